@@ -1,0 +1,53 @@
+package app.brilalix;
+
+import app.model.ApiResponse;
+import app.trading2.StringIds2;
+import app.util3.AppUtils;
+import app.util3.Logger2;
+import app.util3.ResultListener;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+class LinkCallback implements Callback {
+    final BrilalixLauncher launcher;
+    final FragmentActivity activity;
+    final ResultListener listener;
+
+    LinkCallback(BrilalixLauncher brilalixTrading, FragmentActivity fragmentActivity, ResultListener resultListener) {
+        this.launcher = brilalixTrading;
+        this.activity = fragmentActivity;
+        this.listener = resultListener;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException iOException) {
+        Logger2.error(BrilalixLauncher.getTag(), iOException);
+        if (this.activity != null) {
+            activity.runOnUiThread(() -> AppUtils.showMessageDialog(activity, activity.getString(StringIds2.generalError)));
+        }
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        String responseBody = response.body().string();
+        try {
+            final ApiResponse apiResponse = BrilalixLauncher.getGson(launcher).fromJson(responseBody, ApiResponse.class);
+            if (activity != null) {
+                String b2 = apiResponse.status;
+                if (b2.hashCode() == 49586 && b2.equals("200")) {
+                    activity.runOnUiThread(() -> listener.onResult(apiResponse.value));
+                } else {
+                    activity.runOnUiThread(() -> AppUtils.showMessageDialog(activity, BrilalixLauncher.getErrorMessage(activity, apiResponse.status)));
+                }
+            }
+        } catch (Exception e) {
+            Logger2.error(BrilalixLauncher.getTag(), e);
+        }
+    }
+}

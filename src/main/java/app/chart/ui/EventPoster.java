@@ -1,0 +1,50 @@
+package app.chart.ui;
+
+import android.os.Handler;
+
+import events.EventBus;
+
+public class EventPoster {
+    /**
+     * Created with the looper of the thread that first loads this class, so that thread must have
+     * one. Every retry runs there.
+     */
+    private static Handler handler = new Handler();
+
+    public static class Event {
+        public Object extra;
+        public Object secondary;
+        public String key;
+        public Object payload;
+
+        public Event(String str, Object obj) {
+            key = str;
+            payload = obj;
+        }
+
+        public Event withExtra(Object obj) {
+            extra = obj;
+            return this;
+        }
+    }
+
+    public static void post(String str, Object obj) {
+        postWhenReady(new Event(str, obj));
+    }
+
+    // Retries every 500 ms until a subscriber for Event is registered
+    public static void postWhenReady(final Event event) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Only subscribers for Event count. With none ever registered, the event keeps
+                // retrying indefinitely.
+                if (EventBus.getDefault().hasSubscriberForEvent(Event.class)) {
+                    EventBus.getDefault().post(event);
+                } else {
+                    EventPoster.handler.postDelayed(this, 500);
+                }
+            }
+        });
+    }
+}

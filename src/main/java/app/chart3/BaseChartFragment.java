@@ -1,0 +1,68 @@
+package app.chart3;
+
+import android.os.Bundle;
+import android.view.MotionEvent;
+
+import androidx.fragment.app.Fragment;
+
+import app.aadc.AadcSettings;
+import app.aadc.StyleIds;
+import app.chart.ui.BaseSettings;
+import app.chart.ui.Util;
+
+public class BaseChartFragment extends Fragment {
+
+  /**
+   * Uses the runtime subclass name, so each subclass logs under its own tag.
+   */
+  public String logTag = getClass().getSimpleName();
+
+  protected BaseSettings chartListener;
+
+  static {
+    androidx.appcompat.app.d_2.G(true);
+  }
+
+  /**
+   * Keys "d_t" and "d_l" must match those read back in O1; getInt gives 0 for a missing key.
+   */
+  public static Bundle createArguments(int language, int generation) {
+    Bundle arguments = new Bundle();
+    arguments.putInt("d_t", language);
+    arguments.putInt("d_l", generation);
+    return arguments;
+  }
+
+  @Override
+  public void O1(Bundle savedInstanceState) {
+    super.O1(savedInstanceState);
+    final Bundle args = L0();
+    // Settings change only when both the arguments and H0() are non-null.
+    if (args != null) {
+      if(H0() != null) {
+        AadcSettings.pendingLanguage = args.getInt("d_t");
+        // Any language value other than 2 selects the default theme.
+        if(AadcSettings.pendingLanguage != 2) {
+          H0().setTheme(StyleIds.defaultTheme);
+        } else {
+          H0().setTheme(StyleIds.alternateTheme);
+        }
+
+        AadcSettings.currentGeneration = args.getInt("d_l");
+        Util.setLanguage(R2(), AadcSettings.currentGeneration);
+      }
+    }
+  }
+
+  public boolean onChartTouch(MotionEvent event) {
+    return false;
+  }
+
+  public boolean handleBackPressed() {
+    return false;
+  }
+
+  public void setChartListener(BaseSettings chartListener) {
+    this.chartListener = chartListener;
+  }
+}

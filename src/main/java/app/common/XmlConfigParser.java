@@ -1,0 +1,74 @@
+package app.common;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+import java.util.Hashtable;
+
+public class XmlConfigParser {
+	private static String currentName = null;
+
+	/**
+	 * Parses XML text into a table of tag name to text; repeated tags
+	 * get a numeric suffix.
+	 *
+	 * @param filePath
+	 *            XML content
+	 * @return the table, or null on error
+	 */
+	public static Hashtable<String, String> parseProperties(String filePath) {
+		ByteArrayInputStream reader = new ByteArrayInputStream(
+				filePath.getBytes());
+		try {
+			InputStreamReader inputStreamReader = new InputStreamReader(reader);
+			int eventType = 0;
+			XmlReader parser = new XmlReader();
+			Hashtable<String, String> ht = new Hashtable<String, String>();
+			Hashtable<String, String> count = new Hashtable<String, String>();
+			parser.setInput(inputStreamReader);
+			boolean flag = true;
+			while (flag) {
+				eventType = parser.next();
+				switch (eventType) {
+					case 2: // read start tag
+						readStartTag(parser);
+						break;
+
+					case 3: // read over tag
+						consumeEndTag(parser);
+						break;
+
+					case 4: // read text
+						if (ht.containsKey(currentName)) {
+							String temp = count.get(currentName);
+							if (temp == null) {
+								count.put(currentName, "1");
+							} else {
+								int addr = Integer.parseInt(temp) + 1;
+								count.put(currentName, "" + addr);
+							}
+							ht.put(currentName + count.get(currentName),
+									parser.getText());
+						} else {
+							ht.put(currentName, parser.getText());
+						}
+
+						break;
+					case 1: // end of document
+						flag = false;
+				}
+			}
+			return ht;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	private static void readStartTag(XmlReader reader) throws Exception {
+		currentName = reader.getName();
+	}
+
+	private static void consumeEndTag(XmlReader parser) {
+		parser.getName();
+	}
+}

@@ -1,0 +1,32 @@
+package app.coroutine;
+
+import ho.e_2;
+import ro.l_2;
+
+import java.util.Set;
+
+/**
+ * Static entry points that pass their arguments unchanged to ErrorCode or CoroutineHelper; what
+ * each call does to the holder, handle or sets is decided in those classes.
+ */
+public final class CoroutineUtilsKt {
+   public static final <R> Object withContext(ContextHolder holder, l_2<? super e_2<? super R>, ? extends Object> block, e_2<? super R> continuation) {
+      return ErrorCode.withContext(holder, block, continuation);
+   }
+
+   public static final void attach(ContextHolder holder, JobHandle handle) {
+      CoroutineHelper.attach(holder, handle);
+   }
+
+   public static final void addAll(Set<Integer> set, Set<Integer> other) {
+      CoroutineHelper.addAll(set, other);
+   }
+
+   public static final void detach(ContextHolder holder, JobHandle handle) {
+      CoroutineHelper.detach(holder, handle);
+   }
+
+   public static final <R> Object withContextDirect(ContextHolder holder, l_2<? super e_2<? super R>, ? extends Object> block, e_2<? super R> continuation) {
+      return ErrorCode.withContextDirect(holder, block, continuation);
+   }
+}

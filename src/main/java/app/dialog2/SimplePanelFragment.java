@@ -1,0 +1,144 @@
+package app.dialog2;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import app.util3.Logger2;
+
+import app.trading2.LayoutIds;
+import app.trading2.StringIds;
+import app.trading2.StringIds2;
+import app.trading2.ThemeIds2;
+import app.trading2.TradingManager;
+
+/**
+ * Simple panel fragment
+ *
+ */
+public class SimplePanelFragment extends ThemedFragment {
+
+
+
+    /**
+     * Same layout as SlidePanelFragment but with no scrim and no expand. Confirm calls n3() at
+     * once and then the listener.
+     */
+    private OnConfirmListener listener;
+    private View panel;
+    private int panelHeight = 0;
+
+    /**
+     * simple panel
+     */
+    public SimplePanelFragment() {
+    }
+
+    /**
+     * simple panel
+     *
+     * @param listener on confirm listener
+     */
+    public static SimplePanelFragment newInstance(OnConfirmListener listener) {
+        SimplePanelFragment fragment = new SimplePanelFragment();
+        // The listener is kept only in a field. This fragment takes no arguments.
+        fragment.setListener(listener);
+        return fragment;
+    }
+
+    /**
+     * Set listener
+     *
+     * @param listener on confirm listener
+     */
+    public void setListener(OnConfirmListener listener) {
+        this.listener = listener;
+    }
+
+
+    @Override
+    public int getLayoutId() {
+        return LayoutIds.slidePanel;
+    }
+
+    @Override
+    public void O1(Bundle savedInstanceState) {
+        super.O1(savedInstanceState);
+        A3(2, ThemeIds2.dialogTheme);
+    }
+
+    @Override
+    public void j2() {
+        super.j2();
+    }
+
+    @Override
+    public void o2(View view, Bundle savedInstanceState) {
+        panel = view.findViewById(StringIds.panel);
+        TextView tvTitle = view.findViewById(StringIds.panelMessage);
+        tvTitle.setText(StringIds2.confirmMessage);
+
+        view.findViewById(StringIds.panelClose).setOnClickListener(this::onDismissClick);
+        view.findViewById(StringIds.panelConfirm).setOnClickListener(this::onConfirmClick);
+        view.findViewById(StringIds.panelAction).setOnClickListener(this::onActionClick);
+
+        panel.post(this::measureAndShow);
+    }
+
+    private void onDismissClick(View view) {
+        slideOut();
+    }
+
+    private void onConfirmClick(View view) {
+        // n3() comes first, so onConfirm runs after it, even when the panel is still showing.
+        n3();
+        if (listener != null) {
+            listener.onConfirm();
+        }
+    }
+
+    private void onActionClick(View view) {
+        try {
+            // Any exception, including one from a null H0(), is logged under TAG "l".
+            H0().startActivity(TradingManager.getTradingManager().getLaunchIntent());
+        } catch (Exception e) {
+            Logger2.error(TAG, e);
+        }
+    }
+
+    private void measureAndShow() {
+        // Runs from the post in o2, after layout, so the measured height is not the pre-layout 0.
+        panelHeight = panel.getMeasuredHeight();
+        slideIn();
+    }
+
+    private void slideIn() {
+        // Example: a 400 px panel starts 400 px low and rises to 0 over 300 ms.
+        ObjectAnimator anim = ObjectAnimator.ofFloat(panel, "translationY", panelHeight, 0f);
+        anim.setDuration(300);
+        anim.start();
+    }
+
+    private void slideOut() {
+        ObjectAnimator anim = ObjectAnimator.ofFloat(panel, "translationY", 0f, panelHeight);
+        anim.setDuration(300);
+        // n3() waits for the end of the slide so the panel visibly leaves first.
+        anim.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                n3();
+            }
+        });
+        anim.start();
+    }
+
+    public interface OnConfirmListener {
+        void onConfirm();
+    }
+
+    public static final String TAG = "l";
+}

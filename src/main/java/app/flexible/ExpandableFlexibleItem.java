@@ -1,0 +1,10 @@
+package app.flexible;
+
+import viewholders.FlexibleViewHolder;
+
+/**
+ * Adds no methods; it only narrows the holder type to FlexibleViewHolder.
+ */
+public interface ExpandableFlexibleItem<VH extends FlexibleViewHolder> extends FlexibleItem<VH>{
+
+}

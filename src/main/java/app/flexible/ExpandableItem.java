@@ -1,0 +1,18 @@
+package app.flexible;
+
+import java.util.List;
+
+import viewholders.ExpandableViewHolder;
+
+/**
+ * Item that holds sub-items of type S and can be marked expanded or not.
+ */
+public interface ExpandableItem<VH extends ExpandableViewHolder, S extends FlexibleItem> extends FlexibleItem<VH> {
+    List<S> getSubItems();
+
+    int getSubItemCount();
+
+    void setExpanded(boolean expanded);
+
+    boolean isExpandable();
+}

@@ -1,0 +1,88 @@
+package app.highlow;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import com.valletro.dzh.R;
+
+import java.util.List;
+import java.util.UUID;
+
+import jm.b_2;
+
+import app.flexible.e_2;
+
+import om.c_2;
+
+/**
+ * A list item that hosts one externally supplied WebView. Equality is per instance through the
+ * random uuid.
+ */
+public class BannerItem extends mm.a_2<BannerItem.BannerViewHolder> {
+
+    private String uuid = UUID.randomUUID().toString();
+
+    public static class BannerViewHolder extends c_2 {
+
+        private final RelativeLayout bannerContainer;
+
+        public BannerViewHolder(View view, final b_2 adapter) {
+            super(view, adapter);
+            bannerContainer = view.findViewById(R.id.layout_banner_container);
+        }
+
+        RelativeLayout getBannerContainer() {
+            return bannerContainer;
+        }
+    }
+
+    private WebView webView;
+    private MarketSession marketSession;
+
+    public BannerItem(MarketSession marketSession, WebView webView) {
+        this.marketSession = marketSession;
+        this.webView = webView;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof BannerItem)) return false;
+        return (hashCode() == o.hashCode());
+    }
+
+    @Override
+    public int hashCode() {
+        return uuid.hashCode();
+    }
+
+    @Override
+    public int j() {
+        return R.layout.list_item_watchlist_banner;
+    }
+
+    @Override
+    public void o(b_2<e_2> adapter, BannerViewHolder holder, int position, List<Object> payloads) {
+        // A View can have only one parent, and adding one that already has a parent throws
+        // IllegalStateException. So the WebView is detached from its previous container first, for
+        // example the holder of an earlier bind.
+        if (webView.getParent() != null) {
+            ((ViewGroup)webView.getParent()).removeView(webView);
+        }
+        holder.getBannerContainer().addView(webView);
+    }
+
+    @Override
+    public BannerViewHolder q(View view, b_2<e_2> adapter) {
+        return new BannerViewHolder(view, adapter);
+    }
+
+    /**
+     * The new WebView appears only on the next bind. Nothing here removes the old one from its
+     * container.
+     */
+    public void setWebView(WebView webView) {
+        this.webView = webView;
+    }
+}

@@ -1,0 +1,9 @@
+package app.io;
+
+import java.io.IOException;
+import java.nio.channels.ReadableByteChannel;
+
+public interface ChannelReader
+{
+    public void read(ReadableByteChannel p0) throws IOException;
+}

@@ -1,0 +1,9 @@
+package app.io;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public interface StreamConsumer
+{
+    void consume(final InputStream p0) throws IOException;
+}

@@ -1,0 +1,13 @@
+package app.model;
+
+import serialization.SerializedName;
+
+/**
+ * One price and volume pair, serialized under the keys P and V.
+ */
+public class PriceVolume {
+    @serialization.Expose
+    @SerializedName("P") public double price;
+    @serialization.Expose
+    @SerializedName("V") public double volume;
+}

@@ -1,0 +1,23 @@
+package app.model;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import serialization.SerializedName;
+
+/**
+ * Each field maps to its serialized key: SH, SZ and US hold single values, HK holds PriceVolume
+ * lists, and HKSpecialGroup holds strings.
+ */
+public class StockMarketData {
+    @serialization.Expose
+    @SerializedName("SH") public HashMap<String, Double> shanghaiValues;
+    @serialization.Expose
+    @SerializedName("SZ") public HashMap<String, Double> shenzhenValues;
+    @serialization.Expose
+    @SerializedName("US") public HashMap<String, Double> usValues;
+    @serialization.Expose
+    @SerializedName("HK") public HashMap<String, ArrayList<PriceVolume>> hongKongGroups;
+    @serialization.Expose
+    @SerializedName("HKSpecialGroup") public HashMap<String, String> hongKongSpecialGroups;
+}

@@ -1,0 +1,54 @@
+package app.obtator.aidl;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+
+/**
+ * Binder interface with no calls of its own; it only wraps an IBinder, which is how a caller is
+ * passed to registerCallback.
+ */
+public interface UnusedAppRestrictionsCallback extends IInterface {
+    /**
+     * Every '$' becomes '.', and the resulting name must match the descriptor used on the other
+     * side of the binder.
+     */
+    String DESCRIPTOR =
+            "androidx$core$app$unusedapprestrictions$IUnusedAppRestrictionsBackportCallback".replace(
+                    '$',
+                    '.');
+
+    abstract class Stub extends Binder implements UnusedAppRestrictionsCallback {
+        /**
+         * Returns null for a null binder. An object in the same process is returned as it is;
+         * anything else is wrapped in Proxy2.
+         */
+        public static UnusedAppRestrictionsCallback asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface iInterface = obj.queryLocalInterface(DESCRIPTOR);
+            UnusedAppRestrictionsCallback iUnusedAppRestrictionsCallback;
+            if ((iInterface != null) && (iInterface instanceof UnusedAppRestrictionsCallback)) {
+                iUnusedAppRestrictionsCallback = (UnusedAppRestrictionsCallback) iInterface;
+                return iUnusedAppRestrictionsCallback;
+            }
+            iUnusedAppRestrictionsCallback = new Proxy2(obj);
+            return iUnusedAppRestrictionsCallback;
+        }
+
+        /**
+         * Only asBinder needs implementing, because the interface declares no calls to forward.
+         */
+        private static class Proxy2 implements UnusedAppRestrictionsCallback {
+            private IBinder binder;
+
+            Proxy2(IBinder iBinder) {
+                binder = iBinder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return binder;
+            }
+        }
+    }
+}

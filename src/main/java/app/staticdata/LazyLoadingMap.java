@@ -1,0 +1,103 @@
+package app.staticdata;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Calls onFirstAccess once before the first whole-map query. get, put, putAll, remove and isEmpty
+ * go straight to the delegate without triggering it.
+ */
+public class LazyLoadingMap implements Map {
+
+    private Map delegate;
+    private boolean loaded = false;
+
+    public LazyLoadingMap(Map partialMap) {
+        delegate = partialMap;
+    }
+
+    private void ensureLoaded() {
+        if (!loaded) {
+            onFirstAccess();
+            // Set only after the hook returns, so if onFirstAccess throws, the next query runs it
+            // again.
+            loaded = true;
+        }
+    }
+
+    /**
+     * Hook for subclasses; the base does nothing.
+     */
+    public void onFirstAccess() {
+    }
+
+    @Override
+    public void clear() {
+        delegate.clear();
+        // Resetting the flag makes the next whole-map query call onFirstAccess again.
+        loaded = false;
+    }
+
+    @Override
+    public boolean containsKey(Object arg0) {
+        ensureLoaded();
+        return delegate.containsKey(arg0);
+    }
+
+    @Override
+    public boolean containsValue(Object arg0) {
+        ensureLoaded();
+        return delegate.containsValue(arg0);
+    }
+
+    @Override
+    public Set entrySet() {
+        ensureLoaded();
+        return delegate.entrySet();
+    }
+
+    @Override
+    public Object get(Object arg0) {
+        return delegate.get(arg0);
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return delegate.isEmpty();
+    }
+
+    @Override
+    public Set keySet() {
+        ensureLoaded();
+        return delegate.keySet();
+    }
+
+    @Override
+    public Object put(Object arg0, Object arg1) {
+        return delegate.put(arg0, arg1);
+    }
+
+    @Override
+    public void putAll(Map arg0) {
+        delegate.putAll(arg0);
+    }
+
+    @Override
+    public Object remove(Object arg0) {
+        return delegate.remove(arg0);
+    }
+
+    @Override
+    public int size() {
+        ensureLoaded();
+        return delegate.size();
+    }
+
+    @Override
+    public Collection values() {
+        ensureLoaded();
+        return delegate.values();
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.trading2;
+
+public final class ThemeIds {
+  /**
+   * Each name is the hex spelling of its value, for example 0x7F030029 = 2130903081. Keep the two
+   * in step when editing.
+   */
+  public static final int THEME_7F030029 = 2130903081;
+  public static final int THEME_7F03002B = 2130903083;
+  public static final int THEME_7F03002C = 2130903084;
+}

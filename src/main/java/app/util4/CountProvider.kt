@@ -1,0 +1,9 @@
+package app.util4
+
+/**
+ * Single-method contract that reports a count through size().
+ */
+interface CountProvider
+{
+    fun size(): Int
+}

@@ -1,0 +1,13 @@
+package chart;
+
+import app.model3.MarkerRecord;
+import app.model3.PlaceholderRecord;
+
+/**
+ * Supplies time-series and plain series records by item key.
+ */
+public interface SeriesProvider extends BaseCallback {
+    MarkerRecord getTimeSeries(CharSequence item);
+
+    PlaceholderRecord getSeries(CharSequence item);
+}

@@ -1,0 +1,24 @@
+package com.valletro.android.dm;
+
+import java.util.Hashtable;
+
+public class XmlData {
+    public Hashtable<String, String> hashXmlTab = new Hashtable<String, String>();
+
+    /**
+     * This replaces the empty table and is null when parsing fails, after which size() throws.
+     */
+    public XmlData(String sResponse) {
+        hashXmlTab = XmlPack.parseXml(sResponse);
+    }
+
+    public int size() {
+        return hashXmlTab.size();
+    }
+
+    public String getValue(String key) {
+        String tmp = hashXmlTab.get(key);
+        return tmp;
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.valletro.android.dm.model;
+
+import android.content.Intent;
+
+public class Request extends Intent {
+
+    /**
+     * Replaces any positive main flags and keeps the mode bits: flags 22 (main 20, mode 2) plus 8
+     * gives 10.
+     */
+    public final void addMainFlags(int flags) {
+        if (getMainFlags() > 0) {
+            setFlags(getModeFlags());
+        }
+        addFlags(flags);
+    }
+
+    // the two lowest bits hold the mode flags, the rest the main flags
+    public final int getMainFlags() {
+        return getFlags() & ~3;
+    }
+
+    /**
+     * Replaces the mode bits and keeps the main flags; the argument is added unmasked.
+     */
+    public final void addModeFlags(int flags) {
+        if (getModeFlags() > 0) {
+            setFlags(getMainFlags());
+        }
+        addFlags(flags);
+    }
+
+    public final int getModeFlags() {
+        return getFlags() & 3;
+    }
+
+    public final void addMainAndModeFlags(int mainFlags, int modeFlags) {
+        addMainFlags(mainFlags);
+        addModeFlags(modeFlags);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof Request) {
+            Request req = (Request) o;
+            // The other request must have an action, or this throws.
+            return req.getAction().equals(this.getAction()) && req.getFlags() == this.getFlags();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,101 @@
+package com.valletro.android.dm.task;
+
+import android.content.Context;
+
+import com.valletro.android.dm.model.CalendarEvent;
+import com.valletro.android.dm.model.Request;
+import com.valletro.android.dm.model.Response;
+import com.valletro.util.TokenReader;
+import com.valletro.util.TokenizerFactory;
+
+import common.FeedConfig;
+import common.TaskCallback;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+public class CancelTradingEventTask extends DataDownloadTask {
+
+	public CancelTradingEventTask(Context context, Request requestIntent,
+			TaskCallback callback, TaskCallback statusCallback) {
+		super(context, requestIntent, callback, statusCallback);
+	}
+
+	@Override
+	protected boolean validateParams(Request intent) {
+		boolean valid = true;
+		if (!intent.hasExtra("language")) {
+			valid = false;
+		}
+		if (!intent.hasExtra("year")) {
+			valid = false;
+		}
+		if (!intent.hasExtra("month")) {
+			valid = false;
+		}
+		return valid;
+	}
+
+	@Override
+	protected String[] buildUrls(Request intent) {
+		String url;
+		String year;
+		String month;
+		String qs_language;
+
+		year = "&year=" + intent.getIntExtra("year", Calendar
+				.getInstance().get(Calendar.YEAR));
+		// month extra is zero-based
+		month = "&month=" + (intent.getIntExtra("month",
+				Calendar.getInstance().get(Calendar.MONTH)) + 1);
+		qs_language = String.format("?language=%s",
+				FeedConfig.languageCodes[intent.getIntExtra("language", 0)]);
+		url = "http://www.quote-data.example/apps/data/iphone/getcanceltradingevent.ashx"
+				+ qs_language + year + month;
+
+		return new String[] { url };
+	}
+
+	@Override
+	protected Response parseResponse(Request intent, String... rsps) {
+		Response response = new Response();
+		ArrayList<CalendarEvent> eventList = new ArrayList<CalendarEvent>();
+		int code;
+		String tmp, type;
+		TokenReader tk;
+
+		for (int idx = 0; idx < rsps.length; idx++) {
+			tk = TokenizerFactory.createAuto(rsps[idx], "#");
+
+			tk.nextToken();
+
+			if (tk.hasNext()) {
+				tmp = tk.nextToken();
+			} else {
+				continue;
+			}
+
+			TokenReader dateTk = TokenizerFactory.createAuto(tmp, "|");
+
+			while (dateTk.hasNext()) {
+				TokenReader tk2 = TokenizerFactory.createAuto(dateTk.nextToken(), ";");
+
+				// date
+				tmp = tk2.nextToken().replaceAll("-", "");
+
+				// code
+			    code = -4;
+
+				// type
+				type = tk2.nextToken();
+
+				eventList.add(new CalendarEvent(tmp, code, type));
+			}
+		}
+
+		response.putParcelableArrayListExtra("body", eventList);
+		response.putExtra("status", 0);
+
+		return response;
+	}
+}

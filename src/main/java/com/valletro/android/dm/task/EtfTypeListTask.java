@@ -1,0 +1,83 @@
+package com.valletro.android.dm.task;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.common.LogonConfig;
+import app.common.RequestHandler;
+import app.common.Util;
+
+import com.valletro.android.dm.model.Constituent;
+import com.valletro.android.dm.model.Header;
+import com.valletro.android.dm.model.Request;
+import com.valletro.android.dm.model.Response;
+import com.valletro.util.TokenReader;
+import com.valletro.util.TokenizerFactory;
+
+import java.util.ArrayList;
+
+/**
+ * This class is responsible to implement a background task for retrieving ETF
+ * type list data.
+ */
+@Deprecated
+public class EtfTypeListTask extends DataDownloadTask {
+
+    public EtfTypeListTask(Context context, Request request, RequestHandler requestHandler,
+            RequestHandler errorRequestHandler) {
+        super(context, request, requestHandler, errorRequestHandler);
+    }
+
+    @Override
+    protected boolean validateParams(final Request request) {
+        if (!request.hasExtra("language")) {
+            Util.logDebug("ETFTypeListDownloadTask", "MISSING PARAMETER: language");
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected String[] buildUrls(final Request request) {
+        final String params = "?language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)];
+        return new String[]{"http://www.marketdata.example/apps/data/iphone/getetftypelistcdf.ashx" + params};
+    }
+
+    /**
+     * The response format is {quality}#{code};{name}|{more}
+     */
+    @Override
+    protected Response parseResponse(final Request request, final String... params) {
+        Response response = new Response();
+        if (params[0].equals("2")) {
+            response.putExtra("status", 3);
+            response.putExtra("body", params[0]);
+            return response;
+        }
+        if (params[0].equals("1")) {
+            response.putExtra("status", 6);
+            response.putExtra("body", params[0]);
+            return response;
+        }
+        response.putExtra("status", 0);
+        Header header = new Header();
+        if (params[0].contains("#")) {
+            final TokenReader tokenizer = TokenizerFactory.selectAndCreate(params[0], "#");
+            header.putExtra("quality", tokenizer.nextToken());
+            params[0] = tokenizer.nextToken();
+        }
+        response.putExtra("header", header);
+        final ArrayList<Intent> objects = new ArrayList<>();
+        TokenReader tokenizer = TokenizerFactory.selectAndCreate(params[0], "|");
+        while (tokenizer.hasNext()) {
+            final TokenReader aobjToken = TokenizerFactory.selectAndCreate(tokenizer.nextToken(), ";");
+            final Constituent object = new Constituent();
+            object.putExtra("code", aobjToken.nextInt());
+            object.putExtra("name", aobjToken.nextToken());
+            objects.add(object);
+        }
+        response.putParcelableArrayListExtra("body", objects);
+        return response;
+    }
+
+}

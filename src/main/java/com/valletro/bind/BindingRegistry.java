@@ -1,0 +1,61 @@
+package com.valletro.bind;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class BindingRegistry {
+
+	private static BindingRegistry	g_uniqueInstance = new BindingRegistry();
+
+	public static BindingRegistry getInstance() {
+		return g_uniqueInstance;
+	}
+
+////////////////////////////////////// Class Implementation //////////////////////////////////////
+	private List<Registrar>		m_vRegistrar;
+
+	public BindingRegistry() {
+		m_vRegistrar = new ArrayList<Registrar>(1);
+	}
+
+	/**
+	 * Adding and removing are not synchronized, unlike start.
+	 */
+	public void addRegistrar(Registrar oRegistrar) {
+		m_vRegistrar.add(oRegistrar);
+	}
+
+	public void removeRegistrar(Registrar oRegistrar) {
+		m_vRegistrar.remove(oRegistrar);
+	}
+
+	/**
+	 * Each registrar is removed after it runs, so a repeated start runs only those added since.
+	 * They register into whatever default context is current at that moment.
+	 */
+	public synchronized void start() {
+		Iterator<Registrar> itr = m_vRegistrar.iterator();
+		while (itr.hasNext()) {
+			Registrar oRegistrar = itr.next();
+			oRegistrar.registerKickOff(Binding.getDefaultContext());
+			itr.remove();
+		}
+	}
+
+	public static abstract class Registrar {
+		private boolean m_bDone = false;
+
+		/**
+		 * m_bDone limits register to one run per registrar, even if it is added again.
+		 */
+		synchronized void registerKickOff(IBindingContext bCtx) {
+			if (!m_bDone) {
+				register(bCtx);
+				m_bDone = true;
+			}
+		}
+
+		public abstract void register(IBindingContext bCtx);
+	}
+}

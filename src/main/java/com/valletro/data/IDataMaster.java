@@ -1,0 +1,7 @@
+package com.valletro.data;
+
+/**
+ * Marker type with no methods, grouping all master interfaces under one type.
+ */
+public interface IDataMaster {
+}

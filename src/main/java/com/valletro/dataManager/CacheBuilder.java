@@ -1,0 +1,63 @@
+package com.valletro.dataManager;
+
+import com.valletro.util.ExceptionThrower;
+import app.model2.CountedModel;
+import app.params.Criteria;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+class CacheBuilder implements DataManagerFactory
+{
+    CacheTypeMapper msgMapper;
+    List<CacheLayerProvider<? extends CountedModel, ? extends Criteria>> factories;
+    
+
+    // ----------------------
+    // Constructor
+    // ----------------------
+
+    public CacheBuilder( final List<CacheLayerProvider<? extends CountedModel, ? extends Criteria>> factoryList, 
+                                final CacheTypeMapper mapper)
+    {
+        // Both arguments are required up front; create relies on them without checking.
+        if (factoryList == null || mapper == null )
+        {
+            ExceptionThrower.throwRuntime( "The factory list and MsgIDAndMsgToCacheTypeMapper cannot be null!" );
+        }
+        
+        this.msgMapper = mapper;
+        // The list is stored by reference, so later changes to it affect every create call that
+        // follows.
+        this.factories = factoryList;
+    }
+
+    @Override
+    public final DataManager2 create( final Map<Object, Object> params )
+    {
+        // Every call builds a new manager. Layers are registered in factory order, then in the
+        // order each factory returns them.
+        final DataManager2 manager = new CacheManager( this.msgMapper);
+        // prepare runs before any factory receives the params.
+        this.prepare( params );
+
+        for ( CacheLayerProvider<? extends CountedModel, ? extends Criteria>  factory : this.factories )
+        {
+            final ArrayList<DataManager2.CacheLayer> layers = factory.createLayers( manager, params );  
+            for ( DataManager2.CacheLayer layer : layers )
+            {
+                manager.register(layer.size(), layer );
+            }
+        }
+
+        return manager;
+    }
+    
+    final String prepare(  final Map<Object, Object> params )
+    {
+        
+        return null;
+    }
+    
+}

@@ -1,0 +1,43 @@
+package com.valletro.dataManager;
+
+import java.nio.ByteBuffer;
+import java.util.concurrent.PriorityBlockingQueue;
+
+/**
+ * Shared requests reuse a recycled buffer with enough room; other requests always allocate a new
+ * one.
+ */
+public class DefaultMDFClientBufferPool implements IMDFClientBufferPool {
+    PriorityBlockingQueue<ByteBuffer> m_sharedBuffers;
+
+    public DefaultMDFClientBufferPool() {
+        m_sharedBuffers = new PriorityBlockingQueue<>(100);
+    }
+
+    @Override
+    public ByteBuffer acquire(int iBufferSize, boolean isSharedBuffer) {
+        if (isSharedBuffer) {
+            // Reuse the first pooled buffer with enough room
+            for (ByteBuffer bb : m_sharedBuffers) {
+                // A reused buffer may be larger than requested.
+                if (bb.remaining() >= iBufferSize) {
+                    m_sharedBuffers.remove(bb);
+                    return bb;
+                }
+            }
+            return ByteBuffer.allocate(iBufferSize);
+        } else {
+            return ByteBuffer.allocate(iBufferSize);
+        }
+    }
+
+    @Override
+    public void recycle(ByteBuffer bbUsed) {
+        if (bbUsed != null) {
+            // clear() resets position and limit but not contents.
+            bbUsed.clear();
+            m_sharedBuffers.add(bbUsed);
+        }
+    }
+    
+}

@@ -1,0 +1,40 @@
+package com.valletro.dataManager;
+
+import app.chart.ChartDataFeed;
+import app.params.Criteria;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Map;
+
+public class DefaultTxCacheResolverFactory extends MDFCacheResolverFactoryBase<ChartDataFeed, Criteria>{
+
+    @Override
+    public ArrayList<CacheEngine.ChartStore<? extends ChartDataFeed, ? extends Criteria>> createLayers(CacheEngine engine,
+        Map<Object, Object> attributes) {
+        String cacheRoot = super.getCacheRoot(attributes);
+
+        CacheEngine.ChartStore chartCache = engine.getLayer(0);
+        
+        // Transaction disk caches
+        CacheLayer txCache = new LruCache2<>(new TransactionCache("TxL", cacheRoot + File.separator + "rt/ltx/", null), 1, true);
+
+        CacheLayer txCacheSP = new LruCache2<>(new TransactionCache("TxSP", cacheRoot + File.separator + "rt/tx/", null), 1, true);
+        
+        // View over the chart layer, backed by both transaction caches
+        SpecialCacheResolver txView = new SpecialCacheResolver("TxView", 1, txCache, chartCache);
+        txView.addSecondary(txCacheSP);
+        
+        txView.setPriority(1);
+        
+        txCache.setPriority(62);
+        
+        txCacheSP.setPriority(61);
+        
+        final ArrayList layerList = new ArrayList<>(3);
+        layerList.add(txView);
+        layerList.add(txCache);
+        layerList.add(txCacheSP);
+
+        return layerList;
+    }
+}

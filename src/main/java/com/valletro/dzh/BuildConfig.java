@@ -1,0 +1,5 @@
+package com.valletro.dzh;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

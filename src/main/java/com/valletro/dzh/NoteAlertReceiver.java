@@ -1,0 +1,112 @@
+package com.valletro.dzh;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import app.bubble.IndexedFlag;
+import app.bubble.NewsArticle;
+
+import com.valletro.mwinner.AppUtils;
+import com.valletro.mwinner.MainActivity;
+import com.valletro.mwinner.PreferenceStore;
+
+import i0.c_2;
+
+import io.realm.Realm;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * On TIMER_START_UP, shows a reminder notification for a note and then clears that note's alert.
+ * TIMER_CANCEL does nothing here.
+ */
+public class NoteAlertReceiver extends BroadcastReceiver {
+
+    private static final String TAG = NoteAlertReceiver.class.getSimpleName();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AppUtils.logInfo(TAG, "[onReceive]" + intent.getAction());
+        //alarm cancel
+        if (intent.getAction().equals("TIMER_CANCEL")) {
+        }
+        //alarm start
+        else if (intent.getAction().equals("TIMER_START_UP")) {
+            // Without the POST_NOTIFICATIONS grant nothing is shown, and the note's alert stays
+            // set.
+            if (c_2.a(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+                Intent notificationIntent = null;
+                PendingIntent contentIntent = null;
+                Notification notification = null;
+                NotificationCompat.Builder builder = null;
+                //read note alert extras
+                String title = intent.getStringExtra("NOTE_ALERT_TITLE");
+                String content = intent.getStringExtra("NOTE_ALERT_CONTENT");
+                String id = intent.getStringExtra("NOTE_ALERT_ID");
+                //intent object for notification tray
+                notificationIntent = new Intent(context, MainActivity.class);
+                // Type "302" with the note id lets MainActivity open that note. flag and message
+                // are sent empty rather than left missing.
+                notificationIntent.putExtra("type", "302");
+                notificationIntent.putExtra("id", id);//key to identify note
+                notificationIntent.putExtra("flag", "");
+                notificationIntent.putExtra("message", "");
+                // A time-based request code keeps PendingIntents for different notes apart.
+                // FLAG_UPDATE_CURRENT refreshes the extras if two codes ever coincide.
+                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                //pending intent for notification tray
+                contentIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis()), notificationIntent, AppUtils.addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+                //notification manager
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.c(context);
+                //builder
+                builder = new NotificationCompat.Builder(context, "valletro_push_channel_news");
+                builder.j(context.getString(R.string.note_alert_notice) + " - " + title);
+                builder.h(contentIntent);
+                builder.t(R.drawable.notification_icon);
+                // The thumbnail is optional; without it the notification has no large icon.
+                if (intent.getByteArrayExtra("NOTE_ALERT_THUMBNAIL") != null) {
+                    byte[] thumbnail = intent.getByteArrayExtra("NOTE_ALERT_THUMBNAIL");
+                    builder.n(BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length));
+                }
+                builder.s(true); // auto delete after user touched
+                notification = builder.b();
+                notification.color = context.getResources().getColor(R.color.notification_icon_bg_color);
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
+
+                // Notification with effects
+                //get preference settings
+                Intent settings = PreferenceStore.getSettings(context);
+                //play alert sound
+                if (settings.getBooleanExtra("alert_sound", false))
+                    notification.defaults |= Notification.DEFAULT_SOUND;
+                //play alert vibrate
+                if (settings.getBooleanExtra("alert_vibration", false))
+                    notification.defaults |= Notification.DEFAULT_VIBRATE;
+                //display message
+                notificationManager.f(System.currentTimeMillis() + "", R.string.app_name, notification);
+
+                //clear the alert of the note and notify listeners
+                Realm realmSession = Realm.q0();
+                // Clears the alert on the note keyed by NOTE_ALERT_ID inside a Realm transaction,
+                // so the change is written as one unit.
+                realmSession.beginTransaction();
+                NewsArticle article = realmSession.C0(NewsArticle.class).i("id", id).l();
+                article.setAlert(false);
+                realmSession.y0(article);
+                realmSession.f();
+                // Posted after the write so listeners read the cleared alert.
+                EventBus.c().l(new IndexedFlag(1000001));
+
+            }
+        }
+    }
+}

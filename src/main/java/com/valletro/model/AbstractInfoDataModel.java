@@ -1,0 +1,1118 @@
+package com.valletro.model;
+
+import com.valletro.model.convert.IFieldConvertor;
+import com.valletro.util.ExceptionUtilities;
+import com.google.common.primitives.Doubles;
+import com.google.common.primitives.Floats;
+import com.google.common.primitives.Ints;
+import com.google.common.primitives.Longs;
+import com.google.common.primitives.Shorts;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
+import java.nio.channels.ReadableByteChannel;
+import java.nio.channels.WritableByteChannel;
+import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.StringTokenizer;
+
+public abstract class AbstractInfoDataModel implements IInfoDataModel {
+	private boolean m_bShiftOffset = true;
+	private int m_iOffset;
+	private int[] m_aiSupportedFld = NO_SUPPORTED_FIELD_INFO;
+
+	private int[] m_aiPrimaryKeyFieldIDs;
+
+	private String[] m_aStringFld;
+	private boolean[] m_aBoolFld;
+	private short[] m_aShortFld;
+	private int[] m_aIntFld;
+	private float[] m_aFloatFld;
+	private long[] m_aLongFld;
+	private double[] m_aDoubleFld;
+	private Object[] m_aObjectFld;
+	private Map<CharSequence, Object> m_hConvertedCache;
+
+	private MetaInfo m_oMeta;
+
+	@SuppressWarnings("unused")
+	protected void setVersion(final int iVersion) {
+	};
+
+	@SuppressWarnings("unused")
+	protected void setDataType(final int iDataType) {
+	};
+
+	@Override
+	public void setShiftOffset(final boolean bValue) {
+		m_bShiftOffset = bValue;
+	}
+
+	@Override
+	public boolean isShiftOffset() {
+		return m_bShiftOffset;
+	}
+
+	@Override
+	public int getOffset() {
+		return m_iOffset;
+	}
+
+	@Override
+	public void setOffset(final int iOffset) {
+		m_iOffset = iOffset;
+	}
+
+	public static int getCalculatedOffset(final int iFieldID) {
+		final int iOffset = ((iFieldID - getFieldTypeStartStatic(getFieldTypeStatic(iFieldID))) / 100) * 100;
+		return iOffset;
+	}
+
+	@Override
+	public int[] getPrimayKeyFieldIDs() {
+		return m_aiPrimaryKeyFieldIDs;
+	}
+
+	@Override
+	public void setPrimaryKeyFields(final int[] aiPrimaryKeyFields) {
+		m_aiPrimaryKeyFieldIDs = aiPrimaryKeyFields;
+	}
+
+	@Override
+	public final <R> R convertFields(final CharSequence csKey, final IFieldConvertor<IInfoDataModel, R> oFieldConvertor,
+			final Object oParam, final boolean bCache) {
+		Object obj = null;
+
+		if (bCache) {
+			if (m_hConvertedCache == null) {
+				m_hConvertedCache = new HashMap<CharSequence, Object>();
+			}
+
+			obj = m_hConvertedCache.get(csKey);
+		}
+
+		if (obj == null) {
+			obj = oFieldConvertor.convert(this);
+
+			if (bCache) {
+				m_hConvertedCache.put(csKey, obj);
+			}
+		}
+
+		return (R) obj;
+	}
+
+	@Override
+	public final void merge(final IInfoDataModel oModel, final MergeType eType) {
+		if (this != oModel) {
+			if (!getClass().equals(oModel.getClass())) {
+				ExceptionUtilities.throwIAE("Illegal 'type:" + oModel.getClass().getSimpleName() + " to merge!");
+			}
+
+			final int[] aiSupportedFields = oModel.getSupportedFields();
+			final int iOffset = oModel.getOffset();
+			for (int iFieldId : aiSupportedFields) {
+				iFieldId += iOffset;
+				final int iFieldType = getFieldType(iFieldId);
+
+				switch (iFieldType) {
+					case 1000:
+						setStringValue(iFieldId, oModel.getStringValue(iFieldId));
+						break;
+					case 1001:
+						setBooleanValue(iFieldId, oModel.getBooleanValue(iFieldId));
+						break;
+					case 1002:
+						setShortValue(iFieldId, oModel.getShortValue(iFieldId));
+						break;
+					case 1003:
+						setIntValue(iFieldId, oModel.getIntValue(iFieldId));
+						break;
+					case 1004:
+						setLongValue(iFieldId, oModel.getLongValue(iFieldId));
+						break;
+					case 1005:
+						setFloatValue(iFieldId, oModel.getFloatValue(iFieldId));
+						break;
+					case 1006:
+						setDoubleValue(iFieldId, oModel.getDoubleValue(iFieldId));
+						break;
+					case 1007:
+						setObjectValue(iFieldId, oModel.getObjectValue(iFieldId));
+						break;
+					case 1008:
+						throw new UnsupportedOperationException("Does not support deserialize unknown type");
+				}
+			}
+		}
+	}
+
+	public final int[] getFieldIndice(final String sInput) {
+		final StringTokenizer token = new StringTokenizer(sInput, ",");
+		int index = 0;
+		final int[] result = new int[token.countTokens()];
+		while (token.hasMoreTokens()) {
+			final String fieldName = token.nextToken().trim().toUpperCase();
+			try {
+				result[index++] = getClass().getField(fieldName).getInt(null);
+			} catch (final IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (final SecurityException e) {
+				e.printStackTrace();
+			} catch (final IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (final NoSuchFieldException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public boolean shouldProcessFieldID(final int iFieldID) {
+		boolean z = false;
+		final int iFieldType = getFieldType(iFieldID);
+		final int shiftField = shiftField(iFieldID);
+		if (iFieldType != 1008) {
+			final int iFieldStart = getFieldTypeStart(iFieldType);
+			final int iFieldUsed = getFieldTypeUsed(iFieldType);
+			if (shiftField >= iFieldStart && shiftField <= iFieldUsed) {
+				z = true;
+			}
+		}
+		return z;
+	}
+
+	@Override
+	public String getStringValue(final int iFieldID) {
+		final int shiftField = shiftField(iFieldID);
+		final int iFieldStart = getFieldTypeStart(1000);
+		final int iFieldEnd = getFieldTypeEnd(1000);
+		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
+			final int iIdx = shiftField - iFieldStart;
+			if ((m_aStringFld != null) && (iIdx < m_aStringFld.length)) {
+				return m_aStringFld[iIdx];
+			}
+		}
+		return null;
+	}
+
+	public final String getStringValue(final int iFieldID, final boolean bMapToOffset) {
+		return bMapToOffset ? getStringValue(getFieldTypeStart(1000) + iFieldID) : getStringValue(iFieldID);
+	}
+
+	@Override
+	public void setStringValue(final int iFieldID, final String sVal) {
+		final int shiftField = shiftField(iFieldID);
+		final int iFieldStart = getFieldTypeStart(1000);
+		final int iFieldEnd = getFieldTypeEnd(1000);
+		final int iFieldUsed = getFieldTypeUsed(1000);
+		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
+			final int iLen = (shiftField - iFieldStart) + 1;
+			final int i = (iFieldUsed - iFieldStart) + 1;
+			if (m_aStringFld == null) {
+				m_aStringFld = new String[iLen];
+			} else if (m_aStringFld.length < iLen) {
+				final String[] asTemp = new String[iLen + 1];
+				System.arraycopy(m_aStringFld, 0, asTemp, 0, m_aStringFld.length);
+				m_aStringFld = asTemp;
+			}
+			m_aStringFld[shiftField - iFieldStart] = sVal;
+		}
+	}
+
+	public final void setStringValue(final int iFieldID, final String sVal, final boolean bMapToOffset) {
+		if (bMapToOffset) {
+			setStringValue(getFieldTypeStart(1000) + iFieldID, sVal);
+		} else {
+			setStringValue(iFieldID, sVal);
+		}
+	}
+
+	@Override
+	public boolean getBooleanValue(final int iFieldID) {
+		final int shiftField = shiftField(iFieldID);
+		final int iFieldStart = getFieldTypeStart(1001);
+		final int iFieldEnd = getFieldTypeEnd(1001);
+		return (shiftField >= iFieldStart && shiftField <= iFieldEnd && m_aBoolFld != null) ? m_aBoolFld[shiftField - iFieldStart] : false;
+	}
+
+	@Override
+	public void setBooleanValue(final int iFieldID, final boolean bVal) {
+		final int shiftField = shiftField(iFieldID);
+		final int iFieldStart = getFieldTypeStart(1001);
+		final int iFieldEnd = getFieldTypeEnd(1001);
+		final int iFieldUsed = getFieldTypeUsed(1001);
+
+		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
+			if (m_aBoolFld == null) {
+				m_aBoolFld = new boolean[(iFieldUsed - iFieldStart) + 1];
+			}
+			m_aBoolFld[shiftField - iFieldStart] = bVal;
+		}
+	}
+
+	@Override
+	public double getDoubleValue(final int iFieldID) {
+		final int shiftField = shiftField(iFieldID);
+		final int iFieldStart = getFieldTypeStart(1006);
+		final int iFieldEnd = getFieldTypeEnd(1006);
+
+		return ((shiftField >= iFieldStart) && (shiftField <= iFieldEnd) && (m_aDoubleFld != null)) ? m_aDoubleFld[shiftField - iFieldStart] : 0.0;
+	}
+
+	public final double getDoubleValue(final int iFieldID, final boolean bMapToOffset) {
+		return bMapToOffset ? getDoubleValue(getFieldTypeStart(1006) + iFieldID) : getDoubleValue(iFieldID);
+	}
+
+	@Override
+	public void setDoubleValue(final int iFieldID, final double dVal) {
+		final int shiftField = shiftField(iFieldID);
+		final int iFieldStart = getFieldTypeStart(1006);
+		final int iFieldEnd = getFieldTypeEnd(1006);
+		final int iFieldUsed = getFieldTypeUsed(1006);
+		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
+			if (m_aDoubleFld == null) {
+				m_aDoubleFld = new double[(iFieldUsed - iFieldStart) + 1];
+			}
+
+			m_aDoubleFld[shiftField - iFieldStart] = dVal;
+		}
+	}
+
+	public final void setDoubleValue(final int iFieldID, final double dVal, final boolean bMapToOffset) {
+		if (bMapToOffset) {
+			setDoubleValue(getFieldTypeStart(1006) + iFieldID, dVal);
+		} else {
+			setDoubleValue(iFieldID, dVal);
+		}
+	}
+
+	@Override
+	public float getFloatValue(final int iFieldID) {
+		final int shiftField = shiftField(iFieldID);
+		final int iFieldStart = getFieldTypeStart(1005);
+		final int iFieldEnd = getFieldTypeEnd(1005);
+		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
+			final int iIdx = shiftField - iFieldStart;
+			if ((m_aFloatFld != null) && (iIdx < m_aFloatFld.length)) {
+				return m_aFloatFld[shiftField - iFieldStart];
+			}
+		}
+		return 0;
+	}
+
+	public final float getFloatValue(final int iFieldID, final boolean bMapToOffset) {
+		return bMapToOffset ? getFloatValue(getFieldTypeStart(1005) + iFieldID) : getFloatValue(iFieldID);
+	}
+
+	@Override
+	public void setFloatValue(final int iFieldID, final float fVal) {
+		final int shiftField = shiftField(iFieldID);
+		final int iFieldStart = getFieldTypeStart(1005);
+		final int iFieldEnd = getFieldTypeEnd(1005);
+		final int iFieldUsed = getFieldTypeUsed(1005);
+		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
+			final int iLen = (shiftField - iFieldStart) + 1;
+			final int i = (iFieldUsed - iFieldStart) + 1;
+			if (m_aFloatFld == null) {
+				m_aFloatFld = new float[iLen];
+			} else if (m_aFloatFld.length < iLen) {
+				m_aFloatFld = Floats.ensureCapacity(m_aFloatFld, iLen, 1);
+			}
+			m_aFloatFld[shiftField - iFieldStart] = fVal;
+		}
+	}
+
+	public final void setFloatValue(final int iFieldID, final float fVal, final boolean bMapToOffset) {
+		if (bMapToOffset) {
+			setFloatValue(getFieldTypeStart(1005) + iFieldID, fVal);
+		} else {
+			setFloatValue(iFieldID, fVal);
+		}
+	}
+
+	@Override
+	public int getIntValue(final int iFieldID) {
+		final int shiftField = shiftField(iFieldID);
+		final int iFieldStart = getFieldTypeStart(1003);
+		final int iFieldEnd = getFieldTypeEnd(1003);
+
+		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
+			final int iIdx = shiftField - iFieldStart;
+			if ((m_aIntFld != null) && (iIdx < m_aIntFld.length)) {
+				return m_aIntFld[shiftField - iFieldStart];
+			}
+		}
+		return 0;
+	}
+
+	public final int getIntValue(final int iFieldID, final boolean bMapToOffset) {
+		return bMapToOffset ? getIntValue(getFieldTypeStart(1003) + iFieldID) : getIntValue(iFieldID);
+	}
+
+	@Override
+	public void setIntValue(final int iFieldID, final int iVal) {
+		final int shiftField = shiftField(iFieldID);
+		final int iFieldStart = getFieldTypeStart(1003);
+		final int iFieldEnd = getFieldTypeEnd(1003);
+		final int iFieldUsed = getFieldTypeUsed(1003);
+
+		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
+			final int iLen = (shiftField - iFieldStart) + 1;
+			final int i = (iFieldUsed - iFieldStart) + 1;
+			if (m_aIntFld == null) {
+				m_aIntFld = new int[iLen];
+			} else if (m_aIntFld.length < iLen) {
+				m_aIntFld = Ints.ensureCapacity(m_aIntFld, iLen, 1);
+			}
+			m_aIntFld[shiftField - iFieldStart] = iVal;
+		}
+	}
+
+	public final void setIntValue(final int iFieldID, final int iVal, final boolean bMapToOffset) {
+		if (bMapToOffset) {
+			setIntValue(getFieldTypeStart(1003) + iFieldID, iVal);
+		} else {
+			setIntValue(iFieldID, iVal);
+		}
+	}
+
+	@Override
+	public long getLongValue(final int iFieldID) {
+		final int shiftField = shiftField(iFieldID);
+		final int iFieldStart = getFieldTypeStart(1004);
+		final int iFieldEnd = getFieldTypeEnd(1004);
+		return (shiftField >= iFieldStart && shiftField <= iFieldEnd && m_aLongFld != null) ? m_aLongFld[shiftField - iFieldStart] : 0L;
+	}
+
+	public final long getLongValue(final int iFieldID, final boolean bMapToOffset) {
+		return bMapToOffset ? getLongValue(getFieldTypeStart(1004) + iFieldID) : getLongValue(iFieldID);
+	}
+
+	@Override
+	public void setLongValue(final int iFieldID, final long lVal) {
+
+		final int shiftField = shiftField(iFieldID);
+		final int iFieldStart = getFieldTypeStart(1004);
+		final int iFieldEnd = getFieldTypeEnd(1004);
+		final int iFieldUsed = getFieldTypeUsed(1004);
+
+		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
+			if (m_aLongFld == null) {
+				m_aLongFld = new long[(iFieldUsed - iFieldStart) + 1];
+			}
+			m_aLongFld[shiftField - iFieldStart] = lVal;
+		}
+	}
+
+	public final void setLongValue(final int iFieldID, final long lVal, final boolean bMapToOffset) {
+		if (bMapToOffset) {
+			setLongValue(getFieldTypeStart(1004) + iFieldID, lVal);
+		} else {
+			setLongValue(iFieldID, lVal);
+		}
+	}
+
+	@Override
+	public Object getObjectValue(final int iFieldID) {
+		final int shiftField = shiftField(iFieldID);
+		final int iFieldStart = getFieldTypeStart(1007);
+		final int iFieldEnd = getFieldTypeEnd(1007);
+		return (shiftField >= iFieldStart && shiftField <= iFieldEnd && m_aObjectFld != null) ? m_aObjectFld[shiftField - iFieldStart] : null;
+	}
+
+	public final Object getObjectValue(final int iFieldID, final boolean bMapToOffset) {
+		return bMapToOffset ? getObjectValue(getFieldTypeStart(1007) + iFieldID) : getObjectValue(iFieldID);
+	}
+
+	@Override
+	public void setObjectValue(final int iFieldID, final Object oVal) {
+		final int shiftField = shiftField(iFieldID);
+		final int iFieldStart = getFieldTypeStart(1007);
+		final int iFieldEnd = getFieldTypeEnd(1007);
+		final int iFieldUsed = getFieldTypeUsed(1007);
+
+		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
+			if (m_aObjectFld == null) {
+				m_aObjectFld = new Object[Math.max(shiftField, iFieldUsed) - iFieldStart + 1];
+			}
+			m_aObjectFld[shiftField - iFieldStart] = oVal;
+		}
+	}
+
+	public final void setObjectValue(final int iFieldID, final Object oVal, final boolean bMapToOffset) {
+		if (bMapToOffset) {
+			setObjectValue(getFieldTypeStart(1007) + iFieldID, oVal);
+		} else {
+			setObjectValue(iFieldID, oVal);
+		}
+	}
+
+	@Override
+	public short getShortValue(final int iFieldID) {
+
+		final int shiftField = shiftField(iFieldID);
+		final int iFieldStart = getFieldTypeStart(1002);
+		final int iFieldEnd = getFieldTypeEnd(1002);
+
+		return (shiftField >= iFieldStart && shiftField <= iFieldEnd && m_aShortFld != null) ? m_aShortFld[shiftField - iFieldStart] : 0;
+	}
+
+	public final short getShortValue(final int iFieldID, final boolean bMapToOffset) {
+		return bMapToOffset ? getShortValue(getFieldTypeStart(1002) + iFieldID) : getShortValue(iFieldID);
+	}
+
+	@Override
+	public void setShortValue(final int iFieldID, final short sVal) {
+		final int shiftField = shiftField(iFieldID);
+		final int iFieldStart = getFieldTypeStart(1002);
+		final int iFieldEnd = getFieldTypeEnd(1002);
+		final int iFieldUsed = getFieldTypeUsed(1002);
+
+		if (shiftField >= iFieldStart && shiftField < iFieldEnd) {
+			if (m_aShortFld == null) {
+				m_aShortFld = new short[(iFieldUsed - iFieldStart) + 1];
+			}
+			m_aShortFld[shiftField - iFieldStart] = sVal;
+		}
+	}
+
+	public final void setShortValue(final int iFieldID, final short sVal, final boolean bMapToOffset) {
+		if (bMapToOffset) {
+			setShortValue(getFieldTypeStart(1002) + iFieldID, sVal);
+		} else {
+			setShortValue(iFieldID, sVal);
+		}
+	}
+
+	@Override
+	public final Object getValueOf(final int iFieldID) {
+		final int shiftField = shiftField(iFieldID);
+		return (shiftField >= getMinFieldID() && shiftField <= getFieldTypeEnd(1000)) ? getStringValue(shiftField) : (shiftField >= getFieldTypeStart(1002) && shiftField <= getFieldTypeEnd(1002)) ? Short.valueOf(getShortValue(shiftField)) : (shiftField >= getFieldTypeStart(1003) && shiftField <= getFieldTypeEnd(1003)) ? Integer.valueOf(getIntValue(shiftField)) : (shiftField >= getFieldTypeStart(1004) && shiftField <getFieldTypeEnd(1004)) ? Long.valueOf(getLongValue(shiftField)) : (shiftField >= getFieldTypeStart(1005) && shiftField <getFieldTypeEnd(1005)) ? Float.valueOf(getFloatValue(shiftField)) : (shiftField >= getFieldTypeStart(1006) && shiftField <getFieldTypeEnd(1006)) ? Double.valueOf(getDoubleValue(shiftField)) : (shiftField >= getFieldTypeStart(1007) && shiftField <getMaxFieldID()) ? getObjectValue(shiftField) : null;
+	}
+
+	@Override
+	public final void setValueOf(final int iFieldID, final Object oVal) {
+		final int shiftField = shiftField(iFieldID);
+		if (shiftField >= getMinFieldID() && shiftField <= getFieldTypeEnd(1000)) {
+			setStringValue(shiftField, (String) oVal);
+		} else if (shiftField >= getFieldTypeStart(1002) && shiftField <= getFieldTypeEnd(1002)) {
+			setShortValue(shiftField, ((Short) oVal).shortValue());
+		} else if (shiftField >= getFieldTypeStart(1003) && shiftField <= getFieldTypeEnd(1003)) {
+			setIntValue(shiftField, ((Integer) oVal).intValue());
+		}else if (shiftField >= getFieldTypeStart(1004) && shiftField < getFieldTypeEnd(1004)) {
+			setLongValue(shiftField, ((Long) oVal).longValue());
+		} else if ((shiftField >= getFieldTypeStart(1005)) && (shiftField <getFieldTypeEnd(1005))) {
+			setFloatValue(shiftField, ((Float) oVal).floatValue());
+		} else if (shiftField >= getFieldTypeStart(1006) && shiftField < getFieldTypeEnd(1006)) {
+			setDoubleValue(shiftField, ((Double) oVal).doubleValue());
+		} else if (shiftField >= getFieldTypeStart(1007) && shiftField <getMaxFieldID()) {
+			setObjectValue(shiftField, oVal);
+		}
+	}
+	public static int getFieldTypeStatic(final int iFieldID) {
+		int i = 1002;
+		if ((iFieldID >= getMinFieldIDStatic()) && (iFieldID <= getFieldTypeEndStatic(1000))) {
+			i = 1000;
+		} else if ((iFieldID >= getFieldTypeStartStatic(1002)) && (iFieldID <= getFieldTypeEndStatic(1002))) {
+			i = 1002;
+		} else if ((iFieldID >= getFieldTypeStartStatic(1003))
+				&& (iFieldID <= getFieldTypeEndStatic(1003))) {
+			i = 1003;
+		} else if ((iFieldID >= getFieldTypeStartStatic(1004))
+				&& (iFieldID < getFieldTypeEndStatic(1004))) {
+			i = 1004;
+		} else if ((iFieldID >= getFieldTypeStartStatic(1005))
+				&& (iFieldID < getFieldTypeEndStatic(1005))) {
+			i = 1005;
+		} else if ((iFieldID >= getFieldTypeStartStatic(1006))
+				&& (iFieldID < getFieldTypeEndStatic(1006))) {
+			i = 1006;
+		} else if ((iFieldID >= getFieldTypeStartStatic(1007))
+				&& (iFieldID < getMaxFieldIDStatic())) {
+			i = 1007;
+		} else {
+			i = 1008;
+		}
+		return i;
+	}
+
+	@Override
+	public final int getFieldType(final int iFieldID) {
+		int i = 1002;
+		final int shiftField = shiftField(iFieldID);
+		if ((shiftField >= getMinFieldID()) && (shiftField <= getFieldTypeEnd(1000))) {
+			i = 1000;
+		} else if ((shiftField >= getFieldTypeStart(1002))
+				&& (shiftField <= getFieldTypeEnd(1002))) {
+			i = 1002;
+		} else if ((shiftField >= getFieldTypeStart(1003))
+				&& (shiftField <= getFieldTypeEnd(1003))) {
+			i = 1003;
+		} else if ((shiftField >= getFieldTypeStart(1004))
+				&& (shiftField < getFieldTypeEnd(1004))) {
+			i = 1004;
+		} else if ((shiftField >= getFieldTypeStart(1005))
+				&& (shiftField < getFieldTypeEnd(1005))) {
+			i = 1005;
+		} else if ((shiftField >= getFieldTypeStart(1006))
+				&& (shiftField < getFieldTypeEnd(1006))) {
+			i = 1006;
+		} else if ((shiftField >= getFieldTypeStart(1007))
+				&& (shiftField < getMaxFieldID())) {
+			i = 1007;
+		} else {
+			i = 1008;
+		}
+		return i;
+	}
+
+	@Override
+	public final int[] getSupportedFields() {
+		return m_aiSupportedFld;
+	}
+
+	@Override
+	public void setSupportedFields(final int[] aiSupportedFields) {
+		m_aiSupportedFld = aiSupportedFields;
+	}
+
+	@Override
+	public boolean isSupportedField(final int iFieldIdx) {
+		boolean z = false;
+		final int shiftField = shiftField(iFieldIdx);
+		int iLen;
+		if (m_aiSupportedFld == null) {
+			iLen = 0;
+		} else {
+			iLen = m_aiSupportedFld.length;
+		}
+		for (int i = 0; i < iLen; i++) {
+			if (m_aiSupportedFld[i] == shiftField) {
+				z = true;
+				break;
+			}
+		}
+		return z;
+	}
+
+	public static int getFieldTypeStartStatic(final int iFieldType) {
+		int i = 0;
+		switch (iFieldType) {
+			case 1000:
+				i = 0;
+				break;
+			case 1001:
+				i = 0;
+				break;
+			case 1002:
+				i = 10000;
+				break;
+			case 1003:
+				i = 30000;
+				break;
+			case 1004:
+				i = 60000;
+				break;
+			case 1005:
+				i = 100000;
+				break;
+			case 1006:
+				i = 150000;
+				break;
+			case 1007:
+				i = 210000;
+				break;
+			default:
+				i = -1;
+		}
+		return i;
+	}
+
+	@Override
+	public final int getFieldTypeStart(final int iFieldType) {
+		return getFieldTypeStartStatic(iFieldType);
+	}
+
+	public static int getFieldTypeEndStatic(final int iFieldType) {
+		int i = 0;
+		switch (iFieldType) {
+			case 1000:
+				i = 9999;
+				break;
+			case 1001:
+				i = 0;
+				break;
+			case 1002:
+				i = 29999;
+				break;
+			case 1003:
+				i = 59999;
+				break;
+			case 1004:
+				i = 99999;
+				break;
+			case 1005:
+				i = 149999;
+				break;
+			case 1006:
+				i = 209999;
+				break;
+			case 1007:
+				i = 279999;
+				break;
+			default:
+				i = -1;
+		}
+		return i;
+	}
+
+	@Override
+	public final int getFieldTypeEnd(final int iFieldType) {
+		return getFieldTypeEndStatic(iFieldType);
+	}
+
+	public static int getMinFieldIDStatic() {
+		return 0;
+	}
+
+	@Override
+	public final int getMinFieldID() {
+		return getMinFieldIDStatic();
+	}
+
+	public static int getMaxFieldIDStatic() {
+		return 280000;
+	}
+
+	@Override
+	public final int getMaxFieldID() {
+		return getMaxFieldIDStatic();
+	}
+
+	@Override
+	public Object clone() {
+		try {
+			final AbstractInfoDataModel oModel = (AbstractInfoDataModel) super.clone();
+			if (m_aStringFld != null) {
+				oModel.m_aStringFld = new String[m_aStringFld.length];
+				System.arraycopy(m_aStringFld, 0, oModel.m_aStringFld, 0, m_aStringFld.length);
+			}
+			if (m_aShortFld != null) {
+				oModel.m_aShortFld = Shorts.concat(new short[][] { m_aShortFld });
+			}
+			if (m_aIntFld != null) {
+				oModel.m_aIntFld = Ints.concat(new int[][] { m_aIntFld });
+			}
+			if (m_aLongFld != null) {
+				oModel.m_aLongFld = Longs.concat(new long[][] { m_aLongFld });
+			}
+			if (m_aFloatFld != null) {
+				oModel.m_aFloatFld = Floats.concat(new float[][] { m_aFloatFld });
+			}
+			if (m_aDoubleFld != null) {
+				oModel.m_aDoubleFld = Doubles.concat(new double[][] { m_aDoubleFld });
+			}
+			if (m_aObjectFld != null) {
+				oModel.m_aObjectFld = new Object[m_aObjectFld.length];
+				System.arraycopy(m_aObjectFld, 0, oModel.m_aObjectFld, 0, m_aObjectFld.length);
+			}
+			oModel.m_hConvertedCache = null;
+			return oModel;
+		} catch (final CloneNotSupportedException t) {
+			throw new Error();
+		}
+	}
+
+	@Override
+	public final IInfoDataModel duplicate() {
+		return (IInfoDataModel) clone();
+	}
+
+	@Override
+	public final Meta getMeta() {
+		if (m_oMeta == null) {
+			m_oMeta = new MetaInfo();
+		}
+		return m_oMeta;
+	}
+
+	@Override
+	public final void printTo(final PrintStream ps) {
+		final int[] aiSupportedFields = getSupportedFields();
+		for (int iFieldIdx : aiSupportedFields) {
+			printField(ps, toView(iFieldIdx), this.getValueOf(toView(iFieldIdx)));
+		}
+		ps.print("\n");
+	}
+
+	private final void printField(final PrintStream ps, final int iFieldIdx, final Object oObj) {
+		final StringBuilder oSb = new StringBuilder();
+		String sFieldIdx = String.valueOf(iFieldIdx);
+		if ((getPrimayKeyFieldIDs() != null) && (Ints.contains(getPrimayKeyFieldIDs(), shiftField(iFieldIdx)))) {
+			sFieldIdx = sFieldIdx + "[PK]";
+		}
+		oSb.append(sFieldIdx);
+		int i = 0;
+		while (i < (9 - sFieldIdx.length())) {
+			oSb.append(' ');
+			i++;
+		}
+		oSb.append(":");
+		String sObj = String.valueOf(oObj);
+		oSb.append(oObj);
+		i = 0;
+		while (i < 30 - sObj.length()) {
+			oSb.append(' ');
+			i++;
+		}
+		ps.print(oSb);
+	}
+
+	private final int shiftField(final int iFieldIdx) {
+		return m_bShiftOffset ? iFieldIdx - m_iOffset : iFieldIdx;
+	}
+
+	private final int toView(final int iFieldIdx) {
+		return m_bShiftOffset ? iFieldIdx + m_iOffset : iFieldIdx;
+	}
+
+	@Override
+	public final void serialize(final OutputStream oos) throws IOException {
+		serialize(Channels.newChannel(oos));
+	}
+
+	@Override
+	public final void deserialize(final InputStream ins) throws IOException {
+		deserialize(Channels.newChannel(ins));
+	}
+	@Override
+	public final void deserialize(final ReadableByteChannel oRbChan) throws IOException {
+		ByteBuffer bbLen = ByteBuffer.allocate(4);
+		if (oRbChan.read(bbLen) < 4) {
+			throw new IOException("invalid header");
+		}
+		((Buffer) bbLen).flip();
+		final int iLen = bbLen.getInt();
+		if (iLen < 0) {
+			throw new IOException("invalid header");
+		}
+		ByteBuffer bbContent = ByteBuffer.allocate(Math.min(iLen, 1024 * 8));
+		while (bbContent.position() < iLen) {
+			bbContent = growBuffer(bbContent, iLen);
+			if (oRbChan.read(bbContent) < 0) {
+				throw new IOException("unexpected end of stream");
+			}
+		}
+		((Buffer) bbContent).flip();
+
+		final int[] aiSupportedFields = getSupportedFields();
+		final int iLen2 = aiSupportedFields.length;
+		for (int i = 0; i < iLen2; i++) {
+			final int iFieldID = toView(aiSupportedFields[i]);
+			final int iFieldType = getFieldType(iFieldID);
+
+			switch (iFieldType) {
+				case 1000:
+					final int iContentLen = bbContent.getInt();
+					if (iContentLen < 0 || iContentLen > (1024 * 100)) {
+						throw new IOException("suspect to invalid segment!");
+					}
+					if (iContentLen != 0) {
+						final byte[] abContent = new byte[iContentLen];
+						bbContent.get(abContent);
+						String sVal = new String(abContent, "UTF-8");
+						setStringValue(iFieldID, sVal);
+					}
+					break;
+				case 1001:
+					setBooleanValue(iFieldID, bbContent.get() == 0x01);
+					break;
+				case 1002:
+					setShortValue(iFieldID, bbContent.getShort());
+					break;
+				case 1003:
+					setIntValue(iFieldID, bbContent.getInt());
+					break;
+				case 1004:
+					setLongValue(iFieldID, bbContent.getLong());
+					break;
+				case 1005:
+					setFloatValue(iFieldID, bbContent.getFloat());
+					break;
+				case 1006:
+					setDoubleValue(iFieldID, bbContent.getDouble());
+					break;
+				case 1007:
+					setObjectValue(iFieldID, deserializeObject(bbContent));
+					break;
+				case 1008:
+					throw new UnsupportedOperationException("Does not support deserialize unknown type");
+			}
+		}
+	}
+
+	private final Object deserializeObject(ByteBuffer bb) throws IOException {
+		Object obj = null;
+		final byte bObjectType = bb.get();
+		if (bObjectType == 'A') {
+			final byte bArrayType = bb.get();
+			final int iLen = bb.getInt();
+			if (iLen < 0 || iLen > bb.remaining() / 4) {
+				throw new IOException("suspect to invalid segment!");
+			}
+			if (bArrayType == 'S') {
+				String[] aS = new String[iLen];
+				for (int i = 0; i < iLen; i++) {
+					final int iContentLen = bb.getInt();
+					if (iContentLen < 0 || iContentLen > (1024 * 100)) {
+						throw new IOException("suspect to invalid segment!");
+					}
+					final byte[] abContent = new byte[iContentLen];
+					bb.get(abContent);
+					aS[i] = new String(abContent, "UTF-8");
+				}
+				obj = aS;
+			} else if (bArrayType == 'I') { // Integer
+				int[] aI = new int[iLen];
+				for (int i = 0; i < iLen; i++) {
+					aI[i] = bb.getInt();
+				}
+
+				obj = aI;
+			}
+		} else if (bObjectType == 'N') { // NULL
+			obj = null;
+		} else {
+			throw new UnsupportedOperationException("Does not support deserialize unknown type");
+		}
+		return obj;
+	}
+
+	@Override
+	public final void serialize(final WritableByteChannel oWbChan) throws IOException {
+		final int[] aiSupportedFields = getSupportedFields();
+		final int iLen = aiSupportedFields.length;
+		final ByteBuffer bb = ByteBuffer.allocate(1024 * 8);
+		bb.putInt(0);
+
+		for (int i = 0; i < iLen; i++) {
+			final int iFieldID = toView(aiSupportedFields[i]);
+			final int iFieldType = getFieldType(iFieldID);
+			switch (iFieldType) {
+				case 1000:
+					final String sVal = getStringValue(iFieldID);
+					if (sVal != null) {
+						final byte[] aContent = sVal.getBytes(Charset.forName("UTF-8"));
+						bb.putInt(aContent.length);
+						bb.put(aContent);
+					} else {
+						bb.putInt(0);
+					}
+					break;
+				case 1001:
+					bb.put(getBooleanValue(iFieldID) ? (byte) 0x01 : (byte) 0x00);
+					break;
+				case 1002:
+					bb.putShort(getShortValue(iFieldID));
+					break;
+				case 1003:
+					bb.putInt(getIntValue(iFieldID));
+					break;
+				case 1004:
+					bb.putLong(getLongValue(iFieldID));
+					break;
+				case 1005:
+					bb.putFloat(getFloatValue(iFieldID));
+					break;
+				case 1006:
+					bb.putDouble(getDoubleValue(iFieldID));
+					break;
+				case 1007:
+					serializeObject(bb, getObjectValue(iFieldID));
+					break;
+				case 1008:
+					throw new UnsupportedOperationException("Does not support serialize unknown type:");
+			}
+		}
+
+		// write the content length into the leading header slot
+		((Buffer) bb).flip();
+		bb.putInt(bb.remaining() - 4);
+		((Buffer) bb).position(0);
+
+		while (bb.hasRemaining()) {
+			oWbChan.write(bb);
+		}
+
+		((Buffer) bb).clear();
+	}
+
+	private final void serializeObject(final ByteBuffer bb, final Object obj) throws IOException {
+		if (obj instanceof String[]) {
+			bb.put((byte) 'A'); //[Array]
+			bb.put((byte) 'S'); //[String]
+			final String[] aS = (String[]) obj;
+			bb.putInt(aS.length);
+			for (int i = 0; i < aS.length; i++) {
+				byte[] aContent = aS[i].getBytes(Charset.forName("UTF-8"));
+				bb.putInt(aContent.length);
+				bb.put(aContent);
+			}
+		} else if (obj instanceof int[]) {
+			bb.put((byte) 'A');
+			bb.put((byte) 'I');
+			final int[] aA = (int[]) obj;
+			bb.putInt(aA.length);
+			for (int i = 0; i < aA.length; i++) {
+				bb.putInt(aA[i]);
+			}
+		} else if (obj == null) {
+			bb.put((byte) 'N');
+		} else {
+			throw new UnsupportedOperationException("Does not support serialize object");
+		}
+	}
+	
+	public class MetaInfo implements Meta {
+		private static final long serialVersionUID = 782280377516395249L;
+		private int m_iMetaLength;
+		private long m_lTimestamp;
+
+		@Override
+		public void setLastUpdated(final long lTimestamp) {
+			m_lTimestamp = lTimestamp;
+		}
+
+		@Override
+		public long getLastUpdated() {
+			return m_lTimestamp;
+		}
+
+		@Override
+		public int getMetaLength() {
+			return m_iMetaLength;
+		}
+
+		@Override
+		public final void deserialize(final ReadableByteChannel rbChan) throws IOException {
+			final ByteBuffer bbMetaLen = ByteBuffer.allocate(4);
+			final int iRead = rbChan.read(bbMetaLen);
+			m_iMetaLength = iRead;
+
+			((Buffer) bbMetaLen).flip();
+			final int iMetaLen = bbMetaLen.getInt();
+			if (iMetaLen < 0) {
+				throw new IOException("invalid header");
+			}
+			ByteBuffer bb = ByteBuffer.allocate(Math.min(iMetaLen, 1024 * 8));
+			for (int iCount = 0; bb.position() < iMetaLen && iCount < 1000; iCount++) {
+				bb = growBuffer(bb, iMetaLen);
+				m_iMetaLength += rbChan.read(bb);
+			}
+
+			((Buffer) bb).flip();
+
+			// set data type
+			final int iDataType = bb.getInt();
+            setDataType(iDataType);
+			if (iDataType != getDataType()) {
+				// invalid data type??
+			}
+
+			final int iVersion = bb.getInt();
+			setVersion(iVersion);
+			if (iVersion != getVersion()) {
+				// invalid version
+			}
+
+			final int iSupportedFieldLen = bb.getInt();
+			((Buffer) bb).position(bb.position() + 16);
+			if (iSupportedFieldLen < 0 || iSupportedFieldLen > bb.remaining() / 12) {
+				throw new IOException("invalid header");
+			}
+
+			if (iVersion < 3) {
+				final int[] aiSupportedFields = new int[iSupportedFieldLen];
+				for (int i = 0; i < iSupportedFieldLen; i++) {
+					aiSupportedFields[i] = bb.getInt();
+					// field type, not used
+					bb.getInt();
+					// flag, not used
+					bb.getInt();
+				}
+                setSupportedFields(aiSupportedFields);				
+			} else {
+				int[] aiSupportedFields = new int[iSupportedFieldLen];
+				int[] aiPrimaryKeyFields = new int[iSupportedFieldLen];
+				int j = 0;
+				for (int i = 0; i < iSupportedFieldLen; i++) {
+					aiSupportedFields[i] = bb.getInt();
+					// field type, not used
+					bb.getInt();
+					if (bb.getInt() == 1) {
+						aiPrimaryKeyFields[j++] = aiSupportedFields[i];
+					}
+				}
+				aiPrimaryKeyFields = AbstractInfoDataModel.copyOf(aiPrimaryKeyFields, j);
+                setSupportedFields(aiSupportedFields);	
+                setPrimaryKeyFields(aiPrimaryKeyFields);
+			}
+		}
+
+		@Override
+		public final void serialize(final WritableByteChannel wbChan) throws IOException {
+			final int[] aiSupportedFields = getSupportedFields();
+			final int iSupportedFieldsLen = aiSupportedFields.length;
+			final int[] aiPrimaryKeyFields = getPrimayKeyFieldIDs();
+
+			if (getVersion() < 3) {
+				final int iLen = iSupportedFieldsLen * 12 + 32;
+				final ByteBuffer bb = ByteBuffer.allocate(iLen);
+				bb.putInt(iLen - 4).putInt(getDataType()).putInt(getVersion()).putInt(iSupportedFieldsLen).putInt(0).putInt(0).putInt(0).putInt(0);
+				for (int i = 0; i < iSupportedFieldsLen; i++) {
+					bb.putInt(aiSupportedFields[i]).putInt(getFieldType(toView(aiSupportedFields[i]))).putInt(0);
+				}
+				((Buffer) bb).flip();
+				while (bb.hasRemaining()) {
+					wbChan.write(bb);
+				}
+			} else {
+				final int iLen = iSupportedFieldsLen * 12 + 32;
+				final ByteBuffer bb = ByteBuffer.allocate(iLen);
+				bb.putInt(iLen - 4).putInt(getDataType()).putInt(getVersion()).putInt(iSupportedFieldsLen).putInt(0).putInt(0).putInt(0).putInt(0);
+				for (int i = 0; i < iSupportedFieldsLen; i++) {
+					bb.putInt(aiSupportedFields[i]).putInt(getFieldType(toView(aiSupportedFields[i]))).putInt(Ints.contains(aiPrimaryKeyFields, aiSupportedFields[i]) ? 1 : 0);
+				}
+				((Buffer) bb).flip();
+				while (bb.hasRemaining()) {
+					wbChan.write(bb);
+				}
+			}
+		}
+	};
+
+
+	private static ByteBuffer growBuffer(final ByteBuffer bb, final int iLen) {
+		if (bb.hasRemaining()) {
+			return bb;
+		}
+		final ByteBuffer bbNew = ByteBuffer.allocate((int) Math.min((long) iLen, (long) bb.capacity() * 2));
+		((Buffer) bb).flip();
+		bbNew.put(bb);
+		return bbNew;
+	}
+
+	public static int[] copyOf(final int[] original, final int newLength) {
+		int[] copy = new int[newLength];
+		System.arraycopy(original, 0, copy, 0, Math.min(original.length, newLength));
+		return copy;
+	}
+}

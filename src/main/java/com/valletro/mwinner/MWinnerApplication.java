@@ -1,0 +1,996 @@
+package com.valletro.mwinner;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
+
+import com.valletro.dataManager.IMDFClient;
+import com.valletro.dzh.R;
+import com.valletro.mwinner.database.UBADatabase;
+import com.valletro.mwinner.util.CustomMDFObserver;
+import com.valletro.mwinner.util.LifecycleResumeTracker;
+import com.valletro.mwinner.util.PortfolioManager;
+import com.valletro.struc.Market;
+import com.valletro.util.TaskScheduler;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.huawei.hms.ads.HwAds;
+import com.huawei.hms.ads.RequestOptions;
+import com.vpon.ads.VponMobileAds;
+
+import api.ApiCallFactory;
+import api.ApiClient;
+import api.ApiSettings;
+import api.AppTokenProvider;
+import api.TokenInterceptor;
+
+import boot.MultiDexHelper;
+
+import app.data.MarketDataCache;
+
+import app.params.LatencyTracker;
+
+import concurrent.AsyncTaskRunner;
+
+import container.BaseContainer;
+import container.ServiceContainer;
+
+import cookies.WebViewCookieManager;
+
+import core.AppIdentity;
+
+import device.DeviceInfo;
+
+import di.ServiceLocator;
+
+import event.MessageEvent;
+
+import app.AppRegistry;
+import app.Filter2;
+
+import app.core.Locales;
+
+import imageloader.ImageLoaderManager;
+import imageloader.ImageOptions;
+import imageloader.LoaderConfig;
+
+import init.ComponentInitializer;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmResults;
+
+import java.io.File;
+import java.net.CookieHandler;
+import java.net.CookiePolicy;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TimeZone;
+import java.util.concurrent.Future;
+
+import app.model2.DataField;
+import app.model2.TypedAccessor;
+
+import net.danlew.android.joda.JodaTimeInitializer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.bubble.NewsItem;
+import app.bubble.NoteRealmMigration;
+
+import app.theme.AnalyticsTracker;
+import support.LocaleHelper;
+
+import app.trading.TradingProfile;
+
+import app.staticdata.UbdgProvider;
+
+import app.usagelog.StockLogSender;
+
+/**
+ * Application that also receives its own activity callbacks, registered in onCreate. It owns the
+ * market-data container, the holiday tables and the app-open ad manager.
+ */
+public class MWinnerApplication extends Application implements Application.ActivityLifecycleCallbacks {
+    protected final String logTag = getClass().getCanonicalName();
+
+    /**
+     * True only until the first InitTask runs; after that startInitTask merely reconnects.
+     */
+    private boolean needsDataRefresh = true;
+    private boolean mIsColdStart = true;
+
+    private ServiceContainer dataManager;
+    private final List<Future<?>> pendingTasks = new ArrayList<>();
+    private final MutableLiveData<Boolean> adReadyState = new MutableLiveData<>(false);
+
+    private int startedActivityCount = 0;
+    private AppOpenAdManager appOpenAdManager;
+
+    private final LocaleHelper startupHelper = new LocaleHelper();
+    private boolean resumed = false;
+    private boolean adsEnabled = false;
+
+    protected String appId;
+
+    /**
+     * Importance 3 is NotificationManager.IMPORTANCE_DEFAULT.
+     */
+    private void createPushChannel() {
+        String str1 = getString(R.string.push_channel_name);
+        String str2 = getString(R.string.app_name);
+        NotificationChannel localNotificationChannel =
+                new NotificationChannel(getString(R.string.push_channel_news_id), str1, 3);
+        localNotificationChannel.setDescription(str2);
+        ((NotificationManager) getSystemService("notification"))
+                .createNotificationChannel(localNotificationChannel);
+    }
+
+    /**
+     * Every loop parses field 60000 as a yyyyMMdd number, and a parse failure leaves the method at
+     * once. One bad HK date therefore also skips the future, CN and US tables that follow, and the
+     * caller only logs it.
+     */
+    private void loadCalendars() throws Exception {
+        // Locale.US keeps digit parsing independent of the device locale.
+        String aString = "yyyyMMdd";
+        java.util.Locale localLocale = java.util.Locale.US;
+        SimpleDateFormat format = new SimpleDateFormat(aString, localLocale);
+        Map holidayMap = dataManager.getDataSet("holidayinfo", Market.HK).getRecords();
+        for (Object aVal: holidayMap.values()) {
+            if (aVal instanceof DataField) {
+                DataField holidayInfo = (DataField)aVal;
+                aString = "" + holidayInfo.getLong(60000);
+                // The formatter and this Calendar both use the default zone that onCreate sets to
+                // Hong Kong, so the parsed day fields come back exactly as written.
+                Calendar localCalendar = Calendar.getInstance();
+                localCalendar.setTime(format.parse(aString));
+                int year = localCalendar.get(Calendar.YEAR);
+                // Calendar.MONTH counts from 0, so January parses to 0 and is stored as 1.
+                int month = localCalendar.get(Calendar.MONTH) + 1;
+                int observance = localCalendar.get(Calendar.DAY_OF_MONTH);
+                TradingProfile.hongKong2012.addHolidayDate(year, month, observance);
+                TradingProfile.hongKongAhftFuture2012.addHolidayDate(year, month, observance);
+            }
+        }
+        TradingProfile.hongKong2012.copyHolidaysFrom(TradingProfile.hongKong);
+        Map futureHolidayMap = dataManager.getDataSet("futurehtcalendar", Market.HK).getRecords();
+        for (Object aVal: futureHolidayMap.values()) {
+            if (aVal instanceof DataField) {
+                DataField holidayInfo = (DataField)aVal;
+                aString = "" + holidayInfo.getLong(60000);
+                Calendar localCalendar = Calendar.getInstance();
+                localCalendar.setTime(format.parse(aString));
+                TradingProfile.hongKongAhftHoliday.addHolidayDate(localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH) + 1, localCalendar.get(Calendar.DAY_OF_MONTH));
+            }
+        }
+        ServiceContainer localContainer = dataManager;
+        Market localMarket = Market.HK;
+        Map futureMapping = localContainer.getDataSet("futuremapping", localMarket).getRecords();
+        Map futureCommInfo = dataManager.getDataSet("futurecomminfo", localMarket).getRecords();
+        Map ahftMapping = dataManager.getDataSet("ahftmappinginfo", localMarket).getRecords();
+        // Two-level lookup, run only for records whose label 6 is "1". Each futureMapping record
+        // with the same field 30000 adds its 30001 to holidays. Every ahftMapping record keyed by
+        // that value then adds its own 30001. For example, id 5 maps to 12 and 12 maps to 40, so
+        // both 12 and 40 are added.
+        for (Object aVal: futureCommInfo.values())
+        {
+            if (!(aVal instanceof DataField)) {
+                continue;
+            }
+            TypedAccessor localDataField = (DataField)aVal;
+            int i = localDataField.getInt(30000);
+            if (!"1".equals(localDataField.getLabel(6))) {
+                continue;
+            }
+            // The try wraps one commodity only: a mapping value that is not a DataField throws, is
+            // logged, and the loop goes on with the next commodity.
+            try
+            {
+                Iterator localIterator4 = futureMapping.values().iterator();
+                while (localIterator4.hasNext())
+                {
+                    TypedAccessor localDataField2 = (DataField)localIterator4.next();
+                    if (localDataField2.getInt(30000) != i) {
+                        continue;
+                    }
+                    int j = localDataField2.getInt(30001);
+                    TradingProfile.holidays.add(j);
+                    Iterator localIterator5 = ahftMapping.values().iterator();
+                    while (localIterator5.hasNext())
+                    {
+                        TypedAccessor localDataField3 = (DataField)localIterator5.next();
+                        if (localDataField3.getInt(30000) != j) {
+                            continue;
+                        }
+                        int k = localDataField3.getInt(30001);
+                        TradingProfile.holidays.add(k);
+                    }
+                }
+            }
+            catch (Exception localException)
+            {
+                AppUtils.logThrowable(this.logTag, localException);
+            }
+        }
+        // CN and US dates are read only after all HK tables, so any earlier exception leaves them
+        // unloaded.
+        Map cnHolidayMap = dataManager.getDataSet("holidayinfo", Market.CN).getRecords();
+        for (Object aVal: cnHolidayMap.values()) {
+            if (aVal instanceof DataField) {
+                DataField holidayInfo = (DataField)aVal;
+                aString = "" + holidayInfo.getLong(60000);
+                Calendar localCalendar = Calendar.getInstance();
+                localCalendar.setTime(format.parse(aString));
+                TradingProfile.shanghai.addHolidayDate(localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH) + 1, localCalendar.get(Calendar.DAY_OF_MONTH));
+            }
+        }
+        Map usHolidayMap = dataManager.getDataSet("holidayinfo", Market.US).getRecords();
+        for (Object aVal: usHolidayMap.values()) {
+            if (aVal instanceof DataField) {
+                DataField holidayInfo = (DataField)aVal;
+                aString = "" + holidayInfo.getLong(60000);
+                Calendar localCalendar = Calendar.getInstance();
+                localCalendar.setTime(format.parse(aString));
+                TradingProfile.unitedStates.addHolidayDate(localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH) + 1, localCalendar.get(Calendar.DAY_OF_MONTH));
+            }
+        }
+    }
+
+    /**
+     * Runs before onCreate, so whatever these helpers prepare exists when onCreate starts.
+     */
+    @Override
+    protected void attachBaseContext(Context paramContext)
+    {
+        super.attachBaseContext(paramContext);
+        MultiDexHelper.install(this);
+        this.startupHelper.attach(this);
+    }
+
+    /**
+     * Each call builds a fresh token provider bound to the current appId.
+     */
+    public ApiClient.Factory createHttpCallFactory(ApiSettings paramSettings)
+    {
+        return new ApiCallFactory(this, paramSettings, createTokenProvider(paramSettings));
+    }
+
+    public TokenInterceptor.Provider createTokenProvider(ApiSettings paramSettings)
+    {
+        return new AppTokenProvider(this.appId, paramSettings);
+    }
+
+    public AppOpenAdManager getAppOpenAdManager()
+    {
+        return this.appOpenAdManager;
+    }
+
+    public ServiceContainer getDataManagerInstance()
+    {
+        return this.dataManager;
+    }
+
+    /**
+     * Finds this process by pid; returns null for a null context or when no entry matches.
+     */
+    public String getProcessName(Context paramContext)
+    {
+        if (paramContext == null) {
+            return null;
+        }
+        Iterator localIterator = ((ActivityManager)paramContext.getSystemService("activity")).getRunningAppProcesses().iterator();
+        while (localIterator.hasNext())
+        {
+            ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo = (ActivityManager.RunningAppProcessInfo)localIterator.next();
+            if (localRunningAppProcessInfo.pid == android.os.Process.myPid()) {
+                return localRunningAppProcessInfo.processName;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Calendars load only when the listener reports every data set complete. The data directory
+     * made here is the same path the container's getDataPath returns. An existing directory is
+     * left as it is.
+     */
+    public void initDataCache()
+    {
+        UbdgProvider.setListener(new LatencyTracker()
+        {
+            @Override
+            public void onFailure(Object paramObject, Exception paramException)
+            {
+                super.onFailure(paramObject, paramException);
+            }
+
+            @Override
+            public void onSuccess(Object paramObject)
+            {
+                super.onSuccess(paramObject);
+                AppUtils.logMessage(MWinnerApplication.this.logTag, "UBDG onCompleted:" + super.getPercent() + " tag:" + super.count());
+                if (allSatisfied()) {
+                    AppUtils.logMessage(MWinnerApplication.this.logTag, "UBDG has been completed");
+                    try
+                    {
+                        MWinnerApplication.this.dataManager.getDataSet("futuretradingsession2", Market.HK).getRecords().values();
+                        loadCalendars();
+                        // Must follow loadCalendars, which fills hongKongAhftFuture2012 first.
+                        TradingProfile.applyHolidays(TradingProfile.hongKongAhftFuture2012);
+                    }
+                    catch (Exception paramObject2)
+                    {
+                        AppUtils.logThrowable(MWinnerApplication.this.logTag, paramObject2);
+                    }
+                    // Runs outside the try, so observers get TRUE even when calendar loading
+                    // throws; a failed load leaves the holiday tables partly filled rather than
+                    // blocking startup.
+                    MWinnerApplication.this.adReadyState.l(Boolean.TRUE);
+                }
+            }
+
+            @Override
+            public void onTimeout(Object paramObject, Exception paramException)
+            {
+                super.onTimeout(paramObject, paramException);
+            }
+
+            @Override
+            public void onReject(Object paramObject, Exception paramException)
+            {
+                super.onReject(paramObject, paramException);
+            }
+        });
+
+        File localObject = new File(getCacheDir().getAbsolutePath() + File.separator + "data");
+        ((File)localObject).mkdirs();
+    }
+
+    public LiveData<Boolean> getAdReadyStateInstance()
+    {
+        return this.adReadyState;
+    }
+
+    @Override
+    public void onActivityCreated(Activity paramActivity, Bundle paramBundle) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity paramActivity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity paramActivity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity paramActivity) {
+        this.resumed = true;
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity paramActivity, Bundle paramBundle) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity paramActivity)
+    {
+        if (this.appOpenAdManager != null) {
+            boolean adShowing = this.appOpenAdManager.isShowing;
+        }
+        // Counts activities started but not yet stopped.
+        this.startedActivityCount += 1;
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        this.startedActivityCount -= 1;
+    }
+
+    /**
+     * Order matters here. The default time zone is set first so every later Calendar and date
+     * format uses Hong Kong time. The WebView suffix must be set before any WebView is created in
+     * this process.
+     */
+    @Override
+    public void onCreate() {
+        // Flag stays 1 while nothing was seeded; it drops to 0 when portfolios or groups were
+        // filled from PreferenceStore, so they are saved once.
+        int i = 1;
+        super.onCreate();
+        TimeZone.setDefault(com.valletro.android.network.repo.DateTimeUtils.instance().hongKongZone());
+        this.startupHelper.setup(this);
+        if (Build.VERSION.SDK_INT >= 28) {
+            setWebViewDataSuffix(this);
+        }
+        VponMobileAds.initialize(getBaseContext());
+        AppIdentity.setPackageName("com.valletro.dzh");
+        createPushChannel();
+        PortfolioManager.init(this);
+        Intent localIntent = PreferenceStore.getSetting(this);
+        if (!PortfolioManager.getInstance().hasSavedPortfolio(this)) {
+            PortfolioManager.getInstance().updateRecords(PreferenceStore.getMyPortfolios(this), PreferenceStore.getMyPortfoliosSh(this), PreferenceStore.getUsPortfolio(this));
+            i = 0;
+        }
+        if (!PortfolioManager.getInstance().hasGroup())
+        {
+            PortfolioManager.getInstance().setGroups(localIntent.getIntegerArrayListExtra("latest_search"), localIntent.getIntegerArrayListExtra("latest_search_sh"), localIntent.getStringArrayListExtra("us_latest_search"));
+            i = 0;
+        }
+        if (i == 0)
+        {
+            PortfolioManager.getInstance().savePortfolio(this);
+        }
+        PortfolioManager.getInstance().getCurrentGroup().refresh();
+        PortfolioManager.getInstance().savePortfolio(this);
+        if (AppUtils.isHuawei()) {
+            HwAds.init(this);
+            RequestOptions.Builder localBuilder = HwAds.getRequestOptions().toBuilder();
+            localBuilder.setTagForChildProtection(-1);
+            localBuilder.setTagForUnderAgeOfPromise(-1);
+            localBuilder.setAdContentClassification("A");
+            localBuilder.setNonPersonalizedAd(0);
+            HwAds.setRequestOptions(localBuilder.build());
+        }
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override  // com.google.android.gms.ads.initialization.OnInitializationCompleteListener
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+            }
+        });
+        // App-open ads play at 1% of the device volume.
+        MobileAds.setAppVolume(0.01f);
+        AppUtils.logInfo("AppOpenAdManager", "cold start app open ad timeout:" + localIntent.getFloatExtra("app_version_cold_start_app_open_ad_timeout", 0.0f));
+        // A missing or zero timeout leaves appOpenAdManager null, which turns preload, show and
+        // the started-activity check into no-ops.
+        if (localIntent.getFloatExtra("app_version_cold_start_app_open_ad_timeout", 0.0f) > 0.0f) {
+            this.appOpenAdManager = new AppOpenAdManager();
+        }
+        registerActivityLifecycleCallbacks(this);
+        // Transparent colour used for the loading, empty and error placeholders, so a missing
+        // image shows nothing.
+        ColorDrawable localColorDrawable = new ColorDrawable(0);
+        ImageOptions localImageOptions = new ImageOptions.Builder().setMemoryCacheEnabled(true).setDiskCacheEnabled(true).setLoadingImage(localColorDrawable).setEmptyImage(localColorDrawable).setErrorImage(localColorDrawable).build();
+        LoaderConfig localLoaderConfig = new LoaderConfig.Builder(this).setDefaultOptions(localImageOptions).build();
+        ImageLoaderManager.getInstance().init(localLoaderConfig);
+        // appId is only set here; a token provider created before onCreate reaches this line
+        // receives null.
+        this.appId = DeviceInfo.buildAppId(this, getString(R.string.app_name));
+        Realm.init(this);
+        // Realm.init must come before the default configuration, and that before
+        // getDefaultInstance. Any change to the stored model needs a higher schema version and a
+        // matching NoteRealmMigration step. UI-thread writes are allowed because the cleanup below
+        // runs on the main thread.
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder()
+                .migration(new NoteRealmMigration())
+                .schemaVersion(1L)
+                .allowWritesOnUiThread(true)
+                .allowQueriesOnUiThread(true).build());
+        Realm localRealm = Realm.getDefaultInstance();
+        Calendar localCalendar = Calendar.getInstance();
+        // Field 2 is Calendar.MONTH, so the cutoff is one month before now.
+        localCalendar.add(2, -1);
+        Date localDate = new Date(localCalendar.getTimeInMillis());
+        // Results are queried outside the transaction and deleted inside it, as Realm requires
+        // writes to happen in a transaction.
+        final RealmResults<NewsItem> expiredNews = localRealm.where(NewsItem.class).s("releaseDate", localDate).findAll();
+        localRealm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                for (NewsItem newsItem : expiredNews) {
+                    AppUtils.logMessage("Realm DELETE:", newsItem.toString());
+                }
+                expiredNews.deleteAllFromRealm();
+            }
+        });
+        EventBus.getDefault().register(this);
+        // Passes the same 14 and 90 as recordUbaEvent; keep both calls in step.
+        StockLogSender.getInstance().cleanupOldRecords(UBADatabase.getInstance(this), 14, 90);
+        // Every cookie is accepted by the process-wide java.net cookie handler.
+        CookieHandler.setDefault(new WebViewCookieManager(null, CookiePolicy.ACCEPT_ALL));
+        AppInitializer.getInstance(this).initializeComponent(JodaTimeInitializer.class);
+        ComponentInitializer.initialize(this);
+        LifecycleResumeTracker localTracker = (LifecycleResumeTracker) ServiceLocator.get(LifecycleResumeTracker.class);
+        // Observes the whole process's foreground and background changes, not single activities.
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(localTracker);
+    }
+
+    /**
+     * Only type 5 is handled, and only with a non-empty w10002. w10001 must be stored as a Long,
+     * since it is cast without conversion; it defaults to 0.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent paramMessageEvent) {
+        AppUtils.logInfo(this.logTag, "[onMessageEvent] type: " + paramMessageEvent.type);
+        switch (paramMessageEvent.type) {
+            default:
+                break;
+            case 5:
+                String str = (String)paramMessageEvent.getExtra("w10002", "");
+                if (TextUtils.isEmpty(str))
+                    break;
+                StockLogSender.getInstance().recordEvent(UBADatabase.getInstance(this), str, ((Long) paramMessageEvent.getExtra("w10001", 0L)).longValue());
+        }
+    }
+
+    public boolean isAdsEnabled()
+    {
+        return this.adsEnabled;
+    }
+
+    /**
+     * Disconnects off the main thread but keeps dataManager, so a later InitTask with false can
+     * reopen it.
+     */
+    public void startShutdownTask() {
+        AsyncTaskRunner.execute(new DisconnectTask(), new Void[0]);
+    }
+
+    public void preloadAppOpenAd(Activity paramActivity)
+    {
+        if (this.appOpenAdManager != null) {
+            this.appOpenAdManager.preloadAd(paramActivity);
+        }
+    }
+
+    /**
+     * Acts only after a completed load and with an existing container. It passes false so InitTask
+     * reconnects rather than rebuilds.
+     */
+    public void refreshAdState() {
+        if ((this.dataManager != null) && Boolean.TRUE.equals(this.adReadyState.f())) {
+            this.adReadyState.l(Boolean.FALSE);
+            AsyncTaskRunner.execute(new InitTask(), new Boolean[]{false});
+        }
+    }
+
+    /**
+     * Sends every stored log with the given string, using the same 14 and 90 as the startup
+     * cleanup.
+     */
+    public void recordUbaEvent(String paramString)
+    {
+        StockLogSender.getInstance().sendAllLogs(UBADatabase.getInstance(this), paramString, 14, 90, 20000L, 5);
+    }
+
+    public void setColdStart(boolean paramBoolean) {
+        this.mIsColdStart = paramBoolean;
+    }
+
+    public void setAdsEnabled(boolean paramBoolean) {
+        this.adsEnabled = paramBoolean;
+    }
+
+    public void showAppOpenAd(Activity paramActivity, AdShowCallback paramAdShowCallback) {
+        if (this.appOpenAdManager != null) {
+            this.appOpenAdManager.showAd(paramActivity, paramAdShowCallback);
+        }
+    }
+
+    /**
+     * First call builds the container; later calls pass false and only reconnect.
+     */
+    public void startInitTask() {
+        this.adReadyState.l(Boolean.FALSE);
+        AsyncTaskRunner.execute(new InitTask(), new Boolean[]{this.needsDataRefresh});
+    }
+
+    /**
+     * From API 28 two processes may not share one WebView data directory, so every process other
+     * than the main package gets its own suffix.
+     */
+    public void setWebViewDataSuffix(Context paramContext)
+    {
+        if (Build.VERSION.SDK_INT >= 28)
+        {
+            String str = getProcessName(paramContext);
+            if (!"com.valletro.dzh".equals(str)) {
+                WebView.setDataDirectorySuffix(str);
+            }
+        }
+    }
+
+    /**
+     * Holds at most one loaded ad. isLoading keeps loads from overlapping, and loadTimeMillis is
+     * the stamp used for expiry.
+     */
+    public class AppOpenAdManager {
+        private AppOpenAd loadedAd = null;
+        private boolean isLoading = false;
+        private boolean isShowing = false;
+        private long loadTimeMillis = 0;
+        private long loadDurationMillis = 0;
+
+        public AppOpenAdManager() {
+        }
+
+        private boolean isAdReady() {
+            return (this.loadedAd != null && !isAdExpired());
+        }
+
+        /**
+         * abs keeps the age positive if the clock moves back. An expiration time of 0 makes every
+         * loaded ad expired at once. With 3,600,000 ms, an ad loaded at time t expires one hour
+         * after t.
+         */
+        private boolean isAdExpired() {
+            long currentTimeMillis = System.currentTimeMillis();
+            long appOpenAdExpirationTime = PreferenceStore.getAppOpenAdExpirationTime(MWinnerApplication.this);
+            AppUtils.logMessage("AppOpenAdManager", "isAdExpired:" + (Math.abs(currentTimeMillis - this.loadTimeMillis) >= appOpenAdExpirationTime) + " diff:" + Math.abs(currentTimeMillis - this.loadTimeMillis) + " appOpenAdExpirationTime:" + appOpenAdExpirationTime);
+            return Math.abs(currentTimeMillis - this.loadTimeMillis) >= appOpenAdExpirationTime;
+        }
+
+        /**
+         * A threshold of 0 turns preloading off. Otherwise the distance from the stored last-ad
+         * time must reach it; for example, 600,000 ms means ten minutes.
+         */
+        private boolean isReachThresholdToPreload() {
+            AppUtils.logMessage("AppOpenAdManager", "isReachThresholdToPreload");
+            long currentTimeMillis = System.currentTimeMillis();
+            long preLoadedAppOpenAdTime = PreferenceStore.getLastAppOpenAdTime(MWinnerApplication.this);
+            long threshold = PreferenceStore.getAppOpenAdPreloadThreshold(MWinnerApplication.this);
+            StringBuilder sb = new StringBuilder();
+            sb.append("isReachThresholdToPreload:");
+            sb.append(Math.abs(currentTimeMillis - preLoadedAppOpenAdTime) >= threshold);
+            sb.append(" diff:");
+            sb.append(Math.abs(currentTimeMillis - preLoadedAppOpenAdTime));
+            sb.append(" threshold:");
+            sb.append(threshold);
+            AppUtils.logMessage("AppOpenAdManager", sb.toString());
+            if (threshold == 0) {
+                return false;
+            }
+            return Math.abs(currentTimeMillis - preLoadedAppOpenAdTime) >= threshold;
+        }
+
+        /**
+         * Returns early while a load is running or a usable ad is held. Both load callbacks clear
+         * isLoading.
+         */
+        private void loadAd(Context paramContext) {
+
+            if (this.isLoading || isAdReady()) {
+                return;
+            }
+            this.isLoading = true;
+            // The language setting is used as an index, so it must lie within
+            // APP_OPEN_AD_UNIT_IDS.
+            int language = PreferenceStore.getSetting(MWinnerApplication.this).getIntExtra("language", 0);
+            // Create a new ad request.
+            AdRequest request = new AdRequest.Builder().build();
+            // Holds the start time until onAdLoaded replaces it with the elapsed time: start 1000
+            // and loaded at 1800 gives 800 ms.
+            this.loadDurationMillis = System.currentTimeMillis();
+            // Prepare the app open ad load callback.
+            AppOpenAd.AppOpenAdLoadCallback loadCallback = new AppOpenAd.AppOpenAdLoadCallback()
+            {
+                @Override
+                public void onAdLoaded(AppOpenAd paramAnonymousAppOpenAd)
+                {
+                    MWinnerApplication.AppOpenAdManager.this.loadedAd = paramAnonymousAppOpenAd;
+                    MWinnerApplication.AppOpenAdManager.this.isLoading = false;
+                    MWinnerApplication.AppOpenAdManager.this.loadTimeMillis = System.currentTimeMillis();
+                    MWinnerApplication.AppOpenAdManager localAppOpenAdManager = MWinnerApplication.AppOpenAdManager.this;
+                    localAppOpenAdManager.loadDurationMillis = (System.currentTimeMillis() - localAppOpenAdManager.loadDurationMillis);
+                    AppUtils.logInfo("AppOpenAdManager", "onAdLoaded. loadTime:" + MWinnerApplication.AppOpenAdManager.this.loadDurationMillis);
+                    Intent localIntent = PreferenceStore.getSetting(MWinnerApplication.this);
+                    AnalyticsTracker localAnalyticsTracker = new AnalyticsTracker(MWinnerApplication.this);
+                    String pageName = localAnalyticsTracker.buildPagePrefix(false, localIntent.getIntExtra("language", 0)) + "app_open_ad";
+                    localAnalyticsTracker.logScreen(pageName,
+                            localIntent.getIntExtra("user_gender", -1), "" + MWinnerApplication.AppOpenAdManager.this.loadDurationMillis);
+                }
+
+                @Override
+                public void onAdFailedToLoad(LoadAdError paramAnonymousLoadAdError) {
+                    MWinnerApplication.AppOpenAdManager.this.isLoading = false;
+                    AppUtils.logInfo("AppOpenAdManager", "onAdFailedToLoad: " + paramAnonymousLoadAdError.getMessage());
+                }
+            };
+            AppOpenAd.load(
+                    paramContext, AdConfig.APP_OPEN_AD_UNIT_IDS[language], request,
+                    1, loadCallback);
+        }
+
+        /**
+         * Loads only when no usable ad is held and the preload threshold is reached. An expired ad
+         * is logged as "Ad Expire" before the "Preload Ad" entry.
+         */
+        private void preloadAd(Activity paramActivity) {
+            AppUtils.logInfo("AppOpenAdManager", "preloadAd");
+            if ((this.loadedAd == null) || (isAdExpired())) {
+                if (isReachThresholdToPreload()) {
+                    Intent localIntent = PreferenceStore.getSetting(MWinnerApplication.this);
+                    AnalyticsTracker localAnalyticsTracker = new AnalyticsTracker(MWinnerApplication.this);
+                    if (this.loadedAd != null) {
+                        localAnalyticsTracker.logScreen(localAnalyticsTracker.buildPagePrefix(false, localIntent.getIntExtra("language", 0)) + "app_open_ad", localIntent.getIntExtra("user_gender", -1), "Ad Expire");
+                    }
+                    localAnalyticsTracker.logScreen(localAnalyticsTracker.buildPagePrefix(false, localIntent.getIntExtra("language", 0)) + "app_open_ad", localIntent.getIntExtra("user_gender", -1), "Preload Ad");
+                    AppUtils.logInfo("AppOpenAdManager", "preloadAd loadAd");
+                    loadAd(paramActivity);
+                }
+            }
+        }
+
+        /**
+         * When no ad is ready, the caller gets onAdNotReady and a load starts for the next
+         * attempt. Otherwise the callback is attached before show so no event is missed.
+         */
+        private void showAd(Activity paramActivity, AdShowCallback paramAdShowCallback) {
+            if (!isAdReady()) {
+                AppUtils.logInfo("AppOpenAdManager", "The app open ad is not ready yet.");
+                paramAdShowCallback.onAdNotReady();
+                loadAd(paramActivity);
+                return;
+            }
+            AppUtils.logInfo("AppOpenAdManager", "Will show ad.");
+            this.loadedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                @Override  // com.google.android.gms.ads.FullScreenContentCallback
+                public void onAdDismissedFullScreenContent() {
+                    AppUtils.logInfo("AppOpenAdManager", "mIsColdStart:" + MWinnerApplication.this.mIsColdStart);
+                    if (MWinnerApplication.this.mIsColdStart) {
+                        Intent intent = PreferenceStore.getSetting(MWinnerApplication.this);
+                        AnalyticsTracker analyticsTracker = new AnalyticsTracker(MWinnerApplication.this);
+                        String pageName = analyticsTracker.buildPagePrefix(false, intent.getIntExtra("language", 0)) + "app_open_ad";
+                        // Seconds since the ad loaded, two decimals: 12,340 ms gives "12.34".
+                        String elapsedSeconds = String.format("%.2f", Float.valueOf(((float) (System.currentTimeMillis() - loadTimeMillis)) / 1000.0f));
+                        analyticsTracker.logScreen(pageName, intent.getIntExtra("user_gender", -1), "app_click_" + elapsedSeconds);
+                    }
+                    // Set the reference to null so isAdReady() returns false.
+                    MWinnerApplication.AppOpenAdManager.this.loadedAd = null;
+                    MWinnerApplication.AppOpenAdManager.this.isShowing = false;
+                    AppUtils.logInfo("AppOpenAdManager", "onAdDismissedFullScreenContent.");
+                    paramAdShowCallback.onAdDismissed();
+                }
+
+                @Override  // com.google.android.gms.ads.FullScreenContentCallback
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    // Set the reference to null so isAdReady() returns false.
+                    MWinnerApplication.AppOpenAdManager.this.loadedAd = null;
+                    MWinnerApplication.AppOpenAdManager.this.isShowing = false;
+                    AppUtils.logInfo("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.getMessage());
+                    paramAdShowCallback.onAdFailedToShow();
+                }
+
+                @Override  // com.google.android.gms.ads.FullScreenContentCallback
+                public void onAdShowedFullScreenContent() {
+                    AppUtils.logInfo("AppOpenAdManager", "onAdShowedFullScreenContent.");
+                    paramAdShowCallback.onAdShown();
+                    Intent intent = PreferenceStore.getSetting(MWinnerApplication.this);
+                    AnalyticsTracker analyticsTracker = new AnalyticsTracker(MWinnerApplication.this);
+                    analyticsTracker.logScreen(analyticsTracker.buildPagePrefix(false, intent.getIntExtra("language", 0)) + "app_open_ad", intent.getIntExtra("user_gender", -1), "ad_impression_log");
+                }
+            });
+            // Reset in both the dismissed and the failed-to-show callbacks.
+            this.isShowing = true;
+            this.loadedAd.show(paramActivity);
+        }
+    }
+
+    /**
+     * Expects one Boolean. True, or no container yet, builds and connects a new container.
+     * Otherwise it only reopens an existing connection that reports state 0.
+     */
+    private class InitTask
+            extends AsyncTask<Boolean, Void, Void>
+    {
+        private InitTask() {}
+
+        @Override
+        protected Void doInBackground(Boolean... paramVarArgs)
+        {
+            if ((paramVarArgs[0].booleanValue()) || (MWinnerApplication.this.dataManager == null))
+            {
+                // Cleared before the container is built, so any later startInitTask passes false
+                // and only reopens the existing connection instead of building a second container.
+                MWinnerApplication.this.needsDataRefresh = false;
+                Properties localProperties = new Properties();
+                localProperties.setProperty("app.i18n.locale", "eng");
+                localProperties.setProperty("app.i18n.basename", ",");
+                final ServiceContainer localServiceContainer = new ServiceContainer(localProperties)
+                {
+                    @Override
+                    public Future<?> runOnUiThread(Runnable paramAnonymousRunnable)
+                    {
+                        // Returns null, so callers get no Future to wait on or cancel.
+                        com.valletro.mwinner.util.TaskRunner.post(paramAnonymousRunnable);
+                        return null;
+                    }
+
+                    @Override
+                    public CharSequence getDataPath() {
+                        return getAppHome() + File.separator + "data";
+                    }
+
+                    @Override
+                    public String getAppHome() {
+                        return MWinnerApplication.this.getCacheDir().getAbsolutePath();
+                    }
+
+                    @Override
+                    public CharSequence getAppName() {
+                        return "androidapp";
+                    }
+                };
+                Properties connectionProperties = new Properties();
+                connectionProperties.setProperty("CCSHost", "chart-server.example");
+                connectionProperties.setProperty("CCSPort", "443");
+                connectionProperties.setProperty("mdf.config.url", "/config/mdf.mobility.properties");
+                connectionProperties.setProperty("initialMode", String.valueOf(0));
+                connectionProperties.setProperty("app.i18n.basename", ",");
+                connectionProperties.setProperty("CCSConnectionType", "auto");
+                connectionProperties.setProperty("mdf.ubdgV1.UBDG.remoteURI", PreferenceStore.getUbdgUri(MWinnerApplication.this));
+                connectionProperties.setProperty("mdf.ubdgV1.UBDG.aggregatedURI", "allmobile.properties");
+                connectionProperties.setProperty("socketTimeout", "60000");
+                // Handlers are registered and the container initialised before the dispatcher is
+                // set and the connection made below.
+                localServiceContainer.registerHandlers();
+                localServiceContainer.initContainer();
+                localServiceContainer.setDispatcher(new Filter2()
+                {
+                    private Map<Locale, short[]> primaryModes = new HashMap<>();
+                    private Map<Locale, short[]> extendedModes = new HashMap<>();
+                    short[] primarySessions;
+                    short[] extendedSessions;
+
+                    {
+                        Locale simplifiedChina = Locales.SIMPLIFIED_CHINA;
+                        primaryModes.put(simplifiedChina, new short[]{3, 7, 13, 18});
+                        Locale hongKong = Locales.HONG_KONG;
+                        primaryModes.put(hongKong, new short[]{1, 5, 11, 17});
+                        Locale usEnglish = Locales.US_ENGLISH;
+                        primaryModes.put(usEnglish, new short[]{9, 15});
+                        extendedModes.put(simplifiedChina, new short[]{3, 7, 13, 18, 20});
+                        extendedModes.put(hongKong, new short[]{1, 5, 11, 17, 19});
+                        extendedModes.put(usEnglish, new short[]{9, 15, 21});
+                        primarySessions = new short[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 17, 18};
+                        extendedSessions = new short[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 17, 18, 19, 20, 21};
+                    }
+
+                    @Override
+                    public boolean accepts(String paramAnonymousString)
+                    {
+                        return true;
+                    }
+
+                    @Override
+                    public boolean acceptsRecord(Market paramAnonymousMarket)
+                    {
+                        return true;
+                    }
+                });
+                BaseContainer localContainer = localServiceContainer.getContainer();
+                localContainer.connect(connectionProperties, (byte)1);
+                localContainer.startConnection();
+                localContainer.getConnection().setDataListener(localServiceContainer.getDataListener());
+                localContainer.getConnection().setStatusListener(localServiceContainer.getStatusListener());
+                ((IMDFClient)localContainer.getConnection().getClient()).setObserver(CustomMDFObserver.INSTANCE);
+                // Setting 1 gives simplified Chinese and 2 Hong Kong; 0 and every other value fall
+                // back to US English.
+                switch (PreferenceStore.getSetting(MWinnerApplication.this).getIntExtra("language", 0))
+                {
+                    default:
+                        AppRegistry.getCurrent().setLocale(Locales.US_ENGLISH);
+                        break;
+                    case 2:
+                        AppRegistry.getCurrent().setLocale(Locales.HONG_KONG);
+                        break;
+                    case 1:
+                        AppRegistry.getCurrent().setLocale(Locales.SIMPLIFIED_CHINA);
+                }
+                // Reloads the market data cache at the scheduled times of day
+                Runnable refreshTask = new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        ServiceContainer container = localServiceContainer;
+                        if (container != null) {
+                            MarketDataCache localMarketDataCache = (UbdgProvider) container.getModule(18, null);
+                            // A failed reload is ignored, and pending views are processed either
+                            // way.
+                            try
+                            {
+                                localMarketDataCache.reload();
+                            }
+                            catch (Exception localException) {}
+                            localServiceContainer.processPendingViews();
+                        }
+                    }
+                };
+                TaskScheduler localTaskScheduler = AppRegistry.getCurrent().getTaskRunner();
+                // Daily refresh jobs from an earlier container are cancelled before new ones are
+                // added, so rebuilding the container does not stack refresh runs.
+                Iterator localIterator = MWinnerApplication.this.pendingTasks.iterator();
+                while (localIterator.hasNext())
+                {
+                    Future localFuture = (Future)localIterator.next();
+                    localTaskScheduler.cancel(localFuture);
+                }
+                MWinnerApplication.this.pendingTasks.add(localTaskScheduler.scheduleDaily(0, 8, 45, refreshTask, true));
+                MWinnerApplication.this.pendingTasks.add(localTaskScheduler.scheduleDaily(0, 8, 55, refreshTask, true));
+                MWinnerApplication.this.pendingTasks.add(localTaskScheduler.scheduleDaily(0, 16, 45, refreshTask, true));
+                MWinnerApplication.this.pendingTasks.add(localTaskScheduler.scheduleDaily(0, 23, 5, refreshTask, true));
+
+                // The field is assigned before the connection is opened below, so
+                // getDataManagerInstance and the other tasks can see a container whose connection
+                // is not yet open.
+                MWinnerApplication.this.dataManager = localServiceContainer;
+                localContainer.waitForReady(2000L);
+                localContainer.getConnection().open();
+            }
+            else if ((MWinnerApplication.this.dataManager != null) && (MWinnerApplication.this.dataManager.getContainer() != null) && (MWinnerApplication.this.dataManager.getContainer().getConnection().getState() == 0))
+            {
+                MWinnerApplication.this.dataManager.getContainer().getConnection().open();
+                MWinnerApplication.this.dataManager.getContainer().ensureConnected();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * No-op when no container exists; dataManager itself is kept.
+     */
+    private class DisconnectTask extends AsyncTask<Void, Void, Void>
+    {
+        private DisconnectTask() {}
+
+        @Override
+        protected Void doInBackground(Void... paramVarArgs)
+        {
+            if (MWinnerApplication.this.dataManager != null)
+            {
+                BaseContainer localContainer = MWinnerApplication.this.dataManager.getContainer();
+                if (localContainer != null) {
+                    localContainer.disconnect();
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Each showAd ends in exactly one of these outcomes. If no ad is ready, only onAdNotReady is
+     * called. If an ad is ready, either onAdShown and later onAdDismissed are called, or
+     * onAdFailedToShow.
+     */
+    public interface AdShowCallback {
+        void onAdDismissed();
+
+        void onAdShown();
+
+        void onAdFailedToShow();
+
+        void onAdNotReady();
+    }
+}

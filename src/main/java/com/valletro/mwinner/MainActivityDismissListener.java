@@ -1,0 +1,28 @@
+package com.valletro.mwinner;
+
+import android.content.DialogInterface;
+
+import androidx.fragment.app.Fragment;
+
+import com.valletro.dzh.R;
+
+class MainActivityDismissListener implements DialogInterface.OnDismissListener {
+
+    final MainActivity mainActivity;
+
+    MainActivityDismissListener(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        Fragment fragment = mainActivity.O0().j0(R.id.container_body);
+        if (fragment instanceof com.valletro.mwinner.fragment.BasicQuoteFragment) {
+            ((com.valletro.mwinner.fragment.BasicQuoteFragment) fragment).reloadStock();
+        } else {
+            if (fragment instanceof com.valletro.mwinner.fragment.DetailedQuoteFragment) {
+                ((com.valletro.mwinner.fragment.DetailedQuoteFragment) fragment).reloadStock();
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.valletro.mwinner.util
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+
+class CoroutinesHelperWithLifecycle(private val lifecycleOwner: LifecycleOwner) {
+
+    fun submit(runnable: Runnable) {
+        // Tied to the owner's lifecycleScope, which is cancelled when the owner is destroyed.
+        lifecycleOwner.lifecycleScope.c {
+            runnable.run()
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.valletro.trade.citi.ui.fragment;
+
+import app.dialog2.DecimalPadFragment;
+
+/**
+ * Recomputes the estimate after a stop-limit price is entered. The value passed in is not used.
+ */
+class StopLimitSelectListener implements DecimalPadFragment.OnValueListener {
+
+    final PlaceOrderFragment owner;
+
+    StopLimitSelectListener(PlaceOrderFragment f) {
+        owner = f;
+    }
+
+    @Override
+    public void onValueEntered(double d) {
+        owner.refreshEstimate(owner);
+    }
+
+    @Override
+    public void onDismiss() {
+    }
+}

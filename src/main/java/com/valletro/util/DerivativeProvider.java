@@ -1,0 +1,7 @@
+package com.valletro.util;
+
+/**
+ * Declares no methods. DerivativeProviderAccess.getProvider is typed by it but always throws.
+ */
+public interface DerivativeProvider {
+}

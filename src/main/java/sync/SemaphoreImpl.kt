@@ -1,0 +1,6 @@
+package sync
+
+/**
+ * Adds no behaviour; permits and acquiredPermits pass straight to AbstractSemaphore.
+ */
+internal class SemaphoreImpl(permits: Int, acquiredPermits: Int) : AbstractSemaphore(permits, acquiredPermits), Semaphore

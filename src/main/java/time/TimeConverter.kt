@@ -1,0 +1,13 @@
+package time
+
+import bp.Clock
+
+/**
+ * Floating-point division keeps fractions of a second: a Clock.toMillis result of 1500 gives 1.5.
+ */
+object TimeConverter {
+    @JvmStatic
+    fun toSeconds(timeMillis: Long): Double {
+        return Clock.toMillis(timeMillis) / 1000.0
+    }
+}
