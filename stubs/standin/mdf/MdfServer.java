@@ -1,0 +1,548 @@
+/*
+ * Stand-in for the MDF streaming market-data server (CCSHost, e.g. chart-server.example), which
+ * cannot be had. Written from what the client in com.valletro.dataManager sends and expects:
+ *
+ *  - framing: short 0xF9FA, int total length (10 + body), short message id, body, short 0xFBFD;
+ *  - the secure channel of com.valletro.securechannel.SecureChannel: "MDSC", version 1 and a
+ *    16-byte client nonce; the server answers "MDSC", status 0, a 16-byte server nonce and
+ *    SHA-256("MDSC-v1" | client nonce | server nonce); after that frames flow in the clear;
+ *  - logon 993 (body: 49 'A' 'A') answered by server control response 998 ('G' accepted, 'X'
+ *    refused); heartbeat / datetime request 988 answered by 996 (int yyyymmdd, int hhmmss of
+ *    the server's market clock);
+ *  - chart snapshots 0x4331 (1 min), 0x4335 (5 min), 0x4344 (daily), body: win id, security
+ *    code, date, number of blocks, start time, end time, indicator type; answered with the same
+ *    id, an 11-byte header (win id, security code, tick count, short storage state) and 24-byte
+ *    records (int time, float open, high, low, close, volume): time is hhmm (bar start) for
+ *    intraday and yyyymmdd for daily bars; state bit 4 = end of storage, bit 8 = not available;
+ *  - chart live updates 0x5031 / 0x5035 / 0x5044 (win id, security code, indicator type): the
+ *    server pushes one record each time the market clock completes a bar (win id 0);
+ *  - tick streaming 21 (win id, 1, security code, short initial ticks): answered by 33 (win id,
+ *    security code, int count, int first seq, int last seq, 28-byte trades: short hhmm, long
+ *    volume * 1000, byte side, float price, 12 reserved bytes, byte) and then 26 per new trade
+ *    (security code, seq, short hhmm, long volume * 1000, byte side, float price, byte, 3 ints);
+ *  - cancel 997 (short message id, int security code) ends a subscription.
+ *  An HTTP "GET /config/<file>" on the same port serves the client's MDF configuration from
+ *  data/.
+ *
+ * The market clock replays the session held in the data: it starts at a given time and moves
+ * one market minute every 'minuteMillis' of real time.
+ *
+ * Start: java -cp target/classes standin.mdf.MdfServer [port] [dataDir] [startHHMMSS] [minuteMillis]
+ */
+package standin.mdf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public final class MdfServer implements AutoCloseable {
+
+    public static final short START = (short) 0xF9FA;
+    public static final short END = (short) 0xFBFD;
+
+    public static final short MID_LOGIN = 993;
+    public static final short MID_SERVER_CONTROL_RESPONSE = 998;
+    public static final short MID_SERVER_DATETIME_REQUEST = 988;
+    public static final short MID_SERVER_DATETIME_RESPONSE = 996;
+    public static final short MID_DATA_CANCEL = 997;
+    public static final short MID_CHART_1MIN = 0x4331;
+    public static final short MID_CHART_5MIN = 0x4335;
+    public static final short MID_CHART_DAILY = 0x4344;
+    public static final short MID_LIVE_1MIN = 0x5031;
+    public static final short MID_LIVE_5MIN = 0x5035;
+    public static final short MID_LIVE_DAILY = 0x5044;
+    public static final short MID_ERROR = 0x4552;
+    public static final short MID_TICK_STREAM_REQUEST = 21;
+    public static final short MID_TICK_UPDATE = 26;
+    public static final short MID_TICK_FULL = 33;
+
+    private static final byte[] SECURE_MAGIC = {'M', 'D', 'S', 'C'};
+
+    private final MarketData data;
+    private final Path dataDir;
+    private final ServerSocket serverSocket;
+    private final List<Session> sessions = new CopyOnWriteArrayList<>();
+    private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "mdf-standin-clock");
+        t.setDaemon(true);
+        return t;
+    });
+    private final SecureRandom random = new SecureRandom();
+    private volatile int marketTime; // hhmmss
+    private volatile boolean answerHeartbeats = true;
+    private volatile boolean closed;
+
+    public MdfServer(InetAddress bind, int port, Path dataDir, int startHHMMSS, long minuteMillis) throws IOException {
+        this.dataDir = dataDir;
+        this.data = new MarketData(dataDir);
+        this.marketTime = startHHMMSS;
+        this.serverSocket = new ServerSocket();
+        serverSocket.setReuseAddress(true);
+        serverSocket.bind(new InetSocketAddress(bind, port));
+        Thread acceptor = new Thread(this::acceptLoop, "mdf-standin-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        if (minuteMillis > 0) {
+            clock.scheduleAtFixedRate(this::advanceOneMinute, minuteMillis, minuteMillis, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    public MarketData getData() {
+        return data;
+    }
+
+    public int getMarketTime() {
+        return marketTime;
+    }
+
+    /** While false the server leaves heartbeats unanswered (the link goes silent). */
+    public void setAnswerHeartbeats(boolean answer) {
+        this.answerHeartbeats = answer;
+    }
+
+    /** Number of sessions that are connected now. */
+    public int connectedSessions() {
+        return sessions.size();
+    }
+
+    /** Drops every client link, as a server restart or a network break would. */
+    public void dropConnections() {
+        for (Session s : sessions) {
+            s.close();
+        }
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+        clock.shutdownNow();
+        try {
+            serverSocket.close();
+        } catch (IOException ignored) {
+        }
+        dropConnections();
+    }
+
+    private void acceptLoop() {
+        while (!closed) {
+            try {
+                Socket socket = serverSocket.accept();
+                Thread t = new Thread(() -> serve(socket), "mdf-standin-session");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                if (!closed) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        try {
+            socket.setTcpNoDelay(true);
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            OutputStream out = socket.getOutputStream();
+            byte[] first = new byte[4];
+            in.readFully(first);
+            if (first[0] == 'G' && first[1] == 'E' && first[2] == 'T' && first[3] == ' ') {
+                serveHttp(in, out);
+                socket.close();
+                return;
+            }
+            Session session = new Session(socket, out);
+            if (java.util.Arrays.equals(first, SECURE_MAGIC)) {
+                if (!secureHandshake(in, out)) {
+                    socket.close();
+                    return;
+                }
+                first = null;
+            }
+            sessions.add(session);
+            try {
+                session.readFrames(in, first);
+            } finally {
+                sessions.remove(session);
+                session.close();
+            }
+        } catch (EOFException | SocketException e) {
+            // the client went away
+        } catch (IOException e) {
+            if (!closed) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private boolean secureHandshake(DataInputStream in, OutputStream out) throws IOException {
+        int version = in.readUnsignedByte();
+        byte[] clientNonce = new byte[16];
+        in.readFully(clientNonce);
+        ByteBuffer reply = ByteBuffer.allocate(4 + 1 + 16 + 32);
+        reply.put(SECURE_MAGIC);
+        if (version != 1) {
+            reply.put((byte) 1);
+            out.write(reply.array(), 0, 5);
+            out.flush();
+            return false;
+        }
+        byte[] serverNonce = new byte[16];
+        random.nextBytes(serverNonce);
+        reply.put((byte) 0).put(serverNonce).put(proof(clientNonce, serverNonce));
+        out.write(reply.array());
+        out.flush();
+        return true;
+    }
+
+    static byte[] proof(byte[] clientNonce, byte[] serverNonce) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            md.update("MDSC-v1".getBytes(StandardCharsets.US_ASCII));
+            md.update(clientNonce);
+            md.update(serverNonce);
+            return md.digest();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void serveHttp(DataInputStream in, OutputStream out) throws IOException {
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        head.write("GET ".getBytes(StandardCharsets.US_ASCII));
+        int b;
+        int state = 0;
+        while ((b = in.read()) != -1) {
+            head.write(b);
+            // stop at the blank line ending the request head
+            state = (b == '\n') ? state + 1 : (b == '\r' ? state : 0);
+            if (state == 2) {
+                break;
+            }
+        }
+        String requestLine = head.toString("US-ASCII").split("\r?\n")[0];
+        String path = requestLine.split(" ")[1];
+        byte[] body = null;
+        if (path.startsWith("/config/") && !path.contains("..")) {
+            Path file = dataDir.resolve(path.substring("/config/".length()));
+            if (Files.isRegularFile(file)) {
+                body = Files.readAllBytes(file);
+            }
+        }
+        String status = body != null ? "200 OK" : "404 Not Found";
+        if (body == null) {
+            body = ("no such file: " + path + "\n").getBytes(StandardCharsets.US_ASCII);
+        }
+        out.write(("HTTP/1.0 " + status + "\r\nContent-Type: text/plain\r\nContent-Length: " + body.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(body);
+        out.flush();
+    }
+
+    /** Moves the market clock one minute on and pushes what the minute completed. */
+    void advanceOneMinute() {
+        int from = marketTime;
+        int hh = from / 10000;
+        int mm = from / 100 % 100 + 1;
+        if (mm == 60) {
+            hh++;
+            mm = 0;
+        }
+        int to = hh * 10000 + mm * 100;
+        marketTime = to;
+        for (Session s : sessions) {
+            try {
+                s.pushUpdates(from, to);
+            } catch (IOException e) {
+                s.close();
+            }
+        }
+    }
+
+    static ByteBuffer frame(short messageId, int bodySize) {
+        ByteBuffer b = ByteBuffer.allocate(10 + bodySize);
+        b.putShort(START).putInt(10 + bodySize).putShort(messageId);
+        return b;
+    }
+
+    private static int hhmm(int hhmmss) {
+        return hhmmss / 100;
+    }
+
+    private final class Session {
+        private final Socket socket;
+        private final OutputStream out;
+        /** subscribed live update message id -> security codes */
+        private final Map<Short, List<Integer>> live = new ConcurrentHashMap<>();
+        private volatile boolean loggedOn;
+
+        Session(Socket socket, OutputStream out) {
+            this.socket = socket;
+            this.out = out;
+        }
+
+        void close() {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+
+        void readFrames(DataInputStream in, byte[] first) throws IOException {
+            InputStream src = in;
+            if (first != null) {
+                src = new java.io.SequenceInputStream(new java.io.ByteArrayInputStream(first), in);
+            }
+            DataInputStream din = new DataInputStream(src);
+            while (!socket.isClosed()) {
+                // scan for the start marker
+                int prev = din.readUnsignedByte();
+                while (true) {
+                    int cur = din.readUnsignedByte();
+                    if ((short) ((prev << 8) | cur) == START) {
+                        break;
+                    }
+                    prev = cur;
+                }
+                int length = din.readInt();
+                short messageId = din.readShort();
+                if (length < 10 || length > 1 << 20) {
+                    throw new IOException("bad frame length " + length);
+                }
+                byte[] body = new byte[length - 10];
+                din.readFully(body);
+                if (din.readShort() != END) {
+                    throw new IOException("frame " + messageId + " not terminated");
+                }
+                handle(messageId, ByteBuffer.wrap(body));
+            }
+        }
+
+        synchronized void send(ByteBuffer frame) throws IOException {
+            frame.putShort(END);
+            out.write(frame.array(), 0, frame.position());
+            out.flush();
+        }
+
+        void handle(short messageId, ByteBuffer body) throws IOException {
+            switch (messageId) {
+                case MID_LOGIN: {
+                    boolean ok = body.remaining() >= 3 && body.get() == 49;
+                    loggedOn = ok;
+                    send(frame(MID_SERVER_CONTROL_RESPONSE, 1).put((byte) (ok ? 'G' : 'X')));
+                    break;
+                }
+                case MID_SERVER_DATETIME_REQUEST: {
+                    if (answerHeartbeats) {
+                        int date = data.all().iterator().next().getSessionDate();
+                        send(frame(MID_SERVER_DATETIME_RESPONSE, 8).putInt(date).putInt(marketTime));
+                    }
+                    break;
+                }
+                case MID_CHART_1MIN:
+                case MID_CHART_5MIN:
+                case MID_CHART_DAILY:
+                    if (loggedOn) {
+                        chartSnapshot(messageId, body);
+                    }
+                    break;
+                case MID_LIVE_1MIN:
+                case MID_LIVE_5MIN:
+                case MID_LIVE_DAILY:
+                    if (loggedOn) {
+                        body.get(); // win id
+                        live.computeIfAbsent(messageId, k -> new CopyOnWriteArrayList<>()).add(body.getInt());
+                    }
+                    break;
+                case MID_TICK_STREAM_REQUEST:
+                    if (loggedOn) {
+                        tickSnapshot(body);
+                    }
+                    break;
+                case MID_DATA_CANCEL: {
+                    short cancelled = body.getShort();
+                    int code = body.getInt();
+                    for (Map.Entry<Short, List<Integer>> e : live.entrySet()) {
+                        if (cancelled == MID_TICK_STREAM_REQUEST || e.getKey() == cancelled) {
+                            e.getValue().remove(Integer.valueOf(code));
+                        }
+                    }
+                    break;
+                }
+                default:
+                    // registrations and requests this stand-in does not serve go unanswered
+                    break;
+            }
+        }
+
+        private List<MarketData.Bar> bars(short messageId, MarketData.Security s, int upTo) {
+            switch (messageId) {
+                case MID_CHART_1MIN:
+                case MID_LIVE_1MIN:
+                    return s.intradayBars(1, upTo);
+                case MID_CHART_5MIN:
+                case MID_LIVE_5MIN:
+                    return s.intradayBars(5, upTo);
+                default:
+                    return s.dailyBars(upTo);
+            }
+        }
+
+        void chartSnapshot(short messageId, ByteBuffer body) throws IOException {
+            byte win = body.get();
+            int code = body.getInt();
+            int date = body.getInt();
+            int numBlock = body.getInt();
+            int start = body.getInt();
+            int end = body.getInt();
+            body.getInt(); // indicator type
+            MarketData.Security s = data.get(code);
+            List<MarketData.Bar> selected = new ArrayList<>();
+            short state = 0;
+            if (s == null || (date != 0 && messageId != MID_CHART_DAILY && date != s.getSessionDate())) {
+                state = 8; // not available
+            } else {
+                for (MarketData.Bar bar : bars(messageId, s, marketTime)) {
+                    if ((start == 0 || bar.time >= start) && (end == 0 || bar.time <= end)
+                            && (messageId != MID_CHART_DAILY || date == 0 || bar.time <= date)) {
+                        selected.add(bar);
+                    }
+                }
+                // numBlock > 0 asks for the latest blocks only
+                if (numBlock > 0 && selected.size() > numBlock) {
+                    selected = new ArrayList<>(selected.subList(selected.size() - numBlock, selected.size()));
+                    state = 1;
+                } else {
+                    state = 4 | 1; // the whole storage was sent
+                }
+            }
+            send(chartFrame(messageId, win, code, selected, state));
+        }
+
+        ByteBuffer chartFrame(short messageId, byte win, int code, List<MarketData.Bar> bars, short state) {
+            ByteBuffer f = frame(messageId, 11 + bars.size() * 24);
+            f.put(win).putInt(code).putInt(bars.size()).putShort(state);
+            for (MarketData.Bar b : bars) {
+                f.putInt(b.time).putFloat(b.open).putFloat(b.high).putFloat(b.low).putFloat(b.close)
+                        .putFloat((float) b.volume);
+            }
+            return f;
+        }
+
+        void tickSnapshot(ByteBuffer body) throws IOException {
+            byte win = body.get();
+            body.get(); // 1: streaming
+            int code = body.getInt();
+            int initialTicks = body.getShort();
+            MarketData.Security s = data.get(code);
+            List<MarketData.Tick> ticks = s == null ? new ArrayList<>() : s.ticksUpTo(marketTime);
+            if (initialTicks > 0 && ticks.size() > initialTicks) {
+                ticks = ticks.subList(ticks.size() - initialTicks, ticks.size());
+            }
+            ByteBuffer f = frame(MID_TICK_FULL, 1 + 4 + 4 + 4 + 4 + ticks.size() * 28);
+            f.put(win).putInt(code).putInt(ticks.size());
+            f.putInt(ticks.isEmpty() ? 0 : ticks.get(0).seq).putInt(ticks.isEmpty() ? 0 : ticks.get(ticks.size() - 1).seq);
+            for (MarketData.Tick t : ticks) {
+                f.putShort((short) hhmm(t.time)).putLong(t.volume * 1000L).put(side(s, t)).putFloat(t.price)
+                        .putInt(0).putInt(0).putInt(0).put((byte) 0);
+            }
+            send(f);
+            if (s != null) {
+                live.computeIfAbsent(MID_TICK_UPDATE, k -> new CopyOnWriteArrayList<>()).add(code);
+            }
+        }
+
+        /** 'B' when the trade is above the one before it, 'S' below, ' ' unchanged or first. */
+        byte side(MarketData.Security s, MarketData.Tick t) {
+            if (t.seq <= 1) {
+                return ' ';
+            }
+            float before = s.getTicks().get(t.seq - 2).price;
+            return (byte) (t.price > before ? 'B' : (t.price < before ? 'S' : ' '));
+        }
+
+        void pushUpdates(int from, int to) throws IOException {
+            for (Map.Entry<Short, List<Integer>> e : live.entrySet()) {
+                short id = e.getKey();
+                for (Iterator<Integer> it = e.getValue().iterator(); it.hasNext(); ) {
+                    MarketData.Security s = data.get(it.next());
+                    if (s == null) {
+                        continue;
+                    }
+                    if (id == MID_TICK_UPDATE) {
+                        for (MarketData.Tick t : s.ticksBetween(from, to)) {
+                            ByteBuffer f = frame(MID_TICK_UPDATE, 4 + 4 + 2 + 8 + 1 + 4 + 1 + 12);
+                            f.putInt(s.code).putInt(t.seq).putShort((short) hhmm(t.time)).putLong(t.volume * 1000L)
+                                    .put(side(s, t)).putFloat(t.price).put((byte) 0).putInt(0).putInt(0).putInt(0);
+                            send(f);
+                        }
+                    } else if (id == MID_LIVE_DAILY) {
+                        MarketData.Bar today = s.todayBar(to);
+                        if (today != null && !s.ticksBetween(from, to).isEmpty()) {
+                            List<MarketData.Bar> one = new ArrayList<>();
+                            one.add(today);
+                            send(chartFrame(id, (byte) 0, s.code, one, (short) 1));
+                        }
+                    } else {
+                        int minutes = id == MID_LIVE_5MIN ? 5 : 1;
+                        // the bar whose period ends at 'to' is complete now
+                        int toMinute = (to / 10000) * 60 + to / 100 % 100;
+                        if (toMinute % minutes != 0) {
+                            continue;
+                        }
+                        List<MarketData.Bar> all = s.intradayBars(minutes, to - 1);
+                        if (all.isEmpty()) {
+                            continue;
+                        }
+                        MarketData.Bar last = all.get(all.size() - 1);
+                        int startMinute = toMinute - minutes;
+                        int startHhmm = (startMinute / 60) * 100 + startMinute % 60;
+                        if (last.time == startHhmm) {
+                            List<MarketData.Bar> one = new ArrayList<>();
+                            one.add(last);
+                            send(chartFrame(id, (byte) 0, s.code, one, (short) 1));
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 2828;
+        Path dir = Paths.get(args.length > 1 ? args[1] : "stubs/standin/mdf/data");
+        int start = args.length > 2 ? Integer.parseInt(args[2]) : 103000;
+        long minuteMillis = args.length > 3 ? Long.parseLong(args[3]) : 1000L;
+        MdfServer server = new MdfServer(InetAddress.getLoopbackAddress(), port, dir, start, minuteMillis);
+        System.out.println("MDF stand-in listening on " + InetAddress.getLoopbackAddress().getHostAddress() + ":"
+                + server.getPort() + " (data " + dir.toAbsolutePath() + ", market clock from " + start + ")");
+        Thread.currentThread().join();
+    }
+}
