@@ -6,7 +6,7 @@ import telbefen.SerialPayload;
 /**
  * Looks up chart and order-book payloads by item key.
  */
-public interface DataProvider extends BaseCallback {
+public interface DataProvider extends LegacyDataMaster {
     PlaceholderRecord getChart(CharSequence item);
 
     SerialPayload getOrderBook(CharSequence item);

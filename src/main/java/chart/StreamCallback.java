@@ -6,7 +6,7 @@ import app.chart.StockData;
  * Stream callbacks: start and end brackets, a per-symbol accepts check, and indicator updates.
  */
 public interface StreamCallback
-        extends BaseCallback {
+        extends LegacyDataMaster {
     void end();
 
     boolean accepts(String symbol);

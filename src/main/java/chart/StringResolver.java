@@ -3,7 +3,7 @@ package chart;
 /**
  * Splits input into tokens and turns values and keys into their string forms.
  */
-public interface StringResolver extends BaseCallback {
+public interface StringResolver extends LegacyDataMaster {
     String[] tokenize(String input);
 
     String formatValue(CharSequence val);

@@ -5,6 +5,6 @@ import app.chart.StockData;
 /**
  * Receives one callback when a stock's indicator model is ready.
  */
-public interface SubscriptionListener extends BaseCallback {
+public interface SubscriptionListener extends LegacyDataMaster {
     void onIndicatorReady(StockData model);
 }

@@ -10,7 +10,7 @@ import app.DefaultApp;
 import app.Filter2;
 
 import chart.ConstantIndicatorCalculator;
-import chart.DataHandler;
+import chart.LegacyDataMaster;
 import chart.ModelStore;
 import chart.NoOpListener;
 import chart.NoOpSubscriptionListener;
@@ -31,7 +31,7 @@ public class ServiceContainer extends DefaultApp implements ManagedViewContainer
 
     private BaseContainer baseContainer;
     private Filter2 dispatcher;
-    private Map<Object, DataHandler> handlers;
+    private Map<Object, LegacyDataMaster> handlers;
 
     public ServiceContainer() {
         super();
@@ -89,10 +89,10 @@ public class ServiceContainer extends DefaultApp implements ManagedViewContainer
         this.dispatcher = dispatcher;
     }
 
-    public void registerHandler(int i, DataHandler dataHandler) {
+    public void registerHandler(int i, LegacyDataMaster dataHandler) {
         if (handlers == null) {
             // Created on first use. With load factor 1.0 it resizes only after 10 entries.
-            handlers = new HashMap<Object, DataHandler>(10, 1.0f);
+            handlers = new HashMap<Object, LegacyDataMaster>(10, 1.0f);
         }
         // The int is boxed to Integer, matching the lookup key in getLegacyDataMaster. String keys
         // never collide with these.
@@ -117,7 +117,7 @@ public class ServiceContainer extends DefaultApp implements ManagedViewContainer
         // Name "X" with a market whose toString() is "M" gives key "X_M". Requires a prior
         // registration, since the map is created lazily.
         Object key = charSequence + "_" + market.toString();
-        DataHandler handler = handlers.get(key);
+        LegacyDataMaster handler = handlers.get(key);
         // An entry that is not a ModelStore gives null.
         return (handler instanceof ModelStore) ? (ModelStore<M>) handler : null;
     }
@@ -141,7 +141,7 @@ public class ServiceContainer extends DefaultApp implements ManagedViewContainer
     }
 
     @Override
-    public DataHandler getLegacyDataMaster(int i, Market market) {
+    public LegacyDataMaster getLegacyDataMaster(int i, Market market) {
         // The market is ignored. Only the Integer id is looked up.
         Object key = i;
         return handlers.get(key);

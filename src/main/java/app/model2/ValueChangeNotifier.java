@@ -125,6 +125,18 @@ public class ValueChangeNotifier
         }
     }
 
+    public void fireDoubleChange(String paramString, double paramDouble1, double paramDouble2) {
+        if ((paramDouble1 != paramDouble2) &&
+                ((this.listeners != null) || (this.children != null))) {
+            ValueChangeEvent localValueChangeEvent = obtainEvent(this.source);
+            localValueChangeEvent.updateObject(this.source, paramString, Double.valueOf(paramDouble1), Double.valueOf(paramDouble2));
+            fireEvent(localValueChangeEvent);
+            if (!localValueChangeEvent.isChanged()) {
+                localValueChangeEvent.setSource(null);
+            }
+        }
+    }
+
     public void fireIntChange(String paramString, int paramInt1, int paramInt2) {
         if ((paramInt1 != paramInt2) &&
                 ((this.listeners != null) || (this.children != null))) {

@@ -1,7 +1,7 @@
 package app.params;
 
 import com.valletro.dataManager.ByteBufferPool;
-import com.valletro.dataManager.DataManager2;
+import com.valletro.dataManager.CacheEngine;
 
 import java.nio.ByteBuffer;
 
@@ -21,22 +21,22 @@ public interface Processor <S, R extends Criteria> {
 	 * Takes both timeOut and expirationTime as well as two buffers; the returned byte is the
 	 * implementation's result code.
 	 */
-	abstract byte decodeFull(S connection, DataManager2 server, short sessionId, ByteBuffer in, ByteBuffer inBuffer, R out, long timeOut, long expirationTime);
+	abstract byte decodeFull(S connection, CacheEngine server, short sessionId, ByteBuffer in, ByteBuffer inBuffer, R out, long timeOut, long expirationTime);
 
 	abstract int sizeOf(short sessionId, R request);
 
-	abstract byte decodeHeader(S connection, DataManager2 server, short sessionID, ByteBuffer inBuffer, R out);
+	abstract byte decodeHeader(S connection, CacheEngine server, short sessionID, ByteBuffer inBuffer, R out);
 	
-	abstract byte decodeBody(S connection, DataManager2 server, short sessionId, ByteBuffer in, R response);
+	abstract byte decodeBody(S connection, CacheEngine server, short sessionId, ByteBuffer in, R response);
 
 	abstract int indexOf(short sessionId, Criteria response);
 
 	/**
 	 * Unlike encodeRecord, this returns no status and is also handed a ByteBufferPool.
 	 */
-	abstract void encode(S connection, DataManager2 provider, short sessionId, ByteBuffer out, ByteBuffer outBuffer, Criteria response, ByteBufferPool pool);
+	abstract void encode(S connection, CacheEngine provider, short sessionId, ByteBuffer out, ByteBuffer outBuffer, Criteria response, ByteBufferPool pool);
 	
-	abstract byte encodeRecord(S connection, DataManager2 provider, short sessionId, ByteBuffer out, ByteBuffer outBuffer, R response);
+	abstract byte encodeRecord(S connection, CacheEngine provider, short sessionId, ByteBuffer out, ByteBuffer outBuffer, R response);
 
 	abstract short[] getFields();
 

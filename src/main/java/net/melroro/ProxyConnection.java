@@ -1,6 +1,6 @@
 package net.melroro;
 
-import proxy.HttpTunnelSocket;
+import com.valletro.net.HttpProxySocket;
 
 import com.valletro.util.Strings;
 
@@ -106,14 +106,14 @@ class ProxyConnection implements Connection {
             s = socket;
         } else if (proxy.type() == Proxy.Type.HTTP) {
             // This local shadows the socket field, which is assigned below.
-            HttpTunnelSocket socket = new HttpTunnelSocket(proxy);
-            socket.setProxyUser(username);
+            HttpProxySocket socket = new HttpProxySocket(proxy);
+            socket.setProxyUserName(username);
             socket.setProxyPassword(password);
             socket.setSoTimeout(timeout);
             socket.connect(getTargetHost(), timeout);
             // Tunnel setup failures are read through hasError and rethrown as IOException.
-            if (socket.hasError()) {
-                throw new IOException(socket.getErrorMessage());
+            if (socket.isHandshakingFailed()) {
+                throw new IOException(socket.getHandshakingFailDescription());
             }
             s = socket;
             this.socket = socket;

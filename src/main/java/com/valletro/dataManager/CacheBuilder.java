@@ -34,18 +34,18 @@ class CacheBuilder implements DataManagerFactory
     }
 
     @Override
-    public final DataManager2 create( final Map<Object, Object> params )
+    public final CacheEngine create( final Map<Object, Object> params )
     {
         // Every call builds a new manager. Layers are registered in factory order, then in the
         // order each factory returns them.
-        final DataManager2 manager = new CacheManager( this.msgMapper);
+        final CacheEngine manager = new CacheManager( this.msgMapper);
         // prepare runs before any factory receives the params.
         this.prepare( params );
 
         for ( CacheLayerProvider<? extends CountedModel, ? extends Criteria>  factory : this.factories )
         {
-            final ArrayList<DataManager2.CacheLayer> layers = factory.createLayers( manager, params );  
-            for ( DataManager2.CacheLayer layer : layers )
+            final ArrayList<CacheEngine.CacheLayer> layers = factory.createLayers( manager, params );  
+            for ( CacheEngine.CacheLayer layer : layers )
             {
                 manager.register(layer.size(), layer );
             }

@@ -14,7 +14,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class CacheManager implements DataManager2 {
+public class CacheManager implements CacheEngine {
 
     /**
      * One layer per cid; register rejects a second layer for the same cid.

@@ -15,7 +15,7 @@ public interface CacheProvider {
 
     Processor<?, Criteria> createCache();
 
-    FeedConnection<?, Criteria> createCacheWith(DataManager2 manager, FeedConnection<?, Criteria> connection,
+    FeedConnection<?, Criteria> createCacheWith(CacheEngine manager, FeedConnection<?, Criteria> connection,
 	                                            ProcessorRegistry cr, Map<Object, Object> protocol);
 
 }

@@ -231,7 +231,7 @@ class CcsClientContainer implements ConnectionManager
      * the next call tries again.
      */
     @Override
-    public synchronized FeedConnection<?, Criteria> createConnection(DataManager2 cr,
+    public synchronized FeedConnection<?, Criteria> createConnection(CacheEngine cr,
                                                                      ProcessorRegistry handler,
                                                                      Map<Object, Object> values) throws Exception
     {
@@ -273,7 +273,7 @@ class CcsClientContainer implements ConnectionManager
             client.setAutoConnect(bAutoConnect);
             if (bAutoConnect)
             {
-                client.setClientCallback(createHeartbeat(values));
+                client.addObserver(createHeartbeat(values));
             }
         }
         catch (Exception e)

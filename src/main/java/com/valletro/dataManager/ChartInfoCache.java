@@ -2,7 +2,7 @@ package com.valletro.dataManager;
 
 import app.chart.ChartInfo;
 import app.chart.ChartModel;
-import com.valletro.dataManager.DataManager2.CacheLayer;
+import com.valletro.dataManager.CacheEngine.CacheLayer;
 import com.valletro.dataManager.LruCache2.LruKey;
 import com.valletro.struc.idata2.IndicatorChartInfo;
 import com.valletro.struc.idata2.StockChartInfo;

@@ -1,12 +1,12 @@
 package com.valletro.dataManager;
 
-import tree.ContextTree.ContextNode;
+import app.params.WorkingSetHandler;
 
 /**
  * Tree node that registers itself as its own user object. Equality compares only mode, kind,
  * level, order and weight, so code, rank and slot never make two requests differ.
  */
-class ChartRequest extends ContextNode implements Cloneable {
+class ChartRequest extends WorkingSetHandler.RefCountedEntry implements Cloneable {
 
     int level;
     int weight;

@@ -24,7 +24,7 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 	private static ChartTransformer transformer = new ChartTransformer();
 	private LayeredCache.Supplier callback = null;
 
-	ChartViewBase(String name, int minSize, DataManager2.CacheLayer<T, M> layer) {
+	ChartViewBase(String name, int minSize, CacheEngine.CacheLayer<T, M> layer) {
 		super(name + "-View", minSize, layer);
 	}
 
@@ -338,8 +338,8 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 		LayeredCache.Supplier callback = this.callback;
 		if (callback != null) {
 			Object tmp = callback.get();
-			if (tmp instanceof DataManager2.CacheLayer) {
-				IndicatorChartHelper.populateChartInfo(requestId, chart, (DataManager2.CacheLayer) tmp);
+			if (tmp instanceof CacheEngine.CacheLayer) {
+				IndicatorChartHelper.populateChartInfo(requestId, chart, (CacheEngine.CacheLayer) tmp);
 				return;
 			}
 		}
@@ -349,7 +349,7 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 
 	public static class SecurityChartView extends ChartViewBase<StockChartInfo, ChartInfo, Criteria> {
 
-		SecurityChartView(String name, int minSize, DataManager2.CacheLayer<ChartInfo, Criteria> layer) {
+		SecurityChartView(String name, int minSize, CacheEngine.CacheLayer<ChartInfo, Criteria> layer) {
 			super(name, minSize, layer);
 		}
 
@@ -388,7 +388,7 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 	}
 
 	public static class IndicatorChartView extends ChartViewBase<IndicatorChartInfo, ChartModel<IndicatorChartInfo>, Criteria> {
-		IndicatorChartView(String name, int minSize, DataManager2.CacheLayer<ChartModel<IndicatorChartInfo>, Criteria> layer) {
+		IndicatorChartView(String name, int minSize, CacheEngine.CacheLayer<ChartModel<IndicatorChartInfo>, Criteria> layer) {
 			super(name, minSize, layer);
 		}
 

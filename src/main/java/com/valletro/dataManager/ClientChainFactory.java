@@ -22,7 +22,7 @@ public class ClientChainFactory implements RequestBuilder {
 	}
 
 	@Override
-	public final ConnectionManager build(DataManager2 manager, ProcessorRegistry registry, Map<Object, Object> conInfo) throws Exception {
+	public final ConnectionManager build(CacheEngine manager, ProcessorRegistry registry, Map<Object, Object> conInfo) throws Exception {
 		ConnectionManager ccsContainer = new CcsClientContainer();
 		FeedConnection client = ccsContainer.createConnection(manager, registry, conInfo);
 		// Each factory may wrap the client and supply a handler bound to it

@@ -1,6 +1,6 @@
 package com.valletro.dataManager;
 
-import com.valletro.dataManager.DataManager2.CacheLayer;
+import com.valletro.dataManager.CacheEngine.CacheLayer;
 import app.params.Criteria;
 
 import java.util.ArrayList;

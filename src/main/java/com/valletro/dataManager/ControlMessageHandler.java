@@ -159,7 +159,7 @@ class ControlMessageHandler extends AbstractRequestHandler {
     }
 
     @Override
-    public byte handleRequest(final IMDFClient client, final DataManager2 dm,
+    public byte handleRequest(final IMDFClient client, final CacheEngine dm,
                               final short code, final ByteBuffer buf, final Criteria request) {
         switch (code) {
             // 988 writes nothing, consistent with its size of 0.
@@ -176,7 +176,7 @@ class ControlMessageHandler extends AbstractRequestHandler {
     }
 
     @Override
-    public byte handleResponse(final IMDFClient client, final DataManager2 dm,
+    public byte handleResponse(final IMDFClient client, final CacheEngine dm,
                                final short code, final ByteBuffer req, final ByteBuffer resp, final Criteria request) {
         switch (code) {
             case 998:

@@ -22,7 +22,7 @@ import net.melroro.Connection;
  * (2). Listeners are inherited from ListenerSet, and the feed client reports back through
  * ClientListener.
  */
-public class DataManager extends ListenerSet<ClientConnection.ConnectionListener> implements ClientConnection, IMDFClient.ClientListener
+public class DataManager extends ListenerSet<ClientConnection.ConnectionListener> implements ClientConnection, IMDFClient.ClientCallback
 {
     // 0: requests go directly to the client, 1 and 4: requests go through the queue, 2: stopped
     private volatile byte state = 2;
@@ -86,7 +86,7 @@ public class DataManager extends ListenerSet<ClientConnection.ConnectionListener
             clientContainers[i] = null;
         }
 
-        // The store is closed and purged only after onClientConnected has set recovering.
+        // The store is closed and purged only after onOpen has set recovering.
         if (dataManager != null && recovering)
         {
             dataManager.close();
@@ -373,17 +373,17 @@ public class DataManager extends ListenerSet<ClientConnection.ConnectionListener
     }
 
     @Override
-    public void onDataIgnored(IMDFClient client, short code, Criteria data)
+    public void onData(IMDFClient client, short code, Criteria data)
     {
     }
 
     @Override
-    public void onMessageIgnored(IMDFClient client, short code, Criteria data)
+    public void onUpdate(IMDFClient client, short code, Criteria data)
     {
     }
 
     @Override
-    public void onClientIdle(IMDFClient client)
+    public void onError(IMDFClient client)
     {
     }
 
@@ -401,7 +401,7 @@ public class DataManager extends ListenerSet<ClientConnection.ConnectionListener
      * connected. recovering makes the next container shutdown close and purge the store.
      */
     @Override
-    public synchronized void onClientConnected(IMDFClient client)
+    public synchronized void onOpen(IMDFClient client)
     {
         if (state != 2 && clientContainers[state].isConnected())
         {
@@ -456,7 +456,7 @@ public class DataManager extends ListenerSet<ClientConnection.ConnectionListener
     }
 
     @Override
-    public synchronized void onClientStopped(IMDFClient client)
+    public synchronized void onClose(IMDFClient client)
     {
         notifyListenersStopped();
     }
@@ -534,7 +534,7 @@ public class DataManager extends ListenerSet<ClientConnection.ConnectionListener
     }
 
     @Override
-    public void onClientClosed(IMDFClient client, int cause)
+    public void onRetry(IMDFClient client, int cause)
     {
         notifyListenersClosed();
     }

@@ -24,15 +24,15 @@ public class DefaultChartClientFactory implements CacheProvider {
             IntRange tickRange = new IntRange(1, this.cacheEngine.count(name, 1));
             IntRange minRange = new IntRange(6, this.cacheEngine.count(name, 6));
             IntRange advRange = new IntRange(8, this.cacheEngine.count(name, 8));
-            client.fetchRows(msgId, defaultRange);
-            client.fetchRows(msgId, hiddenRange);
-            client.fetchRows(msgId, tickRange);
-            client.fetchRows(msgId, minRange);
-            client.fetchRows(msgId, advRange);
+            client.requestBlock(msgId, defaultRange);
+            client.requestBlock(msgId, hiddenRange);
+            client.requestBlock(msgId, tickRange);
+            client.requestBlock(msgId, minRange);
+            client.requestBlock(msgId, advRange);
         }
 
         @Override
-        public void onClientConnected(IMDFClient client) {
+        public void onOpen(IMDFClient client) {
             registerCacheTypes(client, "Market_", (short) 986);
             registerCacheTypes(client, "Indicator_", (short) 983);
         }
@@ -59,7 +59,7 @@ public class DefaultChartClientFactory implements CacheProvider {
                 ? PeriodCalculator.createLimited()
                 : PeriodCalculator.createDefault();
         MDFChartClient chartClient = new MDFChartClient(cacheEngine, (IMDFClient) mainClient, calc);
-        chartClient.setListener(new ChartCacheRegistrar(cacheEngine));
+        chartClient.addObserver(new ChartCacheRegistrar(cacheEngine));
         return chartClient;
     }
 }

@@ -17,7 +17,7 @@ public class DefaultControlClientFactory implements CacheProvider {
     @Override
     public FeedConnection<?, Criteria> createCacheWith(CacheEngine cacheEngine, FeedConnection<?, Criteria> mainClient, ProcessorRegistry registry, Map<Object, Object> config) {
         int timerPeriod = com.valletro.util.Strings.toIntOrDefault((String) config.get("heartBeatInterval"), 30000);
-        ((IMDFClient) mainClient).setListener(new HeartbeatTimer(timerPeriod));
+        ((IMDFClient) mainClient).addObserver(new HeartbeatTimer(timerPeriod));
         return mainClient;
     }
 }

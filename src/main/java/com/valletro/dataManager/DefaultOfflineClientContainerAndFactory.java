@@ -22,7 +22,7 @@ public class DefaultOfflineClientContainerAndFactory implements ConnectionManage
         }
 
         @Override
-        public int[] fetchRows(short msgID, Criteria params) {
+        public int[] requestBlock(short msgID, Criteria params) {
             CountedModel[] data = getCacheEngine().getAll(msgID, params);
             if (data == null) {
                 return null;

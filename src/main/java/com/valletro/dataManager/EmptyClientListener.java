@@ -7,19 +7,22 @@ import app.params.Criteria;
  */
 public abstract class EmptyClientListener implements IMDFClient.ClientCallback {
 
-    public void onClientClosed(IMDFClient imdfClient, int reason) {
+    public void onRetry(IMDFClient imdfClient, int reason) {
     }
 
-    public void onDataIgnored(IMDFClient imdfClient, short code, Criteria futureId) {
+    public void onData(IMDFClient imdfClient, short code, Criteria futureId) {
     }
 
-    public void onClientConnected(IMDFClient client) {
+    public void onOpen(IMDFClient client) {
     }
 
-    public void onMessageIgnored(IMDFClient imdfClient, short code, Criteria futureId) {
+    public void onUpdate(IMDFClient imdfClient, short code, Criteria futureId) {
     }
 
-    public void onClientIdle(IMDFClient imdfClient) {
+    public void onError(IMDFClient imdfClient) {
+    }
+
+    public void onClose(IMDFClient client) {
     }
 
 }

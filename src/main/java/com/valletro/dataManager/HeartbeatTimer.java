@@ -7,7 +7,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Sends request 993 on each start3 and keeps one fixed-rate 988 heartbeat per client, starting
+ * Sends request 993 on each onOpen and keeps one fixed-rate 988 heartbeat per client, starting
  * immediately.
  */
 public class HeartbeatTimer extends EmptyClientListener {
@@ -20,7 +20,7 @@ public class HeartbeatTimer extends EmptyClientListener {
     private ScheduledFuture future;
 
     @Override
-    public synchronized void stop2(IMDFClient client) {
+    public synchronized void onClose(IMDFClient client) {
         if (future != null) {
             future.cancel(true);
             future = null;
@@ -28,10 +28,10 @@ public class HeartbeatTimer extends EmptyClientListener {
     }
 
     @Override
-    public synchronized void start3(final IMDFClient client) {
-        client.sendRequest((short) 993, new SymbolRequest()); // AA
+    public synchronized void onOpen(final IMDFClient client) {
+        client.requestBlock((short) 993, new SymbolRequest()); // AA
 
-        // Only one schedule at a time. A repeat start3 resends 993 but does not add a second
+        // Only one schedule at a time. A repeat onOpen resends 993 but does not add a second
         // heartbeat.
         if (future == null) {
             final ScheduledThreadPoolExecutor sdr = client.getScheduler();
@@ -43,7 +43,7 @@ public class HeartbeatTimer extends EmptyClientListener {
             future = sdr.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    client.sendRequest((short) 988, null); // server heart beat
+                    client.requestBlock((short) 988, null); // server heart beat
                 }
             }, 0, periodMillis, TimeUnit.MILLISECONDS);
         }

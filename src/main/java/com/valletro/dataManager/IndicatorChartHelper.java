@@ -714,7 +714,7 @@ class IndicatorChartHelper
 
     static <T extends TimedChartInfo> ChartModel<T> populateChartInfo( final int code,
                                                                             final ChartModel<T> model,
-                                                                            final DataManager2.CacheLayer layer )
+                                                                            final CacheEngine.CacheLayer layer )
     {
         if ( model.isSelected() )
         {

@@ -20,7 +20,7 @@ import java.util.TimeZone;
  */
 class MDFChartClient extends MDFClientWrapper {
 
-  private final DataManager2 cache;
+  private final CacheEngine cache;
   private PeriodCalculator calculator = new PeriodCalculator();
 
   private Calendar parseStartDate(TimedChartInfo info) {
@@ -172,11 +172,11 @@ class MDFChartClient extends MDFClientWrapper {
     return false;
   }
 
-  public MDFChartClient(DataManager2 cache, IMDFClient client) {
+  public MDFChartClient(CacheEngine cache, IMDFClient client) {
     this(cache, client, new PeriodCalculator());
   }
 
-  public MDFChartClient(DataManager2 cache, IMDFClient client, PeriodCalculator calculator) {
+  public MDFChartClient(CacheEngine cache, IMDFClient client, PeriodCalculator calculator) {
     super(client);
     // The cache is required; a null cache fails at construction rather than on the first request.
     if (cache == null) {
@@ -353,7 +353,7 @@ class MDFChartClient extends MDFClientWrapper {
 
   @SuppressWarnings("unchecked")
   private void requestHistoricalIntraday(short msgId, byte barKey, ChartRequest request) {
-    DataManager2 tmpCache = this.cache;
+    CacheEngine tmpCache = this.cache;
     ChartRequest reqCriteria = (ChartRequest) request.copy();
     int tempPeriod = reqCriteria.find("req.chart.period", -1);
     for (int i = 0, len = reqCriteria.codes.length; i < len; i++) {
@@ -434,7 +434,7 @@ class MDFChartClient extends MDFClientWrapper {
 
   @SuppressWarnings("unchecked")
   private void requestHistoricalDaily(short msgId, byte barKey, ChartRequest request) {
-    DataManager2 tmpCache = this.cache;
+    CacheEngine tmpCache = this.cache;
     ChartRequest req = (ChartRequest) request.copy();
     int tempPeriod = req.find("req.chart.period", -1);
     for (int i = 0, len = req.codes.length; i < len; i++) {
@@ -526,7 +526,7 @@ class MDFChartClient extends MDFClientWrapper {
   @SuppressWarnings("unchecked")
   void requestIntradaySeries(ChartRequest request, short reason, byte fiveMinColor, byte dailyColor, short req2,
                              short reason2, short reason3, boolean isNoLiveRequest) {
-    DataManager2 tempCache = this.cache;
+    CacheEngine tempCache = this.cache;
     ChartRequest reqCriteria = (ChartRequest) request.copy(), param;
     int tempPeriod = reqCriteria.find("req.chart.period", -1);
     for (int i = 0, len = reqCriteria.codes.length; i < len; i++) {
@@ -628,7 +628,7 @@ class MDFChartClient extends MDFClientWrapper {
   @SuppressWarnings("unchecked")
   void requestRange(ChartRequest request, short reason, byte barKey, byte sourceKey, short req2, short reason3,
                     boolean updateTime, boolean validate) {
-    DataManager2 tempCache = this.cache;
+    CacheEngine tempCache = this.cache;
     ChartRequest reqCriteria = (ChartRequest) request.copy();
     int tempPeriod = reqCriteria.find("req.chart.period", -1);
     boolean autoPush = reqCriteria.isLiveUpdate();
@@ -789,7 +789,7 @@ class MDFChartClient extends MDFClientWrapper {
    */
   @SuppressWarnings("unchecked")
   void requestPeriodicBars(ChartRequest request, short reason, byte barKey, byte liveKey, short req2, short reason3) {
-    DataManager2 tempCache = this.cache;
+    CacheEngine tempCache = this.cache;
     ChartRequest req = (ChartRequest) request.copy();
     int tempPeriod = req.find("req.chart.period", -1);
     boolean autoPush = req.isLiveUpdate();
@@ -948,7 +948,7 @@ class MDFChartClient extends MDFClientWrapper {
     Date[] dates = IndicatorChartHelper.toDateArray(reqCriteria.getParam());
     if(dates == null || dates.length==0) dates = new Date[]{ChartRequest.BASE_DATE};
     final int dateSize = dates.length;
-    DataManager2 tempCache = this.cache;
+    CacheEngine tempCache = this.cache;
     ChartRequest params;
     final int size = reqCriteria.codes.length;
     int sid;

@@ -1,7 +1,7 @@
 package com.valletro.dataManager;
 
 import com.valletro.data.framework.ServiceClientBase;
-import connection.ConnectionConfig;
+import net.melroro.Connection;
 import net.melroro.ConnectionFactory;
 import app.feed.FeedListener;
 import app.io.Codec;
@@ -77,13 +77,13 @@ class MDFClient extends ServiceClientBase<IMDFClient.ClientCallback, Criteria> i
             }
         }
         
-        setThreadPool(threadPool);
+        setExecutor(threadPool);
         setScheduler(scheduler);
         
         this.cacheEngine = cacheEngine;
         this.handlerRegistry = handlerRegistry;
         
-        addSubscriber(callback);
+        addObserver(callback);
         
         bufferPool = new BufferPool();
     }
@@ -156,27 +156,27 @@ class MDFClient extends ServiceClientBase<IMDFClient.ClientCallback, Criteria> i
     }
     
     void fireDisconnected() {
-        MarketCodes.notifyStop(this, this, subscribed);
+        MarketCodes.notifyStop(this, this, stopOnError);
     }
 
     void fireConnectFailed(int retries) {
-        MarketCodes.notifyCount(this, this, this.subscribed, retries);
+        MarketCodes.notifyCount(this, this, this.stopOnError, retries);
     }
 
     void fireMessageSent(short messageType, Criteria criteria) {
-        MarketCodes.notifyUpdate(this, this, subscribed, messageType, criteria);
+        MarketCodes.notifyUpdate(this, this, stopOnError, messageType, criteria);
     }
     
     void fireConnected() {
-        MarketCodes.notifyStart(this, this, subscribed);
+        MarketCodes.notifyStart(this, this, stopOnError);
     }
     
     void fireMessageQueued(short messageType, Criteria criteria) {
-        MarketCodes.notifyRecord(this, this, subscribed, messageType, criteria);
+        MarketCodes.notifyRecord(this, this, stopOnError, messageType, criteria);
     }
 
     void fireTimedOut() {
-        MarketCodes.notifyReset(this, this, subscribed);
+        MarketCodes.notifyReset(this, this, stopOnError);
     }
     
     // Frame layout: start marker, total length, message type, body, end marker
@@ -383,7 +383,7 @@ class MDFClient extends ServiceClientBase<IMDFClient.ClientCallback, Criteria> i
                         
 
                         ((Buffer) data).flip();
-                        FeedListener listener = this.getFeedListener();
+                        FeedListener listener = this.getSession();
                         if (listener.accepts(FeedListener.FEED_RAW)) {
                         
                             listener.onSnapshot(mType, null,
@@ -397,7 +397,7 @@ class MDFClient extends ServiceClientBase<IMDFClient.ClientCallback, Criteria> i
                             final ByteBuffer messageHeader = header;
                             final ByteBuffer messageData = data;
                             final long messageLength = mLen;
-                            getThreadPool().execute(new Runnable() {
+                            getExecutor().execute(new Runnable() {
                                 
                                 @Override
                                 public void run() {
@@ -525,7 +525,7 @@ class MDFClient extends ServiceClientBase<IMDFClient.ClientCallback, Criteria> i
                 }
                 
                 if (isThreadPoolMissing()) {
-                    getThreadPool();
+                    getExecutor();
                 }
 
                 if (isSchedulerMissing()) {
@@ -570,7 +570,7 @@ class MDFClient extends ServiceClientBase<IMDFClient.ClientCallback, Criteria> i
             this.running = false;
             reconnectPending = true;
             connect();
-            runFuture = getThreadPool().submit(this);
+            runFuture = getExecutor().submit(this);
             startPingTimer();
         }
 
@@ -649,7 +649,7 @@ class MDFClient extends ServiceClientBase<IMDFClient.ClientCallback, Criteria> i
     }
 
     @Override
-    protected IMDFClient.ClientCallback[] newSubscriberArray(int size) {
+    protected IMDFClient.ClientCallback[] newArray(int size) {
         return new ClientCallback[size];
     }
     
@@ -763,7 +763,7 @@ class MDFClient extends ServiceClientBase<IMDFClient.ClientCallback, Criteria> i
             if (runFuture == null) {
                 this.running = false;
                 reconnectPending = true;
-                runFuture = getThreadPool().submit(this);
+                runFuture = getExecutor().submit(this);
                 startPingTimer();
             }
         }
@@ -794,26 +794,26 @@ class MDFClient extends ServiceClientBase<IMDFClient.ClientCallback, Criteria> i
     }
     
     protected void logQuietSend(final short messageType, ByteBuffer buffer) {
-        FeedListener listener = this.getFeedListener();
+        FeedListener listener = this.getSession();
         if (listener.accepts(FeedListener.FEED_RAW)) {
             listener.onDataChunk(messageType, buffer);
         }
     }
 
     protected void logSend(final short messageType, ByteBuffer buffer) {
-        FeedListener listener = this.getFeedListener();
+        FeedListener listener = this.getSession();
         if (listener.accepts(FeedListener.FEED_RAW)) {
             listener.onPacket(messageType, buffer);
         }
     }
 
-    MDFClient(final ConnectionConfig connectionConfig,
+    MDFClient(final Connection connectionConfig,
               final ProcessorRegistry handlerRegistry,
               final CacheEngine cacheEngine,
               final ThreadPoolExecutor threadPool,
               final ScheduledThreadPoolExecutor scheduler,
               final ClientCallback callback) throws IOException {
         this((SocketAddress) null, handlerRegistry, cacheEngine, threadPool, scheduler, callback);
-        setConnectionConfig(connectionConfig);
+        subscribe(connectionConfig);
     }
 }

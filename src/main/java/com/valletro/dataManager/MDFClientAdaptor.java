@@ -11,18 +11,18 @@ import app.params.Criteria;
  * return null, isConnected is always false, and only retries and the host string are kept.
  */
 class MDFClientAdaptor implements IMDFClient {
-	private final DataManager2 cacheEngine;
+	private final CacheEngine cacheEngine;
 	private int priority;
 	private String name;
 	
-	public MDFClientAdaptor(DataManager2 cacheEngine) {
+	public MDFClientAdaptor(CacheEngine cacheEngine) {
 		this.cacheEngine = cacheEngine;
 	}
 	
 	/**
 	 * Subclasses reach the cache engine only through this accessor.
 	 */
-	protected DataManager2 getCacheEngine() {
+	protected CacheEngine getCacheEngine() {
 		return cacheEngine;
 	}
 	
@@ -43,12 +43,17 @@ class MDFClientAdaptor implements IMDFClient {
 	public void open() {}
 
 	@Override
-	public int[] fetchRows(short msgId, Criteria criteria) {
+	public int[] requestBlock(short msgId, Criteria criteria) {
 		return null;
 	}
 
 	@Override
-	public void setListener(ClientCallback callback) {}
+	public void addObserver(ClientCallback callback) {}
+
+	@Override
+	public boolean deleteObserver(ClientCallback callback) {
+		return false;
+	}
 
 	@Override
 	public void setExecutor(ThreadPoolExecutor executor) {}

@@ -45,18 +45,18 @@ abstract class MDFCompositeClient extends MDFClientWrapper {
 	}
 
 	@Override
-	public int[] fetchRows(short msgID, Criteria criteria) {
+	public int[] requestBlock(short msgID, Criteria criteria) {
 		IMDFClient[] childs = getChildClients(criteria);
 		for (IMDFClient client : childs) {
-			client.fetchRows(msgID, criteria);
+			client.requestBlock(msgID, criteria);
 		}
 		return null;
 	}
 
 	@Override
-	public void setListener(ClientCallback listener) {
+	public void addObserver(ClientCallback listener) {
 		for (IMDFClient client : clients) {
-			client.setListener(listener);
+			client.addObserver(listener);
 		}
 	}
 

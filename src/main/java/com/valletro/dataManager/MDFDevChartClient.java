@@ -22,7 +22,7 @@ public class MDFDevChartClient extends MDFClientWrapper {
 	}
 
 	@Override
-	public int[] fetchRows(short msgId, Criteria criteria) {
+	public int[] requestBlock(short msgId, Criteria criteria) {
 
 		if (!(criteria instanceof ChartRequest)) {
 			return null;
@@ -51,7 +51,7 @@ public class MDFDevChartClient extends MDFClientWrapper {
 					service = s;
 				}
 			}
-			clients.get(service + 1).fetchRows(msgId, criteria);
+			clients.get(service + 1).requestBlock(msgId, criteria);
 		}
 
 		return null;

@@ -18,7 +18,7 @@ implements CacheProvider {
     /**
      * Returns null on any failure. createCacheWith skips a null entry instead of adding it.
      */
-    private IMDFClient createChartClient(DataManager2 cacheEngine, FeedConnection<?, Criteria> root) {
+    private IMDFClient createChartClient(CacheEngine cacheEngine, FeedConnection<?, Criteria> root) {
         try {
             return new MDFChartClient(cacheEngine, (IMDFClient)root);
         }
@@ -28,7 +28,7 @@ implements CacheProvider {
         }
     }
 
-    private IMDFClient createDevChartClient(String host, int port, DataManager2 cacheEngine, FeedConnection<?, Criteria> root, ProcessorRegistry registry, ThreadPoolExecutor threadPool, ScheduledThreadPoolExecutor scheduledThreadPool, IMDFClient.ClientCallback callback, PeriodCalculator periodPolicy) {
+    private IMDFClient createDevChartClient(String host, int port, CacheEngine cacheEngine, FeedConnection<?, Criteria> root, ProcessorRegistry registry, ThreadPoolExecutor threadPool, ScheduledThreadPoolExecutor scheduledThreadPool, IMDFClient.ClientCallback callback, PeriodCalculator periodPolicy) {
         try {
             // The spec's label is used as the connection host and its count as the port. The
             // client is wrapped with the chosen period policy.
@@ -46,7 +46,7 @@ implements CacheProvider {
     }
 
     @Override
-    public FeedConnection<?, Criteria> createCacheWith(DataManager2 cacheEngine, FeedConnection<?, Criteria> root, ProcessorRegistry registry, Map<Object, Object> config) {
+    public FeedConnection<?, Criteria> createCacheWith(CacheEngine cacheEngine, FeedConnection<?, Criteria> root, ProcessorRegistry registry, Map<Object, Object> config) {
         if (cacheEngine == null) {
             ExceptionThrower.throwRuntime("MDF Cache Engine cannot be null!");
         }

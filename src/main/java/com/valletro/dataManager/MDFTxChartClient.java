@@ -11,9 +11,9 @@ import app.chart.transform.PeriodCodes;
  * the delegate.
  */
 class MDFTxChartClient extends MDFClientWrapper {
-	private final DataManager2 cacheEngine;
+	private final CacheEngine cacheEngine;
 
-	public MDFTxChartClient(DataManager2 cacheEngine, IMDFClient delegate) {
+	public MDFTxChartClient(CacheEngine cacheEngine, IMDFClient delegate) {
 		super(delegate);
 		if (cacheEngine == null) {
 			throw new NullPointerException("Missing 'cacheEngine' in the arguments");
@@ -59,11 +59,11 @@ class MDFTxChartClient extends MDFClientWrapper {
 			}
 		}
 		cloned.setInternal(nodes);
-		super.fetchRows(msgId, cloned);
+		super.requestBlock(msgId, cloned);
 	}
 
 	private void sendFirstAndLast(short orig, short cache, short arrive, ChartRequest req) {
-		DataManager2 cache1 = cacheEngine;
+		CacheEngine cache1 = cacheEngine;
 		String[] codeStrs = req.codes;
 		int length = codeStrs.length;
 		boolean zero = req.isEmpty();
@@ -123,7 +123,7 @@ class MDFTxChartClient extends MDFClientWrapper {
 				chartReq.setStock(req.codes[i]);
 				chartReq.setInternal(dataNode);
 				chartReq.setLegacy(req.isLegacy());
-				super.fetchRows(cache, chartReq);
+				super.requestBlock(cache, chartReq);
 			}
 		}
 	}
@@ -150,7 +150,7 @@ class MDFTxChartClient extends MDFClientWrapper {
 			chartRequest1.setStock(codes[i]);
 			chartRequest1.setInternal(dataNode);
 			chartRequest1.setLegacy(cloned.isLegacy());
-			super.fetchRows(cacheId, chartRequest1);
+			super.requestBlock(cacheId, chartRequest1);
 		}
 	}
 
@@ -177,7 +177,7 @@ class MDFTxChartClient extends MDFClientWrapper {
 	}
 
 	@Override
-	public int[] fetchRows(short msgId, Criteria criteria) {
+	public int[] requestBlock(short msgId, Criteria criteria) {
 		short cacheId = mapToTxId(msgId);
 		if (cacheId != -1) {
 			// 17236 passes the mapping check but has no case here, so no request is sent for it.

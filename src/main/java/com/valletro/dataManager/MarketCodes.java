@@ -342,7 +342,7 @@ public class MarketCodes extends DateUtils {
 		if (listenerList != null) {
 			for (int i = 0, n = listenerList.length; i < n; i++) {
 				try {
-					listenerList[i].onRecord(client, action, criteria);
+					listenerList[i].onData(client, action, criteria);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// When the flag is set, the first listener that throws stops delivery to the
@@ -360,7 +360,7 @@ public class MarketCodes extends DateUtils {
 		if (listenerList != null) {
 			for (int i = 0, n = listenerList.length; i < n; i++) {
 				try {
-					listenerList[i].onStart(client);
+					listenerList[i].onOpen(client);
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (gottaCatchEmAll) {
@@ -376,7 +376,7 @@ public class MarketCodes extends DateUtils {
 		if (listenerList != null) {
 			for (int i = 0, n = listenerList.length; i < n; i++) {
 				try {
-					listenerList[i].onStop(client);
+					listenerList[i].onClose(client);
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (gottaCatchEmAll) {
@@ -392,7 +392,7 @@ public class MarketCodes extends DateUtils {
 		if (listenerList != null) {
 			for (int i = 0, n = listenerList.length; i < n; i++) {
 				try {
-					listenerList[i].onCount(client, count);
+					listenerList[i].onRetry(client, count);
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (gottaCatchEmAll) {
@@ -424,7 +424,7 @@ public class MarketCodes extends DateUtils {
 		if (listenerList != null) {
 			for (int i = 0, n = listenerList.length; i < n; i++) {
 				try {
-					listenerList[i].onReset(client);
+					listenerList[i].onError(client);
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (gottaCatchEmAll) {

@@ -10,5 +10,5 @@ public interface RequestBuilder {
      * Builds a ConnectionManager from the manager, processor registry and config map; any failure
      * propagates as an exception.
      */
-    ConnectionManager build(DataManager2 dataManager, ProcessorRegistry cr, Map<Object, Object> config) throws Exception;
+    ConnectionManager build(CacheEngine dataManager, ProcessorRegistry cr, Map<Object, Object> config) throws Exception;
 }

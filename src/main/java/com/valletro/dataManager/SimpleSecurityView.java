@@ -16,7 +16,7 @@ class SimpleSecurityView extends CompositeCache<ChartInfo, Criteria> {
 	private static ChartTransformer transformer = new ChartTransformer();
 	private LayeredCache.Supplier callback = null;
 
-	SimpleSecurityView(String name, int minSize, DataManager2.CacheLayer<ChartInfo, Criteria> layer) {
+	SimpleSecurityView(String name, int minSize, CacheEngine.CacheLayer<ChartInfo, Criteria> layer) {
 		super(name + "-View", minSize, layer);
 	}
 
@@ -191,8 +191,8 @@ class SimpleSecurityView extends CompositeCache<ChartInfo, Criteria> {
 		LayeredCache.Supplier callback = this.callback;
 		if (callback != null) {
 			Object tmp = callback.get();
-			if (tmp instanceof DataManager2.CacheLayer) {
-				IndicatorChartHelper.populateChartInfo(requestId, chart, (DataManager2.CacheLayer) tmp);
+			if (tmp instanceof CacheEngine.CacheLayer) {
+				IndicatorChartHelper.populateChartInfo(requestId, chart, (CacheEngine.CacheLayer) tmp);
 				return;
 			}
 		}

@@ -55,7 +55,7 @@ class TxChartHandler extends AbstractRequestHandler {
 	 * registered for the symbol under the three codes. The loop reassigns code, so the log line
 	 * reports the last code in arr.
 	 */
-	private byte applyWorkingSetFloat(final DataManager2 mgr, short code, final ByteBuffer b) {
+	private byte applyWorkingSetFloat(final CacheEngine mgr, short code, final ByteBuffer b) {
 		final int conf = 0;
 		final Integer actComb = Integer.valueOf(b.getInt());
 		b.get();
@@ -95,7 +95,7 @@ class TxChartHandler extends AbstractRequestHandler {
 		return 1;
 	}
 
-	private byte writeSubscriptionInfo(final DataManager2 mgr, final short code, final ByteBuffer b, final Criteria it) {
+	private byte writeSubscriptionInfo(final CacheEngine mgr, final short code, final ByteBuffer b, final Criteria it) {
 		final DataNode[] arr = getCachedItems(it);
 		final DataNode entry = arr[0];
 		super.writeByte(b, MarketCodes.nextSequenceId());
@@ -105,7 +105,7 @@ class TxChartHandler extends AbstractRequestHandler {
 		return 1;
 	}
 
-	private byte handleChartData(final DataManager2 mgr, final short code, final ByteBuffer b) {
+	private byte handleChartData(final CacheEngine mgr, final short code, final ByteBuffer b) {
 		final byte bConf = super.readByte(b);
 		final int actComb = b.getInt();
 		final DataNode ki = findCachedItem(actComb);
@@ -119,7 +119,7 @@ class TxChartHandler extends AbstractRequestHandler {
 	 * data and a trailing int. The buffer is read sequentially, so these steps must keep this
 	 * order. Returns 3 when no code is registered.
 	 */
-	private byte handleTransactionUpdate(final DataManager2 mgr, final short code, final ByteBuffer b) {
+	private byte handleTransactionUpdate(final CacheEngine mgr, final short code, final ByteBuffer b) {
 		final byte bConf = super.readByte(b);
 		final int actComb = b.getInt();
 		final short[] newCodes = { 0x4131, 0x4144, 0x4354 };
@@ -176,7 +176,7 @@ class TxChartHandler extends AbstractRequestHandler {
 	 * byte, a float price and 13 skipped bytes. Returns 3 without reading further when the symbol
 	 * is not registered or the chart is not transactional.
 	 */
-	private byte handleTransactionRecord(final IMDFClient num, final DataManager2 mgr, final short code, final ByteBuffer b) {
+	private byte handleTransactionRecord(final IMDFClient num, final CacheEngine mgr, final short code, final ByteBuffer b) {
 
 		final int actComb = b.getInt();
 		if (!super.legacyCheck((short) 0x4254, (byte) 0, actComb)) {
@@ -446,7 +446,7 @@ class TxChartHandler extends AbstractRequestHandler {
 	 * matching getSeriesSize and indexOf.
 	 */
 	@Override
-	public byte encodeRequest(final IMDFClient num, final DataManager2 cache1, final short code, final ByteBuffer b,
+	public byte encodeRequest(final IMDFClient num, final CacheEngine cache1, final short code, final ByteBuffer b,
 			final Criteria e) {
 		final short newCode = mapToBaseCode(code);
 		if (newCode == 21) {
@@ -574,7 +574,7 @@ class TxChartHandler extends AbstractRequestHandler {
 		return 1;
 	}
 
-	private byte applyWorkingSetPrice(final DataManager2 mgr, short code, final ByteBuffer b) {
+	private byte applyWorkingSetPrice(final CacheEngine mgr, short code, final ByteBuffer b) {
 
 		final int conf = 0;
 		final Integer actComb = Integer.valueOf(b.getInt());
@@ -612,7 +612,7 @@ class TxChartHandler extends AbstractRequestHandler {
 	 * a segment count, the value and price series, two floats and a flag byte. A code that is not
 	 * registered reads nothing for that symbol.
 	 */
-	private byte handleMultiRecord(final DataManager2 mgr, final short code, final ByteBuffer b) {
+	private byte handleMultiRecord(final CacheEngine mgr, final short code, final ByteBuffer b) {
 		final byte bConf = super.readByte(b);
 		final int size = b.getInt();
 
@@ -672,7 +672,7 @@ class TxChartHandler extends AbstractRequestHandler {
 	}
 
 	@Override
-	public byte encodeRequest2(final IMDFClient num, final DataManager2 cache1, final short newCode, final ByteBuffer b,
+	public byte encodeRequest2(final IMDFClient num, final CacheEngine cache1, final short newCode, final ByteBuffer b,
 			final Criteria e) {
 
 		final String[] j = e.names();
@@ -744,7 +744,7 @@ class TxChartHandler extends AbstractRequestHandler {
 		return 1;
 	}
 
-	private byte writeStartRequest(final DataManager2 mgr, short code, final ByteBuffer b, final Criteria e) {
+	private byte writeStartRequest(final CacheEngine mgr, short code, final ByteBuffer b, final Criteria e) {
 		final DataNode[] entries = getCachedItems(e);
 		final DataNode entry = entries[0];
 		final short n2 = mapToBaseCode(code);
@@ -803,7 +803,7 @@ class TxChartHandler extends AbstractRequestHandler {
 	 * Unlisted codes return 5.
 	 */
 	@Override
-	public byte dispatchMessage(final IMDFClient num, final DataManager2 cache1, short code, final ByteBuffer b3, final ByteBuffer b,
+	public byte dispatchMessage(final IMDFClient num, final CacheEngine cache1, short code, final ByteBuffer b3, final ByteBuffer b,
 			final Criteria e) {
 		switch (code) {
 			case 4:

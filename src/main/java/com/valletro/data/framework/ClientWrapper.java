@@ -58,6 +58,11 @@ public class ClientWrapper<O> implements FeedConnection<O, Criteria> {
     }
 
     @Override
+    public boolean deleteObserver(O listener) {
+        return delegate.deleteObserver(listener);
+    }
+
+    @Override
     public int[] requestBlock(short messageType, Criteria clinrequest) {
         return delegate.requestBlock(messageType, clinrequest);
     }

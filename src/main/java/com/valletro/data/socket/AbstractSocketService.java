@@ -7,7 +7,7 @@ import app.params.Processor;
 import app.params.ProcessorRegistry;
 
 import com.valletro.data.framework.ServiceClientBase;
-import com.valletro.dataManager.DataManager2;
+import com.valletro.dataManager.CacheEngine;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -30,7 +30,7 @@ public abstract class AbstractSocketService extends
 		ServiceClientBase<ISocketService.SocketListener, Criteria> implements ISocketService,
 		Runnable {
 
-	private DataManager2 dataContext;
+	private CacheEngine dataContext;
 	private ProcessorRegistry handlerRegistry;
 
 	protected WritableByteChannel writeChannel;
