@@ -5,8 +5,8 @@ import com.valletro.util.BitUtils;
 import com.valletro.util.GenericProvider;
 import com.valletro.util.ListenerSet;
 import app.core.Clearable;
-import filter.DataFilter;
-import search.Clauses.DoubleEvaluator;
+import app.filter.FieldFilter;
+import aggregate.DatumEvaluator.DoubleEvaluator;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -420,7 +420,7 @@ abstract class AbstractDataSet<E> implements ObservableDataSet<E> {
          // The raw copy needs the same data type, leading offset, padding and group size, so that
          // physical positions line up one to one.
          if (this.getDataType() == dsSet.getDataType() && this.m_iLdOffset == dsSet.getLeadingOffset() && this.m_iPaddingGroupSize == dsSet.getPaddingGroupSize()
-               && this.m_iPadding == dsSet.getPadding() && this instanceof IIntArrayData && dsSet instanceof IIntArrayData) {
+               && this.m_iPadding == dsSet.getPadding() && this instanceof IntArrayData && dsSet instanceof IntArrayData) {
             final int[] aiData1 = (int[]) this.getData();
             final int[] aiData2 = (int[]) dsSet.getData();
 
@@ -1021,7 +1021,7 @@ abstract class AbstractDataSet<E> implements ObservableDataSet<E> {
    }
 
    @Override
-   public ObservableDataSet<E> deriveView(final DataFilter oFilter) {
+   public ObservableDataSet<E> deriveView(final FieldFilter oFilter) {
       if (oFilter == null) {
          final ObservableDataSet<E> oDS = this.deriveView();
          this.deleteObserver(oDS);

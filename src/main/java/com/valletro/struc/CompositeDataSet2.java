@@ -1,7 +1,7 @@
 package com.valletro.struc;
 
 import com.valletro.calculator.Functions;
-import com.valletro.struc.filter.DataFilter;
+import app.filter.FieldFilter;
 
 import java.util.Arrays;
 
@@ -611,7 +611,7 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
     }
 
     @Override
-    public CompositeDataSet deriveView(DataFilter iFilter) {
+    public CompositeDataSet deriveView(FieldFilter iFilter) {
         if (iFilter == null) {
             return (CompositeDataSet) deriveView();
         }

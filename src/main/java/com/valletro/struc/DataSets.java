@@ -80,7 +80,7 @@ final public class DataSets{
                 int limit,
                 int paddingGroupSize,
                 GenericProvider<ByteBuffer> descriptorExpansion){
-            return new ByteBufferDataSet2(initialCapacity,offset,limit,paddingGroupSize,descriptorExpansion);
+            return new IntByteBufferDataSet(initialCapacity,offset,limit,paddingGroupSize,descriptorExpansion);
         }
         
         public static ObservableDataSet<ByteBuffer> createByteSetSwapped(
@@ -89,7 +89,7 @@ final public class DataSets{
                 int limit,
                 int step,
                 GenericProvider<ByteBuffer> bufferExpansion){
-            return new FloatBufferDataSet(initialCapacity,limit,offset,step,null);
+            return new FloatByteBufferDataSet(initialCapacity,limit,offset,step,null);
         }
         
         public static ObservableDataSet<ByteBuffer> wrapByteBuffer(
@@ -121,7 +121,7 @@ final public class DataSets{
             // A null buffer throws NullPointerException naming ByteBuffer, before any set is
             // built.
             checkNotNull(bb, ByteBuffer.class);
-            return new ByteBufferDataSet2(bb,maxCapacity,offset,limit,originalCapacity,paddingGroupSize,min,max,bufferExpansion);
+            return new IntByteBufferDataSet(bb,maxCapacity,offset,limit,originalCapacity,paddingGroupSize,min,max,bufferExpansion);
         }
     }
     

@@ -1,6 +1,6 @@
 package com.valletro.struc;
 
-import com.valletro.util.DataPool;
+import com.valletro.util.GenericProvider;
 
 /**
  * Data set backed by a plain double array with padding unit 1. Integer getters truncate toward
@@ -12,7 +12,7 @@ final class DoubleArrayDataSet extends AbstractDataSet<double[]> {
     private double min;
 
     DoubleArrayDataSet(double[] data, int leadingOffset, int padding, int paddingGroupSize, double max, double min,
-            DataPool<double[]> pool) {
+            GenericProvider<double[]> pool) {
         // Capacity is derived from the array length and padding once, at construction.
         super(leadingOffset, padding, paddingGroupSize, DataSetUtil.computeCapacity(0, data.length, padding, 1, 1),
                 pool);

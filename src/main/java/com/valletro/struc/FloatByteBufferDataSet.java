@@ -2,23 +2,23 @@ package com.valletro.struc;
 
 import java.nio.ByteBuffer;
 
-import com.valletro.util.DataPool;
+import com.valletro.util.GenericProvider;
 
 /**
  * Data set that stores each element as a 4-byte float in a ByteBuffer.
  */
-class FloatByteBufferDataSet extends AbstractByteBufferDataSet {
-    FloatByteBufferDataSet(int leadingOffset, int padding, int paddingGroupSize, int capacity, DataPool<ByteBuffer> pool) {
+class FloatByteBufferDataSet extends ByteBufferDataSet {
+    FloatByteBufferDataSet(int leadingOffset, int padding, int paddingGroupSize, int capacity, GenericProvider<ByteBuffer> pool) {
         super(leadingOffset, padding, paddingGroupSize, 4, capacity, pool);
     }
 
     @Override
-    public IDataSet<ByteBuffer> deriveImpl(int offset, int limit, int capacity) {
+    public ObservableDataSet<ByteBuffer> deriveImpl(int offset, int limit, int capacity) {
         int leadingOffset = super.getLeadingOffset();
         int padding = super.getPadding();
         int paddingGroupSize = super.getPaddingGroupSize();
         super.getPool();
-        IDataSet<ByteBuffer> dataSet = new FloatByteBufferDataSet(leadingOffset, padding, paddingGroupSize, capacity, null);
+        ObservableDataSet<ByteBuffer> dataSet = new FloatByteBufferDataSet(leadingOffset, padding, paddingGroupSize, capacity, null);
         dataSet.setOffset(offset);
         dataSet.setLimit(limit);
         return dataSet;
@@ -38,12 +38,12 @@ class FloatByteBufferDataSet extends AbstractByteBufferDataSet {
 
     @Override
     public double getDatum2D(int index) {
-        return buffer.getFloat(super.mapToGetIndex(index));
+        return data.getFloat(super.mapToGetIndex(index));
     }
 
     @Override
     public float getDatum2F(int index) {
-        return buffer.getFloat(super.mapToGetIndex(index));
+        return data.getFloat(super.mapToGetIndex(index));
     }
 
     @Override
@@ -55,11 +55,11 @@ class FloatByteBufferDataSet extends AbstractByteBufferDataSet {
     public void setDatum2D(int index, double value) {
         // The double is narrowed to float on write, so precision beyond float is lost and reads
         // return the widened float.
-        buffer.putFloat(super.mapToSetIndex(index), (float) value);
+        data.putFloat(super.mapToSetIndex(index), (float) value);
     }
 
     @Override
     public void setDatum2F(int index, float value) {
-        buffer.putFloat(super.mapToSetIndex(index), value);
+        data.putFloat(super.mapToSetIndex(index), value);
     }
 }

@@ -2,24 +2,24 @@ package com.valletro.struc;
 
 import java.nio.ByteBuffer;
 
-import com.valletro.util.DataPool;
+import com.valletro.util.GenericProvider;
 
 /**
  * Data set that stores each element as a 4-byte int in a ByteBuffer; the superclass maps element
  * indices to byte positions.
  */
-class IntByteBufferDataSet extends AbstractByteBufferDataSet {
-    IntByteBufferDataSet(int leadingOffset, int padding, int paddingGroupSize, int capacity, DataPool<ByteBuffer> pool) {
+class IntByteBufferDataSet extends ByteBufferDataSet {
+    IntByteBufferDataSet(int leadingOffset, int padding, int paddingGroupSize, int capacity, GenericProvider<ByteBuffer> pool) {
         super(leadingOffset, padding, paddingGroupSize, 4, capacity, null);
     }
 
     @Override
-    public IDataSet<ByteBuffer> deriveImpl(int offset, int limit, int capacity) {
+    public ObservableDataSet<ByteBuffer> deriveImpl(int offset, int limit, int capacity) {
         int leadingOffset = super.getLeadingOffset();
         int padding = super.getPadding();
         int paddingGroupSize = super.getPaddingGroupSize();
         super.getPool();
-        IDataSet<ByteBuffer> dataSet = new IntByteBufferDataSet(leadingOffset, padding, paddingGroupSize, capacity, null);
+        ObservableDataSet<ByteBuffer> dataSet = new IntByteBufferDataSet(leadingOffset, padding, paddingGroupSize, capacity, null);
         // The derived set keeps this set's leading offset, padding and group size; only capacity,
         // offset and limit come from the arguments.
         dataSet.setOffset(offset);
@@ -40,12 +40,12 @@ class IntByteBufferDataSet extends AbstractByteBufferDataSet {
 
     @Override
     public double getDatum2D(int index) {
-        return buffer.getDouble(super.mapToGetIndex(index));
+        return data.getDouble(super.mapToGetIndex(index));
     }
 
     @Override
     public int getDatum2I(int index) {
-        return buffer.getInt(super.mapToGetIndex(index));
+        return data.getInt(super.mapToGetIndex(index));
     }
 
     @Override
@@ -56,16 +56,16 @@ class IntByteBufferDataSet extends AbstractByteBufferDataSet {
     @Override
     public void setDatum2D(int index, double value) {
         int mapToSetIndex = super.mapToSetIndex(index);
-        buffer.putDouble(mapToSetIndex, (float) value);
+        data.putDouble(mapToSetIndex, (float) value);
     }
 
     @Override
     public void setDatum2I(int index, int value) {
-        buffer.putInt(super.mapToSetIndex(index), value);
+        data.putInt(super.mapToSetIndex(index), value);
     }
 
     IntByteBufferDataSet(ByteBuffer buffer, int leadingOffset, int offset, int padding, int paddingGroupSize,
-            int capacity, double max, double min, DataPool<ByteBuffer> pool) {
+            int capacity, double max, double min, GenericProvider<ByteBuffer> pool) {
         super(buffer, offset, leadingOffset, padding, paddingGroupSize, 4, capacity, max, min, pool);
     }
 }

@@ -1,7 +1,7 @@
 package com.valletro.struc;
 
 import app.core.Clearable;
-import filter.DataFilter;
+import app.filter.FieldFilter;
 import com.valletro.util.ObserverSubject;
 import java.util.Iterator;
 
@@ -78,7 +78,7 @@ public interface ObservableDataSet<E> extends Cloneable, ObserverSubject<DataObs
             final double max, final double min,
     		final IndexResolver viewMapping, final DatumReader reader);
 
-    public ObservableDataSet<E> deriveView(final DataFilter mapping);
+    public ObservableDataSet<E> deriveView(final FieldFilter mapping);
 
     public ObservableDataSet<?> derviveSynchronizedSet(
             final byte paddingGroupDataType);

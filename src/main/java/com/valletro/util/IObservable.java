@@ -1,0 +1,7 @@
+package com.valletro.util;
+
+/**
+ * The name the data-set and service-client types use for ObserverSubject.
+ */
+public interface IObservable<O> extends ObserverSubject<O> {
+}
