@@ -1,29 +1,33 @@
 package com.valletro.calculator.cbbc;
 
-import telbefen.SerialMarker;
-import telbefen.SerialPayload;
+import com.valletro.struc.cbbc.CBBCInfo;
+import com.valletro.struc.cbbc.RBCBBCStaticData;
+import com.valletro.struc.warrant.InterestRateInfo;
+import com.valletro.struc.warrant.WDateTime;
 
 /**
- * Holds the static data passed in at construction. Every public computation shown here returns
- * null, and so does getCBBCStaticData, so callers must handle a null result.
+ * Holds the static data passed in at construction and fills a caller-supplied CBBCTechData for a
+ * CBBC price and its underlying's price. A computation returns null when the CBBC's terms are
+ * missing, so callers must handle a null result.
  */
 public class CBBCCal {
 
-    private SerialMarker m_oCBBCData;
+    private RBCBBCStaticData m_oCBBCData;
 
-    public CBBCCal(SerialMarker oCBBCData) {
+    public CBBCCal(RBCBBCStaticData oCBBCData) {
         setCBBCStaticData(oCBBCData);
     }
     
     /**
-     * This always logs the currency code and rethrows the same NullPointerException. It never
-     * returns a converted price, so any caller must be prepared to catch it.
+     * Converts an underlying price quoted in a foreign currency into the CBBC's currency. The rate
+     * is the one given, or else the static data's conversion rate for the currency; a missing rate
+     * logs the currency code and rethrows the NullPointerException.
      */
     private double convert2domastic(double price, String sFXCcy, double fx_fcy_to_hkd_or_usd)
     {        
         try {
-            // no FX rate is available to convert with
-            throw new NullPointerException();
+            double rate = fx_fcy_to_hkd_or_usd > 0 ? fx_fcy_to_hkd_or_usd : ((Number) m_oCBBCData.getHCurrencyConversion().get(sFXCcy)).doubleValue();
+            return price * rate;
         } catch (NullPointerException npe) {
             System.err.println("FX Rate is Null for FX=" + sFXCcy);
             throw npe;
@@ -35,19 +39,44 @@ public class CBBCCal {
     }
 
     private CBBCTechData getCBBCTechDataNormalFX(final CBBCTechData oCBBCTechData,
-            final SerialPayload oCBBCPayloadUnderlying, final String sCBBC_id, double price,
+            final CBBCInfo oCBBCPayloadUnderlying, final String sCBBC_id, double price,
             final String sUnderlyingCode, double dSecurityPrice,  int version, boolean bFlagSimulatedPrice, double dSimulatedPrice)
     {
         // Logs only when both prices are nonzero. A zero price returns null with no message.
-        if (price != 0 && dSecurityPrice != 0)
-            System.err.println("Error in getCBBCTechData() cbbc_id=" + sCBBC_id + ", cbbcPrice=" + price + ": no cbbcInfo found!");
+        if (oCBBCPayloadUnderlying == null) {
+            if (price != 0 && dSecurityPrice != 0)
+                System.err.println("Error in getCBBCTechData() cbbc_id=" + sCBBC_id + ", cbbcPrice=" + price + ": no cbbcInfo found!");
 
-        return null;
+            return null;
+        }
+        // A simulated run prices against the simulated underlying price; version moves the trade
+        // date that many days on from today.
+        double dUnderlyingPrice = bFlagSimulatedPrice ? dSimulatedPrice : dSecurityPrice;
+        long trade_date = WDateTime.getTodayDate() + version;
+        long maturity_date = oCBBCPayloadUnderlying.maturity != null ? oCBBCPayloadUnderlying.maturity.toLong() : 0;
+        int days = (int) (maturity_date - trade_date);
+        double interest_rate = 0.0;
+        InterestRateInfo oRates = m_oCBBCData != null ? m_oCBBCData.getInterestRateInfo() : null;
+        if (oRates != null)
+            interest_rate = oCBBCPayloadUnderlying.currency != null ? oRates.getRate(oCBBCPayloadUnderlying.currency, days) : oRates.getRate(days);
+
+        CBBCTechData result = null;
+        if (days > 0 && price != 0)
+            result = CBBCModel.EuropeanOption(oCBBCTechData, trade_date, maturity_date, dUnderlyingPrice, oCBBCPayloadUnderlying.strike, interest_rate, null,
+                    oCBBCPayloadUnderlying.yield / 100.0, oCBBCPayloadUnderlying.v / 100.0, oCBBCPayloadUnderlying.nature,
+                    oCBBCPayloadUnderlying.entitlement_ratio, false, price, false, 1.0);
+        if (result == null)
+            result = getEmptyOutDef(oCBBCTechData, price, dUnderlyingPrice, oCBBCPayloadUnderlying.entitlement_ratio, Math.max(days, 0));
+        result.setCBBCCode(sCBBC_id);
+        return result;
     }
 
+    /**
+     * The underlying price is converted into the CBBC's currency when the two currencies differ.
+     */
     private CBBCTechData getTechData(
             final CBBCTechData      oCBBCTechData,
-            final SerialPayload     oCBBCPayload,
+            final CBBCInfo     oCBBCPayload,
             final String            sCBBC_ID,         
             double                  dCBBCPrice,            
             final String            sUnderlyingCode, 
@@ -56,7 +85,13 @@ public class CBBCCal {
             boolean                 bFlagSimulatedPrice,
             double                  dSimulatedPrice )
     {
-        return null;
+        if (oCBBCPayload != null && oCBBCPayload.currency != null && oCBBCPayload.underlying_currency != null
+                && !oCBBCPayload.currency.equalsIgnoreCase(oCBBCPayload.underlying_currency)) {
+            dUnderlyingPrice = convert2domastic(dUnderlyingPrice, oCBBCPayload.underlying_currency, 0);
+            if (bFlagSimulatedPrice)
+                dSimulatedPrice = convert2domastic(dSimulatedPrice, oCBBCPayload.underlying_currency, 0);
+        }
+        return getCBBCTechDataNormalFX(oCBBCTechData, oCBBCPayload, sCBBC_ID, dCBBCPrice, sUnderlyingCode, dUnderlyingPrice, version, bFlagSimulatedPrice, dSimulatedPrice);
     }
 
     /**
@@ -82,7 +117,7 @@ public class CBBCCal {
     
     public CBBCTechData getCBBCTechData(
             final CBBCTechData      oCBBCTechData,
-            final SerialPayload     oCBBCPayload,            
+            final CBBCInfo     oCBBCPayload,            
             final String            sCBBC_id,         
             double                  dCBBCPrice,            
             final String            sUnderlyingCode, 
@@ -94,7 +129,7 @@ public class CBBCCal {
 
     public CBBCTechData getSimulatedCBBCTechData(
             final CBBCTechData      oCBBCTechData,
-            final SerialPayload     oCBBCPayload,
+            final CBBCInfo     oCBBCPayload,
             final String            sCBBC_id, 
             double                  dCBBCPrice,  
             final String            sUnderlyingCode, 
@@ -105,18 +140,22 @@ public class CBBCCal {
             )
     {
         // Same logging rule as getCBBCTechDataNormalFX: silent when either price is zero.
-        if (dCBBCPrice != 0 && dSecurityPrice != 0)
-            System.err.println("Error in getCBBCTechData() cbbc_id=" + sCBBC_id + ", cbbcPrice=" + dCBBCPrice + ": no cbbcInfo found!");
+        if (oCBBCPayload == null) {
+            if (dCBBCPrice != 0 && dSecurityPrice != 0)
+                System.err.println("Error in getCBBCTechData() cbbc_id=" + sCBBC_id + ", cbbcPrice=" + dCBBCPrice + ": no cbbcInfo found!");
 
-        return null;
+            return null;
+        }
+        return getTechData(oCBBCTechData, oCBBCPayload, sCBBC_id, dCBBCPrice, sUnderlyingCode, dSecurityPrice, version, true, dSimulatedPrice);
     }
 
-    public SerialMarker getCBBCStaticData()
+    public RBCBBCStaticData getCBBCStaticData()
     {
-        return null;
+        return m_oCBBCData;
     }
     
-    public void setCBBCStaticData(SerialMarker oCBBCData)
+    public void setCBBCStaticData(RBCBBCStaticData oCBBCData)
     {
+        m_oCBBCData = oCBBCData;
     }
 }

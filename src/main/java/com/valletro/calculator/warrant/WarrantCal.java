@@ -1,7 +1,9 @@
 package com.valletro.calculator.warrant;
 
-import app.model3.MarkerRecord;
-import app.model3.StubRecord;
+import com.valletro.struc.warrant.InterestRateInfo;
+import com.valletro.struc.warrant.RBWarrantStaticData;
+import com.valletro.struc.warrant.WDateTime;
+import com.valletro.struc.warrant.WarrantInfo;
 
 /**
  * Holds a warrant's static data record and fills a caller-supplied WarrantTechData for a given
@@ -9,29 +11,32 @@ import app.model3.StubRecord;
  */
 public class WarrantCal
 {
-    private StubRecord m_oWarrantData;
+    private RBWarrantStaticData m_oWarrantData;
     
-    public WarrantCal(StubRecord oWarrantData)
+    public WarrantCal(RBWarrantStaticData oWarrantData)
     {
         setWarrantStaticData(oWarrantData);
     }
         
-    // FX rate lookup is unavailable: this always fails with a NullPointerException
+    // Converts a price quoted in a foreign currency into the warrant's currency. The rate is the
+    // one given, or else the static data's rate for the FX name; a missing rate logs the FX name
+    // and fails with a NullPointerException.
     private double convert2domastic(double dPrice, String sZftFx, double dIndexFxRate)
     {
         try
         {
-            throw null;
+            double dRate = dIndexFxRate > 0 ? dIndexFxRate : ((Number) m_oWarrantData.getHFXInfoList().get(sZftFx)).doubleValue();
+            return dPrice * dRate;
         }
         catch(NullPointerException e)
         {
-            new StringBuilder().append("FX Rate is Null for FX=");
-            throw null;
+            System.err.println(new StringBuilder().append("FX Rate is Null for FX=").append(sZftFx));
+            throw e;
         }
         catch(Exception e)
         {
-            new StringBuilder().append("Exception getting FX Rate: for FX=");
-            throw null;
+            System.err.println(new StringBuilder().append("Exception getting FX Rate: for FX=").append(sZftFx).append(". ").append(e));
+            throw new NullPointerException();
         }
     }
     
@@ -69,34 +74,82 @@ public class WarrantCal
         return oTech;
     }
 
-    public WarrantTechData getSimulatedWarrantTechData(WarrantTechData oTech, MarkerRecord oSpots, String sWarrantCode, double dSpot, String sZftFx, double dFxRate, double dIndexPrice, int nDayDiff, double dSimVol)
+    /**
+     * What-if entry point: the underlying at dIndexPrice (the live spot dSpot when that is not
+     * positive), nDayDiff days on from today, priced with the given volatility (dSimVol, as a
+     * fraction) instead of the one implied by the warrant's last price.
+     */
+    public WarrantTechData getSimulatedWarrantTechData(WarrantTechData oTech, WarrantInfo oSpots, String sWarrantCode, double dSpot, String sZftFx, double dFxRate, double dIndexPrice, int nDayDiff, double dSimVol)
     {
-        return null;
+        return getTechData(oTech, oSpots, sWarrantCode, dIndexPrice > 0 ? dIndexPrice : dSpot, sZftFx, dFxRate, nDayDiff, true, dSimVol);
     }
 
-    private WarrantTechData getTechData(WarrantTechData oTech, MarkerRecord oSpots, String sWarrantCode, double dSpot, String sZftFx, double dFxRate, int nDayDiff, boolean bSimulated, double dSimVol)
+    /**
+     * The underlying spot is converted into the warrant's currency when the two currencies differ,
+     * then the figures are worked out in that one currency.
+     */
+    private WarrantTechData getTechData(WarrantTechData oTech, WarrantInfo oSpots, String sWarrantCode, double dSpot, String sZftFx, double dFxRate, int nDayDiff, boolean bSimulated, double dSimVol)
     {
-        return null;
+        if (oSpots != null && oSpots.currency != null && oSpots.underlying_currency != null && !oSpots.currency.equalsIgnoreCase(oSpots.underlying_currency))
+        {
+            dSpot = convert2domastic(dSpot, sZftFx, dFxRate);
+        }
+        return getWarrantTechDataNormalFX(oTech, oSpots, sWarrantCode, dSpot, sZftFx, dFxRate, nDayDiff, bSimulated, dSimVol);
     }
     
-    public StubRecord getWarrantStaticData()
+    public RBWarrantStaticData getWarrantStaticData()
     {
 
-        return null;
+        return m_oWarrantData;
     }
                 
-    public void setWarrantStaticData(StubRecord newVal)
+    public void setWarrantStaticData(RBWarrantStaticData newVal)
     {
+        m_oWarrantData = newVal;
     }
 
-    private WarrantTechData getWarrantTechDataNormalFX(WarrantTechData oTech, MarkerRecord oSpots, String sWarrantCode, double dSpot, String sZftFx, double dFxRate, int nDayDiff, boolean bSimulated, double dSimVol)
+    /**
+     * Works out the figures with spot and warrant price in the same currency. The warrant price is
+     * the static data's last price for the code; the rate is the interest rate for the warrant's
+     * currency and days left. Without a price, a spot or days left, only the empty result (days
+     * and plain gearing) is given.
+     */
+    private WarrantTechData getWarrantTechDataNormalFX(WarrantTechData oTech, WarrantInfo oSpots, String sWarrantCode, double dSpot, String sZftFx, double dFxRate, int nDayDiff, boolean bSimulated, double dSimVol)
     {
-        return null;
+        Object oLastPrice = m_oWarrantData != null ? m_oWarrantData.getHLastPrice().get(sWarrantCode) : null;
+        double dWarrantPrice = oLastPrice instanceof Number ? ((Number) oLastPrice).doubleValue() : 0;
+        if (oSpots == null)
+        {
+            if (dWarrantPrice != 0 && dSpot != 0)
+                System.err.println("Error in getWarrantTechData() warrant_id=" + sWarrantCode + ", warrantPrice=" + dWarrantPrice + ": no warrantInfo found!");
+            return null;
+        }
+        long tStart = WDateTime.getTodayDate() + nDayDiff;
+        long tExpire = oSpots.maturity != null ? oSpots.maturity.toLong() : 0;
+        int nDayToMa = (int) (tExpire - tStart);
+        double dRate = 0;
+        InterestRateInfo oRates = m_oWarrantData != null ? m_oWarrantData.getInterestRateInfo() : null;
+        if (oRates != null)
+        {
+            dRate = oSpots.currency != null ? oRates.getRate(oSpots.currency, nDayToMa) : oRates.getRate(nDayToMa);
+        }
+        WarrantTechData oResult = null;
+        if (nDayToMa > 0 && dWarrantPrice != 0 && dSpot != 0)
+        {
+            oResult = WarrantModel.EuropeanOption(oTech, tStart, tExpire, dSpot, oSpots.strike, dRate, null, oSpots.yield / 100.0, oSpots.v / 100.0, oSpots.nature,
+                    dWarrantPrice, !bSimulated, oSpots.entitlement_ratio, bSimulated, dSimVol);
+        }
+        if (oResult == null)
+        {
+            oResult = getEmptyOutDef(oTech, dSpot, oSpots.entitlement_ratio, dWarrantPrice, Math.max(nDayToMa, 0));
+        }
+        oResult.setWarrantCode(sWarrantCode);
+        return oResult;
     }
     /**
      * Live entry point: day offset 0, not simulated, and no simulated volatility.
      */
-    public WarrantTechData getWarrantTechData(WarrantTechData oTech, MarkerRecord oSpots, String sWarrantCode, double dSpot, String sZftFx, double dFxRate)
+    public WarrantTechData getWarrantTechData(WarrantTechData oTech, WarrantInfo oSpots, String sWarrantCode, double dSpot, String sZftFx, double dFxRate)
     {
         return getTechData(oTech, oSpots, sWarrantCode, dSpot, sZftFx, dFxRate, 0, false, 0);
     }
