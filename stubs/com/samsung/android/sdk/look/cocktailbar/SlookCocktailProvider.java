@@ -1,0 +1,27 @@
+// Stand-in for the Samsung Slook SDK cocktail bar (com.samsung.android.sdk.look, an SDK jar, not served here):
+// a device without an Edge panel. The provider works as the AppWidgetProvider it is on such devices.
+package com.samsung.android.sdk.look.cocktailbar;
+
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+
+public class SlookCocktailProvider extends AppWidgetProvider {
+    public static final String ACTION_COCKTAIL_UPDATE = "com.samsung.android.cocktail.action.COCKTAIL_UPDATE";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (ACTION_COCKTAIL_UPDATE.equals(intent.getAction())) {
+            int[] ids = intent.getIntArrayExtra("cocktailIds");
+            onUpdate(context, SlookCocktailManager.getInstance(context), ids == null ? new int[0] : ids);
+            return;
+        }
+        super.onReceive(context, intent);
+    }
+
+    public void onUpdate(Context context, SlookCocktailManager manager, int[] cocktailIds) {
+    }
+
+    public void onVisibilityChanged(Context context, int cocktailId, int visibility) {
+    }
+}
