@@ -1,0 +1,17 @@
+// Stand-in for the IMA SDK (com.google.ads.interactivemedia.v3:interactivemedia), whose dependencies are not
+// served here: the members the app calls; every ads request answers "no ad" through the error listeners.
+package com.google.ads.interactivemedia.v3.api;
+
+public interface BaseManager {
+    void init();
+
+    void destroy();
+
+    void addAdErrorListener(AdErrorEvent.AdErrorListener listener);
+
+    void removeAdErrorListener(AdErrorEvent.AdErrorListener listener);
+
+    void addAdEventListener(AdEvent.AdEventListener listener);
+
+    void removeAdEventListener(AdEvent.AdEventListener listener);
+}
