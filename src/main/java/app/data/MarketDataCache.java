@@ -37,25 +37,26 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import collection.IntHashMap;
+import gnu.trove.TIntObjectHashMap;
+import gnu.trove.TIntObjectIterator;
 
 public class MarketDataCache extends DescriptorLoader
 {
     private Map<String, DefaultDataStore> models = new LinkedHashMap<>();
-    private IntHashMap<DataField> cachedModels = new IntHashMap<>();
-    private IntHashMap<DataField> marketModels = new IntHashMap<>();
-    private IntHashMap<DataField> statModels = new IntHashMap<>();
+    private TIntObjectHashMap<DataField> cachedModels = new TIntObjectHashMap<>();
+    private TIntObjectHashMap<DataField> marketModels = new TIntObjectHashMap<>();
+    private TIntObjectHashMap<DataField> statModels = new TIntObjectHashMap<>();
     private ReentrantLock lock = new ReentrantLock();
 
     private Map<CharSequence, Set<CharSequence>> associations = new HashMap<>();
 
-    private IntHashMap<Map<CharSequence, DataField>> dataMaps = new IntHashMap<>();
+    private TIntObjectHashMap<Map<CharSequence, DataField>> dataMaps = new TIntObjectHashMap<>();
 
     private void addMarketModel(int code, DefaultDataStore model)
     {
         if (models.containsKey(code))
         {
-            logger.log("Error", "Unable to add market: <" + code + "> as cached model already exist: " + cachedModels.get(code));
+            logger.errorTagged("Error", "Unable to add market: <" + code + "> as cached model already exist: " + cachedModels.get(code));
             return;
         }
 
@@ -134,7 +135,7 @@ public class MarketDataCache extends DescriptorLoader
 
         // The inner maps are emptied, not dropped, so maps handed out earlier stay tied to
         // dataMaps and refill after the reload.
-        for (collection.IntHashMapIterator<Map<CharSequence, DataField>> itr = dataMaps.iterator(); itr.hasNext();)
+        for (TIntObjectIterator<Map<CharSequence, DataField>> itr = dataMaps.iterator(); itr.hasNext();)
         {
             itr.advance();
             itr.value().clear();
@@ -408,7 +409,7 @@ public class MarketDataCache extends DescriptorLoader
         // argument appears only in this message.
         if (cachedModels.containsKey(dataType))
         {
-            logger.log("Error", "Unable to add model: <" + code + "> as cached model already exist: " + cachedModels.get(dataType));
+            logger.errorTagged("Error", "Unable to add model: <" + code + "> as cached model already exist: " + cachedModels.get(dataType));
         }
 
         final DataField copy = model.duplicate();
@@ -606,7 +607,7 @@ public class MarketDataCache extends DescriptorLoader
 
                             try
                             {
-                                gil.loadGroup(gil.getMarket() + getCodeById(dataType));
+                                gil.processGroup(gil.getMarket() + getCodeById(dataType));
                             }
                             catch (Exception e)
                             {
@@ -617,7 +618,7 @@ public class MarketDataCache extends DescriptorLoader
                             {
                                 try
                                 {
-                                    gil.loadGroup(gil.getMarket() + key);
+                                    gil.processGroup(gil.getMarket() + key);
                                 }
                                 catch (Exception e)
                                 {
@@ -629,7 +630,7 @@ public class MarketDataCache extends DescriptorLoader
                 }
                 else if (custom)
                 {
-                    AbstractMap<CharSequence, DataField> indexMap = insertionOrder ? new LinkedHashMap<CharSequence, DataField>() : new ConcurrentHashMap<CharSequence, DataField>();
+                    AbstractMap<CharSequence, Long> indexMap = insertionOrder ? new LinkedHashMap<CharSequence, Long>() : new ConcurrentHashMap<CharSequence, Long>();
                     map = new DataCache(map, indexMap)
                     {
                         @Override
@@ -803,7 +804,7 @@ public class MarketDataCache extends DescriptorLoader
 
         if (cached == null)
         {
-            logger.log("Error", "Unable to update model: <" + infoCode + "> as no cached model found");
+            logger.errorTagged("Error", "Unable to update model: <" + infoCode + "> as no cached model found");
             return;
         }
 

@@ -69,7 +69,7 @@ public class GroupInfoLoader extends AbstractRegionConfig{
                 fetcher.process(CachedFetcher.EMPTY_RESULT);
             }
             catch(Exception e){
-                logger.log("FAIL", "#"+retry+" Unable to fetch "+getMarket()+"GroupInfo.properties file: "+e.getMessage());
+                logger.errorTagged("FAIL", "#"+retry+" Unable to fetch "+getMarket()+"GroupInfo.properties file: "+e.getMessage());
                 continue;
             }
             finally{

@@ -8,7 +8,7 @@ import java.util.Set;
  * Calls onFirstAccess once before the first whole-map query. get, put, putAll, remove and isEmpty
  * go straight to the delegate without triggering it.
  */
-public class LazyLoadingMap implements Map {
+public class LazyLoadingMap<K, V> implements Map {
 
     private Map delegate;
     private boolean loaded = false;

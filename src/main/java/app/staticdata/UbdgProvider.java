@@ -53,7 +53,7 @@ public class UbdgProvider extends MarketDataCache implements StreamCallback {
     */
    private void disableMarketTask(Market m) {
       if (!AppRegistry.getCurrent().getAccessController().hasAccess(m)) {
-         RemoteDataManager hkUBDG = (GroupInfoLoader) getLoader(m);
+         RemoteDataManager hkUBDG = (GroupInfoLoader) getSeriesByKey(m);
          if (hkUBDG != null) {
              hkUBDG.setEnabled(false);
          }
@@ -139,16 +139,16 @@ public class UbdgProvider extends MarketDataCache implements StreamCallback {
          // Both dates are reduced to day keys, so an update on the session date itself passes.
          // Groups that are not time sensitive are always processed.
          if (isTimeSensitiveTask(group)) {
-            logger.info("VALIDATE", Calendar.getInstance().getTime().toString());
+            logger.infoTagged("VALIDATE", Calendar.getInstance().getTime().toString());
             // A time-sensitive data group is valid only if it was updated on or after the
             // session date. Both dates are compared as date keys in HK time.
             long timestamp = group.getTimestamp();
             Calendar hk = Calendar.getInstance(TimeZone.getTimeZone("Asia/Hong_Kong"));
             hk.setTimeInMillis(timestamp);
-            int lastTradingDate = DateUtils2.toDateKey(MarketCodes.getSessionCalendar(getMarketCode()));
+            int lastTradingDate = DateUtils2.toDateKey(MarketCodes.getSessionCalendar(getMarketInfo()));
             int updateDate = DateUtils2.toDateKey(hk);
             valid = updateDate >= lastTradingDate;
-            logger.info("VERIFY", group.describe() + updateDate + " < " + lastTradingDate + " Valid: " + valid);
+            logger.infoTagged("VERIFY", group.describe() + updateDate + " < " + lastTradingDate + " Valid: " + valid);
          }
          return valid;
       }
@@ -470,7 +470,7 @@ public class UbdgProvider extends MarketDataCache implements StreamCallback {
       // Without a tracker, initialisation of the base cache is skipped entirely.
       if (listener != null) {
          super.init();
-         for (DataManager t : getDataManagers()) {
+         for (DataManager t : getSeries()) {
             listener.onSuccess(t);
          }
       }
@@ -485,7 +485,7 @@ public class UbdgProvider extends MarketDataCache implements StreamCallback {
       if (listener != null) {
          listener.reset();
          super.resetFutureProfiles();
-         Collection<DataManager> markets = getDataManagers();
+         Collection<DataManager> markets = getSeries();
          disableMarketTask(Market.HK);
          disableMarketTask(Market.US);
          disableMarketTask(Market.SZ);
@@ -505,9 +505,9 @@ public class UbdgProvider extends MarketDataCache implements StreamCallback {
       String localUri = p.getProperty("UBDG.localURI");
       if (Strings.isNullOrEmpty(localUri)) {
          // With no local URI configured, data is kept under the application's home directory.
-         setLocalUri(AppRegistry.getCurrent().getHomeDirectory() + "/data/");
+         setGroupName(AppRegistry.getCurrent().getHomeDirectory() + "/data/");
       } else {
-         setLocalUri(localUri);
+         setGroupName(localUri);
       }
       String remoteUri = p.getProperty("UBDG.remoteURI");
       if (Strings.isNullOrEmpty(remoteUri)) {
@@ -516,25 +516,25 @@ public class UbdgProvider extends MarketDataCache implements StreamCallback {
          // leaves the remote URI unset.
          switch (environment) {
             case DEVELOPMENT:
-               setRemoteUri("http://203.0.113.10:8091/ubdg/");
+               setSourceName("http://203.0.113.10:8091/ubdg/");
                break;
             case UAT:
-               setRemoteUri("http://data-uat.example/ubdg/");
+               setSourceName("http://data-uat.example/ubdg/");
                break;
             case PRODUCTION:
-               setRemoteUri("http://data1.example/ubdg/");
+               setSourceName("http://data1.example/ubdg/");
                break;
             default:
                break;
          }
       } else {
-         setRemoteUri(remoteUri);
+         setSourceName(remoteUri);
       }
       String aggregatedUri = p.getProperty("UBDG.aggregatedURI");
-      if (!Strings.isNullOrBlank(aggregatedUri)) {
-         setAggregatedUri(aggregatedUri);
+      if (!Strings.isNullOrEmpty(aggregatedUri == null ? null : aggregatedUri.trim())) {
+         setAggregateKey(aggregatedUri);
       } else {
-         setAggregatedUri("");
+         setAggregateKey("");
       }
       // the connect timeout is parsed but not applied
       Strings.toInt(p.getProperty("UBDG.connectTimeout"), 5000);
@@ -550,8 +550,8 @@ public class UbdgProvider extends MarketDataCache implements StreamCallback {
             Market m = lookupService(name);
             try {
                RemoteDataManager loader = new ValidatingTask(name.toLowerCase());
-               loader.setReadTimeout(readTimeout);
-               addLoader(m, loader);
+               loader.setTimeoutMillis(readTimeout);
+               addSeries(m, loader);
             } catch (Exception e) {
                e.printStackTrace();
             }

@@ -302,7 +302,7 @@ public class TradingProfile implements Cloneable
 		if (index >= getSessionCount()) {
 			throw new IllegalArgumentException("It does not contains " + index + " trading session");
 		}
-		return this.sessions.get(index).getLower();
+		return ((Integer) this.sessions.get(index).getMin());
 	}
 
 	/**
@@ -339,8 +339,8 @@ public class TradingProfile implements Cloneable
 
 			for (Range<Integer> session : this.sessions) {
 
-				long start = toMinutes(session.getLower());
-				long end = toMinutes(session.getUpper());
+				long start = toMinutes(((Integer) session.getMin()));
+				long end = toMinutes(((Integer) session.getMax()));
 
 				duration += (end - start);
 			}
@@ -471,15 +471,15 @@ public class TradingProfile implements Cloneable
 		Long elapsed = 0L;
 		for (Range<Integer> session : this.sessions) {
 			
-			long start = toMinutes(session.getLower());
-			long end = toMinutes(session.getUpper());
+			long start = toMinutes(((Integer) session.getMin()));
+			long end = toMinutes(((Integer) session.getMax()));
 			
 			// At or before a session's start, that session adds nothing.
-			if (hhmm <= session.getLower()) {
+			if (hhmm <= ((Integer) session.getMin())) {
 				continue;
 			}
 			// The session is over, count it in full
-			if (hhmm >= session.getUpper()) {
+			if (hhmm >= ((Integer) session.getMax())) {
 				elapsed += (end - start);
 				continue;
 			}
@@ -550,12 +550,12 @@ public class TradingProfile implements Cloneable
 	public boolean isTradingTime(int aHhmm) {
 		for (Range<Integer> session : this.sessions) {
 			// A session whose start is not before its end runs over midnight
-			if ((session.getLower().compareTo(session.getUpper()) >= 0)) {
+			if ((((Integer) session.getMin()).compareTo(((Integer) session.getMax())) >= 0)) {
 
 				// Over midnight, the time matches at or after the start, or at or before the end:
 				// 1700-0300 accepts 2200 and 0100. Equal bounds make the session cover the whole
 				// day.
-				if ((session.getLower().compareTo(aHhmm) <= 0) || (session.getUpper().compareTo(aHhmm) >= 0)) {
+				if ((((Integer) session.getMin()).compareTo(aHhmm) <= 0) || (((Integer) session.getMax()).compareTo(aHhmm) >= 0)) {
 					return true;
 				}
 
@@ -970,9 +970,9 @@ public class TradingProfile implements Cloneable
 		sb.append(' ');
 		for (Range<Integer> session : this.sessions) {
 			sb.append("[");
-			sb.append(session.getLower());
+			sb.append(((Integer) session.getMin()));
 			sb.append(",");
-			sb.append(session.getUpper());
+			sb.append(((Integer) session.getMax()));
 			sb.append("] ");
 		}
 		sb.append("relative to ");
@@ -994,7 +994,7 @@ public class TradingProfile implements Cloneable
 		if (index >= getSessionCount()) {
 			throw new IllegalArgumentException("It does not contains " + index + " trading session");
 		}
-		return this.sessions.get(index).getUpper();
+		return ((Integer) this.sessions.get(index).getMax());
 		
 	}
 
@@ -1044,7 +1044,7 @@ public class TradingProfile implements Cloneable
 	 * IndexOutOfBoundsException.
 	 */
 	public final int getOpenTime() {
-		return this.sessions.get(0).getLower();
+		return ((Integer) this.sessions.get(0).getMin());
 	}
 
 }
