@@ -1,5 +1,7 @@
 package app.trading2;
 
+import com.valletro.dzh.R;
+
 /**
  * Each constant's name is the hex spelling of its value, for example 0x7F0B05AF = 2130903040 +
  * 0x0B05AF... more precisely 0x7F0B0000 = 2131427328, plus 0x05AF = 1455, gives 2131428783. A
@@ -261,4 +263,310 @@ public final class StringIds {
   public static final int ID_7F0B0FB9 = 2131431353;
 
   public static final int ID_7F0B0FE9 = 2131431401;
+
+  public static final int account = R.id.account;
+
+  public static final int actionContainer = R.id.actionContainer;
+
+  public static final int askContainer = R.id.askContainer;
+
+  public static final int atAuctionPrice = R.id.atAuctionPrice;
+
+  public static final int bidContainer = R.id.bidContainer;
+
+  public static final int button_decrease = R.id.button_decrease;
+
+  public static final int button_increase = R.id.button_increase;
+
+  public static final int button_quantity = R.id.button_quantity;
+
+  public static final int buyStampDuty = R.id.buyStampDuty;
+
+  public static final int cancelButtonId = R.id.cancelButtonId;
+
+  public static final int cancelledQty = R.id.cancelledQty;
+
+  public static final int changeStatus = R.id.changeStatus;
+
+  public static final int changeText = R.id.changeText;
+
+  public static final int changeViewId = R.id.changeViewId;
+
+  public static final int checkBox = R.id.checkBox;
+
+  public static final int chooseSidePrompt = R.id.chooseSidePrompt;
+
+  public static final int closeButton = R.id.closeButton;
+
+  public static final int closeButtonId = R.id.closeButtonId;
+
+  public static final int codeView = R.id.codeView;
+
+  public static final int codeViewId = R.id.codeViewId;
+
+  public static final int commission = R.id.commission;
+
+  public static final int contentViewId = R.id.contentViewId;
+
+  public static final int currencyText = R.id.currencyText;
+
+  public static final int dateTitle = R.string.dateTitle;
+
+  public static final int details = R.id.details;
+
+  public static final int divider = R.id.divider;
+
+  public static final int editButtonId = R.id.editButtonId;
+
+  public static final int errorWithCode = R.string.errorWithCode;
+
+  public static final int estimatedAmountFormat = R.string.estimatedAmountFormat;
+
+  public static final int expFee = R.id.expFee;
+
+  public static final int extra = R.id.extra;
+
+  public static final int filledQty = R.id.filledQty;
+
+  public static final int fragmentContainer = R.id.fragmentContainer;
+
+  public static final int fragmentContainerId = R.id.fragmentContainerId;
+
+  public static final int friday = R.string.friday;
+
+  public static final int goodTillDate = R.id.goodTillDate;
+
+  public static final int goodTillDateType = R.id.goodTillDateType;
+
+  public static final int headerViewId = R.id.headerViewId;
+
+  public static final int highText = R.id.highText;
+
+  public static final int info = R.id.info;
+
+  public static final int key0 = R.id.key0;
+
+  public static final int key00 = R.id.key00;
+
+  public static final int key1 = R.id.key1;
+
+  public static final int key2 = R.id.key2;
+
+  public static final int key3 = R.id.key3;
+
+  public static final int key4 = R.id.key4;
+
+  public static final int key5 = R.id.key5;
+
+  public static final int key6 = R.id.key6;
+
+  public static final int key7 = R.id.key7;
+
+  public static final int key8 = R.id.key8;
+
+  public static final int key9 = R.id.key9;
+
+  public static final int keyCancel = R.id.keyCancel;
+
+  public static final int keyDelete = R.id.keyDelete;
+
+  public static final int keyDone = R.id.keyDone;
+
+  public static final int keyDot = R.id.keyDot;
+
+  public static final int keyOk = R.id.keyOk;
+
+  public static final int label = R.id.label;
+
+  public static final int lastPriceText = R.id.lastPriceText;
+
+  public static final int lastTradeText = R.id.lastTradeText;
+
+  public static final int layout_confirm = R.id.layout_confirm;
+
+  public static final int layout_details = R.id.layout_details;
+
+  public static final int leftButton = R.id.leftButton;
+
+  public static final int leftButtonId = R.id.leftButtonId;
+
+  public static final int limitPrice = R.id.limitPrice;
+
+  public static final int limitPriceRow = R.id.limitPriceRow;
+
+  public static final int limitRow = R.id.limitRow;
+
+  public static final int lotSizeFormat = R.string.lotSizeFormat;
+
+  public static final int lowText = R.id.lowText;
+
+  public static final int mainText = R.id.mainText;
+
+  public static final int marketPrice = R.id.marketPrice;
+
+  public static final int marketRow = R.id.marketRow;
+
+  public static final int modifyButton = R.id.modifyButton;
+
+  public static final int monday = R.string.monday;
+
+  public static final int nameText = R.id.nameText;
+
+  public static final int nameViewId = R.id.nameViewId;
+
+  public static final int networkError = R.string.networkError;
+
+  public static final int optionAction = R.id.optionAction;
+
+  public static final int optionDescription = R.id.optionDescription;
+
+  public static final int optionName = R.id.optionName;
+
+  public static final int orderDate = R.id.orderDate;
+
+  public static final int orderList = R.id.orderList;
+
+  public static final int orderSide = R.id.orderSide;
+
+  public static final int orderStatus = R.id.orderStatus;
+
+  public static final int orderType = R.id.orderType;
+
+  public static final int orderTypeTitle = R.string.orderTypeTitle;
+
+  public static final int panel = R.id.panel;
+
+  public static final int panelAction = R.id.panelAction;
+
+  public static final int panelClose = R.id.panelClose;
+
+  public static final int panelConfirm = R.id.panelConfirm;
+
+  public static final int panelMessage = R.id.panelMessage;
+
+  public static final int pendingQty = R.id.pendingQty;
+
+  public static final int pickerClose = R.id.pickerClose;
+
+  public static final int pickerDone = R.id.pickerDone;
+
+  public static final int pickerList = R.id.pickerList;
+
+  public static final int pickerTitle = R.id.pickerTitle;
+
+  public static final int placeholder = R.id.placeholder;
+
+  public static final int price = R.id.price;
+
+  public static final int priceLabel = R.id.priceLabel;
+
+  public static final int priceRow = R.id.priceRow;
+
+  public static final int priceViewId = R.id.priceViewId;
+
+  public static final int progressBar = R.id.progressBar;
+
+  public static final int quantity = R.id.quantity;
+
+  public static final int recyclerViewId = R.id.recyclerViewId;
+
+  public static final int refreshIconId = R.id.refreshIconId;
+
+  public static final int refreshLayoutId = R.id.refreshLayoutId;
+
+  public static final int resultBackButton = R.id.resultBackButton;
+
+  public static final int resultCloseButton = R.id.resultCloseButton;
+
+  public static final int resultIcon = R.id.resultIcon;
+
+  public static final int resultMessage = R.id.resultMessage;
+
+  public static final int resultView = R.id.resultView;
+
+  public static final int rightButton = R.id.rightButton;
+
+  public static final int rightButtonId = R.id.rightButtonId;
+
+  public static final int scrim = R.id.scrim;
+
+  public static final int scroll_content = R.id.scroll_content;
+
+  public static final int sellStampDuty = R.id.sellStampDuty;
+
+  public static final int settleDate = R.id.settleDate;
+
+  public static final int sfcLevy = R.id.sfcLevy;
+
+  public static final int side = R.id.side;
+
+  public static final int stockCode = R.id.stockCode;
+
+  public static final int stockName = R.id.stockName;
+
+  public static final int stopLimitTooHigh = R.string.stopLimitTooHigh;
+
+  public static final int stopLossRow = R.id.stopLossRow;
+
+  public static final int stopMarketPrice = R.id.stopMarketPrice;
+
+  public static final int stopPrice = R.id.stopPrice;
+
+  public static final int stopPriceLabel = R.id.stopPriceLabel;
+
+  public static final int subText = R.id.subText;
+
+  public static final int text_amended_price = R.id.text_amended_price;
+
+  public static final int text_amended_quantity = R.id.text_amended_quantity;
+
+  public static final int text_name = R.id.text_name;
+
+  public static final int text_original_price = R.id.text_original_price;
+
+  public static final int text_original_quantity = R.id.text_original_quantity;
+
+  public static final int text_price = R.id.text_price;
+
+  public static final int text_quantity = R.id.text_quantity;
+
+  public static final int text_symbol = R.id.text_symbol;
+
+  public static final int text_title = R.id.text_title;
+
+  public static final int text_value = R.id.text_value;
+
+  public static final int thursday = R.string.thursday;
+
+  public static final int timeViewId = R.id.timeViewId;
+
+  public static final int titleText = R.id.titleText;
+
+  public static final int titleViewId = R.id.titleViewId;
+
+  public static final int today = R.string.today;
+
+  public static final int total = R.id.total;
+
+  public static final int tradingLevy = R.id.tradingLevy;
+
+  public static final int triggerPrice = R.id.triggerPrice;
+
+  public static final int triggerPriceRow = R.id.triggerPriceRow;
+
+  public static final int tuesday = R.string.tuesday;
+
+  public static final int turnover = R.id.turnover;
+
+  public static final int updateTimeFormat = R.string.updateTimeFormat;
+
+  public static final int value = R.id.value;
+
+  public static final int valueText = R.id.valueText;
+
+  public static final int webView = R.id.webView;
+
+  public static final int wednesday = R.string.wednesday;
+
+  public static final int withdrawButton = R.id.withdrawButton;
 }
