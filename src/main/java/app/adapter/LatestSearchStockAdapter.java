@@ -181,8 +181,8 @@ public class LatestSearchStockAdapter extends StockListAdapter
             String code = stock.hasExtra("symbol") ? stock.getStringExtra("symbol") :
                     stock.isStockCodeType() ? stock.getStringExtra("code") :
                             AppUtils.formatFixed(Math.abs(stock.getIntExtra("code", 0)), 5, false);
-            final List<NewsArticle> articles = Realm.getDefaultInstance().where(NewsArticle.class).b("tags.tag", code)
-                    .u().b("relatedSymbols.tag", code).k();
+            final List<NewsArticle> articles = Realm.getDefaultInstance().where(NewsArticle.class).equalTo("tags.tag", code)
+                    .or().equalTo("relatedSymbols.tag", code).findAll();
 
             if (articles.isEmpty())
             {

@@ -307,14 +307,14 @@ class NewsHeadlineAdapter(
      * item.
      */
     private fun findVote(newsId: String): NewsItem? {
-        return Realm.q0()
-            .C0(NewsItem::class.java)
-            .i("newsID", newsId)
-            .l()
+        return Realm.getDefaultInstance()
+            .where(NewsItem::class.java)
+            .equalTo("newsID", newsId)
+            .findFirst()
     }
 
     private fun toggleRecommend(news: News, callback: ((String) -> Unit)?) {
-        Realm.q0().n0 { realm ->
+        Realm.getDefaultInstance().executeTransaction { realm ->
             val newsId = news.getStringExtra("news_id")!!
             var vote = findVote(newsId)
             var status = "rec,1"
@@ -322,24 +322,24 @@ class NewsHeadlineAdapter(
             // "rec,1" and sets the flag. After that each tap flips the flag, and unflagging
             // reports "rec,-1".
             if (vote == null) {
-                vote = realm.h0(NewsItem::class.java, newsId)
+                vote = realm.createObject(NewsItem::class.java, newsId)
                 vote.releaseDate = Date(news.getLongExtra("date_time", 0))
                 vote.isFlagged = true
             } else {
                 if (vote.isFlagged) status = "rec,-1"
                 vote.isFlagged = !vote.isFlagged
             }
-            realm.S(vote)
+            realm.copyToRealmOrUpdate(vote)
             callback?.invoke(status)
         }
     }
 
     private fun toggleBearish(news: News, callback: ((String) -> Unit)?) {
-        Realm.q0().n0 { realm ->
+        Realm.getDefaultInstance().executeTransaction { realm ->
             val newsId = news.getStringExtra("news_id")!!
             var vote = findVote(newsId)
             if (vote == null) {
-                vote = realm.h0(NewsItem::class.java, newsId)
+                vote = realm.createObject(NewsItem::class.java, newsId)
                 vote.releaseDate = Date(news.getLongExtra("date_time", 0))
             }
 
@@ -356,17 +356,17 @@ class NewsHeadlineAdapter(
                 status += "bear,-1"
                 vote.priority = 0
             }
-            realm.S(vote)
+            realm.copyToRealmOrUpdate(vote)
             callback?.invoke(status)
         }
     }
 
     private fun toggleBullish(news: News, callback: ((String) -> Unit)?) {
-        Realm.q0().n0 { realm ->
+        Realm.getDefaultInstance().executeTransaction { realm ->
             val newsId = news.getStringExtra("news_id")!!
             var vote = findVote(newsId)
             if (vote == null) {
-                vote = realm.h0(NewsItem::class.java, newsId)
+                vote = realm.createObject(NewsItem::class.java, newsId)
                 vote.releaseDate = Date(news.getLongExtra("date_time", 0))
             }
 
@@ -382,7 +382,7 @@ class NewsHeadlineAdapter(
                 status += "bull,-1"
                 vote.priority = 0
             }
-            realm.S(vote)
+            realm.copyToRealmOrUpdate(vote)
             callback?.invoke(status)
         }
     }

@@ -21,7 +21,7 @@ import com.valletro.mwinner.util.MarketCodes;
 
 import app.bubble.NewsArticle;
 import app.theme.ThemeResourceSets;
-import io.realm.m0_2;
+import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.List;
@@ -366,7 +366,7 @@ public class StockListAdapter extends ArrayAdapter<Stock> {
             }
 
             // The icon shows only when the NewsArticle lookup for this symbol is not empty.
-            if (m0_2.q0().C0(NewsArticle.class).b("tags.tag", symbol).u().b("relatedSymbols.tag", symbol).k().isEmpty()) {
+            if (Realm.getDefaultInstance().where(NewsArticle.class).equalTo("tags.tag", symbol).or().equalTo("relatedSymbols.tag", symbol).findAll().isEmpty()) {
                 view.findViewById(R.id.view_search_note_icon).setVisibility(View.GONE);
             } else {
                 view.findViewById(R.id.view_search_note_icon).setVisibility(View.VISIBLE);

@@ -3,39 +3,54 @@ package app.bubble;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.q1_2;
+import io.realm.app_bubble_NewsArticleRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 
 import java.util.Date;
 
 /**
  * Stored news article with text, metadata, read state and two lists of key/value attachments.
  */
-public class NewsArticle extends RealmObject implements q1_2 {
+@RealmClass(name = "NoteModel")
+public class NewsArticle extends RealmObject implements app_bubble_NewsArticleRealmProxyInterface {
 
     public boolean selected;
 
+    @PrimaryKey
+    @RealmField(name = "id")
     private String newsId;
 
     private String content;
 
+    @RealmField(name = "alertEnable")
     private boolean read;
 
+    @RealmField(name = "thumbnail")
     private String author;
 
+    @RealmField(name = "raw")
     private String source;
 
     private String title;
 
+    @RealmField(name = "alertId")
     private int status;
 
+    @RealmField(name = "imageCount")
     private int rank;
 
+    @RealmField(name = "tags")
     private RealmList<NewsAttachment> attachments;
 
+    @RealmField(name = "relatedSymbols")
     private RealmList<NewsAttachment> links;
 
+    @RealmField(name = "alertDate")
     private Date publishDate;
 
+    @RealmField(name = "lastUpdate")
     private Date updateDate;
 
 
@@ -43,18 +58,18 @@ public class NewsArticle extends RealmObject implements q1_2 {
         // The proxy call comes first, and the defaults below are set through the interface
         // setters, not the fields.
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).B();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Public and set directly, unlike the other fields, which are reached through accessors.
         selected = false;
         // Title, content and author start as empty strings, rank as 0, status as -1 and read as
         // false. The id, source, dates and both lists stay null until set.
-        s("");
-        k("");
-        I("");
-        A(0);
-        x(-1);
-        z(false);
+        realmSet$title("");
+        realmSet$content("");
+        realmSet$author("");
+        realmSet$rank(0);
+        realmSet$status(-1);
+        realmSet$read(false);
     }
 
     /**
@@ -62,90 +77,90 @@ public class NewsArticle extends RealmObject implements q1_2 {
      * used.
      */
     public String getTitle() {
-        return C();
+        return realmGet$title();
     }
 
     public String getContent() {
-        return H();
+        return realmGet$content();
     }
 
     public String getNewsId() {
-        return a();
+        return realmGet$newsId();
     }
 
     public Date getPublishDate() {
-        return g();
+        return realmGet$publishDate();
     }
 
     public int getStatus() {
-        return v();
+        return realmGet$status();
     }
 
     public void setPublishDate(Date date) {
-        this.u(date);
+        this.realmSet$publishDate(date);
     }
 
     public int getRank() {
-        return m();
+        return realmGet$rank();
     }
 
     public Date getUpdateDate() {
-        return e();
+        return realmGet$updateDate();
     }
 
     public String getSource() {
-        return F();
+        return realmGet$source();
     }
 
     public String getAuthor() {
-        return p();
+        return realmGet$author();
     }
 
     public RealmList<NewsAttachment> getLinks() {
-        return r();
+        return realmGet$links();
     }
 
     public RealmList<NewsAttachment> getAttachments() {
-        return i();
+        return realmGet$attachments();
     }
 
     public void setRead(boolean b) {
-        this.z(b);
+        this.realmSet$read(b);
     }
 
     public void setStatus(int i) {
-        this.x(i);
+        this.realmSet$status(i);
     }
 
     public void setContent(String content) {
-        this.k(content);
+        this.realmSet$content(content);
     }
 
     public void setRank(int i) {
-        this.A(i);
+        this.realmSet$rank(i);
     }
 
     public void setUpdateDate(Date date) {
-        this.q(date);
+        this.realmSet$updateDate(date);
     }
 
     public void setSource(String source) {
-        this.f(source);
+        this.realmSet$source(source);
     }
 
     public void setAuthor(String author) {
-        this.I(author);
+        this.realmSet$author(author);
     }
 
     public void setTitle(String title) {
-        this.s(title);
+        this.realmSet$title(title);
     }
 
     /**
      * News article title
      */
     @Override
-    public String C() {
+    public String realmGet$title() {
         return title;
     }
 
@@ -153,7 +168,7 @@ public class NewsArticle extends RealmObject implements q1_2 {
      * To set news article title
      */
     @Override
-    public void s(String title) {
+    public void realmSet$title(String title) {
         this.title = title;
     }
 
@@ -161,7 +176,7 @@ public class NewsArticle extends RealmObject implements q1_2 {
      * News article contents
      */
     @Override
-    public String H() {
+    public String realmGet$content() {
         return content;
     }
 
@@ -170,41 +185,41 @@ public class NewsArticle extends RealmObject implements q1_2 {
      * @param content
      */
     @Override
-    public void k(String content) {
+    public void realmSet$content(String content) {
         this.content = content;
     }
 
     public boolean isRead() {
-        return t();
+        return realmGet$read();
     }
 
     @Override
-    public boolean t() {
+    public boolean realmGet$read() {
         return read;
     }
 
     @Override
-    public void z(boolean read) {
+    public void realmSet$read(boolean read) {
         this.read = read;
     }
 
     @Override
-    public String p() {
+    public String realmGet$author() {
         return author;
     }
 
     @Override
-    public void I(String author) {
+    public void realmSet$author(String author) {
         this.author = author;
     }
 
     @Override
-    public String F() {
+    public String realmGet$source() {
         return source;
     }
 
     @Override
-    public void f(String source) {
+    public void realmSet$source(String source) {
         this.source = source;
     }
 
@@ -212,7 +227,7 @@ public class NewsArticle extends RealmObject implements q1_2 {
      * The id of news
      */
     @Override
-    public String a() {
+    public String realmGet$newsId() {
         return newsId;
     }
 
@@ -221,67 +236,67 @@ public class NewsArticle extends RealmObject implements q1_2 {
      * @param newsId
      */
     @Override
-    public void b(String newsId) {
+    public void realmSet$newsId(String newsId) {
         this.newsId = newsId;
     }
 
     @Override
-    public int v() {
+    public int realmGet$status() {
         return status;
     }
 
     @Override
-    public void x(int status) {
+    public void realmSet$status(int status) {
         this.status = status;
     }
 
     @Override
-    public int m() {
+    public int realmGet$rank() {
         return rank;
     }
 
     @Override
-    public void A(int rank) {
+    public void realmSet$rank(int rank) {
         this.rank = rank;
     }
 
     @Override
-    public Date g() {
+    public Date realmGet$publishDate() {
         return publishDate;
     }
 
     @Override
-    public void u(Date publishDate) {
+    public void realmSet$publishDate(Date publishDate) {
         this.publishDate = publishDate;
     }
 
     @Override
-    public Date e() {
+    public Date realmGet$updateDate() {
         return updateDate;
     }
 
     @Override
-    public void q(Date updateDate) {
+    public void realmSet$updateDate(Date updateDate) {
         this.updateDate = updateDate;
     }
 
     @Override
-    public RealmList r() {
+    public RealmList realmGet$links() {
         return links;
     }
 
     @Override
-    public void l(RealmList links) {
+    public void realmSet$links(RealmList links) {
         this.links = links;
     }
 
     @Override
-    public RealmList i() {
+    public RealmList realmGet$attachments() {
         return attachments;
     }
 
     @Override
-    public void h(RealmList attachments) {
+    public void realmSet$attachments(RealmList attachments) {
         this.attachments = attachments;
     }
 

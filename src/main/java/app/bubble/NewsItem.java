@@ -4,15 +4,19 @@ import app.common.LogonConfig;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.o1_2;
+import io.realm.app_bubble_NewsItemRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 import java.util.Date;
 
 /**
  * Stored news entry with an id, release date, priority and flag.
  */
-public class NewsItem extends RealmObject implements o1_2 {
+public class NewsItem extends RealmObject implements app_bubble_NewsItemRealmProxyInterface {
 
+    @PrimaryKey
+    @RealmField(name = "newsID")
     private String newsId;
 
     private Date releaseDate;
@@ -24,7 +28,7 @@ public class NewsItem extends RealmObject implements o1_2 {
     public NewsItem() {
         // Only proxy instances make this call; plain instances skip it.
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).B();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -33,70 +37,70 @@ public class NewsItem extends RealmObject implements o1_2 {
      * overriding those methods is honoured.
      */
     public String getNewsId() {
-        return j();
+        return realmGet$newsId();
     }
 
     public Date getReleaseDate() {
-        return E();
+        return realmGet$releaseDate();
     }
 
     public int getPriority() {
-        return w();
+        return realmGet$priority();
     }
 
     public boolean isFlagged() {
-        return y();
+        return realmGet$flagged();
     }
 
     public void setFlagged(boolean b) {
-        this.G(b);
+        this.realmSet$flagged(b);
     }
 
     public void setReleaseDate(Date date) {
-        this.J(date);
+        this.realmSet$releaseDate(date);
     }
 
     public void setPriority(int i) {
-        this.c(i);
+        this.realmSet$priority(i);
     }
 
     @Override
-    public Date E() {
+    public Date realmGet$releaseDate() {
         return releaseDate;
     }
 
     @Override
-    public int w() {
+    public int realmGet$priority() {
         return priority;
     }
 
     @Override
-    public String j() {
+    public String realmGet$newsId() {
         return newsId;
     }
 
     @Override
-    public boolean y() {
+    public boolean realmGet$flagged() {
         return flagged;
     }
 
     @Override
-    public void G(boolean flagged) {
+    public void realmSet$flagged(boolean flagged) {
         this.flagged = flagged;
     }
 
     @Override
-    public void J(Date date) {
+    public void realmSet$releaseDate(Date date) {
         this.releaseDate = date;
     }
 
     @Override
-    public void c(int priority) {
+    public void realmSet$priority(int priority) {
         this.priority = priority;
     }
 
     @Override
-    public void n(String newsId) {
+    public void realmSet$newsId(String newsId) {
         this.newsId = newsId;
     }
 

@@ -600,8 +600,8 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                             AppUtils.logThrowable("AACloudFragment", ex);
                         }
                     } else if ("N".equals(typeToBeRemove)) {
-                        RealmResults articles = Realm.q0()
-                            .C0(NewsArticle.class).k();
+                        RealmResults articles = Realm.getDefaultInstance()
+                            .where(NewsArticle.class).findAll();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
                         JSONObject json = new JSONObject();
                         // With no stored articles, one request still goes out with an empty JSON
@@ -1402,9 +1402,9 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                     sendNextRequest();
                 } else {
                     if ((succeededTypes.contains("N") || failedTypes.contains("N")) && flags == 408) {
-                        Realm realm = Realm.q0();
+                        Realm realm = Realm.getDefaultInstance();
                         realm.beginTransaction();
-                        RealmResults articles = realm.C0(NewsArticle.class).k();
+                        RealmResults articles = realm.where(NewsArticle.class).findAll();
                         // Note cleanup runs once, after the whole queue has drained, and only when
                         // the last response was a restore (408). On failure, only articles past
                         // the original count are removed, which brings the set back to its
@@ -1426,7 +1426,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                                 articles.f(index);
                             }
                         }
-                        realm.f();
+                        realm.commitTransaction();
                     }
                     final Request request2 = getRequest(0);
 
@@ -1518,16 +1518,16 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
 
                                 }
                             } else if ("N".equals(msg.getStringExtra("type"))) {
-                                Realm realm = Realm.q0();
+                                Realm realm = Realm.getDefaultInstance();
                                 Date lastUpdate = realm
-                                    .C0(NewsArticle.class).t("lastUpdate");
+                                    .where(NewsArticle.class).maximumDate("lastUpdate");
                                 // Without a lastUpdate, the local time is left as received.
                                 if (lastUpdate != null) {
                                     msg.putExtra("local_last_update_time", LogonConfig.dateTimeSlashFormat.format(lastUpdate));
                                 }
                                 msg.putExtra(
                                     "local_content_list_count",
-                                    PortfolioManager.getInstance().getLatestSearch() == null || PortfolioManager.getInstance().getLatestSearch().codes.size() <= 0 ? 0 : realm.C0(NewsArticle.class).k().size()
+                                    PortfolioManager.getInstance().getLatestSearch() == null || PortfolioManager.getInstance().getLatestSearch().codes.size() <= 0 ? 0 : realm.where(NewsArticle.class).findAll().size()
                                 );
                             }
                         }

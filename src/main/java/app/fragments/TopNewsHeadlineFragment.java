@@ -1202,7 +1202,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                             // Only the first vote on a news id adds an entry to votes; later votes
                             // change the existing entry.
                             if (findVoteByNewsId(stayNews.getStringExtra("news_id")) == null) {
-                                NewsItem item = session.h0(NewsItem.class, stayNews.getStringExtra("news_id"));
+                                NewsItem item = session.createObject(NewsItem.class, stayNews.getStringExtra("news_id"));
                                 item.setReleaseDate(new Date(stayNews.getLongExtra(
                                         "date_time", 0l)));
                                 votes.add(item);
@@ -1212,11 +1212,11 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                                 if (stayNews.getStringExtra("news_id")
                                         .equalsIgnoreCase(item.getNewsId())) {
                                     item.setFlagged(!item.isFlagged());
-                                    session.S(item);
+                                    session.copyToRealmOrUpdate(item);
                                     break;
                                 }
                             }
-                            session.f();
+                            session.commitTransaction();
                             newsAdapter.notifyDataSetChanged();
                         }
                     };
@@ -1248,7 +1248,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                             News stayNews = newsList.get((int) view.getTag());
 
                             if (findVoteByNewsId(stayNews.getStringExtra("news_id")) == null) {
-                                NewsItem item = session.h0(NewsItem.class, stayNews.getStringExtra("news_id"));
+                                NewsItem item = session.createObject(NewsItem.class, stayNews.getStringExtra("news_id"));
                                 item.setReleaseDate(new Date(stayNews.getLongExtra(
                                         "date_time", 0l)));
                                 votes.add(item);
@@ -1259,15 +1259,15 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                                         .equalsIgnoreCase(item.getNewsId())) {
                                     if (item.getPriority() == 0 || item.getPriority() == 2) {
                                         item.setPriority(1);
-                                        session.S(item);
+                                        session.copyToRealmOrUpdate(item);
                                     } else {
                                         item.setPriority(0);
-                                        session.S(item);
+                                        session.copyToRealmOrUpdate(item);
                                     }
                                     break;
                                 }
                             }
-                            session.f();
+                            session.commitTransaction();
                             newsAdapter.notifyDataSetChanged();
                         }
                     };
@@ -1318,7 +1318,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                             News stayNews = newsList.get((int) view.getTag());
 
                             if (findVoteByNewsId(stayNews.getStringExtra("news_id")) == null) {
-                                NewsItem item = session.h0(NewsItem.class, stayNews.getStringExtra("news_id"));
+                                NewsItem item = session.createObject(NewsItem.class, stayNews.getStringExtra("news_id"));
                                 item.setReleaseDate(new Date(stayNews.getLongExtra(
                                         "date_time", 0l)));
                                 votes.add(item);
@@ -1330,15 +1330,15 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                                     if (item.getPriority() == 0
                                             || item.getPriority() == 1) {
                                         item.setPriority(2);
-                                        session.S(item);
+                                        session.copyToRealmOrUpdate(item);
                                     } else {
                                         item.setPriority(0);
-                                        session.S(item);
+                                        session.copyToRealmOrUpdate(item);
                                         break;
                                     }
                                 }
                             }
-                            session.f();
+                            session.commitTransaction();
                             newsAdapter.notifyDataSetChanged();
                         }
                     };
@@ -1487,12 +1487,12 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
 
     public NewsItem findVoteByNewsId(String newsId) {
         Realm realm = Realm.getDefaultInstance();
-        return (NewsItem) realm.where(NewsItem.class).i("newsID", newsId).l();
+        return (NewsItem) realm.where(NewsItem.class).equalTo("newsID", newsId).findFirst();
     }
 
     public List<NewsItem> loadVotesFromDb() {
         Realm realm = Realm.getDefaultInstance();
-        return realm.M(realm.where(NewsItem.class).k());
+        return realm.copyFromRealm(realm.where(NewsItem.class).findAll());
     }
 
     /**

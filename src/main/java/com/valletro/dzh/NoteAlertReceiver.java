@@ -95,14 +95,14 @@ public class NoteAlertReceiver extends BroadcastReceiver {
                 notificationManager.f(System.currentTimeMillis() + "", R.string.app_name, notification);
 
                 //clear the alert of the note and notify listeners
-                Realm realmSession = Realm.q0();
+                Realm realmSession = Realm.getDefaultInstance();
                 // Clears the alert on the note keyed by NOTE_ALERT_ID inside a Realm transaction,
                 // so the change is written as one unit.
                 realmSession.beginTransaction();
-                NewsArticle article = realmSession.C0(NewsArticle.class).i("id", id).l();
+                NewsArticle article = realmSession.where(NewsArticle.class).equalTo("id", id).findFirst();
                 article.setAlert(false);
-                realmSession.y0(article);
-                realmSession.f();
+                realmSession.insertOrUpdate(article);
+                realmSession.commitTransaction();
                 // Posted after the write so listeners read the cleared alert.
                 EventBus.c().l(new IndexedFlag(1000001));
 

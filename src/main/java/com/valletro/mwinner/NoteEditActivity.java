@@ -254,7 +254,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                                         // isRead holds whether the alert is on, and publishDate
                                         // holds its time. When date is null, the previous
                                         // publishDate is kept and the page is shown an empty time.
-                                        Realm realm = Realm.q0();
+                                        Realm realm = Realm.getDefaultInstance();
                                         realm.beginTransaction();
                                         note.setRead(alert);
                                         if (date == null) {
@@ -282,8 +282,8 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                                             String subKey = analyticsLogger.buildPagePrefix(paidUser, setting.getIntExtra("language", 0)) + "notepad_note_notification";
                                             analyticsLogger.logPageView(subKey, setting.getIntExtra("user_gender", -1));
                                         }
-                                        realm.y0(note);
-                                        realm.f();
+                                        realm.insertOrUpdate(note);
+                                        realm.commitTransaction();
                                     }
                                 });
                         alertDialog.C3(O0(), "NoteAlertSettingDialog");
@@ -552,12 +552,12 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     public List<NewsArticle> listNotes() {
-        Realm realm = Realm.q0();
+        Realm realm = Realm.getDefaultInstance();
         RealmResults<NewsArticle> results = realm
                 .where(NewsArticle.class)
-                .v("lastUpdate", Sort.DESCENDING)
-                .k();
-        return new ArrayList<>(realm.M(results));
+                .sort("lastUpdate", Sort.DESCENDING)
+                .findAll();
+        return new ArrayList<>(realm.copyFromRealm(results));
     }
 
     /**
@@ -583,7 +583,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Realm realm = Realm.q0();
+                Realm realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
                 // A new note gets a random UUID key on its first save. Until then note stays null,
                 // and onPageFinished treats the page as a new note.
@@ -622,7 +622,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 } catch (JSONException e) {
                     Util.logException("NoteEditActivity", e);
                 }
-                realm.f();
+                realm.commitTransaction();
                 int size = listNotes().size();
                 if (size > 0) {
                     String event = analyticsLogger.buildPagePrefix(paidUser, setting.getIntExtra("language", 0)) + "notepad_count";
@@ -686,7 +686,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             // page's tags are refreshed even when no list came back.
             ArrayList<String> tags = data.getStringArrayListExtra("w10001");
             if (tags != null) {
-                Realm realm = Realm.q0();
+                Realm realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
                 note.getAttachments().clear();
                 for (int i = 0; i < tags.size(); i++) {
@@ -694,7 +694,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                     newsSymbol.setSymbol(tags.get(i));
                     note.getAttachments().add(newsSymbol);
                 }
-                realm.f();
+                realm.commitTransaction();
                 String subKey = analyticsLogger.buildPagePrefix(paidUser, setting.getIntExtra("language", 0)) + "notepad_note_tag";
                 analyticsLogger.logPageView(subKey, setting.getIntExtra("user_gender", -1));
             }
@@ -713,12 +713,12 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onConfirm() {
                     if (isNewNote) {
-                        Realm.q0().l0(new Realm.Transaction() {
+                        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
                                 NewsArticle article = realm.where(NewsArticle.class)
-                                        .i("id", note.getNewsId())
-                                        .l();
+                                        .equalTo("id", note.getNewsId())
+                                        .findFirst();
                                 article.delete();
                             }
                         });
@@ -844,10 +844,10 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     public NewsArticle findNoteById(String newsId) {
-        Realm realm = Realm.q0();
+        Realm realm = Realm.getDefaultInstance();
         NewsArticle article = realm.where(NewsArticle.class)
-                .i("id", newsId)
-                .l();
+                .equalTo("id", newsId)
+                .findFirst();
         return article;
     }
 

@@ -978,12 +978,12 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
     public NewsItem findNewsById(String newsId) {
         Realm realm = Realm.getDefaultInstance();
         return realm.where(NewsItem.class)
-                .i("newsID", newsId)
-                .l();
+                .equalTo("newsID", newsId)
+                .findFirst();
     }
 
     public List<NewsItem> loadAllNews() {
         Realm realm = Realm.getDefaultInstance();
-        return realm.M(realm.where(NewsItem.class).k());
+        return realm.copyFromRealm(realm.where(NewsItem.class).findAll());
     }
 }

@@ -730,16 +730,16 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 								// on a bullish item clears it back to 0.
 								if (obj.getPriority() == 0 || obj.getPriority() == 2) {
 									obj.setPriority(1);
-									realm.S(obj);
+									realm.copyToRealmOrUpdate(obj);
 								} else {
 									obj.setPriority(0);
-									realm.S(obj);
+									realm.copyToRealmOrUpdate(obj);
 								}
 								break;
 							}
 						}
 
-                        realm.f();
+                        realm.commitTransaction();
 						adapter.notifyDataSetChanged();
 					}
 				};
@@ -798,16 +798,16 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 								// second bearish tap resets to 0.
 								if (obj.getPriority() == 0 || obj.getPriority() == 1) {
                                     obj.setPriority(2);
-                                    realm.S(obj);
+                                    realm.copyToRealmOrUpdate(obj);
 								} else {
 									obj.setPriority(0);
-                                    realm.S(obj);
+                                    realm.copyToRealmOrUpdate(obj);
 									break;
 								}
 							}
 						}
 
-                        realm.f();
+                        realm.commitTransaction();
 						adapter.notifyDataSetChanged();
 					}
 				};
@@ -859,12 +859,12 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 						for (NewsItem obj : NewsHeadlineFragment.this.cachedNews) {
 							if (news.getStringExtra("news_id").equalsIgnoreCase(obj.getNewsId())) {
 								obj.setFlagged(!obj.isFlagged());
-								realm.S(obj);
+								realm.copyToRealmOrUpdate(obj);
 								break;
 							}
 						}
 
-                        realm.f();
+                        realm.commitTransaction();
 						adapter.notifyDataSetChanged();
 					}
 				};

@@ -36,7 +36,7 @@ import app.bubble.NewsItem;
 import app.common.TaskRunner;
 import app.theme.ThemeResourceSets;
 
-import io.realm.m0_2;
+import io.realm.Realm;
 
 import qk.c_2;
 import qk.d_2;
@@ -785,7 +785,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 					final Runnable r = new Runnable() {
 						@Override
 						public void run() {
-							m0_2 realm = m0_2.q0();
+							Realm realm = Realm.getDefaultInstance();
 							realm.beginTransaction();
 							boolean isFound = false;
 							// The tag is looked up again when this runs, so the row must still
@@ -794,7 +794,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 							// A news id voted on for the first time gets a local record, dated
 							// from the item's date_time (0 if absent).
 							if(findNewsById(news.getStringExtra("news_id")) == null){
-								NewsItem newItem = realm.h0(NewsItem.class, news.getStringExtra("news_id"));
+								NewsItem newItem = realm.createObject(NewsItem.class, news.getStringExtra("news_id"));
 								newItem.setReleaseDate(new Date(news.getLongExtra("date_time", 0)));
 								newsVotes.add(newItem);
 							}
@@ -804,13 +804,13 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 									// A recommendation toggles the flagged state of the one
 									// matching record.
 									newsItem.setFlagged(!newsItem.isFlagged());
-									realm.S(newsItem);
+									realm.copyToRealmOrUpdate(newsItem);
                                 }
                                 if (isFound) {
                                     break;
                                 }
 							}
-							realm.f();
+							realm.commitTransaction();
 							adapter.notifyDataSetChanged();
 						}
 					};
@@ -831,11 +831,11 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 						@Override
 						public void run() {
 							NewsItem newsItem;
-							m0_2 realm = m0_2.q0();
+							Realm realm = Realm.getDefaultInstance();
 							realm.beginTransaction();
 							News news = (News) newsList.get((Integer) view.getTag());
 							if(findNewsById(news.getStringExtra("news_id")) == null){
-								NewsItem newItem = realm.h0(NewsItem.class, news.getStringExtra("news_id"));
+								NewsItem newItem = realm.createObject(NewsItem.class, news.getStringExtra("news_id"));
 								newItem.setReleaseDate(new Date(news.getLongExtra("date_time", 0)));
 								newsVotes.add(newItem);
 							}
@@ -846,15 +846,15 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
                                     // goes back to 0.
                                     if(newsItem.getPriority() == 0 || newsItem.getPriority() == 2) {
 										newsItem.setPriority(1);
-                                        realm.S(newsItem);
+                                        realm.copyToRealmOrUpdate(newsItem);
 									} else {
 										newsItem.setPriority(0);
-										realm.S(newsItem);
+										realm.copyToRealmOrUpdate(newsItem);
 									}
 									break;
 								}
 							}
-							realm.f();
+							realm.commitTransaction();
 							adapter.notifyDataSetChanged();
 						}
 					};
@@ -889,11 +889,11 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 					final Runnable r = new Runnable() {
 						@Override
 						public void run() {
-							m0_2 realm = m0_2.q0();
+							Realm realm = Realm.getDefaultInstance();
 							realm.beginTransaction();
 							News news = (News) newsList.get((Integer) view.getTag());
 							if(findNewsById(news.getStringExtra("news_id")) == null){
-								NewsItem newItem = realm.h0(NewsItem.class, news.getStringExtra("news_id"));
+								NewsItem newItem = realm.createObject(NewsItem.class, news.getStringExtra("news_id"));
 								newItem.setReleaseDate(new Date(news.getLongExtra("date_time", 0)));
 								newsVotes.add(newItem);
 							}
@@ -903,15 +903,15 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
                                     // and from 2 it goes back to 0.
                                     if(newsItem.getPriority() == 0 || newsItem.getPriority() == 1) {
 										newsItem.setPriority(2);
-                                        realm.S(newsItem);
+                                        realm.copyToRealmOrUpdate(newsItem);
 									} else {
 										newsItem.setPriority(0);
-										realm.S(newsItem);
+										realm.copyToRealmOrUpdate(newsItem);
 										break;
 									}
 								}
 							}
-							realm.f();
+							realm.commitTransaction();
 							adapter.notifyDataSetChanged();
 						}
 					};

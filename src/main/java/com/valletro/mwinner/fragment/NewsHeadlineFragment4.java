@@ -335,12 +335,12 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 							for (NewsItem record : voteRecords) {
 								if (selectedNews.getStringExtra("news_id").equalsIgnoreCase(record.getNewsId())) {
 									record.setFlagged(!record.isFlagged());
-									instance.S(record);
+									instance.copyToRealmOrUpdate(record);
 									break;
 								}
 							}
 
-							instance.f();
+							instance.commitTransaction();
 
 							adapter.notifyDataSetChanged();
 						}
@@ -383,14 +383,14 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 								}
 								if ((record.getPriority() == 0) || (record.getPriority() == 2)) {
 									record.setPriority(1);
-									instance.S(record);
+									instance.copyToRealmOrUpdate(record);
 								} else {
 									record.setPriority(0);
-									instance.S(record);
+									instance.copyToRealmOrUpdate(record);
 								}
 								break;
 							}
-							instance.f();
+							instance.commitTransaction();
 
 							adapter.notifyDataSetChanged();
 						}
@@ -451,14 +451,14 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 								}
 								if ((record.getPriority() == 0) || (record.getPriority() == 1)) {
 									record.setPriority(2);
-									instance.S(record);
+									instance.copyToRealmOrUpdate(record);
 								} else {
 									record.setPriority(0);
-									instance.S(record);
+									instance.copyToRealmOrUpdate(record);
 									break;
 								}
 							}
-							instance.f();
+							instance.commitTransaction();
 							adapter.notifyDataSetChanged();
 						}
 			        };

@@ -380,11 +380,11 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 					for (NewsItem localItem : savedNews) {
 						if (lv.getStringExtra("news_id").equalsIgnoreCase(localItem.getNewsId())) {
 							localItem.setFlagged(!localItem.isFlagged());
-							realm.S(localItem);
+							realm.copyToRealmOrUpdate(localItem);
 							break;
 						}
 					}
-					realm.f();
+					realm.commitTransaction();
 					adapter.notifyDataSetChanged();
 				}
 			};
@@ -427,14 +427,14 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 						// toggle.
 						if (localItem.getPriority() == 0 || localItem.getPriority() == 2) {
 							localItem.setPriority(1);
-							realm.S(localItem);
+							realm.copyToRealmOrUpdate(localItem);
 						} else {
 							localItem.setPriority(0);
-							realm.S(localItem);
+							realm.copyToRealmOrUpdate(localItem);
 						}
 						break;
 					}
-					realm.f();
+					realm.commitTransaction();
 					adapter.notifyDataSetChanged();
 				}
 			};
@@ -493,14 +493,14 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 						// Priority cycle: 0 or 1 becomes 2, and 2 becomes 0.
 						if (localItem.getPriority() == 0 || localItem.getPriority() == 1) {
 							localItem.setPriority(2);
-							realm.S(localItem);
+							realm.copyToRealmOrUpdate(localItem);
 						} else {
 							localItem.setPriority(0);
-							realm.S(localItem);
+							realm.copyToRealmOrUpdate(localItem);
 							break;
 						}
 					}
-					realm.f();
+					realm.commitTransaction();
 					adapter.notifyDataSetChanged();
 				}
 			};

@@ -442,10 +442,10 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
         // note that no longer exists.
         AppUtils.cancelNoteAlert(N0(), a);
         Realm realm = Realm.getDefaultInstance();
-        realm.l0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                NewsArticle alert = realm.where(NewsArticle.class).i("id", a.getNewsId()).l();
+                NewsArticle alert = realm.where(NewsArticle.class).equalTo("id", a.getNewsId()).findFirst();
                 alert.deleteFromRealm();
             }
         });
@@ -524,12 +524,12 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
     public List<NewsArticle> searchNotesByTag(String str) {
         Realm realm = Realm.getDefaultInstance();
         RealmResults<NewsArticle> query = realm.where(NewsArticle.class)
-                .b("tags.tag", str)
-                .u()
-                .b("relatedSymbols.tag", str)
+                .equalTo("tags.tag", str)
+                .or()
+                .equalTo("relatedSymbols.tag", str)
                 .sort("lastUpdate", Sort.DESCENDING)
-                .k();
-        return new ArrayList<NewsArticle>(realm.M(query));
+                .findAll();
+        return new ArrayList<NewsArticle>(realm.copyFromRealm(query));
     }
 
     /**
@@ -539,20 +539,20 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
     public List<NewsArticle> searchNotesByKeyword(String str) {
         Realm realm = Realm.getDefaultInstance();
         RealmResults<NewsArticle> query = realm.where(NewsArticle.class)
-                .c("title", str, Case.INSENSITIVE)
-                .u()
-                .c("content", str, Case.INSENSITIVE)
+                .contains("title", str, Case.INSENSITIVE)
+                .or()
+                .contains("content", str, Case.INSENSITIVE)
                 .sort("lastUpdate", Sort.DESCENDING)
-                .k();
-        return new ArrayList<NewsArticle>(realm.M(query));
+                .findAll();
+        return new ArrayList<NewsArticle>(realm.copyFromRealm(query));
     }
 
     public List<NewsArticle> getAllNotes() {
         Realm realm = Realm.getDefaultInstance();
         RealmResults<NewsArticle> query = realm.where(NewsArticle.class)
                 .sort("lastUpdate", Sort.DESCENDING)
-                .k();
-        return new ArrayList<NewsArticle>(realm.M(query));
+                .findAll();
+        return new ArrayList<NewsArticle>(realm.copyFromRealm(query));
     }
 
     public List<NewsArticle> queryTodayAlertNotes() {
@@ -572,12 +572,12 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
         Date endDate = new Date(c.getTimeInMillis());
 
         RealmResults<NewsArticle> query = realm.where(NewsArticle.class)
-                .n("alertDate", startDate)
-                .r("alertDate", endDate)
-                .h("alertEnable", true)
+                .greaterThanOrEqualTo("alertDate", startDate)
+                .lessThan("alertDate", endDate)
+                .equalTo("alertEnable", true)
                 .sort("alertDate", Sort.ASCENDING)
-                .k();
-        return new ArrayList<NewsArticle>(realm.M(query));
+                .findAll();
+        return new ArrayList<NewsArticle>(realm.copyFromRealm(query));
     }
 
     @Override
@@ -654,9 +654,9 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
                     } else {
                         AppUtils.cancelNoteAlert(H0(), a);
                     }
-                    realm.y0(a);
+                    realm.insertOrUpdate(a);
                 }
-                realm.f();
+                realm.commitTransaction();
                 refreshNoteList();
             }
 
@@ -761,7 +761,7 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
                 // New notes are refused once 30 or more are stored. The same limit of 30 drives
                 // the "n/30" counter in refreshNoteList.
                 boolean maxRecordReached = realm.where(NewsArticle.class)
-                                                .k().size() >=30;
+                                                .findAll().size() >=30;
 
                 if (maxRecordReached) {
                     AppUtils.showSuccessFailDialog(V0(), getString(R.string.note_list_error_message_max_30_notes),

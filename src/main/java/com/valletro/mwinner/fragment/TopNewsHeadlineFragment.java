@@ -202,8 +202,8 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 	 * @param newsId : News Id
 	 */
 	public NewsItem findNewsById(String newsId) {
-		Realm realm = Realm.q0();
-		NewsItem result = (NewsItem) realm.C0(NewsItem.class).i("newsID", newsId).l();
+		Realm realm = Realm.getDefaultInstance();
+		NewsItem result = (NewsItem) realm.where(NewsItem.class).equalTo("newsID", newsId).findFirst();
 		return result;
 	}
 
@@ -211,8 +211,8 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 	 * Get all news entries.
 	 */
 	public List<NewsItem> queryAllNews() {
-		Realm realm = Realm.q0();
-		List<NewsItem> result = realm.M(realm.C0(NewsItem.class).k());
+		Realm realm = Realm.getDefaultInstance();
+		List<NewsItem> result = realm.copyFromRealm(realm.where(NewsItem.class).findAll());
 		return result;
 	}
 
@@ -239,13 +239,13 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 				Runnable action = new Runnable() {
 					@Override
 					public void run() {
-						Realm realm = Realm.q0();
+						Realm realm = Realm.getDefaultInstance();
 						realm.beginTransaction();
 						News news = (News) view.getTag();
 
 						// The record is created first so the loop below always finds it.
 						if (findNewsById(news.getStringExtra("news_id")) == null) {
-							NewsItem newsdata = realm.h0(NewsItem.class, news.getStringExtra("news_id"));
+							NewsItem newsdata = realm.createObject(NewsItem.class, news.getStringExtra("news_id"));
 							newsdata.setReleaseDate(new Date(news.getLongExtra("date_time", 0L)));
 							newsRecords.add(newsdata);
 						}
@@ -257,16 +257,16 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 								// bearish it becomes bullish.
 								if (newsitem.getPriority() != 0 && newsitem.getPriority() != 2) {
 									newsitem.setPriority(0);
-									realm.S(newsitem);
+									realm.copyToRealmOrUpdate(newsitem);
 								} else {
 									newsitem.setPriority(1);
-									realm.S(newsitem);
+									realm.copyToRealmOrUpdate(newsitem);
 								}
 								break;
 							}
 						}
 
-						realm.f();
+						realm.commitTransaction();
 						adapter.notifyDataSetChanged();
 					}
 				};
@@ -305,12 +305,12 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 				Runnable action = new Runnable() {
 					@Override
 					public void run() {
-						Realm realm = Realm.q0();
+						Realm realm = Realm.getDefaultInstance();
 						realm.beginTransaction();
 						News news = (News) view.getTag();
 
 						if (findNewsById(news.getStringExtra("news_id")) == null) {
-							NewsItem newsdata = realm.h0(NewsItem.class, news.getStringExtra("news_id"));
+							NewsItem newsdata = realm.createObject(NewsItem.class, news.getStringExtra("news_id"));
 							newsdata.setReleaseDate(new Date(news.getLongExtra("date_time", 0L)));
 							newsRecords.add(newsdata);
 						}
@@ -322,16 +322,16 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 								// bullish it becomes bearish.
 								if (newsitem.getPriority() != 0 && newsitem.getPriority() != 1) {
 									newsitem.setPriority(0);
-									realm.S(newsitem);
+									realm.copyToRealmOrUpdate(newsitem);
 									break;
 								} else {
 									newsitem.setPriority(2);
-									realm.S(newsitem);
+									realm.copyToRealmOrUpdate(newsitem);
 								}
 							}
 						}
 
-						realm.f();
+						realm.commitTransaction();
 						adapter.notifyDataSetChanged();
 					}
 				};
@@ -369,13 +369,13 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 					@Override
 					public void run() {
 
-						Realm realm = Realm.q0();
+						Realm realm = Realm.getDefaultInstance();
 						realm.beginTransaction();
 
 						News news = (News) view.getTag();
 
 						if (findNewsById(news.getStringExtra("news_id")) == null) {
-							NewsItem newsdata = realm.h0(NewsItem.class, news.getStringExtra("news_id"));
+							NewsItem newsdata = realm.createObject(NewsItem.class, news.getStringExtra("news_id"));
 							newsdata.setReleaseDate(new Date(news.getLongExtra("date_time", 0L)));
 							newsRecords.add(newsdata);
 						}
@@ -383,12 +383,12 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 							NewsItem newsitem = newsRecords.get(i);
 							if (news.getStringExtra("news_id").equalsIgnoreCase(newsitem.getNewsId())) {
 								newsitem.setFlagged(!newsitem.isFlagged());
-								realm.S(newsitem);
+								realm.copyToRealmOrUpdate(newsitem);
 								break;
 							}
 						}
 
-						realm.f();
+						realm.commitTransaction();
 						adapter.notifyDataSetChanged();
 					}
 				};

@@ -621,9 +621,9 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			final String code = StockCodes.stripSuffix(row.getStringExtra("code"));
 			// A note exists when the suffix-free code appears in either the related symbols or the
 			// tags of a stored article.
-			final boolean hasNote = !realm.where(NewsArticle.class).b("relatedSymbols.tag", code)
-					.u()
-					.b("tags.tag", code).k().isEmpty();
+			final boolean hasNote = !realm.where(NewsArticle.class).equalTo("relatedSymbols.tag", code)
+					.or()
+					.equalTo("tags.tag", code).findAll().isEmpty();
 			row.putExtra("has_note", hasNote);
 		}
 	}

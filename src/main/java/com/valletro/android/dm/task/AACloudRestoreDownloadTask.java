@@ -358,7 +358,7 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
 
                         try {
                             JSONObject rootJson = new JSONObject(content);
-                            NewsArticle article = realm.h0(NewsArticle.class, UUID.randomUUID().toString());
+                            NewsArticle article = realm.createObject(NewsArticle.class, UUID.randomUUID().toString());
                             article.setSource(rootJson.optString("raw"));
                             article.setTitle(rootJson.optString("title"));
                             article.setContent(rootJson.optString("content"));
@@ -371,7 +371,7 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject json = jsonArray.getJSONObject(i);
-                                    NewsAttachment att = realm.h0(NewsAttachment.class, UUID.randomUUID().toString());
+                                    NewsAttachment att = realm.createObject(NewsAttachment.class, UUID.randomUUID().toString());
                                     att.setTag(json.optString("tag"));
                                     article.getAttachments().add(att);
                                 }
@@ -382,7 +382,7 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject json = jsonArray.getJSONObject(i);
-                                    NewsAttachment att = realm.h0(NewsAttachment.class, UUID.randomUUID().toString());
+                                    NewsAttachment att = realm.createObject(NewsAttachment.class, UUID.randomUUID().toString());
                                     att.setTag(json.optString("tag"));
                                     article.getAttachments().add(att);
                                 }
@@ -421,7 +421,7 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
                             e.printStackTrace();
                         }
 
-                        realm.f();
+                        realm.commitTransaction();
                     }
 
                 }
