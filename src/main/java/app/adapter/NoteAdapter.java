@@ -27,14 +27,14 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import sa.a_2;
-import ta.b_2;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
+import com.daimajia.swipe.implments.SwipeItemRecyclerMangerImpl;
 
 /**
  * RecyclerView adapter for notes stored as NewsArticle items, where each row is a swipe layout.
  * The field d is built around this adapter.
  */
-public class NoteAdapter extends a_2 {
+public class NoteAdapter extends RecyclerSwipeAdapter {
 
     // Variables
     private WeakReference<Context> contextRef;
@@ -42,7 +42,7 @@ public class NoteAdapter extends a_2 {
     private NoteActionListener listener;
     
     public NoteAdapter(Context context, List<NewsArticle> notes, NoteActionListener listener) {
-        d = new b_2(this);
+        mItemManger = new SwipeItemRecyclerMangerImpl(this);
         this.notes = notes;
         contextRef = new WeakReference<>(context);
         this.listener = listener;
@@ -52,7 +52,7 @@ public class NoteAdapter extends a_2 {
      * Every position uses the same swipe layout id.
      */
     @Override
-    public int d(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.layout_swipe;
     }
 
@@ -117,9 +117,9 @@ public class NoteAdapter extends a_2 {
             viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
             // Of the swipe callbacks, only e passes the swipe layout on to d.b; the others are
             // empty.
-            viewHolder. swipeLayout.l(new SwipeLayout.SwipeListener() {
+            viewHolder. swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                 @Override
-                public void a(SwipeLayout layout) {
+                public void onClose(SwipeLayout layout) {
 
                 }
 
@@ -129,18 +129,18 @@ public class NoteAdapter extends a_2 {
                 }
 
                 @Override
-                public void c(SwipeLayout layout) {
+                public void onOpen(SwipeLayout layout) {
 
                 }
 
                 @Override
-                public void d(SwipeLayout layout) {
+                public void onStartClose(SwipeLayout layout) {
 
                 }
 
                 @Override
-                public void e(SwipeLayout layout) {
-                    NoteAdapter.this.d.b(viewHolder.swipeLayout);
+                public void onStartOpen(SwipeLayout layout) {
+                    NoteAdapter.this.mItemManger.closeAllExcept(viewHolder.swipeLayout);
                 }
 
                 @Override
@@ -150,7 +150,7 @@ public class NoteAdapter extends a_2 {
             });
 
             // d.f receives the bound row and its position after all views are set.
-            d.f(viewHolder.itemView, i);
+            mItemManger.bind(viewHolder.itemView, i);
         }
     }
 

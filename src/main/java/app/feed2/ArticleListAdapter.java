@@ -29,7 +29,7 @@ import viewholder.SimpleViewHolder;
  * context is held weakly, so contextRef.get() returns null once it is collected, and that value is
  * passed on as is.
  */
-public class ArticleListAdapter extends com.marshalchen.ultimaterecyclerview.a_2 {
+public class ArticleListAdapter extends com.marshalchen.ultimaterecyclerview.UltimateViewAdapter {
     private WeakReference<Context> contextRef;
     private List<VideoInfo2> articles;
     private List<Author> authors;
@@ -130,23 +130,23 @@ public class ArticleListAdapter extends com.marshalchen.ultimaterecyclerview.a_2
 
 
     @Override
-    public int U() {
+    public int getAdapterItemCount() {
         // The count is exactly the list size, with no extra footer row.
         return articles.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder d0(View view) {
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
         return new SimpleViewHolder<>(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder e0(View view) {
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
         return new SimpleViewHolder<>(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder f0(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(LayoutRes.articleItem, parent, false);
         return new ArticleViewHolder(v);

@@ -26,14 +26,14 @@ import app.core2.ResourceIds;
 import app.util.AppUtils;
 import model.Author;
 import model.VideoInfo2;
-import swipeadapter.SwipeAdapter;
-import swipemanager.SwipeItemManager;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
+import com.daimajia.swipe.implments.SwipeItemRecyclerMangerImpl;
 
 /**
  * Swipeable rows with an optional trailing load-more footer, one selected position and a compact
  * mode. These decide which buttons each row shows.
  */
-public class SwipeListAdapter2 extends SwipeAdapter {
+public class SwipeListAdapter2 extends RecyclerSwipeAdapter {
     private WeakReference<Context> contextRef;
     public int selectedPosition = RecyclerView.NO_POSITION;
     private SwipeActionListener listener;
@@ -50,7 +50,7 @@ public class SwipeListAdapter2 extends SwipeAdapter {
     protected int clickIntervalMs = 1500;
 
     @Override
-    public int getSwipeLayoutId(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return ResourceIds.swipeLayout;
     }
 
@@ -166,7 +166,7 @@ public class SwipeListAdapter2 extends SwipeAdapter {
     public SwipeListAdapter2(Context c, List<VideoInfo2> dataSource, List<Author> authors, boolean compactMode, SwipeActionListener listener) {
         // itemManager is created first so that later binds and closeAllItems have a manager to
         // use.
-        itemManager = new SwipeItemManager(this);
+        mItemManger = new SwipeItemRecyclerMangerImpl(this);
         items = dataSource;
         this.authors = authors;
         contextRef = new WeakReference<>(c);
@@ -187,38 +187,38 @@ public class SwipeListAdapter2 extends SwipeAdapter {
                 q_2.g().k(thumbnailUrl).f().a().h(holder.thumbnail);
             }
 
-            holder.swipeLayout.setShowMode(SwipeLayout.i_2.LayDown);
+            holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
             // A new listener is attached on every bind. When e fires, every swipe layout except
             // this row's is closed.
-            holder.swipeLayout.l(new SwipeLayout.m_2() {
+            holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                 @Override
-                public void b(SwipeLayout layout, float leftOffset, float topOffset) {
+                public void onHandRelease(SwipeLayout layout, float leftOffset, float topOffset) {
 
                 }
 
                 @Override
-                public void d(SwipeLayout layout) {
+                public void onStartClose(SwipeLayout layout) {
 
                 }
 
                 @Override
-                public void e(SwipeLayout layout) {
-                    itemManager.closeAllExcept(holder.swipeLayout);
+                public void onStartOpen(SwipeLayout layout) {
+                    mItemManger.closeAllExcept(holder.swipeLayout);
                 }
 
                 @Override
-                public void a(SwipeLayout layout) {
-
-                }
-
-                @Override
-                public void c(SwipeLayout layout) {
-
+                public void onClose(SwipeLayout layout) {
 
                 }
 
                 @Override
-                public void f(SwipeLayout layout, int left, int top) {
+                public void onOpen(SwipeLayout layout) {
+
+
+                }
+
+                @Override
+                public void onUpdate(SwipeLayout layout, int left, int top) {
 
                 }
             });
@@ -258,7 +258,7 @@ public class SwipeListAdapter2 extends SwipeAdapter {
                 holder.dateTagView.setVisibility(DateUtils.isToday(item.publishedAt)? View.VISIBLE : View.GONE);
             else
                 holder.dateTagView.setVisibility(View.GONE);
-            itemManager.bind(genericHolder.itemView, position);
+            mItemManger.bind(genericHolder.itemView, position);
         }
     }
 

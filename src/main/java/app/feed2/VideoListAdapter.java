@@ -22,7 +22,7 @@ import app.core2.ResourceIds;
 import app.util.AppUtils;
 import model.Author;
 import model.VideoInfo2;
-import swipe.GenericViewHolder;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * Binds video cards. Each card's cover height depends on viewType and on the row.
  */
-public class VideoListAdapter extends com.marshalchen.ultimaterecyclerview.a_2 {
+public class VideoListAdapter extends com.marshalchen.ultimaterecyclerview.UltimateViewAdapter {
 
     private List<VideoInfo2> videos;
     private List<Author> channels;
@@ -169,22 +169,22 @@ public class VideoListAdapter extends com.marshalchen.ultimaterecyclerview.a_2 {
     }
 
     @Override
-    public int U() {
+    public int getAdapterItemCount() {
         return videos.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder d0(View itemView) {
-        return new GenericViewHolder<>(itemView);
+    public RecyclerView.ViewHolder newFooterHolder(View itemView) {
+        return new UltimateRecyclerviewViewHolder<>(itemView);
     }
 
     @Override
-    public RecyclerView.ViewHolder e0(View itemView) {
-        return new GenericViewHolder<>(itemView);
+    public RecyclerView.ViewHolder newHeaderHolder(View itemView) {
+        return new UltimateRecyclerviewViewHolder<>(itemView);
     }
 
     @Override
-    public RecyclerView.ViewHolder f0(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return new VideoItemHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutRes.videoItem, parent, false));
     }
 

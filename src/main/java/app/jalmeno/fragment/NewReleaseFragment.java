@@ -137,7 +137,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
         // 创建RecyclerView
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(H0()));
-        recyclerView.t(LayoutRes.emptyView, UltimateRecyclerView.E0);
+        recyclerView.setEmptyView(LayoutRes.emptyView, UltimateRecyclerView.EMPTY_CLEAR_ALL);
         recyclerView.setLoadMoreView(LayoutRes.loadMoreView);
         // 下拉刷新
         recyclerView.setDefaultOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -150,9 +150,9 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
             }
         });
         // 上拉加载更多
-        recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.f_2() {
+        recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
             @Override
-            public void a(int itemsBeforeMore, int maxLastVisiblePosition) {
+            public void loadMore(int itemsBeforeMore, int maxLastVisiblePosition) {
                 // The next page is requested 1500 ms after load-more fires.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -162,7 +162,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
                 }, 1500);
             }
         });
-        recyclerView.g(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -189,7 +189,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
     public void onClick(final View v) {
         final int viewId = v.getId();
         if (viewId == ResourceIds.scrollTopButton) {
-            recyclerView.q(0);
+            recyclerView.scrollVerticallyToPosition(0);
         } else if (viewId == ResourceIds.tryAgainButton) {
             items.clear();
             loadNextPage();
@@ -341,10 +341,10 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
                             // item: a first page of 7 parsed items plus the pin makes 8 and keeps
                             // paging on, while a later page of 5 ends it.
                             if (videoItems.size() < 8) {
-                                recyclerView.h();
+                                recyclerView.disableLoadmore();
                                 itemAdapter.setHasMore(false);
                             } else {
-                                recyclerView.p();
+                                recyclerView.reenableLoadmmore();
                                 itemAdapter.setHasMore(true);
                             }
                         } catch (Exception e) {

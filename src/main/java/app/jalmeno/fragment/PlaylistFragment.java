@@ -271,7 +271,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         playlistList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The members t, h, p and E0 belong to UltimateRecyclerView and are used here as they
         // stand.
-        playlistList.t(LayoutRes.emptyView, UltimateRecyclerView.E0);
+        playlistList.setEmptyView(LayoutRes.emptyView, UltimateRecyclerView.EMPTY_CLEAR_ALL);
         playlistList.setLoadMoreView(LayoutRes.loadMoreView);
         playlistList.setAdapter(playlistAdapter);
         playlistList.setDefaultOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
