@@ -40,6 +40,21 @@ for aar in "$target"/aars/*.aar; do
     [ -n "$pkg" ] && packages+=("$pkg")
   fi
 done
+# apklibs (sources and res, no classes): the sources go to a source root of the build, the res to aapt
+rm -rf "$target/apklib-src"; mkdir -p "$target/apklib-src"
+for apklib in "$target"/apklibs/*.apklib; do
+  [ -f "$apklib" ] || continue
+  dir=$aar_dir/$(basename "$apklib" .apklib)
+  if [ ! -f "$dir/.done" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"
+    unzip -q -o "$apklib" -d "$dir"
+    touch "$dir/.done"
+  fi
+  [ -d "$dir/src" ] && cp -r "$dir/src/." "$target/apklib-src/"
+  [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+  [ -n "$pkg" ] && packages+=("$pkg")
+done
 for aar in "$target"/aars-test/*.aar; do
   [ -f "$aar" ] && unpack "$aar" "$target/test-classes"
 done

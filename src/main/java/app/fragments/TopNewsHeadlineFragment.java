@@ -1647,7 +1647,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
 
                         @Override
                         public void run() {
-                            newsListView.w();
+                            newsListView.onRefreshComplete();
                         }
                     });
                     break;
@@ -1733,7 +1733,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
 
                         @Override
                         public void run() {
-                            newsListView.w();
+                            newsListView.onRefreshComplete();
                         }
                     });
                     progressDialog = AppUtils.createSimpleDialog(getActivity()

@@ -624,6 +624,6 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
         // Reloads whatever the WebView shows now, which can differ from url after in-page
         // navigation.
         refreshView.getRefreshableView().reload();
-        refreshView.w();
+        refreshView.onRefreshComplete();
     }
 }

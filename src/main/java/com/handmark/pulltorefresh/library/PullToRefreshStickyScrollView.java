@@ -45,8 +45,8 @@ public class PullToRefreshStickyScrollView extends PullToRefreshBase<StickyScrol
 
     @Override
     protected boolean isReadyForPullEnd() {
-        View scrollViewChild = k.getChildAt(0);
-        if (scrollViewChild != null && k.getScrollY() >= scrollViewChild.getHeight() - getHeight()) {
+        View scrollViewChild = mRefreshableView.getChildAt(0);
+        if (scrollViewChild != null && mRefreshableView.getScrollY() >= scrollViewChild.getHeight() - getHeight()) {
             return true;
         }
         return false;
@@ -54,7 +54,7 @@ public class PullToRefreshStickyScrollView extends PullToRefreshBase<StickyScrol
 
     @Override
     protected boolean isReadyForPullStart() {
-        return k.getScrollY() == 0;
+        return mRefreshableView.getScrollY() == 0;
     }
 
     @Override

@@ -199,7 +199,7 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 	}
 
 	private void stopRefresh2() {
-		refreshListView.w();
+		refreshListView.onRefreshComplete();
 	}
 
 	@Override

@@ -443,7 +443,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 			listView.post(new Runnable() {
 				@Override
 				public void run() {
-					listView.w();
+					listView.onRefreshComplete();
 				}
 			});
 			int status = response.getIntExtra("status", 3);

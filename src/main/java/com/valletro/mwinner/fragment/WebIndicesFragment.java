@@ -266,7 +266,7 @@ public class WebIndicesFragment extends BaseDataFragment implements PullToRefres
     @Override
     public void onRefresh(PullToRefreshBase<WebView> refreshBase) {
         refreshBase.getRefreshableView().reload();
-        refreshBase.w();
+        refreshBase.onRefreshComplete();
     }
 
 }

@@ -586,7 +586,7 @@ public class WebKeyPadFragment extends BaseDataFragment implements View.OnClickL
         AppUtils.logInfo("WebWithKeyPadFragment", "onRefresh");
         // Any load in progress is stopped before reloading.
         webContainer.getRefreshableView().stopLoading();
-        webContainer.w();
+        webContainer.onRefreshComplete();
         webContainer.getRefreshableView().reload();
     }
 
