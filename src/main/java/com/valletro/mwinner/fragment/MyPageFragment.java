@@ -272,7 +272,7 @@ public class MyPageFragment extends BaseDataFragment implements View.OnClickList
             case R.id.image_view_profile : {
                 if (activity.isLoggedIn()) {
                     CropImageOptions options = new CropImageOptions();
-                    options.E0 = true;
+                    options.fixAspectRatio = true;
                     cropLauncher.launch(new CropImageContractOptions(null, options));
                 }
                 break;
