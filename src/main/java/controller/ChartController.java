@@ -21,10 +21,10 @@ import com.valletro.mwinner.util.StockCodes;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.idata2.StockChartInfo;
 
-import hg.k0_2;
-import hg.x_2;
+import com.google.common.collect.Sets;
+import com.google.common.collect.Lists;
 
-import zq.a_2;
+import org.joda.time.format.DateTimeFormat;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -52,7 +52,7 @@ public class ChartController extends BaseController {
         @Override
         protected Void doInBackground(List<String>... params) {
             // A set, so a code that is both queued and pending is requested once.
-            Set<String> code = k0_2.d();
+            Set<String> code = Sets.newHashSet();
             code.addAll(params[0]);
             code.addAll(pendingSymbols);
             // The queued codes are copied into the set above before the queue is emptied, so they
@@ -83,7 +83,7 @@ public class ChartController extends BaseController {
     private final static String TAG = "ChartController";
     public final static int REQ_CHANNEL_CHART = 5;
     private Map<String, StockChartInfo> chartInfos = new HashMap<String, StockChartInfo>();
-    private Set<String> pendingSymbols = k0_2.d();
+    private Set<String> pendingSymbols = Sets.newHashSet();
     private Date hkLastTradeDate;
     private Date cnLastTradeDate;
     private Date usLastTradeDate;
@@ -182,8 +182,7 @@ public class ChartController extends BaseController {
             hkLastTradeDate = formatter.parse(act.getAppVersion().getStringExtra("hk_market_last_trading_date"));
             cnLastTradeDate = formatter.parse(act.getAppVersion().getStringExtra("china_market_last_trading_date"));
             DateTimeFormatter sdf
-                    = a_2
-                    .b("yyyy-MM-dd")
+                    = DateTimeFormat.forPattern("yyyy-MM-dd")
                     .withZone(DateTimeZone.forID("America/New_York"));
             usLastTradeDate = DateTime.parse(
                     act
@@ -376,7 +375,7 @@ public class ChartController extends BaseController {
     }
 
     public void queryByIndexes(Integer... index) {
-        List<String> code = x_2.g();
+        List<String> code = Lists.newArrayList();
         for(int i = index.length - 1; i >= 0; --i) {
             code.add(StockCodes.toFullCode(formatCode(index[i])));
         }

@@ -236,7 +236,7 @@ public class StockListAdapter extends ArrayAdapter<Stock> {
         }
         int defaultIds = ThemeResourceSets.watchlistChgBoxGrayIds[AppUtils.marketType];
         // Crypto rows use one fixed colour whatever the sign of the change.
-        int textColor = (isCrypto) ? i0.c_2.c(getContext(), ThemeResourceSets.blackLightBluePink[AppUtils.marketType]) : getChangeColor(change);
+        int textColor = (isCrypto) ? androidx.core.content.ContextCompat.getColor(getContext(), ThemeResourceSets.blackLightBluePink[AppUtils.marketType]) : getChangeColor(change);
         int chgBoxGreen;
         int chgBoxRed;
         int chgBox;
@@ -392,7 +392,7 @@ public class StockListAdapter extends ArrayAdapter<Stock> {
                     "" : String.format(Locale.getDefault(), "%1$s%2$dx",
                     (ratio > 0) ? "+" : "", ratio));
             tvLeverageInverseRatio.setTextColor(
-                    i0.c_2.c(
+                    androidx.core.content.ContextCompat.getColor(
                             getContext(),
                             (ratio > 0) ? ThemeResourceSets.leveragedLabelTextColors[AppUtils.marketType]
                                     : ThemeResourceSets.inverseLabelTextColors[AppUtils.marketType]

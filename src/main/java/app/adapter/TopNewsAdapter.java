@@ -141,7 +141,7 @@ public class TopNewsAdapter extends ArrayAdapter<News> implements ViewTreeObserv
         this.context=context;
         ColorDrawable drawable = new ColorDrawable(ThemeResourceSets.newsVideoPaletteColors[AppUtils.marketType]);
 
-        Drawable defaultDrawabe = i0.c_2.e(context, R.drawable.breaking_news_default_image);
+        Drawable defaultDrawabe = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.breaking_news_default_image);
 
         displayOptions = new qk.c_2.b_2().v(true).u(true).B(defaultDrawabe).D(drawable).z(drawable).t();
         wvPool = WebViewPool.getInstance(context);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import i0.c_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class ListPickerFragment extends ThemedFragment {
 
         RecyclerView recyclerView = view.findViewById(StringIds.pickerList);
         recyclerView.setLayoutManager(new LinearLayoutManager(H0()));
-        recyclerView.k(new DividerDecoration(c_2.e(H0(), ColorIds2.divider)));
+        recyclerView.k(new DividerDecoration(ContextCompat.getDrawable(H0(), ColorIds2.divider)));
         recyclerView.setAdapter(adapter = new OptionListAdapter(items, new SimpleAdapterListener<OptionItem>() {
             @Override
             public void onItemChanged(int position, OptionItem item) {

@@ -562,7 +562,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                     String codeList = "";
                     if ("ALL-LS".equals(typeToBeRemove)) {
                         final List<String> array = PortfolioManager.getInstance().getLatestSearch().codes;
-                        codeList = gg.f_2.g("|").h().e(array);
+                        codeList = com.google.common.base.Joiner.on("|").skipNulls().join(array);
                     } else if ("ALL-P".equals(typeToBeRemove)) {
                         int i = 0;
                         for (i = 0; i < PortfolioManager.getInstance().getPortfolioStore().getPortfolioCount(); i++) {
@@ -1374,7 +1374,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                             PortfolioStore store = PortfolioManager.getInstance().getPortfolioStore();
                             // Restored portfolios are rebuilt from the body alone; an empty body
                             // passes an empty list to setPortfolios.
-                            List<SinglePortfolio> portfolios = hg.x_2.g();
+                            List<SinglePortfolio> portfolios = com.google.common.collect.Lists.newArrayList();
                             for (int i = 0; i < msgList.size(); i++) {
                                 AACloudMessage msg = msgList.get(i);
                                 SinglePortfolio portfolio = SinglePortfolio.create(msg.getStringExtra("name"));

@@ -328,7 +328,7 @@ public class DividendHistoryFragment extends BaseDataFragment implements View.On
         mTextViewCode.setOnClickListener(this);
 
         mWebView.setWebViewClient(mWebViewClient);
-        mWebView.setBackgroundColor(i0.c_2.c(getActivity(),
+        mWebView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getActivity(),
                 ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setUseWideViewPort(true);

@@ -10,7 +10,7 @@ import app.binding.TradeTransactionItemBinding
 import app.theme.ThemeResourceSets
 import com.valletro.dzh.R
 import com.valletro.mwinner.AppUtils
-import i0.c_2
+import androidx.core.content.ContextCompat
 import kotlin.math.roundToInt
 
 class TradeAdapter(
@@ -88,7 +88,7 @@ class TradeAdapter(
             }
 
             if (colorRes != null) {
-                val resolvedColor = c_2.c(holder.itemView.getContext(), colorRes)
+                val resolvedColor = ContextCompat.getColor(holder.itemView.getContext(), colorRes)
                 holder.itemView.setBackgroundColor(resolvedColor)
                 holder.itemView.removeCallbacks(resetHighlightRunnable)
                 // The highlight is cleared 1000 ms after the latest bind of row 0.

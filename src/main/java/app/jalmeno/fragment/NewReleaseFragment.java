@@ -27,7 +27,7 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import vq.c_2;
+import org.greenrobot.eventbus.EventBus;
 import model.AppComponent;
 import model.MessageEvent;
 import model.VideoInfo;
@@ -96,7 +96,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
                 // Live items are not played here. They go out as event 1006 with every field as a
                 // string, including isLiveVideo as "true".
                 if (items.get(position).isLiveVideo) {
-                    c_2.c().l(new MessageEvent(1006)
+                    EventBus.getDefault().post(new MessageEvent(1006)
                             .putExtra("live_id", items.get(position).id)
                             .putExtra("title", items.get(position).title)
                             .putExtra("redir", items.get(position).redirect)
@@ -248,9 +248,9 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
                 if (categoryConfig.categories.get(position).id.equalsIgnoreCase("0")) {
                     return;
                 }
-                c_2.c().l(new MessageEvent(3)
+                EventBus.getDefault().post(new MessageEvent(3)
                         .putExtra("www1", categoryConfig.categories.get(position).id));
-                c_2.c().l(new MessageEvent(1002));
+                EventBus.getDefault().post(new MessageEvent(1002));
             }
         });
         categoryDialog.setCategories(categoryConfig.categories, -1);

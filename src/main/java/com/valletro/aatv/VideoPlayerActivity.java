@@ -401,7 +401,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                     if (user.categoryId.equalsIgnoreCase(currentVideo.categoryId)) {
                         if (user.syncId == null || user.syncId.isEmpty()) break;
 
-                        vq.c_2.c().l(new MessageEvent(5).put("w10002", user.syncId).put("w10001", playerWrapper.getCurrentPosition()));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(5).put("w10002", user.syncId).put("w10001", playerWrapper.getCurrentPosition()));
                         break;
                     }
                 } catch (Exception err2) {
@@ -628,7 +628,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
             }
         }
         else if (vId == ResourceIds.banner_layout) {
-            vq.c_2.c().l(new MessageEvent(7, true));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(7, true));
 
         }
 
@@ -1225,7 +1225,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 try {
                     if (user.categoryId.equalsIgnoreCase(currentVideo.categoryId)) {
                         if (user.syncId != null && !user.syncId.isEmpty()) {
-                            vq.c_2.c().l(
+                            org.greenrobot.eventbus.EventBus.getDefault().post(
                                     new MessageEvent(5)
                                             .put("w10002", user.syncId)
                                             .put("w10001", playerWrapper.getCurrentPosition())
@@ -1306,7 +1306,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         String be = currentVideo.id;
 
         // 9) 發送目前播放影片的訊息
-        vq.c_2.c().l(
+        org.greenrobot.eventbus.EventBus.getDefault().post(
                 new MessageEvent(6, true)
                         .put("w10003", be)
                         .put("w10004", religionId)

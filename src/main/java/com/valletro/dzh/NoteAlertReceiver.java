@@ -19,7 +19,7 @@ import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.PreferenceStore;
 
-import i0.c_2;
+import androidx.core.content.ContextCompat;
 
 import io.realm.Realm;
 
@@ -104,7 +104,7 @@ public class NoteAlertReceiver extends BroadcastReceiver {
                 realmSession.insertOrUpdate(article);
                 realmSession.commitTransaction();
                 // Posted after the write so listeners read the cleared alert.
-                EventBus.c().l(new IndexedFlag(1000001));
+                EventBus.getDefault().post(new IndexedFlag(1000001));
 
             }
         }

@@ -86,7 +86,7 @@ public class BaseActivity extends AppCompatActivity {
         // Instantiated only for its side effects
         WebView webView = new WebView(getApplicationContext());
         // Paired with the r(this) call in onDestroy. Keep the two balanced, one each per instance.
-        vq.c_2.c().p(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
 
         // Undoes the p(this) call made in onCreate.
-        vq.c_2.c().r(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @m_2(threadMode = ThreadMode.MAIN)
@@ -159,7 +159,7 @@ public class BaseActivity extends AppCompatActivity {
     private void onNetworkStateChanged(nb.a_2 connectivity) throws Exception {
         AppUtils.logMessage("ReactiveNetwork", "Connection status: " + connectivity.h() + " ;type=" + connectivity.j());
         if (connectivity.h() == NetworkInfo.State.CONNECTED) {
-            v1.a_2.b(this).d(new Intent("action_network_reconnected"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("action_network_reconnected"));
         } else {
             onNetworkLost();
         }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.valletro.dzh.R;
 
-import i0.c_2;
+import androidx.core.content.ContextCompat;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

@@ -149,8 +149,8 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 galleryLayout.setEnabled(imageCount != 5);
                 galleryLabel.setTextColor(getResources().getColor(imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]));
                 cameraLabel.setTextColor(getResources().getColor(imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]));
-                galleryIcon.setColorFilter(i0.c_2.c(getBaseContext(), imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]), PorterDuff.Mode.SRC_IN);
-                cameraIcon.setColorFilter(i0.c_2.c(getBaseContext(), imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]), PorterDuff.Mode.SRC_IN);
+                galleryIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getBaseContext(), imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]), PorterDuff.Mode.SRC_IN);
+                cameraIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getBaseContext(), imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]), PorterDuff.Mode.SRC_IN);
                 // The alert time is shown as yyyy/MM/dd HH:mm, with zero-padded month and day and
                 // a 24-hour clock.
                 alertEnabled = note.isRead();
@@ -319,8 +319,8 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                     galleryLayout.setEnabled(imageCount != 5);
                     galleryLabel.setTextColor(getResources().getColor(imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]));
                     cameraLabel.setTextColor(getResources().getColor(imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]));
-                    galleryIcon.setColorFilter(i0.c_2.c(getBaseContext(), imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]), PorterDuff.Mode.SRC_IN);
-                    cameraIcon.setColorFilter(i0.c_2.c(getBaseContext(), imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]), PorterDuff.Mode.SRC_IN);
+                    galleryIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getBaseContext(), imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]), PorterDuff.Mode.SRC_IN);
+                    cameraIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getBaseContext(), imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]), PorterDuff.Mode.SRC_IN);
                 }
                 if (uri.getQueryParameter("event") != null) {
                     String event = uri.getQueryParameter("event");

@@ -20,9 +20,9 @@ import app.common.LogonConfig;
 import app.theme.ChartUrlBuilder;
 import exchange.ExchangeSymbols;
 
-import gg.p_2;
+import com.google.common.base.Splitter;
 
-import hg.x_2;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -188,8 +188,8 @@ public class PreferenceStore {
         if (lastShareTime == 0) {
             return false;
         }
-        LocalDate localDateNow = new LocalDate(AppUtils.getServerTime(), DateTimeZone.h(8));
-        LocalDate localDateDesire = new LocalDate(lastShareTime, DateTimeZone.h(8));
+        LocalDate localDateNow = new LocalDate(AppUtils.getServerTime(), DateTimeZone.forOffsetHours(8));
+        LocalDate localDateDesire = new LocalDate(lastShareTime, DateTimeZone.forOffsetHours(8));
         AppUtils.logInfo("DataStorage", "[isLastNewsShareDateToday] now: " + localDateNow + "  ,  last: " + localDateDesire);
         return localDateNow.equals(localDateDesire);
     }
@@ -521,8 +521,8 @@ public class PreferenceStore {
             return false;
         }
 
-        LocalDate localDateNow = new LocalDate(AppUtils.getServerTime(), DateTimeZone.h(8));
-        LocalDate localDateDesire = new LocalDate(lastLaunchScreenShowTime, DateTimeZone.h(8));
+        LocalDate localDateNow = new LocalDate(AppUtils.getServerTime(), DateTimeZone.forOffsetHours(8));
+        LocalDate localDateDesire = new LocalDate(lastLaunchScreenShowTime, DateTimeZone.forOffsetHours(8));
         AppUtils.logInfo("DataStorage", "[shouldShouldScreenShow] now: " + localDateNow + "  ,  last: " + localDateDesire);
         return !localDateNow.equals(localDateDesire);
     }
@@ -2008,7 +2008,7 @@ public class PreferenceStore {
 
         // read US data (split by delimiters)
         String usLatestSearchString = preferences.getString("latest_search_us", "");
-        ArrayList<String> usLatestSearch = x_2.h(p_2.j(";").g().l(usLatestSearchString));
+        ArrayList<String> usLatestSearch = Lists.newArrayList(Splitter.on(";").omitEmptyStrings().splitToList(usLatestSearchString));
         if (usLatestSearch.size() == 0) {
             usLatestSearch.add("IBM");
         }

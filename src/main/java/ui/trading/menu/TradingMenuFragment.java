@@ -27,9 +27,9 @@ import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.TradingIntroActivity;
 import com.valletro.trading.ui.TradingDefaultBrokerActivity;
 
-import gg.f_2;
+import com.google.common.base.Joiner;
 
-import hg.x_2;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -599,7 +599,7 @@ public class TradingMenuFragment extends Fragment {
                 return;
             }
 
-            List<String> flagsList = x_2.g();
+            List<String> flagsList = Lists.newArrayList();
 
             // Primary maps to the HK share string and flag, secondary to CN, and tertiary to US.
             // Entries are added in HK, CN, US order.
@@ -621,7 +621,7 @@ public class TradingMenuFragment extends Fragment {
             if(AppUtils.getChineseVariant() == 0) {
                 defaultText.setText(R.string.trading_menu_default_trade_2);
             } else {
-                defaultText.setText(defaultText.getResources().getString(R.string.trading_menu_default_trade_hk, f_2.g("\u00b7").e(flagsList)));
+                defaultText.setText(defaultText.getResources().getString(R.string.trading_menu_default_trade_hk, Joiner.on("\u00b7").join(flagsList)));
             }
         }
     }

@@ -15,7 +15,7 @@ import com.valletro.aatv.ProgramListActivity;
 import app.core2.LayoutRes;
 import app.core2.ResourceIds;
 
-import vq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import model.MessageEvent;
 
@@ -76,13 +76,13 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
         } else if (id == ResourceIds.alertIcon) {
             // Alert posts event 2 and filter posts event 1. Both settings and the category button
             // post event 0.
-            c_2.c().l(new MessageEvent(2));
+            EventBus.getDefault().post(new MessageEvent(2));
         } else if (id == ResourceIds.filterIcon) {
-            c_2.c().l(new MessageEvent(1));
+            EventBus.getDefault().post(new MessageEvent(1));
         } else if (id == ResourceIds.settingsIcon) {
-            c_2.c().l(new MessageEvent(0));
+            EventBus.getDefault().post(new MessageEvent(0));
         } else if (id == ResourceIds.categoryTypeButton) {
-            c_2.c().l(new MessageEvent(0));
+            EventBus.getDefault().post(new MessageEvent(0));
         }
     }
 

@@ -75,9 +75,9 @@ import com.skydoves.balloon.Balloon;
 
 import format.QuoteDateFormats;
 
-import gg.p_2;
+import com.google.common.base.Splitter;
 
-import hg.x_2;
+import com.google.common.collect.Lists;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -553,9 +553,9 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		}
 		tradeTickersLayout.removeAllViews();
 		ArrayList<String> tickers = stock.getStringArrayListExtra("trade_tickers");
-		ArrayList times = x_2.g();
-		ArrayList prices = x_2.g();
-		ArrayList quantities = x_2.g();
+		ArrayList times = Lists.newArrayList();
+		ArrayList prices = Lists.newArrayList();
+		ArrayList quantities = Lists.newArrayList();
 		int size = tickers.size();
 		int tickerIndex = 0;
 		while (tickerIndex < size) {
@@ -564,7 +564,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			String ticker = (String) item;
 			if (!TextUtils.isEmpty(ticker)) {
 				// each ticker is "HHmm;qty;price"
-				Iterator<String> iterator = p_2.j(";").k(ticker).iterator();
+				Iterator<String> iterator = Splitter.on(";").split(ticker).iterator();
 				// Assumes three fields and a time of at least two digits. Iterator.next past the
 				// end throws NoSuchElementException. "0935" is shown as "09:35".
 				String time = iterator.next();
@@ -779,8 +779,8 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				// US times are shown in New York time and labelled delayed or streaming according
 				// to is_delay. HK and China always use the realtime label.
 				case US: {
-					String time = zq.a_2.b("yyyy/MM/dd HH:mm z").r(Locale.US)
-							.s(DateTimeZone.forID("America/New_York")).g(stock.getLongExtra("last_update", 0L));
+					String time = org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm z").withLocale(Locale.US)
+							.withZone(DateTimeZone.forID("America/New_York")).print(stock.getLongExtra("last_update", 0L));
 					String lastUpdate = stock.getBooleanExtra("is_delay", false)
 							? getString(R.string.quote_extra_quote_last_update_delay_label,
 									getString(R.string.us_stock), time)
@@ -1186,9 +1186,9 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 					boolean isPostMarket = "PT".equals(stock.getStringExtra("market_status"))
 							&& stock.getFloatExtra("us_post_last", 0.0F) > 0.0F;
 					if (isPreMarket || isPostMarket) {
-						String time = zq.a_2.b("yyyy/MM/dd HH:mm z").r(Locale.US)
-								.s(DateTimeZone.forID("America/New_York"))
-								.g(stock.getLongExtra(isPreMarket ? "us_pre_timestamp" : "us_post_timestamp", 0L));
+						String time = org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm z").withLocale(Locale.US)
+								.withZone(DateTimeZone.forID("America/New_York"))
+								.print(stock.getLongExtra(isPreMarket ? "us_pre_timestamp" : "us_post_timestamp", 0L));
 						String lastUpdate = stock.getBooleanExtra("is_delay", false)
 								? getString(R.string.quote_extra_quote_last_update_delay_label,
 										getString(R.string.us_stock), time)

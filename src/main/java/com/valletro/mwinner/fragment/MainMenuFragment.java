@@ -92,7 +92,7 @@ import com.itingchunyu.badgeview.BadgeTextView;
 
 import exchange.ExchangeSymbols;
 
-import hg.x_2;
+import com.google.common.collect.Lists;
 
 import qk.d_2;
 
@@ -591,9 +591,9 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 break;
             }
         }
-        // `mainMenuItems` starts as the list returned by `x_2.g()`. Tab and sub-tab clicks fill
+        // `mainMenuItems` starts as the list returned by `Lists.newArrayList()`. Tab and sub-tab clicks fill
         // it.
-        mainMenuItems = x_2.g();
+        mainMenuItems = Lists.newArrayList();
         menuAdapter = new MenuAdapter(H0(), setting, mainMenuItems, this, this);
         return new SectionedListAdapter<>(H0(), menuAdapter, R.layout.list_item_main_menu_header);
     }
@@ -845,7 +845,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 break;
         }
         if (popularStocks == null) {
-            popularStocks = x_2.g();
+            popularStocks = Lists.newArrayList();
         }
         popularStocksAdapter.setItems(popularStocks);
         popularStocksAdapter.setLanguage(setting.getIntExtra("language", 0));
@@ -877,7 +877,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      * the plain tab colour. Tab 2 has no case and leaves the styles as they were.
      */
     private void updateHeaderTabStyle(int selectedTab) {
-        int tabColor = i0.c_2.c(S2(), ThemeResourceSets.tabBarColors[AppUtils.marketType]);
+        int tabColor = androidx.core.content.ContextCompat.getColor(S2(), ThemeResourceSets.tabBarColors[AppUtils.marketType]);
         float normalSize = i1().getDimension(R.dimen.title_bar_desp_text_size);
         float selectedSize = i1().getDimension(R.dimen.home_menu_tab_bar_item_text_size);
         switch (selectedTab) {
@@ -1077,7 +1077,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 badge.setTargetView(tab.findViewById(R.id.text_view_sub_menu));
                 badge.a(0).o(radius).q(8).p(-5).m(Color.parseColor("#ff5e00"));
             }
-            int maxQuoteLevel = (Integer) Collections.max(x_2.j(new Integer[]{Integer.valueOf(quoteLevel), Integer.valueOf(shHkLevel),
+            int maxQuoteLevel = (Integer) Collections.max(Lists.newArrayList(new Integer[]{Integer.valueOf(quoteLevel), Integer.valueOf(shHkLevel),
                     Integer.valueOf(basicQuoteLevel), Integer.valueOf(marketMenuLevel)}));
             setFlagLabel(quoteFlagView, maxQuoteLevel);
             setFlagLabel(marketFlagView, marketTabLevel);

@@ -416,7 +416,7 @@ public class MyPageFragment extends BaseDataFragment implements View.OnClickList
     }
 
     private MessageResult displayProfileImage(StringBuilder sb) {
-        Drawable d = i0.c_2.e(getActivity(),
+        Drawable d = androidx.core.content.ContextCompat.getDrawable(getActivity(),
                 ThemeResourceSets.defaultProfileImages[AppUtils.themeIndex]);
 
         Glide.with(getActivity())

@@ -1323,7 +1323,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
     @Override
     public void e2() {
         super.e2();
-        v1.a_2.b(H0()).e(networkReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(H0()).unregisterReceiver(networkReceiver);
         if (suspenseDialog != null) {
             suspenseDialog.dismiss();
         }
@@ -1392,7 +1392,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
         postRefresh(stock1CodeCurrent);
         postRefresh(stock2CodeCurrent);
 
-        v1.a_2.b(H0()).c(networkReceiver, new IntentFilter("action_network_reconnected"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(H0()).registerReceiver(networkReceiver, new IntentFilter("action_network_reconnected"));
     }
 
     private void scrollToTop() {

@@ -185,8 +185,8 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 				AppUtils.logInfo(logTag, "[updateQuote] firstPos: " + firstPos + " ,lastPos: " + lastPos);
 
 				if (firstPos != -1 && lastPos != -1) {
-					final ArrayList<String> codes = hg.x_2.g();
-					final ArrayList<String> delays = hg.x_2.g();
+					final ArrayList<String> codes = com.google.common.collect.Lists.newArrayList();
+					final ArrayList<String> delays = com.google.common.collect.Lists.newArrayList();
 					for (int i = firstPos; i <= lastPos; ++i) {
 						e_2 model = adapter.s1(i);
 						if (model instanceof WatchlistContainerItem) {
@@ -258,8 +258,8 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 				return;
 			}
 
-			final ArrayList<String> codes = hg.x_2.g();
-			final ArrayList<String> delays = hg.x_2.g();
+			final ArrayList<String> codes = com.google.common.collect.Lists.newArrayList();
+			final ArrayList<String> delays = com.google.common.collect.Lists.newArrayList();
 			for (mm.a_2 model : displayItems) {
 				if (model instanceof WatchlistContainerItem) {
 					WatchlistContainerItem container = (WatchlistContainerItem) model;
@@ -465,7 +465,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			// per flush.
 			if (!pendingModels.isEmpty()) {
 				AppUtils.logInfo(logTag, "[queryChart] " + pendingModels.keySet());
-				chartController.queueQuery(hg.x_2.h(pendingModels.keySet()));
+				chartController.queueQuery(com.google.common.collect.Lists.newArrayList(pendingModels.keySet()));
 				pendingModels.clear();
 			}
 		}
@@ -633,7 +633,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		// Polled requests are tagged with quality 999 and merged into the rows already shown; any
 		// other request is a full load that walks codes in watchlist order.
 		if (quality == 999 || request.getBooleanExtra("is_update", false)) {
-			ArrayList<String> necessaryCodes = hg.x_2.g();
+			ArrayList<String> necessaryCodes = com.google.common.collect.Lists.newArrayList();
 			if (request.hasExtra("code_list")) {
 				necessaryCodes.addAll(request.getStringArrayListExtra("code_list"));
 			}
@@ -883,7 +883,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	}
 
 	protected List<mm.b_2> buildHeaderItems() {
-		List<mm.b_2> headers = hg.x_2.g();
+		List<mm.b_2> headers = com.google.common.collect.Lists.newArrayList();
 		// Defaults to true when unset, so the header row is built the first time and then only
 		// after someone sets the flag again.
 		final boolean firstLaunch = setting.getBooleanExtra("is_mix_watchlist_header_shown", true);
@@ -924,7 +924,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		// The lists and maps are created only when null, so rows and models survive the view being
 		// recreated.
 		if (codes == null) {
-			codes = hg.x_2.g();
+			codes = com.google.common.collect.Lists.newArrayList();
 		}
 		if (rawItems == null) {
 			rawItems = new CopyOnWriteArrayList<>();
@@ -933,10 +933,10 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			displayItems = new CopyOnWriteArrayList<>();
 		}
 		if (modelByCode == null) {
-			modelByCode = hg.z_2.d();
+			modelByCode = com.google.common.collect.Maps.newConcurrentMap();
 		}
 		if (pendingModels == null) {
-			pendingModels = hg.z_2.d();
+			pendingModels = com.google.common.collect.Maps.newConcurrentMap();
 		}
 		setting = ((MainActivity) H0()).getSetting();
 		chartSetting = ((MainActivity) H0()).getChartSetting();
@@ -1277,8 +1277,8 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			firstPos = Math.max(0, Math.min(firstPos, boundPos));
 			lastPos = Math.max(0, Math.min(lastPos, boundPos));
 			AppUtils.logInfo(logTag, "[onScrollChange] firstPos: " + firstPos + " ,lastPos: " + lastPos);
-			ArrayList<String> codes = hg.x_2.g();
-			ArrayList<String> delays = hg.x_2.g();
+			ArrayList<String> codes = com.google.common.collect.Lists.newArrayList();
+			ArrayList<String> delays = com.google.common.collect.Lists.newArrayList();
 			for (int i = firstPos; i <= lastPos; ++i) {
 				e_2 model = adapter.s1(i);
 				if (model instanceof WatchlistContainerItem) {
@@ -1490,9 +1490,9 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		// Delayed HK rows get their own section only in sort mode 1 with separate delayed rows
 		// turned on.
 		final boolean delayEnabled = getSortMode() == 1 && settingsHolder.getPortfolio().separateDelayed;
-		List<mm.a_2> hkStocks = hg.x_2.g(), hkDelays = null, cnStocks = hg.x_2.g(), usStocks = hg.x_2.g();
+		List<mm.a_2> hkStocks = com.google.common.collect.Lists.newArrayList(), hkDelays = null, cnStocks = com.google.common.collect.Lists.newArrayList(), usStocks = com.google.common.collect.Lists.newArrayList();
 		if (delayEnabled) {
-			hkDelays = hg.x_2.g();
+			hkDelays = com.google.common.collect.Lists.newArrayList();
 		}
 
 		for (mm.a_2 row : rawItems) {
@@ -1787,7 +1787,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 		cnSection.setDescription(postfix);
 		footerInfo.setCnDesp(postfix);
-		footerInfo.setCnTime(latestModel == null ? "" : zq.a_2.b("yyyy/MM/dd HH:mm").g(latestModel.getStock().getLongExtra("last_update", 0)));
+		footerInfo.setCnTime(latestModel == null ? "" : org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm").print(latestModel.getStock().getLongExtra("last_update", 0)));
 	}
 
 	public CopyOnWriteArrayList<mm.a_2> getRawItems() {
@@ -1821,7 +1821,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 		hkSection.setDescription(postfix);
 		footerInfo.setHkDesp(adjustTimestamp(postfix));
-		footerInfo.setHkTime(latestModel == null ? "" : zq.a_2.b("yyyy/MM/dd HH:mm").g(latestModel.getStock().getLongExtra("last_update", 0)));
+		footerInfo.setHkTime(latestModel == null ? "" : org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm").print(latestModel.getStock().getLongExtra("last_update", 0)));
 	}
 
 	@Override
@@ -1875,7 +1875,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		usSection.setDescription(postfix);
 
 		footerInfo.setUsDesp(postfix);
-		footerInfo.setUsTime(latestModel == null ? "" : zq.a_2.b("yyyy/MM/dd HH:mm z").r(Locale.US).s(DateTimeZone.g("America/New_York")).g(timestamp));
+		footerInfo.setUsTime(latestModel == null ? "" : org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm z").withLocale(Locale.US).withZone(DateTimeZone.forID("America/New_York")).print(timestamp));
 	}
 
 	protected Runnable getRefreshTask() {

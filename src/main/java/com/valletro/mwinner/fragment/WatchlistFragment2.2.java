@@ -24,7 +24,7 @@ import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.view.TouchInterceptor;
 
-import gg.p_2;
+import com.google.common.base.Splitter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,7 +225,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 		// Page 125 keeps String codes, so the value removed is derived from the String code.
 		if (pageType == 125) {
 			String code = stock.getStringExtra("code");
-			temp = p_2.j(".").g().k(code).iterator().next();
+			temp = Splitter.on(".").omitEmptyStrings().split(code).iterator().next();
 		} else {
 			int code = stock.getIntExtra("code", 0);
 			// Codes below 600000 are kept negated in the code list of this page

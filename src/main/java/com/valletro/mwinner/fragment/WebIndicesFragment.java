@@ -99,7 +99,7 @@ public class WebIndicesFragment extends BaseDataFragment implements PullToRefres
                             if (extURL != null) {
                                 try {
                                     final Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(extURL));
-                                    i0.c_2.o(H0(), viewIntent, null);
+                                    androidx.core.content.ContextCompat.startActivity(H0(), viewIntent, null);
                                 } catch (Exception e) {
                                     AppUtils.logThrowable(LOG_TAG, e);
                                 }

@@ -27,9 +27,9 @@ import com.valletro.mwinner.MainActivity;
 
 import decoration.SpacingDecoration;
 import app.dialog.input.LotPriceCalculatorDialog;
-import gg.p_2;
-import hg.x_2;
-import i0.c_2;
+import com.google.common.base.Splitter;
+import com.google.common.collect.Lists;
+import androidx.core.content.ContextCompat;
 import app.theme.ThemeResourceSets;
 
 import java.text.SimpleDateFormat;
@@ -60,7 +60,7 @@ public class ExtraFieldsPanel {
         clickListener = listener;
         // The adapter holds this same list instance, so updates clear and refill it in place and
         // then notify. Replacing the list would leave the adapter showing the old one.
-        items = x_2.g();
+        items = Lists.newArrayList();
         recyclerView = (RecyclerView) container.findViewById(R.id.recycler_view);
         adapter = new ExtraAdapter(items);
         // Two columns, so labels fill the grid row by row in array order.
@@ -287,7 +287,7 @@ public class ExtraFieldsPanel {
                     // value text, matching the "<color>|<text>" order built by getMoneynessText.
                     // The empty check above guarantees both parts exist, since only NaN yields an
                     // empty string.
-                    Iterator<String> it = p_2.j("|").k(moneyness).iterator();
+                    Iterator<String> it = Splitter.on("|").split(moneyness).iterator();
                     valueColors[5] = AppUtils.parseIntSafe(it.next());
                     values[5] = it.next();
                 } else {
@@ -317,7 +317,7 @@ public class ExtraFieldsPanel {
                 values[4] = AppUtils.formatStockField(stock, "rate_ratio", 2, true, AppConstants.EMPTY_VALUE); // 委比
                 String moneyness = getMoneynessText(context, stock.getFloatExtra("moneyness", 0));
                 if (!TextUtils.isEmpty(moneyness)) {
-                    Iterator<String> it = p_2.j("|").k(moneyness).iterator();
+                    Iterator<String> it = Splitter.on("|").split(moneyness).iterator();
                     valueColors[5] = AppUtils.parseIntSafe(it.next());
                     values[5] = it.next();
                 } else {
@@ -523,7 +523,7 @@ public class ExtraFieldsPanel {
                 // were already mapped by getUnderlyingName to display names, so they stay
                 // untinted, but the click listener is still attached.
                 if (symbol != null && TextUtils.isDigitsOnly(symbol)) {
-                    builder.setValueColor(c_2.c(context, ThemeResourceSets.blueClickableDarkPalette[AppUtils.marketType]));
+                    builder.setValueColor(ContextCompat.getColor(context, ThemeResourceSets.blueClickableDarkPalette[AppUtils.marketType]));
                 }
                 builder.setClickListener(v -> onUnderlyingClick(symbol, v));
             } else if (market == StockCodes.Market.US

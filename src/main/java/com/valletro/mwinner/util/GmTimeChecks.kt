@@ -13,7 +13,7 @@ object GmTimeChecks {
     @JvmStatic
     fun isGmPending(gmData: IPO.GreyMarketItem): Boolean {
         return try {
-            val tz = DateTimeZone.h(8)
+            val tz = DateTimeZone.forOffsetHours(8)
             val nowDateTime = DateTime(AppUtils.getServerTime()).W0(tz)
             val formatter = DateFormatter.b("yyyy/MM/dd HH:mm").s(tz)
             val gmStartDateTime = DateTime.parse(gmData.gmStartTime, formatter)
@@ -27,7 +27,7 @@ object GmTimeChecks {
     @JvmStatic
     fun isGmEndInFuture(gmData: IPO.GreyMarketItem): Boolean {
         return try {
-            val tz = DateTimeZone.h(8)
+            val tz = DateTimeZone.forOffsetHours(8)
             val nowDateTime = DateTime(AppUtils.getServerTime()).W0(tz)
             val formatter = DateFormatter.b("yyyy/MM/dd HH:mm").s(tz)
             // The grey-market end is read from listingDate, parsed with the same pattern and zone
@@ -43,7 +43,7 @@ object GmTimeChecks {
     @JvmStatic
     fun isGmDate(gmData: IPO.GreyMarketItem): Boolean {
         return try {
-            val tz = DateTimeZone.h(8)
+            val tz = DateTimeZone.forOffsetHours(8)
             val nowDateTime = DateTime(AppUtils.getServerTime()).W0(tz)
             val formatter = DateFormatter.b("yyyy/MM/dd HH:mm").s(tz)
             val searchResultDateTime = DateTime.parse(gmData.gmStartTime, formatter)
@@ -63,7 +63,7 @@ object GmTimeChecks {
             false
         } else {
             try {
-                val tz = DateTimeZone.h(8)
+                val tz = DateTimeZone.forOffsetHours(8)
                 val nowDateTime = DateTime(AppUtils.getServerTime()).W0(tz)
                 val formatter = DateFormatter.b("yyyy/MM/dd").s(tz)
                 // Only the text before the first space is parsed, so a trailing time is dropped to

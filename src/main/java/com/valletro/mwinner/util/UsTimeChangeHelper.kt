@@ -10,12 +10,12 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
-import zq.a_2
+import org.joda.time.format.DateTimeFormat
 
 class UsTimeChangeHelper(private val appVersionData: AppVersion?) {
     private val defaultDstStart: DateTime
         get() = DateTime
-            .o0(DateTimeZone.h(8))
+            .o0(DateTimeZone.forOffsetHours(8))
             .R0(3)
             .I0(1)
             .K0(7)
@@ -23,7 +23,7 @@ class UsTimeChangeHelper(private val appVersionData: AppVersion?) {
             .V0()
     private val defaultDstEnd: DateTime
         get() = DateTime
-            .o0(DateTimeZone.h(8))
+            .o0(DateTimeZone.forOffsetHours(8))
             .R0(11)
             .I0(1)
             .K0(7)
@@ -37,7 +37,7 @@ class UsTimeChangeHelper(private val appVersionData: AppVersion?) {
             when (this) {
                 null, "" -> defaultDstStart
                 else -> try {
-                    a_2.b("yyyy-MM-dd").s(DateTimeZone.h(8)).e(this) // ISO8601 format (yyyy-MM-dd)
+                    DateTimeFormat.forPattern("yyyy-MM-dd").withZone(DateTimeZone.forOffsetHours(8)).e(this) // ISO8601 format (yyyy-MM-dd)
                 } catch (e: Exception) {
                     defaultDstStart
                 }
@@ -52,7 +52,7 @@ class UsTimeChangeHelper(private val appVersionData: AppVersion?) {
             when (this) {
                 null, "" -> defaultDstEnd
                 else -> try {
-                    a_2.b("yyyy-MM-dd").s(DateTimeZone.h(8)).e(this) // ISO8601 format (yyyy-MM-dd)
+                    DateTimeFormat.forPattern("yyyy-MM-dd").withZone(DateTimeZone.forOffsetHours(8)).e(this) // ISO8601 format (yyyy-MM-dd)
                 } catch (e: Exception) {
                     defaultDstEnd
                 }

@@ -2,7 +2,7 @@ package com.valletro.android.dm.model;
 
 import android.content.Intent;
 
-import gg.p_2;
+import com.google.common.base.Splitter;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class AppVersion extends Intent {
         // Missing extras, and any parse or index failure caught below, fall through to true.
         if (tradeTime != null && lastTradingDate != null && nextTradingDate != null) {
             try {
-                List<String> pair = p_2.j(",").l(tradeTime);
+                List<String> pair = Splitter.on(",").splitToList(tradeTime);
                 DateTimeZone nyTimeZone = DateTimeZone.forID("America/New_York");
                 DateTimeFormatter dtf = DateFormatter.forPattern("yyyy-MM-dd HH:mm").withZone(nyTimeZone);
                 ZonedTime dt = DateTime.now().H(nyTimeZone);
@@ -115,7 +115,7 @@ public class AppVersion extends Intent {
 
         if (tradeTime != null && lastTradingDate != null && nextTradingDate != null) {
             try {
-                List<String> pair = p_2.j(",").l(tradeTime);
+                List<String> pair = Splitter.on(",").splitToList(tradeTime);
                 DateTimeZone nyTimeZone = DateTimeZone.forID("America/New_York");
                 DateTimeFormatter dtf = DateFormatter.forPattern("yyyy-MM-dd HH:mm").withZone(nyTimeZone);
                 ZonedTime dt = DateTime.now().H(nyTimeZone);

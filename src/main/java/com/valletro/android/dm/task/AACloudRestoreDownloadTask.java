@@ -152,7 +152,7 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
                     }
                     AACloudMessage msg = new AACloudMessage();
                     msg.putExtra("remote_last_update_time", remoteDataTime);
-                    msg.putStringArrayListExtra("code_list", hg.x_2.h(gg.p_2.j("|").g().l(content)));
+                    msg.putStringArrayListExtra("code_list", com.google.common.collect.Lists.newArrayList(com.google.common.base.Splitter.on("|").omitEmptyStrings().splitToList(content)));
                     body.add(msg);
                 } else {
                     // Codes from LS, ASLS and USLS are appended in that order and duplicates are
@@ -247,7 +247,7 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
                                 // and ASP sections below use Name as given.
                                 msg.putExtra("name", Uri.decode(name));
                                 msg.putExtra("remote_last_update_time", remoteDataTime);
-                                msg.putStringArrayListExtra("code_list", hg.x_2.h(gg.p_2.j("|").g().l(content)));
+                                msg.putStringArrayListExtra("code_list", com.google.common.collect.Lists.newArrayList(com.google.common.base.Splitter.on("|").omitEmptyStrings().splitToList(content)));
                                 body.add(msg);
                             }
 

@@ -63,7 +63,7 @@ public class CryptoQuoteTask extends DataDownloadTask {
                 break;
         }
 
-        String codeList = gg.f_2.g(",").e(request.getStringArrayListExtra("code_list"));
+        String codeList = com.google.common.base.Joiner.on(",").join(request.getStringArrayListExtra("code_list"));
 
         String size = "99";
 
@@ -99,7 +99,7 @@ public class CryptoQuoteTask extends DataDownloadTask {
         try {
             int language = request.getIntExtra("language", 0);
 
-            ArrayList<Stock> body = hg.x_2.g();
+            ArrayList<Stock> body = com.google.common.collect.Lists.newArrayList();
 
             response.putExtra("status", 0);
 

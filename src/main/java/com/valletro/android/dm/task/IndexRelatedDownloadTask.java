@@ -51,11 +51,11 @@ public class IndexRelatedDownloadTask extends DataDownloadTask {
         Response response = new Response();
 
         try {
-            ArrayList<ThreadSafeIntent> list = hg.x_2.g();
+            ArrayList<ThreadSafeIntent> list = com.google.common.collect.Lists.newArrayList();
 
-            Iterable<String> lines = gg.p_2.j("#").k(resultList[0]);
+            Iterable<String> lines = com.google.common.base.Splitter.on("#").split(resultList[0]);
             for (String line : lines) {
-                Iterator<String> values = gg.p_2.j(";").k(line).iterator();
+                Iterator<String> values = com.google.common.base.Splitter.on(";").split(line).iterator();
 
                 ThreadSafeIntent intent = new Stock();
                 intent.putExtra("desp", values.next());

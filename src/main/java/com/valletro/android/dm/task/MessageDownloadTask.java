@@ -90,7 +90,7 @@ public class MessageDownloadTask extends DataDownloadTask {
         public Map<String, CaseOpenClose> statusMap;
 
         public void groupCases() {
-            statusMap = hg.z_2.e();
+            statusMap = com.google.common.collect.Maps.newHashMap();
             for (MessageCase c : cases) {
                 CaseOpenClose status = statusMap.get(c.id);
                 if (status == null) {

@@ -36,7 +36,7 @@ public class QuoteRequestTask extends DataDownloadTask {
 	 * key that a later response does not write, such as "change", "yield" or "is_ipo", keeps the
 	 * value from an earlier response.
 	 */
-	protected final static HashMap<String, Stock> stockCache = hg.z_2.e();
+	protected final static HashMap<String, Stock> stockCache = com.google.common.collect.Maps.newHashMap();
 
 	public QuoteRequestTask(Context context, Request request, TaskCallback callback, TaskCallback fallbackCallback) {
 		super(context, request, callback, fallbackCallback);
@@ -48,8 +48,8 @@ public class QuoteRequestTask extends DataDownloadTask {
 	 * [200,350), 50 real-time and 100 delayed. chunkSize must be positive or the loop never ends.
 	 */
 	private ArrayList<List<String>> splitIntoChunks(ArrayList<String> list1, ArrayList<String> list2, int chunkSize) {
-		ArrayList<List<String>> queryList = hg.x_2.g();
-		ArrayList<String> tmp = hg.x_2.g();
+		ArrayList<List<String>> queryList = com.google.common.collect.Lists.newArrayList();
+		ArrayList<String> tmp = com.google.common.collect.Lists.newArrayList();
 		tmp.addAll(list1);
 		tmp.addAll(list2);
 		int start = 0;
@@ -113,7 +113,7 @@ public class QuoteRequestTask extends DataDownloadTask {
 
 		int hk_quality, cn_quality, us_quality;
 		ArrayList<String> codeList = request.getStringArrayListExtra("code_list");
-		ArrayList<String> rtList = hg.x_2.g(), delayList = hg.x_2.g(), undefinedCodeList = hg.x_2.g();
+		ArrayList<String> rtList = com.google.common.collect.Lists.newArrayList(), delayList = com.google.common.collect.Lists.newArrayList(), undefinedCodeList = com.google.common.collect.Lists.newArrayList();
 		if (request.hasExtra("quality")) {
 			hk_quality = cn_quality = us_quality = request.getIntExtra("quality", 2);
 		} else {
@@ -145,8 +145,8 @@ public class QuoteRequestTask extends DataDownloadTask {
 				}
 			}
 		} else {
-			ArrayList<String> hkList = hg.x_2.g(), shList = hg.x_2.g(), szList = hg.x_2.g(),
-					usList = hg.x_2.g();
+			ArrayList<String> hkList = com.google.common.collect.Lists.newArrayList(), shList = com.google.common.collect.Lists.newArrayList(), szList = com.google.common.collect.Lists.newArrayList(),
+					usList = com.google.common.collect.Lists.newArrayList();
 			for (String code : codeList) {
 				switch (StockCodes.getMarket(code)) {
 					case HK:
@@ -270,8 +270,8 @@ public class QuoteRequestTask extends DataDownloadTask {
 			ArrayList<List<String>> queryList = splitIntoChunks(rtList, delayList, 200);
 			String[] urlArray = new String[queryList.size()];
 			for (int i = 0; i < queryList.size(); i++) {
-				ArrayList<String> rtCodes = hg.x_2.g();
-				ArrayList<String> delayCodes = hg.x_2.g();
+				ArrayList<String> rtCodes = com.google.common.collect.Lists.newArrayList();
+				ArrayList<String> delayCodes = com.google.common.collect.Lists.newArrayList();
 				List<String> sublist = queryList.get(i);
 				for (int j = 0; j < sublist.size(); j++) {
 					String code = sublist.get(j);
@@ -291,10 +291,10 @@ public class QuoteRequestTask extends DataDownloadTask {
 				// group index 1 in the response stays the delayed group that parseResponse relies
 				// on.
 				queryBuilder.appendQueryParameter("grp0", rtCodes.isEmpty() ? "" :
-						String.format("%s|%s,%s,%s,6|F=Y", gg.f_2.g(",").e(rtCodes), indexCodes, rtFields, delayFields));
+						String.format("%s|%s,%s,%s,6|F=Y", com.google.common.base.Joiner.on(",").join(rtCodes), indexCodes, rtFields, delayFields));
 				if (!delayCodes.isEmpty()) {
 					queryBuilder.appendQueryParameter("grp1",
-							String.format("%s|%s,-1,%s,6", gg.f_2.g(",").e(delayCodes), indexCodes, delayFields));
+							String.format("%s|%s,-1,%s,6", com.google.common.base.Joiner.on(",").join(delayCodes), indexCodes, delayFields));
 				}
 				queryBuilder.appendQueryParameter("format", "json");
 				appendSignedParams(queryBuilder, request.getStringExtra("member_id"), apiKey);
@@ -308,10 +308,10 @@ public class QuoteRequestTask extends DataDownloadTask {
 			// build query, remember to set the parameter key
 			Uri.Builder queryBuilder = Uri.parse(apiUrl.replace("[language]", language)).buildUpon();
 			queryBuilder.appendQueryParameter("grp0", rtList.isEmpty() ? "" :
-					String.format("%s|%s,%s,%s,6|F=Y", gg.f_2.g(",").e(rtList), indexCodes, rtFields, delayFields));
+					String.format("%s|%s,%s,%s,6|F=Y", com.google.common.base.Joiner.on(",").join(rtList), indexCodes, rtFields, delayFields));
 			if (!delayList.isEmpty()) {
 				queryBuilder.appendQueryParameter("grp1",
-						String.format("%s|%s,-1,%s,6", gg.f_2.g(",").e(delayList), indexCodes, delayFields));
+						String.format("%s|%s,-1,%s,6", com.google.common.base.Joiner.on(",").join(delayList), indexCodes, delayFields));
 			}
 			queryBuilder.appendQueryParameter("format", "json");
 			appendSignedParams(queryBuilder, request.getStringExtra("member_id"), apiKey);
@@ -328,7 +328,7 @@ public class QuoteRequestTask extends DataDownloadTask {
 		Intent header = new Header();
 		try {
 			response.putExtra("status", 0);
-			ArrayList<Stock> bodyData = hg.x_2.g();
+			ArrayList<Stock> bodyData = com.google.common.collect.Lists.newArrayList();
 			int language = request.getIntExtra("language", 0);
 			for (String urlstr : urls) {
 				List<List<TextTable>> data = StockParser.parseGroups(urlstr, TextTable.class);
@@ -468,8 +468,8 @@ public class QuoteRequestTask extends DataDownloadTask {
 						// IPO fields are written only for market id 0 with a start date. Otherwise
 						// "is_ipo" keeps its cached value.
 						if (!TextUtils.isEmpty(ipoStartDateStr) && CountParser.INSTANCE.parseInt(obj.getMarketId()) == 0) {
-							DateTime ipoStartDate = DateTime.q0(ipoStartDateStr, zq.a_2.b("yyyy-MM-dd").s(DateTimeZone.h(8)));
-							DateTime today = DateTime.o0(DateTimeZone.h(8));
+							DateTime ipoStartDate = DateTime.q0(ipoStartDateStr, org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd").withZone(DateTimeZone.forOffsetHours(8)));
+							DateTime today = DateTime.o0(DateTimeZone.forOffsetHours(8));
 							boolean isIpo = ipoStartDate.V0().F(today.V0());
 							item.putExtra("is_ipo", isIpo); // GMT+8
 							item.putExtra("ipo_offer_price", isIpo ? CountParser.INSTANCE.parseFloat(obj.getIpoOfferPrice()) : Float.NaN);
@@ -492,18 +492,16 @@ public class QuoteRequestTask extends DataDownloadTask {
 						item.putExtra("dual_counter_symbol", obj.getDualCounterSymbol());
 						try {
 							// A failed parse leaves the cached timestamp in place.
-							item.putExtra("us_pre_timestamp", zq.a_2
-									.b("yyyy-MM-dd HH:mm:ss")
-									.s(DateTimeZone.g("America/New_York"))
+							item.putExtra("us_pre_timestamp", org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")
+									.withZone(DateTimeZone.forID("America/New_York"))
 									.e(obj.getUsPreTimestamp())
 									.b0());
 						} catch (Exception e) {
 							// Ignore
 						}
 						try {
-							item.putExtra("us_post_timestamp", zq.a_2
-									.b("yyyy-MM-dd HH:mm:ss")
-									.s(DateTimeZone.g("America/New_York"))
+							item.putExtra("us_post_timestamp", org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")
+									.withZone(DateTimeZone.forID("America/New_York"))
 									.e(obj.getUsPostTimestamp())
 									.b0());
 						} catch (Exception e) {

@@ -26,8 +26,8 @@ import app.schema.FieldSpecs;
 import support.FeedConfig;
 import support.LogUtil;
 import support.TaskCallback;
-import hg.x_2;
-import gg.p_2;
+import com.google.common.collect.Lists;
+import com.google.common.base.Splitter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -296,8 +296,8 @@ public class StockQuoteTask3 extends DataDownloadTask
 				    String strIndexConstitutent = LogUtil.decode(LogUtil.decode(quote.getIndexConstituent(iLanguage)));
                     if (!TextUtils.isEmpty(strIndexConstitutent))
                     {
-                        List<String> itemConst = p_2.j(";").l(strIndexConstitutent);
-                        List<String> tmpList = p_2.j("|").l(itemConst.get(0));
+                        List<String> itemConst = Splitter.on(";").splitToList(strIndexConstitutent);
+                        List<String> tmpList = Splitter.on("|").splitToList(itemConst.get(0));
 
                         LogUtil.debug(tag, "[indexConstituent] from: " + quote.getIndexConstituent(iLanguage));
                         LogUtil.debug(tag, "[indexConstituent] to: " + strIndexConstitutent);
@@ -363,10 +363,10 @@ public class StockQuoteTask3 extends DataDownloadTask
                             && CountParser.INSTANCE.parseInt(quote.getMarketId()) == 0)
                     {
                         DateTimeFormatter format = DateFormatter.forPattern("yyyy-MM-dd")
-                                .withZone(DateTimeZone.h(8));
+                                .withZone(DateTimeZone.forOffsetHours(8));
                                 
                         DateTime listing = DateTime.parse(listingDate, format);
-                        DateTime today = DateTime.now(DateTimeZone.h(8));
+                        DateTime today = DateTime.now(DateTimeZone.forOffsetHours(8));
                         boolean isIPO = listing.V0().F(today.V0());
                         stock.putExtra("is_ipo", isIPO);
                         stock.putExtra("ipo_offer_price", isIPO ? CountParser.INSTANCE.parseFloat(quote.getIpoOfferPrice()) : Float.NaN);
@@ -537,7 +537,7 @@ public class StockQuoteTask3 extends DataDownloadTask
                 }
             }
 
-            ArrayList<String> tickers = x_2.j(
+            ArrayList<String> tickers = Lists.newArrayList(
             		quote.getTradeTicker1(),
             		quote.getTradeTicker2(),
             		quote.getTradeTicker3(),
@@ -828,7 +828,7 @@ public class StockQuoteTask3 extends DataDownloadTask
 									? Float.NaN : (volume / sharesIssued) * 100.0f;
 			stock.putExtra("turnover_rate", turnoverRatio);
 
-            List<String> marketSessionText = p_2.j(";").l(quote.getTradingSessions());
+            List<String> marketSessionText = Splitter.on(";").splitToList(quote.getTradingSessions());
             long currentTime = AppClock.now();
             long openTime = 0;
             // Each ";"-separated session is "start|end" in epoch millis and is compared with
@@ -838,7 +838,7 @@ public class StockQuoteTask3 extends DataDownloadTask
             // status 3.
             for (int i = 0; i < marketSessionText.size(); i++)
             {
-                Iterator<String> marketSession = p_2.j("|").k(marketSessionText.get(i)).iterator();
+                Iterator<String> marketSession = Splitter.on("|").split(marketSessionText.get(i)).iterator();
             	long sessionStart = LogUtil.toLong(marketSession.next());
             	long sessionEnd = LogUtil.toLong(marketSession.next());
             	
@@ -914,7 +914,7 @@ public class StockQuoteTask3 extends DataDownloadTask
                 }
             }
             
-            ArrayList<Stock> underlyingStocks = x_2.g();
+            ArrayList<Stock> underlyingStocks = Lists.newArrayList();
             {
     			ArrayList<FieldSpecs> underlyingStock2 = DataConverter.INSTANCE.parse(0, quote.getLinkedQuotesFirst());
     			ArrayList<FieldSpecs> underlyingStock3 = DataConverter.INSTANCE.parse(0, quote.getLinkedQuotesSecond());
@@ -922,7 +922,7 @@ public class StockQuoteTask3 extends DataDownloadTask
     			ArrayList<FieldSpecs> underlyingStock5 = DataConverter.INSTANCE.parse(0, quote.getLinkedQuotesFourth());
     
     			// The four linked lists are merged in this order, and null lists are skipped.
-    			ArrayList<FieldSpecs> underlyingStocksTextTable = x_2.g();
+    			ArrayList<FieldSpecs> underlyingStocksTextTable = Lists.newArrayList();
     			if (null != underlyingStock2)
     			{
     				underlyingStocksTextTable.addAll(underlyingStock2);
@@ -1171,7 +1171,7 @@ public class StockQuoteTask3 extends DataDownloadTask
             	StockExtraFiller.fillLocalized(stock, quote, iLanguage);
 				StockExtraFiller.fillLocalizedDetails(stock, quote, iLanguage);
             }
-            ArrayList<Stock> stocks = x_2.g();
+            ArrayList<Stock> stocks = Lists.newArrayList();
             stocks.add(stock);
             // The body always holds exactly one stock.
             response.putParcelableArrayListExtra("body", stocks);

@@ -63,7 +63,7 @@ class StockQuoteTask4(context: Context, request: Request, taskCallback: core.Tas
                 val jsonObject = stockArray.getJSONObject(i)
                 val rawCodes = jsonObject.optString("r148", "")!!
                 if (rawCodes.isNotEmpty()) {
-                    codes.addAll(gg.p_2.j(",").l(rawCodes))
+                    codes.addAll(com.google.common.base.Splitter.on(",").splitToList(rawCodes))
                 }
             }
             response.putExtra("status", 0)

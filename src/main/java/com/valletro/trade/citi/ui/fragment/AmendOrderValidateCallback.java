@@ -21,7 +21,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import i0.c_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Handles the preprocess-update response on the OkHttp thread. On code 200 it stores the
@@ -109,7 +109,7 @@ class AmendOrderValidateCallback implements Callback {
                 // Changed prices are highlighted. Double.compare returns 0 for equal values, e.g.
                 // 12.5 against 12.5 stays black.
                 if (Double.compare(AmendOrderFragment.getAmendedOrder(fragment).newPrice, AmendOrderFragment.getOrderDetail(fragment).price) != 0) {
-                    AmendOrderFragment.getAmendedPriceView(fragment).setTextColor(c_2.c(fragment.getActivity(), ColorIds.highlight));
+                    AmendOrderFragment.getAmendedPriceView(fragment).setTextColor(ContextCompat.getColor(fragment.getActivity(), ColorIds.highlight));
                 } else {
                     AmendOrderFragment.getAmendedPriceView(fragment).setTextColor(Color.BLACK);
                 }
@@ -120,7 +120,7 @@ class AmendOrderValidateCallback implements Callback {
         AmendOrderFragment.getAmendedQuantityView(fragment).setText(AppUtils.formatLong(AmendOrderFragment.getAmendedOrder(fragment).newQuantity));
         // Quantities are compared as longs, and a changed quantity is highlighted.
         if (AmendOrderFragment.getAmendedOrder(fragment).newQuantity != AmendOrderFragment.getOrderDetail(fragment).quantity) {
-            AmendOrderFragment.getAmendedQuantityView(fragment).setTextColor(c_2.c(fragment.getActivity(), ColorIds.highlight));
+            AmendOrderFragment.getAmendedQuantityView(fragment).setTextColor(ContextCompat.getColor(fragment.getActivity(), ColorIds.highlight));
         } else {
             AmendOrderFragment.getAmendedQuantityView(fragment).setTextColor(Color.BLACK);
         }
