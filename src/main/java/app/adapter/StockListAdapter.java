@@ -21,7 +21,7 @@ import com.valletro.mwinner.util.MarketCodes;
 
 import app.bubble.NewsArticle;
 import app.theme.ThemeResourceSets;
-import io.realm.m0_2;
+import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.List;
@@ -236,7 +236,7 @@ public class StockListAdapter extends ArrayAdapter<Stock> {
         }
         int defaultIds = ThemeResourceSets.watchlistChgBoxGrayIds[AppUtils.marketType];
         // Crypto rows use one fixed colour whatever the sign of the change.
-        int textColor = (isCrypto) ? i0.c_2.c(getContext(), ThemeResourceSets.blackLightBluePink[AppUtils.marketType]) : getChangeColor(change);
+        int textColor = (isCrypto) ? androidx.core.content.ContextCompat.getColor(getContext(), ThemeResourceSets.blackLightBluePink[AppUtils.marketType]) : getChangeColor(change);
         int chgBoxGreen;
         int chgBoxRed;
         int chgBox;
@@ -366,7 +366,7 @@ public class StockListAdapter extends ArrayAdapter<Stock> {
             }
 
             // The icon shows only when the NewsArticle lookup for this symbol is not empty.
-            if (m0_2.q0().C0(NewsArticle.class).b("tags.tag", symbol).u().b("relatedSymbols.tag", symbol).k().isEmpty()) {
+            if (Realm.getDefaultInstance().where(NewsArticle.class).equalTo("tags.tag", symbol).or().equalTo("relatedSymbols.tag", symbol).findAll().isEmpty()) {
                 view.findViewById(R.id.view_search_note_icon).setVisibility(View.GONE);
             } else {
                 view.findViewById(R.id.view_search_note_icon).setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class StockListAdapter extends ArrayAdapter<Stock> {
                     "" : String.format(Locale.getDefault(), "%1$s%2$dx",
                     (ratio > 0) ? "+" : "", ratio));
             tvLeverageInverseRatio.setTextColor(
-                    i0.c_2.c(
+                    androidx.core.content.ContextCompat.getColor(
                             getContext(),
                             (ratio > 0) ? ThemeResourceSets.leveragedLabelTextColors[AppUtils.marketType]
                                     : ThemeResourceSets.inverseLabelTextColors[AppUtils.marketType]

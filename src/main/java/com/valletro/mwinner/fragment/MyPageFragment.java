@@ -272,7 +272,7 @@ public class MyPageFragment extends BaseDataFragment implements View.OnClickList
             case R.id.image_view_profile : {
                 if (activity.isLoggedIn()) {
                     CropImageOptions options = new CropImageOptions();
-                    options.E0 = true;
+                    options.fixAspectRatio = true;
                     cropLauncher.launch(new CropImageContractOptions(null, options));
                 }
                 break;
@@ -416,7 +416,7 @@ public class MyPageFragment extends BaseDataFragment implements View.OnClickList
     }
 
     private MessageResult displayProfileImage(StringBuilder sb) {
-        Drawable d = i0.c_2.e(getActivity(),
+        Drawable d = androidx.core.content.ContextCompat.getDrawable(getActivity(),
                 ThemeResourceSets.defaultProfileImages[AppUtils.themeIndex]);
 
         Glide.with(getActivity())

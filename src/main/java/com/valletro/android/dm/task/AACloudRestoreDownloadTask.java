@@ -152,7 +152,7 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
                     }
                     AACloudMessage msg = new AACloudMessage();
                     msg.putExtra("remote_last_update_time", remoteDataTime);
-                    msg.putStringArrayListExtra("code_list", hg.x_2.h(gg.p_2.j("|").g().l(content)));
+                    msg.putStringArrayListExtra("code_list", com.google.common.collect.Lists.newArrayList(com.google.common.base.Splitter.on("|").omitEmptyStrings().splitToList(content)));
                     body.add(msg);
                 } else {
                     // Codes from LS, ASLS and USLS are appended in that order and duplicates are
@@ -247,7 +247,7 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
                                 // and ASP sections below use Name as given.
                                 msg.putExtra("name", Uri.decode(name));
                                 msg.putExtra("remote_last_update_time", remoteDataTime);
-                                msg.putStringArrayListExtra("code_list", hg.x_2.h(gg.p_2.j("|").g().l(content)));
+                                msg.putStringArrayListExtra("code_list", com.google.common.collect.Lists.newArrayList(com.google.common.base.Splitter.on("|").omitEmptyStrings().splitToList(content)));
                                 body.add(msg);
                             }
 
@@ -358,7 +358,7 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
 
                         try {
                             JSONObject rootJson = new JSONObject(content);
-                            NewsArticle article = realm.h0(NewsArticle.class, UUID.randomUUID().toString());
+                            NewsArticle article = realm.createObject(NewsArticle.class, UUID.randomUUID().toString());
                             article.setSource(rootJson.optString("raw"));
                             article.setTitle(rootJson.optString("title"));
                             article.setContent(rootJson.optString("content"));
@@ -371,7 +371,7 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject json = jsonArray.getJSONObject(i);
-                                    NewsAttachment att = realm.h0(NewsAttachment.class, UUID.randomUUID().toString());
+                                    NewsAttachment att = realm.createObject(NewsAttachment.class, UUID.randomUUID().toString());
                                     att.setTag(json.optString("tag"));
                                     article.getAttachments().add(att);
                                 }
@@ -382,7 +382,7 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject json = jsonArray.getJSONObject(i);
-                                    NewsAttachment att = realm.h0(NewsAttachment.class, UUID.randomUUID().toString());
+                                    NewsAttachment att = realm.createObject(NewsAttachment.class, UUID.randomUUID().toString());
                                     att.setTag(json.optString("tag"));
                                     article.getAttachments().add(att);
                                 }
@@ -421,7 +421,7 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
                             e.printStackTrace();
                         }
 
-                        realm.f();
+                        realm.commitTransaction();
                     }
 
                 }
