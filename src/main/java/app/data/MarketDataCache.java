@@ -518,7 +518,7 @@ public class MarketDataCache extends DescriptorLoader
                     randomAccessFile = new RandomAccessFile(desDir + latestGroup, "r");
                     dataCache.setDataFile(randomAccessFile);
                     dataCache.initSeries(series);
-                    int firstTimeInterval = series.getStorage().getFirstInterval();
+                    int firstTimeInterval = series.getStorage().getCount();
 
 
                     // The record is keyed by series.getLeft() as text. The position stored is
@@ -897,9 +897,9 @@ public class MarketDataCache extends DescriptorLoader
         }
 
         @Override
-        protected Object handle(Record record)
+        protected Object applyRecord(Record record)
         {
-            final Object rtn = super.handle(record);
+            final Object rtn = super.applyRecord(record);
 
             // completed is true only if the last record was a mapCode record. In that case every
             // buffered source record gets one more try at its parent, and then the buffer is

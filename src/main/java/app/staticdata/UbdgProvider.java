@@ -52,7 +52,7 @@ public class UbdgProvider extends MarketDataCache implements StreamCallback {
     * ignored.
     */
    private void disableMarketTask(Market m) {
-      if (!AppRegistry.getCurrent().getAccessController().hasAccess(m)) {
+      if (!AppRegistry.getCurrent().getAccessController().acceptsRecord(m)) {
          RemoteDataManager hkUBDG = (GroupInfoLoader) getSeriesByKey(m);
          if (hkUBDG != null) {
              hkUBDG.setEnabled(false);
@@ -443,7 +443,7 @@ public class UbdgProvider extends MarketDataCache implements StreamCallback {
       }
 
       Map<CharSequence, DataField> futures = super.getMap(cacheDomain, 10055);
-      if (sc.isKnownCode(streamCode)) {
+      if (sc.isNumericCode(streamCode)) {
          Iterator<DataField> fiter = futures.values().iterator();
          while (fiter.hasNext()) {
             DataField info = fiter.next();
@@ -505,13 +505,13 @@ public class UbdgProvider extends MarketDataCache implements StreamCallback {
       String localUri = p.getProperty("UBDG.localURI");
       if (Strings.isNullOrEmpty(localUri)) {
          // With no local URI configured, data is kept under the application's home directory.
-         setGroupName(AppRegistry.getCurrent().getHomeDirectory() + "/data/");
+         setGroupName(AppRegistry.getCurrent().getAppHome() + "/data/");
       } else {
          setGroupName(localUri);
       }
       String remoteUri = p.getProperty("UBDG.remoteURI");
       if (Strings.isNullOrEmpty(remoteUri)) {
-         App.Environment environment = AppRegistry.getCurrent().getEnvironment();
+         App.RunningMode environment = AppRegistry.getCurrent().getRunningMode();
          // Without an explicit remote URI, the environment picks one. An environment with no case
          // leaves the remote URI unset.
          switch (environment) {
@@ -537,8 +537,8 @@ public class UbdgProvider extends MarketDataCache implements StreamCallback {
          setAggregateKey("");
       }
       // the connect timeout is parsed but not applied
-      Strings.toInt(p.getProperty("UBDG.connectTimeout"), 5000);
-      int readTimeout = Strings.toInt(p.getProperty("UBDG.readTimeout"), 5000);
+      Strings.toIntOrDefault(p.getProperty("UBDG.connectTimeout"), 5000);
+      int readTimeout = Strings.toIntOrDefault(p.getProperty("UBDG.readTimeout"), 5000);
       String markets = p.getProperty("UBDG.markets", "");
       if (!Strings.isNullOrEmpty(markets)) {
          TokenReader tokenizer = TokenizerFactory.createAuto(markets, "|");
@@ -641,11 +641,11 @@ public class UbdgProvider extends MarketDataCache implements StreamCallback {
       }
 
       @Override
-      public boolean isKnownCode(CharSequence symbolCode) {
+      public boolean isNumericCode(CharSequence symbolCode) {
          Market m = this.getMarket(symbolCode);
          if (m == Market.HK) {
             int uid = MarketCodes.parseCode(symbolCode);
-            DataField info = UbdgProvider.this.getMap("hk", 10059).get(UbdgProvider.this.joinKeys());
+            DataField info = UbdgProvider.this.getMap("hk", 10059).get(UbdgProvider.this.joinKeys(uid));
             if (info != null) {
                return true;
             }

@@ -567,6 +567,18 @@ public class TradingProfile implements Cloneable
 	}
 
 	/**
+	 * Returns true if the calendar time, read in its own zone, falls on a trading day and within
+	 * one of its trading sessions.
+	 *
+	 * @param when
+	 *            the calendar time
+	 * @return true if the market is in session at that time.
+	 */
+	public boolean isInSession(Calendar when) {
+		return isTradingDay(when) && isTradingTime(toHhmm(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE)));
+	}
+
+	/**
 	 * Returns true if it is a trading day.
 	 * 
 	 * @param when
