@@ -71,9 +71,9 @@ import app.Filter2;
 
 import app.core.Locales;
 
-import imageloader.ImageLoaderManager;
-import imageloader.ImageOptions;
-import imageloader.LoaderConfig;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import init.ComponentInitializer;
 
@@ -167,7 +167,7 @@ public class MWinnerApplication extends Application implements Application.Activ
         String aString = "yyyyMMdd";
         java.util.Locale localLocale = java.util.Locale.US;
         SimpleDateFormat format = new SimpleDateFormat(aString, localLocale);
-        Map holidayMap = dataManager.getDataSet("holidayinfo", Market.HK).getRecords();
+        Map holidayMap = dataManager.getDataMaster2("holidayinfo", Market.HK).getMap();
         for (Object aVal: holidayMap.values()) {
             if (aVal instanceof DataField) {
                 DataField holidayInfo = (DataField)aVal;
@@ -185,7 +185,7 @@ public class MWinnerApplication extends Application implements Application.Activ
             }
         }
         TradingProfile.hongKong2012.copyHolidaysFrom(TradingProfile.hongKong);
-        Map futureHolidayMap = dataManager.getDataSet("futurehtcalendar", Market.HK).getRecords();
+        Map futureHolidayMap = dataManager.getDataMaster2("futurehtcalendar", Market.HK).getMap();
         for (Object aVal: futureHolidayMap.values()) {
             if (aVal instanceof DataField) {
                 DataField holidayInfo = (DataField)aVal;
@@ -197,9 +197,9 @@ public class MWinnerApplication extends Application implements Application.Activ
         }
         ServiceContainer localContainer = dataManager;
         Market localMarket = Market.HK;
-        Map futureMapping = localContainer.getDataSet("futuremapping", localMarket).getRecords();
-        Map futureCommInfo = dataManager.getDataSet("futurecomminfo", localMarket).getRecords();
-        Map ahftMapping = dataManager.getDataSet("ahftmappinginfo", localMarket).getRecords();
+        Map futureMapping = localContainer.getDataMaster2("futuremapping", localMarket).getMap();
+        Map futureCommInfo = dataManager.getDataMaster2("futurecomminfo", localMarket).getMap();
+        Map ahftMapping = dataManager.getDataMaster2("ahftmappinginfo", localMarket).getMap();
         // Two-level lookup, run only for records whose label 6 is "1". Each futureMapping record
         // with the same field 30000 adds its 30001 to holidays. Every ahftMapping record keyed by
         // that value then adds its own 30001. For example, id 5 maps to 12 and 12 maps to 40, so
@@ -246,7 +246,7 @@ public class MWinnerApplication extends Application implements Application.Activ
         }
         // CN and US dates are read only after all HK tables, so any earlier exception leaves them
         // unloaded.
-        Map cnHolidayMap = dataManager.getDataSet("holidayinfo", Market.CN).getRecords();
+        Map cnHolidayMap = dataManager.getDataMaster2("holidayinfo", Market.CN).getMap();
         for (Object aVal: cnHolidayMap.values()) {
             if (aVal instanceof DataField) {
                 DataField holidayInfo = (DataField)aVal;
@@ -256,7 +256,7 @@ public class MWinnerApplication extends Application implements Application.Activ
                 TradingProfile.shanghai.addHolidayDate(localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH) + 1, localCalendar.get(Calendar.DAY_OF_MONTH));
             }
         }
-        Map usHolidayMap = dataManager.getDataSet("holidayinfo", Market.US).getRecords();
+        Map usHolidayMap = dataManager.getDataMaster2("holidayinfo", Market.US).getMap();
         for (Object aVal: usHolidayMap.values()) {
             if (aVal instanceof DataField) {
                 DataField holidayInfo = (DataField)aVal;
@@ -345,7 +345,7 @@ public class MWinnerApplication extends Application implements Application.Activ
                     AppUtils.logMessage(MWinnerApplication.this.logTag, "UBDG has been completed");
                     try
                     {
-                        MWinnerApplication.this.dataManager.getDataSet("futuretradingsession2", Market.HK).getRecords().values();
+                        MWinnerApplication.this.dataManager.getDataMaster2("futuretradingsession2", Market.HK).getMap().values();
                         loadCalendars();
                         // Must follow loadCalendars, which fills hongKongAhftFuture2012 first.
                         TradingProfile.applyHolidays(TradingProfile.hongKongAhftFuture2012);
@@ -357,7 +357,7 @@ public class MWinnerApplication extends Application implements Application.Activ
                     // Runs outside the try, so observers get TRUE even when calendar loading
                     // throws; a failed load leaves the holiday tables partly filled rather than
                     // blocking startup.
-                    MWinnerApplication.this.adReadyState.l(Boolean.TRUE);
+                    MWinnerApplication.this.adReadyState.postValue(Boolean.TRUE);
                 }
             }
 
@@ -481,9 +481,9 @@ public class MWinnerApplication extends Application implements Application.Activ
         // Transparent colour used for the loading, empty and error placeholders, so a missing
         // image shows nothing.
         ColorDrawable localColorDrawable = new ColorDrawable(0);
-        ImageOptions localImageOptions = new ImageOptions.Builder().setMemoryCacheEnabled(true).setDiskCacheEnabled(true).setLoadingImage(localColorDrawable).setEmptyImage(localColorDrawable).setErrorImage(localColorDrawable).build();
-        LoaderConfig localLoaderConfig = new LoaderConfig.Builder(this).setDefaultOptions(localImageOptions).build();
-        ImageLoaderManager.getInstance().init(localLoaderConfig);
+        DisplayImageOptions localImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(localColorDrawable).showImageForEmptyUri(localColorDrawable).showImageOnFail(localColorDrawable).build();
+        ImageLoaderConfiguration localLoaderConfig = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(localImageOptions).build();
+        ImageLoader.getInstance().init(localLoaderConfig);
         // appId is only set here; a token provider created before onCreate reaches this line
         // receives null.
         this.appId = DeviceInfo.buildAppId(this, getString(R.string.app_name));
@@ -504,7 +504,7 @@ public class MWinnerApplication extends Application implements Application.Activ
         Date localDate = new Date(localCalendar.getTimeInMillis());
         // Results are queried outside the transaction and deleted inside it, as Realm requires
         // writes to happen in a transaction.
-        final RealmResults<NewsItem> expiredNews = localRealm.where(NewsItem.class).s("releaseDate", localDate).findAll();
+        final RealmResults<NewsItem> expiredNews = localRealm.where(NewsItem.class).lessThan("releaseDate", localDate).findAll();
         localRealm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -569,8 +569,8 @@ public class MWinnerApplication extends Application implements Application.Activ
      * reconnects rather than rebuilds.
      */
     public void refreshAdState() {
-        if ((this.dataManager != null) && Boolean.TRUE.equals(this.adReadyState.f())) {
-            this.adReadyState.l(Boolean.FALSE);
+        if ((this.dataManager != null) && Boolean.TRUE.equals(this.adReadyState.getValue())) {
+            this.adReadyState.postValue(Boolean.FALSE);
             AsyncTaskRunner.execute(new InitTask(), new Boolean[]{false});
         }
     }
@@ -602,7 +602,7 @@ public class MWinnerApplication extends Application implements Application.Activ
      * First call builds the container; later calls pass false and only reconnect.
      */
     public void startInitTask() {
-        this.adReadyState.l(Boolean.FALSE);
+        this.adReadyState.postValue(Boolean.FALSE);
         AsyncTaskRunner.execute(new InitTask(), new Boolean[]{this.needsDataRefresh});
     }
 
@@ -916,12 +916,12 @@ public class MWinnerApplication extends Application implements Application.Activ
                     {
                         ServiceContainer container = localServiceContainer;
                         if (container != null) {
-                            MarketDataCache localMarketDataCache = (UbdgProvider) container.getModule(18, null);
+                            MarketDataCache localMarketDataCache = (UbdgProvider) container.getLegacyDataMaster(18, null);
                             // A failed reload is ignored, and pending views are processed either
                             // way.
                             try
                             {
-                                localMarketDataCache.reload();
+                                localMarketDataCache.loadDescriptors();
                             }
                             catch (Exception localException) {}
                             localServiceContainer.processPendingViews();

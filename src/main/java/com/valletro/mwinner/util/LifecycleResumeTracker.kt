@@ -17,7 +17,7 @@ class LifecycleResumeTracker : LifecycleEventObserver {
                 // emits nothing.
                 if (paused) {
                     // The payload is the resume time in epoch milliseconds.
-                    resumeEvents.l(ConsumableEvent(System.currentTimeMillis()))
+                    resumeEvents.postValue(ConsumableEvent(System.currentTimeMillis()))
                 }
                 paused = false
             }
