@@ -207,7 +207,7 @@ public class GroupedAggregate implements Cloneable, Duplicable<GroupedAggregate>
      * @return  a copy of this aggregate.
      */
     @Override
-    public GroupedAggregate copy ()
+    public GroupedAggregate duplicate ()
     {
         return (GroupedAggregate) clone();
     }
@@ -749,5 +749,14 @@ public class GroupedAggregate implements Cloneable, Duplicable<GroupedAggregate>
             return;
 
         source = aSourceSet;
+    }
+
+    /**
+     * The observed set is the source, not the target it keeps in step.
+     */
+    @Override
+    public ObservableDataSet<?> getObservingSet()
+    {
+        return source;
     }
 }

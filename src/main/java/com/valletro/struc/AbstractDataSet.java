@@ -1012,7 +1012,7 @@ abstract class AbstractDataSet<E> implements ObservableDataSet<E> {
          final double dMin, final IndexResolver oIdxResol, final DatumReader oReader) {
       final int iResolvedOffset = this.resolveSymbolicOffset(iOffset);
       final int iResolvedLimit = this.resolveSymbolicLimit(iLimit);
-      final double dScale = DataSetUtil.scaleRatio(iPadding, iPaddingGroupSize, this.m_iPadding, this.m_iPaddingGroupSize);
+      final double dScale = DataSetUtil.ratio(iPadding, iPaddingGroupSize, this.m_iPadding, this.m_iPaddingGroupSize);
       final int iScaledLdOffset = (int) (iLeadingOffset / dScale);
       final ResampledDataSet<E> oView = this.deriveViewImpl(iLeadingOffset, (int) (iResolvedOffset / dScale), iPadding, iPaddingGroupSize, (int) (iResolvedLimit / dScale) - iScaledLdOffset,
             (int) (this.m_iLimit / dScale) - iScaledLdOffset, bType, dMax, dMin, oIdxResol, oReader);

@@ -23,7 +23,7 @@ final class DoubleArrayDataSet extends AbstractDataSet<double[]> {
 
     @Override
     public int addDatum2C(CharSequence sequence, int start, int end) {
-        DataSetUtil.unsupportedDataType(this);
+        DataSetUtil.rejectCharSequence(this);
         return -1;
     }
 
@@ -38,7 +38,7 @@ final class DoubleArrayDataSet extends AbstractDataSet<double[]> {
     }
 
     @Override
-    public IDataSet<double[]> deriveImpl(int offset, int limit, int capacity) {
+    public ObservableDataSet<double[]> deriveImpl(int offset, int limit, int capacity) {
         double[] newData = super.createCompatibleDataInPGPU(capacity);
         int padding = super.getPadding();
         super.getPool();
@@ -62,13 +62,13 @@ final class DoubleArrayDataSet extends AbstractDataSet<double[]> {
 
     @Override
     public CharSequence getDatum2C(int index, int length) {
-        DataSetUtil.unsupportedDataType(this);
+        DataSetUtil.rejectCharSequence(this);
         return null;
     }
 
     @Override
     public CharSequence getDatum2CAbs(int index, int length) {
-        DataSetUtil.unsupportedDataType(this);
+        DataSetUtil.rejectCharSequence(this);
         return null;
     }
 
@@ -171,7 +171,7 @@ final class DoubleArrayDataSet extends AbstractDataSet<double[]> {
 
     @Override
     public int setDatum2C(int index, CharSequence sequence, int start, int end) {
-        DataSetUtil.unsupportedDataType(this);
+        DataSetUtil.rejectCharSequence(this);
         return -1;
     }
 
@@ -282,13 +282,13 @@ final class DoubleArrayDataSet extends AbstractDataSet<double[]> {
 
     @Override
     public CharSequence getDatum2C(int index, int length, boolean strict) {
-        DataSetUtil.unsupportedDataType(this);
+        DataSetUtil.rejectCharSequence(this);
         return null;
     }
 
     @Override
     public CharSequence getDatum2CAbs(int index, int length, boolean strict) {
-        DataSetUtil.unsupportedDataType(this);
+        DataSetUtil.rejectCharSequence(this);
         return null;
     }
 

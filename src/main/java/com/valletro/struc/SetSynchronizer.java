@@ -204,4 +204,12 @@ public class SetSynchronizer implements SetSynchronizingObserver {
 			source = observedSet;
 		}
 	}
+
+	/**
+	 * The observed set is the source, not the synchronized set.
+	 */
+	@Override
+	public ObservableDataSet<?> getObservingSet() {
+		return source;
+	}
 }

@@ -1,5 +1,7 @@
 package com.valletro.struc;
 
+import app.filter.FieldFilter;
+
 import java.util.Iterator;
 
 /**
@@ -120,6 +122,67 @@ class SingleValueDataSet implements ObservableDataSet<Double> {
     }
     
     
+    /**
+     * Same as addDatum2D(double): only the value changes.
+     */
+    @Override
+    public boolean addDatum2D(double value, boolean override) {
+        this.value = value;
+        return true;
+    }
+
+    @Override
+    public boolean addDatum2F(float value, boolean override) {
+        this.value = value;
+        return true;
+    }
+
+    @Override
+    public final boolean addDatum2I(int value, boolean override) {
+        this.value = value;
+        return true;
+    }
+
+    /**
+     * Stores the value but leaves max and min alone and reports false.
+     */
+    @Override
+    public boolean addDatum2B(byte value, boolean override) {
+        this.value = value;
+        return false;
+    }
+
+    /**
+     * Stores the first char's code, as setDatum2C does; the result is 0 in every case.
+     */
+    @Override
+    public int addDatum2C(CharSequence cs, int size, final int eidx, boolean override) {
+        return setDatum2C(0, cs, size, eidx);
+    }
+
+    /**
+     * Goes through setDatum2D, so max and min follow the new value, and reports true.
+     */
+    @Override
+    public boolean addDatum2S(short value, boolean override) {
+        setDatum2D(0, value, override);
+        return true;
+    }
+
+    /**
+     * A single value keeps no observers, so this does nothing, like addObserver.
+     */
+    @Override
+    public void addFinalObserver(final DataObserver o) {
+    }
+
+    /**
+     * A single value has no views to clear.
+     */
+    @Override
+    public void clearAllView() {
+    }
+
     /**
      * Same as addDatum2D: the int widens to double exactly, and max and min stay as they were.
      */
@@ -326,6 +389,15 @@ class SingleValueDataSet implements ObservableDataSet<Double> {
         // offset, limit, rightOffset, paddingUnit, padding. Reordering either signature changes
         // which number lands where. The two trailing nulls leave the mapping and reader unset.
         return deriveView(limit, offset, capacity, padding, paddingUnit, syncType, max, min, null, null);
+    }
+
+    /**
+     * The filter is ignored and no view is made: a single value has no filtered view, so this
+     * returns null.
+     */
+    @Override
+    public ObservableDataSet<Double> deriveView(FieldFilter mapping) {
+        return null;
     }
 
     /**

@@ -95,7 +95,7 @@ class StructDumper {
                 // Type 7 expands only for CompositeDataSet2, using the child data type. For any
                 // other set, nothing is appended for that datum.
                 if (data2 instanceof CompositeDataSet2) {
-                    iPadType = ((CompositeDataSet2<?>)data2).getChildDataType();
+                    iPadType = ((CompositeDataSet2)data2).getChildDataType();
                     appendDatum(data2, iIdx, iPadType, sb);
                 }
                 break;
@@ -235,7 +235,7 @@ class StructDumper {
             // Each non-null child is dumped in full at the deeper indentation, followed by a line
             // break. Null children are skipped.
             case 7: {
-                CompositeDataSet<?> cds = (CompositeDataSet<?>)data2;
+                CompositeDataSet cds = (CompositeDataSet)data2;
                 int iChildCnt = cds.getChildCount();
                 for (int i = 0; i < iChildCnt; i++) {
                     if (cds.getChild(i) != null) {

@@ -79,7 +79,7 @@ public class IndicatorChartInfo extends TimedChartInfo {
     // New rows go in at row 0. The limit grows by the inserted length, then listeners are notified
     // and the series is marked dirty.
     int destination = store.getLimit();
-    store.insertAt(0, data );
+    store.setChild(0, data );
     store.setLimit(destination + data.getLength());
     store.fireDataInserted(store, 0, data.getLimit(), store.getCapacity());
     super.setDirty(true);

@@ -14,7 +14,7 @@ import java.text.MessageFormat;
 import java.util.List;
 
 import app.filter.FieldFilter;
-import maps.RequestTimer;
+import gnu.trove.TIntIntHashMap;
 import app.data2.DataSeries;
 
 public class NewsChartInfo extends TimedChartInfo {
@@ -250,7 +250,7 @@ public class NewsChartInfo extends TimedChartInfo {
   private ByteBuffer cacheBuffer = null;
   private int bufferOffset = 0;
   private RandomAccessFile cacheFile = null;
-  private RequestTimer indexMap = new RequestTimer(100, 0.75f);
+  private TIntIntHashMap indexMap = new TIntIntHashMap(100, 0.75f);
   private String lastKey = null;
   private ByteBuffer hashBuffer = null;
   private int hashOffset = 0;
@@ -359,7 +359,7 @@ public class NewsChartInfo extends TimedChartInfo {
   public synchronized void assignData(ObservableDataSet<?> data) {
     // Same insert-at-front as the indicator variant, but the series is not marked dirty.
     int destination = store.getLimit();
-    store.insertAt(0, data );
+    store.setChild(0, data );
     int newLimit = destination + data.getLength();
     store.setLimit(newLimit);
     store.fireDataInserted(store, 0, data.getLimit(), store.getCapacity());
@@ -460,7 +460,7 @@ public class NewsChartInfo extends TimedChartInfo {
 
   public final int getNewsHash(int index, boolean flag) {
     // The news hash lives at byte offset 134 of each row.
-    return super.getIntValue(134, index, flag);
+    return super.getInt(134, index, flag);
   } 
 
   public final void rebuildIndex() {

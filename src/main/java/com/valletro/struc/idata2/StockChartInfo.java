@@ -342,7 +342,7 @@ public class StockChartInfo extends TimedChartInfo implements Clearable, DataSet
     public synchronized void replaceData(ObservableDataSet<?> d) {
         // Replaces the data without touching the cached views; the dirty flag is what signals the
         // change.
-        store.setData(d);
+        store.removeChild(d);
         super.setDirty(true);
     }
 
@@ -369,7 +369,7 @@ public class StockChartInfo extends TimedChartInfo implements Clearable, DataSet
         // New rows go in at the front, and the limit grows by their count. For example, 100 rows
         // plus 20 rows gives a limit of 120.
         int offset = store.getLimit();
-        store.insertData(0, s);
+        store.setChild(0, s);
         store.setLimit(offset + s.getLength());
         store.fireDataInserted(store, 0, s.getLimit(), store.getCapacity());
         super.setDirty(true);
@@ -467,6 +467,15 @@ public class StockChartInfo extends TimedChartInfo implements Clearable, DataSet
 
     public final void setPointSize(double pointSize) {
         this.pointSize = pointSize;
+    }
+
+    /**
+     * Creates a copy of this chart info. The copy is shallow: it shares the store and the cached
+     * views with this one.
+     */
+    @Override
+    public StockChartInfo duplicate() {
+        return (StockChartInfo) clone();
     }
 
     @Override

@@ -12,8 +12,6 @@ import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.WritableByteChannel;
 import java.text.NumberFormat;
 
-import formats.AlternateNumberFormat;
-import formats.DefaultNumberFormat;
 import app.trading.TradingProfile;
 import app.data2.DataSeries;
 
@@ -31,6 +29,31 @@ public class TimedChartInfo extends DataSeries {
     int getOffset();
   }
   
+  /**
+   * The record layout of a binary chart cache file: fields per record, each field's name, type,
+   * leading offset and length, where the time field starts, and the record length in datum units
+   * and in bytes.
+   */
+  public interface ITimedFieldSpec {
+    int getNumberOfFieldPerRecord();
+
+    String getFieldName(int iFieldIdx);
+
+    int getLeadingOffset(int iFieldIdx);
+
+    byte getDataType(int iFieldIdx);
+
+    int getLogicalFieldLen(int iFieldIdx);
+
+    int getTimeLeadingOffset();
+
+    byte getDatumUnit();
+
+    int getRecordLengthInDatumUnit();
+
+    int getRecordLengthInBytes();
+  }
+
   private ProductType dataType2;
   private CharSequence description;
 
@@ -39,9 +62,9 @@ public class TimedChartInfo extends DataSeries {
   private ObservableDataSet<?> cachedValues = null;
 
   private ObservableDataSet<?> cachedTimestamp = null;
-  private static AlternateNumberFormat alternateFormat = new AlternateNumberFormat();
+  private static InterdayTimeFormat alternateFormat = new InterdayTimeFormat();
 
-  private static DefaultNumberFormat defaultFormat = new DefaultNumberFormat();
+  private static IntradayTimeFormat defaultFormat = new IntradayTimeFormat();
   /**
    * The range starts inverted (start MAX_VALUE, end MIN_VALUE), so the first update call always
    * replaces each bound. resetRange restores this empty state.
