@@ -1,7 +1,7 @@
 package com.valletro.struc.query;
 
 import com.valletro.calculator.Functions;
-import com.valletro.struc.IDataSet;
+import com.valletro.struc.ObservableDataSet;
 
 /**
  * To specify a method to aggregate the tick data
@@ -16,7 +16,7 @@ public abstract class AggregateClause<R>
   public static final AggregateClause<Double> NONE = new AggregateClause<Double>()
   {
     @Override
-    public Double aggregate(IDataSet<?> dsData)
+    public Double aggregate(ObservableDataSet<?> dsData)
     {
       // The data set is never read, so any input, even an empty one, gives zero.
       return ZERO;
@@ -26,7 +26,7 @@ public abstract class AggregateClause<R>
   public static final AggregateClause<Double> SUM = new AggregateClause<Double>()
   {
     @Override
-    public Double aggregate(IDataSet<?> dsData)
+    public Double aggregate(ObservableDataSet<?> dsData)
     {
       return Functions.SUM(dsData);
     }
@@ -35,7 +35,7 @@ public abstract class AggregateClause<R>
   public static final AggregateClause<Double> FIRST = new AggregateClause<Double>()
   {
     @Override
-    public Double aggregate(IDataSet<?> dsData)
+    public Double aggregate(ObservableDataSet<?> dsData)
     {
       // Element 0 is read as a float and widened to double.
       return (double) dsData.getDatum2F(0);
@@ -45,7 +45,7 @@ public abstract class AggregateClause<R>
   public static final AggregateClause<Double> LAST = new AggregateClause<Double>()
   {
     @Override
-    public Double aggregate(IDataSet<?> dsData)
+    public Double aggregate(ObservableDataSet<?> dsData)
     {
       // This reads index length - 1, so it expects at least one value.
       return (double) dsData.getDatum2F(dsData.getLength() - 1);
@@ -55,7 +55,7 @@ public abstract class AggregateClause<R>
   public static final AggregateClause<Double> AVG = new AggregateClause<Double>()
   {
     @Override
-    public Double aggregate(IDataSet<?> dsData)
+    public Double aggregate(ObservableDataSet<?> dsData)
     {
       // The sum is divided by the length; for example, a sum of 10 over 4 values gives 2.5.
       return Functions.SUM(dsData) / dsData.getLength();
@@ -65,7 +65,7 @@ public abstract class AggregateClause<R>
   public static final AggregateClause<Double> MAX = new AggregateClause<Double>()
   {
     @Override
-    public Double aggregate(IDataSet<?> dsData)
+    public Double aggregate(ObservableDataSet<?> dsData)
     {
       return Functions.MAX(dsData);
     }
@@ -74,7 +74,7 @@ public abstract class AggregateClause<R>
   public static final AggregateClause<Double> MIN = new AggregateClause<Double>()
   {
     @Override
-    public Double aggregate(IDataSet<?> dsData)
+    public Double aggregate(ObservableDataSet<?> dsData)
     {
       return Functions.MIN(dsData);
     }
@@ -83,5 +83,5 @@ public abstract class AggregateClause<R>
   /**
    * Reduces the whole data set to a single result.
    */
-  public abstract R aggregate(IDataSet<?> dsData);
+  public abstract R aggregate(ObservableDataSet<?> dsData);
 }

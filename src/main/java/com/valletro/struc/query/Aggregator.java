@@ -2,9 +2,9 @@ package com.valletro.struc.query;
 
 import com.valletro.lang.IDuplicable;
 import com.valletro.lang.ResourceConsuming;
-import com.valletro.struc.IDataSet;
-import com.valletro.struc.IDataSetCursor;
-import com.valletro.struc.IDataSetDataSynchronizer;
+import com.valletro.struc.ObservableDataSet;
+import com.valletro.struc.CursorDataSet;
+import com.valletro.struc.SetSynchronizingObserver;
 
 /**
  * Groups a source set by one padding column and writes, for each group, the group value followed
@@ -12,7 +12,7 @@ import com.valletro.struc.IDataSetDataSynchronizer;
  * when the observed source changes, records what changed, and re-fires that range on the
  * aggregating set when a fire*FromObserved call arrives.
  */
-public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceConsuming, IDataSetDataSynchronizer {
+public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceConsuming, SetSynchronizingObserver {
 
 	private static final boolean DEBUG = false;
 
@@ -40,9 +40,9 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 
 	private AggregateClause[] m_cluAggregate;
 
-	private IDataSet<?> m_dsObservingSet;
+	private ObservableDataSet<?> m_dsObservingSet;
 
-	private IDataSet<?> m_dsAggregatingSet;
+	private ObservableDataSet<?> m_dsAggregatingSet;
 
 	/**
 	 * The affected range is [start, end) in group indices. Dispatch converts it to element offsets
@@ -53,7 +53,7 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 	private int m_iAffectedEndGroupIdx;
 
 	@Override
-	public void setSynchronizingSet(IDataSet<?> ds) {
+	public void setSynchronizingSet(ObservableDataSet<?> ds) {
 		// A null argument is ignored and the previous set is kept.
 		if (ds != null) {
 			m_dsAggregatingSet = ds;
@@ -61,7 +61,7 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 	}
 
 	@Override
-	public void setSynchronizingSource(IDataSet<?> ds) {
+	public void setSynchronizingSource(ObservableDataSet<?> ds) {
 		if (ds != null) {
 			m_dsObservingSet = ds;
 		}
@@ -130,11 +130,11 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 		}
 	}
 
-	public IDataSet execute(IDataSet<?> ds) {
+	public IDataSet execute(ObservableDataSet<?> ds) {
 		return execute(ds, null);
 	}
 
-	public IDataSet<?> execute(IDataSet<?> ds, IDataSet<?> dsResult) {
+	public ObservableDataSet<?> execute(ObservableDataSet<?> ds, ObservableDataSet<?> dsResult) {
 		// BEFORE_GROUP makes the group clause restart iteration from the first group.
 		return execute(ds, dsResult, GroupClause.BEFORE_GROUP);
 	}
@@ -143,8 +143,8 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 	 * A null source returns null and leaves dsResult untouched. Any Throwable inside the group
 	 * loop is printed and not rethrown, so rows written before it stay in the result.
 	 */
-	public synchronized IDataSet<?> execute(IDataSet<?> ds, IDataSet<?> dsResult, int iInitialOffset) {
-		IDataSet<?> oResult;
+	public synchronized ObservableDataSet<?> execute(ObservableDataSet<?> ds, ObservableDataSet<?> dsResult, int iInitialOffset) {
+		ObservableDataSet<?> oResult;
 
 		if (ds == null) {
 			oResult = null;
@@ -161,12 +161,12 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 			byte bGroupIdxDataType = ds.getPaddingGroupDataType(m_iGroupIdx);
 			// One-column view of the group column, stepping by padding over the source's offset
 			// and limit.
-			IDataSet<?> dsGroupColumn = ds.deriveView(m_iGroupIdx, ds.getOffset(), ds.getPadding(), 1, ds.getLimit(),
+			ObservableDataSet<?> dsGroupColumn = ds.deriveView(m_iGroupIdx, ds.getOffset(), ds.getPadding(), 1, ds.getLimit(),
 					bGroupIdxDataType, 0d, 0d);
 			dsGroupColumn.setKey(ds.getKey() + "Column-View");
 			if (m_dsObservingSet != null) {
 			}
-			IDataSetCursor<?> dsCursor = ds.deriveCursor(0, 0, ds.getPadding(), ds.getPaddingGroupSize(), ds.getLimit(),
+			CursorDataSet<?> dsCursor = ds.deriveCursor(0, 0, ds.getPadding(), ds.getPaddingGroupSize(), ds.getLimit(),
 					0d, 0d);
 			if (ds.getKey().toString().contains("Indicator")) {
 				System.out.println("die");
@@ -189,7 +189,7 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 			int iLen = ds.getPadding();
 			try {
 				while (m_cluGroup.hasNext()) {
-					IDataSet<?> dsTemp = m_cluGroup.next();
+					ObservableDataSet<?> dsTemp = m_cluGroup.next();
 					if (dsTemp != null) {
 						// The group value is taken from the last element of the group's set.
 						float fGroupVal = dsTemp.getDatum2F(dsTemp.getLength() - 1);
@@ -245,7 +245,7 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 	 * Rebuilds result rows for groups [iStartGroupIdx, iEndGroupIdx) in place. dsResult must not
 	 * be null, because its limit is read before any check.
 	 */
-	public synchronized IDataSet<?> executePartially(IDataSet<?> dsSource, IDataSet<?> dsResult, int iStartGroupIdx,
+	public synchronized ObservableDataSet<?> executePartially(ObservableDataSet<?> dsSource, ObservableDataSet<?> dsResult, int iStartGroupIdx,
 			int iEndGroupIdx) {
 		if (dsSource != null) {
 			GroupClause gp = getGroupClause();
@@ -261,8 +261,8 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 			int iOldLimit = dsResult.getLimit();
 
 			// Offset and limit are moved on the duplicate, not on dsSource itself.
-			IDataSet<?> dsTempSource = dsSource.duplicate();
-			IDataSet<?> dsTempResult = dsResult;
+			ObservableDataSet<?> dsTempSource = dsSource.duplicate();
+			ObservableDataSet<?> dsTempResult = dsResult;
 
 			// Parameter adjustment
 			gp.setActiveGroup(iStartGroupIdx);
@@ -315,34 +315,34 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 	}
 
 	@Override
-	public IDataSet<?> getObservingSet() {
+	public ObservableDataSet<?> getObservingSet() {
 		return m_dsObservingSet;
 	}
 
 	@Override
-	public synchronized void offsetChanged(IDataSet<?> ds, int iNewOffset) {
+	public synchronized void offsetChanged(ObservableDataSet<?> ds, int iNewOffset) {
 		regroup(ds, "OFFSET_CHG Src(OF" + iNewOffset + ")", SYNC_STATE_OFFSET_CHANGED);
 	}
 
 	@Override
-	public synchronized void limitChanged(IDataSet<?> ds, int iNewLimit) {
+	public synchronized void limitChanged(ObservableDataSet<?> ds, int iNewLimit) {
 		regroup(ds, "LIMIT_CHG Src(LT" + iNewLimit + ")", SYNC_STATE_LIMIT_CHANGED);
 	}
 
 	@Override
-	public synchronized void datumAdded(IDataSet<?> dsSource, int iIndex, double dVal, int iCapacity) {
+	public synchronized void datumAdded(ObservableDataSet<?> dsSource, int iIndex, double dVal, int iCapacity) {
 		handleDatumAddedOrUpdated(dsSource, iIndex);
 	}
 
 	@Override
-	public synchronized void datumUpdated(IDataSet<?> dsSource, int iIndex, double dVal) {
+	public synchronized void datumUpdated(ObservableDataSet<?> dsSource, int iIndex, double dVal) {
 		handleDatumAddedOrUpdated(dsSource, iIndex);
 	}
 
 	/**
 	 * Only events from the observed set are handled.
 	 */
-	private synchronized void handleDatumAddedOrUpdated(IDataSet<?> dsSource, int iDirtyIndex) {
+	private synchronized void handleDatumAddedOrUpdated(ObservableDataSet<?> dsSource, int iDirtyIndex) {
 		if (dsSource == m_dsObservingSet) {
 			GroupClause gp = getGroupClause();
 			int iOldGroupCount = gp.getGroupCount();
@@ -378,7 +378,7 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 	}
 
 	@Override
-	public synchronized void dataAdded(IDataSet<?> dsSource, int iOffset, int iLimit, int iCapacity) {
+	public synchronized void dataAdded(ObservableDataSet<?> dsSource, int iOffset, int iLimit, int iCapacity) {
 		if (dsSource == m_dsObservingSet) {
 			GroupClause gp = getGroupClause();
 			int iOldGroupCount = gp.getGroupCount();
@@ -406,14 +406,14 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 	}
 
 	@Override
-	public synchronized void dataInserted(IDataSet<?> dsSource, int iOffset, int iLimit, int iCapacity) {
+	public synchronized void dataInserted(ObservableDataSet<?> dsSource, int iOffset, int iLimit, int iCapacity) {
 		if (dsSource == m_dsObservingSet) {
 			// An insert at a non-zero offset is handled as an update.
 			if (iOffset != 0) {
 				dataUpdated(dsSource, iOffset, iLimit, iCapacity);
 
 			} else {
-				IDataSet<?> dsTarget = m_dsAggregatingSet;
+				ObservableDataSet<?> dsTarget = m_dsAggregatingSet;
 				GroupClause gp = getGroupClause();
 				int iBeforeAggGroupCount = gp.getGroupCount();
 
@@ -432,14 +432,14 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 	}
 
 	@Override
-	public synchronized void dataUpdated(IDataSet<?> dsSource, int iOffset, int iLimit, int iCapacity) {
+	public synchronized void dataUpdated(ObservableDataSet<?> dsSource, int iOffset, int iLimit, int iCapacity) {
 		if (dsSource == m_dsObservingSet) {
 			// An update at offset 0 triggers a full rebuild.
 			if (iOffset == 0) {
 				regroup(dsSource, "Test", SYNC_STATE_DATA_UPDATED);
 
 			} else {
-				IDataSet<?> dsTarget = m_dsAggregatingSet;
+				ObservableDataSet<?> dsTarget = m_dsAggregatingSet;
 				GroupClause gp = getGroupClause();
 				int iBeforeAggGroupCount = gp.getGroupCount();
 
@@ -475,10 +475,10 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 	 * 
 	 * @param dsSource
 	 */
-	public synchronized void regroup(IDataSet<?> dsSource, String sMessage, byte bState) {
+	public synchronized void regroup(ObservableDataSet<?> dsSource, String sMessage, byte bState) {
 		// Empties the aggregating set and rebuilds every group.
 		if (dsSource == m_dsObservingSet) {
-			IDataSet<?> dsTarget = m_dsAggregatingSet;
+			ObservableDataSet<?> dsTarget = m_dsAggregatingSet;
 			GroupClause gp = getGroupClause();
 			int iBeforeAggGroupCount = gp.getGroupCount();
 
@@ -505,37 +505,37 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 	}
 
 	@Override
-	public synchronized void fireOffsetChangedFromObserved(IDataSet<?> ds, int iNewOffset) {
+	public synchronized void fireOffsetChangedFromObserved(ObservableDataSet<?> ds, int iNewOffset) {
 		dispatchFromObservedByState();
 	}
 
 	@Override
-	public synchronized void fireLimitChangedFromObserved(IDataSet<?> ds, int iNewLimit) {
+	public synchronized void fireLimitChangedFromObserved(ObservableDataSet<?> ds, int iNewLimit) {
 		dispatchFromObservedByState();
 	}
 
 	@Override
-	public synchronized void fireDataAddedFromObserved(IDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
+	public synchronized void fireDataAddedFromObserved(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
 		dispatchFromObservedByState();
 	}
 
 	@Override
-	public synchronized void fireDataInsertedFromObserved(IDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
+	public synchronized void fireDataInsertedFromObserved(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
 		dispatchFromObservedByState();
 	}
 
 	@Override
-	public synchronized void fireDataUpdatedFromObserved(IDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
+	public synchronized void fireDataUpdatedFromObserved(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
 		dispatchFromObservedByState();
 	}
 
 	@Override
-	public synchronized void fireDatumAddedFromObserved(IDataSet<?> ds, int iIndex, double dVal, int iCapacity) {
+	public synchronized void fireDatumAddedFromObserved(ObservableDataSet<?> ds, int iIndex, double dVal, int iCapacity) {
 		dispatchFromObservedByState();
 	}
 
 	@Override
-	public synchronized void fireDatumUpdatedFromObserved(IDataSet<?> ds, int iIndex, double dVal, int iCapacity) {
+	public synchronized void fireDatumUpdatedFromObserved(ObservableDataSet<?> ds, int iIndex, double dVal, int iCapacity) {
 		dispatchFromObservedByState();
 	}
 
@@ -551,7 +551,7 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 			}
 
 			GroupClause gp = getGroupClause();
-			IDataSet<?> dsTarget = m_dsAggregatingSet;
+			ObservableDataSet<?> dsTarget = m_dsAggregatingSet;
 			int iNewCap = dsTarget.getLimit();
 			// Group indices times target padding, with the end capped at the target limit. For
 			// example, groups [2,4) with padding 3 and limit 10 give [6,10).
@@ -659,7 +659,7 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 	/**
 	 * Columns whose type code is 7, -127 or 8 are skipped by aggregation.
 	 */
-	private static boolean isNonPrimitiveDataType(IDataSet<?> ds, int iPaddingGroupIdx) {
+	private static boolean isNonPrimitiveDataType(ObservableDataSet<?> ds, int iPaddingGroupIdx) {
 		byte bDataType = ds.getPaddingGroupDataType(iPaddingGroupIdx);
 		return bDataType == 7 || bDataType == -127 || bDataType == 8;
 	}

@@ -1,6 +1,6 @@
 package com.valletro.struc.query;
 
-import com.valletro.struc.IDataSet;
+import com.valletro.struc.ObservableDataSet;
 
 /**
  * Filter clause is a filter mechanism over IDataSet.
@@ -15,5 +15,5 @@ public abstract class FilterClause {
 	 * @param dsSource
 	 * @return
 	 */
-	public abstract IDataSet<?> filter(IDataSet<?> dsSource);
+	public abstract ObservableDataSet<?> filter(ObservableDataSet<?> dsSource);
 }

@@ -2,7 +2,7 @@ package com.valletro.struc.query;
 
 import com.valletro.lang.IDuplicable;
 import com.valletro.lang.ResourceConsuming;
-import com.valletro.struc.IDataSet;
+import com.valletro.struc.ObservableDataSet;
 
 import java.util.Iterator;
 
@@ -10,7 +10,7 @@ import java.util.Iterator;
  * Iterates the groups of a data set from the active group up to getGroupCount(). Subclasses do the
  * grouping in groupSpi and report group bounds in rows.
  */
-public abstract class GroupClause implements Iterator<IDataSet<?>>, Cloneable, IDuplicable<GroupClause>,
+public abstract class GroupClause implements Iterator<ObservableDataSet<?>>, Cloneable, IDuplicable<GroupClause>,
 		ResourceConsuming {
 
 	/**
@@ -38,7 +38,7 @@ public abstract class GroupClause implements Iterator<IDataSet<?>>, Cloneable, I
 	/**
 	 * The data source bind to the caller.
 	 */
-	protected IDataSet<?> m_dsData;
+	protected ObservableDataSet<?> m_dsData;
 
 	/**
 	 * The group complete currently.
@@ -92,7 +92,7 @@ public abstract class GroupClause implements Iterator<IDataSet<?>>, Cloneable, I
 	 * @param dsData
 	 *            the data source.
 	 */
-	public void group(IDataSet<?> dsData) {
+	public void group(ObservableDataSet<?> dsData) {
 		reset();
 		groupFully(dsData);
 	}
@@ -103,7 +103,7 @@ public abstract class GroupClause implements Iterator<IDataSet<?>>, Cloneable, I
 	 * @param dsData
 	 *            the data source.
 	 */
-	protected void groupFully(IDataSet<?> dsData) {
+	protected void groupFully(ObservableDataSet<?> dsData) {
 		groupPartially(dsData, dsData.getOffset(), dsData.getLimit(), GroupClause.BEFORE_GROUP);
 	}
 
@@ -113,7 +113,7 @@ public abstract class GroupClause implements Iterator<IDataSet<?>>, Cloneable, I
 	 * @param dsData
 	 *            the data source.
 	 */
-	protected void groupPartially(IDataSet<?> dsData, int iInitialOffset) {
+	protected void groupPartially(ObservableDataSet<?> dsData, int iInitialOffset) {
 		// BEFORE_GROUP restarts iteration. Any other value keeps m_iActiveGroup.
 		if (iInitialOffset == BEFORE_GROUP) {
 			reset();
@@ -127,10 +127,10 @@ public abstract class GroupClause implements Iterator<IDataSet<?>>, Cloneable, I
 	 * @param dsData
 	 *            the data source.
 	 */
-	protected void groupPartially(IDataSet<?> dsData, int iSrcOffset, int iSrcLimit, int iInitialOffset) {
+	protected void groupPartially(ObservableDataSet<?> dsData, int iSrcOffset, int iSrcLimit, int iInitialOffset) {
 		if (dsData != null) {
 			// Probably non thread safe
-			IDataSet<?> ds = dsData;
+			ObservableDataSet<?> ds = dsData;
 
 			if (m_oFilterClause != null) {
 				ds = m_oFilterClause.filter(dsData);
@@ -162,7 +162,7 @@ public abstract class GroupClause implements Iterator<IDataSet<?>>, Cloneable, I
 	 * @param dsData
 	 *            the new data source.
 	 */
-	public void groupSpi(IDataSet<?> dsData) {
+	public void groupSpi(ObservableDataSet<?> dsData) {
 		groupSpi(dsData, GroupClause.BEFORE_GROUP);
 	}
 
@@ -172,7 +172,7 @@ public abstract class GroupClause implements Iterator<IDataSet<?>>, Cloneable, I
 	 * @param dsData
 	 *            the new data source.
 	 */
-	public abstract void groupSpi(IDataSet<?> dsData, int iInitialOffset);
+	public abstract void groupSpi(ObservableDataSet<?> dsData, int iInitialOffset);
 
 	/**
 	 * Return the number of group. The result varies with dependent on grouping operation entirely.

@@ -1,6 +1,6 @@
 package com.valletro.struc.query;
 
-import com.valletro.struc.IDataSet;
+import com.valletro.struc.ObservableDataSet;
 
 /**
  * Clause merely is an equation to evaluate collection to another value, or combination of data.
@@ -21,7 +21,7 @@ public interface IClause {
 
 			// Identity: returns dVal unchanged, whatever the set and index.
 			@Override
-			public double evaluate(IDataSet<?> dsSource, int iIdx, double dVal) {
+			public double evaluate(ObservableDataSet<?> dsSource, int iIdx, double dVal) {
 				return dVal;
 			}
 
@@ -40,7 +40,7 @@ public interface IClause {
 		 *            The value.
 		 * @return new calculated value
 		 */
-		public double evaluate(IDataSet<?> dsSource, int iIdx, double dVal);
+		public double evaluate(ObservableDataSet<?> dsSource, int iIdx, double dVal);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public interface IClause {
 
 			// Rejects every index by always returning false, whatever the values.
 			@Override
-			public boolean evaluate(IDataSet<?> source, int iIdx, double dOld, double dNew) {
+			public boolean evaluate(ObservableDataSet<?> source, int iIdx, double dOld, double dNew) {
 				return false;
 			}
 		};
@@ -69,6 +69,6 @@ public interface IClause {
 		 *            The index bind to the value to be checked.
 		 * @return true if given index hit to evaluator.
 		 */
-		public boolean evaluate(IDataSet<?> dsSource, int iIdx, double dOld, double dNew);
+		public boolean evaluate(ObservableDataSet<?> dsSource, int iIdx, double dOld, double dNew);
 	}
 }

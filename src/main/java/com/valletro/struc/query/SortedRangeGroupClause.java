@@ -1,7 +1,7 @@
 package com.valletro.struc.query;
 
-import com.valletro.struc.DataSet;
-import com.valletro.struc.IDataSet;
+import com.valletro.struc.DataSets;
+import com.valletro.struc.ObservableDataSet;
 
 /**
  * Splits a data set into consecutive groups whose boundaries come from nextGroupablePosition. Each
@@ -31,8 +31,8 @@ public abstract class SortedRangeGroupClause extends GroupClause
      * A data set that store multiple offset (32-63 bits) and limit (0-31 bits)
      * value in a constructive form.
      */
-    private IDataSet<long[]> m_dsSortedRangeGroup =
-            (IDataSet<long[]>) DataSet.Long.create( 5 );
+    private ObservableDataSet<long[]> m_dsSortedRangeGroup =
+            DataSets.LongFactory.createLongSet( 5 );
 
 
     /**
@@ -46,7 +46,7 @@ public abstract class SortedRangeGroupClause extends GroupClause
     //*************************************************************************
     @SuppressWarnings( "unchecked" )
     @Override
-    public void groupSpi( final IDataSet<?> dsData )
+    public void groupSpi( final ObservableDataSet<?> dsData )
     {
         // -32144 is the sentinel for "no previous group start". It makes grouping begin at the
         // first groupable position.
@@ -56,7 +56,7 @@ public abstract class SortedRangeGroupClause extends GroupClause
 
     @Override
     public void groupSpi(
-            final IDataSet<?> dsData,
+            final ObservableDataSet<?> dsData,
             final int iLastGroupStart
     )
     {
@@ -161,7 +161,7 @@ public abstract class SortedRangeGroupClause extends GroupClause
      * {@inheritDoc}
      */
     @Override
-    public IDataSet<?> next()
+    public ObservableDataSet<?> next()
     {
         double dVal = m_dsSortedRangeGroup.getDatum2D( m_iActiveGroup++ );
 
@@ -283,7 +283,7 @@ public abstract class SortedRangeGroupClause extends GroupClause
         // The derived clause gets its own range set, so regrouping one clause does not alter the
         // other's groups.
         srgp.m_dsSortedRangeGroup =
-                (IDataSet<long[]>) DataSet.Long.create( 5 );
+                DataSets.LongFactory.createLongSet( 5 );
 
         return srgp;
     }
@@ -328,5 +328,5 @@ public abstract class SortedRangeGroupClause extends GroupClause
      * @param dsData , the data set being grouped.
      * @return int , groupable position.
      */
-    protected abstract int nextGroupablePosition( IDataSet<?> dsData );
+    protected abstract int nextGroupablePosition( ObservableDataSet<?> dsData );
 }
