@@ -1,7 +1,7 @@
 package com.valletro.trading;
 
-import com.valletro.struc.DataSet;
-import com.valletro.struc.IDataSet;
+import com.valletro.struc.DataSets;
+import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.IMarketConstants;
 import com.valletro.struc.Range;
 import com.valletro.util.DatetimeUtilities;
@@ -349,7 +349,7 @@ public class TradingProfile implements Cloneable {
      */
     private List<Range<Integer>> sortTradingSession(List<Range<Integer>> vSessions) {
         final ArrayList<Range<Integer>> vNew = new ArrayList<Range<Integer>>();
-        final IDataSet<?> dsLower = DataSet.Integer.create(vSessions.size());
+        final ObservableDataSet<?> dsLower = DataSets.IntFactory.createIntSet(vSessions.size());
         dsLower.setLimit(0);
         int i;
         for (i = 0; i < dsLower.getCapacity(); i++) {
