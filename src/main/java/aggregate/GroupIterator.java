@@ -38,6 +38,15 @@ public abstract class GroupIterator implements Iterator<ObservableDataSet<?>>, C
     }
 
     /**
+     * Duplicable's name for copy().
+     */
+    @Override
+    public GroupIterator duplicate()
+    {
+        return copy();
+    }
+
+    /**
      * Releases the attached source, so it belongs to this iterator.
      */
     public void clearResource()

@@ -206,10 +206,18 @@ public class GroupedAggregate implements Cloneable, Duplicable<GroupedAggregate>
      * Creates a copy of this aggregate.
      * @return  a copy of this aggregate.
      */
+    public GroupedAggregate copy ()
+    {
+        return (GroupedAggregate) clone();
+    }
+
+    /**
+     * Duplicable's name for copy().
+     */
     @Override
     public GroupedAggregate duplicate ()
     {
-        return (GroupedAggregate) clone();
+        return copy();
     }
 
     /**
