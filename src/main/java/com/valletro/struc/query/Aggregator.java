@@ -130,7 +130,7 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 		}
 	}
 
-	public IDataSet execute(ObservableDataSet<?> ds) {
+	public ObservableDataSet<?> execute(ObservableDataSet<?> ds) {
 		return execute(ds, null);
 	}
 
@@ -204,7 +204,7 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 									if (i != m_iGroupIdx) {
 										if (isNonPrimitiveDataType(ds, i) == false) {
 											byte bDataType = ds.getPaddingGroupDataType(i);
-											dsCursor.reset(i, ds.getPadding(), 1, bDataType);
+											dsCursor.setRange(i, ds.getPadding(), 1, bDataType);
 											dsCursor.setOffset(dsTemp.getOffset());
 											dsCursor.setLimit(dsTemp.getLimit());
 											// The clause must return a Double, because it is
@@ -309,7 +309,6 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 		m_cluGroup.reset();
 	}
 
-	@Override
 	public Object getKey() {
 		return "AGGREGATOR_" + this + "_";
 	}
