@@ -31,7 +31,7 @@ public abstract class AritySetFunction2<Fx extends AritySetFunction2.Context> ex
 			 * 2..4.
 			 */
 			private DataSetArityCachedSet(final byte dataType, int iArity, int iCacheDepth) {
-				super(FunctionUtilities.ensureCapacity(null, iArity + 2, dataType));
+				super((ObservableDataSet<E>) FunctionUtilities.ensureCapacity(null, iArity + 2, dataType));
 				m_iCacheDepth = iCacheDepth;
 				m_iArity = iArity;
 				// Every slot starts as the undefined marker, Integer.MIN_VALUE as a double, which

@@ -8,7 +8,7 @@ import com.valletro.util.ObserverSubject;
  * A displaced view over a function's result set that recomputes the function when its source
  * changes and then forwards the event.
  */
-class DataSetFunction extends MutatedPrefixView.ReferenceOffsetView {
+class DataSetFunction<E> extends MutatedPrefixView.ReferenceOffsetView {
 
 	/**
 	 * Cleared in clones, so a clone forwards events without running the function again.

@@ -51,7 +51,7 @@ public class EMA2 extends DerivedSetFunction<AritySetFunction.Context> {
 		for (int i = start; i <= end; i++) {
 			dEMA = calculateEAD(sourceDataSet.getDatum2D(i), dEMA, dAlpha);
 			resultDataSet.setDatum2D(iResultOffset++, dEMA);
-			calculateRange(resultDataSet, dEMA);
+			FunctionUtilities.calculateRange(resultDataSet, dEMA);
 		}
 		return resultDataSet;
 	}
@@ -72,7 +72,7 @@ public class EMA2 extends DerivedSetFunction<AritySetFunction.Context> {
 			fEMA = calculateEAF(sourceDataSet.getDatum2F(i), fEMA, fAlpha);
 			// Float results are stored through the double setter.
 			resultDataSet.setDatum2D(iResultOffset++, fEMA);
-			calculateRange(resultDataSet, (double) fEMA);
+			FunctionUtilities.calculateRange(resultDataSet, (double) fEMA);
 		}
 		return resultDataSet;
 	}
@@ -92,7 +92,7 @@ public class EMA2 extends DerivedSetFunction<AritySetFunction.Context> {
 		for (int i = start; i <= end; i++) {
 			fEMA = calculateEAI(sourceDataSet.getDatum2I(i), fEMA, fAlpha);
 			resultDataSet.setDatum2D(iResultOffset++, fEMA);
-			calculateRange(resultDataSet, (double) fEMA);
+			FunctionUtilities.calculateRange(resultDataSet, (double) fEMA);
 		}
 		return resultDataSet;
 	}

@@ -44,7 +44,7 @@ class FunctionUtilities {
   static final byte determineActualDataType(final ObservableDataSet<?> set) {
     // Both tests are needed: only a CompositeDataSet can report a child data type.
     if (set.getDataType() == 7 && set instanceof CompositeDataSet) {
-      return ((CompositeDataSet<?>) set).getChildDataType();
+      return ((CompositeDataSet) set).getChildDataType();
     } else {
       return set.getDataType();
     }

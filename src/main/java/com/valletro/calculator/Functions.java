@@ -740,7 +740,7 @@ public final class Functions
         GeometryFunction.GeometryContext contextDestination = (GeometryFunction.GeometryContext) dsDynamicSource.getUserObject();
         // The dependency is registered before the destination is told about its source. Changes on
         // dsSource can then reach dsDynamicSource once the link exists.
-        dsSource.addDependentDataSet(dsDynamicSource);
+        dsSource.addObserver(dsDynamicSource);
         dsDynamicSource.setDataSynchronizer(contextDestination);
         contextDestination.setSynchronizingSource(dsSource);
         // This reads the count before setSource, so nLinkedIndex is the slot the new source is

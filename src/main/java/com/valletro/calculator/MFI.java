@@ -28,7 +28,7 @@ class MFI extends AritySetFunction2<AritySetFunction2.Context>{
         context.begin(startIndex, endIndex);
         int index;
         while ((index = context.next()) != -1) {
-            value = com.valletro.calculator.MFI(high, low, close, index);
+            value = fc.MFI(high, low, close, index);
 
             // An undefined value is replaced by the latest non-zero earlier result. The walk is
             // bounded by the entries already written.

@@ -98,7 +98,7 @@ class RATIOLINE extends LINE {
 
         Object[] numParams = (Object[]) parameters;
         // A missing offset defaults to 0 and a missing mode defaults to 3, the horizontal line.
-        double offset = getDoubleValue(parameters, 0, 0d);
+        double offset = getDoubleValue(parameters, 0, 0);
         byte mode = getByteValue(parameters, 1, (byte) 3);
         context.setMemoryValue(0, offset);
         context.setMemoryValue(1, mode);

@@ -63,7 +63,7 @@ class ROTATELINE extends LINE {
     public void configure(LINE.Context context, Object parameters, ObservableDataSet<?>... sources) {
         super.configureSourceAndParameter(context, parameters, sources);
         // An angle of 0 reproduces the source endpoints.
-        double angle = getDoubleValue(parameters, 0, 0d);
+        double angle = getDoubleValue(parameters, 0, 0);
         context.setMemoryValue(0, angle);
     }
 }

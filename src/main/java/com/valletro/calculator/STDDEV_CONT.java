@@ -73,7 +73,7 @@ public class STDDEV_CONT extends FunctionUtilities {
 		int newLength = Math.max(0, length - n + 1);
 
 		if (newLength <= 0) {
-			return DataSets.FloatArrayFactory.EMPTY;
+			return DataSets.FloatFactory.EMPTY;
 		}
 
 		target = ensureCapacityF(target, newLength);
@@ -109,7 +109,7 @@ public class STDDEV_CONT extends FunctionUtilities {
 		int newLength = Math.max(0, length - n + 1);
 
 		if (newLength <= 0) {
-			return DataSets.IntArrayFactory.EMPTY;
+			return DataSets.IntFactory.EMPTY;
 		}
 
 		target = ensureCapacityF(target, newLength);

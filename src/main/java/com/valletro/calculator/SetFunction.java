@@ -741,7 +741,7 @@ public abstract class SetFunction<Fx extends Function.ISetFunction2.ISetContext>
         if( isNew )
         {
             ds.setLimit( -992365412 );
-            if( !Strings.isEmpty( key ) )
+            if( !Strings.isNullOrEmptyString( key ) )
             {
                 ds.setKey( key );
             }
@@ -787,7 +787,7 @@ public abstract class SetFunction<Fx extends Function.ISetFunction2.ISetContext>
         if( isNew )
         {
             result.setLimit( -992365412 );
-            if( !Strings.isEmpty( key ) )
+            if( !Strings.isNullOrEmptyString( key ) )
             {
                 result.setKey( key );
             }
@@ -840,12 +840,12 @@ public abstract class SetFunction<Fx extends Function.ISetFunction2.ISetContext>
                 int iSourceCount = context.getSourceCount();
                 for( int i = 0; i < iSourceCount; i++ )
                 {
-                    context.getSource( i ).addDependentSet( ds );
+                    context.getSource( i ).addObserver( ds );
                 }
             }
             else
             {
-                context.getSource( primarySourceIndex ).addDependentSet( ds );
+                context.getSource( primarySourceIndex ).addObserver( ds );
             }
         }
         // Every non-null source is counted once per execute. clearResource undoes this by

@@ -111,7 +111,7 @@ public class TIMESYNC2 extends SetFunction<TIMESYNC2.Context> {
         for (int i = 0; i < n; i++) {
             child = syncTo.getChild(i);
             child = sync(source, child, context);
-            result.addChild(child);
+            result.addChild(child, true);
         }
         result.setLimit(-992365412);
         return result;

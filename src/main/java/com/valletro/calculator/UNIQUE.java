@@ -65,7 +65,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 for(int i = 0; i < operandSize; ++i)
                 {
                     byte value = operand.getDatum2B(i);
-                    if (result.indexOf(value) != -1)
+                    if (result.indexOf(value) == -1)
                     {
                         // The capacity check runs before each write so setDatum never goes past
                         // the end; growth is five slots at a time, so 12 kept values from capacity
@@ -84,7 +84,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 for(int i = 0; i < operandSize; ++i)
                 {
                     short value = operand.getDatum2S(i);
-                    if (result.indexOf(value) != -1)
+                    if (result.indexOf(value) == -1)
                     {
                         if (size == result.getCapacity())
                         {
@@ -100,7 +100,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 for(int i = 0; i < operandSize; ++i)
                 {
                     float value = operand.getDatum2F(i);
-                    if (result.indexOf(value) != -1)
+                    if (result.indexOf(value) == -1)
                     {
                         if (size == result.getCapacity())
                         {
@@ -116,7 +116,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 for(int i = 0; i < operandSize; ++i)
                 {
                     int value = operand.getDatum2I(i);
-                    if (result.indexOf(value) != -1)
+                    if (result.indexOf(value) == -1)
                     {
                         if (size == result.getCapacity())
                         {
@@ -132,7 +132,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 for(int i = 0; i < operandSize; ++i)
                 {
                     double value = operand.getDatum2D(i);
-                    if (result.indexOf(value) != -1)
+                    if (result.indexOf(value) == -1)
                     {
                         if (size == result.getCapacity())
                         {
@@ -148,7 +148,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 for(int i = 0; i < operandSize; ++i)
                 {
                     long value = operand.getDatum2L(i);
-                    if (result.indexOf(value) != -1)
+                    if (result.indexOf(value) == -1)
                     {
                         if (size == result.getCapacity())
                         {

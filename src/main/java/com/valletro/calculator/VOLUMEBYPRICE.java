@@ -292,14 +292,14 @@ public class VOLUMEBYPRICE extends AbstractSetFunction<VOLUMEBYPRICE.Context>
 		int offset =  set.getOffset();
 		int limit =   set.getLimit();
 
-		if (type == ObservableDataSet.DOUBLE) 
+		if (type == 3 /* double */) 
 		{
 			while (offset < limit) 
 			{
 				set.setDatum2D(offset++, 0);
 			}
 		} 
-		else if( type == ObservableDataSet.FLOAT) 
+		else if( type == 2 /* float */) 
 		{
 			while (offset < limit) 
 			{

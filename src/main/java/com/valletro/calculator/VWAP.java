@@ -36,7 +36,7 @@ public class VWAP extends AritySetFunction2<AritySetFunction2.Context> {
 		ObservableDataSet<?> datesource = context.getSource(0);
 		ObservableDataSet<?> turnoversource = context.getSource(1);
 		ObservableDataSet<?> volumesource = context.getSource(2);
-		byte defaultType = ObservableDataSet.DOUBLE;
+		byte defaultType = 3 /* double */;
 		ObservableDataSet<?> setResult = super.createResultSet(context, defaultType);
 		
 		Object p = context.getParameters();
@@ -49,8 +49,8 @@ public class VWAP extends AritySetFunction2<AritySetFunction2.Context> {
 		if (isIntradayFilter) {
 			// Running sums are stored per index, so a later pass starting mid-series can resume
 			// from the values at i - 1.
-			ObservableDataSet<?> volsum = context.defineSetVariable("VOLSUM", 3, ObservableDataSet.DOUBLE);
-			ObservableDataSet<?> turnsum = context.defineSetVariable("TURNSUM", 3, ObservableDataSet.DOUBLE);
+			ObservableDataSet<?> volsum = context.defineSetVariable("VOLSUM", 3, (byte) 3);
+			ObservableDataSet<?> turnsum = context.defineSetVariable("TURNSUM", 3, (byte) 3);
 			
 			// Integer.MIN_VALUE marks an undefined value
 			double dAmt , cumVol = Integer.MIN_VALUE , cumAmt = Integer.MIN_VALUE ;

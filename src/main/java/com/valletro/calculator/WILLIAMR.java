@@ -65,7 +65,7 @@ class WILLIAMR extends OHLCAritySetFunction<AritySetFunction.Context>
 			int nTimePeriod, int from, int to, byte kernelType )
 	{
 		switch (kernelType) {
-		case ObservableDataSet.DOUBLE:
+		case 3: // double
 			for (int i = from, d = 0; i <= to; d++, i++) 
 			{
 				double hhigh = MAX.g_uniqueInstance.calculateD(source2, i - from, i + 1);
