@@ -209,7 +209,7 @@ public class ParamTable implements Criteria, Cloneable{
 
     // Looks the key up in the section first, then in the global values
     @Override
-    public final Object resolve(CharSequence section, int index, CharSequence key) {
+    public final Object lookup(CharSequence section, int index, CharSequence key) {
         Map<CharSequence, Object> Section1 = getSection(key(section, index), false);
         Object value = null;
         if(Section1!=null)
@@ -232,7 +232,7 @@ public class ParamTable implements Criteria, Cloneable{
 
     @Override
     public final int indexOf(CharSequence section, int index, CharSequence name, int defaultValue){
-        return ObjectValues.getInt(resolve(section, index, name), 0, defaultValue);
+        return ObjectValues.getInt(lookup(section, index, name), 0, defaultValue);
     }
 
     public final boolean putAt(CharSequence section, int index, CharSequence key, Object item){
@@ -251,9 +251,9 @@ public class ParamTable implements Criteria, Cloneable{
     }
 
     public void copyFrom(final Criteria criteria) {
-        this.setBuildMode(criteria.getProcessors());
+        this.setBuildMode(criteria.getUpdateMode());
         this.setUpdateMode(criteria.getSource());
-        this.setFeedMode(criteria.getProcessor());
+        this.setFeedMode(criteria.getDelayMode());
     }
 
     /**
@@ -281,7 +281,7 @@ public class ParamTable implements Criteria, Cloneable{
     }
 
     @Override
-    public final UpdateMode getProcessors(){
+    public final UpdateMode getUpdateMode(){
         return buildMode;
     }
 
@@ -466,7 +466,7 @@ public class ParamTable implements Criteria, Cloneable{
     }
 
     @Override
-    public final DelayMode getProcessor(){
+    public final DelayMode getDelayMode(){
         return feedMode;
     }
 

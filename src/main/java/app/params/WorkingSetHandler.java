@@ -19,8 +19,8 @@ import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import pm.EntryVisitor;
-import pm.SparseMap;
+import gnu.trove.TIntObjectHashMap;
+import gnu.trove.TIntObjectProcedure;
 
 @SuppressWarnings("unchecked")
 public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
@@ -176,17 +176,17 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 	 * Working set layout: msgId, then cacheObjUid, then hashKey(param), then winId, holding a
 	 * RefCountedEntry.
 	 */
-	private class RootMap extends SparseMap<SparseMap<SparseMap<RefCountedEntry>>> {
+	private class RootMap extends TIntObjectHashMap<TIntObjectHashMap<TIntObjectHashMap<RefCountedEntry>>> {
 	}	
 
     public abstract byte onTimeout(final S owner, final CacheEngine connection, 
     		final short senderMessageId, final int cacheObjUid, 
     		final Object param, final byte senderWinId, final Object usrObject); 
 	
-	private final SparseMap getOrCreate(final SparseMap map, int key) {
-		SparseMap submap = (SparseMap)map.get(key);
+	private final TIntObjectHashMap getOrCreate(final TIntObjectHashMap map, int key) {
+		TIntObjectHashMap submap = (TIntObjectHashMap)map.get(key);
 		if (submap == null) {
-			submap = new SparseMap();			
+			submap = new TIntObjectHashMap();			
 			map.put(key, submap);
 		}
 		return submap;
@@ -202,7 +202,7 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
     	this.logger = TaggedLogger.create(this.handlerName);
     }
     
-	private final SparseMap getOrCreateMsgMap(short msgId) {
+	private final TIntObjectHashMap getOrCreateMsgMap(short msgId) {
 		return getOrCreate(workingSet, msgId);
 	}
 	
@@ -234,7 +234,7 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 	 * Returns null when the message has no entries, and an empty array when none of the ids match.
 	 */
 	protected final Object[] getValues(final short msgId, final byte  winId, final Object param, final int... cacheObjIds) {
-	  	SparseMap securityMap;
+	  	TIntObjectHashMap securityMap;
 	  	
 		synchronized(workingSet) {
 			if ((securityMap = workingSet.get(msgId)) == null || securityMap.isEmpty()) {
@@ -250,9 +250,9 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 				final int cacheObjId = cacheObjIds[i]; 
 			  
 			  	RefCountedEntry usrObj;
-				final SparseMap paramMap;
-				final SparseMap instMap = (SparseMap)securityMap.get(cacheObjId);
-			  	if (instMap != null && (paramMap = (SparseMap)instMap.get(hashKey(param))) != null) {
+				final TIntObjectHashMap paramMap;
+				final TIntObjectHashMap instMap = (TIntObjectHashMap)securityMap.get(cacheObjId);
+			  	if (instMap != null && (paramMap = (TIntObjectHashMap)instMap.get(hashKey(param))) != null) {
 					if ((usrObj = (RefCountedEntry)paramMap.get(winId)) != null) {
 						if (debug) logWorkingSet("GETWSET", "", msgId, winId, cacheObjId, param, usrObj);
 						result.add(usrObj.userObject);
@@ -268,7 +268,7 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 	 * An id is added once for each param slot holding winId, so the result can repeat ids.
 	 */
 	protected final int[] findIds(final short msgId, final byte winId) {
-	  	SparseMap securityMap;
+	  	TIntObjectHashMap securityMap;
 	  	
 		synchronized(workingSet) {
 			if ((securityMap = workingSet.get(msgId)) == null || securityMap.isEmpty()) {
@@ -280,12 +280,12 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 			final int[] identifiers = securityMap.keys();
 			List<Integer> result = new ArrayList<Integer>(identifiers.length);
 			for (int i = 0; i < identifiers.length; i++) {
-				final SparseMap instMap = (SparseMap)securityMap.get(identifiers[i]);
+				final TIntObjectHashMap instMap = (TIntObjectHashMap)securityMap.get(identifiers[i]);
 				if (instMap != null) {
 					final int[] paramMaps = instMap.keys();
-					SparseMap paramMap;
+					TIntObjectHashMap paramMap;
 					for (int j = 0; j < paramMaps.length; j++) {
-						if ((paramMap = (SparseMap)instMap.get(paramMaps[j])) != null) {
+						if ((paramMap = (TIntObjectHashMap)instMap.get(paramMaps[j])) != null) {
 							final int[] winIds = paramMap.keys();
 							for (int k = 0; k < winIds.length; k++) {
 								if (winIds[k] == winId)					
@@ -296,7 +296,7 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 				}
 			}
 
-			return mg.IntArrays.toIntArray(result);
+			return com.google.common.primitives.Ints.toArray(result);
 		}
 	}
 	
@@ -429,7 +429,7 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 	 * Returns -1 in every case, and the emptied message map stays in workingSet.
 	 */
 	protected final int clearMsgMap(short msgId) {
-	    SparseMap secMap;		
+	    TIntObjectHashMap secMap;		
 		synchronized(workingSet) {
 			if ((secMap = workingSet.get(msgId))==null || secMap.isEmpty()) {
 		    	return -1;
@@ -447,23 +447,23 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 	 * that winId, or -1 if none matches. An emptied message map stays in workingSet.
 	 */
 	protected final int removeEntry(short msgId, int secCode, Object param, Object userObj) {
-	    SparseMap secMap;
+	    TIntObjectHashMap secMap;
 	    
 		synchronized(workingSet) {
-			if ((secMap = (SparseMap)workingSet.get(msgId)) == null || secMap.isEmpty()) {
+			if ((secMap = (TIntObjectHashMap)workingSet.get(msgId)) == null || secMap.isEmpty()) {
 		    	return -1;
 			}
 		}
 		
 		synchronized(secMap) {
-			final SparseMap instMap = (SparseMap)secMap.get(secCode);
+			final TIntObjectHashMap instMap = (TIntObjectHashMap)secMap.get(secCode);
 			if (instMap != null) {
 				final int sub = hashKey(param);
-				final SparseMap paramMap = (SparseMap)instMap.get(sub);
+				final TIntObjectHashMap paramMap = (TIntObjectHashMap)instMap.get(sub);
 				
 				if (paramMap != null) {
 					final int[] winIds = paramMap.keys();
-					final Object[] countObjs = paramMap.values();
+					final Object[] countObjs = paramMap.getValues();
 					
 					for(int i=0, l=winIds.length; i<l; ++i) {
 						final RefCountedEntry c = (RefCountedEntry)countObjs[i];
@@ -489,7 +489,7 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 	
 	protected int[] releaseEntries(short msgId, byte winId, 
 			int[] securityIds, Object param, boolean peek) {
-	    SparseMap securityMap;
+	    TIntObjectHashMap securityMap;
 	    
 		synchronized(workingSet) {
 			if ((securityMap = workingSet.get(msgId)) == null || securityMap.isEmpty()) {
@@ -506,11 +506,11 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 
 			for (int i = 0; i < securityIds.length; i++) {
 				final int securityId = securityIds[i];
-				final SparseMap paramMaps = (SparseMap)securityMap.get(securityId);    
+				final TIntObjectHashMap paramMaps = (TIntObjectHashMap)securityMap.get(securityId);    
 				
 				if (paramMaps != null) {
 					final int sub = hashKey(param);
-					final SparseMap winMap = (SparseMap)paramMaps.get(sub);
+					final TIntObjectHashMap winMap = (TIntObjectHashMap)paramMaps.get(sub);
 					
 					if (winMap != null) {
 						RefCountedEntry countObj = (RefCountedEntry)winMap.get(winId);
@@ -572,21 +572,21 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 	@Override
 	public void reset() {
 		synchronized (workingSet) {
-			workingSet.forEach(new EntryVisitor() {
+			workingSet.forEachEntry(new TIntObjectProcedure() {
 				// MsgID
 				@Override
-				public boolean visit(final int msgId, final Object msgObj) {
-					final SparseMap msgMap = (SparseMap) msgObj;
-					msgMap.forEach(new EntryVisitor() {
+				public boolean execute(final int msgId, final Object msgObj) {
+					final TIntObjectHashMap msgMap = (TIntObjectHashMap) msgObj;
+					msgMap.forEachEntry(new TIntObjectProcedure() {
 						// SEC IDs
 						@Override
-						public boolean visit(final int secId, final Object secMapObj) {
-							final SparseMap secIdMap = (SparseMap) secMapObj;
-							secIdMap.forEach(new EntryVisitor() {
+						public boolean execute(final int secId, final Object secMapObj) {
+							final TIntObjectHashMap secIdMap = (TIntObjectHashMap) secMapObj;
+							secIdMap.forEachEntry(new TIntObjectProcedure() {
 								// SUBID
 								@Override
-								public boolean visit(int subId, Object paramObj) {
-									final SparseMap paramMap = (SparseMap) paramObj;
+								public boolean execute(int subId, Object paramObj) {
+									final TIntObjectHashMap paramMap = (TIntObjectHashMap) paramObj;
 									paramMap.clear();		
 									return true;
 								}
@@ -618,7 +618,7 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 	protected final int[] addEntriesInternal(final short msgId, int[] cacheObjUids, 
 			Object param, final byte winId, Object usrObj, long timeout) {
 
-		SparseMap instMap;
+		TIntObjectHashMap instMap;
 		
 		synchronized(workingSet) {
 			instMap = getOrCreateMsgMap(msgId);
@@ -633,8 +633,8 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 			
 			for(int i=0; i<l; ++i) {
 				final int cacheObjUid = cacheObjUids[i];
-				SparseMap cacheMap = getOrCreate(instMap, cacheObjUid);
-				SparseMap paramMap = getOrCreate(cacheMap, hashKey(param));
+				TIntObjectHashMap cacheMap = getOrCreate(instMap, cacheObjUid);
+				TIntObjectHashMap paramMap = getOrCreate(cacheMap, hashKey(param));
 			
 				final  RefCountedEntry  cacheObj = (RefCountedEntry)paramMap.get(winId);
 				if (cacheObj == null) {
@@ -700,19 +700,19 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
     }
     
     protected final boolean hasEntry(short msgId, byte winId, int cacheObjUid, Object param) {
-    	SparseMap secMap = null;
+    	TIntObjectHashMap secMap = null;
     	synchronized(workingSet) {
     	  if(workingSet!=null) {
-		    	secMap = (SparseMap)workingSet.get(msgId);
+		    	secMap = (TIntObjectHashMap)workingSet.get(msgId);
     	  }
     	  if(secMap==null) {
     		  return false;
     	  }
     	}
     	synchronized(secMap) {
-    		SparseMap instMap = (SparseMap)secMap.get(cacheObjUid);
+    		TIntObjectHashMap instMap = (TIntObjectHashMap)secMap.get(cacheObjUid);
     		if(instMap!=null) {
-    			SparseMap paramMap = (SparseMap)instMap.get(hashKey(param));
+    			TIntObjectHashMap paramMap = (TIntObjectHashMap)instMap.get(hashKey(param));
     			return paramMap!=null && paramMap.containsKey(winId);
     		}
     	}
@@ -733,21 +733,21 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 			final short msgId, final int cacheObjUid, 
 			final Object param, final Object value, 
 			final Comparator eqCmp) {
-		SparseMap secMap = null;
+		TIntObjectHashMap secMap = null;
     	synchronized(workingSet) {
     		if(workingSet!=null) {
-		    	secMap = (SparseMap)workingSet.get(msgId);
+		    	secMap = (TIntObjectHashMap)workingSet.get(msgId);
     		}
     		if(secMap==null) {
     			return false;
     		}
     	}
     	synchronized(secMap) {
-    		SparseMap instMap = (SparseMap)secMap.get(cacheObjUid);
+    		TIntObjectHashMap instMap = (TIntObjectHashMap)secMap.get(cacheObjUid);
     		if(instMap!=null) {
-    			SparseMap paramMap = (SparseMap)instMap.get(hashKey(param));
+    			TIntObjectHashMap paramMap = (TIntObjectHashMap)instMap.get(hashKey(param));
     			if(paramMap!=null) {
-    				for(Object obj : paramMap.values()) {
+    				for(Object obj : paramMap.getValues()) {
     					Object usrObj = ((RefCountedEntry)obj).userObject;
     					if(eqCmp != null) {
     						if(eqCmp.compare(value, usrObj) == 0)

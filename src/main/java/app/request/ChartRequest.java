@@ -66,7 +66,7 @@ public class ChartRequest extends StockRequest {
 	@Override
 	protected String describe() {
 		return "Period: " + period + " DM: " + dataMode + " IndType: " +
-				getFieldValue(getKeyName(), 0, "req.indicator");
+				lookup(getKeyName(), 0, "req.indicator");
 	}
 
 	public byte getDataMode() {
@@ -120,7 +120,7 @@ public class ChartRequest extends StockRequest {
 			  if (paramString.equals("param.list")) {
 			    // Goes to the table's param array; the paramList field read by getAt is set only
 			    // by setParamList.
-			    super.setParamArray((Object[]) paramObject);
+			    super.setParamList((Object[]) paramObject);
 			    return this;
 			  }
 			  if (paramString.equals("req.date")) {

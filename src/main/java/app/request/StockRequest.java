@@ -1,6 +1,5 @@
 package app.request;
 
-import app.io.ChannelReader;
 import app.params.Criteria;
 import app.params.ParamTable;
 import com.valletro.util.Strings;
@@ -10,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class StockRequest extends ParamTable implements Cloneable, ChannelReader, Serializable, Criteria {
+public class StockRequest extends ParamTable implements Cloneable, Serializable, Criteria {
 	private static AtomicInteger idCounter = new AtomicInteger(0);
 	public Object[] values;
 

@@ -1,13 +1,13 @@
 package com.valletro.dataManager;
 
-import collection.RequestMap;
+import gnu.trove.TShortObjectHashMap;
 import app.params.Criteria;
 import app.params.WorkingSetHandler;
 import java.nio.ByteBuffer;
 
 abstract class AbstractRequestHandler extends WorkingSetHandler<IMDFClient> implements IMDFClient.MessageHandler {
 
-    private final RequestMap requests = new RequestMap<>();
+    private final TShortObjectHashMap requests = new TShortObjectHashMap<>();
 
     public AbstractRequestHandler(String string) {
         super(string);
@@ -37,7 +37,7 @@ abstract class AbstractRequestHandler extends WorkingSetHandler<IMDFClient> impl
     }
 
     @Override
-    public byte encodeRequest(IMDFClient app, CacheEngine dataManager, short type, ByteBuffer out, Criteria args) {
+    public byte decodeHeader(IMDFClient app, CacheEngine dataManager, short type, ByteBuffer out, Criteria args) {
         // Writes the indexes recorded by indexOf for this type; returns 5 if none were recorded, 1
         // after writing.
         int[] value = (int[]) requests.get(type);
@@ -59,7 +59,7 @@ abstract class AbstractRequestHandler extends WorkingSetHandler<IMDFClient> impl
     }
 
     @Override
-    public byte handleTimeout(IMDFClient app, CacheEngine dataManager, short type, int idx, Object args, byte os, Object value) {
+    public byte onTimeout(IMDFClient app, CacheEngine dataManager, short type, int idx, Object args, byte os, Object value) {
         // Returns 1 when the request was still pending and is now released, 5 when it had already
         // completed.
         if (this.releaseEntryWithParam(type, os, idx, args)) {

@@ -60,11 +60,11 @@ class ControlMessageHandler extends AbstractRequestHandler {
         final byte ft = resp.get();
         // Only G, Z, D and R count as success (1). Any other flag is logged and gives 2.
         if (ft != 'G' && ft != 'Z' && ft != 'D' && ft != 'R') {
-            logInfo("Fail to process server control response :" + (char) ft);
+            log("Fail to process server control response :" + (char) ft);
 
             return 2;
         }
-        logInfo("Processing server control response successfully : " + ft);
+        log("Processing server control response successfully : " + ft);
         return 1;
     }
 
@@ -85,9 +85,9 @@ class ControlMessageHandler extends AbstractRequestHandler {
         final int minute = (time / 100) % 100;
         final int second = time % 100;
 
-        ProviderRegistry.get(providerId).setDateTime(year, month, day, hour, minute, second);
+        ProviderRegistry.get(providerId).setTime(year, month, day, hour, minute, second);
 
-        final FeedListener fl = client.getFeedListener();
+        final FeedListener fl = client.getSession();
         if (fl.accepts(FeedListener.FEED_PARSED)) {
             fl.onMessage(code, new String[]{
                     "date",
@@ -114,7 +114,7 @@ class ControlMessageHandler extends AbstractRequestHandler {
     }
 
     @Override
-    public final int getMessageSize(final short code, final Criteria request) {
+    public final int sizeOf(final short code, final Criteria request) {
         switch (code) {
             case 998:
 
@@ -159,7 +159,7 @@ class ControlMessageHandler extends AbstractRequestHandler {
     }
 
     @Override
-    public byte handleRequest(final IMDFClient client, final CacheEngine dm,
+    public byte decodeBody(final IMDFClient client, final CacheEngine dm,
                               final short code, final ByteBuffer buf, final Criteria request) {
         switch (code) {
             // 988 writes nothing, consistent with its size of 0.
@@ -176,7 +176,7 @@ class ControlMessageHandler extends AbstractRequestHandler {
     }
 
     @Override
-    public byte handleResponse(final IMDFClient client, final CacheEngine dm,
+    public byte encodeRecord(final IMDFClient client, final CacheEngine dm,
                                final short code, final ByteBuffer req, final ByteBuffer resp, final Criteria request) {
         switch (code) {
             case 998:
@@ -186,10 +186,10 @@ class ControlMessageHandler extends AbstractRequestHandler {
                 return 7;
 
             case 996:
-                return handleDateTime(client, client.getId(), code, resp);
+                return handleDateTime(client, client.getRetries(), code, resp);
 
             case 995:
-                return skipInt(client.getId(), code, resp);
+                return skipInt(client.getRetries(), code, resp);
 
             case 993:
                 return 10;

@@ -4,7 +4,7 @@ import app.AppRegistry;
 import app.chart.SecurityFlags;
 import com.valletro.dataManager.IMDFClient.ClientCallback;
 import com.valletro.struc.Market;
-import com.valletro.util.DateUtils;
+import com.valletro.util.DateUtils2;
 import com.valletro.util.ListenerSet;
 import com.valletro.util.LogDispatcher;
 import com.valletro.util.ProviderRegistry;
@@ -22,7 +22,7 @@ import app.trading.TradingProfile;
 /**
  * Utilities tools for the different types of codes used.
  */
-public class MarketCodes extends DateUtils {
+public class MarketCodes extends DateUtils2 {
 	static byte sequenceId = 1;
 
 	static final byte toCategory(int code) {
@@ -158,7 +158,7 @@ public class MarketCodes extends DateUtils {
 			c = session.nextTradingDays(c, 1);
 		}
 
-		if (!session.isInSession(c)) {
+		if (!session.isTradingDay(c)) {
 
 			int time = getTimeNumber(tz);
 			// Before the cut-off (HHMMSS), the previous trading day is still the session day. A
@@ -179,7 +179,7 @@ public class MarketCodes extends DateUtils {
 		Calendar c = getCalendar(tz);
 
 		int key;
-		if (session.isInSession(c)) {
+		if (session.isTradingDay(c)) {
 			key = 0;
 		} else {
 			int time = getTimeNumber(tz);
@@ -200,7 +200,7 @@ public class MarketCodes extends DateUtils {
 		TimeZone tz = session.getTimeZone();
 		Calendar c = getCalendar(tz);
 
-		if (session.isInSession(c)) {
+		if (session.isTradingDay(c)) {
 			return session.subtractTradingDays(c, 1);
 		} else {
 			int time = getTimeNumber(tz);
@@ -294,7 +294,7 @@ public class MarketCodes extends DateUtils {
 	}
 
 	public static Calendar getCalendar(TimeZone tz) {
-		return ProviderRegistry.getDefault().forTimeZone(tz).getCalendar();
+		return ProviderRegistry.getDefault().withTimeZone(tz).getCalendar();
 	}
 
 	static final int getDateInt(TimeZone tz) {
@@ -302,7 +302,7 @@ public class MarketCodes extends DateUtils {
 	}
 
 	static int getTimeNumber(TimeZone tz) {
-		Calendar c = tz == null ? ProviderRegistry.getDefault().getCalendar() : ProviderRegistry.getDefault().forTimeZone(tz).getCalendar();
+		Calendar c = tz == null ? ProviderRegistry.getDefault().getCalendar() : ProviderRegistry.getDefault().withTimeZone(tz).getCalendar();
 		// Packs the time as HHMMSS. For example, 14:30:05 gives 143005, which is the form compared
 		// against the cut-off.
 		return c.get(Calendar.HOUR_OF_DAY) * 10000 + c.get(Calendar.MINUTE) * 100 + c.get(Calendar.SECOND);
@@ -321,7 +321,7 @@ public class MarketCodes extends DateUtils {
 	}
 
 	public static void logDebug(String classPrefix, String location, String message) {
-		LogDispatcher.log("MDF-" + classPrefix, location, message, LogDispatcher.LogLevel.DEBUG);
+		LogDispatcher.logWithLevel("MDF-" + classPrefix, message, location, LogDispatcher.LogLevel.DEBUG);
 	}
 
 	/**
