@@ -1,9 +1,9 @@
 package com.valletro.net;
 
-import com.valletro.io.IStreamObserver;
-import com.valletro.io.ObservableInputStream;
-import com.valletro.io.ObservableOutputStream;
-import com.valletro.io.StreamUtilities;
+import app.io.TransferListener;
+import app.io.MonitoredInputStream;
+import app.io.MonitoredOutputStream;
+import app.io.Codec;
 import com.valletro.util.StringUtilities;
 
 import java.io.BufferedOutputStream;
@@ -54,8 +54,8 @@ public class HttpProxySocket extends Socket {
 	private String m_sProxyPassword;
 	private final boolean m_bHandshakeBuffered;
 	private final boolean m_bHTTP1_0;
-	private IStreamObserver m_oInsbserver;
-	private IStreamObserver m_oOsObserver;
+	private TransferListener m_oInsbserver;
+	private TransferListener m_oOsObserver;
 	private boolean m_bHandshakeFail = false;
 	private String m_sHandshakeFailMsg;
 
@@ -107,8 +107,8 @@ public class HttpProxySocket extends Socket {
 	 * @deprecated The constructor java.net.Socket() is considered better for socket creation.
 	 */
 	@Deprecated
-	public HttpProxySocket(Proxy oProxy, String sHost, int iPort, int iHandshakeTimeout, IStreamObserver oInsObserver,
-			IStreamObserver oOsObserver) throws IOException {
+	public HttpProxySocket(Proxy oProxy, String sHost, int iPort, int iHandshakeTimeout, TransferListener oInsObserver,
+			TransferListener oOsObserver) throws IOException {
 		this(oProxy, false, false, iHandshakeTimeout, oInsObserver, oOsObserver);
 		this.connect(new InetSocketAddress(sHost, iPort));
 	}
@@ -134,7 +134,7 @@ public class HttpProxySocket extends Socket {
 	 *             If fails
 	 */
 	public HttpProxySocket(Proxy oProxy, boolean bHandshakeBuffered, boolean bHTTP1_0, int iHandshakeTimeout,
-			IStreamObserver oInsObserver, IStreamObserver oOsObserver) throws IOException {
+			TransferListener oInsObserver, TransferListener oOsObserver) throws IOException {
 		if (oProxy == null) {
 			throw new NullPointerException("Missing proxy: You may use default socket instead of this");
 		} else if (oProxy.type() != Proxy.Type.HTTP) {
@@ -399,7 +399,7 @@ public class HttpProxySocket extends Socket {
 		OutputStream oResultOs = new BufferedOutputStream(oOriginalOs, HANDSHAKE_SIZE + iExtraSize);
 
 		if (m_oOsObserver != null) {
-			oResultOs = new ObservableOutputStream(oResultOs, false, m_oOsObserver);
+			oResultOs = new MonitoredOutputStream(oResultOs, false, m_oOsObserver);
 		}
 
 		return oResultOs;
@@ -409,14 +409,14 @@ public class HttpProxySocket extends Socket {
 		InputStream oResultIns = oOriginalIns;
 
 		if (m_oInsbserver != null) {
-			oResultIns = new ObservableInputStream(oResultIns, false, m_oInsbserver);
+			oResultIns = new MonitoredInputStream(oResultIns, false, m_oInsbserver);
 		}
 
 		return oResultIns;
 	}
 
 	static byte[] base64(String str) {
-		return str == null ? new byte[0] : StreamUtilities.base64encode(str.getBytes());
+		return str == null ? new byte[0] : Codec.toBase64(str.getBytes());
 	}
 
 	public boolean isHandshakingFailed() {
