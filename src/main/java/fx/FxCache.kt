@@ -1,26 +1,26 @@
 package fx
 
-import ki.a_2
-import ki.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 class FxCache {
-    @c_2("curfrom")
-    @a_2
+    @SerializedName("curfrom")
+    @Expose
     lateinit var from: String
         private set
 
-    @c_2("curto")
-    @a_2
+    @SerializedName("curto")
+    @Expose
     lateinit var to: String
         private set
 
-    @c_2("last")
-    @a_2
+    @SerializedName("last")
+    @Expose
     var exRate: Float = 0.0f
         private set
 
-    @c_2("last_update")
-    @a_2
+    @SerializedName("last_update")
+    @Expose
     private lateinit var lastUpdate: String
 
     override fun equals(other: Any?): Boolean {

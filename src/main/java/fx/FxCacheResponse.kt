@@ -1,19 +1,19 @@
 package fx
 
-import ki.a_2
-import ki.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 class FxCacheResponse {
-    @c_2("status")
-    @a_2
+    @SerializedName("status")
+    @Expose
     private var status: Int = 0
 
-    @c_2("time")
-    @a_2
+    @SerializedName("time")
+    @Expose
     private var time: Long = 0
 
-    @c_2("stocks")
-    @a_2
+    @SerializedName("stocks")
+    @Expose
     lateinit var stocks: List<FxCache>
         private set
 

@@ -29,7 +29,7 @@ import okhttp3.HttpUrl;
 public class BrilalixLauncher extends TradingManager {
     private static final String TAG = "h";
 
-    private Gson gson = new GsonBuilder().d().c().create();
+    private Gson gson = new GsonBuilder().disableHtmlEscaping().setLenient().create();
     private String scheme =  "brilalix";
 
     public BrilalixLauncher(int languageIndex, int timeOffset) {

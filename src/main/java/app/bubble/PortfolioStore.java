@@ -254,8 +254,8 @@ public class PortfolioStore implements Serializable {
 
     @Override
     public String toString() {
-        return new GsonBuilder().g().b()
-                .u(this);
+        return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
+                .toJson(this);
     }
 
     public void selectPortfolio(int selectedPosition) {

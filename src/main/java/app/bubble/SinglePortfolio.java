@@ -5,8 +5,8 @@ import com.valletro.mwinner.util.StockCodes;
 
 import text.Joiner;
 
-import serialization.Expose;
-import serialization.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import util.ListUtils;
 
@@ -236,7 +236,7 @@ public class SinglePortfolio implements Serializable {
 
     @Override
     public String toString() {
-        return new com.google.gson.f_2().g().b().u(this);
+        return new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this);
     }
 
     /**

@@ -38,7 +38,7 @@ public class SettingsStorage
 		localAppComponent.mode = localSharedPreferences.getInt("b001", 0);
 		localAppComponent.selectedIndex = localSharedPreferences.getInt("b009", -1);
 		GsonBuilder localGsonBuilder = new GsonBuilder();
-		localGsonBuilder.d();
+		localGsonBuilder.disableHtmlEscaping();
 		Gson localGson = localGsonBuilder.create();
 		String str1 = localSharedPreferences.getString("b002", "");
 		// An empty string means nothing was saved, and the result is an empty list. Gson parse
@@ -153,7 +153,7 @@ public class SettingsStorage
 	{
 		SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
 		GsonBuilder localGsonBuilder = new GsonBuilder();
-		localGsonBuilder.d();
+		localGsonBuilder.disableHtmlEscaping();
 		Gson localGson = localGsonBuilder.create();
 		localEditor.putString("b005", localGson.toJson(paramAppComponent.favorites));
 		localEditor.apply();
@@ -163,7 +163,7 @@ public class SettingsStorage
 	{
 		SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
 		GsonBuilder localGsonBuilder = new GsonBuilder();
-		localGsonBuilder.d();
+		localGsonBuilder.disableHtmlEscaping();
 		Gson localGson = localGsonBuilder.create();
 		localEditor.putString("b008", localGson.toJson(paramAppComponent.categories));
 		localEditor.apply();
@@ -173,7 +173,7 @@ public class SettingsStorage
 	{
 		SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
 		GsonBuilder localGsonBuilder = new GsonBuilder();
-		localGsonBuilder.d();
+		localGsonBuilder.disableHtmlEscaping();
 		Gson localGson = localGsonBuilder.create();
 		localEditor.putString("b007", localGson.toJson(paramAppComponent.tags));
 		localEditor.apply();
@@ -183,7 +183,7 @@ public class SettingsStorage
 	{
 		SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
 		GsonBuilder localGsonBuilder = new GsonBuilder();
-		localGsonBuilder.d();
+		localGsonBuilder.disableHtmlEscaping();
 		Gson localGson = localGsonBuilder.create();
 		localEditor.putString("b006", localGson.toJson(paramAppComponent.bookmarks));
 		localEditor.apply();
@@ -196,7 +196,7 @@ public class SettingsStorage
 	{
 		SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
 		GsonBuilder localGsonBuilder = new GsonBuilder();
-		localGsonBuilder.d();
+		localGsonBuilder.disableHtmlEscaping();
 		Gson localGson = localGsonBuilder.create();
 		localEditor.putString("b002", localGson.toJson(paramAppComponent.primaryVideos));
 		localEditor.putString("b003", localGson.toJson(paramAppComponent.secondaryVideos));

@@ -88,7 +88,7 @@ private fun provideOkHttpClient(scope: Scope, parameters: ParametersHolder): OkH
         .build()
 }
 
-private fun provideGson(scope: Scope, parameters: ParametersHolder): Gson = GsonBuilder().g().create()
+private fun provideGson(scope: Scope, parameters: ParametersHolder): Gson = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
 
 private fun provideFxCacheRepo(scope: Scope, parameters: ParametersHolder): FXCacheRepo = FXCacheRepo(
     store = scope.get(),

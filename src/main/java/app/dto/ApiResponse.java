@@ -1,7 +1,7 @@
 package app.dto;
 
-import ki.Expose;
-import ki.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Common reply envelope: a numeric code, a message, and the payload as one raw string.

@@ -2,8 +2,8 @@ package app.dto;
 
 import java.io.Serializable;
 
-import ki.Expose;
-import ki.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the parsed menu pages and media tips from one config object.

@@ -3,8 +3,8 @@ package app.dto;
 import java.io.Serializable;
 import java.util.List;
 
-import ki.Expose;
-import ki.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class PageList implements Serializable {
     /**

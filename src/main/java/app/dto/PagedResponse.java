@@ -2,8 +2,8 @@ package app.dto;
 
 import java.util.List;
 
-import ki.Expose;
-import ki.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Adds an update stamp and a typed item list to the common envelope fields.

@@ -1,7 +1,7 @@
 package app.dto;
 
-import ki.Expose;
-import ki.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is kept as the raw string under its short wire key. Nothing here converts prices,

@@ -1,6 +1,6 @@
 package app.model;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One price and volume pair, serialized under the keys P and V.

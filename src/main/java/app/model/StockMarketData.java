@@ -3,7 +3,7 @@ package app.model;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each field maps to its serialized key: SH, SZ and US hold single values, HK holds PriceVolume

@@ -2,8 +2,8 @@ package app.schema
 
 import java.util.ArrayList
 import b6.CountParser
-import ki.Expose
-import ki.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds values filled from keyed input under the annotated names. Every field is nullable, starts

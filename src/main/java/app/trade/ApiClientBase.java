@@ -36,6 +36,6 @@ public abstract class ApiClientBase {
             .connectTimeout(12, TimeUnit.SECONDS)
             .cookieJar(new InMemoryCookieJar())
             .build();
-    gson = new GsonBuilder().d().create();
+    gson = new GsonBuilder().disableHtmlEscaping().create();
   }
 }

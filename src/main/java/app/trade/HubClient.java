@@ -75,7 +75,7 @@ public class HubClient {
             .cookieJar(new InMemoryCookieJar())
             .build();
 
-    gson = new GsonBuilder().d().create();
+    gson = new GsonBuilder().disableHtmlEscaping().create();
   }
 
   /**

@@ -43,7 +43,7 @@ public class TradeProvider {
 
         // Parsed with a configured GsonBuilder, while fetchConfig first checks the body with a
         // plain Gson, so a body must parse under both.
-        config = new GsonBuilder().c().g().create().fromJson(configJSON, TradeConfig.class);
+        config = new GsonBuilder().setLenient().excludeFieldsWithoutExposeAnnotation().create().fromJson(configJSON, TradeConfig.class);
         itemsByKey = new LinkedHashMap<>();
         // Keeps JSON order, and a repeated key keeps the later account. A missing accounts list
         // throws here, and init then leaves the old instance.

@@ -1,7 +1,7 @@
 package login.background
 
-import ki.Expose
-import ki.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * localFilePath is a transient field and has no serialized name; only images and landing map to

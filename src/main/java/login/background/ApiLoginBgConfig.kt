@@ -1,7 +1,7 @@
 package login.background
 
-import ki.Expose
-import ki.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * One non-null background per language key: TC, SC and EN.

@@ -1,18 +1,18 @@
 package app.config.indicator;
 
-import ki.a_2;
-import ki.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Chart settings: the per-panel indicator settings plus a single int under key "V".
  */
 public class ChartConfig {
 
-    @a_2
-    @c_2("PS")
+    @Expose
+    @SerializedName("PS")
     public PanelSettings panels;
 
-    @a_2
-    @c_2("V")
+    @Expose
+    @SerializedName("V")
     public int volume;
 }

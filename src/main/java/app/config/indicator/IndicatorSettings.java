@@ -1,82 +1,82 @@
 package app.config.indicator;
 
-import ki.a_2;
-import ki.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each of panels 1 to 3 gets its own instance, so every indicator can be set separately per panel.
  */
 public class IndicatorSettings {
 
-    @a_2
-    @c_2("BIAS")
+    @Expose
+    @SerializedName("BIAS")
     public LineSettings bias;
 
-    @a_2
-    @c_2("CHAIKIN")
+    @Expose
+    @SerializedName("CHAIKIN")
     public LineSettings chaikin;
 
-    @a_2
-    @c_2("CMF")
+    @Expose
+    @SerializedName("CMF")
     public LineSettings cmf;
 
-    @a_2
-    @c_2("DMI")
+    @Expose
+    @SerializedName("DMI")
     public LineSettings dmi;
 
-    @a_2
-    @c_2("FastSTC")
+    @Expose
+    @SerializedName("FastSTC")
     public LineSettings fastStc;
 
-    @a_2
-    @c_2("ROC")
+    @Expose
+    @SerializedName("ROC")
     public LineSettings roc;
 
-    @a_2
-    @c_2("KDJ")
+    @Expose
+    @SerializedName("KDJ")
     public LineSettings kdj;
 
-    @a_2
-    @c_2("MACD")
+    @Expose
+    @SerializedName("MACD")
     public LineSettings macd;
 
-    @a_2
-    @c_2("MTM")
+    @Expose
+    @SerializedName("MTM")
     public LineSettings mtm;
 
-    @a_2
-    @c_2("PSY")
+    @Expose
+    @SerializedName("PSY")
     public LineSettings psy;
 
-    @a_2
-    @c_2("RSI")
+    @Expose
+    @SerializedName("RSI")
     public LineSettings rsi;
 
-    @a_2
-    @c_2("SlowSTC")
+    @Expose
+    @SerializedName("SlowSTC")
     public LineSettings slowStc;
 
     /**
      * Keys such as "Turn+" and "Will%R" differ from the field names. Keep the key strings exactly
      * when renaming fields.
      */
-    @a_2
-    @c_2("Turn+")
+    @Expose
+    @SerializedName("Turn+")
     public LineSettings turnover;
 
-    @a_2
-    @c_2("ULT")
+    @Expose
+    @SerializedName("ULT")
     public LineSettings ult;
 
-    @a_2
-    @c_2("Vol+")
+    @Expose
+    @SerializedName("Vol+")
     public LineSettings volumeRatio;
 
-    @a_2
-    @c_2("Will%R")
+    @Expose
+    @SerializedName("Will%R")
     public LineSettings williamsR;
 
-    @a_2
-    @c_2("Trix")
+    @Expose
+    @SerializedName("Trix")
     public LineSettings trix;
 }

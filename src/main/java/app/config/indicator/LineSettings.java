@@ -1,7 +1,7 @@
 package app.config.indicator;
 
-import ki.a_2;
-import ki.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The two arrays are independent; nothing here ties their lengths together or requires either to
@@ -9,11 +9,11 @@ import ki.c_2;
  */
 public class LineSettings {
 
-    @a_2
-    @c_2("P")
+    @Expose
+    @SerializedName("P")
     public String[] parameters;
 
-    @a_2
-    @c_2("H")
+    @Expose
+    @SerializedName("H")
     public int[] periods;
 }

@@ -1,30 +1,30 @@
 package app.config.indicator;
 
-import ki.a_2;
-import ki.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Moving-average overlays for the main panel, one LineSettings per line type.
  */
 public class MovingAverageSettings {
 
-    @a_2
-    @c_2("SMA")
+    @Expose
+    @SerializedName("SMA")
     public LineSettings sma;
 
-    @a_2
-    @c_2("EMA")
+    @Expose
+    @SerializedName("EMA")
     public LineSettings ema;
 
-    @a_2
-    @c_2("WMA")
+    @Expose
+    @SerializedName("WMA")
     public LineSettings wma;
 
-    @a_2
-    @c_2("Bollinger")
+    @Expose
+    @SerializedName("Bollinger")
     public LineSettings bollinger;
 
-    @a_2
-    @c_2("SAR")
+    @Expose
+    @SerializedName("SAR")
     public LineSettings sar;
 }

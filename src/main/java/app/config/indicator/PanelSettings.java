@@ -1,7 +1,7 @@
 package app.config.indicator;
 
-import ki.a_2;
-import ki.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Panel keys run "0" to "3". Panel 0 holds the moving-average overlays; panels 1 to 3 share one
@@ -9,19 +9,19 @@ import ki.c_2;
  */
 public class PanelSettings {
 
-    @a_2
-    @c_2("0")
+    @Expose
+    @SerializedName("0")
     public MovingAverageSettings mainPanel;
 
-    @a_2
-    @c_2("1")
+    @Expose
+    @SerializedName("1")
     public IndicatorSettings panel1;
 
-    @a_2
-    @c_2("2")
+    @Expose
+    @SerializedName("2")
     public IndicatorSettings panel2;
 
-    @a_2
-    @c_2("3")
+    @Expose
+    @SerializedName("3")
     public IndicatorSettings panel3;
 }

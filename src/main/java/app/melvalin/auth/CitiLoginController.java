@@ -75,7 +75,7 @@ public class CitiLoginController extends TradingManager {
 
     private String authCode;
     private String challengeCode;
-    private Gson gson = new GsonBuilder().d().c().b();
+    private Gson gson = new GsonBuilder().disableHtmlEscaping().setLenient().create();
 
     public CitiLoginController(int instance, int locale) {
         super(instance, locale);
@@ -109,7 +109,7 @@ public class CitiLoginController extends TradingManager {
         try {
             ApiClient.getInstance().postJsonAsync(
                     "https://api.example/cbhk/api/AALogin",
-                    gson.u(buildRequest(cryptoHelper.encrypt(cryptoHelper.getKey()))),
+                    gson.toJson(buildRequest(cryptoHelper.encrypt(cryptoHelper.getKey()))),
                     new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
@@ -164,7 +164,7 @@ public class CitiLoginController extends TradingManager {
 
             ApiClient.getInstance().postJsonAsync(
                     "https://api.example/cbhk/api/AccessToken",
-                    gson.u(buildRequest(v)),
+                    gson.toJson(buildRequest(v)),
                     new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
@@ -223,7 +223,7 @@ public class CitiLoginController extends TradingManager {
 
             ApiClient.getInstance().postJsonAsync(
                     "https://api.example/cbhk/api/BrokerageEquitySettlementAccounts",
-                    gson.u(buildRequest(v)),
+                    gson.toJson(buildRequest(v)),
                     new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
@@ -635,7 +635,7 @@ public class CitiLoginController extends TradingManager {
         EncryptedRequest request = new EncryptedRequest();
         if (data instanceof OrderRequest) {
             Logger2.verbose(TAG, "[buildRequest] data -> " + data.getClass().getSimpleName());
-            request.data = ApiClient.urlEncode(cryptoHelper.hash(gson.u(data)));
+            request.data = ApiClient.urlEncode(cryptoHelper.hash(gson.toJson(data)));
         } else if (data instanceof String) {
             Logger2.verbose(TAG, "[buildRequest] data -> " + data);
             request.data = ApiClient.urlEncode((String) data);
@@ -649,7 +649,7 @@ public class CitiLoginController extends TradingManager {
 
             ApiClient.getInstance().postJsonAsync(
                     "https://api.example/cbhk/api/Revoke",
-                    gson.u(buildRequest(v)),
+                    gson.toJson(buildRequest(v)),
                     new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
@@ -828,7 +828,7 @@ public class CitiLoginController extends TradingManager {
         // MFA is handled before the ref data check, so it still works when ref data is not loaded.
         // 1000 is the request code for the started activity.
         if("403_mfaRequired".equals(rs.code)) { // 2FA
-            Logger2.verbose(TAG, "[handleCommonError] 2FA request: " + gson.u(rs));
+            Logger2.verbose(TAG, "[handleCommonError] 2FA request: " + gson.toJson(rs));
             MFAActivity.start(activity, rs.data, 1000);
             return true;
         }

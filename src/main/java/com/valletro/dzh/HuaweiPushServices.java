@@ -366,8 +366,8 @@ public class HuaweiPushServices extends HmsMessageService {
             AppUtils.logInfo(TAG, "[onMessageReceived] data: " + remoteMessage.getData());
             Gson gson = new Gson();
             String dataStr = remoteMessage.getData();
-            Map<String, String> dataMap = gson.k(dataStr, new TypeToken<Map<String, String>>() {
-            }.d());
+            Map<String, String> dataMap = gson.fromJson(dataStr, new TypeToken<Map<String, String>>() {
+            }.getType());
             handleDataMessage(dataMap);
         }
 

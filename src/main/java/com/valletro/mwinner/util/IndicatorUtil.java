@@ -16,8 +16,8 @@ import com.valletro.mwinner.model.Setting;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import serialization.Expose;
-import serialization.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import util.ListUtils;
 import util.MapFactory;

@@ -33,7 +33,7 @@ public class PortfolioManager {
     private ArrayList<String> ordering;
 
     public PortfolioManager(Context context) {
-        this.gson = new GsonBuilder().d().create();
+        this.gson = new GsonBuilder().disableHtmlEscaping().create();
         loadPortfolio(context);
     }
 

@@ -56,35 +56,35 @@ public class MessageDownloadTask extends DataDownloadTask {
 
     public static class PlatformConfig {
 
-        @ki.a_2
-        @ki.c_2("Platform")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("Platform")
         public String platform;
 
-        @ki.a_2
-        @ki.c_2("ExpTime")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("ExpTime")
         public int expTime;
 
-        @ki.a_2
-        @ki.c_2("LifeTime")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("LifeTime")
         public int lifeTime;
 
-        @ki.a_2
-        @ki.c_2("Threshold")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("Threshold")
         public int threshold;
     }
 
     public static class MessageData implements Serializable {
 
-        @ki.a_2
-        @ki.c_2("Config")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("Config")
         public List<PlatformConfig> config;
 
-        @ki.a_2
-        @ki.c_2("Case")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("Case")
         public List<MessageCase> cases;
 
-        @ki.a_2
-        @ki.c_2("ServerTime")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("ServerTime")
         public String serverTime;
 
         public Map<String, CaseOpenClose> statusMap;
@@ -128,32 +128,32 @@ public class MessageDownloadTask extends DataDownloadTask {
 
     public static class MessageCase implements Serializable {
 
-        @ki.a_2
-        @ki.c_2("ID")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("ID")
         public String id;
 
-        @ki.a_2
-        @ki.c_2("Type")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("Type")
         public String type;
 
-        @ki.a_2
-        @ki.c_2("IsIphone")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("IsIphone")
         public boolean iphone;
 
-        @ki.a_2
-        @ki.c_2("IsAndroid")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("IsAndroid")
         public boolean android;
 
-        @ki.a_2
-        @ki.c_2("IsWebsite")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("IsWebsite")
         public boolean website;
 
-        @ki.a_2
-        @ki.c_2("Time")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("Time")
         public String time;
 
-        @ki.a_2
-        @ki.c_2("Message")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("Message")
         private Map<String, String> messages;
 
         public long timestamp;

@@ -9,7 +9,7 @@ import com.valletro.android.dm.model.Request
 import com.valletro.android.dm.model.Response
 import com.valletro.mwinner.AppUtils
 import com.valletro.mwinner.MainActivity
-import com.google.gson.f_2
+import com.google.gson.GsonBuilder
 import core.FeedConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -142,10 +142,10 @@ class NewsHeadlineDownloadTask3(context: Context?, request: Request?, taskCallba
     override fun parseResponse(request: Request, vararg rawData: String): Response {
         val response = Response()
         try {
-            val gson = f_2()
-                .g().b()
+            val gson = GsonBuilder()
+                .excludeFieldsWithoutExposeAnnotation().create()
 
-            val newsResponse = gson.j(rawData[0], NewsResponse::class.java)
+            val newsResponse = gson.fromJson(rawData[0], NewsResponse::class.java)
             if (newsResponse.status == 1) {
                 response.putExtra(
                     "status",

@@ -9,7 +9,7 @@ import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.mwinner.AppUtils;
 import com.google.gson.Gson;
-import com.google.gson.f_2;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import app.common.LogonConfig;
@@ -78,7 +78,7 @@ public class StockSearchTask extends DataDownloadTask {
 
         ArrayList<Parcelable> stockList = new ArrayList<Parcelable>();
 
-        Gson gson = new f_2().d().c().b();
+        Gson gson = new GsonBuilder().disableHtmlEscaping().setLenient().create();
         Type listType = new TypeToken<ArrayList<HashMap<String, String>>>() {}.getType();
         ArrayList<HashMap<String, String>> dataList   = gson.fromJson(params[0], listType);
         for (HashMap<String, String> data : dataList) {

@@ -16,7 +16,7 @@ import app.dto.ApiResponse;
 
 public abstract class WdataDownloadTask extends DataDownloadTask {
 
-    protected Gson gson = new GsonBuilder().d().create();
+    protected Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     public WdataDownloadTask(Context context, Request request, RequestHandler handler, RequestHandler error) {
         super(context, request, handler, error);

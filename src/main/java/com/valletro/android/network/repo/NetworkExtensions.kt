@@ -65,7 +65,7 @@ fun ByteArray.toHexString() = joinToString("") { it.toUByte().toString(16).padSt
  *
  * @return String obtained by Gson.toJson()
  */
-fun Any.toJsonString(): String = GsonBuilder().g().d().create().toJson(this)
+fun Any.toJsonString(): String = GsonBuilder().excludeFieldsWithoutExposeAnnotation().disableHtmlEscaping().create().toJson(this)
 
 fun GrayMarketStock.populateStock(stock: Stock): Stock {
 	stock.putExtra("code", this.symbol)
