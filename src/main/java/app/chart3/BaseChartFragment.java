@@ -34,22 +34,22 @@ public class BaseChartFragment extends Fragment {
   }
 
   @Override
-  public void O1(Bundle savedInstanceState) {
-    super.O1(savedInstanceState);
-    final Bundle args = L0();
-    // Settings change only when both the arguments and H0() are non-null.
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    final Bundle args = getArguments();
+    // Settings change only when both the arguments and getActivity() are non-null.
     if (args != null) {
-      if(H0() != null) {
+      if(getActivity() != null) {
         AadcSettings.pendingLanguage = args.getInt("d_t");
         // Any language value other than 2 selects the default theme.
         if(AadcSettings.pendingLanguage != 2) {
-          H0().setTheme(StyleIds.defaultTheme);
+          getActivity().setTheme(StyleIds.defaultTheme);
         } else {
-          H0().setTheme(StyleIds.alternateTheme);
+          getActivity().setTheme(StyleIds.alternateTheme);
         }
 
         AadcSettings.currentGeneration = args.getInt("d_l");
-        Util.setLanguage(R2(), AadcSettings.currentGeneration);
+        Util.setLanguage(requireActivity(), AadcSettings.currentGeneration);
       }
     }
   }

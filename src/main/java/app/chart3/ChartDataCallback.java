@@ -43,11 +43,11 @@ class ChartDataCallback implements Callback {
   public void onFailure(Call call, IOException e) {
     Util.logError(fragment.logTag, e);
     fragment.postToMainThread(() -> {
-      if (fragment.H0() == null) {
+      if (fragment.getActivity() == null) {
         return;
       }
       fragment.setLoadingState(false);
-      Toast.makeText(fragment.H0(), ChartStrings.msgNetworkError, Toast.LENGTH_LONG).show();
+      Toast.makeText(fragment.getActivity(), ChartStrings.msgNetworkError, Toast.LENGTH_LONG).show();
     });
   }
 
@@ -109,7 +109,7 @@ class ChartDataCallback implements Callback {
       fragment.postToMainThread(() -> {
         fragment.setLoadingState(false);
         fragment.showStockCodeInput();
-        Toast.makeText(fragment.H0(), ChartStrings.msgLoadFailed, Toast.LENGTH_LONG).show();
+        Toast.makeText(fragment.getActivity(), ChartStrings.msgLoadFailed, Toast.LENGTH_LONG).show();
       });
     }
 

@@ -49,9 +49,9 @@ class ChartDataReadyTask implements Runnable {
           fragment.scrollToLatestButton.setVisibility(View.GONE);
           // Posted, so H0() and x1() are checked again when the toast actually runs.
           fragment.mainHandler.post(() -> {
-            if (fragment.H0() != null) {
+            if (fragment.getActivity() != null) {
               if (fragment.x1()) {
-                Toast.makeText(fragment.H0(), ChartStrings.msgNoData, Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getActivity(), ChartStrings.msgNoData, Toast.LENGTH_LONG).show();
               }
             }
           });
@@ -60,18 +60,18 @@ class ChartDataReadyTask implements Runnable {
           if (chartInfo != null) {
             fragment.mainChart.computeDefault();
             fragment.mainChart.unfreezeRange();
-            fragment.mainChart.updateChart(fragment.H0(), chartInfo);
+            fragment.mainChart.updateChart(fragment.getActivity(), chartInfo);
             fragment.mainChart.refresh();
 
             fragment.subChart1.computeDefault();
-            fragment.subChart1.loadData(fragment.H0(), chartInfo);
+            fragment.subChart1.loadData(fragment.getActivity(), chartInfo);
             fragment.subChart1.refresh();
             fragment.subChart2.computeDefault();
-            fragment.subChart2.loadData(fragment.H0(), chartInfo);
+            fragment.subChart2.loadData(fragment.getActivity(), chartInfo);
             fragment.subChart2.refresh();
 
             fragment.subChart3.computeDefault();
-            fragment.subChart3.loadData(fragment.H0(), chartInfo);
+            fragment.subChart3.loadData(fragment.getActivity(), chartInfo);
             fragment.subChart3.refresh();
 
             fragment.updatePointLinePosition(-1);
@@ -106,7 +106,7 @@ class ChartDataReadyTask implements Runnable {
 
       if (!isUpdate) {
         fragment.refreshLayout.setRefreshing(false);
-        ChartSettings.saveLastSymbol(fragment.H0(), fragment.stockCode);
+        ChartSettings.saveLastSymbol(fragment.getActivity(), fragment.stockCode);
 
         // Intraday and five-day periods force a filled line chart and save it; other periods keep
         // their type.
@@ -115,7 +115,7 @@ class ChartDataReadyTask implements Runnable {
           case INTRA_DAY:
             ChartSettings.getSettings().mainChart.chartType = "FilledLine";
             fragment.refreshChartTypeList();
-            ChartSettings.saveCurrent(fragment.H0());
+            ChartSettings.saveCurrent(fragment.getActivity());
             break;
         }
         fragment.showStockCodeInput();
@@ -125,25 +125,25 @@ class ChartDataReadyTask implements Runnable {
       if (fragment.mainChart.getData() == null || !(fragment.mainChart.getData().equals(chartInfo)) || (isUpdate && atRightEdge)) {
         fragment.mainChart.computeDefault();
         fragment.mainChart.unfreezeRange();
-        fragment.mainChart.updateChart(fragment.H0(), chartInfo);
+        fragment.mainChart.updateChart(fragment.getActivity(), chartInfo);
         fragment.mainChart.setPrimaryData(chartInfo.getTime2());
         fragment.mainChart.setSecondaryData(chartInfo.getClose());
         fragment.mainChart.refresh();
 
         fragment.subChart1.computeDefault();
-        fragment.subChart1.loadData(fragment.H0(), chartInfo);
+        fragment.subChart1.loadData(fragment.getActivity(), chartInfo);
         fragment.subChart1.setPrimaryData(chartInfo.getTime2());
         fragment.subChart1.addXLabels(fragment.mainChart.getXLabelMap());
         fragment.subChart1.refresh();
 
         fragment.subChart2.computeDefault();
-        fragment.subChart2.loadData(fragment.H0(), chartInfo);
+        fragment.subChart2.loadData(fragment.getActivity(), chartInfo);
         fragment.subChart2.setPrimaryData(chartInfo.getTime2());
         fragment.subChart2.addXLabels(fragment.mainChart.getXLabelMap());
         fragment.subChart2.refresh();
 
         fragment.subChart3.computeDefault();
-        fragment.subChart3.loadData(fragment.H0(), chartInfo);
+        fragment.subChart3.loadData(fragment.getActivity(), chartInfo);
         fragment.subChart3.setPrimaryData(chartInfo.getTime2());
         fragment.subChart3.addXLabels(fragment.mainChart.getXLabelMap());
         fragment.subChart3.refresh();

@@ -40,7 +40,7 @@ public class IndicatorListFragment extends BaseChartFragment implements View.OnC
     public void onIndicatorSelected(ChartViewState item) {
       changed = true;
       ChartSettings.getSettings().mainChart.chartTag = item.expanded;
-      ChartSettings.saveCurrent(H0());
+      ChartSettings.saveCurrent(getActivity());
 
     }
   };
@@ -58,14 +58,14 @@ public class IndicatorListFragment extends BaseChartFragment implements View.OnC
 
     // main header
     item = new ChartViewState();
-    item.tag = o1(ChartStrings.mainChartLabel);
+    item.tag = getString(ChartStrings.mainChartLabel);
     item.visible = true;
     item.selected = true;
     item.expanded = ChartSettings.getSettings().mainChart.chartTag;
     items.add(item);
 
     item = new ChartViewState();
-    item.tag = o1(ChartStrings.subChartLabel);
+    item.tag = getString(ChartStrings.subChartLabel);
     item.visible = true;
     items.add(item);
 
@@ -85,7 +85,7 @@ public class IndicatorListFragment extends BaseChartFragment implements View.OnC
     }
 
     item = new ChartViewState();
-    item.tag = o1(ChartStrings.indicatorLabel);
+    item.tag = getString(ChartStrings.indicatorLabel);
     item.visible = true;
     items.add(item);
 
@@ -113,7 +113,7 @@ public class IndicatorListFragment extends BaseChartFragment implements View.OnC
   }
 
   @Override
-  public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View v = inflater.inflate(LayoutIds.indicatorListLayout, container, false);
     backButton = v.findViewById(ResourceIdsMain.backButton);
     listView = (ListView) v.findViewById(ResourceIdsMain.indicatorList);
@@ -128,7 +128,7 @@ public class IndicatorListFragment extends BaseChartFragment implements View.OnC
 
     buildItems();
 
-    adapter = new IndicatorAdapter(H0(), selectionListener, items);
+    adapter = new IndicatorAdapter(getActivity(), selectionListener, items);
 
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(this);
@@ -142,7 +142,7 @@ public class IndicatorListFragment extends BaseChartFragment implements View.OnC
     // With a listener, back returns to the detail fragment and is consumed; without one it is
     // reported unhandled.
     if (chartListener != null) {
-      chartListener.showFragment(H0(), chartListener.newDetailFragment());
+      chartListener.showFragment(getActivity(), chartListener.newDetailFragment());
       return true;
     } else {
       return super.handleBackPressed();
@@ -165,7 +165,7 @@ public class IndicatorListFragment extends BaseChartFragment implements View.OnC
       // stored.
       if (!item.visible && item.enabled) {
         if (chartListener != null) {
-          chartListener.showFragment(H0(), chartListener.newDialog(1, item.changed, item.tag, item.label));
+          chartListener.showFragment(getActivity(), chartListener.newDialog(1, item.changed, item.tag, item.label));
         }
       }
     }

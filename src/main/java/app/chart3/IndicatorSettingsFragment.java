@@ -113,9 +113,9 @@ public class IndicatorSettingsFragment extends BaseChartFragment
 			// Goes back according to d_from: a nonzero value shows the keypad fragment, zero shows
 			// the detail fragment. Nothing is saved on this path.
 			if(fromSource!=0){
-				chartListener.showFragment(H0(),chartListener.newKeypadFragment());
+				chartListener.showFragment(getActivity(),chartListener.newKeypadFragment());
 			}else{
-				chartListener.showFragment(H0(),chartListener.newDetailFragment());
+				chartListener.showFragment(getActivity(),chartListener.newDetailFragment());
 			}
 		}
  	}
@@ -149,7 +149,7 @@ public class IndicatorSettingsFragment extends BaseChartFragment
  		addRowAt(atPos,item,removableLabel,removableBtnLabel,colorSettingTitle,-1);
  	}
  	private void addRowAt(int atPos,OverlayParams item,String removableLabel,String removableBtnLabel,String colorSettingTitle,int itemPos){
- 		LayoutInflater inflater = LayoutInflater.from(H0());
+ 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		// An atPos of -1 appends at the end of the container.
 		View groupItem = inflater.inflate(LayoutIds.groupLayout, itemContainer, false);
 		itemContainer.addView(groupItem,atPos);
@@ -504,8 +504,8 @@ public class IndicatorSettingsFragment extends BaseChartFragment
 				
 				// A reset builds a fresh default setting, and the rebuilt rows edit that object.
 				// mainSetting receives its params only when saveSettings copies them over.
-				maSettings = ChartSettings.defaultMainSetting(H0());
-				ChartSettings.applyMainSetting(H0(),AadcSettings.pendingLanguage,maSettings);
+				maSettings = ChartSettings.defaultMainSetting(getActivity());
+				ChartSettings.applyMainSetting(getActivity(),AadcSettings.pendingLanguage,maSettings);
 				
 				List<OverlayParams> allItems = getMaItems(s_config,maSettings);
 				String groupTitle = getString(ChartStrings.maTitle) + (isDefault?getString(ChartStrings.defaultSuffix):"");
@@ -515,16 +515,16 @@ public class IndicatorSettingsFragment extends BaseChartFragment
  			}else{
  				switch(position){
 					case 0:
-						firstSettings = ChartSettings.defaultSubSetting(H0());
- 						ChartSettings.applySubSetting(H0(),AadcSettings.pendingLanguage,firstSettings);
+						firstSettings = ChartSettings.defaultSubSetting(getActivity());
+ 						ChartSettings.applySubSetting(getActivity(),AadcSettings.pendingLanguage,firstSettings);
  						break;
 					case 1:
-						secondSettings = ChartSettings.defaultSubSetting(H0());
- 						ChartSettings.applySubSetting(H0(),AadcSettings.pendingLanguage,secondSettings);
+						secondSettings = ChartSettings.defaultSubSetting(getActivity());
+ 						ChartSettings.applySubSetting(getActivity(),AadcSettings.pendingLanguage,secondSettings);
  						break;
 					case 2:
-						thirdSettings = ChartSettings.defaultSubSetting(H0());
- 						ChartSettings.applySubSetting(H0(),AadcSettings.pendingLanguage,thirdSettings);
+						thirdSettings = ChartSettings.defaultSubSetting(getActivity());
+ 						ChartSettings.applySubSetting(getActivity(),AadcSettings.pendingLanguage,thirdSettings);
  						break;
 				}
  				
@@ -1130,14 +1130,14 @@ public class IndicatorSettingsFragment extends BaseChartFragment
 			}
  		}
 		// Runs after the copy, so what is persisted includes the reset slots.
-		ChartSettings.save(H0());
+		ChartSettings.save(getActivity());
  	}
 
  	private void notifyKlineSelected(){
  		// Values are saved before listeners hear of the change and before the fragment is
  		// replaced.
  		saveSettings();
- 		ChartSettings.notifyChanged(H0());
+ 		ChartSettings.notifyChanged(getActivity());
  		if(chartListener!=null){
  			chartListener.onSelected(100);
  		}

@@ -301,7 +301,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
 
         Bundle args = new Bundle();
         args.putInt("data", portfolioIndex);
-        dialog.Y2(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -383,19 +383,19 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
         searchInput.setFocusableInTouchMode(true);
         searchInput.requestFocus();
 
-        InputMethodManager imm = (InputMethodManager) N0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         //noinspection ConstantConditions
         imm.showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT);
     }
 
     private void hideKeyboard() {
-        if (AppUtils.isInputMethodActive(H0())) {
-            AppUtils.hideKeyboard(H0(), searchInput);
+        if (AppUtils.isInputMethodActive(getActivity())) {
+            AppUtils.hideKeyboard(getActivity(), searchInput);
         }
     }
 
     private void runSearch() {
-        if (x1()) {
+        if (isAdded()) {
             performSearch();
         }
     }
@@ -408,7 +408,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
         Request request = getRequest(0);
         request.putExtra("language", setting.getIntExtra("language", 0));
         request.putExtra("keyword", searchInput.getText().toString());
-        ((MainActivity) H0()).sendRequest(request, this);
+        ((MainActivity) getActivity()).sendRequest(request, this);
     }
 
     /**
@@ -425,7 +425,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
     private Runnable statusResetTask = this::showStatusHint;
 
     private void showStatusHint() {
-        if (x1() && !D1()) {
+        if (isAdded() && !isRemoving()) {
             statusText.setText(R.string.mix_portfolio_add_stock_status_label);
         }
     }
@@ -439,18 +439,18 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
         String countText = null;
         switch (market) {
             case "HK":
-                label = p1(R.string.mix_portfolio_timestamp_label_format,
-                        o1(R.string.hk_stock),
-                        o1(R.string.portfolio_added_2));
+                label = getString(R.string.mix_portfolio_timestamp_label_format,
+                        getString(R.string.hk_stock),
+                        getString(R.string.portfolio_added_2));
                 countText = getPortfolioRules().countHkCodes() + "/60";
                 break;
 
             case "SH":
             case "SZ":
             case "CN":
-                label = p1(R.string.mix_portfolio_timestamp_label_format,
-                        o1(R.string.cn_stock),
-                        o1(R.string.portfolio_added_2));
+                label = getString(R.string.mix_portfolio_timestamp_label_format,
+                        getString(R.string.cn_stock),
+                        getString(R.string.portfolio_added_2));
                 countText = getPortfolioRules().countCnCodes() + "/60";
                 break;
 
@@ -459,9 +459,9 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
             case "AMEX":
             case "US":
             default:
-                label = p1(R.string.mix_portfolio_timestamp_label_format,
-                        o1(R.string.us_stock),
-                        o1(R.string.portfolio_added_2));
+                label = getString(R.string.mix_portfolio_timestamp_label_format,
+                        getString(R.string.us_stock),
+                        getString(R.string.portfolio_added_2));
                 countText = getPortfolioRules().countUsCodes() + "/60";
                 break;
         }
@@ -470,7 +470,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
 
         // The label is passed through the same format a second time with the count in parentheses.
         // indexOf then finds the first occurrence of the count, e.g. "12/60", to colour it.
-        String timestampText = p1(R.string.mix_portfolio_timestamp_label_format,
+        String timestampText = getString(R.string.mix_portfolio_timestamp_label_format,
                 label,
                 "(" + countText + ")");
 
@@ -481,7 +481,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
         Spannable spannable = new SpannableString(timestampText);
         spannable.setSpan(
                 new ForegroundColorSpan(
-                        i1().getColor(
+                        getResources().getColor(
                                 ThemeResourceSets.numpadHighlightColors[AppUtils.marketType]
                         )
                 ),
@@ -514,9 +514,9 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
                 } else {
                     // show error dialog
                     AppUtils.createMessageDialog(
-                            N0(),
-                            o1(R.string.mix_portfolio_max_stock_per_market_err_msg),
-                            o1(R.string.confirm),
+                            getContext(),
+                            getString(R.string.mix_portfolio_max_stock_per_market_err_msg),
+                            getString(R.string.confirm),
                             null
                     ).show();
                 }
@@ -527,7 +527,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
                 resultAdapter.notifyItemChanged(results.indexOf(stockItem));
             }
 
-            PortfolioManager.getInstance().savePortfolio(N0());
+            PortfolioManager.getInstance().savePortfolio(getContext());
             updateTimestampLabel(stockItem.exchange);
         }
     }
@@ -549,7 +549,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             keyboardSearchLayout.setVisibility(View.GONE);
-            PreferenceStore.saveKeyboardType(N0(), inputMode.ordinal());
+            PreferenceStore.saveKeyboardType(getContext(), inputMode.ordinal());
             hideKeyboard();
             return true;
         }
@@ -557,7 +557,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
     }
 
     private void onDoneClicked(View view) {
-        n3();
+        dismiss();
     }
 
     private void onClearClicked(View view) {
@@ -651,25 +651,25 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
     protected void initViews(View rootView) {
         results = ListUtils.newArrayList();
         stockMap = MapFactory.newHashMap();
-        setting = ((MainActivity) H0()).getSetting();
+        setting = ((MainActivity) getActivity()).getSetting();
         handler = new Handler();
-        portfolioIndex = L0().getInt("data", 0);
+        portfolioIndex = getArguments().getInt("data", 0);
         portfolioManager = PortfolioManager.getInstance();
 
         // Resize the dialog for the soft keyboard
         //noinspection ConstantConditions
-        r3().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
     @Override
     protected void bindListeners(View rootView) {
-        int space = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, i1().getDisplayMetrics());
+        int space = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 
-        LinearLayoutManager layoutMgr = new LinearLayoutManager(H0());
+        LinearLayoutManager layoutMgr = new LinearLayoutManager(getActivity());
         resultList.setLayoutManager(layoutMgr);
         resultList.addItemDecoration(
-                new DividerDecorations.DividerBuilder(H0())
+                new DividerDecorations.DividerBuilder(getActivity())
                         .setColor(ThemeResourceSets.themeDarkBackgroundColors[AppUtils.marketType])
                         .setHeight(1)
                         .setMarginStart(space)
@@ -752,9 +752,9 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
         }
 
         // A stored value matching neither ordinal leaves the NUMPAD default.
-        if (PreferenceStore.getKeyboardType(N0()) == InputMode.NUMPAD.ordinal()) {
+        if (PreferenceStore.getKeyboardType(getContext()) == InputMode.NUMPAD.ordinal()) {
             inputMode = InputMode.NUMPAD;
-        } else if (PreferenceStore.getKeyboardType(N0()) == InputMode.KEYBOARD.ordinal()) {
+        } else if (PreferenceStore.getKeyboardType(getContext()) == InputMode.KEYBOARD.ordinal()) {
             inputMode = InputMode.KEYBOARD;
         }
 
@@ -775,12 +775,12 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
         });
 
         KeyboardWatcher.setEventListener(
-                H0(),
-                s1(),
+                getActivity(),
+                getViewLifecycleOwner(),
                 isKeyboardOpen -> onKeyboardVisibilityChanged(isKeyboardOpen)
         );
 
-        r3().setOnKeyListener(this::onBackKey);
+        getDialog().setOnKeyListener(this::onBackKey);
     }
 
     @Override
@@ -790,42 +790,42 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
 
     @Override
     public boolean canHandleRequest(Request request) {
-        return x1();
+        return isAdded();
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        A3(2, R.style.DialogTheme);
+        setStyle(2, R.style.DialogTheme);
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (dismissListener4 != null) {
             // The pending search is cancelled and the keyboard hidden before the listener hears of
             // the dismissal.
             handler.removeCallbacks(hideKeyboardTask);
             hideKeyboard();
-            dismissListener4.onDismiss(r3());
+            dismissListener4.onDismiss(getDialog());
         }
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onStart() {
+        super.onStart();
 
         numpadLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     @Override
-    public void m2() {
-        super.m2();
+    public void onStop() {
+        super.onStop();
 
         numpadLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-        PreferenceStore.saveKeyboardType(N0(), inputMode.ordinal());
+        PreferenceStore.saveKeyboardType(getContext(), inputMode.ordinal());
         hideKeyboard();
     }
 

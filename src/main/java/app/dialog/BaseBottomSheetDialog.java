@@ -44,10 +44,10 @@ public class BaseBottomSheetDialog extends BottomSheetDialogFragment {
         FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
         bottomSheet.setBackgroundColor(bottomSheet.getResources().getColor(R.color.transparent));
         // Rounded to whole pixels: ratio 0.8 on a 2400 px screen gives 1920 px.
-        bottomSheet.getLayoutParams().height = Math.round(getHeightRatio() * H0().getResources().getDisplayMetrics
+        bottomSheet.getLayoutParams().height = Math.round(getHeightRatio() * getActivity().getResources().getDisplayMetrics
                 ().heightPixels);
         BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        bottomSheetBehavior.X0(H0().getResources().getDisplayMetrics().heightPixels);
+        bottomSheetBehavior.X0(getActivity().getResources().getDisplayMetrics().heightPixels);
         bottomSheetBehavior.c1(3);
         bottomSheetBehavior.c0(new BottomSheetStateCallback(this, bottomSheetBehavior));
     }

@@ -149,13 +149,13 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
     }
 
     private void onNameClick(View v) {
-        AppUtils.createInputDialog(H0(),
-                o1(R.string.portfolio_name),
+        AppUtils.createInputDialog(getActivity(),
+                getString(R.string.portfolio_name),
                 portfolioNameEdit.getText()
                         .toString(),
-                o1(R.string.my_portfolio_pls_enter_portfolio_name),
-                o1(R.string.confirm),
-                o1(R.string.cancel),
+                getString(R.string.my_portfolio_pls_enter_portfolio_name),
+                getString(R.string.confirm),
+                getString(R.string.cancel),
                 value -> {
                     setPortfolioName(value);
                 })
@@ -178,8 +178,8 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
             managedList.remove(portfolio);
         }
 
-        portfolioManager.savePortfolio(H0());
-        n3();
+        portfolioManager.savePortfolio(getActivity());
+        dismiss();
     }
 
     /**
@@ -191,14 +191,14 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
                 .toString();
 
         if (TextUtils.isEmpty(portfolio.name)) {
-            portfolio.name = o1(R.string.portfolio_default_name) + " " +
+            portfolio.name = getString(R.string.portfolio_default_name) + " " +
                     (portfolioManager.getPortfolio().portfolios.indexOf(portfolio) +
                             1);
         }
 
         portfolio.replaceCodes(codeList);
-        portfolioManager.savePortfolio(N0());
-        n3();
+        portfolioManager.savePortfolio(getContext());
+        dismiss();
     }
 
     /**
@@ -219,7 +219,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
             }
         }
 
-        portfolioManager.savePortfolio(N0());
+        portfolioManager.savePortfolio(getContext());
 
         if (hkHeader != null) {
             hkHeader.count = portfolio.countHkCodes();
@@ -249,7 +249,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
             portfolioManager.getOrdering().add(item.subtitle);
         }
 
-        portfolioManager.savePortfolio(H0());
+        portfolioManager.savePortfolio(getActivity());
     }
 
     /**
@@ -262,20 +262,20 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
         for (String m : portfolioManager.getOrdering()) {
             switch (m) {
                 case "HK":
-                    items.addItem(R.drawable.ic_flag_hk_small, o1(R.string.watchlist_tab_hk), m);
+                    items.addItem(R.drawable.ic_flag_hk_small, getString(R.string.watchlist_tab_hk), m);
                     break;
                 case "CN":
-                    items.addItem(R.drawable.ic_flag_cn_small, o1(R.string.watchlist_tab_cn), m);
+                    items.addItem(R.drawable.ic_flag_cn_small, getString(R.string.watchlist_tab_cn), m);
                     break;
                 case "US":
-                    items.addItem(R.drawable.ic_flag_us_small, o1(R.string.watchlist_tab_us), m);
+                    items.addItem(R.drawable.ic_flag_us_small, getString(R.string.watchlist_tab_us), m);
                     break;
             }
         }
 
-        OrderingDialog.newInstance(o1(R.string.mix_portfolio_market_order), items,
+        OrderingDialog.newInstance(getString(R.string.mix_portfolio_market_order), items,
                 this::applyMarketOrder)
-                .C3(M0(), OrderingDialog.TAG);
+                .show(getChildFragmentManager(), OrderingDialog.TAG);
     }
 
     /**
@@ -298,7 +298,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
                 .indexOf(
                 portfolio));
         dialog.setOnDismissListener(this::reloadSymbols);
-        dialog.C3(M0(), AddStockDialog.TAG);
+        dialog.show(getChildFragmentManager(), AddStockDialog.TAG);
     }
 
     private void setPortfolioName(String value) {
@@ -312,7 +312,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
         EditPortfolioDialog dialog = new EditPortfolioDialog();
         Bundle args = new Bundle();
         args.putInt("data", index);
-        dialog.Y2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -328,7 +328,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
             return;
         }
 
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
 
         if (activity == null) {
             return;
@@ -345,7 +345,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
 
     @Override
     public boolean isRequestActive(Request request) {
-        return x1();
+        return isAdded();
     }
 
     @Override
@@ -454,7 +454,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
                 case "HK":
                     if (!hkItems.isEmpty()) {
                         // Each header shows its row count against 60, e.g. "(3/60)".
-                        hkHeader = new StockItem(o1(R.string.watchlist_tab_hk),
+                        hkHeader = new StockItem(getString(R.string.watchlist_tab_hk),
                                 "HK", hkItems.size(), 60);
                         items.add(hkHeader);
                         items.addAll(hkItems);
@@ -462,7 +462,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
                     break;
                 case "CN":
                     if (!cnItems.isEmpty()) {
-                        cnHeader = new StockItem(o1(R.string.watchlist_tab_cn),
+                        cnHeader = new StockItem(getString(R.string.watchlist_tab_cn),
                                 "CN", cnItems.size(), 60);
                         items.add(cnHeader);
                         items.addAll(cnItems);
@@ -470,7 +470,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
                     break;
                 case "US":
                     if (!usItems.isEmpty()) {
-                        usHeader = new StockItem(o1(R.string.watchlist_tab_us),
+                        usHeader = new StockItem(getString(R.string.watchlist_tab_us),
                                 "US", usItems.size(), 60);
                         items.add(usHeader);
                         items.addAll(usItems);
@@ -503,7 +503,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
             deleteButton.setEnabled(true);
             addStockText.setVisibility(View.GONE);
             selectionCounterText.setVisibility(View.VISIBLE);
-            selectionCounterText.setText(p1(R.string.mix_portfolio_edit_status_desp, count));
+            selectionCounterText.setText(getString(R.string.mix_portfolio_edit_status_desp, count));
         }
     }
 
@@ -513,15 +513,15 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
      */
     private void updateEditCounter() {
         if (isEditing) {
-            statusText.setText(p1(R.string.mix_portfolio_edit_counter_label,
+            statusText.setText(getString(R.string.mix_portfolio_edit_counter_label,
                     portfolio.codes.size()));
         }
     }
 
     @Override
-    public void O1(Bundle savedState) {
-        super.O1(savedState);
-        A3(2, R.style.DialogTheme);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        setStyle(2, R.style.DialogTheme);
     }
 
     @Override
@@ -553,8 +553,8 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
 
         // The portfolio is assigned only when arguments are present, and the lines after this
         // block dereference it.
-        if (L0() != null) {
-            int i = L0().getInt("data");
+        if (getArguments() != null) {
+            int i = getArguments().getInt("data");
             // -999 stands for the latest-search list, which cannot be renamed
             isEditing = i != -999;
             portfolio = portfolioManager.getPortfolioItem(i);
@@ -569,11 +569,11 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
 
         // A separate copy, so dragging and swiping leave portfolio.codes untouched until Done.
         codeList = ListUtils.copyOf(portfolio.codes);
-        settings = ((MainActivity) H0()).getSetting();
+        settings = ((MainActivity) getActivity()).getSetting();
         items = ListUtils.newList();
 
         portfolioNameEdit.setText(isEditing ? portfolio.name :
-                o1(R.string.latest_search_v2));
+                getString(R.string.latest_search_v2));
         portfolioNameEdit.setEnabled(isEditing);
         updateEditCounter();
     }
@@ -584,10 +584,10 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
         // divider.
         int dividerHeight = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 10.0f,
-                i1().getDisplayMetrics()));
-        LinearLayoutManager lm = new LinearLayoutManager(H0());
+                getResources().getDisplayMetrics()));
+        LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(lm);
-        recyclerView.k(new DividerDecorations.DividerBuilder(H0())
+        recyclerView.k(new DividerDecorations.DividerBuilder(getActivity())
                 .setColor(ThemeResourceSets.themeDarkBackgroundColors[AppUtils.currentTheme])
                 .setOrientation(1)
                 .setStartInset(dividerHeight)

@@ -61,15 +61,15 @@ public class OrderingDialog extends BaseRequestFragment {
     @Override
     protected void initViews(View view) {
         // Without arguments the list starts empty and the title is never set.
-        if (L0() != null) {
+        if (getArguments() != null) {
 
             // Get the data object which contains all the item
-            ItemList data = (ItemList) L0().getSerializable("data");
+            ItemList data = (ItemList) getArguments().getSerializable("data");
 
             // Store into this variable for modification
             items = data.getItems();
 
-            titleView.setText(L0().getString("main_title"));
+            titleView.setText(getArguments().getString("main_title"));
         } else {
             items = ListUtils.newArrayList();
         }
@@ -77,11 +77,11 @@ public class OrderingDialog extends BaseRequestFragment {
 
     @Override
     protected void bindListeners(View view) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(H0());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // Dividers go only between rows, never above the first or below the last.
         // AppUtils.marketType must be a valid index into themeDarkBackgroundColors.
-        recyclerView.k(new DividerDecorations.DividerBuilder(H0())
+        recyclerView.k(new DividerDecorations.DividerBuilder(getActivity())
                 .setColor(ThemeResourceSets.themeDarkBackgroundColors[AppUtils.marketType])
                 .setSize(1)
                 .setShowFirstDivider(false)
@@ -118,10 +118,10 @@ public class OrderingDialog extends BaseRequestFragment {
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        A3(2, R.style.DialogTheme);
+        setStyle(2, R.style.DialogTheme);
     }
 
     // -- Event listeners ----------------------------------------------------------------------
@@ -132,7 +132,7 @@ public class OrderingDialog extends BaseRequestFragment {
             listener.onOrdered(items);
         }
 
-        n3();
+        dismiss();
     }
 
     // -- Interface and callbacks --------------------------------------------------------------
@@ -243,7 +243,7 @@ public class OrderingDialog extends BaseRequestFragment {
         // only a field, so it is null after recreation until setListener is called again.
         args.putSerializable("data", list);
 
-        orderingDialog.Y2(args);
+        orderingDialog.setArguments(args);
         orderingDialog.setListener(listener);
 
         return orderingDialog;

@@ -57,7 +57,7 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_portfolio_list, container, false);
 
         editButton = v.findViewById(R.id.text_view_edit_done);
@@ -73,13 +73,13 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
 
         portfolioManager = PortfolioManager.getInstance();
         portfolioManager.getPortfolio().clearSelection();
-        setting = ((MainActivity) H0()).getSetting();
+        setting = ((MainActivity) getActivity()).getSetting();
 
         // The adapter keeps this same list object, so later reloads in onAddDismissed refill it in
         // place rather than reassigning. Delete and move write it back through setPortfolios.
         portfolios = ListUtils.newArrayList(portfolioManager.getPortfolio().portfolios);
 
-        DividerDecorations divider = new DividerDecorations.DividerBuilder(H0())
+        DividerDecorations divider = new DividerDecorations.DividerBuilder(getActivity())
                 .showDivider(true)
                 .showLastDivider(false)
                 .marginStart(10)
@@ -93,14 +93,14 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
         // is also the default when unset. It is passed as showDrag, which only decides whether row
         // 0 shows the free-RT label.
         boolean isFreeRT = true;
-        if (((MainActivity) H0()).hasFullAccess() || setting.getIntExtra("real_time_portfolio", 2) != 2) {
+        if (((MainActivity) getActivity()).hasFullAccess() || setting.getIntExtra("real_time_portfolio", 2) != 2) {
             isFreeRT = false;
         }
 
-        // Every row tap reaches updateSelectAllState: in normal mode that ends with n3(), in edit
+        // Every row tap reaches updateSelectAllState: in normal mode that ends with dismiss(), in edit
         // mode it recounts the checked rows.
         adapter = new PortfolioAdapter(portfolios, portfolioManager.getPortfolio().getSelectedIndex(), portfolioManager, isFreeRT, view -> updateSelectAllState(view));
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(H0());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recycler.setLayoutManager(linearLayoutManager);
         recycler.setAdapter(adapter);
 
@@ -169,9 +169,9 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
         // 12 is the portfolio cap; updateCounter shows the same 12 as the maximum, so change both
         // together.
         if (num >= 12) {
-            AppUtils.createMessageDialog(v.getContext(), o1(R.string.mix_portfolio_max_portfolio_err_msg), o1(R.string.confirm), null).show();
+            AppUtils.createMessageDialog(v.getContext(), getString(R.string.mix_portfolio_max_portfolio_err_msg), getString(R.string.confirm), null).show();
         } else {
-            AppUtils.showInputDialog(H0(), o1(R.string.portfolio_add_portfolio), o1(R.string.my_portfolio_pls_enter_portfolio_name), o1(R.string.confirm), o1(R.string.cancel), this::addPortfolio).show();
+            AppUtils.showInputDialog(getActivity(), getString(R.string.portfolio_add_portfolio), getString(R.string.my_portfolio_pls_enter_portfolio_name), getString(R.string.confirm), getString(R.string.cancel), this::addPortfolio).show();
         }
     }
 
@@ -181,7 +181,7 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
         // list here is reloaded only once that dialog is dismissed.
         EditPortfolioDialog dialog = EditPortfolioDialog.newInstance(portfolioManager.getPortfolio().size() - 1);
         dialog.setOnDismissListener(this::onAddDismissed);
-        dialog.C3(M0(), EditPortfolioDialog.TAG);
+        dialog.show(getChildFragmentManager(), EditPortfolioDialog.TAG);
     }
 
     private void onAddDismissed(DialogInterface dialog) {
@@ -221,11 +221,11 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
         if (num > 0) {
             AppUtils.createTwoButtonDialog(
                     v.getContext(),
-                    p1(R.string.mix_portfolio_delete_portfolio_confirmation_msg, num),
+                    getString(R.string.mix_portfolio_delete_portfolio_confirmation_msg, num),
                     null,
-                    o1(R.string.cancel),
+                    getString(R.string.cancel),
                     null,
-                    o1(R.string.confirm),
+                    getString(R.string.confirm),
                     this::deletePortfolios
             ).show();
         }
@@ -245,7 +245,7 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
         adapter.t();
         // Writes the trimmed list back with the adapter's selected position, then saves.
         portfolioManager.getPortfolio().setPortfolios(portfolios, adapter.getSelectedPosition());
-        portfolioManager.savePortfolio(H0());
+        portfolioManager.savePortfolio(getActivity());
         updateDeleteState();
     }
 
@@ -264,11 +264,11 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
         adapter.x(startPos, endPos);
         adapter.y(Math.min(startPos, endPos), Math.abs(endPos - startPos) + 1);
         portfolioManager.getPortfolio().setPortfolios(portfolios, adapter.getSelectedPosition());
-        portfolioManager.savePortfolio(H0());
+        portfolioManager.savePortfolio(getActivity());
     }
 
     private void updateCounter() {
-        counterView.setText(p1(R.string.mix_portfolio_edit_list_status_label, portfolios.size(), 12));
+        counterView.setText(getString(R.string.mix_portfolio_edit_list_status_label, portfolios.size(), 12));
         // In normal mode the Edit button is hidden when there are no portfolios; in edit mode it
         // stays visible.
         editButton.setVisibility(adapter.getMode() == 0 && portfolios.isEmpty() ? View.GONE : View.VISIBLE);
@@ -283,16 +283,16 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
         }
         // Status text is empty when nothing is checked, and delete is enabled only for at least
         // one checked row.
-        statusView.setText(num == 0 ? "" : p1(R.string.mix_portfolio_edit_status_desp, num));
+        statusView.setText(num == 0 ? "" : getString(R.string.mix_portfolio_edit_status_desp, num));
         deleteView.setEnabled(num > 0);
     }
 
     private void updateSelectAllState(View v) {
 
-        // Mode 0 means the tap chose a portfolio, already saved by the adapter, so n3() runs and
+        // Mode 0 means the tap chose a portfolio, already saved by the adapter, so dismiss() runs and
         // nothing else.
         if (adapter.getMode() == 0) {
-            n3();
+            dismiss();
             return;
         }
         boolean checkAll = true;

@@ -41,14 +41,14 @@ public class PortfolioOptionDialog extends BaseBottomSheetDialog {
     }
 
     private void onCancelClick(View v) {
-        n3();
+        dismiss();
     }
 
     private void onDoneClick(View v) {
         if (listener != null) {
             listener.onOptionSelected(selectedPosition);
         }
-        n3();
+        dismiss();
     }
 
 
@@ -65,7 +65,7 @@ public class PortfolioOptionDialog extends BaseBottomSheetDialog {
         args.putString("header", header);
         args.putStringArrayList("list", ListUtils.toArrayList(items));
         args.putInt("pos", selectedPos);
-        dialog.Y2(args);
+        dialog.setArguments(args);
         dialog.setListener(listener);
         return dialog;
     }
@@ -80,13 +80,13 @@ public class PortfolioOptionDialog extends BaseBottomSheetDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // When L0() is null the fields keep their current values, which on a new instance are null
+        // When getArguments() is null the fields keep their current values, which on a new instance are null
         // and 0; a null list then shows no rows.
-        if (L0() != null) {
-            title = L0().getString("title");
-            header = L0().getString("header");
-            selectedPosition = L0().getInt("pos");
-            items = L0().getStringArrayList("list");
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            header = getArguments().getString("header");
+            selectedPosition = getArguments().getInt("pos");
+            items = getArguments().getStringArrayList("list");
         }
         View view = inflater.inflate(R.layout.dialog_portfolio_option, container, false);
         (view.findViewById(R.id.layout_separate_quote)).setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class PortfolioOptionDialog extends BaseBottomSheetDialog {
 
         // Divider colour is #d0d0d0 when AppUtils.marketType is 0 or 2, and #707070 for any other
         // value.
-        DividerDecorations divider = new DividerDecorations.DividerBuilder(H0())
+        DividerDecorations divider = new DividerDecorations.DividerBuilder(getActivity())
                 .setHorizontal(true)
                 .setVertical(false)
                 .setLeftMargin(5)
@@ -115,7 +115,7 @@ public class PortfolioOptionDialog extends BaseBottomSheetDialog {
         // value agree until a tap.
         optionAdapter = new OptionAdapter(items, selectedPosition);
         optionAdapter.setSelectionListener(this::onOptionSelected);
-        optionsView.setLayoutManager(new LinearLayoutManager(N0()));
+        optionsView.setLayoutManager(new LinearLayoutManager(getContext()));
         optionsView.setAdapter(optionAdapter);
         optionsView.addItemDecoration(divider);
         optionsView.setNestedScrollingEnabled(true);

@@ -66,7 +66,7 @@ public class Top20Dialog extends BaseBottomSheetDialog {
      */
     private ArrayList<Pair2<String, String>> loadCategories() {
         ArrayList<Pair2<String, String>> listCategories = ListUtils.newArrayList();
-        ArrayList<String> list = WatchlistSettings.getInstance(R2()).getCategoryList(market);
+        ArrayList<String> list = WatchlistSettings.getInstance(requireActivity()).getCategoryList(market);
         for (String category : list) {
             listCategories.add(Pair2.of(resolveTitle(category), category));
         }
@@ -75,7 +75,7 @@ public class Top20Dialog extends BaseBottomSheetDialog {
 
     private ArrayList<Pair2<String, String>> loadSortOptions() {
         ArrayList<Pair2<String, String>> listSorts = ListUtils.newArrayList();
-        ArrayList<String> list = WatchlistSettings.getInstance(R2()).getTypeList(market);
+        ArrayList<String> list = WatchlistSettings.getInstance(requireActivity()).getTypeList(market);
         for (String category : list) {
             listSorts.add(Pair2.of(resolveTitle(category), category));
         }
@@ -130,15 +130,15 @@ public class Top20Dialog extends BaseBottomSheetDialog {
     }
 
     private String resolveTitle(String cat) {
-        return getDisplayName(R2(), cat);
+        return getDisplayName(requireActivity(), cat);
     }
 
     private void onCancelClick(View view) {
-        n3();
+        dismiss();
     }
 
     /**
-     * With no listener, only n3() runs, the same as cancel.
+     * With no listener, only dismiss() runs, the same as cancel.
      */
     private void onDoneClick(View view) {
         if (listener != null) {
@@ -146,7 +146,7 @@ public class Top20Dialog extends BaseBottomSheetDialog {
             // the rows currently ticked in each list.
             listener.onSelect(topCategories.get(categoryAdapter.getSelected()).getSecond(), topSorts.get(sortAdapter.getSelected()).getSecond());
         }
-        n3();
+        dismiss();
     }
 
     /**
@@ -157,7 +157,7 @@ public class Top20Dialog extends BaseBottomSheetDialog {
         Top20Dialog dialog = new Top20Dialog();
         Bundle args = new Bundle();
         args.putString("market", market);
-        dialog.Y2(args);
+        dialog.setArguments(args);
         dialog.setListener(listener);
         return dialog;
     }
@@ -168,18 +168,18 @@ public class Top20Dialog extends BaseBottomSheetDialog {
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_portfolio_option, container, false);
 
         // market must be set before refreshLists and the index lookups below, since all of them
         // are read per market. A missing "market" argument falls back to "HK".
-        if (L0() != null) {
-            market = L0().getString("market", "HK");
+        if (getArguments() != null) {
+            market = getArguments().getString("market", "HK");
         }
 
         refreshLists(true, true);
-        categoryIndex = WatchlistSettings.getInstance(R2()).getCategoryIndex(market);
-        sortIndex = WatchlistSettings.getInstance(R2()).getTypeIndex(market);
+        categoryIndex = WatchlistSettings.getInstance(requireActivity()).getCategoryIndex(market);
+        sortIndex = WatchlistSettings.getInstance(requireActivity()).getTypeIndex(market);
 
         // The separate-quote section of this layout is hidden; only the two lists are used.
         v.findViewById(R.id.layout_separate_quote).setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class Top20Dialog extends BaseBottomSheetDialog {
         RecyclerView recyclerCategory = (RecyclerView) v.findViewById(R.id.recycler_view_1);
         // Divider colour depends on AppUtils.marketType: 0 or 2 gets the lighter grey, any other
         // value the darker one. The same decoration object is added to both lists.
-        DividerDecorations dividerCategory = new DividerDecorations.DividerBuilder(H0())
+        DividerDecorations dividerCategory = new DividerDecorations.DividerBuilder(getActivity())
             .showDivider(true)
             .showLastDivider(false)
             .marginStart(5)
@@ -217,7 +217,7 @@ public class Top20Dialog extends BaseBottomSheetDialog {
             .build();
         headerCategory.setText(R.string.popup_top20_header_category);
         categoryAdapter = new MarketAdapter(topCategories, categoryIndex);
-        recyclerCategory.setLayoutManager(new LinearLayoutManager(N0()));
+        recyclerCategory.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerCategory.setAdapter(categoryAdapter);
         recyclerCategory.k(dividerCategory);
         recyclerCategory.setNestedScrollingEnabled(true);
@@ -226,7 +226,7 @@ public class Top20Dialog extends BaseBottomSheetDialog {
         RecyclerView recyclerSorting = (RecyclerView) v.findViewById(R.id.recycler_view_2);
         headerSorting.setText(R.string.popup_top20_header_data_sorting);
         sortAdapter = new MarketAdapter(topSorts, sortIndex);
-        recyclerSorting.setLayoutManager(new LinearLayoutManager(N0()));
+        recyclerSorting.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerSorting.setAdapter(sortAdapter);
         recyclerSorting.k(dividerCategory);
         recyclerSorting.setNestedScrollingEnabled(true);

@@ -84,15 +84,15 @@ public class DecimalPadFragment extends ThemedFragment implements View.OnClickLi
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        A3(2, ThemeIds2.dialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(2, ThemeIds2.dialogTheme);
     }
 
     @Override
-    public void l2() {
-        super.l2();
-        // Every l2() starts from empty input. It saves the display's current text and clears the
+    public void onStart() {
+        super.onStart();
+        // Every onStart() starts from empty input. It saves the display's current text and clears the
         // display, so that text can be put back if the entry is not confirmed.
         confirmed = false;
         if (display != null) {
@@ -103,8 +103,8 @@ public class DecimalPadFragment extends ThemedFragment implements View.OnClickLi
     }
 
     @Override
-    public void m2() {
-        super.m2();
+    public void onStop() {
+        super.onStop();
 
         // Without Done the saved text returns. confirmed is reset so the next showing starts
         // unconfirmed.
@@ -115,7 +115,7 @@ public class DecimalPadFragment extends ThemedFragment implements View.OnClickLi
     }
 
     @Override
-    public void o2(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         view.findViewById(StringIds.keyCancel).setOnClickListener(this);
 
         view.findViewById(StringIds.key00).setOnClickListener(this);
@@ -151,7 +151,7 @@ public class DecimalPadFragment extends ThemedFragment implements View.OnClickLi
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == StringIds.keyCancel) {
-            n3();
+            dismiss();
         } else if (viewId == StringIds.key9) {
             appendInput("9");
             if (display != null) {
@@ -224,7 +224,7 @@ public class DecimalPadFragment extends ThemedFragment implements View.OnClickLi
                 }
             }
         } else if (viewId == StringIds.keyDone) {
-            // Set before the listener check, so m2() keeps whatever the display shows even when
+            // Set before the listener check, so onStop() keeps whatever the display shows even when
             // there is no listener.
             confirmed = true;
 
@@ -246,7 +246,7 @@ public class DecimalPadFragment extends ThemedFragment implements View.OnClickLi
                 }
             }
             // Runs whether or not a listener is set.
-            n3();
+            dismiss();
         }
     }
 

@@ -68,17 +68,17 @@ public class ListPickerFragment extends ThemedFragment {
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        A3(2, ThemeIds2.dialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(2, ThemeIds2.dialogTheme);
     }
 
 
     @Override
-    public void o2(View view, Bundle savedInstanceState) {
-        // Without both a title and a list nothing is bound, and n3() is called at once.
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Without both a title and a list nothing is bound, and dismiss() is called at once.
         if (title == null || items == null) {
-            n3();
+            dismiss();
             return;
         }
 
@@ -89,8 +89,8 @@ public class ListPickerFragment extends ThemedFragment {
         view.findViewById(StringIds.pickerDone).setOnClickListener(this::onDoneClick);
 
         RecyclerView recyclerView = view.findViewById(StringIds.pickerList);
-        recyclerView.setLayoutManager(new LinearLayoutManager(H0()));
-        recyclerView.k(new DividerDecoration(ContextCompat.getDrawable(H0(), ColorIds2.divider)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.k(new DividerDecoration(ContextCompat.getDrawable(getActivity(), ColorIds2.divider)));
         recyclerView.setAdapter(adapter = new OptionListAdapter(items, new SimpleAdapterListener<OptionItem>() {
             @Override
             public void onItemChanged(int position, OptionItem item) {
@@ -102,7 +102,7 @@ public class ListPickerFragment extends ThemedFragment {
                 }
                 // Choosing an item closes the picker straight away. The selection is reported from
                 // onDismiss, not here.
-                n3();
+                dismiss();
             }
         }));
     }
@@ -111,11 +111,11 @@ public class ListPickerFragment extends ThemedFragment {
      * Done and close behave alike. Either way the current selection is reported from onDismiss.
      */
     private void onDoneClick(View view) {
-        n3();
+        dismiss();
     }
 
     private void onCloseClick(View view) {
-        n3();
+        dismiss();
     }
 
     @Override

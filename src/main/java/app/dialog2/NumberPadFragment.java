@@ -56,14 +56,14 @@ public class NumberPadFragment extends ThemedFragment implements View.OnClickLis
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        A3(2, ThemeIds2.dialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(2, ThemeIds2.dialogTheme);
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onStart() {
+        super.onStart();
         // Only the typed input is cleared. The display keeps its text until the first key press.
         confirmed = false;
         input = "";
@@ -71,7 +71,7 @@ public class NumberPadFragment extends ThemedFragment implements View.OnClickLis
 
 
     @Override
-    public void o2(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         view.findViewById(StringIds.keyCancel).setOnClickListener(this);
 
         view.findViewById(StringIds.key1).setOnClickListener(this);
@@ -101,7 +101,7 @@ public class NumberPadFragment extends ThemedFragment implements View.OnClickLis
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == StringIds.keyCancel) {
-            n3();
+            dismiss();
         } else if (viewId == StringIds.key9) {
             input += "9";
             updateDisplay();
@@ -149,7 +149,7 @@ public class NumberPadFragment extends ThemedFragment implements View.OnClickLis
                 listener.onNumberEntered(AppUtils.parseIntOrZero(input));
                 confirmed = true;
             }
-            n3();
+            dismiss();
 
         }
     }

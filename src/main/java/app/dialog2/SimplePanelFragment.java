@@ -24,7 +24,7 @@ public class SimplePanelFragment extends ThemedFragment {
 
 
     /**
-     * Same layout as SlidePanelFragment but with no scrim and no expand. Confirm calls n3() at
+     * Same layout as SlidePanelFragment but with no scrim and no expand. Confirm calls dismiss() at
      * once and then the listener.
      */
     private OnConfirmListener listener;
@@ -65,18 +65,18 @@ public class SimplePanelFragment extends ThemedFragment {
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        A3(2, ThemeIds2.dialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(2, ThemeIds2.dialogTheme);
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void o2(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         panel = view.findViewById(StringIds.panel);
         TextView tvTitle = view.findViewById(StringIds.panelMessage);
         tvTitle.setText(StringIds2.confirmMessage);
@@ -93,8 +93,8 @@ public class SimplePanelFragment extends ThemedFragment {
     }
 
     private void onConfirmClick(View view) {
-        // n3() comes first, so onConfirm runs after it, even when the panel is still showing.
-        n3();
+        // dismiss() comes first, so onConfirm runs after it, even when the panel is still showing.
+        dismiss();
         if (listener != null) {
             listener.onConfirm();
         }
@@ -102,8 +102,8 @@ public class SimplePanelFragment extends ThemedFragment {
 
     private void onActionClick(View view) {
         try {
-            // Any exception, including one from a null H0(), is logged under TAG "l".
-            H0().startActivity(TradingManager.getTradingManager().getLaunchIntent());
+            // Any exception, including one from a null getActivity(), is logged under TAG "l".
+            getActivity().startActivity(TradingManager.getTradingManager().getLaunchIntent());
         } catch (Exception e) {
             Logger2.error(TAG, e);
         }
@@ -125,12 +125,12 @@ public class SimplePanelFragment extends ThemedFragment {
     private void slideOut() {
         ObjectAnimator anim = ObjectAnimator.ofFloat(panel, "translationY", 0f, panelHeight);
         anim.setDuration(300);
-        // n3() waits for the end of the slide so the panel visibly leaves first.
+        // dismiss() waits for the end of the slide so the panel visibly leaves first.
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                n3();
+                dismiss();
             }
         });
         anim.start();

@@ -19,7 +19,7 @@ import app.trading2.TradingManager;
 import app.util3.Logger2;
 
 /**
- * Bottom panel that slides in by its own height. Close slides it back out and then calls n3().
+ * Bottom panel that slides in by its own height. Close slides it back out and then calls dismiss().
  * Confirm grows it to its parent's height, fades the scrim, and then reports to the listener.
  */
 public class SlidePanelFragment extends ThemedFragment {
@@ -45,7 +45,7 @@ public class SlidePanelFragment extends ThemedFragment {
         SlidePanelFragment fragment = new SlidePanelFragment();
         Bundle args = new Bundle();
         args.putBoolean("klt", isKlt);
-        fragment.Y2(args);
+        fragment.setArguments(args);
         fragment.setListener(listener);
         return fragment;
     }
@@ -66,29 +66,29 @@ public class SlidePanelFragment extends ThemedFragment {
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        A3(2, ThemeIds2.dialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(2, ThemeIds2.dialogTheme);
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         // dismissed becomes true only after the expand animation ends, so a fully expanded panel
-        // gets n3() on the next j2().
+        // gets dismiss() on the next onResume().
         if (dismissed) {
-            n3();
+            dismiss();
         }
     }
 
     @Override
-    public void o2(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         panel = view.findViewById(StringIds.panel);
         scrim = view.findViewById(StringIds.scrim);
 
-        // When L0() is null, the message keeps whatever text the layout gives it.
-        if (L0() != null) {
-            boolean isKlt = L0().getBoolean("klt");
+        // When getArguments() is null, the message keeps whatever text the layout gives it.
+        if (getArguments() != null) {
+            boolean isKlt = getArguments().getBoolean("klt");
             TextView tvTitle = view.findViewById(StringIds.panelMessage);
             tvTitle.setText(isKlt ? StringIds2.kltMessage : StringIds2.defaultMessage);
         }
@@ -112,8 +112,8 @@ public class SlidePanelFragment extends ThemedFragment {
 
     private void onActionClick(View view) {
         try {
-            // Any exception, including one from a null H0(), is logged instead of thrown.
-            H0().startActivity(TradingManager.getTradingManager().getLaunchIntent());
+            // Any exception, including one from a null getActivity(), is logged instead of thrown.
+            getActivity().startActivity(TradingManager.getTradingManager().getLaunchIntent());
         } catch (Exception e) {
             Logger2.error(TAG, e);
         }
@@ -141,7 +141,7 @@ public class SlidePanelFragment extends ThemedFragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                n3();
+                dismiss();
             }
         });
         anim.start();

@@ -17,39 +17,39 @@ import app.trading2.TradingManager;
 public abstract class ThemedFragment extends TradeFragment {
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Apply the theme that matches the manager's current type
         if (TradingManager.isRegistered()) {
-            // Nothing is set when the manager is not registered or H0() returns null. Any type
+            // Nothing is set when the manager is not registered or getActivity() returns null. Any type
             // other than 1, 2 or 3 gets defaultTheme.
             switch (TradingManager.getInstance().getType()) {
                 case 1:
-                    if (H0() != null) {
-                        H0().setTheme(ThemeIds2.typeOneTheme);
+                    if (getActivity() != null) {
+                        getActivity().setTheme(ThemeIds2.typeOneTheme);
                     }
                     break;
                 case 2:
-                    if (H0() != null) {
-                        H0().setTheme(ThemeIds2.typeTwoTheme);
+                    if (getActivity() != null) {
+                        getActivity().setTheme(ThemeIds2.typeTwoTheme);
                     }
                     break;
                 case 3:
-                    if (H0() != null) {
-                        H0().setTheme(ThemeIds2.typeThreeTheme);
+                    if (getActivity() != null) {
+                        getActivity().setTheme(ThemeIds2.typeThreeTheme);
                     }
                     break;
                 default:
-                    if (H0() != null) {
-                        H0().setTheme(ThemeIds2.defaultTheme);
+                    if (getActivity() != null) {
+                        getActivity().setTheme(ThemeIds2.defaultTheme);
                     }
             }
         }
     }
 
     @Override
-    public final View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(getLayoutId(), container, false);
     }
 

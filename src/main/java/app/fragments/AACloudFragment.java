@@ -142,7 +142,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
      */
     private void requestInfo() {
         updateModeViews();
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         Request request = getRequest(0);
         request.putExtra("info", false);
         if (activity.isLoggedIn()) {
@@ -160,7 +160,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
      * onClick sends those presses to the login path.
      */
     private void updateModeViews() {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity.isLoggedIn()) {
             userIdText.setText(activity.getCurrentUser().getStringExtra("user_id"));
             confirmBackupButton.setText(R.string.aacloud_confirm_backup);
@@ -180,8 +180,8 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
             autoBackupLayout.setVisibility(View.GONE);
 
             loginToUseText.setText(
-                p1(R.string.aacloud_login_to_use_2,
-                    o1(mode == 100 ? R.string.aacloud_login_backup : R.string.aacloud_login_restore)
+                getString(R.string.aacloud_login_to_use_2,
+                    getString(mode == 100 ? R.string.aacloud_login_backup : R.string.aacloud_login_restore)
                 )
             );
         }
@@ -213,7 +213,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                 request.addMainFlags(384);
                 // Only PA requests carry the language and app version.
                 request.putExtra("language", setting.getIntExtra("language", 0));
-                request.putExtra("app_version", ((MainActivity) H0()).getAppVersionName());
+                request.putExtra("app_version", ((MainActivity) getActivity()).getAppVersionName());
                 break;
         }
         return request;
@@ -281,8 +281,8 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
     @Override
     protected void onRestoreState(Bundle state) {
         super.onRestoreState(state);
-        setting = ((MainActivity) H0()).getSetting();
-        BaseBundle config = L0();
+        setting = ((MainActivity) getActivity()).getSetting();
+        BaseBundle config = getArguments();
         if (config != null) {
             mode = config.getInt("type");
             page = config.getInt("page", -1);
@@ -305,7 +305,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
 
     @Override
     protected void onBindViews(View view) {
-        final MainActivity activity = (MainActivity) H0();
+        final MainActivity activity = (MainActivity) getActivity();
 
         // Auto-backup state is kept in the toggle's selected flag, not its checked flag, and
         // onClick flips it the same way.
@@ -385,11 +385,11 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
             final ImageView pollBackupLeft = (ImageView) view.findViewById(R.id.image_view_aacloud_syncing_arrow_backup_animation_left);
             final ImageView pollBackupMiddle = (ImageView) view.findViewById(R.id.image_view_aacloud_syncing_arrow_backup_animation_middle);
             final ImageView pollBackupRight = (ImageView) view.findViewById(R.id.image_view_aacloud_syncing_arrow_backup_animation_right);
-            final Animation pollAnimationFirst = AnimationUtils.loadAnimation(N0(),
+            final Animation pollAnimationFirst = AnimationUtils.loadAnimation(getContext(),
                 R.anim.aacloud_syncing_arrow_timing_first);
-            final Animation pollAnimationSecond = AnimationUtils.loadAnimation(N0(),
+            final Animation pollAnimationSecond = AnimationUtils.loadAnimation(getContext(),
                 R.anim.aacloud_syncing_arrow_timing_second);
-            final Animation pollAnimationThird = AnimationUtils.loadAnimation(N0(),
+            final Animation pollAnimationThird = AnimationUtils.loadAnimation(getContext(),
                 R.anim.aacloud_syncing_arrow_timing_third);
             pollAnimationThird.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -419,11 +419,11 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
             final ImageView pollRestoreMiddle = (ImageView) view.findViewById(R.id.image_view_aacloud_syncing_arrow_restore_animation_middle);
             final ImageView pollRestoreRight = (ImageView) view.findViewById(R.id.image_view_aacloud_syncing_arrow_restore_animation_right);
 
-            final Animation pollAnimationThird = AnimationUtils.loadAnimation(N0(),
+            final Animation pollAnimationThird = AnimationUtils.loadAnimation(getContext(),
                 R.anim.aacloud_syncing_arrow_timing_third);
-            final Animation pollAnimationSecond = AnimationUtils.loadAnimation(N0(),
+            final Animation pollAnimationSecond = AnimationUtils.loadAnimation(getContext(),
                 R.anim.aacloud_syncing_arrow_timing_second);
-            final Animation pollAnimationFirst = AnimationUtils.loadAnimation(N0(),
+            final Animation pollAnimationFirst = AnimationUtils.loadAnimation(getContext(),
                 R.anim.aacloud_syncing_arrow_timing_first);
             // Restore arrows run right to left
             pollAnimationThird.setAnimationListener(new Animation.AnimationListener() {
@@ -459,11 +459,11 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
             final ImageView pollBackupLeft = (ImageView) backupArrowLayout.findViewById(R.id.image_view_aacloud_syncing_arrow_backup_animation_left_large);
             final ImageView pollBackupMiddle = (ImageView) backupArrowLayout.findViewById(R.id.image_view_aacloud_syncing_arrow_backup_animation_middle_large);
             final ImageView pollBackupRight = (ImageView) backupArrowLayout.findViewById(R.id.image_view_aacloud_syncing_arrow_backup_animation_right_large);
-            final Animation pollAnimationFirst = AnimationUtils.loadAnimation(N0(),
+            final Animation pollAnimationFirst = AnimationUtils.loadAnimation(getContext(),
                 R.anim.aacloud_syncing_arrow_timing_first);
-            final Animation pollAnimationSecond = AnimationUtils.loadAnimation(N0(),
+            final Animation pollAnimationSecond = AnimationUtils.loadAnimation(getContext(),
                 R.anim.aacloud_syncing_arrow_timing_second);
-            final Animation pollAnimationThird = AnimationUtils.loadAnimation(N0(),
+            final Animation pollAnimationThird = AnimationUtils.loadAnimation(getContext(),
                 R.anim.aacloud_syncing_arrow_timing_third);
             pollAnimationThird.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -499,11 +499,11 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
             final ImageView pollRestoreLeft = (ImageView) restoreArrowLayout.findViewById(R.id.image_view_aacloud_syncing_arrow_restore_animation_left_large);
             final ImageView pollRestoreMiddle = (ImageView) restoreArrowLayout.findViewById(R.id.image_view_aacloud_syncing_arrow_restore_animation_middle_large);
             final ImageView pollRestoreRight = (ImageView) restoreArrowLayout.findViewById(R.id.image_view_aacloud_syncing_arrow_restore_animation_right_large);
-            final Animation pollAnimationThird = AnimationUtils.loadAnimation(N0(),
+            final Animation pollAnimationThird = AnimationUtils.loadAnimation(getContext(),
                 R.anim.aacloud_syncing_arrow_timing_third);
-            final Animation pollAnimationSecond = AnimationUtils.loadAnimation(N0(),
+            final Animation pollAnimationSecond = AnimationUtils.loadAnimation(getContext(),
                 R.anim.aacloud_syncing_arrow_timing_second);
-            final Animation pollAnimationFirst = AnimationUtils.loadAnimation(N0(),
+            final Animation pollAnimationFirst = AnimationUtils.loadAnimation(getContext(),
                 R.anim.aacloud_syncing_arrow_timing_first);
             pollAnimationThird.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -543,7 +543,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
         // Clearing the flag keeps the large-arrow loop running while this request is outstanding.
         infoPending = false;
         int total = 0;
-        final MainActivity activity = (MainActivity) H0();
+        final MainActivity activity = (MainActivity) getActivity();
         Request request = null;
         if (pendingTypes.size() > 0) {
             if (mode == 100) {
@@ -594,8 +594,8 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                         // If the chart store cannot be read, the type is still sent with an empty
                         // code list.
                         try {
-                            ContentStore store = new ContentStore(H0());
-                            codeList = store.readAll(H0());
+                            ContentStore store = new ContentStore(getActivity());
+                            codeList = store.readAll(getActivity());
                         } catch (Exception ex) {
                             AppUtils.logThrowable("AACloudFragment", ex);
                         }
@@ -718,15 +718,15 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
      * chart support, so the row count and positions can differ from messages.
      */
     public void refreshList() {
-        boolean isLoggedIn = ((MainActivity) H0()).isLoggedIn();
-        boolean isDynamicChartSupported = AppUtils.isDynamicChartSupported(((MainActivity) H0()).getAppVersion());
+        boolean isLoggedIn = ((MainActivity) getActivity()).isLoggedIn();
+        boolean isDynamicChartSupported = AppUtils.isDynamicChartSupported(((MainActivity) getActivity()).getAppVersion());
         listLayout.removeAllViews();
         for (int index = 0; index < messages.size(); index++) {
             final AACloudMessage msg = messages.get(index);
             if (!isDynamicChartSupported && "C".equals(msg.getStringExtra("type"))) {
                 AppUtils.logMessage("AACloudFragment", "Dynamic chart is disabled...bypassing");
             } else {
-                View item = LayoutInflater.from(N0()).inflate(
+                View item = LayoutInflater.from(getContext()).inflate(
                     R.layout.list_item_aacloud, listLayout, false);
 
                 // The type tag on the row lets the auto-backup panel find and hide the notes row.
@@ -870,7 +870,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
      * leaves the screen in its in-progress state.
      */
     public void stopSyncAnimation() {
-        if (!((MainActivity) H0()).isLoggedIn()) {
+        if (!((MainActivity) getActivity()).isLoggedIn()) {
             return;
         }
         final ImageView pollBackupLeft;
@@ -1031,7 +1031,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
 
     @Override
     public void onClick(final View view) {
-        final MainActivity activity = (MainActivity) H0();
+        final MainActivity activity = (MainActivity) getActivity();
         switch (view.getId()) {
             case R.id.button_login: {
                 // The mode is saved so that onRestoreState can reopen the same mode when no
@@ -1257,13 +1257,13 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                     if (mode == 100) {
                         // Pressing confirm with nothing selected only shows a prompt; no request
                         // is sent.
-                        progressDialog = AppUtils.createSimpleDialog(H0(),
-                            o1(R.string.aacloud_backup_please_select_item),
-                            o1(R.string.ok), null);
+                        progressDialog = AppUtils.createSimpleDialog(getActivity(),
+                            getString(R.string.aacloud_backup_please_select_item),
+                            getString(R.string.ok), null);
                     } else {
-                        progressDialog = AppUtils.createSimpleDialog(H0(),
-                            o1(R.string.aacloud_restore_please_select_item),
-                            o1(R.string.ok), null);
+                        progressDialog = AppUtils.createSimpleDialog(getActivity(),
+                            getString(R.string.aacloud_restore_please_select_item),
+                            getString(R.string.ok), null);
                     }
                     progressDialog.show();
                 }
@@ -1312,7 +1312,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
     }
 
     public void onResponse(Response response) {
-        final MainActivity activity = (MainActivity) H0();
+        final MainActivity activity = (MainActivity) getActivity();
         // The progress dialog is hidden on every response, including sync responses that never
         // showed it.
         activity.hideProgressDialog();
@@ -1367,7 +1367,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                                     .size() - 1; index >= 0; index--) {
                                     PortfolioManager.getInstance().addLatestSearch(msg.getStringArrayListExtra("code_list").get(index));
                                 }
-                                PortfolioManager.getInstance().save(N0());
+                                PortfolioManager.getInstance().save(getContext());
                             }
                         } else if ("ALL-P".equals(typeId)) {
                             ArrayList<AACloudMessage> msgList = response.getParcelableArrayListExtra("body");
@@ -1386,7 +1386,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                                 portfolios.add(portfolio);
                             }
                             store.setPortfolios(portfolios, 0);
-                            PortfolioManager.getInstance().save(N0());
+                            PortfolioManager.getInstance().save(getContext());
                         } else if ("N".equals(typeId)) {
                             ArrayList<AACloudMessage> noteList = response.getParcelableArrayListExtra("body");
                         }
@@ -1457,8 +1457,8 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                             infoPending = true;
                         }
                         progressDialog =
-                            AppUtils.createSimpleDialog(activity, o1(R.string.aacloud_migration_message),
-                                o1(R.string.ok),
+                            AppUtils.createSimpleDialog(activity, getString(R.string.aacloud_migration_message),
+                                getString(R.string.ok),
                                 null);
                         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
@@ -1505,7 +1505,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                                 }
                                 msg.putExtra("local_content_list_count", count);
                             } else if ("C".equals(msg.getStringExtra("type"))) {
-                                long time = ChartSettings.getLastEditTime(N0());
+                                long time = ChartSettings.getLastEditTime(getContext());
                                 // Without a positive edit time the chart row keeps the local
                                 // fields the server sent. With one it counts as a single record.
                                 if (time > 0) {

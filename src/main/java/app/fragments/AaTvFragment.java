@@ -47,15 +47,15 @@ public class AaTvFragment extends BaseDataFragment {
 
     @Override
     protected void onViewCreated(View view) {
-        // The activity from H0() is cast to MainActivity, so this fragment only works inside that
+        // The activity from getActivity() is cast to MainActivity, so this fragment only works inside that
         // activity.
-        dataSource = ((MainActivity) H0()).getBannerView();
+        dataSource = ((MainActivity) getActivity()).getBannerView();
     }
 
     @Override
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         setting = activity.getSetting();
 
         language = setting.getIntExtra("language", 2);
@@ -64,7 +64,7 @@ public class AaTvFragment extends BaseDataFragment {
         isTablet = activity.hasFullAccess();
         // The keyboard leaves the layout alone while this fragment is shown; e2 puts pan mode
         // back.
-        H0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     }
 
     @Override
@@ -105,17 +105,17 @@ public class AaTvFragment extends BaseDataFragment {
                 break;
         }
 
-        FragmentTransaction ft = M0().o();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // The canonical class name is the tag, so each page type has one fixed tag.
-        ft.r(R.id.container_body, fragment, fragment.getClass().getCanonicalName());
-        ft.i();
-        M0().f0();
+        ft.replace(R.id.container_body, fragment, fragment.getClass().getCanonicalName());
+        ft.commitAllowingStateLoss();
+        getChildFragmentManager().executePendingTransactions();
     }
 
     public void refreshPage() {
         // Only a new-release page gets the pinned item; any other page in the container is left as
         // it is.
-        Fragment fragment = M0().j0(R.id.container_body);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.container_body);
         if (fragment instanceof NewReleaseFragment) {
             ((NewReleaseFragment) fragment).setPinnedItem(dataSource);
         }
@@ -132,10 +132,10 @@ public class AaTvFragment extends BaseDataFragment {
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onPause() {
+        super.onPause();
         // Puts back the pan mode that onRestoreState turned off.
-        H0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
     }
 }

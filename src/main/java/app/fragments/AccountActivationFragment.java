@@ -78,10 +78,10 @@ public class AccountActivationFragment extends BaseDataFragment implements View.
     @Override
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         setting = activity.getSetting();
 
-        Bundle data = L0();
+        Bundle data = getArguments();
         // Without arguments, message, userId and password stay null, and the request carries
         // nulls.
         if (data != null) {
@@ -104,7 +104,7 @@ public class AccountActivationFragment extends BaseDataFragment implements View.
 
     @Override
     public void onClick(View view) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         switch (view.getId()) {
         case R.id.button_cancel:
         case R.id.button_exit:

@@ -47,7 +47,7 @@ public class AdrFragment extends BaseDataFragment implements View.OnClickListene
         switch (index) {
         case 0:
             request.addMainFlags(20);
-            request.putExtra("language", ((MainActivity) H0()).getSetting().getIntExtra("language", 2));
+            request.putExtra("language", ((MainActivity) getActivity()).getSetting().getIntExtra("language", 2));
             break;
         default:
             break;
@@ -79,7 +79,7 @@ public class AdrFragment extends BaseDataFragment implements View.OnClickListene
         // The list and adapter are created only once, so rows survive when the view is rebuilt.
         if (adrs == null) {
             adrs = new ArrayList<Adr>();
-            adrAdapter = new AdrAdapter(H0(), adrs, this);
+            adrAdapter = new AdrAdapter(getActivity(), adrs, this);
         }
     }
 
@@ -87,7 +87,7 @@ public class AdrFragment extends BaseDataFragment implements View.OnClickListene
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
 
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         setting = activity.getSetting();
     }
 
@@ -99,18 +99,18 @@ public class AdrFragment extends BaseDataFragment implements View.OnClickListene
 
     @Override
     public void onRequestPrepared(Request request) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         int lang = activity.getSetting().getIntExtra("language", 0);
         // Reports a page view every time a request is prepared, whatever its flags.
         activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), lang) + "adr");
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         Request request = getDefaultRequest();
 
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         activity.sendRequest(request, this);
         activity.showProgressDialog();
 
@@ -119,7 +119,7 @@ public class AdrFragment extends BaseDataFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         switch (v.getId()) {
         case R.id.text_view_adr_code:
             // The tag must be a String; for the header code below it must be an Integer.
@@ -142,7 +142,7 @@ public class AdrFragment extends BaseDataFragment implements View.OnClickListene
 
     @Override
     public void onResponse2(Response response) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         // The dialog is closed before the status check, so it also closes on failure.
         activity.dismissLoadingDialog();
 
@@ -160,10 +160,10 @@ public class AdrFragment extends BaseDataFragment implements View.OnClickListene
         Header header = (Header) response.getParcelableExtra("header");
         // Quality "R" shows the real-time label; any other value shows the delayed label.
         if (header.getStringExtra("quality").equals("R")) {
-            methodText.setText(H0().getResources().getString(R.string.adr_h_method_realtime));
+            methodText.setText(getActivity().getResources().getString(R.string.adr_h_method_realtime));
         }
         else {
-            methodText.setText(H0().getResources().getString(R.string.adr_h_method_delay));
+            methodText.setText(getActivity().getResources().getString(R.string.adr_h_method_delay));
         }
         // The two times come from separate header fields. A missing one reads as 0 and is
         // formatted as that instant.

@@ -29,8 +29,8 @@ public abstract class BaseDualPanelFragment extends BaseDataFragment {
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Only panels that exist are cleared, so a single-panel layout is safe here.
         for (int i = 0; i < this.panels.length; ++i) {
             if (this.panels[i] != null) {
@@ -40,7 +40,7 @@ public abstract class BaseDualPanelFragment extends BaseDataFragment {
     }
 
     protected void initPanels(final View view, final View view2, final View view3, final View view4) {
-        final Setting setting = ((MainActivity) this.H0()).getSetting();
+        final Setting setting = ((MainActivity) this.getActivity()).getSetting();
         if (view != null) {
             this.panels[0] = new BubblePopupController2(view, view3, setting);
         }
@@ -50,7 +50,7 @@ public abstract class BaseDualPanelFragment extends BaseDataFragment {
     }
 
     protected boolean hasPanelMode() {
-        return ((MainActivity) this.R2()).isAlertShowing();
+        return ((MainActivity) this.requireActivity()).isAlertShowing();
     }
 
     /**

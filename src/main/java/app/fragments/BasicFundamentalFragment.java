@@ -121,7 +121,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 				break;
 			case REQUEST_SHORT_SELL:
 				request.addMainFlags(252);
-				MainActivity activity = (MainActivity) H0();
+				MainActivity activity = (MainActivity) getActivity();
 				Setting setting = activity.getSetting();
 				request.putExtra("language", setting.getIntExtra("language", 2));
 				break;
@@ -135,7 +135,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 
 	@Override
 	public void onResponse(Response response) {
-		MainActivity act = (MainActivity) H0();
+		MainActivity act = (MainActivity) getActivity();
 		act.dismissLoadingDialog();
 
 		if (response.getIntExtra("status", 5) == 0) {
@@ -147,7 +147,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 				case 528:
 					ArrayList<Stock> summaries = response.getParcelableArrayListExtra("body");
 					if (null == summaries || summaries.isEmpty() || !stockCode.equals(summaries.get(0).getStringExtra("us_code"))) {
-						progressDialog = AppUtils.createSimpleDialog(H0(), o1(R.string.incorrect_code), o1(R.string.confirm), null);
+						progressDialog = AppUtils.createSimpleDialog(getActivity(), getString(R.string.incorrect_code), getString(R.string.confirm), null);
 						progressDialog.show();
 						stockCode = stockCodeView.getText().toString();
 						break;
@@ -240,7 +240,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 	private void requestRelatedQuotes() {
 		Request request = getRequest(REQUEST_RELATED_QUOTES);
 		request.putExtra("code", AppUtils.parseIntSafe(stockCode));
-		MainActivity act = (MainActivity) H0();
+		MainActivity act = (MainActivity) getActivity();
 		act.sendRequest(request, this);
 		act.showProgressDialog();
 	}
@@ -248,13 +248,13 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 	private void requestLastUpdate() {
 		Request request = getRequest(REQUEST_SHORT_SELL);
 		request.putExtra("code", AppUtils.parseIntSafe(stockCode));
-		MainActivity act = (MainActivity) H0();
+		MainActivity act = (MainActivity) getActivity();
 		act.sendRequest(request, this);
 		act.showProgressDialog();
 	}
 
 	private void requestSearch() {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		Request request = getRequest(REQUEST_STOCK_SEARCH);
 		request.putExtra("language", setting.getIntExtra("language", 0));
 		request.putExtra("keyword", stockCode);
@@ -283,7 +283,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 		BasicFundamentalFragment fragment = new BasicFundamentalFragment();
 		Bundle args = new Bundle();
 		args.putInt("page", from);
-		fragment.Y2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -320,14 +320,14 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 							int[] categoryPositions = setting.getIntArrayExtra("industry_constituent_type_position");
 							categoryPositions[0] = AppUtils.parseIntSafe(sectorCode);
 							setting.putExtra("industry_constituent_type_position", categoryPositions);
-							PreferenceStore.saveMarketCategoryPositions(H0(), setting);
+							PreferenceStore.saveMarketCategoryPositions(getActivity(), setting);
 
 							categoryPositions = setting.getIntArrayExtra("industry_constituent_type_position_zoom");
 							categoryPositions[0] = AppUtils.parseIntSafe(sectorCode);
 							setting.putExtra("industry_constituent_type_position_zoom", categoryPositions);
-							PreferenceStore.saveMarketCategoryPositions(H0(), setting);
+							PreferenceStore.saveMarketCategoryPositions(getActivity(), setting);
 
-							((MainActivity) H0()).openPage(11);
+							((MainActivity) getActivity()).openPage(11);
 							break;
 					}
 				}
@@ -544,29 +544,29 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 	protected void onCreateSetup(Bundle args) {
 		super.onCreateSetup(args);
 
-		MainActivity act = (MainActivity) H0();
+		MainActivity act = (MainActivity) getActivity();
 		setting = act.getSetting();
 	}
 
 	@Override
 	protected void onInitView(View view) {
-		fromPage = L0().getInt("page", 22);
+		fromPage = getArguments().getInt("page", 22);
 
 		PortfolioManager portfolioManager = PortfolioManager.getInstance();
 		if (fromPage == 22) {
-			stockCode = portfolioManager.getDefaultCodeFor(N0(), StockCodes.Market.HK);
+			stockCode = portfolioManager.getDefaultCodeFor(getContext(), StockCodes.Market.HK);
 		} else if (fromPage == 135) {
-			stockCode = portfolioManager.getDefaultCodeFor(N0(), StockCodes.Market.US);
+			stockCode = portfolioManager.getDefaultCodeFor(getContext(), StockCodes.Market.US);
 		} else if (fromPage == 82) {
-			stockCode = portfolioManager.getDefaultCodeFor(N0(), StockCodes.Market.SH);
+			stockCode = portfolioManager.getDefaultCodeFor(getContext(), StockCodes.Market.SH);
 		}
 		stockCode = StockCodes.stripSuffix(stockCode);
 		AppUtils.logMessage(logTag, "onInitView mFromPage: " + fromPage +" mStockCode:" + stockCode);
 
 		stockList = new ArrayList<>();
 		relatedQuoteRows = new ArrayList<>();
-		warrantsAdapter = new BasicFundamentalShortSellAdapter(H0(), stockList);
-		cbbcsAdapter = new RelatedWarrantAdapter(H0(), relatedQuoteRows, this);
+		warrantsAdapter = new BasicFundamentalShortSellAdapter(getActivity(), stockList);
+		cbbcsAdapter = new RelatedWarrantAdapter(getActivity(), relatedQuoteRows, this);
 		pageIndex = setting.getIntExtra("basic_fundamentals_page", INDEX_PROFILE);
 
 		applyMarket(stockCode);
@@ -574,8 +574,8 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 
 	@Override
 	protected void onViewCreatedSetup(View view) {
-		AppUtils.setChangeColor(i1(), relatedLeftLabel, 1.0F);
-		AppUtils.setChangeColor(i1(), relatedRightLabel, -1.0F);
+		AppUtils.setChangeColor(getResources(), relatedLeftLabel, 1.0F);
+		AppUtils.setChangeColor(getResources(), relatedRightLabel, -1.0F);
 
 		refreshListView.setAdapter(warrantsAdapter);
 		refreshListView.setOnRefreshListener(this);
@@ -587,7 +587,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 		warrantsButton.setOnClickListener(this);
 		cbbcsButton.setOnClickListener(this);
 
-		if (o1(R.string.is_tablet).equals("true")) {
+		if (getString(R.string.is_tablet).equals("true")) {
 			chartWebView.getSettings().setTextZoom(166);
 		}
 
@@ -596,7 +596,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 		chartWebView.getSettings().setJavaScriptEnabled(true);
 		chartWebView.getSettings().setTextZoom(100);
 		chartWebView.setWebViewClient(webViewClient);
-		chartWebView.setBackgroundColor(i1().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+		chartWebView.setBackgroundColor(getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
 		if (chartWidth > 0) {
 			chartWebView.loadUrl(buildPageUrl(pageIndex));
 		}
@@ -611,20 +611,20 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 	}
 
 	@Override
-	public void e2() {
-		if (M0().j0(R.id.frame_layout_basic_fundamental) != null) {
-			FragmentTransaction beginTransaction = M0().o();
-			beginTransaction.p(M0().j0(R.id.frame_layout_basic_fundamental));
+	public void onPause() {
+		if (getChildFragmentManager().findFragmentById(R.id.frame_layout_basic_fundamental) != null) {
+			FragmentTransaction beginTransaction = getChildFragmentManager().beginTransaction();
+			beginTransaction.p(getChildFragmentManager().findFragmentById(R.id.frame_layout_basic_fundamental));
 			beginTransaction.i();
 		}
 
 		setting.putExtra("basic_fundamentals_page", pageIndex);
-		super.e2();
+		super.onPause();
 	}
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onResume() {
+		super.onResume();
 		requestSearch();
 		if (pageIndex == INDEX_SHORT_SELL) {
 			getRequest(REQUEST_SHORT_SELL);
@@ -640,26 +640,26 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 		switch (marketCode) {
 			case "SH":
 			case "SZ":
-				optionNames = i1().getStringArray(R.array.basic_fundamental_option_a_share);
-				yearTypeNames = i1().getStringArray(R.array.basic_fundamental_year_type_a_share);
+				optionNames = getResources().getStringArray(R.array.basic_fundamental_option_a_share);
+				yearTypeNames = getResources().getStringArray(R.array.basic_fundamental_year_type_a_share);
 				yearTypeCodes = new String[] {"4", "2"};
 
-				((MainActivity) H0()).setPageTitle(o1(R.string.page_title_a_share_basic_fundamentals));
+				((MainActivity) getActivity()).setPageTitle(getString(R.string.page_title_a_share_basic_fundamentals));
 				break;
 			case "US":
-				optionNames = i1().getStringArray(R.array.basic_fundamental_option_us);
-				yearTypeNames = i1().getStringArray(R.array.basic_fundamental_year_type_us);
+				optionNames = getResources().getStringArray(R.array.basic_fundamental_option_us);
+				yearTypeNames = getResources().getStringArray(R.array.basic_fundamental_year_type_us);
 				yearTypeCodes = new String[] {"AF", "QF"};
 
-				((MainActivity) H0()).setPageTitle(o1(R.string.page_title_basic_fundamentals_us));
+				((MainActivity) getActivity()).setPageTitle(getString(R.string.page_title_basic_fundamentals_us));
 				break;
 			case "HK":
 				isWarrantsTab = true;
-				optionNames = i1().getStringArray(R.array.basic_fundamental_option);
-				yearTypeNames = i1().getStringArray(R.array.basic_fundamental_year_type_a_share);
+				optionNames = getResources().getStringArray(R.array.basic_fundamental_option);
+				yearTypeNames = getResources().getStringArray(R.array.basic_fundamental_year_type_a_share);
 				yearTypeCodes = new String[] {"4", "2", "0"};
 
-				((MainActivity) H0()).setPageTitle(o1(R.string.page_title_basic_fundamentals));
+				((MainActivity) getActivity()).setPageTitle(getString(R.string.page_title_basic_fundamentals));
 				break;
 		}
 
@@ -695,7 +695,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 					chartWebView.loadUrl(buildPageUrl(pageIndex));
 					requestSearch();
 				} else {
-					progressDialog = AppUtils.createMessageDialog(N0(), N0().getString(R.string.basic_fundamental_page_no_available),
+					progressDialog = AppUtils.createMessageDialog(getContext(), getContext().getString(R.string.basic_fundamental_page_no_available),
 							null, view -> dismissDialog(view));
 					progressDialog.show();
 				}
@@ -752,7 +752,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 				prefix += "fun_warrantscbbc";
 				break;
 		}
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		final Setting setting = activity.getSetting();
 		int language = setting.getIntExtra("language", 0);
 		activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), language) + prefix);
@@ -760,7 +760,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 
 	@Override
 	public void onEventClick(int i, View view) {
-		MainActivity act = (MainActivity) H0();
+		MainActivity act = (MainActivity) getActivity();
 		switch (i) {
 			case 10:
 			case 19:
@@ -805,7 +805,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 	}
 
 	private void showPage() {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 
 		switch (pageIndex) {
 			case INDEX_PROFILE:
@@ -818,7 +818,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 				break;
 			case INDEX_EARNINGS:
 				if ("HK".equalsIgnoreCase(marketCode)) {
-					yearTypeNames = i1().getStringArray(R.array.basic_fundamental_year_type_a_share);
+					yearTypeNames = getResources().getStringArray(R.array.basic_fundamental_year_type_a_share);
 					yearTypeCodes = new String[] {"4", "2"};
 
 					if (yearTypeIndex >= yearTypeCodes.length) {
@@ -846,7 +846,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 				break;
 			case INDEX_PROFIT_LOSS:
 				if ("HK".equalsIgnoreCase(marketCode)) {
-					yearTypeNames = i1().getStringArray(R.array.basic_fundamental_year_type);
+					yearTypeNames = getResources().getStringArray(R.array.basic_fundamental_year_type);
 					yearTypeCodes = new String[] {"4", "2", "0"};
 
 					if (yearTypeIndex >= yearTypeCodes.length) {
@@ -865,7 +865,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 				break;
 			case INDEX_BALANCE_SHEET:
 				if ("HK".equalsIgnoreCase(marketCode)) {
-					yearTypeNames = i1().getStringArray(R.array.basic_fundamental_year_type_a_share);
+					yearTypeNames = getResources().getStringArray(R.array.basic_fundamental_year_type_a_share);
 					yearTypeCodes = new String[] {"4", "2"};
 
 					if (yearTypeIndex >= yearTypeCodes.length) {
@@ -902,15 +902,15 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 
 				PortfolioManager portfolioManager = PortfolioManager.getInstance();
 				portfolioManager.containsStockCode(stockCode);
-				portfolioManager.savePortfolio(N0());
+				portfolioManager.savePortfolio(getContext());
 
-				fragmentTransaction = M0().o();
+				fragmentTransaction = getChildFragmentManager().beginTransaction();
 
 				if (subFragment == null) {
 					subFragment = new WatchlistFragment();
 					subFragment.setRefreshListener(new WatchlistFragment.RefreshListener() {
 						private void reattachSubFragment() {
-							M0().o().l(subFragment).g(subFragment).j();
+							getChildFragmentManager().beginTransaction().detach(subFragment).attach(subFragment).commitNow();
 						}
 
 						@Override
@@ -921,10 +921,10 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 				}
 
 				if (!subFragment.x1()) {
-					fragmentTransaction.r(R.id.frame_layout_basic_fundamental, subFragment, WatchlistFragment.class.getCanonicalName());
+					fragmentTransaction.replace(R.id.frame_layout_basic_fundamental, subFragment, WatchlistFragment.class.getCanonicalName());
 				}
 
-				fragmentTransaction.i();
+				fragmentTransaction.commitAllowingStateLoss();
 				subFragment.requestStockDetail(AppUtils.parseIntSafe(stockCode));
 
 				break;
@@ -960,7 +960,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 	}
 
 	private void updateHeaderVisibility() {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		if (pageIndex != INDEX_RELATED_SECURITIES) {
 			activity.forwardQuoteStatus(View.VISIBLE);
 			activity.setQuoteToolbarVisibility(View.GONE);
@@ -992,11 +992,11 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 
 	@Override
 	public void onClick(View view) {
-		MainActivity act = (MainActivity) H0();
+		MainActivity act = (MainActivity) getActivity();
 		if (act != null) {
 			switch (view.getId()) {
 				case R.id.text_view_input:
-					((MainActivity) H0()).showTooltip(stockInputView, this, true, 6, false, null);
+					((MainActivity) getActivity()).showTooltip(stockInputView, this, true, 6, false, null);
 					break;
 				case R.id.text_view_code:
 					if (null != stockCode && !TextUtils.isEmpty(stockCode)) {
@@ -1033,7 +1033,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 					int code = (Integer) view.getTag();
 					if (code != 0) {
 						PortfolioManager.getInstance().containsStockId(code);
-						PortfolioManager.getInstance().savePortfolio(N0());
+						PortfolioManager.getInstance().savePortfolio(getContext());
 						act.openPage(ACTIVITY_OPEN_STOCK_PORTFOLIO);
 					}
 					break;
@@ -1051,7 +1051,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		activity.dismissPopup();
 		activity.dismissPendingFragment();
 

@@ -101,7 +101,7 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
 
         dayEvents.clear();
 
-        if (((MainActivity) H0()).getCalendarEvents() != null) {
+        if (((MainActivity) getActivity()).getCalendarEvents() != null) {
             // With a zero-based month, March 2024 is key 2024 * 100 + 2 = 202402.
             HashMap<Integer, HashMap<Integer, List<CalendarEvent>>> dateToEvents = specialDates.get(calValue);
             if (dateToEvents != null) {
@@ -183,7 +183,7 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
     @Override
     protected void onDataRefresh() {
         AppUtils.logMessage(logTag, "loadBinaryData");
-        ((MainActivity) H0()).triggerCalendarReady();
+        ((MainActivity) getActivity()).triggerCalendarReady();
     }
 
     @Override
@@ -233,9 +233,9 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
             // it.
             dayEvents = new ArrayList<CalendarEvent>();
             monthEvents = new ArrayList<CalendarEvent>();
-            dayEventAdapter = new CalendarEventAdapter2(H0(), dayEvents);
-            CalendarEventAdapter2 moadpt = new CalendarEventAdapter2(H0(), monthEvents);
-            monthEventAdapter = new SectionedListAdapter<CalendarEvent, String>(H0(), moadpt);
+            dayEventAdapter = new CalendarEventAdapter2(getActivity(), dayEvents);
+            CalendarEventAdapter2 moadpt = new CalendarEventAdapter2(getActivity(), monthEvents);
+            monthEventAdapter = new SectionedListAdapter<CalendarEvent, String>(getActivity(), moadpt);
         }
 
         // Refilled by event 37 and used by the month popup; positions in this list are the popup
@@ -248,9 +248,9 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
 
-        setting = ((MainActivity) H0()).getSetting();
+        setting = ((MainActivity) getActivity()).getSetting();
 
-        monthFormat = new SimpleDateFormat(o1(R.string.calendar_display_month_format));
+        monthFormat = new SimpleDateFormat(getString(R.string.calendar_display_month_format));
     }
 
     @SuppressWarnings("unchecked")
@@ -260,7 +260,7 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
         case 37:
             // Maps and lists are copied, so addEventToMap never adds to the activity's own lists;
             // the CalendarEvent objects themselves are shared.
-            SortedMap<Integer, HashMap<Integer, HashMap<Integer, List<CalendarEvent>>>> tempmap = ((MainActivity) H0()).getCalendarEvents();
+            SortedMap<Integer, HashMap<Integer, HashMap<Integer, List<CalendarEvent>>>> tempmap = ((MainActivity) getActivity()).getCalendarEvents();
             SortedMap<Integer, HashMap<Integer, HashMap<Integer, List<CalendarEvent>>>> events = new TreeMap<Integer, HashMap<Integer, HashMap<Integer, List<CalendarEvent>>>>();
             
             for (Integer key : tempmap.keySet()) {
@@ -284,24 +284,24 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
             // After a fresh copy, every month counts as not loaded again.
             loadedMonths = new ArrayList<Integer>();
 
-            MainActivity activity = (MainActivity) H0();
+            MainActivity activity = (MainActivity) getActivity();
 
             calendarView.setSpecialDate(specialDates);
 
             Calendar now = calendarView.getSelectedDate();
 
             // The saved year and month are removed after use, so they are applied only once.
-            if (L0() != null && L0().containsKey("displayed_year") && L0().containsKey("displayed_month")) {
-                now.set(Calendar.YEAR, L0().getInt("displayed_year"));
-                now.set(Calendar.MONTH, L0().getInt("displayed_month"));
+            if (getArguments() != null && getArguments().containsKey("displayed_year") && getArguments().containsKey("displayed_month")) {
+                now.set(Calendar.YEAR, getArguments().getInt("displayed_year"));
+                now.set(Calendar.MONTH, getArguments().getInt("displayed_month"));
                 // The day is set after year and month. Changing only the month while keeping day
                 // 31 could roll into the next month, e.g. 31 with February becomes a March date.
                 now.set(Calendar.DATE, 1);
-                L0().remove("displayed_year");
-                L0().remove("displayed_month");
+                getArguments().remove("displayed_year");
+                getArguments().remove("displayed_month");
             }
 
-            lastUpdateTextView.setText(o1(R.string.basic_fundamental_last_update) + " "
+            lastUpdateTextView.setText(getString(R.string.basic_fundamental_last_update) + " "
                             + LogonConfig.DIVIDEND_DATE_FORMAT.format(new Date(activity.getLastUpdateTime())));
 
             calendarView.setSelectedDate(now);
@@ -310,14 +310,14 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
             displayedMonths.addAll(calendarView.getMonthTitles(activity));
             break;
         case 30:
-            ((MainActivity) H0()).toggleBottomBar();
+            ((MainActivity) getActivity()).toggleBottomBar();
 
-            ((MainActivity) H0()).openPage(49);
+            ((MainActivity) getActivity()).openPage(49);
             break;
         case 27:
-            ((MainActivity) H0()).toggleBottomBar();
+            ((MainActivity) getActivity()).toggleBottomBar();
 
-            ((MainActivity) H0()).openPage(ipoMode ? 29 : 23);
+            ((MainActivity) getActivity()).openPage(ipoMode ? 29 : 23);
             break;
         default:
             super.onReceiveEvent(event);
@@ -367,9 +367,9 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
         calendarView.setDrawIPOListing(ipoMode);
 
         if (ipoMode) {
-            ((MainActivity) H0()).setPageTitle(R.string.page_title_ipo_calendar);
+            ((MainActivity) getActivity()).setPageTitle(R.string.page_title_ipo_calendar);
         } else {
-            ((MainActivity) H0()).setPageTitle(R.string.page_title_market_calendars);
+            ((MainActivity) getActivity()).setPageTitle(R.string.page_title_market_calendars);
         }
 
         // set up listeners
@@ -412,7 +412,7 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
                 // zero-based.
                 request.putExtra("year", calendar.get(1));
                 request.putExtra("month", calendar.get(2));
-                ((MainActivity) H0()).sendRequest(request, this);
+                ((MainActivity) getActivity()).sendRequest(request, this);
             }
 
         }
@@ -436,7 +436,7 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
                 page = "calendar_month_list";
             }
         }
-        MainActivity activity = ((MainActivity) H0());
+        MainActivity activity = ((MainActivity) getActivity());
         int lang = activity.getSetting().getIntExtra("language", 0);
         activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), lang) + page);
 
@@ -480,24 +480,24 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onPause() {
+        super.onPause();
         // The bottom bar is hidden only if it is visible.
-        if (((MainActivity) H0()).isBottomBarVisible()) {
-            ((MainActivity) H0()).toggleBottomBar();
+        if (((MainActivity) getActivity()).isBottomBarVisible()) {
+            ((MainActivity) getActivity()).toggleBottomBar();
         }
     }
 
     @Override
-    public void j2() {
-        ((MainActivity) H0()).hideBannerAd();
-        super.j2();
+    public void onResume() {
+        ((MainActivity) getActivity()).hideBannerAd();
+        super.onResume();
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         switch (id) {
         case R.id.button_prev_month:
             calendarView.previousMonth();
@@ -542,7 +542,7 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MainActivity activity = ((MainActivity) H0());
+        MainActivity activity = ((MainActivity) getActivity());
         if (parent.getAdapter() instanceof PopupListAdapter) {
             activity.dismissPendingFragment();
             // Month titles are parsed back with monthFormat. If that fails, cal stays at the
@@ -556,7 +556,7 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
             }
             calendarView.setSelectedDate(cal);
         } else {
-            ((MainActivity) H0()).toggleBottomBar();
+            ((MainActivity) getActivity()).toggleBottomBar();
             CalendarEvent event = (CalendarEvent) parent.getItemAtPosition(position);
             int typeCode = event.getIntExtra("event_type", 0);
             String typeDesp = "";
@@ -565,7 +565,7 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
             for (int i = 0; i < CalendarEvent.TIME_CODES.length; i++) {
                 for (int j = 0; j < CalendarEvent.TIME_CODES[i].length; j++) {
                     if (typeCode == CalendarEvent.TIME_CODES[i][j]) {
-                        typeDesp = o1(CalendarEventFragment.eventTypeStringIds[i]);
+                        typeDesp = getString(CalendarEventFragment.eventTypeStringIds[i]);
                         break;
                     }
                 }
@@ -582,7 +582,7 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
 				e.printStackTrace();
 			}
             
-            CalendarHelper.showEvent(cal.getTimeInMillis(), cal.getTimeInMillis(), event_name, typeDesp, true, H0());
+            CalendarHelper.showEvent(cal.getTimeInMillis(), cal.getTimeInMillis(), event_name, typeDesp, true, getActivity());
         }
     }
 

@@ -69,21 +69,21 @@ public class CommentaryFragment extends BaseDataFragment
     protected void onViewCreated(View v) {
         // The footer is always the last row, and both onItemClick and the footer text rely on
         // this.
-        footerView = LayoutInflater.from(H0())
+        footerView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.list_item_commentary_headline_footer, null);
         listView.addFooterView(footerView);
         // The list and adapter are built only once. When the view is recreated, the existing list
         // is reused and j2 rebuilds its sections.
         if (commentaries == null) {
             commentaries = new ArrayList<Commentary>();
-            CommentaryAdapter adapter = new CommentaryAdapter(H0(), commentaries, setting);
-            commentaryAdapter = new SectionedListAdapter<Commentary, String>(H0(), adapter);
+            CommentaryAdapter adapter = new CommentaryAdapter(getActivity(), commentaries, setting);
+            commentaryAdapter = new SectionedListAdapter<Commentary, String>(getActivity(), adapter);
         }
     }
 
     @Override
     protected void onRestoreState(Bundle savedInstanceState) {
-        setting = ((MainActivity) H0()).getSetting();
+        setting = ((MainActivity) getActivity()).getSetting();
         // Clearing loading here means a request that never answered cannot block loadNextPage for
         // good.
         loading = false;
@@ -129,7 +129,7 @@ public class CommentaryFragment extends BaseDataFragment
 
     @Override
     public void onRequestPrepared(Request req) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity == null) {
             return;
         }
@@ -139,19 +139,19 @@ public class CommentaryFragment extends BaseDataFragment
     }
 
     @Override
-    public void e2() {
+    public void onPause() {
         // j2 reads the page number and total back from these keys.
         setting.putExtra("commentary_page_no", pageNo);
         setting.putExtra("commentary_total_page_count", totalPageCount);
         setting.putExtra("commentary_id", commentaryId);
         setting.putExtra("commentary_position", selectedPosition);
         setting.putParcelableArrayListExtra("commentary_headline_list", commentaries);
-        super.e2();
+        super.onPause();
     }
 
     @Override
-    public void j2() {
-        MainActivity activity = (MainActivity) H0();
+    public void onResume() {
+        MainActivity activity = (MainActivity) getActivity();
         // An empty list fetches page 1. Otherwise the held list is redrawn without a request.
         if (commentaries.size() == 0) {
             pageNo = 1;
@@ -186,13 +186,13 @@ public class CommentaryFragment extends BaseDataFragment
                 listView.setRefreshing(false);
             }
         }
-        super.j2();
+        super.onResume();
     }
 
     @Override
-    public void m2() {
+    public void onStop() {
         ((CommentaryAdapter) commentaryAdapter.getWrappedAdapterAt(0)).clearCache();
-        super.m2();
+        super.onStop();
     }
 
     // == end base methods ==============================================================================================
@@ -240,13 +240,13 @@ public class CommentaryFragment extends BaseDataFragment
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), "application/pdf");
                 try {
-                    N0().startActivity(intent);
+                    getContext().startActivity(intent);
                 } catch (Exception e) {
                     Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    N0().startActivity(intent2);
+                    getContext().startActivity(intent2);
                 }
             }else{
-                ((MainActivity) H0()).openPage(69);
+                ((MainActivity) getActivity()).openPage(69);
             }
         }
     }
@@ -293,7 +293,7 @@ public class CommentaryFragment extends BaseDataFragment
             loading = false;
             return;
         }
-        ((MainActivity) H0()).dismissLoadingDialog();
+        ((MainActivity) getActivity()).dismissLoadingDialog();
         Request request = dmaResponse.getParcelableExtra("request");
         switch (request.getMainFlags())
         {
@@ -339,13 +339,13 @@ public class CommentaryFragment extends BaseDataFragment
      * Allows one request at a time, and none without an activity.
      */
     private void loadNextPage() {
-        if (loading || H0() == null) {
+        if (loading || getActivity() == null) {
             return;
         }
 
         loading = true;
 
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         activity.showProgressDialog();
 
         Request req = getRequest(0);

@@ -40,7 +40,7 @@ public class CommoditiesFragment extends BaseDataFragment {
         // was built on this same list, so later updates go through it.
         if (commodities == null) {
             commodities = new ArrayList<>();
-            adapter = new CommoditiesAdapter(H0(), commodities);
+            adapter = new CommoditiesAdapter(getActivity(), commodities);
         }
 
         listView.setAdapter(adapter);
@@ -60,7 +60,7 @@ public class CommoditiesFragment extends BaseDataFragment {
             case 0: {
                 request.addMainFlags(28);
                 // The language fallback here is 2, while onRequestPrepared falls back to 0.
-                request.putExtra("language", ((MainActivity) H0()).getSetting().getIntExtra("language", 2));
+                request.putExtra("language", ((MainActivity) getActivity()).getSetting().getIntExtra("language", 2));
                 break;
             }
         }
@@ -70,22 +70,22 @@ public class CommoditiesFragment extends BaseDataFragment {
 
     @Override
     public void onRequestPrepared(Request request) {
-        MainActivity activity = (MainActivity) this.H0();
+        MainActivity activity = (MainActivity) this.getActivity();
         int language = activity.getSetting().getIntExtra("language", 0);
         String url = activity.getBaseUrl(activity.hasFullAccess(), language) + "commodities";
         activity.reportEvent(url);
     }
 
     @Override
-    public void j2() {
+    public void onResume() {
         // Each call after the base behaviour sends a fresh request.
-        super.j2();
+        super.onResume();
         loadCommodities();
     }
 
     @Override
     public void onResponse2(Response response) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         // The loading dialog is dismissed whatever the status. On failure the old rows stay and
         // the refresh indicator is left as is.
         activity.dismissLoadingDialog();
@@ -105,7 +105,7 @@ public class CommoditiesFragment extends BaseDataFragment {
 
     private void loadCommodities() {
         Request request = getDefaultRequest();
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         activity.sendRequest(request, this);
         activity.showProgressDialog();
         onRequestPrepared(request);

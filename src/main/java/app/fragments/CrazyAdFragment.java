@@ -352,8 +352,8 @@ public class CrazyAdFragment extends BaseDataFragment implements OnClickListener
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroy() {
+        super.onDestroy();
         MainActivity mainActivity = (MainActivity) getActivity();
         if(mainActivity == null || mainActivity.isFinishing()) {
             return;
@@ -389,15 +389,15 @@ public class CrazyAdFragment extends BaseDataFragment implements OnClickListener
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onPause() {
+        super.onPause();
         // Removes every pending autoCloseTask so it cannot fire after this point.
         handler23.removeCallbacks(autoCloseTask);
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         MainActivity mainActivity = (MainActivity) getActivity();
         if ("DEFAULT".equals(mainActivity.getAdType(type))) {
             AppUtils.logMessage("CrazyAdFragment", "mainActivity.getCrazyAdMaxPresentDuration():" + mainActivity.getAdDisplayFlag(type));

@@ -79,12 +79,12 @@ public class CurrencyConverterFragment extends BaseDataFragment
 
     @Override
     protected void onViewCreated(View rootView) {
-        labels = i1().getStringArray(R.array.currency_label);
+        labels = getResources().getStringArray(R.array.currency_label);
         // The list and adapter are made only once and survive view recreation. The adapter holds
         // this same list, so later changes to currencies show after notifyDataSetChanged.
         if (currencies == null) {
             currencies = new ArrayList<>();
-            adapter = new CurrencyConverterAdapter(H0(), currencies, CurrencyConverterFragment.this);
+            adapter = new CurrencyConverterAdapter(getActivity(), currencies, CurrencyConverterFragment.this);
         }
     }
 
@@ -93,7 +93,7 @@ public class CurrencyConverterFragment extends BaseDataFragment
         super.onRestoreState(savedInstanceState);
         // Settings are read here because createRequest, refreshRates and the save methods all
         // depend on them.
-        settings = ((MainActivity) H0()).getSetting();
+        settings = ((MainActivity) getActivity()).getSetting();
 
         againstIndex = settings.getIntExtra("currency_converter_against", 0);
         amount = settings.getFloatExtra("currency_converter_value", 1000f);
@@ -120,7 +120,7 @@ public class CurrencyConverterFragment extends BaseDataFragment
     @Override
     public void onRequestPrepared(Request request) {
         if (request.getMainFlags() == 356) {
-            MainActivity activity = (MainActivity) H0();
+            MainActivity activity = (MainActivity) getActivity();
             int language = activity.getSetting().getIntExtra("language", 0);
             String url = activity.getBaseUrl(activity.hasFullAccess(), language) + "exchangetool";
             activity.reportEvent(url);
@@ -130,7 +130,7 @@ public class CurrencyConverterFragment extends BaseDataFragment
     private void saveRates(double[] rates, String lastUpdate) {
         settings.putExtra("currency_converter_last_exchange_rate", rates);
         settings.putExtra("currency_converter_last_update", lastUpdate);
-        SettingsStore.saveCurrencyConverterRates(H0(), settings);
+        SettingsStore.saveCurrencyConverterRates(getActivity(), settings);
     }
 
     private void saveSettings() {
@@ -142,7 +142,7 @@ public class CurrencyConverterFragment extends BaseDataFragment
         settings.putExtra("currency_converter_against", againstIndex);
         settings.putExtra("currency_converter_order", order);
         settings.putExtra("currency_converter_value", amount);
-        SettingsStore.saveCurrencyConverterSettings(H0(), settings);
+        SettingsStore.saveCurrencyConverterSettings(getActivity(), settings);
     }
 
     private int[] getCurrencyIds() {
@@ -194,15 +194,15 @@ public class CurrencyConverterFragment extends BaseDataFragment
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         // Rates are reloaded after the superclass handling.
         refreshRates();
     }
 
     @Override
     public void onClick(View v) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         switch (v.getId()) {
             case R.id.image_view_flag:
             case R.id.layout_data_container:
@@ -283,7 +283,7 @@ public class CurrencyConverterFragment extends BaseDataFragment
                 int[] loc = new int[2];
                 listView.getLocationInWindow(loc);
                 int listTop = loc[1];
-                Display display = H0().getWindowManager().getDefaultDisplay();
+                Display display = getActivity().getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
 
@@ -312,7 +312,7 @@ public class CurrencyConverterFragment extends BaseDataFragment
 
     @Override
     public void onResponse2(Response response) {
-        ((MainActivity) H0()).dismissLoadingDialog();
+        ((MainActivity) getActivity()).dismissLoadingDialog();
         // Any status but 0, including a missing status, leaves the list and cached rates
         // untouched.
         int status = response.getIntExtra("status", 5);
@@ -366,8 +366,8 @@ public class CurrencyConverterFragment extends BaseDataFragment
     }
 
     private void refreshRates() {
-        MainActivity activity = (MainActivity) H0();
-        if (AppUtils.isNetworkConnected(H0())) {
+        MainActivity activity = (MainActivity) getActivity();
+        if (AppUtils.isNetworkConnected(getActivity())) {
             Request request = getDefaultRequest();
             request.putExtra("from", labels[againstIndex]);
             // A float concatenated with "" gives, for example, "1000.0".
@@ -377,8 +377,8 @@ public class CurrencyConverterFragment extends BaseDataFragment
             onRequestPrepared(request);
         } else {
             AppUtils.createSimpleDialog(activity,
-                    o1(R.string.network_error),
-                    o1(R.string.confirm),
+                    getString(R.string.network_error),
+                    getString(R.string.confirm),
                     null).show();
             // Offline: cached per-unit rates are rescaled against the base currency and the list
             // is rebuilt from them.

@@ -45,17 +45,17 @@ public class DynamicPageFragment extends BaseDataFragment {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            if (!E1()){
+            if (!isResumed()){
                 return;
             }
 
-            if (D1()) {
+            if (isRemoving()) {
                 return;
             }
 
             CookieSyncManager.getInstance().sync();
             CookieManager cookieManager = CookieManager.getInstance();
-            String[] cookies = PreferenceStore.getCookies(H0());
+            String[] cookies = PreferenceStore.getCookies(getActivity());
 
             // The stored cookie array sets the loop length, so AppConstants.cookieNames needs at
             // least as many entries. getCookie takes a URL, so each name is used as the URL to
@@ -68,9 +68,9 @@ public class DynamicPageFragment extends BaseDataFragment {
                 }
             }
 
-            if (H0() != null) {
-                PreferenceStore.saveCookies(H0(), cookies);
-                ((MainActivity) H0()).updateFragmentTitle(view.getTitle());
+            if (getActivity() != null) {
+                PreferenceStore.saveCookies(getActivity(), cookies);
+                ((MainActivity) getActivity()).updateFragmentTitle(view.getTitle());
             }
         }
 
@@ -81,7 +81,7 @@ public class DynamicPageFragment extends BaseDataFragment {
             // page 51.
             if (uri.getScheme() != null && uri.getScheme().equalsIgnoreCase("mwinner")) {
                 if (uri.getHost() != null && uri.getHost().equalsIgnoreCase("present_login")) {
-                    ((MainActivity) H0()).showFullScreen(51, null, R.id.container_surface);
+                    ((MainActivity) getActivity()).showFullScreen(51, null, R.id.container_surface);
                 }
                 return true;
             } else {
@@ -103,9 +103,9 @@ public class DynamicPageFragment extends BaseDataFragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setTextZoom(100);
         webView.setWebChromeClient(new WebChromeClient());
-        webView.setBackgroundColor(i1().getColor(ThemeResourceSets.backgroundColors[AppUtils.marketType]));
+        webView.setBackgroundColor(getResources().getColor(ThemeResourceSets.backgroundColors[AppUtils.marketType]));
         webView.setWebViewClient(webClient);
-        if (o1(R.string.is_tablet).equalsIgnoreCase("true"))
+        if (getString(R.string.is_tablet).equalsIgnoreCase("true"))
             webView.setInitialScale(AppConstants.initialScale);
 
         url = setting.getStringExtra("dynamic_page_url");
@@ -114,7 +114,7 @@ public class DynamicPageFragment extends BaseDataFragment {
         // and loads it again.
         if (pageType.equalsIgnoreCase("tradinggamemenu")) {
             // push service type 6 uses HMS, otherwise FCM
-            if (AppUtils.getPushServiceType(N0()) == 6) {
+            if (AppUtils.getPushServiceType(getContext()) == 6) {
                 // Getting the HMS token blocks, so it runs on a worker thread. On ApiException the
                 // page is not reloaded with a token.
                 new Thread() {
@@ -123,7 +123,7 @@ public class DynamicPageFragment extends BaseDataFragment {
                         try {
                             String appId = "YOUR_HMS_APP_ID";
                             String scope = "HCM";
-                            String token = HmsInstanceId.getInstance((MainActivity) H0()).getToken(appId, scope);
+                            String token = HmsInstanceId.getInstance((MainActivity) getActivity()).getToken(appId, scope);
                             AppUtils.logDebug("DynamicPageFragment", "[HMSToken]:" + token);
 
                             loadTradingGame(token);
@@ -181,12 +181,12 @@ public class DynamicPageFragment extends BaseDataFragment {
 
         String args = "platform=android&style=" + style + "&language=" + AppConstants.languages[setting.getIntExtra("language", 0)];
         args += ("&devicetoken=" + token);
-        if (((MainActivity) H0()).isLoggedIn()) {
-            String userId = ((MainActivity) H0()).getCurrentUser().getStringExtra("user_id");
+        if (((MainActivity) getActivity()).isLoggedIn()) {
+            String userId = ((MainActivity) getActivity()).getCurrentUser().getStringExtra("user_id");
             if (userId == null) {
                 userId = "";
             }
-            String passport = ((MainActivity) H0()).getCurrentUser().getStringExtra("member_id");
+            String passport = ((MainActivity) getActivity()).getCurrentUser().getStringExtra("member_id");
 
             // username is the lowercase hex MD5 of the lowercased user id; a null id hashes as "".
             args += ("&username=" + AppUtils.md5Hex(userId.toLowerCase()).toLowerCase());
@@ -213,7 +213,7 @@ public class DynamicPageFragment extends BaseDataFragment {
     }
 
     private void reportPageEvent(String event) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         int language = activity.getSetting().getIntExtra("language", 0);
         activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), language) + event);
     }
@@ -239,7 +239,7 @@ public class DynamicPageFragment extends BaseDataFragment {
     @Override
     protected void onRestoreState(Bundle state) {
         super.onRestoreState(state);
-        setting = ((MainActivity) H0()).getSetting();
+        setting = ((MainActivity) getActivity()).getSetting();
 
     }
 

@@ -108,8 +108,8 @@ public class FinancialArticleFragment extends BaseDataFragment implements View.O
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         requestNews();
     }
 

@@ -117,8 +117,8 @@ public class ForceUpgradeFragment extends BaseDataFragment {
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
 
         webView.loadUrl(buildUpgradeUrl());
     }

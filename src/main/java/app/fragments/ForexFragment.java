@@ -167,8 +167,8 @@ public class ForexFragment extends BaseDataFragment implements View.OnClickListe
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         requestForexList();
     }
 

@@ -73,7 +73,7 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
      * Requires a non-empty futureIndexes. An unknown symbol falls back to the first entry.
      */
     private void requestByCategory(String symbol) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         Request request = getRequest(1);
         int position = 0;
         for (int i = 0; i < futureIndexes.size(); i++) {
@@ -91,7 +91,7 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
     }
 
     private void requestByCode(String code) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         Request request = getRequest(1);
         request.putExtra("code", code);
         request.removeExtra("category_id");
@@ -121,9 +121,9 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
             }
         }
         String selectedSymbol = futureIndexes.get(position).getStringExtra("symbol");
-        ((MainActivity) H0()).updateHeaderTitle(futureIndexes.get(position).getStringExtra("desp"));
+        ((MainActivity) getActivity()).updateHeaderTitle(futureIndexes.get(position).getStringExtra("desp"));
         setting.putExtra("future_index_symbol", selectedSymbol);
-        PreferenceStore.saveFutureIndexSymbols(H0(), setting);
+        PreferenceStore.saveFutureIndexSymbols(getActivity(), setting);
     }
 
     private void selectIndex(FutureIndex futureIndex) {
@@ -150,7 +150,7 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
                 position = i;
             }
         }
-        ((MainActivity) H0())
+        ((MainActivity) getActivity())
             .showListPopup(anchorView, R.string.popup_window_desp, descriptions, this, position);
     }
 
@@ -165,7 +165,7 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
             chartController.release();
             chartController = null;
         }
-        chartController = new ChartController(H0()) {
+        chartController = new ChartController(getActivity()) {
 
             @Override
             public void doRefresh() {
@@ -186,7 +186,7 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
                     }
                     // The controller is checked again because onDestroyView can set it to null
                     // while a refresh is still pending.
-                    if (FutureIndexFragment.this.x1() && chartController != null && chartController.hasChartInfo(stockCode)) {
+                    if (FutureIndexFragment.this.isAdded() && chartController != null && chartController.hasChartInfo(stockCode)) {
                         adapter.refreshItem(listView, i);
                     }
                 }
@@ -203,7 +203,7 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
         // scroll back to the top.
         if (indexMap == null) {
             DataManager dataManager =
-                ((MWinnerApplication) H0().getApplication()).getDataManagerInstance();
+                ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance();
             Map< String, DataField >  futureMap = dataManager.getDataTable("futuremapping", Market.HK)
                 .getRecords();
             Map< String, DataField >  futureCommInfoMap = dataManager.getDataTable("futurecomminfo", Market.HK)
@@ -270,7 +270,7 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
             listView.setSelection(0);
         }
         Request request = getRequest(0);
-        ((MainActivity) H0()).sendRequest(request, this);
+        ((MainActivity) getActivity()).sendRequest(request, this);
     }
 
     @Override
@@ -310,20 +310,20 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
         // null here, and onDataRefresh supplies it later through setProvider.
         if (filteredIndexes == null) {
             filteredIndexes = new ArrayList<>();
-            adapter = new FutureQuoteAdapter(H0(), filteredIndexes, this, this, chartController);
+            adapter = new FutureQuoteAdapter(getActivity(), filteredIndexes, this, this, chartController);
         }
     }
 
     @Override
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         setting = activity.getSetting();
 
-        slideInNext = AnimationUtils.loadAnimation(N0(), R.anim.slide_in_horizontal_next);
-        slideOutNext = AnimationUtils.loadAnimation(N0(), R.anim.slide_out_horizontal_next);
-        slideInPrevious = AnimationUtils.loadAnimation(N0(), R.anim.slide_in_horizontal_previous);
-        slideOutPrevious = AnimationUtils.loadAnimation(N0(), R.anim.slide_out_horizontal_previous);
+        slideInNext = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_horizontal_next);
+        slideOutNext = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_horizontal_next);
+        slideInPrevious = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_horizontal_previous);
+        slideOutPrevious = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_horizontal_previous);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
     public void onRequestPrepared(Request request) {
         // Only quote requests are reported as an event.
         if (request.getMainFlags() == 280) {
-            MainActivity activity = (MainActivity) H0();
+            MainActivity activity = (MainActivity) getActivity();
             int language = activity.getSetting().getIntExtra("language", 0);
             activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), language) + "bmp_futures");
         }
@@ -394,7 +394,7 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
                 if (infoDialog == null) {
                     infoDialog = new FuturesDescriptionDialog();
                 }
-                infoDialog.C3(H0().O0(), infoDialog.getClass().getCanonicalName());
+                infoDialog.show(getActivity().getSupportFragmentManager(), infoDialog.getClass().getCanonicalName());
                 break;
             case R.id.image_view_bubble_pop_up_vcm_info:
                 Bundle message = new Bundle();
@@ -402,7 +402,7 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
                 // within its range.
                 message.putString("message", AppConstants.VCM_INFO_MESSAGES[setting.getIntExtra("language", 0)]);
                 message.putBoolean("source", false);
-                ((MainActivity) H0()).showFullScreen(52, message, R.id.container_landing);
+                ((MainActivity) getActivity()).showFullScreen(52, message, R.id.container_landing);
                 break;
             case R.id.image_view_bubble_popup_button:
                 int position1 = (int) view.getTag(view.getId());
@@ -435,12 +435,12 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
 
         showQuote(symbol);
         listView.setSelection(0);
-        ((MainActivity) H0()).dismissPopup();
+        ((MainActivity) getActivity()).dismissPopup();
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         int position = 0;
         switch(view.getId()) {
             case R.id.layout_chart:
@@ -487,14 +487,14 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
                         // futurechartinfo ids; otherwise a notice dialog is shown.
                         if (!dragging && index != null) {
                             if (chartIds.contains(index.getStringExtra("tech_chart_id"))) {
-                                ChartSetting chartSetting = ((MainActivity) H0()).getChartSetting();
+                                ChartSetting chartSetting = ((MainActivity) getActivity()).getChartSetting();
                                 chartSetting.putExtra("from_page", 63);
                                 chartSetting.putExtra("stock_id_futures", index.getStringExtra("tech_chart_id") + ".HK");
-                                PreferenceStore.saveStockIds(((MainActivity) H0()), chartSetting);
-                                AppUtils.openStock(S2(), index.getStringExtra("chart_id") + ".HK");
-                                ((MainActivity) H0()).openPage(AppUtils.getChartBufferSize(setting));
+                                PreferenceStore.saveStockIds(((MainActivity) getActivity()), chartSetting);
+                                AppUtils.openStock(requireContext(), index.getStringExtra("chart_id") + ".HK");
+                                ((MainActivity) getActivity()).openPage(AppUtils.getChartBufferSize(setting));
                             } else {
-                                progressDialog = AppUtils.createSimpleDialog(H0(), o1(R.string.rt_futures_tech_chart_support), o1(R.string.confirm), null);
+                                progressDialog = AppUtils.createSimpleDialog(getActivity(), getString(R.string.rt_futures_tech_chart_support), getString(R.string.confirm), null);
                                 progressDialog.show();
                             }
                         }
@@ -562,7 +562,7 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
 
     @Override
     public void onResponse2(Response response) {
-        ((MainActivity) H0()).dismissLoadingDialog();
+        ((MainActivity) getActivity()).dismissLoadingDialog();
         // A missing status counts as a failure, and any non-zero status empties the list.
         int returnCode = response.getIntExtra("status", 5);
 
@@ -574,8 +574,8 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
                     futureIndexes = response.getParcelableArrayListExtra("body");
                     // When opened with a "symbol" argument, that contract is shown; otherwise the
                     // last saved category is restored.
-                    if (L0() != null && L0().containsKey("symbol")) {
-                        String futureCode = L0().getString("symbol");
+                    if (getArguments() != null && getArguments().containsKey("symbol")) {
+                        String futureCode = getArguments().getString("symbol");
                         FutureIndex futureIndex = indexMap.get(futureCode);
                         selectIndex(futureIndex);
                     } else {
@@ -606,17 +606,17 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
                             // the scroll target. The argument is removed so later refreshes do not
                             // scroll again. The target adds the header count because list
                             // positions include headers.
-                            if (L0() != null && quote.getStringExtra("data_type").equals("R")
-                                && L0().containsKey("symbol")) {
+                            if (getArguments() != null && quote.getStringExtra("data_type").equals("R")
+                                && getArguments().containsKey("symbol")) {
                                 position = items.indexOf(futureIndex) + listView.getHeaderViewsCount();
-                                L0().remove("symbol");
+                                getArguments().remove("symbol");
                             }
                             // Each "R" row is saved as a latest search under its underlying index,
                             // which is null when futurecomminfo had no entry for the contract.
                             if (quote.getStringExtra("data_type").equals("R")) {
                                 setting.addFutureLatestSearch(quote.getStringExtra("underlying_index")
                                         , quote.getStringExtra("symbol"));
-                                PreferenceStore.saveFutureLatestSearch(H0(), setting);
+                                PreferenceStore.saveFutureLatestSearch(getActivity(), setting);
                             }
                         }
                     }

@@ -76,8 +76,8 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
     }
 
     override fun refreshHeader2() {
-        // When x1() is false the header is left untouched, and an unknown type changes nothing.
-        if (!x1()) {
+        // When isAdded() is false the header is left untouched, and an unknown type changes nothing.
+        if (!isAdded()) {
             return
         }
         val activity = requireActivity() as MainActivity
@@ -254,7 +254,7 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
             val dialog = HighLowOptionDialog()
             dialog.setOnItemSelectedListener(::syncTypeIdLiveData)
             dialog.setOnDismissListener(::onDialogDismiss)
-            dialog.show(M0(), "HighLowOptionDialog")
+            dialog.show(getChildFragmentManager(), "HighLowOptionDialog")
         } else {
             super.onEventClick(eventId, view)
         }

@@ -75,7 +75,7 @@ public class HomeMenuFragment extends BaseDataFragment implements View.OnClickLi
     @Override
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
-        setting = ((MainActivity) H0()).getSetting();
+        setting = ((MainActivity) getActivity()).getSetting();
         menuItemsFirst = new ArrayList<>();
         menuItemsSecond = new ArrayList<>();
         menuItemsThird = new ArrayList<>();
@@ -84,12 +84,12 @@ public class HomeMenuFragment extends BaseDataFragment implements View.OnClickLi
             // If distribution throws while marketType is negative, marketType is reset to 0 and
             // distribution is retried once. A second failure propagates. marketType is used as an
             // array index in onBindViews, so it must not stay negative.
-            MenuHelper.distributeMenus((MainActivity) this.R2(), menuItemsFirst, menuItemsSecond, menuItemsThird, menuItemsFourth);
+            MenuHelper.distributeMenus((MainActivity) this.requireActivity(), menuItemsFirst, menuItemsSecond, menuItemsThird, menuItemsFourth);
         }catch (Exception e){
             AppUtils.logException(e);
             if(AppUtils.marketType < 0) {
                 AppUtils.marketType = 0;
-                MenuHelper.distributeMenus((MainActivity) this.R2(), menuItemsFirst, menuItemsSecond, menuItemsThird, menuItemsFourth);
+                MenuHelper.distributeMenus((MainActivity) this.requireActivity(), menuItemsFirst, menuItemsSecond, menuItemsThird, menuItemsFourth);
             }
         }
     }
@@ -97,7 +97,7 @@ public class HomeMenuFragment extends BaseDataFragment implements View.OnClickLi
     @Override
     protected void onBindViews(View view) {
         // Highlight Home Icon
-        if (((MainActivity) H0()).isTradeLoggedIn()) {
+        if (((MainActivity) getActivity()).isTradeLoggedIn()) {
             homeStartButton.setBackgroundResource(ThemeResourceSets.menuBtnTradLoginIcons[AppUtils.marketType]);
         } else {
             homeStartButton.setBackgroundResource(ThemeResourceSets.menuBtnTradLogoutIcons[AppUtils.marketType]);
@@ -136,18 +136,18 @@ public class HomeMenuFragment extends BaseDataFragment implements View.OnClickLi
 
         AppUtils.logMessage(logTag, "onMenuItemClick:" + menuItem.getIntExtra("page_id", 0));
 
-        final MainActivity activity = (MainActivity) H0();
+        final MainActivity activity = (MainActivity) getActivity();
         // Opening a menu page resets the saved stack to just [62] first.
         ArrayList<Integer> pageList = new ArrayList<Integer>();
         pageList.add(62);
         setting.putExtra("page_stack", pageList);
-        SettingStore.savePageStack(H0(), setting);
+        SettingStore.savePageStack(getActivity(), setting);
         setting.putExtra("display_rotate_box", false);
-        SettingStore.saveDisplayRotateBox(H0(), setting);
+        SettingStore.saveDisplayRotateBox(getActivity(), setting);
 
         highlightPage(menuItem.getIntExtra("page_id", 0));
         setting.putExtra("last_access_page", menuItem.getIntExtra("page_id", 0));
-        SettingStore.saveLastAccessPage(H0(), setting);
+        SettingStore.saveLastAccessPage(getActivity(), setting);
         activity.openPage(menuItem.getIntExtra("page_id", 0));
 
         // The sorting resets go only into the in-memory setting and are not saved to SettingStore.
@@ -244,7 +244,7 @@ public class HomeMenuFragment extends BaseDataFragment implements View.OnClickLi
             }
             shortcutItemsId.add(temp.get(0));
             setting.putIntegerArrayListExtra("menu_shortcut", shortcutItemsId);
-            SettingStore.saveMenuShortcut(H0(), setting);
+            SettingStore.saveMenuShortcut(getActivity(), setting);
         }
 
         // Slots follow the order of the four menu groups, not the saved id order. Duplicate page
@@ -280,22 +280,22 @@ public class HomeMenuFragment extends BaseDataFragment implements View.OnClickLi
         for (int i = 0; i < shortcutItems.size(); i++) {
             shortcutItems.get(i).putExtra("shortcut", true);
             ((TextView) menuItemViews[i].findViewById(R.id.text_view_menu_title)).setText(
-                    getMenuTitle(N0(), shortcutItems.get(i), ((MainActivity) H0()).hasFullAccess()));
+                    getMenuTitle(getContext(), shortcutItems.get(i), ((MainActivity) getActivity()).hasFullAccess()));
             ((ImageView) menuItemViews[i].findViewById(R.id.image_view_shortcut_icon)).setImageResource(shortcutItems.get(i).getIntExtra("shortcut_image", 0));
             menuItemViews[i].setTag(R.string.tag_key_main_menu_item, shortcutItems.get(i));
         }
 
         List<Integer> stack = setting.getIntegerArrayListExtra("page_stack");
         // With full access, page 66 highlights the shortcut for 63 instead.
-        if (stack.get(0) == 66 && ((MainActivity) H0()).hasFullAccess())
+        if (stack.get(0) == 66 && ((MainActivity) getActivity()).hasFullAccess())
             highlightPage(63);
         else
             highlightPage(stack.get(0));
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -319,16 +319,16 @@ public class HomeMenuFragment extends BaseDataFragment implements View.OnClickLi
                 // and saved before page 62 is opened.
                 if (pageList.get(0) != 62) {
                     homeStartButton.setSelected(true);
-                    MainActivity activity = (MainActivity) H0();
+                    MainActivity activity = (MainActivity) getActivity();
                     ArrayList<Integer> newList = new ArrayList<>();
                     setting.putExtra("page_stack", newList);
-                    SettingStore.savePageStack(H0(), setting);
+                    SettingStore.savePageStack(getActivity(), setting);
                     activity.openPage(62);
                 }
                 break;
             }
             case R.id.button_popup_confirm: {
-                ((MainActivity) this.H0()).openPageById(101);
+                ((MainActivity) this.getActivity()).openPageById(101);
                 if (progressDialog != null)
                     progressDialog.dismiss();
                 break;
@@ -348,8 +348,8 @@ public class HomeMenuFragment extends BaseDataFragment implements View.OnClickLi
      * layout simply get no listener.
      */
     private Dialog createEditShortcutDialog() {
-        Dialog dialog = new Dialog(this.H0(), R.style.AddPortfolioDialog);
-        View popupView = LayoutInflater.from(this.H0()).inflate(R.layout.dialog_menu_edit_shortcut, null);
+        Dialog dialog = new Dialog(this.getActivity(), R.style.AddPortfolioDialog);
+        View popupView = LayoutInflater.from(this.getActivity()).inflate(R.layout.dialog_menu_edit_shortcut, null);
 
         View confirm = popupView.findViewById(R.id.button_popup_confirm);
         if (confirm != null) {

@@ -63,23 +63,23 @@ public class HotStartFragment extends BaseDataFragment {
     @Override
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
-        MainActivity activity = (MainActivity) H0();
-        PreferenceStore.saveLaunchScreenShowTime(R2());
+        MainActivity activity = (MainActivity) getActivity();
+        PreferenceStore.saveLaunchScreenShowTime(requireActivity());
         setting = activity.getSetting();
     }
 
     @Override
     protected void onBindViews(View v) {
-        MainActivity activity = (MainActivity) H0();
-        versionText.setText(o1(R.string.personal_setting_version) + " " + activity.getVersionName());
+        MainActivity activity = (MainActivity) getActivity();
+        versionText.setText(getString(R.string.personal_setting_version) + " " + activity.getVersionName());
     }
 
     private Runnable delayedCheckRunnable = new Runnable() {
 
         @Override
         public void run() {
-            MainActivity activity = (MainActivity) H0();
-            if (activity == null || activity.getAppVersion() == null || !E1()) {
+            MainActivity activity = (MainActivity) getActivity();
+            if (activity == null || activity.getAppVersion() == null || !isResumed()) {
                 handler22.postDelayed(this, 100);
                 return;
             } else {
@@ -92,25 +92,25 @@ public class HotStartFragment extends BaseDataFragment {
     private boolean adPending = false;
 
     public void checkAdAndProceed() {
-        AppUtils.logInfo(TAG, "AppOpenAdManager isCrazyAdReady:" + ((MainActivity) H0()).isCalendarReady() + " appOpenAd:" + ((MainActivity) H0()).getAdVisibility(0));
+        AppUtils.logInfo(TAG, "AppOpenAdManager isCrazyAdReady:" + ((MainActivity) getActivity()).isCalendarReady() + " appOpenAd:" + ((MainActivity) getActivity()).getAdVisibility(0));
 
-        if (((MainActivity) H0()).hasFullAccess()) {
-            ((MainActivity) H0()).showLanding(true);
+        if (((MainActivity) getActivity()).hasFullAccess()) {
+            ((MainActivity) getActivity()).showLanding(true);
             return;
         }
 
-        if (!((MainActivity) H0()).isCalendarReady()) {
+        if (!((MainActivity) getActivity()).isCalendarReady()) {
             countdownStep();
             return;
         }
 
-        if (((MWinnerApplication)H0().getApplication()).getAppOpenAdManager() != null && ((MainActivity) H0()).getAdVisibility(0) == 1) {
+        if (((MWinnerApplication)getActivity().getApplication()).getAppOpenAdManager() != null && ((MainActivity) getActivity()).getAdVisibility(0) == 1) {
             if (!adPending) {
-                ((MainActivity) H0()).sendIssuerScript("ad_debug", "warm_start", "Open_ad_start");
+                ((MainActivity) getActivity()).sendIssuerScript("ad_debug", "warm_start", "Open_ad_start");
                 final HotStartFragment hotStart = this;
                 AdTimer.schedule(this, 6000L, ()-> hotStart.showColdStartAd());
             }
-            ((MWinnerApplication) H0().getApplication()).showAppOpenAd(H0(), new MWinnerApplication.AdShowCallback() {
+            ((MWinnerApplication) getActivity().getApplication()).showAppOpenAd(getActivity(), new MWinnerApplication.AdShowCallback() {
                 @Override
                 public void onAdNotReady() {
                     AppUtils.logInfo("AppOpenAdManager", "isNotReady.");
@@ -121,7 +121,7 @@ public class HotStartFragment extends BaseDataFragment {
                 public void onAdShown() {
                     AppUtils.logInfo("AppOpenAdManager", "onShowAd.");
                     adPending = false;
-                    MainActivity activity = ((MainActivity) H0());
+                    MainActivity activity = ((MainActivity) getActivity());
                     activity.setAppActive(true);
                     activity.showAppOpenAd();
                 }
@@ -129,25 +129,25 @@ public class HotStartFragment extends BaseDataFragment {
                 public void onAdFailedToShow() {
                     AppUtils.logInfo("AppOpenAdManager", "onShowAdFail.");
                     adPending = false;
-                    ((MainActivity)H0()).showLanding(true);
+                    ((MainActivity)getActivity()).showLanding(true);
                 }
                 @Override
                 public void onAdDismissed() {
                     AppUtils.logInfo("AppOpenAdManager","onShowAdComplete.");
                     adPending = false;
-                    MainActivity activity = ((MainActivity) H0());
+                    MainActivity activity = ((MainActivity) getActivity());
                     activity.sendIssuerScript("ad_debug", "warm_start", "Open_ad_shown_and_appopen");
                     activity.showLanding(false);
                 }
             });
         }else {
-            ((MainActivity) H0()).showLanding(true);
+            ((MainActivity) getActivity()).showLanding(true);
         }
     }
 
     private MessageResult showColdStartAd() {
-        if(x1()) {
-            MainActivity activity = (MainActivity) H0();
+        if(isAdded()) {
+            MainActivity activity = (MainActivity) getActivity();
             if (activity != null) {
                 activity.sendIssuerScript("ad_debug", "cold_start", "Open_ad_6s");
             }
@@ -161,19 +161,19 @@ public class HotStartFragment extends BaseDataFragment {
             remainingDelayMs -= 100;
             handler22.postDelayed(delayedCheckRunnable, 100);
         } else {
-            ((MainActivity) H0()).showLanding(true);
+            ((MainActivity) getActivity()).showLanding(true);
         }
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onPause() {
+        super.onPause();
         handler22.removeCallbacks(delayedCheckRunnable);
     }
     
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         handler22.removeCallbacks(delayedCheckRunnable);
         remainingDelayMs = (int) (setting.getFloatExtra("app_version_cold_start_app_open_ad_timeout", 0.0F) * 1000);
         if (!isStartPending) {
@@ -181,7 +181,7 @@ public class HotStartFragment extends BaseDataFragment {
         } else {
             isStartPending = true;
             openingImage.setImageResource(R.drawable.opening);
-            handler22.postDelayed(delayedCheckRunnable, PreferenceStore.getSplashScreenDisplayTime(R2()));
+            handler22.postDelayed(delayedCheckRunnable, PreferenceStore.getSplashScreenDisplayTime(requireActivity()));
         }
     }
 }

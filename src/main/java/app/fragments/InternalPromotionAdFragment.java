@@ -28,7 +28,7 @@ public class InternalPromotionAdFragment extends BaseDataFragment implements Vie
         @Override
         public void run() {
             if (!isTouched())
-                ((MainActivity) H0()).dismissPromotionAd();
+                ((MainActivity) getActivity()).dismissPromotionAd();
         }
     };
 
@@ -55,7 +55,7 @@ public class InternalPromotionAdFragment extends BaseDataFragment implements Vie
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         // Back dismisses the ad and is consumed here, so the superclass never sees it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ((MainActivity) H0()).dismissPromotionAd();
+            ((MainActivity) getActivity()).dismissPromotionAd();
             return true;
         }
 
@@ -67,7 +67,7 @@ public class InternalPromotionAdFragment extends BaseDataFragment implements Vie
         super.onRestoreState(savedInstanceState);
         // Arguments are emptied after the superclass restores state, so a later restore finds
         // nothing to reapply.
-        Bundle bundle = L0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             bundle.clear();
         }
@@ -75,7 +75,7 @@ public class InternalPromotionAdFragment extends BaseDataFragment implements Vie
 
     @Override
     protected void onBindViews(View rootView) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity == null || activity.isFinishing() || activity.getMainWebView() == null)
             return;
 
@@ -97,9 +97,9 @@ public class InternalPromotionAdFragment extends BaseDataFragment implements Vie
     }
 
     @Override
-    public void T1() {
-        super.T1();
-        MainActivity activity = (MainActivity) H0();
+    public void onDestroy() {
+        super.onDestroy();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity == null || activity.isFinishing() || activity.getMainWebView() == null)
             return;
 
@@ -135,16 +135,16 @@ public class InternalPromotionAdFragment extends BaseDataFragment implements Vie
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onPause() {
+        super.onPause();
         // Cancels a pending hide posted by j2 so it cannot dismiss the ad later.
         handler.removeCallbacks(hideTask);
     }
 
     @Override
-    public void j2() {
-        super.j2();
-        MainActivity activity = (MainActivity) H0();
+    public void onResume() {
+        super.onResume();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity == null || activity.isFinishing())
             return;
 

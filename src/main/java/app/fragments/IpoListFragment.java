@@ -113,7 +113,7 @@ public class IpoListFragment extends BaseDataFragment implements View.OnClickLis
 
 	@Override
 	protected void onViewCreated(View view) {
-		Activity activity = H0();
+		Activity activity = getActivity();
 		// The list and adapter are created only once. When the view is recreated, the existing
 		// adapter and its data are reattached.
 		if (ipos == null) {
@@ -130,7 +130,7 @@ public class IpoListFragment extends BaseDataFragment implements View.OnClickLis
 	@Override
 	protected void onRestoreState(Bundle savedState) {
 		super.onRestoreState(savedState);
-		Activity activity = H0();
+		Activity activity = getActivity();
 		settings = ((MainActivity) activity).getSetting();
 		// Any other pageType leaves requestType unchanged.
 		switch (pageType) {
@@ -178,19 +178,19 @@ public class IpoListFragment extends BaseDataFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void T1() {
-		super.T1();
+	public void onDestroy() {
+		super.onDestroy();
 		// settings is still null if onRestoreState never ran, so nothing is saved in that case.
 		if (settings != null) {
 			settings.putExtra("listed_ipos_tab", sortMode);
-			PreferenceStore.saveListedIpoTab(H0(), settings);
+			PreferenceStore.saveListedIpoTab(getActivity(), settings);
 		}
 	}
 
 	@Override
 	public void onRequestPrepared(Request request) {
 		String event = null;
-		Activity activity = H0();
+		Activity activity = getActivity();
 		// Maps main flags to an analytics event name. Requests with any other flags report
 		// nothing. For flags 128 the name follows sortMode, and an unknown mode reports the base
 		// URL alone.
@@ -230,7 +230,7 @@ public class IpoListFragment extends BaseDataFragment implements View.OnClickLis
 		requestType = arg0;
 		Request request = new Request();
 		request.setAction(logTag);
-		request.putExtra("language", ((MainActivity) H0()).getSetting().getIntExtra("language", 2));
+		request.putExtra("language", ((MainActivity) getActivity()).getSetting().getIntExtra("language", 2));
 		switch (requestType) {
 		case 1:
 			request.addMainFlags(120);
@@ -249,7 +249,7 @@ public class IpoListFragment extends BaseDataFragment implements View.OnClickLis
 		// US and A-share codes are refused with an HK-only dialog. Empty input passes and is
 		// written back unchanged.
 		if (!TextUtils.isEmpty(input) && (StockCodes.isUsCode(input) || StockCodes.isAShare(input))) {
-			progressDialog = AppUtils.createMessageDialog(N0(), N0().getString(R.string.available_for_hk_only), null, new View.OnClickListener() {
+			progressDialog = AppUtils.createMessageDialog(getContext(), getContext().getString(R.string.available_for_hk_only), null, new View.OnClickListener() {
 				public void onClick(View v) {
 					dismissDialog(v);
 				}
@@ -271,14 +271,14 @@ public class IpoListFragment extends BaseDataFragment implements View.OnClickLis
 
 	@Override
 	public void onResponse2(Response resonse) {
-		final Activity activity = H0();
+		final Activity activity = getActivity();
 		((MainActivity) activity).dismissLoadingDialog();
 		listView.setRefreshing(false);
 		int status = resonse.getIntExtra("status", 5);
 		// Checked before the switch. Status 6 shows a no-record dialog and leaves the current list
 		// as it was.
 		if (status == 6) {
-			progressDialog = AppUtils.createSimpleDialog(H0(), o1(R.string.ipo_no_record_message), o1(R.string.ok), null);
+			progressDialog = AppUtils.createSimpleDialog(getActivity(), getString(R.string.ipo_no_record_message), getString(R.string.ok), null);
 			progressDialog.show();
 			return;
 		}
@@ -294,9 +294,9 @@ public class IpoListFragment extends BaseDataFragment implements View.OnClickLis
 				if (pageType == 30) {
 					Header header = (Header) resonse.getParcelableExtra("header");
 					if (header.getStringExtra("quality").equals("R")) {
-						methodText.setText(i1().getString(R.string.real_time_request));
+						methodText.setText(getResources().getString(R.string.real_time_request));
 					} else {
-						methodText.setText(i1().getString(R.string.delay_15_mins));
+						methodText.setText(getResources().getString(R.string.delay_15_mins));
 					}
 					lastUpdateText.setText(LogonConfig.dateTimeFormat.format(new Date(header.getLongExtra("last_update", 0))));
 					// When the setting is enabled, changes are recomputed against the offer price
@@ -341,7 +341,7 @@ public class IpoListFragment extends BaseDataFragment implements View.OnClickLis
 		if (pageType == 30) {
 			try {
 				// Recompute the changes of listed IPOs against their actual offer price
-				Map dataFields = ((MWinnerApplication) H0().getApplication()).getDataManagerInstance().getDataSet("iponewlisting", Market.HK).getFieldMap();
+				Map dataFields = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance().getDataSet("iponewlisting", Market.HK).getFieldMap();
 				dataFields.size();
 				Iterator iterator = dataFields.values().iterator();
 				int code;
@@ -467,20 +467,20 @@ public class IpoListFragment extends BaseDataFragment implements View.OnClickLis
 			return;
 		}
 		calculatorFragment.setInputBundle(bundle);
-		calculatorFragment.C3(H0().O0(), calculatorFragment.getClass().getCanonicalName());
+		calculatorFragment.show(getActivity().getSupportFragmentManager(), calculatorFragment.getClass().getCanonicalName());
 	}
 
 	@Override
-	public void e2() {
-		super.e2();
+	public void onPause() {
+		super.onPause();
 		if (calculatorFragment != null) {
 			calculatorFragment.o3();
 		}
 	}
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onResume() {
+		super.onResume();
 		loadIpoList();
 	}
 
@@ -490,7 +490,7 @@ public class IpoListFragment extends BaseDataFragment implements View.OnClickLis
 	 */
 	private void loadIpoList() {
 		Request request = getRequest(requestType);
-		Activity activity = H0();
+		Activity activity = getActivity();
 		((MainActivity) activity).sendRequest(request, this);
 		((MainActivity) activity).showProgressDialog();
 		onRequestPrepared(request);
@@ -498,7 +498,7 @@ public class IpoListFragment extends BaseDataFragment implements View.OnClickLis
 
 	@Override
 	public void onClick(View view) {
-		Activity activity = H0();
+		Activity activity = getActivity();
 		switch (view.getId()) {
 		case R.id.edit_text_input:
 			((MainActivity) activity).showTooltip((TextView) view, input -> validateInput(input), pageType == 30, 6, true, null);
@@ -548,12 +548,12 @@ public class IpoListFragment extends BaseDataFragment implements View.OnClickLis
 			int[] pos = settings.getIntArrayExtra("industry_constituent_type_position");
 			pos[0] = position;
 			settings.putExtra("industry_constituent_type_position", pos);
-			PreferenceStore.saveMarketCategoryPositions(H0(), settings);
+			PreferenceStore.saveMarketCategoryPositions(getActivity(), settings);
 			pos = settings.getIntArrayExtra("industry_constituent_type_position_zoom");
 			pos[0] = position;
 			settings.putExtra("industry_constituent_type_position_zoom", pos);
-			PreferenceStore.saveMarketCategoryPositions(H0(), settings);
-			((MainActivity) H0()).openPage(11);
+			PreferenceStore.saveMarketCategoryPositions(getActivity(), settings);
+			((MainActivity) getActivity()).openPage(11);
 			break;
 		case R.id.button_calculator:
 			showCalculator((Bundle) view.getTag());

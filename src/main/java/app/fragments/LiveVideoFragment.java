@@ -70,9 +70,9 @@ public class LiveVideoFragment extends BaseDataFragment implements View.OnClickL
         super.onRestoreState(savedInstanceState);
         // Settings are taken from the activity only once and reused on later restores.
         if (settings == null)
-            settings = ((MainActivity) H0()).getSetting();
+            settings = ((MainActivity) getActivity()).getSetting();
 
-        Bundle bundle = L0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // A single try covers all fields. A missing or one-element title list therefore also
             // leaves the URLs, type and id unset.
@@ -121,8 +121,8 @@ public class LiveVideoFragment extends BaseDataFragment implements View.OnClickL
 
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public void setCloseListener(OnCloseListener listener) {
@@ -130,8 +130,8 @@ public class LiveVideoFragment extends BaseDataFragment implements View.OnClickL
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         // Posted to the view's queue instead of run directly, so it runs on the UI thread after
         // the current work.
         liveMarkView.post(new Runnable() {
@@ -153,13 +153,13 @@ public class LiveVideoFragment extends BaseDataFragment implements View.OnClickL
                 return;
 
             if (type.equals("FB")) {
-                MainActivity activity = (MainActivity) H0();
+                MainActivity activity = (MainActivity) getActivity();
                 activity.shareToFacebook(videoUrl);
                 // The label joins title, news id and language code with underscores. For example,
                 // "Market Open_123_" plus LANGUAGE_CODES[0] when language is unset.
                 activity.openFacebookLive(title + "_" + newsId + "_" + AppConstants.LANGUAGE_CODES[settings.getIntExtra("language", 0)]);
             } else if (type.equals("YT")) {
-                MainActivity activity = (MainActivity) H0();
+                MainActivity activity = (MainActivity) getActivity();
                 activity.openYoutube(videoUrl);
                 activity.openYoutubeLive(title + "_" + newsId + "_" + AppConstants.LANGUAGE_CODES[settings.getIntExtra("language", 0)]);
             } else {
@@ -170,14 +170,14 @@ public class LiveVideoFragment extends BaseDataFragment implements View.OnClickL
                 news.putExtra("news_id", newsId);
                 news.putExtra("headline", title);
 
-                Intent i = new Intent(H0(), VideoNewsActivity.class);
+                Intent i = new Intent(getActivity(), VideoNewsActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("KEY_NEWS", news);
                 bundle.putBoolean("KEY_SHOW_VIDEO_CONTROL", false);
-                bundle.putParcelable("KEY_OPENX_SETTING", ((MainActivity) H0()).getOpenXSettingPopup());
+                bundle.putParcelable("KEY_OPENX_SETTING", ((MainActivity) getActivity()).getOpenXSettingPopup());
                 i.putExtras(bundle);
                 // 12346 is the request code the activity's result will carry.
-                H0().startActivityForResult(i, 12346);
+                getActivity().startActivityForResult(i, 12346);
             }
         }
         // Every click that gets here closes the box: it notifies the listener, sends event 65, and
@@ -187,6 +187,6 @@ public class LiveVideoFragment extends BaseDataFragment implements View.OnClickL
         }
         super.onReceiveEvent(65);
         settings.putExtra("live_video_closed", true);
-        PreferenceStore.saveLiveVideoId(H0(), settings);
+        PreferenceStore.saveLiveVideoId(getActivity(), settings);
     }
 }

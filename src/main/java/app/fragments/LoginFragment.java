@@ -80,7 +80,7 @@ public class LoginFragment extends BaseDataFragment
     private WebViewClient mWebViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            MainActivity activity = (MainActivity) H0();
+            MainActivity activity = (MainActivity) getActivity();
             int id = 52;
             Bundle data = new Bundle();
             data.putString("message", url);
@@ -146,7 +146,7 @@ public class LoginFragment extends BaseDataFragment
     @Override
     protected void onViewCreated(View v) {
         // Support different screen sizes
-        float dpWidth = i1().getDisplayMetrics().widthPixels / i1()
+        float dpWidth = getResources().getDisplayMetrics().widthPixels / getResources()
                 .getDisplayMetrics().density;
         if (dpWidth > 320) {
             mLoginDefaultImageView
@@ -163,9 +163,9 @@ public class LoginFragment extends BaseDataFragment
                 .getBooleanExtra("flag_show_different_account_login_aacloud_msg", false)) {
             mSetting.removeExtra(
                     "flag_show_different_account_login_aacloud_msg");
-            mProgressDialog = AppUtils.createSimpleDialog(H0(),
-                    o1(R.string.login_diff_account_aacloud_auto_backup_reset),
-                    o1(R.string.ok), null);
+            mProgressDialog = AppUtils.createSimpleDialog(getActivity(),
+                    getString(R.string.login_diff_account_aacloud_auto_backup_reset),
+                    getString(R.string.ok), null);
             mProgressDialog.setOnDismissListener(this);
             mProgressDialog.show();
             return true;
@@ -176,7 +176,7 @@ public class LoginFragment extends BaseDataFragment
     @Override
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
-        mSetting = ((MainActivity) H0()).getSetting();
+        mSetting = ((MainActivity) getActivity()).getSetting();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class LoginFragment extends BaseDataFragment
         mWebViewFreeRegistration.setHorizontalScrollBarEnabled(false);
         mWebViewFreeRegistration.setVerticalScrollBarEnabled(false);
         mWebViewFreeRegistration.setVisibility(View.INVISIBLE);
-        if (o1(R.string.is_tablet).equalsIgnoreCase("true")) {
+        if (getString(R.string.is_tablet).equalsIgnoreCase("true")) {
             mWebViewFreeRegistration.setInitialScale(AppConstants.TABLET_INITIAL_SCALE);
         }
         mWebViewFreeRegistration.setOnTouchListener(new View.OnTouchListener() {
@@ -234,9 +234,9 @@ public class LoginFragment extends BaseDataFragment
     }
 
     @Override
-    public void e2() {
-        ((MainActivity) H0()).dispatchEvent(44);
-        super.e2();
+    public void onPause() {
+        ((MainActivity) getActivity()).dispatchEvent(44);
+        super.onPause();
         mLayoutSelectLoginSkin.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
         mLlOpenX.removeAllViews();
@@ -253,9 +253,9 @@ public class LoginFragment extends BaseDataFragment
     }
 
     @Override
-    public void j2() {
-        super.j2();
-        MainActivity activity = (MainActivity) H0();
+    public void onResume() {
+        super.onResume();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity.getCurrentTitle().length() > 50
                 && mSetting.getIntExtra("user_access_level", -1) <= 0) {
             mLlOpenX.addView(activity.getPromoWebView());
@@ -273,7 +273,7 @@ public class LoginFragment extends BaseDataFragment
                     switch (language) {
                     case 1:
 
-                        R2().getWindow().setSoftInputMode(
+                        requireActivity().getWindow().setSoftInputMode(
                                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                         filepath = thisBackgroundSetting.getSc().getImagePath();
                         Bitmap simplifiedChineseBitmap = BitmapFactory.decodeFile(filepath);
@@ -282,7 +282,7 @@ public class LoginFragment extends BaseDataFragment
                         mLoginPromoteImageView.setOnClickListener(view -> openLanguage1SkinLink(thisBackgroundSetting, view));
                         break;
                     case 2:
-                        R2().getWindow().setSoftInputMode(
+                        requireActivity().getWindow().setSoftInputMode(
                                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                         filepath = thisBackgroundSetting.getTc().getImagePath();
                         Bitmap traditionalChineseBitmap = BitmapFactory.decodeFile(filepath);
@@ -291,7 +291,7 @@ public class LoginFragment extends BaseDataFragment
                         mLoginPromoteImageView.setOnClickListener(view -> openLanguage2SkinLink(thisBackgroundSetting, view));
                         break;
                     case 0:
-                        R2().getWindow().setSoftInputMode(
+                        requireActivity().getWindow().setSoftInputMode(
                                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                         filepath = thisBackgroundSetting.getEn().getImagePath();
                         Bitmap bitmap = BitmapFactory.decodeFile(filepath);
@@ -318,11 +318,11 @@ public class LoginFragment extends BaseDataFragment
             mWebView.getSettings().setJavaScriptEnabled(true);
             mWebView.getSettings().setTextZoom(100);
 
-            AppUtils.logMessage(TAG, "LoginSkinLogUrl:" + ((MainActivity) H0()).getPrimaryTitle());
+            AppUtils.logMessage(TAG, "LoginSkinLogUrl:" + ((MainActivity) getActivity()).getPrimaryTitle());
 
             mWebView.loadDataWithBaseURL("http://hkg1.quotes.example/",
                     "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body>" +
-                            "<img src='"+ ((MainActivity) H0()).getPrimaryTitle() +"' width='0' height='0' alt=''" +
+                            "<img src='"+ ((MainActivity) getActivity()).getPrimaryTitle() +"' width='0' height='0' alt=''" +
                             " style='width: 0px; height: 0px;' /></body></html>", "text/html", "utf-8",
                     null);
 
@@ -334,23 +334,23 @@ public class LoginFragment extends BaseDataFragment
             mWebViewcusSc.getSettings().setJavaScriptEnabled(true);
             mWebViewcusSc.getSettings().setTextZoom(100);
 
-            AppUtils.logMessage(TAG, "LoginSkinClientScript:" + ((MainActivity) H0()).getSecondaryTitle());
-            if (((MainActivity) H0()).getSecondaryTitle().length() > 10) {
+            AppUtils.logMessage(TAG, "LoginSkinClientScript:" + ((MainActivity) getActivity()).getSecondaryTitle());
+            if (((MainActivity) getActivity()).getSecondaryTitle().length() > 10) {
                 mWebViewcusSc
-                        .loadDataWithBaseURL(null, ((MainActivity) H0()).getSecondaryTitle(),
+                        .loadDataWithBaseURL(null, ((MainActivity) getActivity()).getSecondaryTitle(),
                                 "text/html", "utf-8", null);
             }
         }
-        MainActivity a = (MainActivity) H0();
+        MainActivity a = (MainActivity) getActivity();
         Setting s = a.getSetting();
         int lang = s.getIntExtra("language", 0);
         a.reportEvent(a.getBaseUrl(a.hasFullAccess(), lang) + "login");
         mLayoutSelectLoginSkin.getViewTreeObserver().addOnGlobalLayoutListener(this);
         loadFreeRegistration();
 
-        if (L0() != null) {
-            String userId = L0().getString("id");
-            Y2(null);
+        if (getArguments() != null) {
+            String userId = getArguments().getString("id");
+            setArguments(null);
             if (!TextUtils.isEmpty(userId)) {
                 mEditTextUserId.setText(userId);
             }
@@ -358,14 +358,14 @@ public class LoginFragment extends BaseDataFragment
     }
 
     @Override
-    public void m2() {
+    public void onStop() {
         mEditTextUserId.setText("");
         mEditTextPassword.setText("");
-        super.m2();
+        super.onStop();
     }
 
     private void loadFreeRegistration() {
-        MainActivity a = (MainActivity) H0();
+        MainActivity a = (MainActivity) getActivity();
         mFreeRegistrationHtml = a.getLastSymbol();
         if (mFreeRegistrationHtml != null && mFreeRegistrationHtml.length() >= 50) {
             mWebViewFreeRegistration.setVisibility(View.VISIBLE);
@@ -385,21 +385,21 @@ public class LoginFragment extends BaseDataFragment
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.button_login:
-            AppUtils.hideKeyboard(H0(), mEditTextUserId);
+            AppUtils.hideKeyboard(getActivity(), mEditTextUserId);
 
             // Save user id preference
             mSetting.putExtra("remember_user_id", mToggleButtonRemember.isChecked());
             mSetting.putExtra("user_id",
                     mEditTextUserId.getText().toString().trim());
-            PreferenceStore.saveRememberUserId(H0(), mSetting);
-            PreferenceStore.saveUserId(H0(), mSetting);
+            PreferenceStore.saveRememberUserId(getActivity(), mSetting);
+            PreferenceStore.saveUserId(getActivity(), mSetting);
 
             // Validate input
             if (mEditTextUserId.getText().toString().trim().equals("")
                     || mEditTextPassword.getText().toString().trim().equals("")) {
-                mProgressDialog = AppUtils.createSimpleDialog(H0(),
-                        o1(R.string.login_invalid_input),
-                        o1(R.string.ok), null);
+                mProgressDialog = AppUtils.createSimpleDialog(getActivity(),
+                        getString(R.string.login_invalid_input),
+                        getString(R.string.ok), null);
                 mProgressDialog.show();
             } else {
                 Request request = getDefaultRequest();
@@ -428,16 +428,16 @@ public class LoginFragment extends BaseDataFragment
                 request.putExtra("style", style);
                 request.putExtra("language",
                         mSetting.getIntExtra("language", 2));
-                ((MainActivity) H0()).sendRequest(request, this);
+                ((MainActivity) getActivity()).sendRequest(request, this);
             }
             break;
 
         case R.id.button_cancel:
-            ((MainActivity) H0()).onKeyDown(KeyEvent.KEYCODE_BACK, null);
+            ((MainActivity) getActivity()).onKeyDown(KeyEvent.KEYCODE_BACK, null);
             break;
 
         case R.id.text_view_forget_password:
-            MainActivity activity = (MainActivity) H0();
+            MainActivity activity = (MainActivity) getActivity();
             int id = 52;
             Bundle data = new Bundle();
             data.putString("message", buildForgetPasswordUrl());
@@ -451,8 +451,8 @@ public class LoginFragment extends BaseDataFragment
             mSetting.putExtra("remember_user_id", mToggleButtonRemember.isChecked());
             mSetting.putExtra("user_id",
                     mEditTextUserId.getText().toString().trim());
-            PreferenceStore.saveRememberUserId(H0(), mSetting);
-            PreferenceStore.saveUserId(H0(), mSetting);
+            PreferenceStore.saveRememberUserId(getActivity(), mSetting);
+            PreferenceStore.saveUserId(getActivity(), mSetting);
             break;
 
         default:
@@ -489,7 +489,7 @@ public class LoginFragment extends BaseDataFragment
                 .toString();
 
         // Enable viewport setting on tablets
-        if (o1(R.string.is_tablet)
+        if (getString(R.string.is_tablet)
                 .equalsIgnoreCase("true")) {
             url = new StringBuilder(url).append("&enableviewport=0").toString();
         }
@@ -498,7 +498,7 @@ public class LoginFragment extends BaseDataFragment
 
     private void openDefaultSkinLink(LoginBackgroundConfig thisDefaultSetting, View v) {
         try {
-            g3(new Intent(Intent.ACTION_VIEW, Uri.parse(thisDefaultSetting.getEn().getLinkUrl())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(thisDefaultSetting.getEn().getLinkUrl())));
         } catch (Exception e) {
             // No action
         }
@@ -506,7 +506,7 @@ public class LoginFragment extends BaseDataFragment
 
     private void openLanguage1SkinLink(LoginBackgroundConfig thisTcSetting, View v) {
         try {
-            g3(new Intent(Intent.ACTION_VIEW, Uri.parse(thisTcSetting.getSc().getLinkUrl())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(thisTcSetting.getSc().getLinkUrl())));
         } catch (Exception e) {
             // No action
         }
@@ -514,7 +514,7 @@ public class LoginFragment extends BaseDataFragment
 
     private void openLanguage2SkinLink(LoginBackgroundConfig thisTcSetting, View v) {
         try {
-            g3(new Intent(Intent.ACTION_VIEW, Uri.parse(thisTcSetting.getTc().getLinkUrl())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(thisTcSetting.getTc().getLinkUrl())));
         } catch (Exception e) {
             // No action
         }
@@ -522,9 +522,9 @@ public class LoginFragment extends BaseDataFragment
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (H0() != null) {
-            ((MainActivity) H0()).onKeyDown(KeyEvent.KEYCODE_BACK, null);
-            ((MainActivity) H0()).loadAds(false);
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).onKeyDown(KeyEvent.KEYCODE_BACK, null);
+            ((MainActivity) getActivity()).loadAds(false);
         }
     }
 
@@ -577,22 +577,22 @@ public class LoginFragment extends BaseDataFragment
                         user.getStringExtra("user_id"));
                 data.putString("password",
                         user.getStringExtra("password"));
-                MainActivity a = (MainActivity) H0();
+                MainActivity a = (MainActivity) getActivity();
                 a.showFullScreen(59,
                         data, R.id.container_landing);
 
             } else if (response.getIntExtra("status", 5) != 0) {
-                mProgressDialog = AppUtils.createSimpleDialog(H0(),
-                        o1(R.string.login_fail), o1(R.string.ok), null);
+                mProgressDialog = AppUtils.createSimpleDialog(getActivity(),
+                        getString(R.string.login_fail), getString(R.string.ok), null);
                 mProgressDialog.show();
                 mSetting.putExtra("is_login", false);
-                PreferenceStore.saveLoginState(H0(), mSetting);
+                PreferenceStore.saveLoginState(getActivity(), mSetting);
                 mSetting.putExtra("user_access_level", -1);
-                PreferenceStore.saveUserAccessLevel(H0(), mSetting);
+                PreferenceStore.saveUserAccessLevel(getActivity(), mSetting);
             } else {
                 User user = (User) response.getParcelableArrayListExtra(
                         "body").get(0);
-                MainActivity a = (MainActivity) H0();
+                MainActivity a = (MainActivity) getActivity();
                 a.updateUserAndResetStack(user);
                 if (mSetting.getStringExtra("last_login_id") != null) {
                     boolean shouldShowDiffAcct = !user
@@ -603,18 +603,18 @@ public class LoginFragment extends BaseDataFragment
                     // flag auto backup should be reset
                     if(shouldShowDiffAcct) {
                         mSetting.putExtra("aacloud_auto_backup", false);
-                        PreferenceStore.saveAacloudBackup(H0(), mSetting);
+                        PreferenceStore.saveAacloudBackup(getActivity(), mSetting);
                     }
                 }
                 mSetting.putExtra("last_login_id", user.getStringExtra("user_id"));
-                PreferenceStore.saveLastLoginUserId(H0(), mSetting);
+                PreferenceStore.saveLastLoginUserId(getActivity(), mSetting);
                 mSetting.putExtra("password", user.getStringExtra("password"));
-                PreferenceStore.savePassword(H0(), mSetting);
+                PreferenceStore.savePassword(getActivity(), mSetting);
                 mSetting.putExtra("is_login", true);
-                PreferenceStore.saveLoginState(H0(), mSetting);
+                PreferenceStore.saveLoginState(getActivity(), mSetting);
                 mSetting.putExtra("user_access_level",
                         user.getIntExtra("access_level", 0));
-                PreferenceStore.saveUserAccessLevel(H0(), mSetting);
+                PreferenceStore.saveUserAccessLevel(getActivity(), mSetting);
                 AppUtils.logMessage(TAG, "USER_ID:"
                         + user.getStringExtra("user_id"));
                 AppUtils.logMessage(
@@ -628,7 +628,7 @@ public class LoginFragment extends BaseDataFragment
                         "TEN_DEPTH:"
                                 + user.getBooleanExtra("ten_depth", false));
 
-                MainActivity mainActivity = (MainActivity) H0();
+                MainActivity mainActivity = (MainActivity) getActivity();
                 mainActivity.registerPushToken();
                 if (mainActivity.hasFullAccess()) {
                     mSetting.markBasicQuoteShortcut();
@@ -644,16 +644,16 @@ public class LoginFragment extends BaseDataFragment
                     int id = 99;
                     mainActivity.showFullScreen(id, null, R.id.container_login_msg);
                 } else if (user.getIntExtra("access_level", 0) == 0) {
-                    mProgressDialog = AppUtils.createTitledDialog(H0(),
-                            o1(R.string.login_success),
-                            o1(R.string.login_success_free_user_desc),
-                            o1(R.string.ok), null);
+                    mProgressDialog = AppUtils.createTitledDialog(getActivity(),
+                            getString(R.string.login_success),
+                            getString(R.string.login_success_free_user_desc),
+                            getString(R.string.ok), null);
                     mProgressDialog.setOnDismissListener(this);
                     mProgressDialog.show();
                 } else {
-                    mProgressDialog = AppUtils.createSimpleDialog(H0(),
-                            o1(R.string.login_success),
-                            o1(R.string.ok), null);
+                    mProgressDialog = AppUtils.createSimpleDialog(getActivity(),
+                            getString(R.string.login_success),
+                            getString(R.string.ok), null);
                     mProgressDialog.setOnDismissListener(this);
                     mProgressDialog.show();
                 }

@@ -65,10 +65,10 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            if (!D1() && !y1() && E1()) {
+            if (!isRemoving() && !isDetached() && isResumed()) {
                 CookieSyncManager.getInstance().sync();
                 CookieManager instance = CookieManager.getInstance();
-                String[] cookieValue = PreferenceStore.getCookies(H0());
+                String[] cookieValue = PreferenceStore.getCookies(getActivity());
 
                 // Stored cookies and AppConstants.COOKIE_URLS are matched by index, so COOKIE_URLS
                 // must have at least as many entries as the stored array. A stored value is kept
@@ -79,7 +79,7 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
                         cookieValue[i] = cookie;
                     }
                 }
-                PreferenceStore.saveCookies(H0(), cookieValue);
+                PreferenceStore.saveCookies(getActivity(), cookieValue);
 
                 // bannerScript names a global JavaScript function that is called with no arguments
                 // once the page finishes. An empty name skips the call.
@@ -87,7 +87,7 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
                     openXWebView.loadUrl("javascript:" + openXSetting.getStringExtra("bannerScript") + "()");
                 }
 
-                MainActivity activity = (MainActivity) H0();
+                MainActivity activity = (MainActivity) getActivity();
                 if (activity != null) {
                     activity.onBannerLoaded();
                 }
@@ -97,7 +97,7 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             AppUtils.log("MarketOverviewFragment", "shouldOverrideUrlLoading:" + url);
-            MainActivity activity = (MainActivity) H0();
+            MainActivity activity = (MainActivity) getActivity();
 
             // Non-web URLs are decoded and shown as a message on the landing page. Returning false
             // here still lets the banner WebView handle the URL itself.
@@ -152,7 +152,7 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
                 if (UrlUri.getScheme() != null && UrlUri.getScheme().equals("mwinner")) {
                     // The pool gets the original, still-encoded click URL, not the extracted
                     // destination.
-                    WebViewPool.getInstance(N0()).enqueueUrl(url);
+                    WebViewPool.getInstance(getContext()).enqueueUrl(url);
 
                     String symbol = "1";
                     try {
@@ -206,7 +206,7 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             AppUtils.trace("MarketOverviewFragment", "shouldOverrideUrlLoading: " + url);
 
-            MainActivity activity = (MainActivity) H0();
+            MainActivity activity = (MainActivity) getActivity();
             Uri UrlUri = Uri.parse(url);
 
             if (UrlUri.getScheme() != null && UrlUri.getScheme().equals("mwinner")) {
@@ -230,11 +230,11 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
                     pageList.add(62);
                     pageList.add(0, 5);
                     appSetting.putExtra("page_stack", pageList);
-                    PreferenceStore.saveSetting(H0(), appSetting);
+                    PreferenceStore.saveSetting(getActivity(), appSetting);
 
                     String categoryId = UrlUri.getQueryParameter("categoryID");
                     AppUtils.prepareNewsHeadline(appSetting, categoryId, false, "71".equals(categoryId) ? R.string.news_main_page_header_highlight_news : R.string.page_title_news, getPageSource());
-                    ((MainActivity) H0()).switchToPage("71".equals(categoryId) ? 115 : 6);
+                    ((MainActivity) getActivity()).switchToPage("71".equals(categoryId) ? 115 : 6);
 
                 } else if ("newscontent".equals(target)) {
 
@@ -242,7 +242,7 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
                     pageList.add(62);
                     pageList.add(0, 5);
                     appSetting.putExtra("page_stack", pageList);
-                    PreferenceStore.saveSetting(H0(), appSetting);
+                    PreferenceStore.saveSetting(getActivity(), appSetting);
 
                     String newsId = UrlUri.getQueryParameter("newsID");
                     String sourceId = UrlUri.getQueryParameter("sourceID");
@@ -254,25 +254,25 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
                     data.putExtra("category_id", categoryId);
 
                     AppUtils.prepareNewsContent(appSetting, data, getPageSource());
-                    ((MainActivity) H0()).switchToPage(33);
+                    ((MainActivity) getActivity()).switchToPage(33);
 
                 } else if ("upcomingipo".equals(target)) {
-                    ((MainActivity) H0()).navigateTo(28, null);
+                    ((MainActivity) getActivity()).navigateTo(28, null);
                 } else if ("tradingquota".equals(target)) {
-                    ((MainActivity) H0()).navigateTo(89, null);
+                    ((MainActivity) getActivity()).navigateTo(89, null);
                 } else if ("USDHKD".equals(target)) {
-                    ((MainActivity) H0()).navigateTo(94, null);
+                    ((MainActivity) getActivity()).navigateTo(94, null);
                 } else if ("sb".equals(target)) {
-                    ((MainActivity) H0()).navigateTo(89, null);
+                    ((MainActivity) getActivity()).navigateTo(89, null);
                 } else if ("nb".equals(target)) {
-                    ((MainActivity) H0()).navigateTo(144, null);
+                    ((MainActivity) getActivity()).navigateTo(144, null);
                 } else if ("ADR".equals(target)) {
-                    ((MainActivity) H0()).navigateTo(124, null);
+                    ((MainActivity) getActivity()).navigateTo(124, null);
                 } else if ("ResetHeight".equalsIgnoreCase(target)) {
 
                 } else if ("chart".equalsIgnoreCase(target)) {
                     String symbol = UrlUri.getQueryParameter("symbol").toUpperCase();
-                    ChartSetting data = ((MainActivity) H0()).getChartSetting();
+                    ChartSetting data = ((MainActivity) getActivity()).getChartSetting();
                     data.putExtra("from_page", 117);
                     // SZ and SH share the stock_id_sh slot. Markets not listed store no stock id.
                     switch (StockCodes.getMarket(symbol)) {
@@ -293,7 +293,7 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
                             break;
                     }
 
-                    PreferenceStore.saveChartSetting(H0(), data);
+                    PreferenceStore.saveChartSetting(getActivity(), data);
 
                     // Map legacy US index symbols to their current values
                     ArrayList<String> oldSymbol = ListUtils.toArrayList(view.getResources().getStringArray(R.array.aadc_index_us_value_list_2));
@@ -305,10 +305,10 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
                         symbol = value_array[oldSymbol.indexOf(symbol.toUpperCase())];
                     }
 
-                    AppUtils.saveChartSymbol(H0(), symbol);
-                    ((MainActivity) H0()).switchToPage(AppUtils.getChartPageId(appSetting, symbol));
+                    AppUtils.saveChartSymbol(getActivity(), symbol);
+                    ((MainActivity) getActivity()).switchToPage(AppUtils.getChartPageId(appSetting, symbol));
                 } else if ("logout".equalsIgnoreCase(target)) {
-                    ((MainActivity) R2()).logout();
+                    ((MainActivity) requireActivity()).logout();
 
                     try {
                         // Reloads the current page with paid=0 and usEnabled=1. HttpUrl.parse
@@ -344,7 +344,7 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
 
         // The wide viewport is set on phones only. Tablets and large screens instead send
         // enableviewport=0 in the overview URL.
-        if (!o1(R.string.is_tablet).equals("true") && !AppUtils.isLargeScreen()) {
+        if (!getString(R.string.is_tablet).equals("true") && !AppUtils.isLargeScreen()) {
             this.webView.getSettings().setUseWideViewPort(true);
         }
 
@@ -396,7 +396,7 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
         this.openXWebView.setWebViewClient(bannerWebViewClient);
         this.openXWebView.setWebChromeClient(new WebChromeClient());
 
-        if (o1(R.string.is_tablet).equalsIgnoreCase("true")) {
+        if (getString(R.string.is_tablet).equalsIgnoreCase("true")) {
             this.openXWebView.setInitialScale(AppConstants.TABLET_INITIAL_SCALE);
         }
     }
@@ -405,39 +405,39 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
 
-        adManager = WebViewPool.getInstance(N0());
-        appSetting = ((MainActivity) H0()).getSetting();
+        adManager = WebViewPool.getInstance(getContext());
+        appSetting = ((MainActivity) getActivity()).getSetting();
 
     }
 
     @Override
     protected void onBindViews(View view) {
-        if (o1(R.string.is_tablet).equals("true")) {
+        if (getString(R.string.is_tablet).equals("true")) {
             DisplayMetrics metrics = new DisplayMetrics();
-            H0().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             webView.setInitialScale((int) (metrics.density * 100));
         } else if (AppUtils.isLargeScreen()) {
             DisplayMetrics metrics = new DisplayMetrics();
-            H0().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             webView.setInitialScale((int) (metrics.density * 50));
         }
 
         webView.setWebViewClient(contentWebViewClient);
         webView.setWebChromeClient(new DialogChromeClient());
-        webView.setBackgroundColor(i1().getColor(ThemeResourceSets.BACKGROUND_COLORS[AppUtils.marketType]));
+        webView.setBackgroundColor(getResources().getColor(ThemeResourceSets.BACKGROUND_COLORS[AppUtils.marketType]));
         settingButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
 
         updateOpenXBanner();
 
         // Account status events refresh the banner for the lifetime of the view owner returned by
-        // s1().
+        // getViewLifecycleOwner().
         accountManager.getEvents()
-                .observe(s1(), (ConsumableEvent<Void> consumable) -> onStatusUpdate(consumable));
+                .observe(getViewLifecycleOwner(), (ConsumableEvent<Void> consumable) -> onStatusUpdate(consumable));
     }
 
     @Override
-    public void T1() {
+    public void onDestroy() {
 
         // The content WebView is stopped, detached from its client and destroyed before the
         // superclass call, and its field is nulled so this block runs once.
@@ -453,16 +453,16 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
             webView = null;
         }
 
-        super.T1();
+        super.onDestroy();
 
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         // Restores the activity's default orientation, since the landing page may have enabled
         // landscape.
         activity.setRequestedOrientation(activity.getDefaultOrientation());
     }
 
     private void updateOpenXBanner() {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         // The banner is shown only to unpaid users whose access level is 0 or below. A missing
         // level reads as -1 and counts.
         if (!activity.isPaidUser() && (appSetting.getIntExtra("user_access_level", -1) <= 0)) {
@@ -511,11 +511,11 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         webView.loadUrl(buildMarketOverviewUrl());
 
-        MainActivity ctx = (MainActivity) H0();
+        MainActivity ctx = (MainActivity) getActivity();
         int languageCode = ctx.getSetting().getIntExtra("language", 0);
         ctx.trackPageView(ctx.getTrackingPrefix(ctx.isPaidUser(), languageCode) + "mkt_overview");
     }
@@ -551,13 +551,13 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
         String url = "https://wdata.marketdata.example/web/market-overview.aspx?platform=android&language=" + AppConstants.LANGUAGE_CODES[appSetting.getIntExtra("language", 2)]
                 + "&style=" + chartStyle + "&chgstyle=" + colorStyle + "&productcode=aamwinner&appversion=6.58.1";
 
-        if (((MainActivity) H0()).isVersion6Enabled()) {
+        if (((MainActivity) getActivity()).isVersion6Enabled()) {
             url += "&version=6";
         }
 
-        url = url + "&paid=" + (((MainActivity) H0()).isPaidUser() ? "1" : "0");
+        url = url + "&paid=" + (((MainActivity) getActivity()).isPaidUser() ? "1" : "0");
 
-        if (o1(R.string.is_tablet).equalsIgnoreCase("true") || AppUtils.isLargeScreen()) {
+        if (getString(R.string.is_tablet).equalsIgnoreCase("true") || AppUtils.isLargeScreen()) {
             url = url + "&enableviewport=0";
         }
 
@@ -578,7 +578,7 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
 
     @Override
     public void onClick(View v) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
 
         switch (v.getId()) {
             case R.id.button_setting:

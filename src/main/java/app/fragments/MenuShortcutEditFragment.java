@@ -165,8 +165,8 @@ public class MenuShortcutEditFragment extends BaseDataFragment
      */
     @SuppressLint("InflateParams")
     private Dialog createMessageDialog(SpannableString title, SpannableString message, int gravity) {
-        Dialog dialog = new Dialog(H0(), R.style.AddPortfolioDialog);
-        View view = LayoutInflater.from(H0()).inflate(R.layout.popup_styled_message_box, null);
+        Dialog dialog = new Dialog(getActivity(), R.style.AddPortfolioDialog);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.popup_styled_message_box, null);
         View dialogButton = view.findViewById(R.id.button_popup_confirm);
         // Both popup buttons are routed to this fragment's onClick, which dismisses
         // progressDialog.
@@ -202,7 +202,7 @@ public class MenuShortcutEditFragment extends BaseDataFragment
                     (LinearLayout.LayoutParams) contentText.getLayoutParams();
                 layoutParams.leftMargin =
                     (int) TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP, 20.0f, H0().getResources().getDisplayMetrics());
+                        TypedValue.COMPLEX_UNIT_DIP, 20.0f, getActivity().getResources().getDisplayMetrics());
                 layoutParams.rightMargin = layoutParams.leftMargin;
                 contentText.setLayoutParams(layoutParams);
             } else {
@@ -239,7 +239,7 @@ public class MenuShortcutEditFragment extends BaseDataFragment
     private SpannableString buildStatusText(int resId, int... args) {
         // Up to three arguments are passed; any that are missing are passed as null.
         String msg =
-            p1(
+            getString(
                 resId,
                 args.length >= 1 ? (Integer) args[0] : null,
                 args.length >= 2 ? (Integer) args[1] : null,
@@ -253,7 +253,7 @@ public class MenuShortcutEditFragment extends BaseDataFragment
             try {
                 Integer.parseInt(String.valueOf(ss.charAt(i)));
                 int color =
-                    i1().getColor(ThemeResourceSets.menuShortcutHighlightTextColors[AppUtils.marketType]);
+                    getResources().getColor(ThemeResourceSets.menuShortcutHighlightTextColors[AppUtils.marketType]);
                 ss.setSpan(new ForegroundColorSpan(color), i, i + 1, 0);
             } catch (NumberFormatException e) {
                 // Not a digit, keep the normal color.
@@ -293,7 +293,7 @@ public class MenuShortcutEditFragment extends BaseDataFragment
             // The filled list is saved right away, before the user confirms. Cancelling afterwards
             // keeps the fifth shortcut.
             setting.putIntegerArrayListExtra("menu_shortcut", shortcutIds);
-            PreferenceStore.saveMenuShortcut(H0(), setting);
+            PreferenceStore.saveMenuShortcut(getActivity(), setting);
         }
 
         // shortcutItems follows tab order (quote, market, SH-HK, tool) and list order, not the
@@ -357,7 +357,7 @@ public class MenuShortcutEditFragment extends BaseDataFragment
         }
 
         if (showPreview) {
-            LayoutInflater inflater = LayoutInflater.from(H0());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             int no = 0;
             for (MenuItem dataItem : shortcutItems) {
                 // onItemClick reads this flag to tell whether an item is already a shortcut.
@@ -374,9 +374,9 @@ public class MenuShortcutEditFragment extends BaseDataFragment
                 imageView.setImageResource(dataItem.getIntExtra("shortcut_image", 0));
                 imageView.setEnabled(false);
                 ((TextView) itemView.findViewById(R.id.text_view_menu_title)).setText(
-                        HomeMenuFragment.getMenuTitle(N0(),
+                        HomeMenuFragment.getMenuTitle(getContext(),
                                 dataItem,
-                                ((MainActivity) H0()).hasFullAccess()));
+                                ((MainActivity) getActivity()).hasFullAccess()));
                 ((TextView) itemView.findViewById(R.id.text_view_no)).setText("" + (++no));
 
                 shortcutPreviewContainer.addView(itemView);
@@ -445,7 +445,7 @@ public class MenuShortcutEditFragment extends BaseDataFragment
     /** Update data of preview shortcut in top menu bar and counter of types. */
     @SuppressLint("InflateParams")
     private void refreshPreview() {
-        LayoutInflater inflater = LayoutInflater.from(H0());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         // There is always one slot per column. Empty slots show only their 1-based number and have
         // no tag and no click listener, so onClick never receives an empty slot. With 5 columns
@@ -466,9 +466,9 @@ public class MenuShortcutEditFragment extends BaseDataFragment
                 imageView.setImageResource(dataItem.getIntExtra("shortcut_image", 0));
                 imageView.setEnabled(false);
                 ((TextView) itemView.findViewById(R.id.text_view_menu_title)).setText(
-                    HomeMenuFragment.getMenuTitle(N0(),
+                    HomeMenuFragment.getMenuTitle(getContext(),
                         dataItem,
-                        ((MainActivity) H0()).hasFullAccess()));
+                        ((MainActivity) getActivity()).hasFullAccess()));
             }
 
             ((TextView) itemView.findViewById(R.id.text_view_no)).setText("" + (i + 1));
@@ -573,10 +573,10 @@ public class MenuShortcutEditFragment extends BaseDataFragment
                 selectTab(3);
                 break;
             case R.id.button_cancel:
-                ((MainActivity) H0()).onKeyDown(KeyEvent.KEYCODE_BACK, null);
+                ((MainActivity) getActivity()).onKeyDown(KeyEvent.KEYCODE_BACK, null);
                 break;
             case R.id.button_confirm:
-                MainActivity activity = (MainActivity) H0();
+                MainActivity activity = (MainActivity) getActivity();
 
                 // Saving needs a full bar, and the count can never exceed columnCount. With 3 of 5
                 // filled, the message arguments are 3 and 2.
@@ -656,8 +656,8 @@ public class MenuShortcutEditFragment extends BaseDataFragment
                         ||  (shortcutIds.contains(72))
                         ||  (shortcutIds.contains(134))) {
 
-                        msg = o1(R.string.main_menu_only_one_quote);
-                        progressDialog = AppUtils.createSimpleDialog(H0(), msg, o1(R.string.ok), null);
+                        msg = getString(R.string.main_menu_only_one_quote);
+                        progressDialog = AppUtils.createSimpleDialog(getActivity(), msg, getString(R.string.ok), null);
                         progressDialog.show();
                         return;
                     }
@@ -670,8 +670,8 @@ public class MenuShortcutEditFragment extends BaseDataFragment
                         ||  (shortcutIds.contains(73))
                         ||  (shortcutIds.contains(15))) {
 
-                        msg = o1(R.string.main_menu_only_one_quote);
-                        progressDialog = AppUtils.createSimpleDialog(H0(), msg, o1(R.string.ok), null);
+                        msg = getString(R.string.main_menu_only_one_quote);
+                        progressDialog = AppUtils.createSimpleDialog(getActivity(), msg, getString(R.string.ok), null);
                         progressDialog.show();
                         return;
                     }
@@ -690,8 +690,8 @@ public class MenuShortcutEditFragment extends BaseDataFragment
                         ||  (shortcutIds.contains(73))
                         ||  (shortcutIds.contains(15))) {
 
-                        msg = o1(R.string.main_menu_quote_page_exists);
-                        progressDialog = AppUtils.createSimpleDialog(H0(), msg, o1(R.string.ok), null);
+                        msg = getString(R.string.main_menu_quote_page_exists);
+                        progressDialog = AppUtils.createSimpleDialog(getActivity(), msg, getString(R.string.ok), null);
                         progressDialog.show();
                         return;
                     }
@@ -704,8 +704,8 @@ public class MenuShortcutEditFragment extends BaseDataFragment
                         ||  (shortcutIds.contains(72))
                         ||  (shortcutIds.contains(134))) {
 
-                        msg = o1(R.string.main_menu_quote_page_exists);
-                        progressDialog = AppUtils.createSimpleDialog(H0(), msg, o1(R.string.ok), null);
+                        msg = getString(R.string.main_menu_quote_page_exists);
+                        progressDialog = AppUtils.createSimpleDialog(getActivity(), msg, getString(R.string.ok), null);
                         progressDialog.show();
                         return;
                     }
@@ -718,8 +718,8 @@ public class MenuShortcutEditFragment extends BaseDataFragment
                         ||  (shortcutIds.contains(76))
                         ||  (shortcutIds.contains(125))) {
 
-                        msg = o1(R.string.main_menu_latest_search_exists);
-                        progressDialog = AppUtils.createSimpleDialog(H0(), msg, o1(R.string.ok), null);
+                        msg = getString(R.string.main_menu_latest_search_exists);
+                        progressDialog = AppUtils.createSimpleDialog(getActivity(), msg, getString(R.string.ok), null);
                         progressDialog.show();
                         return;
                     }
@@ -732,8 +732,8 @@ public class MenuShortcutEditFragment extends BaseDataFragment
                         ||  (shortcutIds.contains(77))
                         ||  (shortcutIds.contains(100))) {
 
-                        msg = o1(R.string.main_menu_my_portfolio_exists);
-                        progressDialog = AppUtils.createSimpleDialog(H0(), msg, o1(R.string.ok), null);
+                        msg = getString(R.string.main_menu_my_portfolio_exists);
+                        progressDialog = AppUtils.createSimpleDialog(getActivity(), msg, getString(R.string.ok), null);
                         progressDialog.show();
                         return;
                     }
@@ -748,8 +748,8 @@ public class MenuShortcutEditFragment extends BaseDataFragment
                         ||  (shortcutIds.contains(70))
                         ||  (shortcutIds.contains(64))) {
 
-                        msg = o1(R.string.main_menu_image_chart_exists);
-                        progressDialog = AppUtils.createSimpleDialog(H0(), msg, o1(R.string.ok), null);
+                        msg = getString(R.string.main_menu_image_chart_exists);
+                        progressDialog = AppUtils.createSimpleDialog(getActivity(), msg, getString(R.string.ok), null);
                         progressDialog.show();
                         return;
                     }
@@ -762,8 +762,8 @@ public class MenuShortcutEditFragment extends BaseDataFragment
                         ||  (shortcutIds.contains(140))
                         ||  (shortcutIds.contains(141))) {
 
-                        msg = o1(R.string.main_menu_page_exists);
-                        progressDialog = AppUtils.createSimpleDialog(H0(), msg, o1(R.string.ok), null);
+                        msg = getString(R.string.main_menu_page_exists);
+                        progressDialog = AppUtils.createSimpleDialog(getActivity(), msg, getString(R.string.ok), null);
                         progressDialog.show();
                         return;
                     }
@@ -856,14 +856,14 @@ public class MenuShortcutEditFragment extends BaseDataFragment
     protected void onViewCreated(View rootView) {
         // The adapter keeps this list, and selectTab refills it rather than replacing it.
         displayedItems = new ArrayList<>();
-        gridAdapter = new MenuShortcutAdapter(H0(), displayedItems);
+        gridAdapter = new MenuShortcutAdapter(getActivity(), displayedItems);
     }
 
     @Override
     protected void onRestoreState (Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
 
-        setting = ((MainActivity) H0()).getSetting();
+        setting = ((MainActivity) getActivity()).getSetting();
 
         // Edits go to this separate list until it is put back into setting.
         shortcutIds = new ArrayList<>();
@@ -875,7 +875,7 @@ public class MenuShortcutEditFragment extends BaseDataFragment
         toolItems = new ArrayList<>();
 
         MenuHelper.distributeMenus(
-                (MainActivity) R2(), quoteItems, marketItems, shhkItems, toolItems);
+                (MainActivity) requireActivity(), quoteItems, marketItems, shhkItems, toolItems);
 
         // Each list is filtered in place before shortcutIds is matched against it.
         filterVisibleItems(quoteItems);

@@ -42,8 +42,8 @@ public class MessageBoardFragment extends Fragment {
   }
 
   private void markMessagesRead() {
-    if (E1()) {
-      MessageBoardHelper.markMessagesRead(S2(), messages);
+    if (isResumed()) {
+      MessageBoardHelper.markMessagesRead(requireContext(), messages);
     }
   }
 
@@ -58,16 +58,16 @@ public class MessageBoardFragment extends Fragment {
     args.putSerializable("data", messages);
 
     MessageBoardFragment fragment = new MessageBoardFragment();
-    fragment.Y2(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
 
   @Override
-  public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    if (L0() != null) {
-      displayTime = L0().getInt("time");
-      messages = (ArrayList<MessageCase>) L0().getSerializable("data");
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    if (getArguments() != null) {
+      displayTime = getArguments().getInt("time");
+      messages = (ArrayList<MessageCase>) getArguments().getSerializable("data");
     }
 
     handler = new Handler();
@@ -77,7 +77,7 @@ public class MessageBoardFragment extends Fragment {
 
     view.findViewById(R.id.image_view_close).setOnClickListener(view2 -> onCloseClicked(view2));
 
-    int language = ((MainActivity) R2()).getSetting().getIntExtra("language", 0);
+    int language = ((MainActivity) requireActivity()).getSetting().getIntExtra("language", 0);
 
     // Drops any children the layout defines before adding one row per message.
     messageContainer.removeAllViews();
@@ -96,8 +96,8 @@ public class MessageBoardFragment extends Fragment {
   }
 
   @Override
-  public void V1() {
-    super.V1();
+  public void onDestroyView() {
+    super.onDestroyView();
 
     // Removing the pending runnable stops markMessagesRead from running after this callback.
     handler.removeCallbacks(closeRunnable);
@@ -112,11 +112,11 @@ public class MessageBoardFragment extends Fragment {
    */
   public void dismissAfterSave(boolean shouldSave) {
     if (shouldSave) {
-      MessageBoardHelper.markMessagesRead(S2(), messages);
-      MessageBoardHelper.markMessagesClosed(S2(), messages);
+      MessageBoardHelper.markMessagesRead(requireContext(), messages);
+      MessageBoardHelper.markMessagesClosed(requireContext(), messages);
     }
 
-    R2().O0().o().p(this).h();
+    requireActivity().getSupportFragmentManager().o().p(this).h();
   }
 
   /**

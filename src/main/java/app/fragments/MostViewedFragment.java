@@ -30,27 +30,27 @@ public class MostViewedFragment extends Top20Fragment {
     }
 
     /**
-     * Shows the progress dialog before sending. The whole step is skipped when H0() is null.
+     * Shows the progress dialog before sending. The whole step is skipped when getActivity() is null.
      */
     private void sendRequestWithLoading(Request request) {
-        if (H0() == null)
+        if (getActivity() == null)
             return;
 
-        ((MainActivity) H0()).showProgressDialog();
-        ((MainActivity) H0()).sendRequest(request, this);
+        ((MainActivity) getActivity()).showProgressDialog();
+        ((MainActivity) getActivity()).sendRequest(request, this);
     }
 
     private void sendRequest2(Request request) {
-        if (H0() == null)
+        if (getActivity() == null)
             return;
-        ((MainActivity) H0()).sendRequest(request, this);
+        ((MainActivity) getActivity()).sendRequest(request, this);
     }
 
     public static MostViewedFragment newInstance2(int page) {
         MostViewedFragment fragment = new MostViewedFragment();
         Bundle args = new Bundle();
         args.putInt("page", page);
-        fragment.Y2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -69,25 +69,25 @@ public class MostViewedFragment extends Top20Fragment {
         request.putExtra("us_quality", 1);
         request.removeExtra("quality");
         request.putExtra("is_update", false);
-        R2().runOnUiThread(() -> sendRequest2(request));
+        requireActivity().runOnUiThread(() -> sendRequest2(request));
     }
 
     @Override
     protected void setMarketType(int type) {
-        WatchlistSettings settings = WatchlistSettings.getInstance(R2());
+        WatchlistSettings settings = WatchlistSettings.getInstance(requireActivity());
         settings.mostViewedTab = type;
-        settings.save(R2());
+        settings.save(requireActivity());
     }
 
     @Override
     protected void updateSubtitle() {
-        ((MainActivity) R2()).setPageTitle(R.string.page_title_most_viewed);
+        ((MainActivity) requireActivity()).setPageTitle(R.string.page_title_most_viewed);
     }
 
     @Override
     protected void onViewCreated(View view) {
         super.onViewCreated(view);
-        ((MainActivity) R2()).forwardQuoteType(8);
+        ((MainActivity) requireActivity()).forwardQuoteType(8);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class MostViewedFragment extends Top20Fragment {
             // handles event 54.
             case 54:
                 super.onEventClick(eventId, eventSource);
-                ((MainActivity) R2()).forwardQuoteType(8);
+                ((MainActivity) requireActivity()).forwardQuoteType(8);
                 break;
             default:
                 super.onEventClick(eventId, eventSource);
@@ -122,7 +122,7 @@ public class MostViewedFragment extends Top20Fragment {
         // onCodeListLoaded.
         request.addMainFlags(484);
         request.putExtra("market_id", getMarketCode());
-        R2().runOnUiThread(() -> sendRequestWithLoading(request));
+        requireActivity().runOnUiThread(() -> sendRequestWithLoading(request));
     }
 
     @Override
@@ -160,19 +160,19 @@ public class MostViewedFragment extends Top20Fragment {
     @Override
     protected int getSortMode() {
         // A detached fragment falls back to 2, the same value as without full access.
-        if (H0() == null)
+        if (getActivity() == null)
             return 2;
 
-        return ((MainActivity) H0()).hasFullAccess() ?
+        return ((MainActivity) getActivity()).hasFullAccess() ?
                 4 :
                 2;
     }
 
     @Override
     protected void setPolling(boolean status) {
-        if (H0() == null)
+        if (getActivity() == null)
             return;
-        ((MainActivity) R2()).runIssuerScript(false, "most_viewed", "pageview", "NA_NA_" + getMarketCode());
+        ((MainActivity) requireActivity()).runIssuerScript(false, "most_viewed", "pageview", "NA_NA_" + getMarketCode());
     }
 
     @Override
@@ -182,7 +182,7 @@ public class MostViewedFragment extends Top20Fragment {
     @Override
     protected int getMarketType3() {
         // Reads back the tab persisted by setMarketType.
-        return WatchlistSettings.getInstance(R2()).mostViewedTab;
+        return WatchlistSettings.getInstance(requireActivity()).mostViewedTab;
     }
 
     @Override

@@ -72,9 +72,9 @@ public class NewsArticleFragment extends BaseDataFragment implements View.OnClic
 	@Override
 	protected void onRestoreState(Bundle savedState) {
 		super.onRestoreState(savedState);
-		Activity activity = H0();
+		Activity activity = getActivity();
 		settings = ((MainActivity) activity).getSetting();
-		arguments = L0();
+		arguments = getArguments();
 		newsId = arguments.getString("news_id");
 		newsList = arguments.getParcelableArrayList("news_list");
 		newsPosition = arguments.getInt("news_position", 0);
@@ -88,12 +88,12 @@ public class NewsArticleFragment extends BaseDataFragment implements View.OnClic
 			// getScale() is a factor, so 1.5 is stored as 150, the percentage form that
 			// setInitialScale reads back on the next open.
 			settings.putExtra("financial_article_scale", (int) (webView.getScale() * 100));
-			PreferenceStore.saveFinancialArticleTextSize(H0(), settings);
+			PreferenceStore.saveFinancialArticleTextSize(getActivity(), settings);
 			break;
 		case 7:
 			webView.zoomOut();
 			settings.putExtra("financial_article_scale", (int) (webView.getScale() * 100));
-			PreferenceStore.saveFinancialArticleTextSize(H0(), settings);
+			PreferenceStore.saveFinancialArticleTextSize(getActivity(), settings);
 			break;
 		// Event 8 is consumed with no action and never reaches the base class.
 		case 8:
@@ -105,15 +105,15 @@ public class NewsArticleFragment extends BaseDataFragment implements View.OnClic
 
 	@Override
 	protected void onBindViews(View view) {
-		Activity activity = H0();
+		Activity activity = getActivity();
 		webView.setOnTouchListener(((MainActivity) activity).getTouchListener());
 		contentTextView.setText(newsList.get(newsPosition).getStringExtra("headline"));
 		listLayout.setOnClickListener(this);
 	}
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onResume() {
+		super.onResume();
 		loadNewsContent();
 	}
 
@@ -122,7 +122,7 @@ public class NewsArticleFragment extends BaseDataFragment implements View.OnClic
 		// newsId must already point at the wanted article. onItemClick updates it before calling
 		// this.
 		request.putExtra("news_id", newsId);
-		Activity activity = H0();
+		Activity activity = getActivity();
 		((MainActivity) activity).sendRequest(request, this);
 	}
 
@@ -134,7 +134,7 @@ public class NewsArticleFragment extends BaseDataFragment implements View.OnClic
 		case 0:
 			request.addMainFlags(96);
 			// Language defaults to 2 when the setting has no value.
-			request.putExtra("language", ((MainActivity) H0()).getSetting().getIntExtra("language", 2));
+			request.putExtra("language", ((MainActivity) getActivity()).getSetting().getIntExtra("language", 2));
 			break;
 		default:
 		}
@@ -159,7 +159,7 @@ public class NewsArticleFragment extends BaseDataFragment implements View.OnClic
 
 	@Override
 	public void onClick(View view) {
-		Activity activity = H0();
+		Activity activity = getActivity();
 		switch (view.getId()) {
 		case R.id.linear_layout_financial_content_list:
 			ArrayList<String> items = new ArrayList<String>();
@@ -173,7 +173,7 @@ public class NewsArticleFragment extends BaseDataFragment implements View.OnClic
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Activity activity = H0();
+		Activity activity = getActivity();
 		if (parent.getAdapter() instanceof PopupListAdapter) {
 			((MainActivity) activity).dismissPendingFragment();
 			// The popup position is also the newsList index, because headlines were built in list

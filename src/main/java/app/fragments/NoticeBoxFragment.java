@@ -39,7 +39,7 @@ public class NoticeBoxFragment extends BaseDataFragment implements View.OnClickL
         this.webView = root.findViewById(R.id.web_view);
 
         // WebSettings
-        if (!o1(R.string.is_tablet).equals("true") && !AppUtils.isQnx()) {
+        if (!getString(R.string.is_tablet).equals("true") && !AppUtils.isQnx()) {
             this.webView.getSettings().setLoadWithOverviewMode(true);
             this.webView.getSettings().setUseWideViewPort(true);
             this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -85,11 +85,11 @@ public class NoticeBoxFragment extends BaseDataFragment implements View.OnClickL
                 "language=" + AppConstants.LANGUAGE_CODES[settings.getIntExtra("language", 2)] +
                 "&style=" + style +
                 "&platform=android";
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         // The id is the latest notice-box message id from the app version data. onRestoreState
         // records the same id as read.
         url += "&id=" + activity.getAppVersion().getStringExtra("latest_notice_box_msg_id");
-        if (o1(R.string.is_tablet).equalsIgnoreCase("true") || AppUtils.isQnx()) {
+        if (getString(R.string.is_tablet).equalsIgnoreCase("true") || AppUtils.isQnx()) {
             // disable viewport
             url += "&enableviewport=0";
         }
@@ -99,8 +99,8 @@ public class NoticeBoxFragment extends BaseDataFragment implements View.OnClickL
 
     @Override
     protected void onRestoreState(Bundle savedInstanceState) {
-        MainActivity activity = (MainActivity) H0();
-        this.settings = ((MainActivity) H0()).getSetting();
+        MainActivity activity = (MainActivity) getActivity();
+        this.settings = ((MainActivity) getActivity()).getSetting();
         // Opening the box marks the latest notice as read and persists that at once, on every
         // restore.
         this.settings.putExtra("latest_read_notice_box_id", activity.getAppVersion().getStringExtra("latest_notice_box_msg_id"));
@@ -109,14 +109,14 @@ public class NoticeBoxFragment extends BaseDataFragment implements View.OnClickL
 
     @Override
     protected void onBindViews(View rootView) {
-        if (o1(R.string.is_tablet).equals("true")) {
+        if (getString(R.string.is_tablet).equals("true")) {
             DisplayMetrics metrics = new DisplayMetrics();
-            H0().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // Initial scale is a percentage: at density 2.0 a tablet gets 200 and QNX gets 100.
             this.webView.setInitialScale((int) (100 * metrics.density));
         } else if (AppUtils.isQnx()) {
             DisplayMetrics metrics = new DisplayMetrics();
-            H0().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             this.webView.setInitialScale((int) (50 * metrics.density));
         }
         this.webView.setWebViewClient(new WebViewClient() {
@@ -128,13 +128,13 @@ public class NoticeBoxFragment extends BaseDataFragment implements View.OnClickL
                 return true;
             }
         });
-        this.webView.setBackgroundColor(i1().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+        this.webView.setBackgroundColor(getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
         this.closeButton.setOnClickListener(this);
     }
 
     @Override
-    public void T1() {
-        // The web view is stopped, detached from its client and destroyed before super.T1(). The
+    public void onDestroy() {
+        // The web view is stopped, detached from its client and destroyed before super.onDestroy(). The
         // field is then nulled so the destroyed view is not reused.
         if (this.webView != null) {
             this.webView.stopLoading();
@@ -144,24 +144,24 @@ public class NoticeBoxFragment extends BaseDataFragment implements View.OnClickL
             this.webView = null;
         }
 
-        super.T1();
-        MainActivity activity = (MainActivity)H0();
+        super.onDestroy();
+        MainActivity activity = (MainActivity)getActivity();
         // Restores the activity orientation for the body page.
         activity.setRequestedOrientation(activity.getBodyPageType());
     }
 
     @Override
-    public void j2() {
+    public void onResume() {
         // The URL is rebuilt on each call, so it picks up the current language and notice id.
         this.webView.loadUrl(buildUrl());
-        super.j2();
+        super.onResume();
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_notice_box_close:
-                ((MainActivity) this.H0()).onKeyDown(KeyEvent.KEYCODE_BACK, null);
+                ((MainActivity) this.getActivity()).onKeyDown(KeyEvent.KEYCODE_BACK, null);
                 break;
             default:
                 break;

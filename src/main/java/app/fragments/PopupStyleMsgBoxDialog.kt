@@ -49,15 +49,15 @@ class PopupStyleMsgBoxDialog: DialogFragment() {
     }
 
     /**
-     * Both buttons run the caller's action first, then n3().
+     * Both buttons run the caller's action first, then dismiss().
      */
     private fun onPosButtonClick(view: View) {
         data!!.posBtnAction?.invoke(view)
-        n3()
+        dismiss()
     }
     private fun onNegButtonClick(view: View) {
         data!!.negBtnAction?.invoke(view)
-        n3()
+        dismiss()
     }
 
     /**

@@ -52,7 +52,7 @@ public class PortfolioAnywhereFragment extends BaseDataFragment implements Adapt
     private void requestPortfolios() {
         Request request = getRequest(0);
         request.putExtra("member_id", user.getStringExtra("member_id"));
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.sendRequest(request, this);
         mainActivity.showProgressDialog();
         // Called directly after sending so the page-view event is reported once per fetch.
@@ -83,7 +83,7 @@ public class PortfolioAnywhereFragment extends BaseDataFragment implements Adapt
      * Forwards GONE while logged out and VISIBLE once a user exists.
      */
     private void updateMenuVisibility() {
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
         if (user == null) {
             mainActivity.forwardQuoteStatus(View.GONE);
         } else {
@@ -98,7 +98,7 @@ public class PortfolioAnywhereFragment extends BaseDataFragment implements Adapt
         switch (type) {
             case 0:
                 request.addMainFlags(200);
-                request.putExtra("language", ((MainActivity) H0()).getSetting().getIntExtra("language", 2));
+                request.putExtra("language", ((MainActivity) getActivity()).getSetting().getIntExtra("language", 2));
                 break;
             case 1:
                 request.addMainFlags(216);
@@ -129,7 +129,7 @@ public class PortfolioAnywhereFragment extends BaseDataFragment implements Adapt
         // outlive the view. Edit mode always restarts off.
         if (portfolios == null) {
             portfolios = new ArrayList<PortfolioAnywhere>();
-            portfolioAdapter = new PortfolioAdapter(H0(), portfolios, this);
+            portfolioAdapter = new PortfolioAdapter(getActivity(), portfolios, this);
         }
         editing = false;
     }
@@ -138,12 +138,12 @@ public class PortfolioAnywhereFragment extends BaseDataFragment implements Adapt
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
         // Re-read on every restore, so a login or logout in the activity is picked up here.
-        user = ((MainActivity) H0()).getCurrentUser();
+        user = ((MainActivity) getActivity()).getCurrentUser();
     }
 
     @Override
     public void onReceiveEvent(int requestedCode) {
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
 
         switch (requestedCode) {
             case 26:
@@ -183,7 +183,7 @@ public class PortfolioAnywhereFragment extends BaseDataFragment implements Adapt
     public void onRequestPrepared(Request request) {
         switch (request.getMainFlags()) {
             case 200:
-                MainActivity mainActivity = (MainActivity) H0();
+                MainActivity mainActivity = (MainActivity) getActivity();
                 int lang = mainActivity.getSetting().getIntExtra("language", 0);
                 String url = mainActivity.getBaseUrl(mainActivity.hasFullAccess(), lang);
                 mainActivity.reportEvent(url + "portfolio");
@@ -192,8 +192,8 @@ public class PortfolioAnywhereFragment extends BaseDataFragment implements Adapt
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         // Fetches under the same condition that makes the list visible. Rows are cleared first, so
         // stale entries never show while the request is in flight.
         if (user != null && user.getIntExtra("Portfolio", 0) == 0) {
@@ -206,7 +206,7 @@ public class PortfolioAnywhereFragment extends BaseDataFragment implements Adapt
 
     @Override
     public void onClick(View v) {
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
         switch (v.getId()) {
             case R.id.button_login: // open the login page
                 mainActivity.openPageInContainer(51, null, R.id.container_surface);
@@ -215,7 +215,7 @@ public class PortfolioAnywhereFragment extends BaseDataFragment implements Adapt
                 Uri marketUri = Uri.parse("market://details?id=com.example.app");
                 Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
                 try {
-                    g3(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
 
                 }
@@ -226,10 +226,10 @@ public class PortfolioAnywhereFragment extends BaseDataFragment implements Adapt
                 final Bundle bundle = (Bundle) v.getTag();
                 final String strName = bundle.getString("name");
                 portfolioId = bundle.getInt("id");
-                progressDialog = AppUtils.createAlertDialog(H0(), strName,
-                        o1(R.string.portfolio_confirm_delete),
+                progressDialog = AppUtils.createAlertDialog(getActivity(), strName,
+                        getString(R.string.portfolio_confirm_delete),
                         android.R.drawable.ic_dialog_alert,
-                        o1(R.string.ok), new DialogInterface.OnClickListener() {
+                        getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -238,10 +238,10 @@ public class PortfolioAnywhereFragment extends BaseDataFragment implements Adapt
                                 Request request = getRequest(1);
                                 request.putExtra("portfolio_id", portfolioId);
                                 request.putExtra("member_id", user.getStringExtra("member_id"));
-                                ((MainActivity) H0()).sendRequest(request,
+                                ((MainActivity) getActivity()).sendRequest(request,
                                         PortfolioAnywhereFragment.this);
                             }
-                        }, o1(R.string.cancel), null);
+                        }, getString(R.string.cancel), null);
                 progressDialog.show();
                 break;
         }
@@ -249,7 +249,7 @@ public class PortfolioAnywhereFragment extends BaseDataFragment implements Adapt
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
         // the footer row follows the last portfolio
         if (position == portfolios.size()) {
             Bundle bundle = new Bundle();
@@ -264,7 +264,7 @@ public class PortfolioAnywhereFragment extends BaseDataFragment implements Adapt
 
     @Override
     public void onResponse2(Response response) {
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
         Request request = response.getParcelableExtra("request");
         switch (request.getMainFlags()) {
             case 200:

@@ -88,8 +88,8 @@ public class PortfolioAnywhereStockFragment extends BaseDataFragment
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
 
-        final MainActivity activity = (MainActivity) H0();
-        argsBundle = L0();
+        final MainActivity activity = (MainActivity) getActivity();
+        argsBundle = getArguments();
         user = activity.getCurrentUser();
         setting = activity.getSetting();
     }
@@ -136,7 +136,7 @@ public class PortfolioAnywhereStockFragment extends BaseDataFragment
 
     @Override
     public void onClick(View view) {
-        final MainActivity activity = (MainActivity) H0();
+        final MainActivity activity = (MainActivity) getActivity();
 
         switch (view.getId()) {
             case R.id.linear_layout_portfolio_anywhere_buy: {
@@ -166,9 +166,9 @@ public class PortfolioAnywhereStockFragment extends BaseDataFragment
                     submitStock();
                 else {
                     progressDialog = AppUtils.createSimpleDialog(
-                            H0(),
-                            o1(R.string.portfolio_invalid_value),
-                            o1(R.string.ok),
+                            getActivity(),
+                            getString(R.string.portfolio_invalid_value),
+                            getString(R.string.ok),
                             null);
                     progressDialog.show();
                 }
@@ -207,7 +207,7 @@ public class PortfolioAnywhereStockFragment extends BaseDataFragment
         // seq_id comes from the details passed in, with 0 when absent.
         request.putExtra("seq_id", details.getIntExtra("seq_id", 0));
 
-        ((MainActivity) this.H0()).sendRequest(request, this);
+        ((MainActivity) this.getActivity()).sendRequest(request, this);
     }
 
 	@Override
@@ -217,7 +217,7 @@ public class PortfolioAnywhereStockFragment extends BaseDataFragment
         if (response.getIntExtra("status", 5) != 0)
 			return;
 
-		final MainActivity activity = (MainActivity) H0();
+		final MainActivity activity = (MainActivity) getActivity();
 		final ArrayList<Integer> pageList = setting.getIntegerArrayListExtra("page_stack");
 
 		// remove(0) here removes by index, dropping the first page of the stack, and throws on an

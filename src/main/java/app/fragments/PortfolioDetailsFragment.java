@@ -112,7 +112,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 				.append("&memberid=").append(user.getStringExtra("member_id"))
 				.append("&pid=").append(portfolioId);
 		// Tablets get the extra flag; onBindViews also sets the initial scale there.
-		if (o1(R.string.is_tablet).equalsIgnoreCase("true")) {
+		if (getString(R.string.is_tablet).equalsIgnoreCase("true")) {
 			sb.append("&enableviewport=0");
 		}
 
@@ -122,7 +122,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 	}
 
 	private void requestData() {
-		final MainActivity activity = (MainActivity) H0();
+		final MainActivity activity = (MainActivity) getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -174,7 +174,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 	}
 
 	private void showAllocation() {
-		((MainActivity) H0()).forwardQuoteStatus(8);
+		((MainActivity) getActivity()).forwardQuoteStatus(8);
 		requestType = 2;
 		tab = 2;
 		isDetailsTab = false;
@@ -192,7 +192,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 	}
 
 	private void showDetails() {
-		final MainActivity activity = (MainActivity) H0();
+		final MainActivity activity = (MainActivity) getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -219,7 +219,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 	}
 
 	private void showNews() {
-		((MainActivity) H0()).forwardQuoteStatus(8);
+		((MainActivity) getActivity()).forwardQuoteStatus(8);
 		requestType = 1;
 		tab = 1;
 		isDetailsTab = false;
@@ -255,7 +255,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 	}
 
 	private void showPortfolioPicker() {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		ArrayList<String> names = new ArrayList<String>();
 		// Names follow the list order, so the popup position indexes portfolios directly.
 		for(int i = 0; i < portfolios.size(); i++) {
@@ -293,7 +293,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 			break;
 		case 3:
 			request.addMainFlags(200);
-			request.putExtra("language", ((MainActivity) H0()).getSetting().getIntExtra("language", 2));
+			request.putExtra("language", ((MainActivity) getActivity()).getSetting().getIntExtra("language", 2));
 			break;
 		}
 		return request;
@@ -322,15 +322,15 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 		// recreated; responses fill these same lists in place.
 		if (details == null) {
 			details = new ArrayList<>();
-			detailsAdapter = new PortfolioDetailsAdapter(H0(), details);
+			detailsAdapter = new PortfolioDetailsAdapter(getActivity(), details);
 			detailsPagerAdapter = new PortfolioPagerAdapter(detailsAdapter, this, this);
 
 			portfolios = new ArrayList<>();
 			news = new ArrayList<>();
-			MainActivity activity = (MainActivity) H0();
+			MainActivity activity = (MainActivity) getActivity();
 			newsAdapter = new SectionedListAdapter<News, String>(
-					H0(),
-					new NewsHeadlineAdapter2(H0(), news, null, null, setting, activity.getAppVersion(), null, null,
+					getActivity(),
+					new NewsHeadlineAdapter2(getActivity(), news, null, null, setting, activity.getAppVersion(), null, null,
 							null, null, null),
 					R.layout.list_item_header);
 			allocationAdapter = new PortfolioDetailPagerAdapter(newsAdapter, this, this);
@@ -351,20 +351,20 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 		super.onRestoreState(savedInstanceState);
 
 
-		user = ((MainActivity) H0()).getCurrentUser();
-		setting = ((MainActivity) H0()).getSetting();
+		user = ((MainActivity) getActivity()).getCurrentUser();
+		setting = ((MainActivity) getActivity()).getSetting();
 
 
 		// Without fragment arguments, the bundle that e2 stored in the setting under "pa_details"
 		// restores the tab and position.
-		if ((arguments = L0()) == null) {
+		if ((arguments = getArguments()) == null) {
 			arguments = setting.getBundleExtra("pa_details");
 		}
 	}
 
 	@Override
 	public void onReceiveEvent(int eventId) {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		// The extra check is only that the lists exist, so selectedPosition must index portfolios
 		// here.
 		if (eventId == 26 && portfolios != null && details != null) {
@@ -380,7 +380,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 
 	@Override
 	protected void onBindViews(final View container) {
-		if (o1(R.string.is_tablet).equals("true")) {
+		if (getString(R.string.is_tablet).equals("true")) {
 			chartWebView.setInitialScale(AppConstants.webViewInitialScale);
 		}
 		pager.setOnPageChangeListener(this);
@@ -395,12 +395,12 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 
 
 		chartWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		chartWebView.setBackgroundColor(i1().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+		chartWebView.setBackgroundColor(getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
 
 		// Same rule as the request quality: real time when full access or the "42" setting
 		// applies.
 		boolean realTimePortfolio = setting.getIntExtra("real_time_portfolio", 2) == 42;
-		((MainActivity) H0()).setQuoteTypeLabel((realTimePortfolio || ((MainActivity) H0()).hasFullAccess()) ? R.string.real_time : R.string.delay_quote);
+		((MainActivity) getActivity()).setQuoteTypeLabel((realTimePortfolio || ((MainActivity) getActivity()).hasFullAccess()) ? R.string.real_time : R.string.delay_quote);
 
 	}
 
@@ -418,7 +418,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 		}
 
 		if (page != null) {
-			final MainActivity ma = (MainActivity) H0();
+			final MainActivity ma = (MainActivity) getActivity();
 			final int lang = ma.getSetting().getIntExtra("language", 0);
 			ma.reportEvent(ma.getBaseUrl(ma.hasFullAccess(), lang) + page);
 		}
@@ -437,8 +437,8 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 
 
 	@Override
-	public void e2() {
-		super.e2();
+	public void onPause() {
+		super.onPause();
 		if (arguments == null) {
 			arguments = new Bundle();
 		}
@@ -457,8 +457,8 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onResume() {
+		super.onResume();
 		// The list is fetched first; its reply calls restoreTab, which then requests the tab's own
 		// data.
 		requestPortfolioList();
@@ -485,7 +485,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 
 	@Override
 	public void onItemClick(final AdapterView<?> adapterView, final View itemView, final int position, final long id) {
-		final MainActivity activity = (MainActivity) H0();
+		final MainActivity activity = (MainActivity) getActivity();
 		if (adapterView.getAdapter() instanceof PopupListAdapter) {
 			activity.dismissPendingFragment();
 			// Picking the current portfolio again only closes the popup, with no new request.
@@ -513,7 +513,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 					// stored entry.
 					setting.addReadNews(sourceId + id1);
 
-					PreferenceStore.saveReadNews(H0(), setting);
+					PreferenceStore.saveReadNews(getActivity(), setting);
 					AppUtils.openNewsByType(setting, news, getPageMode());
 					activity.openPage(33);
 				}
@@ -530,7 +530,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 
 	@Override
 	public void onResponse2(final Response resp) {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		activity.dismissLoadingDialog();
 		// A missing status counts as 5, so only an explicit 0 is handled. The progress dialog is
 		// closed either way.
@@ -549,7 +549,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 				portfolio = (PortfolioAnywhere) resp.getParcelableExtra("body");
 				final int totalPageNo = portfolio.getIntExtra("total_page_no", 0);
 
-				LayoutInflater.from(H0());
+				LayoutInflater.from(getActivity());
 
 				final ArrayList<PortfolioAnywhereDetails> details = portfolio.getParcelableArrayListExtra("DETAILS");
 				// Cleared and refilled in place because detailsAdapter was built around this same
@@ -572,7 +572,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 				request.addMainFlags(300);
 				request.putExtra("code_list", stockCodes);
 				request.putExtra("language", setting.getIntExtra("language", 2));
-				((MainActivity) H0()).sendRequest(request, this);
+				((MainActivity) getActivity()).sendRequest(request, this);
 
 				detailsAdapter.notifyDataSetChanged();
 				detailsPagerAdapter.setPortfolio(portfolio);
@@ -591,7 +591,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 
 					nameTextView.setText(portfolio.getStringExtra("name"));
 					lastUpdateTextView.setText("N/A");
-					bindPortfolioView(H0(), changePortfolioLayout, portfolio, false);
+					bindPortfolioView(getActivity(), changePortfolioLayout, portfolio, false);
 
 				} else {
 					changePortfolioLayout.setVisibility(View.GONE);
@@ -641,7 +641,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 
 					nameTextView.setText(portfolio.getStringExtra("name"));
 					lastUpdateTextView.setText(R.string.nan);
-					bindPortfolioView(H0(), changePortfolioLayout, portfolio, false);
+					bindPortfolioView(getActivity(), changePortfolioLayout, portfolio, false);
 
 				} else {
 					changePortfolioLayout.setVisibility(View.GONE);
@@ -659,7 +659,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 				changePortfolioLayout.setVisibility(View.VISIBLE);
 				portfolio = (PortfolioAnywhere) resp.getParcelableExtra("body");
 
-				bindPortfolioView(H0(), changePortfolioLayout, portfolio, false);
+				bindPortfolioView(getActivity(), changePortfolioLayout, portfolio, false);
 
 				final long lastUpdate = portfolio.getLongExtra("last_update", 0L);
 				lastUpdateTextView.setText(LogonConfig.dateTimeFormat.format(new Date(lastUpdate)));
@@ -737,7 +737,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 	protected void onDataRefresh() {
 		try {
 			AppUtils.logInfo(logTag, "loadBinaryData");
-			final Map<?, ?> dfs = ((MWinnerApplication) H0().getApplication()).getDataManagerInstance()
+			final Map<?, ?> dfs = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance()
 					.getDataSet("iponewlisting", Market.HK).getFields();
 			dfs.size();
 			for (final Object entry : dfs.values()) {

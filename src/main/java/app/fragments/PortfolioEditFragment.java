@@ -100,7 +100,7 @@ public class PortfolioEditFragment extends BaseDataFragment
 
         // The adapter holds this same list instance. Later updates clear and refill it in place
         // rather than replacing it, so the adapter keeps showing the current rows.
-        detailsAdapter = new PortfolioDetailsAdapter(H0(), portfolioDetails, R.layout.list_item_portfolio_edit);
+        detailsAdapter = new PortfolioDetailsAdapter(getActivity(), portfolioDetails, R.layout.list_item_portfolio_edit);
 
     }
 
@@ -108,16 +108,16 @@ public class PortfolioEditFragment extends BaseDataFragment
     protected void onRestoreState(Bundle savedInstanceState)
     {
         super.onRestoreState(savedInstanceState);
-        setting = ((MainActivity) H0()).getSetting();
+        setting = ((MainActivity) getActivity()).getSetting();
         // Falls back to the bundle stored by T1, so a screen reopened without arguments still
         // knows which portfolio it edits.
-        arguments = L0();
+        arguments = getArguments();
         if (arguments == null)
         {
             arguments = setting.getBundleExtra("pa_edit_portfolio");
         }
 
-        user = ((MainActivity)H0()).getCurrentUser();
+        user = ((MainActivity)getActivity()).getCurrentUser();
     }
 
     @Override
@@ -183,17 +183,17 @@ public class PortfolioEditFragment extends BaseDataFragment
     }
 
     @Override
-    public void T1()
+    public void onDestroy()
     {
-        super.T1();
+        super.onDestroy();
         // Stores the current arguments for the onRestoreState fallback.
         setting.putExtra("pa_edit_portfolio", arguments);
     }
 
     @Override
-    public void e2()
+    public void onPause()
     {
-        super.e2();
+        super.onPause();
         // The row action dialog is created on the first row tap, so it may still be null here.
         if (actionDialog != null)
         {
@@ -207,7 +207,7 @@ public class PortfolioEditFragment extends BaseDataFragment
     @Override
     public void onClick(View v)
     {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         switch (v.getId())
         {
             case R.id.linear_layout_add_portfolio:
@@ -232,9 +232,9 @@ public class PortfolioEditFragment extends BaseDataFragment
         selectedPosition = position - 1;
         // The menu order matters: item 0 is edit and item 1 is delete, as handled in
         // onClick(DialogInterface, int).
-        actionDialog = new AlertDialog.Builder(H0())
+        actionDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(portfolioDetails.get(selectedPosition).getStringExtra("desp"))
-                .setItems(i1().getStringArray(R.array.portfolio_anywhere_menu), this)
+                .setItems(getResources().getStringArray(R.array.portfolio_anywhere_menu), this)
                 .create();
         actionDialog.show();
     }
@@ -249,7 +249,7 @@ public class PortfolioEditFragment extends BaseDataFragment
         // delete, a body of "1" marks success.
         if (dmaResponse.getIntExtra("status", 5) == 0)
         {
-            MainActivity activity = (MainActivity) H0();
+            MainActivity activity = (MainActivity) getActivity();
             Request request = dmaResponse.getParcelableExtra("request");
             switch (request.getMainFlags())
             {
@@ -298,16 +298,16 @@ public class PortfolioEditFragment extends BaseDataFragment
             Bundle args = new Bundle();
             args.putParcelable("pa", selectedDetails);
             args.putInt("id", portfolioId);
-            ((MainActivity) H0()).openPageWithArgs(47, args);
+            ((MainActivity) getActivity()).openPageWithArgs(47, args);
         }
         else if (which == 1)//Delete selected stock.
         {
             // The symbol is shown in angle brackets after the confirmation text.
             String symbol = AppUtils.formatFixed(selectedDetails.getIntExtra("symbol", 0), 5, false);
-            String message = o1(R.string.portfolio_confirm_delete_stock) + "<" + symbol + ">";
+            String message = getString(R.string.portfolio_confirm_delete_stock) + "<" + symbol + ">";
             // The OK button deletes the stock. Cancel has no listener and only closes the dialog.
-            progressDialog = AppUtils.createDialogWithNegative(H0(), message,
-                    o1(R.string.ok),
+            progressDialog = AppUtils.createDialogWithNegative(getActivity(), message,
+                    getString(R.string.ok),
                     new DialogInterface.OnClickListener()
                     {
                         @Override
@@ -316,7 +316,7 @@ public class PortfolioEditFragment extends BaseDataFragment
                             removeSelectedStock();
                         }
                     },
-                    o1(R.string.cancel), null
+                    getString(R.string.cancel), null
             );
             progressDialog.show();
         }
@@ -333,14 +333,14 @@ public class PortfolioEditFragment extends BaseDataFragment
         req.putExtra("portfolio_id", portfolioId);
         req.putExtra("code", symbol);
         req.putExtra("seq_id", selectedDetails.getIntExtra("seq_id", 0));
-        ((MainActivity) H0()).sendRequest(req, this);
+        ((MainActivity) getActivity()).sendRequest(req, this);
     }
 
     //==end implements OnClickListener ==================================================================================
 
     private void loadDetails()
     {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         // Quality 0 is used with full access or on page 1, and quality 2 otherwise. The value is
         // kept in a field and sent with the page number.
         if(activity.hasFullAccess() || pageNo == 1)
@@ -366,6 +366,6 @@ public class PortfolioEditFragment extends BaseDataFragment
         Request req = getRequest(1);
         req.putExtra("portfolio_id", portfolioId);
         req.putExtra("portfolio_name", portfolioName);
-        ((MainActivity) H0()).sendRequest(req, this);
+        ((MainActivity) getActivity()).sendRequest(req, this);
     }
 }

@@ -121,7 +121,7 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
         public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             if (!this.linkHandled) {
-                MainActivity activity = (MainActivity) H0();
+                MainActivity activity = (MainActivity) getActivity();
                 if (activity != null && !activity.isFinishing()) {
                     String tempUrl = url;
                     if (tempUrl.startsWith("telprompt:")) {
@@ -132,14 +132,14 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
                         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 
                         try {
-                            g3(intent);
+                            startActivity(intent);
                         } catch (ActivityNotFoundException ex) {
                         }
                     } else if (uri.getScheme() != null && uri.getScheme().equals("tel")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
                         try {
-                            g3(intent);
+                            startActivity(intent);
                         } catch (ActivityNotFoundException ex) {
                         }
                     } else {
@@ -168,7 +168,7 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
 
         @Override
         public void onPageFinished(final WebView view, final String url) {
-            Activity activity = (MainActivity) H0();
+            Activity activity = (MainActivity) getActivity();
             if (activity != null && !activity.isFinishing()) {
                 CookieSyncManager.getInstance().sync();
 
@@ -187,7 +187,7 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
             AppUtils.logMessage("PriceAlertLandingFragment", "mWebViewClient shouldOverrideUrlLoading:" + url);
-            MainActivity activity = (MainActivity) H0();
+            MainActivity activity = (MainActivity) getActivity();
             if (activity == null || activity.isFinishing()) {
                 return true;
             }
@@ -200,7 +200,7 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
                 Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 
                 try {
-                    g3(intent);
+                    startActivity(intent);
                     this.linkHandled = true;
                     return true;
                 } catch (ActivityNotFoundException ex) {
@@ -210,7 +210,7 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
                 try {
-                    g3(intent);
+                    startActivity(intent);
                     return true;
                 } catch (ActivityNotFoundException ex) {
                     return false;
@@ -282,7 +282,7 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
     @Override
     protected void onViewCreated(final View view) {
         if (this.bannerWebView == null) {
-            bannerWebView = new WebView(H0());
+            bannerWebView = new WebView(getActivity());
             bannerWebView.getSettings().setJavaScriptEnabled(true);
             bannerWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             bannerWebView.setHorizontalScrollBarEnabled(false);
@@ -300,21 +300,21 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
                     return false;
                 }
             });
-            if (o1(R.string.is_tablet).equalsIgnoreCase("true")) {
+            if (getString(R.string.is_tablet).equalsIgnoreCase("true")) {
                 bannerWebView.setInitialScale(AppConstants.TABLET_INITIAL_SCALE);
             }
         }
 
         if (this.urlWebView == null) {
-            urlWebView = new WebView(H0());
+            urlWebView = new WebView(getActivity());
             urlWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             urlWebView.getSettings().setJavaScriptEnabled(true);
             urlWebView.getSettings().setTextZoom(100);
-            urlWebView.setWebViewClient(((MainActivity) H0()).getWebViewClient2());
+            urlWebView.setWebViewClient(((MainActivity) getActivity()).getWebViewClient2());
         }
 
         if (this.contentWebView == null) {
-            contentWebView = new WebView(H0());
+            contentWebView = new WebView(getActivity());
             contentWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             contentWebView.getSettings().setJavaScriptEnabled(true);
             contentWebView.getSettings().setTextZoom(100);
@@ -323,9 +323,9 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
 
     @Override
     protected void onRestoreState(final Bundle savedInstanceState) {
-        setting = ((MainActivity) H0()).getSetting();
+        setting = ((MainActivity) getActivity()).getSetting();
 
-        Bundle bundle = L0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             symbol = bundle.getString("symbol");
             stockName = bundle.getString("name");
@@ -407,7 +407,7 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
      * Reports a view of the price alert landing page.
      */
     private void loadLandingPage() {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         int language = activity.getSetting().getIntExtra("language", 0);
         String eventUrl = activity.getBaseUrl(activity.hasFullAccess(), language) + "pricealert_landing";
         activity.reportEvent(eventUrl);
@@ -415,7 +415,7 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
 
     @Override
     public void onClick(final View view) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             Stock stock = null;
             switch (view.getId()) {
@@ -461,8 +461,8 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroy() {
+        super.onDestroy();
         adContainer.removeAllViews();
     }
 
@@ -471,7 +471,7 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
         @Override
         protected Integer doInBackground(final Boolean... args) {
             AppUtils.logMessage("DownloadOpenXTask", "download open x ad");
-            MainActivity activity = (MainActivity) H0();
+            MainActivity activity = (MainActivity) getActivity();
             if (activity == null || activity.isFinishing()) {
                 return -1;
             }
@@ -588,7 +588,7 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
 
         @Override
         protected void onPostExecute(final Integer params) {
-            Activity activity = (MainActivity) H0();
+            Activity activity = (MainActivity) getActivity();
             if (activity == null || activity.isFinishing() || params == -1) {
                 return;
             }
@@ -615,16 +615,16 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
 
             applyTextColor();
 
-            int width = i1().getDimensionPixelOffset(R.dimen.openx_crazy_ad_large_width);
-            int height = i1().getDimensionPixelOffset(R.dimen.openx_crazy_ad_large_height);
+            int width = getResources().getDimensionPixelOffset(R.dimen.openx_crazy_ad_large_width);
+            int height = getResources().getDimensionPixelOffset(R.dimen.openx_crazy_ad_large_height);
             if (!MainActivity.isLargeScreen) {
-                width = i1().getDimensionPixelOffset(R.dimen.openx_crazy_ad_small_width);
-                height = i1().getDimensionPixelOffset(R.dimen.openx_crazy_ad_small_height);
+                width = getResources().getDimensionPixelOffset(R.dimen.openx_crazy_ad_small_width);
+                height = getResources().getDimensionPixelOffset(R.dimen.openx_crazy_ad_small_height);
             }
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-            height = dm.heightPixels - i1().getDimensionPixelOffset(R.dimen.price_alert_landing_bottom_banner_offset);
+            height = dm.heightPixels - getResources().getDimensionPixelOffset(R.dimen.price_alert_landing_bottom_banner_offset);
             if ("ALERT_LANDING_BOTTOM_URL".equals(bannerType)
                 || "ALERT_LANDING_BOTTOM".equals(bannerType)) {
                 height = height / 2;
@@ -632,7 +632,7 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
             } else {
                 adContainer.setGravity(Gravity.CENTER_HORIZONTAL);
             }
-            bannerWebView.setBackgroundColor(i1().getColor(R.color.white));
+            bannerWebView.setBackgroundColor(getResources().getColor(R.color.white));
             bannerWebView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 
             if (adContent.length() > 50

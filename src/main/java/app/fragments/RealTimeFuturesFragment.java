@@ -78,7 +78,7 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
             return;
         }
 
-        ((MainActivity) H0()).updateHeaderTitle(futureNames.get(which));
+        ((MainActivity) getActivity()).updateHeaderTitle(futureNames.get(which));
 
         String id = futureItems.get(which).getInt(30000) + "";
         String code = futureItems.get(which).getInt(30001) + "";
@@ -92,7 +92,7 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
 
         // Saved so the next refresh reselects this future by symbol.
         setting.putExtra("rt_future_index_symbol", id);
-        PreferenceStore.saveFutureIndexSymbols(H0(), setting);
+        PreferenceStore.saveFutureIndexSymbols(getActivity(), setting);
 
         List<FutureIndex> indexs = contractsBySymbol.get(id);
         final List<String> ids = new ArrayList<>();
@@ -100,13 +100,13 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
         codes.clear();
         futureListLayout.removeAllViews();
         for (FutureIndex fi : indexs) {
-            RealTimeFutureQuoteView futureView = new RealTimeFutureQuoteView(H0());
+            RealTimeFutureQuoteView futureView = new RealTimeFutureQuoteView(getActivity());
             futureView.bindChart(liveUpdate, fi.getStringExtra("chart_id"), fi.getBooleanExtra("has_ahft", false));
             futureView.setTechChartId(fi.getStringExtra("tech_chart_id"));
             futureView.setTimelineLabels(fi.getStringArrayExtra("timeline_labels"));
             futureView.setHasChart(hasChart);
             futureView.setFixDP(decimalPlace);
-            futureView.setShowFutureExpand(((MainActivity) H0()).getCurrentUser().getIntExtra("future_level", 0) > 1);
+            futureView.setShowFutureExpand(((MainActivity) getActivity()).getCurrentUser().getIntExtra("future_level", 0) > 1);
             futureListLayout.addView(futureView);
             futureView.setChildOnClickListener(this);
             if (hasChart) {
@@ -122,7 +122,7 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
         // The separate code is for the header quote, which arrives as the last model.
         quoteSubscription.queryFutures(codes, code);
         liveUpdate.queueQuery(ids);
-        ((MainActivity) H0()).dismissPopup();
+        ((MainActivity) getActivity()).dismissPopup();
 
         updateTitle();
     }
@@ -138,14 +138,14 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
             return;
         }
 
-        ((MainActivity) H0()).showSimpleListPopup(anchor, "", futureNames, this, selectedIndex);
+        ((MainActivity) getActivity()).showSimpleListPopup(anchor, "", futureNames, this, selectedIndex);
     }
 
     /**
      * To update the title.
      */
     private void updateTitle() {
-        MainActivity main = (MainActivity) H0();
+        MainActivity main = (MainActivity) getActivity();
         String baseUrl = main.getBaseUrl(false, main.getSetting().getIntExtra("language", 0));
         main.reportEvent(baseUrl + "_rt_streaming_futures");
     }
@@ -178,7 +178,7 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
     @Override
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
-        setting = ((MainActivity) H0()).getSetting();
+        setting = ((MainActivity) getActivity()).getSetting();
         // Mode 1, the default, turns on the flash on data changes.
         dataFlash = setting.getIntExtra("data_update_mode", 1) == 1;
     }
@@ -197,7 +197,7 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
             liveUpdate.release();
             liveUpdate = null;
         }
-        liveUpdate = new ChartController(H0()) {
+        liveUpdate = new ChartController(getActivity()) {
             @Override
             public void onLiveUpdate() {
                 RealTimeFutureQuoteView view;
@@ -229,7 +229,7 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
             futureItems = new ArrayList<>();
             contractsBySymbol = new HashMap<>();
 
-            final ServiceContainer dm = ((MWinnerApplication) H0().getApplication()).getDataManagerInstance();
+            final ServiceContainer dm = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance();
             Map<CharSequence, DataField> futureMap = dm.getChannelCache("futurecomminfo", Market.HK).getDataMap();
             Map<CharSequence, DataField> futureContractMap = dm.getChannelCache("futuremapping", Market.HK).getDataMap();
             Map<CharSequence, DataField> ahftMap = dm.getChannelCache("ahftmappinginfo", Market.HK).getDataMap();
@@ -331,18 +331,18 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
             quoteSubscription.shutdown();
             quoteSubscription = null;
         }
-        quoteSubscription = new FuturesController(H0()) {
+        quoteSubscription = new FuturesController(getActivity()) {
             @Override
             public void onQuoteUpdate() {
-                if (!RealTimeFuturesFragment.this.x1()) {
+                if (!RealTimeFuturesFragment.this.isAdded()) {
                     return;
                 }
 
-                if (!RealTimeFuturesFragment.this.E1()) {
+                if (!RealTimeFuturesFragment.this.isResumed()) {
                     return;
                 }
 
-                if (RealTimeFuturesFragment.this.D1() || RealTimeFuturesFragment.this.y1()) {
+                if (RealTimeFuturesFragment.this.isRemoving() || RealTimeFuturesFragment.this.isDetached()) {
                     return;
                 }
 
@@ -394,27 +394,27 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
                 if (lastFuture.getLabel(labelIndex) == null || lastFuture.getLabel(labelIndex).trim().length() == 0) {
                     // Without a label in the quote, the picker name is shown with the description
                     // suffix removed.
-                    futureNameView.setText(futureNames.get(selectedIndex).replace(RealTimeFuturesFragment.this.o1(R.string.future_desp_suffix), ""));
+                    futureNameView.setText(futureNames.get(selectedIndex).replace(RealTimeFuturesFragment.this.getString(R.string.future_desp_suffix), ""));
                 } else {
                     futureNameView.setText(lastFuture.getLabel(labelIndex));
                 }
 
                 float chg = lastFuture.getFloat(100010);
-                AppUtils.setChangeColor(RealTimeFuturesFragment.this.i1(), futureLastView, chg);
-                AppUtils.setChangeColor(RealTimeFuturesFragment.this.i1(), futureChangeView, chg);
+                AppUtils.setChangeColor(RealTimeFuturesFragment.this.getResources(), futureLastView, chg);
+                AppUtils.setChangeColor(RealTimeFuturesFragment.this.getResources(), futureChangeView, chg);
                 // The arrow colour follows colorSign: with 1 a fall is red and a rise green,
                 // otherwise the other way round; no change clears the arrow.
                 if (chg < 0) {
                     if (AppUtils.colorSign == 1) {
-                        arrowView.setImageDrawable(RealTimeFuturesFragment.this.i1().getDrawable(R.drawable.quote_arrow_red_down));
+                        arrowView.setImageDrawable(RealTimeFuturesFragment.this.getResources().getDrawable(R.drawable.quote_arrow_red_down));
                     } else {
-                        arrowView.setImageDrawable(RealTimeFuturesFragment.this.i1().getDrawable(R.drawable.quote_arrow_green_down));
+                        arrowView.setImageDrawable(RealTimeFuturesFragment.this.getResources().getDrawable(R.drawable.quote_arrow_green_down));
                     }
                 } else if (chg > 0) {
                     if (AppUtils.colorSign == 1) {
-                        arrowView.setImageDrawable(RealTimeFuturesFragment.this.i1().getDrawable(R.drawable.quote_arrow_green_up));
+                        arrowView.setImageDrawable(RealTimeFuturesFragment.this.getResources().getDrawable(R.drawable.quote_arrow_green_up));
                     } else {
-                        arrowView.setImageDrawable(RealTimeFuturesFragment.this.i1().getDrawable(R.drawable.quote_arrow_red_up));
+                        arrowView.setImageDrawable(RealTimeFuturesFragment.this.getResources().getDrawable(R.drawable.quote_arrow_red_up));
                     }
                 } else {
                     arrowView.setImageDrawable(null);
@@ -445,8 +445,8 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (quoteSubscription != null) {
             quoteSubscription.shutdown();
@@ -459,8 +459,8 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
     }
 
     @Override
-    public void m2() {
-        super.m2();
+    public void onStop() {
+        super.onStop();
         // Only the views are deactivated here; the controllers stay and are replaced on the next
         // onDataRefresh.
         if (quoteSubscription != null && quoteSubscription.isActivated()) {
@@ -479,22 +479,22 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
                 if (infoDialog == null) {
                     infoDialog = new FuturesDescriptionDialog();
                 }
-                infoDialog.C3(H0().O0(), infoDialog.getClass().getCanonicalName());
+                infoDialog.show(getActivity().getSupportFragmentManager(), infoDialog.getClass().getCanonicalName());
                 break;
             case R.id.layout_chart:
                 String id = (String) v.getTag(v.getId());
                 // A missing id, "0", or a symbol not listed in futurechartinfo gets a notice
                 // instead of opening the chart.
                 if (id == null || id.equalsIgnoreCase("0") || !chartSymbols.contains(id)) {
-                    progressDialog = AppUtils.createSimpleDialog(H0(), o1(R.string.rt_futures_tech_chart_support),
-                            o1(R.string.confirm), null);
+                    progressDialog = AppUtils.createSimpleDialog(getActivity(), getString(R.string.rt_futures_tech_chart_support),
+                            getString(R.string.confirm), null);
                     progressDialog.show();
                 } else {
-                    final ChartSetting chartSetting = ((MainActivity) H0()).getChartSetting();
+                    final ChartSetting chartSetting = ((MainActivity) getActivity()).getChartSetting();
                     chartSetting.putExtra("from_page", 63);
                     chartSetting.putExtra("stock_id_futures", id);
-                    PreferenceStore.saveStockIds((MainActivity) (H0()), chartSetting);
-                    ((MainActivity) H0()).openPage(64);
+                    PreferenceStore.saveStockIds((MainActivity) (getActivity()), chartSetting);
+                    ((MainActivity) getActivity()).openPage(64);
                 }
                 break;
         }
@@ -508,7 +508,7 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
                 showFuture(position);
                 break;
             case 2:
-                ((MainActivity) H0()).dismissPendingFragment();
+                ((MainActivity) getActivity()).dismissPendingFragment();
                 break;
         }
     }

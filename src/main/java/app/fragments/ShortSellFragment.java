@@ -87,8 +87,8 @@ public class ShortSellFragment extends BaseDataFragment implements View.OnClickL
             stocks = new ArrayList<Stock>();
             allStocks = new ArrayList<Stock>();
 
-            ShortSellAdapter adapter = new ShortSellAdapter(H0(), stocks);
-            stockAdapter = new SectionedListAdapter<Stock, String>(H0(), adapter);
+            ShortSellAdapter adapter = new ShortSellAdapter(getActivity(), stocks);
+            stockAdapter = new SectionedListAdapter<Stock, String>(getActivity(), adapter);
 
         }
 
@@ -98,7 +98,7 @@ public class ShortSellFragment extends BaseDataFragment implements View.OnClickL
     @Override
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
-        setting = ((MainActivity) H0()).getSetting();
+        setting = ((MainActivity) getActivity()).getSetting();
 
     }
 
@@ -117,7 +117,7 @@ public class ShortSellFragment extends BaseDataFragment implements View.OnClickL
     public void onRequestPrepared(Request request) {
         switch (request.getMainFlags()) {
             case 188:
-                MainActivity activity = (MainActivity) H0();
+                MainActivity activity = (MainActivity) getActivity();
                 int lang = activity.getSetting().getIntExtra("language", 0);
                 // Reports a page view for the 188 request only.
                 activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), lang) + "shortsell");
@@ -128,18 +128,18 @@ public class ShortSellFragment extends BaseDataFragment implements View.OnClickL
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
 
         Request request = getRequest(0);
 
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         activity.sendRequest(request, this);
         // The dialog is closed in onResponse2, whether or not the status is good.
         activity.showProgressDialog();
@@ -193,7 +193,7 @@ public class ShortSellFragment extends BaseDataFragment implements View.OnClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         // The list's row positions count header rows, and the adapter's do not. A negative result
         // means a header was tapped.
         position = position - listView.getHeaderViewsCount();
@@ -212,7 +212,7 @@ public class ShortSellFragment extends BaseDataFragment implements View.OnClickL
     public void onResponse2(Response response) {
         super.onResponse2(response);
 
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         activity.dismissLoadingDialog();
 
         // A missing status reads as 5, so it is treated as a failure and nothing changes.
@@ -253,7 +253,7 @@ public class ShortSellFragment extends BaseDataFragment implements View.OnClickL
                 // reads as 0.
                 stockAdapter.setItemAt(
                         0,
-                        o1(R.string.last_update) + ";"
+                        getString(R.string.last_update) + ";"
                                 + LogonConfig.dateTimeFormat.format(new Date(header.getLongExtra("last_update", 0))));
 
                 // This must run before the loop below. That loop reads stocks using the size of
@@ -356,7 +356,7 @@ public class ShortSellFragment extends BaseDataFragment implements View.OnClickL
         // The choice is saved before the list is rebuilt, so the next response and later taps
         // start from this code.
         setting.putExtra("short_sell_sorting", sorting);
-        PreferenceStore.saveSortingSettings(H0(), setting);
+        PreferenceStore.saveSortingSettings(getActivity(), setting);
         // stocks is refilled from allStocks, so a sort never loses the server order. Code 0 shows
         // that order unchanged.
         stocks.clear();

@@ -42,7 +42,7 @@ public class SponsorPerformanceFragment extends BaseDataFragment {
         switch (index) {
         case 0:
             request.addMainFlags(44);
-            request.putExtra("language", ((MainActivity) H0()).getSetting().getIntExtra("language", 2));
+            request.putExtra("language", ((MainActivity) getActivity()).getSetting().getIntExtra("language", 2));
             break;
         default:
             break;
@@ -66,7 +66,7 @@ public class SponsorPerformanceFragment extends BaseDataFragment {
         // The list and adapter are created only once, so rows survive when the view is rebuilt.
         if (performances == null) {
             performances = new ArrayList<SponsorPerformance>();
-            performanceAdapter = new SponsorPerformanceAdapter(H0(), performances);
+            performanceAdapter = new SponsorPerformanceAdapter(getActivity(), performances);
         }
 
         // The adapter is attached here, so onBindViews has nothing to do. Unlike the other lists,
@@ -83,7 +83,7 @@ public class SponsorPerformanceFragment extends BaseDataFragment {
         switch (request.getMainFlags()) {
         // Only the 44 request is reported as a page view.
         case 44:
-            MainActivity activity = (MainActivity) H0();
+            MainActivity activity = (MainActivity) getActivity();
             int lang = activity.getSetting().getIntExtra("language", 0);
             activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), lang) + "sponperform");
             break;
@@ -93,11 +93,11 @@ public class SponsorPerformanceFragment extends BaseDataFragment {
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         Request request = getDefaultRequest();
 
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         activity.sendRequest(request, this);
         // The dialog is closed in onResponse2, before the status check.
         activity.showProgressDialog();
@@ -107,7 +107,7 @@ public class SponsorPerformanceFragment extends BaseDataFragment {
 
     @Override
     public void onResponse2(Response response) {
-        ((MainActivity) H0()).dismissLoadingDialog();
+        ((MainActivity) getActivity()).dismissLoadingDialog();
 
         if (response.getIntExtra("status", 5) != 0) {
             return;
@@ -121,10 +121,10 @@ public class SponsorPerformanceFragment extends BaseDataFragment {
         Header header = (Header) response.getParcelableExtra("header");
         // Quality "R" shows the real-time label; any other value shows the 15-minute delay label.
         if (header.getStringExtra("quality").equals("R")) {
-            lastUpdateMethodText.setText(H0().getResources().getString(R.string.real_time_request));
+            lastUpdateMethodText.setText(getActivity().getResources().getString(R.string.real_time_request));
         }
         else {
-            lastUpdateMethodText.setText(H0().getResources().getString(R.string.delay_15_mins));
+            lastUpdateMethodText.setText(getActivity().getResources().getString(R.string.delay_15_mins));
         }
         // A missing update time reads as 0 and is formatted as that instant.
         lastUpdateText.setText(LogonConfig.dateTimeFormat.format(new Date(header.getLongExtra("last_update", 0L))));

@@ -235,7 +235,7 @@ public class StockChartFragment extends BaseDataFragment
 
         // The shown flag is stored even when rotateLayout is null.
         mSetting.putExtra("display_rotate_box", true);
-        PreferenceStore.saveDisplayRotateBox(H0(), mSetting);
+        PreferenceStore.saveDisplayRotateBox(getActivity(), mSetting);
     }
 
 
@@ -246,8 +246,8 @@ public class StockChartFragment extends BaseDataFragment
     private void requestForexList() {
         Request request = new Request();
         request.addMainFlags(204);
-        request.putExtra("language", ((MainActivity) H0()).getSetting().getIntExtra("language", 2));
-        ((MainActivity) H0()).sendRequest(request, this);
+        request.putExtra("language", ((MainActivity) getActivity()).getSetting().getIntExtra("language", 2));
+        ((MainActivity) getActivity()).sendRequest(request, this);
     }
 
     /**
@@ -263,7 +263,7 @@ public class StockChartFragment extends BaseDataFragment
             return;
         }
 
-        DataManager dataManager = ((MWinnerApplication) H0().getApplication()).getDataManagerInstance();
+        DataManager dataManager = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance();
         Map futureChartInfoLists = dataManager.getDataSet("futurechartinfo", Market.HK).getRecords();
         Map futureMappingLists = dataManager.getDataSet("futuremapping", Market.HK).getRecords();
         Map ahftMappingLists = dataManager.getDataSet("ahftmappinginfo", Market.HK).getRecords();
@@ -442,7 +442,7 @@ public class StockChartFragment extends BaseDataFragment
 
     @Override
     protected void onViewCreated(View view) {
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
         this.forexDescriptions = new ArrayList<String>();
         this.stockIdList = new ArrayList<String>();
 
@@ -524,31 +524,31 @@ public class StockChartFragment extends BaseDataFragment
         // mSetting, mChartSetting and layoutMode are assigned only here, and the other methods
         // dereference them. afterHours defaults to true when futures_after_hr was never stored.
         super.onRestoreState(state);
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
         mSetting = mainActivity.getSetting();
         mChartSetting = mainActivity.getChartSetting();
         layoutMode = mainActivity.getPageCount();
         mDisplayRotateBox = mSetting.getBooleanExtra("display_rotate_box", false);
         afterHours = mChartSetting.getBooleanExtra("futures_after_hr", true);
 
-        // page keeps its default of 8 unless L0() is non-null, in which case its "page" value,
+        // page keeps its default of 8 unless getArguments() is non-null, in which case its "page" value,
         // also defaulting to 8, is used.
-        if (L0() != null) {
-            page = L0().getInt("page", 8);
+        if (getArguments() != null) {
+            page = getArguments().getInt("page", 8);
         }
     }
 
 
     @Override
     public void onReceiveEvent(int event) {
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
         try {
             // Events are dropped for an A-share code (the part before the last '.') that is not in
             // indexValues and has no ".HK" while shouldShowShHk() is false. Only event 32 still
             // gets through, so back and collapse keep working on the no-quota notice. Any
             // exception here, such as a null stockCode, also drops the event.
             if (!containsStock(stockCode, indexValues) && !stockCode.contains(".HK")) {
-                if (!((MainActivity) H0()).shouldShowShHk()) {
+                if (!((MainActivity) getActivity()).shouldShowShHk()) {
                     if (event != 32
                             && stockCode.contains(".")
                             && AppUtils.isAShareCode(stockCode.substring(0, stockCode.lastIndexOf(".")))) {
@@ -707,12 +707,12 @@ public class StockChartFragment extends BaseDataFragment
                             picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
                     picture.draw(new Canvas(bitmap));
 
-                    File imagePath = Util.saveShareImage(H0(), bitmap);
+                    File imagePath = Util.saveShareImage(getActivity(), bitmap);
                     if (imagePath != null) {
                         // The authority must match the FileProvider declared for the app, or
                         // getUriForFile throws IllegalArgumentException.
                         Uri imageUri = FileProvider.getUriForFile(
-                                H0(), "com.valletro.dzh.fileprovider", imagePath);
+                                getActivity(), "com.valletro.dzh.fileprovider", imagePath);
                         Intent sendIntent = new Intent("android.intent.action.SEND");
                         // The flag lets the chosen receiver read the content URI without holding a
                         // storage permission of its own.
@@ -722,9 +722,9 @@ public class StockChartFragment extends BaseDataFragment
 
                         // A failure to start the chooser is only logged.
                         try {
-                            g3(Intent.createChooser(
+                            startActivity(Intent.createChooser(
                                     sendIntent,
-                                    o1(R.string.popup_window_share)));
+                                    getString(R.string.popup_window_share)));
                         } catch (Exception ex) {
                             AppUtils.logThrowable(logTag, ex);
                         }
@@ -784,8 +784,8 @@ public class StockChartFragment extends BaseDataFragment
     private void loadChart(boolean afterHrEnabled) {
 
         // The notice is built only once. While noQuotaTextView exists this whole check is skipped
-        // and the chart below loads behind it; event 32 and V1() remove it again.
-        if (!((MainActivity) H0()).shouldShowShHk()
+        // and the chart below loads behind it; event 32 and onDestroyView() remove it again.
+        if (!((MainActivity) getActivity()).shouldShowShHk()
                 && noQuotaTextView == null) {
 
             // stockCode must contain a '.' here, because lastIndexOf returns -1 otherwise and
@@ -796,15 +796,15 @@ public class StockChartFragment extends BaseDataFragment
             if (AppUtils.isAShareCode(unmodifiedStockCode)
                     && !containsStock(stockCode, indexValues)
                     && !stockCode.endsWith(".HK")) {
-                noQuotaTextView = new TextView(H0());
+                noQuotaTextView = new TextView(getActivity());
                 noQuotaTextView.setText(
                         R.string.sh_hk_trading_quota_not_aval_msg_1);
                 noQuotaTextView.setTextColor(
-                        i1().getColor(R.color.black));
+                        getResources().getColor(R.color.black));
                 noQuotaTextView.setBackgroundColor(
-                        i1().getColor(R.color.white));
+                        getResources().getColor(R.color.white));
                 noQuotaTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        i1().getDimensionPixelSize(
+                        getResources().getDimensionPixelSize(
                                 R.dimen.hk_quote_desp_text_size));
                 noQuotaTextView.setGravity(Gravity.CENTER);
 
@@ -818,7 +818,7 @@ public class StockChartFragment extends BaseDataFragment
                 noQuotaTextView.setLayoutParams(layoutParams);
                 ((RelativeLayout) rootView).addView(noQuotaTextView, layoutParams);
 
-                ((MainActivity) H0()).setPageTitle(
+                ((MainActivity) getActivity()).setPageTitle(
                         R.string.page_title_a_share_detailed_quote);
                 return;
             }
@@ -827,7 +827,7 @@ public class StockChartFragment extends BaseDataFragment
         AppUtils.logMessage(logTag, "mStockCode: " + stockCode
                 + " isAfterHr: " + afterHrEnabled);
 
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         // The sizes are the last ones stored by onChartSizeChanged and are 0 before its first
         // call.
         String path = ChartUrlBuilder.buildChartUrl(
@@ -885,7 +885,7 @@ public class StockChartFragment extends BaseDataFragment
      */
     @Override
     protected void onBindViews(View rootView) {
-        mChartWebView.setBackgroundColor(i1().getColor(R.color.black));
+        mChartWebView.setBackgroundColor(getResources().getColor(R.color.black));
         mChartWebView.setHorizontalScrollBarEnabled(false);
         mChartWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mChartWebView.setChartWebViewEventListener(this);
@@ -1034,8 +1034,8 @@ public class StockChartFragment extends BaseDataFragment
      * Closes the settings pop-up, when one exists, after the superclass call.
      */
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroy() {
+        super.onDestroy();
         if (mSettingPopup != null) {
             mSettingPopup.dismiss();
         }
@@ -1046,13 +1046,13 @@ public class StockChartFragment extends BaseDataFragment
      * built again later.
      */
     @Override
-    public void V1() {
+    public void onDestroyView() {
         if (noQuotaTextView != null) {
             ((RelativeLayout) rootView).removeView(noQuotaTextView);
             noQuotaTextView = null;
         }
 
-        super.V1();
+        super.onDestroyView();
     }
 
 
@@ -1068,14 +1068,14 @@ public class StockChartFragment extends BaseDataFragment
      * animState from 2 to 0.
      */
     private void hidePeriodPanel() {
-        // Nothing happens while H0() is null, so animState is left unchanged.
-        if (H0() != null) {
+        // Nothing happens while getActivity() is null, so animState is left unchanged.
+        if (getActivity() != null) {
             AnimationSet anim = new AnimationSet(true);
             anim.setAnimationListener(this);
-            anim.addAnimation(AnimationUtils.loadAnimation(H0(), R.anim.alpha_100_to_0));
+            anim.addAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.alpha_100_to_0));
             anim.addAnimation(new TranslateAnimation(0, 0, 0, -136));
             anim.setDuration(250);
-            anim.setInterpolator(AnimationUtils.loadInterpolator(H0(), android.R.anim.linear_interpolator));
+            anim.setInterpolator(AnimationUtils.loadInterpolator(getActivity(), android.R.anim.linear_interpolator));
             typeLayout.startAnimation(anim);
             animState = 2;
 
@@ -1100,14 +1100,14 @@ public class StockChartFragment extends BaseDataFragment
 
     public boolean onStockCodeInput(int code) {
 
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
         switch (inputMode) {
             case 0: // stock
                 // Code 0 resets the box to the grey placeholder and leaves the chart and the
                 // stored ids untouched.
                 if (code == 0) {
-                    inputTextView.setText(H0().getResources().getString(R.string.stock_chart_stock));
-                    inputTextView.setTextColor(H0().getResources().getColor(ThemeResourceSets.grayPalette[AppUtils.marketType]));
+                    inputTextView.setText(getActivity().getResources().getString(R.string.stock_chart_stock));
+                    inputTextView.setTextColor(getActivity().getResources().getColor(ThemeResourceSets.grayPalette[AppUtils.marketType]));
                 } else {
                     int index;
                     // 5 is passed for codes where isInvalidVolume is false and the value is
@@ -1163,8 +1163,8 @@ public class StockChartFragment extends BaseDataFragment
                         inputTextView.setText(stockCode);
                     }
 
-                    inputTextView.setTextColor(H0().getResources().getColor(ThemeResourceSets.blackPinkTextColors[AppUtils.marketType]));
-                    PreferenceStore.saveStockIds(H0(), mChartSetting);
+                    inputTextView.setTextColor(getActivity().getResources().getColor(ThemeResourceSets.blackPinkTextColors[AppUtils.marketType]));
+                    PreferenceStore.saveStockIds(getActivity(), mChartSetting);
                     refreshChart();
                     updateChartPage();
                 }
@@ -1183,8 +1183,8 @@ public class StockChartFragment extends BaseDataFragment
      * Closes both the settings pop-up and the parameter dialog, each only when it exists.
      */
     @Override
-    public void e2() {
-        super.e2();
+    public void onPause() {
+        super.onPause();
         if (mSettingPopup != null) {
             mSettingPopup.dismiss();
         }
@@ -1208,13 +1208,13 @@ public class StockChartFragment extends BaseDataFragment
      * called.
      */
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
 
         // The code box is refilled only while it is empty or shows the placeholder, so a code the
         // user typed is kept. The number before the first '.' is parsed; a code that does not
         // parse is shown as it is.
-        if ((inputTextView.getText() == null) || (inputTextView.getText().equals(o1(R.string.stock_chart_stock)))) {
+        if ((inputTextView.getText() == null) || (inputTextView.getText().equals(getString(R.string.stock_chart_stock)))) {
             try {
                 int code;
                 if (stockCode.contains(".")) {
@@ -1234,14 +1234,14 @@ public class StockChartFragment extends BaseDataFragment
 
             // Pages 19 and 117 always show the placeholder instead of the code.
             if (pageType == 19 || pageType == 117) {
-                inputTextView.setText(H0().getResources().getString(R.string.stock_chart_stock));
+                inputTextView.setText(getActivity().getResources().getString(R.string.stock_chart_stock));
             }
-            inputTextView.setTextColor(H0().getResources().getColor(ThemeResourceSets.blackPinkTextColors[AppUtils.marketType]));
+            inputTextView.setTextColor(getActivity().getResources().getColor(ThemeResourceSets.blackPinkTextColors[AppUtils.marketType]));
         }
 
         if (layoutMode == 2) {
             // layoutMode 2 runs full screen and has no rotate hint or period panel to update.
-            H0().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             updateMainChartMenu();
 
@@ -1252,10 +1252,10 @@ public class StockChartFragment extends BaseDataFragment
             }
 
             // sync the pop-up panels with the bottom bar state through a simulated tap
-            if (chartExpanded != ((MainActivity) H0()).isBottomBarVisible()) {
+            if (chartExpanded != ((MainActivity) getActivity()).isBottomBarVisible()) {
                 // chartExpanded is set before the simulated tap; onTouch assigns the same
                 // bottom-bar value again at its end.
-                chartExpanded = ((MainActivity) H0()).isBottomBarVisible();
+                chartExpanded = ((MainActivity) getActivity()).isBottomBarVisible();
                 // Action 1 is ACTION_UP at (0, 0). If touchMoved is false, onTouch treats it as a
                 // tap on mChartWebView and toggles the pop-up panels so they follow the bottom
                 // bar.
@@ -1305,7 +1305,7 @@ public class StockChartFragment extends BaseDataFragment
                 break;
         }
 
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
         int language = mainActivity.getSetting().getIntExtra("language", 0);
         // The reported address is the base URL for the access level and language with the page
         // name appended.
@@ -1338,7 +1338,7 @@ public class StockChartFragment extends BaseDataFragment
 
     @Override
     public void onClick(View view) {
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
         switch (view.getId()) {
             case R.id.button_after_hr:
                 // The toggle is saved and passed to loadChart directly, without the
@@ -1482,7 +1482,7 @@ public class StockChartFragment extends BaseDataFragment
                         StockChartFragment.this.onStockCodeInput((int) value);
                         return true;
                     }
-                }, false, true, o1(R.string.symbol), false, 0);
+                }, false, true, getString(R.string.symbol), false, 0);
                 break;
 
             case R.id.toggle_button_volume:
@@ -1693,7 +1693,7 @@ public class StockChartFragment extends BaseDataFragment
                 // periodGroupIds; its result with 1 is used as the pre-selected row.
                 int periodListResId = ChartUrlBuilder.periodListResIds[periodGroup];
 
-                periodNames = i1().getStringArray(periodListResId);
+                periodNames = getResources().getStringArray(periodListResId);
 
                 popupTarget = 2;
                 popupItems.clear();
@@ -1772,7 +1772,7 @@ public class StockChartFragment extends BaseDataFragment
                         break;
                 }
                 int mainChartTypeId = ChartUrlBuilder.indexOfMainChartType(mChartSetting.getIntExtra(key, 1));
-                String title = i1().getStringArray(R.array.main_chart_type)[mainChartTypeId];
+                String title = getResources().getStringArray(R.array.main_chart_type)[mainChartTypeId];
                 // The para extra is a String[][] with one row per type, and the row at the type's
                 // index fills the dialog. The title uses the same index, so main_chart_type and
                 // the para rows must share one order.
@@ -1805,7 +1805,7 @@ public class StockChartFragment extends BaseDataFragment
                 // Sub chart rows are looked up by indexOfIndicatorType, so sub_chart_type and each
                 // sub chart para array must share that order.
                 int subChartTypeId = ChartUrlBuilder.indexOfIndicatorType(mChartSetting.getIntExtra(key, 2));
-                String title = i1().getStringArray(R.array.sub_chart_type)[subChartTypeId];
+                String title = getResources().getStringArray(R.array.sub_chart_type)[subChartTypeId];
                 paramDialog.setTitleAndParams(title, ((String[][]) mChartSetting.getSerializableExtra(paraKey))[subChartTypeId]);
 
                 paramDialog.show();
@@ -1833,7 +1833,7 @@ public class StockChartFragment extends BaseDataFragment
                         break;
                 }
                 int subChartTypeId = ChartUrlBuilder.indexOfIndicatorType(mChartSetting.getIntExtra(key, 2));
-                String title = i1().getStringArray(R.array.sub_chart_type)[subChartTypeId];
+                String title = getResources().getStringArray(R.array.sub_chart_type)[subChartTypeId];
                 paramDialog.setTitleAndParams(title, ((String[][]) mChartSetting.getSerializableExtra(paraKey))[subChartTypeId]);
 
                 paramDialog.show();
@@ -1861,7 +1861,7 @@ public class StockChartFragment extends BaseDataFragment
                         break;
                 }
                 int subChartTypeId = ChartUrlBuilder.indexOfIndicatorType(mChartSetting.getIntExtra(key, 2));
-                String title = i1().getStringArray(R.array.sub_chart_type)[subChartTypeId];
+                String title = getResources().getStringArray(R.array.sub_chart_type)[subChartTypeId];
                 paramDialog.setTitleAndParams(title, ((String[][]) mChartSetting.getSerializableExtra(paraKey))[subChartTypeId]);
 
                 paramDialog.show();
@@ -2461,9 +2461,9 @@ public class StockChartFragment extends BaseDataFragment
                     // The third argument is true only for the first parameter of main chart type 5
                     // while the main chart dialog (paramIndex 4) is open.
                     if (mainChartType == 5 && paramIndex == 4) {
-                        mainActivity.showNumberInput(activeParamView, this, true, true, o1(R.string.stock_chart_parameter_1));
+                        mainActivity.showNumberInput(activeParamView, this, true, true, getString(R.string.stock_chart_parameter_1));
                     } else {
-                        mainActivity.showNumberInput(activeParamView, this, false, true, o1(R.string.stock_chart_parameter_1));
+                        mainActivity.showNumberInput(activeParamView, this, false, true, getString(R.string.stock_chart_parameter_1));
                     }
                 } else {
                     if (mainChartType == 5 && paramIndex == 4) {
@@ -2490,9 +2490,9 @@ public class StockChartFragment extends BaseDataFragment
                     activeParamView = (TextView) view;
                     // For the second parameter the flag is also true for main chart type 9.
                     if ((mainChartType == 5 || mainChartType == 9) && paramIndex == 4) {
-                        mainActivity.showNumberInput(activeParamView, this, true, true, o1(R.string.stock_chart_parameter_2));
+                        mainActivity.showNumberInput(activeParamView, this, true, true, getString(R.string.stock_chart_parameter_2));
                     } else {
-                        mainActivity.showNumberInput(activeParamView, this, false, true, o1(R.string.stock_chart_parameter_2));
+                        mainActivity.showNumberInput(activeParamView, this, false, true, getString(R.string.stock_chart_parameter_2));
                     }
                 } else {
                     if ((mainChartType == 5 || mainChartType == 9) && paramIndex == 4) {
@@ -2508,7 +2508,7 @@ public class StockChartFragment extends BaseDataFragment
                 if (layoutMode == 2) {
                     inputMode = 1;
                     activeParamView = (TextView) view;
-                    mainActivity.showNumberInput(activeParamView, this, false, true, o1(R.string.stock_chart_parameter_3));
+                    mainActivity.showNumberInput(activeParamView, this, false, true, getString(R.string.stock_chart_parameter_3));
                 } else {
                     mainActivity.showNumberKeypad((TextView) view, this, false);
                 }
@@ -2518,7 +2518,7 @@ public class StockChartFragment extends BaseDataFragment
                 if (layoutMode == 2) {
                     inputMode = 1;
                     activeParamView = (TextView) view;
-                    mainActivity.showNumberInput(activeParamView, this, false, true, o1(R.string.stock_chart_parameter_4));
+                    mainActivity.showNumberInput(activeParamView, this, false, true, getString(R.string.stock_chart_parameter_4));
                 } else {
                     mainActivity.showNumberKeypad((TextView) view, this, false);
                 }
@@ -2528,7 +2528,7 @@ public class StockChartFragment extends BaseDataFragment
                 if (layoutMode == 2) {
                     inputMode = 1;
                     activeParamView = (TextView) view;
-                    mainActivity.showNumberInput(activeParamView, this, false, true, o1(R.string.stock_chart_parameter_5));
+                    mainActivity.showNumberInput(activeParamView, this, false, true, getString(R.string.stock_chart_parameter_5));
                 } else {
                     mainActivity.showNumberKeypad((TextView) view, this, false);
                 }
@@ -2539,7 +2539,7 @@ public class StockChartFragment extends BaseDataFragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
 
         // The list popup is closed before popupTarget is acted on, on every page.
         mainActivity.hideListPopup();
@@ -2803,7 +2803,7 @@ public class StockChartFragment extends BaseDataFragment
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // a tap (not a drag) on the chart toggles the pop-up panels
             if (!touchMoved && view.getId() == R.id.chart_web_view) {
@@ -2849,7 +2849,7 @@ public class StockChartFragment extends BaseDataFragment
                 }
                 // chartExpanded follows the bottom bar after collapse, not the visibility of the
                 // panels.
-                chartExpanded = ((MainActivity) H0()).isBottomBarVisible();
+                chartExpanded = ((MainActivity) getActivity()).isBottomBarVisible();
             }
             touchMoved = false;
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -2911,16 +2911,16 @@ public class StockChartFragment extends BaseDataFragment
      * goes from 3 to 1 in onAnimationEnd, which is also when typeSelectedButton is hidden.
      */
     private void showPeriodPanel() {
-        if (H0() != null) {
+        if (getActivity() != null) {
             AnimationSet anim = new AnimationSet(true);
             anim.setAnimationListener(this);
             anim.addAnimation(AnimationUtils.loadAnimation(
-                    H0(),
+                    getActivity(),
                     R.anim.alpha_0_to_100));
             anim.addAnimation(new TranslateAnimation(0, 0, -136, 0));
             anim.setDuration(250);
             anim.setInterpolator(AnimationUtils.loadInterpolator(
-                    H0(), android.R.anim.linear_interpolator));
+                    getActivity(), android.R.anim.linear_interpolator));
             typeLayout.startAnimation(anim);
 
             animState = 3;
@@ -2935,7 +2935,7 @@ public class StockChartFragment extends BaseDataFragment
      * it; otherwise its controls are refreshed from mChartSetting before it is shown.
      */
     private void showPopup(int layoutId, int width, int height, int gravity, PopupWindow window) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         if (window != null) {
             if (window.isShowing()) {
                 window.dismiss();
@@ -3050,13 +3050,13 @@ public class StockChartFragment extends BaseDataFragment
      */
     private void updateTypeIcons() {
         candleButton.setImageDrawable(
-                i1().getDrawable(
+                getResources().getDrawable(
                         ThemeResourceSets.candleChartLargeIcons[AppUtils.marketType]));
         lineButton.setImageDrawable(
-                i1().getDrawable(
+                getResources().getDrawable(
                         ThemeResourceSets.lineChartLargeIcons[AppUtils.marketType]));
         ohlcButton.setImageDrawable(
-                i1().getDrawable(
+                getResources().getDrawable(
                         ThemeResourceSets.hlcChartLargeIcons[AppUtils.marketType]));
 
         int chartType;
@@ -3077,26 +3077,26 @@ public class StockChartFragment extends BaseDataFragment
         switch (chartType) {
             case 1:
                 typeSelectedButton.setImageDrawable(
-                        i1().getDrawable(
+                        getResources().getDrawable(
                                 ThemeResourceSets.candleChartLargeSelectedIcons[AppUtils.marketType]));
                 candleButton.setImageDrawable(
-                        i1().getDrawable(
+                        getResources().getDrawable(
                                 ThemeResourceSets.candleChartLargeSelectedIcons[AppUtils.marketType]));
                 break;
             case 2:
                 typeSelectedButton.setImageDrawable(
-                        i1().getDrawable(
+                        getResources().getDrawable(
                                 ThemeResourceSets.hlcChartLargeSelectedIcons[AppUtils.marketType]));
                 ohlcButton.setImageDrawable(
-                        i1().getDrawable(
+                        getResources().getDrawable(
                                 ThemeResourceSets.hlcChartLargeSelectedIcons[AppUtils.marketType]));
                 break;
             case 5:
                 typeSelectedButton.setImageDrawable(
-                        i1().getDrawable(
+                        getResources().getDrawable(
                                 ThemeResourceSets.lineChartLargeSelectedIcons[AppUtils.marketType]));
                 lineButton.setImageDrawable(
-                        i1().getDrawable(
+                        getResources().getDrawable(
                                 ThemeResourceSets.lineChartLargeSelectedIcons[AppUtils.marketType]));
                 break;
         }
@@ -3108,7 +3108,7 @@ public class StockChartFragment extends BaseDataFragment
      * setBbTabColor, anything else updateNewsTab.
      */
     private void updatePeriodSelection() {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         type1DText.setSelected(false);
         type1MText.setSelected(false);
         type3MText.setSelected(false);
@@ -3185,7 +3185,7 @@ public class StockChartFragment extends BaseDataFragment
      * enabled.
      */
     private void updateMainChartMenu() {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
 
         activity.setLandingVisible(true);
         activity.setFragmentFlag(true);

@@ -106,25 +106,25 @@ public class StockSearchFragment extends BaseDataFragment implements
 					break;
 				}
 			}
-			adapter = new StockSearchAdapter(H0(), results, this, currentPortfolio, maxSize);
+			adapter = new StockSearchAdapter(getActivity(), results, this, currentPortfolio, maxSize);
 			if (currentPortfolio == null) {
 				portfolioId = -1;
 			}
 			return;
 		}
-		adapter = new StockSearchAdapter(H0(), results);
+		adapter = new StockSearchAdapter(getActivity(), results);
 	}
 
 	@Override
 	protected void onRestoreState(Bundle savedInstanceState) {
 		super.onRestoreState(savedInstanceState);
 
-		MainActivity activity = ((MainActivity) H0());
+		MainActivity activity = ((MainActivity) getActivity());
 		androidId = Settings.Secure.getString(
-				H0().getContentResolver(),
+				getActivity().getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 
-		args = L0();
+		args = getArguments();
 		setting = activity.getSetting();
 		// fromPage defaults to 2 when not passed.
 		if (args != null && args.containsKey("add_portfolio_record")) {
@@ -157,14 +157,14 @@ public class StockSearchFragment extends BaseDataFragment implements
 	}
 
 	@Override
-	public void m2() {
+	public void onStop() {
 		searchInput.setText("");
-		super.m2();
+		super.onStop();
 	}
 
 	@Override
 	public void onClick(View view) {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		int id = view.getId();
 		switch (id) {
 			case R.id.button_stock_search_cancel:
@@ -217,7 +217,7 @@ public class StockSearchFragment extends BaseDataFragment implements
 				&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_SEARCH)) {
 
 			InputMethodManager imm = (
-					InputMethodManager) H0()
+					InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 
@@ -234,7 +234,7 @@ public class StockSearchFragment extends BaseDataFragment implements
 			} else {
 				request.putExtra("market_id", 3);
 			}
-			((BaseActivity) H0()).sendRequest(request, this);
+			((BaseActivity) getActivity()).sendRequest(request, this);
 
 			// Moves focus off the input. Focusing it again clears the query through onFocusChange.
 			focusView.requestFocus();
@@ -254,7 +254,7 @@ public class StockSearchFragment extends BaseDataFragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		// In add mode rows react only through their add button.
 		if (portfolioId != -1) {
 			return;

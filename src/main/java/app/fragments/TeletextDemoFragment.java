@@ -49,7 +49,7 @@ public class TeletextDemoFragment extends BaseDataFragment
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            MainActivity activity = (MainActivity) H0();
+            MainActivity activity = (MainActivity) getActivity();
             Bundle extras = new Bundle();
             extras.putString("message", url);
             extras.putBoolean("source", false);
@@ -64,7 +64,7 @@ public class TeletextDemoFragment extends BaseDataFragment
      * tapping the current tab does nothing. Each branch reloads the whole page.
      */
     private void updateTabs() {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         switch (tabMode) {
             // Looks like bid ask, but buildUrl adds no anchor for -1, so the page loads without
             // one.
@@ -188,7 +188,7 @@ public class TeletextDemoFragment extends BaseDataFragment
     @Override
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
-        this.settings = ((MainActivity) H0()).getSetting();
+        this.settings = ((MainActivity) getActivity()).getSetting();
     }
 
     @Override
@@ -212,14 +212,14 @@ public class TeletextDemoFragment extends BaseDataFragment
         webView.getSettings().setTextZoom(100);
         webView.setWebViewClient(linkClient);
 
-        if (o1(R.string.is_tablet).equals("true")) {
+        if (getString(R.string.is_tablet).equals("true")) {
             webView.setInitialScale(AppConstants.tabletScale);
         }
 
         // Loads the first page for the current tabMode.
         updateTabs();
 
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         int language = activity.getSetting().getIntExtra("language", 0);
         String url = activity.getBaseUrl(activity.hasFullAccess(), language) + "teletext_demo";
         activity.reportEvent(url);
@@ -255,7 +255,7 @@ public class TeletextDemoFragment extends BaseDataFragment
         urlBuilder.append("&language=").append(AppConstants.languageCodes
                 [settings.getIntExtra("language", 2)]);
 
-        if (o1(R.string.is_tablet).equalsIgnoreCase("true")) {
+        if (getString(R.string.is_tablet).equalsIgnoreCase("true")) {
             urlBuilder.append("&enableviewport=0");
         }
 

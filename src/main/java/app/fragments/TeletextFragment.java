@@ -75,9 +75,9 @@ public class TeletextFragment extends BaseDataFragment implements View.OnClickLi
                     return;
                 }
 
-                FragmentTransaction transaction = getChildFragmentManager().o();
-                transaction.r(R.id.layout_teletext_container, currentPage, currentPage.getClass().getCanonicalName());
-                transaction.i();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.layout_teletext_container, currentPage, currentPage.getClass().getCanonicalName());
+                transaction.commitAllowingStateLoss();
             }
 
             if (tabId == 0) {
@@ -95,9 +95,9 @@ public class TeletextFragment extends BaseDataFragment implements View.OnClickLi
             // forwarded.
             currentPage = getTabPage(tabId);
             if (currentPage != null) {
-                FragmentTransaction transaction = getChildFragmentManager().o();
-                transaction.r(R.id.layout_teletext_container, currentPage, currentPage.getClass().getCanonicalName());
-                transaction.i();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.layout_teletext_container, currentPage, currentPage.getClass().getCanonicalName());
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -434,20 +434,20 @@ public class TeletextFragment extends BaseDataFragment implements View.OnClickLi
     }
 
     @Override
-    public void e2() {
+    public void onPause() {
         // Detaches the current page and clears currentPage before super runs. The next switchTab
         // then sees null and attaches the page again.
-        FragmentTransaction transaction = getChildFragmentManager().o();
-        transaction.p(currentPage);
-        transaction.i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.remove(currentPage);
+        transaction.commitAllowingStateLoss();
 
         currentPage = null;
-        super.e2();
+        super.onPause();
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         // Both calls read the saved tab id, default 0. updateTabState saves it again first, so the
         // stored value and the shown tab stay in step.
         updateTabState(setting.getIntExtra("teletext_tab_id", 0));

@@ -58,7 +58,7 @@ public class TradableAhFragment extends BaseDataFragment
 		TradableAhFragment fragment = new TradableAhFragment();
 		Bundle args = new Bundle();
 		args.putInt("pageId", pageId);
-		fragment.Y2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -86,16 +86,16 @@ public class TradableAhFragment extends BaseDataFragment
 		String headerTextStr;
 		switch (category) {
 			case SHHK_NB:
-				headerTextStr = o1(R.string.sh_hk_tradable_stock_header);
+				headerTextStr = getString(R.string.sh_hk_tradable_stock_header);
 				break;
 			case SZHK_NB:
-				headerTextStr = o1(R.string.sz_hk_tradable_stock_header);
+				headerTextStr = getString(R.string.sz_hk_tradable_stock_header);
 				break;
 			case SH_SZ_HK_SB:
-				headerTextStr = o1(R.string.sh_sz_hk_tradable_stock_header);
+				headerTextStr = getString(R.string.sh_sz_hk_tradable_stock_header);
 				break;
 			case SZHK_SB:
-				headerTextStr = o1(R.string.sz_hk_h_tradable_stock_header);
+				headerTextStr = getString(R.string.sz_hk_h_tradable_stock_header);
 				break;
 			default:
 				headerTextStr = "";
@@ -106,7 +106,7 @@ public class TradableAhFragment extends BaseDataFragment
 		Request request = getDefaultRequest();
 		request.putExtra("category_id", category.toString());
 
-		MainActivity parentActivity = (MainActivity) H0();
+		MainActivity parentActivity = (MainActivity) getActivity();
 		parentActivity.sendRequest(request, this);
 		parentActivity.showProgressDialog();
 
@@ -132,7 +132,7 @@ public class TradableAhFragment extends BaseDataFragment
 		ids.remove((Object) pageId);
 		ids.add(0, pageId);
 
-		PreferenceStore.savePageStack(H0(), setting);
+		PreferenceStore.savePageStack(getActivity(), setting);
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class TradableAhFragment extends BaseDataFragment
 				request.addMainFlags(304);
 				request.putExtra(
 						"language",
-						((MainActivity) H0()).getSetting().getIntExtra("language", 2));
+						((MainActivity) getActivity()).getSetting().getIntExtra("language", 2));
 				return request;
 		}
 
@@ -168,13 +168,13 @@ public class TradableAhFragment extends BaseDataFragment
 
 	@Override
 	protected void onViewCreated(View contentView) {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		// Lists and adapter are built only once, so a recreated view keeps the same adapter and
 		// data.
 		if (rows == null) {
 			rows = new ArrayList<TradableStock[]>();
 			stocks = new ArrayList<TradableStock>();
-			adapter = new TradablePickAdapter(H0(), rows, this);
+			adapter = new TradablePickAdapter(getActivity(), rows, this);
 		}
 
 		// Four columns when the activity reports two pages, otherwise three.
@@ -189,9 +189,9 @@ public class TradableAhFragment extends BaseDataFragment
 	protected void onRestoreState(Bundle savedInstanceState) {
 		super.onRestoreState(savedInstanceState);
 
-		MainActivity activity = ((MainActivity) H0());
+		MainActivity activity = ((MainActivity) getActivity());
 		setting = activity.getSetting();
-		pageId = L0().getInt("pageId");
+		pageId = getArguments().getInt("pageId");
 		category = categoryForPage(pageId);
 	}
 
@@ -206,7 +206,7 @@ public class TradableAhFragment extends BaseDataFragment
 				pageId = 83;
 				category = categoryForPage(pageId);
 				updatePageStack();
-				((MainActivity) H0()).updateFragmentTab(R.string.sh_hk_sh_header);
+				((MainActivity) getActivity()).updateFragmentTab(R.string.sh_hk_sh_header);
 				tabContainer.setVisibility(View.GONE);
 				loadData();
 				break;
@@ -214,7 +214,7 @@ public class TradableAhFragment extends BaseDataFragment
 				pageId = setting.getIntExtra("tradable_stock_nb_tab", 86);
 				category = categoryForPage(pageId);
 				updatePageStack();
-				((MainActivity) H0()).updateFragmentTab(R.string.sh_hk_hk_header);
+				((MainActivity) getActivity()).updateFragmentTab(R.string.sh_hk_hk_header);
 				tabContainer.setVisibility(View.VISIBLE);
 				// performClick runs onClick, which sets the category, saves the tab and loads
 				// data, so loadData is not called here.
@@ -228,7 +228,7 @@ public class TradableAhFragment extends BaseDataFragment
 				pageId = 105;
 				category = categoryForPage(pageId);
 				updatePageStack();
-				((MainActivity) H0()).updateFragmentTab(R.string.sh_hk_sh_header);
+				((MainActivity) getActivity()).updateFragmentTab(R.string.sh_hk_sh_header);
 				tabContainer.setVisibility(View.GONE);
 				loadData();
 				break;
@@ -241,7 +241,7 @@ public class TradableAhFragment extends BaseDataFragment
 	@Override
 	protected void onBindViews(View contentView) {
 		listView.setOnRefreshListener(this);
-		View headerView = LayoutInflater.from(H0()).inflate(
+		View headerView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.list_item_header_tradable_ah,
 				listView,
 				false);
@@ -253,7 +253,7 @@ public class TradableAhFragment extends BaseDataFragment
 		shShzHkButton.setOnClickListener(this);
 		szHkButton.setOnClickListener(this);
 
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		// Northbound categories hide the tabs. The default branch covers both southbound
 		// categories and shows them.
 		switch (category) {
@@ -313,7 +313,7 @@ public class TradableAhFragment extends BaseDataFragment
 					trackingStr = "Ashare_tradable_HK";
 				}
 
-				MainActivity parentActivity = (MainActivity) H0();
+				MainActivity parentActivity = (MainActivity) getActivity();
 				int lang = parentActivity.getSetting().getIntExtra("language", 0);
 				parentActivity.reportEvent(parentActivity.getBaseUrl(parentActivity.hasFullAccess(), lang) + trackingStr);
 				break;
@@ -321,8 +321,8 @@ public class TradableAhFragment extends BaseDataFragment
 	}
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onResume() {
+		super.onResume();
 		AppUtils.logInfo("TradableAHFragment", "onresume: page=" + pageId);
 		// The tab pages reload through their buttons so that the selection state and saved tab
 		// follow. Other pages load directly.
@@ -346,7 +346,7 @@ public class TradableAhFragment extends BaseDataFragment
 				szHkButton.setSelected(false);
 				// Saved so that event 46 and later visits reopen the same tab.
 				setting.putExtra("tradable_stock_nb_tab", pageId);
-				PreferenceStore.saveTradableStockTab(H0(), setting);
+				PreferenceStore.saveTradableStockTab(getActivity(), setting);
 				category = categoryForPage(pageId);
 				loadData();
 				updatePageStack();
@@ -356,7 +356,7 @@ public class TradableAhFragment extends BaseDataFragment
 				shShzHkButton.setSelected(false);
 				szHkButton.setSelected(true);
 				setting.putExtra("tradable_stock_nb_tab", pageId);
-				PreferenceStore.saveTradableStockTab(H0(), setting);
+				PreferenceStore.saveTradableStockTab(getActivity(), setting);
 				category = categoryForPage(pageId);
 				loadData();
 				updatePageStack();
@@ -379,9 +379,9 @@ public class TradableAhFragment extends BaseDataFragment
 				}
 				setting.getIntExtra("default_quote_type", 2);
 				PortfolioManager.getInstance().containsStockId(code);
-				PortfolioManager.getInstance().savePortfolio(N0());
+				PortfolioManager.getInstance().savePortfolio(getContext());
 				int market = StockCodes.detectMarket("" + code);
-				MainActivity activity = (MainActivity) H0();
+				MainActivity activity = (MainActivity) getActivity();
 				// This local pageId shadows the field, which keeps the tab page.
 				int pageId = activity.getQuotePageId(market);
 				activity.openPage(pageId);
@@ -392,7 +392,7 @@ public class TradableAhFragment extends BaseDataFragment
 
 	@Override
 	public void onResponse2(Response response) {
-		((MainActivity) H0()).dismissLoadingDialog();
+		((MainActivity) getActivity()).dismissLoadingDialog();
 		// Status 0 or 6 replaces the rows, and 6 leaves them empty. Any other status keeps the
 		// previous rows and the refresh indicator.
 		if (response.getIntExtra("status", 5) == 0

@@ -38,8 +38,8 @@ public class TradingFragment extends BaseDataFragment implements AdapterView.OnI
 
 	@Override
 	protected void onViewCreated(View contentView) {
-		MainActivity activity = (MainActivity) H0();
-		adapter = new TradingPlatformAdapter(H0(), activity.getTradingPlatforms());
+		MainActivity activity = (MainActivity) getActivity();
+		adapter = new TradingPlatformAdapter(getActivity(), activity.getTradingPlatforms());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 	}
@@ -63,13 +63,13 @@ public class TradingFragment extends BaseDataFragment implements AdapterView.OnI
 	}
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		// Indexes the same activity list the adapter was given, with no list headers, so position
 		// maps directly.
 		TradingPlatform item = (TradingPlatform) activity.getTradingPlatforms().get(position);

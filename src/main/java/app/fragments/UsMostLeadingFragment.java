@@ -25,10 +25,10 @@ public class UsMostLeadingFragment extends WatchlistFragment {
     private LeadingSectorTabBarItem sectorPicker;
 
     /**
-     * Returns without touching views when H0() is null or the x1()/D1() checks do not pass.
+     * Returns without touching views when getActivity() is null or the isAdded()/isRemoving() checks do not pass.
      */
     private void reloadFiltered(boolean update, boolean newRequest) {
-        if (H0() == null || !x1() || D1()) {
+        if (getActivity() == null || !isAdded() || isRemoving()) {
             return;
         }
 
@@ -45,7 +45,7 @@ public class UsMostLeadingFragment extends WatchlistFragment {
         // Starts polling only on a non-update pass and only if not already running, so one
         // refresher never starts twice.
         if (!update && !getQuoteRefresher().isRunning()) {
-            getQuoteRefresher().setFullAccess(((MainActivity) H0()).hasFullAccess());
+            getQuoteRefresher().setFullAccess(((MainActivity) getActivity()).hasFullAccess());
             getQuoteRefresher().start(getQuoteCallback());
         }
 
@@ -66,12 +66,12 @@ public class UsMostLeadingFragment extends WatchlistFragment {
     }
 
     private void onSectorSelected(int which) {
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null) {
             // Polling stops before the lists are cleared. reloadData then requests the code list
             // of the new sector when the codes are empty.
             getQuoteRefresher().stop();
-            String sector = i1().getStringArray(
+            String sector = getResources().getStringArray(
                     R.array.us_most_active_sectors)[sectorPicker.getSelectedIndex()];
 
             mainActivity.setPageTitle(R.string.page_title_us_most_active_sector);
@@ -81,7 +81,7 @@ public class UsMostLeadingFragment extends WatchlistFragment {
 
             // remember the selected sector
             getSetting().putExtra(getPositionKey(), new int[]{ sectorPicker.getSelectedIndex() });
-            PreferenceStore.saveMarketCategoryPositions(H0(), getSetting());
+            PreferenceStore.saveMarketCategoryPositions(getActivity(), getSetting());
         }
     }
 
@@ -102,14 +102,14 @@ public class UsMostLeadingFragment extends WatchlistFragment {
     }
 
     /**
-     * Dropped when H0() is null, since the activity is needed to send.
+     * Dropped when getActivity() is null, since the activity is needed to send.
      */
     private void sendRequest(Request request) {
-        if (H0() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        ((MainActivity) H0()).sendRequest(request, this);
+        ((MainActivity) getActivity()).sendRequest(request, this);
     }
 
     /**
@@ -119,7 +119,7 @@ public class UsMostLeadingFragment extends WatchlistFragment {
         UsMostLeadingFragment fragment = new UsMostLeadingFragment();
         Bundle args = new Bundle();
         args.putInt("page", page);
-        fragment.Y2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -228,17 +228,17 @@ public class UsMostLeadingFragment extends WatchlistFragment {
 
         switch (getPage()) {
             case 128:
-                String headerTitle = i1().getStringArray(
+                String headerTitle = getResources().getStringArray(
                         R.array.us_most_active_sectors)[sectorPicker.getSelectedIndex()];
-                ((MainActivity) R2()).setPageTitle(R.string.page_title_us_most_active_sector);
-                ((MainActivity) R2()).updateHeaderTitle("" + headerTitle);
+                ((MainActivity) requireActivity()).setPageTitle(R.string.page_title_us_most_active_sector);
+                ((MainActivity) requireActivity()).updateHeaderTitle("" + headerTitle);
                 break;
             case 127:
-                ((MainActivity) R2())
+                ((MainActivity) requireActivity())
                         .setPageTitle(R.string.page_title_us_most_viewed_stock);
                 break;
             case 126:
-                ((MainActivity) R2()).setPageTitle(R.string.page_title_us_china_concept);
+                ((MainActivity) requireActivity()).setPageTitle(R.string.page_title_us_china_concept);
                 break;
         }
 
@@ -258,7 +258,7 @@ public class UsMostLeadingFragment extends WatchlistFragment {
             Request request = new Request();
             switch (getPage()) {
                 case 128:
-                    int cid = i1().getIntArray(
+                    int cid = getResources().getIntArray(
                             R.array.us_most_active_sectors_id)[sectorPicker.getSelectedIndex()];
                     request.addMainAndModeFlags(488, 0);
                     request.putExtra("category_id", cid);
@@ -272,8 +272,8 @@ public class UsMostLeadingFragment extends WatchlistFragment {
                     break;
             }
             request.putExtra("language", getSetting().getIntExtra("language", 0));
-            ((MainActivity) R2()).showProgressDialog();
-            ((MainActivity) R2()).sendRequest(request, this);
+            ((MainActivity) requireActivity()).showProgressDialog();
+            ((MainActivity) requireActivity()).sendRequest(request, this);
         } else {
             if (getChartController() != null) {
                 getChartController().reset();
@@ -292,13 +292,13 @@ public class UsMostLeadingFragment extends WatchlistFragment {
             request.putExtra("update_chart", true);
             // Sent through runOnUiThread, so the send happens on the UI thread whichever thread
             // reloads.
-            R2().runOnUiThread(() -> sendRequest(request));
+            requireActivity().runOnUiThread(() -> sendRequest(request));
         }
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearLists();
     }
 
@@ -325,7 +325,7 @@ public class UsMostLeadingFragment extends WatchlistFragment {
         }
 
         if (url != null) {
-            MainActivity mainActivity = (MainActivity) R2();
+            MainActivity mainActivity = (MainActivity) requireActivity();
             int lang = mainActivity.getSetting().getIntExtra("language", 0);
             String baseUrl = mainActivity.getBaseUrl(mainActivity.hasFullAccess(), lang);
             mainActivity.reportEvent(baseUrl + url);

@@ -109,7 +109,7 @@ public class WatchlistFragment
             if (view.getId() == R.id.layout_action) {
                 AppUtils.logMessage(logTag, "[Header] action btn clicked: isUserEnabledTrade=" + isTradeEnabled(WatchlistFragment.this));
                 setTradeEnabledState(WatchlistFragment.this, !isTradeEnabled(WatchlistFragment.this));
-                PreferenceStore.saveWatchlistTradingEnabled(H0(), isTradeEnabled(WatchlistFragment.this));
+                PreferenceStore.saveWatchlistTradingEnabled(getActivity(), isTradeEnabled(WatchlistFragment.this));
                 getListAdapter(WatchlistFragment.this).setActionSelected(isTradeEnabled(WatchlistFragment.this));
 
                 // Only section 0's adapter is checked, unwrapped one level.
@@ -121,7 +121,7 @@ public class WatchlistFragment
                 // refresh listener path runs instead, and expansion waits for the next response.
                 if (wrappedListAdapter instanceof LatestSearchStockAdapter && getDataDisplayLevel(WatchlistFragment.this) != 1) {
                     LatestSearchStockAdapter latestSearchStockAdapter = (LatestSearchStockAdapter) wrappedListAdapter;
-                    latestSearchStockAdapter.setTradeOptions(isTradeEnabled(WatchlistFragment.this), BrokerPrefs.getDefaultBroker(H0()));
+                    latestSearchStockAdapter.setTradeOptions(isTradeEnabled(WatchlistFragment.this), BrokerPrefs.getDefaultBroker(getActivity()));
                     if (isTradeEnabled(WatchlistFragment.this)) {
                         // expand the first non-banner item when nothing is expanded yet
                         for (int i = 0; i < latestSearchStockAdapter.getCount(); i++) {
@@ -169,7 +169,7 @@ public class WatchlistFragment
     private WatchlistPopupMenu.ActionListener2 stockMenuListener = new WatchlistPopupMenu.ActionListener2() {
         @Override
         public void onTradeClick(Stock stock, boolean isBuy) {
-            MainActivity mainActivity = (MainActivity) H0();
+            MainActivity mainActivity = (MainActivity) getActivity();
             if (mainActivity != null) {
                 // Buy sends side 1 and sell sends side 2, the same values used by the buttons in
                 // onClick.
@@ -196,7 +196,7 @@ public class WatchlistFragment
             getSetting(WatchlistFragment.this).putExtra("news_content_page_no", 1);
             getSetting(WatchlistFragment.this).putExtra("news_headline_last_visit", 0);
             getSetting(WatchlistFragment.this).putExtra("refresh_news_data", true);
-            ((MainActivity) H0()).openPage(AppUtils.isAShare(stock) ? 129 : 114);
+            ((MainActivity) getActivity()).openPage(AppUtils.isAShare(stock) ? 129 : 114);
         }
     };
 
@@ -279,17 +279,17 @@ public class WatchlistFragment
      * screen is in portrait.
      */
     private String getTradeFooter() {
-        String defaultBroker = BrokerPrefs.getDefaultBroker(H0());
-        String tradeBtnLink = defaultBroker == null ? "|" + o1(R.string.trading_third_party) : "|" + o1(R.string.quote_trade_now) + "|" + defaultBroker;
-        return isTradeAvailable() && i1().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? tradeBtnLink : "";
+        String defaultBroker = BrokerPrefs.getDefaultBroker(getActivity());
+        String tradeBtnLink = defaultBroker == null ? "|" + getString(R.string.trading_third_party) : "|" + getString(R.string.quote_trade_now) + "|" + defaultBroker;
+        return isTradeAvailable() && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? tradeBtnLink : "";
     }
 
     private boolean isTradeAvailable() {
-        return H0() != null && ((MainActivity) H0()).isTradingAvailable();
+        return getActivity() != null && ((MainActivity) getActivity()).isTradingAvailable();
     }
 
     private void openWatchlistPage(String brokerId) {
-        ((MainActivity) H0()).setDefaultTradingHub("watchlist", brokerId);
+        ((MainActivity) getActivity()).setDefaultTradingHub("watchlist", brokerId);
         onReceiveEvent(1);
     }
 
@@ -305,7 +305,7 @@ public class WatchlistFragment
         refreshRequested = true;
         Request request = getRequest(2);
         request.putExtra("language", setting.getIntExtra("language", 0));
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
         request.putExtra("member_id", mainActivity.isLoggedIn() ? mainActivity.getCurrentUser().getStringExtra("member_id") : "null");
         request.putExtra("is_update", !displayedStocks.isEmpty());
         request.putExtra("quality", mainActivity.hasFullAccess() ? 0 : 2);
@@ -326,7 +326,7 @@ public class WatchlistFragment
                 request.putExtra("type_id", 3);
                 break;
         }
-        ((MainActivity) H0()).sendRequest(request, this);
+        ((MainActivity) getActivity()).sendRequest(request, this);
     }
 
     /**
@@ -342,7 +342,7 @@ public class WatchlistFragment
                     dataField1View.setVisibility(View.VISIBLE);
                     dataField1View.setText(R.string.watchlist_chg);
                     dataField2View.setText(R.string.watchlist_chg_pct);
-                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1().getDimension(R.dimen.stock_item_secondary_text_size));
+                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.stock_item_secondary_text_size));
                     break;
                 case 1:
                     dataLayout.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class WatchlistFragment
                     dataField1View.setVisibility(View.VISIBLE);
                     dataField1View.setText(R.string.watchlist_vol);
                     dataField2View.setText(R.string.watchlist_turn);
-                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1().getDimension(R.dimen.stock_item_secondary_text_size));
+                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.stock_item_secondary_text_size));
                     break;
                 case 2:
                     dataLayout.setVisibility(View.VISIBLE);
@@ -358,14 +358,14 @@ public class WatchlistFragment
                     dataField1View.setVisibility(View.VISIBLE);
                     dataField1View.setText(R.string.watchlist_pe);
                     dataField2View.setText(R.string.watchlist_yield);
-                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1().getDimension(R.dimen.stock_item_secondary_text_size));
+                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.stock_item_secondary_text_size));
                     break;
                 case 3:
                     dataLayout.setVisibility(View.GONE);
                     premiumView.setVisibility(View.VISIBLE);
                     dataField1View.setVisibility(View.GONE);
                     dataField2View.setText(R.string.watchlist_nav);
-                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1().getDimension(R.dimen.stock_item_secondary_text_size));
+                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.stock_item_secondary_text_size));
                     break;
                 case 4:
                     dataLayout.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class WatchlistFragment
                     dataField1View.setVisibility(View.VISIBLE);
                     dataField1View.setText(R.string.watchlist_mark_cap);
                     dataField2View.setText(R.string.watchlist_10_day_chg);
-                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1().getDimension(R.dimen.stock_item_secondary_text_size));
+                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.stock_item_secondary_text_size));
                     break;
                 case 5:
                     dataLayout.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class WatchlistFragment
                     dataField1View.setVisibility(View.VISIBLE);
                     dataField1View.setText(R.string.watchlist_1_mon_chg);
                     dataField2View.setText(R.string.watchlist_2_mon_chg);
-                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1().getDimension(R.dimen.stock_item_secondary_text_size));
+                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.stock_item_secondary_text_size));
                     break;
                 case 6:
                     dataLayout.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class WatchlistFragment
                     dataField1View.setVisibility(View.VISIBLE);
                     dataField1View.setText(R.string.watchlist_today_hi);
                     dataField2View.setText(R.string.watchlist_52w_hi);
-                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1().getDimension(R.dimen.stock_item_secondary_text_size));
+                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.stock_item_secondary_text_size));
                     break;
                 case 7:
                     dataLayout.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class WatchlistFragment
                     dataField1View.setVisibility(View.VISIBLE);
                     dataField1View.setText(R.string.watchlist_today_hi);
                     dataField2View.setText(R.string.watchlist_pct_52w_today_hi);
-                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1().getDimension(R.dimen.stock_item_small_text_size));
+                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.stock_item_small_text_size));
                     break;
                 case 8:
                     dataLayout.setVisibility(View.VISIBLE);
@@ -405,7 +405,7 @@ public class WatchlistFragment
                     dataField1View.setVisibility(View.VISIBLE);
                     dataField1View.setText(R.string.watchlist_today_lo);
                     dataField2View.setText(R.string.watchlist_52w_lo);
-                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1().getDimension(R.dimen.stock_item_secondary_text_size));
+                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.stock_item_secondary_text_size));
                     break;
                 case 9:
                     dataLayout.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class WatchlistFragment
                     dataField1View.setVisibility(View.VISIBLE);
                     dataField1View.setText(R.string.watchlist_today_lo);
                     dataField2View.setText(R.string.watchlist_pct_52w_today_hi);
-                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1().getDimension(R.dimen.stock_item_small_text_size));
+                    dataField2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.stock_item_small_text_size));
                     break;
             }
         }
@@ -451,18 +451,18 @@ public class WatchlistFragment
         } else {
             setting.putExtra("related_securities_sorting", sortMode);
         }
-        PreferenceStore.saveSortingSettings(H0(), setting);
+        PreferenceStore.saveSortingSettings(getActivity(), setting);
 
-        ((TextView)sortCodeView).setShadowLayer(1 , 1, 1, i1().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
-        ((TextView)dataField1View).setShadowLayer(1 , 1, 1, i1().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
-        ((TextView)dataField2View).setShadowLayer(1 , 1, 1, i1().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
-        ((TextView)changeView).setShadowLayer(1 , 1, 1, i1().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
-        ((TextView)pctChangeView).setShadowLayer(1 , 1, 1, i1().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
-        ((TextView)premiumView).setShadowLayer(1 , 1, 1, i1().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+        ((TextView)sortCodeView).setShadowLayer(1 , 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+        ((TextView)dataField1View).setShadowLayer(1 , 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+        ((TextView)dataField2View).setShadowLayer(1 , 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+        ((TextView)changeView).setShadowLayer(1 , 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+        ((TextView)pctChangeView).setShadowLayer(1 , 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+        ((TextView)premiumView).setShadowLayer(1 , 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
         switch (sortMode) {
             case 1:
                 sortCodeView.setSelected(true);
-                ((TextView)sortCodeView).setShadowLayer(1 , 1, 1, i1().getColor(R.color.black));
+                ((TextView)sortCodeView).setShadowLayer(1 , 1, 1, getResources().getColor(R.color.black));
                 dataField1View.setSelected(false);
                 dataField2View.setSelected(false);
                 changeView.setSelected(false);
@@ -472,7 +472,7 @@ public class WatchlistFragment
             case 2:
                 sortCodeView.setSelected(false);
                 dataField1View.setSelected(true);
-                dataField1View.setShadowLayer(1 , 1, 1, i1().getColor(R.color.black));
+                dataField1View.setShadowLayer(1 , 1, 1, getResources().getColor(R.color.black));
                 dataField2View.setSelected(false);
                 changeView.setSelected(false);
                 pctChangeView.setSelected(false);
@@ -484,7 +484,7 @@ public class WatchlistFragment
                 sortCodeView.setSelected(false);
                 dataField1View.setSelected(false);
                 dataField2View.setSelected(true);
-                dataField2View.setShadowLayer(1 , 1, 1, i1().getColor(R.color.black));
+                dataField2View.setShadowLayer(1 , 1, 1, getResources().getColor(R.color.black));
                 changeView.setSelected(false);
                 pctChangeView.setSelected(false);
                 premiumView.setSelected(false);
@@ -494,7 +494,7 @@ public class WatchlistFragment
                 dataField1View.setSelected(false);
                 dataField2View.setSelected(false);
                 changeView.setSelected(true);
-                changeView.setShadowLayer(1 , 1, 1, i1().getColor(R.color.black));
+                changeView.setShadowLayer(1 , 1, 1, getResources().getColor(R.color.black));
                 pctChangeView.setSelected(false);
                 premiumView.setSelected(false);
                 break;
@@ -505,7 +505,7 @@ public class WatchlistFragment
                 dataField2View.setSelected(false);
                 changeView.setSelected(false);
                 pctChangeView.setSelected(true);
-                pctChangeView.setShadowLayer(1 , 1, 1, i1().getColor(R.color.black));
+                pctChangeView.setShadowLayer(1 , 1, 1, getResources().getColor(R.color.black));
                 premiumView.setSelected(false);
                 break;
             case 0:
@@ -627,7 +627,7 @@ public class WatchlistFragment
             quoteStreamer.release();
             quoteStreamer = null;
         }
-        quoteStreamer = new ChartController(H0()) {
+        quoteStreamer = new ChartController(getActivity()) {
             @Override
             public void doRefresh() {
                 if (!WatchlistFragment.this.isPageVisible(null)) {
@@ -692,8 +692,8 @@ public class WatchlistFragment
 
     @Override
     protected void onViewCreated(View view) {
-        headerView = LayoutInflater.from(H0()).inflate(R.layout.list_item_watchlist_header, listView, false);
-        headerView.getLayoutParams().height = i1().getDimensionPixelOffset(R.dimen.watch_list_stock_header);
+        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_watchlist_header, listView, false);
+        headerView.getLayoutParams().height = getResources().getDimensionPixelOffset(R.dimen.watch_list_stock_header);
         sortCodeView = headerView.findViewById(R.id.text_view_sort_code);
         dataLayout = (TextView) (headerView.findViewById(R.id.text_view_header_low_high));
         premiumView = (TextView) (headerView.findViewById(R.id.text_view_header_premium));
@@ -723,20 +723,20 @@ public class WatchlistFragment
         // the expandable chain.
         if (dataDisplayLevel == 1) {
             if (isTradeAvailable() && tradeEnabled) {
-                LatestSearchStockAdapter latestAdapter = new LatestSearchStockAdapter(H0(), displayedStocks, quoteStreamer, this);
-                latestAdapter.setTradeOptions(true, BrokerPrefs.getDefaultBroker(H0()));
+                LatestSearchStockAdapter latestAdapter = new LatestSearchStockAdapter(getActivity(), displayedStocks, quoteStreamer, this);
+                latestAdapter.setTradeOptions(true, BrokerPrefs.getDefaultBroker(getActivity()));
                 latestAdapter.setTradeFunctionVisible(false);
                 ExpandableStockAdapter expandableAdapter = new ExpandableStockAdapter<>(latestAdapter, R.id.layout_expand_trade, this);
-                listAdapter = new SectionedListAdapter<Stock, String>(H0(), expandableAdapter, R.layout.list_item_header);
+                listAdapter = new SectionedListAdapter<Stock, String>(getActivity(), expandableAdapter, R.layout.list_item_header);
             } else {
-                StockListAdapter stockListAdapter = new StockListAdapter(H0(), displayedStocks);
-                listAdapter = new SectionedListAdapter<Stock, String>(H0(), stockListAdapter, R.layout.list_item_header);
+                StockListAdapter stockListAdapter = new StockListAdapter(getActivity(), displayedStocks);
+                listAdapter = new SectionedListAdapter<Stock, String>(getActivity(), stockListAdapter, R.layout.list_item_header);
             }
         } else {
-            LatestSearchStockAdapter latestAdapter = new LatestSearchStockAdapter(H0(), displayedStocks, quoteStreamer, this);
-            latestAdapter.setTradeOptions((isTradeAvailable() && tradeEnabled), BrokerPrefs.getDefaultBroker(H0()));
+            LatestSearchStockAdapter latestAdapter = new LatestSearchStockAdapter(getActivity(), displayedStocks, quoteStreamer, this);
+            latestAdapter.setTradeOptions((isTradeAvailable() && tradeEnabled), BrokerPrefs.getDefaultBroker(getActivity()));
             ExpandableStockAdapter expandableAdapter = new ExpandableStockAdapter<>(latestAdapter, this);
-            listAdapter = new SectionedListAdapter<Stock, String>(H0(), expandableAdapter, R.layout.list_item_header);
+            listAdapter = new SectionedListAdapter<Stock, String>(getActivity(), expandableAdapter, R.layout.list_item_header);
         }
         listAdapter.setActionSelected(tradeEnabled);
         listAdapter.setActionClickListener(actionClickListener);
@@ -744,10 +744,10 @@ public class WatchlistFragment
         dataTypeNames = new ArrayList<String>();
         // The order must match data types 0–3, because the chosen popup position is stored as
         // dataTypePosition[0].
-        dataTypeNames.add(o1(R.string.data_type_chg_chg_pct));
-        dataTypeNames.add(o1(R.string.data_type_volume_turnover));
-        dataTypeNames.add(o1(R.string.data_type_pe_yield));
-        dataTypeNames.add(o1(R.string.data_type_nav_update_premium));
+        dataTypeNames.add(getString(R.string.data_type_chg_chg_pct));
+        dataTypeNames.add(getString(R.string.data_type_volume_turnover));
+        dataTypeNames.add(getString(R.string.data_type_pe_yield));
+        dataTypeNames.add(getString(R.string.data_type_nav_update_premium));
 
 
         bottomBar = BottomBar.create(true, view, this);
@@ -761,29 +761,29 @@ public class WatchlistFragment
     @Override
     protected void onRestoreState(Bundle state) {
         // Everything else here reads this setting, so it is loaded first.
-        setting = ((MainActivity) H0()).getSetting();
-        stockCode = AppUtils.parseIntSafe(PortfolioManager.getInstance().getDefaultCodeFor(N0(), StockCodes.Market.HK).replaceAll(".HK", ""));
+        setting = ((MainActivity) getActivity()).getSetting();
+        stockCode = AppUtils.parseIntSafe(PortfolioManager.getInstance().getDefaultCodeFor(getContext(), StockCodes.Market.HK).replaceAll(".HK", ""));
         if (setting.getBooleanExtra("zoom", false)) {
             dataTypePosition = setting.getIntArrayExtra("related_securities_data_type_position_zoom");
         } else {
             dataTypePosition = setting.getIntArrayExtra("related_securities_data_type_position");
         }
-        tradeEnabled = PreferenceStore.isWatchlistTradingEnabled(H0());
+        tradeEnabled = PreferenceStore.isWatchlistTradingEnabled(getActivity());
     }
 
     @Override
     public void onEventClick(int eventId, View view) {
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
         switch (eventId) {
             case 10:
                 if (setting.getBooleanExtra("zoom", false)) {
-                    mainActivity.showListPopupWithSelection(view, o1(R.string.popup_window_desp), "", dataTypeNames, this, dataTypePosition[0], true, o1(R.string.data_type_chg_chg_pct));
+                    mainActivity.showListPopupWithSelection(view, getString(R.string.popup_window_desp), "", dataTypeNames, this, dataTypePosition[0], true, getString(R.string.data_type_chg_chg_pct));
                 }else {
                     mainActivity.showListPopup(view, R.string.popup_window_desp, dataTypeNames, this, dataTypePosition[0]);
                 }
                 break;
             case 54:
-                applyDataTypeLayout(r1());
+                applyDataTypeLayout(getView());
                 break;
             default:
                 super.onReceiveEvent(eventId);
@@ -802,7 +802,7 @@ public class WatchlistFragment
             listView.setOnScrollListener(this);
         }
         // Logged-in full-access users get no pull header; everyone else gets pull-to-refresh.
-        if (((MainActivity) H0()).isLoggedIn() && ((MainActivity) H0()).hasFullAccess()) {
+        if (((MainActivity) getActivity()).isLoggedIn() && ((MainActivity) getActivity()).hasFullAccess()) {
             ((BounceListView) listView).setBouceRefreshHeaderVisibility(View.INVISIBLE);
         } else {
             ((BounceListView) listView).setOnRefreshListener(this);
@@ -823,8 +823,8 @@ public class WatchlistFragment
             setSortMode(setting.getIntExtra("related_securities_sorting", 0));
         }
 
-        String defaultBroker = BrokerPrefs.getDefaultBroker(H0());
-        stockPopupMenu = new WatchlistPopupMenu(H0(), stockMenuListener, ((isTradeAvailable() && tradeEnabled)), defaultBroker);
+        String defaultBroker = BrokerPrefs.getDefaultBroker(getActivity());
+        stockPopupMenu = new WatchlistPopupMenu(getActivity(), stockMenuListener, ((isTradeAvailable() && tradeEnabled)), defaultBroker);
         bottomBar.update();
     }
 
@@ -839,21 +839,21 @@ public class WatchlistFragment
     }
 
     @Override
-    public void V1() {
+    public void onDestroyView() {
         if (quoteStreamer != null) {
             quoteStreamer.release();
             quoteStreamer = null;
         }
-        super.V1();
+        super.onDestroyView();
     }
 
     @Override
-    public void e2() {
+    public void onPause() {
         if (quoteStreamer != null && quoteStreamer.isActivated()) {
             quoteStreamer.deactivateView();
         }
         super.stopRefresh();
-        super.e2();
+        super.onPause();
     }
 
     /**
@@ -864,17 +864,17 @@ public class WatchlistFragment
         stockCode = code;
         Request request = getRequest(1);
         request.putExtra("code", stockCode);
-        if ((MainActivity) H0() != null) {
-            ((MainActivity) H0()).sendRequest(request, this);
+        if ((MainActivity) getActivity() != null) {
+            ((MainActivity) getActivity()).sendRequest(request, this);
         }
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         Request request = getRequest(1);
         request.putExtra("code", stockCode);
-        ((MainActivity) H0()).sendRequest(request, this);
+        ((MainActivity) getActivity()).sendRequest(request, this);
         ((BounceListView) listView).setBouceRefreshHeaderVisibility(View.VISIBLE);
         ((BounceListView) listView).setOnRefreshListener(this);
 
@@ -894,14 +894,14 @@ public class WatchlistFragment
         switch (view.getId()) {
             case R.id.text_view_trading_btn:
                 {
-                    MainActivity mainActivity = (MainActivity) H0();
+                    MainActivity mainActivity = (MainActivity) getActivity();
                     if (mainActivity != null) {
-                        String defaultBroker = BrokerPrefs.getDefaultBroker(H0());
+                        String defaultBroker = BrokerPrefs.getDefaultBroker(getActivity());
                         if (defaultBroker == null) {
                             // With no default broker, the chosen broker becomes the watchlist's
                             // default and event 1 is fired. Unknown broker ids do nothing.
                             BrokerSelectionDialog.newInstance(0, true, brokerId -> openWatchlistPage(brokerId))
-                                    .C3(M0(), BrokerSelectionDialog.TAG);
+                                    .show(getChildFragmentManager(), BrokerSelectionDialog.TAG);
                             return;
                         }
                         switch (defaultBroker) {
@@ -985,7 +985,7 @@ public class WatchlistFragment
             case R.id.btn_third_party:
             case R.id.btn_third_party_2:
                 {
-                    MainActivity mainActivity = (MainActivity) H0();
+                    MainActivity mainActivity = (MainActivity) getActivity();
                     if (mainActivity != null) {
                         mainActivity.handleBidAskClick((Stock) view.getTag(), 22, 1, "watchlist");
                     }
@@ -994,7 +994,7 @@ public class WatchlistFragment
             case R.id.btn_sell:
             case R.id.btn_sell_2:
                 {
-                    MainActivity mainActivity = (MainActivity) H0();
+                    MainActivity mainActivity = (MainActivity) getActivity();
                     if (mainActivity != null) {
                         mainActivity.handleBidAskClick((Stock) view.getTag(), 22, 2, "watchlist");
                     }
@@ -1003,13 +1003,13 @@ public class WatchlistFragment
             case R.id.layout_chart:
                 // The stock id is tagged under the view's own id. Without it, nothing happens.
                 String stockId = (String) view.getTag(view.getId());
-                MainActivity activity = (MainActivity) H0();
+                MainActivity activity = (MainActivity) getActivity();
                 if (stockId != null) {
                     ChartSetting chartSetting = activity.getChartSetting();
                     chartSetting.putExtra("from_page", 16);
                     chartSetting.putExtra("stock_id", stockId);
                     PreferenceStore.saveStockIds(activity, chartSetting);
-                    AppUtils.openStock(H0(), stockId);
+                    AppUtils.openStock(getActivity(), stockId);
                     activity.openPage(AppUtils.getChartTypeByFlag(setting, false));
                 }
                 break;
@@ -1018,7 +1018,7 @@ public class WatchlistFragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         if (parent.getAdapter() instanceof PopupListAdapter) {
             activity.dismissPopup();
             // This writes into the same array that is stored in the setting. It is persisted,
@@ -1053,7 +1053,7 @@ public class WatchlistFragment
         Object obj = parent.getAdapter().getItem(position);
         if (obj instanceof Stock) {
             Stock stock = (Stock) obj;
-            String defaultBroker = BrokerPrefs.getDefaultBroker(H0());
+            String defaultBroker = BrokerPrefs.getDefaultBroker(getActivity());
             stockPopupMenu.updateTradingMenu(((isTradeAvailable() && tradeEnabled)), defaultBroker);
             stockPopupMenu.updateItemVisibility(true, false);
             stockPopupMenu.show(view, stock);
@@ -1106,15 +1106,15 @@ public class WatchlistFragment
                 switch (select) {
                     case 1:
                         String str;
-                        if (((MainActivity) H0()).hasFullAccess()) {
-                            str = o1(R.string.auto_update_streaming);
+                        if (((MainActivity) getActivity()).hasFullAccess()) {
+                            str = getString(R.string.auto_update_streaming);
                         } else if (displayedStocks.size() > 20) {
-                            str = o1(R.string.real_time_1_20);
+                            str = getString(R.string.real_time_1_20);
                         } else {
-                            str = o1(R.string.real_time_request);
+                            str = getString(R.string.real_time_request);
                         }
 
-                        String str2 = !((MainActivity) H0()).hasFullAccess() ? LogonConfig.dateTimeFormat.format(new Date(header.getLongExtra("last_update", 0L))) : "";
+                        String str2 = !((MainActivity) getActivity()).hasFullAccess() ? LogonConfig.dateTimeFormat.format(new Date(header.getLongExtra("last_update", 0L))) : "";
                         // Section labels are "text;time" with an optional trade footer. The time
                         // part is empty for full-access users.
                         listAdapter.setItemAt(0, str + ";" + str2);
@@ -1122,15 +1122,15 @@ public class WatchlistFragment
                         // With more than 20 stocks, a second section label is placed at item 20.
                         // It carries the 15-minute-delay text and the "last_update1" time.
                         if (displayedStocks.size() > 20) {
-                            String str3 = o1(R.string.delay_15_mins) + ";" + LogonConfig.dateTimeFormat.format(new Date(header.getLongExtra("last_update1", 0L))) + getTradeFooter();
+                            String str3 = getString(R.string.delay_15_mins) + ";" + LogonConfig.dateTimeFormat.format(new Date(header.getLongExtra("last_update1", 0L))) + getTradeFooter();
                             listAdapter.setItemAt(20, str3);
                         }
                         break;
                     case 2:
-                        listAdapter.setItemAt(0, o1(R.string.delay_15_mins) + ";" + LogonConfig.dateTimeFormat.format(new Date(header.getLongExtra("last_update", 0L))) + getTradeFooter());
+                        listAdapter.setItemAt(0, getString(R.string.delay_15_mins) + ";" + LogonConfig.dateTimeFormat.format(new Date(header.getLongExtra("last_update", 0L))) + getTradeFooter());
                         break;
                     case 0:
-                        String str4 = o1(R.string.real_time_request);
+                        String str4 = getString(R.string.real_time_request);
                         String str5 = LogonConfig.dateTimeFormat.format(new Date(header.getLongExtra("last_update", 0L)));
                         listAdapter.setItemAt(0, str4 + ";" + str5 + getTradeFooter());
                         break;
@@ -1156,7 +1156,7 @@ public class WatchlistFragment
                     quoteCodeList[i] = stockCodes.get(i);
                 }
                 request1.putExtra("code_list", quoteCodeList);
-                ((MainActivity) H0()).sendRequest(request1, this);
+                ((MainActivity) getActivity()).sendRequest(request1, this);
                 break;
             case 248:
                 status = response.getIntExtra("status", 5);
@@ -1221,7 +1221,7 @@ public class WatchlistFragment
             wrappedListAdapter = ((WrapperListAdapter) wrappedListAdapter).getWrappedAdapter();
         }
         if (wrappedListAdapter instanceof LatestSearchStockAdapter) {
-            ((LatestSearchStockAdapter) wrappedListAdapter).setTradeOptions((isTradeAvailable() && tradeEnabled), BrokerPrefs.getDefaultBroker(H0()));
+            ((LatestSearchStockAdapter) wrappedListAdapter).setTradeOptions((isTradeAvailable() && tradeEnabled), BrokerPrefs.getDefaultBroker(getActivity()));
         }
         listAdapter.notifyDataSetChanged();
         new Handler().postDelayed(new Runnable() {

@@ -67,7 +67,7 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
                 // Page 145 sends every link to an outside app: a BROWSABLE VIEW intent with
                 // component and selector cleared, in a new task.
                 if (pageId == 145) {
-                    Context context = (MainActivity) H0();
+                    Context context = (MainActivity) getActivity();
                     Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     in.addCategory(Intent.CATEGORY_BROWSABLE);
                     in.setComponent(null);
@@ -76,7 +76,7 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
                     context.startActivity(in);
                     return true;
                 }
-                MainActivity activity = (MainActivity) H0();
+                MainActivity activity = (MainActivity) getActivity();
                 // Links that are not openable, and every link on a dynamic-title page, open as
                 // full-screen page 52 in container_landing instead of in this WebView.
                 if (!AppUtils.isOpenableUrl(url) || dynamicTitle) {
@@ -116,7 +116,7 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
                         case 89:
                         case 103:
                         case 144:
-                            ((MainActivity) R2()).runIssuerScript(false, "Ashare_tradequota", "pageview", uri.getQueryParameter("value"));
+                            ((MainActivity) requireActivity()).runIssuerScript(false, "Ashare_tradequota", "pageview", uri.getQueryParameter("value"));
                             break;
                         default:
                             break;
@@ -124,7 +124,7 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
                 } else if ("present".equalsIgnoreCase(target)) {
                     Bundle extra = new Bundle();
                     extra.putString("message", uri.getQueryParameter("url"));
-                    ((MainActivity) R2()).showFullScreen(52, extra, R.id.container_surface);
+                    ((MainActivity) requireActivity()).showFullScreen(52, extra, R.id.container_surface);
                 }
                 return true;
             } else {
@@ -138,8 +138,8 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
                 intent.setSelector(null);
 
                 try {
-                    if (E1()) {
-                        H0().startActivity(intent);
+                    if (isResumed()) {
+                        getActivity().startActivity(intent);
                     }
                 } catch (Exception e) {
                     AppUtils.logError("WebFragment", "Cannot handle: " + url, e);
@@ -157,9 +157,9 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             AppUtils.logInfo("WebFragment", "shouldOverrideUrlLoading:" + url);
             if (url.contains("szhk")) {
-                ((MainActivity) H0()).setTitleResource(R.string.page_title_sz_hk_introduction);
+                ((MainActivity) getActivity()).setTitleResource(R.string.page_title_sz_hk_introduction);
             } else if (url.contains("cnhk")) {
-                ((MainActivity) H0()).setTitleResource(R.string.page_title_northbound_introduction);
+                ((MainActivity) getActivity()).setTitleResource(R.string.page_title_northbound_introduction);
             }
             return false;
         }
@@ -229,26 +229,26 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
         Bundle args = new Bundle();
         args.putInt("page", pageID);
         WebFragment webFragment = new WebFragment();
-        webFragment.Y2(args);
+        webFragment.setArguments(args);
         return webFragment;
     }
 
     /**
-     * Does nothing once H0() returns null. The target page is stored as last_access_page in
+     * Does nothing once getActivity() returns null. The target page is stored as last_access_page in
      * setting only; saveLastPage, by contrast, also persists it.
      */
     private void openStock(boolean hasTwoDigitMarket, String stockCode) {
-        if (H0() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         PortfolioManager.getInstance().containsStockCode(stockCode);
-        PortfolioManager.getInstance().savePortfolio(N0());
+        PortfolioManager.getInstance().savePortfolio(getContext());
 
         int marketType = StockCodes.detectMarket(stockCode);
-        int targetId = ((MainActivity) H0()).getPageIdForMarket(marketType);
+        int targetId = ((MainActivity) getActivity()).getPageIdForMarket(marketType);
 
-        ((MainActivity) H0()).openPage(targetId);
+        ((MainActivity) getActivity()).openPage(targetId);
         setting.putExtra("last_access_page", targetId);
     }
 
@@ -305,13 +305,13 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
                         + "&style=" + marketStyle + "&chgstyle=" + colorStyle + "&showtab=1");
 
                 // Tablets and QNX devices get enableviewport=0 appended.
-                if (o1(R.string.is_tablet).equalsIgnoreCase("true") || AppUtils.isQnx()) {
+                if (getString(R.string.is_tablet).equalsIgnoreCase("true") || AppUtils.isQnx()) {
                     url += "&enableviewport=0";
                 }
                 break;
             case 145:
                 // Page 145 takes its URL from the "zone_click" entry of the OpenX setting.
-                url = ((MainActivity) H0()).getOpenXSetting().getStringExtra("zone_click");
+                url = ((MainActivity) getActivity()).getOpenXSetting().getStringExtra("zone_click");
                 break;
             default:
                 break;
@@ -324,7 +324,7 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
 
     private void saveLastPage() {
         setting.putExtra("last_access_page", pageId);
-        PreferenceStore.saveLastAccessPage(R2(), setting);
+        PreferenceStore.saveLastAccessPage(requireActivity(), setting);
 
     }
 
@@ -360,7 +360,7 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
                 public void onReceivedTitle(WebView webView, String title) {
                     super.onReceivedTitle(webView, title);
                     if (!TextUtils.isEmpty(title)) {
-                        MainActivity activity = (MainActivity) H0();
+                        MainActivity activity = (MainActivity) getActivity();
 
                         if (activity != null) {
                             activity.setTitleText(title);
@@ -411,9 +411,9 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
     @Override
     protected void onRestoreState(Bundle state) {
         super.onRestoreState(state);
-        setting = ((MainActivity) H0()).getSetting();
+        setting = ((MainActivity) getActivity()).getSetting();
 
-        final Bundle args = L0();
+        final Bundle args = getArguments();
 
         if (args != null) {
             if (args.containsKey("page")) {
@@ -469,7 +469,7 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
 
     @Override
     protected void onBindViews(View view) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         // Pull-to-refresh is off unless the page is a quota page, which turns it on further down.
         pullWebView.setMode(PullToRefreshBase.Mode.DISABLED);
 
@@ -490,7 +490,7 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
         }
 
         if (!dynamicTitle) {
-            pullWebView.setBackgroundColor(i1().getColor(ThemeResourceSets.backgroundColors[AppUtils.marketType]));
+            pullWebView.setBackgroundColor(getResources().getColor(ThemeResourceSets.backgroundColors[AppUtils.marketType]));
         }
 
         if (pageId == 145) {
@@ -558,7 +558,7 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
      * with tab=2 gives "top10_CN"; only hkconnect gives "_HK".
      */
     public void trackPageView() {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         int language = activity.getSetting().getIntExtra("language", 0);
 
         String trackerPrefix = activity.getBaseUrl(activity.hasFullAccess(), language);
@@ -599,7 +599,7 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
                             break;
                     }
                     if (label != null) {
-                        ((MainActivity) R2()).runIssuerScript(false, "Ashare_tradequota", "pageview", label);
+                        ((MainActivity) requireActivity()).runIssuerScript(false, "Ashare_tradequota", "pageview", label);
                     }
                 }
                 break;
@@ -614,8 +614,8 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
 
     }
 

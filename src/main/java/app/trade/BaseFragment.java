@@ -14,11 +14,11 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Unlike TradeFragment, applies the stored language every time, with no registration
         // check.
-        CommonUtils.setLanguage(H0(), TradingManager.getInstance().getLanguageIndex());
+        CommonUtils.setLanguage(getActivity(), TradingManager.getInstance().getLanguageIndex());
     }
 }

@@ -37,8 +37,8 @@ public class ButtonMessageDialog extends TradingDisclaimerDialog {
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onStart() {
+        super.onStart();
         if (imageResId != 0) {
             logoView.setImageResource(imageResId);
         }
@@ -68,7 +68,7 @@ public class ButtonMessageDialog extends TradingDisclaimerDialog {
                 if (listener != null) {
                     listener.onConfirm();
                 }
-                n3();
+                dismiss();
                 break;
             case R.id.text_view_disclaimer_2:
                 if (listener != null) {

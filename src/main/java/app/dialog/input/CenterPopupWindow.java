@@ -15,7 +15,7 @@ import com.valletro.dzh.R;
 import app.fragments.BaseRequestFragment;
 
 /**
- * setPopupContent and setPopupTitle must be called before l2() runs, because l2() inserts both.
+ * setPopupContent and setPopupTitle must be called before onStart() runs, because onStart() inserts both.
  */
 public class CenterPopupWindow extends BaseRequestFragment
 implements View.OnClickListener
@@ -61,24 +61,24 @@ implements View.OnClickListener
   }
   
   @Override
-  public void O1(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.O1(savedInstanceState);
+    super.onCreate(savedInstanceState);
     setStyle(2, R.style.CalculatorTheme);
   }
 
   @Override
-  public void e2()
+  public void onPause()
   {
-    super.e2();
-    // Emptying the container here detaches popupContent, so l2() can add the same view again.
+    super.onPause();
+    // Emptying the container here detaches popupContent, so onStart() can add the same view again.
     this.popupContainer.removeAllViews();
   }
 
   @Override
-  public void l2()
+  public void onStart()
   {
-    super.l2();
+    super.onStart();
     // Removes any earlier content first, because popupContent must have no other parent when it is
     // added.
     this.popupContainer.removeAllViews();
@@ -93,10 +93,10 @@ implements View.OnClickListener
     {
     default:
       return;
-    // Only the linear layout falls through to n3(). The relative layout has this listener too but
+    // Only the linear layout falls through to dismiss(). The relative layout has this listener too but
     // hits default, so its clicks end here.
     case R.id.linear_layout_popup_window_center:
     }
-    n3();
+    dismiss();
   }
 }

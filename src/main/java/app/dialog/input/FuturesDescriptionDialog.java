@@ -39,9 +39,9 @@ public class FuturesDescriptionDialog extends BaseRequestFragment implements Vie
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        A3(2, R.style.CalculatorTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(2, R.style.CalculatorTheme);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class FuturesDescriptionDialog extends BaseRequestFragment implements Vie
         switch (v.getId()) {
             case R.id.button_confirm:
             case R.id.linear_layout_popup_window:
-                n3();
+                dismiss();
                 break;
         }
     }

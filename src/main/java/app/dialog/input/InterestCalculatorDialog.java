@@ -61,12 +61,12 @@ implements View.OnClickListener,
 	 */
 	private void updateInterestState() {
 		if (this.interestEnabled) {
-			this.interestToggleButton.setText(o1(R.string.cal_enable));
+			this.interestToggleButton.setText(getString(R.string.cal_enable));
 			this.interestView.setEnabled(true);
 			this.noOfDaysView.setEnabled(true);
 			this.depositView.setEnabled(true);
 		} else {
-			this.interestToggleButton.setText(o1(R.string.cal_disable));
+			this.interestToggleButton.setText(getString(R.string.cal_disable));
 			this.interestView.setEnabled(false);
 			this.noOfDaysView.setEnabled(false);
 			this.depositView.setEnabled(false);
@@ -140,9 +140,9 @@ implements View.OnClickListener,
 
 	
 	@Override
-	public void O1(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	  {
-	    super.O1(savedInstanceState);
+	    super.onCreate(savedInstanceState);
 	    setStyle(2, R.style.CalculatorTheme);
 	  }
 
@@ -160,20 +160,20 @@ implements View.OnClickListener,
 		    default:
 		      return;
 		    case R.id.text_view_quantity:
-		      ((MainActivity)H0()).showNumberPad((TextView)v, this, true);
+		      ((MainActivity)getActivity()).showNumberPad((TextView)v, this, true);
 		      return;
 		    case R.id.text_view_interest:
 		    case R.id.text_view_no_of_days:
 		    case R.id.text_view_deposit:
 		      if (this.interestEnabled)
-		        ((MainActivity)H0()).showNumberPad((TextView)v, this, true);
+		        ((MainActivity)getActivity()).showNumberPad((TextView)v, this, true);
 		      return;
 		    case R.id.button_enable_interest:
 		    	this.interestEnabled = (!this.interestEnabled);
 		    	updateInterestState();
 		    	return;
 		    case R.id.button_cancel:
-		    	n3();
+		    	dismiss();
 		    	return;
 		    case R.id.button_calculate:
 		    	

@@ -48,7 +48,7 @@ public class LimitedNumberInputDialog extends BaseRequestFragment implements Vie
         View v = inflater.inflate(R.layout.dialog_number_input_2, container, false);
         inputTextView = (TextView) v.findViewById(R.id.text_view_input);
         descriptionView = (TextView) v.findViewById(R.id.text_view_input_desp);
-        settings = ((MainActivity) H0()).getSetting();
+        settings = ((MainActivity) getActivity()).getSetting();
         return v;
     }
 
@@ -141,9 +141,9 @@ public class LimitedNumberInputDialog extends BaseRequestFragment implements Vie
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        A3(2, R.style.DialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(2, R.style.DialogTheme);
     }
 
     public void setSearchBarVisible(boolean visible) {
@@ -164,8 +164,8 @@ public class LimitedNumberInputDialog extends BaseRequestFragment implements Vie
 
     // Remember the target's text and show it while the input starts empty.
     @Override
-    public void l2() {
-        super.l2();
+    public void onStart() {
+        super.onStart();
         confirmed = false;
         if (targetTextView != null) {
             // The saved text stays visible until the first key replaces it.
@@ -178,8 +178,8 @@ public class LimitedNumberInputDialog extends BaseRequestFragment implements Vie
 
     // Restore the target's text unless a value was confirmed.
     @Override
-    public void m2() {
-        super.m2();
+    public void onStop() {
+        super.onStop();
         if (!confirmed) {
             if (targetTextView != null) {
                 targetTextView.setText(savedText);
@@ -194,10 +194,10 @@ public class LimitedNumberInputDialog extends BaseRequestFragment implements Vie
             // Hand-setting keys are handled before the digit cap, so they work at any length.
             case R.id.button_hand_setting_right:
             case R.id.button_hand_setting_left:
-                n3();
+                dismiss();
                 Bundle b = new Bundle();
                 b.putInt("page", 22);
-                ((MainActivity) H0()).showFullScreen(54, b, R.id.container_surface);
+                ((MainActivity) getActivity()).showFullScreen(54, b, R.id.container_surface);
                 return;
         }
 
@@ -285,7 +285,7 @@ public class LimitedNumberInputDialog extends BaseRequestFragment implements Vie
                         }
                     }
                 }
-                n3();
+                dismiss();
                 break;
             case R.id.button_delete:
                 if (inputText.length() != 0) {

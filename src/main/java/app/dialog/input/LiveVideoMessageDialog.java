@@ -26,9 +26,9 @@ public class LiveVideoMessageDialog extends BaseRequestFragment implements View.
     }
 
     @Override
-    public void O1(Bundle bundle) {
-        super.O1(bundle);
-        A3(2, R.style.CalculatorTheme);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(2, R.style.CalculatorTheme);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class LiveVideoMessageDialog extends BaseRequestFragment implements View.
         switch (view.getId()) {
             case R.id.button_confirm:
             case R.id.linear_layout_popup_window:
-                n3();
+                dismiss();
                 break;
         }
     }

@@ -45,7 +45,7 @@ public class LotPriceCalculatorDialog extends BaseRequestFragment implements Vie
         } else {
             priceResultView.setText("");
         }
-        currencyView.setText(AppUtils.getCurrencyName(H0(), stock.getStringExtra("currency")));
+        currencyView.setText(AppUtils.getCurrencyName(getActivity(), stock.getStringExtra("currency")));
     }
 
     private int getLotSize() {
@@ -64,9 +64,9 @@ public class LotPriceCalculatorDialog extends BaseRequestFragment implements Vie
     }
 
     private void resetCalculator() {
-        // Does nothing until x1() holds. initViews calls this again, so a stock set before the
+        // Does nothing until isAdded() holds. initViews calls this again, so a stock set before the
         // views exist is still shown.
-        if (x1()) {
+        if (isAdded()) {
             lastPriceView.setText(AppUtils.formatWithDigits(lastPrice, 1, true, -1));
             lotSizeView.setText("1");
             updateResult();
@@ -108,9 +108,9 @@ public class LotPriceCalculatorDialog extends BaseRequestFragment implements Vie
     }
 
     @Override
-    public void O1(Bundle bundle) {
-        super.O1(bundle);
-        A3(2, R.style.CalculatorTheme);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(2, R.style.CalculatorTheme);
     }
 
     /**
@@ -138,7 +138,7 @@ public class LotPriceCalculatorDialog extends BaseRequestFragment implements Vie
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_close:
-                n3();
+                dismiss();
                 break;
             case R.id.view_plus:
                 // Plus stops at 999 and minus stops at 1.
@@ -154,14 +154,14 @@ public class LotPriceCalculatorDialog extends BaseRequestFragment implements Vie
                 }
                 break;
             case R.id.text_view_lot_size:
-                ((MainActivity) H0()).showNumberInputPad((TextView) view, this, false, false, "", true, 999);
+                ((MainActivity) getActivity()).showNumberInputPad((TextView) view, this, false, false, "", true, 999);
                 break;
         }
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ((MainActivity) H0()).dismissPendingFragment();
+        ((MainActivity) getActivity()).dismissPendingFragment();
         // The item's text becomes the lot count. Non-numeric text makes later reads fall back to
         // 1.
         lotSizeView.setText(parent.getAdapter().getItem(position).toString());

@@ -33,15 +33,15 @@ public class MessageAlertDialog extends BaseRequestFragment implements View.OnCl
     private AlertListener listener = null;
 
     /**
-     * Skipped until x1() holds; the later initViews call applies whatever was stored.
+     * Skipped until isAdded() holds; the later initViews call applies whatever was stored.
      */
     private void updateViews() {
-        if (x1()) {
+        if (isAdded()) {
             messageView.setText(message);
             cancelLayout.setVisibility(showCancel ? View.VISIBLE : View.GONE);
             // Empty texts fall back to the default cancel and confirm strings.
-            cancelButton.setText(cancelText.isEmpty() ? o1(R.string.cancel) : cancelText);
-            confirmButton.setText(confirmText.isEmpty() ? o1(R.string.confirm) : confirmText);
+            cancelButton.setText(cancelText.isEmpty() ? getString(R.string.cancel) : cancelText);
+            confirmButton.setText(confirmText.isEmpty() ? getString(R.string.confirm) : confirmText);
         }
     }
 
@@ -93,25 +93,25 @@ public class MessageAlertDialog extends BaseRequestFragment implements View.OnCl
     }
 
     @Override
-    public void O1(Bundle bundle) {
-        super.O1(bundle);
-        A3(2, R.style.DialogTheme);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(2, R.style.DialogTheme);
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_confirm:
-                // In both branches n3() runs before the listener, so the callback always comes
+                // In both branches dismiss() runs before the listener, so the callback always comes
                 // after it. The listener is optional.
-                n3();
+                dismiss();
                 if (listener != null) {
                     listener.onConfirm();
                 }
 
                 break;
             case R.id.button_cancel:
-                n3();
+                dismiss();
                 if (listener != null) {
                     listener.onCancel();
                 }

@@ -48,7 +48,7 @@ public class NewsCategoryDialog extends BaseRequestFragment {
         Bundle args = new Bundle();
         args.putString("main_title", title);
         args.putParcelableArrayList("data", categories);
-        dialog.Y2(args);
+        dialog.setArguments(args);
         dialog.setListener(listener);
         return dialog;
     }
@@ -71,31 +71,31 @@ public class NewsCategoryDialog extends BaseRequestFragment {
     protected void initViews(View view) {
         // Without arguments the title stays as laid out and the list is empty. With arguments but
         // no "data" entry, the list is null.
-        if (L0() != null) {
-            titleView.setText(L0().getString("main_title", ""));
-            categories = L0().getParcelableArrayList("data");
+        if (getArguments() != null) {
+            titleView.setText(getArguments().getString("main_title", ""));
+            categories = getArguments().getParcelableArrayList("data");
         } else {
             categories = ListUtils.newArrayList();
         }
-        adapter = new NewsSourceCategoryAdapter(R2(), categories, this::onCategorySelected);
+        adapter = new NewsSourceCategoryAdapter(requireActivity(), categories, this::onCategorySelected);
     }
 
     @Override
     protected void bindListeners(View view) {
         // The adapter is created in initViews, so that must run before this.
-        recyclerView.setLayoutManager(new GridLayoutManager(N0(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         recyclerView.setAdapter(adapter);
         // Adds 10dp above and below every item, so adjacent rows sit 20dp apart.
-        recyclerView.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPx(10f, R2())));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPx(10f, requireActivity())));
         // A tap on the background closes the dialog, just as the close icon does.
         view.setOnClickListener(this::onRootClick);
         closeView.setOnClickListener(this::onCloseClick);
     }
 
     @Override
-    public void O1(Bundle bundle) {
-        super.O1(bundle);
-        A3(2, R.style.DialogTheme);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(2, R.style.DialogTheme);
     }
 
     public void setListener(NewsSourceCategoryAdapter.OnCategoryClickListener listener) {
@@ -103,19 +103,19 @@ public class NewsCategoryDialog extends BaseRequestFragment {
     }
 
     /**
-     * The listener must be set. It is called before n3().
+     * The listener must be set. It is called before dismiss().
      */
     private void onCategorySelected(int position) {
         listener.onCategoryClick(position);
-        n3();
+        dismiss();
     }
 
     private void onRootClick(View view) {
-        n3();
+        dismiss();
     }
 
     private void onCloseClick(View view) {
-        n3();
+        dismiss();
     }
 
     // Adds vertical spacing above and below each grid item

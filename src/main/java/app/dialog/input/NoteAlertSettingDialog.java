@@ -56,11 +56,11 @@ public class NoteAlertSettingDialog extends BaseRequestFragment implements View.
     }
 
     /**
-     * alert must be set whenever x1() holds here. It supplies both the shown date and the initial
+     * alert must be set whenever isAdded() holds here. It supplies both the shown date and the initial
      * toggle state.
      */
     private void updateUi() {
-        if (x1()) {
+        if (isAdded()) {
             // Defaults to thirty minutes from now when no date is set
             Calendar c = Calendar.getInstance();
             c.add(Calendar.MINUTE, 30);
@@ -80,7 +80,7 @@ public class NoteAlertSettingDialog extends BaseRequestFragment implements View.
 
     @Override
     protected View createView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-        setting = PreferenceStore.getSetting(H0());
+        setting = PreferenceStore.getSetting(getActivity());
         View view = layoutinflater.inflate(R.layout.dialog_note_alert_setting, viewgroup, false);
         cancelView = view.findViewById(R.id.text_view_cancel);
         confirmView = view.findViewById(R.id.text_view_confirm);
@@ -113,9 +113,9 @@ public class NoteAlertSettingDialog extends BaseRequestFragment implements View.
     }
 
     @Override
-    public void O1(Bundle bundle) {
-        super.O1(bundle);
-        A3(2, R.style.DialogTheme);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(2, R.style.DialogTheme);
     }
 
     public void setDate(Date date) {
@@ -143,10 +143,10 @@ public class NoteAlertSettingDialog extends BaseRequestFragment implements View.
                 // The listener must be set. The on/off value is the selected state, which the
                 // toggle handler maintains.
                 listener.onConfirm(dateTimeView.getText().toString(), selectedDate, alertToggle.isSelected());
-                n3();
+                dismiss();
                 break;
             case R.id.text_view_cancel:
-                n3();
+                dismiss();
                 break;
             case R.id.toggle_button_switch_on_off_alert:
                 // The alert can only be switched on for a date in the future

@@ -96,7 +96,7 @@ public class NumberInputDialog extends BaseRequestFragment implements View.OnCli
         View v = inflater.inflate(R.layout.dialog_number_input, container, false);
         inputTextView = (TextView) v.findViewById(R.id.text_view_input);
         inputDescriptionView = (TextView) v.findViewById(R.id.text_view_input_desp);
-        settings = ((MainActivity) H0()).getSetting();
+        settings = ((MainActivity) getActivity()).getSetting();
         return v;
     }
 
@@ -198,9 +198,9 @@ public class NumberInputDialog extends BaseRequestFragment implements View.OnCli
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        A3(2, R.style.DialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(2, R.style.DialogTheme);
     }
 
     public void setSearchDescription(String description) {
@@ -229,8 +229,8 @@ public class NumberInputDialog extends BaseRequestFragment implements View.OnCli
 
     // Remember the target's text and start with an empty input.
     @Override
-    public void l2() {
-        super.l2();
+    public void onStart() {
+        super.onStart();
         confirmed = false;
         if (targetTextView != null) {
             // inputText is reset only when a target is set. The target is cleared so typing starts
@@ -244,8 +244,8 @@ public class NumberInputDialog extends BaseRequestFragment implements View.OnCli
 
     // Restore the target's text unless a value was confirmed.
     @Override
-    public void m2() {
-        super.m2();
+    public void onStop() {
+        super.onStop();
         if (!confirmed) {
             if (targetTextView != null) {
                 targetTextView.setText(savedText);
@@ -326,7 +326,7 @@ public class NumberInputDialog extends BaseRequestFragment implements View.OnCli
                 // For a PriceAlertDialog listener, tapping the search layout acts as a press on
                 // the search button, which confirms.
                 if (valueListener instanceof PriceAlertDialog && v.getId() != R.id.button_search) {
-                    r1().findViewById(R.id.button_search).performClick();
+                    getView().findViewById(R.id.button_search).performClick();
                     break;
                 }
                 // Only the search button confirms; the search layout reaches n3 with confirmed
@@ -341,7 +341,7 @@ public class NumberInputDialog extends BaseRequestFragment implements View.OnCli
                         }
                     }
                 }
-                n3();
+                dismiss();
                 break;
             case R.id.button_delete:
                 if (inputText.length() != 0) {
@@ -350,10 +350,10 @@ public class NumberInputDialog extends BaseRequestFragment implements View.OnCli
                 break;
             case R.id.button_hand_setting_right:
             case R.id.button_hand_setting_left:
-                n3();
+                dismiss();
                 Bundle b = new Bundle();
                 b.putInt("page", 22);
-                ((MainActivity) H0()).showFullScreen(54, b, R.id.container_surface);
+                ((MainActivity) getActivity()).showFullScreen(54, b, R.id.container_surface);
                 // Returns early, so the display update below is skipped.
                 return;
         }

@@ -15,7 +15,7 @@ import app.fragments.BaseRequestFragment;
 
 /**
  * Shows a caller-supplied view under an optional title, with a close button. Title and content are
- * read in l2(), so set them before that runs.
+ * read in onStart(), so set them before that runs.
  */
 public class PopupDialog extends BaseRequestFragment implements View.OnClickListener {
 
@@ -58,14 +58,14 @@ public class PopupDialog extends BaseRequestFragment implements View.OnClickList
     }
 
     @Override
-    public void O1(Bundle bundle) {
-        super.O1(bundle);
-        A3(2, R.style.DialogTheme);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(2, R.style.DialogTheme);
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onStart() {
+        super.onStart();
         // Puts the supplied content into the popup container on every show
         containerLayout.removeAllViews();
         containerLayout.addView(contentView);
@@ -80,7 +80,7 @@ public class PopupDialog extends BaseRequestFragment implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_close:
-                n3();
+                dismiss();
                 break;
         }
     }

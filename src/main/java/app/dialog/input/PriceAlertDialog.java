@@ -210,10 +210,10 @@ public class PriceAlertDialog extends BaseRequestFragment
     @Override
     public boolean canHandle(Request request) {
         // 512: quote lookup, 232: bid spread lookup
-        return x1()
-                && E1()
-                && !D1()
-                && !y1()
+        return isAdded()
+                && isResumed()
+                && !isRemoving()
+                && !isDetached()
                 && (request.getMainFlags() == 512 || request.getMainFlags() == 232);
     }
 

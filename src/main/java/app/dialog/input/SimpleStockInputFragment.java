@@ -74,10 +74,10 @@ public class SimpleStockInputFragment extends BaseRequestFragment implements Vie
     }
 
     @Override
-    public void O1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.O1(savedInstanceState);
-        A3(2, R.style.DialogTheme);
+        super.onCreate(savedInstanceState);
+        setStyle(2, R.style.DialogTheme);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SimpleStockInputFragment extends BaseRequestFragment implements Vie
         switch (v.getId())
         {
             case R.id.layout_stock_search:
-                n3();
+                dismiss();
                 break;
             case R.id.button_code_0:
                 inputCode += "0";
@@ -147,7 +147,7 @@ public class SimpleStockInputFragment extends BaseRequestFragment implements Vie
             case R.id.button_search:
                 // Only the displayed text is set to empty here.
                 inputTextView.setText("");
-                n3();
+                dismiss();
                 break;
         }
     }

@@ -127,10 +127,10 @@ public class StockInputFragment extends BaseRequestFragment implements View.OnCl
 
         switch (marketType) {
             case 6:
-                errorMessage = o1(R.string.a_share_number_not_match_err_msg);
+                errorMessage = getString(R.string.a_share_number_not_match_err_msg);
                 break;
             case 5:
-                errorMessage = o1(R.string.h_share_number_not_match_err_msg);
+                errorMessage = getString(R.string.h_share_number_not_match_err_msg);
                 break;
         }
 
@@ -158,7 +158,7 @@ public class StockInputFragment extends BaseRequestFragment implements View.OnCl
         // At most 100 results are asked for. An empty history sends an empty keyword with
         // page_size 0.
         request.putExtra("page_size", Math.min(codeArray.size(), 100));
-        ((MainActivity) H0()).sendRequest(request, this);
+        ((MainActivity) getActivity()).sendRequest(request, this);
     }
 
     /**
@@ -234,7 +234,7 @@ public class StockInputFragment extends BaseRequestFragment implements View.OnCl
             ViewGroup container,
             Bundle savedInstanceState) {
 
-        settings = ((MainActivity) this.H0()).getSetting();
+        settings = ((MainActivity) this.getActivity()).getSetting();
 
         View rootView = this.rootView;
         // An already set rootView is reused instead of inflating a new one.
@@ -263,8 +263,8 @@ public class StockInputFragment extends BaseRequestFragment implements View.OnCl
 
     @Override
     protected void initViews(View rootView) {
-        stockAdapter = new StockSearchAdapter(H0());
-        codeSearchAdapter = new StockSearchAdapter(H0());
+        stockAdapter = new StockSearchAdapter(getActivity());
+        codeSearchAdapter = new StockSearchAdapter(getActivity());
     }
 
     @Override
@@ -352,9 +352,9 @@ public class StockInputFragment extends BaseRequestFragment implements View.OnCl
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        A3(2, R.style.DialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(2, R.style.DialogTheme);
     }
 
     public void setCheckLimit(boolean check) {
@@ -371,9 +371,9 @@ public class StockInputFragment extends BaseRequestFragment implements View.OnCl
 
     @Override
     public boolean canHandle(Request request) {
-        return x1() && E1()
-                && !D1()
-                && !y1()
+        return isAdded() && isResumed()
+                && !isRemoving()
+                && !isDetached()
                 && request.getMainFlags() == 108;
     }
 
@@ -386,20 +386,20 @@ public class StockInputFragment extends BaseRequestFragment implements View.OnCl
     }
 
     @Override
-    public void e2() {
+    public void onPause() {
         if (dismissListener3 != null) {
-            dismissListener3.onDismiss(r3());
+            dismissListener3.onDismiss(getDialog());
         }
 
         if (listener != null && listener instanceof InputListener) {
             ((InputListener) listener).onDismiss();
         }
 
-        super.e2();
+        super.onPause();
     }
 
     @Override
-    public void l2() {
+    public void onStart() {
         if (inputView != null) {
             // The caller's current text is kept here. It is put back on selection, or when the
             // dialog goes away without one.
@@ -424,11 +424,11 @@ public class StockInputFragment extends BaseRequestFragment implements View.OnCl
         }
         codeSearchAdapter.notifyDataSetChanged();
 
-        super.l2();
+        super.onStart();
     }
 
     @Override
-    public void m2() {
+    public void onStop() {
         // The saved text is restored only when nothing was selected; a selection has already
         // restored it itself. This must come before inputView is set to null below.
         if (savedText != null && !itemSelected) {
@@ -445,7 +445,7 @@ public class StockInputFragment extends BaseRequestFragment implements View.OnCl
         savedText = null;
         dismissListener3 = null;
 
-        super.m2();
+        super.onStop();
     }
 
     @Override
@@ -455,18 +455,18 @@ public class StockInputFragment extends BaseRequestFragment implements View.OnCl
                 // With an AutoConfirmListener, tapping the search area submits the current input
                 // through the search button's own handler.
                 if (listener instanceof AutoConfirmListener) {
-                    r1().findViewById(R.id.button_search).performClick();
+                    getView().findViewById(R.id.button_search).performClick();
                 } else {
-                    n3();
+                    dismiss();
                 }
                 break;
             case R.id.button_hand_setting_left:
             case R.id.button_hand_setting_right: {
-                n3();
+                dismiss();
                 Bundle extras = new Bundle();
                 extras.putInt("page", 22);
 
-                ((MainActivity) H0()).showFullScreen(54, extras,
+                ((MainActivity) getActivity()).showFullScreen(54, extras,
                         R.id.container_surface);
             }
             break;
@@ -533,14 +533,14 @@ public class StockInputFragment extends BaseRequestFragment implements View.OnCl
                     if ((marketType == 6 && !AppUtils.isAShareCode(inputCode))
                             || (marketType == 5 && AppUtils.isAShareCode(inputCode))) {
                         // Not correct market.
-                        AppUtils.createSimpleDialog(H0(), getMarketErrorMessage(), o1(R.string.ok), null).show();
+                        AppUtils.createSimpleDialog(getActivity(), getMarketErrorMessage(), getString(R.string.ok), null).show();
                         break;
                     }
                 }
 
                 // An empty input selects nothing.
                 if (TextUtils.isEmpty(inputCode)) {
-                    n3();
+                    dismiss();
                     break;
                 }
 
@@ -568,7 +568,7 @@ public class StockInputFragment extends BaseRequestFragment implements View.OnCl
                 // state is updated the same way.
                 searched = true;
 
-                n3();
+                dismiss();
                 break;
             case R.id.button_input_code:
             case R.id.button_latest_search:
@@ -581,7 +581,7 @@ public class StockInputFragment extends BaseRequestFragment implements View.OnCl
                 if (v.getId() == R.id.button_code_search) {
                     codeSearchList.setVisibility(View.VISIBLE);
                 } else {
-                    InputMethodManager inputMethodManager = (InputMethodManager) H0()
+                    InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 }
@@ -600,12 +600,12 @@ public class StockInputFragment extends BaseRequestFragment implements View.OnCl
         // 3 is EditorInfo.IME_ACTION_SEARCH. The mask keeps the action bits plus
         // IME_FLAG_NO_ENTER_ACTION, so an action carrying that flag does not start a search.
         if ((actionId & 0x400000ff) == 3) {
-            InputMethodManager inputMethodManager = (InputMethodManager) H0()
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             Request request = getRequest(0);
             request.putExtra("keyword", v.getText().toString());
-            ((BaseActivity) H0()).sendRequest(request, this);
+            ((BaseActivity) getActivity()).sendRequest(request, this);
             return true;
         }
 
@@ -627,16 +627,16 @@ public class StockInputFragment extends BaseRequestFragment implements View.OnCl
 
             if (!checkLimit) {
                 selectStock(code);
-                n3();
+                dismiss();
             } else {
                 // Market type 5 rejects codes for which isInvalidVolume is true, and type 6
                 // rejects those for which it is false. A rejected pick leaves the dialog open.
                 if ((AppUtils.isInvalidVolume(code) && marketType == 5)
                         || (!AppUtils.isInvalidVolume(code) && marketType == 6)) {
-                    AppUtils.createSimpleDialog(H0(), getMarketErrorMessage(), o1(R.string.ok), null).show();
+                    AppUtils.createSimpleDialog(getActivity(), getMarketErrorMessage(), getString(R.string.ok), null).show();
                 } else {
                     selectStock(code);
-                    n3();
+                    dismiss();
                 }
             }
         }

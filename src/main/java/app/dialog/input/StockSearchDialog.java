@@ -198,13 +198,13 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
      * high, 900 px is left, so 800 is used. The -10 dp top margin is -30 px at that density.
      */
     private void adjustTopListLayout() {
-        if (H0() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        int windowHeight = H0().getWindow().getDecorView().getHeight();
+        int windowHeight = getActivity().getWindow().getDecorView().getHeight();
 
-        int bottomGap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, i1().getDisplayMetrics());
+        int bottomGap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, getResources().getDisplayMetrics());
         int listHeight = windowHeight / 3;
 
         int topListEndHeight = windowHeight - bottomGap;
@@ -220,7 +220,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
         } else {
             layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, topListEndHeight);
         }
-        layoutParams.setMargins(0, (int) (-10 * i1().getDisplayMetrics().density), 0, 0);
+        layoutParams.setMargins(0, (int) (-10 * getResources().getDisplayMetrics().density), 0, 0);
         topListView = rootView.findViewById(R.id.view_top_list);
         topListView.setLayoutParams(layoutParams);
     }
@@ -232,7 +232,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
             public boolean isRequestValid(Request request) {
                 // Accepts only the two request kinds built in createRequest, main flags 492 and
                 // 528; responses to anything else are ignored.
-                return StockSearchDialog.this.x1() && StockSearchDialog.this.E1() && !StockSearchDialog.this.D1() && !StockSearchDialog.this.y1() && (request.getMainFlags() == 492 || request.getMainFlags() == 528);
+                return StockSearchDialog.this.isAdded() && StockSearchDialog.this.isResumed() && !StockSearchDialog.this.isRemoving() && !StockSearchDialog.this.isDetached() && (request.getMainFlags() == 492 || request.getMainFlags() == 528);
             }
 
             @Override
@@ -281,7 +281,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
                                 }
                                 unmatchedCodes.add(historyCode);
                             }
-                            PortfolioManager.getInstance().saveSearchHistory(StockSearchDialog.this.N0(), setting, unmatchedCodes);
+                            PortfolioManager.getInstance().saveSearchHistory(StockSearchDialog.this.getContext(), setting, unmatchedCodes);
                             latestStockAdapter.setStocks(latestStocks);
                             latestRecyclerView.setAdapter(latestStockAdapter);
                             latestStockAdapter.t();
@@ -294,7 +294,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
     }
 
     private void showSoftKeyboard(final EditText view) {
-        InputMethodManager inputMethodManager = (InputMethodManager) N0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
@@ -323,7 +323,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
         if (keyword.length() > 0) {
             searchButton.setTextColor(ThemeResourceSets.accentBlueAltColors[AppUtils.marketType]);
             relatedLayout.setVisibility(View.GONE);
-            if (i1().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
+            if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
                 //Landscape
                 topListView.setVisibility(View.GONE);
                 suggestionLayout.setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
                     Request request = StockSearchDialog.this.getRequest(0);
                     request.putExtra("language", setting.getIntExtra("language", 0));
                     request.putExtra("keyword", StockSearchDialog.this.keyword);
-                    ((BaseActivity) H0()).sendRequest(request, StockSearchDialog.this.responseHandler);
+                    ((BaseActivity) getActivity()).sendRequest(request, StockSearchDialog.this.responseHandler);
                 }
             };
             handler.postDelayed(searchRunnable, 200L);
@@ -405,15 +405,15 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
                 if (StockCodes.isHongKongCode(stockCode) && AppUtils.parseIntSafe(stockCode) == target
                         && stock.getBooleanExtra("is_ipo", false)) {
                     if (TextUtils.isEmpty(stock.getStringExtra("gm_field_2"))) {
-                        AppUtils.createSimpleDialog(H0(), this.o1(R.string.gm_not_support_quote_2), this.o1(R.string.confirm), null).show();
+                        AppUtils.createSimpleDialog(getActivity(), this.getString(R.string.gm_not_support_quote_2), this.getString(R.string.confirm), null).show();
                     } else if (GmTimeChecks.isSearchResultToday(stock)) {
                         Bundle args = new Bundle();
                         args.putString("symbol", StockCodes.toFullCode(stockCode));
                         args.putInt("page", this.pageId);
-                        ((MainActivity) this.H0()).openPageWithArgs(149, args);
-                        this.n3();
+                        ((MainActivity) this.getActivity()).openPageWithArgs(149, args);
+                        this.dismiss();
                     } else {
-                        AppUtils.createSimpleDialog(H0(), this.o1(R.string.gm_not_yet_started_2), this.o1(R.string.confirm), null).show();
+                        AppUtils.createSimpleDialog(getActivity(), this.getString(R.string.gm_not_yet_started_2), this.getString(R.string.confirm), null).show();
                     }
                     return true;
                 }
@@ -438,7 +438,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
         Request request = getRequest(1);
         request.putExtra("keyword", keyword);
         request.putExtra("page_size", Math.min(searchHistory.size(), 100));
-        ((MainActivity) H0()).sendRequest(request, responseHandler);
+        ((MainActivity) getActivity()).sendRequest(request, responseHandler);
     }
 
     /**
@@ -446,7 +446,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
      * onSelected runs before the history save, the reverse of searchStockInternal.
      */
     private void submitCode(String code) {
-        AppUtils.hideKeyboard(N0(), searchBarVisible ? codeEditText : phantomEditText);
+        AppUtils.hideKeyboard(getContext(), searchBarVisible ? codeEditText : phantomEditText);
         if (selectionListener != null) {
             codeSelected = true;
             if (!rawCodeMode) {
@@ -465,16 +465,16 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
             if (!handleIpoStock(code)) {
                 selectionListener.onSelected(code.toUpperCase());
                 if (!TextUtils.isEmpty(code) && saveEnabled) {
-                    PortfolioManager.getInstance().saveSetting(N0(), setting, code);
-                    PortfolioManager.getInstance().savePortfolio(N0());
+                    PortfolioManager.getInstance().saveSetting(getContext(), setting, code);
+                    PortfolioManager.getInstance().savePortfolio(getContext());
                 }
             }
         }
     }
 
     private void hideSoftKeyboard() {
-        if (AppUtils.isInputMethodActive(H0())) {
-            AppUtils.hideKeyboard(H0(), searchBarVisible ? codeEditText : phantomEditText);
+        if (AppUtils.isInputMethodActive(getActivity())) {
+            AppUtils.hideKeyboard(getActivity(), searchBarVisible ? codeEditText : phantomEditText);
         }
     }
 
@@ -508,20 +508,20 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
         if (stock.getBooleanExtra("is_ipo", false)) {
             if (isIpoPage()) {
                 if (TextUtils.isEmpty(stock.getStringExtra("gm_field_2"))) {
-                    AppUtils.createSimpleDialog(H0(), o1(R.string.gm_not_support_quote_2), o1(R.string.confirm), null).show();
+                    AppUtils.createSimpleDialog(getActivity(), getString(R.string.gm_not_support_quote_2), getString(R.string.confirm), null).show();
                 } else if (GmTimeChecks.isSearchResultToday(stock)) {
                     Bundle args = new Bundle();
                     args.putString("symbol", StockCodes.toFullCode(code));
                     args.putInt("page", pageId);
-                    ((MainActivity) H0()).openPageWithArgs(149, args);
-                    n3();
+                    ((MainActivity) getActivity()).openPageWithArgs(149, args);
+                    dismiss();
                 } else {
-                    AppUtils.createSimpleDialog(H0(), o1(R.string.gm_not_yet_started_2), o1(R.string.confirm), null).show();
+                    AppUtils.createSimpleDialog(getActivity(), getString(R.string.gm_not_yet_started_2), getString(R.string.confirm), null).show();
                 }
             } else {
                 if (pageId == 149) {
                     if (TextUtils.isEmpty(stock.getStringExtra("gm_field_2"))) {
-                        AppUtils.createSimpleDialog(H0(), o1(R.string.gm_not_support_quote_2), o1(R.string.confirm), null).show();
+                        AppUtils.createSimpleDialog(getActivity(), getString(R.string.gm_not_support_quote_2), getString(R.string.confirm), null).show();
                     } else {
                         searchStockInternal(code, true);
                     }
@@ -529,8 +529,8 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
                     if (isSpecialPage()) {
                         searchStockInternal(code, true);
                     } else {
-                        ((MainActivity) H0()).openPage(28);
-                        n3();
+                        ((MainActivity) getActivity()).openPage(28);
+                        dismiss();
                     }
                 }
             }
@@ -540,12 +540,12 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
     }
 
     private void onBackgroundClick(View view) {
-        n3();
+        dismiss();
     }
 
     private void onKeyboardVisibilityChanged(boolean visible) {
         if (!visible && inputMode == StockSearchDialog.InputMode.KEYBOARD) {
-            n3();
+            dismiss();
         }
     }
 
@@ -578,8 +578,8 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
                 // skipSave is true for the IPO paths in onStockSelected, which select without
                 // adding to the history.
                 if (!skipSave && this.saveEnabled && !TextUtils.isEmpty(code)) {
-                    PortfolioManager.getInstance().saveSetting(this.N0(), this.setting, code);
-                    PortfolioManager.getInstance().savePortfolio(this.N0());
+                    PortfolioManager.getInstance().saveSetting(this.getContext(), this.setting, code);
+                    PortfolioManager.getInstance().savePortfolio(this.getContext());
                 }
 
                 if (this.selectionListener != null) {
@@ -590,7 +590,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
 
         // Set whether or not a listener exists.
         this.keyword = code;
-        this.n3();
+        this.dismiss();
     }
 
     /**
@@ -600,7 +600,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
      */
     private void refreshMarketList() {
         if (this.exchangeSymbols == null) {
-            exchangeSymbols = new Gson().fromJson(PreferenceStore.getHotStock(N0()), ExchangeSymbols.class);
+            exchangeSymbols = new Gson().fromJson(PreferenceStore.getHotStock(getContext()), ExchangeSymbols.class);
         }
         if (this.exchangeSymbols == null) {
             return;
@@ -658,11 +658,11 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
     }
 
     @Override
-    public void C3(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
             // Any exception from this sequence is logged instead of thrown.
             manager.o().p(this).h();
-            super.C3(manager, tag);
+            super.show(manager, tag);
         } catch (Exception e) {
             AppUtils.logThrowable(TAG, e);
         }
@@ -703,7 +703,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setting = ((MainActivity) H0()).getSetting();
+        setting = ((MainActivity) getActivity()).getSetting();
         View view;
         // A customView must contain every id that bindListeners looks up.
         if (customView != null) {
@@ -712,7 +712,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
             view = inflater.inflate(R.layout.dialog_stock_input_v2, container, false);
         }
         emptyView = view.findViewById(R.id.layout_empty_view);
-        r3().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         return view;
     }
 
@@ -728,7 +728,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
 
     @Override
     protected void initViews(View view) {
-        this.popularStockAdapter = new PopularStockAdapter(this.H0());
+        this.popularStockAdapter = new PopularStockAdapter(this.getActivity());
         this.popularStockAdapter.setListener((item) -> {
             this.onSuggestionSelected(item);
             return null;
@@ -845,16 +845,16 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
         deleteButton.setOnClickListener(this);
         //Popular stocks
         this.popularRecyclerView = (RecyclerView) rootView.findViewById(R.id.list_view_stock_popular);
-        FlexboxLayoutManager mPopularLayoutManager = new FlexboxLayoutManager(this.N0());
+        FlexboxLayoutManager mPopularLayoutManager = new FlexboxLayoutManager(this.getContext());
         mPopularLayoutManager.W2(FlexDirection.ROW);
         mPopularLayoutManager.X2(FlexWrap.WRAP);
         this.popularRecyclerView.setLayoutManager(mPopularLayoutManager);
         //Search History
         this.latestRecyclerView = (RecyclerView) rootView.findViewById(R.id.list_view_stock_latest);
-        this.latestRecyclerView.setLayoutManager(new LinearLayoutManager(this.N0()));
+        this.latestRecyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         //Search Result
         this.suggestionRecyclerView = (RecyclerView) rootView.findViewById(R.id.list_view_search_suggestion);
-        this.suggestionRecyclerView.setLayoutManager(new LinearLayoutManager(this.N0()));
+        this.suggestionRecyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         this.initResponseCallback();
         this.refreshMarketList();
         this.requestSavedStocks();
@@ -864,7 +864,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
         if (this.savedInputMode != null) {
             kbd = this.inputMode.ordinal();
         } else {
-            kbd = PreferenceStore.getKeyboardType(R2());
+            kbd = PreferenceStore.getKeyboardType(requireActivity());
         }
         // performClick runs the matching branch of onClick. skipNumpadAnimation makes this first
         // numpad switch show its panel at once rather than after the 300 ms delay.
@@ -899,7 +899,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
             this.onBackgroundClick(view);
         });
 
-        KeyboardWatcher.register(H0(), this.s1(), (isVisible) -> {
+        KeyboardWatcher.register(getActivity(), this.getViewLifecycleOwner(), (isVisible) -> {
             this.onKeyboardVisibilityChanged(isVisible);
         });
 
@@ -912,16 +912,16 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        this.A3(2, R.style.DialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setStyle(2, R.style.DialogTheme);
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onPause() {
+        super.onPause();
         if (this.dismissListener != null) {
-            this.dismissListener.onDismiss(this.r3());
+            this.dismissListener.onDismiss(this.getDialog());
         }
 
         // Drops the one search that may still be pending, since refreshSearchState keeps at most
@@ -930,7 +930,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
         this.hideSoftKeyboard();
         // Stored as the enum ordinal and read back the same way in bindListeners, so reordering
         // InputMode changes what saved values mean.
-        PreferenceStore.saveKeyboardType(N0(), inputMode.ordinal());
+        PreferenceStore.saveKeyboardType(getContext(), inputMode.ordinal());
         if (this.selectionListener != null && this.selectionListener instanceof StockSearchDialog.DismissingSelectionListener) {
             ((StockSearchDialog.DismissingSelectionListener) this.selectionListener).onDismiss();
         }
@@ -954,7 +954,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
     }
 
     @Override
-    public void l2() {
+    public void onStart() {
         // resultText's content is stashed and cleared for the dialog's lifetime. m2 puts it back
         // only when saveEnabled is set.
         if (resultText != null) {
@@ -965,11 +965,11 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
         codeSelected = false;
         // Registered here and removed in m2; the two must stay paired.
         numpadLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
-        super.l2();
+        super.onStart();
     }
 
     @Override
-    public void m2() {
+    public void onStop() {
         if (resultText != null && saveEnabled) {
             resultText.setText(previousText);
         }
@@ -982,7 +982,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
         dismissListener = null;
         numpadLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         hideSoftKeyboard();
-        super.m2();
+        super.onStop();
     }
 
     @Override
@@ -1044,14 +1044,14 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
             case R.id.button_search:
                 // An empty keyword calls n3 without selecting anything.
                 if (TextUtils.isEmpty(keyword)) {
-                    n3();
+                    dismiss();
                 } else {
                     searchStock(keyword);
                 }
                 break;
             case R.id.button_keyboard_close:
             case R.id.button_numpad_close:
-                this.n3();
+                this.dismiss();
                 break;
             case R.id.image_view_clear:
                 keyword = "";
@@ -1116,17 +1116,17 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
             }
             case R.id.layout_stock_search:
                 if (this.selectionListener instanceof SearchResultListener) {
-                    this.r1().findViewById(R.id.button_search).performClick();
+                    this.getView().findViewById(R.id.button_search).performClick();
                 } else {
-                    this.n3();
+                    this.dismiss();
                 }
                 break;
             case R.id.button_hand_setting_left:
             case R.id.button_hand_setting_right: {
-                this.n3();
+                this.dismiss();
                 Bundle args = new Bundle();
                 args.putInt("page", 22);
-                ((MainActivity) this.H0()).showFullScreen(54, args, R.id.container_surface);
+                ((MainActivity) this.getActivity()).showFullScreen(54, args, R.id.container_surface);
                 break;
             }
             default:
@@ -1142,7 +1142,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
             if (!TextUtils.isEmpty(keyword)) {
                 submitCode(searchBarVisible ? codeEditText.getText().toString() : phantomEditText.getText().toString());
             }
-            this.n3();
+            this.dismiss();
             return true;
         } else {
             return false;
@@ -1187,7 +1187,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
                 this.previousText = stock.getStringExtra("code");
             }
 
-            n3();
+            dismiss();
             submitCode(codeString);
         }
     }

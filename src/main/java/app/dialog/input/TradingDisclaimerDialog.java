@@ -55,16 +55,16 @@ public class TradingDisclaimerDialog extends BaseRequestFragment implements View
   }
 
   @Override
-  public void O1(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.O1(savedInstanceState);
+    super.onCreate(savedInstanceState);
     setStyle(2, R.style.DialogTheme);
   }
 
   @Override
-  public void l2()
+  public void onStart()
   {
-    super.l2();
+    super.onStart();
   }
 
   @Override
@@ -75,7 +75,7 @@ public class TradingDisclaimerDialog extends BaseRequestFragment implements View
 		  default:
 			  return;
 		  case R.id.button_left:
-			  n3();
+			  dismiss();
 	  }
   }
 }

@@ -43,7 +43,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
     public static NewReleaseFragment newInstance() {
         Bundle args = new Bundle();
         NewReleaseFragment fragment = new NewReleaseFragment();
-        fragment.Y2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,7 +68,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
         args.putBoolean("w0002", isCategoryFront);
         args.putString("w10004", contentId);
         args.putString("w10005", contentTitle);
-        fragment.Y2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -83,14 +83,14 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void createAdapters(final View contentView) {
-        categoryConfig = SettingsStorage.loadSettings(N0());
+        categoryConfig = SettingsStorage.loadSettings(getContext());
         items = new ArrayList<>();
         // With newInstance the bundle is empty, so the pin is null and isCategoryFront is false.
-        pinnedVideoItem = (VideoInfo) L0().getSerializable("w0001");
-        isCategoryFront = L0().getBoolean("w0002");
+        pinnedVideoItem = (VideoInfo) getArguments().getSerializable("w0001");
+        isCategoryFront = getArguments().getBoolean("w0002");
         // The adapter works on this same list object, so every change to items must be followed by
         // notifyDataSetChanged.
-        itemAdapter = new VideoListAdapter(N0(), items, categoryConfig.categories, 2, new VideoListAdapter.OnVideoClickListener() {
+        itemAdapter = new VideoListAdapter(getContext(), items, categoryConfig.categories, 2, new VideoListAdapter.OnVideoClickListener() {
             @Override
             public void onItemClick(final int position) {
                 // Live items are not played here. They go out as event 1006 with every field as a
@@ -104,7 +104,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
                             .putExtra("video_url", items.get(position).videoUrl)
                             .putExtra("is_live_video", Boolean.toString(items.get(position).isLiveVideo)));
                 } else {
-                    VideoPlayerActivity.launch(N0(), contentId,
+                    VideoPlayerActivity.launch(getContext(), contentId,
                             contentTitle, items.get(position),
                             true, displayStyle,
                             themeType, listType, trackFlag);
@@ -136,7 +136,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
         }
         // 创建RecyclerView
         recyclerView.setHasFixedSize(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(H0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setEmptyView(LayoutRes.emptyView, UltimateRecyclerView.EMPTY_CLEAR_ALL);
         recyclerView.setLoadMoreView(LayoutRes.loadMoreView);
         // 下拉刷新
@@ -254,12 +254,12 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
             }
         });
         categoryDialog.setCategories(categoryConfig.categories, -1);
-        categoryDialog.C3(M0(), "CategoryTypeDialog");
+        categoryDialog.show(getChildFragmentManager(), "CategoryTypeDialog");
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onPause() {
+        super.onPause();
         // categoryDialog is assigned only when showCategoryDialog runs, so it stays null if the
         // dialog was never opened.
         if (categoryDialog != null) {
@@ -268,8 +268,8 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         super.trackPage("aatvmenu_latest");
     }
 
@@ -284,7 +284,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
                 categoryConfig.categories.clear();
                 try {
                     PlaylistParser.parseCategories((String) result, categoryConfig.categories);
-                    SettingsStorage.saveCategories(N0(), categoryConfig);
+                    SettingsStorage.saveCategories(getContext(), categoryConfig);
                     loadNextPage();
                 } catch (Exception e) {
                     AppUtils.logException("NewReleaseFragment", e);
@@ -300,7 +300,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
             public void onError() {
                 // Views are touched only inside runOnUiThread, because this callback may run off
                 // the UI thread.
-                H0().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         recyclerView.setRefreshing(false);
@@ -359,7 +359,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onError() {
-                        H0().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 recyclerView.setRefreshing(false);

@@ -459,7 +459,7 @@ public class CitiLoginController extends TradingManager {
                     ActivityNavigator.startActivity(activity, intent, null);
                 };
 
-                SlidePanelFragment.newInstance(slidePanel, runnable).C3(activity.O0(), SlidePanelFragment.TAG);
+                SlidePanelFragment.newInstance(slidePanel, runnable).show(activity.getSupportFragmentManager(), SlidePanelFragment.TAG);
             };
 
             task.run();
@@ -495,7 +495,7 @@ public class CitiLoginController extends TradingManager {
 
             SimplePanelFragment.newInstance(()->{
                 startLoginAgain(activity);
-            }).C3(activity.O0(), SimplePanelFragment.TAG);
+            }).show(activity.getSupportFragmentManager(), SimplePanelFragment.TAG);
         }
     }
 
@@ -521,7 +521,7 @@ public class CitiLoginController extends TradingManager {
                     PlaceOrderActivity.start(activity, 0, null);
                 };
 
-                SlidePanelFragment.newInstance(slidePanel, runnable).C3(activity.O0(), SlidePanelFragment.TAG);
+                SlidePanelFragment.newInstance(slidePanel, runnable).show(activity.getSupportFragmentManager(), SlidePanelFragment.TAG);
             };
 
             task.run();
@@ -545,7 +545,7 @@ public class CitiLoginController extends TradingManager {
                     PlaceOrderActivity.start(activity, side, symbol);
                 };
 
-                SlidePanelFragment.newInstance(slidePanel, runnable).C3(activity.O0(), SlidePanelFragment.TAG);
+                SlidePanelFragment.newInstance(slidePanel, runnable).show(activity.getSupportFragmentManager(), SlidePanelFragment.TAG);
             };
 
             task.run();
@@ -571,7 +571,7 @@ public class CitiLoginController extends TradingManager {
         {
             SimplePanelFragment.newInstance(()->{
                 startLoginWithContext(activity);
-            }).C3(activity.O0(), SimplePanelFragment.TAG);
+            }).show(activity.getSupportFragmentManager(), SimplePanelFragment.TAG);
         }
     }
 

@@ -246,7 +246,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                                                 calendar.get(Calendar.DAY_OF_MONTH));
                                         Calendar minDate = Calendar.getInstance();
                                         datePickerDialog.M3(minDate);
-                                        datePickerDialog.C3(O0(), "NoteEditActivity");
+                                        datePickerDialog.show(getSupportFragmentManager(), "NoteEditActivity");
                                     }
 
                                     @Override
@@ -286,14 +286,14 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                                         realm.commitTransaction();
                                     }
                                 });
-                        alertDialog.C3(O0(), "NoteAlertSettingDialog");
+                        alertDialog.show(getSupportFragmentManager(), "NoteAlertSettingDialog");
                     }
                     if ("maxLengthError".equalsIgnoreCase(showPage)) {
-                        Util.showMessageDialog(O0(), getString(R.string.note_edit_cannot_exceed_3000_words), false, getString(R.string.ok), null, null);
+                        Util.showMessageDialog(getSupportFragmentManager(), getString(R.string.note_edit_cannot_exceed_3000_words), false, getString(R.string.ok), null, null);
                     }
                     if ("maxAShareError".equalsIgnoreCase(showPage)) {
                         // 20 is the A-share limit shown in the message.
-                        Util.showMessageDialog(O0(), String.format(getString(R.string.note_edit_max_a_share), "20"), false, getString(R.string.ok), null, null);
+                        Util.showMessageDialog(getSupportFragmentManager(), String.format(getString(R.string.note_edit_max_a_share), "20"), false, getString(R.string.ok), null, null);
                     }
                 }
                 if (uri.getQueryParameter("state") != null) {
@@ -662,7 +662,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             }
             timePickerDialog.b4(hour, minute, 0);
         }
-        timePickerDialog.C3(O0(), "NoteEditActivity");
+        timePickerDialog.show(getSupportFragmentManager(), "NoteEditActivity");
     }
 
     @Override
@@ -708,7 +708,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         // session is deleted. isNewNote is cleared by Done, so a note saved with Done survives a
         // later back.
         if (mode == EditMode.EDIT) {
-            Util.showMessageDialog(O0(), getString(R.string.note_edit_cancel_editing), true, getString(R.string.ok),
+            Util.showMessageDialog(getSupportFragmentManager(), getString(R.string.note_edit_cancel_editing), true, getString(R.string.ok),
                  null, new MessageAlertDialog.AlertListener() {
                 @Override
                 public void onConfirm() {

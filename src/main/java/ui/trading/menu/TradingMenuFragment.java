@@ -65,13 +65,13 @@ public class TradingMenuFragment extends Fragment {
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         // TextUtils.equals treats two nulls as equal, so preferences that stay unset never trigger
         // a rebuild.
-        String newPrimary = BrokerPrefs.getPrimaryBroker(H0());
-        String newSecondary = BrokerPrefs.getSecondaryBroker(H0());
-        String newTertiary = BrokerPrefs.getTertiaryBroker(H0());
+        String newPrimary = BrokerPrefs.getPrimaryBroker(getActivity());
+        String newSecondary = BrokerPrefs.getSecondaryBroker(getActivity());
+        String newTertiary = BrokerPrefs.getTertiaryBroker(getActivity());
 
         // Rebuild the provider list only when the default brokers have changed
         if (!TextUtils.equals(newPrimary, primaryBroker) ||
@@ -89,7 +89,7 @@ public class TradingMenuFragment extends Fragment {
     }
 
     private void onEditClick(View view) {
-        TradingDefaultBrokerActivity.launch(H0());
+        TradingDefaultBrokerActivity.launch(getActivity());
     }
 
     /**

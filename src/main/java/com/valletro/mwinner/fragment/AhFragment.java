@@ -81,7 +81,7 @@ public class AhFragment extends BaseDataFragment implements View.OnClickListener
 		switch (order) {
 		case 0:
 			req.addMainFlags(24);
-			MainActivity activity = (MainActivity) H0();
+			MainActivity activity = (MainActivity) getActivity();
 			int language = activity.getSetting().getIntExtra("language", 2);
 			req.putExtra("language", language);
 			break;
@@ -115,7 +115,7 @@ public class AhFragment extends BaseDataFragment implements View.OnClickListener
 		// onResponse2 refills it in place instead of replacing it.
 		if (ahList == null) {
 			ahList = new ArrayList<Ah>();
-			adapter = new AhListAdapter(H0(), ahList, this);
+			adapter = new AhListAdapter(getActivity(), ahList, this);
 		}
 		
 		if (symbolComparator == null) {
@@ -129,7 +129,7 @@ public class AhFragment extends BaseDataFragment implements View.OnClickListener
 	@Override
 	protected void onRestoreState(Bundle savedInstanceState) {
 		super.onRestoreState(savedInstanceState);
-		setting = ((MainActivity) H0()).getSetting();
+		setting = ((MainActivity) getActivity()).getSetting();
 	}
 
 	@Override
@@ -161,16 +161,16 @@ public class AhFragment extends BaseDataFragment implements View.OnClickListener
 
 	@Override
 	public void onRequestPrepared(Request rq) {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		int language = activity.getSetting().getIntExtra("language", 0);
 		activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), language) + "ah");
 	}
 	
 	@Override
-	public void j2() {
-		super.j2();
+	public void onResume() {
+		super.onResume();
 		Request rq = getDefaultRequest();
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		activity.sendRequest(rq, this);
 		activity.showProgressDialog();
 		onRequestPrepared(rq);
@@ -216,7 +216,7 @@ public class AhFragment extends BaseDataFragment implements View.OnClickListener
 			setting.putExtra("a_h_sort_order", (Integer) symbolButton.getTag());
 			// Also runs for the programmatic click in onBindViews, which saves the restored values
 			// again.
-			PreferenceStore.saveAhSortSetting(H0(), setting);
+			PreferenceStore.saveAhSortSetting(getActivity(), setting);
 		}
 			break;
 		case R.id.button_order_by_premium: {
@@ -251,19 +251,19 @@ public class AhFragment extends BaseDataFragment implements View.OnClickListener
 			
 			setting.putExtra("a_h_sort_by", sortBy);
 			setting.putExtra("a_h_sort_order", (Integer) premiumButton.getTag());
-			PreferenceStore.saveAhSortSetting(H0(), setting);
+			PreferenceStore.saveAhSortSetting(getActivity(), setting);
 		}
 			break;
 		case R.id.layout_h_share: {
 			String tag = (String) v.getTag();
 			int symbol = AppUtils.parseIntSafe(StockCodes.stripSuffix(tag));
-			((MainActivity) H0()).showPage(symbol);
+			((MainActivity) getActivity()).showPage(symbol);
 		}
 			break;
 		case R.id.text_view_a_share: {
 			String tag = (String) v.getTag();
 			int symbol = AppUtils.parseIntSafe(StockCodes.stripSuffix(tag));
-			((MainActivity) H0()).selectQuoteType(tag.endsWith("SZ") ? -symbol : symbol);
+			((MainActivity) getActivity()).selectQuoteType(tag.endsWith("SZ") ? -symbol : symbol);
 		}
 			break;
 		default:
@@ -273,7 +273,7 @@ public class AhFragment extends BaseDataFragment implements View.OnClickListener
 
 	@Override
 	public void onResponse2(Response rsp) {
-		MainActivity activity = ((MainActivity) H0());
+		MainActivity activity = ((MainActivity) getActivity());
 		activity.dismissLoadingDialog();
 
 		// A missing status defaults to 5, which is treated like any non-zero status: nothing is
@@ -329,7 +329,7 @@ public class AhFragment extends BaseDataFragment implements View.OnClickListener
 		if (ahList == null || ahList.size() == 0 || sortOrder == null) {
 			return;
 		}
-		H0().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				switch (sortOrder) {

@@ -112,7 +112,7 @@ public abstract class BaseDataFragment extends Fragment
     
     private void refreshIfShown()
     {
-        if (E1() && !D1())
+        if (isResumed() && !isRemoving())
         {
             onDataRefresh();
         }
@@ -181,7 +181,7 @@ public abstract class BaseDataFragment extends Fragment
     public void onReceiveEvent(int event)
     {
         AppUtils.logMessage(logTag, "onReceiveEvent:" + event);
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         switch (event)
         {
         case 1: // send the current request
@@ -190,9 +190,9 @@ public abstract class BaseDataFragment extends Fragment
             {
                 // Copies the current language setting into the cached request before it is sent,
                 // so a language change reaches requests built earlier.
-                if (((MainActivity) H0()).getSetting().getIntExtra("language", 0) != request.getIntExtra("language", 0))
+                if (((MainActivity) getActivity()).getSetting().getIntExtra("language", 0) != request.getIntExtra("language", 0))
                 {
-                    request.putExtra("language", ((MainActivity) H0()).getSetting().getIntExtra("language", 0));
+                    request.putExtra("language", ((MainActivity) getActivity()).getSetting().getIntExtra("language", 0));
                 }
                 activity.sendRequest(request, this);
                 // Runs only after the request has been handed to the activity.
@@ -203,7 +203,7 @@ public abstract class BaseDataFragment extends Fragment
             activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
             break;
         case 19:
-            if (E1())
+            if (isResumed())
             {
                 onDataRefresh();
             }
@@ -217,7 +217,7 @@ public abstract class BaseDataFragment extends Fragment
             activity.showLiveVideo();
             break;
         case 78:
-            for (Fragment f : M0().x0())
+            for (Fragment f : getChildFragmentManager().getFragments())
             {
                 if (f instanceof m_2)
                     ((m_2) f).n3();
@@ -259,7 +259,7 @@ public abstract class BaseDataFragment extends Fragment
     @Override
     public boolean shouldSendRequest(Request request)
     {
-        return x1() && E1() && !D1() && !y1();
+        return isAdded() && isResumed() && !isRemoving() && !isDetached();
     }
     
     /**
@@ -267,13 +267,13 @@ public abstract class BaseDataFragment extends Fragment
      * the content view is built, then the view-created, bind and ready hooks run in that order.
      */
     @Override
-    public final View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         AppUtils.logMessage(logTag, "onCreateView....................");
         // Sets the default orientation unless this is one of the listed types or live video is
         // showing.
-        if (!(this instanceof HeaderFragment || this instanceof HomeMenuFragment || this instanceof LoginFragment || this instanceof SettingFragment || this instanceof WatchlistFragment || this instanceof AccountActivationFragment || this instanceof TeletextQuoteFragment || this instanceof TeletextBrokersFragment || this instanceof TeletextDualQuoteFragment || this instanceof TeletextFragment || ((MainActivity) H0()).isLiveVideoShown()))
-            H0().setRequestedOrientation(this.getDefaultOrientation());
+        if (!(this instanceof HeaderFragment || this instanceof HomeMenuFragment || this instanceof LoginFragment || this instanceof SettingFragment || this instanceof WatchlistFragment || this instanceof AccountActivationFragment || this instanceof TeletextQuoteFragment || this instanceof TeletextBrokersFragment || this instanceof TeletextDualQuoteFragment || this instanceof TeletextFragment || ((MainActivity) getActivity()).isLiveVideoShown()))
+            getActivity().setRequestedOrientation(this.getDefaultOrientation());
         onRestoreState(savedInstanceState);
         View fragmentView = onCreateContentView(inflater, container, savedInstanceState);
         onViewCreated(fragmentView);
@@ -283,10 +283,10 @@ public abstract class BaseDataFragment extends Fragment
     }
     
     @Override
-    public void e2()
+    public void onPause()
     {
         AppUtils.logMessage(logTag, "onPause....................");
-        super.e2();
+        super.onPause();
         // The reference is cleared after dismissal so a later call does not dismiss the same
         // dialog again.
         if (progressDialog != null)
@@ -297,7 +297,7 @@ public abstract class BaseDataFragment extends Fragment
         // The refresh timer is left running for the listed types.
         if (!(this instanceof HeaderFragment || this instanceof HomeMenuFragment || this instanceof LoginFragment || this instanceof SettingFragment || this instanceof CrazyAdFragment || this instanceof InternalPromotionAdFragment || this instanceof MarketOverviewFragment2 || this instanceof PriceAlertFacebookLikeFragment || this instanceof NoticeBoxFragment || this instanceof WatchlistFragment || this instanceof TeletextDemoFragment || this instanceof pages.TeletextFragment || this instanceof StartFragment || this instanceof HotStartFragment || this instanceof AccountActivationFragment || this instanceof TeletextQuoteFragment || this instanceof TeletextBrokersFragment || this instanceof TeletextDualQuoteFragment || this instanceof TeletextFragment || this instanceof LiveVideoFragment))
         {
-            ((MainActivity) H0()).stopRefreshTimer();
+            ((MainActivity) getActivity()).stopRefreshTimer();
         }
     }
     
@@ -328,10 +328,10 @@ public abstract class BaseDataFragment extends Fragment
     }
     
     @Override
-    public void j2()
+    public void onResume()
     {
-        super.j2();
-        final MainActivity mainActivity = (MainActivity) H0();
+        super.onResume();
+        final MainActivity mainActivity = (MainActivity) getActivity();
         // When the setting is enabled, a refresh is scheduled 300 ms later and runs only if the
         // fragment is then shown.
         activityFlag = mainActivity.isSettingEnabled();
@@ -485,14 +485,14 @@ public abstract class BaseDataFragment extends Fragment
      */
     protected synchronized void completeDataWithBinaryData(Stock stock, boolean streaming)
     {
-        if (stock == null || H0() == null || !((MainActivity) H0()).isSettingEnabled() || stock.isStockCodeType())
+        if (stock == null || getActivity() == null || !((MainActivity) getActivity()).isSettingEnabled() || stock.isStockCodeType())
         {
             return;
         }
         synchronized (BaseDataFragment.class)
         {
             // Leveraged & inverse ETF ratio
-            final Map<Integer, Integer> etfMap = ((MainActivity) H0()).getLeveragedEtfMap();
+            final Map<Integer, Integer> etfMap = ((MainActivity) getActivity()).getLeveragedEtfMap();
             if (etfMap.get(stock.getIntExtra("code", 0)) != null)
             {
                 stock.putExtra("etfs_l_i_ratio", etfMap.get(stock.getIntExtra("code", 0)).intValue());
@@ -502,7 +502,7 @@ public abstract class BaseDataFragment extends Fragment
             // Mark IPO stocks and fill in the offer price
             try
             {
-                final Map<String, DataFieldEntry> ipoMap = ((MWinnerApplication) H0().getApplication())
+                final Map<String, DataFieldEntry> ipoMap = ((MWinnerApplication) getActivity().getApplication())
                         .getDataManagerInstance().getDataSet("iponewlisting", Market.HK).getRecords();
                 ipoMap.size();
                 int ipoStockCode;
@@ -545,13 +545,13 @@ public abstract class BaseDataFragment extends Fragment
                 AppUtils.logException(ex);
             }
             
-            final Map<String, DataFieldEntry> perfInfoMap = ((MWinnerApplication) H0().getApplication())
+            final Map<String, DataFieldEntry> perfInfoMap = ((MWinnerApplication) getActivity().getApplication())
                     .getDataManagerInstance().getDataSet("perfInfo", Market.HK).getRecords();
             perfInfoMap.size();
             // NAV converted to HKD
             if (stock.hasExtra("nav_currency") && stock.hasExtra("etf_nav"))
             {
-                float currencyRate = ((MainActivity) H0()).getCurrencyRate(
+                float currencyRate = ((MainActivity) getActivity()).getCurrencyRate(
                         stock.getStringExtra("nav_currency"), "HKD");
                 stock.putExtra("nav_hk", stock.getFloatExtra("etf_nav", 0) * currencyRate);
             }
@@ -574,7 +574,7 @@ public abstract class BaseDataFragment extends Fragment
             DataField perfInfo = perfInfoMap.get(stockCode);
             if (perfInfo == null)
             {
-                final Map<String, DataFieldEntry> cnPerfInfoMap = ((MWinnerApplication) H0().getApplication())
+                final Map<String, DataFieldEntry> cnPerfInfoMap = ((MWinnerApplication) getActivity().getApplication())
                         .getDataManagerInstance().getDataSet("perfInfo", Market.CN).getRecords();
                 cnPerfInfoMap.size();
                 perfInfo = cnPerfInfoMap.get(stockCode);
@@ -705,7 +705,7 @@ public abstract class BaseDataFragment extends Fragment
                     // always on the UI thread.
                     if (quality == 3)
                     {
-                        R2().runOnUiThread(() -> applyStreamingBody(response));
+                        requireActivity().runOnUiThread(() -> applyStreamingBody(response));
                     }
                     break;
                 case 56:
@@ -739,7 +739,7 @@ public abstract class BaseDataFragment extends Fragment
                     break;
                 case 512:
                     final ArrayList<Parcelable> list2 = response.getParcelableArrayListExtra("body");
-                    final Map<Integer, Integer> leveragedEtfMap = ((MainActivity) H0()).getLeveragedEtfMap();
+                    final Map<Integer, Integer> leveragedEtfMap = ((MainActivity) getActivity()).getLeveragedEtfMap();
                     if (list2 == null || leveragedEtfMap == null)
                     {
                         return;

@@ -64,10 +64,10 @@ public class CalendarEventFragment extends BaseDataFragment implements
 	public void onReceiveEvent(final int key) {
 		switch (key) {
 			case 27:
-				((MainActivity) H0()).openPage(isIpoCalendar ? 29 : 23);
+				((MainActivity) getActivity()).openPage(isIpoCalendar ? 29 : 23);
 				break;
 			case 28:
-				((MainActivity) H0()).openPage(40);
+				((MainActivity) getActivity()).openPage(40);
 				break;
 			case 37:
 				// The stored type is passed in, so refreshEvents returns early when it is
@@ -122,7 +122,7 @@ public class CalendarEventFragment extends BaseDataFragment implements
 				// Each list therefore scans the twelve months of one year only.
 				final int key = (now.get(Calendar.YEAR) + offset) * 100 + m;
 				@SuppressWarnings("unchecked")
-				HashMap<Integer, HashMap<Integer, List<CalendarEvent>>> v = (HashMap) ((MainActivity) H0())
+				HashMap<Integer, HashMap<Integer, List<CalendarEvent>>> v = (HashMap) ((MainActivity) getActivity())
 						.getCalendarEvents().get(key);
 
 				boolean monthHasContents = false;
@@ -174,7 +174,7 @@ public class CalendarEventFragment extends BaseDataFragment implements
 	@Override
 	protected void loadBinaryData() {
 		AppUtils.logMessage(logTag, "loadBinaryData");
-		((MainActivity) H0()).triggerCalendarReady();
+		((MainActivity) getActivity()).triggerCalendarReady();
 	}
 
 	@Override
@@ -230,12 +230,12 @@ public class CalendarEventFragment extends BaseDataFragment implements
 
 			for (int i = 0; i < numMonths; i++) {
 				eventLists[i] = new ArrayList<CalendarEvent>();
-				calendarEventAdapter = new CalendarEventAdapter(H0(), eventLists[i]);
-				sectionedEventAdapters[i] = new SectionedListAdapter<CalendarEvent>(H0(),
+				calendarEventAdapter = new CalendarEventAdapter(getActivity(), eventLists[i]);
+				sectionedEventAdapters[i] = new SectionedListAdapter<CalendarEvent>(getActivity(),
 						calendarEventAdapter, R.layout.list_item_header_calendar_event);
 			}
 
-			sectionAdapter = new CompositeSectionAdapter(H0(), sectionedEventAdapters);
+			sectionAdapter = new CompositeSectionAdapter(getActivity(), sectionedEventAdapters);
 
 			if (Calendar.getInstance().get(Calendar.MONTH) == Calendar.DECEMBER) {
 				// If the current month is December, add a section for
@@ -282,7 +282,7 @@ public class CalendarEventFragment extends BaseDataFragment implements
 	protected void onRestoreState(Bundle savedInstanceState) {
 		// setting must be assigned before the base call, because onViewCreated and onBindViews
 		// read it.
-		setting = ((MainActivity) H0()).getSetting();
+		setting = ((MainActivity) getActivity()).getSetting();
 		super.onRestoreState(savedInstanceState);
 	}
 
@@ -290,7 +290,7 @@ public class CalendarEventFragment extends BaseDataFragment implements
 	protected void onBindViews(final View rootView) {
 		MainActivity activity;
 
-		activity = (MainActivity) H0();
+		activity = (MainActivity) getActivity();
 
 		listView.setAdapter(sectionAdapter);
 		listView.setOnItemClickListener(this);
@@ -301,9 +301,9 @@ public class CalendarEventFragment extends BaseDataFragment implements
 		lastUpdateText.setText(LogonConfig.DIVIDEND_DATE_FORMAT.format(new Date(
 				activity.getLastUpdateTime())));
 		if (isIpoCalendar) {
-			((MainActivity) H0()).setPageTitle(R.string.page_title_ipo_calendar);
+			((MainActivity) getActivity()).setPageTitle(R.string.page_title_ipo_calendar);
 		} else {
-			((MainActivity) H0()).setPageTitle(R.string.page_title_market_calendars);
+			((MainActivity) getActivity()).setPageTitle(R.string.page_title_market_calendars);
 		}
 
 		onRequestPrepared(null);
@@ -316,7 +316,7 @@ public class CalendarEventFragment extends BaseDataFragment implements
 
 		String page = isIpoCalendar ? "ipocalendar_event" : "calendar_event";
 
-		activity = (MainActivity) H0();
+		activity = (MainActivity) getActivity();
 		int language = activity.getSetting().getIntExtra("language", 0);
 		url = activity.getBaseUrl(activity.hasFullAccess(), language)
 				+ page;
@@ -329,7 +329,7 @@ public class CalendarEventFragment extends BaseDataFragment implements
 	public void onClick(final View view) {
 		MainActivity activity;
 
-		activity = (MainActivity) H0();
+		activity = (MainActivity) getActivity();
 
 		switch (view.getId()) {
 			case R.id.relative_layout_event_type:
@@ -357,7 +357,7 @@ public class CalendarEventFragment extends BaseDataFragment implements
 		Calendar calendar;
 		MainActivity activity;
 
-		activity = (MainActivity) H0();
+		activity = (MainActivity) getActivity();
 
 		// Both the type popup and the event list report clicks here. For the popup, position
 		// indexes eventTypeNames.
@@ -365,7 +365,7 @@ public class CalendarEventFragment extends BaseDataFragment implements
 			activity.dismissPendingFragment();
 			eventTypeText.setText(eventTypeNames[position]);
 			setting.putExtra(eventTypePrefKey, position);
-			PreferenceStore.saveCalendarSettings(H0(), setting);
+			PreferenceStore.saveCalendarSettings(getActivity(), setting);
 			refreshEvents(setting.getIntExtra(eventTypePrefKey, 0));
 		} else if (adapterView.getId() == listView.getId()) {
 			// Position 0 is the last-update header view added in onCreateContentView.
@@ -394,7 +394,7 @@ public class CalendarEventFragment extends BaseDataFragment implements
 
 			    // Start and end are the same instant.
 			    CalendarHelper.addEventToCalendar(calendar.getTimeInMillis(), 
-			    	calendar.getTimeInMillis(), title, location, true, H0());
+			    	calendar.getTimeInMillis(), title, location, true, getActivity());
 			}
 		} 
 

@@ -248,9 +248,9 @@ public class CommentaryContentFragment extends BaseDataFragment
 	}
 
 	@Override
-	public void j2() {
+	public void onResume() {
 		// The progress dialog shown here is dismissed when any response reaches onResponse2.
-		super.j2();
+		super.onResume();
 		((MainActivity) getActivity()).showProgressDialog();
 		requestCommentary();
 	}

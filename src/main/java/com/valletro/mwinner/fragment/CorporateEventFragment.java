@@ -81,7 +81,7 @@ public class CorporateEventFragment extends BaseDataFragment implements
 		case 0:
 			// Flag 32 is what onRequestPrepared checks before reporting the page view.
 			request.addMainFlags(32);
-			request.putExtra("language", ((MainActivity) H0()).getSetting().getIntExtra("language", 2));
+			request.putExtra("language", ((MainActivity) getActivity()).getSetting().getIntExtra("language", 2));
 			break;
 		default:
 			// DO nothing
@@ -113,7 +113,7 @@ public class CorporateEventFragment extends BaseDataFragment implements
 
 	@Override
 	protected void onViewCreated(View rootView) {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		requestDate = yearMonthFormat.format(new Date(AppUtils.getServerTime()));
 		dataType = dataTypes[2];
 		code = 0;
@@ -125,9 +125,9 @@ public class CorporateEventFragment extends BaseDataFragment implements
 		// adapter objects.
 		if (events == null) {
 			events = new ArrayList<CorporateEvent>();
-			eventAdapter = new CorporateEventAdapter(H0(), events, this);
+			eventAdapter = new CorporateEventAdapter(getActivity(), events, this);
 			sectionAdapter = new SectionedListAdapter<CorporateEvent, String>(
-					H0(), eventAdapter, headerLayoutRes);
+					getActivity(), eventAdapter, headerLayoutRes);
 		}
 
 		monthOptions = buildMonthOptions();
@@ -144,8 +144,8 @@ public class CorporateEventFragment extends BaseDataFragment implements
 	@Override
 	protected void onRestoreState(Bundle savedInstanceState) {
 		super.onRestoreState(savedInstanceState);
-		setting = ((MainActivity) H0()).getSetting();
-		displayMonthFormat = new SimpleDateFormat(i1().getString(R.string.calendar_display_month_format));
+		setting = ((MainActivity) getActivity()).getSetting();
+		displayMonthFormat = new SimpleDateFormat(getResources().getString(R.string.calendar_display_month_format));
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class CorporateEventFragment extends BaseDataFragment implements
 	@Override
 	public void onRequestPrepared(Request request) {
 		if (request.getMainFlags() == 32) {
-			MainActivity activity = (MainActivity)H0();
+			MainActivity activity = (MainActivity)getActivity();
 			int language = activity.getSetting().getIntExtra("language", 0);
 			activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), language) + "resultannounce");
 		}
@@ -210,8 +210,8 @@ public class CorporateEventFragment extends BaseDataFragment implements
 			inputTextView.setText("");
 			loadMonthResults();
 		} else {
-			String message = N0().getString(R.string.available_for_hk_only);
-			progressDialog = AppUtils.createMessageDialog(N0(), message, null, new View.OnClickListener() {
+			String message = getContext().getString(R.string.available_for_hk_only);
+			progressDialog = AppUtils.createMessageDialog(getContext(), message, null, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					resetCodeInput(v);
@@ -223,13 +223,13 @@ public class CorporateEventFragment extends BaseDataFragment implements
 	}
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
 	public void onClick(View v) {
-		MainActivity activity = (MainActivity)H0();
+		MainActivity activity = (MainActivity)getActivity();
 		switch (v.getId()) {
 		case R.id.linear_layout_corporate_event_list:
 			// The popup list is refilled from monthOptions in the same order, so the clicked
@@ -239,7 +239,7 @@ public class CorporateEventFragment extends BaseDataFragment implements
 			activity.showPopupWindow(R.string.popup_window_desp, popupItems, this, selectedMonthIndex);
 			break;
 		case R.id.text_view_input:
-			((MainActivity) H0()).showTooltip((TextView) v, this, true, 6, false, null);
+			((MainActivity) getActivity()).showTooltip((TextView) v, this, true, 6, false, null);
 			break;
 		case R.id.text_view_code:
 			activity.showStockQuote(Integer.parseInt((String) v.getTag()));
@@ -253,7 +253,7 @@ public class CorporateEventFragment extends BaseDataFragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> list, View itemView, int pos, long id) {
-		((MainActivity) H0()).dismissPendingFragment();
+		((MainActivity) getActivity()).dismissPendingFragment();
 		inputTextView.setText("");
 		// Clearing the input and then loading resets any code search back to month mode.
 		selectedMonthIndex = pos;
@@ -262,7 +262,7 @@ public class CorporateEventFragment extends BaseDataFragment implements
 
 	@Override
 	public void onResponse2(Response response) {
-		((MainActivity)H0()).dismissLoadingDialog();
+		((MainActivity)getActivity()).dismissLoadingDialog();
 		// A missing status reads as 5, so only an explicit 0 counts as success.
 		if (response.getIntExtra("status", 5) == 0) {
 			events = response.getParcelableArrayListExtra("body");
@@ -397,7 +397,7 @@ public class CorporateEventFragment extends BaseDataFragment implements
 
 	private void requestCorporateEvents() {
 		Request request = getDefaultRequest();
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		request.putExtra("date", requestDate);
 		request.putExtra("data_type", dataType);
 		request.putExtra("code", code);
@@ -451,8 +451,8 @@ public class CorporateEventFragment extends BaseDataFragment implements
 		inputTextView.setText(AppUtils.formatFixed(code, 5, false));
 		// Code search pads the list horizontally and groups rows by date. loadMonthResults undoes
 		// both.
-		bounceListLayout.setPadding(H0().getResources().getDimensionPixelSize(R.dimen.corporate_event_bounce_list_padding), 0,
-				H0().getResources().getDimensionPixelSize(R.dimen.corporate_event_bounce_list_padding), 0);
+		bounceListLayout.setPadding(getActivity().getResources().getDimensionPixelSize(R.dimen.corporate_event_bounce_list_padding), 0,
+				getActivity().getResources().getDimensionPixelSize(R.dimen.corporate_event_bounce_list_padding), 0);
 		eventAdapter.setDisplayMode(2);
 		eventAdapter.setGroupByDate(true);
 

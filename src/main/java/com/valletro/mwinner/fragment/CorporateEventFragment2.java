@@ -288,8 +288,8 @@ public class CorporateEventFragment2 extends BaseDataFragment implements View.On
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -262,7 +262,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			// The task reposts itself only while every guard holds, so an ack, a state change or a
 			// missing controller ends the loop. Callers remove pending callbacks before posting,
 			// so only one loop runs at a time.
-			if (!chartAcked && E1() && !D1() && !y1() && chartController != null) {
+			if (!chartAcked && isResumed() && !isRemoving() && !isDetached() && chartController != null) {
 				chartController.cancel();
 				chartController.query(ChartController.getChartKey(stock));
 				handler.postDelayed(chartRefreshTask, 5000L);
@@ -304,8 +304,8 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			AppUtils.log(logTag, "shouldOverrideUrlLoading: " + url);
-			// When x1() is false or D1() is true, every navigation is swallowed.
-			if (!DetailedQuoteFragment.this.D1() && DetailedQuoteFragment.this.x1()) {
+			// When isAdded() is false or isRemoving() is true, every navigation is swallowed.
+			if (!DetailedQuoteFragment.this.isRemoving() && DetailedQuoteFragment.this.isAdded()) {
 				Uri uri = Uri.parse(url);
 				// Only mwinner: links are handled in the app, and they are always consumed,
 				// including unknown targets. Other schemes return false so the WebView loads them
@@ -372,13 +372,13 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		// Both senders check the fragment state again when the runnable runs on the UI thread,
 		// since the state can change after the stream callback posts it.
 		private void sendQuoteRequest(MainActivity activity, Request request) {
-			if (activity != null && DetailedQuoteFragment.this.x1() && !DetailedQuoteFragment.this.D1()) {
+			if (activity != null && DetailedQuoteFragment.this.isAdded() && !DetailedQuoteFragment.this.isRemoving()) {
 				activity.sendRequest(request, DetailedQuoteFragment.this);
 			}
 		}
 
 		private void sendUnderlyingRequest(MainActivity activity, Request request) {
-			if (activity != null && DetailedQuoteFragment.this.x1() && !DetailedQuoteFragment.this.D1()) {
+			if (activity != null && DetailedQuoteFragment.this.isAdded() && !DetailedQuoteFragment.this.isRemoving()) {
 				activity.sendRequest(request, DetailedQuoteFragment.this);
 			}
 		}
@@ -749,13 +749,13 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 					AppUtils.applyChangeColor(getResources(), this.currentPriceView, stock.getFloatExtra("change", 0.0F));
 					AppUtils.applyChangeColor(getResources(), changeView, stock.getFloatExtra("change", 0.0F));
 				}
-				// Posted so the text is fitted after layout with the new content. x1() and D1()
+				// Posted so the text is fitted after layout with the new content. isAdded() and isRemoving()
 				// are checked again when it runs.
 				changeView.post(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							if (DetailedQuoteFragment.this.x1() && !DetailedQuoteFragment.this.D1()) {
+							if (DetailedQuoteFragment.this.isAdded() && !DetailedQuoteFragment.this.isRemoving()) {
 								AppUtils.fitTextSize(changeView,
 										getResources().getDimension(R.dimen.quote_text_size_big) + fontSizeOffset);
 							}
@@ -1596,7 +1596,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	 * frame's bottom; otherwise it is 0.
 	 */
 	private void positionBubblePanel() {
-		if (getActivity() != null && x1() && !D1()) {
+		if (getActivity() != null && isAdded() && !isRemoving()) {
 			int[] buttonLocation = new int[2];
 			bubbleButton.getLocationOnScreen(buttonLocation);
 			int[] headerLocation = new int[2];
@@ -1633,7 +1633,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	private void applyFontSizeIfResumed() {
-		if (E1() && !D1()) {
+		if (isResumed() && !isRemoving()) {
 			applyFontSize();
 		}
 	}
@@ -1959,10 +1959,10 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		(this.chartController = new ChartController(getActivity(), null) {
 			@Override
 			public void onAck() {
-				// Draws only when x1() and E1() hold, D1() and y1() do not, and the chart and
+				// Draws only when isAdded() and isResumed() hold, isRemoving() and isDetached() do not, and the chart and
 				// stock exist. Otherwise the retry loop keeps running.
-				if (DetailedQuoteFragment.this.x1() && DetailedQuoteFragment.this.E1() && !DetailedQuoteFragment.this.D1()
-						&& !DetailedQuoteFragment.this.y1() && timelineChart != null && stock != null) {
+				if (DetailedQuoteFragment.this.isAdded() && DetailedQuoteFragment.this.isResumed() && !DetailedQuoteFragment.this.isRemoving()
+						&& !DetailedQuoteFragment.this.isDetached() && timelineChart != null && stock != null) {
 					String key = ChartController.getChartKey(stock);
 					AppUtils.logInfo("ChartController", "ChartController ack:" + key);
 					chartAcked = true;
@@ -2018,7 +2018,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 
 	@Override
 	public void refreshChartSettings() {
-		if (chartController != null && x1()) {
+		if (chartController != null && isAdded()) {
 			chartController.applySetting((MainActivity) getActivity());
 		}
 	}
@@ -2467,7 +2467,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	 * Destroys the chart controller and removes the A-share notice before the base class runs.
 	 */
 	@Override
-	public void V1() {
+	public void onDestroyView() {
 		ChartController controller = this.chartController;
 		if (controller != null) {
 			controller.destroy();
@@ -2478,7 +2478,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			quotaTipView = null;
 		}
 		resetPosVcmPanel();
-		super.V1();
+		super.onDestroyView();
 	}
 
 	/**
@@ -2517,7 +2517,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	 * action popup, and stops the stream.
 	 */
 	@Override
-	public void e2() {
+	public void onPause() {
 		MainActivity activity = (MainActivity) getActivity();
 		if (activity != null) {
 			setting.putExtra("hk_last_quote_type", 0);
@@ -2528,7 +2528,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		if (runningController != null && runningController.isRunning()) {
 			this.chartController.stop();
 		}
-		super.e2();
+		super.onPause();
 		m_2 dialogFragment = calculatorDialog;
 		if (dialogFragment != null) {
 			dialogFragment.n3();
@@ -2546,8 +2546,8 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	 * reloads the quote, and shows the one-time refresh animation for 4 s.
 	 */
 	@Override
-	public void j2() {
-		super.j2();
+	public void onResume() {
+		super.onResume();
 		long lastShown = setting.getLongExtra("keypad_shortcut_show_timestamp", 0L);
 		long now = AppUtils.currentTimeMillis();
 		// highlight the keypad shortcut at most once a day
@@ -2601,8 +2601,8 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	@Override
-	public void l2() {
-		super.l2();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
@@ -2692,7 +2692,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				getActivity().getSupportFragmentManager().beginTransaction().p(existing);
 			}
 			calculatorDialog.setStock(stock);
-			calculatorDialog.C3(getActivity().getSupportFragmentManager(), calculatorDialog.getClass().getCanonicalName());
+			calculatorDialog.show(getActivity().getSupportFragmentManager(), calculatorDialog.getClass().getCanonicalName());
 			return;
 		case R.id.button_dividend_history_more: {
 			activity.prepareDividendHistory();

@@ -124,12 +124,12 @@ public class FutureLatestSearchFragment extends BaseDataFragment implements View
 
 		if (indexAdapter == null) {
 			indexList = new ArrayList<FutureIndex>();
-			FutureIndexAdapter adapter = new FutureIndexAdapter(H0(), indexList);
-			indexAdapter = new FutureIndexAdapter3(H0(), adapter);
+			FutureIndexAdapter adapter = new FutureIndexAdapter(getActivity(), indexList);
+			indexAdapter = new FutureIndexAdapter3(getActivity(), adapter);
 			
 			selectedKeys = new ArrayList<String>();
 			editList = new ArrayList<FutureIndex>();
-	        editAdapter = new FutureIndexAdapter2(H0(), editList, this);
+	        editAdapter = new FutureIndexAdapter2(getActivity(), editList, this);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class FutureLatestSearchFragment extends BaseDataFragment implements View
 		// through event 20, and not while a dialog is showing.
 		if (keyCode == KeyEvent.KEYCODE_BACK && !displayLayout.isShown()
 				&& (progressDialog == null || !progressDialog.isShowing())) {
-			MainActivity activity = (MainActivity) H0();
+			MainActivity activity = (MainActivity) getActivity();
 			displayLayout.setVisibility(View.VISIBLE);
 			activity.forwardQuoteMode(R.string.edit);
 			activity.setFragmentPage2(8);
@@ -152,12 +152,12 @@ public class FutureLatestSearchFragment extends BaseDataFragment implements View
 	@Override
 	protected void onRestoreState(Bundle savedState) {
 		super.onRestoreState(savedState);
-		settings = ((MainActivity) H0()).getSetting();
+		settings = ((MainActivity) getActivity()).getSetting();
 	}
 
 	@Override
 	public void onReceiveEvent(int eventCode) {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		switch (eventCode) {
 			case 1:
 				loadLatestSearch();
@@ -208,7 +208,7 @@ public class FutureLatestSearchFragment extends BaseDataFragment implements View
 
 	@Override
 	public void onRequestPrepared(Request request) {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		int language = activity.getSetting().getIntExtra("language", 0);
 		activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(),language) + "futures_recent");
 	}
@@ -224,8 +224,8 @@ public class FutureLatestSearchFragment extends BaseDataFragment implements View
 				final String key = index.getStringExtra("underlying_index") + ","
 						+ index.getStringExtra("code");
 
-                progressDialog = AppUtils.createDialogWithNegative(H0(),
-                        o1(R.string.portfolio_confirm_delete), o1(R.string.ok),
+                progressDialog = AppUtils.createDialogWithNegative(getActivity(),
+                        getString(R.string.portfolio_confirm_delete), getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
                         	@Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -233,7 +233,7 @@ public class FutureLatestSearchFragment extends BaseDataFragment implements View
                                 editList.remove(position);
                                 editAdapter.notifyDataSetChanged();
                             }
-                        }, o1(R.string.cancel), null);
+                        }, getString(R.string.cancel), null);
                 progressDialog.show();
 				break;
 			default:
@@ -252,15 +252,15 @@ public class FutureLatestSearchFragment extends BaseDataFragment implements View
         
         // The underlying symbol is saved before the detail page opens.
         settings.putExtra("rt_future_index_symbol", index.getStringExtra("underlying_symbol"));
-        PreferenceStore.saveFutureIndexSymbols(H0(), settings);
+        PreferenceStore.saveFutureIndexSymbols(getActivity(), settings);
         
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
 		mainActivity.openPageWithArgs(63, bundle);
 	}
 
 	@Override
 	public void onResponse2(Response response) {
-		((MainActivity) H0()).dismissLoadingDialog();
+		((MainActivity) getActivity()).dismissLoadingDialog();
 
 		// A missing status counts as 5, i.e. failure. Sections are cleared only when the saved
 		// list is empty.
@@ -324,7 +324,7 @@ public class FutureLatestSearchFragment extends BaseDataFragment implements View
 		// The contract map is built once, on the first refresh. loadLatestSearch needs it to be
 		// non-null.
 		if (contractMap == null) {
-			LocalDataManager manager = ((MWinnerApplication) H0().getApplication()).getDataManagerInstance();
+			LocalDataManager manager = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance();
 			Map<String, DataField> futureCode = manager.loadDataSet("futuremapping", Market.HK).getEntries();
 			Map<String, DataField> futureComm = manager.loadDataSet("futurecomminfo", Market.HK).getEntries();
 			int count = futureCode.size();
@@ -348,7 +348,7 @@ public class FutureLatestSearchFragment extends BaseDataFragment implements View
 
             String[] monthNameSet = new String[12];
             for (int i = 0; i < 12; i++) {
-                monthNameSet[i] = o1(monthNameIds[i]);
+                monthNameSet[i] = getString(monthNameIds[i]);
             }
 
 			contractMap = new HashMap<String, FutureIndex>();
@@ -388,7 +388,7 @@ public class FutureLatestSearchFragment extends BaseDataFragment implements View
 	}
 
 	private void loadLatestSearch() {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		Request request = getRequest(1);
 		request.putExtra("language", settings.getIntExtra("language", 0));
 

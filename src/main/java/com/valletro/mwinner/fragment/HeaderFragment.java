@@ -138,7 +138,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
                 ((ViewGroup.MarginLayoutParams) indexFlipperLayout.getLayoutParams()).leftMargin =
                         (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                                 settings.getIntExtra("language", 0) == 0 ? 193.0f : 202.0f,
-                                i1().getDisplayMetrics()) - positionOffsetPixels);
+                                getResources().getDisplayMetrics()) - positionOffsetPixels);
                 indexFlipperLayout.requestLayout();
             }
         }
@@ -162,7 +162,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
             if (position == 0)
             {
                 settings.putExtra("index_bar_position", 0);
-                PreferenceStore.saveIndexBarPosition(N0(), settings);
+                PreferenceStore.saveIndexBarPosition(getContext(), settings);
                 QuoteManager.getInstance().unsubscribe(quoteCallback);
                 QuoteManager.getInstance().subscribe(quoteCallback, hkIndexCodes.toArray(new String[0]));
                 indexFlipperLayout.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
                 // The US page has no flipper. The arrow hint and the play/pause overlay are hidden
                 // with it.
                 settings.putExtra("index_bar_position", 1);
-                PreferenceStore.saveIndexBarPosition(N0(), settings);
+                PreferenceStore.saveIndexBarPosition(getContext(), settings);
                 QuoteManager.getInstance().unsubscribe(quoteCallback);
                 QuoteManager.getInstance().subscribe(quoteCallback, usIndexCodes.toArray(new String[0]));
                 indexFlipperLayout.setVisibility(View.GONE);
@@ -206,9 +206,9 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
     protected void onRestoreState(Bundle savedInstanceState)
     {
         super.onRestoreState(savedInstanceState);
-        settings = ((MainActivity) H0()).getSetting();
-        hasUsMarket = ((MainActivity) H0()).hasFullAccess();
-        hasStreamingQuote = ((MainActivity) H0()).isFutureEnabled();
+        settings = ((MainActivity) getActivity()).getSetting();
+        hasUsMarket = ((MainActivity) getActivity()).hasFullAccess();
+        hasStreamingQuote = ((MainActivity) getActivity()).isFutureEnabled();
     }
 
     /**
@@ -231,8 +231,8 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
         hstechChangeText = v.findViewById(R.id.text_view_indices_hstech_change);
         sseLastTopText = v.findViewById(R.id.text_view_indices_sse_last_top);
         sseChangeTopText = v.findViewById(R.id.text_view_indices_sse_change_top);
-        slideInAnimation = AnimationUtils.loadAnimation(H0(), R.anim.index_bar_slide_in);
-        slideOutAnimation = AnimationUtils.loadAnimation(H0(), R.anim.index_bar_slide_out);
+        slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.index_bar_slide_in);
+        slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.index_bar_slide_out);
 
         zoomIndicator1 = v.findViewById(R.id.image_view_title_bar_zoom_indicator_1);
         zoomIndicator2 = v.findViewById(R.id.image_view_title_bar_zoom_indicator_2);
@@ -338,12 +338,12 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
         };
 
         // Subscription is enabled only for full-access users.
-        QuoteManager.getInstance().setSubscribed(((MainActivity) H0()).hasFullAccess());
+        QuoteManager.getInstance().setSubscribed(((MainActivity) getActivity()).hasFullAccess());
         updateTitleBar();
 
         // Scrolling needs the app version. Without it the pager stays on its first page until a
         // later call.
-        if (((MainActivity) H0()).getAppVersion() != null)
+        if (((MainActivity) getActivity()).getAppVersion() != null)
         {
             scrollIndicesToLatest();
         }
@@ -540,8 +540,8 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
 
     public void setNewsIndicator(String text)
     {
-        // Does nothing unless x1() holds and the indicator text view exists in this layout.
-        if (x1() && newsIndicatorText != null)
+        // Does nothing unless isAdded() holds and the indicator text view exists in this layout.
+        if (isAdded() && newsIndicatorText != null)
         {
             // Null, empty and "0" all hide the badge.
             boolean show = text != null && text.length() != 0
@@ -554,12 +554,12 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
                 if (text.length() > 1)
                 {
                     newsIndicatorText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            H0().getResources().getDimensionPixelSize(R.dimen.title_bar_news_indicator_text_size_small));
+                            getActivity().getResources().getDimensionPixelSize(R.dimen.title_bar_news_indicator_text_size_small));
                 }
                 else
                 {
                     newsIndicatorText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            H0().getResources().getDimensionPixelSize(R.dimen.title_bar_news_indicator_text_size));
+                            getActivity().getResources().getDimensionPixelSize(R.dimen.title_bar_news_indicator_text_size));
                 }
             }
             else
@@ -597,7 +597,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
     {
         if (centerShortcutButton != null)
         {
-            centerShortcutButton.setTextColor(i1().getColor(textColor));
+            centerShortcutButton.setTextColor(getResources().getColor(textColor));
         }
     }
 
@@ -623,11 +623,11 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
 
         if (settings.getBooleanExtra("zoom", false))
         {
-            zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, i1().getDrawable(ThemeResourceSets.titleBarZoomInIcons[AppUtils.marketType]), null, null);
+            zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomInIcons[AppUtils.marketType]), null, null);
         }
         else
         {
-            zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, i1().getDrawable(ThemeResourceSets.titleBarZoomOutIcons[AppUtils.marketType]), null, null);
+            zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomOutIcons[AppUtils.marketType]), null, null);
         }
     }
 
@@ -648,7 +648,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
     {
         if (leftShortcutButton != null)
         {
-            leftShortcutButton.setTextColor(i1().getColor(textColor));
+            leftShortcutButton.setTextColor(getResources().getColor(textColor));
         }
     }
 
@@ -670,7 +670,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
     {
         if (rightShortcutButton != null)
         {
-            rightShortcutButton.setTextColor(i1().getColor(textColor));
+            rightShortcutButton.setTextColor(getResources().getColor(textColor));
         }
     }
 
@@ -691,7 +691,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
     {
         return super.isRequestAllowed(request)
                 && (request.getIntExtra("quality", 2) != 3
-                || ((MainActivity) H0()).hasFullAccess() || ((MainActivity) H0()).isFutureEnabled());
+                || ((MainActivity) getActivity()).hasFullAccess() || ((MainActivity) getActivity()).isFutureEnabled());
     }
 
     /**
@@ -782,7 +782,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
      */
     public boolean isLandscape()
     {
-        return i1().getConfiguration().orientation == 2;
+        return getResources().getConfiguration().orientation == 2;
     }
 
     /**
@@ -792,8 +792,8 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
      */
     public void updateTitleBar()
     {
-        // Does nothing unless x1() holds.
-        if (!x1())
+        // Does nothing unless isAdded() holds.
+        if (!isAdded())
         {
             return;
         }
@@ -813,15 +813,15 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
         rightShortcutButton.setBackgroundResource(ThemeResourceSets.rightShortcutBackgrounds[marketType]);
 
         leftShortcutButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                i1().getDimensionPixelSize(R.dimen.title_bar_button_text_size));
-        leftShortcutButton.setTextColor(i1().getColor(ThemeResourceSets.shortcutTextColors[marketType]));
-        rightShortcutButton.setTextColor(i1().getColor(ThemeResourceSets.shortcutTextColors[marketType]));
-        leftShortcutButton.setPadding(Math.round(i1().getDimension(R.dimen.title_bar_refresh_button_padding)), 0,
-                Math.round(i1().getDimension(R.dimen.title_bar_refresh_button_padding)), 0);
-        centerShortcutButton.setPadding(Math.round(i1().getDimension(R.dimen.title_bar_refresh_button_padding)), 0,
-                Math.round(i1().getDimension(R.dimen.title_bar_refresh_button_padding)), 0);
-        rightShortcutButton.setPadding(Math.round(i1().getDimension(R.dimen.title_bar_refresh_button_padding)), 0,
-                Math.round(i1().getDimension(R.dimen.title_bar_refresh_button_padding)), 0);
+                getResources().getDimensionPixelSize(R.dimen.title_bar_button_text_size));
+        leftShortcutButton.setTextColor(getResources().getColor(ThemeResourceSets.shortcutTextColors[marketType]));
+        rightShortcutButton.setTextColor(getResources().getColor(ThemeResourceSets.shortcutTextColors[marketType]));
+        leftShortcutButton.setPadding(Math.round(getResources().getDimension(R.dimen.title_bar_refresh_button_padding)), 0,
+                Math.round(getResources().getDimension(R.dimen.title_bar_refresh_button_padding)), 0);
+        centerShortcutButton.setPadding(Math.round(getResources().getDimension(R.dimen.title_bar_refresh_button_padding)), 0,
+                Math.round(getResources().getDimension(R.dimen.title_bar_refresh_button_padding)), 0);
+        rightShortcutButton.setPadding(Math.round(getResources().getDimension(R.dimen.title_bar_refresh_button_padding)), 0,
+                Math.round(getResources().getDimension(R.dimen.title_bar_refresh_button_padding)), 0);
         shortcutButton.setVisibility(View.GONE);
         futureButton.setVisibility(View.GONE);
         shareButton.setVisibility(View.GONE);
@@ -875,7 +875,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
             titleEditText.setVisibility(View.GONE);
         }
 
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         ArrayList<Integer> pageStack = activity.getSetting().getIntegerArrayListExtra("page_stack");
         // Back is enabled only when there is a page beneath the current one.
         if (pageStack.size() > 1)
@@ -920,11 +920,11 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
                     // zoom-out icon.
                     if (currentPage != 72 && currentPage != 84 && currentPage != 134)
                     {
-                        zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, i1().getDrawable(ThemeResourceSets.titleBarZoomInIcons[marketType]), null, null);
+                        zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomInIcons[marketType]), null, null);
                     }
                     else
                     {
-                        zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, i1().getDrawable(ThemeResourceSets.titleBarZoomOutIcons[marketType]), null, null);
+                        zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomOutIcons[marketType]), null, null);
                     }
                 }
             }
@@ -971,8 +971,8 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
             rightShortcutButton.setBackgroundResource(ThemeResourceSets.rightToggleBackgrounds[marketType]);
             // Forex uses colour state lists, so the enabled or disabled state set by the tab
             // handlers changes the colour.
-            leftShortcutButton.setTextColor(i1().getColorStateList(ThemeResourceSets.toggleTextColors[marketType]));
-            rightShortcutButton.setTextColor(i1().getColorStateList(ThemeResourceSets.toggleTextColors[marketType]));
+            leftShortcutButton.setTextColor(getResources().getColorStateList(ThemeResourceSets.toggleTextColors[marketType]));
+            rightShortcutButton.setTextColor(getResources().getColorStateList(ThemeResourceSets.toggleTextColors[marketType]));
             leftShortcutButton.setText(R.string.against_usd);
             rightShortcutButton.setText(R.string.against_hkd);
             leftShortcutButton.setVisibility(View.VISIBLE);
@@ -1008,11 +1008,11 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
             {
                 if (!settings.getBooleanExtra("news_headline_zoom_mode", false))
                 {
-                    zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, i1().getDrawable(ThemeResourceSets.titleBarZoomInIcons[AppUtils.marketType]), null, null);
+                    zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomInIcons[AppUtils.marketType]), null, null);
                 }
                 else
                 {
-                    zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, i1().getDrawable(ThemeResourceSets.titleBarZoomOutIcons[AppUtils.marketType]), null, null);
+                    zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomOutIcons[AppUtils.marketType]), null, null);
                 }
             }
             break;
@@ -1186,7 +1186,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
         case 135:
             titleLayout.setVisibility(View.VISIBLE);
             mainTitleText.setText(R.string.page_title_basic_fundamentals);
-            subTitleText.setText(i1().getStringArray(R.array.basic_fundamental_option)[0]);
+            subTitleText.setText(getResources().getStringArray(R.array.basic_fundamental_option)[0]);
             shortcutButton.setText(R.string.title_bar_option);
             shortcutButton.setVisibility(View.VISIBLE);
             // Left and right texts are set but the buttons stay hidden from the reset.
@@ -1198,7 +1198,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
         case 23:
             mainTitleText.setText(R.string.page_title_market_calendars);
             // The subtitle takes the year from the device calendar.
-            subTitleText.setText(p1(R.string.title_bar_sub_title_year, Integer.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+            subTitleText.setText(getString(R.string.title_bar_sub_title_year, Integer.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
             titleLayout.setVisibility(View.VISIBLE);
             leftShortcutButton.setText(R.string.title_bar_year);
             leftShortcutButton.setVisibility(View.VISIBLE);
@@ -1273,7 +1273,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
 
         case 29:
             mainTitleText.setText(R.string.page_title_ipo_calendar);
-            subTitleText.setText(p1(R.string.title_bar_sub_title_year, Integer.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+            subTitleText.setText(getString(R.string.title_bar_sub_title_year, Integer.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
             titleLayout.setVisibility(View.VISIBLE);
             leftShortcutButton.setText(R.string.title_bar_year);
             leftShortcutButton.setVisibility(View.VISIBLE);
@@ -1306,7 +1306,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
             // The larger text size lasts until the next rebuild, whose reset restores the normal
             // size.
             leftShortcutButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    i1().getDimensionPixelSize(R.dimen.title_bar_button_text_size_large));
+                    getResources().getDimensionPixelSize(R.dimen.title_bar_button_text_size_large));
             leftShortcutButton.setVisibility(View.VISIBLE);
             rightShortcutButton.setText("T-");
             rightShortcutButton.setVisibility(View.VISIBLE);
@@ -1475,7 +1475,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
         // With futures enabled, the title layout and an option button appear. Otherwise only a
         // plain title shows.
         case 66:
-            if (((MainActivity) H0()).isFutureEnabled())
+            if (((MainActivity) getActivity()).isFutureEnabled())
             {
                 refreshButton.setVisibility(View.GONE);
                 mainTitleText.setText(R.string.page_title_streaming_future_quote);
@@ -1563,7 +1563,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
         case 82:
             titleLayout.setVisibility(View.VISIBLE);
             mainTitleText.setText(R.string.page_title_a_share_basic_fundamentals);
-            subTitleText.setText(i1().getStringArray(R.array.basic_fundamental_option)[0]);
+            subTitleText.setText(getResources().getStringArray(R.array.basic_fundamental_option)[0]);
             shortcutButton.setText(R.string.title_bar_option);
             shortcutButton.setVisibility(View.VISIBLE);
             leftShortcutButton.setText(R.string.title_bar_option);
@@ -1748,11 +1748,11 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
             {
                 if (!settings.getBooleanExtra("news_headline_zoom_mode", false))
                 {
-                    zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, i1().getDrawable(ThemeResourceSets.titleBarZoomInIcons[AppUtils.marketType]), null, null);
+                    zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomInIcons[AppUtils.marketType]), null, null);
                 }
                 else
                 {
-                    zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, i1().getDrawable(ThemeResourceSets.titleBarZoomOutIcons[AppUtils.marketType]), null, null);
+                    zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomOutIcons[AppUtils.marketType]), null, null);
                 }
             }
             break;
@@ -1836,10 +1836,10 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
                 settings.putExtra("display_zoom_indicator", true);
                 // Each indicator gets its own animation object and is started separately.
                 Animation anim =
-                        AnimationUtils.loadAnimation(H0(), R.anim.title_bar_zoom_indicator_1);
+                        AnimationUtils.loadAnimation(getActivity(), R.anim.title_bar_zoom_indicator_1);
                 zoomIndicator1.setAnimation(anim);
                 anim.start();
-                anim = AnimationUtils.loadAnimation(H0(), R.anim.title_bar_zoom_indicator_2);
+                anim = AnimationUtils.loadAnimation(getActivity(), R.anim.title_bar_zoom_indicator_2);
                 zoomIndicator2.setAnimation(anim);
                 anim.start();
             } else {
@@ -1871,7 +1871,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
             // The hint runs only while the arrow image is visible and only until the flag is set.
             if (!settings.getBooleanExtra("index_bar_arrow_animation", false)) {
                 indexBarArrowLayout.setVisibility(View.VISIBLE);
-                Animation anim = AnimationUtils.loadAnimation(H0(), R.anim.title_bar_indices_arrow_right);
+                Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.title_bar_indices_arrow_right);
                 settings.putExtra("index_bar_arrow_animation", true);
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -1906,7 +1906,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
     {
         leftShortcutButton.setVisibility(View.VISIBLE);
         rightShortcutButton.setVisibility(View.VISIBLE);
-        if (!((MainActivity) H0()).hasFullAccess())
+        if (!((MainActivity) getActivity()).hasFullAccess())
         {
             refreshButton.setVisibility(View.VISIBLE);
         }
@@ -1918,7 +1918,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
      */
     public void updateLatestIndicator()
     {
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity == null)
         {
             return;
@@ -1949,9 +1949,9 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
      * QuoteManager and the pager listener is unregistered.
      */
     @Override
-    public void e2()
+    public void onPause()
     {
-        super.e2();
+        super.onPause();
         QuoteManager.getInstance().unsubscribe(quoteCallback);
         indicesPager.unregisterOnPageChangeCallback(indexPageListener);
     }
@@ -1961,9 +1961,9 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
      * undoes both.
      */
     @Override
-    public void j2()
+    public void onResume()
     {
-        super.j2();
+        super.onResume();
         refreshIndexCodes();
     }
 
@@ -2051,7 +2051,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
         // restarts the 800 ms window. Clicks only stay blocked for 800 ms after the last zoom tap.
         clickHandler.postDelayed(clickUnlockRunnable, 800);
 
-        MainActivity mainActivity = (MainActivity) H0();
+        MainActivity mainActivity = (MainActivity) getActivity();
         // Routing uses the page at the top of "page_stack"; the list must not be empty, or get(0)
         // throws.
         int currentPage = mainActivity.getSetting().getIntegerArrayListExtra("page_stack").get(0);
@@ -2172,7 +2172,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
             case 139:
                 settings.putExtra("news_headline_zoom_mode",
                         !settings.getBooleanExtra("news_headline_zoom_mode", false));
-                PreferenceStore.saveZoomSettings(H0(), settings);
+                PreferenceStore.saveZoomSettings(getActivity(), settings);
 
                 if (zoomButton != null)
                 {
@@ -2181,28 +2181,28 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
                     if (!settings.getBooleanExtra("news_headline_zoom_mode",
                             false))
                     {
-                        zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, i1().getDrawable(ThemeResourceSets.titleBarZoomInIcons[AppUtils.marketType]), null, null);
+                        zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomInIcons[AppUtils.marketType]), null, null);
                     }
                     else
                     {
-                        zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, i1().getDrawable(ThemeResourceSets.titleBarZoomOutIcons[AppUtils.marketType]), null, null);
+                        zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomOutIcons[AppUtils.marketType]), null, null);
                     }
                 }
                 break;
             default:
                 settings.putExtra("zoom", !settings.getBooleanExtra("zoom", false));
-                PreferenceStore.saveZoomSettings(H0(), settings);
+                PreferenceStore.saveZoomSettings(getActivity(), settings);
                 if (zoomButton != null)
                 {
                     // The polarity is the reverse of the news case. When "zoom" is true, the
                     // zoom-in icon shows, which matches onViewReady.
                     if (settings.getBooleanExtra("zoom", false))
                     {
-                        zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, i1().getDrawable(ThemeResourceSets.titleBarZoomInIcons[AppUtils.marketType]), null, null);
+                        zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomInIcons[AppUtils.marketType]), null, null);
                     }
                     else
                     {
-                        zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, i1().getDrawable(ThemeResourceSets.titleBarZoomOutIcons[AppUtils.marketType]), null, null);
+                        zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomOutIcons[AppUtils.marketType]), null, null);
                     }
                 }
                 break;
@@ -2429,13 +2429,13 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
                 // list set in updateTitleBar and rely on the enabled state alone.
                 if (AppUtils.marketType == 2)
                 {
-                    leftShortcutButton.setTextColor(i1().getColor(R.color.white));
-                    rightShortcutButton.setTextColor(i1().getColor(R.color.purple));
+                    leftShortcutButton.setTextColor(getResources().getColor(R.color.white));
+                    rightShortcutButton.setTextColor(getResources().getColor(R.color.purple));
                 }
                 else if (AppUtils.marketType == 3)
                 {
-                    leftShortcutButton.setTextColor(i1().getColor(R.color.title_bar_bg_color));
-                    rightShortcutButton.setTextColor(i1().getColor(R.color.orange_male));
+                    leftShortcutButton.setTextColor(getResources().getColor(R.color.title_bar_bg_color));
+                    rightShortcutButton.setTextColor(getResources().getColor(R.color.orange_male));
                 }
                 // The chosen side is disabled and the other side enabled, so exactly one forex tab
                 // can be tapped.
@@ -2600,13 +2600,13 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
             case 3:
                 if (AppUtils.marketType == 2)
                 {
-                    leftShortcutButton.setTextColor(i1().getColor(R.color.purple));
-                    rightShortcutButton.setTextColor(i1().getColor(R.color.white));
+                    leftShortcutButton.setTextColor(getResources().getColor(R.color.purple));
+                    rightShortcutButton.setTextColor(getResources().getColor(R.color.white));
                 }
                 else if (AppUtils.marketType == 3)
                 {
-                    leftShortcutButton.setTextColor(i1().getColor(R.color.orange_male));
-                    rightShortcutButton.setTextColor(i1().getColor(R.color.title_bar_bg_color));
+                    leftShortcutButton.setTextColor(getResources().getColor(R.color.orange_male));
+                    rightShortcutButton.setTextColor(getResources().getColor(R.color.title_bar_bg_color));
                 }
                 leftShortcutButton.setEnabled(true);
                 rightShortcutButton.setEnabled(false);
@@ -2696,7 +2696,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
      */
     public void refreshIndexCodes()
     {
-        if (((MainActivity) H0()).isFutureEnabled())
+        if (((MainActivity) getActivity()).isFutureEnabled())
         {
             // The contains check keeps repeated calls from adding the futures code twice. Both
             // lists are changed together so hkIndexCodes stays a subset of allIndexCodes.
@@ -2728,7 +2728,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
     {
         try
         {
-            AppVersion version = ((MainActivity) H0()).getAppVersion();
+            AppVersion version = ((MainActivity) getActivity()).getAppVersion();
             // While the US market is active, the pager jumps to the US page once for each new US
             // trading date.
             if (version.isUsMarketActive())
@@ -2740,7 +2740,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
                 {
                     settings.putExtra("index_bar_scroll_us_date", tradingDate);
                     settings.putExtra("index_bar_position", 1);
-                    PreferenceStore.saveIndexBarPosition(N0(), settings);
+                    PreferenceStore.saveIndexBarPosition(getContext(), settings);
                 }
             }
             else
@@ -2757,7 +2757,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
                 {
                     settings.putExtra("index_bar_scroll_hk_date", today);
                     settings.putExtra("index_bar_position", 0);
-                    PreferenceStore.saveIndexBarPosition(N0(), settings);
+                    PreferenceStore.saveIndexBarPosition(getContext(), settings);
                 }
             }
             // Posting defers the move until after the current message. The pager then already has

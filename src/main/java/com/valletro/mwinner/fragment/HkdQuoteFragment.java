@@ -78,7 +78,7 @@ public class HkdQuoteFragment extends BaseDataFragment implements
 		case 0:
 			// onRequestPrepared and onResponse2 only act when the main flags equal exactly 12.
 			req.addMainFlags(12);
-			MainActivity activity = (MainActivity) H0();
+			MainActivity activity = (MainActivity) getActivity();
 			int language = activity.getSetting().getIntExtra("language", 2);
 			req.putExtra("language", language);
 			break;
@@ -91,7 +91,7 @@ public class HkdQuoteFragment extends BaseDataFragment implements
 	@Override
 	public void onRequestPrepared(Request rq) {
 		if (rq.getMainFlags() == 12) {
-			MainActivity activity = (MainActivity) H0();
+			MainActivity activity = (MainActivity) getActivity();
 			int language = activity.getSetting().getIntExtra("language", 0);
 			activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), language) + "hkd");
 		}
@@ -129,7 +129,7 @@ public class HkdQuoteFragment extends BaseDataFragment implements
 	@Override
 	protected void onRestoreState(Bundle savedInstanceState) {
 		super.onRestoreState(savedInstanceState);
-		setting = ((MainActivity) H0()).getSetting();
+		setting = ((MainActivity) getActivity()).getSetting();
 		period = setting.getStringExtra("hkd_quote_period");
 		if (period == null) {
 			// The period is restored from the setting and falls back to 5D.
@@ -177,7 +177,7 @@ public class HkdQuoteFragment extends BaseDataFragment implements
 	protected void onBindViews(View v) {
 		listView.addHeaderView(headerView);
 		// An empty adapter is needed so the list, with its header, can scroll and refresh.
-		listView.setAdapter(new ArrayAdapter<Object>(H0(), android.R.layout.simple_list_item_1, new ArrayList<Object>()));
+		listView.setAdapter(new ArrayAdapter<Object>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<Object>()));
 		listView.setOnRefreshListener(this);
 		listView.requestDisallowInterceptTouchEvent(false);
 
@@ -216,8 +216,8 @@ public class HkdQuoteFragment extends BaseDataFragment implements
 	}
 	
 	@Override
-	public void j2() {
-		super.j2();
+	public void onResume() {
+		super.onResume();
 		// A refresh reloads only the rate, not the chart.
 		loadExchangeRate();
 	}
@@ -225,7 +225,7 @@ public class HkdQuoteFragment extends BaseDataFragment implements
 	private void loadExchangeRate() {
 		Request rq = getDefaultRequest();
 		rq.putExtra("against", "USDHKD");
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		activity.sendRequest(rq, this);
 		activity.showProgressDialog();
 		onRequestPrepared(rq);
@@ -289,7 +289,7 @@ public class HkdQuoteFragment extends BaseDataFragment implements
 		}
 		loadChart(chartWidth, chartHeight);
 		setting.putExtra("hkd_quote_period", period);
-		PreferenceStore.saveHkdQuotePeriod(H0(), setting);
+		PreferenceStore.saveHkdQuotePeriod(getActivity(), setting);
 	}
 
 	// Vertical drags on the chart or period buttons are passed on to the list so it can scroll
@@ -343,7 +343,7 @@ public class HkdQuoteFragment extends BaseDataFragment implements
 		case 0: {
 			Request request = rsp.getParcelableExtra("request");
 			if (request.getMainFlags() == 12) {
-				((MainActivity) H0()).dismissLoadingDialog();
+				((MainActivity) getActivity()).dismissLoadingDialog();
 				ArrayList<Parcelable> forexArray = rsp.getParcelableArrayListExtra("body");
 				// The body must hold at least one Forex; only the first is used.
 				Forex forex = (Forex) forexArray.get(0);

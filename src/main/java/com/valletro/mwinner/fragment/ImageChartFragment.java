@@ -143,14 +143,14 @@ public class ImageChartFragment extends BaseDataFragment {
     }
 
     /**
-     * Returns early while x1() is false or D1() is true. Every successful load saves the landscape
+     * Returns early while isAdded() is false or isRemoving() is true. Every successful load saves the landscape
      * settings and reports the view for tracking.
      */
     private void loadChart() {
-        if (!x1() || D1()) return;
+        if (!isAdded() || isRemoving()) return;
         boolean future, index, forex;
 
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         forex = (pageId == 65) || isForexCode(code);
         index = symbolManager.hasLabel(code) || symbolManager.hasLabel(convertIndexSymbol(code));
         future = symbolManager.hasDescription(code);
@@ -227,10 +227,10 @@ public class ImageChartFragment extends BaseDataFragment {
         // The two string arrays are parallel: entry i of one list is the counterpart of entry i of
         // the other. Both are loaded once and then reused.
         if (usIndexValues == null) {
-            usIndexValues = ListUtils.toList(i1().getStringArray(R.array.aadc_index_us_value_list));
+            usIndexValues = ListUtils.toList(getResources().getStringArray(R.array.aadc_index_us_value_list));
         }
         if (usIndexValues2 == null) {
-            usIndexValues2 = ListUtils.toList(i1().getStringArray(R.array.aadc_index_us_value_list_2));
+            usIndexValues2 = ListUtils.toList(getResources().getStringArray(R.array.aadc_index_us_value_list_2));
         }
         // Works in both directions. A symbol found in neither list is returned unchanged, and if
         // the lists differ in length a failed lookup also falls back to the input.
@@ -356,7 +356,7 @@ public class ImageChartFragment extends BaseDataFragment {
         final ImageChartFragment instance = new ImageChartFragment();
         final Bundle args = new Bundle();
         args.putInt("page", pageId);
-        instance.Y2(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -371,7 +371,7 @@ public class ImageChartFragment extends BaseDataFragment {
     @Override
     protected void onDataRefresh() {
         AppUtils.logInfo(TAG, "loadBinaryData");
-        ServiceContainer service = ((MWinnerApplication) H0().getApplication()).getDataManagerInstance();
+        ServiceContainer service = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance();
         Map<CharSequence, DataField> futureMap, mapping;
         futureMap = service.loadTable("futuremapping", Market.HK).getMap();
         mapping = service.loadTable("ahftmappinginfo", Market.HK).getMap();
@@ -627,7 +627,7 @@ public class ImageChartFragment extends BaseDataFragment {
         // highlight the entry.
         String symbol = code.endsWith("US") ? convertIndexSymbol(code) : code;
         symbolManager.selectMatching(symbol);
-        symbolManager.showPopup(R2(), r1(), view);
+        symbolManager.showPopup(requireActivity(), getView(), view);
     }
 
     private void onForexClick(View view) {
@@ -725,7 +725,7 @@ public class ImageChartFragment extends BaseDataFragment {
             default:
                 break;
         }
-        PreferenceStore.saveStockIds(H0(), chartSetting);
+        PreferenceStore.saveStockIds(getActivity(), chartSetting);
 
         // Save page to page stack
         ArrayList<Integer> savedPageStack = pageSetting.getIntegerArrayListExtra("page_stack");
@@ -734,7 +734,7 @@ public class ImageChartFragment extends BaseDataFragment {
         if (savedPageStack != null && !savedPageStack.isEmpty()) {
             savedPageStack.remove(0);
             savedPageStack.add(0, pageId);
-            PreferenceStore.savePageStack(H0(), pageSetting);
+            PreferenceStore.savePageStack(getActivity(), pageSetting);
         }
     }
 
@@ -859,7 +859,7 @@ public class ImageChartFragment extends BaseDataFragment {
                 break;
         }
         if (periodItems.size() == 0 || periodItems.isEmpty()) {
-            for (String s : N0().getResources().getStringArray(R.array.period_quick_list)) {
+            for (String s : getContext().getResources().getStringArray(R.array.period_quick_list)) {
                 TextFlagHolder textFlagHolder = new TextFlagHolder();
                 textFlagHolder.setText(s);
                 periodItems.add(textFlagHolder);
@@ -920,15 +920,15 @@ public class ImageChartFragment extends BaseDataFragment {
     private String code = null;
     private String lastCode = ""; // last code reported by trackChartView
     private void onInitView(View view) {
-        pageSetting = ((MainActivity) H0()).getSetting();
+        pageSetting = ((MainActivity) getActivity()).getSetting();
         // Defaults to page 8 when the argument is missing.
-        pageId = L0().getInt("page", 8);
+        pageId = getArguments().getInt("page", 8);
         mainChartTextViews = new TextView[]{smaText, emaText, bbText};
         subIndicatorViews = new TextView[]{rsiText, macdText, volPlusText, turnPlusText, fstcText, dmiText};
         // Resetting this means the first chart load after the view is created is always reported.
         lastCode = "";
 
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             setting = activity.getSetting();
             chartSetting = activity.getChartSetting();
@@ -943,18 +943,18 @@ public class ImageChartFragment extends BaseDataFragment {
         messageIndexes = ListUtils.newList();
         codeMap = MapFactory.newHashMap();
 
-        R2().setTheme(AppUtils.themeIndex == 2 ? R.style.ChartTheme_Light : R.style.ChartTheme_Dark);
-        AppUtils.applyThemeStyle(R2(), AppUtils.themeIndex);
-        symbolManager = new IndicatorPopup(R2(), ((MainActivity) R2()).hasFullAccess(), (name, code) -> onSymbolSelected(name, code));
+        requireActivity().setTheme(AppUtils.themeIndex == 2 ? R.style.ChartTheme_Light : R.style.ChartTheme_Dark);
+        AppUtils.applyThemeStyle(requireActivity(), AppUtils.themeIndex);
+        symbolManager = new IndicatorPopup(requireActivity(), ((MainActivity) requireActivity()).hasFullAccess(), (name, code) -> onSymbolSelected(name, code));
 
-        gestureDetector = new GestureDetector(N0(), new GestureDetector.SimpleOnGestureListener() {
+        gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 try {
                     listPopup.hide();
-                    if (!AppUtils.isLandscape(R2())) {
-                        ((MainActivity) R2()).toggleBottomBar();
+                    if (!AppUtils.isLandscape(requireActivity())) {
+                        ((MainActivity) requireActivity()).toggleBottomBar();
                         // Posted so the size is read after the bottom-bar toggle has been laid
                         // out.
                         webView.post(() -> updateChartSize());
@@ -989,7 +989,7 @@ public class ImageChartFragment extends BaseDataFragment {
             // only reached from the portrait branch, after the bottom bar toggles and the WebView
             // size changes.
             private void updateChartSize() {
-                float density = i1().getDisplayMetrics().density;
+                float density = getResources().getDisplayMetrics().density;
                 chartHeight = Math.round(webView.getHeight() / density + 0.5f);
                 chartWidth = Math.round(webView.getWidth() / density + 0.5f);
                 postLoadChart();
@@ -1004,21 +1004,21 @@ public class ImageChartFragment extends BaseDataFragment {
             case 8:
                 code = chartSetting.getStringExtra("stock_id");
                 if (code == null) {
-                    code = PortfolioManager.getInstance().getDefaultCodeFor(N0(),
+                    code = PortfolioManager.getInstance().getDefaultCodeFor(getContext(),
                             StockCodes.Market.HK);
                 }
                 break;
             case 75:
                 code = chartSetting.getStringExtra("stock_id_sh");
                 if (code == null) {
-                    code = PortfolioManager.getInstance().getDefaultCodeFor(N0(),
+                    code = PortfolioManager.getInstance().getDefaultCodeFor(getContext(),
                             StockCodes.Market.SH);
                 }
                 break;
             case 70:
                 code = chartSetting.getStringExtra("stock_id_us");
                 if (code == null) {
-                    code = PortfolioManager.getInstance().getDefaultCodeFor(N0(),
+                    code = PortfolioManager.getInstance().getDefaultCodeFor(getContext(),
                             StockCodes.Market.US);
                 } else {
                     // Stored US codes are upper-cased before use.
@@ -1056,11 +1056,11 @@ public class ImageChartFragment extends BaseDataFragment {
     }
 
     private void measureChartSize() {
-        if (!x1() || D1()) {
+        if (!isAdded() || isRemoving()) {
             return;
         }
-        float density = i1().getDisplayMetrics().density;
-        boolean isLand = AppUtils.isLandscape(H0());
+        float density = getResources().getDisplayMetrics().density;
+        boolean isLand = AppUtils.isLandscape(getActivity());
         // Converts pixels to dp, with +0.5 before rounding. For example, 900 px at density 3.0
         // gives 300 + 0.5 = 300.5, which rounds to 301.
         chartHeight = Math.round(webView.getHeight() / density + 0.5f);
@@ -1109,7 +1109,7 @@ public class ImageChartFragment extends BaseDataFragment {
         AppUtils.logMessage(TAG, "setOnEditorActionListener "
                 + "i" + i + " keyEvent:" + keyEvent);
         if (i == EditorInfo.IME_ACTION_DONE) {
-            AppUtils.hideKeyboard(N0(), codeInput);
+            AppUtils.hideKeyboard(getContext(), codeInput);
             String text = codeInput.getText().toString().toUpperCase();
             StockCodes.Market marketType = StockCodes.detectMarket(text);
             code = StockCodes.formatCode(text, marketType);
@@ -1125,9 +1125,9 @@ public class ImageChartFragment extends BaseDataFragment {
 
     private void onCodeInputClick(View view) {
         listPopup.hide();
-        if (i1().getConfiguration().orientation ==
+        if (getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_PORTRAIT) {
-            ((MainActivity) H0()).showTooltip(codeInput, this::onCodeSearchConfirmed,
+            ((MainActivity) getActivity()).showTooltip(codeInput, this::onCodeSearchConfirmed,
                     true, 6,
                     false, null);
         }
@@ -1141,9 +1141,9 @@ public class ImageChartFragment extends BaseDataFragment {
         Request req = new Request();
         req.addMainFlags(204);
         // The language defaults to 2 here, while loadChart defaults to 0.
-        req.putExtra("language", ((MainActivity) H0()).getSetting().getIntExtra("language",
+        req.putExtra("language", ((MainActivity) getActivity()).getSetting().getIntExtra("language",
                 2));
-        ((MainActivity) H0()).sendRequest(req, this);
+        ((MainActivity) getActivity()).sendRequest(req, this);
     }
 
     private ArrayList<String> forexDescs;
@@ -1200,7 +1200,7 @@ public class ImageChartFragment extends BaseDataFragment {
         switch (what) {
             case 22:
             case 32:
-                ((MainActivity) H0()).onKeyDown(KeyEvent.KEYCODE_BACK, null);
+                ((MainActivity) getActivity()).onKeyDown(KeyEvent.KEYCODE_BACK, null);
                 break;
             case 8: {
                 Picture picture = webView.capturePicture();
@@ -1210,9 +1210,9 @@ public class ImageChartFragment extends BaseDataFragment {
                     Bitmap bmp = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bmp);
                     picture.draw(canvas);
-                    File imageFile = Util.saveShareImage(H0(), bmp);
+                    File imageFile = Util.saveShareImage(getActivity(), bmp);
                     if (imageFile != null) {
-                        Uri uri = FileProvider.h(H0(),
+                        Uri uri = FileProvider.h(getActivity(),
                                 "com.valletro.dzh.fileprovider", imageFile);
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         // Grants the receiving app read access to the shared file URI.
@@ -1220,7 +1220,7 @@ public class ImageChartFragment extends BaseDataFragment {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         shareIntent.setType("image/*");
                         try {
-                            g3(Intent.createChooser(shareIntent, o1(
+                            startActivity(Intent.createChooser(shareIntent, getString(
                                     R.string.popup_window_share)));
                         } catch (Exception e) {
                             AppUtils.logThrowable(TAG, e);
@@ -1231,8 +1231,8 @@ public class ImageChartFragment extends BaseDataFragment {
             }
             case 54: {
                 // US index symbols are converted to their counterpart before the stock is opened.
-                AppUtils.openStock(R2(), convertIndexSymbol(code));
-                ((MainActivity) R2()).openPage(2000);
+                AppUtils.openStock(requireActivity(), convertIndexSymbol(code));
+                ((MainActivity) requireActivity()).openPage(2000);
                 break;
             }
             case 74: {
@@ -1240,7 +1240,7 @@ public class ImageChartFragment extends BaseDataFragment {
                 // After the dialog changes settings, the controls are rebuilt from them and the
                 // chart is reloaded.
                 chartSettingDialog.setOnSettingChangedListener(() -> onSettingsChanged());
-                chartSettingDialog.C3(M0(), ChartSettingDialog.TAG);
+                chartSettingDialog.show(getChildFragmentManager(), ChartSettingDialog.TAG);
                 break;
             }
             default:
@@ -1252,16 +1252,16 @@ public class ImageChartFragment extends BaseDataFragment {
     @Override
     protected void onBindViews(View root) {
         if (pageId != 65) {
-            ((MainActivity) H0()).setPageTitle(R.string.image_chart_title);
+            ((MainActivity) getActivity()).setPageTitle(R.string.image_chart_title);
         }
         rootLayout.setOnClickListener(this::onRootClick);
-        chartTypePopup = new ChartQuickSettingPopup(H0());
-        chartOptionRecycler.setLayoutManager(new LinearLayoutManager(N0(), LinearLayoutManager.HORIZONTAL, false));
-        listPopup = new OptionPopup((MainActivity) H0(), chartOptionView, chartOptionArrow, chartOptionRecycler);
+        chartTypePopup = new ChartQuickSettingPopup(getActivity());
+        chartOptionRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        listPopup = new OptionPopup((MainActivity) getActivity(), chartOptionView, chartOptionArrow, chartOptionRecycler);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
-        webView.setBackgroundColor(i1().getColor(ThemeResourceSets.blackWhiteTextColors[AppUtils.themeIndex]));
+        webView.setBackgroundColor(getResources().getColor(ThemeResourceSets.blackWhiteTextColors[AppUtils.themeIndex]));
         webView.setOnTouchListener(this::onChartTouch);
 
         // main chart type
@@ -1270,7 +1270,7 @@ public class ImageChartFragment extends BaseDataFragment {
         bbText.setOnClickListener(this::onBbClick);
         switchMoreIcon.setOnClickListener(this::onSwitchMoreClick);
 
-        String[] ps_labels = N0().getResources().getStringArray(R.array.period_quick_list);
+        String[] ps_labels = getContext().getResources().getStringArray(R.array.period_quick_list);
         // Rebuilt from resources each time views are bound. initState only fills the list when it
         // is empty.
         periodItems.clear();
@@ -1279,8 +1279,8 @@ public class ImageChartFragment extends BaseDataFragment {
             textFlagHolder.setText(s);
             periodItems.add(textFlagHolder);
         }
-        periodSubLabels = N0().getResources().getStringArray(R.array.period_quick_sub_list);
-        FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(N0());
+        periodSubLabels = getContext().getResources().getStringArray(R.array.period_quick_sub_list);
+        FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getContext());
         layoutManager.X2(0);
         layoutManager.W2(0);
         periodRecycler.setLayoutManager(layoutManager);
@@ -1305,7 +1305,7 @@ public class ImageChartFragment extends BaseDataFragment {
 
         // In portrait the code box is read-only, and a tap opens the search tooltip. In landscape
         // it accepts typing and submits on IME Done.
-        if (i1().getConfiguration().orientation ==
+        if (getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_PORTRAIT) {
             codeInput.setFocusable(false);
             codeInput.setFocusableInTouchMode(false);
@@ -1361,15 +1361,15 @@ public class ImageChartFragment extends BaseDataFragment {
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Setting this to null makes the next j2 on page 65 request the forex list again.
         forexSearchPopup = null;
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onPause() {
+        super.onPause();
         listPopup.hide();
         if (symbolManager.isShowing()) {
             symbolManager.dismiss();
@@ -1377,10 +1377,10 @@ public class ImageChartFragment extends BaseDataFragment {
     }
 
     @Override
-    public void j2() {
+    public void onResume() {
         // The list is requested only on page 65 and only while no popup exists. V1 clears the
         // popup, so the list is fetched again after that.
-        super.j2();
+        super.onResume();
         if ((pageId == 65)
                 && (forexSearchPopup == null)) {
             requestForexList();
@@ -1482,7 +1482,7 @@ public class ImageChartFragment extends BaseDataFragment {
             }
             // The popup is rebuilt on every list response. Descriptions and codes stay
             // index-aligned, so position i in a desc list pairs with position i in its index list.
-            forexSearchPopup = new ChartIndexPopup(R2(), headerDescs, forexDescs, codeCallback);
+            forexSearchPopup = new ChartIndexPopup(requireActivity(), headerDescs, forexDescs, codeCallback);
             forexSearchPopup.setOthersItems(messageDescs);
             if (forexIndexes.contains(code)) {
                 forexText.setText(forexDescs.get(forexIndexes.indexOf(code)));
@@ -1511,7 +1511,7 @@ public class ImageChartFragment extends BaseDataFragment {
             } else {
                 pageType = "stock";
             }
-            ((MainActivity) H0()).runIssuerScript(true, "chart", "image", pageType + "_" + code);
+            ((MainActivity) getActivity()).runIssuerScript(true, "chart", "image", pageType + "_" + code);
         }
     }
 }

@@ -48,14 +48,14 @@ public class InvestmentAdviceFragment extends BaseDataFragment implements View.O
         Request request = getDefaultRequest();
         request.putExtra("rating", rating);
         request.putExtra("model_id", modelId);
-        ((MainActivity) H0()).sendRequest(request, this);
-        ((MainActivity) H0()).showProgressDialog();
+        ((MainActivity) getActivity()).sendRequest(request, this);
+        ((MainActivity) getActivity()).showProgressDialog();
         onRequestPrepared(request);
     }
 
     private void updateTabs() {
         int color = 0;
-        MainActivity activity = ((MainActivity) H0());
+        MainActivity activity = ((MainActivity) getActivity());
         // Update the header title
         if (rating == 5) {
             activity.updateHeaderTitle(activity.getResources().getString(R.string.investment_advice_bullish_signal));
@@ -80,9 +80,9 @@ public class InvestmentAdviceFragment extends BaseDataFragment implements View.O
 
                 rightIcon.setImageResource(ThemeResourceSets.goldenCrossIcons[AppUtils.marketType]);
 
-                AppUtils.setColorByChange(i1(), leftTitle, 1.0F, ThemeResourceSets.positiveTextColors[AppUtils.marketType],
+                AppUtils.setColorByChange(getResources(), leftTitle, 1.0F, ThemeResourceSets.positiveTextColors[AppUtils.marketType],
                         ThemeResourceSets.negativeTextColors[AppUtils.marketType], color);
-                rightTitle.setTextColor(i1().getColor(ThemeResourceSets.normalTextColors[AppUtils.marketType]));
+                rightTitle.setTextColor(getResources().getColor(ThemeResourceSets.normalTextColors[AppUtils.marketType]));
             } else {
 
                 leftTab.setBackgroundResource(rightImageBgList);
@@ -93,8 +93,8 @@ public class InvestmentAdviceFragment extends BaseDataFragment implements View.O
                 } else {
                     rightIcon.setImageResource(ThemeResourceSets.goldenCrossNegativeIcons[AppUtils.marketType]);
                 }
-                leftTitle.setTextColor(i1().getColor(ThemeResourceSets.normalTextColors[AppUtils.marketType]));
-                AppUtils.setColorByChange(i1(), rightTitle, 1.0F,
+                leftTitle.setTextColor(getResources().getColor(ThemeResourceSets.normalTextColors[AppUtils.marketType]));
+                AppUtils.setColorByChange(getResources(), rightTitle, 1.0F,
                         ThemeResourceSets.positiveTextColors[AppUtils.marketType], ThemeResourceSets.negativeTextColors[AppUtils.marketType], color);
             }
         } else {
@@ -118,9 +118,9 @@ public class InvestmentAdviceFragment extends BaseDataFragment implements View.O
                     leftIcon.setImageResource(ThemeResourceSets.headShouldersTopNegativeIcons[AppUtils.marketType]);
                 }
                 rightIcon.setImageResource(ThemeResourceSets.deathCrossIcons[AppUtils.marketType]);
-                AppUtils.setColorByChange(i1(), leftTitle, -1.0F, ThemeResourceSets.positiveTextColors[AppUtils.marketType],
+                AppUtils.setColorByChange(getResources(), leftTitle, -1.0F, ThemeResourceSets.positiveTextColors[AppUtils.marketType],
                         ThemeResourceSets.negativeTextColors[AppUtils.marketType], color);
-                rightTitle.setTextColor(i1().getColor(ThemeResourceSets.normalTextColors[AppUtils.marketType]));
+                rightTitle.setTextColor(getResources().getColor(ThemeResourceSets.normalTextColors[AppUtils.marketType]));
             } else {
 
                 leftTab.setBackgroundResource(rightImageBgList);
@@ -132,8 +132,8 @@ public class InvestmentAdviceFragment extends BaseDataFragment implements View.O
                 } else {
                     rightIcon.setImageResource(ThemeResourceSets.deathCrossNegativeIcons[AppUtils.marketType]);
                 }
-                leftTitle.setTextColor(i1().getColor(ThemeResourceSets.normalTextColors[AppUtils.marketType]));
-                AppUtils.setColorByChange(i1(), rightTitle, -1.0F, ThemeResourceSets.positiveTextColors[AppUtils.marketType],
+                leftTitle.setTextColor(getResources().getColor(ThemeResourceSets.normalTextColors[AppUtils.marketType]));
+                AppUtils.setColorByChange(getResources(), rightTitle, -1.0F, ThemeResourceSets.positiveTextColors[AppUtils.marketType],
                         ThemeResourceSets.negativeTextColors[AppUtils.marketType], color);
             }
         }
@@ -150,7 +150,7 @@ public class InvestmentAdviceFragment extends BaseDataFragment implements View.O
         sb.append("run_id=").append(1).append("&");
         sb.append("ChgStyle=").append(CHART_STYLES[settings.getIntExtra("up_down_color", 0)]);
 
-        String isTablet = o1(R.string.is_tablet);
+        String isTablet = getString(R.string.is_tablet);
         if (isTablet.equalsIgnoreCase("true")) {
             sb.append("&").append("enableviewport=0");
         }
@@ -168,7 +168,7 @@ public class InvestmentAdviceFragment extends BaseDataFragment implements View.O
         switch (id) {
             case 0:
                 request.addMainFlags(40);
-                request.putExtra("language", ((MainActivity) H0()).getSetting().getIntExtra("language", 2));
+                request.putExtra("language", ((MainActivity) getActivity()).getSetting().getIntExtra("language", 2));
                 break;
         }
 
@@ -196,14 +196,14 @@ public class InvestmentAdviceFragment extends BaseDataFragment implements View.O
      */
     @Override
     protected void onViewCreated(View content) {
-        MainActivity activity = ((MainActivity) H0());
+        MainActivity activity = ((MainActivity) getActivity());
 
         selectedSymbol = 0;
 
         if (pickRows == null) {
             pickRows = new ArrayList<>();
             picks = new ArrayList<>();
-            livePickAdapter = new LivePickAdapter(H0(), pickRows, this);
+            livePickAdapter = new LivePickAdapter(getActivity(), pickRows, this);
         }
 
         listView.setAdapter(livePickAdapter);
@@ -221,7 +221,7 @@ public class InvestmentAdviceFragment extends BaseDataFragment implements View.O
     @Override
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
-        MainActivity activity = ((MainActivity) H0());
+        MainActivity activity = ((MainActivity) getActivity());
         settings = activity.getSetting();
         rating = settings.getIntExtra("live_pick_rating", 5);
         modelId = settings.getIntExtra("live_pick_model_id", 5);
@@ -277,7 +277,7 @@ public class InvestmentAdviceFragment extends BaseDataFragment implements View.O
                     eventName = "ia_deathcross";
                 }
             }
-            MainActivity activity = ((MainActivity) H0());
+            MainActivity activity = ((MainActivity) getActivity());
             int language = activity.getSetting().getIntExtra("language", 0);
             activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), language) + eventName);
         }
@@ -288,7 +288,7 @@ public class InvestmentAdviceFragment extends BaseDataFragment implements View.O
      */
     @Override
     public void onResponse2(Response response) {
-        ((MainActivity) H0()).dismissLoadingDialog();
+        ((MainActivity) getActivity()).dismissLoadingDialog();
         if (0 == response.getIntExtra("status", 5)
                 || 6 == response.getIntExtra("status", 5)) {
             // Remove all picks first
@@ -330,12 +330,12 @@ public class InvestmentAdviceFragment extends BaseDataFragment implements View.O
      * {@inheritDoc}
      */
     @Override
-    public void e2() {
-        MainActivity activity = ((MainActivity) H0());
+    public void onPause() {
+        MainActivity activity = ((MainActivity) getActivity());
         activity.getSetting().putExtra("live_pick_rating", rating);
         activity.getSetting().putExtra("live_pick_model_id", modelId);
         PreferenceStore.saveLivePickSettings(activity, activity.getSetting());
-        super.e2();
+        super.onPause();
     }
 
     /**
@@ -350,8 +350,8 @@ public class InvestmentAdviceFragment extends BaseDataFragment implements View.O
      * {@inheritDoc}
      */
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         requestData();
     }
 
@@ -361,7 +361,7 @@ public class InvestmentAdviceFragment extends BaseDataFragment implements View.O
     @Override
     public void onClick(View view) {
         Bundle bundle = null;
-        MainActivity activity = ((MainActivity) H0());
+        MainActivity activity = ((MainActivity) getActivity());
         switch (view.getId()) {
             case R.id.relative_layout_live_pick_1:
             case R.id.relative_layout_live_pick_2:

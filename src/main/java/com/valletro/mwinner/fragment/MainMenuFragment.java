@@ -170,12 +170,12 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             AppUtils.logMessage(logTag, "mTradingWebClient shouldOverrideUrlLoading:" + url);
-            ((MainActivity) H0()).setAppActive(true);
-            Intent intent = new Intent(H0(), LandingActivity.class);
+            ((MainActivity) getActivity()).setAppActive(true);
+            Intent intent = new Intent(getActivity(), LandingActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("message", url);
             intent.putExtra("bundle", bundle);
-            g3(intent);
+            startActivity(intent);
             return true;
         }
     };
@@ -269,7 +269,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                     break;
 
                 case 3:
-                    MainActivity ma = (MainActivity) H0();
+                    MainActivity ma = (MainActivity) getActivity();
                     // The market sub-tab queues the zone impression on every selection while the
                     // banner type is `MARKET_MENU_BANNER`.
                     if (ma != null && "MARKET_MENU_BANNER".equals(ma.getOpenXSetting().getStringExtra("bannerType"))) {
@@ -306,10 +306,10 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                         break;
                     }
                 }
-                headerMenuAdapter.setItemAt(0, o1(R.string.sh_hk_a_share) + ";" + o1(R.string.main_menu_add_to_shortcut) + ";;2131232430;(" + o1(R.string.sh_hk_sh_a_share_only) + ")");
-                headerMenuAdapter.setItemAt(itemPostion, o1(R.string.sh_hk_hk_share) + ";" + o1(R.string.main_menu_add_to_shortcut) + ";;2131232432");
+                headerMenuAdapter.setItemAt(0, getString(R.string.sh_hk_a_share) + ";" + getString(R.string.main_menu_add_to_shortcut) + ";;2131232430;(" + getString(R.string.sh_hk_sh_a_share_only) + ")");
+                headerMenuAdapter.setItemAt(itemPostion, getString(R.string.sh_hk_hk_share) + ";" + getString(R.string.main_menu_add_to_shortcut) + ";;2131232432");
             } else {
-                headerMenuAdapter.setItemAt(0, ";" + o1(R.string.main_menu_add_to_shortcut));
+                headerMenuAdapter.setItemAt(0, ";" + getString(R.string.main_menu_add_to_shortcut));
             }
             headerMenuAdapter.notifyDataSetChanged();
 
@@ -357,9 +357,9 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         searchText = "";
         stockSearchEdit.setText("");
         // Persisted here and read back in `onBindViews` to restore the input mode.
-        PreferenceStore.saveKeyboardType(N0(), inputMode.ordinal());
-        if (H0() != null) {
-            ((MainActivity) H0()).dismissOverlay();
+        PreferenceStore.saveKeyboardType(getContext(), inputMode.ordinal());
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).dismissOverlay();
         }
         stockSearchCancelButton.setVisibility(View.GONE);
         stockSearchListLayout.setVisibility(View.GONE);
@@ -387,11 +387,11 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                     // The "height" query value is in dp. It is scaled by screen density, so
                     // height=120 at density 2.0 gives 240 px.
                     holder.webContainer.getLayoutParams().height = (int) (AppUtils.parseIntSafe(u.getQueryParameter("height"))
-                            * i1().getDisplayMetrics().density);
+                            * getResources().getDisplayMetrics().density);
                     holder.webContainer.invalidate();
                     holder.webContainer.requestLayout();
                 } else if (target.equalsIgnoreCase("aatv")) {
-                    MainActivity ma = (MainActivity) H0();
+                    MainActivity ma = (MainActivity) getActivity();
                     ma.openDelayedPage(1002, u.getQueryParameter("catg"));
                 } else if (target.equalsIgnoreCase("live")) {
                     openLiveVideo();
@@ -403,7 +403,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 final Pattern pattern = Pattern.compile("catg([0-9]+)");
                 Matcher m = pattern.matcher(u.getPath());
                 if (m.find()) {
-                    MainActivity ma = (MainActivity) H0();
+                    MainActivity ma = (MainActivity) getActivity();
                     if (ma != null) {
                         String contentId = m.group(1);
                         AppUtils.logInfo(logTag, "[VideoPromotion] redirect to category: " + contentId);
@@ -423,7 +423,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      * the toggle's own listener hides the web container and clears the selected state.
      */
     private void closeVideoSchedule() {
-        if (!((MainActivity) R2()).getAppVersion().getBooleanExtra("enable_main_menu_ad", false)) {
+        if (!((MainActivity) requireActivity()).getAppVersion().getBooleanExtra("enable_main_menu_ad", false)) {
             View promotionView = videoPromotionView;
             if (promotionView != null) {
                 MenuAdapter.AdBannerHolder holder = (MenuAdapter.AdBannerHolder) promotionView.getTag();
@@ -479,7 +479,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         Request request = getRequest(COMMAND_GET_RECENT_STOCK);
         request.putExtra("keyword", stockCodes);
         request.putExtra("page_size", Math.min(searchHistoryCodes.size(), 100));
-        ((MainActivity) H0()).sendRequest(request, this);
+        ((MainActivity) getActivity()).sendRequest(request, this);
     }
 
     /**
@@ -493,8 +493,8 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
     }
 
     private void hideKeyboard() {
-        if (H0() != null && AppUtils.isInputMethodActive(H0())) {
-            AppUtils.hideKeyboard(H0(), stockSearchEdit);
+        if (getActivity() != null && AppUtils.isInputMethodActive(getActivity())) {
+            AppUtils.hideKeyboard(getActivity(), stockSearchEdit);
         }
     }
 
@@ -505,24 +505,24 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      * ResetHeight link read that tag.
      */
     private void setupMainMenuAd() {
-        if (((MainActivity) R2()).getAppVersion().getBooleanExtra("enable_main_menu_ad", false)) {
+        if (((MainActivity) requireActivity()).getAppVersion().getBooleanExtra("enable_main_menu_ad", false)) {
             if (videoPromotionView == null) {
-                videoPromotionView = LayoutInflater.from(H0()).inflate(R.layout.container_main_menu_ad, menuListView, false);
+                videoPromotionView = LayoutInflater.from(getActivity()).inflate(R.layout.container_main_menu_ad, menuListView, false);
             }
             DisplayMetrics metrics = new DisplayMetrics();
-            ((WindowManager) R2().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+            ((WindowManager) requireActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
             int widthPixels = metrics.widthPixels;
             // The banner keeps the ratio of the two dimension resources at full screen width. With
             // dimensions 100 and 320 on a 1080 px screen, 100 * 1080 / 320 = 337 (integer
             // division). Multiplying before dividing keeps integer precision.
-            int bannerHeight = i1().getDimensionPixelSize(R.dimen.openx_main_menu_ad_height)
+            int bannerHeight = getResources().getDimensionPixelSize(R.dimen.openx_main_menu_ad_height)
                     * metrics.widthPixels
-                    / i1().getDimensionPixelSize(R.dimen.openx_main_menu_ad_width);
+                    / getResources().getDimensionPixelSize(R.dimen.openx_main_menu_ad_width);
             if (mainMenuBannerWebView == null) {
-                mainMenuBannerWebView = new WebView(S2());
+                mainMenuBannerWebView = new WebView(requireContext());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widthPixels, bannerHeight);
                 mainMenuBannerWebView.setLayoutParams(params);
-                mainMenuBannerWebView.setBackgroundColor(i1().getColor(ThemeResourceSets.webViewBackgroundColors[AppUtils.marketType]));
+                mainMenuBannerWebView.setBackgroundColor(getResources().getColor(ThemeResourceSets.webViewBackgroundColors[AppUtils.marketType]));
                 mainMenuBannerWebView.getSettings().setJavaScriptEnabled(true);
                 mainMenuBannerWebView.getSettings().setAllowFileAccess(true);
                 // File access stays on so the cached "main_menu.mht" can be loaded in `j2`. File
@@ -534,10 +534,10 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 mainMenuBannerWebView.setVerticalScrollBarEnabled(false);
                 // The initial scale is applied only when the `is_tablet` string resource equals
                 // "true", compared case-insensitively.
-                if (o1(R.string.is_tablet).equalsIgnoreCase("true")) {
+                if (getString(R.string.is_tablet).equalsIgnoreCase("true")) {
                     mainMenuBannerWebView.setInitialScale(AppConstants.WEB_VIEW_INITIAL_SCALE);
                 }
-                mainMenuBannerWebView.setWebViewClient(((MainActivity) R2()).getWebViewClient3());
+                mainMenuBannerWebView.setWebViewClient(((MainActivity) requireActivity()).getWebViewClient3());
                 ViewGroup container = (LinearLayout) videoPromotionView.findViewById(R.id.layout_main_menu_container);
                 if (container != null) {
                     container.removeAllViews();
@@ -552,7 +552,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
             return;
         }
         if (videoPromotionView == null) {
-            videoPromotionView = LayoutInflater.from(H0()).inflate(R.layout.list_item_menu_video_promotion, menuListView, false);
+            videoPromotionView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_menu_video_promotion, menuListView, false);
         }
         MenuAdapter.AdBannerHolder holder = new MenuAdapter.AdBannerHolder(videoPromotionView);
         holder.scheduleWebView.setWebViewClient(videoPromotionWebClient);
@@ -568,15 +568,15 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      * the sub-tab slot for groups without sub-tabs.
      */
     private SectionedListAdapter<MenuItem, String> buildMenuAdapter() {
-        MainActivity activity = (MainActivity) R2();
+        MainActivity activity = (MainActivity) requireActivity();
         boolean fullAccess = activity.hasFullAccess();
         boolean featureEnabled = AppUtils.isFeatureEnabled(activity.getAppVersion());
-        quoteMenuItems = MenuHelper.buildMenu(R2(), fullAccess, 0, 0, defaultQuoteType, defaultChartType, featureEnabled, setting);
-        basicQuoteMenuItems = MenuHelper.buildMenu(R2(), fullAccess, 0, 1, defaultQuoteType, defaultChartType, featureEnabled, setting);
-        shHkMenuItems = MenuHelper.buildMenu(R2(), fullAccess, 0, 2, defaultQuoteType, defaultChartType, featureEnabled, setting);
-        marketMenuItems = MenuHelper.buildMenu(R2(), fullAccess, 0, 3, defaultQuoteType, defaultChartType, featureEnabled, setting);
-        marketTabItems = MenuHelper.buildMenu(R2(), fullAccess, 1, -1, defaultQuoteType, defaultChartType, featureEnabled, setting);
-        toolsMenuItems = MenuHelper.buildMenu(R2(), fullAccess, 2, -1, defaultQuoteType, defaultChartType, featureEnabled, setting);
+        quoteMenuItems = MenuHelper.buildMenu(requireActivity(), fullAccess, 0, 0, defaultQuoteType, defaultChartType, featureEnabled, setting);
+        basicQuoteMenuItems = MenuHelper.buildMenu(requireActivity(), fullAccess, 0, 1, defaultQuoteType, defaultChartType, featureEnabled, setting);
+        shHkMenuItems = MenuHelper.buildMenu(requireActivity(), fullAccess, 0, 2, defaultQuoteType, defaultChartType, featureEnabled, setting);
+        marketMenuItems = MenuHelper.buildMenu(requireActivity(), fullAccess, 0, 3, defaultQuoteType, defaultChartType, featureEnabled, setting);
+        marketTabItems = MenuHelper.buildMenu(requireActivity(), fullAccess, 1, -1, defaultQuoteType, defaultChartType, featureEnabled, setting);
+        toolsMenuItems = MenuHelper.buildMenu(requireActivity(), fullAccess, 2, -1, defaultQuoteType, defaultChartType, featureEnabled, setting);
         refreshBadges(false);
         addBannerMenuItems();
         for (MenuItem item : quoteMenuItems) {
@@ -594,8 +594,8 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         // `mainMenuItems` starts as the list returned by `Lists.newArrayList()`. Tab and sub-tab clicks fill
         // it.
         mainMenuItems = Lists.newArrayList();
-        menuAdapter = new MenuAdapter(H0(), setting, mainMenuItems, this, this);
-        return new SectionedListAdapter<>(H0(), menuAdapter, R.layout.list_item_main_menu_header);
+        menuAdapter = new MenuAdapter(getActivity(), setting, mainMenuItems, this, this);
+        return new SectionedListAdapter<>(getActivity(), menuAdapter, R.layout.list_item_main_menu_header);
     }
 
     /**
@@ -607,7 +607,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         ViewGroup container = (LinearLayout) view.findViewById(R.id.layout_sub_menu_container);
         if (container != null) {
             container.removeAllViews();
-            ArrayList<MenuHelper.SubMenuTab> tabs = MenuHelper.getSubMenuTabs(S2());
+            ArrayList<MenuHelper.SubMenuTab> tabs = MenuHelper.getSubMenuTabs(requireContext());
             subMenuViews = new View[tabs.size()];
             int index = 0;
             for (MenuHelper.SubMenuTab tab : tabs) {
@@ -647,15 +647,15 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
     }
 
     /**
-     * Runs from the handler after the debounce delay. No request is sent unless `x1()` is true and
-     * `D1()` is false. The keyword is read from the edit at send time, not from `searchText`.
+     * Runs from the handler after the debounce delay. No request is sent unless `isAdded()` is true and
+     * `isRemoving()` is false. The keyword is read from the edit at send time, not from `searchText`.
      */
     private void requestSearchResults() {
-        if (x1() && !D1()) {
+        if (isAdded() && !isRemoving()) {
             Request request = getRequest(COMMAND_GET_HOT_NEWS);
             request.putExtra("keyword", stockSearchEdit.getText().toString());
             request.putExtra("language", setting.getIntExtra("language", 0));
-            ((BaseActivity) H0()).sendRequest(request, this);
+            ((BaseActivity) getActivity()).sendRequest(request, this);
         }
     }
 
@@ -674,7 +674,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
             code = "" + stock.getIntExtra("code", 0);
         }
         if (stock.getBooleanExtra("is_ipo", false)) {
-            ((MainActivity) H0()).openPage(28);
+            ((MainActivity) getActivity()).openPage(28);
             return;
         }
         openStockQuote(code);
@@ -704,7 +704,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
     private void requestTradingQuota() {
         Request request = getRequest(COMMAND_GET_TRADING_QUOTA);
         request.putExtra("language", setting.getIntExtra("language", 0));
-        ((MainActivity) H0()).sendRequest(request, this);
+        ((MainActivity) getActivity()).sendRequest(request, this);
     }
 
     /**
@@ -718,18 +718,18 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         if (stocks != null) {
             stocks.clear();
         }
-        PortfolioManager.getInstance().addSearchHistory(N0(), setting, code);
-        PortfolioManager.getInstance().persistSearchHistory(N0());
+        PortfolioManager.getInstance().addSearchHistory(getContext(), setting, code);
+        PortfolioManager.getInstance().persistSearchHistory(getContext());
         switch (StockCodes.getMarket(code)) {
             case HK:
-                ((MainActivity) R2()).openHkQuote(code);
+                ((MainActivity) requireActivity()).openHkQuote(code);
                 return;
             case SH:
             case SZ:
-                ((MainActivity) R2()).openCnQuote(code);
+                ((MainActivity) requireActivity()).openCnQuote(code);
                 return;
             case US:
-                ((MainActivity) R2()).openUsQuote(code);
+                ((MainActivity) requireActivity()).openUsQuote(code);
                 return;
             default:
                 return;
@@ -741,7 +741,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      * `_tc` title; any other value uses `_sc`.
      */
     private void openLiveVideo() {
-        LiveVideo liveVideo = ((MainActivity) H0()).getLiveVideo();
+        LiveVideo liveVideo = ((MainActivity) getActivity()).getLiveVideo();
         if (liveVideo != null && liveVideo.getBooleanExtra("enable", false)) {
             News news = new News();
             news.putExtra("is_live_video", true);
@@ -753,7 +753,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
             } else {
                 news.putExtra("headline", liveVideo.getStringExtra("promotion_title_sc"));
             }
-            ((MainActivity) H0()).playLiveVideo(news);
+            ((MainActivity) getActivity()).playLiveVideo(news);
         }
     }
 
@@ -764,7 +764,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      * `IndexOutOfBoundsException`.
      */
     private void addBannerMenuItems() {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         if ("MARKET_MENU_BANNER".equals(activity.getBannerType())) {
             boolean hasAd = false;
             for (int i = 0; i < marketTabItems.size(); i++) {
@@ -813,7 +813,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      */
     private void loadMarketStocks() throws Exception {
         if (marketConfig == null) {
-            marketConfig = new Gson().fromJson(PreferenceStore.getPopularStocksJson(N0()), ExchangeSymbols.class);
+            marketConfig = new Gson().fromJson(PreferenceStore.getPopularStocksJson(getContext()), ExchangeSymbols.class);
         }
         switch (selectedMarket) {
             case HK:
@@ -877,9 +877,9 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      * the plain tab colour. Tab 2 has no case and leaves the styles as they were.
      */
     private void updateHeaderTabStyle(int selectedTab) {
-        int tabColor = androidx.core.content.ContextCompat.getColor(S2(), ThemeResourceSets.tabBarColors[AppUtils.marketType]);
-        float normalSize = i1().getDimension(R.dimen.title_bar_desp_text_size);
-        float selectedSize = i1().getDimension(R.dimen.home_menu_tab_bar_item_text_size);
+        int tabColor = androidx.core.content.ContextCompat.getColor(requireContext(), ThemeResourceSets.tabBarColors[AppUtils.marketType]);
+        float normalSize = getResources().getDimension(R.dimen.title_bar_desp_text_size);
+        float selectedSize = getResources().getDimension(R.dimen.home_menu_tab_bar_item_text_size);
         switch (selectedTab) {
             case 0:
                 quoteHeaderView.setBackground(null);
@@ -959,9 +959,9 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         stockSearchEdit.setFocusable(true);
         stockSearchEdit.setFocusableInTouchMode(true);
         stockSearchEdit.requestFocus();
-        ((MainActivity) H0()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+        ((MainActivity) getActivity()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        ((InputMethodManager) H0().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(stockSearchEdit, InputMethodManager.SHOW_IMPLICIT);
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(stockSearchEdit, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
@@ -970,11 +970,11 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      */
     private void showTradeMenu(boolean show) {
         if (show) {
-            FragmentManager manager = M0();
+            FragmentManager manager = getChildFragmentManager();
             String tag = TradingMenuFragment.TAG;
             TradingMenuFragment existing = (TradingMenuFragment) manager.k0(tag);
             TradingMenuFragment fragment = existing == null ? new TradingMenuFragment() : existing;
-            M0().o().r(R.id.container_trade_menu, fragment, tag).h();
+            getChildFragmentManager().beginTransaction().replace(R.id.container_trade_menu, fragment, tag).commit();
             tradeMenuContainer.setVisibility(View.VISIBLE);
             menuListView.setVisibility(View.GONE);
             return;
@@ -1044,7 +1044,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      * give 2 and the "new" label. `notify` repaints the list only once the adapter exists.
      */
     private void refreshBadges(boolean notify) {
-        MainActivity activity = (MainActivity) R2();
+        MainActivity activity = (MainActivity) requireActivity();
         if (activity.getMenuHighlights() != null) {
             int quoteLevel = MenuHelper.getHighlightLevel(activity, quoteMenuItems, activity.getMenuHighlights());
             int basicQuoteLevel = MenuHelper.getHighlightLevel(activity, basicQuoteMenuItems, activity.getMenuHighlights());
@@ -1295,14 +1295,14 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         usMarketIcon = (ImageView) v.findViewById(R.id.iv_market_us);
         cnMarketIcon = (ImageView) v.findViewById(R.id.iv_market_cn);
         popularStocksList = (RecyclerView) v.findViewById(R.id.list_view_stock_popular);
-        FlexboxLayoutManager manager = new FlexboxLayoutManager(N0());
+        FlexboxLayoutManager manager = new FlexboxLayoutManager(getContext());
         manager.W2(0);
         manager.X2(1);
         popularStocksList.setLayoutManager(manager);
         latestStocksList = (RecyclerView) v.findViewById(R.id.list_view_stock_latest);
-        latestStocksList.setLayoutManager(new LinearLayoutManager(N0()));
+        latestStocksList.setLayoutManager(new LinearLayoutManager(getContext()));
         suggestionList = (RecyclerView) v.findViewById(R.id.list_view_search_suggestion);
-        suggestionList.setLayoutManager(new LinearLayoutManager(N0()));
+        suggestionList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         View code1 = v.findViewById(R.id.button_code_1);
         code1.setOnClickListener(this);
@@ -1388,7 +1388,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         refreshShortcutHeader();
         refreshMenuAds();
 
-        popularStocksAdapter = new PopularStockAdapter(H0());
+        popularStocksAdapter = new PopularStockAdapter(getActivity());
         popularStocksAdapter.setListener(this::onSuggestionClick);
         StockSearchAdapter2.OnStockClickListener recentStockListener = this::onRecentStockClick;
         latestStocksAdapter = new StockSearchAdapter2();
@@ -1423,8 +1423,8 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
     @Override
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
-        setting = ((MainActivity) H0()).getSetting();
-        bannerTracker = WebViewPool.getInstance(N0());
+        setting = ((MainActivity) getActivity()).getSetting();
+        bannerTracker = WebViewPool.getInstance(getContext());
         defaultQuoteType = setting.getIntExtra("default_quote_type", 2);
         defaultChartType = setting.getIntExtra("default_chart_type", 0);
     }
@@ -1456,7 +1456,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 updateRealTimeFlags();
                 break;
             case 71:
-                MainActivity ma = (MainActivity) H0();
+                MainActivity ma = (MainActivity) getActivity();
                 b = new Bundle();
                 // The language setting indexes `AppConstants.LANGUAGE_CODES`. The version name
                 // goes both into the URL and into the bundle.
@@ -1474,13 +1474,13 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 b.putString("message", url);
                 b.putBoolean("landscape_enabled", false);
                 b.putBoolean("standalone_video", true);
-                ((MainActivity) H0()).showFullScreen(52, b, R.id.container_landing);
+                ((MainActivity) getActivity()).showFullScreen(52, b, R.id.container_landing);
                 break;
             case 41:
                 b = new Bundle();
                 b.putString("message", AppConstants.VIDEO_SOURCE_URLS[setting.getIntExtra("language", 0)]);
                 b.putBoolean("source", true);
-                ((MainActivity) H0()).showFullScreen(52, b, R.id.container_landing);
+                ((MainActivity) getActivity()).showFullScreen(52, b, R.id.container_landing);
                 break;
             case 76:
                 refreshBadges(true);
@@ -1508,13 +1508,13 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         } catch (Exception e) {
             AppUtils.logThrowable(logTag, e);
         }
-        menuAdapter.setEnabledState(((MainActivity) H0()).isTradingAvailable());
+        menuAdapter.setEnabledState(((MainActivity) getActivity()).isTradingAvailable());
         menuListView.setAdapter(headerMenuAdapter);
         menuListView.setOnItemClickListener(this);
 
         quoteHeaderView.setOnClickListener(this);
         marketHeaderView.setOnClickListener(this);
-        if (((MainActivity) H0()).shouldShowShHk()) {
+        if (((MainActivity) getActivity()).shouldShowShHk()) {
             shHkHeaderView.setOnClickListener(this);
         } else {
             shHkHeaderView.setVisibility(View.GONE);
@@ -1531,13 +1531,13 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         //personal photo button
         view.findViewById(R.id.button_main_menu_footer_my).setOnClickListener(this);
 
-        if (((MainActivity) H0()).isLoggedIn()) {
+        if (((MainActivity) getActivity()).isLoggedIn()) {
             footerLoginButton.setText(R.string.main_menu_footer_logout);
         } else {
             footerLoginButton.setText(R.string.main_menu_footer_login);
         }
 
-        if (((MainActivity) H0()).isTradingAvailable()) {
+        if (((MainActivity) getActivity()).isTradingAvailable()) {
             tradeHeaderView.setVisibility(View.VISIBLE);
             tradeBannerWebView.setWebViewClient(tradingWebClient);
             tradeBannerWebView.getSettings().setJavaScriptEnabled(true);
@@ -1566,9 +1566,9 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
 
             // Broker channel 2, or channel 3 with the other broker value equal to 2, switches the
             // trade header and disclaimer to the API texts.
-            int brokerChannel = BrokerSettings.getCss(H0());
+            int brokerChannel = BrokerSettings.getCss(getActivity());
             if (brokerChannel == 2
-                    || (BrokerSettings.getCtm(H0()) == 2 && brokerChannel == 3)) {
+                    || (BrokerSettings.getCtm(getActivity()) == 2 && brokerChannel == 3)) {
                 TextView textViewTradingMenuHeader = (TextView) tradeContainer.findViewById(R.id.text_view_header_1);
                 textViewTradingMenuHeader.setText(R.string.trading_menu_header_1_api);
 
@@ -1585,12 +1585,12 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         numpadLayout.setOnClickListener(this);
         // Only the two stored ordinals change the mode. Any other stored value keeps the current
         // one, NUMPAD by default.
-        if (PreferenceStore.getKeyboardType(N0()) == InputMode.NUMPAD.ordinal()) {
+        if (PreferenceStore.getKeyboardType(getContext()) == InputMode.NUMPAD.ordinal()) {
             inputMode = InputMode.NUMPAD;
-        } else if (PreferenceStore.getKeyboardType(N0()) == InputMode.KEYBOARD.ordinal()) {
+        } else if (PreferenceStore.getKeyboardType(getContext()) == InputMode.KEYBOARD.ordinal()) {
             inputMode = InputMode.KEYBOARD;
         }
-        xp.a_2.e(H0(), s1(), this::onKeyboardFocusChanged);
+        xp.a_2.e(getActivity(), getViewLifecycleOwner(), this::onKeyboardFocusChanged);
     }
 
     /**
@@ -1601,28 +1601,28 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
     public void onMenuItemClick(MenuItem item) {
 
         if (item != null) {
-            final MainActivity activity = (MainActivity) H0();
+            final MainActivity activity = (MainActivity) getActivity();
             if (item.getIntExtra("page_id", -1) == 95) {
                 if (!setting.getBooleanExtra("price_alert_agree_reminder", false)) {
-                    messageDialog = AppUtils.createDialogWithNegative(H0(), o1(R.string.price_alert_reminder_message), o1(R.string.price_alert_reminder_agree), new DialogInterface.OnClickListener() {
+                    messageDialog = AppUtils.createDialogWithNegative(getActivity(), getString(R.string.price_alert_reminder_message), getString(R.string.price_alert_reminder_agree), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             setting.putExtra("price_alert_agree_reminder", true);
-                            PreferenceStore.savePriceAlertAcceptReminder(H0(), setting);
+                            PreferenceStore.savePriceAlertAcceptReminder(getActivity(), setting);
                             if (setting.getStringExtra("aa_device_id") == null) {
-                                messageDialog = AppUtils.createSimpleDialog(activity, o1(R.string.price_alert_err_no_device_id_msg), o1(R.string.confirm), null);
+                                messageDialog = AppUtils.createSimpleDialog(activity, getString(R.string.price_alert_err_no_device_id_msg), getString(R.string.confirm), null);
                                 messageDialog.show();
                                 return;
                             }
-                            ((MainActivity) H0()).openPage(95);
+                            ((MainActivity) getActivity()).openPage(95);
                         }
-                    }, o1(R.string.price_alert_reminder_disagree), null);
+                    }, getString(R.string.price_alert_reminder_disagree), null);
                     messageDialog.show();
                     return;
                 } else {
                     if (setting.getStringExtra("aa_device_id") == null) {
-                        messageDialog = AppUtils.createSimpleDialog(activity, o1(R.string.price_alert_err_no_device_id_msg), o1(R.string.confirm), null);
+                        messageDialog = AppUtils.createSimpleDialog(activity, getString(R.string.price_alert_err_no_device_id_msg), getString(R.string.confirm), null);
                         messageDialog.show();
                         return;
                     }
@@ -1631,7 +1631,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
             if (item.getIntExtra("page_id", -1) == 71) {
                 setting.putExtra("dynamic_page_url", item.getStringExtra("action_url"));
                 setting.putExtra("dynamic_page_type", item.getStringExtra("action_type"));
-                PreferenceStore.saveDynamicPage(H0(), setting);
+                PreferenceStore.saveDynamicPage(getActivity(), setting);
             } else if (item.getIntExtra("page_id", -1) == 1000) {
                 int selectedLanguage = activity.getSetting().getIntExtra("language", 0);
                 activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), selectedLanguage) + "aafn14");
@@ -1649,7 +1649,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 resetSearch();
 
                 if (item.getBooleanExtra("is_hot", false) || item.getBooleanExtra("is_new", false)) {
-                    MenuHelper.recordClick(S2(), page);
+                    MenuHelper.recordClick(requireContext(), page);
                 }
             }
         }
@@ -1672,13 +1672,13 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      */
     @Override
     public void onMenuItemSelected(int header, int position, MenuItem item) {
-        Fragment fragment = M0().k0("OldMsgDialogAlt");
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("OldMsgDialogAlt");
         if (fragment instanceof androidx.fragment.app.m_2) {
             ((androidx.fragment.app.m_2) fragment).q3();
         }
 
-        androidx.fragment.app.m_2 dlg = createEditMenuDialog(null, o1(R.string.menu_edit_shortcut), 17);
-        dlg.C3(M0(), "OldMsgDialogAlt");
+        androidx.fragment.app.m_2 dlg = createEditMenuDialog(null, getString(R.string.menu_edit_shortcut), 17);
+        dlg.show(getChildFragmentManager(), "OldMsgDialogAlt");
     }
 
     /**
@@ -1687,9 +1687,9 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      * to false.
      */
     public void refreshMenuAds() {
-        if (dynamicMenuApplied != ((MainActivity) H0()).hasDynamicMenu()) {
-            dynamicMenuApplied = ((MainActivity) H0()).hasDynamicMenu();
-            addDynamicMenuItems(((MainActivity) H0()).getDynamicMenuItems());
+        if (dynamicMenuApplied != ((MainActivity) getActivity()).hasDynamicMenu()) {
+            dynamicMenuApplied = ((MainActivity) getActivity()).hasDynamicMenu();
+            addDynamicMenuItems(((MainActivity) getActivity()).getDynamicMenuItems());
         }
 
         if (headerMenuAdapter != null) {
@@ -1735,11 +1735,11 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
     }
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onPause() {
+        super.onPause();
         handler7.removeCallbacks(searchRunnable);
 
-        Fragment fragment = M0().k0("OldMsgDialogAlt");
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("OldMsgDialogAlt");
         if (fragment instanceof androidx.fragment.app.m_2) {
             ((androidx.fragment.app.m_2) fragment).n3();
         }
@@ -1751,7 +1751,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      * matches.
      */
     public void saveHomeTabSelection() {
-        MainActivity ma = (MainActivity) H0();
+        MainActivity ma = (MainActivity) getActivity();
         String page = "quotemenu";
         switch (setting.getIntExtra("home_selected_tab", 0)) {
             case 1:
@@ -1779,15 +1779,15 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      * Resume sequence, with this order:
      */
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         AppUtils.logMessage(logTag, "onResume");
 
-        if (((MainActivity) R2()).getAppVersion().getBooleanExtra("enable_main_menu_ad", false)) {
-            final OpenXSetting openXSetting = ((MainActivity) R2()).getSecondaryOpenXSetting();
+        if (((MainActivity) requireActivity()).getAppVersion().getBooleanExtra("enable_main_menu_ad", false)) {
+            final OpenXSetting openXSetting = ((MainActivity) requireActivity()).getSecondaryOpenXSetting();
             if (openXSetting
                     .getBooleanExtra("is_local_cache", false)) {
-                String mhtFile = ((MainActivity) R2()).getCacheDir().getAbsolutePath()
+                String mhtFile = ((MainActivity) requireActivity()).getCacheDir().getAbsolutePath()
                         + File.separator + "main_menu.mht";
                 File mhtFileToRender = new File(mhtFile);
                 if (mhtFileToRender.exists()) {
@@ -1811,7 +1811,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                                     if (m.find()) {
                                         String url = URLDecoder.decode(m.group(1), "UTF-8");
                                         AppUtils.logMessage(logTag, "onResume mMainMenuBannerWebView ck:" + url);
-                                        ((MainActivity) R2()).getWebViewClient3().shouldOverrideUrlLoading(null, url);
+                                        ((MainActivity) requireActivity()).getWebViewClient3().shouldOverrideUrlLoading(null, url);
                                     }
                                 } catch (Exception e) {
                                 }
@@ -1857,7 +1857,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         // saved trade tab (4) falls back to the quote tab when trading is unavailable. Other
         // values outside 0 to 4 restore no tab.
         int newTab = setting.getIntExtra("home_selected_tab", 0);
-        if (!((MainActivity) H0()).shouldShowShHk() && newTab == 2) {
+        if (!((MainActivity) getActivity()).shouldShowShHk() && newTab == 2) {
             newTab = 0;
         }
         refreshBadges(false);
@@ -1875,7 +1875,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 toolsHeaderView.performClick();
                 break;
             case 4:
-                if (((MainActivity) H0()).isTradingAvailable()) {
+                if (((MainActivity) getActivity()).isTradingAvailable()) {
                     tradeHeaderView.performClick();
                 } else {
                     quoteHeaderView.performClick();
@@ -1901,16 +1901,16 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         headerMenuAdapter.notifyDataSetChanged();
 
         // When the fragment arguments carry an "id" and the user is not logged in, the login
-        // screen is opened by the footer button. That handler forwards the same `L0()` bundle to
+        // screen is opened by the footer button. That handler forwards the same `getArguments()` bundle to
         // the login page.
-        if (L0() != null && L0().getString("id") != null && !((MainActivity) H0()).isLoggedIn()) {
+        if (getArguments() != null && getArguments().getString("id") != null && !((MainActivity) getActivity()).isLoggedIn()) {
             footerLoginButton.performClick();
         }
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -1922,7 +1922,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         Intent marketItem = findMenuItem(2, quoteMenuItems);
         Intent orderBookItem = findMenuItem(42, quoteMenuItems);
         boolean isRealTime = setting.getIntExtra("real_time_portfolio", 2) == 2;
-        boolean fullAccess = ((MainActivity) H0()).hasFullAccess();
+        boolean fullAccess = ((MainActivity) getActivity()).hasFullAccess();
         marketItem.putExtra("real_time", isRealTime && !fullAccess);
         orderBookItem.putExtra("real_time", !isRealTime && !fullAccess);
         headerMenuAdapter.notifyDataSetChanged();
@@ -1935,7 +1935,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      */
     @Override
     public void onClick(View view) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         switch (view.getId()) {
             case R.id.button_code_0:
                 searchText += "0";
@@ -1992,13 +1992,13 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                     // A second tap while the logout dialog is showing does not open another. Its
                     // positive button calls `onClick(DialogInterface, int)`, which logs out.
                     if (messageDialog == null || !messageDialog.isShowing()) {
-                        messageDialog = AppUtils.createDialogWithNegative(activity, o1(R.string.login_confirm_logout), o1(R.string.ok), this,
-                                o1(R.string.cancel), null);
+                        messageDialog = AppUtils.createDialogWithNegative(activity, getString(R.string.login_confirm_logout), getString(R.string.ok), this,
+                                getString(R.string.cancel), null);
                         messageDialog.show();
                     }
                 } else {
-                    Bundle b = L0();
-                    Y2(null);
+                    Bundle b = getArguments();
+                    setArguments(null);
                     activity.showFullScreen(51, b, R.id.container_surface);
                 }
                 break;
@@ -2014,11 +2014,11 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
 
             case R.id.button_main_menu_footer_share: {
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_SUBJECT, o1(R.string.tell_a_friend_title));
-                intent.putExtra(Intent.EXTRA_TEXT, o1(R.string.tell_a_friend_message));
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.tell_a_friend_title));
+                intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.tell_a_friend_message));
                 intent.setType("text/plain");
                 try {
-                    g3(Intent.createChooser(intent, o1(R.string.tell_a_friend_share)));
+                    startActivity(Intent.createChooser(intent, getString(R.string.tell_a_friend_share)));
                 } catch (Exception ex) {
                 }
                 break;
@@ -2032,7 +2032,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
 
             // Confirm button of the edit-shortcut popup, which `createEditMenuDialog` routes here.
             case R.id.button_popup_confirm:
-                ((MainActivity) H0()).openPageById(101);
+                ((MainActivity) getActivity()).openPageById(101);
                 if (messageDialog != null) {
                     messageDialog.dismiss();
                 }
@@ -2042,7 +2042,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 reloadShortcuts();
                 if (warningLayout.isShown()) {
                     warningLayout.setVisibility(View.GONE);
-                    warningLayout.startAnimation(AnimationUtils.loadAnimation(H0(), R.anim.scale_100_to_0_pivot_top));
+                    warningLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.scale_100_to_0_pivot_top));
                     ((AnimationDrawable) warningIndicator.getDrawable()).stop();
                     menuAdapter.setShortcutMode(0);
                 }
@@ -2068,8 +2068,8 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                     stockSearchEdit.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
                 }
                 stockSearchEdit.addTextChangedListener(this);
-                if (H0() != null) {
-                    ((MainActivity) H0()).showOverlay();
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).showOverlay();
                 }
                 stockSearchCancelButton.setVisibility(View.VISIBLE);
                 stockSearchListLayout.setVisibility(View.VISIBLE);
@@ -2134,9 +2134,9 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                     if (TradeProvider.isInitialized()) {
                         TradingAccount tradingAccount = TradeProvider.getInstance().getItem("CBHK");
                         int language = setting.getIntExtra("language", 0);
-                        AppUtils.isAnyAppInstalled(H0(), "com.citibank.mobile.hk");
-                        String url = TradingIntroActivity.getCreateAccountUrl(H0(), tradingAccount, language);
-                        TradingIntroActivity.openExternalUrl(H0(), url, null);
+                        AppUtils.isAnyAppInstalled(getActivity(), "com.citibank.mobile.hk");
+                        String url = TradingIntroActivity.getCreateAccountUrl(getActivity(), tradingAccount, language);
+                        TradingIntroActivity.openExternalUrl(getActivity(), url, null);
                     }
                 } catch (Exception e) {
                     AppUtils.logThrowable(logTag, e);
@@ -2158,7 +2158,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 showTradeMenu(false);
                 headerMenuAdapter.clearItems();
                 mainMenuItems.addAll(marketTabItems);
-                headerMenuAdapter.setItemAt(0, ";" + o1(R.string.main_menu_add_to_shortcut));
+                headerMenuAdapter.setItemAt(0, ";" + getString(R.string.main_menu_add_to_shortcut));
                 headerMenuAdapter.notifyDataSetChanged();
                 quoteHeaderText.setEnabled(true);
                 marketHeaderText.setEnabled(false);
@@ -2167,7 +2167,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 tradeHeaderText.setEnabled(true);
                 updateHeaderTabStyle(1);
                 setting.putExtra("home_selected_tab", 1);
-                PreferenceStore.saveHomeSelectedTab(H0(), setting);
+                PreferenceStore.saveHomeSelectedTab(getActivity(), setting);
                 saveHomeTabSelection();
                 break;
             case R.id.layout_main_menu_header_quote:
@@ -2186,7 +2186,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 tradeHeaderText.setEnabled(true);
                 updateHeaderTabStyle(0);
                 setting.putExtra("home_selected_tab", 0);
-                PreferenceStore.saveHomeSelectedTab(H0(), setting);
+                PreferenceStore.saveHomeSelectedTab(getActivity(), setting);
                 saveHomeTabSelection();
                 break;
             case R.id.layout_main_menu_header_tools:
@@ -2206,7 +2206,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                         }
                     }
                 }
-                headerMenuAdapter.setItemAt(0, ";" + o1(R.string.main_menu_add_to_shortcut));
+                headerMenuAdapter.setItemAt(0, ";" + getString(R.string.main_menu_add_to_shortcut));
                 headerMenuAdapter.notifyDataSetChanged();
                 quoteHeaderText.setEnabled(true);
                 marketHeaderText.setEnabled(true);
@@ -2215,7 +2215,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 tradeHeaderText.setEnabled(true);
                 updateHeaderTabStyle(3);
                 setting.putExtra("home_selected_tab", 3);
-                PreferenceStore.saveHomeSelectedTab(H0(), setting);
+                PreferenceStore.saveHomeSelectedTab(getActivity(), setting);
                 saveHomeTabSelection();
                 break;
             case R.id.layout_main_menu_header_trade:
@@ -2231,13 +2231,13 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 tradeHeaderText.setEnabled(false);
                 updateHeaderTabStyle(4);
                 setting.putExtra("home_selected_tab", 4);
-                PreferenceStore.saveHomeSelectedTab(H0(), setting);
+                PreferenceStore.saveHomeSelectedTab(getActivity(), setting);
                 saveHomeTabSelection();
                 break;
             case R.id.layout_order_status: {
                 int selectedLanguage = activity.getSetting().getIntExtra("language", 0);
                 activity.getBaseUrl(activity.hasFullAccess(), selectedLanguage);
-                MainActivity ma = (MainActivity) H0();
+                MainActivity ma = (MainActivity) getActivity();
                 if (ma != null) {
                     ma.startTrading(null, 62, 4, "");
                 }
@@ -2247,7 +2247,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 int selectedLanguage = activity.getSetting().getIntExtra("language", 0);
                 activity.trackEvent(activity.getBaseUrl(activity.hasFullAccess(), selectedLanguage)
                         + "tradinghub_bidask", "tradinghub_tab");
-                MainActivity ma = (MainActivity) H0();
+                MainActivity ma = (MainActivity) getActivity();
                 if (ma != null) {
                     ma.startTrading(null, 62, 0, "");
                 }
@@ -2271,9 +2271,9 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                     case 70:
                     case 75:
                     case 2000:
-                        subMenu.add(o1(R.string.main_menu_default_image_chart));
-                        subMenu.add(o1(R.string.main_menu_default_dynamic_chart));
-                        activity.showListPopupSimple(view, o1(R.string.main_menu_default_chart_sub), subMenu, new AdapterView.OnItemClickListener() {
+                        subMenu.add(getString(R.string.main_menu_default_image_chart));
+                        subMenu.add(getString(R.string.main_menu_default_dynamic_chart));
+                        activity.showListPopupSimple(view, getString(R.string.main_menu_default_chart_sub), subMenu, new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // Popup position 0 marks the image-chart items (8, 70, 75) as
@@ -2281,7 +2281,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                                 // per list is flagged.
                                 defaultChartType = position;
                                 setting.putExtra("default_chart_type", defaultChartType);
-                                PreferenceStore.saveDefaultChartType(H0(), setting);
+                                PreferenceStore.saveDefaultChartType(getActivity(), setting);
                                 for (MenuItem item : quoteMenuItems) {
                                     switch (item.getIntExtra("page_id", 0)) {
                                         case 8:
@@ -2313,7 +2313,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                                     }
                                 }
                                 headerMenuAdapter.notifyDataSetChanged();
-                                ((MainActivity) H0()).dismissPopup();
+                                ((MainActivity) getActivity()).dismissPopup();
                             }
 
                         }, defaultChartType, false);
@@ -2325,10 +2325,10 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                     case 73:
                     case 84:
                     case 134:
-                        subMenu.add(o1(R.string.main_menu_default_last_access));
-                        subMenu.add(o1(R.string.main_menu_default_basic_quote));
-                        subMenu.add(o1(R.string.main_menu_default_detailed_quote));
-                        activity.showListPopupSimple(view, o1(R.string.main_menu_default_quote_sub), subMenu, this, defaultQuoteType, false);
+                        subMenu.add(getString(R.string.main_menu_default_last_access));
+                        subMenu.add(getString(R.string.main_menu_default_basic_quote));
+                        subMenu.add(getString(R.string.main_menu_default_detailed_quote));
+                        activity.showListPopupSimple(view, getString(R.string.main_menu_default_quote_sub), subMenu, this, defaultQuoteType, false);
                         break;
                     default:
                         break;
@@ -2359,7 +2359,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      */
     @Override
     public void onItemClick(AdapterView<?> adapter, View view, int position, long viewId) {
-        final MainActivity activity = (MainActivity) H0();
+        final MainActivity activity = (MainActivity) getActivity();
         switch (adapter.getId()) {
             case R.id.list_view:
                 activity.dismissPopup();
@@ -2446,7 +2446,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 }
                 headerMenuAdapter.notifyDataSetChanged();
                 setting.putExtra("default_quote_type", defaultQuoteType);
-                PreferenceStore.saveDefaultQuoteType(H0(), setting);
+                PreferenceStore.saveDefaultQuoteType(getActivity(), setting);
                 break;
             // When headers are present, `adapter.getAdapter()` on a `ListView` returns the
             // header-wrapping adapter. `position` counts header rows and `getItem` maps it back.
@@ -2531,20 +2531,20 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      * is removed.
      */
     public void updatePromotion() {
-        Intent appVersion = ((MainActivity) R2()).getAppVersion();
+        Intent appVersion = ((MainActivity) requireActivity()).getAppVersion();
         if (!appVersion.getBooleanExtra("enable_main_menu_ad", false)) {
             if (videoPromotionView == null) {
                 setupMainMenuAd();
             }
-            final LiveVideo liveVideo = ((MainActivity) H0()).getLiveVideo();
+            final LiveVideo liveVideo = ((MainActivity) getActivity()).getLiveVideo();
             if (liveVideo != null && setting.getIntExtra("language", 0) != 0 && liveVideo.getBooleanExtra("has_promotion", false)) {
                 final MenuAdapter.AdBannerHolder holder = (MenuAdapter.AdBannerHolder) videoPromotionView.getTag();
                 d_2.j().m(liveVideo.getStringExtra(setting.getIntExtra("language", 2) == 2 ? "promotion_background_tc"
                         : "promotion_background_sc"), new xk.c_2() {
                     @Override
                     public void c(String imageUri, View view, Bitmap bitmap) {
-                        // The image callback does nothing unless `x1()` is true.
-                        if (MainMenuFragment.this.x1()) {
+                        // The image callback does nothing unless `isAdded()` is true.
+                        if (MainMenuFragment.this.isAdded()) {
                             int widthPixels = holder.backgroundImage.getContext().getResources().getDisplayMetrics().widthPixels;
                             float tabletRatio = 0.6F;
                             if (bitmap == null) {
@@ -2579,7 +2579,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                                 holder.promotionLabel.requestLayout();
                                 holder.titleText.getLayoutParams().width = Math.round(width * 0.6F);
                                 holder.titleText.getLayoutParams().height = Math.round(height
-                                        * (!MainMenuFragment.this.o1(R.string.is_tablet).equalsIgnoreCase("true")
+                                        * (!MainMenuFragment.this.getString(R.string.is_tablet).equalsIgnoreCase("true")
                                         ? 0.7F : tabletRatio));
                                 holder.titleText.invalidate();
                                 holder.titleText.requestLayout();
@@ -2710,7 +2710,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 }
             }
             if (!cleanup.isEmpty()) {
-                PortfolioManager.getInstance().saveSearchHistory(R2(), setting, cleanup);
+                PortfolioManager.getInstance().saveSearchHistory(requireActivity(), setting, cleanup);
             }
             latestStocksAdapter.setStocks(latestStocks);
             latestStocksList.setAdapter(latestStocksAdapter);
@@ -2731,13 +2731,13 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         ArrayList<Integer> pageStack = new ArrayList<Integer>();
         pageStack.add(62);
         setting.putExtra("page_stack", pageStack);
-        PreferenceStore.savePageStack(H0(), setting);
+        PreferenceStore.savePageStack(getActivity(), setting);
 
         setting.putExtra("display_rotate_box", false);
-        PreferenceStore.saveDisplayRotateBox(H0(), setting);
+        PreferenceStore.saveDisplayRotateBox(getActivity(), setting);
 
         setting.putExtra("last_access_page", targetPage);
-        PreferenceStore.saveLastAccessPage(H0(), setting);
+        PreferenceStore.saveLastAccessPage(getActivity(), setting);
 
         Bundle bundle = null;
 
@@ -2759,7 +2759,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 break;
         }
 
-        ((MainActivity) H0()).openPageWithArgs(targetPage, bundle);
+        ((MainActivity) getActivity()).openPageWithArgs(targetPage, bundle);
     }
 
     /**
@@ -2770,7 +2770,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
         dynamicMenuApplied = false;
-        ((MainActivity) R2()).logout();
+        ((MainActivity) requireActivity()).logout();
 
     }
 

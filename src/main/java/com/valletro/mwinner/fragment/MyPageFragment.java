@@ -398,7 +398,7 @@ public class MyPageFragment extends BaseDataFragment implements View.OnClickList
     }
 
     private void fetchProfileImageUrl() {
-        if (!x1() || getActivity() == null) {
+        if (!isAdded() || getActivity() == null) {
             return;
         }
 

@@ -85,7 +85,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
     private View.OnClickListener openXNativeAdClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MainActivity activity = (MainActivity) H0();
+            MainActivity activity = (MainActivity) getActivity();
             if (activity == null || activity.isFinishing()) {
                 return;
             }
@@ -229,7 +229,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
             Random generator = new Random(System.currentTimeMillis());
 
             {// request the medium banner first
-                MainActivity activity = (MainActivity) H0();
+                MainActivity activity = (MainActivity) getActivity();
                 int lang = setting.getIntExtra("language", 0);
 
                 // With location_check on, an HK location turns language 1 into index 2 of the zone
@@ -283,7 +283,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
                             + "&ARAND=" + generator.nextInt();
                     AppUtils.logMessage("NewsHeadlineBaseFragment",
                             "openXUrl:" + openXUrl);
-                    responseNum = AppUtils.fetchAdData(N0(), openXUrl);
+                    responseNum = AppUtils.fetchAdData(getContext(), openXUrl);
                 } catch (Exception e) {
                 }
 
@@ -329,7 +329,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
                     AppUtils.logMessage("NewsHeadlineBaseFragment",
                             "openXUrl:" + openXUrl);
 
-                    response = AppUtils.fetchAdData(N0(), openXUrl);
+                    response = AppUtils.fetchAdData(getContext(), openXUrl);
                 } catch (Exception e) {
                 }
 
@@ -412,7 +412,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
                 return;
             }
 
-            MainActivity activity = (MainActivity) H0();
+            MainActivity activity = (MainActivity) getActivity();
             if (activity == null || activity.isFinishing()) {
                 return;
             }
@@ -471,7 +471,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
 
             Random generator = new Random(System.currentTimeMillis());
 
-            MainActivity activity = (MainActivity) H0();
+            MainActivity activity = (MainActivity) getActivity();
             int lang = setting.getIntExtra("language", 0);
 
             if (activity.getAppVersion().getBooleanExtra("location_check", false)
@@ -505,7 +505,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
                 return;
             }
 
-            MainActivity activity = (MainActivity) H0();
+            MainActivity activity = (MainActivity) getActivity();
             if (activity == null || activity.isFinishing()) {
                 return;
             }
@@ -620,7 +620,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         String currentDateTime = sdf.format(new Date(AppUtils.getServerTime()));
-        ((MainActivity) R2()).runIssuerScript(false,
+        ((MainActivity) requireActivity()).runIssuerScript(false,
                 "ad_debug", "News_cell_LREC",
                 currentDateTime + "_leavebannerzone");
     }
@@ -636,7 +636,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         String currentDateTime = sdf.format(new Date(AppUtils.getServerTime()));
-        ((MainActivity) R2()).runIssuerScript(false,
+        ((MainActivity) requireActivity()).runIssuerScript(false,
                 "ad_debug", "News_cell_LREC", currentDateTime + "_request");
     }
 
@@ -648,7 +648,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         String currentDateTime = sdf.format(new Date(AppUtils.getServerTime()));
-        ((MainActivity) R2()).runIssuerScript(false,
+        ((MainActivity) requireActivity()).runIssuerScript(false,
                 "ad_debug", "News_cell_LREC",
                 currentDateTime + "_showbannerzone");
     }
@@ -659,7 +659,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
      * otherwise it keeps its old value, -1 after a reset.
      */
     private void insertCellBanners(int positions[]) {
-        Activity activity = H0();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -682,8 +682,8 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
 
             final int itemHeight = listView.getMeasuredHeight();
             float rowHeight = setting.getBooleanExtra("news_headline_zoom_mode", false)
-                    ? i1().getDimension(R.dimen.news_headline_list_item_height_large)
-                    : i1().getDimension(R.dimen.news_headline_list_item_height);
+                    ? getResources().getDimension(R.dimen.news_headline_list_item_height_large)
+                    : getResources().getDimension(R.dimen.news_headline_list_item_height);
             // Rows needed to fill the list view, e.g. 1200 px / 90 px = 13.3, rounded up to 14.
             // With fewer news items than that, the first banner is skipped.
             int minItemSize = (int) Math.ceil(itemHeight / rowHeight);
@@ -735,14 +735,14 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
     @Override
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
-        impressionTracker = WebViewPool.getInstance(N0());
+        impressionTracker = WebViewPool.getInstance(getContext());
         allCellBannerDownloaded = false;
         zoneBannerReady = false;
         showBannerZoneLogged = false;
         leaveBannerZoneLogged = false;
         nativeAdSetting.putExtra("is_downloaded", false);
         AppUtils.logMessage("NewsHeadlineBaseFragment", "mNewsAllCellBannerIsDownloaded: " + allCellBannerDownloaded);
-        setting = ((MainActivity) H0()).getSetting();
+        setting = ((MainActivity) getActivity()).getSetting();
 
         for (int i = 0; i < cellBannerHandlers.length; i++) {
             cellBannerHandlers[i] = new Handler();
@@ -757,7 +757,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
             cellBannerRunnables[i] = new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity activity = (MainActivity) H0();
+                    MainActivity activity = (MainActivity) getActivity();
                     if (activity == null || activity.getAppVersion() == null) {
                         cellBannerHandlers[bannerIndex].postDelayed(
                                 cellBannerRunnables[bannerIndex], 500);
@@ -797,8 +797,8 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
      * Stops every ticker and clears is_counting so the next impression pass restarts them.
      */
     @Override
-    public void e2() {
-        super.e2();
+    public void onPause() {
+        super.onPause();
         for (int i = 0; i < cellBannerHandlers.length; i++) {
             cellBannerHandlers[i].removeCallbacks(cellBannerRunnables[i]);
         }
@@ -809,7 +809,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
     }
 
     protected void startCellBannerDownload() {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -833,7 +833,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
     }
 
     protected void resetOpenXCellBanner() {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -869,7 +869,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
      * skips only that row.
      */
     protected void logCellBannerImpressions() {
-        if (((MainActivity) H0()).hasFullAccess()) {
+        if (((MainActivity) getActivity()).hasFullAccess()) {
             return;
         }
 

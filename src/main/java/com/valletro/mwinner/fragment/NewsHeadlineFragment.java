@@ -107,11 +107,11 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 	private WebViewClient webViewClient = new WebViewClient() {
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			if (!D1() && !y1() && E1()) {
+			if (!isRemoving() && !isDetached() && isResumed()) {
 				// Copy the cookies of the loaded page back into the stored cookie list
 				CookieSyncManager.getInstance().sync();
 				CookieManager cookieManager = CookieManager.getInstance();
-				String[] cookies = PreferenceStore.loadCookies(H0());
+				String[] cookies = PreferenceStore.loadCookies(getActivity());
 				// Stored cookies line up by index with AppConstants.cookieUrls, so that array must
 				// have at least as many entries. A URL with no cookie keeps its stored value.
 				for (int i = 0; i < cookies.length; i++) {
@@ -120,13 +120,13 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 						cookies[i] = cookie;
 					}
 				}
-				PreferenceStore.saveCookies(H0(), cookies);
+				PreferenceStore.saveCookies(getActivity(), cookies);
 			}
 		}
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			MainActivity activity = (MainActivity) H0();
+			MainActivity activity = (MainActivity) getActivity();
 			// Links that cannot be opened are shown full screen as decoded text. If decoding
 			// fails, an empty message is shown.
 			if (!AppUtils.isOpenableUrl(url)) {
@@ -172,7 +172,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 
     private boolean isVideoEnabled() {
         // Video needs the server flag (on by default) and a language other than 0.
-        return ((MainActivity) H0()).getAppVersion().getBooleanExtra("enable_news_video",
+        return ((MainActivity) getActivity()).getAppVersion().getBooleanExtra("enable_news_video",
                 true) && setting.getIntExtra("language", 0) != 0;
     }
 
@@ -195,7 +195,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
                     .C(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
                     .y(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType]).t();
 
-            Intent liveIntent = ((MainActivity) H0()).getLiveVideo();
+            Intent liveIntent = ((MainActivity) getActivity()).getLiveVideo();
             // A live entry is put in front only when live video is enabled and the first item is
             // not already live. It is dropped when live is off but still first. Callers make sure
             // newsList2 is not empty before this call.
@@ -217,10 +217,10 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
             for (News news : newsList2) {
                 View container;
                 if (news.getBooleanExtra("is_live_video", false)) {
-                    container = LayoutInflater.from(H0()).inflate(R.layout.view_news_live_video_company,
+                    container = LayoutInflater.from(getActivity()).inflate(R.layout.view_news_live_video_company,
                             videoContainer, false);
                 } else {
-                    container = LayoutInflater.from(H0()).inflate(R.layout.view_news_video_company,
+                    container = LayoutInflater.from(getActivity()).inflate(R.layout.view_news_video_company,
                             videoContainer, false);
                 }
 
@@ -299,19 +299,19 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
                             // and language suffix joined by "_". Any other type opens as a news
                             // item.
                             if (type.equals("FB")) {
-                                MainActivity activity = (MainActivity) H0();
+                                MainActivity activity = (MainActivity) getActivity();
                                 activity.shareToFacebook(news.getStringExtra("video_url"));
                                 activity.openFacebookLive(news.getStringExtra("headline")
                                         + "_" + news.getStringExtra("news_id") + "_" +
                                         AppConstants.languageSuffixes[setting.getIntExtra("language", 0)]);
                             } else if (type.equals("YT")) {
-                                MainActivity activity = (MainActivity) H0();
+                                MainActivity activity = (MainActivity) getActivity();
                                 activity.openYoutube(news.getStringExtra("video_url"));
                                 activity.openYoutubeLive(news.getStringExtra("headline")
                                         + "_" + news.getStringExtra("news_id") + "_" +
                                         AppConstants.languageSuffixes[setting.getIntExtra("language", 0)]);
                             } else {
-                                ((MainActivity) H0()).showNews(news);
+                                ((MainActivity) getActivity()).showNews(news);
                             }
                         } else {
                             VideoInfo2 video = new VideoInfo2();
@@ -319,9 +319,9 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
                             int lang = setting.getIntExtra("language", 2);
                             int theme = setting.getIntExtra("theme", 0);
                             int sex = setting.getIntExtra("user_gender", 0);
-                            boolean hasFlag = ((MainActivity) H0()).hasFullAccess();
-                            ((MainActivity) H0()).setAppActive(true);
-                            VideoPlayerActivity.launch(H0(), "wdata.example", "6.58.1",
+                            boolean hasFlag = ((MainActivity) getActivity()).hasFullAccess();
+                            ((MainActivity) getActivity()).setAppActive(true);
+                            VideoPlayerActivity.launch(getActivity(), "wdata.example", "6.58.1",
                                     video, true, lang, theme, sex, hasFlag);
                         }
                     }
@@ -415,7 +415,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 	 */
 	@Override
 	protected void onViewCreated(View view) {
-		View footerView = LayoutInflater.from(H0()).inflate(
+		View footerView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.list_item_news_headline_footer, listView, false);
 		// Keeps the inner container for visibility and text changes, while the whole inflated row
 		// is what the list shows.
@@ -486,7 +486,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 	 */
 	@Override
 	protected void onBindViews(View view) {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		activity.setPageTitle(title);
 		
 		// The list and adapter are rebuilt when nothing is retained or a refresh was requested.
@@ -512,7 +512,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 		} else {
 			// When the list is kept, the authorial ad row is put back only if none is present, at
 			// index 3 with the date of row 2, the same rule as on first load.
-			if (activity.getAuthorialAdContent().length() > 50 && !((MainActivity) H0()).hasFullAccess()) {
+			if (activity.getAuthorialAdContent().length() > 50 && !((MainActivity) getActivity()).hasFullAccess()) {
 				boolean hasAuthorialAd = false;
 	            for (int i = 0; i < newsList.size(); i++) {
 	                if (newsList.get(i).getBooleanExtra("authorial_ad", false)) {
@@ -534,7 +534,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 		if (isVideoEnabled()) {
             // The header is inflated once and then re-added on each bind while video is enabled.
             if (videoHeaderView == null) {
-                videoHeaderView = LayoutInflater.from(H0()).inflate(
+                videoHeaderView = LayoutInflater.from(getActivity()).inflate(
                         R.layout.list_item_company_news_headline_video_header, listView, false);
             }
             videoContainer = (LinearLayout) videoHeaderView.findViewById(R.id.layout_video_container);
@@ -587,7 +587,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 		// is the value. For example "a_b_c" gives "a_b" and "c", so the key needs at least two
 		// parts.
 		String[] data = key.split("_");
-		((MainActivity) R2()).sendIssuerScript(data[0] + "_" + data[1], "pageview", data[data.length - 1]);
+		((MainActivity) requireActivity()).sendIssuerScript(data[0] + "_" + data[1], "pageview", data[data.length - 1]);
 	}
 
 	/**
@@ -619,8 +619,8 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 			ArrayList<Integer> pageStack = setting.getIntegerArrayListExtra("page_stack");
 			pageStack.remove(0);
 			setting.putExtra("page_stack", pageStack);
-			PreferenceStore.savePageStack(H0(), setting);
-			MainActivity activity = (MainActivity) H0();
+			PreferenceStore.savePageStack(getActivity(), setting);
+			MainActivity activity = (MainActivity) getActivity();
 	        AppUtils.initNewsSetting(setting, "stock", true, R.string.news_company_news, -1);
 			setting.putExtra("news_headline_company_code", code);
 	        setting.putExtra("news_headline_category_id", "stock");
@@ -632,22 +632,22 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 	}
 
 	@Override
-	public void V1() {
-		super.V1();
+	public void onDestroyView() {
+		super.onDestroyView();
 		AppUtils.logInfo(TAG, "[onDestroyView]");
 	}
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onPause() {
+        super.onPause();
 
         // Drops the queued vote actions.
         pendingActions.clear();
     }
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onResume() {
+		super.onResume();
 		
 		// An empty list with no company code hides the footer and opens the stock search. An empty
 		// list with a code fetches news.
@@ -682,7 +682,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.text_view_input:
-			MainActivity activity = (MainActivity) H0();
+			MainActivity activity = (MainActivity) getActivity();
 			activity.showStockSearch((TextView) v, this, true, 6, false, null);
 			break;
 
@@ -913,7 +913,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
             listView.setSelection(0);
             requestNews();
 
-            ((MainActivity) H0()).showLoadingDialog();
+            ((MainActivity) getActivity()).showLoadingDialog();
         }
 
         // Runs on every tab change, including the initial bind with refresh false. The page view
@@ -932,7 +932,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		Object obj = parent.getAdapter().getItem(position);
 		if (obj instanceof News) {
 			News news = (News) obj;
@@ -982,20 +982,20 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 			} else {
                 if (news.hasExtra("video_url")) {
                     setting.addReadNews(news.getStringExtra("video_url"));
-                    PreferenceStore.saveReadNews(H0(), setting);
+                    PreferenceStore.saveReadNews(getActivity(), setting);
 
                     VideoInfo2 video = new VideoInfo2();
                     video.videoId = news.getStringExtra("news_id");
                     int lang = setting.getIntExtra("language", 2);
                     int theme = setting.getIntExtra("theme", 0);
                     int sex = setting.getIntExtra("user_gender", 0);
-                    boolean hasFlag = ((MainActivity) H0()).hasFullAccess();
-                    ((MainActivity) H0()).setAppActive(true);
-                    VideoPlayerActivity.launch(H0(), "wdata.example", "6.58.1",
+                    boolean hasFlag = ((MainActivity) getActivity()).hasFullAccess();
+                    ((MainActivity) getActivity()).setAppActive(true);
+                    VideoPlayerActivity.launch(getActivity(), "wdata.example", "6.58.1",
                             video, true, lang, theme, sex, hasFlag);
                 } else if (news.hasExtra("doc_url")) {
                     setting.addReadNews(news.getStringExtra("doc_url"));
-                    PreferenceStore.saveReadNews(H0(), setting);
+                    PreferenceStore.saveReadNews(getActivity(), setting);
                     // PDF links are detected by suffix, ignoring case. If no app handles the PDF
                     // type, the link is opened with a plain view intent.
                     if (news.getStringExtra("doc_url").toUpperCase().endsWith(".PDF")) {
@@ -1011,7 +1011,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
                     } else {
                     	Bundle bundle = new Bundle();
             			bundle.putString("doc_url", news.getStringExtra("doc_url"));
-                    	((MainActivity) H0()).openPageWithArgs(33, bundle);
+                    	((MainActivity) getActivity()).openPageWithArgs(33, bundle);
                     }
                 } else {
                 	// The first authorial ad row is taken out before a news article opens. It is
@@ -1024,10 +1024,10 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
                 	}
 					setting.putExtra("display_headline_box", true);
                 	setting.addReadNews(news.getStringExtra("video_url"));
-                    PreferenceStore.saveReadNews(H0(), setting);
+                    PreferenceStore.saveReadNews(getActivity(), setting);
                     AppUtils.openNewsForMarket(setting, news, StockCodes.getMarket(companyCode), getPageMode());
 					setting.putExtra("news_content_category_id", "stock");
-					((MainActivity) H0()).openPage(33);
+					((MainActivity) getActivity()).openPage(33);
                 }
 			}
 		}
@@ -1084,7 +1084,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 	private void showNoRelatedNews() {
 		isLoading = false;
 		
-		progressDialog = AppUtils.createMessageDialog(H0(), getString(R.string.news_no_related_news),
+		progressDialog = AppUtils.createMessageDialog(getActivity(), getString(R.string.news_no_related_news),
                 getString(R.string.ok), null);
 
         progressDialog.show();
@@ -1118,7 +1118,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 	private void loadMoreNews() {
 		AppUtils.logInfo(TAG, "[obtainData] mEnableMoreNews:" + hasMoreNews);
 		isLoading = true;
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		// The all tab uses mode 5 keyed by the formatted stock code. The other two tabs use mode 2
 		// with category "lci": sub-category "1" for tab 1 and "7" for tab 2. Reactions are shown
 		// only on the all tab.
@@ -1191,7 +1191,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 			// Codes that parse as the SZA market are sent negated, for example 1 becomes -1. Other
 			// markets stay positive.
 			request.putExtra("code_list", new int[] { Integer.parseInt(companyCode) * (isSz ? -1 : 1) });
-			((MainActivity) H0()).sendRequest(request, this);
+			((MainActivity) getActivity()).sendRequest(request, this);
 		}
 	}
 
@@ -1200,7 +1200,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
             Request request = getRequest(3);
             request.putExtra("market_id", "hk");
             request.putExtra("language", setting.getIntExtra("language", 2));
-            ((MainActivity) H0()).sendRequest(request, this);
+            ((MainActivity) getActivity()).sendRequest(request, this);
         } else {
             loadIndicators();
         }
@@ -1215,7 +1215,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 	 */
 	@Override
 	public void onResponse2(Response response) {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
         activity.dismissLoadingDialog();
 
 		Request request = response.getParcelableExtra("request");
@@ -1288,7 +1288,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 			        // real item, or the server time when the page is empty.
 			        if (openXSettingTop.getStringExtra("content") != null
 			        		&& openXSettingTop.getStringExtra("content").length() > 50
-			        		&& !((MainActivity) H0()).hasFullAccess()) {
+			        		&& !((MainActivity) getActivity()).hasFullAccess()) {
 			        	News nativeAdNews = new News();
 			        	nativeAdNews.putExtra("news_id", "native_ad");
 			        	nativeAdNews.putExtra("source_id", "native_ad");
@@ -1304,7 +1304,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 					    TaskRunner.execute(nativeAdTask, new Boolean[0]);
 					}
 			        
-			        if (activity.getAuthorialAdContent().length() > 50 && !((MainActivity) H0()).hasFullAccess()) {
+			        if (activity.getAuthorialAdContent().length() > 50 && !((MainActivity) getActivity()).hasFullAccess()) {
 			        	// Checked after the native ad row is inserted, so that row counts toward
 			        	// the size. With rows A B C D E, the authorial ad goes in at index 3 (A B
 			        	// C ad D E) and takes row C's date. Four rows or fewer get no authorial
@@ -1347,7 +1347,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 				if (indicatorList.size() > 0) {
 					indicatorNews = indicatorList.get(0);
 					indicatorDateTime = AppUtils.formatTimestamp(
-							H0(), indicatorNews.getLongExtra("date_time", 0));
+							getActivity(), indicatorNews.getLongExtra("date_time", 0));
 				}
 
 				updateIndicators();
@@ -1420,7 +1420,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 		request.putExtra("news_date_time", dateStr);
 		request.putExtra("news_vote", voteString);
 		request.putExtra("source_id", news.getStringExtra("source_id"));
-		((MainActivity) H0()).sendRequest(request, this);
+		((MainActivity) getActivity()).sendRequest(request, this);
 	}
 
 }

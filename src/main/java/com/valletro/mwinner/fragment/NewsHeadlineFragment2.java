@@ -114,7 +114,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            MainActivity a = (MainActivity) H0();
+            MainActivity a = (MainActivity) getActivity();
 
             if (!AppUtils.isOpenableUrl(url)) {
                 String decodedURL = "";
@@ -153,13 +153,13 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            if (D1() || y1() || !E1()) {
+            if (isRemoving() || isDetached() || !isResumed()) {
                 return;
             }
 
             CookieSyncManager.getInstance().sync();
             CookieManager cookieManager = CookieManager.getInstance();
-            String cookies[] = PreferenceStore.getCookies(H0());
+            String cookies[] = PreferenceStore.getCookies(getActivity());
             // The stored cookie array matches AppConstants.cookieNames by index, so cookieNames
             // needs at least as many entries. A name with no current cookie keeps its saved value.
             for (int i = 0; i < cookies.length; i++) {
@@ -168,7 +168,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
                     cookies[i] = cookie;
                 }
             }
-            PreferenceStore.saveCookies(H0(), cookies);
+            PreferenceStore.saveCookies(getActivity(), cookies);
         }
 	};
 
@@ -215,7 +215,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 	 * Video needs the config flag and a language other than 0.
 	 */
 	private boolean isNewsVideoEnabled() {
-		return ((MainActivity) H0()).getAppConfig().getBooleanExtra("enable_news_video", false)
+		return ((MainActivity) getActivity()).getAppConfig().getBooleanExtra("enable_news_video", false)
 				&& setting.getIntExtra("language", 0) != 0;
 	}
 
@@ -234,7 +234,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 					.C(ThemeResourceSets.NEWS_VIDEO_THUMBNAIL_FALLBACKS[AppUtils.marketType])
 					.y(ThemeResourceSets.NEWS_VIDEO_THUMBNAIL_FALLBACKS[AppUtils.marketType])
 					.t();
-			a = (MainActivity) H0();
+			a = (MainActivity) getActivity();
 			Intent liveVideoSetting = a.getLiveVideoSetting();
 			// The live entry is kept only at index 0. This test stops repeated calls from
 			// inserting it twice, and the branch below removes it when the live setting is off.
@@ -256,16 +256,16 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 			}
 			for(final News n : videoList){
 				final View v = n.getBooleanExtra("is_live_video", false)?
-									LayoutInflater.from(H0()).inflate(R.layout.view_news_live_video, videoContainer, false):
-									LayoutInflater.from(H0()).inflate(R.layout.view_news_video, videoContainer, false);
+									LayoutInflater.from(getActivity()).inflate(R.layout.view_news_live_video, videoContainer, false):
+									LayoutInflater.from(getActivity()).inflate(R.layout.view_news_video, videoContainer, false);
 				ImageView thumbnailView = (ImageView) v.findViewById(R.id.image_view_video_thumbnail);
 				TextView title = (TextView) v.findViewById(R.id.text_view_title);
 				final View overlay = v.findViewById(R.id.view_overlay);
 
 				if(setting.getBooleanExtra("news_headline_zoom_mode", false)){
-					title.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1().getDimension(R.dimen.news_headline_list_item_title_text_size_large));
+					title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.news_headline_list_item_title_text_size_large));
 				} else {
-					title.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1().getDimension(R.dimen.news_headline_list_item_title_text_size));
+					title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.news_headline_list_item_title_text_size));
 				}
 			    d_2.j().e(n.getStringExtra("thumbnail"), thumbnailView, options, new a_2() {
 					@Override
@@ -316,17 +316,17 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 							// type comes from the live setting's redir, so a live entry needs a
 							// non-null type here.
 							if (type.equals("FB")) {
-								a = (MainActivity) H0();
+								a = (MainActivity) getActivity();
 								a.playFacebookVideo(n.getStringExtra("video_url"));
 								// The tracking label joins headline, news id and language suffix
 								// with underscores.
 								a.trackFacebookVideo(n.getStringExtra("headline") + "_" + n.getStringExtra("news_id") + "_" + AppConstants.languageSuffixes[setting.getIntExtra("language", 0)]);
 							} else if (type.equals("YT")) {
-								a = (MainActivity) H0();
+								a = (MainActivity) getActivity();
 								a.playYoutubeVideo(n.getStringExtra("video_url"));
 								a.trackYoutubeVideo(n.getStringExtra("headline") + "_" + n.getStringExtra("news_id") + "_" + AppConstants.languageSuffixes[setting.getIntExtra("language", 0)]);
 							} else {
-								a = (MainActivity) H0();
+								a = (MainActivity) getActivity();
 								a.openLiveVideo(n);
 							}
 						} else {
@@ -336,10 +336,10 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 							int language = setting.getIntExtra("language", 2);
 							int theme = setting.getIntExtra("theme", 0);
 							int userGender = setting.getIntExtra("user_gender", 0);
-							boolean hasFullAccess = ((MainActivity) H0()).isFullAccess();
+							boolean hasFullAccess = ((MainActivity) getActivity()).isFullAccess();
 
-							((MainActivity) H0()).setVideoLaunched(true);
-							VideoPlayerActivity.start(H0(), "wdata.example", "6.58.1", videoInfo, true, language, theme, userGender, hasFullAccess);
+							((MainActivity) getActivity()).setVideoLaunched(true);
+							VideoPlayerActivity.start(getActivity(), "wdata.example", "6.58.1", videoInfo, true, language, theme, userGender, hasFullAccess);
 						}
 					}
 				});
@@ -383,9 +383,9 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 	 */
 	private void showNoRelatedNews() {
 		mIsLoading = false;
-		progressDialog = AppUtils.createSimpleDialog(H0(),
-														i1().getString(R.string.news_no_related_news),
-														i1().getString(R.string.ok), null);
+		progressDialog = AppUtils.createSimpleDialog(getActivity(),
+														getResources().getString(R.string.news_no_related_news),
+														getResources().getString(R.string.ok), null);
 		progressDialog.show();
 		if (listView.isRefreshing()) {
 			listView.setRefreshing(false);
@@ -402,7 +402,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 		AppUtils.logInfo(TAG, "[obtainData] mEnableMoreNews:" + hasMoreNews);
 		mIsLoading = true;
 		((NewsHeadlineAdapter2)adapter.getWrappedAdapter()).setShowReactions(true);
-		MainActivity a = (MainActivity) H0();
+		MainActivity a = (MainActivity) getActivity();
 		Request request = getRequest(2);
 		request.putExtra("language", setting.getIntExtra("language", 0));
 		String periodCode = null;
@@ -459,7 +459,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 			} else {
 				request.putExtra("market_id", "us");
 			}
-			((MainActivity) H0()).sendRequest(request, this);
+			((MainActivity) getActivity()).sendRequest(request, this);
         } else {
 			requestNewsList();
 		}
@@ -476,21 +476,21 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
                 newsTypeIndex = 0;
                 categoryId = newsMarket==4? "us-recommend":"recommend";
                 AppUtils.initNewsSetting(setting, categoryId, false, -1, getNewsMarket());
-                setting.putExtra("news_headline_title_string_format", o1(R.string.news_main_page_tab_bar_recommend));
+                setting.putExtra("news_headline_title_string_format", getString(R.string.news_main_page_tab_bar_recommend));
             break;
 
             case 1:
                 newsTypeIndex = 1;
                 categoryId = newsMarket==4? "us-bullish":"bullish";
                 AppUtils.initNewsSetting(setting, categoryId, false, -1, getNewsMarket());
-                setting.putExtra("news_headline_title_string_format", o1(R.string.news_main_page_tab_bar_recommend));
+                setting.putExtra("news_headline_title_string_format", getString(R.string.news_main_page_tab_bar_recommend));
             break;
 
             case 2:
                 newsTypeIndex = 2;
                 categoryId = newsMarket==4? "us-bearish":"bearish";
                 AppUtils.initNewsSetting(setting, categoryId, false, -1, getNewsMarket());
-                setting.putExtra("news_headline_title_string_format", o1(R.string.news_main_page_tab_bar_recommend));
+                setting.putExtra("news_headline_title_string_format", getString(R.string.news_main_page_tab_bar_recommend));
             break;
 
 		}
@@ -522,9 +522,9 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
         // A title resource id above 0 wins, falling back to the page title when it resolves empty.
         // Otherwise the stored format string is used.
         if (setting.getIntExtra("news_headline_title", 0) > 0) {
-            titleText = o1(setting.getIntExtra("news_headline_title", 0));
+            titleText = getString(setting.getIntExtra("news_headline_title", 0));
             if( titleText == null || titleText.equals("") ){
-                titleText = o1(R.string.page_title_news);
+                titleText = getString(R.string.page_title_news);
             }
         } else {
             titleText = setting.getStringExtra("news_headline_title_string_format");
@@ -546,12 +546,12 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 	@Override
 	protected void onViewCreated(View view) {
 	    // Takes the filter index once and clears the bundle so it is not applied again.
-	    if(L0() != null) {
-            newsTypeIndex = L0().getInt("news_headline_filtering_page");
-            L0().clear();
+	    if(getArguments() != null) {
+            newsTypeIndex = getArguments().getInt("news_headline_filtering_page");
+            getArguments().clear();
         }
 
-		View footerLayout = LayoutInflater.from(H0()).inflate(R.layout.list_item_news_headline_footer, listView, false);
+		View footerLayout = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_news_headline_footer, listView, false);
 		footerView = footerLayout.findViewById(R.id.layout_footer_container);
 		listView.addFooterView(footerLayout);
 
@@ -596,7 +596,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 	@Override
 	protected void onBindViews(View view) {
 
-		MainActivity a = (MainActivity) H0();
+		MainActivity a = (MainActivity) getActivity();
 		a.setPageTitle(titleText);
 		// The list is rebuilt on first bind (the flag defaults to true) or when asked. The flag is
 		// cleared at once so the next bind keeps the list.
@@ -606,7 +606,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 			newsList = new ArrayList<News>();
 			newsVotes = new ArrayList<NewsItem>();
 			newsVotes.addAll(loadAllNews());
-			(adapter = new SectionedListAdapter<News>(H0(),
+			(adapter = new SectionedListAdapter<News>(getActivity(),
                     new NewsHeadlineAdapter2(
                             a,
                             newsList,
@@ -620,13 +620,13 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
                             a.getCellBannerSetting(),
                             a.getAuthorialAdSetting()),
                     R.layout.list_item_header_news_headline_filtering))
-					.setSectionTitle(0, categoryId + ";|" + o1(R.string.news_recommend_today) + "|" + o1(R.string.news_recommend_today_1) + "|" + o1(R.string.news_recommend_today_2));
+					.setSectionTitle(0, categoryId + ";|" + getString(R.string.news_recommend_today) + "|" + getString(R.string.news_recommend_today_1) + "|" + getString(R.string.news_recommend_today_2));
 			adapter.setSelectedAction(tabIndex);
 			adapter.setActionClickListener(this);
 			// Dropping videoList keeps j2 from redrawing videos that belong to the old list.
 			videoList = null;
 			helper.reset();
-		} else if (a.getAuthorialAdContent().length() > 50 && !((MainActivity) H0()).isFullAccess()) {
+		} else if (a.getAuthorialAdContent().length() > 50 && !((MainActivity) getActivity()).isFullAccess()) {
 			// Re-insert the authorial ad if the kept list has none
 			boolean hasAuthorialAd = false;
 			for (News news : newsList) {
@@ -647,7 +647,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 		adapter.setLargeText(setting.getBooleanExtra("news_headline_zoom_mode", false));
 		((NewsHeadlineAdapter2)adapter.getWrappedAdapter()).setLargeText(setting.getBooleanExtra("news_headline_zoom_mode", false));
 
-        typeHeaderView = LayoutInflater.from(H0()).inflate(R.layout.list_item_news_headline_header_type, listView, false);
+        typeHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_news_headline_header_type, listView, false);
         recommendTypeLayout = (LinearLayout) typeHeaderView.findViewById(R.id.linear_layout_news_headline_type_1);
         bullishTypeLayout = (LinearLayout) typeHeaderView.findViewById(R.id.linear_layout_news_headline_type_2);
         bearishTypeLayout = (LinearLayout) typeHeaderView.findViewById(R.id.linear_layout_news_headline_type_3);
@@ -663,7 +663,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 
 		// The video header needs a language other than 0, page type 1 and the config flag.
 		if (setting.getIntExtra("language", 0) != 0 && setting.getIntExtra("page_type", 1) == 1  && a.getAppConfig().getBooleanExtra("enable_news_video", false)) {
-			videoHeaderView = LayoutInflater.from(H0()).inflate(R.layout.list_item_news_headline_video_header, listView, false);
+			videoHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_news_headline_video_header, listView, false);
 			videoContainer = (LinearLayout) videoHeaderView.findViewById(R.id.layout_video_container);
 			listView.addHeaderView(videoHeaderView);
 		}
@@ -677,14 +677,14 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 	}
 
 	@Override
-	public void e2() {
-		super.e2();
+	public void onPause() {
+		super.onPause();
 		pendingActions.clear();
 	}
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onResume() {
+		super.onResume();
 
 		// An empty list means nothing has loaded yet, so it loads instead of redrawing.
 		if (newsList.isEmpty()) {
@@ -708,7 +708,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 
 	@Override
 	public void trackPageView(Request request) {
-		MainActivity a = (MainActivity) R2();
+		MainActivity a = (MainActivity) requireActivity();
 		String fullCatId = AppUtils.getAnalyticsKey(categoryId, getNewsMarket());
 		// The key must split into at least two parts on "_". The first two form the page name, so
 		// "a_b_c" gives "a_b".
@@ -721,7 +721,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 	public void onClick(View view) {
 
 
-		MainActivity a = (MainActivity) H0();
+		MainActivity a = (MainActivity) getActivity();
 		switch (view.getId()) {
             case R.id.linear_layout_news_headline_type_1:
                 selectNewsType(0);
@@ -951,7 +951,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		MainActivity a = (MainActivity) H0();
+		MainActivity a = (MainActivity) getActivity();
 		Object item = parent.getAdapter().getItem(position);
 		if(item instanceof News) {
 			selectedNewsId = ((News) item).getStringExtra("news_id");
@@ -981,7 +981,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 				}
 			} else if (((News) item).hasExtra("video_url")) {
 				setting.setLastViewedUrl(((News) item).getStringExtra("video_url"));
-				PreferenceStore.saveSetting(H0(), setting);
+				PreferenceStore.saveSetting(getActivity(), setting);
 
 				VideoInfo2 videoInfo = new VideoInfo2();
 				videoInfo.newsId = ((News) item).getStringExtra("news_id");
@@ -989,28 +989,28 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 				int language = setting.getIntExtra("language", 2);
 				int theme = setting.getIntExtra("theme", 0);
 				int userGender = setting.getIntExtra("user_gender", 0);
-				boolean hasFullAccess = ((MainActivity) H0()).isFullAccess();
+				boolean hasFullAccess = ((MainActivity) getActivity()).isFullAccess();
 
-				((MainActivity) H0()).setVideoLaunched(true);
-				VideoPlayerActivity.start(H0(), "wdata.example", "6.58.1", videoInfo, true, language, theme, userGender, hasFullAccess);
+				((MainActivity) getActivity()).setVideoLaunched(true);
+				VideoPlayerActivity.start(getActivity(), "wdata.example", "6.58.1", videoInfo, true, language, theme, userGender, hasFullAccess);
 			} else if(((News) item).hasExtra("doc_url")){
 				setting.setLastViewedUrl(((News) item).getStringExtra("doc_url"));
-				PreferenceStore.saveSetting(H0(), setting);
+				PreferenceStore.saveSetting(getActivity(), setting);
 				// The .pdf test ignores case. If no app takes the PDF intent, the same URL is
 				// retried as a plain view intent.
 				if(((News) item).getStringExtra("doc_url").toUpperCase().endsWith(".PDF")){
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(((News) item).getStringExtra("doc_url")), "application/pdf");
 					try{
-						g3(intent);
+						startActivity(intent);
 					}catch(Exception e){
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((News) item).getStringExtra("doc_url")));
-						g3(intent);
+						startActivity(intent);
 					}
 				} else {
 					Bundle b = new Bundle();
 					b.putString("doc_url", ((News) item).getStringExtra("doc_url"));
-					((MainActivity) H0()).showPage(33, b);
+					((MainActivity) getActivity()).showPage(33, b);
 				}
 			} else {
 				// Remove the authorial ad before opening the article
@@ -1022,9 +1022,9 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 				}
 				setting.putExtra("display_headline_box", true);
 				setting.setLastViewedUrl(((News)item).getStringExtra("video_url"));
-				PreferenceStore.saveSetting(H0(), setting);
+				PreferenceStore.saveSetting(getActivity(), setting);
 				AppUtils.openNewsByType(setting, ((News)item), getNewsMarket());
-				((MainActivity)H0()).openPage(33);
+				((MainActivity)getActivity()).openPage(33);
 			}
 		}
 	}
@@ -1082,12 +1082,12 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 		request.putExtra("news_vote", vote);
 		request.putExtra("source_id", news.getStringExtra("source_id"));
 
-		((MainActivity) H0()).sendRequest(request, this);
+		((MainActivity) getActivity()).sendRequest(request, this);
 	}
 
 	@Override
 	public void onResponse(Response response) {
-		MainActivity a = (MainActivity)H0();
+		MainActivity a = (MainActivity)getActivity();
 		a.hideLoadingIndicator();
 		listView.post(() -> {
             stopRefreshing();
@@ -1157,7 +1157,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 					// highlight.
 					lastTabIndex = tabIndex;
 					Intent openXNativeAdSetting = a.getNativeAdSetting();
-					if (openXNativeAdSetting.getStringExtra("content") != null && openXNativeAdSetting.getStringExtra("content").length() > 50 && !((MainActivity) H0()).isFullAccess()) {
+					if (openXNativeAdSetting.getStringExtra("content") != null && openXNativeAdSetting.getStringExtra("content").length() > 50 && !((MainActivity) getActivity()).isFullAccess()) {
 						News openXNativeAd = new News();
 						openXNativeAd.putExtra("news_id", "native_ad");
 						openXNativeAd.putExtra("source_id", "native_ad");
@@ -1174,7 +1174,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 						TaskRunner.execute(nativeAdTask = new OpenXNativeAdTask(), new Boolean[0]);
 					}
 
-					if(a.getAuthorialAdContent().length() > 50 && !((MainActivity) H0()).isFullAccess()){
+					if(a.getAuthorialAdContent().length() > 50 && !((MainActivity) getActivity()).isFullAccess()){
 						// This size test counts the native ad if one was added, so 4 news items
 						// plus the native ad are enough.
 						if(tempNews.size() > 4){

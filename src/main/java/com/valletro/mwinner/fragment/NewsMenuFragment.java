@@ -120,22 +120,22 @@ public class NewsMenuFragment extends BaseDataFragment implements AdapterView.On
 
 			}
 
-			MenuAdapter2 newsAdapter = new MenuAdapter2(H0(), newsMenuItems);
-			MenuAdapter2 priceAdapter = new MenuAdapter2(H0(), priceMenuItems);
+			MenuAdapter2 newsAdapter = new MenuAdapter2(getActivity(), newsMenuItems);
+			MenuAdapter2 priceAdapter = new MenuAdapter2(getActivity(), priceMenuItems);
 
 			// The news section comes before the price section; newsMenuCodes follows the same
 			// order.
-			adapter = new CompositeSectionAdapter(H0(), new ListAdapter[] { newsAdapter, priceAdapter }, R.layout.list_item_header);
+			adapter = new CompositeSectionAdapter(getActivity(), new ListAdapter[] { newsAdapter, priceAdapter }, R.layout.list_item_header);
 
 			// Section headers of the composite list
 			if (pageType == 81) {
 				if (adapter instanceof IndexedListAdapter) {
-					((IndexedListAdapter) adapter).setItemAt(0, o1(R.string.news_china_hot_topics));
+					((IndexedListAdapter) adapter).setItemAt(0, getString(R.string.news_china_hot_topics));
 				}
 			} else {
 				if (adapter instanceof IndexedListAdapter) {
-					((IndexedListAdapter) adapter).setItemAt(0, o1(R.string.news_aa_financial_news));
-					((IndexedListAdapter) adapter).setItemAt(1, o1(R.string.news_aa_market_move));
+					((IndexedListAdapter) adapter).setItemAt(0, getString(R.string.news_aa_financial_news));
+					((IndexedListAdapter) adapter).setItemAt(1, getString(R.string.news_aa_market_move));
 				}
 			}
 		}
@@ -146,7 +146,7 @@ public class NewsMenuFragment extends BaseDataFragment implements AdapterView.On
 		super.onRestoreState(savedInstanceState);
 		// settings is read later by onReceiveEvent and onItemClick, so both expect this to have
 		// run first.
-		settings = ((MainActivity) H0()).getSetting();
+		settings = ((MainActivity) getActivity()).getSetting();
 	}
 
 	@Override
@@ -158,10 +158,10 @@ public class NewsMenuFragment extends BaseDataFragment implements AdapterView.On
 				// The setting is saved before the page switch, so it already names the target
 				// page.
 				settings.putExtra("last_access_page", 81);
-				((MainActivity) H0()).openPage(81);
+				((MainActivity) getActivity()).openPage(81);
 			} else if (pageType == 81) {
 				settings.putExtra("last_access_page", 5);
-				((MainActivity) H0()).openPage(5);
+				((MainActivity) getActivity()).openPage(5);
 			}
 			// Event 50 is handled here and not passed to super.
 			return;
@@ -177,7 +177,7 @@ public class NewsMenuFragment extends BaseDataFragment implements AdapterView.On
 
 	@Override
 	public void onRequestPrepared(Request request) {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		int language = activity.getSetting().getIntExtra("language", 0);
 		// The request argument is ignored; j2 passes null.
 		String sub = (pageType == 81) ? "Ashare_news_menu" : "news_menu";
@@ -185,15 +185,15 @@ public class NewsMenuFragment extends BaseDataFragment implements AdapterView.On
 	}
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onResume() {
+		super.onResume();
 		onRequestPrepared(null);
 	}
 
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		MenuItem item = (MenuItem) adapter.getItem(position);
 		String code = null;
 		if (pageType != 81) {

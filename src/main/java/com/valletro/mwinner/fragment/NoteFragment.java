@@ -212,17 +212,17 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
         // Each adapter's callbacks index into that adapter's own backing list. Those lists are
         // cleared and refilled in place, never replaced, so the adapters keep seeing the current
         // data.
-        todayAlertAdapter = new NoteTodayAlertAdapter(H0(), todayAlertNotes, new NoteTodayAlertAdapter.OnNoteClickListener() {
+        todayAlertAdapter = new NoteTodayAlertAdapter(getActivity(), todayAlertNotes, new NoteTodayAlertAdapter.OnNoteClickListener() {
             @Override
             public void onItemClick(int index) {
-                NoteEditActivity.startWithSymbol(H0(), todayAlertNotes.get(index).getNewsId(), ((MainActivity) H0()).hasFullAccess() , 12348);
+                NoteEditActivity.startWithSymbol(getActivity(), todayAlertNotes.get(index).getNewsId(), ((MainActivity) getActivity()).hasFullAccess() , 12348);
             }
         });
 
-        noteListAdapter = new NoteAdapter(H0(), noteList, new NoteAdapter.NoteActionListener() {
+        noteListAdapter = new NoteAdapter(getActivity(), noteList, new NoteAdapter.NoteActionListener() {
             @Override
             public void onItemClick(int index) {
-                NoteEditActivity.startWithSymbol(H0(), noteList.get(index).getNewsId(), ((MainActivity) H0()).hasFullAccess() , 12348);
+                NoteEditActivity.startWithSymbol(getActivity(), noteList.get(index).getNewsId(), ((MainActivity) getActivity()).hasFullAccess() , 12348);
             }
 
             @Override
@@ -236,10 +236,10 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
             }
         });
 
-        customTagAdapter = new NoteAdapter(H0(), customTagNotes, new NoteAdapter.NoteActionListener() {
+        customTagAdapter = new NoteAdapter(getActivity(), customTagNotes, new NoteAdapter.NoteActionListener() {
             @Override
             public void onItemClick(int index) {
-                NoteEditActivity.startWithSymbol(H0(), customTagNotes.get(index).getNewsId(), ((MainActivity) H0()).hasFullAccess(), 12348);
+                NoteEditActivity.startWithSymbol(getActivity(), customTagNotes.get(index).getNewsId(), ((MainActivity) getActivity()).hasFullAccess(), 12348);
             }
 
             @Override
@@ -253,10 +253,10 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
             }
         });
 
-        keywordResultAdapter = new NoteAdapter(H0(), keywordResultNotes, new NoteAdapter.NoteActionListener() {
+        keywordResultAdapter = new NoteAdapter(getActivity(), keywordResultNotes, new NoteAdapter.NoteActionListener() {
             @Override
             public void onItemClick(int index) {
-                NoteEditActivity.startWithSymbol(H0(), keywordResultNotes.get(index).getNewsId(), ((MainActivity) H0()).hasFullAccess(), 12348);
+                NoteEditActivity.startWithSymbol(getActivity(), keywordResultNotes.get(index).getNewsId(), ((MainActivity) getActivity()).hasFullAccess(), 12348);
             }
 
             @Override
@@ -287,7 +287,7 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
     @Override
     protected void onRestoreState( Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
-        MainActivity a = (MainActivity) H0();
+        MainActivity a = (MainActivity) getActivity();
         setting = a.getSetting();
     }
 
@@ -298,7 +298,7 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
                 refreshNoteList();
                 break;
             case 70:
-                NoteListEditActivity.launch(H0());
+                NoteListEditActivity.launch(getActivity());
                 break;
             case 67:
                 addNoteButton.performClick();
@@ -323,7 +323,7 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
         infoButton.setOnClickListener(this);
         restoreLayout.setOnClickListener(this);
         backupLayout.setOnClickListener(this);
-        MainActivity a = (MainActivity) H0();
+        MainActivity a = (MainActivity) getActivity();
         loginStateText.setText(a.isLoggedIn() ? R.string.price_alert_account_logged_in : R.string.price_alert_account_not_log_in);
         if (a.isLoggedIn())
         {
@@ -334,21 +334,21 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
         // 10dp is converted to pixels. For example, at a density of 2.0 it becomes 20 px, used as
         // list item spacing.
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP /*units*/, 10 /*size*/, getResources().getDisplayMetrics() /* resources */);
-        notesRecycler.setLayoutManager(new LinearLayoutManager(N0()));
+        notesRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         notesRecycler.setAdapter(noteListAdapter);
         notesRecycler.setNestedScrollingEnabled(false);
         notesRecycler.k(new SpacingItemDecoration(padding, 0, padding, padding));
 
-        todayAlertRecycler.setLayoutManager(new LinearLayoutManager(N0()));
+        todayAlertRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         todayAlertRecycler.setAdapter(todayAlertAdapter);
         todayAlertRecycler.setNestedScrollingEnabled(false);
 
-        keywordResultRecycler.setLayoutManager(new LinearLayoutManager(N0()));
+        keywordResultRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         keywordResultRecycler.setAdapter(keywordResultAdapter);
         keywordResultRecycler.setNestedScrollingEnabled(false);
         keywordResultRecycler.k(new SpacingItemDecoration(padding, 0, padding, padding));
 
-        customTagRecycler.setLayoutManager(new LinearLayoutManager(N0()));
+        customTagRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         customTagRecycler.setAdapter(customTagAdapter);
         customTagRecycler.setNestedScrollingEnabled(false);
         customTagRecycler.k(new SpacingItemDecoration(padding, 0, padding, padding));
@@ -359,7 +359,7 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
                 // Enter on key-up only hides the keyboard and consumes the key. The search already
                 // runs on each text change.
                 if ((v.getId() == R.id.edit_text_search) && (event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    AppUtils.hideKeyboard(H0(), searchEditText);
+                    AppUtils.hideKeyboard(getActivity(), searchEditText);
                     return true;
                 }
                 return false;
@@ -409,9 +409,9 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
     }
 
     @Override
-    public void e2() {
-        super.e2();
-        AppUtils.hideKeyboard(N0(), searchEditText);
+    public void onPause() {
+        super.onPause();
+        AppUtils.hideKeyboard(getContext(), searchEditText);
     }
 
     @Override
@@ -431,16 +431,16 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
     }
 
     public void confirmDeleteNote(final NewsArticle a) {
-        AppUtils.createDialogWithNegative(H0(), getString(R.string.note_list_remove_msg), getString(R.string.delete), (dialog, which) -> deleteNote(a, dialog, which), getString(R.string.cancel), null).show();
+        AppUtils.createDialogWithNegative(getActivity(), getString(R.string.note_list_remove_msg), getString(R.string.delete), (dialog, which) -> deleteNote(a, dialog, which), getString(R.string.cancel), null).show();
     }
 
     private void deleteNote(final NewsArticle a, DialogInterface dialog, int which) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         int language = activity.getSetting().getIntExtra("language",0);
         activity.trackEvent(activity.getBaseUrl(activity.hasFullAccess(), language) + "notepad_note_remove", symbol==null?"menu":"quote");
         // The alert is cancelled before the row is deleted, so no scheduled alert is left for a
         // note that no longer exists.
-        AppUtils.cancelNoteAlert(N0(), a);
+        AppUtils.cancelNoteAlert(getContext(), a);
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(new Realm.Transaction() {
             @Override
@@ -469,7 +469,7 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
         inputContainer.setVisibility(View.GONE);
         tagHeaderSpace.setVisibility(View.GONE);
         showAllNoteText.setVisibility(View.VISIBLE);
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         activity.setFragmentTab(8);
         activity.setSymbolHeaderVisibility(0);
         activity.setSymbolHeader(symbol);
@@ -479,19 +479,19 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
 
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         // pendingInit is set in onViewCreated, so arguments are read once per created view and not
         // on every later call. Clearing the arguments afterwards stops the same symbol from being
         // applied again.
         if (pendingInit) {
-            if (L0() != null && L0().getString("symbol") != null) {
-                symbol = L0().getString("symbol");
-                symbolName = L0().getString("name");
-                page = L0().getInt("page", -1);
+            if (getArguments() != null && getArguments().getString("symbol") != null) {
+                symbol = getArguments().getString("symbol");
+                symbolName = getArguments().getString("name");
+                page = getArguments().getInt("page", -1);
                 showRelatedNotes();
 
-                L0().clear();
+                getArguments().clear();
             } else {
                 symbol = null;
                 symbolName = null;
@@ -506,9 +506,9 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
             // happens only once.
             setting.putExtra("is_note_to_quote_page", false);
             setting.putExtra("note_to_quote_page_note_id", "");
-            NoteEditActivity.startWithSymbol(H0(), uniqueID, ((MainActivity) H0()).hasFullAccess(), 12348);
+            NoteEditActivity.startWithSymbol(getActivity(), uniqueID, ((MainActivity) getActivity()).hasFullAccess(), 12348);
         }
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         int language = activity.getSetting().getIntExtra("language",0);
         activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), language) + "notepad");
     }
@@ -612,7 +612,7 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
             timePicker.b4(hour, minute, 0);
         }
 
-        timePicker.C3(M0(), "NoteFragment");
+        timePicker.show(getChildFragmentManager(), "NoteFragment");
     }
 
     public void showAlertSettings(NewsArticle a) {
@@ -640,7 +640,7 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
 
                         //Generate insert Alarm ID
                         if (a.getStatus() == -1) {
-                            SharedPreferences prefs = H0().getSharedPreferences("MWinner", Context.MODE_PRIVATE);
+                            SharedPreferences prefs = getActivity().getSharedPreferences("MWinner", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
                             int alarmId = prefs.getInt("alarm_id", 0) + 1;
                             editor.putInt("alarm_id", alarmId);
@@ -650,9 +650,9 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
 
                             a.setStatus(alarmId);
                         }
-                        AppUtils.scheduleNoteAlert(H0(), a);
+                        AppUtils.scheduleNoteAlert(getActivity(), a);
                     } else {
-                        AppUtils.cancelNoteAlert(H0(), a);
+                        AppUtils.cancelNoteAlert(getActivity(), a);
                     }
                     realm.insertOrUpdate(a);
                 }
@@ -671,15 +671,15 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
 
                 DatePickerDialog datePicker = DatePickerDialog.newInstance(NoteFragment.this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
                 datePicker.M3(Calendar.getInstance());
-                datePicker.C3(M0(), "NoteFragment");
+                datePicker.show(getChildFragmentManager(), "NoteFragment");
             }
         });
-        alertDialog.C3(V0(), "NoteAlertSettingDialog");
+        alertDialog.show(getFragmentManager(), "NoteAlertSettingDialog");
     }
 
     @Override
     public void onClick(View v) {
-        final MainActivity a = (MainActivity) H0();
+        final MainActivity a = (MainActivity) getActivity();
         switch (v.getId()) {
             case R.id.layout_restore:
                 Bundle data = new Bundle();
@@ -694,7 +694,7 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
                 a.showFullScreen(102, data, R.id.container_surface_2);
                 break;
             case R.id.button_info:
-                progressDialog = AppUtils.createInfoDialog(H0(), getString(R.string.setting_aa_cloud_backup_info_title),
+                progressDialog = AppUtils.createInfoDialog(getActivity(), getString(R.string.setting_aa_cloud_backup_info_title),
                         AppUtils.InfoDialogType.AACLOUD, null, null, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -764,15 +764,15 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
                                                 .findAll().size() >=30;
 
                 if (maxRecordReached) {
-                    AppUtils.showSuccessFailDialog(V0(), getString(R.string.note_list_error_message_max_30_notes),
+                    AppUtils.showSuccessFailDialog(getFragmentManager(), getString(R.string.note_list_error_message_max_30_notes),
                             false, getString(R.string.ok), null, null);
                 } else {
                     // Pass symbol to new note if it is relative to that stock
                     if (symbol == null || showingAllNotes) {
-                        NoteEditActivity.startNewNote(H0(), ((MainActivity) H0()).hasFullAccess(), 12348);
+                        NoteEditActivity.startNewNote(getActivity(), ((MainActivity) getActivity()).hasFullAccess(), 12348);
                     } else {
                         try {
-                            NoteEditActivity.start(H0(), null, symbol, symbolName, ((MainActivity) H0()).hasFullAccess(), 12348);
+                            NoteEditActivity.start(getActivity(), null, symbol, symbolName, ((MainActivity) getActivity()).hasFullAccess(), 12348);
                         } catch (Exception exp) {
                         }
                     }

@@ -42,7 +42,7 @@ public class PriceAlertFacebookLikeFragment extends BaseDataFragment implements 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             AppUtils.logMessage("PriceAlertFacebookLikeFragment", "shouldOverrideUrlLoading:" + url);
-            final MainActivity activity = (MainActivity) H0();
+            final MainActivity activity = (MainActivity) getActivity();
             Uri uri = Uri.parse(url);
             String action;
             // Only links with the "mwinner" scheme are acted on. Any other URL goes straight to
@@ -64,8 +64,8 @@ public class PriceAlertFacebookLikeFragment extends BaseDataFragment implements 
                     // The reminder is offered until the user agrees once. Agreeing saves the flag,
                     // so later visits skip the dialog and go to the page stack check instead.
                     if (!settings.getBooleanExtra("price_alert_agree_reminder", false)) {
-                        progressDialog = AppUtils.createDialogWithNegative(activity, o1(R.string.price_alert_reminder_message),
-                                o1(R.string.price_alert_reminder_agree),
+                        progressDialog = AppUtils.createDialogWithNegative(activity, getString(R.string.price_alert_reminder_message),
+                                getString(R.string.price_alert_reminder_agree),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -83,7 +83,7 @@ public class PriceAlertFacebookLikeFragment extends BaseDataFragment implements 
                                             activity.openPage(95);
                                         }
                                     }
-                                }, o1(R.string.price_alert_reminder_disagree), null);
+                                }, getString(R.string.price_alert_reminder_disagree), null);
                         progressDialog.show();
                     } else {
 
@@ -104,8 +104,8 @@ public class PriceAlertFacebookLikeFragment extends BaseDataFragment implements 
                     AppUtils.logMessage("PriceAlertFacebookLikeFragment", "pageStack.get(0):" + pageStack.get(0));
                     activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
                     if (!settings.getBooleanExtra("price_alert_agree_reminder", false)) {
-                        progressDialog = AppUtils.createDialogWithNegative(activity, o1(R.string.price_alert_reminder_message),
-                                o1(R.string.price_alert_reminder_agree),
+                        progressDialog = AppUtils.createDialogWithNegative(activity, getString(R.string.price_alert_reminder_message),
+                                getString(R.string.price_alert_reminder_agree),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -121,7 +121,7 @@ public class PriceAlertFacebookLikeFragment extends BaseDataFragment implements 
                                         }
                                     }
 
-                                }, o1(R.string.price_alert_reminder_disagree), null);
+                                }, getString(R.string.price_alert_reminder_disagree), null);
                         progressDialog.show();
                     } else {
                         if (pageStack.size() >= 1 && pageStack.get(0) == 62) {
@@ -189,7 +189,7 @@ public class PriceAlertFacebookLikeFragment extends BaseDataFragment implements 
         url += "&chgstyle=" + chgstyle;
 
         // The tablet check here ignores case, unlike the one in onBindViews.
-        if (o1(R.string.is_tablet).equalsIgnoreCase("true") || AppUtils.isQnx()) {
+        if (getString(R.string.is_tablet).equalsIgnoreCase("true") || AppUtils.isQnx()) {
             url += "&enableviewport=0";
         }
 
@@ -237,14 +237,14 @@ public class PriceAlertFacebookLikeFragment extends BaseDataFragment implements 
         super.onRestoreState(state);
         // buildUrl and the WebView client both read settings, so it must be set before either
         // runs.
-        this.settings = ((MainActivity) H0()).getSetting();
+        this.settings = ((MainActivity) getActivity()).getSetting();
     }
 
     @Override
     protected void onBindViews(View view) {
-        if (o1(R.string.is_tablet).equals("true")) {
+        if (getString(R.string.is_tablet).equals("true")) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            H0().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // The initial scale is a percentage. A density of 2.0 gives 200 on tablets, or 100
             // through the QNX branch below.
             int dpi = (int) (displayMetrics.density * 100);
@@ -252,21 +252,21 @@ public class PriceAlertFacebookLikeFragment extends BaseDataFragment implements 
         } else {
             if (AppUtils.isQnx()) {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                H0().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 int dpi = (int) (displayMetrics.density * 50);
                 webView.setInitialScale(dpi);
             }
         }
 
         webView.setWebViewClient(webViewClient);
-        webView.setBackgroundColor(i1().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+        webView.setBackgroundColor(getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
         backButton.setOnClickListener(this);
         forwardButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
     }
 
     @Override
-    public void T1() {
+    public void onDestroy() {
         // The null check makes teardown run once. The client is detached before destroy so no
         // callbacks reach this fragment afterwards.
         if (webView != null) {
@@ -277,26 +277,26 @@ public class PriceAlertFacebookLikeFragment extends BaseDataFragment implements 
             webView.destroy();
             webView = null;
         }
-        super.T1();
-        MainActivity activity = (MainActivity) H0();
+        super.onDestroy();
+        MainActivity activity = (MainActivity) getActivity();
         // Orientation is handed back to the activity's body page type after teardown.
         activity.setRequestedOrientation(activity.getBodyPageType());
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         // Each call reloads the start page without the login flag.
         webView.loadUrl(buildUrl(false));
 
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         int language = activity.getSetting().getIntExtra("language", 0);
         activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(),language) + "mkt_overview");
     }
 
     @Override
     public void onClick(View view) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         switch (view.getId()) {
             case R.id.button_refresh:
                 webView.reload();

@@ -767,9 +767,9 @@ public class SettingFragment extends BaseDataFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void T1() {
+	public void onDestroy() {
 
-		super.T1();
+		super.onDestroy();
 	}
 
     public String buildContactUsUrl() {
@@ -795,11 +795,11 @@ public class SettingFragment extends BaseDataFragment implements View.OnClickLis
     }
 
 	@Override
-	public void e2() {
+	public void onPause() {
 
 		((MainActivity) getActivity()).dispatchEvent(44);
 
-		super.e2();
+		super.onPause();
 
 		settings.putExtra("font_size", AppUtils.layoutStyle);
 		com.valletro.mwinner.PreferenceStore.saveFontSize(getActivity(), settings);
@@ -807,9 +807,9 @@ public class SettingFragment extends BaseDataFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void j2() {
+	public void onResume() {
 
-		super.j2();
+		super.onResume();
 
 		fetchAlertSettings();
 		handlePendingPageClick();

@@ -233,7 +233,7 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
 
 	private Handler handler9 = new Handler();
 	/**
-	 * Polls every 100 ms until the activity exists, its app version is loaded and E1() is true.
+	 * Polls every 100 ms until the activity exists, its app version is loaded and isResumed() is true.
 	 * Only then is the opening marked as done and the flow advanced. There is no retry limit.
 	 */
 	private Runnable launchTask = new Runnable() {
@@ -241,7 +241,7 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
 		public void run() {
 			MainActivity activity = (MainActivity) getActivity();
 			if (activity != null && activity.getAppVersion() != null
-					&& E1()) {
+					&& isResumed()) {
 				// Cleared before proceeding so a later j2 skips the splash delay and posts
 				// launchTask right away.
 				showOpening = false;
@@ -390,7 +390,7 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
 	protected void onRestoreState(Bundle savedInstanceState) {
 		super.onRestoreState(savedInstanceState);
 		MainActivity activity=((MainActivity) getActivity());
-		PreferenceStore.saveLaunchScreenShowTime(R2());
+		PreferenceStore.saveLaunchScreenShowTime(requireActivity());
 		settings=activity.getSetting();
 		// A data display level of 0 means setup is not finished. Remember this so the app-open ad
 		// is skipped for this launch.
@@ -459,8 +459,8 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onResume() {
+		super.onResume();
 		// Removes a pending launchTask first so repeated calls never queue two polling loops.
 		handler9.removeCallbacks(launchTask);
         // The timeout setting is in seconds and is turned into whole milliseconds. For example,
@@ -475,14 +475,14 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
 		} else {
 			showOpening = true;
 			openingImage.setImageResource(R.drawable.opening);
-			handler9.postDelayed(launchTask, PreferenceStore.getSplashScreenDisplayTime(R2()));
+			handler9.postDelayed(launchTask, PreferenceStore.getSplashScreenDisplayTime(requireActivity()));
 		}
         ((MainActivity) getActivity()).removeEllaDexEntries();
 	}
 
 	@Override
-	public void e2() {
-		super.e2();
+	public void onPause() {
+		super.onPause();
 		// Stops the launch polling and countdown; j2 posts launchTask again.
 		handler9.removeCallbacks(launchTask);
 	}
@@ -1193,7 +1193,7 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
 	 * Returns MessageResult.INSTANCE to fit the AdTimer callback type.
 	 */
 	private MessageResult logColdStartAd() {
-		if (x1()) {
+		if (isAdded()) {
 			MainActivity activity = (MainActivity) getActivity();
 			if (activity != null) {
 				activity.sendIssuerScript("ad_debug", "cold_start", "Open_ad_6s");

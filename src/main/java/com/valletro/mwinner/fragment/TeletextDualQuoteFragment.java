@@ -289,7 +289,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
             super.onPageFinished(view, url);
             if (!url.equals("about:blank")) {
                 AppUtils.logDebug(logTag, "finished loading ... " + url);
-                AppUtils.trackWebPage((MainActivity) H0(), setting.getIntExtra("language", 0),
+                AppUtils.trackWebPage((MainActivity) getActivity(), setting.getIntExtra("language", 0),
                         FRAGMENT_ENDPOINT, url);
 
                 if (view == webViewSubContent) {
@@ -305,7 +305,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             AppUtils.logDebug(logTag, "shouldOverrideUrlLoading: " + url);
-            if (D1() || !x1()) {
+            if (isRemoving() || !isAdded()) {
                 return true;
             } else {
                 Uri uri = Uri.parse(url);
@@ -326,7 +326,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                         ViewGroup parent = (ViewGroup) view.getParent();
                         parent.getLayoutParams().height =
                                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                                        height, i1().getDisplayMetrics());
+                                        height, getResources().getDisplayMetrics());
                         parent.invalidate();
                         parent.requestLayout();
                         break;
@@ -337,7 +337,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                         break;
                     case TARGET_MONEYFLOW: {
                         setting.putExtra("money_flow_tab", 0);
-                        ((MainActivity) H0()).openPage(111);
+                        ((MainActivity) getActivity()).openPage(111);
                         break;
                     }
                     case TARGET_BLOCK_TRADE: {
@@ -346,16 +346,16 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                         if (tabVale != null) {
                             setting.putExtra("block_trade_tab", tabVale);
                         }
-                        ((MainActivity) H0()).openPage(112);
+                        ((MainActivity) getActivity()).openPage(112);
                         break;
                     }
 
                     case INFO_BT:
                         popupDialog = AppUtils.createInfoDialog(
-                                H0(),
-                                o1(R.string.block_trade_info_title),
+                                getActivity(),
+                                getString(R.string.block_trade_info_title),
                                 AppUtils.InfoDialogType.BLOCK_TRADE,
-                                o1(R.string.block_trade_info_desc),
+                                getString(R.string.block_trade_info_desc),
                                 null,
                                 TeletextDualQuoteFragment.this::onClick
                         );
@@ -363,10 +363,10 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                         break;
                     case INFO_MF:
                         popupDialog = AppUtils.createInfoDialog(
-                                H0(),
-                                o1(R.string.money_flow_info_title),
+                                getActivity(),
+                                getString(R.string.money_flow_info_title),
                                 AppUtils.InfoDialogType.MONEY_INFO,
-                                o1(R.string.money_flow_info_desc),
+                                getString(R.string.money_flow_info_desc),
                                 null,
                                 TeletextDualQuoteFragment.this::onClick
                         );
@@ -384,12 +384,12 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
     private Handler handler15 = new Handler();
 
     /**
-     * Retries both refreshes unless x1() fails or y1() holds.
+     * Retries both refreshes unless isAdded() fails or isDetached() holds.
      */
     private Runnable refreshRunnable3 = new Runnable() {
         @Override
         public void run() {
-            if (!x1() || y1()) {
+            if (!isAdded() || isDetached()) {
                 return;
             }
 
@@ -511,7 +511,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
         String percentage;
         String complete;
 
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
 
         quoteTopBars[panelIndex].bind(stock, !hasPanelMode());
 
@@ -531,7 +531,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
 
         if (isNan) {
             if (isIpoPricing) {
-                value = o1(R.string.nan);
+                value = getString(R.string.nan);
             } else {
                 value = "0.000";
             }
@@ -541,7 +541,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
 
         if (isNan) {
             if (isIpoPricing) {
-                percentage = o1(R.string.nan);
+                percentage = getString(R.string.nan);
             } else {
                 percentage = "0.00%";
             }
@@ -553,17 +553,17 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
 
         riseDropViews[panelIndex].setText(complete);
 
-        // Posted so the fit runs after the new text is laid out. It is skipped when x1() fails or
-        // D1() holds.
+        // Posted so the fit runs after the new text is laid out. It is skipped when isAdded() fails or
+        // isRemoving() holds.
         riseDropViews[panelIndex].post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (!x1() || D1()) {
+                    if (!isAdded() || isRemoving()) {
                         return;
                     }
 
-                    AppUtils.fitTextSize(riseDropViews[panelIndex], i1().getDimensionPixelSize(R.dimen.teletext_change_text_size));
+                    AppUtils.fitTextSize(riseDropViews[panelIndex], getResources().getDimensionPixelSize(R.dimen.teletext_change_text_size));
                 } catch (Exception e) {
                     AppUtils.logException(e);
                 }
@@ -583,30 +583,30 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
             case 3:
             case 10:
             case 12:
-                quoteItemViews[panelIndex][0].setTextLeft(o1(R.string.quote_high));
+                quoteItemViews[panelIndex][0].setTextLeft(getString(R.string.quote_high));
                 quoteItemViews[panelIndex][0].setTextRight(AppUtils.formatStockValue(stock, "high", -1, false, AppConstants.priceFormatMode));
-                quoteItemViews[panelIndex][1].setTextLeft(o1(R.string.quote_low));
+                quoteItemViews[panelIndex][1].setTextLeft(getString(R.string.quote_low));
                 quoteItemViews[panelIndex][1].setTextRight(AppUtils.formatStockValue(stock, "low", -1, false, AppConstants.priceFormatMode));
-                quoteItemViews[panelIndex][2].setTextLeft(o1(R.string.open));
+                quoteItemViews[panelIndex][2].setTextLeft(getString(R.string.open));
                 quoteItemViews[panelIndex][2].setTextRight(AppUtils.formatStockValue(stock, "open", -1, false, AppConstants.priceFormatMode));
                 if (stock.hasExtra("ipo_offer_price")) {
                     quoteItemViews[panelIndex][3].setTextLeft(R.string.quote_ipo_listing_price);
                     float ipoOfferPrice = stock.getFloatExtra("ipo_offer_price", 0.F);
                     // An offer price of exactly 0 shows the nan string.
                     quoteItemViews[panelIndex][3].setTextRight(Float.compare(ipoOfferPrice, 0.F) == 0
-                            ? o1(R.string.nan)
+                            ? getString(R.string.nan)
                             : AppUtils.formatPrice(ipoOfferPrice, 1, true, -1));
                 } else {
                     quoteItemViews[panelIndex][3].setTextLeft(R.string.pre_cls);
                     float prevClose = stock.getFloatExtra("prev_close", 0.F);
                     quoteItemViews[panelIndex][3].setTextRight(AppUtils.formatStockValue(stock, "prev_close", -1, false, AppConstants.priceFormatMode));
                 }
-                quoteItemViews[panelIndex][4].setTextLeft(o1(R.string.quote_avg_price));
+                quoteItemViews[panelIndex][4].setTextLeft(getString(R.string.quote_avg_price));
                 quoteItemViews[panelIndex][4].setTextRight(AppUtils.formatStockValue(stock, "avg_price", -1, false, AppConstants.priceFormatMode));
-                quoteItemViews[panelIndex][5].setTextLeft(o1(R.string.vol));
-                quoteItemViews[panelIndex][5].setTextRight(AppUtils.formatVolume(stock.getLongExtra("volume", 0L), true, 2, H0()));
-                quoteItemViews[panelIndex][6].setTextLeft(o1(R.string.turn));
-                quoteItemViews[panelIndex][6].setTextRight(AppUtils.formatVolume(stock.getLongExtra("turnover", 0L), true, 2, H0()));
+                quoteItemViews[panelIndex][5].setTextLeft(getString(R.string.vol));
+                quoteItemViews[panelIndex][5].setTextRight(AppUtils.formatVolume(stock.getLongExtra("volume", 0L), true, 2, getActivity()));
+                quoteItemViews[panelIndex][6].setTextLeft(getString(R.string.turn));
+                quoteItemViews[panelIndex][6].setTextRight(AppUtils.formatVolume(stock.getLongExtra("turnover", 0L), true, 2, getActivity()));
                 break;
             default:
                 break;
@@ -676,7 +676,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      * panel 0 height of 600 give 700.
      */
     private void showBubblePopup(int panelIndex) {
-        if (!x1() || D1()) {
+        if (!isAdded() || isRemoving()) {
             return;
         }
 
@@ -689,7 +689,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
             getPanel(panelIndex).showAt(panelButtonLocation[0],
                     panelButtonLocation[1] - locationOnScreen[1]
                             + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                            10.0F, i1().getDisplayMetrics()), quoteViews[panelIndex].getId(),
+                            10.0F, getResources().getDisplayMetrics()), quoteViews[panelIndex].getId(),
                     quoteViews[panelIndex].getHeight(), 0);
         } else {
             getPanel(panelIndex).showAt(panelButtonLocation[0],
@@ -700,18 +700,18 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
     }
 
     /**
-     * Sends request types 0 and 1 for the given code. Nothing is sent without H0() or when x1()
+     * Sends request types 0 and 1 for the given code. Nothing is sent without getActivity() or when isAdded()
      * fails.
      */
     private void requestStockDetails(int code) {
-        if (H0() != null && x1()) {
+        if (getActivity() != null && isAdded()) {
             Request request;
             request = getRequest(0);
             request.putExtra("code", code);
-            ((MainActivity) H0()).sendRequest(request, responseListener);
+            ((MainActivity) getActivity()).sendRequest(request, responseListener);
             request = getRequest(1);
             request.putExtra("code", code);
-            ((MainActivity) H0()).sendRequest(request, responseListener);
+            ((MainActivity) getActivity()).sendRequest(request, responseListener);
         }
     }
 
@@ -780,7 +780,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                 return request;
             case 9:
                 request.addMainFlags(332);
-                MainActivity activity = (MainActivity) H0();
+                MainActivity activity = (MainActivity) getActivity();
                 // A logged-out user sends the literal string "null" as member_id.
                 request.putExtra("member_id", activity.isLoggedIn()
                         ? activity.getCurrentUser().getStringExtra("member_id")
@@ -833,11 +833,11 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
 
             for (int i = 0; i < 7; i++) {
                 quoteItemViews[panelIndex][i] = panel.findViewById(quoteItemResIds[i]);
-                quoteItemViews[panelIndex][i].setTextColorLeft(i1().getColor(ThemeResourceSets.grayDataPalette[AppUtils.marketType]));
-                quoteItemViews[panelIndex][i].setTextColorRight(i1().getColor(ThemeResourceSets.quoteValueTextColors[AppUtils.marketType]));
+                quoteItemViews[panelIndex][i].setTextColorLeft(getResources().getColor(ThemeResourceSets.grayDataPalette[AppUtils.marketType]));
+                quoteItemViews[panelIndex][i].setTextColorRight(getResources().getColor(ThemeResourceSets.quoteValueTextColors[AppUtils.marketType]));
 
                 // Rows 5 and 6 are volume and turnover in updateQuote.
-                if (!AppUtils.isVolumeTurnoverVisible(H0()) && (i == 5 || i == 6)) {
+                if (!AppUtils.isVolumeTurnoverVisible(getActivity()) && (i == 5 || i == 6)) {
                     quoteItemViews[panelIndex][i].setVisibility(View.GONE);
                 }
             }
@@ -850,7 +850,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
             // teletext_fade_out is one-shot. The bid/ask labels fade over 2000 ms on this
             // inflation only, and the flag is then cleared below, so later inflations hide them.
             if (setting.getBooleanExtra("teletext_fade_out", false)) {
-                Animation animation = AnimationUtils.loadAnimation(H0(), R.anim.alpha_100_to_0);
+                Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha_100_to_0);
                 animation.setDuration(2000);
                 bid_text.startAnimation(animation);
                 ask_test.startAnimation(animation);
@@ -919,13 +919,13 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      */
     @Override
     protected void onRestoreState(Bundle savedInstanceState) {
-        indicatorRequester = new IndicatorRequester(s1(), this);
+        indicatorRequester = new IndicatorRequester(getViewLifecycleOwner(), this);
         checkSuspense = true;
 
-        setting = ((MainActivity) H0()).getSetting();
-        user = ((MainActivity) H0()).getCurrentUser();
+        setting = ((MainActivity) getActivity()).getSetting();
+        user = ((MainActivity) getActivity()).getCurrentUser();
         isRealtimeMode = setting.getIntExtra("data_update_mode", 1) == 1;
-        stock1CodeCurrent = AppUtils.parseIntSafe(PortfolioManager.getInstance().getDefaultCodeFor(N0(), StockCodes.Market.HK).replaceAll(".HK", ""));
+        stock1CodeCurrent = AppUtils.parseIntSafe(PortfolioManager.getInstance().getDefaultCodeFor(getContext(), StockCodes.Market.HK).replaceAll(".HK", ""));
         stock2Code = setting.getIntExtra("teletext_dual_qual_code", 388);
         stock2CodeCurrent = stock2Code;
 
@@ -1004,24 +1004,24 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
 
         // A confirmed single tap opens the chart for panel 2's stock. Codes for which isShStock
         // holds use stock_id_sh and the matching chart page.
-        gestureDetector = new GestureDetector(N0(), new GestureDetector.SimpleOnGestureListener() {
+        gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent event) {
                 if (stocks[STOCK_2] != null) {
                     int stockCode = stocks[STOCK_2].getIntExtra("code", 1);
-                    ChartSetting chartSetting = ((MainActivity) H0()).getChartSetting();
+                    ChartSetting chartSetting = ((MainActivity) getActivity()).getChartSetting();
                     if (AppUtils.isShStock(stockCode)) {
                         chartSetting.putExtra("stock_id_sh", "" + stockCode);
-                        PreferenceStore.saveChartSetting(H0(),
+                        PreferenceStore.saveChartSetting(getActivity(),
                                 chartSetting);
-                        AppUtils.saveLastChartCode(H0(), stockCode);
-                        ((MainActivity) H0()).openPage(AppUtils.getChartPage(setting, true));
+                        AppUtils.saveLastChartCode(getActivity(), stockCode);
+                        ((MainActivity) getActivity()).openPage(AppUtils.getChartPage(setting, true));
                     } else {
                         chartSetting.putExtra("stock_id", "" + stockCode);
-                        PreferenceStore.saveChartSetting(H0(),
+                        PreferenceStore.saveChartSetting(getActivity(),
                                 chartSetting);
-                        AppUtils.saveLastChartCode(H0(), stockCode);
-                        ((MainActivity) H0()).openPage(AppUtils.getChartPage(setting, false));
+                        AppUtils.saveLastChartCode(getActivity(), stockCode);
+                        ((MainActivity) getActivity()).openPage(AppUtils.getChartPage(setting, false));
                     }
                 }
 
@@ -1063,7 +1063,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                 // away, both stay shown with the floating symbol.
                 if (isViewInHitRect(contentContainer)) {
                     scrollTopButton.setVisibility(y > 30 ? View.VISIBLE : View.GONE);
-                    if (((MainActivity) H0()).isTradingAvailable() && y > 30) {
+                    if (((MainActivity) getActivity()).isTradingAvailable() && y > 30) {
                         bottomBar.show();
                     } else {
                         bottomBar.hide();
@@ -1071,7 +1071,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                     floatingSymbolView.setVisibility(View.GONE);
                 } else {
                     scrollTopButton.setVisibility(View.VISIBLE);
-                    if (((MainActivity) H0()).isTradingAvailable()) {
+                    if (((MainActivity) getActivity()).isTradingAvailable()) {
                         bottomBar.show();
                     }
                     floatingSymbolView.setVisibility(View.VISIBLE);
@@ -1104,7 +1104,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
             contentView.findViewById(R.id.layout_sub_content).setVisibility(View.GONE);
         }
 
-        if (((MainActivity) H0()).isTradingAvailable()) {
+        if (((MainActivity) getActivity()).isTradingAvailable()) {
             for (int index = 0; index < 2; index++) {
                 tradeNowLayouts[index].setOnClickListener(this);
                 bidContainers[index].setOnClickListener(this);
@@ -1116,8 +1116,8 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                 askContainers[index].setBackgroundResource(ThemeResourceSets.askContainerTradingBackgrounds[AppUtils.marketType]);
                 bidRelativeLayouts[index].setBackgroundResource(ThemeResourceSets.bidPanelTradingBackgrounds[AppUtils.marketType]);
                 askRelativeLayouts[index].setBackgroundResource(ThemeResourceSets.askPanelTradingBackgrounds[AppUtils.marketType]);
-                bidLabels[index].setTextColor(i1().getColor(ThemeResourceSets.bidLabelTradingColors[AppUtils.marketType]));
-                askLabels[index].setTextColor(i1().getColor(ThemeResourceSets.askLabelTradingColors[AppUtils.marketType]));
+                bidLabels[index].setTextColor(getResources().getColor(ThemeResourceSets.bidLabelTradingColors[AppUtils.marketType]));
+                askLabels[index].setTextColor(getResources().getColor(ThemeResourceSets.askLabelTradingColors[AppUtils.marketType]));
                 updateTradeNowButton(index);
             }
         } else {
@@ -1132,8 +1132,8 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                 askContainers[index].setBackgroundResource(ThemeResourceSets.askContainerBackgrounds[AppUtils.marketType]);
                 bidRelativeLayouts[index].setBackgroundResource(ThemeResourceSets.bidPanelBackgrounds[AppUtils.marketType]);
                 askRelativeLayouts[index].setBackgroundResource(ThemeResourceSets.askPanelBackgrounds[AppUtils.marketType]);
-                bidLabels[index].setTextColor(i1().getColor(ThemeResourceSets.bidLabelColors[AppUtils.marketType]));
-                askLabels[index].setTextColor(i1().getColor(ThemeResourceSets.askLabelColors[AppUtils.marketType]));
+                bidLabels[index].setTextColor(getResources().getColor(ThemeResourceSets.bidLabelColors[AppUtils.marketType]));
+                askLabels[index].setTextColor(getResources().getColor(ThemeResourceSets.askLabelColors[AppUtils.marketType]));
             }
         }
 
@@ -1180,10 +1180,10 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      */
     @Override
     public boolean onCodeInput(String input) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         Request request;
 
-        if (!((MainActivity) H0()).isSettingEnabled()) {
+        if (!((MainActivity) getActivity()).isSettingEnabled()) {
             return true;
         }
 
@@ -1279,7 +1279,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
     }
 
     public void trackPageView() {
-        MainActivity ma = (MainActivity) H0();
+        MainActivity ma = (MainActivity) getActivity();
         int language = ma.getSetting().getIntExtra("language", 0);
         String baseUrl = ma.getBaseUrl(ma.hasFullAccess(), language);
         ma.reportEvent(baseUrl + FRAGMENT_ENDPOINT);
@@ -1321,9 +1321,9 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      * both current codes.
      */
     @Override
-    public void e2() {
-        super.e2();
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(H0()).unregisterReceiver(networkReceiver);
+    public void onPause() {
+        super.onPause();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(networkReceiver);
         if (suspenseDialog != null) {
             suspenseDialog.dismiss();
         }
@@ -1334,19 +1334,19 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
 
         Request request = getRequest(4);
         request.putExtra("code", stock1CodeCurrent);
-        ((MainActivity) H0()).sendRequest(request, responseListener);
+        ((MainActivity) getActivity()).sendRequest(request, responseListener);
 
         request = getRequest(5);
         request.putExtra("code", stock1CodeCurrent);
-        ((MainActivity) H0()).sendRequest(request, responseListener);
+        ((MainActivity) getActivity()).sendRequest(request, responseListener);
 
         request = getRequest(4);
         request.putExtra("code", stock2CodeCurrent);
-        ((MainActivity) H0()).sendRequest(request, responseListener);
+        ((MainActivity) getActivity()).sendRequest(request, responseListener);
 
         request = getRequest(5);
         request.putExtra("code", stock2CodeCurrent);
-        ((MainActivity) H0()).sendRequest(request, responseListener);
+        ((MainActivity) getActivity()).sendRequest(request, responseListener);
     }
 
     /**
@@ -1355,15 +1355,15 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      * that e2 removes.
      */
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
 
         long keyShowTimestamp = setting.getLongExtra("keypad_shortcut_show_timestamp", 0L);
         long currentTime = AppUtils.getServerTime();
         if (currentTime - keyShowTimestamp > 86400000L) {
             keypadShortcutCover.setVisibility(View.VISIBLE);
 
-            Animation animation = AnimationUtils.loadAnimation(H0(), R.anim.anim_set_keypad_bling);
+            Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_set_keypad_bling);
             keypadShortcutCover.setAnimation(animation);
             animation.start();
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -1384,7 +1384,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
             });
 
             setting.putExtra("keypad_shortcut_show_timestamp", currentTime);
-            PreferenceStore.saveKeypadShortcutTimestamp(H0(), setting);
+            PreferenceStore.saveKeypadShortcutTimestamp(getActivity(), setting);
         } else {
             keypadShortcutCover.setVisibility(View.GONE);
         }
@@ -1392,7 +1392,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
         postRefresh(stock1CodeCurrent);
         postRefresh(stock2CodeCurrent);
 
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(H0()).registerReceiver(networkReceiver, new IntentFilter("action_network_reconnected"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(networkReceiver, new IntentFilter("action_network_reconnected"));
     }
 
     private void scrollToTop() {
@@ -1408,7 +1408,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      */
     private void scrollToInput() {
         stock2CodeCurrent = -1;
-        ((MainActivity) R2()).showTooltip(quoteTopBars[STOCK_2].getInput(), this, true, 6, false, dialog -> scrollToTopOnDismiss(dialog));
+        ((MainActivity) requireActivity()).showTooltip(quoteTopBars[STOCK_2].getInput(), this, true, 6, false, dialog -> scrollToTopOnDismiss(dialog));
     }
 
     private void scrollToTopOnDismiss(DialogInterface dialog) {
@@ -1416,15 +1416,15 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
     }
 
     /**
-     * Ignored once H0() is gone or finishing.
+     * Ignored once getActivity() is gone or finishing.
      */
     @Override
     public void onClick(View view) {
-        if (H0() == null || H0().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         switch (view.getId()) {
             case R.id.button_popup_confirm:
                 if (popupDialog != null) {
@@ -1506,7 +1506,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                 // open a second popup.
                 view.setEnabled(false);
 
-                BubbleLayout popupView = (BubbleLayout) LayoutInflater.from(H0()).inflate(R.layout.view_popup_quote_page_action_bubble, null);
+                BubbleLayout popupView = (BubbleLayout) LayoutInflater.from(getActivity()).inflate(R.layout.view_popup_quote_page_action_bubble, null);
                 popupView.g(ThemeResourceSets.lightDarkTextColors[AppUtils.marketType]);
                 popupView.h(ThemeResourceSets.lightGrayDarkGrayColors[AppUtils.marketType]);
 
@@ -1522,7 +1522,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                 popupView.findViewById(R.id.button_add_portfolio).setOnClickListener(this);
                 popupView.findViewById(R.id.button_add_note).setOnClickListener(this);
 
-                popupWindow = PopupHelper.createPopup(H0(), popupView);
+                popupWindow = PopupHelper.createPopup(getActivity(), popupView);
                 popupWindow.setOnDismissListener(() -> view.postDelayed(() -> view.setEnabled(true), 100));
                 popupWindow.showAsDropDown(view);
                 break;
@@ -1539,16 +1539,16 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                 // The reminder shows until it is accepted once. Acceptance is saved before the
                 // alert opens.
                 if (!setting.getBooleanExtra("price_alert_agree_reminder", false)) {
-                    popupDialog = AppUtils.createConfirmDialog(H0(), o1(R.string.price_alert_reminder_message),
-                            o1(R.string.price_alert_reminder_agree), new DialogInterface.OnClickListener() {
+                    popupDialog = AppUtils.createConfirmDialog(getActivity(), getString(R.string.price_alert_reminder_message),
+                            getString(R.string.price_alert_reminder_agree), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     setting.putExtra("price_alert_agree_reminder", true);
-                                    PreferenceStore.savePriceAlertAgreement(H0(), setting);
-                                    ((MainActivity) H0()).showPriceAlert(null, 0, null, true, "" + panelCode, true);
+                                    PreferenceStore.savePriceAlertAgreement(getActivity(), setting);
+                                    ((MainActivity) getActivity()).showPriceAlert(null, 0, null, true, "" + panelCode, true);
                                 }
                             },
-                            o1(R.string.price_alert_reminder_disagree), null);
+                            getString(R.string.price_alert_reminder_disagree), null);
                     popupDialog.show();
                 } else {
                     activity.showPriceAlert(null, 0, null, true, "" + panelCode, true);
@@ -1562,7 +1562,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                     Bundle args = new Bundle();
                     args.putString("symbol", AppUtils.formatCode(panelCode, 5, false));
                     args.putString("name", panelDescription);
-                    ((MainActivity) H0()).openPageWithArgs(123, args);
+                    ((MainActivity) getActivity()).openPageWithArgs(123, args);
                 }
                 break;
             case R.id.text_view_cny_label:
@@ -1627,9 +1627,9 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                             dividendHistories[index],
                             TeletextDualQuoteFragment.this,
                             index);
-                    int language = ((MainActivity) H0()).getSetting().getIntExtra("language", 0);
-                    String baseUrl = ((MainActivity) H0()).getBaseUrl(((MainActivity) H0()).hasFullAccess(), language);
-                    ((MainActivity) H0()).reportEvent(baseUrl + "Hshare_event_countdown");
+                    int language = ((MainActivity) getActivity()).getSetting().getIntExtra("language", 0);
+                    String baseUrl = ((MainActivity) getActivity()).getBaseUrl(((MainActivity) getActivity()).hasFullAccess(), language);
+                    ((MainActivity) getActivity()).reportEvent(baseUrl + "Hshare_event_countdown");
                     balloon.showAlignBottom(cnyDivHistoryLabels[index].getDividendHeader());
                 }
                 break;
@@ -1646,11 +1646,11 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                     return;
                 }
 
-                ((MainActivity) H0()).dismissPopup();
+                ((MainActivity) getActivity()).dismissPopup();
                 setting.putExtra("search_dividend_history",
                         "" + stocks[index3].getIntExtra("code",
                                 0));
-                ((MainActivity) H0()).openPage(21);
+                ((MainActivity) getActivity()).openPage(21);
                 break;
             default:
         }
@@ -1659,19 +1659,19 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
     private void openTradingChart() {
         if (stocks != null && stocks[STOCK_2] != null) {
             int stockCode2 = stocks[STOCK_2].getIntExtra("code", 1);
-            ChartSetting chartSetting = PreferenceStore.loadChartSetting(H0());
+            ChartSetting chartSetting = PreferenceStore.loadChartSetting(getActivity());
             if (AppUtils.isShStock(stockCode2)) {
                 chartSetting.putExtra("stock_id_sh",
                         "" + stockCode2);
-                PreferenceStore.saveChartSetting(H0(), chartSetting);
-                AppUtils.saveLastChartCode(H0(), stockCode2);
-                ((MainActivity) H0()).openPage(AppUtils.getChartPage(setting, true));
+                PreferenceStore.saveChartSetting(getActivity(), chartSetting);
+                AppUtils.saveLastChartCode(getActivity(), stockCode2);
+                ((MainActivity) getActivity()).openPage(AppUtils.getChartPage(setting, true));
             } else {
                 chartSetting.putExtra("stock_id",
                         "" + stockCode2);
-                PreferenceStore.saveChartSetting(H0(), chartSetting);
-                AppUtils.saveLastChartCode(H0(), stockCode2);
-                ((MainActivity) H0()).openPage(AppUtils.getChartPage(setting, false));
+                PreferenceStore.saveChartSetting(getActivity(), chartSetting);
+                AppUtils.saveLastChartCode(getActivity(), stockCode2);
+                ((MainActivity) getActivity()).openPage(AppUtils.getChartPage(setting, false));
             }
         }
     }
@@ -1686,8 +1686,8 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
             return;
         }
 
-        AppUtils.setChangeColor(i1(), lastPriceViews[index], quote.getFloatExtra("change", 0.F));
-        AppUtils.setChangeColor(i1(), riseDropViews[index], quote.getFloatExtra("change", 0.F));
+        AppUtils.setChangeColor(getResources(), lastPriceViews[index], quote.getFloatExtra("change", 0.F));
+        AppUtils.setChangeColor(getResources(), riseDropViews[index], quote.getFloatExtra("change", 0.F));
 
         if (quote.getFloatExtra("change", 0.F) > 0.F) {
             if (AppUtils.colorSign == 1) {
@@ -1703,8 +1703,8 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
             }
         } else {
             priceArrowViews[index].setImageDrawable(null);
-            lastPriceViews[index].setTextColor(i1().getColor(ThemeResourceSets.grayDataPalette[AppUtils.marketType]));
-            riseDropViews[index].setTextColor(i1().getColor(ThemeResourceSets.grayDataPalette[AppUtils.marketType]));
+            lastPriceViews[index].setTextColor(getResources().getColor(ThemeResourceSets.grayDataPalette[AppUtils.marketType]));
+            riseDropViews[index].setTextColor(getResources().getColor(ThemeResourceSets.grayDataPalette[AppUtils.marketType]));
         }
     }
 
@@ -1713,7 +1713,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      * unknown code keeps the default text and whatever drawables were set before.
      */
     private void updateTradeNowButton(int index) {
-        String brokerCode = BrokerPrefs.getBrokerCode(H0());
+        String brokerCode = BrokerPrefs.getBrokerCode(getActivity());
         if (brokerCode == null) {
             tradeNowTexts[index].setText(R.string.trading_third_party);
             tradeNowTexts[index].setCompoundDrawablesWithIntrinsicBounds(
@@ -1786,7 +1786,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         activity.dismissPendingFragment();
 
         TradingPlatform platform = (TradingPlatform) activity.getTradingPlatforms().get(position);
@@ -1813,7 +1813,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
         if (response.getIntExtra("status", 5) == 13) {
             handler15.removeCallbacks(refreshRunnable3);
             handler15.postDelayed(refreshRunnable3, 5000L);
-            ((MainActivity) H0()).showProgressDialog();
+            ((MainActivity) getActivity()).showProgressDialog();
             return;
         }
 
@@ -1832,7 +1832,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                     || stocks[dualQuoteIndex].getIntExtra("aa_market_id", 0) == 4
                     ) {
                 stocks[dualQuoteIndex].putExtra("dividend_hisory_header",
-                        o1(R.string.quote_last_div));
+                        getString(R.string.quote_last_div));
                 updateDividendHistory(dualQuoteIndex, stocks[dualQuoteIndex]);
 
                 return;
@@ -1843,7 +1843,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
         // without reopening the page.
         if (request.getMainFlags() == 300 || response.getIntExtra("status", 5) == 0) {
             isRealtimeMode = setting.getIntExtra("data_update_mode", 1) == 1;
-            ((MainActivity) H0()).dismissLoadingDialog();
+            ((MainActivity) getActivity()).dismissLoadingDialog();
 
             super.onResponse2(response);
 
@@ -1864,7 +1864,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                 case 300:
                     if (response.getIntExtra("status", 5) != 0
                             || response.getParcelableArrayListExtra("body").isEmpty()) {
-                        ((MainActivity) H0()).updateFragmentText("");
+                        ((MainActivity) getActivity()).updateFragmentText("");
                         return;
                     }
 
@@ -1874,7 +1874,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                         // Both panels take dual_counter_symbol.
                         if (news.getIntExtra("stock_code", 0) == stock1Code) {
                             int num = news.getIntExtra("news_indicator", 0);
-                            ((MainActivity) H0()).updateFragmentText("" + num);
+                            ((MainActivity) getActivity()).updateFragmentText("" + num);
                             if (stocks[STOCK_1] != null) {
                                 stocks[STOCK_1].putExtra("dual_counter_symbol",
                                         news.getStringExtra("dual_counter_symbol"));
@@ -1898,12 +1898,12 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                         // Panel 1's pending code goes into the chart setting as soon as its
                         // snapshot arrives, before the empty-description check below.
                         if (stockCode == stock1CodeCurrent && stockCode != stock1Code) {
-                            ChartSetting chartSetting = ((MainActivity) H0()).getChartSetting();
+                            ChartSetting chartSetting = ((MainActivity) getActivity()).getChartSetting();
                             chartSetting.putExtra("stock_id",
                                     "" + stockCode);
-                            PreferenceStore.saveChartSetting(H0(),
+                            PreferenceStore.saveChartSetting(getActivity(),
                                     chartSetting);
-                            AppUtils.saveLastChartCode(H0(),
+                            AppUtils.saveLastChartCode(getActivity(),
                                     stockCode);
                         }
                         // A code is pending while a current code differs from its confirmed one.
@@ -1927,27 +1927,27 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                                     stock1CodeCurrent = stock1Code;
                                     Request streamingStock1 = getRequest(0);
                                     streamingStock1.putExtra("code", stock1Code);
-                                    ((MainActivity) H0()).sendRequest(streamingStock1,
+                                    ((MainActivity) getActivity()).sendRequest(streamingStock1,
                                             responseListener);
                                     Request streamingStockNews1 = getRequest(1);
                                     streamingStockNews1.putExtra("code", stock1Code);
-                                    ((MainActivity) H0()).sendRequest(streamingStockNews1,
+                                    ((MainActivity) getActivity()).sendRequest(streamingStockNews1,
                                             responseListener);
 
                                     PortfolioManager.getInstance().setDefaultCode(stock1CodeCurrent);
                                     PortfolioManager.getInstance()
-                                            .savePortfolio(N0());
+                                            .savePortfolio(getContext());
                                     unsubscribeCode = stockCode;
                                 }
                                 if (stockCode == stock2CodeCurrent) {
                                     stock2CodeCurrent = stock2Code;
                                     Request streamingStock2 = getRequest(6);
                                     streamingStock2.putExtra("code", stock2Code);
-                                    ((MainActivity) H0()).sendRequest(streamingStock2,
+                                    ((MainActivity) getActivity()).sendRequest(streamingStock2,
                                             responseListener);
                                     Request streamingStockNews2 = getRequest(7);
                                     streamingStockNews2.putExtra("code", stock2Code);
-                                    ((MainActivity) H0()).sendRequest(streamingStockNews2,
+                                    ((MainActivity) getActivity()).sendRequest(streamingStockNews2,
                                             responseListener);
 
                                     unsubscribeCode = stockCode;
@@ -1956,16 +1956,16 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                                 // goes out with it, the same pair e2 sends for both current codes.
                                 Request streamingStockDiv2 = getRequest(4);
                                 streamingStockDiv2.putExtra("code", unsubscribeCode);
-                                ((MainActivity) H0()).sendRequest(streamingStockDiv2,
+                                ((MainActivity) getActivity()).sendRequest(streamingStockDiv2,
                                         responseListener);
 
                                 Request streamingDiv2 = getRequest(5);
                                 streamingDiv2.putExtra("code", unsubscribeCode);
-                                ((MainActivity) H0()).sendRequest(streamingDiv2,
+                                ((MainActivity) getActivity()).sendRequest(streamingDiv2,
                                         responseListener);
 
-                                AppUtils.createMessageDialog(H0(), i1().getString(R.string.incorrect_code),
-                                        i1().getString(R.string.ok), null).show();
+                                AppUtils.createMessageDialog(getActivity(), getResources().getString(R.string.incorrect_code),
+                                        getResources().getString(R.string.ok), null).show();
                                 return;
                             }
                             // From here the confirmed code matches the reply, so the loop below
@@ -1976,12 +1976,12 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                                 stock1Code = stockCode;
                                 PortfolioManager.getInstance().setDefaultCode(stock1Code);
                                 PortfolioManager.getInstance()
-                                        .savePortfolio(N0());
+                                        .savePortfolio(getContext());
                             }
                             if (stockCode == stock2CodeCurrent && stockCode != stock2Code) {
                                 stock2Code = stockCode;
                                 setting.putExtra("teletext_dual_qual_code", stockCode);
-                                PreferenceStore.saveTeletextDualQuoteCode(S2(), setting);
+                                PreferenceStore.saveTeletextDualQuoteCode(requireContext(), setting);
 
                                 // Loads only visible sections whose loaded flag is still clear.
                                 // The flags are cleared further down, when panel 2's snapshot is
@@ -2001,7 +2001,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                             // Re-arms the one-time suspension notice for the newly confirmed code.
                             checkSuspense = true;
                             StockLogSender.getInstance().insertStock(UBADatabase.getInstance(
-                                    H0()), stock);
+                                    getActivity()), stock);
                         }
                     } else {
                         // Any other streaming type clears the flag. The suspension notice can
@@ -2065,10 +2065,10 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                                             streamingDiv.addModeFlags(i);
                                             streamingDiv.putExtra("code",
                                                     stockCode);
-                                            ((MainActivity) H0()).sendRequest(streamingDiv,
+                                            ((MainActivity) getActivity()).sendRequest(streamingDiv,
                                                     this);
                                         }
-                                        indicatorRequester.requestIndicator((MainActivity) H0(),
+                                        indicatorRequester.requestIndicator((MainActivity) getActivity(),
                                                 stock.getIntExtra("code", 0));
 
                                         cnyDivHistoryLabels[i].updateDualCounterLabel(stock);
@@ -2085,8 +2085,8 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                                                 suspenseDialog.dismiss();
                                             }
                                             checkSuspense = false;
-                                            suspenseDialog = AppUtils.createMessageDialog(H0(), i1().getString(R.string.suspension),
-                                                    i1().getString(R.string.ok), null);
+                                            suspenseDialog = AppUtils.createMessageDialog(getActivity(), getResources().getString(R.string.suspension),
+                                                    getResources().getString(R.string.ok), null);
                                             suspenseDialog.show();
                                             suspenseDialogShown = true;
                                         }
@@ -2207,7 +2207,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
         if (index == 0) {
             if (!isWebLoaded1) {
                 isWebLoaded1 = true;
-                url = AppUtils.getSubContentUrl(!((MainActivity) H0()).hasFullAccess(), setting, stock1Code);
+                url = AppUtils.getSubContentUrl(!((MainActivity) getActivity()).hasFullAccess(), setting, stock1Code);
                 AppUtils.logDebug(logTag, "loading url... " + url);
                 webViewSubContent.loadUrl(url);
             }
@@ -2216,7 +2216,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
         if (index == 1) {
             if (!isWebLoaded2) {
                 isWebLoaded2 = true;
-                url = AppUtils.getSubChartUrl(!((MainActivity) H0()).hasFullAccess(), setting, stock1Code);
+                url = AppUtils.getSubChartUrl(!((MainActivity) getActivity()).hasFullAccess(), setting, stock1Code);
                 AppUtils.logDebug(logTag, "loading url... " + url);
                 webViewSubChart.loadUrl(url);
             }
@@ -2231,11 +2231,11 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                     case 23:
                     case 24:
                     case 25:
-                        webViewContainer3.getLayoutParams().height = i1().getDimensionPixelSize(R.dimen.quote_page_extra_web_type_warrant_cbbc_height);
+                        webViewContainer3.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.quote_page_extra_web_type_warrant_cbbc_height);
                         url = AppUtils.getWarrantExtraUrl(setting, stocks[0]);
                         break;
                     default:
-                        webViewContainer3.getLayoutParams().height = i1().getDimensionPixelSize(R.dimen.quote_page_extra_web_type_default_height);
+                        webViewContainer3.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.quote_page_extra_web_type_default_height);
                         url = AppUtils.getExtraUrl(setting, stocks[0]);
                         break;
                 }

@@ -196,8 +196,8 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			AppUtils.logInfo(logTag, "shouldOverrideUrlLoading: " + url);
-			// Navigation is blocked while D1() is true or x1() is false.
-			if (D1() || !x1()) {
+			// Navigation is blocked while isRemoving() is true or isAdded() is false.
+			if (isRemoving() || !isAdded()) {
 				return true;
 			}
 			Uri uri = Uri.parse(url);
@@ -258,7 +258,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 		@Override
 		public void run() {
 			// This runs 5 s after posting, so it re-checks state before subscribing again.
-			if (x1() && !y1()) {
+			if (isAdded() && !isDetached()) {
 				scheduleStockRequests(stockCode);
 			}
 		}
@@ -1046,7 +1046,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 	}
 
 	private void showChartBubble(int panelId) {
-		if (!x1() || D1()) {
+		if (!isAdded() || isRemoving()) {
 			return;
 		}
 
@@ -1253,8 +1253,8 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 	}
 
 	@Override
-	public void e2() {
-		super.e2();
+	public void onPause() {
+		super.onPause();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(networkReceiver);
 
 		if (suspenseDialog != null) {
@@ -1279,8 +1279,8 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 	}
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onResume() {
+		super.onResume();
 
 		long lastShown = setting.getLongExtra(
 				"keypad_shortcut_show_timestamp", 0);
@@ -1918,7 +1918,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 	}
 
 	private void requestStockDetails(int code) {
-		if (getActivity() == null || !x1()) {
+		if (getActivity() == null || !isAdded()) {
 			return;
 		}
 
@@ -2003,12 +2003,12 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 		String riseDrop = String.format("%s (%s)", changeText, pctChangeText);
 		riseDropView.setText(riseDrop);
 		// Fitting is posted because the view has no width until layout. By then the fragment may
-		// be detached, which is why x1() and D1() are checked.
+		// be detached, which is why isAdded() and isRemoving() are checked.
 		riseDropView.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					if (x1() && !D1()) {
+					if (isAdded() && !isRemoving()) {
 						AppUtils.fitTextSize(riseDropView, getResources().getDimensionPixelSize(R.dimen.teletext_change_text_size));
 					}
 				} catch (Exception e) {

@@ -43,7 +43,7 @@ public class Top20Fragment extends WatchlistFragment {
         Bundle args = new Bundle();
         args.putInt("page", page);
         // getPage() does not read this argument.
-        fragment.Y2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -72,10 +72,10 @@ public class Top20Fragment extends WatchlistFragment {
 
     @Override
     protected int getSortMode() {
-        if (H0() == null) {
+        if (getActivity() == null) {
             return 1;
         }
-        boolean advancedQuote = ((MainActivity) H0()).isAdvancedQuote();
+        boolean advancedQuote = ((MainActivity) getActivity()).isAdvancedQuote();
         boolean isCn = getMarketType3() == 2;
         // Sort mode 0 applies only with advanced quotes outside CN; without an activity the mode
         // is 1.
@@ -84,10 +84,10 @@ public class Top20Fragment extends WatchlistFragment {
 
     @Override
     protected void setPolling(boolean polling) {
-        if (H0() == null) {
+        if (getActivity() == null) {
             return;
         }
-        WatchlistSettings settings = WatchlistSettings.getInstance(H0());
+        WatchlistSettings settings = WatchlistSettings.getInstance(getActivity());
         String marketCode = getMarketCode();
         // Builds a prefix from the category and the sub type plus the market code. For example,
         // "CBBC", "TOPVOL" and "HK" give "cbbc_volume_HK". An unknown sub type adds nothing:
@@ -158,12 +158,12 @@ public class Top20Fragment extends WatchlistFragment {
                 dataType += "change_down_";
                 break;
         }
-        ((MainActivity) R2()).runIssuerScript(false, "top20", "pageview", dataType + marketCode);
+        ((MainActivity) requireActivity()).runIssuerScript(false, "top20", "pageview", dataType + marketCode);
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -200,8 +200,8 @@ public class Top20Fragment extends WatchlistFragment {
      * Called on Main Thread.
      */
     private void loadFilteredData(boolean setlocal, boolean isPreview) {
-        // Nothing below runs when H0() is null, x1() is false or D1() is true.
-        if (H0() == null || !x1() || D1()) {
+        // Nothing below runs when getActivity() is null, isAdded() is false or isRemoving() is true.
+        if (getActivity() == null || !isAdded() || isRemoving()) {
             return;
         }
 
@@ -217,7 +217,7 @@ public class Top20Fragment extends WatchlistFragment {
 
         // Recorrect quoter params.
         if (!setlocal && !getQuoteRefresher().isRunning()) {
-            getQuoteRefresher().setAdvancedQuote(((MainActivity) H0()).isAdvancedQuote());
+            getQuoteRefresher().setAdvancedQuote(((MainActivity) getActivity()).isAdvancedQuote());
             getQuoteRefresher().setCodes(getQuoteCodes());
         }
 
@@ -236,8 +236,8 @@ public class Top20Fragment extends WatchlistFragment {
         // case 10. Any other index throws ArrayIndexOutOfBoundsException.
         int[] dataTypes = new int[]{4, 0};
 
-        WatchlistSettings.getInstance(R2()).setDataType(getPage(), dataTypes[which]);
-        WatchlistSettings.getInstance(R2()).save(R2());
+        WatchlistSettings.getInstance(requireActivity()).setDataType(getPage(), dataTypes[which]);
+        WatchlistSettings.getInstance(requireActivity()).save(requireActivity());
 
         getAdapter().setDataType(dataTypes[which]);
 
@@ -283,11 +283,11 @@ public class Top20Fragment extends WatchlistFragment {
     }
 
     private void sendRequest(Request request) {
-        if (H0() == null) {
+        if (getActivity() == null) {
             return;
         }
-        ((MainActivity) H0()).showProgressDialog();
-        ((MainActivity) H0()).sendRequest(request, this);
+        ((MainActivity) getActivity()).showProgressDialog();
+        ((MainActivity) getActivity()).sendRequest(request, this);
     }
 
     @Override
@@ -341,18 +341,18 @@ public class Top20Fragment extends WatchlistFragment {
     @Override
     protected void onViewCreated(View rootView) {
         super.onViewCreated(rootView);
-        ((MainActivity) R2()).forwardQuoteType(isCompactView() ? 0 : 8);
+        ((MainActivity) requireActivity()).forwardQuoteType(isCompactView() ? 0 : 8);
     }
 
     protected void updateSubtitle() {
-        MainActivity activity = (MainActivity) R2();
+        MainActivity activity = (MainActivity) requireActivity();
         activity.updateTitle(Top20Dialog.resolveTitle(activity, WatchlistSettings.getInstance(activity).getCategory(getMarketCode())));
-        activity.updateHeaderTitle(p1(R.string.top20_sub_title_prefix,
+        activity.updateHeaderTitle(getString(R.string.top20_sub_title_prefix,
                 Top20Dialog.resolveTitle(activity, WatchlistSettings.getInstance(activity).getSubType(getMarketCode()))));
     }
 
     protected void updateMarketFlag() {
-        WatchlistSettings setting = WatchlistSettings.getInstance(R2());
+        WatchlistSettings setting = WatchlistSettings.getInstance(requireActivity());
         // Southbound CN categories scroll as HK; every other CN category, including SZ ones,
         // scrolls as SH.
         if (setting.cnCategory.equals("SHHK.HK")
@@ -399,7 +399,7 @@ public class Top20Fragment extends WatchlistFragment {
 
         Top20Dialog dialog = Top20Dialog.newInstance(getMarketCode(), this::onFilterSelected);
         dialog.setDismissListener(this::onFilterDialogDismissed);
-        dialog.C3(M0(), Top20Dialog.TAG);
+        dialog.show(getChildFragmentManager(), Top20Dialog.TAG);
     }
 
     /**
@@ -414,14 +414,14 @@ public class Top20Fragment extends WatchlistFragment {
      * Called on Main Thread.
      */
     private void onFilterSelected(String category, String subType) {
-        WatchlistSettings settings = WatchlistSettings.getInstance(R2());
+        WatchlistSettings settings = WatchlistSettings.getInstance(requireActivity());
 
         // Only a sub type change rebuilds the headers and scrolls to the top; a category-only
         // change just refreshes. The settings are saved first so that refreshData reads the new
         // filter.
         boolean filterChanged = !settings.getSubType(getMarketCode()).equals(subType);
         settings.setFilter(getMarketCode(), category, subType);
-        settings.save(R2());
+        settings.save(requireActivity());
 
 
         // Update UI according to the selected filter settings.
@@ -502,7 +502,7 @@ public class Top20Fragment extends WatchlistFragment {
                         request2.addMainFlags(420);
                         request2.putExtra("code_list", convertedCodeList);
                         request2.putExtra("language", request.getIntExtra("language", 0));
-                        ((MainActivity) R2()).sendRequest(request2, this);
+                        ((MainActivity) requireActivity()).sendRequest(request2, this);
                     }
                 } else {
                     sortHeader.setLoading(false);
@@ -581,7 +581,7 @@ public class Top20Fragment extends WatchlistFragment {
         if(sortHeader!=null)
             sortHeader.setLoading(true);
 
-        WatchlistSettings settings = WatchlistSettings.getInstance(R2());
+        WatchlistSettings settings = WatchlistSettings.getInstance(requireActivity());
 
         String marketCode = getMarketCode();
         Request request = getRequest(1);
@@ -614,12 +614,12 @@ public class Top20Fragment extends WatchlistFragment {
         request.putExtra("market_id", marketCode);
         request.putExtra("quality", 1);
         // Posted to the UI thread because sendRequest shows a progress dialog.
-        R2().runOnUiThread(() -> sendRequest(request));
+        requireActivity().runOnUiThread(() -> sendRequest(request));
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearLists();
     }
 
@@ -649,7 +649,7 @@ public class Top20Fragment extends WatchlistFragment {
                 return 0;
 
             case 2:
-                WatchlistSettings settings = WatchlistSettings.getInstance(R2());
+                WatchlistSettings settings = WatchlistSettings.getInstance(requireActivity());
                 // Same rule as updateMarketFlag: southbound CN uses type 0, other CN 5, US 6, HK
                 // and the rest 0.
                 if (settings.cnCategory.equals("SHHK.HK")
@@ -668,13 +668,13 @@ public class Top20Fragment extends WatchlistFragment {
      * 1 = HK, 2 = CN, 3 = US.
      */
     protected int getMarketType3() {
-        return WatchlistSettings.getInstance(R2()).market;
+        return WatchlistSettings.getInstance(requireActivity()).market;
     }
 
     protected void setMarketType(int marketType) {
-        WatchlistSettings settings = WatchlistSettings.getInstance(R2());
+        WatchlistSettings settings = WatchlistSettings.getInstance(requireActivity());
         settings.market = marketType;
-        settings.save(R2());
+        settings.save(requireActivity());
     }
 
     @Override
@@ -723,7 +723,7 @@ public class Top20Fragment extends WatchlistFragment {
         if (getPage() == 9
                 || getPage() == 141
                 || getPage() == 140) {
-            WatchlistSettings settings = WatchlistSettings.getInstance(R2());
+            WatchlistSettings settings = WatchlistSettings.getInstance(requireActivity());
             String marketCode = getMarketCode();
             Request request = getRequest(1);
 
@@ -754,7 +754,7 @@ public class Top20Fragment extends WatchlistFragment {
             request.putExtra("category_id", category);
             request.putExtra("market_id", marketCode);
             request.putExtra("quality", 1);
-            ((MainActivity) R2()).sendRequest(request, this);
+            ((MainActivity) requireActivity()).sendRequest(request, this);
         } else {
             super.requestQuotes(codes, convertedCodes);
         }
@@ -771,7 +771,7 @@ public class Top20Fragment extends WatchlistFragment {
             case 54:
                 super.onEventClick(eventType, itemView);
 
-                ((MainActivity) R2()).forwardQuoteType(!isCompactView() ? 8 : 0);
+                ((MainActivity) requireActivity()).forwardQuoteType(!isCompactView() ? 8 : 0);
                 break;
 
             case 14:
@@ -784,11 +784,11 @@ public class Top20Fragment extends WatchlistFragment {
                 }
                 popupShowing = true;
 
-                String mainTitle = o1(R.string.mix_portfolio_data_type_title);
-                String subTitle = o1(R.string.mix_portfolio_data_type_title);
+                String mainTitle = getString(R.string.mix_portfolio_data_type_title);
+                String subTitle = getString(R.string.mix_portfolio_data_type_title);
                 ArrayList<String> optionList = ListUtils.newArrayList(
-                        o1(R.string.mix_portfolio_data_type_change),
-                        o1(R.string.mix_portfolio_data_type_vol_turn)
+                        getString(R.string.mix_portfolio_data_type_change),
+                        getString(R.string.mix_portfolio_data_type_vol_turn)
                 );
                 // Data type 4 shows as option 0 and any other type as option 1, the inverse of
                 // onDataTypeSelected.
@@ -796,7 +796,7 @@ public class Top20Fragment extends WatchlistFragment {
                 PortfolioOptionDialog dialog = PortfolioOptionDialog
                         .newInstance(mainTitle, subTitle, optionList, selectedIndex, this::onDataTypeSelected);
                 dialog.setDismissListener(this::onDataTypeDialogDismissed);
-                dialog.C3(M0(), PortfolioOptionDialog.FRAGMENT_TAG);
+                dialog.show(getChildFragmentManager(), PortfolioOptionDialog.FRAGMENT_TAG);
                 break;
 
             default:

@@ -67,7 +67,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 
 	@Override
 	protected void onRestoreState(Bundle savedInstanceState) {
-		setting = ((MainActivity) H0()).getSetting();
+		setting = ((MainActivity) getActivity()).getSetting();
 		setPageMode(setting.getIntExtra("page_type", 1));
 	}
 
@@ -91,7 +91,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 		news = new ArrayList<News>();
 		newsRecords = new ArrayList<NewsItem>();
 		newsRecords.addAll(queryAllNews());
-		adapter = new NewsListAdapter(R2(), news, false, setting, newsRecords, this);
+		adapter = new NewsListAdapter(requireActivity(), news, false, setting, newsRecords, this);
 		adapter.setLargeMode(setting.getBooleanExtra("news_headline_zoom_mode", false));
 	}
 
@@ -108,7 +108,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 			if (title.equals(""))
 				title = getString(R.string.page_title_recommended_news);
 		}
-		((MainActivity) R2()).setTitle(title);
+		((MainActivity) requireActivity()).setTitle(title);
 
 		lastUpdateView.setVisibility(View.GONE);
 		headerView.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 		Request request = getRequest(0);
 		request.putExtra("device_id", setting.getStringExtra("aa_device_id"));
 		request.putExtra("language", setting.getIntExtra("language", 0));
-		MainActivity mainActivity = (MainActivity) H0();
+		MainActivity mainActivity = (MainActivity) getActivity();
 		if (mainActivity.isLoggedIn()) {
 			request.putExtra("member_id", mainActivity.getCurrentUser().getStringExtra("member_id"));
 		}
@@ -159,7 +159,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 		// The key needs at least two "_"-separated parts, or the index below fails. For example
 		// "a_b_c" reports under "a_b".
 		String[] parts = s.split("_");
-		((MainActivity) R2()).sendIssuerScript(parts[0] + "_" + parts[1], "pageview", s);
+		((MainActivity) requireActivity()).sendIssuerScript(parts[0] + "_" + parts[1], "pageview", s);
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 
 		request.putExtra("news_vote", vote);
 		request.putExtra("source_id", item.getStringExtra("source_id"));
-		((MainActivity) H0()).sendRequest(request, this);
+		((MainActivity) getActivity()).sendRequest(request, this);
 	}
 
 	/**
@@ -217,8 +217,8 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 	}
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onResume() {
+		super.onResume();
 		adapter.notifyDataSetChanged();
 	}
 
@@ -412,7 +412,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 		}
 		AppUtils.openNewsByType(setting, news, getPageMode());
 
-		((MainActivity) H0()).openPage(33);
+		((MainActivity) getActivity()).openPage(33);
 	}
 
 	@Override
@@ -433,7 +433,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 				pendingActions.remove(request.getStringExtra("news_id"));
 				pendingNewsIds.remove(request.getStringExtra("news_id"));
 				adapter.notifyDataSetChanged();
-				progressDialog = AppUtils.createSimpleDialog(H0(), getString(R.string.network_error),
+				progressDialog = AppUtils.createSimpleDialog(getActivity(), getString(R.string.network_error),
 						getString(R.string.ok), null);
 				progressDialog.show();
 			}

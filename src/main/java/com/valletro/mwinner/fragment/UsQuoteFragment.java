@@ -153,7 +153,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
 
         int chartWidth = this.chartWidth;
         int chartHeight =  this.chartHeight;
-        if (o1(R.string.is_tablet).equalsIgnoreCase("true")) {
+        if (getString(R.string.is_tablet).equalsIgnoreCase("true")) {
             // On tablets the size is divided back by the app's scale percent, using integer
             // division. For example, width 600 at scalePercent 120 becomes 100 * 600 / 120 = 500
             // before the 1.5 factor below.
@@ -206,7 +206,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
             Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_us_quote_base, container, false);
         listView = (BounceListView) layout.findViewById(R.id.layout_base);
-        if (AppUtils.isTabletDevice(H0())) {
+        if (AppUtils.isTabletDevice(getActivity())) {
             quoteView = inflater.inflate(R.layout.view_us_quote_hd, listView, false);
         } else {
             quoteView = inflater.inflate(R.layout.view_us_quote, listView, false);
@@ -240,7 +240,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
         chartWebView = (ChartWebView) quoteView.findViewById(R.id.web_view_chart);
         // Phones bind only 13 labels. The 14th value view is still bound but is hidden in
         // onBindViews.
-        for (int i = 0; i < (AppUtils.isTabletDevice(H0()) ? 14 : 13); i++) {
+        for (int i = 0; i < (AppUtils.isTabletDevice(getActivity()) ? 14 : 13); i++) {
             quoteFieldViews[i] = (TextView) quoteView.findViewById(quoteFieldIds[i]);
         }
         for (int i = 0; i < 14; i++) {
@@ -255,7 +255,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
     @Override protected void onRestoreState(Bundle savedState) {
         super.onRestoreState(savedState);
 
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         setting = activity.getSetting();
         chartSetting = activity.getChartSetting();
         // An empty code is replaced with "IBM", so the first request and the chart always have a
@@ -266,7 +266,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
         // Must run before onCreateContentView fills these arrays. Phones get 13 label slots
         // against 14 value slots, and the loops there and in fillQuoteFieldNames use the same 13
         // or 14 bound.
-        quoteFieldViews = new TextView[AppUtils.isTabletDevice(H0()) ? 14 : 13];
+        quoteFieldViews = new TextView[AppUtils.isTabletDevice(getActivity()) ? 14 : 13];
         quoteValueViews = new TextView[14];
     }
 
@@ -279,7 +279,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
 
         case 25:
             // open the company news of the entered code
-            if (stock == null || H0() == null) {
+            if (stock == null || getActivity() == null) {
                 return;
             }
             setting.putExtra("company_news", true);
@@ -289,7 +289,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
             setting.putExtra("news_content_page_no", 1);
             setting.putExtra("news_headline_last_visit", 0);
             setting.putExtra("refresh_news_data", true);
-            ((MainActivity) H0()).openPage(129);
+            ((MainActivity) getActivity()).openPage(129);
             break;
 
         default:
@@ -324,7 +324,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
         // is hidden because it has no label.
         quoteView.findViewById(R.id.button_add).setVisibility(View.GONE);
         quoteView.findViewById(R.id.layout_dividend_history).setVisibility(View.GONE);
-        if (!AppUtils.isTabletDevice(H0())) {
+        if (!AppUtils.isTabletDevice(getActivity())) {
             quoteView.findViewById(R.id.text_view_quote_value_14).setVisibility(View.GONE);
         }
         quoteView.findViewById(R.id.text_view_input).setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
         inputEdit.setOnKeyListener(this);
         inputEdit.setOnClickListener(this);
         addPanelButton.setOnClickListener(this);
-        ((TextView) quoteView.findViewById(R.id.text_view_current_price)).setTextColor(i1().
+        ((TextView) quoteView.findViewById(R.id.text_view_current_price)).setTextColor(getResources().
                 getColor(ThemeResourceSets.blackGrayDataColors[AppUtils.marketType]));
         tradeNowLayout.setOnClickListener(this);
         bidContainer.setOnClickListener(this);
@@ -345,7 +345,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
         chartWebView.setVerticalScrollBarEnabled(false);
         chartWebView.setChartWebViewEventListener(this);
         chartWebView.setOnTouchListener(this);
-        chartWebView.setBackgroundColor(i1().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+        chartWebView.setBackgroundColor(getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
         quoteView.findViewById(R.id.view_chart_cover).setVisibility(View.VISIBLE);
 
         fillQuoteFieldNames();
@@ -356,7 +356,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
         listView.addHeaderView(quoteView);
         // The adapter is empty, so the quote header is the list's only content. It is still needed
         // for the list to show the header and pull-to-refresh.
-        listView.setAdapter(new ArrayAdapter<String>(H0(), 0, new ArrayList<String>()));
+        listView.setAdapter(new ArrayAdapter<String>(getActivity(), 0, new ArrayList<String>()));
         listView.setOnRefreshListener(this);
         // Runs after the list has been laid out, when getHeight() is no longer 0. It stretches the
         // header to the list's height so the quote fills the screen.
@@ -376,7 +376,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
     @Override public void onRequestPrepared(Request request) {
         // Only the main quote request, marked with flag 52 in createRequest, is reported.
         if (request.getMainFlags() == 52) {
-            MainActivity activity = (MainActivity) H0();
+            MainActivity activity = (MainActivity) getActivity();
             Setting setting = activity.getSetting();
             int language = setting.getIntExtra("language", 0);
             String baseUrl = activity.getBaseUrl(activity.hasFullAccess(), language);
@@ -386,8 +386,8 @@ public class UsQuoteFragment extends BaseDataFragment implements
 
     @Override public void onPause2() {
         // Hides the keyboard before pausing so it does not stay open over the next page.
-        if (AppUtils.isInputMethodActive(H0())) {
-            AppUtils.hideKeyboard(H0(), inputEdit);
+        if (AppUtils.isInputMethodActive(getActivity())) {
+            AppUtils.hideKeyboard(getActivity(), inputEdit);
         }
         super.onPause2();
     }
@@ -410,13 +410,13 @@ public class UsQuoteFragment extends BaseDataFragment implements
             break;
 
         case R.id.button_add_panel:
-            View bubbleLayout = LayoutInflater.from(H0()).inflate(R.layout.view_popup_quote_page_action_bubble, null);
+            View bubbleLayout = LayoutInflater.from(getActivity()).inflate(R.layout.view_popup_quote_page_action_bubble, null);
             ((BubbleLayout) bubbleLayout).g(ThemeResourceSets.lightDarkTextColors[AppUtils.marketType]);
             ((BubbleLayout) bubbleLayout).h(ThemeResourceSets.lightGrayDarkGrayColors[AppUtils.marketType]);
             bubbleLayout.findViewById(R.id.button_add_price_alert).setVisibility(View.VISIBLE);
             bubbleLayout.findViewById(R.id.button_add_note).setVisibility(View.GONE);
             bubbleLayout.findViewById(R.id.button_add_portfolio).setOnClickListener(this);
-            popupWindow = PopupHelper.createPopupWindow(H0(), (BubbleLayout) bubbleLayout);
+            popupWindow = PopupHelper.createPopupWindow(getActivity(), (BubbleLayout) bubbleLayout);
             popupWindow.showAsDropDown(view);
             break;
 
@@ -447,15 +447,15 @@ public class UsQuoteFragment extends BaseDataFragment implements
             // The reminder is shown until the user agrees once. Agreeing saves the flag and then
             // continues to the stock detail, while declining does nothing.
             if (!setting.getBooleanExtra("price_alert_agree_reminder", false)) {
-                progressDialog = AppUtils.createDialogWithNegative(H0(), o1(R.string.price_alert_reminder_message),
-                        o1(R.string.price_alert_reminder_agree), new DialogInterface.OnClickListener() {
+                progressDialog = AppUtils.createDialogWithNegative(getActivity(), getString(R.string.price_alert_reminder_message),
+                        getString(R.string.price_alert_reminder_agree), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 setting.putExtra("price_alert_agree_reminder", true);
-                                PreferenceStore.savePriceAlertAcceptReminder(H0(), setting);
+                                PreferenceStore.savePriceAlertAcceptReminder(getActivity(), setting);
                                 openStockDetail();
                             }
-                        }, o1(R.string.price_alert_reminder_disagree), null);
+                        }, getString(R.string.price_alert_reminder_disagree), null);
                 progressDialog.show();
             } else {
                 openStockDetail();
@@ -468,21 +468,21 @@ public class UsQuoteFragment extends BaseDataFragment implements
             Stock stockTrade = new Stock();
             stockTrade.putExtra("stock_code_type", 1);
             stockTrade.putExtra("code", stockCode);
-            ((MainActivity) H0()).handleBidAskClick(stockTrade, 15, 3, "quote");
+            ((MainActivity) getActivity()).handleBidAskClick(stockTrade, 15, 3, "quote");
             break;
 
         case R.id.layout_bid_container:
             Stock stockBid = new Stock();
             stockBid.putExtra("stock_code_type", 1);
             stockBid.putExtra("code", stockCode);
-            ((MainActivity) H0()).handleBidAskClick(stockBid, 15, 9, "quote");
+            ((MainActivity) getActivity()).handleBidAskClick(stockBid, 15, 9, "quote");
             break;
 
         case R.id.layout_ask_container:
             Stock stockAsk = new Stock();
             stockAsk.putExtra("stock_code_type", 1);
             stockAsk.putExtra("code", stockCode);
-            ((MainActivity) H0()).handleBidAskClick(stockAsk, 15, 10, "quote");
+            ((MainActivity) getActivity()).handleBidAskClick(stockAsk, 15, 10, "quote");
             break;
 
         default:
@@ -494,11 +494,11 @@ public class UsQuoteFragment extends BaseDataFragment implements
         // A US code whose quote is delayed gets a message dialog instead of the price alert
         // screen.
         if (StockCodes.isUsCode(stockCode) && stock.getBooleanExtra("is_delay", false)) {
-            Dialog profileDialog = AppUtils.createMessageDialog(N0(), N0().getString(
+            Dialog profileDialog = AppUtils.createMessageDialog(getContext(), getContext().getString(
                     R.string.available_for_hk_us_only), null, null);
             profileDialog.show();
         } else {
-            ((MainActivity) H0()).showPriceAlert(null, 0, null, true, stockCode, true);
+            ((MainActivity) getActivity()).showPriceAlert(null, 0, null, true, stockCode, true);
         }
     }
 
@@ -524,7 +524,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
         // an empty box keeps the previous code.
         if (view.getId() == R.id.edit_text_input && event.getAction() == KeyEvent.ACTION_UP &&
                 keyCode == KeyEvent.KEYCODE_ENTER) {
-            AppUtils.hideKeyboard(H0(), inputEdit);
+            AppUtils.hideKeyboard(getActivity(), inputEdit);
             if (!inputEdit.getText().toString().equals("")) {
                 stockCode = inputEdit.getText().toString();
                 requestQuote();
@@ -535,7 +535,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
     }
 
     @Override public boolean onTouch(View view, MotionEvent event) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         // Opens the full chart page on finger-up when a code is set. It returns false so the web
         // view still receives the touch.
         if (view.getId() == R.id.web_view_chart && event.getAction() == MotionEvent.ACTION_UP && !stockCode.equals("")) {
@@ -550,7 +550,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
      * Implement this method to handle response and set UI content.
      */
     @Override public void onResponse2(Response response) {
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         // The loading dialog and pull-to-refresh are stopped before the status check, so they end
         // on every outcome, including the silent status 4.
         activity.dismissLoadingDialog();
@@ -566,19 +566,19 @@ public class UsQuoteFragment extends BaseDataFragment implements
         if (response.getIntExtra("status", 5) != 0) {
             if (response.getIntExtra("status", 5) == 6) {
                 progressDialog = AppUtils.createSimpleDialog(activity,
-                        i1().getString(R.string.incorrect_code), i1().getString(R.string.ok), null);
+                        getResources().getString(R.string.incorrect_code), getResources().getString(R.string.ok), null);
             } else {
                 progressDialog = AppUtils.createSimpleDialog(activity,
-                    i1().getString(R.string.network_error), i1().getString(R.string.ok), null);
+                    getResources().getString(R.string.network_error), getResources().getString(R.string.ok), null);
             }
             progressDialog.show();
         } else {
             Stock entry = (Stock) response.getParcelableExtra("body");
             PortfolioManager.getInstance().containsStockCode(stockCode);
-            PortfolioManager.getInstance().savePortfolio(N0());
+            PortfolioManager.getInstance().savePortfolio(getContext());
 
             activity.countEvent(stockCode.toUpperCase());
-            StockLogSender.getInstance().insertStock(UBADatabase.getInstance(H0()), entry);
+            StockLogSender.getInstance().insertStock(UBADatabase.getInstance(getActivity()), entry);
 
             if (!PreferenceStore.isChinaConceptPushModified(activity)) {
                 activity.sendVersionRequest(false, true);
@@ -590,7 +590,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
     private void requestQuote() {
         Request request = getDefaultRequest();
         request.putExtra("us_quote", stockCode);
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         activity.sendRequest(request, this);
         activity.showProgressDialog();
         // Called here, after sending, so the usage event for flag 52 is reported once for every
@@ -605,7 +605,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
         } else {
             stock = entry;
         }
-        MainActivity activity = (MainActivity) H0();
+        MainActivity activity = (MainActivity) getActivity();
         // name
         if (!TextUtils.isEmpty(entry.getStringExtra("desp_2"))) {
             secondaryNameView.setVisibility(View.VISIBLE);
@@ -634,26 +634,26 @@ public class UsQuoteFragment extends BaseDataFragment implements
             // colorSign 1 swaps the up and down icon colours. A zero change clears the arrow.
             if (change < 0) {
                 if (AppUtils.colorSign == 1) {
-                    priceArrowView.setImageDrawable(i1().getDrawable(ThemeResourceSets.quoteArrowRedDownIcons[AppUtils.marketType]));
+                    priceArrowView.setImageDrawable(getResources().getDrawable(ThemeResourceSets.quoteArrowRedDownIcons[AppUtils.marketType]));
                 } else {
-                    priceArrowView.setImageDrawable(i1().getDrawable(ThemeResourceSets.quoteArrowGreenDownIcons[AppUtils.marketType]));
+                    priceArrowView.setImageDrawable(getResources().getDrawable(ThemeResourceSets.quoteArrowGreenDownIcons[AppUtils.marketType]));
                 }
             } else if (change > 0) {
                 if (AppUtils.colorSign == 1) {
-                    priceArrowView.setImageDrawable(i1().getDrawable(ThemeResourceSets.quoteArrowGreenUpIcons[AppUtils.marketType]));
+                    priceArrowView.setImageDrawable(getResources().getDrawable(ThemeResourceSets.quoteArrowGreenUpIcons[AppUtils.marketType]));
                 } else {
-                    priceArrowView.setImageDrawable(i1().getDrawable(ThemeResourceSets.quoteArrowRedDownUpIcons[AppUtils.marketType]));
+                    priceArrowView.setImageDrawable(getResources().getDrawable(ThemeResourceSets.quoteArrowRedDownUpIcons[AppUtils.marketType]));
                 }
             } else {
                 priceArrowView.setImageDrawable(null);
             }
-            AppUtils.setChangeColor(i1(), currentPriceView, change);
-            AppUtils.setChangeColor(i1(), changeView, change);
+            AppUtils.setChangeColor(getResources(), currentPriceView, change);
+            AppUtils.setChangeColor(getResources(), changeView, change);
         } else {
-            c = o1(R.string.nan);
+            c = getString(R.string.nan);
             changeView.setText(String.format("%s(%s)", c, c));
-            currentPriceView.setTextColor(i1().getColor(R.color.gray));
-            changeView.setTextColor(i1().getColor(R.color.gray));
+            currentPriceView.setTextColor(getResources().getColor(R.color.gray));
+            changeView.setTextColor(getResources().getColor(R.color.gray));
             priceArrowView.setImageDrawable(null);
         }
 
@@ -661,7 +661,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
         int highLow = entry.getIntExtra("period_high_low", 0);
         int stringId = AppUtils.getHighLowStringRes(highLow);
         AppUtils.logInfo(logTag, "[indicator] value: " + highLow + ", text="
-                + (stringId != 0 ? o1(stringId) : " empty"));
+                + (stringId != 0 ? getString(stringId) : " empty"));
         // colorSign flips which colour marks a period high (positive) and a period low (negative).
         // Zero sets no background.
         if (AppUtils.colorSign == 1) {
@@ -700,7 +700,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
 
         // last update
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager wm = (WindowManager) H0().
+        WindowManager wm = (WindowManager) getActivity().
                 getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
         float widthDp = metrics.widthPixels / metrics.density;
@@ -709,7 +709,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
         // view.
         if (widthDp >= 360) {
             if (AppConstants.scalePercent == 100) {
-                quoteMethodView.setText(o1(R.string.delay_15_mins_2) + "\n"
+                quoteMethodView.setText(getString(R.string.delay_15_mins_2) + "\n"
                         + entry.getStringExtra("last_update"));
                 lastUpdateView.setText("");
             } else {
@@ -742,7 +742,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
         // Tablets show each figure in its own slot, including 52-week high and low in slots 8 and
         // 9. The phone branch below combines low and high as "low-high" in slot 4, so every later
         // phone index is shifted.
-        if (AppUtils.isTabletDevice(H0())) {
+        if (AppUtils.isTabletDevice(getActivity())) {
             float eps = entry.getFloatExtra("eps", 0f);
             if (!Float.isNaN(eps)) {
                 quoteValueViews[4].setText(AppUtils.formatDefault(entry.getFloatExtra("eps", 0f)));
@@ -919,13 +919,13 @@ public class UsQuoteFragment extends BaseDataFragment implements
 
     private void fillQuoteFieldNames() {
         String[] fieldNames;
-        if (AppUtils.isTabletDevice(H0())) {
-            fieldNames = i1().getStringArray(R.array.quote_field_name_us_quote_hd);
+        if (AppUtils.isTabletDevice(getActivity())) {
+            fieldNames = getResources().getStringArray(R.array.quote_field_name_us_quote_hd);
         } else {
-            fieldNames = i1().getStringArray(R.array.quote_field_name_us_quote);
+            fieldNames = getResources().getStringArray(R.array.quote_field_name_us_quote);
         }
         // The label array must hold at least 13 entries on phones or 14 on tablets.
-        for (int i = 0; i < (AppUtils.isTabletDevice(H0()) ? 14 : 13); i++) {
+        for (int i = 0; i < (AppUtils.isTabletDevice(getActivity()) ? 14 : 13); i++) {
             quoteFieldViews[i].setText(fieldNames[i]);
         }
     }

@@ -154,9 +154,9 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		public void onRefreshVisible(boolean hkEnabled, boolean cnEnabled, boolean usEnabled) {
 			if (displayItems.isEmpty())
 				return;
-			if (!x1())
+			if (!isAdded())
 				return;
-			if (D1())
+			if (isRemoving())
 				return;
 
 			// While the sort mode is 1, 4 or 2, HK rows are left out of the polled list even when
@@ -221,7 +221,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 					if (!(codes.isEmpty() && delays.isEmpty())) {
 						// The request runs on the UI thread, and the visibility checks are
 						// repeated there because the fragment state can change before it runs.
-						H0().runOnUiThread(() -> requestQuotesIfVisible(codes, delays));
+						getActivity().runOnUiThread(() -> requestQuotesIfVisible(codes, delays));
 					}
 				}
 			}
@@ -241,9 +241,9 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		public void onRefreshAll(boolean hkEnabled, boolean cnEnabled, boolean usEnabled) {
 			if (displayItems.isEmpty())
 				return;
-			if (!x1())
+			if (!isAdded())
 				return;
-			if (D1())
+			if (isRemoving())
 				return;
 			// A sort order of 0 stops the full refresh, so every displayed row is re-polled only
 			// while a sort order is active.
@@ -289,26 +289,26 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			if (!(codes.isEmpty() && delays.isEmpty())) {
 				// is_update is false here, but quality 999 still routes the reply through the
 				// merging branch of handleQuoteResponse.
-				H0().runOnUiThread(() -> sendQuoteRequest(codes, delays));
+				getActivity().runOnUiThread(() -> sendQuoteRequest(codes, delays));
 			}
 
 		}
 
 		private void requestQuotesIfVisible(ArrayList<String> codes, ArrayList<String> delays) {
-			if (!x1()) {
+			if (!isAdded()) {
 				return;
 			}
-			if (D1()) {
+			if (isRemoving()) {
 				return;
 			}
 			requestQuotes(codes, delays);
 		}
 
 		private void sendQuoteRequest(ArrayList<String> codes, ArrayList<String> delays) {
-			if (!x1()) {
+			if (!isAdded()) {
 				return;
 			}
-			if (D1()) {
+			if (isRemoving()) {
 				return;
 			}
 			final Request request = getRequest(0);
@@ -317,7 +317,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			request.putExtra("code_list", codes);
 			request.putExtra("code_list_delay", delays);
 			request.putExtra("is_update", false);
-			((MainActivity) H0()).sendRequest(request, WatchlistFragment.this);
+			((MainActivity) getActivity()).sendRequest(request, WatchlistFragment.this);
 		}
 	};
 	private final Runnable scrollEndTask = this::onScrollQuotes;
@@ -339,8 +339,8 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			recyclerView.setOnTouchListener((v, event) -> true); // to block view scrolling when popup menu shows
 
 			WatchlistContainerItem container = (WatchlistContainerItem) model;
-			String desc = AppUtils.getMarketLabelByCode(S2(), container.getMarket());
-			stockMenu.prepare(((MainActivity) H0()).isTabletMode(), desc);
+			String desc = AppUtils.getMarketLabelByCode(requireContext(), container.getMarket());
+			stockMenu.prepare(((MainActivity) getActivity()).isTabletMode(), desc);
 			stockMenu.setOptions(isDelayAllowed(), isPriceVisible());
 			stockMenu.show(recyclerView.getLayoutManager().Y(position), container.getStock());
 			stockMenu.setOnDismiss(this::clearTouch);
@@ -367,7 +367,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 					tradeMode = 8;
 					break;
 			}
-			((MainActivity) H0()).openTrade(model.getStock(), 2, tradeMode, "watchlist");
+			((MainActivity) getActivity()).openTrade(model.getStock(), 2, tradeMode, "watchlist");
 		}
 
 		@Override
@@ -386,13 +386,13 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 					tradeMode = 7;
 					break;
 			}
-			((MainActivity) H0()).openTrade(model.getStock(), 2, tradeMode, "watchlist");
+			((MainActivity) getActivity()).openTrade(model.getStock(), 2, tradeMode, "watchlist");
 
 		}
 
 		@Override
 		public void onChartClick(WatchlistMixItem model) {
-			if (H0() == null) {
+			if (getActivity() == null) {
 				return;
 			}
 			String code = model.getStock().getStringExtra("code");
@@ -400,21 +400,21 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 				case SH:
 				case SZ:
 					chartSetting.putExtra("stock_id_sh", code);
-					AppUtils.openStock(H0(), code);
-					PreferenceStore.saveStockIds(H0(), chartSetting);
+					AppUtils.openStock(getActivity(), code);
+					PreferenceStore.saveStockIds(getActivity(), chartSetting);
 					break;
 				case US:
 					chartSetting.putExtra("stock_id_us", code);
-					AppUtils.openStock(H0(), code);
-					PreferenceStore.saveStockIds(H0(), chartSetting);
+					AppUtils.openStock(getActivity(), code);
+					PreferenceStore.saveStockIds(getActivity(), chartSetting);
 					break;
 				default:
 					chartSetting.putExtra("stock_id", code);
-					AppUtils.openStock(H0(), code);
-					PreferenceStore.saveStockIds(H0(), chartSetting);
+					AppUtils.openStock(getActivity(), code);
+					PreferenceStore.saveStockIds(getActivity(), chartSetting);
 					break;
 			}
-			((MainActivity) H0()).switchPage(AppUtils.getChartTypeCode(setting, code));
+			((MainActivity) getActivity()).switchPage(AppUtils.getChartTypeCode(setting, code));
 		}
 
 		@Override
@@ -422,17 +422,17 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			final String market = model.getMarket();
 			// The broker list index follows onFabClick: HK 0, CN and others 1, US 2.
 			int index = "HK".equals(market) ? 0 : "US".equals(market) ? 2 : 1;
-			String exchangeCode = AppUtils.getMarketLabelByCode(S2(), market);
+			String exchangeCode = AppUtils.getMarketLabelByCode(requireContext(), market);
 			// The broker picker opens only when the market has no label.
 			if (exchangeCode == null) {
 				BrokerSelectionDialog.newInstance(index, true, this::setTradingHub)
-						.C3(M0(), BrokerSelectionDialog.TAG);
+						.show(getChildFragmentManager(), BrokerSelectionDialog.TAG);
 			}
 
 		}
 
 		private void setTradingHub(String brokerCode) {
-			((MainActivity) H0()).onBrokerSelected("watchlist", brokerCode);
+			((MainActivity) getActivity()).onBrokerSelected("watchlist", brokerCode);
 
 			setLoading(true);
 		}
@@ -442,13 +442,13 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			if (container.getStock().getStringExtra("desp") != null) {
 				switch (container.getMarket()) {
 					case "US":
-						((MainActivity) H0()).showUsQuote(container.getStock().getStringExtra("code"));
+						((MainActivity) getActivity()).showUsQuote(container.getStock().getStringExtra("code"));
 						break;
 					case "HK":
-						((MainActivity) H0()).showHkQuote(container.getStock().getStringExtra("code"));
+						((MainActivity) getActivity()).showHkQuote(container.getStock().getStringExtra("code"));
 						break;
 					case "CN":
-						((MainActivity) H0()).showCnQuote(container.getStock().getStringExtra("code"));
+						((MainActivity) getActivity()).showCnQuote(container.getStock().getStringExtra("code"));
 						break;
 				}
 			}
@@ -459,7 +459,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		public void run() {
 			if (chartController == null)
 				return;
-			if (!x1())
+			if (!isAdded())
 				return;
 			// The pending keys are sent in one batch and then cleared, so each key is queried once
 			// per flush.
@@ -473,11 +473,11 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 	@Override
 	public void startUpdates() {
-		if (H0() != null) {
+		if (getActivity() != null) {
 			// The ETF ratio map is fetched once; if the activity returns null it is fetched again
 			// on the next call.
 			if (etfRatioMap == null) {
-				etfRatioMap = ((MainActivity) H0()).getEtfRatioMap();
+				etfRatioMap = ((MainActivity) getActivity()).getEtfRatioMap();
 				refreshItems(false, true);
 			}
 		}
@@ -497,7 +497,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			chartController.release();
 			chartController = null;
 		}
-		(chartController = new ChartController(H0(), null) {
+		(chartController = new ChartController(getActivity(), null) {
 
 			@Override
 			public void onAck() {
@@ -563,7 +563,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	}
 
 	private void refreshIfVisible2() {
-		if (x1() && !D1()) {
+		if (isAdded() && !isRemoving()) {
 			setPolling(true);
 		}
 	}
@@ -575,15 +575,15 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		if (!quoteRefresher.isRunning()) {
 			quoteRefresher.start(quoteCallback);
 		}
-		((MainActivity) H0()).resumeStreaming(3);
-		((MainActivity) H0()).updateTitleBar();
+		((MainActivity) getActivity()).resumeStreaming(3);
+		((MainActivity) getActivity()).updateTitleBar();
 	}
 
 	@Override
 	public void resumeChart() {
 		if (chartController != null) {
-			if (x1()) {
-				chartController.attach((MainActivity) H0());
+			if (isAdded()) {
+				chartController.attach((MainActivity) getActivity());
 			}
 		}
 	}
@@ -847,8 +847,8 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		}
 
 		// Both settings are persisted on every call, whether or not anything changed.
-		settingsHolder.save(N0());
-		sortSettings.save(N0());
+		settingsHolder.save(getContext());
+		sortSettings.save(getContext());
 	}
 
 	protected String adjustTimestamp(String src) {
@@ -863,8 +863,8 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 	protected void stopRefreshing() {
 		refreshLayout.q();
-		if (H0() != null) {
-			((MainActivity) H0()).hideLoading();
+		if (getActivity() != null) {
+			((MainActivity) getActivity()).hideLoading();
 		}
 	}
 
@@ -902,7 +902,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 	@Override
 	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		uiHandler = new CoroutinesHelperWithLifecycle(s1());
+		uiHandler = new CoroutinesHelperWithLifecycle(getViewLifecycleOwner());
 		final View v = inflater.inflate(R.layout.fragment_mix_portfolio, container, false);
 		recyclerView = v.findViewById(R.id.recycler_view);
 		emptyView = v.findViewById(R.id.layout_portfolio_empty_view);
@@ -914,12 +914,12 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 	@Override
 	protected void onViewCreated(View view) {
-		if (L0() != null) {
+		if (getArguments() != null) {
 			// Page defaults to 2; the home-page flag is removed after reading so a later view
 			// creation with the same arguments sees false.
-			page = L0().getInt("page", 2);
-			fromHomePage = L0().getBoolean("is_from_home_page", false);
-			L0().remove("is_from_home_page");
+			page = getArguments().getInt("page", 2);
+			fromHomePage = getArguments().getBoolean("is_from_home_page", false);
+			getArguments().remove("is_from_home_page");
 		}
 		// The lists and maps are created only when null, so rows and models survive the view being
 		// recreated.
@@ -938,9 +938,9 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		if (pendingModels == null) {
 			pendingModels = com.google.common.collect.Maps.newConcurrentMap();
 		}
-		setting = ((MainActivity) H0()).getSetting();
-		chartSetting = ((MainActivity) H0()).getChartSetting();
-		appVersion = ((MainActivity) H0()).getAppVersion();
+		setting = ((MainActivity) getActivity()).getSetting();
+		chartSetting = ((MainActivity) getActivity()).getChartSetting();
+		appVersion = ((MainActivity) getActivity()).getAppVersion();
 
 		pollingMode = setting.getIntExtra("data_update_mode", 1) == 1;
 		// compactView is the inverse of the stored "zoom" setting; case 54 keeps the two in step.
@@ -948,9 +948,9 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		realtimeLevel = setting.getIntExtra("data_display_level", 2) == 2;
 		arrowVisible = true;
 		settingsHolder = PortfolioManager.getInstance();
-		sortSettings = WatchlistSettings.getInstance(R2());
-		quoteRefresher = new CodeListLoader(((MainActivity) H0()).getAppVersion(), page);
-		quoteRefresher.setPortfolioConfig(((MainActivity) H0()).getPortfolioConfig());
+		sortSettings = WatchlistSettings.getInstance(requireActivity());
+		quoteRefresher = new CodeListLoader(((MainActivity) getActivity()).getAppVersion(), page);
+		quoteRefresher.setPortfolioConfig(((MainActivity) getActivity()).getPortfolioConfig());
 		// Applies the same rule as refreshHeader: data field 4 is not kept outside compact view.
 		if (!compactView) {
 			if (sortSettings.getDataField(getPage()) == 4) {
@@ -958,7 +958,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			}
 		}
 		scrollHelper = BottomBar.create(true, view, this::onFabClick);
-		if (((MainActivity) H0()).isTabletMode()) {
+		if (((MainActivity) getActivity()).isTabletMode()) {
 			scrollHelper.alignForTablet();
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) scrollTopButton.getLayoutParams();
 			layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -972,11 +972,11 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			scrollTopButton.requestLayout();
 		}
 		emptySubView = new EmptyPortfolioView(view.findViewById(R.id.layout_sub_empty_view), this::onEmptyClick);
-		stockMenu = new WatchlistPopupMenu(H0(), new WatchlistPopupMenu.ActionListener2() {
+		stockMenu = new WatchlistPopupMenu(getActivity(), new WatchlistPopupMenu.ActionListener2() {
 			@Override
 			public void onNewsClick(Stock container) {
-				if (H0() != null) {
-					MainActivity activity = (MainActivity) H0();
+				if (getActivity() != null) {
+					MainActivity activity = (MainActivity) getActivity();
 					final String code = container.getStringExtra("code");
 					// The company news state is set before switching pages; a code of unknown
 					// market leaves the state set but stays on this page.
@@ -1007,7 +1007,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 			@Override
 			public void onTradeClick(Stock v, boolean isBuy) {
-				MainActivity activity = (MainActivity) H0();
+				MainActivity activity = (MainActivity) getActivity();
 				StockCodes.Market market = StockCodes.detectMarket(v.getStringExtra("code"));
 				if (activity != null) {
 					// US trades use 9/10, SZ and SH use 7/8, and everything else falls back to the
@@ -1023,9 +1023,9 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 					activity.openTrade(v, page, isBuy ? 7 : 8, "watchlist");
 				}
 			}
-		}, ((MainActivity) H0()).isTabletMode(), null);
+		}, ((MainActivity) getActivity()).isTabletMode(), null);
 
-		AppVersion appVersion = ((MainActivity) H0()).getAppVersion();
+		AppVersion appVersion = ((MainActivity) getActivity()).getAppVersion();
 		// The daylight-saving helper exists only when both dates are non-empty; otherwise the US
 		// section is given null.
 		if (appVersion != null) {
@@ -1037,7 +1037,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	}
 
 	private void onFabClick(View view) {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		if (activity != null) {
 			int marketType = getMarketType();
 			String brokerCode;
@@ -1045,19 +1045,19 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			// Market type 5 uses the CN broker (index 1), 6 the US broker (index 2), and any other
 			// value the HK broker (index 0).
 			if (marketType == 5) {
-				brokerCode = BrokerPrefs.getCnBroker(H0());
+				brokerCode = BrokerPrefs.getCnBroker(getActivity());
 				index = 1;
 			} else if (marketType == 6) {
-				brokerCode = BrokerPrefs.getUsBroker(H0());
+				brokerCode = BrokerPrefs.getUsBroker(getActivity());
 				index = 2;
 			} else {
-				brokerCode = BrokerPrefs.getHkBroker(H0());
+				brokerCode = BrokerPrefs.getHkBroker(getActivity());
 				index = 0;
 			}
 			// With no saved broker the picker opens, and choosing one reloads the data through
 			// onBrokerPicked; an unknown broker code does nothing.
 			if (brokerCode == null) {
-				BrokerSelectionDialog.newInstance(index, true, this::onBrokerPicked).C3(M0(), BrokerSelectionDialog.TAG);
+				BrokerSelectionDialog.newInstance(index, true, this::onBrokerPicked).show(getChildFragmentManager(), BrokerSelectionDialog.TAG);
 				return;
 			}
 			switch (brokerCode) {
@@ -1089,7 +1089,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	}
 
 	private void onBrokerPicked(String brokerCode) {
-		((MainActivity) H0()).onBrokerSelected("watchlist", brokerCode);
+		((MainActivity) getActivity()).onBrokerSelected("watchlist", brokerCode);
 		reloadData();
 	}
 
@@ -1110,7 +1110,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		request.putExtra("code_list_delay", delay);
 		request.putExtra("is_update", true);
 
-		((MainActivity) R2()).sendRequest(request, this);
+		((MainActivity) requireActivity()).sendRequest(request, this);
 	}
 
 	public HandlerListAdapter getAdapter() {
@@ -1168,7 +1168,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 				// the header rebuild is posted so it runs after the current event.
 				compactView = !compactView;
 				setting.putExtra("zoom", !compactView);
-				PreferenceStore.saveSetting(R2(), setting);
+				PreferenceStore.saveSetting(requireActivity(), setting);
 
 				getRecyclerView().post(this::refreshZoomHeader);
 				// Only these pages show the zoom icon in the title bar.
@@ -1182,7 +1182,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 					case 142:
 					case 143:
 					case 150:
-						((MainActivity) R2()).setZoomIcon(!compactView ? R.drawable.ic_zoom_in : R.drawable.ic_zoom_out);
+						((MainActivity) requireActivity()).setZoomIcon(!compactView ? R.drawable.ic_zoom_in : R.drawable.ic_zoom_out);
 						break;
 					default:
 						break;
@@ -1195,7 +1195,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 				if (popupShowing) {
 					break;
 				}
-				Fragment fragment = M0().k0(PortfolioOptionDialog2.TAG);
+				Fragment fragment = getChildFragmentManager().findFragmentByTag(PortfolioOptionDialog2.TAG);
 				if (fragment != null && fragment.x1()) {
 					break;
 				}
@@ -1203,14 +1203,14 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 				// Quote polling and streaming are paused while the dialog is open;
 				// onPopupDismissed restarts both.
 				quoteRefresher.stop();
-				PortfolioOptionDialog2 portfolioDialogSort = PortfolioOptionDialog2.newInstance(((MainActivity) H0()).getPortfolioConfig(), getPage(), compactView, getExtraHeaders(), this::applySortState);
+				PortfolioOptionDialog2 portfolioDialogSort = PortfolioOptionDialog2.newInstance(((MainActivity) getActivity()).getPortfolioConfig(), getPage(), compactView, getExtraHeaders(), this::applySortState);
 				portfolioDialogSort.setDismissListener(this::onPopupDismissed);
-				portfolioDialogSort.C3(M0(), PortfolioOptionDialog2.TAG);
-				((MainActivity) H0()).pauseStreaming();
+				portfolioDialogSort.show(getChildFragmentManager(), PortfolioOptionDialog2.TAG);
+				((MainActivity) getActivity()).pauseStreaming();
 				break;
 			}
 			case 73: {
-				final Balloon.Builder builder = new Balloon.Builder(H0())
+				final Balloon.Builder builder = new Balloon.Builder(getActivity())
 						.setLayout(R.layout.view_mix_portfolio_more_popup)
 						.setArrowSize_2(10)
 						.setArrowOrientation_2(ArrowOrientation.TOP)
@@ -1232,7 +1232,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 				}
 				balloonView.findViewById(R.id.layout_zoom).setOnClickListener(view -> onZoomClicked(balloon, view));
 				final TextView zoomText = balloonView.findViewById(R.id.text_view_zoom_text);
-				zoomText.setText(o1(compactView ? R.string.watchlist_button_text_zoom_out : R.string.watchlist_button_text_zoom_in));
+				zoomText.setText(getString(compactView ? R.string.watchlist_button_text_zoom_out : R.string.watchlist_button_text_zoom_in));
 				final ImageView zoomIcon = balloonView.findViewById(R.id.image_view_zoom_icon);
 				zoomIcon.setImageResource(compactView ? R.drawable.title_bar_zoom_out : R.drawable.title_bar_zoom_in);
 				balloon.showAlignBottom(v);
@@ -1268,7 +1268,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	 * range, the markets the timed poller skips or may drop.
 	 */
 	private void onScrollQuotes() {
-		if (!displayItems.isEmpty() && x1() && !D1()) {
+		if (!displayItems.isEmpty() && isAdded() && !isRemoving()) {
 			LinearLayoutManager layoutManager = (SmoothScrollLinearLayoutManager) recyclerView.getLayoutManager();
 			int firstPos = layoutManager.q();
 			int lastPos = layoutManager.m();
@@ -1310,7 +1310,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			// (quality 999) is silent and keeps the current data.
 			if (request.getIntExtra("quality", 0) != 999) {
 				stopRefreshing();
-				AppUtils.createAlertDialog(H0(), o1(R.string.network_error), o1(R.string.ok), null).show();
+				AppUtils.createAlertDialog(getActivity(), getString(R.string.network_error), getString(R.string.ok), null).show();
 			}
 		} else {
 			int mainFlags = request.getMainFlags();
@@ -1324,9 +1324,9 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 	@Override
 	protected void setupViews(View view) {
-		RecyclerView.LayoutManager layoutManager = new SmoothScrollLinearLayoutManager(H0());
+		RecyclerView.LayoutManager layoutManager = new SmoothScrollLinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
-		RecyclerView.ItemDecoration dividerDecoration = new DividerDecorations.DividerBuilder(H0())
+		RecyclerView.ItemDecoration dividerDecoration = new DividerDecorations.DividerBuilder(getActivity())
 				.setShowTop(false)
 				.setShowBottom(false)
 				.setHeight(1)
@@ -1350,7 +1350,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		adapter.G2(isSortable());
 		adapter.H2(isCompactView());
 		adapter.U2(pollingMode);
-		adapter.R2(((MainActivity) H0()).isTabletMode());
+		adapter.R2(((MainActivity) getActivity()).isTabletMode());
 		adapter.T2(setting.getIntExtra("data_display_level", 2) == 2);
 
 		recyclerView.setHasFixedSize(false);
@@ -1390,7 +1390,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 						final boolean hidden = leftArrowHidden;
 						if (hidden) {
 							if (scrollHelper.getButton() != null) {
-								final float value = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, i1().getDisplayMetrics());
+								final float value = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
 								scrollHelper.getContainer().animate().translationXBy(value).setDuration(1000).setListener(animatorListener).start();
 								scrollTopButton.animate().translationXBy(value).setDuration(1000).setListener(animatorListener).start();
 								arrowVisible = false;
@@ -1402,7 +1402,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 						final boolean hidden = leftArrowHidden;
 						if (hidden) {
 							if (scrollHelper.getButton() != null) {
-								final float value = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, i1().getDisplayMetrics());
+								final float value = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
 								scrollHelper.getContainer().animate().translationXBy(-value).setDuration(1000).setListener(animatorListener).start();
 								scrollTopButton.animate().translationXBy(-value).setDuration(1000).setListener(animatorListener).start();
 								arrowVisible = true;
@@ -1417,18 +1417,18 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		recyclerView.setItemAnimator(null);
 
 		// refresh layout
-		ClassicsHeader.K = o1(R.string.pull_to_refresh);
-		ClassicsHeader.L = o1(R.string.refreshing);
-		ClassicsHeader.N = o1(R.string.release_to_refresh);
-		ClassicsHeader.O = o1(R.string.done);
-		refreshLayout.A(new ClassicsHeader(H0()).n(false));
+		ClassicsHeader.K = getString(R.string.pull_to_refresh);
+		ClassicsHeader.L = getString(R.string.refreshing);
+		ClassicsHeader.N = getString(R.string.release_to_refresh);
+		ClassicsHeader.O = getString(R.string.done);
+		refreshLayout.A(new ClassicsHeader(getActivity()).n(false));
 		refreshLayout.z(this::onPullRefresh);
 
 		scrollTopButton.setOnClickListener(this::scrollToTop);
 
 		// empty
 		(((TextView) emptyView.findViewById(R.id.text_view_empty_view_sub_title))).setText(
-				EmptyPortfolioView.formatDescription(o1(R.string.mix_portfolio_empty_desp))
+				EmptyPortfolioView.formatDescription(getString(R.string.mix_portfolio_empty_desp))
 		);
 		(((ImageView) emptyView.findViewById(R.id.image_view_empty_view_row_1))).setImageResource(ThemeResourceSets.emptyRowIcons1[AppUtils.marketType]);
 		(((ImageView) emptyView.findViewById(R.id.image_view_empty_view_row_2))).setImageResource(ThemeResourceSets.emptyRowIcons2[AppUtils.marketType]);
@@ -1567,7 +1567,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 	protected void rebuildRawList() {
 		rawItems.clear();
-		((MainActivity) H0()).isTabletMode();
+		((MainActivity) getActivity()).isTabletMode();
 
 		// Raw rows follow the order of codes; codes without a model are logged and skipped.
 		for (String code : codes) {
@@ -1576,15 +1576,15 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 				AppUtils.logMessage(logTag, "[setupRawList] failed: " + code + " model not found");
 				continue;
 			}
-			item.getChild().setMarketLabel(AppUtils.getMarketLabelByCode(S2(), item.getMarket()));
+			item.getChild().setMarketLabel(AppUtils.getMarketLabelByCode(requireContext(), item.getMarket()));
 			rawItems.add(item);
 		}
 	}
 
 	@Override
-	public void V1() {
+	public void onDestroyView() {
 		// The chart controller is released with the view so its channel does not outlive it.
-		super.V1();
+		super.onDestroyView();
 		uiHandler = null;
 		adapter.H(recyclerView);
 		if (chartController != null) {
@@ -1783,7 +1783,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	protected void updateCnTimestamp(List<mm.a_2> items) {
 
 		WatchlistContainerItem latestModel = latestModel(items);
-		String postfix = p1(R.string.mix_portfolio_timestamp_desp_realtime_bmp, o1(R.string.mix_portfolio_cn_stock));
+		String postfix = getString(R.string.mix_portfolio_timestamp_desp_realtime_bmp, getString(R.string.mix_portfolio_cn_stock));
 
 		cnSection.setDescription(postfix);
 		footerInfo.setCnDesp(postfix);
@@ -1800,21 +1800,21 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		int mode = getSortMode();
 		switch (mode) {
 			case 0:
-				postfix = p1(R.string.mix_portfolio_timestamp_desp_realtime_steaming, o1(R.string.mix_portfolio_hk_stock));
+				postfix = getString(R.string.mix_portfolio_timestamp_desp_realtime_steaming, getString(R.string.mix_portfolio_hk_stock));
 				break;
 			case 2:
-				postfix = p1(R.string.mix_portfolio_timestamp_desp_delay, o1(R.string.mix_portfolio_hk_stock));
+				postfix = getString(R.string.mix_portfolio_timestamp_desp_delay, getString(R.string.mix_portfolio_hk_stock));
 				break;
 			case 4:
-				postfix = p1(R.string.mix_portfolio_timestamp_desp_realtime_bmp, o1(R.string.mix_portfolio_hk_stock));
+				postfix = getString(R.string.mix_portfolio_timestamp_desp_realtime_bmp, getString(R.string.mix_portfolio_hk_stock));
 				break;
 			default:
 				// In the default mode a group of more than 20 HK rows uses getTimestampDesp, so
 				// subclasses can change that text; 20 or fewer use the fixed one.
 				if (items.size() > 20) {
-					postfix = p1(getTimestampDesp(), o1(R.string.mix_portfolio_hk_stock));
+					postfix = getString(getTimestampDesp(), getString(R.string.mix_portfolio_hk_stock));
 				} else {
-					postfix = p1(R.string.mix_portfolio_timestamp_desp_realtime_bmp, o1(R.string.mix_portfolio_hk_stock));
+					postfix = getString(R.string.mix_portfolio_timestamp_desp_realtime_bmp, getString(R.string.mix_portfolio_hk_stock));
 				}
 				break;
 		}
@@ -1825,8 +1825,8 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	}
 
 	@Override
-	public void e2() {
-		super.e2();
+	public void onPause() {
+		super.onPause();
 		// Leaving stops quote polling and a running chart and closes an open stock menu;
 		// startUpdates builds a new controller.
 		quoteRefresher.stop();
@@ -1870,7 +1870,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 					));
 		}
 
-		postfix = p1(R.string.mix_portfolio_timestamp_desp_realtime_steaming, o1(R.string.mix_portfolio_us_stock));
+		postfix = getString(R.string.mix_portfolio_timestamp_desp_realtime_steaming, getString(R.string.mix_portfolio_us_stock));
 
 		usSection.setDescription(postfix);
 
@@ -1895,8 +1895,8 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	}
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onResume() {
+		super.onResume();
 		// Reloads when the fragment resumes, but not while one of the portfolio or broker dialogs
 		// is open, and only when editable.
 		if (!isDialogShowing()) {
@@ -1907,19 +1907,19 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	}
 
 	protected boolean isDialogShowing() {
-		Fragment fragment = M0().k0(EditPortfolioDialog.TAG);
+		Fragment fragment = getChildFragmentManager().findFragmentByTag(EditPortfolioDialog.TAG);
 		if (fragment != null && fragment.x1()) {
 			return true;
 		}
-		fragment = M0().k0(PortfolioOptionDialog2.TAG);
+		fragment = getChildFragmentManager().findFragmentByTag(PortfolioOptionDialog2.TAG);
 		if (fragment != null && fragment.x1()) {
 			return true;
 		}
-		fragment = M0().k0(PortfolioListDialog.TAG);
+		fragment = getChildFragmentManager().findFragmentByTag(PortfolioListDialog.TAG);
 		if (fragment != null && fragment.x1()) {
 			return true;
 		}
-		fragment = M0().k0(BrokerSelectionDialog.TAG);
+		fragment = getChildFragmentManager().findFragmentByTag(BrokerSelectionDialog.TAG);
 		return fragment != null && fragment.x1();
 	}
 
@@ -1959,21 +1959,21 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		final boolean realtime = setting.getIntExtra("data_display_level", 2) == 2;
 		// Section headers are created once and reused by every later build.
 		if (hkSection == null) {
-			hkSection = new PortfolioHeaderItem(o1(R.string.real_time_1_20), R.drawable.ic_flag_hk_small, "HK", sectionListener);
+			hkSection = new PortfolioHeaderItem(getString(R.string.real_time_1_20), R.drawable.ic_flag_hk_small, "HK", sectionListener);
 		}
 		if (cnSection == null) {
-			cnSection = new PortfolioHeaderItem(o1(R.string.real_time), R.drawable.ic_flag_cn_small, "CN", sectionListener);
+			cnSection = new PortfolioHeaderItem(getString(R.string.real_time), R.drawable.ic_flag_cn_small, "CN", sectionListener);
 		}
 		if (usSection == null) {
-			usSection = new PortfolioHeaderItem(o1(R.string.auto_update_streaming), R.drawable.ic_flag_us_small, "US", sectionListener)
+			usSection = new PortfolioHeaderItem(getString(R.string.auto_update_streaming), R.drawable.ic_flag_us_small, "US", sectionListener)
 					.withDaylightSaving(daylightSavingInfo, setting);
 		}
 		if (hkDelaySection == null) {
-			hkDelaySection = new PortfolioHeaderItem(p1(R.string.mix_portfolio_timestamp_desp_delay_bmp, o1(R.string.mix_portfolio_hk_stock)),
+			hkDelaySection = new PortfolioHeaderItem(getString(R.string.mix_portfolio_timestamp_desp_delay_bmp, getString(R.string.mix_portfolio_hk_stock)),
 					R.drawable.ic_flag_hk_small, "HK", sectionListener);
 		}
 		if (cnDelaySection == null) {
-			cnDelaySection = new PortfolioHeaderItem(p1(R.string.mix_portfolio_timestamp_desp_delay_bmp, o1(R.string.mix_portfolio_cn_stock)),
+			cnDelaySection = new PortfolioHeaderItem(getString(R.string.mix_portfolio_timestamp_desp_delay_bmp, getString(R.string.mix_portfolio_cn_stock)),
 					R.drawable.ic_flag_cn_small, "CN", sectionListener);
 		}
 		for (String fullCode : codes) {

@@ -150,7 +150,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             case 127:
             case 128:
                 // Only available when user has trading avaliable
-                result = H0() != null && ((MainActivity) H0()).isTradingAvailable();
+                result = getActivity() != null && ((MainActivity) getActivity()).isTradingAvailable();
                 break;
             default:
                 result = false;
@@ -200,8 +200,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         // list unchanged.
         if(!StockCodes.isHongKongCode(code)){
             isSuccess = false;
-            progressDialog = AppUtils.createMessageDialog(N0(),
-                    N0().getString(R.string.available_for_hk_only),
+            progressDialog = AppUtils.createMessageDialog(getContext(),
+                    getContext().getString(R.string.available_for_hk_only),
                     null,
                     WatchlistFragment2.this::dismissDialog);
 
@@ -224,7 +224,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             // The category is the first entry of the int array stored under the first position
             // key.
             this.requestRelatedList(Integer.parseInt(code), settings.getIntArrayExtra(getPositionPrefKeys()[0])[0]);
-            PreferenceStore.saveRelatedCodes(H0(), settings);
+            PreferenceStore.saveRelatedCodes(getActivity(), settings);
 
             // While refreshing, header sort highlights are cleared and both stored sort orders
             // reset to 0.
@@ -244,7 +244,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
     }
 
     private void saveWatchlistName(String name){
-        ((MainActivity) H0()).setDefaultTradingHub("watchlist", name);
+        ((MainActivity) getActivity()).setDefaultTradingHub("watchlist", name);
 
         // Event 1 is raised after the new default name is saved, then the loader refreshes.
         onReceiveEvent(1);
@@ -261,7 +261,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         final String[] positionKeys = getPositionPrefKeys();
         settings.putExtra(positionKeys[0], toMarketIds(categoryIndexes));
 
-        PreferenceStore.saveMarketCategoryPositions(this.H0(), settings);
+        PreferenceStore.saveMarketCategoryPositions(this.getActivity(), settings);
     }
 
     private void saveSortField(int type){
@@ -270,7 +270,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         final String[] positionKeys = getPositionPrefKeys();
         settings.putExtra(positionKeys[1], dataTypeIndexes);
 
-        PreferenceStore.saveMarketCategoryPositions(this.H0(), settings);
+        PreferenceStore.saveMarketCategoryPositions(this.getActivity(), settings);
 
         codeColumnView.setSelected(false);
         // changeHeader and changeHeader2 are bound together, so one null check covers both.
@@ -293,12 +293,12 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
     private void filterWatchlist(int... args){
         Request request = this.getRequest(20);
-        MainActivity parent = (MainActivity) H0();
-        String[] titleList = i1().getStringArray(R.array.leveraged_inverse_etfs_list);
+        MainActivity parent = (MainActivity) getActivity();
+        String[] titleList = getResources().getStringArray(R.array.leveraged_inverse_etfs_list);
         // args[0] also indexes the title array, so it must be a valid position in it.
         parent.updateHeaderTitle(titleList[args[0]]);
 
-        Map<Integer, Integer> itemMap = ((MainActivity) this.H0()).getLeveragedEtfMap();
+        Map<Integer, Integer> itemMap = ((MainActivity) this.getActivity()).getLeveragedEtfMap();
 
         // With a null or empty map, no request is sent, but the header title above has already
         // changed.
@@ -342,13 +342,13 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             return;
         }
 
-        if (!x1()) {
+        if (!isAdded()) {
             return;
         }
 
         this.pageAdapter = data;
 
-        MainActivity parent = (MainActivity) this.R2();
+        MainActivity parent = (MainActivity) this.requireActivity();
         // categoryIndexes[0] is 0 for "all" or a 1-based group number, so values up to the group
         // count are valid. With 3 groups, 3 selects the last group (index 2), while 4 falls back
         // to 0.
@@ -360,7 +360,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         Collection codes;
         codeList.clear();
         if (index < 0) {
-            parent.updateHeaderTitle( this.o1(R.string.watchlist_all));
+            parent.updateHeaderTitle( this.getString(R.string.watchlist_all));
             codes = data.getAllCodes();
             codeList.addAll(codes);
         } else {
@@ -388,7 +388,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         // this call loaded nothing.
         bannerLoaded = true;
 
-        MainActivity parent = (MainActivity) H0();
+        MainActivity parent = (MainActivity) getActivity();
         // No banner is loaded without a host, with a config of 50 characters or fewer, or when the
         // user has full access.
         if(parent == null || parent.getIssuerBannerConfig(issuerIndex).length() <= 50 || parent.hasFullAccess())
@@ -451,7 +451,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             final Request initRequest = this.getRequest(18);
             initRequest.putExtra("language", settings.getIntExtra("language", 0));
             initRequest.putExtra("data_type", (this.pageType == 17?"c":"w"));
-            ((MainActivity) this.H0()).sendRequest(initRequest, this);
+            ((MainActivity) this.getActivity()).sendRequest(initRequest, this);
         }
 
         this.isTradingEnabled = true;
@@ -464,12 +464,12 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         request.putExtra("related_id", code);
         request.putExtra((this.pageType == 17?"related_cbbc":"related_warrant"),
                 (category == 2? "ALL": category == 0?"C":"P"));
-        request.putExtra("quality", !((MainActivity) H0()).hasFullAccess()?2:0);
+        request.putExtra("quality", !((MainActivity) getActivity()).hasFullAccess()?2:0);
 
-        MainActivity parent = (MainActivity) H0();
+        MainActivity parent = (MainActivity) getActivity();
         // A logged-in user with full access gets no issuer filter. Otherwise an issuer is sent
         // only when the pending title is non-empty.
-        if (parent.isLoggedIn() && ((MainActivity) H0()).hasFullAccess()) {
+        if (parent.isLoggedIn() && ((MainActivity) getActivity()).hasFullAccess()) {
             request.removeExtra("issuer");
         } else {
             if (parent.getPendingTitle() == null || parent.getPendingTitle().length() <= 0) { }
@@ -478,10 +478,10 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             }
         }
 
-        ((MainActivity) H0()).sendRequest(request, this);
+        ((MainActivity) getActivity()).sendRequest(request, this);
 
-        parent = (MainActivity) this.H0();
-        ((MainActivity) H0()).showProgressDialog();
+        parent = (MainActivity) this.getActivity();
+        ((MainActivity) getActivity()).showProgressDialog();
         parent.updateHeaderTitle(categoryNames[category]);
 
         this.onRequestPrepared(request);
@@ -501,9 +501,9 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 changeLabel.setVisibility(View.VISIBLE);
                 priceLabel.setText(R.string.watchlist_chg);
                 changeLabel.setText(R.string.watchlist_chg_pct);
-                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1()
+                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                         .getDimension(R.dimen.stock_item_secondary_text_size));
-                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1()
+                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                         .getDimensionPixelOffset(R.dimen.stock_item_secondary_text_size));
                 break;
             }
@@ -514,9 +514,9 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 changeLabel.setVisibility(View.VISIBLE);
                 priceLabel.setText(R.string.watchlist_vol);
                 changeLabel.setText(R.string.watchlist_turn);
-                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1()
+                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                         .getDimension(R.dimen.stock_item_secondary_text_size));
-                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1()
+                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                         .getDimension(R.dimen.stock_item_secondary_text_size));
                 break;
             }
@@ -527,9 +527,9 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 changeLabel.setVisibility(View.VISIBLE);
                 priceLabel.setText(R.string.watchlist_pe);
                 changeLabel.setText(R.string.watchlist_yield);
-                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1()
+                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                         .getDimension(R.dimen.stock_item_secondary_text_size));
-                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1()
+                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                         .getDimensionPixelOffset(R.dimen.stock_item_secondary_text_size));
                 break;
             }
@@ -541,9 +541,9 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 priceLabel.setVisibility(View.INVISIBLE);
                 changeLabel.setVisibility(View.VISIBLE);
                 changeLabel.setText(R.string.watchlist_nav);
-                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1()
+                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                         .getDimension(R.dimen.stock_item_secondary_text_size));
-                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (i1()
+                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (getResources()
                         .getDimension(R.dimen.stock_item_secondary_text_size) * 0.85));
                 break;
             }
@@ -554,9 +554,9 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 changeLabel.setVisibility(View.VISIBLE);
                 priceLabel.setText(R.string.watchlist_mark_cap);
                 changeLabel.setText(R.string.watchlist_10_day_chg);
-                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1()
+                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                         .getDimension(R.dimen.stock_item_secondary_text_size));
-                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (i1()
+                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (getResources()
                         .getDimension(R.dimen.stock_item_secondary_text_size) * 0.80));
                 break;
             }
@@ -569,9 +569,9 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 changeLabel.setText(R.string.watchlist_2_mon_chg);
                 // The scaled sizes are truncated to whole pixels. A 40 px size times 0.68 gives 27
                 // px.
-                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (i1()
+                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (getResources()
                         .getDimension(R.dimen.stock_item_secondary_text_size) * 0.68));
-                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (i1()
+                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (getResources()
                         .getDimension(R.dimen.stock_item_secondary_text_size) * 0.68));
                 break;
             }
@@ -582,9 +582,9 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 changeLabel.setVisibility(View.VISIBLE);
                 priceLabel.setText(R.string.watchlist_today_hi);
                 changeLabel.setText(R.string.watchlist_52w_hi);
-                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (i1()
+                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (getResources()
                         .getDimension(R.dimen.stock_item_secondary_text_size) * 0.85));
-                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (i1()
+                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (getResources()
                         .getDimension(R.dimen.stock_item_secondary_text_size) * 0.85));
                 break;
             }
@@ -595,9 +595,9 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 changeLabel.setVisibility(View.VISIBLE);
                 priceLabel.setText(R.string.watchlist_today_hi);
                 changeLabel.setText(R.string.watchlist_pct_52w_today_hi);
-                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1()
+                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                         .getDimension(R.dimen.stock_item_secondary_text_size));
-                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1()
+                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                         .getDimension(R.dimen.stock_item_small_text_size));
                 break;
             }
@@ -608,9 +608,9 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 changeLabel.setVisibility(View.VISIBLE);
                 priceLabel.setText(R.string.watchlist_today_lo);
                 changeLabel.setText(R.string.watchlist_52w_lo);
-                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (i1()
+                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (getResources()
                         .getDimension(R.dimen.stock_item_secondary_text_size) * 0.85));
-                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (i1()
+                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (getResources()
                         .getDimension(R.dimen.stock_item_secondary_text_size) * 0.85));
                 break;
             }
@@ -621,9 +621,9 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 changeLabel.setVisibility(View.VISIBLE);
                 priceLabel.setText(R.string.watchlist_today_lo);
                 changeLabel.setText(R.string.watchlist_pct_52w_today_lo);
-                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1()
+                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                         .getDimension(R.dimen.stock_item_secondary_text_size));
-                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1()
+                changeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                         .getDimension(R.dimen.stock_item_small_text_size));
                 break;
             }
@@ -634,7 +634,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 // Mode 10 shows a single volume column and keeps changeLabel's space.
                 changeLabel.setVisibility(View.INVISIBLE);
                 priceLabel.setText(R.string.watchlist_vol);
-                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, i1()
+                priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                         .getDimension(R.dimen.stock_item_secondary_text_size));
                 break;
             }
@@ -679,7 +679,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         sortComparator.setSortKey(field, dataType);
 
         int limit = this.displayedStocks.size();
-        if (!((MainActivity) H0()).hasFullAccess()) {
+        if (!((MainActivity) getActivity()).hasFullAccess()) {
             if (pageType == 1 || pageType == 80) {
                 limit = Math.min(20, limit);
             }
@@ -708,7 +708,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
     private void requestTop20(int... args) {
         final Request request = this.getRequest(3);
 
-        MainActivity parent = (MainActivity) H0();
+        MainActivity parent = (MainActivity) getActivity();
         int type = 0;
         // args[0] maps 0→1, 1→3, 2→10 and 3→6. Any other value sends 0, but it still indexes the
         // subtitle array below and must be in range there.
@@ -728,7 +728,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         }
 
         String market;
-        String[] entries = i1().getStringArray(R.array.top20_title_market_list);
+        String[] entries = getResources().getStringArray(R.array.top20_title_market_list);
         parent.updateHeaderSubtitle(entries[args[0]]);
 
         // args[1] picks the category letter and indexes the title array. Out-of-range values send
@@ -759,11 +759,11 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
         // Without full access, categories 0–3 get quality 1 and categories 4 and up get quality 2.
         // Full access always gets 0.
-        final int quality = (!((MainActivity) H0()).hasFullAccess() ?
+        final int quality = (!((MainActivity) getActivity()).hasFullAccess() ?
                 (args[1] < 4?1:2) :
                         0);
 
-        entries = i1().getStringArray(R.array.top20_category_list);
+        entries = getResources().getStringArray(R.array.top20_category_list);
         parent.updateHeaderTitle(entries[args[1]]);
         // The value mapped from args[0] is sent as market_id and the letter from args[1] as
         // category_id.

@@ -418,13 +418,13 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             ListAdapter adapter = mStockAdapter2.getWrappedAdapterAt(0);
         	if (adapter instanceof StockListAdapter) {
         		((StockListAdapter) adapter).setLayout(R.layout.lite_list_item_latest_search_stock_zoom, true);
-				if (mDataTypeIndexes != null && E1()) {
+				if (mDataTypeIndexes != null && isResumed()) {
 					refreshData(mDataTypeIndexes);
 				}
         	}
         	else if (adapter instanceof ExpandableStockAdapter) {
         	    ((LatestSearchStockAdapter) ((ExpandableStockAdapter) adapter).getWrappedAdapter()).setLayout(R.layout.list_expandable_item_latest_search_stock_zoom, true);
-				if (mDataTypeIndexes != null && E1()) {
+				if (mDataTypeIndexes != null && isResumed()) {
 					refreshData(mDataTypeIndexes);
 				}
         	}
@@ -439,13 +439,13 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         	ListAdapter adapter = mStockAdapter2.getWrappedAdapterAt(0);
         	if (adapter instanceof StockListAdapter) {
         		((StockListAdapter) adapter).setLayout(R.layout.lite_list_item_latest_search_stock, false);
-				if (mDataTypeIndexes != null && E1()) {
+				if (mDataTypeIndexes != null && isResumed()) {
 					refreshData(mDataTypeIndexes);
 				}
         	}
         	else if (adapter instanceof ExpandableStockAdapter) {
                 ((LatestSearchStockAdapter) ((ExpandableStockAdapter) adapter).getWrappedAdapter()).setLayout(R.layout.list_expandable_item_latest_search_stock, false);
-				if (mDataTypeIndexes != null && E1()) {
+				if (mDataTypeIndexes != null && isResumed()) {
 					refreshData(mDataTypeIndexes);
 				}
         	}

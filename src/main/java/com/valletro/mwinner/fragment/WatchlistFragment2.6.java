@@ -117,7 +117,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
 	@Override
 	protected void onBindViews(View view) {
-		int orientation = i1().getConfiguration().orientation;
+		int orientation = getResources().getConfiguration().orientation;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// In landscape the trade function shows only in listMode 2. The cast assumes the
 			// expandable section adapter always wraps a LatestSearchStockAdapter; any other
@@ -133,7 +133,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			case 1:
 			case 76:
 			case 125:
-				MainActivity activity = ((MainActivity) H0());
+				MainActivity activity = ((MainActivity) getActivity());
 				accountStatusText.setText(activity.isLoggedIn() ? R.string.price_alert_account_logged_in
 						: R.string.price_alert_account_not_log_in);
 
@@ -155,7 +155,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			case 128:
 				// Inflating with the list as parent but attachToRoot false gives the tab bar
 				// list-compatible layout params; the ListView attaches it as a header itself.
-				View tabBar = LayoutInflater.from(H0()).inflate(R.layout.us_leading_sector_tab_bar, listView2, false);
+				View tabBar = LayoutInflater.from(getActivity()).inflate(R.layout.us_leading_sector_tab_bar, listView2, false);
 
 				listView2.addHeaderView(tabBar);
 				columnScrollView = (HorizontalScrollView) tabBar.findViewById(R.id.horizontal_scroll_view_tab);
@@ -180,7 +180,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
 		// Full-access users on pages 1, 9, 16 and 17 get no pull-to-refresh: the header is hidden
 		// and no refresh listener is set. Every other case can pull to refresh.
-		if (((MainActivity) H0()).hasFullAccess()) {
+		if (((MainActivity) getActivity()).hasFullAccess()) {
 			switch (pageType) {
 			case 1:
 			case 9:
@@ -239,7 +239,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 		}
 
 		// landscape
-		if (i1().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			switch (pageType) {
 			case 10:
 			case 80:
@@ -268,7 +268,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 				break;
 			}
 
-			int height = i1().getDimensionPixelOffset(R.dimen.watch_list_stock_header);
+			int height = getResources().getDimensionPixelOffset(R.dimen.watch_list_stock_header);
 
 			ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
 
@@ -299,7 +299,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			} else {
 				bottomBar.setVisibility(View.GONE);
 
-				int height = i1().getDimensionPixelOffset(R.dimen.watch_list_stock_header);
+				int height = getResources().getDimensionPixelOffset(R.dimen.watch_list_stock_header);
 
 				ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
 
@@ -325,7 +325,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 		// access.
 		if (view.findViewById(R.id.layout_bid_ask) != null) {
 			view.findViewById(R.id.layout_bid_ask).setVisibility(
-					!((MainActivity) H0()).hasFullAccess() ? View.INVISIBLE
+					!((MainActivity) getActivity()).hasFullAccess() ? View.INVISIBLE
 							: View.VISIBLE);
 		}
 
@@ -422,7 +422,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
 	@Override
 	public void onEventClick(int event, View view) {
-		MainActivity activity = (MainActivity) H0();
+		MainActivity activity = (MainActivity) getActivity();
 		
 		switch (event) {
 		case 1:
@@ -481,19 +481,19 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			// Four markets are offered. categoryIndexes[0] holds the chosen market and
 			// categoryIndexes[1] the sorting; the callback passes both to saveSortOrder.
 			ArrayList<String> markets = ListUtils.toArrayList(new String[] {
-					Top20Dialog.getMarketName(R2(), "SHHK.HK"),
-					Top20Dialog.getMarketName(R2(), "SHHK"),
-					Top20Dialog.getMarketName(R2(), "SZHK.HK"),
-					Top20Dialog.getMarketName(R2(), "SZHK") });
-			ArrayList<String> sortings = ListUtils.toArrayList(i1().getStringArray(R.array.top20_category_list));
-			OptionDialogFragment.Companion.newInstance(o1(R.string.mix_portfolio_data_type_title),
-					o1(R.string.popup_top20_header_category),
+					Top20Dialog.getMarketName(requireActivity(), "SHHK.HK"),
+					Top20Dialog.getMarketName(requireActivity(), "SHHK"),
+					Top20Dialog.getMarketName(requireActivity(), "SZHK.HK"),
+					Top20Dialog.getMarketName(requireActivity(), "SZHK") });
+			ArrayList<String> sortings = ListUtils.toArrayList(getResources().getStringArray(R.array.top20_category_list));
+			OptionDialogFragment.Companion.newInstance(getString(R.string.mix_portfolio_data_type_title),
+					getString(R.string.popup_top20_header_category),
 					markets,
 					categoryIndexes[0],
-					o1(R.string.popup_top20_header_data_sorting),
+					getString(R.string.popup_top20_header_data_sorting),
 					sortings,
 					categoryIndexes[1],
-					(top20Type, type) -> saveSortOrder(top20Type, type)).C3(M0(),
+					(top20Type, type) -> saveSortOrder(top20Type, type)).show(getChildFragmentManager(),
 							"GeneralOptionDialog2");
 			break;
 		}
@@ -520,11 +520,11 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 				PreferenceStore.saveZoomSettings(activity, settings);
 
 			}
-			updateColumnHeaders(r1());
+			updateColumnHeaders(getView());
 			break;
 		case 59: {
 			filterMode = 7;
-			String[] categoryNames = i1().getStringArray(R.array.leveraged_inverse_etfs_list);
+			String[] categoryNames = getResources().getStringArray(R.array.leveraged_inverse_etfs_list);
 
 			popupItems.clear();
 			for (int i = 0; i < categoryNames.length; i++) {
@@ -535,7 +535,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 		}
 		case 69: {
 			filterMode = 8;
-			String[] categoryNames = i1().getStringArray(R.array.us_most_active_sectors);
+			String[] categoryNames = getResources().getStringArray(R.array.us_most_active_sectors);
 
 			popupItems.clear();
 			popupItems.addAll(Arrays.asList(categoryNames));
@@ -543,10 +543,10 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			break;
 		}
 		case 9:
-			if (((MainActivity) H0()).isSettingEnabled()) {
+			if (((MainActivity) getActivity()).isSettingEnabled()) {
 				filterMode = 0;
 				if (pageType == 80) {
-					String[] categoryNames = i1().getStringArray(R.array.watch_list_a_share_index);
+					String[] categoryNames = getResources().getStringArray(R.array.watch_list_a_share_index);
 
 					popupItems.clear();
 					for (int i = 0; i < categoryNames.length; i++) {
@@ -561,7 +561,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 					int index = 1;
 
 					if (pageType == 12) {
-						categoryNames[0] = o1(R.string.watchlist_all);
+						categoryNames[0] = getString(R.string.watchlist_all);
 					} else {
 						index = 0;
 					}
@@ -580,7 +580,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 					activity.showListPopup(view, R.string.popup_window_desp, popupItems, this, categoryIndexes[0]);
 				} else if (pageAdapter != null) {
 					popupItems.clear();
-					popupItems.add(o1(R.string.watchlist_all));
+					popupItems.add(getString(R.string.watchlist_all));
 					popupItems.addAll(pageAdapter.getGroupNames());
 
 					activity.showListPopup(view, R.string.popup_window_desp, popupItems, this, categoryIndexes[0]);
@@ -593,12 +593,12 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 				// Shenzhen-HK pages use a two-option dialog. The early return skips the list
 				// popup, but filterMode stays 1.
 				PortfolioOptionDialog.newInstance(
-						o1(R.string.mix_portfolio_data_type_title),
-								o1(R.string.mix_portfolio_data_type_title),
+						getString(R.string.mix_portfolio_data_type_title),
+								getString(R.string.mix_portfolio_data_type_title),
 						ListUtils.toArrayList(new String[] {
-								o1(R.string.mix_portfolio_data_type_change),
-								o1(R.string.mix_portfolio_data_type_vol_turn) }),
-						dataTypeIndexes[0], value -> saveSortField(value)).C3(M0(), PortfolioOptionDialog.FRAGMENT_TAG);
+								getString(R.string.mix_portfolio_data_type_change),
+								getString(R.string.mix_portfolio_data_type_vol_turn) }),
+						dataTypeIndexes[0], value -> saveSortField(value)).show(getChildFragmentManager(), PortfolioOptionDialog.FRAGMENT_TAG);
 				return;
 			}
 
@@ -610,10 +610,10 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			// In zoom mode the popup also carries the change/change-percent selection label.
 			if (settings.getBooleanExtra("zoom", false)) {
 				activity.showListPopupWithSelection(view,
-						o1(R.string.popup_window_desp),
+						getString(R.string.popup_window_desp),
 						"",
 						popupItems, this, dataTypeIndexes[0], true,
-						o1(R.string.data_type_chg_chg_pct));
+						getString(R.string.data_type_chg_chg_pct));
 			} else {
 				activity.showListPopup(view, R.string.popup_window_desp,
 						popupItems, this, dataTypeIndexes[0]);
@@ -621,7 +621,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			break;
 		case 14: {
 			filterMode = 2;
-			String[] categoryNames = i1().getStringArray(R.array.top20_category_list);
+			String[] categoryNames = getResources().getStringArray(R.array.top20_category_list);
 
 			popupItems.clear();
 			for (int i = 0; i < categoryNames.length; i++) {
@@ -716,8 +716,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 					watchLists.add((Integer) code);
 				}
 
-				if (((MainActivity) H0()).isLoggedIn()
-						&& ((MainActivity) H0()).hasFullAccess()) {
+				if (((MainActivity) getActivity()).isLoggedIn()
+						&& ((MainActivity) getActivity()).hasFullAccess()) {
 					startRefresh();
 				}
 			}

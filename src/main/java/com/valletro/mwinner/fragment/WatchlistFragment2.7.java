@@ -113,7 +113,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                         || requestId == 168 || requestId == 64 || requestId == 172 || requestId == 104
                         || requestId == 56 || requestId == 336 || requestId == 320 || requestId == 316
                         || requestId == 400 || requestId == 484 || requestId == 480 || requestId == 488) {
-                    MainActivity act = (MainActivity) H0();
+                    MainActivity act = (MainActivity) getActivity();
                     // A pageType or category without a mapping leaves the name empty, so only the
                     // base URL is reported.
                     String newPageName = "";
@@ -295,7 +295,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
                     act.reportEvent(act.getBaseUrl(act.hasFullAccess(), lang) + newPageName);
                 } else if (requestId == 176) {
-                    MainActivity act = (MainActivity) R2();
+                    MainActivity act = (MainActivity) requireActivity();
                     int relatedId = request.getIntExtra("related_id", 0);
                     // Related IDs below 100000 are stock codes padded to five digits: 5 becomes
                     // "stock_00005". Larger IDs are reported as "indices_" plus the raw number.
@@ -341,14 +341,14 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
     }
 
     @Override
-    public void V1() {
+    public void onDestroyView() {
         // The chart controller is released and dropped before the superclass teardown, so it is
         // not reused afterwards.
         if (chartController != null) {
             chartController.release();
             chartController = null;
         }
-        super.V1();
+        super.onDestroyView();
     }
 
     @Override
@@ -368,7 +368,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         // That array must exist and be non-empty.
         int sortType = settings.getIntArrayExtra(getPositionPrefKeys()[0])[0];
         requestRelatedList(index, sortType);
-        PreferenceStore.saveRelatedCodes(H0(), settings);
+        PreferenceStore.saveRelatedCodes(getActivity(), settings);
 
         // Sorting is reset only for selections made after resume has finished. During j2,
         // isRefreshing is false while this runs.
@@ -381,13 +381,13 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             settings.putExtra("related_cbbcs_sorting", 0);
         }
 
-        MainActivity act = (MainActivity) H0();
+        MainActivity act = (MainActivity) getActivity();
         act.loadGeneralIssuerCode(true);
         return true;
     }
 
     @Override
-    public void e2() {
+    public void onPause() {
         AbstractManagedView managedView = chartController;
         // An active chart view is deactivated before the lists are restored and refreshing stops.
         if (managedView != null && managedView.isActivated()) {
@@ -404,7 +404,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         }
         // Refreshing stops before the superclass pause, and pending requests are reset after it.
         super.stopRefresh();
-        super.e2();
+        super.onPause();
         super.resetRequests();
 
         // An expanded view keeps its banners across this pause. isExpanded is then cleared, so the
@@ -435,8 +435,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
 
         // A null key leaves the previous index array in place rather than clearing it.
         String[] keys = getPositionPrefKeys();
@@ -532,7 +532,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         isRefreshing = true;
 
         if (displayedStocks.size() > 0) {
-            MainActivity act = (MainActivity) H0();
+            MainActivity act = (MainActivity) getActivity();
             switch (pageType) {
                 case 1:
                 case 16:
@@ -555,7 +555,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         }
 
         // ** Check if auto update
-        if (((MainActivity) H0()).isLoggedIn() && ((MainActivity) H0()).hasFullAccess()) {
+        if (((MainActivity) getActivity()).isLoggedIn() && ((MainActivity) getActivity()).hasFullAccess()) {
             // Streaming applies only when logged in with full access, and only on pages 1, 9, 16
             // and 17. Pull-to-refresh is hidden and detached because polling replaces it.
             switch (pageType) {
@@ -575,7 +575,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                     listView2.setOnRefreshListener(null);
 
                     // The polling interval comes from the user, defaulting to 15000 ms (15 s).
-                    super.setRefreshInterval(((MainActivity) H0()).getCurrentUser().getIntExtra("polling_interval", 15000));
+                    super.setRefreshInterval(((MainActivity) getActivity()).getCurrentUser().getIntExtra("polling_interval", 15000));
                     super.startRefresh();
                     break;
 
@@ -601,7 +601,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
      */
     public void showWatchlistBanner() {
         Integer mapIndex = 0;
-        MainActivity act = (MainActivity) H0();
+        MainActivity act = (MainActivity) getActivity();
         // Only ad content longer than 50 characters counts as a banner worth showing.
         if (act != null && act.getWatchlistIssuerAdContent(issuerIndex).length() > 50) {
             if (!act.hasFullAccess()) {

@@ -59,34 +59,34 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
 	@Override
 	public void onClick(View v) {
-		final MainActivity a = (MainActivity) H0();
+		final MainActivity a = (MainActivity) getActivity();
 		// Outside market types 2 and 3, every header label's shadow goes back to the theme colour
 		// before dispatching, so only the header selected below ends up with the black shadow.
 		if (AppUtils.marketType != 2
 				&& AppUtils.marketType != 3) {
 
 			if (codeColumnView != null) {
-				((TextView) codeColumnView).setShadowLayer(1, 1, 1, i1().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+				((TextView) codeColumnView).setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
 			}
 
 			if (changeHeader != null) {
-				changeHeader.setShadowLayer(1, 1, 1, i1().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+				changeHeader.setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
 			}
 
 			if (changeHeader2 != null) {
-				changeHeader2.setShadowLayer(1, 1, 1, i1().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+				changeHeader2.setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
 			}
 
 			if (priceLabel != null) {
-				priceLabel.setShadowLayer(1, 1, 1, i1().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+				priceLabel.setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
 			}
 
 			if (changeLabel != null) {
-				changeLabel.setShadowLayer(1, 1, 1, i1().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+				changeLabel.setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
 			}
 
 			if (accountView != null) {
-				((TextView) accountView).setShadowLayer(1, 1, 1, i1().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+				((TextView) accountView).setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
 			}
 		}
 
@@ -95,7 +95,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			case R.id.btn_buy_2:
 			case R.id.btn_third_party:
 			case R.id.btn_third_party_2: {
-				MainActivity main = (MainActivity) H0();
+				MainActivity main = (MainActivity) getActivity();
 				if (main != null) {
 					Stock data = (Stock) v.getTag();
 					int extraMode = 1;
@@ -138,7 +138,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			}
 			case R.id.btn_sell:
 			case R.id.btn_sell_2: {
-				MainActivity main = (MainActivity) H0();
+				MainActivity main = (MainActivity) getActivity();
 				if (main != null) {
 					Stock data = (Stock) v.getTag();
 					int extraMode = 2;
@@ -245,9 +245,9 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			case R.id.button_delete: {
 				final Stock target = (Stock) v.getTag();
 				// Entries are removed only after the user confirms. Cancel does nothing.
-				progressDialog = AppUtils.createDialogWithNegative(H0(),
-						o1(R.string.portfolio_confirm_delete),
-						o1(R.string.ok),
+				progressDialog = AppUtils.createDialogWithNegative(getActivity(),
+						getString(R.string.portfolio_confirm_delete),
+						getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
@@ -278,7 +278,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 								}
 							}
 						},
-						o1(R.string.cancel),
+						getString(R.string.cancel),
 						null);
 				progressDialog.show();
 				break;
@@ -286,7 +286,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			case R.id.text_view_related_stock_input: {
 				if ((pageType == 16) ||
 						(pageType == 17)) {
-					((MainActivity) H0()).showStockCodeInput(
+					((MainActivity) getActivity()).showStockCodeInput(
 							relatedCodeLabel,
 							stockCodeText -> applyStockCode(a, stockCodeText),
 							true,
@@ -296,13 +296,13 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 					);
 				}
 				else {
-					((MainActivity) H0()).showRelatedStockInput(relatedCodeLabel, this);
+					((MainActivity) getActivity()).showRelatedStockInput(relatedCodeLabel, this);
 				}
 				break;
 			}
 
 			case R.id.text_view_trading_btn: {
-				MainActivity main = (MainActivity) H0();
+				MainActivity main = (MainActivity) getActivity();
 				if (main == null) {
 					break;
 				}
@@ -399,7 +399,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 						true,
 						brokerName -> saveWatchlistName(brokerName)
 				)
-				.C3(M0(), BrokerSelectionDialog.TAG);
+				.show(getChildFragmentManager(), BrokerSelectionDialog.TAG);
 				break;
 			}
 
@@ -446,10 +446,10 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 				if (AppUtils.marketType != 2
 						&& AppUtils.marketType != 3
 						&& codeColumnView.isSelected()) {
-					((TextView) codeColumnView).setShadowLayer(1, 1, 1, i1().getColor(R.color.black));
+					((TextView) codeColumnView).setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
 				}
 
-				PreferenceStore.saveSortingSettings(H0(), settings);
+				PreferenceStore.saveSortingSettings(getActivity(), settings);
 				break;
 			}
 			case R.id.text_view_sort_data_field_1:
@@ -488,7 +488,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 							this.priceLabel.setSelected(true);
 							if (AppUtils.marketType != 2
 									&& AppUtils.marketType != 3) {
-								this.priceLabel.setShadowLayer(1, 1, 1, i1().getColor(R.color.black));
+								this.priceLabel.setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
 							}
 							this.changeLabel.setSelected(false);
 							fieldIndex = 0;
@@ -507,7 +507,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 							this.changeLabel.setSelected(true);
 							if (AppUtils.marketType != 2
 									&& AppUtils.marketType != 3) {
-								this.changeLabel.setShadowLayer(1, 1, 1, i1().getColor(R.color.black));
+								this.changeLabel.setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
 							}
 							fieldIndex = 1;
 							break;
@@ -532,7 +532,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
 				// update setting with changed setting
 				settings.putExtra(getSortingPrefKey(), fieldIndex + 2);
-				PreferenceStore.saveSortingSettings(H0(), settings);
+				PreferenceStore.saveSortingSettings(getActivity(), settings);
 				if (fieldIndex >= 0) {
 					String[] fieldKeys = getSortFieldsForType(mode);
 
@@ -576,7 +576,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 						this.changeHeader.setSelected(true);
 						if (AppUtils.marketType != 2
 								&& AppUtils.marketType != 3) {
-							this.changeHeader.setShadowLayer(1, 1, 1, i1().getColor(R.color.black));
+							this.changeHeader.setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
 						}
 						this.changeHeader2.setSelected(false);
 						this.accountView.setSelected(false);
@@ -591,7 +591,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 						this.changeHeader2.setSelected(true);
 						if (AppUtils.marketType != 2
 								&& AppUtils.marketType != 3) {
-							this.changeHeader2.setShadowLayer(1, 1, 1, i1().getColor(R.color.black));
+							this.changeHeader2.setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
 						}
 						this.accountView.setSelected(false);
 						this.priceLabel.setSelected(false);
@@ -616,7 +616,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
 				// update setting with changed setting
 				settings.putExtra(getSortingPrefKey(), key + 4);
-				PreferenceStore.saveSortingSettings(H0(), settings);
+				PreferenceStore.saveSortingSettings(getActivity(), settings);
 
 				if (key >= 0) {
 					final String[] SORT_FIELDS = new String[]{
@@ -644,7 +644,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 					this.changeLabel.setSelected(false);
 					this.accountView.setSelected(false);
 					settings.putExtra(getSortingPrefKey(), 0);
-					PreferenceStore.saveSortingSettings(H0(), settings);
+					PreferenceStore.saveSortingSettings(getActivity(), settings);
 
 					displayedStocks.clear();
 					displayedStocks.addAll(originalStocks);
@@ -662,19 +662,19 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 				this.accountView.setSelected(true);
 				if (AppUtils.marketType != 2
 						&& AppUtils.marketType != 3) {
-					((TextView) accountView).setShadowLayer(1, 1, 1, i1().getColor(R.color.black));
+					((TextView) accountView).setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
 				}
 
 				settings.putExtra(getSortingPrefKey(), 2);
 				sortStockList(false, "premium_pct", 1);
-				PreferenceStore.saveSortingSettings(H0(), settings);
+				PreferenceStore.saveSortingSettings(getActivity(), settings);
 				break;
 			}
 
 			case R.id.button_info: {
 				progressDialog = AppUtils.createInfoDialog(
-					H0(),
-					o1(R.string.setting_aa_cloud_backup_info_title),
+					getActivity(),
+					getString(R.string.setting_aa_cloud_backup_info_title),
 					AppUtils.InfoDialogType.AACLOUD,
 					null,
 					null,
@@ -751,14 +751,14 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 					chartSetting.putExtra("stock_id_sh", code);
 					PreferenceStore.saveStockIds(a, chartSetting);
 
-					AppUtils.openStock(H0(), code);
+					AppUtils.openStock(getActivity(), code);
 					a.openPage(AppUtils.getChartTypeByFlag(settings, true));
 				}
 				else {
 					chartSetting.putExtra("stock_id", code);
 					PreferenceStore.saveStockIds(a, chartSetting);
 
-					AppUtils.openStock(H0(), code);
+					AppUtils.openStock(getActivity(), code);
 					a.openPage(AppUtils.getChartTypeByFlag(settings, false));
 				}
 				break;

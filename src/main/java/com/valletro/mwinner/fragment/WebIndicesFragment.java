@@ -45,9 +45,9 @@ public class WebIndicesFragment extends BaseDataFragment implements PullToRefres
                 HttpUrl httpUrl = HttpUrl.parse(url);
                 int targetTab = AppUtils.parseIntSafe(httpUrl.queryParameter("type"));
                 if (targetTab >= 1 && targetTab <= 4) {
-                    ((MainActivity) H0()).updateHeaderTitle(regionTabs[targetTab - 1]);
+                    ((MainActivity) getActivity()).updateHeaderTitle(regionTabs[targetTab - 1]);
                     settings.putExtra("web_indices_tab", targetTab);
-                    PreferenceStore.saveWebIndicesTab(H0(), settings);
+                    PreferenceStore.saveWebIndicesTab(getActivity(), settings);
                 }
 
                 openSection(targetTab);
@@ -67,29 +67,29 @@ public class WebIndicesFragment extends BaseDataFragment implements PullToRefres
                         if ("Logout".equalsIgnoreCase(targetType)) {
                             RequestDispatcher.clearSessionCookies();
                             settings.putExtra("password", "");
-                            PreferenceStore.savePassword(H0(), settings);
+                            PreferenceStore.savePassword(getActivity(), settings);
                             settings.putExtra("is_login", false);
-                            PreferenceStore.saveLoginState(H0(), settings);
-                            ((MainActivity) H0()).updateUserAndResetStack(null);
-                            ((MainActivity) H0()).removeAAEllaDexEntries();
-                            ((MainActivity) H0()).clearFragmentCache();
-                            ((MainActivity) H0()).reloadAds();
+                            PreferenceStore.saveLoginState(getActivity(), settings);
+                            ((MainActivity) getActivity()).updateUserAndResetStack(null);
+                            ((MainActivity) getActivity()).removeAAEllaDexEntries();
+                            ((MainActivity) getActivity()).clearFragmentCache();
+                            ((MainActivity) getActivity()).reloadAds();
                             settings.resetMenuBasicQuote();
-                            PreferenceStore.saveMenuBasicQuote(H0(), settings);
+                            PreferenceStore.saveMenuBasicQuote(getActivity(), settings);
                         } else if ("indices".equalsIgnoreCase(targetType)) {
                             String stockId = uri.getQueryParameter("code");
                             Bundle bundle = new Bundle();
                             bundle.putString("symbol", stockId);
-                            ((MainActivity) H0()).openPageWithArgs(133, bundle);
+                            ((MainActivity) getActivity()).openPageWithArgs(133, bundle);
                         } else if ("chart".equalsIgnoreCase(targetType)) {
-                            ChartSetting chartSetting = ((MainActivity) H0()).getChartSetting();
+                            ChartSetting chartSetting = ((MainActivity) getActivity()).getChartSetting();
                             chartSetting.putExtra("from_page", 117);
                             chartSetting.putExtra("stock_id", uri.getQueryParameter("symbol"));
-                            PreferenceStore.saveStockIds(H0(), chartSetting);
+                            PreferenceStore.saveStockIds(getActivity(), chartSetting);
 
                             // Set up the current stock to chart page.
-                            AppUtils.openStock(H0(), uri.getQueryParameter("symbol"));
-                            ((MainActivity) H0()).openPage(AppUtils.getChartTypeByFlag(settings, false));
+                            AppUtils.openStock(getActivity(), uri.getQueryParameter("symbol"));
+                            ((MainActivity) getActivity()).openPage(AppUtils.getChartTypeByFlag(settings, false));
                         } else if ("reachTop".equalsIgnoreCase(targetType)) {
                             pullToRefreshWebView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         } else if ("scrollDown".equalsIgnoreCase(targetType)) {
@@ -99,7 +99,7 @@ public class WebIndicesFragment extends BaseDataFragment implements PullToRefres
                             if (extURL != null) {
                                 try {
                                     final Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(extURL));
-                                    androidx.core.content.ContextCompat.startActivity(H0(), viewIntent, null);
+                                    androidx.core.content.ContextCompat.startActivity(getActivity(), viewIntent, null);
                                 } catch (Exception e) {
                                     AppUtils.logThrowable(LOG_TAG, e);
                                 }
@@ -108,17 +108,17 @@ public class WebIndicesFragment extends BaseDataFragment implements PullToRefres
                             String code = uri.getQueryParameter("symbol");
                             switch (StockCodes.detectMarket(code)) {
                                 case SZ:
-                                    ((MainActivity) H0()).selectQuoteType(-1 * AppUtils.parseIntSafe(code));
+                                    ((MainActivity) getActivity()).selectQuoteType(-1 * AppUtils.parseIntSafe(code));
                                     break;
                                 case SH:
-                                    ((MainActivity) H0()).selectQuoteType(AppUtils.parseIntSafe(code));
+                                    ((MainActivity) getActivity()).selectQuoteType(AppUtils.parseIntSafe(code));
                                     break;
                                 case HK:
-                                    ((MainActivity) H0()).showPage(AppUtils.parseIntSafe(code));
+                                    ((MainActivity) getActivity()).showPage(AppUtils.parseIntSafe(code));
                                     break;
                                 case US:
                                     // Open US stock quote page
-                                    ((MainActivity) H0()).initQuotePageWithCode(code);
+                                    ((MainActivity) getActivity()).initQuotePageWithCode(code);
                                     break;
                                 default:
                                     break;
@@ -126,7 +126,7 @@ public class WebIndicesFragment extends BaseDataFragment implements PullToRefres
                         } else if ("landing".equalsIgnoreCase(targetType)) {
                             Bundle bundle = new Bundle();
                             bundle.putString("message", uri.getQueryParameter("url"));
-                            ((MainActivity) H0()).showFullScreen(52,
+                            ((MainActivity) getActivity()).showFullScreen(52,
                                     bundle, R.id.container_landing);
                         }
                     }
@@ -198,8 +198,8 @@ public class WebIndicesFragment extends BaseDataFragment implements PullToRefres
      */
     @Override
     protected void onViewCreated(View content) {
-        settings = ((MainActivity) H0()).getSetting();
-        regionTabs = i1().getStringArray(R.array.indices_region_list);
+        settings = ((MainActivity) getActivity()).getSetting();
+        regionTabs = getResources().getStringArray(R.array.indices_region_list);
     }
 
     /**
@@ -215,15 +215,15 @@ public class WebIndicesFragment extends BaseDataFragment implements PullToRefres
         pullToRefreshWebView.getRefreshableView().setWebViewClient(webViewClient);
         pullToRefreshWebView.getRefreshableView().setWebChromeClient(new DialogChromeClient());
 
-        ((MainActivity) R2()).setPageTitle(R.string.page_title_indices);
+        ((MainActivity) requireActivity()).setPageTitle(R.string.page_title_indices);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
 
         pullToRefreshWebView.getRefreshableView().loadUrl(buildUrl());
     }
@@ -255,7 +255,7 @@ public class WebIndicesFragment extends BaseDataFragment implements PullToRefres
             return;
         }
 
-        MainActivity activity = ((MainActivity) H0());
+        MainActivity activity = ((MainActivity) getActivity());
         int language = activity.getSetting().getIntExtra("language", 0);
         activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), language) + page);
     }

@@ -137,9 +137,9 @@ public class WebKeyPadFragment extends BaseDataFragment implements View.OnClickL
                         // The same progressDialog field holds these dialogs, and onClick dismisses
                         // it on confirm or cancel.
                         progressDialog = AppUtils.createInfoDialog(getActivity(),
-                                o1(R.string.money_flow_info_title),
+                                getString(R.string.money_flow_info_title),
                                 AppUtils.InfoDialogType.MONEY_INFO,
-                                o1(R.string.money_flow_info_desc),
+                                getString(R.string.money_flow_info_desc),
                                 null,
                                 WebKeyPadFragment.this::onClick);
 
@@ -147,9 +147,9 @@ public class WebKeyPadFragment extends BaseDataFragment implements View.OnClickL
                         break;
                     case "info_bt":
                         progressDialog = AppUtils.createInfoDialog(getActivity(),
-                                o1(R.string.block_trade_info_title),
+                                getString(R.string.block_trade_info_title),
                                 AppUtils.InfoDialogType.BLOCK_TRADE,
-                                o1(R.string.block_trade_info_desc),
+                                getString(R.string.block_trade_info_desc),
                                 null,
                                 WebKeyPadFragment.this::onClick);
 
@@ -239,7 +239,7 @@ public class WebKeyPadFragment extends BaseDataFragment implements View.OnClickL
                         "language", 0)]);
 
                 // Default symbol
-                String code = PortfolioManager.getInstance().getDefaultCodeFor(N0(),
+                String code = PortfolioManager.getInstance().getDefaultCodeFor(getContext(),
                         StockCodes.Market.HK);
                 sb.append("&symbol=");
                 // The HK suffix is stripped and the number is padded to five digits, so "700.HK"
@@ -262,7 +262,7 @@ public class WebKeyPadFragment extends BaseDataFragment implements View.OnClickL
                         "language", 0)]);
 
                 // Default symbol
-                code = PortfolioManager.getInstance().getDefaultCodeFor(N0(), StockCodes.Market.HK);
+                code = PortfolioManager.getInstance().getDefaultCodeFor(getContext(), StockCodes.Market.HK);
                 sb.append("&symbol=");
                 sb.append(String.format(Locale.getDefault(), "%05d", AppUtils
                         .parseIntSafe(code.replaceAll(".HK", ""))));
@@ -296,7 +296,7 @@ public class WebKeyPadFragment extends BaseDataFragment implements View.OnClickL
                         "language", 0)]);
 
                 // Default symbol
-                code = PortfolioManager.getInstance().getDefaultCodeFor(N0(),
+                code = PortfolioManager.getInstance().getDefaultCodeFor(getContext(),
                         StockCodes.Market.HK);
                 sb.append("&symbol=");
                 sb.append(String.format(Locale.getDefault(), "%05d", AppUtils
@@ -483,7 +483,7 @@ public class WebKeyPadFragment extends BaseDataFragment implements View.OnClickL
         webContainer.setOnRefreshListener(this);
 
         final DisplayMetrics display = getResources().getDisplayMetrics();
-        if (o1(R.string.is_tablet).equals("true")) {
+        if (getString(R.string.is_tablet).equals("true")) {
             // The initial scale is a percentage, so density 2.0 gives 200 on tablets, or 100 on
             // QNX.
             webContainer.getRefreshableView().setInitialScale((int) (100 * display.density));
@@ -520,8 +520,8 @@ public class WebKeyPadFragment extends BaseDataFragment implements View.OnClickL
         // Only Hong Kong codes are accepted. Confirming the message sends the stored symbol back
         // to the page, and false is returned.
         if (!StockCodes.isHongKongCode(symbol)) {
-            progressDialog = AppUtils.createMessageDialog(N0(),
-                    N0().getString(R.string.available_for_hk_only), null,
+            progressDialog = AppUtils.createMessageDialog(getContext(),
+                    getContext().getString(R.string.available_for_hk_only), null,
                     clickedView -> onPopupConfirmed(clickedView));
 
             progressDialog.show();
@@ -537,7 +537,7 @@ public class WebKeyPadFragment extends BaseDataFragment implements View.OnClickL
 
         PortfolioManager.getInstance().containsStockCode(symbol);
 
-        PortfolioManager.getInstance().savePortfolio(N0());
+        PortfolioManager.getInstance().savePortfolio(getContext());
         return true;
     }
 
@@ -566,8 +566,8 @@ public class WebKeyPadFragment extends BaseDataFragment implements View.OnClickL
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         loadUrl2();
     }
 

@@ -86,7 +86,7 @@ public class PlaceOrderActivity extends BaseCitiActivity {
         acknowledgementFragment = SimpleMessageFragment.newInstance(OrderStep.ORDER_ACKNOWLEDGEMENT, title, message);
         currentStep = acknowledgementFragment.getOrderStep();
         // Added under OrderConfirmationFragment.TAG, not a tag of its own.
-        O0().o().r(StringIds.fragmentContainerId, acknowledgementFragment, OrderConfirmationFragment.TAG).h();
+        getSupportFragmentManager().beginTransaction().replace(StringIds.fragmentContainerId, acknowledgementFragment, OrderConfirmationFragment.TAG).commit();
         updateButtons();
     }
 
@@ -191,7 +191,7 @@ public class PlaceOrderActivity extends BaseCitiActivity {
             detailKey = getIntent().getExtras().getString( "kib" );
             orderFragment = PlaceOrderFragment.newInstance( getIntent().getExtras().getInt( "km" ), detailKey );
             currentStep = orderFragment.getOrderStep();
-            O0().o().r(StringIds.fragmentContainerId, orderFragment, PlaceOrderFragment.TAG).h();
+            getSupportFragmentManager().beginTransaction().replace(StringIds.fragmentContainerId, orderFragment, PlaceOrderFragment.TAG).commit();
         }
         else
         {

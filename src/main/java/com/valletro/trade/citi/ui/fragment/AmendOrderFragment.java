@@ -312,7 +312,7 @@ public class AmendOrderFragment extends BaseOrderFragment {
         dialog.setDigitLimits(15, 3);
         dialog.setDisplay(priceView);
         dialog.setListener(new PriceKeypadListener(this));
-        dialog.show(M0(), DecimalPadFragment.TAG);
+        dialog.show(getChildFragmentManager(), DecimalPadFragment.TAG);
     }
 
     private void showQuantityKeypad(View view) {
@@ -323,7 +323,7 @@ public class AmendOrderFragment extends BaseOrderFragment {
         dialog.setDigitLimits(9, 0);
         dialog.setDisplay(quantityView);
         dialog.setListener(new QuantityKeypadListener(this));
-        dialog.show(M0(), DecimalPadFragment.TAG);
+        dialog.show(getChildFragmentManager(), DecimalPadFragment.TAG);
     }
 
     private void increaseQuantity(View view) {

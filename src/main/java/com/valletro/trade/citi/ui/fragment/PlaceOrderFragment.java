@@ -386,7 +386,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
             getString(StringIds.orderTypeTitle),
             buyTab.isSelected() ? buyOptions : sellOptions,
             optionSelectListener
-        ).C3(getChildFragmentManager(), ListPickerFragment.TAG);
+        ).show(getChildFragmentManager(), ListPickerFragment.TAG);
     }
 
     private void applyDate(OptionItem item) {
@@ -398,7 +398,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
      */
     private void onDateClicked(View view) {
         if (dateOptions == null || dateOptions.isEmpty()) return;
-        ListPickerFragment.newInstance(getString(StringIds.dateTitle), dateOptions, item -> applyDate(item)).C3(getChildFragmentManager(), ListPickerFragment.TAG);
+        ListPickerFragment.newInstance(getString(StringIds.dateTitle), dateOptions, item -> applyDate(item)).show(getChildFragmentManager(), ListPickerFragment.TAG);
     }
 
     /**
@@ -436,7 +436,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
         pad.setDigitLimits(15, 3);
         pad.setDisplay(priceText);
         pad.setListener(new PriceSelectListener(this));
-        pad.C3(getChildFragmentManager(), DecimalPadFragment.TAG);
+        pad.show(getChildFragmentManager(), DecimalPadFragment.TAG);
 
         // Adds the tops of the row, its parent and its grandparent to get the row's offset inside
         // the scroll content. This assumes the row sits exactly at that depth. The scroll is
@@ -972,7 +972,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
         pad.setDigitLimits(15, 3);
         pad.setDisplay(stopPriceText);
         pad.setListener(new StopPriceSelectListener(this));
-        pad.C3(getChildFragmentManager(), DecimalPadFragment.TAG);
+        pad.show(getChildFragmentManager(), DecimalPadFragment.TAG);
 
         int offset = stopPriceRow.getTop() + ((View) stopPriceRow.getParent()).getTop() + ((View) stopPriceRow.getParent().getParent()).getTop();
         scrollView.post(() -> scrollToStopPriceOffset(offset));
@@ -1020,7 +1020,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
         pad.setDigitLimits(15, 3);
         pad.setDisplay(stopLimitPriceText);
         pad.setListener(new StopLimitSelectListener(this));
-        pad.C3(getChildFragmentManager(), DecimalPadFragment.TAG);
+        pad.show(getChildFragmentManager(), DecimalPadFragment.TAG);
 
         int offset = stopLimitRow.getTop() + ((View) stopLimitRow.getParent()).getTop() + ((View) stopLimitRow.getParent().getParent()).getTop();
         scrollView.post(() -> scrollToStopLimitOffset(offset));
@@ -1039,7 +1039,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
         pad.setDigitLimits(9, 0);
         pad.setDisplay(quantityText);
         pad.setListener(new QuantitySelectListener(this));
-        pad.C3(getChildFragmentManager(), DecimalPadFragment.TAG);
+        pad.show(getChildFragmentManager(), DecimalPadFragment.TAG);
 
         int offset = quantityRow.getTop() + ((View) quantityRow.getParent()).getTop() + ((View) quantityRow.getParent().getParent()).getTop();
         scrollView.post(() -> scrollToQuantityOffset(offset));
@@ -1049,8 +1049,8 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
      * Unregisters the settlement-account listener added in initOrderOptions.
      */
     @Override
-    public void V1() {
-        super.V1();
+    public void onDestroyView() {
+        super.onDestroyView();
         TradingManager.getTradeManager().removeListener(stockUpdateListener);
     }
 

@@ -74,7 +74,7 @@ public class StockQuoteFragment extends BaseOrderFragment {
         {
             Bundle args = new Bundle();
             args.putString("kc", code);
-            fragment.Y2(args);
+            fragment.setArguments(args);
         }
         return fragment;
     }
@@ -107,26 +107,26 @@ public class StockQuoteFragment extends BaseOrderFragment {
         // When isVisible() is true, rises use the positive colours and falls the negative; when
         // false, the two sets swap.
         boolean isGreenUp = TradingManager.getInstance().isVisible();
-        int upColor = ContextCompat.getColor(H0(), isGreenUp ? ColorIds.positiveColor : ColorIds.negativeColor);
-        int downColor = ContextCompat.getColor(H0(), !isGreenUp ? ColorIds.positiveColor : ColorIds.negativeColor);
-        int upTint = ContextCompat.getColor(H0(), isGreenUp ? ColorIds.positiveTint : ColorIds.negativeTint);
-        int downTint = ContextCompat.getColor(H0(), !isGreenUp ? ColorIds.positiveTint : ColorIds.negativeTint);
+        int upColor = ContextCompat.getColor(getActivity(), isGreenUp ? ColorIds.positiveColor : ColorIds.negativeColor);
+        int downColor = ContextCompat.getColor(getActivity(), !isGreenUp ? ColorIds.positiveColor : ColorIds.negativeColor);
+        int upTint = ContextCompat.getColor(getActivity(), isGreenUp ? ColorIds.positiveTint : ColorIds.negativeTint);
+        int downTint = ContextCompat.getColor(getActivity(), !isGreenUp ? ColorIds.positiveTint : ColorIds.negativeTint);
         if (quote.change > 0) {
             priceView.setTextColor(upColor);
             changeView.setTextColor(upColor);
-            Drawable arrowIcon = ContextCompat.getDrawable(H0(), ColorIds2.arrowUpIcon);
+            Drawable arrowIcon = ContextCompat.getDrawable(getActivity(), ColorIds2.arrowUpIcon);
             DrawableCompat.setTint(arrowIcon, upTint);
             priceView.setCompoundDrawablesWithIntrinsicBounds(arrowIcon, null, null, null);
         } else if (quote.change < 0) {
             priceView.setTextColor(downColor);
             changeView.setTextColor(downColor);
-            Drawable arrowIcon = ContextCompat.getDrawable(H0(), ColorIds2.arrowDownIcon);
+            Drawable arrowIcon = ContextCompat.getDrawable(getActivity(), ColorIds2.arrowDownIcon);
             DrawableCompat.setTint(arrowIcon, downTint);
             priceView.setCompoundDrawablesWithIntrinsicBounds(arrowIcon, null, null, null);
         } else {
-            priceView.setTextColor(ContextCompat.getColor(H0(), ColorIds.neutralColor));
-            changeView.setTextColor(ContextCompat.getColor(H0(), ColorIds.neutralColor));
-            Drawable arrowIcon = ContextCompat.getDrawable(H0(), ColorIds2.arrowDownIcon);
+            priceView.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.neutralColor));
+            changeView.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.neutralColor));
+            Drawable arrowIcon = ContextCompat.getDrawable(getActivity(), ColorIds2.arrowDownIcon);
             DrawableCompat.setTint(arrowIcon, Color.TRANSPARENT);
             priceView.setCompoundDrawablesWithIntrinsicBounds(arrowIcon, null, null, null);
         }
@@ -169,9 +169,9 @@ public class StockQuoteFragment extends BaseOrderFragment {
 
         // With a "kc" code, the code field is hidden and the quote loads at once. Without one, the
         // number pad opens through a posted click once the view is ready.
-        if( L0() != null )
+        if( getArguments() != null )
         {
-            String code = L0().getString("kc");
+            String code = getArguments().getString("kc");
             if( !TextUtils.isEmpty(code) ) {
                 codeView.setVisibility(View.GONE);
                 loadQuote(AppUtils.parseIntOrZero(code));
@@ -197,7 +197,7 @@ public class StockQuoteFragment extends BaseOrderFragment {
     }
 
     private void onCodeClicked(View view) {
-        codePicker.show(M0(), NumberPadFragment.class.getSimpleName());
+        codePicker.show(getChildFragmentManager(), NumberPadFragment.class.getSimpleName());
     }
 
     /**
@@ -208,12 +208,12 @@ public class StockQuoteFragment extends BaseOrderFragment {
         QuoteFetcher.fetchQuote(code, new Callback() {
             private void handleFailure(){
                 rotateAnimator.cancel();
-                AppUtils.showMessageDialog(H0(), getString(StringIds2.networkErrorMessage));
+                AppUtils.showMessageDialog(getActivity(), getString(StringIds2.networkErrorMessage));
             }
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger2.warn(TAG, "", e);
-                H0().runOnUiThread(() -> handleFailure());
+                getActivity().runOnUiThread(() -> handleFailure());
             }
 
             private void stopRotation() {
@@ -227,7 +227,7 @@ public class StockQuoteFragment extends BaseOrderFragment {
                     Quote quote = quotes.get(0);
                     bindQuote(quote);
                 } else {
-                    Toast.makeText(H0(), getString(StringIds2.noQuoteMessage),
+                    Toast.makeText(getActivity(), getString(StringIds2.noQuoteMessage),
                             Toast.LENGTH_LONG).show();
                     codeView.setText(lastCode);
                 }
