@@ -2,19 +2,20 @@ package com.valletro.mwinner.database;
 
 import android.content.Context;
 
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.accesslog.AccessLogDao;
-import app.coroutine.n_2;
-import app.coroutine.u_2;
 
-public abstract class UBADatabase extends u_2 {
+public abstract class UBADatabase extends RoomDatabase {
     /**
      * Single shared database, built at most once under the class lock in getInstance.
      */
     private static UBADatabase instance;
 
-    private final g0_2<Boolean> ready = new g0_2<>();
+    private final MutableLiveData<Boolean> ready = new MutableLiveData<>();
 
     static void markDatabaseReady(UBADatabase database) {
         database.markReady();
@@ -26,16 +27,16 @@ public abstract class UBADatabase extends u_2 {
         if (instance == null) {
             synchronized (UBADatabase.class) {
                 if (instance == null) {
-                    instance = n_2.a(context.getApplicationContext(), UBADatabase.class, "uba_logs.db")
-                            .a(new u_2.b_2() {
+                    instance = Room.databaseBuilder(context.getApplicationContext(), UBADatabase.class, "uba_logs.db")
+                            .addCallback(new RoomDatabase.Callback() {
                                 @Override
-                                public void b(m2.c_2 db) {
-                                    super.b(db);
+                                public void onCreate(SupportSQLiteDatabase db) {
+                                    super.onCreate(db);
                                     // Mark the database as ready from the Room callback.
                                     UBADatabase.markDatabaseReady(UBADatabase.getInstance(context));
                                 }
                             })
-                            .d();
+                            .build();
                     // If the database file is already on disk, readiness is signalled here
                     // straight away rather than only from the builder callback.
                     instance.markReadyIfExists(context.getApplicationContext());
@@ -47,7 +48,7 @@ public abstract class UBADatabase extends u_2 {
 
     private void markReady() {
         // ready only ever receives TRUE; nothing here sets it back to false.
-        ready.l(Boolean.TRUE);
+        ready.postValue(Boolean.TRUE);
     }
 
     private void markReadyIfExists(Context context) {
