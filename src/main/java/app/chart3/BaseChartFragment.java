@@ -20,7 +20,7 @@ public class BaseChartFragment extends Fragment {
   protected BaseSettings chartListener;
 
   static {
-    androidx.appcompat.app.d_2.G(true);
+    androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
   }
 
   /**

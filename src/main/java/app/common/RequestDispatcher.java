@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.util.SparseArray;
 import android.webkit.CookieManager;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.Lifecycle;
 
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
@@ -159,9 +159,9 @@ public class RequestDispatcher implements RequestHandler {
      * tasksByAction.
      */
     private StreamingDownloadTask streamer;
-    private x_2 lifecycle;
+    private Lifecycle lifecycle;
         
-    public RequestDispatcher(Context context, x_2 lifecycle) {
+    public RequestDispatcher(Context context, Lifecycle lifecycle) {
 		descriptions = new SparseArray<String>();
 		this.lifecycle = lifecycle;
 

@@ -2,12 +2,12 @@ package app.trade;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import common.CommonUtils;
 import app.trading2.TradingManager;
 
-public class TradeFragment extends m_2 {
+public class TradeFragment extends DialogFragment {
     @Override
     public void O1(Bundle savedInstanceState) {
         super.O1(savedInstanceState);

@@ -1,6 +1,6 @@
 package com.valletro.android.dm;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.valletro.android.dm.model.Request;
 

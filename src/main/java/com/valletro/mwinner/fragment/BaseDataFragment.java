@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.common.RequestHandler;
 import app.fragments.AccountActivationFragment;
@@ -219,8 +219,8 @@ public abstract class BaseDataFragment extends Fragment
         case 78:
             for (Fragment f : getChildFragmentManager().getFragments())
             {
-                if (f instanceof m_2)
-                    ((m_2) f).n3();
+                if (f instanceof DialogFragment)
+                    ((DialogFragment) f).dismiss();
             }
             break;
         }

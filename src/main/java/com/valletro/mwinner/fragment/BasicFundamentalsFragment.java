@@ -1,8 +1,8 @@
 package com.valletro.mwinner.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.FloatMath;
 import android.view.LayoutInflater;
 import android.view.View;

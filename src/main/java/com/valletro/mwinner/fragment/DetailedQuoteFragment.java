@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.core.widget.TextViewCompat;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.valletro.android.dm.model.DividendHistory;
 import com.valletro.android.dm.model.Request;
@@ -2529,7 +2529,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			this.chartController.stop();
 		}
 		super.onPause();
-		m_2 dialogFragment = calculatorDialog;
+		DialogFragment dialogFragment = calculatorDialog;
 		if (dialogFragment != null) {
 			dialogFragment.n3();
 		}

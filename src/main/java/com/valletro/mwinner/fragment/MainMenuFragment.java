@@ -486,7 +486,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      * Both buttons are routed to `onClick(View)`, where the popup cancel and confirm ids are
      * handled.
      */
-    private androidx.fragment.app.m_2 createEditMenuDialog(String title, String message, final int requestCode) {
+    private androidx.fragment.app.DialogFragment createEditMenuDialog(String title, String message, final int requestCode) {
         PopupStyleMsgBoxData editMenuMsgBoxData = new PopupStyleMsgBoxData(title, message,
                 this::onPrimaryButtonClick, this::onSecondaryButtonClick);
         return PopupStyleMsgBoxDialog.newInstance(editMenuMsgBoxData);
@@ -1673,11 +1673,11 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
     @Override
     public void onMenuItemSelected(int header, int position, MenuItem item) {
         Fragment fragment = getChildFragmentManager().findFragmentByTag("OldMsgDialogAlt");
-        if (fragment instanceof androidx.fragment.app.m_2) {
-            ((androidx.fragment.app.m_2) fragment).q3();
+        if (fragment instanceof androidx.fragment.app.DialogFragment) {
+            ((androidx.fragment.app.DialogFragment) fragment).dismissNow();
         }
 
-        androidx.fragment.app.m_2 dlg = createEditMenuDialog(null, getString(R.string.menu_edit_shortcut), 17);
+        androidx.fragment.app.DialogFragment dlg = createEditMenuDialog(null, getString(R.string.menu_edit_shortcut), 17);
         dlg.show(getChildFragmentManager(), "OldMsgDialogAlt");
     }
 
@@ -1740,8 +1740,8 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         handler7.removeCallbacks(searchRunnable);
 
         Fragment fragment = getChildFragmentManager().findFragmentByTag("OldMsgDialogAlt");
-        if (fragment instanceof androidx.fragment.app.m_2) {
-            ((androidx.fragment.app.m_2) fragment).n3();
+        if (fragment instanceof androidx.fragment.app.DialogFragment) {
+            ((androidx.fragment.app.DialogFragment) fragment).dismiss();
         }
     }
 

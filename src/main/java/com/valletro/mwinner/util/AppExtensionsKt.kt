@@ -16,7 +16,7 @@ import com.valletro.android.dm.model.User
 import com.valletro.android.network.repo.DateTimeUtils
 import com.valletro.android.network.repo.extra.ExtraDataUseCase
 import com.valletro.mwinner.AppUtils
-import com.google.android.gms.common.util.j_2
+import com.google.android.gms.common.util.Hex
 import app.common.Util
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -69,7 +69,7 @@ fun User.encryptMemberId(): String {
         val secretKey = SecretKeySpec(key.toByteArray(Charsets.UTF_8), "AES")
         encryptCipher.init(Cipher.ENCRYPT_MODE, secretKey)
         val byteEncryptedData = encryptCipher.doFinal(plain.toByteArray(Charsets.UTF_8))
-        return j_2.b(byteEncryptedData)
+        return Hex.bytesToStringUppercase(byteEncryptedData)
     } catch (e: Exception) {
     }
     return ""

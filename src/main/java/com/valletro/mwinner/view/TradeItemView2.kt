@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.v_2
+import androidx.recyclerview.widget.SimpleItemAnimator
 import app.binding.TradeItemViewBinding
 import com.valletro.dzh.ButtonAttrs
 import app.popup.TradeAdapter
@@ -95,7 +95,7 @@ class TradeItemView2 @JvmOverloads constructor(
             }
             txnRecyclerView.adapter = adapter
 
-            (txnRecyclerView.itemAnimator as? v_2)?.R(false)
+            (txnRecyclerView.itemAnimator as? SimpleItemAnimator)?.setSupportsChangeAnimations(false)
         }
     }
 

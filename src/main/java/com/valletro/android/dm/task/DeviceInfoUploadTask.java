@@ -46,7 +46,7 @@ public class DeviceInfoUploadTask extends DataDownloadTask {
                 .appendQueryParameter("brand", Build.MANUFACTURER)
                 .appendQueryParameter("model", Build.MODEL)
                 .appendQueryParameter("gpsupport",
-                        com.google.android.gms.common.a_2.m().g(getContext()) == 0
+                        com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext()) == 0
                                 ? "1"
                                 : "0")
                 .appendQueryParameter("cs", Util.md5(AppConstants.P + userId + "VENDOR_AAID"))
