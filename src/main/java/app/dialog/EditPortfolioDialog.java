@@ -144,7 +144,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
             }
         }
 
-        adapter.t();
+        adapter.notifyDataSetChanged();
         updateSelectionCounter();
     }
 
@@ -233,7 +233,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
             usHeader.count = portfolio.countUsCodes();
         }
 
-        adapter.t();
+        adapter.notifyDataSetChanged();
         updateEditCounter();
         updateSelectionCounter();
     }
@@ -479,7 +479,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
             }
         }
 
-        adapter.t();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -587,7 +587,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
                 getResources().getDisplayMetrics()));
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(lm);
-        recyclerView.k(new DividerDecorations.DividerBuilder(getActivity())
+        recyclerView.addItemDecoration(new DividerDecorations.DividerBuilder(getActivity())
                 .setColor(ThemeResourceSets.themeDarkBackgroundColors[AppUtils.currentTheme])
                 .setOrientation(1)
                 .setStartInset(dividerHeight)
@@ -636,7 +636,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
                              RecyclerView.ViewHolder viewHolder,
                              RecyclerView.ViewHolder target) {
                 if (viewHolder instanceof StockViewHolder && target instanceof StockViewHolder) {
-                    EditPortfolioDialog.this.adapter.U(viewHolder.s(),
+                    EditPortfolioDialog.this.adapter.U(viewHolder.getAdapterPosition(),
                             target.s());
                 }
 
@@ -648,7 +648,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
             public void C(RecyclerView.ViewHolder viewHolder,
                           int direction) {
                 if (viewHolder instanceof StockViewHolder) {
-                    EditPortfolioDialog.this.adapter.T(viewHolder.s());
+                    EditPortfolioDialog.this.adapter.T(viewHolder.getAdapterPosition());
                 }
             }
 
@@ -659,10 +659,10 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
                 // gives the row itself, which always matches its own key, so an upward drag there
                 // is not blocked. At the last row, position o() has no holder, so no limit
                 // applies.
-                RecyclerView.ViewHolder above = recyclerView.f0(Math.max(0,
-                        viewHolder.s() -
+                RecyclerView.ViewHolder above = recyclerView.findViewHolderForAdapterPosition(Math.max(0,
+                        viewHolder.getAdapterPosition() -
                                 1));
-                RecyclerView.ViewHolder below = recyclerView.f0(Math.min(viewHolder.s() +
+                RecyclerView.ViewHolder below = recyclerView.findViewHolderForAdapterPosition(Math.min(viewHolder.getAdapterPosition() +
                                 1,
                         recyclerView.getAdapter()
                                 .o()));

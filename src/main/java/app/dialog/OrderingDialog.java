@@ -81,7 +81,7 @@ public class OrderingDialog extends BaseRequestFragment {
         recyclerView.setLayoutManager(layoutManager);
         // Dividers go only between rows, never above the first or below the last.
         // AppUtils.marketType must be a valid index into themeDarkBackgroundColors.
-        recyclerView.k(new DividerDecorations.DividerBuilder(getActivity())
+        recyclerView.addItemDecoration(new DividerDecorations.DividerBuilder(getActivity())
                 .setColor(ThemeResourceSets.themeDarkBackgroundColors[AppUtils.marketType])
                 .setSize(1)
                 .setShowFirstDivider(false)
@@ -100,8 +100,8 @@ public class OrderingDialog extends BaseRequestFragment {
             public boolean z(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 // items is the same list the adapter reads, so this swap is what changes the bound
                 // order. Successive adjacent swaps during one drag add up to a single move.
-                Collections.swap(items, viewHolder.s(), target.s());
-                adapter.x(viewHolder.s(), target.s());
+                Collections.swap(items, viewHolder.getAdapterPosition(), target.s());
+                adapter.x(viewHolder.getAdapterPosition(), target.s());
 
                 return true;
             }

@@ -87,7 +87,7 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
                 .height(1)
                 .color(ThemeResourceSets.themeDarkBackgroundColors[AppUtils.marketType])
                 .build();
-        recycler.k(divider);
+        recycler.addItemDecoration(divider);
 
         // isFreeRT stays true only without full access and with "real_time_portfolio" at 2, which
         // is also the default when unset. It is passed as showDrag, which only decides whether row
@@ -161,7 +161,7 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
             adapter.selectedPosition = portfolioManager.getPortfolio().getSelectedIndex();
             updateCounter();
         }
-        adapter.t();
+        adapter.notifyDataSetChanged();
     }
 
     private void onAddClick(View v) {
@@ -187,7 +187,7 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
     private void onAddDismissed(DialogInterface dialog) {
         portfolios.clear();
         portfolios.addAll(portfolioManager.getPortfolio().portfolios);
-        adapter.t();
+        adapter.notifyDataSetChanged();
         updateCounter();
     }
 
@@ -205,7 +205,7 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
                 po.selected = true;
             }
         }
-        adapter.t();
+        adapter.notifyDataSetChanged();
         updateDeleteState();
     }
 
@@ -242,7 +242,7 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
                 iterator.remove();
             }
         }
-        adapter.t();
+        adapter.notifyDataSetChanged();
         // Writes the trimmed list back with the adapter's selected position, then saves.
         portfolioManager.getPortfolio().setPortfolios(portfolios, adapter.getSelectedPosition());
         portfolioManager.savePortfolio(getActivity());
@@ -367,7 +367,7 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
          */
         private void onItemToggle(SinglePortfolio portfolio, PortfolioHolder holder, View view) {
             portfolio.selected = !portfolio.selected;
-            u(holder.s());
+            u(holder.getAdapterPosition());
             if (clickListener != null) {
                 clickListener.onClick(view);
             }
@@ -378,7 +378,7 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
          * dialog is told.
          */
         private void onItemSelect(PortfolioHolder holder, View view) {
-            selectedPosition = holder.s();
+            selectedPosition = holder.getAdapterPosition();
             t();
             portfolioManager.getPortfolio().setSelectedIndex(selectedPosition);
             portfolioManager.getPortfolio().setActiveIndex(selectedPosition);

@@ -167,7 +167,7 @@ public class PortfolioOptionDialog extends BaseBottomSheetDialog {
         }
 
         private void onItemClick(OptionViewHolder holder, int position, View v) {
-            selectedIndex = holder.s();
+            selectedIndex = holder.getAdapterPosition();
             if (listener != null) {
                 listener.accept(position);
             }

@@ -219,7 +219,7 @@ public class Top20Dialog extends BaseBottomSheetDialog {
         categoryAdapter = new MarketAdapter(topCategories, categoryIndex);
         recyclerCategory.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerCategory.setAdapter(categoryAdapter);
-        recyclerCategory.k(dividerCategory);
+        recyclerCategory.addItemDecoration(dividerCategory);
         recyclerCategory.setNestedScrollingEnabled(true);
 
         TextView headerSorting = (TextView) v.findViewById(R.id.text_view_header_2);
@@ -228,7 +228,7 @@ public class Top20Dialog extends BaseBottomSheetDialog {
         sortAdapter = new MarketAdapter(topSorts, sortIndex);
         recyclerSorting.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerSorting.setAdapter(sortAdapter);
-        recyclerSorting.k(dividerCategory);
+        recyclerSorting.addItemDecoration(dividerCategory);
         recyclerSorting.setNestedScrollingEnabled(true);
 
         v.findViewById(R.id.text_view_cancel).setOnClickListener(view -> onCancelClick(view));
@@ -279,7 +279,7 @@ public class Top20Dialog extends BaseBottomSheetDialog {
          * tick moves to the tapped one. listener is only called when set.
          */
         private void onItemClick(ItemHolder holder, int position, View v) {
-            selected = holder.s();
+            selected = holder.getAdapterPosition();
             if (listener != null) {
                 listener.accept(position);
             }

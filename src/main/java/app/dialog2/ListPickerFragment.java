@@ -90,7 +90,7 @@ public class ListPickerFragment extends ThemedFragment {
 
         RecyclerView recyclerView = view.findViewById(StringIds.pickerList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.k(new DividerDecoration(ContextCompat.getDrawable(getActivity(), ColorIds2.divider)));
+        recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getDrawable(getActivity(), ColorIds2.divider)));
         recyclerView.setAdapter(adapter = new OptionListAdapter(items, new SimpleAdapterListener<OptionItem>() {
             @Override
             public void onItemChanged(int position, OptionItem item) {

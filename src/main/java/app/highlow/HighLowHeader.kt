@@ -281,46 +281,46 @@ class HighLowHeader(private val selectedType: MutableLiveData<String>) : mm.b_2<
 
         holder.getOneMonth().getItemView().setOnClickListener { view ->
             selectedType.value = if (isHigh) "ALL1MHIGH" else "ALL1MLOW"
-            adapter.u(position)
+            adapter.notifyItemChanged(position)
             // The popup is created after the refresh, so its anchor is the period view that was
             // tapped.
             showOptionPopup(view, "ALL1MHIGH", "ALL1MLOW") {
-                adapter.u(position)
+                adapter.notifyItemChanged(position)
             }
         }
         holder.getThreeMonth().getItemView().setOnClickListener { view ->
             selectedType.value = if (isHigh) "ALL3MHIGH" else "ALL3MLOW"
-            adapter.u(position)
+            adapter.notifyItemChanged(position)
             showOptionPopup(view, "ALL3MHIGH", "ALL3MLOW") {
-                adapter.u(position)
+                adapter.notifyItemChanged(position)
             }
         }
         holder.getSixMonth().getItemView().setOnClickListener { view ->
             selectedType.value = if (isHigh) "ALL6MHIGH" else "ALL6MLOW"
-            adapter.u(position)
+            adapter.notifyItemChanged(position)
             showOptionPopup(view, "ALL6MHIGH", "ALL6MLOW") {
-                adapter.u(position)
+                adapter.notifyItemChanged(position)
             }
         }
         holder.getOneYear().getItemView().setOnClickListener { view ->
             selectedType.value = if (isHigh) "ALL1YHIGH" else "ALL1YLOW"
-            adapter.u(position)
+            adapter.notifyItemChanged(position)
             showOptionPopup(view, "ALL1YHIGH", "ALL1YLOW") {
-                adapter.u(position)
+                adapter.notifyItemChanged(position)
             }
         }
         holder.getThreeYear().getItemView().setOnClickListener { view ->
             selectedType.value = if (isHigh) "ALL3YHIGH" else "ALL3YLOW"
-            adapter.u(position)
+            adapter.notifyItemChanged(position)
             showOptionPopup(view, "ALL3YHIGH", "ALL3YLOW") {
-                adapter.u(position)
+                adapter.notifyItemChanged(position)
             }
         }
         holder.getRecord().getItemView().setOnClickListener { view ->
             selectedType.value = if (isHigh) "ALLHISTHIGH" else "ALLHISTLOW"
-            adapter.u(position)
+            adapter.notifyItemChanged(position)
             showOptionPopup(view, "ALLHISTHIGH", "ALLHISTLOW") {
-                adapter.u(position)
+                adapter.notifyItemChanged(position)
             }
         }
     }

@@ -253,7 +253,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
                                 suggestionAdapter.setKeyword(keyword);
                                 suggestionAdapter.setStocks(suggestionStocks);
                                 suggestionRecyclerView.setAdapter(suggestionAdapter);
-                                suggestionAdapter.t();
+                                suggestionAdapter.notifyDataSetChanged();
                             } else {
                                 suggestionLayout.setVisibility(View.GONE);
                                 noResultText.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
                             PortfolioManager.getInstance().saveSearchHistory(StockSearchDialog.this.getContext(), setting, unmatchedCodes);
                             latestStockAdapter.setStocks(latestStocks);
                             latestRecyclerView.setAdapter(latestStockAdapter);
-                            latestStockAdapter.t();
+                            latestStockAdapter.notifyDataSetChanged();
                             return;
                     }
                 }
@@ -353,7 +353,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
             noResultText.setVisibility(View.GONE);
             relatedLayout.setVisibility(View.VISIBLE);
             this.suggestionStocks.clear();
-            this.suggestionAdapter.t();
+            this.suggestionAdapter.notifyDataSetChanged();
             if (this.resultText != null) {
                 resultText.setText("");
             }
@@ -650,7 +650,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
         this.popularStockAdapter.setStocks(this.popularSymbols);
         this.popularStockAdapter.setSortMode(setting.getIntExtra("language", 0));
         this.popularRecyclerView.setAdapter(this.popularStockAdapter);
-        this.popularStockAdapter.t();
+        this.popularStockAdapter.notifyDataSetChanged();
     }
 
     public void setSelectionListener(StockSearchDialog.SelectionListener listener) {

@@ -993,7 +993,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         }
-        suggestionAdapter.t();
+        suggestionAdapter.notifyDataSetChanged();
         stockSuggestionLayout.setVisibility(View.VISIBLE);
         // With no results, the page's pending suggestion is cleared.
         if (stockList.isEmpty()) {

@@ -332,7 +332,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
                 }
 
                 indicesPagerAdapter.setStocks(stocks);
-                indicesPagerAdapter.t();
+                indicesPagerAdapter.notifyDataSetChanged();
                 updateIndexStocks(stocks);
             }
         };
@@ -1885,7 +1885,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
                     public void onAnimationEnd(Animation animation) {
                         indexBarArrowLayout.setVisibility(View.GONE);
                         indicesPagerAdapter.setPage2(indexBarArrowLayout);
-                        indicesPagerAdapter.t();
+                        indicesPagerAdapter.notifyDataSetChanged();
                     }
 
                     @Override

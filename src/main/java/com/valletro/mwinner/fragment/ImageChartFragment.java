@@ -1281,8 +1281,8 @@ public class ImageChartFragment extends BaseDataFragment {
         }
         periodSubLabels = getContext().getResources().getStringArray(R.array.period_quick_sub_list);
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getContext());
-        layoutManager.X2(0);
-        layoutManager.W2(0);
+        layoutManager.setFlexWrap(0);
+        layoutManager.setFlexDirection(0);
         periodRecycler.setLayoutManager(layoutManager);
         periodAdapter = new PeriodTypeAdapter(periodItems);
         periodAdapter.setClickListener(this::onPeriodItemClick);

@@ -850,7 +850,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         popularStocksAdapter.setItems(popularStocks);
         popularStocksAdapter.setLanguage(setting.getIntExtra("language", 0));
         popularStocksList.setAdapter(popularStocksAdapter);
-        popularStocksAdapter.t();
+        popularStocksAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1296,8 +1296,8 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         cnMarketIcon = (ImageView) v.findViewById(R.id.iv_market_cn);
         popularStocksList = (RecyclerView) v.findViewById(R.id.list_view_stock_popular);
         FlexboxLayoutManager manager = new FlexboxLayoutManager(getContext());
-        manager.W2(0);
-        manager.X2(1);
+        manager.setFlexDirection(0);
+        manager.setFlexWrap(1);
         popularStocksList.setLayoutManager(manager);
         latestStocksList = (RecyclerView) v.findViewById(R.id.list_view_stock_latest);
         latestStocksList.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -1719,7 +1719,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
             relatedLayout.setVisibility(View.VISIBLE);
             suggestionStocks.clear();
 
-            suggestionAdapter.t();
+            suggestionAdapter.notifyDataSetChanged();
         }
     }
 
@@ -2660,7 +2660,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                     suggestionAdapter.setKeyword(searchText);
                     suggestionAdapter.setStocks(suggestionStocks);
                     suggestionList.setAdapter(suggestionAdapter);
-                    suggestionAdapter.t();
+                    suggestionAdapter.notifyDataSetChanged();
                 } else {
                     noResultText.setVisibility(View.VISIBLE);
                     stockSearchScroll.setVisibility(View.GONE);
@@ -2714,7 +2714,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
             }
             latestStocksAdapter.setStocks(latestStocks);
             latestStocksList.setAdapter(latestStocksAdapter);
-            latestStocksAdapter.t();
+            latestStocksAdapter.notifyDataSetChanged();
 
         }
     }

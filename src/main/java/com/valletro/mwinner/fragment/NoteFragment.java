@@ -337,7 +337,7 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
         notesRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         notesRecycler.setAdapter(noteListAdapter);
         notesRecycler.setNestedScrollingEnabled(false);
-        notesRecycler.k(new SpacingItemDecoration(padding, 0, padding, padding));
+        notesRecycler.addItemDecoration(new SpacingItemDecoration(padding, 0, padding, padding));
 
         todayAlertRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         todayAlertRecycler.setAdapter(todayAlertAdapter);
@@ -346,12 +346,12 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
         keywordResultRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         keywordResultRecycler.setAdapter(keywordResultAdapter);
         keywordResultRecycler.setNestedScrollingEnabled(false);
-        keywordResultRecycler.k(new SpacingItemDecoration(padding, 0, padding, padding));
+        keywordResultRecycler.addItemDecoration(new SpacingItemDecoration(padding, 0, padding, padding));
 
         customTagRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         customTagRecycler.setAdapter(customTagAdapter);
         customTagRecycler.setNestedScrollingEnabled(false);
-        customTagRecycler.k(new SpacingItemDecoration(padding, 0, padding, padding));
+        customTagRecycler.addItemDecoration(new SpacingItemDecoration(padding, 0, padding, padding));
 
         searchEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override

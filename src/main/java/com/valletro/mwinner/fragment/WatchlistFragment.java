@@ -554,12 +554,12 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	}
 
 	private void scrollToTop(View v) {
-		recyclerView.y1(0);
+		recyclerView.smoothScrollToPosition(0);
 	}
 
 	private void scrollToBottom() {
 		// With an empty adapter the target position is -1.
-		recyclerView.y1(recyclerView.getAdapter().o() - 1);
+		recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
 	}
 
 	private void refreshIfVisible2() {
@@ -1270,9 +1270,9 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	private void onScrollQuotes() {
 		if (!displayItems.isEmpty() && isAdded() && !isRemoving()) {
 			LinearLayoutManager layoutManager = (SmoothScrollLinearLayoutManager) recyclerView.getLayoutManager();
-			int firstPos = layoutManager.q();
-			int lastPos = layoutManager.m();
-			int boundPos = getAdapter().o() - 1;
+			int firstPos = layoutManager.findFirstVisibleItemPosition();
+			int lastPos = layoutManager.findLastVisibleItemPosition();
+			int boundPos = getAdapter().getItemCount() - 1;
 			// Same clamp as in onRefreshVisible: an empty adapter gives a range of 0 to 0.
 			firstPos = Math.max(0, Math.min(firstPos, boundPos));
 			lastPos = Math.max(0, Math.min(lastPos, boundPos));
@@ -1332,7 +1332,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 				.setHeight(1)
 				.setColor(ThemeResourceSets.dividerColors[AppUtils.marketType])
 				.build();
-		recyclerView.k(dividerDecoration);
+		recyclerView.addItemDecoration(dividerDecoration);
 
 		// The adapter is created once and reused when the view is recreated.
 		if (adapter == null) {
