@@ -16,7 +16,7 @@ import com.valletro.dzh.R;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import qk.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * RecyclerView adapter for news source categories. The list is kept as passed, not copied, so
@@ -49,7 +49,7 @@ public class NewsSourceCategoryAdapter extends RecyclerView.Adapter<NewsSourceCa
 
         // load the icon from its URL, else fall back to a bundled drawable
         if (!TextUtils.isEmpty(iconUrl)) {
-            d_2.j().c(iconUrl , holder.iconView);
+            ImageLoader.getInstance().displayImage(iconUrl , holder.iconView);
         } else if (categories.get(position).hasExtra("drawable_id")) {
             holder.iconView.setImageResource(categories.get(position).getIntExtra("drawable_id" , 0));
         }

@@ -14,8 +14,8 @@ import app.theme.ThemeResourceSets;
 import com.valletro.android.dm.model.News;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppUtils;
-import qk.c_2;
-import qk.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class NewsVideoPagerAdapter extends PagerAdapter {
 
     private List<News> newsList;
     private NewsClickListener clickListener;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private Context context;
     private boolean large;
 
@@ -32,11 +32,11 @@ public class NewsVideoPagerAdapter extends PagerAdapter {
         this.clickListener = clickListener;
         this.context = context;
 
-        displayOptions = new c_2.b_2().v(true).u(true)
-                .A(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
-                .C(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
-                .y(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
-                .t();
+        displayOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true)
+                .showImageOnFail(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
+                .showImageOnLoading(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
+                .showImageForEmptyUri(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
+                .build();
     }
 
     public void setLarge(boolean large) {
@@ -77,7 +77,7 @@ public class NewsVideoPagerAdapter extends PagerAdapter {
         TextView headline = (TextView) newsView.findViewById(R.id.text_view_headline);
         TextView time = (TextView) newsView.findViewById(R.id.text_view_time);
 
-        d_2.j().d(news.getStringExtra("thumbnail"), thumbnail, displayOptions);
+        ImageLoader.getInstance().displayImage(news.getStringExtra("thumbnail"), thumbnail, displayOptions);
         headline.setText(news.getStringExtra("headline"));
 
         if (!news.getBooleanExtra("is_live_video", false)) {

@@ -98,24 +98,24 @@ public class TopNewsAdapter extends ArrayAdapter<News> implements ViewTreeObserv
     private int mMaxNewsItem = 6;
 
     // Hides the photo container unless the thumbnail was loaded
-    private xk.a_2 thumbnailLoadingListener = new xk.a_2() {
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener thumbnailLoadingListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
         @Override
-        public void a(String imageUri, View view, rk.b_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             ((View) view.getParent()).setVisibility(View.GONE);
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             ((View) view.getParent()).setVisibility(View.GONE);
         }
 
         @Override
-        public void c(String imageUri, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             ((View) view.getParent()).setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void d(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
             ((View) view.getParent()).setVisibility(View.GONE);
         }
     };
@@ -123,7 +123,7 @@ public class TopNewsAdapter extends ArrayAdapter<News> implements ViewTreeObserv
     private AppVersion mAppVersion;
 
     private Context context;
-    private qk.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     private WebViewPool wvPool;
     private List<NewsItem> newsList;
@@ -143,7 +143,7 @@ public class TopNewsAdapter extends ArrayAdapter<News> implements ViewTreeObserv
 
         Drawable defaultDrawabe = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.breaking_news_default_image);
 
-        displayOptions = new qk.c_2.b_2().v(true).u(true).B(defaultDrawabe).D(drawable).z(drawable).t();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true).showImageOnFail(defaultDrawabe).showImageOnLoading(drawable).showImageForEmptyUri(drawable).build();
         wvPool = WebViewPool.getInstance(context);
         this.newsList=newsList;
         onClickListener = voteOnClickListener;
@@ -825,7 +825,7 @@ public class TopNewsAdapter extends ArrayAdapter<News> implements ViewTreeObserv
             ((TextView) convertView.findViewById(R.id.text_view_recommend_count)).setText("");
         }
 
-        qk.d_2.j().e(item.getStringExtra("thumbnail"), holder.photo, displayOptions, thumbnailLoadingListener);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getStringExtra("thumbnail"), holder.photo, displayOptions, thumbnailLoadingListener);
         NewsViewUtilsKt.applyNewsItemStyle(convertView, item, isPortrait);
 
         return convertView;
@@ -1277,7 +1277,7 @@ public class TopNewsAdapter extends ArrayAdapter<News> implements ViewTreeObserv
 
         TopNewsCellHolder holder = (TopNewsCellHolder) view.getTag();
         applyCellTextSizes(holder);
-        qk.d_2.j().d(item.getStringExtra("thumbnail"), holder.thumbnail, displayOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getStringExtra("thumbnail"), holder.thumbnail, displayOptions);
         // Shows the sponsor instead of the time only for native ads.
         holder.headline.setText(item.getStringExtra("headline"));
         if (item.getBooleanExtra("native_ad", false)) {

@@ -24,8 +24,8 @@ import app.theme.ThemeResourceSets;
 
 import java.util.ArrayList;
 
-import qk.c_2;
-import qk.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class LiveVideoFragment extends BaseDataFragment implements View.OnClickListener {
     private Setting         settings;
@@ -103,14 +103,14 @@ public class LiveVideoFragment extends BaseDataFragment implements View.OnClickL
         try {
             // The same theme fallback image, indexed by AppUtils.marketType, is passed to all
             // three builder options.
-            c_2 options = new c_2.b_2()
-                    .v(true)
-                    .u(true)
-                    .A(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
-                    .C(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
-                    .y(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
-                    .t();
-            d_2.j().d(imageUrl, thumbnailView, options);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
+                    .showImageOnFail(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
+                    .showImageOnLoading(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
+                    .showImageForEmptyUri(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
+                    .build();
+            ImageLoader.getInstance().displayImage(imageUrl, thumbnailView, options);
             // This sits inside the same try, so a failure while loading the thumbnail also leaves
             // the title unset.
             titleView.setText(this.title);

@@ -94,7 +94,7 @@ import exchange.ExchangeSymbols;
 
 import com.google.common.collect.Lists;
 
-import qk.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import ui.trading.menu.TradingMenuFragment;
 
@@ -2539,10 +2539,10 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
             final LiveVideo liveVideo = ((MainActivity) getActivity()).getLiveVideo();
             if (liveVideo != null && setting.getIntExtra("language", 0) != 0 && liveVideo.getBooleanExtra("has_promotion", false)) {
                 final MenuAdapter.AdBannerHolder holder = (MenuAdapter.AdBannerHolder) videoPromotionView.getTag();
-                d_2.j().m(liveVideo.getStringExtra(setting.getIntExtra("language", 2) == 2 ? "promotion_background_tc"
-                        : "promotion_background_sc"), new xk.c_2() {
+                ImageLoader.getInstance().loadImage(liveVideo.getStringExtra(setting.getIntExtra("language", 2) == 2 ? "promotion_background_tc"
+                        : "promotion_background_sc"), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void c(String imageUri, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         // The image callback does nothing unless `isAdded()` is true.
                         if (MainMenuFragment.this.isAdded()) {
                             int widthPixels = holder.backgroundImage.getContext().getResources().getDisplayMetrics().widthPixels;

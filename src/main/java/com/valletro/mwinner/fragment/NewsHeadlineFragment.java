@@ -190,10 +190,10 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
             videoContainer.removeAllViews();
             videoContainer.setVisibility(View.VISIBLE);
             // The fallback thumbnail is picked by the current market type.
-            qk.c_2 options = new qk.c_2.b_2().v(true).u(true)
-                    .A(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
-                    .C(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
-                    .y(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType]).t();
+            com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true)
+                    .showImageOnFail(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
+                    .showImageOnLoading(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
+                    .showImageForEmptyUri(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType]).build();
 
             Intent liveIntent = ((MainActivity) getActivity()).getLiveVideo();
             // A live entry is put in front only when live video is enabled and the first item is
@@ -245,26 +245,26 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
                             getResources().getDimension(R.dimen.news_headline_list_item_title_text_size));
                 }
 
-                qk.d_2.j().e(news.getStringExtra("thumbnail"),
-                        imageViewVideoThumbnail, options, new xk.a_2() {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(news.getStringExtra("thumbnail"),
+                        imageViewVideoThumbnail, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view, rk.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void c(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // The overlay is shown only in the callback that receives the loaded
                         // bitmap, so it stays hidden while the thumbnail is missing.
                         overlay.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void d(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
 
                 });

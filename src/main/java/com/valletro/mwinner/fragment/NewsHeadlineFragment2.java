@@ -38,11 +38,11 @@ import app.theme.ThemeResourceSets;
 
 import io.realm.Realm;
 
-import qk.c_2;
-import qk.d_2;
-import rk.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import video.VideoInfo2;
-import xk.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -227,13 +227,13 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 		if(videoContainer != null){
 			MainActivity a;
 			videoContainer.removeAllViews();
-			c_2 options = new c_2.b_2()
-					.v(true)
-					.u(true)
-					.A(ThemeResourceSets.NEWS_VIDEO_THUMBNAIL_FALLBACKS[AppUtils.marketType])
-					.C(ThemeResourceSets.NEWS_VIDEO_THUMBNAIL_FALLBACKS[AppUtils.marketType])
-					.y(ThemeResourceSets.NEWS_VIDEO_THUMBNAIL_FALLBACKS[AppUtils.marketType])
-					.t();
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.cacheOnDisk(true)
+					.cacheInMemory(true)
+					.showImageOnFail(ThemeResourceSets.NEWS_VIDEO_THUMBNAIL_FALLBACKS[AppUtils.marketType])
+					.showImageOnLoading(ThemeResourceSets.NEWS_VIDEO_THUMBNAIL_FALLBACKS[AppUtils.marketType])
+					.showImageForEmptyUri(ThemeResourceSets.NEWS_VIDEO_THUMBNAIL_FALLBACKS[AppUtils.marketType])
+					.build();
 			a = (MainActivity) getActivity();
 			Intent liveVideoSetting = a.getLiveVideoSetting();
 			// The live entry is kept only at index 0. This test stops repeated calls from
@@ -267,7 +267,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 				} else {
 					title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.news_headline_list_item_title_text_size));
 				}
-			    d_2.j().e(n.getStringExtra("thumbnail"), thumbnailView, options, new a_2() {
+			    ImageLoader.getInstance().displayImage(n.getStringExtra("thumbnail"), thumbnailView, options, new a_2() {
 					@Override
 					public void a(String imageUri, View view, b_2 failReason) {
 
