@@ -137,9 +137,9 @@ public class VideoListAdapter extends com.marshalchen.ultimaterecyclerview.Ultim
 
             // Toggle gif animation
             if (video.live) {
-                vHolder.gifView.e();
+                vHolder.gifView.pause();
             } else {
-                vHolder.gifView.d();
+                vHolder.gifView.play();
             }
 
             // Live videos show an empty date.

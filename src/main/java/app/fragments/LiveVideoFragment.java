@@ -137,7 +137,7 @@ public class LiveVideoFragment extends BaseDataFragment implements View.OnClickL
         liveMarkView.post(new Runnable() {
             @Override
             public void run() {
-                liveMarkView.e();
+                liveMarkView.pause();
             }
         });
     }

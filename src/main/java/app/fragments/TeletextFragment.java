@@ -458,8 +458,8 @@ public class TeletextFragment extends BaseDataFragment implements View.OnClickLi
         if (showAnimation) {
             if (refreshAnim != null) {
                 refreshAnim.setVisibility(View.VISIBLE);
-                if (gifView.c()) {
-                    gifView.e();
+                if (gifView.isPlaying()) {
+                    gifView.pause();
                 }
 
                 // Hides the overlay 4000 ms later. A tap on the overlay hides it sooner, but this
@@ -467,7 +467,7 @@ public class TeletextFragment extends BaseDataFragment implements View.OnClickLi
                 refreshAnim.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        gifView.d();
+                        gifView.play();
                         refreshAnim.setVisibility(View.GONE);
                     }
                 }, 4000);

@@ -110,10 +110,10 @@ public class AppUtils {
     public static KProgressHUD createLoadingHud(Context ctx) {
         return KProgressHUD.create(ctx)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .m(false)
-                .l(false)
-                .n(0.5f)
-                .o(ctx.getString(StringIds2.loadingLabel));
+                .setCancellable(false)
+                .setAutoDismiss(false)
+                .setDimAmount(0.5f)
+                .setLabel(ctx.getString(StringIds2.loadingLabel));
     }
 
     /**

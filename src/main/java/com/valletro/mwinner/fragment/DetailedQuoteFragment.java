@@ -2580,13 +2580,13 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			View view = refreshAnimView;
 			if (view != null) {
 				view.setVisibility(View.VISIBLE);
-				if (gifView.c()) {
-					gifView.e();
+				if (gifView.isPlaying()) {
+					gifView.pause();
 				}
 				refreshAnimView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						gifView.d();
+						gifView.play();
 						refreshAnimView.setVisibility(View.GONE);
 					}
 				}, 4000L);

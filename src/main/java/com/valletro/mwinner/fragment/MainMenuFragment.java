@@ -1057,25 +1057,25 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 View tab = findSubMenuView(0);
                 BadgeTextView badge = new BadgeTextView(activity);
                 badge.setTargetView(tab.findViewById(R.id.text_view_sub_menu));
-                badge.a(0).o(radius).q(8).p(-5).m(Color.parseColor("#ff5e00"));
+                badge.setBadgeCount(0).setmDefaultRadius(radius).setmDefaultTopPadding(8).setmDefaultRightPadding(-5).setBackgroundColor(Color.parseColor("#ff5e00"));
             }
             if (basicQuoteLevel != -1) {
                 View tab = findSubMenuView(1);
                 BadgeTextView badge = new BadgeTextView(activity);
                 badge.setTargetView(tab.findViewById(R.id.text_view_sub_menu));
-                badge.a(0).o(radius).q(8).p(-5).m(Color.parseColor("#ff5e00"));
+                badge.setBadgeCount(0).setmDefaultRadius(radius).setmDefaultTopPadding(8).setmDefaultRightPadding(-5).setBackgroundColor(Color.parseColor("#ff5e00"));
             }
             if (shHkLevel != -1) {
                 View tab = findSubMenuView(2);
                 BadgeTextView badge = new BadgeTextView(activity);
                 badge.setTargetView(tab.findViewById(R.id.text_view_sub_menu));
-                badge.a(0).o(radius).q(8).p(-5).m(Color.parseColor("#ff5e00"));
+                badge.setBadgeCount(0).setmDefaultRadius(radius).setmDefaultTopPadding(8).setmDefaultRightPadding(-5).setBackgroundColor(Color.parseColor("#ff5e00"));
             }
             if (marketMenuLevel != -1) {
                 View tab = findSubMenuView(3);
                 BadgeTextView badge = new BadgeTextView(activity);
                 badge.setTargetView(tab.findViewById(R.id.text_view_sub_menu));
-                badge.a(0).o(radius).q(8).p(-5).m(Color.parseColor("#ff5e00"));
+                badge.setBadgeCount(0).setmDefaultRadius(radius).setmDefaultTopPadding(8).setmDefaultRightPadding(-5).setBackgroundColor(Color.parseColor("#ff5e00"));
             }
             int maxQuoteLevel = (Integer) Collections.max(Lists.newArrayList(new Integer[]{Integer.valueOf(quoteLevel), Integer.valueOf(shHkLevel),
                     Integer.valueOf(basicQuoteLevel), Integer.valueOf(marketMenuLevel)}));

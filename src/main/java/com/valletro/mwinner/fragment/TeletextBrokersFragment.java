@@ -1769,8 +1769,8 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
                 quoteTopBar.getButtonAddPanel().setEnabled(false);
                 BubbleLayout popup = (BubbleLayout) LayoutInflater.from(getHostActivity()).inflate(R.layout.view_popup_quote_page_action_bubble, null);
 
-                popup.g(ThemeResourceSets.lightDarkTextColors[AppUtils.marketType]);
-                popup.h(ThemeResourceSets.lightGrayDarkGrayColors[AppUtils.marketType]);
+                popup.setBubbleColor(ThemeResourceSets.lightDarkTextColors[AppUtils.marketType]);
+                popup.setStrokeColor(ThemeResourceSets.lightGrayDarkGrayColors[AppUtils.marketType]);
 
                 if (settings.getBooleanExtra("price_alert_enabled", false)) {
                     popup.findViewById(R.id.button_add_price_alert).setVisibility(View.VISIBLE);

@@ -1507,8 +1507,8 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                 view.setEnabled(false);
 
                 BubbleLayout popupView = (BubbleLayout) LayoutInflater.from(getActivity()).inflate(R.layout.view_popup_quote_page_action_bubble, null);
-                popupView.g(ThemeResourceSets.lightDarkTextColors[AppUtils.marketType]);
-                popupView.h(ThemeResourceSets.lightGrayDarkGrayColors[AppUtils.marketType]);
+                popupView.setBubbleColor(ThemeResourceSets.lightDarkTextColors[AppUtils.marketType]);
+                popupView.setStrokeColor(ThemeResourceSets.lightGrayDarkGrayColors[AppUtils.marketType]);
 
                 if (setting.getBooleanExtra("price_alert_enabled", false)) {
                     popupView.findViewById(R.id.button_add_price_alert).setVisibility(View.VISIBLE);

@@ -1462,8 +1462,8 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 			// again 100 ms later.
 			topBar.getButtonAddPanel().setEnabled(false);
 			BubbleLayout popupView = (BubbleLayout) LayoutInflater.from(getActivity()).inflate(R.layout.view_popup_quote_page_action_bubble, null);
-			popupView.g(ThemeResourceSets.actionBubbleFillColor[AppUtils.marketType]);
-			popupView.h(ThemeResourceSets.actionBubbleStrokeColor[AppUtils.marketType]);
+			popupView.setBubbleColor(ThemeResourceSets.actionBubbleFillColor[AppUtils.marketType]);
+			popupView.setStrokeColor(ThemeResourceSets.actionBubbleStrokeColor[AppUtils.marketType]);
 
 			if (setting.getBooleanExtra("price_alert_enabled", false)) {
 				popupView.findViewById(R.id.button_add_price_alert).setVisibility(View.VISIBLE);

@@ -411,8 +411,8 @@ public class UsQuoteFragment extends BaseDataFragment implements
 
         case R.id.button_add_panel:
             View bubbleLayout = LayoutInflater.from(getActivity()).inflate(R.layout.view_popup_quote_page_action_bubble, null);
-            ((BubbleLayout) bubbleLayout).g(ThemeResourceSets.lightDarkTextColors[AppUtils.marketType]);
-            ((BubbleLayout) bubbleLayout).h(ThemeResourceSets.lightGrayDarkGrayColors[AppUtils.marketType]);
+            ((BubbleLayout) bubbleLayout).setBubbleColor(ThemeResourceSets.lightDarkTextColors[AppUtils.marketType]);
+            ((BubbleLayout) bubbleLayout).setStrokeColor(ThemeResourceSets.lightGrayDarkGrayColors[AppUtils.marketType]);
             bubbleLayout.findViewById(R.id.button_add_price_alert).setVisibility(View.VISIBLE);
             bubbleLayout.findViewById(R.id.button_add_note).setVisibility(View.GONE);
             bubbleLayout.findViewById(R.id.button_add_portfolio).setOnClickListener(this);
