@@ -24,8 +24,8 @@ import app.theme.ThemeResourceSets;
 
 import java.util.ArrayList;
 
-import qk.c_2;
-import qk.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class LiveVideoFragment extends BaseDataFragment implements View.OnClickListener {
     private Setting         settings;
@@ -70,9 +70,9 @@ public class LiveVideoFragment extends BaseDataFragment implements View.OnClickL
         super.onRestoreState(savedInstanceState);
         // Settings are taken from the activity only once and reused on later restores.
         if (settings == null)
-            settings = ((MainActivity) H0()).getSetting();
+            settings = ((MainActivity) getActivity()).getSetting();
 
-        Bundle bundle = L0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // A single try covers all fields. A missing or one-element title list therefore also
             // leaves the URLs, type and id unset.
@@ -103,14 +103,14 @@ public class LiveVideoFragment extends BaseDataFragment implements View.OnClickL
         try {
             // The same theme fallback image, indexed by AppUtils.marketType, is passed to all
             // three builder options.
-            c_2 options = new c_2.b_2()
-                    .v(true)
-                    .u(true)
-                    .A(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
-                    .C(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
-                    .y(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
-                    .t();
-            d_2.j().d(imageUrl, thumbnailView, options);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
+                    .showImageOnFail(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
+                    .showImageOnLoading(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
+                    .showImageForEmptyUri(ThemeResourceSets.newsVideoThumbnailFallbacks[AppUtils.marketType])
+                    .build();
+            ImageLoader.getInstance().displayImage(imageUrl, thumbnailView, options);
             // This sits inside the same try, so a failure while loading the thumbnail also leaves
             // the title unset.
             titleView.setText(this.title);
@@ -121,8 +121,8 @@ public class LiveVideoFragment extends BaseDataFragment implements View.OnClickL
 
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public void setCloseListener(OnCloseListener listener) {
@@ -130,14 +130,14 @@ public class LiveVideoFragment extends BaseDataFragment implements View.OnClickL
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         // Posted to the view's queue instead of run directly, so it runs on the UI thread after
         // the current work.
         liveMarkView.post(new Runnable() {
             @Override
             public void run() {
-                liveMarkView.e();
+                liveMarkView.pause();
             }
         });
     }
@@ -153,13 +153,13 @@ public class LiveVideoFragment extends BaseDataFragment implements View.OnClickL
                 return;
 
             if (type.equals("FB")) {
-                MainActivity activity = (MainActivity) H0();
+                MainActivity activity = (MainActivity) getActivity();
                 activity.shareToFacebook(videoUrl);
                 // The label joins title, news id and language code with underscores. For example,
                 // "Market Open_123_" plus LANGUAGE_CODES[0] when language is unset.
                 activity.openFacebookLive(title + "_" + newsId + "_" + AppConstants.LANGUAGE_CODES[settings.getIntExtra("language", 0)]);
             } else if (type.equals("YT")) {
-                MainActivity activity = (MainActivity) H0();
+                MainActivity activity = (MainActivity) getActivity();
                 activity.openYoutube(videoUrl);
                 activity.openYoutubeLive(title + "_" + newsId + "_" + AppConstants.LANGUAGE_CODES[settings.getIntExtra("language", 0)]);
             } else {
@@ -170,14 +170,14 @@ public class LiveVideoFragment extends BaseDataFragment implements View.OnClickL
                 news.putExtra("news_id", newsId);
                 news.putExtra("headline", title);
 
-                Intent i = new Intent(H0(), VideoNewsActivity.class);
+                Intent i = new Intent(getActivity(), VideoNewsActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("KEY_NEWS", news);
                 bundle.putBoolean("KEY_SHOW_VIDEO_CONTROL", false);
-                bundle.putParcelable("KEY_OPENX_SETTING", ((MainActivity) H0()).getOpenXSettingPopup());
+                bundle.putParcelable("KEY_OPENX_SETTING", ((MainActivity) getActivity()).getOpenXSettingPopup());
                 i.putExtras(bundle);
                 // 12346 is the request code the activity's result will carry.
-                H0().startActivityForResult(i, 12346);
+                getActivity().startActivityForResult(i, 12346);
             }
         }
         // Every click that gets here closes the box: it notifies the listener, sends event 65, and
@@ -187,6 +187,6 @@ public class LiveVideoFragment extends BaseDataFragment implements View.OnClickL
         }
         super.onReceiveEvent(65);
         settings.putExtra("live_video_closed", true);
-        PreferenceStore.saveLiveVideoId(H0(), settings);
+        PreferenceStore.saveLiveVideoId(getActivity(), settings);
     }
 }
