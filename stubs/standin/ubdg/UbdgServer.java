@@ -95,6 +95,9 @@ public final class UbdgServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(base.getPath().length());
+        while (name.startsWith("/")) {
+            name = name.substring(1);
+        }
         requests.add(name);
         byte[] body;
         String type = "application/octet-stream";

@@ -937,10 +937,10 @@ public class MWinnerApplication extends Application implements Application.Activ
                     Future localFuture = (Future)localIterator.next();
                     localTaskScheduler.cancel(localFuture);
                 }
-                MWinnerApplication.this.pendingTasks.add(localTaskScheduler.scheduleDaily(0, 8, 45, refreshTask, true));
-                MWinnerApplication.this.pendingTasks.add(localTaskScheduler.scheduleDaily(0, 8, 55, refreshTask, true));
-                MWinnerApplication.this.pendingTasks.add(localTaskScheduler.scheduleDaily(0, 16, 45, refreshTask, true));
-                MWinnerApplication.this.pendingTasks.add(localTaskScheduler.scheduleDaily(0, 23, 5, refreshTask, true));
+                MWinnerApplication.this.pendingTasks.add(localTaskScheduler.scheduleDaily(0, 45, 8, refreshTask, true));
+                MWinnerApplication.this.pendingTasks.add(localTaskScheduler.scheduleDaily(0, 55, 8, refreshTask, true));
+                MWinnerApplication.this.pendingTasks.add(localTaskScheduler.scheduleDaily(0, 45, 16, refreshTask, true));
+                MWinnerApplication.this.pendingTasks.add(localTaskScheduler.scheduleDaily(0, 5, 23, refreshTask, true));
 
                 // The field is assigned before the connection is opened below, so
                 // getDataManagerInstance and the other tasks can see a container whose connection
