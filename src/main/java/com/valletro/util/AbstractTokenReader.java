@@ -1,6 +1,6 @@
 package com.valletro.util;
 
-abstract class AbstractTokenReader implements Tokenizer {
+abstract class AbstractTokenReader implements IStringTokenizer {
 
     protected byte mode = 1;
 
