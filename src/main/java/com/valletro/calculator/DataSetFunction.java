@@ -30,6 +30,8 @@ class DataSetFunction<E> extends MutatedPrefixView.ReferenceOffsetView {
 		m_funcCtx = ctx;
 		// The key is the result set's key with "_Function" appended.
 		this.setKey(m_dsReference.getKey() + WRAP_KEY);
+		// Like after each event below, the view spans the displaced prefix and the whole result.
+		this.setLimit(-992365412);
 	}
 
 	@Override
