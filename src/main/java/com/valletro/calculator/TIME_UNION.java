@@ -26,27 +26,21 @@ public class TIME_UNION extends SetFunction<SetFunction.FuncContext> {
         ObservableDataSet<?> ds1 = funcCtx.getSource(0);
         ObservableDataSet<?> ds2 = funcCtx.getSource(1);
         ObservableDataSet<?> ds = funcCtx.getResult();
-        // The result is sized to the longer of the two sources.
-        int sLen = Math.max(ds1.getLength(), ds2.getLength());
-        ObservableDataSet<?> result = super.createResultSet(ds1, ds, sLen, super.generateKey(funcCtx));
-        int end = sLen - 1;
-
-        if (end < 0) {
-            return result;
-        }
-
-        if (sLen <= 0) {
-            return result;
-        }
+        int len1 = ds1.getLength(), len2 = ds2.getLength();
+        // The union is merged first, so the result is sized to it exactly: a function's view
+        // spans the whole capacity of its result.
+        int[] union = new int[len1 + len2];
+        int sLen = 0;
 
         // integer data type
         if (ds1.getDataType() == 1)
         {
             // x and y walk ds1 and ds2: a smaller ds1 value advances x, a larger one advances y,
             // and equal values advance both so duplicates collapse.
-            for(i=x=y=0; i <= end; ++i){
-                ref1 = ds1.getDatum2I(x);
-                ref2 = ds2.getDatum2I(y);
+            // An exhausted source reads as Integer.MAX_VALUE, so the other one runs on alone.
+            for(i=x=y=0; x < len1 || y < len2; ++i){
+                ref1 = x < len1 ? ds1.getDatum2I(x) : Integer.MAX_VALUE;
+                ref2 = y < len2 ? ds2.getDatum2I(y) : Integer.MAX_VALUE;
                 if (ref1 < ref2){
                     ++x;
                 }else{
@@ -55,12 +49,19 @@ public class TIME_UNION extends SetFunction<SetFunction.FuncContext> {
                     }
                     ++y;
                 }
-                result.setDatum2I(i, ref2);
+                union[i] = Math.min(ref1, ref2);
             }
-            // The limit is the number of rows written, i.e. sLen.
-            result.setLimit(i);
+            sLen = i;
         }
 
+        ObservableDataSet<?> result = super.createResultSet(ds1, ds, sLen, super.generateKey(funcCtx));
+        for (i = 0; i < sLen; ++i) {
+            result.setDatum2I(i, union[i]);
+        }
+        // The limit is the number of rows written, the size of the union.
+        if (sLen > 0) {
+            result.setLimit(sLen);
+        }
         return result;
     }
 }

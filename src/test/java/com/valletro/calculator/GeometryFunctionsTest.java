@@ -53,6 +53,42 @@ public class GeometryFunctionsTest {
     }
 
     @Test
+    public void parametricLineThroughTwoPoints() {
+        // (0, 1) to (4, 9): x = 4t, y = 8t + 1, so y = 2x + 1
+        ObservableDataSet<?> line = Functions.PARAMETRICLINE(0, 1, 4, 9);
+        assertEquals(4, line.getDatum(0), 1e-6);
+        assertEquals(0, line.getDatum(1), 1e-6);
+        assertEquals(8, line.getDatum(2), 1e-6);
+        assertEquals(1, line.getDatum(3), 1e-6);
+        assertEquals(5, context(line).solveValue(2, 0), 1e-6);
+        // REF on a drawing solves the drawing at that domain index
+        assertEquals(7, Functions.REF(line, 3, 0), 1e-6);
+    }
+
+    @Test
+    public void circleAndArcKeepCenterAndHandle() {
+        GeometryFunction.GeometryContext circle = context(Functions.CIRCLE(10, 5, 14, 0, null));
+        assertTrue(circle instanceof CIRCLE.Context);
+        assertEquals(10, circle.getDomainIdx(0));
+        assertEquals(5, circle.getData(0), 0);
+        assertEquals(14, circle.getDomainIdx(1));
+        assertEquals(0, circle.getData(1), 0);
+        GeometryFunction.GeometryContext arc = context(Functions.ARC(10, 5, 14, 0, (byte) 4, (byte) 1, null));
+        assertTrue(arc instanceof ARC.Context);
+        assertEquals(14, arc.getDomainIdx(1));
+        // WIDTH of a drawing is the domain distance of its two points
+        assertEquals(4, ((ObservableDataSet<?>) GEOMETRYFX.WIDTH.g_uniqueInstance.execute(null, Functions.CIRCLE(10, 5, 14, 0, null))).getDatum(0), 0);
+    }
+
+    @Test
+    public void polylineHoldsAllItsPoints() {
+        GeometryFunction.GeometryContext ctx = context(Functions.POLYLINE(new double[] {1, 2, 3}, new double[] {4, 5, 6}));
+        assertEquals(3, ctx.getDataCount());
+        assertEquals(3, ctx.getDomainIdx(2));
+        assertEquals(6, ctx.getData(2), 0);
+    }
+
+    @Test
     public void textEntityCarriesItsTextAndFont() {
         Font font = new Font(Font.SANS_SERIF, Font.PLAIN, 12);
         GeometryFunction.GeometryContext ctx = context(Functions.TEXT(3, 4.5, 3, 4.5, "Hi", font));
@@ -61,6 +97,9 @@ public class GeometryFunctionsTest {
         assertEquals(font, ((TEXT.Context) ctx).getFont());
         assertEquals(3, ctx.getDomainIdx(0));
         assertEquals(4.5, ctx.getData(0), 0);
+        // a text placed on a series takes the series' value at its domain index
+        ObservableDataSet<?> onSeries = Functions.TEXT(3, DataSets.DoubleArrayFactory.wrapDoubles(new double[] {1, 2, 3, 4, 5}), "T", null);
+        assertEquals(4, context(onSeries).getData(0), 0);
     }
 
     @Test

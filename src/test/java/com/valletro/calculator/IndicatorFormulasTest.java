@@ -134,6 +134,12 @@ public class IndicatorFormulasTest {
         ObservableDataSet<?> dsD = Functions.EMA(3, dsK, null, true);
         assertArrayEquals(k, values(dsK), 1e-6);
         assertArrayEquals(d, values(dsD), 1e-6);
+        // J over the bars where D exists, as the chart's %J line makes it
+        double[] j = new double[d.length];
+        for (int i = 0; i < d.length; i++) {
+            j[i] = 3 * k[i + 2] - 2 * d[i];
+        }
+        assertArrayEquals(j, values((ObservableDataSet<?>) new KDJ_J2().executeAsync(new Object[] {1}, dsK, dsD)), 1e-6);
     }
 
     /** The result cache a binding context holds under the functions' binding name. */

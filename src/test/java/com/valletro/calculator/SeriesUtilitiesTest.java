@@ -47,6 +47,40 @@ public class SeriesUtilitiesTest {
     }
 
     @Test
+    public void sortAndIndexing() {
+        // QSORT gives the permutation that sorts the series: 1 (at 1), 2 (at 3), 3 (at 4), 4 (at 2), 5 (at 0)
+        assertArrayEquals(new double[] {1, 3, 4, 2, 0}, values(Functions.QSORT(series(5, 1, 4, 2, 3), 0, (byte) 3, false, 1)), 0);
+        assertArrayEquals(new double[] {1, 3, 4, 2, 0}, values(Functions.QSORT(series(5, 1, 4, 2, 3), 0, (byte) 3, true, 1)), 0);
+        // INDEXING: the indexes where the condition holds, here a decline from the previous value
+        DatumEvaluator.BooleanEvaluator declining = (ds, i, v, trigger) -> i > 0 && ds.getDatum(i) < ds.getDatum(i - 1);
+        assertArrayEquals(new double[] {1, 3, 5}, values(Functions.INDEXING(series(5, 4, 6, 3, 3, 2), declining, true)), 0);
+        assertArrayEquals(new double[] {1, 3, 5}, values(Functions.INDEXING(series(5, 4, 6, 3, 3, 2), declining, false)), 0);
+    }
+
+    @Test
+    public void timeLinesAreUnitedAndSynchronized() {
+        ObservableDataSet<?> a = DataSets.IntFactory.wrapInts(new int[] {1, 3, 5, 9});
+        ObservableDataSet<?> b = DataSets.IntFactory.wrapInts(new int[] {2, 3, 6});
+        assertArrayEquals(new double[] {1, 2, 3, 5, 6, 9}, values(TIME_UNION.SINGLETON.execute(null, a, b)), 0);
+        // FILLSYNC: the latest value at or before each target time
+        ObservableDataSet<?> filled = FILLSYNC.SINGLETON.execute(null, series(7, 8, 9), series(10, 20, 30), series(5, 10, 15, 20, 25, 30, 35));
+        assertArrayEquals(new double[] {Functions.UNDEFINED, 7, 7, 8, 8, 9, 9}, values(filled), 0);
+    }
+
+    @Test
+    public void referencesAndRangeExtremes() {
+        ObservableDataSet<?> ds = series(4, 8, 6, 2, 10);
+        // REF(ds, i, bias) reads ds[i - bias]
+        assertEquals(6, Functions.REF(ds, 3, 1), 0);
+        assertEquals(4, Functions.REF(ds, 2, 2), 0);
+        // HHV and LLV over [lower, upper)
+        ObservableDataSet<?> one = DataSets.IntFactory.wrapInts(new int[] {1});
+        ObservableDataSet<?> four = DataSets.IntFactory.wrapInts(new int[] {4});
+        assertEquals(8, HHV.SINGLETON.calculate(ds, one, four, false).getDatum(0), 0);
+        assertEquals(2, LLV.SINGLETON.calculate(ds, one, four, false).getDatum(0), 0);
+    }
+
+    @Test
     public void windowStatistics() {
         ObservableDataSet<?> ds = series(4, 8, 6, 2, 10);
         assertEquals(30, Functions.SUM(ds), 0);
