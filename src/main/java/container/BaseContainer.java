@@ -350,7 +350,7 @@ public abstract class BaseContainer implements Clearable {
         byte mode = initialMode;
         connection = createConnection(param);
 
-        connection.addListener(connectionListener);
+        connection.addObserver(connectionListener);
 
         // The check runs after the connection is created and the listener added, so those remain
         // when an invalid mode throws.

@@ -10,7 +10,7 @@ import java.util.Map;
 
 class CacheBuilder implements DataManagerFactory
 {
-    CacheTypeMapper msgMapper;
+    IndexResolver msgMapper;
     List<CacheLayerProvider<? extends CountedModel, ? extends Criteria>> factories;
     
 
@@ -19,7 +19,7 @@ class CacheBuilder implements DataManagerFactory
     // ----------------------
 
     public CacheBuilder( final List<CacheLayerProvider<? extends CountedModel, ? extends Criteria>> factoryList, 
-                                final CacheTypeMapper mapper)
+                                final IndexResolver mapper)
     {
         // Both arguments are required up front; create relies on them without checking.
         if (factoryList == null || mapper == null )
@@ -44,7 +44,7 @@ class CacheBuilder implements DataManagerFactory
 
         for ( CacheLayerProvider<? extends CountedModel, ? extends Criteria>  factory : this.factories )
         {
-            final ArrayList<CacheEngine.CacheLayer> layers = factory.createLayers( manager, params );  
+            final ArrayList<CacheEngine.CacheLayer> layers = (ArrayList) factory.createLayers( manager, params );  
             for ( CacheEngine.CacheLayer layer : layers )
             {
                 manager.register(layer.size(), layer );

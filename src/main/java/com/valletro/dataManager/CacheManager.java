@@ -80,7 +80,7 @@ public class CacheManager implements CacheEngine {
     public synchronized void close() {
 	for (final Iterator<CacheLayer<?, ?>> i = caches.values().iterator(); i.hasNext();) {
 	    try {
-		i.next().close();
+		i.next().clear();
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    }
@@ -162,7 +162,7 @@ public class CacheManager implements CacheEngine {
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends CountedModel, S extends Criteria> T[] fetchByCode(final short code, final S criteria) {
+    public <T extends CountedModel, S extends Criteria> T[] getAll(final short code, final S criteria) {
 	// indexResolver must be non-null.
 	final int ix = indexResolver.resolveIndex(code, criteria);
 	if (ix != -1) {

@@ -38,8 +38,8 @@ public class ClientChainFactory implements RequestBuilder {
 		// The observer comes from "primaryObserver" and is set only on MDFClient or ClientWrapper
 		// clients.
 		IMDFClient.ClientCallback callback = (IMDFClient.ClientCallback) conInfo.get("primaryObserver");
-		if(client instanceof MDFClient)((MDFClient)client).setObserver(callback);
-		else if(client instanceof ClientWrapper)((ClientWrapper)client).setObserver(callback);
+		if(client instanceof MDFClient)((MDFClient)client).addObserver(callback);
+		else if(client instanceof ClientWrapper)((ClientWrapper)client).addObserver(callback);
 		return ccsContainer;
 	}
 

@@ -15,7 +15,7 @@ public interface ClientConnection {
 
     public abstract void reset();
 
-    public abstract void addListener(ConnectionListener connectionListener);
+    public abstract void addObserver(ConnectionListener connectionListener);
 
     public abstract FeedConnection<?, Criteria> getRequests();
 

@@ -4,6 +4,7 @@ import app.AppRegistry;
 import app.model2.CountedModel;
 import app.params.Criteria;
 import app.params.FeedConnection;
+import app.params.Processor;
 import app.params.ProcessorRegistry;
 import com.valletro.util.ExceptionThrower;
 import com.valletro.util.ListenerSet;
@@ -46,7 +47,7 @@ public class DataManager extends ListenerSet<ClientConnection.ConnectionListener
     private FeedConnection<?, Criteria> currentClient;
     private RequestBuilder[] containerFactories;
     private boolean recovering = false;
-    protected DataStore dataManager;
+    protected CacheEngine dataManager;
 
     public DataManager(Properties properties, ClientFactory clientFactory)
     {
@@ -151,8 +152,8 @@ public class DataManager extends ListenerSet<ClientConnection.ConnectionListener
         Map<Object, Object> map = new HashMap<Object, Object>(20);
         map.putAll(properties);
 
-        IMessageCodec codec = factory.getMessageCodec();
-        dataManager = codec.createDataStore(map);
+        DataManagerFactory codec = factory.getMessageCodec();
+        dataManager = codec.create(map);
     }
 
     private void startClient()
@@ -439,7 +440,7 @@ public class DataManager extends ListenerSet<ClientConnection.ConnectionListener
     {
         FeedConnection<?, Criteria> feedConnection;
         ConnectionManager clientContainer = clientContainers[state];
-        short type = messageFactory.lookup(code, data);
+        Processor<?, Criteria> type = messageFactory.lookup(code, data);
 
         feedConnection = clientContainer.getConnection(type);
 

@@ -235,7 +235,7 @@ public class MdfFactory implements ClientFactory
         }
 
         DefaultMsgIDAndMsgToCacheTypeMapper2 codec = new DefaultMsgIDAndMsgToCacheTypeMapper2(mappers);
-        DataManagerFactory encoder = new CacheBuilder(bundles, codec);
+        DataManagerFactory encoder = new CacheBuilder((List) bundles, codec);
         return encoder;
     }
 
