@@ -95,6 +95,9 @@ public final class MdfServer implements AutoCloseable {
     private volatile int marketTime; // hhmmss
     private volatile boolean answerHeartbeats = true;
     private volatile boolean closed;
+    private final java.util.concurrent.atomic.AtomicInteger logons = new java.util.concurrent.atomic.AtomicInteger();
+    private final java.util.concurrent.atomic.AtomicInteger heartbeats = new java.util.concurrent.atomic.AtomicInteger();
+    private final java.util.concurrent.atomic.AtomicInteger secureLinks = new java.util.concurrent.atomic.AtomicInteger();
 
     public MdfServer(InetAddress bind, int port, Path dataDir, int startHHMMSS, long minuteMillis) throws IOException {
         this.dataDir = dataDir;
@@ -131,6 +134,21 @@ public final class MdfServer implements AutoCloseable {
     /** Number of sessions that are connected now. */
     public int connectedSessions() {
         return sessions.size();
+    }
+
+    /** Number of logons the server has accepted since it started. */
+    public int acceptedLogons() {
+        return logons.get();
+    }
+
+    /** Number of links that opened with the secure channel handshake since the server started. */
+    public int secureLinks() {
+        return secureLinks.get();
+    }
+
+    /** Number of heartbeats (988) the server has answered since it started. */
+    public int answeredHeartbeats() {
+        return heartbeats.get();
     }
 
     /** Drops every client link, as a server restart or a network break would. */
@@ -184,6 +202,7 @@ public final class MdfServer implements AutoCloseable {
                     socket.close();
                     return;
                 }
+                secureLinks.incrementAndGet();
                 first = null;
             }
             sessions.add(session);
@@ -267,7 +286,7 @@ public final class MdfServer implements AutoCloseable {
     }
 
     /** Moves the market clock one minute on and pushes what the minute completed. */
-    void advanceOneMinute() {
+    public void advanceOneMinute() {
         int from = marketTime;
         int hh = from / 10000;
         int mm = from / 100 % 100 + 1;
@@ -356,6 +375,9 @@ public final class MdfServer implements AutoCloseable {
                 case MID_LOGIN: {
                     boolean ok = body.remaining() >= 3 && body.get() == 49;
                     loggedOn = ok;
+                    if (ok) {
+                        logons.incrementAndGet();
+                    }
                     send(frame(MID_SERVER_CONTROL_RESPONSE, 1).put((byte) (ok ? 'G' : 'X')));
                     break;
                 }
@@ -363,6 +385,7 @@ public final class MdfServer implements AutoCloseable {
                     if (answerHeartbeats) {
                         int date = data.all().iterator().next().getSessionDate();
                         send(frame(MID_SERVER_DATETIME_RESPONSE, 8).putInt(date).putInt(marketTime));
+                        heartbeats.incrementAndGet();
                     }
                     break;
                 }

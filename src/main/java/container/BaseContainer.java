@@ -10,7 +10,7 @@ import app.channel.cache.ChannelListener;
 import app.channel.cache.ChannelViewController;
 import app.core.Clearable;
 
-import check.Checks;
+import com.google.common.base.Preconditions;
 
 import datacontrol.CodeResolver;
 
@@ -213,7 +213,7 @@ public abstract class BaseContainer implements Clearable {
      * returns the flag as it is then, so a timeout or interruption can give false.
      */
     public boolean waitForReady(long timeout) {
-        Checks.checkArgument(timeout > 0L, "AppContainer#waitForReady timeout must greater than zero!");
+        Preconditions.checkArgument(timeout > 0L, "AppContainer#waitForReady timeout must greater than zero!");
         synchronized (lock) {
             if (!connectionListener.isReady()) {
                 try {

@@ -5,7 +5,7 @@ import com.valletro.util.TaggedLogger;
 import app.model2.CountedModel;
 import app.model2.ValueChangeEvent;
 import app.params.Criteria;
-import pm.ChannelFlagStore;
+import gnu.trove.TIntByteHashMap;
 import view.ManagedView;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class ChannelViewController extends ModelObserverBase implements ChannelC
 	private Map<Integer, Criteria> cache = null;// channel -> criteria already flushed
 	private Map<Integer, Criteria> pendingCache = null;// channel -> criteria pending to request
 	
-	private ChannelFlagStore channelFlags;
+	private TIntByteHashMap channelFlags;
 	
 	/**
 	 * Every channel index from 0 to channelLimit - 1 gets its own empty view list and model list
@@ -66,7 +66,7 @@ public class ChannelViewController extends ModelObserverBase implements ChannelC
 		updates = new LinkedHashMap<Integer, Criteria>();
 		cache = new LinkedHashMap<Integer, Criteria>();
 		pendingCache = new HashMap<Integer, Criteria>();
-		channelFlags = new ChannelFlagStore(channelLimit);
+		channelFlags = new TIntByteHashMap(channelLimit);
 
 		channelCount = channelLimit;
 	}
@@ -574,7 +574,7 @@ public class ChannelViewController extends ModelObserverBase implements ChannelC
 		if (flag){
 			myFlag = (byte) 1;
 		}
-		channelFlags.setFlag(channel, myFlag);
+		channelFlags.put(channel, myFlag);
 	}
 
 	
