@@ -206,10 +206,18 @@ public class GroupedAggregate implements Cloneable, Duplicable<GroupedAggregate>
      * Creates a copy of this aggregate.
      * @return  a copy of this aggregate.
      */
-    @Override
     public GroupedAggregate copy ()
     {
         return (GroupedAggregate) clone();
+    }
+
+    /**
+     * Duplicable's name for copy().
+     */
+    @Override
+    public GroupedAggregate duplicate ()
+    {
+        return copy();
     }
 
     /**
@@ -749,5 +757,14 @@ public class GroupedAggregate implements Cloneable, Duplicable<GroupedAggregate>
             return;
 
         source = aSourceSet;
+    }
+
+    /**
+     * The observed set is the source, not the target it keeps in step.
+     */
+    @Override
+    public ObservableDataSet<?> getObservingSet()
+    {
+        return source;
     }
 }
