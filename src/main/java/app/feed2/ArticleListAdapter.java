@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -104,7 +104,7 @@ public class ArticleListAdapter extends com.marshalchen.ultimaterecyclerview.Ult
             String thumbnailUrl = item.thumbnailUrl;
 
             if (!TextUtils.isEmpty(thumbnailUrl)) {
-                q_2.g().k(thumbnailUrl).f().a().h(holder.thumbnail);
+                Picasso.get().load(thumbnailUrl).fit().centerCrop().into(holder.thumbnail);
             }
 
             holder.titleView.setText(item.title);
@@ -121,7 +121,7 @@ public class ArticleListAdapter extends com.marshalchen.ultimaterecyclerview.Ult
                 if (item.authorId != null && item.authorId.equalsIgnoreCase(author.id)) {
                     String authorUrl = author.avatarUrl;
                     if (!TextUtils.isEmpty(authorUrl))
-                        q_2.g().k(author.avatarUrl).f().b().e(DrawableRes.placeholder).h(holder.avatar);
+                        Picasso.get().load(author.avatarUrl).fit().centerInside().placeholder(DrawableRes.placeholder).into(holder.avatar);
                     break;
                 }
             }

@@ -125,7 +125,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
 
             // Load cover art
             if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-                Picasso.get().load(item.thumbnailUrl).f().a().transform(new CornerTransform(20, 2)).j().into(coverImage);
+                Picasso.get().load(item.thumbnailUrl).fit().centerCrop().transform(new CornerTransform(20, 2)).noFade().into(coverImage);
             }
 
             // Load the icon for the current view type
@@ -144,7 +144,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
                     drawable = DrawableRes.bannerIconSecondary;
                     break;
             }
-            Picasso.get().load(drawable).f().a().transform(new CornerTransform(20, 2)).j().into(avatarImage);
+            Picasso.get().load(drawable).fit().centerCrop().transform(new CornerTransform(20, 2)).noFade().into(avatarImage);
 
             // Populate view components
             titleText.setText(item.title);

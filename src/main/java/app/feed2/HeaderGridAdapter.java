@@ -162,7 +162,7 @@ public class HeaderGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Load author thumbnail
             if (!TextUtils.isEmpty(items.get(position).thumbnailUrl)) {
-                Picasso.get().load(items.get(position).thumbnailUrl).f().b().e(DrawableRes.placeholder).into(holder2.thumbnailImage);
+                Picasso.get().load(items.get(position).thumbnailUrl).fit().centerInside().placeholder(DrawableRes.placeholder).into(holder2.thumbnailImage);
             }
         }
     }

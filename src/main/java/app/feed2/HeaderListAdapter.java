@@ -121,7 +121,7 @@ public class HeaderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Load thumbnail art
             if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-                Picasso.get().load(item.thumbnailUrl).f().b().e(DrawableRes.placeholder).into(holder2.thumbnailImage);
+                Picasso.get().load(item.thumbnailUrl).fit().centerInside().placeholder(DrawableRes.placeholder).into(holder2.thumbnailImage);
             }
         }
     }

@@ -177,7 +177,7 @@ public class SwipeListAdapter extends SwipeableAdapter<VideoInfo2> {
 
         // Load cover art
         if (!TextUtils.isEmpty(video.thumbnailUrl)) {
-            Picasso.get().load(video.thumbnailUrl).f().a().into(sHolder.coverImage);
+            Picasso.get().load(video.thumbnailUrl).fit().centerCrop().into(sHolder.coverImage);
         }
 
         // Populate view components
@@ -210,7 +210,7 @@ public class SwipeListAdapter extends SwipeableAdapter<VideoInfo2> {
 
                     // Load channel thumbnail
                     if (!TextUtils.isEmpty(channel.thumbnailUrl)) {
-                        Picasso.get().load(channel.thumbnailUrl).f().b().e(DrawableRes.placeholder).into(sHolder.thumbnailImage);
+                        Picasso.get().load(channel.thumbnailUrl).fit().centerInside().placeholder(DrawableRes.placeholder).into(sHolder.thumbnailImage);
                     }
                     break;
                 }

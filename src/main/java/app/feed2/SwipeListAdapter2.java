@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -184,7 +184,7 @@ public class SwipeListAdapter2 extends RecyclerSwipeAdapter {
             String thumbnailUrl = item.thumbnailUrl;
 
             if (!TextUtils.isEmpty(thumbnailUrl)) {
-                q_2.g().k(thumbnailUrl).f().a().h(holder.thumbnail);
+                Picasso.get().load(thumbnailUrl).fit().centerCrop().into(holder.thumbnail);
             }
 
             holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
@@ -247,7 +247,7 @@ public class SwipeListAdapter2 extends RecyclerSwipeAdapter {
                     if (item.authorId != null && item.authorId.equalsIgnoreCase(author.id)) {
                         String authorUrl = author.avatarUrl;
                         if (!TextUtils.isEmpty(authorUrl))
-                            q_2.g().k(author.avatarUrl).f().b().e(DrawableRes.placeholder).h(holder.avatar);
+                            Picasso.get().load(author.avatarUrl).fit().centerInside().placeholder(DrawableRes.placeholder).into(holder.avatar);
                         break;
                     }
                 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -75,7 +75,7 @@ public class ThumbnailListAdapter extends RecyclerView.Adapter<ThumbnailListAdap
         // A null or empty URL skips the load, so a recycled holder keeps the image it showed
         // before.
         if (!TextUtils.isEmpty(thumbnailUrl)) {
-            q_2.g().k(thumbnailUrl).f().a().h(holder.thumbnail);
+            Picasso.get().load(thumbnailUrl).fit().centerCrop().into(holder.thumbnail);
         }
 
         holder.titleView.setText(item.title);

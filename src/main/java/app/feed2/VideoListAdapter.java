@@ -125,7 +125,7 @@ public class VideoListAdapter extends com.marshalchen.ultimaterecyclerview.Ultim
 
             // Load cover image
             if (!TextUtils.isEmpty(video.thumbnailUrl)) {
-                Picasso.get().load(video.thumbnailUrl).f().a().into(vHolder.coverImage);
+                Picasso.get().load(video.thumbnailUrl).fit().centerCrop().into(vHolder.coverImage);
             }
 
             // Populate view components
@@ -159,7 +159,7 @@ public class VideoListAdapter extends com.marshalchen.ultimaterecyclerview.Ultim
 
                         // Load channel thumbnail
                         if (!TextUtils.isEmpty(channel.thumbnailUrl)) {
-                            Picasso.get().load(channel.thumbnailUrl).f().b().e(DrawableRes.placeholder).into(vHolder.avatarImage);
+                            Picasso.get().load(channel.thumbnailUrl).fit().centerInside().placeholder(DrawableRes.placeholder).into(vHolder.avatarImage);
                         }
                         break;
                     }

@@ -1280,9 +1280,9 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 if (channel.categoryId.equalsIgnoreCase(currentVideo.categoryId)
                         && !TextUtils.isEmpty(channel.imageUrl)) {
                     Picasso.get().load(channel.imageUrl)
-                            .f()
-                            .b()
-                            .e(DrawableRes.author_placeholder)
+                            .fit()
+                            .centerInside()
+                            .placeholder(DrawableRes.author_placeholder)
                             .into(authorImage);
                 }
             }

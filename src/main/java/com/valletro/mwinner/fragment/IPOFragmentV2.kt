@@ -258,10 +258,10 @@ class IPOFragmentV2 : BaseDataFragment() {
         setting = (activity as MainActivity).getSetting()
         // These are static fields, so they change the text of every ClassicsHeader. They are set
         // before onBindViews builds this fragment's header.
-        ClassicsHeader.K = getString(R.string.pull_to_refresh)
-        ClassicsHeader.L = getString(R.string.refreshing)
-        ClassicsHeader.N = getString(R.string.release_to_refresh)
-        ClassicsHeader.O = getString(R.string.done)
+        ClassicsHeader.REFRESH_HEADER_PULLING = getString(R.string.pull_to_refresh)
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.refreshing)
+        ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.release_to_refresh)
+        ClassicsHeader.REFRESH_HEADER_FINISH = getString(R.string.done)
 
     }
 

@@ -549,7 +549,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		scheduleChartQuery();
 	}
 
-	private void onPullRefresh(gl.f_2 event) {
+	private void onPullRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout event) {
 		onRetry();
 	}
 
@@ -862,7 +862,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	}
 
 	protected void stopRefreshing() {
-		refreshLayout.q();
+		refreshLayout.finishRefresh();
 		if (getActivity() != null) {
 			((MainActivity) getActivity()).hideLoading();
 		}
@@ -1417,12 +1417,12 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		recyclerView.setItemAnimator(null);
 
 		// refresh layout
-		ClassicsHeader.K = getString(R.string.pull_to_refresh);
-		ClassicsHeader.L = getString(R.string.refreshing);
-		ClassicsHeader.N = getString(R.string.release_to_refresh);
-		ClassicsHeader.O = getString(R.string.done);
-		refreshLayout.A(new ClassicsHeader(getActivity()).n(false));
-		refreshLayout.z(this::onPullRefresh);
+		ClassicsHeader.REFRESH_HEADER_PULLING = getString(R.string.pull_to_refresh);
+		ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.refreshing);
+		ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.release_to_refresh);
+		ClassicsHeader.REFRESH_HEADER_FINISH = getString(R.string.done);
+		refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setEnableLastTime(false));
+		refreshLayout.setOnRefreshListener(this::onPullRefresh);
 
 		scrollTopButton.setOnClickListener(this::scrollToTop);
 
@@ -1442,7 +1442,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	protected void resetLoading() {
 		emptySubView.reset();
 		footerInfo.reset();
-		refreshLayout.x(true);
+		refreshLayout.setEnableRefresh(true);
 	}
 
 	public ArrayList<String> getCodes2() {
