@@ -410,7 +410,7 @@ public class SectionedListAdapter<Item, Section> extends BaseAdapter
 					int maxTextSize = 13;
 					int minTextSize = 10;
 					if (tv1 != null) {
-						TextViewCompat.f(tv1, minTextSize, largeText ? 16 : maxTextSize, 1, TypedValue.COMPLEX_UNIT_SP);
+						TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv1, minTextSize, largeText ? 16 : maxTextSize, 1, TypedValue.COMPLEX_UNIT_SP);
 						tv1.setVisibility(View.VISIBLE);
 						tv1.setText(headerParts[1]);
 						// Initial highlight comes from selectedAction. Clicks only restyle views
@@ -442,7 +442,7 @@ public class SectionedListAdapter<Item, Section> extends BaseAdapter
 					}
 					// Second Filter
 					if (tv2 != null) {
-						TextViewCompat.f(tv2, minTextSize, largeText ? 16 : maxTextSize, 1, TypedValue.COMPLEX_UNIT_SP);
+						TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv2, minTextSize, largeText ? 16 : maxTextSize, 1, TypedValue.COMPLEX_UNIT_SP);
 						tv2.setVisibility(View.VISIBLE);
 						tv2.setText(headerParts[2]);
 						tv2.setBackgroundResource(selectedAction == 1 ? ThemeResourceSets.newsMainPageRoundBorders[AppUtils.marketType] : 0);
@@ -470,7 +470,7 @@ public class SectionedListAdapter<Item, Section> extends BaseAdapter
 					}
 					// Third Filter
 					if (tv3 != null) {
-						TextViewCompat.f(tv3, minTextSize, largeText ? 16 : maxTextSize, 1, TypedValue.COMPLEX_UNIT_SP);
+						TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv3, minTextSize, largeText ? 16 : maxTextSize, 1, TypedValue.COMPLEX_UNIT_SP);
 						tv3.setTextSize(TypedValue.COMPLEX_UNIT_SP, largeText ? 16f : 13f);
 						tv3.setVisibility(View.VISIBLE);
 						tv3.setText(headerParts[3]);

@@ -47,7 +47,7 @@ public class BaseBottomSheetDialog extends BottomSheetDialogFragment {
         bottomSheet.getLayoutParams().height = Math.round(getHeightRatio() * getActivity().getResources().getDisplayMetrics
                 ().heightPixels);
         BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        bottomSheetBehavior.X0(getActivity().getResources().getDisplayMetrics().heightPixels);
+        bottomSheetBehavior.setPeekHeight(getActivity().getResources().getDisplayMetrics().heightPixels);
         bottomSheetBehavior.c1(3);
         bottomSheetBehavior.c0(new BottomSheetStateCallback(this, bottomSheetBehavior));
     }

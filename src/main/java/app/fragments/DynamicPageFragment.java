@@ -24,8 +24,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.common.ApiException;
 
-import ef.f_2;
-import ef.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.theme.ThemeResourceSets;
 
@@ -133,15 +133,15 @@ public class DynamicPageFragment extends BaseDataFragment {
                     }
                 }.start();
             } else {
-                FirebaseMessaging.n().q()
-                        .c(new f_2<String>() {
+                FirebaseMessaging.getInstance().getToken()
+                        .addOnCompleteListener(new OnCompleteListener<String>() {
                             @Override
-                            public void a(l_2<String> taskResult) {
+                            public void onComplete(Task<String> taskResult) {
                                 // If the FCM task failed, the token stays empty and the page still
                                 // loads, with an empty devicetoken.
                                 String token = "";
                                 try {
-                                    token = taskResult.m();
+                                    token = taskResult.getResult();
                                 } catch (Exception e) {
 
                                 }

@@ -1926,10 +1926,10 @@ public class SettingFragment extends BaseDataFragment implements View.OnClickLis
 		int pushServiceType = AppUtils.getPushServiceType(getContext());
 
 		if (pushServiceType != 6) {
-			FirebaseMessaging.n().q().c(task -> {
+			FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
 				String aToken = "";
 				try {
-					aToken = (String) task.m();
+					aToken = (String) task.getResult();
 				} catch (Exception e) {
 					//ignored
 				}

@@ -14,19 +14,19 @@ import java.util.Map;
 public class x_2 extends Transition {
 
     private void V0(TransitionValues transitionValues) {
-        View view = transitionValues.b;
+        View view = transitionValues.view;
         if (view instanceof TextView) {
-            transitionValues.a.put("android:textscale:scale", Float.valueOf(view.getScaleX()));
+            transitionValues.values.put("android:textscale:scale", Float.valueOf(view.getScaleX()));
         }
     }
 
     @Override // androidx.transition.Transition
-    public void j(TransitionValues transitionValues) {
+    public void captureStartValues(TransitionValues transitionValues) {
         V0(transitionValues);
     }
 
     @Override // androidx.transition.Transition
-    public void m(TransitionValues transitionValues) {
+    public void captureEndValues(TransitionValues transitionValues) {
         V0(transitionValues);
     }
 
@@ -34,11 +34,11 @@ public class x_2 extends Transition {
     public Animator createAnimator(ViewGroup viewGroup, TransitionValues transitionValues, TransitionValues transitionValues2) {
         View view;
         final TextView textView;
-        if (transitionValues == null || transitionValues2 == null || !(transitionValues.b instanceof TextView) || !((view = transitionValues2.b) instanceof TextView) || (textView = (TextView) view) == null) {
+        if (transitionValues == null || transitionValues2 == null || !(transitionValues.view instanceof TextView) || !((view = transitionValues2.view) instanceof TextView) || (textView = (TextView) view) == null) {
             return null;
         }
-        Map<String, Object> map = transitionValues.a;
-        Map<String, Object> map2 = transitionValues2.a;
+        Map<String, Object> map = transitionValues.values;
+        Map<String, Object> map2 = transitionValues2.values;
         float f = 1.0f;
         float floatValue = map.get("android:textscale:scale") != null ? ((Float) map.get("android:textscale:scale")).floatValue() : 1.0f;
         if (map2.get("android:textscale:scale") != null) {
