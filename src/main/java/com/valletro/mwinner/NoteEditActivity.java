@@ -245,7 +245,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                                                 calendar.get(Calendar.MONTH),
                                                 calendar.get(Calendar.DAY_OF_MONTH));
                                         Calendar minDate = Calendar.getInstance();
-                                        datePickerDialog.M3(minDate);
+                                        datePickerDialog.setMinDate(minDate);
                                         datePickerDialog.show(getSupportFragmentManager(), "NoteEditActivity");
                                     }
 
@@ -660,7 +660,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             } else {
                 minute = minute + 30;
             }
-            timePickerDialog.b4(hour, minute, 0);
+            timePickerDialog.setInitialSelection(hour, minute, 0);
         }
         timePickerDialog.show(getSupportFragmentManager(), "NoteEditActivity");
     }

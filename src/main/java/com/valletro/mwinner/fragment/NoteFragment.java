@@ -609,7 +609,7 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
                 minute += 30;
             }
 
-            timePicker.b4(hour, minute, 0);
+            timePicker.setInitialSelection(hour, minute, 0);
         }
 
         timePicker.show(getChildFragmentManager(), "NoteFragment");
@@ -670,7 +670,7 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
                 }
 
                 DatePickerDialog datePicker = DatePickerDialog.newInstance(NoteFragment.this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-                datePicker.M3(Calendar.getInstance());
+                datePicker.setMinDate(Calendar.getInstance());
                 datePicker.show(getChildFragmentManager(), "NoteFragment");
             }
         });
