@@ -85,13 +85,13 @@ public class LatestVersionActivity extends Activity implements View.OnClickListe
 						int count = AppUtils.parseIntSafe(uri.getQueryParameter("count"));
 						if (count > 0) {
 							// image picker; the result comes back in onActivityResult with request code 1000
-							rl.a_2.b(LatestVersionActivity.this).a(rl.b_2.t(), false).a(true)
-									.c(count)
-									.d(1).f(0.85f)
-									.e(AppUtils.marketType == 0
+							com.zhihu.matisse.Matisse.from(LatestVersionActivity.this).choose(com.zhihu.matisse.MimeType.ofImage(), false).countable(true)
+									.maxSelectable(count)
+									.restrictOrientation(1).thumbnailScale(0.85f)
+									.theme(AppUtils.marketType == 0
 											|| AppUtils.marketType == 2 ? R.style.Matisse_Zhihu
 													: R.style.Matisse_Dracula)
-									.b(1000);
+									.forResult(1000);
 						}
 					} else {
 						AppUtils.createDialogWithNegative(LatestVersionActivity.this,
@@ -289,7 +289,7 @@ public class LatestVersionActivity extends Activity implements View.OnClickListe
 			return;
 		}
 		if (resultCode == Activity.RESULT_OK) {
-			final List<Uri> uris = rl.a_2.e(data);
+			final List<Uri> uris = com.zhihu.matisse.Matisse.obtainResult(data);
 			Executors.newSingleThreadExecutor().submit(() -> handleImageUris(uris));
 		}
 	}

@@ -457,17 +457,17 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     private i0_2 onPermissionResult(Boolean granted) {
         if (granted) {
             if (imageCount < 5) {
-                rl.k_2 specificActivity = rl.a_2.b(this)
-                        .a(rl.b_2.t(), false)
-                        .a(true)
-                        .c(5 - imageCount)
-                        .d(1)
-                        .f(0.85f);
+                com.zhihu.matisse.SelectionCreator specificActivity = com.zhihu.matisse.Matisse.from(this)
+                        .choose(com.zhihu.matisse.MimeType.ofImage(), false)
+                        .countable(true)
+                        .maxSelectable(5 - imageCount)
+                        .restrictOrientation(1)
+                        .thumbnailScale(0.85f);
 
                 int theme = Util.marketType;
                 boolean useZhihuStyle = theme == 0 || theme == 2;
-                specificActivity.e(useZhihuStyle ? R.style.Matisse_Zhihu : R.style.Matisse_Dracula)
-                        .b(10002);
+                specificActivity.theme(useZhihuStyle ? R.style.Matisse_Zhihu : R.style.Matisse_Dracula)
+                        .forResult(10002);
             }
         } else {
             Util.buildDialog(
@@ -672,7 +672,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         // Request codes: 10002 is the gallery picker used before Android 13, 10003 is the camera,
         // and 10001 is the tag search.
         if (requestCode == 10002 && resultCode == Activity.RESULT_OK) {
-            final List<Uri> mSelected = rl.a_2.e(data);
+            final List<Uri> mSelected = com.zhihu.matisse.Matisse.obtainResult(data);
             executor.submit(() -> insertGalleryImages(mSelected));
         }
         if (requestCode == 10003 && resultCode == Activity.RESULT_OK) {
