@@ -169,7 +169,7 @@ public class AdsPlayerManager {
     }
 
     public void hideControls() {
-        this.playerView.F();
+        this.playerView.hideController();
     }
 
     public long getCurrentPosition() {

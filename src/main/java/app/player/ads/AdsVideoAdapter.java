@@ -11,7 +11,7 @@ import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import ec.o0_2;
 import ec.q0_2;
@@ -30,7 +30,7 @@ public class AdsVideoAdapter {
 
     private PlayerController adsPlayer;
     private Context context;
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
     private ViewGroup adContainer;
 
     /**
@@ -51,7 +51,7 @@ public class AdsVideoAdapter {
      */
     private final List<VideoAdPlayer.VideoAdPlayerCallback> callbacks = new ArrayList<>(1);
 
-    public AdsVideoAdapter(Context context, SimpleExoPlayerView playerView,
+    public AdsVideoAdapter(Context context, PlayerView playerView,
                            ViewGroup adContainer) {
         this.context = context;
         this.playerView = playerView;
@@ -88,7 +88,7 @@ public class AdsVideoAdapter {
         return videoAdPlayer;
     }
 
-    public SimpleExoPlayerView getPlayerView() {
+    public PlayerView getPlayerView() {
         return playerView;
     }
 
@@ -239,7 +239,7 @@ public class AdsVideoAdapter {
                         callback.onEnded(null);
                     }
                     // F is the same call PlayerController.hideControls makes.
-                    playerView.F();
+                    playerView.hideController();
                 }
                 else if (contentCompleteListener != null) {
                     contentCompleteListener.onContentComplete();
@@ -263,7 +263,7 @@ public class AdsVideoAdapter {
                         callback.onPlay(null);
                     }
                     // w is the same call PlayerController.showControls makes.
-                    playerView.w();
+                    playerView.showController();
                 }
             }
 

@@ -10,7 +10,7 @@ import com.valletro.mwinner.MWinnerApplication;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import ec.q0_2;
 import ec.x0_2;
@@ -37,7 +37,7 @@ public class PlayerController {
      */
     private final List<PlaybackListener> adsListeners = new ArrayList<>(1);
     private MWinnerApplication app;
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
     private x0_2 player;
     private PlayerEventListener playerListener;
     private h_2.a_2 dataSourceFactory;
@@ -46,7 +46,7 @@ public class PlayerController {
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
 
-    public PlayerController(MWinnerApplication app, SimpleExoPlayerView playerView) {
+    public PlayerController(MWinnerApplication app, PlayerView playerView) {
         this.app = app;
         this.playerView = playerView;
         // Must be set before createMediaSource runs, because that method reads this field.
@@ -117,11 +117,11 @@ public class PlayerController {
     }
 
     public void showControls() {
-        this.playerView.w();
+        this.playerView.showController();
     }
 
     public void hideControls() {
-        this.playerView.F();
+        this.playerView.hideController();
     }
 
     public long getCurrentPosition() {

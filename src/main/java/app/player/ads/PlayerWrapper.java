@@ -84,7 +84,7 @@ public class PlayerWrapper {
         this.contentUrl = url;
     }
 
-    public void setVisibilityListener(PlayerControlView.d_2 listener) {
+    public void setVisibilityListener(PlayerControlView.VisibilityListener listener) {
         playerView.setControllerVisibilityListener(listener);
     }
 

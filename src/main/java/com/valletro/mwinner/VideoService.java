@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.android.exoplayer2.ui.PlayerControlView;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import app.player.ads.AdsVideoAdapter;
 import app.player.ads.ImaAdsManager;
@@ -68,7 +68,7 @@ public class VideoService extends Service {
 		 * Each call replaces the adapter and ads manager. Listeners are added before requestAds so
 		 * the first ad events reach them.
 		 */
-		public void init(Activity activity, int language, SimpleExoPlayerView view, FrameLayout adContainer, String contentUrl, String adTagUrl, AdEvent.AdEventListener eventListener, PlayerControlView.d_2 uiListener) {
+		public void init(Activity activity, int language, PlayerView view, FrameLayout adContainer, String contentUrl, String adTagUrl, AdEvent.AdEventListener eventListener, PlayerControlView.VisibilityListener uiListener) {
 			AppUtils.logInfo(TAG, "[VideoBinder] init" + "\nContent url:" + contentUrl + "\nadTag:" + adTagUrl );
 			playerManager = new AdsVideoAdapter(activity.getApplication(), view, adContainer);
 			String currentLanguage = "";
@@ -114,7 +114,7 @@ public class VideoService extends Service {
 			adsManager.addAdEventListener2(eventListener);
 		}
 		
-		public void setVisibilityListener(PlayerControlView.d_2 visibilityListener) {
+		public void setVisibilityListener(PlayerControlView.VisibilityListener visibilityListener) {
 			adsManager.setControllerVisibilityListener2(visibilityListener);
 		}
 		
