@@ -289,7 +289,7 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
         get() = false
 
     @Suppress("UNCHECKED_CAST")
-    override fun getHeaderList(): List<mm.b_2<FlexibleViewHolder?>?> {
+    override fun getHeaderList(): List<eu.davidea.flexibleadapter.items.AbstractHeaderItem<FlexibleViewHolder?>?> {
         val list = super.getHeaderList()
         // Inserted at index 1, right after the first header from super.
         list.add(1, highLowHeader as AbstractHeaderItem<FlexibleViewHolder>)

@@ -9,18 +9,18 @@ import com.valletro.dzh.R;
 import java.util.List;
 import java.util.UUID;
 
-import jm.b_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import app.flexible.e_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
-import om.c_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * A collapsible list panel that shows the login state and offers restore, backup and info actions.
  * Whether it is expanded is kept in expanded2 rather than in the views, so every bind redraws from
  * that flag.
  */
-public class AaCloudStatusPanel extends mm.b_2<AaCloudStatusPanel.StatusViewHolder> {
+public class AaCloudStatusPanel extends eu.davidea.flexibleadapter.items.AbstractHeaderItem<AaCloudStatusPanel.StatusViewHolder> {
 
     private boolean loggedIn = false;
     private String loginName = "";
@@ -48,7 +48,7 @@ public class AaCloudStatusPanel extends mm.b_2<AaCloudStatusPanel.StatusViewHold
     }
 
     @Override
-    public StatusViewHolder q(View view, final b_2<e_2> adapter) {
+    public StatusViewHolder createViewHolder(View view, final FlexibleAdapter<IFlexible> adapter) {
         return new StatusViewHolder(view, adapter);
     }
 
@@ -66,9 +66,9 @@ public class AaCloudStatusPanel extends mm.b_2<AaCloudStatusPanel.StatusViewHold
 
     @Override
     public boolean equals(Object o) {
-        // Any mm.b_2 whose hash code matches this panel's uuid hash counts as equal, not just
+        // Any eu.davidea.flexibleadapter.items.AbstractHeaderItem whose hash code matches this panel's uuid hash counts as equal, not just
         // another AaCloudStatusPanel.
-        if (!(o instanceof mm.b_2)) return false;
+        if (!(o instanceof eu.davidea.flexibleadapter.items.AbstractHeaderItem)) return false;
         return (hashCode() == o.hashCode());
     }
 
@@ -78,12 +78,12 @@ public class AaCloudStatusPanel extends mm.b_2<AaCloudStatusPanel.StatusViewHold
     }
 
     @Override
-    public int j() {
+    public int getLayoutRes() {
         return R.layout.view_aacloud_status_panel;
     }
 
     @Override
-    public void o(final b_2<e_2> adapter, final StatusViewHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final StatusViewHolder holder, int position, List<Object> payloads) {
         if (loggedIn) {
             holder.getLoginStateView().setText(R.string.price_alert_account_logged_in);
             holder.getLoginNameView().setText(loginName);
@@ -139,7 +139,7 @@ public class AaCloudStatusPanel extends mm.b_2<AaCloudStatusPanel.StatusViewHold
     /**
      * Looks up the panel's child views once per inflated view. Bind then reuses them.
      */
-    public static class StatusViewHolder extends c_2 {
+    public static class StatusViewHolder extends FlexibleViewHolder {
         private final TextView loginStateView;
         private final TextView loginNameView;
         private final ImageButton infoButton;
@@ -150,7 +150,7 @@ public class AaCloudStatusPanel extends mm.b_2<AaCloudStatusPanel.StatusViewHold
         private final View footerContainer;
         private final View arrowDownView;
 
-        public StatusViewHolder(View view, final b_2 adapter) {
+        public StatusViewHolder(View view, final FlexibleAdapter adapter) {
             super(view, adapter);
             restoreLayout = view.findViewById(R.id.layout_restore);
             backupLayout = view.findViewById(R.id.layout_backup);

@@ -10,25 +10,25 @@ import com.valletro.dzh.R;
 import java.util.List;
 import java.util.UUID;
 
-import jm.b_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import app.flexible.e_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
-import om.c_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * A list item that hosts one externally supplied WebView. Equality is per instance through the
  * random uuid.
  */
-public class BannerItem extends mm.a_2<BannerItem.BannerViewHolder> {
+public class BannerItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<BannerItem.BannerViewHolder> {
 
     private String uuid = UUID.randomUUID().toString();
 
-    public static class BannerViewHolder extends c_2 {
+    public static class BannerViewHolder extends FlexibleViewHolder {
 
         private final RelativeLayout bannerContainer;
 
-        public BannerViewHolder(View view, final b_2 adapter) {
+        public BannerViewHolder(View view, final FlexibleAdapter adapter) {
             super(view, adapter);
             bannerContainer = view.findViewById(R.id.layout_banner_container);
         }
@@ -58,12 +58,12 @@ public class BannerItem extends mm.a_2<BannerItem.BannerViewHolder> {
     }
 
     @Override
-    public int j() {
+    public int getLayoutRes() {
         return R.layout.list_item_watchlist_banner;
     }
 
     @Override
-    public void o(b_2<e_2> adapter, BannerViewHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, BannerViewHolder holder, int position, List<Object> payloads) {
         // A View can have only one parent, and adding one that already has a parent throws
         // IllegalStateException. So the WebView is detached from its previous container first, for
         // example the holder of an earlier bind.
@@ -74,7 +74,7 @@ public class BannerItem extends mm.a_2<BannerItem.BannerViewHolder> {
     }
 
     @Override
-    public BannerViewHolder q(View view, b_2<e_2> adapter) {
+    public BannerViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new BannerViewHolder(view, adapter);
     }
 

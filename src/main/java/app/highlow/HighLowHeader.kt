@@ -12,18 +12,18 @@ import com.skydoves.balloon.ArrowPositionRules
 import com.skydoves.balloon.Balloon
 import com.skydoves.balloon.BalloonAnimation
 import java.util.UUID
-import app.flexible.e_2
+import eu.davidea.flexibleadapter.items.IFlexible
 
 /** Header item that lets the user pick the period and the high/low side of a list. */
-class HighLowHeader(private val selectedType: MutableLiveData<String>) : mm.b_2<HighLowHeader.HeaderHolder>() {
+class HighLowHeader(private val selectedType: MutableLiveData<String>) : eu.davidea.flexibleadapter.items.AbstractHeaderItem<HighLowHeader.HeaderHolder>() {
 
     /**
      * Holds the six period views of the header; each binding resets them and highlights at most
      * one.
      */
     class HeaderHolder(view: View,
-                       adapter: jm.b_2<out e_2<*>>) :
-            om.c_2(view, adapter) {
+                       adapter: eu.davidea.flexibleadapter.FlexibleAdapter<out IFlexible<*>>) :
+            eu.davidea.viewholders.FlexibleViewHolder(view, adapter) {
 
         private val oneMonth = PeriodItem(view.findViewById(R.id.view_1m))
         private val threeMonth = PeriodItem(view.findViewById(R.id.view_3m))
@@ -158,7 +158,7 @@ class HighLowHeader(private val selectedType: MutableLiveData<String>) : mm.b_2<
      * Binds the header: highlights the period from the current selection and wires each period to
      * open the high/low popup.
      */
-    override fun o(adapter: jm.b_2<e_2<RecyclerView.ViewHolder>>,
+    override fun o(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>,
                    holder: HeaderHolder,
                    position: Int,
                    payloads: List<Any>) {
@@ -326,7 +326,7 @@ class HighLowHeader(private val selectedType: MutableLiveData<String>) : mm.b_2<
     }
 
     override fun q(view: View,
-                   adapter: jm.b_2<e_2<RecyclerView.ViewHolder>>): HeaderHolder {
+                   adapter: eu.davidea.flexibleadapter.FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>): HeaderHolder {
         return HeaderHolder(view, adapter)
     }
 
@@ -346,7 +346,7 @@ class HighLowHeader(private val selectedType: MutableLiveData<String>) : mm.b_2<
         return instanceId.hashCode()
     }
 
-    override fun j(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.list_item_high_low_option_header
     }
 

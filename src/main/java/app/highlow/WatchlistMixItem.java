@@ -19,17 +19,17 @@ import com.valletro.struc.idata2.StockChartInfo;
 import java.util.List;
 import java.util.UUID;
 
-import jm.b_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import app.flexible.e_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
-import om.c_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * A list item for one stock. It shows either the normal or the lite quote layout, plus optional
  * trade buttons and an intraday chart.
  */
-public class WatchlistMixItem extends mm.a_2<WatchlistMixItem.MixWatchlistViewHolder> {
+public class WatchlistMixItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<WatchlistMixItem.MixWatchlistViewHolder> {
 
     private String uuid = UUID.randomUUID().toString();
 
@@ -94,12 +94,12 @@ public class WatchlistMixItem extends mm.a_2<WatchlistMixItem.MixWatchlistViewHo
         }
     }
 
-    public static class MixWatchlistViewHolder extends c_2 {
+    public static class MixWatchlistViewHolder extends FlexibleViewHolder {
 
         private final QuoteViews normalView;
         private final QuoteViews liteView;
 
-        public MixWatchlistViewHolder(View view, final b_2 adapter) {
+        public MixWatchlistViewHolder(View view, final FlexibleAdapter adapter) {
             super(view, adapter);
             normalView = new QuoteViews(view.findViewById(R.id.view_normal));
             liteView = new QuoteViews(view.findViewById(R.id.view_lite));
@@ -140,12 +140,12 @@ public class WatchlistMixItem extends mm.a_2<WatchlistMixItem.MixWatchlistViewHo
     }
 
     @Override
-    public int j() {
+    public int getLayoutRes() {
         return R.layout.list_item_mix_watchlist_inner_container;
     }
 
     @Override
-    public void o(b_2<e_2> a, MixWatchlistViewHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> a, MixWatchlistViewHolder holder, int position, List<Object> payloads) {
         // Assumes the adapter is a HandlerListAdapter. Any other adapter throws ClassCastException
         // here.
         HandlerListAdapter adapter = (HandlerListAdapter) a;
@@ -305,7 +305,7 @@ public class WatchlistMixItem extends mm.a_2<WatchlistMixItem.MixWatchlistViewHo
     }
 
     @Override
-    public MixWatchlistViewHolder q(View view, b_2<e_2> adapter) {
+    public MixWatchlistViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new MixWatchlistViewHolder(view, adapter);
     }
 }

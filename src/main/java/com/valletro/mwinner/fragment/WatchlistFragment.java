@@ -75,13 +75,13 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.flexible.e_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import org.joda.time.DateTimeZone;
 
 public abstract class WatchlistFragment extends BaseDataFragment {
 
-	protected abstract static class WatchlistRowListener implements jm.b_2.q_2, WatchlistMixItem.MixItemListener, WatchlistContainerItem.ContainerClickListener {
+	protected abstract static class WatchlistRowListener implements eu.davidea.flexibleadapter.FlexibleAdapter.q_2, WatchlistMixItem.MixItemListener, WatchlistContainerItem.ContainerClickListener {
 
 	}
 
@@ -111,9 +111,9 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	private BannerItem chartCallback;
 	private WatchlistLabelHeaderItem headerItem;
 	private WatchlistLastUpdateItem footerInfo;
-	private CopyOnWriteArrayList<mm.a_2> rawItems;
-	private CopyOnWriteArrayList<mm.a_2> displayItems;
-	private ConcurrentMap<String, mm.a_2> pendingModels;
+	private CopyOnWriteArrayList<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> rawItems;
+	private CopyOnWriteArrayList<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> displayItems;
+	private ConcurrentMap<String, eu.davidea.flexibleadapter.items.AbstractFlexibleItem> pendingModels;
 	private Handler handler6 = new Handler();
 	private StockRowComparator sortComparator;
 	private ConcurrentMap<String, WatchlistContainerItem> modelByCode;
@@ -188,7 +188,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 					final ArrayList<String> codes = com.google.common.collect.Lists.newArrayList();
 					final ArrayList<String> delays = com.google.common.collect.Lists.newArrayList();
 					for (int i = firstPos; i <= lastPos; ++i) {
-						e_2 model = adapter.s1(i);
+						IFlexible model = adapter.s1(i);
 						if (model instanceof WatchlistContainerItem) {
 							WatchlistContainerItem container = (WatchlistContainerItem) model;
 							Stock stock = container.getStock();
@@ -260,7 +260,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 			final ArrayList<String> codes = com.google.common.collect.Lists.newArrayList();
 			final ArrayList<String> delays = com.google.common.collect.Lists.newArrayList();
-			for (mm.a_2 model : displayItems) {
+			for (eu.davidea.flexibleadapter.items.AbstractFlexibleItem model : displayItems) {
 				if (model instanceof WatchlistContainerItem) {
 					WatchlistContainerItem container = (WatchlistContainerItem) model;
 					Stock stock = container.getStock();
@@ -330,7 +330,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		@Override
 		public void b(int position) {
 			AppUtils.logInfo(logTag, "[onItemLongClick] " + position);
-			e_2 model = adapter.s1(position);
+			IFlexible model = adapter.s1(position);
 			if (!(model instanceof WatchlistContainerItem)) {
 				return;
 			}
@@ -544,7 +544,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		scheduleChartQuery();
 	}
 
-	private void putModel(mm.a_2 model, String key) {
+	private void putModel(eu.davidea.flexibleadapter.items.AbstractFlexibleItem model, String key) {
 		pendingModels.put(key, model);
 		scheduleChartQuery();
 	}
@@ -763,7 +763,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		return "0";
 	}
 
-	private WatchlistContainerItem latestModel(List<mm.a_2> container) {
+	private WatchlistContainerItem latestModel(List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> container) {
 		if (container == null) {
 			return null;
 		}
@@ -771,7 +771,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		// earlier row is kept.
 		long latest = 0;
 		WatchlistContainerItem latestModel = null;
-		for (mm.a_2 model : container) {
+		for (eu.davidea.flexibleadapter.items.AbstractFlexibleItem model : container) {
 			if (model instanceof WatchlistContainerItem) {
 				WatchlistContainerItem i = (WatchlistContainerItem) model;
 				if (i.getStock() != null) {
@@ -882,8 +882,8 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		return request;
 	}
 
-	protected List<mm.b_2> buildHeaderItems() {
-		List<mm.b_2> headers = com.google.common.collect.Lists.newArrayList();
+	protected List<eu.davidea.flexibleadapter.items.AbstractHeaderItem> buildHeaderItems() {
+		List<eu.davidea.flexibleadapter.items.AbstractHeaderItem> headers = com.google.common.collect.Lists.newArrayList();
 		// Defaults to true when unset, so the header row is built the first time and then only
 		// after someone sets the flag again.
 		final boolean firstLaunch = setting.getBooleanExtra("is_mix_watchlist_header_shown", true);
@@ -1280,7 +1280,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			ArrayList<String> codes = com.google.common.collect.Lists.newArrayList();
 			ArrayList<String> delays = com.google.common.collect.Lists.newArrayList();
 			for (int i = firstPos; i <= lastPos; ++i) {
-				e_2 model = adapter.s1(i);
+				IFlexible model = adapter.s1(i);
 				if (model instanceof WatchlistContainerItem) {
 					WatchlistContainerItem container = (WatchlistContainerItem) model;
 					if ("HK".equalsIgnoreCase(container.getMarket()) || "CN".equalsIgnoreCase(container.getMarket())) {
@@ -1465,16 +1465,16 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		emptyView.setVisibility(visibility);
 	}
 
-	public CopyOnWriteArrayList<mm.a_2> getDisplayItems() {
+	public CopyOnWriteArrayList<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> getDisplayItems() {
 		return displayItems;
 	}
 
 	protected final void rebuildHeaders() {
 		adapter.h2();
 		adapter.p2(true).s2(false).q2(true).r2(2);
-		final List<mm.b_2> headers = buildHeaderItems();
+		final List<eu.davidea.flexibleadapter.items.AbstractHeaderItem> headers = buildHeaderItems();
 		for (int i = headers.size() - 1; i >= 0; --i) {
-			adapter.I0((e_2) headers.get(i));
+			adapter.I0((IFlexible) headers.get(i));
 		}
 	}
 
@@ -1490,12 +1490,12 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		// Delayed HK rows get their own section only in sort mode 1 with separate delayed rows
 		// turned on.
 		final boolean delayEnabled = getSortMode() == 1 && settingsHolder.getPortfolio().separateDelayed;
-		List<mm.a_2> hkStocks = com.google.common.collect.Lists.newArrayList(), hkDelays = null, cnStocks = com.google.common.collect.Lists.newArrayList(), usStocks = com.google.common.collect.Lists.newArrayList();
+		List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> hkStocks = com.google.common.collect.Lists.newArrayList(), hkDelays = null, cnStocks = com.google.common.collect.Lists.newArrayList(), usStocks = com.google.common.collect.Lists.newArrayList();
 		if (delayEnabled) {
 			hkDelays = com.google.common.collect.Lists.newArrayList();
 		}
 
-		for (mm.a_2 row : rawItems) {
+		for (eu.davidea.flexibleadapter.items.AbstractFlexibleItem row : rawItems) {
 			if (row instanceof WatchlistContainerItem) {
 				WatchlistContainerItem item = (WatchlistContainerItem) row;
 				if ("HK".equals(item.getMarket())) {
@@ -1609,7 +1609,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	 * Sort order 0 and any value above 26 leave the list in watchlist order; highs sort descending
 	 * and lows ascending.
 	 */
-	protected void sortList(List<mm.a_2> list) {
+	protected void sortList(List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> list) {
 		if (sortComparator == null) {
 			sortComparator = new StockRowComparator();
 		}
@@ -1780,7 +1780,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		return settingsHolder;
 	}
 
-	protected void updateCnTimestamp(List<mm.a_2> items) {
+	protected void updateCnTimestamp(List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> items) {
 
 		WatchlistContainerItem latestModel = latestModel(items);
 		String postfix = getString(R.string.mix_portfolio_timestamp_desp_realtime_bmp, getString(R.string.mix_portfolio_cn_stock));
@@ -1790,11 +1790,11 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		footerInfo.setCnTime(latestModel == null ? "" : org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm").print(latestModel.getStock().getLongExtra("last_update", 0)));
 	}
 
-	public CopyOnWriteArrayList<mm.a_2> getRawItems() {
+	public CopyOnWriteArrayList<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> getRawItems() {
 		return rawItems;
 	}
 
-	protected void updateHkTimestamp(List<mm.a_2> items) {
+	protected void updateHkTimestamp(List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> items) {
 		String postfix;
 		WatchlistContainerItem latestModel = latestModel(items);
 		int mode = getSortMode();
@@ -1845,7 +1845,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		return recyclerView;
 	}
 
-	protected void updateUsTimestamp(List<mm.a_2> items) {
+	protected void updateUsTimestamp(List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> items) {
 
 		WatchlistContainerItem latestModel = latestModel(items);
 		String postfix;
