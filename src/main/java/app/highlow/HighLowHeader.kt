@@ -158,7 +158,7 @@ class HighLowHeader(private val selectedType: MutableLiveData<String>) : eu.davi
      * Binds the header: highlights the period from the current selection and wires each period to
      * open the high/low popup.
      */
-    override fun o(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>,
+    override fun bindViewHolder(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>,
                    holder: HeaderHolder,
                    position: Int,
                    payloads: List<Any>) {
@@ -325,7 +325,7 @@ class HighLowHeader(private val selectedType: MutableLiveData<String>) : eu.davi
         }
     }
 
-    override fun q(view: View,
+    override fun createViewHolder(view: View,
                    adapter: eu.davidea.flexibleadapter.FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>): HeaderHolder {
         return HeaderHolder(view, adapter)
     }
