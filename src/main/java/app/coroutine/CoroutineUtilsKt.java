@@ -1,7 +1,7 @@
 package app.coroutine;
 
-import ho.e_2;
-import ro.l_2;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Set;
 
@@ -10,7 +10,7 @@ import java.util.Set;
  * each call does to the holder, handle or sets is decided in those classes.
  */
 public final class CoroutineUtilsKt {
-   public static final <R> Object withContext(ContextHolder holder, l_2<? super e_2<? super R>, ? extends Object> block, e_2<? super R> continuation) {
+   public static final <R> Object withContext(ContextHolder holder, Function1<? super Continuation<? super R>, ? extends Object> block, Continuation<? super R> continuation) {
       return ErrorCode.withContext(holder, block, continuation);
    }
 
@@ -26,7 +26,7 @@ public final class CoroutineUtilsKt {
       CoroutineHelper.detach(holder, handle);
    }
 
-   public static final <R> Object withContextDirect(ContextHolder holder, l_2<? super e_2<? super R>, ? extends Object> block, e_2<? super R> continuation) {
+   public static final <R> Object withContextDirect(ContextHolder holder, Function1<? super Continuation<? super R>, ? extends Object> block, Continuation<? super R> continuation) {
       return ErrorCode.withContextDirect(holder, block, continuation);
    }
 }

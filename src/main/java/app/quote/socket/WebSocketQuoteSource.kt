@@ -3,7 +3,7 @@ package app.quote.socket
 import android.net.Uri
 import com.valletro.mwinner.util.appendSignedParams
 import com.google.gson.GsonBuilder
-import dp.f1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import okhttp3.MediaType.Companion.toMediaType
@@ -80,7 +80,7 @@ class WebSocketQuoteSource(private val okhttp: OkHttpClient) : QuoteSource {
         val response = okhttp.newCall(request).execute()
         // A missing body emits an empty string instead of failing.
         emit(response.body?.string() ?: "")
-    }.flowOn(f1_2.b())
+    }.flowOn(Dispatchers.IO)
 
     override fun addListener(key: String, listener: QuoteListener) {
         listeners[key] = listener

@@ -24,7 +24,7 @@ import event.MessageEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import vq.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base for the app's screens. It tracks whether the screen is in the foreground, so events not
@@ -97,7 +97,7 @@ public class BaseActivity extends AppCompatActivity {
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(IndexedFlag event) {
         Util.logWarning(getClass().getSimpleName(), "[onMessageEvent]" + " type: " + event.value + " ;broadcast to all: " + event.done);
         if (event.done) {
@@ -109,7 +109,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final MessageEvent event) {
         Util.logWarning(getClass().getSimpleName(), "[onMessageEvent]" + " type: " + event.type + " ;broadcast to all: " + event.broadcastToAll);
         // Posted so handleEvent may touch views. runOnUiThread runs the task at once when already

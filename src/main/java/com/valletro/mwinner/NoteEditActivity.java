@@ -40,7 +40,7 @@ import app.popup.SpacingItemDecoration;
 import app.theme.AnalyticsTracker;
 import app.theme.ThemeResourceSets;
 
-import bo.i0_2;
+import kotlin.Unit;
 
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
@@ -454,7 +454,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
      * and 2 use the Zhihu style, and the others use Dracula. When permission is refused, a dialog
      * offers the app settings screen.
      */
-    private i0_2 onPermissionResult(Boolean granted) {
+    private Unit onPermissionResult(Boolean granted) {
         if (granted) {
             if (imageCount < 5) {
                 com.zhihu.matisse.SelectionCreator specificActivity = com.zhihu.matisse.Matisse.from(this)

@@ -63,7 +63,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bo.i0_2;
+import kotlin.Unit;
 
 import com.valletro.android.dm.model.LiveVideo;
 import com.valletro.android.dm.model.News;
@@ -624,16 +624,16 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
     }
 
     /**
-     * Both return `i0_2.a` as the callback type requires.
+     * Both return `Unit.INSTANCE` as the callback type requires.
      */
-    private i0_2 onPrimaryButtonClick(View v) {
+    private Unit onPrimaryButtonClick(View v) {
         onClick(v);
-        return i0_2.a;
+        return Unit.INSTANCE;
     }
 
-    private i0_2 onSecondaryButtonClick(View v) {
+    private Unit onSecondaryButtonClick(View v) {
         onClick(v);
-        return i0_2.a;
+        return Unit.INSTANCE;
     }
 
     /**

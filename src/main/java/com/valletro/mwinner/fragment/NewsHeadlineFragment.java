@@ -93,7 +93,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 	private Handler mainHandler = new Handler();
 	private Map<String, Runnable> pendingActions;
 	private List<String> votedNewsIds;
-	private NewsRepository dataService = (NewsRepository) wr.a_2.a(NewsRepository.class);
+	private NewsRepository dataService = (NewsRepository) org.koin.java.KoinJavaComponent.get(NewsRepository.class);
 
 	protected List<NewsItem> cachedNews;
 

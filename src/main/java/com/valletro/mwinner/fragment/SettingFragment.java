@@ -1029,7 +1029,7 @@ public class SettingFragment extends BaseDataFragment implements View.OnClickLis
 							target = Uri.parse(url);
 						} else {
 							if ("consent".equalsIgnoreCase(targetLabel)) {
-								ConsentHelper consentHelper = (ConsentHelper) wr.a_2.a(ConsentHelper.class);
+								ConsentHelper consentHelper = (ConsentHelper) org.koin.java.KoinJavaComponent.get(ConsentHelper.class);
 								consentHelper.gatherConsent(getActivity(), true, () -> null);
 								return true;
 							}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.adapter.EditStockAdapter;
 import app.adapter.ExpandableWrapperAdapter;
 import app.adapter.SectionedListAdapter;
-import bo.i0_2;
+import kotlin.Unit;
 import bubble.BubbleController;
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Stock;
@@ -179,11 +179,11 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
     }
 
     /**
-     * Callback for the loader. It always returns i0_2.a after loading.
+     * Callback for the loader. It always returns Unit.INSTANCE after loading.
      */
-    private i0_2 onWatchlistLoaded(WatchlistData data) {
+    private Unit onWatchlistLoaded(WatchlistData data) {
         loadWatchlist(data);
-        return i0_2.a;
+        return Unit.INSTANCE;
     }
 
     private void dismissDialog(View view) {

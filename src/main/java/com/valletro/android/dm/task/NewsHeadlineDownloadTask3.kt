@@ -108,7 +108,7 @@ class NewsHeadlineDownloadTask3(context: Context?, request: Request?, taskCallba
                 // This refresh runs unawaited, and the URL is returned without waiting for it. A
                 // GlobalScope job is not cancelled with any screen.
                 GlobalScope.launch(Dispatchers.IO) {
-                    (wr.a_2.c(NewsRepository::class.java, null, null, 6, null) as NewsRepository)
+                    (org.koin.java.KoinJavaComponent.get(NewsRepository::class.java) as NewsRepository)
                         .loadTop50NewsId(
                             request.getIntExtra(
                                 "language",
@@ -119,7 +119,7 @@ class NewsHeadlineDownloadTask3(context: Context?, request: Request?, taskCallba
             } else {
                 // A lifecycleScope job is cancelled when the owner's lifecycle is destroyed.
                 lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                    (wr.a_2.c(NewsRepository::class.java, null, null, 6, null) as NewsRepository)
+                    (org.koin.java.KoinJavaComponent.get(NewsRepository::class.java) as NewsRepository)
                         .loadTop50NewsId(
                             request.getIntExtra(
                                 "language",
