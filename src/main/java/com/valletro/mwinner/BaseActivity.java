@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity {
     private boolean resumed = false;
     private int pendingType = -1;
 
-    private ym.c_2 networkSubscription;
+    private io.reactivex.disposables.Disposable networkSubscription;
 
     /**
      * Events flagged broadcastToAll reach every live instance. Other events are handled only
@@ -131,7 +131,7 @@ public class BaseActivity extends AppCompatActivity {
         if (networkSubscription != null) {
             // Ends the subscription made in onResume. Without it, every resume would leave another
             // live subscription behind.
-            networkSubscription.q();
+            networkSubscription.dispose();
         }
     }
 
@@ -143,7 +143,7 @@ public class BaseActivity extends AppCompatActivity {
         // A fresh subscription is made on every resume and torn down in onPause. Errors are only
         // logged and the stream is not restarted. The lambda parameter receives the connectivity
         // value handed to onNetworkStateChanged.
-        networkSubscription = nb.c_2.a(getApplicationContext()).v(on.a_2.a()).p(xm.a_2.a()).s(
+        networkSubscription = com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.observeNetworkConnectivity(getApplicationContext()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 (locationAvailable) -> {
                     onNetworkStateChanged(locationAvailable);
                 },
@@ -156,9 +156,9 @@ public class BaseActivity extends AppCompatActivity {
      * Any state other than CONNECTED, including CONNECTING, counts as lost and cancels all
      * requests. Regaining CONNECTED sends the action_network_reconnected intent instead.
      */
-    private void onNetworkStateChanged(nb.a_2 connectivity) throws Exception {
-        AppUtils.logMessage("ReactiveNetwork", "Connection status: " + connectivity.h() + " ;type=" + connectivity.j());
-        if (connectivity.h() == NetworkInfo.State.CONNECTED) {
+    private void onNetworkStateChanged(com.github.pwittchen.reactivenetwork.library.rx2.Connectivity connectivity) throws Exception {
+        AppUtils.logMessage("ReactiveNetwork", "Connection status: " + connectivity.state() + " ;type=" + connectivity.typeName());
+        if (connectivity.state() == NetworkInfo.State.CONNECTED) {
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("action_network_reconnected"));
         } else {
             onNetworkLost();
