@@ -334,11 +334,11 @@ public class IndexDataManager implements ResponseListener {
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                 // The reconnect receiver is registered only between resume and pause.
                 if (event == Lifecycle.Event.ON_RESUME) {
-                    z0.a_2.b(IndexDataManager.this.activity)
-                            .c(networkReceiver, new IntentFilter("action_network_reconnected"));
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(IndexDataManager.this.activity)
+                            .registerReceiver(networkReceiver, new IntentFilter("action_network_reconnected"));
                 } else if (event == Lifecycle.Event.ON_PAUSE) {
-                    z0.a_2.b(IndexDataManager.this.activity)
-                            .e(networkReceiver);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(IndexDataManager.this.activity)
+                            .unregisterReceiver(networkReceiver);
                 } else if (event == Lifecycle.Event.ON_DESTROY) {
                     active = false;
                     listeners.clear();
