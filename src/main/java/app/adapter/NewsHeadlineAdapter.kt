@@ -48,9 +48,9 @@ class NewsHeadlineAdapter(
      * overrides return false.
      */
     class ThumbnailLoadListener(private val holder: NewsViewHolder) : x9.h_2<Drawable> {
-        override fun b(resource: Drawable, model: Any, target: y9.h_2<Drawable>?, dataSource: f9.a_2, isFirstResource: Boolean): Boolean = false
+        override fun onResourceReady(resource: Drawable, model: Any, target: com.bumptech.glide.request.target.Target<Drawable>?, dataSource: com.bumptech.glide.load.DataSource, isFirstResource: Boolean): Boolean = false
 
-        override fun i(e: h9.q_2?, model: Any?, target: y9.h_2<Drawable>, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: com.bumptech.glide.load.engine.GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Drawable>, isFirstResource: Boolean): Boolean {
             holder.photo.visibility = View.GONE
             AppUtils.logThrowable("NewsHeadlineRecyclerViewAdapter", e)
             return false
@@ -146,9 +146,9 @@ class NewsHeadlineAdapter(
         } else {
             holder.cardView.visibility = View.VISIBLE
             Glide.with(holder.itemView.context).load(photoUrl)
-                .c()
-                .c1(ThumbnailLoadListener(holder))
-                .g(h9.j_2.a)
+                .centerCrop()
+                .listener(ThumbnailLoadListener(holder))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .into(holder.photo)
         }
 

@@ -197,7 +197,7 @@ public class StockListAdapter extends ArrayAdapter<Stock> {
             ImageView imageView = view.findViewById(R.id.image_view_icon);
             if (imageView != null && iconProvider != null) {
                 imageView.setVisibility(View.VISIBLE);
-                com.bumptech.glide.c_2.u(imageView).s(iconProvider.getIcon(st)).a1(imageView);
+                com.bumptech.glide.Glide.with(imageView).load(iconProvider.getIcon(st)).into(imageView);
             }
         }
 

@@ -14,7 +14,7 @@ import com.valletro.mwinner.AppUtils;
 
 import java.lang.ref.WeakReference;
 
-import w.n_2;
+import androidx.collection.LruCache;
 
 /**
  * Provide image loading utility
@@ -23,7 +23,7 @@ public class ImageLoader {
     // Resources
     private Resources resources;
     // Image cache
-    private n_2<String, Bitmap> memoryCache;
+    private LruCache<String, Bitmap> memoryCache;
     // Place holder id
     private int placeholderId;
 
@@ -39,10 +39,10 @@ public class ImageLoader {
 
         // The capacity and the per-entry size below are both in kilobytes. For example, a 256 MB
         // heap limit gives 262,144 / 8 = 32,768 KB.
-        memoryCache = new n_2<String, Bitmap>(maxMemory) {
+        memoryCache = new LruCache<String, Bitmap>(maxMemory) {
             // Integer division, so a bitmap under 1 KB counts as zero.
             @Override
-            protected int i(String key, Bitmap bitmap) {
+            protected int sizeOf(String key, Bitmap bitmap) {
                 // The cache size will be measured in kilobytes rather than
                 // number of items.
                 return bitmap.getByteCount() / 1024;
@@ -52,7 +52,7 @@ public class ImageLoader {
 
     public void clearCache() {
         if (memoryCache != null) {
-            memoryCache.c();
+            memoryCache.evictAll();
         }
     }
 
@@ -101,8 +101,8 @@ public class ImageLoader {
     public void loadBitmap(String url, ImageView imageView, int width, int height) {
         if (url.length() == 0) {
             imageView.setImageResource(placeholderId);
-        } else if (memoryCache.d(url) != null) {
-            imageView.setImageBitmap(memoryCache.d(url));
+        } else if (memoryCache.get(url) != null) {
+            imageView.setImageBitmap(memoryCache.get(url));
         } else {
             if (cancelPotentialWork(url, imageView)) {
                 final BitmapLoadTask bitmapLoadTask =
@@ -155,7 +155,7 @@ public class ImageLoader {
             if (bitmap != null) {
                 // Cached even if the view has moved on, so a later request for the same URL finds
                 // it.
-                getMemoryCache(ImageLoader.this).e(url, bitmap);
+                getMemoryCache(ImageLoader.this).put(url, bitmap);
             }
             return bitmap;
         }
@@ -228,7 +228,7 @@ public class ImageLoader {
         return instance.getBitmapTask(imageView);
     }
 
-    static n_2 getMemoryCache(ImageLoader instance) {
+    static LruCache getMemoryCache(ImageLoader instance) {
         return instance.memoryCache;
     }
 }

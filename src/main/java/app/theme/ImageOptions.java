@@ -6,19 +6,19 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Priority;
 
-import app.image.b_2;
-import app.image.f_2;
-import app.image.g_2;
-import app.image.l_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
-import o9.o_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import x9.a_2;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Request options whose chained calls return this type
  */
-public final class ImageOptions extends x9.i_2 implements Cloneable {
+public final class ImageOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     /**
      * Each override below only calls the superclass and casts the result, so chained calls keep
@@ -27,18 +27,18 @@ public final class ImageOptions extends x9.i_2 implements Cloneable {
      * chaining through it loses the type.
      */
     @Override
-    public ImageOptions a(a_2<?> options) {
-        return (ImageOptions) super.a(options);
+    public ImageOptions apply(BaseRequestOptions<?> options) {
+        return (ImageOptions) super.apply(options);
     }
 
     @Override
-    public ImageOptions b() {
-        return (ImageOptions) super.b();
+    public ImageOptions autoClone() {
+        return (ImageOptions) super.autoClone();
     }
 
     @Override
-    public ImageOptions c() {
-        return (ImageOptions) super.c();
+    public ImageOptions centerCrop() {
+        return (ImageOptions) super.centerCrop();
     }
 
     /**
@@ -50,102 +50,102 @@ public final class ImageOptions extends x9.i_2 implements Cloneable {
     }
 
     @Override
-    public ImageOptions e(Class<?> resourceClass) {
-        return (ImageOptions) super.e(resourceClass);
+    public ImageOptions decode(Class<?> resourceClass) {
+        return (ImageOptions) super.decode(resourceClass);
     }
 
     @Override
-    public ImageOptions g(h9.j_2 diskCacheStrategy) {
-        return (ImageOptions) super.g(diskCacheStrategy);
+    public ImageOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (ImageOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public ImageOptions h(o_2 transformation) {
-        return (ImageOptions) super.h(transformation);
+    public ImageOptions downsample(DownsampleStrategy transformation) {
+        return (ImageOptions) super.downsample(transformation);
     }
 
     @Override
-    public ImageOptions i(Drawable drawable) {
-        return (ImageOptions) super.i(drawable);
+    public ImageOptions error(Drawable drawable) {
+        return (ImageOptions) super.error(drawable);
     }
 
     @Override
-    public ImageOptions j() {
-        return (ImageOptions) super.j();
+    public ImageOptions fitCenter() {
+        return (ImageOptions) super.fitCenter();
     }
 
     @Override
-    public ImageOptions k(b_2 format) {
-        return (ImageOptions) super.k(format);
+    public ImageOptions format(DecodeFormat format) {
+        return (ImageOptions) super.format(format);
     }
 
     @Override
-    public ImageOptions Z() {
-        return (ImageOptions) super.Z();
+    public ImageOptions optionalCenterCrop() {
+        return (ImageOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public ImageOptions a0() {
-        return (ImageOptions) super.a0();
+    public ImageOptions optionalCenterInside() {
+        return (ImageOptions) super.optionalCenterInside();
     }
 
     @Override
-    public ImageOptions b0() {
-        return (ImageOptions) super.b0();
+    public ImageOptions optionalCircleCrop() {
+        return (ImageOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public ImageOptions c0() {
-        return (ImageOptions) super.c0();
+    public ImageOptions optionalFitCenter() {
+        return (ImageOptions) super.optionalFitCenter();
     }
 
     @Override
-    public ImageOptions f0(int width, int height) {
-        return (ImageOptions) super.f0(width, height);
+    public ImageOptions override(int width, int height) {
+        return (ImageOptions) super.override(width, height);
     }
 
     @Override
-    public ImageOptions g0(Drawable drawable) {
-        return (ImageOptions) super.g0(drawable);
+    public ImageOptions placeholder(Drawable drawable) {
+        return (ImageOptions) super.placeholder(drawable);
     }
 
     @Override
-    public ImageOptions h0(Priority priority) {
-        return (ImageOptions) super.h0(priority);
+    public ImageOptions priority(Priority priority) {
+        return (ImageOptions) super.priority(priority);
     }
 
     @Override
-    public <Y> ImageOptions n0(g_2<Y> option, Y value) {
-        return (ImageOptions) super.n0(option, value);
+    public <Y> ImageOptions set(Option<Y> option, Y value) {
+        return (ImageOptions) super.set(option, value);
     }
 
     @Override
-    public ImageOptions o0(f_2 signature) {
-        return (ImageOptions) super.o0(signature);
+    public ImageOptions signature(Key signature) {
+        return (ImageOptions) super.signature(signature);
     }
 
     @Override
-    public ImageOptions q0(float sizeMultiplier) {
-        return (ImageOptions) super.q0(sizeMultiplier);
+    public ImageOptions sizeMultiplier(float sizeMultiplier) {
+        return (ImageOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public ImageOptions r0(boolean skipMemoryCache) {
-        return (ImageOptions) super.r0(skipMemoryCache);
+    public ImageOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (ImageOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public ImageOptions u0(Resources.Theme theme) {
-        return (ImageOptions) super.u0(theme);
+    public ImageOptions theme(Resources.Theme theme) {
+        return (ImageOptions) super.theme(theme);
     }
 
     @Override
-    public ImageOptions v0(l_2<Bitmap> transformation) {
-        return (ImageOptions) super.v0(transformation);
+    public ImageOptions transform(Transformation<Bitmap> transformation) {
+        return (ImageOptions) super.transform(transformation);
     }
 
     @Override
-    public ImageOptions I0(boolean isCacheable) {
-        return (ImageOptions) super.I0(isCacheable);
+    public ImageOptions useAnimationPool(boolean isCacheable) {
+        return (ImageOptions) super.useAnimationPool(isCacheable);
     }
 }

@@ -11,15 +11,15 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import app.image.f_2;
-import app.image.g_2;
-import app.image.l_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
 import java.io.File;
 
-import o9.o_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import x9.a_2;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Theme image request builder
@@ -57,7 +57,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     protected ImageRequestBuilder<File> getDownloadOnlyRequest() {
         return new ImageRequestBuilder<>(File.class, this)
-                .a(DOWNLOAD_ONLY_OPTIONS);
+                .apply(DOWNLOAD_ONLY_OPTIONS);
     }
 
     /**
@@ -86,25 +86,25 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> K0(
-            x9.h_2<TranscodeType> requestListener) {
-        return (ImageRequestBuilder<TranscodeType>) super.K0(requestListener);
+    public ImageRequestBuilder<TranscodeType> addListener(
+            com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (ImageRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> c1(
-            x9.h_2<TranscodeType> requestListener) {
-        return (ImageRequestBuilder<TranscodeType>) super.c1(requestListener);
+    public ImageRequestBuilder<TranscodeType> listener(
+            com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (ImageRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> a(a_2<?> options) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(options);
+    public ImageRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (ImageRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> c() {
-        return (ImageRequestBuilder<TranscodeType>) super.c();
+    public ImageRequestBuilder<TranscodeType> centerCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     /**
@@ -117,92 +117,92 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> e(Class<?> resourceClass) {
-        return (ImageRequestBuilder<TranscodeType>) super.e(resourceClass);
+    public ImageRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (ImageRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> g(h9.j_2 diskCacheStrategy) {
-        return (ImageRequestBuilder<TranscodeType>) super.g(diskCacheStrategy);
+    public ImageRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (ImageRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> h(o_2 transformation) {
-        return (ImageRequestBuilder<TranscodeType>) super.h(transformation);
+    public ImageRequestBuilder<TranscodeType> downsample(DownsampleStrategy transformation) {
+        return (ImageRequestBuilder<TranscodeType>) super.downsample(transformation);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> i(Drawable drawable) {
-        return (ImageRequestBuilder<TranscodeType>) super.i(drawable);
+    public ImageRequestBuilder<TranscodeType> error(Drawable drawable) {
+        return (ImageRequestBuilder<TranscodeType>) super.error(drawable);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> Z() {
-        return (ImageRequestBuilder<TranscodeType>) super.Z();
+    public ImageRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> a0() {
-        return (ImageRequestBuilder<TranscodeType>) super.a0();
+    public ImageRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> b0() {
-        return (ImageRequestBuilder<TranscodeType>) super.b0();
+    public ImageRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> c0() {
-        return (ImageRequestBuilder<TranscodeType>) super.c0();
+    public ImageRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> f0(int width, int height) {
-        return (ImageRequestBuilder<TranscodeType>) super.f0(width, height);
+    public ImageRequestBuilder<TranscodeType> override(int width, int height) {
+        return (ImageRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> g0(Drawable drawable) {
-        return (ImageRequestBuilder<TranscodeType>) super.g0(drawable);
+    public ImageRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (ImageRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> h0(Priority priority) {
-        return (ImageRequestBuilder<TranscodeType>) super.h0(priority);
+    public ImageRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (ImageRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public <Y> ImageRequestBuilder<TranscodeType> n0(g_2<Y> option, Y value) {
-        return (ImageRequestBuilder<TranscodeType>) super.n0(option, value);
+    public <Y> ImageRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (ImageRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> o0(f_2 signature) {
-        return (ImageRequestBuilder<TranscodeType>) super.o0(signature);
+    public ImageRequestBuilder<TranscodeType> signature(Key signature) {
+        return (ImageRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> q0(float sizeMultiplier) {
-        return (ImageRequestBuilder<TranscodeType>) super.q0(sizeMultiplier);
+    public ImageRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (ImageRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> r0(boolean skipMemoryCache) {
-        return (ImageRequestBuilder<TranscodeType>) super.r0(skipMemoryCache);
+    public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (ImageRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> u0(Resources.Theme theme) {
-        return (ImageRequestBuilder<TranscodeType>) super.u0(theme);
+    public ImageRequestBuilder<TranscodeType> theme(Resources.Theme theme) {
+        return (ImageRequestBuilder<TranscodeType>) super.theme(theme);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> v0(l_2<Bitmap> transformation) {
-        return (ImageRequestBuilder<TranscodeType>) super.v0(transformation);
+    public ImageRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (ImageRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> I0(boolean isCacheable) {
-        return (ImageRequestBuilder<TranscodeType>) super.I0(isCacheable);
+    public ImageRequestBuilder<TranscodeType> useAnimationPool(boolean isCacheable) {
+        return (ImageRequestBuilder<TranscodeType>) super.useAnimationPool(isCacheable);
     }
 }

@@ -8,28 +8,28 @@ import android.net.Uri;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
-import u9.j_2;
-import u9.p_2;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
  * Image request manager
  */
 public class ImageRequestManager extends RequestManager {
 
-    public ImageRequestManager(Glide glide, j_2 lifeCycle, p_2 treeNode, Context context) {
+    public ImageRequestManager(Glide glide, Lifecycle lifeCycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifeCycle, treeNode, context);
     }
 
     @Override
     protected void setRequestOptions(
-            x9.i_2 options) {
+            com.bumptech.glide.request.RequestOptions options) {
         // Storing options of another type would make later chained option calls return that type
         // instead of ImageOptions.
         if (options instanceof ImageOptions) {
             super.setRequestOptions(options);
         } else {
             // Wrap other options so that chained calls return ImageOptions.
-            super.setRequestOptions(new ImageOptions().a(options));
+            super.setRequestOptions(new ImageOptions().apply(options));
         }
     }
 
@@ -54,8 +54,8 @@ public class ImageRequestManager extends RequestManager {
     }
 
     @Override
-    public ImageRequestBuilder<s9.c_2> asGif() {
-        return (ImageRequestBuilder<s9.c_2>) super.asGif();
+    public ImageRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (ImageRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
     @Override
