@@ -125,7 +125,7 @@ public class VideoListAdapter extends com.marshalchen.ultimaterecyclerview.Ultim
 
             // Load cover image
             if (!TextUtils.isEmpty(video.thumbnailUrl)) {
-                Picasso.get().load(video.thumbnailUrl).f().a().into(vHolder.coverImage);
+                Picasso.get().load(video.thumbnailUrl).fit().centerCrop().into(vHolder.coverImage);
             }
 
             // Populate view components
@@ -137,9 +137,9 @@ public class VideoListAdapter extends com.marshalchen.ultimaterecyclerview.Ultim
 
             // Toggle gif animation
             if (video.live) {
-                vHolder.gifView.e();
+                vHolder.gifView.pause();
             } else {
-                vHolder.gifView.d();
+                vHolder.gifView.play();
             }
 
             // Live videos show an empty date.
@@ -159,7 +159,7 @@ public class VideoListAdapter extends com.marshalchen.ultimaterecyclerview.Ultim
 
                         // Load channel thumbnail
                         if (!TextUtils.isEmpty(channel.thumbnailUrl)) {
-                            Picasso.get().load(channel.thumbnailUrl).f().b().e(DrawableRes.placeholder).into(vHolder.avatarImage);
+                            Picasso.get().load(channel.thumbnailUrl).fit().centerInside().placeholder(DrawableRes.placeholder).into(vHolder.avatarImage);
                         }
                         break;
                     }

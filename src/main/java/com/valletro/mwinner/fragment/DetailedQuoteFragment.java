@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.core.widget.TextViewCompat;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.valletro.android.dm.model.DividendHistory;
 import com.valletro.android.dm.model.Request;
@@ -2529,7 +2529,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			this.chartController.stop();
 		}
 		super.onPause();
-		m_2 dialogFragment = calculatorDialog;
+		DialogFragment dialogFragment = calculatorDialog;
 		if (dialogFragment != null) {
 			dialogFragment.n3();
 		}
@@ -2580,13 +2580,13 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			View view = refreshAnimView;
 			if (view != null) {
 				view.setVisibility(View.VISIBLE);
-				if (gifView.c()) {
-					gifView.e();
+				if (gifView.isPlaying()) {
+					gifView.pause();
 				}
 				refreshAnimView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						gifView.d();
+						gifView.play();
 						refreshAnimView.setVisibility(View.GONE);
 					}
 				}, 4000L);

@@ -94,7 +94,7 @@ import exchange.ExchangeSymbols;
 
 import com.google.common.collect.Lists;
 
-import qk.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import ui.trading.menu.TradingMenuFragment;
 
@@ -486,7 +486,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      * Both buttons are routed to `onClick(View)`, where the popup cancel and confirm ids are
      * handled.
      */
-    private androidx.fragment.app.m_2 createEditMenuDialog(String title, String message, final int requestCode) {
+    private androidx.fragment.app.DialogFragment createEditMenuDialog(String title, String message, final int requestCode) {
         PopupStyleMsgBoxData editMenuMsgBoxData = new PopupStyleMsgBoxData(title, message,
                 this::onPrimaryButtonClick, this::onSecondaryButtonClick);
         return PopupStyleMsgBoxDialog.newInstance(editMenuMsgBoxData);
@@ -850,7 +850,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         popularStocksAdapter.setItems(popularStocks);
         popularStocksAdapter.setLanguage(setting.getIntExtra("language", 0));
         popularStocksList.setAdapter(popularStocksAdapter);
-        popularStocksAdapter.t();
+        popularStocksAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1057,25 +1057,25 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 View tab = findSubMenuView(0);
                 BadgeTextView badge = new BadgeTextView(activity);
                 badge.setTargetView(tab.findViewById(R.id.text_view_sub_menu));
-                badge.a(0).o(radius).q(8).p(-5).m(Color.parseColor("#ff5e00"));
+                badge.setBadgeCount(0).setmDefaultRadius(radius).setmDefaultTopPadding(8).setmDefaultRightPadding(-5).setBackgroundColor(Color.parseColor("#ff5e00"));
             }
             if (basicQuoteLevel != -1) {
                 View tab = findSubMenuView(1);
                 BadgeTextView badge = new BadgeTextView(activity);
                 badge.setTargetView(tab.findViewById(R.id.text_view_sub_menu));
-                badge.a(0).o(radius).q(8).p(-5).m(Color.parseColor("#ff5e00"));
+                badge.setBadgeCount(0).setmDefaultRadius(radius).setmDefaultTopPadding(8).setmDefaultRightPadding(-5).setBackgroundColor(Color.parseColor("#ff5e00"));
             }
             if (shHkLevel != -1) {
                 View tab = findSubMenuView(2);
                 BadgeTextView badge = new BadgeTextView(activity);
                 badge.setTargetView(tab.findViewById(R.id.text_view_sub_menu));
-                badge.a(0).o(radius).q(8).p(-5).m(Color.parseColor("#ff5e00"));
+                badge.setBadgeCount(0).setmDefaultRadius(radius).setmDefaultTopPadding(8).setmDefaultRightPadding(-5).setBackgroundColor(Color.parseColor("#ff5e00"));
             }
             if (marketMenuLevel != -1) {
                 View tab = findSubMenuView(3);
                 BadgeTextView badge = new BadgeTextView(activity);
                 badge.setTargetView(tab.findViewById(R.id.text_view_sub_menu));
-                badge.a(0).o(radius).q(8).p(-5).m(Color.parseColor("#ff5e00"));
+                badge.setBadgeCount(0).setmDefaultRadius(radius).setmDefaultTopPadding(8).setmDefaultRightPadding(-5).setBackgroundColor(Color.parseColor("#ff5e00"));
             }
             int maxQuoteLevel = (Integer) Collections.max(Lists.newArrayList(new Integer[]{Integer.valueOf(quoteLevel), Integer.valueOf(shHkLevel),
                     Integer.valueOf(basicQuoteLevel), Integer.valueOf(marketMenuLevel)}));
@@ -1296,8 +1296,8 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         cnMarketIcon = (ImageView) v.findViewById(R.id.iv_market_cn);
         popularStocksList = (RecyclerView) v.findViewById(R.id.list_view_stock_popular);
         FlexboxLayoutManager manager = new FlexboxLayoutManager(getContext());
-        manager.W2(0);
-        manager.X2(1);
+        manager.setFlexDirection(0);
+        manager.setFlexWrap(1);
         popularStocksList.setLayoutManager(manager);
         latestStocksList = (RecyclerView) v.findViewById(R.id.list_view_stock_latest);
         latestStocksList.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -1673,11 +1673,11 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
     @Override
     public void onMenuItemSelected(int header, int position, MenuItem item) {
         Fragment fragment = getChildFragmentManager().findFragmentByTag("OldMsgDialogAlt");
-        if (fragment instanceof androidx.fragment.app.m_2) {
-            ((androidx.fragment.app.m_2) fragment).q3();
+        if (fragment instanceof androidx.fragment.app.DialogFragment) {
+            ((androidx.fragment.app.DialogFragment) fragment).dismissNow();
         }
 
-        androidx.fragment.app.m_2 dlg = createEditMenuDialog(null, getString(R.string.menu_edit_shortcut), 17);
+        androidx.fragment.app.DialogFragment dlg = createEditMenuDialog(null, getString(R.string.menu_edit_shortcut), 17);
         dlg.show(getChildFragmentManager(), "OldMsgDialogAlt");
     }
 
@@ -1719,7 +1719,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
             relatedLayout.setVisibility(View.VISIBLE);
             suggestionStocks.clear();
 
-            suggestionAdapter.t();
+            suggestionAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1740,8 +1740,8 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         handler7.removeCallbacks(searchRunnable);
 
         Fragment fragment = getChildFragmentManager().findFragmentByTag("OldMsgDialogAlt");
-        if (fragment instanceof androidx.fragment.app.m_2) {
-            ((androidx.fragment.app.m_2) fragment).n3();
+        if (fragment instanceof androidx.fragment.app.DialogFragment) {
+            ((androidx.fragment.app.DialogFragment) fragment).dismiss();
         }
     }
 
@@ -2539,10 +2539,10 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
             final LiveVideo liveVideo = ((MainActivity) getActivity()).getLiveVideo();
             if (liveVideo != null && setting.getIntExtra("language", 0) != 0 && liveVideo.getBooleanExtra("has_promotion", false)) {
                 final MenuAdapter.AdBannerHolder holder = (MenuAdapter.AdBannerHolder) videoPromotionView.getTag();
-                d_2.j().m(liveVideo.getStringExtra(setting.getIntExtra("language", 2) == 2 ? "promotion_background_tc"
-                        : "promotion_background_sc"), new xk.c_2() {
+                ImageLoader.getInstance().loadImage(liveVideo.getStringExtra(setting.getIntExtra("language", 2) == 2 ? "promotion_background_tc"
+                        : "promotion_background_sc"), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void c(String imageUri, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         // The image callback does nothing unless `isAdded()` is true.
                         if (MainMenuFragment.this.isAdded()) {
                             int widthPixels = holder.backgroundImage.getContext().getResources().getDisplayMetrics().widthPixels;
@@ -2660,7 +2660,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                     suggestionAdapter.setKeyword(searchText);
                     suggestionAdapter.setStocks(suggestionStocks);
                     suggestionList.setAdapter(suggestionAdapter);
-                    suggestionAdapter.t();
+                    suggestionAdapter.notifyDataSetChanged();
                 } else {
                     noResultText.setVisibility(View.VISIBLE);
                     stockSearchScroll.setVisibility(View.GONE);
@@ -2714,7 +2714,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
             }
             latestStocksAdapter.setStocks(latestStocks);
             latestStocksList.setAdapter(latestStocksAdapter);
-            latestStocksAdapter.t();
+            latestStocksAdapter.notifyDataSetChanged();
 
         }
     }

@@ -337,7 +337,7 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
         notesRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         notesRecycler.setAdapter(noteListAdapter);
         notesRecycler.setNestedScrollingEnabled(false);
-        notesRecycler.k(new SpacingItemDecoration(padding, 0, padding, padding));
+        notesRecycler.addItemDecoration(new SpacingItemDecoration(padding, 0, padding, padding));
 
         todayAlertRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         todayAlertRecycler.setAdapter(todayAlertAdapter);
@@ -346,12 +346,12 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
         keywordResultRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         keywordResultRecycler.setAdapter(keywordResultAdapter);
         keywordResultRecycler.setNestedScrollingEnabled(false);
-        keywordResultRecycler.k(new SpacingItemDecoration(padding, 0, padding, padding));
+        keywordResultRecycler.addItemDecoration(new SpacingItemDecoration(padding, 0, padding, padding));
 
         customTagRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         customTagRecycler.setAdapter(customTagAdapter);
         customTagRecycler.setNestedScrollingEnabled(false);
-        customTagRecycler.k(new SpacingItemDecoration(padding, 0, padding, padding));
+        customTagRecycler.addItemDecoration(new SpacingItemDecoration(padding, 0, padding, padding));
 
         searchEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -609,7 +609,7 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
                 minute += 30;
             }
 
-            timePicker.b4(hour, minute, 0);
+            timePicker.setInitialSelection(hour, minute, 0);
         }
 
         timePicker.show(getChildFragmentManager(), "NoteFragment");
@@ -670,7 +670,7 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
                 }
 
                 DatePickerDialog datePicker = DatePickerDialog.newInstance(NoteFragment.this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-                datePicker.M3(Calendar.getInstance());
+                datePicker.setMinDate(Calendar.getInstance());
                 datePicker.show(getChildFragmentManager(), "NoteFragment");
             }
         });

@@ -549,17 +549,17 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		scheduleChartQuery();
 	}
 
-	private void onPullRefresh(gl.f_2 event) {
+	private void onPullRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout event) {
 		onRetry();
 	}
 
 	private void scrollToTop(View v) {
-		recyclerView.y1(0);
+		recyclerView.smoothScrollToPosition(0);
 	}
 
 	private void scrollToBottom() {
 		// With an empty adapter the target position is -1.
-		recyclerView.y1(recyclerView.getAdapter().o() - 1);
+		recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
 	}
 
 	private void refreshIfVisible2() {
@@ -862,7 +862,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	}
 
 	protected void stopRefreshing() {
-		refreshLayout.q();
+		refreshLayout.finishRefresh();
 		if (getActivity() != null) {
 			((MainActivity) getActivity()).hideLoading();
 		}
@@ -1270,9 +1270,9 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	private void onScrollQuotes() {
 		if (!displayItems.isEmpty() && isAdded() && !isRemoving()) {
 			LinearLayoutManager layoutManager = (SmoothScrollLinearLayoutManager) recyclerView.getLayoutManager();
-			int firstPos = layoutManager.q();
-			int lastPos = layoutManager.m();
-			int boundPos = getAdapter().o() - 1;
+			int firstPos = layoutManager.findFirstVisibleItemPosition();
+			int lastPos = layoutManager.findLastVisibleItemPosition();
+			int boundPos = getAdapter().getItemCount() - 1;
 			// Same clamp as in onRefreshVisible: an empty adapter gives a range of 0 to 0.
 			firstPos = Math.max(0, Math.min(firstPos, boundPos));
 			lastPos = Math.max(0, Math.min(lastPos, boundPos));
@@ -1332,7 +1332,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 				.setHeight(1)
 				.setColor(ThemeResourceSets.dividerColors[AppUtils.marketType])
 				.build();
-		recyclerView.k(dividerDecoration);
+		recyclerView.addItemDecoration(dividerDecoration);
 
 		// The adapter is created once and reused when the view is recreated.
 		if (adapter == null) {
@@ -1417,12 +1417,12 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		recyclerView.setItemAnimator(null);
 
 		// refresh layout
-		ClassicsHeader.K = getString(R.string.pull_to_refresh);
-		ClassicsHeader.L = getString(R.string.refreshing);
-		ClassicsHeader.N = getString(R.string.release_to_refresh);
-		ClassicsHeader.O = getString(R.string.done);
-		refreshLayout.A(new ClassicsHeader(getActivity()).n(false));
-		refreshLayout.z(this::onPullRefresh);
+		ClassicsHeader.REFRESH_HEADER_PULLING = getString(R.string.pull_to_refresh);
+		ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.refreshing);
+		ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.release_to_refresh);
+		ClassicsHeader.REFRESH_HEADER_FINISH = getString(R.string.done);
+		refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setEnableLastTime(false));
+		refreshLayout.setOnRefreshListener(this::onPullRefresh);
 
 		scrollTopButton.setOnClickListener(this::scrollToTop);
 
@@ -1442,7 +1442,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	protected void resetLoading() {
 		emptySubView.reset();
 		footerInfo.reset();
-		refreshLayout.x(true);
+		refreshLayout.setEnableRefresh(true);
 	}
 
 	public ArrayList<String> getCodes2() {
