@@ -81,7 +81,7 @@ public class GoogleTracker extends Thread
 		
 		String prefix = "";
 		
-		prefix += C.LANGUAGE[language];
+		prefix += AppConstants.LANGUAGE_CODES[language];
 		if(isPaidUser) {
 			isAddUnderLineInPortSufix = true;
 			isAddUnderLineInLandSufix = true;

@@ -118,7 +118,7 @@ public class MyPortfolioFragment extends BaseFragment implements View.OnClickLis
                 String memberId = "null";
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (mainActivity.isLogin()) {
-                    memberId = mainActivity.getUser().getStringExtra("member_id");
+                    memberId = mainActivity.getCurrentUser().getStringExtra("member_id");
                 }
                 request.putExtra("member_id", memberId);
                 request.putExtra("is_update", false);

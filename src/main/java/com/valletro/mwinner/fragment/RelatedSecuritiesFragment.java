@@ -87,7 +87,7 @@ public class RelatedSecuritiesFragment extends BaseFragment implements View.OnCl
 			String memberId = "null";
 			MainActivity mainActivity = (MainActivity) getActivity();
 			if (mainActivity.isLogin()) {
-				memberId = mainActivity.getUser().getStringExtra("member_id");
+				memberId = mainActivity.getCurrentUser().getStringExtra("member_id");
 			}
 			request.putExtra("member_id", memberId);
 			// Marks the request as an update once a list has already been shown, so only the first
