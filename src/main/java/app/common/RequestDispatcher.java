@@ -11,115 +11,115 @@ import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.android.dm.task.AbstractRequestTask;
-import com.valletro.android.dm.task.Action100Task;
-import com.valletro.android.dm.task.Action104Task;
-import com.valletro.android.dm.task.Action108Task;
-import com.valletro.android.dm.task.Action112Task;
-import com.valletro.android.dm.task.Action116Task;
-import com.valletro.android.dm.task.Action120Task;
-import com.valletro.android.dm.task.Action124Task;
-import com.valletro.android.dm.task.Action128Task;
-import com.valletro.android.dm.task.Action12Task;
-import com.valletro.android.dm.task.Action132Task;
-import com.valletro.android.dm.task.Action140Task;
-import com.valletro.android.dm.task.Action144Task;
-import com.valletro.android.dm.task.Action148Task;
-import com.valletro.android.dm.task.Action156Task;
-import com.valletro.android.dm.task.Action160Task;
-import com.valletro.android.dm.task.Action164Task;
-import com.valletro.android.dm.task.Action168Task;
-import com.valletro.android.dm.task.Action176Task;
-import com.valletro.android.dm.task.Action184Task;
-import com.valletro.android.dm.task.Action188Task;
-import com.valletro.android.dm.task.Action192Task;
-import com.valletro.android.dm.task.Action200Task;
-import com.valletro.android.dm.task.Action204Task;
-import com.valletro.android.dm.task.Action208Task;
-import com.valletro.android.dm.task.Action20Task;
-import com.valletro.android.dm.task.Action232Task;
-import com.valletro.android.dm.task.Action248Task;
-import com.valletro.android.dm.task.Action24Task;
-import com.valletro.android.dm.task.Action256Task;
-import com.valletro.android.dm.task.Action260Task;
-import com.valletro.android.dm.task.Action264Task;
-import com.valletro.android.dm.task.Action268Task;
-import com.valletro.android.dm.task.Action272Task;
-import com.valletro.android.dm.task.Action276Task;
-import com.valletro.android.dm.task.Action280Task;
-import com.valletro.android.dm.task.Action288Task;
-import com.valletro.android.dm.task.Action28Task;
-import com.valletro.android.dm.task.Action292Task;
-import com.valletro.android.dm.task.Action296Task;
-import com.valletro.android.dm.task.Action300Task;
-import com.valletro.android.dm.task.Action304Task;
-import com.valletro.android.dm.task.Action308Task;
-import com.valletro.android.dm.task.Action316Task;
-import com.valletro.android.dm.task.Action320Task;
-import com.valletro.android.dm.task.Action328Task;
-import com.valletro.android.dm.task.Action32Task;
-import com.valletro.android.dm.task.Action336Task;
-import com.valletro.android.dm.task.Action340Task;
-import com.valletro.android.dm.task.Action344Task;
-import com.valletro.android.dm.task.Action352Task;
-import com.valletro.android.dm.task.Action356Task;
-import com.valletro.android.dm.task.Action360Task;
-import com.valletro.android.dm.task.Action364Task;
-import com.valletro.android.dm.task.Action368Task;
-import com.valletro.android.dm.task.Action36Task;
-import com.valletro.android.dm.task.Action372Task;
-import com.valletro.android.dm.task.Action376Task;
-import com.valletro.android.dm.task.Action380Task;
-import com.valletro.android.dm.task.Action384Task;
-import com.valletro.android.dm.task.Action388Task;
-import com.valletro.android.dm.task.Action392Task;
-import com.valletro.android.dm.task.Action396Task;
-import com.valletro.android.dm.task.Action400Task;
-import com.valletro.android.dm.task.Action404Task;
-import com.valletro.android.dm.task.Action408Task;
-import com.valletro.android.dm.task.Action40Task;
-import com.valletro.android.dm.task.Action412Task;
-import com.valletro.android.dm.task.Action416Task;
-import com.valletro.android.dm.task.Action424Task;
-import com.valletro.android.dm.task.Action428Task;
-import com.valletro.android.dm.task.Action432Task;
-import com.valletro.android.dm.task.Action436Task;
-import com.valletro.android.dm.task.Action440Task;
-import com.valletro.android.dm.task.Action448Task;
-import com.valletro.android.dm.task.Action44Task;
-import com.valletro.android.dm.task.Action452Task;
-import com.valletro.android.dm.task.Action456Task;
-import com.valletro.android.dm.task.Action460Task;
-import com.valletro.android.dm.task.Action464Task;
-import com.valletro.android.dm.task.Action468Task;
-import com.valletro.android.dm.task.Action472Task;
-import com.valletro.android.dm.task.Action476Task;
-import com.valletro.android.dm.task.Action480Task;
-import com.valletro.android.dm.task.Action48Task;
-import com.valletro.android.dm.task.Action492Task;
-import com.valletro.android.dm.task.Action4Task;
-import com.valletro.android.dm.task.Action504Task;
-import com.valletro.android.dm.task.Action516Task;
-import com.valletro.android.dm.task.Action520Task;
-import com.valletro.android.dm.task.Action524Task;
-import com.valletro.android.dm.task.Action528Task;
-import com.valletro.android.dm.task.Action52Task;
-import com.valletro.android.dm.task.Action532Task;
-import com.valletro.android.dm.task.Action536Task;
-import com.valletro.android.dm.task.Action540Task;
-import com.valletro.android.dm.task.Action544Task;
-import com.valletro.android.dm.task.Action548Task;
-import com.valletro.android.dm.task.Action552Task;
-import com.valletro.android.dm.task.Action560Task;
-import com.valletro.android.dm.task.Action56Task;
-import com.valletro.android.dm.task.Action60Task;
-import com.valletro.android.dm.task.Action64Task;
-import com.valletro.android.dm.task.Action68Task;
-import com.valletro.android.dm.task.Action76Task;
-import com.valletro.android.dm.task.Action80Task;
-import com.valletro.android.dm.task.Action84Task;
-import com.valletro.android.dm.task.Action88Task;
-import com.valletro.android.dm.task.Action92Task;
-import com.valletro.android.dm.task.Action96Task;
+import com.valletro.android.dm.task.LogoutTask;
+import com.valletro.android.dm.task.HKTop20DownloadTask;
+import com.valletro.android.dm.task.StockSearchDownloadTask;
+import com.valletro.android.dm.task.IndexDownloadTask;
+import com.valletro.android.dm.task.AboutUsDownloadTask;
+import com.valletro.android.dm.task.CurrentIpoDownloadTask;
+import com.valletro.android.dm.task.UpcomingIpoDownloadTask;
+import com.valletro.android.dm.task.ListedIpoTask;
+import com.valletro.android.dm.task.ForexListDownloadTask2;
+import com.valletro.android.dm.task.IpoDownloadTask;
+import com.valletro.android.dm.task.AccountActivationDownloadTask;
+import com.valletro.android.dm.task.GetAlertSettingDownloadTask;
+import com.valletro.android.dm.task.SetAlertSettingDownloadTask2;
+import com.valletro.android.dm.task.AssociateStockDownloadTask;
+import com.valletro.android.dm.task.RelatedQuoteDownloadTask;
+import com.valletro.android.dm.task.StockDetailsTask;
+import com.valletro.android.dm.task.StockQuoteTask2;
+import com.valletro.android.dm.task.RelatedWarrantCBBCDownloadTask;
+import com.valletro.android.dm.task.IndexQuoteDownloadTask;
+import com.valletro.android.dm.task.RawValueFormatter;
+import com.valletro.android.dm.task.UsDollarIndexDownloadTask;
+import com.valletro.android.dm.task.PortfolioTask;
+import com.valletro.android.dm.task.ForexListDownloadTask;
+import com.valletro.android.dm.task.ManagePortfolioTask;
+import com.valletro.android.dm.task.AdrDownloadTask;
+import com.valletro.android.dm.task.SpreadInfoDownloadTask;
+import com.valletro.android.dm.task.AssociateStockDownloadTask2;
+import com.valletro.android.dm.task.AhDownloadTask;
+import com.valletro.android.dm.task.ServerDateTimeDownloadTask;
+import com.valletro.android.dm.task.ChangePasswordTask;
+import com.valletro.android.dm.task.CancelTradingEventTask;
+import com.valletro.android.dm.task.SetAlertSettingDownloadTask;
+import com.valletro.android.dm.task.BrokerInfoDownloadTask;
+import com.valletro.android.dm.task.FutureIndexDownloadTask2;
+import com.valletro.android.dm.task.FutureIndexDownloadTask;
+import com.valletro.android.dm.task.FutureIndexTask;
+import com.valletro.android.dm.task.CommoditiesDownloadTask;
+import com.valletro.android.dm.task.CommentaryDownloadTask2;
+import com.valletro.android.dm.task.CommentaryDownloadTask;
+import com.valletro.android.dm.task.NewsDownloadTask;
+import com.valletro.android.dm.task.TradableStockListTask;
+import com.valletro.android.dm.task.CacheTypeMapper;
+import com.valletro.android.dm.task.IndexBarDownloadTask;
+import com.valletro.android.dm.task.AShareIndexConstituentListDownloadTask;
+import com.valletro.android.dm.task.CrossListingQuoteDownloadTask;
+import com.valletro.android.dm.task.CorporateEventDownloadTask;
+import com.valletro.android.dm.task.StockQuoteTask;
+import com.valletro.android.dm.task.TradingQuotaDownloadTask;
+import com.valletro.android.dm.task.AShareDividendHistoryDownloadTask;
+import com.valletro.android.dm.task.StockQuoteTask3;
+import com.valletro.android.dm.task.ForexCurrencyConvertDownloadTask;
+import com.valletro.android.dm.task.AppConfigTask;
+import com.valletro.android.dm.task.PriceAlertConfigDownloadTask;
+import com.valletro.android.dm.task.SetPriceAlertDownloadTask;
+import com.valletro.android.dm.task.DividendHistoryDownloadTask;
+import com.valletro.android.dm.task.PriceAlertCounterDownloadTask;
+import com.valletro.android.dm.task.PriceAlertHistoryTask;
+import com.valletro.android.dm.task.PriceAlertSummaryTask;
+import com.valletro.android.dm.task.PriceAlertSyncTask;
+import com.valletro.android.dm.task.BoundDeviceDownloadTask;
+import com.valletro.android.dm.task.SetBoundDeviceTask;
+import com.valletro.android.dm.task.DeviceInfoUploadTask;
+import com.valletro.android.dm.task.QuoteDownloadTask2;
+import com.valletro.android.dm.task.AACloudBackupUploadTask;
+import com.valletro.android.dm.task.AACloudRestoreDownloadTask;
+import com.valletro.android.dm.task.LivePickDownloadTask;
+import com.valletro.android.dm.task.AACloudBackupDownloadTask;
+import com.valletro.android.dm.task.AADeviceIdDownloadTask;
+import com.valletro.android.dm.task.NewsHeadlineDownloadTask;
+import com.valletro.android.dm.task.VideoNewsDownloadTask;
+import com.valletro.android.dm.task.LiveVideoDownloadTask;
+import com.valletro.android.dm.task.VideoCategoryDownloadTask;
+import com.valletro.android.dm.task.NewsSourceCategoryDownloadTask;
+import com.valletro.android.dm.task.NewsDownloadTask2;
+import com.valletro.android.dm.task.SponsorPerformanceDownloadTask;
+import com.valletro.android.dm.task.NewsVoteLogTask;
+import com.valletro.android.dm.task.PersonalizedNewsDownloadTask;
+import com.valletro.android.dm.task.NewsHeadlineTask;
+import com.valletro.android.dm.task.MessageDownloadTask;
+import com.valletro.android.dm.task.AdrIndexTask;
+import com.valletro.android.dm.task.QuoteDividendHistoryDownloadTask;
+import com.valletro.android.dm.task.HotStocksDownloadTask;
+import com.valletro.android.dm.task.MarketDataProvider;
+import com.valletro.android.dm.task.TradingPlatformTask;
+import com.valletro.android.dm.task.StockSearchTask;
+import com.valletro.android.dm.task.LoginDownloadTask;
+import com.valletro.android.dm.task.IndexRelatedDownloadTask;
+import com.valletro.android.dm.task.StockSingleQuoteDownloadTask;
+import com.valletro.android.dm.task.SetNotesDownloadTask;
+import com.valletro.android.dm.task.StockQuoteDownloadTask;
+import com.valletro.android.dm.task.StockNameDownloadTask;
+import com.valletro.android.dm.task.USQuoteDownloadTask;
+import com.valletro.android.dm.task.StockStatDownloadTask;
+import com.valletro.android.dm.task.NewsHeadlineDownloadTask4;
+import com.valletro.android.dm.task.LoggingDownloadTask;
+import com.valletro.android.dm.task.QuoteDownloadTask;
+import com.valletro.android.dm.task.IndexConstituentTask;
+import com.valletro.android.dm.task.DualCounterTask;
+import com.valletro.android.dm.task.CryptoQuoteTask;
+import com.valletro.android.dm.task.StockQuoteTask4;
+import com.valletro.android.dm.task.IndustryConstituentTypeListDownloadTask;
+import com.valletro.android.dm.task.WatchListDownloadTask;
+import com.valletro.android.dm.task.EtfTypeListTask;
+import com.valletro.android.dm.task.NewsHeadlineDownloadTask2;
+import com.valletro.android.dm.task.NewsContentDownloadTask;
+import com.valletro.android.dm.task.IndustryTopTenTypeListTask;
+import com.valletro.android.dm.task.IndustryTop20DownloadTask;
+import com.valletro.android.dm.task.FinancialArticleDownloadTask;
+import com.valletro.android.dm.task.FinancialArticleContentDownloadTask;
 import com.valletro.android.dm.task.AppVersionTask;
 import com.valletro.android.dm.task.NewsHeadlineDownloadTask3;
 import com.valletro.android.dm.task.QuoteDownloadTask3;
@@ -239,10 +239,10 @@ public class RequestDispatcher implements RequestHandler {
         switch (request.getMainFlags()) {
 
             case 4:
-                task = new Action4Task(contextRef.get(), request, this, callback);
+                task = new LoginDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 12:
-                task = new Action12Task(contextRef.get(), request, this, callback);
+                task = new ForexListDownloadTask2(contextRef.get(), request, this, callback);
                 break;
             case 16:
                 switch (request.getIntExtra("quality", -1)) {
@@ -276,406 +276,406 @@ public class RequestDispatcher implements RequestHandler {
                 }
                 break;
             case 20:
-                task = new Action20Task(contextRef.get(), request, this, callback);
+                task = new AdrDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 24:
-                task = new Action24Task(contextRef.get(), request, this, callback);
+                task = new AhDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 28:
-                task = new Action28Task(contextRef.get(), request, this, callback);
+                task = new CommoditiesDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 32:
-                task = new Action32Task(contextRef.get(), request, this, callback);
+                task = new CorporateEventDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 36:
-                task = new Action36Task(contextRef.get(), request, this, callback);
+                task = new DividendHistoryDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 40:
-                task = new Action40Task(contextRef.get(), request, this, callback);
+                task = new LivePickDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 44:
-                task = new Action44Task(contextRef.get(), request, this, callback);
+                task = new SponsorPerformanceDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 48:
-                task = new Action48Task(contextRef.get(), request, this, callback);
+                task = new TradingPlatformTask(contextRef.get(), request, this, callback);
                 break;
             case 52:
-                task = new Action52Task(contextRef.get(), request, this, callback);
+                task = new USQuoteDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 56:
-                task = new Action56Task(contextRef.get(), request, this, callback);
+                task = new StockQuoteTask4(contextRef.get(), request, this, callback);
                 break;
             case 60:
-                task = new Action60Task(contextRef.get(), request, this, callback);
+                task = new IndustryConstituentTypeListDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 64:
-                // Action64Task also serves 72 as type 3, and serves 136 and 348 as well.
+                // WatchListDownloadTask also serves 72 as type 3, and serves 136 and 348 as well.
                 request.putExtra("type_id", 2);
-                task = new Action64Task(contextRef.get(), request, this, callback);
+                task = new WatchListDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 68:
-                task = new Action68Task(contextRef.get(), request, this, callback);
+                task = new EtfTypeListTask(contextRef.get(), request, this, callback);
                 break;
             case 72:
                 request.putExtra("type_id", 3);
-                task = new Action64Task(contextRef.get(), request, this, callback);
+                task = new WatchListDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 76:
-                task = new Action76Task(contextRef.get(), request, this, callback);
+                task = new NewsHeadlineDownloadTask2(contextRef.get(), request, this, callback);
                 break;
             case 80:
-                task = new Action80Task(contextRef.get(), request, this, callback);
+                task = new NewsContentDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 84:
-                task = new Action84Task(contextRef.get(), request, this, callback);
+                task = new IndustryTopTenTypeListTask(contextRef.get(), request, this, callback);
                 break;
             case 88:
             // 172 is handled exactly like 88.
             case 172:
-                task = new Action88Task(contextRef.get(), request, this, callback);
+                task = new IndustryTop20DownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 92:
-                task = new Action92Task(contextRef.get(), request, this, callback);
+                task = new FinancialArticleDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 96:
-                task = new Action96Task(contextRef.get(), request, this, callback);
+                task = new FinancialArticleContentDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 100:
-                task = new Action100Task(contextRef.get(), request, this, callback);
+                task = new LogoutTask(contextRef.get(), request, this, callback);
                 break;
             case 104:
-                task = new Action104Task(contextRef.get(), request, this, callback);
+                task = new HKTop20DownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 108:
-                task = new Action108Task(contextRef.get(), request, this, callback);
+                task = new StockSearchDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 112:
-                task = new Action112Task(contextRef.get(), request, this, callback);
+                task = new IndexDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 116:
-                task = new Action116Task(contextRef.get(), request, this, callback);
+                task = new AboutUsDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 120:
-                task = new Action120Task(contextRef.get(), request, this, callback);
+                task = new CurrentIpoDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 124:
-                task = new Action124Task(contextRef.get(), request, this, callback);
+                task = new UpcomingIpoDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 128:
-                task = new Action128Task(contextRef.get(), request, this, callback);
+                task = new ListedIpoTask(contextRef.get(), request, this, callback);
                 break;
             case 132:
-                task = new Action132Task(contextRef.get(), request, this, callback);
+                task = new IpoDownloadTask(contextRef.get(), request, this, callback);
                 break;
             // No "type_id" is written here, unlike for 64 and 72.
             case 136:
-                task = new Action64Task(contextRef.get(), request, this, callback);
+                task = new WatchListDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 140:
-                task = new Action140Task(contextRef.get(), request, this, callback);
+                task = new AccountActivationDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 144:
-                task = new Action144Task(contextRef.get(), request, this, callback);
+                task = new GetAlertSettingDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 148:
-                task = new Action148Task(contextRef.get(), request, this, callback);
+                task = new SetAlertSettingDownloadTask2(contextRef.get(), request, this, callback);
                 break;
             case 152:
                 // Only this case passes the extra argument 3.
                 task = new AppVersionTask(contextRef.get(), request, 3, this, callback);
                 break;
             case 156:
-                task = new Action156Task(contextRef.get(), request, this, callback);
+                task = new AssociateStockDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 160:
-                task = new Action160Task(contextRef.get(), request, this, callback);
+                task = new RelatedQuoteDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 164:
-                task = new Action164Task(contextRef.get(), request, this, callback);
+                task = new StockDetailsTask(contextRef.get(), request, this, callback);
                 break;
             case 168:
-                task = new Action168Task(contextRef.get(), request, this, callback);
+                task = new StockQuoteTask2(contextRef.get(), request, this, callback);
                 break;
             case 176:
-                task = new Action176Task(contextRef.get(), request, this, callback);
+                task = new RelatedWarrantCBBCDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 184:
-                task = new Action184Task(contextRef.get(), request, this, callback);
+                task = new IndexQuoteDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 188:
-                // For Action188Task, 188 is type 0 and 252 is type 1.
+                // For RawValueFormatter, 188 is type 0 and 252 is type 1.
                 request.putExtra("type_id", 0);
-                task = new Action188Task(contextRef.get(), request, this, callback);
+                task = new RawValueFormatter(contextRef.get(), request, this, callback);
                 break;
             case 192:
-                task = new Action192Task(contextRef.get(), request, this, callback);
+                task = new UsDollarIndexDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 200:
-                // For Action200Task, 200 is type 1, 244 is type 2, 236 is type 3 and 240 is type
+                // For PortfolioTask, 200 is type 1, 244 is type 2, 236 is type 3 and 240 is type
                 // 4.
                 request.putExtra("type_id", 1);
-                task = new Action200Task(contextRef.get(), request, this, callback);
+                task = new PortfolioTask(contextRef.get(), request, this, callback);
                 break;
             case 204:
-                task = new Action204Task(contextRef.get(), request, this, callback);
+                task = new ForexListDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 208:
-                // For Action208Task, 208 through 228 in steps of 4 map to types 1 through 6. For
+                // For ManagePortfolioTask, 208 through 228 in steps of 4 map to types 1 through 6. For
                 // example, 220 gives (220 - 204) / 4 = 4.
                 request.putExtra("type_id", 1);
-                task = new Action208Task(contextRef.get(), request, this, callback);
+                task = new ManagePortfolioTask(contextRef.get(), request, this, callback);
                 break;
             case 212:
                 request.putExtra("type_id", 2);
-                task = new Action208Task(contextRef.get(), request, this, callback);
+                task = new ManagePortfolioTask(contextRef.get(), request, this, callback);
                 break;
             case 216:
                 request.putExtra("type_id", 3);
-                task = new Action208Task(contextRef.get(), request, this, callback);
+                task = new ManagePortfolioTask(contextRef.get(), request, this, callback);
                 break;
             case 220:
                 request.putExtra("type_id", 4);
-                task = new Action208Task(contextRef.get(), request, this, callback);
+                task = new ManagePortfolioTask(contextRef.get(), request, this, callback);
                 break;
             case 224:
                 request.putExtra("type_id", 5);
-                task = new Action208Task(contextRef.get(), request, this, callback);
+                task = new ManagePortfolioTask(contextRef.get(), request, this, callback);
                 break;
             case 228:
                 request.putExtra("type_id", 6);
-                task = new Action208Task(contextRef.get(), request, this, callback);
+                task = new ManagePortfolioTask(contextRef.get(), request, this, callback);
                 break;
             case 232:
-                task = new Action232Task(contextRef.get(), request, this, callback);
+                task = new SpreadInfoDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 236:
                 request.putExtra("type_id", 3);
-                task = new Action200Task(contextRef.get(), request, this, callback);
+                task = new PortfolioTask(contextRef.get(), request, this, callback);
                 break;
             case 240:
                 request.putExtra("type_id", 4);
-                task = new Action200Task(contextRef.get(), request, this, callback);
+                task = new PortfolioTask(contextRef.get(), request, this, callback);
                 break;
             case 244:
                 request.putExtra("type_id", 2);
-                task = new Action200Task(contextRef.get(), request, this, callback);
+                task = new PortfolioTask(contextRef.get(), request, this, callback);
                 break;
             case 248:
-                task = new Action248Task(contextRef.get(), request, this, callback);
+                task = new AssociateStockDownloadTask2(contextRef.get(), request, this, callback);
                 break;
             case 252:
                 request.putExtra("type_id", 1);
-                task = new Action188Task(contextRef.get(), request, this, callback);
+                task = new RawValueFormatter(contextRef.get(), request, this, callback);
                 break;
             case 256:
-                task = new Action256Task(contextRef.get(), request, this, callback);
+                task = new ServerDateTimeDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 260:
-                task = new Action260Task(contextRef.get(), request, this, callback);
+                task = new ChangePasswordTask(contextRef.get(), request, this, callback);
                 break;
             case 264:
-                task = new Action264Task(contextRef.get(), request, this, callback);
+                task = new CancelTradingEventTask(contextRef.get(), request, this, callback);
                 break;
             case 268:
-                task = new Action268Task(contextRef.get(), request, this, callback);
+                task = new SetAlertSettingDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 272:
-                task = new Action272Task(contextRef.get(), request, this, callback);
+                task = new BrokerInfoDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 276:
-                task = new Action276Task(contextRef.get(), request, this, callback);
+                task = new FutureIndexDownloadTask2(contextRef.get(), request, this, callback);
                 break;
             case 280:
-                task = new Action280Task(contextRef.get(), request, this, callback);
+                task = new FutureIndexDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 288:
-                task = new Action288Task(contextRef.get(), request, this, callback);
+                task = new FutureIndexTask(contextRef.get(), request, this, callback);
                 break;
             case 292:
-                task = new Action292Task(contextRef.get(), request, this, callback);
+                task = new CommentaryDownloadTask2(contextRef.get(), request, this, callback);
                 break;
             case 296:
-                task = new Action296Task(contextRef.get(), request, this, callback);
+                task = new CommentaryDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 300:
-            // 420 shares Action300Task with 300. Likewise, 312 shares Action308Task and 332 shares
-            // Action328Task.
+            // 420 shares NewsDownloadTask with 300. Likewise, 312 shares CacheTypeMapper and 332 shares
+            // CrossListingQuoteDownloadTask.
             case 420:
-                task = new Action300Task(contextRef.get(), request, this, callback);
+                task = new NewsDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 304:
-                task = new Action304Task(contextRef.get(), request, this, callback);
+                task = new TradableStockListTask(contextRef.get(), request, this, callback);
                 break;
             case 308:
             case 312:
-                task = new Action308Task(contextRef.get(), request, this, callback);
+                task = new CacheTypeMapper(contextRef.get(), request, this, callback);
                 break;
             case 316:
-                task = new Action316Task(contextRef.get(), request, this, callback);
+                task = new IndexBarDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 320:
-                task = new Action320Task(contextRef.get(), request, this, callback);
+                task = new AShareIndexConstituentListDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 328:
             case 332:
-                task = new Action328Task(contextRef.get(), request, this, callback);
+                task = new CrossListingQuoteDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 336:
-                task = new Action336Task(contextRef.get(), request, this, callback);
+                task = new StockQuoteTask(contextRef.get(), request, this, callback);
                 break;
             case 340:
-                task = new Action340Task(contextRef.get(), request, this, callback);
+                task = new TradingQuotaDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 344:
-                task = new Action344Task(contextRef.get(), request, this, callback);
+                task = new AShareDividendHistoryDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 348:
-                task = new Action64Task(contextRef.get(), request, this, callback);
+                task = new WatchListDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 352:
-                task = new Action352Task(contextRef.get(), request, this, callback);
+                task = new StockQuoteTask3(contextRef.get(), request, this, callback);
                 break;
             case 356:
-                task = new Action356Task(contextRef.get(), request, this, callback);
+                task = new ForexCurrencyConvertDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 360:
-                task = new Action360Task(contextRef.get(), request, this, callback);
+                task = new AppConfigTask(contextRef.get(), request, this, callback);
                 break;
             case 364:
-                task = new Action364Task(contextRef.get(), request, this, callback);
+                task = new PriceAlertConfigDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 368:
-                task = new Action368Task(contextRef.get(), request, this, callback);
+                task = new SetPriceAlertDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 372:
-                task = new Action372Task(contextRef.get(), request, this, callback);
+                task = new PriceAlertCounterDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 376:
-                task = new Action376Task(contextRef.get(), request, this, callback);
+                task = new PriceAlertHistoryTask(contextRef.get(), request, this, callback);
                 break;
             case 380:
-                task = new Action380Task(contextRef.get(), request, this, callback);
+                task = new PriceAlertSummaryTask(contextRef.get(), request, this, callback);
                 break;
             case 384:
-                task = new Action384Task(contextRef.get(), request, this, callback);
+                task = new PriceAlertSyncTask(contextRef.get(), request, this, callback);
                 break;
             case 388:
-                task = new Action388Task(contextRef.get(), request, this, callback);
+                task = new BoundDeviceDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 392:
-                task = new Action392Task(contextRef.get(), request, this, callback);
+                task = new SetBoundDeviceTask(contextRef.get(), request, this, callback);
                 break;
             case 396:
-                task = new Action396Task(contextRef.get(), request, this, callback);
+                task = new DeviceInfoUploadTask(contextRef.get(), request, this, callback);
                 break;
             case 400:
-            // 508 reuses Action400Task.
+            // 508 reuses QuoteDownloadTask2.
             case 508:
-                task = new Action400Task(contextRef.get(), request, this, callback);
+                task = new QuoteDownloadTask2(contextRef.get(), request, this, callback);
                 break;
             case 404:
-                task = new Action404Task(contextRef.get(), request, this, callback);
+                task = new AACloudBackupUploadTask(contextRef.get(), request, this, callback);
                 break;
             case 408:
-                task = new Action408Task(contextRef.get(), request, this, callback);
+                task = new AACloudRestoreDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 412:
-                task = new Action412Task(contextRef.get(), request, this, callback);
+                task = new AACloudBackupDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 416:
-                task = new Action416Task(contextRef.get(), request, this, callback);
+                task = new AADeviceIdDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 424:
-                task = new Action424Task(contextRef.get(), request, this, callback);
+                task = new NewsHeadlineDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 428:
-                task = new Action428Task(contextRef.get(), request, this, callback);
+                task = new VideoNewsDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 432:
-                task = new Action432Task(contextRef.get(), request, this, callback);
+                task = new LiveVideoDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 436:
-                task = new Action436Task(contextRef.get(), request, this, callback);
+                task = new VideoCategoryDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 440:
-                task = new Action440Task(contextRef.get(), request, this, callback);
+                task = new NewsSourceCategoryDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 448:
-                task = new Action448Task(contextRef.get(), request, this, callback);
+                task = new NewsDownloadTask2(contextRef.get(), request, this, callback);
                 break;
             case 452:
-                task = new Action452Task(contextRef.get(), request, this, callback);
+                task = new NewsVoteLogTask(contextRef.get(), request, this, callback);
                 break;
             case 456:
-                task = new Action456Task(contextRef.get(), request, this, callback);
+                task = new PersonalizedNewsDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 460:
-                task = new Action460Task(contextRef.get(), request, this, callback);
+                task = new NewsHeadlineTask(contextRef.get(), request, this, callback);
                 break;
             case 464:
-                task = new Action464Task(contextRef.get(), request, this, callback);
+                task = new MessageDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 468:
-                task = new Action468Task(contextRef.get(), request, this, callback);
+                task = new AdrIndexTask(contextRef.get(), request, this, callback);
                 break;
             case 472:
-                task = new Action472Task(contextRef.get(), request, this, callback);
+                task = new QuoteDividendHistoryDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 476:
-                task = new Action476Task(contextRef.get(), request, this, callback);
+                task = new HotStocksDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 480:
-            // 484 and 488 reuse Action480Task.
+            // 484 and 488 reuse MarketDataProvider.
             case 484:
             case 488:
-                task = new Action480Task(contextRef.get(), request, this, callback);
+                task = new MarketDataProvider(contextRef.get(), request, this, callback);
                 break;
             case 492:
-                task = new Action492Task(contextRef.get(), request, this, callback);
+                task = new StockSearchTask(contextRef.get(), request, this, callback);
                 break;
             case 504:
-                task = new Action504Task(contextRef.get(), request, this, callback);
+                task = new IndexRelatedDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 512:
-                // 512 reuses Action168Task, the class used for 168.
-                task = new Action168Task(contextRef.get(), request, this, callback);
+                // 512 reuses StockQuoteTask2, the class used for 168.
+                task = new StockQuoteTask2(contextRef.get(), request, this, callback);
                 break;
             case 516:
-                task = new Action516Task(contextRef.get(), request, this, callback);
+                task = new StockSingleQuoteDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 520:
-                task = new Action520Task(contextRef.get(), request, this, callback);
+                task = new SetNotesDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 524:
-                task = new Action524Task(contextRef.get(), request, this, callback);
+                task = new StockQuoteDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 528:
-                task = new Action528Task(contextRef.get(), request, this, callback);
+                task = new StockNameDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 532:
-                task = new Action532Task(contextRef.get(), request, this, callback);
+                task = new StockStatDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 536:
-                task = new Action536Task(contextRef.get(), request, this, callback);
+                task = new NewsHeadlineDownloadTask4(contextRef.get(), request, this, callback);
                 break;
             case 540:
-                task = new Action540Task(contextRef.get(), request, this, callback);
+                task = new LoggingDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 544:
-                task = new Action544Task(contextRef.get(), request, this, callback);
+                task = new QuoteDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 548:
-                task = new Action548Task(contextRef.get(), request, this, callback);
+                task = new IndexConstituentTask(contextRef.get(), request, this, callback);
                 break;
             case 552:
-                task = new Action552Task(contextRef.get(), request, this, callback);
+                task = new DualCounterTask(contextRef.get(), request, this, callback);
                 break;
             case 556:
                 // Only this task receives the lifecycle given to the constructor.
                 task = new NewsHeadlineDownloadTask3(contextRef.get(), request, this, callback, lifecycle);
                 break;
             case 560:
-                task = new Action560Task(contextRef.get(), request, this, callback);
+                task = new CryptoQuoteTask(contextRef.get(), request, this, callback);
                 break;
         }
 
