@@ -13,8 +13,8 @@ import com.valletro.mwinner.util.StockCodes;
 import com.valletro.util.TokenReader;
 import com.valletro.util.TokenizerFactory;
 
-import common.LogUtil;
-import common.TaskCallback;
+import app.common.Util;
+import app.common.RequestHandler;
 import io.realm.Realm;
 import app.bubble.NewsArticle;
 import app.bubble.NewsAttachment;
@@ -47,7 +47,7 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
             "wdata-dev.example") + "/apps/getaacloudbackupbytype.ashx";
 
     public AACloudRestoreDownloadTask(Context context, Request request,
-                                      TaskCallback callback, TaskCallback errorCallback) {
+                                      RequestHandler callback, RequestHandler errorCallback) {
         super(context, request, callback, errorCallback);
     }
 
@@ -58,13 +58,13 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
     @Override
     protected boolean validateParams(Request request) {
         if (!request.hasExtra("device_id")) {
-            LogUtil.logDebug("AACloudRestoreDownloadTask",
+            Util.logDebug("AACloudRestoreDownloadTask",
                 "MISSING PARAMETER: device_id");
             return false;
         }
 
         if (!request.hasExtra("type_id")) {
-            LogUtil.logDebug("AACloudRestoreDownloadTask",
+            Util.logDebug("AACloudRestoreDownloadTask",
                 "MISSING PARAMETER: type_id");
             return false;
         }
@@ -84,7 +84,7 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
 
         // The checksum is the MD5 of the device id with a fixed suffix, so it changes whenever
         // device_id does.
-        urlBuilder.append("&cs=" + LogUtil.md5(request.getStringExtra("device_id") + "CHECKSUM_SALT"));
+        urlBuilder.append("&cs=" + Util.md5(request.getStringExtra("device_id") + "CHECKSUM_SALT"));
 
         urlBuilder.append("&memberid=" + request.getStringExtra("member_id"));
 
@@ -435,7 +435,7 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
                 response.putExtra("body", body);
             }
         } catch (Exception e) {
-            LogUtil.logError("AACloudRestoreDownloadTask", e);
+            Util.logError("AACloudRestoreDownloadTask", e);
             response.putExtra("status", 3);
         }
 

@@ -13,7 +13,7 @@ import com.valletro.util.TokenReader;
 import com.valletro.util.Tokenizer;
 import com.valletro.util.TokenizerFactory;
 
-import core.TaskCallback;
+import app.common.RequestHandler;
 
 import locator.ServiceLocator;
 
@@ -29,7 +29,7 @@ import java.util.Random;
 
 public class AppVersionTask
         extends DataDownloadTask {
-    public AppVersionTask(Context paramContext, Request paramRequest, int paramInt, TaskCallback paramTaskCallback1, TaskCallback paramTaskCallback2) {
+    public AppVersionTask(Context paramContext, Request paramRequest, int paramInt, RequestHandler paramTaskCallback1, RequestHandler paramTaskCallback2) {
         super(paramContext, paramRequest, paramInt, paramTaskCallback1, paramTaskCallback2);
     }
 

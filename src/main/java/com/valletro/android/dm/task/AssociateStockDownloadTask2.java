@@ -10,9 +10,9 @@ import com.valletro.android.dm.model.Stock;
 import com.valletro.util.TokenReader;
 import com.valletro.util.TokenizerFactory;
 
-import common.FeedConfig;
-import common.LogUtil;
-import common.TaskCallback;
+import app.common.LogonConfig;
+import app.common.Util;
+import app.common.RequestHandler;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class AssociateStockDownloadTask2 extends DataDownloadTask {
 
     private static final String[] dataTypes = {"1", "0", "0"};
 
-    public AssociateStockDownloadTask2(Context context, Request request, TaskCallback callback, TaskCallback errorCallback) {
+    public AssociateStockDownloadTask2(Context context, Request request, RequestHandler callback, RequestHandler errorCallback) {
         super(context, request, callback, errorCallback);
     }
 
@@ -30,15 +30,15 @@ public class AssociateStockDownloadTask2 extends DataDownloadTask {
         boolean valid = true;
         if (!request.hasExtra("language")) {
             valid = false;
-            LogUtil.logDebug("AssociateStockDownloadTask", "MISSING PARAMETER: language");
+            Util.logDebug("AssociateStockDownloadTask", "MISSING PARAMETER: language");
         }
         if (!request.hasExtra("code")) {
             valid = false;
-            LogUtil.logDebug("AssociateStockDownloadTask", "MISSING PARAMETER: code");
+            Util.logDebug("AssociateStockDownloadTask", "MISSING PARAMETER: code");
         }
         if (!request.hasExtra("data_type")) {
             valid = false;
-            LogUtil.logDebug("AssociateStockDownloadTask", "MISSING PARAMETER: data_type");
+            Util.logDebug("AssociateStockDownloadTask", "MISSING PARAMETER: data_type");
         }
         return valid;
     }
@@ -46,7 +46,7 @@ public class AssociateStockDownloadTask2 extends DataDownloadTask {
     @Override
     protected String[] buildUrls(Request request) {
         StringBuilder url = new StringBuilder("http://www.marketapp.example/apps/data/iphone/getassociatestockcdf.ashx");
-        String language = "language=" + FeedConfig.languageCodes[request.getIntExtra("language", 0)];
+        String language = "language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)];
         String code = "symbol=" + request.getIntExtra("code", 0);
         String dataType = "datatype=" + dataTypes[request.getIntExtra("data_type", 0)];
         url.append("?").append(language).append("&").append(code).append("&").append(dataType);
@@ -101,7 +101,7 @@ public class AssociateStockDownloadTask2 extends DataDownloadTask {
                 stock.putExtra("pct_change", Float.NaN);
             }
             try {
-                stock.putExtra("last_update", FeedConfig.dateTimeSecondsFormat.parse(tokens.nextToken()).getTime());
+                stock.putExtra("last_update", LogonConfig.dateTimeSecondsFormat.parse(tokens.nextToken()).getTime());
             } catch (ParseException e) {
                 stock.putExtra("last_update", 0L);
             }

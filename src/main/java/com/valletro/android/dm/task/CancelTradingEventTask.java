@@ -8,8 +8,8 @@ import com.valletro.android.dm.model.Response;
 import com.valletro.util.TokenReader;
 import com.valletro.util.TokenizerFactory;
 
-import common.FeedConfig;
-import common.TaskCallback;
+import app.common.LogonConfig;
+import app.common.RequestHandler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -17,7 +17,7 @@ import java.util.Calendar;
 public class CancelTradingEventTask extends DataDownloadTask {
 
 	public CancelTradingEventTask(Context context, Request requestIntent,
-			TaskCallback callback, TaskCallback statusCallback) {
+			RequestHandler callback, RequestHandler statusCallback) {
 		super(context, requestIntent, callback, statusCallback);
 	}
 
@@ -49,7 +49,7 @@ public class CancelTradingEventTask extends DataDownloadTask {
 		month = "&month=" + (intent.getIntExtra("month",
 				Calendar.getInstance().get(Calendar.MONTH)) + 1);
 		qs_language = String.format("?language=%s",
-				FeedConfig.languageCodes[intent.getIntExtra("language", 0)]);
+				LogonConfig.languageCodes[intent.getIntExtra("language", 0)]);
 		url = "http://www.quote-data.example/apps/data/iphone/getcanceltradingevent.ashx"
 				+ qs_language + year + month;
 

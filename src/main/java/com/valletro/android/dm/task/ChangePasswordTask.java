@@ -6,17 +6,17 @@ import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 
 import app.common.ConfigMap;
-import common.FeedConfig;
-import common.LogUtil;
-import common.TaskCallback;
+import app.common.LogonConfig;
+import app.common.Util;
+import app.common.RequestHandler;
 
 public class ChangePasswordTask extends DataDownloadTask {
 
-	private static final String changePasswordUrl = "https://" + FeedConfig.hostName
+	private static final String changePasswordUrl = "https://" + LogonConfig.hostName
 			+ "/product/qwmobile/login/changepassword.ashx";
 
 	public ChangePasswordTask(Context context, Request request,
-			TaskCallback listener, TaskCallback listener2) {
+			RequestHandler listener, RequestHandler listener2) {
 		super(context, request, listener, listener2);
 	}
 
@@ -24,19 +24,19 @@ public class ChangePasswordTask extends DataDownloadTask {
 	protected boolean validateParams(Request request) {
 		// check user id
 		if (!request.hasExtra("user_id")) {
-			LogUtil.logDebug(tag, "MISSING PARAMETER: user_id");
+			Util.logDebug(tag, "MISSING PARAMETER: user_id");
 			return false;
 		}
 
 		// check password
 		if (!request.hasExtra("password")) {
-			LogUtil.logDebug(tag, "MISSING PARAMETER: password");
+			Util.logDebug(tag, "MISSING PARAMETER: password");
 			return false;
 		}
 
 		// check new password
 		if (!request.hasExtra("new_password")) {
-			LogUtil.logDebug(tag, "MISSING PARAMETER: new_password");
+			Util.logDebug(tag, "MISSING PARAMETER: new_password");
 			return false;
 		}
 
@@ -48,10 +48,10 @@ public class ChangePasswordTask extends DataDownloadTask {
 		String url = changePasswordUrl;
 		String username = "?username=" + request.getStringExtra("user_id");
 		String password = "&password="
-				+ LogUtil.md5(request.getStringExtra("password"))
+				+ Util.md5(request.getStringExtra("password"))
 						.toLowerCase();
 		String npassword = "&npassword="
-				+ LogUtil.md5(request.getStringExtra("new_password"))
+				+ Util.md5(request.getStringExtra("new_password"))
 						.toLowerCase();
 		url += username + password + npassword;
 		return new String[] { url };

@@ -2,8 +2,8 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import common.FeedConfig;
-import common.TaskCallback;
+import app.common.LogonConfig;
+import app.common.RequestHandler;
 
 import com.valletro.android.dm.model.Commentary;
 import com.valletro.android.dm.model.Request;
@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
 
 public class CommentaryDownloadTask extends DataDownloadTask {
     public CommentaryDownloadTask(final Context context, final Request request,
-            final TaskCallback callback, final TaskCallback listener) {
+            final RequestHandler callback, final RequestHandler listener) {
         super(context, request, callback, listener);
     }
 
@@ -36,7 +36,7 @@ public class CommentaryDownloadTask extends DataDownloadTask {
     protected String[] buildUrls(final Request request) {
         return new String[] {new StringBuffer("http://www.valletro.com/apps/data/iphone/getcommentarycontent.ashx")
                 .append("?language=").append(
-                        FeedConfig.languageCodes[request.getIntExtra("language", 0)])
+                        LogonConfig.languageCodes[request.getIntExtra("language", 0)])
                 .append("&newsid=").append(
                         request.getStringExtra("commentary_id")).toString()};
     }
@@ -75,7 +75,7 @@ public class CommentaryDownloadTask extends DataDownloadTask {
 
             commentary = new Commentary();
             commentary.putExtra("commentary_id", properties.item(0).getTextContent());
-            commentary.putExtra("date_time", FeedConfig.dateTimeSlashFormat
+            commentary.putExtra("date_time", LogonConfig.dateTimeSlashFormat
                     .parse(properties.item(1).getTextContent()).getTime());
             commentary.putExtra("product_type", properties.item(2).getTextContent());
             commentary.putExtra("title", properties.item(3).getTextContent());

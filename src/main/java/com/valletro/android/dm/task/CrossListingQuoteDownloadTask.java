@@ -8,8 +8,8 @@ import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.mwinner.util.StockCodes;
 
-import common.LogUtil;
-import common.TaskCallback;
+import app.common.Util;
+import app.common.RequestHandler;
 import news.parse.StockParser;
 import quote.QuoteRecord;
 import quote.QuoteResponse;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 public class CrossListingQuoteDownloadTask extends DataDownloadTask {
 
-    public CrossListingQuoteDownloadTask(Context context, Request request, TaskCallback callback, TaskCallback errorCallback) {
+    public CrossListingQuoteDownloadTask(Context context, Request request, RequestHandler callback, RequestHandler errorCallback) {
         super(context, request, callback, errorCallback);
     }
 
@@ -28,11 +28,11 @@ public class CrossListingQuoteDownloadTask extends DataDownloadTask {
         boolean valid = true;
         if (!request.hasExtra("code")) {
             valid = false;
-            LogUtil.logDebug(tag, "MISSING PARAMETER: code");
+            Util.logDebug(tag, "MISSING PARAMETER: code");
         }
         if (!request.hasExtra("language")) {
             valid = false;
-            LogUtil.logDebug(tag, "MISSING PARAMETER: language");
+            Util.logDebug(tag, "MISSING PARAMETER: language");
         }
         return valid;
     }
@@ -79,7 +79,7 @@ public class CrossListingQuoteDownloadTask extends DataDownloadTask {
             // first record of the first quote group
             QuoteRecord record = (QuoteRecord) ((QuoteResponse) StockParser.instance
                     .parseRecordsWithOrders(rawData[0], titles, null, null).get(0)).getRecords().get(0);
-            LogUtil.logVerbose(tag, "underlying: " + record);
+            Util.logVerbose(tag, "underlying: " + record);
 
             float rateHKDtoRmb = request.getFloatExtra("ex_rate_hkd_to_rmb", 1);
             float rateHKDtoUsd = request.getFloatExtra("ex_rate_hkd_to_usd", 1);
@@ -127,7 +127,7 @@ public class CrossListingQuoteDownloadTask extends DataDownloadTask {
                     stock.putExtra("premium", (stockPrice - convertedToHKD) / convertedToHKD * 100f);
                 } else if (code.endsWith("US")) {
                     price = ((stock.getFloatExtra("last", 0) / rateHKDtoUsd) * adrRatio);
-                    LogUtil.logWarning(tag, "[ADR] update=" + price);
+                    Util.logWarning(tag, "[ADR] update=" + price);
                     stock.putExtra("last_2", price);
                     stock.putExtra("premium", (stockPrice - price) / price * 100f);
                 }
@@ -159,7 +159,7 @@ public class CrossListingQuoteDownloadTask extends DataDownloadTask {
                     new Stock[] { stock }
             ));
         } catch (Exception e) {
-            LogUtil.logError(tag, e);
+            Util.logError(tag, e);
             ret.putExtra("status", 3);
         }
         return ret;

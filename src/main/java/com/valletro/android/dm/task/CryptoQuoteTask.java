@@ -10,8 +10,8 @@ import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.android.network.repo.DateTimeUtils;
 
-import common.LogUtil;
-import common.TaskCallback;
+import app.common.Util;
+import app.common.RequestHandler;
 import number.CountParser;
 import news.parse.StockParser;
 import app.dto.TextTable;
@@ -25,14 +25,14 @@ import java.util.Locale;
  */
 public class CryptoQuoteTask extends DataDownloadTask {
 
-    public CryptoQuoteTask(Context context, Request request, TaskCallback callback, TaskCallback errorCallback) {
+    public CryptoQuoteTask(Context context, Request request, RequestHandler callback, RequestHandler errorCallback) {
         super(context, request, callback, errorCallback);
     }
 
     @Override
     protected boolean validateParams(Request request) {
         if (!request.hasExtra("code_list")) {
-            LogUtil.logDebug(tag, "MISSING PARAMETER: code_list");
+            Util.logDebug(tag, "MISSING PARAMETER: code_list");
             return false;
         }
 
@@ -126,7 +126,7 @@ public class CryptoQuoteTask extends DataDownloadTask {
 
                         stock.putExtra("stock_code_type", 1);
 
-                        stock.putExtra("desp", LogUtil.unescapeHtml(textTable.getName(language)));
+                        stock.putExtra("desp", Util.unescapeHtml(textTable.getName(language)));
 
                         stock.putExtra("currency", textTable.getCurrency());
 
@@ -186,7 +186,7 @@ public class CryptoQuoteTask extends DataDownloadTask {
         } catch (Exception e) {
             response.putExtra("status", 3);
 
-            LogUtil.logError(tag, e);
+            Util.logError(tag, e);
         }
         return response;
     }

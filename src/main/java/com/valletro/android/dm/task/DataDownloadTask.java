@@ -3,13 +3,13 @@ package com.valletro.android.dm.task;
 import android.content.Context;
 import android.net.Uri;
 
-import async.TaskHandle;
+import kotlinx.coroutines.Job;
 
 import app.common.HttpStatusException;
-import common.LogUtil;
-import common.TaskCallback;
+import app.common.Util;
+import app.common.RequestHandler;
 
-import core.MessageResult;
+import kotlin.Unit;
 
 import com.valletro.android.dm.model.Request;
 import com.valletro.mwinner.AppUtils;
@@ -27,16 +27,16 @@ import java.util.concurrent.CancellationException;
 public abstract class DataDownloadTask extends AbstractRequestTask {
     protected Request request;
     protected int retryCount;
-    private TaskCallback listener;
-    private TaskHandle pendingTask = null;
+    private RequestHandler listener;
+    private Job pendingTask = null;
 
     public DataDownloadTask(final Context context, final Request request,
-            final TaskCallback callback, final TaskCallback listener) {
+            final RequestHandler callback, final RequestHandler listener) {
         this(context, request, 0, callback, listener);
     }
 
     public DataDownloadTask(final Context context, final Request request, final int retryCount,
-                            final TaskCallback callback, final TaskCallback listener) {
+                            final RequestHandler callback, final RequestHandler listener) {
         super(context, callback);
         this.request = request;
         this.retryCount = retryCount;
@@ -44,7 +44,7 @@ public abstract class DataDownloadTask extends AbstractRequestTask {
     }
 
     @Override
-    public final TaskCallback createCallback(final Request request) {
+    public final RequestHandler createCallback(final Request request) {
         return listener;
     }
 
@@ -58,7 +58,7 @@ public abstract class DataDownloadTask extends AbstractRequestTask {
             pendingTask.cancel(new CancellationException("Cancel before new task"));
         }
 
-        pendingTask = TaskRunner.launch(() -> {
+        pendingTask = TaskRunner.asyncTaskAlt(() -> {
             String[] urls;
             int counter = 0;
             do {
@@ -66,16 +66,16 @@ public abstract class DataDownloadTask extends AbstractRequestTask {
                 try {
                     urls = decodeAll(urls);
                 } catch (UnknownHostException e) {
-                    LogUtil.logError(tag, "URL UnknownHostException:" + urls[0], e);
+                    Util.logError(tag, "URL UnknownHostException:" + urls[0], e);
                     urls = new String[]{"unknown_host_error"};
                 } catch (SocketTimeoutException e) {
-                    LogUtil.logError(tag, "URL SocketTimeoutException:" + urls[0], e);
+                    Util.logError(tag, "URL SocketTimeoutException:" + urls[0], e);
                     urls = new String[]{"timeout_error"};
                 } catch (SocketException | HttpStatusException e) {
-                    LogUtil.logError(tag, "URL Connection Error:" + urls[0], e);
+                    Util.logError(tag, "URL Connection Error:" + urls[0], e);
                     urls = new String[]{"network_error"};
                 } catch (Exception e) {
-                    LogUtil.logError(tag, this.getClass().getSimpleName(), e);
+                    Util.logError(tag, this.getClass().getSimpleName(), e);
                     if (e.getMessage() != null && e.getMessage().equals("B")) {
                         urls = new String[]{e.getMessage()};
                     } else {
@@ -105,28 +105,28 @@ public abstract class DataDownloadTask extends AbstractRequestTask {
     protected String[] decodeAll(String... urls) throws Exception {
         String[] result = new String[urls.length];
         for (int i = 0; i < urls.length; i++) {
-            result[i] = LogUtil.fetchUrl(getContext(), urls[i],
+            result[i] = Util.fetchUrl(getContext(), urls[i],
                     request.getBooleanExtra("non-utf8", false)).trim();
         }
         return result;
     }
 
     protected void notifyListener(String[] urls) {
-        if (callback != null && callback.isRequestActive(request)) {
-            callback.onResponse2(buildResponse(request, urls));
+        if (callback != null && callback.handles(request)) {
+            callback.onResponse2(fetch(request, urls));
         }
     }
 
-    private MessageResult deliverResult(String[] urls) {
+    private Unit deliverResult(String[] urls) {
         notifyListener(urls);
-        return MessageResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     protected Uri.Builder appendSignedParams(Uri.Builder builder, String username, String password) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         String dateTime = formatter.format(new Date(AppUtils.getServerTime()));
-        String hash = LogUtil.sha1(username + password + dateTime);
+        String hash = Util.sha1(username + password + dateTime);
         String saltKey = hash.substring(0, 8).toUpperCase();
         return builder.appendQueryParameter("u", username).appendQueryParameter("t", dateTime)
                 .appendQueryParameter("d", saltKey);

@@ -1,11 +1,12 @@
 package com.valletro.android.dm.task
 
+import app.common.RequestHandler
 import android.content.Context
 import android.net.Uri
 import com.valletro.android.dm.model.Request
 
-class DualCounterTask(context: Context, request: Request, taskCallback: core.TaskCallback?,
-                      bwListener: core.TaskCallback?) : StockRankDownloadTask(
+class DualCounterTask(context: Context, request: Request, taskCallback: RequestHandler?,
+                      bwListener: RequestHandler?) : StockRankDownloadTask(
     context, request, taskCallback, bwListener) {
 
     private val dualCounterUrl = "${getBaseUrl()}/apps/getDualCounter.ashx"

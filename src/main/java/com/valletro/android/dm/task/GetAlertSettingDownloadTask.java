@@ -10,14 +10,14 @@ import com.valletro.mwinner.AppConstants;
 import com.valletro.util.TokenReader;
 import com.valletro.util.TokenizerFactory;
 
-import common.LogUtil;
-import common.TaskCallback;
+import app.common.Util;
+import app.common.RequestHandler;
 
 public class GetAlertSettingDownloadTask extends DataDownloadTask {
 
     private static final String alertUrl = "http://" + (AppConstants.environment == AppConstants.Environment2.PRODUCTION ? "www.marketapp.example" : (AppConstants.environment == AppConstants.Environment2.UAT ? "uat2.marketapp.example" : "www-dev.marketapp.example")) + "/apps/data/iphone/getdevicealert.ashx";
 
-    public GetAlertSettingDownloadTask(Context context, Request request, TaskCallback callback, TaskCallback errorCallback) {
+    public GetAlertSettingDownloadTask(Context context, Request request, RequestHandler callback, RequestHandler errorCallback) {
         super(context, request, callback, errorCallback);
     }
 
@@ -26,7 +26,7 @@ public class GetAlertSettingDownloadTask extends DataDownloadTask {
         boolean valid = true;
         if (!request.hasExtra("device_id")) {
             valid = false;
-            LogUtil.logDebug("GetAlertSettingDownloadTask", "MISSING PARAMETER: device_id");
+            Util.logDebug("GetAlertSettingDownloadTask", "MISSING PARAMETER: device_id");
         }
         return valid;
     }

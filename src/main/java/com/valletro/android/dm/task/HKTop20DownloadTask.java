@@ -12,9 +12,9 @@ import com.valletro.mwinner.AppUtils;
 import com.valletro.util.TokenReader;
 import com.valletro.util.TokenizerFactory;
 
-import common.FeedConfig;
-import common.LogUtil;
-import common.TaskCallback;
+import app.common.LogonConfig;
+import app.common.Util;
+import app.common.RequestHandler;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -27,7 +27,7 @@ public class HKTop20DownloadTask extends DataDownloadTask {
     public static final String quoteServers[] = {"http://mpdata.marketapp.example/servlet/getMobileQuote", "http://fpdata.marketapp.example/servlet/getMobileQuote", "http://dpdata1.marketapp.example/servlet/getMobileQuote"};
     private static SparseArray<Stock> stockCache = new SparseArray<Stock>();
 
-    public HKTop20DownloadTask(Context context, Request request, TaskCallback callback, TaskCallback errorCallback) {
+    public HKTop20DownloadTask(Context context, Request request, RequestHandler callback, RequestHandler errorCallback) {
         super(context, request, callback, errorCallback);
     }
 
@@ -36,19 +36,19 @@ public class HKTop20DownloadTask extends DataDownloadTask {
         boolean valid = true;
         if (!request.hasExtra("market_id")) {
             valid = false;
-            LogUtil.logDebug("HKTop20DownloadTask", "MISSING PARAMETER: market_id");
+            Util.logDebug("HKTop20DownloadTask", "MISSING PARAMETER: market_id");
         }
         if (!request.hasExtra("category_id")) {
             valid = false;
-            LogUtil.logDebug("HKTop20DownloadTask", "MISSING PARAMETER: category_id");
+            Util.logDebug("HKTop20DownloadTask", "MISSING PARAMETER: category_id");
         }
         if (!request.hasExtra("language")) {
             valid = false;
-            LogUtil.logDebug("HKTop20DownloadTask", "MISSING PARAMETER: language");
+            Util.logDebug("HKTop20DownloadTask", "MISSING PARAMETER: language");
         }
         if (!request.hasExtra("quality")) {
             valid = false;
-            LogUtil.logDebug("HKTop20DownloadTask", "MISSING PARAMETER: quality");
+            Util.logDebug("HKTop20DownloadTask", "MISSING PARAMETER: quality");
         }
         return valid;
     }
@@ -56,7 +56,7 @@ public class HKTop20DownloadTask extends DataDownloadTask {
     @Override
     protected String[] buildUrls(Request request) {
         if (!request.getBooleanExtra("cleared_cache", false)) {
-            LogUtil.logInfo("HKTop20DownloadTask", "clean cached stock");
+            Util.logInfo("HKTop20DownloadTask", "clean cached stock");
             clearCache();
             request.putExtra("cleared_cache", true);
         }
@@ -67,7 +67,7 @@ public class HKTop20DownloadTask extends DataDownloadTask {
         url.append("&ls=2");
         url.append("&stockid=").append(request.getIntExtra("market_id", 0));
         url.append("&category=").append(request.getStringExtra("category_id"));
-        url.append("&lang=").append(FeedConfig.languageCodes[request.getIntExtra("language", 0)]);
+        url.append("&lang=").append(LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
         url.append(signQuery(request.getStringExtra("member_id")));
         return new String[] {url.toString()};
     }
@@ -112,7 +112,7 @@ public class HKTop20DownloadTask extends DataDownloadTask {
         sets.nextToken();
         TokenReader stocks = TokenizerFactory.createAuto(sets.nextToken(), "=");
         try {
-            header.putExtra("last_update", FeedConfig.dateTimeSecondsSlashFormat.parse(sets.nextToken()).getTime());
+            header.putExtra("last_update", LogonConfig.dateTimeSecondsSlashFormat.parse(sets.nextToken()).getTime());
         } catch (Exception ee) {
             header.putExtra("last_update", 0L);
             ret.putParcelableArrayListExtra("body", body);
@@ -127,17 +127,17 @@ public class HKTop20DownloadTask extends DataDownloadTask {
             Stock stock = getOrCreateStock(code);
             stock.putExtra("desp", tokens.nextToken());
             stock.putExtra("market_id", market);
-            stock.putExtra("last", LogUtil.parseFloatOrNaN(tokens.nextToken()));
-            stock.putExtra("change", LogUtil.parseFloatOrNaN(tokens.nextToken()));
-            stock.putExtra("pct_change", LogUtil.parseFloatOrNaN(tokens.nextToken()));
-            stock.putExtra("volume", (long) LogUtil.parseVolume(tokens.nextToken()));
-            stock.putExtra("turnover", (long) LogUtil.parseVolume(tokens.nextToken()));
-            stock.putExtra("bid", LogUtil.parseFloatOrNaN(tokens.nextToken()));
-            stock.putExtra("ask", LogUtil.parseFloatOrNaN(tokens.nextToken()));
-            stock.putExtra("high", LogUtil.parseFloatOrNaN(tokens.nextToken()));
-            stock.putExtra("low", LogUtil.parseFloatOrNaN(tokens.nextToken()));
-            stock.putExtra("open", LogUtil.parseFloatOrNaN(tokens.nextToken()));
-            stock.putExtra("prev_close", LogUtil.parseFloatOrNaN(tokens.nextToken()));
+            stock.putExtra("last", Util.parseFloatOrNaN(tokens.nextToken()));
+            stock.putExtra("change", Util.parseFloatOrNaN(tokens.nextToken()));
+            stock.putExtra("pct_change", Util.parseFloatOrNaN(tokens.nextToken()));
+            stock.putExtra("volume", (long) Util.parseVolume(tokens.nextToken()));
+            stock.putExtra("turnover", (long) Util.parseVolume(tokens.nextToken()));
+            stock.putExtra("bid", Util.parseFloatOrNaN(tokens.nextToken()));
+            stock.putExtra("ask", Util.parseFloatOrNaN(tokens.nextToken()));
+            stock.putExtra("high", Util.parseFloatOrNaN(tokens.nextToken()));
+            stock.putExtra("low", Util.parseFloatOrNaN(tokens.nextToken()));
+            stock.putExtra("open", Util.parseFloatOrNaN(tokens.nextToken()));
+            stock.putExtra("prev_close", Util.parseFloatOrNaN(tokens.nextToken()));
             stock.putExtra("last_update", header.getLongExtra("last_update", System.currentTimeMillis()));
             body.add(stock);
         }
@@ -154,7 +154,7 @@ public class HKTop20DownloadTask extends DataDownloadTask {
         DateFormat serverTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         serverTimeFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         String time = serverTimeFormat.format(new Date(AppUtils.getServerTime()));
-        String digest = LogUtil.sha1(memberId + "YOUR_QUOTE_SIGN_KEY" + time).substring(0, 8).toUpperCase();
+        String digest = Util.sha1(memberId + "YOUR_QUOTE_SIGN_KEY" + time).substring(0, 8).toUpperCase();
         StringBuilder ret = new StringBuilder();
         ret.append("&u=").append(memberId);
         ret.append("&t=").append(time);

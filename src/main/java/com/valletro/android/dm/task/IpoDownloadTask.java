@@ -2,9 +2,9 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import common.FeedConfig;
-import common.LogUtil;
-import common.TaskCallback;
+import app.common.LogonConfig;
+import app.common.Util;
+import app.common.RequestHandler;
 
 import com.valletro.android.dm.model.IPO;
 import com.valletro.android.dm.model.Request;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class IpoDownloadTask extends DataDownloadTask {
 
     public IpoDownloadTask(final Context context, final Request request,
-            final TaskCallback callback, final TaskCallback listener) {
+            final RequestHandler callback, final RequestHandler listener) {
         super(context, request, callback, listener);
     }
 
@@ -26,15 +26,15 @@ public class IpoDownloadTask extends DataDownloadTask {
     protected boolean validateParams(final Request request) {
         boolean result = true;
         if (!request.hasExtra("language")) {
-            LogUtil.logDebug("IPOCalendarDownloadTask", "MISSING PARAMETER: language");
+            Util.logDebug("IPOCalendarDownloadTask", "MISSING PARAMETER: language");
             result = false;
         }
         if (!request.hasExtra("year")) {
-            LogUtil.logDebug("IPOCalendarDownloadTask", "MISSING PARAMETER: year");
+            Util.logDebug("IPOCalendarDownloadTask", "MISSING PARAMETER: year");
             result = false;
         }
         if (!request.hasExtra("month")) {
-            LogUtil.logDebug("IPOCalendarDownloadTask", "MISSING PARAMETER: month");
+            Util.logDebug("IPOCalendarDownloadTask", "MISSING PARAMETER: month");
             result = false;
         }
 
@@ -44,7 +44,7 @@ public class IpoDownloadTask extends DataDownloadTask {
     @Override
     protected String[] buildUrls(final Request request) {
         String language = "?language="
-                + FeedConfig.languageCodes[request.getIntExtra("language", 0)];
+                + LogonConfig.languageCodes[request.getIntExtra("language", 0)];
         String year = "&year=" + request.getStringExtra("year");
         String month = "&month=" + request.getStringExtra("month");
         return new String[] {"http://www.valletro.com/apps/data/iphone/getipoevents.ashx" + language + year + month};
@@ -78,7 +78,7 @@ public class IpoDownloadTask extends DataDownloadTask {
 
             IPO item = new IPO();
             try {
-                item.putExtra("event_date", FeedConfig.dateFormat.parse(tokenizer1.nextToken())
+                item.putExtra("event_date", LogonConfig.dateFormat.parse(tokenizer1.nextToken())
                         .getTime());
             } catch (ParseException e) {
                 e.printStackTrace();

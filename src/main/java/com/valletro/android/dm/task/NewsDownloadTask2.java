@@ -3,9 +3,9 @@ package com.valletro.android.dm.task;
 import android.content.Context;
 import android.content.Intent;
 
-import common.FeedConfig;
-import common.LogUtil;
-import common.TaskCallback;
+import app.common.LogonConfig;
+import app.common.Util;
+import app.common.RequestHandler;
 
 import com.valletro.android.dm.model.News;
 import com.valletro.android.dm.model.Request;
@@ -23,7 +23,7 @@ public class NewsDownloadTask2 extends DataDownloadTask {
     public static final String TAG = "x1";
 
     public NewsDownloadTask2(final Context context, final Request request,
-            final TaskCallback callback, final TaskCallback listener) {
+            final RequestHandler callback, final RequestHandler listener) {
         super(context, request, callback, listener);
     }
 
@@ -44,7 +44,7 @@ public class NewsDownloadTask2 extends DataDownloadTask {
         }
         builder.append("&cat2=").append(request.getStringExtra("category_id_2"))
                 .append("&period=").append(request.getStringExtra("period"))
-                .append("&lang=").append(FeedConfig.languageCodes[request.getIntExtra("language", 0)]);
+                .append("&lang=").append(LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
 
         if (showMore) {
             builder.append("&newsid=").append(request.getStringExtra("news_id"))
@@ -61,15 +61,15 @@ public class NewsDownloadTask2 extends DataDownloadTask {
     protected boolean validateParams(final Request request) {
         boolean result = true;
         if (!request.hasExtra("language")) {
-            LogUtil.logDebug(TAG, "MISSING PARAMETER: language");
+            Util.logDebug(TAG, "MISSING PARAMETER: language");
             result = false;
         }
         if (!request.hasExtra("category_id")) {
-            LogUtil.logDebug(TAG, "MISSING PARAMETER: category_id");
+            Util.logDebug(TAG, "MISSING PARAMETER: category_id");
             result = false;
         }
         if (!request.hasExtra("period")) {
-            LogUtil.logDebug(TAG, "MISSING PARAMETER: period");
+            Util.logDebug(TAG, "MISSING PARAMETER: period");
             result = false;
         }
 
@@ -116,7 +116,7 @@ public class NewsDownloadTask2 extends DataDownloadTask {
                     news.putExtra("date_time",
                             DateTimeUtils.parseHongKong(jObj.optString("dt"), "yyyy/MM/dd HH:mm").toMillis());
                 } catch (Exception e) {
-                    LogUtil.logException(TAG, e);
+                    Util.logError(TAG, e);
                 }
                 news.putExtra("bullish_count", jObj.optString("bucnt"));
                 news.putExtra("bearish_count", jObj.optString("becnt"));
@@ -129,7 +129,7 @@ public class NewsDownloadTask2 extends DataDownloadTask {
 
             return res;
         } catch (JSONException e) {
-            LogUtil.logException(TAG, e);
+            Util.logError(TAG, e);
             res.putExtra("status", 6);
             return res;
         }

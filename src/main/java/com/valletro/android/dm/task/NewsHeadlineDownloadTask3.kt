@@ -1,5 +1,6 @@
 package com.valletro.android.dm.task
 
+import app.common.RequestHandler
 import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.LifecycleOwner
@@ -10,7 +11,7 @@ import com.valletro.android.dm.model.Response
 import com.valletro.mwinner.AppUtils
 import com.valletro.mwinner.MainActivity
 import com.google.gson.GsonBuilder
-import core.FeedConfig
+import app.common.LogonConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -18,8 +19,8 @@ import news.NewsRepository
 import news.toNews
 import news.api.NewsResponse
 
-class NewsHeadlineDownloadTask3(context: Context?, request: Request?, taskCallback: core.TaskCallback?,
-                                bwListener: core.TaskCallback?,
+class NewsHeadlineDownloadTask3(context: Context?, request: Request?, taskCallback: RequestHandler?,
+                                bwListener: RequestHandler?,
                                 private val lifecycleOwner: LifecycleOwner?)
     : WdataDownloadTask(context, request, taskCallback, bwListener) {
 
@@ -66,7 +67,7 @@ class NewsHeadlineDownloadTask3(context: Context?, request: Request?, taskCallba
                 request.getIntExtra("page_size", 20).toString())
             .appendQueryParameter("aaphoto", "0")
             .appendQueryParameter("l",
-                FeedConfig.LANGUAGE_CODES[request.getIntExtra("language", 0)])
+                LogonConfig.LANGUAGE_CODES[request.getIntExtra("language", 0)])
             .appendQueryParameter("sen",
                 if (location != null && location.equals("CN", true)) "-1" else "1")
             .appendQueryParameter("ai", "1")

@@ -3,9 +3,9 @@ package com.valletro.android.dm.task;
 import android.content.Context;
 import android.util.Log;
 
-import common.FeedConfig;
-import common.LogUtil;
-import common.TaskCallback;
+import app.common.LogonConfig;
+import app.common.Util;
+import app.common.RequestHandler;
 
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
@@ -20,7 +20,7 @@ import java.util.Date;
 
 public class QuoteDownloadTask3 extends DataDownloadTask {
     public QuoteDownloadTask3(final Context context, final Request request,
-                              final TaskCallback callback, final TaskCallback listener) {
+                              final RequestHandler callback, final RequestHandler listener) {
         super(context, request, callback, listener);
     }
 
@@ -59,7 +59,7 @@ public class QuoteDownloadTask3 extends DataDownloadTask {
 
     @Override
     protected String[] buildUrls(final Request request) {
-        String lang = FeedConfig.languageCodes[request.getIntExtra("language", 0)];
+        String lang = LogonConfig.languageCodes[request.getIntExtra("language", 0)];
         ArrayList<Integer> stockIds = request.getIntegerArrayListExtra("stock_id_list");
         ArrayList<String> urlList = new ArrayList<>();
 
@@ -69,7 +69,7 @@ public class QuoteDownloadTask3 extends DataDownloadTask {
                 String memberId = request.getStringExtra("member_id");
                 String dateTime = new SimpleDateFormat("yyyyMMDDHHmmss")
                         .format(new Date(AppUtils.getServerTime()));
-                String key = LogUtil.sha1(memberId) + "VALLETRO" + dateTime;
+                String key = Util.sha1(memberId) + "VALLETRO" + dateTime;
 
                 StringBuilder builder = new StringBuilder();
                 builder.append("http://mpdata.valletro.com/servlet/getMobileQuote");

@@ -15,9 +15,9 @@ import com.valletro.mwinner.util.IndexCodes;
 import com.valletro.mwinner.util.StockCodes;
 import com.valletro.mwinner.util.StockExtensions;
 
-import common.FeedConfig;
-import common.LogUtil;
-import common.TaskCallback;
+import app.common.LogonConfig;
+import app.common.Util;
+import app.common.RequestHandler;
 import app.dto.TextTable;
 import numeric.CountParser;
 import news.parse.StockParser;
@@ -38,7 +38,7 @@ public class QuoteRequestTask extends DataDownloadTask {
 	 */
 	protected final static HashMap<String, Stock> stockCache = com.google.common.collect.Maps.newHashMap();
 
-	public QuoteRequestTask(Context context, Request request, TaskCallback callback, TaskCallback fallbackCallback) {
+	public QuoteRequestTask(Context context, Request request, RequestHandler callback, RequestHandler fallbackCallback) {
 		super(context, request, callback, fallbackCallback);
 	}
 
@@ -365,8 +365,8 @@ public class QuoteRequestTask extends DataDownloadTask {
 						item.putExtra("exchange", exchange);
 
 						// Set generic info
-						item.putExtra("desp", LogUtil.formatText(obj.getDescription(language)));
-						item.putExtra("desp_2", LogUtil.formatText(obj.getSecondDescription(language)));
+						item.putExtra("desp", Util.unescapeHtml(obj.getDescription(language)));
+						item.putExtra("desp_2", Util.unescapeHtml(obj.getSecondDescription(language)));
 						item.putExtra("aa_market_id", CountParser.INSTANCE.parseInt(obj.getMarketId()));
 						item.putExtra("dividend", CountParser.INSTANCE.parseFloat(obj.getDividend()));
 						item.putExtra("eps", CountParser.INSTANCE.parseFloat(obj.getEps()));
@@ -384,9 +384,9 @@ public class QuoteRequestTask extends DataDownloadTask {
 						item.putExtra("premium", CountParser.INSTANCE.parseFloat(obj.getPremium()));
 						item.putExtra("etf_nav", CountParser.INSTANCE.parseFloat(obj.getEtfNav()));
 						try {
-							long etf_nav_last_update = FeedConfig.QUOTE_DATE_FORMAT.parse(obj.getEtfNavLastUpdate()).getTime();
+							long etf_nav_last_update = LogonConfig.QUOTE_DATE_FORMAT.parse(obj.getEtfNavLastUpdate()).getTime();
 							item.putExtra("etf_nav_last_update", etf_nav_last_update);
-							item.putExtra("nav_update", FeedConfig.DIVIDEND_DATE_FORMAT.format(new Date(etf_nav_last_update)));
+							item.putExtra("nav_update", LogonConfig.DIVIDEND_DATE_FORMAT.format(new Date(etf_nav_last_update)));
 						} catch (Exception e) {
 							item.putExtra("etf_nav_last_update", 0L);
 						}
@@ -453,12 +453,12 @@ public class QuoteRequestTask extends DataDownloadTask {
 						}
 						try {
 							String lastUpdateStr = item.getBooleanExtra("is_delay", false) ? obj.getDelayedLastUpdate() : obj.getLastUpdate();
-							// US times go through LogUtil.parseTime and all others through
+							// US times go through Util.parseNewYorkTime and all others through
 							// QUOTE_DATE_FORMAT. Any parse failure stores 0.
 							item.putExtra("last_update",
 									"US".equalsIgnoreCase(exchange) ?
-											LogUtil.parseTime(lastUpdateStr) :
-											FeedConfig.QUOTE_DATE_FORMAT.parse(lastUpdateStr).getTime());
+											Util.parseNewYorkTime(lastUpdateStr) :
+											LogonConfig.QUOTE_DATE_FORMAT.parse(lastUpdateStr).getTime());
 						} catch (Exception e) {
 							item.putExtra("last_update", 0L);
 						}

@@ -6,16 +6,16 @@ import android.net.Uri;
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 
-import common.FeedConfig;
-import common.LogUtil;
-import common.TaskCallback;
+import app.common.LogonConfig;
+import app.common.Util;
+import app.common.RequestHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SetPriceAlertDownloadTask extends DataDownloadTask {
 
-    public SetPriceAlertDownloadTask(Context context, Request request, TaskCallback callback, TaskCallback errorCallback) {
+    public SetPriceAlertDownloadTask(Context context, Request request, RequestHandler callback, RequestHandler errorCallback) {
         super(context, request, callback, errorCallback);
     }
 
@@ -23,12 +23,12 @@ public class SetPriceAlertDownloadTask extends DataDownloadTask {
     protected boolean validateParams(Request request) {
         boolean valid = true;
         if (!request.hasExtra("language")) {
-            LogUtil.logDebug("SetPriceAlertDownloadTask", "MISSING PARAMETER: language");
+            Util.logDebug("SetPriceAlertDownloadTask", "MISSING PARAMETER: language");
             return false;
         }
         if (!request.hasExtra("device_id")) {
             valid = false;
-            LogUtil.logDebug("SetPriceAlertDownloadTask", "MISSING PARAMETER: device_id");
+            Util.logDebug("SetPriceAlertDownloadTask", "MISSING PARAMETER: device_id");
         }
         return valid;
     }
@@ -36,9 +36,9 @@ public class SetPriceAlertDownloadTask extends DataDownloadTask {
     @Override
     protected String[] buildUrls(Request request) {
         Uri.Builder uri = Uri.parse("http://www.marketapp.example/apps/data/iphone/aapricealert/setpricealert.ashx").buildUpon();
-        uri.appendQueryParameter("Language", FeedConfig.languageCodes[request.getIntExtra("language", 0)]);
+        uri.appendQueryParameter("Language", LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
         uri.appendQueryParameter("deviceid", request.getStringExtra("device_id"));
-        uri.appendQueryParameter("cs", LogUtil.md5(request.getStringExtra("device_id") + "YOUR_DEVICE_CHECKSUM_SALT"));
+        uri.appendQueryParameter("cs", Util.md5(request.getStringExtra("device_id") + "YOUR_DEVICE_CHECKSUM_SALT"));
         if (request.hasExtra("member_id")) {
             uri.appendQueryParameter("memberid", request.getStringExtra("member_id"));
         }
@@ -97,7 +97,7 @@ public class SetPriceAlertDownloadTask extends DataDownloadTask {
             ret.putExtra("body", ob.optLong("DeviceID"));
         } catch (JSONException e) {
             ret.putExtra("status", 3);
-            LogUtil.logError("SetPriceAlertDownloadTask", e);
+            Util.logError("SetPriceAlertDownloadTask", e);
         }
         return ret;
     }

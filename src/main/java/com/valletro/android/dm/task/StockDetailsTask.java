@@ -10,9 +10,9 @@ import com.valletro.android.dm.model.Stock;
 import com.valletro.util.TokenReader;
 import com.valletro.util.TokenizerFactory;
 
-import common.FeedConfig;
-import common.LogUtil;
-import common.TaskCallback;
+import app.common.LogonConfig;
+import app.common.Util;
+import app.common.RequestHandler;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class StockDetailsTask extends DataDownloadTask {
 			"http://www.quote-data.example/apps/data/iphone/getsnapshotquote.ashx" };
 
 	public StockDetailsTask(Context context, Request request,
-			TaskCallback listener, TaskCallback listener2) {
+			RequestHandler listener, RequestHandler listener2) {
 		super(context, request, listener, listener2);
 	}
 
@@ -36,21 +36,21 @@ public class StockDetailsTask extends DataDownloadTask {
 
 		// check language
 		if (!request.hasExtra("language")) {
-			LogUtil.logDebug("StockDetailsDownloadTask",
+			Util.logDebug("StockDetailsDownloadTask",
 					"MISSING PARAMETER: language");
 			valid = false;
 		}
 
 		// check quality
 		if (!request.hasExtra("quality")) {
-			LogUtil.logDebug("StockDetailsDownloadTask",
+			Util.logDebug("StockDetailsDownloadTask",
 					"MISSING PARAMETER: quality");
 			valid = false;
 		}
 
 		// check code
 		if (!request.hasExtra("code")) {
-			LogUtil.logDebug("StockDetailsDownloadTask",
+			Util.logDebug("StockDetailsDownloadTask",
 					"MISSING PARAMETER: code");
 			valid = false;
 		}
@@ -63,7 +63,7 @@ public class StockDetailsTask extends DataDownloadTask {
 		String url = qualityUrls[request.getIntExtra("quality", 0)];
 		url += "?Symbol=" + request.getIntExtra("code", 0);
 		url += "&DataType=1&language="
-				+ FeedConfig.languageCodes[request.getIntExtra("language", 0)];
+				+ LogonConfig.languageCodes[request.getIntExtra("language", 0)];
 		url += "&ls=3&format=1";
 		return new String[] { url };
 	}
@@ -116,42 +116,42 @@ public class StockDetailsTask extends DataDownloadTask {
 				stock.putExtra("desp", tk2.nextToken());
 
 				// last
-				stock.putExtra("last", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("last", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// bid
-				stock.putExtra("bid", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("bid", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// ask
-				stock.putExtra("ask", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("ask", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// open
-				stock.putExtra("open", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("open", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// prev close
 				stock.putExtra("prev_close",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// change
 				stock.putExtra("change",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// change percent
 				stock.putExtra("pct_change",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// high
-				stock.putExtra("high", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("high", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// low
-				stock.putExtra("low", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("low", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// volume
 				stock.putExtra("volume",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// turnover
 				stock.putExtra("turnover",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// avg price
 				if (stock.getFloatExtra("turnover", 0) > 0
@@ -161,14 +161,14 @@ public class StockDetailsTask extends DataDownloadTask {
 				}
 
 				// eps
-				stock.putExtra("eps", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("eps", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// yield
 				stock.putExtra("yield",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// pe
-				stock.putExtra("pe", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("pe", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// boardlot
 				try {
@@ -179,20 +179,20 @@ public class StockDetailsTask extends DataDownloadTask {
 
 				// market cap
 				stock.putExtra("market_cap",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// 52 week high
 				stock.putExtra("52_week_high",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// 52 week low
 				stock.putExtra("52_week_low",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// last update
 				try {
 					stock.putExtra("last_update",
-							FeedConfig.dateTimeFormat.parse(tk2.nextToken())
+							LogonConfig.dateTimeFormat.parse(tk2.nextToken())
 									.getTime());
 					if (stock.getLongExtra("last_update", 0) > tradeDataInfo
 							.getLongExtra("last_update", 0)) {
@@ -205,7 +205,7 @@ public class StockDetailsTask extends DataDownloadTask {
 
 				// dividend
 				stock.putExtra("dividend",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// suspend
 				stock.putExtra("suspense", tk2.nextToken());
@@ -214,7 +214,7 @@ public class StockDetailsTask extends DataDownloadTask {
 				stock.putExtra("currency", tk2.nextToken());
 
 				// pb
-				stock.putExtra("pb", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("pb", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// skip four unused fields
 				tk2.nextToken();
@@ -229,55 +229,55 @@ public class StockDetailsTask extends DataDownloadTask {
 				stock.putExtra("desp", tk2.nextToken());
 
 				// last
-				stock.putExtra("last", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("last", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// prev close
 				stock.putExtra("prev_close",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// change
 				stock.putExtra("change",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// change percent
 				stock.putExtra("pct_change",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// bid
-				stock.putExtra("bid", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("bid", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// ask
-				stock.putExtra("ask", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("ask", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// open
-				stock.putExtra("open", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("open", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// high
-				stock.putExtra("high", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("high", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// low
-				stock.putExtra("low", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("low", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// volume
 				stock.putExtra("volume",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// turnover
 				stock.putExtra("turnover",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// moneyness
 				stock.putExtra("moneyness",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// strike
 				stock.putExtra("strike",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// last update
 				try {
 					stock.putExtra("last_update",
-							FeedConfig.dateTimeFormat.parse(tk2.nextToken())
+							LogonConfig.dateTimeFormat.parse(tk2.nextToken())
 									.getTime());
 					if (stock.getLongExtra("last_update", 0) > tradeDataInfo
 							.getLongExtra("last_update", 0)) {
@@ -290,17 +290,17 @@ public class StockDetailsTask extends DataDownloadTask {
 
 				// premium percent
 				stock.putExtra("premium_pct",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// effective gearing
 				stock.putExtra("eff_gearing",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// delta
-				stock.putExtra("delta", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("delta", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// implict volatility
-				stock.putExtra("imp_volatility", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("imp_volatility", Util.parseFloatOrNaN(tk2.nextToken()));
 				
 				// under lying symbol or index
 				tmp = tk2.nextToken();
@@ -344,55 +344,55 @@ public class StockDetailsTask extends DataDownloadTask {
 				stock.putExtra("desp", tk2.nextToken());
 
 				// last
-				stock.putExtra("last", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("last", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// prev close
 				stock.putExtra("prev_close",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// change
 				stock.putExtra("change",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// change percent
 				stock.putExtra("pct_change",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// bid
-				stock.putExtra("bid", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("bid", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// ask
-				stock.putExtra("ask", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("ask", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// open
-				stock.putExtra("open", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("open", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// high
-				stock.putExtra("high", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("high", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// low
-				stock.putExtra("low", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("low", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// volume
 				stock.putExtra("volume",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// turnover
 				stock.putExtra("turnover",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// moneyness
 				stock.putExtra("moneyness",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// strike
 				stock.putExtra("strike",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// last update
 				try {
 					stock.putExtra("last_update",
-							FeedConfig.dateTimeFormat.parse(tk2.nextToken())
+							LogonConfig.dateTimeFormat.parse(tk2.nextToken())
 									.getTime());
 					if (stock.getLongExtra("last_update", 0) > tradeDataInfo
 							.getLongExtra("last_update", 0)) {
@@ -405,19 +405,19 @@ public class StockDetailsTask extends DataDownloadTask {
 
 				// call price
 				stock.putExtra("call_price",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// pct call price call level
 				stock.putExtra("pct_spot_price_call_level",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// premium percent
 				stock.putExtra("premium_pct",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// effective gearing
 				stock.putExtra("eff_gearing",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// under lying symbol or index
 				tmp = tk2.nextToken();
@@ -460,42 +460,42 @@ public class StockDetailsTask extends DataDownloadTask {
 				stock.putExtra("desp", tk2.nextToken());
 
 				// last
-				stock.putExtra("last", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("last", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// bid
-				stock.putExtra("bid", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("bid", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// ask
-				stock.putExtra("ask", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("ask", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// open
-				stock.putExtra("open", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("open", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// prev close
 				stock.putExtra("prev_close",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// change
 				stock.putExtra("change",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// change percent
 				stock.putExtra("pct_change",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// high
-				stock.putExtra("high", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("high", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// low
-				stock.putExtra("low", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("low", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// volume
 				stock.putExtra("volume",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// turnover
 				stock.putExtra("turnover",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// avg price
 				if (stock.getFloatExtra("turnover", 0) > 0
@@ -505,14 +505,14 @@ public class StockDetailsTask extends DataDownloadTask {
 				}
 
 				// eps
-				stock.putExtra("eps", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("eps", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// yield
 				stock.putExtra("yield",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// pe
-				stock.putExtra("pe", LogUtil.parseFloatOrNaN(tk2.nextToken()));
+				stock.putExtra("pe", Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// boardlot
 				try {
@@ -523,20 +523,20 @@ public class StockDetailsTask extends DataDownloadTask {
 
 				// market cap
 				stock.putExtra("market_cap",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// 52 week high
 				stock.putExtra("52_week_high",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// 52 week low
 				stock.putExtra("52_week_low",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// last update
 				try {
 					stock.putExtra("last_update",
-							FeedConfig.dateTimeFormat.parse(tk2.nextToken())
+							LogonConfig.dateTimeFormat.parse(tk2.nextToken())
 									.getTime());
 					if (stock.getLongExtra("last_update", 0) > tradeDataInfo
 							.getLongExtra("last_update", 0)) {
@@ -549,7 +549,7 @@ public class StockDetailsTask extends DataDownloadTask {
 
 				// dividend payout
 				stock.putExtra("div_payout",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// suspend
 				stock.putExtra("suspense", tk2.nextToken());
@@ -561,18 +561,18 @@ public class StockDetailsTask extends DataDownloadTask {
 
 				// premium pct
 				stock.putExtra("premium_pct",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// etf nav
 				stock.putExtra("etf_nav",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// etf nav update
 				stock.putExtra("nav_update", tk2.nextToken());
 
 				// etf expected return %
 				stock.putExtra("exp_r_pct",
-						LogUtil.parseFloatOrNaN(tk2.nextToken()));
+						Util.parseFloatOrNaN(tk2.nextToken()));
 
 				// skip four unused fields
 				tk2.nextToken();
@@ -612,7 +612,7 @@ public class StockDetailsTask extends DataDownloadTask {
 
 						// announce date
 						try {
-							dh.putExtra("announced_date", FeedConfig.dateSlashFormat
+							dh.putExtra("announced_date", LogonConfig.dateSlashFormat
 									.parse(tk4.nextToken()).getTime());
 						} catch (Exception e) {
 							dh.putExtra("announced_date", 0L);
@@ -632,7 +632,7 @@ public class StockDetailsTask extends DataDownloadTask {
 
 						// ex date
 						try {
-							dh.putExtra("ex_date", FeedConfig.dateSlashFormat
+							dh.putExtra("ex_date", LogonConfig.dateSlashFormat
 									.parse(tk4.nextToken()).getTime());
 						} catch (Exception e) {
 							dh.putExtra("ex_date", 0L);
@@ -643,7 +643,7 @@ public class StockDetailsTask extends DataDownloadTask {
 
 						// pay date
 						try {
-							dh.putExtra("pay_date", FeedConfig.dateSlashFormat
+							dh.putExtra("pay_date", LogonConfig.dateSlashFormat
 									.parse(tk4.nextToken()).getTime());
 						} catch (Exception e) {
 							dh.putExtra("pay_date", 0L);

@@ -13,7 +13,7 @@ import com.valletro.mwinner.util.StockCodes;
 import com.valletro.mwinner.util.StockExtensions;
 
 import app.common.LogonConfig;
-import core.TaskCallback;
+import app.common.RequestHandler;
 
 import news.parse.StockParser;
 
@@ -35,7 +35,7 @@ public class StockQuoteTask2 extends DataDownloadTask {
 
     private static final HashMap<String, Stock> stockCache = MapFactory.newHashMap();
 
-    public StockQuoteTask2(Context paramContext, Request paramRequest, TaskCallback paramTaskCallback1, TaskCallback paramTaskCallback2) {
+    public StockQuoteTask2(Context paramContext, Request paramRequest, RequestHandler paramTaskCallback1, RequestHandler paramTaskCallback2) {
         super(paramContext, paramRequest, paramTaskCallback1, paramTaskCallback2);
     }
 

@@ -23,9 +23,9 @@ import app.trade.DataConverter;
 import app.util.ServiceLocator;
 import app.util3.DateFormatter;
 import app.schema.FieldSpecs;
-import support.FeedConfig;
+import app.common.LogonConfig;
 import support.LogUtil;
-import support.TaskCallback;
+import app.common.RequestHandler;
 import com.google.common.collect.Lists;
 import com.google.common.base.Splitter;
 
@@ -44,7 +44,7 @@ import org.joda.time.format.DateTimeFormatter;
  */
 public class StockQuoteTask3 extends DataDownloadTask
 {
-    public StockQuoteTask3(Context context, Request request, TaskCallback cbSuccess, TaskCallback cbFailure)
+    public StockQuoteTask3(Context context, Request request, RequestHandler cbSuccess, RequestHandler cbFailure)
     {
         super(context, request, cbSuccess, cbFailure);
     }
@@ -326,7 +326,7 @@ public class StockQuoteTask3 extends DataDownloadTask
 				Date dLastTradeDate = null;
 				try
 				{
-				    dLastTradeDate = FeedConfig.QUOTE_DATE_FORMAT.parse(quote.getLastTradeDate());
+				    dLastTradeDate = LogonConfig.QUOTE_DATE_FORMAT.parse(quote.getLastTradeDate());
 				    stock.putExtra("last_trade_data", dLastTradeDate.getTime());
 				}
 				catch (Exception e)
@@ -397,7 +397,7 @@ public class StockQuoteTask3 extends DataDownloadTask
                }
                else
                {
-                   lLastUpdate = FeedConfig.QUOTE_DATE_FORMAT.parse(quote.getLastUpdate()).getTime();
+                   lLastUpdate = LogonConfig.QUOTE_DATE_FORMAT.parse(quote.getLastUpdate()).getTime();
                }
                stock.putExtra("last_update", lLastUpdate);
             }
@@ -437,14 +437,14 @@ public class StockQuoteTask3 extends DataDownloadTask
             stock.putExtra("outstanding_pct", CountParser.INSTANCE.parseFloat(quote.getOutstandingPct()));
             try
             {
-                stock.putExtra("short_sell_date_time", FeedConfig.QUOTE_DATE_FORMAT.parse(quote.getShortSellDateTime()).getTime());
+                stock.putExtra("short_sell_date_time", LogonConfig.QUOTE_DATE_FORMAT.parse(quote.getShortSellDateTime()).getTime());
             }
             catch(Exception ignored){}
 
             stock.putExtra("etf_nav",       CountParser.INSTANCE.parseFloat(quote.getEtfNav()));
             try
             {
-                stock.putExtra("etf_nav_last_update", FeedConfig.QUOTE_DATE_FORMAT.parse(quote.getEtfNavLastUpdate()).getTime());
+                stock.putExtra("etf_nav_last_update", LogonConfig.QUOTE_DATE_FORMAT.parse(quote.getEtfNavLastUpdate()).getTime());
             }
             catch(Exception ignored){}
 
@@ -634,7 +634,7 @@ public class StockQuoteTask3 extends DataDownloadTask
                             try
             				{
                                 dh.putExtra("announced_date", 
-                                		FeedConfig.DIVIDEND_DATE_FORMAT
+                                		LogonConfig.DIVIDEND_DATE_FORMAT
                                 			.parse(tokens2.nextToken()).getTime());
             				}
             				catch (Exception e)
@@ -647,7 +647,7 @@ public class StockQuoteTask3 extends DataDownloadTask
                             dh.putExtra("particular", tokens2.nextToken());
                             try
             				{
-            					long ex_date = FeedConfig.DIVIDEND_DATE_FORMAT
+            					long ex_date = LogonConfig.DIVIDEND_DATE_FORMAT
             									.parse(tokens2.nextToken()).getTime();
                                 dh.putExtra("ex_date", ex_date);
             				}
@@ -658,7 +658,7 @@ public class StockQuoteTask3 extends DataDownloadTask
                             dh.putExtra("close_period", tokens2.nextToken());
                             try
             				{
-            					long pay_date = FeedConfig.DIVIDEND_DATE_FORMAT
+            					long pay_date = LogonConfig.DIVIDEND_DATE_FORMAT
             										.parse(tokens2.nextToken()).getTime();
             					dh.putExtra("pay_date", pay_date);
             				}

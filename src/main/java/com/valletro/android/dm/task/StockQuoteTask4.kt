@@ -1,5 +1,6 @@
 package com.valletro.android.dm.task
 
+import app.common.RequestHandler
 import android.content.Context
 import android.net.Uri
 import com.valletro.android.dm.model.Request
@@ -7,8 +8,8 @@ import com.valletro.android.dm.model.Response
 import com.valletro.mwinner.AppUtils
 import org.json.JSONObject
 
-class StockQuoteTask4(context: Context, request: Request, taskCallback: core.TaskCallback?,
-                      bwListener: core.TaskCallback?
+class StockQuoteTask4(context: Context, request: Request, taskCallback: RequestHandler?,
+                      bwListener: RequestHandler?
 ) : DataDownloadTask(context, request, taskCallback, bwListener) {
 
     override fun validateParams(request: Request): Boolean {
