@@ -1,0 +1,11 @@
+package com.valletro.lang;
+
+import java.util.Properties;
+
+/**
+ * Something set up from a set of properties.
+ */
+public interface ILoadable {
+
+	void load(Properties oProp);
+}
