@@ -65,6 +65,11 @@ public class SeriesUtilitiesTest {
         // FILLSYNC: the latest value at or before each target time
         ObservableDataSet<?> filled = FILLSYNC.SINGLETON.execute(null, series(7, 8, 9), series(10, 20, 30), series(5, 10, 15, 20, 25, 30, 35));
         assertArrayEquals(new double[] {Functions.UNDEFINED, 7, 7, 8, 8, 9, 9}, values(filled), 0);
+        // TIMESYNC2 lines a longer series up with a shorter function result: EMA(3) has no value
+        // for the first two bars, so neither has the synchronized series
+        double[] close = IndicatorFormulasTest.CLOSE;
+        ObservableDataSet<?> synced = TIMESYNC2.SINGLETON.execute(null, Functions.EMA(3, series(close), null, true), series(close));
+        assertArrayEquals(new double[] {Functions.UNDEFINED, Functions.UNDEFINED, 12, 11, 13, 15, 14, 16}, values(synced), 0);
     }
 
     @Test
