@@ -299,6 +299,11 @@ public class ChartModel<T extends TimedChartInfo> extends SecurityFlags implemen
     }
 
     @Override
+    public ObservableDataSet<?> getObservingSet() {
+        return info != null ? info.getStore() : null;
+    }
+
+    @Override
     public void dataAdded(ObservableDataSet<?> source, int btime, int etime, int size) {
         // Only changes from this model's own store raise events. Example: windowSize 5, btime 10
         // and etime 15 give "_CI_AT" and currentIndex 10; any other span gives "_CI_ATS".
@@ -484,7 +489,7 @@ public class ChartModel<T extends TimedChartInfo> extends SecurityFlags implemen
         }
         info = wrappedChartInfo;
         info.getStore().addFinalObserver(this);
-        windowSize = this.info.getFieldSpec().getSize();
+        windowSize = this.info.getFieldSpec().getRowSize();
         notifyObject("_CI_IT", null, info);
     }
 

@@ -342,7 +342,7 @@ public class Quote extends CountedModel {
   public CharSequence getLocalizedName() {
     // Locales are compared by identity, so only the exact constant instances from Locales match.
     // An equal but distinct Locale object falls through to the English name.
-    AppRegistry ar = AppRegistry.getCurrent();
+    app.App ar = AppRegistry.getCurrent();
     final Locale loc = ar.getLocale();
     if (loc == Locales.HONG_KONG) {
       return getNameSc();

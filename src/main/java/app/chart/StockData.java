@@ -27,7 +27,7 @@ public class StockData extends SecurityFlags implements TypedAccessor {
   private FuturesNominalSeries       futuresSeries;
 
   private boolean         enabled2     = false;
-  private pm.IntObjectMap<DataField> handlers     = new pm.IntObjectMap<DataField>();
+  private gnu.trove.TIntObjectHashMap<DataField> handlers     = new gnu.trove.TIntObjectHashMap<DataField>();
 
   private final DataField[] modules;
   private SymbolSetting         listener;
@@ -141,7 +141,7 @@ public class StockData extends SecurityFlags implements TypedAccessor {
   }
 
   public CharSequence getLocalizedName() {
-    final AppRegistry ar = AppRegistry.getCurrent();
+    final app.App ar = AppRegistry.getCurrent();
     final Locale locale = ar.getLocale();
     String result = null;
     if (locale == Locales.HONG_KONG) {
@@ -232,6 +232,15 @@ public class StockData extends SecurityFlags implements TypedAccessor {
       return m.getInt(!m.isValid() ? index - m.getOffset() : index);
     }
     return 0;
+  }
+
+  @Override
+  public boolean getBoolean(int index) {
+    final DataField m = findModule(index);
+    if (m != null) {
+      return m.getBoolean(!m.isValid() ? index - m.getOffset() : index);
+    }
+    return false;
   }
 
   @Override
@@ -480,7 +489,7 @@ public class StockData extends SecurityFlags implements TypedAccessor {
   @Override
   public String toString() {
     return getClass().getSimpleName() + '[' + getLabel(4) + " dq: "
-        + (null != getDataQuality() ? getDataQuality().toString() : " UNDEFINED ") + " hc: " + hashCode() + ']';
+        + (null != getExtraValue() ? getExtraValue().toString() : " UNDEFINED ") + " hc: " + hashCode() + ']';
   }
 
 

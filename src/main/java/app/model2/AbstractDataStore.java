@@ -491,7 +491,7 @@ public abstract class AbstractDataStore implements DataField {
         if (this.ints == null) {
             ints = new int[len];
         } else if (len > ints.length) {
-            ints = mg.d_2.b(ints, len, 1);
+            ints = com.google.common.primitives.Ints.ensureCapacity(ints, len, 1);
         }
         this.ints[idx] = i;
     }
@@ -691,7 +691,7 @@ public abstract class AbstractDataStore implements DataField {
         if (this.floats == null) {
             floats = new float[len];
         } else if (len > floats.length) {
-            floats = mg.b_2.a(floats, len, 1);
+            floats = com.google.common.primitives.Floats.ensureCapacity(floats, len, 1);
 
         }
         this.floats[idx] = f;
@@ -816,7 +816,7 @@ public abstract class AbstractDataStore implements DataField {
         if (this.longs == null) {
             longs = new long[len];
         } else if (len > longs.length) {
-            longs = mg.f_2.a(longs, len, 1);
+            longs = com.google.common.primitives.Longs.ensureCapacity(longs, len, 1);
         }
         longs[idx] = l;
     }

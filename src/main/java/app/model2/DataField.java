@@ -15,7 +15,7 @@ public abstract interface DataField
         extends Cloneable, StreamConsumer, ChannelReader, Duplicable<DataField>, TypedAccessor {
     public static final int[] DEFAULT_INDEXES = {999999};
 
-    abstract boolean is(int paramInt);
+    abstract boolean isFlagSet(int paramInt);
 
     abstract int[] getIndexes();
 
