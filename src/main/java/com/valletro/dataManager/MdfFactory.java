@@ -57,8 +57,14 @@ public class MdfFactory implements ClientFactory
 
         try
         {
-            // A file path wins over a classpath resource of the same name.
-            if (file.exists())
+            // A file path wins over a classpath resource of the same name; a URL
+            // (scheme://host/path) is fetched from its host.
+            if (resource.contains("://"))
+            {
+                config.load(new URL(resource).openStream());
+                log.debugFormat("LOAD", "MDF Properties: %s", resource);
+            }
+            else if (file.exists())
             {
                 FileInputStream inputStream = new FileInputStream(file);
                 // Load the properties

@@ -5,15 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import app.AppRegistry;
 import app.DefaultApp;
-import app.params.ProcessorRegistry;
 import com.valletro.util.ProviderRegistry;
-import java.io.InputStream;
 import java.net.InetAddress;
-import java.net.URL;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -23,11 +18,11 @@ import org.junit.Test;
 import standin.mdf.MdfServer;
 
 /**
- * The MDF streaming job against the stand-in MDF server (stubs/standin/mdf): the configuration is
- * fetched from the server through the placeholder host, DataManager builds the client chain from
- * its bundles (ClientChainFactory, CcsClientContainer, MDFClient over the secure channel, the
- * control handler and the heartbeat timer), logs on, keeps heartbeats and reconnects after the
- * server drops the link.
+ * The MDF streaming job against the stand-in MDF server (stubs/standin/mdf): MdfFactory fetches
+ * the configuration from the server through the placeholder host, and the DataManager it creates
+ * builds the client chain from the configured bundles (ClientChainFactory, CcsClientContainer,
+ * MDFClient over the secure channel, the control handler and the heartbeat timer), logs on, keeps
+ * heartbeats and reconnects after the server drops the link.
  */
 public class MdfStreamingTest {
 
@@ -49,44 +44,6 @@ public class MdfStreamingTest {
         server.close();
     }
 
-    /** What MdfFactory does with the bundles of the configuration in mode 1. */
-    static final class BundleClientFactory implements ClientFactory {
-        private final Properties config;
-
-        BundleClientFactory(Properties config) {
-            this.config = config;
-        }
-
-        @Override
-        public ClientConnection createClient(Properties properties) {
-            return new DataManager(properties, this);
-        }
-
-        @Override
-        public DataManagerFactory getMessageCodec() {
-            return new CacheBuilder(new ArrayList<>(), new DefaultMsgIDAndMsgToCacheTypeMapper2(new ArrayList<>()));
-        }
-
-        @Override
-        public RequestBuilder createSession(byte mode) {
-            List<CacheProvider> providers = new ArrayList<>();
-            for (String bundle : config.getProperty("mdf.bundles").split(",")) {
-                String name = config.getProperty("mdf." + bundle.trim() + ".clientFactory", "");
-                try {
-                    providers.add((CacheProvider) Class.forName(name).getDeclaredConstructor().newInstance());
-                } catch (ReflectiveOperationException e) {
-                    // a bundle whose class is not in the build is left out, as MdfFactory does
-                }
-            }
-            return new ClientChainFactory(providers);
-        }
-
-        @Override
-        public ProcessorRegistry getSettings() {
-            return new DefaultHandlerResolver();
-        }
-    }
-
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
@@ -99,22 +56,24 @@ public class MdfStreamingTest {
 
     @Test
     public void logsOnKeepsHeartbeatsAndReconnectsAfterTheServerDropsTheLink() throws Exception {
+        // the connection properties the app's InitTask passes, on the stand-in's port; the
+        // configuration itself is fetched from the server through the placeholder host
         Properties properties = new Properties();
-        try (InputStream in = new URL("http://chart-server.example:" + server.getPort()
-                + "/config/mdf.mobility.properties").openStream()) {
-            properties.load(in);
-        }
-        // the connection properties the app's InitTask passes, on the stand-in's port
         properties.setProperty("CCSHost", "chart-server.example");
         properties.setProperty("CCSPort", String.valueOf(server.getPort()));
+        properties.setProperty("mdf.config.url", "http://chart-server.example:" + server.getPort()
+                + "/config/mdf.mobility.properties");
         properties.setProperty("CCSConnectionType", "auto");
         properties.setProperty("socketTimeout", "60000");
         properties.setProperty("heartBeatInterval", "100");
         properties.setProperty("initialMode", "1");
         properties.setProperty("useShutdownHook", "false");
 
+        // as CcsContainer.createConnection joins them
+        MdfFactory factory = new MdfFactory();
+        factory.init(properties);
         AtomicInteger started = new AtomicInteger();
-        dataManager = (DataManager) new BundleClientFactory(properties).createClient(properties);
+        dataManager = (DataManager) factory.createClient(properties);
         dataManager.addObserver(new ClientConnection.ConnectionListener() {
             @Override
             public void onStateChanged(ClientConnection connection) {
