@@ -430,7 +430,7 @@ public class MWinnerApplication extends Application implements Application.Activ
         // filled from PreferenceStore, so they are saved once.
         int i = 1;
         super.onCreate();
-        TimeZone.setDefault(com.valletro.android.network.repo.DateTimeUtils.instance().hongKongZone());
+        TimeZone.setDefault(com.valletro.android.network.repo.DateTimeUtils.INSTANCE.hongKongZone().toTimeZone());
         this.startupHelper.setup(this);
         if (Build.VERSION.SDK_INT >= 28) {
             setWebViewDataSuffix(this);
@@ -823,7 +823,7 @@ public class MWinnerApplication extends Application implements Application.Activ
                     public Future<?> runOnUiThread(Runnable paramAnonymousRunnable)
                     {
                         // Returns null, so callers get no Future to wait on or cancel.
-                        com.valletro.mwinner.util.TaskRunner.post(paramAnonymousRunnable);
+                        com.valletro.mwinner.util.TaskRunner.delayJob(true, 0L, paramAnonymousRunnable);
                         return null;
                     }
 
