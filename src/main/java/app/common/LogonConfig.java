@@ -26,6 +26,10 @@ public class LogonConfig {
      */
     public static final String[] languageCodes = {"en","sc","tc"};
     public static final String[] isoLanguageCodes = {"eng","chn","chi"};
+    /** The same codes under the names some callers use. */
+    public static final String[] LANGUAGE_CODES = languageCodes;
+    public static final String[] LANGUAGE_NAMES = languageCodes;
+    public static final String[] langCodes = languageCodes;
 
     public static final SimpleDateFormat dateTimeSecondsFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public static final SimpleDateFormat dateTimeSecondsSlashFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -34,6 +38,15 @@ public class LogonConfig {
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     public static final SimpleDateFormat dateSlashFormat = new SimpleDateFormat("yyyy/MM/dd");
     public static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+
+    /**
+     * The shared formats under the names some callers use. Short-sell and cloud times are compared
+     * with times written in dateTimeSlashFormat; quote times arrive as date, hours, minutes and
+     * seconds; dividend and listing days as dates.
+     */
+    public static final SimpleDateFormat SHORT_SELL_DATE_FORMAT = dateTimeSlashFormat;
+    public static final SimpleDateFormat QUOTE_DATE_FORMAT = dateTimeSecondsFormat;
+    public static final SimpleDateFormat DIVIDEND_DATE_FORMAT = dateSlashFormat;
 
     public static final SimpleDateFormat shortDateTimeFormat = new SimpleDateFormat("MM-dd HH:mm");
     public static final SimpleDateFormat timeOnlyFormat = new SimpleDateFormat("HH:mm");
