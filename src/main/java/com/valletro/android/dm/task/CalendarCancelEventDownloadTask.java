@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.model.CalendarEvent;
 import com.valletro.android.dm.model.Request;
@@ -51,7 +51,7 @@ public class CalendarCancelEventDownloadTask extends HttpDownloadTask {
 		// one URL per month of every requested year
 		String[] url = new String[(yearSize + 1) * 12];
 		StringBuilder urlBuilder = new StringBuilder(CALENDAR_CANCEL_EVENT_URL);
-		urlBuilder.append("?language=" + C.LANGUAGE[request.getIntExtra("language", 0)]);
+		urlBuilder.append("?language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
 
 		for (int year = 0; year <= yearSize; year++) {
 			for (int i = 0; i < 12; i++) {

@@ -68,7 +68,7 @@ public class DynamicQuoteTask extends StockDataTask {
             // last_update.
             header.putExtra("last_update", LogonConfig.dateTimeSecondsSlashFormat.parse(ts.nextToken()).getTime());
         } catch (ParseException e) {
-            Util.logError(TAG, e);
+            Util.logError(tag, e);
         }
 
         response.putExtra("body", stocks);
@@ -81,22 +81,22 @@ public class DynamicQuoteTask extends StockDataTask {
         // Every check runs rather than returning early, so each missing parameter gets logged.
         boolean isValid = super.validateParams(request);
         if (!request.hasExtra("is_update")) {
-            Util.logDebug(TAG, "MISSING PARAMETER: is_update");
+            Util.logDebug(tag, "MISSING PARAMETER: is_update");
             isValid = false;
         }
         if (!request.hasExtra("code_list")) {
-            Util.logDebug(TAG, "MISSING PARAMETER: code_list");
+            Util.logDebug(tag, "MISSING PARAMETER: code_list");
             isValid = false;
         }
         // language is only required when is_update is false.
         if (!request.getBooleanExtra("is_update", false)) {
             if (!request.hasExtra("language")) {
-                Util.logDebug(TAG, "MISSING PARAMETER: language");
+                Util.logDebug(tag, "MISSING PARAMETER: language");
                 isValid = false;
             }
         }
         if (!request.hasExtra("type_id")) {
-            Util.logDebug(TAG, "MISSING PARAMETER: type_id");
+            Util.logDebug(tag, "MISSING PARAMETER: type_id");
             isValid = false;
         }
         return isValid;

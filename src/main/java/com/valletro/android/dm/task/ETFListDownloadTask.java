@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.Header;
@@ -80,7 +80,7 @@ public class ETFListDownloadTask extends HttpDownloadTask {
 	@Override
 	protected String[] processRequest(Request request) {
 
-		String language = C.LANGUAGE[request.getIntExtra("language", 0)];
+		String language = LogonConfig.languageCodes[request.getIntExtra("language", 0)];
 		String languagePart = "?language=" + language;
 
 		int typeId = request.getIntExtra("type_id", 0);
@@ -198,7 +198,7 @@ public class ETFListDownloadTask extends HttpDownloadTask {
 				// Last update
 				try {
 
-					long dtLastUpdate = C.DATE_FORMAT_FULL.parse(t2.nextToken()).getTime();
+					long dtLastUpdate = LogonConfig.dateTimeSecondsFormat.parse(t2.nextToken()).getTime();
 					stock.putExtra("last_update", dtLastUpdate);
 
 				} catch (ParseException e) {

@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.Constituent;
@@ -55,8 +55,8 @@ public class ETFTypeListDownloadTask extends HttpDownloadTask {
 	@Override
 	protected String[] processRequest(Request request) {
 
-		// The language extra is an index into C.LANGUAGE and is the only query parameter.
-		String language = C.LANGUAGE[request.getIntExtra("language", 0)];
+		// The language extra is an index into LogonConfig.languageCodes and is the only query parameter.
+		String language = LogonConfig.languageCodes[request.getIntExtra("language", 0)];
 		String languagePart = "?language=" + language;
 
 		String query = languagePart;

@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.Header;
@@ -73,7 +73,7 @@ public class FinancialArticleListDownloadTask extends HttpDownloadTask {
 		url.append(BASE_URL_FINANCIAL_ARTICLE_LIST);
 
 		// language
-		String language = C.LANGUAGE[request.getIntExtra("language", 0)];
+		String language = LogonConfig.languageCodes[request.getIntExtra("language", 0)];
 		url.append("?language=" + language);
 
 		// data type
@@ -147,7 +147,7 @@ public class FinancialArticleListDownloadTask extends HttpDownloadTask {
 			while (t1.hasMoreTokens()) {
 
 				// Fields are news_id;headline, optionally followed by content;date, with the date
-				// in C.DATE_FORMAT_NO_TIME.
+				// in LogonConfig.dateFormat.
 				IStringTokenizer t2 = UtilitiesFactory.createTokenizer(t1.nextToken(), ";");
 
 				// News id
@@ -170,7 +170,7 @@ public class FinancialArticleListDownloadTask extends HttpDownloadTask {
 
 					try {
 
-						news.putExtra("date_time", C.DATE_FORMAT_NO_TIME.parse(date).getTime());
+						news.putExtra("date_time", LogonConfig.dateFormat.parse(date).getTime());
 
 					} catch (ParseException e) {
 

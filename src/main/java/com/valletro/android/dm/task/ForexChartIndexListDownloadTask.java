@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.model.Forex;
 import com.valletro.android.dm.model.Request;
@@ -50,7 +50,7 @@ public class ForexChartIndexListDownloadTask extends HttpDownloadTask {
 	@Override
 	protected String[] processRequest(Request request) {
 
-		String language = C.LANGUAGE[request.getIntExtra("language", 0)];
+		String language = LogonConfig.languageCodes[request.getIntExtra("language", 0)];
 		String languagePart = "?language=" + language;
 		String query = languagePart;
 

@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.Forex;
@@ -61,7 +61,7 @@ public class ForexDownloadTask extends HttpDownloadTask {
 	@Override
 	protected String[] processRequest(Request request) {
 
-		String language = C.LANGUAGE[request.getIntExtra("language", 0)];
+		String language = LogonConfig.languageCodes[request.getIntExtra("language", 0)];
 		String languagePart = "?language=" + language;
 
 		String against = request.getStringExtra("against");
@@ -135,7 +135,7 @@ public class ForexDownloadTask extends HttpDownloadTask {
 				
 					// A missing or malformed time leaves last_update at 0L rather than failing the
 					// record.
-					lastUpdate = C.DATE_FORMAT_NO_SECOND.parse(t2.nextToken()).getTime();
+					lastUpdate = LogonConfig.dateTimeFormat.parse(t2.nextToken()).getTime();
 				
 				} catch (Exception e) {
 				}

@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.model.FutureIndex;
 import com.valletro.android.dm.model.Request;
@@ -36,7 +36,7 @@ public class FutureIndexListDownloadTask extends HttpDownloadTask {
 	}
 
 	protected String[] processRequest(Request request) {
-		String language = "?language=" + C.LANGUAGE[request.getIntExtra("language", 0)];
+		String language = "?language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)];
 		return new String[] { BASE_URL_FUTURE_INDEX_LIST + language };
 	}
 

@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.IPO;
@@ -100,9 +100,9 @@ public class IPOCalendarDownloadTask extends HttpDownloadTask {
 		StringBuilder urlBuilder = new StringBuilder();
 		
 		urlBuilder.append(BASE_URL_IPO_CALENDAR);
-		// The language extra is an index into C.LANGUAGE, so a value outside that array throws
+		// The language extra is an index into LogonConfig.languageCodes, so a value outside that array throws
 		// ArrayIndexOutOfBoundsException.
-		urlBuilder.append("?language=" + C.LANGUAGE[request.getIntExtra("language", 0)]);
+		urlBuilder.append("?language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
 		// Year and month strings are appended exactly as given, with no encoding.
 		urlBuilder.append("&year=" + request.getStringExtra("year"));
 		urlBuilder.append("&month=" + request.getStringExtra("month"));
@@ -151,7 +151,7 @@ public class IPOCalendarDownloadTask extends HttpDownloadTask {
 				try {
 					ipo.putExtra(
 							"event_date",
-							C.DATE_FORMAT_NO_TIME.parse(itemTokenizer.nextToken()).getTime());
+							LogonConfig.dateFormat.parse(itemTokenizer.nextToken()).getTime());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

@@ -3,7 +3,7 @@ package com.valletro.android.dm.task;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.Header;
@@ -148,7 +148,7 @@ public class IndexConstituentListDownloadTask extends HttpDownloadTask {
 		}
 		
 		urlBuilder.append(BASE_URL_INDUSTRY_CONSTITUENT_LIST);
-		urlBuilder.append("?language=" + C.LANGUAGE[request.getIntExtra("language", 0)]);
+		urlBuilder.append("?language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
 		// The type_id extra is sent as the symbol parameter.
 		urlBuilder.append("&symbol=" + request.getIntExtra("type_id", 0));
 		urlBuilder.append("&datatype=" + DATA_TYPE[request.getIntExtra("data_type", 0)]);
@@ -205,7 +205,7 @@ public class IndexConstituentListDownloadTask extends HttpDownloadTask {
 				try {
 					stock.putExtra(
 							"last_update",
-							C.DATE_FORMAT_NO_SECOND.parse(itemTokenizer.nextToken()).getTime());
+							LogonConfig.dateTimeFormat.parse(itemTokenizer.nextToken()).getTime());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.Header;
@@ -78,32 +78,32 @@ public class IndexQuoteDownloadTask extends DynamicQuoteDownloadTask {
     }
 
     @Override
-    protected boolean hasCompleteParameter(Request request) {
+    protected boolean validateParams(Request request) {
         // The base class checks are combined with these. Language is only required when is_update
         // is false.
-        boolean isComplete = super.hasCompleteParameter(request);
+        boolean isComplete = super.validateParams(request);
 
         // checking the parameters that required by this task
         if (!request.hasExtra("is_update")) {
             isComplete = false;
-            Util.w(TAG, "MISSING PARAMETER: is_update");
+            Util.w(tag, "MISSING PARAMETER: is_update");
         }
 
         if (!request.hasExtra("code_list")) {
             isComplete = false;
-            Util.w(TAG, "MISSING PARAMETER: code_list");
+            Util.w(tag, "MISSING PARAMETER: code_list");
         }
 
         if (!request.getBooleanExtra("is_update", false)) {
             if (!request.hasExtra("language")) {
                 isComplete = false;
-                Util.w(TAG, "MISSING PARAMETER: language");
+                Util.w(tag, "MISSING PARAMETER: language");
             }
         }
 
         if (!request.hasExtra("type_id")) {
             isComplete = false;
-            Util.w(TAG, "MISSING PARAMETER: type_id");
+            Util.w(tag, "MISSING PARAMETER: type_id");
         }
 
         return isComplete;
@@ -116,7 +116,7 @@ public class IndexQuoteDownloadTask extends DynamicQuoteDownloadTask {
         if (!request.getBooleanExtra("cleared_cache", false)) {
             // Clearing runs only on the first processRequest call for a given Request, marked by
             // the cleared_cache flag.
-            cleanCachedStock();
+            clearCache();
             request.putExtra("cleared_cache", true);
         }
 
@@ -155,7 +155,7 @@ public class IndexQuoteDownloadTask extends DynamicQuoteDownloadTask {
         switch (request.getIntExtra("type_id", 0)) {
             case QUOTE_TYPE_FIRST_REQUEST:
                 urlBuilder.append("&s=22&q=95");
-                urlBuilder.append("&lang=" + C.LANGUAGE[request.getIntExtra("language", 0)]);
+                urlBuilder.append("&lang=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
                 break;
             case QUOTE_TYPE_UPDATE_REQUEST_1:
                 urlBuilder.append("&q=93");
@@ -166,7 +166,7 @@ public class IndexQuoteDownloadTask extends DynamicQuoteDownloadTask {
             default:
                 break;
         }
-        urlBuilder.append("&" + getAuthenticationString(request.getStringExtra("member_id")));
+        urlBuilder.append("&" + buildAuthQuery(request.getStringExtra("member_id")));
 
         return new String[]{urlBuilder.toString()};
     }
@@ -220,10 +220,10 @@ public class IndexQuoteDownloadTask extends DynamicQuoteDownloadTask {
         try {
             // The time follows the last item. A parse failure is logged and leaves the header
             // without last_update.
-            header.putExtra("last_update", C.DATE_FORMAT_FULL_2.parse(rawDataTokenizer.nextToken())
+            header.putExtra("last_update", LogonConfig.dateTimeSecondsSlashFormat.parse(rawDataTokenizer.nextToken())
                     .getTime());
         } catch (ParseException e) {
-            Util.e(TAG, e);
+            Util.e(tag, e);
         }
 
         response.putExtra("body", stockList);
@@ -244,14 +244,14 @@ public class IndexQuoteDownloadTask extends DynamicQuoteDownloadTask {
                 .convertStringToFloat(stockTokenizer.nextToken()));
 
         // previous close
-        if (!mRequest.getBooleanExtra("is_update", false)
-                || mRequest.getIntExtra("type_id", 1) == QUOTE_TYPE_FIRST_REQUEST) {
+        if (!request.getBooleanExtra("is_update", false)
+                || request.getIntExtra("type_id", 1) == QUOTE_TYPE_FIRST_REQUEST) {
             stock.putExtra("prev_close", Util
                     .convertStringToFloat(stockTokenizer.nextToken()));
         }
 
         // high
-        if (mRequest.getIntExtra("type_id", 1) != QUOTE_TYPE_UPDATE_REQUEST_2) {
+        if (request.getIntExtra("type_id", 1) != QUOTE_TYPE_UPDATE_REQUEST_2) {
             stock.putExtra("high", Util
                     .convertStringToFloat(stockTokenizer.nextToken()));
 

@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.Header;
@@ -62,9 +62,9 @@ public class IndustryConstituentListDownloadTask extends HttpDownloadTask {
     
     @Override
     protected String[] processRequest(Request request) {
-        // The language extra is used as an index into C.LANGUAGE, so it must lie within that
+        // The language extra is used as an index into LogonConfig.languageCodes, so it must lie within that
         // array's bounds.
-        String languageQuery = "?language=" + C.LANGUAGE[request.getIntExtra("language", 0)];
+        String languageQuery = "?language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)];
         String indCodeQuery = "&indcode=" + request.getIntExtra("type_id", 0);
         String dataTypeQuery = "&datatype=" + DATA_TYPE[request.getIntExtra("data_type", 0)];
         String url = BASE_URL_INDUSTRY_CONSTITUENT_LIST + languageQuery + indCodeQuery + dataTypeQuery;
@@ -112,7 +112,7 @@ public class IndustryConstituentListDownloadTask extends HttpDownloadTask {
                 try {
                     // The date token is taken before parsing. A bad date only leaves last_update
                     // unset, and the volume and later fields stay aligned.
-                    long lastUpdateTimestamp = C.DATE_FORMAT_NO_SECOND.parse(itemTokenizer.nextToken()).getTime();
+                    long lastUpdateTimestamp = LogonConfig.dateTimeFormat.parse(itemTokenizer.nextToken()).getTime();
                     stock.putExtra("last_update", lastUpdateTimestamp);
                 } catch (ParseException e) {
                     e.printStackTrace();

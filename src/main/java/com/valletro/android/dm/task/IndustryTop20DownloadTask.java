@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.Header;
@@ -29,20 +29,20 @@ public class IndustryTop20DownloadTask extends DynamicQuoteDownloadTask {
     }
     
     @Override
-    protected boolean hasCompleteParameter(Request request) {
+    protected boolean validateParams(Request request) {
         // The base check runs first and its result is only ever turned false, so a failure there
         // is kept.
-        boolean isComplete = super.hasCompleteParameter(request);
+        boolean isComplete = super.validateParams(request);
         if (!request.hasExtra("market_id")) {
-            Util.w(TAG, "MISSING PARAMETER: market_id");
+            Util.w(tag, "MISSING PARAMETER: market_id");
             isComplete = false;
         }
         if (!request.hasExtra("quote_detail")) {
-            Util.w(TAG, "MISSING PARAMETER: quote_detail");
+            Util.w(tag, "MISSING PARAMETER: quote_detail");
             isComplete = false;
         }
         if (!request.hasExtra("language")) {
-            Util.w(TAG, "MISSING PARAMETER: language");
+            Util.w(tag, "MISSING PARAMETER: language");
             isComplete = false;
         }
         return isComplete;
@@ -52,7 +52,7 @@ public class IndustryTop20DownloadTask extends DynamicQuoteDownloadTask {
     protected String[] processRequest(Request request) {
         // clean old data
         if (!request.getBooleanExtra("cleared_cache", false)) {
-            cleanCachedStock();
+            clearCache();
             request.putExtra("cleared_cache", true);
         }
         
@@ -73,10 +73,10 @@ public class IndustryTop20DownloadTask extends DynamicQuoteDownloadTask {
         urlBuilder.append("/servlet/getDynamicQuote");
         urlBuilder.append("?industryconstid=" + request.getIntExtra("market_id", 0));
         urlBuilder.append("&q=" + request.getIntExtra("quote_detail", 511));
-        urlBuilder.append("&lang=" + C.LANGUAGE[request.getIntExtra("language", 0)]);
+        urlBuilder.append("&lang=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
         // The trailing "&" lets the authentication string follow as further query parameters.
         urlBuilder.append("&s=2070&f=28&prc=100&industrytop=20&");
-        urlBuilder.append(getAuthenticationString(request.getStringExtra("member_id")));
+        urlBuilder.append(buildAuthQuery(request.getStringExtra("member_id")));
         
         return new String[] { urlBuilder.toString() };
     }
@@ -122,9 +122,9 @@ public class IndustryTop20DownloadTask extends DynamicQuoteDownloadTask {
         try {
             // The token after the last stock is the update time. A parse failure is logged, and
             // the header goes out without last_update.
-            header.putExtra("last_update", C.DATE_FORMAT_FULL_2.parse(rawDataTokenizer.nextToken()).getTime());
+            header.putExtra("last_update", LogonConfig.dateTimeSecondsSlashFormat.parse(rawDataTokenizer.nextToken()).getTime());
         } catch (ParseException e) {
-            Util.e(TAG, e);
+            Util.e(tag, e);
         }
         
         response.putExtra("body", stockList);

@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.Header;
@@ -50,8 +50,8 @@ public class IndustryTopTenListDownloadTask extends HttpDownloadTask {
     
     @Override
     protected String[] processRequest(Request request) {
-        // The language extra indexes C.LANGUAGE, so it must lie within that array's bounds.
-        String languageQuery = "?language=" + C.LANGUAGE[request.getIntExtra("language", 0)];
+        // The language extra indexes LogonConfig.languageCodes, so it must lie within that array's bounds.
+        String languageQuery = "?language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)];
         String indCodeQuery = "&indcode=" + request.getIntExtra("type_id", 0);
         String url = BASE_URL_INDUSTRY_TOP_TEN_LIST + languageQuery + indCodeQuery;
         return new String[] { url };
@@ -87,7 +87,7 @@ public class IndustryTopTenListDownloadTask extends HttpDownloadTask {
             try {
                 // The first "|" token is consumed here as the timestamp, so the loop below never
                 // reads it as a stock.
-                header.putExtra("last_update", C.DATE_FORMAT_NO_SECOND.parse(typeTokenizer.nextToken()).getTime());
+                header.putExtra("last_update", LogonConfig.dateTimeFormat.parse(typeTokenizer.nextToken()).getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }

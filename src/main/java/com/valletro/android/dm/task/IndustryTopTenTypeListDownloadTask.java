@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.Constituent;
@@ -44,8 +44,8 @@ public class IndustryTopTenTypeListDownloadTask extends HttpDownloadTask {
     
     @Override
     protected String[] processRequest(Request request) {
-        // The language extra indexes C.LANGUAGE, so it must lie within that array's bounds.
-        String languageQuery = "?language=" + C.LANGUAGE[request.getIntExtra("language", 0)];
+        // The language extra indexes LogonConfig.languageCodes, so it must lie within that array's bounds.
+        String languageQuery = "?language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)];
         String url = BASE_URL_INDUSTRY_TOP_TEN_TYPE_LIST + languageQuery;
         return new String[] { url };
     }

@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.Header;
@@ -45,8 +45,8 @@ public class ListedIpoDownloadTask extends HttpDownloadTask {
 
     @Override
     protected String[] processRequest(Request request) {
-        // The language extra indexes C.LANGUAGE, so it must lie within that array's bounds.
-        String languageQuery = "?language=" + C.LANGUAGE[request.getIntExtra("language", 0)];
+        // The language extra indexes LogonConfig.languageCodes, so it must lie within that array's bounds.
+        String languageQuery = "?language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)];
         String url = BASE_URL_LISTED_IPO + languageQuery;
         return new String[] { url };
     }
@@ -81,7 +81,7 @@ public class ListedIpoDownloadTask extends HttpDownloadTask {
             try {
                 // The first "|" token is the update time, consumed here so the loop never treats
                 // it as an IPO. A bad date leaves last_update unset.
-                header.putExtra("last_update", C.DATE_FORMAT_NO_SECOND.parse(typeTokenizer.nextToken()).getTime());
+                header.putExtra("last_update", LogonConfig.dateTimeFormat.parse(typeTokenizer.nextToken()).getTime());
             } catch (ParseException e1) {
                 e1.printStackTrace();
             }
@@ -105,7 +105,7 @@ public class ListedIpoDownloadTask extends HttpDownloadTask {
                 try {
                     // The date token is taken before parsing. A bad listed date is skipped
                     // silently, and trade_currency and industry_code stay aligned.
-                    ipo.putExtra("listed_date", C.DATE_FORMAT_NO_TIME_2.parse(itemTokenizer.nextToken()).getTime());
+                    ipo.putExtra("listed_date", LogonConfig.dateSlashFormat.parse(itemTokenizer.nextToken()).getTime());
                 } catch (ParseException e) {}
                 ipo.putExtra("trade_currency", itemTokenizer.nextToken());
                 ipo.putExtra("industry_code", itemTokenizer.nextToken2I());

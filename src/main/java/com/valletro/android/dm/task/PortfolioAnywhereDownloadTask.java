@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.News;
@@ -140,26 +140,26 @@ public class PortfolioAnywhereDownloadTask extends HttpDownloadTask {
         case PORTFOLIO_ANYWHERE_NAME:
             urlBuilder.append("?memberid=" + request.getStringExtra("member_id"));
             urlBuilder.append("&datatype=1");
-            urlBuilder.append("&language=" + C.LANGUAGE[request.getIntExtra("language", 0)]);
+            urlBuilder.append("&language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
             break;
         case PORTFOLIO_ANYWHERE_SUMMARY:
             urlBuilder.append("?memberid=" + request.getStringExtra("member_id"));
             urlBuilder.append("&datatype=3");
-            urlBuilder.append("&language=" + C.LANGUAGE[request.getIntExtra("language", 0)]);
+            urlBuilder.append("&language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
             urlBuilder.append("&pid=" + request.getIntExtra("portfolio_id", 0));
             break;
         case PORTFOLIO_ANYWHERE_DETAILS:
             urlBuilder.append("?memberid=" + request.getStringExtra("member_id"));
             urlBuilder.append("&pid=" + request.getIntExtra("portfolio_id", 0));
             urlBuilder.append("&datatype=2");
-            urlBuilder.append("&language=" + C.LANGUAGE[request.getIntExtra("language", 0)]);
+            urlBuilder.append("&language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
             urlBuilder.append("&pagesize=" + request.getIntExtra("page_size", 20));
             urlBuilder.append("&pageno=" + request.getIntExtra("page_no", 1));
             urlBuilder.append("&real=" + DATA_REAL[request.getIntExtra("quality", 2)]);
             break;
         case PORTFOLIO_ANYWHERE_NEWS:
             urlBuilder.append("?memberid=" + request.getStringExtra("member_id"));
-            urlBuilder.append("&language=" + C.LANGUAGE[request.getIntExtra("language", 0)]);
+            urlBuilder.append("&language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
             urlBuilder.append("&datatype=5");
             urlBuilder.append("&pid=" + request.getIntExtra("portfolio_id", 0));
             urlBuilder.append("&pagesize=" + request.getIntExtra("page_size", 20));
@@ -236,7 +236,7 @@ public class PortfolioAnywhereDownloadTask extends HttpDownloadTask {
                 final float cost = Util.convertStringToFloat(dataTokenizer1.nextToken());
                 long last_update = 0;
                 try {
-                    last_update = C.DATE_FORMAT_NO_SECOND.parse(dataTokenizer1.nextToken()).getTime();
+                    last_update = LogonConfig.dateTimeFormat.parse(dataTokenizer1.nextToken()).getTime();
                 } catch (Exception e) {
                     last_update = 0;
                 }
@@ -269,7 +269,7 @@ public class PortfolioAnywhereDownloadTask extends HttpDownloadTask {
                 float cost = Util.convertStringToFloat(dataTokenizer1.nextToken());
                 long last_update = 0;
                 try {
-                    last_update = C.DATE_FORMAT_NO_SECOND.parse(dataTokenizer1.nextToken()).getTime();
+                    last_update = LogonConfig.dateTimeFormat.parse(dataTokenizer1.nextToken()).getTime();
                 } catch (Exception e) {
                     last_update = 0;
                 }
@@ -356,7 +356,7 @@ public class PortfolioAnywhereDownloadTask extends HttpDownloadTask {
                 pa.putExtra("pct_profit", pctProfit);
                 pa.putExtra("cost", cost);
                 try {
-                    pa.putExtra("last_update", C.DATE_FORMAT_NO_SECOND.parse(dataTokenizer1.nextToken()).getTime());
+                    pa.putExtra("last_update", LogonConfig.dateTimeFormat.parse(dataTokenizer1.nextToken()).getTime());
                 } catch (Exception e) {
                     pa.putExtra("last_update", 0);
                 }
@@ -407,7 +407,7 @@ public class PortfolioAnywhereDownloadTask extends HttpDownloadTask {
                             news.putExtra("stock_code", symbol);
                             news.putExtra("stock_name", desp);
                             try {
-                                news.putExtra("date_time", C.DATE_FORMAT_NO_SECOND.parse(newsDate.get(l)).getTime());
+                                news.putExtra("date_time", LogonConfig.dateTimeFormat.parse(newsDate.get(l)).getTime());
                             } catch (ParseException e) {
                                 news.putExtra("date_time", 0L);
                             }

@@ -60,10 +60,10 @@ public class PortfolioTask extends DataDownloadTask {
         int typeId = request.getIntExtra("type_id", 0);
 
         if (!request.hasExtra("member_id")) {
-            Util.logDebug(TAG, "MISSING PARAMETER: member_id");
+            Util.logDebug(tag, "MISSING PARAMETER: member_id");
             isValid = false;
         } else if (!request.hasExtra("language")) {
-            Util.logDebug(TAG, "MISSING PARAMETER: language");
+            Util.logDebug(tag, "MISSING PARAMETER: language");
             isValid = false;
         }
 
@@ -72,39 +72,39 @@ public class PortfolioTask extends DataDownloadTask {
         switch (typeId) {
             case 4:
                 if (!request.hasExtra("portfolio_id")) {
-                    Util.logDebug(TAG, "MISSING PARAMETER: portfolio_id");
+                    Util.logDebug(tag, "MISSING PARAMETER: portfolio_id");
                     return false;
                 }
                 if (!request.hasExtra("page_no")) {
-                    Util.logDebug(TAG, "MISSING PARAMETER: page_no");
+                    Util.logDebug(tag, "MISSING PARAMETER: page_no");
                     return false;
                 }
                 if (!request.hasExtra("page_size")) {
-                    Util.logDebug(TAG, "MISSING PARAMETER: page_size");
+                    Util.logDebug(tag, "MISSING PARAMETER: page_size");
                     return false;
                 }
                 break;
             case 3:
                 if (!request.hasExtra("portfolio_id")) {
-                    Util.logDebug(TAG, "MISSING PARAMETER: portfolio_id");
+                    Util.logDebug(tag, "MISSING PARAMETER: portfolio_id");
                     return false;
                 }
                 if (!request.hasExtra("page_no")) {
-                    Util.logDebug(TAG, "MISSING PARAMETER: page_no");
+                    Util.logDebug(tag, "MISSING PARAMETER: page_no");
                     return false;
                 }
                 if (!request.hasExtra("page_size")) {
-                    Util.logDebug(TAG, "MISSING PARAMETER: page_size");
+                    Util.logDebug(tag, "MISSING PARAMETER: page_size");
                     return false;
                 }
                 if (!request.hasExtra("quality")) {
-                    Util.logDebug(TAG, "MISSING PARAMETER: quality");
+                    Util.logDebug(tag, "MISSING PARAMETER: quality");
                     return false;
                 }
                 break;
             case 2:
                 if (!request.hasExtra("portfolio_id")) {
-                    Util.logDebug(TAG, "MISSING PARAMETER: portfolio_id");
+                    Util.logDebug(tag, "MISSING PARAMETER: portfolio_id");
                     return false;
                 }
                 break;

@@ -3,7 +3,7 @@ package com.valletro.android.dm.task;
 import android.content.Context;
 import android.net.Uri;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.Header;
@@ -59,23 +59,23 @@ public class RelatedWarrantCBBCDownloadTask extends DynamicQuoteDownloadTask {
 	}
 
 	@Override
-	protected boolean hasCompleteParameter(Request request) {
-		boolean hasComplete = super.hasCompleteParameter(request);
+	protected boolean validateParams(Request request) {
+		boolean hasComplete = super.validateParams(request);
 		
 		if (!request.hasExtra("related_id")) {
 			hasComplete = false;
-			Util.w(TAG, "MISSING PARAMETER: related_id");
+			Util.w(tag, "MISSING PARAMETER: related_id");
 		}
 		
 		if (!request.hasExtra("related_warrant")
 				&& !request.hasExtra("related_cbbc")) {
 			hasComplete = false;
-			Util.w(TAG, "MISSING PARAMETER: related_warrant or related_cbbc");
+			Util.w(tag, "MISSING PARAMETER: related_warrant or related_cbbc");
 		}
 		
 		if (!request.hasExtra("language")) {
 			hasComplete = false;
-			Util.w(TAG, "MISSING PARAMETER: language");
+			Util.w(tag, "MISSING PARAMETER: language");
 		}
 
 		return hasComplete;
@@ -84,7 +84,7 @@ public class RelatedWarrantCBBCDownloadTask extends DynamicQuoteDownloadTask {
 	@Override
 	protected String[] processRequest(Request request) {
 		if (!request.getBooleanExtra("cleared_cache", false)) {
-			cleanCachedStock();
+			clearCache();
 			
 			request.putExtra("cleared_cache", true);
 		}
@@ -122,10 +122,10 @@ public class RelatedWarrantCBBCDownloadTask extends DynamicQuoteDownloadTask {
 		url.append("&q="
 				+ request.getIntExtra("quote_detail", 511));
 		url.append("&lang="
-				+ C.LANGUAGE[request.getIntExtra("language", 0)]);
+				+ LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
 
 		url.append("&s=6166&"
-				+ getAuthenticationString(request.getStringExtra("member_id")));
+				+ buildAuthQuery(request.getStringExtra("member_id")));
 
 		return new String[] { url.toString() };
 	}
@@ -149,9 +149,9 @@ public class RelatedWarrantCBBCDownloadTask extends DynamicQuoteDownloadTask {
 		Header header = new Header();
 		try {
 			header.putExtra("last_update",
-					C.DATE_FORMAT_FULL_2.parse(st.nextToken()).getTime());
+					LogonConfig.dateTimeSecondsSlashFormat.parse(st.nextToken()).getTime());
 		} catch (ParseException e) {
-			Util.e(TAG, e);
+			Util.e(tag, e);
 		}
 
 		response.putExtra("body", stockList);

@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.Header;
@@ -67,11 +67,11 @@ public class ShortSellDownloadTask extends HttpDownloadTask {
 		switch (typeId) {
 		case JOB_SHORT_SELL:
 			strBuilder.append(BASE_URL);
-			strBuilder.append("?" + "language=" + C.LANGUAGE[request.getIntExtra("language", 0)]);
+			strBuilder.append("?" + "language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
 			break;
 		case JOB_SHORT_SELL_BASIC_FUNDAMENTAL:
 			strBuilder.append(BASE_URL_RECORD);
-			strBuilder.append("?" + "language=" + C.LANGUAGE[request.getIntExtra("language", 0)]);
+			strBuilder.append("?" + "language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
 			// The code is formatted to 5 places by com.valletro.mwinner.Util.format. The default
 			// code 1 applies only when the extra is absent.
 			strBuilder.append("&" + "symbol=" + com.valletro.mwinner.Util.format(request.getIntExtra("code", 1), 5, false));
@@ -117,7 +117,7 @@ public class ShortSellDownloadTask extends HttpDownloadTask {
 				stock.putExtra("total_turn", Util.convertStringToFloat(stockTokenizer.nextToken()));
 				stock.putExtra("short_sell_pct", Util.convertStringToFloat(stockTokenizer.nextToken()));
 				try {
-					stock.putExtra("last_update", C.DATE_FORMAT_NO_SECOND_2.parse(stockTokenizer.nextToken()).getTime());
+					stock.putExtra("last_update", LogonConfig.dateTimeSlashFormat.parse(stockTokenizer.nextToken()).getTime());
 				}
 				catch (ParseException e) {
 					// An unparseable record time is stored as 0, and the record is still kept.
@@ -132,7 +132,7 @@ public class ShortSellDownloadTask extends HttpDownloadTask {
 			}
 			Header header = new Header();
 			try {
-				header.putExtra("last_update", C.DATE_FORMAT_NO_SECOND_2.parse(headerLastUpdate).getTime());
+				header.putExtra("last_update", LogonConfig.dateTimeSlashFormat.parse(headerLastUpdate).getTime());
 			}
 			catch (ParseException e) {
 				e.printStackTrace();

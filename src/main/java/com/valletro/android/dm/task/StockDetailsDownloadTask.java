@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.DividendHistory;
@@ -76,7 +76,7 @@ public class StockDetailsDownloadTask extends HttpDownloadTask {
 	protected String[] processRequest(Request request) {
 		String URL = BASE_URL[request.getIntExtra("quality", 0)];
 		String symbol = "?Symbol=" + request.getIntExtra("code", 0);
-		String language = "&DataType=1&language=" + C.LANGUAGE[request.getIntExtra("language", 0)];
+		String language = "&DataType=1&language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)];
 		return new String[] { URL + symbol + language + "&ls=3&format=1" };
 	}
 
@@ -149,7 +149,7 @@ public class StockDetailsDownloadTask extends HttpDownloadTask {
 					// across all records. If no date parses, the header never gets "last_update"
 					// and the stock gets 0.
 					try {
-						stock.putExtra("last_update", C.DATE_FORMAT_NO_SECOND.parse(tokenOfData.nextToken()).getTime());
+						stock.putExtra("last_update", LogonConfig.dateTimeFormat.parse(tokenOfData.nextToken()).getTime());
 						if (stock.getLongExtra("last_update", 0) > header.getLongExtra("last_update", 0)) {
 							header.putExtra("last_update", stock.getLongExtra("last_update", 0));
 						}
@@ -185,7 +185,7 @@ public class StockDetailsDownloadTask extends HttpDownloadTask {
 					stock.putExtra("moneyness", Util.convertStringToFloat(tokenOfData.nextToken()));
 					stock.putExtra("strike", Util.convertStringToFloat(tokenOfData.nextToken()));
 					try {
-						stock.putExtra("last_update", C.DATE_FORMAT_NO_SECOND.parse(tokenOfData.nextToken()).getTime());
+						stock.putExtra("last_update", LogonConfig.dateTimeFormat.parse(tokenOfData.nextToken()).getTime());
 						if (stock.getLongExtra("last_update", 0) > header.getLongExtra("last_update", 0)) {
 							header.putExtra("last_update", stock.getLongExtra("last_update", 0));
 						}
@@ -236,7 +236,7 @@ public class StockDetailsDownloadTask extends HttpDownloadTask {
 					stock.putExtra("moneyness", Util.convertStringToFloat(tokenOfData.nextToken()));
 					stock.putExtra("strike", Util.convertStringToFloat(tokenOfData.nextToken()));
 					try {
-						stock.putExtra("last_update", C.DATE_FORMAT_NO_SECOND.parse(tokenOfData.nextToken()).getTime());
+						stock.putExtra("last_update", LogonConfig.dateTimeFormat.parse(tokenOfData.nextToken()).getTime());
 						if (stock.getLongExtra("last_update", 0) > header.getLongExtra("last_update", 0)) {
 							header.putExtra("last_update", stock.getLongExtra("last_update", 0));
 						}
@@ -296,7 +296,7 @@ public class StockDetailsDownloadTask extends HttpDownloadTask {
 					stock.putExtra("52_week_high", Util.convertStringToFloat(tokenOfData.nextToken()));
 					stock.putExtra("52_week_low", Util.convertStringToFloat(tokenOfData.nextToken()));
 					try {
-						stock.putExtra("last_update", C.DATE_FORMAT_NO_SECOND.parse(tokenOfData.nextToken()).getTime());
+						stock.putExtra("last_update", LogonConfig.dateTimeFormat.parse(tokenOfData.nextToken()).getTime());
 						if (stock.getLongExtra("last_update", 0) > header.getLongExtra("last_update", 0)) {
 							header.putExtra("last_update", stock.getLongExtra("last_update", 0));
 						}
@@ -360,7 +360,7 @@ public class StockDetailsDownloadTask extends HttpDownloadTask {
 							// parse, so one bad date does not drop the event.
 							try {
 								dividendHistory.putExtra("announced_date",
-										C.DATE_FORMAT_NO_TIME_2.parse(tokenOfDiv3.nextToken()).getTime());
+										LogonConfig.dateSlashFormat.parse(tokenOfDiv3.nextToken()).getTime());
 							} catch (Exception e) {
 								dividendHistory.putExtra("announced_date", 0L);
 							}
@@ -370,14 +370,14 @@ public class StockDetailsDownloadTask extends HttpDownloadTask {
 							dividendHistory.putExtra("particular", tokenOfDiv3.nextToken());
 							try {
 								dividendHistory.putExtra("ex_date",
-										C.DATE_FORMAT_NO_TIME_2.parse(tokenOfDiv3.nextToken()).getTime());
+										LogonConfig.dateSlashFormat.parse(tokenOfDiv3.nextToken()).getTime());
 							} catch (Exception e) {
 								dividendHistory.putExtra("ex_date", 0L);
 							}
 							dividendHistory.putExtra("close_period", tokenOfDiv3.nextToken());
 							try {
 								dividendHistory.putExtra("pay_date",
-										C.DATE_FORMAT_NO_TIME_2.parse(tokenOfDiv3.nextToken()).getTime());
+										LogonConfig.dateSlashFormat.parse(tokenOfDiv3.nextToken()).getTime());
 							} catch (Exception e) {
 								dividendHistory.putExtra("pay_date", 0L);
 							}

@@ -3,7 +3,7 @@ package com.valletro.android.dm.task;
 import android.content.Context;
 import android.util.Log;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
@@ -69,7 +69,7 @@ public class StockDownloadTask extends HttpDownloadTask {
     @Override
     protected String[] processRequest(Request request) {
         int lang = request.getIntExtra("language", 0);
-        String handledLang = C.LANGUAGE[lang];
+        String handledLang = LogonConfig.languageCodes[lang];
         
         ArrayList<Integer> idList = request.getIntegerArrayListExtra("stock_id_list");
         ArrayList<String> stringList = new ArrayList<String>();

@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.Request;
@@ -31,35 +31,35 @@ public class StockSingleQuoteDownloadTask extends DynamicQuoteDownloadTask {
 	}
 
 	@Override
-	protected boolean hasCompleteParameter(Request request) {
-		boolean isValid = super.hasCompleteParameter(request);
+	protected boolean validateParams(Request request) {
+		boolean isValid = super.validateParams(request);
 
 		if (!request.hasExtra("is_update")) {
-			Util.w(TAG, "MISSING PARAMETER: type_id");
+			Util.w(tag, "MISSING PARAMETER: type_id");
 			isValid = false;
 		}
 
 		if (!request.hasExtra("code")) {
-			Util.w(TAG, "MISSING PARAMETER: type_id");
+			Util.w(tag, "MISSING PARAMETER: type_id");
 			isValid = false;
 		}
 
 		if (!request.hasExtra("member_id")) {
-			Util.w(TAG, "MISSING PARAMETER: type_id");
+			Util.w(tag, "MISSING PARAMETER: type_id");
 			isValid = false;
 		}
 
 		// The switch in processRequest and all the parsing branches expect levels to be 1, 2 or 3.
 		// Any other value is rejected here.
 		if (!request.hasExtra("levels") || request.getIntExtra("levels", 0) < 1 || request.getIntExtra("levels", 0) > 3) {
-			Util.w(TAG, "MISSING PARAMETER: type_id");
+			Util.w(tag, "MISSING PARAMETER: type_id");
 			isValid = false;
 		}
 
 		// Language is only sent on full requests. Update requests skip the lang parameter, so they
 		// need no language extra.
 		if (!request.getBooleanExtra("is_update", false) && !request.hasExtra("language")) {
-			Util.w(TAG, "MISSING PARAMETER: type_id");
+			Util.w(tag, "MISSING PARAMETER: type_id");
 			isValid = false;
 		}
 
@@ -71,11 +71,11 @@ public class StockSingleQuoteDownloadTask extends DynamicQuoteDownloadTask {
 		StringBuilder url = new StringBuilder();
 
 		url.append("/servlet/getDynamicQuote");
-		url.append("?ls=2&a=1&" + getAuthenticationString(request.getStringExtra("member_id")));
+		url.append("?ls=2&a=1&" + buildAuthQuery(request.getStringExtra("member_id")));
 		url.append("&stockid=" + request.getIntExtra("code", 0));
 
 		if (!request.getBooleanExtra("is_update", false)) {
-			url.append("&lang=" + C.LANGUAGE[request.getIntExtra("language", 0)]);
+			url.append("&lang=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
 		}
 		// Each level has one type code for a full request and one for an update. For example,
 		// level 2 with is_update true sends type=26. The queue-size defaults here (baq 5, brq 10,

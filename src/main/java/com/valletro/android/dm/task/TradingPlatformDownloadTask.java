@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.Header;
@@ -42,7 +42,7 @@ public class TradingPlatformDownloadTask extends HttpDownloadTask {
 
     @Override
     protected String[] processRequest(Request request) {
-        String encodedParamter = "&language=" + C.LANGUAGE[request.getIntExtra("language", 0)];
+        String encodedParamter = "&language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)];
         return new String[] {BASE_URL_TRADING_PLATFORM + "?platform=android" + encodedParamter};
     }
 

@@ -3,7 +3,7 @@ package com.valletro.android.dm.task;
 import android.content.Context;
 import android.os.Build;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.Request;
@@ -64,7 +64,7 @@ public class UpdateDeviceTokenDownloadTask extends HttpDownloadTask {
 
 		String deviceVersion = "&DeviceVersion=" + Build.VERSION.RELEASE;
 
-		String language = "&language=" + C.LANGUAGE[request.getIntExtra("language", 0)];
+		String language = "&language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)];
 
 		return new String[] { //
 		BASE_URL_SET_ALERT_SETTING + "?alertChannel=3" //

@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.Header;
@@ -29,25 +29,25 @@ public class Week52HighLowDownloadTask extends DynamicQuoteDownloadTask {
 	}
 
 	@Override
-	protected boolean hasCompleteParameter(Request request) {
-		boolean isComplete = super.hasCompleteParameter(request);
+	protected boolean validateParams(Request request) {
+		boolean isComplete = super.validateParams(request);
 		if (!request.hasExtra("category_id")) {
-			Util.w(TAG, "MISSING PARAMETER: category_id");
+			Util.w(tag, "MISSING PARAMETER: category_id");
 			isComplete = false;
 		}
 
 		if (!request.hasExtra("market_id")) {
-			Util.w(TAG, "MISSING PARAMETER: market_id");
+			Util.w(tag, "MISSING PARAMETER: market_id");
 			isComplete = false;
 		}
 
 		if (!request.hasExtra("quote_detail")) {
-			Util.w(TAG, "MISSING PARAMETER: quote_detail");
+			Util.w(tag, "MISSING PARAMETER: quote_detail");
 			isComplete = false;
 		}
 
 		if (!request.hasExtra("language")) {
-			Util.w(TAG, "MISSING PARAMETER: language");
+			Util.w(tag, "MISSING PARAMETER: language");
 			isComplete = false;
 		}
 		return isComplete;
@@ -56,7 +56,7 @@ public class Week52HighLowDownloadTask extends DynamicQuoteDownloadTask {
 	@Override
 	protected String[] processRequest(Request request) {
 		if (!request.getBooleanExtra("cleared_cache", false)) {
-			cleanCachedStock();
+			clearCache();
 			request.putExtra("cleared_cache", true);
 		}
 
@@ -78,8 +78,8 @@ public class Week52HighLowDownloadTask extends DynamicQuoteDownloadTask {
 		builder.append("?toprank=" + request.getStringExtra("category_id"));
 		builder.append("&marketid=" + request.getIntExtra("market_id", 1));
 		builder.append("&q=" + request.getIntExtra("quote_detail", 511));
-		builder.append("&lang=" + C.LANGUAGE[request.getIntExtra("language", 0)]);
-		builder.append("&s=2070&f=3&" + getAuthenticationString(request.getStringExtra("member_id")));
+		builder.append("&lang=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
+		builder.append("&s=2070&f=3&" + buildAuthQuery(request.getStringExtra("member_id")));
 
 		return new String[] { builder.toString() };
 	}
@@ -114,9 +114,9 @@ public class Week52HighLowDownloadTask extends DynamicQuoteDownloadTask {
 			String date = rawDataTokenizer.nextToken();
 			if (date.trim().length() > 0) {
 				try {
-					header.putExtra("last_update", C.DATE_FORMAT_FULL_2.parse(date).getTime());
+					header.putExtra("last_update", LogonConfig.dateTimeSecondsSlashFormat.parse(date).getTime());
 				} catch (ParseException e) {
-					Util.e(TAG, e);
+					Util.e(tag, e);
 				}
 			}
 		}

@@ -2,7 +2,7 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.Header;
@@ -121,7 +121,7 @@ public class YearHighLowDownloadTask extends HttpDownloadTask {
 		
 		// The language and data_type extras are array indexes. DATA_TYPE only accepts 0 to 2, and
 		// a value outside the array throws ArrayIndexOutOfBoundsException.
-		String langPara = "?language=" + C.LANGUAGE[request.getIntExtra("language", 0)];
+		String langPara = "?language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)];
 		String mktPara = "&market_id=" + request.getIntExtra("market_id", 0);
 		// The URL parameter is named categoryID, but the request extra is category_id.
 		String catPara = "&categoryID=" + request.getStringExtra("category_id");
@@ -187,7 +187,7 @@ public class YearHighLowDownloadTask extends HttpDownloadTask {
 				// If the date fails to parse, only the stack trace is printed. The stock is still
 				// added, just without last_update.
 				try {
-					stock.putExtra("last_update", C.DATE_FORMAT_NO_SECOND.parse(itemTokenizer.nextToken()).getTime());
+					stock.putExtra("last_update", LogonConfig.dateTimeFormat.parse(itemTokenizer.nextToken()).getTime());
 					
 				} catch (ParseException e) {
 					e.printStackTrace();
