@@ -358,7 +358,7 @@ public abstract class BaseContainer implements Clearable {
             ExceptionThrower.throwIllegalArgument("Invalid 'iInitialConnectionMode' in the arguments");
         }
         connection.setState(mode);
-        defaultListener.bindConnection(connection);
+        defaultListener.onData(connection);
         return 0;
     }
 

@@ -22,7 +22,7 @@ public class BidAskController extends BaseDataController {
         if (msg instanceof ChartRequest) {
             ChartRequest chartRequest = (ChartRequest) msg;
 
-            if (!chartRequest.isBidAsk("req.chart.bidAsk") || chartRequest.codes.length != 1) {
+            if (!chartRequest.isBidAsk("req.chart.bidAsk") || chartRequest.names().length != 1) {
                 return;
             }
 
@@ -50,7 +50,7 @@ public class BidAskController extends BaseDataController {
         if (msg instanceof ChartRequest) {
             ChartRequest chartRequest = (ChartRequest) msg;
 
-            if (!chartRequest.isBidAsk("req.chart.bidAsk") || chartRequest.codes.length != 1) {
+            if (!chartRequest.isBidAsk("req.chart.bidAsk") || chartRequest.names().length != 1) {
                 return;
             }
 

@@ -92,7 +92,7 @@ public class DefaultCodeResolver implements CodeResolver {
         case 24:
         case 31:
         case 32:
-            code = cacheMessage.isRealTime() ? (short) 32 : -1;
+            code = cacheMessage.getDelayMode() == Criteria.DelayMode.REALTIME ? (short) 32 : -1;
             break;
         case 29:
         case 40:
