@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.AppRegistry;
 import app.DefaultApp;
+import container.BaseContainer;
+import container.ServiceContainer;
 import com.valletro.util.ProviderRegistry;
 import java.net.InetAddress;
 import java.nio.file.Paths;
@@ -18,7 +20,8 @@ import org.junit.Test;
 import standin.mdf.MdfServer;
 
 /**
- * The MDF streaming job against the stand-in MDF server (stubs/standin/mdf): MdfFactory fetches
+ * The MDF streaming job against the stand-in MDF server (stubs/standin/mdf), through
+ * ServiceContainer as MWinnerApplication's InitTask builds it: CcsContainer's MdfFactory fetches
  * the configuration from the server through the placeholder host, and the DataManager it creates
  * builds the client chain from the configured bundles (ClientChainFactory, CcsClientContainer,
  * MDFClient over the secure channel, the control handler and the heartbeat timer), logs on, keeps
@@ -69,11 +72,18 @@ public class MdfStreamingTest {
         properties.setProperty("initialMode", "1");
         properties.setProperty("useShutdownHook", "false");
 
-        // as CcsContainer.createConnection joins them
-        MdfFactory factory = new MdfFactory();
-        factory.init(properties);
+        // as MWinnerApplication's InitTask builds and connects the container
+        Properties appProperties = new Properties();
+        appProperties.setProperty("app.i18n.locale", "eng");
+        appProperties.setProperty("app.i18n.basename", ",");
+        ServiceContainer serviceContainer = new ServiceContainer(appProperties);
+        serviceContainer.registerHandlers();
+        serviceContainer.initContainer();
+        BaseContainer container = serviceContainer.getContainer();
+        container.connect(properties, (byte) 1);
+        container.startConnection();
+        dataManager = (DataManager) container.getConnection();
         AtomicInteger started = new AtomicInteger();
-        dataManager = (DataManager) factory.createClient(properties);
         dataManager.addObserver(new ClientConnection.ConnectionListener() {
             @Override
             public void onStateChanged(ClientConnection connection) {
@@ -98,7 +108,7 @@ public class MdfStreamingTest {
         assertEquals(25, serverTime.get(Calendar.DAY_OF_MONTH));
         assertEquals(10, serverTime.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, serverTime.get(Calendar.MINUTE));
-        assertTrue(dataManager.getRequests().isConnected());
+        assertTrue(serviceContainer.isOnline2());
 
         server.advanceOneMinute();
         int startsBefore = started.get();
@@ -108,6 +118,7 @@ public class MdfStreamingTest {
         await("reconnected", () -> started.get() > startsBefore && dataManager.getRequests().isConnected());
         await("heartbeat after reconnect",
                 () -> ProviderRegistry.get(0).getCalendar().get(Calendar.MINUTE) == 31);
+        assertTrue(serviceContainer.isOnline2());
         assertEquals(1, server.connectedSessions());
         // both links were opened through the secure channel (CCSSecureType=secure in the config)
         assertEquals(2, server.secureLinks());
