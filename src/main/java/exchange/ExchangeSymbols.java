@@ -3,7 +3,7 @@ package exchange;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Symbol lists per market, read from the JSON keys "HK", "CN" and "US". The fields have no

@@ -2,10 +2,10 @@ package gif;
 
 import android.graphics.Bitmap;
 
-import decoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.GifDecoder;
 
-import pool.ArrayPool;
-import pool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Without an ArrayPool, arrays are freshly allocated and released arrays are dropped. Bitmaps

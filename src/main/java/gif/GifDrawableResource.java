@@ -1,8 +1,8 @@
 package gif;
 
-import drawables.DrawableResource;
+import com.bumptech.glide.load.resource.drawable.DrawableResource;
 
-import engine.Initializable;
+import com.bumptech.glide.load.engine.Initializable;
 
 public class GifDrawableResource extends DrawableResource<GifDrawable> implements Initializable {
 

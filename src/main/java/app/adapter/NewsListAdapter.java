@@ -26,9 +26,9 @@ import com.valletro.mwinner.util.NewsViewUtilsKt;
 import app.bubble.NewsItem;
 import app.theme.ThemeResourceSets;
 import compat.ActivityNavigator;
-import imageloader.ImageLoader;
-import imageloader.ImageOptions;
-import imageresult.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import imagelistener.ImageLoadListener;
 
 import java.util.Calendar;
@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class NewsListAdapter extends ArrayAdapter<News> {
 
-	private ImageOptions mImageOptions;
+	private DisplayImageOptions mImageOptions;
 	/**
 	 * Positions 0 to mRecommendedCount - 1 are recommended rows. With the default of 5, positions
 	 * 0 to 4 are recommended and 5 onward are headlines.
@@ -83,7 +83,7 @@ public class NewsListAdapter extends ArrayAdapter<News> {
 
 		Drawable loadingImageDrawable = ActivityNavigator.getDrawable(context, R.drawable.breaking_news_default_image);
 
-		mImageOptions = new ImageOptions.Builder()
+		mImageOptions = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.showImageOnLoading(loadingImageDrawable)

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.valletro.dzh.R;
 import com.vpon.ads.VponNativeAd;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class NativeAdViewHolder3 {
 

@@ -3,7 +3,7 @@ package app.bubble;
 import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.util.StockCodes;
 
-import text.Joiner;
+import com.google.common.base.Joiner;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

@@ -1,6 +1,6 @@
 package app.flexible;
 
-import viewholders.FlexibleViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Adds no methods; it only narrows the holder type to FlexibleViewHolder.

@@ -2,7 +2,7 @@ package app.flexible;
 
 import java.util.List;
 
-import viewholders.ExpandableViewHolder;
+import eu.davidea.viewholders.ExpandableViewHolder;
 
 /**
  * Item that holds sub-items of type S and can be marked expanded or not.

@@ -1,6 +1,6 @@
 package app.flexible;
 
-import viewholders.FlexibleViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 public abstract class ExpandableItemBase<VH extends FlexibleViewHolder> extends FlexibleItemBase<VH> implements ExpandableFlexibleItem<VH> {
     /**

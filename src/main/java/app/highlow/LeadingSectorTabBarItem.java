@@ -17,7 +17,7 @@ import java.util.UUID;
 import app.flexible.ExpandableItemBase;
 import app.flexible.FlexibleItem;
 import app.listadapter.BaseListAdapter;
-import app.viewholder.FlexibleViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * A FlexibleItem representing the tab bar for selecting a sector in the US Leading tab.

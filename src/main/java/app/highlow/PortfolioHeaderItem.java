@@ -12,7 +12,7 @@ import com.valletro.mwinner.util.UsTimeChangeHelper;
 import app.flexible.ExpandableItemBase;
 import app.flexible.FlexibleItem;
 import app.listadapter.BaseListAdapter;
-import app.viewholder.FlexibleViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
 import java.util.UUID;

@@ -10,7 +10,7 @@ import app.adapter.HandlerListAdapter;
 import app.flexible.ExpandableItemBase;
 import app.flexible.FlexibleItem;
 import app.listadapter.BaseListAdapter;
-import app.viewholder.FlexibleViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
 import java.util.UUID;

@@ -12,7 +12,7 @@ import app.listadapter.BaseListAdapter;
 
 import app.flexible.FlexibleItem;
 import app.flexible.FlexibleItemBase;
-import app.viewholder.FlexibleViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Footer showing up to three update timestamps, packed into the first free text views.

@@ -10,7 +10,7 @@ import java.util.UUID;
 import app.flexible.ExpandableItemBase;
 import app.flexible.FlexibleItem;
 import app.listadapter.BaseListAdapter;
-import app.viewholder.FlexibleViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Tab strip for the watchlist with an edit button. Tab indices are 0 All, 1 HK, 2 CN, 3 US, 4 Hot.

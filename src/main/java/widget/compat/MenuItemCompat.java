@@ -5,7 +5,7 @@ import android.graphics.PorterDuff;
 import android.util.Log;
 import android.view.MenuItem;
 
-import m0.SupportMenuItem;
+import androidx.core.internal.view.SupportMenuItem;
 
 /**
  * Each setter uses the SupportMenuItem method when the item implements it, and otherwise calls the

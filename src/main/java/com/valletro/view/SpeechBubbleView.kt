@@ -9,8 +9,8 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.core.view.children
 import u8.BubbleStyleable
-import u8.IdRes
-import u8.LayoutRes
+import androidx.annotation.IdRes
+import androidx.annotation.LayoutRes
 
 /**
  * Shows 4 to 9 short labels as bubbles, using a separate layout for each count, and reports taps

@@ -14,7 +14,7 @@ import collect.MapFactory;
 import app.common.Util;
 import app.dto.ApiResponse;
 import network.InMemoryCookieJar;
-import text.Joiner;
+import com.google.common.base.Joiner;
 
 import java.io.IOException;
 import java.util.List;

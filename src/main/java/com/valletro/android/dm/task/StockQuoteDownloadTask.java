@@ -14,7 +14,7 @@ import com.valletro.android.dm.model.Stock;
 import news.parse.StockParser;
 import quotes.QuoteRecord;
 import quotes.QuoteResponse;
-import text.Joiner;
+import com.google.common.base.Joiner;
 import util.ListUtils;
 import util.MapFactory;
 
