@@ -24,7 +24,7 @@ import java.util.zip.GZIPInputStream;
 
 import com.valletro.mwinner.AppUtils;
 
-import format.DateFormatter;
+import org.joda.time.format.DateTimeFormat;
 
 import org.joda.time.DateTimeZone;
 
@@ -421,7 +421,7 @@ public class Util {
 	 * @return : timestamp.
 	 */
 	public static long parseNewYorkTime(String time) {
-		return DateFormatter.forPattern("yyyy-MM-dd HH:mm:ss")
+		return DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")
 						.withZone(DateTimeZone.forID("America/New_York"))
 						.parseDateTime(time)
 						.getMillis();

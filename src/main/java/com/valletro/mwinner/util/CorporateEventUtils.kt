@@ -4,7 +4,7 @@ import app.adapter.SectionedListAdapter
 import com.valletro.android.dm.model.CorporateEvent
 import com.valletro.android.network.repo.toHongKongTime
 import com.valletro.mwinner.AppUtils
-import dateformat.DateFormatter
+import org.joda.time.format.DateTimeFormat
 import org.joda.time.Days
 import org.joda.time.LocalDate
 import kotlin.math.abs
@@ -17,7 +17,7 @@ object CorporateEventUtils {
         adapter: SectionedListAdapter<CorporateEvent, String>,
         items: List<CorporateEvent>
     ): Int {
-        val format = DateFormatter.forPattern("yyyy-MM-dd")
+        val format = DateTimeFormat.forPattern("yyyy-MM-dd")
         val serverTime = AppUtils.getServerTime().toHongKongTime().toLocalDate()
         val dateMap = mutableMapOf<Int, LocalDate>()
         var previousDateStr = ""

@@ -7,7 +7,7 @@ import com.valletro.mwinner.AppUtils
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 
-import timeformat.DateFormatter
+import org.joda.time.format.DateTimeFormat
 
 object GmTimeChecks {
     @JvmStatic
@@ -15,7 +15,7 @@ object GmTimeChecks {
         return try {
             val tz = DateTimeZone.forOffsetHours(8)
             val nowDateTime = DateTime(AppUtils.getServerTime()).W0(tz)
-            val formatter = DateFormatter.b("yyyy/MM/dd HH:mm").s(tz)
+            val formatter = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm").withZone(tz)
             val gmStartDateTime = DateTime.parse(gmData.gmStartTime, formatter)
 
             !nowDateTime.s(gmStartDateTime)
@@ -29,7 +29,7 @@ object GmTimeChecks {
         return try {
             val tz = DateTimeZone.forOffsetHours(8)
             val nowDateTime = DateTime(AppUtils.getServerTime()).W0(tz)
-            val formatter = DateFormatter.b("yyyy/MM/dd HH:mm").s(tz)
+            val formatter = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm").withZone(tz)
             // The grey-market end is read from listingDate, parsed with the same pattern and zone
             // as the start time.
             val gmEndDateTime = DateTime.parse(gmData.listingDate, formatter)
@@ -45,7 +45,7 @@ object GmTimeChecks {
         return try {
             val tz = DateTimeZone.forOffsetHours(8)
             val nowDateTime = DateTime(AppUtils.getServerTime()).W0(tz)
-            val formatter = DateFormatter.b("yyyy/MM/dd HH:mm").s(tz)
+            val formatter = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm").withZone(tz)
             val searchResultDateTime = DateTime.parse(gmData.gmStartTime, formatter)
 
             nowDateTime.h0() == searchResultDateTime.h0() && nowDateTime.X0() == searchResultDateTime.X0()
@@ -65,7 +65,7 @@ object GmTimeChecks {
             try {
                 val tz = DateTimeZone.forOffsetHours(8)
                 val nowDateTime = DateTime(AppUtils.getServerTime()).W0(tz)
-                val formatter = DateFormatter.b("yyyy/MM/dd").s(tz)
+                val formatter = DateTimeFormat.forPattern("yyyy/MM/dd").withZone(tz)
                 // Only the text before the first space is parsed, so a trailing time is dropped to
                 // fit the date-only pattern.
                 val searchResultDateTime = DateTime

@@ -23,7 +23,7 @@ import util.ListUtils;
 import util.MapFactory;
 
 import time.DateTimeValue;
-import timeformat.DateFormatter;
+import org.joda.time.format.DateTimeFormat;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -455,7 +455,7 @@ public class IndicatorUtil {
             MenuRecordStore store = loadClickRecord(activity);
             // Built once before the loop and reused for both the effective and expire strings of
             // every page entry, using the "yyyy-MM-dd" pattern.
-            org.joda.time.format.DateTimeFormatter dateFormat = DateFormatter.forPattern("yyyy-MM-dd").s(DateTimeZone.forOffsetHours(8));
+            org.joda.time.format.DateTimeFormatter dateFormat = DateTimeFormat.forPattern("yyyy-MM-dd").withZone(DateTimeZone.forOffsetHours(8));
 
             for (PageList.PageInfo pageInfo : config.menu.pages) {
                 // Config page ids are looked up as strings in AppConstants.pageIdsByKey. Entries

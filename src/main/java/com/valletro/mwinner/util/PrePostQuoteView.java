@@ -9,7 +9,7 @@ import com.valletro.android.dm.model.Stock;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppUtils;
 import app.theme.ThemeResourceSets;
-import dateformat.DateFormatter;
+import org.joda.time.format.DateTimeFormat;
 
 import java.util.Locale;
 
@@ -74,7 +74,7 @@ public class PrePostQuoteView {
      */
     private String formatTimestamp(long timestamp) {
         try {
-            return DateFormatter.forPattern("HH:mm")
+            return DateTimeFormat.forPattern("HH:mm")
                     .withLocale(Locale.US)
                     .withZone(DateTimeZone.forID("America/New_York"))
                     .print(timestamp);

@@ -12,7 +12,7 @@ import org.joda.time.format.DateTimeFormatter;
 
 import instant.ZonedTime;
 
-import dateformat.DateFormatter;
+import org.joda.time.format.DateTimeFormat;
 
 /**
  * Settings read from extras; the interval getters turn seconds into milliseconds.
@@ -78,7 +78,7 @@ public class AppVersion extends Intent {
             try {
                 List<String> pair = Splitter.on(",").splitToList(tradeTime);
                 DateTimeZone nyTimeZone = DateTimeZone.forID("America/New_York");
-                DateTimeFormatter dtf = DateFormatter.forPattern("yyyy-MM-dd HH:mm").withZone(nyTimeZone);
+                DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm").withZone(nyTimeZone);
                 ZonedTime dt = DateTime.now().H(nyTimeZone);
 
                 // dt is inside the trading hour
@@ -117,7 +117,7 @@ public class AppVersion extends Intent {
             try {
                 List<String> pair = Splitter.on(",").splitToList(tradeTime);
                 DateTimeZone nyTimeZone = DateTimeZone.forID("America/New_York");
-                DateTimeFormatter dtf = DateFormatter.forPattern("yyyy-MM-dd HH:mm").withZone(nyTimeZone);
+                DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm").withZone(nyTimeZone);
                 ZonedTime dt = DateTime.now().H(nyTimeZone);
 
                 // dt is inside the trading hour

@@ -468,9 +468,9 @@ public class QuoteRequestTask extends DataDownloadTask {
 						// IPO fields are written only for market id 0 with a start date. Otherwise
 						// "is_ipo" keeps its cached value.
 						if (!TextUtils.isEmpty(ipoStartDateStr) && CountParser.INSTANCE.parseInt(obj.getMarketId()) == 0) {
-							DateTime ipoStartDate = DateTime.q0(ipoStartDateStr, org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd").withZone(DateTimeZone.forOffsetHours(8)));
-							DateTime today = DateTime.o0(DateTimeZone.forOffsetHours(8));
-							boolean isIpo = ipoStartDate.V0().F(today.V0());
+							DateTime ipoStartDate = DateTime.parse(ipoStartDateStr, org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd").withZone(DateTimeZone.forOffsetHours(8)));
+							DateTime today = DateTime.now(DateTimeZone.forOffsetHours(8));
+							boolean isIpo = ipoStartDate.toLocalDate().isEqual(today.toLocalDate());
 							item.putExtra("is_ipo", isIpo); // GMT+8
 							item.putExtra("ipo_offer_price", isIpo ? CountParser.INSTANCE.parseFloat(obj.getIpoOfferPrice()) : Float.NaN);
 						}

@@ -21,7 +21,7 @@ import news.parse.StockParser;
 import app.trade.CountParser;
 import app.trade.DataConverter;
 import app.util.ServiceLocator;
-import app.util3.DateFormatter;
+import org.joda.time.format.DateTimeFormat;
 import app.schema.FieldSpecs;
 import support.FeedConfig;
 import support.LogUtil;
@@ -362,12 +362,12 @@ public class StockQuoteTask3 extends DataDownloadTask
                     if (!TextUtils.isEmpty(listingDate)
                             && CountParser.INSTANCE.parseInt(quote.getMarketId()) == 0)
                     {
-                        DateTimeFormatter format = DateFormatter.forPattern("yyyy-MM-dd")
+                        DateTimeFormatter format = DateTimeFormat.forPattern("yyyy-MM-dd")
                                 .withZone(DateTimeZone.forOffsetHours(8));
                                 
                         DateTime listing = DateTime.parse(listingDate, format);
                         DateTime today = DateTime.now(DateTimeZone.forOffsetHours(8));
-                        boolean isIPO = listing.V0().F(today.V0());
+                        boolean isIPO = listing.toLocalDate().isEqual(today.toLocalDate());
                         stock.putExtra("is_ipo", isIPO);
                         stock.putExtra("ipo_offer_price", isIPO ? CountParser.INSTANCE.parseFloat(quote.getIpoOfferPrice()) : Float.NaN);
                     }
@@ -549,7 +549,7 @@ public class StockQuoteTask3 extends DataDownloadTask
 			// unset.
 			try
             {
-                DateTimeFormatter format = DateFormatter.forPattern("yyyy-MM-dd HH:mm:ss")
+                DateTimeFormatter format = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")
                 		.withZone(DateTimeZone.forID("America/New_York"));
                 DateTime dateTime = format.parseDateTime(quote.getUsPreTimestamp());
                 stock.putExtra("us_pre_timestamp", dateTime.getMillis());
@@ -560,7 +560,7 @@ public class StockQuoteTask3 extends DataDownloadTask
 
 			try
             {
-                DateTimeFormatter format = DateFormatter.forPattern("yyyy-MM-dd HH:mm:ss")
+                DateTimeFormatter format = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")
                 		.withZone(DateTimeZone.forID("America/New_York"));
                 DateTime dateTime = format.parseDateTime(quote.getUsPostTimestamp());
                 stock.putExtra("us_post_timestamp", dateTime.getMillis());
