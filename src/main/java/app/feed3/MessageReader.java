@@ -4,7 +4,7 @@ import app.model2.ChunkReader;
 import app.model2.DataField;
 import app.model2.DefaultDataStore;
 
-import com.valletro.util.Errors;
+import com.valletro.util.ExceptionThrower;
 import com.valletro.util.Strings;
 
 import java.io.IOException;
@@ -117,6 +117,6 @@ public abstract class MessageReader<M extends DataField> extends StreamParser<M>
         }
 
         @Override
-        public void remove() {Errors.report("Unsupported Operation");}
+        public void remove() {ExceptionThrower.throwUnsupported("Unsupported Operation");}
     }
 }
