@@ -1726,6 +1726,69 @@ public class PreferenceStore {
         return record;
     }
 
+    public static void saveSessionExpiry(Context context, Setting setting) {
+        SharedPreferences preferences = context.getSharedPreferences("MWinner", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("market_plus_session_expiry", setting.getIntExtra("session_expiry", 24 * 60 * 60 * 1000));
+        editor.commit();
+    }
+
+    public static void saveMyPortfolioPageNo(Context context, Setting setting) {
+        SharedPreferences preferences = context.getSharedPreferences("MWinner", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("market_plus_my_portfolio_page_no", setting.getIntExtra("my_portfolio_page_no", 0));
+        editor.putInt("market_plus_my_portfolio_page_no_sh", setting.getIntExtra("my_portfolio_page_no_sh", 0));
+        editor.commit();
+    }
+
+    public static void saveBasicFundamentalStockCode(Context context, Setting setting) {
+        SharedPreferences preferences = context.getSharedPreferences("MWinner", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("market_plus_basic_fundamental_stock_code", setting.getIntExtra("basic_fundamental_stock_code", 1));
+        editor.commit();
+    }
+
+    // save the menu items' count-down times under the codes listed in "menu_items_count_down_"
+    public static void saveMenuItemCountDown(Context context, Setting setting) {
+        SharedPreferences preferences = context.getSharedPreferences("MWinner", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        ArrayList<Integer> codes = setting.getIntegerArrayListExtra("menu_items_count_down_");
+        StringBuilder sb = new StringBuilder();
+        if (codes != null) {
+            for (Integer code : codes) {
+                if (sb.length() > 0) {
+                    sb.append(",");
+                }
+                sb.append(code);
+                editor.putLong("market_plus_menu_item_count_down_" + code, setting.getLongExtra("menu_items_count_down_" + code, 0));
+            }
+        }
+        editor.putString("market_plus_menu_item_count_down_", sb.toString());
+        editor.commit();
+    }
+
+    // save the latest searched HK, SH and US codes, read back by getSetting
+    public static void saveLatestSearch(Context context, Setting setting) {
+        SharedPreferences preferences = context.getSharedPreferences("MWinner", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        String[] keys = {"latest_search", "latest_search_sh", "latest_search_us"};
+        for (String key : keys) {
+            ArrayList<?> codes = (ArrayList<?>) setting.getSerializableExtra(key);
+            if (codes == null) {
+                continue;
+            }
+            StringBuilder sb = new StringBuilder();
+            for (Object code : codes) {
+                if (sb.length() > 0) {
+                    sb.append(";");
+                }
+                sb.append(code);
+            }
+            editor.putString(key, sb.toString());
+        }
+        editor.commit();
+    }
+
     public static void saveFutureLatestSearch(Context context, Setting setting) {
         SharedPreferences preferences = context.getSharedPreferences("MWinner", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();

@@ -192,7 +192,7 @@ public class Util {
 			final HttpHost proxy = new HttpHost(apn, port);
 			defaultClient.getParams().setParameter("http.route.default-proxy", proxy);
 		}
-		String cookieString = SettingPersister.getAdCookie(context);
+		String cookieString = PreferenceStore.getCookie(context);
 		CookieStore cookieStore = defaultClient.getCookieStore();
 		if (cookieString.length() > 0) {
 			// The stored cookie string is split as "name=value; name=value". Any piece without

@@ -10,7 +10,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 
 import com.valletro.dzh.R;
-import com.valletro.mwinner.SettingPersister;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.model.Setting;
 
 import java.util.ArrayList;
@@ -207,7 +207,7 @@ public class AAWidget extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         try {
-            Setting oSetting = SettingPersister.getSetting(context);
+            Setting oSetting = PreferenceStore.getSetting(context);
             // The first recent search becomes the quote code; "1" is used when there is none.
             ArrayList<Integer> aiLatestSearch = oSetting .getIntegerArrayListExtra("latest_search");
 

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.valletro.dzh.R;
-import com.valletro.mwinner.SettingPersister;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.model.Setting;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class AAWidgetNewConfigure extends Activity {
         super.onCreate(savedInstanceState);
         // Starts invalid, so an intent without a widget id shows no dialog.
         m_iAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
-        mSetting=SettingPersister.getSetting(this);
+        mSetting=PreferenceStore.getSetting(this);
         final Intent intent = getIntent();
         Bundle extras = intent.getExtras();
 

@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MainActivity;
-import com.valletro.mwinner.SettingPersister;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.util.IStringTokenizer;
 import com.valletro.util.UtilitiesFactory;
@@ -61,7 +61,7 @@ public class AAWidgetService extends Service {
 			return;
 		}
 		try {
-			mSetting = SettingPersister.getSetting(this);
+			mSetting = PreferenceStore.getSetting(this);
 			final String sCommand = intent.getAction();
 			if (sCommand.equals("com.valletro.widget.stopService")) {
 				stopService(intent);
@@ -96,7 +96,7 @@ public class AAWidgetService extends Service {
 							} else if (sCommand.equals("com.valletro.widget.setting.UPDATE")) {
 								// Settings are reloaded before redrawing so that colour and layout
 								// changes take effect.
-								mSetting = SettingPersister.getSetting(AAWidgetService.this.getApplicationContext());
+								mSetting = PreferenceStore.getSetting(AAWidgetService.this.getApplicationContext());
 								refreshWidget(ctx, appWidgetManager, iAppWidgetId, iWidgetLayoutId, remoteView, bIsHSI, bLGDevice);
 							} else if (sCommand.equals("com.valletro.widget.applaunch.CLICK")) {
 								Intent intentExternal = new Intent();
@@ -186,7 +186,7 @@ public class AAWidgetService extends Service {
 		try {
 			final String NEWLINE = "#";
 			final String SEMICOLON = ";";
-			final Setting setting = SettingPersister.getSetting(ctx);
+			final Setting setting = PreferenceStore.getSetting(ctx);
 			Resources res = ctx.getResources();
 			
 			// Symbol "1" is used when there is no recent search. Otherwise the first entry of

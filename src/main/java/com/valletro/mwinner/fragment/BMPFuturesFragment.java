@@ -10,7 +10,7 @@ import com.valletro.android.dm.model.FutureIndex;
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.D;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.adapter.FutureIndexAdapter;
 import com.valletro.mwinner.model.ChartSetting;
@@ -218,7 +218,7 @@ public class BMPFuturesFragment extends BaseFragment implements AdapterView.OnIt
                 ChartSetting chartSetting = ((MainActivity) getActivity()).getChartSetting();
                 chartSetting.putExtra("from_page", 63);
                 chartSetting.putExtra("stock_id_futures", chartCode);
-                D.setChartStockId((MainActivity) getActivity(), chartSetting);
+                PreferenceStore.saveStockIds((MainActivity) getActivity(), chartSetting);
                 ((MainActivity) getActivity()).onChangeFragment(64);
             }
             break;
@@ -227,7 +227,7 @@ public class BMPFuturesFragment extends BaseFragment implements AdapterView.OnIt
 
     private void setRealTime(int type) {
         mSetting.putExtra("future_index_real_time", type);
-        D.setFutureIndex(getActivity(), mSetting);
+        PreferenceStore.saveFutureIndexSymbols(getActivity(), mSetting);
         String symbol = mSetting.getStringExtra("future_index_symbol");
         requestFutureIndex(symbol, type);
     }
@@ -254,7 +254,7 @@ public class BMPFuturesFragment extends BaseFragment implements AdapterView.OnIt
 
         mSetting.putExtra("future_index_symbol", code);
 
-        D.setFutureIndex(getActivity(), mSetting);
+        PreferenceStore.saveFutureIndexSymbols(getActivity(), mSetting);
 
         int type = mSetting.getIntExtra("future_index_real_time", 0);
         requestFutureIndex(code, type);

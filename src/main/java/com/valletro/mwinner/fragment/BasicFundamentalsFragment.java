@@ -23,7 +23,7 @@ import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.C;
-import com.valletro.mwinner.D;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Res;
 import com.valletro.mwinner.Util;
@@ -352,7 +352,7 @@ public class BasicFundamentalsFragment extends BaseFragment
 
 				// Viewing related securities also records the stock in the recent-search list.
 				mSetting.addLatestSearch(mStockCode);
-				D.setLatestSearch(activity, mSetting);
+				PreferenceStore.saveLatestSearch(activity, mSetting);
 				mTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 				// The child fragment is created once and only added if it is not attached yet, so
 				// it is never added twice.
@@ -471,7 +471,7 @@ public class BasicFundamentalsFragment extends BaseFragment
 		// The code and page stored here are what onInitView compares against on the next view
 		// creation.
 		mSetting.putExtra("basic_fundamental_stock_code", mStockCode);
-		D.setBasicFundamentalStockCode(getActivity(), mSetting);
+		PreferenceStore.saveBasicFundamentalStockCode(getActivity(), mSetting);
 		mSetting.putExtra("basic_fundamentals_page", mCurrentInfo);
 	}
 
@@ -538,7 +538,7 @@ public class BasicFundamentalsFragment extends BaseFragment
 				mStockCode = Integer.parseInt(mTextViewCode.getText().toString().trim());
 				if (mStockCode != 0) {
 					mSetting.addLatestSearch(mStockCode);
-					D.setLatestSearch(activity, mSetting);
+					PreferenceStore.saveLatestSearch(activity, mSetting);
 					activity.onChangeFragment(0);
 				}
 				break;
@@ -568,7 +568,7 @@ public class BasicFundamentalsFragment extends BaseFragment
 				int relatedWarrantsCbbcsQuote = (Integer) v.getTag();
 				if (relatedWarrantsCbbcsQuote != 0) {
 					mSetting.addLatestSearch(relatedWarrantsCbbcsQuote);
-					D.setLatestSearch(activity, mSetting);
+					PreferenceStore.saveLatestSearch(activity, mSetting);
 					activity.onChangeFragment(0);
 				}
 				break;

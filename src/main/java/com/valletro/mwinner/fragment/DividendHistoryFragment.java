@@ -14,7 +14,7 @@ import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MainActivity;
-import com.valletro.mwinner.SettingPersister;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.Util;
 import com.valletro.mwinner.adapter.DividendHistoryAdapter;
 import com.valletro.mwinner.model.Setting;
@@ -224,7 +224,7 @@ public class DividendHistoryFragment extends BaseFragment implements
 
                 MainActivity mainActivity = (MainActivity) getActivity();
                 mSetting.addLatestSearch(Integer.parseInt(stockCode));
-                SettingPersister.setLatestSearch(mainActivity, mSetting);
+                PreferenceStore.saveLatestSearch(mainActivity, mSetting);
 
                 // The code is recorded as a latest search and persisted before the fragment
                 // switches.

@@ -13,7 +13,7 @@ import com.valletro.android.dm.model.News;
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.SettingPersister;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Util;
 import com.valletro.mwinner.adapter.PopupWindowAdapter;
@@ -231,13 +231,13 @@ public class FinancialArticleContentFragment extends BaseFragment implements Vie
 			// The scale is stored as an integer percent, e.g. a scale of 1.25 becomes 125, which
 			// matches what setInitialScale expects. The cast truncates, so 1.256 becomes 125.
 			mSetting.putExtra("financial_article_scale", (int) (mWebViewFinancialContent.getScale() * 100));
-			SettingPersister.setFinancialArticleTextSize(getActivity(), mSetting);
+			PreferenceStore.saveFinancialArticleTextSize(getActivity(), mSetting);
 			break;
 		case 7:
 			// zoom out
 			mWebViewFinancialContent.zoomOut();
 			mSetting.putExtra("financial_article_scale", (int) (mWebViewFinancialContent.getScale() * 100));
-			SettingPersister.setFinancialArticleTextSize(getActivity(), mSetting);
+			PreferenceStore.saveFinancialArticleTextSize(getActivity(), mSetting);
 			break;
 		// Event 8 is consumed here and never reaches the base class.
 		case 8:

@@ -9,7 +9,7 @@ import com.valletro.android.dm.model.Forex;
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.SettingPersister;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.adapter.ForexAdapter;
 import com.valletro.mwinner.model.ChartSetting;
@@ -158,14 +158,14 @@ public class ForexFragment extends BaseFragment implements View.OnClickListener 
 			obtainData();
 			MainActivity mainActivity = (MainActivity) getActivity();				
 			mainActivity.getSetting().putExtra("forex_position", FOREX_AGAINST_USD);
-			SettingPersister.setForexPosition(mainActivity, mainActivity.getSetting());
+			PreferenceStore.saveForexPosition(mainActivity, mainActivity.getSetting());
 			break;
 		case 5:
 			mRequestAgainst = FOREX_AGAINST_HKD;
 			obtainData();
 			mainActivity = (MainActivity) getActivity();				
 			mainActivity.getSetting().putExtra("forex_position", FOREX_AGAINST_HKD);
-			SettingPersister.setForexPosition(mainActivity, mainActivity.getSetting());
+			PreferenceStore.saveForexPosition(mainActivity, mainActivity.getSetting());
 			break;
 		default:
 			super.onReceiveEvent(eventID);
@@ -180,7 +180,7 @@ public class ForexFragment extends BaseFragment implements View.OnClickListener 
 			// before the change to page 8.
 			String forexIndex = (String) v.getTag();
 			mChartSetting.putExtra("stock_id", forexIndex);
-			SettingPersister.setChartStockId(getActivity(), mChartSetting);
+			PreferenceStore.saveStockIds(getActivity(), mChartSetting);
 			// open the tech chart page
 			((MainActivity) getActivity()).onChangeFragment(8);
 			break;

@@ -29,7 +29,7 @@ import com.valletro.android.dm.model.Stock;
 import com.valletro.android.dm.model.TradingPlatform;
 import com.valletro.ctrl.IViewController;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.D;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Res;
 import com.valletro.mwinner.Util;
@@ -187,7 +187,7 @@ public class HKQuoteFragment extends BaseFragment implements View.OnClickListene
 		if(listLatestSearch.size() == 0) {
 			listLatestSearch.add(1);
 			this.mSetting.addLatestSearch(1);
-			D.setLatestSearch(getActivity(), this.mSetting);
+			PreferenceStore.saveLatestSearch(getActivity(), this.mSetting);
 		}
 
 		// The screen opens on the head of latest_search, i.e. the most recent search.
@@ -526,9 +526,9 @@ public class HKQuoteFragment extends BaseFragment implements View.OnClickListene
 			// Records mStockCode, which stays the searched code while an underlying is shown, as
 			// the latest search and as the chart's stock id.
 			this.mSetting.addLatestSearch(this.mStockCode);
-			D.setLatestSearch(mainActivity, this.mSetting);
+			PreferenceStore.saveLatestSearch(mainActivity, this.mSetting);
 			this.mChartSetting.putExtra("stock_id", String.valueOf(this.mStockCode));
-			D.setChartStockId(getActivity(), this.mChartSetting);
+			PreferenceStore.saveStockIds(getActivity(), this.mChartSetting);
 			setDisplayStock(stock);
 		} else if(request.getRequestId() == 196) {
 			return;
@@ -1017,7 +1017,7 @@ public class HKQuoteFragment extends BaseFragment implements View.OnClickListene
 			case R.id.layout_chart:
 				if(this.mStock != null) {
 					this.mChartSetting.putExtra("stock_id", String.valueOf(this.mStock.getIntExtra("code", 1)));
-					D.setChartStockId(mainActivity, this.mChartSetting);
+					PreferenceStore.saveStockIds(mainActivity, this.mChartSetting);
 					mainActivity.onChangeFragment(8);
 				}
 				break;
@@ -1293,7 +1293,7 @@ public class HKQuoteFragment extends BaseFragment implements View.OnClickListene
 			case 24:
 				if(this.mStock != null) {
 					this.mSetting.putExtra("basic_fundamental_stock_code", this.mStockCode);
-					D.setBasicFundamentalStockCode(getActivity(), this.mSetting);
+					PreferenceStore.saveBasicFundamentalStockCode(getActivity(), this.mSetting);
 					mainActivity.onChangeFragment(22);
 				}
 

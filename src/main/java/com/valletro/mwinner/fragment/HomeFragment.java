@@ -30,7 +30,7 @@ import com.valletro.android.dm.model.Stock;
 import com.valletro.android.dm.model.User;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.C;
-import com.valletro.mwinner.D;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Res;
 import com.valletro.mwinner.Util;
@@ -376,7 +376,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		menuListTrade.add(new MenuItem(R.string.main_menu_title_trade, Res.MAIN_MENU_TRADE[Util.THEME],
 				R.drawable.tab_trade_selector, false, 32, false, false, false));
 
-		D.setMenuItemCountDown(context, setting);
+		PreferenceStore.saveMenuItemCountDown(context, setting);
 	}
 
 	/**
@@ -420,7 +420,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 		// save shortcut data to preference
 		mSetting.putIntegerArrayListExtra("menu_shortcut", shortcutId);
-		D.setMenuShortcut(getActivity(), mSetting);
+		PreferenceStore.saveMenuShortcut(getActivity(), mSetting);
 		return true;
 	}
 
@@ -482,7 +482,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			// Saves the picked code as a latest search, then opens the first quote entry.
 			Stock stock = mListStockSearch.get(position);
 			mSetting.addLatestSearch(stock.getIntExtra("code", 0));
-			D.setLatestSearch(getActivity(), mSetting);
+			PreferenceStore.saveLatestSearch(getActivity(), mSetting);
 			onMenuItemClick(mMenuListQuote.get(0));
 			break;
 		default:
@@ -541,7 +541,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			// The tab is stored before trackView, because trackView reads "home_selected_tab" to
 			// pick its suffix.
 			mSetting.putExtra("home_selected_tab", TAB_QUOTE);
-			D.setHomeSelectedTab(getActivity(), mSetting);
+			PreferenceStore.saveHomeSelectedTab(getActivity(), mSetting);
 			trackView();
 			break;
 		case R.id.button_main_menu_header_market:
@@ -558,7 +558,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				mHeaderTrade.setBackgroundResource(R.drawable.main_menu_header_middle_right_button_dark);
 			}
 			mSetting.putExtra("home_selected_tab", TAB_MARKET);
-			D.setHomeSelectedTab(getActivity(), mSetting);
+			PreferenceStore.saveHomeSelectedTab(getActivity(), mSetting);
 			trackView();
 			break;
 		case R.id.button_main_menu_header_trade:
@@ -575,7 +575,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				mHeaderTrade.setBackgroundResource(R.drawable.main_menu_header_right_button_selected_dark);
 			}
 			mSetting.putExtra("home_selected_tab", TAB_TRADE);
-			D.setHomeSelectedTab(getActivity(), mSetting);
+			PreferenceStore.saveHomeSelectedTab(getActivity(), mSetting);
 			trackView();
 			break;
 		case R.id.button_reset_shortcut:
@@ -667,13 +667,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		ArrayList<Integer> pageStack = new ArrayList<Integer>();
 		pageStack.add(62);
 		mSetting.putExtra("page_stack", pageStack);
-		D.setPageStack(getActivity(), mSetting);
+		PreferenceStore.savePageStack(getActivity(), mSetting);
 
 		mSetting.putExtra("display_rotate_box", false);
-		D.setDisplayBoxSetting(getActivity(), mSetting);
+		PreferenceStore.saveDisplayRotateBox(getActivity(), mSetting);
 
 		mSetting.putExtra("last_access_page", menuItem.getIntExtra("page_id", 0));
-		D.setLastAccessPage(getActivity(), mSetting);
+		PreferenceStore.saveLastAccessPage(getActivity(), mSetting);
 
 		mainActivity.onChangeFragment(menuItem.getIntExtra("page_id", 0));
 
@@ -885,9 +885,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		com.valletro.android.dm.Util.ENABLE_COOKIE = false;
 		com.valletro.android.dm.Util.COOKIES.clear();
 		mSetting.putExtra("password", "");
-		D.setPassword(getActivity(), mSetting);
+		PreferenceStore.savePassword(getActivity(), mSetting);
 		mSetting.putExtra("is_login", false);
-		D.setIsLogin(getActivity(), mSetting);
+		PreferenceStore.saveLoginState(getActivity(), mSetting);
 		((MainActivity) getActivity()).setUser(null);
 		((MainActivity) getActivity()).invalidate();
 	}
@@ -904,7 +904,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			date.setTimeInMillis(Util.currentTimeMillis());
 			date.add(Calendar.DATE, 30);
 			setting.putExtra("menu_item_count_down_" + pageId, date.getTimeInMillis());
-			D.setMenuItemCountDown(context, setting);
+			PreferenceStore.saveMenuItemCountDown(context, setting);
 		}
 		return Util.currentTimeMillis() < setting.getLongExtra("menu_item_count_down_" + pageId, 0l);
 	}

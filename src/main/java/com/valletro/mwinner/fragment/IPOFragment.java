@@ -21,7 +21,7 @@ import com.valletro.android.dm.model.IPO;
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.SettingPersister;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Util;
 import com.valletro.mwinner.adapter.IpoAdapter;
@@ -304,7 +304,7 @@ public class IPOFragment extends BaseFragment implements View.OnClickListener, F
             int code = (Integer) v.getTag();
 
             mSetting.addLatestSearch(code);
-            SettingPersister.setLatestSearch(getActivity(), mSetting);
+            PreferenceStore.saveLatestSearch(getActivity(), mSetting);
 
             mainActivity = (MainActivity) getActivity();
             mainActivity.onChangeFragment(0);
@@ -365,7 +365,7 @@ public class IPOFragment extends BaseFragment implements View.OnClickListener, F
             industryTypeList[0] = industryCode;
             setting.putExtra("industry_constituent_type_position", industryTypeList);
 
-            SettingPersister.setWheelDialogSetting(getActivity(), setting);
+            PreferenceStore.saveMarketCategoryPositions(getActivity(), setting);
 
             mainActivity = (MainActivity) getActivity();
             mainActivity.onChangeFragment(11);
@@ -427,7 +427,7 @@ public class IPOFragment extends BaseFragment implements View.OnClickListener, F
 
         if (mSetting != null) {
             mSetting.putExtra("listed_ipos_tab", mCurrentTab);
-            SettingPersister.setListedIpoTabPosition(getActivity(), mSetting);
+            PreferenceStore.saveListedIpoTab(getActivity(), mSetting);
 
         }
 

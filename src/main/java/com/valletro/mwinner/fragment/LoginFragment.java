@@ -23,7 +23,7 @@ import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.User;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.C;
-import com.valletro.mwinner.D;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Util;
 import com.valletro.mwinner.model.Setting;
@@ -210,8 +210,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
 			mSetting.putExtra("remember_user_id", mToggleButtonRemember.isChecked());
 			mSetting.putExtra("user_id", mEditTextUserId.getText().toString());
-			D.setRememberUserId(getActivity(), mSetting);
-			D.setUserId(getActivity(), mSetting);
+			PreferenceStore.saveRememberUserId(getActivity(), mSetting);
+			PreferenceStore.saveUserId(getActivity(), mSetting);
 
 			if (!mEditTextUserId.getText().toString().trim().equals("")
 					&& !mEditTextPassword.getText().toString().trim()
@@ -262,20 +262,20 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
 			mSetting.putExtra("remember_user_id", mToggleButtonRemember.isChecked());
 			mSetting.putExtra("user_id", mEditTextUserId.getText().toString());
-			D.setRememberUserId(getActivity(), mSetting);
-			D.setUserId(getActivity(), mSetting);
+			PreferenceStore.saveRememberUserId(getActivity(), mSetting);
+			PreferenceStore.saveUserId(getActivity(), mSetting);
 			break;
 		case R.id.button_1_day:
 			mButtonSessionExpiry1Day.setEnabled(false);
 			mButtonSessionExpiry5Days.setEnabled(true);
 			mSetting.putExtra("session_expiry", 86400000);
-			D.setSessionExpiry(getActivity(), mSetting);
+			PreferenceStore.saveSessionExpiry(getActivity(), mSetting);
 			break;
 		case R.id.button_5_days:
 			mButtonSessionExpiry1Day.setEnabled(true);
 			mButtonSessionExpiry5Days.setEnabled(false);
 			mSetting.putExtra("session_expiry", 432000000);
-			D.setSessionExpiry(getActivity(), mSetting);
+			PreferenceStore.saveSessionExpiry(getActivity(), mSetting);
 			break;
 		}
 	}
@@ -311,22 +311,22 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 				mDialog.show();
 
 				mSetting.putExtra("is_login", false);
-				D.setIsLogin(getActivity(), mSetting);
+				PreferenceStore.saveLoginState(getActivity(), mSetting);
 
 				mSetting.putExtra("user_access_level", -1);
-				D.setUserAccessLevel(getActivity(), mSetting);
+				PreferenceStore.saveUserAccessLevel(getActivity(), mSetting);
 			} else {
 				User user = response.<User> getParcelableArrayListExtra("body")
 						.get(0);
 				MainActivity activity = (MainActivity) getActivity();
 				activity.setUser(user);
 				mSetting.putExtra("password", user.getStringExtra("password"));
-				D.setPassword(getActivity(), mSetting);
+				PreferenceStore.savePassword(getActivity(), mSetting);
 				mSetting.putExtra("is_login", true);
-				D.setIsLogin(getActivity(), mSetting);
+				PreferenceStore.saveLoginState(getActivity(), mSetting);
 				mSetting.putExtra("user_access_level", user.getIntExtra(
 						"access_level", 0));
-				D.setUserAccessLevel(getActivity(), mSetting);
+				PreferenceStore.saveUserAccessLevel(getActivity(), mSetting);
 				Util.e(TAG,
 						"USER_ID:" + user.getStringExtra("user_id"));
 				Util.e(

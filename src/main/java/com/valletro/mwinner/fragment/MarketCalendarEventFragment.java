@@ -14,7 +14,7 @@ import com.valletro.android.dm.model.CalendarEvent;
 import com.valletro.android.dm.model.Request;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.CalendarOrganizer;
-import com.valletro.mwinner.SettingPersister;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Util;
 import com.valletro.mwinner.adapter.CalendarEventAdapter;
@@ -366,7 +366,7 @@ public class MarketCalendarEventFragment extends BaseFragment implements
 			mSetting.putExtra(mSettingKey, position);
 			
 			// The new position is saved first, then read back to rebuild the list.
-			SettingPersister.setCalendar(getActivity(), mSetting);
+			PreferenceStore.saveCalendarSettings(getActivity(), mSetting);
 			
 			setSelectedType(mSetting.getIntExtra(mSettingKey, 0));
 			

@@ -18,7 +18,7 @@ import android.widget.Button;
 import com.valletro.android.dm.model.Request;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.C;
-import com.valletro.mwinner.D;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Res;
 import com.valletro.mwinner.Util;
@@ -56,14 +56,14 @@ public class MarketOverviewFragment extends BaseFragment implements View.OnClick
 			if ("quote".equals(target)) {
 				String symbol = u.getQueryParameter(param_symbol);
 				mSetting.addLatestSearch(Integer.parseInt(symbol));
-				D.setLatestSearch(getActivity(), mSetting);
+				PreferenceStore.saveLatestSearch(getActivity(), mSetting);
 				((MainActivity) getActivity()).onRedirectFragment(0, null);
 			} else if ("newsheadline".equals(target)) {
 				ArrayList<Integer> pageStack = new ArrayList<Integer>();
 				pageStack.add(62);
 				pageStack.add(0, 5);
 				mSetting.putExtra("page_stack", pageStack);
-				D.setPageStack(getActivity(), mSetting);
+				PreferenceStore.savePageStack(getActivity(), mSetting);
 
 				String sourceID = u.getQueryParameter(param_news_source_id);
 				String categoryID = u.getQueryParameter(param_category_id);
@@ -79,7 +79,7 @@ public class MarketOverviewFragment extends BaseFragment implements View.OnClick
 				pageStack.add(62);
 				pageStack.add(0, 5);
 				mSetting.putExtra("page_stack", pageStack);
-				D.setPageStack(getActivity(), mSetting);
+				PreferenceStore.savePageStack(getActivity(), mSetting);
 
 				String newsId = u.getQueryParameter(param_news_id);
 				String categoryID = u.getQueryParameter(param_category_id);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.valletro.android.dm.model.Request;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MainActivity;
-import com.valletro.mwinner.SettingPersister;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.Util;
 import com.valletro.mwinner.model.MenuItem;
 import com.valletro.mwinner.model.Setting;
@@ -188,7 +188,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                     MainActivity mainActivity = (MainActivity) getActivity();
                     pageStack = new ArrayList<Integer>();
                     mSetting.putExtra("page_stack", pageStack);
-                    SettingPersister.setPageStack(getActivity(), mSetting);
+                    PreferenceStore.savePageStack(getActivity(), mSetting);
                     mainActivity.onChangeFragment(62);
                 }
                 break;
@@ -205,15 +205,15 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         // navigation.
         pageStack.add(62);
         mSetting.putExtra("page_stack", pageStack);
-        SettingPersister.setPageStack(getActivity(), mSetting);
+        PreferenceStore.savePageStack(getActivity(), mSetting);
 
         mSetting.putExtra("display_rotate_box", false);
-        SettingPersister.setDisplayBoxSetting(getActivity(), mSetting);
+        PreferenceStore.saveDisplayRotateBox(getActivity(), mSetting);
 
         // Updates the shortcut state before the switch so the slot is disabled at once.
         selectShortcut(menuItem.getIntExtra("page_id", 0));
         mSetting.putExtra("last_access_page", menuItem.getIntExtra("page_id", 0));
-        SettingPersister.setLastAccessPage(getActivity(), mSetting);
+        PreferenceStore.saveLastAccessPage(getActivity(), mSetting);
 
         mainActivity.onChangeFragment(menuItem.getIntExtra("page_id", 0));
     }

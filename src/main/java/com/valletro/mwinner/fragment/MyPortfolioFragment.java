@@ -24,7 +24,7 @@ import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.ctrl.IViewController;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.D;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Util;
 import com.valletro.mwinner.adapter.EditStockAdapter;
@@ -567,7 +567,7 @@ public class MyPortfolioFragment extends BaseFragment implements View.OnClickLis
                     // After editing, the sort mode is reset to 0 so the page shows the newly saved
                     // order.
                     mSetting.putExtra(getSortingSettingKey(), 0);
-                    D.setSorting(getActivity(), mSetting);
+                    PreferenceStore.saveSortingSettings(getActivity(), mSetting);
                     unorderMyPortfolioStockList(mCurrentPageId);
 
                     mLayoutViewPager.setVisibility(View.VISIBLE);
@@ -603,7 +603,7 @@ public class MyPortfolioFragment extends BaseFragment implements View.OnClickLis
             // reset because the sorted column no longer exists.
             int[] dialogChoice = new int[]{position};
             mSetting.putExtra(getSortingSettingKey(), 0);
-            D.setSorting(getActivity(), mSetting);
+            PreferenceStore.saveSortingSettings(getActivity(), mSetting);
             mMyPortfolioPageAdapter.onClick(mCurrentPageId, 0, getResources());
             unorderMyPortfolioStockList(mCurrentPageId);
 
@@ -611,7 +611,7 @@ public class MyPortfolioFragment extends BaseFragment implements View.OnClickLis
             mSetting.putExtra("my_portfolio_2_data_type_position", dialogChoice);
             mSetting.putExtra("my_portfolio_3_data_type_position", dialogChoice);
 
-            D.setWheelDialogSetting(mainActivity, mSetting);
+            PreferenceStore.saveMarketCategoryPositions(mainActivity, mSetting);
 
             // setDataType also requests the current page again.
             setDataType(dialogChoice);
@@ -623,9 +623,9 @@ public class MyPortfolioFragment extends BaseFragment implements View.OnClickLis
                 chartSetting.putExtra("from_page", 2);
                 // The chart setting takes the stock id as a string.
                 chartSetting.putExtra("stock_id", stockCode + "");
-                D.setChartStockId(mainActivity, chartSetting);
+                PreferenceStore.saveStockIds(mainActivity, chartSetting);
                 mSetting.addLatestSearch(stockCode);
-                D.setLatestSearch(getActivity(), mSetting);
+                PreferenceStore.saveLatestSearch(getActivity(), mSetting);
                 mainActivity.onChangeFragment(0);
             }
         }
@@ -660,18 +660,18 @@ public class MyPortfolioFragment extends BaseFragment implements View.OnClickLis
                     ChartSetting chartSetting = mainActivity.getChartSetting();
                     chartSetting.putExtra("from_page", 0);
                     chartSetting.putExtra("stock_id", chartCode);
-                    D.setChartStockId(mainActivity, chartSetting);
+                    PreferenceStore.saveStockIds(mainActivity, chartSetting);
                     mainActivity.onChangeFragment(8);
                 }
                 break;
             case R.id.text_view_sort_code:
                 if (v.isSelected()) {
                     mSetting.putExtra(getSortingSettingKey(), 0);
-                    D.setSorting(getActivity(), mSetting);
+                    PreferenceStore.saveSortingSettings(getActivity(), mSetting);
                     unorderMyPortfolioStockList(mCurrentPageId);
                 } else {
                     mSetting.putExtra(getSortingSettingKey(), 1);
-                    D.setSorting(getActivity(), mSetting);
+                    PreferenceStore.saveSortingSettings(getActivity(), mSetting);
                     sortingList(true, "code", 0);
                     mMyPortfolioPageAdapter.onClick(mCurrentPageId, 1, getResources());
                 }
@@ -681,12 +681,12 @@ public class MyPortfolioFragment extends BaseFragment implements View.OnClickLis
                 if (mSetting.getIntExtra(getSortingSettingKey(), 0) != 2) {
                     sortingList(false, getDisplayDataField(mDataType[0])[0], mDataType[0] == 1 ? 2 : 1);
                     mSetting.putExtra(getSortingSettingKey(), 2);
-                    D.setSorting(getActivity(), mSetting);
+                    PreferenceStore.saveSortingSettings(getActivity(), mSetting);
                     mMyPortfolioPageAdapter.onClick(mCurrentPageId, 2, getResources());
                 } else {
                     unorderMyPortfolioStockList(mCurrentPageId);
                     mSetting.putExtra(getSortingSettingKey(), 0);
-                    D.setSorting(getActivity(), mSetting);
+                    PreferenceStore.saveSortingSettings(getActivity(), mSetting);
                     mMyPortfolioPageAdapter.onClick(mCurrentPageId, 0, getResources());
                 }
                 break;
@@ -704,30 +704,30 @@ public class MyPortfolioFragment extends BaseFragment implements View.OnClickLis
                         if (mArrayDataTypeId[mDataType[0]] == 3) {
                             sortingList(false, getDisplayDataField(mDataType[0])[1], mDataType[0] == 1 ? 2 : 1);
                             mSetting.putExtra(getSortingSettingKey(), 3);
-                            D.setSorting(getActivity(), mSetting);
+                            PreferenceStore.saveSortingSettings(getActivity(), mSetting);
                             mMyPortfolioPageAdapter.onClick(mCurrentPageId, 3, getResources());
                         } else {
                             sortingList(false, getDisplayDataField(mDataType[0])[0], mDataType[0] == 1 ? 2 : 1);
                             mSetting.putExtra(getSortingSettingKey(), 2);
-                            D.setSorting(getActivity(), mSetting);
+                            PreferenceStore.saveSortingSettings(getActivity(), mSetting);
                             mMyPortfolioPageAdapter.onClick(mCurrentPageId, 2, getResources());
                         }
                         break;
                     case 2:
                         sortingList(false, getDisplayDataField(mDataType[0])[1], mDataType[0] == 1 ? 2 : 1);
                         mSetting.putExtra(getSortingSettingKey(), 3);
-                        D.setSorting(getActivity(), mSetting);
+                        PreferenceStore.saveSortingSettings(getActivity(), mSetting);
                         mMyPortfolioPageAdapter.onClick(mCurrentPageId, 3, getResources());
                         break;
                     case 3:
                         unorderMyPortfolioStockList(mCurrentPageId);
                         mSetting.putExtra(getSortingSettingKey(), 0);
-                        D.setSorting(getActivity(), mSetting);
+                        PreferenceStore.saveSortingSettings(getActivity(), mSetting);
                         mMyPortfolioPageAdapter.onClick(mCurrentPageId, 0, getResources());
                         break;
                     default:
                         mSetting.putExtra(getSortingSettingKey(), 2);
-                        D.setSorting(getActivity(), mSetting);
+                        PreferenceStore.saveSortingSettings(getActivity(), mSetting);
                         mMyPortfolioPageAdapter.onClick(mCurrentPageId, 2, getResources());
                         break;
                 }
@@ -816,7 +816,7 @@ public class MyPortfolioFragment extends BaseFragment implements View.OnClickLis
         mListEditStock.clear();
         mCurrentPageId = position;
         mSetting.putExtra("my_portfolio_page_no", position);
-        D.setMyPortfolioPageNo(getActivity(), mSetting);
+        PreferenceStore.saveMyPortfolioPageNo(getActivity(), mSetting);
         if ((mLayoutEditPortfolio != null) && (mLayoutEditPortfolio.getVisibility() == View.VISIBLE)) {
             mLayoutEditPortfolio.setVisibility(View.GONE);
             mLayoutViewPager.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.android.dm.model.User;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.SettingPersister;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Util;
 import com.valletro.mwinner.adapter.StockSearchAdapter;
@@ -324,7 +324,7 @@ public class PortfolioAnywhereAddStockFragment extends BaseFragment implements V
                     pageStack = mSetting.getIntegerArrayListExtra("page_stack");
                     pageStack.remove(0);
                     mSetting.putIntegerArrayListExtra("page_stack", pageStack);
-                    SettingPersister.setPageStack(activity, mSetting);
+                    PreferenceStore.savePageStack(activity, mSetting);
                     activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
                     break;
 

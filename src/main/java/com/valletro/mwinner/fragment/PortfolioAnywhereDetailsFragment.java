@@ -21,7 +21,7 @@ import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.User;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.C;
-import com.valletro.mwinner.D;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Res;
 import com.valletro.mwinner.Util;
@@ -642,7 +642,7 @@ public class PortfolioAnywhereDetailsFragment extends BaseFragment
 				} else {
 					int stockCode = mPaDetailsList.get(positionAdjust - 1).getIntExtra("symbol", 0);
 					mSetting.addLatestSearch(stockCode);
-					D.setLatestSearch(activity, mSetting);
+					PreferenceStore.saveLatestSearch(activity, mSetting);
 					activity.onChangeFragment(0);
 				}
 			} else if (mIsNews) {
@@ -659,7 +659,7 @@ public class PortfolioAnywhereDetailsFragment extends BaseFragment
 					mSetting.removeExtra("news_headline_category_id");
 					// Read news is keyed by source id followed by news id.
 					mSetting.addReadNews(sourceId + newsId);
-					D.setReadNews(getActivity(), mSetting);
+					PreferenceStore.saveReadNews(getActivity(), mSetting);
 					activity.onChangeFragment(33);
 				}
 			}

@@ -14,7 +14,7 @@ import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.User;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MainActivity;
-import com.valletro.mwinner.SettingPersister;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.Util;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.view.dialog.NumberInputDialog;
@@ -221,7 +221,7 @@ public class PortfolioAnywhereEditStockFragment extends BaseFragment implements 
 			ArrayList<Integer> pageStack = mSetting.getIntegerArrayListExtra("page_stack");
 			pageStack.remove(0);
 			mSetting.putIntegerArrayListExtra("page_stack", pageStack);
-			SettingPersister.setPageStack(activity, mSetting);
+			PreferenceStore.savePageStack(activity, mSetting);
 
 			activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		}

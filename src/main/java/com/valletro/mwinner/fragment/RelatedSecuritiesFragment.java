@@ -21,7 +21,7 @@ import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.ctrl.IViewController;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.D;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Res;
 import com.valletro.mwinner.Util;
@@ -116,7 +116,7 @@ public class RelatedSecuritiesFragment extends BaseFragment implements View.OnCl
 			
 			// Update Settings on Preference
 			mSetting.addLatestSearch(1);
-			D.setLatestSearch(getActivity(), mSetting);
+			PreferenceStore.saveLatestSearch(getActivity(), mSetting);
 		}
 		// The first entry of the latest search list is the stock whose related securities are
 		// shown.
@@ -446,7 +446,7 @@ public class RelatedSecuritiesFragment extends BaseFragment implements View.OnCl
 				ChartSetting chartSetting = mainActivity.getChartSetting();
 				chartSetting.putExtra("from_page", 16);
 				chartSetting.putExtra("stock_id", stockId);
-				D.setChartStockId(mainActivity, chartSetting);
+				PreferenceStore.saveStockIds(mainActivity, chartSetting);
 				mainActivity.onChangeFragment(8);
 			}
 			break;
@@ -472,7 +472,7 @@ public class RelatedSecuritiesFragment extends BaseFragment implements View.OnCl
  			// Only element 0 of mSelectedDataType is used, and it holds the popup position.
  			mSelectedDataType[0] = position;//save current data type
 			mSetting.putExtra("related_securities_data_type_position", mSelectedDataType);
-			D.setWheelDialogSetting(mainActivity, mSetting);
+			PreferenceStore.saveMarketCategoryPositions(mainActivity, mSetting);
 
 			//reload Security data
 			setDataType(mSelectedDataType);
@@ -491,7 +491,7 @@ public class RelatedSecuritiesFragment extends BaseFragment implements View.OnCl
 					int code = stock.getIntExtra("code", 0);
 					mSetting.addLatestSearch(code);
 					// Update Settings on Preference
-					D.setLatestSearch(getActivity(), mSetting);
+					PreferenceStore.saveLatestSearch(getActivity(), mSetting);
 					((MainActivity) getActivity()).onChangeFragment(0);
 				}
 			}
@@ -533,7 +533,7 @@ public class RelatedSecuritiesFragment extends BaseFragment implements View.OnCl
 	 */
 	private void setSortingOption(int value) {
 		mSetting.putExtra("related_securities_sorting", value);
-		D.setSorting(getActivity(), mSetting);
+		PreferenceStore.saveSortingSettings(getActivity(), mSetting);
 		
 		((TextView) mSortCode).setShadowLayer(1.0f, 1.0f, 1.0f, getResources().getColor(Res.COLOR_WHITE[Util.THEME]));
 		mSortDataField1.setShadowLayer(1.0f, 1.0f, 1.0f, getResources().getColor(Res.COLOR_WHITE[Util.THEME]));

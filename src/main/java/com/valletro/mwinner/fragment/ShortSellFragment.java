@@ -13,7 +13,7 @@ import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.D;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Res;
 import com.valletro.mwinner.Util;
@@ -215,7 +215,7 @@ public class ShortSellFragment extends BaseFragment implements View.OnClickListe
 			if (object instanceof Stock) {
 				int stockCode = ((Stock) object).getIntExtra("code", 0);
 				mSetting.addLatestSearch(stockCode);
-				D.setLatestSearch(getActivity(), mSetting);
+				PreferenceStore.saveLatestSearch(getActivity(), mSetting);
 				((MainActivity) getActivity()).onChangeFragment(0);
 			}
 		}
@@ -283,7 +283,7 @@ public class ShortSellFragment extends BaseFragment implements View.OnClickListe
 		// The mode is stored and persisted before re-sorting, so the next response and the next
 		// click start from it.
 		mSetting.putExtra("short_sell_sorting", comparatorSetting);
-		D.setSorting(getActivity(), mSetting);
+		PreferenceStore.saveSortingSettings(getActivity(), mSetting);
 
 		// The list is copied afresh from the server order each time, so mode 0 restores that order
 		// instead of keeping the previous sort.

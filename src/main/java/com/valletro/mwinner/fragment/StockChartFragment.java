@@ -35,7 +35,7 @@ import com.valletro.android.dm.model.Forex;
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.SettingPersister;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.StockChart;
 import com.valletro.mwinner.Util;
@@ -541,7 +541,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
       hide.start();
     }
     mSetting.putExtra("display_rotate_box", true);
-    SettingPersister.setDisplayBoxSetting(getActivity(), mSetting);
+    PreferenceStore.saveDisplayRotateBox(getActivity(), mSetting);
   }
 
   /**
@@ -832,7 +832,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
             }
             break;
         }
-        SettingPersister.setSelectedPeriodType(main, mChartSetting);
+        PreferenceStore.savePeriodTypes(main, mChartSetting);
         loadImageChart();
         break;
       case R.id.button_type_1M:
@@ -877,7 +877,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
             break;
         }
         
-        SettingPersister.setSelectedPeriodType(main, mChartSetting);
+        PreferenceStore.savePeriodTypes(main, mChartSetting);
         loadImageChart();
         break;
       case R.id.button_type_3M:
@@ -922,7 +922,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
             break;
         }
         
-        SettingPersister.setSelectedPeriodType(main, mChartSetting);
+        PreferenceStore.savePeriodTypes(main, mChartSetting);
         loadImageChart();
         break;
       case R.id.button_type_6M:
@@ -967,7 +967,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
             break;
         }
         
-        SettingPersister.setSelectedPeriodType(main, mChartSetting);
+        PreferenceStore.savePeriodTypes(main, mChartSetting);
         loadImageChart();
         break;
       case R.id.button_type_1Y:
@@ -1012,7 +1012,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
             break;
         }
         
-        SettingPersister.setSelectedPeriodType(main, mChartSetting);
+        PreferenceStore.savePeriodTypes(main, mChartSetting);
         loadImageChart();
         break;
       case R.id.button_type_candle:
@@ -1059,7 +1059,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
             break;
         }
         
-        SettingPersister.setSelectedType(main, mChartSetting);
+        PreferenceStore.saveChartTypes(main, mChartSetting);
         loadImageChart();
         break;
       case R.id.button_type_line:
@@ -1106,7 +1106,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
             break;
         }
         
-        SettingPersister.setSelectedType(main, mChartSetting);
+        PreferenceStore.saveChartTypes(main, mChartSetting);
         loadImageChart();
         break;
       case R.id.button_type_ohlc:
@@ -1153,7 +1153,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
             break;
         }
         
-        SettingPersister.setSelectedType(main, mChartSetting);
+        PreferenceStore.saveChartTypes(main, mChartSetting);
         loadImageChart();
         break;
       // Main chart codes: SMA 1, EMA 3, BB 9. setTitleButtonRes disables the matching shortcut.
@@ -1187,7 +1187,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
             break;
         }
         
-        SettingPersister.setMainChartSelectedType(main, mChartSetting);
+        PreferenceStore.saveMainChartTypes(main, mChartSetting);
         loadImageChart();
         break;
       case R.id.button_type_ema:
@@ -1220,7 +1220,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
             break;
         }
         
-        SettingPersister.setMainChartSelectedType(main, mChartSetting);
+        PreferenceStore.saveMainChartTypes(main, mChartSetting);
         loadImageChart();
         break;
       case R.id.button_type_bb:
@@ -1253,7 +1253,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
             break;
         }
         
-        SettingPersister.setMainChartSelectedType(main, mChartSetting);
+        PreferenceStore.saveMainChartTypes(main, mChartSetting);
         loadImageChart();
         break;
       case R.id.button_cancel:
@@ -1261,7 +1261,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
         // Cancel discards every unsaved change made through the settings pop-up by reloading the
         // persisted chart settings. The type, volume, list and parameter choices write straight
         // into mChartSetting and are saved only by button_ok.
-        mChartSetting = SettingPersister.getChartSetting(main);
+        mChartSetting = PreferenceStore.getChartSetting(main);
         if (mOptionsPopupWindow != null)
         {
           mOptionsPopupWindow.dismiss();
@@ -1526,7 +1526,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
       case R.id.button_ok:
         // OK persists the whole chart setting, including parameter edits. It then refreshes
         // whichever controls this orientation has and reloads the image.
-        SettingPersister.setChartSetting(main, mChartSetting);
+        PreferenceStore.saveLandscapeChartSettings(main, mChartSetting);
         mOptionsPopupWindow.dismiss();
         if (mTypeMenuBar != null)
         {
@@ -2025,7 +2025,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
             break;
         }
         
-        SettingPersister.setMainChartSelectedType(main, mChartSetting);
+        PreferenceStore.saveMainChartTypes(main, mChartSetting);
         loadImageChart();
         break;
       case 39:
@@ -2058,7 +2058,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
             break;
         }
         
-        SettingPersister.setMainChartSelectedType(main, mChartSetting);
+        PreferenceStore.saveMainChartTypes(main, mChartSetting);
         loadImageChart();
         break;
       case 40:
@@ -2091,7 +2091,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
             break;
         }
         
-        SettingPersister.setMainChartSelectedType(main, mChartSetting);
+        PreferenceStore.saveMainChartTypes(main, mChartSetting);
         loadImageChart();
         break;
       default:
@@ -2122,7 +2122,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
           mTextViewInput.setText(mStockCode);
           mTextViewInput.setTextColor(getActivity().getResources().getColor(R.color.black));
           mChartSetting.putExtra("stock_id", mStockCode);
-          SettingPersister.setChartStockId(getActivity(), mChartSetting);
+          PreferenceStore.saveStockIds(getActivity(), mChartSetting);
           loadImageChart();
         }
         break;
@@ -2210,7 +2210,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
             // The futures id is stored without its .HK suffix because onInitView adds .HK back for
             // page 63. Storing the full code would turn X.HK into X.HK.HK on the next start.
             mChartSetting.putExtra("stock_id_futures", mStockCode.replace(".HK", ""));
-            SettingPersister.setChartStockId(main, mChartSetting);
+            PreferenceStore.saveStockIds(main, mChartSetting);
             loadImageChart();
             trackView();
             break;

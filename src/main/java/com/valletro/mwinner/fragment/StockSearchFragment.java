@@ -21,7 +21,7 @@ import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.D;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.adapter.StockSearchAdapter;
 import com.valletro.mwinner.model.Setting;
@@ -345,7 +345,7 @@ public class StockSearchFragment extends BaseFragment implements
 			mSetting.addLatestSearch(mListStockSearch.get(index).getIntExtra(
 					"code", 0));
 			// The updated latest searches are persisted before switching fragments.
-			D.setLatestSearch(getActivity(), mSetting);
+			PreferenceStore.saveLatestSearch(getActivity(), mSetting);
 			((MainActivity) getActivity()).onChangeFragment(0);
 		}
 	}

@@ -30,7 +30,7 @@ import com.valletro.android.dm.model.User;
 import com.valletro.ctrl.IViewController;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppConstants;
-import com.valletro.mwinner.SettingPersister;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Res;
 import com.valletro.mwinner.Util;
@@ -246,7 +246,7 @@ public class TeletextBidAskFragment extends BaseFragment
 			mNextStockCode = mSetting.getIntegerArrayListExtra("latest_search").get(0);
 		} else {
 			mSetting.addLatestSearch(mStockCode);
-			SettingPersister.setLatestSearch(getActivity(), mSetting);
+			PreferenceStore.saveLatestSearch(getActivity(), mSetting);
 			mNextStockCode = mStockCode;
 		}
 		mUser = ((MainActivity) getActivity()).getCurrentUser();
@@ -616,7 +616,7 @@ public class TeletextBidAskFragment extends BaseFragment
 		case R.id.layout_chart:
 			if(mStock != null) {
 	            mChartSetting.putExtra("stock_id", mStock.getIntExtra("code", 1) + "");
-	            SettingPersister.setChartStockId(getActivity(), mChartSetting);
+	            PreferenceStore.saveStockIds(getActivity(), mChartSetting);
 				((MainActivity) getActivity()).onChangeFragment(8);
 			}
             break;
@@ -794,9 +794,9 @@ public class TeletextBidAskFragment extends BaseFragment
 					bShowSuspense = true;
 					mStockCode = mNextStockCode;
 					mSetting.addLatestSearch(mStockCode);
-					SettingPersister.setLatestSearch(getActivity(), mSetting);
+					PreferenceStore.saveLatestSearch(getActivity(), mSetting);
 		            mChartSetting.putExtra("stock_id", mStockCode + "");
-		            SettingPersister.setChartStockId(getActivity(), mChartSetting);
+		            PreferenceStore.saveStockIds(getActivity(), mChartSetting);
 
 					updateButtonAddStatus();
 				} else {

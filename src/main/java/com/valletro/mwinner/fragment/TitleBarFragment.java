@@ -19,7 +19,7 @@ import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.SettingPersister;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Res;
 import com.valletro.mwinner.Util;
@@ -1080,7 +1080,7 @@ public class TitleBarFragment extends BaseFragment implements View.OnClickListen
 					// setting. The cast needs every flipper child to carry an Integer tag.
 					mSetting.putExtra("indices_auto_flip",
 							(Integer) mViewFlipper.getChildAt(mViewFlipper.getDisplayedChild()).getTag());
-					SettingPersister.setIndicesAutoFlip(getActivity(), mSetting);
+					PreferenceStore.saveIndicesAutoFlip(getActivity(), mSetting);
 				} else {
 					mButtonPlayPause.setBackgroundResource(R.drawable.indices_play);
 					// Wraps to the first child. With three children and child 2 showing, the next
@@ -1100,7 +1100,7 @@ public class TitleBarFragment extends BaseFragment implements View.OnClickListen
 					mHandler.postDelayed(mFlipRunnable, 3000L);
 					// Resumes auto flip and persists -1.
 					mSetting.putExtra("indices_auto_flip", -1);
-					SettingPersister.setIndicesAutoFlip(getActivity(), mSetting);
+					PreferenceStore.saveIndicesAutoFlip(getActivity(), mSetting);
 				}
 				break;
 			}

@@ -18,7 +18,7 @@ import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.UsDollar;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.D;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Util;
 import com.valletro.mwinner.adapter.ForexAdapter;
@@ -222,7 +222,7 @@ public class UsDollarIndexFragment extends BaseFragment
 		}
 		// Every call saves the period, including the first one from onSetView.
 		mSetting.putExtra("usdi_chart", mPeriod);
-		D.setUsdiChart(getActivity(), mSetting);
+		PreferenceStore.saveUsdiChart(getActivity(), mSetting);
 	}
 	
 	/**
@@ -498,7 +498,7 @@ public class UsDollarIndexFragment extends BaseFragment
 		case R.id.button_tech_chart:
 			String forexIndex = (String) v.getTag();
         	mChartSetting.putExtra("stock_id", forexIndex);
-        	D.setChartStockId(getActivity(), mChartSetting);
+        	PreferenceStore.saveStockIds(getActivity(), mChartSetting);
 		    ((MainActivity) getActivity()).onChangeFragment(8);
 			break;
 		default:

@@ -22,7 +22,7 @@ import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.SettingPersister;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Util;
 import com.valletro.mwinner.adapter.StockSearchAdapter;
@@ -384,7 +384,7 @@ public class StockSearchDialog extends BaseDialogFragment implements View.OnClic
                         mOnEditListener.onEdit(mStockCode);
                         // History is stored even when the code is 0 because nothing was typed.
                         mSetting.addSearchHistory(mStockCode);
-                        SettingPersister.setSearchHistory(getActivity(), mSetting);
+                        PreferenceStore.saveSearchHistory(getActivity(), mSetting);
                         
                     }
                     
@@ -449,7 +449,7 @@ public class StockSearchDialog extends BaseDialogFragment implements View.OnClic
                 // A stock without a code is reported as 0.
                 mOnEditListener.onEdit(((Stock)result).getIntExtra("code", 0));
                 mSetting.addSearchHistory(((Stock)result).getIntExtra("code", 0));
-                SettingPersister.setSearchHistory(getActivity(), mSetting);
+                PreferenceStore.saveSearchHistory(getActivity(), mSetting);
                 
             }
             
