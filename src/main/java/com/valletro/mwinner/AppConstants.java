@@ -72,6 +72,7 @@ public final class AppConstants {
     public static final int[] LANGUAGE_KEYS = {100, 101, 102};
     public static final int[] EVENT_NAME_FIELDS = LANGUAGE_KEYS;
     public static final int[] LABEL_FIELD_IDS = LANGUAGE_KEYS;
+    public static final int[] DATA_MODEL_LANGUAGE = LANGUAGE_KEYS;
 
     // WebView initial scales in percent; 0 lets the WebView choose.
     public static final int INITIAL_SCALE = 0;
@@ -107,6 +108,14 @@ public final class AppConstants {
             "https://www.valletro.com/register?lang=en",
             "https://www.valletro.com/register?lang=sc",
             "https://www.valletro.com/register?lang=tc"};
+    public static final String[] HOME_HELP_URL = {
+            "https://www.valletro.com/help?lang=en",
+            "https://www.valletro.com/help?lang=sc",
+            "https://www.valletro.com/help?lang=tc"};
+    public static final String[] FEED_BACK_URL = {
+            "https://www.valletro.com/feedback?lang=en",
+            "https://www.valletro.com/feedback?lang=sc",
+            "https://www.valletro.com/feedback?lang=tc"};
     public static final String[] VIDEO_SOURCE_URLS = {
             "https://www.valletro.com/video?lang=en",
             "https://www.valletro.com/video?lang=sc",

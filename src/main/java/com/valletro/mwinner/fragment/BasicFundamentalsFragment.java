@@ -22,7 +22,7 @@ import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.C;
+import com.valletro.mwinner.AppConstants;
 import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Res;
@@ -490,31 +490,31 @@ public class BasicFundamentalsFragment extends BaseFragment
 			case INFO_PROFILE:
 				url = "http://www.fundamentals.example/apps/data/iPhone/Fundamental/profile.aspx?platform=android&symbol="
 						+ Util.format(mStockCode, 5, false) + "&language="
-						+ C.LANGUAGE[mSetting.getIntExtra("language", 2)] + "&style=" + style + "&chgstyle="
+						+ AppConstants.LANGUAGE_CODES[mSetting.getIntExtra("language", 2)] + "&style=" + style + "&chgstyle="
 						+ changeStyle;
 				break;
 			case INFO_EARNINGS:
 				url = "http://www.fundamentals.example/apps/data/iPhone/Fundamental/earnings.aspx?platform=android&symbol="
 						+ Util.format(mStockCode, 5, false) + "&language="
-						+ C.LANGUAGE[mSetting.getIntExtra("language", 2)] + "&yeartype=" + mYearType
+						+ AppConstants.LANGUAGE_CODES[mSetting.getIntExtra("language", 2)] + "&yeartype=" + mYearType
 						+ "&width=" + Math.round(mChartWidth * 0.95) + "&style=" + style + "&chgstyle=" + changeStyle;
 				break;
 			case INFO_STATISTICS:
 				url = "http://www.fundamentals.example/apps/data/iPhone/Fundamental/statistics.aspx?platform=android&symbol="
 						+ Util.format(mStockCode, 5, false) + "&language="
-						+ C.LANGUAGE[mSetting.getIntExtra("language", 2)] + "&style=" + style + "&chgstyle="
+						+ AppConstants.LANGUAGE_CODES[mSetting.getIntExtra("language", 2)] + "&style=" + style + "&chgstyle="
 						+ changeStyle;
 				break;
 			case INFO_PROFITLOSS:
 				url = "http://www.fundamentals.example/apps/data/iPhone/Fundamental/profitloss.aspx?platform=android&symbol="
 						+ Util.format(mStockCode, 5, false) + "&language="
-						+ C.LANGUAGE[mSetting.getIntExtra("language", 2)] + "&yeartype=" + mYearType
+						+ AppConstants.LANGUAGE_CODES[mSetting.getIntExtra("language", 2)] + "&yeartype=" + mYearType
 						+ "&width=" + Math.round(mChartWidth * 0.95) + "&style=" + style + "&chgstyle=" + changeStyle;
 				break;
 			case INFO_BALANCE_SHEET:
 				url = "http://www.fundamentals.example/apps/data/iPhone/Fundamental/balanceSheet.aspx?platform=android&symbol="
 						+ Util.format(mStockCode, 5, false) + "&language="
-						+ C.LANGUAGE[mSetting.getIntExtra("language", 2)] + "&yeartype=" + mYearType
+						+ AppConstants.LANGUAGE_CODES[mSetting.getIntExtra("language", 2)] + "&yeartype=" + mYearType
 						+ "&width=" + Math.round(mChartWidth * 0.95) + "&style=" + style + "&chgstyle=" + changeStyle;
 				break;
 		}

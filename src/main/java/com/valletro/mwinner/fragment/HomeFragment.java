@@ -29,7 +29,7 @@ import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.android.dm.model.User;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.C;
+import com.valletro.mwinner.AppConstants;
 import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Res;
@@ -498,7 +498,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			bundle = new Bundle();
 			// The help page is picked by language index. Tablets and BlackBerry devices also get
 			// enableviewport=0.
-			String url = C.HOME_HELP_URL[mSetting.getIntExtra("language", 0)];
+			String url = AppConstants.HOME_HELP_URL[mSetting.getIntExtra("language", 0)];
 			if (this.getString(R.string.is_tablet).equalsIgnoreCase("true") || Util.isBlackBerry()) {
 				url += "&enableviewport=0";
 			}
@@ -621,7 +621,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				accessLevel = user.getIntExtra("access_level", 0);
 			}
 			// Only tablets get enableviewport=0 here.
-			String prefilMail = C.FEED_BACK_URL[mSetting.getIntExtra("language", 0)];
+			String prefilMail = AppConstants.FEED_BACK_URL[mSetting.getIntExtra("language", 0)];
 			if (this.getString(R.string.is_tablet).equalsIgnoreCase("true")) {
 				prefilMail += "&enableviewport=0";
 			}

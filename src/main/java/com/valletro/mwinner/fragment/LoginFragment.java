@@ -22,7 +22,7 @@ import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.User;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.C;
+import com.valletro.mwinner.AppConstants;
 import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Util;
@@ -54,7 +54,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		String url = "http://www.brokerapp.example/apps/data/iphone/member/forgetpassword3.aspx?action=password&platform=android&style="
 				+ (Util.THEME == 0 ? 3 : 4)
 				+ "&language="
-				+ C.LANGUAGE[mSetting.getIntExtra("language", 0)];
+				+ AppConstants.LANGUAGE_CODES[mSetting.getIntExtra("language", 0)];
 		if (getString(R.string.is_tablet).equalsIgnoreCase("true")) {
 			url += "&enableviewport=0";
 		}
@@ -237,7 +237,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		case R.id.button_free_registration:
 			MainActivity activity = (MainActivity) getActivity();
 			Bundle data = new Bundle();
-			String strUrl = C.REG_URL[mSetting.getIntExtra(
+			String strUrl = AppConstants.REG_URL[mSetting.getIntExtra(
 					"language", 0)];
 			if (getString(R.string.is_tablet).equalsIgnoreCase("true")) {
 				strUrl += "?enableviewport=0";

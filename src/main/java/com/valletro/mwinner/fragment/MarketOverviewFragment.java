@@ -17,7 +17,7 @@ import android.widget.Button;
 
 import com.valletro.android.dm.model.Request;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.C;
+import com.valletro.mwinner.AppConstants;
 import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Res;
@@ -110,7 +110,7 @@ public class MarketOverviewFragment extends BaseFragment implements View.OnClick
 		int theme = Util.THEME == 0 ? 3 : 4;
 		String commanParams = "&style=" + theme + "&chgstyle=" + changeColor;
 		String url = "http://www.market-data.example/apps/data/iphone/fundamental/market-overview.aspx?platform=android&language="
-				+ C.LANGUAGE[mSetting.getIntExtra("language", 2)] + commanParams;
+				+ AppConstants.LANGUAGE_CODES[mSetting.getIntExtra("language", 2)] + commanParams;
 		if (getString(R.string.is_tablet).equalsIgnoreCase("true") || Util.isBlackBerry()) {
 			url += "&enableviewport=0";
 		}

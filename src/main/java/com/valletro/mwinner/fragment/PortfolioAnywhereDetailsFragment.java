@@ -20,7 +20,7 @@ import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.User;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.C;
+import com.valletro.mwinner.AppConstants;
 import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Res;
@@ -291,7 +291,7 @@ public class PortfolioAnywhereDetailsFragment extends BaseFragment
 	protected void onSetView(View view) {
 		// is_tablet is a string resource compared with "true".
 		if (getString(R.string.is_tablet).equals("true")) {
-			mWebViewChart.setInitialScale(C.TABLET_WEB_SCALE);
+			mWebViewChart.setInitialScale(AppConstants.TABLET_WEB_VIEW_SCALE);
 		}
 		mViewPager.setOnPageChangeListener(this);
 		mViewPager.setAdapter(mPaDetailsPagerAdapter);
@@ -522,7 +522,7 @@ public class PortfolioAnywhereDetailsFragment extends BaseFragment
 		int style = (Util.THEME == 0) ? 3 : 4;
 		String url = "https://www.portfolio-charts.example/apps/data/iPhone/PortfolioDist.aspx?"
 				+ "platform=android" + "&language="
-				+ C.LANGUAGE[mSetting.getIntExtra("language", 2)]
+				+ AppConstants.LANGUAGE_CODES[mSetting.getIntExtra("language", 2)]
 				+ "&style=" + style + "&memberid=" + mUser.getStringExtra("member_id") + "&pid=" + mPortfolioId;
 		// Tablets also send enableviewport=0; onSetView gives the chart view a fixed initial scale
 		// on tablets as well.

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.valletro.android.dm.model.Request;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.C;
+import com.valletro.mwinner.AppConstants;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Util;
 import com.valletro.mwinner.model.Setting;
@@ -127,7 +127,7 @@ public class TeletextDemoFragment extends BaseFragment implements
 
 		// This comparison is case-sensitive.
 		if (getString(R.string.is_tablet).equals("true")) {
-			mWebView.setInitialScale(C.TABLET_WEB_SCALE);
+			mWebView.setInitialScale(AppConstants.TABLET_WEB_VIEW_SCALE);
 		}
 
 		// setTabBar loads the page, and getDemoUrl reads mSetting, so onPreCreateView must already
@@ -261,7 +261,7 @@ public class TeletextDemoFragment extends BaseFragment implements
 		int style = Util.THEME == 0 ? 3 : 4;
 		url += "&style=" + style;
 		// language
-		url += "&language=" + C.LANGUAGE[mSetting.getIntExtra("language", 2)];
+		url += "&language=" + AppConstants.LANGUAGE_CODES[mSetting.getIntExtra("language", 2)];
 		// device
 		if (getString(R.string.is_tablet).equalsIgnoreCase("true")) {
 			url += "&enableviewport=0";

@@ -1,11 +1,11 @@
 package com.valletro.mwinner.model;
 
 import com.valletro.model.IInfoDataModel;
-import com.valletro.mwinner.C;
+import com.valletro.mwinner.AppConstants;
 
 /**
  * Wraps an IInfoDataModel with the language and key it was built with. Ordering uses the first
- * language in C.DATA_MODEL_LANGUAGE, so lists sort the same way whatever mLang is.
+ * language in AppConstants.DATA_MODEL_LANGUAGE, so lists sort the same way whatever mLang is.
  */
 public class InfoDataModel implements Comparable<InfoDataModel> {
 
@@ -61,7 +61,7 @@ public class InfoDataModel implements Comparable<InfoDataModel> {
 	 * @return String value
 	 */
 	public String getStringValue() {
-		return mInfoDataModel.getStringValue(C.DATA_MODEL_LANGUAGE[0]);
+		return mInfoDataModel.getStringValue(AppConstants.DATA_MODEL_LANGUAGE[0]);
 	}
 
 	@Override
