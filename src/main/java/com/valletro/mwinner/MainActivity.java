@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -58,6 +59,7 @@ import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.view.dialog.CenterPopupDialog;
 
 import app.common.RequestHandler;
+import app.dialog.input.NumberInputDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -260,6 +262,38 @@ public class MainActivity extends BaseActivity {
         return isPaidUser();
     }
 
+    /** Real-time quotes come with full access only. */
+    public boolean isRealtime() {
+        return hasFullAccess();
+    }
+
+    /**
+     * Signs the user out: the user record goes, the stored login flag and access level are
+     * cleared, so every access check answers unpaid from here on.
+     */
+    public void logout() {
+        mUser = null;
+        mSetting.putExtra("is_login", false);
+        mSetting.putExtra("user_access_level", -1);
+        PreferenceStore.saveLoginState(this, mSetting);
+        PreferenceStore.saveUserAccessLevel(this, mSetting);
+    }
+
+    /** Takes the new user (null after sign-out) and starts again from the home page. */
+    public void updateUserAndResetStack(User user) {
+        mUser = user;
+        mPageStack.clear();
+        onChangeFragment(PAGE_HOME);
+    }
+
+    public boolean isTradingEnabled() {
+        return PreferenceStore.isTradingEnabled(this);
+    }
+
+    public boolean isTabletMode() {
+        return isLargeScreen;
+    }
+
     // ---- pages ----
 
     /** The page for a page id, or null for an id this activity does not host. */
@@ -366,6 +400,30 @@ public class MainActivity extends BaseActivity {
 
     public void showPageWithArgs(int pageId, Bundle args) {
         showPageFragment(pageId, args);
+    }
+
+    public void navigateTo(int pageId, Bundle args) {
+        showPageFragment(pageId, args);
+    }
+
+    public void onRedirectFragment(int pageId, Bundle args) {
+        showPageFragment(pageId, args);
+    }
+
+    public void switchPage(int pageId) {
+        onChangeFragment(pageId);
+    }
+
+    public void switchPage(int pageId, Bundle args) {
+        showPageFragment(pageId, args);
+    }
+
+    public void switchToPage(int pageId) {
+        onChangeFragment(pageId);
+    }
+
+    public void openPageById(int pageId) {
+        onChangeFragment(pageId);
     }
 
     /** Opens the quote page of a stock; SZ codes come negative. */
@@ -601,6 +659,27 @@ public class MainActivity extends BaseActivity {
         hideListPopup();
     }
 
+    /**
+     * A number pad writing into target; the value goes to listener. withDot allows a decimal
+     * point.
+     */
+    public void showNumberKeypad(TextView target, NumberInputDialog.ValueListener listener, boolean withDot) {
+        showNumberInput(target, listener, withDot, false, null);
+    }
+
+    public void showNumberInput(TextView target, NumberInputDialog.ValueListener listener, boolean withDot,
+                                boolean withSearchBar, String description) {
+        NumberInputDialog dialog = new NumberInputDialog();
+        dialog.setTargetTextView(target);
+        dialog.setValueListener(listener);
+        dialog.setDotButtonVisible(withDot);
+        dialog.setSearchBarVisible(withSearchBar);
+        if (description != null) {
+            dialog.setSearchDescription(description);
+        }
+        dialog.show(getSupportFragmentManager(), NumberInputDialog.class.getName());
+    }
+
     // ---- ads (the ad service is a stand-in that serves no ad) ----
 
     public void startAd(boolean isUsQuote) {
@@ -690,6 +769,30 @@ public class MainActivity extends BaseActivity {
 
     public void setPageTitle(int titleId) {
         setTitle(titleId);
+    }
+
+    public void setMainTitle(int titleId) {
+        setPageTitle(titleId);
+    }
+
+    public void setTitleResource(int titleId) {
+        setPageTitle(titleId);
+    }
+
+    public void updatePageTitle(int titleId) {
+        setPageTitle(titleId);
+    }
+
+    public void updateFragmentTitle(String title) {
+        setTitle(title);
+    }
+
+    public void setHeaderTitle(String title) {
+        setTitle(title);
+    }
+
+    public void updateHeaderTitle(String title) {
+        setTitle(title);
     }
 
     public void updateBodyTitle(String title) {
