@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.model.AppVersion;
 import com.valletro.android.dm.model.CalendarEvent;
+import com.valletro.android.dm.model.News;
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.User;
@@ -55,6 +56,7 @@ import com.valletro.mwinner.fragment.Top20Fragment;
 import com.valletro.mwinner.fragment.TradeFragment;
 import com.valletro.mwinner.fragment.UsQuoteFragment;
 import com.valletro.mwinner.model.ChartSetting;
+import com.valletro.mwinner.model.OpenXSetting;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.view.dialog.CenterPopupDialog;
 
@@ -104,6 +106,9 @@ public class MainActivity extends BaseActivity {
     private final SortedMap<Integer, HashMap<Integer, HashMap<Integer, List<CalendarEvent>>>> mCalendarSpecialDate =
             new TreeMap<Integer, HashMap<Integer, HashMap<Integer, List<CalendarEvent>>>>();
     private final HashMap<String, Float> mCurrencyRates = new HashMap<String, Float>();
+
+    /** Banner settings from the ad server; it is a stand-in that configures no banner. */
+    private final OpenXSetting mOpenXSetting = new OpenXSetting();
 
     private ProgressDialog mProgressDialog;
     private CenterPopupDialog mListPopup;
@@ -514,6 +519,14 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** Hands event eventId to the page in the body only. */
+    public void notifyBodyPage(int eventId) {
+        Fragment body = getSupportFragmentManager().findFragmentById(R.id.container_body);
+        if (body instanceof BaseFragment && body.isAdded()) {
+            ((BaseFragment) body).onReceiveEvent(eventId);
+        }
+    }
+
     public void notifyFragments(int eventId) {
         dispatchEvent(eventId, null);
     }
@@ -688,6 +701,10 @@ public class MainActivity extends BaseActivity {
     public void stopAd() {
     }
 
+    public OpenXSetting getOpenXSetting() {
+        return mOpenXSetting;
+    }
+
     /** 1 when the ad of the given kind is showing; no ad ever is. */
     public int getAdVisibility(int type) {
         return 0;
@@ -747,6 +764,13 @@ public class MainActivity extends BaseActivity {
 
     public void openYoutube(String url) {
         openLandingUrl(url);
+    }
+
+    /** Plays the news item's video in the app's player. */
+    public void playLiveVideo(News news) {
+        Intent intent = new Intent(this, VideoPlayerActivity.class);
+        intent.putExtra("KEY_URL", news.getStringExtra("video_url"));
+        startActivity(intent);
     }
 
     public void shareToFacebook(String url) {
