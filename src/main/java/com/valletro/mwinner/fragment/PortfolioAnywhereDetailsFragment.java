@@ -20,8 +20,8 @@ import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.User;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.C;
-import com.valletro.mwinner.D;
+import com.valletro.mwinner.AppConstants;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Res;
 import com.valletro.mwinner.Util;
@@ -291,7 +291,7 @@ public class PortfolioAnywhereDetailsFragment extends BaseFragment
 	protected void onSetView(View view) {
 		// is_tablet is a string resource compared with "true".
 		if (getString(R.string.is_tablet).equals("true")) {
-			mWebViewChart.setInitialScale(C.TABLET_WEB_SCALE);
+			mWebViewChart.setInitialScale(AppConstants.TABLET_WEB_VIEW_SCALE);
 		}
 		mViewPager.setOnPageChangeListener(this);
 		mViewPager.setAdapter(mPaDetailsPagerAdapter);
@@ -522,7 +522,7 @@ public class PortfolioAnywhereDetailsFragment extends BaseFragment
 		int style = (Util.THEME == 0) ? 3 : 4;
 		String url = "https://www.portfolio-charts.example/apps/data/iPhone/PortfolioDist.aspx?"
 				+ "platform=android" + "&language="
-				+ C.LANGUAGE[mSetting.getIntExtra("language", 2)]
+				+ AppConstants.LANGUAGE_CODES[mSetting.getIntExtra("language", 2)]
 				+ "&style=" + style + "&memberid=" + mUser.getStringExtra("member_id") + "&pid=" + mPortfolioId;
 		// Tablets also send enableviewport=0; onSetView gives the chart view a fixed initial scale
 		// on tablets as well.
@@ -642,7 +642,7 @@ public class PortfolioAnywhereDetailsFragment extends BaseFragment
 				} else {
 					int stockCode = mPaDetailsList.get(positionAdjust - 1).getIntExtra("symbol", 0);
 					mSetting.addLatestSearch(stockCode);
-					D.setLatestSearch(activity, mSetting);
+					PreferenceStore.saveLatestSearch(activity, mSetting);
 					activity.onChangeFragment(0);
 				}
 			} else if (mIsNews) {
@@ -659,7 +659,7 @@ public class PortfolioAnywhereDetailsFragment extends BaseFragment
 					mSetting.removeExtra("news_headline_category_id");
 					// Read news is keyed by source id followed by news id.
 					mSetting.addReadNews(sourceId + newsId);
-					D.setReadNews(getActivity(), mSetting);
+					PreferenceStore.saveReadNews(getActivity(), mSetting);
 					activity.onChangeFragment(33);
 				}
 			}
