@@ -31,7 +31,7 @@ public class AACloudBackupDownloadTask extends DataDownloadTask
      * The host is chosen once from AppConstants.Environment: production, UAT, or dev for any other
      * value.
      */
-    private static final String summaryUrl = "http://" + (AppConstants.Environment == AppConstants.Environment2.PRODUCTION ? "wdata.marketdata.example" : (AppConstants.Environment == AppConstants.Environment2.UAT ? "wdata-uat" : "wdata-dev") + ".marketdata.example") + "/apps/getaacloudsummary.ashx";
+    private static final String summaryUrl = "http://" + (AppConstants.environment == AppConstants.Environment2.PRODUCTION ? "wdata.marketdata.example" : (AppConstants.environment == AppConstants.Environment2.UAT ? "wdata-uat" : "wdata-dev") + ".marketdata.example") + "/apps/getaacloudsummary.ashx";
 
     public AACloudBackupDownloadTask(Context context, Request req, RequestHandler callback, RequestHandler timeoutCallback)
     {
@@ -46,7 +46,7 @@ public class AACloudBackupDownloadTask extends DataDownloadTask
         // member_id is optional.
         if (!req.hasExtra("device_id"))
         {
-            Util.APP_DEBUG(TAG, "MISSING PARAMETER: device_id");
+            Util.logDebug(TAG, "MISSING PARAMETER: device_id");
             return false;
         }
         return true;

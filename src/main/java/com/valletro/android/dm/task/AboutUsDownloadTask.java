@@ -8,7 +8,7 @@ import app.common.Util;
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 
-public class AboutUsDownloadTask extends AbstractRequestTask {
+public class AboutUsDownloadTask extends DataDownloadTask {
 
     public AboutUsDownloadTask(Context context, Request request, RequestHandler callback,
             RequestHandler error) {

@@ -8,7 +8,7 @@ import app.common.Util;
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 
-public class AccountActivationDownloadTask extends AbstractRequestTask {
+public class AccountActivationDownloadTask extends DataDownloadTask {
 
     private static final String activationUrl = "https://" + LogonConfig.hostName + "/product/qwmobile/login/requestactivation.ashx";
     public static final String[] languageCodes = new String[] {

@@ -11,7 +11,7 @@ import com.valletro.util.TokenizerFactory;
 
 import java.util.ArrayList;
 
-public class AssociateStockDownloadTask extends AbstractRequestTask {
+public class AssociateStockDownloadTask extends DataDownloadTask {
 
     public AssociateStockDownloadTask(Context context, Request request, RequestHandler callback,
             RequestHandler error) {

@@ -35,7 +35,7 @@ public class CurrentIpoDownloadTask extends DataDownloadTask
     {
         if (!req.hasExtra("language"))
         {
-            Util.APP_DEBUG(TAG, "MISSING PARAMETER: language");
+            Util.logDebug(TAG, "MISSING PARAMETER: language");
             return false;
         }
 

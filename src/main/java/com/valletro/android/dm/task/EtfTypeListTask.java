@@ -62,15 +62,15 @@ public class EtfTypeListTask extends DataDownloadTask {
         response.putExtra("status", 0);
         Header header = new Header();
         if (params[0].contains("#")) {
-            final TokenReader tokenizer = TokenizerFactory.selectAndCreate(params[0], "#");
+            final TokenReader tokenizer = TokenizerFactory.createAuto(params[0], "#");
             header.putExtra("quality", tokenizer.nextToken());
             params[0] = tokenizer.nextToken();
         }
         response.putExtra("header", header);
         final ArrayList<Intent> objects = new ArrayList<>();
-        TokenReader tokenizer = TokenizerFactory.selectAndCreate(params[0], "|");
+        TokenReader tokenizer = TokenizerFactory.createAuto(params[0], "|");
         while (tokenizer.hasNext()) {
-            final TokenReader aobjToken = TokenizerFactory.selectAndCreate(tokenizer.nextToken(), ";");
+            final TokenReader aobjToken = TokenizerFactory.createAuto(tokenizer.nextToken(), ";");
             final Constituent object = new Constituent();
             object.putExtra("code", aobjToken.nextInt());
             object.putExtra("name", aobjToken.nextToken());

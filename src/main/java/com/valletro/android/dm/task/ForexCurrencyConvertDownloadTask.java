@@ -14,7 +14,7 @@ import com.valletro.util.TokenizerFactory;
 
 import java.util.ArrayList;
 
-public class ForexCurrencyConvertDownloadTask extends AbstractRequestTask {
+public class ForexCurrencyConvertDownloadTask extends DataDownloadTask {
 
     public ForexCurrencyConvertDownloadTask(Context context, Request request,
             RequestHandler callback, RequestHandler error) {

@@ -13,7 +13,7 @@ import com.valletro.util.TokenizerFactory;
 
 import java.util.ArrayList;
 
-public class ForexListDownloadTask2 extends AbstractRequestTask {
+public class ForexListDownloadTask2 extends DataDownloadTask {
 
     public ForexListDownloadTask2(Context context, Request request, RequestHandler callback,
             RequestHandler error) {

@@ -60,12 +60,12 @@ public class IndustryTopTenTypeListTask extends DataDownloadTask {
         }
         response.putExtra("status", 0);
         if (params[0].contains("#")) {
-            params[0] = TokenizerFactory.selectAndCreate(params[0], "#").nextToken();
+            params[0] = TokenizerFactory.createAuto(params[0], "#").nextToken();
         }
         final ArrayList<Intent> objects = new ArrayList<>();
-        TokenReader tokenizer = TokenizerFactory.selectAndCreate(params[0], "|");
+        TokenReader tokenizer = TokenizerFactory.createAuto(params[0], "|");
         while (tokenizer.hasNext()) {
-            final TokenReader aobjToken = TokenizerFactory.selectAndCreate(tokenizer.nextToken(), ";");
+            final TokenReader aobjToken = TokenizerFactory.createAuto(tokenizer.nextToken(), ";");
             final Constituent object = new Constituent();
             object.putExtra("code", aobjToken.nextInt());
             object.putExtra("name", aobjToken.nextToken());

@@ -62,12 +62,12 @@ public class ListedIpoTask extends DataDownloadTask {
         response.putExtra("status", 0);
         Header header = new Header();
         if (params[0].contains("#")) {
-            final TokenReader tokenizer = TokenizerFactory.selectAndCreate(params[0], "#");
+            final TokenReader tokenizer = TokenizerFactory.createAuto(params[0], "#");
             header.putExtra("quality", tokenizer.nextToken());
             params[0] = tokenizer.nextToken();
         }
         final ArrayList<Intent> objects = new ArrayList<>();
-        TokenReader tokenizer = TokenizerFactory.selectAndCreate(params[0], "|");
+        TokenReader tokenizer = TokenizerFactory.createAuto(params[0], "|");
         try {
             header.putExtra("last_update", LogonConfig.dateTimeFormat.parse(tokenizer.nextToken()).getTime());
         } catch (ParseException e) {
@@ -75,7 +75,7 @@ public class ListedIpoTask extends DataDownloadTask {
         }
         response.putExtra("header", header);
         while (tokenizer.hasNext()) {
-            final TokenReader aobjToken = TokenizerFactory.selectAndCreate(tokenizer.nextToken(), ";");
+            final TokenReader aobjToken = TokenizerFactory.createAuto(tokenizer.nextToken(), ";");
             final IPO object = new IPO();
             object.putExtra("code", aobjToken.nextInt());
             object.putExtra("name", aobjToken.nextToken());

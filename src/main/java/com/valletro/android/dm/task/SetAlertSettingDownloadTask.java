@@ -13,7 +13,7 @@ import com.valletro.mwinner.AppConstants;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class SetAlertSettingDownloadTask extends AbstractRequestTask {
+public class SetAlertSettingDownloadTask extends DataDownloadTask {
 
     private static final String setAlertUrl = "http://" +
             (AppConstants.environment == AppConstants.Environment2.PRODUCTION ? "www.stockdata.example" : AppConstants.environment == AppConstants.Environment2.UAT ? "uat2.stockdata.example" : "www-dev.stockdata.example")

@@ -12,7 +12,7 @@ import util.ListUtils;
 
 import java.util.ArrayList;
 
-public class SetNotesDownloadTask extends AbstractRequestTask {
+public class SetNotesDownloadTask extends DataDownloadTask {
     
     public SetNotesDownloadTask(Context context, Request request, RequestHandler callback,
             RequestHandler error) {

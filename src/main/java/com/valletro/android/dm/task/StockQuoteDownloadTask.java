@@ -57,13 +57,13 @@ public class StockQuoteDownloadTask extends DataDownloadTask
         // Both checks always run, so every missing parameter is logged before false is returned.
         if (!req.hasExtra("code_list"))
         {
-            Util.APP_DEBUG(tag, "MISSING PARAMETER: code_list");
+            Util.logDebug(tag, "MISSING PARAMETER: code_list");
             valid = false;
         }
 
         if (!req.hasExtra("detail"))
         {
-            Util.APP_DEBUG(tag, "MISSING PARAMETER: detail");
+            Util.logDebug(tag, "MISSING PARAMETER: detail");
             valid = false;
         }
 

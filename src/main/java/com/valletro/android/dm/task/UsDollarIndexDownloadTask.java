@@ -15,7 +15,7 @@ import com.valletro.util.TokenizerFactory;
 
 import java.util.ArrayList;
 
-public class UsDollarIndexDownloadTask extends AbstractRequestTask {
+public class UsDollarIndexDownloadTask extends DataDownloadTask {
 
     public UsDollarIndexDownloadTask(Context context, Request request, RequestHandler callback,
             RequestHandler error) {
