@@ -28,8 +28,8 @@ import com.valletro.android.dm.task.AssociateStockDownloadTask;
 import com.valletro.android.dm.task.RelatedQuoteDownloadTask;
 import com.valletro.android.dm.task.StockDetailsTask;
 import com.valletro.android.dm.task.StockQuoteTask2;
-import com.valletro.android.dm.task.RelatedWarrantCBBCDownloadTask;
-import com.valletro.android.dm.task.IndexQuoteDownloadTask;
+import com.valletro.android.dm.task.DynamicQuoteDownloadTask;
+import com.valletro.android.dm.task.DynamicQuoteTask;
 import com.valletro.android.dm.task.RawValueFormatter;
 import com.valletro.android.dm.task.UsDollarIndexDownloadTask;
 import com.valletro.android.dm.task.PortfolioTask;
@@ -57,7 +57,7 @@ import com.valletro.android.dm.task.IndexBarDownloadTask;
 import com.valletro.android.dm.task.AShareIndexConstituentListDownloadTask;
 import com.valletro.android.dm.task.CrossListingQuoteDownloadTask;
 import com.valletro.android.dm.task.CorporateEventDownloadTask;
-import com.valletro.android.dm.task.StockQuoteTask;
+import com.valletro.android.dm.task.AhTop20Task;
 import com.valletro.android.dm.task.TradingQuotaDownloadTask;
 import com.valletro.android.dm.task.AShareDividendHistoryDownloadTask;
 import com.valletro.android.dm.task.StockQuoteTask3;
@@ -98,7 +98,7 @@ import com.valletro.android.dm.task.TradingPlatformTask;
 import com.valletro.android.dm.task.StockSearchTask;
 import com.valletro.android.dm.task.LoginDownloadTask;
 import com.valletro.android.dm.task.IndexRelatedDownloadTask;
-import com.valletro.android.dm.task.StockSingleQuoteDownloadTask;
+import com.valletro.android.dm.task.QuoteRequestTask;
 import com.valletro.android.dm.task.SetNotesDownloadTask;
 import com.valletro.android.dm.task.StockQuoteDownloadTask;
 import com.valletro.android.dm.task.StockNameDownloadTask;
@@ -117,7 +117,7 @@ import com.valletro.android.dm.task.EtfTypeListTask;
 import com.valletro.android.dm.task.NewsHeadlineDownloadTask2;
 import com.valletro.android.dm.task.NewsContentDownloadTask;
 import com.valletro.android.dm.task.IndustryTopTenTypeListTask;
-import com.valletro.android.dm.task.IndustryTop20DownloadTask;
+import com.valletro.android.dm.task.StockQuoteTask;
 import com.valletro.android.dm.task.FinancialArticleDownloadTask;
 import com.valletro.android.dm.task.FinancialArticleContentDownloadTask;
 import com.valletro.android.dm.task.AppVersionTask;
@@ -332,7 +332,7 @@ public class RequestDispatcher implements RequestHandler {
             case 88:
             // 172 is handled exactly like 88.
             case 172:
-                task = new IndustryTop20DownloadTask(contextRef.get(), request, this, callback);
+                task = new StockQuoteTask(contextRef.get(), request, this, callback);
                 break;
             case 92:
                 task = new FinancialArticleDownloadTask(contextRef.get(), request, this, callback);
@@ -397,10 +397,10 @@ public class RequestDispatcher implements RequestHandler {
                 task = new StockQuoteTask2(contextRef.get(), request, this, callback);
                 break;
             case 176:
-                task = new RelatedWarrantCBBCDownloadTask(contextRef.get(), request, this, callback);
+                task = new DynamicQuoteDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 184:
-                task = new IndexQuoteDownloadTask(contextRef.get(), request, this, callback);
+                task = new DynamicQuoteTask(contextRef.get(), request, this, callback);
                 break;
             case 188:
                 // For RawValueFormatter, 188 is type 0 and 252 is type 1.
@@ -521,7 +521,7 @@ public class RequestDispatcher implements RequestHandler {
                 task = new CrossListingQuoteDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 336:
-                task = new StockQuoteTask(contextRef.get(), request, this, callback);
+                task = new AhTop20Task(contextRef.get(), request, this, callback);
                 break;
             case 340:
                 task = new TradingQuotaDownloadTask(contextRef.get(), request, this, callback);
@@ -641,7 +641,7 @@ public class RequestDispatcher implements RequestHandler {
                 task = new StockQuoteTask2(contextRef.get(), request, this, callback);
                 break;
             case 516:
-                task = new StockSingleQuoteDownloadTask(contextRef.get(), request, this, callback);
+                task = new QuoteRequestTask(contextRef.get(), request, this, callback);
                 break;
             case 520:
                 task = new SetNotesDownloadTask(contextRef.get(), request, this, callback);
