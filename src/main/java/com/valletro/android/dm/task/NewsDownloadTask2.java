@@ -114,7 +114,7 @@ public class NewsDownloadTask2 extends DataDownloadTask {
                 }
                 try {
                     news.putExtra("date_time",
-                            DateTimeUtils.parseHongKong(jObj.optString("dt"), "yyyy/MM/dd HH:mm").toMillis());
+                            DateTimeUtils.parseHongKong(jObj.optString("dt"), "yyyy/MM/dd HH:mm").getMillis());
                 } catch (Exception e) {
                     Util.logError(TAG, e);
                 }

@@ -147,7 +147,7 @@ public class NewsHeadlineDownloadTask extends DataDownloadTask {
                 }
 
                 try {
-                    news.putExtra("date_time", DateTimeUtils.parseHongKong(json.optString("dt"), "yyyy/MM/dd HH:mm").toMillis());
+                    news.putExtra("date_time", DateTimeUtils.parseHongKong(json.optString("dt"), "yyyy/MM/dd HH:mm").getMillis());
                 } catch (Exception e) {
                     Util.logError(logTag, e);
                 }

@@ -179,10 +179,10 @@ public class NewsHeadlineDownloadTask2 extends DataDownloadTask {
 					try {
 						// A full date-time is tried first, then a date alone. If both fail, the
 						// error is logged, date_time is left out and the headline is kept.
-						newsList.putExtra("date_time", DateTimeUtils.parseHongKong(text, "yyyy-MM-dd HH:mm:ss").toEpochMillis());
+						newsList.putExtra("date_time", DateTimeUtils.parseHongKong(text, "yyyy-MM-dd HH:mm:ss").getMillis());
 					} catch (Exception e) {
 						try {
-							newsList.putExtra("date_time", DateTimeUtils.parseHongKong(text, "yyyy-MM-dd").toEpochMillis());
+							newsList.putExtra("date_time", DateTimeUtils.parseHongKong(text, "yyyy-MM-dd").getMillis());
 						} catch (Exception e2) {
 							Util.logError("NewsHeadlineDownloadTask", e2);
 						}

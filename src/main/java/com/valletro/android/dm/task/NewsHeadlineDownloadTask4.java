@@ -153,7 +153,7 @@ public class NewsHeadlineDownloadTask4 extends DataDownloadTask {
                 }
 
                 try {
-                    long ldt = DateTimeUtils.parseHongKong(headlineObj.optString("dt"), "yyyy/MM/dd HH:mm").b0();
+                    long ldt = DateTimeUtils.parseHongKong(headlineObj.optString("dt"), "yyyy/MM/dd HH:mm").getMillis();
                     news.putExtra("date_time", ldt);
                 } catch (Exception e) {
                     Util.logError(TAG, e);

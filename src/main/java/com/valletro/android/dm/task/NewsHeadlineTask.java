@@ -82,7 +82,7 @@ public class NewsHeadlineTask extends DataDownloadTask {
                     news.putExtra("source_id", item.optString("s"));
                     news.putExtra("recommend_count", item.optInt("rcnt"));
                     // dtd keeps the raw text, and date_time is that text read as Hong Kong time.
-                    news.putExtra("date_time", DateTimeUtils.parseHongKong(item.optString("dt"), "yyyy/MM/dd HH:mm").toEpochMillis());
+                    news.putExtra("date_time", DateTimeUtils.parseHongKong(item.optString("dt"), "yyyy/MM/dd HH:mm").getMillis());
                     news.putExtra("is_top_50", 1 == item.optInt("t50", 0));
                     // News category
                     news.putExtra("aatv_category_type", item.optString("catg"));

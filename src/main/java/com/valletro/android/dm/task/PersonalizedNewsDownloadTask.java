@@ -110,7 +110,7 @@ public class PersonalizedNewsDownloadTask extends DataDownloadTask {
 
                 try {
                     BaseDateTime dateTime = DateTimeUtils.parseHongKong(newsJson.optString("dt"), "yyyy-MM-dd HH:mm:ss");
-                    news.putExtra("date_time", dateTime.b0());
+                    news.putExtra("date_time", dateTime.getMillis());
                 } catch (Exception e) {
                     // date_time stays unset when the date cannot be parsed
                 }

@@ -68,7 +68,7 @@ public class VideoNewsDownloadTask extends DataDownloadTask {
 					// A bad NewsTime only drops date_time; the item is still added.
 					try {
 						news.putExtra("date_time", DateTimeUtils
-								.parseHongKong(object.optString("NewsTime"), "yyyy-MM-dd HH:mm:ss").toMillis());
+								.parseHongKong(object.optString("NewsTime"), "yyyy-MM-dd HH:mm:ss").getMillis());
 					} catch (Exception e) {
 						Util.logError(tag, e);
 					}
