@@ -434,6 +434,9 @@ public class Util {
 	public static void logVerbose(String classname, String msg) {
 	}
 
+	public static void logTrace(String classname, String msg) {
+	}
+
 	public static void logDebug(String classname, String msg) {
 	}
 

@@ -74,7 +74,7 @@ public abstract class WdataDownloadTask extends DataDownloadTask {
     }
 
     @Override
-    protected String[] requestWithLogin(String... urls) throws Exception {
+    protected String[] decodeAll(String... urls) throws Exception {
         String[] results = new String[urls.length];
 
         for (int i = 0; i < urls.length; i++) {
