@@ -396,7 +396,15 @@ public class AppUtils
 	{
 	}
 
+	public static void logVerbose(String tag, String msg)
+	{
+	}
+
 	public static void logInfo(String tag, String msg)
+	{
+	}
+
+	public static void logWarning(String tag, String msg)
 	{
 	}
 

@@ -1,6 +1,6 @@
 package app.core2;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import android.app.Activity;
 import android.content.Context;

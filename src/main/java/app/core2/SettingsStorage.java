@@ -17,10 +17,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.AppUtils;
-import x3.AppComponent;
-import x3.Author;
-import x3.VideoInfo2;
+import util.AppUtils;
+import app.model.AppComponent;
+import app.model.Author;
+import app.model.VideoInfo2;
 
 /**
  * Every key lives in the private "prefs" file. The same GsonBuilder setup is repeated in each

@@ -19,9 +19,9 @@ import java.util.List;
 import app.core2.DrawableRes;
 import app.core2.LayoutRes;
 import app.core2.ResourceIds;
-import app.util.AppUtils;
-import model.Author;
-import model.VideoInfo2;
+import util.AppUtils;
+import app.model.Author;
+import app.model.VideoInfo2;
 import viewholder.SimpleViewHolder;
 
 /**

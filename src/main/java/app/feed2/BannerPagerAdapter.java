@@ -20,10 +20,10 @@ import com.squareup.picasso.Picasso;
 import app.core2.DrawableRes;
 import app.core2.LayoutRes;
 import app.core2.ResourceIds;
-import app.util.AppUtils;
+import util.AppUtils;
 import cache.CacheStrategy;
-import model.Author;
-import model.VideoInfo2;
+import app.model.Author;
+import app.model.VideoInfo2;
 import transform.CornerTransform;
 
 import java.lang.ref.WeakReference;

@@ -17,7 +17,7 @@ import com.squareup.picasso.Picasso;
 import app.core2.DrawableRes;
 import app.core2.LayoutRes;
 import app.core2.ResourceIds;
-import model.Author;
+import app.model.Author;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -67,7 +67,7 @@ public class HeaderGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
 
-                    int position = s();
+                    int position = getAdapterPosition();
 
                     // Reduce relative position by number of headers
                     for (int i = 0; i < headers.size(); i++) {

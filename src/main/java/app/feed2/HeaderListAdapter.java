@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 import app.core2.DrawableRes;
 import app.core2.LayoutRes;
 import app.core2.ResourceIds;
-import model.Author;
+import app.model.Author;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -65,7 +65,7 @@ public class HeaderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View view) {
             // Reports the adapter position, which is one above the author's index in videos.
-            listener.onItemClick(s());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 

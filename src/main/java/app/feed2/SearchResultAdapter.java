@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core2.ColorRes;
 import app.core2.LayoutRes;
 import app.core2.ResourceIds;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -42,7 +42,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onItemClick(s());
+                    listener.onItemClick(getAdapterPosition());
                 }
             });
         }

@@ -14,9 +14,9 @@ import com.squareup.picasso.Picasso;
 import app.core2.DrawableRes;
 import app.core2.LayoutRes;
 import app.core2.ResourceIds;
-import app.util.AppUtils;
-import model.Author;
-import model.VideoInfo2;
+import util.AppUtils;
+import app.model.Author;
+import app.model.VideoInfo2;
 import swipe.GenericViewHolder;
 import swipe.SwipeableAdapter;
 
@@ -114,21 +114,21 @@ public class SwipeListAdapter extends SwipeableAdapter<VideoInfo2> {
 
             // Check which view is pressed
             if (idx == ResourceIds.swipeSurface) {
-                AppUtils.logWarning("onItemClick", "Position : " + s());
+                AppUtils.logWarning("onItemClick", "Position : " + getAdapterPosition());
 
                 // Row clicks count only while the pending overlay is hidden, which binding ties to
                 // processed videos.
                 if (pendingView.getVisibility() == View.GONE) {
-                    listener.onItemClick(s());
+                    listener.onItemClick(getAdapterPosition());
                 }
             } else if (idx == ResourceIds.primaryAction) {
-                AppUtils.logWarning("onItemDelete", "Position : " + s());
-                listener.onItemDelete(s());
+                AppUtils.logWarning("onItemDelete", "Position : " + getAdapterPosition());
+                listener.onItemDelete(getAdapterPosition());
             } else if (idx == ResourceIds.moreButton) {
                 // No action for this view
             } else if (idx == ResourceIds.secondaryAction) {
-                AppUtils.logWarning("onItemWatchLater", "Position : " + s());
-                listener.onItemWatchLater(s());
+                AppUtils.logWarning("onItemWatchLater", "Position : " + getAdapterPosition());
+                listener.onItemWatchLater(getAdapterPosition());
             }
         }
     }

@@ -19,8 +19,8 @@ import java.util.Locale;
 
 import app.core2.LayoutRes;
 import app.core2.ResourceIds;
-import app.util.AppUtils;
-import model.VideoInfo2;
+import util.AppUtils;
+import app.model.VideoInfo2;
 
 /**
  * A plain adapter with one row per item. There is no footer and only one view type.

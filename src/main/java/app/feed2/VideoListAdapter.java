@@ -19,9 +19,9 @@ import app.core2.DrawableRes;
 import app.core2.LayoutRes;
 import app.core2.MiscResIds;
 import app.core2.ResourceIds;
-import app.util.AppUtils;
-import model.Author;
-import model.VideoInfo2;
+import util.AppUtils;
+import app.model.Author;
+import app.model.VideoInfo2;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.lang.ref.WeakReference;
@@ -77,7 +77,7 @@ public class VideoListAdapter extends com.marshalchen.ultimaterecyclerview.Ultim
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(s());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 

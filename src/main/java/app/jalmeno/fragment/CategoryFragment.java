@@ -28,10 +28,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import bus.MessageBus;
-import model.Author;
-import model.AppComponent;
+import app.model.Author;
+import app.model.AppComponent;
 import model.MessageEvent;
-import model.VideoInfo2;
+import app.model.VideoInfo2;
 import api.ApiCallbacks;
 import api.PlaylistApi;
 import api.PlaylistParser;

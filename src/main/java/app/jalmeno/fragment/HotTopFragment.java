@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import transform.CornerTransform;
-import model.AppComponent;
-import model.VideoInfo2;
+import app.model.AppComponent;
+import app.model.VideoInfo2;
 import api.ApiCallbacks;
 import api.PlaylistApi;
 import api.PlaylistParser;

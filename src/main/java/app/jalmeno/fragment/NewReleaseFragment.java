@@ -28,9 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-import model.AppComponent;
+import app.model.AppComponent;
 import model.MessageEvent;
-import model.VideoInfo;
+import app.model.VideoInfo2;
 import api.ApiCallbacks;
 import api.PlaylistApi;
 import api.PlaylistParser;
@@ -51,7 +51,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
     public static NewReleaseFragment newInstanceWithArgs(
             final String contentId,
             final String contentTitle,
-            final VideoInfo pinnedVideoItem,
+            final VideoInfo2 pinnedVideoItem,
             final int displayStyle,
             final int themeType,
             final int listType,
@@ -86,7 +86,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
         categoryConfig = SettingsStorage.loadSettings(getContext());
         items = new ArrayList<>();
         // With newInstance the bundle is empty, so the pin is null and isCategoryFront is false.
-        pinnedVideoItem = (VideoInfo) getArguments().getSerializable("w0001");
+        pinnedVideoItem = (VideoInfo2) getArguments().getSerializable("w0001");
         isCategoryFront = getArguments().getBoolean("w0002");
         // The adapter works on this same list object, so every change to items must be followed by
         // notifyDataSetChanged.
@@ -199,7 +199,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
     }
 
     // 设置最顶部置顶的item
-    public void setPinnedItem(final VideoInfo pinnedVideoItem) {
+    public void setPinnedItem(final VideoInfo2 pinnedVideoItem) {
         this.pinnedVideoItem = pinnedVideoItem;
         // items is null until createAdapters runs. Before then this call only stores the field,
         // and createAdapters later reassigns it from the arguments.
@@ -325,7 +325,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
                         networkErrorView.setVisibility(View.GONE);
                         scrollTopButton.setVisibility(View.VISIBLE);
                         try {
-                            List<VideoInfo> videoItems = new ArrayList<>();
+                            List<VideoInfo2> videoItems = new ArrayList<>();
                             PlaylistParser.parseItems((String) result, videoItems);
                             // The pin is prepended only when the list was empty before this page
                             // arrived, so it sits once at the top and is not repeated on later
@@ -374,9 +374,9 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
     private NetworkConnectionErrorView networkErrorView;
     private UltimateRecyclerView recyclerView;
     private ImageView scrollTopButton;
-    private List<VideoInfo> items;
+    private List<VideoInfo2> items;
     private VideoListAdapter itemAdapter;
-    private VideoInfo pinnedVideoItem;
+    private VideoInfo2 pinnedVideoItem;
     private AppComponent categoryConfig;
     private CategoryTypeDialog categoryDialog;
     private boolean isCategoryFront = false;

@@ -37,7 +37,7 @@ import app.feed2.SwipeListAdapter;
 import app.model.AppComponent;
 import app.model.Author;
 import app.model.VideoInfo2;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.widget.SpacingItemDecoration;
 
 /**

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import app.core2.SettingsStorage;
 
-import event.AppComponent;
+import app.model.AppComponent;
 
 public class Core extends Application {
 

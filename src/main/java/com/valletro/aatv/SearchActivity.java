@@ -33,11 +33,11 @@ import app.core2.StringRes;
 import app.feed2.ArticleListAdapter;
 import app.feed2.SearchResultAdapter;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
-import model.AppComponent;
-import model.Author;
-import model.VideoInfo2;
+import app.model.AppComponent;
+import app.model.Author;
+import app.model.VideoInfo2;
 
 import api.ApiCallbacks;
 import api.PlaylistApi;

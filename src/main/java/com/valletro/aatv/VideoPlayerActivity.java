@@ -41,7 +41,7 @@ import app.model.VideoInfo2;
 import app.orientation.OrientationListener;
 import app.orientation.OrientationTracker;
 import app.player.ads.PlayerWrapper;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.widget.SpacingItemDecoration;
 
 import com.valletro.aatv.view.AddWatchLaterListView;

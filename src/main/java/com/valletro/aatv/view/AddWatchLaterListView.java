@@ -20,8 +20,8 @@ import app.core2.LayoutRes;
 import app.core2.ResourceIds;
 import app.core2.StringRes;
 
-import model.AppComponent;
-import model.VideoInfo2;
+import app.model.AppComponent;
+import app.model.VideoInfo2;
 
 /**
  * Bottom panel for adding the current video to one of three lists. Row i, its check view and list

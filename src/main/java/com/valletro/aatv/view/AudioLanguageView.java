@@ -15,7 +15,7 @@ import app.core2.AttrIds;
 import app.core2.LayoutRes;
 import app.core2.ResourceIds;
 
-import model.AppComponent;
+import app.model.AppComponent;
 
 /**
  * Two-choice audio language panel. Language value 2 maps to option 1 and any other value maps to

@@ -12,8 +12,8 @@ import com.valletro.android.dm.model.Stock;
 import com.valletro.android.dm.model.ThreadSafeIntent;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MainActivity;
-import com.valletro.mwinner.SettingUtil;
-import com.valletro.mwinner.FormatUtil;
+import com.valletro.mwinner.PreferenceStore;
+import com.valletro.mwinner.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,7 +56,7 @@ public class MWinnerWidgetProvider extends MWinnerWidgetProvider2Row {
 			Intent topNewsIntent) {
 		// Language comes from settings and defaults to 0. It is used directly as an index into the
 		// per-language label arrays.
-		Intent settings = SettingUtil.getSetting(context);
+		Intent settings = PreferenceStore.getSetting(context);
 		int ratioColor = settings.getIntExtra("up_down_color", 0);
 		int language = settings.getIntExtra("language", 0);
 		RemoteViews views = createViews(context, getLayoutId());
@@ -116,7 +116,7 @@ public class MWinnerWidgetProvider extends MWinnerWidgetProvider2Row {
 	@Override
 	protected RemoteViews createViews(Context context, int layoutId) {
 		// The labels set below are layered on top of the parent's views.
-		Intent settings = SettingUtil.getSetting(context);
+		Intent settings = PreferenceStore.getSetting(context);
 		RemoteViews views = super.createViews(context, layoutId);
 		int language = settings.getIntExtra("language", 0);
 
@@ -164,16 +164,16 @@ public class MWinnerWidgetProvider extends MWinnerWidgetProvider2Row {
 							eachStock.getStringExtra("desp"));
 					views.setTextViewText(
 							R.id.text_view_last_1,
-							FormatUtil.formatPercent(eachStock
+							AppUtils.formatPercent(eachStock
 									.getFloatExtra("last", 0f)));
 					// The text takes the form change(pct%), each with a sign and its own default
 					// digit count.
 					views.setTextViewText(R.id.text_view_change_1, FormatUtil
 							.formatSigned(change, true,
-									FormatUtil.getDefaultDigits(change))
+									AppUtils.getDefaultDigits(change))
 							+ "("
-							+ FormatUtil.formatSigned(pctChange, true,
-									FormatUtil.getDefaultDigits(pctChange)) + "%)");
+							+ AppUtils.formatSigned(pctChange, true,
+									AppUtils.getDefaultDigits(pctChange)) + "%)");
 					// The colour depends on the change's sign and the user's up/down colour
 					// setting.
 					views.setTextColor(R.id.text_view_change_1,
@@ -189,14 +189,14 @@ public class MWinnerWidgetProvider extends MWinnerWidgetProvider2Row {
 							eachStock.getStringExtra("desp"));
 					views.setTextViewText(
 							R.id.text_view_last_2,
-							FormatUtil.formatPercent(eachStock
+							AppUtils.formatPercent(eachStock
 									.getFloatExtra("last", 0f)));
 					views.setTextViewText(R.id.text_view_change_2, FormatUtil
 							.formatSigned(change, true,
-									FormatUtil.getDefaultDigits(change))
+									AppUtils.getDefaultDigits(change))
 							+ "("
-							+ FormatUtil.formatSigned(pctChange, true,
-									FormatUtil.getDefaultDigits(pctChange)) + "%)");
+							+ AppUtils.formatSigned(pctChange, true,
+									AppUtils.getDefaultDigits(pctChange)) + "%)");
 					views.setTextColor(R.id.text_view_change_2,
 							getChangeColor(context, change, ratioColor));
 				} else {
@@ -215,14 +215,14 @@ public class MWinnerWidgetProvider extends MWinnerWidgetProvider2Row {
 							eachStock.getStringExtra("desp"));
 					views.setTextViewText(
 							R.id.text_view_last_3,
-							FormatUtil.formatPercent(eachStock
+							AppUtils.formatPercent(eachStock
 									.getFloatExtra("last", 0f)));
 					views.setTextViewText(R.id.text_view_change_3, FormatUtil
 							.formatSigned(change, true,
-									FormatUtil.getDefaultDigits(change))
+									AppUtils.getDefaultDigits(change))
 							+ "("
-							+ FormatUtil.formatSigned(pctChange, true,
-									FormatUtil.getDefaultDigits(pctChange)) + "%)");
+							+ AppUtils.formatSigned(pctChange, true,
+									AppUtils.getDefaultDigits(pctChange)) + "%)");
 					views.setTextColor(R.id.text_view_change_3,
 							getChangeColor(context, change, ratioColor));
 				} else {

@@ -9,7 +9,7 @@ import android.widget.RemoteViews;
 
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MainActivity;
-import com.valletro.mwinner.SettingUtil;
+import com.valletro.mwinner.PreferenceStore;
 
 /*
  * One row of information is display on mWinner's widget : 
@@ -50,7 +50,7 @@ public class MWinnerWidgetProvider1RowIndex extends MWinnerWidgetProvider {
 	public void updateWidgets(Context context, int[] appWidgetIds,
 			Intent indicesIntent, Intent latestSearchIntent,
 			Intent topNewsIntent) {
-		Intent settings = SettingUtil.getSetting(context);
+		Intent settings = PreferenceStore.getSetting(context);
 		int ratioColor = settings.getIntExtra("up_down_color", 0);
 		RemoteViews views = createViews(context, getLayoutId());
 
@@ -110,7 +110,7 @@ public class MWinnerWidgetProvider1RowIndex extends MWinnerWidgetProvider {
 
 	@Override
 	protected RemoteViews createViews(Context context, int layoutId) {
-		Intent settings = SettingUtil.getSetting(context);
+		Intent settings = PreferenceStore.getSetting(context);
 		// A plain RemoteViews is built instead of calling super, so only the labels set here are
 		// applied.
 		RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);

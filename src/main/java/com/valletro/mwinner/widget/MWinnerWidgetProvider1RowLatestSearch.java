@@ -10,8 +10,8 @@ import com.valletro.android.dm.model.Header;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.android.dm.model.ThreadSafeIntent;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.SettingUtil;
-import com.valletro.mwinner.FormatUtil;
+import com.valletro.mwinner.PreferenceStore;
+import com.valletro.mwinner.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,7 +57,7 @@ public class MWinnerWidgetProvider1RowLatestSearch extends MWinnerWidgetProvider
 	public void updateWidgets(Context context, int[] appWidgetIds,
 			Intent stocksIntent, Intent latestSearchIntent,
 			Intent topNewsIntent) {
-		Intent settings = SettingUtil.getSetting(context);
+		Intent settings = PreferenceStore.getSetting(context);
 		int ratioColor = settings.getIntExtra("up_down_color", 0);
 		int language = settings.getIntExtra("language", 0);
 		RemoteViews views = createViews(context, getLayoutId());
@@ -89,7 +89,7 @@ public class MWinnerWidgetProvider1RowLatestSearch extends MWinnerWidgetProvider
 	 */
 	@Override
 	protected RemoteViews createViews(Context context, int layoutId) {
-		Intent settings = SettingUtil.getSetting(context);
+		Intent settings = PreferenceStore.getSetting(context);
 		RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
 
 		int language = settings.getIntExtra("language", 0);
@@ -140,16 +140,16 @@ public class MWinnerWidgetProvider1RowLatestSearch extends MWinnerWidgetProvider
 							eachStock.getStringExtra("desp"));
 					views.setTextViewText(
 							R.id.text_view_last_1,
-							FormatUtil.formatPercent(eachStock
+							AppUtils.formatPercent(eachStock
 									.getFloatExtra("last", 0f)));
 					// The text takes the form change(pct%), each with a sign and its own default
 					// digit count.
 					views.setTextViewText(R.id.text_view_change_1, FormatUtil
 							.formatSigned(change, true,
-									FormatUtil.getDefaultDigits(change))
+									AppUtils.getDefaultDigits(change))
 							+ "("
-							+ FormatUtil.formatSigned(pctChange, true,
-									FormatUtil.getDefaultDigits(pctChange)) + "%)");
+							+ AppUtils.formatSigned(pctChange, true,
+									AppUtils.getDefaultDigits(pctChange)) + "%)");
 					views.setTextColor(R.id.text_view_change_1,
 							getChangeColor(context, change, ratioColor));
 				}
