@@ -10,7 +10,7 @@ import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 
-import sun.misc.BASE64Encoder;
+import app.io.Codec;
 
 /**
  * Opens a SocketChannel to an HTTP proxy and sends a CONNECT request for the target endpoint
@@ -293,7 +293,7 @@ public class HttpProxyChannel extends WrapChannel{
 	static byte[] base64(String str) {
         // null gives an empty array. The string is encoded with the platform default charset
         // before Base64.
-        return str == null? new byte[0]: new BASE64Encoder().encode(str.getBytes()).getBytes();
+        return str == null? new byte[0]: Codec.toBase64(str.getBytes());
     }
 	
 	/**
