@@ -9,7 +9,6 @@ import com.valletro.struc.idata2.StockChartInfo;
 import com.valletro.struc.idata2.TimedChartInfo;
 import com.valletro.util.DateUtils2;
 import app.params.Criteria;
-import request.RequestConstants;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -281,7 +280,7 @@ abstract class ChartInfoCache<M extends ChartModel> extends LruCache3<M, Criteri
 	    for (int i = 0; i < cinfos.length; i++) {
 	        // BASE_DATE and today's market date both map to the intraday primary entry under a
 	        // null key.
-	        if (0 == dateRanges[i].compareTo(RequestConstants.BASE_DATE)) {
+	        if (0 == dateRanges[i].compareTo(app.request.ChartRequest.BASE_DATE)) {
 	            synchronized (primary.read(ix, null)) {
 	                ref[i] = primary.fetch(ix, null);
 	                cinfos[i] = ref[i].getInfo();

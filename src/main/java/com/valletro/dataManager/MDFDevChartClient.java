@@ -2,7 +2,7 @@ package com.valletro.dataManager;
 
 import java.util.List;
 import app.params.Criteria;
-import request.ChartRequest;
+import app.request.ChartRequest;
 import app.request.StockRequest;
 
 /**

@@ -3,7 +3,7 @@ package com.valletro.dataManager;
 import app.chart.ChartModel;
 import com.valletro.struc.idata2.RedBoxTxChartInfo;
 import app.params.Criteria;
-import request.ChartRequest;
+import app.request.ChartRequest;
 import app.chart.transform.PeriodCodes;
 
 /**

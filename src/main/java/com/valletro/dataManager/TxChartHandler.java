@@ -14,7 +14,7 @@ import com.valletro.util.SymbolChecker;
 import java.nio.ByteBuffer;
 import app.params.Criteria;
 import app.params.WorkingSetHandler;
-import request.ChartRequest;
+import app.request.ChartRequest;
 
 /**
  * Handles transaction chart requests and the replies to them.
