@@ -606,7 +606,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
             // compared ignoring case. Header keys carry a "header_" prefix and are never stock
             // holders, so a header never matches.
             @Override
-            public boolean a(RecyclerView recyclerView,
+            public boolean canDropOver(RecyclerView recyclerView,
                              RecyclerView.ViewHolder viewHolder,
                              RecyclerView.ViewHolder target) {
                 if (viewHolder instanceof StockViewHolder &&
@@ -619,25 +619,25 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
             }
 
             @Override
-            public void c(RecyclerView recyclerView,
+            public void clearView(RecyclerView recyclerView,
                           RecyclerView.ViewHolder viewHolder) {
-                super.c(recyclerView, viewHolder);
+                super.clearView(recyclerView, viewHolder);
             }
 
             @Override
-            public boolean r() {
+            public boolean isLongPressDragEnabled() {
                 return false;
             }
 
             // Only stock-to-stock moves reach the adapter. True is returned even when nothing was
             // moved.
             @Override
-            public boolean z(RecyclerView recyclerView,
+            public boolean onMove(RecyclerView recyclerView,
                              RecyclerView.ViewHolder viewHolder,
                              RecyclerView.ViewHolder target) {
                 if (viewHolder instanceof StockViewHolder && target instanceof StockViewHolder) {
                     EditPortfolioDialog.this.adapter.U(viewHolder.getAdapterPosition(),
-                            target.s());
+                            target.getAdapterPosition());
                 }
 
                 return true;
@@ -645,7 +645,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
 
             // A swipe on a stock row removes it. Swipes on headers do nothing.
             @Override
-            public void C(RecyclerView.ViewHolder viewHolder,
+            public void onSwiped(RecyclerView.ViewHolder viewHolder,
                           int direction) {
                 if (viewHolder instanceof StockViewHolder) {
                     EditPortfolioDialog.this.adapter.T(viewHolder.getAdapterPosition());
@@ -653,7 +653,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
             }
 
             @Override
-            public void v(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
                 // Neighbours are looked up by adapter position. For the first row, max(0, -1)
                 // gives the row itself, which always matches its own key, so an upward drag there
@@ -674,7 +674,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
                     dY = 0;
                 }
 
-                super.v(c,
+                super.onChildDraw(c,
                         recyclerView,
                         viewHolder,
                         dX,

@@ -97,17 +97,17 @@ public class OrderingDialog extends BaseRequestFragment {
         // Drag directions: up | down
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(3, -1) {
             @Override
-            public boolean z(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 // items is the same list the adapter reads, so this swap is what changes the bound
                 // order. Successive adjacent swaps during one drag add up to a single move.
-                Collections.swap(items, viewHolder.getAdapterPosition(), target.s());
-                adapter.x(viewHolder.getAdapterPosition(), target.s());
+                Collections.swap(items, viewHolder.getAdapterPosition(), target.getAdapterPosition());
+                adapter.x(viewHolder.getAdapterPosition(), target.getAdapterPosition());
 
                 return true;
             }
 
             @Override
-            public void C(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // Swiping is not handled
             }
         });
