@@ -47,7 +47,7 @@ class NewsHeadlineAdapter(
      * Tied to one holder. When i is called, that holder's photo is hidden and e is logged. Both
      * overrides return false.
      */
-    class ThumbnailLoadListener(private val holder: NewsViewHolder) : x9.h_2<Drawable> {
+    class ThumbnailLoadListener(private val holder: NewsViewHolder) : com.bumptech.glide.request.RequestListener<Drawable> {
         override fun onResourceReady(resource: Drawable, model: Any, target: com.bumptech.glide.request.target.Target<Drawable>?, dataSource: com.bumptech.glide.load.DataSource, isFirstResource: Boolean): Boolean = false
 
         override fun onLoadFailed(e: com.bumptech.glide.load.engine.GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Drawable>, isFirstResource: Boolean): Boolean {

@@ -1714,7 +1714,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
             if (bannerImage != null && !"".equals(bannerImage)) {
                 this.bannerImage.setVisibility(View.VISIBLE);
                 ((RequestBuilder) Glide.with(this).load(bannerImage)
-                    .g(h9.j_2.a)).into(this.bannerImage);
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(this.bannerImage);
             } else
                 this.bannerImage.setVisibility(View.GONE);
 

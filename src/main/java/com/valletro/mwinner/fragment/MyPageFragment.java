@@ -421,9 +421,9 @@ public class MyPageFragment extends BaseDataFragment implements View.OnClickList
 
         Glide.with(getActivity())
                 .load(sb.toString())
-                .g(h9.j_2.b)
-                .r0(true)
-                .i(d)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .error(d)
                 .into(profileImage);
         return null;
     }
