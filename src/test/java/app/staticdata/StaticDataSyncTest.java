@@ -28,6 +28,8 @@ import app.AppRegistry;
 import app.DefaultApp;
 import app.Filter2;
 import com.valletro.struc.Market;
+import com.valletro.util.SecurityProviders;
+import com.valletro.util.SymbolChecker;
 import app.params.LatencyTracker;
 import app.trading.TradingProfile;
 import app.model2.DataField;
@@ -50,6 +52,7 @@ public class StaticDataSyncTest {
     private File data;
     private File local;
     private UbdgServer server;
+    private SymbolChecker previousProvider;
 
     @Before
     public void setUp() throws IOException {
@@ -67,6 +70,11 @@ public class StaticDataSyncTest {
         }
         local = tmp.newFolder("local");
         server = new UbdgServer(data, UbdgServer.DEFAULT_BASE).start();
+        try {
+            previousProvider = SecurityProviders.getProvider();
+        } catch (NullPointerException none) {
+            previousProvider = null;
+        }
         TradingProfile.hongKong.clearHolidays();
         TradingProfile.unitedStates.clearHolidays();
     }
@@ -74,7 +82,14 @@ public class StaticDataSyncTest {
     @After
     public void tearDown() {
         server.stop();
+        // the sync fills process-wide state: leave it as other tests expect it
         UbdgProvider.setListener(null);
+        AppRegistry.setCurrent(null);
+        SecurityProviders.setProvider(previousProvider);
+        TradingProfile.hongKong.clearHolidays();
+        TradingProfile.shanghai.clearHolidays();
+        TradingProfile.unitedStates.clearHolidays();
+        TradingProfile.clearRegistry();
     }
 
     private UbdgProvider provider() {
