@@ -701,6 +701,77 @@ public class MainActivity extends BaseActivity {
     public void stopAd() {
     }
 
+    public void loadAds(boolean force) {
+    }
+
+    public void reloadAds() {
+    }
+
+    public void hideBannerAd() {
+    }
+
+    public void showCrazyAd() {
+    }
+
+    public void closeCrazyAd() {
+    }
+
+    public void dismissPromotionAd() {
+    }
+
+    public void resetAdIntervalCount(int count) {
+    }
+
+    /** Banners configured for an ad slot: none. */
+    public int getDisplayCount(int type) {
+        return 0;
+    }
+
+    public int getCrazyAdBannerCount() {
+        return 0;
+    }
+
+    public String getAdType(int type) {
+        return "";
+    }
+
+    public String getAdLabel(int type) {
+        return "";
+    }
+
+    public String getAdPosition(int type) {
+        return "";
+    }
+
+    public String getCrazyAdBannerType() {
+        return "";
+    }
+
+    public String getCrazyAdControlPosition() {
+        return "";
+    }
+
+    /** -1: no display time is configured. */
+    public int getAdDisplayFlag(int type) {
+        return -1;
+    }
+
+    public int getCrazyAdMaxPresentDuration() {
+        return -1;
+    }
+
+    public String getZoneUrl(int type) {
+        return "";
+    }
+
+    public String getZoneScript(int type) {
+        return "";
+    }
+
+    public String[] getMenuRow(int type) {
+        return new String[0];
+    }
+
     public OpenXSetting getOpenXSetting() {
         return mOpenXSetting;
     }
@@ -817,6 +888,22 @@ public class MainActivity extends BaseActivity {
 
     public void updateHeaderTitle(String title) {
         setTitle(title);
+    }
+
+    public String getCurrentTitle() {
+        return getTitle() == null ? "" : getTitle().toString();
+    }
+
+    public String getTitleBarTitle() {
+        return getCurrentTitle();
+    }
+
+    public void dismissTitleBarKeyboard() {
+        android.view.inputmethod.InputMethodManager manager =
+                (android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+        }
     }
 
     public void updateBodyTitle(String title) {
