@@ -10,9 +10,8 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormatter;
 
-import instant.ZonedTime;
 
-import dateformat.DateFormatter;
+import org.joda.time.format.DateTimeFormat;
 
 /**
  * Settings read from extras; the interval getters turn seconds into milliseconds.
@@ -78,8 +77,8 @@ public class AppVersion extends Intent {
             try {
                 List<String> pair = Splitter.on(",").splitToList(tradeTime);
                 DateTimeZone nyTimeZone = DateTimeZone.forID("America/New_York");
-                DateTimeFormatter dtf = DateFormatter.forPattern("yyyy-MM-dd HH:mm").withZone(nyTimeZone);
-                ZonedTime dt = DateTime.now().H(nyTimeZone);
+                DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm").withZone(nyTimeZone);
+                DateTime dt = DateTime.now().withZone(nyTimeZone);
 
                 // dt is inside the trading hour
                 DateTime lastStartTime = DateTime.parse(lastTradingDate + " " + pair.get(0), dtf);
@@ -117,8 +116,8 @@ public class AppVersion extends Intent {
             try {
                 List<String> pair = Splitter.on(",").splitToList(tradeTime);
                 DateTimeZone nyTimeZone = DateTimeZone.forID("America/New_York");
-                DateTimeFormatter dtf = DateFormatter.forPattern("yyyy-MM-dd HH:mm").withZone(nyTimeZone);
-                ZonedTime dt = DateTime.now().H(nyTimeZone);
+                DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm").withZone(nyTimeZone);
+                DateTime dt = DateTime.now().withZone(nyTimeZone);
 
                 // dt is inside the trading hour
                 DateTime lastStartTime = DateTime.parse(lastTradingDate + " " + pair.get(0), dtf);

@@ -30,9 +30,9 @@ public class CalendarEvent extends Intent {
      * from field 30000.
      */
     public CalendarEvent(DataField dataField, int language, int index) throws ParseException {
-        this(String.valueOf(dataField.getNumber(60000)),
+        this(String.valueOf(dataField.getLong(60000)),
                 index == -1 ? dataField.getInt(30000) : index,
-                dataField.getString(AppConstants.EVENT_NAME_FIELDS[language]));
+                dataField.getLabel(AppConstants.EVENT_NAME_FIELDS[language]));
     }
 
     /**
