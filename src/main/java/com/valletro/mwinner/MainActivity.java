@@ -59,6 +59,7 @@ import com.valletro.mwinner.model.ChartSetting;
 import com.valletro.mwinner.model.OpenXSetting;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.view.dialog.CenterPopupDialog;
+import com.valletro.mwinner.view.dialog.StockSearchDialog;
 
 import app.common.RequestHandler;
 import app.dialog.input.NumberInputDialog;
@@ -691,6 +692,18 @@ public class MainActivity extends BaseActivity {
             dialog.setSearchDescription(description);
         }
         dialog.show(getSupportFragmentManager(), NumberInputDialog.class.getName());
+    }
+
+    /**
+     * Stock search writing into target; the choice goes to listener, and the quote page in the
+     * body reloads when the dialog closes.
+     */
+    public void showStockSearchDialog(TextView target, StockSearchDialog.OnEditListener listener) {
+        StockSearchDialog dialog = new StockSearchDialog();
+        dialog.setTextViewInput(target);
+        dialog.setOnEditListener(listener);
+        dialog.setOnDismissListener(new MainActivityDismissListener(this));
+        dialog.show(getSupportFragmentManager(), StockSearchDialog.class.getName());
     }
 
     // ---- ads (the ad service is a stand-in that serves no ad) ----

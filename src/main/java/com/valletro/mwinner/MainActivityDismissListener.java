@@ -16,7 +16,7 @@ class MainActivityDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        Fragment fragment = mainActivity.O0().j0(R.id.container_body);
+        Fragment fragment = mainActivity.getSupportFragmentManager().findFragmentById(R.id.container_body);
         if (fragment instanceof com.valletro.mwinner.fragment.BasicQuoteFragment) {
             ((com.valletro.mwinner.fragment.BasicQuoteFragment) fragment).reloadStock();
         } else {
