@@ -582,6 +582,19 @@ public class MainActivity extends BaseActivity {
         return mTracker.getTrackViewPrefix(isPaidUser, language, isKeepPaySufix, isAddUnderLineInPortSufix, isAddUnderLineInLandSufix);
     }
 
+    /**
+     * The page path prefix events are reported under: language, access level and orientation,
+     * as for tracked views.
+     */
+    public String getBaseUrl(boolean fullAccess, int language) {
+        return getTrackViewPrefix(fullAccess, language, false, true, true);
+    }
+
+    /** Reports an event path (getBaseUrl plus the event name) as a tracked view. */
+    public void reportEvent(String path) {
+        trackView(path);
+    }
+
     // ---- loading and popups ----
 
     public void showProgressDialog() {
@@ -779,6 +792,11 @@ public class MainActivity extends BaseActivity {
 
     public String getZoneScript(int type) {
         return "";
+    }
+
+    /** The ad banners' web views: none, as no banner is configured. */
+    public android.webkit.WebView[] getWebViews() {
+        return new android.webkit.WebView[0];
     }
 
     public String[] getMenuRow(int type) {
