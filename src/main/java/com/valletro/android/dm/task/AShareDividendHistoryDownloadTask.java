@@ -193,7 +193,7 @@ public class AShareDividendHistoryDownloadTask extends DataDownloadTask {
    /**
     * Returns "" when the tokenizer has no more tokens, instead of throwing.
     */
-   private String nextTokenOrEmpty(Tokenizer tk){
+   private String nextTokenOrEmpty(TokenReader tk){
     String token = "";
     try{
      token = tk.nextToken();

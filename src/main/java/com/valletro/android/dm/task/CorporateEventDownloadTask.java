@@ -101,7 +101,7 @@ public class CorporateEventDownloadTask extends DataDownloadTask {
         }
         response.putExtra("header", h);
 
-        ArrayList<Parcelable> list = new ArrayList<Parcelable>();
+        ArrayList<CorporateEvent> list = new ArrayList<CorporateEvent>();
         TokenReader mainReader = TokenizerFactory.createAuto(params[0], "|");
         String t1;
         String t2;
