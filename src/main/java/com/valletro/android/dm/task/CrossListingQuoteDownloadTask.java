@@ -13,7 +13,6 @@ import app.common.RequestHandler;
 import news.parse.StockParser;
 import quote.QuoteRecord;
 import quote.QuoteResponse;
-import util.ListUtils;
 
 import java.util.ArrayList;
 
@@ -68,7 +67,7 @@ public class CrossListingQuoteDownloadTask extends DataDownloadTask {
         try {
             ret.putExtra("status", 0);
 
-            ArrayList<String> titles = ListUtils.arrayListOf(new String[] { "symbol",
+            ArrayList<String> titles = com.google.common.collect.Lists.newArrayList(new String[] { "symbol",
 
                             "currency", "exchange", "data_quality", "timestamp",
 
@@ -155,7 +154,7 @@ public class CrossListingQuoteDownloadTask extends DataDownloadTask {
                 }
             }
 
-            ret.putParcelableArrayListExtra("body", ListUtils.arrayListOf(
+            ret.putParcelableArrayListExtra("body", com.google.common.collect.Lists.newArrayList(
                     new Stock[] { stock }
             ));
         } catch (Exception e) {

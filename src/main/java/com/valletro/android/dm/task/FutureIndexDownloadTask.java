@@ -11,7 +11,6 @@ import com.valletro.android.dm.model.Response;
 import com.valletro.util.TokenReader;
 import com.valletro.util.Tokenizer;
 import com.valletro.util.TokenizerFactory;
-import util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,11 +124,11 @@ public class FutureIndexDownloadTask extends DataDownloadTask {
 									int vcmCount = 0;
 									// An empty VCM token sets none of the vcm keys.
 									if(tokenLength > 0){
-										List<String> referencePrices = ListUtils.newList();
-								        List<String> lowerPrices = ListUtils.newList();
-								        List<String> upperPrices = ListUtils.newList();
-								        List<String> coolingOffStartTimes = ListUtils.newList();
-								        List<String> coolingOffEndTimes = ListUtils.newList();
+										List<String> referencePrices = com.google.common.collect.Lists.newArrayList();
+								        List<String> lowerPrices = com.google.common.collect.Lists.newArrayList();
+								        List<String> upperPrices = com.google.common.collect.Lists.newArrayList();
+								        List<String> coolingOffStartTimes = com.google.common.collect.Lists.newArrayList();
+								        List<String> coolingOffEndTimes = com.google.common.collect.Lists.newArrayList();
 										
 										while (vcmTokenReader.hasNext()) {
 											String token = vcmTokenReader.nextToken();

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import util.ListUtils;
 
 public class QuoteDownloadTask2 extends StockDataTask {
 
@@ -114,9 +113,9 @@ public class QuoteDownloadTask2 extends StockDataTask {
 
         List<Integer> stockList;
         if (request.getIntegerArrayListExtra("code_list") == null) {
-            stockList = ListUtils.getDefaultCodes();
+            stockList = com.google.common.collect.Lists.newArrayList();
         } else {
-            stockList = ListUtils.toCodeList(request.getIntegerArrayListExtra("code_list"));
+            stockList = com.google.common.collect.Lists.newArrayList(request.getIntegerArrayListExtra("code_list"));
         }
 
         int fromIndex = 0;

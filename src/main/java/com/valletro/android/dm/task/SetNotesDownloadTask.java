@@ -8,7 +8,6 @@ import app.common.Util;
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.mwinner.AppConstants;
-import util.ListUtils;
 
 import java.util.ArrayList;
 
@@ -41,7 +40,7 @@ public class SetNotesDownloadTask extends DataDownloadTask {
         String uuid = request.getStringExtra("user_id").toUpperCase();
 
         ArrayList<String> code_list = request.getStringArrayListExtra("code_list");
-        ArrayList<String> urls = ListUtils.newArrayList();
+        ArrayList<String> urls = com.google.common.collect.Lists.newArrayList();
         // one request per note, numbered from 1
         for (int i = 0; i < code_list.size(); i++) {
             urls.add(Uri.parse("posthttp://wdata.stockdata.example/apps/setnotes.ashx")

@@ -15,8 +15,6 @@ import news.parse.StockParser;
 import quotes.QuoteRecord;
 import quotes.QuoteResponse;
 import com.google.common.base.Joiner;
-import util.ListUtils;
-import util.MapFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +28,7 @@ public class StockQuoteDownloadTask extends DataDownloadTask
      * for a code. A non-detail update leaves open, high, low and the other detail fields from an
      * earlier detail update in place.
      */
-    private static final HashMap<String, Stock> stockCache = MapFactory.newHashMap();
+    private static final HashMap<String, Stock> stockCache = com.google.common.collect.Maps.newHashMap();
 
     public StockQuoteDownloadTask(Context context, Request req, RequestHandler callback, RequestHandler timeoutCallback)
     {
@@ -107,7 +105,7 @@ public class StockQuoteDownloadTask extends DataDownloadTask
 
             // The column set and its order must match the fields returned for the same detail flag
             // used in buildUrls: twelve columns with detail, six without.
-            ArrayList<String> columns = ListUtils.newArrayList();
+            ArrayList<String> columns = com.google.common.collect.Lists.newArrayList();
             if (detail)
             {
                 columns.add("id");
@@ -133,7 +131,7 @@ public class StockQuoteDownloadTask extends DataDownloadTask
                 columns.add("turnover");
             }
 
-            ArrayList<Stock> list = ListUtils.newArrayList();
+            ArrayList<Stock> list = com.google.common.collect.Lists.newArrayList();
             // Only the first group is read, matching the single grp0 sent.
             QuoteResponse quotes = (QuoteResponse) StockParser.instance.parseRecordsWithOrders(content[0], columns, null, null).get(0);
             for (QuoteRecord quote : quotes.getRecords())

@@ -22,8 +22,6 @@ import quote.QuoteResponse;
 
 import text.TextJoiner;
 
-import util.ListUtils;
-import util.MapFactory;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,7 +31,7 @@ import java.util.List;
 
 public class StockQuoteTask2 extends DataDownloadTask {
 
-    private static final HashMap<String, Stock> stockCache = MapFactory.newHashMap();
+    private static final HashMap<String, Stock> stockCache = com.google.common.collect.Maps.newHashMap();
 
     public StockQuoteTask2(Context paramContext, Request paramRequest, RequestHandler paramTaskCallback1, RequestHandler paramTaskCallback2) {
         super(paramContext, paramRequest, paramTaskCallback1, paramTaskCallback2);
@@ -75,7 +73,7 @@ public class StockQuoteTask2 extends DataDownloadTask {
         List<String> codeList;
         ArrayList<Integer> listExtra1 = paramIntent.getIntegerArrayListExtra("code_list");
         try {
-            codeList = ListUtils.newList();
+            codeList = com.google.common.collect.Lists.newArrayList();
             Iterator<Integer> itr = listExtra1.iterator();
             while (itr.hasNext())
                 codeList.add(itr.next().toString());
@@ -83,9 +81,9 @@ public class StockQuoteTask2 extends DataDownloadTask {
         catch (Exception ex) {
             codeList = paramIntent.getStringArrayListExtra("code_list");
         }
-        ArrayList<String> localArrayList1 = ListUtils.newList();
-        ArrayList<String> localArrayList2 = ListUtils.newList();
-        ArrayList<String> localArrayList3 = ListUtils.newList();
+        ArrayList<String> localArrayList1 = com.google.common.collect.Lists.newArrayList();
+        ArrayList<String> localArrayList2 = com.google.common.collect.Lists.newArrayList();
+        ArrayList<String> localArrayList3 = com.google.common.collect.Lists.newArrayList();
         ArrayList<String> localArrayList4, localArrayList5, localArrayList6, localArrayList7;
         Iterator<String> localIterator;
         switch (paramIntent.getIntExtra("quality", 2)) {
@@ -114,10 +112,10 @@ public class StockQuoteTask2 extends DataDownloadTask {
                 }
                 break;
             case 1:
-                localArrayList4 = ListUtils.newList();
-                localArrayList5 = ListUtils.newList();
-                localArrayList6 = ListUtils.newList();
-                localArrayList7 = ListUtils.newList();
+                localArrayList4 = com.google.common.collect.Lists.newArrayList();
+                localArrayList5 = com.google.common.collect.Lists.newArrayList();
+                localArrayList6 = com.google.common.collect.Lists.newArrayList();
+                localArrayList7 = com.google.common.collect.Lists.newArrayList();
                 localIterator = codeList.iterator();
                 String origCode, code;
                 while (localIterator.hasNext()) {
@@ -202,8 +200,8 @@ public class StockQuoteTask2 extends DataDownloadTask {
         Header localHeader = new Header();
         try {
             localIntent1.putExtra("status", 0);
-            ArrayList<Stock> localArrayList = ListUtils.newList();
-            List<String> listFields = ListUtils.listOf(new String[]{"id", "symbol", "desp", "aa_market_id", "dps", "eps", "nav", "etf_nav_currency", "timestamp", "prev_close",
+            ArrayList<Stock> localArrayList = com.google.common.collect.Lists.newArrayList();
+            List<String> listFields = com.google.common.collect.Lists.newArrayList(new String[]{"id", "symbol", "desp", "aa_market_id", "dps", "eps", "nav", "etf_nav_currency", "timestamp", "prev_close",
                     "last", "open", "high", "low", "turnover", "volume", "premium", "na", "etf_nav", "etf_nav_last_update", "na", "news_counter_tc", "news_counter_sc", "news_counter_en", "suspension", "high_low_indicator"});
             StockParser localStockParserHelper = StockParser.instance;
             for (QuoteResponse localStockParser : localStockParserHelper.parseRecordsWithOrders(stockQuoteTask[0], listFields, listFields, null)) {

@@ -15,7 +15,6 @@ import app.common.LogonConfig;
 import app.common.RequestDispatcher;
 import app.common.RequestHandler;
 import app.common.Util;
-import util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -844,11 +843,11 @@ public class StockStreamingTask extends RequestTask {
 	}
 
 	private void updateTradeTicker(Stock stock, String tradeTickerBlock) {
-		List<Integer> time = ListUtils.newList();
-		List<String> quantity = ListUtils.newList();
-		List<Float> price = ListUtils.newList();
-		List<String> type = ListUtils.newList();
-		List<String> second = ListUtils.newList();
+		List<Integer> time = com.google.common.collect.Lists.newArrayList();
+		List<String> quantity = com.google.common.collect.Lists.newArrayList();
+		List<Float> price = com.google.common.collect.Lists.newArrayList();
+		List<String> type = com.google.common.collect.Lists.newArrayList();
+		List<String> second = com.google.common.collect.Lists.newArrayList();
 
 		Util.logInfo(LOG_TAG, "updateTradeTickerBlock updateTradeTickerBlock: " + tradeTickerBlock);
 		TokenReader pipeReader = TokenizerFactory.createAuto(tradeTickerBlock, "|");
@@ -928,7 +927,7 @@ public class StockStreamingTask extends RequestTask {
 			return stock;
 		}
 
-		ArrayList<String> vcmRecords = ListUtils.newList();
+		ArrayList<String> vcmRecords = com.google.common.collect.Lists.newArrayList();
 		TokenReader tokenizerItem = TokenizerFactory.createAuto(vcmDataBlock, "|");
 
 		while (tokenizerItem.hasNext()) {
@@ -941,11 +940,11 @@ public class StockStreamingTask extends RequestTask {
 		// Only non-blank '|' records are counted; each record must hold five ';' fields.
 		int vcmTotal = vcmRecords.size();
 
-		List<String> vcmReferencePrices = ListUtils.newList();
-		List<String> vcmLowerPrices = ListUtils.newList();
-		List<String> vcmUpperPrices = ListUtils.newList();
-		List<String> vcmCoolingOffStartTimes = ListUtils.newList();
-		List<String> vcmCoolingOffEndTimes = ListUtils.newList();
+		List<String> vcmReferencePrices = com.google.common.collect.Lists.newArrayList();
+		List<String> vcmLowerPrices = com.google.common.collect.Lists.newArrayList();
+		List<String> vcmUpperPrices = com.google.common.collect.Lists.newArrayList();
+		List<String> vcmCoolingOffStartTimes = com.google.common.collect.Lists.newArrayList();
+		List<String> vcmCoolingOffEndTimes = com.google.common.collect.Lists.newArrayList();
 
 		stock.putExtra("vcm_total", vcmTotal);
 

@@ -2,7 +2,6 @@ package com.valletro.android.dm.task;
 
 import android.content.Context;
 
-import collect.ListUtils;
 import app.common.LogonConfig;
 import app.common.RequestHandler;
 import app.common.Util;
@@ -49,7 +48,7 @@ public class UpcomingIpoDownloadTask extends DataDownloadTask {
     protected Response parseResponse(Request request, String... body) {
         Response response = new Response();
 
-        ArrayList<IPO> list = ListUtils.newArrayList();
+        ArrayList<IPO> list = com.google.common.collect.Lists.newArrayList();
         try {
             response.putExtra("status", 0);
 
@@ -82,7 +81,7 @@ public class UpcomingIpoDownloadTask extends DataDownloadTask {
 
                 JSONArray gmArray = objectList.optJSONArray("GM");
                 if (gmArray != null && gmArray.length() > 0) {
-                    ArrayList<IPO.GreyMarketItem> gmList = ListUtils.newArrayList();
+                    ArrayList<IPO.GreyMarketItem> gmList = com.google.common.collect.Lists.newArrayList();
                     for (int j = 0; j < gmArray.length(); j++) {
                         JSONObject gmObj = gmArray.optJSONObject(j);
                         if (gmObj != null) {
