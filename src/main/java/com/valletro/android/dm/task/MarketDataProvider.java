@@ -93,7 +93,7 @@ public class MarketDataProvider extends WdataDownloadTask {
 			if ("1".equals(data[0])) {
 				response.putExtra("status", 6);
 			} else {
-				PagedResponse<StockQuote> proxySymbol = (PagedResponse<StockQuote>) jsonParser.fromJson(data[0], new com.google.gson.reflect.TypeToken<PagedResponse<StockQuote>>(){}.getType());
+				PagedResponse<StockQuote> proxySymbol = (PagedResponse<StockQuote>) gson.fromJson(data[0], new com.google.gson.reflect.TypeToken<PagedResponse<StockQuote>>(){}.getType());
 				// Only code 100 counts as success, and the body is then the list of item symbols,
 				// possibly empty. Any other code gives status 6, and a parse failure gives 3.
 				if (proxySymbol.code == 100) {

@@ -148,7 +148,7 @@ public class WatchListDownloadTask extends DataDownloadTask {
         try {
             sb.append(URLEncoder.encode(codes.toString(), "UTF-8"));
         } catch (Exception e) {
-            Util.logThrowable("AShareWatchListDownloadTask", e);
+            Util.logError("AShareWatchListDownloadTask", e);
         }
         sb.append("," + getUpdateInterval(qtyGroup));
         sb.append("," + (qtyGroup == 2 ? 7 : -1));
@@ -322,7 +322,7 @@ public class WatchListDownloadTask extends DataDownloadTask {
             response.putExtra("header", header);
             response.putParcelableArrayListExtra("body", watchList);
         } catch (Exception e) {
-            Util.logThrowable("AShareWatchListDownloadTask", e);
+            Util.logError("AShareWatchListDownloadTask", e);
             response.putExtra("header", new Header());
             response.putExtra("status", 5);
             response.putExtra("body", data[0]);
