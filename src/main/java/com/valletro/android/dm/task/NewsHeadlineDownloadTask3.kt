@@ -17,7 +17,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import news.NewsRepository
 import news.toNews
-import news.api.NewsResponse
+import news.api.ApiNewsResponse
 
 class NewsHeadlineDownloadTask3(context: Context?, request: Request?, taskCallback: RequestHandler?,
                                 bwListener: RequestHandler?,
@@ -146,7 +146,7 @@ class NewsHeadlineDownloadTask3(context: Context?, request: Request?, taskCallba
             val gson = GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation().create()
 
-            val newsResponse = gson.fromJson(rawData[0], NewsResponse::class.java)
+            val newsResponse = gson.fromJson(rawData[0], ApiNewsResponse::class.java)
             if (newsResponse.status == 1) {
                 response.putExtra(
                     "status",

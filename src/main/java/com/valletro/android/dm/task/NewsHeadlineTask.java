@@ -19,8 +19,8 @@ import app.common.LogonConfig;
 import app.common.RequestHandler;
 import com.valletro.android.network.repo.DateTimeUtils;
 import com.valletro.mwinner.AppUtils;
-import news.api.NewsAttachment;
-import news.api.NewsItem;
+import news.api.ApiNewsAttachment;
+import news.api.ApiNews;
 
 public class NewsHeadlineTask extends DataDownloadTask {
 
@@ -60,7 +60,7 @@ public class NewsHeadlineTask extends DataDownloadTask {
         News news;
         try {
             JSONObject root = new JSONObject(urls[0]);
-            NewsAttachment newsAttachment;
+            ApiNewsAttachment newsAttachment;
             // Each top-level key is a category. A value that is not an array produces an empty
             // list.
             Iterator<String> categories = root.keys();
@@ -88,7 +88,7 @@ public class NewsHeadlineTask extends DataDownloadTask {
                     news.putExtra("aatv_category_type", item.optString("catg"));
                     news.putExtra("is_ai_translated", "1".equals(item.optString("ai")));
 
-                    newsAttachment = NewsItem.parse(item.optString("attachment"));
+                    newsAttachment = ApiNews.parse(item.optString("attachment"));
                     // An item is an ad only when the source is "AD" in any case and an attachment
                     // parsed.
                     news.putExtra("is_ad", "AD".equalsIgnoreCase(item.optString("s")) && newsAttachment != null);
