@@ -1,0 +1,73 @@
+package com.valletro.aatv;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valletro.dzh.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.core2.SettingsStorage;
+import app.feed2.ThumbnailListAdapter;
+import app.model.AppComponent;
+import app.model.VideoInfo2;
+
+/**
+ * The video home page's lists as the section keeps them: saved with SettingsStorage, read back on
+ * the next start, listed by ThumbnailListAdapter in a RecyclerView, a tap reporting the row.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VideoListTest {
+
+    @Test
+    public void savedVideosAreListedAgainAndATapNamesTheRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppComponent component = SettingsStorage.loadSettings(activity);
+        component.primaryVideos.add(video("v1", "Morning market", System.currentTimeMillis()));
+        component.primaryVideos.add(video("v2", "Closing bell", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L));
+        SettingsStorage.saveLists(activity, component);
+
+        AppComponent reloaded = SettingsStorage.loadSettings(activity);
+        List<Integer> taps = new ArrayList<>();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new ThumbnailListAdapter(activity, reloaded.primaryVideos, taps::add));
+        activity.setContentView(list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        // a row fills the list, so the second one is scrolled to
+        list.scrollToPosition(1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Closing bell", ((TextView) second.findViewById(R.id.title)).getText().toString());
+        assertEquals("3" + activity.getString(R.string.daysAgo),
+                ((TextView) second.findViewById(R.id.time)).getText().toString());
+        second.performClick();
+        assertEquals(List.of(1), taps);
+    }
+
+    private static VideoInfo2 video(String id, String title, long publishedAt) {
+        VideoInfo2 v = new VideoInfo2();
+        v.id = id;
+        v.title = title;
+        v.publishedAt = publishedAt;
+        return v;
+    }
+}
