@@ -10,7 +10,6 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormatter;
 
-import instant.ZonedTime;
 
 import org.joda.time.format.DateTimeFormat;
 
@@ -79,7 +78,7 @@ public class AppVersion extends Intent {
                 List<String> pair = Splitter.on(",").splitToList(tradeTime);
                 DateTimeZone nyTimeZone = DateTimeZone.forID("America/New_York");
                 DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm").withZone(nyTimeZone);
-                ZonedTime dt = DateTime.now().H(nyTimeZone);
+                DateTime dt = DateTime.now().withZone(nyTimeZone);
 
                 // dt is inside the trading hour
                 DateTime lastStartTime = DateTime.parse(lastTradingDate + " " + pair.get(0), dtf);
@@ -118,7 +117,7 @@ public class AppVersion extends Intent {
                 List<String> pair = Splitter.on(",").splitToList(tradeTime);
                 DateTimeZone nyTimeZone = DateTimeZone.forID("America/New_York");
                 DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm").withZone(nyTimeZone);
-                ZonedTime dt = DateTime.now().H(nyTimeZone);
+                DateTime dt = DateTime.now().withZone(nyTimeZone);
 
                 // dt is inside the trading hour
                 DateTime lastStartTime = DateTime.parse(lastTradingDate + " " + pair.get(0), dtf);
