@@ -43,7 +43,7 @@ public class NoteAlertReceiver extends BroadcastReceiver {
         else if (intent.getAction().equals("TIMER_START_UP")) {
             // Without the POST_NOTIFICATIONS grant nothing is shown, and the note's alert stays
             // set.
-            if (c_2.a(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 Intent notificationIntent = null;
                 PendingIntent contentIntent = null;
                 Notification notification = null;
@@ -64,27 +64,27 @@ public class NoteAlertReceiver extends BroadcastReceiver {
                 // FLAG_UPDATE_CURRENT refreshes the extras if two codes ever coincide.
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 //pending intent for notification tray
-                contentIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis()), notificationIntent, AppUtils.addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+                contentIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis()), notificationIntent, AppUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
                 //notification manager
-                NotificationManagerCompat notificationManager = NotificationManagerCompat.c(context);
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
                 //builder
                 builder = new NotificationCompat.Builder(context, "valletro_push_channel_news");
-                builder.j(context.getString(R.string.note_alert_notice) + " - " + title);
-                builder.h(contentIntent);
-                builder.t(R.drawable.notification_icon);
+                builder.setContentTitle(context.getString(R.string.note_alert_notice) + " - " + title);
+                builder.setContentIntent(contentIntent);
+                builder.setSmallIcon(R.drawable.notification_icon);
                 // The thumbnail is optional; without it the notification has no large icon.
                 if (intent.getByteArrayExtra("NOTE_ALERT_THUMBNAIL") != null) {
                     byte[] thumbnail = intent.getByteArrayExtra("NOTE_ALERT_THUMBNAIL");
-                    builder.n(BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length));
+                    builder.setLargeIcon(BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length));
                 }
-                builder.s(true); // auto delete after user touched
-                notification = builder.b();
+                builder.setAutoCancel(true); // auto delete after user touched
+                notification = builder.build();
                 notification.color = context.getResources().getColor(R.color.notification_icon_bg_color);
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                 // Notification with effects
                 //get preference settings
-                Intent settings = PreferenceStore.getSettings(context);
+                Intent settings = PreferenceStore.getSetting(context);
                 //play alert sound
                 if (settings.getBooleanExtra("alert_sound", false))
                     notification.defaults |= Notification.DEFAULT_SOUND;
@@ -92,7 +92,7 @@ public class NoteAlertReceiver extends BroadcastReceiver {
                 if (settings.getBooleanExtra("alert_vibration", false))
                     notification.defaults |= Notification.DEFAULT_VIBRATE;
                 //display message
-                notificationManager.f(System.currentTimeMillis() + "", R.string.app_name, notification);
+                notificationManager.notify(System.currentTimeMillis() + "", R.string.app_name, notification);
 
                 //clear the alert of the note and notify listeners
                 Realm realmSession = Realm.getDefaultInstance();
@@ -100,7 +100,7 @@ public class NoteAlertReceiver extends BroadcastReceiver {
                 // so the change is written as one unit.
                 realmSession.beginTransaction();
                 NewsArticle article = realmSession.where(NewsArticle.class).equalTo("id", id).findFirst();
-                article.setAlert(false);
+                article.setRead(false);
                 realmSession.insertOrUpdate(article);
                 realmSession.commitTransaction();
                 // Posted after the write so listeners read the cleared alert.

@@ -17,7 +17,7 @@ public abstract class CocktailBaseProvider extends SlookCocktailProvider {
      * FLAG_UPDATE_CURRENT makes an existing PendingIntent with the same request code take the new
      * extras instead of keeping the old ones.
      */
-    protected static final int pendingFlags = AppUtils.addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT);
+    protected static final int pendingFlags = AppUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT);
 
     /**
      * Logs a page view for this widget's key. A missing gender defaults to -1 and language to 0;

@@ -108,7 +108,7 @@ public class CocktailIndexProvider extends CocktailBaseProvider {
                         context,
                         (int) System.currentTimeMillis(), // time-based request code for the refresh broadcast
                         check,
-                        AppUtils.addImmutableFlag(0)
+                        AppUtils.withImmutableFlag(0)
                 )
         );
 

@@ -97,7 +97,7 @@ public class CocktailLatestSearchProvider extends CocktailBaseProvider {
                         context,
                         (int) System.currentTimeMillis(), // time-based request code for the refresh broadcast
                         check,
-                        AppUtils.addImmutableFlag(0)
+                        AppUtils.withImmutableFlag(0)
                 )
         );
 

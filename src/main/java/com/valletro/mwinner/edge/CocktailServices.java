@@ -19,7 +19,7 @@ public abstract class CocktailServices extends Service
     protected RequestDispatcher dispatcher = new RequestDispatcher(this, null);
 
     @Override
-    public boolean isRequestValid(Request request)
+    public boolean handles(Request request)
     {
         // Accepts every request.
         return true;

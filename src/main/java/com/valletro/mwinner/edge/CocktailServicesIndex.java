@@ -48,7 +48,7 @@ public class CocktailServicesIndex extends CocktailServices
     }
 
     @Override
-    public boolean isRequestValid(com.valletro.android.dm.model.Request request) {
+    public boolean handles(com.valletro.android.dm.model.Request request) {
         return true;
     }
 

@@ -121,7 +121,7 @@ public class MWinnerWidgetProvider extends MWinnerWidgetProvider2Row {
 		int language = settings.getIntExtra("language", 0);
 
 		views.setTextViewText(R.id.text_view_latest_search_desp, context
-				.getResources().getText(lastSearchIds[language]));
+				.getResources().getText(latestSearchIds[language]));
 		views.setTextViewText(R.id.text_view_stock_desp, context.getResources()
 				.getText(stocksIds[language]));
 		views.setTextViewText(R.id.text_view_last_desp, context.getResources()
@@ -168,7 +168,7 @@ public class MWinnerWidgetProvider extends MWinnerWidgetProvider2Row {
 									.getFloatExtra("last", 0f)));
 					// The text takes the form change(pct%), each with a sign and its own default
 					// digit count.
-					views.setTextViewText(R.id.text_view_change_1, FormatUtil
+					views.setTextViewText(R.id.text_view_change_1, AppUtils
 							.formatSigned(change, true,
 									AppUtils.getDefaultDigits(change))
 							+ "("
@@ -191,7 +191,7 @@ public class MWinnerWidgetProvider extends MWinnerWidgetProvider2Row {
 							R.id.text_view_last_2,
 							AppUtils.formatPercent(eachStock
 									.getFloatExtra("last", 0f)));
-					views.setTextViewText(R.id.text_view_change_2, FormatUtil
+					views.setTextViewText(R.id.text_view_change_2, AppUtils
 							.formatSigned(change, true,
 									AppUtils.getDefaultDigits(change))
 							+ "("
@@ -217,7 +217,7 @@ public class MWinnerWidgetProvider extends MWinnerWidgetProvider2Row {
 							R.id.text_view_last_3,
 							AppUtils.formatPercent(eachStock
 									.getFloatExtra("last", 0f)));
-					views.setTextViewText(R.id.text_view_change_3, FormatUtil
+					views.setTextViewText(R.id.text_view_change_3, AppUtils
 							.formatSigned(change, true,
 									AppUtils.getDefaultDigits(change))
 							+ "("

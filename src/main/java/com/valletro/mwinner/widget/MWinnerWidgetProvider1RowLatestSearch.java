@@ -98,7 +98,7 @@ public class MWinnerWidgetProvider1RowLatestSearch extends MWinnerWidgetProvider
 		views.setTextViewText(R.id.button_refresh_icon, context.getResources()
 				.getText(refreshIds[language]));
 		views.setTextViewText(R.id.text_view_latest_search_desp, context
-				.getResources().getText(lastSearchIds[language]));
+				.getResources().getText(latestSearchIds[language]));
 		views.setTextViewText(R.id.text_view_stock_desp, context.getResources()
 				.getText(stocksIds[language]));
 		views.setTextViewText(R.id.text_view_last_desp, context.getResources()
@@ -144,7 +144,7 @@ public class MWinnerWidgetProvider1RowLatestSearch extends MWinnerWidgetProvider
 									.getFloatExtra("last", 0f)));
 					// The text takes the form change(pct%), each with a sign and its own default
 					// digit count.
-					views.setTextViewText(R.id.text_view_change_1, FormatUtil
+					views.setTextViewText(R.id.text_view_change_1, AppUtils
 							.formatSigned(change, true,
 									AppUtils.getDefaultDigits(change))
 							+ "("

@@ -100,7 +100,7 @@ public class MWinnerWidgetProvider2Row extends AppWidgetProvider {
      * FLAG_UPDATE_CURRENT lets a later PendingIntent with the same request code and target replace
      * the extras of an earlier one. bindTopNews relies on this.
      */
-    protected static final int pendingFlags = AppUtils.addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT);
+    protected static final int pendingFlags = AppUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT);
 
     /**
      * Lazily created under the class lock, so concurrent callers get the same object.
@@ -357,7 +357,7 @@ public class MWinnerWidgetProvider2Row extends AppWidgetProvider {
         refreshIntent.setClass(context, this.getClass());
         // Uses the current time, truncated to int, as the request code, so each build gets a new
         // broadcast PendingIntent.
-        PendingIntent refreshPendIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), refreshIntent, AppUtils.addImmutableFlag(0));
+        PendingIntent refreshPendIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), refreshIntent, AppUtils.withImmutableFlag(0));
 
         remoteViews.setOnClickPendingIntent(R.id.button_refresh_icon, refreshPendIntent);
 
@@ -370,7 +370,7 @@ public class MWinnerWidgetProvider2Row extends AppWidgetProvider {
      */
     protected RemoteViews createViews(Context context, int widgetId) {
         Intent settings = PreferenceStore.getSetting(context);
-        AppUtils.logMessage(logTag, "updateWidgetLanguage");
+        AppUtils.logInfo(logTag, "updateWidgetLanguage");
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), widgetId);
 
         int mLanguage = settings.getIntExtra("language", 0);

@@ -10,7 +10,7 @@ import com.valletro.android.dm.model.Response;
 import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.model.Setting;
-import com.valletro.mwinner.util.MarketCodes;
+import com.valletro.mwinner.util.StockCodes;
 import com.valletro.mwinner.util.PortfolioManager;
 import com.valletro.mwinner.util.TaskRunner;
 
@@ -56,7 +56,7 @@ public class MWinnerWidgetService extends JobIntentService implements RequestHan
 
     @Override
     protected void onHandleWork(Intent intent) {
-        TaskRunner.execute(() -> {
+        TaskRunner.single(() -> {
             // Only intents flagged as a refresh send requests. Responses arrive separately through
             // onResponse2 in any order.
             if (intent.getBooleanExtra("widget_action_refresh", false)) {
@@ -92,11 +92,11 @@ public class MWinnerWidgetService extends JobIntentService implements RequestHan
     private void requestSearchList() {
         ArrayList<Integer> stockCodeList = new ArrayList<>();
         try {
-            List<String> allItem = PortfolioManager.getInstance().getCurrentGroup().getItemList(MarketCodes.Market.HK);
+            List<String> allItem = PortfolioManager.getInstance().getCurrentGroup().getCodesByMarket(StockCodes.Market.HK);
             // at most the first three codes
             for (int i = 0; i < allItem.size(); i++) {
                 try {
-                    stockCodeList.add(Integer.parseInt(MarketCodes.stripSuffix(allItem.get(i))));
+                    stockCodeList.add(Integer.parseInt(StockCodes.stripSuffix(allItem.get(i))));
                 } catch (Exception e) {
                 }
                 if (i == 2) {
@@ -147,7 +147,7 @@ public class MWinnerWidgetService extends JobIntentService implements RequestHan
     }
 
     @Override
-    public boolean shouldDispatch(Request event) {
+    public boolean handles(Request event) {
         return true;
     }
 
@@ -165,7 +165,7 @@ public class MWinnerWidgetService extends JobIntentService implements RequestHan
      */
     @Override
     public void onCreate() {
-        AppUtils.logMessage(logTag, "onCreate Service");
+        AppUtils.logInfo(logTag, "onCreate Service");
         super.onCreate();
         indexProvider = MWinnerWidgetProvider1RowIndex.getInstance3();
         latestSearchProvider = MWinnerWidgetProvider1RowLatestSearch.getInstance4();
@@ -176,7 +176,7 @@ public class MWinnerWidgetService extends JobIntentService implements RequestHan
 
     @Override
     public void onDestroy() {
-        AppUtils.logMessage(logTag, "onDestroy Service");
+        AppUtils.logInfo(logTag, "onDestroy Service");
         super.onDestroy();
     }
 
@@ -184,7 +184,7 @@ public class MWinnerWidgetService extends JobIntentService implements RequestHan
     @Override
     public void onResponse2(Response response) {
         Request request = response.getParcelableExtra("request");
-        AppUtils.logMessage(logTag, "onResponse:" + request.getMainFlags());
+        AppUtils.logInfo(logTag, "onResponse:" + request.getMainFlags());
         int status = response.getIntExtra("status", 5);
         try {
             if (status == 0) {
