@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.valletro.trade.common.TradingBrowserActivity;
 
-import app.account.TradingAccount;
+import model.TradingAccount;
 import app.network.ApiClient;
 import app.trade.TradeProvider;
 import app.trading2.StringIds2;

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.account.TradingAccount;
+import model.TradingAccount;
 import app.trade.TradeProvider;
 import app.trading2.TradingManager;
 import app.util3.AppUtils;

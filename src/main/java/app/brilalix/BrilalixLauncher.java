@@ -1,6 +1,6 @@
 package app.brilalix;
 
-import app.model.TradingAccount;
+import model.TradingAccount;
 import app.network.ApiClient;
 import app.trade.TradeProvider;
 import app.trading2.StringIds2;

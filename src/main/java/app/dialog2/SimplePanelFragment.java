@@ -103,7 +103,7 @@ public class SimplePanelFragment extends ThemedFragment {
     private void onActionClick(View view) {
         try {
             // Any exception, including one from a null getActivity(), is logged under TAG "l".
-            getActivity().startActivity(TradingManager.getTradingManager().getLaunchIntent());
+            getActivity().startActivity(TradingManager.getCitiTradingManager().getPendingIntent());
         } catch (Exception e) {
             Logger2.error(TAG, e);
         }

@@ -113,7 +113,7 @@ public class SlidePanelFragment extends ThemedFragment {
     private void onActionClick(View view) {
         try {
             // Any exception, including one from a null getActivity(), is logged instead of thrown.
-            getActivity().startActivity(TradingManager.getTradingManager().getLaunchIntent());
+            getActivity().startActivity(TradingManager.getCitiTradingManager().getPendingIntent());
         } catch (Exception e) {
             Logger2.error(TAG, e);
         }

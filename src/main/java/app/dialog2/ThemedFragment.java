@@ -21,7 +21,7 @@ public abstract class ThemedFragment extends TradeFragment {
         super.onCreate(savedInstanceState);
 
         // Apply the theme that matches the manager's current type
-        if (TradingManager.isRegistered()) {
+        if (TradingManager.isCitiRegistered()) {
             // Nothing is set when the manager is not registered or getActivity() returns null. Any type
             // other than 1, 2 or 3 gets defaultTheme.
             switch (TradingManager.getInstance().getType()) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.option.OptionItem;
+import app.model.OptionItem;
 import app.util3.AdapterListener;
 
 import java.util.List;

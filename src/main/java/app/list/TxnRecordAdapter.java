@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.order.BaseRefData;
+import app.model.BaseRefData;
 import app.order.OrderDetail;
-import app.order.OrderLabel;
+import app.model.OrderLabel;
 import app.util3.AdapterListener;
 import app.util3.AppUtils;
 import app.util3.Logger2;
@@ -59,10 +59,10 @@ public class TxnRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         // Prepare enum mapping tables
-        BaseRefData.fillMap(TradingManager.getTradeSession().getReferenceData().orderStatuses, orderStatusMap);
-        BaseRefData.fillMap(TradingManager.getTradeSession().getReferenceData().buyTypes, buyTypeMap);
-        BaseRefData.fillMap(TradingManager.getTradeSession().getReferenceData().sellTypes, sellTypeMap);
-        BaseRefData.fillMap(TradingManager.getTradeSession().getReferenceData().changeStatuses, changeStatusMap);
+        BaseRefData.indexByCode(TradingManager.getCitiTradingManager().getBaseRefData().orderStatuses, orderStatusMap);
+        BaseRefData.indexByCode(TradingManager.getCitiTradingManager().getBaseRefData().buyOrderTypes, buyTypeMap);
+        BaseRefData.indexByCode(TradingManager.getCitiTradingManager().getBaseRefData().sellOrderTypes, sellTypeMap);
+        BaseRefData.indexByCode(TradingManager.getCitiTradingManager().getBaseRefData().changeStatuses, changeStatusMap);
         Logger2.debug(TAG, "[ChangeStatusMap] " + changeStatusMap);
         Logger2.debug(TAG, "[OrderStatusMap] " + orderStatusMap);
         Logger2.debug(TAG, "[BuyTypeMap] " + buyTypeMap);

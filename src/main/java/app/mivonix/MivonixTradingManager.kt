@@ -1,7 +1,7 @@
 package app.mivonix
 
 import androidx.fragment.app.FragmentActivity
-import app.broker.TradingAccount
+import model.TradingAccount
 import app.trade.TradeProvider
 import app.trading2.TradingManager
 import app.util3.AppUtils
@@ -12,9 +12,9 @@ class MivonixTradingManager(marketType: Int, languageIndex: Int) : TradingManage
     private val baseUrl get() = "https://www.mivonix.com"
     private val appPackage get() = "com.mivonix.app"
 
-    override val requiresLogin get() = false
+    override fun requiresLogin() = false
 
-    override val supportsTrading: Boolean get () = false
+    override fun supportsTrading(): Boolean = false
 
     fun openAccounts(activity: FragmentActivity)
     {

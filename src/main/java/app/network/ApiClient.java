@@ -1,6 +1,6 @@
 package app.network;
 
-import util.ListUtils;
+import java.util.Arrays;
 
 import app.cookie.InMemoryCookieJar;
 
@@ -43,7 +43,7 @@ public class ApiClient {
         builder.cookieJar(new InMemoryCookieJar());
 
         // CLEARTEXT allows plain HTTP alongside HTTPS limited to MODERN_TLS.
-        builder.connectionSpecs(ListUtils.asList(new ConnectionSpec[]{ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT}));
+        builder.connectionSpecs(Arrays.asList(new ConnectionSpec[]{ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT}));
 
         // Pin the public keys of the API hosts
         CertificatePinner certPinner = new CertificatePinner.Builder()

@@ -2,7 +2,7 @@ package app.network;
 
 import android.text.TextUtils;
 
-import app.quote.Quote;
+import app.model.Quote;
 import app.trading2.TradingManager;
 import app.util3.AppUtils;
 

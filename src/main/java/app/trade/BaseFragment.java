@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import common.CommonUtils;
+import app.util3.AppUtils;
 import app.trading2.TradingManager;
 
 public class BaseFragment extends Fragment {
@@ -19,6 +19,6 @@ public class BaseFragment extends Fragment {
 
         // Unlike TradeFragment, applies the stored language every time, with no registration
         // check.
-        CommonUtils.setLanguage(getActivity(), TradingManager.getInstance().getLanguageIndex());
+        AppUtils.setLanguage(getActivity(), TradingManager.getInstance().getLanguageIndex());
     }
 }

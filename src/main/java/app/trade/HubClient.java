@@ -16,7 +16,7 @@ import app.util3.Logger2;
 
 import app.trading2.LanguageCodes;
 import app.trading2.TradingManager;
-import app.melvalin.auth.CitiSettings;
+import app.broker.auth.BrokerSettings;
 import app.network.RetryInterceptor;
 import app.settings.RtcPreferences;
 import cookie.InMemoryCookieJar;
@@ -150,12 +150,12 @@ public class HubClient {
     // && binds before ?:, so this is 1 only when registered and trading is supported.
     // getCitiTradingManager() is not called when unregistered.
     citiData.tradingSupported = TradingManager.isCitiRegistered() && TradingManager.getCitiTradingManager().supportsTrading() ? 1 : 0;
-    citiData.ctm = CitiSettings.getCtm(context);
-    citiData.apiHintShown = CitiSettings.isApiHintShown(context) ? 1 : 0;
+    citiData.ctm = BrokerSettings.getCtm(context);
+    citiData.apiHintShown = BrokerSettings.isApiHintShown(context) ? 1 : 0;
     // Either AAT or ADT being on counts as enabled.
-    citiData.enabled = CitiSettings.isAatEnabled(context) || CitiSettings.isAdtEnabled(context) ? 1 : 0;
-    citiData.aatLoginEnabled = CitiSettings.isAatLoginEnabled(context) ? 1 : 0;
-    citiData.savedDate = CitiSettings.getSavedDate(context);
+    citiData.enabled = BrokerSettings.isAatEnabled(context) || BrokerSettings.isAdtEnabled(context) ? 1 : 0;
+    citiData.aatLoginEnabled = BrokerSettings.isAatLoginEnabled(context) ? 1 : 0;
+    citiData.savedDate = BrokerSettings.getSavedDate(context);
 
     final HubRequestItem bchkData = new HubRequestItem();
     bchkData.brokerId = "BCHK";
@@ -257,14 +257,14 @@ public class HubClient {
             // then skips every later section.
             citiConfig.primaryMessage.text = citiConfig.primaryMessage.text == null ? null : URLDecoder.decode(citiConfig.primaryMessage.text, "UTF-8");
             citiConfig.secondaryMessage.text = citiConfig.secondaryMessage.text == null ? null : URLDecoder.decode(citiConfig.secondaryMessage.text, "UTF-8");
-            CitiSettings.setCss(context, CommonUtils.parseIntOrZero(citiConfig.css));
-            CitiSettings.setSavedDate(context, citiConfig.savedDate);
+            BrokerSettings.setCss(context, CommonUtils.parseIntOrZero(citiConfig.css));
+            BrokerSettings.setSavedDate(context, citiConfig.savedDate);
             // The server can only switch features off here: a section not marked disabled leaves
             // the local flags alone.
             if (citiConfig.disabled) {
               // disable both AAT & ADT
-              CitiSettings.setAatEnabled(context, false);
-              CitiSettings.setAdtEnabled(context, false);
+              BrokerSettings.setAatEnabled(context, false);
+              BrokerSettings.setAdtEnabled(context, false);
             }
           }
 

@@ -4,17 +4,17 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import common.CommonUtils;
+import app.util3.AppUtils;
 import app.trading2.TradingManager;
 
 public class TradeFragment extends DialogFragment {
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Reapplies the stored language only when isCitiRegistered() is true; otherwise the locale
         // is left as it was.
         if (TradingManager.isCitiRegistered())
-            CommonUtils.setLanguage(H0(), TradingManager.getInstance().getLanguageIndex());
+            AppUtils.setLanguage(getActivity(), TradingManager.getInstance().getLanguageIndex());
     }
 }

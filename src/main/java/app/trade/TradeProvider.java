@@ -11,7 +11,7 @@ import com.google.gson.GsonBuilder;
 
 import app.util3.Logger2;
 
-import collect.CollectionUtil;
+import com.google.common.collect.Sets;
 
 import storage.ConfigStorage;
 
@@ -156,7 +156,7 @@ public class TradeProvider {
      * Builds a new set on each call; changing it does not affect the provider.
      */
     public Set<String> getTradeEnabledKeys() {
-        Set<String> keys = CollectionUtil.newHashSet();
+        Set<String> keys = Sets.newHashSet();
 
         for (String key : itemsByKey.keySet()) {
             if (itemsByKey.get(key).permissions.tradeEnabled) {
@@ -168,7 +168,7 @@ public class TradeProvider {
     }
 
     public Set<String> getQuoteEnabledKeys() {
-        Set<String> keys = CollectionUtil.newHashSet();
+        Set<String> keys = Sets.newHashSet();
 
         for (String key : itemsByKey.keySet()) {
             if (itemsByKey.get(key).permissions.quoteEnabled) {
@@ -180,7 +180,7 @@ public class TradeProvider {
     }
 
     public Set<String> getNewsEnabledKeys() {
-        Set<String> keys = CollectionUtil.newHashSet();
+        Set<String> keys = Sets.newHashSet();
 
         for (String key : itemsByKey.keySet()) {
             if (itemsByKey.get(key).permissions.newsEnabled) {

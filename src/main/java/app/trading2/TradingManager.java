@@ -18,8 +18,8 @@ import app.util3.LifecycleCallback;
 import app.util3.Logger2;
 import stock.StockPageLauncher;
 import elladex.TradingGameLauncher;
-import tradingdata.ApiResponse;
-import tradingdata.TradingAccount;
+import app.model.ApiResponse;
+import model.TradingAccount;
 
 import java.util.HashSet;
 import java.util.Locale;

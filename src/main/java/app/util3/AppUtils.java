@@ -21,7 +21,7 @@ import org.apache.commons.text.StringTokenizer;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import app.trading2.StringIds2;
-import codec.HexCodec;
+import com.google.common.hash.HashCode;
 
 public class AppUtils {
 
@@ -356,7 +356,7 @@ public class AppUtils {
             final MessageDigest mdSha1 = MessageDigest.getInstance("SHA-1");
             mdSha1.update(buffer);
             byte[] sha1Hash = mdSha1.digest();
-            strSHA1 = HexCodec.toHex(sha1Hash).toString();
+            strSHA1 = HashCode.fromBytes(sha1Hash).toString();
         } catch (Exception e) {
             Logger2.error(AppUtils.class.getSimpleName(), e);
         }
@@ -371,7 +371,7 @@ public class AppUtils {
         try{
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             digest.reset();
-            sha256 = HexCodec.toHex(digest.digest(data.getBytes("UTF-8"))).toString();
+            sha256 = HashCode.fromBytes(digest.digest(data.getBytes("UTF-8"))).toString();
         }catch (Exception e){
             Logger2.error(AppUtils.class.getSimpleName(), e);
         }

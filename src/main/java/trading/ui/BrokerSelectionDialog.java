@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.DialogFragment;
 
-import accounts.TradingAccount;
+import model.TradingAccount;
 
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MWinnerApplication;

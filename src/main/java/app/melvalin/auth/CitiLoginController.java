@@ -12,18 +12,18 @@ import android.util.SparseArray;
 import androidx.fragment.app.FragmentActivity;
 
 import app.melvalin.crypto.RsaCryptoProvider;
-import app.melvalin.data.BaseRefData;
-import app.melvalin.data.OrderLabel;
-import app.melvalin.data.OrderRequest;
-import app.melvalin.data.SettlementAccountsData;
-import app.melvalin.data.TradingDayData;
+import app.model.BaseRefData;
+import app.model.OrderLabel;
+import app.model.OrderRequest;
+import app.model.SettlementAccountsData;
+import app.model.TradingDayData;
 import app.dialog2.SimplePanelFragment;
 import app.dialog2.SlidePanelFragment;
 import app.model.AccessTokenData;
 import app.model.ApiResponse;
 import app.model.EncryptedRequest;
-import app.model.TradingAccount;
-import app.nav.ActivityNavigator;
+import model.TradingAccount;
+import androidx.core.content.ContextCompat;
 import app.network.ApiClient;
 import app.trade.TradeProvider;
 import app.trading2.TradingManager;
@@ -456,10 +456,10 @@ public class CitiLoginController extends TradingManager {
                 Intent intent = new Intent(activity, OrderStatusActivity.class);
 
                 Runnable runnable = ()->{
-                    ActivityNavigator.startActivity(activity, intent, null);
+                    ContextCompat.startActivity(activity, intent, null);
                 };
 
-                SlidePanelFragment.newInstance(slidePanel, runnable).show(activity.getSupportFragmentManager(), SlidePanelFragment.TAG);
+                SlidePanelFragment.newInstance(slidePanel, runnable::run).show(activity.getSupportFragmentManager(), SlidePanelFragment.TAG);
             };
 
             task.run();
@@ -482,7 +482,7 @@ public class CitiLoginController extends TradingManager {
             {
                 Intent intent = new Intent(activity, OrderStatusActivity.class);
 
-                ActivityNavigator.startActivity(activity, intent, null);
+                ContextCompat.startActivity(activity, intent, null);
             };
 
             task.run();
@@ -521,7 +521,7 @@ public class CitiLoginController extends TradingManager {
                     PlaceOrderActivity.start(activity, 0, null);
                 };
 
-                SlidePanelFragment.newInstance(slidePanel, runnable).show(activity.getSupportFragmentManager(), SlidePanelFragment.TAG);
+                SlidePanelFragment.newInstance(slidePanel, runnable::run).show(activity.getSupportFragmentManager(), SlidePanelFragment.TAG);
             };
 
             task.run();
@@ -545,7 +545,7 @@ public class CitiLoginController extends TradingManager {
                     PlaceOrderActivity.start(activity, side, symbol);
                 };
 
-                SlidePanelFragment.newInstance(slidePanel, runnable).show(activity.getSupportFragmentManager(), SlidePanelFragment.TAG);
+                SlidePanelFragment.newInstance(slidePanel, runnable::run).show(activity.getSupportFragmentManager(), SlidePanelFragment.TAG);
             };
 
             task.run();
@@ -786,7 +786,7 @@ public class CitiLoginController extends TradingManager {
             Logger2.verbose(TAG, "[login] " + urlStr);
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
-            ActivityNavigator.startActivity(activity, intent, null);
+            ContextCompat.startActivity(activity, intent, null);
         } catch(Exception e) {
             Logger2.error(TAG, e);
             AppUtils.showMessageDialog(activity, "System Error");

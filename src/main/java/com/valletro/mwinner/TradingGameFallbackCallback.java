@@ -1,6 +1,6 @@
 package com.valletro.mwinner;
 
-import broker.TradingAccount;
+import model.TradingAccount;
 
 import app.dialog.input.ButtonMessageDialog;
 

@@ -24,15 +24,15 @@ import bchk.BchkBrokerSetup;
 
 import app.settings.RtcPreferences;
 
-import broker.TradingAccount;
+import model.TradingAccount;
 
-import cbhk.CbhkSettings;
+import app.broker.auth.BrokerSettings;
 
 import com.valletro.dzh.R;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.util.StockCodes;
 
-import compat.ActivityLauncher;
+import androidx.core.content.ContextCompat;
 
 import kgcl.KgclBrokerSetup;
 
@@ -333,7 +333,7 @@ public class TradingIntroActivity extends BaseActivity {
         switch (brokerType) {
             case 888:
                 if (!isApi) {
-                    CbhkSettings.setAdtEnabled(this, true);
+                    BrokerSettings.setAdtEnabled(this, true);
                 }
                 finishActivityWithResult(isApi);
                 break;
@@ -370,10 +370,10 @@ public class TradingIntroActivity extends BaseActivity {
         switch (brokerType) {
             case 888:
                 if (!isApi) {
-                    CbhkSettings.setCtm(this, 1);
-                } else if (CbhkSettings.getCss(this) == 3) {
-                    if (CbhkSettings.isApiHintShown(this)) {
-                        CbhkSettings.setCtm(this, 2);
+                    BrokerSettings.setCtm(this, 1);
+                } else if (BrokerSettings.getCss(this) == 3) {
+                    if (BrokerSettings.isApiHintShown(this)) {
+                        BrokerSettings.setCtm(this, 2);
                     }
                 }
                 Intent data = new Intent();
@@ -408,14 +408,14 @@ public class TradingIntroActivity extends BaseActivity {
 
             HttpUrl url = switch (account.brokerId) {
                 case "CBHK" -> {
-                    int css = CbhkSettings.getCss(context);
+                    int css = BrokerSettings.getCss(context);
                     yield HttpUrl.parse(account.introUrl).newBuilder()
                             .addQueryParameter("appversion", "6.58.1")
                             .addQueryParameter("platform", "android")
                             .addQueryParameter("lang", lang[language])
                             .addQueryParameter("type", isAPI ? "" : "alone")
                             .addQueryParameter("tm",
-                                    css != 2 && (CbhkSettings.getCtm(context) != 2 || css != 3) ? "Deeplink" : "API")
+                                    css != 2 && (BrokerSettings.getCtm(context) != 2 || css != 3) ? "Deeplink" : "API")
                             .build();
                 }
                 case "BCHK", "USSL", "KGCL", "BOCM", "AATG" ->
@@ -452,13 +452,13 @@ public class TradingIntroActivity extends BaseActivity {
 
             HttpUrl url = switch (account.brokerId) {
                 case "CBHK" -> {
-                    int css = CbhkSettings.getCss(context);
+                    int css = BrokerSettings.getCss(context);
                     yield HttpUrl.parse(account.tradingUrl).newBuilder()
                             .addQueryParameter("appversion", "6.58.1")
                             .addQueryParameter("platform", "android")
                             .addQueryParameter("lang", lang[language])
                             .addQueryParameter("tm",
-                                    css != 2 && (CbhkSettings.getCtm(context) != 2 || css != 3) ? "Deeplink" : "API")
+                                    css != 2 && (BrokerSettings.getCtm(context) != 2 || css != 3) ? "Deeplink" : "API")
                             .build();
                 }
                 case "BCHK", "USSL", "KGCL", "BOCM", "AATG", "MIVONIX" ->

@@ -18,8 +18,8 @@ import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 
 import app.trade.TradeProvider;
-import tradingmodel.TradingAccount;
-import app.melvalin.auth.CitiSettings;
+import model.TradingAccount;
+import app.broker.auth.BrokerSettings;
 
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppUtils;
@@ -216,13 +216,13 @@ public class TradingMenuFragment extends Fragment {
                     });
                     break;
                 case "CBHK":
-                    int mode = CitiSettings.getCss(root.getContext());
+                    int mode = BrokerSettings.getCss(root.getContext());
                     titleView.setText(R.string.trading_citibank);
                     iconView.setImageResource( R.drawable.trading_citi_menu_logo);
                     // API icon only when mode is 2, or when ctm is 2 and mode is 3. Example: mode
                     // 3 with ctm 1 gets the deeplink icon, and mode 3 with ctm 2 gets the API
                     // icon.
-                    if(mode != 2 && (CitiSettings.getCtm(root.getContext()) != 2
+                    if(mode != 2 && (BrokerSettings.getCtm(root.getContext()) != 2
                             || mode != 3)) {
                         methodIcon.setImageResource(R.drawable.trading_icon_deeplink);
                     } else {

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.FragmentActivity;
 
-import navigation.ActivityNavigator;
+import androidx.core.content.ContextCompat;
 import app.trading2.LayoutIds;
 import app.trading2.StringIds;
 import app.util3.AppUtils;
@@ -155,7 +155,7 @@ public class TradingBrowserActivity extends FragmentActivity
                                        TradingBrowserActivity.class);
       intent.putExtras(bundle);
 
-      ActivityNavigator.startActivity(context,
+      ContextCompat.startActivity(context,
                                       intent,
                                       null);
    }

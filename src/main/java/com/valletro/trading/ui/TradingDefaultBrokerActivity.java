@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.valletro.dzh.R;
 
 import trading.ui.BrokerSelectionDialog;
-import launch.ActivityLauncher;
+import androidx.core.content.ContextCompat;
 import model.BrokerInfo;
 import prefs.BrokerPrefs;
 import app.trade.TradeProvider;

@@ -20,7 +20,7 @@ import com.valletro.trade.citi.ui.fragment.SimpleMessageFragment;
 import app.trading2.LayoutIds;
 import app.trading2.StringIds;
 import app.trading2.StringIds2;
-import util.AppUtils;
+import app.util3.AppUtils;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 

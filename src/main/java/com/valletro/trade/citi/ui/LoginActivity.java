@@ -6,11 +6,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 
-import api.ApiResponse;
+import app.model.ApiResponse;
 
 import com.valletro.trade.citi.BaseCitiActivity;
 
-import app.melvalin.auth.CitiSettings;
+import app.broker.auth.BrokerSettings;
 import app.trading2.LayoutIds;
 import app.trading2.StringIds2;
 import app.trading2.TradingManager;
@@ -34,7 +34,7 @@ public class LoginActivity extends BaseCitiActivity implements LifecycleCallback
 
 	private void startPolling() {
 		if (TradingManager.getInstance().requiresLogin()) {
-			TradingManager.getCitiTradingManager().requestLoginStatus();
+			TradingManager.getCitiTradingManager().scheduleRsaKey();
 			// Any listener callback removes this task. If none arrives within 20000 ms (20 s),
 			// checkLoginStatus decides the outcome.
 			handler.postDelayed(timeoutTask, 20000);
@@ -45,10 +45,10 @@ public class LoginActivity extends BaseCitiActivity implements LifecycleCallback
 		// On timeout, login counts as done only if registration and trading support are both in
 		// place. Anything else is shown as an error.
 		if (TradingManager.isCitiRegistered() && TradingManager.getInstance().supportsTrading()) {
-			onLoginCompleted();
+			onStart();
 			return;
 		}
-		onError(getString(StringIds2.loginErrorMessage), null);
+		onEvent(getString(StringIds2.loginErrorMessage), null);
 	}
 
 	private void onErrorDialogDismissed(DialogInterface d) {
@@ -70,7 +70,7 @@ public class LoginActivity extends BaseCitiActivity implements LifecycleCallback
 		if (data instanceof ApiResponse) {
 			// A true return means the manager has shown its own dialog, so the generic one is
 			// skipped.
-			if (TradingManager.getCitiTradingManager().handleErrorResponse(this, (ApiResponse) data, this::onErrorDialogDismissed)) {
+			if (TradingManager.getCitiTradingManager().handleCommonErrorWithCancel(this, (ApiResponse) data, this::onErrorDialogDismissed)) {
 				return;
 			}
 		} else if ("UUID session not match".equals(message)) {
@@ -83,22 +83,22 @@ public class LoginActivity extends BaseCitiActivity implements LifecycleCallback
 	}
 
 	@Override
-	public void onLoginCompleted() {
+	public void onStart() {
 		Logger2.verbose(TAG, "[onLoginCompleted]");
 		handler.removeCallbacks(timeoutTask);
 
-		CitiSettings.setAlsEnabled(this, true);
-		CitiSettings.setCtm(this, 2);
-		CitiSettings.setAatEnabled(this, true);
-		CitiSettings.markApiHintShown(this);
+		BrokerSettings.setAlsEnabled(this, true);
+		BrokerSettings.setCtm(this, 2);
+		BrokerSettings.setAatEnabled(this, true);
+		BrokerSettings.markApiHintShown(this);
 
-		if (CitiSettings.getCss(this) == 2) {
-			CitiSettings.setAatLoginEnabled(this, true);
+		if (BrokerSettings.getCss(this) == 2) {
+			BrokerSettings.setAatLoginEnabled(this, true);
 		}
 
 		// Both tasks go on the same handler queue, so the pending task runs before finish.
-		if ( TradingManager.getCitiTradingManager().hasPendingTask() ) {
-			handler.post(TradingManager.getCitiTradingManager().getPendingTask());
+		if ( TradingManager.getCitiTradingManager().hasPendingAction() ) {
+			handler.post(TradingManager.getCitiTradingManager().takePendingAction());
 			handler.post(this::finish);
 		} else {
 			finish();
@@ -106,12 +106,12 @@ public class LoginActivity extends BaseCitiActivity implements LifecycleCallback
 	}
 
 	@Override
-	public void onLogout() {
+	public void onStop() {
 		Logger2.verbose(TAG, "[onLogout]");
 	}
 
 	@Override
-	public void onError(String name, Object data) {
+	public void onEvent(String name, Object data) {
 		Logger2.verbose(TAG, "[onError] " + name);
 		handler.removeCallbacks(timeoutTask);
 		// May be called off the UI thread. Dialog work is moved onto it.
@@ -119,13 +119,13 @@ public class LoginActivity extends BaseCitiActivity implements LifecycleCallback
 	}
 
 	@Override
-	public void on2FA(Object data) {
+	public void onResult(Object data) {
 		Logger2.verbose(TAG, "[on2FA]");
 		handler.removeCallbacks(timeoutTask);
 		if (data instanceof ApiResponse) {
 			// Request code 1000 matches onActivityResult. If data is not an ApiResponse, no 2FA
 			// screen opens and the timeout is already gone.
-			MFAActivity.start(this, ((ApiResponse) data).content, 1000);
+			MFAActivity.start(this, ((ApiResponse) data).data, 1000);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseCitiActivity implements LifecycleCallback
 						progressHud.show();
 					}
 					// 2FA finished successfully; continue the login flow.
-					TradingManager.getCitiTradingManager().continueLogin();
+					TradingManager.getCitiTradingManager().triggerSettlementAccounts();
 				} else {
 					Logger2.verbose(TAG, "[onActivityResult] 2FA fail");
 					TradingManager.getInstance().shutdown();
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseCitiActivity implements LifecycleCallback
 		Logger2.verbose(TAG, "[onCreate] data received...");
 		progressHud = AppUtils.createLoadingHud(this);
 		progressHud.show();
-		TradingManager.getCitiTradingManager().handleRedirect(this, getIntent().getDataString());
+		TradingManager.getCitiTradingManager().setAuthToken(this, getIntent().getDataString());
 		startPolling();
 	}
 

@@ -14,8 +14,8 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 
 import app.list.TxnRecordAdapter;
 import app.network.ApiClient;
-import order.OrderDetail;
-import order.OrderRequest;
+import app.order.OrderDetail;
+import app.model.OrderRequest;
 import app.trading2.ColorIds;
 import app.trading2.LanguageCodes;
 import app.trading2.LayoutIds;
@@ -97,15 +97,15 @@ public class OrderStatusActivity extends BaseCitiActivity implements AdapterList
      */
     private void requestOrders() {
         OrderRequest request = new OrderRequest();
-        request.accountNo = TradingManager.getManager().getAccountInfo().value;
-        request.subAccountNo = TradingManager.getManager().getSubAccount().value;
-        request.languageCode = LanguageCodes.languageCodes[TradingManager.getManager().getLanguageIndex()];
+        request.accountNo = TradingManager.getCitiTradingManager().getSettlementAccounts().accountId;
+        request.subAccountNo = TradingManager.getCitiTradingManager().getSettlementAccounts().subAccountId;
+        request.languageCode = LanguageCodes.languageCodes[TradingManager.getCitiTradingManager().getLanguageIndex()];
 
         try {
-            Object requestData = TradingManager.getManager().buildOrderInquiry(request);
+            Object requestData = TradingManager.getCitiTradingManager().buildRequest(request);
             ApiClient.getInstance().postJsonAsync(
                     "https://trading.example/api/SecuritiesBrokerageEquityOrdersInquiry",
-                    TradingManager.getManager().getJsonParser().toJson(requestData), new StatusCallback(this));
+                    TradingManager.getCitiTradingManager().getGson().toJson(requestData), new StatusCallback(this));
         } catch (Exception e) {
             Logger2.error(TAG, e);
             refreshLayout.post(() -> stopRefreshing());
@@ -117,7 +117,7 @@ public class OrderStatusActivity extends BaseCitiActivity implements AdapterList
         progressHud.show();
         // The HUD is shown on the calling thread before the request is queued, so it stays up for
         // the whole round trip.
-        TradingManager.getManager().getExecutor().submit(() -> requestOrders());
+        TradingManager.getCitiTradingManager().getExecutor().submit(() -> requestOrders());
     }
 
     @Override

@@ -70,7 +70,7 @@ public class PlaceOrderActivity extends BaseCitiActivity {
                 if( orderFragment != null ) { orderFragment.refreshOrderOptions(); }
                 break;
             case ORDER_ACKNOWLEDGEMENT:
-                TradingManager.getManager().navigateHome(this);
+                TradingManager.getCitiTradingManager().openOrderStatusWithLogin(this);
                 finish();
                 break;
         }
@@ -105,7 +105,7 @@ public class PlaceOrderActivity extends BaseCitiActivity {
 
     public void syncStep()
     {
-        if( orderFragment != null && orderFragment.x1() )
+        if( orderFragment != null && orderFragment.isAdded() )
         {
             currentStep = orderFragment.getOrderStep();
         }

@@ -6,8 +6,8 @@ import com.google.gson.reflect.TypeToken;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import app.list.TxnRecordAdapter;
-import order.OrderDetail;
-import response.ApiResponse;
+import app.order.OrderDetail;
+import app.model.ApiResponse;
 import app.trading2.StringIds2;
 import app.trading2.TradingManager;
 import app.util3.AppUtils;
@@ -81,8 +81,8 @@ class StatusCallback implements Callback {
         getProgressHud().dismiss();
 
         try {
-            ApiResponse response = TradingManager.getManager().parseResponse(rawData);
-            Logger2.verbose(OrderStatusActivity.TAG, "[OrderStatus] " + TradingManager.getManager().getJsonParser().toJson(response));
+            ApiResponse response = TradingManager.getCitiTradingManager().decryptResponse(rawData);
+            Logger2.verbose(OrderStatusActivity.TAG, "[OrderStatus] " + TradingManager.getCitiTradingManager().getGson().toJson(response));
 
             // Codes are matched as exact strings. "204" means no orders, "200" carries a JSON
             // array of OrderDetail in data, and anything else goes to the manager first.
@@ -92,7 +92,7 @@ class StatusCallback implements Callback {
                     break;
                 case "200":
                     Type type = new TypeToken<ArrayList<OrderDetail>>(){}.getType();
-                    List<OrderDetail> orders = TradingManager.getManager().getJsonParser().fromJson(response.data, type);
+                    List<OrderDetail> orders = TradingManager.getCitiTradingManager().getGson().fromJson(response.data, type);
                     for (OrderDetail order : orders) {
                         // Each order is normalized here on the worker thread, before the list
                         // reaches the adapter.
@@ -102,7 +102,7 @@ class StatusCallback implements Callback {
                     break;
                 default:
                     // The generic error dialog appears only when handleApiError returns false.
-                    if (!TradingManager.getManager().handleApiError(activity, response)) {
+                    if (!TradingManager.getCitiTradingManager().handleCommonError(activity, response)) {
                         activity.runOnUiThread(() -> onErrorUi(response));
                     }
             }

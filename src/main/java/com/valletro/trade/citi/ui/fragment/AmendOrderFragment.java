@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import api.ApiResponse;
+import app.model.ApiResponse;
 
 import com.valletro.trade.citi.ui.EditOrderActivity;
 import com.google.gson.reflect.TypeToken;
@@ -33,17 +33,17 @@ import app.trading2.TradingManager;
 
 import app.network.ApiClient;
 
-import api.EncryptedRequest;
+import app.model.EncryptedRequest;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import model.AmendedOrderDetail;
-import model.BaseRefData;
-import model.OrderDetail;
-import model.OrderLabel;
-import model.OrderRequest;
+import app.model.AmendedOrderDetail;
+import app.model.BaseRefData;
+import app.model.OrderDetail;
+import app.model.OrderLabel;
+import app.model.OrderRequest;
 
 import app.dialog2.DecimalPadFragment;
 
@@ -208,7 +208,7 @@ public class AmendOrderFragment extends BaseOrderFragment {
                     break;
 
                 default:
-                    priceView.setText(AppUtils.formatDecimal3(orderDetail.price));
+                    priceView.setText(AppUtils.formatDecimal3(orderDetail.priceValue));
             }
         } else if (getActivity() != null) {
             getActivity().finish();
@@ -248,14 +248,14 @@ public class AmendOrderFragment extends BaseOrderFragment {
      */
     private void sendAmendOrderConfirmation() {
         OrderRequest request = new OrderRequest();
-        request.userId = TradingManager.getCitiTradingManager().getSession().userId;
-        request.token = TradingManager.getCitiTradingManager().getSession().getToken();
+        request.userId = TradingManager.getCitiTradingManager().getTokenData().userId;
+        request.token = TradingManager.getCitiTradingManager().getTokenData().getToken();
         request.referenceId = amendedOrder.referenceId;
 
         try {
-            EncryptedRequest encryptedRequest = TradingManager.getCitiTradingManager().encrypt(request);
+            EncryptedRequest encryptedRequest = TradingManager.getCitiTradingManager().buildRequest(request);
             ApiClient.getInstance().postJsonAsync("https://trade.example/api/BrokerageEquityOrderUpdateConfirmation",
-                    TradingManager.getCitiTradingManager().getJsonParser().u(encryptedRequest),
+                    TradingManager.getCitiTradingManager().getGson().toJson(encryptedRequest),
                     new AmendOrderPreprocessCallback(this));
         } catch (Exception e) {
             // Encryption or serialisation failures only clear progress; no dialog is shown.
@@ -274,15 +274,15 @@ public class AmendOrderFragment extends BaseOrderFragment {
         contentScrollView.scrollTo(0, 0);
         // This restores the original quantity and price, overwriting whatever the user edited.
         quantityView.setText(AppUtils.formatLong(orderDetail.quantity));
-        priceView.setText(AppUtils.formatDecimal3(orderDetail.price));
+        priceView.setText(AppUtils.formatDecimal3(orderDetail.priceValue));
         loadingView.setVisibility(View.GONE);
     }
 
     private void validateAmendOrder() {
         OrderRequest request = new OrderRequest();
-        request.userId = TradingManager.getCitiTradingManager().getSession().userId;
-        request.token = TradingManager.getCitiTradingManager().getSession().getToken();
-        request.accountNo = TradingManager.getCitiTradingManager().getAccount().accountNo;
+        request.userId = TradingManager.getCitiTradingManager().getTokenData().userId;
+        request.token = TradingManager.getCitiTradingManager().getTokenData().getToken();
+        request.accountNo = TradingManager.getCitiTradingManager().getSettlementAccounts().accountId;
         // showOrderStatus disables priceView only for market and at-auction orders. For those
         // orders "0" is sent instead of the label text.
         if (priceView.isEnabled()) {
@@ -296,9 +296,9 @@ public class AmendOrderFragment extends BaseOrderFragment {
         request.orderNo = orderDetail.orderNo;
 
         try {
-            EncryptedRequest encryptedRequest = TradingManager.getCitiTradingManager().encrypt(request);
+            EncryptedRequest encryptedRequest = TradingManager.getCitiTradingManager().buildRequest(request);
             ApiClient.getInstance().postJsonAsync("https://trade.example/api/BrokerageEquityOrderPreprocessUpdate",
-                    TradingManager.getCitiTradingManager().getJsonParser().u(encryptedRequest),
+                    TradingManager.getCitiTradingManager().getGson().toJson(encryptedRequest),
                     new AmendOrderValidateCallback(this));
         } catch (Exception e) {
             Logger2.error(TAG, e);
@@ -355,17 +355,17 @@ public class AmendOrderFragment extends BaseOrderFragment {
     private void fetchOrderStatus() {
         ((EditOrderActivity) getActivity()).postProgress(true);
         OrderRequest request = new OrderRequest();
-        request.userId = TradingManager.getCitiTradingManager().getSession().userId;
-        request.accountNo = TradingManager.getCitiTradingManager().getAccount().accountNo;
+        request.userId = TradingManager.getCitiTradingManager().getTokenData().userId;
+        request.accountNo = TradingManager.getCitiTradingManager().getSettlementAccounts().accountId;
         request.orderNo = orderKey;
         request.language = LanguageCodes.languageCodes[TradingManager.getInstance().getLanguageIndex()];
 
         try {
-            EncryptedRequest encryptedRequest = TradingManager.getCitiTradingManager().encrypt(request);
+            EncryptedRequest encryptedRequest = TradingManager.getCitiTradingManager().buildRequest(request);
             ApiClient.getInstance().postJsonAsync("https://trade.example/api/SecuritiesBrokerageEquityOrdersInquiry",
-                    TradingManager.getCitiTradingManager().getJsonParser().u(encryptedRequest), new Callback() {
+                    TradingManager.getCitiTradingManager().getGson().toJson(encryptedRequest), new Callback() {
                         private void showNetworkError() {
-                            AppUtils.showErrorDialog(getActivity(), StringIds2.network_error);
+                            AppUtils.showMessageDialog(getActivity(), StringIds2.network_error);
                         }
 
                         @Override
@@ -384,12 +384,12 @@ public class AmendOrderFragment extends BaseOrderFragment {
                             String response = result.body().string();
                             ((EditOrderActivity) getActivity()).postProgress(false);
                             try {
-                                ApiResponse resp = TradingManager.getCitiTradingManager().decrypt(response);
+                                ApiResponse resp = TradingManager.getCitiTradingManager().decryptResponse(response);
                                 switch (resp.code) {
                                     case "200":
                                         Type type = new TypeToken<ArrayList<OrderDetail>>() {
                                         }.getType();
-                                        List<OrderDetail> orders = (List<OrderDetail>) TradingManager.getCitiTradingManager().getJsonParser().k(resp.data, type);
+                                        List<OrderDetail> orders = (List<OrderDetail>) TradingManager.getCitiTradingManager().getGson().fromJson(resp.data, type);
                                         // post runs showOrderStatus on the UI thread, where views
                                         // may be touched.
                                         detailsContainer.post(() -> {
@@ -435,9 +435,9 @@ public class AmendOrderFragment extends BaseOrderFragment {
         quantityView.setText(AppUtils.formatLong(orderDetail.quantity));
         HashMap<String, OrderLabel> refData = new HashMap<>();
         if (orderDetail.isBuy()) {
-            BaseRefData.fillMap(TradingManager.getCitiTradingManager().getReferenceData().buyOrderTypes, refData);
+            BaseRefData.indexByCode(TradingManager.getCitiTradingManager().getBaseRefData().buyOrderTypes, refData);
         } else {
-            BaseRefData.fillMap(TradingManager.getCitiTradingManager().getReferenceData().sellOrderTypes, refData);
+            BaseRefData.indexByCode(TradingManager.getCitiTradingManager().getBaseRefData().sellOrderTypes, refData);
         }
         // orderType must exist in the reference map for the order's side, or getLabel is called on
         // null.
@@ -465,8 +465,8 @@ public class AmendOrderFragment extends BaseOrderFragment {
                 break;
 
             default:
-                values[2] = AppUtils.formatLabeledValue(orderDetail.currency, orderDetail.price);
-                priceView.setText(AppUtils.formatDecimal3(orderDetail.price));
+                values[2] = AppUtils.formatLabeledValue(orderDetail.currency, orderDetail.priceValue);
+                priceView.setText(AppUtils.formatDecimal3(orderDetail.priceValue));
                 break;
         }
 
@@ -493,7 +493,7 @@ public class AmendOrderFragment extends BaseOrderFragment {
         }
 
         refData = new HashMap<>();
-        BaseRefData.fillMap(TradingManager.getCitiTradingManager().getReferenceData().orderTerms, refData);
+        BaseRefData.indexByCode(TradingManager.getCitiTradingManager().getBaseRefData().orderTerms, refData);
         // orderTerm must exist in the order-term reference map.
         values[8] = refData.get(orderDetail.orderTerm).getLabel(TradingManager.getInstance().getLanguageIndex());
         values[9] = orderDetail.orderNo;

@@ -1,6 +1,6 @@
 package com.valletro.trade.citi.ui.fragment;
 
-import api.ApiResponse;
+import app.model.ApiResponse;
 
 import com.valletro.trade.citi.ui.EditOrderActivity;
 
@@ -44,7 +44,7 @@ class AmendOrderPreprocessCallback implements Callback {
         String response = result.body().string();
         ((EditOrderActivity) fragment.getActivity()).postProgress(false);
         try {
-            ApiResponse resp = TradingManager.getCitiTradingManager().decrypt(response);
+            ApiResponse resp = TradingManager.getCitiTradingManager().decryptResponse(response);
             switch (resp.code) {
                 case "200":
                     fragment.getActivity().runOnUiThread(() -> {

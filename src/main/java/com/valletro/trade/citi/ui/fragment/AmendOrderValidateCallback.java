@@ -2,7 +2,7 @@ package com.valletro.trade.citi.ui.fragment;
 
 import android.graphics.Color;
 
-import api.ApiResponse;
+import app.model.ApiResponse;
 
 import com.valletro.trade.citi.ui.EditOrderActivity;
 
@@ -11,7 +11,7 @@ import app.util3.Logger2;
 
 import java.io.IOException;
 
-import model.AmendedOrderDetail;
+import app.model.AmendedOrderDetail;
 
 import app.trading2.ColorIds;
 import app.trading2.StringIds2;
@@ -51,10 +51,10 @@ class AmendOrderValidateCallback implements Callback {
         String response = result.body().string();
         ((EditOrderActivity) fragment.getActivity()).postProgress(false);
         try {
-            ApiResponse resp = TradingManager.getCitiTradingManager().decrypt(response);
+            ApiResponse resp = TradingManager.getCitiTradingManager().decryptResponse(response);
             switch (resp.code) {
                 case "200":
-                    AmendOrderFragment.setAmendedOrder(fragment, TradingManager.getCitiTradingManager().getJsonParser().j(resp.data, AmendedOrderDetail.class));
+                    AmendOrderFragment.setAmendedOrder(fragment, TradingManager.getCitiTradingManager().getGson().fromJson(resp.data, AmendedOrderDetail.class));
                     // A null parse result is thrown so the catch below shows the error dialog
                     // instead of the confirmation.
                     if (AmendOrderFragment.getAmendedOrder(fragment) == null) {
@@ -108,12 +108,12 @@ class AmendOrderValidateCallback implements Callback {
                 AmendOrderFragment.getAmendedPriceView(fragment).setText(AppUtils.formatDecimal3(AmendOrderFragment.getAmendedOrder(fragment).newPrice));
                 // Changed prices are highlighted. Double.compare returns 0 for equal values, e.g.
                 // 12.5 against 12.5 stays black.
-                if (Double.compare(AmendOrderFragment.getAmendedOrder(fragment).newPrice, AmendOrderFragment.getOrderDetail(fragment).price) != 0) {
+                if (Double.compare(AmendOrderFragment.getAmendedOrder(fragment).newPrice, AmendOrderFragment.getOrderDetail(fragment).priceValue) != 0) {
                     AmendOrderFragment.getAmendedPriceView(fragment).setTextColor(ContextCompat.getColor(fragment.getActivity(), ColorIds.highlight));
                 } else {
                     AmendOrderFragment.getAmendedPriceView(fragment).setTextColor(Color.BLACK);
                 }
-                AmendOrderFragment.getOriginalPriceView(fragment).setText(AppUtils.formatDecimal3(AmendOrderFragment.getOrderDetail(fragment).price));
+                AmendOrderFragment.getOriginalPriceView(fragment).setText(AppUtils.formatDecimal3(AmendOrderFragment.getOrderDetail(fragment).priceValue));
                 break;
         }
 

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import app.trading2.StringIds;
 import app.trading2.TradingManager;
 
-import entity.HoldingInfo;
+import app.model.HoldingInfo;
 
 import java.io.IOException;
 
-import model.ApiResponse;
+import app.model.ApiResponse;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -96,7 +96,7 @@ class HoldingQueryCallback implements Callback {
         }
         // The buying power panel is not hidden here. stockUpdateListener hides it when it shows a
         // balance or the placeholder.
-        TradingManager.getTradeManager().requestAccountUpdate();
+        TradingManager.getCitiTradingManager().triggerSettlementAccounts();
     }
 
     /**
@@ -125,7 +125,7 @@ class HoldingQueryCallback implements Callback {
      * form is then cleared.
      */
     private void showSellableError(ApiResponse resp) {
-        if (!TradingManager.getTradeManager().handleCommonError(owner.getActivity(), resp)) {
+        if (!TradingManager.getCitiTradingManager().handleCommonError(owner.getActivity(), resp)) {
             AppUtils.showMessageDialog(owner.getActivity(), owner.getString(StringIds.errorWithCode, resp.code));
         }
         owner.getStockNameText(owner).setText("");
@@ -156,11 +156,11 @@ class HoldingQueryCallback implements Callback {
         // Runs on the OkHttp thread. Every view change below is posted.
         String body = response.body().string();
         try {
-            ApiResponse resp = TradingManager.getTradeManager().parseResponse(body);
+            ApiResponse resp = TradingManager.getCitiTradingManager().decryptResponse(body);
             Logger2.info(PlaceOrderFragment.TAG, "[SellableQty] " + resp);
             switch (resp.code) {
                 case "200":
-                    HoldingInfo hi = TradingManager.getTradeManager().getJsonParser().j(resp.data, HoldingInfo.class);
+                    HoldingInfo hi = TradingManager.getCitiTradingManager().getGson().fromJson(resp.data, HoldingInfo.class);
                     if (hi == null) throw new Exception("Data not found -> input: " + resp.data);
                     synchronized (PlaceOrderFragment.class) {
                         owner.getSellableQtyText(owner).post(() -> applyHolding(hi));

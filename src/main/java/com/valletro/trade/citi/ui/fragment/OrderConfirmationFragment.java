@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.api.ApiResponse;
-import app.api.EncryptedRequest;
+import app.model.ApiResponse;
+import app.model.EncryptedRequest;
 import app.network.ApiClient;
 import app.trading2.LayoutIds;
 import app.trading2.StringIds;
@@ -83,8 +83,8 @@ public class OrderConfirmationFragment extends BaseOrderFragment {
 		// cleared in between so codes from the two lists do not mix.
 		HashMap<String, OrderLabel> orderLabelHashMap = new HashMap<>();
 		// set order type
-		BaseRefData.populate(order.isBuy() ? TradingManager.getCitiTradingManager().getReferenceData().buyOrderTypes
-				: TradingManager.getCitiTradingManager().getReferenceData().sellOrderTypes, orderLabelHashMap);
+		BaseRefData.indexByCode(order.isBuy() ? TradingManager.getCitiTradingManager().getBaseRefData().buyOrderTypes
+				: TradingManager.getCitiTradingManager().getBaseRefData().sellOrderTypes, orderLabelHashMap);
 		((TextView) view.findViewById(StringIds.orderType))
 				.setText(orderLabelHashMap.get(order.orderType) == null ? order.orderType
 						: orderLabelHashMap.get(order.orderType).getLabel(TradingManager.getInstance().getLanguageIndex()));
@@ -144,7 +144,7 @@ public class OrderConfirmationFragment extends BaseOrderFragment {
 		// set good till date type
 		orderLabelHashMap.clear();
 		// An unknown good-till-date type code is shown as the raw code.
-		BaseRefData.populate(TradingManager.getCitiTradingManager().getReferenceData().goodTillDateTypes, orderLabelHashMap);
+		BaseRefData.indexByCode(TradingManager.getCitiTradingManager().getBaseRefData().goodTillDateTypes, orderLabelHashMap);
 		((TextView) view.findViewById(StringIds.goodTillDateType))
 				.setText(orderLabelHashMap.get(order.goodTillDateType) == null ? order.goodTillDateType
 						: orderLabelHashMap.get(order.goodTillDateType).getLabel(TradingManager.getInstance().getLanguageIndex()));
@@ -242,13 +242,13 @@ public class OrderConfirmationFragment extends BaseOrderFragment {
 	 */
 	private void submitOrder() {
 		OrderRequest orderRequest = new OrderRequest();
-		orderRequest.sessionId = TradingManager.getCitiTradingManager().getLoginSession().sessionId;
-		orderRequest.transactionToken = TradingManager.getCitiTradingManager().getLoginSession().getTransactionToken();
+		orderRequest.sessionId = TradingManager.getCitiTradingManager().getTokenData().sessionId;
+		orderRequest.transactionToken = TradingManager.getCitiTradingManager().getTokenData().getTransactionToken();
 		orderRequest.orderToken = order.orderToken;
 
 		String payload;
 		try {
-			EncryptedRequest encryptedRequest = TradingManager.getCitiTradingManager().encryptRequest(orderRequest);
+			EncryptedRequest encryptedRequest = TradingManager.getCitiTradingManager().buildRequest(orderRequest);
 			payload = TradingManager.getCitiTradingManager().getGson().toJson(encryptedRequest);
 
 			ApiClient.getInstance()
@@ -288,7 +288,7 @@ public class OrderConfirmationFragment extends BaseOrderFragment {
 		}
 
 		private void showServerError(ApiResponse apiResponse) {
-			AppUtils.showMessageText(fragment.getActivity(), fragment.getString(StringIds2.serverErrorFormat, apiResponse.code));
+			AppUtils.showMessageDialog(fragment.getActivity(), fragment.getString(StringIds2.serverErrorFormat, apiResponse.code));
 		}
 
 		private void showNetworkError() {

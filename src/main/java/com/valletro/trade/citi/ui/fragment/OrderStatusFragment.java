@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.api.ApiResponse;
-import app.api.EncryptedRequest;
+import app.model.ApiResponse;
+import app.model.EncryptedRequest;
 import app.network.ApiClient;
 import app.trading2.LanguageCodes;
 import app.trading2.LayoutIds;
@@ -113,14 +113,14 @@ public class OrderStatusFragment extends BaseOrderFragment {
 		((EditOrderActivity) getActivity()).postProgress(true);
 
 		OrderRequest orderRequest = new OrderRequest();
-		orderRequest.sessionId = TradingManager.getCitiTradingManager().getLoginSession().sessionId;
-		orderRequest.accountNumber = TradingManager.getCitiTradingManager().getAccount().accountNumber;
+		orderRequest.sessionId = TradingManager.getCitiTradingManager().getTokenData().sessionId;
+		orderRequest.accountNumber = TradingManager.getCitiTradingManager().getSettlementAccounts().accountId;
 		orderRequest.referenceNumber = orderNumber;
 		orderRequest.language = LanguageCodes.languageCodes[TradingManager.getInstance().getLanguageIndex()];
 
 		String payload;
 		try {
-			EncryptedRequest encryptedRequest = TradingManager.getCitiTradingManager().encryptRequest(orderRequest);
+			EncryptedRequest encryptedRequest = TradingManager.getCitiTradingManager().buildRequest(orderRequest);
 			payload = TradingManager.getCitiTradingManager().getGson().toJson(encryptedRequest);
 
 			ApiClient.getInstance().postJsonAsync("https://api.trading.example/api/SecuritiesBrokerageEquityOrdersInquiry",
@@ -158,9 +158,9 @@ public class OrderStatusFragment extends BaseOrderFragment {
 					// set order type
 					HashMap<String, OrderLabel> orderLabelHashMap = new HashMap<>();
 					if (detail.isBuy()) {
-						BaseRefData.populate(TradingManager.getCitiTradingManager().getReferenceData().buyOrderTypes, orderLabelHashMap);
+						BaseRefData.indexByCode(TradingManager.getCitiTradingManager().getBaseRefData().buyOrderTypes, orderLabelHashMap);
 					} else {
-						BaseRefData.populate(TradingManager.getCitiTradingManager().getReferenceData().sellOrderTypes, orderLabelHashMap);
+						BaseRefData.indexByCode(TradingManager.getCitiTradingManager().getBaseRefData().sellOrderTypes, orderLabelHashMap);
 					}
 					values[1] = orderLabelHashMap.get(detail.orderType).getLabel(TradingManager.getInstance().getLanguageIndex());
 
@@ -221,7 +221,7 @@ public class OrderStatusFragment extends BaseOrderFragment {
 					// The status lookup sits inside the try, so a status with no reference-data
 					// label falls back to the raw code.
 					try {
-						BaseRefData.populate(TradingManager.getCitiTradingManager().getReferenceData().orderStatuses, othersLabelHashMap);
+						BaseRefData.indexByCode(TradingManager.getCitiTradingManager().getBaseRefData().orderStatuses, othersLabelHashMap);
 						values[i] = othersLabelHashMap.get(detail.orderStatus).getLabel(TradingManager.getInstance().getLanguageIndex());
 					} catch (Exception e) {
 						Logger2.error(TAG, e);
@@ -284,7 +284,7 @@ public class OrderStatusFragment extends BaseOrderFragment {
 
 						default:
 							if (!TradingManager.getCitiTradingManager().handleCommonError(getActivity(), apiResponse)) {
-								AppUtils.showMessageText(getActivity(), getString(StringIds2.serverErrorFormat, apiResponse.code));
+								AppUtils.showMessageDialog(getActivity(), getString(StringIds2.serverErrorFormat, apiResponse.code));
 							}
 						}
 					} catch (Exception e) {
@@ -308,14 +308,14 @@ public class OrderStatusFragment extends BaseOrderFragment {
 	 */
 	private void sendCancelRequest() {
 		OrderRequest orderRequest = new OrderRequest();
-		orderRequest.sessionId = TradingManager.getCitiTradingManager().getLoginSession().sessionId;
-		orderRequest.transactionToken = TradingManager.getCitiTradingManager().getLoginSession().getTransactionToken();
-		orderRequest.accountNumber = TradingManager.getCitiTradingManager().getAccount().accountNumber;
+		orderRequest.sessionId = TradingManager.getCitiTradingManager().getTokenData().sessionId;
+		orderRequest.transactionToken = TradingManager.getCitiTradingManager().getTokenData().getTransactionToken();
+		orderRequest.accountNumber = TradingManager.getCitiTradingManager().getSettlementAccounts().accountId;
 		orderRequest.referenceNumber = orderNumber;
 
 		String payload;
 		try {
-			EncryptedRequest encryptedRequest = TradingManager.getCitiTradingManager().encryptRequest(orderRequest);
+			EncryptedRequest encryptedRequest = TradingManager.getCitiTradingManager().buildRequest(orderRequest);
 			payload = TradingManager.getCitiTradingManager().getGson().toJson(encryptedRequest);
 
 			ApiClient.getInstance().postJsonAsync("https://api.trading.example/api/BrokerageEquityOrderDelete", payload,
@@ -335,7 +335,7 @@ public class OrderStatusFragment extends BaseOrderFragment {
 		}
 
 		private void showServerError(ApiResponse apiResponse) {
-			AppUtils.showMessageText(fragment.getActivity(), fragment.getString(StringIds2.serverErrorFormat, apiResponse.code));
+			AppUtils.showMessageDialog(fragment.getActivity(), fragment.getString(StringIds2.serverErrorFormat, apiResponse.code));
 		}
 
 		private void showNetworkError() {

@@ -5,11 +5,11 @@ import com.valletro.trade.citi.ui.PlaceOrderActivity;
 import app.trading2.StringIds;
 import app.trading2.TradingManager;
 
-import entity.OrderPreview;
+import app.model.AmendedOrderDetail;
 
 import java.io.IOException;
 
-import model.ApiResponse;
+import app.model.ApiResponse;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -32,7 +32,7 @@ class OrderValidateCallback implements Callback {
 
     private void showValidateNetworkError() {
         ((PlaceOrderActivity) owner.getActivity()).setProgressVisible(false);
-        AppUtils.showMessageDialogRes(owner.getActivity(), StringIds.networkError);
+        AppUtils.showMessageDialog(owner.getActivity(), StringIds.networkError);
     }
 
     private void hideLoading() {
@@ -61,10 +61,10 @@ class OrderValidateCallback implements Callback {
         // it showing.
         owner.getMainHandler(owner).post(() -> hideLoading());
         try {
-            ApiResponse resp = TradingManager.getTradeManager().parseResponse(body);
+            ApiResponse resp = TradingManager.getCitiTradingManager().decryptResponse(body);
             switch (resp.code) {
                 case "200":
-                    OrderPreview detail = TradingManager.getTradeManager().getJsonParser().j(resp.data, OrderPreview.class);
+                    AmendedOrderDetail detail = TradingManager.getCitiTradingManager().getGson().fromJson(resp.data, AmendedOrderDetail.class);
                     if (detail == null) throw new Exception("Data not found -> input: " + resp.data);
                     // A detached fragment returns no activity and fails this check, so its result
                     // is dropped.
@@ -75,7 +75,7 @@ class OrderValidateCallback implements Callback {
                 default:
                     // Common errors are handled by TradingManager. Only other codes get the
                     // generic dialog with the code.
-                    if (!TradingManager.getTradeManager().handleCommonError(owner.getActivity(), resp)) {
+                    if (!TradingManager.getCitiTradingManager().handleCommonError(owner.getActivity(), resp)) {
                         owner.getMainHandler(owner).post(() -> showValidateError(resp));
                     }
             }

@@ -28,11 +28,11 @@ import core.ViewIds;
 import app.dialog2.DecimalPadFragment;
 import app.dialog2.ListPickerFragment;
 
-import entity.CurrencyInfo;
-import entity.OrderLabel;
-import entity.OrderPreview;
-import entity.OrderRequest;
-import entity.SettlementAccountsData;
+import app.model.CurrencyInfo;
+import app.model.OrderLabel;
+import app.model.AmendedOrderDetail;
+import app.model.OrderRequest;
+import app.model.SettlementAccountsData;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -42,8 +42,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import model.EncryptedRequest;
-import model.OptionItem;
+import app.model.EncryptedRequest;
+import app.model.OptionItem;
 
 import app.network.ApiClient;
 import app.network.QuoteFetcher;
@@ -52,7 +52,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import quote.Quote;
+import app.model.Quote;
 
 import app.util3.AppUtils;
 import app.util3.Logger2;
@@ -138,7 +138,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
      */
     private SimpleLifecycleCallback stockUpdateListener = new SimpleLifecycleCallback() {
         private void showBalance(CurrencyInfo info) {
-            buyingPowerText.setText(AppUtils.formatCurrencyAmount(info.currency, AppUtils.parseDoubleOrNaN(info.balance)));
+            buyingPowerText.setText(AppUtils.formatLabeledValue(info.currency, AppUtils.parseDoubleOrNaN(info.balance)));
             buyingPowerPanel.hideLoading();
         }
 
@@ -150,8 +150,8 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
         // Looks for an exact currency match first and only then tries the CNH/CNY pair. Whichever
         // account matches first is shown.
         @Override
-        public void onChanged() {
-            SettlementAccountsData data = TradingManager.getTradeManager().getSettlementAccounts();
+        public void onStart() {
+            SettlementAccountsData data = TradingManager.getCitiTradingManager().getSettlementAccounts();
             boolean found = false;
             for (CurrencyInfo info : data.currencyAccounts) {
                 if (currency != null && currency.equals(info.currency)) {
@@ -210,7 +210,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
             }
             // Text can change after the fragment is detached, when there is no activity to update.
             if (getActivity() != null) {
-                ((PlaceOrderActivity) getActivity()).setSubmitEnabled(enabled, true);
+                ((PlaceOrderActivity) getActivity()).setButtonsEnabled(enabled, true);
             }
         }
 
@@ -235,9 +235,9 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
          */
         static void validateOrder(PlaceOrderFragment fragment) {
             OrderRequest req = new OrderRequest();
-            req.customerId = TradingManager.getTradeManager().getUserProfile().id;
-            req.accountId = TradingManager.getTradeManager().getSettlementAccounts().accountId;
-            req.token = TradingManager.getTradeManager().getUserProfile().getToken();
+            req.customerId = TradingManager.getCitiTradingManager().getTokenData().userId;
+            req.accountId = TradingManager.getCitiTradingManager().getSettlementAccounts().accountId;
+            req.token = TradingManager.getCitiTradingManager().getTokenData().getToken();
             req.market = "HONGKONG_STOCK_MARKET";
             req.stockCode = fragment.selectedStock.code;
             req.currency = fragment.currency;
@@ -247,7 +247,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
             // The type code is found by matching the displayed label, in the current language,
             // against the configured types for this side.
             req.orderType = fragment.findOrderTypeCode(fragment.orderTypeText.getText().toString(), fragment.buyTab.isSelected() ?
-                TradingManager.getTradeManager().getOrderConfig().buyOrderTypes : TradingManager.getTradeManager().getOrderConfig().sellOrderTypes
+                TradingManager.getCitiTradingManager().getBaseRefData().buyOrderTypes : TradingManager.getCitiTradingManager().getBaseRefData().sellOrderTypes
             );
             // findCurrency falls back from CNH to CNY and back again, as the buying power lookup
             // does.
@@ -317,14 +317,14 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
             );
             // The language index selects the request language from LanguageCodes.
             req.language = LanguageCodes.languageCodes[
-                TradingManager.getTradeManager().getLanguageIndex()
+                TradingManager.getCitiTradingManager().getLanguageIndex()
             ];
 
             // The request is encrypted and then serialized. If this fails, the error is logged and
             // nothing is sent.
             try {
-                EncryptedRequest enc = TradingManager.getTradeManager().encryptRequest(req);
-                String payload = TradingManager.getTradeManager().getJsonParser().u(enc);
+                EncryptedRequest enc = TradingManager.getCitiTradingManager().buildRequest(req);
+                String payload = TradingManager.getCitiTradingManager().getGson().toJson(enc);
                 ApiClient.getInstance().postJsonAsync(
                     "https://api.example/trade/BrokerageEquityOrderPreprocess",
                     payload,
@@ -341,8 +341,8 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
          */
         static void queryHolding(PlaceOrderFragment fragment, String code) {
             OrderRequest req = new OrderRequest();
-            req.customerId = TradingManager.getTradeManager().getUserProfile().id;
-            req.accountId = TradingManager.getTradeManager().getSettlementAccounts().accountId;
+            req.customerId = TradingManager.getCitiTradingManager().getTokenData().userId;
+            req.accountId = TradingManager.getCitiTradingManager().getSettlementAccounts().accountId;
             req.stockCode = code;
             req.market = "HONGKONG_STOCK_MARKET";
             req.language = LanguageCodes.languageCodes[
@@ -350,8 +350,8 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
             ];
 
             try {
-                EncryptedRequest enc = TradingManager.getTradeManager().encryptRequest(req);
-                String payload = TradingManager.getTradeManager().getJsonParser().u(enc);
+                EncryptedRequest enc = TradingManager.getCitiTradingManager().buildRequest(req);
+                String payload = TradingManager.getCitiTradingManager().getGson().toJson(enc);
                 ApiClient.getInstance().postJsonAsync(
                     "https://api.example/trade/BrokerageEquityStockHoldingInquiry",
                     payload,
@@ -449,14 +449,14 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
      * Runs on the main thread through postOrderResult. The host activity must be told about the
      * step change so its buttons match the confirmation step.
      */
-    private void onOrderPlaced(OrderPreview detail) {
+    private void onOrderPlaced(AmendedOrderDetail detail) {
         orderConfirmView.setVisibility(View.VISIBLE);
         setOrderStep(OrderStep.ORDER_CONFIRMATION);
         ((PlaceOrderActivity) getActivity()).syncStep();
         ((PlaceOrderActivity) getActivity()).updateButtons();
         getChildFragmentManager().beginTransaction()
             .replace(ViewIds.confirmContainer, OrderConfirmationFragment.newInstance(detail), OrderConfirmationFragment.TAG)
-            .h();
+            .commit();
     }
 
     /**
@@ -472,7 +472,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
         return f;
     }
 
-    private void postOrderResult(OrderPreview detail) {
+    private void postOrderResult(AmendedOrderDetail detail) {
         mainHandler.post(() -> onOrderPlaced(detail));
     }
 
@@ -493,7 +493,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
         switch (getOrderStep()) {
             case PLACE_ORDER: {
                 List<OptionItem> list = buyTab.isSelected() ? buyOptions : sellOptions;
-                List<OrderLabel> cats = buyTab.isSelected() ? TradingManager.getTradeManager().getOrderConfig().buyOrderTypes : TradingManager.getTradeManager().getOrderConfig().sellOrderTypes;
+                List<OrderLabel> cats = buyTab.isSelected() ? TradingManager.getCitiTradingManager().getBaseRefData().buyOrderTypes : TradingManager.getCitiTradingManager().getBaseRefData().sellOrderTypes;
                 for (OptionItem item : list) {
                     // The assignment updates the selected flag on every item, not only on the one
                     // that matches.
@@ -508,7 +508,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
             case ORDER_CONFIRMATION:
                 Fragment confirm = getChildFragmentManager().findFragmentByTag(OrderConfirmationFragment.TAG);
                 if (confirm != null) {
-                    getChildFragmentManager().beginTransaction().p(confirm).h();
+                    getChildFragmentManager().beginTransaction().remove(confirm).commit();
                 }
                 orderConfirmView.setVisibility(View.GONE);
                 setOrderStep(OrderStep.PLACE_ORDER);
@@ -540,7 +540,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
         updateTimeText.setText(getString(StringIds.updateTimeFormat, getString(StringIds.placeholder)));
         lotSize = 0;
         currency = "";
-        TradingManager.getTradeManager().getExecutor().submit(() -> queryHolding(code));
+        TradingManager.getCitiTradingManager().getExecutor().submit(() -> queryHolding(code));
     }
 
     /**
@@ -550,7 +550,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
     private void updateEstimatedAmount() {
         TextView target;
         int labelRes;
-        String cat = findOrderTypeCode(orderTypeText.getText().toString(), TradingManager.getTradeManager().getOrderConfig().sellOrderTypes);
+        String cat = findOrderTypeCode(orderTypeText.getText().toString(), TradingManager.getCitiTradingManager().getBaseRefData().sellOrderTypes);
         // Market-type orders leave amountText unchanged, because their price is not a number.
         switch (cat) {
             case "AT_AUCTION_LIMIT_ORDER":
@@ -588,8 +588,8 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
         String cat = findOrderTypeCode(
             orderTypeText.getText().toString(),
             buyTab.isSelected() ?
-                TradingManager.getTradeManager().getOrderConfig().buyOrderTypes :
-                TradingManager.getTradeManager().getOrderConfig().sellOrderTypes
+                TradingManager.getCitiTradingManager().getBaseRefData().buyOrderTypes :
+                TradingManager.getCitiTradingManager().getBaseRefData().sellOrderTypes
         );
         switch (cat) {
             case "STOP_LOSS_ORDER": {
@@ -717,7 +717,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
      * neither matches.
      */
     private CurrencyInfo findCurrency(String code) {
-        List<CurrencyInfo> list = TradingManager.getTradeManager().getSettlementAccounts().currencyAccounts;
+        List<CurrencyInfo> list = TradingManager.getCitiTradingManager().getSettlementAccounts().currencyAccounts;
         for (CurrencyInfo info : list) {
             if (info.currency.equalsIgnoreCase(code)) return info;
         }
@@ -787,7 +787,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
      * settlement-account listener.
      */
     private void initOrderOptions() {
-        int lang = TradingManager.getTradeManager().getLanguageIndex();
+        int lang = TradingManager.getCitiTradingManager().getLanguageIndex();
         // Any other mode leaves both tabs as laid out.
         switch (mode) {
             case 0:
@@ -808,10 +808,10 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
 
         // The first configured buy type is the initial label. Options whose label matches it start
         // selected in both lists.
-        orderTypeText.setText(TradingManager.getTradeManager().getOrderConfig().buyOrderTypes.get(0).getLabel(TradingManager.getInstance().getLanguageIndex()));
+        orderTypeText.setText(TradingManager.getCitiTradingManager().getBaseRefData().buyOrderTypes.get(0).getLabel(TradingManager.getInstance().getLanguageIndex()));
 
         buyOptions = new ArrayList<>();
-        for (OrderLabel raw : TradingManager.getTradeManager().getOrderConfig().buyOrderTypes) {
+        for (OrderLabel raw : TradingManager.getCitiTradingManager().getBaseRefData().buyOrderTypes) {
             OptionItem it = new OptionItem();
             it.text = raw.getLabel(lang);
             it.selected = it.text.equals(orderTypeText.getText().toString());
@@ -819,7 +819,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
         }
 
         sellOptions = new ArrayList<>();
-        for (OrderLabel raw : TradingManager.getTradeManager().getOrderConfig().sellOrderTypes) {
+        for (OrderLabel raw : TradingManager.getCitiTradingManager().getBaseRefData().sellOrderTypes) {
             OptionItem it = new OptionItem();
             it.text = raw.getLabel(lang);
             it.selected = it.text.equals(orderTypeText.getText().toString());
@@ -831,15 +831,15 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
         SimpleDateFormat out = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         dateOptions = new ArrayList<>();
         // An unparsable trade date adds a null option at that position.
-        for (int i = 0; i < TradingManager.getTradeManager().getTradeDates().size(); i++) {
-            dateOptions.add(toDateOption((String) TradingManager.getTradeManager().getTradeDates().get(i), i == 0, in, out));
+        for (int i = 0; i < TradingManager.getCitiTradingManager().getTradingDays().size(); i++) {
+            dateOptions.add(toDateOption((String) TradingManager.getCitiTradingManager().getTradingDays().get(i), i == 0, in, out));
         }
         // updateDateText reads the first option, which throws IndexOutOfBoundsException when there
         // are no trade dates.
         dateText.post(() -> updateDateText());
 
         // Removed again in V1.
-        TradingManager.getTradeManager().addListener(stockUpdateListener);
+        TradingManager.getCitiTradingManager().addListener(stockUpdateListener);
     }
 
     private void updateDateText() {
@@ -865,7 +865,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
         // The label is looked up in the list for the current side, so it must come from that
         // side's options.
         switch (findOrderTypeCode(orderTypeText.getText().toString(), buyTab.isSelected() ?
-            TradingManager.getTradeManager().getOrderConfig().buyOrderTypes : TradingManager.getTradeManager().getOrderConfig().sellOrderTypes)) {
+            TradingManager.getCitiTradingManager().getBaseRefData().buyOrderTypes : TradingManager.getCitiTradingManager().getBaseRefData().sellOrderTypes)) {
             case "NORMAL_LIMIT_ORDER":
                 priceRow.setVisibility(View.VISIBLE);
                 priceRow.setEnabled(true);
@@ -995,7 +995,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
             // Only an OrderConfirmationFragment under its tag receives the confirm call.
             case ORDER_CONFIRMATION:
                 Fragment fragment = getChildFragmentManager().findFragmentByTag(OrderConfirmationFragment.TAG);
-                if (fragment instanceof OrderConfirmationFragment && fragment.x1()) {
+                if (fragment instanceof OrderConfirmationFragment && fragment.isAdded()) {
                     ((OrderConfirmationFragment) fragment).confirmOrder();
                 }
                 break;
@@ -1051,7 +1051,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        TradingManager.getTradeManager().removeListener(stockUpdateListener);
+        TradingManager.getCitiTradingManager().removeListener(stockUpdateListener);
     }
 
     @Override
@@ -1074,16 +1074,16 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
 
         FragmentManager fm = getChildFragmentManager();
         // Only one of the two quote fragments occupies quoteContainer at a time.
-        if (TradingManager.getTradeManager().hasRealTimeQuote()) {
+        if (TradingManager.getCitiTradingManager().isAuthorized()) {
             if (quoteFragment2 == null) {
                 quoteFragment2 = StockQuoteFragment2.newInstance(this, code);
             }
-            fm.beginTransaction().replace(ViewIds.quoteContainer, quoteFragment2, StockQuoteFragment2.TAG).h();
+            fm.beginTransaction().replace(ViewIds.quoteContainer, quoteFragment2, StockQuoteFragment2.TAG).commit();
         } else {
             if (quoteFragment == null) {
                 quoteFragment = StockQuoteFragment.newInstance(this, code);
             }
-            fm.beginTransaction().replace(ViewIds.quoteContainer, quoteFragment, StockQuoteFragment.TAG).h();
+            fm.beginTransaction().replace(ViewIds.quoteContainer, quoteFragment, StockQuoteFragment.TAG).commit();
         }
 
         scrollView = view.findViewById(ViewIds.scrollView);
@@ -1150,7 +1150,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
         stopPriceRow.setOnClickListener(v -> showStopPricePicker(v));
         stopLimitRow.setOnClickListener(v -> showStopLimitPicker(v));
         quantityRow.setOnClickListener(v -> showQuantityPicker(v));
-        popupText.setText(TradingManager.getTradeManager().getOrderConfig().notice.getLabel(TradingManager.getInstance().getLanguageIndex()));
+        popupText.setText(TradingManager.getCitiTradingManager().getBaseRefData().notice.getLabel(TradingManager.getInstance().getLanguageIndex()));
         infoPopup = SmartPopupWindow.Builder.create(getActivity(), popupView).build();
         infoButton.setOnClickListener(v -> showInfoPopup(v));
     }
@@ -1215,7 +1215,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
         return f.quantityText;
     }
 
-    static void notifyOrderPlaced(PlaceOrderFragment f, OrderPreview d) {
+    static void notifyOrderPlaced(PlaceOrderFragment f, AmendedOrderDetail d) {
         f.postOrderResult(d);
     }
 

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.dialog2.NumberPadFragment;
-import market.Quote;
+import app.model.Quote;
 import app.network.QuoteFetcher;
 import app.trading2.ColorIds;
 import app.trading2.ColorIds2;
