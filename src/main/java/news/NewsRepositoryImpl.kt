@@ -2,7 +2,7 @@ package news
 
 import androidx.lifecycle.MutableLiveData
 import app.result.Result
-import remote.RemoteNewsDataSource
+import news.remote.RemoteNewsDataSource
 import java.util.Collections
 
 class NewsRepositoryImpl(private val remoteNewsDatasource: RemoteNewsDataSource) : NewsRepository {
