@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -21,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.model.AppVersion;
 import com.valletro.android.dm.model.CalendarEvent;
+import com.valletro.android.dm.model.News;
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.User;
@@ -54,10 +56,12 @@ import com.valletro.mwinner.fragment.Top20Fragment;
 import com.valletro.mwinner.fragment.TradeFragment;
 import com.valletro.mwinner.fragment.UsQuoteFragment;
 import com.valletro.mwinner.model.ChartSetting;
+import com.valletro.mwinner.model.OpenXSetting;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.view.dialog.CenterPopupDialog;
 
 import app.common.RequestHandler;
+import app.dialog.input.NumberInputDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,6 +106,9 @@ public class MainActivity extends BaseActivity {
     private final SortedMap<Integer, HashMap<Integer, HashMap<Integer, List<CalendarEvent>>>> mCalendarSpecialDate =
             new TreeMap<Integer, HashMap<Integer, HashMap<Integer, List<CalendarEvent>>>>();
     private final HashMap<String, Float> mCurrencyRates = new HashMap<String, Float>();
+
+    /** Banner settings from the ad server; it is a stand-in that configures no banner. */
+    private final OpenXSetting mOpenXSetting = new OpenXSetting();
 
     private ProgressDialog mProgressDialog;
     private CenterPopupDialog mListPopup;
@@ -260,6 +267,38 @@ public class MainActivity extends BaseActivity {
         return isPaidUser();
     }
 
+    /** Real-time quotes come with full access only. */
+    public boolean isRealtime() {
+        return hasFullAccess();
+    }
+
+    /**
+     * Signs the user out: the user record goes, the stored login flag and access level are
+     * cleared, so every access check answers unpaid from here on.
+     */
+    public void logout() {
+        mUser = null;
+        mSetting.putExtra("is_login", false);
+        mSetting.putExtra("user_access_level", -1);
+        PreferenceStore.saveLoginState(this, mSetting);
+        PreferenceStore.saveUserAccessLevel(this, mSetting);
+    }
+
+    /** Takes the new user (null after sign-out) and starts again from the home page. */
+    public void updateUserAndResetStack(User user) {
+        mUser = user;
+        mPageStack.clear();
+        onChangeFragment(PAGE_HOME);
+    }
+
+    public boolean isTradingEnabled() {
+        return PreferenceStore.isTradingEnabled(this);
+    }
+
+    public boolean isTabletMode() {
+        return isLargeScreen;
+    }
+
     // ---- pages ----
 
     /** The page for a page id, or null for an id this activity does not host. */
@@ -368,6 +407,30 @@ public class MainActivity extends BaseActivity {
         showPageFragment(pageId, args);
     }
 
+    public void navigateTo(int pageId, Bundle args) {
+        showPageFragment(pageId, args);
+    }
+
+    public void onRedirectFragment(int pageId, Bundle args) {
+        showPageFragment(pageId, args);
+    }
+
+    public void switchPage(int pageId) {
+        onChangeFragment(pageId);
+    }
+
+    public void switchPage(int pageId, Bundle args) {
+        showPageFragment(pageId, args);
+    }
+
+    public void switchToPage(int pageId) {
+        onChangeFragment(pageId);
+    }
+
+    public void openPageById(int pageId) {
+        onChangeFragment(pageId);
+    }
+
     /** Opens the quote page of a stock; SZ codes come negative. */
     public void showPage(int stockCode) {
         Bundle args = new Bundle();
@@ -453,6 +516,14 @@ public class MainActivity extends BaseActivity {
             if (fragment instanceof BaseFragment && fragment.isAdded()) {
                 ((BaseFragment) fragment).onReceiveEvent(eventId, view);
             }
+        }
+    }
+
+    /** Hands event eventId to the page in the body only. */
+    public void notifyBodyPage(int eventId) {
+        Fragment body = getSupportFragmentManager().findFragmentById(R.id.container_body);
+        if (body instanceof BaseFragment && body.isAdded()) {
+            ((BaseFragment) body).onReceiveEvent(eventId);
         }
     }
 
@@ -601,12 +672,108 @@ public class MainActivity extends BaseActivity {
         hideListPopup();
     }
 
+    /**
+     * A number pad writing into target; the value goes to listener. withDot allows a decimal
+     * point.
+     */
+    public void showNumberKeypad(TextView target, NumberInputDialog.ValueListener listener, boolean withDot) {
+        showNumberInput(target, listener, withDot, false, null);
+    }
+
+    public void showNumberInput(TextView target, NumberInputDialog.ValueListener listener, boolean withDot,
+                                boolean withSearchBar, String description) {
+        NumberInputDialog dialog = new NumberInputDialog();
+        dialog.setTargetTextView(target);
+        dialog.setValueListener(listener);
+        dialog.setDotButtonVisible(withDot);
+        dialog.setSearchBarVisible(withSearchBar);
+        if (description != null) {
+            dialog.setSearchDescription(description);
+        }
+        dialog.show(getSupportFragmentManager(), NumberInputDialog.class.getName());
+    }
+
     // ---- ads (the ad service is a stand-in that serves no ad) ----
 
     public void startAd(boolean isUsQuote) {
     }
 
     public void stopAd() {
+    }
+
+    public void loadAds(boolean force) {
+    }
+
+    public void reloadAds() {
+    }
+
+    public void hideBannerAd() {
+    }
+
+    public void showCrazyAd() {
+    }
+
+    public void closeCrazyAd() {
+    }
+
+    public void dismissPromotionAd() {
+    }
+
+    public void resetAdIntervalCount(int count) {
+    }
+
+    /** Banners configured for an ad slot: none. */
+    public int getDisplayCount(int type) {
+        return 0;
+    }
+
+    public int getCrazyAdBannerCount() {
+        return 0;
+    }
+
+    public String getAdType(int type) {
+        return "";
+    }
+
+    public String getAdLabel(int type) {
+        return "";
+    }
+
+    public String getAdPosition(int type) {
+        return "";
+    }
+
+    public String getCrazyAdBannerType() {
+        return "";
+    }
+
+    public String getCrazyAdControlPosition() {
+        return "";
+    }
+
+    /** -1: no display time is configured. */
+    public int getAdDisplayFlag(int type) {
+        return -1;
+    }
+
+    public int getCrazyAdMaxPresentDuration() {
+        return -1;
+    }
+
+    public String getZoneUrl(int type) {
+        return "";
+    }
+
+    public String getZoneScript(int type) {
+        return "";
+    }
+
+    public String[] getMenuRow(int type) {
+        return new String[0];
+    }
+
+    public OpenXSetting getOpenXSetting() {
+        return mOpenXSetting;
     }
 
     /** 1 when the ad of the given kind is showing; no ad ever is. */
@@ -670,6 +837,13 @@ public class MainActivity extends BaseActivity {
         openLandingUrl(url);
     }
 
+    /** Plays the news item's video in the app's player. */
+    public void playLiveVideo(News news) {
+        Intent intent = new Intent(this, VideoPlayerActivity.class);
+        intent.putExtra("KEY_URL", news.getStringExtra("video_url"));
+        startActivity(intent);
+    }
+
     public void shareToFacebook(String url) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -690,6 +864,46 @@ public class MainActivity extends BaseActivity {
 
     public void setPageTitle(int titleId) {
         setTitle(titleId);
+    }
+
+    public void setMainTitle(int titleId) {
+        setPageTitle(titleId);
+    }
+
+    public void setTitleResource(int titleId) {
+        setPageTitle(titleId);
+    }
+
+    public void updatePageTitle(int titleId) {
+        setPageTitle(titleId);
+    }
+
+    public void updateFragmentTitle(String title) {
+        setTitle(title);
+    }
+
+    public void setHeaderTitle(String title) {
+        setTitle(title);
+    }
+
+    public void updateHeaderTitle(String title) {
+        setTitle(title);
+    }
+
+    public String getCurrentTitle() {
+        return getTitle() == null ? "" : getTitle().toString();
+    }
+
+    public String getTitleBarTitle() {
+        return getCurrentTitle();
+    }
+
+    public void dismissTitleBarKeyboard() {
+        android.view.inputmethod.InputMethodManager manager =
+                (android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+        }
     }
 
     public void updateBodyTitle(String title) {
