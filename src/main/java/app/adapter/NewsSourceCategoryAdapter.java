@@ -84,7 +84,7 @@ public class NewsSourceCategoryAdapter extends RecyclerView.Adapter<NewsSourceCa
                 public void onClick(View v) {
                     // listener is read from the adapter at click time and must be non-null by the
                     // time a row is clicked.
-                    listener.onCategoryClick(CategoryViewHolder.this.s());
+                    listener.onCategoryClick(CategoryViewHolder.this.getAdapterPosition());
                 }
             });
         }

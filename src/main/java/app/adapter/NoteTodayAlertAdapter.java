@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bubble.NewsArticle;
-import app.util.AppLog;
+import util.AppUtils;
 
 import com.valletro.dzh.R;
 
@@ -92,7 +92,7 @@ public class NoteTodayAlertAdapter extends RecyclerView.Adapter<NoteTodayAlertAd
             if (v.getId() != R.id.layout_container) {
                 return;
             }
-            AppLog.logWarning("OnClick", "Position : " + getAdapterPosition());
+            AppUtils.logWarning("OnClick", "Position : " + getAdapterPosition());
             // getAdapterPosition returns NO_POSITION (-1) while the item is being removed or
             // before layout, and the listener receives that value unchanged.
             listener.onItemClick(getAdapterPosition());

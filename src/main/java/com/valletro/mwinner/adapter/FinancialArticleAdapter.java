@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.valletro.android.dm.C;
+import app.common.LogonConfig;
 import com.valletro.android.dm.model.News;
 import com.valletro.dzh.R;
 
@@ -39,7 +39,7 @@ public class FinancialArticleAdapter extends ArrayAdapter<News> {
         // A date_time of 0 means there is no numeric timestamp, so the string extra under the same
         // key is shown instead.
         if (tempLong != 0) {
-            textViewTime.setText(C.DATE_FORMAT_NO_TIME.format(new Date(tempLong)));
+            textViewTime.setText(LogonConfig.dateFormat.format(new Date(tempLong)));
         } else {
             textViewTime.setText(news.getStringExtra("date_time"));
         }
