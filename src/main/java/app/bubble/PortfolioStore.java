@@ -5,10 +5,10 @@ import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.util.StockCodes;
 import com.google.gson.GsonBuilder;
 
-import collect.ListUtils;
+import com.google.common.collect.Lists;
 
-import json.JsonExpose;
-import json.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -24,60 +24,60 @@ public class PortfolioStore implements Serializable {
 
     private static final String LATEST_SEARCH_NAME = "latest_search";
 
-    @JsonExpose
-    @JsonKey("portfolios")
+    @Expose
+    @SerializedName("portfolios")
     public List<SinglePortfolio> portfolios;
 
-    @JsonExpose
-    @JsonKey("latest_search")
+    @Expose
+    @SerializedName("latest_search")
     public SinglePortfolio latestSearch;
 
-    @JsonExpose
-    @JsonKey("selectedPosition")
+    @Expose
+    @SerializedName("selectedPosition")
     private int selectedPosition;
 
-    @JsonExpose
-    @JsonKey("portfolioLastUpdate")
+    @Expose
+    @SerializedName("portfolioLastUpdate")
     public long portfolioLastUpdate;
 
-    @JsonExpose
-    @JsonKey("latestSearchLastUpdate")
+    @Expose
+    @SerializedName("latestSearchLastUpdate")
     public long latestSearchLastUpdate;
 
-    @JsonExpose
-    @JsonKey("portfolioSaveHash")
+    @Expose
+    @SerializedName("portfolioSaveHash")
     public String portfolioSaveHash;
 
-    @JsonExpose
-    @JsonKey("latestSearchSaveHash")
+    @Expose
+    @SerializedName("latestSearchSaveHash")
     public String latestSearchSaveHash;
 
-    @JsonExpose
-    @JsonKey("portfolioBackupAACloudHash")
+    @Expose
+    @SerializedName("portfolioBackupAACloudHash")
     public String portfolioBackupAACloudHash;
 
-    @JsonExpose
-    @JsonKey("latestSearchBackupAACloudHash")
+    @Expose
+    @SerializedName("latestSearchBackupAACloudHash")
     public String latestSearchBackupAACloudHash;
 
-    @JsonExpose
-    @JsonKey("portfolioBackupHash")
+    @Expose
+    @SerializedName("portfolioBackupHash")
     public String portfolioBackupHash;
 
-    @JsonExpose
-    @JsonKey("latestSearchBackupHash")
+    @Expose
+    @SerializedName("latestSearchBackupHash")
     public String latestSearchBackupHash;
 
-    @JsonExpose
-    @JsonKey("portfolioLastAccessTab")
+    @Expose
+    @SerializedName("portfolioLastAccessTab")
     public int portfolioLastAccessTab;
 
-    @JsonExpose
-    @JsonKey("latestSearchLastAccessTab")
+    @Expose
+    @SerializedName("latestSearchLastAccessTab")
     public int latestSearchLastAccessTab;
 
-    @JsonExpose
-    @JsonKey("shouldSeparateRTDelayQuote")
+    @Expose
+    @SerializedName("shouldSeparateRTDelayQuote")
     public boolean shouldSeparateRTDelayQuote = true;
 
     /**
@@ -122,7 +122,7 @@ public class PortfolioStore implements Serializable {
     public static List<SinglePortfolio> migratePortfolios(List<MyPortfolioRecord> oldPortfoliosHK
             , List<MyPortfolioRecord> oldPortfoliosCN
             , MyPortfolioRecord oldPortfolioUS) {
-        List<SinglePortfolio> newPortfolios = ListUtils.newList();
+        List<SinglePortfolio> newPortfolios = Lists.newArrayList();
 
         // Every HK record becomes a portfolio, even one with a null code list. CN and US records
         // with a null or empty list are skipped.
@@ -200,7 +200,7 @@ public class PortfolioStore implements Serializable {
         // The list is created on first add, so a store read without portfolios can still accept
         // one.
         if (portfolios == null) {
-            portfolios = ListUtils.newList();
+            portfolios = Lists.newArrayList();
         }
 
         // At most 12 portfolios are kept. A 13th add returns false and leaves the list unchanged.
@@ -244,7 +244,7 @@ public class PortfolioStore implements Serializable {
      */
     public void setPortfolios(List<SinglePortfolio> portfolios, int selectedPosition) {
         if (this.portfolios == null) {
-            this.portfolios = ListUtils.newListFrom(portfolios);
+            this.portfolios = Lists.newArrayList(portfolios);
         } else {
             this.portfolios.clear();
             this.portfolios.addAll(portfolios);

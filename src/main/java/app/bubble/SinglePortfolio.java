@@ -8,7 +8,7 @@ import com.google.common.base.Joiner;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import util.ListUtils;
+import com.google.common.collect.Lists;
 
 import java.io.Serializable;
 import java.util.Iterator;
@@ -31,7 +31,7 @@ public class SinglePortfolio implements Serializable {
         // other methods can read it without a null check.
         SinglePortfolio portfolio = new SinglePortfolio();
         portfolio.name = portfolioName;
-        portfolio.codes = ListUtils.newList();
+        portfolio.codes = Lists.newArrayList();
         return portfolio;
     }
 
@@ -248,7 +248,7 @@ public class SinglePortfolio implements Serializable {
     public List<String> getCodesByMarket(StockCodes.Market... markets) {
         // Returns a new list in the same order as codes. Adding to it or removing from it does not
         // change the portfolio.
-        List<String> result = ListUtils.newList();
+        List<String> result = Lists.newArrayList();
 
         for (String code : codes) {
             StockCodes.Market targetMarket = StockCodes.detectMarket(code);

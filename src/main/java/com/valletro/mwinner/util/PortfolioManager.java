@@ -11,13 +11,13 @@ import com.valletro.mwinner.model.Setting;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import text.TextJoiner;
-import text.TextSplitter;
+import com.google.common.base.Joiner;
+import com.google.common.base.Splitter;
 
 import app.bubble.PortfolioStore;
 import app.bubble.SinglePortfolio;
 
-import util.ListUtils;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class PortfolioManager {
 
     /**
      * Delegates to the current group's addRecentSearch and returns its result. It needs
-     * portfolio.group to be set.
+     * portfolio.latestSearch to be set.
      */
     public boolean containsStockCode(String stockCode) {
         return getCurrentGroup().addRecentSearch(stockCode);
@@ -90,7 +90,7 @@ public class PortfolioManager {
     }
 
     public SinglePortfolio getCurrentGroup() {
-        return portfolio.group;
+        return portfolio.latestSearch;
     }
 
     /**
@@ -141,7 +141,7 @@ public class PortfolioManager {
      * Throws if the stored current index is outside portfolios.
      */
     public SinglePortfolio getCurrentItem() {
-        return portfolio.portfolios.get(portfolio.getCurrentIndex());
+        return portfolio.portfolios.get(portfolio.clampSelectedPosition());
     }
 
     public boolean hasItems() {
@@ -149,7 +149,7 @@ public class PortfolioManager {
     }
 
     public boolean hasGroup() {
-        return portfolio != null && portfolio.group != null;
+        return portfolio != null && portfolio.latestSearch != null;
     }
 
     public boolean hasSavedPortfolio(Context context) {
@@ -168,15 +168,15 @@ public class PortfolioManager {
             portfolio = new PortfolioStore();
         }
         // Falls back to the ordering HK, US, CN when none has been saved.
-        ordering = ListUtils.newArrayList(TextSplitter.on("|").split(prefs.getString("portfolio_ordering", "HK|US|CN")));
+        ordering = Lists.newArrayList(Splitter.on("|").split(prefs.getString("portfolio_ordering", "HK|US|CN")));
     }
 
     public void setGroups(List<Integer> indexes, List<Integer> orders, List<String> nameList) {
-        portfolio.group = PortfolioStore.createGroup(indexes, orders, nameList);
+        portfolio.latestSearch = PortfolioStore.createLatestSearch(indexes, orders, nameList);
     }
 
     public void updateRecords(List<MyPortfolioRecord> indexRecords, List<MyPortfolioRecord> orderRecords, MyPortfolioRecord updatedRecord) {
-        portfolio.setPortfolios(PortfolioStore.createPortfolios(indexRecords, orderRecords, updatedRecord), 0);
+        portfolio.setPortfolios(PortfolioStore.migratePortfolios(indexRecords, orderRecords, updatedRecord), 0);
     }
 
     public void saveSearchHistory(Context context, Setting setting, List<String> items) {
@@ -187,33 +187,33 @@ public class PortfolioManager {
     }
 
     /**
-     * Requires portfolio.group to be set. Update times change only when a fingerprint differs from
+     * Requires portfolio.latestSearch to be set. Update times change only when a fingerprint differs from
      * the stored one.
      */
     public void savePortfolio(Context context) {
-        String group = portfolio.group.fingerprint();
-        if (!group.equals(portfolio.groupPrint)) {
+        String group = portfolio.latestSearch.toKey();
+        if (!group.equals(portfolio.latestSearchSaveHash)) {
             //Has changed
-            portfolio.groupPrint = group;
-            portfolio.groupUpdateTime = AppUtils.getServerTime();
+            portfolio.latestSearchSaveHash = group;
+            portfolio.latestSearchLastUpdate = AppUtils.getServerTime();
 
         }
         String allPrint = "";
         for (int j = 0; j < portfolio.portfolios.size(); j++) {
             // Fingerprints are concatenated in list order, so reordering portfolios also changes
             // the hash.
-            allPrint += portfolio.portfolios.get(j).fingerprint();
+            allPrint += portfolio.portfolios.get(j).toKey();
         }
         String cp = AppUtils.md5Hex(allPrint);
-        if (!cp.equals(portfolio.portfoliosPrint)) {
-            portfolio.portfoliosPrint = cp;
-            portfolio.portfoliosUpdateTime = AppUtils.getServerTime();
+        if (!cp.equals(portfolio.portfolioSaveHash)) {
+            portfolio.portfolioSaveHash = cp;
+            portfolio.portfolioLastUpdate = AppUtils.getServerTime();
         }
 
         SharedPreferences sp = context.getSharedPreferences("mix", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("portfolio", gson.toJson(portfolio));
-        editor.putString("portfolio_ordering", TextJoiner.on("|").join(ordering));
+        editor.putString("portfolio_ordering", Joiner.on("|").join(ordering));
         // apply() writes asynchronously, and the in-memory state is already updated.
         editor.apply();
     }
