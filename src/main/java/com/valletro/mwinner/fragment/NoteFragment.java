@@ -44,7 +44,7 @@ import app.bubble.NewsArticle;
 import common.ResponseCallback;
 import app.dialog.input.NoteAlertSettingDialog;
 import app.popup.SpacingItemDecoration;
-import theme.ThemeResources;
+import app.theme.ThemeResourceSets;
 
 import io.realm.Case;
 import io.realm.Realm;
@@ -870,10 +870,10 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
         // The counter is highlighted only at exactly 30. Because adding stops at 30, that is the
         // full state.
         if (noteList.size() == 30) {
-            notesQtyText.setTextColor(getResources().getColor(ThemeResources.noteListTotalQtyHighlightTextColors[AppUtils.marketType]));
+            notesQtyText.setTextColor(getResources().getColor(ThemeResourceSets.noteListTotalQtyHighlightTextColors[AppUtils.marketType]));
         }
         else {
-            notesQtyText.setTextColor(getResources().getColor(ThemeResources.noteListQtyTextColors[AppUtils.marketType]));
+            notesQtyText.setTextColor(getResources().getColor(ThemeResourceSets.noteListQtyTextColors[AppUtils.marketType]));
         }
         notesQtyText.setText(noteList.size() + "/30");
 
