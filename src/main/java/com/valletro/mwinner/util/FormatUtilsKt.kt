@@ -1,3 +1,5 @@
+@file:JvmName("FormatUtilsKt")
+
 package com.valletro.mwinner.util
 
 import com.valletro.mwinner.AppConstants
