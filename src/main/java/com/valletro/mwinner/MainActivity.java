@@ -59,6 +59,7 @@ import com.valletro.mwinner.model.ChartSetting;
 import com.valletro.mwinner.model.OpenXSetting;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.view.dialog.CenterPopupDialog;
+import com.valletro.mwinner.view.dialog.StockSearchDialog;
 
 import app.common.RequestHandler;
 import app.dialog.input.NumberInputDialog;
@@ -581,6 +582,19 @@ public class MainActivity extends BaseActivity {
         return mTracker.getTrackViewPrefix(isPaidUser, language, isKeepPaySufix, isAddUnderLineInPortSufix, isAddUnderLineInLandSufix);
     }
 
+    /**
+     * The page path prefix events are reported under: language, access level and orientation,
+     * as for tracked views.
+     */
+    public String getBaseUrl(boolean fullAccess, int language) {
+        return getTrackViewPrefix(fullAccess, language, false, true, true);
+    }
+
+    /** Reports an event path (getBaseUrl plus the event name) as a tracked view. */
+    public void reportEvent(String path) {
+        trackView(path);
+    }
+
     // ---- loading and popups ----
 
     public void showProgressDialog() {
@@ -693,6 +707,18 @@ public class MainActivity extends BaseActivity {
         dialog.show(getSupportFragmentManager(), NumberInputDialog.class.getName());
     }
 
+    /**
+     * Stock search writing into target; the choice goes to listener, and the quote page in the
+     * body reloads when the dialog closes.
+     */
+    public void showStockSearchDialog(TextView target, StockSearchDialog.OnEditListener listener) {
+        StockSearchDialog dialog = new StockSearchDialog();
+        dialog.setTextViewInput(target);
+        dialog.setOnEditListener(listener);
+        dialog.setOnDismissListener(new MainActivityDismissListener(this));
+        dialog.show(getSupportFragmentManager(), StockSearchDialog.class.getName());
+    }
+
     // ---- ads (the ad service is a stand-in that serves no ad) ----
 
     public void startAd(boolean isUsQuote) {
@@ -766,6 +792,11 @@ public class MainActivity extends BaseActivity {
 
     public String getZoneScript(int type) {
         return "";
+    }
+
+    /** The ad banners' web views: none, as no banner is configured. */
+    public android.webkit.WebView[] getWebViews() {
+        return new android.webkit.WebView[0];
     }
 
     public String[] getMenuRow(int type) {
