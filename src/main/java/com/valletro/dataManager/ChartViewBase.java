@@ -22,7 +22,7 @@ import java.util.List;
 abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, M extends Criteria>
 		extends CompositeCache<T, M> {
 	private static ChartTransformer transformer = new ChartTransformer();
-	private LayeredCache.Supplier callback = null;
+	private AbstractCacheResolver.Supplier callback = null;
 
 	ChartViewBase(String name, int minSize, CacheEngine.CacheLayer<T, M> layer) {
 		super(name + "-View", minSize, layer);
@@ -32,8 +32,8 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 	 * Strips a CacheKey wrapper and returns the PeriodEntry's param. Any other key yields null.
 	 */
 	private Object unwrapParam(Object key) {
-		if (key instanceof LayeredCache.CacheKey) {
-			key = ((LayeredCache.CacheKey) key).param;
+		if (key instanceof AbstractCacheResolver.CacheKey) {
+			key = ((AbstractCacheResolver.CacheKey) key).param;
 		}
 		return key instanceof PeriodEntry ? ((PeriodEntry) key).param : null;
 	}
@@ -43,8 +43,8 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 	 * yields -1.
 	 */
 	private int unwrapPeriod(Object key) {
-		if (key instanceof LayeredCache.CacheKey) {
-			key = ((LayeredCache.CacheKey) key).param;
+		if (key instanceof AbstractCacheResolver.CacheKey) {
+			key = ((AbstractCacheResolver.CacheKey) key).param;
 		}
 		return key instanceof PeriodEntry ? ((PeriodEntry) key).period : (key instanceof Number ? ((Number) key).intValue() : -1);
 	}
@@ -240,8 +240,8 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 		// request, so all of them track the same session.
 		super.update(sessionId, key, isRegister);
 
-		if (key instanceof LayeredCache.CacheKey) {
-			super.update(sessionId, ((LayeredCache.CacheKey) key).param, isRegister);
+		if (key instanceof AbstractCacheResolver.CacheKey) {
+			super.update(sessionId, ((AbstractCacheResolver.CacheKey) key).param, isRegister);
 		}
 		super.update(sessionId, mainReq, isRegister);
 	}
@@ -326,7 +326,7 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 		}
 	}
 
-	void setCallback(LayeredCache.Supplier callback) {
+	void setCallback(AbstractCacheResolver.Supplier callback) {
 		this.callback = callback;
 	}
 
@@ -335,7 +335,7 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 	 * is only initialised.
 	 */
 	void publishChart(int requestId, T chart) {
-		LayeredCache.Supplier callback = this.callback;
+		AbstractCacheResolver.Supplier callback = this.callback;
 		if (callback != null) {
 			Object tmp = callback.get();
 			if (tmp instanceof CacheEngine.CacheLayer) {

@@ -80,7 +80,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         lower = getMinPurgeRatio(config, "");
         upper = getMaxPurgeRatio(config, "");
         policy = buildChartConfig(config, "");
-        LruCache rawTrades = new LruCache(
+        LruCache2 rawTrades = new LruCache2(
                 new AbstractChartCache.TradeDayStockCache(
                         "", mdfRoot + "/rt/min/", policy, 1, handlerContainer), size, true);
         rawTrades.setMinPurgeRatio(lower);
@@ -91,7 +91,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         lower = getMinPurgeRatio(config, "");
         upper = getMaxPurgeRatio(config, "");
         policy = buildChartConfig(config, "");
-        LruCache historicalMins = new LruCache(
+        LruCache2 historicalMins = new LruCache2(
                 new AbstractChartCache.StockDataCache(
                         "", mdfRoot + "/his/min/", rootFileName, policy, 1, handlerContainer), size, true);
         historicalMins.setMinPurgeRatio(lower);
@@ -101,7 +101,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         lower = getMinPurgeRatio(config, "");
         upper = getMaxPurgeRatio(config, "");
         policy = buildChartConfig(config, "");
-        LruCache rawMins = new LruCache(
+        LruCache2 rawMins = new LruCache2(
                 new AbstractChartCache.StockDataCache(
                         "", mdfRoot + "/his/min/", policy, 1, handlerContainer), size, true);
         rawMins.setMinPurgeRatio(lower);
@@ -111,7 +111,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         lower = getMinPurgeRatio(config, "");
         upper = getMaxPurgeRatio(config, "");
         policy = buildChartConfig(config, "");
-        LruCache realtimeMinIndicators = new LruCache(
+        LruCache2 realtimeMinIndicators = new LruCache2(
                 new AbstractChartCache.FiveMinIndicatorCache(
                         "", mdfRoot + "/rt/min/", new AbstractChartCache.ChartKeyResolver(), policy, 3, handlerContainer), size, true);
         realtimeMinIndicators.setMinPurgeRatio(lower);
@@ -121,7 +121,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         lower = getMinPurgeRatio(config, "");
         upper = getMaxPurgeRatio(config, "");
         policy = buildChartConfig(config, "");
-        LruCache historicalMinIndicators = new LruCache(
+        LruCache2 historicalMinIndicators = new LruCache2(
                 new AbstractChartCache.IndicatorCache(
                         "", mdfRoot + "/his/min/", rootFileName, policy, 3), size, true);
         historicalMinIndicators.setMinPurgeRatio(lower);
@@ -131,7 +131,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         lower = getMinPurgeRatio(config, "");
         upper = getMaxPurgeRatio(config, "");
         policy = buildChartConfig(config, "");
-        LruCache minIndicators = new LruCache(
+        LruCache2 minIndicators = new LruCache2(
                 new AbstractChartCache.IndicatorCache(
                         "", mdfRoot + "/his/min/",
                         new AbstractChartCache.ChartKeyResolver(),
@@ -175,7 +175,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         lower = getMinPurgeRatio(config, "");
         upper = getMaxPurgeRatio(config, "");
         policy = buildChartConfig(config, "");
-        LruCache rawDailyTrades = new LruCache(
+        LruCache2 rawDailyTrades = new LruCache2(
                 new AbstractChartCache.StockDataCache(
                         "", mdfRoot + "",
                         policy, 14, handlerContainer), size, true);
@@ -201,7 +201,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         lower = getMinPurgeRatio(config, "");
         upper = getMaxPurgeRatio(config, "");
         policy = buildChartConfig(config, "");
-        LruCache dailyRealtimeIndicators = new LruCache(
+        LruCache2 dailyRealtimeIndicators = new LruCache2(
                 new AbstractChartCache.IndicatorCache(
                         "", mdfRoot + "",
                         new AbstractChartCache.ChartKeyResolver(), policy, 14, handlerContainer), size, true);
@@ -221,7 +221,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         lower = getMinPurgeRatio(config, "");
         upper = getMaxPurgeRatio(config, "");
         policy = buildChartConfig(config, "");
-        LruCache staleDailyTrades = new LruCache(
+        LruCache2 staleDailyTrades = new LruCache2(
                 new AbstractChartCache.StaleStockCache(
                         "", mdfRoot + "/rt/daily/", policy, 56, handlerContainer), size, true);
         staleDailyTrades.setMinPurgeRatio(lower);
@@ -231,7 +231,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         lower = getMinPurgeRatio(config, "");
         upper = getMaxPurgeRatio(config, "");
         policy = buildChartConfig(config, "");
-        LruCache dailyTrades = new LruCache(
+        LruCache2 dailyTrades = new LruCache2(
                 new AbstractChartCache.StockDataCache(
                         "", mdfRoot + "/his/daily/", policy, 56, handlerContainer), size, true);
         dailyTrades.setMinPurgeRatio(lower);
@@ -250,7 +250,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         lower = getMinPurgeRatio(config, "");
         upper = getMaxPurgeRatio(config, "");
         policy = buildChartConfig(config, "");
-        AbstractCacheResolver staleDailyIndicators = new LruCache(
+        AbstractCacheResolver staleDailyIndicators = new LruCache2(
                 new AbstractChartCache.StaleIndicatorCache(
                         "", mdfRoot + "/rt/daily/", new AbstractChartCache.ChartKeyResolver(), policy, 56, handlerContainer), size, true);
 
@@ -258,7 +258,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         lower = getMinPurgeRatio(config, "");
         upper = getMaxPurgeRatio(config, "");
         policy = buildChartConfig(config, "");
-        AbstractCacheResolver dailyIndicators = new LruCache(
+        AbstractCacheResolver dailyIndicators = new LruCache2(
                 new AbstractChartCache.IndicatorCache(
                         "", mdfRoot + "/his/daily/",
                         new AbstractChartCache.ChartKeyResolver(), policy, 56, handlerContainer), size, true);
@@ -277,7 +277,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         size = getCacheSize(config, "");
         lower = getMinPurgeRatio(config, "");
         upper = getMaxPurgeRatio(config, "");
-        LruCache staleTicks = new LruCache(
+        LruCache2 staleTicks = new LruCache2(
                 new AbstractChartCache.StaleStockCache(
                         "", mdfRoot + "/rt/tick/", policy, 0, handlerContainer), size, true);
         staleTicks.setMinPurgeRatio(lower);

@@ -13,7 +13,7 @@ public class DefaultStockInfoCacheResolverFactory extends MDFCacheResolverFactor
     public ArrayList<CacheEngine.ChartStore<? extends CountedModel, ? extends Criteria>> createResolvers(CacheEngine cacheEngine, Map<Object, Object> config) {
         String mdfRoot = this.getServerHost(config);
         ArrayList list = new ArrayList<>(1);
-        AbstractCacheResolver trackerCache = new LruCache(new ChartClientList("CommInfoTRK"), 1, false);
+        AbstractCacheResolver trackerCache = new LruCache2(new ChartClientList("CommInfoTRK"), 1, false);
         trackerCache.clearId(71);
         list.add(trackerCache);
         CacheEngine.ChartStore<StockData, Criteria> commInfoCache = new CommInfoManager("CommInfo", mdfRoot);

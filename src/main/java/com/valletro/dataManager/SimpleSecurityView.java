@@ -14,7 +14,7 @@ import com.valletro.struc.idata2.StockChartInfo;
  */
 class SimpleSecurityView extends CompositeCache<ChartInfo, Criteria> {
 	private static ChartTransformer transformer = new ChartTransformer();
-	private LayeredCache.Supplier callback = null;
+	private AbstractCacheResolver.Supplier callback = null;
 
 	SimpleSecurityView(String name, int minSize, CacheEngine.CacheLayer<ChartInfo, Criteria> layer) {
 		super(name + "-View", minSize, layer);
@@ -40,7 +40,7 @@ class SimpleSecurityView extends CompositeCache<ChartInfo, Criteria> {
 		ChartInfo chart = null;
 		// The key must be an Integer, either bare or inside a CacheKey. Any other type fails the
 		// cast, and null fails on unboxing.
-		int period = req2 instanceof LayeredCache.CacheKey ? (Integer)((LayeredCache.CacheKey)req2).param : (Integer)req2;
+		int period = req2 instanceof AbstractCacheResolver.CacheKey ? (Integer)((AbstractCacheResolver.CacheKey)req2).param : (Integer)req2;
 		// Locking per period lets only one caller derive a given period at a time.
 		synchronized (super.read(sessionId, period)) {
 			//try to return without transform
@@ -55,7 +55,7 @@ class SimpleSecurityView extends CompositeCache<ChartInfo, Criteria> {
 			}
 			publishChart(sessionId, finalChart);
 
-			int reqPeriod = req2 instanceof LayeredCache.CacheKey ? (Integer)((LayeredCache.CacheKey)req2).param : (Integer)req2;
+			int reqPeriod = req2 instanceof AbstractCacheResolver.CacheKey ? (Integer)((AbstractCacheResolver.CacheKey)req2).param : (Integer)req2;
 			// Derive a chart of the requested period from the base chart
 			if (finalChart.getInfo().getPeriod() != reqPeriod) {
 				synchronized (super.read(sessionId, req2)) {
@@ -161,8 +161,8 @@ class SimpleSecurityView extends CompositeCache<ChartInfo, Criteria> {
 		// Registration covers the key, the inner param of a CacheKey and the null base key.
 		super.update(sessionId, key, isRegister);
 
-		if (key instanceof LayeredCache.CacheKey) {
-			super.update(sessionId, ((LayeredCache.CacheKey) key).param, isRegister);
+		if (key instanceof AbstractCacheResolver.CacheKey) {
+			super.update(sessionId, ((AbstractCacheResolver.CacheKey) key).param, isRegister);
 		}
 		super.update(sessionId, null, isRegister);
 	}
@@ -183,12 +183,12 @@ class SimpleSecurityView extends CompositeCache<ChartInfo, Criteria> {
 		return t.isComplete();
 	}
 
-	void setCallback(LayeredCache.Supplier callback) {
+	void setCallback(AbstractCacheResolver.Supplier callback) {
 		this.callback = callback;
 	}
 
 	void publishChart(int requestId, ChartInfo chart) {
-		LayeredCache.Supplier callback = this.callback;
+		AbstractCacheResolver.Supplier callback = this.callback;
 		if (callback != null) {
 			Object tmp = callback.get();
 			if (tmp instanceof CacheEngine.CacheLayer) {
