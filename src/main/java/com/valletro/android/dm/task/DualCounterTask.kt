@@ -6,7 +6,7 @@ import android.net.Uri
 import com.valletro.android.dm.model.Request
 
 class DualCounterTask(context: Context, request: Request, taskCallback: RequestHandler?,
-                      bwListener: RequestHandler?) : StockRankDownloadTask(
+                      bwListener: RequestHandler?) : MarketDataProvider(
     context, request, taskCallback, bwListener) {
 
     private val dualCounterUrl = "${getBaseUrl()}/apps/getDualCounter.ashx"
