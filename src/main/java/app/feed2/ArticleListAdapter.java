@@ -22,7 +22,7 @@ import app.core2.ResourceIds;
 import util.AppUtils;
 import app.model.Author;
 import app.model.VideoInfo2;
-import viewholder.SimpleViewHolder;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 /**
  * Adapter for one row per VideoInfo2, with each row's avatar found through the author list. The
@@ -137,12 +137,12 @@ public class ArticleListAdapter extends com.marshalchen.ultimaterecyclerview.Ult
 
     @Override
     public RecyclerView.ViewHolder newFooterHolder(View view) {
-        return new SimpleViewHolder<>(view);
+        return new UltimateRecyclerviewViewHolder<>(view);
     }
 
     @Override
     public RecyclerView.ViewHolder newHeaderHolder(View view) {
-        return new SimpleViewHolder<>(view);
+        return new UltimateRecyclerviewViewHolder<>(view);
     }
 
     @Override

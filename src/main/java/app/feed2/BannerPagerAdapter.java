@@ -21,7 +21,7 @@ import app.core2.DrawableRes;
 import app.core2.LayoutRes;
 import app.core2.ResourceIds;
 import util.AppUtils;
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.model.Author;
 import app.model.VideoInfo2;
 import transform.CornerTransform;
@@ -164,7 +164,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
 
                         // Load channel thumbnail
                         if (!TextUtils.isEmpty(channel.thumbnailUrl)) {
-                            Glide.with(thumbnailImage).load(channel.thumbnailUrl).g(CacheStrategy.defaultStrategy).into(thumbnailImage);
+                            Glide.with(thumbnailImage).load(channel.thumbnailUrl).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(thumbnailImage);
                         }
                         break;
                     }
