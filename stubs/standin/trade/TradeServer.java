@@ -741,8 +741,27 @@ public final class TradeServer {
         m.put("quantity", o.quantity);
         m.put("filledQuantity", o.filled);
         m.put("outstandingQuantity", "CANCELLED".equals(o.status) ? 0 : o.quantity - o.filled);
+        m.put("filledQty", o.filled);
+        m.put("pendingQty", isOpen(o) ? o.quantity - o.filled : 0);
+        m.put("cancelledQty", "CANCELLED".equals(o.status) ? o.quantity - o.filled : 0);
+        m.put("priceLabel", o.currency);
+        m.put("account", o.accountId);
+        m.put("settleDate", settlementDate(o.orderDate));
         m.put("lotSize", String.valueOf(st.lotSize));
         return m;
+    }
+
+    /** Two weekdays after the trade day (T+2). */
+    private static String settlementDate(String tradeDay) {
+        LocalDate d = LocalDate.parse(tradeDay);
+        int n = 0;
+        while (n < 2) {
+            d = d.plusDays(1);
+            if (d.getDayOfWeek() != DayOfWeek.SATURDAY && d.getDayOfWeek() != DayOfWeek.SUNDAY) {
+                n++;
+            }
+        }
+        return d.toString();
     }
 
     private static boolean isOpen(Order o) {
