@@ -111,7 +111,7 @@ public class PortfolioSelectAdapter extends ArrayAdapter<SinglePortfolio> implem
             int count = 0;
             // Only codes of the stock's own market are counted. Markets outside these cases leave
             // count at 0, so such a portfolio is never reported full.
-            switch (StockCodes.detectMarket(stockCode)) {
+            switch (StockCodes.getMarket(stockCode)) {
                 case SH:
                 case SZ:
                     count = sp.countCnCodes();
@@ -157,7 +157,7 @@ public class PortfolioSelectAdapter extends ArrayAdapter<SinglePortfolio> implem
             // The toggle follows the same rules as the labels: the stock must be absent and the
             // market's count below maxSelected. Only the clicked view is refreshed; the adapter is
             // not notified.
-            if (!sp.codes.contains(stockCode) && sp.countCodes(StockCodes.detectMarket(stockCode)) < maxSelected) {
+            if (!sp.codes.contains(stockCode) && sp.countCodes(StockCodes.getMarket(stockCode)) < maxSelected) {
                 sp.selected = !sp.selected;
                 updateCheckState(view, sp);
                 if (listener != null) {

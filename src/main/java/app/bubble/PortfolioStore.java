@@ -103,7 +103,7 @@ public class PortfolioStore implements Serializable {
                 // The sign is dropped here and the code is zero-padded to six digits: -1 and 1
                 // both become "000001". toFullCode then works from the digits alone, unlike the
                 // migration path, where the sign picks the market.
-                latestSearch.addCode(StockCodes.toFullCode(String.format(Locale.US, "%06d", Math.abs(codeInt))));
+                latestSearch.addCode(StockCodes.completeCode(String.format(Locale.US, "%06d", Math.abs(codeInt))));
             }
         }
 

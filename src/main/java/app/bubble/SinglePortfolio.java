@@ -48,7 +48,7 @@ public class SinglePortfolio implements Serializable {
         if (code != null && !code.isEmpty()) {
             String targetCode = code.toUpperCase();
 
-            return addCodeToMarket(targetCode, StockCodes.detectMarket(targetCode));
+            return addCodeToMarket(targetCode, StockCodes.getMarket(targetCode));
         }
 
         return false;
@@ -121,7 +121,7 @@ public class SinglePortfolio implements Serializable {
         }
 
         // The code is formatted before the contains check, so it is matched in the stored form.
-        StockCodes.Market stockMarket = StockCodes.detectMarket(targetCode);
+        StockCodes.Market stockMarket = StockCodes.getMarket(targetCode);
         String formatedCode = StockCodes.formatCode(targetCode, stockMarket);
 
         // check if contains
@@ -194,7 +194,7 @@ public class SinglePortfolio implements Serializable {
         int count = 0;
 
         for (String code : codes) {
-            StockCodes.Market targetMarket = StockCodes.detectMarket(code);
+            StockCodes.Market targetMarket = StockCodes.getMarket(code);
 
             for (StockCodes.Market market : markets) {
                 if (market == targetMarket) {
@@ -251,7 +251,7 @@ public class SinglePortfolio implements Serializable {
         List<String> result = Lists.newArrayList();
 
         for (String code : codes) {
-            StockCodes.Market targetMarket = StockCodes.detectMarket(code);
+            StockCodes.Market targetMarket = StockCodes.getMarket(code);
 
             for (StockCodes.Market market : markets) {
                 if (market == targetMarket) {

@@ -81,7 +81,7 @@ class ChartDataCallback implements Callback {
         fragment.showStockCodeInput();
 
         // For US codes the alternate name is preferred, with the regular name as fallback.
-        if (StockCodes.isUsCode(fragment.stockCode)) {
+        if (StockCodes.isUsStock(fragment.stockCode)) {
           ChartDataLoader.addUsCodeMapping(fragment.stockCode, counter.getUsCode());
 
           String altName = counter.getAltName(AadcSettings.currentGeneration);

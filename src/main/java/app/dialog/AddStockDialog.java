@@ -330,7 +330,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
      */
     private boolean isInPortfolio(List<String> codes, String keyword) {
         for (String code : codes) {
-            if (StockCodes.stripSuffix(code).equalsIgnoreCase(keyword)) {
+            if (StockCodes.removeMarketSuffix(code).equalsIgnoreCase(keyword)) {
                 return true;
             }
         }
@@ -522,7 +522,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
                 }
             } else {
                 //noinspection ConstantConditions
-                getPortfolioRules().codes.remove(StockCodes.toFullCode(stockItem.code));
+                getPortfolioRules().codes.remove(StockCodes.completeCode(stockItem.code));
                 stockItem.selected = false;
                 resultAdapter.notifyItemChanged(results.indexOf(stockItem));
             }

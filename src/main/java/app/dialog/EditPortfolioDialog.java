@@ -381,7 +381,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
         // Rows are built in codeList order within each market. Each symbol is matched to the first
         // stock whose code equals the symbol without its suffix, ignoring case.
         for (String symbol : codeList) {
-            String code = StockCodes.stripSuffix(symbol);
+            String code = StockCodes.removeMarketSuffix(symbol);
             Stock stock = null;
 
             for (Stock s : stockList) {
@@ -392,7 +392,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
             }
 
             if (stock != null) {
-                switch (StockCodes.detectMarket(symbol)) {
+                switch (StockCodes.getMarket(symbol)) {
                     case HK:
                         hkItems.add(new StockItem(stock.getStringExtra("desp"),
                                 stock.getStringExtra("code"),

@@ -95,7 +95,7 @@ class PriceLabelViewHolder(private val view: View) {
                 // With no countdown, A-share codes hide the header just made visible and blank its
                 // text; other codes fall back to quote_last_div.
                 if (eventCountdown.isNullOrEmpty()) {
-                    if (StockCodes.isAShare(stock.getStringExtra("code"))) {
+                    if (StockCodes.isChinaStock(stock.getStringExtra("code"))) {
                         if (dividendHeader != null) {
                             dividendHeader!!.visibility =
                                 View.GONE

@@ -36,10 +36,10 @@ class StockDetailViewHolder(private val view: View) {
         // Without a string code, the integer code is expanded with toFullCode; a missing integer
         // code becomes "0".
         val code = stock.getStringExtra("code")
-            ?: StockCodes.toFullCode(stock.getIntExtra("code", 0).toString())
-        val marketType = StockCodes.detectMarket(code)
+            ?: StockCodes.completeCode(stock.getIntExtra("code", 0).toString())
+        val marketType = StockCodes.getMarket(code)
         if (fullUpdate) {
-            input.text = StockCodes.stripSuffix(code)
+            input.text = StockCodes.removeMarketSuffix(code)
 
             val desp2 = stock.getStringExtra("desp_2")
             // desp_2 wins when non-empty; otherwise desp is shown, even if null.
@@ -88,7 +88,7 @@ class StockDetailViewHolder(private val view: View) {
                 // flag's tag.
                 for (s in underlyingStocks) {
                     val valueCode = s.getStringExtra("code")
-                    val market = StockCodes.detectMarket(valueCode)
+                    val market = StockCodes.getMarket(valueCode)
                     if (market == StockCodes.Market.SZ || market == StockCodes.Market.SH) {
                         flagCn.tag = valueCode
                         flagCn.visibility = View.VISIBLE
@@ -180,9 +180,9 @@ class StockDetailViewHolder(private val view: View) {
         }
 
         val code = stock.getStringExtra("code")
-            ?: StockCodes.toFullCode(stock.getIntExtra("code", 0).toString())
+            ?: StockCodes.completeCode(stock.getIntExtra("code", 0).toString())
         if (fullUpdate) {
-            this.input.text = StockCodes.stripSuffix(code)
+            this.input.text = StockCodes.removeMarketSuffix(code)
         }
 
         val desp2 = stock.getStringExtra("desp_2")
@@ -221,7 +221,7 @@ class StockDetailViewHolder(private val view: View) {
             for (s in underlyingStocks) {
                 // Only CN and US listings raise a flag. HK and unknown markets are ignored, so
                 // flagHk always stays hidden in this bind.
-                when (StockCodes.detectMarket(s)) {
+                when (StockCodes.getMarket(s)) {
                     StockCodes.Market.SZ, StockCodes.Market.SH -> {
                         flagCn.tag = s
                         flagCn.visibility = View.VISIBLE

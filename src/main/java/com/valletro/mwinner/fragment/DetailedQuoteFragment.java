@@ -391,7 +391,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 					// A US main stock is refreshed as a whole quote update. For other stocks, only
 					// the first US underlying, if there is one, is refreshed through a type 3
 					// request.
-					boolean isUs = StockCodes.isUsCode(currentCode);
+					boolean isUs = StockCodes.isUsStock(currentCode);
 					int index = 0;
 					if (isUs) {
 						AppUtils.log(logTag, "[updateQuote] find main stock is US: " + currentCode);
@@ -431,7 +431,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 								Object item = underlyingStocks.get(index);
 								index++;
 								code = ((Stock) item).getStringExtra("code");
-							} while (!StockCodes.isUsCode(code));
+							} while (!StockCodes.isUsStock(code));
 							AppUtils.log(logTag, "[updateQuote] find underlying stock is US: " + code);
 							Request request = DetailedQuoteFragment.this.getRequest(3);
 							request.putExtra("https", true);
@@ -457,7 +457,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		public void onChartUpdate(boolean first, boolean second, boolean refresh) {
 			// Stream chart refresh applies to US codes only. It clears the ack and cancels the
 			// retry loop, then queries once without scheduling a new retry.
-			if (refresh && chartController != null && stock != null && StockCodes.isUsCode(currentCode)) {
+			if (refresh && chartController != null && stock != null && StockCodes.isUsStock(currentCode)) {
 				chartAcked = false;
 				handler.removeCallbacks(chartRefreshTask);
 				if (chartController != null) {
@@ -1290,7 +1290,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			if (mode == 1) {
 				quoteLinearLayout.setVisibility(View.GONE);
 				bidAskLayout.setVisibility(View.VISIBLE);
-				if (StockCodes.isChinaCode(currentCode)) {
+				if (StockCodes.isChinaStock(currentCode)) {
 					trackViewForBidAsk(true);
 					return;
 				}
@@ -1298,7 +1298,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		} else {
 			quoteLinearLayout.setVisibility(View.VISIBLE);
 			bidAskLayout.setVisibility(View.GONE);
-			if (!StockCodes.isHkCode(currentCode)) {
+			if (!StockCodes.isHkStock(currentCode)) {
 				trackViewForBidAsk(false);
 			}
 		}
@@ -1308,7 +1308,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	 * Delayed US quotes get a message instead of the price alert page.
 	 */
 	private void showPriceAlert() {
-		if (StockCodes.isUsCode(currentCode) && stock.getBooleanExtra("is_delay", false)) {
+		if (StockCodes.isUsStock(currentCode) && stock.getBooleanExtra("is_delay", false)) {
 			AppUtils.createMessageDialog(getContext(), getContext().getString(R.string.available_for_hk_us_only), null,
 					null).show();
 			return;
@@ -1348,7 +1348,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		MainActivity activity = (MainActivity) getActivity();
 		int language = activity.getSetting().getIntExtra("language", 0);
 		activity.trackPageWithMarket(activity.getTrackingPrefix(activity.isRealtime(), language) + page,
-				StockCodes.toFullCode(currentCode));
+				StockCodes.completeCode(currentCode));
 	}
 
 	private void trackViewForBidAsk(boolean isBidAsk) {
@@ -1369,15 +1369,15 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	private void updatePageStack() {
 		ArrayList<Integer> pageStack = setting.getIntegerArrayListExtra("page_stack");
 		pageStack.remove(0);
-		if (StockCodes.isHkCode(currentCode)) {
+		if (StockCodes.isHkStock(currentCode)) {
 			pageStack.add(0, Integer.valueOf(0));
 			return;
 		}
-		if (StockCodes.isChinaCode(currentCode)) {
+		if (StockCodes.isChinaStock(currentCode)) {
 			pageStack.add(0, Integer.valueOf(73));
 			return;
 		}
-		if (StockCodes.isUsCode(currentCode)) {
+		if (StockCodes.isUsStock(currentCode)) {
 			pageStack.add(0, Integer.valueOf(15));
 		}
 	}
@@ -1505,7 +1505,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	private boolean isChinaStock(Stock stock) {
-		return StockCodes.isChinaCode(stock.getStringExtra("code"));
+		return StockCodes.isChinaStock(stock.getStringExtra("code"));
 	}
 
 	/**
@@ -1766,7 +1766,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		}
 		// News resets only when the full code changes. Callers that assign currentCode before
 		// calling make this comparison equal, so for them the news section is kept.
-		if (!StockCodes.toFullCode(this.currentCode).equalsIgnoreCase(StockCodes.toFullCode(code))) {
+		if (!StockCodes.completeCode(this.currentCode).equalsIgnoreCase(StockCodes.completeCode(code))) {
 			newsSection.reset();
 		}
 		quoteStream.stop();
@@ -1811,7 +1811,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			}
 			if (AppUtils.isConnectAShareCode(code)) {
 				setting.putExtra("last_access_page", 73);
-			} else if (StockCodes.isHkCode(code)) {
+			} else if (StockCodes.isHkStock(code)) {
 				setting.putExtra("last_access_page", 0);
 				// In realtime mode an HK code is handed to page 0 through pendingCode, and no
 				// request is sent from here.
@@ -1973,7 +1973,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 					timelineChart.setTurnoverData(getTurnovers(key));
 					timelineChart.setTimestamps(getTimestamps(key));
 					// A US quote with adjusted closing gets NaN as its previous close.
-					if (StockCodes.isUsCode(currentCode)) {
+					if (StockCodes.isUsStock(currentCode)) {
 						timelineChart.setPreviousClose(stock.getBooleanExtra("has_adj_closing", false) ? Double.NaN
 								: stock.getFloatExtra("prev_close", 0.0F));
 					} else {
@@ -2284,15 +2284,15 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 					return;
 				}
 				if (action == 54) {
-					if (StockCodes.isHkCode(currentCode)) {
+					if (StockCodes.isHkStock(currentCode)) {
 						((MainActivity) getActivity()).showPage(84);
 						return;
 					}
-					if (StockCodes.isChinaCode(currentCode)) {
+					if (StockCodes.isChinaStock(currentCode)) {
 						((MainActivity) getActivity()).showPage(72);
 						return;
 					}
-					if (StockCodes.isUsCode(currentCode)) {
+					if (StockCodes.isUsStock(currentCode)) {
 						((MainActivity) getActivity()).showPage(134);
 						return;
 					}
@@ -2310,7 +2310,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 							setting.putExtra("news_content_page_no", 1);
 							setting.putExtra("news_headline_last_visit", 0);
 							setting.putExtra("refresh_news_data", true);
-							if (StockCodes.isHkCode(currentCode)) {
+							if (StockCodes.isHkStock(currentCode)) {
 								goToPage(114);
 								return;
 							}
@@ -2320,15 +2320,15 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 						return;
 					}
 					if (stock != null) {
-						if (StockCodes.isHkCode(currentCode)) {
+						if (StockCodes.isHkStock(currentCode)) {
 							goToPage(22);
 							return;
 						}
-						if (StockCodes.isChinaCode(currentCode)) {
+						if (StockCodes.isChinaStock(currentCode)) {
 							goToPage(82);
 							return;
 						}
-						if (StockCodes.isUsCode(currentCode)) {
+						if (StockCodes.isUsStock(currentCode)) {
 							goToPage(135);
 							return;
 						}
@@ -2451,7 +2451,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				|| !AppUtils.isConnectAShareCode(code) && AppUtils.isConnectAShareCode(currentCode)) {
 			codeHistory.add(0, currentCode);
 		}
-		String fullCode = StockCodes.toFullCode("" + code);
+		String fullCode = StockCodes.completeCode("" + code);
 		currentCode = fullCode;
 		loadQuote(currentCode = fullCode.substring(0, fullCode.lastIndexOf(".")));
 		scrollView.post(new Runnable() {
@@ -2641,8 +2641,8 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 					.inflate(R.layout.view_popup_quote_page_action_bubble, null);
 			layout.g(ThemeResourceSets.BUBBLE_COLORS[AppUtils.theme]);
 			layout.h(ThemeResourceSets.BUBBLE_STROKE_COLORS[AppUtils.theme]);
-			boolean isHk = StockCodes.isHkCode(stock.getStringExtra("code"));
-			boolean isUs = StockCodes.isUsCode(stock.getStringExtra("code"));
+			boolean isHk = StockCodes.isHkStock(stock.getStringExtra("code"));
+			boolean isUs = StockCodes.isUsStock(stock.getStringExtra("code"));
 			// The price alert entry shows only for HK or US codes with alerts enabled. It is
 			// enabled only when a device ID exists.
 			if (!isHk && !isUs || !setting.getBooleanExtra("price_alert_enabled", false)) {
@@ -2809,7 +2809,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		case R.id.layout_quote_panel_button:
 			// The panel toggle applies only to China codes; other codes fall through and nothing
 			// happens.
-			if (StockCodes.isChinaCode(currentCode)) {
+			if (StockCodes.isChinaStock(currentCode)) {
 				bidAskMode = bidAskMode != 0 ? 0 : 1;
 				updatePanelMode();
 				return;
@@ -2874,7 +2874,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		}
 		case R.id.linear_layout_trade_now:
 			activity.openTrading(stock,
-					StockCodes.isHkCode(currentCode) ? 0 : StockCodes.isChinaCode(currentCode) ? 73 : 15, 3, "quote");
+					StockCodes.isHkStock(currentCode) ? 0 : StockCodes.isChinaStock(currentCode) ? 73 : 15, 3, "quote");
 			return;
 		case R.id.text_view_cny_label: {
 			String tag = (String) view.getTag();
@@ -2894,7 +2894,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			ArrayList dividendHistory = currentStock.getParcelableArrayListExtra("dividend_hisory");
 			// The title code comes from the first dividend history entry, falling back to the
 			// current code.
-			String fullCode = StockCodes.toFullCode(dividendHistory != null && !dividendHistory.isEmpty()
+			String fullCode = StockCodes.completeCode(dividendHistory != null && !dividendHistory.isEmpty()
 					? ((DividendHistory) dividendHistory.get(0)).getStringExtra("code") : currentCode);
 			String title = topBar.getNameView().getText().toString() + " " + fullCode;
 			Balloon balloon = DividendBalloonHelper.createBalloon(this);
@@ -2975,16 +2975,16 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 					setting.putExtra("hk_last_quote_type", 0);
 					activity.setLastQuoteType(0);
 					updatePageStack();
-					if (StockCodes.isHkCode(currentCode)) {
+					if (StockCodes.isHkStock(currentCode)) {
 						activity.selectMarketTab(2);
 						return;
 					}
-					if (StockCodes.isChinaCode(currentCode)) {
+					if (StockCodes.isChinaStock(currentCode)) {
 						activity.selectMarketTab(9);
 						return;
 					}
 					// US falls back to its market tab only on a full load.
-					if (StockCodes.isUsCode(currentCode) && !request.getBooleanExtra("is_update", false)) {
+					if (StockCodes.isUsStock(currentCode) && !request.getBooleanExtra("is_update", false)) {
 						activity.selectMarketTab(14);
 						return;
 					}
@@ -3082,10 +3082,10 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 							@Override
 							public void run() {
 								if (!quoteStream.isStarted()) {
-									quoteStream.setUsMode(StockCodes.isUsCode(quoteStock.getStringExtra("code")))
+									quoteStream.setUsMode(StockCodes.isUsStock(quoteStock.getStringExtra("code")))
 											.start(streamListener);
 								} else {
-									quoteStream.setUsMode(StockCodes.isUsCode(quoteStock.getStringExtra("code")));
+									quoteStream.setUsMode(StockCodes.isUsStock(quoteStock.getStringExtra("code")));
 								}
 								setDisplayStock(quoteStock, true, isUpdate);
 							}

@@ -176,7 +176,7 @@ public class ImageChartFragment extends BaseDataFragment {
         // last dot. Index and futures codes clear the input. Forex leaves it untouched because on
         // that page the input is hidden.
         if (!index && !future && !forex) {
-            code = StockCodes.toFullCode(code);
+            code = StockCodes.completeCode(code);
             codeInput.setText(code.substring(0, code.lastIndexOf(".")));
         } else if (!forex) {
             codeInput.setText("");
@@ -675,7 +675,7 @@ public class ImageChartFragment extends BaseDataFragment {
      * index popup.
      */
     private boolean onCodeSearchConfirmed(String text) {
-        StockCodes.Market marketType = StockCodes.detectMarket(text);
+        StockCodes.Market marketType = StockCodes.getMarket(text);
         code = StockCodes.formatCode(text, marketType);
         goSpecificPage(marketType);
         setArrowsSelected(indexView, indexArrow, false);
@@ -1047,7 +1047,7 @@ public class ImageChartFragment extends BaseDataFragment {
         // Codes known to symbolManager, meaning indices and futures, are kept as they are. Other
         // codes, except on forex pages, are expanded to a full code.
         if (pageId != 65) {
-            code = (symbolManager.hasEntry(code)) ? code : StockCodes.toFullCode(code);
+            code = (symbolManager.hasEntry(code)) ? code : StockCodes.completeCode(code);
         }
 
         AppUtils.logMessage(TAG, "onInitView" + " mCurrentPageId:" + pageId + " mCode:" + code);
@@ -1111,7 +1111,7 @@ public class ImageChartFragment extends BaseDataFragment {
         if (i == EditorInfo.IME_ACTION_DONE) {
             AppUtils.hideKeyboard(getContext(), codeInput);
             String text = codeInput.getText().toString().toUpperCase();
-            StockCodes.Market marketType = StockCodes.detectMarket(text);
+            StockCodes.Market marketType = StockCodes.getMarket(text);
             code = StockCodes.formatCode(text, marketType);
             goSpecificPage(marketType);
             initState();

@@ -154,7 +154,7 @@ public class PortfolioFragment extends WatchlistFragment {
                     // Switches to the tab for the symbol's detected market and records it as
                     // "last_access_page" so that tab is restored later.
                     int page = ((MainActivity)getActivity()).
-                            getTabIndexForCode(StockCodes.detectMarket("" + symbol));
+                            getTabIndexForCode(StockCodes.getMarket("" + symbol));
                     ((MainActivity)getActivity()).openPage(page);
                     getSetting().putExtra("last_access_page", page);
                     return true;
@@ -228,7 +228,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 PortfolioManager.getInstance().containsStockId(symbol);
                 PortfolioManager.getInstance().savePortfolio(PortfolioFragment.this.getContext());
                 int page = ((MainActivity)getActivity()).
-                        getTabIndexForCode(StockCodes.detectMarket("" + symbol));
+                        getTabIndexForCode(StockCodes.getMarket("" + symbol));
                 ((MainActivity)getActivity()).openPage(page);
                 getSetting().putExtra("last_access_page", page);
             }
@@ -1427,7 +1427,7 @@ public class PortfolioFragment extends WatchlistFragment {
             result = ListUtils.createList();
 
             for (final String code : getCodes2()) {
-                final StockCodes.Market market = StockCodes.detectMarket(code);
+                final StockCodes.Market market = StockCodes.getMarket(code);
                 switch (market) {
                     case HK:
                         if (marketTab == 1) {

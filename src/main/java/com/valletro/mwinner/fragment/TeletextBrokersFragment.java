@@ -1465,7 +1465,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
             return true;
         }
 
-        if (!StockCodes.isHongKongCode(codeStr)) {
+        if (!StockCodes.isHkStock(codeStr)) {
             Request request = getRequest(9);
             request.putExtra("code", codeStr);
 
@@ -1841,7 +1841,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
                 if (!TextUtils.isEmpty(code)) {
                     // The tag holds a code with a suffix. The suffix is stripped and the code goes
                     // through the normal input path.
-                    onCodeInput(StockCodes.stripSuffix(code));
+                    onCodeInput(StockCodes.removeMarketSuffix(code));
                 }
                 break;
 

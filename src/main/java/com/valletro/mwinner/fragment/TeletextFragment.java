@@ -1148,7 +1148,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 		}
 		// Codes that are not Hong Kong codes go out once as a string in request 10. They do not
 		// change stockCode or the panels.
-		if (!StockCodes.isHongKongCode(symbol)) {
+		if (!StockCodes.isHkStock(symbol)) {
 			Request request2 = getRequest(10);
 			request2.putExtra("code", symbol);
 			if (isRequestAccepted(request2)) {
@@ -1442,7 +1442,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 
 			// The title uses the code of the first dividend entry when there is one, and otherwise
 			// the current stock's code.
-			String defaultCode = StockCodes.toFullCode("" + (dividendHistoryList == null || dividendHistoryList.isEmpty() ? stock.getIntExtra("code", 0)
+			String defaultCode = StockCodes.completeCode("" + (dividendHistoryList == null || dividendHistoryList.isEmpty() ? stock.getIntExtra("code", 0)
 					: dividendHistoryList.get(0).getIntExtra("code", 0)));
 			String title = topBar.getDesp().getText().toString() + " " + defaultCode;
 
@@ -1499,7 +1499,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 		case R.id.text_view_cny_label:
 			final String code = (String) view.getTag();
 			if (!TextUtils.isEmpty(code)) {
-				onCodeInput(StockCodes.stripSuffix(code));
+				onCodeInput(StockCodes.removeMarketSuffix(code));
 			}
 			break;
 

@@ -493,7 +493,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
     private void openStockDetail() {
         // A US code whose quote is delayed gets a message dialog instead of the price alert
         // screen.
-        if (StockCodes.isUsCode(stockCode) && stock.getBooleanExtra("is_delay", false)) {
+        if (StockCodes.isUsStock(stockCode) && stock.getBooleanExtra("is_delay", false)) {
             Dialog profileDialog = AppUtils.createMessageDialog(getContext(), getContext().getString(
                     R.string.available_for_hk_us_only), null, null);
             profileDialog.show();

@@ -219,7 +219,7 @@ public abstract class WatchlistFragment extends BaseDataFragment implements Adap
 							}
 							if ("HK".equals(container.getMarket())) {
 								if (hkEnabled) {
-									codes.add(StockCodes.toFullCode(stock.getStringExtra("code")));
+									codes.add(StockCodes.completeCode(stock.getStringExtra("code")));
 								}
 								continue;
 							}
@@ -227,9 +227,9 @@ public abstract class WatchlistFragment extends BaseDataFragment implements Adap
 							// rows sent in the separate delay list.
 							if (usEnabled) {
 								if (stock.getBooleanExtra("is_delay", false)) {
-									delays.add(StockCodes.toFullCode(stock.getStringExtra("code")));
+									delays.add(StockCodes.completeCode(stock.getStringExtra("code")));
 								} else {
-									codes.add(StockCodes.toFullCode(stock.getStringExtra("code")));
+									codes.add(StockCodes.completeCode(stock.getStringExtra("code")));
 								}
 							}
 						}
@@ -288,15 +288,15 @@ public abstract class WatchlistFragment extends BaseDataFragment implements Adap
 					}
 					if ("HK".equals(container.getMarket())) {
 						if (hkEnabled) {
-							codes.add(StockCodes.toFullCode(stock.getStringExtra("code")));
+							codes.add(StockCodes.completeCode(stock.getStringExtra("code")));
 						}
 						continue;
 					}
 					if (usEnabled) {
 						if (stock.getBooleanExtra("is_delay", false)) {
-							delays.add(StockCodes.toFullCode(stock.getStringExtra("code")));
+							delays.add(StockCodes.completeCode(stock.getStringExtra("code")));
 						} else {
-							codes.add(StockCodes.toFullCode(stock.getStringExtra("code")));
+							codes.add(StockCodes.completeCode(stock.getStringExtra("code")));
 						}
 					}
 				}
@@ -412,7 +412,7 @@ public abstract class WatchlistFragment extends BaseDataFragment implements Adap
 				return;
 			}
 			String code = model.getStock().getStringExtra("code");
-			switch (StockCodes.detectMarket(code)) {
+			switch (StockCodes.getMarket(code)) {
 				case SH:
 				case SZ:
 					chartSetting.putExtra("stock_id_sh", code);
@@ -634,7 +634,7 @@ public abstract class WatchlistFragment extends BaseDataFragment implements Adap
 	private void fillNoteFlags(ArrayList<Stock> models) {
 		final Realm realm = Realm.getDefaultInstance();
 		for (Stock row : models) {
-			final String code = StockCodes.stripSuffix(row.getStringExtra("code"));
+			final String code = StockCodes.removeMarketSuffix(row.getStringExtra("code"));
 			// A note exists when the suffix-free code appears in either the related symbols or the
 			// tags of a stored article.
 			final boolean hasNote = !realm.where(NewsArticle.class).equalTo("relatedSymbols.tag", code)
@@ -665,7 +665,7 @@ public abstract class WatchlistFragment extends BaseDataFragment implements Adap
 			// quotes in the same response are not applied and their codes stay in necessaryCodes
 			// and are reset below.
 			for (Stock stock : quotes) {
-				necessaryCodes.remove(StockCodes.toFullCode(stock.getStringExtra("code")));
+				necessaryCodes.remove(StockCodes.completeCode(stock.getStringExtra("code")));
 
 				WatchlistContainerItem container = findModel(stock.getStringExtra("code"));
 				if (container == null) {
@@ -691,10 +691,10 @@ public abstract class WatchlistFragment extends BaseDataFragment implements Adap
 			// clear missing data
 			if (!necessaryCodes.isEmpty()) {
 				for (String i : necessaryCodes) {
-					WatchlistContainerItem container = findModel(StockCodes.stripSuffix(i));
+					WatchlistContainerItem container = findModel(StockCodes.removeMarketSuffix(i));
 					if (container != null) {
 						Stock stock = new Stock();
-						stock.putExtra("code", StockCodes.stripSuffix(i));
+						stock.putExtra("code", StockCodes.removeMarketSuffix(i));
 						container.setStock(stock);
 						container.getChild().setStock(stock);
 					}
@@ -711,7 +711,7 @@ public abstract class WatchlistFragment extends BaseDataFragment implements Adap
 			// Matching is case-insensitive against the suffix-free code and stops at the first
 			// match, so a duplicate code in the response after the first is ignored.
 			for (String code : formerCodes) {
-				code = StockCodes.stripSuffix(code);
+				code = StockCodes.removeMarketSuffix(code);
 				boolean found = false;
 				for (Stock v : models) {
 					final String newCode = v.getStringExtra("code");
@@ -766,7 +766,7 @@ public abstract class WatchlistFragment extends BaseDataFragment implements Adap
 				for (int i = 0; i < displayItems.size(); ++i) {
 					if (displayItems.get(i) instanceof WatchlistContainerItem) {
 						ThreadSafeIntent model = ((WatchlistContainerItem) displayItems.get(i)).getStock();
-						if (StockCodes.isHongKongCode(model.getStringExtra("code"))) {
+						if (StockCodes.isHkStock(model.getStringExtra("code"))) {
 							final int category = model.getIntExtra("aa_market_id", 0);
 							if (category == 23 || category == 24) {
 								return model.getStringExtra("code");
@@ -1001,7 +1001,7 @@ public abstract class WatchlistFragment extends BaseDataFragment implements Adap
 					setting.putExtra("news_content_page_no", 1);
 					setting.putExtra("news_headline_last_visit", 0);
 					setting.putExtra("refresh_news_data", true);
-					switch (StockCodes.detectMarket(code)) {
+					switch (StockCodes.getMarket(code)) {
 						case US:
 						case SZ:
 						case SH:
@@ -1024,7 +1024,7 @@ public abstract class WatchlistFragment extends BaseDataFragment implements Adap
 			@Override
 			public void onTradeClick(Stock v, boolean isBuy) {
 				MainActivity activity = (MainActivity) getActivity();
-				StockCodes.Market market = StockCodes.detectMarket(v.getStringExtra("code"));
+				StockCodes.Market market = StockCodes.getMarket(v.getStringExtra("code"));
 				if (activity != null) {
 					// US trades use 9/10, SZ and SH use 7/8, and everything else falls back to the
 					// HK modes 1/2.
@@ -1302,9 +1302,9 @@ public abstract class WatchlistFragment extends BaseDataFragment implements Adap
 					if ("HK".equalsIgnoreCase(container.getMarket()) || "CN".equalsIgnoreCase(container.getMarket())) {
 						Stock stock = container.getStock();
 						if (stock.getBooleanExtra("is_delay", false)) {
-							delays.add(StockCodes.toFullCode(stock.getStringExtra("code")));
+							delays.add(StockCodes.completeCode(stock.getStringExtra("code")));
 						} else {
-							codes.add(StockCodes.toFullCode(stock.getStringExtra("code")));
+							codes.add(StockCodes.completeCode(stock.getStringExtra("code")));
 						}
 					}
 				}
@@ -1587,7 +1587,7 @@ public abstract class WatchlistFragment extends BaseDataFragment implements Adap
 
 		// Raw rows follow the order of codes; codes without a model are logged and skipped.
 		for (String code : codes) {
-			WatchlistContainerItem item = findModel(StockCodes.stripSuffix(code));
+			WatchlistContainerItem item = findModel(StockCodes.removeMarketSuffix(code));
 			if (item == null) {
 				AppUtils.logMessage(logTag, "[setupRawList] failed: " + code + " model not found");
 				continue;
@@ -1993,7 +1993,7 @@ public abstract class WatchlistFragment extends BaseDataFragment implements Adap
 					R.drawable.ic_flag_cn_small, "CN", sectionListener);
 		}
 		for (String fullCode : codes) {
-			String code = StockCodes.stripSuffix(fullCode);
+			String code = StockCodes.removeMarketSuffix(fullCode);
 			WatchlistContainerItem container = findModel(code);
 			if (container == null) {
 				Stock stock = new Stock();
@@ -2002,7 +2002,7 @@ public abstract class WatchlistFragment extends BaseDataFragment implements Adap
 				// gives ".X"; a code without a "." makes lastIndexOf return -1 and substring
 				// throw, so every entry in codes must carry a suffix.
 				stock.putExtra("exchange", fullCode.substring(fullCode.lastIndexOf(".")));
-				switch (StockCodes.detectMarket(fullCode)) {
+				switch (StockCodes.getMarket(fullCode)) {
 					case US: {
 						WatchlistMixItem child = new WatchlistMixItem(stock, "US", realtime);
 						modelByCode.put(code, new WatchlistContainerItem(stock, "US", usSection, child));
@@ -2270,13 +2270,13 @@ public abstract class WatchlistFragment extends BaseDataFragment implements Adap
 
                         // The target page is looked up from the market detected in the code's
                         // string form. It is then saved as the last accessed page.
-                        int newPageSlot = ((MainActivity) getActivity()).getPageForMarket(StockCodes.detectMarket(code + ""));
+                        int newPageSlot = ((MainActivity) getActivity()).getPageForMarket(StockCodes.getMarket(code + ""));
                         ((MainActivity) getActivity()).openPage(newPageSlot);
                         settings.putExtra("last_access_page", newPageSlot);
                     } else {
                         String code = ((Stock) item).getStringExtra("code");
-                        StockCodes.Market market = StockCodes.detectMarket(code);
-                        String strippedCode = StockCodes.stripSuffix(code);
+                        StockCodes.Market market = StockCodes.getMarket(code);
+                        String strippedCode = StockCodes.removeMarketSuffix(code);
                         switch (market) {
                             case US:
                                 activity.initQuotePageWithCode(strippedCode);

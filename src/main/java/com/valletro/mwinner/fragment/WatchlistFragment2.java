@@ -1613,7 +1613,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
         // A non-Hong Kong code shows a message and returns false, leaving settings and the current
         // list unchanged.
-        if(!StockCodes.isHongKongCode(code)){
+        if(!StockCodes.isHkStock(code)){
             isSuccess = false;
             progressDialog = AppUtils.createMessageDialog(getContext(),
                     getContext().getString(R.string.available_for_hk_only),

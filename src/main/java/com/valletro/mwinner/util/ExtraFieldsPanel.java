@@ -184,7 +184,7 @@ public class ExtraFieldsPanel {
         Context context = container.getContext();
         items.clear();
         int marketId = stock.getIntExtra("aa_market_id", 0);
-        StockCodes.Market market = StockCodes.detectMarket(stock.getStringExtra("code"));
+        StockCodes.Market market = StockCodes.getMarket(stock.getStringExtra("code"));
         boolean isHkShare = market == StockCodes.Market.HK;
         boolean isAShare = market == StockCodes.Market.SH || market == StockCodes.Market.SZ;
         boolean isUsShare = market == StockCodes.Market.US;
@@ -422,7 +422,7 @@ public class ExtraFieldsPanel {
         Context context = container.getContext();
         items.clear();
         int marketId = stock.getIntExtra("aa_market_id", 0);
-        StockCodes.Market market = StockCodes.detectMarket(stock.getStringExtra("code"));
+        StockCodes.Market market = StockCodes.getMarket(stock.getStringExtra("code"));
         boolean isHkShare = market == StockCodes.Market.HK;
         boolean isAShare = market == StockCodes.Market.SH || market == StockCodes.Market.SZ;
         boolean isUsShare = market == StockCodes.Market.US;

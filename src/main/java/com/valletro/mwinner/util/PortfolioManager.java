@@ -56,8 +56,8 @@ public class PortfolioManager {
     }
 
     public void saveSetting(Context context, Setting setting, String stockInfo) {
-        setting.addStockInfo(stockInfo);
-        PreferenceStore.saveSetting(context, setting);
+        setting.addSearchHistory(stockInfo);
+        PreferenceStore.saveSearchHistory(context, setting);
     }
 
     public boolean containsStockId(int code) {
@@ -183,7 +183,7 @@ public class PortfolioManager {
         for (String c : items) {
             setting.addSearchHistory(c);
         }
-        PreferenceStore.saveSetting(context, setting);
+        PreferenceStore.saveSearchHistory(context, setting);
     }
 
     /**
