@@ -127,7 +127,7 @@ class HighLowHeader(private val selectedType: MutableLiveData<String>) : eu.davi
         // Safe to assert non-null here because the balloon was assigned just above on the same
         // thread.
         balloon!!.let { balloonView ->
-            balloonView.contentView.findViewById<TextView>(R.id.text_view_high).let { textView ->
+            balloonView.getContentView().findViewById<TextView>(R.id.text_view_high).let { textView ->
                 if (selectedType.value == highType) {
                     textView.setTextColor(selectedTextColor)
                 }
@@ -139,7 +139,7 @@ class HighLowHeader(private val selectedType: MutableLiveData<String>) : eu.davi
                     onSelected()
                 }
             }
-            balloonView.contentView.findViewById<TextView>(R.id.text_view_low).let { textView ->
+            balloonView.getContentView().findViewById<TextView>(R.id.text_view_low).let { textView ->
                 if (selectedType.value == lowType) {
                     textView.setTextColor(selectedTextColor)
                 }
