@@ -215,7 +215,7 @@ class MDFClient extends ServiceClientBase<IMDFClient.ClientCallback, Criteria> i
         while (loop) {
             if (readMore) {
                 try {
-                    readCount = readChannel.read(input);
+                    readCount = channel.read(input);
                     lastTransferCount = readCount;
                 } catch (ClosedByInterruptException cbie) {
                     logWithTag("DISCONNECT", "DUE to external client request");

@@ -93,11 +93,8 @@ public class MdfClientRulesTest {
             assertEquals(0, timeouts.get());
             assertTrue(client.isConnected());
 
-            // nothing read or written for a whole interval: timed out and dropped. The read loop
-            // is given time to go back to its blocking read first: a timeout that catches it
-            // between reads ends the loop without a reconnect (it then reads from the released
-            // channel).
-            Thread.sleep(300);
+            // nothing read or written for a whole interval: timed out and dropped, whether the read
+            // loop is in its blocking read or between reads
             client.checkTimeout();
             client.checkTimeout();
             assertEquals(1, timeouts.get());
