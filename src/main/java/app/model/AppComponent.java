@@ -18,4 +18,6 @@ public class AppComponent {
     public ArrayList<Author> favorites;
     public ArrayList<VideoInfo2> bookmarks;
     public ArrayList<String> tags;
+    /** The player's audio language choice; -1 until the user picks one, so the default applies. */
+    public int audioLanguage = -1;
 }
