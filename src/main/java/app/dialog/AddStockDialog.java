@@ -50,7 +50,7 @@ import com.valletro.mwinner.util.ItemFilter;
 import com.valletro.mwinner.util.PortfolioManager;
 import com.valletro.mwinner.util.StockCodes;
 
-import util.ListUtils;
+import com.google.common.collect.Lists;
 import util.MapFactory;
 
 import keyboard.KeyboardWatcher;
@@ -649,7 +649,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
 
     @Override
     protected void initViews(View rootView) {
-        results = ListUtils.newArrayList();
+        results = Lists.newArrayList();
         stockMap = MapFactory.newHashMap();
         setting = ((MainActivity) getActivity()).getSetting();
         handler = new Handler();
@@ -839,7 +839,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
             if (stocks != null) {
 
                 // 1. Take snapshot of old list
-                List<StockItem> oldItems = ListUtils.copyOf(results);
+                List<StockItem> oldItems = Lists.newArrayList(results);
 
                 // 2. Rebuild results from API response
                 results.clear();

@@ -33,7 +33,7 @@ import com.valletro.mwinner.util.ItemFilter;
 import com.valletro.mwinner.util.PortfolioManager;
 import com.valletro.mwinner.util.StockCodes;
 
-import util.ListUtils;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -374,9 +374,9 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
         }
 
         ArrayList<Stock> stockList = sr.getParcelableArrayListExtra("body");
-        ArrayList<StockItem> hkItems = ListUtils.newList();
-        ArrayList<StockItem> cnItems = ListUtils.newList();
-        ArrayList<StockItem> usItems = ListUtils.newList();
+        ArrayList<StockItem> hkItems = Lists.newArrayList();
+        ArrayList<StockItem> cnItems = Lists.newArrayList();
+        ArrayList<StockItem> usItems = Lists.newArrayList();
 
         // Rows are built in codeList order within each market. Each symbol is matched to the first
         // stock whose code equals the symbol without its suffix, ignoring case.
@@ -558,7 +558,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
             // -999 stands for the latest-search list, which cannot be renamed
             isEditing = i != -999;
             portfolio = portfolioManager.getPortfolioItem(i);
-            originalCodes = ListUtils.copyOf(portfolio.codes);
+            originalCodes = Lists.newArrayList(portfolio.codes);
 
             if (!isEditing) {
                 // Latest-search mode clears the name field's compound drawables, and the field is
@@ -568,9 +568,9 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
         }
 
         // A separate copy, so dragging and swiping leave portfolio.codes untouched until Done.
-        codeList = ListUtils.copyOf(portfolio.codes);
+        codeList = Lists.newArrayList(portfolio.codes);
         settings = ((MainActivity) getActivity()).getSetting();
-        items = ListUtils.newList();
+        items = Lists.newArrayList();
 
         portfolioNameEdit.setText(isEditing ? portfolio.name :
                 getString(R.string.latest_search_v2));

@@ -19,7 +19,7 @@ import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.util.PortfolioManager;
 
-import hg.ListUtils;
+import com.google.common.collect.Lists;
 
 import app.theme.ThemeResourceSets;
 
@@ -77,7 +77,7 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
 
         // The adapter keeps this same list object, so later reloads in onAddDismissed refill it in
         // place rather than reassigning. Delete and move write it back through setPortfolios.
-        portfolios = ListUtils.newArrayList(portfolioManager.getPortfolio().portfolios);
+        portfolios = Lists.newArrayList(portfolioManager.getPortfolio().portfolios);
 
         DividerDecorations divider = new DividerDecorations.DividerBuilder(getActivity())
                 .showDivider(true)

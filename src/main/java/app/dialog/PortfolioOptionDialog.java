@@ -16,7 +16,7 @@ import com.valletro.dzh.R;
 import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.util.Callback2;
 
-import util.ListUtils;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class PortfolioOptionDialog extends BaseBottomSheetDialog {
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("header", header);
-        args.putStringArrayList("list", ListUtils.toArrayList(items));
+        args.putStringArrayList("list", Lists.newArrayList(items));
         args.putInt("pos", selectedPos);
         dialog.setArguments(args);
         dialog.setListener(listener);

@@ -21,7 +21,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 
 import c9.DividerDecorations;
 
-import hg.ListUtils;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -74,7 +74,7 @@ public class PortfolioOptionDialog2 extends BaseBottomSheetDialog {
     }
 
     private ArrayList<Pair2<String, Integer>> buildDataTypeOptions() {
-        ArrayList<Pair2<String, Integer>> options = ListUtils.newArrayList(
+        ArrayList<Pair2<String, Integer>> options = Lists.newArrayList(
                 Pair2.of(getString(R.string.mix_portfolio_data_type_vol_turn), 0),
                 Pair2.of(getString(R.string.mix_portfolio_data_type_pe_yield), 1));
 
@@ -218,7 +218,7 @@ public class PortfolioOptionDialog2 extends BaseBottomSheetDialog {
      * resolves its index first.
      */
     private ArrayList<Pair2<String, Integer>> buildSortOptions() {
-        ArrayList<Pair2<String, Integer>> options = ListUtils.newArrayList(
+        ArrayList<Pair2<String, Integer>> options = Lists.newArrayList(
                 Pair2.of(getSortTitle(), 0),
                 Pair2.of(getString(R.string.mix_portfolio_sorting_type_symbol_asc), 7),
                 Pair2.of(getString(R.string.mix_portfolio_sorting_type_symbol_desc), 8),

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.valletro.dzh.R;
 
-import util.ListUtils;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class LeadingSectorTabBarItem extends ExpandableItemBase<LeadingSectorTab
             LinearLayout containerLl = (LinearLayout) itemView.findViewById(R.id.ll_label_container);
 
             // Tabs are inflated once per holder. Bind only updates selection and listeners.
-            tabViews = ListUtils.newArrayList();
+            tabViews = Lists.newArrayList();
             String [] labels = itemView.getResources().getStringArray(R.array.us_most_active_sectors);
             LayoutInflater inflater = LayoutInflater.from(itemView.getContext());
             for (String label : labels) {

@@ -24,7 +24,7 @@ import controller.ChartController;
 
 import listadapter.BaseListAdapter;
 
-import util.ListUtils;
+import com.google.common.collect.Lists;
 
 import viewholder.ExpandableItemViewHolder;
 
@@ -69,7 +69,7 @@ public class WatchlistContainerItem extends FlexibleItemBase<WatchlistContainerI
         this.stock = stock;
         this.market = market;
         this.session = session;
-        if (mixItem != null) this.children = ListUtils.listOf(mixItem);
+        if (mixItem != null) this.children = Lists.newArrayList(mixItem);
 
     }
 

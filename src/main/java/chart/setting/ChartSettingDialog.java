@@ -16,7 +16,7 @@ import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.model.ChartSetting;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import util.ListUtils;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -298,7 +298,7 @@ public class ChartSettingDialog extends BaseRequestFragment {
         // removed, a picked position still indexes periodGroupIds[periodIndex] directly.
         if (isForexPage()) {
             if (periodIndex == 3 || periodIndex == 4) {
-                List<String> itemList = ListUtils.toMutableList(items);
+                List<String> itemList = Lists.newArrayList(items);
                 itemList.remove(itemList.size() - 1);
                 return itemList.toArray(new String[0]);
             }

@@ -55,7 +55,7 @@ import chart.setting.ChartSettingDialog;
 
 import container.ServiceContainer;
 
-import util.ListUtils;
+import com.google.common.collect.Lists;
 import util.MapFactory;
 
 import java.io.File;
@@ -227,10 +227,10 @@ public class ImageChartFragment extends BaseDataFragment {
         // The two string arrays are parallel: entry i of one list is the counterpart of entry i of
         // the other. Both are loaded once and then reused.
         if (usIndexValues == null) {
-            usIndexValues = ListUtils.toList(getResources().getStringArray(R.array.aadc_index_us_value_list));
+            usIndexValues = Lists.newArrayList(getResources().getStringArray(R.array.aadc_index_us_value_list));
         }
         if (usIndexValues2 == null) {
-            usIndexValues2 = ListUtils.toList(getResources().getStringArray(R.array.aadc_index_us_value_list_2));
+            usIndexValues2 = Lists.newArrayList(getResources().getStringArray(R.array.aadc_index_us_value_list_2));
         }
         // Works in both directions. A symbol found in neither list is returned unchanged, and if
         // the lists differ in length a failed lookup also falls back to the input.
@@ -935,12 +935,12 @@ public class ImageChartFragment extends BaseDataFragment {
         }
 
         // init search data here
-        forexDescs = ListUtils.newList();
-        forexIndexes = ListUtils.newList();
-        headerDescs = ListUtils.newList();
-        headerIndexes = ListUtils.newList();
-        messageDescs = ListUtils.newList();
-        messageIndexes = ListUtils.newList();
+        forexDescs = Lists.newArrayList();
+        forexIndexes = Lists.newArrayList();
+        headerDescs = Lists.newArrayList();
+        headerIndexes = Lists.newArrayList();
+        messageDescs = Lists.newArrayList();
+        messageIndexes = Lists.newArrayList();
         codeMap = MapFactory.newHashMap();
 
         requireActivity().setTheme(AppUtils.themeIndex == 2 ? R.style.ChartTheme_Light : R.style.ChartTheme_Dark);

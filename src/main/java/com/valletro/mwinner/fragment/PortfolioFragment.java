@@ -28,7 +28,7 @@ import com.valletro.mwinner.util.StockCodes;
 import com.valletro.util.Tokenizer;
 import com.valletro.util.TokenizerFactory;
 
-import util.ListUtils;
+import com.google.common.collect.Lists;
 
 import app.dialog.AddStockDialog;
 import app.dialog.EditPortfolioDialog;
@@ -735,9 +735,9 @@ public class PortfolioFragment extends WatchlistFragment {
 
         // clear and resort items
         getDisplayItems().clear();
-        List<FlexibleItemBase> cnItems = ListUtils.createList();
-        List<FlexibleItemBase> usItems = ListUtils.createList();
-        List<FlexibleItemBase> hkItems = ListUtils.createList();
+        List<FlexibleItemBase> cnItems = Lists.newArrayList();
+        List<FlexibleItemBase> usItems = Lists.newArrayList();
+        List<FlexibleItemBase> hkItems = Lists.newArrayList();
         List<FlexibleItemBase> delayedHkItems = null;
 
         switch (marketTab) {
@@ -785,7 +785,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 // Delayed HK quotes are split out only in sort mode 1 when the store supports
                 // delay. Otherwise they stay mixed with the real-time HK rows.
                 if (getSortMode() == 1 && getSettingsHolder().getPortfolioStore().supportsDelay) {
-                    delayedHkItems = ListUtils.createList();
+                    delayedHkItems = Lists.newArrayList();
                 }
                 for (FlexibleItemBase item : getPendingItems()) {
                     String jsonMarket = null;
@@ -1424,7 +1424,7 @@ public class PortfolioFragment extends WatchlistFragment {
 
         if (marketTab != 0) {
             final ArrayList<String> result;
-            result = ListUtils.createList();
+            result = Lists.newArrayList();
 
             for (final String code : getCodes2()) {
                 final StockCodes.Market market = StockCodes.getMarket(code);

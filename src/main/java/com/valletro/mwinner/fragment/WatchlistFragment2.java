@@ -56,6 +56,7 @@ import app.bubble.SortableEntry;
 import app.bubble.WatchlistPopupMenu;
 import quote.QuoteManager;
 import util.ListUtils;
+import com.google.common.collect.Lists;
 import android.content.res.Configuration;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -628,7 +629,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
             // Page 10 sends the codes as strings, every other page as integers.
             if (pageType == 10) {
-                final ArrayList<String> stringCodeList = ListUtils.newArrayList();
+                final ArrayList<String> stringCodeList = Lists.newArrayList();
                 for (int code : codeList) {
                     stringCodeList.add("" + code);
                 }
@@ -3879,12 +3880,12 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			filterMode = 2;
 			// Four markets are offered. categoryIndexes[0] holds the chosen market and
 			// categoryIndexes[1] the sorting; the callback passes both to saveSortOrder.
-			ArrayList<String> markets = ListUtils.toArrayList(new String[] {
+			ArrayList<String> markets = Lists.newArrayList(new String[] {
 					Top20Dialog.getMarketName(requireActivity(), "SHHK.HK"),
 					Top20Dialog.getMarketName(requireActivity(), "SHHK"),
 					Top20Dialog.getMarketName(requireActivity(), "SZHK.HK"),
 					Top20Dialog.getMarketName(requireActivity(), "SZHK") });
-			ArrayList<String> sortings = ListUtils.toArrayList(getResources().getStringArray(R.array.top20_category_list));
+			ArrayList<String> sortings = Lists.newArrayList(getResources().getStringArray(R.array.top20_category_list));
 			OptionDialogFragment.Companion.newInstance(getString(R.string.mix_portfolio_data_type_title),
 					getString(R.string.popup_top20_header_category),
 					markets,
@@ -3994,7 +3995,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 				PortfolioOptionDialog.newInstance(
 						getString(R.string.mix_portfolio_data_type_title),
 								getString(R.string.mix_portfolio_data_type_title),
-						ListUtils.toArrayList(new String[] {
+						Lists.newArrayList(new String[] {
 								getString(R.string.mix_portfolio_data_type_change),
 								getString(R.string.mix_portfolio_data_type_vol_turn) }),
 						dataTypeIndexes[0], value -> saveSortField(value)).show(getChildFragmentManager(), PortfolioOptionDialog.FRAGMENT_TAG);
@@ -6185,7 +6186,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 // The choice list is created on first use and rebuilt on every response. Entries
                 // that are not Stock are skipped.
                 if (choices == null) {
-                    choices = ListUtils.createList();
+                    choices = Lists.newArrayList();
                 }
                 choices.clear();
 

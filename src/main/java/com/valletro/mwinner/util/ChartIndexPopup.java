@@ -15,7 +15,7 @@ import com.valletro.dzh.R;
 import com.valletro.mwinner.AppUtils;
 import com.skydoves.balloon.Balloon;
 
-import util.ListUtils;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -45,9 +45,9 @@ public class ChartIndexPopup {
 
     public ChartIndexPopup(Context context, List<String> indexItems, List<String> futureItems,
                            Callback2<String> listener) {
-        this.indexItems = ListUtils.newArrayList(indexItems);
-        this.futureItems = ListUtils.newArrayList(futureItems);
-        this.visibleItems = ListUtils.newArrayList(this.futureItems);
+        this.indexItems = Lists.newArrayList(indexItems);
+        this.futureItems = Lists.newArrayList(futureItems);
+        this.visibleItems = Lists.newArrayList(this.futureItems);
         // Landscape is treated as a large screen and gets 3 grid columns instead of 2.
         this.isLargeScreen = AppUtils.isLandscape(context);
 
@@ -177,7 +177,7 @@ public class ChartIndexPopup {
      */
     public void setOthersItems(List<String> items) {
         if (items != null && !items.isEmpty()) {
-            this.othersItems = ListUtils.newArrayList(items);
+            this.othersItems = Lists.newArrayList(items);
             views.othersText.setVisibility(View.VISIBLE);
             views.switchLayout.getLayoutParams().width = views.root.getResources().getDimensionPixelSize(R.dimen.common_260dp);
         } else {

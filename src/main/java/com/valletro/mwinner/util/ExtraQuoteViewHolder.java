@@ -13,7 +13,7 @@ import com.valletro.mwinner.util.MarketUtils.Market;
 
 import app.theme.ThemeResourceSets;
 
-import util.ListUtils;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -110,7 +110,7 @@ public class ExtraQuoteViewHolder {
     }
 
     private String[] buildMarketNames(Context context, Market... marketArray) {
-        ArrayList<Market> marketArrayList = ListUtils.newArrayListOf(marketArray);
+        ArrayList<Market> marketArrayList = Lists.newArrayList(marketArray);
         // Sorts HK first, then US, then SH/SZ. SH and SZ rank equal to each other, so the premium
         // label reads the same whichever stock is the parent.
         Collections.sort(marketArrayList, (m1, m2) -> {

@@ -19,7 +19,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import util.ListUtils;
+import com.google.common.collect.Lists;
 import util.MapFactory;
 
 import time.DateTimeValue;
@@ -188,7 +188,7 @@ public class IndicatorUtil {
      * and forex. The forex tab passes 0 as its icon resource id.
      */
     public static ArrayList<SubMenuTab> createSubMenuTabs(Context activity) {
-        return ListUtils.arrayListOf(new SubMenuTab[]{
+        return Lists.newArrayList(new SubMenuTab[]{
                 new SubMenuTab(0, activity.getString(R.string.page_title_sub_menu_local), R.drawable.ic_flag_hk_small),
                 new SubMenuTab(1, activity.getString(R.string.page_title_sub_menu_us), R.drawable.ic_flag_us_small),
                 new SubMenuTab(2, activity.getString(R.string.page_title_sub_menu_cn), R.drawable.ic_flag_cn_small),
@@ -203,7 +203,7 @@ public class IndicatorUtil {
     public static ArrayList<MenuItem> buildMenuItems(Context context, boolean isFullAccess
             , int rootIndex, int subIndex
             , int defaultQuoteType, int defaultChartType, boolean isDynamicChartSupported, Setting setting) {
-        ArrayList<MenuItem> resultList = ListUtils.newArrayList();
+        ArrayList<MenuItem> resultList = Lists.newArrayList();
 
         // Always the negation of isFullAccess. Arguments passed from it are true only when the
         // user does not have full access.
