@@ -2076,7 +2076,6 @@ public abstract class WatchlistFragment extends BaseDataFragment implements Adap
 
     private ArrayList<Stock> stockList;
 
-    private ChartController chartController;
 
     private LoadMoreIndicator dataLoader;
 
