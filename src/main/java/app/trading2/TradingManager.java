@@ -297,7 +297,7 @@ public abstract class TradingManager {
         // callback triggers ConcurrentModificationException, and the same holds for the other
         // notify methods.
         for (LifecycleCallback l : listeners) {
-            l.onResult(record);
+            l.on2FA(record);
         }
     }
 
@@ -306,25 +306,25 @@ public abstract class TradingManager {
         // message Unauthorized gives "401 (Unauthorized)".
         final String message = String.format(Locale.US, "%s (%s)", record.code, record.message);
         for (LifecycleCallback l : listeners) {
-            l.onEvent(message, record);
+            l.onError(message, record);
         }
     }
 
     public void notifyError(String message) {
         for (LifecycleCallback l : listeners) {
-            l.onEvent(message, null);
+            l.onError(message, null);
         }
     }
 
     public void notifyComplete() {
         for (LifecycleCallback l : listeners) {
-            l.onStart();
+            l.onLoginCompleted();
         }
     }
 
     protected void notifyClosed() {
         for (LifecycleCallback l : listeners) {
-            l.onStop();
+            l.onLogout();
         }
     }
 

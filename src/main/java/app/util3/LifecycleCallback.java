@@ -1,11 +1,11 @@
 package app.util3;
 
 /**
- * Hooks for start, stop, named events and untyped results.
+ * Hooks for a completed login, a logout, named errors and a second-factor request.
  */
 public interface LifecycleCallback {
-    void onStart();
-    void onStop();
-    void onEvent(String action, Object data);
-    void onResult(Object data);
+    void onLoginCompleted();
+    void onLogout();
+    void onError(String action, Object data);
+    void on2FA(Object data);
 }

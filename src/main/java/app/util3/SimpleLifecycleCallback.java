@@ -5,22 +5,22 @@ package app.util3;
  */
 public class SimpleLifecycleCallback implements LifecycleCallback {
     @Override
-    public void onStart() {
+    public void onLoginCompleted() {
 
     }
 
     @Override
-    public void onStop() {
+    public void onLogout() {
 
     }
 
     @Override
-    public void onEvent(String action, Object data) {
+    public void onError(String action, Object data) {
 
     }
 
     @Override
-    public void onResult(Object data) {
+    public void on2FA(Object data) {
 
     }
 }

@@ -45,10 +45,10 @@ public class LoginActivity extends BaseCitiActivity implements LifecycleCallback
 		// On timeout, login counts as done only if registration and trading support are both in
 		// place. Anything else is shown as an error.
 		if (TradingManager.isCitiRegistered() && TradingManager.getInstance().supportsTrading()) {
-			onStart();
+			onLoginCompleted();
 			return;
 		}
-		onEvent(getString(StringIds2.loginErrorMessage), null);
+		onError(getString(StringIds2.loginErrorMessage), null);
 	}
 
 	private void onErrorDialogDismissed(DialogInterface d) {
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseCitiActivity implements LifecycleCallback
 	}
 
 	@Override
-	public void onStart() {
+	public void onLoginCompleted() {
 		Logger2.verbose(TAG, "[onLoginCompleted]");
 		handler.removeCallbacks(timeoutTask);
 
@@ -106,12 +106,12 @@ public class LoginActivity extends BaseCitiActivity implements LifecycleCallback
 	}
 
 	@Override
-	public void onStop() {
+	public void onLogout() {
 		Logger2.verbose(TAG, "[onLogout]");
 	}
 
 	@Override
-	public void onEvent(String name, Object data) {
+	public void onError(String name, Object data) {
 		Logger2.verbose(TAG, "[onError] " + name);
 		handler.removeCallbacks(timeoutTask);
 		// May be called off the UI thread. Dialog work is moved onto it.
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseCitiActivity implements LifecycleCallback
 	}
 
 	@Override
-	public void onResult(Object data) {
+	public void on2FA(Object data) {
 		Logger2.verbose(TAG, "[on2FA]");
 		handler.removeCallbacks(timeoutTask);
 		if (data instanceof ApiResponse) {

@@ -150,7 +150,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
         // Looks for an exact currency match first and only then tries the CNH/CNY pair. Whichever
         // account matches first is shown.
         @Override
-        public void onStart() {
+        public void onLoginCompleted() {
             SettlementAccountsData data = TradingManager.getCitiTradingManager().getSettlementAccounts();
             boolean found = false;
             for (CurrencyInfo info : data.currencyAccounts) {
