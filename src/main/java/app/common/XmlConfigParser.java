@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public class XmlConfigParser {
 	private static String currentName = null;
 
@@ -21,7 +23,7 @@ public class XmlConfigParser {
 		try {
 			InputStreamReader inputStreamReader = new InputStreamReader(reader);
 			int eventType = 0;
-			XmlReader parser = new XmlReader();
+			XmlPullParser parser = android.util.Xml.newPullParser();
 			Hashtable<String, String> ht = new Hashtable<String, String>();
 			Hashtable<String, String> count = new Hashtable<String, String>();
 			parser.setInput(inputStreamReader);
@@ -64,11 +66,11 @@ public class XmlConfigParser {
 		}
 	}
 
-	private static void readStartTag(XmlReader reader) throws Exception {
+	private static void readStartTag(XmlPullParser reader) throws Exception {
 		currentName = reader.getName();
 	}
 
-	private static void consumeEndTag(XmlReader parser) {
+	private static void consumeEndTag(XmlPullParser parser) {
 		parser.getName();
 	}
 }
