@@ -59,6 +59,7 @@ import com.valletro.mwinner.model.ChartSetting;
 import com.valletro.mwinner.model.OpenXSetting;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.view.dialog.CenterPopupDialog;
+import com.valletro.mwinner.view.dialog.StockSearchDialog;
 
 import app.common.RequestHandler;
 import app.dialog.input.NumberInputDialog;
@@ -581,6 +582,19 @@ public class MainActivity extends BaseActivity {
         return mTracker.getTrackViewPrefix(isPaidUser, language, isKeepPaySufix, isAddUnderLineInPortSufix, isAddUnderLineInLandSufix);
     }
 
+    /**
+     * The page path prefix events are reported under: language, access level and orientation,
+     * as for tracked views.
+     */
+    public String getBaseUrl(boolean fullAccess, int language) {
+        return getTrackViewPrefix(fullAccess, language, false, true, true);
+    }
+
+    /** Reports an event path (getBaseUrl plus the event name) as a tracked view. */
+    public void reportEvent(String path) {
+        trackView(path);
+    }
+
     // ---- loading and popups ----
 
     public void showProgressDialog() {
@@ -693,12 +707,100 @@ public class MainActivity extends BaseActivity {
         dialog.show(getSupportFragmentManager(), NumberInputDialog.class.getName());
     }
 
+    /**
+     * Stock search writing into target; the choice goes to listener, and the quote page in the
+     * body reloads when the dialog closes.
+     */
+    public void showStockSearchDialog(TextView target, StockSearchDialog.OnEditListener listener) {
+        StockSearchDialog dialog = new StockSearchDialog();
+        dialog.setTextViewInput(target);
+        dialog.setOnEditListener(listener);
+        dialog.setOnDismissListener(new MainActivityDismissListener(this));
+        dialog.show(getSupportFragmentManager(), StockSearchDialog.class.getName());
+    }
+
     // ---- ads (the ad service is a stand-in that serves no ad) ----
 
     public void startAd(boolean isUsQuote) {
     }
 
     public void stopAd() {
+    }
+
+    public void loadAds(boolean force) {
+    }
+
+    public void reloadAds() {
+    }
+
+    public void hideBannerAd() {
+    }
+
+    public void showCrazyAd() {
+    }
+
+    public void closeCrazyAd() {
+    }
+
+    public void dismissPromotionAd() {
+    }
+
+    public void resetAdIntervalCount(int count) {
+    }
+
+    /** Banners configured for an ad slot: none. */
+    public int getDisplayCount(int type) {
+        return 0;
+    }
+
+    public int getCrazyAdBannerCount() {
+        return 0;
+    }
+
+    public String getAdType(int type) {
+        return "";
+    }
+
+    public String getAdLabel(int type) {
+        return "";
+    }
+
+    public String getAdPosition(int type) {
+        return "";
+    }
+
+    public String getCrazyAdBannerType() {
+        return "";
+    }
+
+    public String getCrazyAdControlPosition() {
+        return "";
+    }
+
+    /** -1: no display time is configured. */
+    public int getAdDisplayFlag(int type) {
+        return -1;
+    }
+
+    public int getCrazyAdMaxPresentDuration() {
+        return -1;
+    }
+
+    public String getZoneUrl(int type) {
+        return "";
+    }
+
+    public String getZoneScript(int type) {
+        return "";
+    }
+
+    /** The ad banners' web views: none, as no banner is configured. */
+    public android.webkit.WebView[] getWebViews() {
+        return new android.webkit.WebView[0];
+    }
+
+    public String[] getMenuRow(int type) {
+        return new String[0];
     }
 
     public OpenXSetting getOpenXSetting() {
@@ -817,6 +919,22 @@ public class MainActivity extends BaseActivity {
 
     public void updateHeaderTitle(String title) {
         setTitle(title);
+    }
+
+    public String getCurrentTitle() {
+        return getTitle() == null ? "" : getTitle().toString();
+    }
+
+    public String getTitleBarTitle() {
+        return getCurrentTitle();
+    }
+
+    public void dismissTitleBarKeyboard() {
+        android.view.inputmethod.InputMethodManager manager =
+                (android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+        }
     }
 
     public void updateBodyTitle(String title) {
