@@ -64,8 +64,17 @@ public class BrokerTradingTest {
     private RsaCryptoProvider crypto;
     private AccessTokenData token;
 
+    /** Conscrypt, when an earlier test of the run installed it JVM-wide (OkHttp would pick it). */
+    private static java.security.Provider conscrypt;
+
     @BeforeClass
     public static void startServer() throws Exception {
+        conscrypt = java.security.Security.getProvider("Conscrypt");
+        if (conscrypt != null) {
+            java.security.Security.removeProvider("Conscrypt");
+        }
+        // OkHttp keeps the platform it found first in this sandbox: use the JDK's own, without Conscrypt
+        okhttp3.internal.platform.Platform.Companion.resetForTests(new okhttp3.internal.platform.Platform());
         server = new TradeServer(TradeServer.defaultData());
         server.start(443);
         System.setProperty("javax.net.ssl.trustStore", server.trustStore().getPath());
@@ -76,6 +85,9 @@ public class BrokerTradingTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+        if (conscrypt != null) {
+            java.security.Security.insertProviderAt(conscrypt, 1);
+        }
     }
 
     @Before
