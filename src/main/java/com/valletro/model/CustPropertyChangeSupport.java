@@ -11,7 +11,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
-import sun.awt.EventListenerAggregate;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Listener registry for one source bean. Listeners for every property sit in m_vListeners, and
@@ -22,7 +22,7 @@ public class CustPropertyChangeSupport implements Serializable {
 
 	static final long serialVersionUID = 6401253773779951803L;
 
-	private transient EventListenerAggregate m_vListeners;
+	private transient CopyOnWriteArrayList<EventListener> m_vListeners;
 	private Object m_oSource;
 	@SuppressWarnings("serial")
 	private int propertyChangeSupportSerializedDataVersion = 2;
@@ -62,7 +62,7 @@ public class CustPropertyChangeSupport implements Serializable {
 			addCustPropertyChangeListener(proxy.getPropertyName(), (CustPropertyChangeListener) proxy.getListener());
 		} else {
 			if (m_vListeners == null) {
-				m_vListeners = new EventListenerAggregate(CustPropertyChangeListener.class);
+				m_vListeners = new CopyOnWriteArrayList<EventListener>();
 			}
 			m_vListeners.add(listener);
 		}
@@ -97,7 +97,7 @@ public class CustPropertyChangeSupport implements Serializable {
 		List<EventListener> returnList = new ArrayList<EventListener>();
 
 		if (m_vListeners != null) {
-			returnList.addAll(Arrays.asList(m_vListeners.getListenersInternal()));
+			returnList.addAll(m_vListeners);
 		}
 		if (m_hChildren != null) {
 			Iterator<String> iterator = m_hChildren.keySet().iterator();
@@ -277,7 +277,7 @@ public class CustPropertyChangeSupport implements Serializable {
 			Object[] list;
 
 			if (m_vListeners != null) {
-				list = this.m_vListeners.getListenersInternal();
+				list = this.m_vListeners.toArray();
 				for (int i = 0; i < list.length; i++) {
 					CustPropertyChangeListener target = (CustPropertyChangeListener) list[i];
 					target.propertyChange(oEvent);
@@ -317,7 +317,7 @@ public class CustPropertyChangeSupport implements Serializable {
 	private void writeObject(ObjectOutputStream s) throws IOException {
 		s.defaultWriteObject();
 		if (m_vListeners != null) {
-			Object[] list = m_vListeners.getListenersCopy();
+			Object[] list = m_vListeners.toArray();
 			for (int i = 0; i < list.length; i++) {
 				CustPropertyChangeListener l = (CustPropertyChangeListener) list[i];
 				if (l instanceof Serializable) {
