@@ -147,6 +147,16 @@ public class ChartUrlBuilder {
 
     }
 
+    /** The main chart's preset parameters by its position in chartTypeIds (see getDefaultParams). */
+    public static String[] getPresetParams(int index) {
+        return getDefaultParams(index);
+    }
+
+    /** Forex sub charts take their parameters by indicator type, as buildChartUrl reads them. */
+    public static int indexOfForexSubChartType(int value) {
+        return indexOfIndicatorType(value);
+    }
+
     // mode 0 returns the group index, any other mode the position inside the group
     public static int findPeriodGroup(int value, int mode) {
 

@@ -51,6 +51,7 @@ import com.valletro.android.dm.model.ThreadSafeIntent;
 import com.valletro.android.network.repo.DateTimeUtils;
 import com.valletro.dzh.NoteAlertReceiver;
 import com.valletro.dzh.R;
+import com.valletro.mwinner.model.ChartSetting;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.util.FormatUtilsKt;
 import com.valletro.mwinner.util.StockCodes;
@@ -1477,7 +1478,7 @@ public class AppUtils {
         return safeValue;
     }
 
-    public static String getBrokerValue(Context context, StockCodes.Exchange exchange) {
+    public static String getBrokerValue(Context context, StockCodes.Market exchange) {
         switch (exchange) {
             case SZ:
             case SH:
@@ -1931,11 +1932,11 @@ public class AppUtils {
     public static void initNewsContent(Setting setting, News news, int pageType) {
         // Only page types 1, 2 and 4 store anything, and type 2 is stored with market sh.
         if (pageType == 1) {
-            initNewsContentForExchange(setting, news, StockCodes.Exchange.HK, pageType);
+            initNewsContentForExchange(setting, news, StockCodes.Market.HK, pageType);
         } else if (pageType == 2) {
-            initNewsContentForExchange(setting, news, StockCodes.Exchange.SH, pageType);
+            initNewsContentForExchange(setting, news, StockCodes.Market.SH, pageType);
         } else if (pageType == 4) {
-            initNewsContentForExchange(setting, news, StockCodes.Exchange.US, pageType);
+            initNewsContentForExchange(setting, news, StockCodes.Market.US, pageType);
         }
     }
 
@@ -1954,7 +1955,7 @@ public class AppUtils {
         return getCurrencyName(context, currency);
     }
 
-    public static void initNewsContentForExchange(Setting setting, News news, StockCodes.Exchange exchange, int pageType) {
+    public static void initNewsContentForExchange(Setting setting, News news, StockCodes.Market exchange, int pageType) {
         switch (exchange) {
             case SZ:
                 putNewsContentExtras(setting, news, "sz", pageType);
@@ -2037,7 +2038,7 @@ public class AppUtils {
         return builder.create();
     }
 
-    public static final void initNewsCategory(Setting setting, NewsSourceCategory category, StockCodes.Exchange exchange) {
+    public static final void initNewsCategory(Setting setting, NewsSourceCategory category, StockCodes.Market exchange) {
         // initNewsHeadline runs first and stores title -1; the category name is then kept as the
         // string title.
         initNewsHeadline(setting, category.getStringExtra("ID"), category.getStringExtra("Sources"), exchange);
@@ -2057,7 +2058,7 @@ public class AppUtils {
         return builder.create();
     }
 
-    public static final void initNewsHeadline(Setting setting, String categoryId, String sourceId, StockCodes.Exchange exchange) {
+    public static final void initNewsHeadline(Setting setting, String categoryId, String sourceId, StockCodes.Market exchange) {
         setting.putExtra("company_news", false);
         setting.putExtra("news_headline_company_code", "");
         setting.putExtra("news_headline_category_id", categoryId);
@@ -2449,6 +2450,551 @@ public class AppUtils {
         // site, so any Throwable leaves without a throws declaration. Returning RuntimeException
         // lets callers write throw sneakyThrow(t) to end a method.
         throw (T) thrown;
+    }
+
+    // ---- Names the screens call these helpers by ----
+
+    /**
+     * The theme index under the names the screens read it by; applyThemeStyle and setThemeIndex
+     * keep them equal to marketType.
+     */
+    public static int themeIndex;
+    public static int theme;
+    public static int currentTheme;
+    public static int themeType;
+    /** 1 while the default up/down colours are used (colorSign 1), as setColorSign keeps it. */
+    public static int changeDirection = 1;
+    public static int riseFallColorType = 1;
+    /** The quote page font size step; 1 is the normal size. */
+    public static int fontSizeLevel = 1;
+
+    public enum InfoType {
+        MONEY_INFO,
+        BLOCK_TRADE,
+        AACLOUD,
+        GENERAL
+    }
+
+    public static void setThemeIndex(int index) {
+        marketType = index;
+        themeIndex = index;
+        theme = index;
+        currentTheme = index;
+        themeType = index;
+    }
+
+    public static void setColorSign(int sign) {
+        colorSign = sign;
+        changeDirection = sign == -1 ? -1 : 1;
+        riseFallColorType = sign == -1 ? 0 : 1;
+    }
+
+    public static void applyThemeStyle(Context context, int theme) {
+        setThemeIndex(theme);
+        applyTheme(context, theme);
+    }
+
+    public static Dialog createInfoDialog(Context context, String headerText, InfoType infoType, String description, String buttonText, View.OnClickListener confirmClick) {
+        return createInfoDialog(context, headerText, InfoDialogType.valueOf(infoType.name()), description, buttonText, confirmClick);
+    }
+
+    public static void logMessage(String tag, String message) {
+        logDebug(tag, message);
+    }
+
+    public static void log(String tag, String message) {
+        logDebug(tag, message);
+    }
+
+    public static void trace(String tag, String message) {
+        logVerbose(tag, message);
+    }
+
+    public static void errorLog(String tag, String message) {
+        logError(tag, message, null);
+    }
+
+    public static void logError(String tag, Throwable t) {
+        logError(tag, t == null ? "" : t.getMessage(), t);
+    }
+
+    public static void logException(String tag, Exception e) {
+        logError(tag, e == null ? "" : e.getMessage(), e);
+    }
+
+    /** Debug trace of a screen's state changes (tag, message), as the log helpers above. */
+    public static void trackEvent(String tag, String message) {
+        logDebug(tag, message);
+    }
+
+    public static void trackWebPage(MainActivity activity, int language, String endpoint, String url) {
+        if (activity != null) {
+            activity.trackView(endpoint + "_" + AppConstants.languageCodes[language]);
+        }
+    }
+
+    public static String formatDecimal(double d, int fractionDigits) {
+        return formatDecimal(d, 1, true, fractionDigits);
+    }
+
+    public static String formatWithDigits(double d, int minIntDigits, boolean useGrouping, int fractionDigits) {
+        return formatDecimal(d, minIntDigits, useGrouping, fractionDigits);
+    }
+
+    public static String formatNumber(double d, int minIntDigits, boolean useGrouping, int fractionDigits) {
+        return formatDecimal(d, minIntDigits, useGrouping, fractionDigits);
+    }
+
+    public static String formatNumber(double d, int minIntDigits, boolean useGrouping, int fractionDigits, boolean checkRange, double lowerBound, double upperBound, String defaultValue) {
+        return formatNumberCore(d, false, minIntDigits, useGrouping, fractionDigits, checkRange, lowerBound, upperBound, defaultValue);
+    }
+
+    public static String formatBidAskPrice(double d, int minIntDigits, boolean useGrouping, int fractionDigits, boolean checkRange, double lowerBound, double upperBound, String defaultValue) {
+        return formatNumber(d, minIntDigits, useGrouping, fractionDigits, checkRange, lowerBound, upperBound, defaultValue);
+    }
+
+    public static String formatChange(double d, int minIntDigits, boolean useGrouping, int fractionDigits, boolean showSign, boolean checkRange, String defaultValue) {
+        return formatNumberWide(d, minIntDigits, useGrouping, fractionDigits, showSign, checkRange, defaultValue);
+    }
+
+    public static String formatPrice(double d, int fractionDigits) {
+        return formatDecimal(d, 1, true, fractionDigits);
+    }
+
+    public static String formatPrice(double d, int minIntDigits, boolean useGrouping, int fractionDigits) {
+        return formatDecimal(d, minIntDigits, useGrouping, fractionDigits);
+    }
+
+    public static String formatPrice(double d, int minIntDigits, boolean useGrouping, int fractionDigits, boolean isEnabled, String replacement) {
+        return formatNumberMode(d, minIntDigits, useGrouping, fractionDigits, isEnabled, replacement);
+    }
+
+    public static String formatFixed(double d, int fractionDigits) {
+        return formatDigits(d, fractionDigits);
+    }
+
+    public static String formatPercent(double d, int fractionDigits) {
+        return formatDecimal(d, 1, true, fractionDigits);
+    }
+
+    public static String formatDefault(double d) {
+        return formatDecimal(d, 1, true, getDefaultDigits(d));
+    }
+
+    public static String formatCode(int code, int minIntDigits, boolean useGrouping) {
+        return formatFixed(code, minIntDigits, useGrouping);
+    }
+
+    public static String formatOrderCount(int count, int fractionDigits) {
+        return formatDecimal(count, 1, true, fractionDigits);
+    }
+
+    public static String formatQueueShares(double shares, int digits) {
+        return formatAbbrev(shares, digits);
+    }
+
+    public static String formatPriceText(String priceStr) {
+        return formatPrice(priceStr);
+    }
+
+    public static String formatQuantity(String value, Context context) {
+        return formatValueOrEmpty(value, context);
+    }
+
+    public static String formatVolume(String value, Context context) {
+        return formatLargeString(value, context);
+    }
+
+    public static String formatVolume(double value, boolean useGrouping, int scale, Context context) {
+        return formatLargeNumber(value, useGrouping, scale, context);
+    }
+
+    public static String formatVolume(double value, boolean useGrouping, int scale, Context context, boolean hideZero) {
+        return formatNumberOrDefault(value, useGrouping, scale, context, hideZero);
+    }
+
+    public static String formatField(Stock stockData, String field, int digits, boolean appendPercent, String safeValue) {
+        return formatStockField(stockData, field, digits, appendPercent, safeValue);
+    }
+
+    public static String formatStockValue(Stock stockData, String field, int digits, boolean appendPercent, String safeValue) {
+        return formatStockField(stockData, field, digits, appendPercent, safeValue);
+    }
+
+    public static String formatChange(Stock stockData, String field, int digits, boolean skipZero, boolean skipNaN, boolean showPlus, boolean keepSign, boolean appendPercent, String safeValue) {
+        return formatStockFieldFull(stockData, field, digits, skipZero, skipNaN, showPlus, keepSign, appendPercent, safeValue);
+    }
+
+    public static String formatStockChange(Stock stockData, String field, int digits, boolean skipZero, boolean skipNaN, boolean showPlus, boolean keepSign, boolean appendPercent, String safeValue) {
+        return formatStockFieldFull(stockData, field, digits, skipZero, skipNaN, showPlus, keepSign, appendPercent, safeValue);
+    }
+
+    public static int getDecimalPlaces(double d) {
+        return getDigitsForMagnitude(d);
+    }
+
+    public static void applyChangeColor(Resources resources, TextView field, float data) {
+        setChangeColor(resources, field, data);
+    }
+
+    public static void setRiseFallColor(Resources resources, TextView field, float data) {
+        setChangeColor(resources, field, data);
+    }
+
+    public static boolean isColorReversed() {
+        return colorSign == -1;
+    }
+
+    public static boolean isColorSignPositive() {
+        return isDefaultColorSign();
+    }
+
+    public static int addImmutableFlag(int flags) {
+        return withImmutableFlag(flags);
+    }
+
+    public static int compareVersions(String version1, String version2) {
+        return compareVersion(version1, version2);
+    }
+
+    public static String encodeImageUri(Context context, Uri uri) throws Exception {
+        return compressImageToBase64(context, uri);
+    }
+
+    public static String fetchAdData(Context context, String url) throws Exception {
+        return getAdData(context, url);
+    }
+
+    public static Bitmap loadBitmap(String url) {
+        return getNetworkBitmap(url);
+    }
+
+    public static long currentTimeMillis() {
+        return getServerTime();
+    }
+
+    public static String getCurrentTime() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(getServerTime()));
+    }
+
+    public static int getChineseVariant() {
+        return getSystemLanguage();
+    }
+
+    public static Context setLocaleContext(Context context, int language) {
+        return createLocaleContext(context, language);
+    }
+
+    public static Context setLocale(Context context, int language) {
+        return createLocaleContext(context, language);
+    }
+
+    public static int getBarStyle() {
+        return getChartStyle();
+    }
+
+    public static int getPushServiceType(Context context) {
+        return getMessagingServiceType(context);
+    }
+
+    public static boolean isHuawei() {
+        return isHuaweiDevice();
+    }
+
+    public static boolean isQnx() {
+        return isBlackBerry();
+    }
+
+    public static boolean isFeatureEnabled(AppVersion version) {
+        return isDynamicChartSupported(version);
+    }
+
+    public static boolean isInputMethodActive(Context context) {
+        return isKeyboardActive(context);
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        return isAnyAppInstalled(context, packageName);
+    }
+
+    public static boolean isTabletDevice(Context context) {
+        return context.getString(R.string.is_tablet).equals("true");
+    }
+
+    public static boolean isLargeScreen() {
+        return MainActivity.isLargeScreen;
+    }
+
+    /** The quote's font size follows the size step on phones and tablets alike while attached. */
+    public static boolean isFontAdjustable(Activity activity) {
+        return activity != null && !activity.isFinishing();
+    }
+
+    /** Volume and turnover rows fit on tall screens and tablets only. */
+    public static boolean isVolumeTurnoverVisible(Context context) {
+        return isTallScreen(context);
+    }
+
+    public static boolean isOpenableUrl(String url) {
+        return isBrowsableUrl(url);
+    }
+
+    public static boolean isWebUrl(String url) {
+        return isBrowsableUrl(url);
+    }
+
+    /** A link that leaves the app: http(s) and not one the app opens itself (see isBrowsableUrl). */
+    public static boolean isExternalLink(String url) {
+        if (url == null) {
+            return false;
+        }
+        String scheme = Uri.parse(url).getScheme();
+        return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) && isBrowsableUrl(url);
+    }
+
+    public static boolean isInvalidVolume(int code) {
+        return isChinaCodeNumber(code);
+    }
+
+    public static boolean isShStock(int code) {
+        return isChinaCodeNumber(code);
+    }
+
+    public static boolean isAShareCode(String code) {
+        return isChinaCode(code);
+    }
+
+    public static boolean isConnectAShareCode(String code) {
+        return isChinaCode(code);
+    }
+
+    public static boolean isAShare(Stock stock) {
+        return isChinaStock(stock);
+    }
+
+    public static boolean isAShareStock(Stock stock) {
+        return isChinaStock(stock);
+    }
+
+    /** Only Hong Kong quotes carry the performance / outstanding sections. */
+    public static boolean hasNoExtraContent(Stock stock) {
+        String code = stock.getStringExtra("code");
+        return !StockCodes.isHongKongCode(code == null ? StockCodes.toFullCode("" + stock.getIntExtra("code", 0)) : code);
+    }
+
+    public static AppConstants.MarketType parseMarket(String code) {
+        return AppConstants.MarketType.valueOf(getMarketByCode(code).name());
+    }
+
+    /** The numeric code of "600000.SH" style codes; Shenzhen codes are negative. */
+    public static int parseCode(String code) {
+        if (code == null) {
+            return 0;
+        }
+        String digits = code.contains(".") ? code.substring(0, code.lastIndexOf('.')) : code;
+        int value = parseIntSafe(digits.trim());
+        if (value == Integer.MIN_VALUE) {
+            return 0;
+        }
+        return code.toUpperCase(Locale.US).endsWith(".SZ") ? -Math.abs(value) : value;
+    }
+
+    /** Sets the exchange extra of a stock known only by its number, as the watch lists read it. */
+    public static void normalizeStock(Stock stock) {
+        if (stock.hasExtra("exchange")) {
+            return;
+        }
+        int code = stock.getIntExtra("code", 0);
+        stock.putExtra("exchange", code < 0 ? "SZ" : isChinaCodeNumber(code) ? "SH" : "HK");
+    }
+
+    public static int toInt(String str) {
+        return parseIntSafe(str);
+    }
+
+    public static int parseInt(String str) {
+        return parseIntSafe(str);
+    }
+
+    public static float parseFloat(String str) {
+        return parseFloatSafe(str);
+    }
+
+    public static double parseDouble(String str, double defaultValue) {
+        return parseDoubleOr(str, defaultValue);
+    }
+
+    public static double parseDoubleSafe(String str, double defaultValue) {
+        return parseDoubleOr(str, defaultValue);
+    }
+
+    public static int getFirstSpecialCode(List<Stock> list) {
+        return findMarketIndexCode(list);
+    }
+
+    public static int getHighLowStringRes(int indicator) {
+        return getHighLowLabelRes(indicator);
+    }
+
+    /** The stock's period high/low indicator (0 when no band is broken), worked out if not stored. */
+    public static int getHighLowIndicator(Stock stock) {
+        getStockHighLowLabel(stock);
+        return stock.getIntExtra("high_low_indicator", stock.getIntExtra("period_high_low", 0));
+    }
+
+    public static String getCurrencyLabel(Context context, String currency, boolean emptyIfMissing) {
+        return getCurrencyNameOrEmpty(context, currency, emptyIfMissing);
+    }
+
+    public static String getDefaultBroker(Context context, StockCodes.Market market) {
+        switch (market) {
+            case US:
+                return getBrokerValueByMarket(context, "US");
+            case SH:
+            case SZ:
+                return getBrokerValueByMarket(context, "CN");
+            default:
+                return getBrokerValueByMarket(context, "HK");
+        }
+    }
+
+    public static String getMarketLabelByCode(Context context, String market) {
+        if ("US".equals(market)) {
+            return context.getString(R.string.mix_portfolio_us_stock);
+        }
+        if ("CN".equals(market)) {
+            return context.getString(R.string.mix_portfolio_cn_stock);
+        }
+        return context.getString(R.string.mix_portfolio_hk_stock);
+    }
+
+    /** The code without its market suffix: "00700.HK" gives "00700". */
+    public static String getMarketDigits(String code) {
+        if (code == null) {
+            return "";
+        }
+        return code.contains(".") ? code.substring(0, code.lastIndexOf('.')) : code;
+    }
+
+    public static String getTrackingMarket(String code) {
+        return getMarketDigits(code);
+    }
+
+    /** "news_<category>_<value>": the first two parts name the page, the last is the value. */
+    public static String getAnalyticsKey(String category, String value) {
+        return "news_" + category + "_" + value;
+    }
+
+    public static String getAnalyticsKey(String category, int mode) {
+        return getAnalyticsKey(category, String.valueOf(mode));
+    }
+
+    public static String getTrackingCategory(String category, String value) {
+        return getAnalyticsKey(category, value);
+    }
+
+    public static int getChartPage(Setting setting, boolean isChMarket) {
+        return getChartTypeByFlag(setting, isChMarket);
+    }
+
+    public static int getChartPage(Setting setting, String fullcode) {
+        return getChartTypeCode(setting, fullcode);
+    }
+
+    public static int getChartPageId(Setting setting, String fullcode) {
+        return getChartTypeCode(setting, fullcode);
+    }
+
+    public static String getMiniChartUrl(boolean hasRealTimeData, Setting setting, String stockCode) {
+        return buildMiniChartUrl(hasRealTimeData, setting, stockCode);
+    }
+
+    public static String getMoneyFlowUrl(boolean hasRealTimeData, Setting setting, String stockCode) {
+        return buildAnalysisChartUrl(hasRealTimeData, setting, stockCode);
+    }
+
+    public static String getSubChartUrl(boolean hasRealTimeData, Setting setting, int stockCode) {
+        return buildMiniChartUrlForCode(hasRealTimeData, setting, stockCode);
+    }
+
+    public static String getSubContentUrl(boolean hasRealTimeData, Setting setting, int stockCode) {
+        return buildAnalysisChartUrlForCode(hasRealTimeData, setting, stockCode);
+    }
+
+    public static String getOutstandingUrl(Setting setting, Stock stock) {
+        return buildOutstandingUrl(setting, stock);
+    }
+
+    public static String getWarrantExtraUrl(Setting setting, Stock stock) {
+        return buildOutstandingUrl(setting, stock);
+    }
+
+    public static String getPerformanceUrl(Setting setting, Stock stock) {
+        return buildHistPerformanceUrl(setting, stock);
+    }
+
+    public static String getExtraUrl(Setting setting, Stock stock) {
+        return buildHistPerformanceUrl(setting, stock);
+    }
+
+    public static String getPhotoCachePath(Context context, String newsId, int index, String suffix) {
+        return getNewsPhotoPath(context, newsId, index, suffix);
+    }
+
+    public static void openNewsByType(Setting setting, News news, int pageType) {
+        initNewsContent(setting, news, pageType);
+    }
+
+    public static void openNewsForMarket(Setting setting, News news, StockCodes.Market market, int pageType) {
+        initNewsContentForExchange(setting, news, market, pageType);
+    }
+
+    public static void putNewsContent(Setting setting, News news, String market, int pageType) {
+        putNewsContentExtras(setting, news, market, pageType);
+    }
+
+    public static void setPageSetting(Setting setting, String categoryId, boolean isCompanyNews, int title, int pageType) {
+        initNewsSetting(setting, categoryId, isCompanyNews, title, pageType);
+    }
+
+    /** Keeps the stock as the chart's last code for its market (stock_id, _sh or _us). */
+    public static void saveLastChartCode(Context context, int stockCode) {
+        ChartSetting chartSetting = PreferenceStore.getChartSetting(context);
+        chartSetting.putExtra(isChinaCodeNumber(stockCode) ? "stock_id_sh" : "stock_id", "" + stockCode);
+        PreferenceStore.saveStockIds(context, chartSetting);
+    }
+
+    public static void recordStockView(Context context, int stockCode) {
+        saveLastChartCode(context, stockCode);
+    }
+
+    public static void saveRecentStock(Context context, String code) {
+        ChartSetting chartSetting = PreferenceStore.getChartSetting(context);
+        String key = StockCodes.isUsCode(code) ? "stock_id_us" : StockCodes.isAShare(code) ? "stock_id_sh" : "stock_id";
+        chartSetting.putExtra(key, code);
+        PreferenceStore.saveStockIds(context, chartSetting);
+    }
+
+    public static AlertDialog createSimpleDialog(Context context, String message, String positiveText, DialogInterface.OnClickListener positiveListener) {
+        return createSimpleAlert(context, message, positiveText, positiveListener);
+    }
+
+    public static AlertDialog createAlertDialog(Context context, String message, String positiveText, DialogInterface.OnClickListener positiveListener) {
+        return createSimpleAlert(context, message, positiveText, positiveListener);
+    }
+
+    public static AlertDialog createTitledDialog(Context context, String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener) {
+        return createTitledAlert(context, title, message, positiveText, positiveListener);
+    }
+
+    public static AlertDialog createConfirmDialog(Context context, String message, String positiveText, DialogInterface.OnClickListener positiveListener,
+            String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return createConfirmAlert(context, message, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
+    public static AlertDialog createDialogWithNegative(Context context, String message, String positiveText, DialogInterface.OnClickListener positiveListener,
+            String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return createConfirmAlert(context, message, positiveText, positiveListener, negativeText, negativeListener);
     }
 
     public enum InfoDialogType {

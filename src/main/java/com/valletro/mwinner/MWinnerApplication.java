@@ -141,6 +141,7 @@ public class MWinnerApplication extends Application implements Application.Activ
     private final LocaleHelper startupHelper = new LocaleHelper();
     private boolean resumed = false;
     private boolean adsEnabled = false;
+    private boolean appActive = false;
 
     protected String appId;
 
@@ -300,6 +301,32 @@ public class MWinnerApplication extends Application implements Application.Activ
     public ServiceContainer getDataManagerInstance()
     {
         return this.dataManager;
+    }
+
+    /** The data container the screens read data masters from (built by the start-up). */
+    public ServiceContainer getApplicationBase()
+    {
+        return this.dataManager;
+    }
+
+    /** The session holds once the start-up has built the data container. */
+    public boolean isSessionValid()
+    {
+        return this.dataManager != null;
+    }
+
+    /**
+     * Set before the app hands the screen to its own full-screen pages (video player, app-open
+     * ad), so coming back is not taken for a return from the background.
+     */
+    public void setAppActive(boolean active)
+    {
+        this.appActive = active;
+    }
+
+    public boolean isAppActive()
+    {
+        return this.appActive;
     }
 
     /**

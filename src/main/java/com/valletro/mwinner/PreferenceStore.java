@@ -2525,4 +2525,114 @@ public class PreferenceStore {
         editor.putInt("market_plus_top_news_adaptive_banner_max_height", setting.getIntExtra("top_news_adaptive_banner_max_height", 0));
         editor.commit();
     }
+
+    // ---- Names the screens call these by ----
+
+    public static Setting getSettings(Context context) {
+        return getSetting(context);
+    }
+
+    public static ChartSetting loadChartSetting(Context context) {
+        return getChartSetting(context);
+    }
+
+    public static String[] loadCookies(Context context) {
+        return getCookies(context);
+    }
+
+    public static String getPopularStocksJson(Context context) {
+        return getHotStock(context);
+    }
+
+    public static long getAppOpenAdExpirationTime(Context context) {
+        return getAppOpenAdsExpirationTime(context);
+    }
+
+    public static long getAppOpenAdPreloadThreshold(Context context) {
+        return getAppOpenAdsThresholdForPreload(context);
+    }
+
+    /** When the last app-open ad was loaded (saveLastAppOpenAdTime); 0 before the first. */
+    public static long getLastAppOpenAdTime(Context context) {
+        return context.getSharedPreferences("MWinner", Context.MODE_PRIVATE).getLong("app_open_ads_last_load_time", 0);
+    }
+
+    public static void saveLastAppOpenAdTime(Context context, long timeMS) {
+        context.getSharedPreferences("MWinner", Context.MODE_PRIVATE).edit().putLong("app_open_ads_last_load_time", timeMS).commit();
+    }
+
+    public static boolean isUsQuoteNoticeShown(Context context) {
+        return context.getSharedPreferences("MWinner", Context.MODE_PRIVATE).getBoolean("us_quote_notice_shown", false);
+    }
+
+    public static void saveUsQuoteNoticeShown(Context context) {
+        context.getSharedPreferences("MWinner", Context.MODE_PRIVATE).edit().putBoolean("us_quote_notice_shown", true).commit();
+    }
+
+    /** The page stack, read news and price alert landing colour the screens change in place. */
+    public static void saveSetting(Context context, Setting setting) {
+        if (setting.getIntegerArrayListExtra("page_stack") != null) {
+            savePageStack(context, setting);
+        }
+        if (setting.getStringArrayListExtra("read_news") != null) {
+            saveReadNews(context, setting);
+        }
+        savePriceAlertLandingTextColor(context, setting);
+    }
+
+    public static void saveReadHistory(Context context, Setting setting) {
+        saveReadNews(context, setting);
+    }
+
+    public static void saveChartSetting(Context context, ChartSetting setting) {
+        saveStockIds(context, setting);
+    }
+
+    public static void saveAhSortSetting(Context context, Setting setting) {
+        saveSortByOrder(context, setting);
+    }
+
+    public static void saveAlertSettingsUpdated(Context context) {
+        saveChinaConceptPushModified(context);
+    }
+
+    public static void saveIndexBarPosition(Context context, Setting setting) {
+        saveIndexBarSettings(context, setting);
+    }
+
+    public static void saveKeypadShortcutTimestamp(Context context, Setting setting) {
+        saveKeypadCoverShowTime(context, setting);
+    }
+
+    public static void saveLastAccessQuote(Context context, Setting setting) {
+        saveLastAccessQuoteType(context, setting);
+    }
+
+    public static void savePeriodHiLo(Context context, Setting setting) {
+        saveQuotePagePeriodHiLo(context, setting);
+    }
+
+    public static void savePriceAlertAgreement(Context context, Setting setting) {
+        savePriceAlertAcceptReminder(context, setting);
+    }
+
+    public static void savePriceAlertReminder(Context context, Setting setting) {
+        savePriceAlertAcceptReminder(context, setting);
+    }
+
+    public static void saveQuoteAnimationShown(Context context, Setting setting) {
+        saveAnimationSettings(context, setting);
+    }
+
+    public static void saveTeletextDualQuoteCode(Context context, Setting setting) {
+        saveTeletextDualQualCode(context, setting);
+    }
+
+    public static void saveTncVersion(Context context, int version) {
+        saveTncVersionRead(context, version);
+    }
+
+    public static void saveTradableStockTab(Context context, Setting setting) {
+        saveTradableStockNbTab(context, setting);
+    }
 }

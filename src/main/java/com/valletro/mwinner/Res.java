@@ -131,4 +131,7 @@ public final class Res {
     // Index 0 when rises are green (Util.CHANGE_COLOR == 1), index 1 when rises are red.
     public static final int[] COLOR_INDICES_UP = {R.color.indices_bar_green_color, R.color.indices_bar_red_color};
     public static final int[] COLOR_INDICES_DOWN = {R.color.indices_bar_red_color, R.color.indices_bar_green_color};
+    public static final int[] MAIN_MENU_AH = ThemeResourceSets.menuAPlusHIcons;
+    public static final int[] SP_BEST_GREEN = ThemeResourceSets.sponsorPerformanceBestGreenIcons;
+    public static final int[] SP_WORST_RED = ThemeResourceSets.sponsorPerformanceWorstRedIcons;
 }

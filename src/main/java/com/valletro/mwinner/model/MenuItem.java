@@ -76,4 +76,16 @@ public class MenuItem extends Intent {
 
         return this;
     }
+
+    public MenuItem markTeletext() {
+        return setTeletext();
+    }
+
+    public MenuItem withDefaultLabel(String text) {
+        return setDefaultButtonText(text);
+    }
+
+    public MenuItem withExtra(String key, String value) {
+        return addExtra(key, value);
+    }
 }

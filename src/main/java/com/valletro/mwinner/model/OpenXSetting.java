@@ -214,4 +214,9 @@ public class OpenXSetting extends Intent {
         putExtra("banner_button_text", "");
         putExtra("enableLandscapeLanding", false);
     }
+
+    /** A setting counts as valid once it holds banner content. */
+    public boolean isValid() {
+        return hasLongContent();
+    }
 }

@@ -1,5 +1,7 @@
 package com.valletro.mwinner.model;
 
+import com.valletro.mwinner.AppUtils;
+
 import android.content.Intent;
 
 import com.valletro.mwinner.util.StockCodes;
@@ -132,5 +134,45 @@ public class Setting extends Intent {
             putExtra("is_menu_contain_basic_quote", true);
         }
         putExtra("is_menu_contain_basic_quote", false);
+    }
+
+    /**
+     * Records a viewed stock in the recent-search list of its market (A-share codes in
+     * latest_search_sh), newest first, without duplicates, at most 20 entries.
+     */
+    public void addLatestSearch(int code) {
+        String key = AppUtils.isChinaCodeNumber(code) ? "latest_search_sh" : "latest_search";
+        ArrayList<Integer> list = getIntegerArrayListExtra(key);
+        if (list == null) {
+            list = new ArrayList<Integer>();
+        }
+        list.remove(Integer.valueOf(code));
+        list.add(0, code);
+        while (list.size() > 20) {
+            list.remove(20);
+        }
+        putIntegerArrayListExtra(key, list);
+    }
+
+    /** Marks a news video or document url as read (the read_news list saveReadNews keeps). */
+    public boolean addReadHistory(String url) {
+        return addReadNews(url);
+    }
+
+    public boolean setVideoUrl(String url) {
+        return addReadNews(url);
+    }
+
+    public boolean setLastViewedUrl(String url) {
+        return addReadNews(url);
+    }
+
+    /** On logout the basic-quote shortcut swap is undone, as unmarkBasicQuoteShortcut does. */
+    public void resetMenuBasicQuote() {
+        unmarkBasicQuoteShortcut();
+    }
+
+    public void i() {
+        unmarkBasicQuoteShortcut();
     }
 }
