@@ -1,6 +1,23 @@
 package com.valletro.mwinner;
 
 import android.app.ProgressDialog;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import com.valletro.android.dm.model.BrokerInfoMap;
+import com.valletro.android.dm.model.LiveVideo;
+import com.valletro.android.dm.model.MyPortfolioRecord;
+import com.valletro.android.dm.model.PriceAlert;
+import com.valletro.android.dm.model.Stock;
+import com.valletro.android.dm.model.TradingPlatform;
+import com.valletro.mwinner.fragment.TitleBarFragment;
+import com.valletro.mwinner.model.DynamicMenuItem;
+import com.valletro.mwinner.util.StockCodes;
+import java.util.Map;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -939,5 +956,1754 @@ public class MainActivity extends BaseActivity {
 
     public void updateBodyTitle(String title) {
         setTitle(title);
+    }
+
+    // ==== The hub the screens call: page moves, title bar, inputs, trading, tracking, held data ====
+
+    /** Full-screen pages state; the title bar and bars' visibility the screens ask for. */
+    private final HashMap<Integer, Integer> mPageStatus = new HashMap<Integer, Integer>();
+    private final HashMap<Integer, Integer> mSectionState = new HashMap<Integer, Integer>();
+    private boolean mBottomBarVisible = true;
+    private boolean mLiveVideoShown = false;
+    private boolean mVideoLaunched = false;
+    private boolean mAlertShowing = false;
+    private boolean mTradeLoggedIn = false;
+    private boolean mStreamingPaused = false;
+    private boolean mStopRequested = false;
+    private boolean mQuoteActive = false;
+    private boolean mFragmentFlag = false;
+    private boolean mThirdTabFlag = false;
+    private int mCurrentPageType = -1;
+    private int mTitleState = 0;
+    private String mLastQuoteCode;
+    private String mLastUrl;
+    private String mPendingTitle;
+    private String mTitleFormat;
+    private BrokerInfoMap mBrokerInfoMap;
+    private LiveVideo mLiveVideo;
+    /** Highlight levels by menu key, as the app version configures them; null for none. */
+    private HashMap<String, Integer> mMenuHighlights;
+    private final ArrayList<DynamicMenuItem> mDynamicMenuItems = new ArrayList<DynamicMenuItem>();
+    private final ArrayList<TradingPlatform> mTradingPlatforms = new ArrayList<TradingPlatform>();
+    private final HashMap<Integer, Integer> mLeveragedEtfMap = new HashMap<Integer, Integer>();
+    private final HashMap<Integer, WebView> mBannerWebViews = new HashMap<Integer, WebView>();
+    private WebView mPromoWebView;
+    private WebView mLoginSkinWebView;
+    private final LinkOpener mLinkOpener = new LinkOpener();
+
+    /**
+     * Opens a link outside the app; when no app takes it the fallback runs (the callers show
+     * the link in the in-app landing page then).
+     */
+    public static class LinkOpener {
+        public void open(Activity activity, String url, Runnable fallback) {
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException | NullPointerException e) {
+                if (fallback != null) {
+                    fallback.run();
+                }
+            }
+        }
+
+        public void openLandingInChrome(Activity activity, String url, Runnable fallback) {
+            open(activity, url, fallback);
+        }
+
+        public void launch(Activity activity, String url, Runnable fallback) {
+            open(activity, url, fallback);
+        }
+
+        public void openUrl(Activity activity, String url, Runnable fallback) {
+            open(activity, url, fallback);
+        }
+
+        public void openInCustomTab(Activity activity, String url, Runnable fallback) {
+            open(activity, url, fallback);
+        }
+    }
+
+    /** Opens the links a banner or page loads in the browser. */
+    private final WebViewClient mLinkClient = new WebViewClient() {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            trackBannerClick(url);
+            openLandingUrl(url);
+            return true;
+        }
+    };
+
+    /** Lets touches through to the view (web pages scroll themselves). */
+    private final View.OnTouchListener mPassTouchListener = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return false;
+        }
+    };
+
+    private TitleBarFragment getTitleBar() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TitleBarFragment && fragment.isAdded()) {
+                return (TitleBarFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    // ---- pages ----
+
+    public void onChangeFragment(int pageId, Bundle args) {
+        showPageFragment(pageId, args);
+    }
+
+    public void openPage(int pageId, Bundle args, int containerId) {
+        showFullScreen(pageId, args, containerId);
+    }
+
+    public void addOverlayFragment(int pageId, Bundle args, int containerId) {
+        showFullScreen(pageId, args, containerId);
+    }
+
+    public void showPageInContainer(int pageId, Bundle args, int containerId) {
+        showFullScreen(pageId, args, containerId);
+    }
+
+    public void onRedirectFragment(int pageId) {
+        onChangeFragment(pageId);
+    }
+
+    public void showPage(int pageId, Bundle args) {
+        showPageFragment(pageId, args);
+    }
+
+    public void openPageWithData(int pageId, Bundle args) {
+        showPageFragment(pageId, args);
+    }
+
+    /** Opens page pageId with the category catg (e.g. a news category from a link). */
+    public void openDelayedPage(int pageId, String category) {
+        Bundle args = new Bundle();
+        args.putString("catg", category);
+        showPageFragment(pageId, args);
+    }
+
+    public void dismissOverlay() {
+        dismissPendingFragment();
+    }
+
+    /** Drops the pages laid over the body. */
+    public void clearFragmentCache() {
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    /** Back to the previous page on the stack, as the back key does. */
+    public void popPageStack() {
+        if (mPageStack.size() > 1) {
+            mPageStack.remove(mPageStack.size() - 1);
+            int previous = mPageStack.remove(mPageStack.size() - 1);
+            onChangeFragment(previous);
+        }
+    }
+
+    public void refreshCurrentPage() {
+        refreshPage();
+    }
+
+    public void refreshFragment() {
+        refreshPage();
+    }
+
+    public void refreshDynamicChart() {
+        refreshPage();
+    }
+
+    public void notifyPage(int eventId) {
+        notifyBodyPage(eventId);
+    }
+
+    public void invalidate() {
+        getWindow().getDecorView().invalidate();
+    }
+
+    /** True while a full-screen page lies over the body. */
+    public boolean isFullScreen() {
+        return getSupportFragmentManager().getBackStackEntryCount() > 0;
+    }
+
+    public void setLandingVisible(boolean visible) {
+        View landing = findViewById(R.id.container_landing);
+        if (landing != null) {
+            landing.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Leaves the warm-start screen for the page underneath. */
+    public void showLanding(boolean restoreLastPage) {
+        dismissPendingFragment();
+        if (restoreLastPage && mCurrentPageId < 0) {
+            resume(true);
+        }
+    }
+
+    public void showAppOpenAd() {
+        ((MWinnerApplication) getApplication()).setAppActive(true);
+    }
+
+    public void setCurrentPageType(int pageType) {
+        mCurrentPageType = pageType;
+    }
+
+    public int getPageStatus(int page) {
+        Integer status = mPageStatus.get(page);
+        return status == null ? 0 : status;
+    }
+
+    public void setPageStatus(int page, int status) {
+        mPageStatus.put(page, status);
+    }
+
+    /** A page marked 1 has news waiting for it. */
+    public boolean shouldNotifyPage(int page) {
+        return getPageStatus(page) == 1;
+    }
+
+    public int getSectionState(int section) {
+        Integer state = mSectionState.get(section);
+        return state == null ? 0 : state;
+    }
+
+    public void setSectionState(int section, int state) {
+        mSectionState.put(section, state);
+    }
+
+    public boolean isSectionActive(int section) {
+        return getSectionState(section) == 1;
+    }
+
+    public void refreshSection(int section) {
+        setSectionState(section, 1);
+        refreshPage();
+    }
+
+    /** Page ids of the quote pages by market (HK 0, US 15, A-shares 22). */
+    public int getPageForMarket(StockCodes.Market market) {
+        if (market == null) {
+            return 0;
+        }
+        switch (market) {
+            case US:
+                return 15;
+            case SH:
+            case SZ:
+                return 22;
+            default:
+                return 0;
+        }
+    }
+
+    public int getTabIndexForCode(StockCodes.Market market) {
+        return getPageForMarket(market);
+    }
+
+    /** Market type as StockCodes.detectMarket gives it: 1 US, 2 A-shares, else HK. */
+    public int getPageIdForMarket(int marketType) {
+        return marketType == 1 ? 15 : marketType == 2 ? 22 : 0;
+    }
+
+    public int getQuotePageId(int marketType) {
+        return getPageIdForMarket(marketType);
+    }
+
+    public int getDefaultOrientation() {
+        return isTabletMode() ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+    }
+
+    public int getBaseFragmentScreenOrientation() {
+        return getDefaultOrientation();
+    }
+
+    public int getBodyPageType() {
+        return getDefaultOrientation();
+    }
+
+    public int getOrientation() {
+        return getResources().getConfiguration().orientation;
+    }
+
+    public void autoResizeScreen() {
+        setRequestedOrientation(getDefaultOrientation());
+    }
+
+    /** Chart layout: 1 for the large (two-pane) layout, else 0. */
+    public int getPageCount() {
+        return isLargeLayout ? 1 : 0;
+    }
+
+    public boolean isUseDefaultLayout() {
+        return !isLargeLayout;
+    }
+
+    public Integer getTabIndex() {
+        return mCurrentPageId;
+    }
+
+    // ---- quotes ----
+
+    public void openQuote(int stockCode) {
+        showPage(stockCode);
+    }
+
+    public void showStockQuote(int stockCode) {
+        showPage(stockCode);
+    }
+
+    private void openQuotePage(String code, int pageId) {
+        Bundle args = new Bundle();
+        args.putString("code", code);
+        mLastQuoteCode = code;
+        showPageFragment(pageId, args);
+    }
+
+    public void openHkQuote(String code) {
+        openQuotePage(code, 0);
+    }
+
+    public void showHkQuote(String code) {
+        openHkQuote(code);
+    }
+
+    public void openUsQuote(String code) {
+        openQuotePage(code, 15);
+    }
+
+    public void openCnQuote(String code) {
+        openQuotePage(code, 22);
+    }
+
+    public void showCnQuote(String code) {
+        openCnQuote(code);
+    }
+
+    /** Opens the quote page of the code's market. */
+    public void initQuotePageWithCode(String code) {
+        openQuotePage(code, getPageForMarket(StockCodes.getMarket(code)));
+    }
+
+    public void initQuotePage(String code) {
+        initQuotePageWithCode(code);
+    }
+
+    public void setLastQuoteCode(String code) {
+        mLastQuoteCode = code;
+    }
+
+    public void setDefaultQuoteType(String code) {
+        mLastQuoteCode = code;
+        mSetting.putExtra("last_access_quote_code", code);
+    }
+
+    public void selectQuoteType(int quoteType) {
+        mSetting.putExtra("last_access_quote", quoteType);
+        PreferenceStore.saveLastAccessQuoteType(this, mSetting);
+    }
+
+    public void selectMarketTab(int tab) {
+        mSetting.putExtra("home_selected_tab", tab);
+        PreferenceStore.saveHomeSelectedTab(this, mSetting);
+    }
+
+    public void setQuoteActive(boolean active) {
+        mQuoteActive = active;
+    }
+
+    public void onQuoteLoaded() {
+        mQuoteActive = true;
+    }
+
+    public void onQuotePagePaused() {
+        mQuoteActive = false;
+    }
+
+    public void updateQuoteViewCount(boolean increase, int count) {
+        mSetting.putExtra("quote_view_count", increase ? count + 1 : count);
+    }
+
+    public void showAddToPortfolio() {
+        onChangeFragment(2);
+    }
+
+    public void showPortfolioPopup() {
+        onChangeFragment(2);
+    }
+
+    public void prepareDividendHistory() {
+        onChangeFragment(21);
+    }
+
+    public void showNews(News news) {
+        AppUtils.initNewsContent(mSetting, news, mSetting.getIntExtra("page_type", 1));
+        onChangeFragment(33);
+    }
+
+    // ---- access ----
+
+    public boolean isTradingAvailable() {
+        return PreferenceStore.isTradingEnabled(this);
+    }
+
+    public boolean isAShareEnabled() {
+        return hasFullAccess();
+    }
+
+    public boolean isAdvancedQuote() {
+        return hasFullAccess();
+    }
+
+    public boolean isFutureEnabled() {
+        return hasFullAccess();
+    }
+
+    public boolean shouldShowShHk() {
+        return isAShareEnabled();
+    }
+
+    /** Pages refresh on their own while the data update mode is automatic (0). */
+    public boolean isSettingEnabled() {
+        return mSetting.getIntExtra("data_update_mode", 0) == 0;
+    }
+
+    public boolean isVersion6Enabled() {
+        return AppUtils.isDynamicChartSupported(mAppVersion);
+    }
+
+    public boolean getPortfolioConfig() {
+        return isPaidUser();
+    }
+
+    public Setting getAccountSetting() {
+        return mSetting;
+    }
+
+    /** The app version's server-side switches; an empty set before the version check answers. */
+    public AppVersion getAppConfig() {
+        return mAppVersion != null ? mAppVersion : new AppVersion();
+    }
+
+    public AppVersion getServerConfig() {
+        return mAppVersion;
+    }
+
+    public User getMember() {
+        return mUser;
+    }
+
+    public User getMemberUser() {
+        return mUser;
+    }
+
+    public User getUser_2() {
+        return mUser;
+    }
+
+    public boolean isTradeLoggedIn() {
+        return mTradeLoggedIn;
+    }
+
+    public void relogin() {
+        logout();
+        resume(false);
+    }
+
+    /** The sign-in cookies of the last session go with it. */
+    public void removeAAEllaDexEntries() {
+        PreferenceStore.saveCookies(this, new String[0]);
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+    }
+
+    public void removeEllaDexEntries() {
+        removeAAEllaDexEntries();
+    }
+
+    public void checkAppVersion() {
+        startActivity(new Intent(this, LatestVersionActivity.class));
+    }
+
+    public void sendVersionRequest(boolean silent, boolean force) {
+        if (force) {
+            checkAppVersion();
+        }
+    }
+
+    /** Applies the stored theme and up/down colours after the start-up screens. */
+    public void applyStartupSettings() {
+        AppUtils.setThemeIndex(mSetting.getIntExtra("theme", 0));
+        AppUtils.setColorSign(mSetting.getIntExtra("up_down_color", 0) == 0 ? 1 : -1);
+        Util.THEME = AppUtils.marketType;
+    }
+
+    public void showThemeFragment() {
+        AppUtils.applyThemeStyle(this, mSetting.getIntExtra("theme", 0));
+        recreate();
+    }
+
+    public void showTradingIntro() {
+        startActivity(new Intent(this, TradingIntroActivity.class));
+    }
+
+    public void showUsQuoteNotice(boolean isUpdate, boolean markShown) {
+        AppUtils.createSimpleDialog(this, getString(R.string.delay_remark), getString(R.string.ok), null).show();
+        if (markShown) {
+            PreferenceStore.saveUsQuoteNoticeShown(this);
+        }
+    }
+
+    // ---- trading (the broker pages check the account themselves) ----
+
+    /** Starts the broker's trading page for the stock: order type, source page and code. */
+    private void startBrokerTrading(String broker, Stock stock, int page, int orderType, String source) {
+        if (!isTradingAvailable()) {
+            showTradingIntro();
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("1", stock == null ? "" : stock.getStringExtra("code") == null ? "" + stock.getIntExtra("code", 0) : stock.getStringExtra("code"));
+        bundle.putString("2", source);
+        bundle.putInt("3", orderType);
+        bundle.putInt("page", page);
+        bundle.putString("broker", broker);
+        Intent intent = new Intent(this, TradingActivity.class);
+        intent.putExtra("bundle", bundle);
+        startActivity(intent);
+    }
+
+    public void startTrading(Stock stock, int page, int orderType, String source) {
+        startBrokerTrading(mSetting.getStringExtra("default_trading_hub"), stock, page, orderType, source);
+    }
+
+    public void openTrading(Stock stock, int page, int orderType, String source) {
+        startTrading(stock, page, orderType, source);
+    }
+
+    public void openTrade(Stock stock, int page, int orderType, String source) {
+        startTrading(stock, page, orderType, source);
+    }
+
+    public void handleBidAskClick(Stock stock, int page, int orderType, String source) {
+        startTrading(stock, page, orderType, source);
+    }
+
+    public void startTradingAATG(Stock stock, int page, int orderType, String source) {
+        startBrokerTrading("AATG", stock, page, orderType, source);
+    }
+
+    public void startAatgTrading(Stock stock, int page, int orderType, String source) {
+        startTradingAATG(stock, page, orderType, source);
+    }
+
+    public void startTradingBchk(Stock stock, int page, int orderType, String source) {
+        startBrokerTrading("BCHK", stock, page, orderType, source);
+    }
+
+    public void startBchkTrading(Stock stock, int page, int orderType, String source) {
+        startTradingBchk(stock, page, orderType, source);
+    }
+
+    public void startTradingBocm(Stock stock, int page, int orderType, String source) {
+        startBrokerTrading("BOCM", stock, page, orderType, source);
+    }
+
+    public void startBocmTrading(Stock stock, int page, int orderType, String source) {
+        startTradingBocm(stock, page, orderType, source);
+    }
+
+    public void startCbhkTrading(Stock stock, int page, int orderType, String source) {
+        startBrokerTrading("CBHK", stock, page, orderType, source);
+    }
+
+    public void startTradingKgcl(Stock stock, int page, int orderType, String source) {
+        startBrokerTrading("KGCL", stock, page, orderType, source);
+    }
+
+    public void startKgclTrading(Stock stock, int page, int orderType, String source) {
+        startTradingKgcl(stock, page, orderType, source);
+    }
+
+    public void startTradingMIVONIX(Stock stock, int page, int orderType, String source) {
+        startBrokerTrading("MIVONIX", stock, page, orderType, source);
+    }
+
+    public void startMivonixTrading(Stock stock, int page, int orderType, String source) {
+        startTradingMIVONIX(stock, page, orderType, source);
+    }
+
+    public void startTradingUssl(Stock stock, int page, int orderType, String source) {
+        startBrokerTrading("USSL", stock, page, orderType, source);
+    }
+
+    public void startUsslTrading(Stock stock, int page, int orderType, String source) {
+        startTradingUssl(stock, page, orderType, source);
+    }
+
+    public void startTradingKaisa(Stock stock, int page, int orderType, String source) {
+        startBrokerTrading("KAISA", stock, page, orderType, source);
+    }
+
+    public void startTradingUSmart(Stock stock, int page, int orderType, String source) {
+        startBrokerTrading("USMART", stock, page, orderType, source);
+    }
+
+    public void openAccountTrading(Stock stock, int page, int orderType, String source) {
+        startTradingAATG(stock, page, orderType, source);
+    }
+
+    public void openBankTrading(Stock stock, int page, int orderType, String source) {
+        startTradingBocm(stock, page, orderType, source);
+    }
+
+    public void openCustodianTrading(Stock stock, int page, int orderType, String source) {
+        startTradingBchk(stock, page, orderType, source);
+    }
+
+    public void openFuturesTrading(Stock stock, int page, int orderType, String source) {
+        startTradingKgcl(stock, page, orderType, source);
+    }
+
+    public void openPrimaryBrokerTrading(Stock stock, int page, int orderType, String source) {
+        startCbhkTrading(stock, page, orderType, source);
+    }
+
+    public void openSecuritiesTrading(Stock stock, int page, int orderType, String source) {
+        startTradingMIVONIX(stock, page, orderType, source);
+    }
+
+    public void openUsBrokerTrading(Stock stock, int page, int orderType, String source) {
+        startTradingUssl(stock, page, orderType, source);
+    }
+
+    /** Remembers the broker chosen for a source page (e.g. "watchlist"). */
+    public void setDefaultTradingHub(String source, String brokerId) {
+        mSetting.putExtra("default_trading_hub", brokerId);
+        mSetting.putExtra("default_trading_hub_" + source, brokerId);
+    }
+
+    public void onBrokerSelected(String source, String brokerCode) {
+        setDefaultTradingHub(source, brokerCode);
+    }
+
+    public ArrayList<TradingPlatform> getTradingPlatformList() {
+        return mTradingPlatforms;
+    }
+
+    public List<TradingPlatform> getTradingPlatforms() {
+        return mTradingPlatforms;
+    }
+
+    public void closeTradingPlatforms() {
+        hideListPopup();
+    }
+
+    public BrokerInfoMap getBrokerInfoMap() {
+        return mBrokerInfoMap;
+    }
+
+    public void setBrokerInfo(BrokerInfoMap brokerInfoMap) {
+        mBrokerInfoMap = brokerInfoMap;
+    }
+
+    /** The bid/ask spread table the order pages step prices by. */
+    public void fillSpreadInfo(Stock stock, Object target) {
+        if (stock != null && !stock.hasExtra("spread_table")) {
+            stock.putExtra("spread_table", AppUtils.isChinaStock(stock) ? "CN" : "HK");
+        }
+    }
+
+    public void attachSpreads(Stock stock, Object target) {
+        fillSpreadInfo(stock, target);
+    }
+
+    public void openPriceAlert(Stock stock, int page, PriceAlert priceAlert, boolean isNew, String code, boolean fromQuote) {
+        showPriceAlert(stock, page, priceAlert, isNew, code, fromQuote);
+    }
+
+    /** Opens the price alert page for the code (or the alert being edited). */
+    public void showPriceAlert(Stock stock, int page, PriceAlert priceAlert, boolean isNew, String code, boolean fromQuote) {
+        Bundle args = new Bundle();
+        args.putString("code", code);
+        args.putBoolean("is_new", isNew);
+        args.putBoolean("from_quote", fromQuote);
+        args.putInt("page", page);
+        if (priceAlert != null) {
+            args.putParcelable("price_alert", priceAlert);
+        }
+        mAlertShowing = true;
+        showFullScreen(364, args, R.id.container_surface);
+    }
+
+    public boolean isAlertShowing() {
+        return mAlertShowing;
+    }
+
+    // ---- portfolios ----
+
+    public ArrayList<MyPortfolioRecord> loadPortfolioRecord(String androidId, Object requester) {
+        return PreferenceStore.getMyPortfolios(this);
+    }
+
+    public void savePortfolioRecord(String androidId, ArrayList<MyPortfolioRecord> records, Object requester, int... changed) {
+        PreferenceStore.saveMyPortfolios(this, records);
+    }
+
+    public void savePortfolioRecord(String androidId, ArrayList<MyPortfolioRecord> records, Object requester, Integer[] changed) {
+        PreferenceStore.saveMyPortfolios(this, records);
+    }
+
+    /** The cloud backup service is not available: the portfolios are kept on the device. */
+    public void autoBackupToCloud(String what) {
+        mSetting.putExtra("aacloud_auto_backup_time", System.currentTimeMillis());
+        PreferenceStore.saveAacloudAutoBackupTime(this, mSetting);
+    }
+
+    public Map<Integer, Integer> getLeveragedEtfMap() {
+        return mLeveragedEtfMap;
+    }
+
+    public float getCurrencyRate(String from, String to) {
+        return getCurrencyConversionInfo(from, to);
+    }
+
+    public long getLastUpdateTime() {
+        return getCalendarSpecialDateLastUpdated();
+    }
+
+    // ---- streaming ----
+
+    public void pauseStreaming() {
+        mStreamingPaused = true;
+    }
+
+    public void resumeStreaming(int mode) {
+        mStreamingPaused = false;
+        mStopRequested = false;
+        dispatchEvent(1);
+    }
+
+    public void markStopRequested() {
+        mStopRequested = true;
+    }
+
+    public void stopSocketTask() {
+        mStreamingPaused = true;
+    }
+
+    public void stopRefreshTimer() {
+        mStopRequested = true;
+    }
+
+    // ---- title bar (the TitleBarFragment shown, if any) ----
+
+    public void setPageTitle(int titleId, boolean subTitle) {
+        if (subTitle) {
+            setSubTitle(titleId);
+        } else {
+            setPageTitle(titleId);
+        }
+    }
+
+    public void setPageTitleResource(int titleId) {
+        setPageTitle(titleId);
+    }
+
+    public void setTitleRes(int titleId) {
+        setPageTitle(titleId);
+    }
+
+    public void setTitleText(String title) {
+        setTitle(title);
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setMainTitle(title);
+        }
+    }
+
+    /** A title with one %s, filled by the page (e.g. a news category name). */
+    public void setTitleFormat(String format) {
+        mTitleFormat = format;
+        if (format != null) {
+            setTitleText(format);
+        }
+    }
+
+    public void setTitleState(int state) {
+        mTitleState = state;
+    }
+
+    public void updateTitleBar() {
+        setTitleText(getCurrentTitle());
+    }
+
+    public void updateFragmentText(String text) {
+        setSubTitle(text);
+    }
+
+    public void updateHeaderSubtitle(String text) {
+        setSubTitle(text);
+    }
+
+    public void setSubTitle(String subTitle) {
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setSubTitle(subTitle);
+        }
+    }
+
+    public void setSubTitle(int subTitleId) {
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setSubTitle(subTitleId);
+        }
+    }
+
+    public void setMainTitlePortfolioName(String name) {
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setMainTitlePortfolioName(name);
+        }
+    }
+
+    public void setEditTitlePortfolioName(String name) {
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setEditTitlePortfolioName(name);
+        }
+    }
+
+    public void setEditTitleVisibility(int visibility) {
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setEditTitleVisibility(visibility);
+        }
+    }
+
+    public void setLayoutTitleVisibility(int visibility) {
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setLayoutTitleVisibility(visibility);
+        }
+    }
+
+    public void setTextViewDespVisibility(int visibility) {
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setTextViewDespVisibility(visibility);
+        }
+    }
+
+    public void setTextViewDespText(int textId) {
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setTextViewDespText(textId);
+        }
+    }
+
+    public void setShortcutText(int textId) {
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setShortcutText(textId);
+        }
+    }
+
+    public void setShortcutVisibility(int visibility) {
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setShortcutVisibility(visibility);
+        }
+    }
+
+    public void setShortcutLeftVisibility(int visibility) {
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setShortcutLeftVisibility(visibility);
+        }
+    }
+
+    public void setShortcutRightVisibility(int visibility) {
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setShortcutRightVisibility(visibility);
+        }
+    }
+
+    public void setShortcutLeftText(int textId) {
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setShortcutLeftText(textId);
+        }
+    }
+
+    public void setShortcutRightText(int textId) {
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setShortcutRightText(textId);
+        }
+    }
+
+    public void setShortcutLeftEnabled(boolean enabled) {
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setShortcutLeftEnabled(enabled);
+        }
+    }
+
+    public void setShortcutCenterEnabled(boolean enabled) {
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setShortcutCenterEnabled(enabled);
+        }
+    }
+
+    public void setShortcutRightEnabled(boolean enabled) {
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setShortcutRightEnabled(enabled);
+        }
+    }
+
+    public void setRefreshButtonVisibility(int visibility) {
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setRefreshButtonVisibility(visibility);
+        }
+    }
+
+    public void setTitleBarItemShow(boolean show) {
+        TitleBarFragment bar = getTitleBar();
+        if (bar != null) {
+            bar.setTitleBarItemShow(show);
+        }
+    }
+
+    /** The title bar's right button: its text (e.g. "Done") in portfolio edit mode. */
+    public void forwardQuoteMode(int textId) {
+        setShortcutRightText(textId);
+    }
+
+    public void forwardQuoteStatus(int visibility) {
+        setShortcutVisibility(visibility);
+    }
+
+    public void forwardQuoteType(int visibility) {
+        setRefreshButtonVisibility(visibility);
+    }
+
+    public void setActionButtonVisibility(int visibility) {
+        setShortcutRightVisibility(visibility);
+    }
+
+    /** Views of the activity's own bars, when the current layout has them. */
+    private void setViewVisibility(int viewId, int visibility) {
+        View view = findViewById(viewId);
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    public void setHeaderVisibility(int visibility) {
+        setViewVisibility(R.id.container_market_overview, visibility);
+    }
+
+    public void setNavigationVisibility(int visibility) {
+        mBottomBarVisible = visibility == View.VISIBLE;
+    }
+
+    public void setQuoteBarVisibility(int visibility) {
+        setShortcutVisibility(visibility);
+    }
+
+    public void setQuoteToolbarVisibility(int visibility) {
+        setTitleBarItemShow(visibility == View.VISIBLE);
+    }
+
+    public void setSymbolHeaderVisibility(int visibility) {
+        setLayoutTitleVisibility(visibility);
+    }
+
+    public void setSymbolHeader(String symbol) {
+        setSubTitle(symbol);
+    }
+
+    public void setQuoteTypeLabel(int textId) {
+        setSubTitle(textId);
+    }
+
+    public void setNewsCount(String count) {
+        mSetting.putExtra("news_count", count);
+    }
+
+    public void setMenuVisible(boolean visible) {
+        setTitleBarItemShow(visible);
+    }
+
+    public void setSecondaryMenuVisible(boolean visible) {
+        setShortcutVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public boolean isBottomBarVisible() {
+        return mBottomBarVisible;
+    }
+
+    public void toggleBottomBar() {
+        mBottomBarVisible = !mBottomBarVisible;
+    }
+
+    public void collapse() {
+        mBottomBarVisible = false;
+    }
+
+    public void resetBottomFlag() {
+        mBottomBarVisible = true;
+    }
+
+    public void setZoomIcon(int iconId) {
+        mSetting.putExtra("zoom_icon", iconId);
+    }
+
+    /** Tab colours and flags of the page's header tabs, kept for the header to read. */
+    public void setFirstTabColor(int color) {
+        mSetting.putExtra("first_tab_color", color);
+    }
+
+    public void setSecondTabColor(int color) {
+        mSetting.putExtra("second_tab_color", color);
+    }
+
+    public void setThirdTabColor(int color) {
+        mSetting.putExtra("third_tab_color", color);
+    }
+
+    public void setFirstTabEnabled(boolean enabled) {
+        mSetting.putExtra("first_tab_enabled", enabled);
+    }
+
+    public void setSecondTabEnabled(boolean enabled) {
+        mSetting.putExtra("second_tab_enabled", enabled);
+    }
+
+    public void setThirdTabFlag(boolean flag) {
+        mThirdTabFlag = flag;
+    }
+
+    public void setBbTabEnabled(boolean enabled) {
+        mSetting.putExtra("bb_tab_enabled", enabled);
+    }
+
+    public void setFragmentFlag(boolean flag) {
+        mFragmentFlag = flag;
+    }
+
+    public void setFragmentIndex(int color) {
+        setFirstTabColor(color);
+    }
+
+    public void updateNewsTab(int color) {
+        setThirdTabColor(color);
+    }
+
+    public void updateLandingPage(int iconId) {
+        mSetting.putExtra("title_bar_left_icon", iconId);
+    }
+
+    public void setFragmentPage2(int visibility) {
+        setShortcutLeftVisibility(visibility);
+    }
+
+    public void setFragmentSection(int visibility) {
+        setShortcutRightVisibility(visibility);
+    }
+
+    public void setFragmentState(int visibility) {
+        setRefreshButtonVisibility(visibility);
+    }
+
+    public void setFragmentTab(int visibility) {
+        setShortcutVisibility(visibility);
+    }
+
+    public void updateFragmentTab(int titleId) {
+        setSubTitle(titleId);
+    }
+
+    public void updateMenuSelection(int titleId, int pageId, int mode) {
+        mCurrentPageType = mode;
+        setPageTitle(titleId);
+    }
+
+    public void updateBadge(int count) {
+        mSetting.putExtra("badge_count", count);
+    }
+
+    public String getPendingTitle() {
+        return mPendingTitle;
+    }
+
+    public String getLastUrl() {
+        return mLastUrl;
+    }
+
+    public void setPopupWindowTitleTextColor(int colorId) {
+        mSetting.putExtra("popup_title_text_color", colorId);
+    }
+
+    // ---- loading ----
+
+    public void showProgress() {
+        showProgressDialog();
+    }
+
+    public void showLoading() {
+        showProgressDialog();
+    }
+
+    public void showLoadingIndicator() {
+        showProgressDialog();
+    }
+
+    public void hideProgress() {
+        dismissLoadingDialog();
+    }
+
+    public void hideProgressDialog() {
+        dismissLoadingDialog();
+    }
+
+    // ---- list popups ----
+
+    private void showItems(String title, List<String> items, AdapterView.OnItemClickListener listener, int selected) {
+        hideListPopup();
+        View content = LayoutInflater.from(this).inflate(R.layout.popup_content_list_view, null, false);
+        ListView listView = (ListView) content.findViewById(R.id.list_view);
+        listView.setAdapter(new PopupWindowAdapter(this, items));
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        if (selected >= 0) {
+            listView.setItemChecked(selected, true);
+        }
+        final AdapterView.OnItemClickListener target = listener;
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                hideListPopup();
+                target.onItemClick(parent, view, position, id);
+            }
+        });
+        mListPopup = new CenterPopupDialog();
+        mListPopup.setTitle(title);
+        mListPopup.addContainerContent(content);
+        mListPopup.show(getSupportFragmentManager(), CenterPopupDialog.class.getName());
+    }
+
+    public void showListPopup(View anchor, int titleId, List<String> items, AdapterView.OnItemClickListener listener, int selected) {
+        showItems(getString(titleId), items, listener, selected);
+    }
+
+    public void showPopupWindowForList(View anchor, int titleId, List<String> items, AdapterView.OnItemClickListener listener, int selected) {
+        showItems(getString(titleId), items, listener, selected);
+    }
+
+    public void showPopupWindowForList(View anchor, String title, List<String> items, AdapterView.OnItemClickListener listener, int selected) {
+        showItems(title, items, listener, selected);
+    }
+
+    public void showSimpleListPopup(View anchor, String title, List<String> items, AdapterView.OnItemClickListener listener, int selected) {
+        showItems(title, items, listener, selected);
+    }
+
+    public void showListPopupSimple(View anchor, String title, List<String> items, AdapterView.OnItemClickListener listener, int selected, boolean dismissOnSelect) {
+        showItems(title, items, listener, selected);
+    }
+
+    public void showListPopupWithSelection(View anchor, String title, String selectedItem, List<String> items, AdapterView.OnItemClickListener listener, int selected, boolean dismissOnSelect, String tag) {
+        int index = selectedItem == null ? selected : items.indexOf(selectedItem);
+        showItems(title, items, listener, index >= 0 ? index : selected);
+    }
+
+    public void showListDialog(int titleId, List<String> items, AdapterView.OnItemClickListener listener, int selected) {
+        showListPopup(titleId, items, listener, selected);
+    }
+
+    /** A view shown in the centred popup under a title. */
+    public void showPopupWindow(View anchor, String title, View content) {
+        hideListPopup();
+        mListPopup = new CenterPopupDialog();
+        mListPopup.setTitle(title);
+        mListPopup.addContainerContent(content);
+        mListPopup.show(getSupportFragmentManager(), CenterPopupDialog.class.getName());
+    }
+
+    public void showPopupWindow(View anchor, View content) {
+        showPopupWindow(anchor, "", content);
+    }
+
+    public void showPopupView(View anchor, int titleId, View content) {
+        showPopupWindow(anchor, getString(titleId), content);
+    }
+
+    public void showAnchoredDialog(String message, View anchor) {
+        AppUtils.createSimpleDialog(this, message, getString(R.string.ok), null).show();
+    }
+
+    public void showOverlay() {
+        setLandingVisible(true);
+    }
+
+    // ---- input dialogs ----
+
+    /** Stock search writing into target; the chosen code goes to listener. */
+    public void showTooltip(TextView target, app.dialog.input.StockSearchDialog.SelectionListener listener, boolean searchBarVisible,
+                            int pageId, boolean keyboardMode, DialogInterface.OnDismissListener dismissListener) {
+        app.dialog.input.StockSearchDialog dialog = new app.dialog.input.StockSearchDialog();
+        dialog.setResultText(target);
+        dialog.setSelectionListener(listener);
+        dialog.setSearchBarVisible(searchBarVisible);
+        dialog.setPageId(pageId);
+        dialog.setKeyboardMode(keyboardMode);
+        if (dismissListener != null) {
+            dialog.setOnDismissListener(dismissListener);
+        }
+        dialog.show(getSupportFragmentManager(), app.dialog.input.StockSearchDialog.class.getName());
+    }
+
+    public void showStockSearch(TextView target, app.dialog.input.StockSearchDialog.SelectionListener listener, boolean searchBarVisible,
+                                int pageId, boolean keyboardMode, DialogInterface.OnDismissListener dismissListener) {
+        showTooltip(target, listener, searchBarVisible, pageId, keyboardMode, dismissListener);
+    }
+
+    public void showStockCodeInput(TextView target, app.dialog.input.StockSearchDialog.SelectionListener listener, boolean searchBarVisible,
+                                   int pageId, boolean keyboardMode, DialogInterface.OnDismissListener dismissListener) {
+        showTooltip(target, listener, searchBarVisible, pageId, keyboardMode, dismissListener);
+    }
+
+    /** A stock code typed into target for the related-securities list. */
+    public void showRelatedStockInput(TextView target, app.dialog.input.StockInputFragment.SelectionListener listener) {
+        app.dialog.input.StockInputFragment dialog = new app.dialog.input.StockInputFragment();
+        dialog.setInputView(target);
+        dialog.setListener(listener);
+        dialog.show(getSupportFragmentManager(), app.dialog.input.StockInputFragment.class.getName());
+    }
+
+    /** A number pad writing into target; the value goes to listener. */
+    public void showNumberInputDialog(TextView target, com.valletro.mwinner.view.dialog.NumberInputDialog.OnInputListener listener, boolean withDot) {
+        com.valletro.mwinner.view.dialog.NumberInputDialog dialog = new com.valletro.mwinner.view.dialog.NumberInputDialog();
+        dialog.setTextViewInput(target);
+        dialog.setIsShowDot(withDot);
+        dialog.setOnInputListener(listener);
+        dialog.show(getSupportFragmentManager(), com.valletro.mwinner.view.dialog.NumberInputDialog.class.getName());
+    }
+
+    public void showNumberInputDialog(TextView target, NumberInputDialog.ValueListener listener, boolean withDot) {
+        showNumberKeypad(target, listener, withDot);
+    }
+
+    public void showNumberKeyboard(TextView target, NumberInputDialog.ValueListener listener, boolean withDot) {
+        showNumberKeypad(target, listener, withDot);
+    }
+
+    public void showKeypad(TextView target, NumberInputDialog.ValueListener listener, boolean withDot) {
+        showNumberKeypad(target, listener, withDot);
+    }
+
+    public void showNumberPad(TextView target, NumberInputDialog.ValueListener listener, boolean withDot) {
+        showNumberKeypad(target, listener, withDot);
+    }
+
+    public void showNumberInputPad(TextView target, NumberInputDialog.ValueListener listener, boolean withDot, boolean withSearchBar,
+                                   String description, boolean decimalLimit, int maxValue) {
+        NumberInputDialog dialog = new NumberInputDialog();
+        dialog.setTargetTextView(target);
+        dialog.setValueListener(listener);
+        dialog.setDotButtonVisible(withDot);
+        dialog.setSearchBarVisible(withSearchBar);
+        if (description != null) {
+            dialog.setSearchDescription(description);
+        }
+        dialog.setDecimalLimitEnabled(decimalLimit);
+        if (maxValue > 0) {
+            dialog.setMaxValue(maxValue);
+        }
+        dialog.show(getSupportFragmentManager(), NumberInputDialog.class.getName());
+    }
+
+    public void showStockInput(TextView target, NumberInputDialog.ValueListener listener, boolean withDot, boolean withSearchBar,
+                               String description, boolean decimalLimit, int maxValue) {
+        showNumberInputPad(target, listener, withDot, withSearchBar, description, decimalLimit, maxValue);
+    }
+
+    /** A number of at most maxDigits digits written into target. */
+    public void showNumberInputDialog(TextView target, app.dialog.input.LimitedNumberInputDialog.ConfirmListener listener, boolean withDot,
+                                      boolean withSearchBar, String description, int maxDigits) {
+        app.dialog.input.LimitedNumberInputDialog dialog = new app.dialog.input.LimitedNumberInputDialog();
+        dialog.setTargetTextView(target);
+        dialog.setListener(listener);
+        dialog.setDotButtonVisible(withDot);
+        dialog.setSearchBarVisible(withSearchBar);
+        if (description != null) {
+            dialog.setDescription(description);
+        }
+        dialog.setMaxDigits(maxDigits);
+        dialog.show(getSupportFragmentManager(), app.dialog.input.LimitedNumberInputDialog.class.getName());
+    }
+
+    /** A stock code picked by number into target for the chart. */
+    public void showSimpleSearchDialog(TextView target, com.valletro.mwinner.view.dialog.SimpleStockSearchDialog.OnEditListener listener, String description) {
+        com.valletro.mwinner.view.dialog.SimpleStockSearchDialog dialog = new com.valletro.mwinner.view.dialog.SimpleStockSearchDialog();
+        dialog.setTextViewInput(target);
+        dialog.setOnEditListener(listener);
+        if (description != null) {
+            dialog.setInputBoxDespText(description);
+        }
+        dialog.show(getSupportFragmentManager(), com.valletro.mwinner.view.dialog.SimpleStockSearchDialog.class.getName());
+    }
+
+    // ---- tracking ----
+
+    public void trackPageView(String view) {
+        trackView(view);
+    }
+
+    public void sendScreenView(String view) {
+        trackView(view);
+    }
+
+    public String getScreenNamePrefix(String category, int language) {
+        return getTrackViewPrefix(isPaidUser(), language, false, true, true) + category + "_";
+    }
+
+    public String getScreenCategory() {
+        return "settings";
+    }
+
+    public String getTrackingPrefix(boolean paidUser, int language) {
+        return getTrackViewPrefix(paidUser, language, false, true, true);
+    }
+
+    public void trackEvent(String category, String action, String label) {
+        trackView(category + "/" + action + "/" + label);
+    }
+
+    public void countEvent(String name) {
+        trackEvent("count", name);
+    }
+
+    /** An issuer's page event (name, action, label), reported as a tracked view. */
+    public void sendIssuerScript(String name, String action, String label) {
+        trackEvent(name, action, label);
+    }
+
+    public void runIssuerScript(boolean paidOnly, String name, String action, String label) {
+        if (!paidOnly || isPaidUser()) {
+            sendIssuerScript(name, action, label);
+        }
+    }
+
+    public void sendAnalyticsEvent(boolean paidOnly, String name, String action, String label) {
+        runIssuerScript(paidOnly, name, action, label);
+    }
+
+    public void trackBannerClick(String url) {
+        trackEvent("banner", "click", url);
+    }
+
+    public void trackFacebookVideo(String name) {
+        trackEvent("video", "facebook", name);
+    }
+
+    public void trackYoutubeVideo(String name) {
+        trackEvent("video", "youtube", name);
+    }
+
+    public void openFacebookLive(String name) {
+        trackFacebookVideo(name);
+    }
+
+    public void openYoutubeLive(String name) {
+        trackYoutubeVideo(name);
+    }
+
+    /** Sends an impression url (banner shown) in the background; empty urls are skipped. */
+    public void queueMessage(final String url) {
+        if (url == null || url.trim().isEmpty()) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                AppUtils.requestUrlSilently(MainActivity.this, url);
+            }
+        }).start();
+    }
+
+    /** The push service is a stand-in: the device registers no token. */
+    public void fetchPushToken() {
+        AppUtils.logMessage("MainActivity", "push service type " + AppUtils.getPushServiceType(this));
+    }
+
+    public void registerPushToken() {
+        fetchPushToken();
+    }
+
+    public void updateDeviceToken() {
+        fetchPushToken();
+    }
+
+    public void sendPreferenceProfile() {
+        PreferenceStore.saveSetting(this, mSetting);
+    }
+
+    // ---- videos ----
+
+    public void openLiveVideo(News news) {
+        mLiveVideoShown = true;
+        playLiveVideo(news);
+    }
+
+    public void playYoutubeVideo(String url) {
+        openYoutube(url);
+    }
+
+    public LiveVideo getLiveVideo() {
+        return mLiveVideo;
+    }
+
+    public boolean isLiveVideoShown() {
+        return mLiveVideoShown;
+    }
+
+    public void showLiveVideo() {
+        mLiveVideoShown = mLiveVideo != null;
+    }
+
+    public void updateLiveVideoPosition() {
+        mLiveVideoShown = false;
+    }
+
+    public void setVideoLaunched(boolean launched) {
+        mVideoLaunched = launched;
+        ((MWinnerApplication) getApplication()).setAppActive(launched);
+    }
+
+    public void redirectToPage(String url) {
+        mLastUrl = url;
+        openLandingUrl(url);
+    }
+
+    // ---- dynamic menu ----
+
+    public ArrayList<DynamicMenuItem> getDynamicMenuItems() {
+        return mDynamicMenuItems;
+    }
+
+    public boolean hasDynamicMenu() {
+        return !mDynamicMenuItems.isEmpty();
+    }
+
+    public void reloadDynamicMenu(boolean force) {
+        dispatchEvent(1);
+    }
+
+    public HashMap<String, Integer> getMenuHighlights() {
+        return mMenuHighlights;
+    }
+
+    // ---- ads: the ad service is a stand-in that serves no ad ----
+
+    public LinkOpener getChromeTabHelper() {
+        return mLinkOpener;
+    }
+
+    public LinkOpener getChromeTabLauncher() {
+        return mLinkOpener;
+    }
+
+    public LinkOpener getCustomTabHelper() {
+        return mLinkOpener;
+    }
+
+    public LinkOpener getViewHelper() {
+        return mLinkOpener;
+    }
+
+    public WebViewClient getWebViewClient() {
+        return mLinkClient;
+    }
+
+    public WebViewClient getWebViewClient2() {
+        return mLinkClient;
+    }
+
+    public WebViewClient getWebViewClient3() {
+        return mLinkClient;
+    }
+
+    public View.OnTouchListener getTouchListener() {
+        return mPassTouchListener;
+    }
+
+    public View.OnTouchListener getExpandOnTouchListener() {
+        return mPassTouchListener;
+    }
+
+    /** The page's banner web view, blank while no banner is served. */
+    public WebView getWebView(int pageType) {
+        WebView webView = mBannerWebViews.get(pageType);
+        if (webView == null) {
+            webView = new WebView(this);
+            webView.setWebViewClient(mLinkClient);
+            mBannerWebViews.put(pageType, webView);
+        }
+        return webView;
+    }
+
+    public WebView getPromoWebView() {
+        if (mPromoWebView == null) {
+            mPromoWebView = new WebView(this);
+            mPromoWebView.setWebViewClient(mLinkClient);
+        }
+        return mPromoWebView;
+    }
+
+    public WebView getWebViewLoginSkin() {
+        if (mLoginSkinWebView == null) {
+            mLoginSkinWebView = new WebView(this);
+            mLoginSkinWebView.setWebViewClient(mLinkClient);
+        }
+        return mLoginSkinWebView;
+    }
+
+    /** The main banner's web view: none while no banner is served. */
+    public WebView getMainWebView() {
+        return null;
+    }
+
+    public WebView[] getWebView3PageCrazyAd() {
+        return new WebView[getCrazyAdBannerCount()];
+    }
+
+    public String[] getOpenX3PageCrazyAdLogUrl() {
+        return new String[getCrazyAdBannerCount()];
+    }
+
+    public String getOpenX3PageCrazyAdZoneLogUrl() {
+        return "";
+    }
+
+    public OpenXSetting getFirstOpenXSetting() {
+        return mOpenXSetting;
+    }
+
+    public OpenXSetting getSecondOpenXSetting() {
+        return mOpenXSetting;
+    }
+
+    public OpenXSetting getSecondaryOpenXSetting() {
+        return mOpenXSetting;
+    }
+
+    public OpenXSetting getOpenXSettingTop() {
+        return mOpenXSetting;
+    }
+
+    public OpenXSetting getOpenXSettingPopup() {
+        return mOpenXSetting;
+    }
+
+    public OpenXSetting getNativeAdOpenXSetting() {
+        return mOpenXSetting;
+    }
+
+    public OpenXSetting getNativeAdSetting() {
+        return mOpenXSetting;
+    }
+
+    public OpenXSetting getLiveVideoSetting() {
+        return mOpenXSetting;
+    }
+
+    public OpenXSetting getPopupSetting() {
+        return mOpenXSetting;
+    }
+
+    /** No popup ad is configured. */
+    public OpenXSetting getOpenXPopupSetting() {
+        return null;
+    }
+
+    public OpenXSetting getBannerSetting() {
+        return mOpenXSetting;
+    }
+
+    public OpenXSetting getCellBannerSetting() {
+        return mOpenXSetting;
+    }
+
+    public OpenXSetting getNewsAdSetting() {
+        return mOpenXSetting;
+    }
+
+    public OpenXSetting getAuthorialAdSetting() {
+        return mOpenXSetting;
+    }
+
+    public OpenXSetting getAuthorialConfig() {
+        return mOpenXSetting;
+    }
+
+    public OpenXSetting getHeadlineAdConfig() {
+        return mOpenXSetting;
+    }
+
+    public OpenXSetting getHeadlineBannerConfig() {
+        return mOpenXSetting;
+    }
+
+    public OpenXSetting getHeadlineAdapterOption() {
+        return mOpenXSetting;
+    }
+
+    public OpenXSetting getHeadlineAdapterExtra() {
+        return mOpenXSetting;
+    }
+
+    private String adText(String key) {
+        String value = mOpenXSetting.getStringExtra(key);
+        return value == null ? "" : value;
+    }
+
+    public String getAuthorialAdContent() {
+        return adText("authorial_content");
+    }
+
+    public String getAuthorialHtml() {
+        return adText("authorial_content");
+    }
+
+    public String getAuthorialAdLink() {
+        return adText("authorial_link");
+    }
+
+    public String getAuthorialAdTarget() {
+        return adText("authorial_target");
+    }
+
+    public String getReferrerUrl() {
+        return adText("referrer_url");
+    }
+
+    public String getLandingTarget() {
+        return adText("bannerTarget");
+    }
+
+    public String getAdSlotUrlsType() {
+        return adText("bannerTarget");
+    }
+
+    public String getBannerTarget() {
+        return adText("bannerTarget");
+    }
+
+    public String getBannerType() {
+        return adText("bannerType");
+    }
+
+    public String getBannerTitle() {
+        return adText("bannerTitle");
+    }
+
+    public String getBannerExtra() {
+        return adText("bannerExtra");
+    }
+
+    /** No banner image is served. */
+    public String getBannerImageUrl() {
+        return mOpenXSetting.getStringExtra("bannerImageURL");
+    }
+
+    public String getBannerImpressionUrl() {
+        return adText("zone_impression");
+    }
+
+    public String getBannerContent(int pageType) {
+        return adText("content");
+    }
+
+    public String getBannerHtml(int pageType) {
+        return adText("content");
+    }
+
+    public String getBannerLink(int pageType) {
+        return adText("zone_click");
+    }
+
+    public String getBannerUrlForPage(int pageType) {
+        return adText("bannerURL");
+    }
+
+    public String getBannerVisibility(int pageType) {
+        return "INVISIBLE";
+    }
+
+    public String getOpenTypeForPage(int pageType) {
+        return adText("bannerTarget");
+    }
+
+    public String getPageTitle(int pageType) {
+        return adText("bannerTitle");
+    }
+
+    public String getJsCallbackName(int pageType) {
+        return "onStockSelected";
+    }
+
+    public String getIssuerBannerHtml(int issuer) {
+        return adText("content");
+    }
+
+    public String getIssuerTrackingUrl(int issuer) {
+        return adText("zone_impression");
+    }
+
+    public String getWatchlistIssuerAdContent(int issuer) {
+        return adText("content");
+    }
+
+    public String getWatchlistIssuerAdVisibility(int issuer) {
+        return "";
+    }
+
+    public String getWatchlistIssuerBannerUrl(int issuer) {
+        return adText("bannerURL");
+    }
+
+    public void loadGeneralIssuerCode(boolean force) {
+    }
+
+    public void onBannerLoaded() {
+    }
+
+    public String getOpenXLoginSkinContent() {
+        return adText("content");
+    }
+
+    public String getLoginSkinLogUrl() {
+        return adText("zone_impression");
+    }
+
+    public String getPrimaryTitle() {
+        return adText("content");
+    }
+
+    public String getSecondaryTitle() {
+        return adText("clientScript");
+    }
+
+    public String getLastSymbol() {
+        return adText("content");
     }
 }

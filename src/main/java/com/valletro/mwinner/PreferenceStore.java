@@ -2635,4 +2635,29 @@ public class PreferenceStore {
     public static void saveTradableStockTab(Context context, Setting setting) {
         saveTradableStockNbTab(context, setting);
     }
+
+    /**
+     * Writes the portfolios in the format getMyPortfolios reads: "id;name;T|F;code,code" per
+     * portfolio, joined by "|", with "|" and ";" in names escaped as it unescapes them.
+     */
+    public static void saveMyPortfolios(Context context, ArrayList<MyPortfolioRecord> portfolios) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < portfolios.size(); i++) {
+            MyPortfolioRecord record = portfolios.get(i);
+            if (i > 0) {
+                sb.append("|");
+            }
+            String name = record.getStringExtra("my_portfolio_name");
+            name = name == null ? "" : name.replace("|", "_____~_____").replace(";", "`````.`````");
+            sb.append(record.getIntExtra("my_portfolio_id", i)).append(";").append(name).append(";")
+                    .append(record.getBooleanExtra("my_portfolio_realtime", false) ? "T" : "F").append(";");
+            ArrayList<Integer> codes = record.getIntegerArrayListExtra("my_portfolio_list");
+            if (codes != null) {
+                sb.append(TextUtils.join(",", codes));
+            }
+        }
+        SharedPreferences.Editor editor = context.getSharedPreferences("MWinner", Context.MODE_PRIVATE).edit();
+        editor.putString("market_plus_my_portfolio", sb.toString());
+        editor.commit();
+    }
 }
