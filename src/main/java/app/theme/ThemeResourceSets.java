@@ -3362,4 +3362,281 @@ public class ThemeResourceSets {
      * or dark background of each pair.
      */
     public static final int[] blackWhiteColors = new int[] {Color.parseColor("#000000"), Color.parseColor("#f7f7f7"), Color.parseColor("#000000"), Color.parseColor("#f7f7f7")};
+
+    // ---- The same sets under the names the screens use (menu icon / tab selector pairs, trade
+    // logos, teletext panels, change colours). Where no set holds the resource, the new array
+    // lists the default, dark, female and male variant like the ones above. ----
+
+    /** Menu pages shown without an icon (the menu items pass showIcon false). */
+    private static final int[] NO_ICONS = new int[] { 0, 0, 0, 0 };
+
+    public static final int[] ADR_ICONS = menuAdrIcons;
+    public static final int[] ADR_SELECTOR_ICONS = tabAdrSelectors;
+    public static final int[] AH_ICONS = menuAPlusHIcons;
+    public static final int[] AH_SELECTOR_ICONS = tabAPlusHSelectors;
+    public static final int[] ANYWHERE_PORTFOLIO_ICONS = menuPortfolioAnywhereIcons;
+    public static final int[] ANYWHERE_PORTFOLIO_SELECTOR_ICONS = tabPortfolioAnywhereSelectors;
+    public static final int[] A_SHARE_LATEST_SEARCH_ICONS = menuAShareLatestSearchSelectors;
+    public static final int[] A_SHARE_LATEST_SEARCH_SELECTOR_ICONS = aShareLatestSearchTabIcons;
+    public static final int[] A_SHARE_MY_PORTFOLIO_ICONS = menuAShareMyPortfolioSelectors;
+    public static final int[] A_SHARE_MY_PORTFOLIO_SELECTOR_ICONS = aShareMyPortfolioTabIcons;
+    public static final int[] BASIC_ANALYSIS_ICONS = menuBasicFundamentalsSelectors;
+    public static final int[] BASIC_ANALYSIS_SELECTOR_ICONS = tabBasicFundamentalsSelectors;
+    public static final int[] BASIC_QUOTE_ICONS = menuHkBasicQuoteSelectors;
+    public static final int[] BASIC_QUOTE_SELECTOR_ICONS = hkBasicQuoteTabIcons;
+    public static final int[] CALENDAR_ICONS = menuMarketCalendarSelectors;
+    public static final int[] CALENDAR_SELECTOR_ICONS = tabMarketCalendarSelectors;
+    public static final int[] COMMENTARY_ICONS = menuCommentaryIcons;
+    public static final int[] COMMENTARY_SELECTOR_ICONS = tabCommentarySelectors;
+    public static final int[] COMMODITIES_ICONS = menuCommoditiesIcons;
+    public static final int[] COMMODITIES_SELECTOR_ICONS = tabCommoditiesSelectors;
+    public static final int[] CORPORATE_EVENTS_ICONS = menuCorporateEventSelectors;
+    public static final int[] CORPORATE_EVENTS_SELECTOR_ICONS = tabCorporateEventSelectors;
+    public static final int[] CURRENT_IPOS_ICONS = menuCurrentIposSelectors;
+    public static final int[] CURRENT_IPOS_SELECTOR_ICONS = tabCurrentIposSelectors;
+    public static final int[] DETAILED_QUOTE_ICONS = menuHkDetailQuoteSelectors;
+    public static final int[] DETAILED_QUOTE_SELECTOR_ICONS = hkDetailQuoteTabIcons;
+    public static final int[] DIVIDEND_HISTORY_ICONS = menuDividendHistorySelectors;
+    public static final int[] DIVIDEND_HISTORY_SELECTOR_ICONS = tabDividendHistorySelectors;
+    public static final int[] DXY_ICONS = menuUsdIndexIcons;
+    public static final int[] DXY_SELECTOR_ICONS = tabUsdIndexSelectors;
+    public static final int[] DYNAMIC_CHART_ICONS = menuDynamicChartIcons;
+    public static final int[] DYNAMIC_CHART_SELECTOR_ICONS = tabDynamicChartSelectors;
+    public static final int[] ETFS_ICONS = menuEtfsIcons;
+    public static final int[] ETFS_SELECTOR_ICONS = tabEtfsSelectors;
+    public static final int[] FOREX_CHART_ICONS = menuForexChartIcons;
+    public static final int[] FOREX_CHART_SELECTOR_ICONS = tabForexChartSelectors;
+    public static final int[] FOREX_ICONS = menuForexIcons;
+    public static final int[] FOREX_SELECTOR_ICONS = tabForexSelectors;
+    public static final int[] FUTURE_CHART_ICONS = menuFuturesChartIcons;
+    public static final int[] FUTURE_CHART_SELECTOR_ICONS = tabFuturesChartSelectors;
+    public static final int[] FUTURE_LATEST_SEARCH_ICONS = menuFuturesLatestSearchIcons;
+    public static final int[] FUTURE_LATEST_SEARCH_SELECTOR_ICONS = tabFuturesLatestSearchSelectors;
+    public static final int[] FUTURE_QUOTE_ICONS = menuBmpFuturesIcons;
+    public static final int[] FUTURE_QUOTE_SELECTOR_ICONS = tabBmpFuturesSelectors;
+    public static final int[] INDEX_CONSTITUENT_ICONS = menuIndexConstituentsIcons;
+    public static final int[] INDEX_CONSTITUENT_SELECTOR_ICONS = tabIndexConstituentsSelectors;
+    public static final int[] INDICES_ICONS = menuIndicesIcons;
+    public static final int[] INDICES_SELECTOR_ICONS = tabIndicesSelectors;
+    public static final int[] INDUSTRY_CONSTITUENT_ICONS = menuIndustryConstituentsIcons;
+    public static final int[] INDUSTRY_CONSTITUENT_SELECTOR_ICONS = tabIndustryConstituentsSelectors;
+    public static final int[] INDUSTRY_TOP_ICONS = menuIndustryTop20Selectors;
+    public static final int[] INDUSTRY_TOP_SELECTOR_ICONS = tabIndustryTop20Selectors;
+    public static final int[] INVESTMENT_ADVICE_ICONS = menuInvestmentAdviceSelectors;
+    public static final int[] INVESTMENT_ADVICE_SELECTOR_ICONS = tabInvestmentAdviceSelectors;
+    public static final int[] IPO_CALENDAR_ICONS = menuIpoCalendarSelectors;
+    public static final int[] IPO_CALENDAR_SELECTOR_ICONS = tabIpoCalendarSelectors;
+    public static final int[] LATEST_SEARCH_ICONS = menuLatestSearchIcons;
+    public static final int[] LATEST_SEARCH_SELECTOR_ICONS = tabLatestSearchSelectors;
+    public static final int[] LISTED_IPO_ICONS = menuListedIposSelectors;
+    public static final int[] LISTED_IPO_SELECTOR_ICONS = tabListedIposSelectors;
+    public static final int[] MY_PORTFOLIO_ICONS = menuMyPortfolioIcons;
+    public static final int[] MY_PORTFOLIO_SELECTOR_ICONS = tabMyPortfolioSelectors;
+    public static final int[] MY_US_PORTFOLIO_ICONS = menuUsPortfolioIcons;
+    public static final int[] MY_US_PORTFOLIO_SELECTOR_ICONS = tabUsPortfolioSelectors;
+    public static final int[] NEWS_ICONS = menuNewsIcons;
+    public static final int[] NEWS_SELECTOR_ICONS = tabNewsSelectors;
+    public static final int[] NORTHBOUND_QUOTA_ICONS = NO_ICONS;
+    public static final int[] NORTHBOUND_QUOTA_SELECTOR_ICONS = NO_ICONS;
+    public static final int[] RELATED_CBBCS_ICONS = menuRelatedCbbcsIcons;
+    public static final int[] RELATED_CBBCS_SELECTOR_ICONS = tabRelatedCbbcsSelectors;
+    public static final int[] RELATED_WARRANTS_ICONS = menuRelatedWarrantsIcons;
+    public static final int[] RELATED_WARRANTS_SELECTOR_ICONS = tabRelatedWarrantsSelectors;
+    public static final int[] RESULTS_ANNOUNCEMENT_ICONS = NO_ICONS;
+    public static final int[] RESULTS_ANNOUNCEMENT_SELECTOR_ICONS = NO_ICONS;
+    public static final int[] SHORT_SELL_ICONS = menuShortSellIcons;
+    public static final int[] SHORT_SELL_SELECTOR_ICONS = tabShortSellSelectors;
+    public static final int[] SPONSOR_PERFORM_ICONS = menuSponsorPerformanceSelectors;
+    public static final int[] SPONSOR_PERFORM_SELECTOR_ICONS = tabSponsorPerformanceSelectors;
+    public static final int[] STOCK_CHART_ICONS = menuStockChartIcons;
+    public static final int[] STOCK_CHART_SELECTOR_ICONS = tabStockChartSelectors;
+    public static final int[] STOCK_CONNECT_NEWS_ICONS = menuAShareNewsSelectors;
+    public static final int[] STOCK_CONNECT_NEWS_SELECTOR_ICONS = aShareNewsTabIcons;
+    public static final int[] TELETEXT_ICONS = menuTeletextIcons;
+    public static final int[] TELETEXT_SELECTOR_ICONS = tabTeletextSelectors;
+    public static final int[] TOP20_ACTIVE_A_SHARE_ICONS = menuAShareActiveSelectors;
+    public static final int[] TOP20_ACTIVE_A_SHARE_SELECTOR_ICONS = aShareActiveTabIcons;
+    public static final int[] TOP_20_ICONS = menuTop20Icons;
+    public static final int[] TOP_20_SELECTOR_ICONS = tabTop20Selectors;
+    public static final int[] TV_ICONS = NO_ICONS;
+    public static final int[] TV_SELECTOR_ICONS = NO_ICONS;
+    public static final int[] TV_LABEL_ICONS = aatvLogoSmallIcons;
+    public static final int[] UPCOMING_IPO_ICONS = menuUpcomingIposSelectors;
+    public static final int[] UPCOMING_IPO_SELECTOR_ICONS = tabUpcomingIposSelectors;
+    public static final int[] WEEK_HIGH_LOW_ICONS = menu52WeeksHighLowSelectors;
+    public static final int[] WEEK_HIGH_LOW_SELECTOR_ICONS = tab52WeeksHighLowSelectors;
+
+    /**
+     * Broker logos by broker code: AATG, BOCM and MIVONIX have their own; BCHK is the Bank of
+     * China, CBHK Citibank, USSL uSmart and KGCL Kaisa set.
+     */
+    public static final int[] AATG_ICONS = tradeNowAatgLogos;
+    public static final int[] BCHK_ICONS = tradeNowBocLogos;
+    public static final int[] BOCM_ICONS = tradeNowBocmLogos;
+    public static final int[] CBHK_ICONS = tradeNowCitiLogos;
+    public static final int[] KGCL_ICONS = tradeWatchlistKaisaLogos;
+    public static final int[] MIVONIX_ICONS = tradeNowMivonixLogos;
+    public static final int[] USSL_ICONS = tradeNowUsmartLogos;
+    public static final int[] aatgTradeNowLogos = tradeNowAatgLogos;
+    public static final int[] bchkTradeNowLogos = tradeNowBocLogos;
+    public static final int[] bocmTradeNowLogos = tradeNowBocmLogos;
+    public static final int[] cbhkTradeNowLogos = tradeNowCitiLogos;
+    public static final int[] kgclTradeNowLogos = tradeWatchlistKaisaLogos;
+    public static final int[] mivonixTradeNowLogos = tradeNowMivonixLogos;
+    public static final int[] usslTradeNowLogos = tradeNowUsmartLogos;
+    public static final int[] tradeNowLogos = tradeNowCitiLogos;
+    /** By the switch order of the teletext page: 1 CBHK, 2 BCHK, 3 USSL, 4 BOCM, 5 KGCL, 6 AATG, 7 MIVONIX. */
+    public static final int[] platformLogo1 = tradeNowCitiLogos;
+    public static final int[] platformLogo2 = tradeNowBocLogos;
+    public static final int[] platformLogo3 = tradeNowUsmartLogos;
+    public static final int[] platformLogo4 = tradeNowBocmLogos;
+    public static final int[] platformLogo5 = tradeWatchlistKaisaLogos;
+    public static final int[] platformLogo6 = tradeNowAatgLogos;
+    public static final int[] platformLogo7 = tradeNowMivonixLogos;
+    /** By the switch order of the dual quote page: AATG, BCHK, BOCM, CBHK, KGCL, USSL, MIVONIX. */
+    public static final int[] firstBrokerLogos = tradeNowAatgLogos;
+    public static final int[] secondBrokerLogos = tradeNowBocLogos;
+    public static final int[] thirdBrokerLogos = tradeNowBocmLogos;
+    public static final int[] fourthBrokerLogos = tradeNowCitiLogos;
+    public static final int[] fifthBrokerLogos = tradeWatchlistKaisaLogos;
+    public static final int[] sixthBrokerLogos = tradeNowUsmartLogos;
+    public static final int[] seventhBrokerLogos = tradeNowMivonixLogos;
+    public static final int[] tradeWatchlistBchkLogosWithBg = tradeWatchlistBocLogosWithBg;
+    public static final int[] tradeWatchlistCbhkLogosWithBg = tradeWatchlistCitiLogosWithBg;
+    public static final int[] tradeWatchlistKgclLogosWithBg = tradeWatchlistKaisaLogosWithBg;
+    public static final int[] tradeWatchlistUsslLogosWithBg = tradeWatchlistUsmartLogosWithBg;
+    /** The third-party trade label shows no broker logo, only the arrow at its end. */
+    public static final int[] THIRD_PARTY_TRADE_ICONS = NO_ICONS;
+    public static final int[] tradeThirdPartyIcon = NO_ICONS;
+    public static final int[] TRADE_ARROW_ICONS = tradingArrowRightIcons;
+    public static final int[] tradeThirdPartyEndIcon = tradingArrowRightIcons;
+
+    /** Teletext bid/ask panels: trading (broker linked) and non-trading looks. */
+    public static final int[] askContainerBg = quoteTeletextBrokerAskNonTradingShareBackgrounds;
+    public static final int[] askContainerBgTrading = quoteTeletextBrokerAskShareBackgrounds;
+    public static final int[] askContainerBackgrounds = quoteTeletextBrokerAskNonTradingShareBackgrounds;
+    public static final int[] askContainerTradingBackgrounds = quoteTeletextBrokerAskShareBackgrounds;
+    public static final int[] askLayoutBg = quoteTeletextBrokerAskNonTradingShareBackgrounds;
+    public static final int[] askLayoutBgTrading = quoteTeletextBrokerAskShareBackgrounds;
+    public static final int[] askPanelBackgrounds = quoteTeletextBrokerAskNonTradingShareBackgrounds;
+    public static final int[] askPanelTradingBackgrounds = quoteTeletextBrokerAskShareBackgrounds;
+    public static final int[] bidContainerBg = quoteTeletextBrokerBidNonTradingShareBackgrounds;
+    public static final int[] bidContainerBgTrading = quoteTeletextBrokerBidShareBackgrounds;
+    public static final int[] bidContainerBackgrounds = quoteTeletextBrokerBidNonTradingShareBackgrounds;
+    public static final int[] bidContainerTradingBackgrounds = quoteTeletextBrokerBidShareBackgrounds;
+    public static final int[] bidLayoutBg = quoteTeletextBrokerBidNonTradingShareBackgrounds;
+    public static final int[] bidLayoutBgTrading = quoteTeletextBrokerBidShareBackgrounds;
+    public static final int[] bidPanelBackgrounds = quoteTeletextBrokerBidNonTradingShareBackgrounds;
+    public static final int[] bidPanelTradingBackgrounds = quoteTeletextBrokerBidShareBackgrounds;
+    public static final int[] askLabelColor = teletextBrokerQueueAskNonTradingColors;
+    public static final int[] askLabelColorTrading = teletextBrokerQueueAskColors;
+    public static final int[] askLabelColors = teletextBrokerQueueAskNonTradingColors;
+    public static final int[] askLabelTradingColors = teletextBrokerQueueAskColors;
+    public static final int[] bidLabelColor = teletextBrokerQueueBidNonTradingColors;
+    public static final int[] bidLabelColorTrading = teletextBrokerQueueBidColors;
+    public static final int[] bidLabelColors = teletextBrokerQueueBidNonTradingColors;
+    public static final int[] bidLabelTradingColors = teletextBrokerQueueBidColors;
+    public static final int[] brokerAskLabelColor = teletextBrokerQueueAskNonTradingColors;
+    public static final int[] brokerAskLabelColorTrading = teletextBrokerQueueAskColors;
+    public static final int[] brokerBidLabelColor = teletextBrokerQueueBidNonTradingColors;
+    public static final int[] brokerBidLabelColorTrading = teletextBrokerQueueBidColors;
+    public static final int[] brokerAskHighlight = teletextBrokerQueueAskNonTradingHighlightColors;
+    public static final int[] brokerAskHighlightTrading = teletextBrokerQueueAskBgColors;
+    public static final int[] brokerBidHighlight = teletextBrokerQueueBidNonTradingHighlightColors;
+    public static final int[] brokerBidHighlightTrading = teletextBrokerQueueBidBgColors;
+    public static final int[] teletextTextPalette = blackWhitePurple;
+    public static final int[] teletextLinkPalette = bluePalette;
+    public static final int[] teletextGrayPalette = grayPalette;
+    public static final int[] textColorNormal = blackWhitePurple;
+    public static final int[] textColorValue = blackWhitePurple;
+    public static final int[] quoteValueTextColors = blackWhitePurple;
+    public static final int[] normalTextColors = blackWhitePurple;
+
+    /** Colour resources for rises, falls and no change (AppUtils.setColorByChange). */
+    public static final int[] upColors = greenPalette;
+    public static final int[] downColors = redPalette;
+    public static final int[] unchangedColors = grayPalette;
+    public static final int[] positiveTextColors = greenPalette;
+    public static final int[] negativeTextColors = redPalette;
+    public static final int[] NEUTRAL_COLORS = grayPalette;
+    public static final int[] SET_PALETTE_8_R = greenPalette;
+    public static final int[] SET_PALETTE_8_G = redPalette;
+    public static final int[] SET_PALETTE_8_S = grayPalette;
+    /** Colour values for rises, falls and no change. */
+    public static final int[] COLOR_ARRAY_FLOST = greenPriceTextColors;
+    public static final int[] COLOR_ARRAY_FLOST2 = redPriceTextColors;
+    public static final int[] SET_PALETTE_COLOR = grayPriceColors;
+    public static final int[] PRIMARY_CHANGE_COLORS = greenPriceTextColors;
+    public static final int[] SECONDARY_CHANGE_COLORS = redPriceTextColors;
+    /** Flash backgrounds (colour values) for a rise and a fall, and their alternate pair. */
+    public static final int[] SET_PALETTE_2_R = greenTransparentColors;
+    public static final int[] SET_PALETTE_2_S = greenTintBgColors;
+    public static final int[] SET_PALETTE_2_G = redTransparentColors;
+    public static final int[] SET_PALETTE_2_M = redTintBgColors;
+
+    public static final int[] arrowUpGreen = new int[] { R.drawable.quote_arrow_green_up, R.drawable.quote_arrow_green_up,
+            R.drawable.quote_arrow_green_up_female, R.drawable.quote_arrow_green_up_female };
+    public static final int[] arrowDownGreen = new int[] { R.drawable.quote_arrow_green_down, R.drawable.quote_arrow_green_down,
+            R.drawable.quote_arrow_green_down_female, R.drawable.quote_arrow_green_down_female };
+    public static final int[] arrowUpRed = new int[] { R.drawable.quote_arrow_red_up, R.drawable.quote_arrow_red_up,
+            R.drawable.quote_arrow_red_up_female, R.drawable.quote_arrow_red_up_female };
+    public static final int[] arrowDownRed = new int[] { R.drawable.quote_arrow_red_down, R.drawable.quote_arrow_red_down,
+            R.drawable.quote_arrow_red_down_female, R.drawable.quote_arrow_red_down_female };
+    public static final int[] quoteArrowRedUpIcons = arrowUpRed;
+
+    /** Live pick signals: the normal icon, and the pressed one in the rise (green) or fall (red) colour. */
+    public static final int[] goldenCrossIcons = livePickGoldenCrossNormalIds;
+    public static final int[] goldenCrossPositiveIcons = livePickGoldenCrossPressedGreenIds;
+    public static final int[] goldenCrossNegativeIcons = livePickGoldenCrossPressedRedIds;
+    public static final int[] deathCrossIcons = deathCrossNormalIcons;
+    public static final int[] deathCrossPositiveIcons = deathCrossPressedGreenIcons;
+    public static final int[] deathCrossNegativeIcons = deathCrossPressedRedIcons;
+    public static final int[] headShouldersBottomIcons = livePickHeadShoulderBottomNormalIds;
+    public static final int[] headShouldersBottomPositiveIcons = livePickHeadShoulderBottomPressedGreenIds;
+    public static final int[] headShouldersBottomNegativeIcons = livePickHeadShoulderBottomPressedRedIds;
+    public static final int[] headShouldersTopIcons = headShoulderTopNormalIcons;
+    public static final int[] headShouldersTopPositiveIcons = headShoulderTopPressedGreenIcons;
+    public static final int[] headShouldersTopNegativeIcons = headShoulderTopPressedRedIcons;
+    public static final int[] positiveSelectedTabBackgrounds = livePickGreenButtonPressedIds;
+    public static final int[] positiveTabBackgrounds = livePickGreenButtonNormalIds;
+    public static final int[] negativeSelectedTabBackgrounds = livePickRedButtonPressedIds;
+    public static final int[] negativeTabBackgrounds = livePickRedButtonNormalIds;
+
+    public static final int[] defaultProfileImages = defaultProfileIcons;
+    public static final int[] emptyRowIcons1 = mixPortfolioEmptyViewHkIcons;
+    public static final int[] emptyRowIcons2 = mixPortfolioEmptyViewUsIcons;
+    public static final int[] emptyRowIcons3 = mixPortfolioEmptyViewCnIcons;
+    public static final int[] moreIcons = mixPortfolioMoreIcons;
+    public static final int[] sortingIcons = mixPortfolioSortIcons;
+    public static final int[] moreIconTints = grayPriceColors;
+    public static final int[] videoDotBackgrounds = newsVideoDotSelectors;
+    public static final int[] NEWS_VIDEO_THUMBNAIL_FALLBACKS = newsVideoThumbnailFallbacks;
+    public static final int[] titleEditBackgrounds = editBoxIcons;
+    public static final int[] leftOfSelectedTabBackgrounds = homeMenuTabBgLeftBottomCornerIcons;
+    public static final int[] rightOfSelectedTabBackgrounds = homeMenuTabBgRightBottomCornerIcons;
+    public static final int[] leftShortcutBackgrounds = titleBarButtonLeftIcons;
+    public static final int[] leftToggleBackgrounds = titleBarButtonLeftIcons;
+    public static final int[] rightShortcutBackgrounds = titleBarButtonRightIcons;
+    public static final int[] rightToggleBackgrounds = titleBarButtonRightIcons;
+    public static final int[] shortcutTextColors = titleBarButtonTextColors;
+    public static final int[] toggleTextColors = titleBarForexButtonTextColors;
+    public static final int[] selectedTabTextColors = quoteSwitchTextColors;
+    public static final int[] unselectedTabTextColors = quoteSwitchTextColors2;
+    public static final int[] tabBarColors = menuTabBgCoverColors;
+    public static final int[] menuIconOnColors = accentBlueColors;
+    public static final int[] menuIconOffColors = grayPriceColors;
+    public static final int[] northboundTabStyles = accentBlueColors;
+    public static final int[] southboundTabStyles = accentBlueAltColors;
+
+    /** Page backgrounds behind web content (colour resources). */
+    public static final int[] BACKGROUND_COLORS = whiteTeletextDarkPalette;
+    public static final int[] backgroundColors = whiteTeletextDarkPalette;
+    public static final int[] webViewBackgroundColors = whiteTeletextDarkPalette;
+    /** Bubbles, balloons and dividers take colour values. */
+    public static final int[] BUBBLE_COLORS = whiteDarkTextColors;
+    public static final int[] BUBBLE_STROKE_COLORS = lightGrayDarkGrayColors;
+    public static final int[] actionBubbleFillColor = whiteDarkTextColors;
+    public static final int[] actionBubbleStrokeColor = lightGrayDarkGrayColors;
+    public static final int[] balloonBackgrounds = themeDarkBackgroundColors;
+    public static final int[] dividerColors = lightGrayDarkGrayColors;
 }
