@@ -615,7 +615,7 @@ public class AppUtils {
 
     public static int getPageType(String code) {
         // The same codes 1, 2 and 4 are stored as page_type by initNewsHeadline.
-        switch (StockCodes.getExchange(code)) {
+        switch (StockCodes.getMarket(code)) {
             case SZ:
             case SH:
                 return 2;
@@ -2995,6 +2995,35 @@ public class AppUtils {
     public static AlertDialog createDialogWithNegative(Context context, String message, String positiveText, DialogInterface.OnClickListener positiveListener,
             String negativeText, DialogInterface.OnClickListener negativeListener) {
         return createConfirmAlert(context, message, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
+    public static String formatStockCode(int code, int minIntDigits, boolean useGrouping) {
+        return formatFixed(code, minIntDigits, useGrouping);
+    }
+
+    public static String formatSignedNumber(double d, int minIntDigits, boolean useGrouping, int fractionDigits, boolean showSign) {
+        return formatNumberFlag(d, minIntDigits, useGrouping, fractionDigits, showSign);
+    }
+
+    public static String formatPremium(double d, boolean showSign, int fractionDigits, boolean checkRange, String defaultValue) {
+        return formatSimple(d, showSign, fractionDigits, checkRange, defaultValue);
+    }
+
+    public static void flashPriceChange(View view, float change) {
+        flashBackground(view, change);
+    }
+
+    public static void saveChartSymbol(Context context, String code) {
+        saveRecentStock(context, code);
+    }
+
+    /** The cache file name of a downloaded image: the md5 of its url. */
+    public static String toCacheFileName(String url) {
+        return md5Hex(url);
+    }
+
+    public static String getCachedImagePath(Context context, String fileName) {
+        return getMenuAdCachePath(context, fileName);
     }
 
     public enum InfoDialogType {

@@ -2706,4 +2706,35 @@ public class MainActivity extends BaseActivity {
     public String getLastSymbol() {
         return adText("content");
     }
+
+    // ---- more of the same, named as further screens call them ----
+
+    public boolean isLandscapeEnabled() {
+        return isUseDefaultLayout();
+    }
+
+    /** Sends the issuer's tracking (Nielsen) url for an impression. */
+    public void loadNielsenUrl(String url) {
+        queueMessage(AppUtils.buildNielsenUrl(this, url));
+    }
+
+    public void setLastQuoteType(int quoteType) {
+        mSetting.putExtra("last_access_quote", quoteType);
+    }
+
+    public void trackPage(String page) {
+        trackView(page);
+    }
+
+    public void trackPageWithMarket(String page, String code) {
+        trackView(page + "/" + code);
+    }
+
+    public void setBbTabColor(int color) {
+        mSetting.putExtra("bb_tab_color", color);
+    }
+
+    public void updateSecondTab(int color) {
+        setSecondTabColor(color);
+    }
 }
