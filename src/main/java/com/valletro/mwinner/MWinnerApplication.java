@@ -288,6 +288,17 @@ public class MWinnerApplication extends Application implements Application.Activ
         return new ApiCallFactory(this, paramSettings, createTokenProvider(paramSettings));
     }
 
+    /**
+     * The media players' data source factory; listener (a bandwidth meter) may be null.
+     */
+    public com.google.android.exoplayer2.upstream.DataSource.Factory createHttpCallFactory(
+            com.google.android.exoplayer2.upstream.TransferListener listener)
+    {
+        return new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, listener,
+                new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(
+                        com.google.android.exoplayer2.util.Util.getUserAgent(this, getString(R.string.app_name)), listener));
+    }
+
     public TokenInterceptor.Provider createTokenProvider(ApiSettings paramSettings)
     {
         return new AppTokenProvider(this.appId, paramSettings);
