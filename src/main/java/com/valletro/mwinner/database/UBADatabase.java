@@ -57,4 +57,8 @@ public abstract class UBADatabase extends RoomDatabase {
         }
     }
 
+
+    public static UBADatabase getDatabase(Context context) {
+        return getInstance(context);
+    }
 }

@@ -183,4 +183,8 @@ public class ChartQuickSettingPopup {
             labelView = itemView.findViewById(R.id.text_view);
         }
     }
+
+    public void hide() {
+        dismiss();
+    }
 }

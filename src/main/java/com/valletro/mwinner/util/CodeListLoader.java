@@ -164,4 +164,43 @@ public class CodeListLoader {
         handler = null;
         prePostAllowed = true;
     }
+
+    public boolean isRunning() {
+        return isRegistered();
+    }
+
+    public boolean isBusy() {
+        return isRegistered();
+    }
+
+    public void start(RefreshTarget listener) {
+        register(listener);
+    }
+
+    public void setCallback(RefreshTarget listener) {
+        register(listener);
+    }
+
+    public void requestRefresh(RefreshTarget listener) {
+        register(listener);
+    }
+
+    /**
+     * Pre/post-market updates are for users with full access.
+     */
+    public CodeListLoader setFullAccess(boolean fullAccess) {
+        return setPrePostAllowed(fullAccess);
+    }
+
+    public void stop() {
+        unregister();
+    }
+
+    public void cancel() {
+        unregister();
+    }
+
+    public void reset() {
+        unregister();
+    }
 }

@@ -175,4 +175,20 @@ public class DividendBalloonHelper {
             }
         }
     }
+
+    public static Balloon createBalloon(Fragment fragment) {
+        return createDividendPopup(fragment);
+    }
+
+    public static void bind(String symbol, String historyHeader, View dividendHistoryView, ArrayList<DividendHistory> history, View.OnClickListener moreButtonListener) {
+        showDividendHistory(symbol, historyHeader, dividendHistoryView, history, moreButtonListener);
+    }
+
+    public static void bindBalloon(String symbol, String historyHeader, View dividendHistoryView, ArrayList<DividendHistory> history, View.OnClickListener moreButtonListener) {
+        showDividendHistory(symbol, historyHeader, dividendHistoryView, history, moreButtonListener);
+    }
+
+    public static void bindContent(String symbol, String historyHeader, View dividendHistoryView, ArrayList<DividendHistory> history, View.OnClickListener moreButtonListener, Object tag) {
+        showDividendHistoryWithTag(symbol, historyHeader, dividendHistoryView, history, moreButtonListener, tag);
+    }
 }

@@ -112,4 +112,32 @@ public class EmptyPortfolioView {
         // also becomes 11. The parent must use RelativeLayout params, or the cast throws.
         lp.topMargin = Math.round(topMargin + 0.5f);
     }
+
+    public static Spanned formatDescription(String html) {
+        return toColoredHtml(html);
+    }
+
+    public void reset() {
+        hide();
+    }
+
+    public void showAllEmpty() {
+        showMixEmpty();
+    }
+
+    public void showHotEmpty() {
+        showMixEmpty();
+    }
+
+    public void showHkEmpty() {
+        showHongKongEmpty();
+    }
+
+    public void showCnEmpty() {
+        showChinaEmpty();
+    }
+
+    public void setTopOffset(float topOffset) {
+        setTopMargin(topOffset);
+    }
 }

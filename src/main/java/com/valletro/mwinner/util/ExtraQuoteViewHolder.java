@@ -308,4 +308,12 @@ public class ExtraQuoteViewHolder {
                 break;
         }
     }
+
+    public void bind(Stock parent, Stock underlying) {
+        bindStock(parent, underlying);
+    }
+
+    public void setOnClickListener(View.OnClickListener listener) {
+        setExtraClickListener(listener);
+    }
 }

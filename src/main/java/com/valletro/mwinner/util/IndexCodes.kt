@@ -48,4 +48,7 @@ object IndexCodes {
         val joined = tempCodes.toHashSet().joinToString(separator = "^")
         return if (joined.isEmpty()) joined else "^$joined"
     }
+
+    @JvmStatic
+    fun forLanguage(language: Int): String = buildMarketFilter(language)
 }

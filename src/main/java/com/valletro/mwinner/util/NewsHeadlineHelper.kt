@@ -63,4 +63,14 @@ class NewsHeadlineHelper {
         // After this, every visible ad logs its impression again on the next scan.
         loggedAdIds.clear()
     }
+
+    fun onScroll(
+        lifecycleOwner: LifecycleOwner,
+        view: AbsListView,
+        firstVisibleItem: Int,
+        visibleItemCount: Int,
+        totalItemCount: Int
+    ) = observeAdvertorialNews(lifecycleOwner, view, firstVisibleItem, visibleItemCount, totalItemCount)
+
+    fun reset() = clearLoggedAdIds()
 }

@@ -58,4 +58,6 @@ class PermissionHelper(
         }
     }
 
+
+    fun requestPermission(result: (Boolean) -> Unit) = requestStoragePermission(result)
 }

@@ -217,4 +217,60 @@ public class PortfolioManager {
         // apply() writes asynchronously, and the in-memory state is already updated.
         editor.apply();
     }
+
+    public PortfolioStore getPortfolioStore() {
+        return getPortfolio();
+    }
+
+    public SinglePortfolio getCurrentPortfolio() {
+        return getCurrentItem();
+    }
+
+    public SinglePortfolio getLatestSearch() {
+        return getCurrentGroup();
+    }
+
+    public boolean isPortfolioSelected() {
+        return hasItems();
+    }
+
+    public boolean isLatestSearchSelected() {
+        return hasGroup();
+    }
+
+    public boolean isValidPortfolio(SinglePortfolio item) {
+        return isFirstItem(item);
+    }
+
+    public ArrayList<String> getMarketOrder() {
+        return getOrdering();
+    }
+
+    public boolean addLatestSearch(String stockCode) {
+        return containsStockCode(stockCode);
+    }
+
+    public boolean addStockId(int code) {
+        return containsStockId(code);
+    }
+
+    public boolean setDefaultCode(int code) {
+        return containsStockId(code);
+    }
+
+    public String getRecentCode(Context context, StockCodes.Market market) {
+        return getDefaultCodeFor(context, market);
+    }
+
+    public void addSearchHistory(Context context, Setting setting, String stockInfo) {
+        saveSetting(context, setting, stockInfo);
+    }
+
+    public void persistSearchHistory(Context context) {
+        savePortfolio(context);
+    }
+
+    public void save(Context context) {
+        savePortfolio(context);
+    }
 }

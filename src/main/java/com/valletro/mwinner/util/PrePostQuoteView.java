@@ -298,4 +298,15 @@ public class PrePostQuoteView {
                 return false;
         }
     }
+
+    /**
+     * Streaming quotes animate their changes.
+     */
+    public PrePostQuoteView setStreaming(boolean streaming) {
+        return setAnimate(streaming);
+    }
+
+    public boolean bind(Stock stock, boolean reverseColor) {
+        return bindUsPrePost(stock, reverseColor);
+    }
 }

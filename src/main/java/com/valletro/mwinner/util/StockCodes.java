@@ -163,4 +163,126 @@ public class StockCodes {
         }
         return stockCode;
     }
+
+    public enum Exchange {
+        HK,
+        SZ,
+        SH,
+        US
+    }
+
+    public static Market detectMarket(String stockCode) {
+        return getMarket(stockCode);
+    }
+
+    public static Market parse(String stockCode) {
+        return getMarket(stockCode);
+    }
+
+    /**
+     * The exchange of the code's market; codes of no known market count as HK, the default exchange.
+     */
+    public static Exchange getExchange(String stockCode) {
+        switch (getMarket(stockCode)) {
+            case SZ:
+                return Exchange.SZ;
+            case SH:
+                return Exchange.SH;
+            case US:
+                return Exchange.US;
+            default:
+                return Exchange.HK;
+        }
+    }
+
+    public static boolean isAShare(String stockCode) {
+        return isChinaStock(stockCode);
+    }
+
+    public static boolean isChinaCode(String stockCode) {
+        return isChinaStock(stockCode);
+    }
+
+    public static boolean isHongKongCode(String stockCode) {
+        return isHkStock(stockCode);
+    }
+
+    public static boolean isUsCode(String stockCode) {
+        return isUsStock(stockCode);
+    }
+
+    public static boolean isValidCode(String stockCode) {
+        return isHkStock(stockCode);
+    }
+
+    /**
+     * Company news of a code that is not a Hong Kong code opens with page type 2 (A-shares) for these
+     * codes and 4 (US) otherwise.
+     */
+    public static boolean isIpoCode(String stockCode) {
+        return isChinaStock(stockCode);
+    }
+
+    /**
+     * A plain numeric stock code, as typed into a quote page.
+     */
+    public static boolean isStockCode(String stockCode) {
+        return !TextUtils.isEmpty(stockCode) && TextUtils.isDigitsOnly(stockCode);
+    }
+
+    /**
+     * An index code is given by its letters (e.g. "HSI"), not by a number.
+     */
+    public static boolean isIndexCode(String stockCode) {
+        return !TextUtils.isEmpty(stockCode) && !isNumeric(stockCode) && !hasMarketSuffix(stockCode.toUpperCase());
+    }
+
+    public static String toFullCode(String stockCode) {
+        return completeCode(stockCode);
+    }
+
+    public static String toSymbol(String stockCode) {
+        return completeCode(stockCode);
+    }
+
+    public static String toRequestCode(String stockCode) {
+        return completeCode(stockCode);
+    }
+
+    public static String toMarketCode(String stockCode, Market market) {
+        return formatCode(stockCode, market);
+    }
+
+    public static String stripSuffix(String stockCode) {
+        return removeMarketSuffix(stockCode);
+    }
+
+    public static String removeMarket(String stockCode) {
+        return removeMarketSuffix(stockCode);
+    }
+
+    public static String toPlainCode(String stockCode) {
+        return removeMarketSuffix(stockCode);
+    }
+
+    /**
+     * The code as typed into the quote input: without suffix, numbers without leading zeros.
+     */
+    public static String toCodeInput(String stockCode) {
+        String code = removeMarketSuffix(stockCode);
+        if (code != null && TextUtils.isDigitsOnly(code) && !code.isEmpty()) {
+            return String.valueOf(AppUtils.parseIntSafe(code));
+        }
+        return code;
+    }
+
+    /**
+     * A typed code, trimmed and upper-cased as the codes are stored.
+     */
+    public static String normalize(String stockCode) {
+        if (stockCode == null) {
+            return null;
+        }
+        return stockCode.trim().toUpperCase(Locale.US);
+    }
 }

@@ -53,4 +53,8 @@ object TaskRunner {
         }
     }
 
+
+    @JvmStatic
+    fun runDelayed(useWithContext: Boolean, delayMillis: Long, runnable: Runnable): Job =
+        delayJob(useWithContext, delayMillis, runnable)
 }

@@ -184,6 +184,34 @@ public class AskQueueView extends View {
         invalidate();
     }
     
+    public String[] getRow(int index) {
+        return getAskQueueRow(index);
+    }
+
+    public String[] getText(int index) {
+        return getAskQueueRow(index);
+    }
+
+    public void setRow(int index, String[] values) {
+        setAskQueueRow(index, values);
+    }
+
+    public void setText(int index, String[] values) {
+        setAskQueueRow(index, values);
+    }
+
+    public void flashRow(int index, boolean isHighlight) {
+        setRowHighlighted(index, isHighlight);
+    }
+
+    public void highlight(int index, boolean isHighlight) {
+        setRowHighlighted(index, isHighlight);
+    }
+
+    public void setDataFlash(int index, boolean isHighlight) {
+        setRowHighlighted(index, isHighlight);
+    }
+
     public int getMaxLine() {
         return maxLine;
     }    

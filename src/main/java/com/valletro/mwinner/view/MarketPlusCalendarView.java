@@ -47,6 +47,10 @@ public class MarketPlusCalendarView extends LinearLayout {
 	 */
 	public static final Calendar maxDate = new GregorianCalendar(Calendar.getInstance().get(Calendar.YEAR) + (Calendar.getInstance().get(Calendar.MONTH) == Calendar.DECEMBER ? 1 : 0), Calendar.DECEMBER, 31);
 
+	public static final Calendar MIN_DATE = minDate;
+
+	public static final Calendar MAX_DATE = maxDate;
+
 	private LinearLayout monthLayout;
 	private LayoutInflater inflater;
 	private Calendar selectedDate;
@@ -513,6 +517,13 @@ public class MarketPlusCalendarView extends LinearLayout {
 
 		public void onCalendarChanged(Calendar onDate);
 
+	}
+
+	public interface CalendarEventListener extends CalendarDateListener {
+	}
+
+	public void refreshLayout() {
+		rebuildMonths();
 	}
 
 	public void setCalendarEventListener(CalendarDateListener calendarDateListener) {

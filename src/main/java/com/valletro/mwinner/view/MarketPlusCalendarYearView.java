@@ -116,6 +116,10 @@ public class MarketPlusCalendarYearView extends LinearLayout {
 
 	}
 
+	public void notifyDataSetChanged() {
+		invalidateMiniViews();
+	}
+
 	public void setCalendarYearListener(CalendarYearListener yearListener) {
 		this.yearListener = yearListener;
 	}

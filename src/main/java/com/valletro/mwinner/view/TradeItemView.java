@@ -178,6 +178,14 @@ public class TradeItemView extends View {
 		invalidate();
 	}
 
+	public void setText(int row, String values[]) {
+		setRow(row, values);
+	}
+
+	public void setDataFlash(int highlightType, boolean highlight) {
+		highlight(highlightType, highlight);
+	}
+
 	public int getMaxLine() {
 		return maxLine;
 	}

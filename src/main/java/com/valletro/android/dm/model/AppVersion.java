@@ -67,6 +67,10 @@ public class AppVersion extends Intent {
      * True inside the regular-hours window on either the last or the next trading date, in New
      * York time.
      */
+    public boolean isUsMarketActive() {
+        return isUsTradingTime();
+    }
+
     public boolean isUsTradingTime() {
         String tradeTime = getStringExtra(KEY_US_MARKET_TRADING_TIME);
         String lastTradingDate = getStringExtra(KEY_US_MARKET_LAST_TRADING_DATE);

@@ -19,6 +19,10 @@ public class CalendarEvent extends Intent {
 
     public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMdd");
 
+    public static final int[][] SPECIAL_DAY_ID = TIME_CODES;
+
+    public static final SimpleDateFormat DATE_FORMATTER = DATE_FORMAT;
+
     public CalendarEvent(String date, int eventCode, String eventName) {
         putExtra("event_date", date);
         putExtra("event_type", eventCode);
@@ -69,6 +73,13 @@ public class CalendarEvent extends Intent {
             default:
                 return false;
         }
+    }
+
+    /**
+     * The IPO events are the codes -5 to -10 (announce date, listing ...).
+     */
+    public boolean isIPO() {
+        return isClosureEvent();
     }
 
 }

@@ -39,6 +39,31 @@ public class Request extends Intent {
         addModeFlags(modeFlags);
     }
 
+    // The request id is the main flags part of the flags.
+    public final int getRequestId() {
+        return getMainFlags();
+    }
+
+    public final void setRequestId(int requestId) {
+        addMainFlags(requestId);
+    }
+
+    public final void setRequestId(int requestId, int modeFlags) {
+        addMainAndModeFlags(requestId, modeFlags);
+    }
+
+    public final void setMainFlags(int flags) {
+        addMainFlags(flags);
+    }
+
+    public final int getCommand() {
+        return getMainFlags();
+    }
+
+    public final void setCommand(int command) {
+        addMainFlags(command);
+    }
+
     @Override
     public boolean equals(Object o) {
         if (o instanceof Request) {

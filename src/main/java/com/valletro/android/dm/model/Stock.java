@@ -125,4 +125,34 @@ public class Stock extends ThreadSafeIntent {
         return "Y".equalsIgnoreCase(getStringExtra("is_pos_eligible"))
                 && "POS".equalsIgnoreCase(getStringExtra("market_status"));
     }
+
+    public boolean hasCas() {
+        return isCasEligible();
+    }
+
+    public boolean hasPos() {
+        return isPosEligible();
+    }
+
+    /**
+     * US stocks carry their code as text.
+     */
+    public boolean isUsStock() {
+        return isStockCodeType();
+    }
+
+    /**
+     * A-share codes are also kept as text, with their leading zeros.
+     */
+    public Stock asChinaStock() {
+        return markAsStockCode();
+    }
+
+    public java.util.List<Integer> getIntegerListExtra(String name) {
+        return getIntListExtra(name);
+    }
+
+    public void putInt(String name, int value) {
+        putExtra(name, value);
+    }
 }
