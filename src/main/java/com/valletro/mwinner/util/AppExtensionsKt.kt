@@ -126,10 +126,10 @@ fun String.parseDateTime(
     zone: Int = 0
 ): DateTime? {
     return try {
-        DateTimeFormat.b(format)
+        DateTimeFormat.forPattern(format)
             .withZone(DateTimeZone.forID(tz))
             .parseDateTime(this)
-            .r0(zone)
+            .plusDays(zone)
     } catch (_: Exception) {
         null
     }

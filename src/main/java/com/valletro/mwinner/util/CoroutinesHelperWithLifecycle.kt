@@ -2,12 +2,13 @@ package com.valletro.mwinner.util
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 
 class CoroutinesHelperWithLifecycle(private val lifecycleOwner: LifecycleOwner) {
 
     fun submit(runnable: Runnable) {
         // Tied to the owner's lifecycleScope, which is cancelled when the owner is destroyed.
-        lifecycleOwner.lifecycleScope.c {
+        lifecycleOwner.lifecycleScope.launch {
             runnable.run()
         }
     }

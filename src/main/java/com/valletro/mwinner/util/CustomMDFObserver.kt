@@ -16,13 +16,13 @@ object CustomMDFObserver : EmptyClientListener() {
 
     private var job : Job? = null
 
-    override fun onDisconnect(client: IMDFClient?) {
+    override fun onClose(client: IMDFClient?) {
         // delay is cancellable, so the loop stops at its next wait.
         job?.cancel()
         AppUtils.logMessage("CustomMDFObserver", "[disconnect]")
     }
 
-    override fun onConnect(client: IMDFClient?) {
+    override fun onOpen(client: IMDFClient?) {
         AppUtils.logMessage("CustomMDFObserver", "[connect]")
         job = GlobalScope.launch {
             // The first heartbeat goes out 30 seconds after connect, not immediately.

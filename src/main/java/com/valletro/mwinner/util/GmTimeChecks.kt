@@ -11,44 +11,44 @@ import org.joda.time.format.DateTimeFormat
 
 object GmTimeChecks {
     @JvmStatic
-    fun isGmPending(gmData: IPO.GreyMarketItem): Boolean {
+    fun isGmPending(gmData: IPO.GMData): Boolean {
         return try {
             val tz = DateTimeZone.forOffsetHours(8)
-            val nowDateTime = DateTime(AppUtils.getServerTime()).W0(tz)
+            val nowDateTime = DateTime(AppUtils.getServerTime()).withZone(tz)
             val formatter = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm").withZone(tz)
             val gmStartDateTime = DateTime.parse(gmData.gmStartTime, formatter)
 
-            !nowDateTime.s(gmStartDateTime)
+            !nowDateTime.isBefore(gmStartDateTime)
         } catch (e: Exception) {
             false
         }
     }
 
     @JvmStatic
-    fun isGmEndInFuture(gmData: IPO.GreyMarketItem): Boolean {
+    fun isGmEndInFuture(gmData: IPO.GMData): Boolean {
         return try {
             val tz = DateTimeZone.forOffsetHours(8)
-            val nowDateTime = DateTime(AppUtils.getServerTime()).W0(tz)
+            val nowDateTime = DateTime(AppUtils.getServerTime()).withZone(tz)
             val formatter = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm").withZone(tz)
             // The grey-market end is read from listingDate, parsed with the same pattern and zone
             // as the start time.
             val gmEndDateTime = DateTime.parse(gmData.listingDate, formatter)
 
-            gmEndDateTime.o(nowDateTime)
+            gmEndDateTime.isAfter(nowDateTime)
         } catch (e: Exception) {
             false
         }
     }
 
     @JvmStatic
-    fun isGmDate(gmData: IPO.GreyMarketItem): Boolean {
+    fun isGmDate(gmData: IPO.GMData): Boolean {
         return try {
             val tz = DateTimeZone.forOffsetHours(8)
-            val nowDateTime = DateTime(AppUtils.getServerTime()).W0(tz)
+            val nowDateTime = DateTime(AppUtils.getServerTime()).withZone(tz)
             val formatter = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm").withZone(tz)
             val searchResultDateTime = DateTime.parse(gmData.gmStartTime, formatter)
 
-            nowDateTime.h0() == searchResultDateTime.h0() && nowDateTime.X0() == searchResultDateTime.X0()
+            nowDateTime.year == searchResultDateTime.year && nowDateTime.dayOfYear == searchResultDateTime.dayOfYear
         } catch (e: Exception) {
             false
         }
@@ -64,7 +64,7 @@ object GmTimeChecks {
         } else {
             try {
                 val tz = DateTimeZone.forOffsetHours(8)
-                val nowDateTime = DateTime(AppUtils.getServerTime()).W0(tz)
+                val nowDateTime = DateTime(AppUtils.getServerTime()).withZone(tz)
                 val formatter = DateTimeFormat.forPattern("yyyy/MM/dd").withZone(tz)
                 // Only the text before the first space is parsed, so a trailing time is dropped to
                 // fit the date-only pattern.
@@ -75,7 +75,7 @@ object GmTimeChecks {
                             .component1(),
                         formatter
                     )
-                nowDateTime.h0() == searchResultDateTime.h0() && nowDateTime.X0() == searchResultDateTime.X0()
+                nowDateTime.year == searchResultDateTime.year && nowDateTime.dayOfYear == searchResultDateTime.dayOfYear
             } catch (e: Exception) {
                 false
             }
@@ -83,7 +83,7 @@ object GmTimeChecks {
     }
 
     @JvmStatic
-    fun parseStartTime(gmData: IPO.GreyMarketItem): String {
+    fun parseStartTime(gmData: IPO.GMData): String {
         return try {
             // The second space-separated token is the time part; with no space, or on any error,
             // "16:15" is returned.

@@ -4,14 +4,14 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.valletro.android.dm.model.Request
 import com.valletro.mwinner.MainActivity
-import common.AdEventListener
+import app.common.RequestHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class IndicatorRequester(
     private val lifecycleOwner: LifecycleOwner,
-    private val onResponseListener: AdEventListener
+    private val onResponseListener: RequestHandler
 ) {
 
     private var job: Job? = null

@@ -14,9 +14,11 @@ import com.valletro.android.dm.model.News
 import com.valletro.dzh.R
 import com.valletro.mwinner.AppUtils
 import com.valletro.mwinner.PreferenceStore
-import k0.d_2
-import s0.k_2
-import widget.compat.i1_2
+import android.util.TypedValue
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.graphics.ColorUtils
+import androidx.core.view.children
+import kotlin.math.roundToInt
 
 fun TextView.setNewsText(news: News) = applyNewsText(news)
 
@@ -44,7 +46,7 @@ fun TextView.applyNewsText(
     val displayString =
         ((prefix?.takeIf { it.isNotEmpty() }?.let { "$it | " } ?: "") +
                 dateTime + (if (isAITranslated) " |{_}" else ""))
-    val grayLineColor = d_2.k(currentTextColor, 0b1000_0000)
+    val grayLineColor = ColorUtils.setAlphaComponent(currentTextColor, 0b1000_0000)
     val spannable = SpannableString(displayString).apply {
         // The first "|" belongs to the prefix separator, because the prefix comes before the time.
         prefix?.takeIf { it.isNotEmpty() }?.let { str ->
@@ -78,7 +80,7 @@ fun TextView.applyNewsText(
             // setBounds is required: ImageSpan draws with the drawable's bounds, and an unbounded
             // drawable would take no space.
             val iconSpan =
-                j.a_2.b(context, iconRes)!!.let { drawable ->
+                AppCompatResources.getDrawable(context, iconRes)!!.let { drawable ->
                     drawable.setBounds(
                         0,
                         0,
@@ -91,7 +93,7 @@ fun TextView.applyNewsText(
 
             // The braces on either side of the icon become fixed gaps of 6 dp each, so they act as
             // spacing rather than visible characters.
-            val padding = k_2.a(6f, context.resources.displayMetrics).toInt()
+            val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6f, context.resources.displayMetrics).toInt()
             val openBraceIndex = displayString.lastIndexOf("{")
             setSpan(
                 FixedWidthSpan(padding),
@@ -133,9 +135,7 @@ fun View.updateTranslateView(news: News, largeIcon: Boolean = false) {
     // 360 dp get the 2 dp side margins.
     if (screenWidthDp < 360) {
         (findViewById<ImageView>(R.id.image_view_translate)?.layoutParams as? ViewGroup.MarginLayoutParams)?.run {
-            val margin = to.a_2.a(
-                k_2.a(2f, resources.displayMetrics)
-            )
+            val margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, resources.displayMetrics).roundToInt()
             leftMargin = margin
             rightMargin = margin
         }
@@ -145,7 +145,7 @@ fun View.updateTranslateView(news: News, largeIcon: Boolean = false) {
 fun TextView.setHeadline(news: News) {
     text = news.getStringExtra("headline") ?: ""
     val isAITranslated = news.getBooleanExtra("is_ai_translated", false)
-    (parent as? LinearLayout)?.let { i1_2.b(it) }?.forEachIndexed { i, child ->
+    (parent as? LinearLayout)?.children?.forEachIndexed { i, child ->
         child.visibility = when {
             // The first child is always shown. Later siblings appear only for AI-translated news.
             i == 0 -> View.VISIBLE

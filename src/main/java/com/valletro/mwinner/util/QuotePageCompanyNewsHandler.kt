@@ -43,7 +43,7 @@ class QuotePageCompanyNewsHandler(
     private val recyclerView = container.findViewById<RecyclerView>(R.id.container_data)
         .apply {
             layoutManager = LinearLayoutManager(context)
-            addItemDecoration(SpacingDecoration(dpToPx(4f, context)))
+            addItemDecoration(SpacingDecoration(4f.dpToPx(context)))
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         }
 
@@ -128,7 +128,7 @@ class QuotePageCompanyNewsHandler(
             putExtra("source_id", news.getStringExtra("source_id"))
         }.also { request ->
             activity.sendRequest(request, object : RequestHandler {
-                override fun accepts(request: Request): Boolean {
+                override fun handles(request: Request): Boolean {
                     return true
                 }
 
@@ -144,7 +144,7 @@ class QuotePageCompanyNewsHandler(
     }
 
     fun bindScrollListener(lifecycleOwner: LifecycleOwner, scrollView: NestedScrollView, listener: NestedScrollView.OnScrollChangeListener?) {
-        scrollView.setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
+        scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             listener?.onScrollChange(v, scrollX, scrollY, oldScrollX, oldScrollY)
             adapter?.also { adapter ->
                 if (adapter.newsList.isEmpty()) {
@@ -174,16 +174,16 @@ class QuotePageCompanyNewsHandler(
                     }
                 }
             }
-        }
+        })
     }
 
     fun observeTop50Changes(fragment: Fragment) {
         // Every lastUpdateTime change re-marks the current list with the latest Top50 ids; this
         // does nothing before the first bindNews.
-        viewModel.lastUpdateTime.observe(fragment, { _ ->
+        viewModel.getLastUpdateTime().observe(fragment, { _ ->
             fragment.viewLifecycleOwner.lifecycleScope.launch {
                 adapter?.also { adapter ->
-                    Top50Marker.markTop50(adapter.newsList, viewModel.top50NewsIds)
+                    Top50Marker.markTop50(adapter.newsList, viewModel.getTop50NewsIds())
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -209,7 +209,7 @@ class QuotePageCompanyNewsHandler(
             }
             .also { request ->
                 activity.sendRequest(request, object : RequestHandler {
-                    override fun accepts(request: Request): Boolean {
+                    override fun handles(request: Request): Boolean {
                         return true
                     }
 
@@ -221,7 +221,7 @@ class QuotePageCompanyNewsHandler(
                                 response.getParcelableArrayListExtra<News>("body")?.also { newsList ->
                                     if (newsList.isNotEmpty()) {
                                         container.visibility = View.VISIBLE
-                                        Top50Marker.markTop50(newsList, viewModel.top50NewsIds)
+                                        Top50Marker.markTop50(newsList, viewModel.getTop50NewsIds())
                                         bindNews(activity, newsList, stockCode)
                                         return@launch
                                     }

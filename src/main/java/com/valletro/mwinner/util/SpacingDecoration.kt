@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView
 
 class SpacingDecoration(private val spacing: Int) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        if (parent.n0(view) != 0) {
+        if (parent.getChildAdapterPosition(view) != 0) {
             outRect.top = spacing
         }
         // Without an adapter the last item cannot be detected, so every item, including the last,
         // gets the bottom offset.
         parent.adapter?.let { adapter ->
-            if (parent.n0(view) == adapter.itemCount - 1) {
+            if (parent.getChildAdapterPosition(view) == adapter.itemCount - 1) {
                 return
             }
         }

@@ -60,6 +60,10 @@ public class StockCodes {
         return null;
     }
 
+    public static String formatCode(String stockCode) {
+        return completeCode(stockCode);
+    }
+
     public static Market getMarket(String stockCode) {
         if (TextUtils.isEmpty(stockCode)) {
             return Market.UNDEFINE;

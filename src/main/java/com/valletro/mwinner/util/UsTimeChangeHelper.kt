@@ -15,19 +15,19 @@ import org.joda.time.format.DateTimeFormat
 class UsTimeChangeHelper(private val appVersionData: AppVersion?) {
     private val defaultDstStart: DateTime
         get() = DateTime
-            .o0(DateTimeZone.forOffsetHours(8))
-            .R0(3)
-            .I0(1)
-            .K0(7)
-            .r0(7)
-            .V0()
+            .now(DateTimeZone.forOffsetHours(8))
+            .withMonthOfYear(3)
+            .withDayOfMonth(1)
+            .withDayOfWeek(7)
+            .plusDays(7)
+            .withTimeAtStartOfDay()
     private val defaultDstEnd: DateTime
         get() = DateTime
-            .o0(DateTimeZone.forOffsetHours(8))
-            .R0(11)
-            .I0(1)
-            .K0(7)
-            .V0()
+            .now(DateTimeZone.forOffsetHours(8))
+            .withMonthOfYear(11)
+            .withDayOfMonth(1)
+            .withDayOfWeek(7)
+            .withTimeAtStartOfDay()
     /**
      * Parsed once per instance on first access. A missing, empty or unparseable date falls back to
      * defaultDstStart.
@@ -37,7 +37,7 @@ class UsTimeChangeHelper(private val appVersionData: AppVersion?) {
             when (this) {
                 null, "" -> defaultDstStart
                 else -> try {
-                    DateTimeFormat.forPattern("yyyy-MM-dd").withZone(DateTimeZone.forOffsetHours(8)).e(this) // ISO8601 format (yyyy-MM-dd)
+                    DateTimeFormat.forPattern("yyyy-MM-dd").withZone(DateTimeZone.forOffsetHours(8)).parseDateTime(this) // ISO8601 format (yyyy-MM-dd)
                 } catch (e: Exception) {
                     defaultDstStart
                 }
@@ -52,7 +52,7 @@ class UsTimeChangeHelper(private val appVersionData: AppVersion?) {
             when (this) {
                 null, "" -> defaultDstEnd
                 else -> try {
-                    DateTimeFormat.forPattern("yyyy-MM-dd").withZone(DateTimeZone.forOffsetHours(8)).e(this) // ISO8601 format (yyyy-MM-dd)
+                    DateTimeFormat.forPattern("yyyy-MM-dd").withZone(DateTimeZone.forOffsetHours(8)).parseDateTime(this) // ISO8601 format (yyyy-MM-dd)
                 } catch (e: Exception) {
                     defaultDstEnd
                 }
@@ -74,18 +74,18 @@ class UsTimeChangeHelper(private val appVersionData: AppVersion?) {
             val now = now
             // Both bounds of the window come from dstStart, so the window follows the configured
             // start date.
-            val edtPeriodStart = dstStart.j0(3).O0(16).Q0(0).S0(0)
-            val edtPeriodEnd = dstStart.r0(2).O0(8).Q0(0).S0(0)
-            return edtPeriodStart.s(now) && edtPeriodEnd.o(now)
+            val edtPeriodStart = dstStart.minusDays(3).withHourOfDay(16).withMinuteOfHour(0).withSecondOfMinute(0)
+            val edtPeriodEnd = dstStart.plusDays(2).withHourOfDay(8).withMinuteOfHour(0).withSecondOfMinute(0)
+            return edtPeriodStart.isBefore(now) && edtPeriodEnd.isAfter(now)
         }
 
     private val isEstPeriod: Boolean
         get() {
             val now = now
             // This window comes from dstEnd, in the same way the EDT window comes from dstStart.
-            val estPeriodStart = dstEnd.j0(3).O0(17).Q0(0).S0(0)
-            val estPeriodEnd = dstEnd.r0(2).O0(9).Q0(0).S0(0)
-            return estPeriodStart.s(now) && estPeriodEnd.o(now)
+            val estPeriodStart = dstEnd.minusDays(3).withHourOfDay(17).withMinuteOfHour(0).withSecondOfMinute(0)
+            val estPeriodEnd = dstEnd.plusDays(2).withHourOfDay(9).withMinuteOfHour(0).withSecondOfMinute(0)
+            return estPeriodStart.isBefore(now) && estPeriodEnd.isAfter(now)
         }
 
     private fun dismissReminder(view: View) {
@@ -93,8 +93,8 @@ class UsTimeChangeHelper(private val appVersionData: AppVersion?) {
     }
 
     /**
-     * shouldShowEdtReminder and shouldShowEstReminder compare now.Q() against this stored value.
-     * Writing it suppresses the reminder while now.Q() stays equal to it. Outside both periods
+     * shouldShowEdtReminder and shouldShowEstReminder compare now.dayOfMonth against this stored value.
+     * Writing it suppresses the reminder while now.dayOfMonth stays equal to it. Outside both periods
      * nothing is written.
      */
     fun markReminderPrompted(context: Context) {
@@ -102,13 +102,13 @@ class UsTimeChangeHelper(private val appVersionData: AppVersion?) {
             isEdtPeriod -> {
                 context.getSharedPreferences("sp_us_time_change", Context.MODE_PRIVATE)
                     .edit()
-                    .putInt("is_reminder_edt_prompted", now.Q())
+                    .putInt("is_reminder_edt_prompted", now.dayOfMonth)
                     .apply()
             }
             isEstPeriod -> {
                 context.getSharedPreferences("sp_us_time_change", Context.MODE_PRIVATE)
                     .edit()
-                    .putInt("is_reminder_edt_prompted", now.Q())
+                    .putInt("is_reminder_edt_prompted", now.dayOfMonth)
                     .apply()
             }
         }
@@ -133,25 +133,25 @@ class UsTimeChangeHelper(private val appVersionData: AppVersion?) {
             R.string.mix_portfolio_us_reminder_time_format,
             if (currentLangIsEng) {
                 // e.g., November
-                format.format(dateTime.G())
+                format.format(dateTime.toDate())
             } else {
                 // e.g., 十一月 -> 11
-                dateTime.l0().l().toString()
+                dateTime.monthOfYear().get().toString()
             },
-            dateTime.d0().l().toString()
+            dateTime.dayOfMonth().get().toString()
         )
 
-        val endTime = dateTime.r0(1).run {
+        val endTime = dateTime.plusDays(1).run {
             context.getString(
                 R.string.mix_portfolio_us_reminder_time_format,
                 if (currentLangIsEng) {
                     // e.g., November
-                    format.format(G())
+                    format.format(toDate())
                 } else {
                     // e.g., 十一月 -> 11
-                    l0().l().toString()
+                    monthOfYear().get().toString()
                 },
-                d0().l().toString()
+                dayOfMonth().get().toString()
             )
         }
 
@@ -178,17 +178,17 @@ class UsTimeChangeHelper(private val appVersionData: AppVersion?) {
     }
 
     /**
-     * True only inside the EDT window and when now.Q() differs from the stored value, or when
+     * True only inside the EDT window and when now.dayOfMonth differs from the stored value, or when
      * nothing has been stored yet (0).
      */
     fun shouldShowEdtReminder(context: Context): Boolean {
-        val nowDate = now.Q()
+        val nowDate = now.dayOfMonth
         val sp = context.getSharedPreferences("sp_us_time_change", Context.MODE_PRIVATE)
         return isEdtPeriod && nowDate != sp.getInt("is_reminder_edt_prompted", 0)
     }
 
     fun shouldShowEstReminder(context: Context): Boolean {
-        val nowDate = now.Q()
+        val nowDate = now.dayOfMonth
         val sp = context.getSharedPreferences("sp_us_time_change", Context.MODE_PRIVATE)
         return isEstPeriod && nowDate != sp.getInt("is_reminder_edt_prompted", 0)
     }

@@ -29,7 +29,7 @@ public class IPO extends Intent {
     /**
      * Serializable so that a list of items can travel as the gm_data extra.
      */
-    public static class GreyMarketItem implements Serializable {
+    public static class GMData implements Serializable {
         public String stockCode;
         public String name;
         public String priceRange;
@@ -38,5 +38,18 @@ public class IPO extends Intent {
         public String listingDate;
         public String status;
         public String remark;
+
+        // The grey-market session runs from the feed's StartTime (kept in offerEnd) to its EndTime
+        // (kept in listingDate).
+        public String getGmStartTime() {
+            return offerEnd;
+        }
+
+        public String getGmEndTime() {
+            return listingDate;
+        }
+    }
+
+    public static class GreyMarketItem extends GMData {
     }
 }
