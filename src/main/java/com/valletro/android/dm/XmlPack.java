@@ -29,7 +29,7 @@ public class XmlPack {
         InputStream inputStream = new ByteArrayInputStream(xml.getBytes());
         try {
             Reader reader = new InputStreamReader(inputStream);
-            KXmlParser parser = new KXmlParser();
+            XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
 
             boolean reach_the_end = true;
 
@@ -72,7 +72,7 @@ public class XmlPack {
         InputStream inputStream = new ByteArrayInputStream(xml.getBytes());
         try {
             Reader reader = new InputStreamReader(inputStream);
-            KXmlParser parser = new KXmlParser();
+            XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
 
             boolean reach_the_end = true;
             Hashtable<String, String> hashTab = new Hashtable<String, String>();
@@ -121,17 +121,17 @@ public class XmlPack {
         return null;// can't parse the xml
     }
 
-    private static void startElement(KXmlParser parser) throws Exception {
+    private static void startElement(XmlPullParser parser) throws Exception {
         String xmlName = parser.getName();
 
         key = xmlName;
     }
 
-    private static void endElement(KXmlParser parser) {
+    private static void endElement(XmlPullParser parser) {
         parser.getName();
     }
 
-    private String characters(KXmlParser parser, String _key) {
+    private String characters(XmlPullParser parser, String _key) {
 
         String xmlText = parser.getText();
 

@@ -2,7 +2,7 @@ package com.valletro.mwinner.util
 
 import app.adapter.SectionedListAdapter
 import com.valletro.android.dm.model.CorporateEvent
-import com.valletro.android.network.repo.toHongKongTime
+import com.valletro.android.network.repo.DateTimeUtils
 import com.valletro.mwinner.AppUtils
 import org.joda.time.format.DateTimeFormat
 import org.joda.time.Days
@@ -18,7 +18,7 @@ object CorporateEventUtils {
         items: List<CorporateEvent>
     ): Int {
         val format = DateTimeFormat.forPattern("yyyy-MM-dd")
-        val serverTime = AppUtils.getServerTime().toHongKongTime().toLocalDate()
+        val serverTime = DateTimeUtils.toHongKongTime(AppUtils.getServerTime()).toLocalDate()
         val dateMap = mutableMapOf<Int, LocalDate>()
         var previousDateStr = ""
         // Counts the headers added so far, so dateMap keys are positions that include headers. For
@@ -26,8 +26,8 @@ object CorporateEventUtils {
         var extra = 0
         for ((index, item) in items.withIndex()) {
             val date =
-                item.getLongExtra("event_date", 0)
-                    .toHongKongTime().toLocalDate()
+                DateTimeUtils.toHongKongTime(item.getLongExtra("event_date", 0))
+                    .toLocalDate()
             val dateStr = date.toString(format)
             if (previousDateStr != dateStr) {
                 adapter.setItemAt(index, dateStr)

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppUtils;
-import com.valletro.mwinner.util.MarketUtils.Market;
+import com.valletro.mwinner.util.StockCodes.Market;
 
 import app.theme.ThemeResourceSets;
 
@@ -181,8 +181,8 @@ public class ExtraQuoteViewHolder {
         Context context = rootView.getContext();
         String localStockCurrency = getLocalizedString(rootView.getContext(), parent.getStringExtra("currency"));
         String extraStockCurrency = getLocalizedString(rootView.getContext(), underlying.getStringExtra("currency"));
-        Market localMarket = MarketUtils.detectMarket(parent.getStringExtra("code"));
-        Market targetMarket = MarketUtils.detectMarket(underlying.getStringExtra("code"));
+        Market localMarket = StockCodes.detectMarket(parent.getStringExtra("code"));
+        Market targetMarket = StockCodes.detectMarket(underlying.getStringExtra("code"));
         // Always exactly two entries, so marketNames[0] and [1] below exist.
         String[] marketNames = buildMarketNames(context, localMarket, targetMarket);
         String localMarketName = getMarketName(context, localMarket);

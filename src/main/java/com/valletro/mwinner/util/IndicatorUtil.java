@@ -20,9 +20,9 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import com.google.common.collect.Lists;
-import util.MapFactory;
+import com.google.common.collect.Maps;
 
-import time.DateTimeValue;
+import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 
 import java.io.Serializable;
@@ -412,7 +412,7 @@ public class IndicatorUtil {
         Gson gson = new GsonBuilder().create();
         MenuRecordStore store = gson.fromJson(json, MenuRecordStore.class);
         if (store.records == null) {
-            store.records = MapFactory.newHashMap();
+            store.records = Maps.newHashMap();
         }
 
         return store;
@@ -488,10 +488,10 @@ public class IndicatorUtil {
                 }
 
                 try {
-                    DateTimeValue startDate = dateFormat.e(pageInfo.effective);
+                    DateTime startDate = dateFormat.parseDateTime(pageInfo.effective);
                     // One day is added so the expire date is inclusive. A page expiring on day D
                     // stays flagged until the start of day D+1.
-                    DateTimeValue endDate = dateFormat.e(pageInfo.expire).plusDays(1);
+                    DateTime endDate = dateFormat.parseDateTime(pageInfo.expire).plusDays(1);
 
                     // All three must hold: start strictly before now, end after now, and fewer
                     // recorded clicks than pageInfo.counter. With counter 3, the flag shows at

@@ -26,7 +26,7 @@ public class NumericKeypad implements OnClickListener {
     private TextView targetView;
     private String originalText;
     private CharSequence inputText;
-    private MarketCodes.Market market;
+    private StockCodes.Market market;
     private ConfirmListener listener;
     private boolean confirmed = false, editing = false;
     /**
@@ -158,7 +158,7 @@ public class NumericKeypad implements OnClickListener {
         inputLayout.setVisibility(View.GONE);
     }
 
-    public void show(TextView targetView, MarketCodes.Market market, ConfirmListener confirmListener) {
+    public void show(TextView targetView, StockCodes.Market market, ConfirmListener confirmListener) {
         inputLayout.setVisibility(View.VISIBLE);
         this.targetView = targetView;
         this.market = market;
@@ -259,7 +259,7 @@ public class NumericKeypad implements OnClickListener {
             case R.id.button_dot:
                 // the value is only parsed once the input is known to be a non-empty whole number
                 if (inputText.length() != 0 && !inputText.toString().contains(".")
-                        && (market != MarketCodes.Market.US || !(Double.parseDouble(inputText.toString()) >= 100000))) {
+                        && (market != StockCodes.Market.US || !(Double.parseDouble(inputText.toString()) >= 100000))) {
                     inputText += ".";
                 }
                 break;

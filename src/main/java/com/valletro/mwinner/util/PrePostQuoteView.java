@@ -113,11 +113,11 @@ public class PrePostQuoteView {
             Stock stock,
             boolean reverseColor
     ) {
-        MarketCodes.Market market = MarketCodes.detectMarket(
+        StockCodes.Market market = StockCodes.detectMarket(
                 stock.getStringExtra("code")
         );
 
-        if (market != MarketCodes.Market.US) {
+        if (market != StockCodes.Market.US) {
             rootView.setVisibility(View.GONE);
             placeholderView.setVisibility(View.VISIBLE);
             return false;

@@ -50,7 +50,7 @@ class TradeItemView2 @JvmOverloads constructor(
         // With no adapter (before attach or after detach) or an index past the last row, five
         // empty strings come back.
         return if (index < (adapter?.itemCount ?: 0)) {
-            adapter?.records?.get(index)?.let {
+            adapter?.data?.get(index)?.let {
                 arrayOf(it.hhmm, it.qty, it.price, it.sign, it.ss)
             } ?: arrayOf("", "", "", "", "")
         } else {
@@ -86,12 +86,12 @@ class TradeItemView2 @JvmOverloads constructor(
 
         // A new, empty adapter on each attach. setRow and setRowChecked calls made while detached
         // do nothing.
-        adapter = TradeAdapter(maxLine = maxLine, limitToMaxLine = true, offset = 0)
+        adapter = TradeAdapter(visibleCount = maxLine)
 
         binding.apply {
             txnRecyclerView.layoutManager = object : LinearLayoutManager(root.context) {
-                override fun G(): Boolean = false
-                override fun H(): Boolean = false
+                override fun canScrollVertically(): Boolean = false
+                override fun canScrollHorizontally(): Boolean = false
             }
             txnRecyclerView.adapter = adapter
 

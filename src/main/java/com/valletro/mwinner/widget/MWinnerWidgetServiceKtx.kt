@@ -36,11 +36,11 @@ class MWinnerWidgetServiceKtx : JobIntentService(), RequestHandler {
 
     private val storage by lazy { AnalyticsTracker(this) }
 
-    override fun canHandle(request: Request?): Boolean = true
+    override fun handles(request: Request?): Boolean = true
 
     override fun onHandleWork(intent: Intent) {
         AppUtils.logMessage(TAG, "onHandleWork")
-        TaskRunner.execute {
+        TaskRunner.single {
             // Intents without widget_action_refresh set to true are ignored.
             if (intent.getBooleanExtra("widget_action_refresh", false)) {
                 if (intent.hasExtra("widget_refresh_from")) {
@@ -101,7 +101,7 @@ class MWinnerWidgetServiceKtx : JobIntentService(), RequestHandler {
     }
 
     fun sendRequest(request: Request, handler: RequestHandler?) {
-        client.send(request, handler, 0)
+        client.startTask(request, handler, 0)
     }
 
     private fun requestIndexQuotes() {
@@ -121,7 +121,7 @@ class MWinnerWidgetServiceKtx : JobIntentService(), RequestHandler {
         val codeList = ArrayList<Int>()
         try {
             val currentCodeList: List<String> =
-                PortfolioManager.getInstance().getCurrentGroup().getStockCodes(StockCodes.Market.HK)
+                PortfolioManager.getInstance().getCurrentGroup().getCodesByMarket(StockCodes.Market.HK)
             // Only the first three codes are requested
             for (i in currentCodeList.indices) {
                 // A code that fails to parse is skipped but still uses up one of the three slots.
