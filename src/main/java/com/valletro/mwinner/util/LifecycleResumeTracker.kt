@@ -10,6 +10,11 @@ class LifecycleResumeTracker : LifecycleEventObserver {
     private var paused = false
     val resumeEvents = MutableLiveData<ConsumableEvent<Long>>()
 
+    /**
+     * The same resumes without a payload, for observers that only refresh on them.
+     */
+    val events = MutableLiveData<ConsumableEvent<Void?>>()
+
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
             Lifecycle.Event.ON_RESUME -> {
@@ -18,6 +23,7 @@ class LifecycleResumeTracker : LifecycleEventObserver {
                 if (paused) {
                     // The payload is the resume time in epoch milliseconds.
                     resumeEvents.postValue(ConsumableEvent(System.currentTimeMillis()))
+                    events.postValue(ConsumableEvent(null))
                 }
                 paused = false
             }

@@ -202,6 +202,10 @@ public class MarketPlusCalendarView extends LinearLayout {
 		return monthTitles;
 	}
 
+	public ArrayList<String> getMonthList(Context context) {
+		return getMonthTitles(context);
+	}
+
 	/**
 	 * Returns a copy. Before any date is set this is the current time.
 	 */

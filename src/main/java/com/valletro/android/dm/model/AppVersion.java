@@ -63,14 +63,14 @@ public class AppVersion extends Intent {
                 + "US_TRADE_TIME=" + getStringExtra(KEY_US_MARKET_LAST_TRADING_DATE) + " " + getStringExtra(KEY_US_MARKET_TRADING_TIME) + "\n";
     }
     
-    /**
-     * True inside the regular-hours window on either the last or the next trading date, in New
-     * York time.
-     */
     public boolean isUsMarketActive() {
         return isUsTradingTime();
     }
 
+    /**
+     * True inside the regular-hours window on either the last or the next trading date, in New
+     * York time.
+     */
     public boolean isUsTradingTime() {
         String tradeTime = getStringExtra(KEY_US_MARKET_TRADING_TIME);
         String lastTradingDate = getStringExtra(KEY_US_MARKET_LAST_TRADING_DATE);
