@@ -29,8 +29,8 @@ import app.fx.FXCacheStore
 import app.fx.FXCacheUseCase
 import app.fx.FXRemoteDatasource
 import app.loginbg.LoginBgRemoteDatasource
-import app.service.QuoteApiService
-import app.rate.ExchangeRateProvider
+import v4.QuoteApiService
+import provider.ExchangeRateProvider
 import app.rate.ExchangeRateUseCase
 import app.data.LocalDataSource
 import app.data.RemoteDataSource
@@ -135,7 +135,7 @@ private fun provideLocalSource(scope: Scope, parameters: ParametersHolder): Loca
 
 private fun provideLoginBgRemoteDatasource(scope: Scope, parameters: ParametersHolder): LoginBgRemoteDatasource = LoginBgRemoteDatasource(
     context = scope.get<Context>(),
-    okHttpClient = scope.get(),
+    client = scope.get(),
     gson = scope.get()
 )
 
@@ -155,7 +155,7 @@ private fun provideExtraDataLocalDatasource(scope: Scope, parameters: Parameters
 )
 
 private fun provideExtraDataRemoteDatasource(scope: Scope, parameters: ParametersHolder): ExtraDataRemoteDatasource = ExtraDataRemoteDatasource(
-    okHttpClient = scope.get(),
+    okhttp = scope.get(),
     gson = scope.get()
 )
 
@@ -173,14 +173,14 @@ private fun provideExtraDataUseCase(scope: Scope, parameters: ParametersHolder):
  * finds no definition.
  */
 private fun provideQuoteSource(scope: Scope, parameters: ParametersHolder): QuoteSource = WebSocketQuoteSource(
-    client = scope.get()
+    okhttp = scope.get()
 )
 
 /**
  * This is exposed only as QuoteDataSource; QuoteRepositoryImpl itself is not resolvable.
  */
 private fun provideQuoteDataSource(scope: Scope, parameters: ParametersHolder): QuoteDataSource = QuoteRepositoryImpl(
-    quoteSource = scope.get()
+    remoteGreyMarketDatasource = scope.get()
 )
 
 /**
@@ -192,7 +192,7 @@ private fun provideRemoteNewsDataSource(scope: Scope, parameters: ParametersHold
 )
 
 private fun provideNewsRepository(scope: Scope, parameters: ParametersHolder): NewsRepository = NewsRepositoryImpl(
-    remote = scope.get()
+    remoteNewsDatasource = scope.get()
 )
 
 private fun provideFxRemoteDatasource(scope: Scope, parameters: ParametersHolder): FXRemoteDatasource = FXRemoteDatasource(

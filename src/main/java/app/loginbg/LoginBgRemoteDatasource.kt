@@ -8,7 +8,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.map
-import login.background.LoginBackgroundConfig
+import login.background.ApiLoginBgConfig
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -22,7 +22,7 @@ class LoginBgRemoteDatasource(context: Context, client: OkHttpClient, gson: Gson
     private val client = client
     private val gson = gson
 
-    fun getLoginBgs(): Flow<Result<LoginBackgroundConfig>> =  callbackFlow<Result<String>> {
+    fun getLoginBgs(): Flow<Result<ApiLoginBgConfig>> =  callbackFlow<Result<String>> {
         val request = Request.Builder().url(LOGIN_BACKGROUND_CONFIG_URL).build()
         client.newCall(request).enqueue(object : Callback {
 
@@ -46,7 +46,7 @@ class LoginBgRemoteDatasource(context: Context, client: OkHttpClient, gson: Gson
         } else {
             Result.success(gson.fromJson(
                 if (result.exceptionOrNull() == null) result.getOrThrow() else "{}",
-                LoginBackgroundConfig::class.java
+                ApiLoginBgConfig::class.java
             ))
         }
     }
@@ -57,8 +57,8 @@ class LoginBgRemoteDatasource(context: Context, client: OkHttpClient, gson: Gson
      */
     suspend fun getLoginBg(
         loginBgVersion: Int,
-        loginBgConfig: LoginBackgroundConfig
-    ): LoginBackgroundConfig? {
+        loginBgConfig: ApiLoginBgConfig
+    ): ApiLoginBgConfig? {
 
             val loginBgRootFile = File(context.cacheDir.path + "/loginBg")
             val currentLoginBgFile = File("$loginBgRootFile/$loginBgVersion")
@@ -78,15 +78,15 @@ class LoginBgRemoteDatasource(context: Context, client: OkHttpClient, gson: Gson
             val downloadedLoginBgFilePath =
                 if ( webResolution > 320) {
                     listOf(
-                        currentsFolder.path + "/" + fileNameFromUrl(loginBgConfig.tc.img.w360Url),
-                        currentsFolder.path + "/" + fileNameFromUrl(loginBgConfig.sc.img.w360Url),
-                        currentsFolder.path + "/" + fileNameFromUrl(loginBgConfig.en.img.w360Url)
+                        currentsFolder.path + "/" + loginBgConfig.tc.img.w360Url.fileNameFromUrl(),
+                        currentsFolder.path + "/" + loginBgConfig.sc.img.w360Url.fileNameFromUrl(),
+                        currentsFolder.path + "/" + loginBgConfig.en.img.w360Url.fileNameFromUrl()
                     )
                 } else {
                     listOf(
-                        currentsFolder.path + "/" + fileNameFromUrl(loginBgConfig.tc.img.w320Url),
-                        currentsFolder.path + "/" + fileNameFromUrl(loginBgConfig.sc.img.w320Url),
-                        currentsFolder.path + "/" + fileNameFromUrl(loginBgConfig.en.img.w320Url)
+                        currentsFolder.path + "/" + loginBgConfig.tc.img.w320Url.fileNameFromUrl(),
+                        currentsFolder.path + "/" + loginBgConfig.sc.img.w320Url.fileNameFromUrl(),
+                        currentsFolder.path + "/" + loginBgConfig.en.img.w320Url.fileNameFromUrl()
                     )
                 }
 
@@ -115,15 +115,15 @@ class LoginBgRemoteDatasource(context: Context, client: OkHttpClient, gson: Gson
             //re download
             val reDownloadedLoginBgFilePath = if ( webResolution > 320) {
                 listOf(
-                    downloadToFile(client, currentsFolder.path, loginBgConfig.tc.img.w360Url),
-                    downloadToFile(client, currentsFolder.path, loginBgConfig.sc.img.w360Url),
-                    downloadToFile(client, currentsFolder.path, loginBgConfig.en.img.w360Url)
+                    client.downloadToFile(currentsFolder.path, loginBgConfig.tc.img.w360Url),
+                    client.downloadToFile(currentsFolder.path, loginBgConfig.sc.img.w360Url),
+                    client.downloadToFile(currentsFolder.path, loginBgConfig.en.img.w360Url)
                 )
             } else {
                 listOf(
-                    downloadToFile(client, currentsFolder.path, loginBgConfig.tc.img.w320Url),
-                    downloadToFile(client, currentsFolder.path, loginBgConfig.sc.img.w320Url),
-                    downloadToFile(client, currentsFolder.path, loginBgConfig.en.img.w320Url)
+                    client.downloadToFile(currentsFolder.path, loginBgConfig.tc.img.w320Url),
+                    client.downloadToFile(currentsFolder.path, loginBgConfig.sc.img.w320Url),
+                    client.downloadToFile(currentsFolder.path, loginBgConfig.en.img.w320Url)
                 )
             }
 

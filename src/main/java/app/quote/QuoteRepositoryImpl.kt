@@ -30,7 +30,7 @@ class QuoteRepositoryImpl(private val remoteGreyMarketDatasource: QuoteSource) :
                         is QuoteResponse.Failure -> {
                             // A failure ends the whole flow for the collector instead of sending
                             // an item.
-                            cancel(CancellationException(response.code.name, response.message))
+                            cancel(CancellationException(response.code.name + ": " + response.message))
                         }
 
                         is QuoteResponse.Quote -> {
@@ -48,23 +48,23 @@ class QuoteRepositoryImpl(private val remoteGreyMarketDatasource: QuoteSource) :
 
             // The listener is registered before any subscribe request, so early responses are not
             // lost.
-            remoteGreyMarketDatasource.subscribe(TAG, listener)
-            symbols.forEach { remoteGreyMarketDatasource.send(QuoteRequest.Subscribe(it)) }
+            remoteGreyMarketDatasource.addListener(TAG, listener)
+            symbols.forEach { remoteGreyMarketDatasource.subscribe(QuoteRequest.Subscribe(it)) }
             // Every requestQuote flow shares TAG, so closing any one cancels that shared tag.
-            awaitClose { remoteGreyMarketDatasource.cancel(TAG) }
+            awaitClose { remoteGreyMarketDatasource.unsubscribe(TAG) }
         }
     }
 
     override fun unsubscribe(vararg symbols: String) {
-        symbols.forEach { remoteGreyMarketDatasource.send(QuoteRequest.Unsubscribe(it)) }
+        symbols.forEach { remoteGreyMarketDatasource.subscribe(QuoteRequest.Unsubscribe(it)) }
     }
 
     override fun cancelAll() {
-        remoteGreyMarketDatasource.cancel(TAG)
+        remoteGreyMarketDatasource.unsubscribe(TAG)
     }
 
     override fun watchlistStocks(symbols: List<String>): Flow<List<Stock>> {
-        return remoteGreyMarketDatasource.watchlist(symbols).transform { data ->
+        return remoteGreyMarketDatasource.fetchQuotes(symbols).transform { data ->
             if (data.isEmpty()) {
                 // Empty input still emits, so collectors get an empty list.
                 emit(listOf())
@@ -81,8 +81,8 @@ class QuoteRepositoryImpl(private val remoteGreyMarketDatasource: QuoteSource) :
                         }
                         Stock().apply {
                             putExtra("code", it.code())
-                            val close = CountParser.instance.parse(it.prevClose())
-                            val last = CountParser.instance.parse(it.last())
+                            val close = CountParser.instance.parseFloat(it.prevClose())
+                            val last = CountParser.instance.parseFloat(it.last())
                             putExtra("prev_close", close)
                             putExtra("last", last)
                             putExtra("change", last - close)

@@ -10,6 +10,10 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
 object StockParser {
+    /** The one parser, under the name Java callers reach it by. */
+    @JvmField
+    val instance: StockParser = this
+
     @JvmStatic
     fun <T : FieldSpecs> parseGroups(input: String, clazz: Class<T>): List<List<T>?> {
         // Lenient mode lets Gson accept JSON that strict parsing rejects.
@@ -122,6 +126,6 @@ object StockParser {
         )
 
         // Returns null when the top level has no "root" key or root has no groups.
-        return container["root"]?.groups
+        return container["root"]?.getGroups()
     }
 }

@@ -17,7 +17,7 @@ import app.common.RequestHandler;
 
 import locator.ServiceLocator;
 
-import result.MessageResult;
+import kotlin.Unit;
 
 import text.TextSplitter;
 
@@ -234,7 +234,7 @@ public class AppVersionTask
 
         // The result of this call is not used
         ((QuoteApiService) ServiceLocator.get(QuoteApiService.class)).loadLoginPromotionBackground(
-                localIntent1.getIntExtra("login_promotion_bg_version", 0), new DefaultContextContinuation<MessageResult>() {
+                localIntent1.getIntExtra("login_promotion_bg_version", 0), new DefaultContextContinuation<Unit>() {
                     @Override
                     public void resumeWith(Object result) {
                     }

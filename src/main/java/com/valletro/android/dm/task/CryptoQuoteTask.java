@@ -12,7 +12,7 @@ import com.valletro.android.network.repo.DateTimeUtils;
 
 import app.common.Util;
 import app.common.RequestHandler;
-import number.CountParser;
+import convert.CountParser;
 import news.parse.StockParser;
 import app.dto.TextTable;
 
@@ -132,19 +132,19 @@ public class CryptoQuoteTask extends DataDownloadTask {
 
                         stock.putExtra("is_crypto", true);
 
-                        stock.putExtra("prev_close", CountParser.INSTANCE.parse(textTable.getPrevClose()));
+                        stock.putExtra("prev_close", CountParser.INSTANCE.parseFloat(textTable.getPrevClose()));
 
-                        stock.putExtra("last", CountParser.INSTANCE.parse(textTable.getLast()));
+                        stock.putExtra("last", CountParser.INSTANCE.parseFloat(textTable.getLast()));
 
-                        stock.putExtra("open", CountParser.INSTANCE.parse(textTable.getPrevClose()));
+                        stock.putExtra("open", CountParser.INSTANCE.parseFloat(textTable.getPrevClose()));
 
-                        stock.putExtra("high", CountParser.INSTANCE.parse(textTable.getHigh()));
+                        stock.putExtra("high", CountParser.INSTANCE.parseFloat(textTable.getHigh()));
 
-                        stock.putExtra("low", CountParser.INSTANCE.parse(textTable.getLow()));
+                        stock.putExtra("low", CountParser.INSTANCE.parseFloat(textTable.getLow()));
 
-                        stock.putExtra("turnover", CountParser.INSTANCE.parse(textTable.getTurnover()));
+                        stock.putExtra("turnover", CountParser.INSTANCE.parseFloat(textTable.getTurnover()));
 
-                        stock.putExtra("volume", CountParser.INSTANCE.parse(textTable.getVolume()));
+                        stock.putExtra("volume", CountParser.INSTANCE.parseFloat(textTable.getVolume()));
 
                         float prevClose = stock.getFloatExtra("prev_close", 0);
 

@@ -7,7 +7,7 @@ import app.common.LogonConfig;
 import app.common.RequestHandler;
 import app.common.Util;
 
-import parser.CountParser;
+import convert.CountParser;
 
 import com.valletro.android.dm.model.DividendHistory;
 import com.valletro.android.dm.model.Request;

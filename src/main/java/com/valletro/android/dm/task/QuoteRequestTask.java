@@ -19,7 +19,7 @@ import app.common.LogonConfig;
 import app.common.Util;
 import app.common.RequestHandler;
 import app.dto.TextTable;
-import numeric.CountParser;
+import convert.CountParser;
 import news.parse.StockParser;
 
 import java.util.ArrayList;

@@ -12,8 +12,8 @@ import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.Stock;
 
 import news.parse.StockParser;
-import quotes.QuoteRecord;
-import quotes.QuoteResponse;
+import quote.QuoteRecord;
+import quote.QuoteResponse;
 import com.google.common.base.Joiner;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import parser.CountParser;
+import convert.CountParser;
 
 /**
  * <p>Download List of Upcoming IPOs with Grey Market Data</p>

@@ -81,7 +81,7 @@ fun GrayMarketStock.populateStock(stock: Stock): Stock {
 	}
 
 	data.liveMessage?.let {
-		stock.putExtra("id", it.liveId)
+		stock.putExtra("id", it.id)
 		stock.putExtra("nominal_type", it.nominalType)
 		stock.putExtra("high", it.high)
 		stock.putExtra("low", it.low)
@@ -103,21 +103,21 @@ fun GrayMarketStock.populateStock(stock: Stock): Stock {
 		}
 	}
 
-	data.askQueue?.let {
+	data.askQueueMessage?.let {
 		stock.putExtra("ask", it.ask)
 		stock.putExtra("ask_price_best", it.ask)
-		stock.putListExtra("ask_shares_queue", listOf(it.ask1Volume, it.ask2Volume, it.ask3Volume, it.ask4Volume, it.ask5Volume))
-		stock.putListExtra("ask_order_queue", listOf(it.ask1Price, it.ask2Price, it.ask3Price, it.ask4Price, it.ask5Price))
+		stock.putListExtra("ask_shares_queue", listOf(it.ask1Vol, it.ask2Vol, it.ask3Vol, it.ask4Vol, it.ask5Vol))
+		stock.putListExtra("ask_order_queue", listOf(it.ask1c, it.ask2c, it.ask3c, it.ask4c, it.ask5c))
 	}
 
-	data.bidQueue?.let {
+	data.bidQueueMessage?.let {
 		stock.putExtra("bid", it.bid)
 		stock.putExtra("bid_price_best", it.bid)
-		stock.putListExtra("bid_shares_queue", listOf(it.bid1Volume, it.bid2Volume, it.bid3Volume, it.bid4Volume, it.bid5Volume))
-		stock.putListExtra("bid_order_queue", listOf(it.bid1Price, it.bid2Price, it.bid3Price, it.bid4Price, it.bid5Price))
+		stock.putListExtra("bid_shares_queue", listOf(it.bid1Vol, it.bid2Vol, it.bid3Vol, it.bid4Vol, it.bid5Vol))
+		stock.putListExtra("bid_order_queue", listOf(it.bid1c, it.bid2c, it.bid3c, it.bid4c, it.bid5c))
 	}
 
-	data.tradeTickers?.takeIf { it.isNotEmpty() }?.let { tt ->
+	data.tradeTickerMessageList?.takeIf { it.isNotEmpty() }?.let { tt ->
 		val tme = ArrayList<Int>()
 		val qty = ArrayList<String>()
 		val prc = ArrayList<Float>()
@@ -144,7 +144,7 @@ fun GrayMarketStock.populateStock(stock: Stock): Stock {
 		stock.putExtra("total_turn", tt.last().tranxCount)
 	}
 
-	data.askBroker?.let { askBroker ->
+	data.brokerAskQueueMessage?.let { askBroker ->
 		val queue = LinkedHashMap<String, ArrayList<Int>?>()
 		// Ids containing "-" start a new level key. Earlier ids fall under "-0", and non-numeric
 		// ids become 0.
@@ -167,7 +167,7 @@ fun GrayMarketStock.populateStock(stock: Stock): Stock {
 		}
 	}
 
-	data.bidBroker?.let { bidBroker ->
+	data.brokerBidQueueMessage?.let { bidBroker ->
 		val queue = LinkedHashMap<String, ArrayList<Int>?>()
 		// For bids, ids containing "+" mark the levels and "+0" is the default key.
 		var prevKey = "+0"

@@ -5,7 +5,7 @@ import com.valletro.android.network.repo.toJsonString
 import com.google.gson.Gson
 import model.CategoryItem
 import org.joda.time.LocalDate
-import types.TypeReference
+import com.google.gson.reflect.TypeToken
 
 class ExtraDataLocalDatasource(
     private val cache: NetworkCache,
@@ -24,7 +24,7 @@ class ExtraDataLocalDatasource(
         else -> "ex_etf_category_tc"
     }
 
-    private class CategoryListType : TypeReference<List<CategoryItem>>()
+    private class CategoryListType : TypeToken<List<CategoryItem>>()
 
     fun getCategories(lang: Int) : List<CategoryItem>? {
         val json = cache[cacheKey(lang)]

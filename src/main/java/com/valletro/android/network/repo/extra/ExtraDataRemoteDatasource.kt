@@ -8,7 +8,7 @@ import model.CategoryItem
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import result.Result
+import app.result.Result
 
 class ExtraDataRemoteDatasource(
     private val okhttp: OkHttpClient,
@@ -36,7 +36,7 @@ class ExtraDataRemoteDatasource(
                     .get()
                     .build()
                 // The HTTP status is not checked here; any body is passed to the parser.
-                val resBody = okhttp.newCall(request).execute().body.string()
+                val resBody = okhttp.newCall(request).execute().body!!.string()
                 continuation.resume(resBody)
             }.onFailure {
                 continuation.resumeWithException(it)
@@ -52,7 +52,7 @@ class ExtraDataRemoteDatasource(
         return if (res.isSuccess) {
             Result.Success(res.getOrThrow())
         } else {
-            Result.Failure(throwable = res.exceptionOrNull())
+            Result.Failed(throwable = res.exceptionOrNull())
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.valletro.android.network.repo.extra
 
 import model.CategoryItem
-import result.Result
+import app.result.Result
 
 class ExtraDataRepo(
     private val local: ExtraDataLocalDatasource,
@@ -23,10 +23,10 @@ class ExtraDataRepo(
                     local.saveCategories(lang, list)
                     Result.Success(list)
                 }
-                is Result.Failure -> { Result.Failure() }
+                is Result.Failed -> { Result.Failed() }
             }
         } else {
-            return Result.Failure()
+            return Result.Failed()
         }
     }
 }

@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import model.WatchlistData
-import result.Result
+import app.result.Result
 
 class ExtraDataUseCase(private val repo: ExtraDataRepo) {
 
-    fun getETFCategory(lang: Int): Flow<WatchlistData> {
+    fun observeCategories(lang: Int): Flow<WatchlistData> {
         // flowOn applies upstream, so the blocking fetch runs on Dispatchers.IO.
         return flow {
             emit(repo.getETFCategory(lang))

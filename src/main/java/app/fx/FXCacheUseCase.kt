@@ -1,0 +1,31 @@
+package app.fx
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+/**
+ * Refreshes the kept exchange rates in the background, one refresh at a time; a failed refresh
+ * leaves the kept rates as they were.
+ */
+class FXCacheUseCase(private val repo: FXCacheRepo) {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    @Volatile
+    private var running: Job? = null
+
+    fun refresh() {
+        synchronized(this) {
+            if (running?.isActive == true) return
+            running = scope.launch {
+                try {
+                    repo.refresh()
+                } catch (e: Exception) {
+                    // kept rates stay
+                }
+            }
+        }
+    }
+}
