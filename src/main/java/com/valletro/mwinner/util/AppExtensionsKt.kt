@@ -37,7 +37,7 @@ fun Uri.Builder.appendSignedParams(memberId: String, token: String): Uri.Builder
     val fmt = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
     fmt.timeZone = TimeZone.getTimeZone("GMT+8")
     val devTime = fmt.format(Date(AppUtils.getServerTime()))
-    val d = Util.sha(memberId + token + devTime).substring(0, 8).uppercase(Locale.getDefault())
+    val d = Util.sha1(memberId + token + devTime).substring(0, 8).uppercase(Locale.getDefault())
     appendQueryParameter("u", memberId)
     appendQueryParameter("t", devTime)
     appendQueryParameter("d", d)

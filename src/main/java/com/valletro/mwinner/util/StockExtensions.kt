@@ -1,3 +1,5 @@
+@file:JvmName("StockExtensions")
+
 package com.valletro.mwinner.util
 
 import com.valletro.android.dm.model.Stock
@@ -7,7 +9,7 @@ import app.dto.TextTable
 import java.math.BigDecimal
 import java.math.RoundingMode
 import org.koin.core.context.GlobalContext
-import parser.CountParser
+import convert.CountParser
 import provider.ExchangeRateProvider
 import provider.IssuerProvider
 import app.schema.FieldSpecs
@@ -16,14 +18,14 @@ fun Stock.applyPriceChange(jsonStock: FieldSpecs) {
     // The live last and prevClose pair is used only when the "is_delay" extra is not set and
     // delayStatus parses to zero or less. Every other case reads the delay fields.
     val isMarketClose = !getBooleanExtra("is_delay", false) &&
-            CountParser.parseInt(jsonStock.delayStatus()) <= 0
+            CountParser.parseInt(jsonStock.getDelayFlag()) <= 0
     val last = if (!isMarketClose)
-        jsonStock.delayLast()?.toBigDecimalOrNull()
+        jsonStock.getDelayedLast()?.toBigDecimalOrNull()
     else
-        jsonStock.last()?.toBigDecimalOrNull()
+        jsonStock.getLast()?.toBigDecimalOrNull()
     val compare = if (!isMarketClose)
-        jsonStock.delayPrevClose()?.toBigDecimalOrNull()
-    else jsonStock.prevClose()?.toBigDecimalOrNull()
+        jsonStock.getDelayedPrevClose()?.toBigDecimalOrNull()
+    else jsonStock.getPrevClose()?.toBigDecimalOrNull()
 
     // Compute change from previous close if possible
     if (last != null && compare != null && last > BigDecimal.ZERO && compare > BigDecimal.ZERO) {
@@ -41,7 +43,7 @@ fun Stock.applyPriceChange(jsonStock: FieldSpecs) {
     // Reached when a price is missing or not positive. The IPO fallback reuses the same last
     // chosen above, delayed or live.
     if (getBooleanExtra("is_ipo", false)) {
-        val offerStr = jsonStock.ipoOfferPrice()
+        val offerStr = jsonStock.getIpoOfferPrice()
         if (!offerStr.isNullOrEmpty()) {
             val offerBD = BigDecimal(offerStr)
             if (offerBD > BigDecimal.ZERO && last != null && last > BigDecimal.ZERO) {
@@ -107,25 +109,25 @@ fun Stock.computeChangeFromLast() {
 fun Stock.applyFundMetrics(jsonStock: TextTable, appId: Int) {
     // Only symbols starting with "US" are handled. securityType "4" takes the ETF branch, anything
     // else the stock branch.
-    jsonStock.symbol()?.let { ric ->
+    jsonStock.getSymbol()?.let { ric ->
         if (ric.startsWith("US")) {
-            val isUsETF = jsonStock.securityType() == "4"
+            val isUsETF = jsonStock.getSecurityType() == "4"
             val last = getFloatExtra("last", 0f)
 
             if (isUsETF) {
                 // An empty or missing NAV becomes NaN, so premium_pct below turns NaN instead of
                 // dividing by zero. The unparsed text is kept under "raw:etf_nav".
-                val etfNav = if (!jsonStock.usEtfNav().isNullOrEmpty()) CountParser.parseFloat(jsonStock.usEtfNav()) else java.lang.Float.NaN
+                val etfNav = if (!jsonStock.getUsNav().isNullOrEmpty()) CountParser.parseFloat(jsonStock.getUsNav()) else java.lang.Float.NaN
                 putExtra("etf_nav", etfNav)
-                putExtra("raw:etf_nav", jsonStock.usEtfNav() ?: "")
-                putExtra("etf_nav_currency", jsonStock.usEtfNavCurrency())
-                putExtra("etf_nav_last_update_str", jsonStock.usEtfNavLastUpdate())
+                putExtra("raw:etf_nav", jsonStock.getUsNav() ?: "")
+                putExtra("etf_nav_currency", jsonStock.getUsNavCurrency())
+                putExtra("etf_nav_last_update_str", jsonStock.getUsNavDate())
                 // ETFs get no plain dividend yield here, only the TTM yield below.
                 putExtra("yield", java.lang.Float.NaN)
 
                 // NAV in the stock's currency uses the plain formula, otherwise convert with the exchange rate
-                if (jsonStock.usEtfNavCurrency() == jsonStock.currency()) {
-                    val tieldUsd = CountParser.parseFloat(jsonStock.usEtfDividendTtm())
+                if (jsonStock.getUsNavCurrency() == jsonStock.getCurrency()) {
+                    val tieldUsd = CountParser.parseFloat(jsonStock.getUsEtfDividendTtm())
                     // A zero dividend gives NaN rather than a 0% yield. A TTM dividend of 0.8 on
                     // last 40 gives 2.
                     putExtra("tield_ttm", if (tieldUsd == 0f) java.lang.Float.NaN else (tieldUsd / last) * 100)
@@ -135,7 +137,7 @@ fun Stock.applyFundMetrics(jsonStock: TextTable, appId: Int) {
                 } else {
                     val currencyPairProvider = GlobalContext.get().get<ExchangeRateProvider>()
                     val exchangeRate = currencyPairProvider.getRate(
-                        jsonStock.usEtfNavCurrency()!!, jsonStock.currency()!!
+                        jsonStock.getUsNavCurrency()!!, jsonStock.getCurrency()!!
                     )
 
                     // NAV and the TTM dividend are multiplied by the rate so they are compared
@@ -143,41 +145,41 @@ fun Stock.applyFundMetrics(jsonStock: TextTable, appId: Int) {
                     val etfPrice = etfNav * exchangeRate
                     putExtra("premium_pct", if (java.lang.Float.isNaN(etfNav)) java.lang.Float.NaN else (((last / etfPrice) - 1) * 100))
 
-                    val tieldUsd = CountParser.parseFloat(jsonStock.usEtfDividendTtm()) * exchangeRate
+                    val tieldUsd = CountParser.parseFloat(jsonStock.getUsEtfDividendTtm()) * exchangeRate
                     putExtra("tield_ttm", if (tieldUsd == 0f) java.lang.Float.NaN else (tieldUsd / last) * 100)
                 }
 
                 // Stored as a hundredth of the parsed figure, so 0.35 becomes 0.0035.
-                putExtra("net_expense_ratio", CountParser.parseFloat(jsonStock.usEtfNetExpenseRatio()) / 100)
+                putExtra("net_expense_ratio", CountParser.parseFloat(jsonStock.getUsEtfNetExpenseRatio()) / 100)
 
-                putExtra("dividend", CountParser.parseFloat(jsonStock.usEtfDividend()))
+                putExtra("dividend", CountParser.parseFloat(jsonStock.getUsEtfDividend()))
                 val issuerProvider = GlobalContext.get().get<IssuerProvider>()
                 putExtra(
                     "issuer",
-                    issuerProvider.getIssuer(jsonStock.usEtfIssuer() ?: "", appId)
+                    issuerProvider.getIssuer(jsonStock.getUsEtfIssuer() ?: "", appId)
                 )
-                putExtra("underlying_index_desp", jsonStock.usEtfUnderlyingIndexDesp())
-                putExtra("net_asset", CountParser.parseFloat(jsonStock.usEtfNetAsset()))
+                putExtra("underlying_index_desp", jsonStock.getUsEtfUnderlyingIndexDesp())
+                putExtra("net_asset", CountParser.parseFloat(jsonStock.getUsEtfNetAsset()))
             } else {
                 // A zero EPS gives NaN instead of a division by zero. The same rule applies to the
                 // TTM figure.
-                putExtra("pe", if (CountParser.parseFloat(jsonStock.eps()) == 0f) java.lang.Float.NaN else last / CountParser.parseFloat(jsonStock.eps()))
-                putExtra("pe_ttm", if (CountParser.parseFloat(jsonStock.epsTtm()) == 0f) java.lang.Float.NaN else last / CountParser.parseFloat(jsonStock.epsTtm()))
-                putExtra("eps_ttm", CountParser.parseFloat(jsonStock.epsTtm()))
+                putExtra("pe", if (CountParser.parseFloat(jsonStock.getEps()) == 0f) java.lang.Float.NaN else last / CountParser.parseFloat(jsonStock.getEps()))
+                putExtra("pe_ttm", if (CountParser.parseFloat(jsonStock.getEpsTtm()) == 0f) java.lang.Float.NaN else last / CountParser.parseFloat(jsonStock.getEpsTtm()))
+                putExtra("eps_ttm", CountParser.parseFloat(jsonStock.getEpsTtm()))
 
-                val dividend = CountParser.parseFloat(jsonStock.dividend())
+                val dividend = CountParser.parseFloat(jsonStock.getDividend())
                 putExtra("yield", if (dividend == 0f) java.lang.Float.NaN else dividend / last * 100f)
                 putExtra("dividend", dividend)
-                val dividendTtm = CountParser.parseFloat(jsonStock.dividendTtm())
+                val dividendTtm = CountParser.parseFloat(jsonStock.getDividendTtm())
                 putExtra("tield_ttm", if (dividendTtm == 0f) java.lang.Float.NaN else dividendTtm / last * 100f)
                 putExtra("dividend_ttm", dividendTtm)
-                putExtra("dividend_payout", CountParser.parseFloat(jsonStock.dividendPayout()))
+                putExtra("dividend_payout", CountParser.parseFloat(jsonStock.getDividendPayout()))
                 // navPerShare is also stored under "etf_nav" and drives both pb and premium_pct.
-                val etfNav = CountParser.parseFloat(jsonStock.navPerShare())
+                val etfNav = CountParser.parseFloat(jsonStock.getNavPerShare())
                 putExtra("pb", if (etfNav == 0f) java.lang.Float.NaN else last / etfNav)
                 putExtra("etf_nav", etfNav)
                 // NAV in the stock's currency uses the plain formula, otherwise convert with the exchange rate
-                if (jsonStock.usEtfNavCurrency() == jsonStock.currency()) {
+                if (jsonStock.getUsNavCurrency() == jsonStock.getCurrency()) {
                     if (java.lang.Float.isNaN(etfNav))
                         putExtra("premium_pct", java.lang.Float.NaN)
                     else
@@ -185,7 +187,7 @@ fun Stock.applyFundMetrics(jsonStock: TextTable, appId: Int) {
                 } else {
                     val currencyPairProvider = GlobalContext.get().get<ExchangeRateProvider>()
                     val exchangeRate = currencyPairProvider.getRate(
-                        jsonStock.usEtfNavCurrency()!!, jsonStock.currency()!!
+                        jsonStock.getUsNavCurrency()!!, jsonStock.getCurrency()!!
                     )
                     if (java.lang.Float.isNaN(etfNav))
                         putExtra("premium_pct", java.lang.Float.NaN)
@@ -193,7 +195,7 @@ fun Stock.applyFundMetrics(jsonStock: TextTable, appId: Int) {
                         putExtra("premium_pct", ((last / (etfNav * exchangeRate)) - 1) * 100)
                 }
                 // With last 20 and 1,000,000 shares outstanding, market_cap is 20,000,000.
-                putExtra("market_cap", last * CountParser.parseFloat(jsonStock.sharesOutstanding()))
+                putExtra("market_cap", last * CountParser.parseFloat(jsonStock.getSharesOutstanding()))
             }
         }
     }
@@ -206,15 +208,15 @@ fun Stock.applyFundMetrics(jsonStock: TextTable, appId: Int) {
 fun Stock.applyHkEtfMetrics(jsonStock: TextTable, appId: Int) {
     // Only symbols starting with "HK" and securityType "4" are handled. Other stocks are left
     // untouched.
-    jsonStock.symbol()?.let { ric ->
+    jsonStock.getSymbol()?.let { ric ->
         if (ric.startsWith("HK")) {
             // Check if it's HK ETF (type "4")
-            val isHkETF = jsonStock.securityType() == "4"
+            val isHkETF = jsonStock.getSecurityType() == "4"
             
             if (isHkETF) {
                 //exchange NAV to stock currency field
-                val currency = jsonStock.navCurrency()
-                val stockCurrency = jsonStock.currency()
+                val currency = jsonStock.getNavCurrency()
+                val stockCurrency = jsonStock.getCurrency()
                 
                 // Calculate exchange rate
                 val provider = GlobalContext.get().get<ExchangeRateProvider>()
@@ -226,23 +228,23 @@ fun Stock.applyHkEtfMetrics(jsonStock: TextTable, appId: Int) {
                 }
 
                 //nav
-                val navBD = jsonStock.nav()?.toBigDecimalOrNull()
+                val navBD = jsonStock.getNav()?.toBigDecimalOrNull()
 
                 //net asset
-                val bdAsset = jsonStock.netAsset()?.toBigDecimalOrNull()
+                val bdAsset = jsonStock.getNetAsset()?.toBigDecimalOrNull()
 
                 //dividend yield
-                val dividendYield = jsonStock.etfDividend()?.toBigDecimalOrNull()
+                val dividendYield = jsonStock.getEtfDividend()?.toBigDecimalOrNull()
                 
                 //dividend ttm
-                val tieldTtm = jsonStock.etfDividendTtm()?.toBigDecimalOrNull()
+                val tieldTtm = jsonStock.getEtfDividendTtm()?.toBigDecimalOrNull()
                 
                 // Get stock price and volume
                 val tempPrice = getFloatExtra("last", 0f).toString()
                 // The float price goes through toString so the BigDecimal holds its short decimal
                 // text. The rate and share count above and below are converted the same way.
                 val price = BigDecimal(tempPrice)
-                val tempVolume = Util.parseNumber(jsonStock.sharesIssued()).toString()
+                val tempVolume = CountParser.parseLong(jsonStock.getSharesIssued()).toString()
                 val volume = BigDecimal(tempVolume)
                 
                 // Store NAV related fields
@@ -261,11 +263,11 @@ fun Stock.applyHkEtfMetrics(jsonStock: TextTable, appId: Int) {
                 // The text is written before parsing so it survives a parse failure. A failed
                 // parse leaves "etf_nav_last_update" unset.
                 try {
-                    putExtra("etf_nav_last_update_str", jsonStock.navLastUpdate())
+                    putExtra("etf_nav_last_update_str", jsonStock.getEtfNavLastUpdate())
                     putExtra(
                         "etf_nav_last_update",
                         LogonConfig.QUOTE_DATE_FORMAT.parse(
-                            jsonStock.navLastUpdate() ?: ""
+                            jsonStock.getEtfNavLastUpdate() ?: ""
                         )?.time ?: 0L
                     )
                 } catch (ignore: Throwable) {
@@ -307,20 +309,20 @@ fun Stock.applyHkEtfMetrics(jsonStock: TextTable, appId: Int) {
                 }
                 
                 // Net expense ratio
-                val netExpenseRatio = jsonStock.netExpenseRatio()?.toFloatOrNull() ?: java.lang.Float.NaN
+                val netExpenseRatio = jsonStock.getNetExpenseRatio()?.toFloatOrNull() ?: java.lang.Float.NaN
                 // An unparsable ratio gives NaN. Unlike the US branch, it is not divided by 100.
                 putExtra("net_expense_ratio", netExpenseRatio)
                 
                 // Issuer for the given appId
-                val issuer = jsonStock.issuer(appId)
+                val issuer = jsonStock.getIssuer(appId)
                 putExtra("issuer", issuer)
                 
                 // Underlying index for the given appId
-                val underlyingIndex = jsonStock.underlyingIndex(appId)
+                val underlyingIndex = jsonStock.getUnderlyingIndex(appId)
                 putExtra("underlying_index", underlyingIndex)
                 
                 // Underlying index description for the given appId
-                val underlyingIndexDesp = jsonStock.underlyingIndexDesp(appId)
+                val underlyingIndexDesp = jsonStock.getUnderlyingIndexDesp(appId)
                 putExtra("underlying_index_desp", underlyingIndexDesp)
                 
                 // Calculate market cap
