@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.Stock;
+import com.valletro.android.dm.task.AbstractRequestTask;
 import com.valletro.android.dm.task.AboutUsDownloadTask;
 import com.valletro.android.dm.task.AccountActivationDownloadTask;
 import com.valletro.android.dm.task.AdrDownloadTask;
@@ -61,8 +62,10 @@ import com.valletro.android.dm.task.USQuoteDownloadTask;
 import com.valletro.android.dm.task.UpcomingIpoDownloadTask;
 import com.valletro.android.dm.task.UpdateDeviceTokenDownloadTask;
 import com.valletro.android.dm.task.UsDollarIndexDownloadTask;
-import com.valletro.android.dm.task.WatchlistDownloadTask;
+import com.valletro.android.dm.task.WatchListDownloadTask;
 import com.valletro.android.dm.task.Week52HighLowDownloadTask;
+
+import app.common.RequestHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -85,7 +88,7 @@ public class DownloadManager implements OnResponseListener {
 	 * Action string -> flags -> running task. execute stops any existing entry for the same pair
 	 * before registering a new one.
 	 */
-	private Map<String, SparseArray<DownloadTask>> mTaskMonitor = new HashMap<String, SparseArray<DownloadTask>>();
+	private Map<String, SparseArray<Object>> mTaskMonitor = new HashMap<String, SparseArray<Object>>();
 	private StreamingDownloadTask mStreamingTask;
 	/**
 	 * Stock code -> description. Filled only from successful quality-0 responses whose request had
@@ -107,7 +110,7 @@ public class DownloadManager implements OnResponseListener {
 	/**
 	 * Null when the action has no entry or that action has no task under these flags.
 	 */
-	private DownloadTask getDownloadTask(Request request) {
+	private Object getDownloadTask(Request request) {
 		return mTaskMonitor.containsKey(request.getAction()) ? mTaskMonitor.get(request.getAction()).get(request.getFlags()) : null;
 	}
 	
@@ -118,13 +121,13 @@ public class DownloadManager implements OnResponseListener {
 	public void execute(Request request, OnResponseListener onResposneListener, int maxRetry) {
 		if (request != null) {
 			stopTask(request);
-			DownloadTask task = null;
+			Object task = null;
 
 			// Quality-3 requests go to the shared streaming task and are never put in
 			// mTaskMonitor. Only stopSocketTask or stopAllTask stops them, not stopTask(request).
 			if (request.getIntExtra("quality", -1) == 3) {
 				//Stream data
-				mStreamingTask.execute(request, onResposneListener);
+				mStreamingTask.startStreaming(request, onResposneListener);
 			} else {
 				//The rest of data
 				switch (request.getRequestId()) {
@@ -275,7 +278,7 @@ public class DownloadManager implements OnResponseListener {
 						task = new ForexChartIndexListDownloadTask(mContext.get(), request, this, onResposneListener);
 						break;
 					case 136:
-						task = new WatchlistDownloadTask(mContext.get(), request, this, onResposneListener);
+						task = new WatchListDownloadTask(mContext.get(), request, this, onResposneListener);
 						break;
 					case 144:
 						task = new GetAlertSettingDownloadTask(mContext.get(), request, this, onResposneListener);
@@ -299,15 +302,15 @@ public class DownloadManager implements OnResponseListener {
 					// 64 and 168 both use 2. The extra is written into the caller's own Request.
 					case 64:
 						request.putExtra("type_id", 2);
-						task = new WatchlistDownloadTask(mContext.get(), request, this, onResposneListener);
+						task = new WatchListDownloadTask(mContext.get(), request, this, onResposneListener);
 						break;
 					case 72:
 						request.putExtra("type_id", 3);
-						task = new WatchlistDownloadTask(mContext.get(), request, this, onResposneListener);
+						task = new WatchListDownloadTask(mContext.get(), request, this, onResposneListener);
 						break;
 					case 168:
 						request.putExtra("type_id", 2);
-						task = new WatchlistDownloadTask(mContext.get(), request, this, onResposneListener);
+						task = new WatchListDownloadTask(mContext.get(), request, this, onResposneListener);
 						break;
 					case 68:
 						task = new ETFTypeListDownloadTask(mContext.get(), request, this, onResposneListener);
@@ -391,7 +394,7 @@ public class DownloadManager implements OnResponseListener {
 				// through getDownloadTask and would drop the response.
 				if (task != null) {
 					if (!mTaskMonitor.containsKey(request.getAction())) {
-						mTaskMonitor.put(request.getAction(), new SparseArray<DownloadTask>());
+						mTaskMonitor.put(request.getAction(), new SparseArray<Object>());
 					}
 	
 					mTaskMonitor.get(request.getAction()).put(request.getFlags(), task);
@@ -401,7 +404,7 @@ public class DownloadManager implements OnResponseListener {
 						Util.e(getClass().getSimpleName(), request.getAction() + "_" + request.getFlags() + " listener is ready");
 					}
 					
-					task.start();
+					start(task);
 				}
 			}
 		}
@@ -459,29 +462,29 @@ public class DownloadManager implements OnResponseListener {
 		
 		// The response objects may have been changed in place above before being forwarded. If the
 		// task was stopped and removed meanwhile, the response goes nowhere.
-		DownloadTask task = getDownloadTask(request);
+		Object task = getDownloadTask(request);
 		
-		if (task != null && task.getFeedbackOnResponseListener(request) != null) {
-			task.getFeedbackOnResponseListener(request).onResponse(response);
+		if (task != null && getFeedbackListener(task, request) != null) {
+			getFeedbackListener(task, request).onResponse2(response);
 		}
 	}
 
 	@Override
 	public boolean isReady(Request request) {
 		// False when no task is registered for this action and flags.
-		DownloadTask task = getDownloadTask(request);
+		Object task = getDownloadTask(request);
 		
-		return (task != null && task.getFeedbackOnResponseListener(request) != null) ? task.getFeedbackOnResponseListener(request).isReady(request) : false;
+		return (task != null && getFeedbackListener(task, request) != null) ? getFeedbackListener(task, request).handles(request) : false;
 	}
 
 	/** Streaming task operation
 	 */
 	public void startSocketTask() {
-		mStreamingTask.start();
+		mStreamingTask.startSession();
 	}
 	
 	public void stopSocketTask() {
-		mStreamingTask.stop();
+		mStreamingTask.cancel();
 	}
 	
 	/** Cache clear operation
@@ -495,10 +498,10 @@ public class DownloadManager implements OnResponseListener {
 	 */
 	public void stopTask(Request request) {
 		// No-op when nothing is registered. The action's now-empty SparseArray stays in the map.
-		DownloadTask task = getDownloadTask(request);
+		Object task = getDownloadTask(request);
 		
 		if (task != null){
-			task.stop();
+			stop(task);
 			mTaskMonitor.get(request.getAction()).remove(request.getFlags());
 		}
 	}
@@ -508,11 +511,11 @@ public class DownloadManager implements OnResponseListener {
 	 */
 	public void stopTask(String tag) {
 		if (mTaskMonitor.containsKey(tag)) {
-			SparseArray<DownloadTask> taskList = mTaskMonitor.get(tag);
+			SparseArray<Object> taskList = mTaskMonitor.get(tag);
 			
 			for (int i = 0; i < taskList.size(); i++) {
-				DownloadTask task = taskList.valueAt(i);
-				task.stop();
+				Object task = taskList.valueAt(i);
+				stop(task);
 			}
 
 			taskList.clear();
@@ -548,5 +551,30 @@ public class DownloadManager implements OnResponseListener {
 	public void enableCookie(boolean enable) {
 		// Static field, shared by every DownloadManager in the process.
 		Util.ENABLE_COOKIE = enable;
+	}
+
+	// The tasks come in two generations: the older ones extend DownloadTask, the newer ones
+	// AbstractRequestTask, which names start, stop and the feedback listener differently.
+	private static void start(Object task) {
+		if (task instanceof DownloadTask) {
+			((DownloadTask) task).start();
+		} else {
+			((AbstractRequestTask) task).start2();
+		}
+	}
+
+	private static void stop(Object task) {
+		if (task instanceof DownloadTask) {
+			((DownloadTask) task).stop();
+		} else {
+			((AbstractRequestTask) task).cancel();
+		}
+	}
+
+	private static RequestHandler getFeedbackListener(Object task, Request request) {
+		if (task instanceof DownloadTask) {
+			return ((DownloadTask) task).getFeedbackOnResponseListener(request);
+		}
+		return ((AbstractRequestTask) task).createCallback(request);
 	}
 }

@@ -52,6 +52,11 @@ public class Request extends Intent {
         addMainAndModeFlags(requestId, modeFlags);
     }
 
+    // The task id is kept in the mode flags part.
+    public final int getTaskId() {
+        return getModeFlags();
+    }
+
     public final void setMainFlags(int flags) {
         addMainFlags(flags);
     }

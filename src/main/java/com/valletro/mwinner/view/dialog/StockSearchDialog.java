@@ -383,7 +383,7 @@ public class StockSearchDialog extends BaseDialogFragment implements View.OnClic
                     	}
                         mOnEditListener.onEdit(mStockCode);
                         // History is stored even when the code is 0 because nothing was typed.
-                        mSetting.addSearchHistory(mStockCode);
+                        mSetting.addSearchHistory(String.valueOf(mStockCode));
                         PreferenceStore.saveSearchHistory(getActivity(), mSetting);
                         
                     }
@@ -448,7 +448,7 @@ public class StockSearchDialog extends BaseDialogFragment implements View.OnClic
             	}
                 // A stock without a code is reported as 0.
                 mOnEditListener.onEdit(((Stock)result).getIntExtra("code", 0));
-                mSetting.addSearchHistory(((Stock)result).getIntExtra("code", 0));
+                mSetting.addSearchHistory(String.valueOf(((Stock)result).getIntExtra("code", 0)));
                 PreferenceStore.saveSearchHistory(getActivity(), mSetting);
                 
             }
