@@ -62,9 +62,9 @@ public class ChartQuickSettingPopup {
      * The int values in labels are bound with setImageResource, so they must be drawable resource
      * ids. The listener gets the tapped position.
      */
-    public void showQuickSettings(Fragment lifecycleOwnerFragment, View hostView, int[] labels, int selectedIndex, ValueCallback2<Integer> selectionCallback)
+    public void showQuickSettings(Fragment lifecycleOwnerFragment, View hostView, int[] labels, int selectedIndex, Callback2<Integer> selectionCallback)
     {
-        ((GridLayoutManager) recyclerView.getLayoutManager()).G3(1);
+        ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(1);
         adapter.setSelectionListener(selectionCallback);
         // Switches the adapter to icon mode for good; text mode cannot be restored through the
         // shown methods.
@@ -95,7 +95,7 @@ public class ChartQuickSettingPopup {
         private String[] labels;
         private int[] icons;
         private int selectedIndex;
-        private ValueCallback2<Integer> selectionListener;
+        private Callback2<Integer> selectionListener;
         private int mode;
 
         QuickSettingAdapter(int mode, String[] content, int[] icons, int selected) {
@@ -159,7 +159,7 @@ public class ChartQuickSettingPopup {
             }
         }
 
-        public void setSelectionListener(ValueCallback2<Integer> selectionListener) {
+        public void setSelectionListener(Callback2<Integer> selectionListener) {
             this.selectionListener = selectionListener;
         }
 

@@ -74,7 +74,7 @@ public class DividendBalloonHelper {
                 indicators[0].setEnabled(false);
             }
 
-            viewPager.c(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
 
@@ -126,7 +126,7 @@ public class DividendBalloonHelper {
         float dp = metrics.widthPixels / metrics.density * 0.05f / 2;
         // For example, 1080 px at density 3.0 is 360 dp, giving 9 dp per side once the cast
         // truncates. The arrow and body share one colour so the arrow reads as part of the body.
-        return new Balloon.Builder(fragment.R2())
+        return new Balloon.Builder(fragment.requireContext())
                 .setLayout(R.layout.view_popup_quote_page_dividend_history)
                 .setWidthRatio(1.f)
                 .setMarginLeft((int) dp)
@@ -139,7 +139,7 @@ public class DividendBalloonHelper {
                 .setCornerRadius(10f)
                 .setBackgroundColor(ThemeResourceSets.whiteDarkTextColors[AppUtils.marketType])
                 .setBalloonAnimation(BalloonAnimation.ELASTIC)
-                .setLifecycleOwner(fragment.s1())
+                .setLifecycleOwner(fragment.getViewLifecycleOwner())
                 .build();
     }
 

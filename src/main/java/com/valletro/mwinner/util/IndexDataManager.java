@@ -14,20 +14,21 @@ import com.valletro.android.dm.model.AppVersion;
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.Stock;
-import com.valletro.mwinner.Logger;
+import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.MainActivity;
 
-import datamanager.ResponseListener;
+import app.common.RequestHandler;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentMap;
 
-import se.b0_2;
-import se.u_2;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
 
-public class IndexDataManager implements ResponseListener {
+public class IndexDataManager implements RequestHandler {
 
     private static final String TAG = "IndexDataManager";
 
@@ -72,10 +73,10 @@ public class IndexDataManager implements ResponseListener {
     private Handler batchHandler;
 
     public IndexDataManager() {
-        listeners = b0_2.b();
-        codes = b0_2.b();
-        pendingCodes = b0_2.a();
-        quotes = u_2.c();
+        listeners = Sets.newHashSet();
+        codes = Sets.newHashSet();
+        pendingCodes = Sets.newHashSet();
+        quotes = Maps.newConcurrentMap();
 
         refreshHandler = new Handler();
         batchHandler = new Handler();
@@ -152,10 +153,10 @@ public class IndexDataManager implements ResponseListener {
         if (pendingCodes.isEmpty() || activity == null) {
             return;
         }
-        Logger.debug(TAG, "[request] code: " + pendingCodes);
+        AppUtils.logDebug(TAG, "[request] code: " + pendingCodes);
         Request request = new Request();
         request.setCommand(524);
-        request.putExtra("code_list", se.t_2.c(pendingCodes));
+        request.putExtra("code_list", Lists.newArrayList(pendingCodes));
         request.putExtra("detail", detail);
         activity.sendRequest(request, this);
         // Cleared after sending, so each batch is requested once.
@@ -211,21 +212,21 @@ public class IndexDataManager implements ResponseListener {
         // Sent only when the cached "110000" quote has a zero last price and is flagged
         // first_time.
         if (g2ce != null&& g2ce.getFloatExtra("last", 0f) == 0f && g2ce.getBooleanExtra("first_time", false)) {
-            Logger.info(TAG, "requesting g2ce index");
+            AppUtils.logInfo(TAG, "requesting g2ce index");
             Request request = new Request();
             request.setCommand(0x020C);
-            request.putExtra("code_list", se.t_2.e(new String[]{"HSI.HK", "HSCEI.HK"}));
+            request.putExtra("code_list", Lists.newArrayList(new String[]{"HSI.HK", "HSCEI.HK"}));
             request.putExtra("detail", detail);
-            activity.sendRequest(request, new ResponseListener() {
+            activity.sendRequest(request, new RequestHandler() {
                 @Override
-                public boolean isRequestValid(Request request) {
+                public boolean handles(Request request) {
                     return true;
                 }
 
                 @Override
                 public void onResponse(Response response) {
                     for (Stock stock : response.getParcelableArrayListExtra("body")) {
-                        Logger.info(TAG, "requesting g2ce index completed: " + stock.getStringExtra("code") + " last:" + stock.getFloatExtra("last", 0f));
+                        AppUtils.logInfo(TAG, "requesting g2ce index completed: " + stock.getStringExtra("code") + " last:" + stock.getFloatExtra("last", 0f));
                         String stockCode = stock.getStringExtra("code");
                         // Answers are stored under the futures-mode keys that getStock reads: HSI
                         // to "110000", HSCEI to "110010".
@@ -302,7 +303,7 @@ public class IndexDataManager implements ResponseListener {
     }
 
     @Override
-    public boolean isRequestValid(Request request) {
+    public boolean handles(Request request) {
         return activity != null;
     }
 

@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import reflection.TypeHolder;
-import util.ListUtils;
-import util.MapFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -19,14 +19,14 @@ import java.util.HashMap;
  * preferences file on first access and are written back only when save is called.
  */
 public class MarketDataProvider {
-    public static final ArrayList<String> hkCategories = ListUtils.newArrayList("ALL", "ETF", "WARRANTS", "CBBC", "GEM");
-    public static final ArrayList<String> cnCategories = ListUtils.newArrayList("SHHK.HK", "SHHK", "SZHK.HK", "SZHK", "ALL.SH", "ALL.SZ");
-    public static final ArrayList<String> usCategories = ListUtils.newArrayList("ALL", "ETF", "NASDAQ", "NYSE");
-    public static final ArrayList<String> sortTypes = ListUtils.newArrayList("TOPTURNOVER", "TOPVOL", "TOPGAINPCT", "TOPLOSSPCT", "TOPGAIN", "TOPLOSS");
-    public static final ArrayList<String> usSortTypes = ListUtils.newArrayList("TOPVOL", "TOPGAINPCT", "TOPLOSSPCT", "TOPGAIN", "TOPLOSS");
-    public static final ArrayList<String> indexSelections = ListUtils.newArrayList("110000", "110078", "110010", "110050", "110001", "110002", "110003", "110004", "110030", "111040", "111050", "111060");
-    public static final ArrayList<String> constituentCodes = ListUtils.newArrayList("2000010", "2000009", "1399001", "1399015");
-    public static final ArrayList<String> singleCodes = ListUtils.newArrayList("111110");
+    public static final ArrayList<String> hkCategories = Lists.newArrayList("ALL", "ETF", "WARRANTS", "CBBC", "GEM");
+    public static final ArrayList<String> cnCategories = Lists.newArrayList("SHHK.HK", "SHHK", "SZHK.HK", "SZHK", "ALL.SH", "ALL.SZ");
+    public static final ArrayList<String> usCategories = Lists.newArrayList("ALL", "ETF", "NASDAQ", "NYSE");
+    public static final ArrayList<String> sortTypes = Lists.newArrayList("TOPTURNOVER", "TOPVOL", "TOPGAINPCT", "TOPLOSSPCT", "TOPGAIN", "TOPLOSS");
+    public static final ArrayList<String> usSortTypes = Lists.newArrayList("TOPVOL", "TOPGAINPCT", "TOPLOSSPCT", "TOPGAIN", "TOPLOSS");
+    public static final ArrayList<String> indexSelections = Lists.newArrayList("110000", "110078", "110010", "110050", "110001", "110002", "110003", "110004", "110030", "111040", "111050", "111060");
+    public static final ArrayList<String> constituentCodes = Lists.newArrayList("2000010", "2000009", "1399001", "1399015");
+    public static final ArrayList<String> singleCodes = Lists.newArrayList("111110");
     private static MarketDataProvider instance;
     private final Gson gson = new GsonBuilder().create();
     public String hkCategory;
@@ -228,11 +228,11 @@ public class MarketDataProvider {
         // that Gson builds Integer keys and values.
         String sortings = sp.getString("pref_key_sorting", null);
         if (sortings != null) {
-            Type type = new TypeHolder<HashMap<Integer, Integer>>() {
+            Type type = new TypeToken<HashMap<Integer, Integer>>() {
             }.getType();
             sortOrders = gson.fromJson(sortings, type);
         } else {
-            sortOrders = MapFactory.newHashMap();
+            sortOrders = Maps.newHashMap();
             sortOrders.put(1, 0);
             sortOrders.put(2, 0);
             sortOrders.put(142, 0);
@@ -242,13 +242,13 @@ public class MarketDataProvider {
 
         String fields = sp.getString("pref_key_data_field", null);
         if (fields != null) {
-            Type type = new TypeHolder<HashMap<Integer, Integer>>() {
+            Type type = new TypeToken<HashMap<Integer, Integer>>() {
             }.getType();
             dataFields = gson.fromJson(fields, type);
         } else {
             // Seeding these keys matters because setAllDataFields only changes keys that already
             // exist.
-            dataFields = MapFactory.newHashMap();
+            dataFields = Maps.newHashMap();
             dataFields.put(1, 4);
             dataFields.put(2, 4);
             dataFields.put(142, 4);

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import com.valletro.android.dm.task.MessageDownloadTask;
 import com.valletro.mwinner.AppUtils;
 
-import util.CollectionUtil;
-import util.ListUtils;
+import com.google.common.collect.Sets;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +19,7 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 
-import yq.c_2;
+
 
 /**
  * Picks which message-board cases to show on Android. Read and popup state is kept in the
@@ -78,8 +78,8 @@ public class MessageBoardHelper {
         // Each stored set is copied before it is changed, because the set returned by getStringSet
         // must not be modified in place.
         SharedPreferences messagePreferences = context.getSharedPreferences("sp_message_board", Context.MODE_PRIVATE);
-        Set<String> storedPopupMsg = messagePreferences.getStringSet("key_popup_msg_id_set", CollectionUtil.newSet());
-        Set<String> result = CollectionUtil.newHashSet(storedPopupMsg);
+        Set<String> storedPopupMsg = messagePreferences.getStringSet("key_popup_msg_id_set", Sets.newHashSet());
+        Set<String> result = Sets.newHashSet(storedPopupMsg);
 
         for (MessageDownloadTask.MessageCase message : messages) {
             // Popup keys are stored as "type:id", so an open and a close with the same id are
@@ -96,11 +96,11 @@ public class MessageBoardHelper {
         AppUtils.logInfo(TAG, "[setMessageRead]");
 
         SharedPreferences messagePreferences = context.getSharedPreferences("sp_message_board", Context.MODE_PRIVATE);
-        Set<String> storedReadOpenSet = messagePreferences.getStringSet("key_open_msg_id_set", CollectionUtil.newSet());
-        Set<String> storedReadCloseSet = messagePreferences.getStringSet("key_close_msg_id_set", CollectionUtil.newSet());
+        Set<String> storedReadOpenSet = messagePreferences.getStringSet("key_open_msg_id_set", Sets.newHashSet());
+        Set<String> storedReadCloseSet = messagePreferences.getStringSet("key_close_msg_id_set", Sets.newHashSet());
 
-        Set<String> readOpenResult = CollectionUtil.newHashSet(storedReadOpenSet);
-        Set<String> readCloseResult = CollectionUtil.newHashSet(storedReadCloseSet);
+        Set<String> readOpenResult = Sets.newHashSet(storedReadOpenSet);
+        Set<String> readCloseResult = Sets.newHashSet(storedReadCloseSet);
 
         // Ids are stored without their type, split into open and close sets. Messages of any other
         // type are ignored.
@@ -132,7 +132,7 @@ public class MessageBoardHelper {
         long displayWindow = getAndroidChannel().expTime * 1000l;
 
 
-        c_2 serverDateTime = timestampFormatter.parseDateTime(messageSource.serverTime);
+        DateTime serverDateTime = timestampFormatter.parseDateTime(messageSource.serverTime);
 
         // Only a case with a close entry can fall outside the window. An open-only case stays
         // true.
@@ -146,7 +146,7 @@ public class MessageBoardHelper {
 
         // server time checked against the close time plus the display window
         if (statusCase.close != null) {
-            result = serverDateTime.r(statusCase.close.timestamp + displayWindow);
+            result = serverDateTime.isBefore(statusCase.close.timestamp + displayWindow);
         }
 
         return result;
@@ -159,11 +159,11 @@ public class MessageBoardHelper {
     public ArrayList<MessageDownloadTask.MessageCase> getValidMessages(final Context context) {
         final SharedPreferences messagePreferences = context.getSharedPreferences("sp_message_board", Context.MODE_PRIVATE);
 
-        ArrayList<MessageDownloadTask.MessageCase> result = ListUtils.newArrayList();
+        ArrayList<MessageDownloadTask.MessageCase> result = Lists.newArrayList();
 
-        Set<String> storedReadOpenMsg = messagePreferences.getStringSet("key_open_msg_id_set", CollectionUtil.newSet());
-        Set<String> storedReadCloseMsg = messagePreferences.getStringSet("key_close_msg_id_set", CollectionUtil.newSet());
-        Set<String> storedPopupMsg = messagePreferences.getStringSet("key_popup_msg_id_set", CollectionUtil.newSet());
+        Set<String> storedReadOpenMsg = messagePreferences.getStringSet("key_open_msg_id_set", Sets.newHashSet());
+        Set<String> storedReadCloseMsg = messagePreferences.getStringSet("key_close_msg_id_set", Sets.newHashSet());
+        Set<String> storedPopupMsg = messagePreferences.getStringSet("key_popup_msg_id_set", Sets.newHashSet());
 
         // Cases that are null, empty, not flagged for Android, or outside the window are skipped.
         for (String caseId : messageSource.statusMap.keySet()) {

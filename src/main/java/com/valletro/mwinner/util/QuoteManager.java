@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import broadcast.LocalBroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valletro.android.dm.model.AppVersion;
 import com.valletro.android.dm.model.Request;
@@ -22,9 +22,9 @@ import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.MainActivity;
 
 import app.common.RequestHandler;
-import util.CollectionUtil;
-import util.ListUtils;
-import util.MapFactory;
+import com.google.common.collect.Sets;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,10 +88,10 @@ public class QuoteManager implements RequestHandler {
             }
         };
 
-        listeners = CollectionUtil.newHashSet();
-        subscribedCodes = CollectionUtil.newHashSet();
-        pendingCodes = CollectionUtil.newSet();
-        stockCache = MapFactory.newConcurrentMap();
+        listeners = Sets.newHashSet();
+        subscribedCodes = Sets.newHashSet();
+        pendingCodes = Sets.newHashSet();
+        stockCache = Maps.newConcurrentMap();
         // A Handler built with no arguments uses the constructing thread's Looper. This
         // constructor must therefore run on a thread that has one.
         timerHandler = new Handler();
@@ -144,7 +144,7 @@ public class QuoteManager implements RequestHandler {
     }
 
     @Override
-    public boolean isRequestValid(Request request) {
+    public boolean handles(Request request) {
         // Returns false once ON_DESTROY has cleared the activity.
         return activity != null;
     }
@@ -155,13 +155,13 @@ public class QuoteManager implements RequestHandler {
      */
     public void bindActivity(MainActivity activity) {
         this.activity = activity;
-        this.activity.getLifecycle().a(new LifecycleEventObserver() {
+        this.activity.getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                 if (event == Lifecycle.Event.ON_RESUME) {
-                    LocalBroadcastHub.getInstance(QuoteManager.this.activity).registerReceiver(networkReceiver, new IntentFilter("action_network_reconnected"));
+                    LocalBroadcastManager.getInstance(QuoteManager.this.activity).registerReceiver(networkReceiver, new IntentFilter("action_network_reconnected"));
                 } else if (event == Lifecycle.Event.ON_PAUSE) {
-                    LocalBroadcastHub.getInstance(QuoteManager.this.activity).unregisterReceiver(networkReceiver);
+                    LocalBroadcastManager.getInstance(QuoteManager.this.activity).unregisterReceiver(networkReceiver);
                 } else if (event == Lifecycle.Event.ON_DESTROY) {
                     running = false;
                     listeners.clear();
@@ -257,12 +257,12 @@ public class QuoteManager implements RequestHandler {
                 AppUtils.logMessage(LOG_TAG, "requesting g2ce index");
                 Request request = new Request();
                 request.addMainFlags(524);
-                request.putExtra("code_list", ListUtils.newArrayList("HSI.HK", "HSCEI.HK"));
+                request.putExtra("code_list", Lists.newArrayList("HSI.HK", "HSCEI.HK"));
                 request.putExtra("detail", showDetail);
 
                 activity.sendRequest(request, new RequestHandler() {
                     @Override
-                    public boolean isRequestValid(Request request) {
+                    public boolean handles(Request request) {
                         return true;
                     }
 
@@ -452,7 +452,7 @@ public class QuoteManager implements RequestHandler {
             AppUtils.logInfo(LOG_TAG, "[request] code: " + pendingCodes);
             Request request = new Request();
             request.addMainFlags(524);
-            request.putExtra("code_list", ListUtils.toArrayList(pendingCodes));
+            request.putExtra("code_list", Lists.newArrayList(pendingCodes));
             request.putExtra("detail", showDetail);
             activity.sendRequest(request, this);
             pendingCodes.clear();

@@ -9,8 +9,8 @@ import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.MainActivity;
 import com.google.gson.GsonBuilder;
 
-import collect.ListUtils;
-import collect.MapFactory;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import app.common.Util;
 import app.dto.ApiResponse;
 import network.InMemoryCookieJar;
@@ -45,7 +45,7 @@ public class UserDeviceSettingBackup {
         if (setting.getStringExtra("aa_device_id") == null || "".equals(setting.getStringExtra("aa_device_id"))) {
             return;
         }
-        Map<String,Object> body = MapFactory.newMap();
+        Map<String,Object> body = Maps.newHashMap();
         body.put("deviceid", setting.getStringExtra("aa_device_id"));
         body.put("platform", "android");
         body.put("appversion", "6.58.1");
@@ -53,13 +53,13 @@ public class UserDeviceSettingBackup {
         body.put("cs", Util.md5(setting.getStringExtra("aa_device_id") + "CHECKSUM_SALT_PLACEHOLDER"));
 
         String content = null;
-        List<Map<String,Object>> dataList = ListUtils.newList();
+        List<Map<String,Object>> dataList = Lists.newArrayList();
 
         // Each builder saves its new hash before the request is sent, so a failed upload is not
         // retried until the content changes again.
         content = buildPortfolioPayload(activity);
         if (content != null) {
-            Map<String, Object> subsetSetting = MapFactory.newMap();
+            Map<String, Object> subsetSetting = Maps.newHashMap();
             subsetSetting.put("type", "ALL-P");
             subsetSetting.put("content", content);
             dataList.add(subsetSetting);
@@ -67,7 +67,7 @@ public class UserDeviceSettingBackup {
 
         content = buildLayoutPayload(activity);
         if (content != null) {
-            Map<String, Object> subsetSetting = MapFactory.newMap();
+            Map<String, Object> subsetSetting = Maps.newHashMap();
             subsetSetting.put("type", "ALL-LS");
             subsetSetting.put("content", content);
             dataList.add(subsetSetting);
