@@ -9,13 +9,13 @@ import java.util.List;
 import app.flexible.FlexibleItemBase;
 import app.highlow.WatchlistContainerItem;
 import app.highlow.WatchlistMixItem;
-import app.list.BaseListAdapter;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 /**
  * List adapter whose flags tell item views which actions are enabled. It forwards item actions to
  * ActionListener2 and handles its messages through HandlerCallback.
  */
-public class HandlerListAdapter<T extends FlexibleItemBase> extends BaseListAdapter<T> {
+public class HandlerListAdapter<T extends FlexibleItemBase> extends FlexibleAdapter<T> {
 
 	private ActionListener2 actionListener;
 	private Object source;
@@ -32,7 +32,7 @@ public class HandlerListAdapter<T extends FlexibleItemBase> extends BaseListAdap
 		this.actionListener = actionListener;
 		// Bound to the main looper so messages are handled on the UI thread whichever thread sends
 		// them.
-		handler = new Handler(Looper.getMainLooper(), new HandlerCallback());
+		mHandler = new Handler(Looper.getMainLooper(), new HandlerCallback());
 		this.source = source;
 	}
 
@@ -68,7 +68,7 @@ public class HandlerListAdapter<T extends FlexibleItemBase> extends BaseListAdap
 	}
   
   
-	private class HandlerCallback extends BaseListAdapter<T>.BaseHandler {
+	private class HandlerCallback extends FlexibleAdapter<T>.HandlerCallback {
 
 		@Override
 		public boolean handleMessage(Message msg) {

@@ -1,6 +1,7 @@
 package app.flexible;
 
-import adapter.BaseListAdapter;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import android.view.View;
 
@@ -12,18 +13,18 @@ import java.util.List;
  * Contract for a list item. It supplies its layout, creates and binds its own view holder, and
  * carries the flags an adapter reads.
  */
-public interface FlexibleItem<VH extends RecyclerView.ViewHolder> {
+public interface FlexibleItem<VH extends RecyclerView.ViewHolder> extends IFlexible<VH> {
     int getLayoutRes();
 
     boolean isCompatibleWith(FlexibleItem item);
 
-    void bindWithPayloads(BaseListAdapter<FlexibleItem> adaptergVH, VH holder, int position, List<Object> payloads);
+    void bindViewHolder(FlexibleAdapter<IFlexible> adaptergVH, VH holder, int position, List<Object> payloads);
 
-    void bindViewHolder(BaseListAdapter<FlexibleItem> adapter, VH holder, int position);
+    void bindViewHolder(FlexibleAdapter<IFlexible> adapter, VH holder, int position);
 
-    VH createViewHolder(View view, BaseListAdapter<FlexibleItem> adapter);
+    VH createViewHolder(View view, FlexibleAdapter<IFlexible> adapter);
 
-    void unbindViewHolder(BaseListAdapter<FlexibleItem> adapter, VH holder, int position);
+    void unbindViewHolder(FlexibleAdapter<IFlexible> adapter, VH holder, int position);
 
     boolean isDraggable();
 
@@ -41,7 +42,7 @@ public interface FlexibleItem<VH extends RecyclerView.ViewHolder> {
 
     void setPinned(boolean pinned);
 
-    void attachViewHolder(BaseListAdapter<FlexibleItem> adapters, VH holder, int position);
+    void attachViewHolder(FlexibleAdapter<IFlexible> adapters, VH holder, int position);
 
     /**
      * FlexibleItemBase returns getLayoutRes() here.

@@ -1,6 +1,8 @@
 package app.flexible;
 
-import adapter.BaseListAdapter;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -8,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Default item: enabled, pinned, selectable and draggable, not expanded. The bind, unbind and
  * attach hooks do nothing unless a subclass overrides them.
  */
-public abstract class FlexibleItemBase<VH extends RecyclerView.ViewHolder> implements FlexibleItem<VH> {
+public abstract class FlexibleItemBase<VH extends RecyclerView.ViewHolder> extends AbstractFlexibleItem<VH> implements FlexibleItem<VH> {
     protected boolean enabled = true;
     protected boolean expanded = false;
     protected boolean pinned = true;
@@ -31,7 +33,7 @@ public abstract class FlexibleItemBase<VH extends RecyclerView.ViewHolder> imple
     }
 
     @Override
-    public void bindViewHolder(BaseListAdapter<FlexibleItem> adaptergVH, VH holder, int position) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adaptergVH, VH holder, int position) {
 
     }
 
@@ -47,7 +49,7 @@ public abstract class FlexibleItemBase<VH extends RecyclerView.ViewHolder> imple
     }
 
     @Override
-    public void unbindViewHolder(BaseListAdapter<FlexibleItem> adapter, VH holder, int position) {
+    public void unbindViewHolder(FlexibleAdapter<IFlexible> adapter, VH holder, int position) {
 
     }
 
@@ -72,7 +74,7 @@ public abstract class FlexibleItemBase<VH extends RecyclerView.ViewHolder> imple
     }
 
     @Override
-    public void attachViewHolder(BaseListAdapter<FlexibleItem> adapter, VH holderVH, int holderAdapterPosition) {
+    public void attachViewHolder(FlexibleAdapter<IFlexible> adapter, VH holderVH, int holderAdapterPosition) {
     }
 
     /**

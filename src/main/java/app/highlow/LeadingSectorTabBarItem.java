@@ -16,7 +16,8 @@ import java.util.UUID;
 
 import app.flexible.ExpandableItemBase;
 import app.flexible.FlexibleItem;
-import app.listadapter.BaseListAdapter;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
@@ -40,7 +41,7 @@ public class LeadingSectorTabBarItem extends ExpandableItemBase<LeadingSectorTab
         ArrayList<View> tabViews;
         HorizontalScrollView scrollView;
 
-        public LeadingSectorTabBarHolder(View itemView, BaseListAdapter adapter) {
+        public LeadingSectorTabBarHolder(View itemView, FlexibleAdapter adapter) {
             super(itemView, adapter);
 
             scrollView = (HorizontalScrollView) itemView.findViewById(R.id.horizontal_scroll_view_tab);
@@ -90,14 +91,14 @@ public class LeadingSectorTabBarItem extends ExpandableItemBase<LeadingSectorTab
     }
 
     @SuppressWarnings("unused")
-    private void onTabClicked(LeadingSectorTabBarHolder holder, BaseListAdapter adapter, int kPosition, View view) {
+    private void onTabClicked(LeadingSectorTabBarHolder holder, FlexibleAdapter adapter, int kPosition, View view) {
 
         // Derived from the clicked view's position among the holder's tabs.
         selectedIndex = holder.tabViews.indexOf(view);
         holder.scrollTabIntoView(view);
 
         // Looks up this item's current position so only this row redraws.
-        adapter.notifyItemChanged(adapter.getPositionOf(LeadingSectorTabBarItem.this));
+        adapter.notifyItemChanged(adapter.getGlobalPositionOf(LeadingSectorTabBarItem.this));
 
         if (listener != null) {
             listener.onTabSelected(kPosition);
@@ -110,12 +111,12 @@ public class LeadingSectorTabBarItem extends ExpandableItemBase<LeadingSectorTab
     }
 
     @Override
-    public LeadingSectorTabBarHolder createViewHolder(View view, BaseListAdapter<FlexibleItem> adapter) {
+    public LeadingSectorTabBarHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new LeadingSectorTabBarHolder(view, adapter);
     }
 
     @Override
-    public void bindViewHolder(BaseListAdapter<FlexibleItem> adapter, LeadingSectorTabBarHolder holder, int position, List<java.lang.Object> payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, LeadingSectorTabBarHolder holder, int position, List<java.lang.Object> payloads) {
 
         for (int i = 0; i < holder.tabViews.size(); i++) {
             holder.tabViews.get(i).setSelected(i == selectedIndex);

@@ -11,7 +11,8 @@ import com.valletro.mwinner.util.UsTimeChangeHelper;
 
 import app.flexible.ExpandableItemBase;
 import app.flexible.FlexibleItem;
-import app.listadapter.BaseListAdapter;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
@@ -34,7 +35,7 @@ public class PortfolioHeaderItem extends ExpandableItemBase<PortfolioHeaderItem.
 		TextView reminderText;
 		View reminderCloseButton;
 	
-		public PortfolioHeaderHolder(View view, BaseListAdapter adapter) {
+		public PortfolioHeaderHolder(View view, FlexibleAdapter adapter) {
 			super(view, adapter);
 			icon = (ImageView) view.findViewById(R.id.image_view_icon);
 			description = (TextView) view.findViewById(R.id.text_view_desp);
@@ -94,7 +95,7 @@ public class PortfolioHeaderItem extends ExpandableItemBase<PortfolioHeaderItem.
 	}
 
 	@SuppressWarnings("unused")
-	private void togglePreMarket(BaseListAdapter adapter, View v) {
+	private void togglePreMarket(FlexibleAdapter adapter, View v) {
 		preMarketSelected = !preMarketSelected;
 		// Records the session in which the user toggled, then redraws the whole list.
 		lastMarketType = marketType;
@@ -102,7 +103,7 @@ public class PortfolioHeaderItem extends ExpandableItemBase<PortfolioHeaderItem.
 	}
 
 	@SuppressWarnings("unused")
-	private void togglePostMarket(BaseListAdapter adapter, View v) {
+	private void togglePostMarket(FlexibleAdapter adapter, View v) {
 		postMarketSelected = !postMarketSelected;
 		lastMarketType = marketType;
 		adapter.notifyDataSetChanged();
@@ -115,7 +116,7 @@ public class PortfolioHeaderItem extends ExpandableItemBase<PortfolioHeaderItem.
 	}
 
 	@SuppressWarnings("unused")
-	private void onEditReminderAction(BaseListAdapter adapter, int kPos, View view) {
+	private void onEditReminderAction(FlexibleAdapter adapter, int kPos, View view) {
 		// Marks the reminder as prompted, so the rebind of this position can drop the banner.
 		reminderManager.markReminderPrompted(view.getContext());
 		adapter.notifyItemChanged(kPos);
@@ -127,7 +128,7 @@ public class PortfolioHeaderItem extends ExpandableItemBase<PortfolioHeaderItem.
 	}
 
 	@SuppressWarnings("unused")
-	private void onEstReminderAction(BaseListAdapter adapter, int kPos, View view) {
+	private void onEstReminderAction(FlexibleAdapter adapter, int kPos, View view) {
 		reminderManager.markReminderPrompted(view.getContext());
 		adapter.notifyItemChanged(kPos);
 	}
@@ -145,7 +146,7 @@ public class PortfolioHeaderItem extends ExpandableItemBase<PortfolioHeaderItem.
 	}
 
 	@Override
-	public void bindViewHolder(BaseListAdapter<FlexibleItem> adapter, PortfolioHeaderHolder holder, int position,
+	public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, PortfolioHeaderHolder holder, int position,
 			List<Object> payloads) {
 		holder.icon.setImageResource(iconResId);
 		holder.description.setText(description);
@@ -185,7 +186,7 @@ public class PortfolioHeaderItem extends ExpandableItemBase<PortfolioHeaderItem.
 	}
 
 	@Override
-	public PortfolioHeaderHolder createViewHolder(View view, BaseListAdapter<FlexibleItem> adapter) {
+	public PortfolioHeaderHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
 		return new PortfolioHeaderHolder(view, adapter);
 	}
 

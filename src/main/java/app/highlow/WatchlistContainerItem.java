@@ -22,11 +22,12 @@ import app.theme.ThemeResourceSets;
 
 import controller.ChartController;
 
-import listadapter.BaseListAdapter;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import com.google.common.collect.Lists;
 
-import viewholder.ExpandableItemViewHolder;
+import eu.davidea.viewholders.ExpandableViewHolder;
 
 import java.util.List;
 import java.util.Locale;
@@ -128,12 +129,12 @@ public class WatchlistContainerItem extends FlexibleItemBase<WatchlistContainerI
     }
 
     @Override
-    public ContainerViewHolder createViewHolder(View containerView, BaseListAdapter<FlexibleItem> adapter) {
+    public ContainerViewHolder createViewHolder(View containerView, FlexibleAdapter<IFlexible> adapter) {
         return new ContainerViewHolder(containerView, adapter);
     }
 
     @Override
-    public void bindViewHolder(BaseListAdapter<FlexibleItem> adapter, ContainerViewHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ContainerViewHolder holder, int position, List<Object> payloads) {
         // The adapter must be a HandlerListAdapter, or this cast throws ClassCastException.
         final HandlerListAdapter handlerListAdapter = (HandlerListAdapter) adapter;
         final WatchlistContainerItem.ContainerClickListener expandListener = handlerListAdapter.getSourceListener();
@@ -599,14 +600,14 @@ public class WatchlistContainerItem extends FlexibleItemBase<WatchlistContainerI
         // The index is looked up at click time, so it matches the item's position when tapped. An
         // expanded item collapses. Otherwise the chart code is dispatched and the row selected.
         // The row is refreshed either way.
-        final int index = handlerListAdapter.indexOfItem(this);
+        final int index = handlerListAdapter.getGlobalPositionOf(this);
         if (isExpandable()) {
             handlerListAdapter.collapse(index);
         } else {
             handlerListAdapter.dispatchItemAction(this, ChartController.toChartCode(stock));
-            handlerListAdapter.selectable(index);
+            handlerListAdapter.toggleSelection(index);
         }
-        handlerListAdapter.refreshItem(index);
+        handlerListAdapter.notifyItemChanged(index);
     }
 
     @Override
@@ -675,11 +676,11 @@ public class WatchlistContainerItem extends FlexibleItemBase<WatchlistContainerI
      * The holder keeps both the normal and the enlarged layout, and each bind shows exactly one of
      * them.
      */
-    public static class ContainerViewHolder extends ExpandableItemViewHolder {
+    public static class ContainerViewHolder extends ExpandableViewHolder {
         private final WatchlistContainerItem.ItemViews normalView;
         private final WatchlistContainerItem.ItemViews enlargeView;
 
-        public ContainerViewHolder(View itemView, BaseListAdapter adapter) {
+        public ContainerViewHolder(View itemView, FlexibleAdapter adapter) {
             super(itemView, adapter);
 
             normalView = new ItemViews(itemView.findViewById(R.id.view_normal));
@@ -687,16 +688,16 @@ public class WatchlistContainerItem extends FlexibleItemBase<WatchlistContainerI
         }
 
         @Override
-        protected void onExpanded(int position) {
-            super.onExpanded(position);
+        protected void expandView(int position) {
+            super.expandView(position);
             // The adapter delay is set to 100 after both expanding and collapsing.
-            adapter.setDelay(100);
+            mAdapter.setAnimationDelay(100);
         }
 
         @Override
-        protected void onCollapsed(int position) {
-            super.onCollapsed(position);
-            adapter.setDelay(100);
+        protected void collapseView(int position) {
+            super.collapseView(position);
+            mAdapter.setAnimationDelay(100);
         }
 
         public ItemViews selectView(boolean enlarged) {

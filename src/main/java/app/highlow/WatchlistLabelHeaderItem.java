@@ -9,7 +9,8 @@ import com.valletro.dzh.R;
 import app.adapter.HandlerListAdapter;
 import app.flexible.ExpandableItemBase;
 import app.flexible.FlexibleItem;
-import app.listadapter.BaseListAdapter;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
@@ -29,7 +30,7 @@ public class WatchlistLabelHeaderItem extends ExpandableItemBase<WatchlistLabelH
 		TextView dataLabel1;
 		TextView dataLabel2;
 
-		public WatchlistLabelHeaderHolder(View view, BaseListAdapter adapter) {
+		public WatchlistLabelHeaderHolder(View view, FlexibleAdapter adapter) {
 			super(view, adapter);
 			changeLabelContainer = view.findViewById(R.id.layout_change_label_container);
 			rangeLabel = (TextView) view.findViewById(R.id.text_view_label_range);
@@ -69,7 +70,7 @@ public class WatchlistLabelHeaderItem extends ExpandableItemBase<WatchlistLabelH
 	}
 
 	@Override
-	public void bindViewHolder(BaseListAdapter<FlexibleItem> adapter, WatchlistLabelHeaderHolder holder, int position,
+	public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, WatchlistLabelHeaderHolder holder, int position,
 			List<java.lang.Object> payloads) {
 
 		// The adapter is assumed to be a HandlerListAdapter. Any other adapter throws
@@ -271,7 +272,7 @@ public class WatchlistLabelHeaderItem extends ExpandableItemBase<WatchlistLabelH
 	}
 
 	@Override
-	public WatchlistLabelHeaderHolder createViewHolder(View view, BaseListAdapter<FlexibleItem> adapter) {
+	public WatchlistLabelHeaderHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
 		return new WatchlistLabelHeaderHolder(view, adapter);
 	}
 

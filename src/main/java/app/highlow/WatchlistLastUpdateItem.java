@@ -8,7 +8,8 @@ import com.valletro.dzh.R;
 import java.util.List;
 import java.util.UUID;
 
-import app.listadapter.BaseListAdapter;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import app.flexible.FlexibleItem;
 import app.flexible.FlexibleItemBase;
@@ -25,7 +26,7 @@ public class WatchlistLastUpdateItem extends FlexibleItemBase<WatchlistLastUpdat
 		private final TextView timestamp3;
 		private final View delayContainer;
 
-		public WatchlistLastUpdateHolder(View view, BaseListAdapter adapter) {
+		public WatchlistLastUpdateHolder(View view, FlexibleAdapter adapter) {
 			super(view, adapter);
 			timestamp1 = (TextView) view.findViewById(R.id.text_view_timestamp_1);
 			timestamp2 = (TextView) view.findViewById(R.id.text_view_timestamp_2);
@@ -107,7 +108,7 @@ public class WatchlistLastUpdateItem extends FlexibleItemBase<WatchlistLastUpdat
 	}
 
 	@Override
-	public void bindViewHolder(BaseListAdapter<FlexibleItem> adapter, WatchlistLastUpdateHolder holder, int position, List<java.lang.Object> payloads) {
+	public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, WatchlistLastUpdateHolder holder, int position, List<java.lang.Object> payloads) {
 		TextView [] textViews = new TextView[]{
 				WatchlistLastUpdateHolder.getTimestamp1(holder),
 				WatchlistLastUpdateHolder.getTimestamp2(holder),
@@ -160,7 +161,7 @@ public class WatchlistLastUpdateItem extends FlexibleItemBase<WatchlistLastUpdat
 	}
 
 	@Override
-	public WatchlistLastUpdateHolder createViewHolder(View view, BaseListAdapter<FlexibleItem> adapter) {
+	public WatchlistLastUpdateHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
 		return new WatchlistLastUpdateHolder(view, adapter);
 	}
 

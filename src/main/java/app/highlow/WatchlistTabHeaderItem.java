@@ -9,7 +9,8 @@ import java.util.UUID;
 
 import app.flexible.ExpandableItemBase;
 import app.flexible.FlexibleItem;
-import app.listadapter.BaseListAdapter;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
@@ -25,7 +26,7 @@ public class WatchlistTabHeaderItem extends ExpandableItemBase<WatchlistTabHeade
 		private final View usTab;
 		private final View hotTab;
 
-		public WatchlistTabHeaderHolder(View view, BaseListAdapter adapter) {
+		public WatchlistTabHeaderHolder(View view, FlexibleAdapter adapter) {
 			super(view, adapter);
 			editButton = view.findViewById(R.id.image_view_edit);
 			allTab = view.findViewById(R.id.view_tab_all);
@@ -88,7 +89,7 @@ public class WatchlistTabHeaderItem extends ExpandableItemBase<WatchlistTabHeade
 	}
 
 	@SuppressWarnings("unused")
-	private void onAllTabClick(BaseListAdapter adapter, View view) {
+	private void onAllTabClick(FlexibleAdapter adapter, View view) {
 
 		// Checked before any state change, so a locked click alters nothing.
 		if (locked) {
@@ -106,7 +107,7 @@ public class WatchlistTabHeaderItem extends ExpandableItemBase<WatchlistTabHeade
 	}
 
 	@SuppressWarnings("unused")
-	private void onHkTabClick(BaseListAdapter adapter, View view) {
+	private void onHkTabClick(FlexibleAdapter adapter, View view) {
 
 		if (locked) {
 			return;
@@ -122,7 +123,7 @@ public class WatchlistTabHeaderItem extends ExpandableItemBase<WatchlistTabHeade
 	}
 
 	@SuppressWarnings("unused")
-	private void onCnTabClick(BaseListAdapter adapter, View view) {
+	private void onCnTabClick(FlexibleAdapter adapter, View view) {
 
 		if (locked) {
 			return;
@@ -138,7 +139,7 @@ public class WatchlistTabHeaderItem extends ExpandableItemBase<WatchlistTabHeade
 	}
 
 	@SuppressWarnings("unused")
-	private void onUsTabClick(BaseListAdapter adapter, View view) {
+	private void onUsTabClick(FlexibleAdapter adapter, View view) {
 
 		if (locked) {
 			return;
@@ -154,7 +155,7 @@ public class WatchlistTabHeaderItem extends ExpandableItemBase<WatchlistTabHeade
 	}
 
 	@SuppressWarnings("unused")
-	private void onHotTabClick(BaseListAdapter adapter, View view) {
+	private void onHotTabClick(FlexibleAdapter adapter, View view) {
 
 		if (locked) {
 			return;
@@ -211,7 +212,7 @@ public class WatchlistTabHeaderItem extends ExpandableItemBase<WatchlistTabHeade
 	}
 
 	@Override
-	public void bindViewHolder(BaseListAdapter<FlexibleItem> adapter, WatchlistTabHeaderHolder holder, int position, List<java.lang.Object> payloads) {
+	public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, WatchlistTabHeaderHolder holder, int position, List<java.lang.Object> payloads) {
 		WatchlistTabHeaderHolder.getEditButton(holder).setVisibility(editVisible ? View.VISIBLE : View.GONE);
 		((View)WatchlistTabHeaderHolder.getAllTab(holder).getParent()).setVisibility(hideAllTab ? View.GONE : View.VISIBLE);
 		((View)WatchlistTabHeaderHolder.getUsTab(holder).getParent()).setVisibility(hideUsTab ? View.GONE : View.VISIBLE);
@@ -230,7 +231,7 @@ public class WatchlistTabHeaderItem extends ExpandableItemBase<WatchlistTabHeade
 	}
 
 	@Override
-	public WatchlistTabHeaderHolder createViewHolder(View view, BaseListAdapter<FlexibleItem> adapter) {
+	public WatchlistTabHeaderHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
 		return new WatchlistTabHeaderHolder(view, adapter);
 	}
 
