@@ -1,6 +1,6 @@
 package delegates
 
-import yo.PropertyRef
+import kotlin.reflect.KProperty as PropertyRef
 
 /**
  * Read-only delegate that supplies a V for a property on a T receiver.

@@ -1,6 +1,6 @@
 package time
 
-import bp.Clock
+import java.util.concurrent.TimeUnit.MILLISECONDS as Clock
 
 /**
  * Floating-point division keeps fractions of a second: a Clock.toMillis result of 1500 gives 1.5.

@@ -37,7 +37,7 @@ import com.valletro.mwinner.fragment.BaseDataFragment;
 import com.valletro.mwinner.model.Setting;
 import v4.QuoteApiService;
 import wr.ServiceLocator;
-import login.background.LoginBackgroundConfig;
+import login.background.ApiLoginBgConfig;
 
 public class LoginFragment extends BaseDataFragment
         implements View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener,
@@ -265,7 +265,7 @@ public class LoginFragment extends BaseDataFragment
             mLoginPromoteImageView.setVisibility(View.GONE);
             try {
                 QuoteApiService remoteApi = (QuoteApiService) ServiceLocator.get(QuoteApiService.class);
-                LoginBackgroundConfig thisBackgroundSetting = remoteApi.getLoginBackgroundConfig();
+                ApiLoginBgConfig thisBackgroundSetting = remoteApi.getLoginBackgroundConfig();
                 if (thisBackgroundSetting != null) {
                     int language = mSetting.getIntExtra("language", 0);
                     String filepath;
@@ -275,7 +275,7 @@ public class LoginFragment extends BaseDataFragment
 
                         requireActivity().getWindow().setSoftInputMode(
                                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-                        filepath = thisBackgroundSetting.getSc().getImagePath();
+                        filepath = thisBackgroundSetting.getSc().getLocalFilePath();
                         Bitmap simplifiedChineseBitmap = BitmapFactory.decodeFile(filepath);
                         mLoginPromoteImageView.setImageBitmap(simplifiedChineseBitmap);
                         mLoginPromoteImageView.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class LoginFragment extends BaseDataFragment
                     case 2:
                         requireActivity().getWindow().setSoftInputMode(
                                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-                        filepath = thisBackgroundSetting.getTc().getImagePath();
+                        filepath = thisBackgroundSetting.getTc().getLocalFilePath();
                         Bitmap traditionalChineseBitmap = BitmapFactory.decodeFile(filepath);
                         mLoginPromoteImageView.setImageBitmap(traditionalChineseBitmap);
                         mLoginPromoteImageView.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class LoginFragment extends BaseDataFragment
                     case 0:
                         requireActivity().getWindow().setSoftInputMode(
                                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-                        filepath = thisBackgroundSetting.getEn().getImagePath();
+                        filepath = thisBackgroundSetting.getEn().getLocalFilePath();
                         Bitmap bitmap = BitmapFactory.decodeFile(filepath);
                         mLoginPromoteImageView.setImageBitmap(bitmap);
                         mLoginPromoteImageView.setVisibility(View.VISIBLE);
@@ -496,25 +496,25 @@ public class LoginFragment extends BaseDataFragment
         return url;
     }
 
-    private void openDefaultSkinLink(LoginBackgroundConfig thisDefaultSetting, View v) {
+    private void openDefaultSkinLink(ApiLoginBgConfig thisDefaultSetting, View v) {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(thisDefaultSetting.getEn().getLinkUrl())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(thisDefaultSetting.getEn().getLanding())));
         } catch (Exception e) {
             // No action
         }
     }
 
-    private void openLanguage1SkinLink(LoginBackgroundConfig thisTcSetting, View v) {
+    private void openLanguage1SkinLink(ApiLoginBgConfig thisTcSetting, View v) {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(thisTcSetting.getSc().getLinkUrl())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(thisTcSetting.getSc().getLanding())));
         } catch (Exception e) {
             // No action
         }
     }
 
-    private void openLanguage2SkinLink(LoginBackgroundConfig thisTcSetting, View v) {
+    private void openLanguage2SkinLink(ApiLoginBgConfig thisTcSetting, View v) {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(thisTcSetting.getTc().getLinkUrl())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(thisTcSetting.getTc().getLanding())));
         } catch (Exception e) {
             // No action
         }
