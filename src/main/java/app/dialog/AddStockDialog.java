@@ -35,7 +35,7 @@ import app.common.RequestHandler;
 import app.fragments.BaseRequestFragment;
 import app.theme.ThemeResourceSets;
 
-import decoration.DividerDecorations;
+import divider.DividerDecorations;
 
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
@@ -670,11 +670,11 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
         resultList.setLayoutManager(layoutMgr);
         resultList.addItemDecoration(
                 new DividerDecorations.DividerBuilder(getActivity())
-                        .setColor(ThemeResourceSets.themeDarkBackgroundColors[AppUtils.marketType])
-                        .setHeight(1)
-                        .setMarginStart(space)
-                        .setMarginEnd(space)
-                        .setDrawLastDivider(false)
+                        .color(ThemeResourceSets.themeDarkBackgroundColors[AppUtils.marketType])
+                        .size(1)
+                        .marginStart(space)
+                        .marginEnd(space)
+                        .showLastDivider(false)
                         .build()
         );
         resultAdapter = new SearchResultAdapter(results, this::onStockClicked);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.bubble.SinglePortfolio;
 import app.common.RequestHandler;
-import app.decoration.DividerDecorations;
+import divider.DividerDecorations;
 import app.fragments.BaseRequestFragment;
 import app.theme.ThemeResourceSets;
 
@@ -588,13 +588,13 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(lm);
         recyclerView.addItemDecoration(new DividerDecorations.DividerBuilder(getActivity())
-                .setColor(ThemeResourceSets.themeDarkBackgroundColors[AppUtils.currentTheme])
-                .setOrientation(1)
-                .setStartInset(dividerHeight)
-                .setEndInset(dividerHeight)
-                .setExcludedViewTypes(new int[]{1})
-                .setShowFirst(false)
-                .setShowLast(true)
+                .color(ThemeResourceSets.themeDarkBackgroundColors[AppUtils.currentTheme])
+                .orientation(1)
+                .marginStart(dividerHeight)
+                .marginEnd(dividerHeight)
+                .excludedViewTypes(new int[]{1})
+                .showFirstDivider(false)
+                .showLastDivider(true)
                 .build());
         adapter = new PortfolioAdapter(items, codeList, this::refreshSelectAllState);
         recyclerView.setAdapter(adapter);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valletro.dzh.R
 import com.valletro.mwinner.AppUtils
-import divider.DividerDecoration
+import divider.DividerDecorations
 
 /**
  * Bottom sheet with two single-choice lists. Done reports both selected positions, and Cancel
@@ -48,7 +48,7 @@ class OptionDialogFragment : BaseBottomSheetDialog() {
         // Market types 0 and 2 use the lighter divider colour, and all others use the darker one.
         val marketType = AppUtils.marketType
         // Draws a divider under every row, including the last, and none above the first.
-        val divider = DividerDecoration.Builder(activity).includeLastItem(true).includeFirstItem(false).marginLeft(5).marginRight(8).height(1)
+        val divider = DividerDecorations.DividerBuilder(activity).showLastDivider(true).showFirstDivider(false).marginStart(5).marginEnd(8).size(1)
             .color(Color.parseColor(if (marketType == 0 || marketType == 2) "#d0d0d0" else "#707070"))
             .build()
         val recyclerView1 = view.findViewById<RecyclerView>(R.id.recycler_view_1)

@@ -17,7 +17,7 @@ import app.theme.ThemeResourceSets;
 
 import app.util.ListUtils;
 
-import app.widget.DividerDecorations;
+import divider.DividerDecorations;
 
 import com.valletro.android.dm.model.Request;
 
@@ -82,10 +82,10 @@ public class OrderingDialog extends BaseRequestFragment {
         // Dividers go only between rows, never above the first or below the last.
         // AppUtils.marketType must be a valid index into themeDarkBackgroundColors.
         recyclerView.addItemDecoration(new DividerDecorations.DividerBuilder(getActivity())
-                .setColor(ThemeResourceSets.themeDarkBackgroundColors[AppUtils.marketType])
-                .setSize(1)
-                .setShowFirstDivider(false)
-                .setShowLastDivider(false)
+                .color(ThemeResourceSets.themeDarkBackgroundColors[AppUtils.marketType])
+                .size(1)
+                .showFirstDivider(false)
+                .showLastDivider(false)
                 .build());
 
         // The adapter keeps this list by reference, not a copy. Reassigning items later would

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c9.DividerDecorations;
+import divider.DividerDecorations;
 
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppUtils;
@@ -84,7 +84,7 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
                 .showLastDivider(false)
                 .marginStart(10)
                 .marginEnd(10)
-                .height(1)
+                .size(1)
                 .color(ThemeResourceSets.themeDarkBackgroundColors[AppUtils.marketType])
                 .build();
         recycler.addItemDecoration(divider);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import decoration.DividerDecorations;
+import divider.DividerDecorations;
 
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppUtils;
@@ -100,12 +100,11 @@ public class PortfolioOptionDialog extends BaseBottomSheetDialog {
         // Divider colour is #d0d0d0 when AppUtils.marketType is 0 or 2, and #707070 for any other
         // value.
         DividerDecorations divider = new DividerDecorations.DividerBuilder(getActivity())
-                .setHorizontal(true)
-                .setVertical(false)
-                .setLeftMargin(5)
-                .setRightMargin(8)
-                .setHeight(1)
-                .setColor(Color.parseColor(AppUtils.marketType != 0 && AppUtils.marketType != 2 ?
+                .orientation(1)
+                .marginStart(5)
+                .marginEnd(8)
+                .size(1)
+                .color(Color.parseColor(AppUtils.marketType != 0 && AppUtils.marketType != 2 ?
                         "#707070" :
                         "#d0d0d0"))
                 .build();

@@ -19,7 +19,7 @@ import com.valletro.mwinner.util.WatchlistPrefs;
 import com.valletro.mwinner.util.WatchlistSettings;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import c9.DividerDecorations;
+import divider.DividerDecorations;
 
 import com.google.common.collect.Lists;
 
@@ -434,12 +434,12 @@ public class PortfolioOptionDialog2 extends BaseBottomSheetDialog {
         int marketType = AppUtils.marketType;
         // One decoration instance is built here and added to both lists below.
         DividerDecorations decoration = new DividerDecorations.DividerBuilder(getActivity())
-                .setDrawTop(true)
-                .setDrawBottom(false)
-                .setHeight(5)
-                .setPadding(8)
-                .setOrientation(1)
-                .setColor(Color.parseColor(marketType != 0 && marketType != 2 ? "#707070" : "#d0d0d0"))
+                .showFirstDivider(true)
+                .showLastDivider(false)
+                .size(5)
+                .marginStart(8).marginEnd(8)
+                .orientation(1)
+                .color(Color.parseColor(marketType != 0 && marketType != 2 ? "#707070" : "#d0d0d0"))
                 .build();
 
         typeTitle.setText(R.string.mix_portfolio_data_type_title);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c9.DividerDecorations;
+import divider.DividerDecorations;
 
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppUtils;
@@ -212,7 +212,7 @@ public class Top20Dialog extends BaseBottomSheetDialog {
             .showLastDivider(false)
             .marginStart(5)
             .marginEnd(8)
-            .height(1)
+            .size(1)
             .color(Color.parseColor(AppUtils.marketType == 0 || AppUtils.marketType == 2 ? "#d0d0d0" : "#707070"))
             .build();
         headerCategory.setText(R.string.popup_top20_header_category);

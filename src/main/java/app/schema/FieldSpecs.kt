@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName
  * getters return a field as stored. The exceptions are the ...At index selectors and the three r/d
  * choosers driven by s134.
  */
-class FieldSpecs {
+open class FieldSpecs {
     @SerializedName("s26")
     @Expose
     private var s26: String? = null
