@@ -103,10 +103,10 @@ class IpoListAdapter2(
         holder.applicationEndDate.text = applicationEndDateStr
         // An empty or unparsable close date yields null, and the row then falls back to the
         // listing-price branch.
-        val parsedDate = parseDateTime(applicationEndDateStr, "yyyy/MM/dd")
+        val parsedDate = applicationEndDateStr.parseDateTime("yyyy/MM/dd")
         // This branch shows the application close date with the offer price. The other branch
         // hides the date group and shows the listing price under a different label.
-        if (parsedDate != null && parsedDate.q()) {
+        if (parsedDate != null && parsedDate.isAfterNow) {
             holder.groupApplicationEndDate.visibility = View.VISIBLE
             holder.offerPrice.text = ipo.getStringExtra("offer_price") ?: ""
             holder.offerPriceLabel.setText(R.string.ipo_offer_price)
@@ -385,7 +385,7 @@ class IpoListAdapter2(
          */
         fun bindGmStock(bgView: View, lastView: TextView, changeView: TextView, stock: Stock) {
             val last = AppUtils.formatStockValue(stock, "last", -1, false)
-            lastView.text = fromHtml(last)
+            lastView.text = last.fromHtml()
             val changeStr = "${AppUtils.formatStockFieldFull(
                 stock,
                 "change",
@@ -401,7 +401,7 @@ class IpoListAdapter2(
                 false,
                 2
             )}%)"
-            changeView.setText(fromHtml(changeStr))
+            changeView.setText(changeStr.fromHtml())
             val change = stock.getFloatExtra("change", 0.0f)
             AppUtils.setChangeTextColor(lastView.resources, lastView, change)
             AppUtils.setChangeTextColor(changeView.resources, changeView, change)

@@ -254,9 +254,9 @@ class NewsHeadlineAdapter(
 
                 // Counts up to 999 are shown as plain digits. 1000 and above go through
                 // formatAmount.
-                holder.recommendCount.text = if (finalRecCount < 1000) finalRecCount.toString() else AppUtils.formatAmount(finalRecCount)
-                holder.bearishCount.text = if (finalBearCount < 1000) finalBearCount.toString() else AppUtils.formatAmount(finalBearCount)
-                holder.bullishCount.text = if (finalBullCount < 1000) finalBullCount.toString() else AppUtils.formatAmount(finalBullCount)
+                holder.recommendCount.text = if (finalRecCount < 1000) finalRecCount.toString() else AppUtils.formatAmount(finalRecCount.toDouble())
+                holder.bearishCount.text = if (finalBearCount < 1000) finalBearCount.toString() else AppUtils.formatAmount(finalBearCount.toDouble())
+                holder.bullishCount.text = if (finalBullCount < 1000) finalBullCount.toString() else AppUtils.formatAmount(finalBullCount.toDouble())
             }
             
             // Shows the raw server counts without the local vote added. Nothing is shown while
@@ -264,7 +264,7 @@ class NewsHeadlineAdapter(
             holder.voteStatusView?.text = "Vote Status(Server): Rec=${news.getStringExtra("recommend_count")}, Bull=${news.getStringExtra("bullish_count")}, Bear=${news.getStringExtra("bearish_count")}"
         }
         
-        bindTranslateView(holder.itemView, news)
+        holder.itemView.bindTranslateView(news)
     }
 
     private fun handleRecommendClick(holder: NewsViewHolder, news: News, v: View) {
@@ -274,7 +274,7 @@ class NewsHeadlineAdapter(
         // taps from toggling twice. Posting to itemView runs the block on the main thread.
         toggleRecommend(news) { vote ->
             holder.itemView.post {
-                u(holder.t())
+                notifyItemChanged(holder.adapterPosition)
                 listener?.onRecommend(news, vote)
             }
         }
@@ -285,7 +285,7 @@ class NewsHeadlineAdapter(
         holder.bearishCount.isEnabled = false
         toggleBearish(news) { vote ->
             holder.itemView.post {
-                u(holder.t())
+                notifyItemChanged(holder.adapterPosition)
                 listener?.onBearish(news, vote)
             }
         }
@@ -296,7 +296,7 @@ class NewsHeadlineAdapter(
         holder.bullishCount.isEnabled = false
         toggleBullish(news) { vote ->
             holder.itemView.post {
-                u(holder.t())
+                notifyItemChanged(holder.adapterPosition)
                 listener?.onBullish(news, vote)
             }
         }

@@ -15,7 +15,7 @@ import app.fragments.BaseRequestFragment;
 
 import app.theme.ThemeResourceSets;
 
-import app.util.ListUtils;
+import util.ListUtils;
 
 import divider.DividerDecorations;
 

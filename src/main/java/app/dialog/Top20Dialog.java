@@ -19,7 +19,7 @@ import com.valletro.mwinner.util.Callback2;
 import com.valletro.mwinner.util.Pair2;
 import com.valletro.mwinner.util.WatchlistSettings;
 
-import hg.ListUtils;
+import util.ListUtils;
 
 import java.util.ArrayList;
 

@@ -226,7 +226,7 @@ public class PriceAlertDialog extends BaseRequestFragment
             Request request = getRequest(0);
             String fullCode = StockCodes.toFullCode("" + code);
             // Only the part of the full code before its last "." is sent.
-            request.putExtra("code_list", ListUtils.join(new String[]{fullCode.substring(0, fullCode.lastIndexOf("."))}));
+            request.putExtra("code_list", ListUtils.newArrayList(new String[]{fullCode.substring(0, fullCode.lastIndexOf("."))}));
             request.putExtra("language", setting.getIntExtra("language", 0));
             ((BaseActivity) getActivity()).sendRequest(request, this);
             return false;
@@ -276,7 +276,7 @@ public class PriceAlertDialog extends BaseRequestFragment
             } else {
                 // Request stock name
                 Request request = getRequest(0);
-                request.putExtra("code_list", ListUtils.join(new String[]{stockCode}));
+                request.putExtra("code_list", ListUtils.newArrayList(new String[]{stockCode}));
                 request.putExtra("language", setting.getIntExtra("language", 0));
                 ((BaseActivity) getActivity()).sendRequest(request, this);
             }

@@ -1,0 +1,6 @@
+package implementation
+
+/**
+ * A version-specific implementation handed out by a provider.
+ */
+interface Implementation
