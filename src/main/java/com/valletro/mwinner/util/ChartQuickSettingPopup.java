@@ -18,7 +18,7 @@ import com.valletro.mwinner.AppUtils;
 import com.skydoves.balloon.ArrowOrientation;
 import com.skydoves.balloon.Balloon;
 
-import divider.DividerBuilder;
+import divider.DividerDecorations.DividerBuilder;
 
 /**
  * Popup of selectable chart settings shown as a two-column grid inside a Balloon anchored below a
@@ -38,7 +38,7 @@ public class ChartQuickSettingPopup {
         // Divider colour follows AppUtils.marketType at construction time; 2 gets the light grey,
         // any other value the dark one.
         recyclerView.addItemDecoration(new DividerBuilder(context)
-                .setColor(Color.parseColor(AppUtils.marketType == 2 ? "#e8e8e8" : "#546e79"))
+                .color(Color.parseColor(AppUtils.marketType == 2 ? "#e8e8e8" : "#546e79"))
                 .build());
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);

@@ -23,7 +23,7 @@ import chart.setting.ChartSettingDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import decoration.DividerBuilder;
+import divider.DividerDecorations.DividerBuilder;
 
 /**
  * Positions an existing popup view by its x/y next to an anchor, with an arrow view pointing at

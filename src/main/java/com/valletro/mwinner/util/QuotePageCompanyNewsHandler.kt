@@ -94,7 +94,7 @@ class QuotePageCompanyNewsHandler(
                         sendVote(activity, news, voteString)
                     }
                 },
-                displayMode = 2
+                limit = 2
             )
             recyclerView.adapter = adapter
         }
