@@ -325,6 +325,13 @@ public class AskQueueView extends View {
         invalidate();
     }
 
+    /**
+     * The right edges of the two columns, null before the first draw.
+     */
+    protected int[] getTextX() {
+        return columnX;
+    }
+
     public void setTextX(int[] columnX) {
         // Ignored once columns exist. The array is stored as given, so later changes by the caller
         // show on the next draw.

@@ -624,10 +624,10 @@ public class RealTimeFutureQuoteView extends LinearLayout {
             bidPriceQtyView.setText(tempText);
         }
         prevBidAskPrice = bidPrices[0];
-        // bidQueueView must have at least bidPrices.length - 1 rows, and getItemText must return a
+        // bidQueueView must have at least bidPrices.length - 1 rows, and getRow must return a
         // price and a quantity entry.
         for (int i = 1; i < bidPrices.length; i++) {
-            String[] tempData = bidQueueView.getItemText(i - 1);
+            String[] tempData = bidQueueView.getRow(i - 1);
             String[] text = {
                 AppUtils.formatBidAskPrice(
                         bidPrices[i],
@@ -650,9 +650,9 @@ public class RealTimeFutureQuoteView extends LinearLayout {
                 if (currentData != null && isDataFlash) {
                     // Rows are only switched on for flashing here, and only after the first
                     // update.
-                    bidQueueView.setFlash(i - 1, true);
+                    bidQueueView.flashRow(i - 1, true);
                 }
-                bidQueueView.setItemText(i - 1, text);
+                bidQueueView.setRow(i - 1, text);
             }
         }
 
@@ -691,7 +691,7 @@ public class RealTimeFutureQuoteView extends LinearLayout {
         lastAskPrice = askPrices[0];
         // askQueueView must have at least askPrices.length - 1 rows.
         for (int i = 1; i < askPrices.length; i++) {
-            String[] tempData = askQueueView.getItemText(i - 1);
+            String[] tempData = askQueueView.getRow(i - 1);
             String[] text = {
                 AppUtils.formatBidAskPrice(
                         askPrices[i],
@@ -712,9 +712,9 @@ public class RealTimeFutureQuoteView extends LinearLayout {
                     || isChanged(tempData[0], text[0])
                     || isChanged(tempData[1], text[1])) {
                 if (currentData != null && isDataFlash) {
-                    askQueueView.setFlash(i - 1, true);
+                    askQueueView.flashRow(i - 1, true);
                 }
-                askQueueView.setItemText(i - 1, text);
+                askQueueView.setRow(i - 1, text);
             }
         }
 
