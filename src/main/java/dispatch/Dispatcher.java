@@ -1,7 +1,9 @@
 package dispatch;
 
-import dp.Scope;
-import dp.Scopes;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import java.util.concurrent.Executor;
 
@@ -14,14 +16,14 @@ public interface Dispatcher {
 	/**
 	 * Builds a new Scope on every call unless an implementation caches one.
 	 */
-	default Scope scope() {
+	default CoroutineScope scope() {
 
-		return Scopes.create(dispatcher());
+		return CoroutineScopeKt.CoroutineScope(dispatcher());
 	}
 
 	default void post(Runnable runnable) {
 
-		dispatcher().execute(runnable);
+		dispatcher().dispatch(EmptyCoroutineContext.INSTANCE, runnable);
 	}
 
 }

@@ -3,10 +3,11 @@ package dispatch;
 import android.os.Handler;
 import android.os.Looper;
 
-import bannerLayoutMode.ExecutorDispatcher;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
-import dp.Scope;
-import dp.Scopes;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import java.util.concurrent.Executor;
 
@@ -15,9 +16,9 @@ public class MainDispatcher implements Dispatcher {
 	final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 
-	private final Scope scope;
+	private final CoroutineScope scope;
 
-	private final ExecutorDispatcher coroutineDispatcher;
+	private final ExecutorCoroutineDispatcher coroutineDispatcher;
 
 	/**
 	 * Commands run on the Android main thread, not on the executor given to the constructor.
@@ -35,9 +36,9 @@ public class MainDispatcher implements Dispatcher {
 	 */
 	public MainDispatcher(Executor executor) {
 
-		coroutineDispatcher = new ExecutorDispatcher(executor);
+		coroutineDispatcher = ExecutorsKt.from(executor);
 
-		scope = Scopes.create(coroutineDispatcher);
+		scope = CoroutineScopeKt.CoroutineScope(coroutineDispatcher);
 	}
 
 
@@ -48,13 +49,13 @@ public class MainDispatcher implements Dispatcher {
 	}
 
 	@Override
-	public Scope scope() {
+	public CoroutineScope scope() {
 
 		return scope;
 	}
 
 	@Override
-	public ExecutorDispatcher dispatcher() {
+	public ExecutorCoroutineDispatcher dispatcher() {
 
 		return coroutineDispatcher;
 	}

@@ -13,8 +13,8 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
-import environment.AppEnvironment;
-import model.Quote;
+import app.config.AppEnvironment;
+import app.model.Quote;
 import org.apache.commons.text.StringTokenizer;
 import app.streaming.StreamingManager;
 import app.util2.StockUtil;

@@ -1,7 +1,7 @@
 package app.schema
 
 import java.util.ArrayList
-import b6.CountParser
+import convert.CountParser
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 

@@ -17,4 +17,10 @@ public interface BindingContext extends Cloneable, Clearable {
     <M> M lookup(String name);
 
     Object getBindingValue(Binding<?, ?> binding);
+
+    /** Declares a named binding object and the class its value has. */
+    void registerBinding(String name, Class<?> modelClass);
+
+    /** Sets the object that lookup(name) returns. */
+    <M> void setBinding(String name, M model);
 }

@@ -11,7 +11,7 @@ public abstract class BindingFunction<M, B> extends BindingExpression<M, B> {
 	 * Functions are read-only and cannot be written back through set.
 	 */
 	@Override
-	public void set(IBindingContext ctx, B binding) {
+	public void set(BindingContext ctx, B binding) {
 		throw new UnsupportedOperationException("Does not support #set in binding function.");
 	}
 
@@ -31,7 +31,7 @@ public abstract class BindingFunction<M, B> extends BindingExpression<M, B> {
 	public abstract Object getParameter(int iIndex);
 
 	@Override
-	public void beforeGet(IBindingContext bCtx, M oModel) {
+	public void beforeGet(BindingContext bCtx, M oModel) {
 		verify(bCtx, oModel);
 	}
 
@@ -39,7 +39,7 @@ public abstract class BindingFunction<M, B> extends BindingExpression<M, B> {
 	 * Resolution happens only while invalid. Nested expressions are evaluated against bCtx at this
 	 * point and cached through setResolvedParameter.
 	 */
-	protected void verify(IBindingContext bCtx, M oModel) {
+	protected void verify(BindingContext bCtx, M oModel) {
 		if (!isValid(bCtx)) {
 			beforeVerify(bCtx, oModel);
 			// copy params to context
@@ -51,8 +51,8 @@ public abstract class BindingFunction<M, B> extends BindingExpression<M, B> {
 			for (int i = 0, k = 0; i < iLen; ++i) {
 				Object obj = getParameter(i);
 				if (obj != null) {
-					if (obj instanceof IBindingExpression) {
-						obj = ((IBindingExpression)obj).get(bCtx);
+					if (obj instanceof Binding) {
+						obj = ((Binding)obj).get(bCtx);
 					}
 					// A mismatch throws IllegalArgumentException before markValid, so the function
 					// stays invalid. A nested expression that yields null is not type-checked.
@@ -69,13 +69,13 @@ public abstract class BindingFunction<M, B> extends BindingExpression<M, B> {
 		}
 	}
 
-	protected void beforeVerify(IBindingContext bCtx, M oModel) {
+	protected void beforeVerify(BindingContext bCtx, M oModel) {
 	}
 
-	protected void afterVerify(IBindingContext bCtx, M oModel) {
+	protected void afterVerify(BindingContext bCtx, M oModel) {
 	}
 
-	void setResolvedParameter(IBindingContext bCtx, int iIndex, Object obj) {
+	void setResolvedParameter(BindingContext bCtx, int iIndex, Object obj) {
 	}
 
 	protected void checkParameter(int iIndex, Object obj) {
@@ -106,8 +106,8 @@ public abstract class BindingFunction<M, B> extends BindingExpression<M, B> {
 			}
 			else {
 				boolean hasNext = getParameter(i) != null;
-				if (obj instanceof IBindingExpression) {
-					oSb.append(((IBindingExpression)obj).toBindingForm());
+				if (obj instanceof Binding) {
+					oSb.append(((Binding)obj).toBindingForm());
 				}
 				else {
 					oSb.append(obj);

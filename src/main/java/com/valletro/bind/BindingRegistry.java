@@ -38,7 +38,7 @@ public class BindingRegistry {
 		Iterator<Registrar> itr = m_vRegistrar.iterator();
 		while (itr.hasNext()) {
 			Registrar oRegistrar = itr.next();
-			oRegistrar.registerKickOff(Binding.getDefaultContext());
+			oRegistrar.registerKickOff(Bindings.getDefaultContext());
 			itr.remove();
 		}
 	}
@@ -49,13 +49,13 @@ public class BindingRegistry {
 		/**
 		 * m_bDone limits register to one run per registrar, even if it is added again.
 		 */
-		synchronized void registerKickOff(IBindingContext bCtx) {
+		synchronized void registerKickOff(BindingContext bCtx) {
 			if (!m_bDone) {
 				register(bCtx);
 				m_bDone = true;
 			}
 		}
 
-		public abstract void register(IBindingContext bCtx);
+		public abstract void register(BindingContext bCtx);
 	}
 }

@@ -123,6 +123,32 @@ public class DefaultBindingContext implements BindingContext {
 	}
 
 	@Override
+	public synchronized void registerBinding(final String name,
+											 final Class<?> modelClass) {
+		if (this.valuesByName == null) {
+			this.valuesByName = new HashMap<String,Object>(3);
+		}
+		if (!this.valuesByName.containsKey(name)) {
+			this.valuesByName.put(name,
+								  modelClass);
+		}
+	}
+
+	@Override
+	public synchronized <M> void setBinding(final String name,
+											final M model) {
+		this.registerBinding(name,
+							 model.getClass());
+		this.valuesByName.put(name,
+							  model);
+		if (this.threadSafeValues == null) {
+			this.threadSafeValues = new ConcurrentHashMap<String,Object>();
+		}
+		this.threadSafeValues.put(name,
+								  model);
+	}
+
+	@Override
 	public <M> M lookup(final String bindingObjectName) {
 		Object lookupObj = null;
 		ConcurrentHashMap<String,Object> threadSafeValues2 = this.threadSafeValues;

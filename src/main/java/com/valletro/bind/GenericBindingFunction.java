@@ -9,7 +9,7 @@ import java.util.List;
  * flag, slots 1..n the resolved parameters, and the local attributes follow. For example, 2
  * parameters and 1 local attribute give length 4, with the local attribute at index 3.
  */
-public abstract class GenericBindingFunction<M, B> extends BindingFunction<M, B> {
+public abstract class GenericBindingFunction<M, B> extends FunctionBindingExpression<M, B> {
 
 	/**
 	 * This is a sentinel, so a caller default equal to this value is treated as having no default.
@@ -45,16 +45,16 @@ public abstract class GenericBindingFunction<M, B> extends BindingFunction<M, B>
 	 * attachment, which happens after parameters are added, is replaced by a fresh invalid array.
 	 */
 	@Override
-	protected boolean isValid(IBindingContext bCtx) {
+	protected boolean isValid(BindingContext bCtx) {
 		boolean bResult = false;
 		boolean bValid = super.isValid(bCtx);
 
-		Object attr = bCtx.getBindingExpressionAttachment(this);
+		Object attr = bCtx.getBindingValue(this);
 		if (attr == null) {
 			Object[] aObj = new Object[getAttachmentArraySize()];
 			super.markValid(bCtx, false);
 			markAttachmentValid(aObj, false);
-			bCtx.setBindingExpressionAttachment(this, aObj);
+			bCtx.setBindingValue(this, aObj);
 		}
 		else if (attr instanceof Object[]) {
 			Object[] aObj = (Object[])attr;
@@ -65,7 +65,7 @@ public abstract class GenericBindingFunction<M, B> extends BindingFunction<M, B>
 				aObj = new Object[iAttachmentLen];
 				super.markValid(bCtx, false);
 				markAttachmentValid(aObj, false);	
-				bCtx.setBindingExpressionAttachment(this, aObj);
+				bCtx.setBindingValue(this, aObj);
 			}
 			else if (bValid && isAttachmentValid(aObj)) {
 				bResult = true;
@@ -84,7 +84,7 @@ public abstract class GenericBindingFunction<M, B> extends BindingFunction<M, B>
 	}
 
 	@Override
-	protected void markValid(IBindingContext bCtx, boolean bValid) {
+	protected void markValid(BindingContext bCtx, boolean bValid) {
 		super.markValid(bCtx, bValid);
 		// The flag is also applied to the attachment in bCtx. A null context, as during clone,
 		// touches only the instance flag.
@@ -92,19 +92,19 @@ public abstract class GenericBindingFunction<M, B> extends BindingFunction<M, B>
 	}
 
 	@Override
-	public void revalidate(IBindingContext bCtx) {
+	public void revalidate(BindingContext bCtx) {
 		super.revalidate(bCtx);
 		this.markAttachmentValid(bCtx, false);
 	}
 
 	@Override
-	public void postRevalidate(IBindingContext bCtx) {
+	public void postRevalidate(BindingContext bCtx) {
 
 	}
 
-	void markAttachmentValid(IBindingContext bCtx, boolean bValid) {
+	void markAttachmentValid(BindingContext bCtx, boolean bValid) {
 		if (bCtx != null) {
-			Object attr = bCtx.getBindingExpressionAttachment(this);
+			Object attr = bCtx.getBindingValue(this);
 			if (attr != null) {
 				if (attr instanceof Object[]) {
 					Object[] aObj = (Object[])attr;
@@ -131,8 +131,8 @@ public abstract class GenericBindingFunction<M, B> extends BindingFunction<M, B>
 	}
 
 	@Override
-	void setResolvedParameter(IBindingContext bCtx, int iIndex, Object obj) {
-		Object[] aResolvedParam = (Object[])bCtx.getBindingExpressionAttachment(this);
+	void setResolvedParameter(BindingContext bCtx, int iIndex, Object obj) {
+		Object[] aResolvedParam = (Object[])bCtx.getBindingValue(this);
 		if (iIndex < aResolvedParam.length + 1) {
 			aResolvedParam[iIndex + 1] = obj;
 		}
@@ -161,13 +161,13 @@ public abstract class GenericBindingFunction<M, B> extends BindingFunction<M, B>
 		return m_iLocalAttributeLen;
 	}
 
-	protected void setLocalAttribute(IBindingContext bCtx, int iIdx, Object obj) {
+	protected void setLocalAttribute(BindingContext bCtx, int iIdx, Object obj) {
 		if (iIdx >= m_iLocalAttributeLen) {
 			throwIllegalIndexException(iIdx);
 		}
 		else {
 			// cannot void the resolved Param!
-			Object[] aoResolvedParam = (Object[])bCtx.getBindingExpressionAttachment(this);
+			Object[] aoResolvedParam = (Object[])bCtx.getBindingValue(this);
 			if (aoResolvedParam == null) {
 				// local attribute shall already have values
 				aoResolvedParam = new Object[getAttachmentArraySize()];
@@ -177,14 +177,14 @@ public abstract class GenericBindingFunction<M, B> extends BindingFunction<M, B>
 	}
 
 	@SuppressWarnings("unchecked")
-	protected <T> T getLocalAttribute(IBindingContext bCtx, int iIdx) {
+	protected <T> T getLocalAttribute(BindingContext bCtx, int iIdx) {
 		Object o = null;
 		if (iIdx >= m_iLocalAttributeLen) {
 			throwIllegalIndexException(iIdx);
 		}
 		else {
 			// cannot void the resolved Param!
-			Object[] aoResolvedParam = (Object[])bCtx.getBindingExpressionAttachment(this);
+			Object[] aoResolvedParam = (Object[])bCtx.getBindingValue(this);
 			if (aoResolvedParam != null) {
 				o = aoResolvedParam[m_vRawParam.size() + 1 + iIdx];
 			}
@@ -192,16 +192,16 @@ public abstract class GenericBindingFunction<M, B> extends BindingFunction<M, B>
 		return (T)o;
 	}
 ////////////////////////////////////// Parameter Check /////////////////////////////////////
-	protected Object[] getResolvedParameters(IBindingContext bCtx) {
-		return (Object[])bCtx.getBindingExpressionAttachment(this);
+	protected Object[] getResolvedParameters(BindingContext bCtx) {
+		return (Object[])bCtx.getBindingValue(this);
 	}
 
-	protected Number getNumber(IBindingContext bCtx, int iParamIdx) {
+	protected Number getNumber(BindingContext bCtx, int iParamIdx) {
 		// This calls verify, which resolves parameters only while invalid. A slot that is not a
 		// Number prints a stack trace and yields null.
 		super.beforeGet(bCtx, null);
 		// slot 0 holds the valid flag, parameters start at 1
-		Object[] aoResolvedParam = (Object[])bCtx.getBindingExpressionAttachment(this);
+		Object[] aoResolvedParam = (Object[])bCtx.getBindingValue(this);
 		int i = iParamIdx + 1;
 
 		Number number;
@@ -215,7 +215,7 @@ public abstract class GenericBindingFunction<M, B> extends BindingFunction<M, B>
 		return number;
 	}
 
-	protected int getInt(IBindingContext bCtx, int iParamIdx) {
+	protected int getInt(BindingContext bCtx, int iParamIdx) {
 		return getInt(bCtx, iParamIdx, NO_DEFAULT_VALUE);
 	}
 
@@ -223,7 +223,7 @@ public abstract class GenericBindingFunction<M, B> extends BindingFunction<M, B>
 	 * A missing number with no default throws IllegalArgumentException. intValue truncates, e.g.
 	 * 2.9 becomes 2.
 	 */
-	protected int getInt(IBindingContext bCtx, int iParamIdx, int iDefault) {
+	protected int getInt(BindingContext bCtx, int iParamIdx, int iDefault) {
 		Number n = getNumber(bCtx, iParamIdx);
 		if (n != null) {
 			iDefault = n.intValue();
@@ -235,13 +235,13 @@ public abstract class GenericBindingFunction<M, B> extends BindingFunction<M, B>
 		return iDefault;
 	}
 
-	protected <T> T getObjectAsType(IBindingContext bCtx, int iParamIdx) {
+	protected <T> T getObjectAsType(BindingContext bCtx, int iParamIdx) {
 		if (!isValid(bCtx)) {
 			// not yet called, call in case
 			// called when user avoids .get()/getNumber()/getInt()
 			super.beforeGet(bCtx, null);
 		}
-		Object[] aoResolvedParam = (Object[])bCtx.getBindingExpressionAttachment(this);
+		Object[] aoResolvedParam = (Object[])bCtx.getBindingValue(this);
 		@SuppressWarnings("unchecked")
 		T oObjAsType = null;
 		int i = iParamIdx + 1;
@@ -256,13 +256,13 @@ public abstract class GenericBindingFunction<M, B> extends BindingFunction<M, B>
 		return oObjAsType;
 	}
 
-	protected boolean getBoolean(IBindingContext bCtx, int iParamIdx, boolean bDef) {
+	protected boolean getBoolean(BindingContext bCtx, int iParamIdx, boolean bDef) {
 		if (!isValid(bCtx)) {
 			// not yet called, call in case
 			// called when user avoids .get()/getNumber()/getInt()
 			super.beforeGet(bCtx, null);
 		}
-		Object[] aoResolvedParam = (Object[])bCtx.getBindingExpressionAttachment(this);
+		Object[] aoResolvedParam = (Object[])bCtx.getBindingValue(this);
 		int i = iParamIdx + 1;
 		try {
 			// A null slot fails on unboxing and a non-Boolean fails the cast. Both are caught, so

@@ -8,7 +8,7 @@ public class ModelBindingExpression<M, B> extends BindingExpression<M, M> {
 	private static final long		serialVersionUID = -4827787845821294476L;
 
 	@Override
-	public M getImpl(IBindingContext ctx, M oModel) {
+	public M getImpl(BindingContext ctx, M oModel) {
 		return oModel;
 	}
 }

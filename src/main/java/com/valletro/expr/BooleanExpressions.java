@@ -2,7 +2,7 @@ package com.valletro.expr;
 
 import com.valletro.bind.BindingRegistry;
 import com.valletro.bind.GenericBindingFunction;
-import com.valletro.bind.IBindingContext;
+import com.valletro.bind.BindingContext;
 import com.valletro.util.TypeUtilities;
 
 /**
@@ -26,14 +26,14 @@ public class BooleanExpressions extends BindingRegistry.Registrar {
      * {@inheritDoc}
      */
     @Override
-    public void register(IBindingContext bCtx) {
+    public void register(BindingContext bCtx) {
         // The functions are registered under the "Math" binding, which is declared and given a
         // placeholder object first.
         bCtx.registerBinding("Math", Object.class);
         bCtx.setBinding("Math", new Object());
-        bCtx.registerFunctionExpression("Math", "And", new AND());
-        bCtx.registerFunctionExpression("Math", "Or", new OR());
-        bCtx.registerFunctionExpression("Math", "Eq", new EQ());
+        bCtx.register("Math", "And", new AND());
+        bCtx.register("Math", "Or", new OR());
+        bCtx.register("Math", "Eq", new EQ());
     }
 
     /**
@@ -49,7 +49,7 @@ public class BooleanExpressions extends BindingRegistry.Registrar {
         }
 
         @Override
-        public Boolean getImpl(IBindingContext bCtx, Object oModel) {
+        public Boolean getImpl(BindingContext bCtx, Object oModel) {
             final Object[] aoObjs = super.getResolvedParameters(bCtx);
             final int iLen = aoObjs.length;
             boolean bResult = true;
@@ -76,7 +76,7 @@ public class BooleanExpressions extends BindingRegistry.Registrar {
         }
 
         @Override
-        public Boolean getImpl(IBindingContext bCtx, Object oModel) {
+        public Boolean getImpl(BindingContext bCtx, Object oModel) {
             final Object obj1 = super.getObjectAsType(bCtx, 0);
             final Object obj2 = super.getObjectAsType(bCtx, 1);
             // Two nulls compare equal and exactly one null compares unequal. Otherwise equals() on
@@ -98,7 +98,7 @@ public class BooleanExpressions extends BindingRegistry.Registrar {
         }
 
         @Override
-        public Boolean getImpl(IBindingContext bCtx, Object oModel) {
+        public Boolean getImpl(BindingContext bCtx, Object oModel) {
             final Object[] aoObjs = super.getResolvedParameters(bCtx);
             final int iLen = aoObjs.length;
             boolean bResult = false;

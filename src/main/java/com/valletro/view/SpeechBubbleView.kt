@@ -9,8 +9,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.core.view.children
 import u8.BubbleStyleable
-import androidx.annotation.IdRes
-import androidx.annotation.LayoutRes
+import com.valletro.dzh.R
 
 /**
  * Shows 4 to 9 short labels as bubbles, using a separate layout for each count, and reports taps
@@ -46,16 +45,16 @@ class SpeechBubbleView(context: Context?, attrs: AttributeSet?) : RelativeLayout
         if (listItems.isNotEmpty()) {
             Log.d(className, "items size ${listItems.size}")
             when (listItems.size) {
-                4 -> mView = inflater.inflate(LayoutRes.bubble_view_4, this, true)
-                5 -> mView = inflater.inflate(LayoutRes.bubble_view_5, this, true)
-                6 -> mView = inflater.inflate(LayoutRes.bubble_view_6, this, true)
-                7 -> mView = inflater.inflate(LayoutRes.bubble_view_7, this, true)
-                8 -> mView = inflater.inflate(LayoutRes.bubble_view_8, this, true)
-                9 -> mView = inflater.inflate(LayoutRes.bubble_view_9, this, true)
+                4 -> mView = inflater.inflate(R.layout.bubble_view_4, this, true)
+                5 -> mView = inflater.inflate(R.layout.bubble_view_5, this, true)
+                6 -> mView = inflater.inflate(R.layout.bubble_view_6, this, true)
+                7 -> mView = inflater.inflate(R.layout.bubble_view_7, this, true)
+                8 -> mView = inflater.inflate(R.layout.bubble_view_8, this, true)
+                9 -> mView = inflater.inflate(R.layout.bubble_view_9, this, true)
             }
 
             bubbleViewList = ArrayList()
-            mView.findViewById<RelativeLayout>(IdRes.layout_items).children.forEach { childView ->
+            mView.findViewById<RelativeLayout>(R.id.layout_items).children.forEach { childView ->
                 if (childView is BubbleView) {
                     // Each bubble picks its label by its own index, so every index in the layout
                     // must be below the list size.

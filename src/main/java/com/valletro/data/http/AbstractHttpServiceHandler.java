@@ -200,7 +200,7 @@ public abstract class AbstractHttpServiceHandler extends ServiceHandlerBase<IHtt
 					}
 				};
 				// lInitialDelay and lPeriod are in milliseconds.
-				oFutureObj = oServiceObj.getDispatchingScheduledThreadPool().scheduleAtFixedRate(rWorker, lInitialDelay, lPeriod, TimeUnit.MILLISECONDS);
+				oFutureObj = oServiceObj.getScheduler().scheduleAtFixedRate(rWorker, lInitialDelay, lPeriod, TimeUnit.MILLISECONDS);
 				m_hPollWorker.put(iWorkerID, oFutureObj);
 			}
 		}

@@ -121,7 +121,7 @@ public abstract class AbstractSocketService extends
 	 * Notifies registered listeners of an upstream timeout condition.
 	 */
 	protected void notifyTimeout() {
-		SocketListener[] listenerArray = super.getListeners();
+		SocketListener[] listenerArray = super.getAllArray();
 		if (listenerArray != null) {
 			int listenerCount = listenerArray.length;
 			// With stopOnError set, one listener that throws keeps the remaining listeners from
@@ -129,7 +129,7 @@ public abstract class AbstractSocketService extends
 			boolean abortOnError = stopOnError;
 			for (int listenerIndex = 0; listenerIndex < listenerCount; listenerIndex++) {
 				try {
-					listenerArray[listenerIndex].onTimeout(this);
+					listenerArray[listenerIndex].onError(this);
 				} catch (Throwable throwable) {
 					throwable.printStackTrace();
 					if (abortOnError) {
@@ -158,10 +158,10 @@ public abstract class AbstractSocketService extends
 			try {
 				logWithTag("RECONNECT", this.protocolHandler.getTargetHost().toString());
 				// The first attempt of a fresh connect is made at once. Every attempt after a
-				// failure waits retryDelayMs.
+				// failure waits timeoutMs.
 				if (reconnect) {
 					try {
-						Thread.sleep(retryDelayMs);
+						Thread.sleep(timeoutMs);
 					} catch (InterruptedException e) {
 						// Do not throw out exception if interrupted, as it is a client request
 						logWithTag("FAILCONN", "CLIENT FORCE CLOSED DURING RETRY");
@@ -176,8 +176,8 @@ public abstract class AbstractSocketService extends
 				}
 				protocolHandler.connect();
 				this.socket = protocolHandler.getSocket();
-				this.readChannel = protocolHandler.getReadChannel();
-				this.writeChannel = protocolHandler.getWriteChannel();
+				this.readChannel = protocolHandler.getReader();
+				this.writeChannel = protocolHandler.getWriter();
 				this.socketChannel = protocolHandler.getSocketChannel();
 				this.targetAddress = protocolHandler.getTargetHost();
 				if (this.targetAddress != null) {
@@ -216,8 +216,8 @@ public abstract class AbstractSocketService extends
 					notifySignalFailed(retries);
 				}
 				if (retryAttempt < threadCount) {
-					// With retryDelayMs of 2500 this logs "2.5 seconds".
-					logWithTag("RECONNECT", "Reconnect after " + (retryDelayMs / 1000.0) + " seconds. Retried: " + retryAttempt
+					// With timeoutMs of 2500 this logs "2.5 seconds".
+					logWithTag("RECONNECT", "Reconnect after " + (timeoutMs / 1000.0) + " seconds. Retried: " + retryAttempt
 							+ " Max Retried Count:" + threadCount);
 					notifyDisconnected();
 				} else {
@@ -234,7 +234,7 @@ public abstract class AbstractSocketService extends
 	}
 
 	@Override
-	public int[] send(short requestId, Criteria criteria) {
+	public int[] requestBlock(short requestId, Criteria criteria) {
 		if (!connected) {
 			logMessage("DROP: " + requestId + "Message: " + criteria);
 			return null;
@@ -527,7 +527,7 @@ public abstract class AbstractSocketService extends
 	}
 
 	protected void traceOutgoing(short messageId, ByteBuffer rawRequest) {
-		FeedListener listener = super.getFeedListener();
+		FeedListener listener = super.getSession();
 		if (listener.accepts(FeedListener.FEED_RAW)) {
 			listener.onPacket(messageId, rawRequest);
 		}
@@ -535,20 +535,20 @@ public abstract class AbstractSocketService extends
 
 	protected void traceIncoming(short messageId, ByteBuffer inBuffer, ByteBuffer productHeader,
 			ByteBuffer productBody) {
-		FeedListener listener = super.getFeedListener();
+		FeedListener listener = super.getSession();
 		if (listener.accepts(FeedListener.FEED_RAW)) {
 			listener.onSnapshot(messageId, inBuffer, productHeader, productBody);
 		}
 	}
 
 	protected void notifyConnected() {
-		SocketListener[] listenerArray = super.getListeners();
+		SocketListener[] listenerArray = super.getAllArray();
 		if (listenerArray != null) {
 			int listenerCount = listenerArray.length;
 			boolean abortOnError = stopOnError;
 			for (int listenerIndex = 0; listenerIndex < listenerCount; listenerIndex++) {
 				try {
-					listenerArray[listenerIndex].onConnected(this);
+					listenerArray[listenerIndex].onOpen(this);
 				} catch (Throwable throwable) {
 					throwable.printStackTrace();
 					if (abortOnError) {
@@ -560,13 +560,13 @@ public abstract class AbstractSocketService extends
 	}
 
 	protected void notifyDisconnected() {
-		SocketListener[] listenerArray = super.getListeners();
+		SocketListener[] listenerArray = super.getAllArray();
 		if (listenerArray != null) {
 			int listenerCount = listenerArray.length;
 			boolean abortOnError = stopOnError;
 			for (int listenerIndex = 0; listenerIndex < listenerCount; listenerIndex++) {
 				try {
-					listenerArray[listenerIndex].onDisconnected(this);
+					listenerArray[listenerIndex].onClose(this);
 				} catch (Throwable throwable) {
 					throwable.printStackTrace();
 					if (abortOnError) {
@@ -578,13 +578,13 @@ public abstract class AbstractSocketService extends
 	}
 
 	protected void notifySignalFailed(int retryCount) {
-		SocketListener[] listenerArray = super.getListeners();
+		SocketListener[] listenerArray = super.getAllArray();
 		if (listenerArray != null) {
 			int listenerCount = listenerArray.length;
 			boolean abortOnError = stopOnError;
 			for (int listenerIndex = 0; listenerIndex < listenerCount; listenerIndex++) {
 				try {
-					listenerArray[listenerIndex].onSignalFailed(this, retryCount);
+					listenerArray[listenerIndex].onRetry(this, retryCount);
 				} catch (Throwable throwable) {
 					throwable.printStackTrace();
 					if (abortOnError) {
