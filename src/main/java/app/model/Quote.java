@@ -117,4 +117,106 @@ public class Quote {
     public String marketType;
     public long timestamp;
     public String updateTime;
+
+    // Filled by the streaming quote service (app.protocol.QuoteUpdateParser).
+
+    /** One trade of the streamed trade history. */
+    public static class Trade {
+        public final String id;
+        public final String time;
+        public final double price;
+        public final String volume;
+
+        public Trade(String id, String time, double price, String volume) {
+            this.id = id;
+            this.time = time;
+            this.price = price;
+            this.volume = volume;
+        }
+    }
+
+    public String rawCode;
+    public String ticker;
+    public String market;
+    public String displayName;
+    public String nameBig5;
+    public String secondaryName;
+    public String contentView;
+    public String timeString;
+    public String tradingStatus;
+    public String boundsTime;
+    public String expiryDate;
+    public String underlying;
+    public String issuer;
+    public String[] relatedCodes;
+    public int categoryCode;
+    public boolean isDerivative;
+    public boolean isShortable;
+    public boolean isMarginable;
+    public boolean isStockConnect;
+    public long lastUpdate;
+    public long nextUpdate;
+    public double dayHigh;
+    public double dayLow;
+    public double dayOpen;
+    public double highPrice;
+    public double lowPrice;
+    public double openPrice;
+    public double bidPrice;
+    public double askPrice;
+    public double bestBid;
+    public double bestAsk;
+    public double upperBound;
+    public double lowerBound;
+    public long turnoverShares;
+    public double averagePrice;
+    public double avgCost;
+    public double indexChange;
+    public double shares;
+    public double totalShares;
+    public double floatShares;
+    public double floatPercent;
+    public double issued;
+    public double issuedPercent;
+    public double lotRatio;
+    public double turnoverRatio;
+    public double pe;
+    public double pb;
+    public double eps;
+    public double priceBase;
+    public double priceEquity;
+    public double premiumValue;
+    public double premiumReference;
+    public double premiumPercent;
+    public double strikeValue;
+    public double conversionValue;
+    public double leverage;
+    public double theta;
+    public double vega;
+    public long bidTotal;
+    public long askTotal;
+    public double[] bidLadder;
+    public double[] askLadder;
+    public int[] bidBrokerCounts;
+    public int[] askBrokerCounts;
+    public java.util.Map<String, java.util.List<Integer>> upLevels;
+    public java.util.Map<String, java.util.List<Integer>> downLevels;
+    public int brokerCount;
+    public String[] brokerCodes;
+    public String[] brokerTypes;
+    public String[] brokerTimes;
+    public String[] brokerVolumes;
+    public java.util.List<Trade> trades;
+    public String companyCode;
+    public String companyName;
+    public String industry;
+    public String address;
+    public String phone;
+    public String website;
+    public String listingDate;
+    public String label1;
+    public String label2;
+    public String label3;
+    public String label4;
+    public String label5;
 }

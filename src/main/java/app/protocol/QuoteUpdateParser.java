@@ -402,6 +402,15 @@ public class QuoteUpdateParser extends MarketCodes {
 		}
 	}
 	
+	/** The lot size as a number, NaN when the quote's lot size text is not one. */
+	private static double lotSizeOf(Quote q) {
+		try {
+			return Double.parseDouble(q.lotSize);
+		} catch (Exception e) {
+			return Double.NaN;
+		}
+	}
+
 	/**
 	 * Any failure, including a missing token, yields 0.
 	 */
@@ -560,7 +569,8 @@ public class QuoteUpdateParser extends MarketCodes {
 		// 1000 gives 5.0.
 		q.averagePrice = (double) q.volume / (q.turnoverShares <= 0 ? 1.0 : q.turnoverShares);
 		
-		q.lotRatio = q.lotSize == 0.0 ? 0.0 : (q.lastPrice / q.lotSize);
+		double lot = lotSizeOf(q);
+		q.lotRatio = lot == 0.0 ? 0.0 : (q.lastPrice / lot);
 		
 		/*
 		 * If either last price or previous close is not positive, zero the change.
@@ -788,7 +798,7 @@ public class QuoteUpdateParser extends MarketCodes {
 		q.typeCode = StockUtil.parseInt(st.nextToken());
 		q.issuer = st.nextToken();
 		q.issued = nextDouble(st);
-		q.lotSize = nextDouble(st);
+		q.lotSize = st.nextToken();
 		q.shares = StockUtil.parseAmount(st.nextToken());
 		q.priceBase = q.priceEquity = nextDouble(st);
 		q.dividendYield = nextDouble(st);
@@ -870,7 +880,7 @@ public class QuoteUpdateParser extends MarketCodes {
 			q.contentView = st.nextToken();
 		}
 		
-		double temp = q.lotSize;
+		double temp = lotSizeOf(q);
 		q.turnoverRatio = q.issued == 0.0 || temp == 0.0 ? Double.NaN : ((q.issued / temp) * 100);
 		
 		// Categories 21 to 23 are folded into 23. Any unlisted category, including 0, becomes

@@ -400,6 +400,20 @@ extends TimedChartInfo
 		}
 	}
 	
+	// the source IDs of a news request, as the request carries them
+	public void setSourceIDList(short[] abSrcIDs)
+	{
+		final List<Short> vSrcIDs = new java.util.ArrayList<Short>(abSrcIDs == null ? 0 : abSrcIDs.length);
+		if (abSrcIDs != null)
+		{
+			for (short sSrcID : abSrcIDs)
+			{
+				vSrcIDs.add(sSrcID);
+			}
+		}
+		setSourceIDList(vSrcIDs);
+	}
+	
 	/**
 	 * Updates every slot holding this ID, not just the first.
 	 */
