@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * storage E, maps view indices to physical ones through an IndexResolver, and fans change events
  * out to observers and derived sets.
  */
-abstract class AbstractDataSet<E> implements ObservableDataSet<E> {
+abstract class AbstractDataSet<E> implements IDataSet<E> {
    /**
     * m_bDerivedType value for sets not made by derviveSynchronizedSet.
     */
@@ -980,8 +980,8 @@ abstract class AbstractDataSet<E> implements ObservableDataSet<E> {
    }
 
    @Override
-   public ObservableDataSet<E> derive(final int iLeadingOffset, final int iOffset, final int iCapacity) {
-      return this.deriveImpl(iLeadingOffset, iOffset, iCapacity);
+   public IDataSet<E> derive(final int iLeadingOffset, final int iOffset, final int iCapacity) {
+      return (IDataSet<E>) this.deriveImpl(iLeadingOffset, iOffset, iCapacity);
    }
 
    @Override
@@ -997,18 +997,18 @@ abstract class AbstractDataSet<E> implements ObservableDataSet<E> {
     * Derives a view with the same layout, data type, max and min as the
     * current set.
     */
-   public ObservableDataSet<E> deriveView() {
+   public IDataSet<E> deriveView() {
       return this.deriveView(this.m_iLdOffset, this.m_iOffset, this.m_iPadding, this.m_iPaddingGroupSize, this.m_iLimit, this.getDataType(), this.getMax(), this.getMin());
    }
 
    @Override
-   public ObservableDataSet<E> deriveView(final int iLeadingOffset, final int iOffset, final int iPadding, final int iPaddingGroupSize, final int iLimit, final byte bType, final double dMax,
+   public IDataSet<E> deriveView(final int iLeadingOffset, final int iOffset, final int iPadding, final int iPaddingGroupSize, final int iLimit, final byte bType, final double dMax,
          final double dMin) {
       return this.deriveView(iLeadingOffset, iOffset, iPadding, iPaddingGroupSize, iLimit, bType, dMax, dMin, null, null);
    }
 
    @Override
-   public ObservableDataSet<E> deriveView(final int iLeadingOffset, final int iOffset, final int iPadding, final int iPaddingGroupSize, final int iLimit, final byte bType, final double dMax,
+   public IDataSet<E> deriveView(final int iLeadingOffset, final int iOffset, final int iPadding, final int iPaddingGroupSize, final int iLimit, final byte bType, final double dMax,
          final double dMin, final IndexResolver oIdxResol, final DatumReader oReader) {
       final int iResolvedOffset = this.resolveSymbolicOffset(iOffset);
       final int iResolvedLimit = this.resolveSymbolicLimit(iLimit);
@@ -1021,9 +1021,9 @@ abstract class AbstractDataSet<E> implements ObservableDataSet<E> {
    }
 
    @Override
-   public ObservableDataSet<E> deriveView(final FieldFilter oFilter) {
+   public IDataSet<E> deriveView(final FieldFilter oFilter) {
       if (oFilter == null) {
-         final ObservableDataSet<E> oDS = this.deriveView();
+         final IDataSet<E> oDS = this.deriveView();
          this.deleteObserver(oDS);
          this.addFinalObserver(oDS);
          return oDS;
@@ -1042,7 +1042,7 @@ abstract class AbstractDataSet<E> implements ObservableDataSet<E> {
 
    @SuppressWarnings({ "rawtypes", "unchecked" })
    @Override
-   public ObservableDataSet<?> derviveSynchronizedSet(final byte bOpts) {
+   public IDataSet<?> derviveSynchronizedSet(final byte bOpts) {
       final AbstractDataSet oDerived = (AbstractDataSet) this.duplicate();
       oDerived.m_iRefCount = 0;
       oDerived.m_bSyncMode = bOpts;
@@ -1065,14 +1065,14 @@ abstract class AbstractDataSet<E> implements ObservableDataSet<E> {
 
    @SuppressWarnings("unchecked")
    @Override
-   public ObservableDataSet<E> duplicate() {
-      return (ObservableDataSet<E>) this.clone();
+   public IDataSet<E> duplicate() {
+      return (IDataSet<E>) this.clone();
    }
 
-   public ObservableDataSet<E> duplicateDeep() {
+   public IDataSet<E> duplicateDeep() {
       // Copies only the offset..limit view, appended after the derived set's limit, with no
       // events.
-      final ObservableDataSet<E> dsCloned = this.derive(0, 0, this.getCapacity());
+      final IDataSet<E> dsCloned = this.derive(0, 0, this.getCapacity());
       dsCloned.addAll(this, false);
       return dsCloned;
    }

@@ -1308,7 +1308,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 	
 	//! -------------------------------- Observer ----------------------------------------
 	@Override
-	public void offsetChanged(IDataSet<?> ds, int iNewOffset) {
+	public void offsetChanged(ObservableDataSet<?> ds, int iNewOffset) {
 		// Events from this collection's own children only trigger a capacity recomputation. Events
 		// from other data-sets go to the inherited handling.
 		if (!synchronizeCapacityIfInternalSet(ds)) {
@@ -1318,21 +1318,21 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 	
 
 	@Override
-	public void limitChanged(IDataSet<?> ds,int iNewLimit) {
+	public void limitChanged(ObservableDataSet<?> ds,int iNewLimit) {
 		if (!synchronizeCapacityIfInternalSet(ds)) { 
 			super.limitChanged(ds,iNewLimit);
 		}
 	}
 	
 	@Override
-	public void dataInserted(IDataSet<?> ds,int iOffset, int iLimit, int iCapacity) {
+	public void dataInserted(ObservableDataSet<?> ds,int iOffset, int iLimit, int iCapacity) {
 		if (!synchronizeCapacityIfInternalSet(ds)) {
 			super.dataInserted(ds, iOffset, iLimit, iCapacity);
 		}
 	}
 	
 	@Override
-	public void dataAdded(IDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
+	public void dataAdded(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
 		// Data added to a child also resets the limit after recomputing capacity.
 		if (this.indexOfInternalDataSet(ds) != -1) {
 			getCapacity();
@@ -1345,14 +1345,14 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 	}
 	
 	@Override
-	public void dataUpdated(IDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
+	public void dataUpdated(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
 		if (!synchronizeCapacityIfInternalSet(ds)) {
 			super.dataUpdated(ds, iOffset, iLimit, iCapacity);
 		}
 	} 
 	
 	@Override
-	public void datumAdded(IDataSet<?> ds, int iIndex, double dVal, int iCapacity) {
+	public void datumAdded(ObservableDataSet<?> ds, int iIndex, double dVal, int iCapacity) {
 		if (this.indexOfInternalDataSet(ds) !=-1) {
 			recalculateCapacity();
 			setLimit(-992365412);
@@ -1373,7 +1373,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 	
 	// --------------------------- interface IDataSetCollectionObserver ---------------------------------------------
 	@Override
-	public void fireDatumAddedFromObserved(IDataSet<?> ds, int iIndex, double dVal, int iCapacity) {
+	public void fireDatumAddedFromObserved(ObservableDataSet<?> ds, int iIndex, double dVal, int iCapacity) {
 		final int iIdx = indexOfInternalDataSet(ds);
 		if (iIdx != -1) {
 			final int iBaseLength = m_aiAccumulateLength[iIdx]; 
@@ -1391,12 +1391,12 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 	}
 	
 	@Override
-	public void fireDatumUpdatedFromObserved(IDataSet<?> ds, int iIndex, double dVal, int iCapacity) {
+	public void fireDatumUpdatedFromObserved(ObservableDataSet<?> ds, int iIndex, double dVal, int iCapacity) {
 		fireDatumUpdated(ds, iIndex, dVal, iCapacity);
 	}
 	
 	@Override
-	public void fireDataInsertedFromObserved(IDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
+	public void fireDataInsertedFromObserved(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
 		final int iIdx = indexOfInternalDataSet(ds);
 		if (iIdx != -1) {
 			final int iBaseLength = m_aiAccumulateLength[iIdx]; 
@@ -1416,7 +1416,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 	}
 	
 	@Override
-	public void fireDataAddedFromObserved(IDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
+	public void fireDataAddedFromObserved(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
 		final int iIdx = indexOfInternalDataSet(ds);
 		if (iIdx != -1) {
 			final int iBaseLength = m_aiAccumulateLength[iIdx]; 
@@ -1437,7 +1437,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 	}
 	
 	@Override
-	public void fireDataUpdatedFromObserved(IDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
+	public void fireDataUpdatedFromObserved(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
 		final int iIdx = indexOfInternalDataSet(ds);
 		if (iIdx != -1) { 
 			final int iBaseLength = m_aiAccumulateLength[iIdx]; 
@@ -1453,7 +1453,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 	}
 	
 	@Override
-	public void fireOffsetChangedFromObserved(IDataSet<?>ds,int iNewOffset) {
+	public void fireOffsetChangedFromObserved(ObservableDataSet<?>ds,int iNewOffset) {
 		if (indexOfInternalDataSet(ds) != -1) {
 			super.fireDataUpdated(this, 0, this.getCapacity(), this.getCapacity());
 		} else {
@@ -1463,7 +1463,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 
 	
 	@Override
-	public void fireLimitChangedFromObserved(IDataSet<?> ds,int iNewLimit) {
+	public void fireLimitChangedFromObserved(ObservableDataSet<?> ds,int iNewLimit) {
 		if (indexOfInternalDataSet(ds) != -1) {
 			super.fireDataUpdated(this, 0, this.getCapacity(), this.getCapacity());
 		} else {

@@ -342,7 +342,7 @@ class DataSetFilteredSetViewR<E> extends AbstractDataSet<E> implements IDataSetO
 		return dsView;
 	}
 	@Override
-	public void dataAdded(IDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
+	public void dataAdded(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
 		int iPadding = getPadding();
 		// Only an append of exactly one padding block that ends at capacity is handled
 		// incrementally. Anything else marks the filter dirty.
@@ -372,30 +372,30 @@ class DataSetFilteredSetViewR<E> extends AbstractDataSet<E> implements IDataSetO
 	}
 
 	@Override
-	public void dataInserted(IDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
+	public void dataInserted(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
 		// Inserts, updates and single-datum changes always re-run the full filter.
 		execute();
 		System.err.println("dataInserted: " + iOffset + " limit: " + iLimit + " cap:" + iCapacity);
 	}
 
 	@Override
-	public void dataUpdated(IDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
+	public void dataUpdated(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
 		execute();
 		System.err.println("dataUpdated: " + iOffset + " limit: " + iLimit + " cap:" + iCapacity);
 	}
 
 	@Override
-	public void datumAdded(IDataSet<?> ds, int iIndex, double dVal, int iCapacity) {
+	public void datumAdded(ObservableDataSet<?> ds, int iIndex, double dVal, int iCapacity) {
 		execute();
 	}
 
 	@Override
-	public void datumUpdated(IDataSet<?> ds, int iIndex, double dVal) {
+	public void datumUpdated(ObservableDataSet<?> ds, int iIndex, double dVal) {
 		execute();
 	}
 
 	@Override
-	public void fireDataAddedFromObserved(IDataSet<?> ds, final int iOffset, final int iLimit, final int iCapacity) {
+	public void fireDataAddedFromObserved(ObservableDataSet<?> ds, final int iOffset, final int iLimit, final int iCapacity) {
 		// Forwards only when the limit grew, reporting old limit to new limit and ignoring the
 		// incoming range. If no added rows pass the filter, nothing is fired.
 		if (getLimit()-this.m_iOldLimit > 0) {

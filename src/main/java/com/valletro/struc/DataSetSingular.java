@@ -296,7 +296,7 @@ class DataSetSingular implements IDataSet<Double> {
         return indexOf(dVal);
     }
     @Override
-    public boolean isDerivedSet(IDataSet<?> iDS) {
+    public boolean isDerivedSet(ObservableDataSet<?> iDS) {
         return false;
     }
     @Override
@@ -346,23 +346,23 @@ class DataSetSingular implements IDataSet<Double> {
         return 0;
     }
     @Override
-    public final void addAll(IDataSet<?> iDS, boolean bUpdate) {
+    public final void addAll(ObservableDataSet<?> iDS, boolean bUpdate) {
         // Only the first datum of the source is taken; a null or empty source leaves this set
         // untouched.
         if ((null != iDS) && (0 != iDS.getLength()))
             setDatum(0, iDS.getDatum(0), bUpdate);
     }
     @Override
-    public final void insertAll(IDataSet<?> iDS, boolean bUpdate) {
+    public final void insertAll(ObservableDataSet<?> iDS, boolean bUpdate) {
         insertAll(iDS, 0, bUpdate);
     }
     @Override
-    public void insertAll(IDataSet<?> iDS, int iOffset, boolean bUpdate) {
+    public void insertAll(ObservableDataSet<?> iDS, int iOffset, boolean bUpdate) {
         if ((null != iDS) && (0 != iDS.getLength()))
             setDatum(0, iDS.getDatum(0), bUpdate);
     }
     @Override
-    public final int setAll(IDataSet<?> iDS, int iOffset, boolean bUpdate) {
+    public final int setAll(ObservableDataSet<?> iDS, int iOffset, boolean bUpdate) {
         // Returns the number of values written, which is 1 or 0.
         if ((null != iDS) && (0 != iDS.getLength())) {
             setDatum(0, iDS.getDatum(0), bUpdate);
@@ -689,11 +689,11 @@ class DataSetSingular implements IDataSet<Double> {
     public void resetViewSort() {
     }
     @Override
-    public boolean dataEqual(IDataSet<?> iDS) {
+    public boolean dataEqual(ObservableDataSet<?> iDS) {
         return false;
     }
     @Override
-    public boolean identical(IDataSet<?> iDS) {
+    public boolean identical(ObservableDataSet<?> iDS) {
         return false;
     }
     @Override
@@ -733,25 +733,25 @@ class DataSetSingular implements IDataSet<Double> {
         return null;
     }
     @Override
-    public void dataAdded(IDataSet<?> iDS, int iOffset, int iLimit, int iCapacity) {
+    public void dataAdded(ObservableDataSet<?> iDS, int iOffset, int iLimit, int iCapacity) {
     }
     @Override
-    public void dataInserted(IDataSet<?> iDS, int iOffset, int iLimit, int iCapacity) {
+    public void dataInserted(ObservableDataSet<?> iDS, int iOffset, int iLimit, int iCapacity) {
     }
     @Override
-    public void dataUpdated(IDataSet<?> iDS, int iOffset, int iLimit, int iCapacity) {
+    public void dataUpdated(ObservableDataSet<?> iDS, int iOffset, int iLimit, int iCapacity) {
     }
     @Override
-    public void datumAdded(IDataSet<?> iDS, int iIdx, double dVal, int iCapacity) {
+    public void datumAdded(ObservableDataSet<?> iDS, int iIdx, double dVal, int iCapacity) {
     }
     @Override
-    public void datumUpdated(IDataSet<?> dsUpdated, int iIndex, double dLatestVal) {
+    public void datumUpdated(ObservableDataSet<?> dsUpdated, int iIndex, double dLatestVal) {
     }
     @Override
-    public void limitChanged(IDataSet<?> iDataSet, int iNewLimit) {
+    public void limitChanged(ObservableDataSet<?> iDataSet, int iNewLimit) {
     }
     @Override
-    public void offsetChanged(IDataSet<?> iDataSet, int iNewOffset) {
+    public void offsetChanged(ObservableDataSet<?> iDataSet, int iNewOffset) {
     }
     @Override
     public void fireLimitChanged(int iOldLimit, int iNewLimit) {
@@ -760,41 +760,41 @@ class DataSetSingular implements IDataSet<Double> {
     public void fireOffsetChanged(int iNewOffset) {
     }
     @Override
-    public void fireDatumAdded(IDataSet<?> ds, int iIdx, double dVal, int iCapacity) {
+    public void fireDatumAdded(ObservableDataSet<?> ds, int iIdx, double dVal, int iCapacity) {
     }
     @Override
-    public void fireDatumUpdated(IDataSet<?> dsUpdated, int iIndex, double dLatestVal, int iCapacity) {
+    public void fireDatumUpdated(ObservableDataSet<?> dsUpdated, int iIndex, double dLatestVal, int iCapacity) {
     }
     @Override
-    public void fireDataAdded(IDataSet<?> iDS, int iOffset, int iLimit, int iCapacity) {
+    public void fireDataAdded(ObservableDataSet<?> iDS, int iOffset, int iLimit, int iCapacity) {
     }
     @Override
-    public void fireDataInserted(IDataSet<?> iDS, int iOffset, int iLimit, int iCapacity) {
+    public void fireDataInserted(ObservableDataSet<?> iDS, int iOffset, int iLimit, int iCapacity) {
     }
     @Override
-    public void fireDataUpdated(IDataSet<?> iDS, int iOffset, int iLimit, int iCapacity) {
+    public void fireDataUpdated(ObservableDataSet<?> iDS, int iOffset, int iLimit, int iCapacity) {
     }
     @Override
-    public void fireDataAddedFromObserved(IDataSet<?> iDS, int iOffset, int iLimit, int iCapacity) {
+    public void fireDataAddedFromObserved(ObservableDataSet<?> iDS, int iOffset, int iLimit, int iCapacity) {
     }
     @Override
-    public void fireDataInsertedFromObserved(IDataSet<?> iDS, int iOffset, int iLimit, int iCapacity) {
+    public void fireDataInsertedFromObserved(ObservableDataSet<?> iDS, int iOffset, int iLimit, int iCapacity) {
     }
     @Override
-    public void fireDataUpdatedFromObserved(IDataSet<?> iDS, int iOffset, int iLimit,
+    public void fireDataUpdatedFromObserved(ObservableDataSet<?> iDS, int iOffset, int iLimit,
         int iCapacity) {
     }
     @Override
-    public void fireDatumAddedFromObserved(IDataSet<?> ds, int iIdx, double dVal, int iCapacity) {
+    public void fireDatumAddedFromObserved(ObservableDataSet<?> ds, int iIdx, double dVal, int iCapacity) {
     }
     @Override
-    public void fireDatumUpdatedFromObserved(IDataSet<?> dsUpdated, int iIndex, double dLatestVal, int iCapacity) {
+    public void fireDatumUpdatedFromObserved(ObservableDataSet<?> dsUpdated, int iIndex, double dLatestVal, int iCapacity) {
     }
     @Override
-    public void fireLimitChangedFromObserved(IDataSet<?> iDataSet, int iNewLimit) {
+    public void fireLimitChangedFromObserved(ObservableDataSet<?> iDataSet, int iNewLimit) {
     }
     @Override
-    public void fireOffsetChangedFromObserved(IDataSet<?> iDataSet, int iNewOffset) {
+    public void fireOffsetChangedFromObserved(ObservableDataSet<?> iDataSet, int iNewOffset) {
     }
     @Override
     public boolean isCleared() {

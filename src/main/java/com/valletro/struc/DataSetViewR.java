@@ -329,12 +329,12 @@ public class DataSetViewR< E > extends AbstractDataSet< E > implements IDataSetO
 	}
 
 	@Override
-	public void offsetChanged( IDataSet< ? > ds, int iNewOffset ) {
+	public void offsetChanged( ObservableDataSet<?> ds, int iNewOffset ) {
 		revalidateAll();
 	}
 
 	@Override
-	public void limitChanged( IDataSet< ? > ds, int iNewLimit ) {
+	public void limitChanged( ObservableDataSet<?> ds, int iNewLimit ) {
 		// Capacity is recomputed first. It may reset the limit, and the synced limit then
 		// overrides that.
 		revalidateCap();
@@ -345,27 +345,27 @@ public class DataSetViewR< E > extends AbstractDataSet< E > implements IDataSetO
 	}
 
 	@Override
-	public void datumAdded( IDataSet< ? > ds, int iIdx, double dVal, int iCapacity ) {
+	public void datumAdded( ObservableDataSet<?> ds, int iIdx, double dVal, int iCapacity ) {
 		revalidateCap();
 	}
 
 	@Override
-	public void datumUpdated( IDataSet< ? > ds, int iIdx, double dVal ) {
+	public void datumUpdated( ObservableDataSet<?> ds, int iIdx, double dVal ) {
 		//nothing to do here
 	}
 
 	@Override
-	public void dataAdded( IDataSet< ? > ds, int iOffset, int iLimit, int iCapacity ) {
+	public void dataAdded( ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity ) {
 		revalidateCap();
 	}
 
 	@Override
-	public void dataInserted( IDataSet< ? > ds, int iOffset, int iLimit, int iCapacity ) {
+	public void dataInserted( ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity ) {
 		revalidateCap();
 	}
 
 	@Override
-	public void dataUpdated( IDataSet< ? > ds, int iOffset, int iLimit, int iCapacity ) {
+	public void dataUpdated( ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity ) {
 		revalidateCap();
 	}
 
@@ -415,7 +415,7 @@ public class DataSetViewR< E > extends AbstractDataSet< E > implements IDataSetO
 	}
 
 	@Override
-	public void fireDatumAddedFromObserved( IDataSet< ? > ds, int iIdx, double dVal, int iCapacity ) {
+	public void fireDatumAddedFromObserved( ObservableDataSet<?> ds, int iIdx, double dVal, int iCapacity ) {
 		int iViewIdx = mapToViewIndex( iIdx );
 		// An index equal to capacity lies just past the end, so it is reported as an addition; any
 		// other index is reported as an update.
@@ -427,20 +427,20 @@ public class DataSetViewR< E > extends AbstractDataSet< E > implements IDataSetO
 	}
 
 	@Override
-	public void fireDatumUpdatedFromObserved( IDataSet< ? > ds, int iIdx, double dVal, int iCapacity ) {
+	public void fireDatumUpdatedFromObserved( ObservableDataSet<?> ds, int iIdx, double dVal, int iCapacity ) {
 		// The reference's value is passed on unchanged; only the index is mapped.
 		super.fireDatumUpdated( this, mapToViewIndex( iIdx ), dVal, m_iCapacity );
 	}
 
 	@Override
-	public void fireDataInsertedFromObserved( IDataSet< ? > ds, int iOffset, int iLimit, int iCapacity ) {
+	public void fireDataInsertedFromObserved( ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity ) {
 		int iViewOffset = mapToViewIndex( iOffset );
 		int iViewLimit = mapToViewIndex( iLimit );
 		super.fireDataInserted( this, iViewOffset, iViewLimit, m_iCapacity );
 	}
 
 	@Override
-	public void fireDataAddedFromObserved( IDataSet< ? > ds, int iOffset, int iLimit, int iCapacity ) {
+	public void fireDataAddedFromObserved( ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity ) {
 		int iViewOffset = mapToViewIndex( iOffset );
 		int iViewLimit = mapToViewIndex( iLimit );
 		// A one-element range ending at capacity is reported as a single datum addition.
@@ -452,7 +452,7 @@ public class DataSetViewR< E > extends AbstractDataSet< E > implements IDataSetO
 	}
 
 	@Override
-	public void fireDataUpdatedFromObserved( IDataSet< ? > ds, int iOffset, int iLimit, int iCapacity ) {
+	public void fireDataUpdatedFromObserved( ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity ) {
 		int iViewOffset = mapToViewIndex( iOffset );
 		int iViewLimit = mapToViewIndex( iLimit );
 		if ( iViewLimit - iViewOffset == 1 ) {
@@ -463,13 +463,13 @@ public class DataSetViewR< E > extends AbstractDataSet< E > implements IDataSetO
 	}
 
 	@Override
-	public void fireOffsetChangedFromObserved( IDataSet< ? > ds, int iNewOffset ) {
+	public void fireOffsetChangedFromObserved( ObservableDataSet<?> ds, int iNewOffset ) {
 		// Reports this view's own offset; the reference's new offset is ignored.
 		fireOffsetChanged( getOffset() );
 	}
 
 	@Override
-	public void fireLimitChangedFromObserved( IDataSet< ? > ds, int iNewLimit ) {
+	public void fireLimitChangedFromObserved( ObservableDataSet<?> ds, int iNewLimit ) {
 		// This view's own limit is passed for both arguments.
 		fireLimitChanged( getLimit(), getLimit() );
 	}

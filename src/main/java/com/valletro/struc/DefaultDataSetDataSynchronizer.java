@@ -42,7 +42,7 @@ implements IDataSetDataSynchronizer
 	/**
 	 * A null argument is ignored and the current set is kept.
 	 */
-	public void setSynchronizingSet( IDataSet<?> ds )
+	public void setSynchronizingSet( ObservableDataSet<?> ds )
 	{
 		if ( ds != null )
 		{
@@ -54,7 +54,7 @@ implements IDataSetDataSynchronizer
 	/**
 	 * A null argument is ignored and the current source is kept.
 	 */
-	public void setSynchronizingSource( IDataSet<?> ds )
+	public void setSynchronizingSource( ObservableDataSet<?> ds )
 	{
 		if ( ds != null )
 		{
@@ -63,7 +63,7 @@ implements IDataSetDataSynchronizer
 	}
 
 
-	public void offsetChanged( IDataSet<?> ds, int iNewOffset ) {
+	public void offsetChanged( ObservableDataSet<?> ds, int iNewOffset ) {
 		if ( isSyncSource( ds ) )
 		{
 			syncOffsetAndLimit( ds, m_dsSyncSet );
@@ -71,7 +71,7 @@ implements IDataSetDataSynchronizer
 	}
 
 
-	public void limitChanged( IDataSet<?> ds, int iNewLimit ) {
+	public void limitChanged( ObservableDataSet<?> ds, int iNewLimit ) {
 		if ( isSyncSource( ds ) )
 		{
 			syncOffsetAndLimit( ds, m_dsSyncSet );
@@ -79,7 +79,7 @@ implements IDataSetDataSynchronizer
 	}
 
 
-	public void datumAdded( IDataSet<?> ds, int iIndex, double dVal, int iCapacity ) {
+	public void datumAdded( ObservableDataSet<?> ds, int iIndex, double dVal, int iCapacity ) {
 		if ( isSyncSource( ds ) )
 		{
 			/*
@@ -94,17 +94,17 @@ implements IDataSetDataSynchronizer
 	}
 
 
-	public void datumUpdated( IDataSet<?> ds, int iIndex, double dVal ) {
+	public void datumUpdated( ObservableDataSet<?> ds, int iIndex, double dVal ) {
 		// Nothing so far
 	}
 
 
-	public void dataUpdated( IDataSet<?> ds, int iOffset, int iLimit, int iCapacity ) {
+	public void dataUpdated( ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity ) {
 		// Nothing so far; we do not fire anything
 	}
 
 
-	public void dataAdded( IDataSet<?> ds, int iOffset, int iLimit, int iCapacity ) {
+	public void dataAdded( ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity ) {
 		if ( isSyncSource( ds ) )
 		{
 			/*
@@ -116,7 +116,7 @@ implements IDataSetDataSynchronizer
 	}
 
 
-	public void dataInserted( IDataSet<?> ds, int iOffset, int iLimit,
+	public void dataInserted( ObservableDataSet<?> ds, int iOffset, int iLimit,
 			int iCapacity ) {
 		if ( isSyncSource( ds ) )
 		{
@@ -189,7 +189,7 @@ implements IDataSetDataSynchronizer
 	 * synchronizing set's relevant firing methods.
 	 */
 	
-	public void fireOffsetChangedFromObserved( IDataSet<?> ds, int iNewOffset )
+	public void fireOffsetChangedFromObserved( ObservableDataSet<?> ds, int iNewOffset )
 	{
 		if ( isSyncSource( ds ) )
 		{
@@ -198,7 +198,7 @@ implements IDataSetDataSynchronizer
 	}
 	
 
-	public void fireLimitChangedFromObserved( IDataSet<?> ds, int iNewLimit )
+	public void fireLimitChangedFromObserved( ObservableDataSet<?> ds, int iNewLimit )
 	{
 		if ( isSyncSource( ds ) )
 		{
@@ -207,7 +207,7 @@ implements IDataSetDataSynchronizer
 	}
 
 	
-	public void fireDatumAddedFromObserved( IDataSet<?> ds, int iIndex, double dDatumValue, int iCapacity )
+	public void fireDatumAddedFromObserved( ObservableDataSet<?> ds, int iIndex, double dDatumValue, int iCapacity )
 	{
 		if ( isSyncSource( ds ) )
 		{
@@ -218,7 +218,7 @@ implements IDataSetDataSynchronizer
 	}
 	
 	
-	public void fireDatumUpdatedFromObserved( IDataSet<?> ds, int iIndex, double dDatumValue, int iCapacity )
+	public void fireDatumUpdatedFromObserved( ObservableDataSet<?> ds, int iIndex, double dDatumValue, int iCapacity )
 	{
 		if ( isSyncSource( ds ) )
 		{
@@ -228,7 +228,7 @@ implements IDataSetDataSynchronizer
 	}
     
     
-	public void fireDataAddedFromObserved( IDataSet<?> ds, int iOffset, int iSize, int iCapacity )
+	public void fireDataAddedFromObserved( ObservableDataSet<?> ds, int iOffset, int iSize, int iCapacity )
 	{
 		if ( isSyncSource( ds ) )
 		{
@@ -237,7 +237,7 @@ implements IDataSetDataSynchronizer
 	}
     
 	
-	public void fireDataInsertedFromObserved( IDataSet<?> ds, int iOffset, int iSize, int iCapacity )
+	public void fireDataInsertedFromObserved( ObservableDataSet<?> ds, int iOffset, int iSize, int iCapacity )
 	{
 		if ( isSyncSource( ds ) )
 		{
@@ -246,7 +246,7 @@ implements IDataSetDataSynchronizer
 	}	
 	
 	
-	public void fireDataUpdatedFromObserved( IDataSet<?> ds, int iOffset, int iSize, int iCapacity )
+	public void fireDataUpdatedFromObserved( ObservableDataSet<?> ds, int iOffset, int iSize, int iCapacity )
 	{
 		if ( isSyncSource( ds ) )
 		{

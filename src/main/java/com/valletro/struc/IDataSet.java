@@ -1,17 +1,17 @@
 package com.valletro.struc;
 
-import com.valletro.lang.ResourceConsuming;
-import com.valletro.struc.filter.IDataSetFilter;
-import com.valletro.struc.query.IClause;
-import com.valletro.util.IObservable;
+import aggregate.DatumEvaluator.DoubleEvaluator;
+import app.filter.FieldFilter;
 
 import java.util.Iterator;
 
 /**
  * The dataset interface. <br>
+ * It is the {@link ObservableDataSet} of the data-set library, with the members its callers use
+ * beyond those; {@link AbstractDataSet} implements both.
  */
 public interface IDataSet<E> 
-extends Cloneable, IObservable<IDataSetObserver>, IDataSetObserver, ResourceConsuming 
+extends ObservableDataSet<E> 
 {
 
 	/*
@@ -133,9 +133,9 @@ extends Cloneable, IObservable<IDataSetObserver>, IDataSetObserver, ResourceCons
 	/**
 	 * identical and dataEqual are separate checks. Do not substitute one for the other.
 	 */
-	boolean identical( IDataSet<?> dsOther );
+	boolean identical( ObservableDataSet<?> dsOther );
 
-	boolean dataEqual( IDataSet<?> dsOther );
+	boolean dataEqual( ObservableDataSet<?> dsOther );
 
 	int getCapacity( );
 
@@ -196,7 +196,7 @@ extends Cloneable, IObservable<IDataSetObserver>, IDataSetObserver, ResourceCons
 	 * @param filter used to filter the data
 	 * @return IDataSet
 	 */
-	IDataSet<E> deriveView( IDataSetFilter filter );
+	IDataSet<E> deriveView( FieldFilter filter );
 
 	/**
 	 * Derive a set of this dataset which is view dataset
@@ -230,19 +230,19 @@ extends Cloneable, IObservable<IDataSetObserver>, IDataSetObserver, ResourceCons
 	 * @return IDataSet
 	 */
 	IDataSet<E> deriveView( int iOffset, int iLimit, int iStart, int iEnd, int iViewCap, byte bViewMode, double dViewMin, double dViewMax,
-			IIndexResolver oIndexResolver, IDataSetDatumResolver oDatumResolver );
+			IndexResolver oIndexResolver, DatumReader oDatumResolver );
 
 	IDataSet<E> derive( int iOffset, int iLimit, int iCapacity );
 
-	IDataSetCursor<E> deriveCursor( int iOffset, int iLimit, int iStart, int iEnd, int iViewCap, double dViewMin, double dViewMax );
+	CursorDataSet<E> deriveCursor( int iOffset, int iLimit, int iStart, int iEnd, int iViewCap, double dViewMin, double dViewMax );
 
 	/**
 	 * The synchronizer receives this set's events as an observer. See setSynchronizingSource and
 	 * setSynchronizingSet.
 	 */
-	void setDataSynchronizer( IDataSetDataSynchronizer oSynchronizer );
+	void setDataSynchronizer( SetSynchronizingObserver oSynchronizer );
 
-	IDataSetDataSynchronizer getDataSetSynchronizer();
+	SetSynchronizingObserver getDataSetSynchronizer();
 
 	/**
 	 * bSyncMode takes the SYNC_* bits described above.
@@ -333,15 +333,15 @@ extends Cloneable, IObservable<IDataSetObserver>, IDataSetObserver, ResourceCons
 
 	void viewSort( int iStart, byte bSortMode, int iEnd );
 
-	void viewSort( int iCriteriaIndex, byte bSortMode, int iEnd, IDataSet<?> dsSecondaries );
+	void viewSort( int iCriteriaIndex, byte bSortMode, int iEnd, ObservableDataSet<?> dsSecondaries );
 
 	void clearViewSort( );
 
-	void setSearchClause( IClause.Value oSearchKey );
+	void setSearchClause( DoubleEvaluator oSearchKey );
 
-	IClause.Value getSearchValueClause( );
+	DoubleEvaluator getSearchValueClause( );
 
-	void addFinalObserver( IDataSetObserver oObserver );
+	void addFinalObserver( DataObserver oObserver );
 
 	/**
 	 * bForwardToDerivedSet decides whether the change also reaches derived sets. The overloads
@@ -544,13 +544,13 @@ extends Cloneable, IObservable<IDataSetObserver>, IDataSetObserver, ResourceCons
 	
 	int rightShift( int iIndex, int iStart, int iEnd );
 	
-	void addAll( IDataSet<?> dsSource , boolean bForwardToDerivedSet );
+	void addAll( ObservableDataSet<?> dsSource , boolean bForwardToDerivedSet );
 	
-	void insertAll( IDataSet<?> dsSource , boolean bForwardToDerivedSet );
+	void insertAll( ObservableDataSet<?> dsSource , boolean bForwardToDerivedSet );
 	
-	void insertAll( IDataSet<?> dsSource , int iIndex , boolean bForwardToDerivedSet );
+	void insertAll( ObservableDataSet<?> dsSource , int iIndex , boolean bForwardToDerivedSet );
 	
-	int setAll( IDataSet<?> dsSource, int iIndex , boolean bForwardToDerivedSet );
+	int setAll( ObservableDataSet<?> dsSource, int iIndex , boolean bForwardToDerivedSet );
 
 	int getPadding(); 
 
@@ -577,7 +577,7 @@ extends Cloneable, IObservable<IDataSetObserver>, IDataSetObserver, ResourceCons
 
 	int getRefCount( );
 	
-	boolean isDerivedSet( IDataSet<?> dsSource );
+	boolean isDerivedSet( ObservableDataSet<?> dsSource );
 
 	/**
 	 * These methods map indexes between sorted and unsorted order, which matters while view
@@ -601,9 +601,9 @@ extends Cloneable, IObservable<IDataSetObserver>, IDataSetObserver, ResourceCons
 	
 	Object swap( int iSwapTo, int iSwapFrom, int iStart, int iEnd, Object oItems );
 	
-	IDataSetObserver getObserver( int iIndex );
+	DataObserver getObserver( int iIndex );
 
-	Iterator<IDataSetObserver> getObserverIterator();
+	Iterator<DataObserver> getObserverIterator();
 
 	void clearResource();
 	
@@ -615,33 +615,33 @@ extends Cloneable, IObservable<IDataSetObserver>, IDataSetObserver, ResourceCons
 	 */
 	void fireLimitChanged( int iOldLimit , int iNewLimit );
 	
-	void fireDatumAdded( IDataSet<?> dsObserved , int iIndex, double dDatum, int iCapacity );
+	void fireDatumAdded( ObservableDataSet<?> dsObserved , int iIndex, double dDatum, int iCapacity );
 	
-	void fireDatumUpdated( IDataSet<?> dsObserved , int iIndex, double dDatum, int iCapacity );
+	void fireDatumUpdated( ObservableDataSet<?> dsObserved , int iIndex, double dDatum, int iCapacity );
 	
-	void fireDataAdded( IDataSet<?> dsObserved , int iOffset, int iSize, int iCapacity );
+	void fireDataAdded( ObservableDataSet<?> dsObserved , int iOffset, int iSize, int iCapacity );
 	
-	void fireDataInserted( IDataSet<?> dsObserved , int iOffset, int iSize, int iCapacity );
+	void fireDataInserted( ObservableDataSet<?> dsObserved , int iOffset, int iSize, int iCapacity );
 	
-	void fireDataUpdated( IDataSet<?> dsObserved , int iOffset, int iSize, int iCapacity );
+	void fireDataUpdated( ObservableDataSet<?> dsObserved , int iOffset, int iSize, int iCapacity );
 
 	/**
 	 * The FromObserved variants carry the set that raised the event, so an event can be re-fired
 	 * on behalf of another set. They match IDataSetDataSynchronizer.
 	 */
-	void fireOffsetChangedFromObserved( IDataSet<?> dsObserved , int iNewOffset );
+	void fireOffsetChangedFromObserved( ObservableDataSet<?> dsObserved , int iNewOffset );
 
-	void fireLimitChangedFromObserved( IDataSet<?> dsObserved , int iNewLimit );
+	void fireLimitChangedFromObserved( ObservableDataSet<?> dsObserved , int iNewLimit );
 
-	void fireDatumAddedFromObserved( IDataSet<?> dsObserved , int iIndex, double dDatumValue, int iCapacity );
+	void fireDatumAddedFromObserved( ObservableDataSet<?> dsObserved , int iIndex, double dDatumValue, int iCapacity );
 
-	void fireDatumUpdatedFromObserved( IDataSet<?> dsObserved , int  iIndex, double dDatumValue, int iCapacity );
+	void fireDatumUpdatedFromObserved( ObservableDataSet<?> dsObserved , int  iIndex, double dDatumValue, int iCapacity );
 
-	void fireDataAddedFromObserved( IDataSet<?> dsObserved , int iOffset, int iSize, int iCapacity );
+	void fireDataAddedFromObserved( ObservableDataSet<?> dsObserved , int iOffset, int iSize, int iCapacity );
 
-	void fireDataInsertedFromObserved( IDataSet<?> dsObserved , int iOffset, int iSize, int iCapacity );
+	void fireDataInsertedFromObserved( ObservableDataSet<?> dsObserved , int iOffset, int iSize, int iCapacity );
 	
-	void fireDataUpdatedFromObserved( IDataSet<?> dsObserved , int iOffset, int iSize, int iCapacity );
+	void fireDataUpdatedFromObserved( ObservableDataSet<?> dsObserved , int iOffset, int iSize, int iCapacity );
 
 	/**
 	 * isClearing reports a release in progress, and isCleared reports a finished one.

@@ -5,26 +5,26 @@ package com.valletro.struc;
  * <code>IDataSetObserver</code> only accepting events fired from exactly 
  * one set.
  */
-public interface IDataSetObserver 
+public interface IDataSetObserver extends DataObserver
 {
 
 	/**
 	 * Each observer accepts events from exactly one set. DefaultDataSetDataSynchronizer ignores
 	 * events whose ds is not its source.
 	 */
-	void offsetChanged( IDataSet<?> ds, int iNewOffset );
+	void offsetChanged( ObservableDataSet<?> ds, int iNewOffset );
 
-	void limitChanged( IDataSet<?> ds, int iNewLimit );
+	void limitChanged( ObservableDataSet<?> ds, int iNewLimit );
 	
-	void datumUpdated( IDataSet<?> ds, int iIndex, double dDatum );
+	void datumUpdated( ObservableDataSet<?> ds, int iIndex, double dDatum );
 	
-	void datumAdded( IDataSet<?> ds, int iIndex, double dDatum, int iCapacity );
+	void datumAdded( ObservableDataSet<?> ds, int iIndex, double dDatum, int iCapacity );
 	
-	void dataAdded( IDataSet<?> ds, int iOffset, int iSize, int iCapacity );
+	void dataAdded( ObservableDataSet<?> ds, int iOffset, int iSize, int iCapacity );
 
-	void dataInserted( IDataSet<?> ds, int iOffset, int iSize, int iCapacity );
+	void dataInserted( ObservableDataSet<?> ds, int iOffset, int iSize, int iCapacity );
 
-	void dataUpdated( IDataSet<?> ds, int iOffset, int iSize, int iCapacity );
+	void dataUpdated( ObservableDataSet<?> ds, int iOffset, int iSize, int iCapacity );
 	
 	Object getKey( );
 	

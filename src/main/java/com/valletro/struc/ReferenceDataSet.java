@@ -54,7 +54,7 @@ public class ReferenceDataSet<E> extends AbstractDataSet<E>{
     }
     
     @Override
-    public ObservableDataSet<E> duplicate(){
+    public IDataSet<E> duplicate(){
         // Throws ClassCastException if super.duplicate returns anything other than a
         // ReferenceDataSet.
         return (ReferenceDataSet<E>) super.duplicate();

@@ -865,21 +865,21 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 	}
 
 	@Override
-	public void offsetChanged(IDataSet<?> ds, int iNewOffset) {
+	public void offsetChanged(ObservableDataSet<?> ds, int iNewOffset) {
 		if (ds == m_oInfo.getStorage()) {
 			super.firePropertyChange(PROP_KEY_INIT, null, m_oInfo);
 		}
 	}
 
 	@Override
-	public void limitChanged(IDataSet<?> ds, int iNewLimit) {
+	public void limitChanged(ObservableDataSet<?> ds, int iNewLimit) {
 		if (ds == m_oInfo.getStorage()) {
 			super.firePropertyChange(PROP_KEY_INIT, null, m_oInfo);
 		}
 	}
 
 	@Override
-	public void dataAdded(IDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
+	public void dataAdded(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
 		if (ds == m_oInfo.getStorage()) {
 			// Example: with 5 fields per record, offset 10 and limit 15 make one record, so
 			// ADD_TICK fires and m_iOffset becomes 10. A limit of 20 fires ADD_TICKS and leaves
@@ -898,7 +898,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 	}
 
 	@Override
-	public void dataInserted(IDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
+	public void dataInserted(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
 		if (ds == m_oInfo.getStorage()) {
 			super.firePropertyChange(PROP_KEY_INSERTS_TICKS, null, m_oInfo);
 		}
@@ -906,7 +906,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 	}
 
 	@Override
-	public void dataUpdated(IDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
+	public void dataUpdated(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
 		if (ds == m_oInfo.getStorage()) {
 			int iDataLen = iLimit - iOffset;
 			if (iDataLen == m_iCachedNumFieldPerRecord) {
@@ -919,7 +919,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 	}
 
 	@Override
-	public void datumAdded(IDataSet<?> ds, int iIndex, double dVal, int iCapacity) {
+	public void datumAdded(ObservableDataSet<?> ds, int iIndex, double dVal, int iCapacity) {
 		if (ds == m_oInfo.getStorage()) {
 			// A single datum fires ADD_TICK without updating m_iOffset or the guessed range.
 			super.firePropertyChange(PROP_KEY_ADD_TICK, null, m_oInfo);
@@ -927,7 +927,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 	}
 
 	@Override
-	public void datumUpdated(IDataSet<?> ds, int iIndex, double dVal) {
+	public void datumUpdated(ObservableDataSet<?> ds, int iIndex, double dVal) {
 		if (ds == m_oInfo.getStorage()) {
 			super.firePropertyChange(PROP_KEY_UPDATE_TICK, null, m_oInfo);
 		}

@@ -129,17 +129,17 @@ public class StockChartInfoModel extends ChartInfoModel<StockChartInfo> {
 	}
 	
 	@Override
-	public void offsetChanged(final IDataSet<?> oSrcDataset, final int iNewOffset) {
+	public void offsetChanged(final ObservableDataSet<?> oSrcDataset, final int iNewOffset) {
 		super.offsetChanged(oSrcDataset, iNewOffset);
 	}
 	
 	@Override
-	public void limitChanged(final IDataSet<?> oSrcDataset, final int iNewLimit) {
+	public void limitChanged(final ObservableDataSet<?> oSrcDataset, final int iNewLimit) {
 		super.limitChanged(oSrcDataset, iNewLimit);
 	}
 	
 	@Override
-	public void dataAdded(final IDataSet<?> oSrcDataset, final int iDataFromIdx, final int iDataToIdx,
+	public void dataAdded(final ObservableDataSet<?> oSrcDataset, final int iDataFromIdx, final int iDataToIdx,
 			final int iNewDataCapacity) {
 		super.dataAdded(oSrcDataset, iDataFromIdx, iDataToIdx, iNewDataCapacity);
 		if (m_oICInfo != null) {
@@ -158,7 +158,7 @@ public class StockChartInfoModel extends ChartInfoModel<StockChartInfo> {
 
 	
 	@Override
-	public void dataInserted(final IDataSet<?> oSrcDataset, final int iDataFromIdx, final int iDataToIdx,
+	public void dataInserted(final ObservableDataSet<?> oSrcDataset, final int iDataFromIdx, final int iDataToIdx,
 			final int iNewDataCapacity) {
 		super.dataInserted(oSrcDataset, iDataFromIdx, iDataToIdx, iNewDataCapacity);
 		if (m_oICInfo != null) {
@@ -169,7 +169,7 @@ public class StockChartInfoModel extends ChartInfoModel<StockChartInfo> {
 	}
 
 	@Override
-	public void dataUpdated(final IDataSet<?> oSrcDataset, final int iDataFromIdx, final int iDataToIdx,
+	public void dataUpdated(final ObservableDataSet<?> oSrcDataset, final int iDataFromIdx, final int iDataToIdx,
 			final int iNewDataCapacity) {
 		super.dataUpdated(oSrcDataset, iDataFromIdx, iDataToIdx, iNewDataCapacity);
 		if (m_oICInfo != null) {
@@ -186,7 +186,7 @@ public class StockChartInfoModel extends ChartInfoModel<StockChartInfo> {
 	}
 	
 	@Override
-	public void datumAdded(final IDataSet<?> oSrcDataset, final int iIdxDataInSeries,
+	public void datumAdded(final ObservableDataSet<?> oSrcDataset, final int iIdxDataInSeries,
 			final double dNewValue, final int iNewDataCapacity) {
 		super.datumAdded(oSrcDataset, iIdxDataInSeries, dNewValue, iNewDataCapacity);
 		if (m_oICInfo != null) {
@@ -198,7 +198,7 @@ public class StockChartInfoModel extends ChartInfoModel<StockChartInfo> {
 
 	
 	@Override
-	public void datumUpdated(final IDataSet<?> oSrcDataset, final int iIdxDataInSeries, final double dNewValue) {
+	public void datumUpdated(final ObservableDataSet<?> oSrcDataset, final int iIdxDataInSeries, final double dNewValue) {
 		super.datumUpdated(oSrcDataset, iIdxDataInSeries, dNewValue);
 		if (m_oICInfo != null) {
 			if (oSrcDataset == m_oICInfo.getStorage()) {
