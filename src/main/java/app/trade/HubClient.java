@@ -11,7 +11,7 @@ import model.HubRequestItem;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import common.CommonUtils;
+import app.util3.AppUtils;
 import app.util3.Logger2;
 
 import app.trading2.LanguageCodes;
@@ -19,7 +19,7 @@ import app.trading2.TradingManager;
 import app.broker.auth.BrokerSettings;
 import app.network.RetryInterceptor;
 import app.settings.RtcPreferences;
-import cookie.InMemoryCookieJar;
+import app.cookie.InMemoryCookieJar;
 import bchk.BchkBrokerSetup;
 import ussl.UssFeature;
 import kgcl.KgclBrokerSetup;
@@ -257,7 +257,7 @@ public class HubClient {
             // then skips every later section.
             citiConfig.primaryMessage.text = citiConfig.primaryMessage.text == null ? null : URLDecoder.decode(citiConfig.primaryMessage.text, "UTF-8");
             citiConfig.secondaryMessage.text = citiConfig.secondaryMessage.text == null ? null : URLDecoder.decode(citiConfig.secondaryMessage.text, "UTF-8");
-            BrokerSettings.setCss(context, CommonUtils.parseIntOrZero(citiConfig.css));
+            BrokerSettings.setCss(context, AppUtils.parseIntOrZero(citiConfig.css));
             BrokerSettings.setSavedDate(context, citiConfig.savedDate);
             // The server can only switch features off here: a section not marked disabled leaves
             // the local flags alone.

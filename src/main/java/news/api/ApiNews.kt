@@ -1,29 +1,30 @@
 package news.api
 
+import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class ApiNews(
-    @SerializedName("source") val source: String,
-    @SerializedName("news_id") val newsId: String,
-    @SerializedName("news_time") val updateTime: String,
-    @SerializedName("title") val title: String,
-    @SerializedName("image") val thumbnail: String,
+    @Expose @SerializedName("source") val source: String,
+    @Expose @SerializedName("news_id") val newsId: String,
+    @Expose @SerializedName("news_time") val updateTime: String,
+    @Expose @SerializedName("title") val title: String,
+    @Expose @SerializedName("image") val thumbnail: String,
 
     /* Related stocks */
-    @SerializedName("related_stocks") val relatedStock: String? = null,
-    @SerializedName("others_stocks") val otherSymbol: String? = null,
+    @Expose @SerializedName("related_stocks") val relatedStock: String? = null,
+    @Expose @SerializedName("others_stocks") val otherSymbol: String? = null,
     /* Attachment */
-    @SerializedName("attachment") val rawAttachment: String? = null,
+    @Expose @SerializedName("attachment") val rawAttachment: String? = null,
 
     /* Summary */
-    @SerializedName("abstract") val content: String? = null,
+    @Expose @SerializedName("abstract") val content: String? = null,
 
     /* Counter */
-    @SerializedName("counter") val counter: ApiNewsCounter? = null,
+    @Expose @SerializedName("counter") val counter: ApiNewsCounter? = null,
 
     /* AI generated */
-    @SerializedName("ai") val isAI: String? = null
+    @Expose @SerializedName("ai") val isAI: String? = null
 ) : Serializable {
     companion object {
         // Parses an attachment of the form {key:'value',key:'value',...}

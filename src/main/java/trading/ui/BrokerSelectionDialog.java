@@ -339,23 +339,23 @@ public class BrokerSelectionDialog extends DialogFragment {
         switch (market) {
           case 1:
             if (defaultCheckBox.isSelected()) {
-              BrokerPrefs.setCnDefault(view.getContext(), selectedBrokerId);
+              BrokerPrefs.setCnBroker(view.getContext(), selectedBrokerId);
             } else {
-              BrokerPrefs.clearCnDefault(view.getContext());
+              BrokerPrefs.clearCnBroker(view.getContext());
             }
             break;
           case 2:
             if (defaultCheckBox.isSelected()) {
-              BrokerPrefs.setUsDefault(view.getContext(), selectedBrokerId);
+              BrokerPrefs.setUsBroker(view.getContext(), selectedBrokerId);
             } else {
-              BrokerPrefs.clearUsDefault(view.getContext());
+              BrokerPrefs.clearUsBroker(view.getContext());
             }
             break;
           default:
             if (defaultCheckBox.isSelected()) {
-              BrokerPrefs.setHkDefault(view.getContext(), selectedBrokerId);
+              BrokerPrefs.setHkBroker(view.getContext(), selectedBrokerId);
             } else {
-              BrokerPrefs.clearHkDefault(view.getContext());
+              BrokerPrefs.clearHkBroker(view.getContext());
             }
             break;
         }
@@ -363,23 +363,23 @@ public class BrokerSelectionDialog extends DialogFragment {
         switch (market) {
           case 1:
             if (selectedBrokerId.equalsIgnoreCase(knd)) {
-              BrokerPrefs.clearCnDefault(view.getContext());
+              BrokerPrefs.clearCnBroker(view.getContext());
             } else {
-              BrokerPrefs.setCnDefault(view.getContext(), selectedBrokerId);
+              BrokerPrefs.setCnBroker(view.getContext(), selectedBrokerId);
             }
             break;
           case 2:
             if (selectedBrokerId.equalsIgnoreCase(knd)) {
-              BrokerPrefs.clearUsDefault(view.getContext());
+              BrokerPrefs.clearUsBroker(view.getContext());
             } else {
-              BrokerPrefs.setUsDefault(view.getContext(), selectedBrokerId);
+              BrokerPrefs.setUsBroker(view.getContext(), selectedBrokerId);
             }
             break;
           default:
             if (selectedBrokerId.equalsIgnoreCase(knd)) {
-              BrokerPrefs.clearHkDefault(view.getContext());
+              BrokerPrefs.clearHkBroker(view.getContext());
             } else {
-              BrokerPrefs.setHkDefault(view.getContext(), selectedBrokerId);
+              BrokerPrefs.setHkBroker(view.getContext(), selectedBrokerId);
             }
             break;
         }
@@ -487,13 +487,13 @@ public class BrokerSelectionDialog extends DialogFragment {
     if (preselected == null) {
       switch (market) {
         case 1:
-          defaultBroker = BrokerPrefs.getCnDefault(view.getContext());
+          defaultBroker = BrokerPrefs.getCnBroker(view.getContext());
           break;
         case 2:
-          defaultBroker = BrokerPrefs.getUsDefault(view.getContext());
+          defaultBroker = BrokerPrefs.getUsBroker(view.getContext());
           break;
         default:
-          defaultBroker = BrokerPrefs.getHkDefault(view.getContext());
+          defaultBroker = BrokerPrefs.getHkBroker(view.getContext());
       }
     } else if (!preselected.equals(knd)) {
       defaultBroker = preselected;

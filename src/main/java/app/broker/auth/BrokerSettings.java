@@ -9,7 +9,7 @@ import android.content.Context;
 import securestorage.PrefsHelper;
 import securestorage.StorageException;
 
-import config.ConfigSection;
+import model.ConfigSection;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -71,7 +71,7 @@ public class BrokerSettings extends ApiClientBase {
     * learn that a value was not saved.
     */
    private static void logStorageError(StorageException e) {
-      Logger2.logError(TAG, "[SecureStorage] " + e.errorMessage, e);
+      Logger2.warn(TAG, "[SecureStorage] " + e.errorMessage, e);
    }
 
    public static boolean isApiHintShown(Context c) {
@@ -205,12 +205,12 @@ public class BrokerSettings extends ApiClientBase {
       Request request = (new okhttp3.Request.Builder()).url(urlBuilder.build()).get().build();
       this.httpClient.newCall(request).enqueue(new Callback() {
          public void onFailure(Call call, IOException e) {
-            Logger2.logException(BrokerSettings.TAG, e);
+            Logger2.error(BrokerSettings.TAG, e);
          }
 
          public void onResponse(Call call, Response response) throws IOException {
             String result = response.body().string();
-            Logger2.log(BrokerSettings.TAG, "[useQuota] " + result);
+            Logger2.debug(BrokerSettings.TAG, "[useQuota] " + result);
          }
       });
    }

@@ -54,9 +54,9 @@ public class TradingMenuFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Cached so that j2 can tell whether any default broker changed since the list was built.
-        primaryBroker = BrokerPrefs.getPrimaryBroker(view.getContext());
-        secondaryBroker = BrokerPrefs.getSecondaryBroker(view.getContext());
-        tertiaryBroker = BrokerPrefs.getTertiaryBroker(view.getContext());
+        primaryBroker = BrokerPrefs.getHkBroker(view.getContext());
+        secondaryBroker = BrokerPrefs.getUsBroker(view.getContext());
+        tertiaryBroker = BrokerPrefs.getCnBroker(view.getContext());
         providerLayout = view.findViewById(R.id.layout_providers);
         addProviderItems();
 
@@ -69,9 +69,9 @@ public class TradingMenuFragment extends Fragment {
         super.onResume();
         // TextUtils.equals treats two nulls as equal, so preferences that stay unset never trigger
         // a rebuild.
-        String newPrimary = BrokerPrefs.getPrimaryBroker(getActivity());
-        String newSecondary = BrokerPrefs.getSecondaryBroker(getActivity());
-        String newTertiary = BrokerPrefs.getTertiaryBroker(getActivity());
+        String newPrimary = BrokerPrefs.getHkBroker(getActivity());
+        String newSecondary = BrokerPrefs.getUsBroker(getActivity());
+        String newTertiary = BrokerPrefs.getCnBroker(getActivity());
 
         // Rebuild the provider list only when the default brokers have changed
         if (!TextUtils.equals(newPrimary, primaryBroker) ||

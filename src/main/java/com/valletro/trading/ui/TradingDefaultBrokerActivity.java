@@ -60,16 +60,16 @@ public class TradingDefaultBrokerActivity extends AppCompatActivity {
         final ArrayMap<String, BrokerInfo> cnBrokers = new ArrayMap<>();
         final ArrayMap<String, BrokerInfo> usBrokers = new ArrayMap<>();
         if (TradeProvider.isInitialized()) {
-            if (TradeProvider.getInstance().getConfig().brokers.hkCodes != null) {
+            if (TradeProvider.getInstance().getConfig().brokers.hkBrokers != null) {
                 // Codes that registerBroker does not recognise add no entry and can never show up
                 // as a selection.
-                for (String code : TradeProvider.getInstance().getConfig().brokers.hkCodes) registerBroker(hkBrokers, code);
+                for (String code : TradeProvider.getInstance().getConfig().brokers.hkBrokers) registerBroker(hkBrokers, code);
             }
-            if (TradeProvider.getInstance().getConfig().brokers.cnCodes != null) {
-                for (String code : TradeProvider.getInstance().getConfig().brokers.cnCodes) registerBroker(cnBrokers, code);
+            if (TradeProvider.getInstance().getConfig().brokers.cnBrokers != null) {
+                for (String code : TradeProvider.getInstance().getConfig().brokers.cnBrokers) registerBroker(cnBrokers, code);
             }
-            if (TradeProvider.getInstance().getConfig().brokers.usCodes != null) {
-                for (String code : TradeProvider.getInstance().getConfig().brokers.usCodes) registerBroker(usBrokers, code);
+            if (TradeProvider.getInstance().getConfig().brokers.usBrokers != null) {
+                for (String code : TradeProvider.getInstance().getConfig().brokers.usBrokers) registerBroker(usBrokers, code);
             }
         }
 
@@ -98,7 +98,7 @@ public class TradingDefaultBrokerActivity extends AppCompatActivity {
         String savedHkBroker = BrokerPrefs.getHkBroker(this);
         // A saved code is restored only if it is still configured for this market and was
         // registered. Otherwise the row stays empty and the next save clears the stored value.
-        if(savedHkBroker != null && TradeProvider.isInitialized() && TradeProvider.getInstance().getConfig().brokers.hkCodes != null && TradeProvider.getInstance().getConfig().brokers.hkCodes.contains(savedHkBroker)) {
+        if(savedHkBroker != null && TradeProvider.isInitialized() && TradeProvider.getInstance().getConfig().brokers.hkBrokers != null && TradeProvider.getInstance().getConfig().brokers.hkBrokers.contains(savedHkBroker)) {
             for (BrokerInfo brokerInfo : hkBrokers.values()) {
                 if (brokerInfo.code.equals(savedHkBroker)) {
                     hkLayout.setTag(brokerInfo);
@@ -112,7 +112,7 @@ public class TradingDefaultBrokerActivity extends AppCompatActivity {
 
         
         String savedUsBroker = BrokerPrefs.getUsBroker(this);
-        if(savedUsBroker != null && TradeProvider.isInitialized() && TradeProvider.getInstance().getConfig().brokers.usCodes != null && TradeProvider.getInstance().getConfig().brokers.usCodes.contains(savedUsBroker)) {
+        if(savedUsBroker != null && TradeProvider.isInitialized() && TradeProvider.getInstance().getConfig().brokers.usBrokers != null && TradeProvider.getInstance().getConfig().brokers.usBrokers.contains(savedUsBroker)) {
             for (BrokerInfo brokerInfo : usBrokers.values()) {
                 if (brokerInfo.code.equals(savedUsBroker)) {
                     usLayout.setTag(brokerInfo);
@@ -126,7 +126,7 @@ public class TradingDefaultBrokerActivity extends AppCompatActivity {
 
         
         String savedCnBroker = BrokerPrefs.getCnBroker(this);
-        if(savedCnBroker != null && TradeProvider.isInitialized() && TradeProvider.getInstance().getConfig().brokers.cnCodes != null && TradeProvider.getInstance().getConfig().brokers.cnCodes.contains(savedCnBroker)) {
+        if(savedCnBroker != null && TradeProvider.isInitialized() && TradeProvider.getInstance().getConfig().brokers.cnBrokers != null && TradeProvider.getInstance().getConfig().brokers.cnBrokers.contains(savedCnBroker)) {
             for (BrokerInfo brokerInfo : cnBrokers.values()) {
                 if (brokerInfo.code.equals(savedCnBroker)) {
                     cnLayout.setTag(brokerInfo);

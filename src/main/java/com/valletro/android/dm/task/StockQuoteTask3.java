@@ -20,11 +20,11 @@ import provider.ExchangeRateProvider;
 import news.parse.StockParser;
 import convert.CountParser;
 import convert.DataConverter;
-import app.util.ServiceLocator;
+import di.ServiceLocator;
 import org.joda.time.format.DateTimeFormat;
 import app.schema.FieldSpecs;
 import app.common.LogonConfig;
-import support.LogUtil;
+import app.common.Util;
 import app.common.RequestHandler;
 import com.google.common.collect.Lists;
 import com.google.common.base.Splitter;
@@ -66,7 +66,7 @@ public class StockQuoteTask3 extends DataDownloadTask
         }
         else
         {
-            LogUtil.info(tag, "[toHKD] no related ex-rate found: " + currency);
+            Util.logInfo(tag, "[toHKD] no related ex-rate found: " + currency);
             return raw;
         }
     }
@@ -78,17 +78,17 @@ public class StockQuoteTask3 extends DataDownloadTask
         // Every check runs, so all missing parameters are logged, not just the first.
         if (!request.hasExtra("code"))
         {
-            LogUtil.warn(tag, "MISSING PARAMETER: code");
+            Util.logWarning(tag, "MISSING PARAMETER: code");
             success = false;
         }
         if (!request.hasExtra("language"))
         {
-            LogUtil.warn(tag, "MISSING PARAMETER: language");
+            Util.logWarning(tag, "MISSING PARAMETER: language");
             success = false;
         }
         if (!request.hasExtra("quality"))
         {
-            LogUtil.warn(tag, "MISSING PARAMETER: quality");
+            Util.logWarning(tag, "MISSING PARAMETER: quality");
             success = false;
         }
         return success;
@@ -251,7 +251,7 @@ public class StockQuoteTask3 extends DataDownloadTask
                 }
                 stock.putExtra("code", stockCode.substring(0, stockCode.lastIndexOf(".")));
                 stock.putExtra("stock_code_type", 1);
-                stock.putExtra("desp", LogUtil.decode(quote.getDescription(iLanguage)));
+                stock.putExtra("desp", Util.decodeUtf8(quote.getDescription(iLanguage)));
                 stock.putExtra("currency", quote.getCurrency());
 				stock.putExtra("lot_size", CountParser.INSTANCE.parseQuantity(quote.getLotSize()));
                 stock.putExtra("aa_market_id", CountParser.INSTANCE.parseInt(quote.getMarketId()));
@@ -265,7 +265,7 @@ public class StockQuoteTask3 extends DataDownloadTask
                 stock.putExtra("raw:eps", quote.getEps());
 
                 stock.putExtra("nav", CountParser.INSTANCE.parseFloat(quote.getNav()));
-                stock.putExtra("shares_issued", LogUtil.toFloat(quote.getSharesIssued()));
+                stock.putExtra("shares_issued", Util.parseFloatOrNaN(quote.getSharesIssued()));
 				stock.putExtra("dividend_ttm", CountParser.INSTANCE.parseFloat(quote.getDividendTtm()));
 				stock.putExtra("eps_ttm", CountParser.INSTANCE.parseFloat(quote.getEpsTtm()));
 				if ("US".equalsIgnoreCase(marketMark))
@@ -273,18 +273,18 @@ public class StockQuoteTask3 extends DataDownloadTask
 				    if (4 == stock.getIntExtra("aa_market_id", 0))
 				    {
 				        stock.putExtra("floating_shares_issued",
-				                LogUtil.parseNumber(quote.getTextS1234()));
+				                Util.parseVolume(quote.getTextS1234()));
 
 				    }
 				    else
 				    {
 				        stock.putExtra("floating_shares_issued",
-				                LogUtil.parseNumber(quote.getTextS1002()));
+				                Util.parseVolume(quote.getTextS1002()));
 				    }
 				}
 				else
 				{
-				    stock.putExtra("floating_shares_issued", LogUtil.toFloat(quote
+				    stock.putExtra("floating_shares_issued", Util.parseFloatOrNaN(quote
 				            .getFloatingSharesIssued()));
 				}
 				
@@ -293,15 +293,15 @@ public class StockQuoteTask3 extends DataDownloadTask
 				    // The text is decoded twice. Entries are ";"-separated and only the first is
 				    // used; its second "|" field becomes the description. If that entry has fewer
 				    // than two fields, the response fails with status 3.
-				    String strIndexConstitutent = LogUtil.decode(LogUtil.decode(quote.getIndexConstituent(iLanguage)));
+				    String strIndexConstitutent = Util.decodeUtf8(Util.decodeUtf8(quote.getIndexConstituent(iLanguage)));
                     if (!TextUtils.isEmpty(strIndexConstitutent))
                     {
                         List<String> itemConst = Splitter.on(";").splitToList(strIndexConstitutent);
                         List<String> tmpList = Splitter.on("|").splitToList(itemConst.get(0));
 
-                        LogUtil.debug(tag, "[indexConstituent] from: " + quote.getIndexConstituent(iLanguage));
-                        LogUtil.debug(tag, "[indexConstituent] to: " + strIndexConstitutent);
-                        LogUtil.debug(tag, "[indexConstituent] items: " + tmpList);
+                        Util.logDebug(tag, "[indexConstituent] from: " + quote.getIndexConstituent(iLanguage));
+                        Util.logDebug(tag, "[indexConstituent] to: " + strIndexConstitutent);
+                        Util.logDebug(tag, "[indexConstituent] items: " + tmpList);
                         
                         stock.putExtra("underlying_index_desp", tmpList.get(1));
                     }
@@ -350,7 +350,7 @@ public class StockQuoteTask3 extends DataDownloadTask
                 stock.putExtra("is_vcm_eligible", quote.getVcmEligible());
                 stock.putExtra("warrants_exotic_type", quote.getWarrantsExoticType(iLanguage));
 
-                stock.putExtra("hist_vol", LogUtil.toFloat(quote.getHistVolatility()));
+                stock.putExtra("hist_vol", Util.parseFloatOrNaN(quote.getHistVolatility()));
                 stock.putExtra("outbound_eligible_szhk", quote.getOutboundEligibleSzhk());
                 stock.putExtra("dual_counter_symbol", quote.getDualCounterSymbol());
                 
@@ -380,7 +380,7 @@ public class StockQuoteTask3 extends DataDownloadTask
                 stock.putExtra("average_volume_3m", CountParser.INSTANCE.parseFloat(quote.getAverageVolume3m()) * 1000);
                 stock.putExtra("etfs_l_i_ratio", CountParser.INSTANCE.parseInt(quote.getEtfsLiRatio()));
                 
-                stock.putExtra("desp_2", LogUtil.decode(quote.getDescription2(iLanguage)));
+                stock.putExtra("desp_2", Util.decodeUtf8(quote.getDescription2(iLanguage)));
             }
 
             /*
@@ -393,7 +393,7 @@ public class StockQuoteTask3 extends DataDownloadTask
             	long lLastUpdate;
                if ("US".equalsIgnoreCase(marketMark))
                {
-                   lLastUpdate = LogUtil.parseUsTime(quote.getLastUpdate());
+                   lLastUpdate = Util.parseNewYorkTime(quote.getLastUpdate());
                }
                else
                {
@@ -576,13 +576,13 @@ public class StockQuoteTask3 extends DataDownloadTask
             float usdToCnh = exchangeRateProvider.getRate("USD", "CNY");
             
             /** event countdown */
-            sDividendHistory = LogUtil.decode(quote.getEventCountdown(iLanguage));
+            sDividendHistory = Util.decodeUtf8(quote.getEventCountdown(iLanguage));
 			// Only text containing "#" is parsed. The first section is skipped. The second section
 			// is "description;countdown", and it overwrites the raw event_countdown stored
 			// earlier. The optional third section holds "|"-separated dividend records.
 			if (sDividendHistory != null && sDividendHistory.contains("#"))
 			{
-				LogUtil.debug(tag, "sDividendHistory: " + sDividendHistory);
+				Util.logDebug(tag, "sDividendHistory: " + sDividendHistory);
 				TokenReader sections = TokenizerFactory.create(sDividendHistory, "#");
 				sections.nextToken();
 				{
@@ -602,7 +602,7 @@ public class StockQuoteTask3 extends DataDownloadTask
     				if (sections.hasMoreTokens())
     				{
     				    String to = sections.nextToken();
-    				    LogUtil.debug(tag, "eventDetails: " + to);
+    				    Util.logDebug(tag, "eventDetails: " + to);
     					TokenReader tokens = TokenizerFactory.create(to, "|");
                         List<DividendHistory> dividends = new ArrayList<DividendHistory>();
                         while (tokens.hasMoreTokens())
@@ -839,8 +839,8 @@ public class StockQuoteTask3 extends DataDownloadTask
             for (int i = 0; i < marketSessionText.size(); i++)
             {
                 Iterator<String> marketSession = Splitter.on("|").split(marketSessionText.get(i)).iterator();
-            	long sessionStart = LogUtil.toLong(marketSession.next());
-            	long sessionEnd = LogUtil.toLong(marketSession.next());
+            	long sessionStart = Util.parseLongOrMin(marketSession.next());
+            	long sessionEnd = Util.parseLongOrMin(marketSession.next());
             	
             	if (currentTime >= sessionStart)
             	{
@@ -882,14 +882,14 @@ public class StockQuoteTask3 extends DataDownloadTask
                         CountParser.INSTANCE.parseFloat(textTableQuoteSub.get(0).getAskPrice1()));
             }
 
-            LogUtil.debug(tag, "LINKED_SYMBOL=" + quote.getLinkedSymbol());
+            Util.logDebug(tag, "LINKED_SYMBOL=" + quote.getLinkedSymbol());
             
             ArrayList<FieldSpecs> quotes = DataConverter.INSTANCE.parse(0, quote.getUnderlyingQuotes());
             if (null != quotes)
             {
                 for (FieldSpecs quoteFields : quotes)
                 {
-                	LogUtil.debug(tag, "[underlying]" + quoteFields.getSymbol());
+                	Util.logDebug(tag, "[underlying]" + quoteFields.getSymbol());
                     if (!TextUtils.isEmpty(quoteFields.getSymbol()))
                     {
                         // The spot value is the absolute percentage gap between the underlying
@@ -942,7 +942,7 @@ public class StockQuoteTask3 extends DataDownloadTask
     			
     			for (FieldSpecs quoteFields : underlyingStocksTextTable)
                 {
-                	LogUtil.debug(tag, "[underlying]" + quoteFields.getSymbol());
+                	Util.logDebug(tag, "[underlying]" + quoteFields.getSymbol());
     				if (!TextUtils.isEmpty(quoteFields.getSymbol()))
     				{
     					Stock underlyingStock = new Stock().markAsStockCode();
@@ -986,7 +986,7 @@ public class StockQuoteTask3 extends DataDownloadTask
                                 float lastPrice2 = (underlyingStock.getFloatExtra("last", 0) / hkdToUsd) * 
                                         adrConversionRatio;
                                 
-                                LogUtil.debug(tag, "[ADR] first time=" + lastPrice2 + ", hkd2usd=" + hkdToUsd);
+                                Util.logDebug(tag, "[ADR] first time=" + lastPrice2 + ", hkd2usd=" + hkdToUsd);
                                 underlyingStock.putExtra("last_2", lastPrice2);
                                 
                                 float premium = (last - lastPrice2) / lastPrice2 * 100.0f;
@@ -1179,7 +1179,7 @@ public class StockQuoteTask3 extends DataDownloadTask
         catch (Exception e)
         {
             response.putExtra("status", 3);
-            LogUtil.error(tag, e);
+            Util.logError(tag, e);
         }
         return response;
     }
