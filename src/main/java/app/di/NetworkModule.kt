@@ -31,6 +31,7 @@ import app.fx.FXRemoteDatasource
 import app.loginbg.LoginBgRemoteDatasource
 import v4.QuoteApiService
 import provider.ExchangeRateProvider
+import provider.IssuerProvider
 import app.rate.ExchangeRateUseCase
 import app.data.LocalDataSource
 import app.data.RemoteDataSource
@@ -57,6 +58,7 @@ val module: Module = module {
     single { provideFxCacheRepo(this, it) }
     single { provideFxCacheUseCase(this, it) }
     single { provideExchangeRateProvider(this, it) }
+    single { IssuerProvider() }
     single { provideRemoteDataSource(this, it) }
     single { provideLocalDataSource(this, it) }
     single { provideDataRepository(this, it) }
