@@ -134,12 +134,12 @@ public class SwipeListAdapter extends SwipeableAdapter<VideoInfo2> {
     }
 
     @Override
-    public SwipeItemHolder d0(View itemView) {
+    public SwipeItemHolder newFooterHolder(View itemView) {
         return new SwipeItemHolder(itemView, false);
     }
 
     @Override
-    public SwipeItemHolder e0(View itemView) {
+    public SwipeItemHolder newHeaderHolder(View itemView) {
         return new SwipeItemHolder(itemView, false);
     }
 

@@ -18,7 +18,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import usagedata.StockLogRecord;
+import logrecord.StockLogRecord;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
@@ -65,7 +65,7 @@ public class StockLogSender {
      */
     private static StockLogRecord toRecord(Stock stock) {
         StockLogRecord record = new StockLogRecord();
-        record.setDate(new Date());
+        record.setAccessTime(new Date());
 
         int marketId = stock.getIntExtra("aa_market_id", 0);
         // Market ids 22, 23 and 25 map to "W", 24 to "C" and 4 to "E". Every other id, including a
@@ -74,16 +74,16 @@ public class StockLogSender {
             case 22:
             case 23:
             case 25:
-                record.setType("W");
+                record.setSecType("W");
                 break;
             case 24:
-                record.setType("C");
+                record.setSecType("C");
                 break;
             case 4:
-                record.setType("E");
+                record.setSecType("E");
                 break;
             default:
-                record.setType("S");
+                record.setSecType("S");
                 break;
         }
 
@@ -92,42 +92,42 @@ public class StockLogSender {
         if (stock.getStringExtra("code") != null) {
             String code = stock.getStringExtra("code");
             StockCodes.Market detected = StockCodes.detectMarket(code);
-            record.setCode(code);
+            record.setSecId(code);
             switch (detected) {
                 case SH:
-                    record.setExchange("SHHK");
+                    record.setSecMarket("SHHK");
                     break;
                 case SZ:
-                    record.setExchange("SZHK");
+                    record.setSecMarket("SZHK");
                     break;
                 case US:
-                    record.setExchange("US");
+                    record.setSecMarket("US");
                     break;
                 case HK:
-                    record.setExchange("HKEX");
+                    record.setSecMarket("HKEX");
                 default:
             }
         } else {
             String exchange = stock.getStringExtra("exchange");
             if ("NYSE".equalsIgnoreCase(exchange) || "nasdaq".equalsIgnoreCase(exchange) || "nasd".equalsIgnoreCase(exchange) || "us".equalsIgnoreCase(exchange) || "AMEX".equalsIgnoreCase(exchange)) {
-                record.setExchange("US");
+                record.setSecMarket("US");
                 // Removes the suffix, so "AAPL.US" becomes "AAPL". For these exchanges us_code
                 // must be present, because calling replace on null throws.
-                record.setCode(stock.getStringExtra("us_code").replace(".US", ""));
+                record.setSecId(stock.getStringExtra("us_code").replace(".US", ""));
             } else if ("SH".equalsIgnoreCase(exchange)) {
-                record.setExchange("SHHK");
+                record.setSecMarket("SHHK");
                 // The numeric code is zero-padded to six digits, so 1 becomes "000001". The
                 // absolute value keeps a negative stored code from printing a minus sign. A
                 // missing code defaults to 0 and gives "000000".
-                record.setCode(String.format(Locale.US, "%06d", Math.abs(stock.getIntExtra("code", 0))));
+                record.setSecId(String.format(Locale.US, "%06d", Math.abs(stock.getIntExtra("code", 0))));
             } else if ("SZ".equalsIgnoreCase(exchange)) {
-                record.setExchange("SZHK");
-                record.setCode(String.format(Locale.US, "%06d", stock.getIntExtra("code", 0)));
+                record.setSecMarket("SZHK");
+                record.setSecId(String.format(Locale.US, "%06d", stock.getIntExtra("code", 0)));
             } else {
-                record.setExchange("HKEX");
+                record.setSecMarket("HKEX");
                 // Any exchange not matched above is treated as Hong Kong and padded to five
                 // digits, so 5 becomes "00005".
-                record.setCode(String.format(Locale.US, "%05d", stock.getIntExtra("code", 0)));
+                record.setSecId(String.format(Locale.US, "%05d", stock.getIntExtra("code", 0)));
             }
         }
         return record;
@@ -179,12 +179,12 @@ public class StockLogSender {
                 Map<String, List<String>> results = new HashMap<>();
                 // The calendar is not changed after the subtraction, so all six queries use the
                 // same cutoff instant.
-                results.put("S", database.getLogDao().getCodes("S", calendar.getTime()));
-                results.put("E", database.getLogDao().getCodes("E", calendar.getTime()));
-                results.put("W", database.getLogDao().getCodes("W", calendar.getTime()));
-                results.put("C", database.getLogDao().getCodes("C", calendar.getTime()));
-                results.put("mix", database.getLogDao().getMixedCodes("S", "E", calendar.getTime()));
-                results.put("us_mix", database.getLogDao().getUsMixedCodes("S", "E", "US", calendar.getTime(), 30));
+                results.put("S", database.getLogDao().topSecurityIdsSince("S", calendar.getTime()));
+                results.put("E", database.getLogDao().topSecurityIdsSince("E", calendar.getTime()));
+                results.put("W", database.getLogDao().topSecurityIdsSince("W", calendar.getTime()));
+                results.put("C", database.getLogDao().topSecurityIdsSince("C", calendar.getTime()));
+                results.put("mix", database.getLogDao().topSecurityIdsByTypes("S", "E", calendar.getTime()));
+                results.put("us_mix", database.getLogDao().topSecurityIdsByMarket("S", "E", "US", calendar.getTime(), 30));
                 // The callback runs on the worker thread, not on the thread that called this
                 // method.
                 callback.onResult(results);
@@ -316,12 +316,12 @@ public class StockLogSender {
                 if (task.days > 0) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.add(Calendar.DATE, -task.days);
-                    task.database.getLogDao().deleteBefore(calendar.getTime());
+                    task.database.getLogDao().deleteSecurityAccessBefore(calendar.getTime());
                 }
                 if (task.days1 > 0) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.add(Calendar.DATE, -task.days1);
-                    task.database.getLogDao().deleteUsBefore(calendar.getTime());
+                    task.database.getLogDao().deleteVideoAccessBefore(calendar.getTime());
                 }
             }
         }
@@ -358,8 +358,8 @@ public class StockLogSender {
 
             @Override
             public void run() {
-                task.database.getLogDao().insert(toRecord(task.stock));
-                AppUtils.logMessage(TAG, "[insert] end, total stock record: " + task.database.getLogDao().count());
+                task.database.getLogDao().insertSecurityAccess(toRecord(task.stock));
+                AppUtils.logMessage(TAG, "[insert] end, total stock record: " + task.database.getLogDao().countSecurityAccess());
             }
         }
     }
