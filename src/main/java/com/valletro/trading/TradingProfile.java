@@ -330,8 +330,8 @@ public class TradingProfile implements Cloneable {
             for (int j = i + 1; j < vSessions.size(); j++) {
                 final Range<Integer> oRi = vSessions.get(i);
                 final Range<Integer> oRj = vSessions.get(j);
-                if (!(oRi.isBefore(oRj.getUpperBound()) || oRi.isAfter(oRj.getLowerBound()))) {
-                    final Range<Integer> oSession = new Range<Integer>(Math.min(oRi.getLowerBound(), oRj.getLowerBound()), Math.max(oRi.getUpperBound(), oRj.getUpperBound()));
+                if (!(oRi.isBefore(((Integer) oRj.getMax())) || oRi.isAfter(((Integer) oRj.getMin())))) {
+                    final Range<Integer> oSession = new Range<Integer>(Math.min(((Integer) oRi.getMin()), ((Integer) oRj.getMin())), Math.max(((Integer) oRi.getMax()), ((Integer) oRj.getMax())));
                     vSessions.remove(oRi);
                     vSessions.remove(oRj);
                     vSessions.add(oSession);
@@ -354,7 +354,7 @@ public class TradingProfile implements Cloneable {
         int i;
         for (i = 0; i < dsLower.getCapacity(); i++) {
             final Range<Integer> oSession = vSessions.get(i);
-            dsLower.addDatum2I(oSession.getLowerBound());
+            dsLower.addDatum2I(((Integer) oSession.getMin()));
         }
         dsLower.viewSort();
         for (i = 0; i < dsLower.getLength(); i++) {
@@ -460,7 +460,7 @@ public class TradingProfile implements Cloneable {
     public final int getRawStartTime() {
         // This is the first session in list order, which is not always the earliest time of day.
         final Range<Integer> oTradingSession = m_vTradingSession.get(0);
-        return oTradingSession.getLowerBound();
+        return ((Integer) oTradingSession.getMin());
     }
 
     /**
@@ -471,7 +471,7 @@ public class TradingProfile implements Cloneable {
             throw new IllegalArgumentException("It does not contains " + tradingSessionIndex + " trading session");
         }
         final Range<Integer> oTradingSession = m_vTradingSession.get(tradingSessionIndex);
-        return oTradingSession.getLowerBound();
+        return ((Integer) oTradingSession.getMin());
     }
 
     /**
@@ -487,7 +487,7 @@ public class TradingProfile implements Cloneable {
     public final int getRawEndTime() {
         // This is the last session in list order.
         final Range<Integer> oTradingSession = m_vTradingSession.get(m_vTradingSession.size() - 1);
-        return oTradingSession.getUpperBound();
+        return ((Integer) oTradingSession.getMax());
     }
 
     /**
@@ -498,7 +498,7 @@ public class TradingProfile implements Cloneable {
             throw new IllegalArgumentException("It does not contains " + tradingSessionIndex + " trading session");
         }
         final Range<Integer> oTradingSession = m_vTradingSession.get(tradingSessionIndex);
-        return oTradingSession.getUpperBound();
+        return ((Integer) oTradingSession.getMax());
     }
 
     /**
@@ -526,7 +526,7 @@ public class TradingProfile implements Cloneable {
         if (iCurrentDay != Calendar.SATURDAY && iCurrentDay != Calendar.SUNDAY
                 && !isHoliday(iCurrentYear, iDaysOfYear)) {
             for (Range<Integer> r : m_vTradingSession) {
-                if (r.isInRange(iCurrentTime)) {
+                if (r.contains(iCurrentTime)) {
                     return true;
                 }
             }
@@ -554,8 +554,8 @@ public class TradingProfile implements Cloneable {
                 for (Range<Integer> r : m_vTradingSession) {
                     final int[][] aiOldHHMM;
                     aiOldHHMM = new int[][]{
-                        toHourAndSecond((Integer) r.getLowerBound()),
-                        toHourAndSecond((Integer) r.getUpperBound())};
+                        toHourAndSecond((Integer) ((Integer) r.getMin())),
+                        toHourAndSecond((Integer) ((Integer) r.getMax()))};
                     final int[] aiLocalizedHHMM = new int[aiOldHHMM.length];
                     for (int i = 0; i < aiLocalizedHHMM.length; i++) {
                         // Each hh:mm is placed on today's date in the source zone and read back as
@@ -589,8 +589,8 @@ public class TradingProfile implements Cloneable {
         if (m_totalTradingTimeInMS == -1) {
             long iTotalTime = 0;
             for (Range<Integer> r : m_vTradingSession) {
-                final long lStartTime = toMS(r.getLowerBound());
-                final long lEndTime = toMS(r.getUpperBound());
+                final long lStartTime = toMS(((Integer) r.getMin()));
+                final long lEndTime = toMS(((Integer) r.getMax()));
                 iTotalTime += (lEndTime - lStartTime);
             }
             m_totalTradingTimeInMS = iTotalTime;
@@ -613,10 +613,10 @@ public class TradingProfile implements Cloneable {
         final int iTimeNow = iNowHour * 100 + iNowMin;
         Long iCumTime = Long.valueOf(0);
         for (final Range<Integer> oSession : m_vTradingSession) {
-            final long lStartTime = toMS(oSession.getLowerBound());
-            final long lEndTime = toMS(oSession.getUpperBound());
-            if (iTimeNow > oSession.getLowerBound()) {
-                if (iTimeNow >= oSession.getUpperBound()) {
+            final long lStartTime = toMS(((Integer) oSession.getMin()));
+            final long lEndTime = toMS(((Integer) oSession.getMax()));
+            if (iTimeNow > ((Integer) oSession.getMin())) {
+                if (iTimeNow >= ((Integer) oSession.getMax())) {
                     iCumTime += (lEndTime - lStartTime);
                 } else {
                     iCumTime += (toMS(iTimeNow) - lStartTime);
@@ -647,7 +647,7 @@ public class TradingProfile implements Cloneable {
             int i = 0;
             for (final Range<Integer> oSession : m_vTradingSession) {
                 // First point, boundary selection.
-                final int[] aiTTime = toHourAndSecond((Integer) oSession.getLowerBound());
+                final int[] aiTTime = toHourAndSecond((Integer) ((Integer) oSession.getMin()));
                 oCal.set(Calendar.HOUR_OF_DAY, aiTTime[0]);
                 oCal.set(Calendar.MINUTE, aiTTime[1]);
                 int iTimePoint;
@@ -661,7 +661,7 @@ public class TradingProfile implements Cloneable {
                 oCal.add(Calendar.MILLISECOND, (int) lAcum);
 
                 // Step through the session; the overrun past its end is carried into the next session
-                for (iTimePoint = getInternationalTime(oCal); oSession.isInRange(iTimePoint); iTimePoint = getInternationalTime(oCal)) {
+                for (iTimePoint = getInternationalTime(oCal); oSession.contains(iTimePoint); iTimePoint = getInternationalTime(oCal)) {
                     aiTimeSet.add(getInternationalTime(oCal));
                     oCal.add(Calendar.MILLISECOND, iInterval);
                 }
@@ -669,7 +669,7 @@ public class TradingProfile implements Cloneable {
                 // This is how far the first point outside the session lies past its close.
                 // Example: a 30-minute interval with a close at 1230 stops at 1300, so the next
                 // session's bars start 30 minutes after its opening.
-                lAcum = toMS(iTimePoint) - toMS((Integer) oSession.getUpperBound());
+                lAcum = toMS(iTimePoint) - toMS((Integer) ((Integer) oSession.getMax()));
                 i++;
             }
             // When the overrun equals exactly one interval, the point before it sat on the close
@@ -757,8 +757,8 @@ public class TradingProfile implements Cloneable {
 
     public long getTradingTimeInMS(int iTradingSessionIndex) {
         final Range<Integer> r = m_vTradingSession.get(iTradingSessionIndex);
-        final long lStartTime = toMS(r.getLowerBound());
-        final long lEndTime = toMS(r.getUpperBound());
+        final long lStartTime = toMS(((Integer) r.getMin()));
+        final long lEndTime = toMS(((Integer) r.getMax()));
         return lEndTime - lStartTime;
     }
 
@@ -1144,7 +1144,7 @@ public class TradingProfile implements Cloneable {
         osb.append("Trading Profile - ");
         osb.append(m_sName).append(' ');
         for (Range<Integer> r : m_vTradingSession) {
-            osb.append("[").append(r.getLowerBound()).append(",").append(r.getUpperBound()).append("] ");
+            osb.append("[").append(((Integer) r.getMin())).append(",").append(((Integer) r.getMax())).append("] ");
         }
         osb.append("relative to ").append(m_oViewingTz.getDisplayName());
         return osb.toString();
