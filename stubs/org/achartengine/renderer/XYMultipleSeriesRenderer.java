@@ -92,6 +92,10 @@ public class XYMultipleSeriesRenderer implements Serializable {
         mXLabelMap.put(x, label);
     }
 
+    public synchronized void clearXLabels() {
+        mXLabelMap.clear();
+    }
+
     public synchronized Map<Double, XYLabel> getXLabelMap() {
         return new TreeMap<>(mXLabelMap);
     }
@@ -111,6 +115,10 @@ public class XYMultipleSeriesRenderer implements Serializable {
     /** Leaves the x range from start to end out of the axis (e.g. the lunch break). */
     public synchronized void addSkipArea(double start, double end) {
         mSkipAreas.add(new double[] { Math.min(start, end), Math.max(start, end) });
+    }
+
+    public synchronized void clearSkipAreas() {
+        mSkipAreas.clear();
     }
 
     public synchronized List<double[]> getSkipAreas() {

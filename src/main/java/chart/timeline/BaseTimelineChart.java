@@ -145,7 +145,7 @@ public abstract class BaseTimelineChart{
 		applySeries(series, primaryValues, secondaryValues);
 		
 		if(graphicalView != null){
-			graphicalView.b();
+			graphicalView.repaint();
 		}
 	}
 	

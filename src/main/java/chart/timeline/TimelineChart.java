@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 
-import chart.format.NumberFormatter;
+import app.chart.ui.NumberFormatter;
 import chart.model.ChartDataset;
 import chart.model.ChartLabel;
 import chart.model.ChartSeries;
@@ -549,14 +549,14 @@ public class TimelineChart extends BaseTimelineChart{
 	
 	@Override
 	protected GraphicalView createGraphicalView(Context context, ChartDataset dataset, TimeChartRenderer renderer) {
-		return org.achartengine.b_2.b(context, dataset, renderer);
+		return org.achartengine.ChartFactory.getLineChartView(context, dataset, renderer);
 	}
 	
 	@Override
 	protected LineSeriesRenderer[] createSeriesRenderers(Context context) {
 		// A single renderer, because the base constructor requires one per series.
 		LineSeriesRenderer sr = new LineSeriesRenderer(context);
-		sr.setPointStyle(ChartPointStyle.POINT);
+		sr.setPointStyle(org.achartengine.chart.PointStyle.POINT);
 		sr.setFillBelowLine(true);
 		sr.setDisplayChartValues(true);
 		
