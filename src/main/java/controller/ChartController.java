@@ -343,7 +343,7 @@ public class ChartController extends BaseController {
 
     public ObservableDataSet<?> getTailSeries(String code) {
         if(!hasChartInfo(code)) return null;
-        return chartInfos.get(code).getTime2();
+        return chartInfos.get(code).getTime();
     }
 
     public boolean hasChartInfoByIndex(int index) {

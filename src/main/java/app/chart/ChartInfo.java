@@ -70,22 +70,22 @@ public class ChartInfo extends ChartModel<StockChartInfo> {
       info.getDataSet().deleteObserver(this);
     }
     this.info = value;
-    value.getDataSet().addFinalObserver(this);
+    value.getStore().addFinalObserver(this);
     IndicatorChartInfo in = value.getExtData();
     // When the new info has no extension data, the previous indicator info and baseOffset stay in
     // place.
     if (null != in) {
       if (null != indicatorInfo && indicatorInfo != in) {
         System.out.println("Adding indicator chart info");
-        indicatorInfo.getDataSet().deleteObserver(this);
+        indicatorInfo.getStore().deleteObserver(this);
       }
       indicatorInfo = in;
-      in.getDataSet().addFinalObserver(this);
-      baseOffset = indicatorInfo.getWindow().getSize();
+      in.getStore().addFinalObserver(this);
+      baseOffset = indicatorInfo.getCapacity();
     }
 
     // This is read after info has been replaced, so the window size matches the new info.
-    windowSize = info.getWindow().getSize();
+    windowSize = info.getCapacity();
     super.notifyObject("_CI_IT", null, info);
   }
 
@@ -112,7 +112,7 @@ public class ChartInfo extends ChartModel<StockChartInfo> {
     super.dataAdded(dataSet, index, count, windowOffset);
     // Events from the main data set get only the superclass handling. Only indicator data set
     // events produce the extra notification.
-    if (null != indicatorInfo && dataSet == indicatorInfo.getDataSet()) {
+    if (null != indicatorInfo && dataSet == indicatorInfo.getStore()) {
       super.notifyObject(count - index != baseOffset ? "_CI_ATS" : "_CI_AT", null,
           info);
       return;
@@ -122,7 +122,7 @@ public class ChartInfo extends ChartModel<StockChartInfo> {
   @Override
   public void dataInserted(ObservableDataSet< ? > dataSet, int index, int count, int windowOffset) {
     super.dataInserted(dataSet, index, count, windowOffset);
-    if (null != indicatorInfo && dataSet == indicatorInfo.getDataSet()) {
+    if (null != indicatorInfo && dataSet == indicatorInfo.getStore()) {
       super.notifyObject("_CI_ITS", null, indicatorInfo);
     }
   }
@@ -130,7 +130,7 @@ public class ChartInfo extends ChartModel<StockChartInfo> {
   @Override
   public void dataUpdated(ObservableDataSet< ? > dataSet, int index, int count, int windowOffset) {
     super.dataUpdated(dataSet, index, count, windowOffset);
-    if (null != indicatorInfo && dataSet == indicatorInfo.getDataSet()) {
+    if (null != indicatorInfo && dataSet == indicatorInfo.getStore()) {
       // A partial update reports info, while a full update reports indicatorInfo.
       super.notifyObject(count - index != baseOffset ? "_CI_UTS" : "_CI_UT", null,
           count - index != baseOffset ? info : indicatorInfo);
@@ -141,7 +141,7 @@ public class ChartInfo extends ChartModel<StockChartInfo> {
   @Override
   public void datumAdded(ObservableDataSet< ? > dataSet, int index, double value, int arg2) {
     super.datumAdded(dataSet, index, value, arg2);
-    if (null != indicatorInfo && dataSet == indicatorInfo.getDataSet()) {
+    if (null != indicatorInfo && dataSet == indicatorInfo.getStore()) {
       super.notifyObject("_CI_AT", null, info);
       return;
     }
@@ -150,7 +150,7 @@ public class ChartInfo extends ChartModel<StockChartInfo> {
   @Override
   public void datumUpdated(ObservableDataSet< ? > dataSet, int index, double value) {
     super.datumUpdated(dataSet, index, value);
-    if (null != indicatorInfo && dataSet == indicatorInfo.getDataSet()) {
+    if (null != indicatorInfo && dataSet == indicatorInfo.getStore()) {
       super.notifyObject("_CI_UT", null, info);
       return;
     }

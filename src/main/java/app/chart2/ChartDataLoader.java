@@ -377,7 +377,7 @@ public class ChartDataLoader extends MultiListenerView {
         for (String symbol : chartInfos.keySet()) {
             String chart = chartInfos.get(symbol).toString();
             StockChartInfo info = chartInfos.get(symbol);
-            boolean valid = info.getDataSet().isCleared();
+            boolean valid = info.getStore().isCleared();
 
             Util.logVerbose(TAG, "[onChannelCompleted] symbol: " + symbol + " | " + chart + " valid:" + valid);
         }
@@ -493,10 +493,10 @@ public class ChartDataLoader extends MultiListenerView {
             }
             boolean fullHis = chartModel != null && chartModel.isForcedChain();
             Util.logDebug(TAG, "[hasSufficientData] full historical: " + fullHis);
-            Util.logDebug(TAG, "[hasSufficientData] enough ticks: " + (stockInfo.getTickCount() >= minTickNumber));
+            Util.logDebug(TAG, "[hasSufficientData] enough ticks: " + (stockInfo.getLength() >= minTickNumber));
             // Otherwise, enough means a forced chain or at least minTickNumber ticks (200 by
             // default).
-            return chartModel == null || fullHis || stockInfo.getTickCount() >= minTickNumber;
+            return chartModel == null || fullHis || stockInfo.getLength() >= minTickNumber;
         } catch (Exception ex) {
             Util.logError(TAG, ex);
         }

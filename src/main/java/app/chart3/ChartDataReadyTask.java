@@ -85,7 +85,7 @@ class ChartDataReadyTask implements Runnable {
       fragment.scrollState = 0;
 
       int lastMax = fragment.mainChart.getLastIndex();
-      int newCount = chartInfo.getCount();
+      int newCount = chartInfo.getLength();
 
       int diff = newCount - lastMax;
       // True when the count grew by 0 or 1 past the old last index and the pointer is within 3
@@ -99,7 +99,7 @@ class ChartDataReadyTask implements Runnable {
       // jump-to-latest button when the counts differ by more than 1.
       if (isUpdate && !atRightEdge) {
         // notify for new data
-        int diffIndex = lastMax - chartInfo.getCount();
+        int diffIndex = lastMax - chartInfo.getLength();
         fragment.scrollToLatestButton.setVisibility(Math.abs(diffIndex) > 1.0 ? View.VISIBLE : View.GONE);
         return;
       }
@@ -126,25 +126,25 @@ class ChartDataReadyTask implements Runnable {
         fragment.mainChart.computeDefault();
         fragment.mainChart.unfreezeRange();
         fragment.mainChart.updateChart(fragment.getActivity(), chartInfo);
-        fragment.mainChart.setPrimaryData(chartInfo.getTime2());
+        fragment.mainChart.setPrimaryData(chartInfo.getTime());
         fragment.mainChart.setSecondaryData(chartInfo.getClose());
         fragment.mainChart.refresh();
 
         fragment.subChart1.computeDefault();
         fragment.subChart1.loadData(fragment.getActivity(), chartInfo);
-        fragment.subChart1.setPrimaryData(chartInfo.getTime2());
+        fragment.subChart1.setPrimaryData(chartInfo.getTime());
         fragment.subChart1.addXLabels(fragment.mainChart.getXLabelMap());
         fragment.subChart1.refresh();
 
         fragment.subChart2.computeDefault();
         fragment.subChart2.loadData(fragment.getActivity(), chartInfo);
-        fragment.subChart2.setPrimaryData(chartInfo.getTime2());
+        fragment.subChart2.setPrimaryData(chartInfo.getTime());
         fragment.subChart2.addXLabels(fragment.mainChart.getXLabelMap());
         fragment.subChart2.refresh();
 
         fragment.subChart3.computeDefault();
         fragment.subChart3.loadData(fragment.getActivity(), chartInfo);
-        fragment.subChart3.setPrimaryData(chartInfo.getTime2());
+        fragment.subChart3.setPrimaryData(chartInfo.getTime());
         fragment.subChart3.addXLabels(fragment.mainChart.getXLabelMap());
         fragment.subChart3.refresh();
 
@@ -198,17 +198,17 @@ class ChartDataReadyTask implements Runnable {
             int newPos = fragment.lastPos;
 
             // shift the saved range when more than 60 points were added since it was stored
-            if (fragment.lastTotal > 0 && fragment.lastTotal != chartInfo.getCount() && chartInfo.getCount() - fragment.lastTotal > 60) {
-              int offset = chartInfo.getCount() - fragment.lastTotal;
+            if (fragment.lastTotal > 0 && fragment.lastTotal != chartInfo.getLength() && chartInfo.getLength() - fragment.lastTotal > 60) {
+              int offset = chartInfo.getLength() - fragment.lastTotal;
               newMax = fragment.lastMax + offset;
               newMin = fragment.lastMin + offset;
               newPos = fragment.lastPos + offset;
 
-              if (newPos >= chartInfo.getCount()) {
-                newPos = chartInfo.getCount() - 1;
+              if (newPos >= chartInfo.getLength()) {
+                newPos = chartInfo.getLength() - 1;
               }
 
-              Util.logDebug(fragment.logTag, "[onChartDataReady] found chart data changed, new total: " + chartInfo.getCount() + " old total: "
+              Util.logDebug(fragment.logTag, "[onChartDataReady] found chart data changed, new total: " + chartInfo.getLength() + " old total: "
                   + fragment.lastTotal);
               Util.logDebug(fragment.logTag, "[onChartDataReady] found chart data changed, offset: " + offset);
               Util.logDebug(fragment.logTag, "[onChartDataReady] found chart data changed, adj. min: " + newMin + " adj. max: " + newMax
@@ -218,7 +218,7 @@ class ChartDataReadyTask implements Runnable {
               Util.logDebug(fragment.logTag, "[onChartDataReady] restore failed / error, load default axis");
               // Shows the newest items. Max is count - 0.5 but at least 29.5, and min is max minus
               // the period's default range but not below -0.5.
-              newMax = Math.max(chartInfo.getCount() - 0.5, 29.5);
+              newMax = Math.max(chartInfo.getLength() - 0.5, 29.5);
               newMin = Math.max(newMax - ChartRanges.getDefaultRange(fragment.mainChart.getPeriod()), -0.5);
 
               // A pointer outside the new range moves to the same midpoint used above.
@@ -246,7 +246,7 @@ class ChartDataReadyTask implements Runnable {
             fragment.rangeEndText.setText(fragment.mainChart.getFormattedXAxisMax());
 
             // Jump-to-latest shows when the range end is more than 1 away from the item count.
-            double diffIndex = newMax - chartInfo.getCount();
+            double diffIndex = newMax - chartInfo.getLength();
             fragment.scrollToLatestButton.setVisibility(Math.abs(diffIndex) > 1.0 ? View.VISIBLE : View.GONE);
           }
         }

@@ -347,7 +347,7 @@ public class ChartFragment extends BaseChartFragment implements
         // are real numbers and the main chart has data. Any other call leaves every chart as it
         // is.
         if (chartDataSource != null && !Double.isNaN(min) && !Double.isNaN(max) && axis <= 0
-                && mainChart.getData().size() != 0) {
+                && mainChart.getData().getLength() != 0) {
             mainChart.refreshZoom();
             double lastCandle = mainChart.getIndicatorPeriod();
             mainChart.setViewport(max, min);
@@ -396,7 +396,7 @@ public class ChartFragment extends BaseChartFragment implements
             // width).
             final int presetDataCount = ScreenUtils.getPresetDataCount(mainChart.getPeriod(),
                     mainChart.getData());
-            double newMin = mainChart.getData().size() - presetDataCount;
+            double newMin = mainChart.getData().getLength() - presetDataCount;
             if (min < newMin) {
                 max = Math.min(counting, newMin + range);
             } else {
@@ -407,7 +407,7 @@ public class ChartFragment extends BaseChartFragment implements
             Util.logVerbose(logTag, "[onXAxisChanged] min: " + newMin + "  max: " + max + "   range: " + range);
             // The scroll-to-latest button appears only when the right edge is more than 2 bars
             // short of the newest bar.
-            scrollToLatestButton.setVisibility(mainChart.getData().size() - max > 2.0 ? View.VISIBLE : View.GONE);
+            scrollToLatestButton.setVisibility(mainChart.getData().getLength() - max > 2.0 ? View.VISIBLE : View.GONE);
 
             // All four charts get the same absolute x range, so candles, indicators and the
             // pointer stay in one column.
@@ -420,7 +420,7 @@ public class ChartFragment extends BaseChartFragment implements
             // range actually applied, not the requested one.
             lastMax = max;
             lastMin = newMin;
-            lastTotal = mainChart.getData().size();
+            lastTotal = mainChart.getData().getLength();
 
             // When the pointer is on, its index is recomputed from pointerRatio, so the line keeps
             // its relative screen place while the range moves. Indices at or past the data size
@@ -567,7 +567,7 @@ public class ChartFragment extends BaseChartFragment implements
         } else if (key.equals("VOL()")) {
             dataSet = ds.getVolume();
         } else {
-            dataSet = ds.getDataSets().get(expression.expression);
+            dataSet = ds.getViews().get(expression.expression);
         }
         if (dataSet == null) {
             try {
@@ -704,7 +704,7 @@ public class ChartFragment extends BaseChartFragment implements
             // With an empty data set the pointer and all value texts are cleared instead of
             // placed.
             if (mainChart.getData() != null
-                    && mainChart.getData().size() == 0) {
+                    && mainChart.getData().getLength() == 0) {
                 updatePointLinePosition(-1);
                 updateChartValues(-1);
                 return;
@@ -756,7 +756,7 @@ public class ChartFragment extends BaseChartFragment implements
                     - mainChartContainer.getTop() - offset);
             // The pointer x is clamped to [0, size - 1] so the line cannot leave the data. The
             // value texts get the unclamped index and clamp it themselves.
-            movePointerLine(Math.max(0.0F, Math.min(mainChart.getData().size() - 1, param[0])), param[1],
+            movePointerLine(Math.max(0.0F, Math.min(mainChart.getData().getLength() - 1, param[0])), param[1],
                     mainChart, subChart1, subChart2, subChart3);
             updateChartValues((int) param[0]);
         } catch (Exception e) {
@@ -784,7 +784,7 @@ public class ChartFragment extends BaseChartFragment implements
      */
     final int getPointerIndex() {
         if (Double.isNaN(pointerRatio)) {
-            return mainChart.getData() != null ? mainChart.getData().size() - 1 : 0;
+            return mainChart.getData() != null ? mainChart.getData().getLength() - 1 : 0;
         } else {
             return (int) (Math.round(pointerRatio * (mainChart.getXMax() - mainChart.getXMin()))
                     + mainChart.getXMin());
@@ -807,14 +807,14 @@ public class ChartFragment extends BaseChartFragment implements
             lastPos = lastCandle;
             lastMax = mainChart.getRenderer().getXAxisMax();
             lastMin = mainChart.getRenderer().getXAxisMin();
-            lastTotal = mainChart.getData().size();
+            lastTotal = mainChart.getData().getLength();
         } catch (Exception e) {
             Util.logException(logTag, e);
         }
         // A negative index, missing data, or an index above the data size resets every chart's
         // axis instead of drawing a line.
         if (lastCandle < 0 || mainChart.getData() == null
-                || lastCandle > mainChart.getData().size()) {
+                || lastCandle > mainChart.getData().getLength()) {
             mainChart.resetAxis(true);
             subChart1.resetAxis(true);
             subChart2.resetAxis(true);
@@ -974,7 +974,7 @@ public class ChartFragment extends BaseChartFragment implements
     private void saveChartState(Bundle outState) {
         try {
             outState.putInt("last_pos", getPointerIndex());
-            outState.putInt("last_total", mainChart.getData().size());
+            outState.putInt("last_total", mainChart.getData().getLength());
             outState.putDouble("last_min", mainChart.getRenderer().getXAxisMin());
             outState.putDouble("last_max", mainChart.getRenderer().getXAxisMax());
             Util.logVerbose(logTag, "[saveChartState] " + outState);
@@ -1593,7 +1593,7 @@ public class ChartFragment extends BaseChartFragment implements
             // Puts the right edge half a bar past the newest bar and keeps the current width, then
             // moves the pointer to the newest bar. Example: 300 bars, width 60 gives [239.5,
             // 299.5].
-            int last = mainChart.getData().size();
+            int last = mainChart.getData().getLength();
             onAxisRangeChanged(0, last - 0.5, last - (mainChart.getXMax() - mainChart.getXMin()) - 0.5, null);
             v.setVisibility(View.GONE);
             updatePointLinePosition(last - 1);
@@ -1633,7 +1633,7 @@ public class ChartFragment extends BaseChartFragment implements
             // updatePointerStatus and later reads agree.
             ChartSettings.get().pointerEnabled = !pointerButton.isSelected();
             updatePointerStatus(ChartSettings.get().pointerEnabled);
-            if (mainChart.getData() != null && mainChart.getData().size() == 0) {
+            if (mainChart.getData() != null && mainChart.getData().getLength() == 0) {
                 updatePointLinePosition(-1);
                 updateChartValues(-1);
                 return;
@@ -1653,7 +1653,7 @@ public class ChartFragment extends BaseChartFragment implements
                                 "[updatePointLinePosition] x-axis max: " + mainChart.getXMax()
                                         + ", x-axis min: "
                                         + mainChart.getXMin());
-                        if (lastPointIndex < mainChart.getData().size()) {
+                        if (lastPointIndex < mainChart.getData().getLength()) {
                             updatePointLinePosition(lastPointIndex);
                             updateChartValues(lastPointIndex);
                         }
@@ -1802,7 +1802,7 @@ public class ChartFragment extends BaseChartFragment implements
                 if (ds == null) return;
                 // The index is clamped into the data. Example: index 500 with 300 bars shows bar
                 // 299.
-                final int candle = Math.min(Math.max(0, index), ds.size() - 1);
+                final int candle = Math.min(Math.max(0, index), ds.getLength() - 1);
                 dateText.setText(mainChart.formatXValue(ds.getTimeAdjusted()
                         .getDatum2I(candle)));
                 String priceFormat;

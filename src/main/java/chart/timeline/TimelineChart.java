@@ -340,7 +340,7 @@ public class TimelineChart extends BaseTimelineChart{
 	 */
 	protected void applyData(Context context, StockChartInfo info, TimeChartRenderer renderer){
 		
-		if(info == null || renderer == null || info.getTradingProfile() == null){
+		if(info == null || renderer == null || info.getChartKey() == null){
 			return;
 		}
 		
@@ -348,7 +348,7 @@ public class TimelineChart extends BaseTimelineChart{
 		
 		renderer.clearBreaks();
 		
-		TradingProfile tradingProfile = info.getTradingProfile();
+		TradingProfile tradingProfile = info.getChartKey();
 		
 		int sessionCount = tradingProfile.getSessionCount();
 		

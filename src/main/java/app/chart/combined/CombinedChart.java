@@ -498,7 +498,7 @@ public class CombinedChart extends IndicatorChart {
 			final int endIndex = Math.min(this.getLastIndex(), data.getLength());
 			for (int i = this.getVisibleCount(); i < endIndex; i++) {
 				try {
-					final ObservableDataSet<?> timeStack = data.getTime2();
+					final ObservableDataSet<?> timeStack = data.getTime();
 
 					// Values are 8-digit ints with a lost leading zero restored. A failure at one
 					// index, such as i - 1 = -1 or a period without a date rule (prevDate null),
@@ -734,7 +734,7 @@ public class CombinedChart extends IndicatorChart {
 		final int total = data.getLength();
 		final int endIndex = Math.min(now, total);
 
-		final ObservableDataSet<?> timeStack = data.getTime2();
+		final ObservableDataSet<?> timeStack = data.getTime();
 		// Collision width is one fifth of the visible x span. A label is dropped if another
 		// labelled point lies within half of this on either side.
 		double gap = (config.getMaxX() - config.getMinX()) / 5d;
@@ -910,19 +910,19 @@ public class CombinedChart extends IndicatorChart {
 	 * load time labels and set type lines for time index according to market index chart data
 	 */
 	private void addTimeLabelsFromData(final Context context, final StockChartInfo chartInfo, final ChartRenderer config) {
-		if (chartInfo == null || config == null || chartInfo.getTradingProfile() == null) {
+		if (chartInfo == null || config == null || chartInfo.getChartKey() == null) {
 			return;
 		}
 
 		// remove original info from renderer if exist
 		config.reset();
 
-		TradingProfile profile = chartInfo.getTradingProfile();
+		TradingProfile profile = chartInfo.getChartKey();
 
 		final int sessionCount = profile.getSessionCount();
 		String time2;
 		try {
-			time2 = data.getLastDate() + "";
+			time2 = data.getLastValue() + "";
 			// The date is stored as an int, so a leading zero is lost. One "0" restores 8 digits.
 			// Any failure falls back to "00000000", which matches no session hour.
 			if (time2.length() != 8) {
@@ -1094,7 +1094,7 @@ public class CombinedChart extends IndicatorChart {
 
 		// Derived sets are cached on chartInfo by expression text, so repeated expressions reuse
 		// one computation.
-		ObservableDataSet closeMatch = chartInfo.getDerivedSets().get(item.expression);
+		ObservableDataSet closeMatch = chartInfo.getViews().get(item.expression);
 
 		if (closeMatch != null) {
 			CommonUtil.logDebug("ValleTroCombinedChart", "[getRelatedDataSet] =========== Found, bypassing ========");
@@ -1109,7 +1109,7 @@ public class CombinedChart extends IndicatorChart {
 			Number bolMultiply = item.getParam(1, 2f);
 			// The multiplier is truncated to int, so 2.5 becomes 2.
 			result = Functions.STDDEVS(bolPeriod.intValue(), bolMultiply.intValue(), chartInfo.getClose(), null, true);
-			chartInfo.getDerivedSets().put(item.expression, result);
+			chartInfo.getViews().put(item.expression, result);
 			break;
 		case SAR:
 			Number sarIncrease = item.getParam(0, 2f);
@@ -1117,33 +1117,33 @@ public class CombinedChart extends IndicatorChart {
 			// Factors are scaled by 100. The defaults .02 and .2 become 2 and 20.
 			result = Functions.SAR(sarIncrease.floatValue() * 100, sarMax.floatValue() * 100, chartInfo.getHigh(),
 					chartInfo.getLow(), true);
-			chartInfo.getDerivedSets().put(item.expression, result);
+			chartInfo.getViews().put(item.expression, result);
 			break;
 
 		case EMA:
 			Number emaPeriod = item.getParam(0, 0f);
 			result = Functions.EMA(emaPeriod.intValue(), chartInfo.getClose(), null, true);
-			chartInfo.getDerivedSets().put(item.expression, result);
+			chartInfo.getViews().put(item.expression, result);
 			break;
 
 		case SMA:
 			Number smaPeriod = item.getParam(0, 0f);
 			result = Functions.SMA(smaPeriod.intValue(), chartInfo.getClose(), null, true);
-			chartInfo.getDerivedSets().put(item.expression, result);
+			chartInfo.getViews().put(item.expression, result);
 			break;
 
 		case WMA:
 			Number wmaPeriod = item.getParam(0, 0f);
 			result = Functions.WMA(wmaPeriod.intValue(), chartInfo.getClose(), null, true);
-			chartInfo.getDerivedSets().put(item.expression, result);
+			chartInfo.getViews().put(item.expression, result);
 			break;
 
 		case AVG:
 			Number avgDivider = item.getParam(0, 10000f);
 			AVL3 avl = new AVL3();
 			result = (ObservableDataSet) avl.execute(new Object[] { avgDivider }, chartInfo.getTurnover(), chartInfo.getPrevClose(),
-					chartInfo.getTime2(), chartInfo.getVol());
-			chartInfo.getDerivedSets().put(item.expression, result);
+					chartInfo.getTime(), chartInfo.getVol());
+			chartInfo.getViews().put(item.expression, result);
 			break;
 		}
 		// A type with no case here, such as NA, returns null and caches nothing.

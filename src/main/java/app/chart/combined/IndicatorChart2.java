@@ -200,7 +200,7 @@ public class IndicatorChart2 extends IndicatorChart
 					double xMax, xMin;
 
 					// With x = 100 and 250 points: i = 3, xMax 300, xMin 200.
-					int i = (int) Math.ceil((data.getDataCount() * 1.0 / x));
+					int i = (int) Math.ceil((data.getLength() * 1.0 / x));
 
 					xMax = x * i;
 					xMin = x * (5 - i);
@@ -219,7 +219,7 @@ public class IndicatorChart2 extends IndicatorChart
 					// At least 30 slots are shown, and the 0.5 offsets keep points at integer
 					// indices half a slot inside the axis. 100 points give a right edge of 99.5;
 					// 10 points still give 29.5.
-					tmpLast = Math.max(data.getDataCount() - 0.5, 29 + 0.5);
+					tmpLast = Math.max(data.getLength() - 0.5, 29 + 0.5);
 
 					leftMost = c_2.d(timeSpan);
 
@@ -423,7 +423,7 @@ public class IndicatorChart2 extends IndicatorChart
 	 */
 	private void addTimeLabels(Context context, StockChartInfo data, ChartRenderer r)
 	{
-		if (data == null || r == null || data.getTradingProfile() == null)
+		if (data == null || r == null || data.getChartKey() == null)
 		{
 			return;
 		}
@@ -431,7 +431,7 @@ public class IndicatorChart2 extends IndicatorChart
 		{
 
 			r.clearXTextLabels();
-			TradingProfile profile = data.getTradingProfile();
+			TradingProfile profile = data.getChartKey();
 
 			int[] startTime = null, endTime, nextTime;
 			String marketDate;
@@ -450,7 +450,7 @@ public class IndicatorChart2 extends IndicatorChart
 			{
 				// A 7-character value gets one leading zero to reach 8. Any failure falls back to
 				// eight zeros, so the substring calls below still have 8 characters to read.
-				marketDate = "" + this.data.dateList();
+				marketDate = "" + this.data.getLastValue();
 
 				if (marketDate.length() != 8)
 				{
@@ -1402,7 +1402,7 @@ public class IndicatorChart2 extends IndicatorChart
 		{
 			Util.logVerbose(TAG2, "[getRelatedDataSet] type: " + targetIndicator + "  Exp: " + indicator.expression);
 
-			ObservableDataSet<?> tmpResult = data.getDataSetCache().get(indicator.expression);
+			ObservableDataSet<?> tmpResult = data.getViews().get(indicator.expression);
 
 			if (tmpResult != null)
 			{
@@ -1426,7 +1426,7 @@ public class IndicatorChart2 extends IndicatorChart
 						p1 = ((Number) indicator.getArgOrDefault(0, 9)).intValue();
 						o = Functions.FASTK(p1, data.getOpen(), data.getHigh(), data.getLow(), data.getClose(), null, true);
 						
-						data.getDataSetCache().put(indicator.expression, o);
+						data.getViews().put(indicator.expression, o);
 						
 						return o;
 					}
@@ -1445,7 +1445,7 @@ public class IndicatorChart2 extends IndicatorChart
 							d = getRelatedDataSet(toIndicatorType(eX.indicator), data, eX);
 					
 							d = Functions.SMA(p1, d, null, true);
-							data.getDataSetCache().put(indicator.expression, d);
+							data.getViews().put(indicator.expression, d);
 						
 							return d;
 						}
@@ -1463,7 +1463,7 @@ public class IndicatorChart2 extends IndicatorChart
 					m = ((Number) indicator.getArgOrDefault(0, 14)).intValue();
 					dataSet = Functions.WILLIAMR(m, data.getOpen(), data.getHigh(), data.getLow(), data.getClose(),
 							null, true);
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					data.getViews().put(indicator.expression, dataSet);
 					return dataSet;
 				}
 
@@ -1477,7 +1477,7 @@ public class IndicatorChart2 extends IndicatorChart
 					indicatorCalculator = new ROC2();
 					dataSet = (ObservableDataSet<?>) indicatorCalculator.execute(args, data.getClose());
 				
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					data.getViews().put(indicator.expression, dataSet);
 					
 					return dataSet;
 				}
@@ -1489,7 +1489,7 @@ public class IndicatorChart2 extends IndicatorChart
 					p = ((Number) indicator.getArgOrDefault(0, 14)).intValue();
 					dataSet = Functions.MTM(p, data.getClose(), true);
 					
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					data.getViews().put(indicator.expression, dataSet);
 					
 					return dataSet;
 				}
@@ -1499,7 +1499,7 @@ public class IndicatorChart2 extends IndicatorChart
 				}
 				case VOLUME:
 				{
-					return data.getVolume();
+					return data.getVol();
 				}
 
 
@@ -1507,7 +1507,7 @@ public class IndicatorChart2 extends IndicatorChart
 				{
 					if (indicator.indicator.equals("VOL"))
 					{
-						return data.getVolume();
+						return data.getVol();
 					}
 					else if (indicator.indicator.equals("SMA"))
 					{
@@ -1515,8 +1515,8 @@ public class IndicatorChart2 extends IndicatorChart
 						ObservableDataSet<?> dataSet;
 
 						p1 = ((Number) indicator.getArgOrDefault(0, 0)).intValue();
-						dataSet = Functions.SMA(p1, data.getVolume(), null, true);
-						data.getDataSetCache().put(indicator.expression, dataSet);
+						dataSet = Functions.SMA(p1, data.getVol(), null, true);
+						data.getViews().put(indicator.expression, dataSet);
 						return dataSet;
 					}
 				}
@@ -1535,7 +1535,7 @@ public class IndicatorChart2 extends IndicatorChart
 
 						p1 = ((Number) indicator.getArgOrDefault(0, 0)).intValue();
 						dataSet = Functions.SMA(p1, data.getTurnover(), null, true);
-						data.getDataSetCache().put(indicator.expression, dataSet);
+						data.getViews().put(indicator.expression, dataSet);
 						return dataSet;
 					}
 				}
@@ -1549,7 +1549,7 @@ public class IndicatorChart2 extends IndicatorChart
 
 					p = ((Number) indicator.getArgOrDefault(0, 14)).intValue();
 					dataSet = Functions.RSI(p, data.getClose(), null, true);
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					data.getViews().put(indicator.expression, dataSet);
 					return dataSet;
 				}
 				case CLOSE:
@@ -1571,8 +1571,8 @@ public class IndicatorChart2 extends IndicatorChart
 					ObservableDataSet<?> dataSet;
 
 					p = ((Number) indicator.getArgOrDefault(0, 12)).intValue();
-					dataSet = Functions.OBV(p, data.getClose(), data.getVolume(), null, true);
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					dataSet = Functions.OBV(p, data.getClose(), data.getVol(), null, true);
+					data.getViews().put(indicator.expression, dataSet);
 					return dataSet;
 				}
 				case PVT:
@@ -1580,8 +1580,8 @@ public class IndicatorChart2 extends IndicatorChart
 
 					ObservableDataSet<?> dataSet;
 
-					dataSet = Functions.PVT(data.getClose(), data.getVolume(), null, true);
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					dataSet = Functions.PVT(data.getClose(), data.getVol(), null, true);
+					data.getViews().put(indicator.expression, dataSet);
 					return dataSet;
 				}
 				case DMI:
@@ -1594,7 +1594,7 @@ public class IndicatorChart2 extends IndicatorChart
 
 						p = ((Number) indicator.getArgOrDefault(0, 14)).intValue();
 						dataSet = Functions.DIPos(p, data.getHigh(), data.getLow(), data.getClose(), null, true);
-						data.getDataSetCache().put(indicator.expression, dataSet);
+						data.getViews().put(indicator.expression, dataSet);
 						return dataSet;
 					}
 					else if (indicator.indicator.equals("DMI-"))
@@ -1605,7 +1605,7 @@ public class IndicatorChart2 extends IndicatorChart
 
 						p = ((Number) indicator.getArgOrDefault(0, 14)).intValue();
 						dataSet = Functions.DINeg(p, data.getHigh(), data.getLow(), data.getClose(), null, true);
-						data.getDataSetCache().put(indicator.expression, dataSet);
+						data.getViews().put(indicator.expression, dataSet);
 						return dataSet;
 					}
 					else if (indicator.indicator.equals("ADX"))
@@ -1625,7 +1625,7 @@ public class IndicatorChart2 extends IndicatorChart
 
 							ObservableDataSet<?> dataSet = Functions.ADX(p, d1, d2, null, true);
 
-							data.getDataSetCache().put(indicator.expression, dataSet);
+							data.getViews().put(indicator.expression, dataSet);
 
 							return dataSet;
 						}
@@ -1646,7 +1646,7 @@ public class IndicatorChart2 extends IndicatorChart
 						p[1] = ((Number) indicator.getArgOrDefault(1, 12)).intValue();
 
 						dataSet = Functions.EMADiff(p[0], p[1], data.getClose(), null, true);
-						data.getDataSetCache().put(indicator.expression, dataSet);
+						data.getViews().put(indicator.expression, dataSet);
 						return dataSet;
 					}
 					else if (indicator.indicator.equals("EMA"))
@@ -1664,7 +1664,7 @@ public class IndicatorChart2 extends IndicatorChart
 							dataSet = getRelatedDataSet(targetIndicator, data, eX);
 							dataSet = Functions.EMA(p, dataSet, null, true);
 
-							data.getDataSetCache().put(indicator.expression, dataSet);
+							data.getViews().put(indicator.expression, dataSet);
 
 							return dataSet;
 						}
@@ -1686,7 +1686,7 @@ public class IndicatorChart2 extends IndicatorChart
 							d2 = getRelatedDataSet(targetIndicator, data, eX2);
 
 							dataSet = Functions.MINUS(d1, d2, true);
-							data.getDataSetCache().put(indicator.expression, dataSet);
+							data.getViews().put(indicator.expression, dataSet);
 							return dataSet;
 						}
 					}
@@ -1703,7 +1703,7 @@ public class IndicatorChart2 extends IndicatorChart
 						p = ((Number) indicator.getArgOrDefault(0, 9)).intValue();
 						o = Functions.FASTK(p, data.getOpen(), data.getHigh(), data.getLow(), data.getClose(), null, true);
 						
-						data.getDataSetCache().put(indicator.expression, o);
+						data.getViews().put(indicator.expression, o);
 						
 						return o;
 					}
@@ -1721,7 +1721,7 @@ public class IndicatorChart2 extends IndicatorChart
 							o = getRelatedDataSet(targetIndicator, data, eX);
 
 							o = Functions.EMA(p, o, null, true);
-							data.getDataSetCache().put(indicator.expression, o);
+							data.getViews().put(indicator.expression, o);
 							return o;
 						}
 
@@ -1744,7 +1744,7 @@ public class IndicatorChart2 extends IndicatorChart
 
 							dataSet = (ObservableDataSet<?>) new KDJ_J2().executeAsync(new Object[] { p }, d1, d2);
 
-							data.getDataSetCache().put(indicator.expression, dataSet);
+							data.getViews().put(indicator.expression, dataSet);
 							return dataSet;
 						}
 					}
@@ -1762,7 +1762,7 @@ public class IndicatorChart2 extends IndicatorChart
 					indicatorCalculator = new PSY();
 					dataSet = (ObservableDataSet<?>) indicatorCalculator.executeAsync(args, data.getClose());
 				
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					data.getViews().put(indicator.expression, dataSet);
 					
 					return dataSet;
 				}
@@ -1787,7 +1787,7 @@ public class IndicatorChart2 extends IndicatorChart
 							d1 = getRelatedDataSet(targetIndicator, data, eX2);
 							indicatorCalculator2 = new BIAS2();
 							dataSet = (ObservableDataSet<?>) indicatorCalculator2.executeAsync(new Object[] { p }, data.getClose(), d1);
-							data.getDataSetCache().put(indicator.expression, dataSet);
+							data.getViews().put(indicator.expression, dataSet);
 						
 							return dataSet;
 						}
@@ -1807,7 +1807,7 @@ public class IndicatorChart2 extends IndicatorChart
 							d = getRelatedDataSet(toIndicatorType(eX.indicator), data, eX);
 					
 							d = Functions.SMA(p1, d, null, true);
-							data.getDataSetCache().put(indicator.expression, d);
+							data.getViews().put(indicator.expression, d);
 						
 							return d;
 						}
@@ -1824,7 +1824,7 @@ public class IndicatorChart2 extends IndicatorChart
 						TRIX indicatorCalculator = new TRIX();
 						ObservableDataSet<?> dataSet = (ObservableDataSet<?>) indicatorCalculator.executeAsync(args, data.getClose());
 						
-						data.getDataSetCache().put(indicator.expression, dataSet);
+						data.getViews().put(indicator.expression, dataSet);
 						return dataSet;
 					}
 					else if( indicator.indicator.equals("EMA") )
@@ -1841,7 +1841,7 @@ public class IndicatorChart2 extends IndicatorChart
 							d = getRelatedDataSet(targetIndicator, data, eX);
 					
 							d = Functions.EMA(p1, d, null, true);
-							data.getDataSetCache().put(indicator.expression, d);
+							data.getViews().put(indicator.expression, d);
 						
 							return d;
 						}
@@ -1855,9 +1855,9 @@ public class IndicatorChart2 extends IndicatorChart
 					Object[] args = new Object[] { (Number) indicator.getArgOrDefault(0, 3) , (Number) indicator.getArgOrDefault(1, 10)};
 					
 					CHAIKIN indicatorCalculator6 = new CHAIKIN();
-					ObservableDataSet<?> dataSet = (ObservableDataSet<?>) indicatorCalculator6.executeAsync(args, data.getHigh(), data.getLow(), data.getClose(), data.getVolume());
+					ObservableDataSet<?> dataSet = (ObservableDataSet<?>) indicatorCalculator6.executeAsync(args, data.getHigh(), data.getLow(), data.getClose(), data.getVol());
 					
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					data.getViews().put(indicator.expression, dataSet);
 					return dataSet;
 				}
 				
@@ -1867,9 +1867,9 @@ public class IndicatorChart2 extends IndicatorChart
 					Object[] args = new Object[] { (Number) indicator.getArgOrDefault(0, 3)};
 					
 					CMF indicatorCalculator5 = new CMF();
-					ObservableDataSet<?> dataSet = (ObservableDataSet<?>) indicatorCalculator5.executeAsync(args, data.getHigh(), data.getLow(), data.getClose(), data.getVolume());
+					ObservableDataSet<?> dataSet = (ObservableDataSet<?>) indicatorCalculator5.executeAsync(args, data.getHigh(), data.getLow(), data.getClose(), data.getVol());
 					
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					data.getViews().put(indicator.expression, dataSet);
 					return dataSet;
 				}
 				
@@ -1883,7 +1883,7 @@ public class IndicatorChart2 extends IndicatorChart
 					ULT indicatorCalculator3 = new ULT();
 					ObservableDataSet<?> dataSet = (ObservableDataSet<?>) indicatorCalculator3.executeAsync(args, data.getHigh(), data.getLow(), data.getClose());
 					
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					data.getViews().put(indicator.expression, dataSet);
 					return dataSet;
 				}
 				

@@ -427,10 +427,10 @@ public class ChartTransformer {
          final ObservableDataSet data = oInfo.getStore();
          final CursorDataSet oCursor = data.deriveCursor(0, 0, data.getPadding(), 1,
                data.getLimit(), Double.MIN_VALUE, Double.MAX_VALUE);
-         final int[] fields = new int[] { oInfo.getFieldIndex(2),
-               oInfo.getFieldIndex(3),
-               oInfo.getFieldIndex(5),
-               oInfo.getFieldIndex(6) };
+         final int[] fields = new int[] { oInfo.getOffset(2),
+               oInfo.getOffset(3),
+               oInfo.getOffset(5),
+               oInfo.getOffset(6) };
          double[] result = new double[4];
          for (int i = 0; i < 4; i++) {
             oCursor.setRange(fields[i], data.getPadding(), 1, (byte) 2);

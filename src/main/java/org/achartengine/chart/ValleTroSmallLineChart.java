@@ -18,13 +18,13 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 public class ValleTroSmallLineChart extends ValleTroLineChart {
 
 	public ValleTroSmallLineChart(Context ctx, StockChartInfo data) {
-		super(ctx, data.TIMESTAMP(), data.CLOSE());
+		super(ctx, data.getTime(), data.getClose());
 		mBufferSize = 0;
 		// Max and min must be calculated here, before getMax and getMin are read below.
-		data.HIGH().calculateMaxAndMin();
-		data.LOW().calculateMaxAndMin();
+		data.getHigh().calculateMaxAndMin();
+		data.getLow().calculateMaxAndMin();
 		
-		double maxData = data.HIGH().getMax();
+		double maxData = data.getHigh().getMax();
 
 		// Fewer decimals as prices grow: a max of 45.2 shows three places, 250 shows two, 1200
 		// shows none. These are the same thresholds as Util.getDecimalPlace.
@@ -36,9 +36,9 @@ public class ValleTroSmallLineChart extends ValleTroLineChart {
 			setValueFormat("#,##0");
 		}
 		
-		setHigh(data.HIGH().getMax());
-		setLow(data.LOW().getMin());
-		setPreClose(data.getPreviousClose());
+		setHigh(data.getHigh().getMax());
+		setLow(data.getLow().getMin());
+		setPreClose(data.getPrevClose());
 				
 		setMargins(new int[] { 0, 8, 5, 8 });
 		setLabelsXTextSize(0);
