@@ -62,7 +62,6 @@ public class ChartInfo extends ChartModel<StockChartInfo> {
 
   }
 
-  @Override
   public void setChartInfo(StockChartInfo value) {
     // The old data set is detached before the new one is attached, so a replaced info stops
     // delivering events here. The value must not be null, because its data set is dereferenced.

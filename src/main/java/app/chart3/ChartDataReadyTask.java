@@ -3,7 +3,7 @@ package app.chart3;
 import android.view.View;
 import android.widget.Toast;
 
-import com.valletro.achartengine.ChartRanges;
+import com.valletro.achartengine.ChartTheme;
 import com.valletro.struc.idata2.StockChartInfo;
 
 import app.aadc.ChartStrings;
@@ -219,7 +219,7 @@ class ChartDataReadyTask implements Runnable {
               // Shows the newest items. Max is count - 0.5 but at least 29.5, and min is max minus
               // the period's default range but not below -0.5.
               newMax = Math.max(chartInfo.getLength() - 0.5, 29.5);
-              newMin = Math.max(newMax - ChartRanges.getDefaultRange(fragment.mainChart.getPeriod()), -0.5);
+              newMin = Math.max(newMax - ChartTheme.getDefaultRange(fragment.mainChart.getPeriod()), -0.5);
 
               // A pointer outside the new range moves to the same midpoint used above.
               if (newMin > newPos || newMax < newPos) {

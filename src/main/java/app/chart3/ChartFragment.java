@@ -54,7 +54,7 @@ import app.chart.combined.IndicatorChart;
 import app.chart.combined.IndicatorChart.OverlayType;
 import app.chart.combined.IndicatorChart.SubIndicatorType;
 import app.chart.combined.IndicatorChart2;
-import app.chart.listener.AxisListener;
+import app.chart.listener.AxisChangeListener;
 import app.chart.listener.InteractionListener;
 import app.chart.settings.OverlayParams;
 import app.chart.settings.ParamValue;
@@ -75,7 +75,7 @@ import app.aadc.DimenIds;
 import app.aadc.IconResources;
 import app.aadc.LayoutIds;
 import app.config.ViewIds;
-import app.content.ActivityNavigator;
+import androidx.core.content.ContextCompat;
 import app.drawable.DrawableUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -99,7 +99,7 @@ public class ChartFragment extends BaseChartFragment implements
         View.OnClickListener,
         AdapterView.OnItemClickListener,
         ChartDataLoader.ChartListener,
-        View.OnTouchListener, AxisListener {
+        View.OnTouchListener, AxisChangeListener {
 
     private View stickyHeaderView;
     private StickyScrollView scrollView;
@@ -821,7 +821,7 @@ public class ChartFragment extends BaseChartFragment implements
             subChart3.resetAxis(true);
         } else {
             try {
-                final int pointerColor = ActivityNavigator.getColor(getActivity(),
+                final int pointerColor = ContextCompat.getColor(getActivity(),
                         ChartStyleTable.accentColors[AppSettings.pendingLanguage]);
                 final float position = lastCandle;
                 mainChart.updateValueWithData(position,
@@ -2166,7 +2166,7 @@ public class ChartFragment extends BaseChartFragment implements
         // plus icon.
         if (overlay.equals(getString(ChartStrings.overlayIconLabel))) {
             final SpannableString styledText = new SpannableString(overlay);
-            Drawable plus = ActivityNavigator.getDrawable(getActivity(), IconResources.iconSymbol);
+            Drawable plus = ContextCompat.getDrawable(getActivity(), IconResources.iconSymbol);
             plus.setBounds(0, 0, plus.getIntrinsicWidth(), plus.getIntrinsicHeight());
             DrawableUtil.setTint(plus, Color.parseColor(AppSettings.pendingLanguage == 2 ? "#505050" : "#c6c6c6"));
             ImageSpan span = new ImageSpan(plus,
@@ -2244,11 +2244,11 @@ public class ChartFragment extends BaseChartFragment implements
                     } else {
                         indicatorText = (TextView) inflater.inflate(LayoutIds.textItem, mainLegend, false);
                         sarText = String.format(Locale.US, sarText,
-                                formatValue(ee.getParam(0, defaultParam).floatValue(), "#0.00"),
-                                formatValue(ee.getParam(1, defaultParam).floatValue(), "#0.00"),
+                                formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "#0.00"),
+                                formatValue(ee.getArgOrDefault(1, defaultParam).floatValue(), "#0.00"),
                                 formatValue(dds.getDatum(candle), priceFormat));
                         indicatorText.setText(sarText);
-                        indicatorText.setTextColor(ActivityNavigator.getColor(getActivity(),
+                        indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
                                 ChartColors.sarColors[AppSettings.pendingLanguage]));
                         mainLegend.addView(indicatorText);
                     }
@@ -2264,9 +2264,9 @@ public class ChartFragment extends BaseChartFragment implements
                     // Bollinger bands come as BOLL lines. A negative deviation parameter marks the
                     // lower band and a non-negative one the upper band, and the legend shows the
                     // deviation without its sign. A missing band prints as 0.
-                    if (dd.name.equalsIgnoreCase("BOLL")) {
-                        period = dd.getParam(0, defaultParam).floatValue();
-                        deviation = dd.getParam(1, defaultParam).floatValue();
+                    if (dd.indicator.equalsIgnoreCase("BOLL")) {
+                        period = dd.getArgOrDefault(0, defaultParam).floatValue();
+                        deviation = dd.getArgOrDefault(1, defaultParam).floatValue();
                         dds = getDataSet(dd, ds);
                         if (dds == null) {
                             Util.logVerbose(logTag, "[updateMainChartData] Cannot find DataSet: " + dd);
@@ -2287,7 +2287,7 @@ public class ChartFragment extends BaseChartFragment implements
                         formatValue(deviation, "##0"),
                         formatValue(maxVal, priceFormat),
                         formatValue(minVal, priceFormat)));
-                indicatorText.setTextColor(ActivityNavigator.getColor(getActivity(), ChartColors.bollingerColors[0]));
+                indicatorText.setTextColor(ContextCompat.getColor(getActivity(), ChartColors.bollingerColors[0]));
                 mainLegend.addView(indicatorText);
 
                 String smaText = "SMA(%1$s) %2$s";
@@ -2297,15 +2297,15 @@ public class ChartFragment extends BaseChartFragment implements
                         Util.logVerbose(logTag, "[updateMainChartData] Cannot find DataSet: " + dd);
                         continue;
                     }
-                    if (!dd.name.equalsIgnoreCase("BOLL")) {
+                    if (!dd.indicator.equalsIgnoreCase("BOLL")) {
                         indicatorText = (TextView) inflater.inflate(
                                 LayoutIds.textItem, mainLegend, false);
                         smaText = String.format(Locale.US, smaText,
-                                formatValue(dd.getParam(0, defaultParam).floatValue(), "##0"),
+                                formatValue(dd.getArgOrDefault(0, defaultParam).floatValue(), "##0"),
                                 formatValue(dds.getDatum(candle), priceFormat));
                         indicatorText.setText(smaText);
                         indicatorText
-                                .setTextColor(ActivityNavigator.getColor(getActivity(),
+                                .setTextColor(ContextCompat.getColor(getActivity(),
                                         ChartColors.bollingerColors[1]));
                         mainLegend.addView(indicatorText);
                     }
@@ -2324,10 +2324,10 @@ public class ChartFragment extends BaseChartFragment implements
                         final String format = mainChart.getOverlayType().toString() + "(%1$s) %2$s";
                         indicatorText = (TextView) inflater.inflate(LayoutIds.textItem, mainLegend, false);
                         indicatorText.setText(String.format(Locale.US, format,
-                                formatValue(ee.getParam(0, defaultParam).floatValue(), "##0"),
+                                formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0"),
                                 formatValue(dds.getDatum(candle), priceFormat)));
                         indicatorText
-                                .setTextColor(ActivityNavigator.getColor(getActivity(),
+                                .setTextColor(ContextCompat.getColor(getActivity(),
                                         ChartColors.maColors[i]));
                         mainLegend.addView(indicatorText);
                     }
@@ -2369,11 +2369,11 @@ public class ChartFragment extends BaseChartFragment implements
                     cardView = inflater.inflate(LayoutIds.gridItem, mainVerticalLegend, false);
                     holder = new LegendRowHolder(cardView);
                     holder.bind(String.format(Locale.US, "%1$s(%2$s, %3$s)",
-                            ii.name,
-                            formatValueWithUnit(ii.getParam(0, defaultParam).floatValue(), "#0.00", false),
-                            formatValueWithUnit(ii.getParam(1, defaultParam).floatValue(), "#0.00", false)),
+                            ii.indicator,
+                            formatValueWithUnit(ii.getArgOrDefault(0, defaultParam).floatValue(), "#0.00", false),
+                            formatValueWithUnit(ii.getArgOrDefault(1, defaultParam).floatValue(), "#0.00", false)),
                             formatValue(ee.getDatum(candle), priceFormat),
-                            ActivityNavigator.getColor(getActivity(), ChartColors.sarColors[AppSettings.pendingLanguage]));
+                            ContextCompat.getColor(getActivity(), ChartColors.sarColors[AppSettings.pendingLanguage]));
                     GridLayout.LayoutParams savedLayoutParams = (GridLayout.LayoutParams) cardView.getLayoutParams();
                     savedLayoutParams.rowSpec = GridLayout.spec(0);
                     savedLayoutParams.columnSpec = GridLayout.spec(0);
@@ -2392,9 +2392,9 @@ public class ChartFragment extends BaseChartFragment implements
                 double maxVal = 0;
                 double minVal = 0;
                 for (IndicatorExpression dd : exp) {
-                    if (dd.name.equalsIgnoreCase("BOLL")) {
-                        period = dd.getParam(0, defaultParam).floatValue();
-                        deviation = dd.getParam(1, defaultParam).floatValue();
+                    if (dd.indicator.equalsIgnoreCase("BOLL")) {
+                        period = dd.getArgOrDefault(0, defaultParam).floatValue();
+                        deviation = dd.getArgOrDefault(1, defaultParam).floatValue();
                         ee = getDataSet(dd, ds);
                         if (ee == null) {
                             Util.logVerbose(logTag, "[updateMainChartDataVertical] Cannot find DataSet: " + dd);
@@ -2417,7 +2417,7 @@ public class ChartFragment extends BaseChartFragment implements
                         String.format(Locale.US, "%1$s, %2$s",
                                 formatValue(maxVal, priceFormat),
                                 formatValue(minVal, priceFormat)),
-                        ActivityNavigator.getColor(getActivity(), ChartColors.bollingerColors[0]));
+                        ContextCompat.getColor(getActivity(), ChartColors.bollingerColors[0]));
                 GridLayout.LayoutParams savedLayoutParams = (GridLayout.LayoutParams) cardView.getLayoutParams();
                 savedLayoutParams.rowSpec = GridLayout.spec(0);
                 savedLayoutParams.columnSpec = GridLayout.spec(0);
@@ -2432,14 +2432,14 @@ public class ChartFragment extends BaseChartFragment implements
                     }
                     // Only the first non-BOLL line gets a card. The method returns right after
                     // adding it.
-                    if (!ii.name.equalsIgnoreCase("BOLL")) {
+                    if (!ii.indicator.equalsIgnoreCase("BOLL")) {
                         cardView = inflater.inflate(LayoutIds.gridItem, mainVerticalLegend, false);
                         holder = new LegendRowHolder(cardView);
                         holder.bind(String.format(Locale.US,
                                         "%1$s(%2$s)", "SMA",
-                                        formatValue(ii.getParam(0, defaultParam).floatValue(), "##0")),
+                                        formatValue(ii.getArgOrDefault(0, defaultParam).floatValue(), "##0")),
                                 formatValue(ee.getDatum(candle), priceFormat),
-                                ActivityNavigator.getColor(getActivity(), ChartColors.bollingerColors[1]));
+                                ContextCompat.getColor(getActivity(), ChartColors.bollingerColors[1]));
                         savedLayoutParams = (GridLayout.LayoutParams) cardView.getLayoutParams();
                         savedLayoutParams.rowSpec = GridLayout.spec(landscape ? 0 : 1);
                         savedLayoutParams.columnSpec = GridLayout.spec(landscape ? 1 : 0);
@@ -2474,10 +2474,10 @@ public class ChartFragment extends BaseChartFragment implements
                     cardView = inflater.inflate(LayoutIds.gridItem, mainVerticalLegend, false);
                     holder = new LegendRowHolder(cardView);
                     holder.bind(String.format(Locale.US, "%1$s(%2$s)",
-                            ii.name,
-                            formatValue(ii.getParam(0, defaultParam).floatValue(), "##0")),
+                            ii.indicator,
+                            formatValue(ii.getArgOrDefault(0, defaultParam).floatValue(), "##0")),
                             formatValueWithUnit(ee.getDatum(candle), priceFormat, !stockTypeChecker.isNamedSymbol(stockCode)),
-                            ActivityNavigator.getColor(getActivity(), ChartColors.maColors[i]));
+                            ContextCompat.getColor(getActivity(), ChartColors.maColors[i]));
                     GridLayout.LayoutParams savedLayoutParams = (GridLayout.LayoutParams) cardView.getLayoutParams();
                     savedLayoutParams.rowSpec = GridLayout.spec(
                             landscape ? i / 2 : i);
@@ -2556,9 +2556,9 @@ public class ChartFragment extends BaseChartFragment implements
                             LayoutIds.textItem, legendLayout, false);
                     indicatorText.setText(String.format(Locale.US,
                             "%1$s(%2$s) %3$s", ee.name,
-                            formatValue(ee.getParam(0, defaultParam).floatValue(), "##0.###"),
+                            formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###"),
                             value));
-                    indicatorText.setTextColor(ActivityNavigator.getColor(getActivity(),
+                    indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
                             ChartColors.lineColors[0]));
                     legendLayout.addView(indicatorText);
                 }
@@ -2575,10 +2575,10 @@ public class ChartFragment extends BaseChartFragment implements
                         indicatorText.setText(String.format(Locale.US,
                                 "%1$s(%2$s,%3$s) %4$s",
                                 "MACD",
-                                formatValue(ee.getParam(1, defaultParam).floatValue(), "##0.###"),
-                                formatValue(ee.getParam(0, defaultParam).floatValue(), "##0.###"),
+                                formatValue(ee.getArgOrDefault(1, defaultParam).floatValue(), "##0.###"),
+                                formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###"),
                                 formatValue(dds.getDatum(candle), "#,##0.000")));
-                        indicatorText.setTextColor(ActivityNavigator.getColor(getActivity(),
+                        indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
                                 ChartColors.macdColors[i]));
                         legendLayout.addView(indicatorText, 0);
                     } else if (ee.expression.startsWith("MINUS")) {
@@ -2588,7 +2588,7 @@ public class ChartFragment extends BaseChartFragment implements
                                 "%1$s %2$s",
                                 "Divergence",
                                 formatValue(dds.getDatum(candle), "#,##0.000")));
-                        indicatorText.setTextColor(ActivityNavigator.getColor(getActivity(),
+                        indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
                                 ChartColors.macdColors[i]));
                         legendLayout.addView(indicatorText);
                     } else {
@@ -2597,10 +2597,10 @@ public class ChartFragment extends BaseChartFragment implements
                                 LayoutIds.textItem, legendLayout, false);
                         indicatorText.setText(String.format(Locale.US,
                                 "%1$s(%2$s) %3$s",
-                                ee.name,
-                                formatValue(ee.getParam(0, defaultParam).floatValue(), "##0.###"),
+                                ee.indicator,
+                                formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###"),
                                 value));
-                        indicatorText.setTextColor(ActivityNavigator.getColor(getActivity(),
+                        indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
                                 ChartColors.macdColors[i]));
                         legendLayout.addView(indicatorText, 1);
                     }
@@ -2644,7 +2644,7 @@ public class ChartFragment extends BaseChartFragment implements
                     indicatorText.setText(String.format(Locale.US,
                             "%1$s %2$s", (i == 0 ? "%K" : "%D"),
                             formatValue(dds.getDatum(candle), "#,##0.000")));
-                    indicatorText.setTextColor(ActivityNavigator.getColor(getActivity(),
+                    indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
                             ChartColors.lineColors[i]));
                     legendLayout.addView(indicatorText);
                 }
@@ -2659,10 +2659,10 @@ public class ChartFragment extends BaseChartFragment implements
                     final String value = formatValue(getSubChartDataSet(iv, ee, ds).getDatum(candle), "#,##0.000");
                     indicatorText = (TextView) inflater.inflate(LayoutIds.textItem, legendLayout, false);
                     indicatorText.setText(String.format(Locale.US,
-                            "%1$s(%2$s) %3$s", ee.name,
-                            formatValue(ee.getParam(0, defaultParam).floatValue(), "##0.###"),
+                            "%1$s(%2$s) %3$s", ee.indicator,
+                            formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###"),
                             value));
-                    indicatorText.setTextColor(ActivityNavigator.getColor(getActivity(),
+                    indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
                             ChartColors.lineColors[i]));
                     legendLayout.addView(indicatorText);
                 }
@@ -2680,16 +2680,16 @@ public class ChartFragment extends BaseChartFragment implements
                         indicatorText = (TextView) inflater.inflate(LayoutIds.textItem, legendLayout, false);
                         indicatorText.setText(String.format(Locale.US,
                                 "%1$s(%2$s) %3$s", "SMA",
-                                formatValue(ee.getParam(0, defaultParam).floatValue(), "##0.###"),
+                                formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###"),
                                 formatValueWithUnit(datum * 1000.0, "#,##0.000", true)));
-                        indicatorText.setTextColor(ActivityNavigator.getColor(getActivity(),
+                        indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
                                 ChartColors.volumePlusColors(AppSettings.pendingLanguage)[0]));
                         legendLayout.addView(indicatorText);
                     } else {
                         final double datum = dds.getDatum(candle);
                         indicatorText = (TextView) inflater.inflate(LayoutIds.textItem, legendLayout, false);
                         indicatorText.setText(String.format(Locale.US,
-                                "%1$s %2$s", ee.name,
+                                "%1$s %2$s", ee.indicator,
                                 formatValueWithUnit(datum * 1000.0, "#,##0.000", true)));
                         indicatorText.setTextColor(
                                 AppSettings.pendingLanguage == 2 ? Color.BLACK : Color.WHITE);
@@ -2711,10 +2711,10 @@ public class ChartFragment extends BaseChartFragment implements
                     indicatorText = (TextView) inflater.inflate(
                             LayoutIds.textItem, legendLayout, false);
                     indicatorText.setText(String.format(Locale.US,
-                            "%1$s(%2$s) %3$s", ee.name,
+                            "%1$s(%2$s) %3$s", ee.indicator,
                             formatValue(params[i], "##0.###"),
                             value));
-                    indicatorText.setTextColor(ActivityNavigator.getColor(getActivity(),
+                    indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
                             ChartColors.lineColors[i]));
                     legendLayout.addView(indicatorText);
                 }
@@ -2733,10 +2733,10 @@ public class ChartFragment extends BaseChartFragment implements
                             LayoutIds.textItem, legendLayout, false);
                     indicatorText.setText(String.format(Locale.US,
                             "%1$s(%2$s) %3$s",
-                            ee.name,
+                            ee.indicator,
                             formatValue(values[i], "##0.###"),
                             formatValue(dds.getDatum(candle), "#,##0.000")));
-                    indicatorText.setTextColor(ActivityNavigator.getColor(getActivity(),
+                    indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
                             ChartColors.lineColors[i]));
                     legendLayout.addView(indicatorText);
                 }
@@ -2749,11 +2749,11 @@ public class ChartFragment extends BaseChartFragment implements
                     indicatorText = (TextView) inflater.inflate(
                             LayoutIds.textItem, legendLayout, false);
                     indicatorText.setText(String.format(Locale.US,
-                            "%1$s(%2$s,%3$s) %4$s", ee.name,
-                            formatValue(ee.getParam(0, defaultParam).floatValue(), "##0.###"),
-                            formatValue(ee.getParam(1, defaultParam).floatValue(), "##0.###"),
+                            "%1$s(%2$s,%3$s) %4$s", ee.indicator,
+                            formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###"),
+                            formatValue(ee.getArgOrDefault(1, defaultParam).floatValue(), "##0.###"),
                             value));
-                    indicatorText.setTextColor(ActivityNavigator.getColor(getActivity(),
+                    indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
                             ChartColors.lineColors[i]));
                     legendLayout.addView(indicatorText);
                 }
@@ -2765,12 +2765,12 @@ public class ChartFragment extends BaseChartFragment implements
                     indicatorText = (TextView) inflater.inflate(
                             LayoutIds.textItem, legendLayout, false);
                     indicatorText.setText(String.format(Locale.US,
-                            "%1$s(%2$s,%3$s,%4$s) %5$s", ee.name,
-                            formatValue(ee.getParam(0, defaultParam).floatValue(), "##0.###"),
-                            formatValue(ee.getParam(1, defaultParam).floatValue(), "##0.###"),
-                            formatValue(ee.getParam(2, defaultParam).floatValue(), "##0.###"),
+                            "%1$s(%2$s,%3$s,%4$s) %5$s", ee.indicator,
+                            formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###"),
+                            formatValue(ee.getArgOrDefault(1, defaultParam).floatValue(), "##0.###"),
+                            formatValue(ee.getArgOrDefault(2, defaultParam).floatValue(), "##0.###"),
                             value));
-                    indicatorText.setTextColor(ActivityNavigator.getColor(getActivity(),
+                    indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
                             ChartColors.lineColors[i]));
                     legendLayout.addView(indicatorText);
                 }
@@ -2785,18 +2785,18 @@ public class ChartFragment extends BaseChartFragment implements
                         indicatorText = (TextView) inflater.inflate(LayoutIds.textItem, legendLayout, false);
                         indicatorText.setText(String.format(Locale.US,
                                 "%1$s(%2$s) %3$s", "SMA",
-                                formatValue(ee.getParam(0, defaultParam).floatValue(), "##0.###"),
+                                formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###"),
                                 formatValueWithUnit(datum * 1000.0, "#,##0.000", true)));
-                        indicatorText.setTextColor(ActivityNavigator.getColor(getActivity(),
+                        indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
                                 ChartColors.volumeColors[AppSettings.pendingLanguage]));
                         legendLayout.addView(indicatorText);
                     } else {
                         final double datum = dds.getDatum(candle);
                         indicatorText = (TextView) inflater.inflate(LayoutIds.textItem, legendLayout, false);
                         indicatorText.setText(String.format(Locale.US,
-                                "%1$s %2$s", ee.name,
+                                "%1$s %2$s", ee.indicator,
                                 formatValueWithUnit(datum * 1000.0, "#,##0.000", true)));
-                        indicatorText.setTextColor(ActivityNavigator.getColor(getActivity(),
+                        indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
                                 ChartColors.volumeColors[AppSettings.pendingLanguage]));
                         legendLayout.addView(indicatorText);
                     }
@@ -2807,9 +2807,9 @@ public class ChartFragment extends BaseChartFragment implements
                     final double datum = getSubChartDataSet(iv, ee, ds).getDatum(candle);
                     indicatorText = (TextView) inflater.inflate(LayoutIds.textItem, legendLayout, false);
                     indicatorText.setText(String.format(Locale.US,
-                            "%1$s %2$s", ee.name,
+                            "%1$s %2$s", ee.indicator,
                             formatValueWithUnit(datum, "#,##0.000", true)));
-                    indicatorText.setTextColor(ActivityNavigator.getColor(getActivity(),
+                    indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
                             ChartColors.lineColors[0]));
                     legendLayout.addView(indicatorText);
                 }
@@ -2821,9 +2821,9 @@ public class ChartFragment extends BaseChartFragment implements
                     indicatorText = (TextView) inflater.inflate(
                             LayoutIds.textItem, legendLayout, false);
                     indicatorText.setText(String.format(Locale.US,
-                            "%1$s %2$s", ee.name,
+                            "%1$s %2$s", ee.indicator,
                             value));
-                    indicatorText.setTextColor(ActivityNavigator.getColor(getActivity(),
+                    indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
                             ChartColors.lineColors[i]));
                     legendLayout.addView(indicatorText);
                 }
@@ -2838,10 +2838,10 @@ public class ChartFragment extends BaseChartFragment implements
             final String value = formatValue(getSubChartDataSet(iv, ee, ds).getDatum(candle), "#,##0.000");
             indicatorText = (TextView) inflater.inflate(LayoutIds.textItem, legendLayout, false);
             indicatorText.setText(String.format(Locale.US,
-                    "%1$s(%2$s) %3$s", tag == null ? ee.name : tag,
-                    formatValueWithUnit(ee.getParam(0, defaultParam).floatValue(), "##0.###", true),
+                    "%1$s(%2$s) %3$s", tag == null ? ee.indicator : tag,
+                    formatValueWithUnit(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###", true),
                     value));
-            indicatorText.setTextColor(ActivityNavigator.getColor(getActivity(),
+            indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
                     ChartColors.lineColors[i]));
             legendLayout.addView(indicatorText);
         }
@@ -2888,9 +2888,9 @@ public class ChartFragment extends BaseChartFragment implements
                     holder = new LegendRowHolder(cardView);
                     holder.bind(String.format(Locale.US,
                                     "%1$s(%2$s)", ee.name,
-                                    formatValue(ee.getParam(0, defaultParam).floatValue(), "##0.###")),
+                                    formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###")),
                             formatValue(dds.getDatum(candle), "#,##0.000"),
-                            ActivityNavigator.getColor(getActivity(),
+                            ContextCompat.getColor(getActivity(),
                                     ChartColors.lineColors[0]));
                     gridLayout.addView(cardView);
                 }
@@ -2910,10 +2910,10 @@ public class ChartFragment extends BaseChartFragment implements
                         holder.bind(String.format(Locale.US,
                                         "%1$s(%2$s, %3$s)",
                                         "MACD",
-                                        formatValue(ee.getParam(1, defaultParam).floatValue(), "##0.###"),
-                                        formatValue(ee.getParam(0, defaultParam).floatValue(), "##0.###")),
+                                        formatValue(ee.getArgOrDefault(1, defaultParam).floatValue(), "##0.###"),
+                                        formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###")),
                                 formatValue(dds.getDatum(candle), "#,##0.000"),
-                                ActivityNavigator.getColor(getActivity(),
+                                ContextCompat.getColor(getActivity(),
                                         ChartColors.macdColors[i]));
                         gridLayout.addView(cardView, 0);
                     } else if (ee.expression.startsWith("MINUS")) {
@@ -2922,7 +2922,7 @@ public class ChartFragment extends BaseChartFragment implements
                                 false);
                         holder = new LegendRowHolder(cardView);
                         holder.bind("Divergence", formatValue(dds.getDatum(candle), "#,##0.000"),
-                                ActivityNavigator.getColor(getActivity(),
+                                ContextCompat.getColor(getActivity(),
                                         ChartColors.macdColors[i]));
                         gridLayout.addView(cardView);
                     } else {
@@ -2931,10 +2931,10 @@ public class ChartFragment extends BaseChartFragment implements
                                 false);
                         holder = new LegendRowHolder(cardView);
                         holder.bind(String.format(Locale.US,
-                                        "%1$s(%2$s)", ee.name,
-                                        formatValue(ee.getParam(0, defaultParam).floatValue(), "##0.###")),
+                                        "%1$s(%2$s)", ee.indicator,
+                                        formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###")),
                                 formatValue(dds.getDatum(candle), "#,##0.000"),
-                                ActivityNavigator.getColor(getActivity(),
+                                ContextCompat.getColor(getActivity(),
                                         ChartColors.macdColors[i]));
                         gridLayout.addView(cardView, 1);
                     }
@@ -2980,7 +2980,7 @@ public class ChartFragment extends BaseChartFragment implements
                             LayoutIds.gridItem, gridLayout, false);
                     holder = new LegendRowHolder(cardView);
                     holder.bind((i == 0 ? "%K" : "%D"), formatValue(dds.getDatum(candle), "#,##0.000"),
-                            ActivityNavigator.getColor(getActivity(), ChartColors.lineColors[i]));
+                            ContextCompat.getColor(getActivity(), ChartColors.lineColors[i]));
                     gridLayout.addView(cardView);
                 }
                 return;
@@ -2998,10 +2998,10 @@ public class ChartFragment extends BaseChartFragment implements
                     cardView = inflater.inflate(LayoutIds.gridItem, gridLayout, false);
                     holder = new LegendRowHolder(cardView);
                     holder.bind(String.format(Locale.US,
-                                    "%1$s(%2$s)", ee.name,
-                                    formatValue(ee.getParam(0, defaultParam).floatValue(), "##0.###")),
+                                    "%1$s(%2$s)", ee.indicator,
+                                    formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###")),
                             formatValue(dds.getDatum(candle), "#,##0.000"),
-                            ActivityNavigator.getColor(getActivity(), ChartColors.lineColors[i]));
+                            ContextCompat.getColor(getActivity(), ChartColors.lineColors[i]));
                     gridLayout.addView(cardView);
                 }
                 return;
@@ -3023,9 +3023,9 @@ public class ChartFragment extends BaseChartFragment implements
                         holder = new LegendRowHolder(cardView);
                         holder.bind(String.format(Locale.US,
                                         "%1$s(%2$s)", "SMA",
-                                        formatValue(ee.getParam(0, defaultParam).floatValue(), "##0.###")),
+                                        formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###")),
                                 formatValueWithUnit(datum * 1000.0, "#,##0.000", true),
-                                ActivityNavigator.getColor(getActivity(),
+                                ContextCompat.getColor(getActivity(),
                                         ChartColors.volumeColors[AppSettings.pendingLanguage]));
                         gridLayout.addView(cardView);
                     } else {
@@ -3033,8 +3033,8 @@ public class ChartFragment extends BaseChartFragment implements
                                 LayoutIds.gridItem, gridLayout,
                                 false);
                         holder = new LegendRowHolder(cardView);
-                        holder.bind(ee.name, formatValueWithUnit(dds.getDatum(candle) * 1000.0, "#,##0.000", true),
-                                ActivityNavigator.getColor(getActivity(),
+                        holder.bind(ee.indicator, formatValueWithUnit(dds.getDatum(candle) * 1000.0, "#,##0.000", true),
+                                ContextCompat.getColor(getActivity(),
                                         ChartColors.volumeColors[AppSettings.pendingLanguage]));
                         gridLayout.addView(cardView);
                     }
@@ -3056,9 +3056,9 @@ public class ChartFragment extends BaseChartFragment implements
                             LayoutIds.gridItem, gridLayout, false);
                     holder = new LegendRowHolder(cardView);
                     holder.bind(String.format(Locale.US,
-                            "%1$s(%2$s)", ee.name,
+                            "%1$s(%2$s)", ee.indicator,
                             formatValue(params[i], "##0.###")), formatValue(dds.getDatum(candle), "#,##0.000"),
-                            ActivityNavigator.getColor(getActivity(), ChartColors.lineColors[i]));
+                            ContextCompat.getColor(getActivity(), ChartColors.lineColors[i]));
                     gridLayout.addView(cardView);
                 }
                 return;
@@ -3081,10 +3081,10 @@ public class ChartFragment extends BaseChartFragment implements
                     holder = new LegendRowHolder(cardView);
                     holder.bind(String.format(Locale.US,
                                     "%1$s(%2$s)",
-                                    ee.name,
+                                    ee.indicator,
                                     formatValue(values[i], "##0.###")),
                             formatValue(dds.getDatum(candle), "#,##0.000"),
-                            ActivityNavigator.getColor(getActivity(), ChartColors.lineColors[i]));
+                            ContextCompat.getColor(getActivity(), ChartColors.lineColors[i]));
                     gridLayout.addView(cardView);
                 }
                 return;
@@ -3102,11 +3102,11 @@ public class ChartFragment extends BaseChartFragment implements
                     // Chaikin cards show parameter 1 before parameter 0.
                     holder.bind(String.format(Locale.US,
                                     "%1$s(%2$s,%3$s)",
-                                    ee.name,
-                                    formatValue(ee.getParam(1, defaultParam).floatValue(), "##0.###"),
-                                    formatValue(ee.getParam(0, defaultParam).floatValue(), "##0.###")),
+                                    ee.indicator,
+                                    formatValue(ee.getArgOrDefault(1, defaultParam).floatValue(), "##0.###"),
+                                    formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###")),
                             formatValueWithUnit(dds.getDatum(candle), "#,##0.000", true),
-                            ActivityNavigator.getColor(getActivity(),
+                            ContextCompat.getColor(getActivity(),
                                     ChartColors.lineColors[i]));
                     gridLayout.addView(cardView);
                 }
@@ -3119,15 +3119,15 @@ public class ChartFragment extends BaseChartFragment implements
                     IndicatorExpression ee = exp.get(i);
                     dds = getSubChartDataSet(iv, ee, ds);
                     final String name = String.format(Locale.US,
-                            "%1$s(%2$s,%3$s,%4$s)", ee.name,
-                            formatValue(ee.getParam(0, defaultParam).floatValue(), "##0.###"),
-                            formatValue(ee.getParam(1, defaultParam).floatValue(), "##0.###"),
-                            formatValue(ee.getParam(2, defaultParam).floatValue(), "##0.###"));
+                            "%1$s(%2$s,%3$s,%4$s)", ee.indicator,
+                            formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###"),
+                            formatValue(ee.getArgOrDefault(1, defaultParam).floatValue(), "##0.###"),
+                            formatValue(ee.getArgOrDefault(2, defaultParam).floatValue(), "##0.###"));
                     cardView = inflater.inflate(LayoutIds.gridItem, gridLayout,
                             false);
                     holder = new LegendRowHolder(cardView);
                     holder.bind(name, formatValue(dds.getDatum(candle), "#,##0.000"),
-                            ActivityNavigator.getColor(getActivity(),
+                            ContextCompat.getColor(getActivity(),
                                     ChartColors.lineColors[i]));
                     gridLayout.addView(cardView);
                 }
@@ -3141,8 +3141,8 @@ public class ChartFragment extends BaseChartFragment implements
                     cardView = inflater.inflate(LayoutIds.gridItem, gridLayout,
                             false);
                     holder = new LegendRowHolder(cardView);
-                    holder.bind(ee.name, formatValueWithUnit(dds.getDatum(candle), "#,##0.000", true),
-                            ActivityNavigator.getColor(getActivity(),
+                    holder.bind(ee.indicator, formatValueWithUnit(dds.getDatum(candle), "#,##0.000", true),
+                            ContextCompat.getColor(getActivity(),
                                     ChartColors.lineColors[0]));
                     gridLayout.addView(cardView);
                 }
@@ -3163,10 +3163,10 @@ public class ChartFragment extends BaseChartFragment implements
                     false);
             holder = new LegendRowHolder(cardView);
             holder.bind(String.format(Locale.US,
-                            "%1$s(%2$s)", tag != null ? tag : ee.name,
-                            formatValue(ee.getParam(0, defaultParam).floatValue(), "##0.###")),
+                            "%1$s(%2$s)", tag != null ? tag : ee.indicator,
+                            formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###")),
                     formatValueWithUnit(dds.getDatum(candle), "#,##0.000", true),
-                    ActivityNavigator.getColor(getActivity(),
+                    ContextCompat.getColor(getActivity(),
                             ChartColors.lineColors[i]));
             gridLayout.addView(cardView);
         }

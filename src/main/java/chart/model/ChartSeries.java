@@ -18,4 +18,23 @@ public class ChartSeries extends XYSeries {
 	public synchronized void setYValues(Object y) {
 		setY(y);
 	}
+
+	private int radius;
+	private boolean visible = true;
+
+	public void setRadius(int radius) {
+		this.radius = radius;
+	}
+
+	public int getRadius() {
+		return radius;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
 }

@@ -126,4 +126,43 @@ public class TimeChartRenderer extends XYMultipleSeriesRenderer {
 	public boolean isShowBorder() {
 		return showBorder;
 	}
+
+	private long timeSpan;
+	private int axisLabelSize;
+	private int nightZoneColor;
+	private int labelAngle;
+
+	/** Minutes of the session start that the x axis counts from. */
+	public void setTimeSpan(long minutes) {
+		timeSpan = minutes;
+	}
+
+	public long getTimeSpan() {
+		return timeSpan;
+	}
+
+	public void setAxisLabelSize(int size) {
+		axisLabelSize = size;
+		setAxisTitleTextSize(size);
+	}
+
+	public int getAxisLabelSize() {
+		return axisLabelSize;
+	}
+
+	public void setNightZoneColor(int color) {
+		nightZoneColor = color;
+	}
+
+	public int getNightZoneColor() {
+		return nightZoneColor;
+	}
+
+	public void setLabelAngle(int degrees) {
+		labelAngle = degrees;
+	}
+
+	public int getLabelAngle() {
+		return labelAngle;
+	}
 }

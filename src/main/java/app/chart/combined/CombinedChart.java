@@ -8,25 +8,26 @@ import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 
-import app.res.AppSettings;
+import app.aadc.AadcSettings;
 import app.aadc.ColorResources;
 import app.aadc.DimenIds;
 import app.aadc.IconResources;
 import app.chart.render.ChartRenderer;
 import app.chart.render.RenderStyle;
 import app.chart.render.SeriesRenderer;
-import app.chart.ui.CommonUtil;
+
 import app.chart.ui.Util;
 import app.indicator.IndicatorExpression;
 import app.indicator.IndicatorSeries;
 import app.indicator.SeriesList;
-import app.indicator.TextLabel;
-import app.navigation.ActivityNavigator;
+import app.chart.render.TextLabel;
+import androidx.core.content.ContextCompat;
 import app.numeric.NumberFormatter;
 import app.chart.settings.OverlayParams;
 import app.trading.TradingProfile;
 
 import com.valletro.achartengine.ChartTheme;
+import org.achartengine.chart.PointStyle;
 import com.valletro.achartengine.ChartViewFactory;
 import com.valletro.achartengine.GraphicalView;
 import com.valletro.calculator.AVL3;
@@ -318,7 +319,7 @@ public class CombinedChart extends IndicatorChart {
 				return "Q4";
 			}
 		} catch (Exception e) {
-			CommonUtil.logError("ValleTroCombinedChart", e);
+			Util.logError("ValleTroCombinedChart", e);
 		}
 		return "";
 	}
@@ -329,7 +330,7 @@ public class CombinedChart extends IndicatorChart {
 			// value is logged and returns "".
 			return MONTH_NAME_FORMATS[localeIndex].format(MONTH_NUMBER_FORMAT.parse(value));
 		} catch (Exception e) {
-			CommonUtil.logError("ValleTroCombinedChart", e);
+			Util.logError("ValleTroCombinedChart", e);
 		}
 
 		return "";
@@ -443,8 +444,8 @@ public class CombinedChart extends IndicatorChart {
 				//add grid line at this value
 				this.addValue(
 						current,
-						new TextLabel().setTextColor(ChartTheme.getPrimaryColor(AppSettings.pendingLanguage))
-								.setLineColor(ChartTheme.getSecondaryColor(AppSettings.pendingLanguage)).setVisible(true)
+						new TextLabel().setTextColor(ChartTheme.getPrimaryColor(AadcSettings.pendingLanguage))
+								.setLineColor(ChartTheme.getSecondaryColor(AadcSettings.pendingLanguage)).setVisible(true)
 								.setLineStyle(RenderStyle.CENTER).setLineWidth(.5f).setOffsets(getMarkerOffset(), getMarkerPadding())
 								.setText(Util.formatNumber(current, 1, true, -1)), 0);
 			}
@@ -551,9 +552,9 @@ public class CombinedChart extends IndicatorChart {
 						continue;
 					}
 
-					final int unselectedLabelColor = ChartTheme.getSecondaryColor(AppSettings.pendingLanguage);
+					final int unselectedLabelColor = ChartTheme.getSecondaryColor(AadcSettings.pendingLanguage);
 					final int textColor = ChartTheme.getPrimaryColor(1);
-					CommonUtil.logVerbose("ValleTroCombinedChart", "[addExtraTimeLabel] index: " + i + "    prev=" + prevDate + "   current=" + currDate);
+					Util.logVerbose("ValleTroCombinedChart", "[addExtraTimeLabel] index: " + i + "    prev=" + prevDate + "   current=" + currDate);
 					config.markX(i);
 					config.addLabel(
 							i,
@@ -574,7 +575,7 @@ public class CombinedChart extends IndicatorChart {
 									.setLineStyle(RenderStyle.RIGHT).setTextColor(textColor).setMinWidth(20).setMinHeight(20)
 									.setShowBackground(true).setFloating(true).setPointLeft(false));
 				} catch (Exception e) {
-					CommonUtil.logError("ValleTroCombinedChart", e);
+					Util.logError("ValleTroCombinedChart", e);
 				}
 			}
 		}
@@ -630,7 +631,7 @@ public class CombinedChart extends IndicatorChart {
 			try {
 				addLabelsWithFormats(config, gridInterval, step, "MMddHHmm", "HH:mm", "MM/dd", "mm", "MMdd");
 			} catch (Exception e) {
-				CommonUtil.logError("ValleTroCombinedChart", e);
+				Util.logError("ValleTroCombinedChart", e);
 			}
 			break;
 		}
@@ -639,7 +640,7 @@ public class CombinedChart extends IndicatorChart {
 			try {
 				addLabelsWithFormats(config, gridInterval, step, "MMddHHmm", "HH:mm", "MM/dd", "mm", "MMdd");
 			} catch (Exception e) {
-				CommonUtil.logError("ValleTroCombinedChart", e);
+				Util.logError("ValleTroCombinedChart", e);
 			}
 			break;
 		}
@@ -648,7 +649,7 @@ public class CombinedChart extends IndicatorChart {
 			try {
 				addLabelsWithFormats(config, gridInterval, step, "MMddHHmm", "HH:mm", "MM/dd", "mm", "MMdd");
 			} catch (Exception e) {
-				CommonUtil.logError("ValleTroCombinedChart", e);
+				Util.logError("ValleTroCombinedChart", e);
 			}
 			break;
 		}
@@ -657,7 +658,7 @@ public class CombinedChart extends IndicatorChart {
 			try {
 				addLabelsWithFormats(config, gridInterval, step, "MMddHHmm", "HH:mm", "MM/dd", "mm", "MMdd");
 			} catch (Exception e) {
-				CommonUtil.logError("ValleTroCombinedChart", e);
+				Util.logError("ValleTroCombinedChart", e);
 			}
 			break;
 		}
@@ -666,7 +667,7 @@ public class CombinedChart extends IndicatorChart {
 			try {
 				addLabelsWithFormats(config, gridInterval, step, "MMddHHmm", "HH:mm", "MM/dd", "mm", "MMdd");
 			} catch (Exception e) {
-				CommonUtil.logError("ValleTroCombinedChart", e);
+				Util.logError("ValleTroCombinedChart", e);
 			}
 			break;
 		}
@@ -675,7 +676,7 @@ public class CombinedChart extends IndicatorChart {
 			try {
 				addLabelsWithFormats(config, gridInterval, step, "MMddHHmm", "HH:mm", "MM/dd", "mm", "MMdd");
 			} catch (Exception e) {
-				CommonUtil.logError("ValleTroCombinedChart", e);
+				Util.logError("ValleTroCombinedChart", e);
 			}
 			break;
 		}
@@ -684,7 +685,7 @@ public class CombinedChart extends IndicatorChart {
 			try {
 				addLabelsWithFormats(config, gridInterval, step, "MMddHHmm", "HH:mm", "MM/dd", "mm", "MMdd");
 			} catch (Exception e) {
-				CommonUtil.logError("ValleTroCombinedChart", e);
+				Util.logError("ValleTroCombinedChart", e);
 			}
 			break;
 		}
@@ -693,7 +694,7 @@ public class CombinedChart extends IndicatorChart {
 			try {
 				addLabelsWithFormats(config, gridInterval, step, "MMddHHmm", "HH:mm", "MM/dd", "mm", "MMdd");
 			} catch (Exception e) {
-				CommonUtil.logError("ValleTroCombinedChart", e);
+				Util.logError("ValleTroCombinedChart", e);
 			}
 			break;
 		}
@@ -701,21 +702,21 @@ public class CombinedChart extends IndicatorChart {
 			try {
 				addLabelsWithFormats(config, gridInterval, 15, "yyyyMMdd", "MM/dd", "MM/dd", "dd", "MM");
 			} catch (Exception e) {
-				CommonUtil.logError("ValleTroCombinedChart", e);
+				Util.logError("ValleTroCombinedChart", e);
 			}
 			break;
 		case _1WEEK:
 			try {
 				addLabelsWithFormats(config, gridInterval, 3, "yyyyMMdd", "yyyy/MM", "yyyy/MM", "MM", "yyyy");
 			} catch (Exception e) {
-				CommonUtil.logError("ValleTroCombinedChart", e);
+				Util.logError("ValleTroCombinedChart", e);
 			}
 			break;
 		case _1MONTH:
 			try {
 				addLabelsWithFormats(config, gridInterval, -1, "yyyyMMdd", "yyyy/MM", "yyyy/MM", "yyyy", "yyyy");
 			} catch (Exception e) {
-				CommonUtil.logError("ValleTroCombinedChart", e);
+				Util.logError("ValleTroCombinedChart", e);
 			}
 			break;
 		default:
@@ -757,7 +758,7 @@ public class CombinedChart extends IndicatorChart {
 				String prevCheck = checkSdf.format(prevx);
 
 				if (currentCheck != null && !currentCheck.equals(prevCheck) && !hasLabelCollision(config, gap, i)) {
-					CommonUtil.logVerbose("ValleTroCombinedChart", "[addXLabels] index: " + i + "   value: " + inputSdf.format(currentx));
+					Util.logVerbose("ValleTroCombinedChart", "[addXLabels] index: " + i + "   value: " + inputSdf.format(currentx));
 
 					config.addLabel(i, new TextLabel().setText(markerSdf.format(currentx)).setVisible(true).setHorizontalOffset(getXLabelOffset()));
 					xLabelMap.put(i, new TextLabel().setText("").setVisible(true).setHorizontalOffset(getXLabelOffset()));
@@ -776,11 +777,11 @@ public class CombinedChart extends IndicatorChart {
 		if (multiple > 0 && !period.equals(CombinedChart.Period._1HR)) {
 			for (int i = this.getVisibleCount(); i < endIndex; i++) {
 				Date x = inputSdf.parse(String.format(Locale.US, "%08d", timeStack.getDatum2I(i)));
-				int tick = CommonUtil.parseIntSafe(intSdf.format(x));
+				int tick = Util.parseIntSafe(intSdf.format(x));
 
 				if (tick % multiple == 0) {
 					boolean collision = hasLabelCollision(config, gap, i);
-					CommonUtil.logVerbose("ValleTroCombinedChart", "[addXLabels] addition index: " + i + "   value: " + inputSdf.format(x) + "   collision: "
+					Util.logVerbose("ValleTroCombinedChart", "[addXLabels] addition index: " + i + "   value: " + inputSdf.format(x) + "   collision: "
 							+ collision);
 					config.addLabel(i, new TextLabel().setText(collision ? "" : labelSdf.format(x)).setVisible(!collision)
 							.setHorizontalOffset(getXLabelOffset()));
@@ -845,7 +846,7 @@ public class CombinedChart extends IndicatorChart {
 		// Data units covered by 60dp, times the bar size in minutes. Example: a 120-bar window on
 		// 600px at 2× density (60dp = 120px) gives 24 for _1MIN, which oneMinuteStep maps to 30.
 		gridInterval = step * ((dataWindowSize / chartWidth) * exclimationMarkWidth);
-		CommonUtil.logDebug("ValleTroCombinedChart", "[calGridInterval] gridInterval: " + gridInterval);
+		Util.logDebug("ValleTroCombinedChart", "[calGridInterval] gridInterval: " + gridInterval);
 		return gridInterval;
 	}
 
@@ -889,7 +890,7 @@ public class CombinedChart extends IndicatorChart {
 			if (TextUtils.isEmpty(config.getLabelAt(value).getText())) {
 				continue;
 			}
-			CommonUtil.logDebug("ValleTroCombinedChart", "[checkCollision] collision found: " + index);
+			Util.logDebug("ValleTroCombinedChart", "[checkCollision] collision found: " + index);
 			return true;
 		}
 
@@ -929,7 +930,7 @@ public class CombinedChart extends IndicatorChart {
 				time2 = "0" + time2;
 			}
 		} catch (Exception e) {
-			CommonUtil.logError("ValleTroCombinedChart", e);
+			Util.logError("ValleTroCombinedChart", e);
 			time2 = "00000000";
 		}
 
@@ -1016,7 +1017,7 @@ public class CombinedChart extends IndicatorChart {
 			// Clamped to the last time index. Any failure returns "".
 			int maxIndex = (int) getChartConfig().getMaxX();
 			maxIndex = Math.min(data.getTime2().getLength() - 1, maxIndex);
-			CommonUtil.logVerbose("ValleTroCombinedChart", "[getFormattedXAxisMax] index=" + maxIndex + " [total: " + data.getLength() + "]");
+			Util.logVerbose("ValleTroCombinedChart", "[getFormattedXAxisMax] index=" + maxIndex + " [total: " + data.getLength() + "]");
 			return formatXValue(data.getTimeAdjusted().getDatum2I(maxIndex));
 		} catch (Exception e) {
 		}
@@ -1029,7 +1030,7 @@ public class CombinedChart extends IndicatorChart {
 			// Adding .45 makes minX -0.5 map to 0 and 39.6 to 40, while 39.5 stays 39.
 			int minIndex = (int) (getChartConfig().getMinX() + .45);
 			minIndex = Math.max(0, minIndex);
-			CommonUtil.logVerbose("ValleTroCombinedChart", "[getFormattedXAxisMin] index=" + minIndex + " [total: " + data.getLength() + "]");
+			Util.logVerbose("ValleTroCombinedChart", "[getFormattedXAxisMin] index=" + minIndex + " [total: " + data.getLength() + "]");
 			return formatXValue(data.getTimeAdjusted().getDatum2I(minIndex));
 		} catch (Exception e) {
 		}
@@ -1086,9 +1087,9 @@ public class CombinedChart extends IndicatorChart {
 
 	public ObservableDataSet<?> computeRelatedDataSet(OverlayType type, final IndicatorExpression item, final StockChartInfo chartInfo)
 			throws Exception {
-		CommonUtil.logDebug("ValleTroCombinedChart", "[getRelatedDataSet] dataType:" + type + " exp:" + item.expression);
+		Util.logDebug("ValleTroCombinedChart", "[getRelatedDataSet] dataType:" + type + " exp:" + item.expression);
 
-		if (item.name.equals("CLOSE")) {
+		if (item.indicator.equals("CLOSE")) {
 			return chartInfo.getClose();
 		}
 
@@ -1097,7 +1098,7 @@ public class CombinedChart extends IndicatorChart {
 		ObservableDataSet closeMatch = chartInfo.getViews().get(item.expression);
 
 		if (closeMatch != null) {
-			CommonUtil.logDebug("ValleTroCombinedChart", "[getRelatedDataSet] =========== Found, bypassing ========");
+			Util.logDebug("ValleTroCombinedChart", "[getRelatedDataSet] =========== Found, bypassing ========");
 			return closeMatch;
 		}
 
@@ -1105,15 +1106,15 @@ public class CombinedChart extends IndicatorChart {
 
 		switch (type) {
 		case BOLLINGER:
-			Number bolPeriod = item.getParam(0, 20f);
-			Number bolMultiply = item.getParam(1, 2f);
+			Number bolPeriod = item.getArgOrDefault(0, 20f);
+			Number bolMultiply = item.getArgOrDefault(1, 2f);
 			// The multiplier is truncated to int, so 2.5 becomes 2.
 			result = Functions.STDDEVS(bolPeriod.intValue(), bolMultiply.intValue(), chartInfo.getClose(), null, true);
 			chartInfo.getViews().put(item.expression, result);
 			break;
 		case SAR:
-			Number sarIncrease = item.getParam(0, 2f);
-			Number sarMax = item.getParam(1, 20f);
+			Number sarIncrease = item.getArgOrDefault(0, 2f);
+			Number sarMax = item.getArgOrDefault(1, 20f);
 			// Factors are scaled by 100. The defaults .02 and .2 become 2 and 20.
 			result = Functions.SAR(sarIncrease.floatValue() * 100, sarMax.floatValue() * 100, chartInfo.getHigh(),
 					chartInfo.getLow(), true);
@@ -1121,25 +1122,25 @@ public class CombinedChart extends IndicatorChart {
 			break;
 
 		case EMA:
-			Number emaPeriod = item.getParam(0, 0f);
+			Number emaPeriod = item.getArgOrDefault(0, 0f);
 			result = Functions.EMA(emaPeriod.intValue(), chartInfo.getClose(), null, true);
 			chartInfo.getViews().put(item.expression, result);
 			break;
 
 		case SMA:
-			Number smaPeriod = item.getParam(0, 0f);
+			Number smaPeriod = item.getArgOrDefault(0, 0f);
 			result = Functions.SMA(smaPeriod.intValue(), chartInfo.getClose(), null, true);
 			chartInfo.getViews().put(item.expression, result);
 			break;
 
 		case WMA:
-			Number wmaPeriod = item.getParam(0, 0f);
+			Number wmaPeriod = item.getArgOrDefault(0, 0f);
 			result = Functions.WMA(wmaPeriod.intValue(), chartInfo.getClose(), null, true);
 			chartInfo.getViews().put(item.expression, result);
 			break;
 
 		case AVG:
-			Number avgDivider = item.getParam(0, 10000f);
+			Number avgDivider = item.getArgOrDefault(0, 10000f);
 			AVL3 avl = new AVL3();
 			result = (ObservableDataSet) avl.execute(new Object[] { avgDivider }, chartInfo.getTurnover(), chartInfo.getPrevClose(),
 					chartInfo.getTime(), chartInfo.getVol());
@@ -1202,7 +1203,7 @@ public class CombinedChart extends IndicatorChart {
 			container[i] = new IndicatorSeries("");
 			container[i].setMinuteMode(false);
 		}
-		CommonUtil.logInfo("ValleTroCombinedChart", "built XYSeries =" + size);
+		Util.logInfo("ValleTroCombinedChart", "built XYSeries =" + size);
 		drawSeries(container, primary, secondary, chartInfo);
 		return container;
 	}
@@ -1211,7 +1212,7 @@ public class CombinedChart extends IndicatorChart {
 		try {
 			return formatDate(dateInt, false);
 		} catch (Exception e) {
-			CommonUtil.logError("ValleTroCombinedChart", e);
+			Util.logError("ValleTroCombinedChart", e);
 			return "";
 		}
 	}
@@ -1222,10 +1223,10 @@ public class CombinedChart extends IndicatorChart {
 		chartConfig.setTitle("");
 		chartConfig.setSubtitle("");
 		chartConfig.setFooter("");
-		chartConfig.setTextColor(ChartTheme.getSecondaryColor(AppSettings.pendingLanguage));
-		chartConfig.setTextSize(ChartTheme.getPrimaryColor(AppSettings.pendingLanguage));
-		chartConfig.setMarginColor(0, ChartTheme.getPrimaryColor(AppSettings.pendingLanguage));
-		chartConfig.setLineColor(ChartTheme.getSecondaryColor(AppSettings.pendingLanguage));
+		chartConfig.setTextColor(ChartTheme.getSecondaryColor(AadcSettings.pendingLanguage));
+		chartConfig.setTextSize(ChartTheme.getPrimaryColor(AadcSettings.pendingLanguage));
+		chartConfig.setMarginColor(0, ChartTheme.getPrimaryColor(AadcSettings.pendingLanguage));
+		chartConfig.setLineColor(ChartTheme.getSecondaryColor(AadcSettings.pendingLanguage));
 		chartConfig.setLeftLabelAlign(Paint.Align.RIGHT, 0);
 		chartConfig.setRightLabelAlign(Paint.Align.LEFT, 0);
 		chartConfig.setPaddingPx(context.getResources().getDimensionPixelSize(DimenIds.PADDING));
@@ -1250,15 +1251,15 @@ public class CombinedChart extends IndicatorChart {
 		chartConfig.setStrokeScale(1.3f);
 		chartConfig.setMargins(new int[] { 0, 0, 0, 50 });
 		chartConfig.setAnimated(false);
-		final int[] colorIds = ChartTheme.getFrameColorIds(AppSettings.pendingLanguage);
+		final int[] colorIds = ChartTheme.getFrameColorIds(AadcSettings.pendingLanguage);
 		chartConfig.setAxisColor(context.getResources().getColor(colorIds[0]));
 		chartConfig.setBorderColor(context.getResources().getColor(colorIds[1]));
 		chartConfig.setMaxLabels(50);
 		chartConfig.setShowYAxis(false);
 
 		chartConfig.setLogScale(false);
-		chartConfig.setIcon(ActivityNavigator.loadIcon(context, IconResources.ACTION_ICON));
-		chartConfig.setBackgroundColor(context.getResources().getColor(ChartTheme.backgroundColorIds[AppSettings.pendingLanguage]));
+		chartConfig.setIcon(ContextCompat.getDrawable(context, IconResources.ACTION_ICON));
+		chartConfig.setBackgroundColor(context.getResources().getColor(ChartTheme.backgroundColorIds[AadcSettings.pendingLanguage]));
 		chartConfig.setShowSeries(false);
 		chartConfig.setLabelMode(false, 8);
 		chartConfig.setSpacing(0.2);
@@ -1314,13 +1315,13 @@ public class CombinedChart extends IndicatorChart {
 
 	@Override
 	protected SeriesRenderer[] createRenderers(Context context, final int seriesNo) {
-		CommonUtil.logDebug("ValleTroCombinedChart", "[buildSeriesRenderer] seriesNo: " + seriesNo + "  indicator size: " + getItems().size());
-		CommonUtil.logDebug("ValleTroCombinedChart", "[buildSeriesRenderer] " + getItems());
+		Util.logDebug("ValleTroCombinedChart", "[buildSeriesRenderer] seriesNo: " + seriesNo + "  indicator size: " + getItems().size());
+		Util.logDebug("ValleTroCombinedChart", "[buildSeriesRenderer] " + getItems());
 		SeriesRenderer[] container = new SeriesRenderer[seriesNo];
 
 		String[] shortNames = getSeriesNames();
 		float stroke;
-		int colorIndex = AppSettings.pendingLanguage;
+		int colorIndex = AadcSettings.pendingLanguage;
 
 		SeriesRenderer renderer;
 		for (int i = 0; i < seriesNo; i++) {
@@ -1339,7 +1340,7 @@ public class CombinedChart extends IndicatorChart {
 				// one renderer per indicator item, each taking the next slot
 				for (int j = 0; j < items.size(); i++, j++) {
 					renderer = new SeriesRenderer();
-					renderer.setShape(ClientFactory.POINT);
+					renderer.setShape(PointStyle.POINT);
 					renderer.setFilled(shortNames[i].equals("FilledLine"));
 					renderer.setVisible(true);
 					if(hasClosingLine) {
@@ -1373,18 +1374,18 @@ public class CombinedChart extends IndicatorChart {
 				}
 			} else if (shortNames[i].equals("Bar")) {
 				container[i] = new SeriesRenderer();
-				container[i].setColor(ChartTheme.barColors[AppSettings.pendingLanguage]);
+				container[i].setColor(ChartTheme.barColors[AadcSettings.pendingLanguage]);
 				container[i].setStrokeWidth(context.getResources().getDimension(DimenIds.LINE_WIDTH));
 			} else if (shortNames[i].equals("Scatter")) {
 				container[i] = new SeriesRenderer();
 				container[i].setScatter(true);
 				container[i].setStrokeWidth(context.getResources().getDimension(DimenIds.LINE_WIDTH));
 				container[i].setColor(context.getResources().getColor(ChartTheme.scatterColorIds[colorIndex]));
-				container[i].setShape(ClientFactory.CIRCLE);
+				container[i].setShape(PointStyle.CIRCLE);
 				container[i].setStyle(RenderStyle.CENTER);
 			} else if (shortNames[i].equals("LastLine") || shortNames[i].equals("FilledLine")) {
 				renderer = new SeriesRenderer();
-				renderer.setShape(ClientFactory.POINT);
+				renderer.setShape(PointStyle.POINT);
 				renderer.setFilled(shortNames[i].equals("FilledLine"));
 				renderer.setColor(context.getResources().getColor(ChartTheme.closeLineColorIds[colorIndex]));
 				renderer.setVisible(true);
@@ -1405,7 +1406,7 @@ public class CombinedChart extends IndicatorChart {
 				container[i] = new SeriesRenderer();
 			}
 		}
-		CommonUtil.logInfo("ValleTroCombinedChart", "built XYSeriesRenderer =" + seriesNo);
+		Util.logInfo("ValleTroCombinedChart", "built XYSeriesRenderer =" + seriesNo);
 		return container;
 	}
 
@@ -1464,7 +1465,7 @@ public class CombinedChart extends IndicatorChart {
 					// data is only logged.
 					container[i].setReady(chartInfo.getPrevClose().getDatum(0) > secondary.getDatum(0));
 				} catch (Exception e) {
-					CommonUtil.logError("ValleTroCombinedChart", e);
+					Util.logError("ValleTroCombinedChart", e);
 				}
 				container[i].setPeriod(0);
 			} else if (chartInfo != null && (shortNames[i].equals("Line") || shortNames[i].equals("Scatter"))) {
@@ -1477,9 +1478,9 @@ public class CombinedChart extends IndicatorChart {
 				for(int j = 0; j < items.size(); i++, j++) {
 					item = items.get(j);
 					try {
-						relativeSet = computeRelatedDataSet(this.toIndicatorType(item.name), item, chartInfo);
+						relativeSet = computeRelatedDataSet(this.toIndicatorType(item.indicator), item, chartInfo);
 					} catch (Exception e) {
-						CommonUtil.logError("ValleTroCombinedChart", e);
+						Util.logError("ValleTroCombinedChart", e);
 						relativeSet = null;
 					}
 					container[i].setPrimary(primary);

@@ -17,8 +17,8 @@ import app.indicator.SeriesList;
 import com.valletro.achartengine.GraphicalView;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.idata2.StockChartInfo;
-import pendingShareUrls.ChartRenderer;
-import pendingShareUrls.SeriesRenderer;
+import app.chart.render.ChartRenderer;
+import app.chart.render.SeriesRenderer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -329,7 +329,7 @@ public abstract class IndicatorChart {
   public void resetAxis(boolean postInvalidate) {
     this.getChartConfig().setValueRange(Float.NaN, Float.NaN);
     if (postInvalidate) {
-      this.getChartView().f();
+      this.getChartView().repaint();
     }
 
   }
@@ -340,7 +340,7 @@ public abstract class IndicatorChart {
   public synchronized void refresh() {
     this.drawSeries(this.series, this.primaryData, this.secondaryData, this.data);
     if (this.chartView != null) {
-      this.chartView.f();
+      this.chartView.repaint();
     }
 
   }
@@ -370,7 +370,7 @@ public abstract class IndicatorChart {
         this.chartConfig.addSeriesRenderer(this.renderers[i]);
       }
 
-      this.getChartView().e(this.seriesCollection, this.chartConfig, this.getSeriesNames());
+      this.getChartView().setSeries(this.seriesCollection, this.chartConfig, this.getSeriesNames());
     }
   }
 
@@ -403,13 +403,13 @@ public abstract class IndicatorChart {
         this.chartConfig.addSeriesRenderer(this.renderers[i]);
       }
 
-      this.getChartView().e(this.seriesCollection, this.chartConfig, this.getSeriesNames());
+      this.getChartView().setSeries(this.seriesCollection, this.chartConfig, this.getSeriesNames());
     }
   }
 
   public synchronized void invalidateView() {
     if (this.chartView != null) {
-      this.chartView.f();
+      this.chartView.repaint();
     }
 
   }
@@ -670,7 +670,7 @@ public abstract class IndicatorChart {
       // at density 2. This needs the chart view, and any failure is logged.
       this.getChartConfig().setStrokeWidth(TypedValue.applyDimension(1, 1.5F, this.getChartView().getContext().getResources().getDisplayMetrics()));
       if (postInvalidate) {
-        this.getChartView().f();
+        this.getChartView().repaint();
       }
     } catch (Exception e) {
       Util.logError(TAG, e);
@@ -957,11 +957,11 @@ public abstract class IndicatorChart {
   }
 
   public int getIndexAt(float x) {
-    return this.chartView.c(x);
+    return this.chartView.getIndexAt(x);
   }
 
   public float getValueAt(float y) {
-    return this.chartView.d(y);
+    return this.chartView.getValueAt(y);
   }
 
   public ArrayList<IndicatorExpression> getItems() {

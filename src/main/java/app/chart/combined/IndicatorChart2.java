@@ -7,9 +7,12 @@ import android.os.AsyncTask;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 
+import androidx.core.content.ContextCompat;
+
 import com.valletro.achartengine.GraphicalView;
-import com.valletro.achartengine.b_2;
-import com.valletro.achartengine.c_2;
+import com.valletro.achartengine.ChartViewFactory;
+import com.valletro.achartengine.ChartColors;
+import com.valletro.achartengine.ChartTheme;
 import com.valletro.calculator.BIAS2;
 import com.valletro.calculator.CHAIKIN;
 import com.valletro.calculator.CMF;
@@ -26,7 +29,7 @@ import app.aadc.AadcSettings;
 import app.aadc.ColorResources;
 import app.aadc.DimenIds;
 import app.aadc.IconResources;
-import app.chart.combined.PriceChart.Period;
+import app.chart.combined.CombinedChart.Period;
 import app.chart.settings.OverlayParams;
 import app.chart.ui.NumberFormatter;
 import app.chart.ui.Util;
@@ -34,9 +37,9 @@ import app.indicator.IndicatorExpression;
 import app.indicator.IndicatorSeries;
 import app.indicator.IndicatorStyle;
 import app.indicator.SeriesList;
-import app.renderer.ChartRenderer;
-import app.renderer.RenderStyle;
-import app.renderer.SeriesRenderer;
+import app.chart.render.ChartRenderer;
+import app.chart.render.RenderStyle;
+import app.chart.render.SeriesRenderer;
 import app.trading.TradingProfile;
 
 import java.util.ArrayList;
@@ -221,9 +224,9 @@ public class IndicatorChart2 extends IndicatorChart
 					// 10 points still give 29.5.
 					tmpLast = Math.max(data.getLength() - 0.5, 29 + 0.5);
 
-					leftMost = c_2.d(timeSpan);
+					leftMost = ChartTheme.getDefaultRange(timeSpan);
 
-					// The left edge is the right edge minus c_2.d(timeSpan), never below −0.5.
+					// The left edge is the right edge minus ChartTheme.getDefaultRange(timeSpan), never below −0.5.
 					leftMost = Math.max(tmpLast - leftMost, -0.5);
 
 					rightMost = tmpLast;
@@ -249,8 +252,8 @@ public class IndicatorChart2 extends IndicatorChart
 	private void addYLabels(double max, double min)
 	{
 		int language = AadcSettings.pendingLanguage;
-		int paint = com.valletro.achartengine.c_2.b(language);
-		int yAxis = com.valletro.achartengine.c_2.c(language);
+		int paint = ChartTheme.getPrimaryColor(language);
+		int yAxis = ChartTheme.getSecondaryColor(language);
 		int v;
 		double[] positions =  null;
 		boolean volumeFormat = false;
@@ -645,20 +648,20 @@ public class IndicatorChart2 extends IndicatorChart
 			case TRIX:
 			case CHAIKIN:
 			case CMF:
-				return c_2.d;
+				return ChartColors.lineColors;
 
 			case TURNOVER:
 			case VOLUME:
-				return new int[] { c_2.e[AadcSettings.pendingLanguage] };
+				return new int[] { ChartColors.volumeColors[AadcSettings.pendingLanguage] };
 
 			case TURNOVER_PLUS:
-				return c_2.g(AadcSettings.pendingLanguage);
+				return ChartColors.getVolumePlusColors(AadcSettings.pendingLanguage);
 
 			case VOLUME_PLUS:
-				return c_2.h(AadcSettings.pendingLanguage);
+				return ChartColors.getVolumePlusColors(AadcSettings.pendingLanguage);
 
 			case MACD:
-				return c_2.f;
+				return ChartColors.macdColors;
 
 			default:
 				return null;
@@ -1053,8 +1056,8 @@ public class IndicatorChart2 extends IndicatorChart
 		// Y label color
 		r.setYLabelsColor(0,context.getResources().getColor(ColorResources.chartLabels));
 
-		r.setGridColor(c_2.c(AadcSettings.pendingLanguage));
-		r.setAxesColor(c_2.c(AadcSettings.pendingLanguage));
+		r.setGridColor(ChartTheme.getSecondaryColor(AadcSettings.pendingLanguage));
+		r.setAxesColor(ChartTheme.getSecondaryColor(AadcSettings.pendingLanguage));
 		r.setYLabelsAlign(Paint.Align.RIGHT,0);
 		r.setYAxisAlign(Paint.Align.LEFT,0);
 		r.setLabelsTextSize(context.getResources().getDimensionPixelSize(DimenIds.chartLabelTextSize));
@@ -1102,8 +1105,8 @@ public class IndicatorChart2 extends IndicatorChart
 		r.setXRoundedLabels(false);
 		r.setShowCustomTextGrid(false);
 		
-		r.setBackgroundDrawable(i0.c_2.e(context, IconResources.chartBackground));
-		r.setBackgroundColor(context.getResources().getColor(c_2.l[AadcSettings.pendingLanguage]));
+		r.setBackgroundDrawable(ContextCompat.getDrawable(context, IconResources.chartBackground));
+		r.setBackgroundColor(context.getResources().getColor(ChartTheme.backgroundColorIds[AadcSettings.pendingLanguage]));
 		r.setApplyBackgroundColor(false);
 		
 		r.setBarSpacing(0.2);
@@ -1114,7 +1117,7 @@ public class IndicatorChart2 extends IndicatorChart
 	@Override
 	protected GraphicalView createView(Context context, SeriesList series, ChartRenderer renderer)
 	{
-		return b_2.b(context, series, renderer, getSeriesNames());
+		return ChartViewFactory.createCombinedView(context, series, renderer, getSeriesNames());
 	}
 
 	@Override

@@ -1,20 +1,23 @@
 package app.chart.settings;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Field names do not always match their annotated keys. For example, mainChart maps to
  * "mainChartSetting" and subChart1 maps to "subChartSetting1". Any of the three sub-chart settings
  * may be left null.
  */
 public class ChartConfig {
-    @ki.a_2 @ki.c_2("pointerEnabled") public boolean pointerEnabled;
-    @ki.a_2 @ki.c_2("mainChartSetting") public MainChartSetting mainChart;
-    @ki.a_2 @ki.c_2("subChartSetting1") public SubChartSetting subChart1;
-    @ki.a_2 @ki.c_2("subChartSetting2") public SubChartSetting subChart2;
-    @ki.a_2 @ki.c_2("subChartSetting3") public SubChartSetting subChart3;
-    @ki.a_2 @ki.c_2("dataType") public String dataType;
-    @ki.a_2 @ki.c_2("subChartType1") public String subChartType1;
-    @ki.a_2 @ki.c_2("subChartType2") public String subChartType2;
-    @ki.a_2 @ki.c_2("subChartType3") public String subChartType3;
-    @ki.a_2 @ki.c_2("popupSeriesData") public boolean popupSeriesData;
-    @ki.a_2 @ki.c_2("locked") public boolean locked;
+    @Expose @SerializedName("pointerEnabled") public boolean pointerEnabled;
+    @Expose @SerializedName("mainChartSetting") public MainChartSetting mainChart;
+    @Expose @SerializedName("subChartSetting1") public SubChartSetting subChart1;
+    @Expose @SerializedName("subChartSetting2") public SubChartSetting subChart2;
+    @Expose @SerializedName("subChartSetting3") public SubChartSetting subChart3;
+    @Expose @SerializedName("dataType") public String dataType;
+    @Expose @SerializedName("subChartType1") public String subChartType1;
+    @Expose @SerializedName("subChartType2") public String subChartType2;
+    @Expose @SerializedName("subChartType3") public String subChartType3;
+    @Expose @SerializedName("popupSeriesData") public boolean popupSeriesData;
+    @Expose @SerializedName("locked") public boolean locked;
 }

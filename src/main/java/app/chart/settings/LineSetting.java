@@ -1,9 +1,12 @@
 package app.chart.settings;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class LineSetting {
-    @ki.a_2 @ki.c_2("nameKey") public String lineNameKey;
-    @ki.a_2 @ki.c_2("id") public int lineId;
-    @ki.a_2 @ki.c_2("show") public boolean show;
+    @Expose @SerializedName("nameKey") public String lineNameKey;
+    @Expose @SerializedName("id") public int lineId;
+    @Expose @SerializedName("show") public boolean show;
     /**
      * Unlike the other fields, order carries no annotation.
      */

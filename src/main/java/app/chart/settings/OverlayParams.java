@@ -1,12 +1,15 @@
 package app.chart.settings;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
  * Both lists start null; nothing in this class creates them.
  */
 public class OverlayParams {
-    @ki.a_2 @ki.c_2("one2one") public boolean one2one;
-    @ki.a_2 @ki.c_2("lines") public List<LineSetting> lines;
-    @ki.a_2 @ki.c_2("params") public List<ParamValue> params;
+    @Expose @SerializedName("one2one") public boolean one2one;
+    @Expose @SerializedName("lines") public List<LineSetting> lines;
+    @Expose @SerializedName("params") public List<ParamValue> params;
 }

@@ -1,13 +1,16 @@
 package app.chart.settings;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Nothing here keeps value between minValue and maxValue.
  */
 public class ParamValue {
-    @ki.a_2 @ki.c_2("nameKey") public String paramName;
-    @ki.a_2 @ki.c_2("id") public int paramId;
-    @ki.a_2 @ki.c_2("max") public double maxValue;
-    @ki.a_2 @ki.c_2("min") public double minValue;
-    @ki.a_2 @ki.c_2("value") public double value;
-    @ki.a_2 @ki.c_2("spread") public double spread;
+    @Expose @SerializedName("nameKey") public String paramName;
+    @Expose @SerializedName("id") public int paramId;
+    @Expose @SerializedName("max") public double maxValue;
+    @Expose @SerializedName("min") public double minValue;
+    @Expose @SerializedName("value") public double value;
+    @Expose @SerializedName("spread") public double spread;
 }

@@ -1,27 +1,30 @@
 package app.chart.settings;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds one OverlayParams per sub-chart indicator, and each field name matches its annotated key
  * except for the "Params" suffix. ChartConfig pairs each instance with a separate subChartType
  * string.
  */
 public class SubChartSetting {
-    @ki.a_2 @ki.c_2("macdParams") public OverlayParams macdParams;
-    @ki.a_2 @ki.c_2("biasParams") public OverlayParams biasParams;
-    @ki.a_2 @ki.c_2("dmiParams") public OverlayParams dmiParams;
-    @ki.a_2 @ki.c_2("rocParams") public OverlayParams rocParams;
-    @ki.a_2 @ki.c_2("cmfParams") public OverlayParams cmfParams;
-    @ki.a_2 @ki.c_2("chaikinParams") public OverlayParams chaikinParams;
-    @ki.a_2 @ki.c_2("mtmParams") public OverlayParams mtmParams;
-    @ki.a_2 @ki.c_2("kdjParams") public OverlayParams kdjParams;
-    @ki.a_2 @ki.c_2("rsiParams") public OverlayParams rsiParams;
-    @ki.a_2 @ki.c_2("trixParams") public OverlayParams trixParams;
-    @ki.a_2 @ki.c_2("psyParams") public OverlayParams psyParams;
-    @ki.a_2 @ki.c_2("willRParams") public OverlayParams willRParams;
-    @ki.a_2 @ki.c_2("ultParams") public OverlayParams ultParams;
-    @ki.a_2 @ki.c_2("fastSTCParams") public OverlayParams fastSTCParams;
-    @ki.a_2 @ki.c_2("slowSTCParams") public OverlayParams slowSTCParams;
-    @ki.a_2 @ki.c_2("volPlusParams") public OverlayParams volPlusParams;
-    @ki.a_2 @ki.c_2("turnPlusParams") public OverlayParams turnPlusParams;
+    @Expose @SerializedName("macdParams") public OverlayParams macdParams;
+    @Expose @SerializedName("biasParams") public OverlayParams biasParams;
+    @Expose @SerializedName("dmiParams") public OverlayParams dmiParams;
+    @Expose @SerializedName("rocParams") public OverlayParams rocParams;
+    @Expose @SerializedName("cmfParams") public OverlayParams cmfParams;
+    @Expose @SerializedName("chaikinParams") public OverlayParams chaikinParams;
+    @Expose @SerializedName("mtmParams") public OverlayParams mtmParams;
+    @Expose @SerializedName("kdjParams") public OverlayParams kdjParams;
+    @Expose @SerializedName("rsiParams") public OverlayParams rsiParams;
+    @Expose @SerializedName("trixParams") public OverlayParams trixParams;
+    @Expose @SerializedName("psyParams") public OverlayParams psyParams;
+    @Expose @SerializedName("willRParams") public OverlayParams willRParams;
+    @Expose @SerializedName("ultParams") public OverlayParams ultParams;
+    @Expose @SerializedName("fastSTCParams") public OverlayParams fastSTCParams;
+    @Expose @SerializedName("slowSTCParams") public OverlayParams slowSTCParams;
+    @Expose @SerializedName("volPlusParams") public OverlayParams volPlusParams;
+    @Expose @SerializedName("turnPlusParams") public OverlayParams turnPlusParams;
 
 }

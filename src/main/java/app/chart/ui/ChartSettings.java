@@ -12,7 +12,7 @@ import app.chart.settings.LineSetting;
 import app.chart.settings.MainChartSetting;
 import app.chart.settings.OverlayParams;
 import app.chart.settings.SubChartSetting;
-import compat.ActivityNavigator;
+import androidx.core.content.ContextCompat;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -300,7 +300,7 @@ public class ChartSettings {
      */
     private static void applyColor(Context context, List<LineSetting> lines, int color) {
         for (int i = 0; i < lines.size(); i++) {
-            lines.get(i).order = ActivityNavigator.getColor(context, color);
+            lines.get(i).order = ContextCompat.getColor(context, color);
         }
     }
 
@@ -310,7 +310,7 @@ public class ChartSettings {
     private static void applyColors(Context context, List<LineSetting> lines,
                                     int[] colors) {
         for (int i = 0; i < lines.size(); i++) {
-            lines.get(i).order = ActivityNavigator.getColor(context, colors[i]);
+            lines.get(i).order = ContextCompat.getColor(context, colors[i]);
         }
     }
 
@@ -356,9 +356,9 @@ public class ChartSettings {
         // The "bb_sma" line gets colors[1], and every other band line gets colors[0].
         for (LineSetting line : lines) {
             if ("bb_sma".equals(line.lineNameKey)) {
-                line.order = (ActivityNavigator.getColor(context, colors[1]));
+                line.order = (ContextCompat.getColor(context, colors[1]));
             } else {
-                line.order = (ActivityNavigator.getColor(context, colors[0]));
+                line.order = (ContextCompat.getColor(context, colors[0]));
             }
         }
     }
@@ -390,13 +390,13 @@ public class ChartSettings {
             // listed keep their colour.
             switch (line.lineNameKey) {
                 case "macd_ema":
-                    line.order = (ActivityNavigator.getColor(context, colors[2]));
+                    line.order = (ContextCompat.getColor(context, colors[2]));
                     break;
                 case "macd":
-                    line.order = (ActivityNavigator.getColor(context, colors[1]));
+                    line.order = (ContextCompat.getColor(context, colors[1]));
                     break;
                 case "macd_divergence":
-                    line.order = (ActivityNavigator.getColor(context, colors[0]));
+                    line.order = (ContextCompat.getColor(context, colors[0]));
                     break;
             }
         }

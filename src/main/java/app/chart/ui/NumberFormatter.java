@@ -20,6 +20,13 @@ public class NumberFormatter {
     }
 
     /**
+     * A price with the given number of decimal places, digits grouped.
+     */
+    public static String formatPrice(double price, int precision) {
+        return formatNumber(price, 1, true, precision);
+    }
+
+    /**
      * Format a number with unit
      */
     public static String formatWithUnit(double number, boolean isSign, int minIntDigits, Context context) {
