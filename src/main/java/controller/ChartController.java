@@ -271,7 +271,7 @@ public class ChartController extends BaseController {
     }
 
     @Override
-    public void modelPropertyInit(CountedModel[] models) {
+    public void setDataFilters(CountedModel[] models) {
         // Iterates from last to first, so when two models share a label the one earlier in the
         // array is stored.
         int i = models.length - 1;
@@ -306,7 +306,7 @@ public class ChartController extends BaseController {
     }
 
     @Override
-    public void modelPropertyChange(ValueChangeEvent event) {
+    public void addDataListener(ValueChangeEvent event) {
 
         try {
             String code = ((ChartInfo) event.getSource()).getLabel().toString();

@@ -100,7 +100,7 @@ public class FuturesController
     }
 
     @Override
-    public void modelPropertyChange(ValueChangeEvent event) {
+    public void addDataListener(ValueChangeEvent event) {
         onModelChanged(models.get(0));
 
         // Only the first change starts a cycle. Later changes until the poll just set pending, so
@@ -161,7 +161,7 @@ public class FuturesController
     }
 
     @Override
-    public void modelPropertyInit(CountedModel[] models) {
+    public void setDataFilters(CountedModel[] models) {
 
         AppUtils.logMessage("FuturesController", "modelPropertyInit:" + models.length);
 

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.chart.ChartModel;
-import chartmodel.StockChartModel;
+import app.chart.ChartInfo;
 
 import com.valletro.dataManager.MarketCodes;
 import com.valletro.struc.idata2.StockChartInfo;
@@ -22,7 +22,7 @@ import app.model2.ValueChangeEvent;
 
 import app.request.ChartRequest;
 
-import util.MapFactory;
+
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -118,7 +118,7 @@ public class ChartDataLoader extends MultiListenerView {
             endDate = MarketCodes.getSessionCalendar(TradingProfile.shanghai).getTime();
         }
         lastUSTradeDay = MarketCodes.getSessionCalendar(TradingProfile.unitedStates).getTime();
-        registerChannel(5);
+        addChannel(5);
         try {
             // Holidays are "yyyyMMdd". One bad entry aborts the whole block, so the remaining HK
             // entries and the entire CN list are skipped.
@@ -148,7 +148,7 @@ public class ChartDataLoader extends MultiListenerView {
         }
     }
 
-    private static final HashMap<String, String> US_CODE_MAP = MapFactory.newHashMap();
+    private static final HashMap<String, String> US_CODE_MAP = new HashMap<>();
 
     /**
      * This is a substring match, so order matters. "VHSI" is tested before "HSI", and "HSCEI" and
@@ -356,10 +356,10 @@ public class ChartDataLoader extends MultiListenerView {
     }
 
     @Override
-    public void modelPropertyInit(CountedModel[] countedModels) {
+    public void setDataFilters(CountedModel[] countedModels) {
         int length = countedModels.length;
         for (int i = 0; i < length; i++) {
-            StockChartModel chartModel = (StockChartModel) countedModels[i];
+            ChartInfo chartModel = (ChartInfo) countedModels[i];
             StockChartInfo info = (StockChartInfo) chartModel.getInfo();
             // This is the same key getStockChartInfo uses, so "700" and "00700.HK" reach the same
             // entry. A later model with the same key replaces the earlier one.
@@ -415,7 +415,7 @@ public class ChartDataLoader extends MultiListenerView {
     }
 
     @Override
-    public void modelPropertyChange(ValueChangeEvent event) {
+    public void addDataListener(ValueChangeEvent event) {
         Util.logDebug(TAG, "[modelPropertyChange] event: " + event.getPropertyName());
         switch (event.getPropertyName()) {
             case "_CI_AT":
@@ -460,7 +460,7 @@ public class ChartDataLoader extends MultiListenerView {
                     || chartType == 62
                     || chartType == 63
                     || chartType == 64) {
-                List<CountedModel> models = getModelStore().getModels(5);
+                List<CountedModel> models = getController().getModels(5);
                 ChartModel chartModel = null;
                 if (models != null && !models.isEmpty()) {
                     for (CountedModel model : models) {
@@ -478,7 +478,7 @@ public class ChartDataLoader extends MultiListenerView {
                 return chartModel == null || fullHis;
             }
 
-            List<CountedModel> models = getModelStore().getModels(5);
+            List<CountedModel> models = getController().getModels(5);
             ChartModel chartModel = null;
             if (models != null && !models.isEmpty()) {
                 for (CountedModel model : models) {
@@ -530,8 +530,8 @@ public class ChartDataLoader extends MultiListenerView {
                 ChartRequest chartRequest = new ChartRequest();
                 chartRequest.setStocks(finalCodes.toArray(new String[0]));
                 chartRequest.setPeriod(chartType);
-                chartRequest.setDataSource(dataMode);
-                requestData(5, chartRequest);
+                chartRequest.setUpdateMode(dataMode);
+                requestData2(5, chartRequest);
             }
         }
     };
@@ -546,7 +546,7 @@ public class ChartDataLoader extends MultiListenerView {
         }
         Util.logVerbose(TAG, "[requestMoreData] Last code: " + lastResult.getLegacyName());
 
-        List<CountedModel> models = getModelStore().getModels(5);
+        List<CountedModel> models = getController().getModels(5);
         if (models != null && !models.isEmpty()) {
             Iterator<CountedModel> iterator = models.iterator();
             ChartModel model;
@@ -577,7 +577,7 @@ public class ChartDataLoader extends MultiListenerView {
                 // viewable size.
                 request.setDataMode(true);
                 request.setViewableDimension(Integer.MAX_VALUE);
-                requestData(5, request);
+                requestData2(5, request);
                 retryCount++;
                 return true;
             }

@@ -64,14 +64,14 @@ class ChartDataReadyTask implements Runnable {
             fragment.mainChart.refresh();
 
             fragment.subChart1.computeDefault();
-            fragment.subChart1.loadData(fragment.getActivity(), chartInfo);
+            fragment.subChart1.onDataUpdated(fragment.getActivity(), chartInfo);
             fragment.subChart1.refresh();
             fragment.subChart2.computeDefault();
-            fragment.subChart2.loadData(fragment.getActivity(), chartInfo);
+            fragment.subChart2.onDataUpdated(fragment.getActivity(), chartInfo);
             fragment.subChart2.refresh();
 
             fragment.subChart3.computeDefault();
-            fragment.subChart3.loadData(fragment.getActivity(), chartInfo);
+            fragment.subChart3.onDataUpdated(fragment.getActivity(), chartInfo);
             fragment.subChart3.refresh();
 
             fragment.updatePointLinePosition(-1);
@@ -126,26 +126,26 @@ class ChartDataReadyTask implements Runnable {
         fragment.mainChart.computeDefault();
         fragment.mainChart.unfreezeRange();
         fragment.mainChart.updateChart(fragment.getActivity(), chartInfo);
-        fragment.mainChart.setPrimaryData(chartInfo.getTime());
-        fragment.mainChart.setSecondaryData(chartInfo.getClose());
+        fragment.mainChart.setPrimaryDataSeries(chartInfo.getTime());
+        fragment.mainChart.setSecondaryDataSeries(chartInfo.getClose());
         fragment.mainChart.refresh();
 
         fragment.subChart1.computeDefault();
-        fragment.subChart1.loadData(fragment.getActivity(), chartInfo);
-        fragment.subChart1.setPrimaryData(chartInfo.getTime());
-        fragment.subChart1.addXLabels(fragment.mainChart.getXLabelMap());
+        fragment.subChart1.onDataUpdated(fragment.getActivity(), chartInfo);
+        fragment.subChart1.setPrimaryDataSeries(chartInfo.getTime());
+        fragment.subChart1.updateXLabels(fragment.mainChart.getXLabelMap());
         fragment.subChart1.refresh();
 
         fragment.subChart2.computeDefault();
-        fragment.subChart2.loadData(fragment.getActivity(), chartInfo);
-        fragment.subChart2.setPrimaryData(chartInfo.getTime());
-        fragment.subChart2.addXLabels(fragment.mainChart.getXLabelMap());
+        fragment.subChart2.onDataUpdated(fragment.getActivity(), chartInfo);
+        fragment.subChart2.setPrimaryDataSeries(chartInfo.getTime());
+        fragment.subChart2.updateXLabels(fragment.mainChart.getXLabelMap());
         fragment.subChart2.refresh();
 
         fragment.subChart3.computeDefault();
-        fragment.subChart3.loadData(fragment.getActivity(), chartInfo);
-        fragment.subChart3.setPrimaryData(chartInfo.getTime());
-        fragment.subChart3.addXLabels(fragment.mainChart.getXLabelMap());
+        fragment.subChart3.onDataUpdated(fragment.getActivity(), chartInfo);
+        fragment.subChart3.setPrimaryDataSeries(chartInfo.getTime());
+        fragment.subChart3.updateXLabels(fragment.mainChart.getXLabelMap());
         fragment.subChart3.refresh();
 
         fragment.scrollToLatestButton.setVisibility(View.GONE);

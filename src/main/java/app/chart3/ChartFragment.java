@@ -67,8 +67,8 @@ import app.chart.ui.ItemListPopup;
 import app.chart.ui.ScreenUtils;
 import app.chart.ui.Util;
 import app.chart2.ChartDataLoader;
-import app.config.AppSettings;
-import app.config.ChartConfigLoader;
+import app.aadc.AadcSettings;
+import app.aadc.AadcConfigLoader;
 import app.aadc.ChartStrings;
 import app.aadc.ChartStyleTable;
 import app.aadc.DimenIds;
@@ -246,9 +246,9 @@ public class ChartFragment extends BaseChartFragment implements
             isLongPressing = true;
             isGestureActive = true;
 
-            if (!ChartSettings.get().pointerEnabled) {
-                ChartSettings.get().pointerEnabled = true;
-                ChartSettings.save(getActivity());
+            if (!ChartSettings.getSettings().pointerEnabled) {
+                ChartSettings.getSettings().pointerEnabled = true;
+                ChartSettings.saveCurrent(getActivity());
             }
             handlePointerDrag(lastTouchEvent);
         }
@@ -293,8 +293,8 @@ public class ChartFragment extends BaseChartFragment implements
             // 2. scaleOut narrows the window and the other direction widens it. Example: width
             // 100, scaleFactor 10 gives 90 or 110.
             if (isScaling) {
-                final double max = mainChart.getRenderer().getXAxisMax() + scaleFactor / 2.0 * (scaleOut ? -1.0 : 1.0);
-                final double min = mainChart.getRenderer().getXAxisMin() + scaleFactor / 2.0 * (!scaleOut ? -1.0 : 1.0);
+                final double max = mainChart.getChartConfig().getXAxisMax() + scaleFactor / 2.0 * (scaleOut ? -1.0 : 1.0);
+                final double min = mainChart.getChartConfig().getXAxisMin() + scaleFactor / 2.0 * (!scaleOut ? -1.0 : 1.0);
                 final double range = max - min;
                 // Zoom steps that would leave fewer than 30 or more than 330 visible bars are
                 // dropped, so the window stays inside that width.
@@ -324,7 +324,7 @@ public class ChartFragment extends BaseChartFragment implements
         public void onScale(ScaleGestureDetector scaleGestureDetector, boolean scaleOut) {
             // The step size scales with the visible width. Example: 100 visible bars and a
             // detector factor of 1.1 give scaleFactor 11, and onScroll applies it.
-            final float view = mainChart.getXMax() - mainChart.getXMin();
+            final float view = mainChart.getLastIndex() - mainChart.getVisibleCount();
             scaleFactor = view / 10.0F * scaleGestureDetector.getScaleFactor();
             ChartFragment.this.scaleOut = scaleOut;
             Util.logVerbose(logTag, "[Sensey] onScale " + (scaleOut ? "out" : "in") + " factor:" + scaleFactor);
@@ -427,7 +427,7 @@ public class ChartFragment extends BaseChartFragment implements
             // are ignored.
             if (pointerButton.isSelected()) {
                 final int position = getPointerIndex();
-                Util.logDebug(logTag, "[updatePointLinePosition] x-axis max: " + max + ", x-axis min: " + mainChart.getXMin());
+                Util.logDebug(logTag, "[updatePointLinePosition] x-axis max: " + max + ", x-axis min: " + mainChart.getVisibleCount());
                 if (position < lastTotal) {
                     updatePointLinePosition(position);
                     updateChartValues(position);
@@ -509,9 +509,9 @@ public class ChartFragment extends BaseChartFragment implements
      * stored name is not an OverlayType constant.
      */
     private OverlayType loadMainChartType() {
-        final OverlayType type = OverlayType.valueOf(ChartSettings.get().main.overlay);
-        mainIndicatorIndex = ChartConfigLoader.indexOf(ChartConfigLoader.getInstance().overlayTypes, type);
-        setMainIndicatorText(ChartConfigLoader.getInstance().overlayNames[mainIndicatorIndex]);
+        final OverlayType type = OverlayType.valueOf(ChartSettings.getSettings().mainChart.overlay);
+        mainIndicatorIndex = AadcConfigLoader.indexOf(AadcConfigLoader.getInstance().maTypes, type);
+        setMainIndicatorText(AadcConfigLoader.getInstance().maTypeLabels[mainIndicatorIndex]);
         return type;
     }
 
@@ -523,7 +523,7 @@ public class ChartFragment extends BaseChartFragment implements
         DataSet<?> dataSet = ds.getDataSets().get(expression.expression);
         if (dataSet == null) {
             try {
-                return mainChart.computeOverlay(mainChart.getOverlayType(), expression, ds);
+                return mainChart.computeRelatedDataSet(mainChart.getIndicatorType(), expression, ds);
             } catch (Exception e) {
                 Util.logException(logTag, e);
                 return dataSet;
@@ -537,19 +537,19 @@ public class ChartFragment extends BaseChartFragment implements
      * main chart then falls back to DEFAULT_MA_PERIODS.
      */
     private OverlayParams getMainChartSetting() {
-        final OverlayType type = OverlayType.valueOf(ChartSettings.get().main.overlay);
+        final OverlayType type = OverlayType.valueOf(ChartSettings.getSettings().mainChart.overlay);
         Util.logDebug(logTag, "[getMainChartRelatedSetting] " + type);
         switch (type) {
             case SMA:
-                return ChartSettings.get().main.sma;
+                return ChartSettings.getSettings().mainChart.sma;
             case WMA:
-                return ChartSettings.get().main.wma;
+                return ChartSettings.getSettings().mainChart.wma;
             case EMA:
-                return ChartSettings.get().main.ema;
+                return ChartSettings.getSettings().mainChart.ema;
             case SAR:
-                return ChartSettings.get().main.sar;
+                return ChartSettings.getSettings().mainChart.sar;
             case BOLLINGER:
-                return ChartSettings.get().main.bollinger;
+                return ChartSettings.getSettings().mainChart.bollinger;
             default:
                 return null;
         }
@@ -584,26 +584,26 @@ public class ChartFragment extends BaseChartFragment implements
      * id is the sub chart index, 0 to 2. Types without settings return null.
      */
     private OverlayParams getSubChartSetting(final int id) {
-        final SubIndicatorType type = SubIndicatorType.valueOf(ChartSettings.getSubIndicator(id));
+        final SubIndicatorType type = SubIndicatorType.valueOf(ChartSettings.getIndicatorName(id));
         Util.logDebug(logTag, "[getSubChartRelatedSetting] index: " + id + " ;" + type);
         switch (type) {
-            case RSI: return ChartSettings.getSubIndicatorSetting(id).rsi;
-            case MACD: return ChartSettings.getSubIndicatorSetting(id).macd;
-            case MTM: return ChartSettings.getSubIndicatorSetting(id).mtm;
-            case ROC: return ChartSettings.getSubIndicatorSetting(id).roc;
-            case FAST_STC: return ChartSettings.getSubIndicatorSetting(id).fastStc;
-            case SLOW_STC: return ChartSettings.getSubIndicatorSetting(id).slowStc;
-            case WILLIAM_PCT_R: return ChartSettings.getSubIndicatorSetting(id).williamPctR;
-            case DMI: return ChartSettings.getSubIndicatorSetting(id).dmi;
-            case VOLUME_PLUS: return ChartSettings.getSubIndicatorSetting(id).volumePlus;
-            case TURNOVER_PLUS: return ChartSettings.getSubIndicatorSetting(id).turnoverPlus;
-            case KDJ: return ChartSettings.getSubIndicatorSetting(id).kdj;
-            case BIAS: return ChartSettings.getSubIndicatorSetting(id).bias;
-            case PSY: return ChartSettings.getSubIndicatorSetting(id).psy;
-            case TRIX: return ChartSettings.getSubIndicatorSetting(id).trix;
-            case CHAIKIN: return ChartSettings.getSubIndicatorSetting(id).chaikin;
-            case CMF: return ChartSettings.getSubIndicatorSetting(id).cmf;
-            case ULT: return ChartSettings.getSubIndicatorSetting(id).ult;
+            case RSI: return ChartSettings.getSubChart(id).rsiParams;
+            case MACD: return ChartSettings.getSubChart(id).macdParams;
+            case MTM: return ChartSettings.getSubChart(id).mtmParams;
+            case ROC: return ChartSettings.getSubChart(id).rocParams;
+            case FAST_STC: return ChartSettings.getSubChart(id).fastSTCParams;
+            case SLOW_STC: return ChartSettings.getSubChart(id).slowSTCParams;
+            case WILLIAM_PCT_R: return ChartSettings.getSubChart(id).willRParams;
+            case DMI: return ChartSettings.getSubChart(id).dmiParams;
+            case VOLUME_PLUS: return ChartSettings.getSubChart(id).volPlusParams;
+            case TURNOVER_PLUS: return ChartSettings.getSubChart(id).turnPlusParams;
+            case KDJ: return ChartSettings.getSubChart(id).kdjParams;
+            case BIAS: return ChartSettings.getSubChart(id).biasParams;
+            case PSY: return ChartSettings.getSubChart(id).psyParams;
+            case TRIX: return ChartSettings.getSubChart(id).trixParams;
+            case CHAIKIN: return ChartSettings.getSubChart(id).chaikinParams;
+            case CMF: return ChartSettings.getSubChart(id).cmfParams;
+            case ULT: return ChartSettings.getSubChart(id).ultParams;
             default: return null;
         }
     }
@@ -786,8 +786,8 @@ public class ChartFragment extends BaseChartFragment implements
         if (Double.isNaN(pointerRatio)) {
             return mainChart.getData() != null ? mainChart.getData().getLength() - 1 : 0;
         } else {
-            return (int) (Math.round(pointerRatio * (mainChart.getXMax() - mainChart.getXMin()))
-                    + mainChart.getXMin());
+            return (int) (Math.round(pointerRatio * (mainChart.getLastIndex() - mainChart.getVisibleCount()))
+                    + mainChart.getVisibleCount());
         }
     }
 
@@ -805,8 +805,8 @@ public class ChartFragment extends BaseChartFragment implements
                 + pointerRatio + "]");
         try {
             lastPos = lastCandle;
-            lastMax = mainChart.getRenderer().getXAxisMax();
-            lastMin = mainChart.getRenderer().getXAxisMin();
+            lastMax = mainChart.getChartConfig().getXAxisMax();
+            lastMin = mainChart.getChartConfig().getXAxisMin();
             lastTotal = mainChart.getData().getLength();
         } catch (Exception e) {
             Util.logException(logTag, e);
@@ -822,7 +822,7 @@ public class ChartFragment extends BaseChartFragment implements
         } else {
             try {
                 final int pointerColor = ContextCompat.getColor(getActivity(),
-                        ChartStyleTable.accentColors[AppSettings.pendingLanguage]);
+                        ChartStyleTable.chartStyleDefaults[AadcSettings.pendingLanguage]);
                 final float position = lastCandle;
                 mainChart.updateValueWithData(position,
                         pointerColor,
@@ -834,7 +834,7 @@ public class ChartFragment extends BaseChartFragment implements
                                         .getDatum2I(lastCandle), true),
                         formatValue(mainChart.getData().getClose().getDatum(lastCandle),
                                 stockTypeChecker.isNamedSymbol(stockCode) ? "#,##0" : "#,##0.00"),
-                        AppSettings.pendingLanguage == 2 ? Color.WHITE : Color.BLACK);
+                        AadcSettings.pendingLanguage == 2 ? Color.WHITE : Color.BLACK);
                 subChart1.updateValueSimple(position, pointerColor, true);
                 subChart2.updateValueSimple(position, pointerColor, true);
                 subChart3.updateValueSimple(position, pointerColor, true);
@@ -843,7 +843,7 @@ public class ChartFragment extends BaseChartFragment implements
                 // They go right when the pointer is in the left half of the window, and left
                 // otherwise. addRule(verb, 0) removes the opposite rule.
                 if (subChartToggleButton.isSelected()) {
-                    double mid = (mainChart.getXMax() - mainChart.getXMin()) / 2.0 + mainChart.getXMin();
+                    double mid = (mainChart.getLastIndex() - mainChart.getVisibleCount()) / 2.0 + mainChart.getVisibleCount();
                     if (lastCandle < mid) {//move pop to right
                         RelativeLayout.LayoutParams savedLayoutParams = (RelativeLayout.LayoutParams) mainVerticalLegend.getLayoutParams();
                         savedLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
@@ -975,8 +975,8 @@ public class ChartFragment extends BaseChartFragment implements
         try {
             outState.putInt("last_pos", getPointerIndex());
             outState.putInt("last_total", mainChart.getData().getLength());
-            outState.putDouble("last_min", mainChart.getRenderer().getXAxisMin());
-            outState.putDouble("last_max", mainChart.getRenderer().getXAxisMax());
+            outState.putDouble("last_min", mainChart.getChartConfig().getXAxisMin());
+            outState.putDouble("last_max", mainChart.getChartConfig().getXAxisMax());
             Util.logVerbose(logTag, "[saveChartState] " + outState);
         } catch (Exception e) {
             Util.logError(logTag, "[saveChartState]", e);
@@ -999,13 +999,13 @@ public class ChartFragment extends BaseChartFragment implements
      */
     private void resetSeriesSettings() {
         if (mainChart != null)
-            mainChart.setSeriesSetting(getMainChartSetting());
+            mainChart.setSettings(getMainChartSetting());
         if (subChart1 != null)
-            subChart1.setSeriesSetting(getSubChartSetting(0));
+            subChart1.setSettings(getSubChartSetting(0));
         if (subChart2 != null)
-            subChart2.setSeriesSetting(getSubChartSetting(1));
+            subChart2.setSettings(getSubChartSetting(1));
         if (subChart3 != null)
-            subChart3.setSeriesSetting(getSubChartSetting(2));
+            subChart3.setSettings(getSubChartSetting(2));
     }
 
     @Override
@@ -1021,18 +1021,18 @@ public class ChartFragment extends BaseChartFragment implements
      */
     final void refreshChartTypeList() {
         indicatorNames.clear();
-        indicatorNames.add(ChartSettings.get().main.chartType);
-        if (ChartSettings.get().main.showBars) {
+        indicatorNames.add(ChartSettings.getSettings().mainChart.chartType);
+        if (ChartSettings.getSettings().mainChart.showBars) {
             indicatorNames.add(0, "Bar");
         }
-        chartTypeIndex = ChartConfigLoader.indexOf(ChartConfigLoader.getInstance().chartTypes, ChartSettings.get().main.chartType);
-        chartTypeButton.setImageResource(ChartConfigLoader.getInstance().chartTypeIcons[chartTypeIndex]);
+        chartTypeIndex = AadcConfigLoader.indexOf(AadcConfigLoader.getInstance().chartStyleNames, ChartSettings.getSettings().mainChart.chartType);
+        chartTypeButton.setImageResource(AadcConfigLoader.getInstance().chartStyleResIds[chartTypeIndex]);
     }
 
     private void loadDataPeriodFromSetting() {
-        final CombinedChart.Period period = CombinedChart.Period.valueOf(ChartSettings.get().period);
+        final CombinedChart.Period period = CombinedChart.Period.valueOf(ChartSettings.getSettings().dataType);
         Util.logInfo(logTag, "[setDataPeriodFromSetting] data type: " + period);
-        dataPeriodIndex = ChartConfigLoader.indexOf(ChartConfigLoader.getInstance().periods, period);
+        dataPeriodIndex = AadcConfigLoader.indexOf(AadcConfigLoader.getInstance().intervals, period);
         applyDataType(period);
         ScreenUtils.applyPeriod(period, chartDataSource);
     }
@@ -1052,8 +1052,8 @@ public class ChartFragment extends BaseChartFragment implements
         }
 
         SenseyHelper.getInstance().init(getActivity());
-        ChartSettings.init(getActivity(), AppSettings.pendingLanguage);
-        ChartConfigLoader.load(getActivity());
+        ChartSettings.init(getActivity(), AadcSettings.pendingLanguage);
+        AadcConfigLoader.load(getActivity());
     }
 
     @Override
@@ -1175,9 +1175,9 @@ public class ChartFragment extends BaseChartFragment implements
         scrollToLatestButton.setSelected(true);
         scrollBottomView.setOnClickListener(this);
 
-        stickyToggle.setSelected(ChartSettings.get().stickyMainChart);
-        updatePointerStatus(ChartSettings.get().pointerEnabled);
-        subChartToggleButton.setSelected(ChartSettings.get().verticalLegend);
+        stickyToggle.setSelected(ChartSettings.getSettings().locked);
+        updatePointerStatus(ChartSettings.getSettings().pointerEnabled);
+        subChartToggleButton.setSelected(ChartSettings.getSettings().popupSeriesData);
 
         if (stickyToggle.isSelected()) {
             mainChartContainer.setTag("sticky");
@@ -1251,14 +1251,14 @@ public class ChartFragment extends BaseChartFragment implements
             queryStockChart(stockCode);
         });
 
-        stockCode = ChartSettings.getStockCode(getActivity());
+        stockCode = ChartSettings.getLastSymbol(getActivity());
         if (stockTypeChecker.isNamedSymbol(stockCode)) {
             stockCode = ChartDataLoader.toStockCode(stockCode);
             // With access above 0, the two listed codes are swapped for "111100.US" and the swap
             // is saved as the new default.
             if (accessLevel > 0 && (stockCode.equals("111000.US") || stockCode.equals("114000.US"))) {
                 stockCode = "111100.US";
-                ChartSettings.setStockCode(requireContext(), stockCode);
+                ChartSettings.saveLastSymbol(requireContext(), stockCode);
             }
             titleText.setText(stockTypeChecker.getDisplayName(stockCode));
         }
@@ -1271,18 +1271,18 @@ public class ChartFragment extends BaseChartFragment implements
             updateIndicatorButton(1);
             updateIndicatorButton(2);
 
-            mainChart = new CombinedChart(getActivity(), AppSettings.currentGeneration, null, indicatorNames.toArray(new String[0]), loadMainChartType(), getMainChartParams(), getMainChartSetting());
-            subChart1 = new IndicatorChart2(getActivity(), null, SubIndicatorType.valueOf(ChartSettings.getSubIndicator(0)), getSubChartParams(0), getSubChartSetting(0));
-            subChart2 = new IndicatorChart2(getActivity(), null, SubIndicatorType.valueOf(ChartSettings.getSubIndicator(1)), getSubChartParams(1), getSubChartSetting(1));
-            subChart3 = new IndicatorChart2(getActivity(), null, SubIndicatorType.valueOf(ChartSettings.getSubIndicator(2)), getSubChartParams(2), getSubChartSetting(2));
+            mainChart = new CombinedChart(getActivity(), AadcSettings.currentGeneration, null, indicatorNames.toArray(new String[0]), loadMainChartType(), getMainChartParams(), getMainChartSetting());
+            subChart1 = new IndicatorChart2(getActivity(), null, SubIndicatorType.valueOf(ChartSettings.getIndicatorName(0)), getSubChartParams(0), getSubChartSetting(0));
+            subChart2 = new IndicatorChart2(getActivity(), null, SubIndicatorType.valueOf(ChartSettings.getIndicatorName(1)), getSubChartParams(1), getSubChartSetting(1));
+            subChart3 = new IndicatorChart2(getActivity(), null, SubIndicatorType.valueOf(ChartSettings.getIndicatorName(2)), getSubChartParams(2), getSubChartSetting(2));
         }
 
         //init settings button states
         mainIndicatorSettingsButton.setEnabled(isOverlayIndicator(loadMainChartType()));
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            subChart1SettingsButton.setVisibility(isSubChartIndicator(SubIndicatorType.valueOf(ChartSettings.getSubIndicator(0))) ? View.VISIBLE : View.GONE);
-            subChart2SettingsButton.setVisibility(isSubChartIndicator(SubIndicatorType.valueOf(ChartSettings.getSubIndicator(1))) ? View.VISIBLE : View.GONE);
-            subChart3SettingsButton.setVisibility(isSubChartIndicator(SubIndicatorType.valueOf(ChartSettings.getSubIndicator(2))) ? View.VISIBLE : View.GONE);
+            subChart1SettingsButton.setVisibility(isSubChartIndicator(SubIndicatorType.valueOf(ChartSettings.getIndicatorName(0))) ? View.VISIBLE : View.GONE);
+            subChart2SettingsButton.setVisibility(isSubChartIndicator(SubIndicatorType.valueOf(ChartSettings.getIndicatorName(1))) ? View.VISIBLE : View.GONE);
+            subChart3SettingsButton.setVisibility(isSubChartIndicator(SubIndicatorType.valueOf(ChartSettings.getIndicatorName(2))) ? View.VISIBLE : View.GONE);
         }
         ViewGroup chartPlaceholder = (ViewGroup) view.findViewById(ViewIds.mainChartHolder);
         // Holders are emptied first so a recreated view never stacks a second chart view.
@@ -1350,7 +1350,7 @@ public class ChartFragment extends BaseChartFragment implements
                 : DataFeed.DataSource.SNAPSHOT);
 
         loadDataPeriodFromSetting();
-        periodButton.setText(ChartConfigLoader.getInstance().periodNames[dataPeriodIndex]);
+        periodButton.setText(AadcConfigLoader.getInstance().intervalLabels[dataPeriodIndex]);
         refreshLayout.setEnabled(accessLevel != 0);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -1498,18 +1498,18 @@ public class ChartFragment extends BaseChartFragment implements
         } else if (id == ViewIds.chartTypeButton) {
             pendingSelectionViewId = v.getId();
             selectionItems.clear();
-            for (int i = 0; i < ChartConfigLoader.getInstance().chartTypes.length; i++) {
+            for (int i = 0; i < AadcConfigLoader.getInstance().chartStyleNames.length; i++) {
                 SeriesValue sv = new SeriesValue();
-                sv.selected = false;
-                sv.icon = ChartConfigLoader.getInstance().chartTypeIcons[i];/* drawable */
-                sv.selectedIcon = ChartConfigLoader.getInstance().chartTypeSelectedIcons[i];/* highlighted drawable */
+                sv.enabled = false;
+                sv.start = AadcConfigLoader.getInstance().chartStyleResIds[i];/* drawable */
+                sv.end = AadcConfigLoader.getInstance().chartStyleIconIds[i];/* highlighted drawable */
                 // Each item keeps the plain and highlighted icons, and its value is the chart type
                 // name that is stored on selection.
-                sv.value = ChartConfigLoader.getInstance().chartTypes[i];/* type */
+                sv.data = AadcConfigLoader.getInstance().chartStyleNames[i];/* type */
                 selectionItems.add(sv);
             }
             selectionPopup.setSelectedIndex(chartTypeIndex);
-            selectionPopup.setVisibleCount(ChartConfigLoader.getInstance().chartTypes.length);
+            selectionPopup.setColumnCount(AadcConfigLoader.getInstance().chartStyleNames.length);
             selectionPopup.setItems(selectionItems);
 
             final View header = requireActivity().findViewById(ViewIds.appHeader);
@@ -1518,18 +1518,18 @@ public class ChartFragment extends BaseChartFragment implements
         } else if (id == ViewIds.periodButton) {
             pendingSelectionViewId = v.getId();
             selectionItems.clear();
-            final String[] names = ChartConfigLoader.getInstance().periodNames;
-            final CombinedChart.Period[] type = ChartConfigLoader.getInstance().periods;
+            final String[] names = AadcConfigLoader.getInstance().intervalLabels;
+            final CombinedChart.Period[] type = AadcConfigLoader.getInstance().intervals;
 
             for (int i = 0; i < names.length; i++) {
                 SeriesValue sv = new SeriesValue();
-                sv.label = names[i];
-                sv.value = type[i];
+                sv.name = names[i];
+                sv.data = type[i];
                 selectionItems.add(sv);
             }
             selectionPopup.setSelectedIndex(dataPeriodIndex);
             // Up to 6 items show before the list scrolls.
-            selectionPopup.setVisibleCount(6);
+            selectionPopup.setColumnCount(6);
             selectionPopup.setItems(selectionItems);
             final View header = requireActivity().findViewById(ViewIds.appHeader);
             selectionPopup.showBelow(v, scrollView.getScrollY(),
@@ -1554,8 +1554,8 @@ public class ChartFragment extends BaseChartFragment implements
                 scrollView.requestLayout();
             }
             stickyToggle.setSelected(!stickyToggle.isSelected());
-            ChartSettings.get().stickyMainChart = stickyToggle.isSelected();
-            ChartSettings.save(getActivity());
+            ChartSettings.getSettings().locked = stickyToggle.isSelected();
+            ChartSettings.saveCurrent(getActivity());
         } else if (id == ViewIds.newsButton) {
             if (widgetHolder != null) {
                 widgetHolder.navigate(getActivity(),
@@ -1566,16 +1566,16 @@ public class ChartFragment extends BaseChartFragment implements
         } else if (id == ViewIds.mainIndicatorButton) {
             pendingSelectionViewId = v.getId();
             selectionItems.clear();
-            final String[] names = ChartConfigLoader.getInstance().overlayNames;
-            final OverlayType[] type = ChartConfigLoader.getInstance().overlayTypes;
+            final String[] names = AadcConfigLoader.getInstance().maTypeLabels;
+            final OverlayType[] type = AadcConfigLoader.getInstance().maTypes;
             for (int i = 0; i < names.length; i++) {
                 SeriesValue sv = new SeriesValue();
-                sv.label = names[i];
-                sv.value = type[i];
+                sv.name = names[i];
+                sv.data = type[i];
                 selectionItems.add(sv);
             }
             selectionPopup.setSelectedIndex(mainIndicatorIndex);
-            selectionPopup.setVisibleCount(Math.min(
+            selectionPopup.setColumnCount(Math.min(
                     names.length, 6));
             selectionPopup.setItems(selectionItems);
             final View header = requireActivity().findViewById(ViewIds.appHeader);
@@ -1586,15 +1586,15 @@ public class ChartFragment extends BaseChartFragment implements
                 widgetHolder.navigate(
                         getActivity(),
                         widgetHolder.createOverlaySettingTarget(0, true,
-                                ChartConfigLoader.getInstance().overlaySettingKeys[mainIndicatorIndex],
-                                mainChart.getOverlayType().name()));
+                                AadcConfigLoader.getInstance().maPeriodNames[mainIndicatorIndex],
+                                mainChart.getIndicatorType().name()));
             }
         } else if (id == ViewIds.scrollToLatestButton) {
             // Puts the right edge half a bar past the newest bar and keeps the current width, then
             // moves the pointer to the newest bar. Example: 300 bars, width 60 gives [239.5,
             // 299.5].
             int last = mainChart.getData().getLength();
-            onAxisRangeChanged(0, last - 0.5, last - (mainChart.getXMax() - mainChart.getXMin()) - 0.5, null);
+            onAxisRangeChanged(0, last - 0.5, last - (mainChart.getLastIndex() - mainChart.getVisibleCount()) - 0.5, null);
             v.setVisibility(View.GONE);
             updatePointLinePosition(last - 1);
             updateChartValues(last - 1);
@@ -1626,33 +1626,33 @@ public class ChartFragment extends BaseChartFragment implements
             }
             subChartToggleButton.setSelected(!flag);
             updateChartValues(getPointerIndex());
-            ChartSettings.get().verticalLegend = subChartToggleButton.isSelected();
-            ChartSettings.save(getActivity());
+            ChartSettings.getSettings().popupSeriesData = subChartToggleButton.isSelected();
+            ChartSettings.saveCurrent(getActivity());
         } else if (id == ViewIds.pointerButton) {
             // The pointer toggle is stored in settings before the UI is updated, so
             // updatePointerStatus and later reads agree.
-            ChartSettings.get().pointerEnabled = !pointerButton.isSelected();
-            updatePointerStatus(ChartSettings.get().pointerEnabled);
+            ChartSettings.getSettings().pointerEnabled = !pointerButton.isSelected();
+            updatePointerStatus(ChartSettings.getSettings().pointerEnabled);
             if (mainChart.getData() != null && mainChart.getData().getLength() == 0) {
                 updatePointLinePosition(-1);
                 updateChartValues(-1);
                 return;
             }
-            if (!ChartSettings.get().pointerEnabled) {
+            if (!ChartSettings.getSettings().pointerEnabled) {
                 // With the pointer off, the value texts show the right-edge bar. updateChartValues
                 // clamps it into the data.
-                updateChartValues(mainChart.getXMax());
+                updateChartValues(mainChart.getLastIndex());
             } else {
                 // Turning the pointer on places it on the middle visible bar, using integer
                 // division of the two edges. This is posted to run after the current event.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        final int lastPointIndex = (mainChart.getXMax() + mainChart.getXMin()) / 2;
+                        final int lastPointIndex = (mainChart.getLastIndex() + mainChart.getVisibleCount()) / 2;
                         Util.logDebug(logTag,
-                                "[updatePointLinePosition] x-axis max: " + mainChart.getXMax()
+                                "[updatePointLinePosition] x-axis max: " + mainChart.getLastIndex()
                                         + ", x-axis min: "
-                                        + mainChart.getXMin());
+                                        + mainChart.getVisibleCount());
                         if (lastPointIndex < mainChart.getData().getLength()) {
                             updatePointLinePosition(lastPointIndex);
                             updateChartValues(lastPointIndex);
@@ -1660,7 +1660,7 @@ public class ChartFragment extends BaseChartFragment implements
                     }
                 });
             }
-            ChartSettings.save(getActivity());
+            ChartSettings.saveCurrent(getActivity());
         } else if (id == ViewIds.subChart1IndicatorButton || id == ViewIds.subChart2IndicatorButton
                 || id == ViewIds.subChart3IndicatorButton) {
             pendingSelectionViewId = v.getId();
@@ -1673,16 +1673,16 @@ public class ChartFragment extends BaseChartFragment implements
             } else {
                 selection = subChart3IndicatorIndex;
             }
-            final String[] names = ChartConfigLoader.getInstance().subIndicatorNames;
-            final SubIndicatorType[] type = ChartConfigLoader.getInstance().subIndicatorTypes;
+            final String[] names = AadcConfigLoader.getInstance().indicatorLabels;
+            final SubIndicatorType[] type = AadcConfigLoader.getInstance().indicatorTypes;
             for (int i = 0; i < names.length; i++) {
                 SeriesValue sv = new SeriesValue();
-                sv.label = names[i];
-                sv.value = type[i];
+                sv.name = names[i];
+                sv.data = type[i];
                 selectionItems.add(sv);
             }
             selectionPopup.setSelectedIndex(selection);
-            selectionPopup.setVisibleCount(6);
+            selectionPopup.setColumnCount(6);
             selectionPopup.setItems(selectionItems);
             final int[] location = new int[2];
             v.getLocationOnScreen(location);
@@ -1699,7 +1699,7 @@ public class ChartFragment extends BaseChartFragment implements
                 // uses to pick which sub indicator setting to edit.
                 widgetHolder.navigate(getActivity(),
                         widgetHolder.createSubChartSettingTarget(0, false,
-                                ChartConfigLoader.getInstance().subIndicatorSettingKeys[subChart1IndicatorIndex],
+                                AadcConfigLoader.getInstance().indicatorParams[subChart1IndicatorIndex],
                                 subChart1.getIndicatorType().name(),
                                 0));
             }
@@ -1707,7 +1707,7 @@ public class ChartFragment extends BaseChartFragment implements
             if (widgetHolder != null) {
                 widgetHolder.navigate(getActivity(),
                         widgetHolder.createSubChartSettingTarget(0, false,
-                                ChartConfigLoader.getInstance().subIndicatorSettingKeys[subChart2IndicatorIndex],
+                                AadcConfigLoader.getInstance().indicatorParams[subChart2IndicatorIndex],
                                 subChart2.getIndicatorType().name(),
                                 1));
             }
@@ -1715,7 +1715,7 @@ public class ChartFragment extends BaseChartFragment implements
             if (widgetHolder != null) {
                 widgetHolder.navigate(getActivity(),
                         widgetHolder.createSubChartSettingTarget(0, false,
-                                ChartConfigLoader.getInstance().subIndicatorSettingKeys[subChart3IndicatorIndex],
+                                AadcConfigLoader.getInstance().indicatorParams[subChart3IndicatorIndex],
                                 subChart3.getIndicatorType().name(),
                                 2));
             }
@@ -1828,8 +1828,8 @@ public class ChartFragment extends BaseChartFragment implements
                 updateSubChartLegend(2, candle, ds);
 
                 // the ratio of dragged pos / complete bars. used for stick mainChart
-                pointerRatio = (candle * 1.0 - mainChart.getXMin())
-                        / (mainChart.getXMax() - mainChart.getXMin());
+                pointerRatio = (candle * 1.0 - mainChart.getVisibleCount())
+                        / (mainChart.getLastIndex() - mainChart.getVisibleCount());
             } catch (Exception e) {
                 Util.logException(logTag, e);
             }
@@ -1842,26 +1842,26 @@ public class ChartFragment extends BaseChartFragment implements
         if (o instanceof SeriesValue) {
             SeriesValue sv = (SeriesValue) o;
             if (pendingSelectionViewId == ViewIds.chartTypeButton) {
-                chartTypeButton.setImageResource(sv.icon);
+                chartTypeButton.setImageResource(sv.start);
                 // The new chart type is written to settings before refreshChartTypeList, which
                 // reads it back to rebuild the series names and the icon.
-                ChartSettings.get().main.chartType = (String) sv.value;
+                ChartSettings.getSettings().mainChart.chartType = (String) sv.data;
                 refreshChartTypeList();
                 removeMainChartSeries(indicatorNames);
-                ChartSettings.save(getActivity());
+                ChartSettings.saveCurrent(getActivity());
             } else if (pendingSelectionViewId == ViewIds.periodButton) {
-                periodButton.setText(sv.label);
-                ChartSettings.get().period = ((CombinedChart.Period) sv.value).name();
+                periodButton.setText(sv.name);
+                ChartSettings.getSettings().dataType = ((CombinedChart.Period) sv.data).name();
                 // A period change reapplies the period to every chart and the loader, then needs a
                 // full reload.
                 loadDataPeriodFromSetting();
                 queryStockChart(stockCode);
-                ChartSettings.save(getActivity());
+                ChartSettings.saveCurrent(getActivity());
             } else if (pendingSelectionViewId == ViewIds.mainIndicatorButton) {
-                setMainIndicatorText(sv.label);
+                setMainIndicatorText(sv.name);
                 // The overlay name must be stored before loadMainChartType and getMainChartParams,
                 // which read it from settings.
-                ChartSettings.get().main.overlay = ((OverlayType) sv.value).name();
+                ChartSettings.getSettings().mainChart.overlay = ((OverlayType) sv.data).name();
                 mainChart.applyIndicator(loadMainChartType(), getMainChartParams());
                 removeMainChartSeries(indicatorNames);
                 try {
@@ -1869,15 +1869,15 @@ public class ChartFragment extends BaseChartFragment implements
                 } catch (Exception e) {
                     Util.logException(logTag, e);
                 }
-                mainIndicatorSettingsButton.setEnabled(isOverlayIndicator((OverlayType) sv.value));
-                ChartSettings.save(getActivity());
+                mainIndicatorSettingsButton.setEnabled(isOverlayIndicator((OverlayType) sv.data));
+                ChartSettings.saveCurrent(getActivity());
             } else if (pendingSelectionViewId == ViewIds.subChart1IndicatorButton) {
-                subChart1IndicatorButton.setText(sv.label);
+                subChart1IndicatorButton.setText(sv.name);
                 // The sub indicator name is stored first because updateIndicatorButton and
                 // getSubChartParams read the type through ChartSettings.
-                ChartSettings.get().subIndicator1 = ((SubIndicatorType) sv.value).name();
+                ChartSettings.getSettings().subChartType1 = ((SubIndicatorType) sv.data).name();
                 updateIndicatorButton(0);
-                subChart1.setIndicator((SubIndicatorType) sv.value, getSubChartParams(0));
+                subChart1.setIndicator((SubIndicatorType) sv.data, getSubChartParams(0));
                 removeSubChartSeries(subChart1);
                 try {
                     updateSubChartLegend(0, getPointerIndex(), subChart1.getData());
@@ -1886,14 +1886,14 @@ public class ChartFragment extends BaseChartFragment implements
                 }
                 // Sub-chart settings buttons are only shown or hidden in portrait.
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    subChart1SettingsButton.setVisibility(isSubChartIndicator((SubIndicatorType) sv.value) ? View.VISIBLE : View.GONE);
+                    subChart1SettingsButton.setVisibility(isSubChartIndicator((SubIndicatorType) sv.data) ? View.VISIBLE : View.GONE);
                 }
-                ChartSettings.save(getActivity());
+                ChartSettings.saveCurrent(getActivity());
             } else if (pendingSelectionViewId == ViewIds.subChart2IndicatorButton) {
-                subChart2IndicatorButton.setText(sv.label);
-                ChartSettings.get().subIndicator2 = ((SubIndicatorType) sv.value).name();
+                subChart2IndicatorButton.setText(sv.name);
+                ChartSettings.getSettings().subChartType2 = ((SubIndicatorType) sv.data).name();
                 updateIndicatorButton(1);
-                subChart2.setIndicator((SubIndicatorType) sv.value, getSubChartParams(1));
+                subChart2.setIndicator((SubIndicatorType) sv.data, getSubChartParams(1));
                 removeSubChartSeries(subChart2);
                 try {
                     updateSubChartLegend(1, getPointerIndex(), subChart2.getData());
@@ -1901,14 +1901,14 @@ public class ChartFragment extends BaseChartFragment implements
                     Util.logException(logTag, e);
                 }
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    subChart2SettingsButton.setVisibility(isSubChartIndicator((SubIndicatorType) sv.value) ? View.VISIBLE : View.GONE);
+                    subChart2SettingsButton.setVisibility(isSubChartIndicator((SubIndicatorType) sv.data) ? View.VISIBLE : View.GONE);
                 }
-                ChartSettings.save(getActivity());
+                ChartSettings.saveCurrent(getActivity());
             } else if (pendingSelectionViewId == ViewIds.subChart3IndicatorButton) {
-                subChart3IndicatorButton.setText(sv.label);
-                ChartSettings.get().subIndicator3 = ((SubIndicatorType) sv.value).name();
+                subChart3IndicatorButton.setText(sv.name);
+                ChartSettings.getSettings().subChartType3 = ((SubIndicatorType) sv.data).name();
                 updateIndicatorButton(2);
-                subChart3.setIndicator((SubIndicatorType) sv.value, getSubChartParams(2));
+                subChart3.setIndicator((SubIndicatorType) sv.data, getSubChartParams(2));
                 removeSubChartSeries(subChart3);
                 try {
                     updateSubChartLegend(2, getPointerIndex(), subChart3.getData());
@@ -1916,9 +1916,9 @@ public class ChartFragment extends BaseChartFragment implements
                     Util.logException(logTag, e);
                 }
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    subChart3SettingsButton.setVisibility(isSubChartIndicator((SubIndicatorType) sv.value) ? View.VISIBLE : View.GONE);
+                    subChart3SettingsButton.setVisibility(isSubChartIndicator((SubIndicatorType) sv.data) ? View.VISIBLE : View.GONE);
                 }
-                ChartSettings.save(getActivity());
+                ChartSettings.saveCurrent(getActivity());
             }
         }
     }
@@ -1970,13 +1970,13 @@ public class ChartFragment extends BaseChartFragment implements
         // must follow the current period before load(). Other codes are fetched through ApiClient
         // into dataCallback.
         if (isIndex || isFuture) {
-            mainChart.clearData();
+            mainChart.clearState();
             chartDataSource.reset();
             chartDataSource.setIntraday(mainChart.getPeriod().equals(
                     CombinedChart.Period.INTRA_DAY));
             chartDataSource.load(code);
         } else {
-            ApiClient.getInstance().requestChartData(AppSettings.currentGeneration, code,
+            ApiClient.getInstance().requestChartData(AadcSettings.currentGeneration, code,
                     dataCallback);
         }
     }
@@ -2051,7 +2051,7 @@ public class ChartFragment extends BaseChartFragment implements
      * not tinted. When pendingLanguage is 2 the drawables are left as they are.
      */
     private void tintCompoundDrawables(TextView view) {
-        if (AppSettings.pendingLanguage == 2) {
+        if (AadcSettings.pendingLanguage == 2) {
             return;
         }
         final Drawable[] drawables = view.getCompoundDrawables();
@@ -2061,7 +2061,7 @@ public class ChartFragment extends BaseChartFragment implements
                 drawable = DrawableUtil.wrap(drawable);
                 DrawableUtil.setTint(drawable.mutate(), ActivityNavigator
                         .getColor(getActivity(),
-                                ChartStyleTable.accentColors[AppSettings.pendingLanguage]));
+                                ChartStyleTable.chartStyleDefaults[AadcSettings.pendingLanguage]));
                 DrawableUtil.setTintMode(drawable.mutate(),
                         PorterDuff.Mode.SRC_IN);
                 drawables[i] = drawable;
@@ -2123,7 +2123,7 @@ public class ChartFragment extends BaseChartFragment implements
         if (file != null) {
             // The image is shared through the app's FileProvider authority with read permission
             // granted to the receiver.
-            Uri contentUri = FileProvider.getUriForFile(getActivity(), AppSettings.applicationId + ".fileprovider", file);
+            Uri contentUri = FileProvider.getUriForFile(getActivity(), AadcSettings.appPackage + ".fileprovider", file);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
@@ -2142,20 +2142,20 @@ public class ChartFragment extends BaseChartFragment implements
     private void updateIndicatorButton(int index) {
         final Button[] buttons = new Button[]{subChart1IndicatorButton,
                 subChart2IndicatorButton, subChart3IndicatorButton};
-        final SubIndicatorType[] types = ChartConfigLoader.getInstance().subIndicatorTypes;
-        final String[] names = ChartConfigLoader.getInstance().subIndicatorNames;
-        final SubIndicatorType value = SubIndicatorType.valueOf(ChartSettings.getSubIndicator(index));
+        final SubIndicatorType[] types = AadcConfigLoader.getInstance().indicatorTypes;
+        final String[] names = AadcConfigLoader.getInstance().indicatorLabels;
+        final SubIndicatorType value = SubIndicatorType.valueOf(ChartSettings.getIndicatorName(index));
         switch (index) {
             case 1:
-                subChart2IndicatorIndex = ChartConfigLoader.indexOf(types, value);
+                subChart2IndicatorIndex = AadcConfigLoader.indexOf(types, value);
                 buttons[index].setText(names[subChart2IndicatorIndex]);
                 break;
             case 2:
-                subChart3IndicatorIndex = ChartConfigLoader.indexOf(types, value);
+                subChart3IndicatorIndex = AadcConfigLoader.indexOf(types, value);
                 buttons[index].setText(names[subChart3IndicatorIndex]);
                 break;
             default:
-                subChart1IndicatorIndex = ChartConfigLoader.indexOf(types, value);
+                subChart1IndicatorIndex = AadcConfigLoader.indexOf(types, value);
                 buttons[index].setText(names[subChart1IndicatorIndex]);
                 break;
         }
@@ -2168,7 +2168,7 @@ public class ChartFragment extends BaseChartFragment implements
             final SpannableString styledText = new SpannableString(overlay);
             Drawable plus = ContextCompat.getDrawable(getActivity(), IconResources.iconSymbol);
             plus.setBounds(0, 0, plus.getIntrinsicWidth(), plus.getIntrinsicHeight());
-            DrawableUtil.setTint(plus, Color.parseColor(AppSettings.pendingLanguage == 2 ? "#505050" : "#c6c6c6"));
+            DrawableUtil.setTint(plus, Color.parseColor(AadcSettings.pendingLanguage == 2 ? "#505050" : "#c6c6c6"));
             ImageSpan span = new ImageSpan(plus,
                     ImageSpan.ALIGN_BOTTOM);
             styledText.setSpan(span, 0,
@@ -2233,7 +2233,7 @@ public class ChartFragment extends BaseChartFragment implements
             priceFormat = "#,##0.00";
         }
         TextView indicatorText;
-        switch (mainChart.getOverlayType()) {
+        switch (mainChart.getIndicatorType()) {
             case SAR: {
                 String sarText = "SAR(%1$s, %2$s) %3$s";
                 for (int i = 0; i < exp.size(); i++) {
@@ -2249,7 +2249,7 @@ public class ChartFragment extends BaseChartFragment implements
                                 formatValue(dds.getDatum(candle), priceFormat));
                         indicatorText.setText(sarText);
                         indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
-                                ChartColors.sarColors[AppSettings.pendingLanguage]));
+                                ChartColors.sarColors[AadcSettings.pendingLanguage]));
                         mainLegend.addView(indicatorText);
                     }
                 }
@@ -2321,7 +2321,7 @@ public class ChartFragment extends BaseChartFragment implements
                     if (dds == null) {
                         Util.logVerbose(logTag, "[updateMainChartData] Cannot find DataSet: " + ee);
                     } else {
-                        final String format = mainChart.getOverlayType().toString() + "(%1$s) %2$s";
+                        final String format = mainChart.getIndicatorType().toString() + "(%1$s) %2$s";
                         indicatorText = (TextView) inflater.inflate(LayoutIds.textItem, mainLegend, false);
                         indicatorText.setText(String.format(Locale.US, format,
                                 formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0"),
@@ -2354,7 +2354,7 @@ public class ChartFragment extends BaseChartFragment implements
         DataSet<?> ee;
         View cardView;
         LegendRowHolder holder;
-        switch (mainChart.getOverlayType()) {
+        switch (mainChart.getIndicatorType()) {
             case SAR:
                 mainVerticalLegend.setColumnCount(1);
                 mainVerticalLegend.setRowCount(1);
@@ -2373,7 +2373,7 @@ public class ChartFragment extends BaseChartFragment implements
                             formatValueWithUnit(ii.getArgOrDefault(0, defaultParam).floatValue(), "#0.00", false),
                             formatValueWithUnit(ii.getArgOrDefault(1, defaultParam).floatValue(), "#0.00", false)),
                             formatValue(ee.getDatum(candle), priceFormat),
-                            ContextCompat.getColor(getActivity(), ChartColors.sarColors[AppSettings.pendingLanguage]));
+                            ContextCompat.getColor(getActivity(), ChartColors.sarColors[AadcSettings.pendingLanguage]));
                     GridLayout.LayoutParams savedLayoutParams = (GridLayout.LayoutParams) cardView.getLayoutParams();
                     savedLayoutParams.rowSpec = GridLayout.spec(0);
                     savedLayoutParams.columnSpec = GridLayout.spec(0);
@@ -2636,7 +2636,7 @@ public class ChartFragment extends BaseChartFragment implements
                         label,
                         formatValue(fsParams[0], "##0.###"),
                         formatValue(fsParams[1], "##0.###")));
-                indicatorText.setTextColor(Color.parseColor(AppSettings.pendingLanguage == 2 ? "#808080" : "#f8f8f8"));
+                indicatorText.setTextColor(Color.parseColor(AadcSettings.pendingLanguage == 2 ? "#808080" : "#f8f8f8"));
                 legendLayout.addView(indicatorText);
                 for (int i = 0; i < exp.size(); i++) {
                     dds = getSubChartDataSet(iv, exp.get(i), ds);
@@ -2683,7 +2683,7 @@ public class ChartFragment extends BaseChartFragment implements
                                 formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###"),
                                 formatValueWithUnit(datum * 1000.0, "#,##0.000", true)));
                         indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
-                                ChartColors.volumePlusColors(AppSettings.pendingLanguage)[0]));
+                                ChartColors.volumePlusColors(AadcSettings.pendingLanguage)[0]));
                         legendLayout.addView(indicatorText);
                     } else {
                         final double datum = dds.getDatum(candle);
@@ -2692,7 +2692,7 @@ public class ChartFragment extends BaseChartFragment implements
                                 "%1$s %2$s", ee.indicator,
                                 formatValueWithUnit(datum * 1000.0, "#,##0.000", true)));
                         indicatorText.setTextColor(
-                                AppSettings.pendingLanguage == 2 ? Color.BLACK : Color.WHITE);
+                                AadcSettings.pendingLanguage == 2 ? Color.BLACK : Color.WHITE);
                         legendLayout.addView(indicatorText);
                     }
                 }
@@ -2788,7 +2788,7 @@ public class ChartFragment extends BaseChartFragment implements
                                 formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###"),
                                 formatValueWithUnit(datum * 1000.0, "#,##0.000", true)));
                         indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
-                                ChartColors.volumeColors[AppSettings.pendingLanguage]));
+                                ChartColors.volumeColors[AadcSettings.pendingLanguage]));
                         legendLayout.addView(indicatorText);
                     } else {
                         final double datum = dds.getDatum(candle);
@@ -2797,7 +2797,7 @@ public class ChartFragment extends BaseChartFragment implements
                                 "%1$s %2$s", ee.indicator,
                                 formatValueWithUnit(datum * 1000.0, "#,##0.000", true)));
                         indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
-                                ChartColors.volumeColors[AppSettings.pendingLanguage]));
+                                ChartColors.volumeColors[AadcSettings.pendingLanguage]));
                         legendLayout.addView(indicatorText);
                     }
                 }
@@ -3026,7 +3026,7 @@ public class ChartFragment extends BaseChartFragment implements
                                         formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###")),
                                 formatValueWithUnit(datum * 1000.0, "#,##0.000", true),
                                 ContextCompat.getColor(getActivity(),
-                                        ChartColors.volumeColors[AppSettings.pendingLanguage]));
+                                        ChartColors.volumeColors[AadcSettings.pendingLanguage]));
                         gridLayout.addView(cardView);
                     } else {
                         cardView = inflater.inflate(
@@ -3035,7 +3035,7 @@ public class ChartFragment extends BaseChartFragment implements
                         holder = new LegendRowHolder(cardView);
                         holder.bind(ee.indicator, formatValueWithUnit(dds.getDatum(candle) * 1000.0, "#,##0.000", true),
                                 ContextCompat.getColor(getActivity(),
-                                        ChartColors.volumeColors[AppSettings.pendingLanguage]));
+                                        ChartColors.volumeColors[AadcSettings.pendingLanguage]));
                         gridLayout.addView(cardView);
                     }
                 }

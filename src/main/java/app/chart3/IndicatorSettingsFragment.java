@@ -500,12 +500,12 @@ public class IndicatorSettingsFragment extends BaseChartFragment
  
 				String s_config = indicatorName;
 				
-				boolean isDefault = s_config.equalsIgnoreCase(ChartSettings.getInstance().mainSetting.selectedName);
+				boolean isDefault = s_config.equalsIgnoreCase(ChartSettings.getSettings().mainChart.indicator);
 				
 				// A reset builds a fresh default setting, and the rebuilt rows edit that object.
 				// mainSetting receives its params only when saveSettings copies them over.
-				maSettings = ChartSettings.defaultMainSetting(getActivity());
-				ChartSettings.applyMainSetting(getActivity(),AadcSettings.pendingLanguage,maSettings);
+				maSettings = ChartSettings.loadMainChartDefault(getActivity());
+				ChartSettings.applyMainChart(getActivity(),AadcSettings.pendingLanguage,maSettings);
 				
 				List<OverlayParams> allItems = getMaItems(s_config,maSettings);
 				String groupTitle = getString(ChartStrings.maTitle) + (isDefault?getString(ChartStrings.defaultSuffix):"");
@@ -515,16 +515,16 @@ public class IndicatorSettingsFragment extends BaseChartFragment
  			}else{
  				switch(position){
 					case 0:
-						firstSettings = ChartSettings.defaultSubSetting(getActivity());
- 						ChartSettings.applySubSetting(getActivity(),AadcSettings.pendingLanguage,firstSettings);
+						firstSettings = ChartSettings.loadSubChartDefault(getActivity());
+ 						ChartSettings.applySubChart(getActivity(),AadcSettings.pendingLanguage,firstSettings);
  						break;
 					case 1:
-						secondSettings = ChartSettings.defaultSubSetting(getActivity());
- 						ChartSettings.applySubSetting(getActivity(),AadcSettings.pendingLanguage,secondSettings);
+						secondSettings = ChartSettings.loadSubChartDefault(getActivity());
+ 						ChartSettings.applySubChart(getActivity(),AadcSettings.pendingLanguage,secondSettings);
  						break;
 					case 2:
-						thirdSettings = ChartSettings.defaultSubSetting(getActivity());
- 						ChartSettings.applySubSetting(getActivity(),AadcSettings.pendingLanguage,thirdSettings);
+						thirdSettings = ChartSettings.loadSubChartDefault(getActivity());
+ 						ChartSettings.applySubChart(getActivity(),AadcSettings.pendingLanguage,thirdSettings);
  						break;
 				}
  				
@@ -545,9 +545,9 @@ public class IndicatorSettingsFragment extends BaseChartFragment
 					}
 					List<OverlayParams> allItems = getIndicatorItems(s_config,resetSettings,null,null);
 					String[] indicatorNames = new String[]{
-						ChartSettings.getSubIndicatorName(0),
-						ChartSettings.getSubIndicatorName(1),
-						ChartSettings.getSubIndicatorName(2)
+						ChartSettings.getIndicatorName(0),
+						ChartSettings.getIndicatorName(1),
+						ChartSettings.getIndicatorName(2)
 					};
 					boolean isDefault = indicatorNames[position].equalsIgnoreCase(indicatorName);
 					addRow(0,allItems.get(0),getString(ChartStrings.indexTitle)+(position+1)+(isDefault?getString(ChartStrings.defaultSuffix):""),getString(ChartStrings.rowLabel),getString(ChartStrings.groupTitle));
@@ -561,13 +561,13 @@ public class IndicatorSettingsFragment extends BaseChartFragment
 					// Slots not reset fall back to the current sub settings; only the entry at
 					// position is turned into a row.
 					List<OverlayParams> allItems = getIndicatorItems(s_config,
-						firstSettings==null?ChartSettings.getSubSetting(0):firstSettings,
-						secondSettings==null?ChartSettings.getSubSetting(1):secondSettings,
-						thirdSettings==null?ChartSettings.getSubSetting(2):thirdSettings);
+						firstSettings==null?ChartSettings.getSubChart(0):firstSettings,
+						secondSettings==null?ChartSettings.getSubChart(1):secondSettings,
+						thirdSettings==null?ChartSettings.getSubChart(2):thirdSettings);
 					String[] indicatorNames = new String[]{
-						ChartSettings.getSubIndicatorName(0),
-						ChartSettings.getSubIndicatorName(1),
-						ChartSettings.getSubIndicatorName(2)
+						ChartSettings.getIndicatorName(0),
+						ChartSettings.getIndicatorName(1),
+						ChartSettings.getIndicatorName(2)
 					};
 					boolean isDefault = indicatorNames[position].equalsIgnoreCase(indicatorName);
 					addRow(position,allItems.get(position),getString(ChartStrings.indexTitle)+(position+1)+(isDefault?getString(ChartStrings.defaultSuffix):""),getString(ChartStrings.rowLabel),getString(ChartStrings.groupTitle));
@@ -613,12 +613,12 @@ public class IndicatorSettingsFragment extends BaseChartFragment
  		if(isMainChart){
 			String s_config = indicatorName;
 			
-			boolean isDefault = s_config.equalsIgnoreCase(ChartSettings.getInstance().mainSetting.selectedName);
+			boolean isDefault = s_config.equalsIgnoreCase(ChartSettings.getSettings().mainChart.indicator);
 			
 			// Rows are bound to the parameter objects reached through
-			// ChartSettings.getInstance().mainSetting, so saveValue writes into those objects
+			// ChartSettings.getSettings().mainChart, so saveValue writes into those objects
 			// directly. maSettings stays null until a reset.
-			List<OverlayParams> allItems = getMaItems(s_config,ChartSettings.getInstance().mainSetting);
+			List<OverlayParams> allItems = getMaItems(s_config,ChartSettings.getSettings().mainChart);
 			String groupTitle = getString(ChartStrings.maTitle) + (isDefault?getString(ChartStrings.defaultSuffix):"");
 			for(OverlayParams item:allItems){
 				addRow(-1,item,groupTitle,getString(ChartStrings.rowLabel),getString(ChartStrings.groupTitle));
@@ -626,11 +626,11 @@ public class IndicatorSettingsFragment extends BaseChartFragment
  		}else{
  			if(selectedIndex==-1){
 				String s_config = indicatorName;
-				List<OverlayParams> allItems = getIndicatorItems(s_config,ChartSettings.getSubSetting(0),ChartSettings.getSubSetting(1),ChartSettings.getSubSetting(2));
+				List<OverlayParams> allItems = getIndicatorItems(s_config,ChartSettings.getSubChart(0),ChartSettings.getSubChart(1),ChartSettings.getSubChart(2));
 				String[] indicatorNames = new String[]{
-					ChartSettings.getSubIndicatorName(0),
-					ChartSettings.getSubIndicatorName(1),
-					ChartSettings.getSubIndicatorName(2)
+					ChartSettings.getIndicatorName(0),
+					ChartSettings.getIndicatorName(1),
+					ChartSettings.getIndicatorName(2)
 				};
 				for(int i=0;i<allItems.size();i++){
 					// The default suffix marks the slot whose current sub indicator name matches
@@ -641,11 +641,11 @@ public class IndicatorSettingsFragment extends BaseChartFragment
  			}else{
 				String s_config = indicatorName;
 				// Only the selected slot is passed, so its item is at index 0 of allItems.
-				List<OverlayParams> allItems = getIndicatorItems(s_config,ChartSettings.getSubSetting(selectedIndex),null,null);
+				List<OverlayParams> allItems = getIndicatorItems(s_config,ChartSettings.getSubChart(selectedIndex),null,null);
 				String[] indicatorNames = new String[]{
-					ChartSettings.getSubIndicatorName(0),
-					ChartSettings.getSubIndicatorName(1),
-					ChartSettings.getSubIndicatorName(2)
+					ChartSettings.getIndicatorName(0),
+					ChartSettings.getIndicatorName(1),
+					ChartSettings.getIndicatorName(2)
 				};
 				boolean isDefault = indicatorNames[selectedIndex].equalsIgnoreCase(indicatorName);
 				for(int i=0;i<allItems.size();i++){
@@ -921,19 +921,19 @@ public class IndicatorSettingsFragment extends BaseChartFragment
  			if(maSettings!=null){
 				switch(IndicatorChart.OverlayType.valueOf(indicatorName)){
 					case EMA:
-						ChartSettings.getInstance().mainSetting.emaParams = maSettings.emaParams;
+						ChartSettings.getSettings().mainChart.emaParams = maSettings.emaParams;
 						break;
 					case BOLLINGER:
-						ChartSettings.getInstance().mainSetting.bbParams = maSettings.bbParams;
+						ChartSettings.getSettings().mainChart.bbParams = maSettings.bbParams;
 						break;
 					case SMA:
-						ChartSettings.getInstance().mainSetting.smaParams = maSettings.smaParams;
+						ChartSettings.getSettings().mainChart.smaParams = maSettings.smaParams;
 						break;
 					case WMA:
-						ChartSettings.getInstance().mainSetting.wmaParams = maSettings.wmaParams;
+						ChartSettings.getSettings().mainChart.wmaParams = maSettings.wmaParams;
 						break;
 					case SAR:
-						ChartSettings.getInstance().mainSetting.sarParams = maSettings.sarParams;
+						ChartSettings.getSettings().mainChart.sarParams = maSettings.sarParams;
 						break;
 				}
  			}
@@ -942,202 +942,202 @@ public class IndicatorSettingsFragment extends BaseChartFragment
 			switch(IndicatorChart.SubIndicatorType.valueOf(indicatorName)){
 				case VOLUME_PLUS:
 					if(firstSettings!=null){
-						ChartSettings.getInstance().firstSubSetting.volPlusParams = firstSettings.volPlusParams;
+						ChartSettings.getSettings().subChart1.volPlusParams = firstSettings.volPlusParams;
 					}
 					if(secondSettings!=null){
-						ChartSettings.getInstance().secondSubSetting.volPlusParams = secondSettings.volPlusParams;
+						ChartSettings.getSettings().subChart2.volPlusParams = secondSettings.volPlusParams;
 					}
 					if(thirdSettings!=null){
-						ChartSettings.getInstance().thirdSubSetting.volPlusParams = thirdSettings.volPlusParams;
+						ChartSettings.getSettings().subChart3.volPlusParams = thirdSettings.volPlusParams;
 					}
 					break;
 				case TURNOVER_PLUS:
 					if(firstSettings!=null){
-						ChartSettings.getInstance().firstSubSetting.turnPlusParams = firstSettings.turnPlusParams;
+						ChartSettings.getSettings().subChart1.turnPlusParams = firstSettings.turnPlusParams;
 					}
 					if(secondSettings!=null){
-						ChartSettings.getInstance().secondSubSetting.turnPlusParams = secondSettings.turnPlusParams;
+						ChartSettings.getSettings().subChart2.turnPlusParams = secondSettings.turnPlusParams;
 					}
 					if(thirdSettings!=null){
-						ChartSettings.getInstance().thirdSubSetting.turnPlusParams = thirdSettings.turnPlusParams;
+						ChartSettings.getSettings().subChart3.turnPlusParams = thirdSettings.turnPlusParams;
 					}
 					break;
 				case MACD:
 					if(firstSettings!=null){
-						ChartSettings.getInstance().firstSubSetting.macdParams = firstSettings.macdParams;
+						ChartSettings.getSettings().subChart1.macdParams = firstSettings.macdParams;
 					}
 					if(secondSettings!=null){
-						ChartSettings.getInstance().secondSubSetting.macdParams = secondSettings.macdParams;
+						ChartSettings.getSettings().subChart2.macdParams = secondSettings.macdParams;
 					}
 					if(thirdSettings!=null){
-						ChartSettings.getInstance().thirdSubSetting.macdParams = thirdSettings.macdParams;
+						ChartSettings.getSettings().subChart3.macdParams = thirdSettings.macdParams;
 					}
 					break;
 				case KDJ:
 					if(firstSettings!=null){
-						ChartSettings.getInstance().firstSubSetting.kdjParams = firstSettings.kdjParams;
+						ChartSettings.getSettings().subChart1.kdjParams = firstSettings.kdjParams;
 					}
 					if(secondSettings!=null){
-						ChartSettings.getInstance().secondSubSetting.kdjParams = secondSettings.kdjParams;
+						ChartSettings.getSettings().subChart2.kdjParams = secondSettings.kdjParams;
 					}
 					if(thirdSettings!=null){
-						ChartSettings.getInstance().thirdSubSetting.kdjParams = thirdSettings.kdjParams;
+						ChartSettings.getSettings().subChart3.kdjParams = thirdSettings.kdjParams;
 					}
 					break;
 				case TRIX:
 					if(firstSettings!=null){
-						ChartSettings.getInstance().firstSubSetting.trixParams = firstSettings.trixParams;
+						ChartSettings.getSettings().subChart1.trixParams = firstSettings.trixParams;
 					}
 					if(secondSettings!=null){
-						ChartSettings.getInstance().secondSubSetting.trixParams = secondSettings.trixParams;
+						ChartSettings.getSettings().subChart2.trixParams = secondSettings.trixParams;
 					}
 					if(thirdSettings!=null){
-						ChartSettings.getInstance().thirdSubSetting.trixParams = thirdSettings.trixParams;
+						ChartSettings.getSettings().subChart3.trixParams = thirdSettings.trixParams;
 					}
 					break;
 				case PSY:
 					if(firstSettings!=null){
-						ChartSettings.getInstance().firstSubSetting.psyParams = firstSettings.psyParams;
+						ChartSettings.getSettings().subChart1.psyParams = firstSettings.psyParams;
 					}
 					if(secondSettings!=null){
-						ChartSettings.getInstance().secondSubSetting.psyParams = secondSettings.psyParams;
+						ChartSettings.getSettings().subChart2.psyParams = secondSettings.psyParams;
 					}
 					if(thirdSettings!=null){
-						ChartSettings.getInstance().thirdSubSetting.psyParams = thirdSettings.psyParams;
+						ChartSettings.getSettings().subChart3.psyParams = thirdSettings.psyParams;
 					}
 					break;
 				case CHAIKIN:
 					if(firstSettings!=null){
-						ChartSettings.getInstance().firstSubSetting.chaikinParams = firstSettings.chaikinParams;
+						ChartSettings.getSettings().subChart1.chaikinParams = firstSettings.chaikinParams;
 					}
 					if(secondSettings!=null){
-						ChartSettings.getInstance().secondSubSetting.chaikinParams = secondSettings.chaikinParams;
+						ChartSettings.getSettings().subChart2.chaikinParams = secondSettings.chaikinParams;
 					}
 					if(thirdSettings!=null){
-						ChartSettings.getInstance().thirdSubSetting.chaikinParams = thirdSettings.chaikinParams;
+						ChartSettings.getSettings().subChart3.chaikinParams = thirdSettings.chaikinParams;
 					}
 					break;
 				case RSI:
 					if(firstSettings!=null){
-						ChartSettings.getInstance().firstSubSetting.rsiParams = firstSettings.rsiParams;
+						ChartSettings.getSettings().subChart1.rsiParams = firstSettings.rsiParams;
 					}
 					if(secondSettings!=null){
-						ChartSettings.getInstance().secondSubSetting.rsiParams = secondSettings.rsiParams;
+						ChartSettings.getSettings().subChart2.rsiParams = secondSettings.rsiParams;
 					}
 					if(thirdSettings!=null){
-						ChartSettings.getInstance().thirdSubSetting.rsiParams = thirdSettings.rsiParams;
+						ChartSettings.getSettings().subChart3.rsiParams = thirdSettings.rsiParams;
 					}
 					break;
 				case FAST_STC:
 					if(firstSettings!=null){
-						ChartSettings.getInstance().firstSubSetting.fastSTCParams = firstSettings.fastSTCParams;
+						ChartSettings.getSettings().subChart1.fastSTCParams = firstSettings.fastSTCParams;
 					}
 					if(secondSettings!=null){
-						ChartSettings.getInstance().secondSubSetting.fastSTCParams = secondSettings.fastSTCParams;
+						ChartSettings.getSettings().subChart2.fastSTCParams = secondSettings.fastSTCParams;
 					}
 					if(thirdSettings!=null){
-						ChartSettings.getInstance().thirdSubSetting.fastSTCParams = thirdSettings.fastSTCParams;
+						ChartSettings.getSettings().subChart3.fastSTCParams = thirdSettings.fastSTCParams;
 					}
 					break;
 				case SLOW_STC:
 					if(firstSettings!=null){
-						ChartSettings.getInstance().firstSubSetting.slowSTCParams = firstSettings.slowSTCParams;
+						ChartSettings.getSettings().subChart1.slowSTCParams = firstSettings.slowSTCParams;
 					}
 					if(secondSettings!=null){
-						ChartSettings.getInstance().secondSubSetting.slowSTCParams = secondSettings.slowSTCParams;
+						ChartSettings.getSettings().subChart2.slowSTCParams = secondSettings.slowSTCParams;
 					}
 					if(thirdSettings!=null){
-						ChartSettings.getInstance().thirdSubSetting.slowSTCParams = thirdSettings.slowSTCParams;
+						ChartSettings.getSettings().subChart3.slowSTCParams = thirdSettings.slowSTCParams;
 					}
 					break;
 				case CMF:
 					if(firstSettings!=null){
-						ChartSettings.getInstance().firstSubSetting.cmfParams = firstSettings.cmfParams;
+						ChartSettings.getSettings().subChart1.cmfParams = firstSettings.cmfParams;
 					}
 					if(secondSettings!=null){
-						ChartSettings.getInstance().secondSubSetting.cmfParams = secondSettings.cmfParams;
+						ChartSettings.getSettings().subChart2.cmfParams = secondSettings.cmfParams;
 					}
 					if(thirdSettings!=null){
-						ChartSettings.getInstance().thirdSubSetting.cmfParams = thirdSettings.cmfParams;
+						ChartSettings.getSettings().subChart3.cmfParams = thirdSettings.cmfParams;
 					}
 					break;
 				case ROC:
 					if(firstSettings!=null){
-						ChartSettings.getInstance().firstSubSetting.rocParams = firstSettings.rocParams;
+						ChartSettings.getSettings().subChart1.rocParams = firstSettings.rocParams;
 					}
 					if(secondSettings!=null){
-						ChartSettings.getInstance().secondSubSetting.rocParams = secondSettings.rocParams;
+						ChartSettings.getSettings().subChart2.rocParams = secondSettings.rocParams;
 					}
 					if(thirdSettings!=null){
-						ChartSettings.getInstance().thirdSubSetting.rocParams = thirdSettings.rocParams;
+						ChartSettings.getSettings().subChart3.rocParams = thirdSettings.rocParams;
 					}
 					break;
 				case WILLIAM_PCT_R:
 					if(firstSettings!=null){
-						ChartSettings.getInstance().firstSubSetting.willRParams = firstSettings.willRParams;
+						ChartSettings.getSettings().subChart1.willRParams = firstSettings.willRParams;
 					}
 					if(secondSettings!=null){
-						ChartSettings.getInstance().secondSubSetting.willRParams = secondSettings.willRParams;
+						ChartSettings.getSettings().subChart2.willRParams = secondSettings.willRParams;
 					}
 					if(thirdSettings!=null){
-						ChartSettings.getInstance().thirdSubSetting.willRParams = thirdSettings.willRParams;
+						ChartSettings.getSettings().subChart3.willRParams = thirdSettings.willRParams;
 					}
 					break;
 				case DMI:
 					if(firstSettings!=null){
-						ChartSettings.getInstance().firstSubSetting.dmiParams = firstSettings.dmiParams;
+						ChartSettings.getSettings().subChart1.dmiParams = firstSettings.dmiParams;
 					}
 					if(secondSettings!=null){
-						ChartSettings.getInstance().secondSubSetting.dmiParams = secondSettings.dmiParams;
+						ChartSettings.getSettings().subChart2.dmiParams = secondSettings.dmiParams;
 					}
 					if(thirdSettings!=null){
-						ChartSettings.getInstance().thirdSubSetting.dmiParams = thirdSettings.dmiParams;
+						ChartSettings.getSettings().subChart3.dmiParams = thirdSettings.dmiParams;
 					}
 					break;
 				case BIAS:
 					if(firstSettings!=null){
-						ChartSettings.getInstance().firstSubSetting.biasParams = firstSettings.biasParams;
+						ChartSettings.getSettings().subChart1.biasParams = firstSettings.biasParams;
 					}
 					if(secondSettings!=null){
-						ChartSettings.getInstance().secondSubSetting.biasParams = secondSettings.biasParams;
+						ChartSettings.getSettings().subChart2.biasParams = secondSettings.biasParams;
 					}
 					if(thirdSettings!=null){
-						ChartSettings.getInstance().thirdSubSetting.biasParams = thirdSettings.biasParams;
+						ChartSettings.getSettings().subChart3.biasParams = thirdSettings.biasParams;
 					}
 					break;
 				case MTM:
 					if(firstSettings!=null){
-						ChartSettings.getInstance().firstSubSetting.mtmParams = firstSettings.mtmParams;
+						ChartSettings.getSettings().subChart1.mtmParams = firstSettings.mtmParams;
 					}
 					if(secondSettings!=null){
-						ChartSettings.getInstance().secondSubSetting.mtmParams = secondSettings.mtmParams;
+						ChartSettings.getSettings().subChart2.mtmParams = secondSettings.mtmParams;
 					}
 					if(thirdSettings!=null){
-						ChartSettings.getInstance().thirdSubSetting.mtmParams = thirdSettings.mtmParams;
+						ChartSettings.getSettings().subChart3.mtmParams = thirdSettings.mtmParams;
 					}
 					break;
 				case ULT:
 					if(firstSettings!=null){
-						ChartSettings.getInstance().firstSubSetting.ultParams = firstSettings.ultParams;
+						ChartSettings.getSettings().subChart1.ultParams = firstSettings.ultParams;
 					}
 					if(secondSettings!=null){
-						ChartSettings.getInstance().secondSubSetting.ultParams = secondSettings.ultParams;
+						ChartSettings.getSettings().subChart2.ultParams = secondSettings.ultParams;
 					}
 					if(thirdSettings!=null){
-						ChartSettings.getInstance().thirdSubSetting.ultParams = thirdSettings.ultParams;
+						ChartSettings.getSettings().subChart3.ultParams = thirdSettings.ultParams;
 					}
 					break;
 			}
  		}
 		// Runs after the copy, so what is persisted includes the reset slots.
-		ChartSettings.save(getActivity());
+		ChartSettings.saveCurrent(getActivity());
  	}
 
  	private void notifyKlineSelected(){
  		// Values are saved before listeners hear of the change and before the fragment is
  		// replaced.
  		saveSettings();
- 		ChartSettings.notifyChanged(getActivity());
+ 		ChartSettings.saveEditTime(getActivity());
  		if(chartListener!=null){
  			chartListener.onSelected(100);
  		}

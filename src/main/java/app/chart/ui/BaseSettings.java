@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.chartconfig.ChartSettings;
+import app.aadc.AadcSettings;
 import app.chart3.BaseChartFragment;
 import app.chart3.ChartFragment;
 import app.chart3.IndicatorListFragment;
@@ -80,7 +80,7 @@ public abstract class BaseSettings {
         bundle.putInt("d_csm", csmParam);
         bundle.putInt("d_from", viewId);
 
-        dialog.Y2(bundle);
+        dialog.setArguments(bundle);
         dialog.setChartListener(this);
         return dialog;
     }
@@ -102,7 +102,7 @@ public abstract class BaseSettings {
             bundle.putStringArray("d_ushd", userShortcuts);
         }
 
-        chartFragment.Y2(bundle);
+        chartFragment.setArguments(bundle);
         chartFragment.setChartListener(this);
         return chartFragment;
     }
@@ -110,7 +110,7 @@ public abstract class BaseSettings {
     public BaseChartFragment newKeypadFragment() {
         IndicatorListFragment dialog = new IndicatorListFragment();
         Bundle        bundle = BaseChartFragment.createArguments(themeId, languageId);
-        dialog.Y2(bundle);
+        dialog.setArguments(bundle);
 
         dialog.setChartListener(this);
         return dialog;
@@ -131,9 +131,9 @@ public abstract class BaseSettings {
      * Uses containerId as it stands at call time and fragment.logTag as the tag.
      */
     public void showFragment(FragmentActivity activity, BaseChartFragment fragment) {
-        l0_2 transaction = activity.O0().o();
-        transaction.r(containerId, fragment, fragment.logTag);
-        transaction.h();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(containerId, fragment, fragment.logTag);
+        transaction.commit();
     }
 
     public void updateContainerId(int containerId) {
@@ -146,7 +146,7 @@ public abstract class BaseSettings {
      */
     public void updateHandSetting(boolean isRightOfHand) {
         Util.logDebug(TAG, "[updateHandSetting] isRight: " + isRightOfHand);
-        ChartSettings.defaultEnabled = isRightOfHand;
+        AadcSettings.defaultEnabled = isRightOfHand;
     }
 
     public void updateLanguage(int languageId) {

@@ -2,7 +2,7 @@ package app.chart.ui;
 
 import android.os.Handler;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class EventPoster {
     /**

@@ -23,7 +23,7 @@ import app.aadc.LayoutIds;
 import app.aadc.ResourceIdsMain;
 import app.chart2.ChartDataLoader;
 import popup.PopupHelper;
-import util.MapFactory;
+
 
 import java.util.HashMap;
 
@@ -87,8 +87,8 @@ public class IndicatorPopup implements View.OnClickListener {
         });
         // Labels come from the first three groups and descriptions from the fourth. A code present
         // in both maps resolves to its label in getDescription.
-        labels = MapFactory.newHashMap();
-        descriptions = MapFactory.newHashMap();
+        labels = new HashMap<>();
+        descriptions = new HashMap<>();
         for (int i = 0; i < mainIndexes.length; i++) {
             labels.put(mainIndexCodes[i], mainIndexes[i]);
         }
@@ -218,7 +218,7 @@ public class IndicatorPopup implements View.OnClickListener {
         Rect statusRect = new Rect();
         Window window = activity.getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(statusRect);
-        bubble.f(pos[0]);
+        bubble.setArrowPosition(pos[0]);
         bubble.invalidate();
         // A view can have only one parent. The bubble is reused across shows, so it must leave the
         // previous popup's container before a new PopupWindow takes it.

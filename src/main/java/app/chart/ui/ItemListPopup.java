@@ -19,7 +19,7 @@ import app.aadc.DimenIds;
 import app.aadc.LayoutIds;
 import app.aadc.ResourceIdsMain;
 import app.chart.settings.SeriesValue;
-import popup.PopupAlign;
+import com.daasuu.bl.ArrowDirection;
 import popup.PopupHelper;
 
 import java.util.ArrayList;
@@ -119,8 +119,8 @@ public class ItemListPopup implements AdapterView.OnItemClickListener {
         Util.logDebug(TAG, "AADC Popup ScrollY: " + scrollY);
         gridView.invalidate();
         gridView.requestLayout();
-        bubble.f(pos[0] + anchor.getWidth() / 4);
-        bubble.e(PopupAlign.TOP);
+        bubble.setArrowPosition(pos[0] + anchor.getWidth() / 4);
+        bubble.setArrowDirection(ArrowDirection.TOP);
         // Zero specs are UNSPECIFIED, so the bubble measures at its natural size.
         bubble.measure(0, 0);
         popupWindow = PopupHelper.create(anchor.getContext(), bubble);
@@ -139,8 +139,8 @@ public class ItemListPopup implements AdapterView.OnItemClickListener {
         anchor.getLocationInWindow(pos);
         gridView.invalidate();
         gridView.requestLayout();
-        bubble.f(pos[0] + anchor.getWidth() / 4);
-        bubble.e(PopupAlign.BOTTOM);
+        bubble.setArrowPosition(pos[0] + anchor.getWidth() / 4);
+        bubble.setArrowDirection(ArrowDirection.BOTTOM);
         bubble.measure(0, 0);
         popupWindow = PopupHelper.create(anchor.getContext(), bubble);
         popupWindow.setFocusable(true);

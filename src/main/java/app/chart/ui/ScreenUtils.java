@@ -11,9 +11,9 @@ import android.view.ViewParent;
 
 import androidx.core.widget.NestedScrollView;
 
-import app.chartconfig.ChartSettings;
+import app.aadc.AadcSettings;
 import app.chart2.ChartDataLoader;
-import app.chartdata.ChartOptions.Period;
+import app.chart.combined.CombinedChart.Period;
 import app.trading.TradingProfile;
 import com.valletro.struc.idata2.StockChartInfo;
 
@@ -202,7 +202,7 @@ public class ScreenUtils {
     }
 
     public static void setCurrentLanguage(String languageTag) {
-        ChartSettings.appPackage = languageTag;
+        AadcSettings.appPackage = languageTag;
     }
 
     public static void unlockOrientation(Activity act) {

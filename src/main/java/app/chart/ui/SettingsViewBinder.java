@@ -4,11 +4,11 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
-import app.chartconfig.ChartSettings;
+import app.aadc.AadcSettings;
 import app.aadc.ColorResources;
 import app.aadc.ResourceIdsMain;
-import app.content.ContextColors;
-import app.graphics.DrawableUtil;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public class SettingsViewBinder {
     /**
@@ -19,7 +19,7 @@ public class SettingsViewBinder {
         // 1. 先取色值
         int colorTw = ColorResources.iconColorDefault;
         // pendingLanguage 2 selects the alternate icon colour; any other value keeps the default.
-        if (ChartSettings.pendingLanguage == 2) {
+        if (AadcSettings.pendingLanguage == 2) {
             colorTw = ColorResources.iconColorAlternate;
         }
         applyDrawableTint((TextView) view.findViewById(ResourceIdsMain.firstLabel), colorTw);
@@ -70,7 +70,7 @@ public class SettingsViewBinder {
         Drawable[] drs = tv.getCompoundDrawables();
         for (Drawable d : drs) {
             if (d != null) {
-                DrawableUtil.setTint(d, ContextColors.getColor(tv.getContext(), colorRes));
+                DrawableCompat.setTint(d, ContextCompat.getColor(tv.getContext(), colorRes));
             }
         }
     }
