@@ -16,7 +16,7 @@ import app.chart2.ChartDataLoader;
 import app.schema.FieldSpecs;
 import app.schema.StockGroup;
 
-import converter.DataConverter;
+import convert.DataConverter;
 
 import news.parse.StockParser;
 
