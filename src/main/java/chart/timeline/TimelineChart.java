@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 
-import chart.format.NumberFormatter;
+import app.chart.ui.NumberFormatter;
 import chart.model.ChartDataset;
 import chart.model.ChartLabel;
 import chart.model.ChartSeries;
@@ -340,7 +340,7 @@ public class TimelineChart extends BaseTimelineChart{
 	 */
 	protected void applyData(Context context, StockChartInfo info, TimeChartRenderer renderer){
 		
-		if(info == null || renderer == null || info.getTradingProfile() == null){
+		if(info == null || renderer == null || info.getChartKey() == null){
 			return;
 		}
 		
@@ -348,7 +348,7 @@ public class TimelineChart extends BaseTimelineChart{
 		
 		renderer.clearBreaks();
 		
-		TradingProfile tradingProfile = info.getTradingProfile();
+		TradingProfile tradingProfile = info.getChartKey();
 		
 		int sessionCount = tradingProfile.getSessionCount();
 		
@@ -549,14 +549,14 @@ public class TimelineChart extends BaseTimelineChart{
 	
 	@Override
 	protected GraphicalView createGraphicalView(Context context, ChartDataset dataset, TimeChartRenderer renderer) {
-		return org.achartengine.b_2.b(context, dataset, renderer);
+		return org.achartengine.ChartFactory.getLineChartView(context, dataset, renderer);
 	}
 	
 	@Override
 	protected LineSeriesRenderer[] createSeriesRenderers(Context context) {
 		// A single renderer, because the base constructor requires one per series.
 		LineSeriesRenderer sr = new LineSeriesRenderer(context);
-		sr.setPointStyle(ChartPointStyle.POINT);
+		sr.setPointStyle(org.achartengine.chart.PointStyle.POINT);
 		sr.setFillBelowLine(true);
 		sr.setDisplayChartValues(true);
 		
