@@ -1,15 +1,15 @@
 package app.rx;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import hooks.ErrorHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import notification.NotificationBuffer;
-import notification.Notifications;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
+import io.reactivex.internal.util.NotificationLite;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
-import validation.DisposableChecks;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
  * Passes onNext, onError and onComplete downstream one at a time. A call that arrives while
@@ -24,7 +24,7 @@ public final class SerializedObserver<T> implements Observer<T>, Disposable {
     * checks can skip the lock.
     */
    boolean emitting;
-   NotificationBuffer<Object> queue;
+   AppendOnlyLinkedArrayList<Object> queue;
    volatile boolean done;
 
    public SerializedObserver(Observer<? super T> downstream) {
@@ -40,7 +40,7 @@ public final class SerializedObserver<T> implements Observer<T>, Disposable {
    public void onSubscribe(Disposable d) {
       // Only the first valid Disposable is kept. Downstream receives this wrapper, so its dispose
       // reaches upstream.
-      if (DisposableChecks.validate(this.upstream, d)) {
+      if (DisposableHelper.validate(this.upstream, d)) {
          this.upstream = d;
          this.downstream.onSubscribe(this);
       }
@@ -56,7 +56,7 @@ public final class SerializedObserver<T> implements Observer<T>, Disposable {
    public void onError(Throwable throwable) {
       // A second terminal event goes to ErrorHooks instead of being dropped silently.
       if (this.done) {
-         ErrorHooks.onError(throwable);
+         RxJavaPlugins.onError(throwable);
          return;
       }
       boolean alreadyDone = true;
@@ -66,13 +66,13 @@ public final class SerializedObserver<T> implements Observer<T>, Disposable {
             // thread delivers the error.
             if (this.emitting) {
                this.done = true;
-               NotificationBuffer<Object> q = this.queue;
+               AppendOnlyLinkedArrayList<Object> q = this.queue;
                if (q == null) {
-                  q = new NotificationBuffer<>(4);
+                  q = new AppendOnlyLinkedArrayList<>(4);
                   this.queue = q;
                }
 
-               Object error = Notifications.error(throwable);
+               Object error = NotificationLite.error(throwable);
                // with delayError the error waits behind the queued items, otherwise it goes first
                if (this.delayError) {
                   q.add(error);
@@ -89,7 +89,7 @@ public final class SerializedObserver<T> implements Observer<T>, Disposable {
       }
 
       if (alreadyDone) {
-         ErrorHooks.onError(throwable);
+         RxJavaPlugins.onError(throwable);
          return;
       }
       // Called outside the lock, so downstream code never runs while holding it.
@@ -108,13 +108,13 @@ public final class SerializedObserver<T> implements Observer<T>, Disposable {
 
          // The emitting thread delivers a queued completion during its drain.
          if (this.emitting) {
-            NotificationBuffer<Object> q = this.queue;
+            AppendOnlyLinkedArrayList<Object> q = this.queue;
             if (q == null) {
-               q = new NotificationBuffer<>(4);
+               q = new AppendOnlyLinkedArrayList<>(4);
                this.queue = q;
             }
 
-            q.add(Notifications.complete());
+            q.add(NotificationLite.complete());
             return;
          }
 
@@ -142,13 +142,13 @@ public final class SerializedObserver<T> implements Observer<T>, Disposable {
          }
 
          if (this.emitting) {
-            NotificationBuffer<Object> q = this.queue;
+            AppendOnlyLinkedArrayList<Object> q = this.queue;
             if (q == null) {
-               q = new NotificationBuffer<>(4);
+               q = new AppendOnlyLinkedArrayList<>(4);
                this.queue = q;
             }
 
-            q.add(Notifications.next(t));
+            q.add(NotificationLite.next(t));
             return;
          }
 
@@ -163,7 +163,7 @@ public final class SerializedObserver<T> implements Observer<T>, Disposable {
    // Delivers queued notifications until the queue is empty or a terminal event has been passed on
    void drainLoop() {
       while (true) {
-         NotificationBuffer<Object> q;
+         AppendOnlyLinkedArrayList<Object> q;
          synchronized (this) {
             q = this.queue;
             if (q == null) {

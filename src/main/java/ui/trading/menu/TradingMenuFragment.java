@@ -34,7 +34,7 @@ import com.google.common.collect.Lists;
 import java.util.ArrayList;
 import java.util.List;
 
-import tradingprefs.BrokerPrefs;
+import prefs.BrokerPrefs;
 
 public class TradingMenuFragment extends Fragment {
 
@@ -101,7 +101,7 @@ public class TradingMenuFragment extends Fragment {
             // A fresh map on every rebuild, keyed by the broker key as it appears in the config.
             providerViews = new ArrayMap<>();
             // Copying the keys lets the list be reordered without touching the provider config.
-            List<String> brokers = new ArrayList<>(TradeProvider.getInstance().getConfig().providers.keys);
+            List<String> brokers = new ArrayList<>(Lists.transform(TradeProvider.getInstance().getConfig().accounts, account -> account.key));
 
             // Each preferred broker is moved to the front in turn, so the last move wins the top
             // slot. The final order is primary, tertiary, secondary, then the remaining keys in
