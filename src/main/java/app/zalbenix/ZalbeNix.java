@@ -2,13 +2,13 @@ package app.zalbenix;
 
 import java.util.concurrent.Callable;
 
-import app.execution.ExecutionService;
-import app.hooks.ServiceHooks;
-import app.services.DefaultServiceProvider;
-import app.services.FallbackService;
-import app.services.PrimaryService;
-import app.services.SecondaryService;
-import app.services.TertiaryService;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Each concrete service is built only when its factory's call() first reads the matching holder,
@@ -20,55 +20,55 @@ public final class ZalbeNix {
      * These fields initialise top to bottom when ZalbeNix is first loaded. Each hook gets a
      * factory, so the service object itself is still deferred.
      */
-    static final ExecutionService primary = ServiceHooks.initPrimary(new PrimaryFactory());
+    static final Scheduler primary = RxJavaPlugins.initSingleScheduler(new PrimaryFactory());
 
-    static final ExecutionService secondary = ServiceHooks.initSecondary(new SecondaryFactory());
+    static final Scheduler secondary = RxJavaPlugins.initComputationScheduler(new SecondaryFactory());
 
-    static final ExecutionService tertiary = ServiceHooks.initTertiary(new TertiaryFactory());
+    static final Scheduler tertiary = RxJavaPlugins.initIoScheduler(new TertiaryFactory());
 
-    static final ExecutionService defaultService = DefaultServiceProvider.getInstance();
+    static final Scheduler defaultService = TrampolineScheduler.instance();
 
-    static final ExecutionService fallback = ServiceHooks.initFallback(new FallbackFactory());
+    static final Scheduler fallback = RxJavaPlugins.initNewThreadScheduler(new FallbackFactory());
 
     /**
      * Goes through ServiceHooks.onTertiary on every call rather than returning the field directly.
      */
-    public static ExecutionService getSharedService() {
-        return ServiceHooks.onTertiary(tertiary);
+    public static Scheduler getSharedService() {
+        return RxJavaPlugins.onIoScheduler(tertiary);
     }
 
-    static final class SecondaryFactory implements Callable<ExecutionService> {
+    static final class SecondaryFactory implements Callable<Scheduler> {
         SecondaryFactory() {}
 
         @Override
-        public ExecutionService call() throws Exception {
+        public Scheduler call() throws Exception {
             return SecondaryHolder.instance;
         }
     }
 
-    static final class PrimaryFactory implements Callable<ExecutionService> {
+    static final class PrimaryFactory implements Callable<Scheduler> {
         PrimaryFactory() {}
 
         @Override
-        public ExecutionService call() throws Exception {
+        public Scheduler call() throws Exception {
             return PrimaryHolder.instance;
         }
     }
 
-    static final class FallbackFactory implements Callable<ExecutionService> {
+    static final class FallbackFactory implements Callable<Scheduler> {
         FallbackFactory() {}
 
         @Override
-        public ExecutionService call() throws Exception {
+        public Scheduler call() throws Exception {
             return FallbackHolder.instance;
         }
     }
 
-    static final class TertiaryFactory implements Callable<ExecutionService> {
+    static final class TertiaryFactory implements Callable<Scheduler> {
         TertiaryFactory() {}
 
         @Override
-        public ExecutionService call() throws Exception {
+        public Scheduler call() throws Exception {
             return TertiaryHolder.instance;
         }
     }
@@ -78,18 +78,18 @@ public final class ZalbeNix {
      * creates its instance exactly once.
      */
     static final class FallbackHolder {
-        static final ExecutionService instance = new FallbackService();
+        static final Scheduler instance = new NewThreadScheduler();
     }
 
     static final class TertiaryHolder {
-        static final ExecutionService instance = new TertiaryService();
+        static final Scheduler instance = new IoScheduler();
     }
 
     static final class SecondaryHolder {
-        static final ExecutionService instance = new SecondaryService();
+        static final Scheduler instance = new ComputationScheduler();
     }
 
     static final class PrimaryHolder {
-        static final ExecutionService instance = new PrimaryService();
+        static final Scheduler instance = new SingleScheduler();
     }
 }
