@@ -19,7 +19,7 @@ import locator.ServiceLocator;
 
 import kotlin.Unit;
 
-import text.TextSplitter;
+import com.google.common.base.Splitter;
 
 import v4.QuoteApiService;
 
@@ -184,7 +184,7 @@ public class AppVersionTask
         }
         if (localTokenReader.hasNext()) {
             String str3 = localTokenReader.nextToken();
-            Iterator localIterator = TextSplitter.withSeparator(",").split(str3).iterator();
+            Iterator localIterator = Splitter.on(",").split(str3).iterator();
             localIntent1.putExtra("us_market_auto_update_interval", AppUtils.parseIntSafe((String) localIterator.next()));
             localIntent1.putExtra("us_market_auto_update_sort_interval", AppUtils.parseIntSafe((String) localIterator.next()));
             localIntent1.putExtra("us_market_auto_update_chart_interval", AppUtils.parseIntSafe((String) localIterator.next()));
@@ -198,7 +198,7 @@ public class AppVersionTask
         }
         if (localTokenReader.hasNext()) {
             String str4 = localTokenReader.nextToken();
-            Iterator localIterator = TextSplitter.withSeparator(",").split(str4).iterator();
+            Iterator localIterator = Splitter.on(",").split(str4).iterator();
             localIntent1.putExtra("hk_index_auto_update_interval", AppUtils.parseIntSafe((String) localIterator.next()));
             localIntent1.putExtra("cn_index_auto_update_interval", AppUtils.parseIntSafe((String) localIterator.next()));
             localIntent1.putExtra("us_index_auto_update_interval", AppUtils.parseIntSafe((String) localIterator.next()));

@@ -193,19 +193,19 @@ public class IndexQuoteDownloadTask extends DynamicQuoteDownloadTask {
             stock = getCachedStock(rawDataTokenizer.nextToken2I());
             switch (request.getIntExtra("type_id", 0)) {
                 case QUOTE_TYPE_FIRST_REQUEST:
-                    fillStockInfo(stock,
+                    parseDescription(stock,
                             rawDataTokenizer.nextToken());
-                    fillStockQuoteInfo(
+                    parseQuoteRow(
                             stock,
                             rawDataTokenizer.nextToken());
                     break;
                 case QUOTE_TYPE_UPDATE_REQUEST_1:
-                    fillStockQuoteInfo(
+                    parseQuoteRow(
                             stock,
                             rawDataTokenizer.nextToken());
                     break;
                 case QUOTE_TYPE_UPDATE_REQUEST_2:
-                    fillStockQuoteInfo(
+                    parseQuoteRow(
                             stock,
                             rawDataTokenizer.nextToken());
                     break;
@@ -232,7 +232,7 @@ public class IndexQuoteDownloadTask extends DynamicQuoteDownloadTask {
     }
 
     @Override
-    protected Stock fillStockQuoteInfo(Stock stock, String stockQuoteInfo) {
+    protected Stock parseQuoteRow(Stock stock, String stockQuoteInfo) {
         // Quote fields are positional: last; prev_close unless this is an update other than a
         // first request; high, low, open unless type 3; then turnover. Type 3 with is_update set
         // therefore reads "last;turnover".

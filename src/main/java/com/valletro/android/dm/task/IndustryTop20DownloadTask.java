@@ -101,19 +101,19 @@ public class IndustryTop20DownloadTask extends DynamicQuoteDownloadTask {
             Stock stock = getCachedStock(rawDataTokenizer.nextToken2I());
             
             // general info
-            fillStockInfo(stock, rawDataTokenizer.nextToken());
+            parseDescription(stock, rawDataTokenizer.nextToken());
             
             // dividend, eps and shares infomation
-            fillDiviendEpsSharesInfo(stock, rawDataTokenizer.nextToken());
+            parseDividend(stock, rawDataTokenizer.nextToken());
             
             // price range and close infomation
-            fillPriceRangeCloseInfo(stock, rawDataTokenizer.nextToken());
+            parseCloses(stock, rawDataTokenizer.nextToken());
             
             // quote info
-            fillStockQuoteInfo(stock, rawDataTokenizer.nextToken());
+            parseQuoteRow(stock, rawDataTokenizer.nextToken());
             
             // calculated info
-            fillCalculateInfo(stock);
+            computeDerivedMetrics(stock);
             
             stockList.add(stock);
         }

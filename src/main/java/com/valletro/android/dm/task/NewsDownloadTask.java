@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import collect.ListFactory;
+import com.google.common.collect.Lists;
 import app.common.RequestHandler;
 import app.common.Util;
 import convert.CountParser;
@@ -18,7 +18,7 @@ import com.valletro.mwinner.util.StockCodes;
 import news.parse.StockParser;
 import app.schema.FieldSpecs;
 import app.schema.StockGroup;
-import strings.TextJoiner;
+import com.google.common.base.Joiner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class NewsDownloadTask extends DataDownloadTask {
 
         Uri.Builder b = Uri.parse(symbol).buildUpon();
         StringBuilder stringBuilder1 = new StringBuilder();
-        List<String> codeList = ListFactory.createList();
+        List<String> codeList = Lists.newArrayList();
         if (request.hasExtra("code_list")) {
             int[] codes = request.getIntArrayExtra("code_list");
             for (int i : codes) {
@@ -85,7 +85,7 @@ public class NewsDownloadTask extends DataDownloadTask {
             }
         }
 
-        stringBuilder1 = stringBuilder1.append(TextJoiner.withSeparator(",").joinAll(codeList));
+        stringBuilder1 = stringBuilder1.append(Joiner.on(",").join(codeList));
         stringBuilder1 = stringBuilder1.append("|7,").append(cnt).append(",-1");
         b.appendQueryParameter("grp0", stringBuilder1.toString()).appendQueryParameter("format", "json");
         appendAuthParams(b, request.getStringExtra("member_id"));

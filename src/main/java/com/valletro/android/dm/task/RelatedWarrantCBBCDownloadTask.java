@@ -139,9 +139,9 @@ public class RelatedWarrantCBBCDownloadTask extends DynamicQuoteDownloadTask {
 		ArrayList<Stock> stockList = new ArrayList<Stock>();
 		for (int i = 0; i < relatedStockSize && st.hasMoreTokens(); i++) {
 			Stock stock = getCachedStock(st.nextToken2I());
-			fillStockInfo(stock, st.nextToken());
+			parseDescription(stock, st.nextToken());
 
-			fillStockQuoteInfo(stock, st.nextToken());
+			parseQuoteRow(stock, st.nextToken());
 
 			stockList.add(stock);
 		}

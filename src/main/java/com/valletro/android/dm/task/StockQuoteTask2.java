@@ -20,7 +20,7 @@ import news.parse.StockParser;
 import quote.QuoteRecord;
 import quote.QuoteResponse;
 
-import text.TextJoiner;
+import com.google.common.base.Joiner;
 
 
 import java.util.ArrayList;
@@ -186,9 +186,9 @@ public class StockQuoteTask2 extends DataDownloadTask {
 
         localBuilder.appendQueryParameter("grp0",
                 localArrayList2.isEmpty() ? "" :
-                        String.format("%s|%s,45,-1", new Object[]{TextJoiner.withSeparator(",").join(localArrayList2), str1}));
+                        String.format("%s|%s,45,-1", new Object[]{Joiner.on(",").join(localArrayList2), str1}));
         if (!localArrayList1.isEmpty())
-            localBuilder.appendQueryParameter("grp1", String.format("%s|%s,-1,14", new Object[]{TextJoiner.withSeparator(",").join(localArrayList1), str1}));
+            localBuilder.appendQueryParameter("grp1", String.format("%s|%s,-1,14", new Object[]{Joiner.on(",").join(localArrayList1), str1}));
         localBuilder.appendQueryParameter("format", "text");
         appendSignedParams(localBuilder, paramIntent.getStringExtra("member_id"), "YOUR_APP_KEY");
         return new String[]{localBuilder.toString()};

@@ -588,24 +588,24 @@ public class StockQuoteTask3 extends DataDownloadTask
 				{
 				    // event countdown
 				    TokenReader sections1 = TokenizerFactory.create(sections.nextToken(), ";");
-				    if (sections1.hasMoreTokens())
+				    if (sections1.hasNext())
 	                {
 	                    stock.putExtra("event_countdown_desp", sections1.nextToken());
 				    }
-				    if (sections1.hasMoreTokens())
+				    if (sections1.hasNext())
 				    {
 	                    stock.putExtra("event_countdown", sections1.nextToken());
 
 	                }
 				}
 				{
-    				if (sections.hasMoreTokens())
+    				if (sections.hasNext())
     				{
     				    String to = sections.nextToken();
     				    Util.logDebug(tag, "eventDetails: " + to);
     					TokenReader tokens = TokenizerFactory.create(to, "|");
                         List<DividendHistory> dividends = new ArrayList<DividendHistory>();
-                        while (tokens.hasMoreTokens())
+                        while (tokens.hasNext())
                         {
                             // Each record's fields are ";"-separated in this order:
                             // code[.exchange], name, announced date, event, year end, type,

@@ -1079,7 +1079,7 @@ public class StockStreamingTask extends RequestTask {
 			keySet = mapListener.keySet();
 			for (Request tmp : keySet) {
 				handler = mapListener.get(tmp);
-				if (handler.isReady(tmp)) {
+				if (handler.handles(tmp)) {
 					return true;
 				}
 			}
@@ -1103,7 +1103,7 @@ public class StockStreamingTask extends RequestTask {
 					handler = mapListener.get(tmp);
 					// Each handler is asked about the incoming request, not the one it registered
 					// with; handlers answering false are dropped.
-					if (handler.isReady(request)) {
+					if (handler.handles(request)) {
 						isReady = true;
 					} else {
 						key = request.getIntExtra("code", -1);
@@ -1666,7 +1666,7 @@ public class StockStreamingTask extends RequestTask {
 
 				while (it.hasNext()) {
 					Request iterRequest = it.next();
-					if (mapListener.get(iterRequest).isReady(iterRequest)) {
+					if (mapListener.get(iterRequest).handles(iterRequest)) {
 						isRemove = true;
 					} else {
 						mapListener.remove(iterRequest);
@@ -1686,7 +1686,7 @@ public class StockStreamingTask extends RequestTask {
 
 					while (it.hasNext()) {
 						Request iterRequest = it.next();
-						if (mapListener.get(iterRequest).isReady(iterRequest)) {
+						if (mapListener.get(iterRequest).handles(iterRequest)) {
 							isRemove = true;
 						} else {
 							mapListener.remove(iterRequest);
@@ -1708,7 +1708,7 @@ public class StockStreamingTask extends RequestTask {
 
 					while (it.hasNext()) {
 						Request iterRequest = it.next();
-						if (mapListener.get(iterRequest).isReady(iterRequest)) {
+						if (mapListener.get(iterRequest).handles(iterRequest)) {
 							isRemove = true;
 						} else {
 							mapListener.remove(iterRequest);
@@ -1752,13 +1752,13 @@ public class StockStreamingTask extends RequestTask {
 				for (Iterator<Request> itListener = mapListener.keySet().iterator(); itListener.hasNext();) {
 					Request tmp = itListener.next();
 
-					if (!mapListener.get(tmp).isReady(tmp)) {
+					if (!mapListener.get(tmp).handles(tmp)) {
 						itListener.remove();
 						continue;
 					}
 
 					response.putExtra("request", tmp);
-					mapListener.get(tmp).onResponse(response);
+					mapListener.get(tmp).onResponse2(response);
 				}
 
 				break;
@@ -1776,7 +1776,7 @@ public class StockStreamingTask extends RequestTask {
 					// own registered request before the call.
 					for (Request tmp : mapListener.keySet()) {
 						response.putExtra("request", tmp);
-						mapListener.get(tmp).onResponse(response);
+						mapListener.get(tmp).onResponse2(response);
 					}
 				}
 
@@ -1796,7 +1796,7 @@ public class StockStreamingTask extends RequestTask {
 					// drop listeners that are no longer ready
 					if (mapListener != null) {
 						for (Request tmp : new HashSet<Request>(mapListener.keySet())) {
-							if (!mapListener.get(tmp).isReady(tmp)) {
+							if (!mapListener.get(tmp).handles(tmp)) {
 								mapListener.remove(tmp);
 							}
 						}

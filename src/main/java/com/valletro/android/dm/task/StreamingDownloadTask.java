@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.common.HeartbeatThread;
 import app.common.HeartbeatThread.HeartbeatListener;
 import app.common.RequestDispatcher;
@@ -42,7 +42,7 @@ public class StreamingDownloadTask extends AbstractRequestTask implements Heartb
     @Override
     public void onTimeout() {
         cancel();
-        LocalBroadcaster.getInstance(getContext()).sendBroadcast(new Intent("action_network_reconnected"));
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("action_network_reconnected"));
     }
 
     @Override
@@ -87,6 +87,10 @@ public class StreamingDownloadTask extends AbstractRequestTask implements Heartb
     }
 
     @Override
+    public final void start2() {
+        startSession();
+    }
+
     public final void startSession() {
         if (session == null) {
             session = new StreamingThread(this);
@@ -195,10 +199,10 @@ public class StreamingDownloadTask extends AbstractRequestTask implements Heartb
                     @Override
                     public void run() {
                         RequestHandler handler = createCallback(input);
-                        if (handler == null || !handler.isPending(input)) {
+                        if (handler == null || !handler.handles(input)) {
                             return;
                         }
-                        handler.onResponse(response);
+                        handler.onResponse2(response);
                     }
                 }
         );

@@ -96,9 +96,9 @@ public class Week52HighLowDownloadTask extends DynamicQuoteDownloadTask {
 
 		for (int i = 0; i < noOfStock && rawDataTokenizer.hasMoreTokens(); ++i) {
 			Stock stock = getCachedStock(rawDataTokenizer.nextToken2I());
-			super.fillStockInfo(stock, rawDataTokenizer.nextToken());
+			super.parseDescription(stock, rawDataTokenizer.nextToken());
 			super.fill52WeekHighLowInfo(stock, rawDataTokenizer.nextToken());
-			super.fillStockQuoteInfo(stock, rawDataTokenizer.nextToken());
+			super.parseQuoteRow(stock, rawDataTokenizer.nextToken());
 
 			float high = stock.getFloatExtra("high", 0);
 			float low = stock.getFloatExtra("low", 0);
