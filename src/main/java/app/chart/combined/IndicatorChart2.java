@@ -7,9 +7,12 @@ import android.os.AsyncTask;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 
+import androidx.core.content.ContextCompat;
+
 import com.valletro.achartengine.GraphicalView;
-import com.valletro.achartengine.b_2;
-import com.valletro.achartengine.c_2;
+import com.valletro.achartengine.ChartViewFactory;
+import com.valletro.achartengine.ChartColors;
+import com.valletro.achartengine.ChartTheme;
 import com.valletro.calculator.BIAS2;
 import com.valletro.calculator.CHAIKIN;
 import com.valletro.calculator.CMF;
@@ -26,7 +29,7 @@ import app.aadc.AadcSettings;
 import app.aadc.ColorResources;
 import app.aadc.DimenIds;
 import app.aadc.IconResources;
-import app.chart.combined.PriceChart.Period;
+import app.chart.combined.CombinedChart.Period;
 import app.chart.settings.OverlayParams;
 import app.chart.ui.NumberFormatter;
 import app.chart.ui.Util;
@@ -34,9 +37,9 @@ import app.indicator.IndicatorExpression;
 import app.indicator.IndicatorSeries;
 import app.indicator.IndicatorStyle;
 import app.indicator.SeriesList;
-import app.renderer.ChartRenderer;
-import app.renderer.RenderStyle;
-import app.renderer.SeriesRenderer;
+import app.chart.render.ChartRenderer;
+import app.chart.render.RenderStyle;
+import app.chart.render.SeriesRenderer;
 import app.trading.TradingProfile;
 
 import java.util.ArrayList;
@@ -200,7 +203,7 @@ public class IndicatorChart2 extends IndicatorChart
 					double xMax, xMin;
 
 					// With x = 100 and 250 points: i = 3, xMax 300, xMin 200.
-					int i = (int) Math.ceil((data.getDataCount() * 1.0 / x));
+					int i = (int) Math.ceil((data.getLength() * 1.0 / x));
 
 					xMax = x * i;
 					xMin = x * (5 - i);
@@ -219,11 +222,11 @@ public class IndicatorChart2 extends IndicatorChart
 					// At least 30 slots are shown, and the 0.5 offsets keep points at integer
 					// indices half a slot inside the axis. 100 points give a right edge of 99.5;
 					// 10 points still give 29.5.
-					tmpLast = Math.max(data.getDataCount() - 0.5, 29 + 0.5);
+					tmpLast = Math.max(data.getLength() - 0.5, 29 + 0.5);
 
-					leftMost = c_2.d(timeSpan);
+					leftMost = ChartTheme.getDefaultRange(timeSpan);
 
-					// The left edge is the right edge minus c_2.d(timeSpan), never below −0.5.
+					// The left edge is the right edge minus ChartTheme.getDefaultRange(timeSpan), never below −0.5.
 					leftMost = Math.max(tmpLast - leftMost, -0.5);
 
 					rightMost = tmpLast;
@@ -249,8 +252,8 @@ public class IndicatorChart2 extends IndicatorChart
 	private void addYLabels(double max, double min)
 	{
 		int language = AadcSettings.pendingLanguage;
-		int paint = com.valletro.achartengine.c_2.b(language);
-		int yAxis = com.valletro.achartengine.c_2.c(language);
+		int paint = ChartTheme.getPrimaryColor(language);
+		int yAxis = ChartTheme.getSecondaryColor(language);
 		int v;
 		double[] positions =  null;
 		boolean volumeFormat = false;
@@ -423,7 +426,7 @@ public class IndicatorChart2 extends IndicatorChart
 	 */
 	private void addTimeLabels(Context context, StockChartInfo data, ChartRenderer r)
 	{
-		if (data == null || r == null || data.getTradingProfile() == null)
+		if (data == null || r == null || data.getChartKey() == null)
 		{
 			return;
 		}
@@ -431,7 +434,7 @@ public class IndicatorChart2 extends IndicatorChart
 		{
 
 			r.clearXTextLabels();
-			TradingProfile profile = data.getTradingProfile();
+			TradingProfile profile = data.getChartKey();
 
 			int[] startTime = null, endTime, nextTime;
 			String marketDate;
@@ -450,7 +453,7 @@ public class IndicatorChart2 extends IndicatorChart
 			{
 				// A 7-character value gets one leading zero to reach 8. Any failure falls back to
 				// eight zeros, so the substring calls below still have 8 characters to read.
-				marketDate = "" + this.data.dateList();
+				marketDate = "" + this.data.getLastValue();
 
 				if (marketDate.length() != 8)
 				{
@@ -645,20 +648,20 @@ public class IndicatorChart2 extends IndicatorChart
 			case TRIX:
 			case CHAIKIN:
 			case CMF:
-				return c_2.d;
+				return ChartColors.lineColors;
 
 			case TURNOVER:
 			case VOLUME:
-				return new int[] { c_2.e[AadcSettings.pendingLanguage] };
+				return new int[] { ChartColors.volumeColors[AadcSettings.pendingLanguage] };
 
 			case TURNOVER_PLUS:
-				return c_2.g(AadcSettings.pendingLanguage);
+				return ChartColors.getVolumePlusColors(AadcSettings.pendingLanguage);
 
 			case VOLUME_PLUS:
-				return c_2.h(AadcSettings.pendingLanguage);
+				return ChartColors.getVolumePlusColors(AadcSettings.pendingLanguage);
 
 			case MACD:
-				return c_2.f;
+				return ChartColors.macdColors;
 
 			default:
 				return null;
@@ -1053,8 +1056,8 @@ public class IndicatorChart2 extends IndicatorChart
 		// Y label color
 		r.setYLabelsColor(0,context.getResources().getColor(ColorResources.chartLabels));
 
-		r.setGridColor(c_2.c(AadcSettings.pendingLanguage));
-		r.setAxesColor(c_2.c(AadcSettings.pendingLanguage));
+		r.setGridColor(ChartTheme.getSecondaryColor(AadcSettings.pendingLanguage));
+		r.setAxesColor(ChartTheme.getSecondaryColor(AadcSettings.pendingLanguage));
 		r.setYLabelsAlign(Paint.Align.RIGHT,0);
 		r.setYAxisAlign(Paint.Align.LEFT,0);
 		r.setLabelsTextSize(context.getResources().getDimensionPixelSize(DimenIds.chartLabelTextSize));
@@ -1102,8 +1105,8 @@ public class IndicatorChart2 extends IndicatorChart
 		r.setXRoundedLabels(false);
 		r.setShowCustomTextGrid(false);
 		
-		r.setBackgroundDrawable(i0.c_2.e(context, IconResources.chartBackground));
-		r.setBackgroundColor(context.getResources().getColor(c_2.l[AadcSettings.pendingLanguage]));
+		r.setBackgroundDrawable(ContextCompat.getDrawable(context, IconResources.chartBackground));
+		r.setBackgroundColor(context.getResources().getColor(ChartTheme.backgroundColorIds[AadcSettings.pendingLanguage]));
 		r.setApplyBackgroundColor(false);
 		
 		r.setBarSpacing(0.2);
@@ -1114,7 +1117,7 @@ public class IndicatorChart2 extends IndicatorChart
 	@Override
 	protected GraphicalView createView(Context context, SeriesList series, ChartRenderer renderer)
 	{
-		return b_2.b(context, series, renderer, getSeriesNames());
+		return ChartViewFactory.createCombinedView(context, series, renderer, getSeriesNames());
 	}
 
 	@Override
@@ -1402,7 +1405,7 @@ public class IndicatorChart2 extends IndicatorChart
 		{
 			Util.logVerbose(TAG2, "[getRelatedDataSet] type: " + targetIndicator + "  Exp: " + indicator.expression);
 
-			ObservableDataSet<?> tmpResult = data.getDataSetCache().get(indicator.expression);
+			ObservableDataSet<?> tmpResult = data.getViews().get(indicator.expression);
 
 			if (tmpResult != null)
 			{
@@ -1426,7 +1429,7 @@ public class IndicatorChart2 extends IndicatorChart
 						p1 = ((Number) indicator.getArgOrDefault(0, 9)).intValue();
 						o = Functions.FASTK(p1, data.getOpen(), data.getHigh(), data.getLow(), data.getClose(), null, true);
 						
-						data.getDataSetCache().put(indicator.expression, o);
+						data.getViews().put(indicator.expression, o);
 						
 						return o;
 					}
@@ -1445,7 +1448,7 @@ public class IndicatorChart2 extends IndicatorChart
 							d = getRelatedDataSet(toIndicatorType(eX.indicator), data, eX);
 					
 							d = Functions.SMA(p1, d, null, true);
-							data.getDataSetCache().put(indicator.expression, d);
+							data.getViews().put(indicator.expression, d);
 						
 							return d;
 						}
@@ -1463,7 +1466,7 @@ public class IndicatorChart2 extends IndicatorChart
 					m = ((Number) indicator.getArgOrDefault(0, 14)).intValue();
 					dataSet = Functions.WILLIAMR(m, data.getOpen(), data.getHigh(), data.getLow(), data.getClose(),
 							null, true);
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					data.getViews().put(indicator.expression, dataSet);
 					return dataSet;
 				}
 
@@ -1477,7 +1480,7 @@ public class IndicatorChart2 extends IndicatorChart
 					indicatorCalculator = new ROC2();
 					dataSet = (ObservableDataSet<?>) indicatorCalculator.execute(args, data.getClose());
 				
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					data.getViews().put(indicator.expression, dataSet);
 					
 					return dataSet;
 				}
@@ -1489,7 +1492,7 @@ public class IndicatorChart2 extends IndicatorChart
 					p = ((Number) indicator.getArgOrDefault(0, 14)).intValue();
 					dataSet = Functions.MTM(p, data.getClose(), true);
 					
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					data.getViews().put(indicator.expression, dataSet);
 					
 					return dataSet;
 				}
@@ -1499,7 +1502,7 @@ public class IndicatorChart2 extends IndicatorChart
 				}
 				case VOLUME:
 				{
-					return data.getVolume();
+					return data.getVol();
 				}
 
 
@@ -1507,7 +1510,7 @@ public class IndicatorChart2 extends IndicatorChart
 				{
 					if (indicator.indicator.equals("VOL"))
 					{
-						return data.getVolume();
+						return data.getVol();
 					}
 					else if (indicator.indicator.equals("SMA"))
 					{
@@ -1515,8 +1518,8 @@ public class IndicatorChart2 extends IndicatorChart
 						ObservableDataSet<?> dataSet;
 
 						p1 = ((Number) indicator.getArgOrDefault(0, 0)).intValue();
-						dataSet = Functions.SMA(p1, data.getVolume(), null, true);
-						data.getDataSetCache().put(indicator.expression, dataSet);
+						dataSet = Functions.SMA(p1, data.getVol(), null, true);
+						data.getViews().put(indicator.expression, dataSet);
 						return dataSet;
 					}
 				}
@@ -1535,7 +1538,7 @@ public class IndicatorChart2 extends IndicatorChart
 
 						p1 = ((Number) indicator.getArgOrDefault(0, 0)).intValue();
 						dataSet = Functions.SMA(p1, data.getTurnover(), null, true);
-						data.getDataSetCache().put(indicator.expression, dataSet);
+						data.getViews().put(indicator.expression, dataSet);
 						return dataSet;
 					}
 				}
@@ -1549,7 +1552,7 @@ public class IndicatorChart2 extends IndicatorChart
 
 					p = ((Number) indicator.getArgOrDefault(0, 14)).intValue();
 					dataSet = Functions.RSI(p, data.getClose(), null, true);
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					data.getViews().put(indicator.expression, dataSet);
 					return dataSet;
 				}
 				case CLOSE:
@@ -1571,8 +1574,8 @@ public class IndicatorChart2 extends IndicatorChart
 					ObservableDataSet<?> dataSet;
 
 					p = ((Number) indicator.getArgOrDefault(0, 12)).intValue();
-					dataSet = Functions.OBV(p, data.getClose(), data.getVolume(), null, true);
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					dataSet = Functions.OBV(p, data.getClose(), data.getVol(), null, true);
+					data.getViews().put(indicator.expression, dataSet);
 					return dataSet;
 				}
 				case PVT:
@@ -1580,8 +1583,8 @@ public class IndicatorChart2 extends IndicatorChart
 
 					ObservableDataSet<?> dataSet;
 
-					dataSet = Functions.PVT(data.getClose(), data.getVolume(), null, true);
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					dataSet = Functions.PVT(data.getClose(), data.getVol(), null, true);
+					data.getViews().put(indicator.expression, dataSet);
 					return dataSet;
 				}
 				case DMI:
@@ -1594,7 +1597,7 @@ public class IndicatorChart2 extends IndicatorChart
 
 						p = ((Number) indicator.getArgOrDefault(0, 14)).intValue();
 						dataSet = Functions.DIPos(p, data.getHigh(), data.getLow(), data.getClose(), null, true);
-						data.getDataSetCache().put(indicator.expression, dataSet);
+						data.getViews().put(indicator.expression, dataSet);
 						return dataSet;
 					}
 					else if (indicator.indicator.equals("DMI-"))
@@ -1605,7 +1608,7 @@ public class IndicatorChart2 extends IndicatorChart
 
 						p = ((Number) indicator.getArgOrDefault(0, 14)).intValue();
 						dataSet = Functions.DINeg(p, data.getHigh(), data.getLow(), data.getClose(), null, true);
-						data.getDataSetCache().put(indicator.expression, dataSet);
+						data.getViews().put(indicator.expression, dataSet);
 						return dataSet;
 					}
 					else if (indicator.indicator.equals("ADX"))
@@ -1625,7 +1628,7 @@ public class IndicatorChart2 extends IndicatorChart
 
 							ObservableDataSet<?> dataSet = Functions.ADX(p, d1, d2, null, true);
 
-							data.getDataSetCache().put(indicator.expression, dataSet);
+							data.getViews().put(indicator.expression, dataSet);
 
 							return dataSet;
 						}
@@ -1646,7 +1649,7 @@ public class IndicatorChart2 extends IndicatorChart
 						p[1] = ((Number) indicator.getArgOrDefault(1, 12)).intValue();
 
 						dataSet = Functions.EMADiff(p[0], p[1], data.getClose(), null, true);
-						data.getDataSetCache().put(indicator.expression, dataSet);
+						data.getViews().put(indicator.expression, dataSet);
 						return dataSet;
 					}
 					else if (indicator.indicator.equals("EMA"))
@@ -1664,7 +1667,7 @@ public class IndicatorChart2 extends IndicatorChart
 							dataSet = getRelatedDataSet(targetIndicator, data, eX);
 							dataSet = Functions.EMA(p, dataSet, null, true);
 
-							data.getDataSetCache().put(indicator.expression, dataSet);
+							data.getViews().put(indicator.expression, dataSet);
 
 							return dataSet;
 						}
@@ -1686,7 +1689,7 @@ public class IndicatorChart2 extends IndicatorChart
 							d2 = getRelatedDataSet(targetIndicator, data, eX2);
 
 							dataSet = Functions.MINUS(d1, d2, true);
-							data.getDataSetCache().put(indicator.expression, dataSet);
+							data.getViews().put(indicator.expression, dataSet);
 							return dataSet;
 						}
 					}
@@ -1703,7 +1706,7 @@ public class IndicatorChart2 extends IndicatorChart
 						p = ((Number) indicator.getArgOrDefault(0, 9)).intValue();
 						o = Functions.FASTK(p, data.getOpen(), data.getHigh(), data.getLow(), data.getClose(), null, true);
 						
-						data.getDataSetCache().put(indicator.expression, o);
+						data.getViews().put(indicator.expression, o);
 						
 						return o;
 					}
@@ -1721,7 +1724,7 @@ public class IndicatorChart2 extends IndicatorChart
 							o = getRelatedDataSet(targetIndicator, data, eX);
 
 							o = Functions.EMA(p, o, null, true);
-							data.getDataSetCache().put(indicator.expression, o);
+							data.getViews().put(indicator.expression, o);
 							return o;
 						}
 
@@ -1744,7 +1747,7 @@ public class IndicatorChart2 extends IndicatorChart
 
 							dataSet = (ObservableDataSet<?>) new KDJ_J2().executeAsync(new Object[] { p }, d1, d2);
 
-							data.getDataSetCache().put(indicator.expression, dataSet);
+							data.getViews().put(indicator.expression, dataSet);
 							return dataSet;
 						}
 					}
@@ -1762,7 +1765,7 @@ public class IndicatorChart2 extends IndicatorChart
 					indicatorCalculator = new PSY();
 					dataSet = (ObservableDataSet<?>) indicatorCalculator.executeAsync(args, data.getClose());
 				
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					data.getViews().put(indicator.expression, dataSet);
 					
 					return dataSet;
 				}
@@ -1787,7 +1790,7 @@ public class IndicatorChart2 extends IndicatorChart
 							d1 = getRelatedDataSet(targetIndicator, data, eX2);
 							indicatorCalculator2 = new BIAS2();
 							dataSet = (ObservableDataSet<?>) indicatorCalculator2.executeAsync(new Object[] { p }, data.getClose(), d1);
-							data.getDataSetCache().put(indicator.expression, dataSet);
+							data.getViews().put(indicator.expression, dataSet);
 						
 							return dataSet;
 						}
@@ -1807,7 +1810,7 @@ public class IndicatorChart2 extends IndicatorChart
 							d = getRelatedDataSet(toIndicatorType(eX.indicator), data, eX);
 					
 							d = Functions.SMA(p1, d, null, true);
-							data.getDataSetCache().put(indicator.expression, d);
+							data.getViews().put(indicator.expression, d);
 						
 							return d;
 						}
@@ -1824,7 +1827,7 @@ public class IndicatorChart2 extends IndicatorChart
 						TRIX indicatorCalculator = new TRIX();
 						ObservableDataSet<?> dataSet = (ObservableDataSet<?>) indicatorCalculator.executeAsync(args, data.getClose());
 						
-						data.getDataSetCache().put(indicator.expression, dataSet);
+						data.getViews().put(indicator.expression, dataSet);
 						return dataSet;
 					}
 					else if( indicator.indicator.equals("EMA") )
@@ -1841,7 +1844,7 @@ public class IndicatorChart2 extends IndicatorChart
 							d = getRelatedDataSet(targetIndicator, data, eX);
 					
 							d = Functions.EMA(p1, d, null, true);
-							data.getDataSetCache().put(indicator.expression, d);
+							data.getViews().put(indicator.expression, d);
 						
 							return d;
 						}
@@ -1855,9 +1858,9 @@ public class IndicatorChart2 extends IndicatorChart
 					Object[] args = new Object[] { (Number) indicator.getArgOrDefault(0, 3) , (Number) indicator.getArgOrDefault(1, 10)};
 					
 					CHAIKIN indicatorCalculator6 = new CHAIKIN();
-					ObservableDataSet<?> dataSet = (ObservableDataSet<?>) indicatorCalculator6.executeAsync(args, data.getHigh(), data.getLow(), data.getClose(), data.getVolume());
+					ObservableDataSet<?> dataSet = (ObservableDataSet<?>) indicatorCalculator6.executeAsync(args, data.getHigh(), data.getLow(), data.getClose(), data.getVol());
 					
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					data.getViews().put(indicator.expression, dataSet);
 					return dataSet;
 				}
 				
@@ -1867,9 +1870,9 @@ public class IndicatorChart2 extends IndicatorChart
 					Object[] args = new Object[] { (Number) indicator.getArgOrDefault(0, 3)};
 					
 					CMF indicatorCalculator5 = new CMF();
-					ObservableDataSet<?> dataSet = (ObservableDataSet<?>) indicatorCalculator5.executeAsync(args, data.getHigh(), data.getLow(), data.getClose(), data.getVolume());
+					ObservableDataSet<?> dataSet = (ObservableDataSet<?>) indicatorCalculator5.executeAsync(args, data.getHigh(), data.getLow(), data.getClose(), data.getVol());
 					
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					data.getViews().put(indicator.expression, dataSet);
 					return dataSet;
 				}
 				
@@ -1883,7 +1886,7 @@ public class IndicatorChart2 extends IndicatorChart
 					ULT indicatorCalculator3 = new ULT();
 					ObservableDataSet<?> dataSet = (ObservableDataSet<?>) indicatorCalculator3.executeAsync(args, data.getHigh(), data.getLow(), data.getClose());
 					
-					data.getDataSetCache().put(indicator.expression, dataSet);
+					data.getViews().put(indicator.expression, dataSet);
 					return dataSet;
 				}
 				
