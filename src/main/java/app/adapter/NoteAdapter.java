@@ -198,20 +198,20 @@ public class NoteAdapter extends RecyclerSwipeAdapter {
 
             v.getId();
 
-            // Q() runs on every click before dispatch, including clicks on none of the three
+            // closeAllItems() runs on every click before dispatch, including clicks on none of the three
             // areas. listener must be non-null for the three handled ids.
-            NoteAdapter.this.Q();
+            NoteAdapter.this.closeAllItems();
 
             switch (v.getId()) {
                 case R.id.layout_container:
                     AppLog.logWarning("OnClick", "Position : " + s());
-                    listener.onItemClick(s());
+                    listener.onItemClick(getAdapterPosition());
                     break;
                 case R.id.layout_alert:
-                    listener.onAlertClick(s());
+                    listener.onAlertClick(getAdapterPosition());
                     break;
                 case R.id.layout_delete:
-                    listener.onDeleteClick(s());
+                    listener.onDeleteClick(getAdapterPosition());
                     break;
                 default:
                     break;

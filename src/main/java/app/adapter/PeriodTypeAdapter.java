@@ -58,7 +58,7 @@ public class PeriodTypeAdapter extends RecyclerView.Adapter<PeriodTypeAdapter.Pe
         // fail this cast.
         FlexboxLayoutManager.LayoutParams params = (FlexboxLayoutManager.LayoutParams) holder.periodLayout.getLayoutParams();
         if (params != null) {
-            params.f(1.0f);
+            params.setFlexGrow(1.0f);
         }
 
         boolean selected = periodTypes.get(position).isSelected();

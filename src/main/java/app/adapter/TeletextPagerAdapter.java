@@ -1600,7 +1600,7 @@ public class TeletextPagerAdapter extends PagerAdapter implements RequestHandler
     }
 
     @Override
-    public boolean isReady(Request request) {
+    public boolean handles(Request request) {
         // Ready once either page is inflated. Each update method then relies on the views of its
         // own page.
         return quoteItems[0] != null || bidQueueView != null;

@@ -789,7 +789,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
     }
 
     @Override
-    public boolean canHandleRequest(Request request) {
+    public boolean handles(Request request) {
         return isAdded();
     }
 

@@ -49,7 +49,7 @@ public class BaseBottomSheetDialog extends BottomSheetDialogFragment {
         BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         bottomSheetBehavior.setPeekHeight(getActivity().getResources().getDisplayMetrics().heightPixels);
         bottomSheetBehavior.c1(3);
-        bottomSheetBehavior.c0(new BottomSheetStateCallback(this, bottomSheetBehavior));
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetStateCallback(this, bottomSheetBehavior));
     }
 
     /**

@@ -21,7 +21,7 @@ class BottomSheetStateCallback extends BottomSheetBehavior.BottomSheetCallback {
     @Override
     public void onStateChanged(View bottomSheet, int newState) {
         if (newState == 1) {
-            behavior.c1(3);
+            behavior.setState(3);
         }
     }
 }

@@ -657,7 +657,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
 
                 // Neighbours are looked up by adapter position. For the first row, max(0, -1)
                 // gives the row itself, which always matches its own key, so an upward drag there
-                // is not blocked. At the last row, position o() has no holder, so no limit
+                // is not blocked. At the last row, position getItemCount() has no holder, so no limit
                 // applies.
                 RecyclerView.ViewHolder above = recyclerView.findViewHolderForAdapterPosition(Math.max(0,
                         viewHolder.getAdapterPosition() -
@@ -665,12 +665,12 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
                 RecyclerView.ViewHolder below = recyclerView.findViewHolderForAdapterPosition(Math.min(viewHolder.getAdapterPosition() +
                                 1,
                         recyclerView.getAdapter()
-                                .o()));
+                                .getItemCount()));
 
                 // Keep a dragged row from leaving its own market group
-                if (dY < 0 && (above != null && !a(recyclerView,
+                if (dY < 0 && (above != null && !canDropOver(recyclerView,
                         viewHolder,
-                        above)) || dY > 0 && (below != null && !a(recyclerView, viewHolder, below))) {
+                        above)) || dY > 0 && (below != null && !canDropOver(recyclerView, viewHolder, below))) {
                     dY = 0;
                 }
 
@@ -683,7 +683,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
                         isCurrentlyActive);
             }
         });
-        h.m(recyclerView);
+        h.attachToRecyclerView(recyclerView);
 
         selectAllButton.setOnClickListener(this::onSelectAllClick);
         cancelButton.setOnClickListener(this::onCancelClick);
@@ -851,7 +851,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
         }
 
         @Override
-        public void E(BaseViewHolder holder,
+        public void onBindViewHolder(BaseViewHolder holder,
                       int position) {
             StockItem item = items.get(position);
 
@@ -889,7 +889,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
         }
 
         @Override
-        public BaseViewHolder G(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType != 1) {
                 return new StockViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_item_edit_portfolio,
@@ -904,17 +904,17 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
         }
 
         @Override
-        public int q(int position) {
+        public int getItemViewType(int position) {
             return items.get(position).isHeader ? 1 : 0;
         }
 
         @Override
-        public int o() {
+        public int getItemCount() {
             return items == null ? 0 : items.size();
         }
 
         public void T(int index) {
-            C(index);
+            notifyItemRemoved(index);
             codes.remove(codes.indexOf(items.get(index).code));
             items.remove(index);
         }
@@ -924,7 +924,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
          * read the rows at their original positions.
          */
         public void U(int fromPosition, int toPosition) {
-            x(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
             Collections.swap(codes,
                     codes.indexOf(items.get(fromPosition).key),
                     codes.indexOf(items.get(toPosition).key));

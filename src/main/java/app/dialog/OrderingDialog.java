@@ -101,7 +101,7 @@ public class OrderingDialog extends BaseRequestFragment {
                 // items is the same list the adapter reads, so this swap is what changes the bound
                 // order. Successive adjacent swaps during one drag add up to a single move.
                 Collections.swap(items, viewHolder.getAdapterPosition(), target.getAdapterPosition());
-                adapter.x(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+                adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
 
                 return true;
             }

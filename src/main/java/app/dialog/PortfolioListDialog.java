@@ -111,8 +111,8 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder curHolder, RecyclerView.ViewHolder tarHolder) {
                 // Called at each step of a drag, so each call swaps two neighbouring rows and
                 // saves immediately.
-                int curPos = curHolder.s();
-                int tarPos = tarHolder.s();
+                int curPos = curHolder.getAdapterPosition();
+                int tarPos = tarHolder.getAdapterPosition();
                 movePortfolio(curPos, tarPos);
                 return true;
             }
@@ -261,8 +261,8 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
             adapter.selectedPosition = startPos;
         }
         Collections.swap(portfolios, startPos, endPos);
-        adapter.x(startPos, endPos);
-        adapter.y(Math.min(startPos, endPos), Math.abs(endPos - startPos) + 1);
+        adapter.notifyItemMoved(startPos, endPos);
+        adapter.notifyItemRangeChanged(Math.min(startPos, endPos), Math.abs(endPos - startPos) + 1);
         portfolioManager.getPortfolio().setPortfolios(portfolios, adapter.getSelectedPosition());
         portfolioManager.savePortfolio(getActivity());
     }
@@ -367,7 +367,7 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
          */
         private void onItemToggle(SinglePortfolio portfolio, PortfolioHolder holder, View view) {
             portfolio.selected = !portfolio.selected;
-            u(holder.getAdapterPosition());
+            notifyItemChanged(holder.getAdapterPosition());
             if (clickListener != null) {
                 clickListener.onClick(view);
             }
@@ -379,7 +379,7 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
          */
         private void onItemSelect(PortfolioHolder holder, View view) {
             selectedPosition = holder.getAdapterPosition();
-            t();
+            notifyDataSetChanged();
             portfolioManager.getPortfolio().setSelectedIndex(selectedPosition);
             portfolioManager.getPortfolio().setActiveIndex(selectedPosition);
             portfolioManager.savePortfolio(view.getContext());

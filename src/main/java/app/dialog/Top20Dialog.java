@@ -283,7 +283,7 @@ public class Top20Dialog extends BaseBottomSheetDialog {
             if (listener != null) {
                 listener.accept(position);
             }
-            t();
+            notifyDataSetChanged();
         }
 
         @Override

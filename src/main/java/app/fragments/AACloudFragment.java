@@ -1306,8 +1306,8 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
      * dialog.
      */
     @Override
-    public void p2(Bundle outState) {
-        super.p2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         requestInfo();
     }
 
@@ -1414,7 +1414,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                         if (failedTypes.contains("N")) {
                             for (int index = articles.size() - 1; index >= 0; index--) {
                                 if (index + 1 > localCount) {
-                                    articles.f(index);
+                                    articles.deleteFromRealm(index);
                                 }
                             }
                         } else if (succeededTypes.contains("N")) {
@@ -1423,7 +1423,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                             // keeps the lower indices valid while deleting. With localCount 2 and
                             // 5 results, indices 1 and 0 go and 3 articles remain.
                             for (int index = localCount - 1; index >= 0; index--) {
-                                articles.f(index);
+                                articles.deleteFromRealm(index);
                             }
                         }
                         realm.commitTransaction();

@@ -541,15 +541,15 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 	}
 
 	@Override
-	protected void onCreateSetup(Bundle args) {
-		super.onCreateSetup(args);
+	protected void onRestoreState(Bundle args) {
+		super.onRestoreState(args);
 
 		MainActivity act = (MainActivity) getActivity();
 		setting = act.getSetting();
 	}
 
 	@Override
-	protected void onInitView(View view) {
+	protected void onViewCreated(View view) {
 		fromPage = getArguments().getInt("page", 22);
 
 		PortfolioManager portfolioManager = PortfolioManager.getInstance();
@@ -573,7 +573,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 	}
 
 	@Override
-	protected void onViewCreatedSetup(View view) {
+	protected void onBindViews(View view) {
 		AppUtils.setChangeColor(getResources(), relatedLeftLabel, 1.0F);
 		AppUtils.setChangeColor(getResources(), relatedRightLabel, -1.0F);
 
@@ -614,8 +614,8 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 	public void onPause() {
 		if (getChildFragmentManager().findFragmentById(R.id.frame_layout_basic_fundamental) != null) {
 			FragmentTransaction beginTransaction = getChildFragmentManager().beginTransaction();
-			beginTransaction.p(getChildFragmentManager().findFragmentById(R.id.frame_layout_basic_fundamental));
-			beginTransaction.i();
+			beginTransaction.remove(getChildFragmentManager().findFragmentById(R.id.frame_layout_basic_fundamental));
+			beginTransaction.commitAllowingStateLoss();
 		}
 
 		setting.putExtra("basic_fundamentals_page", pageIndex);
@@ -679,7 +679,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 	}
 
 	@Override
-	public boolean onStockChanged(String stockCode) {
+	public boolean onSelected(String stockCode) {
 		if (stockCode != null) {
 			if (!StockCodes.isUsCode(this.stockCode) && StockCodes.isUsCode(stockCode)) { // code change from non-US to US
 				if (pageIndex != INDEX_STAT && pageIndex <= INDEX_BALANCE_SHEET) {
@@ -920,7 +920,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 					});
 				}
 
-				if (!subFragment.x1()) {
+				if (!subFragment.isAdded()) {
 					fragmentTransaction.replace(R.id.frame_layout_basic_fundamental, subFragment, WatchlistFragment.class.getCanonicalName());
 				}
 

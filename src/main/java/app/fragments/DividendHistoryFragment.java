@@ -337,15 +337,15 @@ public class DividendHistoryFragment extends BaseDataFragment implements View.On
     }
 
     @Override
-    public boolean onStockCodeSelected(String code) {
+    public boolean onSelected(String code) {
         mCode = code;
         refresh();
         return true;
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
 
         refresh();
     }

@@ -169,7 +169,7 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
 
             @Override
             public void doRefresh() {
-                if (!FutureIndexFragment.this.R(null)) {
+                if (!FutureIndexFragment.this.isPageVisible(null)) {
                     return;
                 }
                 AppUtils.logMessage("ChartController", "ChartController ack");
@@ -371,13 +371,13 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
     }
 
     @Override
-    public void onPause2() {
+    public void onPause() {
         if (chartController != null) {
             if (chartController.isActivated()) {
                 chartController.deactivateView();
             }
         }
-        super.onPause2();
+        super.onPause();
     }
 
     @Override

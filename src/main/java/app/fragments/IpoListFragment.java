@@ -463,7 +463,7 @@ public class IpoListFragment extends BaseDataFragment implements View.OnClickLis
 		if (calculatorFragment == null) {
 			calculatorFragment = new InterestCalculatorDialog();
 		}
-		if (calculatorFragment.x1()) {
+		if (calculatorFragment.isAdded()) {
 			return;
 		}
 		calculatorFragment.setInputBundle(bundle);
@@ -474,7 +474,7 @@ public class IpoListFragment extends BaseDataFragment implements View.OnClickLis
 	public void onPause() {
 		super.onPause();
 		if (calculatorFragment != null) {
-			calculatorFragment.o3();
+			calculatorFragment.dismissAllowingStateLoss();
 		}
 	}
 

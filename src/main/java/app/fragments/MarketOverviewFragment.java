@@ -128,8 +128,8 @@ public class MarketOverviewFragment extends BaseDataFragment implements View.OnC
 	}
 
 	@Override
-	public void onResume2() {
-		super.onResume2();
+	public void onResume() {
+		super.onResume();
 
 		String data = String.format(
 				"<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><meta charset=\"UTF-8\"></head><body>%1$s</body></html>",

@@ -116,7 +116,7 @@ public class MessageBoardFragment extends Fragment {
       MessageBoardHelper.markMessagesClosed(requireContext(), messages);
     }
 
-    requireActivity().getSupportFragmentManager().o().p(this).h();
+    requireActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
   }
 
   /**

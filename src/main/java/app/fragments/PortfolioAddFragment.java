@@ -103,7 +103,7 @@ public class PortfolioAddFragment extends BaseDataFragment implements View.OnCli
 	}
 
 	@Override
-	public void onResume2() {
+	public void onResume() {
 		Bundle lastRequestCache = requestCache();
 		if (lastRequestCache != null) {
 			try {
@@ -113,7 +113,7 @@ public class PortfolioAddFragment extends BaseDataFragment implements View.OnCli
 				}
 			} catch (Exception e) {}
 		}
-		super.onResume2();
+		super.onResume();
 	}
 
 	@Override

@@ -427,7 +427,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 
 
 	@Override
-	public void q0(final int state) {
+	public void onPageScrollStateChanged(final int state) {
 	}
 
 	@Override
@@ -522,7 +522,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 	}
 
 	@Override
-	public void s0(final int selectedPageIndex) {
+	public void onPageSelected(final int selectedPageIndex) {
 		// Pager indexes start at 0, while pageNo starts at 1.
 		pageNo = selectedPageIndex + 1;
 		requestData();
@@ -582,7 +582,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 				if (activity.isSettingEnabled()) {
 					onDataRefresh();
 				}
-				detailsPagerAdapter.l();
+				detailsPagerAdapter.notifyDataSetChanged();
 
 				// An empty portfolio shows the summary panel with "N/A" in place of an update
 				// time.
@@ -632,7 +632,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 				newsAdapter.notifyDataSetChanged();
 				allocationAdapter.setPortfolio(portfolio);
 				allocationAdapter.setTotalPageNo(totalPageNo);
-				allocationAdapter.l();
+				allocationAdapter.notifyDataSetChanged();
 
 				// The summary panel replaces the list only when there is no news and no pages at
 				// all.

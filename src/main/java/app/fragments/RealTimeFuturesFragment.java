@@ -199,7 +199,7 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
         }
         liveUpdate = new ChartController(getActivity()) {
             @Override
-            public void onLiveUpdate() {
+            public void doRefresh() {
                 RealTimeFutureQuoteView view;
                 for (int i = 0; i < futureListLayout.getChildCount(); ++i) {
                     view = (RealTimeFutureQuoteView) futureListLayout.getChildAt(i);
@@ -333,7 +333,7 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
         }
         quoteSubscription = new FuturesController(getActivity()) {
             @Override
-            public void onQuoteUpdate() {
+            public void refreshFutures() {
                 if (!RealTimeFuturesFragment.this.isAdded()) {
                     return;
                 }

@@ -889,7 +889,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
             loadNews();
         }
 
-        contentService.getLastUpdateTime().h(this, this::onContentChanged);
+        contentService.getLastUpdateTime().observe(this, this::onContentChanged);
 
         trackPageView();
     }

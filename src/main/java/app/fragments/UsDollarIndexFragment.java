@@ -146,9 +146,9 @@ public class UsDollarIndexFragment extends BaseDataFragment implements View.OnCl
 	}
 	
 	@Override
-	public void onResume2() {
+	public void onResume() {
 		resumed = true;
-		super.onResume2();
+		super.onResume();
 	}
 	
 	@Override
@@ -560,20 +560,20 @@ public class UsDollarIndexFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	@Override
-	public void onPause2() {
+	public void onPause() {
 		// resumed is cleared only while a view exists, so a pause after the view is gone leaves it
 		// unchanged.
 		if (viewCreated) {
 			resumed = false;
 		}
-		super.onPause2();
+		super.onPause();
 	}
 	
 	@Override
-	public void onDestroyView2() {
+	public void onDestroyView() {
 		// With viewCreated false, a later onPause2 no longer clears resumed.
 		viewCreated = false;
-		super.onPause2();
+		super.onPause();
 	}
 	
 	@Override

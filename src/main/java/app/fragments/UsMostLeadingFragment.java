@@ -40,7 +40,7 @@ public class UsMostLeadingFragment extends WatchlistFragment {
             getScrollHelper().reset();
         }
 
-        getAdapter().B2(getDisplayItems());
+        getAdapter().updateDataSet(getDisplayItems());
 
         // Starts polling only on a non-update pass and only if not already running, so one
         // refresher never starts twice.
@@ -146,7 +146,7 @@ public class UsMostLeadingFragment extends WatchlistFragment {
     protected void setLoading(boolean enable) {
         AppUtils.logMessage(logTag, "[loadPreview] showDirectly=" + enable);
 
-        getSmartRefresh().x(false);
+        getSmartRefresh().finishRefresh(false);
 
         rebuildRawList();
 
@@ -161,7 +161,7 @@ public class UsMostLeadingFragment extends WatchlistFragment {
                 refreshItems(true, true);
             } else {
                 getDisplayItems().clear();
-                getAdapter().B2(getDisplayItems());
+                getAdapter().updateDataSet(getDisplayItems());
             }
             AppUtils.logDebug(logTag, "[loadPreview] finished setting up models.");
         }
@@ -242,7 +242,7 @@ public class UsMostLeadingFragment extends WatchlistFragment {
                 break;
         }
 
-        getSmartRefresh().z(event -> onRefreshEvent(event));
+        getSmartRefresh().setOnRefreshListener(event -> onRefreshEvent(event));
         getScrollHelper().setMarket(StockCodes.Market.US);
     }
 

@@ -20,7 +20,7 @@ import app.fragments.BaseRequestFragment;
  */
 public class InterestCalculatorDialog extends BaseRequestFragment 
 implements View.OnClickListener,
-			 NumberPadDialog.ValueListener {
+			 NumberInputDialog.ValueListener {
 	
 	private Bundle arguments;
 

@@ -218,7 +218,7 @@ public class PriceAlertDialog extends BaseRequestFragment
     }
 
     @Override
-    public boolean onSearchSymbol(String code) {
+    public boolean onSelected(String code) {
         keypad.cancel();
         // Only HK and US codes start a quote lookup. Anything else gets a message, and the symbol
         // field falls back to the last accepted code.

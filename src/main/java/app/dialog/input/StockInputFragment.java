@@ -370,7 +370,7 @@ public class StockInputFragment extends BaseRequestFragment implements View.OnCl
     }
 
     @Override
-    public boolean canHandle(Request request) {
+    public boolean handles(Request request) {
         return isAdded() && isResumed()
                 && !isRemoving()
                 && !isDetached()

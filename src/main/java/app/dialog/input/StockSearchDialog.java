@@ -661,7 +661,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
     public void show(FragmentManager manager, String tag) {
         try {
             // Any exception from this sequence is logged instead of thrown.
-            manager.o().p(this).h();
+            manager.beginTransaction().remove(this).commit();
             super.show(manager, tag);
         } catch (Exception e) {
             AppUtils.logThrowable(TAG, e);
@@ -847,7 +847,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
         this.popularRecyclerView = (RecyclerView) rootView.findViewById(R.id.list_view_stock_popular);
         FlexboxLayoutManager mPopularLayoutManager = new FlexboxLayoutManager(this.getContext());
         mPopularLayoutManager.W2(FlexDirection.ROW);
-        mPopularLayoutManager.X2(FlexWrap.WRAP);
+        mPopularLayoutManager.setFlexWrap(FlexWrap.WRAP);
         this.popularRecyclerView.setLayoutManager(mPopularLayoutManager);
         //Search History
         this.latestRecyclerView = (RecyclerView) rootView.findViewById(R.id.list_view_stock_latest);
@@ -1201,8 +1201,8 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
     }
 
     @Override
-    public Dialog u3(Bundle savedInstanceState) {
-        Dialog dialog = super.u3(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         return dialog;
     }
