@@ -17,4 +17,10 @@ public class Author implements Serializable {
     public String avatarUrl;
     /** Time of the author's latest video, epoch milliseconds. */
     public long publishedAt;
+    /** Category id of the channel; videos carry the same id. */
+    public String categoryId;
+    /** Short code of the author, used to look it up and to load its dated lists. */
+    public String code;
+    /** Id sent with subscription tracking events; empty when the channel has none. */
+    public String syncId;
 }

@@ -21,4 +21,20 @@ public class VideoInfo2 implements Serializable {
     public String avatarUrl;
     public String channelId;
     public String channelName;
+    /** Id of the channel category the video belongs to. */
+    public String categoryId;
+    public String videoUrl;
+    /** Simplified-Chinese variant of videoUrl; empty when there is none. */
+    public String videoUrlSc;
+    /** Ad tag URL for the player; null or empty plays without ads. */
+    public String adUrl;
+    public String link;
+    public String shareLink;
+    /** Redirect target opened instead of the player when set. */
+    public String redirect;
+    public double dislikeCount;
+    /** False once the video turned out not to be playable. */
+    public boolean available = true;
+    /** False while the server is still processing the upload. */
+    public boolean processed = true;
 }
