@@ -18,7 +18,7 @@ import com.valletro.mwinner.AppUtils;
 import com.skydoves.balloon.ArrowOrientation;
 import com.skydoves.balloon.Balloon;
 
-import divider.DividerBuilder;
+import divider.DividerDecorations.DividerBuilder;
 
 /**
  * Popup of selectable chart settings shown as a two-column grid inside a Balloon anchored below a
@@ -38,7 +38,7 @@ public class ChartQuickSettingPopup {
         // Divider colour follows AppUtils.marketType at construction time; 2 gets the light grey,
         // any other value the dark one.
         recyclerView.addItemDecoration(new DividerBuilder(context)
-                .setColor(Color.parseColor(AppUtils.marketType == 2 ? "#e8e8e8" : "#546e79"))
+                .color(Color.parseColor(AppUtils.marketType == 2 ? "#e8e8e8" : "#546e79"))
                 .build());
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);
@@ -62,9 +62,9 @@ public class ChartQuickSettingPopup {
      * The int values in labels are bound with setImageResource, so they must be drawable resource
      * ids. The listener gets the tapped position.
      */
-    public void showQuickSettings(Fragment lifecycleOwnerFragment, View hostView, int[] labels, int selectedIndex, ValueCallback2<Integer> selectionCallback)
+    public void showQuickSettings(Fragment lifecycleOwnerFragment, View hostView, int[] labels, int selectedIndex, Callback2<Integer> selectionCallback)
     {
-        ((GridLayoutManager) recyclerView.getLayoutManager()).G3(1);
+        ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(1);
         adapter.setSelectionListener(selectionCallback);
         // Switches the adapter to icon mode for good; text mode cannot be restored through the
         // shown methods.
@@ -95,7 +95,7 @@ public class ChartQuickSettingPopup {
         private String[] labels;
         private int[] icons;
         private int selectedIndex;
-        private ValueCallback2<Integer> selectionListener;
+        private Callback2<Integer> selectionListener;
         private int mode;
 
         QuickSettingAdapter(int mode, String[] content, int[] icons, int selected) {
@@ -159,7 +159,7 @@ public class ChartQuickSettingPopup {
             }
         }
 
-        public void setSelectionListener(ValueCallback2<Integer> selectionListener) {
+        public void setSelectionListener(Callback2<Integer> selectionListener) {
             this.selectionListener = selectionListener;
         }
 
@@ -182,5 +182,9 @@ public class ChartQuickSettingPopup {
             iconView = itemView.findViewById(R.id.image_view);
             labelView = itemView.findViewById(R.id.text_view);
         }
+    }
+
+    public void hide() {
+        dismiss();
     }
 }

@@ -113,11 +113,11 @@ public class PrePostQuoteView {
             Stock stock,
             boolean reverseColor
     ) {
-        MarketCodes.Market market = MarketCodes.detectMarket(
+        StockCodes.Market market = StockCodes.detectMarket(
                 stock.getStringExtra("code")
         );
 
-        if (market != MarketCodes.Market.US) {
+        if (market != StockCodes.Market.US) {
             rootView.setVisibility(View.GONE);
             placeholderView.setVisibility(View.VISIBLE);
             return false;
@@ -297,5 +297,16 @@ public class PrePostQuoteView {
                 placeholderView.setVisibility(View.VISIBLE);
                 return false;
         }
+    }
+
+    /**
+     * Streaming quotes animate their changes.
+     */
+    public PrePostQuoteView setStreaming(boolean streaming) {
+        return setAnimate(streaming);
+    }
+
+    public boolean bind(Stock stock, boolean reverseColor) {
+        return bindUsPrePost(stock, reverseColor);
     }
 }
