@@ -34,7 +34,7 @@ import com.google.common.collect.Lists;
 import java.util.ArrayList;
 import java.util.List;
 
-import tradingprefs.BrokerPrefs;
+import prefs.BrokerPrefs;
 
 public class TradingMenuFragment extends Fragment {
 
@@ -54,9 +54,9 @@ public class TradingMenuFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Cached so that j2 can tell whether any default broker changed since the list was built.
-        primaryBroker = BrokerPrefs.getPrimaryBroker(view.getContext());
-        secondaryBroker = BrokerPrefs.getSecondaryBroker(view.getContext());
-        tertiaryBroker = BrokerPrefs.getTertiaryBroker(view.getContext());
+        primaryBroker = BrokerPrefs.getHkBroker(view.getContext());
+        secondaryBroker = BrokerPrefs.getUsBroker(view.getContext());
+        tertiaryBroker = BrokerPrefs.getCnBroker(view.getContext());
         providerLayout = view.findViewById(R.id.layout_providers);
         addProviderItems();
 
@@ -69,9 +69,9 @@ public class TradingMenuFragment extends Fragment {
         super.onResume();
         // TextUtils.equals treats two nulls as equal, so preferences that stay unset never trigger
         // a rebuild.
-        String newPrimary = BrokerPrefs.getPrimaryBroker(getActivity());
-        String newSecondary = BrokerPrefs.getSecondaryBroker(getActivity());
-        String newTertiary = BrokerPrefs.getTertiaryBroker(getActivity());
+        String newPrimary = BrokerPrefs.getHkBroker(getActivity());
+        String newSecondary = BrokerPrefs.getUsBroker(getActivity());
+        String newTertiary = BrokerPrefs.getCnBroker(getActivity());
 
         // Rebuild the provider list only when the default brokers have changed
         if (!TextUtils.equals(newPrimary, primaryBroker) ||
@@ -101,7 +101,7 @@ public class TradingMenuFragment extends Fragment {
             // A fresh map on every rebuild, keyed by the broker key as it appears in the config.
             providerViews = new ArrayMap<>();
             // Copying the keys lets the list be reordered without touching the provider config.
-            List<String> brokers = new ArrayList<>(TradeProvider.getInstance().getConfig().providers.keys);
+            List<String> brokers = new ArrayList<>(Lists.transform(TradeProvider.getInstance().getConfig().accounts, account -> account.key));
 
             // Each preferred broker is moved to the front in turn, so the last move wins the top
             // slot. The final order is primary, tertiary, secondary, then the remaining keys in
