@@ -3,6 +3,7 @@ package gif;
 import com.bumptech.glide.load.resource.drawable.DrawableResource;
 
 import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 public class GifDrawableResource extends DrawableResource<GifDrawable> implements Initializable {
 

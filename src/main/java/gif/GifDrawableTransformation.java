@@ -3,7 +3,8 @@ package gif;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import app.image.ResourceTransformation;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
@@ -19,10 +20,10 @@ import java.security.MessageDigest;
  * Only the first frame is transformed here. The drawable receives the same transformation for its
  * other frames. The input resource itself is returned.
  */
-public class GifDrawableTransformation implements ResourceTransformation<GifDrawable> {
-    private final ResourceTransformation<Bitmap> frameTransformation;
+public class GifDrawableTransformation implements Transformation<GifDrawable> {
+    private final Transformation<Bitmap> frameTransformation;
 
-    public GifDrawableTransformation(ResourceTransformation<Bitmap> atr_in) {
+    public GifDrawableTransformation(Transformation<Bitmap> atr_in) {
         this.frameTransformation = Preconditions.checkNotNull(atr_in);
     }
 
@@ -33,7 +34,7 @@ public class GifDrawableTransformation implements ResourceTransformation<GifDraw
 
         Bitmap firstFrame = drawable.getFirstFrame();
 
-        Resource<Bitmap> bitmapResource = new BitmapResource(firstFrame, Glide.c(context).f());
+        Resource<Bitmap> bitmapResource = new BitmapResource(firstFrame, Glide.get(context).getBitmapPool());
 
         Resource<Bitmap> transformed = frameTransformation.transform(context, bitmapResource, outWidth, outHeight);
 

@@ -7,8 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import bd.d0_2;
-import bd.o_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.ui.AdOverlayInfo;
+import com.google.android.exoplayer2.ui.AdViewProvider;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
@@ -20,23 +29,21 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import ec.q0_2;
-import ec.x0_2;
 
 import app.core2.StringRes;
-import app.util.LogUtils;
+import com.valletro.mwinner.AppUtils;
 
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.util.ArrayList;
 import java.util.List;
 
-import wd.h_2;
-import wd.n_2;
-import wd.q_2;
-import wd.s_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
-import xd.i0_2;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Plays content through one player. When an ad tag URL is given, it wraps the content in an ads
@@ -45,16 +52,16 @@ import xd.i0_2;
 public class AdsPlayerManager {
 
     private static final String TAG = "d";
-    private static final n_2 defaultClient = new n_2();
+    private static final DefaultBandwidthMeter defaultClient = new DefaultBandwidthMeter();
     private static final CookieManager cookieManager = new CookieManager();
     private final List<AdsPlayerListener> listeners = new ArrayList<>(1);
     private Context context;
     private PlayerView playerView;
     private PlayerView secondaryPlayerView;
     private FrameLayout adContainer;
-    private x0_2 player;
+    private SimpleExoPlayer player;
     private String language;
-    private ic.c_2 adsLoader;
+    private ImaAdsLoader adsLoader;
     protected String userAgent;
 
     static {
@@ -69,8 +76,8 @@ public class AdsPlayerManager {
         this.adContainer = adContainer;
         this.language = language;
         // Built once from the app name and used by every data source factory in this class.
-        userAgent = i0_2.b0(context, context.getString(StringRes.appName));
-        player = new x0_2.b_2(context).a();
+        userAgent = Util.getUserAgent(context, context.getString(StringRes.appName));
+        player = new SimpleExoPlayer.Builder(context).build();
         playerView.setPlayer(player);
     }
 
@@ -81,46 +88,46 @@ public class AdsPlayerManager {
     /**
      * Unlike PlayerController, type 2 (HLS) is supported here; only values outside 0 to 3 throw.
      */
-    private o_2 createMediaSource(Uri uri, String fileExtension) {
+    private MediaSource createMediaSource(Uri uri, String fileExtension) {
         int type = (TextUtils.isEmpty(fileExtension))
-                ? i0_2.d0(uri)
-                : i0_2.e0("." + fileExtension);
-        s_2 dataSourceFactory = new s_2(userAgent);
+                ? Util.inferContentType(uri)
+                : Util.inferContentType("." + fileExtension);
+        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(userAgent);
         switch (type) {
             case 1: // SmoothStreaming
-                return new SsMediaSource.Factory(dataSourceFactory).b(uri);
+                return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
             case 2: // HLS
-                return new HlsMediaSource.Factory(dataSourceFactory).b(uri);
+                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
             case 0: // DASH
-                return new DashMediaSource.Factory(dataSourceFactory).b(uri);
+                return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
             case 3: // other (progressive)
-                return new d0_2.a_2(dataSourceFactory).b(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
         }
         throw new IllegalStateException("Unsupported type: " + type);
     }
 
-    private cd.e_2 createAdsMediaSource(o_2 mediaSource, String adTagUrl) {
+    private AdsMediaSource createAdsMediaSource(MediaSource mediaSource, String adTagUrl) {
         // Each ads load creates a new loader and overwrites this field. loadContent calls w0 on
         // the previous loader first.
-        adsLoader = new ic.c_2(this.context, Uri.parse(adTagUrl));
+        adsLoader = new ImaAdsLoader(this.context, Uri.parse(adTagUrl));
         // Attached to the current player; release detaches it again with A0(null).
-        adsLoader.A0(player);
+        adsLoader.setPlayer(player);
         // Set on every new loader, because the loader is recreated for each load.
-        adsLoader.g0().getSettings().setLanguage(language);
-        adsLoader.g0().addAdsLoadedListener(new AdsLoader.AdsLoadedListener() {
+        adsLoader.getAdsLoader().getSettings().setLanguage(language);
+        adsLoader.getAdsLoader().addAdsLoadedListener(new AdsLoader.AdsLoadedListener() {
             @Override
             public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
                 BaseManager adsManager = adsManagerLoadedEvent.getAdsManager();
                 adsManager.addAdErrorListener(new AdErrorEvent.AdErrorListener() {
                     @Override
                     public void onAdError(AdErrorEvent adErrorEvent) {
-                        LogUtils.logError(getTag(), "[AdError] Error: ", adErrorEvent.getError());
+                        AppUtils.logError(getTag(), "[AdError] Error: ", adErrorEvent.getError());
                     }
                 });
                 adsManager.addAdEventListener(new AdEvent.AdEventListener() {
                     @Override
                     public void onAdEvent(AdEvent adEvent) {
-                        LogUtils.logWarning(getTag(), "[AdEvent] Event: " + adEvent.getType());
+                        AppUtils.logWarning(getTag(), "[AdEvent] Event: " + adEvent.getType());
 
                         // CONTENT_PAUSE_REQUESTED shows the ad container and
                         // CONTENT_RESUME_REQUESTED hides it; other event types are only logged.
@@ -139,33 +146,34 @@ public class AdsPlayerManager {
             }
         });
 
-        cd.b_2.a_2 adOverlayProvider = new cd.b_2.a_2() {
+        AdViewProvider adOverlayProvider = new AdViewProvider() {
             @Override
             public ViewGroup getAdViewGroup() {
                 return adContainer;
             }
 
             @Override
-            public View[] getAdOverlayViews() {
+            public List<AdOverlayInfo> getAdOverlayInfos() {
                 // No overlay views are declared, only the container itself.
-                return new View[]{};
+                return new ArrayList<>();
             }
         };
 
-        h_2.a_2 dataSourceFactory = createDataSourceFactory();
-        return new cd.e_2(mediaSource, dataSourceFactory, adsLoader, adOverlayProvider);
+        DataSource.Factory dataSourceFactory = createDataSourceFactory();
+        return new AdsMediaSource(mediaSource, new DataSpec(Uri.parse(adTagUrl)), adTagUrl,
+                new DefaultMediaSourceFactory(dataSourceFactory), adsLoader, adOverlayProvider);
     }
 
     public void addListener(AdsPlayerListener listener) {
         listeners.add(listener);
     }
 
-    public void addPlayerListener(q0_2.b_2 listener) {
-        player.M(listener);
+    public void addPlayerListener(Player.EventListener listener) {
+        player.addListener(listener);
     }
 
-    public h_2.a_2 createDataSourceFactory() {
-        return new q_2(this.context, this.userAgent);
+    public DataSource.Factory createDataSourceFactory() {
+        return new DefaultDataSourceFactory(this.context, this.userAgent);
     }
 
     public void hideControls() {
@@ -173,7 +181,7 @@ public class AdsPlayerManager {
     }
 
     public long getCurrentPosition() {
-        return player.N();
+        return player.getCurrentPosition();
     }
 
     public long getDuration() {
@@ -191,31 +199,31 @@ public class AdsPlayerManager {
 
         Uri uri = Uri.parse(contentUrl);
 
-        o_2 mediaSource;
+        MediaSource mediaSource;
         // A null or empty adTagUrl plays the content alone.
         if (adTagUrl != null && !adTagUrl.isEmpty()) {
             if (adsLoader != null) {
-                adsLoader.w0();
+                adsLoader.release();
             }
 
-            o_2 contentSource = createMediaSource(uri, null);
+            MediaSource contentSource = createMediaSource(uri, null);
             mediaSource = createAdsMediaSource(contentSource, adTagUrl);
-            player.g(mediaSource);
+            player.prepare(mediaSource);
         } else {
             mediaSource = createMediaSource(uri, null);
-            player.g(mediaSource);
+            player.prepare(mediaSource);
         }
 
         // Prepare the player
-        player.l(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
     }
 
     public void pause() {
-        player.l(false);
+        player.setPlayWhenReady(false);
     }
 
     public void resume() {
-        player.l(true);
+        player.setPlayWhenReady(true);
     }
 
     /**
@@ -224,8 +232,8 @@ public class AdsPlayerManager {
      */
     public void release() {
         if (adsLoader != null) {
-            adsLoader.A0(null);
-            adsLoader.w0();
+            adsLoader.setPlayer(null);
+            adsLoader.release();
         }
         playerView.setPlayer(null);
         player = null;
@@ -235,7 +243,7 @@ public class AdsPlayerManager {
      * isMainView chooses which of the two views is passed first to H; the other view goes second.
      */
     public void swapViews(final boolean isMainView) {
-        PlayerView.H(player,
+        PlayerView.switchTargetView(player,
                 isMainView ? playerView : secondaryPlayerView,
                 isMainView ? secondaryPlayerView : playerView
         );

@@ -13,9 +13,11 @@ import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import ec.o0_2;
-import ec.q0_2;
-import ec.y0_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,56 +179,54 @@ public class AdsVideoAdapter {
             }
         };
 
-        adsPlayer.addPlayerListener(new q0_2.b_2() {
+        adsPlayer.addPlayerListener(new Player.EventListener() {
             @Override
-            public void B(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
             }
 
             @Override
-            public void I(y0_2 timeline, Object manifest,
-                    int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void L(int shuffleModeEnabled) {
+            public void onRepeatModeChanged(int shuffleModeEnabled) {
 
             }
 
             @Override
-            public void c(o0_2 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void e(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void k(boolean isPlaying) {
+            public void onIsPlayingChanged(boolean isPlaying) {
 
             }
 
             @Override
-            public void q(TrackGroupArray trackGroups,
-                          td.c_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void t(int reason) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 
             @Override
-            public void v() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void x(ec.l_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
 
             }
         });

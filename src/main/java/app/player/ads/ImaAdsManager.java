@@ -233,7 +233,7 @@ public class ImaAdsManager {
         contentUrl = url;
 
         if(!TextUtils.isEmpty(adTagUrl)) {
-            playerHost.getPlayerView().w();
+            playerHost.getPlayerView().hideController();
         }
     }
 

@@ -3,8 +3,14 @@ package app.player.ads;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import bd.j_2;
-import bd.o_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 
 import com.valletro.mwinner.MWinnerApplication;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -12,24 +18,23 @@ import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import ec.q0_2;
-import ec.x0_2;
+import com.google.android.exoplayer2.Player;
 
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.util.ArrayList;
 import java.util.List;
 
-import wd.h_2;
-import wd.n_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
-import xd.i0_2;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Wraps one player and its view. pause and resume also notify PlaybackListeners; play does not.
  */
 public class PlayerController {
-    private static final n_2 mediaClient = new n_2();
+    private static final DefaultBandwidthMeter mediaClient = new DefaultBandwidthMeter();
     private static final CookieManager cookieManager = new CookieManager();
     /**
      * Passed by reference to PlayerEventListener, so listeners added later through addListener
@@ -38,9 +43,9 @@ public class PlayerController {
     private final List<PlaybackListener> adsListeners = new ArrayList<>(1);
     private MWinnerApplication app;
     private PlayerView playerView;
-    private x0_2 player;
+    private SimpleExoPlayer player;
     private PlayerEventListener playerListener;
-    private h_2.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
 
     static {
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
@@ -54,16 +59,17 @@ public class PlayerController {
         playerListener = new PlayerEventListener(adsListeners);
 
         // Create a default track selector
-        n_2 bandwidthMeter = new n_2();
-        com.google.android.exoplayer2.trackselection.a_2.d_2 trackSelectionFactory =
-                new com.google.android.exoplayer2.trackselection.a_2.d_2(bandwidthMeter);
-        player = ec.n_2.f(app, new DefaultTrackSelector(trackSelectionFactory));
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        AdaptiveTrackSelection.Factory trackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
+        player = new SimpleExoPlayer.Builder(app).setTrackSelector(new DefaultTrackSelector(trackSelectionFactory))
+                .setBandwidthMeter(bandwidthMeter).build();
 
         // Prevent auto-play and register custom listeners
-        player.l(false);
+        player.setPlayWhenReady(false);
         // The same object implements both listener interfaces and is registered through each.
-        player.H0(playerListener);
-        player.M(playerListener);
+        player.addVideoListener(playerListener);
+        player.addListener(playerListener);
 
         // Initialize the player UI
         playerView.setPlayer(player);
@@ -72,31 +78,31 @@ public class PlayerController {
     /**
      * true passes the shared static mediaClient; false passes null.
      */
-    private h_2.a_2 createDataSourceFactory(boolean mediaFactory) {
-        h_2.a_2 dataSourceFactory =
+    private DataSource.Factory createDataSourceFactory(boolean mediaFactory) {
+        DataSource.Factory dataSourceFactory =
                 app.createHttpCallFactory(mediaFactory ? mediaClient : null);
         return dataSourceFactory;
     }
 
-    private o_2 createMediaSource(Uri uri, String fileExtension) {
+    private MediaSource createMediaSource(Uri uri, String fileExtension) {
         // With no extension the type is inferred from the URI. loadUrl always passes null, so
         // inference is the only path used here.
         int type = (TextUtils.isEmpty(fileExtension))
-                ? i0_2.d0(uri)
-                : i0_2.e0("." + fileExtension);
-        o_2 mediaSource;
+                ? Util.inferContentType(uri)
+                : Util.inferContentType("." + fileExtension);
+        MediaSource mediaSource;
         switch (type) {
             case 0: // DASH
-                mediaSource = new DashMediaSource(uri, createDataSourceFactory(false),
-                        new com.google.android.exoplayer2.source.dash.c_2.a_2(dataSourceFactory), null, null);
+                mediaSource = new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory),
+                        createDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
                 break;
             case 1: // SmoothStreaming
-                mediaSource = new SsMediaSource(uri, createDataSourceFactory(false),
-                        new com.google.android.exoplayer2.source.smoothstreaming.a_2.a_3(dataSourceFactory),
-                        null, null);
+                mediaSource = new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory),
+                        createDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
                 break;
             case 3: // other (progressive)
-                mediaSource = new j_2(uri, dataSourceFactory, new jc.e_2(), null, null);
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                        .createMediaSource(MediaItem.fromUri(uri));
                 break;
             // Type 2 and any unknown value throw, so a URL of that kind makes loadUrl fail with
             // IllegalStateException.
@@ -112,8 +118,8 @@ public class PlayerController {
         adsListeners.add(listener);
     }
 
-    public void addPlayerListener(q0_2.b_2 listener) {
-        player.M(listener);
+    public void addPlayerListener(Player.EventListener listener) {
+        player.addListener(listener);
     }
 
     public void showControls() {
@@ -141,15 +147,15 @@ public class PlayerController {
      */
     public void loadUrl(String url, boolean playWhenReady) {
         Uri uri = Uri.parse(url);
-        o_2 mediaSource = createMediaSource(uri, null);
+        MediaSource mediaSource = createMediaSource(uri, null);
 
         // Prepare the player
-        player.l(playWhenReady);
-        player.g(mediaSource);
+        player.setPlayWhenReady(playWhenReady);
+        player.prepare(mediaSource);
     }
 
     public void pause() {
-        player.l(false);
+        player.setPlayWhenReady(false);
         List<PlaybackListener> list = this.adsListeners;
         if (list != null) {
             for (final PlaybackListener adsListener : list) {
@@ -162,11 +168,11 @@ public class PlayerController {
      * Unlike resume, this sends no onResume to listeners.
      */
     public void play() {
-        player.l(true);
+        player.setPlayWhenReady(true);
     }
 
     public void resume() {
-        player.l(true);
+        player.setPlayWhenReady(true);
         List<PlaybackListener> list = this.adsListeners;
         if (list != null) {
             for (final PlaybackListener adsListener : list) {
@@ -176,11 +182,11 @@ public class PlayerController {
     }
 
     public void seekTo(long position) {
-        player.a0(position);
+        player.seekTo(position);
     }
 
     public void stop() {
-        player.b0();
+        player.stop();
     }
 
     /**

@@ -3,10 +3,12 @@ package app.player.ads;
 import com.valletro.mwinner.AppUtils;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
-import ec.o0_2;
-import ec.q0_2;
-import ec.x0_2;
-import ec.y0_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import java.util.Arrays;
 import java.util.List;
@@ -15,7 +17,7 @@ import java.util.List;
  * Logs player events and forwards end, ready and error to the shared PlaybackListener list; other
  * events are only logged or ignored.
  */
-public class PlayerEventListener implements x0_2.d_2, q0_2.b_2 {
+public class PlayerEventListener implements VideoListener, Player.EventListener {
 
     private static final String TAG = "b";
 
@@ -26,7 +28,7 @@ public class PlayerEventListener implements x0_2.d_2, q0_2.b_2 {
     }
 
     @Override
-    public void B(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         AppUtils.logInfo(TAG, "[onPlayerStateChanged] playWhenReady: " +
                 playWhenReady + " / state: " + playbackState);
         // Only states 4 and 3 are forwarded. Every other state is logged and dropped.
@@ -52,52 +54,52 @@ public class PlayerEventListener implements x0_2.d_2, q0_2.b_2 {
     }
 
     @Override
-    public void I(y0_2 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
         AppUtils.logInfo(TAG, "[onTimelineChanged] " + timeline.toString());
     }
 
     @Override
-    public void L(int shuffleModeEnabled) {
+    public void onRepeatModeChanged(int shuffleModeEnabled) {
 
     }
 
     @Override
-    public void c(o0_2 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         AppUtils.logInfo(TAG, "[onPlaybackParametersChanged] " + playbackParameters);
     }
 
     @Override
-    public void e(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         AppUtils.logInfo(TAG, "[onLoadingChanged] isLoading: " + isLoading);
     }
 
     @Override
-    public void k(boolean isPlaying) {
+    public void onIsPlayingChanged(boolean isPlaying) {
 
     }
 
     @Override
-    public void m() {
+    public void onRenderedFirstFrame() {
         AppUtils.logInfo(TAG, "[onRenderedFirstFrame] ");
     }
 
     @Override
-    public void q(TrackGroupArray trackGroups, td.c_2 trackSelections) {
-        AppUtils.logInfo(TAG, "[onTracksChanged] " + Arrays.toString(trackSelections.b()));
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        AppUtils.logInfo(TAG, "[onTracksChanged] " + Arrays.toString(trackSelections.getAll()));
     }
 
     @Override
-    public void t(int reason) {
+    public void onPositionDiscontinuity(int reason) {
         AppUtils.logInfo(TAG, "[onPositionDiscontinuity] ");
     }
 
     @Override
-    public void v() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void x(ec.l_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // The error is logged first. Listeners learn only that an error happened, not which one.
         AppUtils.logError(TAG, "[onPlayerError]", error);
         if (listeners != null) {
@@ -108,7 +110,7 @@ public class PlayerEventListener implements x0_2.d_2, q0_2.b_2 {
     }
 
     @Override
-    public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         AppUtils.logInfo(TAG, "[onVideoSizeChanged] width,height=" + width + ", " + height);
     }
 }

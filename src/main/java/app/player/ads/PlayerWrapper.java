@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import ec.q0_2;
+import com.google.android.exoplayer2.Player;
 
 /**
  * Facade over AdsPlayerManager; every call goes straight through to it.
@@ -88,7 +88,7 @@ public class PlayerWrapper {
         playerView.setControllerVisibilityListener(listener);
     }
 
-    public void addPlayerListener(q0_2.b_2 listener) {
+    public void addPlayerListener(Player.EventListener listener) {
         player.addPlayerListener(listener);
     }
 
