@@ -1,6 +1,8 @@
 package com.valletro.mwinner.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.common.RequestHandler;
 import app.fragments.AccountActivationFragment;
@@ -28,8 +31,6 @@ import app.fragments.NoticeBoxFragment;
 import app.fragments.TeletextDemoFragment;
 import app.fragments.WatchlistFragment;
 import app.model2.DataField;
-import datafields.DataFieldEntry;
-import parsing.IntParser;
 
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
@@ -186,7 +187,7 @@ public abstract class BaseDataFragment extends Fragment
         {
         case 1: // send the current request
             Request request = getCurrentRequest();
-            if (request != null && shouldSendRequest(request))
+            if (request != null && handles(request))
             {
                 // Copies the current language setting into the cached request before it is sent,
                 // so a language change reaches requests built earlier.
@@ -236,6 +237,56 @@ public abstract class BaseDataFragment extends Fragment
         return currentRequestId;
     }
     
+    public FragmentActivity getHostActivity()
+    {
+        return getActivity();
+    }
+    
+    public FragmentActivity getFragmentActivity()
+    {
+        return getActivity();
+    }
+    
+    public Context getHostContext()
+    {
+        return getContext();
+    }
+    
+    public Resources getResourcesSafe()
+    {
+        return getResources();
+    }
+    
+    public String getStringRes(int resId)
+    {
+        return getString(resId);
+    }
+    
+    public Bundle getFragmentArguments()
+    {
+        return getArguments();
+    }
+    
+    public Bundle requestCache()
+    {
+        return getArguments();
+    }
+    
+    public boolean isAttachedState()
+    {
+        return isAdded();
+    }
+    
+    public boolean isFinishingState()
+    {
+        return isRemoving();
+    }
+    
+    public boolean isViewDetached()
+    {
+        return isDetached();
+    }
+    
     public void setPageMode(int mode)
     {
         this.pageMode = mode;
@@ -257,7 +308,7 @@ public abstract class BaseDataFragment extends Fragment
     }
     
     @Override
-    public boolean shouldSendRequest(Request request)
+    public boolean handles(Request request)
     {
         return isAdded() && isResumed() && !isRemoving() && !isDetached();
     }
@@ -295,7 +346,7 @@ public abstract class BaseDataFragment extends Fragment
             progressDialog = null;
         }
         // The refresh timer is left running for the listed types.
-        if (!(this instanceof HeaderFragment || this instanceof HomeMenuFragment || this instanceof LoginFragment || this instanceof SettingFragment || this instanceof CrazyAdFragment || this instanceof InternalPromotionAdFragment || this instanceof MarketOverviewFragment2 || this instanceof PriceAlertFacebookLikeFragment || this instanceof NoticeBoxFragment || this instanceof WatchlistFragment || this instanceof TeletextDemoFragment || this instanceof pages.TeletextFragment || this instanceof StartFragment || this instanceof HotStartFragment || this instanceof AccountActivationFragment || this instanceof TeletextQuoteFragment || this instanceof TeletextBrokersFragment || this instanceof TeletextDualQuoteFragment || this instanceof TeletextFragment || this instanceof LiveVideoFragment))
+        if (!(this instanceof HeaderFragment || this instanceof HomeMenuFragment || this instanceof LoginFragment || this instanceof SettingFragment || this instanceof CrazyAdFragment || this instanceof InternalPromotionAdFragment || this instanceof MarketOverviewFragment2 || this instanceof PriceAlertFacebookLikeFragment || this instanceof NoticeBoxFragment || this instanceof WatchlistFragment || this instanceof TeletextDemoFragment || this instanceof app.fragments.TeletextFragment || this instanceof StartFragment || this instanceof HotStartFragment || this instanceof AccountActivationFragment || this instanceof TeletextQuoteFragment || this instanceof TeletextBrokersFragment || this instanceof TeletextDualQuoteFragment || this instanceof TeletextFragment || this instanceof LiveVideoFragment))
         {
             ((MainActivity) getActivity()).stopRefreshTimer();
         }
@@ -502,8 +553,8 @@ public abstract class BaseDataFragment extends Fragment
             // Mark IPO stocks and fill in the offer price
             try
             {
-                final Map<String, DataFieldEntry> ipoMap = ((MWinnerApplication) getActivity().getApplication())
-                        .getDataManagerInstance().getDataSet("iponewlisting", Market.HK).getRecords();
+                final Map<CharSequence, DataField> ipoMap = ((MWinnerApplication) getActivity().getApplication())
+                        .getDataManagerInstance().<DataField>getDataMaster2("iponewlisting", Market.HK).getMap();
                 ipoMap.size();
                 int ipoStockCode;
                 float ipoOfferPrice;
@@ -545,8 +596,8 @@ public abstract class BaseDataFragment extends Fragment
                 AppUtils.logException(ex);
             }
             
-            final Map<String, DataFieldEntry> perfInfoMap = ((MWinnerApplication) getActivity().getApplication())
-                    .getDataManagerInstance().getDataSet("perfInfo", Market.HK).getRecords();
+            final Map<CharSequence, DataField> perfInfoMap = ((MWinnerApplication) getActivity().getApplication())
+                    .getDataManagerInstance().<DataField>getDataMaster2("perfInfo", Market.HK).getMap();
             perfInfoMap.size();
             // NAV converted to HKD
             if (stock.hasExtra("nav_currency") && stock.hasExtra("etf_nav"))
@@ -574,8 +625,8 @@ public abstract class BaseDataFragment extends Fragment
             DataField perfInfo = perfInfoMap.get(stockCode);
             if (perfInfo == null)
             {
-                final Map<String, DataFieldEntry> cnPerfInfoMap = ((MWinnerApplication) getActivity().getApplication())
-                        .getDataManagerInstance().getDataSet("perfInfo", Market.CN).getRecords();
+                final Map<CharSequence, DataField> cnPerfInfoMap = ((MWinnerApplication) getActivity().getApplication())
+                        .getDataManagerInstance().<DataField>getDataMaster2("perfInfo", Market.CN).getMap();
                 cnPerfInfoMap.size();
                 perfInfo = cnPerfInfoMap.get(stockCode);
                 if (perfInfo == null)
@@ -752,7 +803,7 @@ public abstract class BaseDataFragment extends Fragment
                         // to match the map keys.
                         if (StockCodes.isStockCode(code))
                         {
-                            final int code_h = IntParser.INSTANCE.parse(StockCodes.toPlainCode(code));
+                            final int code_h = AppUtils.parseIntSafe(StockCodes.toPlainCode(code));
                             if (leveragedEtfMap.containsKey(code_h))
                             {
                                 // The cast selects the Serializable overload of putExtra.

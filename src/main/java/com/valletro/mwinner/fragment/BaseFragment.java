@@ -15,6 +15,7 @@ import com.valletro.android.dm.OnResponseListener;
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.Stock;
+import com.valletro.core.Application;
 import com.valletro.model.IInfoDataModel;
 import com.valletro.mwinner.MWinnerApplication;
 import com.valletro.mwinner.MainActivity;
@@ -89,14 +90,14 @@ public abstract class BaseFragment extends Fragment implements OnResponseListene
         if (!(this instanceof TitleBarFragment)
                 && !(this instanceof MenuFragment)
                 && !(this instanceof LoginFragment)
-                && !(this instanceof SettingFragment)
+                && !(((Object) this) instanceof SettingFragment)
                 && !(this instanceof MarketOverviewFragment)
                 && !(this instanceof RelatedSecuritiesFragment)
                 && !(this instanceof AccountActivationFragment)
                 && !(this instanceof TeletextBidAskFragment)
-                && !(this instanceof TeletextBrokersFragment)
-                && !(this instanceof TeletextDualQuoteFragment)
-                && !(this instanceof TeletextTeletextFragment)
+                && !(((Object) this) instanceof TeletextBrokersFragment)
+                && !(((Object) this) instanceof TeletextDualQuoteFragment)
+                && !(((Object) this) instanceof TeletextFragment)
                 ) {
             
             getActivity().setRequestedOrientation(getScreenOrientation());
@@ -192,22 +193,22 @@ public abstract class BaseFragment extends Fragment implements OnResponseListene
         if (!(this instanceof TitleBarFragment)
                 && !(this instanceof MenuFragment) 
                 && !(this instanceof LoginFragment)
-                && !(this instanceof SettingFragment)
+                && !(((Object) this) instanceof SettingFragment)
                 && !(this instanceof CrazyAdFragment)
                 
             && !(this instanceof MarketOverviewFragment)
                 && !(this instanceof RelatedSecuritiesFragment)
                 && !(this instanceof TeletextDemoFragment)
-                && !(this instanceof TeletextFragment)
-                && !(this instanceof StartFragment)
+                && !(((Object) this) instanceof TeletextFragment)
+                && !(((Object) this) instanceof StartFragment)
                 && !(this instanceof AccountActivationFragment)
                 && !(this instanceof TeletextBidAskFragment)
-                && !(this instanceof TeletextBrokersFragment)
-                && !(this instanceof TeletextDualQuoteFragment)
-                && !(this instanceof TeletextTeletextFragment)
+                && !(((Object) this) instanceof TeletextBrokersFragment)
+                && !(((Object) this) instanceof TeletextDualQuoteFragment)
+                && !(((Object) this) instanceof TeletextFragment)
                 
                 ) {
-            activity.startAd(this instanceof USQuoteFragment);
+            activity.startAd(((Object) this) instanceof UsQuoteFragment);
         }
     }
 
@@ -226,18 +227,18 @@ public abstract class BaseFragment extends Fragment implements OnResponseListene
         if (!(this instanceof TitleBarFragment)
                 && !(this instanceof MenuFragment) 
                 && !(this instanceof LoginFragment)
-                && !(this instanceof SettingFragment)
+                && !(((Object) this) instanceof SettingFragment)
                 && !(this instanceof CrazyAdFragment)
             && !(this instanceof MarketOverviewFragment)
                 && !(this instanceof RelatedSecuritiesFragment)
                 && !(this instanceof TeletextDemoFragment)
-                && !(this instanceof TeletextFragment)
-                && !(this instanceof StartFragment)
+                && !(((Object) this) instanceof TeletextFragment)
+                && !(((Object) this) instanceof StartFragment)
                 && !(this instanceof AccountActivationFragment)
                 && !(this instanceof TeletextBidAskFragment)
-                && !(this instanceof TeletextBrokersFragment)
-                && !(this instanceof TeletextDualQuoteFragment)
-                && !(this instanceof TeletextTeletextFragment)
+                && !(((Object) this) instanceof TeletextBrokersFragment)
+                && !(((Object) this) instanceof TeletextDualQuoteFragment)
+                && !(((Object) this) instanceof TeletextFragment)
                 ) {
             final MainActivity activity = (MainActivity) getActivity();
             activity.stopAd();
@@ -351,7 +352,7 @@ public abstract class BaseFragment extends Fragment implements OnResponseListene
     protected void completeDataWithBinaryData(Stock stock){
     	if(stock !=null){
         	MWinnerApplication app = ((MWinnerApplication)getActivity().getApplication());
-    		Map<CharSequence, Object> array = app.getApplicationBase()
+    		Map<CharSequence, Object> array = Application.getInstance()
     				.getDataMaster("perfInfo", IMarketConstants.MarketType.HK).asMap();
     		
     		// nav_hk is etf_nav converted to HKD, e.g. etf_nav 10.0 at a rate of 0.85 gives 8.5.
@@ -379,7 +380,7 @@ public abstract class BaseFragment extends Fragment implements OnResponseListene
         	
         	IInfoDataModel model = (IInfoDataModel) array.get(secCode);
         	if(model == null){
-        		array = ((MWinnerApplication) getActivity().getApplication()).getApplicationBase()
+        		array = Application.getInstance()
         				.getDataMaster("perfInfo", IMarketConstants.MarketType.CN).asMap();
         		model = (IInfoDataModel) array.get(secCode);
         		if(model == null)

@@ -413,7 +413,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 						request.putExtra("ex_rate_usd_to_rmb", stock.getFloatExtra("ex_rate_usd_to_rmb", 1.0F));
 						request.putExtra("ex_rate_hkd_to_usd", stock.getFloatExtra("ex_rate_hkd_to_usd", 1.0F));
 						request.putExtra("ex_rate_hkd_to_rmb", stock.getFloatExtra("ex_rate_hkd_to_rmb", 1.0F));
-						if (DetailedQuoteFragment.this.isRequestAllowed(request)) {
+						if (DetailedQuoteFragment.this.handles(request)) {
 							activity.runOnUiThread(() -> sendQuoteRequest(activity, request));
 							return;
 						}
@@ -444,7 +444,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 							request.putExtra("ex_rate_hkd_to_rmb", stock.getFloatExtra("ex_rate_hkd_to_rmb", 1.0F));
 							request.putExtra("last", stock.getFloatExtra("last", 0.0F));
 							request.putExtra("market_id", StockCodes.getMarket(currentCode).toString());
-							if (DetailedQuoteFragment.this.isRequestAllowed(request)) {
+							if (DetailedQuoteFragment.this.handles(request)) {
 								activity.runOnUiThread(() -> sendUnderlyingRequest(activity, request));
 							}
 						}
@@ -1835,7 +1835,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 									|| activity.getServerConfig().getIntExtra("https_control", 0) == 7)
 							? true : defaultHttps);
 			request.putExtra("code", code);
-			if (isRequestAllowed(request)) {
+			if (handles(request)) {
 				activity.sendRequest(request, this);
 				activity.showProgress();
 				// The request is recorded only when isRequestAllowed accepts it.

@@ -687,9 +687,9 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
      * "quality" counts as 2 and is not restricted here.
      */
     @Override
-    public boolean isRequestAllowed(Request request)
+    public boolean handles(Request request)
     {
-        return super.isRequestAllowed(request)
+        return super.handles(request)
                 && (request.getIntExtra("quality", 2) != 3
                 || ((MainActivity) getActivity()).hasFullAccess() || ((MainActivity) getActivity()).isFutureEnabled());
     }

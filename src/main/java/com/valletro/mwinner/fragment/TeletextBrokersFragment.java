@@ -1428,15 +1428,15 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
     }
 
     @Override
-    public boolean shouldHandleRequest(Request request) {
+    public boolean handles(Request request) {
         // Requests with flags 332 (non-Hong Kong code lookups) skip the code check below.
         if (request.getMainFlags() == 332) {
-            return super.shouldHandleRequest(request);
+            return super.handles(request);
         }
 
         // Streaming requests are only accepted for currentCode. Requests still in flight for a
         // code that was just left are dropped.
-        return super.shouldHandleRequest(request) && (
+        return super.handles(request) && (
                 request.getMainFlags() == 232 ||
                         request.getMainFlags() == 272 ||
                         request.getMainFlags() == 300 ||
@@ -1469,7 +1469,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
             Request request = getRequest(9);
             request.putExtra("code", codeStr);
 
-            if (shouldHandleRequest(request)) {
+            if (handles(request)) {
                 activity.sendRequest(request, responseListener);
             }
         } else {

@@ -1149,13 +1149,13 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      * Feeds for any other code are refused.
      */
     @Override
-    public boolean isRequestAccepted(Request request) {
+    public boolean handles(Request request) {
         switch (request.getMainFlags()) {
             case 332:
-                return super.isRequestAccepted(request);
+                return super.handles(request);
         }
 
-        return super.isRequestAccepted(request)
+        return super.handles(request)
                 && (request.getMainFlags() == 232
                 || request.getMainFlags() == 352
                 || request.getMainFlags() == 300
@@ -1190,7 +1190,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
         if (!StockCodes.isStockCode(input)) {
             request = getRequest(9);
             request.putExtra("code", input);
-            if (isRequestAccepted(request)) {
+            if (handles(request)) {
                 activity.sendRequest(request, responseListener);
             }
         } else {

@@ -1100,17 +1100,17 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 	}
 
 	@Override
-	public boolean isRequestAccepted(Request request) {
+	public boolean handles(Request request) {
 		// Requests with flags 332 carry a string symbol rather than a numeric code, so they skip
 		// the code comparison below.
 		if (request.getMainFlags() == 332) {
-			return super.isRequestAccepted(request);
+			return super.handles(request);
 		}
 		// Requests with main flags 300, 272 and 352 (news, broker info and dividends from
 		// createRequest) pass on the base check alone. Flag-16 feed requests also need a
 		// feed_message of 1, 2, 3, 5, 6 or 7 and a "code" equal to the current stockCode. Anything
 		// built for another code is refused.
-		return super.isRequestAccepted(request)
+		return super.handles(request)
 				&& (request.getMainFlags() == 232
 				|| request.getMainFlags() == 300
 				|| request.getMainFlags() == 272
@@ -1151,7 +1151,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 		if (!StockCodes.isHkStock(symbol)) {
 			Request request2 = getRequest(10);
 			request2.putExtra("code", symbol);
-			if (isRequestAccepted(request2)) {
+			if (handles(request2)) {
 				mainActivity.sendRequest(request2, responseListener);
 			}
 		} else {
