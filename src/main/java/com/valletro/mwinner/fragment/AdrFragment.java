@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-public class AdrFragment  extends BaseFragment
+public class AdrFragment  extends BaseDataFragment
         implements View.OnClickListener, AdapterView.OnItemClickListener {
     private static final String TAG = "a";
 
@@ -324,15 +324,15 @@ public class AdrFragment  extends BaseFragment
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
         // Stops the refresh chain; onResume2 restarts it through the tab click.
         handler4.removeCallbacks(refreshTaskHolder);
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
 
         // Re-clicking the remembered tab restarts polling and saves the tab again. Any stored
         // value other than 2 falls back to HSI (1).

@@ -344,18 +344,18 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 						DetailedQuoteFragment fragment = DetailedQuoteFragment.this;
 						// Stored in dialog with this fragment as listener, so the popup cancel and
 						// confirm buttons in onClick dismiss it.
-						fragment.dialog = AppUtils.createInfoDialog(fragment.getActivity(),
+						fragment.progressDialog = AppUtils.createInfoDialog(fragment.getActivity(),
 								fragment.getString(R.string.block_trade_info_title), AppUtils.InfoType.BLOCK_TRADE,
 								fragment.getString(R.string.block_trade_info_desc), null, fragment);
-						fragment.dialog.show();
+						fragment.progressDialog.show();
 						break;
 					}
 					case "info_mf": {
 						DetailedQuoteFragment fragment = DetailedQuoteFragment.this;
-						fragment.dialog = AppUtils.createInfoDialog(fragment.getActivity(),
+						fragment.progressDialog = AppUtils.createInfoDialog(fragment.getActivity(),
 								fragment.getString(R.string.money_flow_info_title), AppUtils.InfoType.MONEY_INFO,
 								fragment.getString(R.string.money_flow_info_desc), null, fragment);
-						fragment.dialog.show();
+						fragment.progressDialog.show();
 						break;
 					}
 					default:
@@ -1579,11 +1579,11 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			return;
 		}
 		((MainActivity) getActivity()).trackEvent(market, "pageview", "companynews_from_quote");
-		handleAction(25);
+		onReceiveEvent(25);
 	}
 
 	private void onPullRefresh(PullToRefreshBase base) {
-		handleAction(1);
+		onReceiveEvent(1);
 	}
 
 	private void resetScrollPosition() {
@@ -1805,7 +1805,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				((MainActivity) getActivity()).setPageTitle(R.string.page_title_hk_detailed_quote);
 				((MainActivity) getActivity()).setNavigationVisibility(View.VISIBLE);
 				scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-				getActivity().setRequestedOrientation(getOrientation());
+				getActivity().setRequestedOrientation(getDefaultOrientation());
 			} else if (this.quotaTipView != null) {
 				return;
 			}
@@ -1945,7 +1945,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	 * current stock is redrawn unless restoring.
 	 */
 	@Override
-	protected void loadBinaryData() {
+	protected void onDataRefresh() {
 		AppUtils.logInfo(logTag, "loadBinaryData");
 		AbstractManagedView runningController = this.chartController;
 		if (runningController != null && runningController.isRunning()) {
@@ -2051,7 +2051,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	@Override
-	protected View createView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+	protected View onCreateContentView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
 		int valueIndex = 0;
 		View view = inflater.inflate(R.layout.fragment_detailed_quote, group, false);
 		ViewGroup quoteDataContainer = (FrameLayout) view.findViewById(R.id.container_quote_data);
@@ -2174,7 +2174,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	@Override
-	protected void initView(View view) {
+	protected void onViewCreated(View view) {
 		// The handler is created here, before any chart query can post chartRefreshTask.
 		handler = new Handler();
 		if (timelineChart == null) {
@@ -2193,18 +2193,18 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
+	public boolean handleKeyEvent(int keyCode, KeyEvent event) {
 		// Back pops the most recent code from history and loads it.
 		if (keyCode == KeyEvent.KEYCODE_BACK && codeHistory.size() != 0) {
 			AppUtils.log(logTag, "[onKeyDown] " + codeHistory);
 			loadQuote(currentCode = codeHistory.remove(0));
 			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.handleKeyEvent(keyCode, event);
 	}
 
 	@Override
-	public void initData(Bundle bundle) {
+	public void onRestoreState(Bundle bundle) {
 		if (getArguments() != null) {
 			// The "flag" argument is consumed once: it is removed after reading, so it only skips
 			// a single load.
@@ -2259,7 +2259,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	@Override
-	public void handleAction(int action) {
+	public void onReceiveEvent(int action) {
 		// For a Connect A-share code without A-share access, only action 33 is handled.
 		if (!AppUtils.isConnectAShareCode(currentCode) || ((MainActivity) getActivity()).isAShareEnabled()
 				|| action == 33) {
@@ -2273,14 +2273,14 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 						((MainActivity) getActivity()).setPageTitle(R.string.page_title_hk_detailed_quote);
 						((MainActivity) getActivity()).setNavigationVisibility(View.VISIBLE);
 						scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-						getActivity().setRequestedOrientation(getOrientation());
+						getActivity().setRequestedOrientation(getDefaultOrientation());
 						// With more than one code in history, closing the notice stops here
 						// instead of delegating to action 22.
 						if (codeHistory.size() > 1) {
 							return;
 						}
 					}
-					super.handleAction(22);
+					super.onReceiveEvent(22);
 					return;
 				}
 				if (action == 54) {
@@ -2301,7 +2301,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				if (action != 68) {
 					if (action != 24) {
 						if (action != 25) {
-							super.handleAction(action);
+							super.onReceiveEvent(action);
 							return;
 						}
 						if (stock != null) {
@@ -2352,7 +2352,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	 * Wires click targets. Trade buttons get listeners only if trading is enabled at this moment.
 	 */
 	@Override
-	protected void initListeners(View view) {
+	protected void onBindViews(View view) {
 		if (headerView.findViewById(R.id.layout_chart) != null) {
 			((ViewGroup) headerView.findViewById(R.id.layout_chart)).removeAllViews();
 			((ViewGroup) headerView.findViewById(R.id.layout_chart)).addView(timelineChart.createView(getActivity()));
@@ -2666,7 +2666,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				window.dismiss();
 			}
 			if (!setting.getBooleanExtra("price_alert_agree_reminder", false)) {
-				(dialog = AppUtils.createConfirmDialog(getActivity(), getString(R.string.price_alert_reminder_message),
+				(progressDialog = AppUtils.createConfirmDialog(getActivity(), getString(R.string.price_alert_reminder_message),
 						getString(R.string.price_alert_reminder_agree), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int which) {
@@ -2702,7 +2702,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			return;
 		}
 		case R.id.button_popup_cancel: {
-			Dialog dialog = this.dialog;
+			Dialog dialog = this.progressDialog;
 			if (dialog != null) {
 				dialog.dismiss();
 				return;
@@ -2710,7 +2710,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			break;
 		}
 		case R.id.button_popup_confirm: {
-			Dialog dialog = this.dialog;
+			Dialog dialog = this.progressDialog;
 			if (dialog != null) {
 				dialog.dismiss();
 				return;
@@ -2774,7 +2774,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			return;
 		}
 		case R.id.image_view_scroll_top_button: {
-			handleAction(1);
+			onReceiveEvent(1);
 			scrollView.post(() -> smoothScrollToTop());
 			return;
 		}
@@ -2931,7 +2931,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	@Override
-	public int getOrientation() {
+	public int getDefaultOrientation() {
 		return ActivityInfo.SCREEN_ORIENTATION_USER;
 	}
 
@@ -2941,7 +2941,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	 * except 0.
 	 */
 	@Override
-	public void onResponse(Response response) {
+	public void onResponse2(Response response) {
 		MainActivity activity = (MainActivity) getActivity();
 		if (activity != null && !activity.isFinishing()) {
 			activity.hideProgress();
@@ -2960,16 +2960,16 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 					// Status 3 reverts currentCode to the displayed stock and restores its code
 					// text. Other failures show an alert only for non-update requests.
 					if (response.getIntExtra("status", 5) == 3) {
-						dialog = AppUtils.createAlertDialog(activity, getResources().getString(R.string.incorrect_code),
+						progressDialog = AppUtils.createAlertDialog(activity, getResources().getString(R.string.incorrect_code),
 								getResources().getString(R.string.ok), null);
 						ThreadSafeIntent currentStock = stock;
 						if (currentStock != null) {
 							currentCode = currentStock.getStringExtra("code");
 							topBar.getCodeView().post(() -> restoreCodeText());
 						}
-						dialog.show();
+						progressDialog.show();
 					} else if (!request.getBooleanExtra("is_update", false)) {
-						(dialog = AppUtils.createAlertDialog(activity, getResources().getString(R.string.network_error),
+						(progressDialog = AppUtils.createAlertDialog(activity, getResources().getString(R.string.network_error),
 								getResources().getString(R.string.ok), null)).show();
 					}
 					setting.putExtra("hk_last_quote_type", 0);
@@ -2989,7 +2989,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 						return;
 					}
 				} else {
-					super.onResponse(response);
+					super.onResponse2(response);
 					int command = request.getCommand();
 					// Commands 328 and 332 carry a full quote and rebuild the page. Command 516
 					// only rebinds the other-market row whose code matches the first body entry.
@@ -3014,7 +3014,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 						StockLogSender.getInstance().log(UBADatabase.getDatabase(getActivity()), quoteStock);
 						boolean isUpdate = request.getBooleanExtra("is_update", false);
 						if (quoteStock.getStringExtra("suspense").equals("Y")) {
-							(dialog = AppUtils.createAlertDialog(activity, getResources().getString(R.string.suspension),
+							(progressDialog = AppUtils.createAlertDialog(activity, getResources().getString(R.string.suspension),
 									getResources().getString(R.string.ok), null)).show();
 						}
 						recentStocks.add(quoteStock);

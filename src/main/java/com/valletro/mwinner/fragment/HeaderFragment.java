@@ -614,7 +614,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
      * marketType is -1, since that cannot index the icon arrays.
      */
     @Override
-    protected void onViewReady(View view)
+    protected void onViewCreated(View view)
     {
         if (zoomButton == null || AppUtils.marketType == -1)
         {
@@ -2806,7 +2806,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
     }
 
     @Override
-    public void onResponse(Response response)
+    public void onResponse2(Response response)
     {
     }
 

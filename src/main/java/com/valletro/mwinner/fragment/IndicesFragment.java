@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class IndicesFragment extends BaseFragment implements ExpandableWrapperAdapter.ExpandListener,
+public class IndicesFragment extends BaseDataFragment implements ExpandableWrapperAdapter.ExpandListener,
         AdapterView.OnItemClickListener, View.OnClickListener {
 
     /**

@@ -154,8 +154,8 @@ public class IndicesWebFragment extends BaseDataFragment implements PullToRefres
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
 
         symbol = "HSI.HK";
 

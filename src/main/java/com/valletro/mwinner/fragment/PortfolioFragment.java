@@ -1307,8 +1307,8 @@ public class PortfolioFragment extends WatchlistFragment {
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
 
         // A pause caused by a banner opening the in-app landing screen keeps the banner view, so
         // it is not rebuilt on return. The flag is cleared on every pause, so only that one pause
@@ -1327,8 +1327,8 @@ public class PortfolioFragment extends WatchlistFragment {
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         if (isPortfolioMode()) {
             ((MainActivity) getActivity()).autoBackupToCloud("ALL-P");
         } else if (isHomeMode()) {

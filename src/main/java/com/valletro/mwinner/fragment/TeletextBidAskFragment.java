@@ -692,7 +692,7 @@ public class TeletextBidAskFragment extends BaseFragment
 	}
 
 	@Override
-	public void onTradeItemViewDraw(int[] x) {
+	public void onColumnPositions(int[] x) {
 		// No implementation.
 	}
 

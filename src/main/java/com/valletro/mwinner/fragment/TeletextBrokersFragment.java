@@ -1587,8 +1587,8 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
      * this screen, and unsubscribes currentCode.
      */
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
         BroadcastHelper.getInstance(getHostActivity()).unregisterReceiver(networkReceiver);
 
         if (alertDialog != null) {
@@ -1613,8 +1613,8 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         long lastShowTime = settings.getLongExtra("keypad_shortcut_show_timestamp", 0);
         long currentTime = AppUtils.getServerTime();
 

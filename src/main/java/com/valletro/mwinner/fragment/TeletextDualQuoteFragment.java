@@ -351,7 +351,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                     }
 
                     case INFO_BT:
-                        popupDialog = AppUtils.createInfoDialog(
+                        progressDialog = AppUtils.createInfoDialog(
                                 getActivity(),
                                 getString(R.string.block_trade_info_title),
                                 AppUtils.InfoDialogType.BLOCK_TRADE,
@@ -359,10 +359,10 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                                 null,
                                 TeletextDualQuoteFragment.this::onClick
                         );
-                        popupDialog.show();
+                        progressDialog.show();
                         break;
                     case INFO_MF:
-                        popupDialog = AppUtils.createInfoDialog(
+                        progressDialog = AppUtils.createInfoDialog(
                                 getActivity(),
                                 getString(R.string.money_flow_info_title),
                                 AppUtils.InfoDialogType.MONEY_INFO,
@@ -370,7 +370,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                                 null,
                                 TeletextDualQuoteFragment.this::onClick
                         );
-                        popupDialog.show();
+                        progressDialog.show();
                         break;
                 }
                 return true;
@@ -1427,14 +1427,14 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
         MainActivity activity = (MainActivity) getActivity();
         switch (view.getId()) {
             case R.id.button_popup_confirm:
-                if (popupDialog != null) {
-                    popupDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
                 break;
 
             case R.id.button_popup_cancel:
-                if (popupDialog != null) {
-                    popupDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
                 break;
 
@@ -1539,7 +1539,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                 // The reminder shows until it is accepted once. Acceptance is saved before the
                 // alert opens.
                 if (!setting.getBooleanExtra("price_alert_agree_reminder", false)) {
-                    popupDialog = AppUtils.createConfirmDialog(getActivity(), getString(R.string.price_alert_reminder_message),
+                    progressDialog = AppUtils.createConfirmDialog(getActivity(), getString(R.string.price_alert_reminder_message),
                             getString(R.string.price_alert_reminder_agree), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1549,7 +1549,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                                 }
                             },
                             getString(R.string.price_alert_reminder_disagree), null);
-                    popupDialog.show();
+                    progressDialog.show();
                 } else {
                     activity.showPriceAlert(null, 0, null, true, "" + panelCode, true);
                 }

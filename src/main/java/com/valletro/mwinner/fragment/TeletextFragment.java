@@ -221,18 +221,18 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 						((MainActivity) getActivity()).openPage(112);
 						break;
 					case "info_mf":
-						dialog = AppUtils.createInfoDialog(getActivity(),
+						progressDialog = AppUtils.createInfoDialog(getActivity(),
 								getString(R.string.money_flow_info_title), AppUtils.InfoDialogType.MONEY_INFO,
 								getString(R.string.money_flow_info_desc),
 								null, TeletextFragment.this::onClick);
-						dialog.show();
+						progressDialog.show();
 						break;
 					case "info_bt":
-						dialog = AppUtils.createInfoDialog(getActivity(),
+						progressDialog = AppUtils.createInfoDialog(getActivity(),
 								getString(R.string.block_trade_info_title), AppUtils.InfoDialogType.BLOCK_TRADE,
 								getString(R.string.block_trade_info_desc),
 								null, TeletextFragment.this::onClick);
-						dialog.show();
+						progressDialog.show();
 						break;
 					case "ResetHeight":
 						// the page reports its content height in dp; resize the web view's container to it
@@ -1509,7 +1509,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 			}
 
 			if (!setting.getBooleanExtra("price_alert_agree_reminder", false)) {
-				dialog = AppUtils.createDialogWithNegative(getActivity(),
+				progressDialog = AppUtils.createDialogWithNegative(getActivity(),
 						getString(R.string.price_alert_reminder_message),
 						getString(R.string.price_alert_reminder_agree),
 						new DialogInterface.OnClickListener() {
@@ -1529,7 +1529,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 							}
 						}, getString(R.string.price_alert_reminder_disagree),
 						null);
-				dialog.show();
+				progressDialog.show();
 			} else {
 				activity.showPriceAlert(null, 0, null, true, "" + defaultStockCode, true);
 			}
@@ -1542,14 +1542,14 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 			activity.showPortfolioPopup();
 			break;
 		case R.id.button_popup_cancel:
-			if (dialog != null) {
-				dialog.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 			break;
 
 		case R.id.button_popup_confirm:
-			if (dialog != null) {
-				dialog.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 			break;
 		}

@@ -384,16 +384,16 @@ public class UsQuoteFragment extends BaseDataFragment implements
         }
     }
 
-    @Override public void onPause2() {
+    @Override public void onPause() {
         // Hides the keyboard before pausing so it does not stay open over the next page.
         if (AppUtils.isInputMethodActive(getActivity())) {
             AppUtils.hideKeyboard(getActivity(), inputEdit);
         }
-        super.onPause2();
+        super.onPause();
     }
 
-    @Override public void onResume2() {
-        super.onResume2();
+    @Override public void onResume() {
+        super.onResume();
         requestQuote();
     }
 
