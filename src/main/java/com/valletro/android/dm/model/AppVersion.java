@@ -63,6 +63,10 @@ public class AppVersion extends Intent {
                 + "US_TRADE_TIME=" + getStringExtra(KEY_US_MARKET_LAST_TRADING_DATE) + " " + getStringExtra(KEY_US_MARKET_TRADING_TIME) + "\n";
     }
     
+    public boolean isUsMarketActive() {
+        return isUsTradingTime();
+    }
+
     /**
      * True inside the regular-hours window on either the last or the next trading date, in New
      * York time.
