@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-import bo.MessageResult;
+import kotlin.Unit;
 
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppConstants;
@@ -26,7 +26,7 @@ import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.model.Setting;
-import com.valletro.mwinner.util.AdTimer;
+import com.valletro.mwinner.util.ClientFactoryKt;
 import com.bumptech.glide.Glide;
 import com.canhub.cropper.CropImageContract;
 import com.canhub.cropper.CropImageContractOptions;
@@ -412,10 +412,10 @@ public class MyPageFragment extends BaseDataFragment implements View.OnClickList
         sb.append("?memberid=").append(memberId);
         sb.append("&cs=").append(AppUtils.md5Hex(memberId + "YOUR_CHECKSUM_SALT"));
         AppUtils.logInfo(TAG, "[loadProfileImageUrl] url: " + sb.toString());
-        AdTimer.runOnUiThread(this, () -> displayProfileImage(sb));
+        ClientFactoryKt.runOnScope(this, () -> displayProfileImage(sb));
     }
 
-    private MessageResult displayProfileImage(StringBuilder sb) {
+    private Unit displayProfileImage(StringBuilder sb) {
         Drawable d = androidx.core.content.ContextCompat.getDrawable(getActivity(),
                 ThemeResourceSets.defaultProfileImages[AppUtils.themeIndex]);
 
@@ -486,7 +486,7 @@ public class MyPageFragment extends BaseDataFragment implements View.OnClickList
     }
 
     private void showNetworkErrorDialog() {
-        AdTimer.runOnUiThread(this, () -> {
+        ClientFactoryKt.runOnScope(this, () -> {
             progressDialog = AppUtils.createSimpleDialog(getActivity(),
                     getString(R.string.network_error), getString(R.string.ok), null);
             progressDialog.show();

@@ -20,7 +20,7 @@ import android.widget.ToggleButton;
 
 import app.theme.ThemeResourceSets;
 
-import common.MessageResult;
+import kotlin.Unit;
 
 import com.valletro.android.dm.model.Request;
 import com.valletro.dzh.R;
@@ -30,7 +30,7 @@ import com.valletro.mwinner.MWinnerApplication;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.model.Setting;
-import com.valletro.mwinner.util.AdTimer;
+import com.valletro.mwinner.util.ClientFactoryKt;
 import com.valletro.mwinner.util.ConsentHelper;
 
 import di.ServiceLocator;
@@ -923,9 +923,9 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
 		themeMaleImage.setPadding(10,10,10,10);
 	}
 
-	private MessageResult onConsentAgreed() {
+	private Unit onConsentAgreed() {
 		// Set only on the in-memory settings here; the next check in proceedLaunchFlow sees it and
-		// moves past consent. Returns null to fit the callback's MessageResult return type.
+		// moves past consent. Returns null to fit the callback's Unit return type.
 		settings.putExtra("is_agree_ump_consent", true);
 		proceedLaunchFlow();
 		return null;
@@ -1144,7 +1144,7 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
 								((MainActivity) getActivity()).sendIssuerScript("ad_debug", "cold_start", "Open_ad_start");
 								// After 6000 ms, logColdStartAd sends the "Open_ad_6s" event. It
 								// sends nothing once the activity is gone.
-								AdTimer.schedule(this, 6000L, () -> logColdStartAd());
+								ClientFactoryKt.runOnScope(this, 6000L, () -> logColdStartAd());
 							}
                             ((MWinnerApplication) getActivity().getApplication()).showAppOpenAd(getActivity(), new MWinnerApplication.AdShowCallback(){
 
@@ -1190,16 +1190,16 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
     }
 
 	/**
-	 * Returns MessageResult.INSTANCE to fit the AdTimer callback type.
+	 * Returns Unit.INSTANCE to fit the runOnScope callback type.
 	 */
-	private MessageResult logColdStartAd() {
+	private Unit logColdStartAd() {
 		if (isAdded()) {
 			MainActivity activity = (MainActivity) getActivity();
 			if (activity != null) {
 				activity.sendIssuerScript("ad_debug", "cold_start", "Open_ad_6s");
 			}
 		}
-		return MessageResult.INSTANCE;
+		return Unit.INSTANCE;
 	}
 
 	/**
