@@ -203,14 +203,16 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
     private WebView topBannerView;
     private View headerView;
     private WebView bottomBannerView;
-    private BounceListView dragListView;
     private SectionedListAdapter<Stock, Object> stockAdapter2;
     private List<Stock> stocks;
     private boolean isRestored = false;
     private SparseArray<Stock> stockMap = new SparseArray<>();
     private boolean isDragging = false;
-    private int selectedIndex = 0;
     HashMap<Integer, WebView> bannerViews = new HashMap<>();
+    /**
+     * Set once checkWatchlistIssuer has decided about the banner; while it is true, later checks
+     * return early.
+     */
     private boolean sortChanged = false;
     private boolean openedBannerLink = false;
     private boolean isPaused = false;
@@ -248,6 +250,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         }
     };
     private boolean needReload = false;
+    private Dialog alertDialog;
     private boolean userEnabledTrade = false;
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
@@ -508,8 +511,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 PreferenceStore.saveUserEnabledTrade(WatchlistFragment2.this.getActivity(),
                         WatchlistFragment2.isUserEnabledTrade(WatchlistFragment2.this));
                 WatchlistFragment2.getListAdapter(WatchlistFragment2.this)
-                        .setTradeEnabled(WatchlistFragment2.isUserEnabledTrade(WatchlistFragment2.this));
-                ListAdapter adapter = WatchlistFragment2.getListAdapter(WatchlistFragment2.this).getSectionAdapter(0);
+                        .setActionSelected(WatchlistFragment2.isUserEnabledTrade(WatchlistFragment2.this));
+                ListAdapter adapter = WatchlistFragment2.getListAdapter(WatchlistFragment2.this).getWrappedAdapterAt(0);
                 if (adapter instanceof WrapperListAdapter) {
                     adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
                 }
@@ -727,19 +730,9 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
 	private ArrayList<Object> itemList;
 
-	private ArrayList<Stock> stockList;
-
 	private ArrayList<Stock> stockListBackup;
 
 	private Setting settings;
-
-	private int pageType;
-
-	private int[] dataTypeIndexes;
-
-	private Map<CharSequence, Object> constituentsMap;
-
-	private CharSequence[] dataTypeLabels;
 
 	private int[] columnIndexes;
 
@@ -747,15 +740,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
 	private View headerView1;
 
-	private Button actionButton;
-
 	private View headerView2;
-
-	private View hintView;
-
-	private TextView changeLabel;
-
-	private ExpandableWrapperAdapter<Stock, Object> stockAdapter2;
 
 	/**
 	 * Only dataIndex[0] is used, as an index into columnIndexes. A null array returns at once; an
@@ -1465,57 +1450,38 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
     private boolean isTradingEnabled = false;
 
     private int[] categoryIndexes;
-    private int[] dataTypeIndexes;
-    private boolean isExpanded = false;
 
     private EditStockAdapter stockAdapter;
 
     private int listMode;
 
-    private boolean sortChanged = false;
-
     private int issuerIndex = 0;
 
-    private Button modifyButton;
-    private Button buyButton;
-    private Button actionButton;
-    private Button deleteButton;
-
-    private Button codeButton;
     private TextView relatedCodeLabel;
-    private String[] categoryNames;
-    private ArrayList<Object> codeList;
     private boolean hasResult;
     private boolean bannerLoaded;
 
-    private BounceListView listView;
+    /**
+     * displayedStocks holds the display order. stockList keeps the order as received, except for
+     * flag 512, where it is sorted in place.
+     */
     private List<Stock> displayedStocks;
-    private SectionedListAdapter<Stock, Object> stockAdapter2;
     private boolean isSelected = false;
     private boolean autoSelect = false;
     private StockComparator sortComparator;
-    private boolean isRefreshing;
-    private ArrayList<Stock> stockList;
     private ArrayList<String> stockCodes;
-    private BubbleController dataLoader;
 
-    private int pageType;
     private ListView newView;
     private View codeColumnView;
-    private View headerView2;
     private View accountView;
     private View header1;
     private TextView changeHeader;
     private TextView changeHeader2;
-    private TextView priceLabel;
-    private TextView changeLabel;
 
     private WatchlistData pageAdapter;
 
     private WebView bottomWebView;
     private WebView issuerBannerView;
-
-    private Setting settings;
 
     private ArrayList<Pair<Integer, String>> choices;
 
@@ -2192,55 +2158,22 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         this.onRequestPrepared(request);
     }
 
-
-    private int mPageType;
-
-	private View mRootView;
-
-	private View mCodeColumnView, mSectorColumnView;
-	private TextView mPriceLabelView;
-	private TextView mChangeLabelView, mChangeLabelView2;
-	private View mAccountView;
-
-	private TextView mChangeDisplayView;
-	private LinearLayout mContentLayout;
-
-	private BottomBar mDataLoader;
-	private BounceListView mListView2;
-	private View[] mTabViews;
-	private HorizontalScrollView mColumnScrollView;
+	private View mSectorColumnView;
+	private TextView mChangeLabelView2;
 
 	private TextView mNameTextView;
 	private TextView mChangeDirectionTextView;
 
-	private SectionedListAdapter<Stock, Object> mStockAdapter2;
-
-    private List<Stock> mStockList;
-
-	private ChartController mChartController;
 	private ArrayList<Object> mIndicesInfo;
-
-	private Button mConfirmButton, mActionButton;
-    private int[] mCategoryIndexes;
-    private int[] mDataTypeIndexes;
-    private int[] mColumnIndexes;
-    private int mListMode;
-
-    private Setting mSetting;
 
     private boolean mEditMode = false;
 
-    private boolean mAutoSelect = false;
-
-    private Map<CharSequence, Object> mMapConstituentsStocks;
-    private List<SortableEntry> mListConstituentsCategory;
-
     private void addExchangeRateViews() {
-        if (mContentLayout != null) {
+        if (contentLayout != null) {
             // The rate lines are cleared first, so repeated calls do not stack duplicate lines.
-            mContentLayout.removeAllViews();
+            contentLayout.removeAllViews();
 
-            ListAdapter adapter = mStockAdapter2;
+            ListAdapter adapter = stockAdapter2;
             // Wrappers are unwrapped fully so the mode check sees the innermost adapter.
             while (adapter instanceof WrapperListAdapter) {
                 adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
@@ -2254,7 +2187,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 // in stock-list order, and null or blank currencies are skipped.
                 currencyList.add("HKD");
 
-                for (Stock stock: mStockList) {
+                for (Stock stock: stockList) {
                     String baseCurrency = stock.getStringExtra("nav_currency");
                     if (baseCurrency != null && baseCurrency.trim().length() > 0 && !currencyList.contains(baseCurrency)) {
                         currencyList.add(baseCurrency);
@@ -2274,7 +2207,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                         conversationRateTextView.setTextSize(getResources().getDimensionPixelSize(R.dimen.watch_list_footer_conversaion_text_size));
                         // The rate is shown with 6 decimal places.
                         conversationRateTextView.setText(getString(R.string.watchlist_footer_exchange_rate_today, getCurrencyName(baseCurrency), getCurrencyName(targetCurrency), AppUtils.formatDecimal(activity.getCurrencyRate(baseCurrency, targetCurrency).floatValue(), 6)));
-                        mContentLayout.addView(conversationRateTextView);
+                        contentLayout.addView(conversationRateTextView);
                     }
                 }
             }
@@ -2290,7 +2223,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         // H-share group (87, 108). Moves inside a group, or to any other page, keep the current
         // adapter.
         boolean isPageChange = false;
-        switch (mPageType) {
+        switch (pageType) {
         	case 78:
             case 107:
         	    if (page == 87 || page == 108) isPageChange = true;
@@ -2300,52 +2233,52 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 if (page == 78 || page == 107) isPageChange = true;
                 break;
         }
-        // mPageType is updated before the adapter is built, so the page-dependent flags below (16,
+        // pageType is updated before the adapter is built, so the page-dependent flags below (16,
         // 17, 76, 100) read the new page.
-        mPageType = page;
+        pageType = page;
 
         if (isPageChange) {
-            mListView2.setAdapter(null);
+            listView2.setAdapter(null);
 
             // These three branches are mutually exclusive. The expandable adapter is used outside
             // list mode 1 and page 100. The trade-layout expandable adapter, with trade functions
             // hidden, needs watchlist access and auto-select. Otherwise the plain StockListAdapter
             // is used.
-            if (mListMode != 1 && mPageType != 100) {
-                LatestSearchStockAdapter stockAdapter = new LatestSearchStockAdapter(getActivity(), mStockList, mChartController, this);
-                stockAdapter.setShowWarrantType(mPageType == 16 || mPageType == 17);
-                stockAdapter.setWarrantCall(mPageType == 16);
+            if (listMode != 1 && pageType != 100) {
+                LatestSearchStockAdapter stockAdapter = new LatestSearchStockAdapter(getActivity(), stockList, chartController, this);
+                stockAdapter.setShowWarrantType(pageType == 16 || pageType == 17);
+                stockAdapter.setWarrantCall(pageType == 16);
                 ExpandableStockAdapter adp = new ExpandableStockAdapter<>(stockAdapter, this);
                 stockAdapter.setShowBidAsk(((MainActivity) getActivity()).hasFullAccess());
-                stockAdapter.setShowDelay(mPageType == 76);
-                stockAdapter.setTradeOptions(canUseWatchlist() && mAutoSelect, getMarketTag());
-                mStockAdapter2 = new SectionedListAdapter<>(getActivity(), adp, R.layout.list_item_header);
+                stockAdapter.setShowDelay(pageType == 76);
+                stockAdapter.setTradeOptions(canUseWatchlist() && autoSelect, getMarketTag());
+                stockAdapter2 = new SectionedListAdapter<>(getActivity(), adp, R.layout.list_item_header);
             }
-            else if (canUseWatchlist() && mAutoSelect) {
-                LatestSearchStockAdapter stockAdapter = new LatestSearchStockAdapter(getActivity(), mStockList, mChartController, this);
-                stockAdapter.setTradeOptions(canUseWatchlist() && mAutoSelect, getMarketTag());
+            else if (canUseWatchlist() && autoSelect) {
+                LatestSearchStockAdapter stockAdapter = new LatestSearchStockAdapter(getActivity(), stockList, chartController, this);
+                stockAdapter.setTradeOptions(canUseWatchlist() && autoSelect, getMarketTag());
                 stockAdapter.setTradeFunctionVisible(false);
                 ExpandableStockAdapter adp = new ExpandableStockAdapter<>(stockAdapter, R.id.layout_expand_trade, this);
-                stockAdapter.setShowWarrantType(mPageType == 16 || mPageType == 17);
-                stockAdapter.setWarrantCall(mPageType == 16);
+                stockAdapter.setShowWarrantType(pageType == 16 || pageType == 17);
+                stockAdapter.setWarrantCall(pageType == 16);
                 stockAdapter.setShowBidAsk(((MainActivity) getActivity()).hasFullAccess());
-                stockAdapter.setShowDelay(mPageType == 76);
-                mStockAdapter2 = new SectionedListAdapter<>(getActivity(), adp, R.layout.list_item_header);
+                stockAdapter.setShowDelay(pageType == 76);
+                stockAdapter2 = new SectionedListAdapter<>(getActivity(), adp, R.layout.list_item_header);
             }
             else {
-                StockListAdapter adp = new StockListAdapter(getActivity(), mStockList);
-                adp.setShowWarrantType(mPageType == 16 || mPageType == 17);
-                adp.setWarrantCall(mPageType == 16);
+                StockListAdapter adp = new StockListAdapter(getActivity(), stockList);
+                adp.setShowWarrantType(pageType == 16 || pageType == 17);
+                adp.setWarrantCall(pageType == 16);
                 adp.setShowBidAsk(((MainActivity) getActivity()).hasFullAccess());
-                adp.setShowDelay(mPageType == 76);
-                mStockAdapter2 = new SectionedListAdapter<>(getActivity(), adp, R.layout.list_item_header);
+                adp.setShowDelay(pageType == 76);
+                stockAdapter2 = new SectionedListAdapter<>(getActivity(), adp, R.layout.list_item_header);
             }
-            // These settings apply whichever branch built mStockAdapter2. The headers are
+            // These settings apply whichever branch built stockAdapter2. The headers are
             // recomputed afterwards because updateColumnHeaders picks row layouts from the
             // adapter's first wrapped adapter.
-            mStockAdapter2.setActionSelected(mAutoSelect);
-            mStockAdapter2.setActionClickListener(mActionClickListener);
-            mListView2.setAdapter(mStockAdapter2);
+            stockAdapter2.setActionSelected(autoSelect);
+            stockAdapter2.setActionClickListener(headerClickListener);
+            listView2.setAdapter(stockAdapter2);
 
             updateColumnHeaders(null);
         }
@@ -2354,7 +2287,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         // its own slot, and the index of the last one found is kept. With none present the new
         // page goes to the front. Example: stack [5, 87, 9] with setPage(78) removes 87 at index
         // 1, giving [5, 9], then inserts 78 at 1, giving [5, 78, 9].
-        ArrayList<Integer> pageStack = mSetting.getIntegerArrayListExtra("page_stack");
+        ArrayList<Integer> pageStack = settings.getIntegerArrayListExtra("page_stack");
         int index = 0;
         int[] removePages = {78, 87, 107, 108};
 
@@ -2365,9 +2298,138 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             }
         }
         pageStack.add(index, Integer.valueOf(page));
-        PreferenceStore.savePageStack(getActivity(), mSetting);
-        mSetting.putExtra("last_access_page", page);
-        PreferenceStore.saveLastAccessPage(getActivity(), mSetting);
+        PreferenceStore.savePageStack(getActivity(), settings);
+        settings.putExtra("last_access_page", page);
+        PreferenceStore.saveLastAccessPage(getActivity(), settings);
+    }
+
+    static int getPageId(WatchlistFragment2 fragment) {
+        return fragment.pageType;
+    }
+
+    static Setting getSetting(WatchlistFragment2 fragment) {
+        return fragment.settings;
+    }
+
+    static boolean isUserEnabledTrade(WatchlistFragment2 fragment) {
+        return fragment.userEnabledTrade;
+    }
+
+    static void setUserEnabledTrade(WatchlistFragment2 fragment, boolean userEnabledTrade) {
+        fragment.userEnabledTrade = userEnabledTrade;
+    }
+
+    static int getBannerPosition(WatchlistFragment2 fragment) {
+        return fragment.issuerIndex;
+    }
+
+    static SectionedListAdapter<Stock, Object> getListAdapter(WatchlistFragment2 fragment) {
+        return fragment.stockAdapter2;
+    }
+
+    static SectionedListAdapter<Stock, Object> getAdapter(WatchlistFragment2 fragment) {
+        return fragment.stockAdapter2;
+    }
+
+    static ListView getDragListView(WatchlistFragment2 fragment) {
+        return fragment.listView;
+    }
+
+    static ArrayList<String> getStockCodes(WatchlistFragment2 fragment) {
+        return fragment.stockCodes;
+    }
+
+    static BottomBar getBubbleController(WatchlistFragment2 fragment) {
+        return fragment.dataLoader;
+    }
+
+    static void setOpenedBannerLink(WatchlistFragment2 fragment, boolean openedBannerLink) {
+        fragment.openedBannerLink = openedBannerLink;
+    }
+
+    static void setNeedReload(WatchlistFragment2 fragment, boolean needReload) {
+        fragment.needReload = needReload;
+    }
+
+    static boolean isSpecialTradeMode(WatchlistFragment2 fragment) {
+        return fragment.isRelatedType();
+    }
+
+    static boolean isAShareMode(WatchlistFragment2 fragment) {
+        return fragment.isChinaType();
+    }
+
+    static String getTradeLabel(WatchlistFragment2 fragment) {
+        return fragment.getMarketTag();
+    }
+
+    static int getDisplayMode(WatchlistFragment2 fragment) {
+        return fragment.listMode;
+    }
+
+    static List<Stock> getDisplayList(WatchlistFragment2 fragment) {
+        return fragment.displayedStocks;
+    }
+
+    static void deleteStock(WatchlistFragment2 fragment, Stock stock) {
+        fragment.removeStock(stock);
+    }
+
+    /**
+     * Pages 125 to 128 are US pages (their codes are strings such as "AAPL.US").
+     */
+    private boolean isUsType() {
+        return isRelatedType();
+    }
+
+    /**
+     * The watchlist pages that are neither A-share (isChinaType) nor US (isUsType).
+     */
+    private boolean isHongKongType() {
+        switch (pageType) {
+            case 1:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 16:
+            case 17:
+            case 25:
+            case 26:
+            case 87:
+            case 108:
+            case 109:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Marks the tab of categoryIndexes[0] (stocks, warrants, CBBCs, GEM) as selected.
+     */
+    private void updateTabSelection() {
+        View root = getView();
+        if (root == null) {
+            return;
+        }
+        int[] tabIds = { R.id.button_stocks, R.id.button_warrants, R.id.button_cbbcs, R.id.button_gem };
+        for (int i = 0; i < tabIds.length; i++) {
+            View tab = root.findViewById(tabIds[i]);
+            if (tab != null) {
+                tab.setSelected(categoryIndexes[0] == i);
+            }
+        }
+    }
+
+    /**
+     * Scrolls the tab strip so the child is in view.
+     */
+    private static void scrollToChild(HorizontalScrollView scrollView, View child) {
+        if (scrollView == null || child == null) {
+            return;
+        }
+        scrollView.smoothScrollTo(child.getLeft(), 0);
     }
 
     static boolean canExpand(WatchlistFragment2 fragment) {
@@ -2377,10 +2439,10 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
     private void requestUsMostActiveSector(boolean silent, int... args) {
         // args[0] selects the tab and indexes both sector arrays, so it must be within their
         // length.
-        for (int i = 0; mTabViews != null && i < mTabViews.length; i++) {
-            mTabViews[i].setSelected(args[0] == i);
+        for (int i = 0; tabViews != null && i < tabViews.length; i++) {
+            tabViews[i].setSelected(args[0] == i);
             if (args[0] == i) {
-                scrollToChild(mColumnScrollView, mTabViews[i]);
+                scrollToChild(columnScrollView, tabViews[i]);
             }
         }
 
@@ -2390,7 +2452,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         String sectorName = getResources().getStringArray(R.array.us_most_active_sectors)[args[0]];
         activity.setPageTitleResource(R.string.page_title_us_most_active_sector);
         activity.updateHeaderTitle("" + sectorName);
-        request.putExtra("language", mSetting.getIntExtra("language", 0));
+        request.putExtra("language", settings.getIntExtra("language", 0));
         request.putExtra("category_id", sectorId);
         ((MainActivity) getActivity()).sendRequest(request, this);
         ((MainActivity) getActivity()).showProgressDialog();
@@ -2447,9 +2509,9 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 		}
 
 		String cat;
-		// The category comes from the stored mCategoryIndexes[0], not from args[0]. For top-active
+		// The category comes from the stored categoryIndexes[0], not from args[0]. For top-active
 		// pages updateColumnHeaders keeps the two in step.
-		switch (mCategoryIndexes[0]) {
+		switch (categoryIndexes[0]) {
 			case 0:
 				cat = "SHHK.HK";
 				break;
@@ -2491,67 +2553,67 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 		switch (args[0]) {
 		case 0: // H-share
 			setPage(87);
-			if (mDataLoader != null) {
-				mDataLoader.setMarket(StockCodes.Market.HK);
+			if (dataLoader != null) {
+				dataLoader.setMarket(StockCodes.Market.HK);
 			}
 			break;
 		case 1: // A-share
 			setPage(78);
-			if (mDataLoader != null) {
-				mDataLoader.setMarket(StockCodes.Market.SH);
+			if (dataLoader != null) {
+				dataLoader.setMarket(StockCodes.Market.SH);
 			}
 			break;
 		case 2: // SZ H-share
 			setPage(108);
-			if (mDataLoader != null) {
-				mDataLoader.setMarket(StockCodes.Market.HK);
+			if (dataLoader != null) {
+				dataLoader.setMarket(StockCodes.Market.HK);
 			}
 			break;
 		case 3: // SZ A-share
 			setPage(107);
-			if (mDataLoader != null) {
-				mDataLoader.setMarket(StockCodes.Market.SZ);
+			if (dataLoader != null) {
+				dataLoader.setMarket(StockCodes.Market.SZ);
 			}
 			break;
 		}
-		if (mChartController != null) {
+		if (chartController != null) {
 			if (marketType.equalsIgnoreCase("SHCONNECT")) {
-				mChartController.onSymbolSelected("SH");
+				chartController.onSymbolSelected("SH");
 			} else {
-				mChartController.onSymbolSelected(null);
+				chartController.onSymbolSelected(null);
 			}
 		}
 		onRequestPrepared(request);
 	}
 
 	private void updateColumnHeaders(View updateView) {
-        if (mChangeLabelView == null) return;
+        if (changeLabel == null) return;
 
         // A null key leaves the previous index array in place.
         String[] sectionName = getPositionPrefKeys();
         if (sectionName[0] != null) {
-            mCategoryIndexes = mSetting.getIntArrayExtra(sectionName[0]);
+            categoryIndexes = settings.getIntArrayExtra(sectionName[0]);
         }
         if (sectionName[1] != null) {
-            mDataTypeIndexes = mSetting.getIntArrayExtra(sectionName[1]);
+            dataTypeIndexes = settings.getIntArrayExtra(sectionName[1]);
         }
 
         // Top-active pages force the category index to their market, overriding the stored
         // preference. The values match the category switch in requestTopActive: 87 gives 0
         // (SHHK.HK), 78 gives 1 (SHHK), 108 gives 2 (SZHK.HK), 107 gives 3 (SZHK).
-        switch (mPageType) {
-	        case 78: mCategoryIndexes[0] = 1; break;
-            case 87: mCategoryIndexes[0] = 0; break;
-	        case 107: mCategoryIndexes[0] = 3; break;
-	        case 108: mCategoryIndexes[0] = 2; break;
+        switch (pageType) {
+	        case 78: categoryIndexes[0] = 1; break;
+            case 87: categoryIndexes[0] = 0; break;
+	        case 107: categoryIndexes[0] = 3; break;
+	        case 108: categoryIndexes[0] = 2; break;
         }
 
         MainActivity activity = (MainActivity) getActivity();
         // In zoom mode, more than two columns forwards quote type 0 with the left icon, and
         // otherwise type 8. Shenzhen-HK types never change the landing page here.
-        if (mSetting.getBooleanExtra("zoom", false)) {
+        if (settings.getBooleanExtra("zoom", false)) {
             if (!isShenzhenHkType()) {
-                if (mColumnIndexes != null && mColumnIndexes.length > 2) {
+                if (columnIndexes != null && columnIndexes.length > 2) {
                     activity.forwardQuoteType(0);
                     activity.updateLandingPage(ThemeResourceSets.titleBarButtonLeftIcons[AppUtils.marketType]);
                 }
@@ -2560,21 +2622,21 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                     activity.updateLandingPage(ThemeResourceSets.titleBarButtonIcons[AppUtils.marketType]);
                 }
             }
-        	mRootView.findViewById(R.id.layout_data_column_change).setVisibility(View.VISIBLE);
-        	mRootView.findViewById(R.id.layout_data_column_margin_left).setVisibility(View.GONE);
+        	rootView.findViewById(R.id.layout_data_column_change).setVisibility(View.VISIBLE);
+        	rootView.findViewById(R.id.layout_data_column_margin_left).setVisibility(View.GONE);
             // Only the first wrapped adapter gets the layout switch. The boolean passed along
             // matches the zoom state.
-            ListAdapter adapter = mStockAdapter2.getWrappedAdapterAt(0);
+            ListAdapter adapter = stockAdapter2.getWrappedAdapterAt(0);
         	if (adapter instanceof StockListAdapter) {
         		((StockListAdapter) adapter).setLayout(R.layout.lite_list_item_latest_search_stock_zoom, true);
-				if (mDataTypeIndexes != null && isResumed()) {
-					refreshData(mDataTypeIndexes);
+				if (dataTypeIndexes != null && isResumed()) {
+					refreshData(dataTypeIndexes);
 				}
         	}
         	else if (adapter instanceof ExpandableStockAdapter) {
         	    ((LatestSearchStockAdapter) ((ExpandableStockAdapter) adapter).getWrappedAdapter()).setLayout(R.layout.list_expandable_item_latest_search_stock_zoom, true);
-				if (mDataTypeIndexes != null && isResumed()) {
-					refreshData(mDataTypeIndexes);
+				if (dataTypeIndexes != null && isResumed()) {
+					refreshData(dataTypeIndexes);
 				}
         	}
         }
@@ -2583,69 +2645,69 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 activity.forwardQuoteType(0);
                 activity.updateLandingPage(ThemeResourceSets.titleBarButtonLeftIcons[AppUtils.marketType]);
             }
-        	mRootView.findViewById(R.id.layout_data_column_change).setVisibility(View.GONE);
-        	mRootView.findViewById(R.id.layout_data_column_margin_left).setVisibility(View.VISIBLE);
-        	ListAdapter adapter = mStockAdapter2.getWrappedAdapterAt(0);
+        	rootView.findViewById(R.id.layout_data_column_change).setVisibility(View.GONE);
+        	rootView.findViewById(R.id.layout_data_column_margin_left).setVisibility(View.VISIBLE);
+        	ListAdapter adapter = stockAdapter2.getWrappedAdapterAt(0);
         	if (adapter instanceof StockListAdapter) {
         		((StockListAdapter) adapter).setLayout(R.layout.lite_list_item_latest_search_stock, false);
-				if (mDataTypeIndexes != null && isResumed()) {
-					refreshData(mDataTypeIndexes);
+				if (dataTypeIndexes != null && isResumed()) {
+					refreshData(dataTypeIndexes);
 				}
         	}
         	else if (adapter instanceof ExpandableStockAdapter) {
                 ((LatestSearchStockAdapter) ((ExpandableStockAdapter) adapter).getWrappedAdapter()).setLayout(R.layout.list_expandable_item_latest_search_stock, false);
-				if (mDataTypeIndexes != null && isResumed()) {
-					refreshData(mDataTypeIndexes);
+				if (dataTypeIndexes != null && isResumed()) {
+					refreshData(dataTypeIndexes);
 				}
         	}
         }
 
         // Market types 2 and 3 draw the column headers without text shadow
         if (AppUtils.marketType != 2 && AppUtils.marketType != 3) {
-            if (mCodeColumnView != null) {
-                ((TextView) mCodeColumnView).setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+            if (codeColumnView != null) {
+                ((TextView) codeColumnView).setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
             }
-            if (mChangeLabelView != null) {
-                mChangeLabelView.setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+            if (changeLabel != null) {
+                changeLabel.setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
             }
             if (mChangeLabelView2 != null) {
                 mChangeLabelView2.setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
             }
-            if (mPriceLabelView != null) {
-                mPriceLabelView.setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+            if (priceLabel != null) {
+                priceLabel.setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
             }
-            if (mChangeDisplayView != null) {
-                mChangeDisplayView.setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+            if (changeDisplayView != null) {
+                changeDisplayView.setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
             }
-            if (mAccountView != null) {
-                ((TextView) mAccountView).setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+            if (accountView != null) {
+                ((TextView) accountView).setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
             }
         }
 
 		// Selection is cleared before the switch marks the column that the saved sort preference
 		// points to.
-		mCodeColumnView.setSelected(false);
-		mPriceLabelView.setSelected(false);
-		mChangeDisplayView.setSelected(false);
-		mAccountView.setSelected(false);
+		codeColumnView.setSelected(false);
+		priceLabel.setSelected(false);
+		changeDisplayView.setSelected(false);
+		accountView.setSelected(false);
 
 		// The sort preference selects the column: 0 none, 1 code, 2 price column, 3 change-display
 		// column, 4 change, 5 percent change. Only the code sort is ascending.
-		switch (mSetting.getIntExtra(getSortingPrefKey(), 0)) {
+		switch (settings.getIntExtra(getSortingPrefKey(), 0)) {
             case 0:
-                if (mCodeColumnView != null) {
-                    mCodeColumnView.setSelected(false);
+                if (codeColumnView != null) {
+                    codeColumnView.setSelected(false);
                 }
                 break;
             case 1:
-                if (mCodeColumnView != null) {
-                    mCodeColumnView.setSelected(true);
+                if (codeColumnView != null) {
+                    codeColumnView.setSelected(true);
                     if (AppUtils.marketType != 2 && AppUtils.marketType != 3) {
-                        ((TextView) mCodeColumnView).setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
+                        ((TextView) codeColumnView).setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
                     }
                 }
 				// Pages 100 and 125 to 128 sort codes with mode 3, and all others with mode 0.
-				switch (mPageType) {
+				switch (pageType) {
 					case 100:
 					case 125:
 					case 126:
@@ -2661,44 +2723,44 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             case 2:
                 // ETF page 12 with data type 2 sorts by premium on the account column instead of
                 // the price column.
-                if (mPageType == 12 && mDataTypeIndexes[0] == 2) {
-                    if (mAccountView != null) {
-                        mAccountView.setSelected(true);
+                if (pageType == 12 && dataTypeIndexes[0] == 2) {
+                    if (accountView != null) {
+                        accountView.setSelected(true);
                         if (AppUtils.marketType != 2 && AppUtils.marketType != 3) {
-                            ((TextView) mAccountView).setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
+                            ((TextView) accountView).setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
                         }
                     }
                     sortStockList(false, "premium_pct", 1);
                 }
                 else {
-                    if (mPriceLabelView != null) {
-                        mPriceLabelView.setSelected(true);
+                    if (priceLabel != null) {
+                        priceLabel.setSelected(true);
                         if (AppUtils.marketType != 2 && AppUtils.marketType != 3) {
-                            mPriceLabelView.setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
+                            priceLabel.setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
                         }
                     }
                     // The last argument is 2 when data type 1 is shown, and otherwise 1.
-                    sortStockList(false, getSortFieldsForType(mDataTypeIndexes[0])[0], mDataTypeIndexes[0] == 1 ? 2 : 1);
+                    sortStockList(false, getSortFieldsForType(dataTypeIndexes[0])[0], dataTypeIndexes[0] == 1 ? 2 : 1);
                 }
                 break;
             case 3:
-				if (mChangeDisplayView != null) {
-					mChangeDisplayView.setSelected(true);
+				if (changeDisplayView != null) {
+					changeDisplayView.setSelected(true);
 					if (AppUtils.marketType != 2 && AppUtils.marketType != 3) {
-						mChangeDisplayView.setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
+						changeDisplayView.setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
 					}
 				}
-				if (mPageType == 12 && mDataTypeIndexes[0] == 2) {
+				if (pageType == 12 && dataTypeIndexes[0] == 2) {
 					sortStockList(false, "nav_hk", 1);
 				} else {
-					sortStockList(false, getSortFieldsForType(mDataTypeIndexes[0])[1], mDataTypeIndexes[0] == 1 ? 2 : 1);
+					sortStockList(false, getSortFieldsForType(dataTypeIndexes[0])[1], dataTypeIndexes[0] == 1 ? 2 : 1);
 				}
                 break;
             case 4:
-                if (mChangeLabelView != null) {
-                    mChangeLabelView.setSelected(true);
+                if (changeLabel != null) {
+                    changeLabel.setSelected(true);
                     if (AppUtils.marketType != 2 && AppUtils.marketType != 3) {
-                        mChangeLabelView.setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
+                        changeLabel.setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
                     }
                 }
                 String[] changeDirectionFields = { "change", "pct_change" };
@@ -2717,7 +2779,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         }
 
         // A single notify after sorting redraws the list with the new order and header state.
-        mStockAdapter2.notifyDataSetChanged();
+        stockAdapter2.notifyDataSetChanged();
     }
 
     private void requestIndexList(int... args) {
@@ -2740,22 +2802,22 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
     protected void onDataRefresh() {
 	    // The previous controller is deactivated and released before a new one is built, so each
 	    // refresh leaves a single controller feeding the list.
-	    if (mChartController != null && mChartController.isActivated()) {
-	        mChartController.deactivate();
+	    if (chartController != null && chartController.isActivated()) {
+	        chartController.deactivate();
         }
 
-        if (mChartController != null) {
-            mChartController.release();
-            mChartController = null;
+        if (chartController != null) {
+            chartController.release();
+            chartController = null;
         }
 
 	    // The default market is SH for pages 78 and 87 only when the category index is 1, SH for
 	    // pages 80 and 76, US for page 100, and null for all other pages.
 	    String defaultMarket = null;
-	    switch (mPageType) {
+	    switch (pageType) {
             case 78:
             case 87:
-                if (mCategoryIndexes[0] == 1) {
+                if (categoryIndexes[0] == 1) {
                     defaultMarket = "SH";
                 }
                 break;
@@ -2768,7 +2830,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 break;
         }
 
-	    mChartController = new ChartController(getActivity(), defaultMarket) {
+	    chartController = new ChartController(getActivity(), defaultMarket) {
 			@Override
 			public void doRefresh() {
                 // Chart updates that arrive while the fragment is not ready for update are
@@ -2779,23 +2841,23 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 				WatchlistFragment2.getAdapter(WatchlistFragment2.this).notifyDataSetChanged();
 			}
 		};
-		mChartController.start();
+		chartController.start();
 		// Switching to immediate mode and flushing delivers any queued channel updates now rather
 		// than batching them.
-		mChartController.getChannelCache().setUpdateMode(ChannelCache.UpdateMode.IMMEDIATE);
-		mChartController.getChannelCache().flushAllUpdates();
+		chartController.getChannelCache().setUpdateMode(ChannelCache.UpdateMode.IMMEDIATE);
+		chartController.getChannelCache().flushAllUpdates();
 
         // The innermost adapter is pointed at the new controller.
-        ListAdapter adapter = mStockAdapter2;
+        ListAdapter adapter = stockAdapter2;
         while (adapter instanceof WrapperListAdapter) {
             adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
         }
         if (adapter instanceof LatestSearchStockAdapter) {
-            ((LatestSearchStockAdapter) adapter).setChartLoader(mChartController);
+            ((LatestSearchStockAdapter) adapter).setChartLoader(chartController);
         }
 
         String requestKey = null;
-        switch (mPageType) {
+        switch (pageType) {
             case 10:
                 requestKey = "indicesInfo";
                 break;
@@ -2806,135 +2868,75 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             case 12:
                 // The ETF page loads its categories asynchronously and returns. The category-data
                 // path and onRefreshTick are skipped.
-                AppExtensionsKt.loadEtfCategory(this, mSetting.getIntExtra("language", 0), data -> onWatchlistLoaded(data));
+                AppExtensionsKt.loadEtfCategory(this, settings.getIntExtra("language", 0), data -> onWatchlistLoaded(data));
                 return;
             case 109:
                 // Page 109 filters by category and then falls through to the refresh-tick or
                 // notify branch, since requestKey stays null.
-                filterWatchlist(mCategoryIndexes);
+                filterWatchlist(categoryIndexes);
                 break;
         }
 
         if (requestKey != null) {
             // The category list is cleared before rebuilding, so repeated refreshes do not
             // accumulate entries.
-            mListConstituentsCategory.clear();
-            mMapConstituentsStocks = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance().getCategoryData(requestKey, com.valletro.struc.Market.HK).getEntries();
+            constituentCategories.clear();
+            constituentsMap = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance().getCategoryData(requestKey, com.valletro.struc.Market.HK).getEntries();
 
-            int categorySize = mMapConstituentsStocks.size();
-            for (CharSequence category : mMapConstituentsStocks.keySet()) {
+            int categorySize = constituentsMap.size();
+            for (CharSequence category : constituentsMap.keySet()) {
                 SortableEntry entry = new SortableEntry(
-                        (DataField) mMapConstituentsStocks.get(category),
-                        AppConstants.LANGUAGE_KEYS[mSetting.getIntExtra("language", 0)],
+                        (DataField) constituentsMap.get(category),
+                        AppConstants.LANGUAGE_KEYS[settings.getIntExtra("language", 0)],
                         category
                 );
 
                 // Only categories that have a stock list in the map are offered.
-                if (AppUtils.getListFromMap(mMapConstituentsStocks, category) != null) {
-                    AppUtils.logMessage(logTag, "mListConstituentsCategory:" + entry.getLabel());
-                    AppUtils.logMessage(logTag, "mListConstituentsCategory:" + entry.toString());
-                    mListConstituentsCategory.add(entry);
+                if (AppUtils.getListFromMap(constituentsMap, category) != null) {
+                    AppUtils.logMessage(logTag, "constituentCategories:" + entry.getLabel());
+                    AppUtils.logMessage(logTag, "constituentCategories:" + entry.toString());
+                    constituentCategories.add(entry);
                 }
             }
 
             // The stored indices are converted with toListIndices before quotes are requested. A
             // null array is passed through unchanged.
-            if (mCategoryIndexes != null) {
-                mCategoryIndexes = toListIndices(mCategoryIndexes);
+            if (categoryIndexes != null) {
+                categoryIndexes = toListIndices(categoryIndexes);
             }
-            requestQuotes(mCategoryIndexes);
+            requestQuotes(categoryIndexes);
         }
         else if (!activityFlag) {
             onRefreshTick();
         } else {
-            mStockAdapter2.notifyDataSetChanged();
+            stockAdapter2.notifyDataSetChanged();
         }
     }
 
-    private EditStockAdapter stockAdapter;
     private TouchInterceptor dragListView;
-    /**
-     * codeList holds Integer or String codes depending on the page. itemList and stockListBackup
-     * hold the contents that restoreListState copies back into codeList and stockList.
-     */
-    private ArrayList<Object> codeList;
-    private ArrayList<Object> itemList;
-    private ArrayList<Stock> stockList;
     private View footerView;
-    private ArrayList<Stock> stockListBackup;
     private View disclaimerFooterContainer;
-    private StockComparator sortComparator;
     private BottomBar dataLoader;
-    private ChartController chartController;
-    private View headerView;
     private View aacloudStatusHeader;
     private CodeListLoader bannerRefresher;
-    private View priceColumn;
-    private View changeColumn;
     private View aacloudStatusFooter;
     private View refreshView;
-    private View nameColumn;
-    private ImageButton alertButton;
     private TextView accountStatusText;
-    private TextView detailText;
     private View rootView;
-    private Setting settings;
     private LinearLayout contentLayout;
-    private Bundle savedState;
-    private View contentView;
-    private int pageType;
     private PopupListAdapter sortAdapter;
-    private ArrayList<String> popupItems;
-    private ListView listView;
-    private Button allTabButton;
-    private List<SortableEntry> constituentCategories;
-    private Button dataTypeButton;
-    private Button cancelButton;
-    private Button confirmButton;
-    private CharSequence[] dataTypeLabels;
-    private ArrayList<Pair<Integer, String>> choices;
-    private int[] columnIndexes;
     private View ahContentView;
-    private Button buyButton;
-    private String[] categoryNames;
-    private Button modifyButton;
-    private View codeColumnView;
-    private Button deleteButton;
-    private View headerView2;
-    private Button actionButton;
-    private View accountView;
-    private WatchlistPopupMenu contextMenu;
-    private View bottomBar;
-    private View hintView;
-    private TextView changeHeader;
-    private int listMode;
-    private TextView changeHeader2;
-    private TextView priceLabel;
-    private TextView changeLabel;
     private TextView updateTimeText;
-    private TextView countText;
     private int relatedCode;
-    private TextView relatedCodeLabel;
-    private int scrollPosition;
     private TextView changeDisplayView;
     private TextView changeView;
     private TextView changePctText;
-    private Button codeButton;
-    private WebView issuerBannerView;
-    private View priceBarView;
-    private WebView bottomWebView;
     private BounceListView listView2;
-    private SectionedListAdapter<Stock, Object> stockAdapter2;
-    private List<Stock> displayedStocks;
-    private boolean autoSelect = false;
-    private boolean isLoaded = false;
-    private boolean isSelected = false;
     /**
      * The -1 start never matches a real page count, so the first view creation rebuilds the
      * adapter.
      */
     private int selectedIndex = -1;
-    private boolean isEditing = false;
 
     @Override
     protected Request createRequest(int requestId) {
@@ -3173,7 +3175,6 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         priceLabel = (TextView) rootView.findViewById(R.id.text_view_sort_data_field_1);
         changeLabel = (TextView) rootView.findViewById(R.id.text_view_sort_data_field_2);
 
-
         contentLayout = new LinearLayout(getActivity());
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         contentLayout.setLayoutParams(params);
@@ -3225,9 +3226,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             // This is stored so the next onViewCreated can tell whether the trading preference
             // changed.
             stockAdapter2.setActionSelected(autoSelect);
-            stockAdapter2.setActionClickListener(actionClickListener);
+            stockAdapter2.setActionClickListener(headerClickListener);
         }
-
 
         // Page 125 keeps its history as strings and page 76 uses its own key, which is why
         // codeList holds Object. The copy means edits here do not alter the list held in settings.
@@ -3391,7 +3391,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         choices = ListUtils.buildChoices();
         updateColumnHeaders(view);
         String marketTag = getMarketTag();
-        contextMenu = new WatchlistPopupMenu(getActivity(), stockClickListener, canUseWatchlist(), marketTag);
+        contextMenu = new WatchlistPopupMenu(getActivity(), menuListener, canUseWatchlist(), marketTag);
         dataLoader = BottomBar.create(isNotSpecialType(), view, this);
         // A market is set only for special types: SH for China pages and US for related pages.
         // Other special types leave it unset here.
@@ -3452,68 +3452,12 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         }
     }
 
-
 	private View emptyLayout;
-	private LinearLayout contentLayout;
-
-	private int pageType;
-	private Setting settings;
-	private ArrayList<Object> codeList;
-	private int[] dataTypeIndexes;
-	private int[] categoryIndexes;
-	private String[] categoryNames;
-	private ArrayList<Object> itemList;
 
 	private HorizontalScrollView columnScrollView;
 
-	private boolean sortChanged = false;
-
-	private List<Stock> displayedStocks;
-	private ArrayList<Stock> stockListBackup;
-	private ArrayList<Stock> stockList;
-	private View rootView;
-	private TextView detailText;
-	private View headerView;
-	private ImageButton alertButton;
-	private View accountView;
 	private View columnView;
-	private TextView accountStatusText;
-	private View refreshView;
-	private View nameColumn;
-	private View priceColumn;
-	private TextView priceLabel;
-	private View changeColumn;
-	private TextView changeLabel;
-	private TextView relatedCodeLabel;
-	private TextView changeHeader;
-	private TextView changeHeader2;
-	private View codeColumnView;
-	private BounceListView listView2;
-	private TouchInterceptor dragListView;
-	private SectionedListAdapter<Stock, Object> stockAdapter2;
-	private int listMode;
-	private View bottomBar;
-	private Button buyButton;
-	private Button modifyButton;
-	private Button deleteButton;
-	private Button actionButton;
-	private EditStockAdapter stockAdapter;
-	private List<SortableEntry> constituentCategories;
-	private CharSequence[] dataTypeLabels;
-	private Button codeButton;
-	private Button dataTypeButton;
-	private ArrayList<String> popupItems;
 	private int lastVisibleIndex;
-	private CodeListLoader bannerRefresher;
-	private ListView listView;
-	private PopupListAdapter sortAdapter;
-	private Button allTabButton;
-	private Button cancelButton;
-	private Button confirmButton;
-	private int filterMode;
-	private WatchlistData pageAdapter;
-	private ChartController chartController;
-	private BottomBar dataLoader;
 
 	@Override
 	protected void onBindViews(View view) {
@@ -3787,7 +3731,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			break;
 		case 128:
 			bannerRefresher.reset();
-			selectSectorAndRefresh(categoryIndexes);
+			showUsMostActiveSector(categoryIndexes);
 			break;
 		default:
 			super.onReceiveEvent(event);
@@ -3867,7 +3811,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 				break;
 			case 128:
 				bannerRefresher.reset();
-				selectSectorAndRefresh(categoryIndexes);
+				showUsMostActiveSector(categoryIndexes);
 				break;
 			default:
 				super.onEventClick(event, view);
@@ -4131,65 +4075,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 		}
 	}
 
-
-    private BounceListView listView2;
-
-    private EditStockAdapter stockAdapter;
-
-    private TextView changeDisplayView;
-
-    private Button actionButton;
-
-    private View rootView;
-    private View emptyLayout;
-
-    private View contentView;
-
-    private View codeColumnView;
-    private View accountView;
-
-    private TextView changeLabel;
-    private TextView priceLabel;
-
-    private View headerView2;
-    private SectionedListAdapter<Stock, Object> stockAdapter2;
-    private int filterMode;
-
-    private ArrayList<Stock> stockList;
-
-    private ArrayList<Object> codeList;
-
-    private ArrayList<Object> itemList;
-
-    private ArrayList<Stock> stockListBackup;
-    private List<Stock> displayedStocks;
-
-    private WatchlistData pageAdapter;
-
-    private int pageType;
-    private boolean isRefreshing;
-
-    private WatchlistPopupMenu contextMenu;
-
-    private Setting settings;
-
     private boolean autoUpdate = false;
-    private boolean isTradingEnabled = false;
-
-    private int issuerIndex = 0;
-
-    HashMap<Integer, WebView> bannerViews = new HashMap<>();
-
-    private boolean sortChanged = false;
-    private boolean isExpanded = false;
-
-    private boolean bannerLoaded = false;
-
-    private int[] categoryIndexes, dataTypeIndexes;
-
-    private CodeListLoader bannerRefresher;
-
-    private ChartController chartController;
 
     @Override
     public void onRequestPrepared(Request request) {
@@ -4584,7 +4470,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
             case 25:
                 filterMode = 3;
-                changeDataType(categoryIndexes);
+                requestCategoryData(categoryIndexes);
                 break;
 
             case 78:
@@ -4599,7 +4485,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 break;
 
             case 128:
-                requestTopStockList(categoryIndexes);
+                showUsMostActiveSector(categoryIndexes);
                 break;
 
             // issuerIndex picks which issuer's ad content and banner URL are used: 0 by default, 2
@@ -4688,7 +4574,6 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         showHintPopup();
     }
 
-
     /**
      * show banner ads
      */
@@ -4749,28 +4634,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         }
     }
 
-
 	private ArrayList<Stock> originalStocks;
-	private View aacloudStatusHeader;
-	private View aacloudStatusFooter;
-	private Setting settings;
-	private int pageType;
-	private int[] categoryIndexes;
 	private Button editButton;
-	private ArrayList<Pair<Integer, String>> choices;
-	private int filterMode;
-	private Button confirmButton;
-	private View codeColumnView;
-	private View accountView;
-	private TextView changeHeader;
-	private TextView changeHeader2;
-	private TextView priceLabel;
-	private TextView changeLabel;
-	private TextView relatedCodeLabel;
-	private TextView changeDisplayView;
-	private TextView changeView;
-	private SectionedListAdapter<Stock, Object> stockAdapter2;
-	private List<Stock> displayedStocks;
 
 	@Override
 	public void onClick(View v) {
@@ -5484,69 +5349,14 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 		}
 	}
 
-    private SectionedListAdapter<Stock, Object> stockAdapter2;
-    private BounceListView listView2;
-    private View emptyView;
-    private TextView detailText;
-    private TextView countText;
-    private Button actionButton;
-    private View priceBarView;
-    private Button codeButton;
-    private TextView codeText;
-
-    private TextView nameText;
-    private TextView changeDisplayView;
-    private TextView changeView;
-    private TextView changeLabel;
-    private TextView changeHeader2;
-
-    private View headerView2;
-    private TextView relatedCodeLabel;
-
     /**
      * Holds placeholder stocks by code, with SZ codes negative.
      */
     private SparseArray<Stock> stockCache = new SparseArray<>();
 
-    private boolean autoUpdate = false;
-    private boolean autoSelect = false;
-
-    private boolean isTradingEnabled = false;
-    private boolean isSelected = false;
-    private int issuerIndex = 0;
-
-    private CodeListLoader bannerRefresher;
-
-    private ArrayList<String> stockCodes;
-    private ArrayList<Object> codeList;
-    private StockComparator sortComparator;
-
-    HashMap<Integer, WebView> bannerViews = new HashMap<>();
-    private int relatedCode;
-    private boolean hasResult;
-    private Setting settings;
-
-    private int pageType;
-    private int[] categoryIndexes;
-
-    private int scrollPosition;
-
-    /**
-     * displayedStocks holds the display order. stockList keeps the order as received, except for
-     * flag 512, where it is sorted in place.
-     */
-    private List<Stock> displayedStocks;
-    private ArrayList<Stock> stockList;
-    private ArrayList<Pair<Integer, String>> choices;
-    /**
-     * Set once checkWatchlistIssuer has decided about the banner; while it is true, later checks
-     * return early.
-     */
-    private boolean sortChanged = false;
-
     @Override
     public void onResponse2(Response response) {
-        MainActivity activity = (MainActivity) getFragmentActivity();
+        MainActivity activity = (MainActivity) getActivity();
         activity.dismissLoadingDialog();
 
         Request request = (Request) response.getParcelableExtra("request");
@@ -5645,7 +5455,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                     // replaced by the delay icon, and indexOf returning -1 would make setSpan
                     // throw.
                     int startIndex = msg.indexOf("{1}");
-                    Drawable d = ActivityNavigator.getDrawable(getFragmentActivity(), ThemeResourceSets.delayIcons[AppUtils.marketType]);
+                    Drawable d = ActivityNavigator.getDrawable(getActivity(), ThemeResourceSets.delayIcons[AppUtils.marketType]);
                     d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                     ImageSpan imageSpan = new ImageSpan(d, DynamicDrawableSpan.ALIGN_BASELINE);
                     items[0] = new SpannableString(msg);
@@ -5873,9 +5683,9 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                     infoRequest.putExtra("code_list", relatedCodes);
                 }
                 // Users without full access ask for quality 1, and other users ask for quality 0.
-                infoRequest.putExtra("quality", !((MainActivity) getFragmentActivity()).hasFullAccess() ? 1 : 0);
+                infoRequest.putExtra("quality", !((MainActivity) getActivity()).hasFullAccess() ? 1 : 0);
 
-                ((MainActivity) getFragmentActivity()).sendRequest(infoRequest, this);
+                ((MainActivity) getActivity()).sendRequest(infoRequest, this);
 
                 // Selects request 5 again after the related-code request has been sent.
                 getRequest(5);
@@ -6114,8 +5924,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 }
                 Request request2 = getRequest(10);
                 request2.putExtra("code_list", codes);
-                ((MainActivity) getFragmentActivity()).sendRequest(request2, this);
-                ((MainActivity) getFragmentActivity()).showProgressDialog();
+                ((MainActivity) getActivity()).sendRequest(request2, this);
+                ((MainActivity) getActivity()).showProgressDialog();
                 break;
             }
 
@@ -6324,7 +6134,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
      * reset.
      */
     public void checkWatchlistIssuer() {
-        final MainActivity activity = (MainActivity) getFragmentActivity();
+        final MainActivity activity = (MainActivity) getActivity();
 
         if (activity == null
                 || (pageType != 1
