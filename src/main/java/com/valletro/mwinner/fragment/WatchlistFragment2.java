@@ -26,7 +26,6 @@ import app.adapter.ExpandableWrapperAdapter;
 import app.adapter.PopupListAdapter;
 import app.adapter.SectionedListAdapter;
 import app.adapter.StockListAdapter;
-import bubble.BubbleController;
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.mwinner.AppConstants;
@@ -43,7 +42,7 @@ import com.valletro.mwinner.view.TouchInterceptor;
 import com.valletro.util.Tokenizer;
 import com.valletro.util.TokenizerFactory;
 import controller.ChartController;
-import data.WatchlistData;
+import model.WatchlistData;
 import app.dialog.input.StockInputFragment;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -54,8 +53,7 @@ import java.util.Locale;
 import java.util.Map;
 import app.bubble.SortableEntry;
 import app.bubble.WatchlistPopupMenu;
-import quote.QuoteManager;
-import util.ListUtils;
+import com.valletro.mwinner.util.QuoteManager;
 import com.google.common.collect.Lists;
 import android.content.res.Configuration;
 import android.view.animation.AlphaAnimation;
@@ -69,34 +67,26 @@ import android.app.Dialog;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import kotlin.Unit;
-import com.valletro.mwinner.util.StockCodeFormatter;
 import java.util.Collection;
 import java.util.Collections;
 import sort.StockComparator;
-import watchlist.WatchlistData;
 import android.view.Gravity;
 import app.adapter.ExpandableStockAdapter;
 import app.adapter.LatestSearchStockAdapter;
 import app.channel.cache.ChannelCache;
 import app.theme.ThemeResourceSets;
-import app.toolbar.BottomBar;
+import trading.BottomBar;
 import com.valletro.mwinner.MWinnerApplication;
 import com.valletro.mwinner.util.AppExtensionsKt;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import widget.BottomBar;
-import app.adapter.ExpandListAdapter;
 import app.dialog.OptionDialogFragment;
 import app.dialog.PortfolioOptionDialog;
 import app.dialog.Top20Dialog;
-import refresh.RefreshController;
 import java.util.Arrays;
-import adapter.SortableListAdapter;
-import picker.StockPicker;
 import view.AbstractManagedView;
-import adapter.WarrantCBBCListAdapter;
 import trading.ui.BrokerSelectionDialog;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -109,8 +99,7 @@ import com.valletro.android.dm.model.Header;
 import com.valletro.android.dm.model.News;
 import com.valletro.android.dm.model.Response;
 import app.common.LogonConfig;
-import data.DataLoader;
-import navigation.ActivityNavigator;
+import androidx.core.content.ContextCompat;
 import java.util.Date;
 
 /**
@@ -119,10 +108,7 @@ import java.util.Date;
  */
 public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.OnItemClickListener, ExpandableWrapperAdapter.ExpandListener, View.OnClickListener,
         AbsListView.OnScrollListener, StockInputFragment.SelectionListener, TouchInterceptor.DragListener,
-        AdapterView.OnItemLongClickListener, SectionedListAdapter.ExpandListener,
-        ExpandListAdapter.ExpandListener, RefreshController.OnDataLoadListener,
-        SortableListAdapter.OnSortChangeListener, StockPicker.SelectionListener,
-        DataLoader.OnDataLoadListener {
+        AdapterView.OnItemLongClickListener {
 
     private ArrayList<String> labelList;
     private StockListAdapter stockListAdapter;
@@ -134,7 +120,6 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
     private ArrayList<Stock> displayStocks;
     private View bannerContainer;
     private QuoteManager quoteManager;
-    private BubbleController bubbleController;
     private ChartController chartController;
     private HorizontalScrollView tabScrollView;
     private View headerLayout;
@@ -413,7 +398,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             return true;
         }
     };
-    private WatchlistPopupMenu.ActionListener menuListener = new WatchlistPopupMenu.ActionListener() {
+    private WatchlistPopupMenu.ActionListener2 menuListener = new WatchlistPopupMenu.ActionListener2() {
         @Override
         public void onNewsClick(Stock stock) {
             try {
@@ -1693,15 +1678,15 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 // 0.
                 switch(args[0]){
                     default:
-                        codeList.add(StockCodeFormatter.format(key.intValue()));
+                        codeList.add(StockCodes.formatCode(String.valueOf(key.intValue()), StockCodes.Market.HK));
                         break;
                     case 1:
                         if(itemMap.get(key) > 0)
-                            codeList.add(StockCodeFormatter.format(key.intValue()));
+                            codeList.add(StockCodes.formatCode(String.valueOf(key.intValue()), StockCodes.Market.HK));
                         break;
                     case 2:
                         if(itemMap.get(key) < 0)
-                            codeList.add(StockCodeFormatter.format(key.intValue()));
+                            codeList.add(StockCodes.formatCode(String.valueOf(key.intValue()), StockCodes.Market.HK));
                         break;
                 }
             }
@@ -3388,7 +3373,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         popupItems = new ArrayList<>();
 
         sortAdapter = new PopupListAdapter(getActivity(), popupItems);
-        choices = ListUtils.buildChoices();
+        choices = Lists.newArrayList();
         updateColumnHeaders(view);
         String marketTag = getMarketTag();
         contextMenu = new WatchlistPopupMenu(getActivity(), menuListener, canUseWatchlist(), marketTag);
@@ -5043,8 +5028,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
 				int mode = -1;
 
-				if (adapter instanceof WarrantCBBCListAdapter) {
-					mode = ((WarrantCBBCListAdapter) adapter).getMode();
+				if (adapter instanceof StockListAdapter) {
+					mode = ((StockListAdapter) adapter).getMode();
 				}
 
 				int fieldIndex;
@@ -5140,8 +5125,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 				while (adapter instanceof WrapperListAdapter) {
 					adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
 				}
-				if (adapter instanceof WarrantCBBCListAdapter) {
-					((WarrantCBBCListAdapter) adapter).getMode();
+				if (adapter instanceof StockListAdapter) {
+					((StockListAdapter) adapter).getMode();
 				}
 
 				int key = settings.getIntExtra(getSortingPrefKey(), 0);
@@ -5455,7 +5440,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                     // replaced by the delay icon, and indexOf returning -1 would make setSpan
                     // throw.
                     int startIndex = msg.indexOf("{1}");
-                    Drawable d = ActivityNavigator.getDrawable(getActivity(), ThemeResourceSets.delayIcons[AppUtils.marketType]);
+                    Drawable d = ContextCompat.getDrawable(getActivity(), ThemeResourceSets.delayIcons[AppUtils.marketType]);
                     d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                     ImageSpan imageSpan = new ImageSpan(d, DynamicDrawableSpan.ALIGN_BASELINE);
                     items[0] = new SpannableString(msg);
