@@ -218,7 +218,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         }
 
         @Override
-        public void onRefreshRequested(boolean tapAfterCloud, boolean tapTickChange, boolean isEditing) {
+        public void updateQuote(boolean tapAfterCloud, boolean tapTickChange, boolean isEditing) {
             // Only refreshes raised while editing are applied, and only while attached. The work
             // is moved to the UI thread because it updates the list.
             if (WatchlistFragment2.this.getActivity() != null && isEditing) {
@@ -227,11 +227,11 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         }
 
         @Override
-        public void onRefreshStarted(boolean tapAfterCloud, boolean tapTickChange, boolean refreshUi) {
+        public void updateChart(boolean tapAfterCloud, boolean tapTickChange, boolean refreshUi) {
         }
 
         @Override
-        public void onRefreshFinished(boolean tapAfterCloud, boolean tapTickChange, boolean refreshUi) {
+        public void updateSorting(boolean tapAfterCloud, boolean tapTickChange, boolean refreshUi) {
         }
     };
     private boolean needReload = false;
@@ -2356,6 +2356,26 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         return fragment.displayedStocks;
     }
 
+    static int getPageType(WatchlistFragment2 fragment) {
+        return fragment.pageType;
+    }
+
+    static ArrayList<Object> getCodeList(WatchlistFragment2 fragment) {
+        return fragment.codeList;
+    }
+
+    static ArrayList<Stock> getStockItems(WatchlistFragment2 fragment) {
+        return fragment.stockList;
+    }
+
+    static EditStockAdapter getWarrantAdapter(WatchlistFragment2 fragment) {
+        return fragment.stockAdapter;
+    }
+
+    static BounceListView getWarrantList(WatchlistFragment2 fragment) {
+        return fragment.listView2;
+    }
+
     static void deleteStock(WatchlistFragment2 fragment, Stock stock) {
         fragment.removeStock(stock);
     }
@@ -3451,7 +3471,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			// In landscape the trade function shows only in listMode 2. The cast assumes the
 			// expandable section adapter always wraps a LatestSearchStockAdapter; any other
 			// wrapped type throws ClassCastException.
-			ListAdapter adapter = stockAdapter2.getSectionAdapter(0);
+			ListAdapter adapter = stockAdapter2.getWrappedAdapterAt(0);
 
 			if (adapter instanceof ExpandableStockAdapter) {
 				((LatestSearchStockAdapter) ((ExpandableStockAdapter) adapter).getWrappedAdapter())
@@ -3572,7 +3592,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			switch (pageType) {
 			case 10:
 			case 80:
-				ListAdapter adapter = stockAdapter2.getSectionAdapter(0);
+				ListAdapter adapter = stockAdapter2.getWrappedAdapterAt(0);
 
 				// The section adapter may be wrapped several times, so unwrap until the innermost
 				// adapter is reached.
@@ -3721,6 +3741,134 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 		default:
 			super.onReceiveEvent(event);
 			break;
+		}
+	}
+
+	/**
+	 * Taps on a list popup opened by onEventClick go by filterMode; taps on the stock list open
+	 * the stock's quote page.
+	 */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		MainActivity activity = (MainActivity) getActivity();
+		if (activity == null) {
+			return;
+		}
+		if (parent != listView2) {
+			activity.dismissPopup();
+			switch (filterMode) {
+			case 1:
+				// saveSortField stores the data type and refreshes by itself.
+				saveSortField(position);
+				return;
+			case 2:
+				categoryIndexes[1] = position;
+				sortAdapter.setSelectedIndex(position);
+				sortAdapter.notifyDataSetChanged();
+				requestTop20(categoryIndexes);
+				break;
+			case 3:
+				categoryIndexes[0] = position;
+				requestCategoryData(categoryIndexes);
+				break;
+			case 4:
+				categoryIndexes[0] = position;
+				requestWarrantList(categoryIndexes);
+				break;
+			case 5:
+				categoryIndexes[0] = position;
+				requestCbbcList(categoryIndexes);
+				break;
+			case 7:
+				categoryIndexes[0] = position;
+				filterWatchlist(categoryIndexes);
+				break;
+			case 8:
+				categoryIndexes[0] = position;
+				showUsMostActiveSector(categoryIndexes);
+				break;
+			default:
+				categoryIndexes[0] = position;
+				if (pageType == 12) {
+					if (pageAdapter != null) {
+						loadWatchlist(pageAdapter);
+					}
+				} else if (pageType == 80) {
+					requestIndexList(categoryIndexes);
+				} else {
+					requestQuotes(categoryIndexes);
+				}
+				break;
+			}
+			settings.putExtra(getPositionPrefKeys()[0], toMarketIds(categoryIndexes));
+			PreferenceStore.saveMarketCategoryPositions(activity, settings);
+			return;
+		}
+
+		// Positions from the list include its header rows; section labels are not Stock.
+		position -= listView2.getHeaderViewsCount();
+		if (position < 0 || position >= stockAdapter2.getCount()) {
+			return;
+		}
+		Object item = stockAdapter2.getItem(position);
+		if (!(item instanceof Stock)) {
+			return;
+		}
+		Stock stock = (Stock) item;
+		String code = stock.isUsStock() ? stock.getStringExtra("code") : "" + stock.getIntExtra("code", 0);
+		ChartSetting chartSetting = activity.getChartSetting();
+		chartSetting.putExtra("from_page", pageType);
+		chartSetting.putExtra("stock_id", code);
+		PreferenceStore.saveChartSetting(activity, chartSetting);
+		int page = activity.getPageForStock(StockCodes.parse(code));
+		activity.switchPage(page);
+		settings.putExtra("last_access_page", page);
+	}
+
+	/**
+	 * A long press on a stock row opens the row's popup menu (news, delete, trade).
+	 */
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		Object item = parent.getAdapter().getItem(position);
+		if (item instanceof Stock && contextMenu != null) {
+			contextMenu.updateTradingMenu(canUseWatchlist() && userEnabledTrade, getMarketTag());
+			contextMenu.show(view, (Stock) item);
+		}
+		return true;
+	}
+
+	/**
+	 * With trading on, the trade bar shows once the list is scrolled past its first row.
+	 */
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		this.firstVisibleItem = firstVisibleItem;
+		this.visibleItemCount = visibleItemCount;
+		this.totalItemCount = totalItemCount;
+		if (dataLoader == null || !canUseWatchlist()) {
+			return;
+		}
+		if (userEnabledTrade && firstVisibleItem > 0) {
+			dataLoader.show();
+		} else {
+			dataLoader.hide();
+		}
+	}
+
+	/**
+	 * When the list comes to rest, the expanded rows now shown get their charts.
+	 */
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE || view == null) {
+			return;
+		}
+		for (int i = view.getFirstVisiblePosition(); i <= view.getLastVisiblePosition(); i++) {
+			Object item = view.getItemAtPosition(i);
+			if (item instanceof Stock && ((Stock) item).getBooleanExtra("item_expand", false)) {
+				onItemExpanded(item);
+			}
 		}
 	}
 
@@ -4536,7 +4684,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                     }
 
                     listView2.setBouceRefreshHeaderVisibility(View.INVISIBLE);
-                    listView2.setOnRefreshListener(null);
+                    listView2.setOnRefreshListener((BounceListView.BounceListener) null);
 
                     // The polling interval comes from the user, defaulting to 15000 ms (15 s).
                     super.setRefreshInterval(((MainActivity) getActivity()).getCurrentUser().getIntExtra("polling_interval", 15000));
