@@ -221,18 +221,18 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 						((MainActivity) getActivity()).openPage(112);
 						break;
 					case "info_mf":
-						dialog = AppUtils.createInfoDialog(getActivity(),
+						progressDialog = AppUtils.createInfoDialog(getActivity(),
 								getString(R.string.money_flow_info_title), AppUtils.InfoDialogType.MONEY_INFO,
 								getString(R.string.money_flow_info_desc),
 								null, TeletextFragment.this::onClick);
-						dialog.show();
+						progressDialog.show();
 						break;
 					case "info_bt":
-						dialog = AppUtils.createInfoDialog(getActivity(),
+						progressDialog = AppUtils.createInfoDialog(getActivity(),
 								getString(R.string.block_trade_info_title), AppUtils.InfoDialogType.BLOCK_TRADE,
 								getString(R.string.block_trade_info_desc),
 								null, TeletextFragment.this::onClick);
-						dialog.show();
+						progressDialog.show();
 						break;
 					case "ResetHeight":
 						// the page reports its content height in dp; resize the web view's container to it
@@ -1100,17 +1100,17 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 	}
 
 	@Override
-	public boolean isRequestAccepted(Request request) {
+	public boolean handles(Request request) {
 		// Requests with flags 332 carry a string symbol rather than a numeric code, so they skip
 		// the code comparison below.
 		if (request.getMainFlags() == 332) {
-			return super.isRequestAccepted(request);
+			return super.handles(request);
 		}
 		// Requests with main flags 300, 272 and 352 (news, broker info and dividends from
 		// createRequest) pass on the base check alone. Flag-16 feed requests also need a
 		// feed_message of 1, 2, 3, 5, 6 or 7 and a "code" equal to the current stockCode. Anything
 		// built for another code is refused.
-		return super.isRequestAccepted(request)
+		return super.handles(request)
 				&& (request.getMainFlags() == 232
 				|| request.getMainFlags() == 300
 				|| request.getMainFlags() == 272
@@ -1151,7 +1151,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 		if (!StockCodes.isHkStock(symbol)) {
 			Request request2 = getRequest(10);
 			request2.putExtra("code", symbol);
-			if (isRequestAccepted(request2)) {
+			if (handles(request2)) {
 				mainActivity.sendRequest(request2, responseListener);
 			}
 		} else {
@@ -1509,7 +1509,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 			}
 
 			if (!setting.getBooleanExtra("price_alert_agree_reminder", false)) {
-				dialog = AppUtils.createDialogWithNegative(getActivity(),
+				progressDialog = AppUtils.createDialogWithNegative(getActivity(),
 						getString(R.string.price_alert_reminder_message),
 						getString(R.string.price_alert_reminder_agree),
 						new DialogInterface.OnClickListener() {
@@ -1529,7 +1529,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 							}
 						}, getString(R.string.price_alert_reminder_disagree),
 						null);
-				dialog.show();
+				progressDialog.show();
 			} else {
 				activity.showPriceAlert(null, 0, null, true, "" + defaultStockCode, true);
 			}
@@ -1542,14 +1542,14 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 			activity.showPortfolioPopup();
 			break;
 		case R.id.button_popup_cancel:
-			if (dialog != null) {
-				dialog.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 			break;
 
 		case R.id.button_popup_confirm:
-			if (dialog != null) {
-				dialog.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 			break;
 		}
