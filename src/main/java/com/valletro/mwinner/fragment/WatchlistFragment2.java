@@ -36,6 +36,7 @@ import com.valletro.mwinner.model.ChartSetting;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.util.CodeListLoader;
 import com.valletro.mwinner.util.RecentStockManager;
+import com.valletro.mwinner.util.PortfolioManager;
 import com.valletro.mwinner.util.StockCodes;
 import com.valletro.mwinner.view.BounceListView;
 import com.valletro.mwinner.view.TouchInterceptor;
@@ -2411,23 +2412,6 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
     }
 
     /**
-     * Marks the tab of categoryIndexes[0] (stocks, warrants, CBBCs, GEM) as selected.
-     */
-    private void updateTabSelection() {
-        View root = getView();
-        if (root == null) {
-            return;
-        }
-        int[] tabIds = { R.id.button_stocks, R.id.button_warrants, R.id.button_cbbcs, R.id.button_gem };
-        for (int i = 0; i < tabIds.length; i++) {
-            View tab = root.findViewById(tabIds[i]);
-            if (tab != null) {
-                tab.setSelected(categoryIndexes[0] == i);
-            }
-        }
-    }
-
-    /**
      * Scrolls the tab strip so the child is in view.
      */
     private static void scrollToChild(HorizontalScrollView scrollView, View child) {
@@ -3744,133 +3728,369 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 		}
 	}
 
-	/**
-	 * Taps on a list popup opened by onEventClick go by filterMode; taps on the stock list open
-	 * the stock's quote page.
-	 */
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		MainActivity activity = (MainActivity) getActivity();
-		if (activity == null) {
-			return;
-		}
-		if (parent != listView2) {
-			activity.dismissPopup();
-			switch (filterMode) {
-			case 1:
-				// saveSortField stores the data type and refreshes by itself.
-				saveSortField(position);
-				return;
-			case 2:
-				categoryIndexes[1] = position;
-				sortAdapter.setSelectedIndex(position);
-				sortAdapter.notifyDataSetChanged();
-				requestTop20(categoryIndexes);
-				break;
-			case 3:
-				categoryIndexes[0] = position;
-				requestCategoryData(categoryIndexes);
-				break;
-			case 4:
-				categoryIndexes[0] = position;
-				requestWarrantList(categoryIndexes);
-				break;
-			case 5:
-				categoryIndexes[0] = position;
-				requestCbbcList(categoryIndexes);
-				break;
-			case 7:
-				categoryIndexes[0] = position;
-				filterWatchlist(categoryIndexes);
-				break;
-			case 8:
-				categoryIndexes[0] = position;
-				showUsMostActiveSector(categoryIndexes);
-				break;
-			default:
-				categoryIndexes[0] = position;
-				if (pageType == 12) {
-					if (pageAdapter != null) {
-						loadWatchlist(pageAdapter);
-					}
-				} else if (pageType == 80) {
-					requestIndexList(categoryIndexes);
-				} else {
-					requestQuotes(categoryIndexes);
-				}
-				break;
-			}
-			settings.putExtra(getPositionPrefKeys()[0], toMarketIds(categoryIndexes));
-			PreferenceStore.saveMarketCategoryPositions(activity, settings);
-			return;
-		}
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        final MainActivity activity = (MainActivity) getActivity();
+        if (parent.getAdapter() instanceof PopupListAdapter) {
+            isTradingEnabled = true;
+            // The chosen array is edited in place, so the field itself (dataTypeIndexes for mode
+            // 1, categoryIndexes otherwise) keeps the new position.
+            int[] indexes = filterMode == 1 ? dataTypeIndexes : categoryIndexes;
+            if (filterMode != 6) {
+                activity.dismissPopup();
+                // Mode 2 changes only the second slot and keeps slot 0; every other mode writes
+                // the tapped position into every slot.
+                if (filterMode == 2) {
+                    indexes[1] = position;
 
-		// Positions from the list include its header rows; section labels are not Stock.
-		position -= listView2.getHeaderViewsCount();
-		if (position < 0 || position >= stockAdapter2.getCount()) {
-			return;
-		}
-		Object item = stockAdapter2.getItem(position);
-		if (!(item instanceof Stock)) {
-			return;
-		}
-		Stock stock = (Stock) item;
-		String code = stock.isUsStock() ? stock.getStringExtra("code") : "" + stock.getIntExtra("code", 0);
-		ChartSetting chartSetting = activity.getChartSetting();
-		chartSetting.putExtra("from_page", pageType);
-		chartSetting.putExtra("stock_id", code);
-		PreferenceStore.saveChartSetting(activity, chartSetting);
-		int page = activity.getPageForStock(StockCodes.parse(code));
-		activity.switchPage(page);
-		settings.putExtra("last_access_page", page);
-	}
+                } else {
+                    for (int i = 0; i < indexes.length; i++) {
+                        indexes[i] = position;
+                    }
+                }
 
-	/**
-	 * A long press on a stock row opens the row's popup menu (news, delete, trade).
-	 */
-	@Override
-	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		Object item = parent.getAdapter().getItem(position);
-		if (item instanceof Stock && contextMenu != null) {
-			contextMenu.updateTradingMenu(canUseWatchlist() && userEnabledTrade, getMarketTag());
-			contextMenu.show(view, (Stock) item);
-		}
-		return true;
-	}
+                String[] keys = getPositionPrefKeys();
 
-	/**
-	 * With trading on, the trade bar shows once the list is scrolled past its first row.
-	 */
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		this.firstVisibleItem = firstVisibleItem;
-		this.visibleItemCount = visibleItemCount;
-		this.totalItemCount = totalItemCount;
-		if (dataLoader == null || !canUseWatchlist()) {
-			return;
-		}
-		if (userEnabledTrade && firstVisibleItem > 0) {
-			dataLoader.show();
-		} else {
-			dataLoader.hide();
-		}
-	}
+                // Data-type positions are stored as raw positions under keys[1], while category
+                // positions are turned into market ids and stored under keys[0].
+                if (filterMode == 1) {
+                    settings.putExtra(keys[1], indexes);
 
-	/**
-	 * When the list comes to rest, the expanded rows now shown get their charts.
-	 */
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE || view == null) {
-			return;
-		}
-		for (int i = view.getFirstVisiblePosition(); i <= view.getLastVisiblePosition(); i++) {
-			Object item = view.getItemAtPosition(i);
-			if (item instanceof Stock && ((Stock) item).getBooleanExtra("item_expand", false)) {
-				onItemExpanded(item);
-			}
-		}
-	}
+                } else {
+                    settings.putExtra(keys[0], toMarketIds(indexes));
+                }
+
+                PreferenceStore.saveMarketCategoryPositions(getActivity(), settings);
+
+            } else {
+                // Mode 6 saves nothing and uses a fresh one-element array, so the stored index
+                // arrays stay as they were.
+                activity.dismissPendingFragment();
+                indexes = new int[]{position};
+            }
+
+            switch (filterMode) {
+                case 0:
+                    if (pageType == 80) {
+                        requestIndexList(indexes);
+
+                    } else if (pageType == 12) {
+                        loadWatchlist(this.pageAdapter);
+
+                    } else {
+                        requestQuotes(indexes);
+                    }
+                    break;
+
+                case 1:
+                    // Restoring stockList order and setting the sort key to 0 drops any column
+                    // sort, which is why the header views are deselected below.
+                    displayedStocks.clear();
+                    displayedStocks.addAll(stockList);
+                    settings.putExtra(getSortingPrefKey(), 0);
+                    stockAdapter2.notifyDataSetChanged();
+                    PreferenceStore.saveSortingSettings(getActivity(), settings);
+
+                    int themeIndex = AppUtils.themeIndex;
+                    // Shadows are skipped for theme indexes 2 and 3.
+                    if (themeIndex != 2
+                            && themeIndex != 3) {
+                        ((TextView) codeColumnView).setShadowLayer(1, 1, 1,
+                                getResources().getColor(
+                                        ThemeResourceSets.whiteBlackAlternate[AppUtils.themeIndex]));
+                        priceLabel.setShadowLayer(1, 1, 1,
+                                getResources().getColor(
+                                        ThemeResourceSets.whiteBlackAlternate[AppUtils.themeIndex]));
+                        changeLabel.setShadowLayer(1, 1, 1,
+                                getResources().getColor(
+                                        ThemeResourceSets.whiteBlackAlternate[AppUtils.themeIndex]));
+                        // changeHeader can be null; changeHeader2 is assumed to exist whenever
+                        // changeHeader does.
+                        if (changeHeader != null) {
+                            changeHeader.setShadowLayer(1, 1, 1, getResources().getColor(
+                                    ThemeResourceSets.whiteBlackAlternate[AppUtils.themeIndex]));
+                            changeHeader2.setShadowLayer(1, 1, 1, getResources().getColor(
+                                    ThemeResourceSets.whiteBlackAlternate[AppUtils.themeIndex]));
+                        }
+                        ((TextView) accountView).setShadowLayer(1, 1, 1,
+                                getResources().getColor(
+                                        ThemeResourceSets.whiteBlackAlternate[AppUtils.themeIndex]));
+                    }
+
+                    codeColumnView.setSelected(false);
+                    if (changeHeader != null) {
+                        changeHeader.setSelected(false);
+                        changeHeader2.setSelected(false);
+                    }
+                    priceLabel.setSelected(false);
+                    changeLabel.setSelected(false);
+                    accountView.setSelected(false);
+                    refreshData(indexes);
+                    break;
+
+                case 2:
+                    if (pageType == 78 ||
+                            pageType == 87 ||
+                            pageType == 107 ||
+                            pageType == 108) {
+
+                        requestTopActive(indexes);
+                    } else {
+                        requestTop20(indexes);
+                    }
+                    break;
+                case 3:
+                    requestCategoryData(indexes);
+                    break;
+                case 4:
+                    requestWarrantList(indexes);
+                    codeColumnView.setSelected(false);
+                    priceLabel.setSelected(false);
+                    changeLabel.setSelected(false);
+                    accountView.setSelected(false);
+                    break;
+                case 5:
+                    requestCbbcList(indexes);
+                    codeColumnView.setSelected(false);
+                    priceLabel.setSelected(false);
+                    changeLabel.setSelected(false);
+                    accountView.setSelected(false);
+                    break;
+
+                case 6:
+                    if (choices != null) {
+                        // The tapped position indexes into choices, and onSelect receives the
+                        // integer half of that pair.
+                        onSelect(choices.get(indexes[0]).first);
+                    }
+                    break;
+
+                case 7:
+                    filterWatchlist(indexes);
+                    break;
+
+                case 8:
+                    showUsMostActiveSector(indexes);
+                default:
+                    break;
+            }
+        } else {
+            // Header views occupy the first list positions, so they are subtracted to get the
+            // adapter index; a tap on a header gives a negative index and is ignored.
+            int realPosition = position - listView2.getHeaderViewsCount();
+            if (realPosition >= 0) {
+                Object item = stockAdapter2.getItem(realPosition);
+                if (item instanceof Stock) {
+                    // Rows on the listed page types open the quote page from the code string; all
+                    // other page types open by numeric id and also record the stock.
+                    if (pageType != 100 &&
+                            pageType != 78 &&
+                            pageType != 87 &&
+                            pageType != 107 &&
+                            pageType != 108 &&
+                            pageType != 125 &&
+                            pageType != 126 &&
+                            pageType != 127 &&
+                            pageType != 128) {
+                        Stock stock = (Stock) item;
+                        int code = stock.getIntExtra("code", 0);
+                        // Shenzhen codes are stored as negative ids
+                        if (stock.getStringExtra("exchange") != null) {
+                            if (stock.getStringExtra("exchange").contains("SZ")) {
+                                code = code * -1;
+                            }
+                        }
+                        // A 0 here means there was no usable integer code, so the string extra is
+                        // parsed instead. The parsed value is not negated.
+                        if (code == 0) {
+                            code = AppUtils.parseIntSafe(stock.getStringExtra("code"));
+                        }
+                        ChartSetting chartSetting = activity.getChartSetting();
+                        chartSetting.putExtra("from_page", pageType);
+                        // The id is stored as a string, and it is negative for codes negated
+                        // above.
+                        chartSetting.putExtra("stock_id", code + "");
+                        PreferenceStore.saveStockIds(activity, chartSetting);
+                        AppUtils.openStockById(getActivity(), code);
+
+                        PortfolioManager.getInstance().addStockId(code);
+                        PortfolioManager.getInstance().savePortfolio(getContext());
+
+                        // The target page is looked up from the market detected in the code's
+                        // string form. It is then saved as the last accessed page.
+                        int newPageSlot = ((MainActivity) getActivity()).getPageForMarket(StockCodes.getMarket(code + ""));
+                        ((MainActivity) getActivity()).openPage(newPageSlot);
+                        settings.putExtra("last_access_page", newPageSlot);
+                    } else {
+                        String code = ((Stock) item).getStringExtra("code");
+                        StockCodes.Market market = StockCodes.getMarket(code);
+                        String strippedCode = StockCodes.removeMarketSuffix(code);
+                        switch (market) {
+                            case US:
+                                activity.initQuotePageWithCode(strippedCode);
+                                break;
+                            case SZ:
+                            case SH:
+                                activity.setDefaultQuoteType(strippedCode);
+                                break;
+                            default:
+                                activity.initQuotePage(strippedCode);
+                                break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
+        boolean isRemovable = false;
+        String tag = getMarketTag();
+
+        Object item;
+        // The position goes straight to the parent's adapter, so header rows, which are not Stock
+        // items, show no menu.
+        item = parent.getAdapter().getItem(position);
+
+        if (item instanceof Stock) {
+            switch (pageType) {
+                case 1:
+                case 2:
+                    isRemovable = true;
+                    break;
+                // These pages show a trading-only menu with no watchlist items. They return early,
+                // and the menu appears only when canUseWatchlist() and autoSelect both hold.
+                case 16:
+                case 17:
+                    if (canUseWatchlist() && autoSelect) {
+                        Stock stock = (Stock) item;
+                        contextMenu.updateTradingMenu(true, tag);
+                        contextMenu.updateItemVisibility(false, isRemovable);
+                        contextMenu.show(v, stock);
+                    }
+                    return true;
+                case 76:
+                case 77:
+                case 125:
+                    isRemovable = true;
+                    break;
+                default:
+                    break;
+            }
+            Stock stock = (Stock) item;
+            contextMenu.updateTradingMenu(canUseWatchlist() && autoSelect, tag);
+            contextMenu.updateItemVisibility(true, isRemovable);
+            contextMenu.show(v, stock);
+        }
+        // Always true, so the long press is consumed and no item click follows it.
+        return true;
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (canUseWatchlist()) {
+            // Headers are excluded from the total. For example, with first 10, visible 5, total 16
+            // and 1 header, 15 >= 15 counts as at the end.
+            boolean atEnd = (firstVisibleItem + visibleItemCount) >= (totalItemCount - listView2.getHeaderViewsCount());
+            if (atEnd) {
+                dataLoader.hide();
+
+            } else {
+                dataLoader.show();
+            }
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        // getResources() needs the fragment to be attached, so nothing runs before attach or after
+        // detach.
+        if (isAdded()) {
+            if (chartController == null) {
+                return;
+            }
+
+            // Chart data is fetched only in landscape, only when listMode is not 1, and only once
+            // scrolling settles to idle, not during a fling.
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                int mode = listMode;
+                if (mode != 1) {
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+
+                        int headerCount = listView2.getHeaderViewsCount();
+            /* Substract header count */
+                        int visibleFirstIndex = Math.max(0,
+                                view.getFirstVisiblePosition() - headerCount);
+                        int visibleLastIndex = view.getLastVisiblePosition() - headerCount;
+
+                        int totalItemCount = stockAdapter2.getCount();
+
+                        List<Integer> indexes = new ArrayList<Integer>();
+
+                        for (int i = visibleFirstIndex; i >= 0 &&
+                                i <= visibleLastIndex &&
+                                i < totalItemCount; i++) {
+                            Object item = stockAdapter2.getItem(i);
+                            if (item != null && item instanceof Stock) {
+                                Stock stock = (Stock) item;
+                                int stockCode = stock.getIntExtra("code", 0);
+                                // Only codes without cached chart info are queried. The list can
+                                // be empty, and the query is still made.
+                                if (!chartController.hasChartInfoByIndex(stockCode)) {
+                                    indexes.add(stockCode);
+                                }
+                            }
+                        }
+
+                        chartController
+                                .queryByIndexes(indexes.toArray(new Integer[0]));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Exactly one of the four buttons is selected for categoryIndexes[0] values 0 to 3. Any other
+     * value leaves the current selection unchanged.
+     */
+    public void updateTabSelection() {
+        switch (categoryIndexes[0]) {
+            case 0:
+                allTabButton.setSelected(true);
+                dataTypeButton.setSelected(false);
+                cancelButton.setSelected(false);
+                confirmButton.setSelected(false);
+                break;
+
+            case 1:
+                allTabButton.setSelected(false);
+                dataTypeButton.setSelected(true);
+                cancelButton.setSelected(false);
+                confirmButton.setSelected(false);
+                break;
+
+            case 2:
+                allTabButton.setSelected(false);
+                dataTypeButton.setSelected(false);
+                cancelButton.setSelected(true);
+                confirmButton.setSelected(false);
+                break;
+
+            case 3:
+                allTabButton.setSelected(false);
+                dataTypeButton.setSelected(false);
+                cancelButton.setSelected(false);
+                confirmButton.setSelected(true);
+                break;
+        }
+    }
+
+    @Override
+    public int getDefaultOrientation() {
+        return 2;
+    }
 
 	@Override
 	public void onItemExpanded(Object item) {
