@@ -1,6 +1,6 @@
 package com.valletro.mwinner.fragment;
 
-import account.TradingAccount;
+import model.TradingAccount;
 
 import app.adapter.MenuAdapter;
 import app.adapter.MenuItemCallback;
@@ -8,7 +8,7 @@ import app.adapter.PopularStockAdapter;
 import app.adapter.SectionedListAdapter;
 import app.adapter.StockSearchAdapter2;
 
-import broker.BrokerSettings;
+import app.broker.auth.BrokerSettings;
 
 import app.fragments.PopupStyleMsgBoxData;
 import app.fragments.PopupStyleMsgBoxDialog;
@@ -18,6 +18,7 @@ import app.theme.WebViewPool;
 
 import app.trade.TradeProvider;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -83,12 +84,13 @@ import com.valletro.mwinner.model.DynamicMenuItem;
 import com.valletro.mwinner.model.MenuItem;
 import com.valletro.mwinner.model.OpenXSetting;
 import com.valletro.mwinner.model.Setting;
-import com.valletro.mwinner.util.MenuHelper;
+import com.valletro.mwinner.util.IndicatorUtil;
 import com.valletro.mwinner.util.PortfolioManager;
 import com.valletro.mwinner.util.StockCodes;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.gson.Gson;
 import com.itingchunyu.badgeview.BadgeTextView;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 
 import exchange.ExchangeSymbols;
 
@@ -135,6 +137,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
     private static int defaultChartType;
     private SectionedListAdapter<MenuItem, String> headerMenuAdapter;
     private Setting setting;
+    private Dialog messageDialog;
     private boolean dynamicMenuApplied;
     private ArrayList<Integer> shortcutIds;
     private List<MenuItem> mainMenuItems;
@@ -224,7 +227,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
     private String searchText = "";
     private int selectedIndex = -1;
     private boolean searchListenerAdded = false;
-    private ArrayList<ExchangeSymbols.Entry> popularStocks = new ArrayList<>();
+    private ArrayList<ExchangeSymbols.SymbolInfo> popularStocks = new ArrayList<>();
     private ArrayList<Stock> latestStocks = new ArrayList<>();
     private ArrayList<Stock> suggestionStocks = new ArrayList<>();
     private InputMode inputMode = InputMode.NUMPAD;
@@ -242,7 +245,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
     private View.OnClickListener subMenuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            MenuHelper.SubMenuTab tab = (MenuHelper.SubMenuTab) view.getTag();
+            IndicatorUtil.SubMenuTab tab = (IndicatorUtil.SubMenuTab) view.getTag();
             // The shortcut header is removed for every sub-tab and re-added only for tab 2, so the
             // list never carries it twice. Removing a header that is not present is a no-op in
             // `ListView`.
@@ -286,7 +289,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
             // This loop compares a view's position in `subMenuViews` with `selectedSubMenu`, which
             // was set from the tab's `tabId`. The same rule applies to
             // `subMenuViews[selectedSubMenu].performClick()` in the quote header handler. Tab ids
-            // from `MenuHelper.getSubMenuTabs` must therefore equal their positions, 0 to 3.
+            // from `IndicatorUtil.createSubMenuTabs` must therefore equal their positions, 0 to 3.
             for (int i = 0; i < subMenuViews.length; i++) {
                 subMenuViews[i].setSelected(i == selectedSubMenu);
                 ((TextView) subMenuViews[i].getTag(R.id.text_view_sub_menu)).setTypeface(null, i == selectedSubMenu ? Typeface.BOLD : Typeface.NORMAL);
@@ -455,7 +458,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      */
     private View findSubMenuView(int tabId) {
         for (View view : subMenuViews) {
-            if (((MenuHelper.SubMenuTab) view.getTag()).tabId == tabId) {
+            if (((IndicatorUtil.SubMenuTab) view.getTag()).tabId == tabId) {
                 return view;
             }
         }
@@ -571,12 +574,12 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         MainActivity activity = (MainActivity) requireActivity();
         boolean fullAccess = activity.hasFullAccess();
         boolean featureEnabled = AppUtils.isFeatureEnabled(activity.getAppVersion());
-        quoteMenuItems = MenuHelper.buildMenu(requireActivity(), fullAccess, 0, 0, defaultQuoteType, defaultChartType, featureEnabled, setting);
-        basicQuoteMenuItems = MenuHelper.buildMenu(requireActivity(), fullAccess, 0, 1, defaultQuoteType, defaultChartType, featureEnabled, setting);
-        shHkMenuItems = MenuHelper.buildMenu(requireActivity(), fullAccess, 0, 2, defaultQuoteType, defaultChartType, featureEnabled, setting);
-        marketMenuItems = MenuHelper.buildMenu(requireActivity(), fullAccess, 0, 3, defaultQuoteType, defaultChartType, featureEnabled, setting);
-        marketTabItems = MenuHelper.buildMenu(requireActivity(), fullAccess, 1, -1, defaultQuoteType, defaultChartType, featureEnabled, setting);
-        toolsMenuItems = MenuHelper.buildMenu(requireActivity(), fullAccess, 2, -1, defaultQuoteType, defaultChartType, featureEnabled, setting);
+        quoteMenuItems = IndicatorUtil.buildMenuItems(requireActivity(), fullAccess, 0, 0, defaultQuoteType, defaultChartType, featureEnabled, setting);
+        basicQuoteMenuItems = IndicatorUtil.buildMenuItems(requireActivity(), fullAccess, 0, 1, defaultQuoteType, defaultChartType, featureEnabled, setting);
+        shHkMenuItems = IndicatorUtil.buildMenuItems(requireActivity(), fullAccess, 0, 2, defaultQuoteType, defaultChartType, featureEnabled, setting);
+        marketMenuItems = IndicatorUtil.buildMenuItems(requireActivity(), fullAccess, 0, 3, defaultQuoteType, defaultChartType, featureEnabled, setting);
+        marketTabItems = IndicatorUtil.buildMenuItems(requireActivity(), fullAccess, 1, -1, defaultQuoteType, defaultChartType, featureEnabled, setting);
+        toolsMenuItems = IndicatorUtil.buildMenuItems(requireActivity(), fullAccess, 2, -1, defaultQuoteType, defaultChartType, featureEnabled, setting);
         refreshBadges(false);
         addBannerMenuItems();
         for (MenuItem item : quoteMenuItems) {
@@ -607,10 +610,10 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         ViewGroup container = (LinearLayout) view.findViewById(R.id.layout_sub_menu_container);
         if (container != null) {
             container.removeAllViews();
-            ArrayList<MenuHelper.SubMenuTab> tabs = MenuHelper.getSubMenuTabs(requireContext());
+            ArrayList<IndicatorUtil.SubMenuTab> tabs = IndicatorUtil.createSubMenuTabs(requireContext());
             subMenuViews = new View[tabs.size()];
             int index = 0;
-            for (MenuHelper.SubMenuTab tab : tabs) {
+            for (IndicatorUtil.SubMenuTab tab : tabs) {
                 subMenuViews[index] = inflater.inflate(R.layout.menu_sub_menu_item, container, false);
                 subMenuViews[index].setTag(tab);
                 subMenuViews[index].setOnClickListener(subMenuClickListener);
@@ -817,7 +820,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         }
         switch (selectedMarket) {
             case HK:
-                popularStocks = marketConfig.getHkStocks();
+                popularStocks = marketConfig.getHkSymbols();
                 hkMarketIcon.setSelected(true);
                 hkMarketIcon.setAlpha(1.0F);
                 usMarketIcon.setSelected(false);
@@ -826,7 +829,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 cnMarketIcon.setAlpha(0.4F);
                 break;
             case CN:
-                popularStocks = marketConfig.getCnStocks();
+                popularStocks = marketConfig.getCnSymbols();
                 cnMarketIcon.setSelected(true);
                 cnMarketIcon.setAlpha(1.0F);
                 hkMarketIcon.setSelected(false);
@@ -835,7 +838,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 usMarketIcon.setAlpha(0.4F);
                 break;
             case US:
-                popularStocks = marketConfig.getUsStocks();
+                popularStocks = marketConfig.getUsSymbols();
                 usMarketIcon.setSelected(true);
                 usMarketIcon.setAlpha(1.0F);
                 hkMarketIcon.setSelected(false);
@@ -972,7 +975,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         if (show) {
             FragmentManager manager = getChildFragmentManager();
             String tag = TradingMenuFragment.TAG;
-            TradingMenuFragment existing = (TradingMenuFragment) manager.k0(tag);
+            TradingMenuFragment existing = (TradingMenuFragment) manager.findFragmentByTag(tag);
             TradingMenuFragment fragment = existing == null ? new TradingMenuFragment() : existing;
             getChildFragmentManager().beginTransaction().replace(R.id.container_trade_menu, fragment, tag).commit();
             tradeMenuContainer.setVisibility(View.VISIBLE);
@@ -1046,12 +1049,12 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
     private void refreshBadges(boolean notify) {
         MainActivity activity = (MainActivity) requireActivity();
         if (activity.getMenuHighlights() != null) {
-            int quoteLevel = MenuHelper.getHighlightLevel(activity, quoteMenuItems, activity.getMenuHighlights());
-            int basicQuoteLevel = MenuHelper.getHighlightLevel(activity, basicQuoteMenuItems, activity.getMenuHighlights());
-            int shHkLevel = MenuHelper.getHighlightLevel(activity, shHkMenuItems, activity.getMenuHighlights());
-            int marketMenuLevel = MenuHelper.getHighlightLevel(activity, marketMenuItems, activity.getMenuHighlights());
-            int marketTabLevel = MenuHelper.getHighlightLevel(activity, marketTabItems, activity.getMenuHighlights());
-            int toolsLevel = MenuHelper.getHighlightLevel(activity, toolsMenuItems, activity.getMenuHighlights());
+            int quoteLevel = IndicatorUtil.applyNewAndHotFlags(activity, quoteMenuItems, activity.getMenuHighlights());
+            int basicQuoteLevel = IndicatorUtil.applyNewAndHotFlags(activity, basicQuoteMenuItems, activity.getMenuHighlights());
+            int shHkLevel = IndicatorUtil.applyNewAndHotFlags(activity, shHkMenuItems, activity.getMenuHighlights());
+            int marketMenuLevel = IndicatorUtil.applyNewAndHotFlags(activity, marketMenuItems, activity.getMenuHighlights());
+            int marketTabLevel = IndicatorUtil.applyNewAndHotFlags(activity, marketTabItems, activity.getMenuHighlights());
+            int toolsLevel = IndicatorUtil.applyNewAndHotFlags(activity, toolsMenuItems, activity.getMenuHighlights());
             int radius = activity.getResources().getDimensionPixelSize(R.dimen.home_sub_menu_highlight_ball_radius);
             if (quoteLevel != -1) {
                 View tab = findSubMenuView(0);
@@ -1590,7 +1593,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         } else if (PreferenceStore.getKeyboardType(getContext()) == InputMode.KEYBOARD.ordinal()) {
             inputMode = InputMode.KEYBOARD;
         }
-        xp.a_2.e(getActivity(), getViewLifecycleOwner(), this::onKeyboardFocusChanged);
+        KeyboardVisibilityEvent.setEventListener(getActivity(), getViewLifecycleOwner(), this::onKeyboardFocusChanged);
     }
 
     /**
@@ -1649,7 +1652,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 resetSearch();
 
                 if (item.getBooleanExtra("is_hot", false) || item.getBooleanExtra("is_new", false)) {
-                    MenuHelper.recordClick(requireContext(), page);
+                    IndicatorUtil.recordClick(requireContext(), page);
                 }
             }
         }
@@ -1674,7 +1677,8 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
     public void onMenuItemSelected(int header, int position, MenuItem item) {
         Fragment fragment = getChildFragmentManager().findFragmentByTag("OldMsgDialogAlt");
         if (fragment instanceof androidx.fragment.app.DialogFragment) {
-            ((androidx.fragment.app.DialogFragment) fragment).dismissNow();
+            ((androidx.fragment.app.DialogFragment) fragment).dismiss();
+            getChildFragmentManager().executePendingTransactions();
         }
 
         androidx.fragment.app.DialogFragment dlg = createEditMenuDialog(null, getString(R.string.menu_edit_shortcut), 17);
