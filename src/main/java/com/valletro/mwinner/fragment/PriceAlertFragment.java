@@ -73,6 +73,8 @@ public class PriceAlertFragment extends BaseDataFragment implements View.OnClick
 
 	private AlertMessageReceiver receiver;
 
+	private Dialog dialog;
+
 	private int selectedTab = 0;
 	private PriceAlertTab currentFilter = PriceAlertTab.ALL;
 
@@ -451,7 +453,7 @@ public class PriceAlertFragment extends BaseDataFragment implements View.OnClick
 	@Override
 	protected Request createRequest(int flag) {
 		Request request = new Request();
-		request.setAction(mRequestAction);
+		request.setAction(logTag);
 		switch (flag) {
 		case 0:
 			request.putExtra("language", mSetting.getIntExtra("language", 0));
