@@ -163,11 +163,11 @@ public class LoginFragment extends BaseDataFragment
                 .getBooleanExtra("flag_show_different_account_login_aacloud_msg", false)) {
             mSetting.removeExtra(
                     "flag_show_different_account_login_aacloud_msg");
-            mProgressDialog = AppUtils.createSimpleDialog(getActivity(),
+            progressDialog = AppUtils.createSimpleDialog(getActivity(),
                     getString(R.string.login_diff_account_aacloud_auto_backup_reset),
                     getString(R.string.ok), null);
-            mProgressDialog.setOnDismissListener(this);
-            mProgressDialog.show();
+            progressDialog.setOnDismissListener(this);
+            progressDialog.show();
             return true;
         }
         return false;
@@ -397,10 +397,10 @@ public class LoginFragment extends BaseDataFragment
             // Validate input
             if (mEditTextUserId.getText().toString().trim().equals("")
                     || mEditTextPassword.getText().toString().trim().equals("")) {
-                mProgressDialog = AppUtils.createSimpleDialog(getActivity(),
+                progressDialog = AppUtils.createSimpleDialog(getActivity(),
                         getString(R.string.login_invalid_input),
                         getString(R.string.ok), null);
-                mProgressDialog.show();
+                progressDialog.show();
             } else {
                 Request request = getDefaultRequest();
                 request.putExtra("user_id",
@@ -582,9 +582,9 @@ public class LoginFragment extends BaseDataFragment
                         data, R.id.container_landing);
 
             } else if (response.getIntExtra("status", 5) != 0) {
-                mProgressDialog = AppUtils.createSimpleDialog(getActivity(),
+                progressDialog = AppUtils.createSimpleDialog(getActivity(),
                         getString(R.string.login_fail), getString(R.string.ok), null);
-                mProgressDialog.show();
+                progressDialog.show();
                 mSetting.putExtra("is_login", false);
                 PreferenceStore.saveLoginState(getActivity(), mSetting);
                 mSetting.putExtra("user_access_level", -1);
@@ -644,18 +644,18 @@ public class LoginFragment extends BaseDataFragment
                     int id = 99;
                     mainActivity.showFullScreen(id, null, R.id.container_login_msg);
                 } else if (user.getIntExtra("access_level", 0) == 0) {
-                    mProgressDialog = AppUtils.createTitledDialog(getActivity(),
+                    progressDialog = AppUtils.createTitledDialog(getActivity(),
                             getString(R.string.login_success),
                             getString(R.string.login_success_free_user_desc),
                             getString(R.string.ok), null);
-                    mProgressDialog.setOnDismissListener(this);
-                    mProgressDialog.show();
+                    progressDialog.setOnDismissListener(this);
+                    progressDialog.show();
                 } else {
-                    mProgressDialog = AppUtils.createSimpleDialog(getActivity(),
+                    progressDialog = AppUtils.createSimpleDialog(getActivity(),
                             getString(R.string.login_success),
                             getString(R.string.ok), null);
-                    mProgressDialog.setOnDismissListener(this);
-                    mProgressDialog.show();
+                    progressDialog.setOnDismissListener(this);
+                    progressDialog.show();
                 }
             }
             break;

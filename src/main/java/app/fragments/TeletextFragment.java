@@ -354,15 +354,15 @@ public class TeletextFragment extends BaseDataFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean shouldSendRequest(Request request) {
-        boolean result = super.shouldSendRequest(request);
+    public boolean handles(Request request) {
+        boolean result = super.handles(request);
 
         if (result) {
             // A request whose feed_message is 0 is refused even when the base class accepts it.
             // Otherwise both the base class and any current page must accept.
             if (request.getIntExtra("feed_message", -1) == 0) return false;
             if (currentPage != null) {
-                result &= currentPage.shouldSendRequest(request);
+                result &= currentPage.handles(request);
             }
         }
 
