@@ -614,7 +614,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
      * marketType is -1, since that cannot index the icon arrays.
      */
     @Override
-    protected void onViewReady(View view)
+    protected void onViewCreated(View view)
     {
         if (zoomButton == null || AppUtils.marketType == -1)
         {
@@ -687,9 +687,9 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
      * "quality" counts as 2 and is not restricted here.
      */
     @Override
-    public boolean isRequestAllowed(Request request)
+    public boolean handles(Request request)
     {
-        return super.isRequestAllowed(request)
+        return super.handles(request)
                 && (request.getIntExtra("quality", 2) != 3
                 || ((MainActivity) getActivity()).hasFullAccess() || ((MainActivity) getActivity()).isFutureEnabled());
     }
@@ -2806,7 +2806,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
     }
 
     @Override
-    public void onResponse(Response response)
+    public void onResponse2(Response response)
     {
     }
 

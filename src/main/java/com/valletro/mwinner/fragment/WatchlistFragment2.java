@@ -26,7 +26,6 @@ import app.adapter.ExpandableWrapperAdapter;
 import app.adapter.PopupListAdapter;
 import app.adapter.SectionedListAdapter;
 import app.adapter.StockListAdapter;
-import bubble.BubbleController;
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.mwinner.AppConstants;
@@ -37,13 +36,14 @@ import com.valletro.mwinner.model.ChartSetting;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.util.CodeListLoader;
 import com.valletro.mwinner.util.RecentStockManager;
+import com.valletro.mwinner.util.PortfolioManager;
 import com.valletro.mwinner.util.StockCodes;
 import com.valletro.mwinner.view.BounceListView;
 import com.valletro.mwinner.view.TouchInterceptor;
 import com.valletro.util.Tokenizer;
 import com.valletro.util.TokenizerFactory;
 import controller.ChartController;
-import data.WatchlistData;
+import model.WatchlistData;
 import app.dialog.input.StockInputFragment;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -54,8 +54,7 @@ import java.util.Locale;
 import java.util.Map;
 import app.bubble.SortableEntry;
 import app.bubble.WatchlistPopupMenu;
-import quote.QuoteManager;
-import util.ListUtils;
+import com.valletro.mwinner.util.QuoteManager;
 import com.google.common.collect.Lists;
 import android.content.res.Configuration;
 import android.view.animation.AlphaAnimation;
@@ -69,34 +68,26 @@ import android.app.Dialog;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import kotlin.Unit;
-import com.valletro.mwinner.util.StockCodeFormatter;
 import java.util.Collection;
 import java.util.Collections;
 import sort.StockComparator;
-import watchlist.WatchlistData;
 import android.view.Gravity;
 import app.adapter.ExpandableStockAdapter;
 import app.adapter.LatestSearchStockAdapter;
 import app.channel.cache.ChannelCache;
 import app.theme.ThemeResourceSets;
-import app.toolbar.BottomBar;
+import trading.BottomBar;
 import com.valletro.mwinner.MWinnerApplication;
 import com.valletro.mwinner.util.AppExtensionsKt;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import widget.BottomBar;
-import app.adapter.ExpandListAdapter;
 import app.dialog.OptionDialogFragment;
 import app.dialog.PortfolioOptionDialog;
 import app.dialog.Top20Dialog;
-import refresh.RefreshController;
 import java.util.Arrays;
-import adapter.SortableListAdapter;
-import picker.StockPicker;
 import view.AbstractManagedView;
-import adapter.WarrantCBBCListAdapter;
 import trading.ui.BrokerSelectionDialog;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -109,8 +100,7 @@ import com.valletro.android.dm.model.Header;
 import com.valletro.android.dm.model.News;
 import com.valletro.android.dm.model.Response;
 import app.common.LogonConfig;
-import data.DataLoader;
-import navigation.ActivityNavigator;
+import androidx.core.content.ContextCompat;
 import java.util.Date;
 
 /**
@@ -119,10 +109,7 @@ import java.util.Date;
  */
 public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.OnItemClickListener, ExpandableWrapperAdapter.ExpandListener, View.OnClickListener,
         AbsListView.OnScrollListener, StockInputFragment.SelectionListener, TouchInterceptor.DragListener,
-        AdapterView.OnItemLongClickListener, SectionedListAdapter.ExpandListener,
-        ExpandListAdapter.ExpandListener, RefreshController.OnDataLoadListener,
-        SortableListAdapter.OnSortChangeListener, StockPicker.SelectionListener,
-        DataLoader.OnDataLoadListener {
+        AdapterView.OnItemLongClickListener {
 
     private ArrayList<String> labelList;
     private StockListAdapter stockListAdapter;
@@ -134,7 +121,6 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
     private ArrayList<Stock> displayStocks;
     private View bannerContainer;
     private QuoteManager quoteManager;
-    private BubbleController bubbleController;
     private ChartController chartController;
     private HorizontalScrollView tabScrollView;
     private View headerLayout;
@@ -203,14 +189,16 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
     private WebView topBannerView;
     private View headerView;
     private WebView bottomBannerView;
-    private BounceListView dragListView;
     private SectionedListAdapter<Stock, Object> stockAdapter2;
     private List<Stock> stocks;
     private boolean isRestored = false;
     private SparseArray<Stock> stockMap = new SparseArray<>();
     private boolean isDragging = false;
-    private int selectedIndex = 0;
     HashMap<Integer, WebView> bannerViews = new HashMap<>();
+    /**
+     * Set once checkWatchlistIssuer has decided about the banner; while it is true, later checks
+     * return early.
+     */
     private boolean sortChanged = false;
     private boolean openedBannerLink = false;
     private boolean isPaused = false;
@@ -231,7 +219,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         }
 
         @Override
-        public void onRefreshRequested(boolean tapAfterCloud, boolean tapTickChange, boolean isEditing) {
+        public void updateQuote(boolean tapAfterCloud, boolean tapTickChange, boolean isEditing) {
             // Only refreshes raised while editing are applied, and only while attached. The work
             // is moved to the UI thread because it updates the list.
             if (WatchlistFragment2.this.getActivity() != null && isEditing) {
@@ -240,14 +228,15 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         }
 
         @Override
-        public void onRefreshStarted(boolean tapAfterCloud, boolean tapTickChange, boolean refreshUi) {
+        public void updateChart(boolean tapAfterCloud, boolean tapTickChange, boolean refreshUi) {
         }
 
         @Override
-        public void onRefreshFinished(boolean tapAfterCloud, boolean tapTickChange, boolean refreshUi) {
+        public void updateSorting(boolean tapAfterCloud, boolean tapTickChange, boolean refreshUi) {
         }
     };
     private boolean needReload = false;
+    private Dialog alertDialog;
     private boolean userEnabledTrade = false;
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
@@ -410,7 +399,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             return true;
         }
     };
-    private WatchlistPopupMenu.ActionListener menuListener = new WatchlistPopupMenu.ActionListener() {
+    private WatchlistPopupMenu.ActionListener2 menuListener = new WatchlistPopupMenu.ActionListener2() {
         @Override
         public void onNewsClick(Stock stock) {
             try {
@@ -508,8 +497,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 PreferenceStore.saveUserEnabledTrade(WatchlistFragment2.this.getActivity(),
                         WatchlistFragment2.isUserEnabledTrade(WatchlistFragment2.this));
                 WatchlistFragment2.getListAdapter(WatchlistFragment2.this)
-                        .setTradeEnabled(WatchlistFragment2.isUserEnabledTrade(WatchlistFragment2.this));
-                ListAdapter adapter = WatchlistFragment2.getListAdapter(WatchlistFragment2.this).getSectionAdapter(0);
+                        .setActionSelected(WatchlistFragment2.isUserEnabledTrade(WatchlistFragment2.this));
+                ListAdapter adapter = WatchlistFragment2.getListAdapter(WatchlistFragment2.this).getWrappedAdapterAt(0);
                 if (adapter instanceof WrapperListAdapter) {
                     adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
                 }
@@ -727,19 +716,9 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
 	private ArrayList<Object> itemList;
 
-	private ArrayList<Stock> stockList;
-
 	private ArrayList<Stock> stockListBackup;
 
 	private Setting settings;
-
-	private int pageType;
-
-	private int[] dataTypeIndexes;
-
-	private Map<CharSequence, Object> constituentsMap;
-
-	private CharSequence[] dataTypeLabels;
 
 	private int[] columnIndexes;
 
@@ -747,15 +726,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
 	private View headerView1;
 
-	private Button actionButton;
-
 	private View headerView2;
-
-	private View hintView;
-
-	private TextView changeLabel;
-
-	private ExpandableWrapperAdapter<Stock, Object> stockAdapter2;
 
 	/**
 	 * Only dataIndex[0] is used, as an index into columnIndexes. A null array returns at once; an
@@ -1465,57 +1436,38 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
     private boolean isTradingEnabled = false;
 
     private int[] categoryIndexes;
-    private int[] dataTypeIndexes;
-    private boolean isExpanded = false;
 
     private EditStockAdapter stockAdapter;
 
     private int listMode;
 
-    private boolean sortChanged = false;
-
     private int issuerIndex = 0;
 
-    private Button modifyButton;
-    private Button buyButton;
-    private Button actionButton;
-    private Button deleteButton;
-
-    private Button codeButton;
     private TextView relatedCodeLabel;
-    private String[] categoryNames;
-    private ArrayList<Object> codeList;
     private boolean hasResult;
     private boolean bannerLoaded;
 
-    private BounceListView listView;
+    /**
+     * displayedStocks holds the display order. stockList keeps the order as received, except for
+     * flag 512, where it is sorted in place.
+     */
     private List<Stock> displayedStocks;
-    private SectionedListAdapter<Stock, Object> stockAdapter2;
     private boolean isSelected = false;
     private boolean autoSelect = false;
     private StockComparator sortComparator;
-    private boolean isRefreshing;
-    private ArrayList<Stock> stockList;
     private ArrayList<String> stockCodes;
-    private BubbleController dataLoader;
 
-    private int pageType;
     private ListView newView;
     private View codeColumnView;
-    private View headerView2;
     private View accountView;
     private View header1;
     private TextView changeHeader;
     private TextView changeHeader2;
-    private TextView priceLabel;
-    private TextView changeLabel;
 
     private WatchlistData pageAdapter;
 
     private WebView bottomWebView;
     private WebView issuerBannerView;
-
-    private Setting settings;
 
     private ArrayList<Pair<Integer, String>> choices;
 
@@ -1727,15 +1679,15 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 // 0.
                 switch(args[0]){
                     default:
-                        codeList.add(StockCodeFormatter.format(key.intValue()));
+                        codeList.add(StockCodes.formatCode(String.valueOf(key.intValue()), StockCodes.Market.HK));
                         break;
                     case 1:
                         if(itemMap.get(key) > 0)
-                            codeList.add(StockCodeFormatter.format(key.intValue()));
+                            codeList.add(StockCodes.formatCode(String.valueOf(key.intValue()), StockCodes.Market.HK));
                         break;
                     case 2:
                         if(itemMap.get(key) < 0)
-                            codeList.add(StockCodeFormatter.format(key.intValue()));
+                            codeList.add(StockCodes.formatCode(String.valueOf(key.intValue()), StockCodes.Market.HK));
                         break;
                 }
             }
@@ -2192,55 +2144,22 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         this.onRequestPrepared(request);
     }
 
-
-    private int mPageType;
-
-	private View mRootView;
-
-	private View mCodeColumnView, mSectorColumnView;
-	private TextView mPriceLabelView;
-	private TextView mChangeLabelView, mChangeLabelView2;
-	private View mAccountView;
-
-	private TextView mChangeDisplayView;
-	private LinearLayout mContentLayout;
-
-	private BottomBar mDataLoader;
-	private BounceListView mListView2;
-	private View[] mTabViews;
-	private HorizontalScrollView mColumnScrollView;
+	private View mSectorColumnView;
+	private TextView mChangeLabelView2;
 
 	private TextView mNameTextView;
 	private TextView mChangeDirectionTextView;
 
-	private SectionedListAdapter<Stock, Object> mStockAdapter2;
-
-    private List<Stock> mStockList;
-
-	private ChartController mChartController;
 	private ArrayList<Object> mIndicesInfo;
-
-	private Button mConfirmButton, mActionButton;
-    private int[] mCategoryIndexes;
-    private int[] mDataTypeIndexes;
-    private int[] mColumnIndexes;
-    private int mListMode;
-
-    private Setting mSetting;
 
     private boolean mEditMode = false;
 
-    private boolean mAutoSelect = false;
-
-    private Map<CharSequence, Object> mMapConstituentsStocks;
-    private List<SortableEntry> mListConstituentsCategory;
-
     private void addExchangeRateViews() {
-        if (mContentLayout != null) {
+        if (contentLayout != null) {
             // The rate lines are cleared first, so repeated calls do not stack duplicate lines.
-            mContentLayout.removeAllViews();
+            contentLayout.removeAllViews();
 
-            ListAdapter adapter = mStockAdapter2;
+            ListAdapter adapter = stockAdapter2;
             // Wrappers are unwrapped fully so the mode check sees the innermost adapter.
             while (adapter instanceof WrapperListAdapter) {
                 adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
@@ -2254,7 +2173,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 // in stock-list order, and null or blank currencies are skipped.
                 currencyList.add("HKD");
 
-                for (Stock stock: mStockList) {
+                for (Stock stock: stockList) {
                     String baseCurrency = stock.getStringExtra("nav_currency");
                     if (baseCurrency != null && baseCurrency.trim().length() > 0 && !currencyList.contains(baseCurrency)) {
                         currencyList.add(baseCurrency);
@@ -2274,7 +2193,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                         conversationRateTextView.setTextSize(getResources().getDimensionPixelSize(R.dimen.watch_list_footer_conversaion_text_size));
                         // The rate is shown with 6 decimal places.
                         conversationRateTextView.setText(getString(R.string.watchlist_footer_exchange_rate_today, getCurrencyName(baseCurrency), getCurrencyName(targetCurrency), AppUtils.formatDecimal(activity.getCurrencyRate(baseCurrency, targetCurrency).floatValue(), 6)));
-                        mContentLayout.addView(conversationRateTextView);
+                        contentLayout.addView(conversationRateTextView);
                     }
                 }
             }
@@ -2290,7 +2209,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         // H-share group (87, 108). Moves inside a group, or to any other page, keep the current
         // adapter.
         boolean isPageChange = false;
-        switch (mPageType) {
+        switch (pageType) {
         	case 78:
             case 107:
         	    if (page == 87 || page == 108) isPageChange = true;
@@ -2300,52 +2219,52 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 if (page == 78 || page == 107) isPageChange = true;
                 break;
         }
-        // mPageType is updated before the adapter is built, so the page-dependent flags below (16,
+        // pageType is updated before the adapter is built, so the page-dependent flags below (16,
         // 17, 76, 100) read the new page.
-        mPageType = page;
+        pageType = page;
 
         if (isPageChange) {
-            mListView2.setAdapter(null);
+            listView2.setAdapter(null);
 
             // These three branches are mutually exclusive. The expandable adapter is used outside
             // list mode 1 and page 100. The trade-layout expandable adapter, with trade functions
             // hidden, needs watchlist access and auto-select. Otherwise the plain StockListAdapter
             // is used.
-            if (mListMode != 1 && mPageType != 100) {
-                LatestSearchStockAdapter stockAdapter = new LatestSearchStockAdapter(getActivity(), mStockList, mChartController, this);
-                stockAdapter.setShowWarrantType(mPageType == 16 || mPageType == 17);
-                stockAdapter.setWarrantCall(mPageType == 16);
+            if (listMode != 1 && pageType != 100) {
+                LatestSearchStockAdapter stockAdapter = new LatestSearchStockAdapter(getActivity(), stockList, chartController, this);
+                stockAdapter.setShowWarrantType(pageType == 16 || pageType == 17);
+                stockAdapter.setWarrantCall(pageType == 16);
                 ExpandableStockAdapter adp = new ExpandableStockAdapter<>(stockAdapter, this);
                 stockAdapter.setShowBidAsk(((MainActivity) getActivity()).hasFullAccess());
-                stockAdapter.setShowDelay(mPageType == 76);
-                stockAdapter.setTradeOptions(canUseWatchlist() && mAutoSelect, getMarketTag());
-                mStockAdapter2 = new SectionedListAdapter<>(getActivity(), adp, R.layout.list_item_header);
+                stockAdapter.setShowDelay(pageType == 76);
+                stockAdapter.setTradeOptions(canUseWatchlist() && autoSelect, getMarketTag());
+                stockAdapter2 = new SectionedListAdapter<>(getActivity(), adp, R.layout.list_item_header);
             }
-            else if (canUseWatchlist() && mAutoSelect) {
-                LatestSearchStockAdapter stockAdapter = new LatestSearchStockAdapter(getActivity(), mStockList, mChartController, this);
-                stockAdapter.setTradeOptions(canUseWatchlist() && mAutoSelect, getMarketTag());
+            else if (canUseWatchlist() && autoSelect) {
+                LatestSearchStockAdapter stockAdapter = new LatestSearchStockAdapter(getActivity(), stockList, chartController, this);
+                stockAdapter.setTradeOptions(canUseWatchlist() && autoSelect, getMarketTag());
                 stockAdapter.setTradeFunctionVisible(false);
                 ExpandableStockAdapter adp = new ExpandableStockAdapter<>(stockAdapter, R.id.layout_expand_trade, this);
-                stockAdapter.setShowWarrantType(mPageType == 16 || mPageType == 17);
-                stockAdapter.setWarrantCall(mPageType == 16);
+                stockAdapter.setShowWarrantType(pageType == 16 || pageType == 17);
+                stockAdapter.setWarrantCall(pageType == 16);
                 stockAdapter.setShowBidAsk(((MainActivity) getActivity()).hasFullAccess());
-                stockAdapter.setShowDelay(mPageType == 76);
-                mStockAdapter2 = new SectionedListAdapter<>(getActivity(), adp, R.layout.list_item_header);
+                stockAdapter.setShowDelay(pageType == 76);
+                stockAdapter2 = new SectionedListAdapter<>(getActivity(), adp, R.layout.list_item_header);
             }
             else {
-                StockListAdapter adp = new StockListAdapter(getActivity(), mStockList);
-                adp.setShowWarrantType(mPageType == 16 || mPageType == 17);
-                adp.setWarrantCall(mPageType == 16);
+                StockListAdapter adp = new StockListAdapter(getActivity(), stockList);
+                adp.setShowWarrantType(pageType == 16 || pageType == 17);
+                adp.setWarrantCall(pageType == 16);
                 adp.setShowBidAsk(((MainActivity) getActivity()).hasFullAccess());
-                adp.setShowDelay(mPageType == 76);
-                mStockAdapter2 = new SectionedListAdapter<>(getActivity(), adp, R.layout.list_item_header);
+                adp.setShowDelay(pageType == 76);
+                stockAdapter2 = new SectionedListAdapter<>(getActivity(), adp, R.layout.list_item_header);
             }
-            // These settings apply whichever branch built mStockAdapter2. The headers are
+            // These settings apply whichever branch built stockAdapter2. The headers are
             // recomputed afterwards because updateColumnHeaders picks row layouts from the
             // adapter's first wrapped adapter.
-            mStockAdapter2.setActionSelected(mAutoSelect);
-            mStockAdapter2.setActionClickListener(mActionClickListener);
-            mListView2.setAdapter(mStockAdapter2);
+            stockAdapter2.setActionSelected(autoSelect);
+            stockAdapter2.setActionClickListener(headerClickListener);
+            listView2.setAdapter(stockAdapter2);
 
             updateColumnHeaders(null);
         }
@@ -2354,7 +2273,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         // its own slot, and the index of the last one found is kept. With none present the new
         // page goes to the front. Example: stack [5, 87, 9] with setPage(78) removes 87 at index
         // 1, giving [5, 9], then inserts 78 at 1, giving [5, 78, 9].
-        ArrayList<Integer> pageStack = mSetting.getIntegerArrayListExtra("page_stack");
+        ArrayList<Integer> pageStack = settings.getIntegerArrayListExtra("page_stack");
         int index = 0;
         int[] removePages = {78, 87, 107, 108};
 
@@ -2365,9 +2284,141 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             }
         }
         pageStack.add(index, Integer.valueOf(page));
-        PreferenceStore.savePageStack(getActivity(), mSetting);
-        mSetting.putExtra("last_access_page", page);
-        PreferenceStore.saveLastAccessPage(getActivity(), mSetting);
+        PreferenceStore.savePageStack(getActivity(), settings);
+        settings.putExtra("last_access_page", page);
+        PreferenceStore.saveLastAccessPage(getActivity(), settings);
+    }
+
+    static int getPageId(WatchlistFragment2 fragment) {
+        return fragment.pageType;
+    }
+
+    static Setting getSetting(WatchlistFragment2 fragment) {
+        return fragment.settings;
+    }
+
+    static boolean isUserEnabledTrade(WatchlistFragment2 fragment) {
+        return fragment.userEnabledTrade;
+    }
+
+    static void setUserEnabledTrade(WatchlistFragment2 fragment, boolean userEnabledTrade) {
+        fragment.userEnabledTrade = userEnabledTrade;
+    }
+
+    static int getBannerPosition(WatchlistFragment2 fragment) {
+        return fragment.issuerIndex;
+    }
+
+    static SectionedListAdapter<Stock, Object> getListAdapter(WatchlistFragment2 fragment) {
+        return fragment.stockAdapter2;
+    }
+
+    static SectionedListAdapter<Stock, Object> getAdapter(WatchlistFragment2 fragment) {
+        return fragment.stockAdapter2;
+    }
+
+    static ListView getDragListView(WatchlistFragment2 fragment) {
+        return fragment.listView;
+    }
+
+    static ArrayList<String> getStockCodes(WatchlistFragment2 fragment) {
+        return fragment.stockCodes;
+    }
+
+    static BottomBar getBubbleController(WatchlistFragment2 fragment) {
+        return fragment.dataLoader;
+    }
+
+    static void setOpenedBannerLink(WatchlistFragment2 fragment, boolean openedBannerLink) {
+        fragment.openedBannerLink = openedBannerLink;
+    }
+
+    static void setNeedReload(WatchlistFragment2 fragment, boolean needReload) {
+        fragment.needReload = needReload;
+    }
+
+    static boolean isSpecialTradeMode(WatchlistFragment2 fragment) {
+        return fragment.isRelatedType();
+    }
+
+    static boolean isAShareMode(WatchlistFragment2 fragment) {
+        return fragment.isChinaType();
+    }
+
+    static String getTradeLabel(WatchlistFragment2 fragment) {
+        return fragment.getMarketTag();
+    }
+
+    static int getDisplayMode(WatchlistFragment2 fragment) {
+        return fragment.listMode;
+    }
+
+    static List<Stock> getDisplayList(WatchlistFragment2 fragment) {
+        return fragment.displayedStocks;
+    }
+
+    static int getPageType(WatchlistFragment2 fragment) {
+        return fragment.pageType;
+    }
+
+    static ArrayList<Object> getCodeList(WatchlistFragment2 fragment) {
+        return fragment.codeList;
+    }
+
+    static ArrayList<Stock> getStockItems(WatchlistFragment2 fragment) {
+        return fragment.stockList;
+    }
+
+    static EditStockAdapter getWarrantAdapter(WatchlistFragment2 fragment) {
+        return fragment.stockAdapter;
+    }
+
+    static BounceListView getWarrantList(WatchlistFragment2 fragment) {
+        return fragment.listView2;
+    }
+
+    static void deleteStock(WatchlistFragment2 fragment, Stock stock) {
+        fragment.removeStock(stock);
+    }
+
+    /**
+     * Pages 125 to 128 are US pages (their codes are strings such as "AAPL.US").
+     */
+    private boolean isUsType() {
+        return isRelatedType();
+    }
+
+    /**
+     * The watchlist pages that are neither A-share (isChinaType) nor US (isUsType).
+     */
+    private boolean isHongKongType() {
+        switch (pageType) {
+            case 1:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 16:
+            case 17:
+            case 25:
+            case 26:
+            case 87:
+            case 108:
+            case 109:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Scrolls the tab strip so the child is in view.
+     */
+    private static void scrollToChild(HorizontalScrollView scrollView, View child) {
+        if (scrollView == null || child == null) {
+            return;
+        }
+        scrollView.smoothScrollTo(child.getLeft(), 0);
     }
 
     static boolean canExpand(WatchlistFragment2 fragment) {
@@ -2377,10 +2428,10 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
     private void requestUsMostActiveSector(boolean silent, int... args) {
         // args[0] selects the tab and indexes both sector arrays, so it must be within their
         // length.
-        for (int i = 0; mTabViews != null && i < mTabViews.length; i++) {
-            mTabViews[i].setSelected(args[0] == i);
+        for (int i = 0; tabViews != null && i < tabViews.length; i++) {
+            tabViews[i].setSelected(args[0] == i);
             if (args[0] == i) {
-                scrollToChild(mColumnScrollView, mTabViews[i]);
+                scrollToChild(columnScrollView, tabViews[i]);
             }
         }
 
@@ -2390,7 +2441,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         String sectorName = getResources().getStringArray(R.array.us_most_active_sectors)[args[0]];
         activity.setPageTitleResource(R.string.page_title_us_most_active_sector);
         activity.updateHeaderTitle("" + sectorName);
-        request.putExtra("language", mSetting.getIntExtra("language", 0));
+        request.putExtra("language", settings.getIntExtra("language", 0));
         request.putExtra("category_id", sectorId);
         ((MainActivity) getActivity()).sendRequest(request, this);
         ((MainActivity) getActivity()).showProgressDialog();
@@ -2447,9 +2498,9 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 		}
 
 		String cat;
-		// The category comes from the stored mCategoryIndexes[0], not from args[0]. For top-active
+		// The category comes from the stored categoryIndexes[0], not from args[0]. For top-active
 		// pages updateColumnHeaders keeps the two in step.
-		switch (mCategoryIndexes[0]) {
+		switch (categoryIndexes[0]) {
 			case 0:
 				cat = "SHHK.HK";
 				break;
@@ -2491,67 +2542,67 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 		switch (args[0]) {
 		case 0: // H-share
 			setPage(87);
-			if (mDataLoader != null) {
-				mDataLoader.setMarket(StockCodes.Market.HK);
+			if (dataLoader != null) {
+				dataLoader.setMarket(StockCodes.Market.HK);
 			}
 			break;
 		case 1: // A-share
 			setPage(78);
-			if (mDataLoader != null) {
-				mDataLoader.setMarket(StockCodes.Market.SH);
+			if (dataLoader != null) {
+				dataLoader.setMarket(StockCodes.Market.SH);
 			}
 			break;
 		case 2: // SZ H-share
 			setPage(108);
-			if (mDataLoader != null) {
-				mDataLoader.setMarket(StockCodes.Market.HK);
+			if (dataLoader != null) {
+				dataLoader.setMarket(StockCodes.Market.HK);
 			}
 			break;
 		case 3: // SZ A-share
 			setPage(107);
-			if (mDataLoader != null) {
-				mDataLoader.setMarket(StockCodes.Market.SZ);
+			if (dataLoader != null) {
+				dataLoader.setMarket(StockCodes.Market.SZ);
 			}
 			break;
 		}
-		if (mChartController != null) {
+		if (chartController != null) {
 			if (marketType.equalsIgnoreCase("SHCONNECT")) {
-				mChartController.onSymbolSelected("SH");
+				chartController.onSymbolSelected("SH");
 			} else {
-				mChartController.onSymbolSelected(null);
+				chartController.onSymbolSelected(null);
 			}
 		}
 		onRequestPrepared(request);
 	}
 
 	private void updateColumnHeaders(View updateView) {
-        if (mChangeLabelView == null) return;
+        if (changeLabel == null) return;
 
         // A null key leaves the previous index array in place.
         String[] sectionName = getPositionPrefKeys();
         if (sectionName[0] != null) {
-            mCategoryIndexes = mSetting.getIntArrayExtra(sectionName[0]);
+            categoryIndexes = settings.getIntArrayExtra(sectionName[0]);
         }
         if (sectionName[1] != null) {
-            mDataTypeIndexes = mSetting.getIntArrayExtra(sectionName[1]);
+            dataTypeIndexes = settings.getIntArrayExtra(sectionName[1]);
         }
 
         // Top-active pages force the category index to their market, overriding the stored
         // preference. The values match the category switch in requestTopActive: 87 gives 0
         // (SHHK.HK), 78 gives 1 (SHHK), 108 gives 2 (SZHK.HK), 107 gives 3 (SZHK).
-        switch (mPageType) {
-	        case 78: mCategoryIndexes[0] = 1; break;
-            case 87: mCategoryIndexes[0] = 0; break;
-	        case 107: mCategoryIndexes[0] = 3; break;
-	        case 108: mCategoryIndexes[0] = 2; break;
+        switch (pageType) {
+	        case 78: categoryIndexes[0] = 1; break;
+            case 87: categoryIndexes[0] = 0; break;
+	        case 107: categoryIndexes[0] = 3; break;
+	        case 108: categoryIndexes[0] = 2; break;
         }
 
         MainActivity activity = (MainActivity) getActivity();
         // In zoom mode, more than two columns forwards quote type 0 with the left icon, and
         // otherwise type 8. Shenzhen-HK types never change the landing page here.
-        if (mSetting.getBooleanExtra("zoom", false)) {
+        if (settings.getBooleanExtra("zoom", false)) {
             if (!isShenzhenHkType()) {
-                if (mColumnIndexes != null && mColumnIndexes.length > 2) {
+                if (columnIndexes != null && columnIndexes.length > 2) {
                     activity.forwardQuoteType(0);
                     activity.updateLandingPage(ThemeResourceSets.titleBarButtonLeftIcons[AppUtils.marketType]);
                 }
@@ -2560,21 +2611,21 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                     activity.updateLandingPage(ThemeResourceSets.titleBarButtonIcons[AppUtils.marketType]);
                 }
             }
-        	mRootView.findViewById(R.id.layout_data_column_change).setVisibility(View.VISIBLE);
-        	mRootView.findViewById(R.id.layout_data_column_margin_left).setVisibility(View.GONE);
+        	rootView.findViewById(R.id.layout_data_column_change).setVisibility(View.VISIBLE);
+        	rootView.findViewById(R.id.layout_data_column_margin_left).setVisibility(View.GONE);
             // Only the first wrapped adapter gets the layout switch. The boolean passed along
             // matches the zoom state.
-            ListAdapter adapter = mStockAdapter2.getWrappedAdapterAt(0);
+            ListAdapter adapter = stockAdapter2.getWrappedAdapterAt(0);
         	if (adapter instanceof StockListAdapter) {
         		((StockListAdapter) adapter).setLayout(R.layout.lite_list_item_latest_search_stock_zoom, true);
-				if (mDataTypeIndexes != null && isResumed()) {
-					refreshData(mDataTypeIndexes);
+				if (dataTypeIndexes != null && isResumed()) {
+					refreshData(dataTypeIndexes);
 				}
         	}
         	else if (adapter instanceof ExpandableStockAdapter) {
         	    ((LatestSearchStockAdapter) ((ExpandableStockAdapter) adapter).getWrappedAdapter()).setLayout(R.layout.list_expandable_item_latest_search_stock_zoom, true);
-				if (mDataTypeIndexes != null && isResumed()) {
-					refreshData(mDataTypeIndexes);
+				if (dataTypeIndexes != null && isResumed()) {
+					refreshData(dataTypeIndexes);
 				}
         	}
         }
@@ -2583,69 +2634,69 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 activity.forwardQuoteType(0);
                 activity.updateLandingPage(ThemeResourceSets.titleBarButtonLeftIcons[AppUtils.marketType]);
             }
-        	mRootView.findViewById(R.id.layout_data_column_change).setVisibility(View.GONE);
-        	mRootView.findViewById(R.id.layout_data_column_margin_left).setVisibility(View.VISIBLE);
-        	ListAdapter adapter = mStockAdapter2.getWrappedAdapterAt(0);
+        	rootView.findViewById(R.id.layout_data_column_change).setVisibility(View.GONE);
+        	rootView.findViewById(R.id.layout_data_column_margin_left).setVisibility(View.VISIBLE);
+        	ListAdapter adapter = stockAdapter2.getWrappedAdapterAt(0);
         	if (adapter instanceof StockListAdapter) {
         		((StockListAdapter) adapter).setLayout(R.layout.lite_list_item_latest_search_stock, false);
-				if (mDataTypeIndexes != null && isResumed()) {
-					refreshData(mDataTypeIndexes);
+				if (dataTypeIndexes != null && isResumed()) {
+					refreshData(dataTypeIndexes);
 				}
         	}
         	else if (adapter instanceof ExpandableStockAdapter) {
                 ((LatestSearchStockAdapter) ((ExpandableStockAdapter) adapter).getWrappedAdapter()).setLayout(R.layout.list_expandable_item_latest_search_stock, false);
-				if (mDataTypeIndexes != null && isResumed()) {
-					refreshData(mDataTypeIndexes);
+				if (dataTypeIndexes != null && isResumed()) {
+					refreshData(dataTypeIndexes);
 				}
         	}
         }
 
         // Market types 2 and 3 draw the column headers without text shadow
         if (AppUtils.marketType != 2 && AppUtils.marketType != 3) {
-            if (mCodeColumnView != null) {
-                ((TextView) mCodeColumnView).setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+            if (codeColumnView != null) {
+                ((TextView) codeColumnView).setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
             }
-            if (mChangeLabelView != null) {
-                mChangeLabelView.setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+            if (changeLabel != null) {
+                changeLabel.setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
             }
             if (mChangeLabelView2 != null) {
                 mChangeLabelView2.setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
             }
-            if (mPriceLabelView != null) {
-                mPriceLabelView.setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+            if (priceLabel != null) {
+                priceLabel.setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
             }
-            if (mChangeDisplayView != null) {
-                mChangeDisplayView.setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+            if (changeDisplayView != null) {
+                changeDisplayView.setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
             }
-            if (mAccountView != null) {
-                ((TextView) mAccountView).setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
+            if (accountView != null) {
+                ((TextView) accountView).setShadowLayer(1, 1, 1, getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
             }
         }
 
 		// Selection is cleared before the switch marks the column that the saved sort preference
 		// points to.
-		mCodeColumnView.setSelected(false);
-		mPriceLabelView.setSelected(false);
-		mChangeDisplayView.setSelected(false);
-		mAccountView.setSelected(false);
+		codeColumnView.setSelected(false);
+		priceLabel.setSelected(false);
+		changeDisplayView.setSelected(false);
+		accountView.setSelected(false);
 
 		// The sort preference selects the column: 0 none, 1 code, 2 price column, 3 change-display
 		// column, 4 change, 5 percent change. Only the code sort is ascending.
-		switch (mSetting.getIntExtra(getSortingPrefKey(), 0)) {
+		switch (settings.getIntExtra(getSortingPrefKey(), 0)) {
             case 0:
-                if (mCodeColumnView != null) {
-                    mCodeColumnView.setSelected(false);
+                if (codeColumnView != null) {
+                    codeColumnView.setSelected(false);
                 }
                 break;
             case 1:
-                if (mCodeColumnView != null) {
-                    mCodeColumnView.setSelected(true);
+                if (codeColumnView != null) {
+                    codeColumnView.setSelected(true);
                     if (AppUtils.marketType != 2 && AppUtils.marketType != 3) {
-                        ((TextView) mCodeColumnView).setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
+                        ((TextView) codeColumnView).setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
                     }
                 }
 				// Pages 100 and 125 to 128 sort codes with mode 3, and all others with mode 0.
-				switch (mPageType) {
+				switch (pageType) {
 					case 100:
 					case 125:
 					case 126:
@@ -2661,44 +2712,44 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             case 2:
                 // ETF page 12 with data type 2 sorts by premium on the account column instead of
                 // the price column.
-                if (mPageType == 12 && mDataTypeIndexes[0] == 2) {
-                    if (mAccountView != null) {
-                        mAccountView.setSelected(true);
+                if (pageType == 12 && dataTypeIndexes[0] == 2) {
+                    if (accountView != null) {
+                        accountView.setSelected(true);
                         if (AppUtils.marketType != 2 && AppUtils.marketType != 3) {
-                            ((TextView) mAccountView).setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
+                            ((TextView) accountView).setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
                         }
                     }
                     sortStockList(false, "premium_pct", 1);
                 }
                 else {
-                    if (mPriceLabelView != null) {
-                        mPriceLabelView.setSelected(true);
+                    if (priceLabel != null) {
+                        priceLabel.setSelected(true);
                         if (AppUtils.marketType != 2 && AppUtils.marketType != 3) {
-                            mPriceLabelView.setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
+                            priceLabel.setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
                         }
                     }
                     // The last argument is 2 when data type 1 is shown, and otherwise 1.
-                    sortStockList(false, getSortFieldsForType(mDataTypeIndexes[0])[0], mDataTypeIndexes[0] == 1 ? 2 : 1);
+                    sortStockList(false, getSortFieldsForType(dataTypeIndexes[0])[0], dataTypeIndexes[0] == 1 ? 2 : 1);
                 }
                 break;
             case 3:
-				if (mChangeDisplayView != null) {
-					mChangeDisplayView.setSelected(true);
+				if (changeDisplayView != null) {
+					changeDisplayView.setSelected(true);
 					if (AppUtils.marketType != 2 && AppUtils.marketType != 3) {
-						mChangeDisplayView.setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
+						changeDisplayView.setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
 					}
 				}
-				if (mPageType == 12 && mDataTypeIndexes[0] == 2) {
+				if (pageType == 12 && dataTypeIndexes[0] == 2) {
 					sortStockList(false, "nav_hk", 1);
 				} else {
-					sortStockList(false, getSortFieldsForType(mDataTypeIndexes[0])[1], mDataTypeIndexes[0] == 1 ? 2 : 1);
+					sortStockList(false, getSortFieldsForType(dataTypeIndexes[0])[1], dataTypeIndexes[0] == 1 ? 2 : 1);
 				}
                 break;
             case 4:
-                if (mChangeLabelView != null) {
-                    mChangeLabelView.setSelected(true);
+                if (changeLabel != null) {
+                    changeLabel.setSelected(true);
                     if (AppUtils.marketType != 2 && AppUtils.marketType != 3) {
-                        mChangeLabelView.setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
+                        changeLabel.setShadowLayer(1, 1, 1, getResources().getColor(R.color.black));
                     }
                 }
                 String[] changeDirectionFields = { "change", "pct_change" };
@@ -2717,7 +2768,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         }
 
         // A single notify after sorting redraws the list with the new order and header state.
-        mStockAdapter2.notifyDataSetChanged();
+        stockAdapter2.notifyDataSetChanged();
     }
 
     private void requestIndexList(int... args) {
@@ -2740,22 +2791,22 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
     protected void onDataRefresh() {
 	    // The previous controller is deactivated and released before a new one is built, so each
 	    // refresh leaves a single controller feeding the list.
-	    if (mChartController != null && mChartController.isActivated()) {
-	        mChartController.deactivate();
+	    if (chartController != null && chartController.isActivated()) {
+	        chartController.deactivate();
         }
 
-        if (mChartController != null) {
-            mChartController.release();
-            mChartController = null;
+        if (chartController != null) {
+            chartController.release();
+            chartController = null;
         }
 
 	    // The default market is SH for pages 78 and 87 only when the category index is 1, SH for
 	    // pages 80 and 76, US for page 100, and null for all other pages.
 	    String defaultMarket = null;
-	    switch (mPageType) {
+	    switch (pageType) {
             case 78:
             case 87:
-                if (mCategoryIndexes[0] == 1) {
+                if (categoryIndexes[0] == 1) {
                     defaultMarket = "SH";
                 }
                 break;
@@ -2768,7 +2819,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 break;
         }
 
-	    mChartController = new ChartController(getActivity(), defaultMarket) {
+	    chartController = new ChartController(getActivity(), defaultMarket) {
 			@Override
 			public void doRefresh() {
                 // Chart updates that arrive while the fragment is not ready for update are
@@ -2779,23 +2830,23 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 				WatchlistFragment2.getAdapter(WatchlistFragment2.this).notifyDataSetChanged();
 			}
 		};
-		mChartController.start();
+		chartController.start();
 		// Switching to immediate mode and flushing delivers any queued channel updates now rather
 		// than batching them.
-		mChartController.getChannelCache().setUpdateMode(ChannelCache.UpdateMode.IMMEDIATE);
-		mChartController.getChannelCache().flushAllUpdates();
+		chartController.getChannelCache().setUpdateMode(ChannelCache.UpdateMode.IMMEDIATE);
+		chartController.getChannelCache().flushAllUpdates();
 
         // The innermost adapter is pointed at the new controller.
-        ListAdapter adapter = mStockAdapter2;
+        ListAdapter adapter = stockAdapter2;
         while (adapter instanceof WrapperListAdapter) {
             adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
         }
         if (adapter instanceof LatestSearchStockAdapter) {
-            ((LatestSearchStockAdapter) adapter).setChartLoader(mChartController);
+            ((LatestSearchStockAdapter) adapter).setChartLoader(chartController);
         }
 
         String requestKey = null;
-        switch (mPageType) {
+        switch (pageType) {
             case 10:
                 requestKey = "indicesInfo";
                 break;
@@ -2806,135 +2857,75 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             case 12:
                 // The ETF page loads its categories asynchronously and returns. The category-data
                 // path and onRefreshTick are skipped.
-                AppExtensionsKt.loadEtfCategory(this, mSetting.getIntExtra("language", 0), data -> onWatchlistLoaded(data));
+                AppExtensionsKt.loadEtfCategory(this, settings.getIntExtra("language", 0), data -> onWatchlistLoaded(data));
                 return;
             case 109:
                 // Page 109 filters by category and then falls through to the refresh-tick or
                 // notify branch, since requestKey stays null.
-                filterWatchlist(mCategoryIndexes);
+                filterWatchlist(categoryIndexes);
                 break;
         }
 
         if (requestKey != null) {
             // The category list is cleared before rebuilding, so repeated refreshes do not
             // accumulate entries.
-            mListConstituentsCategory.clear();
-            mMapConstituentsStocks = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance().getCategoryData(requestKey, com.valletro.struc.Market.HK).getEntries();
+            constituentCategories.clear();
+            constituentsMap = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance().getCategoryData(requestKey, com.valletro.struc.Market.HK).getEntries();
 
-            int categorySize = mMapConstituentsStocks.size();
-            for (CharSequence category : mMapConstituentsStocks.keySet()) {
+            int categorySize = constituentsMap.size();
+            for (CharSequence category : constituentsMap.keySet()) {
                 SortableEntry entry = new SortableEntry(
-                        (DataField) mMapConstituentsStocks.get(category),
-                        AppConstants.LANGUAGE_KEYS[mSetting.getIntExtra("language", 0)],
+                        (DataField) constituentsMap.get(category),
+                        AppConstants.LANGUAGE_KEYS[settings.getIntExtra("language", 0)],
                         category
                 );
 
                 // Only categories that have a stock list in the map are offered.
-                if (AppUtils.getListFromMap(mMapConstituentsStocks, category) != null) {
-                    AppUtils.logMessage(logTag, "mListConstituentsCategory:" + entry.getLabel());
-                    AppUtils.logMessage(logTag, "mListConstituentsCategory:" + entry.toString());
-                    mListConstituentsCategory.add(entry);
+                if (AppUtils.getListFromMap(constituentsMap, category) != null) {
+                    AppUtils.logMessage(logTag, "constituentCategories:" + entry.getLabel());
+                    AppUtils.logMessage(logTag, "constituentCategories:" + entry.toString());
+                    constituentCategories.add(entry);
                 }
             }
 
             // The stored indices are converted with toListIndices before quotes are requested. A
             // null array is passed through unchanged.
-            if (mCategoryIndexes != null) {
-                mCategoryIndexes = toListIndices(mCategoryIndexes);
+            if (categoryIndexes != null) {
+                categoryIndexes = toListIndices(categoryIndexes);
             }
-            requestQuotes(mCategoryIndexes);
+            requestQuotes(categoryIndexes);
         }
         else if (!activityFlag) {
             onRefreshTick();
         } else {
-            mStockAdapter2.notifyDataSetChanged();
+            stockAdapter2.notifyDataSetChanged();
         }
     }
 
-    private EditStockAdapter stockAdapter;
     private TouchInterceptor dragListView;
-    /**
-     * codeList holds Integer or String codes depending on the page. itemList and stockListBackup
-     * hold the contents that restoreListState copies back into codeList and stockList.
-     */
-    private ArrayList<Object> codeList;
-    private ArrayList<Object> itemList;
-    private ArrayList<Stock> stockList;
     private View footerView;
-    private ArrayList<Stock> stockListBackup;
     private View disclaimerFooterContainer;
-    private StockComparator sortComparator;
     private BottomBar dataLoader;
-    private ChartController chartController;
-    private View headerView;
     private View aacloudStatusHeader;
     private CodeListLoader bannerRefresher;
-    private View priceColumn;
-    private View changeColumn;
     private View aacloudStatusFooter;
     private View refreshView;
-    private View nameColumn;
-    private ImageButton alertButton;
     private TextView accountStatusText;
-    private TextView detailText;
     private View rootView;
-    private Setting settings;
     private LinearLayout contentLayout;
-    private Bundle savedState;
-    private View contentView;
-    private int pageType;
     private PopupListAdapter sortAdapter;
-    private ArrayList<String> popupItems;
-    private ListView listView;
-    private Button allTabButton;
-    private List<SortableEntry> constituentCategories;
-    private Button dataTypeButton;
-    private Button cancelButton;
-    private Button confirmButton;
-    private CharSequence[] dataTypeLabels;
-    private ArrayList<Pair<Integer, String>> choices;
-    private int[] columnIndexes;
     private View ahContentView;
-    private Button buyButton;
-    private String[] categoryNames;
-    private Button modifyButton;
-    private View codeColumnView;
-    private Button deleteButton;
-    private View headerView2;
-    private Button actionButton;
-    private View accountView;
-    private WatchlistPopupMenu contextMenu;
-    private View bottomBar;
-    private View hintView;
-    private TextView changeHeader;
-    private int listMode;
-    private TextView changeHeader2;
-    private TextView priceLabel;
-    private TextView changeLabel;
     private TextView updateTimeText;
-    private TextView countText;
     private int relatedCode;
-    private TextView relatedCodeLabel;
-    private int scrollPosition;
     private TextView changeDisplayView;
     private TextView changeView;
     private TextView changePctText;
-    private Button codeButton;
-    private WebView issuerBannerView;
-    private View priceBarView;
-    private WebView bottomWebView;
     private BounceListView listView2;
-    private SectionedListAdapter<Stock, Object> stockAdapter2;
-    private List<Stock> displayedStocks;
-    private boolean autoSelect = false;
-    private boolean isLoaded = false;
-    private boolean isSelected = false;
     /**
      * The -1 start never matches a real page count, so the first view creation rebuilds the
      * adapter.
      */
     private int selectedIndex = -1;
-    private boolean isEditing = false;
 
     @Override
     protected Request createRequest(int requestId) {
@@ -3173,7 +3164,6 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         priceLabel = (TextView) rootView.findViewById(R.id.text_view_sort_data_field_1);
         changeLabel = (TextView) rootView.findViewById(R.id.text_view_sort_data_field_2);
 
-
         contentLayout = new LinearLayout(getActivity());
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         contentLayout.setLayoutParams(params);
@@ -3225,9 +3215,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             // This is stored so the next onViewCreated can tell whether the trading preference
             // changed.
             stockAdapter2.setActionSelected(autoSelect);
-            stockAdapter2.setActionClickListener(actionClickListener);
+            stockAdapter2.setActionClickListener(headerClickListener);
         }
-
 
         // Page 125 keeps its history as strings and page 76 uses its own key, which is why
         // codeList holds Object. The copy means edits here do not alter the list held in settings.
@@ -3388,10 +3377,10 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         popupItems = new ArrayList<>();
 
         sortAdapter = new PopupListAdapter(getActivity(), popupItems);
-        choices = ListUtils.buildChoices();
+        choices = Lists.newArrayList();
         updateColumnHeaders(view);
         String marketTag = getMarketTag();
-        contextMenu = new WatchlistPopupMenu(getActivity(), stockClickListener, canUseWatchlist(), marketTag);
+        contextMenu = new WatchlistPopupMenu(getActivity(), menuListener, canUseWatchlist(), marketTag);
         dataLoader = BottomBar.create(isNotSpecialType(), view, this);
         // A market is set only for special types: SH for China pages and US for related pages.
         // Other special types leave it unset here.
@@ -3452,68 +3441,12 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         }
     }
 
-
 	private View emptyLayout;
-	private LinearLayout contentLayout;
-
-	private int pageType;
-	private Setting settings;
-	private ArrayList<Object> codeList;
-	private int[] dataTypeIndexes;
-	private int[] categoryIndexes;
-	private String[] categoryNames;
-	private ArrayList<Object> itemList;
 
 	private HorizontalScrollView columnScrollView;
 
-	private boolean sortChanged = false;
-
-	private List<Stock> displayedStocks;
-	private ArrayList<Stock> stockListBackup;
-	private ArrayList<Stock> stockList;
-	private View rootView;
-	private TextView detailText;
-	private View headerView;
-	private ImageButton alertButton;
-	private View accountView;
 	private View columnView;
-	private TextView accountStatusText;
-	private View refreshView;
-	private View nameColumn;
-	private View priceColumn;
-	private TextView priceLabel;
-	private View changeColumn;
-	private TextView changeLabel;
-	private TextView relatedCodeLabel;
-	private TextView changeHeader;
-	private TextView changeHeader2;
-	private View codeColumnView;
-	private BounceListView listView2;
-	private TouchInterceptor dragListView;
-	private SectionedListAdapter<Stock, Object> stockAdapter2;
-	private int listMode;
-	private View bottomBar;
-	private Button buyButton;
-	private Button modifyButton;
-	private Button deleteButton;
-	private Button actionButton;
-	private EditStockAdapter stockAdapter;
-	private List<SortableEntry> constituentCategories;
-	private CharSequence[] dataTypeLabels;
-	private Button codeButton;
-	private Button dataTypeButton;
-	private ArrayList<String> popupItems;
 	private int lastVisibleIndex;
-	private CodeListLoader bannerRefresher;
-	private ListView listView;
-	private PopupListAdapter sortAdapter;
-	private Button allTabButton;
-	private Button cancelButton;
-	private Button confirmButton;
-	private int filterMode;
-	private WatchlistData pageAdapter;
-	private ChartController chartController;
-	private BottomBar dataLoader;
 
 	@Override
 	protected void onBindViews(View view) {
@@ -3522,7 +3455,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			// In landscape the trade function shows only in listMode 2. The cast assumes the
 			// expandable section adapter always wraps a LatestSearchStockAdapter; any other
 			// wrapped type throws ClassCastException.
-			ListAdapter adapter = stockAdapter2.getSectionAdapter(0);
+			ListAdapter adapter = stockAdapter2.getWrappedAdapterAt(0);
 
 			if (adapter instanceof ExpandableStockAdapter) {
 				((LatestSearchStockAdapter) ((ExpandableStockAdapter) adapter).getWrappedAdapter())
@@ -3643,7 +3576,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			switch (pageType) {
 			case 10:
 			case 80:
-				ListAdapter adapter = stockAdapter2.getSectionAdapter(0);
+				ListAdapter adapter = stockAdapter2.getWrappedAdapterAt(0);
 
 				// The section adapter may be wrapped several times, so unwrap until the innermost
 				// adapter is reached.
@@ -3787,13 +3720,377 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			break;
 		case 128:
 			bannerRefresher.reset();
-			selectSectorAndRefresh(categoryIndexes);
+			showUsMostActiveSector(categoryIndexes);
 			break;
 		default:
 			super.onReceiveEvent(event);
 			break;
 		}
 	}
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        final MainActivity activity = (MainActivity) getActivity();
+        if (parent.getAdapter() instanceof PopupListAdapter) {
+            isTradingEnabled = true;
+            // The chosen array is edited in place, so the field itself (dataTypeIndexes for mode
+            // 1, categoryIndexes otherwise) keeps the new position.
+            int[] indexes = filterMode == 1 ? dataTypeIndexes : categoryIndexes;
+            if (filterMode != 6) {
+                activity.dismissPopup();
+                // Mode 2 changes only the second slot and keeps slot 0; every other mode writes
+                // the tapped position into every slot.
+                if (filterMode == 2) {
+                    indexes[1] = position;
+
+                } else {
+                    for (int i = 0; i < indexes.length; i++) {
+                        indexes[i] = position;
+                    }
+                }
+
+                String[] keys = getPositionPrefKeys();
+
+                // Data-type positions are stored as raw positions under keys[1], while category
+                // positions are turned into market ids and stored under keys[0].
+                if (filterMode == 1) {
+                    settings.putExtra(keys[1], indexes);
+
+                } else {
+                    settings.putExtra(keys[0], toMarketIds(indexes));
+                }
+
+                PreferenceStore.saveMarketCategoryPositions(getActivity(), settings);
+
+            } else {
+                // Mode 6 saves nothing and uses a fresh one-element array, so the stored index
+                // arrays stay as they were.
+                activity.dismissPendingFragment();
+                indexes = new int[]{position};
+            }
+
+            switch (filterMode) {
+                case 0:
+                    if (pageType == 80) {
+                        requestIndexList(indexes);
+
+                    } else if (pageType == 12) {
+                        loadWatchlist(this.pageAdapter);
+
+                    } else {
+                        requestQuotes(indexes);
+                    }
+                    break;
+
+                case 1:
+                    // Restoring stockList order and setting the sort key to 0 drops any column
+                    // sort, which is why the header views are deselected below.
+                    displayedStocks.clear();
+                    displayedStocks.addAll(stockList);
+                    settings.putExtra(getSortingPrefKey(), 0);
+                    stockAdapter2.notifyDataSetChanged();
+                    PreferenceStore.saveSortingSettings(getActivity(), settings);
+
+                    int themeIndex = AppUtils.themeIndex;
+                    // Shadows are skipped for theme indexes 2 and 3.
+                    if (themeIndex != 2
+                            && themeIndex != 3) {
+                        ((TextView) codeColumnView).setShadowLayer(1, 1, 1,
+                                getResources().getColor(
+                                        ThemeResourceSets.whiteBlackAlternate[AppUtils.themeIndex]));
+                        priceLabel.setShadowLayer(1, 1, 1,
+                                getResources().getColor(
+                                        ThemeResourceSets.whiteBlackAlternate[AppUtils.themeIndex]));
+                        changeLabel.setShadowLayer(1, 1, 1,
+                                getResources().getColor(
+                                        ThemeResourceSets.whiteBlackAlternate[AppUtils.themeIndex]));
+                        // changeHeader can be null; changeHeader2 is assumed to exist whenever
+                        // changeHeader does.
+                        if (changeHeader != null) {
+                            changeHeader.setShadowLayer(1, 1, 1, getResources().getColor(
+                                    ThemeResourceSets.whiteBlackAlternate[AppUtils.themeIndex]));
+                            changeHeader2.setShadowLayer(1, 1, 1, getResources().getColor(
+                                    ThemeResourceSets.whiteBlackAlternate[AppUtils.themeIndex]));
+                        }
+                        ((TextView) accountView).setShadowLayer(1, 1, 1,
+                                getResources().getColor(
+                                        ThemeResourceSets.whiteBlackAlternate[AppUtils.themeIndex]));
+                    }
+
+                    codeColumnView.setSelected(false);
+                    if (changeHeader != null) {
+                        changeHeader.setSelected(false);
+                        changeHeader2.setSelected(false);
+                    }
+                    priceLabel.setSelected(false);
+                    changeLabel.setSelected(false);
+                    accountView.setSelected(false);
+                    refreshData(indexes);
+                    break;
+
+                case 2:
+                    if (pageType == 78 ||
+                            pageType == 87 ||
+                            pageType == 107 ||
+                            pageType == 108) {
+
+                        requestTopActive(indexes);
+                    } else {
+                        requestTop20(indexes);
+                    }
+                    break;
+                case 3:
+                    requestCategoryData(indexes);
+                    break;
+                case 4:
+                    requestWarrantList(indexes);
+                    codeColumnView.setSelected(false);
+                    priceLabel.setSelected(false);
+                    changeLabel.setSelected(false);
+                    accountView.setSelected(false);
+                    break;
+                case 5:
+                    requestCbbcList(indexes);
+                    codeColumnView.setSelected(false);
+                    priceLabel.setSelected(false);
+                    changeLabel.setSelected(false);
+                    accountView.setSelected(false);
+                    break;
+
+                case 6:
+                    if (choices != null) {
+                        // The tapped position indexes into choices, and onSelect receives the
+                        // integer half of that pair.
+                        onSelect(choices.get(indexes[0]).first);
+                    }
+                    break;
+
+                case 7:
+                    filterWatchlist(indexes);
+                    break;
+
+                case 8:
+                    showUsMostActiveSector(indexes);
+                default:
+                    break;
+            }
+        } else {
+            // Header views occupy the first list positions, so they are subtracted to get the
+            // adapter index; a tap on a header gives a negative index and is ignored.
+            int realPosition = position - listView2.getHeaderViewsCount();
+            if (realPosition >= 0) {
+                Object item = stockAdapter2.getItem(realPosition);
+                if (item instanceof Stock) {
+                    // Rows on the listed page types open the quote page from the code string; all
+                    // other page types open by numeric id and also record the stock.
+                    if (pageType != 100 &&
+                            pageType != 78 &&
+                            pageType != 87 &&
+                            pageType != 107 &&
+                            pageType != 108 &&
+                            pageType != 125 &&
+                            pageType != 126 &&
+                            pageType != 127 &&
+                            pageType != 128) {
+                        Stock stock = (Stock) item;
+                        int code = stock.getIntExtra("code", 0);
+                        // Shenzhen codes are stored as negative ids
+                        if (stock.getStringExtra("exchange") != null) {
+                            if (stock.getStringExtra("exchange").contains("SZ")) {
+                                code = code * -1;
+                            }
+                        }
+                        // A 0 here means there was no usable integer code, so the string extra is
+                        // parsed instead. The parsed value is not negated.
+                        if (code == 0) {
+                            code = AppUtils.parseIntSafe(stock.getStringExtra("code"));
+                        }
+                        ChartSetting chartSetting = activity.getChartSetting();
+                        chartSetting.putExtra("from_page", pageType);
+                        // The id is stored as a string, and it is negative for codes negated
+                        // above.
+                        chartSetting.putExtra("stock_id", code + "");
+                        PreferenceStore.saveStockIds(activity, chartSetting);
+                        AppUtils.openStockById(getActivity(), code);
+
+                        PortfolioManager.getInstance().addStockId(code);
+                        PortfolioManager.getInstance().savePortfolio(getContext());
+
+                        // The target page is looked up from the market detected in the code's
+                        // string form. It is then saved as the last accessed page.
+                        int newPageSlot = ((MainActivity) getActivity()).getPageForMarket(StockCodes.getMarket(code + ""));
+                        ((MainActivity) getActivity()).openPage(newPageSlot);
+                        settings.putExtra("last_access_page", newPageSlot);
+                    } else {
+                        String code = ((Stock) item).getStringExtra("code");
+                        StockCodes.Market market = StockCodes.getMarket(code);
+                        String strippedCode = StockCodes.removeMarketSuffix(code);
+                        switch (market) {
+                            case US:
+                                activity.initQuotePageWithCode(strippedCode);
+                                break;
+                            case SZ:
+                            case SH:
+                                activity.setDefaultQuoteType(strippedCode);
+                                break;
+                            default:
+                                activity.initQuotePage(strippedCode);
+                                break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
+        boolean isRemovable = false;
+        String tag = getMarketTag();
+
+        Object item;
+        // The position goes straight to the parent's adapter, so header rows, which are not Stock
+        // items, show no menu.
+        item = parent.getAdapter().getItem(position);
+
+        if (item instanceof Stock) {
+            switch (pageType) {
+                case 1:
+                case 2:
+                    isRemovable = true;
+                    break;
+                // These pages show a trading-only menu with no watchlist items. They return early,
+                // and the menu appears only when canUseWatchlist() and autoSelect both hold.
+                case 16:
+                case 17:
+                    if (canUseWatchlist() && autoSelect) {
+                        Stock stock = (Stock) item;
+                        contextMenu.updateTradingMenu(true, tag);
+                        contextMenu.updateItemVisibility(false, isRemovable);
+                        contextMenu.show(v, stock);
+                    }
+                    return true;
+                case 76:
+                case 77:
+                case 125:
+                    isRemovable = true;
+                    break;
+                default:
+                    break;
+            }
+            Stock stock = (Stock) item;
+            contextMenu.updateTradingMenu(canUseWatchlist() && autoSelect, tag);
+            contextMenu.updateItemVisibility(true, isRemovable);
+            contextMenu.show(v, stock);
+        }
+        // Always true, so the long press is consumed and no item click follows it.
+        return true;
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (canUseWatchlist()) {
+            // Headers are excluded from the total. For example, with first 10, visible 5, total 16
+            // and 1 header, 15 >= 15 counts as at the end.
+            boolean atEnd = (firstVisibleItem + visibleItemCount) >= (totalItemCount - listView2.getHeaderViewsCount());
+            if (atEnd) {
+                dataLoader.hide();
+
+            } else {
+                dataLoader.show();
+            }
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        // getResources() needs the fragment to be attached, so nothing runs before attach or after
+        // detach.
+        if (isAdded()) {
+            if (chartController == null) {
+                return;
+            }
+
+            // Chart data is fetched only in landscape, only when listMode is not 1, and only once
+            // scrolling settles to idle, not during a fling.
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                int mode = listMode;
+                if (mode != 1) {
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+
+                        int headerCount = listView2.getHeaderViewsCount();
+            /* Substract header count */
+                        int visibleFirstIndex = Math.max(0,
+                                view.getFirstVisiblePosition() - headerCount);
+                        int visibleLastIndex = view.getLastVisiblePosition() - headerCount;
+
+                        int totalItemCount = stockAdapter2.getCount();
+
+                        List<Integer> indexes = new ArrayList<Integer>();
+
+                        for (int i = visibleFirstIndex; i >= 0 &&
+                                i <= visibleLastIndex &&
+                                i < totalItemCount; i++) {
+                            Object item = stockAdapter2.getItem(i);
+                            if (item != null && item instanceof Stock) {
+                                Stock stock = (Stock) item;
+                                int stockCode = stock.getIntExtra("code", 0);
+                                // Only codes without cached chart info are queried. The list can
+                                // be empty, and the query is still made.
+                                if (!chartController.hasChartInfoByIndex(stockCode)) {
+                                    indexes.add(stockCode);
+                                }
+                            }
+                        }
+
+                        chartController
+                                .queryByIndexes(indexes.toArray(new Integer[0]));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Exactly one of the four buttons is selected for categoryIndexes[0] values 0 to 3. Any other
+     * value leaves the current selection unchanged.
+     */
+    public void updateTabSelection() {
+        switch (categoryIndexes[0]) {
+            case 0:
+                allTabButton.setSelected(true);
+                dataTypeButton.setSelected(false);
+                cancelButton.setSelected(false);
+                confirmButton.setSelected(false);
+                break;
+
+            case 1:
+                allTabButton.setSelected(false);
+                dataTypeButton.setSelected(true);
+                cancelButton.setSelected(false);
+                confirmButton.setSelected(false);
+                break;
+
+            case 2:
+                allTabButton.setSelected(false);
+                dataTypeButton.setSelected(false);
+                cancelButton.setSelected(true);
+                confirmButton.setSelected(false);
+                break;
+
+            case 3:
+                allTabButton.setSelected(false);
+                dataTypeButton.setSelected(false);
+                cancelButton.setSelected(false);
+                confirmButton.setSelected(true);
+                break;
+        }
+    }
+
+    @Override
+    public int getDefaultOrientation() {
+        return 2;
+    }
 
 	@Override
 	public void onItemExpanded(Object item) {
@@ -3867,7 +4164,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 				break;
 			case 128:
 				bannerRefresher.reset();
-				selectSectorAndRefresh(categoryIndexes);
+				showUsMostActiveSector(categoryIndexes);
 				break;
 			default:
 				super.onEventClick(event, view);
@@ -4131,65 +4428,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 		}
 	}
 
-
-    private BounceListView listView2;
-
-    private EditStockAdapter stockAdapter;
-
-    private TextView changeDisplayView;
-
-    private Button actionButton;
-
-    private View rootView;
-    private View emptyLayout;
-
-    private View contentView;
-
-    private View codeColumnView;
-    private View accountView;
-
-    private TextView changeLabel;
-    private TextView priceLabel;
-
-    private View headerView2;
-    private SectionedListAdapter<Stock, Object> stockAdapter2;
-    private int filterMode;
-
-    private ArrayList<Stock> stockList;
-
-    private ArrayList<Object> codeList;
-
-    private ArrayList<Object> itemList;
-
-    private ArrayList<Stock> stockListBackup;
-    private List<Stock> displayedStocks;
-
-    private WatchlistData pageAdapter;
-
-    private int pageType;
-    private boolean isRefreshing;
-
-    private WatchlistPopupMenu contextMenu;
-
-    private Setting settings;
-
     private boolean autoUpdate = false;
-    private boolean isTradingEnabled = false;
-
-    private int issuerIndex = 0;
-
-    HashMap<Integer, WebView> bannerViews = new HashMap<>();
-
-    private boolean sortChanged = false;
-    private boolean isExpanded = false;
-
-    private boolean bannerLoaded = false;
-
-    private int[] categoryIndexes, dataTypeIndexes;
-
-    private CodeListLoader bannerRefresher;
-
-    private ChartController chartController;
 
     @Override
     public void onRequestPrepared(Request request) {
@@ -4584,7 +4823,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
             case 25:
                 filterMode = 3;
-                changeDataType(categoryIndexes);
+                requestCategoryData(categoryIndexes);
                 break;
 
             case 78:
@@ -4599,7 +4838,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 break;
 
             case 128:
-                requestTopStockList(categoryIndexes);
+                showUsMostActiveSector(categoryIndexes);
                 break;
 
             // issuerIndex picks which issuer's ad content and banner URL are used: 0 by default, 2
@@ -4665,7 +4904,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                     }
 
                     listView2.setBouceRefreshHeaderVisibility(View.INVISIBLE);
-                    listView2.setOnRefreshListener(null);
+                    listView2.setOnRefreshListener((BounceListView.BounceListener) null);
 
                     // The polling interval comes from the user, defaulting to 15000 ms (15 s).
                     super.setRefreshInterval(((MainActivity) getActivity()).getCurrentUser().getIntExtra("polling_interval", 15000));
@@ -4687,7 +4926,6 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
         showHintPopup();
     }
-
 
     /**
      * show banner ads
@@ -4749,28 +4987,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         }
     }
 
-
 	private ArrayList<Stock> originalStocks;
-	private View aacloudStatusHeader;
-	private View aacloudStatusFooter;
-	private Setting settings;
-	private int pageType;
-	private int[] categoryIndexes;
 	private Button editButton;
-	private ArrayList<Pair<Integer, String>> choices;
-	private int filterMode;
-	private Button confirmButton;
-	private View codeColumnView;
-	private View accountView;
-	private TextView changeHeader;
-	private TextView changeHeader2;
-	private TextView priceLabel;
-	private TextView changeLabel;
-	private TextView relatedCodeLabel;
-	private TextView changeDisplayView;
-	private TextView changeView;
-	private SectionedListAdapter<Stock, Object> stockAdapter2;
-	private List<Stock> displayedStocks;
 
 	@Override
 	public void onClick(View v) {
@@ -5178,8 +5396,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
 				int mode = -1;
 
-				if (adapter instanceof WarrantCBBCListAdapter) {
-					mode = ((WarrantCBBCListAdapter) adapter).getMode();
+				if (adapter instanceof StockListAdapter) {
+					mode = ((StockListAdapter) adapter).getMode();
 				}
 
 				int fieldIndex;
@@ -5275,8 +5493,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 				while (adapter instanceof WrapperListAdapter) {
 					adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
 				}
-				if (adapter instanceof WarrantCBBCListAdapter) {
-					((WarrantCBBCListAdapter) adapter).getMode();
+				if (adapter instanceof StockListAdapter) {
+					((StockListAdapter) adapter).getMode();
 				}
 
 				int key = settings.getIntExtra(getSortingPrefKey(), 0);
@@ -5484,69 +5702,14 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 		}
 	}
 
-    private SectionedListAdapter<Stock, Object> stockAdapter2;
-    private BounceListView listView2;
-    private View emptyView;
-    private TextView detailText;
-    private TextView countText;
-    private Button actionButton;
-    private View priceBarView;
-    private Button codeButton;
-    private TextView codeText;
-
-    private TextView nameText;
-    private TextView changeDisplayView;
-    private TextView changeView;
-    private TextView changeLabel;
-    private TextView changeHeader2;
-
-    private View headerView2;
-    private TextView relatedCodeLabel;
-
     /**
      * Holds placeholder stocks by code, with SZ codes negative.
      */
     private SparseArray<Stock> stockCache = new SparseArray<>();
 
-    private boolean autoUpdate = false;
-    private boolean autoSelect = false;
-
-    private boolean isTradingEnabled = false;
-    private boolean isSelected = false;
-    private int issuerIndex = 0;
-
-    private CodeListLoader bannerRefresher;
-
-    private ArrayList<String> stockCodes;
-    private ArrayList<Object> codeList;
-    private StockComparator sortComparator;
-
-    HashMap<Integer, WebView> bannerViews = new HashMap<>();
-    private int relatedCode;
-    private boolean hasResult;
-    private Setting settings;
-
-    private int pageType;
-    private int[] categoryIndexes;
-
-    private int scrollPosition;
-
-    /**
-     * displayedStocks holds the display order. stockList keeps the order as received, except for
-     * flag 512, where it is sorted in place.
-     */
-    private List<Stock> displayedStocks;
-    private ArrayList<Stock> stockList;
-    private ArrayList<Pair<Integer, String>> choices;
-    /**
-     * Set once checkWatchlistIssuer has decided about the banner; while it is true, later checks
-     * return early.
-     */
-    private boolean sortChanged = false;
-
     @Override
     public void onResponse2(Response response) {
-        MainActivity activity = (MainActivity) getFragmentActivity();
+        MainActivity activity = (MainActivity) getActivity();
         activity.dismissLoadingDialog();
 
         Request request = (Request) response.getParcelableExtra("request");
@@ -5645,7 +5808,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                     // replaced by the delay icon, and indexOf returning -1 would make setSpan
                     // throw.
                     int startIndex = msg.indexOf("{1}");
-                    Drawable d = ActivityNavigator.getDrawable(getFragmentActivity(), ThemeResourceSets.delayIcons[AppUtils.marketType]);
+                    Drawable d = ContextCompat.getDrawable(getActivity(), ThemeResourceSets.delayIcons[AppUtils.marketType]);
                     d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                     ImageSpan imageSpan = new ImageSpan(d, DynamicDrawableSpan.ALIGN_BASELINE);
                     items[0] = new SpannableString(msg);
@@ -5873,9 +6036,9 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                     infoRequest.putExtra("code_list", relatedCodes);
                 }
                 // Users without full access ask for quality 1, and other users ask for quality 0.
-                infoRequest.putExtra("quality", !((MainActivity) getFragmentActivity()).hasFullAccess() ? 1 : 0);
+                infoRequest.putExtra("quality", !((MainActivity) getActivity()).hasFullAccess() ? 1 : 0);
 
-                ((MainActivity) getFragmentActivity()).sendRequest(infoRequest, this);
+                ((MainActivity) getActivity()).sendRequest(infoRequest, this);
 
                 // Selects request 5 again after the related-code request has been sent.
                 getRequest(5);
@@ -6114,8 +6277,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 }
                 Request request2 = getRequest(10);
                 request2.putExtra("code_list", codes);
-                ((MainActivity) getFragmentActivity()).sendRequest(request2, this);
-                ((MainActivity) getFragmentActivity()).showProgressDialog();
+                ((MainActivity) getActivity()).sendRequest(request2, this);
+                ((MainActivity) getActivity()).showProgressDialog();
                 break;
             }
 
@@ -6324,7 +6487,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
      * reset.
      */
     public void checkWatchlistIssuer() {
-        final MainActivity activity = (MainActivity) getFragmentActivity();
+        final MainActivity activity = (MainActivity) getActivity();
 
         if (activity == null
                 || (pageType != 1
