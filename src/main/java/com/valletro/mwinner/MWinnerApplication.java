@@ -491,7 +491,7 @@ public class MWinnerApplication extends Application implements Application.Activ
         {
             PortfolioManager.getInstance().savePortfolio(this);
         }
-        PortfolioManager.getInstance().getCurrentGroup().refresh();
+        PortfolioManager.getInstance().getCurrentGroup().removeBlankCodes();
         PortfolioManager.getInstance().savePortfolio(this);
         if (AppUtils.isHuawei()) {
             HwAds.init(this);
@@ -932,7 +932,7 @@ public class MWinnerApplication extends Application implements Application.Activ
                 localContainer.startConnection();
                 localContainer.getConnection().setDataListener(localServiceContainer.getDataListener());
                 localContainer.getConnection().setStatusListener(localServiceContainer.getStatusListener());
-                ((IMDFClient)localContainer.getConnection().getClient()).setObserver(CustomMDFObserver.INSTANCE);
+                ((IMDFClient)localContainer.getConnection().getRequests()).addObserver(CustomMDFObserver.INSTANCE);
                 // Setting 1 gives simplified Chinese and 2 Hong Kong; 0 and every other value fall
                 // back to US English.
                 switch (PreferenceStore.getSetting(MWinnerApplication.this).getIntExtra("language", 0))
@@ -985,11 +985,11 @@ public class MWinnerApplication extends Application implements Application.Activ
                 // is not yet open.
                 MWinnerApplication.this.dataManager = localServiceContainer;
                 localContainer.waitForReady(2000L);
-                localContainer.getConnection().open();
+                localContainer.getConnection().connect();
             }
             else if ((MWinnerApplication.this.dataManager != null) && (MWinnerApplication.this.dataManager.getContainer() != null) && (MWinnerApplication.this.dataManager.getContainer().getConnection().getState() == 0))
             {
-                MWinnerApplication.this.dataManager.getContainer().getConnection().open();
+                MWinnerApplication.this.dataManager.getContainer().getConnection().connect();
                 MWinnerApplication.this.dataManager.getContainer().ensureConnected();
             }
             return null;
@@ -1010,7 +1010,7 @@ public class MWinnerApplication extends Application implements Application.Activ
             {
                 BaseContainer localContainer = MWinnerApplication.this.dataManager.getContainer();
                 if (localContainer != null) {
-                    localContainer.disconnect();
+                    localContainer.getConnection().disconnect();
                 }
             }
             return null;

@@ -120,8 +120,8 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    private final g.b_2<g.f_2> imagePickerLauncher = H0(
-            new h.e_2(5),
+    private final androidx.activity.result.ActivityResultLauncher<String> imagePickerLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.GetMultipleContents(),
             this::submitImageInsertion
     );
 
@@ -147,10 +147,10 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 imageCount = note.getRank();
                 cameraLayout.setEnabled(imageCount != 5);
                 galleryLayout.setEnabled(imageCount != 5);
-                galleryLabel.setTextColor(getResources().getColor(imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]));
-                cameraLabel.setTextColor(getResources().getColor(imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]));
-                galleryIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getBaseContext(), imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]), PorterDuff.Mode.SRC_IN);
-                cameraIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getBaseContext(), imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]), PorterDuff.Mode.SRC_IN);
+                galleryLabel.setTextColor(getResources().getColor(imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[AppUtils.marketType] : ThemeResourceSets.noteEditTextColors[AppUtils.marketType]));
+                cameraLabel.setTextColor(getResources().getColor(imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[AppUtils.marketType] : ThemeResourceSets.noteEditTextColors[AppUtils.marketType]));
+                galleryIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getBaseContext(), imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[AppUtils.marketType] : ThemeResourceSets.noteEditTextColors[AppUtils.marketType]), PorterDuff.Mode.SRC_IN);
+                cameraIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getBaseContext(), imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[AppUtils.marketType] : ThemeResourceSets.noteEditTextColors[AppUtils.marketType]), PorterDuff.Mode.SRC_IN);
                 // The alert time is shown as yyyy/MM/dd HH:mm, with zero-padded month and day and
                 // a 24-hour clock.
                 alertEnabled = note.isRead();
@@ -208,14 +208,14 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                         if (note.getLinks().size() > 0) {
                             ArrayList<String> links = new ArrayList<>();
                             for (NewsAttachment newsSymbol : note.getLinks()) {
-                                links.add(newsSymbol.getSymbol().trim());
+                                links.add(newsSymbol.getValue().trim());
                             }
                             intent.putStringArrayListExtra("w10002", links);
                         }
                         if (note.getAttachments().size() > 0) {
                             ArrayList<String> attachments = new ArrayList<>();
                             for (NewsAttachment newsSymbol : note.getAttachments()) {
-                                attachments.add(newsSymbol.getSymbol().trim());
+                                attachments.add(newsSymbol.getValue().trim());
                             }
                             intent.putStringArrayListExtra("w10001", attachments);
                         }
@@ -317,10 +317,10 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                     }
                     cameraLayout.setEnabled(imageCount != 5);
                     galleryLayout.setEnabled(imageCount != 5);
-                    galleryLabel.setTextColor(getResources().getColor(imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]));
-                    cameraLabel.setTextColor(getResources().getColor(imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]));
-                    galleryIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getBaseContext(), imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]), PorterDuff.Mode.SRC_IN);
-                    cameraIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getBaseContext(), imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[Util.marketType] : ThemeResourceSets.noteEditTextColors[Util.marketType]), PorterDuff.Mode.SRC_IN);
+                    galleryLabel.setTextColor(getResources().getColor(imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[AppUtils.marketType] : ThemeResourceSets.noteEditTextColors[AppUtils.marketType]));
+                    cameraLabel.setTextColor(getResources().getColor(imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[AppUtils.marketType] : ThemeResourceSets.noteEditTextColors[AppUtils.marketType]));
+                    galleryIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getBaseContext(), imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[AppUtils.marketType] : ThemeResourceSets.noteEditTextColors[AppUtils.marketType]), PorterDuff.Mode.SRC_IN);
+                    cameraIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getBaseContext(), imageCount == 5 ? ThemeResourceSets.noteEditTextDisableColors[AppUtils.marketType] : ThemeResourceSets.noteEditTextColors[AppUtils.marketType]), PorterDuff.Mode.SRC_IN);
                 }
                 if (uri.getQueryParameter("event") != null) {
                     String event = uri.getQueryParameter("event");
@@ -464,7 +464,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                         .restrictOrientation(1)
                         .thumbnailScale(0.85f);
 
-                int theme = Util.marketType;
+                int theme = AppUtils.marketType;
                 boolean useZhihuStyle = theme == 0 || theme == 2;
                 specificActivity.theme(useZhihuStyle ? R.style.Matisse_Zhihu : R.style.Matisse_Dracula)
                         .forResult(10002);
@@ -608,12 +608,12 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                         for (int i = 0; i < symbolsArray.length(); i++) {
                             JSONObject symbolObject = symbolsArray.optJSONObject(i);
                             NewsAttachment newsSymbol = realm.createObject(NewsAttachment.class, UUID.randomUUID().toString());
-                            newsSymbol.setSymbol(symbolObject.optString("symbol"));
+                            newsSymbol.setValue(symbolObject.optString("symbol"));
                             note.getLinks().add(newsSymbol);
                         }
                     } else if (customTagSymbol != null) {
                         NewsAttachment newsSymbol = realm.createObject(NewsAttachment.class, UUID.randomUUID().toString());
-                        newsSymbol.setSymbol(customTagSymbol);
+                        newsSymbol.setValue(customTagSymbol);
                         note.getAttachments().add(newsSymbol);
                         webView.evaluateJavascript("setSuggestedSymbol(" + JSONObject.quote(customTagSymbol) + "," + JSONObject.quote(customTagName) + ")", null);
                         customTagName = "";
@@ -691,7 +691,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 note.getAttachments().clear();
                 for (int i = 0; i < tags.size(); i++) {
                     NewsAttachment newsSymbol = realm.createObject(NewsAttachment.class, UUID.randomUUID().toString());
-                    newsSymbol.setSymbol(tags.get(i));
+                    newsSymbol.setValue(tags.get(i));
                     note.getAttachments().add(newsSymbol);
                 }
                 realm.commitTransaction();
@@ -785,12 +785,10 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 // On Android 13 and later the system picker is used without asking for a
                 // permission. Older versions ask for the permission first.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    imagePickerLauncher.a(new g.f_2.a_2()
-                        .b(h.g_2.d_2.a)
-                        .a());
+                    imagePickerLauncher.launch("image/*");
 
                 } else {
-                    permissionHelper.requestPermission(granted -> onPermissionResult(granted));
+                    permissionHelper.requestStoragePermission(this::onPermissionResult);
                 }
                 break;
         }
@@ -897,12 +895,12 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         Set<String> links = new LinkedHashSet<>();
         if (note.getAttachments() != null) {
             for (NewsAttachment newsSymbol : note.getAttachments()) {
-                links.add(newsSymbol.getSymbol());
+                links.add(newsSymbol.getValue());
             }
         }
         if (note.getLinks() != null) {
             for (NewsAttachment newsSymbol : note.getLinks()) {
-                links.add(newsSymbol.getSymbol());
+                links.add(newsSymbol.getValue());
             }
         }
         List<String> linkList = new ArrayList<>();
@@ -938,7 +936,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         });
         suggestionList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         suggestionList.setAdapter(suggestionAdapter);
-        suggestionList.k(new SpacingItemDecoration(10));
+        suggestionList.addItemDecoration(new SpacingItemDecoration(10));
         webView.setWebViewClient(webViewClient);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
@@ -952,9 +950,9 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 // pn is 2 when colorSign is 1, and 1 otherwise. Market types 0 to 3 map to styles
                 // 1, 4, 6 and 5, and any other type keeps style 1.
-                int pn = Util.colorSign == 1 ? 2 : 1;
+                int pn = AppUtils.colorSign == 1 ? 2 : 1;
                 int style = 1;
-                switch (Util.marketType) {
+                switch (AppUtils.marketType) {
                     case 0: {
                         style = 1;
                         break;

@@ -669,4 +669,51 @@ public class Util {
 		}
 		return image;
 	}
+
+	// ---- the note editor's helpers, on the AppUtils ones that do the same ----
+
+	public static void log(String tag, String message) {
+		AppUtils.log(tag, message);
+	}
+
+	public static void logException(String tag, Exception e) {
+		AppUtils.logException(tag, e);
+	}
+
+	public static String readImage(Context context, Uri uri) throws Exception {
+		return AppUtils.compressImageToBase64(context, uri);
+	}
+
+	public static String readImageFile(Context context, java.io.File file) throws Exception {
+		return AppUtils.compressBitmapToBase64(context, file);
+	}
+
+	public static void scheduleNoteAlert(Context context, app.bubble.NewsArticle note) {
+		AppUtils.scheduleNoteAlert(context, note);
+	}
+
+	public static AlertDialog buildDialog(Context context, String message, String positiveText,
+			DialogInterface.OnClickListener positiveListener, String negativeText,
+			DialogInterface.OnClickListener negativeListener) {
+		return AppUtils.createDialogWithNegative(context, message, positiveText, positiveListener, negativeText, negativeListener);
+	}
+
+	/** A message with a confirm (and, if showCancel, a cancel) button; listener hears the choice. */
+	public static void showMessageDialog(androidx.fragment.app.FragmentManager manager, String message, boolean showCancel,
+			String confirmText, String cancelText, app.dialog.input.MessageAlertDialog.AlertListener listener) {
+		app.dialog.input.MessageAlertDialog dialog = new app.dialog.input.MessageAlertDialog();
+		dialog.setMessage(message, showCancel, confirmText, cancelText);
+		if (listener != null) {
+			dialog.setListener(listener);
+		}
+		dialog.show(manager, "MessageAlertDialog");
+	}
+
+	public static void applyTheme(Context context, int theme) {
+		AppUtils.applyThemeStyle(context, theme);
+	}
+
+	public static Context applyLanguage(Context context, int language) {
+		return AppUtils.createLocaleContext(context, language);
+	}
 }
