@@ -10,10 +10,17 @@ import java.util.Map;
 public class MessageEvent {
 
     public final int type;
+    /** Delivered to every live screen, not only the resumed one (BaseActivity). */
+    public final boolean broadcastToAll;
     private final Map<String, Object> extras = new HashMap<>();
 
     public MessageEvent(int type) {
+        this(type, false);
+    }
+
+    public MessageEvent(int type, boolean broadcastToAll) {
         this.type = type;
+        this.broadcastToAll = broadcastToAll;
     }
 
     public MessageEvent put(String key, Object value) {
@@ -26,5 +33,11 @@ public class MessageEvent {
      */
     public Object getExtra(String key, Object defaultValue) {
         return extras.containsKey(key) ? extras.get(key) : defaultValue;
+    }
+
+    /** The extra under the key as text, or the default when there is none. */
+    public String getParam(String key, String defaultValue) {
+        Object value = extras.get(key);
+        return value == null ? defaultValue : String.valueOf(value);
     }
 }

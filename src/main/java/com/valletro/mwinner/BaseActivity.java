@@ -81,7 +81,7 @@ public class BaseActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        requestManager = new RequestDispatcher(BaseActivity.this, this);
+        requestManager = new RequestDispatcher(BaseActivity.this, getLifecycle());
 
         // Instantiated only for its side effects
         WebView webView = new WebView(getApplicationContext());
@@ -199,11 +199,11 @@ public class BaseActivity extends AppCompatActivity {
                 break;
                 case 1006: {
                     News live = new News();
-                    live.putExtra("news_id", (String) event.getParam("live_id", ""));
-                    live.putExtra("type", (String) event.getParam("redir", ""));
-                    live.putExtra("video_url", (String) event.getParam("video_url", ""));
-                    live.putExtra("thumbnail", (String) event.getParam("video_img", ""));
-                    live.putExtra("headline", (String) event.getParam("title", ""));
+                    live.putExtra("news_id", event.getParam("live_id", ""));
+                    live.putExtra("type", event.getParam("redir", ""));
+                    live.putExtra("video_url", event.getParam("video_url", ""));
+                    live.putExtra("thumbnail", event.getParam("video_img", ""));
+                    live.putExtra("headline", event.getParam("title", ""));
                     live.putExtra("is_live_video", true);
                     activity.playLiveVideo(live);
                 }
@@ -211,10 +211,10 @@ public class BaseActivity extends AppCompatActivity {
                 case 2: {
                     int lang = activity.getSetting().getIntExtra("language", 0);
                     activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), lang) + "aatvmenu_search");
-                    SearchActivity.start(this, "wdata.example",
+                    SearchActivity.launchWithValues(this, "wdata.example",
                             "6.58.1",
-                            activity.getSetting().getIntExtra("language", 2),
-                            activity.getSetting().getIntExtra("theme", 0));
+                            activity.getSetting().getIntExtra("theme", 0),
+                            activity.getSetting().getIntExtra("language", 2));
                 }
                 break;
                 case 6: {

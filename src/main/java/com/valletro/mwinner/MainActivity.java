@@ -996,29 +996,33 @@ public class MainActivity extends BaseActivity {
      * the link in the in-app landing page then).
      */
     public static class LinkOpener {
-        public void open(Activity activity, String url, Runnable fallback) {
+        public void open(Activity activity, String url, kotlin.jvm.functions.Function0<?> fallback) {
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (ActivityNotFoundException | NullPointerException e) {
                 if (fallback != null) {
-                    fallback.run();
+                    fallback.invoke();
                 }
             }
         }
 
-        public void openLandingInChrome(Activity activity, String url, Runnable fallback) {
+        public void openLandingInChrome(Activity activity, String url, kotlin.jvm.functions.Function0<?> fallback) {
             open(activity, url, fallback);
         }
 
-        public void launch(Activity activity, String url, Runnable fallback) {
+        public void launch(Activity activity, String url, kotlin.jvm.functions.Function0<?> fallback) {
             open(activity, url, fallback);
         }
 
-        public void openUrl(Activity activity, String url, Runnable fallback) {
+        public void openUrl(Activity activity, String url, kotlin.jvm.functions.Function0<?> fallback) {
             open(activity, url, fallback);
         }
 
-        public void openInCustomTab(Activity activity, String url, Runnable fallback) {
+        public void openInCustomTab(Activity activity, String url, kotlin.jvm.functions.Function0<?> fallback) {
+            open(activity, url, fallback);
+        }
+
+        public void p(Activity activity, String url, kotlin.jvm.functions.Function0<?> fallback) {
             open(activity, url, fallback);
         }
     }
@@ -2530,9 +2534,9 @@ public class MainActivity extends BaseActivity {
         return mOpenXSetting;
     }
 
-    /** No popup ad is configured. */
-    public OpenXSetting getOpenXPopupSetting() {
-        return null;
+    /** The popup ad's link: none while no popup is configured. */
+    public String getOpenXPopupSetting() {
+        return mOpenXSetting.getStringExtra("popup_url");
     }
 
     public OpenXSetting getBannerSetting() {
@@ -2736,5 +2740,10 @@ public class MainActivity extends BaseActivity {
 
     public void updateSecondTab(int color) {
         setSecondTabColor(color);
+    }
+
+    /** The aatv player reports the video now playing (event 6: video id, category id). */
+    public void handleEventParams(String videoId, String categoryId) {
+        trackEvent("aatv", "play", categoryId + "_" + videoId);
     }
 }
