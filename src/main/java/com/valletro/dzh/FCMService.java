@@ -24,14 +24,14 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
 
-import notifications.NotificationSupport;
-import notifications.MarketSession;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import compat.ActivityNavigator;
+import androidx.core.content.ContextCompat;
 
-import util.ListUtils;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -88,7 +88,7 @@ public class FCMService extends FirebaseMessagingService {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> processMessageTask(msg, task));
     }
 
-    private void processMessageTask(Map msg, TaskResult<String> task) {
+    private void processMessageTask(Map msg, Task<String> task) {
         try {
             // Stays null when the token fetch fails, which turns off the targeting check below.
             String id = null;
@@ -97,7 +97,7 @@ public class FCMService extends FirebaseMessagingService {
                 id = task.getResult();
             }
 
-            ArrayList<AlertMessage> list = ListUtils.newArrayList();
+            ArrayList<AlertMessage> list = Lists.newArrayList();
 
             AlertMessage alert = new AlertMessage();
             alert.id = (String) msg.get("AAID");
@@ -270,9 +270,9 @@ public class FCMService extends FirebaseMessagingService {
     private void showNotification(AlertMessage msg) {
         Context context = getApplicationContext();
         // Nothing is posted unless the session is enabled.
-        MarketSession session = MarketSession.from(this);
+        NotificationManagerCompat session = NotificationManagerCompat.from(this);
 
-        if (session.isEnabled()) {
+        if (session.areNotificationsEnabled()) {
             String tick = context.getString(R.string.app_name);
             Intent intent;
 
@@ -304,12 +304,12 @@ public class FCMService extends FirebaseMessagingService {
                     intent,
                     AppUtils.addImmutableFlag(0));
 
-            NotificationSupport.Builder notificationBuilder = new NotificationSupport.Builder(context, "valletro_push_channel_news")
-                    .setTitle(tick)
-                    .setText(msg.message)
-                    .setIcon(R.drawable.notification_icon)
-                    .setIntent(contentIntent)
-                    .setStyle(new NotificationSupport.TextStyle().setText(msg.message));
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "valletro_push_channel_news")
+                    .setContentTitle(tick)
+                    .setContentText(msg.message)
+                    .setSmallIcon(R.drawable.notification_icon)
+                    .setContentIntent(contentIntent)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(msg.message));
 
             // Set only by an image target after a successful download.
             if (msg.bitmap != null) {
@@ -337,8 +337,8 @@ public class FCMService extends FirebaseMessagingService {
 
             // Without notification permission the built notification is dropped. The random tag
             // keeps each alert as its own entry.
-            if (ActivityNavigator.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
-                session.post(UUID.randomUUID().toString(), R.string.app_name, notification);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+                session.notify(UUID.randomUUID().toString(), R.string.app_name, notification);
             }
         }
     }

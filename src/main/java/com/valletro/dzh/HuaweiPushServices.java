@@ -34,7 +34,7 @@ import com.huawei.hms.push.RemoteMessage;
 
 import app.bubble.AlertMessage;
 
-import util.ListUtils;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -55,8 +55,8 @@ public class HuaweiPushServices extends HmsMessageService {
     private void showNotification(final AlertMessage message) {
         Context context = getApplicationContext();
         //check whether notification is enable
-        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.c(this);
-        if (!notificationManagerCompat.a()) return;
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
+        if (!notificationManagerCompat.areNotificationsEnabled()) return;
         //create notification
         String appName = context.getString(R.string.app_name);
         Intent intent = null;
@@ -90,21 +90,21 @@ public class HuaweiPushServices extends HmsMessageService {
                 intent, AppUtils.addImmutableFlag(0));
         //construct notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "valletro_push_channel_news")
-                .j(appName)
-                .i(title)
-                .t(R.drawable.notification_icon)
-                .h(pendingIntent)
-                .v(new NotificationCompat.BigTextStyle().h(message.message));
+                .setContentTitle(appName)
+                .setContentText(title)
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentIntent(pendingIntent)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message.message));
         // largeIcon is only set after a successful image download.
-        if (message.largeIcon != null) {
-            builder.n(message.largeIcon);
+        if (message.bitmap != null) {
+            builder.setLargeIcon(message.bitmap);
         }
-        builder.s(true);
-        Notification notification = builder.b();
+        builder.setAutoCancel(true);
+        Notification notification = builder.build();
         notification.color = context.getResources().getColor(R.color.notification_icon_bg_color);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         //set alert setting
-        if (message.useAlertSetting) {
+        if (message.playEffects) {
             // Sound and vibration follow the user's alert_sound and alert_vibration settings, and
             // each is off when the setting is missing.
             Intent settings = PreferenceStore.getSettings(context);
@@ -117,7 +117,7 @@ public class HuaweiPushServices extends HmsMessageService {
         }
         // A random tag per call means no notification replaces an earlier one, even though they
         // all share the same id.
-        notificationManagerCompat.f(UUID.randomUUID().toString(), R.string.app_name, notification);
+        notificationManagerCompat.notify(UUID.randomUUID().toString(), R.string.app_name, notification);
     }
 
     /**
@@ -144,7 +144,7 @@ public class HuaweiPushServices extends HmsMessageService {
      * dropped, and so is one whose type is not listed below. A missing Time becomes "".
      */
     private void handleDataMessage(Map<String, String> map) {
-        ArrayList<AlertMessage> alertMessages = ListUtils.newArrayList();
+        ArrayList<AlertMessage> alertMessages = Lists.newArrayList();
         AlertMessage alertMessage = new AlertMessage();
         alertMessage.message = map.get("AAMessage");
         alertMessage.type = map.get("AAAlertType");
@@ -262,12 +262,12 @@ public class HuaweiPushServices extends HmsMessageService {
                         // The image loads asynchronously and the notification is posted from a
                         // callback. The failure handler posts without an icon, so a failed
                         // download still alerts.
-                        Glide.t(this)
-                             .i()
-                             .g1(item.imageUrl)
-                             .c1(new RequestListener<Bitmap>() {
+                        Glide.with(this)
+                             .asBitmap()
+                             .load(item.imageUrl)
+                             .listener(new RequestListener<Bitmap>() {
                                  @Override
-                                 public boolean i(GlideException e, Object model, Target<Bitmap> target, boolean
+                                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean
                                          isFirstResource) {
                                      AppUtils.logError(TAG, "fail to dl image: " + item.imageUrl, e);
                                      showNotification(item);
@@ -275,35 +275,35 @@ public class HuaweiPushServices extends HmsMessageService {
                                  }
 
                                  @Override
-                                 public boolean b(Bitmap resource, Object model, Target<Bitmap> target, DataSource
+                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource
                                          dataSource,
                                                   boolean isFirstResource) {
                                      return false;
                                  }
                              })
-                             .X0(new CustomTarget<Bitmap>() {
+                             .into(new CustomTarget<Bitmap>() {
                                  @Override
-                                 public void d(Bitmap resource, Transition<? super Bitmap> transition) {
+                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                      // item is a fresh variable per iteration, so each callback
                                      // sets the icon on its own entry.
-                                     item.largeIcon = resource;
+                                     item.bitmap = resource;
                                      showNotification(item);
                                  }
 
                                  @Override
-                                 public void g(Drawable placeholder) {
+                                 public void onLoadCleared(Drawable placeholder) {
                                  }
 
                              });
                     }
                 } else if (!TextUtils.isEmpty(alertMessage.imageUrl)) {
                     AppUtils.logMessage(TAG, "imageUrl:" + alertMessage.imageUrl);
-                    Glide.t(this)
-                         .i()
-                         .g1(alertMessage.imageUrl)
-                         .c1(new RequestListener<Bitmap>() {
+                    Glide.with(this)
+                         .asBitmap()
+                         .load(alertMessage.imageUrl)
+                         .listener(new RequestListener<Bitmap>() {
                              @Override
-                             public boolean i(GlideException e, Object model, Target<Bitmap> target, boolean
+                             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean
                                      isFirstResource) {
                                  // The notification is still shown when the image cannot be
                                  // fetched.
@@ -313,21 +313,21 @@ public class HuaweiPushServices extends HmsMessageService {
                              }
 
                              @Override
-                             public boolean b(Bitmap resource, Object model, Target<Bitmap> target, DataSource
+                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource
                                      dataSource,
                                               boolean isFirstResource) {
                                  return false;
                              }
                          })
-                         .X0(new CustomTarget<Bitmap>() {
+                         .into(new CustomTarget<Bitmap>() {
                              @Override
-                             public void d(Bitmap resource, Transition<? super Bitmap> transition) {
-                                 alertMessage.largeIcon = resource;
+                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                 alertMessage.bitmap = resource;
                                  showNotification(alertMessage);
                              }
 
                              @Override
-                             public void g(Drawable placeholder) {
+                             public void onLoadCleared(Drawable placeholder) {
                              }
 
                          });

@@ -2,22 +2,22 @@ package com.valletro.dzh;
 
 import android.graphics.Bitmap;
 
-import app.image.ImageOrigin;
+import com.bumptech.glide.load.DataSource;
 
-import imageerror.LoadError;
+import com.bumptech.glide.load.engine.GlideException;
 
 import app.bubble.AlertMessage;
 
 import com.valletro.mwinner.AppUtils;
 
-import imageload.LoadListener;
+import com.bumptech.glide.request.RequestListener;
 
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Failure path for a 301 item's image: the item is still posted, without an image.
  */
-class ListImageListener implements LoadListener<Bitmap> {
+class ListImageListener implements RequestListener<Bitmap> {
 
     final FCMService service;
     final AlertMessage alert;
@@ -28,13 +28,13 @@ class ListImageListener implements LoadListener<Bitmap> {
     }
 
     @Override
-    public boolean onReady(Bitmap resource, Object model, ImageTarget<Bitmap> target, ImageOrigin dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
         // false leaves success handling to the target, which posts the notification.
         return false;
     }
 
     @Override
-    public boolean onFailed(LoadError e, Object model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         AppUtils.logError(FCMService.getTag(), "fail to dl image: " + alert.imageUrl, e);
 
         // Posted here because the target's onLoaded never runs on failure; the alert's bitmap

@@ -5,14 +5,14 @@ import android.graphics.drawable.Drawable;
 
 import app.bubble.AlertMessage;
 
-import imagetarget.ImageTargetBase;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import imagetransition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Receives the downloaded image for one 301 item and posts that item's notification with it.
  */
-class ListImageTarget extends ImageTargetBase<Bitmap> {
+class ListImageTarget extends CustomTarget<Bitmap> {
 
     final FCMService service;
     final AlertMessage alert;
@@ -23,12 +23,12 @@ class ListImageTarget extends ImageTargetBase<Bitmap> {
     }
 
     @Override
-    public void onCleared(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         // Don't process
     }
 
     @Override
-    public void onLoaded(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         // Stored on the alert before posting, because showNotification reads the bitmap as the
         // large icon.
         alert.bitmap = resource;

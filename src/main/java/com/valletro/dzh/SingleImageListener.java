@@ -2,22 +2,22 @@ package com.valletro.dzh;
 
 import android.graphics.Bitmap;
 
-import app.image.ImageOrigin;
+import com.bumptech.glide.load.DataSource;
 
-import imageerror.LoadError;
+import com.bumptech.glide.load.engine.GlideException;
 
 import app.bubble.AlertMessage;
 
 import com.valletro.mwinner.AppUtils;
 
-import imageload.LoadListener;
+import com.bumptech.glide.request.RequestListener;
 
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Failure path for a single alert's image: the alert is still posted, as a text-only notification.
  */
-class SingleImageListener implements LoadListener<Bitmap> {
+class SingleImageListener implements RequestListener<Bitmap> {
 
     final FCMService service;
     final AlertMessage alert;
@@ -28,13 +28,13 @@ class SingleImageListener implements LoadListener<Bitmap> {
     }
 
     @Override
-    public boolean onReady(Bitmap resource, Object model, ImageTarget<Bitmap> target, ImageOrigin dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
         // false lets the loaded bitmap reach SingleImageTarget, which does the posting.
         return false;
     }
 
     @Override
-    public boolean onFailed(LoadError e, Object model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         AppUtils.logError(FCMService.getTag(), "fail to dl image: " + alert.imageUrl, e);
 
         // Posted here because onLoaded is not called when loading fails; the bitmap stays unset.

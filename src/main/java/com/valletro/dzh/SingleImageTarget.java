@@ -5,15 +5,15 @@ import android.graphics.drawable.Drawable;
 
 import app.bubble.AlertMessage;
 
-import imagetarget.ImageTargetBase;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import imagetransition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Receives the downloaded image for a single alert and posts its notification with the image as
  * the large icon.
  */
-class SingleImageTarget extends ImageTargetBase<Bitmap> {
+class SingleImageTarget extends CustomTarget<Bitmap> {
 
     final FCMService service;
     final AlertMessage alert;
@@ -24,12 +24,12 @@ class SingleImageTarget extends ImageTargetBase<Bitmap> {
     }
 
     @Override
-    public void onCleared(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         // Don't process
     }
 
     @Override
-    public void onLoaded(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         // Must be assigned before posting, because showNotification reads it when building the
         // notification.
         alert.bitmap = resource;
