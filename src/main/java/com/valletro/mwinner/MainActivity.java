@@ -2746,4 +2746,45 @@ public class MainActivity extends BaseActivity {
     public void handleEventParams(String videoId, String categoryId) {
         trackEvent("aatv", "play", categoryId + "_" + videoId);
     }
+
+    public String getBannerFunction(int position) {
+        return getJsCallbackName(position);
+    }
+
+    public String getBannerType(int position) {
+        return getOpenTypeForPage(position);
+    }
+
+    /** The aatv banner's video: none while no banner is served. */
+    public app.model.VideoInfo2 getBannerView() {
+        return null;
+    }
+
+    public int getPageForStock(StockCodes.Market market) {
+        return getPageForMarket(market);
+    }
+
+    public void refreshBodyFragment() {
+        notifyBodyPage(1);
+    }
+
+    public void updateMenuShortcut() {
+        dispatchEvent(1);
+    }
+
+    public void setToolbarVisibility(int visibility) {
+        setQuoteToolbarVisibility(visibility);
+    }
+
+    public void stopStreaming() {
+        stopSocketTask();
+    }
+
+    /** Opens the portfolio page to add the stock. */
+    public void showAddPortfolioDialog(String code) {
+        Bundle args = new Bundle();
+        args.putString("code", code);
+        args.putBoolean("add", true);
+        showPageFragment(2, args);
+    }
 }

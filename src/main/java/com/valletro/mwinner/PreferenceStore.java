@@ -2660,4 +2660,8 @@ public class PreferenceStore {
         editor.putString("market_plus_my_portfolio", sb.toString());
         editor.commit();
     }
+
+    public static void saveUserEnabledTrade(Context context, boolean enable) {
+        saveWatchlistTradingEnabled(context, enable);
+    }
 }
