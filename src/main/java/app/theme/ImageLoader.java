@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import app.common.TaskRunner;
+import concurrent.AsyncTaskRunner;
 
 import com.valletro.mwinner.AppUtils;
 
@@ -112,7 +112,7 @@ public class ImageLoader {
                 // The drawable must be on the view before the task starts, because onPostExecute
                 // and cancelPotentialWork find the task through it.
                 imageView.setImageDrawable(asyncDrawable);
-                TaskRunner.execute(bitmapLoadTask, url);
+                AsyncTaskRunner.execute(bitmapLoadTask, url);
             }
         }
     }

@@ -64,13 +64,11 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.huawei.hms.api.HuaweiApiAvailability;
 
-import ads.AdvertisingException;
-import broker.BrokerPrefs;
+import prefs.BrokerPrefs;
 import app.chart.ui.ChartSettings;
 import app.model2.DataField;
 import app.model2.TypedAccessor;
 import app.dialog.input.MessageAlertDialog;
-import files.FileUtils;
 import image.ImageCompressor;
 import app.bubble.NewsArticle;
 import security.RootChecker;
@@ -459,7 +457,7 @@ public class AppUtils {
             } catch (Exception e) {
             }
             Tokenizer tokenizer = TokenizerFactory.create(decodedUrl, "__");
-            int count = tokenizer.countTokens();
+            int count = tokenizer.getLength();
             for (int i = 0; i < count; i++) {
                 String token = tokenizer.nextToken();
                 if (token.startsWith("oadest=")) {
@@ -531,7 +529,8 @@ public class AppUtils {
             } catch (IOException e) {
                 logException(e);
                 advertisingIdInfo = null;
-            } catch (AdvertisingException e) {
+            } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException
+                    | com.google.android.gms.common.GooglePlayServicesRepairableException e) {
                 logException(e);
                 advertisingIdInfo = null;
             }
@@ -1357,9 +1356,9 @@ public class AppUtils {
         return size;
     }
 
-    public static void showSuccessFailDialog(FragmentManager manager, String title, boolean success, String message, String buttonText, MessageAlertDialog.Listener listener) {
+    public static void showSuccessFailDialog(FragmentManager manager, String message, boolean showCancel, String confirmText, String cancelText, MessageAlertDialog.AlertListener listener) {
         MessageAlertDialog dialog = new MessageAlertDialog();
-        dialog.setContent(title, success, message, buttonText);
+        dialog.setMessage(message, showCancel, confirmText, cancelText);
         if (listener != null) {
             dialog.setListener(listener);
         }
@@ -1465,7 +1464,7 @@ public class AppUtils {
                         case "last":
                         case "open":
                         case "52_week_low":
-                            return sign + FormatUtilsKt.formatNumber(value, getDigitsForMagnitude(value), 3, skipZero, true, true, safeValue) + percent;
+                            return sign + FormatUtilsKt.formatFloat(value, getDigitsForMagnitude(value), 3, skipZero, true, true, safeValue) + percent;
                         default:
                             break;
                     }
@@ -1482,11 +1481,11 @@ public class AppUtils {
         switch (exchange) {
             case SZ:
             case SH:
-                return BrokerPrefs.getChinaBroker(context);
+                return BrokerPrefs.getCnBroker(context);
             case US:
                 return BrokerPrefs.getUsBroker(context);
             default:
-                return BrokerPrefs.getHongKongBroker(context);
+                return BrokerPrefs.getHkBroker(context);
         }
     }
 
@@ -1506,9 +1505,9 @@ public class AppUtils {
             case "US":
                 return BrokerPrefs.getUsBroker(context);
             case "CN":
-                return BrokerPrefs.getChinaBroker(context);
+                return BrokerPrefs.getCnBroker(context);
             default:
-                return BrokerPrefs.getHongKongBroker(context);
+                return BrokerPrefs.getHkBroker(context);
         }
     }
 
@@ -1734,13 +1733,13 @@ public class AppUtils {
             TokenReader second = TokenizerFactory.create(version2, ".");
             do {
                 int part1;
-                if (first.hasMoreTokens()) {
+                if (first.hasNext()) {
                     part1 = Integer.parseInt(first.nextToken());
                 } else {
                     part1 = 0;
                 }
                 int part2;
-                if (second.hasMoreTokens()) {
+                if (second.hasNext()) {
                     part2 = Integer.parseInt(second.nextToken());
                 } else {
                     part2 = 0;
@@ -1751,7 +1750,7 @@ public class AppUtils {
                 if (part1 < part2) {
                     return -1;
                 }
-            } while (first.hasMoreTokens() || second.hasMoreTokens());
+            } while (first.hasNext() || second.hasNext());
         } catch (Exception e) {
         }
         // A non-numeric part stops the comparison and reports 0, as if equal, once any earlier
@@ -1979,7 +1978,7 @@ public class AppUtils {
                 .setDestinationDirectoryPath(context.getCacheDir().getAbsolutePath()).compressToFile(file);
         logInfo("Util", "[compressBitmapToBase64] before: " + file.length() + " Bytes, after: " + compressed.length() + " Bytes");
         // NO_WRAP keeps the Base64 text on one line.
-        return Base64.encodeToString(FileUtils.readBytes(compressed), Base64.NO_WRAP);
+        return Base64.encodeToString(com.google.common.io.Files.toByteArray(compressed), Base64.NO_WRAP);
     }
 
     //Return 0 for English, 1 for Simplified Chinese and 2 for Traditional Chinese

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.PhotoPagerAdapter;
-import app.common.TaskRunner;
+import concurrent.AsyncTaskRunner;
 
 import com.valletro.dzh.R;
 
@@ -96,7 +96,7 @@ public class NewsContentPhotosActivity extends Activity implements ViewPager.OnP
 
 		if (photoUrls != null && photoUrls.length > 0)
 		{
-			TaskRunner.executeAsyncTask(new PhotoLoadTask(), photoUrls);
+			AsyncTaskRunner.execute(new PhotoLoadTask(), photoUrls);
 		}
 		super.onStart();
 	}
