@@ -18,7 +18,7 @@ import java.util.HashMap;
  * Process-wide holder of the market list settings. Values are read from the "watchlist"
  * preferences file on first access and are written back only when save is called.
  */
-public class MarketDataProvider {
+public class WatchlistSettings {
     public static final ArrayList<String> hkCategories = Lists.newArrayList("ALL", "ETF", "WARRANTS", "CBBC", "GEM");
     public static final ArrayList<String> cnCategories = Lists.newArrayList("SHHK.HK", "SHHK", "SZHK.HK", "SZHK", "ALL.SH", "ALL.SZ");
     public static final ArrayList<String> usCategories = Lists.newArrayList("ALL", "ETF", "NASDAQ", "NYSE");
@@ -27,7 +27,7 @@ public class MarketDataProvider {
     public static final ArrayList<String> indexSelections = Lists.newArrayList("110000", "110078", "110010", "110050", "110001", "110002", "110003", "110004", "110030", "111040", "111050", "111060");
     public static final ArrayList<String> constituentCodes = Lists.newArrayList("2000010", "2000009", "1399001", "1399015");
     public static final ArrayList<String> singleCodes = Lists.newArrayList("111110");
-    private static MarketDataProvider instance;
+    private static WatchlistSettings instance;
     private final Gson gson = new GsonBuilder().create();
     public String hkCategory;
     public String cnCategory;
@@ -35,8 +35,8 @@ public class MarketDataProvider {
     public String hkType;
     public String usType;
     public String cnType;
-    public String indexSelection;
-    public int watchlistTab = 1;
+    public String indexConstituentSelection;
+    public int market = 1;
     public int mostViewedTab = 1;
     public int indexConstituentTab = 1;
     public int highLowStocksTab = 1;
@@ -47,9 +47,9 @@ public class MarketDataProvider {
      * Synchronized so that only one instance is created. load runs once, with the Context from the
      * first call, and Contexts passed later are ignored.
      */
-    public static synchronized MarketDataProvider getInstance(Context context) {
+    public static synchronized WatchlistSettings getInstance(Context context) {
         if (instance == null) {
-            instance = new MarketDataProvider();
+            instance = new WatchlistSettings();
             instance.load(context);
         }
         return instance;
@@ -98,7 +98,7 @@ public class MarketDataProvider {
 
     public int getTypeIndex(String currentMarket) {
         ArrayList<String> types = getTypeList(currentMarket);
-        return types != null ? types.indexOf(getType(currentMarket)) : -1;
+        return types != null ? types.indexOf(getSubType(currentMarket)) : -1;
     }
 
     /**
@@ -175,7 +175,7 @@ public class MarketDataProvider {
         return null;
     }
 
-    public String getType(String marketCode) {
+    public String getSubType(String marketCode) {
         if ("HK".equalsIgnoreCase(marketCode)) {
             return hkType;
         }
@@ -210,11 +210,11 @@ public class MarketDataProvider {
      */
     public void load(Context context) {
         SharedPreferences sp = context.getSharedPreferences("watchlist", Context.MODE_PRIVATE);
-        watchlistTab = sp.getInt("pref_key_watchlist_tab", 1);
+        market = sp.getInt("pref_key_watchlist_tab", 1);
         mostViewedTab = sp.getInt("pref_key_most_viewed_tab", 1);
         indexConstituentTab = sp.getInt("pref_key_index_constituent_tab", 1);
         highLowStocksTab = sp.getInt("pref_key_high_low_stocks_tab", 1);
-        indexSelection = sp.getString("pref_key_index_constituent_selection", indexSelections.get(0));
+        indexConstituentSelection = sp.getString("pref_key_index_constituent_selection", indexSelections.get(0));
         hkCategory = sp.getString("pref_key_top20_hk_category", hkCategories.get(0));
         // "WARRANT" is not an entry of hkCategories. Rewriting it lets getCategoryIndex find it
         // instead of returning -1.
@@ -263,7 +263,7 @@ public class MarketDataProvider {
      */
     public void save(Context context) {
         SharedPreferences.Editor edit = context.getSharedPreferences("watchlist", Context.MODE_PRIVATE).edit();
-        edit.putInt("pref_key_watchlist_tab", watchlistTab);
+        edit.putInt("pref_key_watchlist_tab", market);
         edit.putInt("pref_key_most_viewed_tab", mostViewedTab);
         edit.putString("pref_key_top20_hk_category", hkCategory);
         edit.putString("pref_key_top20_cn_category", cnCategory);
@@ -274,7 +274,7 @@ public class MarketDataProvider {
         edit.putString("pref_key_sorting", gson.toJson(sortOrders));
         edit.putString("pref_key_data_field", gson.toJson(dataFields));
         edit.putInt("pref_key_index_constituent_tab", indexConstituentTab);
-        edit.putString("pref_key_index_constituent_selection", indexSelection);
+        edit.putString("pref_key_index_constituent_selection", indexConstituentSelection);
         edit.putInt("pref_key_high_low_stocks_tab", highLowStocksTab);
         edit.apply();
     }
