@@ -16,7 +16,15 @@ public class BidQueueView extends AskQueueView {
         public void onBidQueueViewDraw(int[] x);
     }
 
+    /**
+     * The same callback under the name the broker screens implement.
+     */
     public interface BidQueueListener extends BidQueueViewEventListener {
+        public void onQueueColumnPositionsBid(int[] positions);
+
+        default void onBidQueueViewDraw(int[] x) {
+            onQueueColumnPositionsBid(x);
+        }
     }
 
     private BidQueueViewEventListener listener;
