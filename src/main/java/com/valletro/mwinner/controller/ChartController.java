@@ -13,7 +13,7 @@ import com.valletro.model.AbstractModel;
 import com.valletro.model.CustPropertyChangeEvent;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Util;
-import com.valletro.struc.IDataSet;
+import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.idata2.StockChartInfo;
 import com.valletro.trading.TradingProfile;
 
@@ -90,29 +90,29 @@ public class ChartController extends BaseController {
 				: getChartInfo(stock + "");
 	}
 
-	public IDataSet<?> getTimestamp(String code) {
+	public ObservableDataSet<?> getTimestamp(String code) {
 		if (!hasChartInfo(code))
 			return null;
 
 		StockChartInfo stockChartInfo = mSmallChartArray.get(code.replace(".HK",
 				""));
-		return stockChartInfo.TIMESTAMP();
+		return stockChartInfo.getTime();
 	}
 	
-	public IDataSet<?> getTimestamp(int code) {
+	public ObservableDataSet<?> getTimestamp(int code) {
 		return getTimestamp(Util.format(code, 5, false));
 	}
 
 	// returns data from small chart
-	public IDataSet<?> getClose(String code) {
+	public ObservableDataSet<?> getClose(String code) {
 		if (!hasChartInfo(code))
 			return null;
 		StockChartInfo stockChartInfo = mSmallChartArray.get(code.replace(".HK",
 				""));
-		return stockChartInfo.CLOSE();
+		return stockChartInfo.getClose();
 	}
 
-	public IDataSet<?> getClose(int code) {
+	public ObservableDataSet<?> getClose(int code) {
 		return getClose(Util.format(code, 5, false));
 	}
 
@@ -121,20 +121,20 @@ public class ChartController extends BaseController {
 	@SuppressWarnings("unchecked")
 	public double getTotalVolume(String code){
 		double dTotalVolume = 0;
-		IDataSet volumeDataSet = getVolume(code);
+		ObservableDataSet volumeDataSet = getVolume(code);
 		dTotalVolume = Functions.SUM(volumeDataSet);
 		
 		return dTotalVolume;
 	}
-	public IDataSet<?> getVolume(String code) {
+	public ObservableDataSet<?> getVolume(String code) {
 		if (!hasChartInfo(code))
 			return null;
 		StockChartInfo stockChartInfo = mSmallChartArray.get(code.replace(".HK",
 				""));
-		return stockChartInfo.VOLUME();
+		return stockChartInfo.getVol();
 	}
 
-	public IDataSet<?> getVolume(int code) {
+	public ObservableDataSet<?> getVolume(int code) {
 		return getVolume(Util.format(code, 5, false));
 	}
 
@@ -145,7 +145,7 @@ public class ChartController extends BaseController {
 		
 		StockChartInfo stockChartInfo = mSmallChartArray.get(code.replace(".HK",
 				""));
-		IDataSet<?> dataSet = stockChartInfo.HIGH();
+		ObservableDataSet<?> dataSet = stockChartInfo.getHigh();
 		// The max/min must be recalculated before getMax, so the result reflects the current
 		// samples.
 		dataSet.calculateMaxAndMin();
@@ -164,7 +164,7 @@ public class ChartController extends BaseController {
 		
 		StockChartInfo stockChartInfo = mSmallChartArray.get(code.replace(".HK",
 				""));
-		IDataSet<?> dataSet = stockChartInfo.LOW();
+		ObservableDataSet<?> dataSet = stockChartInfo.getLow();
 		dataSet.calculateMaxAndMin();
 		return dataSet.getMin();
 	}
@@ -176,7 +176,7 @@ public class ChartController extends BaseController {
 	public double getNominalPrice(String code) {
 		if (!hasChartInfo(code) || mSmallChartArray.get(code)==null)
 			return 0;
-		return mSmallChartArray.get(code.replace(".HK", "")).getNominalPrice();
+		return mSmallChartArray.get(code.replace(".HK", "")).getLastValue2();
 	}
 	public double getNominalPrice(int code) {
 		return getNominalPrice(Util.format(code, 5, false));
@@ -185,7 +185,7 @@ public class ChartController extends BaseController {
 	public double getPreviousClose(String code) {
 		if (!hasChartInfo(code))
 			return 0;
-		return mSmallChartArray.get(code.replace(".HK", "")).getPreviousClose();
+		return mSmallChartArray.get(code.replace(".HK", "")).getPrevClose().getDatum(0);
 	}
 	
 	public double getPreviousClose(int code) {
@@ -199,7 +199,7 @@ public class ChartController extends BaseController {
 	public String getLastUpdate(int code) {
 		if(!hasChartInfo(code))
 			return "";
-		IDataSet<?> timestamp = getTimestamp(code);
+		ObservableDataSet<?> timestamp = getTimestamp(code);
 		// This reads the newest sample, so it relies on hasChartInfo having confirmed the chart is
 		// completed.
 		int last = timestamp.getDatum2I(timestamp.getLength()-1);

@@ -173,6 +173,10 @@ public class CodeListLoader {
         return isRegistered();
     }
 
+    public boolean isStarted() {
+        return isRegistered();
+    }
+
     public void start(RefreshTarget listener) {
         register(listener);
     }

@@ -149,7 +149,7 @@ public class ExtraFieldsPanel {
         if (detailFragment == null) {
             detailFragment = new LotPriceCalculatorDialog();
         }
-        if (detailFragment.isShowing()) {
+        if (detailFragment.isAdded()) {
             detailFragment.dismiss();
         }
         detailFragment.setStock(stock);
@@ -160,7 +160,7 @@ public class ExtraFieldsPanel {
         if (detailFragment == null) {
             detailFragment = new LotPriceCalculatorDialog();
         }
-        if (detailFragment.isShowing()) {
+        if (detailFragment.isAdded()) {
             detailFragment.dismiss();
         }
         detailFragment.setStock(stock);

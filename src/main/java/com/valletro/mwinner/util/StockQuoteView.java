@@ -109,7 +109,7 @@ public class StockQuoteView {
 
         // Market comes from the "code" extra. UNDEFINE sets resource 0, which clears any flag left
         // from an earlier bind.
-        switch (MarketCodes.detectMarket(stock.getStringExtra("code"))) {
+        switch (StockCodes.detectMarket(stock.getStringExtra("code"))) {
             case HK:
                 this.countryFlag.setImageResource(R.drawable.ic_flag_hk_small);
                 break;
