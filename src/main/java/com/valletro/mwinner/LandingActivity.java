@@ -26,7 +26,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import result.MessageResult;
+import kotlin.Unit;
 
 import com.valletro.dzh.R;
 import com.valletro.mwinner.util.FileCache;
@@ -76,9 +76,9 @@ public class LandingActivity extends FragmentActivity implements
 		webView.loadUrl("javascript:setImage('" + encodedImage + "')");
 	}
 
-	private MessageResult uploadPickedFiles(List<Uri> pickedUris) {
+	private Unit uploadPickedFiles(List<? extends Uri> pickedUris) {
 		Uri uri;
-		for (Iterator<Uri> iterator = pickedUris.iterator(); iterator.hasNext(); ) {
+		for (Iterator<? extends Uri> iterator = pickedUris.iterator(); iterator.hasNext(); ) {
 			uri = iterator.next();
 			try {
 				final String encodedImage = AppUtils.encodeImageUri(this, uri);

@@ -17,11 +17,11 @@ class MainActivityDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         Fragment fragment = mainActivity.getSupportFragmentManager().findFragmentById(R.id.container_body);
-        if (fragment instanceof com.valletro.mwinner.fragment.BasicQuoteFragment) {
-            ((com.valletro.mwinner.fragment.BasicQuoteFragment) fragment).reloadStock();
+        if (fragment instanceof com.valletro.mwinner.fragment.HKQuoteFragment) {
+            ((com.valletro.mwinner.fragment.HKQuoteFragment) fragment).onReceiveEvent(1);
         } else {
             if (fragment instanceof com.valletro.mwinner.fragment.DetailedQuoteFragment) {
-                ((com.valletro.mwinner.fragment.DetailedQuoteFragment) fragment).reloadStock();
+                ((com.valletro.mwinner.fragment.DetailedQuoteFragment) fragment).reload();
             }
         }
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.NoteListEditAdapter;
 import app.bubble.NewsArticle;
 import app.popup.SpacingItemDecoration;
-import navigation.ActivityStarter;
+import androidx.core.content.ContextCompat;
 
 import com.valletro.dzh.R;
 
@@ -191,7 +191,7 @@ public class NoteListEditActivity extends BaseActivity
 			((MainActivity) activity).setAppActive(true);
 		}
 		Intent intent = new Intent(activity, NoteListEditActivity.class);
-		ActivityStarter.startActivity(activity, intent, null);
+		ContextCompat.startActivity(activity, intent, null);
 	}
 
 	private void updateStatus()

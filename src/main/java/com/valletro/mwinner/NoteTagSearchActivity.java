@@ -344,6 +344,12 @@ public class NoteTagSearchActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
+	/** Replies are taken while the screen is still open. */
+	@Override
+	public boolean handles(Request request) {
+		return !isFinishing();
+	}
+
 	@Override
 	public void onResponse2(Response response) {
 		// A missing status reads as 5, so only an explicit 0 counts as success. On any status the
