@@ -4,25 +4,21 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import bd.j_2;
-import bd.o_2;
-
 import com.valletro.dzh.R;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-
-import ec.l_2;
-import ec.m_2;
-import ec.o0_2;
-import ec.q0_2;
-import ec.x0_2;
-import ec.y0_2;
-
-import wd.n_2;
-import wd.q_2;
-
-import xd.i0_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Plays the video at KEY_URL with no ads and a close button.
@@ -32,7 +28,7 @@ public class VideoPlayerActivity extends BaseActivity {
 	private static final String TAG = "VideoPlayerActivity";
 
 	private String videoUrl;
-	private m_2 player;
+	private SimpleExoPlayer player;
 	private PlayerView playerView;
 
 	@Override
@@ -53,50 +49,51 @@ public class VideoPlayerActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_video);
 		playerView = (PlayerView) findViewById(R.id.player_view);
-		player = ec.n_2.f(this, new DefaultTrackSelector(new com.google.android.exoplayer2.trackselection.a_2.d_2(new n_2())));
-		playerView.setPlayer((x0_2) player);
+		player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(this, new AdaptiveTrackSelection.Factory())).build();
+		playerView.setPlayer(player);
 		
 		// Only errors and loading changes do anything. On an error the throwable is logged and
 		// then player.l(false) is called.
-		player.M(new q0_2.b_2() {
+		player.addListener(new Player.EventListener() {
 			
 			@Override
-			public void x(l_2 error) {
+			public void onPlayerError(ExoPlaybackException error) {
 				AppUtils.logThrowable(TAG, error);
-				player.l(false);
+				player.setPlayWhenReady(false);
 			}
 			
 			@Override
-			public void v() {}
+			public void onSeekProcessed() {}
 			
 			@Override
-			public void t(int timelineChangeReason) {}
+			public void onPositionDiscontinuity(int timelineChangeReason) {}
 			
 			@Override
-			public void q(TrackGroupArray trackGroups, td.c_2 trackSelections) {}
+			public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
 			
 			@Override
-			public void L(int repeatMode) {}
+			public void onRepeatModeChanged(int repeatMode) {}
 			
 			@Override
-			public void k(boolean shuffleModeEnabled) {}
+			public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
 			
 			@Override
-			public void I(y0_2 timeline, Object manifest, int reason) {}
+			public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {}
 			
 			@Override
-			public void e(boolean isLoading) {
+			public void onLoadingChanged(boolean isLoading) {
 				AppUtils.logMessage(TAG, "[onLoadingChanged] " + isLoading);
 			}
 			
 			@Override
-			public void c(o0_2 playbackParameters) {}
+			public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
 			
 			@Override
-			public void B(boolean playWhenReady, int playbackState) {}
+			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {}
 		});
 		
-		player.g(buildMediaSource());
+		player.setMediaSource(buildMediaSource());
+		player.prepare();
 		
 		findViewById(R.id.button_close).setOnClickListener( (view) -> closeVideo(view) );
 		
@@ -119,23 +116,23 @@ public class VideoPlayerActivity extends BaseActivity {
 		
 		// onPause passes false and onResume passes true to player.l, following the activity's
 		// foreground state.
-		player.l(false);
+		player.setPlayWhenReady(false);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		
-		player.l(true);
+		player.setPlayWhenReady(true);
 	}
 	
 	/**
 	 * Called once from onCreate, after videoUrl has been read.
 	 */
-	private o_2 buildMediaSource() {
-		q_2 dataSourceFactory = new q_2(this, i0_2.b0(this, "com.valletro.dzh"));
+	private MediaSource buildMediaSource() {
+		DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "com.valletro.dzh"));
 	    // This is the MediaSource representing the media to be played.
-		o_2 videoSource = new j_2.d_2(dataSourceFactory).b(Uri.parse(videoUrl));
+		MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoUrl));
 		
 		return videoSource;
 	}
