@@ -18,7 +18,7 @@ import app.common.RequestHandler;
 import io.realm.Realm;
 import app.bubble.NewsArticle;
 import app.bubble.NewsAttachment;
-import store.ContentStore;
+import storage.ContentStore;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -372,7 +372,7 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject json = jsonArray.getJSONObject(i);
                                     NewsAttachment att = realm.createObject(NewsAttachment.class, UUID.randomUUID().toString());
-                                    att.setTag(json.optString("tag"));
+                                    att.setValue(json.optString("tag"));
                                     article.getAttachments().add(att);
                                 }
                             }
@@ -383,7 +383,7 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject json = jsonArray.getJSONObject(i);
                                     NewsAttachment att = realm.createObject(NewsAttachment.class, UUID.randomUUID().toString());
-                                    att.setTag(json.optString("tag"));
+                                    att.setValue(json.optString("tag"));
                                     article.getAttachments().add(att);
                                 }
                             }

@@ -14,7 +14,7 @@ import app.broker.auth.BrokerSettings;
 import app.trading2.LayoutIds;
 import app.trading2.StringIds2;
 import app.trading2.TradingManager;
-import util.AppUtils;
+import app.util3.AppUtils;
 import app.util3.LifecycleCallback;
 import app.util3.Logger2;
 

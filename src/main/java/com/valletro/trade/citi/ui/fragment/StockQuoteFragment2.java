@@ -113,7 +113,7 @@ public class StockQuoteFragment2 extends BaseOrderFragment implements StreamingM
 
     private void setupViews() {
         StreamingManager.getInstance().setAltServer(false);
-        StreamingManager.getInstance().setMode(TradingManager.getInstance().getMode());
+        StreamingManager.getInstance().setMode(TradingManager.getInstance().getType());
 
         codeView.setOnClickListener(this::openCodePad);
         codePad = new NumberPadFragment();
@@ -168,7 +168,7 @@ public class StockQuoteFragment2 extends BaseOrderFragment implements StreamingM
                 codeView.setVisibility(View.GONE);
                 // Pads a numeric code to five digits, for example "5" becomes "00005". This
                 // overwrites the raw value read above.
-                stockCode = String.format("%05d", AppUtils.parseInt(code));
+                stockCode = String.format("%05d", AppUtils.parseIntOrZero(code));
             }
         }
     }
@@ -236,8 +236,8 @@ public class StockQuoteFragment2 extends BaseOrderFragment implements StreamingM
         if (!codePad.isVisible()) {
             codeView.setText(quote.code);
         }
-        lastTradeText.setText(quote.getDisplayText(TradingManager.getInstance().getMode()));
-        lastPriceText.setText(AppUtils.formatNumber(quote.lastPrice));
+        lastTradeText.setText(quote.getDisplayText(TradingManager.getInstance().getType()));
+        lastPriceText.setText(AppUtils.formatPrice(quote.lastPrice));
 
         // When greenOnDown is set, rises use red and falls use green. Otherwise rises use green
         // and falls use red.
@@ -284,12 +284,12 @@ public class StockQuoteFragment2 extends BaseOrderFragment implements StreamingM
         if (quote.change > 0) {
             builder.append('+');
         }
-        builder.append(AppUtils.formatNumber(quote.change)).append(" (")
-               .append(AppUtils.formatNumber(quote.changePercent)).append("%)");
+        builder.append(AppUtils.formatPrice(quote.change)).append(" (")
+               .append(AppUtils.formatPrice(quote.changePercent)).append("%)");
         changeText.setText(builder.toString());
 
-        highText.setText(AppUtils.formatNumber(quote.high));
-        lowText.setText(AppUtils.formatNumber(quote.low));
+        highText.setText(AppUtils.formatPrice(quote.high));
+        lowText.setText(AppUtils.formatPrice(quote.low));
 
         final List<RowHolder> bidHolders = (List<RowHolder>) bidContainer.getTag();
         final List<RowHolder> askHolders = (List<RowHolder>) askContainer.getTag();
