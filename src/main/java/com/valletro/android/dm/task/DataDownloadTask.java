@@ -64,7 +64,7 @@ public abstract class DataDownloadTask extends AbstractRequestTask {
             do {
                 urls = buildUrls(request);
                 try {
-                    urls = decodeAll(urls);
+                    urls = processResults(decodeAll(urls));
                 } catch (UnknownHostException e) {
                     Util.logError(tag, "URL UnknownHostException:" + urls[0], e);
                     urls = new String[]{"unknown_host_error"};
@@ -109,6 +109,14 @@ public abstract class DataDownloadTask extends AbstractRequestTask {
                     request.getBooleanExtra("non-utf8", false)).trim();
         }
         return result;
+    }
+
+    /**
+     * Post-fetch hook: gets the fetched bodies before parseResponse sees them, and may rework
+     * them; it throws like a failed fetch. By default the bodies pass unchanged.
+     */
+    protected String[] processResults(String... results) throws Exception {
+        return results;
     }
 
     protected void notifyListener(String[] urls) {

@@ -24,6 +24,11 @@ public class DynamicQuoteDownloadTask extends StockDataTask {
 		super(context, request, listener, errorListener);
 	}
 
+	public DynamicQuoteDownloadTask(Context context, Request request, int retryCount, RequestHandler listener,
+			RequestHandler errorListener) {
+		super(context, request, retryCount, listener, errorListener);
+	}
+
 	@Override
 	protected Response parseBody(final Response response,
 								 Request request,

@@ -80,7 +80,7 @@ public class FinancialArticleContentDownloadTask extends DataDownloadTask {
    * Returns the tokens unchanged, so parseResponse receives the reply exactly as it arrived.
    */
   @Override
-  protected String[] passThrough(String... sTokens) throws Exception {
+  protected String[] processResults(String... sTokens) throws Exception {
    return sTokens;
   }
 }

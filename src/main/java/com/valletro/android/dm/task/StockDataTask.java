@@ -26,6 +26,11 @@ public abstract class StockDataTask extends DataDownloadTask {
 		super(context, request, callback, listener);
 	}
 
+	public StockDataTask(Context context, Request request, int retryCount,
+			RequestHandler callback, RequestHandler listener) {
+		super(context, request, retryCount, callback, listener);
+	}
+
 	// Member id, GMT+8 timestamp and a truncated digest of both as query parameters.
 	protected String buildAuthQuery(String memberId) {
 		SimpleDateFormat sdf = new SimpleDateFormat(
