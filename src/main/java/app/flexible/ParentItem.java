@@ -10,5 +10,5 @@ public interface ParentItem<VH extends RecyclerView.ViewHolder, T extends Expand
 
     T getParent();
 
-    void setParent(T parent);
+    void setSession(T parent);
 }

@@ -39,9 +39,9 @@ public class BannerItem extends eu.davidea.flexibleadapter.items.AbstractFlexibl
     }
 
     private WebView webView;
-    private MarketSession marketSession;
+    private PortfolioHeaderItem marketSession;
 
-    public BannerItem(MarketSession marketSession, WebView webView) {
+    public BannerItem(PortfolioHeaderItem marketSession, WebView webView) {
         this.marketSession = marketSession;
         this.webView = webView;
     }

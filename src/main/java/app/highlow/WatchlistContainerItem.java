@@ -34,7 +34,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 public class WatchlistContainerItem extends FlexibleItemBase<WatchlistContainerItem.ContainerViewHolder>
-        implements ExpandableItem<WatchlistContainerItem.ContainerViewHolder, WatchlistMixItem>, ParentItem<WatchlistContainerItem.ContainerViewHolder, MarketSession> {
+        implements ExpandableItem<WatchlistContainerItem.ContainerViewHolder, WatchlistMixItem>, ParentItem<WatchlistContainerItem.ContainerViewHolder, PortfolioHeaderItem> {
     public interface ContainerClickListener {
         void onClick(WatchlistContainerItem item);
     }
@@ -46,7 +46,7 @@ public class WatchlistContainerItem extends FlexibleItemBase<WatchlistContainerI
      */
     private String uuid = UUID.randomUUID().toString();
     private Stock stock;
-    private MarketSession session;
+    private PortfolioHeaderItem session;
     private String market;
     private List<WatchlistMixItem> children;
     /**
@@ -66,7 +66,7 @@ public class WatchlistContainerItem extends FlexibleItemBase<WatchlistContainerI
      * children is set only when mixItem is non-null. Otherwise it stays null, and getChild needs a
      * non-null mixItem at construction.
      */
-    public WatchlistContainerItem(Stock stock, String market, MarketSession session, WatchlistMixItem mixItem) {
+    public WatchlistContainerItem(Stock stock, String market, PortfolioHeaderItem session, WatchlistMixItem mixItem) {
         this.stock = stock;
         this.market = market;
         this.session = session;
@@ -75,7 +75,7 @@ public class WatchlistContainerItem extends FlexibleItemBase<WatchlistContainerI
     }
 
     @Override
-    public MarketSession getParent() {
+    public PortfolioHeaderItem getParent() {
         return this.session;
     }
 
@@ -95,7 +95,7 @@ public class WatchlistContainerItem extends FlexibleItemBase<WatchlistContainerI
     }
 
     @Override
-    public void setSession(MarketSession session) {
+    public void setSession(PortfolioHeaderItem session) {
         this.session = session;
     }
 
