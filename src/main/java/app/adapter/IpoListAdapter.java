@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.common.LogonConfig;
-import app.parser.CountParser;
+import convert.CountParser;
 import app.theme.ThemeResourceSets;
 
 /**

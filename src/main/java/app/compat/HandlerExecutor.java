@@ -5,7 +5,7 @@ import android.os.Handler;
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
-import app.util.ConcurrencyUtils;
+import util.ConcurrencyUtils;
 
 public final class HandlerExecutor {
 

@@ -21,7 +21,7 @@ import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.fragment.BaseDataFragment;
 import com.valletro.mwinner.model.Setting;
 
-import video.VideoInfo2;
+import app.model.VideoInfo2;
 
 /**
  * Hosts one of four video pages in the body container and swaps between them with loadPage.

@@ -49,7 +49,7 @@ import news.Top50Marker;
 
 import di.ServiceLocator;
 
-import video.VideoInfo;
+import app.model.VideoInfo2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -916,8 +916,8 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
             }
 
         } else {
-            VideoInfo video = new VideoInfo();
-            video.videoId = news.getStringExtra("news_id");
+            VideoInfo2 video = new VideoInfo2();
+            video.id = news.getStringExtra("news_id");
             int language = settings.getIntExtra("language", 2);
             int appTheme = settings.getIntExtra("theme", 0);
             int gender = settings.getIntExtra("user_gender", 0);
@@ -1017,8 +1017,8 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                     String eventLabel = settings.getStringExtra("news_video_title") + settings.getStringExtra("news_content_news_id") + "_" + AppConstants.languageSuffixes[settings.getIntExtra("language", 0)];
                     mainActivity.trackEvent("news_video_view", "YT_" + eventLabel);
                 } else {
-                    VideoInfo video = new VideoInfo();
-                    video.videoId = settings.getStringExtra("news_content_news_id");
+                    VideoInfo2 video = new VideoInfo2();
+                    video.id = settings.getStringExtra("news_content_news_id");
                     int language = settings.getIntExtra("language", 2);
                     int appTheme = settings.getIntExtra("theme", 0);
                     int gender = settings.getIntExtra("user_gender", 0);

@@ -2,7 +2,7 @@ package app.image;
 
 import java.security.MessageDigest;
 
-import util.Checks;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Equality and hashCode use only the key. Two options with the same key but different defaults or
@@ -33,9 +33,9 @@ public final class Option<T> {
   private volatile byte[] keyBytes;
 
   private Option(String key, T value, Updater<T> updater) {
-    this.key = Checks.checkNotEmpty(key);
+    this.key = Preconditions.checkNotEmpty(key);
     this.value = value;
-    this.updater = Checks.checkNotNull(updater);
+    this.updater = Preconditions.checkNotNull(updater);
   }
 
   public static <T> Option<T> of(String key, T value, Option.Updater<T> updater) {

@@ -2,14 +2,13 @@ package app.image;
 
 import java.security.MessageDigest;
 
-import collection.IndexedMap;
-import util.SimpleIndexedMap;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Option-to-value map that also acts as a Key, so the set values can feed a disk cache key.
  */
 public final class Options implements Key {
-  private final IndexedMap<Option<?>, Object> values = new SimpleIndexedMap<>();
+  private final SimpleArrayMap<Option<?>, Object> values = new SimpleArrayMap<>();
 
   @SuppressWarnings("unchecked")
   private static <T> void updateOption(

@@ -2,7 +2,7 @@ package app.image;
 
 import android.content.Context;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * As a Key, every transformation must supply a digest update, equals and hashCode.

@@ -2,8 +2,8 @@ package app.settings;
 
 import android.content.Context;
 
-import prefs.PrefsHelper;
-import prefs.StorageException;
+import securestorage.PrefsHelper;
+import securestorage.StorageException;
 import app.util3.Logger2;
 
 public class RtcPreferences {
