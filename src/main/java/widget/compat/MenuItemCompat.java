@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.MenuItem;
 
 import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.view.ActionProvider;
 
 /**
  * Each setter uses the SupportMenuItem method when the item implements it, and otherwise calls the
@@ -18,7 +19,7 @@ public final class MenuItemCompat
 	 * warning is logged. For a SupportMenuItem, the return value is whatever
 	 * setSupportActionProvider returns.
 	 */
-	public static MenuItem setActionProvider(MenuItem paramMenuItem, MenuActionProvider paramActionProvider)
+	public static MenuItem setActionProvider(MenuItem paramMenuItem, ActionProvider paramActionProvider)
 	{
 		if ((paramMenuItem instanceof SupportMenuItem)) {
 			return ((SupportMenuItem)paramMenuItem).setSupportActionProvider(paramActionProvider);
