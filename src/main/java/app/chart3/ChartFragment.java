@@ -499,7 +499,7 @@ public class ChartFragment extends BaseChartFragment implements
             SenseyHelper.getInstance().dispatchTouchEvent(mv);
             return isGestureActive;
         } catch (Exception e) {
-            Util.logException(logTag, e);
+            Util.logError(logTag, e);
             return true;
         }
     }
@@ -525,7 +525,7 @@ public class ChartFragment extends BaseChartFragment implements
             try {
                 return mainChart.computeRelatedDataSet(mainChart.getIndicatorType(), expression, ds);
             } catch (Exception e) {
-                Util.logException(logTag, e);
+                Util.logError(logTag, e);
                 return dataSet;
             }
         }
@@ -573,7 +573,7 @@ public class ChartFragment extends BaseChartFragment implements
             try {
                 return chart.computeIndicator(chart.getIndicatorType(), ds, expression);
             } catch (Exception e) {
-                Util.logException(logTag, e);
+                Util.logError(logTag, e);
                 return dataSet;
             }
         }
@@ -760,7 +760,7 @@ public class ChartFragment extends BaseChartFragment implements
                     mainChart, subChart1, subChart2, subChart3);
             updateChartValues((int) param[0]);
         } catch (Exception e) {
-            Util.logException(logTag, e);
+            Util.logError(logTag, e);
         }
     }
 
@@ -809,7 +809,7 @@ public class ChartFragment extends BaseChartFragment implements
             lastMin = mainChart.getChartConfig().getXAxisMin();
             lastTotal = mainChart.getData().getLength();
         } catch (Exception e) {
-            Util.logException(logTag, e);
+            Util.logError(logTag, e);
         }
         // A negative index, missing data, or an index above the data size resets every chart's
         // axis instead of drawing a line.
@@ -880,7 +880,7 @@ public class ChartFragment extends BaseChartFragment implements
                     }
                 }
             } catch (Exception e) {
-                Util.logException(logTag, e);
+                Util.logError(logTag, e);
                 queryStockChart(stockCode);
             }
         }
@@ -931,7 +931,7 @@ public class ChartFragment extends BaseChartFragment implements
             mainChart.rebuildWithCount(getActivity(), updates.size());
             mainChart.refresh();
         } catch (Exception e) {
-            Util.logException(logTag, e);
+            Util.logError(logTag, e);
         }
     }
 
@@ -945,7 +945,7 @@ public class ChartFragment extends BaseChartFragment implements
             chart.rebuild(getActivity());
             chart.refresh();
         } catch (Exception e) {
-            Util.logException(logTag, e);
+            Util.logError(logTag, e);
         }
     }
 
@@ -1315,7 +1315,7 @@ public class ChartFragment extends BaseChartFragment implements
                     pointerLine.invalidate();
                     pointerLine.requestLayout();
                 } catch (Exception e) {
-                    Util.logException(logTag, e);
+                    Util.logError(logTag, e);
                 }
             }
         });
@@ -1392,7 +1392,7 @@ public class ChartFragment extends BaseChartFragment implements
                 chartDataSource.destroy();
                 chartDataSource = null;
             } catch (Exception e) {
-                Util.logException(logTag, e);
+                Util.logError(logTag, e);
             }
         }
     }
@@ -1772,7 +1772,7 @@ public class ChartFragment extends BaseChartFragment implements
             // page under a chart drag.
             return isGestureActive;
         } catch (Exception e) {
-            Util.logException(logTag, e);
+            Util.logError(logTag, e);
         }
         return false;
     }
@@ -1831,7 +1831,7 @@ public class ChartFragment extends BaseChartFragment implements
                 pointerRatio = (candle * 1.0 - mainChart.getVisibleCount())
                         / (mainChart.getLastIndex() - mainChart.getVisibleCount());
             } catch (Exception e) {
-                Util.logException(logTag, e);
+                Util.logError(logTag, e);
             }
         }
     }
@@ -1867,7 +1867,7 @@ public class ChartFragment extends BaseChartFragment implements
                 try {
                     updateMainChartLegend(getPointerIndex(), mainChart.getData());
                 } catch (Exception e) {
-                    Util.logException(logTag, e);
+                    Util.logError(logTag, e);
                 }
                 mainIndicatorSettingsButton.setEnabled(isOverlayIndicator((OverlayType) sv.data));
                 ChartSettings.saveCurrent(getActivity());
@@ -1882,7 +1882,7 @@ public class ChartFragment extends BaseChartFragment implements
                 try {
                     updateSubChartLegend(0, getPointerIndex(), subChart1.getData());
                 } catch (Exception e) {
-                    Util.logException(logTag, e);
+                    Util.logError(logTag, e);
                 }
                 // Sub-chart settings buttons are only shown or hidden in portrait.
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1898,7 +1898,7 @@ public class ChartFragment extends BaseChartFragment implements
                 try {
                     updateSubChartLegend(1, getPointerIndex(), subChart2.getData());
                 } catch (Exception e) {
-                    Util.logException(logTag, e);
+                    Util.logError(logTag, e);
                 }
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     subChart2SettingsButton.setVisibility(isSubChartIndicator((SubIndicatorType) sv.data) ? View.VISIBLE : View.GONE);
@@ -1913,7 +1913,7 @@ public class ChartFragment extends BaseChartFragment implements
                 try {
                     updateSubChartLegend(2, getPointerIndex(), subChart3.getData());
                 } catch (Exception e) {
-                    Util.logException(logTag, e);
+                    Util.logError(logTag, e);
                 }
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     subChart3SettingsButton.setVisibility(isSubChartIndicator((SubIndicatorType) sv.data) ? View.VISIBLE : View.GONE);
@@ -2119,7 +2119,7 @@ public class ChartFragment extends BaseChartFragment implements
             mainBitmap.recycle();
             mainBitmap = result;
         }
-        final File file = Util.saveBitmap(getActivity(), mainBitmap);
+        final File file = Util.saveShareImage(getActivity(), mainBitmap);
         if (file != null) {
             // The image is shared through the app's FileProvider authority with read permission
             // granted to the receiver.
@@ -2131,7 +2131,7 @@ public class ChartFragment extends BaseChartFragment implements
             try {
                 startActivity(Intent.createChooser(shareIntent, getString(ChartStrings.shareChooserTitle)));
             } catch (Exception e) {
-                Util.logException(logTag, e);
+                Util.logError(logTag, e);
             }
         }
     }

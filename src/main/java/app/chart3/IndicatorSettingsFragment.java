@@ -38,7 +38,7 @@ import app.chart2.ChartListener;
 import app.chart.ui.ChartSettings;
 import app.chart.ui.ScreenUtils;
 import app.chart.ui.Util;
-import app.input.NumberInputDialog;
+import app.dialog.input.NumberInputDialog;
 
 public class IndicatorSettingsFragment extends BaseChartFragment
   implements View.OnClickListener,ChartSettings.IndexListener
@@ -250,7 +250,7 @@ public class IndicatorSettingsFragment extends BaseChartFragment
 		void onResetRequested();
 	}
 
-	private static class SettingRow implements View.OnClickListener,NumberInputDialog.NumberInputListener,CompoundButton.OnCheckedChangeListener {
+	private static class SettingRow implements View.OnClickListener,NumberInputDialog.ValueListener,CompoundButton.OnCheckedChangeListener {
 		View rowView;
 
 		View numberBox;
@@ -353,9 +353,9 @@ public class IndicatorSettingsFragment extends BaseChartFragment
 			}else if(view.getId()==ResourceIdsMain.value){
 				NumberInputDialog inputDlg = new NumberInputDialog();
 				// The keypad accepts decimals only when the step is below 1.
-				inputDlg.setDecimalEnabled(numberSetting.spread<1.0);
-				inputDlg.setTargetView((TextView)view);
-				inputDlg.setListener(SettingRow.this);
+				inputDlg.setDotButtonVisible(numberSetting.spread<1.0);
+				inputDlg.setTargetTextView((TextView)view);
+				inputDlg.setValueListener(SettingRow.this);
 				inputDlg.show(((FragmentActivity)view.getContext()).getSupportFragmentManager(),NumberInputDialog.class.getSimpleName());
 				if(listener!=null){
 					listener.onEditStart(view);
@@ -364,7 +364,7 @@ public class IndicatorSettingsFragment extends BaseChartFragment
 		}
 
 		@Override
-		public void onValueSet(float f){
+		public boolean onValueSet(float f){
 			// NaN and values below the minimum both become minValue, and values above become
 			// maxValue. The bounds pass through float here, so a double bound can come back
 			// slightly changed.
@@ -379,20 +379,19 @@ public class IndicatorSettingsFragment extends BaseChartFragment
 			// step size is.
 			valueView.setText(formatValue(f,0));
 			refreshButtons();
+			return true;
 		}
 		
 		void setToggleEnabled(boolean enabled){
 			toggle.setEnabled(enabled);
 		}
 		
-		@Override
 		public void onNumberCanceled(){
 			if(listener!=null){
 				listener.onResetRequested();
 			}
 		}
 
-		@Override
 		public void onInputText(String text){
 			valueView.setText(text);
 		}

@@ -148,6 +148,19 @@ public class Util {
     public static void logError(String tag, Throwable throwable) {
     }
 
+    @SuppressWarnings("EmptyMethod")
+    public static void logError(String tag, String message, Throwable throwable) {
+    }
+
+    /**
+     * Inside the main app the stock code is typed on the app's own keypad (asked for with a
+     * "show_keyboard" event), so the field itself takes no typing there; elsewhere the system
+     * keyboard edits it.
+     */
+    public static boolean isInputEditable(Context context) {
+        return !(context instanceof com.valletro.mwinner.MainActivity);
+    }
+
     public static File saveShareImage(Context context, Bitmap b) {
         try {
             File cachePath = new File(context.getCacheDir(), "images");
