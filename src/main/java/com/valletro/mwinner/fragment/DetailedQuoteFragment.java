@@ -90,8 +90,8 @@ import org.joda.time.DateTimeZone;
 
 import popup.PopupHelper;
 
-import stock.detail.view.CnyDivHistoryView;
-import stock.detail.view.QuoteTopBarView;
+import stock.detail.view.PriceLabelViewHolder;
+import stock.detail.view.StockDetailViewHolder;
 
 import task.TaskQueue;
 
@@ -224,9 +224,9 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	private View switchButtonLayout;
 	private PullToRefreshScrollView scrollView;
 	private TextView switchButtonText;
-	private QuoteTopBarView topBar;
+	private StockDetailViewHolder topBar;
 	private View scrollTopButton;
-	private CnyDivHistoryView cnyDivHistory;
+	private PriceLabelViewHolder cnyDivHistory;
 	private boolean showAnimation;
 	private ImageView priceArrow;
 	private Handler handler;
@@ -490,8 +490,8 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		if (bubbleButton != null) {
 			bubbleButton.setSelected(false);
 		}
-		vcmCasPanel.setPanelVisibility(View.GONE);
-		vcmCasPanel.reset();
+		vcmCasPanel.setRootVisibility(View.GONE);
+		vcmCasPanel.resetFlags();
 	}
 
 	/**
@@ -654,10 +654,10 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				newsSection.update(stock);
 				activity.setNewsCount("" + stock.getIntExtra("news_counter_tc", 0));
 				if (!isUpdate) {
-					topBar.getCodeView().setText(code);
+					topBar.getInput().setText(code);
 				}
-				topBar.bind(stock, !isUpdate);
-				this.cnyDivHistory.bind(stock);
+				topBar.bindStockDetail(stock, !isUpdate);
+				this.cnyDivHistory.bindPriceLabel(stock);
 				boolean isStreaming = setting.getIntExtra("data_update_mode", 1) == 1;
 				// The previous last price is kept as the view's tag and must be read before the
 				// tag is replaced two lines below. The flash amount is the move times
@@ -1526,7 +1526,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	private void enableMenuButton() {
-		topBar.getMenuButton().setEnabled(true);
+		topBar.getButtonAddPanel().setEnabled(true);
 	}
 
 	/**
@@ -1534,7 +1534,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	 * closes.
 	 */
 	private void onActionPopupDismissed() {
-		topBar.getMenuButton().postDelayed(() -> enableMenuButton(), 100L);
+		topBar.getButtonAddPanel().postDelayed(() -> enableMenuButton(), 100L);
 	}
 
 	private void smoothScrollToTop() {
@@ -1555,7 +1555,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	private void restoreCodeText() {
-		topBar.getCodeView().setText(currentCode);
+		topBar.getInput().setText(currentCode);
 	}
 
 	private void nudgeScrollAfterLoad() {
@@ -1608,7 +1608,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 					getResources().getDisplayMetrics());
 			int bottomOffset = chartLayout != null && chartLayout.getHeight() > minChartHeight
 					? rect.bottom - headerView.getBottom() - headerLocation[1] : 0;
-			vcmCasPanel.setAnchor(buttonLocation[0],
+			vcmCasPanel.adjustPosition(buttonLocation[0],
 					buttonLocation[1] - headerLocation[1] + (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 10.0F, getResources().getDisplayMetrics()),
 					headerView.getHeight() - buttonLocation[1], bottomOffset);
@@ -1710,7 +1710,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	private void disableMenuButton() {
-		topBar.getMenuButton().setEnabled(false);
+		topBar.getButtonAddPanel().setEnabled(false);
 	}
 
 	/**
@@ -2063,8 +2063,8 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 					false)).findViewById(R.id.layout_switch_button)).setOnClickListener(this);
 			switchButtonText = (TextView) headerView.findViewById(R.id.text_view_switch_button);
 			chartProgressBar = headerView.findViewById(R.id.progress_bar_chart);
-			topBar = new QuoteTopBarView(headerView.findViewById(R.id.layout_quote_top_bar));
-			cnyDivHistory = new CnyDivHistoryView(headerView.findViewById(R.id.layout_quote_cny_div_history_label));
+			topBar = new StockDetailViewHolder(headerView.findViewById(R.id.layout_quote_top_bar));
+			cnyDivHistory = new PriceLabelViewHolder(headerView.findViewById(R.id.layout_quote_cny_div_history_label));
 			priceArrow = (ImageView) headerView.findViewById(R.id.image_view_price_arrow);
 			currentPriceView = (TextView) headerView.findViewById(R.id.text_view_current_price);
 			changeView = (TextView) headerView.findViewById(R.id.text_view_change);
@@ -2306,7 +2306,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 						}
 						if (stock != null) {
 							setting.putExtra("company_news", true);
-							setting.putExtra("news_headline_company_code", topBar.getCodeView().getText().toString());
+							setting.putExtra("news_headline_company_code", topBar.getInput().getText().toString());
 							setting.putExtra("news_content_page_no", 1);
 							setting.putExtra("news_headline_last_visit", 0);
 							setting.putExtra("refresh_news_data", true);
@@ -2361,8 +2361,8 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		floatingHeader = new FloatingQuoteHeader(view.findViewById(R.id.view_floating_header));
 		prePostQuoteView = new PrePostQuoteView(prePostLastChangeLayout, lastChangeLayout);
 		newsSection = new QuotePageCompanyNewsHandler(newsContainer, clicked -> onCompanyNewsMoreClicked(clicked));
-		topBar.setListener(this);
-		cnyDivHistory.setListener(this);
+		topBar.setOnClickListener(this);
+		cnyDivHistory.setOnClickListener(this);
 		quoteLinearLayout.setOnClickListener(this);
 		bidAskLayout.setOnClickListener(this);
 		lastUpdateContainer.setOnClickListener(this);
@@ -2445,7 +2445,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	 * Connect and non-Connect codes. The loaded code is the full code up to its last dot.
 	 */
 	@Override
-	public boolean onStockSelected(String code) {
+	public boolean onSelected(String code) {
 		codeHistory.clear();
 		if (AppUtils.isConnectAShareCode(code) && !AppUtils.isConnectAShareCode(currentCode)
 				|| !AppUtils.isConnectAShareCode(code) && AppUtils.isConnectAShareCode(currentCode)) {
@@ -2490,8 +2490,8 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		stock = null;
 		changeView.setText("");
 		priceArrow.setVisibility(View.GONE);
-		cnyDivHistory.getLabelView().setText("");
-		cnyDivHistory.getIconView().setVisibility(View.GONE);
+		cnyDivHistory.getCnyLabel().setText("");
+		cnyDivHistory.getDividendHeader().setVisibility(View.GONE);
 		currentPriceView.setText("");
 		highView.setText("");
 		lowView.setText("");
@@ -2531,7 +2531,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		super.onPause();
 		DialogFragment dialogFragment = calculatorDialog;
 		if (dialogFragment != null) {
-			dialogFragment.n3();
+			dialogFragment.dismiss();
 		}
 		activity.onQuotePagePaused();
 		PopupWindow window = actionPopup;
@@ -2626,7 +2626,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			}
 			if (stock != null) {
 				Bundle bundle = new Bundle();
-				bundle.putString("symbol", topBar.getCodeView().getText().toString());
+				bundle.putString("symbol", topBar.getInput().getText().toString());
 				bundle.putString("name", stock.getStringExtra("desp"));
 				activity.showPageWithArgs(123, bundle);
 			}
@@ -2636,7 +2636,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			if (stock == null) {
 				break;
 			}
-			topBar.getMenuButton().setEnabled(false);
+			topBar.getButtonAddPanel().setEnabled(false);
 			BubbleLayout layout = (BubbleLayout) LayoutInflater.from(getActivity())
 					.inflate(R.layout.view_popup_quote_page_action_bubble, null);
 			layout.g(ThemeResourceSets.BUBBLE_COLORS[AppUtils.theme]);
@@ -2689,7 +2689,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 					.findFragmentByTag(calculatorDialog.getClass().getCanonicalName()) != null) {
 				LotPriceCalculatorDialog existing = (LotPriceCalculatorDialog) getActivity().getSupportFragmentManager()
 						.findFragmentByTag(calculatorDialog.getClass().getCanonicalName());
-				getActivity().getSupportFragmentManager().beginTransaction().p(existing);
+				getActivity().getSupportFragmentManager().beginTransaction().remove(existing);
 			}
 			calculatorDialog.setStock(stock);
 			calculatorDialog.show(getActivity().getSupportFragmentManager(), calculatorDialog.getClass().getCanonicalName());
@@ -2724,12 +2724,12 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			if (view.isSelected()) {
 				updateBubblePosition(true);
 				if (stock.isInCasSession(AppUtils.currentTimeMillis())) {
-					vcmCasPanel.showCas();
+					vcmCasPanel.showPosCasTab();
 				} else {
-					vcmCasPanel.showPos();
+					vcmCasPanel.showPosCasTab();
 				}
 			}
-			vcmCasPanel.setPanelVisibility(view.isSelected() ? View.VISIBLE : View.GONE);
+			vcmCasPanel.setRootVisibility(view.isSelected() ? View.VISIBLE : View.GONE);
 			return;
 		case R.id.image_view_flag_cn:
 		case R.id.image_view_flag_hk:
@@ -2770,7 +2770,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			break;
 		}
 		case R.id.image_view_keypad_shortcut: {
-			topBar.getCodeView().performClick();
+			topBar.getInput().performClick();
 			return;
 		}
 		case R.id.image_view_scroll_top_button: {
@@ -2896,7 +2896,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			// current code.
 			String fullCode = StockCodes.completeCode(dividendHistory != null && !dividendHistory.isEmpty()
 					? ((DividendHistory) dividendHistory.get(0)).getStringExtra("code") : currentCode);
-			String title = topBar.getNameView().getText().toString() + " " + fullCode;
+			String title = topBar.getDesp().getText().toString() + " " + fullCode;
 			Balloon balloon = DividendBalloonHelper.createBalloon(this);
 			DividendBalloonHelper.bind(title,
 					hasEventCountdown ? title + " " + stock.getStringExtra("event_countdown_desp") : null,
@@ -2906,7 +2906,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			return;
 		}
 		case R.id.text_view_input:
-			((MainActivity) getActivity()).showCodeInput(topBar.getCodeView(), this, true, 6, false, null);
+			((MainActivity) getActivity()).showCodeInput(topBar.getInput(), this, true, 6, false, null);
 			return;
 		default:
 			break;
@@ -2965,7 +2965,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 						ThreadSafeIntent currentStock = stock;
 						if (currentStock != null) {
 							currentCode = currentStock.getStringExtra("code");
-							topBar.getCodeView().post(() -> restoreCodeText());
+							topBar.getInput().post(() -> restoreCodeText());
 						}
 						progressDialog.show();
 					} else if (!request.getBooleanExtra("is_update", false)) {

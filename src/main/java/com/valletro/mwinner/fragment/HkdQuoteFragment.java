@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * is its only content and still gets pull-to-refresh.
  */
 public class HkdQuoteFragment extends BaseDataFragment implements 
-		View.OnClickListener, ChartWebView.ChartEventListener, View.OnTouchListener {
+		View.OnClickListener, ChartWebView.ChartWebViewEventListener, View.OnTouchListener {
 	/**
 	 * At least three and at most four decimals, with grouping; for example 7.8 becomes "7.800" and
 	 * 7.81234 becomes "7.8123".
@@ -143,7 +143,7 @@ public class HkdQuoteFragment extends BaseDataFragment implements
 		case 1:
 			// Event 1 reloads both the rate and the chart, using the last stored chart size.
 			loadExchangeRate();
-			loadChart(chartWidth, chartHeight);
+			onChartSizeChanged(chartWidth, chartHeight);
 			break;
 		default:
 			super.onReceiveEvent(eventCode);
@@ -152,7 +152,7 @@ public class HkdQuoteFragment extends BaseDataFragment implements
 	}
 
 	@Override
-	public void loadChart(int width, int height) {
+	public void onChartSizeChanged(int width, int height) {
 		if (width >= 0 && height >= 0) {
 			// Stretch the header to the list height first; the chart loads on the next call
 			if (headerView.getMeasuredHeight() != listView.getMeasuredHeight()) {
@@ -287,7 +287,7 @@ public class HkdQuoteFragment extends BaseDataFragment implements
 		} else if (period.equals("3Y")) {
 			button3y.setSelected(true);
 		}
-		loadChart(chartWidth, chartHeight);
+		onChartSizeChanged(chartWidth, chartHeight);
 		setting.putExtra("hkd_quote_period", period);
 		PreferenceStore.saveHkdQuotePeriod(getActivity(), setting);
 	}

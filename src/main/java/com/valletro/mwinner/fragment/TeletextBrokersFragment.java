@@ -67,14 +67,14 @@ import app.common.RequestHandler;
 
 import app.usagelog.StockLogSender;
 
-import qa.PopupHelper;
+import popup.PopupHelper;
 
 import app.fragments.BaseDualPanelFragment;
 
-import r8.BottomBar;
-import r8.BrokerPrefs;
+import trading.BottomBar;
+import prefs.BrokerPrefs;
 
-import v1.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialog.input.StockSearchDialog;
 
@@ -683,7 +683,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
      * Required by BidQueueView's listener interface. Column positions are not used here.
      */
     @Override
-    public void onQueueColumnPositionsBid(int[] positions) {
+    public void onBidQueueViewDraw(int[] positions) {
 
     }
 
@@ -716,9 +716,9 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
         // width. For example, a 1080 px container with a 64 px button at x 960 gives 56. y is the
         // button's top relative to the container, and the last argument is the space from there
         // down to the broker container.
-        getPanel(panelId).setPosition(contentContainer.getWidth() - location[0] - bubblePopupButton.getWidth(), location[1] - containerLocation[1], brokerContainer.getTop() - (location[1] - containerLocation[1]));
-        getPanel(panelId).getBubbleLayout().invalidate();
-        getPanel(panelId).getBubbleLayout().requestLayout();
+        getPanel(panelId).adjustPositionForRight(contentContainer.getWidth() - location[0] - bubblePopupButton.getWidth(), location[1] - containerLocation[1], brokerContainer.getTop() - (location[1] - containerLocation[1]));
+        getPanel(panelId).getRootView().invalidate();
+        getPanel(panelId).getRootView().requestLayout();
         onPanelCleared(panelId);
     }
 
@@ -826,7 +826,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
      * later. The web views reload through the scroll listener.
      */
     private void loadWebPageDelayed(final int code) {
-        handler10.postDelayed(() -> requestStreamingData(code), 300);
+        mainHandler.postDelayed(() -> requestStreamingData(code), 300);
     }
 
     /**
@@ -912,7 +912,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
      * drawables, so any previous icons stay.
      */
     private void updateTradeNowLabel() {
-        String broker = BrokerPrefs.getSavedBroker(getHostActivity());
+        String broker = BrokerPrefs.getHkBroker(getHostActivity());
         if (broker == null) {
             tradeNowText.setText(R.string.trading_third_party);
             tradeNowText.setCompoundDrawablesWithIntrinsicBounds(ThemeResourceSets.tradingArrowLeftIcons[AppUtils.marketType], 0, ThemeResourceSets.tradingArrowRightIcons[AppUtils.marketType], 0);
@@ -1235,7 +1235,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
 
         // Set up header
         quoteTopBar.setOnClickListener3(this);
-        quoteInfo.setOnClickListener2(this);
+        quoteInfo.setOnClickListener(this);
 
         // Adjust 10 depth button
         tenDepthButton.setOnClickListener(this);
@@ -1459,7 +1459,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
      * 3 response confirms the code.
      */
     @Override
-    public boolean onCodeInput(String codeStr) {
+    public boolean onSelected(String codeStr) {
         MainActivity activity = (MainActivity) getHostActivity();
         if (!((MainActivity) getHostActivity()).isSettingEnabled()) {
             return true;
@@ -1589,7 +1589,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
     @Override
     public void onPause() {
         super.onPause();
-        BroadcastHelper.getInstance(getHostActivity()).unregisterReceiver(networkReceiver);
+        LocalBroadcastManager.getInstance(getHostActivity()).unregisterReceiver(networkReceiver);
 
         if (alertDialog != null) {
             alertDialog.dismiss();
@@ -1665,7 +1665,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
         }
 
         // Registered last, after the resubscription above has been queued.
-        BroadcastHelper.getInstance(getHostActivity()).registerReceiver(networkReceiver, new IntentFilter("action_network_reconnected"));
+        LocalBroadcastManager.getInstance(getHostActivity()).registerReceiver(networkReceiver, new IntentFilter("action_network_reconnected"));
     }
 
     @Override
@@ -1716,9 +1716,9 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
                     // The bubble appears only during the stock's VCM cooling-off period, judged by
                     // server time.
                     if (stock.isInVcmCoolingOff(AppUtils.getServerTime())) {
-                        getPanel(0).showBubble();
+                        getPanel(0).showVcmTab();
                     } else {
-                        getPanel(0).hideBubble();
+                        getPanel(0).showPosCasTab();
                     }
                 } else {
                     if (settings.getBooleanExtra("is_show_keypad_shortcut", true)) {
@@ -1726,7 +1726,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
                         keypadShortcutCover.setVisibility(View.VISIBLE);
                     }
                 }
-                getPanel(0).setBubbleState(clickedView.isSelected() ? View.VISIBLE : View.GONE);
+                getPanel(0).setRootVisibility(clickedView.isSelected() ? View.VISIBLE : View.GONE);
                 break;
 
             case R.id.text_view_input:
@@ -1841,7 +1841,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
                 if (!TextUtils.isEmpty(code)) {
                     // The tag holds a code with a suffix. The suffix is stripped and the code goes
                     // through the normal input path.
-                    onCodeInput(StockCodes.removeMarketSuffix(code));
+                    onSelected(StockCodes.removeMarketSuffix(code));
                 }
                 break;
 

@@ -67,7 +67,7 @@ import stock.detail.view.PriceLabelViewHolder;
 import stock.detail.view.StockDetailViewHolder;
 import app.theme.ThemeResourceSets;
 import trading.BottomBar;
-import trading.BrokerPrefs;
+import prefs.BrokerPrefs;
 import app.usagelog.StockLogSender;
 
 import java.util.ArrayList;
@@ -493,7 +493,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
         }
         ArrayList<DividendHistory> list = stock.getParcelableArrayListExtra("dividend_hisory");
         dividendHistories[panelIndex] = list;
-        cnyDivHistoryLabels[panelIndex].bindDividendHistory(stock);
+        cnyDivHistoryLabels[panelIndex].updateDividendHeader(stock);
     }
 
     /**
@@ -513,7 +513,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
 
         MainActivity activity = (MainActivity) getActivity();
 
-        quoteTopBars[panelIndex].bind(stock, !hasPanelMode());
+        quoteTopBars[panelIndex].bindStockDetail(stock, !hasPanelMode());
 
         // last price label
         lastPriceViews[panelIndex].setText(Html.fromHtml(AppUtils.formatStockValue(stock, "last", -1, false, AppConstants.priceFormatMode)));
@@ -686,13 +686,13 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
         quoteViews[panelIndex].getLocationOnScreen(locationOnScreen);
 
         if (panelIndex == 0) {
-            getPanel(panelIndex).showAt(panelButtonLocation[0],
+            getPanel(panelIndex).adjustPositionTeletext(panelButtonLocation[0],
                     panelButtonLocation[1] - locationOnScreen[1]
                             + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                             10.0F, getResources().getDisplayMetrics()), quoteViews[panelIndex].getId(),
                     quoteViews[panelIndex].getHeight(), 0);
         } else {
-            getPanel(panelIndex).showAt(panelButtonLocation[0],
+            getPanel(panelIndex).adjustPositionTeletext(panelButtonLocation[0],
                     panelButtonLocation[1] - locationOnScreen[1]
                             + quoteViews[0].getHeight(), quoteViews[panelIndex].getId(),
                     contentContainer.getHeight(), 0);
@@ -721,7 +721,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      */
     @Override
     protected void onDataRefresh() {
-        if (!isPaused) {
+        if (isResumed()) {
             completeDataWithBinaryData(stocks[STOCK_1], true);
             updateStockFlags(STOCK_1, stocks[STOCK_1]);
             updateQuote(STOCK_1, stocks[STOCK_1]);
@@ -964,11 +964,11 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      */
     @Override
     protected void onBindViews(View contentView) {
-        quoteTopBars[STOCK_1].setClickListener(this);
-        quoteTopBars[STOCK_2].setClickListener(this);
+        quoteTopBars[STOCK_1].setOnClickListener(this);
+        quoteTopBars[STOCK_2].setOnClickListener(this);
 
-        cnyDivHistoryLabels[STOCK_1].setClickListener(this);
-        cnyDivHistoryLabels[STOCK_2].setClickListener(this);
+        cnyDivHistoryLabels[STOCK_1].setOnClickListener(this);
+        cnyDivHistoryLabels[STOCK_2].setOnClickListener(this);
 
         if (stocks[STOCK_1] != null) {
             updateDividendHistory(STOCK_1, stocks[STOCK_1]);
@@ -1179,7 +1179,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      * until onResponse2 sees its snapshot.
      */
     @Override
-    public boolean onCodeInput(String input) {
+    public boolean onSelected(String input) {
         MainActivity activity = (MainActivity) getActivity();
         Request request;
 
@@ -1485,9 +1485,9 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                 if (view.isSelected()) {
                     preparePanel(panelIndex2);
                     if (stocks[panelIndex2].isInVcmCoolingOff(AppUtils.getServerTime())) {
-                        getPanel(panelIndex2).showVcm();
+                        getPanel(panelIndex2).showVcmTab();
                     } else {
-                        getPanel(panelIndex2).showCas();
+                        getPanel(panelIndex2).showPosCasTab();
                     }
                 } else {
                     if (setting.getBooleanExtra("is_show_keypad_shortcut", true)) {
@@ -1495,7 +1495,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                         keypadShortcutCover.setVisibility(View.VISIBLE);
                     }
                 }
-                getPanel(panelIndex2).setPanelVisibility(view.isSelected() ? View.VISIBLE : View.GONE);
+                getPanel(panelIndex2).setRootVisibility(view.isSelected() ? View.VISIBLE : View.GONE);
                 break;
             case R.id.button_add_panel:
                 panelCode = view == quoteTopBars[0].getButtonAddPanel() ? stock1Code : stock2Code;
@@ -1575,7 +1575,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                     } else {
                         stock2CodeCurrent = -1;
                     }
-                    onCodeInput(StockCodes.toCodeInput(symbol2));
+                    onSelected(StockCodes.toCodeInput(symbol2));
                 }
                 break;
             case R.id.image_view_scroll_top_button:
@@ -1713,7 +1713,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      * unknown code keeps the default text and whatever drawables were set before.
      */
     private void updateTradeNowButton(int index) {
-        String brokerCode = BrokerPrefs.getBrokerCode(getActivity());
+        String brokerCode = BrokerPrefs.getHkBroker(getActivity());
         if (brokerCode == null) {
             tradeNowTexts[index].setText(R.string.trading_third_party);
             tradeNowTexts[index].setCompoundDrawablesWithIntrinsicBounds(
@@ -2250,7 +2250,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      * Delayed by REFRESH_DELAY, and the code is captured when posted.
      */
     private void postRefresh(int code) {
-        handler.postDelayed(() -> requestStockDetails(code), REFRESH_DELAY);
+        mainHandler.postDelayed(() -> requestStockDetails(code), REFRESH_DELAY);
     }
 
     /**

@@ -812,7 +812,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 	@Override
 	protected void onBindViews(View fragmentView) {
 		topBar.setOnClickListener3(this);
-		cnyDivHistoryView.setOnClickListener2(this);
+		cnyDivHistoryView.setOnClickListener(this);
 		tenDepthButton.setOnClickListener(this);
 		tenDepthButton.setVisibility(user != null && user.getBooleanExtra("ten_depth", false) ? View.VISIBLE : View.GONE);
 		fragmentView.findViewById(R.id.layout_broker_bid_ask_queue).setOnClickListener(this);
@@ -1077,7 +1077,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 
 		// The panel sits 10 dp below the button's top, measured from the top of the content
 		// container.
-		getPanel(panelId).showAt(button[0], 
+		getPanel(panelId).adjustPositionTeletext(button[0], 
 				button[1] - scrollViewLocation[1] + (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 
 				contentContainer.getId(), contentContainer.getHeight(), watermarkMargin);
@@ -1141,7 +1141,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 	}
 
 	@Override
-	public boolean onCodeInput(String symbol) {
+	public boolean onSelected(String symbol) {
 		final MainActivity mainActivity = (MainActivity) getActivity();
 		if (!((MainActivity) getActivity()).isSettingEnabled()) {
 			return true;
@@ -1375,16 +1375,16 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 				// The panel content is shown only while the stock is in VCM cooling-off at server
 				// time. The panel's visibility follows the button's selection.
 				if (stock.isInVcmCoolingOff(AppUtils.getServerTime())) {
-					getPanel(0).show();
+					getPanel(0).showVcmTab();
 				} else {
-					getPanel(0).hide();
+					getPanel(0).showPosCasTab();
 				}
 			} else if (setting.getBooleanExtra("is_show_keypad_shortcut",
 					true)) {
 				keypadShortcut.setVisibility(View.VISIBLE);
 				keypadShortcutCover.setVisibility(View.VISIBLE);
 			}
-			getPanel(0).setVisibility(view.isSelected() ? View.VISIBLE : View.GONE);
+			getPanel(0).setRootVisibility(view.isSelected() ? View.VISIBLE : View.GONE);
 			break;
 
 		case R.id.image_view_scroll_top_button:
@@ -1499,7 +1499,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 		case R.id.text_view_cny_label:
 			final String code = (String) view.getTag();
 			if (!TextUtils.isEmpty(code)) {
-				onCodeInput(StockCodes.removeMarketSuffix(code));
+				onSelected(StockCodes.removeMarketSuffix(code));
 			}
 			break;
 
@@ -1914,7 +1914,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 	private void scheduleStockRequests(int stockCode) {
 		// The 300 ms delay runs the three subscriptions after the current callback returns.
 		// requestStockDetails re-checks the activity because the fragment may be gone by then.
-		uiHandler.postDelayed(() -> requestStockDetails(stockCode), 300);
+		mainHandler.postDelayed(() -> requestStockDetails(stockCode), 300);
 	}
 
 	private void requestStockDetails(int code) {

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class UsQuoteFragment extends BaseDataFragment implements
-        View.OnKeyListener, ChartWebView.ChartEventListener, View.OnTouchListener, View.OnFocusChangeListener,
+        View.OnKeyListener, ChartWebView.ChartWebViewEventListener, View.OnTouchListener, View.OnFocusChangeListener,
         View.OnClickListener {
 
     /**
@@ -298,7 +298,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
         }
     }
 
-    @Override public void setChartSize(int width, int height) {
+    @Override public void onChartSizeChanged(int width, int height) {
         chartWidth = width;
         chartHeight = height;
 
@@ -875,7 +875,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
         // The chart is redrawn only once a size has been reported, since setChartSize embeds the
         // width and height in the page.
         if (chartWidth > 0 && chartHeight > 0) {
-            setChartSize(chartWidth, chartHeight);
+            onChartSizeChanged(chartWidth, chartHeight);
         }
         updatePortfolioButton();
 
