@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.valletro.dzh.R;
 
 import trading.ui.BrokerSelectionDialog;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import model.BrokerInfo;
 import prefs.BrokerPrefs;
@@ -316,6 +317,6 @@ public class TradingDefaultBrokerActivity extends AppCompatActivity {
 
     public static void launch(Activity activity) {
         // The result comes back under request code 432.
-        ActivityLauncher.startForResult(activity, new Intent(activity, TradingDefaultBrokerActivity.class), 432, null);
+        ActivityCompat.startActivityForResult(activity, new Intent(activity, TradingDefaultBrokerActivity.class), 432, null);
     }
 }
