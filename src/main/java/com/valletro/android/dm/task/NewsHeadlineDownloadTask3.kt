@@ -51,7 +51,7 @@ class NewsHeadlineDownloadTask3(context: Context?, request: Request?, taskCallba
         val lastEpoch: String? = request.getStringExtra("news_date_time")
         val topicId: String? = request.getStringExtra("category_id_1")
         val period: String? = request.getStringExtra("period")
-        val params = MainActivity.appSetting
+        val params = MainActivity.settings
         val location = params?.getStringExtra("location")
 
         // abs is "y" only for categories 1309 and 1120, the same ones that take a topic. page_size
