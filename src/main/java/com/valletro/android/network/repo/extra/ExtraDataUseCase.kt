@@ -15,7 +15,7 @@ class ExtraDataUseCase(private val repo: ExtraDataRepo) {
         return flow {
             emit(repo.getETFCategory(lang))
         }.map {
-            if (it is Result.Success<*>) {
+            if (it is Result.Success) {
                 // Groups and items are index-aligned, and each code gets a suffix, e.g. "0700"
                 // becomes "0700.HK".
                 WatchlistData(
