@@ -53,6 +53,11 @@ public final class SerializedObserver<T> implements Observer<T>, Disposable {
    }
 
    @Override
+   public boolean isDisposed() {
+      return this.upstream.isDisposed();
+   }
+
+   @Override
    public void onError(Throwable throwable) {
       // A second terminal event goes to ErrorHooks instead of being dropped silently.
       if (this.done) {

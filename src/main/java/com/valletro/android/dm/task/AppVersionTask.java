@@ -15,7 +15,7 @@ import com.valletro.util.TokenizerFactory;
 
 import app.common.RequestHandler;
 
-import locator.ServiceLocator;
+import di.ServiceLocator;
 
 import kotlin.Unit;
 

@@ -110,7 +110,7 @@ public class IndexQuoteDownloadTask extends DynamicQuoteDownloadTask {
     }
 
     @Override
-    protected String[] processRequest(Request request) {
+    protected String[] buildUrls(Request request) {
 
         // clean the cache on a new request
         if (!request.getBooleanExtra("cleared_cache", false)) {
@@ -172,7 +172,7 @@ public class IndexQuoteDownloadTask extends DynamicQuoteDownloadTask {
     }
 
     @Override
-    protected Response processDynamicQuoteStock(Response response, Request request, String... rawData) {
+    protected Response parseBody(Response response, Request request, String... rawData) {
         // parsing
 
         response.putExtra("status", 0);

@@ -49,7 +49,7 @@ public class IndustryTop20DownloadTask extends DynamicQuoteDownloadTask {
     }
     
     @Override
-    protected String[] processRequest(Request request) {
+    protected String[] buildUrls(Request request) {
         // clean old data
         if (!request.getBooleanExtra("cleared_cache", false)) {
             clearCache();
@@ -82,7 +82,7 @@ public class IndustryTop20DownloadTask extends DynamicQuoteDownloadTask {
     }
 
     @Override
-    protected Response processDynamicQuoteStock(Response response, Request request, String... rawData) {
+    protected Response parseBody(Response response, Request request, String... rawData) {
         response.putExtra("status", 0);
         
         // The layout is the count, then five tokens per stock (code, info, dividend/eps/shares,

@@ -139,10 +139,10 @@ public class QuoteDividendHistoryDownloadTask extends DataDownloadTask{
 						// market is detected from the code.
 						if (sCodeTokenizer.contains(".")){
 							codeTokenReader = TokenizerFactory.createAuto(sCodeTokenizer, ".");
-							dividendHistory.putExtra("code", CountParser.parseCode(codeTokenReader.nextToken()));
+							dividendHistory.putExtra("code", CountParser.parse(codeTokenReader.nextToken()));
 							dividendHistory.putExtra("exchange", codeTokenReader.nextToken());
 						}else{
-							dividendHistory.putExtra("code", CountParser.parseCode(sCodeTokenizer));
+							dividendHistory.putExtra("code", CountParser.parse(sCodeTokenizer));
 							dividendHistory.putExtra("exchange", StockCodes.detectMarket(sCodeTokenizer).toString());
 						}
 						

@@ -82,7 +82,7 @@ public class RelatedWarrantCBBCDownloadTask extends DynamicQuoteDownloadTask {
 	}
 
 	@Override
-	protected String[] processRequest(Request request) {
+	protected String[] buildUrls(Request request) {
 		if (!request.getBooleanExtra("cleared_cache", false)) {
 			clearCache();
 			
@@ -131,7 +131,7 @@ public class RelatedWarrantCBBCDownloadTask extends DynamicQuoteDownloadTask {
 	}
 
 	@Override
-	protected Response processDynamicQuoteStock(Response response, Request request, String... rawData) {
+	protected Response parseBody(Response response, Request request, String... rawData) {
 		response.putExtra("status", 0);
 
 		IStringTokenizer st = UtilitiesFactory.createTokenizer(rawData[0], "#");

@@ -196,6 +196,15 @@ public abstract class StockDataTask extends DataDownloadTask {
 		return stock;
 	}
 
+	protected Stock parse52WeekHighLow(Stock stock, String subParam) {
+		TokenReader rangeDataTr = TokenizerFactory.createAuto(subParam, ";");
+		
+		stock.putExtra("52_week_high", Util.parseFloatOrNaN(rangeDataTr.nextToken()));
+		stock.putExtra("52_week_low", Util.parseFloatOrNaN(rangeDataTr.nextToken()));
+		
+		return stock;
+	}
+
 	protected Stock parseCloses(Stock stock, String subParam) {
 		TokenReader closeDataTr = TokenizerFactory.createAuto(subParam, ";");
 		

@@ -67,7 +67,7 @@ public class StockSingleQuoteDownloadTask extends DynamicQuoteDownloadTask {
 	}
 
 	@Override
-	protected String[] processRequest(Request request) {
+	protected String[] buildUrls(Request request) {
 		StringBuilder url = new StringBuilder();
 
 		url.append("/servlet/getDynamicQuote");
@@ -101,7 +101,7 @@ public class StockSingleQuoteDownloadTask extends DynamicQuoteDownloadTask {
 	}
 
 	@Override
-	protected Response processDynamicQuoteStock(Response response, Request request, String... rawData) {
+	protected Response parseBody(Response response, Request request, String... rawData) {
 		response.putExtra("status", 0);
 		// The reply is read strictly in order: message type, stock code, quote type, static
 		// section (only for message type "W"), dynamic, ask, bid, then the level-dependent

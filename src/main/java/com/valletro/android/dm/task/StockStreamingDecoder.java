@@ -1453,7 +1453,7 @@ public class StockStreamingDecoder extends StreamingDecoder {
                 if (delMessageType != -1) {
                     request.putExtra("feed_message", delMessageType);
                     request.putExtra("code", stockCode);
-                    mStreamingManager.execute(request, null);
+                    mStreamingManager.startStreaming(request, null);
                 }
                 break;
             case 5:

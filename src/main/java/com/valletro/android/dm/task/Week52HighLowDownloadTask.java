@@ -54,7 +54,7 @@ public class Week52HighLowDownloadTask extends DynamicQuoteDownloadTask {
 	}
 
 	@Override
-	protected String[] processRequest(Request request) {
+	protected String[] buildUrls(Request request) {
 		if (!request.getBooleanExtra("cleared_cache", false)) {
 			clearCache();
 			request.putExtra("cleared_cache", true);
@@ -85,7 +85,7 @@ public class Week52HighLowDownloadTask extends DynamicQuoteDownloadTask {
 	}
 
 	@Override
-	protected Response processDynamicQuoteStock(Response res, Request req, String... response) {
+	protected Response parseBody(Response res, Request req, String... response) {
 		res.putExtra("status", 0);
 
 		IStringTokenizer rawDataTokenizer = UtilitiesFactory.createTokenizer(response[0], "#");
@@ -97,7 +97,7 @@ public class Week52HighLowDownloadTask extends DynamicQuoteDownloadTask {
 		for (int i = 0; i < noOfStock && rawDataTokenizer.hasMoreTokens(); ++i) {
 			Stock stock = getCachedStock(rawDataTokenizer.nextToken2I());
 			super.parseDescription(stock, rawDataTokenizer.nextToken());
-			super.fill52WeekHighLowInfo(stock, rawDataTokenizer.nextToken());
+			super.parse52WeekHighLow(stock, rawDataTokenizer.nextToken());
 			super.parseQuoteRow(stock, rawDataTokenizer.nextToken());
 
 			float high = stock.getFloatExtra("high", 0);
