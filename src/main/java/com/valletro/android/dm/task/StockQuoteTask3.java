@@ -9,10 +9,10 @@ import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.android.network.repo.DateTimeUtils;
-import com.valletro.mwinner.AppClock;
+import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.util.IndexCodes;
 import com.valletro.mwinner.util.StockCodes;
-import com.valletro.mwinner.util.StockExtraFiller;
+import com.valletro.mwinner.util.StockExtensions;
 import com.valletro.util.TokenReader;
 import com.valletro.util.TokenizerFactory;
 import app.dto.TextTable;
@@ -829,10 +829,10 @@ public class StockQuoteTask3 extends DataDownloadTask
 			stock.putExtra("turnover_rate", turnoverRatio);
 
             List<String> marketSessionText = Splitter.on(";").splitToList(quote.getTradingSessions());
-            long currentTime = AppClock.now();
+            long currentTime = AppUtils.getServerTime();
             long openTime = 0;
             // Each ";"-separated session is "start|end" in epoch millis and is compared with
-            // AppClock.now(). Finished sessions count in full and the running one up to now. With
+            // AppUtils.getServerTime(). Finished sessions count in full and the running one up to now. With
             // 09:30-12:00 and 13:00-16:00 at 14:00, that gives 150 + 60 = 210 minutes. A session
             // with fewer than two parts makes next() throw, and the whole response fails with
             // status 3.
@@ -1167,9 +1167,9 @@ public class StockQuoteTask3 extends DataDownloadTask
             }
 
             {
-            	StockExtraFiller.fill(stock, quote);
-            	StockExtraFiller.fillLocalized(stock, quote, iLanguage);
-				StockExtraFiller.fillLocalizedDetails(stock, quote, iLanguage);
+            	StockExtensions.applyPriceChange(stock, quote);
+            	StockExtensions.applyFundMetrics(stock, quote, iLanguage);
+				StockExtensions.applyHkEtfMetrics(stock, quote, iLanguage);
             }
             ArrayList<Stock> stocks = Lists.newArrayList();
             stocks.add(stock);
