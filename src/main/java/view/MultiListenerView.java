@@ -1,5 +1,7 @@
 package view;
 
+import app.model2.ValueChangeEvent;
+
 import app.params.Criteria;
 import app.params.LatencyTracker;
 
@@ -127,6 +129,16 @@ public class MultiListenerView extends AbstractManagedView implements DataReques
         List<DataRequestListener> list = getDataListeners();
         for (DataRequestListener lis : list) {
             lis.onException(requestId, criteria, e);
+        }
+    }
+
+    /**
+     * Changed values go on to every registered view.
+     */
+    @Override
+    public void addDataListener(ValueChangeEvent event) {
+        for (ManagedView lis : getListeners()) {
+            lis.addDataListener(event);
         }
     }
 

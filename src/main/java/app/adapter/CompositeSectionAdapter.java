@@ -58,7 +58,7 @@ public class CompositeSectionAdapter extends BaseAdapter implements IndexedListA
 
 
     @Override
-    public void addSection(int idx, String title) {
+    public void setItemAt(int idx, String title) {
         // idx must be below the number of adapters. Adding again for the same idx replaces the
         // title.
         if (idx >= adapters.size()) {
@@ -247,7 +247,7 @@ public class CompositeSectionAdapter extends BaseAdapter implements IndexedListA
      * Maps a position to a header id counted over all sections and the headers of nested adapters.
      */
     @Override
-    public int getHeaderId(int position2, int currentHeaderId) {
+    public int getPositionInSection(int position2, int currentHeaderId) {
         // Sections use ids 0 to size-1. Nested headers get ids after that, shifted by the header
         // counts of earlier nested adapters.
         int section = getSectionForPosition(position2);
@@ -260,7 +260,7 @@ public class CompositeSectionAdapter extends BaseAdapter implements IndexedListA
                         offset += ((IndexedListAdapter) adapters.get(i)).getHeaderCount();
                     }
                 }
-                return offset + ((IndexedListAdapter) adapters.get(section)).getHeaderId(position, currentHeaderId - offset);
+                return offset + ((IndexedListAdapter) adapters.get(section)).getPositionInSection(position, currentHeaderId - offset);
             }
         }
         return section;

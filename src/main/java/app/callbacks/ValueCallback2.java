@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import promoWebView.Animator;
+import android.animation.Animator;
 
 /**
  * Callback that receives a string value together with an Animator.

@@ -625,7 +625,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 					stockCode = newsItem.getIntExtra("stock_code", 0);
 					if (lastStockCode != stockCode) {
 						lastStockCode = stockCode;
-						newsAdapter.addSection(i, AppUtils.formatFixed(stockCode, 5, false) + " " +
+						newsAdapter.setItemAt(i, AppUtils.formatFixed(stockCode, 5, false) + " " +
 								newsItem.getStringExtra("stock_name"));
 					}
 				}
