@@ -7,7 +7,7 @@ public class WatchlistColumnConfig extends AbstractDataStore {
     public WatchlistColumnConfig() {
         // Column ids in display order. The first entry, 30000, is also the only value getValues
         // returns.
-        setColumnOrder(new int[] {
+        setValidIndexes(new int[] {
                 30000, 0, 1, 2, 3, 5, 6, 7, 4,
                 210000, 210001, 30001, 10000, 10001, 10002,
                 30002, 30003, 30004,
