@@ -1,7 +1,5 @@
 package view;
 
-import app.model2.ValueChangeEvent;
-
 import app.params.Criteria;
 import app.params.LatencyTracker;
 
@@ -12,7 +10,7 @@ import java.util.List;
  * Forwards request callbacks to every listener from getListeners that is a DataRequestListener. A
  * progress tracker on each request drives the callbacks.
  */
-public class MultiListenerView extends AbstractManagedView implements DataRequestListener {
+public abstract class MultiListenerView extends AbstractManagedView implements DataRequestListener {
 
     /**
      * A new list is built on every dispatch, so listeners added meanwhile are seen on the next
@@ -129,16 +127,6 @@ public class MultiListenerView extends AbstractManagedView implements DataReques
         List<DataRequestListener> list = getDataListeners();
         for (DataRequestListener lis : list) {
             lis.onException(requestId, criteria, e);
-        }
-    }
-
-    /**
-     * Changed values go on to every registered view.
-     */
-    @Override
-    public void addDataListener(ValueChangeEvent event) {
-        for (ManagedView lis : getListeners()) {
-            lis.addDataListener(event);
         }
     }
 

@@ -204,7 +204,7 @@ public class NoteAdapter extends RecyclerSwipeAdapter {
 
             switch (v.getId()) {
                 case R.id.layout_container:
-                    AppLog.logWarning("OnClick", "Position : " + s());
+                    AppLog.logWarning("OnClick", "Position : " + getAdapterPosition());
                     listener.onItemClick(getAdapterPosition());
                     break;
                 case R.id.layout_alert:

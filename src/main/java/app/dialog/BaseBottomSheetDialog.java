@@ -48,7 +48,7 @@ public class BaseBottomSheetDialog extends BottomSheetDialogFragment {
                 ().heightPixels);
         BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         bottomSheetBehavior.setPeekHeight(getActivity().getResources().getDisplayMetrics().heightPixels);
-        bottomSheetBehavior.c1(3);
+        bottomSheetBehavior.setState(3);
         bottomSheetBehavior.addBottomSheetCallback(new BottomSheetStateCallback(this, bottomSheetBehavior));
     }
 

@@ -843,7 +843,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
          */
         private void toggleSelection(StockItem item, int position, View view) {
             item.selected = !item.selected;
-            u(position);
+            notifyItemChanged(position);
 
             if (listener != null) {
                 listener.accept(item);
@@ -856,14 +856,14 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
             StockItem item = items.get(position);
 
             // View type 1 marks header rows, and every other type is bound as a stock row.
-            if (q(position) != 1) {
+            if (getItemViewType(position) != 1) {
                 StockViewHolder vh = (StockViewHolder) holder;
                 vh.checkImage.setSelected(item.selected);
                 vh.descText.setText(item.description);
                 vh.codeText.setText(item.code);
                 vh.key = item.getDisplayMarket();
                 // The click handler keeps the position from bind time.
-                vh.b.setOnClickListener(v -> {
+                vh.itemView.setOnClickListener(v -> {
                     toggleSelection(item, position, v);
                 });
             } else {
