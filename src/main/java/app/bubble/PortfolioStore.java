@@ -226,6 +226,10 @@ public class PortfolioStore implements Serializable {
         }
     }
 
+    public int getSelectedPosition() {
+        return selectedPosition;
+    }
+
     public void setSelectedPosition(int selectedPosition) {
         // The upper bound here is the count, not count-1. A value equal to the count is kept until
         // clampSelectedPosition narrows it.

@@ -99,7 +99,7 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
 
         // Every row tap reaches updateSelectAllState: in normal mode that ends with dismiss(), in edit
         // mode it recounts the checked rows.
-        adapter = new PortfolioAdapter(portfolios, portfolioManager.getPortfolio().getSelectedIndex(), portfolioManager, isFreeRT, view -> updateSelectAllState(view));
+        adapter = new PortfolioAdapter(portfolios, portfolioManager.getPortfolio().getSelectedPosition(), portfolioManager, isFreeRT, view -> updateSelectAllState(view));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recycler.setLayoutManager(linearLayoutManager);
         recycler.setAdapter(adapter);
@@ -158,7 +158,7 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
             despBar.setVisibility(View.VISIBLE);
             // Re-reads the saved selected index so the tick matches what the manager holds after
             // the edits.
-            adapter.selectedPosition = portfolioManager.getPortfolio().getSelectedIndex();
+            adapter.selectedPosition = portfolioManager.getPortfolio().getSelectedPosition();
             updateCounter();
         }
         adapter.notifyDataSetChanged();
@@ -176,10 +176,10 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
     }
 
     private void addPortfolio(String name) {
-        portfolioManager.getPortfolio().addPortfolio(name);
+        portfolioManager.getPortfolio().addPortfolioByName(name);
         // size() - 1 is the last index, where the newly added portfolio is opened for editing. The
         // list here is reloaded only once that dialog is dismissed.
-        EditPortfolioDialog dialog = EditPortfolioDialog.newInstance(portfolioManager.getPortfolio().size() - 1);
+        EditPortfolioDialog dialog = EditPortfolioDialog.newInstance(portfolioManager.getPortfolio().getPortfolioCount() - 1);
         dialog.setOnDismissListener(this::onAddDismissed);
         dialog.show(getChildFragmentManager(), EditPortfolioDialog.TAG);
     }
@@ -380,8 +380,8 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
         private void onItemSelect(PortfolioHolder holder, View view) {
             selectedPosition = holder.getAdapterPosition();
             notifyDataSetChanged();
-            portfolioManager.getPortfolio().setSelectedIndex(selectedPosition);
-            portfolioManager.getPortfolio().setActiveIndex(selectedPosition);
+            portfolioManager.getPortfolio().setSelectedPosition(selectedPosition);
+            portfolioManager.getPortfolio().selectPortfolio(selectedPosition);
             portfolioManager.savePortfolio(view.getContext());
             if (clickListener != null) {
                 clickListener.onClick(view);

@@ -461,7 +461,7 @@ public class PortfolioOptionDialog2 extends BaseBottomSheetDialog {
 
         // The switch starts from the current portfolio's separateQuote flag, not from the per-page
         // settings.
-        separateQuoteSwitch.setChecked(PortfolioManager.getInstance().getPortfolio().separateQuote);
+        separateQuoteSwitch.setChecked(PortfolioManager.getInstance().getPortfolio().shouldSeparateRTDelayQuote);
 
         view.findViewById(R.id.text_view_cancel).setOnClickListener(this::onCancelClick);
         view.findViewById(R.id.text_view_done).setOnClickListener(this::onDoneClick);

@@ -1487,7 +1487,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                                 && "C".equals(msg.getStringExtra("type"))) {
                                 AppUtils.logMessage("AACloudFragment", "Dynamic chart is disabled...bypassing");
                             } else if ("ALL-LS".equals(msg.getStringExtra("type"))) {
-                                long time = PortfolioManager.getInstance().getPortfolioStore().latestSearchUpdateTime;
+                                long time = PortfolioManager.getInstance().getPortfolioStore().latestSearchLastUpdate;
 
                                 // A zero update time is still formatted, so the row shows a local
                                 // time even when the list is empty.
@@ -1496,7 +1496,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                                 msg.putExtra("local_content_list_count", array.size());
                             } else if ("ALL-P".equals(msg.getStringExtra("type"))) {
                                 int count = 0;
-                                long time = PortfolioManager.getInstance().getPortfolioStore().portfolioUpdateTime;
+                                long time = PortfolioManager.getInstance().getPortfolioStore().portfolioLastUpdate;
                                 msg.putExtra("local_last_update_time", LogonConfig.dateTimeSlashFormat.format(new Date(time)));
                                 for (int i1 = 0; i1 < PortfolioManager.getInstance().getPortfolioStore().getPortfolioCount(); i1++) {
                                     // The local portfolio count is the total number of codes
