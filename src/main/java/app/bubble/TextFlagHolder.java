@@ -9,7 +9,7 @@ public class TextFlagHolder{
         return text;
     }
 
-    public boolean isEnabled(){
+    public boolean isSelected(){
         return enabled;
     }
 
@@ -17,7 +17,7 @@ public class TextFlagHolder{
         this.text = text;
     }
 
-    public void setEnabled(boolean enabled){
+    public void setSelected(boolean enabled){
         this.enabled = enabled;
     }
 
