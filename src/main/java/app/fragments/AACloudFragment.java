@@ -622,35 +622,35 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                             }
                             try {
                                 NewsArticle target = (NewsArticle) articles.get(noteIndex);
-                                json.put("id", target.getId());
-                                json.put("raw", target.getRaw());
+                                json.put("id", target.getNewsId());
+                                json.put("raw", target.getSource());
                                 json.put("title", target.getTitle());
                                 json.put("content", target.getContent());
-                                json.put("thumbnail", target.getThumbnail());
-                                json.put("imageCount", target.getImageCount());
-                                json.put("alertEnable", target.isAlertEnable());
+                                json.put("thumbnail", target.getAuthor());
+                                json.put("imageCount", target.getRank());
+                                json.put("alertEnable", target.isRead());
                                 // alertDate is omitted when null, and the tag and symbol arrays
                                 // are added only when non-empty.
-                                if (target.getAlertDate() != null) {
-                                    json.put("alertDate", target.getAlertDate().getTime());
+                                if (target.getPublishDate() != null) {
+                                    json.put("alertDate", target.getPublishDate().getTime());
                                 }
-                                json.put("lastUpdate", target.getLastUpdate().getTime());
-                                if (!target.getTags().isEmpty()) {
+                                json.put("lastUpdate", target.getUpdateDate().getTime());
+                                if (!target.getAttachments().isEmpty()) {
                                     JSONArray tagArray = new JSONArray();
-                                    for (NewsAttachment tag : target.getTags()) {
+                                    for (NewsAttachment tag : target.getAttachments()) {
                                         JSONObject tagEntry = new JSONObject();
-                                        tagEntry.put("id", tag.getId());
-                                        tagEntry.put("tag", tag.getTag());
+                                        tagEntry.put("id", tag.getKey());
+                                        tagEntry.put("tag", tag.getValue());
                                         tagArray.put(tagEntry);
                                     }
                                     json.put("tags", tagArray);
                                 }
-                                if (!target.getRelatedSymbols().isEmpty()) {
+                                if (!target.getLinks().isEmpty()) {
                                     JSONArray symbolArray = new JSONArray();
-                                    for (NewsAttachment tag : target.getRelatedSymbols()) {
+                                    for (NewsAttachment tag : target.getLinks()) {
                                         JSONObject tagEntry = new JSONObject();
-                                        tagEntry.put("id", tag.getId());
-                                        tagEntry.put("tag", tag.getTag());
+                                        tagEntry.put("id", tag.getKey());
+                                        tagEntry.put("tag", tag.getValue());
                                         symbolArray.put(tagEntry);
                                     }
                                     json.put("relatedSymbols", symbolArray);
