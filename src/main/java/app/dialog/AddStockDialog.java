@@ -51,7 +51,7 @@ import com.valletro.mwinner.util.PortfolioManager;
 import com.valletro.mwinner.util.StockCodes;
 
 import com.google.common.collect.Lists;
-import util.MapFactory;
+import com.google.common.collect.Maps;
 
 import keyboard.KeyboardWatcher;
 
@@ -650,7 +650,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
     @Override
     protected void initViews(View rootView) {
         results = Lists.newArrayList();
-        stockMap = MapFactory.newHashMap();
+        stockMap = Maps.newHashMap();
         setting = ((MainActivity) getActivity()).getSetting();
         handler = new Handler();
         portfolioIndex = getArguments().getInt("data", 0);

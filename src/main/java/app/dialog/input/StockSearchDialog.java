@@ -899,7 +899,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
             this.onBackgroundClick(view);
         });
 
-        KeyboardWatcher.register(getActivity(), this.getViewLifecycleOwner(), (isVisible) -> {
+        KeyboardWatcher.setEventListener(getActivity(), this.getViewLifecycleOwner(), (isVisible) -> {
             this.onKeyboardVisibilityChanged(isVisible);
         });
 
