@@ -25,11 +25,11 @@ import com.valletro.mwinner.util.NewsViewUtilsKt;
 
 import app.bubble.NewsItem;
 import app.theme.ThemeResourceSets;
-import compat.ActivityNavigator;
+import androidx.core.content.ContextCompat;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import imagelistener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.Calendar;
 import java.util.List;
@@ -81,7 +81,7 @@ public class NewsListAdapter extends ArrayAdapter<News> {
 		ColorDrawable colorDrawable = new ColorDrawable(
 				ThemeResourceSets.newsVideoPaletteColors[AppUtils.marketType]);
 
-		Drawable loadingImageDrawable = ActivityNavigator.getDrawable(context, R.drawable.breaking_news_default_image);
+		Drawable loadingImageDrawable = ContextCompat.getDrawable(context, R.drawable.breaking_news_default_image);
 
 		mImageOptions = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
@@ -398,7 +398,7 @@ public class NewsListAdapter extends ArrayAdapter<News> {
 	 * cancelling hides it, so rows without an image leave no blank area. The view must have a
 	 * parent View.
 	 */
-	private ImageLoadListener mImageLoadListener = new ImageLoadListener() {
+	private ImageLoadingListener mImageLoadListener = new ImageLoadingListener() {
 		@Override
 		public void onLoadingStarted(String uri, View view) {
 			View parent = (View) view.getParent();

@@ -77,7 +77,7 @@ public class TopNewsAdapter extends ArrayAdapter<News> implements ViewTreeObserv
      */
     private static int HEADLINE_ITEM_HEIGHT;
     private static int DIVIDER_HEIGHT;
-    private TopNewsVideoPagerAdapter.Callback videoCallback;
+    private NewsVideoPagerAdapter.NewsClickListener videoCallback;
 
     /**
      * All per-slot arrays hold exactly two entries, so cell_banner_ad_index must be 0 or 1.
@@ -912,7 +912,7 @@ public class TopNewsAdapter extends ArrayAdapter<News> implements ViewTreeObserv
         showBanner(openXSetting, index);
     }
 
-    public void setVideoCallback(TopNewsVideoPagerAdapter.Callback videoCallback) {
+    public void setVideoCallback(NewsVideoPagerAdapter.NewsClickListener videoCallback) {
         this.videoCallback = videoCallback;
     }
 
@@ -1358,7 +1358,7 @@ public class TopNewsAdapter extends ArrayAdapter<News> implements ViewTreeObserv
      * position survives rebinding.
      */
     private static class VideoHeaderHolder implements ViewPager.OnPageChangeListener {
-        TopNewsVideoPagerAdapter pagerAdapter;
+        NewsVideoPagerAdapter pagerAdapter;
         News news;
         View root;
         ViewPager viewPager;
@@ -1370,9 +1370,9 @@ public class TopNewsAdapter extends ArrayAdapter<News> implements ViewTreeObserv
             dotContainer = (LinearLayout) view.findViewById(R.id.layout_dot_container);
         }
 
-        void bind(Context context, News item, List<News> videos, TopNewsVideoPagerAdapter.Callback callback) {
+        void bind(Context context, News item, List<News> videos, NewsVideoPagerAdapter.NewsClickListener callback) {
             if (pagerAdapter == null) {
-                pagerAdapter = new TopNewsVideoPagerAdapter(context, videos, null);
+                pagerAdapter = new NewsVideoPagerAdapter(context, videos, null);
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.addOnPageChangeListener(this);
                 setCallback(callback);
@@ -1384,8 +1384,8 @@ public class TopNewsAdapter extends ArrayAdapter<News> implements ViewTreeObserv
             news = item;
         }
 
-        void setCallback(TopNewsVideoPagerAdapter.Callback callback) {
-            pagerAdapter.setCallback(callback);
+        void setCallback(NewsVideoPagerAdapter.NewsClickListener callback) {
+            pagerAdapter.setClickListener(callback);
         }
 
         void setCurrentItem(int position) {
