@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.bubble.NewsArticle;
 import app.theme.ThemeResourceSets;
-import logging.AppLog;
 
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppUtils;
@@ -77,7 +76,7 @@ public class NoteAdapter extends RecyclerSwipeAdapter {
                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length); 
                     viewHolder.thumbnailView.setImageBitmap(decodedByte);
                 } catch (Exception e) {
-                    AppLog.logWarning("Base64", article.getAuthor());
+                    AppUtils.logWarning("Base64", article.getAuthor());
                 }
                 // A rank above 1 shows a count badge; for example, a rank of 3 shows "+3".
                 if (article.getRank() > 1) {
@@ -204,7 +203,7 @@ public class NoteAdapter extends RecyclerSwipeAdapter {
 
             switch (v.getId()) {
                 case R.id.layout_container:
-                    AppLog.logWarning("OnClick", "Position : " + getAdapterPosition());
+                    AppUtils.logWarning("OnClick", "Position : " + getAdapterPosition());
                     listener.onItemClick(getAdapterPosition());
                     break;
                 case R.id.layout_alert:

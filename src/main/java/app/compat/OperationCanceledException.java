@@ -1,6 +1,6 @@
 package app.compat;
 
-import app.util.ObjectUtils;
+import androidx.core.util.ObjectsCompat;
 
 public class OperationCanceledException extends RuntimeException {
 
@@ -12,6 +12,6 @@ public class OperationCanceledException extends RuntimeException {
     }
 
     public OperationCanceledException(String message) {
-        super(ObjectUtils.valueOrDefault(message, "The operation has been canceled."));
+        super(ObjectsCompat.toString(message, "The operation has been canceled."));
     }
 }

@@ -27,7 +27,7 @@ import com.valletro.mwinner.view.ChartWebView;
 
 import app.adapter.ForexAdapter;
 import app.theme.ThemeResourceSets;
-import app.util.FormatTool;
+import app.common.LogonConfig;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -384,7 +384,7 @@ public class UsDollarIndexFragment extends BaseDataFragment implements View.OnCl
 					long lastUpdateTime = body.getLongExtra("last_update", 0);
 					// A timestamp of 0 is treated as absent.
 					if (lastUpdateTime != 0) {
-						this.textViewLastUpdate.setText(FormatTool.timeFormat.format(new Date(lastUpdateTime)));
+						this.textViewLastUpdate.setText(LogonConfig.timeFormat.format(new Date(lastUpdateTime)));
 					} else {
 						this.textViewLastUpdate.setText("N/A");
 					}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.view.OrientationEventListener;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 public class OrientationTracker {
 
