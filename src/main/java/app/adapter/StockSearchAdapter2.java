@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class StockSearchAdapter2 extends RecyclerView.Adapter<StockSearchAdapter2.StockViewHolder> {
 
-    private static final String TAG = StockSearchFragment.class.getSimpleName();
+    private static final String TAG = app.fragments.StockSearchFragment.class.getSimpleName();
 
     private OnStockClickListener listener;
     private boolean highlightFirst = false;

@@ -452,9 +452,9 @@ public class StockInputFragment extends BaseRequestFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_stock_search:
-                // With an AutoConfirmListener, tapping the search area submits the current input
+                // With an InputListener, tapping the search area submits the current input
                 // through the search button's own handler.
-                if (listener instanceof AutoConfirmListener) {
+                if (listener instanceof InputListener) {
                     getView().findViewById(R.id.button_search).performClick();
                 } else {
                     dismiss();

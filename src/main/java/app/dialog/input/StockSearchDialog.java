@@ -731,7 +731,6 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
         this.popularStockAdapter = new PopularStockAdapter(this.getActivity());
         this.popularStockAdapter.setListener((item) -> {
             this.onSuggestionSelected(item);
-            return null;
         });
         StockSearchAdapter2.OnStockClickListener clickListener = stock -> {
             this.onStockSelected(stock);
@@ -1115,7 +1114,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
                 break;
             }
             case R.id.layout_stock_search:
-                if (this.selectionListener instanceof SearchResultListener) {
+                if (this.selectionListener instanceof DismissingSelectionListener) {
                     this.getView().findViewById(R.id.button_search).performClick();
                 } else {
                     this.dismiss();
