@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bo.MessageResult;
+import kotlin.Unit;
 
 import com.valletro.android.dm.model.Request;
 import com.valletro.dzh.R;
@@ -145,14 +145,14 @@ public class HotStartFragment extends BaseDataFragment {
         }
     }
 
-    private MessageResult showColdStartAd() {
+    private Unit showColdStartAd() {
         if(isAdded()) {
             MainActivity activity = (MainActivity) getActivity();
             if (activity != null) {
                 activity.sendIssuerScript("ad_debug", "cold_start", "Open_ad_6s");
             }
         }
-        return MessageResult.a;
+        return Unit.INSTANCE;
     }
 
     private void countdownStep() {

@@ -36,7 +36,7 @@ import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.fragment.BaseDataFragment;
 import com.valletro.mwinner.model.Setting;
 import v4.QuoteApiService;
-import wr.ServiceLocator;
+import di.ServiceLocator;
 import login.background.ApiLoginBgConfig;
 
 public class LoginFragment extends BaseDataFragment

@@ -42,7 +42,7 @@ import util.ListUtils;
 import app.theme.ThemeResourceSets;
 import app.theme.WebViewPool;
 
-import locator.ServiceLocator;
+import di.ServiceLocator;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

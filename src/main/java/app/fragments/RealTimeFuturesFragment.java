@@ -28,7 +28,7 @@ import app.chart.StockData;
 import app.params.Criteria;
 import app.request.ChartRequest;
 import app.dialog.input.FuturesDescriptionDialog;
-import binder.BinderManager;
+import app.channel.cache.ChannelCache;
 import container.ServiceContainer;
 import controller.ChartController;
 import controller.FuturesController;
@@ -210,7 +210,7 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
         liveUpdate.setPeriod(Criteria.DataSource.LIVEUPDATE);
         liveUpdate.setStartDate(ChartRequest.BASE_DATE);
         liveUpdate.activate();
-        liveUpdate.getController().setUpdateMode(BinderManager.UpdateMode.IMMEDIATE);
+        liveUpdate.getController().setUpdateMode(ChannelCache.UpdateMode.IMMEDIATE);
         liveUpdate.getController().flushAllUpdates();
 
         // Non-null items mean the caches were already organized by an earlier refresh, so only the
@@ -422,7 +422,7 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
             }
         };
         quoteSubscription.activate();
-        quoteSubscription.getController().setUpdateMode(BinderManager.UpdateMode.IMMEDIATE);
+        quoteSubscription.getController().setUpdateMode(ChannelCache.UpdateMode.IMMEDIATE);
         quoteSubscription.getController().flushAllUpdates();
         showFuture(selectedIndex);
     }

@@ -16,7 +16,7 @@ import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.fragment.WatchlistFragment;
 import com.valletro.mwinner.util.StockCodes;
 
-import gl.RefreshEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
@@ -97,7 +97,7 @@ public class UsMostLeadingFragment extends WatchlistFragment {
         reloadData();
     }
 
-    private void onRefreshEvent(RefreshEvent event) {
+    private void onRefreshEvent(RefreshLayout event) {
         reloadData3();
     }
 
