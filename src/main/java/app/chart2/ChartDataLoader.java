@@ -48,11 +48,11 @@ public class ChartDataLoader extends MultiListenerView {
     public static final String TAG = "e";
 
     public interface ChartListener {
-        void onDataReady(boolean isUpdate);
+        void onChartDataReady(boolean isUpdate);
 
-        void onLoadFailed();
+        void onChartDataFail();
 
-        void onLoadStarted();
+        void onChartDataTimeout();
     }
 
     private HashMap<String, StockChartInfo> chartInfos = new HashMap<>();
@@ -75,7 +75,7 @@ public class ChartDataLoader extends MultiListenerView {
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            listener.onDataReady(true);
+            listener.onChartDataReady(true);
             refreshPending = false;
         }
     };
@@ -332,7 +332,7 @@ public class ChartDataLoader extends MultiListenerView {
     @Override
     public void onFinished(int id, Criteria criteria) {
         super.onFinished(id, criteria);
-        mainHandler.post(() -> listener.onLoadStarted());
+        mainHandler.post(() -> listener.onChartDataTimeout());
     }
 
     public void setUseCache(boolean useCache) {
@@ -348,7 +348,7 @@ public class ChartDataLoader extends MultiListenerView {
     @Override
     public void onFailed(int id, Criteria criteria, Exception ex) {
         super.onFailed(id, criteria, ex);
-        mainHandler.post(() -> listener.onLoadFailed());
+        mainHandler.post(() -> listener.onChartDataFail());
     }
 
     public void setMoreDataEnabled(boolean enabled) {
@@ -400,13 +400,13 @@ public class ChartDataLoader extends MultiListenerView {
         // A completion that fetches no more data cancels the timeout, so onDataReady(false) is not
         // sent twice.
         workHandler.removeCallbacks(loadMoreTimeout);
-        mainHandler.post(() -> listener.onDataReady(false));
+        mainHandler.post(() -> listener.onChartDataReady(false));
     }
 
     @Override
     public void onException(int id, Criteria criteria, Exception ex) {
         super.onException(id, criteria, ex);
-        mainHandler.post(() -> listener.onLoadFailed());
+        mainHandler.post(() -> listener.onChartDataFail());
     }
 
     public StockChartInfo getStockChartInfo(String code) {

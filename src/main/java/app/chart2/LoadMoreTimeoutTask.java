@@ -16,7 +16,7 @@ class LoadMoreTimeoutTask implements Runnable {
     public void run() {
         loader.mainHandler.post(() -> {
             Util.logDebug(ChartDataLoader.TAG, "[requestMoreData] timeout, pass success signal to caller");
-            loader.listener.onDataReady(false);
+            loader.listener.onChartDataReady(false);
         });
     }
 }

@@ -38,7 +38,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valletro.achartengine.ChartColors;
 import com.valletro.mwinner.util.StockCodes;
-import com.valletro.struc.DataSet;
+import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.idata2.StockChartInfo;
 import com.github.nitrico.stickyscrollview.StickyScrollView;
 import com.nex3z.flowlayout.FlowLayout;
@@ -76,7 +76,7 @@ import app.aadc.IconResources;
 import app.aadc.LayoutIds;
 import app.config.ViewIds;
 import androidx.core.content.ContextCompat;
-import app.drawable.DrawableUtil;
+import androidx.core.graphics.drawable.DrawableCompat;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import app.feed.DataFeed;
@@ -509,7 +509,7 @@ public class ChartFragment extends BaseChartFragment implements
      * stored name is not an OverlayType constant.
      */
     private OverlayType loadMainChartType() {
-        final OverlayType type = OverlayType.valueOf(ChartSettings.getSettings().mainChart.overlay);
+        final OverlayType type = OverlayType.valueOf(ChartSettings.getSettings().mainChart.indicator);
         mainIndicatorIndex = AadcConfigLoader.indexOf(AadcConfigLoader.getInstance().maTypes, type);
         setMainIndicatorText(AadcConfigLoader.getInstance().maTypeLabels[mainIndicatorIndex]);
         return type;
@@ -519,8 +519,8 @@ public class ChartFragment extends BaseChartFragment implements
      * Uses the data set stored under the expression string, or computes the overlay. A failed
      * computation yields null, and callers skip null sets.
      */
-    private DataSet<?> getDataSet(IndicatorExpression expression, StockChartInfo ds) {
-        DataSet<?> dataSet = ds.getDataSets().get(expression.expression);
+    private ObservableDataSet<?> getDataSet(IndicatorExpression expression, StockChartInfo ds) {
+        ObservableDataSet<?> dataSet = ds.getViews().get(expression.expression);
         if (dataSet == null) {
             try {
                 return mainChart.computeRelatedDataSet(mainChart.getIndicatorType(), expression, ds);
@@ -537,19 +537,19 @@ public class ChartFragment extends BaseChartFragment implements
      * main chart then falls back to DEFAULT_MA_PERIODS.
      */
     private OverlayParams getMainChartSetting() {
-        final OverlayType type = OverlayType.valueOf(ChartSettings.getSettings().mainChart.overlay);
+        final OverlayType type = OverlayType.valueOf(ChartSettings.getSettings().mainChart.indicator);
         Util.logDebug(logTag, "[getMainChartRelatedSetting] " + type);
         switch (type) {
             case SMA:
-                return ChartSettings.getSettings().mainChart.sma;
+                return ChartSettings.getSettings().mainChart.smaParams;
             case WMA:
-                return ChartSettings.getSettings().mainChart.wma;
+                return ChartSettings.getSettings().mainChart.wmaParams;
             case EMA:
-                return ChartSettings.getSettings().mainChart.ema;
+                return ChartSettings.getSettings().mainChart.emaParams;
             case SAR:
-                return ChartSettings.getSettings().mainChart.sar;
+                return ChartSettings.getSettings().mainChart.sarParams;
             case BOLLINGER:
-                return ChartSettings.getSettings().mainChart.bollinger;
+                return ChartSettings.getSettings().mainChart.bbParams;
             default:
                 return null;
         }
@@ -559,19 +559,19 @@ public class ChartFragment extends BaseChartFragment implements
      * TURN() and VOL() map to the built-in turnover and volume series. Other expressions are
      * looked up by string and computed when missing, and a failed computation gives null.
      */
-    private DataSet<?> getSubChartDataSet(IndicatorChart2 chart, IndicatorExpression expression, StockChartInfo ds) {
+    private ObservableDataSet<?> getSubChartDataSet(IndicatorChart2 chart, IndicatorExpression expression, StockChartInfo ds) {
         final String key = expression.expression;
-        DataSet<?> dataSet;
+        ObservableDataSet<?> dataSet;
         if (key.equals("TURN()")) {
             dataSet = ds.getTurnover();
         } else if (key.equals("VOL()")) {
-            dataSet = ds.getVolume();
+            dataSet = ds.getVol();
         } else {
             dataSet = ds.getViews().get(expression.expression);
         }
         if (dataSet == null) {
             try {
-                return chart.computeIndicator(chart.getIndicatorType(), ds, expression);
+                return chart.getRelatedDataSet(chart.getIndicatorType(), ds, expression);
             } catch (Exception e) {
                 Util.logError(logTag, e);
                 return dataSet;
@@ -833,7 +833,7 @@ public class ChartFragment extends BaseChartFragment implements
                                 mainChart.getData().getTimeAdjusted()
                                         .getDatum2I(lastCandle), true),
                         formatValue(mainChart.getData().getClose().getDatum(lastCandle),
-                                stockTypeChecker.isNamedSymbol(stockCode) ? "#,##0" : "#,##0.00"),
+                                stockTypeChecker.hasEntry(stockCode) ? "#,##0" : "#,##0.00"),
                         AadcSettings.pendingLanguage == 2 ? Color.WHITE : Color.BLACK);
                 subChart1.updateValueSimple(position, pointerColor, true);
                 subChart2.updateValueSimple(position, pointerColor, true);
@@ -1022,7 +1022,7 @@ public class ChartFragment extends BaseChartFragment implements
     final void refreshChartTypeList() {
         indicatorNames.clear();
         indicatorNames.add(ChartSettings.getSettings().mainChart.chartType);
-        if (ChartSettings.getSettings().mainChart.showBars) {
+        if (ChartSettings.getSettings().mainChart.showVolume) {
             indicatorNames.add(0, "Bar");
         }
         chartTypeIndex = AadcConfigLoader.indexOf(AadcConfigLoader.getInstance().chartStyleNames, ChartSettings.getSettings().mainChart.chartType);
@@ -1252,7 +1252,7 @@ public class ChartFragment extends BaseChartFragment implements
         });
 
         stockCode = ChartSettings.getLastSymbol(getActivity());
-        if (stockTypeChecker.isNamedSymbol(stockCode)) {
+        if (stockTypeChecker.hasEntry(stockCode)) {
             stockCode = ChartDataLoader.toStockCode(stockCode);
             // With access above 0, the two listed codes are swapped for "111100.US" and the swap
             // is saved as the new default.
@@ -1260,7 +1260,7 @@ public class ChartFragment extends BaseChartFragment implements
                 stockCode = "111100.US";
                 ChartSettings.saveLastSymbol(requireContext(), stockCode);
             }
-            titleText.setText(stockTypeChecker.getDisplayName(stockCode));
+            titleText.setText(stockTypeChecker.getDescription(stockCode));
         }
 
         // The charts are built once per fragment instance. When the view is recreated, the
@@ -1494,7 +1494,7 @@ public class ChartFragment extends BaseChartFragment implements
                 widgetHolder.goBack();
             }
         } else if (id == ViewIds.stockCodeInput) {
-            EventPoster.post(new EventPoster.Event("show_keyboard", id));
+            EventPoster.postWhenReady(new EventPoster.Event("show_keyboard", id));
         } else if (id == ViewIds.chartTypeButton) {
             pendingSelectionViewId = v.getId();
             selectionItems.clear();
@@ -1536,9 +1536,8 @@ public class ChartFragment extends BaseChartFragment implements
                     header == null ? 0 : header.getMeasuredHeight());
 
         } else if (id == ViewIds.stockSearchButton) {
-            stockTypeChecker.setCurrentCode(stockCode);
-            stockTypeChecker.show(requireContext(), requireActivity(),
-                    v);
+            stockTypeChecker.selectMatching(stockCode);
+            stockTypeChecker.showPopup(requireActivity(), v, v);
         } else if (id == ViewIds.stickyToggle) {
             // Only one view carries the "sticky" tag at a time. It is either the main chart
             // container or the header, and StickyScrollView pins that view.
@@ -1689,9 +1688,9 @@ public class ChartFragment extends BaseChartFragment implements
             // open downwards when the button is near the top of the screen
             if (location[1] < TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 200.0F, getResources().getDisplayMetrics())) {
-                selectionPopup.showDropDown(v);
+                selectionPopup.showAt(v);
             } else {
-                selectionPopup.showDropUp(v);
+                selectionPopup.showAbove(v);
             }
         } else if (id == ViewIds.subChart1SettingsButton) {
             if (widgetHolder != null) {
@@ -1806,7 +1805,7 @@ public class ChartFragment extends BaseChartFragment implements
                 dateText.setText(mainChart.formatXValue(ds.getTimeAdjusted()
                         .getDatum2I(candle)));
                 String priceFormat;
-                if (stockTypeChecker.isNamedSymbol(stockCode)) {
+                if (stockTypeChecker.hasEntry(stockCode)) {
                     priceFormat = "#,##0";
                 } else {
                     priceFormat = "#,##0.00";
@@ -1861,7 +1860,7 @@ public class ChartFragment extends BaseChartFragment implements
                 setMainIndicatorText(sv.name);
                 // The overlay name must be stored before loadMainChartType and getMainChartParams,
                 // which read it from settings.
-                ChartSettings.getSettings().mainChart.overlay = ((OverlayType) sv.data).name();
+                ChartSettings.getSettings().mainChart.indicator = ((OverlayType) sv.data).name();
                 mainChart.applyIndicator(loadMainChartType(), getMainChartParams());
                 removeMainChartSeries(indicatorNames);
                 try {
@@ -1948,9 +1947,9 @@ public class ChartFragment extends BaseChartFragment implements
                     pointerRatio = Double.NaN;
                 }
             } else {
-                EventPoster.post(new EventPoster.Event(
+                EventPoster.postWhenReady(new EventPoster.Event(
                         "futures_al_checking_request",
-                        stockTypeChecker.isFuture(code)).withExtra(
+                        stockTypeChecker.hasDescription(code)).withExtra(
                         code));
                 return;
             }
@@ -1959,8 +1958,8 @@ public class ChartFragment extends BaseChartFragment implements
         Util.logDebug(logTag, "[queryStockChartInfo] current access level: " + accessLevel);
         // Pull-to-refresh stays available only while the access level is 0 during a load.
         refreshLayout.setEnabled(accessLevel == 0);
-        final boolean isIndex = stockTypeChecker.isIndex(code);
-        final boolean isFuture = stockTypeChecker.isFuture(code);
+        final boolean isIndex = stockTypeChecker.hasLabel(code);
+        final boolean isFuture = stockTypeChecker.hasDescription(code);
         EventPoster.post("firebase_log", (isIndex ? "indices" : isFuture ? "future" : "stock") + "_" + code);
         Util.logVerbose(logTag, "[queryStockChartInfo] " + code + " , isNew=" + fromFutureALCheck
                 + " (isIndex=" + isIndex + ", isFuture=" + isFuture + ")");
@@ -2005,7 +2004,7 @@ public class ChartFragment extends BaseChartFragment implements
     }
 
     final void showStockCodeInput() {
-        if (stockTypeChecker.isNamedSymbol(stockCode)) {
+        if (stockTypeChecker.hasEntry(stockCode)) {
             stockCodeInput.setText("");
         } else {
             // Market suffixes are removed for display. Named symbols show an empty box.
@@ -2018,23 +2017,22 @@ public class ChartFragment extends BaseChartFragment implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventPoster.Event message) {
         Util.logDebug(logTag, "[onMessageEvent] event bus, key=" + message.key
-                + " ,value=" + message.value);
+                + " ,value=" + message.payload);
         if ("update_input_box".equals(message.key)) {
-            final String selectedCode = StockCodes.normalize((String) message.value);
+            final String selectedCode = StockCodes.normalize((String) message.payload);
             Util.logDebug(logTag,
                     "[onMessageEvent] query formatted code: "
                             + selectedCode);
             // Only index codes update stockCode and the title here. Other codes are passed on to
             // the load as typed.
-            if (stockTypeChecker.isIndex(selectedCode)) {
+            if (stockTypeChecker.hasLabel(selectedCode)) {
                 stockCode = selectedCode;
-                titleText.setText(stockTypeChecker
-                        .getDisplayName(selectedCode));
+                titleText.setText(stockTypeChecker.getDescription(selectedCode));
             }
             queryStockChart(selectedCode);
         } else if ("futures_al_checking_complete".equals(message.key)) {
             final String code = (String) message.extra;
-            final Object result = message.result;
+            final Object result = message.payload;
             if (result != null) {
                 // The access level becomes 3 only when the check returned true and the code ends
                 // in "HK". Any other non-null result sets it to 0, and a null result leaves it
@@ -2058,11 +2056,10 @@ public class ChartFragment extends BaseChartFragment implements
         for (int i = 0; i < drawables.length; i++) {
             Drawable drawable = drawables[i];
             if (drawable != null) {
-                drawable = DrawableUtil.wrap(drawable);
-                DrawableUtil.setTint(drawable.mutate(), ActivityNavigator
-                        .getColor(getActivity(),
+                drawable = DrawableCompat.wrap(drawable);
+                DrawableCompat.setTint(drawable.mutate(), ContextCompat.getColor(getActivity(),
                                 ChartStyleTable.chartStyleDefaults[AadcSettings.pendingLanguage]));
-                DrawableUtil.setTintMode(drawable.mutate(),
+                DrawableCompat.setTintMode(drawable.mutate(),
                         PorterDuff.Mode.SRC_IN);
                 drawables[i] = drawable;
             }
@@ -2168,7 +2165,7 @@ public class ChartFragment extends BaseChartFragment implements
             final SpannableString styledText = new SpannableString(overlay);
             Drawable plus = ContextCompat.getDrawable(getActivity(), IconResources.iconSymbol);
             plus.setBounds(0, 0, plus.getIntrinsicWidth(), plus.getIntrinsicHeight());
-            DrawableUtil.setTint(plus, Color.parseColor(AadcSettings.pendingLanguage == 2 ? "#505050" : "#c6c6c6"));
+            DrawableCompat.setTint(plus, Color.parseColor(AadcSettings.pendingLanguage == 2 ? "#505050" : "#c6c6c6"));
             ImageSpan span = new ImageSpan(plus,
                     ImageSpan.ALIGN_BOTTOM);
             styledText.setSpan(span, 0,
@@ -2223,11 +2220,11 @@ public class ChartFragment extends BaseChartFragment implements
         }
         mainLegend.removeAllViews();
         final ArrayList<IndicatorExpression> exp = mainChart.getItems();
-        DataSet<?> dds;
+        ObservableDataSet<?> dds;
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         Util.logVerbose(logTag, "[updateMainChartData] exp: " + exp);
         String priceFormat;
-        if (stockTypeChecker.isNamedSymbol(stockCode)) {
+        if (stockTypeChecker.hasEntry(stockCode)) {
             priceFormat = "#,##0";
         } else {
             priceFormat = "#,##0.00";
@@ -2346,12 +2343,12 @@ public class ChartFragment extends BaseChartFragment implements
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         Util.logVerbose(logTag, "[updateMainChartDataVertical] exp: " + exp);
         String priceFormat;
-        if (stockTypeChecker.isNamedSymbol(stockCode)) {
+        if (stockTypeChecker.hasEntry(stockCode)) {
             priceFormat = "#,##0";
         } else {
             priceFormat = "#,##0.00";
         }
-        DataSet<?> ee;
+        ObservableDataSet<?> ee;
         View cardView;
         LegendRowHolder holder;
         switch (mainChart.getIndicatorType()) {
@@ -2476,7 +2473,7 @@ public class ChartFragment extends BaseChartFragment implements
                     holder.bind(String.format(Locale.US, "%1$s(%2$s)",
                             ii.indicator,
                             formatValue(ii.getArgOrDefault(0, defaultParam).floatValue(), "##0")),
-                            formatValueWithUnit(ee.getDatum(candle), priceFormat, !stockTypeChecker.isNamedSymbol(stockCode)),
+                            formatValueWithUnit(ee.getDatum(candle), priceFormat, !stockTypeChecker.hasEntry(stockCode)),
                             ContextCompat.getColor(getActivity(), ChartColors.maColors[i]));
                     GridLayout.LayoutParams savedLayoutParams = (GridLayout.LayoutParams) cardView.getLayoutParams();
                     savedLayoutParams.rowSpec = GridLayout.spec(
@@ -2541,7 +2538,7 @@ public class ChartFragment extends BaseChartFragment implements
         legendLayout.removeAllViews();
 
         ArrayList<IndicatorExpression> exp = iv.getLines();
-        DataSet<?> dds;
+        ObservableDataSet<?> dds;
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         Util.logVerbose(logTag, "[updateSubChartData] index: " + index + " exp: "
                 + exp);
@@ -2869,7 +2866,7 @@ public class ChartFragment extends BaseChartFragment implements
         gridLayout.setVisibility(View.VISIBLE);
 
         ArrayList<IndicatorExpression> exp = iv.getLines();
-        DataSet<?> dds;
+        ObservableDataSet<?> dds;
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         Util.logVerbose(logTag, "[updateSubChartDataVertical] index: " + index + " exp: "
                 + exp);

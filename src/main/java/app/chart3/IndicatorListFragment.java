@@ -39,7 +39,7 @@ public class IndicatorListFragment extends BaseChartFragment implements View.OnC
     @Override
     public void onIndicatorSelected(ChartViewState item) {
       changed = true;
-      ChartSettings.getSettings().mainChart.chartTag = item.expanded;
+      ChartSettings.getSettings().mainChart.showVolume = item.expanded;
       ChartSettings.saveCurrent(getActivity());
 
     }
@@ -61,7 +61,7 @@ public class IndicatorListFragment extends BaseChartFragment implements View.OnC
     item.tag = getString(ChartStrings.mainChartLabel);
     item.visible = true;
     item.selected = true;
-    item.expanded = ChartSettings.getSettings().mainChart.chartTag;
+    item.expanded = ChartSettings.getSettings().mainChart.showVolume;
     items.add(item);
 
     item = new ChartViewState();

@@ -34,7 +34,6 @@ import app.chart.settings.MainChartSetting;
 import app.chart.settings.OverlayParams;
 import app.chart.settings.ParamValue;
 import app.chart.settings.SubChartSetting;
-import app.chart2.ChartListener;
 import app.chart.ui.ChartSettings;
 import app.chart.ui.ScreenUtils;
 import app.chart.ui.Util;
