@@ -78,6 +78,10 @@ public class XYMultipleSeriesRenderer implements Serializable {
         mRenderers.add(renderer);
     }
 
+    public void removeSeriesRenderer(SimpleSeriesRenderer renderer) {
+        mRenderers.remove(renderer);
+    }
+
     public SimpleSeriesRenderer getSeriesRendererAt(int index) {
         return mRenderers.get(index);
     }

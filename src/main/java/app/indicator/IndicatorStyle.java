@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import app.numeric.NumberFormatter;
-import app.render.RenderStyle;
+import app.chart.render.RenderStyle;
 
 import java.io.Serializable;
 

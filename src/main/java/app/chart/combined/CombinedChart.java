@@ -19,6 +19,7 @@ import app.chart.render.SeriesRenderer;
 import app.chart.ui.Util;
 import app.indicator.IndicatorExpression;
 import app.indicator.IndicatorSeries;
+import app.indicator.IndicatorStyle;
 import app.indicator.SeriesList;
 import app.chart.render.TextLabel;
 import androidx.core.content.ContextCompat;
@@ -79,7 +80,7 @@ public class CombinedChart extends IndicatorChart {
 	private boolean frozen = false;
 
 	private int localeIndex = 0;
-	private SparseArray<TextLabel> xLabelMap = new SparseArray<TextLabel>();
+	private SparseArray<IndicatorStyle> xLabelMap = new SparseArray<IndicatorStyle>();
 	private LinkedHashMap<IndicatorSeries, SeriesRenderer> rendererMap = new LinkedHashMap<IndicatorSeries, SeriesRenderer>(5);
 	/**
 	 * Null means recompute. refresh() clears it so a new type or params take effect.
@@ -1162,7 +1163,7 @@ public class CombinedChart extends IndicatorChart {
 	/**
 	 * Returns the live map, which refreshLabels clears and refills.
 	 */
-	public SparseArray<TextLabel> getXLabelMap() {
+	public SparseArray<IndicatorStyle> getXLabelMap() {
 		return this.xLabelMap;
 	}
 

@@ -9,6 +9,7 @@ import android.graphics.PathEffect;
  * centre, right).
  */
 public enum RenderStyle {
+    DEFAULT(null, Paint.Align.LEFT),
     SOLID(null, Paint.Align.CENTER),
     DASHED(new float[] { 10, 10 }, Paint.Align.CENTER),
     DOTTED(new float[] { 2, 10 }, Paint.Align.CENTER),
