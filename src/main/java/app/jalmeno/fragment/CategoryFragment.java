@@ -95,7 +95,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     public void selectCategory(int position) {
         // This only updates the index and the title text; callers start the load themselves.
         selectedIndex = position;
-        titleBar.setCategoryTypeText(categories.categoryList.get(position).name);
+        titleBar.setCategoryTypeText(categories.categories.get(position).name);
     }
 
     /**
@@ -112,21 +112,21 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             public void onCategorySelected(int position) {
                 // Choosing an entry with id "0" keeps the current list and posts event 1001
                 // instead.
-                if (categories.categoryList.get(position).id.equalsIgnoreCase("0")) {
+                if (categories.categories.get(position).id.equalsIgnoreCase("0")) {
                     MessageBus.getDefault().post(new MessageEvent(1001));
                 } else {
                     // Clear first. loadVideoList sends the first and last ids of items with the
                     // request, and an empty list sends null for both.
                     items.clear();
                     selectCategory(position);
-                    selectedCategoryId = categories.categoryList.get(selectedIndex).id;
+                    selectedCategoryId = categories.categories.get(selectedIndex).id;
                     MessageBus.getDefault().post(new MessageEvent(3).put("www1", selectedCategoryId));
                     recyclerView.scrollVerticallyToPosition(0);
-                    loadVideoList(categories.categoryList.get(selectedIndex).id);
+                    loadVideoList(categories.categories.get(selectedIndex).id);
                 }
             }
         });
-        categoryDialog.setCategories(categories.categoryList, selectedIndex);
+        categoryDialog.setCategories(categories.categories, selectedIndex);
         categoryDialog.show(getChildFragmentManager(), "CategoryTypeDialog");
     }
 
@@ -163,19 +163,19 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         items = new ArrayList<>();
 
         // Create adapter
-        adapter = new VideoListAdapter(getContext(), items, categories.categoryList,
+        adapter = new VideoListAdapter(getContext(), items, categories.categories,
                 3,
                 new VideoListAdapter.OnVideoClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         // Live items are handed off through the bus, and other items open the
                         // player directly.
-                        if (items.get(position).isLive) {
+                        if (items.get(position).live) {
                             MessageBus.getDefault().post(new MessageEvent(1006)
                                     .put("live_id", items.get(position).id)
                                     .put("title", items.get(position).title)
                                     .put("redir", items.get(position).redir)
-                                    .put("video_img", items.get(position).imageUrl)
+                                    .put("video_img", items.get(position).thumbnailUrl)
                                     .put("video_url", items.get(position).videoUrl)
                                     .put("is_live_video", Boolean.toString(items.get(position).isLive)));
                         } else {
@@ -232,7 +232,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             public void onRefresh() {
                 items.clear();
                 // Clearing makes the refresh request go out without first and last ids.
-                loadVideoList(categories.categoryList.get(selectedIndex).id);
+                loadVideoList(categories.categories.get(selectedIndex).id);
             }
         });
 
@@ -245,7 +245,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadVideoList(categories.categoryList.get(selectedIndex).id);
+                        loadVideoList(categories.categories.get(selectedIndex).id);
                     }
                 }, 1500);
             }
@@ -271,8 +271,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // Select category and load videos
         if (selectedCategoryId != null) {
             // The category from "www1" wins if its id is in the list, compared case-insensitively.
-            for (int i = 0; i < categories.categoryList.size(); i++) {
-                Author author = categories.categoryList.get(i);
+            for (int i = 0; i < categories.categories.size(); i++) {
+                Author author = categories.categories.get(i);
                 if (selectedCategoryId.equalsIgnoreCase(author.id)) {
                     selectCategory(i);
                     loadVideoList(selectedCategoryId);
@@ -283,10 +283,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
         // Otherwise the first entry whose type is not "0" is used. If none qualifies, nothing is
         // selected or loaded.
-        for (int i = 0; i < categories.categoryList.size(); i++) {
-            if (!categories.categoryList.get(i).type.equals("0")) {
+        for (int i = 0; i < categories.categories.size(); i++) {
+            if (!categories.categories.get(i).type.equals("0")) {
                 selectCategory(i);
-                loadVideoList(categories.categoryList.get(i).id);
+                loadVideoList(categories.categories.get(i).id);
                 return;
             }
         }
@@ -303,7 +303,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         } else if (id == ResourceIds.tryAgainButton) {
             // Retry starts over from an empty list, as refresh does.
             items.clear();
-            loadVideoList(categories.categoryList.get(selectedIndex).id);
+            loadVideoList(categories.categories.get(selectedIndex).id);
         }
     }
 

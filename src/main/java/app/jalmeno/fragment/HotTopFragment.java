@@ -188,7 +188,7 @@ public class HotTopFragment extends BaseFragment implements
         videoList = new ArrayList<>();
 
         // Create pager adapter
-        pagerAdapter = new BannerPagerAdapter(getContext(), categories.categoryList, themeType,
+        pagerAdapter = new BannerPagerAdapter(getContext(), categories.categories, themeType,
                 new BannerPagerAdapter.OnBannerClickListener() {
                     @Override
                     public void onBannerClick(int position) {
@@ -275,8 +275,8 @@ public class HotTopFragment extends BaseFragment implements
             rankText.setText("TOP " + (pagerAdapter.getRealPosition(position) + 1));
 
             // Load image
-            if (!TextUtils.isEmpty(item.imageUrl)) {
-                Picasso.get().load(item.imageUrl).fit().centerCrop().noFade().into(topImage);
+            if (!TextUtils.isEmpty(item.thumbnailUrl)) {
+                Picasso.get().load(item.thumbnailUrl).fit().centerCrop().noFade().into(topImage);
             }
 
             // Track page view

@@ -95,12 +95,12 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
             public void onItemClick(final int position) {
                 // Live items are not played here. They go out as event 1006 with every field as a
                 // string, including isLiveVideo as "true".
-                if (items.get(position).isLiveVideo) {
+                if (items.get(position).live) {
                     EventBus.getDefault().post(new MessageEvent(1006)
                             .putExtra("live_id", items.get(position).id)
                             .putExtra("title", items.get(position).title)
                             .putExtra("redir", items.get(position).redirect)
-                            .putExtra("video_img", items.get(position).videoImage)
+                            .putExtra("video_img", items.get(position).thumbnailUrl)
                             .putExtra("video_url", items.get(position).videoUrl)
                             .putExtra("is_live_video", Boolean.toString(items.get(position).isLiveVideo)));
                 } else {
@@ -206,14 +206,14 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
         if (items != null) {
             if (pinnedVideoItem != null) {
                 if (!items.isEmpty()) {
-                    if (!items.get(0).isLiveVideo) {
+                    if (!items.get(0).live) {
                         // 列表顶部是视频item
                         items.add(0, pinnedVideoItem);
                     }
                     // After the insert above, index 0 is the pin itself, so this branch only
                     // replaces a live top item whose id differs, ignoring case. A live top with
                     // the same id is left as is.
-                    if (items.get(0).isLiveVideo) {
+                    if (items.get(0).live) {
                         // 列表顶部是直播item
                         if (!pinnedVideoItem.id.equalsIgnoreCase(items.get(0).id)) {
                             items.set(0, pinnedVideoItem);
@@ -227,7 +227,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
                 // Clearing the pin removes the top entry only when it is a live item. A non-live
                 // top entry stays in the list.
                 if (!items.isEmpty()) {
-                    if (items.get(0).isLiveVideo) {
+                    if (items.get(0).live) {
                         // 列表顶部的直播item
                         items.remove(0);
                         itemAdapter.notifyDataSetChanged();

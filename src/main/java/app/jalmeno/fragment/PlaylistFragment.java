@@ -154,7 +154,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         watchLaterItems = new ArrayList<>();
         playlistItems = new ArrayList<>();
         playlistDates = new ArrayList<>();
-        watchLaterAdapter = new SwipeListAdapter(getContext(), watchLaterItems, playlistStore.authors,
+        watchLaterAdapter = new SwipeListAdapter(getContext(), watchLaterItems, playlistStore.categories,
                 2, new SwipeListAdapter.OnSwipeActionListener() {
             @Override
             public void onItemClick(int position) {
@@ -233,7 +233,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                         // Position 0 is the "all" entry, so date bar positions are offset by one
                         // from subscribedAuthors. For example, position 3 loads
                         // subscribedAuthors.get(2).
-                        loadDate(playlistStore.subscribedAuthors.get(position - 1).code, false);
+                        loadDate(playlistStore.favorites.get(position - 1).code, false);
                     }
 
                     @Override
@@ -469,10 +469,10 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                     // code add it twice.
                     for (VideoInfo2 v : items) {
                         for (Author a : playlistDates) {
-                            if (a.code.equalsIgnoreCase(v.authorCode)) {
+                            if (a.id.equalsIgnoreCase(v.authorCode)) {
                                 // DateUtils.isToday reads publishTime as epoch milliseconds in the
                                 // device time zone.
-                                if (todayLabel.getVisibility() == View.GONE && DateUtils.isToday(v.publishTime))
+                                if (todayLabel.getVisibility() == View.GONE && DateUtils.isToday(v.publishedAt))
                                     todayLabel.setVisibility(View.VISIBLE);
                                 if (!loadWatchLaterDate)
                                     playlistItems.add(v);
@@ -519,14 +519,14 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         playlistDates.clear();
 
         // Remove subscribed entries that are no longer in the full list
-        if (!playlistStore.subscribedAuthors.isEmpty()) {
+        if (!playlistStore.favorites.isEmpty()) {
             // Pruning must run before the replacement pass. Otherwise, entries missing from
             // authors would survive it unchanged.
-            for (Iterator<Author> iterator = playlistStore.subscribedAuthors.iterator(); iterator.hasNext();) {
+            for (Iterator<Author> iterator = playlistStore.favorites.iterator(); iterator.hasNext();) {
                 boolean match = false;
                 Author stockDate = iterator.next();
-                for (Author dateAuthor : playlistStore.authors) {
-                    if (dateAuthor.code.equalsIgnoreCase(stockDate.code)) {
+                for (Author dateAuthor : playlistStore.categories) {
+                    if (dateAuthor.id.equalsIgnoreCase(stockDate.id)) {
                         match = true;
                         break;
                     }
@@ -536,16 +536,16 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         }
 
         // Replace subscribed entries with the matching entries of the full list
-        for (int i = 0; i < playlistStore.subscribedAuthors.size(); i++)
-            for (Author author : playlistStore.authors)
-                if (author.code.equalsIgnoreCase(playlistStore.subscribedAuthors.get(i).code)) {
+        for (int i = 0; i < playlistStore.favorites.size(); i++)
+            for (Author author : playlistStore.categories)
+                if (author.id.equalsIgnoreCase(playlistStore.favorites.get(i).code)) {
                     // The subscribed entry is swapped for the authors instance with the same code,
                     // so its fields come from the full list.
-                    playlistStore.subscribedAuthors.set(i, author);
+                    playlistStore.favorites.set(i, author);
                     break;
                 }
         SettingsStorage.saveSubscriptions(getContext(), playlistStore);
-        playlistDates.addAll(playlistStore.subscribedAuthors);
+        playlistDates.addAll(playlistStore.favorites);
         dateAdapter.notifyDataSetChanged();
         // A selected author stays selected across refreshes. With no selection, the "all" view is
         // reloaded.
@@ -565,13 +565,13 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         final List<VideoInfo2> items = new ArrayList<>();
         switch (tab) {
             case 0:
-                items.addAll(playlistStore.watchLater1);
+                items.addAll(playlistStore.primaryVideos);
                 break;
             case 1:
-                items.addAll(playlistStore.watchLater2);
+                items.addAll(playlistStore.secondaryVideos);
                 break;
             case 2:
-                items.addAll(playlistStore.watchLater3);
+                items.addAll(playlistStore.tertiaryVideos);
                 break;
         }
         PlaylistApi.loadVideoDetails(contentId, contentTitle, displayStyle, items, new ApiCallbacks.ApiCallback() {
@@ -596,16 +596,16 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                     // the screen is rebuilt from it.
                     switch (tab) {
                         case 0:
-                            playlistStore.watchLater1.clear();
-                            playlistStore.watchLater1.addAll(items);
+                            playlistStore.primaryVideos.clear();
+                            playlistStore.primaryVideos.addAll(items);
                             break;
                         case 1:
-                            playlistStore.watchLater2.clear();
-                            playlistStore.watchLater2.addAll(items);
+                            playlistStore.secondaryVideos.clear();
+                            playlistStore.secondaryVideos.addAll(items);
                             break;
                         case 2:
-                            playlistStore.watchLater3.clear();
-                            playlistStore.watchLater3.addAll(items);
+                            playlistStore.tertiaryVideos.clear();
+                            playlistStore.tertiaryVideos.addAll(items);
                             break;
                     }
                     SettingsStorage.saveWatchLater(getContext(), playlistStore);
@@ -689,18 +689,18 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         int watchLaterItemsSize = 0;
         switch (tab) {
             case 0:
-                watchLaterItemsSize = playlistStore.watchLater1 != null ? playlistStore.watchLater1.size() : 0;
-                watchLaterItems.addAll(playlistStore.watchLater1);
+                watchLaterItemsSize = playlistStore.primaryVideos != null ? playlistStore.primaryVideos.size() : 0;
+                watchLaterItems.addAll(playlistStore.primaryVideos);
                 trackPage("watch_list1");
                 break;
             case 1:
-                watchLaterItemsSize = playlistStore.watchLater2 != null ? playlistStore.watchLater2.size() : 0;
-                watchLaterItems.addAll(playlistStore.watchLater2);
+                watchLaterItemsSize = playlistStore.secondaryVideos != null ? playlistStore.secondaryVideos.size() : 0;
+                watchLaterItems.addAll(playlistStore.secondaryVideos);
                 trackPage("watch_list2");
                 break;
             case 2:
-                watchLaterItemsSize = playlistStore.watchLater3 != null ? playlistStore.watchLater3.size() : 0;
-                watchLaterItems.addAll(playlistStore.watchLater3);
+                watchLaterItemsSize = playlistStore.tertiaryVideos != null ? playlistStore.tertiaryVideos.size() : 0;
+                watchLaterItems.addAll(playlistStore.tertiaryVideos);
                 trackPage("watch_list3");
                 break;
         }

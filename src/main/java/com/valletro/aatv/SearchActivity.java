@@ -250,10 +250,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // Must be set before setText below, or the TextWatcher treats the new text as typing.
             itemSelected = true;
             // A repeated term is moved to the end, so the history stays ordered oldest first.
-            if(settings.searchHistory.contains(suggestions.get(position))) {
-                for (int i = 0; i < settings.searchHistory.size(); i++) {
-                    if(settings.searchHistory.get(i).equalsIgnoreCase(suggestions.get(position))) {
-                        settings.searchHistory.remove(i);
+            if(settings.tags.contains(suggestions.get(position))) {
+                for (int i = 0; i < settings.tags.size(); i++) {
+                    if(settings.tags.get(i).equalsIgnoreCase(suggestions.get(position))) {
+                        settings.tags.remove(i);
                         break;
                     }
                 }
@@ -261,11 +261,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             // Keeps at most 8 entries by dropping the oldest; with 8 stored, adding a ninth
             // removes index 0 and leaves 8.
-            if(settings.searchHistory.size() == 8) {
-                settings.searchHistory.remove(0);
+            if(settings.tags.size() == 8) {
+                settings.tags.remove(0);
             }
 
-            settings.searchHistory.add(suggestions.get(position));
+            settings.tags.add(suggestions.get(position));
 
             // Persisted on every selection so the history survives restarts.
             SettingsStorage.saveTags(getBaseContext(), settings);
@@ -294,7 +294,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // With no query, the suggestion grid shows the stored history, so tapping a history
             // entry takes the same path as tapping a suggestion.
             suggestions.clear();
-            suggestions.addAll(settings.searchHistory);
+            suggestions.addAll(settings.tags);
             searchAdapter.notifyDataSetChanged();
 
             clearButton.setVisibility(android.view.View.GONE);
@@ -323,7 +323,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             case 1:
                 for (VideoInfo2 video : allVideos) {
-                    if(DateUtils.isToday(video.publishTime)) {
+                    if(DateUtils.isToday(video.publishedAt)) {
                         filteredVideos.add(video);
                     }
                 }
@@ -331,7 +331,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             case 2:
                 for (VideoInfo2 video : allVideos) {
-                    videoDate.setTimeInMillis(video.publishTime);
+                    videoDate.setTimeInMillis(video.publishedAt);
                     // A result of 0 means today, so at most 3 keeps today and the three days
                     // before; publish times later than now give negative values and are kept too.
                     if(daysAgo(today, videoDate) <= 3) {
@@ -342,7 +342,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             case 3:
                 for (VideoInfo2 video : allVideos) {
-                    videoDate.setTimeInMillis(video.publishTime);
+                    videoDate.setTimeInMillis(video.publishedAt);
                     if(daysAgo(today, videoDate) <= 7) {
                         filteredVideos.add(video);
                     }
@@ -351,7 +351,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             case 4:
                 for (VideoInfo2 video : allVideos) {
-                    videoDate.setTimeInMillis(video.publishTime);
+                    videoDate.setTimeInMillis(video.publishedAt);
                     if(daysAgo(today, videoDate) <= 30 ) {
                         filteredVideos.add(video);
                     }
@@ -421,20 +421,20 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     AppUtils.logWarning(TAG, "item : " + 0);
 
                     itemSelected = true;
-                    if(settings.searchHistory.contains(suggestions.get(0))) {
-                        for (int i = 0; i < settings.searchHistory.size(); i++) {
-                            if(settings.searchHistory.get(i).equalsIgnoreCase(suggestions.get(0))) {
-                                settings.searchHistory.remove(i);
+                    if(settings.tags.contains(suggestions.get(0))) {
+                        for (int i = 0; i < settings.tags.size(); i++) {
+                            if(settings.tags.get(i).equalsIgnoreCase(suggestions.get(0))) {
+                                settings.tags.remove(i);
                                 break;
                             }
                         }
                     }
 
-                    if(settings.searchHistory.size() == 8) {
-                        settings.searchHistory.remove(0);
+                    if(settings.tags.size() == 8) {
+                        settings.tags.remove(0);
                     }
 
-                    settings.searchHistory.add(suggestions.get(0));
+                    settings.tags.add(suggestions.get(0));
 
                     SettingsStorage.saveTags(getBaseContext(), settings);
 

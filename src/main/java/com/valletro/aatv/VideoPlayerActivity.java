@@ -394,14 +394,14 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
 
         // Only the first channel with a matching categoryId is considered. An empty syncId ends
         // the loop without posting, and an exception during the comparison ends it too.
-        if (!settings.channels.isEmpty()) {
-            for (Author user : settings.channels) {
+        if (!settings.categories.isEmpty()) {
+            for (Author user : settings.categories) {
                 try {
                     // 和頻道列表的類別做比對
-                    if (user.categoryId.equalsIgnoreCase(currentVideo.categoryId)) {
-                        if (user.syncId == null || user.syncId.isEmpty()) break;
+                    if (user.id.equalsIgnoreCase(currentVideo.channelId)) {
+                        if (user.channelId == null || user.channelId.isEmpty()) break;
 
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(5).put("w10002", user.syncId).put("w10001", playerWrapper.getCurrentPosition()));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(5).put("w10002", user.channelId).put("w10001", playerWrapper.getCurrentPosition()));
                         break;
                     }
                 } catch (Exception err2) {
@@ -560,8 +560,8 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
             // state.
             if(subscribeButton.isSelected()) {
                 Author matchedAuthor = null;
-                for (Author aU : settings.channels) {
-                    if (currentVideo.categoryId.equalsIgnoreCase(aU.categoryId)) {
+                for (Author aU : settings.categories) {
+                    if (currentVideo.channelId.equalsIgnoreCase(aU.id)) {
                         matchedAuthor = aU;
                         break;
                     }
@@ -570,16 +570,16 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 // subscribed. The toast shows either way, and tracking runs only for a matching
                 // channel.
                 if (matchedAuthor != null) {
-                    if (currentVideo != null && !settings.isSubscribed(currentVideo.categoryId)) {
-                        settings.subscribedChannels.add(matchedAuthor);
+                    if (currentVideo != null && !settings.isSubscribed(currentVideo.channelId)) {
+                        settings.favorites.add(matchedAuthor);
                         SettingsStorage.saveFavorites(getBaseContext(), settings);
                     }
                 }
 
                 Toast.makeText(VideoPlayerActivity.this, getString(StringRes.player_subscribe), Toast.LENGTH_LONG).show();
                 // [EVENT] videoplay_subscribe / [value] = author name
-                for (Author info : settings.channels) {
-                    if (currentVideo.categoryId.equalsIgnoreCase(info.categoryId)) {
+                for (Author info : settings.categories) {
+                    if (currentVideo.channelId.equalsIgnoreCase(info.id)) {
                         super.trackEvent("videoplay_subscribe", info.name);
                         break;
                     }
@@ -587,15 +587,15 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
             }
             else {
                 // Saves only when there was a subscription to remove.
-                if (settings.isSubscribed(currentVideo.categoryId)) {
+                if (settings.isSubscribed(currentVideo.channelId)) {
 
-                    settings.unsubscribe(currentVideo.categoryId);
+                    settings.unsubscribe(currentVideo.channelId);
                     SettingsStorage.saveFavorites(getBaseContext(), settings);
                 }
 
                 // [EVENT] videoplay_cancel / [value] = author name
-                for (Author info : settings.channels) {
-                    if (currentVideo.categoryId.equalsIgnoreCase(info.categoryId)) {
+                for (Author info : settings.categories) {
+                    if (currentVideo.channelId.equalsIgnoreCase(info.id)) {
                         super.trackEvent("videoplay_cancel", info.name);
                         break;
                     }
@@ -812,7 +812,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                         // duplicate authors give duplicate rows. Videos from other channels are
                         // dropped.
                         for (Author category : authorList) {
-                            if (category.categoryId.equalsIgnoreCase(tmpVideo.categoryId)) {
+                            if (category.id.equalsIgnoreCase(tmpVideo.categoryId)) {
                                 videoList.add(tmpVideo);
                             }
                         }
@@ -935,7 +935,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
      */
     public void loadRelated() {
         // Reads currentVideo, so it must be called after currentVideo is set.
-        PlaylistApi.fetchRelated(searchKeyword, searchCategory, mode, currentVideo.id, currentVideo.categoryId, new ApiCallbacks.ApiCallback() {
+        PlaylistApi.fetchRelated(searchKeyword, searchCategory, mode, currentVideo.id, currentVideo.channelId, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(String key, Object value) {
                 try {
@@ -999,16 +999,16 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                             // the lists untouched but still save.
                             switch (feedType) {
                                 case 0:
-                                    settings.watchLater1.clear();
-                                    settings.watchLater1.addAll(videoList);
+                                    settings.primaryVideos.clear();
+                                    settings.primaryVideos.addAll(videoList);
                                     break;
                                 case 1:
-                                    settings.watchLater2.clear();
-                                    settings.watchLater2.addAll(videoList);
+                                    settings.secondaryVideos.clear();
+                                    settings.secondaryVideos.addAll(videoList);
                                     break;
                                 case 2:
-                                    settings.watchLater3.clear();
-                                    settings.watchLater3.addAll(videoList);
+                                    settings.tertiaryVideos.clear();
+                                    settings.tertiaryVideos.addAll(videoList);
                                     break;
                             }
                             SettingsStorage.saveLists(getBaseContext(), settings);
@@ -1052,7 +1052,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
 
         // initialVideo.categoryId selects the playlist, so after a recommend click the list
         // follows the clicked video's category.
-        PlaylistApi.fetchPlaylist(searchKeyword, searchCategory, mode, initialVideo.categoryId, videoList.isEmpty() ? null : videoList.get(0).id, videoList.isEmpty() ? null : videoList.get(videoList.size() - 1).id, 10, new ApiCallbacks.ApiCallback() {
+        PlaylistApi.fetchPlaylist(searchKeyword, searchCategory, mode, initialVideo.channelId, videoList.isEmpty() ? null : videoList.get(0).id, videoList.isEmpty() ? null : videoList.get(videoList.size() - 1).id, 10, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(String key, Object value) {
                 try {
@@ -1187,13 +1187,13 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
             playlistAdapter.setHasMore(false);
             switch (feedType) {
                 case 0:
-                    videoList.addAll(settings.watchLater1);
+                    videoList.addAll(settings.primaryVideos);
                     break;
                 case 1:
-                    videoList.addAll(settings.watchLater2);
+                    videoList.addAll(settings.secondaryVideos);
                     break;
                 case 2:
-                    videoList.addAll(settings.watchLater3);
+                    videoList.addAll(settings.tertiaryVideos);
                     break;
             }
         } else if(watchLaterMode) {
@@ -1217,17 +1217,17 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         currentIndex = index;
 
         // 1) 若目前有正在觀看的影片，比對其所屬頻道並發送通知
-        if (currentVideo != null && !settings.channels.isEmpty()) {
+        if (currentVideo != null && !settings.categories.isEmpty()) {
             // This runs before currentVideo is replaced, so the position posted belongs to the
             // outgoing video. Only the first channel with a matching categoryId is used, and an
             // exception ends the search.
-            for (Author user : settings.channels) {
+            for (Author user : settings.categories) {
                 try {
-                    if (user.categoryId.equalsIgnoreCase(currentVideo.categoryId)) {
-                        if (user.syncId != null && !user.syncId.isEmpty()) {
+                    if (user.id.equalsIgnoreCase(currentVideo.channelId)) {
+                        if (user.channelId != null && !user.channelId.isEmpty()) {
                             org.greenrobot.eventbus.EventBus.getDefault().post(
                                     new MessageEvent(5)
-                                            .put("w10002", user.syncId)
+                                            .put("w10002", user.channelId)
                                             .put("w10001", playerWrapper.getCurrentPosition())
                             );
                         }
@@ -1260,26 +1260,26 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         }
 
         // 4) 訂閱按鈕狀態
-        setSubscribed(settings.isSubscribed(currentVideo.categoryId));
+        setSubscribed(settings.isSubscribed(currentVideo.channelId));
 
         // 5) 載入推介影片
         loadRelated();
 
 
         videoTitleText.setText(currentVideo.title);                 // 影片標題
-        viewCountText.setText(AppUtils.timeAgo(this, currentVideo.publishTime));
+        viewCountText.setText(AppUtils.timeAgo(this, currentVideo.publishedAt));
         likeCountText.setText(AppUtils.formatAbbreviated(this, 0, currentVideo.likeCount));
         dislikeCountText.setText(AppUtils.formatAbbreviated(this, 0, currentVideo.dislikeCount));
         videoUrlText.setText(currentVideo.link);
 
         // 6) 作者圖片：使用 Picasso 載入
-        if(!settings.channels.isEmpty()){
+        if(!settings.categories.isEmpty()){
             // There is no break, so every matching channel with an image starts a load and the
             // last one wins.
-            for (Author channel : settings.channels) {
-                if (channel.categoryId.equalsIgnoreCase(currentVideo.categoryId)
-                        && !TextUtils.isEmpty(channel.imageUrl)) {
-                    Picasso.get().load(channel.imageUrl)
+            for (Author channel : settings.categories) {
+                if (channel.id.equalsIgnoreCase(currentVideo.channelId)
+                        && !TextUtils.isEmpty(channel.thumbnailUrl)) {
+                    Picasso.get().load(channel.thumbnailUrl)
                             .fit()
                             .centerInside()
                             .placeholder(DrawableRes.author_placeholder)
@@ -1291,7 +1291,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         ((TextView)findViewById(ResourceIds.fullscreen_title_text)).setText(currentVideo.title);              // 橫向模式的影片標題
 
         // 7) 把此影片加入觀看紀錄
-        settings.history.add(currentVideo);
+        settings.bookmarks.add(currentVideo);
         // Every play appends to history, including replays of the same video.
         SettingsStorage.saveBookmarks(this, settings);
 
@@ -1302,7 +1302,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         reported3s = false;
         reported10s = false;
 
-        String religionId = currentVideo.categoryId;
+        String religionId = currentVideo.channelId;
         String be = currentVideo.id;
 
         // 9) 發送目前播放影片的訊息
@@ -1607,7 +1607,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         }
 
         // 4) 初始化 Adapter
-        playlistAdapter = new SwipeListAdapter2(this, videoList, settings.channels, feedMode, new SwipeListAdapter2.SwipeActionListener() {
+        playlistAdapter = new SwipeListAdapter2(this, videoList, settings.categories, feedMode, new SwipeListAdapter2.SwipeActionListener() {
             @Override
             public void onItemClick(int position) {
                 // 列表項目被點擊時，播放該影片
