@@ -30,7 +30,7 @@ public class ChartConfigParser extends SpecTable
 
         for (String market : markets)
         {
-            logInfo("PARSE", new StringBuilder("Parsing ").append(market).append(" instance").toString());
+            infoTagged("PARSE", new StringBuilder("Parsing ").append(market).append(" instance").toString());
 
             // Keys use the trimmed, upper-cased name, while the logs show the name as written.
             String marketKey = market.trim().toUpperCase();
@@ -39,7 +39,7 @@ public class ChartConfigParser extends SpecTable
             int instanceCount = super.readInt(parameters, section, marketKey, "instance", 0);
             if (instanceCount == 0)
             {
-                logInfo("PARSE", new StringBuilder("No instance for market: ").append(market).toString());
+                infoTagged("PARSE", new StringBuilder("No instance for market: ").append(market).toString());
             }
             else
             {
@@ -64,25 +64,25 @@ public class ChartConfigParser extends SpecTable
 
                     if (marketId <= -1)
                     {
-                        logError("PARSE-001", new StringBuilder("Invalid marketId for instance: ").append(namespace).toString());
+                        errorTagged("PARSE-001", new StringBuilder("Invalid marketId for instance: ").append(namespace).toString());
                         parseSuccess = false;
                     }
 
                     if (Strings.isNullOrEmptyString(host))
                     {
-                        logError("PARSE-002", new StringBuilder("Empty host for instance: ").append(namespace).toString());
+                        errorTagged("PARSE-002", new StringBuilder("Empty host for instance: ").append(namespace).toString());
                         parseSuccess = false;
                     }
 
                     if (port == -1)
                     {
-                        logError("PARSE-003", new StringBuilder("Illegal port for instance: ").append(namespace).toString());
+                        errorTagged("PARSE-003", new StringBuilder("Illegal port for instance: ").append(namespace).toString());
                         parseSuccess = false;
                     }
 
                     if (rangeStart == -1 || rangeEnd == -1)
                     {
-                        logError("PARSE-004", new StringBuilder("Illegal service port range for instance: ").append(namespace).append("[").append(rangeStart).append("-").append(rangeEnd).append("]").toString());
+                        errorTagged("PARSE-004", new StringBuilder("Illegal service port range for instance: ").append(namespace).append("[").append(rangeStart).append("-").append(rangeEnd).append("]").toString());
                         parseSuccess = false;
                     }
 
@@ -101,14 +101,14 @@ public class ChartConfigParser extends SpecTable
                     }
                     else
                     {
-                        logError("PARSE-005", new StringBuilder("No message ID accepting by this instance: ").append(namespace).toString());
+                        errorTagged("PARSE-005", new StringBuilder("No message ID accepting by this instance: ").append(namespace).toString());
                     }
 
                     if (parseSuccess)
                     {
                         // MessageFormat uses locale number formatting, so port 8080 may log as
                         // "8,080".
-                        logInfo("PARSE", MessageFormat.format("Instance {0} [{1}:{2}] mid: {3}, sRange [{4}:{5}] accept [{6}]", i, host, port, marketId, rangeStart, rangeEnd, messageIds));
+                        infoTagged("PARSE", MessageFormat.format("Instance {0} [{1}:{2}] mid: {3}, sRange [{4}:{5}] accept [{6}]", i, host, port, marketId, rangeStart, rangeEnd, messageIds));
                         super.addEntry(namespace, i, host, port, marketId, rangeStart, rangeEnd, messages);
                     }
                 }

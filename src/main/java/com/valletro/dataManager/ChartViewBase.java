@@ -258,9 +258,9 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 	protected M prepareRequest(M req) {
 		ChartRequest pack = (ChartRequest)req;
 		// The period is reduced to its base code and defaults to 0 when the request has none.
-		int period = PeriodCodes.getBaseCode(pack.getInt("req.chart.period", 0));
-		if (!pack.hasParamList()) {
-			int securities = pack.codes.length;
+		int period = PeriodCodes.getBaseCode(pack.find("req.chart.period", 0));
+		if (pack.getParamList() == null) {
+			int securities = pack.keyNames.length;
 			List params = new ArrayList(securities);
 			// setIndex(i) lets buildParam read the i-th security. The index is reset to -1
 			// afterwards.
@@ -419,7 +419,7 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 			ChartRequest pack = (ChartRequest)req;
 			// Reads the param for the security at the index that prepareRequest set.
 			int i = pack.getIndex();
-			return pack.getParam(pack.codes[i], i, "req.indicator");
+			return pack.getParam(pack.keyNames[i], i, "req.indicator");
 		}
 
 		@Override

@@ -20,13 +20,13 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
 
     private AbstractFileCacheResolver.CachePolicy buildChartConfig(Map<Object, Object> map, String name) {
         String key = name.toLowerCase();
-        int historicalBlocks = getIntProperty(map, "mdf.chart", key, "minBlocks", -1);
-        int realtimeEmptyBlocks = getIntProperty(map, "mdf.chart", key, "extraTickSize", -1);
-        int realtimeFilledBlocks = getIntProperty(map, "mdf.chart", key, "maxBlocks", -1);
-        String blockUnit = getStringProperty(map, "mdf.chart", key, "blockUnit");
-        int realtimePeriods = getIntProperty(map, "mdf.chart", key, "maxInterval", -1);
-        int historicalPeriods = getIntProperty(map, "mdf.chart", key, "minInterval", -1);
-        String intervalUnit = getStringProperty(map, "mdf.chart", key, "intervalUnit");
+        int historicalBlocks = readInt(map, "mdf.chart", key, "minBlocks", -1);
+        int realtimeEmptyBlocks = readInt(map, "mdf.chart", key, "extraTickSize", -1);
+        int realtimeFilledBlocks = readInt(map, "mdf.chart", key, "maxBlocks", -1);
+        String blockUnit = readString(map, "mdf.chart", key, "blockUnit");
+        int realtimePeriods = readInt(map, "mdf.chart", key, "maxInterval", -1);
+        int historicalPeriods = readInt(map, "mdf.chart", key, "minInterval", -1);
+        String intervalUnit = readString(map, "mdf.chart", key, "intervalUnit");
         int fillUnit = parseTimeUnit(blockUnit);
         int loadUnit = parseTimeUnit(intervalUnit);
         return ((realtimeFilledBlocks == -1 || realtimeEmptyBlocks == -1
@@ -38,15 +38,15 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
     }
 
     private int getCacheSize(Map<Object, Object> map, String name) {
-        return Math.min(1, getIntProperty(map, "mdf.chart", name.toLowerCase(), "cacheSize", 1));
+        return Math.min(1, readInt(map, "mdf.chart", name.toLowerCase(), "cacheSize", 1));
     }
 
     private float getMaxPurgeRatio(Map<Object, Object> map, String name) {
-        return getFloatProperty(map, "mdf.chart", name.toLowerCase(), "maxPurgeRatio", 1f);
+        return readFloat(map, "mdf.chart", name.toLowerCase(), "maxPurgeRatio", 1f);
     }
 
     private float getMinPurgeRatio(Map<Object, Object> map, String name) {
-        return getFloatProperty(map, "mdf.chart", name.toLowerCase(), "minPurgeRatio", 1f);
+        return readFloat(map, "mdf.chart", name.toLowerCase(), "minPurgeRatio", 1f);
     }
 
     // Maps a unit name to a Calendar field; a missing unit means days.

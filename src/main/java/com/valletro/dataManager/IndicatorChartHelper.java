@@ -128,7 +128,7 @@ class IndicatorChartHelper
                     // Unrecognised names are skipped, which leaves that slot without a function.
                     for ( int index = 0, length = funcNames.length; index < length; index++ )
                     {
-                        Strings.isBlank( funcNames[ index ] );
+                        Strings.isNullOrEmptyString( funcNames[ index ] );
 
                         final AggregateFunction<Double> func;
                         final String strFunc = funcNames[ index ].trim();
@@ -287,8 +287,8 @@ class IndicatorChartHelper
                         // discards the whole list and returns an empty array.
                         try
                         {
-                            dates[ index ][ 0 ] = Strings.parseInt( dateStrs[ 0 ] );
-                            dates[ index ][ 1 ] = Strings.parseInt( dateStrs[ 1 ] );
+                            dates[ index ][ 0 ] = Strings.toInt( dateStrs[ 0 ] );
+                            dates[ index ][ 1 ] = Strings.toInt( dateStrs[ 1 ] );
                         }
                         catch ( final Exception ex )
                         {
@@ -567,7 +567,7 @@ class IndicatorChartHelper
         // The listener only receives a completed begin/success pair when it has nothing
         // outstanding. The same fresh token goes to both calls, so begin must come first for
         // onSuccess to close it.
-        final Criteria.LoadingListener listener = (Criteria.LoadingListener) request.getParameter( "cb.progress" );
+        final Criteria.Tracker listener = (Criteria.Tracker) request.get( "cb.progress" );
         
         if ( listener != null && listener.count() == 0 )
         {
@@ -594,7 +594,7 @@ class IndicatorChartHelper
         {
             nameArray[ index ] = data.getString( nameLength[ index ] );
 
-            if ( !Strings.isBlank( nameArray[ index ] ) )
+            if ( !Strings.isNullOrEmptyString( nameArray[ index ] ) )
             {
                 // strip a trailing ".XX" suffix
                 if ( nameArray[ index ].length() - 3 >= 0
@@ -611,7 +611,7 @@ class IndicatorChartHelper
             {
                 allNamesFound = false;
             }
-            allNamesFound &= !Strings.isBlank( nameArray[ index ] );
+            allNamesFound &= !Strings.isNullOrEmptyString( nameArray[ index ] );
         }
 
         // Only when all three names are present does each slot get its own text.
@@ -642,11 +642,11 @@ class IndicatorChartHelper
             }
 
             // fall back to the first non-empty name
-            if ( Strings.isBlank( fixedName ) )
+            if ( Strings.isNullOrEmptyString( fixedName ) )
             {
                 for ( int j = 0; j < nameArray.length; j++ )
                 {
-                    if ( !Strings.isBlank( nameArray[ j ] ) )
+                    if ( !Strings.isNullOrEmptyString( nameArray[ j ] ) )
                     {
                         fixedName = nameArray[ j ];
                         break;
@@ -656,7 +656,7 @@ class IndicatorChartHelper
             
             // False is returned only when all three names are blank. The placeholder is still
             // propagated, so the info never keeps stale text.
-            if ( Strings.isBlank( fixedName ) )
+            if ( Strings.isNullOrEmptyString( fixedName ) )
             {
                 MarketCodes.logDebug( "MDFChartUtilities", "Error", "Unable to find name for security: <"
                         + code + ">" );
@@ -817,7 +817,7 @@ class IndicatorChartHelper
         formatText = data.getString( 6 );
 
         boolean isSelected=true;
-        if ( !Strings.isBlank( formatText ) )
+        if ( !Strings.isNullOrEmptyString( formatText ) )
         {
             info.getInfo().setStatusText( formatText );
         }

@@ -7,7 +7,7 @@ import app.params.Criteria;
 import java.util.Map;
 
 abstract class MDFCacheResolverFactoryBase<T extends CountedModel, S extends Criteria>
-    extends MapValueReader
+    extends AbstractClientFactory
     implements CacheLayerProvider<T, S> {
 
     protected String getCacheRoot(Map<Object, Object> attributes) {

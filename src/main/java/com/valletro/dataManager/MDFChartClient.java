@@ -287,14 +287,14 @@ class MDFChartClient extends MDFClientWrapper {
   }
 
   private void requestEach(ChartRequest request, short intradayReason, short otherReason) {
-    String[] codes = request.getCodes();
+    String[] codes = request.names();
     int length = codes.length;
     ChartRequest subReq = null;
     for (int i = 0; i < length; i++) {
       // Codes for which parseCode returns -1 are skipped. The previous sub-request is handed back
       // to subRequest when building the next one.
       if (MarketCodes.parseCode(codes[i]) != -1) {
-        subReq = (ChartRequest) request.subRequest(codes[i], i, subReq);
+        subReq = (ChartRequest) request.with(codes[i], i, subReq);
         super.fetchPage(PeriodCodes.isIntraday(subReq.getPeriod()) ? intradayReason : otherReason, subReq);
       }
     }
@@ -356,9 +356,9 @@ class MDFChartClient extends MDFClientWrapper {
     CacheEngine tmpCache = this.cache;
     ChartRequest reqCriteria = (ChartRequest) request.copy();
     int tempPeriod = reqCriteria.find("req.chart.period", -1);
-    for (int i = 0, len = reqCriteria.codes.length; i < len; i++) {
-      int sid = MarketCodes.parseCode(reqCriteria.codes[i]);
-      int indicatorId = reqCriteria.indexOf(reqCriteria.codes[i], i, "req.indicator", 0);
+    for (int i = 0, len = reqCriteria.keyNames.length; i < len; i++) {
+      int sid = MarketCodes.parseCode(reqCriteria.keyNames[i]);
+      int indicatorId = reqCriteria.indexOf(reqCriteria.keyNames[i], i, "req.indicator", 0);
       final TradingProfile market = MarketCodes.getMarket(sid);
       Calendar yesterday = MarketCodes.getSessionCalendar(market);
       // An indicator id of 0 means none and is passed as a null key to the cache and the context.
@@ -417,7 +417,7 @@ class MDFChartClient extends MDFClientWrapper {
           }
 
           ChartRequest subReq = new ChartRequest();
-          subReq.setStock(reqCriteria.codes[i]);
+          subReq.setStock(reqCriteria.keyNames[i]);
           subReq.setInternal(bean);
           subReq.copyFrom2(reqCriteria);
 
@@ -437,14 +437,14 @@ class MDFChartClient extends MDFClientWrapper {
     CacheEngine tmpCache = this.cache;
     ChartRequest req = (ChartRequest) request.copy();
     int tempPeriod = req.find("req.chart.period", -1);
-    for (int i = 0, len = req.codes.length; i < len; i++) {
-      int sid = MarketCodes.parseCode(req.codes[i]);
+    for (int i = 0, len = req.keyNames.length; i < len; i++) {
+      int sid = MarketCodes.parseCode(req.keyNames[i]);
       if (MarketCodes.isNone(sid)) {
         continue;
       }
       final TradingProfile market = MarketCodes.getMarket(sid);
       final TimeZone zone = market.getTimeZone();
-      int indicatorId = req.indexOf(req.codes[i], i, "req.indicator", 0);
+      int indicatorId = req.indexOf(req.keyNames[i], i, "req.indicator", 0);
       Integer indID = (indicatorId != 0) ? indicatorId : null;
       ChartModel<TimedChartInfo> chart = (ChartModel<TimedChartInfo>) tmpCache.get(barKey, sid, indID);
       TimedChartInfo chartInfo = chart.getInfo();
@@ -506,7 +506,7 @@ class MDFChartClient extends MDFClientWrapper {
 
             // Create a new single sub-chart request for this security code.
             ChartRequest subReq = new ChartRequest();
-            subReq.setStock(req.codes[i]);
+            subReq.setStock(req.keyNames[i]);
             subReq.setInternal(params);
             subReq.copyFrom2(req);
 
@@ -529,9 +529,9 @@ class MDFChartClient extends MDFClientWrapper {
     CacheEngine tempCache = this.cache;
     ChartRequest reqCriteria = (ChartRequest) request.copy(), param;
     int tempPeriod = reqCriteria.find("req.chart.period", -1);
-    for (int i = 0, len = reqCriteria.codes.length; i < len; i++) {
-      final int sid = MarketCodes.parseCode(reqCriteria.codes[i]);
-      int indicatorId = reqCriteria.indexOf(reqCriteria.codes[i], i, "req.indicator", 0);
+    for (int i = 0, len = reqCriteria.keyNames.length; i < len; i++) {
+      final int sid = MarketCodes.parseCode(reqCriteria.keyNames[i]);
+      int indicatorId = reqCriteria.indexOf(reqCriteria.keyNames[i], i, "req.indicator", 0);
       final TradingProfile market = MarketCodes.getMarket(sid);
       Calendar yesterday = MarketCodes.getSessionCalendar(market);
       Integer indID = (indicatorId != 0) ? indicatorId : null;
@@ -597,9 +597,9 @@ class MDFChartClient extends MDFClientWrapper {
               }
 
               ChartRequest subReq = new ChartRequest();
-              subReq.setStock(reqCriteria.codes[i]);
+              subReq.setStock(reqCriteria.keyNames[i]);
               subReq.setInternal(bean);
-              subReq.setLegacy(reqCriteria.isLegacy());
+              subReq.setReload(reqCriteria.isLegacy());
               subReq.copyFrom2(reqCriteria);
               super.requestBlock(req2, subReq);
             }
@@ -607,14 +607,14 @@ class MDFChartClient extends MDFClientWrapper {
         }
       }
       param = new ChartRequest();
-      param.setStock(reqCriteria.codes[i]);
+      param.setStock(reqCriteria.keyNames[i]);
       // The session date travels as the param. The indicator is stored at index 0 because this
       // request carries a single code.
       param.setParam(yesterday.getTime());
-      param.setLegacy(reqCriteria.isLegacy());
+      param.setReload(reqCriteria.isLegacy());
       param.copyFrom(reqCriteria);
-      param.renameKey(null, reqCriteria.codes[i]);
-      param.putAt(reqCriteria.codes[i], 0, "req.indicator", indicatorId);
+      param.renameKey(null, reqCriteria.keyNames[i]);
+      param.putAt(reqCriteria.keyNames[i], 0, "req.indicator", indicatorId);
       param.copyFrom2(reqCriteria);
       // Bar key -1 is never read because updateTime is false.
       requestRange(param, reason2, (byte) -1, dailyColor, reason2, reason3, false, false);
@@ -632,9 +632,9 @@ class MDFChartClient extends MDFClientWrapper {
     ChartRequest reqCriteria = (ChartRequest) request.copy();
     int tempPeriod = reqCriteria.find("req.chart.period", -1);
     boolean autoPush = reqCriteria.isLiveUpdate();
-    for (int i = 0, len = reqCriteria.codes.length; i < len; i++) {
-      int sid = MarketCodes.parseCode(reqCriteria.codes[i]);
-      int indicatorId = reqCriteria.indexOf(reqCriteria.codes[i], i, "req.indicator", 0);
+    for (int i = 0, len = reqCriteria.keyNames.length; i < len; i++) {
+      int sid = MarketCodes.parseCode(reqCriteria.keyNames[i]);
+      int indicatorId = reqCriteria.indexOf(reqCriteria.keyNames[i], i, "req.indicator", 0);
       final TradingProfile market = MarketCodes.getMarket(sid);
       Calendar session = MarketCodes.getSessionCalendar(market);
       Integer indID = (indicatorId != 0) ? indicatorId : null;
@@ -707,9 +707,9 @@ class MDFChartClient extends MDFClientWrapper {
               }
 
               ChartRequest subReq = new ChartRequest();
-              subReq.setStock(reqCriteria.codes[i]);
+              subReq.setStock(reqCriteria.keyNames[i]);
               subReq.setInternal(bean);
-              subReq.setLegacy(reqCriteria.isLegacy());
+              subReq.setReload(reqCriteria.isLegacy());
               subReq.copyFrom2(reqCriteria);
               super.requestBlock(req2, subReq);
             }
@@ -756,9 +756,9 @@ class MDFChartClient extends MDFClientWrapper {
             }
 
             ChartRequest subReq = new ChartRequest();
-            subReq.setStock(reqCriteria.codes[i]);
+            subReq.setStock(reqCriteria.keyNames[i]);
             subReq.setInternal(bean);
-            subReq.setLegacy(reqCriteria.isLegacy());
+            subReq.setReload(reqCriteria.isLegacy());
             subReq.copyFrom2(reqCriteria);
             super.requestBlock(req2, subReq);
           }
@@ -776,7 +776,7 @@ class MDFChartClient extends MDFClientWrapper {
         }
 
         ChartRequest setReq1 = new ChartRequest();
-        setReq1.setStock(reqCriteria.codes[i]);
+        setReq1.setStock(reqCriteria.keyNames[i]);
         setReq1.setInternal(bean11);
         super.requestBlock(reason3, setReq1);
       }
@@ -795,9 +795,9 @@ class MDFChartClient extends MDFClientWrapper {
     boolean autoPush = req.isLiveUpdate();
     boolean skipLive = false;
     boolean pushLive = false;
-    for (int i = 0, len = req.codes.length; i < len; i++) {
-      int sid = MarketCodes.parseCode(req.codes[i]);
-      int indicatorId = req.indexOf(req.codes[i], i, "req.indicator", 0);
+    for (int i = 0, len = req.keyNames.length; i < len; i++) {
+      int sid = MarketCodes.parseCode(req.keyNames[i]);
+      int indicatorId = req.indexOf(req.keyNames[i], i, "req.indicator", 0);
       final TradingProfile market = MarketCodes.getMarket(sid);
       final TimeZone zone = market.getTimeZone();
       Integer indID = (indicatorId != 0) ? indicatorId : null;
@@ -859,9 +859,9 @@ class MDFChartClient extends MDFClientWrapper {
             }
 
             ChartRequest subReq = new ChartRequest();
-            subReq.setStock(req.codes[i]);
+            subReq.setStock(req.keyNames[i]);
             subReq.setInternal(bean);
-            subReq.setLegacy(req.isLegacy());
+            subReq.setReload(req.isLegacy());
             subReq.copyFrom2(req);
             super.requestBlock(reason, subReq);
           }
@@ -907,9 +907,9 @@ class MDFChartClient extends MDFClientWrapper {
           bean.setFetchMode(skipLive ? WorkingContext.FETCH_CACHED : WorkingContext.FETCH_FULL);
 
           ChartRequest subReq = new ChartRequest();
-          subReq.setStock(req.codes[i]);
+          subReq.setStock(req.keyNames[i]);
           subReq.setInternal(bean);
-          subReq.setLegacy(req.isLegacy());
+          subReq.setReload(req.isLegacy());
           subReq.copyFrom2(req);
           super.requestBlock(reason, subReq);
         }
@@ -923,7 +923,7 @@ class MDFChartClient extends MDFClientWrapper {
         }
 
         ChartRequest setReq1 = new ChartRequest();
-        setReq1.setStock(req.codes[i]);
+        setReq1.setStock(req.keyNames[i]);
         setReq1.setInternal(bean11);
         super.requestBlock(reason3, setReq1);
         // Reset so that each code has to earn its own push.
@@ -950,7 +950,7 @@ class MDFChartClient extends MDFClientWrapper {
     final int dateSize = dates.length;
     CacheEngine tempCache = this.cache;
     ChartRequest params;
-    final int size = reqCriteria.codes.length;
+    final int size = reqCriteria.keyNames.length;
     int sid;
     params = (ChartRequest) reqCriteria.copy();
     boolean autoPush = params.isLiveUpdate();
@@ -1045,7 +1045,7 @@ class MDFChartClient extends MDFClientWrapper {
           subReq.setParam(params.getParam());
           subReq.setStock(params.codes[i]);
           subReq.setInternal(bean);
-          subReq.setLegacy(params.isLegacy());
+          subReq.setReload(params.isLegacy());
           subReq.copyFrom2(params);
           super.requestBlock(req2, subReq);
         }
@@ -1059,7 +1059,7 @@ class MDFChartClient extends MDFClientWrapper {
           ChartRequest setReq1 = new ChartRequest();
           setReq1.setStock(params.codes[i]);
           setReq1.setInternal(bean11);
-          setReq1.setLegacy(params.isLegacy());
+          setReq1.setReload(params.isLegacy());
           super.requestBlock(reason3, setReq1);
           pending = false;
         }

@@ -13,7 +13,7 @@ import app.params.FeedConnection;
 import app.params.Processor;
 import app.params.ProcessorRegistry;
 
-class MDFDevChartClientFactory extends MapValueReader
+class MDFDevChartClientFactory extends AbstractClientFactory
 implements CacheProvider {
     /**
      * Returns null on any failure. createCacheWith skips a null entry instead of adding it.
@@ -63,7 +63,7 @@ implements CacheProvider {
         ScheduledThreadPoolExecutor scheduledThreadPool2 = scheduledThreadPool == null ? AppRegistry.getCurrent().getScheduledExecutor() : scheduledThreadPool;
         PeriodCalculator blocksPolicy = this.resolveBlocksPolicy(config);
         SpecTable chartBlocks = this.resolveInstanceProvider(config);
-        this.log("REINIT", "MDFDirectChartClientFactory");
+        this.debugTagged("REINIT", "MDFDirectChartClientFactory");
         List<SpecTable.ValueSpec> blocks = chartBlocks.getEntries();
         // The root chart client goes in first, so it sits at index 0, the default slot that
         // MDFDevChartClient falls back to.
@@ -82,7 +82,7 @@ implements CacheProvider {
                 devChartClient.setTimeout(-1L);
                 devChartClient.setLimit(1500);
                 devChartClient.setPort(9999999);
-                this.log("U-CLIENT", devChartClient.getName() + "[" + block.getLabel() + ":" + block.getCount() + "]");
+                this.debugTagged("U-CLIENT", devChartClient.getName() + "[" + block.getLabel() + ":" + block.getCount() + "]");
             }
             catch (Exception e) {
                 // If setup throws, a plain chart client over the root takes this block's place.
@@ -92,7 +92,7 @@ implements CacheProvider {
             services.add(devChartClient);
         }
         MDFDevChartClient chartClient = new MDFDevChartClient(blocks, services);
-        this.log("INIT", "Success");
+        this.debugTagged("INIT", "Success");
         return chartClient;
     }
 

@@ -64,7 +64,7 @@ class MDFTxChartClient extends MDFClientWrapper {
 
 	private void sendFirstAndLast(short orig, short cache, short arrive, ChartRequest req) {
 		CacheEngine cache1 = cacheEngine;
-		String[] codeStrs = req.codes;
+		String[] codeStrs = req.keyNames;
 		int length = codeStrs.length;
 		boolean zero = req.isEmpty();
 		int target;
@@ -120,9 +120,9 @@ class MDFTxChartClient extends MDFClientWrapper {
 
 				ChartRequest chartReq = new ChartRequest();
 				chartReq.setIndex(0);
-				chartReq.setStock(req.codes[i]);
+				chartReq.setStock(req.keyNames[i]);
 				chartReq.setInternal(dataNode);
-				chartReq.setLegacy(req.isLegacy());
+				chartReq.setReload(req.isLegacy());
 				super.requestBlock(cache, chartReq);
 			}
 		}
@@ -149,7 +149,7 @@ class MDFTxChartClient extends MDFClientWrapper {
 			chartRequest1.setIndex(0);
 			chartRequest1.setStock(codes[i]);
 			chartRequest1.setInternal(dataNode);
-			chartRequest1.setLegacy(cloned.isLegacy());
+			chartRequest1.setReload(cloned.isLegacy());
 			super.requestBlock(cacheId, chartRequest1);
 		}
 	}

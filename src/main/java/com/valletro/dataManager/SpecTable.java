@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Holds value specifications in insertion order; duplicates are kept.
  */
-public abstract class SpecTable extends MapValueReader
+public abstract class SpecTable extends AbstractClientFactory
 {
     /** Specification entries. **/
     private List<ValueSpec> entries = new ArrayList<ValueSpec>();

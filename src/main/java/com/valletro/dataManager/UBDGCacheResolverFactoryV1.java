@@ -91,11 +91,11 @@ public final class UBDGCacheResolverFactoryV1 extends MDFCacheResolverFactoryBas
                 String tasksDB = readStringOrDefault(params, "mdf.ubdgV1", marketKey, "tasks", "");
                 TokenReader tasks = TokenizerFactory.createAuto(tasksDB, "|");
 
-                Market currentMarket = dataMaster.getMarket(market.toString());
+                Market currentMarket = dataMaster.lookupService(market.toString());
 
                 debugFormat("PARSE", "UBDG.market." + market + ".tasks - %s", new Object[]{tasksDB});
                 while (tasks.hasNext()) {
-                    dataMaster.addMarketTask(market, tasks.nextToken());
+                    dataMaster.addAssociation(market, tasks.nextToken());
                 }
 
                 String opendTasksDB = readStringOrDefault(params, "mdf.ubdgV1", marketKey, "lazyTask", "");
@@ -140,12 +140,12 @@ public final class UBDGCacheResolverFactoryV1 extends MDFCacheResolverFactoryBas
                     ModelCache field = new ModelCache<>(new DefaultModelSource(), dataMaster.getMapWithFlags(currentMarket.toString(), Strings.toIntOrDefault(symbols[1], -1), dataMaster.isChecked(market, symbols[0]), dataMaster.isFlagged(market, symbols[0])));
                     String viewName = symbols.length > 2 ? symbols[2] : symbols[0];
                     debugFormat("REGISTER", "Data Master View: %s %s %s", new Object[]{viewName, symbols[1], currentMarket});
-                    container.registerModel(viewName, currentMarket, field);
+                    container.setDataMaster2(viewName, currentMarket, field);
                 }
             }
             // Provider-wide settings are applied only after all per-market tasks and views are
             // registered.
-            dataMaster.loadConfig(p);
+            dataMaster.loadProperties(p);
             this.dataMaster = dataMaster;
             registerDataMaster();
         } catch (Exception e) {

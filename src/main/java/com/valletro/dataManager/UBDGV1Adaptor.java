@@ -23,7 +23,7 @@ class UBDGV1Adaptor extends AbstractCacheResolver<CountedModel, Criteria> {
      */
     private void preloadData() {
         try {
-            this.factory.getDataMaster().preload();
+            this.factory.getDataMaster().loadDescriptors();
         } catch (Exception e) {
             log("ERROR", "Unable to preload UBDG data:" + e.getMessage());
         }
