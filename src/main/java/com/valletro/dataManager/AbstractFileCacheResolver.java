@@ -238,7 +238,7 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
                 int startLen = count > 0 ? Math.min(count, len - 1) : Math.max(0, len - 1 + count);
                 int d = tx.getValueAt(startLen);
                 if (this.vacuumMode != 5) {
-                    Calendar d2 = DateUtils2.toCalendar(d);
+                    Calendar d2 = DateUtils2.parseDate(d);
                     ObjectDataSet<?> t = tx.getTimestampIndicator().duplicate();
                     t.setOffsetAndLimit(0, -992365412);
                     int s;
@@ -248,14 +248,14 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
                         // Calendar field 5 is DAY_OF_MONTH. From here on, len holds a row's date
                         // value, not a length.
                         d2.set(5, d2.getActualMaximum(5));
-                        startLen = t.ceilingIndex(DateUtils2.toDateInt(d2));
+                        startLen = t.ceilingIndex(DateUtils2.toDateKey(d2));
                         len = tx.getValueAt(startLen);
                         tx.setOffset(startLen);
                         s = DateUtils2.toTimeInt(len);
                         e = tx.getEndTime();
                     } else {
                         d2.set(5, d2.getActualMinimum(5));
-                        startLen = t.floorIndex(DateUtils2.toDateInt(d2));
+                        startLen = t.floorIndex(DateUtils2.toDateKey(d2));
                         len = tx.getValueAt(startLen);
                         // Incrementing keeps the floor row itself. A floor row at index 0 gives
                         // length 0, and the series is cleared below.
@@ -298,7 +298,7 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
             TimedChartInfo tx = (TimedChartInfo) cache.getInfo();
             int startLen = tx.getLength();
             if (this.vacuumMode != 5) {
-                int d = DateUtils2.toDateInt(tz);
+                int d = DateUtils2.toDateKey(tz);
                 ObjectDataSet<?> t = tx.getTimestampIndicator().duplicate();
                 t.setOffsetAndLimit(0, -992365412);
                 startLen = type == -1 ? startLen - 1 - t.floorIndex(d) : t.ceilingIndex(d);

@@ -1,7 +1,7 @@
 package com.valletro.dataManager;
 
 import app.chart.ChartModel;
-import com.valletro.dataManager.SourceBean.WorkingContext;
+import com.valletro.dataManager.BlockProvider.WorkingContext;
 import com.valletro.struc.Market;
 import com.valletro.struc.ProductType;
 import com.valletro.struc.idata2.TimedChartInfo;
@@ -80,7 +80,7 @@ class MDFChartClient extends MDFClientWrapper {
 
     if (IndicatorChartHelper.isIndicatorAvailable(indicatorId) == false) {
       chart.setPendingRecursive(true);
-      chart.setLabelRecursive(ErrorCode.notSupportedIndicatorError);
+      chart.setLabelRecursive(ChartErrorKeys.notSupportedIndicatorError);
       return true;
     }
 
@@ -102,7 +102,7 @@ class MDFChartClient extends MDFClientWrapper {
     }
     if (enabled == false) {
       chart.setPendingRecursive(true);
-      chart.setLabelRecursive(ErrorCode.notSupportedPeriodError);
+      chart.setLabelRecursive(ChartErrorKeys.notSupportedPeriodError);
       return true;
     }
 
@@ -110,13 +110,13 @@ class MDFChartClient extends MDFClientWrapper {
     PeriodCodes.getBaseCode(period); // get the base code
     for (int[] periodRange : periods) {
       // The first supported range for which updateRange reports true rejects the chart.
-      if (chart.updateRange(ErrorCode.notSupportedPeriodError, periodRange[0], periodRange[1], true)) {
+      if (chart.updateRange(ChartErrorKeys.notSupportedPeriodError, periodRange[0], periodRange[1], true)) {
         return true;
       }
     }
 
     // check market
-    Market market = chart.getMarket();
+    Market market = chart.getExchange();
     Market[] supportedMarket = IndicatorChartHelper.getMarkerTypes(indicatorId);
     boolean found = false;
     for (Market s : supportedMarket) {
@@ -126,13 +126,13 @@ class MDFChartClient extends MDFClientWrapper {
       }
     }
     if (!found) {
-      chart.setLabelRecursive(ErrorCode.notSupportedMarketError);
+      chart.setLabelRecursive(ChartErrorKeys.notSupportedMarketError);
       chart.setPendingRecursive(true);
       return true;
     }
 
     // check security type
-    ProductType ProductType = chart.getProductType();
+    ProductType ProductType = chart.getSecurityType();
     ProductType[] supportedType = IndicatorChartHelper.getSecurityTypes(indicatorId);
     // A chart with no product type passes this check.
     found = ProductType == null;
@@ -146,7 +146,7 @@ class MDFChartClient extends MDFClientWrapper {
       }
     }
     if (!found) {
-      chart.setLabelRecursive(ErrorCode.notSupportedSecurityTypeError);
+      chart.setLabelRecursive(ChartErrorKeys.notSupportedSecurityTypeError);
       chart.setPendingRecursive(true);
       return true;
     }
@@ -165,7 +165,7 @@ class MDFChartClient extends MDFClientWrapper {
       }
     }
     if (found == false) {
-      chart.setLabelRecursive(ErrorCode.notSupportedSecurityError);
+      chart.setLabelRecursive(ChartErrorKeys.notSupportedSecurityError);
       chart.setPendingRecursive(true);
       return true;
     }
@@ -404,10 +404,10 @@ class MDFChartClient extends MDFClientWrapper {
           // numSlices is normally negative, so the window ends at lastDay and reaches back.
           // Example: -5 covers lastDay and the four trading days before it.
           if (numSlices < 0) {
-            toDate = DateUtils2.toDateTimeKey(market.addTradingDaysAsTime(lastDay, numSlices + 1));
+            toDate = DateUtils2.toDateKey(market.addTradingDaysAsTime(lastDay, numSlices + 1));
             startDate = endDate;
           } else {
-            startDate = DateUtils2.toDateTimeKey(market.addTradingDaysAsTime(lastDay, numSlices - 1));
+            startDate = DateUtils2.toDateKey(market.addTradingDaysAsTime(lastDay, numSlices - 1));
             toDate = endDate;
           }
           WorkingContext bean = new WorkingContext();
@@ -732,7 +732,7 @@ class MDFChartClient extends MDFClientWrapper {
               // The request resumes from the last held value only when the session is today, the
               // market time is past the cut-off and the time is below 200000. In every other case
               // the held values are cleared and 0 is sent as last time. Parse errors also send 0.
-              if (DateUtils2.isSameCalendarDay(session, now)
+              if (DateUtils2.isSameDay(session, now)
                   && (passed = MarketCodes.getCurrentTime(market.getTimeZone())) > market.getCutOffTime()
                   && passed < 200000) {
                 if (!liveInfo.isKindZero() && liveInfo.getSourceCount() != 0) {
@@ -1015,7 +1015,7 @@ class MDFChartClient extends MDFClientWrapper {
             try {
               // With isInter set, the same-day and cut-off checks are skipped, and the request
               // resumes from held values whenever there are any.
-              if (isInter || DateUtils2.isSameCalendarDay(tempEnd, now)) {
+              if (isInter || DateUtils2.isSameDay(tempEnd, now)) {
                 int passed = MarketCodes.getCurrentTime(market.getTimeZone());
                 if (isInter || (passed > market.getCutOffTime() && passed < 200000)) {
                   if (!chartInfo.isKindZero() && chartInfo.getSourceCount() != 0) {
