@@ -26,7 +26,7 @@ import com.valletro.struc.Market;
 import app.adapter.FutureIndexAdapter;
 import app.adapter.FutureIndexAdapter2;
 import app.adapter.FutureIndexAdapter3;
-import data.LocalDataManager;
+import container.ServiceContainer;
 import app.model2.DataField;
 
 import java.util.ArrayList;
@@ -324,9 +324,9 @@ public class FutureLatestSearchFragment extends BaseDataFragment implements View
 		// The contract map is built once, on the first refresh. loadLatestSearch needs it to be
 		// non-null.
 		if (contractMap == null) {
-			LocalDataManager manager = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance();
-			Map<String, DataField> futureCode = manager.loadDataSet("futuremapping", Market.HK).getEntries();
-			Map<String, DataField> futureComm = manager.loadDataSet("futurecomminfo", Market.HK).getEntries();
+			ServiceContainer manager = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance();
+			Map<CharSequence, DataField> futureCode = manager.<DataField>getDataMaster2("futuremapping", Market.HK).getMap();
+			Map<CharSequence, DataField> futureComm = manager.<DataField>getDataMaster2("futurecomminfo", Market.HK).getMap();
 			int count = futureCode.size();
 			count = futureComm.size();
 

@@ -1056,7 +1056,7 @@ public class HKQuoteFragment extends BaseFragment implements View.OnClickListene
 			case R.id.layout_dividend_history:
 				// Builds one page indicator per dividend entry. The disabled indicator marks the
 				// current page, starting with the first.
-				if(this.mStock != null && (ArrayList<DividendHistory>) this.mStock.getParcelableArrayListExtra("dividend_hisory") != null) {
+				if(this.mStock != null && this.mStock.getParcelableArrayListExtra("dividend_hisory") != null) {
 					ArrayList<DividendHistory> mDividendHistory = this.mStock.getParcelableArrayListExtra("dividend_hisory");
 					View view = LayoutInflater.from(getActivity()).inflate(R.layout.popup_view_pager_dividend_history, null, false);
 					view.findViewById(R.id.button_dividend_history_more).setOnClickListener(this);

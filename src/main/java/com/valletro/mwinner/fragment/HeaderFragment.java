@@ -33,7 +33,7 @@ import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.util.QuoteManager;
 import com.valletro.mwinner.view.ZoomIndicatorImageView;
 
-import util.ListUtils;
+import com.google.common.collect.Lists;
 
 import app.theme.ThemeResourceSets;
 
@@ -103,11 +103,11 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
      * change.
      */
     private static final ArrayList<String> allIndexCodes =
-            ListUtils.newArrayList(new String[]{"HSI.HK", "HSTECH.HK", "HSCEI.HK", "000001.SH", "DJIA.US", "NDX.US", "SPX.US"});
+            Lists.newArrayList(new String[]{"HSI.HK", "HSTECH.HK", "HSCEI.HK", "000001.SH", "DJIA.US", "NDX.US", "SPX.US"});
     private static final ArrayList<String> hkIndexCodes =
-            ListUtils.newArrayList(new String[]{"HSI.HK", "HSTECH.HK", "HSCEI.HK", "000001.SH"});
+            Lists.newArrayList(new String[]{"HSI.HK", "HSTECH.HK", "HSCEI.HK", "000001.SH"});
     private static final ArrayList<String> usIndexCodes =
-            ListUtils.newArrayList(new String[]{"DJIA.US", "NDX.US", "SPX.US"});
+            Lists.newArrayList(new String[]{"DJIA.US", "NDX.US", "SPX.US"});
     private Setting settings;
     /**
      * Stays true until onQuotesUpdated first runs. While it is true, onPageSelected subscribes to
@@ -313,7 +313,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
         quoteCallback = new QuoteManager.QuoteListener()
         {
             @Override
-            public void onQuotesUpdated()
+            public void onUpdate()
             {
                 // The first update ends the all-codes mode in onPageSelected. Later page changes
                 // then subscribe only the codes of their page.

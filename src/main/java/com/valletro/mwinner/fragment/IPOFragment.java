@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valletro.android.dm.AppConstants;
+import com.valletro.mwinner.AppConstants;
 import com.valletro.android.dm.model.Header;
 import com.valletro.android.dm.model.IPO;
 import com.valletro.android.dm.model.Request;

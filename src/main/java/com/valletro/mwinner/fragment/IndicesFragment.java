@@ -31,7 +31,7 @@ import app.adapter.LatestSearchStockAdapter;
 import app.adapter.PopupListAdapter;
 import app.adapter.SectionedListAdapter;
 import app.adapter.StockListAdapter;
-import chart.ChartController;
+import controller.ChartController;
 import app.common.LogonConfig;
 import scheduler.UpdateScheduler.UpdateMode;
 import app.theme.ThemeResourceSets;
@@ -259,7 +259,7 @@ public class IndicesFragment extends BaseDataFragment implements ExpandableWrapp
             public void doRefresh() {
                 // Redraws are skipped while the fragment is not ready, because the scheduler may
                 // tick during teardown.
-                if (!IndicesFragment.this.isReady(null)) {
+                if (!IndicesFragment.this.handles(null)) {
                     return;
                 }
                 sectionedAdapter.notifyDataSetChanged();

@@ -22,7 +22,7 @@ import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.util.DialogChromeClient;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
-import navigation.ActivityNavigator;
+import androidx.core.content.ContextCompat;
 
 public class IndicesWebFragment extends BaseDataFragment implements PullToRefreshBase.OnRefreshListener<WebView> {
     private static final String TAG = "n0";
@@ -99,7 +99,7 @@ public class IndicesWebFragment extends BaseDataFragment implements PullToRefres
                             if (extUrl != null) {
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(extUrl));
-                                    ActivityNavigator.startActivity(getActivity(), intent, null);
+                                    ContextCompat.startActivity(getActivity(), intent, null);
                                 } catch (Exception e) {
                                     AppUtils.logThrowable(TAG, e);
                                 }

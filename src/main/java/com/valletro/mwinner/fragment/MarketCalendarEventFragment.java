@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valletro.android.dm.AppConstants;
+import com.valletro.mwinner.AppConstants;
 import com.valletro.android.dm.model.CalendarEvent;
 import com.valletro.android.dm.model.Request;
 import com.valletro.dzh.R;
@@ -161,7 +161,7 @@ public class MarketCalendarEventFragment extends BaseFragment implements
 				mListCalendarEvent[nIndex] = new ArrayList<CalendarEvent>();
 				CalendarEventAdapter adapterEvent = new CalendarEventAdapter(
 						getActivity(), mListCalendarEvent[nIndex]);
-				adapter[nIndex] = new HashSectionListAdapter<CalendarEvent>(
+				adapter[nIndex] = new HashSectionListAdapter<CalendarEvent, String>(
 						getActivity(), adapterEvent,
 						R.layout.list_item_header_calendar_event);
 			}
@@ -291,9 +291,9 @@ public class MarketCalendarEventFragment extends BaseFragment implements
 		nSelectedType = typePosition;
 
 		for (int adapterStep = 0; adapterStep < mListCalendarEvent.length; adapterStep++) {
-			((HashSectionListAdapter<CalendarEvent>) mAdapterCalendarEvent
+			((HashSectionListAdapter<CalendarEvent, String>) mAdapterCalendarEvent
 					.getAdapter(adapterStep)).clear();
-			((HashSectionListAdapter<CalendarEvent>) mAdapterCalendarEvent
+			((HashSectionListAdapter<CalendarEvent, String>) mAdapterCalendarEvent
 					.getAdapter(adapterStep)).clearSection();
 	
 			Calendar today = Calendar.getInstance();
@@ -303,7 +303,7 @@ public class MarketCalendarEventFragment extends BaseFragment implements
 				// An empty-titled header is inserted at the current list size, but only when the
 				// previous month added events. So months with no matching events get no separator.
 				if (mListCalendarEvent[adapterStep].size() > 0 && addSeparator) {
-					((HashSectionListAdapter<CalendarEvent>) mAdapterCalendarEvent
+					((HashSectionListAdapter<CalendarEvent, String>) mAdapterCalendarEvent
 							.getAdapter(adapterStep)).addHeader(
 							mListCalendarEvent[adapterStep].size(), "");
 				}

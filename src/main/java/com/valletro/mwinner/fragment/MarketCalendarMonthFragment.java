@@ -244,7 +244,7 @@ public class MarketCalendarMonthFragment extends BaseFragment implements MarketP
 	}
 
 	@Override
-	public void onSelectedDate(Calendar date) {
+	public void onCalendarChanged(Calendar date) {
 		if (!isReady(null)) {
 			return;
 		}

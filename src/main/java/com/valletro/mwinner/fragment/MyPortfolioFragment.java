@@ -177,14 +177,14 @@ public class MyPortfolioFragment extends BaseFragment implements View.OnClickLis
                 if (mSetting.getIntExtra("data_display_level", 2) == 1) {
                     LiteStockAdapter stockAdapter = new LiteStockAdapter(getActivity(), mMyPortfolioList[i]);
                     stockAdapter.setIsPaidUser(((MainActivity) getActivity()).isPaidUser());
-                    mAdapter[i] = new HashSectionListAdapter<Stock>(getActivity(), stockAdapter, R.layout.list_item_header);
+                    mAdapter[i] = new HashSectionListAdapter<Stock, String>(getActivity(), stockAdapter, R.layout.list_item_header);
                 } else {
                     // mChartController may still be null here. loadBinaryData hands the new
                     // controller to each StockAdapter later.
                     StockAdapter stockAdapter = new StockAdapter(getActivity(), mMyPortfolioList[i], mChartController, this);
                     stockAdapter.setIsPaidUser(((MainActivity) getActivity()).isPaidUser());
                     StockExpandableListAdapter stockExpandAdapter = new StockExpandableListAdapter(stockAdapter, this);
-                    mAdapter[i] = new HashSectionListAdapter<Stock>(getActivity(), stockExpandAdapter, R.layout.list_item_header);
+                    mAdapter[i] = new HashSectionListAdapter<Stock, String>(getActivity(), stockExpandAdapter, R.layout.list_item_header);
                 }
             }
             mMyPortfolioPageAdapter = new MyPortfolioPageAdapter(mAdapter, mMyPortfolioRecordList, this, this, this, this);
@@ -340,7 +340,7 @@ public class MyPortfolioFragment extends BaseFragment implements View.OnClickLis
                             // ms. bIsStreaming also turns off trackView.
                             if (((MainActivity) getActivity()).isLogin() && ((MainActivity) getActivity()).isPaidUser()) {
                                 bIsStreaming = true;
-                                super.setPollingInterval(((MainActivity) getActivity()).getUser().getIntExtra("polling_interval", 15000));
+                                super.setPollingInterval(((MainActivity) getActivity()).getCurrentUser().getIntExtra("polling_interval", 15000));
                                 super.startPolling();
                             } else {
                                 bIsStreaming = false;
@@ -373,7 +373,7 @@ public class MyPortfolioFragment extends BaseFragment implements View.OnClickLis
 
                         record.putParcelableArrayListExtra("my_portfolio_stock_list", stockList);
 
-                        ((HashSectionListAdapter<Stock>) mAdapter[portfolioId]).clear();
+                        ((HashSectionListAdapter<Stock, String>) mAdapter[portfolioId]).clear();
                         mMyPortfolioList[portfolioId].addAll(stockList);
                         mMyPortfolioPageAdapter.onClick(portfolioId, mSetting.getIntExtra(getSortingSettingKey(portfolioId), 0), getResources());
                         // Reapplies the page's saved sort mode to the fresh data: 1 sorts by code
@@ -411,7 +411,7 @@ public class MyPortfolioFragment extends BaseFragment implements View.OnClickLis
                                 if (!((MainActivity) getActivity()).isPaidUser()) {
                                     headerTitleRight = C.DATE_FORMAT_NO_SECOND.format(new Date(header.getLongExtra("last_update", 0)));
                                 }
-                                ((HashSectionListAdapter<Stock>) mAdapter[portfolioId]).addHeader(0, headerTitleLeft + ";" + headerTitleRight);
+                                ((HashSectionListAdapter<Stock, String>) mAdapter[portfolioId]).addHeader(0, headerTitleLeft + ";" + headerTitleRight);
                                 break;
                             case 1:
                                 if (((MainActivity) getActivity()).isPaidUser()) {
@@ -424,17 +424,17 @@ public class MyPortfolioFragment extends BaseFragment implements View.OnClickLis
                                 if (!((MainActivity) getActivity()).isPaidUser()) {
                                     headerTitleRight = C.DATE_FORMAT_NO_SECOND.format(new Date(header.getLongExtra("last_update", 0)));
                                 }
-                                ((HashSectionListAdapter<Stock>) mAdapter[portfolioId]).addHeader(0, headerTitleLeft + ";" + headerTitleRight);
+                                ((HashSectionListAdapter<Stock, String>) mAdapter[portfolioId]).addHeader(0, headerTitleLeft + ";" + headerTitleRight);
                                 // With quality 1 and more than 20 stocks, a second header goes
                                 // before item 20 for the delayed part. Its time uses
                                 // "last_update1", falling back to "last_update".
                                 if (mMyPortfolioList[portfolioId].size() > 20) {
                                     long delayLastUpdate = header.getLongExtra("last_update1", header.getLongExtra("last_update", 0));
-                                    ((HashSectionListAdapter<Stock>) mAdapter[portfolioId]).addHeader(20, getString(R.string.delay_15_mins) + ";" + C.DATE_FORMAT_NO_SECOND.format(new Date(delayLastUpdate)));
+                                    ((HashSectionListAdapter<Stock, String>) mAdapter[portfolioId]).addHeader(20, getString(R.string.delay_15_mins) + ";" + C.DATE_FORMAT_NO_SECOND.format(new Date(delayLastUpdate)));
                                 }
                                 break;
                             case 2:
-                                ((HashSectionListAdapter<Stock>) mAdapter[portfolioId]).addHeader(0, getString(R.string.delay_15_mins) + ";" + C.DATE_FORMAT_NO_SECOND.format(new Date(header.getLongExtra("last_update", 0))));
+                                ((HashSectionListAdapter<Stock, String>) mAdapter[portfolioId]).addHeader(0, getString(R.string.delay_15_mins) + ";" + C.DATE_FORMAT_NO_SECOND.format(new Date(header.getLongExtra("last_update", 0))));
                                 break;
                         }
 

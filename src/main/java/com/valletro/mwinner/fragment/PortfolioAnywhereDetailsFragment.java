@@ -186,7 +186,7 @@ public class PortfolioAnywhereDetailsFragment extends BaseFragment
 	protected void onPreCreateView(Bundle savedInstanceState) {
 		super.onPreCreateView(savedInstanceState);
 		MainActivity activity = (MainActivity) getActivity();
-		mUser = activity.getUser();
+		mUser = activity.getCurrentUser();
 		mSetting = activity.getSetting();
 		mArgument = getArguments();
 		// Without arguments the fragment reuses the bundle saved in onPause, which carries the

@@ -54,7 +54,7 @@ public class PortfolioAnywhereEditStockFragment extends BaseFragment implements 
 
 		MainActivity activity = (MainActivity) getActivity();
 		mArgument = getArguments();
-		mUser = activity.getUser();
+		mUser = activity.getCurrentUser();
 		mSetting = activity.getSetting();
 	}
 

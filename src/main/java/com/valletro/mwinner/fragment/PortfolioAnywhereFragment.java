@@ -51,7 +51,7 @@ public class PortfolioAnywhereFragment extends BaseFragment implements AdapterVi
 	protected void onPreCreateView(Bundle savedInstanceState) {
 		super.onPreCreateView(savedInstanceState);
 		MainActivity activity = (MainActivity) getActivity();
-		mUser = activity.getUser();
+		mUser = activity.getCurrentUser();
 	}
 
 	protected Request onCreateRequest(int jobId) {

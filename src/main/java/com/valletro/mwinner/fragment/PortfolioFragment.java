@@ -40,7 +40,7 @@ import app.highlow.BannerItem;
 import app.highlow.WatchlistContainerItem;
 import app.highlow.WatchlistTabHeaderItem;
 import app.theme.WebViewPool;
-import widget.compat.GestureHandler;
+import androidx.core.view.GestureDetectorCompat;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -388,16 +388,16 @@ public class PortfolioFragment extends WatchlistFragment {
      */
     public static class SwipeListener implements View.OnTouchListener {
 
-        private final GestureHandler detector;
+        private final GestureDetectorCompat detector;
 
         public SwipeListener(final Context context) {
-            detector = new GestureHandler(context, new SwipeGestureListener());
+            detector = new GestureDetectorCompat(context, new SwipeGestureListener());
         }
 
         @Override
         public boolean onTouch(final View v, final MotionEvent event) {
 
-            return detector.handleEvent(event);
+            return detector.onTouchEvent(event);
         }
 
         public void onSwipeRight() {
@@ -901,7 +901,7 @@ public class PortfolioFragment extends WatchlistFragment {
     @Override
     protected void onViewCreated(View view) {
         super.onViewCreated(view);
-        if (getRequestCache() != null) {
+        if (getArguments() != null) {
             if (isPortfolioMode()) {
                 pageType = 1;
             } else if (isHomeMode()) {
@@ -970,8 +970,8 @@ public class PortfolioFragment extends WatchlistFragment {
         if (cloudPanel == null) {
             cloudPanel = new AaCloudStatusPanel(new AaCloudStatusPanel.StatusListener() {
                 @Override
-                public void onInfoClicked() {
-                    dialog = AppUtils.createInfoDialog(
+                public void onInfoClick() {
+                    progressDialog = AppUtils.createInfoDialog(
                             getActivity(),
                             getString(R.string.setting_aa_cloud_backup_info_title),
                             AppUtils.InfoDialogType.AACLOUD,
@@ -980,21 +980,21 @@ public class PortfolioFragment extends WatchlistFragment {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (dialog != null) {
-                                        dialog.dismiss();
+                                    if (progressDialog != null) {
+                                        progressDialog.dismiss();
                                     }
                                 }
                             });
-                    dialog.show();
+                    progressDialog.show();
                 }
 
                 @Override
-                public void onPanelResized() {
+                public void onFooterExpand() {
                     updateHeaderOffset();
                 }
 
                 @Override
-                public void onLoginClicked() {
+                public void onRestoreClick() {
                     final Bundle arguments = new Bundle();
                     arguments.putInt("type", 200);
                     arguments.putInt("page", getPage());
@@ -1005,7 +1005,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 }
 
                 @Override
-                public void onAccountStatusClicked() {
+                public void onBackupClick() {
                     final Bundle arguments = new Bundle();
                     arguments.putInt("type", 100);
                     arguments.putInt("page", getPage());
@@ -1016,7 +1016,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 }
 
                 @Override
-                public void onPanelChanged() {
+                public void onHeaderCollapse() {
                     updateHeaderOffset();
                 }
             });
@@ -1171,7 +1171,7 @@ public class PortfolioFragment extends WatchlistFragment {
      */
     @Override
     protected void reloadData() {
-        if (!canLoad(null)) {
+        if (!handles(null)) {
             return;
         }
 

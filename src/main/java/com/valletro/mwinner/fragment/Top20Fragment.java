@@ -23,7 +23,7 @@ import com.valletro.mwinner.util.WatchlistSettings;
 
 import refresh.RefreshEvent;
 
-import util.ListUtils;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +218,7 @@ public class Top20Fragment extends WatchlistFragment {
         // Recorrect quoter params.
         if (!setlocal && !getQuoteRefresher().isRunning()) {
             getQuoteRefresher().setAdvancedQuote(((MainActivity) getActivity()).isAdvancedQuote());
-            getQuoteRefresher().setCodes(getQuoteCodes());
+            getQuoteRefresher().setCodes(getCodes2());
         }
 
         if (isPreview) {
@@ -567,7 +567,7 @@ public class Top20Fragment extends WatchlistFragment {
 
     @Override
     protected void reloadData() {
-        if (!canRequest(null)) {
+        if (!handles(null)) {
             return;
         }
 
@@ -692,9 +692,16 @@ public class Top20Fragment extends WatchlistFragment {
         return request;
     }
 
-    @Override
     protected boolean isNeedRealTimeDealData() {
         return true;
+    }
+
+    /**
+     * The Top 20 list is not editable (isEditable), so the edit action that calls this never
+     * reaches it.
+     */
+    @Override
+    protected void onSortChanged() {
     }
 
     @Override
@@ -786,7 +793,7 @@ public class Top20Fragment extends WatchlistFragment {
 
                 String mainTitle = getString(R.string.mix_portfolio_data_type_title);
                 String subTitle = getString(R.string.mix_portfolio_data_type_title);
-                ArrayList<String> optionList = ListUtils.newArrayList(
+                ArrayList<String> optionList = Lists.newArrayList(
                         getString(R.string.mix_portfolio_data_type_change),
                         getString(R.string.mix_portfolio_data_type_vol_turn)
                 );
