@@ -305,13 +305,13 @@ class CryptoFragment : BaseDataFragment() {
         changeSort(mSorting, true)
     }
 
-    override fun onPause2() {
-        super.onPause2()
+    override fun onPause() {
+        super.onPause()
         stopCryptoPolling()
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onResume() {
+        super.onResume()
         // Polling restarts on every resume, matching the cancel in onPause2.
         startCryptoPolling()
         trackCrypto("list")
@@ -352,7 +352,7 @@ class CryptoFragment : BaseDataFragment() {
                     headerCount,
                     getString(R.string.last_update)
                             + " " + DateTimeUtils.formatInZone(
-                        co.q_2.X(allStocks)?.getLongExtra("last_update", 0L) ?: 0L,
+                        allStocks.firstOrNull()?.getLongExtra("last_update", 0L) ?: 0L,
                         "yyyy-MM-dd HH:mm:ss",
                         DateTimeUtils.utcZone()
                     )

@@ -73,7 +73,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.skydoves.balloon.Balloon;
 
-import format.QuoteDateFormats;
 
 import com.google.common.base.Splitter;
 
@@ -771,7 +770,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				case SZ: {
 					String lastUpdate = getString(R.string.quote_extra_quote_last_update_realtime_label,
 							getString(market == StockCodes.Market.HK ? R.string.hk_stock : R.string.cn_stock),
-							QuoteDateFormats.LAST_UPDATE_FORMAT.format(new Date(stock.getLongExtra("last_update", 0L))));
+							AppConstants.DATE_FORMAT_NO_SECOND.format(new Date(stock.getLongExtra("last_update", 0L))));
 					lastUpdateView.setText(lastUpdate);
 					streamingLabelView.setVisibility(View.GONE);
 					break;
@@ -867,7 +866,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 							}
 							this.detailValueViews[11].setText(
 									stock.getIntExtra("remaining_day", 0) + getString(R.string.quote_days));
-							this.detailValueViews[12].setText(QuoteDateFormats.LAST_TRADE_FORMAT
+							this.detailValueViews[12].setText(AppConstants.DATE_FORMAT_NO_TIME_2
 									.format(new Date(stock.getLongExtra("last_trade_data", 0L))));
 							break;
 						}
@@ -897,7 +896,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 									AppUtils.formatField(stock, "strike", -1, false, AppConstants.NO_VALUE));
 							this.detailValueViews[11].setText(
 									stock.getIntExtra("remaining_day", 0) + getString(R.string.quote_days));
-							this.detailValueViews[12].setText(QuoteDateFormats.LAST_TRADE_FORMAT
+							this.detailValueViews[12].setText(AppConstants.DATE_FORMAT_NO_TIME_2
 									.format(new Date(stock.getLongExtra("last_trade_data", 0L))));
 							break;
 						default: {
@@ -952,7 +951,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 						String nav = AppUtils.getCurrencyLabel(getContext(), stock.getStringExtra("nav_currency"), true)
 								+ " " + AppUtils.formatField(stock, "etf_nav", -1, false, AppConstants.NO_VALUE);
 						this.detailValueViews[0].setText(nav);
-						this.detailValueViews[1].setText(QuoteDateFormats.NAV_UPDATE_FORMAT
+						this.detailValueViews[1].setText(AppConstants.DATE_FORMAT_NO_TIME_2
 								.format(new Date(stock.getLongExtra("etf_nav_last_update", 0L))));
 					}
 					this.detailValueViews[2].setText(AppUtils.formatField(stock, "yield", 2, true, AppConstants.NO_VALUE));
@@ -1999,7 +1998,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			handler.removeCallbacks(chartRefreshTask);
 			handler.postDelayed(chartRefreshTask, 5000L);
 		}
-		if (!isRestoring) {
+		if (!activityFlag) {
 			Stock stock = this.stock;
 			if (stock != null) {
 				applyStock(stock, true);
@@ -2639,8 +2638,8 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			topBar.getButtonAddPanel().setEnabled(false);
 			BubbleLayout layout = (BubbleLayout) LayoutInflater.from(getActivity())
 					.inflate(R.layout.view_popup_quote_page_action_bubble, null);
-			layout.g(ThemeResourceSets.BUBBLE_COLORS[AppUtils.theme]);
-			layout.h(ThemeResourceSets.BUBBLE_STROKE_COLORS[AppUtils.theme]);
+			layout.setBubbleColor(ThemeResourceSets.BUBBLE_COLORS[AppUtils.theme]);
+			layout.setStrokeColor(ThemeResourceSets.BUBBLE_STROKE_COLORS[AppUtils.theme]);
 			boolean isHk = StockCodes.isHkStock(stock.getStringExtra("code"));
 			boolean isUs = StockCodes.isUsStock(stock.getStringExtra("code"));
 			// The price alert entry shows only for HK or US codes with alerts enabled. It is

@@ -18,7 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import app.dialog.input.LotPriceCalculatorDialog
 import app.quote.QuoteDataSource
 import app.theme.ThemeResourceSets
-import parser.CountParser
+import convert.CountParser
 import com.valletro.android.dm.model.IPO
 import com.valletro.android.dm.model.News
 import com.valletro.android.dm.model.Request
@@ -637,7 +637,7 @@ class GreyMarketQuoteFragment : BaseDataFragment() {
         tvDataProvider.text = getString(R.string.gm_datasource_format, providerName)
         tvTimestamp.text = getString(
             R.string.gm_timestamp_format,
-            formatDate(stock.getLongExtra("last_update", 0L), "yyyy/MM/dd HH:mm")
+            stock.getLongExtra("last_update", 0L).formatDate("yyyy/MM/dd HH:mm")
         )
     }
 
@@ -831,14 +831,14 @@ class GreyMarketQuoteFragment : BaseDataFragment() {
         }
     }
 
-    override fun onPause2() {
-        super.onPause2()
+    override fun onPause() {
+        super.onPause()
         // All quote requests stop while paused. onResume2 starts the chain again.
         getQuoteService().cancelAll()
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onResume() {
+        super.onResume()
         // Sends flags 124. Its response fills ipoByCode and starts the quote requests, so every
         // resume reloads the page data.
         requestNews()

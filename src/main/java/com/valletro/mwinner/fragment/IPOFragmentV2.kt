@@ -9,7 +9,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import parser.CountParser
+import convert.CountParser
 import app.adapter.IpoListAdapter2
 import app.dialog.input.InterestCalculatorDialog
 import app.quote.QuoteDataSource
@@ -97,7 +97,7 @@ class IPOFragmentV2 : BaseDataFragment() {
             while (isAdded) {
                 // Each pass collects one watchlist flow for all keys. An error is only logged, and
                 // the loop goes on to the time check.
-                repository.watchlistStocks(codes = keys)
+                repository.watchlistStocks(symbols = keys)
                     .catch {
                         AppUtils.logThrowable(logTag, it)
                     }
@@ -193,8 +193,8 @@ class IPOFragmentV2 : BaseDataFragment() {
             override fun onGmClick(ipo: IPO) {
                 (activity as? MainActivity)?.let { mainActivity ->
                     mainActivity.openPageWithArgs(
-                        page = 149,
-                        args = bundleOf("symbol" to "${ipo.getIntExtra("code", 0)}.HK")
+                        149,
+                        bundleOf("symbol" to "${ipo.getIntExtra("code", 0)}.HK")
                     )
                 }
             }
@@ -313,8 +313,8 @@ class IPOFragmentV2 : BaseDataFragment() {
         }
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onResume() {
+        super.onResume()
         refreshData()
     }
 

@@ -736,7 +736,7 @@ public class MyPortfolioFragment extends BaseFragment implements View.OnClickLis
                 String confirmName = mMyPortfolioPageAdapter.getPortfolioName(mCurrentPageId);
                 getMyPortfolioRecordByID(mCurrentPageId, true).putExtra("my_portfolio_name", confirmName);
                 ((MainActivity) getActivity()).savePortfolioRecord(mAndroidId, mMyPortfolioRecordList, this, getPortfolioRecordIndexByID(mCurrentPageId));
-                ((MainActivity) getActivity()).setMainTitle(confirmName);
+                ((MainActivity) getActivity()).setMainTitlePortfolioName(confirmName);
                 mMyPortfolioPageAdapter.showEmptyPortfolioPage(mCurrentPageId, true);
 
                 Request request = obtainRequest(JOB_DOWNLOAD_PORTFOLIO_STOCK);

@@ -1234,7 +1234,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
     protected void onBindViews(View view) {
 
         // Set up header
-        quoteTopBar.setOnClickListener3(this);
+        quoteTopBar.setOnClickListener(this);
         quoteInfo.setOnClickListener(this);
 
         // Adjust 10 depth button

@@ -1,6 +1,7 @@
 package com.valletro.mwinner.fragment;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -272,7 +273,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
 
     private IndicatorRequester indicatorRequester;
 
-    private AlertDialog suspenseDialog;
+    private Dialog suspenseDialog;
 
     /**
      * Arms the one-time suspension notice in onResponse2.

@@ -811,7 +811,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 
 	@Override
 	protected void onBindViews(View fragmentView) {
-		topBar.setOnClickListener3(this);
+		topBar.setOnClickListener(this);
 		cnyDivHistoryView.setOnClickListener(this);
 		tenDepthButton.setOnClickListener(this);
 		tenDepthButton.setVisibility(user != null && user.getBooleanExtra("ten_depth", false) ? View.VISIBLE : View.GONE);
