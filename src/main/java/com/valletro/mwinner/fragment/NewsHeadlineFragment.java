@@ -45,7 +45,7 @@ import io.realm.Realm;
 import news.NewsRepository;
 import news.Top50Marker;
 
-import video.VideoInfo2;
+import app.model.VideoInfo2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -315,7 +315,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
                             }
                         } else {
                             VideoInfo2 video = new VideoInfo2();
-                            video.videoId = news.getStringExtra("news_id");
+                            video.id = news.getStringExtra("news_id");
                             int lang = setting.getIntExtra("language", 2);
                             int theme = setting.getIntExtra("theme", 0);
                             int sex = setting.getIntExtra("user_gender", 0);
@@ -985,7 +985,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
                     PreferenceStore.saveReadNews(getActivity(), setting);
 
                     VideoInfo2 video = new VideoInfo2();
-                    video.videoId = news.getStringExtra("news_id");
+                    video.id = news.getStringExtra("news_id");
                     int lang = setting.getIntExtra("language", 2);
                     int theme = setting.getIntExtra("theme", 0);
                     int sex = setting.getIntExtra("user_gender", 0);

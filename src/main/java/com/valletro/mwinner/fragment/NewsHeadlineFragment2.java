@@ -41,7 +41,7 @@ import io.realm.Realm;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import video.VideoInfo2;
+import app.model.VideoInfo2;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.UnsupportedEncodingException;
@@ -100,6 +100,8 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 	 * While true, the next news-list response replaces the list instead of appending to it.
 	 */
 	private boolean isNewRequest = true;
+	private boolean isPullToRefresh = false;
+	private boolean isFirstLoad = true;
 	private boolean mIsLoading = false;
 	private Handler handler8 = new Handler();
 
@@ -267,22 +269,22 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 				} else {
 					title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.news_headline_list_item_title_text_size));
 				}
-			    ImageLoader.getInstance().displayImage(n.getStringExtra("thumbnail"), thumbnailView, options, new a_2() {
+			    ImageLoader.getInstance().displayImage(n.getStringExtra("thumbnail"), thumbnailView, options, new ImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view, b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 					}
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 
 					}
 					@Override
-					public void c(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 	                    overlay.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public void d(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 				});
@@ -331,7 +333,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 							}
 						} else {
 							VideoInfo2 videoInfo = new VideoInfo2();
-							videoInfo.newsId = n.getStringExtra("news_id");
+							videoInfo.id = n.getStringExtra("news_id");
 
 							int language = setting.getIntExtra("language", 2);
 							int theme = setting.getIntExtra("theme", 0);
@@ -454,7 +456,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 			Request request = getRequest(3);
 			request.putExtra("language", setting.getIntExtra("language", 2));
 			// Market 4 uses "us" and every other market uses "hk".
-			if (getNewsMarket() != 4) {
+			if (getPageMode() != 4) {
 				request.putExtra("market_id", "hk");
 			} else {
 				request.putExtra("market_id", "us");
@@ -470,26 +472,26 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 	 * set the same recommend title format.
 	 */
 	private void selectNewsType(int buttonIndex){
-		int newsMarket = getNewsMarket();
+		int newsMarket = getPageMode();
 	    switch(buttonIndex){
             case 0:
                 newsTypeIndex = 0;
                 categoryId = newsMarket==4? "us-recommend":"recommend";
-                AppUtils.initNewsSetting(setting, categoryId, false, -1, getNewsMarket());
+                AppUtils.initNewsSetting(setting, categoryId, false, -1, getPageMode());
                 setting.putExtra("news_headline_title_string_format", getString(R.string.news_main_page_tab_bar_recommend));
             break;
 
             case 1:
                 newsTypeIndex = 1;
                 categoryId = newsMarket==4? "us-bullish":"bullish";
-                AppUtils.initNewsSetting(setting, categoryId, false, -1, getNewsMarket());
+                AppUtils.initNewsSetting(setting, categoryId, false, -1, getPageMode());
                 setting.putExtra("news_headline_title_string_format", getString(R.string.news_main_page_tab_bar_recommend));
             break;
 
             case 2:
                 newsTypeIndex = 2;
                 categoryId = newsMarket==4? "us-bearish":"bearish";
-                AppUtils.initNewsSetting(setting, categoryId, false, -1, getNewsMarket());
+                AppUtils.initNewsSetting(setting, categoryId, false, -1, getPageMode());
                 setting.putExtra("news_headline_title_string_format", getString(R.string.news_main_page_tab_bar_recommend));
             break;
 
@@ -606,7 +608,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 			newsList = new ArrayList<News>();
 			newsVotes = new ArrayList<NewsItem>();
 			newsVotes.addAll(loadAllNews());
-			(adapter = new SectionedListAdapter<News>(getActivity(),
+			(adapter = new SectionedListAdapter<News, String>(getActivity(),
                     new NewsHeadlineAdapter2(
                             a,
                             newsList,
@@ -620,7 +622,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
                             a.getCellBannerSetting(),
                             a.getAuthorialAdSetting()),
                     R.layout.list_item_header_news_headline_filtering))
-					.setSectionTitle(0, categoryId + ";|" + getString(R.string.news_recommend_today) + "|" + getString(R.string.news_recommend_today_1) + "|" + getString(R.string.news_recommend_today_2));
+					.setItemAt(0, categoryId + ";|" + getString(R.string.news_recommend_today) + "|" + getString(R.string.news_recommend_today_1) + "|" + getString(R.string.news_recommend_today_2));
 			adapter.setSelectedAction(tabIndex);
 			adapter.setActionClickListener(this);
 			// Dropping videoList keeps j2 from redrawing videos that belong to the old list.
@@ -673,7 +675,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 		listView.setOnRefreshListener(this);
         listView.setOnScrollListener(this);
         scrollTopButton.setOnClickListener(this);
-		trackPageView(null);
+		onRequestPrepared(null);
 	}
 
 	@Override
@@ -707,9 +709,9 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 	}
 
 	@Override
-	public void trackPageView(Request request) {
+	public void onRequestPrepared(Request request) {
 		MainActivity a = (MainActivity) requireActivity();
-		String fullCatId = AppUtils.getAnalyticsKey(categoryId, getNewsMarket());
+		String fullCatId = AppUtils.getAnalyticsKey(categoryId, getPageMode());
 		// The key must split into at least two parts on "_". The first two form the page name, so
 		// "a_b_c" gives "a_b".
 		String[] categoryIdTitle = fullCatId.split("_");
@@ -984,7 +986,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 				PreferenceStore.saveSetting(getActivity(), setting);
 
 				VideoInfo2 videoInfo = new VideoInfo2();
-				videoInfo.newsId = ((News) item).getStringExtra("news_id");
+				videoInfo.id = ((News) item).getStringExtra("news_id");
 
 				int language = setting.getIntExtra("language", 2);
 				int theme = setting.getIntExtra("theme", 0);
@@ -1023,7 +1025,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 				setting.putExtra("display_headline_box", true);
 				setting.setLastViewedUrl(((News)item).getStringExtra("video_url"));
 				PreferenceStore.saveSetting(getActivity(), setting);
-				AppUtils.openNewsByType(setting, ((News)item), getNewsMarket());
+				AppUtils.openNewsByType(setting, ((News)item), getPageMode());
 				((MainActivity)getActivity()).openPage(33);
 			}
 		}
@@ -1037,10 +1039,10 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if(listView.getFirstVisiblePosition() > 0){
-			onListScrolledDown();
+			logAdRequest();
 		}
 		helper.onScroll(this, view, firstVisibleItem, visibleItemCount, totalItemCount);
-		onListScrolled();
+		logCellBannerImpressions();
 
 		// Paging fires once the last row is visible. mIsLoading stops repeated scroll events from
 		// sending the same page twice, and isNewRequest keeps paging off until a fresh load has
@@ -1057,7 +1059,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 		if (listView.getScrollY() < listView.getHeight() * 2) {
 			scrollTopButton.setVisibility(View.GONE);
 			if (scrollToTopRequested) {
-				onScrolledToTop();
+				onRefreshTick();
 				scrollToTopRequested = false;
 			}
 		} else {
@@ -1086,7 +1088,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 	}
 
 	@Override
-	public void onResponse(Response response) {
+	public void onResponse2(Response response) {
 		MainActivity a = (MainActivity)getActivity();
 		a.hideLoadingIndicator();
 		listView.post(() -> {
@@ -1151,7 +1153,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 					}
 					isPullToRefresh = false;
 					newsList.clear();
-					onNewsListReset();
+					resetOpenXCellBanner();
 					isNewRequest = false;
 					// Records which tab this list belongs to, so showNoRelatedNews can restore its
 					// highlight.

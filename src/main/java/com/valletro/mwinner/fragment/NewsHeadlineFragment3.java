@@ -48,7 +48,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import video.VideoInfo2;
+import app.model.VideoInfo2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -655,7 +655,7 @@ public class NewsHeadlineFragment3 extends NewsHeadlineBaseFragment
 
                         } else {
                             VideoInfo2 videoInfo = new VideoInfo2();
-                            videoInfo.newsId = news.getStringExtra("news_id");
+                            videoInfo.id = news.getStringExtra("news_id");
                             int language = setting.getIntExtra("language", 2);
                             int theme = setting.getIntExtra("theme", 0);
                             int userGender = setting.getIntExtra("user_gender", 0);
@@ -725,8 +725,8 @@ public class NewsHeadlineFragment3 extends NewsHeadlineBaseFragment
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
 
         // Queued vote actions are dropped on pause. pendingVoteIds is left as it is and is emptied
         // only by vote responses.
@@ -734,8 +734,8 @@ public class NewsHeadlineFragment3 extends NewsHeadlineBaseFragment
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
 
         // An empty list means nothing has loaded yet. A company page without a code prompts for
         // one; anything else starts the load chain.
@@ -1021,7 +1021,7 @@ public class NewsHeadlineFragment3 extends NewsHeadlineBaseFragment
                     PreferenceStore.saveReadNews(getActivity(), setting);
 
                     VideoInfo2 videoInfo = new VideoInfo2();
-                    videoInfo.newsId = n.getStringExtra("news_id");
+                    videoInfo.id = n.getStringExtra("news_id");
                     int language = setting.getIntExtra("language", 2);
                     int theme = setting.getIntExtra("theme", 0);
                     int userGender = setting.getIntExtra("user_gender", 0);

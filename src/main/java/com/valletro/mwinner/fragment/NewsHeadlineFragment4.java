@@ -42,7 +42,7 @@ import locator.ServiceLocator;
 import news.NewsRepository;
 import news.Top50Marker;
 
-import video.VideoInfo2;
+import app.model.VideoInfo2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -260,14 +260,14 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 		}
 
 		@Override
-		public void onPause2() {
-			super.onPause2();
+		public void onPause() {
+			super.onPause();
 			pendingActions.clear();
 		}
 		
 		@Override
-		public void onResume2() {
-			super.onResume2();
+		public void onResume() {
+			super.onResume();
 			
 			// The input shows the code in upper case, and the same display is used after each
 			// successful load.

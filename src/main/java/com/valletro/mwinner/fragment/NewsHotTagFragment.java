@@ -330,8 +330,8 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 	}
 
     @Override
-	public void onResume2() {
-		super.onResume2();
+	public void onResume() {
+		super.onResume();
 		// If either list is empty, a full load runs. Otherwise savedNews is reloaded from
 		// loadAllNews so the rows show the current local state.
 		if (newsList.isEmpty() || headerNews.isEmpty()) {

@@ -1132,8 +1132,8 @@ public class PriceAlertFragment extends BaseDataFragment implements View.OnClick
 	}
 
 	@Override
-	public void onPause2() {
-		super.onPause2();
+	public void onPause() {
+		super.onPause();
 		try {
 			getActivity().unregisterReceiver(receiver);
 		} catch (IllegalArgumentException iae) {
@@ -1141,8 +1141,8 @@ public class PriceAlertFragment extends BaseDataFragment implements View.OnClick
 	}
 
 	@Override
-	public void onResume2() {
-		super.onResume2();
+	public void onResume() {
+		super.onResume();
 		selectTab(selectedTab);
 		mSetting = ((MainActivity) getActivity()).getSetting();
 		if (receiver == null) {
@@ -1155,11 +1155,6 @@ public class PriceAlertFragment extends BaseDataFragment implements View.OnClick
 			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			getActivity().registerReceiver(receiver, filter);
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
 	}
 
 }
