@@ -37,7 +37,7 @@ import com.valletro.mwinner.fragment.BaseDataFragment;
 import com.valletro.mwinner.model.Setting;
 import v4.QuoteApiService;
 import wr.ServiceLocator;
-import login.background.LoginBackgroundConfig;
+import login.background.ApiLoginBgConfig;
 
 public class LoginFragment extends BaseDataFragment
         implements View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener,
@@ -163,11 +163,11 @@ public class LoginFragment extends BaseDataFragment
                 .getBooleanExtra("flag_show_different_account_login_aacloud_msg", false)) {
             mSetting.removeExtra(
                     "flag_show_different_account_login_aacloud_msg");
-            mProgressDialog = AppUtils.createSimpleDialog(getActivity(),
+            progressDialog = AppUtils.createSimpleDialog(getActivity(),
                     getString(R.string.login_diff_account_aacloud_auto_backup_reset),
                     getString(R.string.ok), null);
-            mProgressDialog.setOnDismissListener(this);
-            mProgressDialog.show();
+            progressDialog.setOnDismissListener(this);
+            progressDialog.show();
             return true;
         }
         return false;
@@ -265,7 +265,7 @@ public class LoginFragment extends BaseDataFragment
             mLoginPromoteImageView.setVisibility(View.GONE);
             try {
                 QuoteApiService remoteApi = (QuoteApiService) ServiceLocator.get(QuoteApiService.class);
-                LoginBackgroundConfig thisBackgroundSetting = remoteApi.getLoginBackgroundConfig();
+                ApiLoginBgConfig thisBackgroundSetting = remoteApi.getLoginBackgroundConfig();
                 if (thisBackgroundSetting != null) {
                     int language = mSetting.getIntExtra("language", 0);
                     String filepath;
@@ -275,7 +275,7 @@ public class LoginFragment extends BaseDataFragment
 
                         requireActivity().getWindow().setSoftInputMode(
                                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-                        filepath = thisBackgroundSetting.getSc().getImagePath();
+                        filepath = thisBackgroundSetting.getSc().getLocalFilePath();
                         Bitmap simplifiedChineseBitmap = BitmapFactory.decodeFile(filepath);
                         mLoginPromoteImageView.setImageBitmap(simplifiedChineseBitmap);
                         mLoginPromoteImageView.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class LoginFragment extends BaseDataFragment
                     case 2:
                         requireActivity().getWindow().setSoftInputMode(
                                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-                        filepath = thisBackgroundSetting.getTc().getImagePath();
+                        filepath = thisBackgroundSetting.getTc().getLocalFilePath();
                         Bitmap traditionalChineseBitmap = BitmapFactory.decodeFile(filepath);
                         mLoginPromoteImageView.setImageBitmap(traditionalChineseBitmap);
                         mLoginPromoteImageView.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class LoginFragment extends BaseDataFragment
                     case 0:
                         requireActivity().getWindow().setSoftInputMode(
                                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-                        filepath = thisBackgroundSetting.getEn().getImagePath();
+                        filepath = thisBackgroundSetting.getEn().getLocalFilePath();
                         Bitmap bitmap = BitmapFactory.decodeFile(filepath);
                         mLoginPromoteImageView.setImageBitmap(bitmap);
                         mLoginPromoteImageView.setVisibility(View.VISIBLE);
@@ -397,10 +397,10 @@ public class LoginFragment extends BaseDataFragment
             // Validate input
             if (mEditTextUserId.getText().toString().trim().equals("")
                     || mEditTextPassword.getText().toString().trim().equals("")) {
-                mProgressDialog = AppUtils.createSimpleDialog(getActivity(),
+                progressDialog = AppUtils.createSimpleDialog(getActivity(),
                         getString(R.string.login_invalid_input),
                         getString(R.string.ok), null);
-                mProgressDialog.show();
+                progressDialog.show();
             } else {
                 Request request = getDefaultRequest();
                 request.putExtra("user_id",
@@ -496,25 +496,25 @@ public class LoginFragment extends BaseDataFragment
         return url;
     }
 
-    private void openDefaultSkinLink(LoginBackgroundConfig thisDefaultSetting, View v) {
+    private void openDefaultSkinLink(ApiLoginBgConfig thisDefaultSetting, View v) {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(thisDefaultSetting.getEn().getLinkUrl())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(thisDefaultSetting.getEn().getLanding())));
         } catch (Exception e) {
             // No action
         }
     }
 
-    private void openLanguage1SkinLink(LoginBackgroundConfig thisTcSetting, View v) {
+    private void openLanguage1SkinLink(ApiLoginBgConfig thisTcSetting, View v) {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(thisTcSetting.getSc().getLinkUrl())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(thisTcSetting.getSc().getLanding())));
         } catch (Exception e) {
             // No action
         }
     }
 
-    private void openLanguage2SkinLink(LoginBackgroundConfig thisTcSetting, View v) {
+    private void openLanguage2SkinLink(ApiLoginBgConfig thisTcSetting, View v) {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(thisTcSetting.getTc().getLinkUrl())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(thisTcSetting.getTc().getLanding())));
         } catch (Exception e) {
             // No action
         }
@@ -582,9 +582,9 @@ public class LoginFragment extends BaseDataFragment
                         data, R.id.container_landing);
 
             } else if (response.getIntExtra("status", 5) != 0) {
-                mProgressDialog = AppUtils.createSimpleDialog(getActivity(),
+                progressDialog = AppUtils.createSimpleDialog(getActivity(),
                         getString(R.string.login_fail), getString(R.string.ok), null);
-                mProgressDialog.show();
+                progressDialog.show();
                 mSetting.putExtra("is_login", false);
                 PreferenceStore.saveLoginState(getActivity(), mSetting);
                 mSetting.putExtra("user_access_level", -1);
@@ -644,18 +644,18 @@ public class LoginFragment extends BaseDataFragment
                     int id = 99;
                     mainActivity.showFullScreen(id, null, R.id.container_login_msg);
                 } else if (user.getIntExtra("access_level", 0) == 0) {
-                    mProgressDialog = AppUtils.createTitledDialog(getActivity(),
+                    progressDialog = AppUtils.createTitledDialog(getActivity(),
                             getString(R.string.login_success),
                             getString(R.string.login_success_free_user_desc),
                             getString(R.string.ok), null);
-                    mProgressDialog.setOnDismissListener(this);
-                    mProgressDialog.show();
+                    progressDialog.setOnDismissListener(this);
+                    progressDialog.show();
                 } else {
-                    mProgressDialog = AppUtils.createSimpleDialog(getActivity(),
+                    progressDialog = AppUtils.createSimpleDialog(getActivity(),
                             getString(R.string.login_success),
                             getString(R.string.ok), null);
-                    mProgressDialog.setOnDismissListener(this);
-                    mProgressDialog.show();
+                    progressDialog.setOnDismissListener(this);
+                    progressDialog.show();
                 }
             }
             break;

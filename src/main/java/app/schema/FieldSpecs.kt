@@ -1,7 +1,7 @@
 package app.schema
 
 import java.util.ArrayList
-import b6.CountParser
+import convert.CountParser
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName
  * getters return a field as stored. The exceptions are the ...At index selectors and the three r/d
  * choosers driven by s134.
  */
-class FieldSpecs {
+open class FieldSpecs {
     @SerializedName("s26")
     @Expose
     private var s26: String? = null

@@ -6,16 +6,16 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import model.WatchlistData
-import result.Result
+import app.result.Result
 
 class ExtraDataUseCase(private val repo: ExtraDataRepo) {
 
-    fun getETFCategory(lang: Int): Flow<WatchlistData> {
+    fun observeCategories(lang: Int): Flow<WatchlistData> {
         // flowOn applies upstream, so the blocking fetch runs on Dispatchers.IO.
         return flow {
             emit(repo.getETFCategory(lang))
         }.map {
-            if (it is Result.Success) {
+            if (it is Result.Success<*>) {
                 // Groups and items are index-aligned, and each code gets a suffix, e.g. "0700"
                 // becomes "0700.HK".
                 WatchlistData(
