@@ -430,8 +430,8 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
             View promotionView = videoPromotionView;
             if (promotionView != null) {
                 MenuAdapter.AdBannerHolder holder = (MenuAdapter.AdBannerHolder) promotionView.getTag();
-                if (holder.scheduleToggle.isSelected()) {
-                    holder.scheduleToggle.performClick();
+                if (holder.expandCollapseButton.isSelected()) {
+                    holder.expandCollapseButton.performClick();
                 }
             }
         }
@@ -558,7 +558,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
             videoPromotionView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_menu_video_promotion, menuListView, false);
         }
         MenuAdapter.AdBannerHolder holder = new MenuAdapter.AdBannerHolder(videoPromotionView);
-        holder.scheduleWebView.setWebViewClient(videoPromotionWebClient);
+        holder.webView.setWebViewClient(videoPromotionWebClient);
         videoPromotionView.setTag(holder);
     }
 
@@ -619,7 +619,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 subMenuViews[index].setOnClickListener(subMenuClickListener);
                 TextView titleView = (TextView) subMenuViews[index].findViewById(R.id.text_view_sub_menu);
                 subMenuViews[index].setTag(R.id.text_view_sub_menu, titleView);
-                titleView.setText(tab.title);
+                titleView.setText(tab.tabTitle);
                 container.addView(subMenuViews[index]);
                 index++;
             }
@@ -850,8 +850,8 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         if (popularStocks == null) {
             popularStocks = Lists.newArrayList();
         }
-        popularStocksAdapter.setItems(popularStocks);
-        popularStocksAdapter.setLanguage(setting.getIntExtra("language", 0));
+        popularStocksAdapter.setStocks(popularStocks);
+        popularStocksAdapter.setSortMode(setting.getIntExtra("language", 0));
         popularStocksList.setAdapter(popularStocksAdapter);
         popularStocksAdapter.notifyDataSetChanged();
     }
@@ -2160,7 +2160,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 menuListView.removeHeaderView(shortcutHeaderView);
                 subMenuScrollView.setVisibility(View.GONE);
                 showTradeMenu(false);
-                headerMenuAdapter.clearItems();
+                headerMenuAdapter.clearAll();
                 mainMenuItems.addAll(marketTabItems);
                 headerMenuAdapter.setItemAt(0, ";" + getString(R.string.main_menu_add_to_shortcut));
                 headerMenuAdapter.notifyDataSetChanged();
@@ -2177,7 +2177,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
             case R.id.layout_main_menu_header_quote:
                 closeVideoSchedule();
                 showTradeMenu(false);
-                headerMenuAdapter.clearItems();
+                headerMenuAdapter.clearAll();
                 updateAllShortcuts();
                 subMenuScrollView.setVisibility(View.VISIBLE);
                 // The quote tab refills its items by clicking the current sub-tab, which also
@@ -2198,7 +2198,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 menuListView.removeHeaderView(shortcutHeaderView);
                 subMenuScrollView.setVisibility(View.GONE);
                 showTradeMenu(false);
-                headerMenuAdapter.clearItems();
+                headerMenuAdapter.clearAll();
                 mainMenuItems.addAll(toolsMenuItems);
                 // With price alerts disabled the first item with `page_id` 95 is removed. This
                 // affects only this copy in `mainMenuItems`; `toolsMenuItems` keeps it.
@@ -2495,7 +2495,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                                 } else if (activity.getAdSlotUrlsType().equals("LANDING_CHROME")) {
                                     final String url = activity
                                             .getOpenXPopupSetting();
-                                    activity.getViewHelper().p(
+                                    activity.getViewHelper().openUrl(
                                             activity,
                                             url,
                                             () -> {
@@ -2560,9 +2560,9 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                                 // = 608 px.
                                 layoutParams.height = Math.round(width / 16.0F * 9.0F);
                                 holder.backgroundImage.setImageDrawable(drawable);
-                                holder.backgroundLayout.getLayoutParams().height = holder.backgroundImage.getLayoutParams().height;
-                                holder.titleText.getLayoutParams().width = Math.round(width * 0.6F);
-                                holder.titleText.getLayoutParams().height = Math.round(holder.backgroundImage.getLayoutParams().height * 0.6F);
+                                holder.bannerContainer.getLayoutParams().height = holder.backgroundImage.getLayoutParams().height;
+                                holder.titleView.getLayoutParams().width = Math.round(width * 0.6F);
+                                holder.titleView.getLayoutParams().height = Math.round(holder.backgroundImage.getLayoutParams().height * 0.6F);
                             } else {
                                 int bitmapWidth = bitmap.getWidth();
                                 int bitmapHeight = bitmap.getHeight();
@@ -2576,27 +2576,27 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                                 // phones, 0.6 on tablets.
                                 layoutParams.height = Math.round(1.0F * width / bitmapWidth * height);
                                 holder.backgroundImage.setImageBitmap(bitmap);
-                                holder.backgroundLayout.getLayoutParams().height = holder.backgroundImage.getLayoutParams().height;
-                                holder.promotionLabel.getLayoutParams().width = Math.round(width * 0.25F * 0.95F);
-                                holder.promotionLabel.getLayoutParams().height = Math.round(holder.backgroundImage.getLayoutParams().height * 0.25F * 0.85F);
-                                holder.promotionLabel.invalidate();
-                                holder.promotionLabel.requestLayout();
-                                holder.titleText.getLayoutParams().width = Math.round(width * 0.6F);
-                                holder.titleText.getLayoutParams().height = Math.round(height
+                                holder.bannerContainer.getLayoutParams().height = holder.backgroundImage.getLayoutParams().height;
+                                holder.liveIcon.getLayoutParams().width = Math.round(width * 0.25F * 0.95F);
+                                holder.liveIcon.getLayoutParams().height = Math.round(holder.backgroundImage.getLayoutParams().height * 0.25F * 0.85F);
+                                holder.liveIcon.invalidate();
+                                holder.liveIcon.requestLayout();
+                                holder.titleView.getLayoutParams().width = Math.round(width * 0.6F);
+                                holder.titleView.getLayoutParams().height = Math.round(height
                                         * (!MainMenuFragment.this.getString(R.string.is_tablet).equalsIgnoreCase("true")
                                         ? 0.7F : tabletRatio));
-                                holder.titleText.invalidate();
-                                holder.titleText.requestLayout();
+                                holder.titleView.invalidate();
+                                holder.titleView.requestLayout();
                             }
                             // Language 1 uses the `_sc` title, 2 uses the `_tc` title. Any other
                             // value leaves the title text unchanged.
                             int language = setting.getIntExtra("language", 0);
                             if (language == 1) {
-                                holder.titleText.setText(liveVideo.getStringExtra("promotion_title_sc"));
+                                holder.titleView.setText(liveVideo.getStringExtra("promotion_title_sc"));
                                 return;
                             }
                             if (language == 2) {
-                                holder.titleText.setText(liveVideo.getStringExtra("promotion_title_tc"));
+                                holder.titleView.setText(liveVideo.getStringExtra("promotion_title_tc"));
                                 return;
                             }
                         }
@@ -2604,26 +2604,26 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 });
                 // The schedule page is loaded only the first time the toggle is opened, while the
                 // `WebView` has no URL. Later toggles just show or hide the container.
-                holder.scheduleToggle.setOnClickListener(new View.OnClickListener() {
+                holder.expandCollapseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (holder.scheduleToggle.isSelected()) {
-                            holder.scheduleToggle.setSelected(false);
+                        if (holder.expandCollapseButton.isSelected()) {
+                            holder.expandCollapseButton.setSelected(false);
                             holder.webContainer.setVisibility(View.GONE);
                             return;
                         }
-                        holder.scheduleToggle.setSelected(true);
+                        holder.expandCollapseButton.setSelected(true);
                         holder.webContainer.setVisibility(View.VISIBLE);
-                        if (TextUtils.isEmpty(holder.scheduleWebView.getUrl())) {
-                            holder.scheduleWebView.loadUrl("http://feeds.quotes.example/web/liveschedule.aspx?platform=Android&resetHeight=1&lang="
+                        if (TextUtils.isEmpty(holder.webView.getUrl())) {
+                            holder.webView.loadUrl("http://feeds.quotes.example/web/liveschedule.aspx?platform=Android&resetHeight=1&lang="
                                     + AppConstants.LANGUAGE_CODES[setting.getIntExtra("language", 2)]);
                         }
                     }
                 });
-                holder.container.setOnClickListener(this);
+                holder.root.setOnClickListener(this);
                 // The label is shown only when live video is enabled and the `_tc` promotion title
                 // is non-empty.
-                holder.promotionLabel.setVisibility(!liveVideo.getBooleanExtra("enable", false)
+                holder.liveIcon.setVisibility(!liveVideo.getBooleanExtra("enable", false)
                         || TextUtils.isEmpty(liveVideo.getStringExtra("promotion_title_tc")) ? View.GONE : View.VISIBLE);
                 if (menuListView.getHeaderViewsCount() == 0) {
                     ListAdapter adapter = menuListView.getAdapter();
