@@ -38,7 +38,7 @@ import com.valletro.mwinner.model.Setting;
 import com.valletro.util.Tokenizer;
 import com.valletro.util.TokenizerFactory;
 
-import app.common.TaskRunner;
+import concurrent.AsyncTaskRunner;
 import app.theme.ThemeResourceSets;
 
 import java.util.HashMap;
@@ -376,7 +376,7 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
         }
         if (setting.getIntExtra("user_access_level", -1) <= 0) {
             downloadTask = new OpenXAdTask();
-            TaskRunner.execute(downloadTask, new Boolean[0]);
+            AsyncTaskRunner.execute(downloadTask, new Boolean[0]);
         } else {
             landingLayout.setVisibility(View.VISIBLE);
         }

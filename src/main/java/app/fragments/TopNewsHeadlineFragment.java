@@ -38,7 +38,7 @@ import app.adapter.NewsVideoPagerAdapter;
 import app.adapter.TopNewsAdapter;
 import app.bubble.AdContent;
 import app.bubble.NewsItem;
-import app.common.TaskRunner;
+import concurrent.AsyncTaskRunner;
 import app.common.Util;
 import app.theme.WebViewPool;
 
@@ -801,7 +801,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                                 openXSetting.putExtra("interval_count",0);
                                 cellBannerTask = new CellBannerTask();
 
-                                TaskRunner.execute(cellBannerTask, new Integer[]{index});
+                                AsyncTaskRunner.execute(cellBannerTask, new Integer[]{index});
                             }
                             cellBannerHandlers[index].postDelayed(cellBannerRunnables[index], 1000);
                             return;
@@ -1505,7 +1505,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                 if (openXSetting.getStringExtra("content").length() > 50) {
                     cellBannerTask = new CellBannerTask();
 
-                    TaskRunner.execute(cellBannerTask, new Integer[]{-1});
+                    AsyncTaskRunner.execute(cellBannerTask, new Integer[]{-1});
 
                 }
             }
@@ -1589,7 +1589,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                                     openXAdCell.putExtra("native_ad", true);
                                     newsList4.add(0, openXAdCell);
                                     nativeAdTask = new NativeAdTask();
-                                    TaskRunner.execute(nativeAdTask, new Boolean[]{});
+                                    AsyncTaskRunner.execute(nativeAdTask, new Boolean[]{});
                                 }
                             }
                         }

@@ -58,6 +58,11 @@ public class AppComponent {
         return false;
     }
 
+    /** True when any watch-later list holds the video. */
+    public boolean isInWatchLater(VideoInfo2 video) {
+        return isInList(0, video) || isInList(1, video) || isInList(2, video);
+    }
+
     /** True when all three watch-later lists hold the video, so there is no list left to add it to. */
     public boolean isInAllWatchLater(VideoInfo2 video) {
         return isInList(0, video) && isInList(1, video) && isInList(2, video);

@@ -32,7 +32,7 @@ public class VideoInfo2 implements Serializable {
     public String shareLink;
     /** Redirect target opened instead of the player when set. */
     public String redirect;
-    public double dislikeCount;
+    public long dislikeCount;
     /** False once the video turned out not to be playable. */
     public boolean available = true;
     /** False while the server is still processing the upload. */

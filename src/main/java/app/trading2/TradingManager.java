@@ -1,5 +1,7 @@
 package app.trading2;
 
+import com.valletro.mwinner.AppUtils;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.util.SparseArray;
@@ -284,6 +286,11 @@ public abstract class TradingManager {
 
     public void setLanguageIndex(int languageIndex) {
         this.languageIndex = languageIndex;
+    }
+
+    /** Whether falls are shown green and rises red: the app-wide colour convention the user picked. */
+    public boolean isGreenOnDown() {
+        return AppUtils.isColorReversed();
     }
 
     public int getType() {
