@@ -13,4 +13,6 @@ class CoroutinesHelperWithLifecycle(private val lifecycleOwner: LifecycleOwner) 
         }
     }
 
+    fun post(runnable: Runnable) = submit(runnable)
+
 }

@@ -171,10 +171,10 @@ public class IndexDataManager implements RequestHandler {
             request.putExtra("language", activity.getSetting().getIntExtra("language", 2));
             request.setAction(TAG);
             request.putExtra("quality", 0x03);
-            request.setService(0x10, 0x00);
+            request.addMainAndModeFlags(0x10, 0x00);
             request.putExtra("feed_message", 0x00);
             request.putExtra("index_future", codes.contains("221000.HK"));
-            request.putExtra("ten_depth", futuresMode && activity.getAccountSetting().getBooleanExtra("ten_depth", false));
+            request.putExtra("ten_depth", futuresMode && activity.getCurrentUser().getBooleanExtra("ten_depth", false));
             activity.sendRequest(request, this);
         }
 
@@ -193,7 +193,7 @@ public class IndexDataManager implements RequestHandler {
         refreshHandler.removeCallbacks(shRefresher);
         refreshHandler.removeCallbacks(usRefresher);
         if (futuresMode) {
-            activity.stopStreaming();
+            activity.onNetworkLost();
         }
         quotes.clear();
     }
@@ -224,8 +224,8 @@ public class IndexDataManager implements RequestHandler {
                 }
 
                 @Override
-                public void onResponse(Response response) {
-                    for (Stock stock : response.getParcelableArrayListExtra("body")) {
+                public void onResponse2(Response response) {
+                    for (Stock stock : response.<Stock>getParcelableArrayListExtra("body")) {
                         AppUtils.logInfo(TAG, "requesting g2ce index completed: " + stock.getStringExtra("code") + " last:" + stock.getFloatExtra("last", 0f));
                         String stockCode = stock.getStringExtra("code");
                         // Answers are stored under the futures-mode keys that getStock reads: HSI
@@ -274,9 +274,9 @@ public class IndexDataManager implements RequestHandler {
     public void applyAppVersion(AppVersion appVersion) {
         this.appVersion = appVersion;
         // These delays take effect the next time each refresher reposts itself.
-        hkRefreshDelay = appVersion.getHkRefreshDelay();
-        shRefreshDelay = appVersion.getShRefreshDelay();
-        usRefreshDelay = appVersion.getUsRefreshDelay();
+        hkRefreshDelay = appVersion.getHkIndexAutoUpdateInterval();
+        shRefreshDelay = appVersion.getCnIndexAutoUpdateInterval();
+        usRefreshDelay = appVersion.getUsIndexAutoUpdateInterval();
     }
 
     public void subscribe(IndexUpdateListener listener, String... stockCodes) {
@@ -308,12 +308,12 @@ public class IndexDataManager implements RequestHandler {
     }
 
     @Override
-    public void onResponse(Response response) {
+    public void onResponse2(Response response) {
         // A missing status defaults to 5, so it counts as a failure and nothing is cached.
         if (response.getIntExtra("status", 5) == 0) {
-            for (Stock stock : response.getParcelableArrayListExtra("body")) {
+            for (Stock stock : response.<Stock>getParcelableArrayListExtra("body")) {
                 // Some quotes carry a text code, the others a numeric one
-                if (stock.hasStringCode()) {
+                if (stock.isStockCodeType()) {
                     quotes.put(stock.getStringExtra("code"), stock);
                 } else {
                     // Numeric codes are stored as text, e.g. 110000 becomes "110000".
@@ -354,7 +354,7 @@ public class IndexDataManager implements RequestHandler {
 
     public boolean isRealtimeUser() {
         // Until an AppVersion is applied, every user counts as realtime.
-        return appVersion == null ? true : appVersion.isRealtime();
+        return appVersion == null ? true : appVersion.isUsTradingTime();
     }
 
     public Stock getStock(String code) {

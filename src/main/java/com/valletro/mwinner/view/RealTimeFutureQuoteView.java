@@ -145,7 +145,7 @@ public class RealTimeFutureQuoteView extends LinearLayout {
                 return;
             }
             if (chartView != null) {
-                chartView.a();
+                chartView.repaint();
             }
             if (bidAskQueueLayout.isShown()) {
                 bidAskQueueLayout.setVisibility(View.GONE);
@@ -298,11 +298,11 @@ public class RealTimeFutureQuoteView extends LinearLayout {
             chartLayout.addView(chartView);
             // Recording the average at build time stops the next call from refreshing a chart that
             // was just drawn.
-            prevChartValue = quoteProvider.getChartInfo(quoteKey).getAverage();
-        } else if (prevChartValue != quoteProvider.getChartInfo(quoteKey).getAverage()) {
-            prevChartValue = quoteProvider.getChartInfo(quoteKey).getAverage();
+            prevChartValue = quoteProvider.getChartInfo(quoteKey).getLastValue2();
+        } else if (prevChartValue != quoteProvider.getChartInfo(quoteKey).getLastValue2()) {
+            prevChartValue = quoteProvider.getChartInfo(quoteKey).getLastValue2();
             futureChart.onAverageChanged(prevChartValue);
-            chartView.a();
+            chartView.repaint();
             futureChart.refresh();
         }
     }
@@ -345,7 +345,7 @@ public class RealTimeFutureQuoteView extends LinearLayout {
             } else if (tempVar0 >= 1000) {
                 dp = 1;
             } else if (Math.abs(0 - tempVar0) < 0.001) {
-                tempVar1 = ((float[]) data.getValue(210001))[0];
+                tempVar1 = ((float[]) data.getObject(210001))[0];
                 if (Math.abs(0 - tempVar1) < 0.001) {
                     tempVar0 = data.getFloat(100005);
                     if (tempVar0 >= 10000) {
@@ -476,7 +476,7 @@ public class RealTimeFutureQuoteView extends LinearLayout {
         }
 
         // Premium
-        tempText = AppUtils.formatPremium(data.getFloat(100412),
+        tempText = AppUtils.formatSimple(data.getFloat(100412),
                 true,
                 dp,
                 true,
@@ -563,7 +563,7 @@ public class RealTimeFutureQuoteView extends LinearLayout {
             goiView.setText(tempText);
         }
         // Gross open interests change
-        tempText = AppUtils.formatSignedNumber(data.getFloat(100403),
+        tempText = AppUtils.formatNumberFlag(data.getFloat(100403),
                 1,
                 true,
                 0,
@@ -581,7 +581,7 @@ public class RealTimeFutureQuoteView extends LinearLayout {
             noiView.setText(tempText);
         }
         // Net open interests change
-        tempText = AppUtils.formatSignedNumber(data.getFloat(100424),
+        tempText = AppUtils.formatNumberFlag(data.getFloat(100424),
                 1,
                 true,
                 0,
@@ -592,8 +592,8 @@ public class RealTimeFutureQuoteView extends LinearLayout {
         }
 
         // bid queue
-        float[] bidPrices = (float[]) data.getValue(210001);
-        long[] bidQty = (long[]) data.getValue(210003);
+        float[] bidPrices = (float[]) data.getObject(210001);
+        long[] bidQty = (long[]) data.getObject(210003);
         // Level 0 goes to the single-line bid field, and levels 1 and above go to bidQueueView
         // rows i - 1.
         tempText = AppUtils.formatBidAskPrice(bidPrices[0],
@@ -657,8 +657,8 @@ public class RealTimeFutureQuoteView extends LinearLayout {
         }
 
         // ask queue
-        float[] askPrices = (float[]) data.getValue(210002);
-        long[] askQty = (long[]) data.getValue(210004);
+        float[] askPrices = (float[]) data.getObject(210002);
+        long[] askQty = (long[]) data.getObject(210004);
         tempText = AppUtils.formatBidAskPrice(askPrices[0],
                 1,
                 true,

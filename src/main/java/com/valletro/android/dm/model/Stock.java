@@ -126,6 +126,16 @@ public class Stock extends ThreadSafeIntent {
                 && "POS".equalsIgnoreCase(getStringExtra("market_status"));
     }
 
+    /**
+     * The closing auction session runs from 16:00 to 16:10 Hong Kong time.
+     */
+    public boolean isInCasSession(long time) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("Asia/Hong_Kong"));
+        calendar.setTimeInMillis(time);
+        int minuteOfDay = calendar.get(java.util.Calendar.HOUR_OF_DAY) * 60 + calendar.get(java.util.Calendar.MINUTE);
+        return minuteOfDay >= 16 * 60 && minuteOfDay < 16 * 60 + 10;
+    }
+
     public boolean hasCas() {
         return isCasEligible();
     }
