@@ -13,7 +13,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import app.common.Util;
 import app.dto.ApiResponse;
-import network.InMemoryCookieJar;
+import app.cookie.InMemoryCookieJar;
 import com.google.common.base.Joiner;
 
 import java.io.IOException;
@@ -133,11 +133,11 @@ public class UserDeviceSettingBackup {
      */
     private static String buildLayoutPayload(Context context)
     {
-        String layoutString = PortfolioManager.getInstance().getCurrentGroup().serialize();
+        String layoutString = PortfolioManager.getInstance().getCurrentGroup().toKey();
         String newHash = layoutString;
-        String content = Joiner.on("|").skipNulls().join(PortfolioManager.getInstance().getCurrentGroup().items);
-        if (!newHash.equals(PortfolioManager.getInstance().getPortfolio().layoutHash)) {
-            PortfolioManager.getInstance().getPortfolio().layoutHash = newHash;
+        String content = Joiner.on("|").skipNulls().join(PortfolioManager.getInstance().getCurrentGroup().codes);
+        if (!newHash.equals(PortfolioManager.getInstance().getPortfolio().latestSearchBackupHash)) {
+            PortfolioManager.getInstance().getPortfolio().latestSearchBackupHash = newHash;
             PortfolioManager.getInstance().savePortfolio(context);
             return content;
         }
@@ -153,20 +153,20 @@ public class UserDeviceSettingBackup {
     {
         String hashContent = "";
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < PortfolioManager.getInstance().getPortfolio().entries.size(); i ++) {
-            sb.append(PortfolioManager.getInstance().getPortfolio().entries.get(i).serialize());
+        for (int i = 0; i < PortfolioManager.getInstance().getPortfolio().portfolios.size(); i ++) {
+            sb.append(PortfolioManager.getInstance().getPortfolio().portfolios.get(i).toKey());
         }
         hashContent = sb.toString();
         String newHash = AppUtils.md5Hex(hashContent);
         String content = "";
-        for (int i = 0; i < PortfolioManager.getInstance().getPortfolio().size(); i ++) {
+        for (int i = 0; i < PortfolioManager.getInstance().getPortfolio().portfolios.size(); i ++) {
             // Encoding the code keeps '#', ';' and '|' inside it from breaking the field
             // separators.
-            String code = Uri.encode(PortfolioManager.getInstance().getPortfolioItem(i).code);
+            String code = Uri.encode(PortfolioManager.getInstance().getPortfolioItem(i).name);
 
             content += "P" + (i + 1) + "#"+ code + "#";
 
-            List<String> tags = PortfolioManager.getInstance().getPortfolioItem(i).tags;
+            List<String> tags = PortfolioManager.getInstance().getPortfolioItem(i).codes;
             if (tags != null) {
                 for (int t = 0; t < tags.size(); t ++) {
                     content += tags.get(t);
@@ -175,14 +175,14 @@ public class UserDeviceSettingBackup {
                     }
                 }
             }
-            if ((i + 1) != PortfolioManager.getInstance().getPortfolio().size()) {
+            if ((i + 1) != PortfolioManager.getInstance().getPortfolio().portfolios.size()) {
                 content += ";";
             }
         }
         // An emptied portfolio gives an empty but non-null payload, so the empty state is still
         // uploaded once.
-        if (!newHash.equals(PortfolioManager.getInstance().getPortfolio().portfolioHash)) {
-            PortfolioManager.getInstance().getPortfolio().portfolioHash = newHash;
+        if (!newHash.equals(PortfolioManager.getInstance().getPortfolio().portfolioBackupHash)) {
+            PortfolioManager.getInstance().getPortfolio().portfolioBackupHash = newHash;
             PortfolioManager.getInstance().savePortfolio(context);
 
             return content;
