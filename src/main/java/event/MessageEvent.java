@@ -10,6 +10,7 @@ import java.util.Map;
 public class MessageEvent {
 
     public final int type;
+    public boolean broadcastAll;
     private final Map<String, Object> extras = new HashMap<>();
 
     public MessageEvent(int type) {

@@ -27,10 +27,10 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import app.model.Author;
 import app.model.AppComponent;
-import model.MessageEvent;
+import event.MessageEvent;
 import app.model.VideoInfo2;
 import api.ApiCallbacks;
 import api.PlaylistApi;
@@ -113,14 +113,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 // Choosing an entry with id "0" keeps the current list and posts event 1001
                 // instead.
                 if (categories.categories.get(position).id.equalsIgnoreCase("0")) {
-                    MessageBus.getDefault().post(new MessageEvent(1001));
+                    EventBus.getDefault().post(new MessageEvent(1001));
                 } else {
                     // Clear first. loadVideoList sends the first and last ids of items with the
                     // request, and an empty list sends null for both.
                     items.clear();
                     selectCategory(position);
                     selectedCategoryId = categories.categories.get(selectedIndex).id;
-                    MessageBus.getDefault().post(new MessageEvent(3).put("www1", selectedCategoryId));
+                    EventBus.getDefault().post(new MessageEvent(3).put("www1", selectedCategoryId));
                     recyclerView.scrollVerticallyToPosition(0);
                     loadVideoList(categories.categories.get(selectedIndex).id);
                 }
@@ -171,10 +171,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                         // Live items are handed off through the bus, and other items open the
                         // player directly.
                         if (items.get(position).live) {
-                            MessageBus.getDefault().post(new MessageEvent(1006)
+                            EventBus.getDefault().post(new MessageEvent(1006)
                                     .put("live_id", items.get(position).id)
                                     .put("title", items.get(position).title)
-                                    .put("redir", items.get(position).redir)
+                                    .put("redir", items.get(position).redirect)
                                     .put("video_img", items.get(position).thumbnailUrl)
                                     .put("video_url", items.get(position).videoUrl)
                                     .put("is_live_video", Boolean.toString(items.get(position).isLive)));
@@ -325,7 +325,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                             List<VideoInfo2> videos = new ArrayList<>();
                             // If parsing throws, items and the refresh indicator stay as they
                             // were.
-                            PlaylistParser.parse((String) response, videos);
+                            PlaylistParser.parseVideos((String) response, videos);
 
                             items.addAll(videos);
                             adapter.notifyDataSetChanged();

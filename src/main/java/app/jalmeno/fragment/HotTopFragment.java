@@ -297,7 +297,7 @@ public class HotTopFragment extends BaseFragment implements
                 try {
                     // The list is filled on the callback's thread, while the view updates are
                     // posted to the UI thread.
-                    PlaylistParser.parse((String) response, videoList);
+                    PlaylistParser.parseVideos((String) response, videoList);
 
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {

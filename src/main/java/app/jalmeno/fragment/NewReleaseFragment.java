@@ -29,7 +29,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import app.model.AppComponent;
-import model.MessageEvent;
+import event.MessageEvent;
 import app.model.VideoInfo2;
 import api.ApiCallbacks;
 import api.PlaylistApi;
@@ -97,12 +97,12 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
                 // string, including isLiveVideo as "true".
                 if (items.get(position).live) {
                     EventBus.getDefault().post(new MessageEvent(1006)
-                            .putExtra("live_id", items.get(position).id)
-                            .putExtra("title", items.get(position).title)
-                            .putExtra("redir", items.get(position).redirect)
-                            .putExtra("video_img", items.get(position).thumbnailUrl)
-                            .putExtra("video_url", items.get(position).videoUrl)
-                            .putExtra("is_live_video", Boolean.toString(items.get(position).isLiveVideo)));
+                            .put("live_id", items.get(position).id)
+                            .put("title", items.get(position).title)
+                            .put("redir", items.get(position).redirect)
+                            .put("video_img", items.get(position).thumbnailUrl)
+                            .put("video_url", items.get(position).videoUrl)
+                            .put("is_live_video", Boolean.toString(items.get(position).live)));
                 } else {
                     VideoPlayerActivity.launch(getContext(), contentId,
                             contentTitle, items.get(position),
@@ -240,16 +240,16 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
     // 弹出CategoryTypeDialog
     public void showCategoryDialog() {
         categoryDialog = new CategoryTypeDialog();
-        categoryDialog.setOnCategoryClickListener(new CategoryTypeDialog.OnCategoryClickListener() {
+        categoryDialog.setOnSelectListener(new CategoryTypeDialog.OnCategorySelectListener() {
             @Override
-            public void onItemClick(final int position) {
+            public void onCategorySelected(final int position) {
                 // Choosing the entry with id "0" posts nothing. Any other choice posts event 3
                 // with the id, then event 1002, in that order.
                 if (categoryConfig.categories.get(position).id.equalsIgnoreCase("0")) {
                     return;
                 }
                 EventBus.getDefault().post(new MessageEvent(3)
-                        .putExtra("www1", categoryConfig.categories.get(position).id));
+                        .put("www1", categoryConfig.categories.get(position).id));
                 EventBus.getDefault().post(new MessageEvent(1002));
             }
         });
@@ -263,7 +263,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
         // categoryDialog is assigned only when showCategoryDialog runs, so it stays null if the
         // dialog was never opened.
         if (categoryDialog != null) {
-            categoryDialog.n3();
+            categoryDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -316,7 +316,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
     public void loadNextPage() {
         // The first and last item ids mark the current range. Both are null when the list is
         // empty, so clearing items beforehand makes this fetch start from the first page.
-        PlaylistApi.fetchPage(contentId, contentTitle, displayStyle,
+        PlaylistApi.fetchFeed(contentId, contentTitle, displayStyle,
                 items.isEmpty()? null : items.get(0).id,
                 items.isEmpty()? null : items.get(items.size() - 1).id,
                 new ApiCallbacks.ApiCallback() {
@@ -326,7 +326,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
                         scrollTopButton.setVisibility(View.VISIBLE);
                         try {
                             List<VideoInfo2> videoItems = new ArrayList<>();
-                            PlaylistParser.parseItems((String) result, videoItems);
+                            PlaylistParser.parseVideos((String) result, videoItems);
                             // The pin is prepended only when the list was empty before this page
                             // arrived, so it sits once at the top and is not repeated on later
                             // pages.

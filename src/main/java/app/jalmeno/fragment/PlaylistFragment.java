@@ -25,9 +25,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.api.ApiCallbacks;
-import app.api.PlaylistApi;
-import app.api.PlaylistParser;
+import api.ApiCallbacks;
+import api.PlaylistApi;
+import api.PlaylistParser;
 import app.core2.LayoutRes;
 import app.core2.ResourceIds;
 import app.core2.SettingsStorage;
@@ -150,7 +150,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void createAdapters(View view) {
         // Create the list adapters
-        playlistStore= SettingsStorage.load(getContext());
+        playlistStore= SettingsStorage.loadSettings(getContext());
         watchLaterItems = new ArrayList<>();
         playlistItems = new ArrayList<>();
         playlistDates = new ArrayList<>();
@@ -167,7 +167,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                 // The store is changed and saved before the adapter row is removed, because
                 // watchLaterItems.get(position) must still point at the deleted video.
                 playlistStore.removeFromWatchLater(selectedWatchLaterTab, watchLaterItems.get(position));
-                SettingsStorage.saveWatchLater(getContext(), playlistStore);
+                SettingsStorage.saveLists(getContext(), playlistStore);
                 watchLaterAdapter.removeItem(position);
                 watchLaterCountText.setText(String.format(getString(StringRes.watchLaterCount),
                         watchLaterItems.size()));
@@ -182,7 +182,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onItemAdd(int position) {}
+            public void onItemWatchLater(int position) {}
         });
         playlistAdapter = new SwipeListAdapter(getContext(), playlistItems, playlistStore.authors,
                 3, new SwipeListAdapter.OnSwipeActionListener() {
@@ -205,7 +205,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onItemAdd(int position) {
+            public void onItemWatchLater(int position) {
                 // pendingAction and pendingItem are read later by the AddWatchLaterListView
                 // selection callback, so both must be set before the view is shown.
                 pendingAction = EditAction.ADD;
@@ -228,16 +228,16 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         dateAdapter = new HeaderListAdapter(getContext(), playlistDates,
                 new HeaderListAdapter.OnHeaderActionListener() {
                     @Override
-                    public void onItemSelected(int position) {
+                    public void onItemClick(int position) {
                         selectedDateIndex = position;
                         // Position 0 is the "all" entry, so date bar positions are offset by one
                         // from subscribedAuthors. For example, position 3 loads
                         // subscribedAuthors.get(2).
-                        loadDate(playlistStore.favorites.get(position - 1).code, false);
+                        loadDate(playlistStore.favorites.get(position - 1).id, false);
                     }
 
                     @Override
-                    public void onAllSelected(int position) {
+                    public void onHeaderClick(int position) {
                         selectedDateIndex = position;
                         loadAllPlaylist(false);
                     }
@@ -318,7 +318,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                             }
                         // Saved once after all lists are updated. The toast still appears when
                         // every selected list already held the video.
-                        SettingsStorage.saveWatchLater(getActivity(), playlistStore);
+                        SettingsStorage.saveLists(getActivity(), playlistStore);
                         Toast.makeText(getActivity(), getString(StringRes.addedToWatchLater), Toast.LENGTH_LONG).show();
                         break;
                 }
@@ -334,7 +334,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         // The store is reloaded on each resume so the screen reflects what is currently saved, not
         // the copy loaded in createAdapters.
-        playlistStore = SettingsStorage.load(getContext());
+        playlistStore = SettingsStorage.loadSettings(getContext());
 
         // The today label starts hidden on every resume. loadLatestPlaylist shows it again only if
         // a matching item was published today.
@@ -409,7 +409,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         // item as vid. Both are null on the first page.
         String lastUpdate = playlistItems.isEmpty() ? null : playlistItems.get(0).id;
         String vid = playlistItems.isEmpty() ? null : playlistItems.get(playlistItems.size() - 1).id;
-        PlaylistApi.loadPlaylist(contentId, contentTitle, displayStyle, date, lastUpdate, vid, 10, new ApiCallbacks.ApiCallback() {
+        PlaylistApi.fetchPlaylist(contentId, contentTitle, displayStyle, date, lastUpdate, vid, 10, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(String requestKey, Object response) {
                 bookmarkErrorView.setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         // The number of latest items requested, which matches the LATEST_14DAYS source used when
         // one of them is opened.
         int latestLimit = 14;
-        PlaylistApi.loadLatest(contentId, contentTitle, displayStyle, latestLimit, new ApiCallbacks.ApiCallback() {
+        PlaylistApi.fetchLatest(contentId, contentTitle, displayStyle, latestLimit, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(String requestKey, Object response) {
                 bookmarkErrorView.setVisibility(View.GONE);
@@ -538,13 +538,13 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         // Replace subscribed entries with the matching entries of the full list
         for (int i = 0; i < playlistStore.favorites.size(); i++)
             for (Author author : playlistStore.categories)
-                if (author.id.equalsIgnoreCase(playlistStore.favorites.get(i).code)) {
+                if (author.id.equalsIgnoreCase(playlistStore.favorites.get(i).id)) {
                     // The subscribed entry is swapped for the authors instance with the same code,
                     // so its fields come from the full list.
                     playlistStore.favorites.set(i, author);
                     break;
                 }
-        SettingsStorage.saveSubscriptions(getContext(), playlistStore);
+        SettingsStorage.saveFavorites(getContext(), playlistStore);
         playlistDates.addAll(playlistStore.favorites);
         dateAdapter.notifyDataSetChanged();
         // A selected author stays selected across refreshes. With no selection, the "all" view is
@@ -574,7 +574,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                 items.addAll(playlistStore.tertiaryVideos);
                 break;
         }
-        PlaylistApi.loadVideoDetails(contentId, contentTitle, displayStyle, items, new ApiCallbacks.ApiCallback() {
+        PlaylistApi.fetchVideoStates(contentId, contentTitle, displayStyle, items, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(String requestKey, Object response) {
                 watchLaterErrorView.setVisibility(View.GONE);
@@ -608,7 +608,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                             playlistStore.tertiaryVideos.addAll(items);
                             break;
                     }
-                    SettingsStorage.saveWatchLater(getContext(), playlistStore);
+                    SettingsStorage.saveLists(getContext(), playlistStore);
                     updateWatchLaterList(tab);
                 } catch (Exception e) {
                     AppUtils.logException("PlaylistFragment", e);

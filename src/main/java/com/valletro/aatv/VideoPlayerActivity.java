@@ -22,9 +22,9 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.api.ApiCallbacks;
-import app.api.PlaylistApi;
-import app.api.PlaylistParser;
+import api.ApiCallbacks;
+import api.PlaylistApi;
+import api.PlaylistParser;
 import app.core2.ColorRes;
 import app.core2.DrawableRes;
 import app.core2.LayoutRes;
@@ -36,7 +36,7 @@ import app.feed2.ThumbnailListAdapter;
 import app.model.AdConfig;
 import app.model.AppComponent;
 import app.model.Author;
-import app.model.MessageEvent;
+import event.MessageEvent;
 import app.model.VideoInfo2;
 import app.orientation.OrientationListener;
 import app.orientation.OrientationTracker;
@@ -804,7 +804,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 try {
                     String apiResponse = (String)value;
                     List<VideoInfo2> tmpVideos = new ArrayList<VideoInfo2>();
-                    PlaylistParser.parseVideoList(apiResponse, tmpVideos);
+                    PlaylistParser.parseVideos(apiResponse, tmpVideos);
 
                     // 過濾出與 categoryTypeId 相符的影片
                     for (VideoInfo2 tmpVideo : tmpVideos) {
@@ -812,7 +812,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                         // duplicate authors give duplicate rows. Videos from other channels are
                         // dropped.
                         for (Author category : authorList) {
-                            if (category.id.equalsIgnoreCase(tmpVideo.categoryId)) {
+                            if (category.id.equalsIgnoreCase(tmpVideo.channelId)) {
                                 videoList.add(tmpVideo);
                             }
                         }
@@ -871,7 +871,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 try {
                     String string = (String)value;
                     List<VideoInfo2> localCacheVideos = new ArrayList<VideoInfo2>();
-                    PlaylistParser.parseVideoList(string, localCacheVideos);
+                    PlaylistParser.parseVideos(string, localCacheVideos);
 
 
                     videoList.addAll(localCacheVideos);
@@ -941,7 +941,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 try {
                     // Parses into recommendList without clearing it, so each call appends to the
                     // existing items.
-                    PlaylistParser.parseVideoList((String)value, recommendList);
+                    PlaylistParser.parseVideos((String)value, recommendList);
                     recommendSection.setVisibility(recommendList.isEmpty() ? View.GONE : View.VISIBLE);
                     recommendAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -978,7 +978,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 public void onSuccess(String key, Object value) {
                     try {
                         List<VideoInfo2> tmpVideos = new ArrayList<VideoInfo2>();
-                        PlaylistParser.parseVideoList((String)value, tmpVideos);
+                        PlaylistParser.parseVideos((String)value, tmpVideos);
 
                         // 更新已有 videoList 的狀態
                         for (int i = 0; i < videoList.size(); i++) {
@@ -1050,7 +1050,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         // and starts from the top.
         if (!loadMore) videoList.clear();
 
-        // initialVideo.categoryId selects the playlist, so after a recommend click the list
+        // initialVideo.channelId selects the playlist, so after a recommend click the list
         // follows the clicked video's category.
         PlaylistApi.fetchPlaylist(searchKeyword, searchCategory, mode, initialVideo.channelId, videoList.isEmpty() ? null : videoList.get(0).id, videoList.isEmpty() ? null : videoList.get(videoList.size() - 1).id, 10, new ApiCallbacks.ApiCallback() {
             @Override
@@ -1058,7 +1058,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 try {
                     String string = (String)value;
                     List<VideoInfo2> videos = new ArrayList<>();
-                    PlaylistParser.parseVideoList(string, videos);
+                    PlaylistParser.parseVideos(string, videos);
 
                     videoList.addAll(videos);
 

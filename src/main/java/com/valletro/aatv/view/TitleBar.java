@@ -17,7 +17,7 @@ import app.core2.ResourceIds;
 
 import org.greenrobot.eventbus.EventBus;
 
-import model.MessageEvent;
+import event.MessageEvent;
 
 public class TitleBar extends RelativeLayout implements View.OnClickListener {
 

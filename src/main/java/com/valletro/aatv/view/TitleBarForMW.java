@@ -23,7 +23,7 @@ import app.core2.StringRes;
 
 import popup.PopupHelper;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import event.MessageEvent;
 
@@ -98,7 +98,7 @@ public class TitleBarForMW extends RelativeLayout implements View.OnClickListene
 
         int id = v.getId();
         if (id == ResourceIds.backButton) {
-            EventHub.getDefault().post(new MessageEvent(0));
+            EventBus.getDefault().post(new MessageEvent(0));
         } else if (id == ResourceIds.dropdownArrow) {
             // The popup is toggled by popupShowing, which is set and cleared only in this method.
             if (popupShowing) {
@@ -143,20 +143,20 @@ public class TitleBarForMW extends RelativeLayout implements View.OnClickListene
 
             // Tabs one to four post 1001 to 1004 in that order.
             if (id == ResourceIds.firstTab) {
-                EventHub.getDefault().post(new MessageEvent(1001));
+                EventBus.getDefault().post(new MessageEvent(1001));
             } else if (id == ResourceIds.secondTab) {
-                EventHub.getDefault().post(new MessageEvent(1002));
+                EventBus.getDefault().post(new MessageEvent(1002));
             } else if (id == ResourceIds.thirdTab) {
-                EventHub.getDefault().post(new MessageEvent(1003));
+                EventBus.getDefault().post(new MessageEvent(1003));
             } else if (id == ResourceIds.fourthTab) {
-                EventHub.getDefault().post(new MessageEvent(1004));
+                EventBus.getDefault().post(new MessageEvent(1004));
             }
 
             // Choosing one of the four tabs also closes the popup.
             popupWindow.dismiss();
             popupShowing = false;
         } else if (id == ResourceIds.fifthTab) {
-            EventHub.getDefault().post(new MessageEvent(2));
+            EventBus.getDefault().post(new MessageEvent(2));
         }
 
     }
