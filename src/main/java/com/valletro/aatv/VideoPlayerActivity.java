@@ -53,7 +53,7 @@ import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.squareup.picasso.Picasso;
 
-import ec.q0_2;
+import com.google.android.exoplayer2.Player;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -535,13 +535,13 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 // Any state other than INVISIBLE counts as open and gets hidden. onItemExtra
                 // treats GONE as the closed state instead.
                 if (watchLaterList.getVisibility() != View.INVISIBLE) {
-                    watchLaterList.hide();
+                    watchLaterList.fadeOut();
                 } else {
                     // 若該影片尚未加入「稍後再看」，就將 pendingVideo 指向 currentVideo
                     if (!settings.isInWatchLater(currentVideo)) {
                         pendingVideo = currentVideo;
-                        watchLaterList.setData(settings, pendingVideo, theme);
-                        watchLaterList.show();
+                        watchLaterList.setState(settings, pendingVideo, theme);
+                        watchLaterList.updateAndShow();
                     } else {
                         Toast.makeText(getBaseContext(), getString(StringRes.exist_error), Toast.LENGTH_LONG).show();
                     }
@@ -610,10 +610,10 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
             // 顯示／隱藏 音訊語言選擇
             if (audioLanguageView.getVisibility() == View.INVISIBLE) {
                 // The panel is filled and shown only from INVISIBLE; any other state hides it.
-                audioLanguageView.setData(settings, theme, mode);
-                audioLanguageView.show();
+                audioLanguageView.setState(settings, theme, mode);
+                audioLanguageView.updateAndShow();
             } else {
-                audioLanguageView.hide();
+                audioLanguageView.fadeOut();
             }
         }
         else if (vId == ResourceIds.author_image) {
@@ -1425,7 +1425,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         audioLanguageView.setCallback(new AudioLanguageView.OnLanguageSelectedListener() {
             @Override
             public void onLanguageSelected(int pos) {
-                audioLanguageView.hide();
+                audioLanguageView.fadeOut();
 
                 settings.audioLanguage = pos;
                 SettingsStorage.saveSelectedIndex(VideoPlayerActivity.this, settings);
@@ -1461,7 +1461,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         // 推介影片清單
         recommendView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));         // Recommend View
         recommendView.setAdapter(recommendAdapter);
-        recommendView.k(new SpacingItemDecoration(10));
+        recommendView.addItemDecoration(new SpacingItemDecoration(10));
 
         autoPlayNext = true;
         autoPlayToggle.setChecked(true);
@@ -1469,9 +1469,9 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         likeIconLayout.setVisibility(View.GONE);
         shareIconLayout.setVisibility(View.VISIBLE);
 
-        playerWrapper.addPlayerListener(new q0_2.b_2() {
+        playerWrapper.addPlayerListener(new Player.EventListener() {
             @Override
-            public void B(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 播放結束
                 if (playbackState == 4) {
                     // 判斷目前播放語言：TC 或 SC
@@ -1620,8 +1620,8 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 settings.removeFromWatchLater(feedType, videoList.get(position));
                 SettingsStorage.saveLists(getBaseContext(), settings);
                 videoList.remove(position);
-                playlistAdapter.C(position);
-                playlistAdapter.y(position, playlistAdapter.getItemCount());
+                playlistAdapter.notifyItemRemoved(position);
+                playlistAdapter.notifyItemRangeChanged(position, playlistAdapter.getItemCount());
 
                 String alertString = String.format(getString(StringRes.delete_success), "" + (feedType));
                 Toast.makeText(getBaseContext(), alertString, Toast.LENGTH_LONG).show();
@@ -1639,13 +1639,13 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                     if (watchLaterList.getVisibility() == View.GONE) {
                         if (!settings.isInWatchLater(videoList.get(position))) {
                             pendingVideo = videoList.get(position);
-                            watchLaterList.setData(settings, pendingVideo, theme);
-                            watchLaterList.show();
+                            watchLaterList.setState(settings, pendingVideo, theme);
+                            watchLaterList.updateAndShow();
                         } else {
                             Toast.makeText(getBaseContext(), getString(StringRes.exist_error), Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        watchLaterList.hide();
+                        watchLaterList.fadeOut();
                     }
                 }
             }
