@@ -22,9 +22,9 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.api.ApiCallbacks;
-import app.api.PlaylistApi;
-import app.api.PlaylistParser;
+import api.ApiCallbacks;
+import api.PlaylistApi;
+import api.PlaylistParser;
 import app.core2.ColorRes;
 import app.core2.DrawableRes;
 import app.core2.LayoutRes;
@@ -36,7 +36,7 @@ import app.feed2.ThumbnailListAdapter;
 import app.model.AdConfig;
 import app.model.AppComponent;
 import app.model.Author;
-import app.model.MessageEvent;
+import event.MessageEvent;
 import app.model.VideoInfo2;
 import app.orientation.OrientationListener;
 import app.orientation.OrientationTracker;
@@ -53,7 +53,7 @@ import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.squareup.picasso.Picasso;
 
-import ec.q0_2;
+import com.google.android.exoplayer2.Player;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -535,13 +535,13 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 // Any state other than INVISIBLE counts as open and gets hidden. onItemExtra
                 // treats GONE as the closed state instead.
                 if (watchLaterList.getVisibility() != View.INVISIBLE) {
-                    watchLaterList.hide();
+                    watchLaterList.fadeOut();
                 } else {
                     // 若該影片尚未加入「稍後再看」，就將 pendingVideo 指向 currentVideo
                     if (!settings.isInWatchLater(currentVideo)) {
                         pendingVideo = currentVideo;
-                        watchLaterList.setData(settings, pendingVideo, theme);
-                        watchLaterList.show();
+                        watchLaterList.setState(settings, pendingVideo, theme);
+                        watchLaterList.updateAndShow();
                     } else {
                         Toast.makeText(getBaseContext(), getString(StringRes.exist_error), Toast.LENGTH_LONG).show();
                     }
@@ -610,10 +610,10 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
             // 顯示／隱藏 音訊語言選擇
             if (audioLanguageView.getVisibility() == View.INVISIBLE) {
                 // The panel is filled and shown only from INVISIBLE; any other state hides it.
-                audioLanguageView.setData(settings, theme, mode);
-                audioLanguageView.show();
+                audioLanguageView.setState(settings, theme, mode);
+                audioLanguageView.updateAndShow();
             } else {
-                audioLanguageView.hide();
+                audioLanguageView.fadeOut();
             }
         }
         else if (vId == ResourceIds.author_image) {
@@ -804,7 +804,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 try {
                     String apiResponse = (String)value;
                     List<VideoInfo2> tmpVideos = new ArrayList<VideoInfo2>();
-                    PlaylistParser.parseVideoList(apiResponse, tmpVideos);
+                    PlaylistParser.parseVideos(apiResponse, tmpVideos);
 
                     // 過濾出與 categoryTypeId 相符的影片
                     for (VideoInfo2 tmpVideo : tmpVideos) {
@@ -812,7 +812,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                         // duplicate authors give duplicate rows. Videos from other channels are
                         // dropped.
                         for (Author category : authorList) {
-                            if (category.id.equalsIgnoreCase(tmpVideo.categoryId)) {
+                            if (category.id.equalsIgnoreCase(tmpVideo.channelId)) {
                                 videoList.add(tmpVideo);
                             }
                         }
@@ -871,7 +871,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 try {
                     String string = (String)value;
                     List<VideoInfo2> localCacheVideos = new ArrayList<VideoInfo2>();
-                    PlaylistParser.parseVideoList(string, localCacheVideos);
+                    PlaylistParser.parseVideos(string, localCacheVideos);
 
 
                     videoList.addAll(localCacheVideos);
@@ -941,7 +941,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 try {
                     // Parses into recommendList without clearing it, so each call appends to the
                     // existing items.
-                    PlaylistParser.parseVideoList((String)value, recommendList);
+                    PlaylistParser.parseVideos((String)value, recommendList);
                     recommendSection.setVisibility(recommendList.isEmpty() ? View.GONE : View.VISIBLE);
                     recommendAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -978,7 +978,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 public void onSuccess(String key, Object value) {
                     try {
                         List<VideoInfo2> tmpVideos = new ArrayList<VideoInfo2>();
-                        PlaylistParser.parseVideoList((String)value, tmpVideos);
+                        PlaylistParser.parseVideos((String)value, tmpVideos);
 
                         // 更新已有 videoList 的狀態
                         for (int i = 0; i < videoList.size(); i++) {
@@ -1050,7 +1050,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         // and starts from the top.
         if (!loadMore) videoList.clear();
 
-        // initialVideo.categoryId selects the playlist, so after a recommend click the list
+        // initialVideo.channelId selects the playlist, so after a recommend click the list
         // follows the clicked video's category.
         PlaylistApi.fetchPlaylist(searchKeyword, searchCategory, mode, initialVideo.channelId, videoList.isEmpty() ? null : videoList.get(0).id, videoList.isEmpty() ? null : videoList.get(videoList.size() - 1).id, 10, new ApiCallbacks.ApiCallback() {
             @Override
@@ -1058,7 +1058,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 try {
                     String string = (String)value;
                     List<VideoInfo2> videos = new ArrayList<>();
-                    PlaylistParser.parseVideoList(string, videos);
+                    PlaylistParser.parseVideos(string, videos);
 
                     videoList.addAll(videos);
 
@@ -1425,7 +1425,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         audioLanguageView.setCallback(new AudioLanguageView.OnLanguageSelectedListener() {
             @Override
             public void onLanguageSelected(int pos) {
-                audioLanguageView.hide();
+                audioLanguageView.fadeOut();
 
                 settings.audioLanguage = pos;
                 SettingsStorage.saveSelectedIndex(VideoPlayerActivity.this, settings);
@@ -1461,7 +1461,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         // 推介影片清單
         recommendView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));         // Recommend View
         recommendView.setAdapter(recommendAdapter);
-        recommendView.k(new SpacingItemDecoration(10));
+        recommendView.addItemDecoration(new SpacingItemDecoration(10));
 
         autoPlayNext = true;
         autoPlayToggle.setChecked(true);
@@ -1469,9 +1469,9 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         likeIconLayout.setVisibility(View.GONE);
         shareIconLayout.setVisibility(View.VISIBLE);
 
-        playerWrapper.addPlayerListener(new q0_2.b_2() {
+        playerWrapper.addPlayerListener(new Player.EventListener() {
             @Override
-            public void B(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 播放結束
                 if (playbackState == 4) {
                     // 判斷目前播放語言：TC 或 SC
@@ -1620,8 +1620,8 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 settings.removeFromWatchLater(feedType, videoList.get(position));
                 SettingsStorage.saveLists(getBaseContext(), settings);
                 videoList.remove(position);
-                playlistAdapter.C(position);
-                playlistAdapter.y(position, playlistAdapter.getItemCount());
+                playlistAdapter.notifyItemRemoved(position);
+                playlistAdapter.notifyItemRangeChanged(position, playlistAdapter.getItemCount());
 
                 String alertString = String.format(getString(StringRes.delete_success), "" + (feedType));
                 Toast.makeText(getBaseContext(), alertString, Toast.LENGTH_LONG).show();
@@ -1639,13 +1639,13 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                     if (watchLaterList.getVisibility() == View.GONE) {
                         if (!settings.isInWatchLater(videoList.get(position))) {
                             pendingVideo = videoList.get(position);
-                            watchLaterList.setData(settings, pendingVideo, theme);
-                            watchLaterList.show();
+                            watchLaterList.setState(settings, pendingVideo, theme);
+                            watchLaterList.updateAndShow();
                         } else {
                             Toast.makeText(getBaseContext(), getString(StringRes.exist_error), Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        watchLaterList.hide();
+                        watchLaterList.fadeOut();
                     }
                 }
             }
