@@ -9,7 +9,7 @@ import com.valletro.mwinner.MainActivity
 import com.valletro.mwinner.AppUtils
 import com.valletro.mwinner.util.WatchlistSettings
 import app.dialog.PortfolioOptionDialog
-import gl.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -57,7 +57,7 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
 
     override fun loadPreview(showDirectly: Boolean) {
         AppUtils.logMessage(javaClass.name, "[loadPreview] showDirectly=$showDirectly")
-        smartRefresh.x(false)
+        smartRefresh.setEnableRefresh(false)
         rebuildRawList()
         if (showDirectly) {
             // With a cached preview the list is shown empty rather than rebuilt.
@@ -69,7 +69,7 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
             }
             AppUtils.logDebug(javaClass.name, "[loadPreview] finished setting up models.")
         } else {
-            if (codes.isNotEmpty()) {
+            if (codes2.isNotEmpty()) {
                 resetLoading()
             }
         }
@@ -131,14 +131,14 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
 
     override fun onBindViews(view: View?) {
         super.onBindViews(view)
-        smartRefresh.z({ this.onWatchlistChanged(it) })
+        smartRefresh.setOnRefreshListener { this.onWatchlistChanged(it) }
         // Compact view always shows change, whatever data type is saved.
         if (isCompactView) {
             adapter.setDataType(DATA_TYPE_CHG)
         }
         // setup header view
         setupHeader()
-        smartRefresh.z({ this.onWatchlistUpdated(it) })
+        smartRefresh.setOnRefreshListener { this.onWatchlistUpdated(it) }
     }
 
     override fun onDestroyView() {
@@ -177,11 +177,11 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
         popupShowing = false
     }
 
-    private fun onWatchlistChanged(event: f_2) {
+    private fun onWatchlistChanged(event: RefreshLayout) {
         refreshWatchlist()
     }
 
-    private fun onWatchlistUpdated(it: f_2) {
+    private fun onWatchlistUpdated(it: RefreshLayout) {
         refreshWatchlist()
     }
 }

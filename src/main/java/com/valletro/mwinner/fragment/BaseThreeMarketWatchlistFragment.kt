@@ -16,7 +16,7 @@ import holder.ItemViewHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import refresh.RefreshEvent
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 abstract class BaseThreeMarketWatchlistFragment : WatchlistFragment() {
     lateinit var mTabHeader: WatchlistTabHeaderItem
@@ -72,7 +72,7 @@ abstract class BaseThreeMarketWatchlistFragment : WatchlistFragment() {
 
     override fun setLoading(showDirectly: Boolean) {
         AppUtils.logMessage(this.javaClass.name, "[loadPreview] showDirectly=$showDirectly")
-        refresher.isEnabled = false
+        smartRefresh.isEnabled = false
 
         rebuildRawList()
 
@@ -87,7 +87,7 @@ abstract class BaseThreeMarketWatchlistFragment : WatchlistFragment() {
             AppUtils.logDebug(this.javaClass.name, "[loadPreview] finished setting up models.")
         } else {
             // With no codes yet, the loading state is left as is.
-            if (codes.isNotEmpty())
+            if (codes2.isNotEmpty())
                 resetLoading()
         }
     }
@@ -188,11 +188,11 @@ abstract class BaseThreeMarketWatchlistFragment : WatchlistFragment() {
         dialogShowing = false
     }
 
-    private fun refreshOnHeaderEvent(layout: RefreshEvent?) {
+    private fun refreshOnHeaderEvent(layout: RefreshLayout?) {
         reloadData2()
     }
 
-    private fun refreshOnHeaderClick(v: RefreshEvent) {
+    private fun refreshOnHeaderClick(v: RefreshLayout) {
         reloadData2()
     }
 
@@ -217,7 +217,7 @@ abstract class BaseThreeMarketWatchlistFragment : WatchlistFragment() {
         mTabHeader.setSelectedTab(marketId)
         super.onBindViews(view)
 
-        refresher.setOnRefreshListener { v -> refreshOnHeaderEvent(v) }
+        smartRefresh.setOnRefreshListener { v -> refreshOnHeaderEvent(v) }
 
         updateMarket(false)
 
@@ -227,7 +227,7 @@ abstract class BaseThreeMarketWatchlistFragment : WatchlistFragment() {
         }
         refreshHeader2()
 
-        refresher.setOnRefreshListener { v -> refreshOnHeaderClick(v) }
+        smartRefresh.setOnRefreshListener { v -> refreshOnHeaderClick(v) }
 
         scrollHelper.setMarket(marketType2)
     }

@@ -45,10 +45,10 @@ class DtdcRmbTradedStockFragment : BaseSingleMarketWatchlistFragment() {
         clearLists()
 
         // The !! throws if the response has no body.
-        codes.addAll(response.getStringArrayListExtra("body")!!)
+        codes2.addAll(response.getStringArrayListExtra("body")!!)
         AppUtils.logDebug(
             DtdcRmbTradedStockFragment::class.java.simpleName,
-            "request codes: ${codes.size}"
+            "request codes: ${codes2.size}"
         )
 
         // build list
@@ -96,7 +96,7 @@ class DtdcRmbTradedStockFragment : BaseSingleMarketWatchlistFragment() {
 
         val request = getRequest(0)
         // update codes and field
-        request.putExtra("code_list", codes)
+        request.putExtra("code_list", codes2)
         request.putExtra("language", setting.getIntExtra("language", 0))
         request.putExtra("hk_quality", getSortMode())
         request.putExtra("cn_quality", 1)
@@ -119,7 +119,7 @@ class DtdcRmbTradedStockFragment : BaseSingleMarketWatchlistFragment() {
 
         // Without codes, the code list is fetched first. Its response leads back here through
         // onStockCodesLoaded.
-        if (codes.isEmpty()) {
+        if (codes2.isEmpty()) {
             val request: Request = Request()
             request.addMainFlags(552)
             requireActivity().runOnUiThread {

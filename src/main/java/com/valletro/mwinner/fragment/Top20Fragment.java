@@ -21,7 +21,7 @@ import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.util.StockCodes;
 import com.valletro.mwinner.util.WatchlistSettings;
 
-import refresh.RefreshEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import com.google.common.collect.Lists;
 
@@ -271,7 +271,7 @@ public class Top20Fragment extends WatchlistFragment {
         }
     };
 
-    private void onHeaderEvent(RefreshEvent event) {
+    private void onHeaderEvent(RefreshLayout event) {
         refreshData();
     }
 
