@@ -48,8 +48,8 @@ public class BaseBottomSheetDialog extends BottomSheetDialogFragment {
                 ().heightPixels);
         BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         bottomSheetBehavior.setPeekHeight(getActivity().getResources().getDisplayMetrics().heightPixels);
-        bottomSheetBehavior.c1(3);
-        bottomSheetBehavior.c0(new BottomSheetStateCallback(this, bottomSheetBehavior));
+        bottomSheetBehavior.setState(3);
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetStateCallback(this, bottomSheetBehavior));
     }
 
     /**

@@ -27,7 +27,7 @@ import com.valletro.mwinner.view.ChartWebView;
 
 import app.adapter.ForexAdapter;
 import app.theme.ThemeResourceSets;
-import app.util.FormatTool;
+import app.common.LogonConfig;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -146,9 +146,9 @@ public class UsDollarIndexFragment extends BaseDataFragment implements View.OnCl
 	}
 	
 	@Override
-	public void onResume2() {
+	public void onResume() {
 		resumed = true;
-		super.onResume2();
+		super.onResume();
 	}
 	
 	@Override
@@ -384,7 +384,7 @@ public class UsDollarIndexFragment extends BaseDataFragment implements View.OnCl
 					long lastUpdateTime = body.getLongExtra("last_update", 0);
 					// A timestamp of 0 is treated as absent.
 					if (lastUpdateTime != 0) {
-						this.textViewLastUpdate.setText(FormatTool.timeFormat.format(new Date(lastUpdateTime)));
+						this.textViewLastUpdate.setText(LogonConfig.timeFormat.format(new Date(lastUpdateTime)));
 					} else {
 						this.textViewLastUpdate.setText("N/A");
 					}
@@ -560,20 +560,20 @@ public class UsDollarIndexFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	@Override
-	public void onPause2() {
+	public void onPause() {
 		// resumed is cleared only while a view exists, so a pause after the view is gone leaves it
 		// unchanged.
 		if (viewCreated) {
 			resumed = false;
 		}
-		super.onPause2();
+		super.onPause();
 	}
 	
 	@Override
-	public void onDestroyView2() {
+	public void onDestroyView() {
 		// With viewCreated false, a later onPause2 no longer clears resumed.
 		viewCreated = false;
-		super.onPause2();
+		super.onPause();
 	}
 	
 	@Override
