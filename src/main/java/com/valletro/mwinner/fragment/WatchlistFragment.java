@@ -31,8 +31,8 @@ import app.highlow.WatchlistLabelHeaderItem;
 import app.highlow.WatchlistLastUpdateItem;
 import app.highlow.WatchlistMixItem;
 import app.theme.ThemeResourceSets;
-import broker.BottomBar;
-import broker.BrokerPrefs;
+import trading.BottomBar;
+import prefs.BrokerPrefs;
 import controller.ChartController;
 import divider.DividerDecorations;
 import trading.ui.BrokerSelectionDialog;
@@ -81,7 +81,7 @@ import org.joda.time.DateTimeZone;
 
 public abstract class WatchlistFragment extends BaseDataFragment {
 
-	protected abstract static class WatchlistRowListener implements eu.davidea.flexibleadapter.FlexibleAdapter.q_2, WatchlistMixItem.MixItemListener, WatchlistContainerItem.ContainerClickListener {
+	protected abstract static class WatchlistRowListener implements eu.davidea.flexibleadapter.FlexibleAdapter.OnItemLongClickListener, WatchlistMixItem.MixItemListener, WatchlistContainerItem.ContainerClickListener {
 
 	}
 
@@ -151,7 +151,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	private HandlerListAdapter adapter;
 	private final CodeListLoader.RefreshTarget quoteCallback = new CodeListLoader.RefreshTarget() {
 		@Override
-		public void onRefreshVisible(boolean hkEnabled, boolean cnEnabled, boolean usEnabled) {
+		public void updateQuote(boolean hkEnabled, boolean cnEnabled, boolean usEnabled) {
 			if (displayItems.isEmpty())
 				return;
 			if (!isAdded())
@@ -170,9 +170,9 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 			LinearLayoutManager reverseLayoutManager = (SmoothScrollLinearLayoutManager) recyclerView.getLayoutManager();
 			if (reverseLayoutManager != null) {
-				int firstPos = reverseLayoutManager.q();
-				int lastPos = reverseLayoutManager.m();
-				int boundPos = adapter.o() - 1;
+				int firstPos = reverseLayoutManager.findFirstVisibleItemPosition();
+				int lastPos = reverseLayoutManager.findLastVisibleItemPosition();
+				int boundPos = adapter.getItemCount() - 1;
 
 				// Clamps both positions into [0, count-1]; with 5 items a lastPos of 9 becomes 4,
 				// and with an empty adapter boundPos is -1 and both end at 0.
@@ -188,7 +188,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 					final ArrayList<String> codes = com.google.common.collect.Lists.newArrayList();
 					final ArrayList<String> delays = com.google.common.collect.Lists.newArrayList();
 					for (int i = firstPos; i <= lastPos; ++i) {
-						IFlexible model = adapter.s1(i);
+						IFlexible model = adapter.getItem(i);
 						if (model instanceof WatchlistContainerItem) {
 							WatchlistContainerItem container = (WatchlistContainerItem) model;
 							Stock stock = container.getStock();
@@ -228,7 +228,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		}
 
 		@Override
-		public void onRefreshChart(boolean hkEnabled, boolean cnEnabled, boolean usEnabled) {
+		public void updateChart(boolean hkEnabled, boolean cnEnabled, boolean usEnabled) {
 			final int delayMode = setting.getIntExtra("data_display_level", 2);
 			// Chart refresh runs only at data display level 2; the same value is the default when
 			// the setting is missing.
@@ -238,7 +238,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		}
 
 		@Override
-		public void onRefreshAll(boolean hkEnabled, boolean cnEnabled, boolean usEnabled) {
+		public void updateSorting(boolean hkEnabled, boolean cnEnabled, boolean usEnabled) {
 			if (displayItems.isEmpty())
 				return;
 			if (!isAdded())
@@ -328,9 +328,9 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	private View scrollTopButton;
 	private final WatchlistRowListener rowListener = new WatchlistRowListener() {
 		@Override
-		public void b(int position) {
+		public void onItemLongClick(int position) {
 			AppUtils.logInfo(logTag, "[onItemLongClick] " + position);
-			IFlexible model = adapter.s1(position);
+			IFlexible model = adapter.getItem(position);
 			if (!(model instanceof WatchlistContainerItem)) {
 				return;
 			}
@@ -342,7 +342,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			String desc = AppUtils.getMarketLabelByCode(requireContext(), container.getMarket());
 			stockMenu.prepare(((MainActivity) getActivity()).isTabletMode(), desc);
 			stockMenu.setOptions(isDelayAllowed(), isPriceVisible());
-			stockMenu.show(recyclerView.getLayoutManager().Y(position), container.getStock());
+			stockMenu.show(recyclerView.getLayoutManager().findViewByPosition(position), container.getStock());
 			stockMenu.setOnDismiss(this::clearTouch);
 
 		}
@@ -438,7 +438,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		}
 
 		@Override
-		public void onContainerClick(WatchlistContainerItem container) {
+		public void onClick(WatchlistContainerItem container) {
 			if (container.getStock().getStringExtra("desp") != null) {
 				switch (container.getMarket()) {
 					case "US":
@@ -472,7 +472,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	};
 
 	@Override
-	public void startUpdates() {
+	public void onDataRefresh() {
 		if (getActivity() != null) {
 			// The ETF ratio map is fetched once; if the activity returns null it is fetched again
 			// on the next call.
@@ -514,7 +514,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 				// Both child and container rows are scanned; for a container the chart data goes
 				// to its child, which is the item then refreshed.
-				for (Object model : adapter.o1()) {
+				for (Object model : adapter.getCurrentItems()) {
 					if (model instanceof WatchlistMixItem) {
 						WatchlistMixItem container = (WatchlistMixItem) model;
 						String key = ChartController.getKey(container.getStock());
@@ -522,7 +522,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 						AppUtils.logInfo("ChartController", "[ack] found child expanded: " + container.getStock().getStringExtra("code") + ", hasChartData=" + shouldRefresh);
 						if (shouldRefresh) {
 							container.setChartData(getChartData(key));
-							adapter.E2(container);
+							adapter.updateItem(container);
 						}
 					} else if (model instanceof WatchlistContainerItem) {
 						WatchlistContainerItem container = (WatchlistContainerItem) model;
@@ -531,7 +531,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 						AppUtils.logInfo("ChartController", "[ack] found parent expanded: " + container.getStock().getStringExtra("code") + ", hasChartData=" + shouldRefresh);
 						if (shouldRefresh) {
 							container.getChild().setChartData(getChartData(key));
-							adapter.E2(((WatchlistContainerItem) model).getChild());
+							adapter.updateItem(((WatchlistContainerItem) model).getChild());
 						}
 					}
 				}
@@ -579,7 +579,6 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		((MainActivity) getActivity()).updateTitleBar();
 	}
 
-	@Override
 	public void resumeChart() {
 		if (chartController != null) {
 			if (isAdded()) {
@@ -610,7 +609,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 		if (headerItem != null) {
 			headerItem.setDataField(value);
-			adapter.E2(headerItem);
+			adapter.updateItem(headerItem);
 		}
 		adapter.Q2(value);
 	}
@@ -1122,7 +1121,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	}
 
 	protected void scheduleChartQuery() {
-		for (Object model : adapter.o1()) {
+		for (Object model : adapter.getCurrentItems()) {
 			if (model instanceof WatchlistContainerItem) {
 				WatchlistContainerItem child = (WatchlistContainerItem) model;
 				// Keys come from ChartController.getKey, so a row queued twice before the flush is
@@ -1157,7 +1156,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	protected abstract void setPolling(boolean enabled);
 
 	@Override
-	public void onActionClick(int id, View v) {
+	public void onEventClick(int id, View v) {
 		switch (id) {
 			case 1:
 				break;
@@ -1196,7 +1195,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 					break;
 				}
 				Fragment fragment = getChildFragmentManager().findFragmentByTag(PortfolioOptionDialog2.TAG);
-				if (fragment != null && fragment.x1()) {
+				if (fragment != null && fragment.isAdded()) {
 					break;
 				}
 				popupShowing = true;
@@ -1212,7 +1211,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			case 73: {
 				final Balloon.Builder builder = new Balloon.Builder(getActivity())
 						.setLayout(R.layout.view_mix_portfolio_more_popup)
-						.setArrowSize_2(10)
+						.setArrowSize(10)
 						.setArrowOrientation_2(ArrowOrientation.TOP)
 						.setArrowPosition_2(0.8f)
 						.setCornerRadius_2(4f)
@@ -1239,7 +1238,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 				break;
 			}
 			default:
-				super.onActionClick(id, v);
+				super.onEventClick(id, v);
 				break;
 		}
 	}
@@ -1252,7 +1251,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 	private void onZoomClicked(Balloon balloon, View view) {
 		balloon.dismiss();
-		onActionClick(54, null);
+		onEventClick(54, null);
 	}
 
 	public ChartController getChartController() {
@@ -1280,7 +1279,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			ArrayList<String> codes = com.google.common.collect.Lists.newArrayList();
 			ArrayList<String> delays = com.google.common.collect.Lists.newArrayList();
 			for (int i = firstPos; i <= lastPos; ++i) {
-				IFlexible model = adapter.s1(i);
+				IFlexible model = adapter.getItem(i);
 				if (model instanceof WatchlistContainerItem) {
 					WatchlistContainerItem container = (WatchlistContainerItem) model;
 					if ("HK".equalsIgnoreCase(container.getMarket()) || "CN".equalsIgnoreCase(container.getMarket())) {
@@ -1302,7 +1301,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	protected abstract boolean isEditable();
 
 	@Override
-	public void onResponse(Response response) {
+	public void onResponse2(Response response) {
 		final Request request = (Request) response.getParcelableExtra("request");
 		// A response without a status is read as status 5 and treated as a failure.
 		if (response.getIntExtra("status", 5) != 0) {
@@ -1323,7 +1322,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	}
 
 	@Override
-	protected void setupViews(View view) {
+	protected void onBindViews(View view) {
 		RecyclerView.LayoutManager layoutManager = new SmoothScrollLinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		RecyclerView.ItemDecoration dividerDecoration = new DividerDecorations.DividerBuilder(getActivity())
@@ -1359,7 +1358,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 		recyclerView.setNestedScrollingEnabled(false);
 		recyclerView.setAdapter(adapter);
-		recyclerView.o(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				// Any scroll state change cancels both pending tasks; only the idle state (0)
@@ -1381,7 +1380,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				// The scroll-to-top button shows from position 16 on; reaching that point also
 				// slides the bottom bar 60 dp right, and going back above it slides the bar back.
-				final boolean visible = ((LinearLayoutManager) recyclerView.getLayoutManager()).q() >= 16;
+				final boolean visible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() >= 16;
 				scrollTopButton.setVisibility(visible ? View.VISIBLE : View.GONE);
 				if (visible) {
 					if (scrollHelper.isShowing() && arrowVisible) {
@@ -1908,19 +1907,19 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 	protected boolean isDialogShowing() {
 		Fragment fragment = getChildFragmentManager().findFragmentByTag(EditPortfolioDialog.TAG);
-		if (fragment != null && fragment.x1()) {
+		if (fragment != null && fragment.isAdded()) {
 			return true;
 		}
 		fragment = getChildFragmentManager().findFragmentByTag(PortfolioOptionDialog2.TAG);
-		if (fragment != null && fragment.x1()) {
+		if (fragment != null && fragment.isAdded()) {
 			return true;
 		}
 		fragment = getChildFragmentManager().findFragmentByTag(PortfolioListDialog.TAG);
-		if (fragment != null && fragment.x1()) {
+		if (fragment != null && fragment.isAdded()) {
 			return true;
 		}
 		fragment = getChildFragmentManager().findFragmentByTag(BrokerSelectionDialog.TAG);
-		return fragment != null && fragment.x1();
+		return fragment != null && fragment.isAdded();
 	}
 
 	protected boolean isHomeMode() {
