@@ -39,7 +39,7 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
                 stopRefreshing()
                 refreshHeader()
                 scrollHelper?.refresh()
-                adapter.setItems(displayItems)
+                adapter.updateDataSet(displayItems)
                 // Start auto refresh
                 if (!isPreview && !quoteRefresher.isLoaded) {
                     quoteRefresher.isFullAccess = (activity as MainActivity).hasFullAccess()
@@ -65,7 +65,7 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
                 filteringAndSorting(true, true)
             } else {
                 displayItems.clear()
-                adapter.setItems(displayItems)
+                adapter.updateDataSet(displayItems)
             }
             AppUtils.logDebug(javaClass.name, "[loadPreview] finished setting up models.")
         } else {
@@ -170,7 +170,7 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
         adapter.setDataType(popupDataTypeId)
         setting.putExtra("is_mix_watchlist_header_shown", true)
         rebuildHeaders()
-        adapter.setItems(displayItems)
+        adapter.updateDataSet(displayItems)
     }
 
     private fun onDialogDismissed(di: DialogInterface) {

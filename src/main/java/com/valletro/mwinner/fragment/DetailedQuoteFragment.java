@@ -52,14 +52,14 @@ import com.valletro.mwinner.model.ChartSetting;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.util.DividendBalloonHelper;
 import com.valletro.mwinner.util.ExtraQuoteViewHolder;
-import com.valletro.mwinner.util.FloatingQuoteHeader;
+import com.valletro.mwinner.util.StockQuoteView;
 import com.valletro.mwinner.util.FormatUtilsKt;
 import com.valletro.mwinner.util.PrePostQuoteView;
 import com.valletro.mwinner.util.QuotePageCompanyNewsHandler;
-import com.valletro.mwinner.util.QuoteStreamClient;
+import com.valletro.mwinner.util.CodeListLoader;
 import com.valletro.mwinner.util.RecentStockManager;
 import com.valletro.mwinner.util.StockCodes;
-import com.valletro.mwinner.util.UnderlyingInfoPanel;
+import com.valletro.mwinner.util.ExtraFieldsPanel;
 import app.bubble.BubblePopupController2;
 import app.dialog.input.LotPriceCalculatorDialog;
 import app.dialog.input.StockSearchDialog;
@@ -161,13 +161,13 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	private View bidAskPanelButton;
 	private View quoteLinearLayout;
 	private View bidAskLayout;
-	private FloatingQuoteHeader floatingHeader;
+	private StockQuoteView floatingHeader;
 	private TextView bidView;
 	private RecentStockManager recentStocks;
 	private TextView askView;
 	private PrePostQuoteView prePostQuoteView;
 	private LinearLayout tradeNowLayout;
-	private QuoteStreamClient quoteStream;
+	private CodeListLoader quoteStream;
 	private RelativeLayout bidContainer;
 	private QuotePageCompanyNewsHandler newsSection;
 	private RelativeLayout askContainer;
@@ -234,7 +234,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	private TextView highView;
 	private BubblePopupController2 vcmCasPanel;
 	private TextView lowView;
-	private UnderlyingInfoPanel underlyingPanel;
+	private ExtraFieldsPanel underlyingPanel;
 	private TextView openView;
 	private String underlyingSymbol;
 	private TextView preClsView;
@@ -367,7 +367,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			return true;
 		}
 	};
-	private QuoteStreamClient.Listener streamListener = new QuoteStreamClient.Listener() {
+	private CodeListLoader.RefreshTarget streamListener = new CodeListLoader.RefreshTarget() {
 		// Both senders check the fragment state again when the runnable runs on the UI thread,
 		// since the state can change after the stream callback posts it.
 		private void sendQuoteRequest(MainActivity activity, Request request) {
@@ -383,7 +383,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		}
 
 		@Override
-		public void onQuoteUpdate(boolean first, boolean second, boolean refresh) {
+		public void updateQuote(boolean first, boolean second, boolean refresh) {
 			if (stock != null) {
 				MainActivity activity = (MainActivity) getActivity();
 				if (activity != null && refresh) {
@@ -453,7 +453,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		}
 
 		@Override
-		public void onChartUpdate(boolean first, boolean second, boolean refresh) {
+		public void updateChart(boolean first, boolean second, boolean refresh) {
 			// Stream chart refresh applies to US codes only. It clears the ack and cancels the
 			// retry loop, then queries once without scheduling a new retry.
 			if (refresh && chartController != null && stock != null && StockCodes.isUsStock(currentCode)) {
@@ -467,7 +467,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		}
 
 		@Override
-		public void onOtherUpdate(boolean first, boolean second, boolean refresh) {}
+		public void updateSorting(boolean first, boolean second, boolean refresh) {}
 	};
 	private int stockViewCount = 0;
 
@@ -1174,7 +1174,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				if (!TextUtils.isEmpty(symbol) && TextUtils.isDigitsOnly(symbol)) {
 					underlyingSymbol = symbol;
 				}
-				underlyingPanel.bind(stock);
+				underlyingPanel.updateDetailedFields(stock);
 				// When the pre/post view binds, a PR status with a positive pre-market price, or a
 				// PT status with a positive post-market price, replaces the last-update line with
 				// that session's New York timestamp.
@@ -1196,7 +1196,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 						lastUpdateView.setText(lastUpdate);
 					}
 				}
-				FloatingQuoteHeader header = floatingHeader.setStreaming(isStreaming);
+				StockQuoteView header = floatingHeader.setAnimate(isStreaming);
 				Context context = requireContext();
 				header.bind(stock, isDefaultColor, AppUtils.getDefaultBroker(context, market),
 						clicked -> onFloatingHeaderClicked(clicked));
@@ -1931,7 +1931,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				auctionView.setVisibility(View.INVISIBLE);
 			}
 			updateBubblePosition(true);
-			if (vcmCasPanel.update(stock)) {
+			if (vcmCasPanel.updateStock(stock)) {
 				keypadShortcut.setVisibility(bubbleButton.isSelected() ? View.GONE : View.VISIBLE);
 				keypadShortcutCover.setVisibility(!bubbleButton.isSelected() ? View.VISIBLE : View.GONE);
 			}
@@ -2187,8 +2187,8 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		}
 		// Back history starts empty each time the view is created.
 		codeHistory = new ArrayList<>();
-		underlyingPanel = new UnderlyingInfoPanel(view, clicked -> onUnderlyingClicked(clicked));
-		quoteStream = new QuoteStreamClient(((MainActivity) getActivity()).getServerConfig(), 0);
+		underlyingPanel = new ExtraFieldsPanel(view, clicked -> onUnderlyingClicked(clicked));
+		quoteStream = new CodeListLoader(((MainActivity) getActivity()).getServerConfig(), 0);
 	}
 
 	@Override
@@ -2357,7 +2357,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			((ViewGroup) headerView.findViewById(R.id.layout_chart)).addView(timelineChart.createView(getActivity()));
 			headerView.findViewById(R.id.layout_chart).setOnClickListener(this);
 		}
-		floatingHeader = new FloatingQuoteHeader(view.findViewById(R.id.view_floating_header));
+		floatingHeader = new StockQuoteView(view.findViewById(R.id.view_floating_header));
 		prePostQuoteView = new PrePostQuoteView(prePostLastChangeLayout, lastChangeLayout);
 		newsSection = new QuotePageCompanyNewsHandler(newsContainer, clicked -> onCompanyNewsMoreClicked(clicked));
 		topBar.setOnClickListener(this);
@@ -2416,9 +2416,9 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 					int oldScrollY) {
 				// The floating header shows after 30 px of scroll and the scroll-to-top button
 				// after 200 px. Each lazy section loads when its container first becomes visible.
-				floatingHeader.setShown(scrollY > 30);
+				floatingHeader.setVisible(scrollY > 30);
 				scrollTopButton.setVisibility(scrollY > 200 ? View.VISIBLE : View.GONE);
-				if (isViewVisible(underlyingPanel.getContentView()) && !supplementaryLoaded) {
+				if (isViewVisible(underlyingPanel.getContainer()) && !supplementaryLoaded) {
 					supplementaryLoaded = true;
 					trackPage("quote_supplementary");
 				}
@@ -3081,10 +3081,10 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 							@Override
 							public void run() {
 								if (!quoteStream.isStarted()) {
-									quoteStream.setUsMode(StockCodes.isUsStock(quoteStock.getStringExtra("code")))
+									quoteStream.setPrePostAllowed(StockCodes.isUsStock(quoteStock.getStringExtra("code")))
 											.start(streamListener);
 								} else {
-									quoteStream.setUsMode(StockCodes.isUsStock(quoteStock.getStringExtra("code")));
+									quoteStream.setPrePostAllowed(StockCodes.isUsStock(quoteStock.getStringExtra("code")));
 								}
 								setDisplayStock(quoteStock, true, isUpdate);
 							}

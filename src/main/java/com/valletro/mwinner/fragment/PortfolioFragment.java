@@ -325,9 +325,9 @@ public class PortfolioFragment extends WatchlistFragment {
         }
 
         if (isPortfolioMode()) {
-            getSettingsHolder().getPortfolioStore().myPortfolioTab = marketTab;
+            getSettingsHolder().getPortfolioStore().portfolioLastAccessTab = marketTab;
         } else {
-            getSettingsHolder().getPortfolioStore().latestSearchTab = marketTab;
+            getSettingsHolder().getPortfolioStore().latestSearchLastAccessTab = marketTab;
         }
         getSettingsHolder().save(getActivity());
 
@@ -516,7 +516,7 @@ public class PortfolioFragment extends WatchlistFragment {
             tabBar.setLocked(false);
         }
 
-        getAdapter().setItems(getDisplayItems());
+        getAdapter().updateDataSet(getDisplayItems());
 
         // Here refresh is the isPreview flag from refreshItems. The refresher is configured only
         // on a non-preview pass when it is not already running.
@@ -660,7 +660,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 // rows from the previous portfolio are not shown.
                 getPendingItems().clear();
                 getDisplayItems().clear();
-                getAdapter().setItems(getDisplayItems());
+                getAdapter().updateDataSet(getDisplayItems());
 
                 getEmptyView().setVisibility(View.VISIBLE);
             }
@@ -675,7 +675,7 @@ public class PortfolioFragment extends WatchlistFragment {
             } else {
                 getPendingItems().clear();
                 getDisplayItems().clear();
-                getAdapter().setItems(getDisplayItems());
+                getAdapter().updateDataSet(getDisplayItems());
             }
             ((MainActivity) getActivity()).autoBackupToCloud("ALL-LS");
         }
@@ -784,7 +784,7 @@ public class PortfolioFragment extends WatchlistFragment {
             case 1:
                 // Delayed HK quotes are split out only in sort mode 1 when the store supports
                 // delay. Otherwise they stay mixed with the real-time HK rows.
-                if (getSortMode() == 1 && getSettingsHolder().getPortfolioStore().supportsDelay) {
+                if (getSortMode() == 1 && getSettingsHolder().getPortfolioStore().shouldSeparateRTDelayQuote) {
                     delayedHkItems = Lists.newArrayList();
                 }
                 for (FlexibleItemBase item : getPendingItems()) {
@@ -852,7 +852,7 @@ public class PortfolioFragment extends WatchlistFragment {
                     !isPortfolioMode() && !getSettingsHolder().isLatestSearchSelected()) {
                 stopRefreshing();
                 getDisplayItems().clear();
-                getAdapter().setItems(getDisplayItems());
+                getAdapter().updateDataSet(getDisplayItems());
                 if (isPortfolioMode()) {
                     AppUtils.logMessage(TAG, "[loadPreview] no list found, show outter empty view");
                     getEmptyView().setVisibility(View.VISIBLE);
@@ -865,7 +865,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 isEmptyList = handleEmptyList();
                 if (isEmptyList) {
                     getDisplayItems().clear();
-                    getAdapter().setItems(getDisplayItems());
+                    getAdapter().updateDataSet(getDisplayItems());
                     stopRefreshing();
                     AppUtils.logMessage(TAG, "[loadPreview] no item found, show inner empty view");
                     return;
@@ -883,7 +883,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 refreshItems(true, true);
             } else {
                 getDisplayItems().clear();
-                getAdapter().setItems(getDisplayItems());
+                getAdapter().updateDataSet(getDisplayItems());
             }
             AppUtils.logDebug(TAG, "[loadPreview] finished setting up models.");
             return;
@@ -1110,8 +1110,8 @@ public class PortfolioFragment extends WatchlistFragment {
         // bound.
         marketTab =
                 isPortfolioMode() ?
-                        getSettingsHolder().getPortfolioStore().myPortfolioTab :
-                        getSettingsHolder().getPortfolioStore().latestSearchTab;
+                        getSettingsHolder().getPortfolioStore().portfolioLastAccessTab :
+                        getSettingsHolder().getPortfolioStore().latestSearchLastAccessTab;
         tabBar.setSelectedTab(marketTab);
         applyMarketTab(false);
 
@@ -1383,7 +1383,7 @@ public class PortfolioFragment extends WatchlistFragment {
             if (isHomeMode()) {
                 getDisplayItems().clear();
                 getFooterInfo().clear();
-                getAdapter().setItems(getDisplayItems());
+                getAdapter().updateDataSet(getDisplayItems());
 
                 return true;
             }

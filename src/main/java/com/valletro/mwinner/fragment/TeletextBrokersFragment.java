@@ -683,7 +683,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
      * Required by BidQueueView's listener interface. Column positions are not used here.
      */
     @Override
-    public void onBidQueueViewDraw(int[] positions) {
+    public void onQueueColumnPositionsBid(int[] positions) {
 
     }
 

@@ -213,7 +213,7 @@ public class Top20Fragment extends WatchlistFragment {
         if(sortHeader!=null)
             sortHeader.setLoading(false);
 
-        getAdapter().setItems(getDisplayItems());
+        getAdapter().updateDataSet(getDisplayItems());
 
         // Recorrect quoter params.
         if (!setlocal && !getQuoteRefresher().isRunning()) {
@@ -244,7 +244,7 @@ public class Top20Fragment extends WatchlistFragment {
         getSetting().putExtra("is_mix_watchlist_header_shown", true);
 
         rebuildHeaders();
-        getAdapter().setItems(getDisplayItems());
+        getAdapter().updateDataSet(getDisplayItems());
     }
 
     /**
@@ -332,7 +332,7 @@ public class Top20Fragment extends WatchlistFragment {
                 refreshItems(true, true);
             } else {
                 getDisplayItems().clear();
-                getAdapter().setItems(getDisplayItems());
+                getAdapter().updateDataSet(getDisplayItems());
             }
             AppUtils.logInfo(TAG, "[loadPreview] finished setting up models.");
         }
