@@ -198,7 +198,7 @@ public class CorporateEventFragment extends BaseDataFragment implements
 	}
 
 	@Override
-	public boolean onCodeInput(String text) {
+	public boolean onSelected(String text) {
 		// Only a Hong Kong code starts a search and returns true. Empty input returns to the month
 		// listing. Any other text shows a message whose button clears the input.
 		if (StockCodes.isHongKongCode(text)) {
@@ -246,7 +246,7 @@ public class CorporateEventFragment extends BaseDataFragment implements
 			break;
 		case R.id.image_view_input_cancel:
 			inputTextView.setText("");
-			onCodeInput("");
+			onSelected("");
 			break;
 		}
 	}

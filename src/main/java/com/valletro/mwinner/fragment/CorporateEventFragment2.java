@@ -27,7 +27,7 @@ import com.valletro.mwinner.util.StockCodes;
 import app.adapter.CorporateEventAdapter;
 import app.adapter.PopupListAdapter;
 import app.adapter.SectionedListAdapter;
-import input.InputPanel;
+import app.dialog.input.StockSearchDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -38,7 +38,7 @@ import java.util.Date;
  * one Hong Kong stock code is shown. A type filter picked from a popup applies in both modes.
  */
 public class CorporateEventFragment2 extends BaseDataFragment implements View.OnClickListener,
-        InputPanel.SelectionListener, AdapterView.OnItemClickListener {
+        StockSearchDialog.SelectionListener, AdapterView.OnItemClickListener {
 
     // Request data type for each filter label, in the same order
     private static final int[] dataTypes = new int[] {1, 3, 2, 5, 4};
@@ -264,7 +264,7 @@ public class CorporateEventFragment2 extends BaseDataFragment implements View.On
     }
 
     @Override
-    public boolean onTextSubmit(String text) {
+    public boolean onSelected(String text) {
         // A Hong Kong code starts a search and returns true. Empty or null text falls back to
         // latest mode. Any other text shows a message, and its button resets to latest mode.
         if(StockCodes.isHongKongCode(text)){
@@ -300,7 +300,7 @@ public class CorporateEventFragment2 extends BaseDataFragment implements View.On
                 inputText.setText("");
                 stockCode = 0;
                 // Submitting empty text leads to toggleLatest, which sends a fresh request.
-                onTextSubmit("");
+                onSelected("");
             }
             break;
             case R.id.linear_layout_corporate_event_list:

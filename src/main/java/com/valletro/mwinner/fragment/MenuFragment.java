@@ -180,7 +180,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                 onMenuItemClick(item);
                 break;
             case R.id.button_home_start:
-                List<Integer> pageStack;
+                ArrayList<Integer> pageStack;
                 // Nothing happens when page 62 is already at the base of the stack. Otherwise the
                 // stack is emptied and persisted before the fragment changes.
                 if (mSetting.getIntegerArrayListExtra("page_stack").get(0) != 62) {

@@ -565,7 +565,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 		scrollTopButton.setOnClickListener(this);
 
 		NewsHeadlineFragment fragment = this;
-		dataService.getTopNewsUpdates().observe(this, signal -> fragment.onRefreshSignal(signal));
+		dataService.getLastUpdateTime().observe(this, signal -> fragment.onRefreshSignal(signal));
 	}
 
 	/**
@@ -597,7 +597,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 	 *            the selected code
 	 */
 	@Override
-	public boolean onCodeSelected(String code) {
+	public boolean onSelected(String code) {
 		if (StockCodes.isValidCode(code)) {
 			// Keeps the old code for rollback if the new one returns no news. On the first pick,
 			// the new code serves as its own fallback.
@@ -1278,7 +1278,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 				if (isNewRequest) {
 					newsList.clear();
 					
-					onPause2Reset();
+					resetOpenXCellBanner();
 					isNewRequest = false;
 					cacheCurrentTab = currentTab;
 
@@ -1320,13 +1320,13 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 			        	}
 			    	}
 			        
-			        onFirstPageLoaded();
+			        startCellBannerDownload();
 				}
 				
 				newsList.addAll(dataList);
 				refreshCellBanners(AppConstants.cellBannerIds);
 
-				Top50Marker.mark(newsList, dataService.getTopNewsIds());
+				Top50Marker.markTop50(newsList, dataService.getTop50NewsIds());
 				adapter.notifyDataSetChanged();
 
 				if (companyCode != null && !companyCode.equals("")) {
@@ -1399,7 +1399,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 	private void onRefreshSignal(Long signal) {
 		// Top-news marks are refreshed only while the committed tab is the all tab.
 		if (cacheCurrentTab == 0) {
-			Top50Marker.mark(newsList, dataService.getTopNewsIds());
+			Top50Marker.markTop50(newsList, dataService.getTop50NewsIds());
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -695,7 +695,7 @@ public class NewsHeadlineFragment3 extends NewsHeadlineBaseFragment
     }
 
     @Override
-    public boolean onCompanyCodeSelected(String code) {
+    public boolean onSelected(String code) {
         if (code != null && !TextUtils.isEmpty(code)) {
             // Dropping the top of page_stack makes the opened page take the current one's place
             // instead of stacking on it. A null or empty code changes nothing.
@@ -1392,9 +1392,9 @@ public class NewsHeadlineFragment3 extends NewsHeadlineBaseFragment
                     }
 
                     ((NewsHeadlineAdapter2) adapter.getWrappedAdapter()).setShowTop50(!"mostread".equalsIgnoreCase(categoryId));
-                    // Top-50 marking runs over the merged, de-duplicated list, using the current
-                    // time from timeProvider.
-                    Top50Marker.markTop50(newsList, timeProvider.now());
+                    // Top-50 marking runs over the merged, de-duplicated list, using the top-50 ids
+                    // the news repository holds.
+                    Top50Marker.markTop50(newsList, newsRepository.getTop50NewsIds());
                     adapter.notifyDataSetChanged();
 
                     if (companyCode != null && !companyCode.equals("") && isCompanyNews) {

@@ -37,7 +37,7 @@ import app.common.TaskRunner;
 
 import io.realm.Realm;
 
-import locator.ServiceLocator;
+import di.ServiceLocator;
 
 import news.NewsRepository;
 import news.Top50Marker;

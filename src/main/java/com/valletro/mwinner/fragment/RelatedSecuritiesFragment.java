@@ -217,7 +217,7 @@ public class RelatedSecuritiesFragment extends BaseFragment implements View.OnCl
 			((BounceListView) mBounceListView).setBouceRefreshHeaderVisibility(View.INVISIBLE);
 			((BounceListView) mBounceListView).setOnRefreshListener(null);
 			// Polling interval in milliseconds, 15000 when the user has none set.
-			super.setPollingInterval(((MainActivity) getActivity()).getUser().getIntExtra("polling_interval", 15 * 1000));
+			super.setPollingInterval(((MainActivity) getActivity()).getCurrentUser().getIntExtra("polling_interval", 15 * 1000));
 			super.startPolling();
 
 		} else {

@@ -550,7 +550,7 @@ public class SettingFragment extends BaseDataFragment implements View.OnClickLis
 		settings = activity.getSetting();
 		user = activity.getCurrentUser();
 		aaDeviceId = settings.getStringExtra("aa_device_id");
-		appVersion = activity.getAppVersion();
+		appVersion = activity.getVersionName();
 
 		// initialize launch arguments
 		launchArguments = getArguments();

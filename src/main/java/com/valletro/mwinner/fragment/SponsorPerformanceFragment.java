@@ -89,7 +89,7 @@ public class SponsorPerformanceFragment extends BaseFragment {
 		// A missing status reads as 5, so only an explicit 0 replaces the rows and header text.
 		if (status == 0) {
 			mSpList.clear();
-			mSpList.addAll((ArrayList<SponsorPerformance>) response.getParcelableArrayListExtra("body"));
+			mSpList.addAll(response.<SponsorPerformance>getParcelableArrayListExtra("body"));
 			mSpAdapter.notifyDataSetChanged();
 
 			Header header = (Header) response.getParcelableExtra("header");

@@ -29,10 +29,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
 import java.util.Locale;
 
-import keypad.KeypadDialog;
+import app.dialog.input.StockSearchDialog;
 
 public class WebKeyPadFragment extends BaseDataFragment implements View.OnClickListener,
-        KeypadDialog.DismissingSelectionListener, PullToRefreshBase.OnRefreshListener<WebView> {
+        StockSearchDialog.DismissingSelectionListener, PullToRefreshBase.OnRefreshListener<WebView> {
 
     /**
      * Clears WebView back history once, after the next page load that reaches 100 percent
@@ -516,7 +516,7 @@ public class WebKeyPadFragment extends BaseDataFragment implements View.OnClickL
     }
 
     @Override
-    public boolean onCodeSelected(String symbol) {
+    public boolean onSelected(String symbol) {
         // Only Hong Kong codes are accepted. Confirming the message sends the stored symbol back
         // to the page, and false is returned.
         if (!StockCodes.isHongKongCode(symbol)) {
@@ -542,7 +542,7 @@ public class WebKeyPadFragment extends BaseDataFragment implements View.OnClickL
     }
 
     @Override
-    public boolean onTextUpdate(String symbol) {
+    public boolean onKeywordChanged(String symbol) {
         AppUtils.logInfo("WebWithKeyPadFragment", "onTextUpdate: " + symbol);
         webContainer.getRefreshableView()
                 .loadUrl(
@@ -622,11 +622,11 @@ public class WebKeyPadFragment extends BaseDataFragment implements View.OnClickL
             progressDialog.dismiss();
         }
 
-        onTextUpdate(WebKeyPadFragment.this.symbol);
+        onKeywordChanged(WebKeyPadFragment.this.symbol);
     }
 
     @Override
     public void onDismiss() {
-        onTextUpdate(WebKeyPadFragment.this.symbol);
+        onKeywordChanged(WebKeyPadFragment.this.symbol);
     }
 }
