@@ -172,7 +172,7 @@ public class CalendarEventFragment extends BaseDataFragment implements
 	}
 
 	@Override
-	protected void loadBinaryData() {
+	protected void onDataRefresh() {
 		AppUtils.logMessage(logTag, "loadBinaryData");
 		((MainActivity) getActivity()).triggerCalendarReady();
 	}

@@ -56,7 +56,7 @@ import chart.setting.ChartSettingDialog;
 import container.ServiceContainer;
 
 import com.google.common.collect.Lists;
-import util.MapFactory;
+import com.google.common.collect.Maps;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -941,7 +941,7 @@ public class ImageChartFragment extends BaseDataFragment {
         headerIndexes = Lists.newArrayList();
         messageDescs = Lists.newArrayList();
         messageIndexes = Lists.newArrayList();
-        codeMap = MapFactory.newHashMap();
+        codeMap = Maps.newHashMap();
 
         requireActivity().setTheme(AppUtils.themeIndex == 2 ? R.style.ChartTheme_Light : R.style.ChartTheme_Dark);
         AppUtils.applyThemeStyle(requireActivity(), AppUtils.themeIndex);
@@ -1196,7 +1196,7 @@ public class ImageChartFragment extends BaseDataFragment {
     }
 
     @Override
-    public void M3(int what) {
+    public void onReceiveEvent(int what) {
         switch (what) {
             case 22:
             case 32:
@@ -1244,7 +1244,7 @@ public class ImageChartFragment extends BaseDataFragment {
                 break;
             }
             default:
-                super.M3(what);
+                super.onReceiveEvent(what);
                 break;
         }
     }

@@ -41,7 +41,7 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import app.adapter.NoteAdapter;
 import app.adapter.NoteTodayAlertAdapter;
 import app.bubble.NewsArticle;
-import common.ResponseCallback;
+import app.common.RequestHandler;
 import app.dialog.input.NoteAlertSettingDialog;
 import app.popup.SpacingItemDecoration;
 import app.theme.ThemeResourceSets;
@@ -60,7 +60,7 @@ import java.util.List;
  * Lists the locally stored notes and shows today's alerts, a keyword or tag search, and a
  * per-symbol related-notes view. Alert dates are chosen through chained date and time pickers.
  */
-public class NoteFragment extends BaseDataFragment implements View.OnClickListener, TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListener, ResponseCallback {
+public class NoteFragment extends BaseDataFragment implements View.OnClickListener, TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListener, RequestHandler {
     
     private View headerView;
     private View restoreLayout;
