@@ -12,7 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.WrapperListAdapter;
 
 import com.valletro.dzh.R;
-import com.valletro.mwinner.animation.ExpandCollapseAnimation;
+import app.animation.ExpandCollapseAnimation;
 
 /**
  * Wraps an ArrayAdapter of Intents and keeps each row's expanded state as the item's ITEM_EXPAND
