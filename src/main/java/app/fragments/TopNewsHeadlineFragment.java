@@ -38,7 +38,7 @@ import app.adapter.NewsVideoPagerAdapter;
 import app.adapter.TopNewsAdapter;
 import app.bubble.AdContent;
 import app.bubble.NewsItem;
-import app.common.TaskRunner;
+import concurrent.AsyncTaskRunner;
 import app.common.Util;
 import app.theme.WebViewPool;
 
@@ -49,7 +49,7 @@ import news.Top50Marker;
 
 import di.ServiceLocator;
 
-import video.VideoInfo;
+import app.model.VideoInfo2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -801,7 +801,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                                 openXSetting.putExtra("interval_count",0);
                                 cellBannerTask = new CellBannerTask();
 
-                                TaskRunner.execute(cellBannerTask, new Integer[]{index});
+                                AsyncTaskRunner.execute(cellBannerTask, new Integer[]{index});
                             }
                             cellBannerHandlers[index].postDelayed(cellBannerRunnables[index], 1000);
                             return;
@@ -916,8 +916,8 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
             }
 
         } else {
-            VideoInfo video = new VideoInfo();
-            video.videoId = news.getStringExtra("news_id");
+            VideoInfo2 video = new VideoInfo2();
+            video.id = news.getStringExtra("news_id");
             int language = settings.getIntExtra("language", 2);
             int appTheme = settings.getIntExtra("theme", 0);
             int gender = settings.getIntExtra("user_gender", 0);
@@ -1017,8 +1017,8 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                     String eventLabel = settings.getStringExtra("news_video_title") + settings.getStringExtra("news_content_news_id") + "_" + AppConstants.languageSuffixes[settings.getIntExtra("language", 0)];
                     mainActivity.trackEvent("news_video_view", "YT_" + eventLabel);
                 } else {
-                    VideoInfo video = new VideoInfo();
-                    video.videoId = settings.getStringExtra("news_content_news_id");
+                    VideoInfo2 video = new VideoInfo2();
+                    video.id = settings.getStringExtra("news_content_news_id");
                     int language = settings.getIntExtra("language", 2);
                     int appTheme = settings.getIntExtra("theme", 0);
                     int gender = settings.getIntExtra("user_gender", 0);
@@ -1505,7 +1505,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                 if (openXSetting.getStringExtra("content").length() > 50) {
                     cellBannerTask = new CellBannerTask();
 
-                    TaskRunner.execute(cellBannerTask, new Integer[]{-1});
+                    AsyncTaskRunner.execute(cellBannerTask, new Integer[]{-1});
 
                 }
             }
@@ -1589,7 +1589,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                                     openXAdCell.putExtra("native_ad", true);
                                     newsList4.add(0, openXAdCell);
                                     nativeAdTask = new NativeAdTask();
-                                    TaskRunner.execute(nativeAdTask, new Boolean[]{});
+                                    AsyncTaskRunner.execute(nativeAdTask, new Boolean[]{});
                                 }
                             }
                         }

@@ -26,6 +26,11 @@ public abstract class StockDataTask extends DataDownloadTask {
 		super(context, request, callback, listener);
 	}
 
+	public StockDataTask(Context context, Request request, int retryCount,
+			RequestHandler callback, RequestHandler listener) {
+		super(context, request, retryCount, callback, listener);
+	}
+
 	// Member id, GMT+8 timestamp and a truncated digest of both as query parameters.
 	protected String buildAuthQuery(String memberId) {
 		SimpleDateFormat sdf = new SimpleDateFormat(
@@ -187,6 +192,15 @@ public abstract class StockDataTask extends DataDownloadTask {
 		TokenReader navDataTr = TokenizerFactory.createAuto(subParam, ";");
 		
 		stock.putExtra("nav", Util.parseFloatOrNaN(navDataTr.nextToken()));
+		
+		return stock;
+	}
+
+	protected Stock parse52WeekHighLow(Stock stock, String subParam) {
+		TokenReader rangeDataTr = TokenizerFactory.createAuto(subParam, ";");
+		
+		stock.putExtra("52_week_high", Util.parseFloatOrNaN(rangeDataTr.nextToken()));
+		stock.putExtra("52_week_low", Util.parseFloatOrNaN(rangeDataTr.nextToken()));
 		
 		return stock;
 	}
