@@ -40,7 +40,7 @@ import app.highlow.BannerItem;
 import app.highlow.WatchlistContainerItem;
 import app.highlow.WatchlistTabHeaderItem;
 import app.theme.WebViewPool;
-import widget.compat.GestureHandler;
+import androidx.core.view.GestureDetectorCompat;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -325,9 +325,9 @@ public class PortfolioFragment extends WatchlistFragment {
         }
 
         if (isPortfolioMode()) {
-            getSettingsHolder().getPortfolioStore().myPortfolioTab = marketTab;
+            getSettingsHolder().getPortfolioStore().portfolioLastAccessTab = marketTab;
         } else {
-            getSettingsHolder().getPortfolioStore().latestSearchTab = marketTab;
+            getSettingsHolder().getPortfolioStore().latestSearchLastAccessTab = marketTab;
         }
         getSettingsHolder().save(getActivity());
 
@@ -388,16 +388,16 @@ public class PortfolioFragment extends WatchlistFragment {
      */
     public static class SwipeListener implements View.OnTouchListener {
 
-        private final GestureHandler detector;
+        private final GestureDetectorCompat detector;
 
         public SwipeListener(final Context context) {
-            detector = new GestureHandler(context, new SwipeGestureListener());
+            detector = new GestureDetectorCompat(context, new SwipeGestureListener());
         }
 
         @Override
         public boolean onTouch(final View v, final MotionEvent event) {
 
-            return detector.handleEvent(event);
+            return detector.onTouchEvent(event);
         }
 
         public void onSwipeRight() {
@@ -516,7 +516,7 @@ public class PortfolioFragment extends WatchlistFragment {
             tabBar.setLocked(false);
         }
 
-        getAdapter().setItems(getDisplayItems());
+        getAdapter().updateDataSet(getDisplayItems());
 
         // Here refresh is the isPreview flag from refreshItems. The refresher is configured only
         // on a non-preview pass when it is not already running.
@@ -660,7 +660,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 // rows from the previous portfolio are not shown.
                 getPendingItems().clear();
                 getDisplayItems().clear();
-                getAdapter().setItems(getDisplayItems());
+                getAdapter().updateDataSet(getDisplayItems());
 
                 getEmptyView().setVisibility(View.VISIBLE);
             }
@@ -675,7 +675,7 @@ public class PortfolioFragment extends WatchlistFragment {
             } else {
                 getPendingItems().clear();
                 getDisplayItems().clear();
-                getAdapter().setItems(getDisplayItems());
+                getAdapter().updateDataSet(getDisplayItems());
             }
             ((MainActivity) getActivity()).autoBackupToCloud("ALL-LS");
         }
@@ -784,7 +784,7 @@ public class PortfolioFragment extends WatchlistFragment {
             case 1:
                 // Delayed HK quotes are split out only in sort mode 1 when the store supports
                 // delay. Otherwise they stay mixed with the real-time HK rows.
-                if (getSortMode() == 1 && getSettingsHolder().getPortfolioStore().supportsDelay) {
+                if (getSortMode() == 1 && getSettingsHolder().getPortfolioStore().shouldSeparateRTDelayQuote) {
                     delayedHkItems = Lists.newArrayList();
                 }
                 for (FlexibleItemBase item : getPendingItems()) {
@@ -852,7 +852,7 @@ public class PortfolioFragment extends WatchlistFragment {
                     !isPortfolioMode() && !getSettingsHolder().isLatestSearchSelected()) {
                 stopRefreshing();
                 getDisplayItems().clear();
-                getAdapter().setItems(getDisplayItems());
+                getAdapter().updateDataSet(getDisplayItems());
                 if (isPortfolioMode()) {
                     AppUtils.logMessage(TAG, "[loadPreview] no list found, show outter empty view");
                     getEmptyView().setVisibility(View.VISIBLE);
@@ -865,7 +865,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 isEmptyList = handleEmptyList();
                 if (isEmptyList) {
                     getDisplayItems().clear();
-                    getAdapter().setItems(getDisplayItems());
+                    getAdapter().updateDataSet(getDisplayItems());
                     stopRefreshing();
                     AppUtils.logMessage(TAG, "[loadPreview] no item found, show inner empty view");
                     return;
@@ -883,7 +883,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 refreshItems(true, true);
             } else {
                 getDisplayItems().clear();
-                getAdapter().setItems(getDisplayItems());
+                getAdapter().updateDataSet(getDisplayItems());
             }
             AppUtils.logDebug(TAG, "[loadPreview] finished setting up models.");
             return;
@@ -901,7 +901,7 @@ public class PortfolioFragment extends WatchlistFragment {
     @Override
     protected void onViewCreated(View view) {
         super.onViewCreated(view);
-        if (getRequestCache() != null) {
+        if (getArguments() != null) {
             if (isPortfolioMode()) {
                 pageType = 1;
             } else if (isHomeMode()) {
@@ -970,8 +970,8 @@ public class PortfolioFragment extends WatchlistFragment {
         if (cloudPanel == null) {
             cloudPanel = new AaCloudStatusPanel(new AaCloudStatusPanel.StatusListener() {
                 @Override
-                public void onInfoClicked() {
-                    dialog = AppUtils.createInfoDialog(
+                public void onInfoClick() {
+                    progressDialog = AppUtils.createInfoDialog(
                             getActivity(),
                             getString(R.string.setting_aa_cloud_backup_info_title),
                             AppUtils.InfoDialogType.AACLOUD,
@@ -980,21 +980,21 @@ public class PortfolioFragment extends WatchlistFragment {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (dialog != null) {
-                                        dialog.dismiss();
+                                    if (progressDialog != null) {
+                                        progressDialog.dismiss();
                                     }
                                 }
                             });
-                    dialog.show();
+                    progressDialog.show();
                 }
 
                 @Override
-                public void onPanelResized() {
+                public void onFooterExpand() {
                     updateHeaderOffset();
                 }
 
                 @Override
-                public void onLoginClicked() {
+                public void onRestoreClick() {
                     final Bundle arguments = new Bundle();
                     arguments.putInt("type", 200);
                     arguments.putInt("page", getPage());
@@ -1005,7 +1005,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 }
 
                 @Override
-                public void onAccountStatusClicked() {
+                public void onBackupClick() {
                     final Bundle arguments = new Bundle();
                     arguments.putInt("type", 100);
                     arguments.putInt("page", getPage());
@@ -1016,7 +1016,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 }
 
                 @Override
-                public void onPanelChanged() {
+                public void onHeaderCollapse() {
                     updateHeaderOffset();
                 }
             });
@@ -1110,8 +1110,8 @@ public class PortfolioFragment extends WatchlistFragment {
         // bound.
         marketTab =
                 isPortfolioMode() ?
-                        getSettingsHolder().getPortfolioStore().myPortfolioTab :
-                        getSettingsHolder().getPortfolioStore().latestSearchTab;
+                        getSettingsHolder().getPortfolioStore().portfolioLastAccessTab :
+                        getSettingsHolder().getPortfolioStore().latestSearchLastAccessTab;
         tabBar.setSelectedTab(marketTab);
         applyMarketTab(false);
 
@@ -1171,7 +1171,7 @@ public class PortfolioFragment extends WatchlistFragment {
      */
     @Override
     protected void reloadData() {
-        if (!canLoad(null)) {
+        if (!handles(null)) {
             return;
         }
 
@@ -1383,7 +1383,7 @@ public class PortfolioFragment extends WatchlistFragment {
             if (isHomeMode()) {
                 getDisplayItems().clear();
                 getFooterInfo().clear();
-                getAdapter().setItems(getDisplayItems());
+                getAdapter().updateDataSet(getDisplayItems());
 
                 return true;
             }

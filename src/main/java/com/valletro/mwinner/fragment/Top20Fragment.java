@@ -21,9 +21,9 @@ import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.util.StockCodes;
 import com.valletro.mwinner.util.WatchlistSettings;
 
-import refresh.RefreshEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import util.ListUtils;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,12 +213,12 @@ public class Top20Fragment extends WatchlistFragment {
         if(sortHeader!=null)
             sortHeader.setLoading(false);
 
-        getAdapter().setItems(getDisplayItems());
+        getAdapter().updateDataSet(getDisplayItems());
 
         // Recorrect quoter params.
         if (!setlocal && !getQuoteRefresher().isRunning()) {
             getQuoteRefresher().setAdvancedQuote(((MainActivity) getActivity()).isAdvancedQuote());
-            getQuoteRefresher().setCodes(getQuoteCodes());
+            getQuoteRefresher().setCodes(getCodes2());
         }
 
         if (isPreview) {
@@ -244,7 +244,7 @@ public class Top20Fragment extends WatchlistFragment {
         getSetting().putExtra("is_mix_watchlist_header_shown", true);
 
         rebuildHeaders();
-        getAdapter().setItems(getDisplayItems());
+        getAdapter().updateDataSet(getDisplayItems());
     }
 
     /**
@@ -271,7 +271,7 @@ public class Top20Fragment extends WatchlistFragment {
         }
     };
 
-    private void onHeaderEvent(RefreshEvent event) {
+    private void onHeaderEvent(RefreshLayout event) {
         refreshData();
     }
 
@@ -332,7 +332,7 @@ public class Top20Fragment extends WatchlistFragment {
                 refreshItems(true, true);
             } else {
                 getDisplayItems().clear();
-                getAdapter().setItems(getDisplayItems());
+                getAdapter().updateDataSet(getDisplayItems());
             }
             AppUtils.logInfo(TAG, "[loadPreview] finished setting up models.");
         }
@@ -567,7 +567,7 @@ public class Top20Fragment extends WatchlistFragment {
 
     @Override
     protected void reloadData() {
-        if (!canRequest(null)) {
+        if (!handles(null)) {
             return;
         }
 
@@ -692,9 +692,16 @@ public class Top20Fragment extends WatchlistFragment {
         return request;
     }
 
-    @Override
     protected boolean isNeedRealTimeDealData() {
         return true;
+    }
+
+    /**
+     * The Top 20 list is not editable (isEditable), so the edit action that calls this never
+     * reaches it.
+     */
+    @Override
+    protected void onSortChanged() {
     }
 
     @Override
@@ -786,7 +793,7 @@ public class Top20Fragment extends WatchlistFragment {
 
                 String mainTitle = getString(R.string.mix_portfolio_data_type_title);
                 String subTitle = getString(R.string.mix_portfolio_data_type_title);
-                ArrayList<String> optionList = ListUtils.newArrayList(
+                ArrayList<String> optionList = Lists.newArrayList(
                         getString(R.string.mix_portfolio_data_type_change),
                         getString(R.string.mix_portfolio_data_type_vol_turn)
                 );
