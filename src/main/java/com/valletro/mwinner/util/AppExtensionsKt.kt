@@ -1,3 +1,5 @@
+@file:JvmName("AppExtensionsKt")
+
 package com.valletro.mwinner.util
 
 import android.annotation.SuppressLint

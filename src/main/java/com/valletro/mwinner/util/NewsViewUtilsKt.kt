@@ -1,3 +1,5 @@
+@file:JvmName("NewsViewUtilsKt")
+
 package com.valletro.mwinner.util
 
 import android.text.SpannableString
