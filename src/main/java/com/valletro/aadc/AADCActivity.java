@@ -3420,7 +3420,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
    * {@inheritDoc}
    */
   @Override
-  public void onChartLoadFail() {
+  public void onChartDataFail() {
     Util.logDebug(logTag, "[onChartDataFail]" + this.stockCode + " has no item");
     setLoadingVisible(false);
   }
@@ -3429,7 +3429,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
    * {@inheritDoc}
    */
   @Override
-  public void onChartLoadTimeout() {
+  public void onChartDataTimeout() {
     Util.logDebug(logTag, "[onChartDataTimeout]" + this.stockCode + " has no item");
     setLoadingVisible(false);
   }

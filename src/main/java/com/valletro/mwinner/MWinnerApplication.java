@@ -930,8 +930,8 @@ public class MWinnerApplication extends Application implements Application.Activ
                 BaseContainer localContainer = localServiceContainer.getContainer();
                 localContainer.connect(connectionProperties, (byte)1);
                 localContainer.startConnection();
-                localContainer.getConnection().setDataListener(localServiceContainer.getDataListener());
-                localContainer.getConnection().setStatusListener(localServiceContainer.getStatusListener());
+                // The container's connect() already registered its connection listener (status), and
+                // data reaches the views through the container's channel listeners.
                 ((IMDFClient)localContainer.getConnection().getRequests()).addObserver(CustomMDFObserver.INSTANCE);
                 // Setting 1 gives simplified Chinese and 2 Hong Kong; 0 and every other value fall
                 // back to US English.

@@ -981,8 +981,8 @@ public class MainActivity extends BaseActivity {
     private String mTitleFormat;
     private BrokerInfoMap mBrokerInfoMap;
     private LiveVideo mLiveVideo;
-    /** Highlight levels by menu key, as the app version configures them; null for none. */
-    private HashMap<String, Integer> mMenuHighlights;
+    /** The app configuration (menu pages with new/hot flags) once it has arrived; null before. */
+    private app.dto.AppConfig mMenuHighlights;
     private final ArrayList<DynamicMenuItem> mDynamicMenuItems = new ArrayList<DynamicMenuItem>();
     private final ArrayList<TradingPlatform> mTradingPlatforms = new ArrayList<TradingPlatform>();
     private final HashMap<Integer, Integer> mLeveragedEtfMap = new HashMap<Integer, Integer>();
@@ -2412,8 +2412,14 @@ public class MainActivity extends BaseActivity {
         dispatchEvent(1);
     }
 
-    public HashMap<String, Integer> getMenuHighlights() {
+    public app.dto.AppConfig getMenuHighlights() {
         return mMenuHighlights;
+    }
+
+    /** Keeps the app configuration AppConfigTask returned, for the menus' new/hot flags. */
+    public void setMenuHighlights(app.dto.AppConfig config) {
+        mMenuHighlights = config;
+        dispatchEvent(1);
     }
 
     // ---- ads: the ad service is a stand-in that serves no ad ----
@@ -2786,5 +2792,21 @@ public class MainActivity extends BaseActivity {
         args.putString("code", code);
         args.putBoolean("add", true);
         showPageFragment(2, args);
+    }
+
+    public void setPageTitle(String title) {
+        setTitleText(title);
+    }
+
+    public void setHeaderTitle(int titleId) {
+        setHeaderTitle(getString(titleId));
+    }
+
+    public void updateHeaderTitle(CharSequence title) {
+        updateHeaderTitle(title == null ? "" : title.toString());
+    }
+
+    public void hideLoadingIndicator() {
+        dismissLoadingDialog();
     }
 }

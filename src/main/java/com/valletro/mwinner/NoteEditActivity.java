@@ -719,7 +719,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                                 NewsArticle article = realm.where(NewsArticle.class)
                                         .equalTo("id", note.getNewsId())
                                         .findFirst();
-                                article.delete();
+                                article.deleteFromRealm();
                             }
                         });
                     }
