@@ -534,7 +534,7 @@ public class TradingIntroActivity extends BaseActivity {
         }
         // brokerId doubles as the request code, so the result handler can tell which broker's
         // intro returned.
-        ActivityLauncher.startActivityForResult(context, createIntentForBroker(context, url, brokerId), brokerId, null);
+        androidx.core.app.ActivityCompat.startActivityForResult(context, createIntentForBroker(context, url, brokerId), brokerId, null);
     }
 
     public static void openExternalUrl(Activity context, String url, String installAppUrl) {
