@@ -1838,7 +1838,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				activity.sendRequest(request, this);
 				activity.showProgress();
 				// The request is recorded only when isRequestAllowed accepts it.
-				setLastRequest(request);
+				onRequestPrepared(request);
 			}
 			ThreadSafeIntent currentStock = stock;
 			if (currentStock != null) {
@@ -2001,7 +2001,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		if (!activityFlag) {
 			Stock stock = this.stock;
 			if (stock != null) {
-				applyStock(stock, true);
+				completeDataWithBinaryData(stock, true);
 				showStock(this.stock, false);
 			}
 		}

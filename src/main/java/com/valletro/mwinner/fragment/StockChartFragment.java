@@ -776,7 +776,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
       {
         mOptionsPopupWindow = new ChartConfigPopWindow(main, layout, width, height, mChartSetting);
         mOptionsPopupWindow.setOnClickListener(this);
-        mOptionsPopupWindow.showAtLocation(main.findViewById(R.id.relative_layout_stock_chart), gravity, 0, 0);
+        mOptionsPopupWindow.showAtLocation((View) main.findViewById(R.id.relative_layout_stock_chart), gravity, 0, 0);
         mOptionsPopupWindow.setAnimationStyle(32768);
       }
     }

@@ -67,8 +67,8 @@ import app.fragments.BaseDualPanelFragment;
 import popup.PopupHelper;
 import app.dialog.input.StockSearchDialog;
 import app.theme.ThemeResourceSets;
-import trading.BubbleController;
-import trading.TradingPlatformHelper;
+import trading.BottomBar;
+import prefs.BrokerPrefs;
 import app.usagelog.StockLogSender;
 import stock.detail.view.PriceLabelViewHolder;
 import stock.detail.view.StockDetailViewHolder;
@@ -153,7 +153,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 	private PriceLabelViewHolder cnyDivHistoryView;
 	private RelativeLayout tipLayout;
 	private LinearLayout tradeNowLayout;
-	private BubbleController floatingBarHelper;
+	private BottomBar floatingBarHelper;
 
 	private View lastDataFlashGreen;
 	private View lastDataFlashRed;
@@ -768,7 +768,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 
 	@Override
 	protected void onViewCreated(View view) {
-		floatingBarHelper = BubbleController.create(true, view, this);
+		floatingBarHelper = BottomBar.create(true, view, this);
 	}
 
 	@Override
@@ -2107,7 +2107,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 	}
 
 	private void updateTradeNowLabel() {
-		String platform = TradingPlatformHelper.getTradingPlatform(getActivity());
+		String platform = BrokerPrefs.getHkBroker(getActivity());
 		// With no platform set, the label shows the third-party text and both icons. A platform
 		// code not listed below keeps the default text and whatever icon was set last.
 		if (platform == null) {
