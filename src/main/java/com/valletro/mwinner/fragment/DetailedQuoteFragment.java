@@ -3010,7 +3010,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 							headerView.requestLayout();
 						}
 						Stock quoteStock = (Stock) response.getParcelableArrayListExtra("body").get(0);
-						StockLogSender.getInstance().log(UBADatabase.getDatabase(getActivity()), quoteStock);
+						StockLogSender.getInstance().insertStock(UBADatabase.getInstance(getActivity()), quoteStock);
 						boolean isUpdate = request.getBooleanExtra("is_update", false);
 						if (quoteStock.getStringExtra("suspense").equals("Y")) {
 							(progressDialog = AppUtils.createAlertDialog(activity, getResources().getString(R.string.suspension),

@@ -289,7 +289,7 @@ public class FutureLatestSearchFragment extends BaseDataFragment implements View
 						// Sections record the start offset in indexList, and consecutive sectors
 						// with the same code share one section. Example: sectors A, A, B with two
 						// items each give sections at 0 and 4.
-						indexAdapter.addSection(indexList.size(), sector);
+						indexAdapter.setItemAt(indexList.size(), sector);
 					}
 					indexList.addAll(futureList);
 
