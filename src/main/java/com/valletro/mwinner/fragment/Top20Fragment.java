@@ -211,7 +211,7 @@ public class Top20Fragment extends WatchlistFragment {
         if (getScrollHelper() != null)
             getScrollHelper().reset();
         if(sortHeader!=null)
-            sortHeader.setLoading(false);
+            sortHeader.setLocked(false);
 
         getAdapter().updateDataSet(getDisplayItems());
 
@@ -298,7 +298,7 @@ public class Top20Fragment extends WatchlistFragment {
         sortHeader = new WatchlistTabHeaderItem(tabListener);
         sortHeader.setEditVisible(false);
         sortHeader.setTabsVisible(true);
-        sortHeader.setSelectedMarket(getMarketType3());
+        sortHeader.setSelectedTab(getMarketType3());
 
         super.onBindViews(rootView);
 
@@ -505,7 +505,7 @@ public class Top20Fragment extends WatchlistFragment {
                         ((MainActivity) requireActivity()).sendRequest(request2, this);
                     }
                 } else {
-                    sortHeader.setLoading(false);
+                    sortHeader.setLocked(false);
                 }
                 break;
 
@@ -553,7 +553,7 @@ public class Top20Fragment extends WatchlistFragment {
                         }
                         buildSectionItems(false);
                     } else {
-                        sortHeader.setLoading(false);
+                        sortHeader.setLocked(false);
                     }
                 }
                 break;
@@ -579,7 +579,7 @@ public class Top20Fragment extends WatchlistFragment {
         }
 
         if(sortHeader!=null)
-            sortHeader.setLoading(true);
+            sortHeader.setLocked(true);
 
         WatchlistSettings settings = WatchlistSettings.getInstance(requireActivity());
 
