@@ -646,14 +646,14 @@ public class PortfolioFragment extends WatchlistFragment {
         if (isPortfolioMode()) {
             if (getSettingsHolder().isPortfolioSelected()) {
                 ((MainActivity)getActivity())
-                        .setPageTitle(getSettingsHolder().getCurrentPortfolio().name);
+                        .setTitleText(getSettingsHolder().getCurrentPortfolio().name);
                 bannerLoaded = false;
                 issuerBannerView = null;
                 if (isEditable()) {
                     reloadData();
                 }
             } else {
-                ((MainActivity)getActivity()).setPageTitle(getString(
+                ((MainActivity)getActivity()).setTitleText(getString(
                         R.string.page_title_my_portfolio
                 ));
                 // With no portfolio selected, the pending and displayed items are dropped so stale
@@ -1073,19 +1073,19 @@ public class PortfolioFragment extends WatchlistFragment {
                         bannerLoaded = false;
                         issuerBannerView = null;
 
-                        ((MainActivity) getActivity()).setPageTitle(getSettingsHolder().getCurrentPortfolio().name);
+                        ((MainActivity) getActivity()).setTitleText(getSettingsHolder().getCurrentPortfolio().name);
                         if (isEditable()) {
                             reloadData();
                         }
                         setEmptyVisibility(View.GONE);
                     } else {
-                        ((MainActivity) getActivity()).setPageTitle(
+                        ((MainActivity) getActivity()).setTitleText(
                                 getString(R.string.page_title_my_portfolio)
                         );
                         setEmptyVisibility(View.VISIBLE);
                     }
                 } else {
-                    ((MainActivity) getActivity()).setPageTitle(getString(R.string.mix_latest_search));
+                    ((MainActivity) getActivity()).setTitleText(getString(R.string.mix_latest_search));
                     if (isEditable()) {
                         reloadData();
                     }
@@ -1096,7 +1096,7 @@ public class PortfolioFragment extends WatchlistFragment {
         super.onBindViews(view);
 
         if (isPortfolioMode()) {
-            ((MainActivity) getActivity()).setPageTitle(getSettingsHolder().isPortfolioSelected() ?
+            ((MainActivity) getActivity()).setTitleText(getSettingsHolder().isPortfolioSelected() ?
                     getSettingsHolder().getCurrentPortfolio().name :
                     getString(R.string.page_title_my_portfolio));
         } else {
@@ -1131,7 +1131,7 @@ public class PortfolioFragment extends WatchlistFragment {
 
                             bannerLoaded = false;
                             issuerBannerView = null;
-                            ((MainActivity) getActivity()).setPageTitle(getSettingsHolder().getCurrentPortfolio().name);
+                            ((MainActivity) getActivity()).setTitleText(getSettingsHolder().getCurrentPortfolio().name);
                             if (isEditable()) {
                                 reloadData();
                             }
@@ -1152,7 +1152,7 @@ public class PortfolioFragment extends WatchlistFragment {
 
                             bannerLoaded = false;
                             issuerBannerView = null;
-                            ((MainActivity) getActivity()).setPageTitle(getSettingsHolder().getCurrentPortfolio().name);
+                            ((MainActivity) getActivity()).setTitleText(getSettingsHolder().getCurrentPortfolio().name);
                             if (isEditable()) {
                                 reloadData();
                             }
