@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.bubble.NewsArticle;
 import app.theme.ThemeResourceSets;
-import chart.timeline.TimelineChartView;
+import chart.timeline.TimelineChart;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppConstants;
@@ -234,8 +234,8 @@ public class LatestSearchStockAdapter extends StockListAdapter
                     String symbol = stock.getStringExtra("symbol");
                     if (chartLoader.hasChartInfo(symbol))
                     {
-                        TimelineChartView chartView = new TimelineChartView(getContext(), chartLoader.getChartInfo(symbol));
-                        chartView.setPrevClose(stock.getFloatExtra("prev_close", 0));
+                        TimelineChart chartView = new TimelineChart(getContext(), chartLoader.getChartInfo(symbol));
+                        chartView.setCloseValue(stock.getFloatExtra("prev_close", 0));
                         chartLayout.addView(chartView.createView(getContext()));
                         View progress = result.findViewById(R.id.progress_bar_chart);
                         if (null != progress)
@@ -259,7 +259,7 @@ public class LatestSearchStockAdapter extends StockListAdapter
                 }
                 else if (chartLoader.hasChartInfo(code))
                 {
-                    chartLayout.addView(new TimelineChartView(getContext(), chartLoader.getChartInfo(code)).createView(getContext()));
+                    chartLayout.addView(new TimelineChart(getContext(), chartLoader.getChartInfo(code)).createView(getContext()));
                     View progress = result.findViewById(R.id.progress_bar_chart);
                     if (null != progress)
                     {

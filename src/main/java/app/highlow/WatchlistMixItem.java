@@ -263,7 +263,7 @@ public class WatchlistMixItem extends eu.davidea.flexibleadapter.items.AbstractF
             if (quote != null && quote.getLength() > 0) {
                 TimelineChart chart = new TimelineChart(quoteLayout.chartLayout.getContext(), quote);
                 // Falls back to 0 when the stock has no prev_close extra.
-                chart.setPrevClose(stock.getFloatExtra("prev_close", 0f));
+                chart.setCloseValue(stock.getFloatExtra("prev_close", 0f));
                 quoteLayout.chartLayout.removeAllViews();
                 quoteLayout.chartLayout.addView(chart.createView(quoteLayout.chartLayout.getContext()));
             } else {
