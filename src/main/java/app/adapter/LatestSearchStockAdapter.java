@@ -17,7 +17,7 @@ import com.valletro.android.dm.model.Stock;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppConstants;
 import com.valletro.mwinner.AppUtils;
-import com.valletro.mwinner.util.MarketCodes;
+import com.valletro.mwinner.util.StockCodes;
 import controller.ChartController;
 
 import io.realm.Realm;
@@ -81,11 +81,11 @@ public class LatestSearchStockAdapter extends StockListAdapter
             }
         }
 
-        MarketCodes.Market market;
+        StockCodes.Market market;
         // The ternary condition is the whole OR expression. A string code is used as is. An int
         // code on an SZ exchange, or one where isInvalidVolume holds, is formatted from its
         // absolute value at width 6; any other int code is formatted at width 5.
-        market = MarketCodes.detectMarket(stock.isStockCodeType() ?
+        market = StockCodes.detectMarket(stock.isStockCodeType() ?
                 stock.getStringExtra("code") :
                 (null != stock.getStringExtra("exchange") && stock.getStringExtra("exchange").contains("SZ")) || AppUtils.isInvalidVolume(
                         stock.getIntExtra("code", 0)) ?
@@ -213,7 +213,7 @@ public class LatestSearchStockAdapter extends StockListAdapter
         }
         else
         {
-            code = MarketCodes.toFullCode(stock.getStringExtra("code"));
+            code = StockCodes.toFullCode(stock.getStringExtra("code"));
         }
         // The code is stored under the layout's own id as the tag key, so it can be read back with
         // getTag(chartLayout.getId()) from the view passed to the click listener.

@@ -17,7 +17,7 @@ import com.valletro.android.dm.model.Stock;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.MainActivity;
-import com.valletro.mwinner.util.MarketCodes;
+import com.valletro.mwinner.util.StockCodes;
 
 import app.bubble.NewsArticle;
 import app.theme.ThemeResourceSets;
@@ -278,7 +278,7 @@ public class StockListAdapter extends ArrayAdapter<Stock> {
         }
         tvCode.setText(code);
         // The market is detected from the formatted code string, not from the exchange extra.
-        MarketCodes.Market market = MarketCodes.detectMarket(code);
+        StockCodes.Market market = StockCodes.detectMarket(code);
 
         // price precision
         int precision = -1;
@@ -712,10 +712,10 @@ public class StockListAdapter extends ArrayAdapter<Stock> {
         boolean showColumn1 = orientation != Configuration.ORIENTATION_LANDSCAPE;
         float premium_mkt = 0;
         String marketCode = st.getStringExtra("code");
-        // Without a string code, the int code goes through MarketCodes.toFullCode before
+        // Without a string code, the int code goes through StockCodes.toFullCode before
         // detection.
-        String symbol = marketCode == null ? MarketCodes.toFullCode("" + st.getIntExtra("code", 0)) : marketCode;
-        MarketCodes.Market market = MarketCodes.detectMarket(symbol);
+        String symbol = marketCode == null ? StockCodes.toFullCode("" + st.getIntExtra("code", 0)) : marketCode;
+        StockCodes.Market market = StockCodes.detectMarket(symbol);
         // price precision
         int precision = -1;
         // Same mapping as in getView, but without the crypto override.
