@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.chart.ChartInfo;
-import app.common.TaskRunner;
+import concurrent.AsyncTaskRunner;
 import app.model2.CountedModel;
 import app.model2.ValueChangeEvent;
 import app.params.Criteria;
@@ -158,7 +158,7 @@ public class ChartController extends BaseController {
      */
     private void runQuery() {
         AppUtils.logInfo(TAG, "[query] " + pendingQuery);
-        TaskRunner.execute(new ChartQueryTask(), pendingQuery);
+        AsyncTaskRunner.execute(new ChartQueryTask(), pendingQuery);
     }
 
     public void doRefresh() {
@@ -220,7 +220,7 @@ public class ChartController extends BaseController {
      */
     public final void release() {
         onRelease();
-        super.onDestroy();
+        destroy();
     }
 
     protected void onRelease() {}

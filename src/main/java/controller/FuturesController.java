@@ -174,7 +174,7 @@ public class FuturesController
 
     public final void shutdown() {
         cancelTasks();
-        super.onDestroy();
+        destroy();
     }
 
     /**
@@ -213,7 +213,7 @@ public class FuturesController
         IndicatorRequest r = new IndicatorRequest();
         // The code count is stored as a byte, so more than 127 codes wrap to a negative level.
         r.level = (byte) codes.length;
-        r.codes = codes;
+        r.setStocks(codes);
         r.underlyings = underlyings;
 
         attachProgressCallback(9, r);

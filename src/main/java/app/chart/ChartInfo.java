@@ -66,7 +66,7 @@ public class ChartInfo extends ChartModel<StockChartInfo> {
     // The old data set is detached before the new one is attached, so a replaced info stops
     // delivering events here. The value must not be null, because its data set is dereferenced.
     if (info != null && info != value) {
-      info.getDataSet().deleteObserver(this);
+      info.getStore().deleteObserver(this);
     }
     this.info = value;
     value.getStore().addFinalObserver(this);

@@ -449,7 +449,7 @@ public class ChartDataLoader extends MultiListenerView {
         }
         try {
             // 特殊情况处理：0 tick 代表异常数据，全放行
-            if (stockInfo.getTickCount() == 0) {
+            if (stockInfo.getLength() == 0) {
                 Util.logDebug(TAG, "[hasSufficientData] Abnormal stock <" + stockInfo.getStockId() + "> found 0 tick, bypassing load more logic");
                 return true;
             }

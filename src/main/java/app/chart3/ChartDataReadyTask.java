@@ -30,7 +30,7 @@ class ChartDataReadyTask implements Runnable {
 
     if (fragment.chartDataSource != null) {
       final StockChartInfo chartInfo = fragment.chartDataSource.getStockChartInfo(ChartDataLoader.toChartCode(fragment.stockCode));
-      if (chartInfo == null || chartInfo.getCount() == 0) {
+      if (chartInfo == null || chartInfo.getLength() == 0) {
         Util.logDebug(fragment.logTag,
             "[onChartDataReady]" + fragment.stockCode + " has no item.... isUpdate: " + isUpdate);
         // On a first load with no items, the query is reposted every 500 ms while scrollState is
@@ -50,7 +50,7 @@ class ChartDataReadyTask implements Runnable {
           // Posted, so H0() and x1() are checked again when the toast actually runs.
           fragment.mainHandler.post(() -> {
             if (fragment.getActivity() != null) {
-              if (fragment.x1()) {
+              if (fragment.isAdded()) {
                 Toast.makeText(fragment.getActivity(), ChartStrings.msgNoData, Toast.LENGTH_LONG).show();
               }
             }

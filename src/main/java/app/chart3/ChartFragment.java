@@ -79,12 +79,11 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import app.feed.DataFeed;
+import app.params.Criteria;
 import app.gesture.GestureListener;
 import app.gesture.ScaleDetector;
 import app.gesture.SenseyHelper;
 import app.indicator.IndicatorExpression;
-import app.scheduler.Scheduler;
 
 import okhttp3.Callback;
 
@@ -394,7 +393,7 @@ public class ChartFragment extends BaseChartFragment implements
             // The left edge may not start before size - presetDataCount. Example: 500 bars, preset
             // 120 gives newMin 380. A requested min of 300 becomes 380, with max = min(500, 380 +
             // width).
-            final int presetDataCount = ScreenUtils.getPresetDataCount(mainChart.getPeriod(),
+            final int presetDataCount = ScreenUtils.getPointCount(mainChart.getPeriod(),
                     mainChart.getData());
             double newMin = mainChart.getData().getLength() - presetDataCount;
             if (min < newMin) {
@@ -1034,7 +1033,7 @@ public class ChartFragment extends BaseChartFragment implements
         Util.logInfo(logTag, "[setDataPeriodFromSetting] data type: " + period);
         dataPeriodIndex = AadcConfigLoader.indexOf(AadcConfigLoader.getInstance().intervals, period);
         applyDataType(period);
-        ScreenUtils.applyPeriod(period, chartDataSource);
+        ScreenUtils.applyIntervalSettings(period, chartDataSource);
     }
 
     @Override
@@ -1053,7 +1052,7 @@ public class ChartFragment extends BaseChartFragment implements
 
         SenseyHelper.getInstance().init(getActivity());
         ChartSettings.init(getActivity(), AadcSettings.pendingLanguage);
-        AadcConfigLoader.load(getActivity());
+        AadcConfigLoader.loadResources(getActivity());
     }
 
     @Override
@@ -1338,16 +1337,16 @@ public class ChartFragment extends BaseChartFragment implements
         // The loader is created once and kept across view recreation. onDestroy releases it.
         if (chartDataSource == null) {
             chartDataSource = new ChartDataLoader(hkTradingDayList, cnTradingDayList, hkHotStocks, cnHotStocks, this);
-            chartDataSource.setIntraday(false);
-            chartDataSource.setAutoUpdate(true);
+            chartDataSource.setUseCache(false);
+            chartDataSource.setMoreDataEnabled(true);
             if (usHotStocks != null)
-                chartDataSource.setUsHotStocks(usHotStocks);
+                chartDataSource.addUsHolidays(usHotStocks);
             if (usTradingDayList != null)
-                chartDataSource.setUsTradingDays(usTradingDayList);
+                chartDataSource.setLastUSTradeDay(usTradingDayList);
         }
         // Callers with any access level get live updates, others snapshots.
-        chartDataSource.setDataSource(accessLevel > 0 ? DataFeed.DataSource.LIVEUPDATE
-                : DataFeed.DataSource.SNAPSHOT);
+        chartDataSource.setDataMode(accessLevel > 0 ? Criteria.DataSource.LIVEUPDATE
+                : Criteria.DataSource.SNAPSHOT);
 
         loadDataPeriodFromSetting();
         periodButton.setText(AadcConfigLoader.getInstance().intervalLabels[dataPeriodIndex]);
@@ -1442,10 +1441,9 @@ public class ChartFragment extends BaseChartFragment implements
         }
         // A stopped loader is restarted and pushed to update at once, so data is current after
         // returning to the screen.
-        if (chartDataSource != null && !chartDataSource.isRunning()) {
-            chartDataSource.start();
-            chartDataSource.getScheduler().setMode(Scheduler.UpdateMode.IMMEDIATE);
-            chartDataSource.getScheduler().trigger();
+        if (chartDataSource != null && !chartDataSource.isActivated()) {
+            chartDataSource.activate();
+            chartDataSource.resendRequests();
         }
         // onStop always leaves a saved state, so every restart restores the pointer and range and
         // reloads.
@@ -1466,7 +1464,7 @@ public class ChartFragment extends BaseChartFragment implements
         Util.logDebug(logTag, "[LifeCycle] onStop");
         EventBus.getDefault().unregister(this);
         if (chartDataSource != null) {
-            chartDataSource.stop();
+            chartDataSource.deactivateView();
         }
         // The state is kept in memory here because onSaveInstanceState is not always called.
         savedState = new Bundle();
@@ -1475,8 +1473,8 @@ public class ChartFragment extends BaseChartFragment implements
 
     @Override
     public boolean handleBackPressed() {
-        if (widgetHolder != null) {
-            widgetHolder.goBack();
+        if (chartListener != null) {
+            chartListener.onClose();
             return true;
         } else {
             return super.handleBackPressed();
@@ -1490,8 +1488,8 @@ public class ChartFragment extends BaseChartFragment implements
     public void onClick(View v) {
         final int id = v.getId();
         if (id == ViewIds.backButton || id == ViewIds.collapseArrow) {
-            if (widgetHolder != null) {
-                widgetHolder.goBack();
+            if (chartListener != null) {
+                chartListener.onClose();
             }
         } else if (id == ViewIds.stockCodeInput) {
             EventPoster.postWhenReady(new EventPoster.Event("show_keyboard", id));
@@ -1556,9 +1554,8 @@ public class ChartFragment extends BaseChartFragment implements
             ChartSettings.getSettings().locked = stickyToggle.isSelected();
             ChartSettings.saveCurrent(getActivity());
         } else if (id == ViewIds.newsButton) {
-            if (widgetHolder != null) {
-                widgetHolder.navigate(getActivity(),
-                        widgetHolder.createNewsTarget());
+            if (chartListener != null) {
+                chartListener.onSelected(id);
             }
         } else if (id == ViewIds.screenshotButton) {
             shareChartScreenshot();
@@ -1581,10 +1578,10 @@ public class ChartFragment extends BaseChartFragment implements
             selectionPopup.showBelow(v, calcScrollOffset(),
                     header == null ? 0 : header.getMeasuredHeight());
         } else if (id == ViewIds.mainIndicatorSettingsButton) {
-            if (widgetHolder != null) {
-                widgetHolder.navigate(
+            if (chartListener != null) {
+                chartListener.showFragment(
                         getActivity(),
-                        widgetHolder.createOverlaySettingTarget(0, true,
+                        chartListener.newDialog(0, true,
                                 AadcConfigLoader.getInstance().maPeriodNames[mainIndicatorIndex],
                                 mainChart.getIndicatorType().name()));
             }
@@ -1693,27 +1690,27 @@ public class ChartFragment extends BaseChartFragment implements
                 selectionPopup.showAbove(v);
             }
         } else if (id == ViewIds.subChart1SettingsButton) {
-            if (widgetHolder != null) {
+            if (chartListener != null) {
                 // The last argument is the sub chart index (0 to 2), which the settings screen
                 // uses to pick which sub indicator setting to edit.
-                widgetHolder.navigate(getActivity(),
-                        widgetHolder.createSubChartSettingTarget(0, false,
+                chartListener.showFragment(getActivity(),
+                        chartListener.newDialogWithCode(0, false,
                                 AadcConfigLoader.getInstance().indicatorParams[subChart1IndicatorIndex],
                                 subChart1.getIndicatorType().name(),
                                 0));
             }
         } else if (id == ViewIds.subChart2SettingsButton) {
-            if (widgetHolder != null) {
-                widgetHolder.navigate(getActivity(),
-                        widgetHolder.createSubChartSettingTarget(0, false,
+            if (chartListener != null) {
+                chartListener.showFragment(getActivity(),
+                        chartListener.newDialogWithCode(0, false,
                                 AadcConfigLoader.getInstance().indicatorParams[subChart2IndicatorIndex],
                                 subChart2.getIndicatorType().name(),
                                 1));
             }
         } else if (id == ViewIds.subChart3SettingsButton) {
-            if (widgetHolder != null) {
-                widgetHolder.navigate(getActivity(),
-                        widgetHolder.createSubChartSettingTarget(0, false,
+            if (chartListener != null) {
+                chartListener.showFragment(getActivity(),
+                        chartListener.newDialogWithCode(0, false,
                                 AadcConfigLoader.getInstance().indicatorParams[subChart3IndicatorIndex],
                                 subChart3.getIndicatorType().name(),
                                 2));
@@ -1970,10 +1967,10 @@ public class ChartFragment extends BaseChartFragment implements
         // into dataCallback.
         if (isIndex || isFuture) {
             mainChart.clearState();
-            chartDataSource.reset();
-            chartDataSource.setIntraday(mainChart.getPeriod().equals(
+            chartDataSource.clearChartInfos();
+            chartDataSource.setUseCache(mainChart.getPeriod().equals(
                     CombinedChart.Period.INTRA_DAY));
-            chartDataSource.load(code);
+            chartDataSource.queueCode(code);
         } else {
             ApiClient.getInstance().requestChartData(AadcSettings.currentGeneration, code,
                     dataCallback);
@@ -1986,9 +1983,9 @@ public class ChartFragment extends BaseChartFragment implements
         }
         loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
         if (loading) {
-            ScreenUtils.showProgress(getActivity());
+            ScreenUtils.lockPortrait(getActivity());
         } else {
-            ScreenUtils.hideProgress(getActivity());
+            ScreenUtils.unlockOrientation(getActivity());
         }
     }
 

@@ -395,7 +395,6 @@ public class IndicatorSettingsFragment extends BaseChartFragment
 			valueView.setText(text);
 		}
 
-		@Override
 		public void onDismiss(){
 			if(listener!=null){
 				listener.onPanelClosed();

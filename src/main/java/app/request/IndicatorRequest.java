@@ -9,4 +9,5 @@ public class IndicatorRequest
   public byte level = 1;
   public byte step = 5;
   public short width = 40;
+  public String[] underlyings;
 }

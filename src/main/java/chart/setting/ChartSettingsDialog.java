@@ -26,7 +26,6 @@ import com.valletro.mwinner.util.Callback2;
 
 import divider.DividerDecorations;
 
-import util.MapFactory;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -305,7 +304,7 @@ public class ChartSettingsDialog extends DialogFragment {
             String[] value = getResources().getStringArray(R.array.aadc_param_map_value);
             // Names are paired by position, so the value array must be at least as long as the key
             // array.
-            HashMap<String, String> map = MapFactory.newHashMap();
+            HashMap<String, String> map = new HashMap<>();
             int index = 0;
             for (index = 0; index < key.length; ++index) {
                 map.put(key[index], value[index]);
@@ -475,10 +474,10 @@ public class ChartSettingsDialog extends DialogFragment {
                 int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.5f, getResources().getDisplayMetrics());
                 recyclerView.addItemDecoration(new DividerDecorations
                         .DividerBuilder(getActivity())
-                        .setColor("#dfdfdf")
-                        .setThickness(lineWeight)
-                        .setLeftMargin(margin)
-                        .setRightMargin(margin)
+                        .color(android.graphics.Color.parseColor("#dfdfdf"))
+                        .size(lineWeight)
+                        .marginStart(margin)
+                        .marginEnd(margin)
                         .showFirstDivider(false)
                         .showLastDivider(true)
                         .build());

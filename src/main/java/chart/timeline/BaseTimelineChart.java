@@ -46,7 +46,7 @@ public abstract class BaseTimelineChart{
 		ObservableDataSet<?> secondaryValues = null;
 		
 		if(info != null){
-			primaryValues = info.getTime2();
+			primaryValues = info.getTime();
 			secondaryValues = info.getClose();
 		}
 		

@@ -424,8 +424,15 @@ public class CombinedChart extends IndicatorChart {
 	 * set up grid lines on range if yaxis value is fixed
 	 * @param count numbers of grid
 	 */
+	/**
+	 * Marks the x position where a new trading session starts after a break.
+	 */
+	private void addSessionMarker(int x) {
+		getChartConfig().markX(x);
+	}
+
 	private void addGridLines(int count, double max, double min) {
-		double interval = computeGridStep(count, max, min);
+		double interval = niceStep(count, max, min);
 
 		double start = (Math.floor(min / interval)) * interval;
 		double end = (Math.ceil(max / interval)) * interval;
@@ -448,7 +455,7 @@ public class CombinedChart extends IndicatorChart {
 						new TextLabel().setTextColor(ChartTheme.getPrimaryColor(AadcSettings.pendingLanguage))
 								.setLineColor(ChartTheme.getSecondaryColor(AadcSettings.pendingLanguage)).setVisible(true)
 								.setLineStyle(RenderStyle.CENTER).setLineWidth(.5f).setOffsets(getMarkerOffset(), getMarkerPadding())
-								.setText(Util.formatNumber(current, 1, true, -1)), 0);
+								.setText(app.chart.ui.NumberFormatter.formatNumber(current, 1, true, -1)), 0);
 			}
 		}
 	}
@@ -1420,8 +1427,8 @@ public class CombinedChart extends IndicatorChart {
 			double max = viewPortSize + this.startOffset;
 			this.setAxisSpacing(max);
 			this.setAxisValue(this.visibleCount + max);
-			this.setAxisSpacingAt(max, 1);
-			this.setAxisValueAt(max + this.visibleCount, 1);
+			this.setAxisSpacing(max, 1);
+			this.setAxisValue(max + this.visibleCount, 1);
 			if (updateRange) {
 				this.resetRange();
 				// Arguments are (end index, start index): the end is the old visible count shifted

@@ -40,6 +40,7 @@ import app.indicator.SeriesList;
 import app.chart.render.ChartRenderer;
 import app.chart.render.RenderStyle;
 import app.chart.render.SeriesRenderer;
+import org.achartengine.chart.PointStyle;
 import app.trading.TradingProfile;
 
 import java.util.ArrayList;
@@ -1138,7 +1139,7 @@ public class IndicatorChart2 extends IndicatorChart
 			{
 
 				SeriesRenderer seriesRenderer = new SeriesRenderer();
-				seriesRenderer.setPointStyle(ClientFactory.POINT);
+				seriesRenderer.setPointStyle(PointStyle.POINT);
 				seriesRenderer.setFillBelowLine(false);
 				seriesRenderer.setFillPoints(true);
 
@@ -1464,7 +1465,7 @@ public class IndicatorChart2 extends IndicatorChart
 					int m;
 					ObservableDataSet<?> dataSet;
 					m = ((Number) indicator.getArgOrDefault(0, 14)).intValue();
-					dataSet = Functions.WILLIAMR(m, data.getOpen(), data.getHigh(), data.getLow(), data.getClose(),
+					dataSet = Functions.WILLIAMR(m, data.getHigh(), data.getLow(), data.getClose(),
 							null, true);
 					data.getViews().put(indicator.expression, dataSet);
 					return dataSet;

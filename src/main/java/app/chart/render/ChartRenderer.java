@@ -591,6 +591,14 @@ public class ChartRenderer extends XYMultipleSeriesRenderer {
         return interactionListener;
     }
 
+    public void setZoomEnabled(boolean x, boolean y) {
+        setZoomEnabled(x || y);
+    }
+
+    public void setPanEnabled(boolean x, boolean y) {
+        setPanEnabled(x || y);
+    }
+
     public void setTouchEnabled(boolean enabled) {
         setPanEnabled(enabled);
     }

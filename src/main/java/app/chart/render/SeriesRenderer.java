@@ -18,6 +18,7 @@ public class SeriesRenderer extends XYSeriesRenderer {
     private boolean pointsVisible = true;
     private boolean scatter;
     private int fillBelowColor;
+    private int fillAboveColor;
     private int positiveColor;
     private int negativeColor;
     private float barWidth = 1;
@@ -56,6 +57,15 @@ public class SeriesRenderer extends XYSeriesRenderer {
     public void setFillBelow(int value, int color) {
         setFillBelowLine(true);
         fillBelowColor = color;
+    }
+
+    /** Fills the area above the line up to value with color. */
+    public void setFillAbove(int value, int color) {
+        fillAboveColor = color;
+    }
+
+    public int getFillAboveColor() {
+        return fillAboveColor;
     }
 
     public int getFillBelowColor() {

@@ -101,7 +101,7 @@ public class ChartSettings {
         ChartConfig setting;
         SharedPreferences prefs = context.getSharedPreferences("aadc",
                 Context.MODE_PRIVATE);
-        Gson gson = new GsonBuilder().d().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         if (prefs.contains("settings")) {
             String json = prefs.getString("settings", "");
             Util.logInfo(logTag, "[getSetting] saved json found");
@@ -283,7 +283,7 @@ public class ChartSettings {
     }
 
     public static void saveSettings(Context context, ChartConfig setting) {
-        Gson gson = new GsonBuilder().d().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         String json = gson.toJson(setting);
         Util.logInfo(logTag, "[saveSettings] saving settings...");
         SharedPreferences prefs = context.getSharedPreferences("aadc",

@@ -38,7 +38,7 @@ public class ValleTroSmallLineChart extends ValleTroLineChart {
 		
 		setHigh(data.getHigh().getMax());
 		setLow(data.getLow().getMin());
-		setPreClose(data.getPrevClose());
+		setPreClose(data.getFirstValue2());
 				
 		setMargins(new int[] { 0, 8, 5, 8 });
 		setLabelsXTextSize(0);
