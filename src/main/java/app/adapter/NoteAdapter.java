@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.bubble.NewsArticle;
 import app.theme.ThemeResourceSets;
-import logging.AppLog;
 
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppUtils;
@@ -77,7 +76,7 @@ public class NoteAdapter extends RecyclerSwipeAdapter {
                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length); 
                     viewHolder.thumbnailView.setImageBitmap(decodedByte);
                 } catch (Exception e) {
-                    AppLog.logWarning("Base64", article.getAuthor());
+                    AppUtils.logWarning("Base64", article.getAuthor());
                 }
                 // A rank above 1 shows a count badge; for example, a rank of 3 shows "+3".
                 if (article.getRank() > 1) {
@@ -198,20 +197,20 @@ public class NoteAdapter extends RecyclerSwipeAdapter {
 
             v.getId();
 
-            // Q() runs on every click before dispatch, including clicks on none of the three
+            // closeAllItems() runs on every click before dispatch, including clicks on none of the three
             // areas. listener must be non-null for the three handled ids.
-            NoteAdapter.this.Q();
+            NoteAdapter.this.closeAllItems();
 
             switch (v.getId()) {
                 case R.id.layout_container:
-                    AppLog.logWarning("OnClick", "Position : " + s());
-                    listener.onItemClick(s());
+                    AppUtils.logWarning("OnClick", "Position : " + getAdapterPosition());
+                    listener.onItemClick(getAdapterPosition());
                     break;
                 case R.id.layout_alert:
-                    listener.onAlertClick(s());
+                    listener.onAlertClick(getAdapterPosition());
                     break;
                 case R.id.layout_delete:
-                    listener.onDeleteClick(s());
+                    listener.onDeleteClick(getAdapterPosition());
                     break;
                 default:
                     break;

@@ -16,7 +16,7 @@ import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.fragment.WatchlistFragment;
 import com.valletro.mwinner.util.StockCodes;
 
-import gl.RefreshEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class UsMostLeadingFragment extends WatchlistFragment {
             getScrollHelper().reset();
         }
 
-        getAdapter().B2(getDisplayItems());
+        getAdapter().updateDataSet(getDisplayItems());
 
         // Starts polling only on a non-update pass and only if not already running, so one
         // refresher never starts twice.
@@ -97,7 +97,7 @@ public class UsMostLeadingFragment extends WatchlistFragment {
         reloadData();
     }
 
-    private void onRefreshEvent(RefreshEvent event) {
+    private void onRefreshEvent(RefreshLayout event) {
         reloadData3();
     }
 
@@ -146,7 +146,7 @@ public class UsMostLeadingFragment extends WatchlistFragment {
     protected void setLoading(boolean enable) {
         AppUtils.logMessage(logTag, "[loadPreview] showDirectly=" + enable);
 
-        getSmartRefresh().x(false);
+        getSmartRefresh().finishRefresh(false);
 
         rebuildRawList();
 
@@ -161,7 +161,7 @@ public class UsMostLeadingFragment extends WatchlistFragment {
                 refreshItems(true, true);
             } else {
                 getDisplayItems().clear();
-                getAdapter().B2(getDisplayItems());
+                getAdapter().updateDataSet(getDisplayItems());
             }
             AppUtils.logDebug(logTag, "[loadPreview] finished setting up models.");
         }
@@ -242,7 +242,7 @@ public class UsMostLeadingFragment extends WatchlistFragment {
                 break;
         }
 
-        getSmartRefresh().z(event -> onRefreshEvent(event));
+        getSmartRefresh().setOnRefreshListener(event -> onRefreshEvent(event));
         getScrollHelper().setMarket(StockCodes.Market.US);
     }
 

@@ -52,14 +52,14 @@ import com.valletro.mwinner.model.ChartSetting;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.util.DividendBalloonHelper;
 import com.valletro.mwinner.util.ExtraQuoteViewHolder;
-import com.valletro.mwinner.util.FloatingQuoteHeader;
+import com.valletro.mwinner.util.StockQuoteView;
 import com.valletro.mwinner.util.FormatUtilsKt;
 import com.valletro.mwinner.util.PrePostQuoteView;
 import com.valletro.mwinner.util.QuotePageCompanyNewsHandler;
-import com.valletro.mwinner.util.QuoteStreamClient;
+import com.valletro.mwinner.util.CodeListLoader;
 import com.valletro.mwinner.util.RecentStockManager;
 import com.valletro.mwinner.util.StockCodes;
-import com.valletro.mwinner.util.UnderlyingInfoPanel;
+import com.valletro.mwinner.util.ExtraFieldsPanel;
 import app.bubble.BubblePopupController2;
 import app.dialog.input.LotPriceCalculatorDialog;
 import app.dialog.input.StockSearchDialog;
@@ -73,7 +73,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.skydoves.balloon.Balloon;
 
-import format.QuoteDateFormats;
 
 import com.google.common.base.Splitter;
 
@@ -90,8 +89,8 @@ import org.joda.time.DateTimeZone;
 
 import popup.PopupHelper;
 
-import stock.detail.view.CnyDivHistoryView;
-import stock.detail.view.QuoteTopBarView;
+import stock.detail.view.PriceLabelViewHolder;
+import stock.detail.view.StockDetailViewHolder;
 
 import task.TaskQueue;
 
@@ -162,13 +161,13 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	private View bidAskPanelButton;
 	private View quoteLinearLayout;
 	private View bidAskLayout;
-	private FloatingQuoteHeader floatingHeader;
+	private StockQuoteView floatingHeader;
 	private TextView bidView;
 	private RecentStockManager recentStocks;
 	private TextView askView;
 	private PrePostQuoteView prePostQuoteView;
 	private LinearLayout tradeNowLayout;
-	private QuoteStreamClient quoteStream;
+	private CodeListLoader quoteStream;
 	private RelativeLayout bidContainer;
 	private QuotePageCompanyNewsHandler newsSection;
 	private RelativeLayout askContainer;
@@ -224,9 +223,9 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	private View switchButtonLayout;
 	private PullToRefreshScrollView scrollView;
 	private TextView switchButtonText;
-	private QuoteTopBarView topBar;
+	private StockDetailViewHolder topBar;
 	private View scrollTopButton;
-	private CnyDivHistoryView cnyDivHistory;
+	private PriceLabelViewHolder cnyDivHistory;
 	private boolean showAnimation;
 	private ImageView priceArrow;
 	private Handler handler;
@@ -235,7 +234,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	private TextView highView;
 	private BubblePopupController2 vcmCasPanel;
 	private TextView lowView;
-	private UnderlyingInfoPanel underlyingPanel;
+	private ExtraFieldsPanel underlyingPanel;
 	private TextView openView;
 	private String underlyingSymbol;
 	private TextView preClsView;
@@ -344,18 +343,18 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 						DetailedQuoteFragment fragment = DetailedQuoteFragment.this;
 						// Stored in dialog with this fragment as listener, so the popup cancel and
 						// confirm buttons in onClick dismiss it.
-						fragment.dialog = AppUtils.createInfoDialog(fragment.getActivity(),
+						fragment.progressDialog = AppUtils.createInfoDialog(fragment.getActivity(),
 								fragment.getString(R.string.block_trade_info_title), AppUtils.InfoType.BLOCK_TRADE,
 								fragment.getString(R.string.block_trade_info_desc), null, fragment);
-						fragment.dialog.show();
+						fragment.progressDialog.show();
 						break;
 					}
 					case "info_mf": {
 						DetailedQuoteFragment fragment = DetailedQuoteFragment.this;
-						fragment.dialog = AppUtils.createInfoDialog(fragment.getActivity(),
+						fragment.progressDialog = AppUtils.createInfoDialog(fragment.getActivity(),
 								fragment.getString(R.string.money_flow_info_title), AppUtils.InfoType.MONEY_INFO,
 								fragment.getString(R.string.money_flow_info_desc), null, fragment);
-						fragment.dialog.show();
+						fragment.progressDialog.show();
 						break;
 					}
 					default:
@@ -368,7 +367,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			return true;
 		}
 	};
-	private QuoteStreamClient.Listener streamListener = new QuoteStreamClient.Listener() {
+	private CodeListLoader.RefreshTarget streamListener = new CodeListLoader.RefreshTarget() {
 		// Both senders check the fragment state again when the runnable runs on the UI thread,
 		// since the state can change after the stream callback posts it.
 		private void sendQuoteRequest(MainActivity activity, Request request) {
@@ -384,7 +383,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		}
 
 		@Override
-		public void onQuoteUpdate(boolean first, boolean second, boolean refresh) {
+		public void updateQuote(boolean first, boolean second, boolean refresh) {
 			if (stock != null) {
 				MainActivity activity = (MainActivity) getActivity();
 				if (activity != null && refresh) {
@@ -413,7 +412,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 						request.putExtra("ex_rate_usd_to_rmb", stock.getFloatExtra("ex_rate_usd_to_rmb", 1.0F));
 						request.putExtra("ex_rate_hkd_to_usd", stock.getFloatExtra("ex_rate_hkd_to_usd", 1.0F));
 						request.putExtra("ex_rate_hkd_to_rmb", stock.getFloatExtra("ex_rate_hkd_to_rmb", 1.0F));
-						if (DetailedQuoteFragment.this.isRequestAllowed(request)) {
+						if (DetailedQuoteFragment.this.handles(request)) {
 							activity.runOnUiThread(() -> sendQuoteRequest(activity, request));
 							return;
 						}
@@ -444,7 +443,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 							request.putExtra("ex_rate_hkd_to_rmb", stock.getFloatExtra("ex_rate_hkd_to_rmb", 1.0F));
 							request.putExtra("last", stock.getFloatExtra("last", 0.0F));
 							request.putExtra("market_id", StockCodes.getMarket(currentCode).toString());
-							if (DetailedQuoteFragment.this.isRequestAllowed(request)) {
+							if (DetailedQuoteFragment.this.handles(request)) {
 								activity.runOnUiThread(() -> sendUnderlyingRequest(activity, request));
 							}
 						}
@@ -454,7 +453,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		}
 
 		@Override
-		public void onChartUpdate(boolean first, boolean second, boolean refresh) {
+		public void updateChart(boolean first, boolean second, boolean refresh) {
 			// Stream chart refresh applies to US codes only. It clears the ack and cancels the
 			// retry loop, then queries once without scheduling a new retry.
 			if (refresh && chartController != null && stock != null && StockCodes.isUsStock(currentCode)) {
@@ -468,7 +467,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		}
 
 		@Override
-		public void onOtherUpdate(boolean first, boolean second, boolean refresh) {}
+		public void updateSorting(boolean first, boolean second, boolean refresh) {}
 	};
 	private int stockViewCount = 0;
 
@@ -490,8 +489,8 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		if (bubbleButton != null) {
 			bubbleButton.setSelected(false);
 		}
-		vcmCasPanel.setPanelVisibility(View.GONE);
-		vcmCasPanel.reset();
+		vcmCasPanel.setRootVisibility(View.GONE);
+		vcmCasPanel.resetFlags();
 	}
 
 	/**
@@ -654,10 +653,10 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				newsSection.update(stock);
 				activity.setNewsCount("" + stock.getIntExtra("news_counter_tc", 0));
 				if (!isUpdate) {
-					topBar.getCodeView().setText(code);
+					topBar.getInput().setText(code);
 				}
-				topBar.bind(stock, !isUpdate);
-				this.cnyDivHistory.bind(stock);
+				topBar.bindStockDetail(stock, !isUpdate);
+				this.cnyDivHistory.bindPriceLabel(stock);
 				boolean isStreaming = setting.getIntExtra("data_update_mode", 1) == 1;
 				// The previous last price is kept as the view's tag and must be read before the
 				// tag is replaced two lines below. The flash amount is the move times
@@ -771,7 +770,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				case SZ: {
 					String lastUpdate = getString(R.string.quote_extra_quote_last_update_realtime_label,
 							getString(market == StockCodes.Market.HK ? R.string.hk_stock : R.string.cn_stock),
-							QuoteDateFormats.LAST_UPDATE_FORMAT.format(new Date(stock.getLongExtra("last_update", 0L))));
+							AppConstants.DATE_FORMAT_NO_SECOND.format(new Date(stock.getLongExtra("last_update", 0L))));
 					lastUpdateView.setText(lastUpdate);
 					streamingLabelView.setVisibility(View.GONE);
 					break;
@@ -867,7 +866,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 							}
 							this.detailValueViews[11].setText(
 									stock.getIntExtra("remaining_day", 0) + getString(R.string.quote_days));
-							this.detailValueViews[12].setText(QuoteDateFormats.LAST_TRADE_FORMAT
+							this.detailValueViews[12].setText(AppConstants.DATE_FORMAT_NO_TIME_2
 									.format(new Date(stock.getLongExtra("last_trade_data", 0L))));
 							break;
 						}
@@ -897,7 +896,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 									AppUtils.formatField(stock, "strike", -1, false, AppConstants.NO_VALUE));
 							this.detailValueViews[11].setText(
 									stock.getIntExtra("remaining_day", 0) + getString(R.string.quote_days));
-							this.detailValueViews[12].setText(QuoteDateFormats.LAST_TRADE_FORMAT
+							this.detailValueViews[12].setText(AppConstants.DATE_FORMAT_NO_TIME_2
 									.format(new Date(stock.getLongExtra("last_trade_data", 0L))));
 							break;
 						default: {
@@ -952,7 +951,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 						String nav = AppUtils.getCurrencyLabel(getContext(), stock.getStringExtra("nav_currency"), true)
 								+ " " + AppUtils.formatField(stock, "etf_nav", -1, false, AppConstants.NO_VALUE);
 						this.detailValueViews[0].setText(nav);
-						this.detailValueViews[1].setText(QuoteDateFormats.NAV_UPDATE_FORMAT
+						this.detailValueViews[1].setText(AppConstants.DATE_FORMAT_NO_TIME_2
 								.format(new Date(stock.getLongExtra("etf_nav_last_update", 0L))));
 					}
 					this.detailValueViews[2].setText(AppUtils.formatField(stock, "yield", 2, true, AppConstants.NO_VALUE));
@@ -1175,7 +1174,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				if (!TextUtils.isEmpty(symbol) && TextUtils.isDigitsOnly(symbol)) {
 					underlyingSymbol = symbol;
 				}
-				underlyingPanel.bind(stock);
+				underlyingPanel.updateDetailedFields(stock);
 				// When the pre/post view binds, a PR status with a positive pre-market price, or a
 				// PT status with a positive post-market price, replaces the last-update line with
 				// that session's New York timestamp.
@@ -1197,7 +1196,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 						lastUpdateView.setText(lastUpdate);
 					}
 				}
-				FloatingQuoteHeader header = floatingHeader.setStreaming(isStreaming);
+				StockQuoteView header = floatingHeader.setAnimate(isStreaming);
 				Context context = requireContext();
 				header.bind(stock, isDefaultColor, AppUtils.getDefaultBroker(context, market),
 						clicked -> onFloatingHeaderClicked(clicked));
@@ -1526,7 +1525,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	private void enableMenuButton() {
-		topBar.getMenuButton().setEnabled(true);
+		topBar.getButtonAddPanel().setEnabled(true);
 	}
 
 	/**
@@ -1534,7 +1533,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	 * closes.
 	 */
 	private void onActionPopupDismissed() {
-		topBar.getMenuButton().postDelayed(() -> enableMenuButton(), 100L);
+		topBar.getButtonAddPanel().postDelayed(() -> enableMenuButton(), 100L);
 	}
 
 	private void smoothScrollToTop() {
@@ -1555,7 +1554,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	private void restoreCodeText() {
-		topBar.getCodeView().setText(currentCode);
+		topBar.getInput().setText(currentCode);
 	}
 
 	private void nudgeScrollAfterLoad() {
@@ -1579,11 +1578,11 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			return;
 		}
 		((MainActivity) getActivity()).trackEvent(market, "pageview", "companynews_from_quote");
-		handleAction(25);
+		onReceiveEvent(25);
 	}
 
 	private void onPullRefresh(PullToRefreshBase base) {
-		handleAction(1);
+		onReceiveEvent(1);
 	}
 
 	private void resetScrollPosition() {
@@ -1608,7 +1607,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 					getResources().getDisplayMetrics());
 			int bottomOffset = chartLayout != null && chartLayout.getHeight() > minChartHeight
 					? rect.bottom - headerView.getBottom() - headerLocation[1] : 0;
-			vcmCasPanel.setAnchor(buttonLocation[0],
+			vcmCasPanel.adjustPosition(buttonLocation[0],
 					buttonLocation[1] - headerLocation[1] + (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 10.0F, getResources().getDisplayMetrics()),
 					headerView.getHeight() - buttonLocation[1], bottomOffset);
@@ -1710,7 +1709,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	private void disableMenuButton() {
-		topBar.getMenuButton().setEnabled(false);
+		topBar.getButtonAddPanel().setEnabled(false);
 	}
 
 	/**
@@ -1805,7 +1804,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				((MainActivity) getActivity()).setPageTitle(R.string.page_title_hk_detailed_quote);
 				((MainActivity) getActivity()).setNavigationVisibility(View.VISIBLE);
 				scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-				getActivity().setRequestedOrientation(getOrientation());
+				getActivity().setRequestedOrientation(getDefaultOrientation());
 			} else if (this.quotaTipView != null) {
 				return;
 			}
@@ -1835,7 +1834,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 									|| activity.getServerConfig().getIntExtra("https_control", 0) == 7)
 							? true : defaultHttps);
 			request.putExtra("code", code);
-			if (isRequestAllowed(request)) {
+			if (handles(request)) {
 				activity.sendRequest(request, this);
 				activity.showProgress();
 				// The request is recorded only when isRequestAllowed accepts it.
@@ -1932,7 +1931,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				auctionView.setVisibility(View.INVISIBLE);
 			}
 			updateBubblePosition(true);
-			if (vcmCasPanel.update(stock)) {
+			if (vcmCasPanel.updateStock(stock)) {
 				keypadShortcut.setVisibility(bubbleButton.isSelected() ? View.GONE : View.VISIBLE);
 				keypadShortcutCover.setVisibility(!bubbleButton.isSelected() ? View.VISIBLE : View.GONE);
 			}
@@ -1945,7 +1944,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	 * current stock is redrawn unless restoring.
 	 */
 	@Override
-	protected void loadBinaryData() {
+	protected void onDataRefresh() {
 		AppUtils.logInfo(logTag, "loadBinaryData");
 		AbstractManagedView runningController = this.chartController;
 		if (runningController != null && runningController.isRunning()) {
@@ -1999,7 +1998,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			handler.removeCallbacks(chartRefreshTask);
 			handler.postDelayed(chartRefreshTask, 5000L);
 		}
-		if (!isRestoring) {
+		if (!activityFlag) {
 			Stock stock = this.stock;
 			if (stock != null) {
 				applyStock(stock, true);
@@ -2051,7 +2050,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	@Override
-	protected View createView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+	protected View onCreateContentView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
 		int valueIndex = 0;
 		View view = inflater.inflate(R.layout.fragment_detailed_quote, group, false);
 		ViewGroup quoteDataContainer = (FrameLayout) view.findViewById(R.id.container_quote_data);
@@ -2063,8 +2062,8 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 					false)).findViewById(R.id.layout_switch_button)).setOnClickListener(this);
 			switchButtonText = (TextView) headerView.findViewById(R.id.text_view_switch_button);
 			chartProgressBar = headerView.findViewById(R.id.progress_bar_chart);
-			topBar = new QuoteTopBarView(headerView.findViewById(R.id.layout_quote_top_bar));
-			cnyDivHistory = new CnyDivHistoryView(headerView.findViewById(R.id.layout_quote_cny_div_history_label));
+			topBar = new StockDetailViewHolder(headerView.findViewById(R.id.layout_quote_top_bar));
+			cnyDivHistory = new PriceLabelViewHolder(headerView.findViewById(R.id.layout_quote_cny_div_history_label));
 			priceArrow = (ImageView) headerView.findViewById(R.id.image_view_price_arrow);
 			currentPriceView = (TextView) headerView.findViewById(R.id.text_view_current_price);
 			changeView = (TextView) headerView.findViewById(R.id.text_view_change);
@@ -2174,7 +2173,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	@Override
-	protected void initView(View view) {
+	protected void onViewCreated(View view) {
 		// The handler is created here, before any chart query can post chartRefreshTask.
 		handler = new Handler();
 		if (timelineChart == null) {
@@ -2188,23 +2187,23 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		}
 		// Back history starts empty each time the view is created.
 		codeHistory = new ArrayList<>();
-		underlyingPanel = new UnderlyingInfoPanel(view, clicked -> onUnderlyingClicked(clicked));
-		quoteStream = new QuoteStreamClient(((MainActivity) getActivity()).getServerConfig(), 0);
+		underlyingPanel = new ExtraFieldsPanel(view, clicked -> onUnderlyingClicked(clicked));
+		quoteStream = new CodeListLoader(((MainActivity) getActivity()).getServerConfig(), 0);
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
+	public boolean handleKeyEvent(int keyCode, KeyEvent event) {
 		// Back pops the most recent code from history and loads it.
 		if (keyCode == KeyEvent.KEYCODE_BACK && codeHistory.size() != 0) {
 			AppUtils.log(logTag, "[onKeyDown] " + codeHistory);
 			loadQuote(currentCode = codeHistory.remove(0));
 			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.handleKeyEvent(keyCode, event);
 	}
 
 	@Override
-	public void initData(Bundle bundle) {
+	public void onRestoreState(Bundle bundle) {
 		if (getArguments() != null) {
 			// The "flag" argument is consumed once: it is removed after reading, so it only skips
 			// a single load.
@@ -2259,7 +2258,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	@Override
-	public void handleAction(int action) {
+	public void onReceiveEvent(int action) {
 		// For a Connect A-share code without A-share access, only action 33 is handled.
 		if (!AppUtils.isConnectAShareCode(currentCode) || ((MainActivity) getActivity()).isAShareEnabled()
 				|| action == 33) {
@@ -2273,14 +2272,14 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 						((MainActivity) getActivity()).setPageTitle(R.string.page_title_hk_detailed_quote);
 						((MainActivity) getActivity()).setNavigationVisibility(View.VISIBLE);
 						scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-						getActivity().setRequestedOrientation(getOrientation());
+						getActivity().setRequestedOrientation(getDefaultOrientation());
 						// With more than one code in history, closing the notice stops here
 						// instead of delegating to action 22.
 						if (codeHistory.size() > 1) {
 							return;
 						}
 					}
-					super.handleAction(22);
+					super.onReceiveEvent(22);
 					return;
 				}
 				if (action == 54) {
@@ -2301,12 +2300,12 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				if (action != 68) {
 					if (action != 24) {
 						if (action != 25) {
-							super.handleAction(action);
+							super.onReceiveEvent(action);
 							return;
 						}
 						if (stock != null) {
 							setting.putExtra("company_news", true);
-							setting.putExtra("news_headline_company_code", topBar.getCodeView().getText().toString());
+							setting.putExtra("news_headline_company_code", topBar.getInput().getText().toString());
 							setting.putExtra("news_content_page_no", 1);
 							setting.putExtra("news_headline_last_visit", 0);
 							setting.putExtra("refresh_news_data", true);
@@ -2352,17 +2351,17 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	 * Wires click targets. Trade buttons get listeners only if trading is enabled at this moment.
 	 */
 	@Override
-	protected void initListeners(View view) {
+	protected void onBindViews(View view) {
 		if (headerView.findViewById(R.id.layout_chart) != null) {
 			((ViewGroup) headerView.findViewById(R.id.layout_chart)).removeAllViews();
 			((ViewGroup) headerView.findViewById(R.id.layout_chart)).addView(timelineChart.createView(getActivity()));
 			headerView.findViewById(R.id.layout_chart).setOnClickListener(this);
 		}
-		floatingHeader = new FloatingQuoteHeader(view.findViewById(R.id.view_floating_header));
+		floatingHeader = new StockQuoteView(view.findViewById(R.id.view_floating_header));
 		prePostQuoteView = new PrePostQuoteView(prePostLastChangeLayout, lastChangeLayout);
 		newsSection = new QuotePageCompanyNewsHandler(newsContainer, clicked -> onCompanyNewsMoreClicked(clicked));
-		topBar.setListener(this);
-		cnyDivHistory.setListener(this);
+		topBar.setOnClickListener(this);
+		cnyDivHistory.setOnClickListener(this);
 		quoteLinearLayout.setOnClickListener(this);
 		bidAskLayout.setOnClickListener(this);
 		lastUpdateContainer.setOnClickListener(this);
@@ -2417,9 +2416,9 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 					int oldScrollY) {
 				// The floating header shows after 30 px of scroll and the scroll-to-top button
 				// after 200 px. Each lazy section loads when its container first becomes visible.
-				floatingHeader.setShown(scrollY > 30);
+				floatingHeader.setVisible(scrollY > 30);
 				scrollTopButton.setVisibility(scrollY > 200 ? View.VISIBLE : View.GONE);
-				if (isViewVisible(underlyingPanel.getContentView()) && !supplementaryLoaded) {
+				if (isViewVisible(underlyingPanel.getContainer()) && !supplementaryLoaded) {
 					supplementaryLoaded = true;
 					trackPage("quote_supplementary");
 				}
@@ -2445,7 +2444,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	 * Connect and non-Connect codes. The loaded code is the full code up to its last dot.
 	 */
 	@Override
-	public boolean onStockSelected(String code) {
+	public boolean onSelected(String code) {
 		codeHistory.clear();
 		if (AppUtils.isConnectAShareCode(code) && !AppUtils.isConnectAShareCode(currentCode)
 				|| !AppUtils.isConnectAShareCode(code) && AppUtils.isConnectAShareCode(currentCode)) {
@@ -2490,8 +2489,8 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		stock = null;
 		changeView.setText("");
 		priceArrow.setVisibility(View.GONE);
-		cnyDivHistory.getLabelView().setText("");
-		cnyDivHistory.getIconView().setVisibility(View.GONE);
+		cnyDivHistory.getCnyLabel().setText("");
+		cnyDivHistory.getDividendHeader().setVisibility(View.GONE);
 		currentPriceView.setText("");
 		highView.setText("");
 		lowView.setText("");
@@ -2531,7 +2530,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		super.onPause();
 		DialogFragment dialogFragment = calculatorDialog;
 		if (dialogFragment != null) {
-			dialogFragment.n3();
+			dialogFragment.dismiss();
 		}
 		activity.onQuotePagePaused();
 		PopupWindow window = actionPopup;
@@ -2626,7 +2625,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			}
 			if (stock != null) {
 				Bundle bundle = new Bundle();
-				bundle.putString("symbol", topBar.getCodeView().getText().toString());
+				bundle.putString("symbol", topBar.getInput().getText().toString());
 				bundle.putString("name", stock.getStringExtra("desp"));
 				activity.showPageWithArgs(123, bundle);
 			}
@@ -2636,11 +2635,11 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			if (stock == null) {
 				break;
 			}
-			topBar.getMenuButton().setEnabled(false);
+			topBar.getButtonAddPanel().setEnabled(false);
 			BubbleLayout layout = (BubbleLayout) LayoutInflater.from(getActivity())
 					.inflate(R.layout.view_popup_quote_page_action_bubble, null);
-			layout.g(ThemeResourceSets.BUBBLE_COLORS[AppUtils.theme]);
-			layout.h(ThemeResourceSets.BUBBLE_STROKE_COLORS[AppUtils.theme]);
+			layout.setBubbleColor(ThemeResourceSets.BUBBLE_COLORS[AppUtils.theme]);
+			layout.setStrokeColor(ThemeResourceSets.BUBBLE_STROKE_COLORS[AppUtils.theme]);
 			boolean isHk = StockCodes.isHkStock(stock.getStringExtra("code"));
 			boolean isUs = StockCodes.isUsStock(stock.getStringExtra("code"));
 			// The price alert entry shows only for HK or US codes with alerts enabled. It is
@@ -2666,7 +2665,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				window.dismiss();
 			}
 			if (!setting.getBooleanExtra("price_alert_agree_reminder", false)) {
-				(dialog = AppUtils.createConfirmDialog(getActivity(), getString(R.string.price_alert_reminder_message),
+				(progressDialog = AppUtils.createConfirmDialog(getActivity(), getString(R.string.price_alert_reminder_message),
 						getString(R.string.price_alert_reminder_agree), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int which) {
@@ -2689,7 +2688,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 					.findFragmentByTag(calculatorDialog.getClass().getCanonicalName()) != null) {
 				LotPriceCalculatorDialog existing = (LotPriceCalculatorDialog) getActivity().getSupportFragmentManager()
 						.findFragmentByTag(calculatorDialog.getClass().getCanonicalName());
-				getActivity().getSupportFragmentManager().beginTransaction().p(existing);
+				getActivity().getSupportFragmentManager().beginTransaction().remove(existing);
 			}
 			calculatorDialog.setStock(stock);
 			calculatorDialog.show(getActivity().getSupportFragmentManager(), calculatorDialog.getClass().getCanonicalName());
@@ -2702,7 +2701,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			return;
 		}
 		case R.id.button_popup_cancel: {
-			Dialog dialog = this.dialog;
+			Dialog dialog = this.progressDialog;
 			if (dialog != null) {
 				dialog.dismiss();
 				return;
@@ -2710,7 +2709,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			break;
 		}
 		case R.id.button_popup_confirm: {
-			Dialog dialog = this.dialog;
+			Dialog dialog = this.progressDialog;
 			if (dialog != null) {
 				dialog.dismiss();
 				return;
@@ -2724,12 +2723,12 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			if (view.isSelected()) {
 				updateBubblePosition(true);
 				if (stock.isInCasSession(AppUtils.currentTimeMillis())) {
-					vcmCasPanel.showCas();
+					vcmCasPanel.showPosCasTab();
 				} else {
-					vcmCasPanel.showPos();
+					vcmCasPanel.showPosCasTab();
 				}
 			}
-			vcmCasPanel.setPanelVisibility(view.isSelected() ? View.VISIBLE : View.GONE);
+			vcmCasPanel.setRootVisibility(view.isSelected() ? View.VISIBLE : View.GONE);
 			return;
 		case R.id.image_view_flag_cn:
 		case R.id.image_view_flag_hk:
@@ -2770,11 +2769,11 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			break;
 		}
 		case R.id.image_view_keypad_shortcut: {
-			topBar.getCodeView().performClick();
+			topBar.getInput().performClick();
 			return;
 		}
 		case R.id.image_view_scroll_top_button: {
-			handleAction(1);
+			onReceiveEvent(1);
 			scrollView.post(() -> smoothScrollToTop());
 			return;
 		}
@@ -2896,7 +2895,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			// current code.
 			String fullCode = StockCodes.completeCode(dividendHistory != null && !dividendHistory.isEmpty()
 					? ((DividendHistory) dividendHistory.get(0)).getStringExtra("code") : currentCode);
-			String title = topBar.getNameView().getText().toString() + " " + fullCode;
+			String title = topBar.getDesp().getText().toString() + " " + fullCode;
 			Balloon balloon = DividendBalloonHelper.createBalloon(this);
 			DividendBalloonHelper.bind(title,
 					hasEventCountdown ? title + " " + stock.getStringExtra("event_countdown_desp") : null,
@@ -2906,7 +2905,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			return;
 		}
 		case R.id.text_view_input:
-			((MainActivity) getActivity()).showCodeInput(topBar.getCodeView(), this, true, 6, false, null);
+			((MainActivity) getActivity()).showCodeInput(topBar.getInput(), this, true, 6, false, null);
 			return;
 		default:
 			break;
@@ -2931,7 +2930,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	@Override
-	public int getOrientation() {
+	public int getDefaultOrientation() {
 		return ActivityInfo.SCREEN_ORIENTATION_USER;
 	}
 
@@ -2941,7 +2940,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	 * except 0.
 	 */
 	@Override
-	public void onResponse(Response response) {
+	public void onResponse2(Response response) {
 		MainActivity activity = (MainActivity) getActivity();
 		if (activity != null && !activity.isFinishing()) {
 			activity.hideProgress();
@@ -2960,16 +2959,16 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 					// Status 3 reverts currentCode to the displayed stock and restores its code
 					// text. Other failures show an alert only for non-update requests.
 					if (response.getIntExtra("status", 5) == 3) {
-						dialog = AppUtils.createAlertDialog(activity, getResources().getString(R.string.incorrect_code),
+						progressDialog = AppUtils.createAlertDialog(activity, getResources().getString(R.string.incorrect_code),
 								getResources().getString(R.string.ok), null);
 						ThreadSafeIntent currentStock = stock;
 						if (currentStock != null) {
 							currentCode = currentStock.getStringExtra("code");
-							topBar.getCodeView().post(() -> restoreCodeText());
+							topBar.getInput().post(() -> restoreCodeText());
 						}
-						dialog.show();
+						progressDialog.show();
 					} else if (!request.getBooleanExtra("is_update", false)) {
-						(dialog = AppUtils.createAlertDialog(activity, getResources().getString(R.string.network_error),
+						(progressDialog = AppUtils.createAlertDialog(activity, getResources().getString(R.string.network_error),
 								getResources().getString(R.string.ok), null)).show();
 					}
 					setting.putExtra("hk_last_quote_type", 0);
@@ -2989,7 +2988,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 						return;
 					}
 				} else {
-					super.onResponse(response);
+					super.onResponse2(response);
 					int command = request.getCommand();
 					// Commands 328 and 332 carry a full quote and rebuild the page. Command 516
 					// only rebinds the other-market row whose code matches the first body entry.
@@ -3014,7 +3013,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 						StockLogSender.getInstance().log(UBADatabase.getDatabase(getActivity()), quoteStock);
 						boolean isUpdate = request.getBooleanExtra("is_update", false);
 						if (quoteStock.getStringExtra("suspense").equals("Y")) {
-							(dialog = AppUtils.createAlertDialog(activity, getResources().getString(R.string.suspension),
+							(progressDialog = AppUtils.createAlertDialog(activity, getResources().getString(R.string.suspension),
 									getResources().getString(R.string.ok), null)).show();
 						}
 						recentStocks.add(quoteStock);
@@ -3082,10 +3081,10 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 							@Override
 							public void run() {
 								if (!quoteStream.isStarted()) {
-									quoteStream.setUsMode(StockCodes.isUsStock(quoteStock.getStringExtra("code")))
+									quoteStream.setPrePostAllowed(StockCodes.isUsStock(quoteStock.getStringExtra("code")))
 											.start(streamListener);
 								} else {
-									quoteStream.setUsMode(StockCodes.isUsStock(quoteStock.getStringExtra("code")));
+									quoteStream.setPrePostAllowed(StockCodes.isUsStock(quoteStock.getStringExtra("code")));
 								}
 								setDisplayStock(quoteStock, true, isUpdate);
 							}

@@ -67,14 +67,14 @@ import app.common.RequestHandler;
 
 import app.usagelog.StockLogSender;
 
-import qa.PopupHelper;
+import popup.PopupHelper;
 
 import app.fragments.BaseDualPanelFragment;
 
-import r8.BottomBar;
-import r8.BrokerPrefs;
+import trading.BottomBar;
+import prefs.BrokerPrefs;
 
-import v1.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialog.input.StockSearchDialog;
 
@@ -716,9 +716,9 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
         // width. For example, a 1080 px container with a 64 px button at x 960 gives 56. y is the
         // button's top relative to the container, and the last argument is the space from there
         // down to the broker container.
-        getPanel(panelId).setPosition(contentContainer.getWidth() - location[0] - bubblePopupButton.getWidth(), location[1] - containerLocation[1], brokerContainer.getTop() - (location[1] - containerLocation[1]));
-        getPanel(panelId).getBubbleLayout().invalidate();
-        getPanel(panelId).getBubbleLayout().requestLayout();
+        getPanel(panelId).adjustPositionForRight(contentContainer.getWidth() - location[0] - bubblePopupButton.getWidth(), location[1] - containerLocation[1], brokerContainer.getTop() - (location[1] - containerLocation[1]));
+        getPanel(panelId).getRootView().invalidate();
+        getPanel(panelId).getRootView().requestLayout();
         onPanelCleared(panelId);
     }
 
@@ -826,7 +826,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
      * later. The web views reload through the scroll listener.
      */
     private void loadWebPageDelayed(final int code) {
-        handler10.postDelayed(() -> requestStreamingData(code), 300);
+        mainHandler.postDelayed(() -> requestStreamingData(code), 300);
     }
 
     /**
@@ -912,7 +912,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
      * drawables, so any previous icons stay.
      */
     private void updateTradeNowLabel() {
-        String broker = BrokerPrefs.getSavedBroker(getHostActivity());
+        String broker = BrokerPrefs.getHkBroker(getHostActivity());
         if (broker == null) {
             tradeNowText.setText(R.string.trading_third_party);
             tradeNowText.setCompoundDrawablesWithIntrinsicBounds(ThemeResourceSets.tradingArrowLeftIcons[AppUtils.marketType], 0, ThemeResourceSets.tradingArrowRightIcons[AppUtils.marketType], 0);
@@ -1234,8 +1234,8 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
     protected void onBindViews(View view) {
 
         // Set up header
-        quoteTopBar.setOnClickListener3(this);
-        quoteInfo.setOnClickListener2(this);
+        quoteTopBar.setOnClickListener(this);
+        quoteInfo.setOnClickListener(this);
 
         // Adjust 10 depth button
         tenDepthButton.setOnClickListener(this);
@@ -1428,15 +1428,15 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
     }
 
     @Override
-    public boolean shouldHandleRequest(Request request) {
+    public boolean handles(Request request) {
         // Requests with flags 332 (non-Hong Kong code lookups) skip the code check below.
         if (request.getMainFlags() == 332) {
-            return super.shouldHandleRequest(request);
+            return super.handles(request);
         }
 
         // Streaming requests are only accepted for currentCode. Requests still in flight for a
         // code that was just left are dropped.
-        return super.shouldHandleRequest(request) && (
+        return super.handles(request) && (
                 request.getMainFlags() == 232 ||
                         request.getMainFlags() == 272 ||
                         request.getMainFlags() == 300 ||
@@ -1459,7 +1459,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
      * 3 response confirms the code.
      */
     @Override
-    public boolean onCodeInput(String codeStr) {
+    public boolean onSelected(String codeStr) {
         MainActivity activity = (MainActivity) getHostActivity();
         if (!((MainActivity) getHostActivity()).isSettingEnabled()) {
             return true;
@@ -1469,7 +1469,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
             Request request = getRequest(9);
             request.putExtra("code", codeStr);
 
-            if (shouldHandleRequest(request)) {
+            if (handles(request)) {
                 activity.sendRequest(request, responseListener);
             }
         } else {
@@ -1587,9 +1587,9 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
      * this screen, and unsubscribes currentCode.
      */
     @Override
-    public void onPause2() {
-        super.onPause2();
-        BroadcastHelper.getInstance(getHostActivity()).unregisterReceiver(networkReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getHostActivity()).unregisterReceiver(networkReceiver);
 
         if (alertDialog != null) {
             alertDialog.dismiss();
@@ -1613,8 +1613,8 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         long lastShowTime = settings.getLongExtra("keypad_shortcut_show_timestamp", 0);
         long currentTime = AppUtils.getServerTime();
 
@@ -1665,7 +1665,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
         }
 
         // Registered last, after the resubscription above has been queued.
-        BroadcastHelper.getInstance(getHostActivity()).registerReceiver(networkReceiver, new IntentFilter("action_network_reconnected"));
+        LocalBroadcastManager.getInstance(getHostActivity()).registerReceiver(networkReceiver, new IntentFilter("action_network_reconnected"));
     }
 
     @Override
@@ -1716,9 +1716,9 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
                     // The bubble appears only during the stock's VCM cooling-off period, judged by
                     // server time.
                     if (stock.isInVcmCoolingOff(AppUtils.getServerTime())) {
-                        getPanel(0).showBubble();
+                        getPanel(0).showVcmTab();
                     } else {
-                        getPanel(0).hideBubble();
+                        getPanel(0).showPosCasTab();
                     }
                 } else {
                     if (settings.getBooleanExtra("is_show_keypad_shortcut", true)) {
@@ -1726,7 +1726,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
                         keypadShortcutCover.setVisibility(View.VISIBLE);
                     }
                 }
-                getPanel(0).setBubbleState(clickedView.isSelected() ? View.VISIBLE : View.GONE);
+                getPanel(0).setRootVisibility(clickedView.isSelected() ? View.VISIBLE : View.GONE);
                 break;
 
             case R.id.text_view_input:
@@ -1841,7 +1841,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
                 if (!TextUtils.isEmpty(code)) {
                     // The tag holds a code with a suffix. The suffix is stripped and the code goes
                     // through the normal input path.
-                    onCodeInput(StockCodes.removeMarketSuffix(code));
+                    onSelected(StockCodes.removeMarketSuffix(code));
                 }
                 break;
 

@@ -1,6 +1,7 @@
 package com.valletro.mwinner.fragment;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -67,7 +68,7 @@ import stock.detail.view.PriceLabelViewHolder;
 import stock.detail.view.StockDetailViewHolder;
 import app.theme.ThemeResourceSets;
 import trading.BottomBar;
-import trading.BrokerPrefs;
+import prefs.BrokerPrefs;
 import app.usagelog.StockLogSender;
 
 import java.util.ArrayList;
@@ -272,7 +273,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
 
     private IndicatorRequester indicatorRequester;
 
-    private AlertDialog suspenseDialog;
+    private Dialog suspenseDialog;
 
     /**
      * Arms the one-time suspension notice in onResponse2.
@@ -351,7 +352,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                     }
 
                     case INFO_BT:
-                        popupDialog = AppUtils.createInfoDialog(
+                        progressDialog = AppUtils.createInfoDialog(
                                 getActivity(),
                                 getString(R.string.block_trade_info_title),
                                 AppUtils.InfoDialogType.BLOCK_TRADE,
@@ -359,10 +360,10 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                                 null,
                                 TeletextDualQuoteFragment.this::onClick
                         );
-                        popupDialog.show();
+                        progressDialog.show();
                         break;
                     case INFO_MF:
-                        popupDialog = AppUtils.createInfoDialog(
+                        progressDialog = AppUtils.createInfoDialog(
                                 getActivity(),
                                 getString(R.string.money_flow_info_title),
                                 AppUtils.InfoDialogType.MONEY_INFO,
@@ -370,7 +371,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                                 null,
                                 TeletextDualQuoteFragment.this::onClick
                         );
-                        popupDialog.show();
+                        progressDialog.show();
                         break;
                 }
                 return true;
@@ -493,7 +494,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
         }
         ArrayList<DividendHistory> list = stock.getParcelableArrayListExtra("dividend_hisory");
         dividendHistories[panelIndex] = list;
-        cnyDivHistoryLabels[panelIndex].bindDividendHistory(stock);
+        cnyDivHistoryLabels[panelIndex].updateDividendHeader(stock);
     }
 
     /**
@@ -513,7 +514,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
 
         MainActivity activity = (MainActivity) getActivity();
 
-        quoteTopBars[panelIndex].bind(stock, !hasPanelMode());
+        quoteTopBars[panelIndex].bindStockDetail(stock, !hasPanelMode());
 
         // last price label
         lastPriceViews[panelIndex].setText(Html.fromHtml(AppUtils.formatStockValue(stock, "last", -1, false, AppConstants.priceFormatMode)));
@@ -686,13 +687,13 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
         quoteViews[panelIndex].getLocationOnScreen(locationOnScreen);
 
         if (panelIndex == 0) {
-            getPanel(panelIndex).showAt(panelButtonLocation[0],
+            getPanel(panelIndex).adjustPositionTeletext(panelButtonLocation[0],
                     panelButtonLocation[1] - locationOnScreen[1]
                             + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                             10.0F, getResources().getDisplayMetrics()), quoteViews[panelIndex].getId(),
                     quoteViews[panelIndex].getHeight(), 0);
         } else {
-            getPanel(panelIndex).showAt(panelButtonLocation[0],
+            getPanel(panelIndex).adjustPositionTeletext(panelButtonLocation[0],
                     panelButtonLocation[1] - locationOnScreen[1]
                             + quoteViews[0].getHeight(), quoteViews[panelIndex].getId(),
                     contentContainer.getHeight(), 0);
@@ -721,7 +722,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      */
     @Override
     protected void onDataRefresh() {
-        if (!isPaused) {
+        if (isResumed()) {
             completeDataWithBinaryData(stocks[STOCK_1], true);
             updateStockFlags(STOCK_1, stocks[STOCK_1]);
             updateQuote(STOCK_1, stocks[STOCK_1]);
@@ -964,11 +965,11 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      */
     @Override
     protected void onBindViews(View contentView) {
-        quoteTopBars[STOCK_1].setClickListener(this);
-        quoteTopBars[STOCK_2].setClickListener(this);
+        quoteTopBars[STOCK_1].setOnClickListener(this);
+        quoteTopBars[STOCK_2].setOnClickListener(this);
 
-        cnyDivHistoryLabels[STOCK_1].setClickListener(this);
-        cnyDivHistoryLabels[STOCK_2].setClickListener(this);
+        cnyDivHistoryLabels[STOCK_1].setOnClickListener(this);
+        cnyDivHistoryLabels[STOCK_2].setOnClickListener(this);
 
         if (stocks[STOCK_1] != null) {
             updateDividendHistory(STOCK_1, stocks[STOCK_1]);
@@ -1149,13 +1150,13 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      * Feeds for any other code are refused.
      */
     @Override
-    public boolean isRequestAccepted(Request request) {
+    public boolean handles(Request request) {
         switch (request.getMainFlags()) {
             case 332:
-                return super.isRequestAccepted(request);
+                return super.handles(request);
         }
 
-        return super.isRequestAccepted(request)
+        return super.handles(request)
                 && (request.getMainFlags() == 232
                 || request.getMainFlags() == 352
                 || request.getMainFlags() == 300
@@ -1179,7 +1180,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      * until onResponse2 sees its snapshot.
      */
     @Override
-    public boolean onCodeInput(String input) {
+    public boolean onSelected(String input) {
         MainActivity activity = (MainActivity) getActivity();
         Request request;
 
@@ -1190,7 +1191,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
         if (!StockCodes.isStockCode(input)) {
             request = getRequest(9);
             request.putExtra("code", input);
-            if (isRequestAccepted(request)) {
+            if (handles(request)) {
                 activity.sendRequest(request, responseListener);
             }
         } else {
@@ -1427,14 +1428,14 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
         MainActivity activity = (MainActivity) getActivity();
         switch (view.getId()) {
             case R.id.button_popup_confirm:
-                if (popupDialog != null) {
-                    popupDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
                 break;
 
             case R.id.button_popup_cancel:
-                if (popupDialog != null) {
-                    popupDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
                 break;
 
@@ -1485,9 +1486,9 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                 if (view.isSelected()) {
                     preparePanel(panelIndex2);
                     if (stocks[panelIndex2].isInVcmCoolingOff(AppUtils.getServerTime())) {
-                        getPanel(panelIndex2).showVcm();
+                        getPanel(panelIndex2).showVcmTab();
                     } else {
-                        getPanel(panelIndex2).showCas();
+                        getPanel(panelIndex2).showPosCasTab();
                     }
                 } else {
                     if (setting.getBooleanExtra("is_show_keypad_shortcut", true)) {
@@ -1495,7 +1496,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                         keypadShortcutCover.setVisibility(View.VISIBLE);
                     }
                 }
-                getPanel(panelIndex2).setPanelVisibility(view.isSelected() ? View.VISIBLE : View.GONE);
+                getPanel(panelIndex2).setRootVisibility(view.isSelected() ? View.VISIBLE : View.GONE);
                 break;
             case R.id.button_add_panel:
                 panelCode = view == quoteTopBars[0].getButtonAddPanel() ? stock1Code : stock2Code;
@@ -1539,7 +1540,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                 // The reminder shows until it is accepted once. Acceptance is saved before the
                 // alert opens.
                 if (!setting.getBooleanExtra("price_alert_agree_reminder", false)) {
-                    popupDialog = AppUtils.createConfirmDialog(getActivity(), getString(R.string.price_alert_reminder_message),
+                    progressDialog = AppUtils.createConfirmDialog(getActivity(), getString(R.string.price_alert_reminder_message),
                             getString(R.string.price_alert_reminder_agree), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1549,7 +1550,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                                 }
                             },
                             getString(R.string.price_alert_reminder_disagree), null);
-                    popupDialog.show();
+                    progressDialog.show();
                 } else {
                     activity.showPriceAlert(null, 0, null, true, "" + panelCode, true);
                 }
@@ -1575,7 +1576,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                     } else {
                         stock2CodeCurrent = -1;
                     }
-                    onCodeInput(StockCodes.toCodeInput(symbol2));
+                    onSelected(StockCodes.toCodeInput(symbol2));
                 }
                 break;
             case R.id.image_view_scroll_top_button:
@@ -1713,7 +1714,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      * unknown code keeps the default text and whatever drawables were set before.
      */
     private void updateTradeNowButton(int index) {
-        String brokerCode = BrokerPrefs.getBrokerCode(getActivity());
+        String brokerCode = BrokerPrefs.getHkBroker(getActivity());
         if (brokerCode == null) {
             tradeNowTexts[index].setText(R.string.trading_third_party);
             tradeNowTexts[index].setCompoundDrawablesWithIntrinsicBounds(
@@ -2250,7 +2251,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      * Delayed by REFRESH_DELAY, and the code is captured when posted.
      */
     private void postRefresh(int code) {
-        handler.postDelayed(() -> requestStockDetails(code), REFRESH_DELAY);
+        mainHandler.postDelayed(() -> requestStockDetails(code), REFRESH_DELAY);
     }
 
     /**

@@ -221,18 +221,18 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 						((MainActivity) getActivity()).openPage(112);
 						break;
 					case "info_mf":
-						dialog = AppUtils.createInfoDialog(getActivity(),
+						progressDialog = AppUtils.createInfoDialog(getActivity(),
 								getString(R.string.money_flow_info_title), AppUtils.InfoDialogType.MONEY_INFO,
 								getString(R.string.money_flow_info_desc),
 								null, TeletextFragment.this::onClick);
-						dialog.show();
+						progressDialog.show();
 						break;
 					case "info_bt":
-						dialog = AppUtils.createInfoDialog(getActivity(),
+						progressDialog = AppUtils.createInfoDialog(getActivity(),
 								getString(R.string.block_trade_info_title), AppUtils.InfoDialogType.BLOCK_TRADE,
 								getString(R.string.block_trade_info_desc),
 								null, TeletextFragment.this::onClick);
-						dialog.show();
+						progressDialog.show();
 						break;
 					case "ResetHeight":
 						// the page reports its content height in dp; resize the web view's container to it
@@ -811,8 +811,8 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 
 	@Override
 	protected void onBindViews(View fragmentView) {
-		topBar.setOnClickListener3(this);
-		cnyDivHistoryView.setOnClickListener2(this);
+		topBar.setOnClickListener(this);
+		cnyDivHistoryView.setOnClickListener(this);
 		tenDepthButton.setOnClickListener(this);
 		tenDepthButton.setVisibility(user != null && user.getBooleanExtra("ten_depth", false) ? View.VISIBLE : View.GONE);
 		fragmentView.findViewById(R.id.layout_broker_bid_ask_queue).setOnClickListener(this);
@@ -1077,7 +1077,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 
 		// The panel sits 10 dp below the button's top, measured from the top of the content
 		// container.
-		getPanel(panelId).showAt(button[0], 
+		getPanel(panelId).adjustPositionTeletext(button[0], 
 				button[1] - scrollViewLocation[1] + (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 
 				contentContainer.getId(), contentContainer.getHeight(), watermarkMargin);
@@ -1100,17 +1100,17 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 	}
 
 	@Override
-	public boolean isRequestAccepted(Request request) {
+	public boolean handles(Request request) {
 		// Requests with flags 332 carry a string symbol rather than a numeric code, so they skip
 		// the code comparison below.
 		if (request.getMainFlags() == 332) {
-			return super.isRequestAccepted(request);
+			return super.handles(request);
 		}
 		// Requests with main flags 300, 272 and 352 (news, broker info and dividends from
 		// createRequest) pass on the base check alone. Flag-16 feed requests also need a
 		// feed_message of 1, 2, 3, 5, 6 or 7 and a "code" equal to the current stockCode. Anything
 		// built for another code is refused.
-		return super.isRequestAccepted(request)
+		return super.handles(request)
 				&& (request.getMainFlags() == 232
 				|| request.getMainFlags() == 300
 				|| request.getMainFlags() == 272
@@ -1141,7 +1141,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 	}
 
 	@Override
-	public boolean onCodeInput(String symbol) {
+	public boolean onSelected(String symbol) {
 		final MainActivity mainActivity = (MainActivity) getActivity();
 		if (!((MainActivity) getActivity()).isSettingEnabled()) {
 			return true;
@@ -1151,7 +1151,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 		if (!StockCodes.isHkStock(symbol)) {
 			Request request2 = getRequest(10);
 			request2.putExtra("code", symbol);
-			if (isRequestAccepted(request2)) {
+			if (handles(request2)) {
 				mainActivity.sendRequest(request2, responseListener);
 			}
 		} else {
@@ -1375,16 +1375,16 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 				// The panel content is shown only while the stock is in VCM cooling-off at server
 				// time. The panel's visibility follows the button's selection.
 				if (stock.isInVcmCoolingOff(AppUtils.getServerTime())) {
-					getPanel(0).show();
+					getPanel(0).showVcmTab();
 				} else {
-					getPanel(0).hide();
+					getPanel(0).showPosCasTab();
 				}
 			} else if (setting.getBooleanExtra("is_show_keypad_shortcut",
 					true)) {
 				keypadShortcut.setVisibility(View.VISIBLE);
 				keypadShortcutCover.setVisibility(View.VISIBLE);
 			}
-			getPanel(0).setVisibility(view.isSelected() ? View.VISIBLE : View.GONE);
+			getPanel(0).setRootVisibility(view.isSelected() ? View.VISIBLE : View.GONE);
 			break;
 
 		case R.id.image_view_scroll_top_button:
@@ -1499,7 +1499,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 		case R.id.text_view_cny_label:
 			final String code = (String) view.getTag();
 			if (!TextUtils.isEmpty(code)) {
-				onCodeInput(StockCodes.removeMarketSuffix(code));
+				onSelected(StockCodes.removeMarketSuffix(code));
 			}
 			break;
 
@@ -1509,7 +1509,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 			}
 
 			if (!setting.getBooleanExtra("price_alert_agree_reminder", false)) {
-				dialog = AppUtils.createDialogWithNegative(getActivity(),
+				progressDialog = AppUtils.createDialogWithNegative(getActivity(),
 						getString(R.string.price_alert_reminder_message),
 						getString(R.string.price_alert_reminder_agree),
 						new DialogInterface.OnClickListener() {
@@ -1529,7 +1529,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 							}
 						}, getString(R.string.price_alert_reminder_disagree),
 						null);
-				dialog.show();
+				progressDialog.show();
 			} else {
 				activity.showPriceAlert(null, 0, null, true, "" + defaultStockCode, true);
 			}
@@ -1542,14 +1542,14 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 			activity.showPortfolioPopup();
 			break;
 		case R.id.button_popup_cancel:
-			if (dialog != null) {
-				dialog.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 			break;
 
 		case R.id.button_popup_confirm:
-			if (dialog != null) {
-				dialog.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 			break;
 		}
@@ -1914,7 +1914,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 	private void scheduleStockRequests(int stockCode) {
 		// The 300 ms delay runs the three subscriptions after the current callback returns.
 		// requestStockDetails re-checks the activity because the fragment may be gone by then.
-		uiHandler.postDelayed(() -> requestStockDetails(stockCode), 300);
+		mainHandler.postDelayed(() -> requestStockDetails(stockCode), 300);
 	}
 
 	private void requestStockDetails(int code) {

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class UsQuoteFragment extends BaseDataFragment implements
-        View.OnKeyListener, ChartWebView.ChartEventListener, View.OnTouchListener, View.OnFocusChangeListener,
+        View.OnKeyListener, ChartWebView.ChartWebViewEventListener, View.OnTouchListener, View.OnFocusChangeListener,
         View.OnClickListener {
 
     /**
@@ -298,7 +298,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
         }
     }
 
-    @Override public void setChartSize(int width, int height) {
+    @Override public void onChartSizeChanged(int width, int height) {
         chartWidth = width;
         chartHeight = height;
 
@@ -384,16 +384,16 @@ public class UsQuoteFragment extends BaseDataFragment implements
         }
     }
 
-    @Override public void onPause2() {
+    @Override public void onPause() {
         // Hides the keyboard before pausing so it does not stay open over the next page.
         if (AppUtils.isInputMethodActive(getActivity())) {
             AppUtils.hideKeyboard(getActivity(), inputEdit);
         }
-        super.onPause2();
+        super.onPause();
     }
 
-    @Override public void onResume2() {
-        super.onResume2();
+    @Override public void onResume() {
+        super.onResume();
         requestQuote();
     }
 
@@ -875,7 +875,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
         // The chart is redrawn only once a size has been reported, since setChartSize embeds the
         // width and height in the page.
         if (chartWidth > 0 && chartHeight > 0) {
-            setChartSize(chartWidth, chartHeight);
+            onChartSizeChanged(chartWidth, chartHeight);
         }
         updatePortfolioButton();
 

@@ -145,7 +145,7 @@ public class RealTimeFutureQuoteView extends LinearLayout {
                 return;
             }
             if (chartView != null) {
-                chartView.a();
+                chartView.repaint();
             }
             if (bidAskQueueLayout.isShown()) {
                 bidAskQueueLayout.setVisibility(View.GONE);
@@ -298,11 +298,11 @@ public class RealTimeFutureQuoteView extends LinearLayout {
             chartLayout.addView(chartView);
             // Recording the average at build time stops the next call from refreshing a chart that
             // was just drawn.
-            prevChartValue = quoteProvider.getChartInfo(quoteKey).getAverage();
-        } else if (prevChartValue != quoteProvider.getChartInfo(quoteKey).getAverage()) {
-            prevChartValue = quoteProvider.getChartInfo(quoteKey).getAverage();
+            prevChartValue = quoteProvider.getChartInfo(quoteKey).getLastValue2();
+        } else if (prevChartValue != quoteProvider.getChartInfo(quoteKey).getLastValue2()) {
+            prevChartValue = quoteProvider.getChartInfo(quoteKey).getLastValue2();
             futureChart.onAverageChanged(prevChartValue);
-            chartView.a();
+            chartView.repaint();
             futureChart.refresh();
         }
     }
@@ -345,7 +345,7 @@ public class RealTimeFutureQuoteView extends LinearLayout {
             } else if (tempVar0 >= 1000) {
                 dp = 1;
             } else if (Math.abs(0 - tempVar0) < 0.001) {
-                tempVar1 = ((float[]) data.getValue(210001))[0];
+                tempVar1 = ((float[]) data.getObject(210001))[0];
                 if (Math.abs(0 - tempVar1) < 0.001) {
                     tempVar0 = data.getFloat(100005);
                     if (tempVar0 >= 10000) {
@@ -476,7 +476,7 @@ public class RealTimeFutureQuoteView extends LinearLayout {
         }
 
         // Premium
-        tempText = AppUtils.formatPremium(data.getFloat(100412),
+        tempText = AppUtils.formatSimple(data.getFloat(100412),
                 true,
                 dp,
                 true,
@@ -563,7 +563,7 @@ public class RealTimeFutureQuoteView extends LinearLayout {
             goiView.setText(tempText);
         }
         // Gross open interests change
-        tempText = AppUtils.formatSignedNumber(data.getFloat(100403),
+        tempText = AppUtils.formatNumberFlag(data.getFloat(100403),
                 1,
                 true,
                 0,
@@ -581,7 +581,7 @@ public class RealTimeFutureQuoteView extends LinearLayout {
             noiView.setText(tempText);
         }
         // Net open interests change
-        tempText = AppUtils.formatSignedNumber(data.getFloat(100424),
+        tempText = AppUtils.formatNumberFlag(data.getFloat(100424),
                 1,
                 true,
                 0,
@@ -592,8 +592,8 @@ public class RealTimeFutureQuoteView extends LinearLayout {
         }
 
         // bid queue
-        float[] bidPrices = (float[]) data.getValue(210001);
-        long[] bidQty = (long[]) data.getValue(210003);
+        float[] bidPrices = (float[]) data.getObject(210001);
+        long[] bidQty = (long[]) data.getObject(210003);
         // Level 0 goes to the single-line bid field, and levels 1 and above go to bidQueueView
         // rows i - 1.
         tempText = AppUtils.formatBidAskPrice(bidPrices[0],
@@ -624,10 +624,10 @@ public class RealTimeFutureQuoteView extends LinearLayout {
             bidPriceQtyView.setText(tempText);
         }
         prevBidAskPrice = bidPrices[0];
-        // bidQueueView must have at least bidPrices.length - 1 rows, and getItemText must return a
+        // bidQueueView must have at least bidPrices.length - 1 rows, and getRow must return a
         // price and a quantity entry.
         for (int i = 1; i < bidPrices.length; i++) {
-            String[] tempData = bidQueueView.getItemText(i - 1);
+            String[] tempData = bidQueueView.getRow(i - 1);
             String[] text = {
                 AppUtils.formatBidAskPrice(
                         bidPrices[i],
@@ -650,15 +650,15 @@ public class RealTimeFutureQuoteView extends LinearLayout {
                 if (currentData != null && isDataFlash) {
                     // Rows are only switched on for flashing here, and only after the first
                     // update.
-                    bidQueueView.setFlash(i - 1, true);
+                    bidQueueView.flashRow(i - 1, true);
                 }
-                bidQueueView.setItemText(i - 1, text);
+                bidQueueView.setRow(i - 1, text);
             }
         }
 
         // ask queue
-        float[] askPrices = (float[]) data.getValue(210002);
-        long[] askQty = (long[]) data.getValue(210004);
+        float[] askPrices = (float[]) data.getObject(210002);
+        long[] askQty = (long[]) data.getObject(210004);
         tempText = AppUtils.formatBidAskPrice(askPrices[0],
                 1,
                 true,
@@ -691,7 +691,7 @@ public class RealTimeFutureQuoteView extends LinearLayout {
         lastAskPrice = askPrices[0];
         // askQueueView must have at least askPrices.length - 1 rows.
         for (int i = 1; i < askPrices.length; i++) {
-            String[] tempData = askQueueView.getItemText(i - 1);
+            String[] tempData = askQueueView.getRow(i - 1);
             String[] text = {
                 AppUtils.formatBidAskPrice(
                         askPrices[i],
@@ -712,9 +712,9 @@ public class RealTimeFutureQuoteView extends LinearLayout {
                     || isChanged(tempData[0], text[0])
                     || isChanged(tempData[1], text[1])) {
                 if (currentData != null && isDataFlash) {
-                    askQueueView.setFlash(i - 1, true);
+                    askQueueView.flashRow(i - 1, true);
                 }
-                askQueueView.setItemText(i - 1, text);
+                askQueueView.setRow(i - 1, text);
             }
         }
 

@@ -49,7 +49,7 @@ public class IndustryTop20DownloadTask extends DynamicQuoteDownloadTask {
     }
     
     @Override
-    protected String[] processRequest(Request request) {
+    protected String[] buildUrls(Request request) {
         // clean old data
         if (!request.getBooleanExtra("cleared_cache", false)) {
             clearCache();
@@ -82,7 +82,7 @@ public class IndustryTop20DownloadTask extends DynamicQuoteDownloadTask {
     }
 
     @Override
-    protected Response processDynamicQuoteStock(Response response, Request request, String... rawData) {
+    protected Response parseBody(Response response, Request request, String... rawData) {
         response.putExtra("status", 0);
         
         // The layout is the count, then five tokens per stock (code, info, dividend/eps/shares,
@@ -101,19 +101,19 @@ public class IndustryTop20DownloadTask extends DynamicQuoteDownloadTask {
             Stock stock = getCachedStock(rawDataTokenizer.nextToken2I());
             
             // general info
-            fillStockInfo(stock, rawDataTokenizer.nextToken());
+            parseDescription(stock, rawDataTokenizer.nextToken());
             
             // dividend, eps and shares infomation
-            fillDiviendEpsSharesInfo(stock, rawDataTokenizer.nextToken());
+            parseDividend(stock, rawDataTokenizer.nextToken());
             
             // price range and close infomation
-            fillPriceRangeCloseInfo(stock, rawDataTokenizer.nextToken());
+            parseCloses(stock, rawDataTokenizer.nextToken());
             
             // quote info
-            fillStockQuoteInfo(stock, rawDataTokenizer.nextToken());
+            parseQuoteRow(stock, rawDataTokenizer.nextToken());
             
             // calculated info
-            fillCalculateInfo(stock);
+            computeDerivedMetrics(stock);
             
             stockList.add(stock);
         }

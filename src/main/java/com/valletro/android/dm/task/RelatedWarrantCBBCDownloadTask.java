@@ -82,7 +82,7 @@ public class RelatedWarrantCBBCDownloadTask extends DynamicQuoteDownloadTask {
 	}
 
 	@Override
-	protected String[] processRequest(Request request) {
+	protected String[] buildUrls(Request request) {
 		if (!request.getBooleanExtra("cleared_cache", false)) {
 			clearCache();
 			
@@ -131,7 +131,7 @@ public class RelatedWarrantCBBCDownloadTask extends DynamicQuoteDownloadTask {
 	}
 
 	@Override
-	protected Response processDynamicQuoteStock(Response response, Request request, String... rawData) {
+	protected Response parseBody(Response response, Request request, String... rawData) {
 		response.putExtra("status", 0);
 
 		IStringTokenizer st = UtilitiesFactory.createTokenizer(rawData[0], "#");
@@ -139,9 +139,9 @@ public class RelatedWarrantCBBCDownloadTask extends DynamicQuoteDownloadTask {
 		ArrayList<Stock> stockList = new ArrayList<Stock>();
 		for (int i = 0; i < relatedStockSize && st.hasMoreTokens(); i++) {
 			Stock stock = getCachedStock(st.nextToken2I());
-			fillStockInfo(stock, st.nextToken());
+			parseDescription(stock, st.nextToken());
 
-			fillStockQuoteInfo(stock, st.nextToken());
+			parseQuoteRow(stock, st.nextToken());
 
 			stockList.add(stock);
 		}
