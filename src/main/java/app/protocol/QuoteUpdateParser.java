@@ -644,7 +644,7 @@ public class QuoteUpdateParser extends MarketCodes {
 	private static void parseBidLevels(Quote q, String data) {
 		long total = 0;
 		q.bidBrokerCounts = new int[10];
-		q.bidVolumes = new double[10];
+		q.bidVolumes = new long[10];
 		q.bidLevelCount = 0;
 		
 		if (data.trim().length() != 0) {
@@ -659,7 +659,7 @@ public class QuoteUpdateParser extends MarketCodes {
 				}
 				
 				if (st.hasNext()) {
-					q.bidVolumes[i] = nextDouble(st);
+					q.bidVolumes[i] = (long) nextDouble(st);
 				} else {
 					i--;
 				}
@@ -714,7 +714,7 @@ public class QuoteUpdateParser extends MarketCodes {
 	private static void parseAskLevels(Quote q, String data) {
 		long total = 0;
 		q.askBrokerCounts = new int[10];
-		q.askVolumes = new double[10];
+		q.askVolumes = new long[10];
 		q.askLevelCount = 0;
 		
 		if (data.trim().length() != 0) {
@@ -729,7 +729,7 @@ public class QuoteUpdateParser extends MarketCodes {
 				}
 				
 				if (st.hasNext()) {
-					q.askVolumes[i] = nextDouble(st);
+					q.askVolumes[i] = (long) nextDouble(st);
 				} else {
 					i--;
 				}

@@ -3,6 +3,7 @@ package com.valletro.struc;
 import com.valletro.calculator.Functions;
 import com.valletro.util.BitUtils;
 import com.valletro.util.GenericProvider;
+import com.valletro.util.IArrayPool;
 import com.valletro.util.ListenerSet;
 import app.core.Clearable;
 import app.filter.FieldFilter;
@@ -339,7 +340,7 @@ abstract class AbstractDataSet<E> implements IDataSet<E> {
    }
 
    protected AbstractDataSet(final int iOffset, final int iPadding, final int iLimit, final int iCapacity, final GenericProvider<E> oPool) {
-      this(0, iOffset, iPadding, 1, iLimit, iCapacity, null, null, null);
+      this(0, iOffset, iPadding, 1, iLimit, iCapacity, null, null, oPool);
    }
 
    /**
@@ -390,6 +391,7 @@ abstract class AbstractDataSet<E> implements IDataSet<E> {
       this.m_iPaddingInPU = padding;
       this.m_iPaddingGroupSizeInPU = pGroupSizeInPU;
       this.m_iCapacity = iCapacity;
+      this.m_oPool = oPool;
       this.m_iLdOffset = iLeadingOffset * pu;
       // The limit is set before the offset because setOffset rejects an offset above the current
       // limit. m_iCapacity must already be assigned here, since setLimit rejects a limit above
@@ -1532,8 +1534,11 @@ abstract class AbstractDataSet<E> implements IDataSet<E> {
       return this.m_iPaddingGroupSize;
    }
 
-   GenericProvider<E> getPool() {
-      return null;
+   /**
+    * The pool new backing storage is taken from, or null when the set allocates its own.
+    */
+   IArrayPool<E> getPool() {
+      return this.m_oPool instanceof IArrayPool<?> ? (IArrayPool<E>) this.m_oPool : null;
    }
 
    public int getPrimaryPaddingGroupIndex() {

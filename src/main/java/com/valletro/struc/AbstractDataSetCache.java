@@ -2,12 +2,12 @@ package com.valletro.struc;
 
 import java.util.Map;
 
-public abstract class AbstractDataSetCache implements IDataSetCache {
+public abstract class AbstractDataSetCache implements DataSetMap {
     /**
      * Built by the subclass during field initialization, before any subclass constructor body
      * runs, so createMap must not rely on subclass fields.
      */
-    private Map<Object, IDataSet<?>> map = createMap();
+    private Map<Object, ObservableDataSet<?>> map = createMap();
 
     @Override
     public void clearResource() {
@@ -15,19 +15,19 @@ public abstract class AbstractDataSetCache implements IDataSetCache {
     }
 
     @Override
-    public IDataSet<?> get(Object key) {
+    public ObservableDataSet<?> get(Object key) {
         return map.get(key);
     }
 
     @Override
-    public void put(Object key, IDataSet<?> dataSet) {
+    public void put(Object key, ObservableDataSet<?> dataSet) {
         map.put(key, dataSet);
     }
 
     @Override
-    public IDataSet<?> remove(Object key) {
+    public ObservableDataSet<?> remove(Object key) {
         return map.remove(key);
     }
 
-    protected abstract Map<Object, IDataSet<?>> createMap();
+    protected abstract Map<Object, ObservableDataSet<?>> createMap();
 }

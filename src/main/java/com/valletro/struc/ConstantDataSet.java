@@ -20,13 +20,13 @@ public class ConstantDataSet<E> extends AbstractDataSet<E> {
 
     @Override
     protected E createCompatibleDataInPGPU(int size) {
-        DataSetUtil.unsupported("createCompatibleDataInPGPU");
+        DataSetUtil.throwReadOnly("createCompatibleDataInPGPU");
         return null;
     }
 
     @Override
     protected E createOrphanData(int size) {
-        DataSetUtil.unsupported("createOrphanData");
+        DataSetUtil.throwReadOnly("createOrphanData");
         return null;
     }
 
@@ -166,7 +166,7 @@ public class ConstantDataSet<E> extends AbstractDataSet<E> {
 
     @Override
     protected void sizeChanged(int size, byte mode) {
-        DataSetUtil.unsupported("sizeChanged");
+        DataSetUtil.throwReadOnly("sizeChanged");
     }
 
     @Override

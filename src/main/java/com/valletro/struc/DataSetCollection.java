@@ -1361,7 +1361,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 		}
 	}
 	
-	private boolean synchronizeCapacityIfInternalSet(IDataSet<?>ds) {
+	private boolean synchronizeCapacityIfInternalSet(ObservableDataSet<?>ds) {
 		boolean b = false;
 		if (this.indexOfInternalDataSet(ds) !=-1) {
 			recalculateCapacity();
@@ -1506,7 +1506,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 	 * 
 	 * @param ds DataSet to find the internal index
 	 */
-	private int indexOfInternalDataSet(IDataSet<?>ds) {
+	private int indexOfInternalDataSet(ObservableDataSet<?>ds) {
 		for (int i=0,iLen = m_aDs.length;i<iLen;i++) {
 			if (m_aDs[i] == ds) {
 				return i;

@@ -363,7 +363,7 @@ class DataSetFilteredSetViewR<E> extends AbstractDataSet<E> implements IDataSetO
 			System.err.println("[Filter SSFX] dataAddedPartially: offset " + iOffset + " limit " + iLimit + " cap " + iCapacity + " padding " + getPadding());
 			// Incremental path: the filter tests only the added range, then the limit is
 			// recomputed from the updated index.
-			int iSize = this.m_oFilter.executeAdded(ds, iOffset, iLimit, iDeltaCap).getLength();
+			int iSize = this.m_oFilter.executeAdded((IDataSet<?>) ds, iOffset, iLimit, iDeltaCap).getLength();
 			//revalidate capacity
 			revalidateCapacity();
 			System.err.println("Added after filtering: " + iSize);

@@ -22,12 +22,12 @@ public class DataSetGroupView extends DataSetView<IDataSet<?>[]> implements IDat
 
     @Override
     public void addDataSet(IDataSet<?> dataSet, boolean strict) {
-        DataSetUtil.unsupported("addDataSet(ds,boolean)");
+        DataSetUtil.throwReadOnly("addDataSet(ds,boolean)");
     }
 
     @Override
     public final void addDataSet(int index, IDataSet<?> dataSet) {
-        DataSetUtil.unsupported("addDataSet(int,ds)");
+        DataSetUtil.throwReadOnly("addDataSet(int,ds)");
     }
 
     @Override
@@ -37,14 +37,14 @@ public class DataSetGroupView extends DataSetView<IDataSet<?>[]> implements IDat
 
     @Override
     public final void addDataSet(IDataSet<?> dataSet) {
-        DataSetUtil.unsupported("addDataSet(ds)");
+        DataSetUtil.throwReadOnly("addDataSet(ds)");
     }
 
     @Override
     public void setCompactThreshold(int threshold) {
         // The view rejects changing the compact threshold, yet setGroupDataType below still
         // changes the underlying group.
-        DataSetUtil.unsupported("setCompactThreshold()");
+        DataSetUtil.throwReadOnly("setCompactThreshold()");
     }
 
     @Override
@@ -64,7 +64,7 @@ public class DataSetGroupView extends DataSetView<IDataSet<?>[]> implements IDat
 
     @Override
     public void removeAllDataSet() {
-        DataSetUtil.unsupported("removeAllDataSet()");
+        DataSetUtil.throwReadOnly("removeAllDataSet()");
     }
 
     @Override

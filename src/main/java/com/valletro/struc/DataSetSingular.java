@@ -1,5 +1,7 @@
 package com.valletro.struc;
 
+import aggregate.DatumEvaluator.DoubleEvaluator;
+import app.filter.FieldFilter;
 import com.valletro.struc.filter.IDataSetFilter;
 import com.valletro.struc.query.IClause;
 
@@ -311,13 +313,13 @@ class DataSetSingular implements IDataSet<Double> {
                 null);
     }
     @Override
-    public IDataSet<Double> deriveView(IDataSetFilter oFilter) {
+    public IDataSet<Double> deriveView(FieldFilter oFilter) {
         // The filter is ignored; the result is what the no-argument form returns, which is null.
         return deriveView();
     }
     @Override
     public IDataSet<Double> deriveView(int iLeadingOffset, int iOffset, int iPadding, int iPaddingGroupSize, int iLimit,
-            byte bDataType, double dMax, double dMin, IIndexResolver oCustomIR, IDataSetDatumResolver oCustomDR) {
+            byte bDataType, double dMax, double dMin, IndexResolver oCustomIR, DatumReader oCustomDR) {
         // The view sees this set's capacity, which is always 1.
         return new DataSetViewR<Double>(this, iLeadingOffset, iOffset, iPadding, iPaddingGroupSize, iLimit,
             getCapacity(), bDataType, dMax, dMin, oCustomIR, null);
@@ -327,7 +329,7 @@ class DataSetSingular implements IDataSet<Double> {
         return null;
     }
     @Override
-    public IDataSetCursor<Double> deriveCursor(int iLeadingOffset,
+    public CursorDataSet<Double> deriveCursor(int iLeadingOffset,
             int iOffset, int iPadding, int iPaddingGroupSize, int iLimit,
             double dMax, double dMin) {
         // The cursor gets a copy of the current value, so later changes to this set are not seen
@@ -335,10 +337,10 @@ class DataSetSingular implements IDataSet<Double> {
         return new Cursor(getData());
     }
     @Override
-    public void addObserver(IDataSetObserver oObserver) {
+    public void addObserver(DataObserver oObserver) {
     }
     @Override
-    public boolean deleteObserver(IDataSetObserver oObserver) {
+    public boolean deleteObserver(DataObserver oObserver) {
         return false;
     }
     @Override
@@ -673,7 +675,7 @@ class DataSetSingular implements IDataSet<Double> {
     public void viewSort(int iPaddingGroupIdx, byte bDataType, int iParallelLevel) {
     }
     @Override
-    public void viewSort(int iPaddingGroupIdx, byte bDataType, int iParallelLevel, IDataSet<?> dsStability) {
+    public void viewSort(int iPaddingGroupIdx, byte bDataType, int iParallelLevel, ObservableDataSet<?> dsStability) {
     }
     @Override
     public void clearViewSort() {
@@ -711,22 +713,22 @@ class DataSetSingular implements IDataSet<Double> {
     public void deleteAllObserver() {
     }
     @Override
-    public IDataSetObserver getObserver(int iIdx) {
+    public DataObserver getObserver(int iIdx) {
         return null;
     }
     @Override
-    public Iterator<IDataSetObserver> getObserverIterator() {
+    public Iterator<DataObserver> getObserverIterator() {
         return null;
     }
     @Override
-    public void addFinalObserver(IDataSetObserver oObserver) {
+    public void addFinalObserver(DataObserver oObserver) {
     }
     @Override
-    public IDataSetDataSynchronizer getDataSetSynchronizer() {
+    public SetSynchronizingObserver getDataSetSynchronizer() {
         return null;
     }
     @Override
-    public void setDataSynchronizer(IDataSetDataSynchronizer dsSynchronizer) {
+    public void setDataSynchronizer(SetSynchronizingObserver dsSynchronizer) {
     }
     @Override
     public IDataSet<?> derviveSynchronizedSet(byte bMode) {
@@ -819,11 +821,11 @@ class DataSetSingular implements IDataSet<Double> {
         m_oUsrObject = oUsrObj;
     }
     @Override
-    public IClause.Value getSearchValueClause() {
+    public DoubleEvaluator getSearchValueClause() {
         return null;
     }
     @Override
-    public void setSearchClause(IClause.Value vCQuery) {
+    public void setSearchClause(DoubleEvaluator vCQuery) {
     }
     @Override
     protected Object clone() {

@@ -24,7 +24,7 @@ public class DataSetViewR< E > extends AbstractDataSet< E > implements IDataSetO
 	private final IDataSetDatumResolver m_oDtResolver;
 
 	protected DataSetViewR( IDataSet< E > dsReference, int iLeadiingOffset, int iOffset, int iPadding, int iPaddingGroupSize, int iLimit,
-			int iCapacity, byte bDataType, double dMax, double dMin, IIndexResolver oCustomIR, IDataSetDatumResolver oCustomDR ) {
+			int iCapacity, byte bDataType, double dMax, double dMin, IndexResolver oCustomIR, IDataSetDatumResolver oCustomDR ) {
 		// The reference goes to super as its parameter, and beforeConstructor picks it up.
 		super( iLeadiingOffset, iOffset, iPadding, iPaddingGroupSize, iLimit, iCapacity, dsReference, oCustomIR, null );
 		// The fields start at 0.0, so a bound of 0.0 leaves the field unchanged and

@@ -18,12 +18,12 @@ implements IDataSetDataSynchronizer
 	 * Events are acted on only when they come from this source. The check compares references, so
 	 * an equal but distinct set is ignored.
 	 */
-	protected IDataSet<?> m_dsSyncSource = null;
+	protected ObservableDataSet<?> m_dsSyncSource = null;
 	/**
 	 * This set receives the source's offset, limit and capacity when the matching SYNC_* bit is
 	 * set.
 	 */
-	protected IDataSet<?> m_dsSyncSet = null;
+	protected ObservableDataSet<?> m_dsSyncSet = null;
 
 	public DefaultDataSetDataSynchronizer() 
 	{
@@ -131,7 +131,7 @@ implements IDataSetDataSynchronizer
 	/**
 	 * Passing false means the synchronized set fires no view-changed event for these copies.
 	 */
-	void syncOffsetAndLimit( IDataSet<?> dsSyncSource, IDataSet<?> dsSyncSet )
+	void syncOffsetAndLimit( ObservableDataSet<?> dsSyncSource, ObservableDataSet<?> dsSyncSet )
 	{
 		if ( BitUtilities.isBitSet( m_bSyncMode, IDataSet.SYNC_OFFSET ) )
 		{
@@ -148,7 +148,7 @@ implements IDataSetDataSynchronizer
 	 * Only AbstractDataSet targets are resized. The capacity field is written directly, and any
 	 * other implementation is left unchanged.
 	 */
-	void syncCapacity( IDataSet<?> dsSyncSource, IDataSet<?> dsSyncSet, int iCapacity )
+	void syncCapacity( ObservableDataSet<?> dsSyncSource, ObservableDataSet<?> dsSyncSet, int iCapacity )
 	{
 		if ( BitUtilities.isBitSet( m_bSyncMode, IDataSet.SYNC_CAPACITY ) )
 		{
@@ -179,7 +179,7 @@ implements IDataSetDataSynchronizer
 	/**
 	 * The observed set is the source, not the synchronized set.
 	 */
-	public IDataSet<?> getObservingSet() {
+	public ObservableDataSet<?> getObservingSet() {
 		return m_dsSyncSource;
 	}
 
@@ -258,7 +258,7 @@ implements IDataSetDataSynchronizer
 	/**
 	 * This compares references, not equals().
 	 */
-	private boolean isSyncSource( IDataSet<?> ds )
+	private boolean isSyncSource( ObservableDataSet<?> ds )
 	{
 		return ds == m_dsSyncSource; 
 	}

@@ -32,6 +32,6 @@ public interface IDataSetObserver extends DataObserver
 	 * In DefaultDataSetDataSynchronizer this returns the source set, the one whose events it
 	 * follows.
 	 */
-	IDataSet<?> getObservingSet( );
+	ObservableDataSet<?> getObservingSet( );
 
 }

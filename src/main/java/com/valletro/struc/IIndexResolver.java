@@ -5,7 +5,54 @@ package com.valletro.struc;
  * shared constants are reused by many data sets, so they read every value from the requester and
  * keep no state of their own.
  */
-public interface IIndexResolver {
+public interface IIndexResolver extends IndexResolver {
+
+	// The IndexResolver view of this resolver, so AbstractDataSet maps its indices through it.
+	@Override
+	default int getStartIndex(final AbstractDataSet<?> dset) {
+		return resolveOffsetInPU(dset);
+	}
+
+	@Override
+	default int getEndIndex(final AbstractDataSet<?> dset) {
+		return resovleLimitInPU(dset);
+	}
+
+	@Override
+	default int toPhysicalIndex(final AbstractDataSet<?> dset, final int iIdx) {
+		return resolveUnsortedGet(dset, iIdx);
+	}
+
+	@Override
+	default int getViewLength(final AbstractDataSet<?> dset) {
+		return resolveLength(dset);
+	}
+
+	@Override
+	default int toGetIndex(final AbstractDataSet<?> dset, final int iIdx) {
+		return resolveGet(dset, iIdx);
+	}
+
+	@Override
+	default int toViewIndex(final AbstractDataSet<?> dset, final int iStart, final int pIdx) {
+		return resolvePU2LU(dset, iStart, pIdx);
+	}
+
+	@Override
+	default int getCapacityIndex(final AbstractDataSet<?> dset) {
+		return resolveCapacityInPU(dset);
+	}
+
+	@Override
+	default int getRemaining(final AbstractDataSet<?> dset) {
+		return resolveRemaining(dset);
+	}
+
+	@Override
+	default int toSetIndex(final AbstractDataSet<?> dset, final int iIdx) {
+		return resolveSet(dset, iIdx);
+	}
+
 		// Linear data (data indices in the data array are continuous without padding)
 	public static final IIndexResolver LINEAR_INDEX_RESOLVER = new IRLinear();
 		// Padded and padded group with padding

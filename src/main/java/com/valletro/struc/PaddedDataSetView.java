@@ -10,7 +10,7 @@ class PaddedDataSetView<E> extends DataSetView<E> implements IPaddedDataSet<E> {
     @Override
     public IDataSet<E> deriveImpl(int offset, int limit, int capacity) {
         // Deriving a new set is rejected for padded views.
-        DataSetUtil.unsupported("sizeChanged(I)");
+        DataSetUtil.throwReadOnly("sizeChanged(I)");
         return null;
     }
 
@@ -29,7 +29,7 @@ class PaddedDataSetView<E> extends DataSetView<E> implements IPaddedDataSet<E> {
         this.m_iPaddingGroupSize = m_iPaddingGroupSize;
         int[] sizesInPU = {leadingOffset * getPaddingUnit(), m_iPadding * getPaddingUnit(),
                 m_iPaddingGroupSize * getPaddingUnit(), getPaddingUnit()};
-        m_oIdxResolver = DataSetUtil.createIndexResolver(sizesInPU);
+        m_oIdxResolver = DataSetUtil.classifyMapping(sizesInPU);
         m_iPaddingInPU = sizesInPU[1];
         m_iPaddingGroupSizeInPU = sizesInPU[2];
         this.resizeMode = resizeMode;

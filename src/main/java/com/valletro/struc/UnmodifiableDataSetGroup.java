@@ -21,12 +21,12 @@ class UnmodifiableDataSetGroup extends UnmodifiableDataSet<IDataSet<?>[]> implem
 
     @Override
     public void addDataSet(IDataSet<?> dataSet, boolean strict) {
-        DataSetUtil.unsupported("addDataSet#(I,B)");
+        DataSetUtil.throwReadOnly("addDataSet#(I,B)");
     }
 
     @Override
     public void addDataSet(int index, IDataSet<?> dataSet) {
-        DataSetUtil.unsupported("addDataSet#(I,IDataSet)");
+        DataSetUtil.throwReadOnly("addDataSet#(I,IDataSet)");
     }
 
     @Override
@@ -36,7 +36,7 @@ class UnmodifiableDataSetGroup extends UnmodifiableDataSet<IDataSet<?>[]> implem
 
     @Override
     public void addDataSet(IDataSet<?> dataSet) {
-        DataSetUtil.unsupported("addDataSet#(I,IDataSet)");
+        DataSetUtil.throwReadOnly("addDataSet#(I,IDataSet)");
     }
 
     @Override
@@ -73,7 +73,7 @@ class UnmodifiableDataSetGroup extends UnmodifiableDataSet<IDataSet<?>[]> implem
 
     @Override
     public void removeAllDataSet() {
-        DataSetUtil.unsupported("removeAllDataSet#()");
+        DataSetUtil.throwReadOnly("removeAllDataSet#()");
     }
 
     @Override

@@ -4,46 +4,46 @@ package com.valletro.struc;
  * Resolver whose every getter reports "not implemented". The -1 or null results are returned only
  * if that report does not throw.
  */
-public class UnsupportedDatumResolver implements IDatumResolver {
+public class UnsupportedDatumResolver implements DatumReader {
     @Override
-    public short getShort(IDataSet<?> dataSet, int index, boolean strict) {
-        DataSetUtil.notImplemented(dataSet, "Does not implement!");
+    public short readShort(ObservableDataSet<?> dataSet, int index, boolean strict) {
+        DataSetUtil.throwUnsupported(dataSet, "Does not implement!");
         return -1;
     }
 
     @Override
-    public float getFloat(IDataSet<?> dataSet, int index) {
-        DataSetUtil.notImplemented(dataSet, "Does not implement!");
+    public float readFloat(ObservableDataSet<?> dataSet, int index) {
+        DataSetUtil.throwUnsupported(dataSet, "Does not implement!");
         return -1.0F;
     }
 
     @Override
-    public double getDouble(IDataSet<?> dataSet, int index) {
-        DataSetUtil.notImplemented(dataSet, "Does not implement!");
+    public double readDouble(ObservableDataSet<?> dataSet, int index) {
+        DataSetUtil.throwUnsupported(dataSet, "Does not implement!");
         return -1.0;
     }
 
     @Override
-    public long getLong(IDataSet<?> dataSet, int index, boolean strict) {
-        DataSetUtil.notImplemented(dataSet, "Does not implement!");
+    public long readLong(ObservableDataSet<?> dataSet, int index, boolean strict) {
+        DataSetUtil.throwUnsupported(dataSet, "Does not implement!");
         return -1L;
     }
 
     @Override
-    public CharSequence getChars(IDataSet<?> dataSet, int index, int length, boolean strict) {
-        DataSetUtil.notImplemented(dataSet, "Does not implement!");
+    public CharSequence readChars(ObservableDataSet<?> dataSet, int index, int length, boolean strict) {
+        DataSetUtil.throwUnsupported(dataSet, "Does not implement!");
         return null;
     }
 
     @Override
-    public int getInt(IDataSet<?> dataSet, int index, boolean strict) {
-        DataSetUtil.notImplemented(dataSet, "Does not implement!");
+    public int readInt(ObservableDataSet<?> dataSet, int index, boolean strict) {
+        DataSetUtil.throwUnsupported(dataSet, "Does not implement!");
         return -1;
     }
 
     @Override
-    public byte getByte(IDataSet<?> dataSet, int index) {
-        DataSetUtil.notImplemented(dataSet, "Does not implement!");
+    public byte readByte(ObservableDataSet<?> dataSet, int index) {
+        DataSetUtil.throwUnsupported(dataSet, "Does not implement!");
         return -1;
     }
 }

@@ -316,7 +316,7 @@ public class SingleFieldFilter implements IDataSetFilter
   {
     // length of source data
     int iCap = determineLength();
-    IDataSet<?> dsO = m_dsSource.getObservingSet();
+    IDataSet<?> dsO = (IDataSet<?>) m_dsSource.getObservingSet();
     final int iPadding;
     if (dsO != null)
     {
