@@ -304,7 +304,7 @@ public class HotTopFragment extends BaseFragment implements
                             for (int i = 0; i < videoList.size(); i++) {
                                 pagerAdapter.setVideo(i, videoList.get(i));
 
-                                Picasso.get().load(videoList.get(i).imageUrl)
+                                Picasso.get().load(videoList.get(i).thumbnailUrl)
                                         .fit()
                                         .centerCrop()
                                         .transform(new CornerTransform(2, 2))

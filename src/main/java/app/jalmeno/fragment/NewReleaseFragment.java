@@ -342,10 +342,10 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
                             // paging on, while a later page of 5 ends it.
                             if (videoItems.size() < 8) {
                                 recyclerView.disableLoadmore();
-                                itemAdapter.setHasMore(false);
+                                itemAdapter.enableLoadMore(false);
                             } else {
                                 recyclerView.reenableLoadmmore();
-                                itemAdapter.setHasMore(true);
+                                itemAdapter.enableLoadMore(true);
                             }
                         } catch (Exception e) {
                             AppUtils.logException("NewReleaseFragment", e);

@@ -233,7 +233,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                         // Position 0 is the "all" entry, so date bar positions are offset by one
                         // from subscribedAuthors. For example, position 3 loads
                         // subscribedAuthors.get(2).
-                        loadDate(playlistStore.favorites.get(position - 1).id, false);
+                        loadDate(playlistStore.favorites.get(position - 1).code, false);
                     }
 
                     @Override
@@ -310,7 +310,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                         // Selected view i maps to watch-later list i (0 to 2). A video already in
                         // that list is skipped, so the same list never holds it twice.
                         for (int i = 0; i < selectedViews.size(); i++)
-                            if (selectedViews.get(i).isSelected() && !playlistStore.isInWatchLater(i, pendingItem)) {
+                            if (selectedViews.get(i).isSelected() && !playlistStore.isInList(i, pendingItem)) {
                                 playlistStore.addToWatchLater(i, pendingItem);
                                 if (i == 0) trackPage("addwatchlater_add1");
                                 if (i == 1) trackPage("addwatchlater_add2");
@@ -469,7 +469,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                     // code add it twice.
                     for (VideoInfo2 v : items) {
                         for (Author a : playlistDates) {
-                            if (a.id.equalsIgnoreCase(v.authorCode)) {
+                            if (a.code.equalsIgnoreCase(v.authorCode)) {
                                 // DateUtils.isToday reads publishTime as epoch milliseconds in the
                                 // device time zone.
                                 if (todayLabel.getVisibility() == View.GONE && DateUtils.isToday(v.publishedAt))
@@ -526,7 +526,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                 boolean match = false;
                 Author stockDate = iterator.next();
                 for (Author dateAuthor : playlistStore.categories) {
-                    if (dateAuthor.id.equalsIgnoreCase(stockDate.id)) {
+                    if (dateAuthor.code.equalsIgnoreCase(stockDate.code)) {
                         match = true;
                         break;
                     }
@@ -538,7 +538,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         // Replace subscribed entries with the matching entries of the full list
         for (int i = 0; i < playlistStore.favorites.size(); i++)
             for (Author author : playlistStore.categories)
-                if (author.id.equalsIgnoreCase(playlistStore.favorites.get(i).id)) {
+                if (author.code.equalsIgnoreCase(playlistStore.favorites.get(i).code)) {
                     // The subscribed entry is swapped for the authors instance with the same code,
                     // so its fields come from the full list.
                     playlistStore.favorites.set(i, author);

@@ -119,8 +119,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        AppUtils.logDebug(this.getClass().getSimpleName(), "[onMessageEvent] type: " + event.type + " ;broadcast to all: " + event.broadcastAll);
-        if (event.broadcastAll) {
+        AppUtils.logDebug(this.getClass().getSimpleName(), "[onMessageEvent] type: " + event.type + " ;broadcast to all: " + event.broadcastToAll);
+        if (event.broadcastToAll) {
             handleMessage(event);
         } else {
             // Messages that are not broadcast to all reach only the activity between onResume and

@@ -398,10 +398,10 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
             for (Author user : settings.categories) {
                 try {
                     // 和頻道列表的類別做比對
-                    if (user.id.equalsIgnoreCase(currentVideo.channelId)) {
-                        if (user.channelId == null || user.channelId.isEmpty()) break;
+                    if (user.categoryId.equalsIgnoreCase(currentVideo.categoryId)) {
+                        if (user.syncId == null || user.syncId.isEmpty()) break;
 
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(5).put("w10002", user.channelId).put("w10001", playerWrapper.getCurrentPosition()));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(5).put("w10002", user.syncId).put("w10001", playerWrapper.getCurrentPosition()));
                         break;
                     }
                 } catch (Exception err2) {
@@ -469,7 +469,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         }
         else if (vId == ResourceIds.comment_tab) {
             // 切換至回應分頁
-            playlistAdapter.setSwipedView(null);
+            playlistAdapter.closeAllItems();
             // The comment tab also hides playlistView, whereas selectTab keeps it visible for the
             // recommend tab.
             playlistPage.setVisibility(View.GONE);
@@ -479,7 +479,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         }
         else if (vId == ResourceIds.playlist_tab) {
             // 切換到列表分頁，滾動到頂端
-            playlistAdapter.setSwipedView(null);
+            playlistAdapter.closeAllItems();
 
             // The tab highlight is then set by the scroll listener, which selects PLAYLIST at any
             // offset other than the exact bottom.
@@ -488,7 +488,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         }
         else if (vId == ResourceIds.recommend_tab) {
             // 切換到推介影片，並滾動到底
-            playlistAdapter.setSwipedView(null);
+            playlistAdapter.closeAllItems();
             // Reaching the bottom lets the scroll listener select RECOMMEND.
             scrollView.fullScroll(View.FOCUS_DOWN);
         }
@@ -523,7 +523,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         }
         else if (vId == ResourceIds.watch_later_button || vId == ResourceIds.watch_later_icon) {
             // 把影片加入「稍後再看」的 listview 的步驟
-            playlistAdapter.setSwipedView(null);
+            playlistAdapter.closeAllItems();
 
             // pendingAction is set before the capacity check so the selection callback always sees
             // ADD.
@@ -561,7 +561,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
             if(subscribeButton.isSelected()) {
                 Author matchedAuthor = null;
                 for (Author aU : settings.categories) {
-                    if (currentVideo.channelId.equalsIgnoreCase(aU.id)) {
+                    if (currentVideo.categoryId.equalsIgnoreCase(aU.categoryId)) {
                         matchedAuthor = aU;
                         break;
                     }
@@ -570,7 +570,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 // subscribed. The toast shows either way, and tracking runs only for a matching
                 // channel.
                 if (matchedAuthor != null) {
-                    if (currentVideo != null && !settings.isSubscribed(currentVideo.channelId)) {
+                    if (currentVideo != null && !settings.isSubscribed(currentVideo.categoryId)) {
                         settings.favorites.add(matchedAuthor);
                         SettingsStorage.saveFavorites(getBaseContext(), settings);
                     }
@@ -579,7 +579,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 Toast.makeText(VideoPlayerActivity.this, getString(StringRes.player_subscribe), Toast.LENGTH_LONG).show();
                 // [EVENT] videoplay_subscribe / [value] = author name
                 for (Author info : settings.categories) {
-                    if (currentVideo.channelId.equalsIgnoreCase(info.id)) {
+                    if (currentVideo.categoryId.equalsIgnoreCase(info.categoryId)) {
                         super.trackEvent("videoplay_subscribe", info.name);
                         break;
                     }
@@ -587,15 +587,15 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
             }
             else {
                 // Saves only when there was a subscription to remove.
-                if (settings.isSubscribed(currentVideo.channelId)) {
+                if (settings.isSubscribed(currentVideo.categoryId)) {
 
-                    settings.unsubscribe(currentVideo.channelId);
+                    settings.unsubscribe(currentVideo.categoryId);
                     SettingsStorage.saveFavorites(getBaseContext(), settings);
                 }
 
                 // [EVENT] videoplay_cancel / [value] = author name
                 for (Author info : settings.categories) {
-                    if (currentVideo.channelId.equalsIgnoreCase(info.id)) {
+                    if (currentVideo.categoryId.equalsIgnoreCase(info.categoryId)) {
                         super.trackEvent("videoplay_cancel", info.name);
                         break;
                     }
@@ -812,14 +812,14 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                         // duplicate authors give duplicate rows. Videos from other channels are
                         // dropped.
                         for (Author category : authorList) {
-                            if (category.id.equalsIgnoreCase(tmpVideo.channelId)) {
+                            if (category.categoryId.equalsIgnoreCase(tmpVideo.categoryId)) {
                                 videoList.add(tmpVideo);
                             }
                         }
                     }
 
                     // Latest is a single page, so load-more is switched off.
-                    playlistAdapter.setHasMore(false);
+                    playlistAdapter.setShowLoadMore(false);
                     playlistAdapter.notifyDataSetChanged();
 
                     // If the initial video is not in the filtered list, currentIndex stays -1 and
@@ -879,9 +879,9 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                     // A page under 10 means the end was reached. For example, 7 items turn
                     // load-more off, while exactly 10 leaves it on even if nothing follows.
                     if (localCacheVideos.size() < 10) {
-                        playlistAdapter.setHasMore(false);
+                        playlistAdapter.setShowLoadMore(false);
                     } else {
-                        playlistAdapter.setHasMore(true);
+                        playlistAdapter.setShowLoadMore(true);
                     }
 
                     playlistAdapter.notifyDataSetChanged();
@@ -935,7 +935,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
      */
     public void loadRelated() {
         // Reads currentVideo, so it must be called after currentVideo is set.
-        PlaylistApi.fetchRelated(searchKeyword, searchCategory, mode, currentVideo.id, currentVideo.channelId, new ApiCallbacks.ApiCallback() {
+        PlaylistApi.fetchRelated(searchKeyword, searchCategory, mode, currentVideo.id, currentVideo.categoryId, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(String key, Object value) {
                 try {
@@ -1050,9 +1050,9 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         // and starts from the top.
         if (!loadMore) videoList.clear();
 
-        // initialVideo.channelId selects the playlist, so after a recommend click the list
+        // initialVideo.categoryId selects the playlist, so after a recommend click the list
         // follows the clicked video's category.
-        PlaylistApi.fetchPlaylist(searchKeyword, searchCategory, mode, initialVideo.channelId, videoList.isEmpty() ? null : videoList.get(0).id, videoList.isEmpty() ? null : videoList.get(videoList.size() - 1).id, 10, new ApiCallbacks.ApiCallback() {
+        PlaylistApi.fetchPlaylist(searchKeyword, searchCategory, mode, initialVideo.categoryId, videoList.isEmpty() ? null : videoList.get(0).id, videoList.isEmpty() ? null : videoList.get(videoList.size() - 1).id, 10, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(String key, Object value) {
                 try {
@@ -1063,9 +1063,9 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                     videoList.addAll(videos);
 
                     if (videos.size() < 10) {
-                        playlistAdapter.setHasMore(false);
+                        playlistAdapter.setShowLoadMore(false);
                     } else {
-                        playlistAdapter.setHasMore(true);
+                        playlistAdapter.setShowLoadMore(true);
                     }
 
                     playlistAdapter.notifyDataSetChanged();
@@ -1184,7 +1184,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         if(feedMode) {
             // 稍後再看清單
             playlistTitleText.setText(getString(StringRes.title_clip) + " " + (feedType + 1));
-            playlistAdapter.setHasMore(false);
+            playlistAdapter.setShowLoadMore(false);
             switch (feedType) {
                 case 0:
                     videoList.addAll(settings.primaryVideos);
@@ -1223,11 +1223,11 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
             // exception ends the search.
             for (Author user : settings.categories) {
                 try {
-                    if (user.id.equalsIgnoreCase(currentVideo.channelId)) {
-                        if (user.channelId != null && !user.channelId.isEmpty()) {
+                    if (user.categoryId.equalsIgnoreCase(currentVideo.categoryId)) {
+                        if (user.syncId != null && !user.syncId.isEmpty()) {
                             org.greenrobot.eventbus.EventBus.getDefault().post(
                                     new MessageEvent(5)
-                                            .put("w10002", user.channelId)
+                                            .put("w10002", user.syncId)
                                             .put("w10001", playerWrapper.getCurrentPosition())
                             );
                         }
@@ -1260,7 +1260,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         }
 
         // 4) 訂閱按鈕狀態
-        setSubscribed(settings.isSubscribed(currentVideo.channelId));
+        setSubscribed(settings.isSubscribed(currentVideo.categoryId));
 
         // 5) 載入推介影片
         loadRelated();
@@ -1277,7 +1277,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
             // There is no break, so every matching channel with an image starts a load and the
             // last one wins.
             for (Author channel : settings.categories) {
-                if (channel.id.equalsIgnoreCase(currentVideo.channelId)
+                if (channel.categoryId.equalsIgnoreCase(currentVideo.categoryId)
                         && !TextUtils.isEmpty(channel.thumbnailUrl)) {
                     Picasso.get().load(channel.thumbnailUrl)
                             .fit()
@@ -1302,7 +1302,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         reported3s = false;
         reported10s = false;
 
-        String religionId = currentVideo.channelId;
+        String religionId = currentVideo.categoryId;
         String be = currentVideo.id;
 
         // 9) 發送目前播放影片的訊息
@@ -1396,7 +1396,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                         // the video are skipped.
                         for (int i = 0; i < selectionViews.size(); i++) {
                             if(selectionViews.get(i).isSelected()){
-                                if(!settings.containsInWatchLater(i, pendingVideo)) {
+                                if(!settings.isInList(i, pendingVideo)) {
                                     settings.addToWatchLater(i, pendingVideo);
                                     if(i == 0) trackScreen("addwatchlater_add1");     // [SCREEN] addwatchlater_add1
                                     if(i == 1) trackScreen("addwatchlater_add2");     // [SCREEN] addwatchlater_add2
@@ -1667,7 +1667,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 feedMode = false;
                 // Leaving feed mode before updateTitle stops it from appending the watch-later
                 // list. Index -1 makes loadPlaylist find the clicked video by id.
-                playlistAdapter.setFeedMode(feedMode);
+                playlistAdapter.setCompactMode(feedMode);
                 currentIndex = -1;
                 initialVideo = recommendList.get(position);
                 updateTitle();
