@@ -161,8 +161,11 @@ public class ChartController extends BaseController {
         AsyncTaskRunner.execute(new ChartQueryTask(), pendingQuery);
     }
 
+    /**
+     * Runs on the main thread once the charts of the pending symbols have new data; screens that
+     * draw them override it.
+     */
     public void doRefresh() {
-        throw null;
     }
 
     private void refresh() {

@@ -1278,8 +1278,8 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
             // last one wins.
             for (Author channel : settings.categories) {
                 if (channel.categoryId.equalsIgnoreCase(currentVideo.categoryId)
-                        && !TextUtils.isEmpty(channel.thumbnailUrl)) {
-                    Picasso.get().load(channel.thumbnailUrl)
+                        && !TextUtils.isEmpty(channel.iconUrl)) {
+                    Picasso.get().load(channel.iconUrl)
                             .fit()
                             .centerInside()
                             .placeholder(DrawableRes.author_placeholder)
