@@ -179,7 +179,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                     .put("video_url", items.get(position).videoUrl)
                                     .put("is_live_video", Boolean.toString(items.get(position).isLive)));
                         } else {
-                            VideoPlayerActivity.start(getContext(), contentId, contentTitle, items.get(position),
+                            VideoPlayerActivity.startWithVideoOnly(getContext(), contentId, contentTitle, items.get(position),
                                     displayStyle, themeType, listType, trackFlag);
                         }
 

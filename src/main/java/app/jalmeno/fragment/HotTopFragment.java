@@ -193,7 +193,7 @@ public class HotTopFragment extends BaseFragment implements
                     @Override
                     public void onBannerClick(int position) {
                         // The banner position is used directly as an index into videoList.
-                        VideoPlayerActivity.start(getContext(), contentId, contentTitle,
+                        VideoPlayerActivity.startWithVideoOnly(getContext(), contentId, contentTitle,
                                 videoList.get(position), displayStyle, themeType, listType, trackFlag);
                     }
                 });

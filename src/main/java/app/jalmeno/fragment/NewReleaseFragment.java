@@ -104,7 +104,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
                             .put("video_url", items.get(position).videoUrl)
                             .put("is_live_video", Boolean.toString(items.get(position).live)));
                 } else {
-                    VideoPlayerActivity.launch(getContext(), contentId,
+                    VideoPlayerActivity.startWithVideo(getContext(), contentId,
                             contentTitle, items.get(position),
                             true, displayStyle,
                             themeType, listType, trackFlag);

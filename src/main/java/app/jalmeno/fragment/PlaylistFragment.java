@@ -158,7 +158,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                 2, new SwipeListAdapter.OnSwipeActionListener() {
             @Override
             public void onItemClick(int position) {
-                VideoPlayerActivity.startWatchLater(getContext(), contentId, contentTitle, selectedWatchLaterTab,
+                VideoPlayerActivity.startWithFeed(getContext(), contentId, contentTitle, selectedWatchLaterTab,
                         position, displayStyle, themeType, listType, trackFlag);
             }
 
@@ -191,11 +191,11 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                 // Index 0 of the date bar is the "all" entry. Those items open with the
                 // latest-14-days source, while any other entry opens a single video.
                 if (selectedDateIndex == 0) {
-                    VideoPlayerActivity.startVideoFromSource(getContext(), contentId, contentTitle, playlistItems.get(position),
-                            VideoPlayerActivity.ListSource.LATEST_14DAYS,
+                    VideoPlayerActivity.startWithCategory(getContext(), contentId, contentTitle, playlistItems.get(position),
+                            VideoPlayerActivity.ClientFactory.LATEST_14DAYS,
                             displayStyle, themeType, listType, trackFlag);
                 } else {
-                    VideoPlayerActivity.startVideo(getContext(), contentId, contentTitle,
+                    VideoPlayerActivity.startWithVideoOnly(getContext(), contentId, contentTitle,
                             playlistItems.get(position), displayStyle, themeType, listType, trackFlag);
                 }
             }

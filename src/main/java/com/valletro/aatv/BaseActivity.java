@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 finish();
                 break;
             case 2:
-                SearchActivity.start(this, searchKeyword, searchCategory);
+                SearchActivity.launch(this, searchKeyword, searchCategory);
                 break;
             case 3:
                 ((MainActivity) this).setSourceUrl(event.getExtra("www1", ""));

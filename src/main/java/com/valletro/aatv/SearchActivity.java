@@ -277,7 +277,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         });
 
         // The position indexes filteredVideos, the list the user sees, not allVideos.
-        articleAdapter = new ArticleListAdapter(this, filteredVideos, authors, position -> VideoPlayerActivity.launch(SearchActivity.this, searchKeyword, apiParam, filteredVideos.get(position), mode, theme, sourceId, enabled));
+        articleAdapter = new ArticleListAdapter(this, filteredVideos, authors, position -> VideoPlayerActivity.startWithVideoOnly(SearchActivity.this, searchKeyword, apiParam, filteredVideos.get(position), mode, theme, sourceId, enabled));
     }
 
     public void onQueryChanged(String query) {
