@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.chart.ChartInfo;
-import app.common.TaskRunner;
+import concurrent.AsyncTaskRunner;
 import app.model2.CountedModel;
 import app.model2.ValueChangeEvent;
 import app.params.Criteria;
@@ -158,11 +158,14 @@ public class ChartController extends BaseController {
      */
     private void runQuery() {
         AppUtils.logInfo(TAG, "[query] " + pendingQuery);
-        TaskRunner.execute(new ChartQueryTask(), pendingQuery);
+        AsyncTaskRunner.execute(new ChartQueryTask(), pendingQuery);
     }
 
+    /**
+     * Runs on the main thread once the charts of the pending symbols have new data; screens that
+     * draw them override it.
+     */
     public void doRefresh() {
-        throw null;
     }
 
     private void refresh() {
@@ -220,7 +223,7 @@ public class ChartController extends BaseController {
      */
     public final void release() {
         onRelease();
-        super.onDestroy();
+        destroy();
     }
 
     protected void onRelease() {}
