@@ -4,7 +4,7 @@ package com.valletro.struc;
  * A data set whose data is an array of child data sets.
  */
 public interface CompositeDataSet extends
-        ObservableDataSet<ObservableDataSet<?>[]>{
+        IDataSet<ObservableDataSet<?>[]>{
     
     public void addChild(ObservableDataSet<?> root, boolean strictObserver);
     

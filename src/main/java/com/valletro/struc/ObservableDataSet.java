@@ -275,6 +275,11 @@ public interface ObservableDataSet<E> extends Cloneable, ObserverSubject<DataObs
 
     public boolean isViewSorting();
 
+    /**
+     * Sorts the view ascending, so mapToGetIndex(i) gives the index of the i-th smallest datum.
+     */
+    public void viewSort();
+
     public int leftShift(final int index);
 
     public int leftShift(final int byPaddingUnit, final int mini,

@@ -17,6 +17,20 @@ public class Range<T> implements Cloneable {
     /**
      * Checks whether the value lies within the bounds, both inclusive.
      */
+    /**
+     * Whether the whole range lies before the value (its max is below it).
+     */
+    public boolean isBefore(Comparable<T> value) {
+        return max.compareTo((T) value) < 0;
+    }
+
+    /**
+     * Whether the whole range lies after the value (its min is above it).
+     */
+    public boolean isAfter(Comparable<T> value) {
+        return min.compareTo((T) value) > 0;
+    }
+
     public boolean contains(Comparable<T> value) {
         return min.compareTo((T) value) <= 0 && max.compareTo((T) value) >= 0;
     }

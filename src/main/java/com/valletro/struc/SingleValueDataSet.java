@@ -1149,6 +1149,13 @@ class SingleValueDataSet implements ObservableDataSet<Double> {
     }
 
     /**
+     * A single value is always in order, so there is nothing to sort.
+     */
+    @Override
+    public void viewSort() {
+    }
+
+    /**
      * Method isViewSorting.
      * @return boolean
      * @see com.valletro.struc.ObservableDataSet#isViewSorting()
