@@ -1,7 +1,7 @@
 package com.valletro.dataManager;
 
-import collections.IntObjectMap;
-import collections.IntObjectVisitor;
+import gnu.trove.TIntObjectHashMap;
+import gnu.trove.TIntObjectProcedure;
 import com.valletro.util.BitUtils;
 import com.valletro.util.Strings;
 import app.core.Clearable;
@@ -34,7 +34,7 @@ abstract class AbstractCacheResolver<T, S extends Criteria> implements CacheMana
 	private ConcurrentHashMap<Integer, Object> keyCache = new ConcurrentHashMap<Integer, Object>(1);
 
 	// Items marked by markDirty, keyed by ID.
-	private IntObjectMap<Object> store = null;
+	private TIntObjectHashMap<Object> store = null;
 
 	// Guards the store.
 	private Object lock = new Object();
@@ -70,9 +70,9 @@ abstract class AbstractCacheResolver<T, S extends Criteria> implements CacheMana
 		// Send out the notification code that the item is removed from the store.
 		synchronized (lock) {
 			if (store != null) {
-				store.forEachEntry(new IntObjectVisitor<Object>() {
+				store.forEachEntry(new TIntObjectProcedure<Object>() {
 					@Override
-					public boolean visit(int key, Object item) {
+					public boolean execute(int key, Object item) {
 						AbstractCacheResolver.this.remove(key, item);
 						return true;
 					}
@@ -217,7 +217,7 @@ abstract class AbstractCacheResolver<T, S extends Criteria> implements CacheMana
 	public void markDirty(int id, Object key) {
 		synchronized (lock) {
 			if (store == null) {
-				store = new IntObjectMap<Object>();
+				store = new TIntObjectHashMap<Object>();
 			}
 			// Only one key is kept per ID. Marking the same ID again replaces the earlier key.
 			store.put(id, key);

@@ -13,7 +13,7 @@ import chart.SubscriptionListener;
 import com.valletro.struc.Market;
 import com.valletro.util.SecurityProviders;
 import com.valletro.util.SymbolChecker;
-import pm.IntObjectMap;
+import gnu.trove.TIntObjectHashMap;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +29,7 @@ class CommInfoManager extends
 
     private static CommInfoManager instance;
 
-    private IntObjectMap<StockData> delayedCache, realtimeCache;
+    private TIntObjectHashMap<StockData> delayedCache, realtimeCache;
 
     private OfflineCommInfoCache offlineCache = new OfflineCommInfoCache();
     private File cacheDirectory;
@@ -42,8 +42,8 @@ class CommInfoManager extends
         super("CommInfo");
 
         synchronized (CommInfoManager.class) {
-            realtimeCache = new IntObjectMap<StockData>(5);
-            delayedCache = new IntObjectMap<StockData>(5);
+            realtimeCache = new TIntObjectHashMap<StockData>(5);
+            delayedCache = new TIntObjectHashMap<StockData>(5);
         }
 
         cacheDirectory = new File(MarketCodes.resolvePath(path, "", true)
@@ -237,7 +237,7 @@ class CommInfoManager extends
 
     StockData getOrLoad(String code, DelayMode m) {
         final int iCode = MarketCodes.parseCode(code);
-        IntObjectMap<StockData> cache;
+        TIntObjectHashMap<StockData> cache;
 
         // A null mode selects the realtime map, matching fetchAll.
         if (m == null || m == DelayMode.REALTIME) {

@@ -2,7 +2,7 @@ package com.valletro.dataManager;
 
 import com.valletro.util.Strings;
 import app.params.Criteria;
-import io.CloseUtils;
+import app.io.Codec;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileOutputStream;
@@ -120,7 +120,7 @@ abstract class FileCache<T, S extends Criteria> extends AbstractCacheResolver<T,
                     // Write errors are printed and swallowed; the channel is closed in every case.
                     e.printStackTrace();
                 } finally {
-                    CloseUtils.closeQuietly(out);
+                    Codec.closeSilently(out);
                 }
             }
         } else {
@@ -170,7 +170,7 @@ abstract class FileCache<T, S extends Criteria> extends AbstractCacheResolver<T,
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        CloseUtils.closeQuietly(in);
+                        Codec.closeSilently(in);
                     }
                 }
             } else {

@@ -763,7 +763,7 @@ class IndicatorChartHelper
                 chartInfoRef.setSourceLabel( stockData.getString( 7 ) );
                 chartInfoRef.setFirstValue( stockData.getValue( 100005 ) );
 
-                chartInfoRef.setStartTime( stockData.getTimeData().getStartTime() );
+                chartInfoRef.updateStartTime( stockData.getTimeData().getStartTime() );
                 chartInfoRef.setCursor( stockData.getInt( 30000 ) );
                 chartInfoRef.setPointSize( stockData.getMeasure( 150001 ) );
                 chartInfoRef.setGroupCode( stockData.getString( 301 ) );

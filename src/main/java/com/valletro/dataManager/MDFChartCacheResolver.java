@@ -110,7 +110,7 @@ abstract class MDFChartCacheResolver<I extends TimedChartInfo, M extends ChartIn
         M oMdl = super.createEmptyCache(iCacheObjUID, oParam, sKeyHint);
         // Empty caches from the base class carry no period. Stamping the resolver's period here
         // makes them match caches loaded from disk.
-        oMdl.getChartInfo().setPeriod(m_iBasePeriod, m_bIsIntraday);
+        oMdl.getChartInfo().setPeriodAndFormat(m_iBasePeriod, m_bIsIntraday);
         return oMdl;
     }
     
@@ -295,8 +295,8 @@ abstract class MDFChartCacheResolver<I extends TimedChartInfo, M extends ChartIn
                     {
                         IDataTransformer transformer = TRANSFORMER;
                         StockChartInfo oInfo = transformer.transform(oSCIModel.getChartInfo(), (byte)103);
-                        oInfo.setPeriod(14, true);
-                        oInfo.getStorage().setKey(oSCIModel.getChartInfo().getStorage().getKey().toString() + "_T14");
+                        oInfo.setPeriodAndFormat(14, true);
+                        oInfo.getStore().setKey(oSCIModel.getChartInfo().getStore().getKey().toString() + "_T14");
                         
                         if(oInfo != null)
                         {
@@ -453,8 +453,8 @@ abstract class MDFChartCacheResolver<I extends TimedChartInfo, M extends ChartIn
                         I oSrc = oCIMdl.getChartInfo();
                         Aggregator agg = this.getDataAggregator(oSrc);
                         I oTCInfo = transformer.transform(oSrc, (byte)103, agg);
-                        oTCInfo.setPeriod(14, true);
-                        oTCInfo.getStorage().setKey(oSrc.getStorage().getKey().toString() + "_T14");
+                        oTCInfo.setPeriodAndFormat(14, true);
+                        oTCInfo.getStore().setKey(oSrc.getStore().getKey().toString() + "_T14");
                         
                         if(oTCInfo != null)
                         {
@@ -577,7 +577,7 @@ abstract class MDFChartCacheResolver<I extends TimedChartInfo, M extends ChartIn
             }
             else
             {
-                TradingProfile oTProfile = oCacheObj.getChartInfo().getTradingProfile();
+                TradingProfile oTProfile = oCacheObj.getChartInfo().getChartKey();
                 
                 if(oTProfile == null)
                     oTProfile = MDFUtilities.getProfileBySecurityCode(iCacheObjUID);
@@ -612,7 +612,7 @@ abstract class MDFChartCacheResolver<I extends TimedChartInfo, M extends ChartIn
         @Override
         protected boolean isExpired(int iCacheObjUID, ChartInfoModel<IndicatorChartInfo> oCacheObj)
         {
-            TradingProfile oTProfile = oCacheObj.getChartInfo().getTradingProfile();
+            TradingProfile oTProfile = oCacheObj.getChartInfo().getChartKey();
             
             if(oTProfile == null)
                 oTProfile = MDFUtilities.getProfileBySecurityCode(iCacheObjUID);
@@ -659,7 +659,7 @@ abstract class MDFChartCacheResolver<I extends TimedChartInfo, M extends ChartIn
             }
             else
             {
-                TradingProfile oTProfile = oCacheObj.getChartInfo().getTradingProfile();
+                TradingProfile oTProfile = oCacheObj.getChartInfo().getChartKey();
                 
                 if(oTProfile == null)
                     oTProfile = MDFUtilities.getProfileBySecurityCode(iCacheObjUID);
@@ -794,7 +794,7 @@ abstract class MDFChartCacheResolver<I extends TimedChartInfo, M extends ChartIn
             {
                 oTCInfo = new IndicatorChartInfo(sStockId, oSpec);
                 ((IndicatorChartInfo)oTCInfo).setIndicatorType(iIndicatorType);
-                oTCInfo.setPeriod(getPeriod(), isIntraday());
+                oTCInfo.setPeriodAndFormat(getPeriod(), isIntraday());
             }
                     
             return oTCInfo;
@@ -864,7 +864,7 @@ abstract class MDFChartCacheResolver<I extends TimedChartInfo, M extends ChartIn
             else
             {
                 oSCInfo = new StockChartInfo(sStockId);
-                oSCInfo.setPeriod(getPeriod(), isIntraday());
+                oSCInfo.setPeriodAndFormat(getPeriod(), isIntraday());
             }
             
             return oSCInfo;

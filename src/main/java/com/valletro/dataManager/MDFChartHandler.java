@@ -589,7 +589,7 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
         synchronized (oCMInfo.getLock()) {
             boolean b1MinDBDCacheType = is1MinDBDCacheType((short) oInfo.m_bCacheType);
             // For 1-min DBD cache types, a chart that is already completed ignores further blocks.
-            if (b1MinDBDCacheType && oCInfo.isCompleted()) {
+            if (b1MinDBDCacheType && oCInfo.isReady()) {
                 log("IGNORE", "DUPLICATE BLOCK", bMSGID, bWINID, iCacheObjUID);
                 return 3;
             }
@@ -695,7 +695,7 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                                 final int iTTime;
                                 final int iTSTime;
 
-                                TradingProfile oTProfile = (TradingProfile) oCInfo.getTradingProfile();
+                                TradingProfile oTProfile = (TradingProfile) oCInfo.getChartKey();
                                 if (oTProfile == null) {
                                     // When the chart has no trading profile, the profile is looked
                                     // up from the security code.
@@ -724,12 +724,12 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                                             bMSGID,
                                             bWINID, iCacheObjUID);
                                     //
-                                    if (oCInfo.getNumberOfItems() == 0) {
+                                    if (oCInfo.getLength() == 0) {
                                         oCInfo.add(dsContent);
                                         sOp = "BAPPEND";
                                     } else {
                                         // replace the first item
-                                        oCInfo.invalidateAllView();
+                                        oCInfo.clearViews();
                                         oCInfo.set(0, dsContent);
                                         sOp = "BUPDATE";
                                     }
@@ -737,17 +737,17 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                                     return;
 
                                 } else
-                                if (oCInfo.getNumberOfItems() != 0) {
-                                    iFTS = oCInfo.getFirstTimestamp();
+                                if (oCInfo.getLength() != 0) {
+                                    iFTS = oCInfo.getFirstValue();
                                     MDFUtilities.trimDateMMDDhhmmTohhmm(iFTS);
                                     if (bBeforeMarket) {
                                         log("RV_TICK", "First Tick TS " + iFTS + " Push Tick TTS" + iTTS, //
                                                 bMSGID,
                                                 bWINID, iCacheObjUID);
                                         // clear the stored ticks
-                                        oCInfo.invalidateAllView();
-                                        oCInfo.getStorage().setLimit(0);
-                                        oCInfo.setStorageState((short) 0);
+                                        oCInfo.clearViews();
+                                        oCInfo.getStore().setLimit(0);
+                                        oCInfo.setKind((short) 0);
                                     }
                                 }
                             }
@@ -760,9 +760,9 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                                     log("DROP_TICK", "Snapshot Not Ready", bMSGID, bWINID, iCacheObjUID);
                                 } else
                                 // compare the pushed tick with the last one
-                                if (!oCInfo.isEmpty() && oCInfo.getNumberOfItems() != 0) {
+                                if (!oCInfo.isEmpty() && oCInfo.getLength() != 0) {
                                     int iTTs = dsContent.getDatum2I(0);
-                                    int iLTs = oCInfo.getLastTimestamp();
+                                    int iLTs = oCInfo.getLastValue();
 
                                     log("CMP_TICK", "Last Tick TS " + iLTs + " Push Tick TTS" + iTTs, //
                                             bMSGID,
@@ -793,7 +793,7 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                                 } else if (iNumberOfActuallyProcessedTick == 1) {
                                     sOp = "SUPDATE";
                                     // replace the existing entry
-                                    oCInfo.set(oCInfo.getNumberOfItems() - 1, dsContent);
+                                    oCInfo.set(oCInfo.getLength() - 1, dsContent);
                                 } else {
                                     sOp = "S_TSDROP";
                                 }
@@ -809,14 +809,14 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                                 // operation inserts them before it.
                                 if (info.m_bOp == MDFChartInfo.APPEND) {
                                     byte bOp = 0;
-                                    if (!oCInfo.isEmpty() && oCInfo.getNumberOfItems() != 0) {
+                                    if (!oCInfo.isEmpty() && oCInfo.getLength() != 0) {
                                         int iTTs = dsContent.getDatum2I(0);
-                                        int iLTs = oCInfo.getLastTimestamp();
+                                        int iLTs = oCInfo.getLastValue();
                                         //
                                         if (iLTs == iTTs) {
                                             // replace the last tick with the first pushed one and append the rest
                                             dsContent.setLimit(iRecordLenPerTick);
-                                            oCInfo.set(oCInfo.getNumberOfItems() - 1, dsContent);
+                                            oCInfo.set(oCInfo.getLength() - 1, dsContent);
                                             //
                                             dsContent.setOffset(iRecordLenPerTick);
                                             dsContent.setLimit(-992365412);
@@ -851,10 +851,10 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                                     } else {
                                         sOp = "SP_DROP";
                                     }
-                                } else if (!oCInfo.isEmpty() && oCInfo.getNumberOfItems() != 0) {
+                                } else if (!oCInfo.isEmpty() && oCInfo.getLength() != 0) {
                                     // insert only if the last pushed tick is older than the first stored one
                                     int iTTs = dsContent.getDatum2I((iNumOfTick - 1) * iRecordLenPerTick);
-                                    int iFTs = oCInfo.getFirstTimestamp();
+                                    int iFTs = oCInfo.getFirstValue();
                                     if (iFTs > iTTs) {
                                         oCInfo.insertSet(dsContent);
                                         sOp = "SP_INSERT";
@@ -868,7 +868,7 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                                 }
                             }
 
-                            if (oCInfo.getNumberOfItems() == 1) {
+                            if (oCInfo.getLength() == 1) {
                                 System.out.println("break");
                             }
 
@@ -1151,10 +1151,10 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
         System.err.printf("FTS %d LTS %d, TFTS %d, TLTS %d GSTS %d GLTS %d\n", Integer.valueOf(iFTS),
                 Integer.valueOf(iLTS), Integer.valueOf(iFTsInSegment), Integer.valueOf(iLTsInSegment),
                 Integer.valueOf(iGuessedFTs), Integer.valueOf(iGuessedLTs));
-        oTCInfo.setStartTime(Math.min(iGuessedFTs, iFTsInSegment));
-        oTCInfo.setEndTime(Math.max(iGuessedLTs, iLTsInSegment));
-        oTCInfo.setGuessedStartTime(iGuessedFTs);
-        oTCInfo.setGuessedEndTime(iGuessedLTs);
+        oTCInfo.updateStartTime(Math.min(iGuessedFTs, iFTsInSegment));
+        oTCInfo.updateEndTime(Math.max(iGuessedLTs, iLTsInSegment));
+        oTCInfo.updateGroupStartTime(iGuessedFTs);
+        oTCInfo.updateGroupEndTime(iGuessedLTs);
     }
 
     /**
@@ -1166,9 +1166,9 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
             log("NOTAVAIL", "Data not available in server - sid: " + oInfo.m_sStock);
         }
         if (BitUtilities.isBitSet(bStorageState, 4)) {
-            oTCInfo.setDetailEndOfStorageState(oInfo.isBackwardFetch() ? (byte) 4 : (byte) 2);
+            oTCInfo.addFlag(oInfo.isBackwardFetch() ? (byte) 4 : (byte) 2);
         }
-        oTCInfo.setStorageState(bStorageState);
+        oTCInfo.setKind(bStorageState);
     }
 
     final void logRequest(short bMSGID, short bWINID, int iSecurityCode, MDFChartInfo oInfo) {

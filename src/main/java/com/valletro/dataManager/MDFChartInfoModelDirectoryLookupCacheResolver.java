@@ -3,6 +3,7 @@ package com.valletro.dataManager;
 import com.valletro.comp.model.ChartInfoModel;
 import com.valletro.data.framework.IServiceRequest;
 import com.valletro.struc.IDataSet;
+import com.valletro.struc.CompositeDataSet;
 import com.valletro.struc.IDataSetCollection;
 import com.valletro.struc.idata2.TimedChartInfo;
 import com.valletro.trading.TradingProfile;
@@ -121,7 +122,7 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 		String sKey = getName() + "-" + iCacheObjUID + 
 			(StringUtilities.isEmpty(sKeyHint) ? "" : ("-" + sKeyHint));
 		
-		IDataSetCollection dsColl = oCInfo.getStorage();
+		CompositeDataSet dsColl = oCInfo.getStore();
 		
 		dsColl.setKey(sKey);
 		dsColl.setCompactThreshold(2);
@@ -130,7 +131,7 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 		
 		// A freshly loaded chart is marked clean so that shouldPersist does not write it straight
 		// back. It becomes dirty again only if it changes or is pruned.
-		oCInfoMdl.getChartInfo().setDataDirty(false);
+		oCInfoMdl.getChartInfo().setDirty(false);
 		oCInfoMdl.setParameter(oParam);
 		oCInfoMdl.setCode(MDFUtilities.transformToFormattedStockId(iCacheObjUID));
 		
@@ -157,14 +158,14 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 		if (m_bCachable) {
 			TimedChartInfo	oInfo = oCacheObj.getChartInfo();
 			
-			if (oInfo != null && oInfo.isDataDirty()) {
+			if (oInfo != null && oInfo.isDirty()) {
 	        	int iLiveTime = oCacheObj.getChartInfo().getEndTime();
 	        	// only persist those cached data is:
 	        	// 1. Get updated
 	        	// 2. having at least 1 item
 	            if (iLiveTime >= 0) {
 	            	
-	            	int iNumItem = oCacheObj.getChartInfo().getNumberOfItems();
+	            	int iNumItem = oCacheObj.getChartInfo().getLength();
 	            	if (iNumItem != 0) {
 	            		bPersist = true;
 	            	}
@@ -220,14 +221,14 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 		String sKey = getName() + "-" + iKey + 
 			(StringUtilities.isEmpty(sKeyHint) ? "" : ("-" + sKeyHint));
 		
-		IDataSetCollection dsColl = oCInfo.getStorage();
+		CompositeDataSet dsColl = oCInfo.getStore();
 		
 		dsColl.setKey(sKey);
 		dsColl.setCompactThreshold(getCompactThreshold());
 		
 		T oCInfoMdl = createChartInfoModel(oCInfo);
 		
-		oCInfoMdl.getChartInfo().setDataDirty(false);
+		oCInfoMdl.getChartInfo().setDirty(false);
 		oCInfoMdl.setParameter(oParam);
 		
 		return oCInfoMdl;
@@ -403,7 +404,7 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 		 */
 		T apply(int iCacheObjUID, Object oParam, T oCacheObj) {
 			I oInfo = oCacheObj.getChartInfo();
-			TradingProfile oTProfile = oInfo.getTradingProfile();
+			TradingProfile oTProfile = oInfo.getChartKey();
 			int iMaxTickSize = getMaxTickSize(iCacheObjUID, oTProfile);
 			int iTickPerBlock = getTickPerBlock(iCacheObjUID, oTProfile); 
 			
@@ -425,7 +426,7 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 		 */
 		T vacuumByTime(int iCacheObjUID, Object oParam, T oCacheObj, int iThreshold, Calendar oCal, int iDirection) {
 			I oInfo = oCacheObj.getChartInfo();
-			int iNumItems = oInfo.getNumberOfItems();
+			int iNumItems = oInfo.getLength();
 			
 			switch (m_iBlockUnit) {
 				// INTRADAY
@@ -476,7 +477,7 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 		T vacuumByTick(int iCacheObjUID, Object oParam, T oCacheObj, int iThreshold, int iTickCount) {
 			if (iTickCount != 0) {
 				I oInfo = oCacheObj.getChartInfo();
-				int iNumItems = oInfo.getNumberOfItems();
+				int iNumItems = oInfo.getLength();
 
 				// Charts at or below the threshold are left unchanged.
 				if (iNumItems > iThreshold) {
@@ -504,7 +505,7 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 								oInfo.setNumberOfItems(iIdx+1);	
 							}
 							
-							oInfo.setDataDirty(true);
+							oInfo.setDirty(true);
 							break;
 
 						// DATE RANGE
@@ -549,22 +550,22 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 							}
 
 							// No item left after pruning
-							if (oInfo.getNumberOfItems() == 0) {
+							if (oInfo.getLength() == 0) {
 								oInfo.clear();
 							} else {
 								// The time header is rebuilt with the pruned side trimmed to year
 								// and month, and the guessed times follow the real ones.
 								oInfo.clearTimeHeader();
-								oInfo.setStartTime(iST);
-								oInfo.setEndTime(iET);
-								oInfo.setGuessedStartTime(iST);
-								oInfo.setGuessedEndTime(iET);
+								oInfo.updateStartTime(iST);
+								oInfo.updateEndTime(iET);
+								oInfo.updateGroupStartTime(iST);
+								oInfo.updateGroupEndTime(iET);
 							}
 							
 							break;
 					}
 					
-					oInfo.setDataDirty(true);
+					oInfo.setDirty(true);
 					
 					L.i("CDROP", "DROP cache: " + oCacheObj + " offset/date:[" + iIdx + "," + iTS + "]");
 				}

@@ -74,10 +74,10 @@ class MDFChartViewCacheResolver extends MDFCacheMergingResolver<StockChartInfoMo
 		// A session ID of -1 keeps the shared model; any other ID gets a copy keyed per session,
 		// e.g. "K" for session 7 becomes "K-SES7".
 		if(iSessionID != -1 && oSCIModel.getSessionID() != iSessionID) {
-			String sKey= oSCIModel.getChartInfo().getStorage().getKey().toString();
+			String sKey= oSCIModel.getChartInfo().getStore().getKey().toString();
 			StockChartInfoModel oSCITransformedModel= (StockChartInfoModel)oSCIModel.deriveInfoModel(null);
 			oSCITransformedModel.setSessionID(iSessionID);
-			oSCITransformedModel.getChartInfo().getStorage().setKey(sKey+"-SES"+iSessionID);
+			oSCITransformedModel.getChartInfo().getStore().setKey(sKey+"-SES"+iSessionID);
 			super.putLRUCache(iCacheObjUID, super.createEntry(oParam, oCriteria, iSessionID), oSCITransformedModel);
 			oSCIModel= oSCITransformedModel;
 		}
@@ -128,12 +128,12 @@ class MDFChartViewCacheResolver extends MDFCacheMergingResolver<StockChartInfoMo
 							try {
 								oInfo = TRANSFORMER.transform(oCacheObj.getChartInfo(),bTransMode );
 								if (oInfo != null) {
-									Object oParentKey= oCacheObj.getChartInfo().getStorage().getKey();
+									Object oParentKey= oCacheObj.getChartInfo().getStore().getKey();
 									// The derived key is the parent key plus "_T" and the period,
 									// e.g. key "K" at period 5 becomes "K_T5".
 									String oTransKey= oParentKey+"_T"+iMaxPeriod;
-									oInfo.getStorage().setKey(oTransKey);
-									oInfo.setPeriod(iMaxPeriod);
+									oInfo.getStore().setKey(oTransKey);
+									oInfo.setPeriodFromKind(iMaxPeriod);
 									StockChartInfoModel oSCITransformedModel=new StockChartInfoModel(oInfo);
 									// The view keeps its raw model referenced, so the raw model
 									// reports derived models while the view exists.

@@ -117,11 +117,11 @@ abstract class MDFChartViewCacheResolver2<I extends TimedChartInfo, T extends Ch
                 && (oCIModel.getSessionID() != iSessionID)) {
             // The key is read before deriving the model, so the suffix is built from the source
             // key.
-            String sKey = oCIModel.getChartInfo().getStorage().getKey().toString();
+            String sKey = oCIModel.getChartInfo().getStore().getKey().toString();
             T oCITransformedModel = (T) oCIModel.deriveInfoModel(null);
             oCITransformedModel.setSessionID(iSessionID);
 
-            oCITransformedModel.getChartInfo().getStorage().setKey(sKey + "-SES" + iSessionID);
+            oCITransformedModel.getChartInfo().getStore().setKey(sKey + "-SES" + iSessionID);
             super.putLRUCache(iCacheObjUID, 
                     super.createEntry(oParam, oCriteria, iSessionID),
                     oCITransformedModel);
@@ -179,13 +179,13 @@ abstract class MDFChartViewCacheResolver2<I extends TimedChartInfo, T extends Ch
                                 try {
                                     StockChartInfo oCInfo = TRANSFORMER.transform(oSCInfo, bTransMode);
                                     if (oCInfo != null) {
-                                        Object oParentKey = oCacheObj.getChartInfo().getStorage().getKey();
+                                        Object oParentKey = oCacheObj.getChartInfo().getStore().getKey();
                                         // The transformed key is the parent key plus "_T" and the
                                         // period. For example, parent key "K" and period 5 give
                                         // "K_T5".
                                         String oTransKey = oParentKey + "_T" + iMaxPeriod;
-                                        oCInfo.getStorage().setKey(oTransKey);
-                                        oCInfo.setPeriod(iMaxPeriod);
+                                        oCInfo.getStore().setKey(oTransKey);
+                                        oCInfo.setPeriodFromKind(iMaxPeriod);
 
                                         T oCITransformedModel = createChartInfoModel(((I) oCInfo));
                                         // The transformed model records the raw model it was built
@@ -208,10 +208,10 @@ abstract class MDFChartViewCacheResolver2<I extends TimedChartInfo, T extends Ch
                                     I oTCInfo = TRANSFORMER.transform(oCacheObj.getChartInfo(), bTransMode,
                                             MDFChartUtilities.createOrGetAggregator(oCacheObj.getChartInfo().getIndicatorType(), iMaxPeriod));
                                     if (oTCInfo != null) {
-                                        Object oParentKey = oCacheObj.getChartInfo().getStorage().getKey();
+                                        Object oParentKey = oCacheObj.getChartInfo().getStore().getKey();
                                         String oTransKey = oParentKey + "_T" + iMaxPeriod;
-                                        oTCInfo.getStorage().setKey(oTransKey);
-                                        oTCInfo.setPeriod(iMaxPeriod);
+                                        oTCInfo.getStore().setKey(oTransKey);
+                                        oTCInfo.setPeriodFromKind(iMaxPeriod);
                                         T oCITransformedModel = createChartInfoModel(oTCInfo);
                                         oCITransformedModel.addReferencedModel(oCacheObj);
                                         super.putLRUCache(iCacheObjUID, oParam, oCITransformedModel);
@@ -449,7 +449,7 @@ abstract class MDFChartViewCacheResolver2<I extends TimedChartInfo, T extends Ch
         public StockChartInfoModel mergeCache(StockChartInfoModel... aoModels) {
             StockChartInfoModel oCIModel = super.mergeCache(aoModels);
             // Merged stock models get the key "Security" plus the stock ID.
-            oCIModel.getChartInfo().getStorage().setKey("Security" + oCIModel.getChartInfo().getStockId());
+            oCIModel.getChartInfo().getStore().setKey("Security" + oCIModel.getChartInfo().getStockId());
             return oCIModel;
         }
 
@@ -493,7 +493,7 @@ abstract class MDFChartViewCacheResolver2<I extends TimedChartInfo, T extends Ch
         public ChartInfoModel<IndicatorChartInfo> mergeCache(ChartInfoModel<IndicatorChartInfo>... aoModels) {
             ChartInfoModel<IndicatorChartInfo> oCIModel = super.mergeCache(aoModels);
             // Merged indicator models get the key "Indicator" plus the stock ID.
-            oCIModel.getChartInfo().getStorage().setKey("Indicator" + oCIModel.getChartInfo().getStockId());
+            oCIModel.getChartInfo().getStore().setKey("Indicator" + oCIModel.getChartInfo().getStockId());
             return oCIModel;
         }
 

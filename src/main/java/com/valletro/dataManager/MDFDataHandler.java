@@ -1067,10 +1067,10 @@ final class MDFDataHandler extends MDFHandlerBase {
 								oTxMdl.addRecord(iSequenceNo, bTime, lVolume, cMode, fPrice, cActBuySellIndicator, fBidPrice, fAskPrice, iTotalDeal);
 								if(oTxInfo.getEndTime() < 0){
 									int iLiveDay = MDFUtilities.convertDateToYYYYMMDD(MDFUtilities.getLiveTradingDay(MDFUtilities.getProfileBySecurityCode(iSecurityCode)));
-									oTxInfo.setEndTime(iLiveDay);
+									oTxInfo.updateEndTime(iLiveDay);
 								}
 								oTxInfo.setLastUpdTime(iLastUpdateTime);
-								oTxInfo.setStorageState((short)1);
+								oTxInfo.setKind((short)1);
 							}
 						}
 					}
@@ -1096,8 +1096,8 @@ final class MDFDataHandler extends MDFHandlerBase {
 			int iFirstRequestSeqNo = 1;
 			int iEndRequestSeqNo = -1;
 			synchronized (oTxSPMdl) {
-				boolean isSnapshotEmpty = oTCSpInfo.isEmpty() || oTCSpInfo.getNumberOfItems() == 0;
-				boolean isLiveEmpty = oTCLInfo.isEmpty() || oTCLInfo.getNumberOfItems() == 0;
+				boolean isSnapshotEmpty = oTCSpInfo.isEmpty() || oTCSpInfo.getLength() == 0;
+				boolean isLiveEmpty = oTCLInfo.isEmpty() || oTCLInfo.getLength() == 0;
 				if (isSnapshotEmpty) {
 					iFirstRequestSeqNo = 1;
 				} else {
@@ -1188,12 +1188,12 @@ final class MDFDataHandler extends MDFHandlerBase {
 						synchronized(oTxModel){
 							TransactionChartInfo oTxInfo = oTxModel.getChartInfo();
 							if (oTxModel.isValid()) {
-								dsBuffer.setKey(oTxInfo.getStorage().getKey() + "-BB-" + dsBuffer.getCapacity());
+								dsBuffer.setKey(oTxInfo.getStore().getKey() + "-BB-" + dsBuffer.getCapacity());
 								if (bMSGID != 33) {
 									log("TX", "Clear", bMSGID, (byte) 0, iSecurityCode);
 									oTxInfo.clear();
 								}
-								if (oTxInfo.isEmpty() && oTxInfo.getNumberOfItems() == 0) {
+								if (oTxInfo.isEmpty() && oTxInfo.getLength() == 0) {
 									log("TRANSACTION", "Add To Empty: ", bMSGID, (byte) 0, iSecurityCode);
 									oTxInfo.addSet(dsBuffer);
 								} else {
@@ -1214,7 +1214,7 @@ final class MDFDataHandler extends MDFHandlerBase {
 								// Default the end time to the live trading day when not yet set
 								if (oTxInfo.getEndTime() < 0) {
 									int iLiveDay = MDFUtilities.convertDateToYYYYMMDD(MDFUtilities.getLiveTradingDay(MDFUtilities.getProfileBySecurityCode(iSecurityCode)));
-									oTxInfo.setEndTime(iLiveDay);
+									oTxInfo.updateEndTime(iLiveDay);
 								}
 								oTxInfo.setFirstSeqNum(iFirstSeqNo);
 								oTxInfo.setLastSeqNum(iResLastSeqNo);

@@ -790,7 +790,7 @@ class MDFTxChartHandler extends MDFHandlerBase
 							oSTCInfo.add(dsBuffer);
 							updateStartAndEndTime(oSTCInfo, iSecurityCode);
 							oSTCInfo.setLastSeqNum(iSequenceNo);
-							oSTCInfo.setStorageState((short) 1);
+							oSTCInfo.setKind((short) 1);
 						}
 					}
 				}
@@ -866,7 +866,7 @@ class MDFTxChartHandler extends MDFHandlerBase
 		byte bOp = -1; // -1 = noop;
 		
 		// Empty storage always appends.
-		if (oSTCInfo.isEmpty() && oSTCInfo.getNumberOfItems() == 0) {
+		if (oSTCInfo.isEmpty() && oSTCInfo.getLength() == 0) {
 			bOp = 1;
 		}
 		else 
@@ -923,7 +923,7 @@ class MDFTxChartHandler extends MDFHandlerBase
 			
 		}
 
-		final String sBBKey = oSTCInfo.getStorage().getKey() + "-BB-" + dsBuffer.getCapacity();
+		final String sBBKey = oSTCInfo.getStore().getKey() + "-BB-" + dsBuffer.getCapacity();
 		dsBuffer.setKey(sBBKey);
 
 		// Effectively-final copy of bOp for the anonymous task, since bOp is reassigned above.
@@ -970,7 +970,7 @@ class MDFTxChartHandler extends MDFHandlerBase
 		if (oSCMdl.getEndTime() < 0)
 		{
 			final int iLiveDay = MDFUtilities.convertDateToYYYYMMDD(MDFUtilities.getLiveTradingDay(MDFUtilities.getProfileBySecurityCode(iSecurityCode)));
-			oSCMdl.setEndTime(iLiveDay);
+			oSCMdl.updateEndTime(iLiveDay);
 		}
 	}
 	

@@ -54,8 +54,8 @@ class MDFTxLiveCacheResolver extends MDFPassiveLRUCacheResolver<TxInfoModel, ISe
 		TransactionChartInfo oTCInfo = new TransactionChartInfo(String.valueOf(iCacheObjUID));
 		oTCInfo.init(0);
 		// The storage key is the resolver name and UID, e.g. "name-123".
-		oTCInfo.getStorage().setKey(getName() + "-" + iCacheObjUID);
-		oTCInfo.getStorage().setCompactThreshold(5);
+		oTCInfo.getStore().setKey(getName() + "-" + iCacheObjUID);
+		oTCInfo.getStore().setCompactThreshold(5);
 		TxInfoModel oTCInfoMdl = new TxInfoModel(oTCInfo);
 		return oTCInfoMdl;
 	}

@@ -56,7 +56,7 @@ class MDFTxViewCacheResolver extends MDFChartInfoModelCacheMergingResolver<Trans
 				// The raw criteria is stored instead of the built filter, so hasSameCriteria
 				// matches the marker on later calls.
 				oFilteredTxModel.setCriteria(oRawCriteria);
-				oFilteredTxModel.getChartInfo().getStorage().setKey(oTxModel.getChartInfo().getStorage().getKey() + "-" + oRawCriteria);
+				oFilteredTxModel.getChartInfo().getStore().setKey(oTxModel.getChartInfo().getStore().getKey() + "-" + oRawCriteria);
 				// Cached under parameter, raw criteria and session, so each session keeps its own
 				// filtered view.
 				super.putLRUCache(iCacheObjUID, super.createEntry(oParam, oRawCriteria, iSessionID), oFilteredTxModel);
@@ -83,7 +83,7 @@ class MDFTxViewCacheResolver extends MDFChartInfoModelCacheMergingResolver<Trans
 				CharSequence csName = oSIMdl.getName();
 				if (csName != null)
 					oTxMdl.getChartInfo().setName(csName.toString());
-				oTxMdl.getChartInfo().getStorage().setKey(getName() + "-" + iCacheObjUID);
+				oTxMdl.getChartInfo().getStore().setKey(getName() + "-" + iCacheObjUID);
 				MDFUtilities.synchronizeSecurityType(oSIMdl, oTxMdl);
 				oTxMdl.setExternalFieldSynchronized(true);
 			}

@@ -12,7 +12,7 @@ import com.valletro.struc.Market;
 import com.valletro.util.DateUtils2;
 import com.valletro.util.Strings;
 import com.valletro.util.TaggedLogger;
-import pm.IntIntMap;
+import gnu.trove.TIntIntHashMap;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class OfflineCommInfoCache {
 
     private TaggedLogger logger = TaggedLogger.create(this.getClass().getSimpleName());
 
-    private IntIntMap index = new IntIntMap();
+    private TIntIntHashMap index = new TIntIntHashMap();
 
     private boolean loaded = false;
 

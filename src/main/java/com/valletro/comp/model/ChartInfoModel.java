@@ -3,6 +3,7 @@ package com.valletro.comp.model;
 import com.valletro.lang.Function;
 import com.valletro.lang.ResourceConsuming;
 import com.valletro.struc.IDataSet;
+import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.IDataSetObserver;
 import com.valletro.struc.IStockConstants;
 import com.valletro.struc.filter.IDataSetFilter;
@@ -283,7 +284,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 		if (this.getSessionID() == -1) {
 			ExceptionUtilities.throwIGS("Does not support detach model for session ID = -1");
 		}
-		IDataSet<?> dsColl = m_oInfo.getStorage();
+		IDataSet<?> dsColl = m_oInfo.getStore();
 		IDataSet<?> ds = dsColl.getObservingSet();
 		if (ds != null) {
 			// This removes the storage's tie to the set it observes. This model stays registered
@@ -854,10 +855,10 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 			 * Always unhitch the old storage first, to make sure the
 			 * connection was removed.
 			 */
-			m_oInfo.getStorage().deleteObserver(this);
+			m_oInfo.getStore().deleteObserver(this);
 		}
 		m_oInfo = oSCInfo;
-		m_oInfo.getStorage().addFinalObserver(this);
+		m_oInfo.getStore().addFinalObserver(this);
 		// The field count is cached so dataAdded and dataUpdated can tell a single-record change
 		// from a bulk one.
 		m_iCachedNumFieldPerRecord = m_oInfo.getSpec().getNumberOfFieldPerRecord();
@@ -866,21 +867,21 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 
 	@Override
 	public void offsetChanged(ObservableDataSet<?> ds, int iNewOffset) {
-		if (ds == m_oInfo.getStorage()) {
+		if (ds == m_oInfo.getStore()) {
 			super.firePropertyChange(PROP_KEY_INIT, null, m_oInfo);
 		}
 	}
 
 	@Override
 	public void limitChanged(ObservableDataSet<?> ds, int iNewLimit) {
-		if (ds == m_oInfo.getStorage()) {
+		if (ds == m_oInfo.getStore()) {
 			super.firePropertyChange(PROP_KEY_INIT, null, m_oInfo);
 		}
 	}
 
 	@Override
 	public void dataAdded(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
-		if (ds == m_oInfo.getStorage()) {
+		if (ds == m_oInfo.getStore()) {
 			// Example: with 5 fields per record, offset 10 and limit 15 make one record, so
 			// ADD_TICK fires and m_iOffset becomes 10. A limit of 20 fires ADD_TICKS and leaves
 			// m_iOffset unchanged.
@@ -899,7 +900,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 
 	@Override
 	public void dataInserted(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
-		if (ds == m_oInfo.getStorage()) {
+		if (ds == m_oInfo.getStore()) {
 			super.firePropertyChange(PROP_KEY_INSERTS_TICKS, null, m_oInfo);
 		}
 		this.updateStartEndTime();
@@ -907,7 +908,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 
 	@Override
 	public void dataUpdated(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
-		if (ds == m_oInfo.getStorage()) {
+		if (ds == m_oInfo.getStore()) {
 			int iDataLen = iLimit - iOffset;
 			if (iDataLen == m_iCachedNumFieldPerRecord) {
 				super.firePropertyChange(PROP_KEY_UPDATE_TICK, null, m_oInfo);
@@ -920,7 +921,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 
 	@Override
 	public void datumAdded(ObservableDataSet<?> ds, int iIndex, double dVal, int iCapacity) {
-		if (ds == m_oInfo.getStorage()) {
+		if (ds == m_oInfo.getStore()) {
 			// A single datum fires ADD_TICK without updating m_iOffset or the guessed range.
 			super.firePropertyChange(PROP_KEY_ADD_TICK, null, m_oInfo);
 		}
@@ -928,7 +929,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 
 	@Override
 	public void datumUpdated(ObservableDataSet<?> ds, int iIndex, double dVal) {
-		if (ds == m_oInfo.getStorage()) {
+		if (ds == m_oInfo.getStore()) {
 			super.firePropertyChange(PROP_KEY_UPDATE_TICK, null, m_oInfo);
 		}
 	}
@@ -962,7 +963,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 	@Override
 	public final Object getKey() {
 		// The model key is the storage key with "_Model" appended.
-		return m_oInfo.getStorage().getKey() + "_Model";
+		return m_oInfo.getStore().getKey() + "_Model";
 	}
 	
 	/**
@@ -970,7 +971,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 	 */
 	@Override
 	public final IDataSet<?> getObservingSet() {
-		return m_oInfo.getStorage();
+		return m_oInfo.getStore();
 	}
 	
 	/**
@@ -982,7 +983,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 		clearAllReferencedModel();
 		clearDerivedModels();
 		if (m_oInfo != null) {
-			m_oInfo.getStorage().deleteObserver(this);
+			m_oInfo.getStore().deleteObserver(this);
 			m_oInfo.clearResource();
 		}
 		// After this the model and every model deriving from it report invalid. The deprecated
@@ -1066,8 +1067,8 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 	 *            whether to apply to derived models as well
 	 */
 	private void syncGuessedStartEndTime(int iGSTime, int iGETime, boolean bCascade) {
-		m_oInfo.setGuessedStartTime(iGSTime);
-		m_oInfo.setGuessedEndTime(iGETime);
+		m_oInfo.updateGroupStartTime(iGSTime);
+		m_oInfo.updateGroupEndTime(iGETime);
 		if (m_vDerivedModels != null && bCascade) {
 			for (int i = 0, iLen = m_vDerivedModels.size(); i < iLen; i++) {
 				final ChartInfoModel oCIMdl = m_vDerivedModels.get(i);
@@ -1092,8 +1093,8 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 		// and end model are the same. Middle references are ignored. Example: guessed starts 100
 		// and 90 with ends 200 and 250 give a range of 90 to 250.
 		final ChartInfoModel oEndMdl = m_vReferencedModels.get(Math.max(0, iLen - 1));
-		final int iGSTime = Math.min(oStartMdl.getChartInfo().getGuessedStartTime(), oEndMdl.getChartInfo().getGuessedStartTime());
-		final int iGETime = Math.max(oStartMdl.getChartInfo().getGuessedEndTime(), oEndMdl.getChartInfo().getGuessedEndTime());
+		final int iGSTime = Math.min(oStartMdl.getChartInfo().getGroupStartTime(), oEndMdl.getChartInfo().getGroupStartTime());
+		final int iGETime = Math.max(oStartMdl.getChartInfo().getGroupEndTime(), oEndMdl.getChartInfo().getGroupEndTime());
 		syncGuessedStartEndTime(iGSTime, iGETime, true);
 	}
 

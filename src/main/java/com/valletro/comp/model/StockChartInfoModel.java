@@ -4,6 +4,7 @@ import com.valletro.calculator.DataCalculator;
 import com.valletro.core.Application;
 import com.valletro.data.IForexMaster;
 import com.valletro.struc.IDataSet;
+import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.IMarketConstants;
 import com.valletro.struc.idata2.IndicatorChartInfo;
 import com.valletro.struc.idata2.StockChartInfo;
@@ -103,11 +104,11 @@ public class StockChartInfoModel extends ChartInfoModel<StockChartInfo> {
 		// Detach from the old storage so its events stop reaching this model. The argument must
 		// not be null, because its storage is used right after.
 		if (m_oInfo != null && m_oInfo != oStockChartInfo) {
-			m_oInfo.getStorage().deleteObserver(this);
+			m_oInfo.getStore().deleteObserver(this);
 		}
 		
 		m_oInfo = oStockChartInfo;
-		m_oInfo.getStorage().addFinalObserver(this);
+		m_oInfo.getStore().addFinalObserver(this);
 		
 		// When the new info has no indicator info, the previous indicator storage stays observed
 		// and its cached field count is kept.
@@ -115,11 +116,11 @@ public class StockChartInfoModel extends ChartInfoModel<StockChartInfo> {
 		if (oICInfo != null) {
 			if (m_oICInfo != null && m_oICInfo != oICInfo) {
 				System.out.println("Adding indicator chart info");
-				m_oICInfo.getStorage().deleteObserver(this);
+				m_oICInfo.getStore().deleteObserver(this);
 			}
 			
 			m_oICInfo = oICInfo;
-			m_oICInfo.getStorage().addFinalObserver(this);
+			m_oICInfo.getStore().addFinalObserver(this);
 			m_iCachedIndicatorNumFieldPerRecord = m_oICInfo.getSpec().getNumberOfFieldPerRecord();
 		}
 		
@@ -145,7 +146,7 @@ public class StockChartInfoModel extends ChartInfoModel<StockChartInfo> {
 		if (m_oICInfo != null) {
 			// Events are told apart by storage identity; events from the price storage are handled
 			// only by the superclass.
-			if (oSrcDataset == m_oICInfo.getStorage()) {
+			if (oSrcDataset == m_oICInfo.getStore()) {
 				// a single record was added when the range spans exactly one record
 				if ((iDataToIdx - iDataFromIdx) == m_iCachedIndicatorNumFieldPerRecord) {
 					super.firePropertyChange("_CI_AT", null, m_oInfo);
@@ -162,7 +163,7 @@ public class StockChartInfoModel extends ChartInfoModel<StockChartInfo> {
 			final int iNewDataCapacity) {
 		super.dataInserted(oSrcDataset, iDataFromIdx, iDataToIdx, iNewDataCapacity);
 		if (m_oICInfo != null) {
-			if (oSrcDataset == m_oICInfo.getStorage()) {
+			if (oSrcDataset == m_oICInfo.getStore()) {
 				super.firePropertyChange("_CI_ITS", null, m_oICInfo);
 			}
 		}
@@ -173,7 +174,7 @@ public class StockChartInfoModel extends ChartInfoModel<StockChartInfo> {
 			final int iNewDataCapacity) {
 		super.dataUpdated(oSrcDataset, iDataFromIdx, iDataToIdx, iNewDataCapacity);
 		if (m_oICInfo != null) {
-			if (oSrcDataset == m_oICInfo.getStorage()) {
+			if (oSrcDataset == m_oICInfo.getStore()) {
 				// Same field-count test as dataAdded, so one record fires "_CI_UT" and more fire
 				// "_CI_UTS".
 				if ((iDataToIdx - iDataFromIdx) == m_iCachedIndicatorNumFieldPerRecord) {
@@ -190,7 +191,7 @@ public class StockChartInfoModel extends ChartInfoModel<StockChartInfo> {
 			final double dNewValue, final int iNewDataCapacity) {
 		super.datumAdded(oSrcDataset, iIdxDataInSeries, dNewValue, iNewDataCapacity);
 		if (m_oICInfo != null) {
-			if (oSrcDataset == m_oICInfo.getStorage()) {
+			if (oSrcDataset == m_oICInfo.getStore()) {
 				super.firePropertyChange("_CI_AT", null, m_oInfo);
 			}
 		}
@@ -201,7 +202,7 @@ public class StockChartInfoModel extends ChartInfoModel<StockChartInfo> {
 	public void datumUpdated(final ObservableDataSet<?> oSrcDataset, final int iIdxDataInSeries, final double dNewValue) {
 		super.datumUpdated(oSrcDataset, iIdxDataInSeries, dNewValue);
 		if (m_oICInfo != null) {
-			if (oSrcDataset == m_oICInfo.getStorage()) {
+			if (oSrcDataset == m_oICInfo.getStore()) {
 				super.firePropertyChange("_CI_UT", null, m_oInfo);
 			}
 		}

@@ -1,5 +1,6 @@
 package com.valletro.comp.model;
 
+import com.valletro.struc.CompositeDataSet;
 import com.valletro.struc.IDataSetCollection;
 import com.valletro.struc.tx.TransactionChartInfo;
 
@@ -24,7 +25,7 @@ public class TxInfoModel extends ChartInfoModel<TransactionChartInfo> {
 		if ( isValid()) {
 			TransactionChartInfo oTxChartInfo = getChartInfo();
 			
-			if ( oTxChartInfo.getNumberOfItems() > 0 ) {
+			if ( oTxChartInfo.getLength() > 0 ) {
 				// is the first one
 				bRet = oTxChartInfo.getFirstSeqNum() == 0;
 			}
@@ -48,7 +49,7 @@ public class TxInfoModel extends ChartInfoModel<TransactionChartInfo> {
 			char cActBuySellIndicator, float fBidPrice, float fAskPrice, int iTotalDeal) {
 		checkValidity();
 		
-		IDataSetCollection dsColl = getChartInfo().getStorage();
+		CompositeDataSet dsColl = getChartInfo().getStore();
 		
 		// The limit is read before and after the writes so that listeners get the added range in
 		// one event.

@@ -1,6 +1,7 @@
 package com.valletro.ds.idata2;
 
 import com.valletro.struc.IDataSet;
+import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.query.AggregateClause;
 import com.valletro.struc.query.Aggregator;
 import com.valletro.struc.query.SortedRangeGroupClause;
@@ -105,7 +106,7 @@ public class IDataTransformationClauseSet {
 		}
 
 		@Override
-		protected int nextGroupablePosition(IDataSet<?> ds) {
+		protected int nextGroupablePosition(ObservableDataSet<?> ds) {
 			if(m_iNextGroupIdx < ds.getLength()){
 				if(m_iNextGroupIdx == -32145) {
 					m_iNextGroupIdx = 0;
@@ -143,7 +144,7 @@ public class IDataTransformationClauseSet {
 
 		}
 
-		protected int nextTimeInDataSet(IDataSet<?> ds, int iIndex) {
+		protected int nextTimeInDataSet(ObservableDataSet<?> ds, int iIndex) {
 			// The datum is read as YYYYMMDD after keeping its low nine digits; 20120305 gives year
 			// 2012, month 3 and day 5.
 			int iTs = (ds.getDatum2I(iIndex) % MASK_MOD);
@@ -520,7 +521,7 @@ public class IDataTransformationClauseSet {
 		}
 
 		@Override
-		public int nextGroupablePosition(IDataSet<?> ds) {
+		public int nextGroupablePosition(ObservableDataSet<?> ds) {
 			if(m_iNextGroupIdx < ds.getLength()){
 				if(m_iNextGroupIdx == -32145) {
 					m_iNextGroupIdx = 0;
@@ -556,7 +557,7 @@ public class IDataTransformationClauseSet {
 			}
 		}
 
-		protected int nextTimeInDataSet(IDataSet<?> ds, int iIndex, boolean bAdjust, boolean bFirstAfterAdjust) {
+		protected int nextTimeInDataSet(ObservableDataSet<?> ds, int iIndex, boolean bAdjust, boolean bFirstAfterAdjust) {
 			// The datum is read as MMDDHHMM after keeping its low eight digits; 03051430 gives
 			// month 3, day 5, 14:30.
 			int iTs = (ds.getDatum2I(iIndex) % MASK_MOD);

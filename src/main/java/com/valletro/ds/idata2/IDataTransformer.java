@@ -1,6 +1,7 @@
 package com.valletro.ds.idata2;
 
 import com.valletro.struc.IDataSet;
+import com.valletro.struc.CompositeDataSet;
 import com.valletro.struc.IDataSetCollection;
 import com.valletro.struc.IDataSetCursor;
 import com.valletro.struc.idata2.StockChartInfo;
@@ -106,12 +107,12 @@ public class IDataTransformer implements IIDataTransformer {
         // (null if none was given).
         if (this.checkTransformable(iDataPeriod, bTransformationMode)) {
 
-            Aggregator agg = this.createTransformAggregator(oInfo.getTradingProfile(), bTransformationMode);
+            Aggregator agg = this.createTransformAggregator(oInfo.getChartKey(), bTransformationMode);
 
             if (agg != null) {
                 agg.getGroupClause().reset();
 
-                IDataSet<?> ds = agg.execute(oInfo.getStorage(), null, 0);
+                IDataSet<?> ds = agg.execute(oInfo.getStore(), null, 0);
                 ds.setEventFiringMode((byte) -2);
 
                 // Only a newly derived result has its tick offset reset to 0. A caller-supplied
@@ -123,12 +124,12 @@ public class IDataTransformer implements IIDataTransformer {
                 // Order matters. The storage is replaced first so that the next line registers the
                 // aggregated set as the observer of the source, not whatever storage the target
                 // held before.
-                oTransformedInfo.setStorage((IDataSetCollection) ds);
-                oInfo.getStorage().addObserver(oTransformedInfo.getStorage());
+                oTransformedInfo.setStore((CompositeDataSet) ds);
+                oInfo.getStore().addObserver(oTransformedInfo.getStore());
                 // Links the two storages through the aggregator so that later source updates reach
                 // the transformed storage.
-                agg.setSynchronizingSource(oInfo.getStorage());
-                oTransformedInfo.getStorage().setDataSynchronizer(agg);
+                agg.setSynchronizingSource(oInfo.getStore());
+                oTransformedInfo.getStore().setDataSynchronizer(agg);
 
                 // Only this StockChartInfo path recomputes price, volume and turnover bounds. The
                 // generic overload below does not.
@@ -161,12 +162,12 @@ public class IDataTransformer implements IIDataTransformer {
 
             // The group clause is set on oAgg.duplicate(), not on oAgg itself. oAgg must be
             // non-null whenever the mode has a grouping clause.
-            Aggregator oDecoratedAgg = this.decorateAggregator(oAgg, oInfo.getTradingProfile(), bTransformationMode);
+            Aggregator oDecoratedAgg = this.decorateAggregator(oAgg, oInfo.getChartKey(), bTransformationMode);
 
             if (oDecoratedAgg != null) {
                 oDecoratedAgg.getGroupClause().reset();
 
-                IDataSet<?> dsSrc = oInfo.getStorage();
+                IDataSet<?> dsSrc = oInfo.getStore();
 
                 IDataSet<?> ds = oDecoratedAgg.execute(dsSrc, null, 0);
                 ds.setEventFiringMode((byte) -2);
@@ -174,9 +175,9 @@ public class IDataTransformer implements IIDataTransformer {
                 // Always derives a new info. Unlike the StockChartInfo overload, the tick offset
                 // is not reset and min/max are not updated.
                 oTransformedInfo = (I) oInfo.deriveNew();
-                oTransformedInfo.setStorage((IDataSetCollection) ds);
+                oTransformedInfo.setStore((CompositeDataSet) ds);
 
-                IDataSet<?> dsDest = oTransformedInfo.getStorage();
+                IDataSet<?> dsDest = oTransformedInfo.getStore();
                 // Same source, observer and synchronizer wiring as the StockChartInfo overload,
                 // and in the same order.
                 dsSrc.addObserver(dsDest);
@@ -199,7 +200,7 @@ public class IDataTransformer implements IIDataTransformer {
     protected StockChartInfo updateMinAndMax(StockChartInfo oTransformedInfo) {
         // A null info passes through and is returned as null.
         if (oTransformedInfo != null) {
-            IDataSet<?> ds = oTransformedInfo.getStorage();
+            IDataSet<?> ds = oTransformedInfo.getStore();
             IDataSetCursor<?> dsCursor = ds.deriveCursor(0, 0, ds.getPadding(),
                     1, ds.getLimit(), Double.MIN_VALUE, Double.MAX_VALUE);
 

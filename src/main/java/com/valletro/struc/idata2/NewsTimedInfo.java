@@ -4,6 +4,7 @@ import com.valletro.calculator.Functions;
 import com.valletro.io.StreamUtilities;
 import com.valletro.struc.DataSetDatumResolverAdaptor;
 import com.valletro.struc.IDataSet;
+import com.valletro.struc.CompositeDataSet;
 import com.valletro.struc.IDataSetCollection;
 import com.valletro.struc.filter.IDataSetFilter;
 import com.valletro.struc.impl.DataSetChartInfo;
@@ -461,7 +462,7 @@ extends TimedChartInfo
 				{
 					m_aSourceHeader[i].m_iStartDate = iSourceStartDate;
 					m_aSourceHeader[i].m_iStartTime = iSourceStartTime;
-					setStartTime(iSourceStartDate);
+					updateStartTime(iSourceStartDate);
 				}
 				
 				// same date: keep the earlier time
@@ -489,7 +490,7 @@ extends TimedChartInfo
 				{
 					m_aSourceHeader[i].m_iEndDate = iSourceEndDate;
 					m_aSourceHeader[i].m_iEndTime = iSourceEndTime;
-					setEndTime(iSourceEndDate);
+					updateEndTime(iSourceEndDate);
 				}
 				
 				// same date: keep the later time
@@ -508,11 +509,11 @@ extends TimedChartInfo
 		if(isBackwardEndOfStorage() == true)
 		{
 			// Both storage states are set only when every used source reports end of storage.
-			setStorageState((short) 4);
-			setDetailEndOfStorageState((byte) 4);
+			setKind((short) 4);
+			addFlag((byte) 4);
 		}
 		else
-			setStorageState((short) 1);
+			setKind((short) 1);
 	}
 	
 	/**
@@ -626,7 +627,7 @@ extends TimedChartInfo
 		{
 			int iSourceStartDate = aSourceStartDateList.get(i);
 			m_aSourceHeader[i].m_iStartDate = iSourceStartDate;
-			setStartTime(iSourceStartDate);
+			updateStartTime(iSourceStartDate);
 		}
 	}
 
@@ -704,7 +705,7 @@ extends TimedChartInfo
 		{
 			int iSourceEndDate = aSourceEndDateList.get(i);
 			m_aSourceHeader[i].m_iEndDate = iSourceEndDate;
-			setEndTime(iSourceEndDate);
+			updateEndTime(iSourceEndDate);
 		}
 	}
 	
@@ -1501,9 +1502,9 @@ extends TimedChartInfo
     }
 
     @Override
-    public void invalidateAllView()
+    public void clearViews()
     {
-        super.invalidateAllView();
+        super.clearViews();
 
         if (m_dsDateTimestamp != null)
         {
@@ -1786,7 +1787,7 @@ extends TimedChartInfo
     public void printTo(PrintStream ps)
     {
         // The four values of one record print on one line, because printf adds no newline.
-        for (int i = 0; i < getNumberOfItems(); i++)
+        for (int i = 0; i < getLength(); i++)
         {
             ps.printf("Date              : %d", getDate(i));
             ps.printf("Time              : %d", getTime(i));
@@ -2157,7 +2158,7 @@ extends TimedChartInfo
 
     public void viewSort()
     {
-        IDataSetCollection dsColl = getStorage();
+        CompositeDataSet dsColl = getStore();
         ITimedFieldSpec oFieldSpec = (ITimedFieldSpec)getSpec();
         int iOffset = oFieldSpec.getTimeLeadingOffset();
 
@@ -2183,7 +2184,7 @@ extends TimedChartInfo
     public final void rebuildKeyIndexing()
     {
     	long lStart = System.currentTimeMillis();
-    	int iLen = getNumberOfItems();
+    	int iLen = getLength();
 		if (iLen != 0)
 		{
 			// Remap news ID hash to record index    			
@@ -2321,7 +2322,7 @@ extends TimedChartInfo
     
     private synchronized void cleanupContentPos()
     {
-    	for (int i = 0; i < getNumberOfItems(); i++)
+    	for (int i = 0; i < getLength(); i++)
     	{
     		// -1 marks a record with no content. The readers check the end position before using
     		// it.
@@ -2339,7 +2340,7 @@ extends TimedChartInfo
 	   // Keeps records that are not deleted and are dated on or after iVacuumDate. Records are
 	   // compacted in place, and titles are rebuilt into a new buffer sized to the old limit plus
 	   // one.
-	   int iNumItems = getNumberOfItems();
+	   int iNumItems = getLength();
 
 	   // variables use in vacuum()
 	   int iLastTitleBufPos = 0;
@@ -2364,7 +2365,7 @@ extends TimedChartInfo
 	   }
 	  
 	   // vacuum in place
-	   IDataSetCollection ds =  getStorage();
+	   CompositeDataSet ds =  getStore();
 
 	   // raw record offset for storage pattern which is NOT in 4 bytes align
 	   int iRLen = getSpec().getRecordLengthInDatumUnit();
@@ -2496,7 +2497,7 @@ extends TimedChartInfo
 		}
 	 }
 
-       setDataDirty(true);
+       setDirty(true);
        // The limit is in bytes: kept records times 138.
        ds.setLimit(iVacuumedItems * iRLen); // finalize all modifications
        

@@ -80,7 +80,7 @@ public class StockTransactionalChartInfo extends StockChartInfo
 		if (m_iFirstSeqNum > iFirstSeqNum)
 		{
 			m_iFirstSeqNum = iFirstSeqNum;
-			setStorageState((short) 1);
+			setKind((short) 1);
 		}
 	}
 

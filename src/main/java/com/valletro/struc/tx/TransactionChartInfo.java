@@ -206,7 +206,7 @@ public class TransactionChartInfo extends TimedChartInfo
         {
             m_iFirstSeqNum = iFirstSeqNum;
             
-            setStorageState( (short) 1 );
+            setKind( (short) 1 );
         }
     }
 
@@ -374,9 +374,9 @@ public class TransactionChartInfo extends TimedChartInfo
      * Each cached view has its resources released and is set to null, so the next getter call
      * derives it again from current data.
      */
-    public void invalidateAllView()
+    public void clearViews()
     {
-        super.invalidateAllView();
+        super.clearViews();
 
         clearDataSetAndSetItToNull(m_dsSeqNum);
         m_dsSeqNum = null;
@@ -604,7 +604,7 @@ public class TransactionChartInfo extends TimedChartInfo
     
     public void setLastUpdTime(int iLastUpdTime)
     {
-        setEndTime(iLastUpdTime);
+        updateEndTime(iLastUpdTime);
     }
     
     public String toString()
