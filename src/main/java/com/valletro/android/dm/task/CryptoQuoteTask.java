@@ -80,7 +80,7 @@ public class CryptoQuoteTask extends DataDownloadTask {
 
         builder.appendQueryParameter("format", "json");
 
-        appendToken(builder, request.getStringExtra("member_id"), "NCE4MB14");
+        appendSignedParams(builder, request.getStringExtra("member_id"), "NCE4MB14");
 
         return new String[] {
                 builder.toString()
