@@ -3639,4 +3639,6 @@ public class ThemeResourceSets {
     public static final int[] actionBubbleStrokeColor = lightGrayDarkGrayColors;
     public static final int[] balloonBackgrounds = themeDarkBackgroundColors;
     public static final int[] dividerColors = lightGrayDarkGrayColors;
+    /** The moneyness value's text colour (colour resources). */
+    public static final int[] MONEYNESS_COLORS = blackWhitePurple;
 }

@@ -3025,6 +3025,11 @@ public class AppUtils {
         return getMenuAdCachePath(context, fileName);
     }
 
+    /** The code the issuer banner is shown for: the list's first warrant or CBBC, or 0. */
+    public static int getBannerCode(List<Stock> list) {
+        return findMarketIndexCode(list);
+    }
+
     public enum InfoDialogType {
         MONEY_INFO,
         BLOCK_TRADE,

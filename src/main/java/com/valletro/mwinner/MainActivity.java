@@ -985,7 +985,7 @@ public class MainActivity extends BaseActivity {
     private app.dto.AppConfig mMenuHighlights;
     private final ArrayList<DynamicMenuItem> mDynamicMenuItems = new ArrayList<DynamicMenuItem>();
     private final ArrayList<TradingPlatform> mTradingPlatforms = new ArrayList<TradingPlatform>();
-    private final HashMap<Integer, Integer> mLeveragedEtfMap = new HashMap<Integer, Integer>();
+    private final java.util.TreeMap<Integer, Integer> mLeveragedEtfMap = new java.util.TreeMap<Integer, Integer>();
     private final HashMap<Integer, WebView> mBannerWebViews = new HashMap<Integer, WebView>();
     private WebView mPromoWebView;
     private WebView mLoginSkinWebView;
@@ -2808,5 +2808,32 @@ public class MainActivity extends BaseActivity {
 
     public void hideLoadingIndicator() {
         dismissLoadingDialog();
+    }
+
+    /** Leveraged and inverse ETFs' ratios by stock code (the same map as getLeveragedEtfMap). */
+    public java.util.TreeMap<Integer, Integer> getEtfRatioMap() {
+        return mLeveragedEtfMap;
+    }
+
+    public String getIssuerBannerConfig(int issuer) {
+        return getIssuerBannerHtml(issuer);
+    }
+
+    public void playFacebookVideo(String url) {
+        trackFacebookVideo(url);
+        openLandingUrl(url);
+    }
+
+    public void refreshActionBar() {
+        updateTitleBar();
+    }
+
+    public void showUsQuote(String code) {
+        openUsQuote(code);
+    }
+
+    public void showCodeInput(TextView target, app.dialog.input.StockSearchDialog.SelectionListener listener, boolean searchBarVisible,
+                              int pageId, boolean keyboardMode, DialogInterface.OnDismissListener dismissListener) {
+        showTooltip(target, listener, searchBarVisible, pageId, keyboardMode, dismissListener);
     }
 }
