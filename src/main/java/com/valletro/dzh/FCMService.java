@@ -246,7 +246,7 @@ public class FCMService extends FirebaseMessagingService {
                             // With an image, the notification is posted later by the target once
                             // loading succeeds, or by the listener once it fails.
                             Glide.with(this).asBitmap().load(message.imageUrl)
-                                    .c1(new ListImageListener(this, message))
+                                    .listener(new ListImageListener(this, message))
                                     .into(new ListImageTarget(this, message));
                         }
                     }
@@ -254,7 +254,7 @@ public class FCMService extends FirebaseMessagingService {
                     if (!TextUtils.isEmpty(alert.imageUrl)) {
                         AppUtils.logMessage(TAG, "imageUrl:" + alert.imageUrl);
                         Glide.with(this).asBitmap().load(alert.imageUrl)
-                                .c1(new SingleImageListener(this, alert))
+                                .listener(new SingleImageListener(this, alert))
                                 .into(new SingleImageTarget(this, alert));
                     } else {
                         showNotification(alert);

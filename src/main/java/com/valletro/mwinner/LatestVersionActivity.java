@@ -80,7 +80,7 @@ public class LatestVersionActivity extends Activity implements View.OnClickListe
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				} else if ("addImage".equalsIgnoreCase(target)) {
-					if (c_2.a(LatestVersionActivity.this,
+					if (androidx.core.content.ContextCompat.checkSelfPermission(LatestVersionActivity.this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 						int count = AppUtils.parseIntSafe(uri.getQueryParameter("count"));
 						if (count > 0) {

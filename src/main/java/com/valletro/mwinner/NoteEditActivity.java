@@ -505,7 +505,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             bundle.putString("ksn", symbolName);
             intent.putExtras(bundle);
         }
-        g0.b_2.v(from, intent, resultCode, null);
+        androidx.core.app.ActivityCompat.startActivityForResult(from, intent, resultCode, null);
     }
 
     /**

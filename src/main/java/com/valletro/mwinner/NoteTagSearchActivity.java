@@ -344,12 +344,6 @@ public class NoteTagSearchActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	/** Replies are taken while the screen is still open. */
-	@Override
-	public boolean handles(Request request) {
-		return !isFinishing();
-	}
-
 	@Override
 	public void onResponse2(Response response) {
 		// A missing status reads as 5, so only an explicit 0 counts as success. On any status the
@@ -416,7 +410,7 @@ public class NoteTagSearchActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public boolean isMatchingRequest(Request request) {
+	public boolean handles(Request request) {
 		if (request.getMainFlags() == 492) {
 			return true;
 		}
