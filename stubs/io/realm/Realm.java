@@ -88,6 +88,7 @@ public class Realm implements Closeable {
         } finally {
             store.writeLock.unlock();
         }
+        store.notifyCommitted();
     }
 
     public boolean isInTransaction() {

@@ -201,7 +201,7 @@ public class RealmQuery<E> {
     }
 
     public RealmResults<E> findAll() {
-        return new RealmResults<>(store, clazz, run());
+        return new RealmResults<>(store, clazz, run(), this::run);
     }
 
     public E findFirst() {

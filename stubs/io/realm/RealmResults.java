@@ -10,11 +10,54 @@ public class RealmResults<E> extends AbstractList<E> {
     private final RealmStore store;
     private final Class<E> type;
     private final List<E> items;
+    /** Re-runs the query these results came from; null for results that cannot be re-run. */
+    private final java.util.function.Supplier<List<E>> query;
+    private final List<RealmChangeListener<RealmResults<E>>> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     RealmResults(RealmStore store, Class<E> type, List<E> items) {
+        this(store, type, items, null);
+    }
+
+    RealmResults(RealmStore store, Class<E> type, List<E> items, java.util.function.Supplier<List<E>> query) {
         this.store = store;
         this.type = type;
-        this.items = items;
+        this.items = new ArrayList<>(items);
+        this.query = query;
+    }
+
+    /** After every commit the results are re-run and the listener gets them. */
+    public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
+        if (listener == null) {
+            throw new IllegalArgumentException("Listener should not be null");
+        }
+        if (listeners.isEmpty()) {
+            store.addCommitListener(this);
+        }
+        listeners.add(listener);
+    }
+
+    public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
+        listeners.remove(listener);
+        if (listeners.isEmpty()) {
+            store.removeCommitListener(this);
+        }
+    }
+
+    public void removeAllChangeListeners() {
+        listeners.clear();
+        store.removeCommitListener(this);
+    }
+
+    /** Called by the store after a commit. */
+    void onCommit() {
+        if (query != null) {
+            List<E> fresh = query.get();
+            items.clear();
+            items.addAll(fresh);
+        }
+        for (RealmChangeListener<RealmResults<E>> listener : listeners) {
+            listener.onChange(this);
+        }
     }
 
     @Override

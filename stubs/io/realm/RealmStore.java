@@ -46,6 +46,24 @@ final class RealmStore {
     /** Stored objects of classes not yet asked for through a model class, as JSON, by Realm class name. */
     private final Map<String, JsonArray> pending = new LinkedHashMap<>();
     long version;
+    private final List<RealmResults<?>> commitListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    void addCommitListener(RealmResults<?> results) {
+        if (!commitListeners.contains(results)) {
+            commitListeners.add(results);
+        }
+    }
+
+    void removeCommitListener(RealmResults<?> results) {
+        commitListeners.remove(results);
+    }
+
+    /** Tells the results with change listeners that a write transaction committed. */
+    void notifyCommitted() {
+        for (RealmResults<?> results : commitListeners) {
+            results.onCommit();
+        }
+    }
 
     private RealmStore(RealmConfiguration configuration) {
         this.configuration = configuration;
