@@ -17,8 +17,9 @@ import android.widget.Button;
 
 import com.valletro.dzh.R;
 import com.valletro.mwinner.model.Setting;
-import com.valletro.trading.TradeProvider;
-import com.valletro.trading.broker.BrokerInfo;
+import app.theme.AnalyticsTracker;
+import app.trade.TradeProvider;
+import model.TradingAccount;
 
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
@@ -38,8 +39,8 @@ public class TradingActivity extends Activity implements View.OnClickListener {
     private String pageName = "";
     private String stockCode;
     private Setting setting;
-    private ServerClient serverClient;
-    private BrokerInfo broker;
+    private AnalyticsTracker serverClient;
+    private TradingAccount broker;
 
     private WebViewClient webClient = new WebViewClient() {
         @Override
@@ -106,9 +107,9 @@ public class TradingActivity extends Activity implements View.OnClickListener {
                     openTradeApp(TradingActivity.this, url2, null);
 
                     if (serverClient != null) {
-                        String url3 = serverClient.getTrackingBaseUrl(false, setting.getIntExtra("language",0));
+                        String url3 = serverClient.buildPagePrefix(false, setting.getIntExtra("language",0));
                         url3 += "tradinghub_trade_newaccount";
-                        serverClient.trackPage(url3, setting.getIntExtra("user_gender", -1));
+                        serverClient.logPageView(url3, setting.getIntExtra("user_gender", -1));
                     }
                     finish();
                 }
@@ -146,11 +147,11 @@ public class TradingActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setting = SettingsStore.load(this);
+        setting = PreferenceStore.getSetting(this);
         AppUtils.setLocale(getBaseContext(), setting.getIntExtra("language", 2));
 
         if (serverClient == null) {
-            serverClient = new ServerClient(this);
+            serverClient = new AnalyticsTracker(this);
         }
 
         if (getIntent() != null) {
@@ -212,7 +213,7 @@ public class TradingActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
 
-        setting = SettingsStore.load(this);
+        setting = PreferenceStore.getSetting(this);
         // Settings are reloaded on every resume so a language changed elsewhere applies on return.
         AppUtils.setLocale(getBaseContext(), setting.getIntExtra("language", 2));
     }
@@ -225,18 +226,18 @@ public class TradingActivity extends Activity implements View.OnClickListener {
     // 1: intro, 2: disclaimer, 3: suspended, 4: disclaimer without close button
     private void changeDialog(int dialog) {
         AppUtils.log("TradingActivity", "changeDialog dialog:" + dialog);
-        AppUtils.log("TradingActivity", "TradeProvider.isReady():" + TradeProvider.isReady());
+        AppUtils.log("TradingActivity", "TradeProvider.isInitialized():" + TradeProvider.isInitialized());
         // Until TradeProvider is ready this does nothing: dialogState and broker keep their old
         // values and no page loads. broker is assigned only here, so later link handlers rely on
         // an earlier successful call.
-        if (!TradeProvider.isReady()) {
+        if (!TradeProvider.isInitialized()) {
 
             return;
         }
 
         dialogState = dialog;
 
-        broker = TradeProvider.getInstance().getBroker("CBHK");
+        broker = TradeProvider.getInstance().getItem("CBHK");
         switch (dialogState) {
             case 1:
                 introWebView.setVisibility(View.VISIBLE);
@@ -254,23 +255,23 @@ public class TradingActivity extends Activity implements View.OnClickListener {
                 introWebView.setVisibility(View.INVISIBLE);
                 webView.setVisibility(View.VISIBLE);
                 closeButton.setVisibility(View.VISIBLE);
-                AppUtils.log("TradingActivity", "mBroker.disclaimerUrl:" + appendParams(broker.disclaimerUrl));
-                webView.loadUrl(appendParams(broker.disclaimerUrl));
+                AppUtils.log("TradingActivity", "mBroker.disclaimerUrl:" + appendParams(broker.disclaimer));
+                webView.loadUrl(appendParams(broker.disclaimer));
                 break;
             case 3:
                 introWebView.setVisibility(View.INVISIBLE);
                 webView.setVisibility(View.VISIBLE);
                 closeButton.setVisibility(View.VISIBLE);
-                AppUtils.log("TradingActivity", "mBroker.suspendUrl:" + appendParams(broker.suspendUrl));
-                webView.loadUrl(appendParams(broker.suspendUrl));
+                AppUtils.log("TradingActivity", "mBroker.suspendUrl:" + appendParams(broker.fallbackUrl));
+                webView.loadUrl(appendParams(broker.fallbackUrl));
                 break;
             case 4:
                 introWebView.setVisibility(View.INVISIBLE);
                 webView.setVisibility(View.VISIBLE);
                 closeButton.setVisibility(View.INVISIBLE);
-                AppUtils.log("TradingActivity", "mBroker.disclaimerUrl alone:" + appendParams(broker.disclaimerUrl) + "&type=alone");
+                AppUtils.log("TradingActivity", "mBroker.disclaimerUrl alone:" + appendParams(broker.disclaimer) + "&type=alone");
                 // The "alone" variant is the one shown without the close button, as for stage 6.
-                webView.loadUrl(appendParams(broker.disclaimerUrl) + "&type=alone");
+                webView.loadUrl(appendParams(broker.disclaimer) + "&type=alone");
                 break;
             default:
                 break;
@@ -335,7 +336,7 @@ public class TradingActivity extends Activity implements View.OnClickListener {
     private void agreeAndFinish() {
         // Saved before leaving so a later intro "next" at stage 3 can skip the disclaimer.
         setting.putExtra("agree_trading_t_c", true);
-        SettingsStore.save(this, setting);
+        PreferenceStore.saveAgreeTradingTc(this, setting);
 
         // On API 23 and above, the stock code and stage go back to the caller in the result. Below
         // that, the result is cancelled and this activity opens the broker page itself.
@@ -365,10 +366,10 @@ public class TradingActivity extends Activity implements View.OnClickListener {
 
     /**
      * Builds e.g. "<accountUrl>?Broker_ID=CBHK&Action=Y&Lang=<code>". Action is Y when the broker
-     * app is installed. language indexes Constants.BROKER_LANGUAGES.
+     * app is installed. language indexes AppConstants.LANGUAGE_CODES.
      */
-    public static String getAccountUrl(Context context, BrokerInfo broker, int language, boolean installed) {
-        String url = broker.accountUrl;
+    public static String getAccountUrl(Context context, TradingAccount broker, int language, boolean installed) {
+        String url = broker.createAccountUrl;
         try {
             String query = new java.net.URI(url).getQuery();
             if (query == null) {
@@ -384,14 +385,14 @@ public class TradingActivity extends Activity implements View.OnClickListener {
 
         url += "Broker_ID=CBHK";
         url += "&Action=" + (installed ? "Y" : "N");
-        url += "&Lang=" + Constants.BROKER_LANGUAGES[language];
+        url += "&Lang=" + AppConstants.LANGUAGE_CODES[language];
 
         AppUtils.log("TradingActivity", "getAccountUrl:" + url);
         return url;
     }
 
-    public static String getOrderStatusUrl(Context context, BrokerInfo broker, String pageName) {
-        String url = broker.orderStatusUrl;
+    public static String getOrderStatusUrl(Context context, TradingAccount broker, String pageName) {
+        String url = broker.tradeStatusUrl;
 
         try {
             String query = new java.net.URI(url).getQuery();
@@ -411,7 +412,7 @@ public class TradingActivity extends Activity implements View.OnClickListener {
         return url;
     }
 
-    public static String getTradeUrl(Context context, BrokerInfo broker, String pageName, String stockCode) {
+    public static String getTradeUrl(Context context, TradingAccount broker, String pageName, String stockCode) {
         String url = broker.tradeUrl;
 
         try {
