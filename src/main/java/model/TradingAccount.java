@@ -20,6 +20,7 @@ public class TradingAccount {
     @Expose public String introUrl;
     @Expose public String homeUrl;
     @Expose public String createAccountUrl;
+    @Expose public String installAppUrl;
     @Expose public String fallbackUrl;
     @Expose public String deepLinkConfig;
     @Expose public String disclaimer;
