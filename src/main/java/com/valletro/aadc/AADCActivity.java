@@ -55,13 +55,13 @@ import aadc.StringIds;
 import app.chart.combined.CombinedChart;
 import app.chart.combined.IndicatorChart;
 import app.chart.combined.IndicatorChart2;
-import content.ContextHelper;
+import androidx.core.content.ContextCompat;
 import app.params.DataSource;
 import dialog.StockSearchDialog;
-import drawable.DrawableUtil;
-import gesture.GestureSensor;
-import gesture.ScaleSensor;
-import gesture.TouchDispatcher;
+import androidx.core.graphics.drawable.DrawableCompat;
+import app.gesture.GestureListener;
+import app.gesture.ScaleDetector;
+import app.gesture.SenseyHelper;
 import app.indicator.IndicatorExpression;
 import listener.PointerPositionListener;
 import listener.RangeChangeListener;
@@ -75,7 +75,7 @@ import app.chart.ui.ChartSettings;
 import app.chart.ui.ItemListPopup;
 import app.chart.ui.ScreenUtils;
 import app.chart.ui.Util;
-import update.UpdateController;
+import app.channel.cache.ChannelCache;
 import view.AbstractManagedView;
 
 /**
@@ -353,9 +353,9 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
    */
   @Override
   public boolean dispatchTouchEvent(MotionEvent e) {
-    // Every touch goes to TouchDispatcher before normal dispatch, so the gesture and scale
+    // Every touch goes to SenseyHelper before normal dispatch, so the gesture and scale
     // listeners also see touches that child views consume.
-    TouchDispatcher.getInstance().dispatchEvent(e);
+    SenseyHelper.getInstance().dispatchTouchEvent(e);
     return super.dispatchTouchEvent(e);
   }
 
@@ -510,7 +510,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     }
 
     try {
-      final int color = ContextHelper.getColor(this, ChartStyleTable.accentColors[AadcSettings.theme]);
+      final int color = ContextCompat.getColor(this, ChartStyleTable.accentColors[AadcSettings.theme]);
       final float x = p;
       this.mainChart.updateValueWithData(x, color, getResources().getDimension(DimenIds.lineWidth), true, true,
           this.mainChart.formatDate(this.mainChart.getData().getTimeAdjusted().getDatum2I(p), true),
@@ -729,7 +729,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       tv = (TextView) inflater.inflate(LayoutIds.textItem, this.mainIndicatorFlow, false);
       tv.setText(String.format(Locale.US, tooltip, formatNumber(n, "##0"), formatNumber(k, "##0"), formatNumber(top, "#,##0.00"),
           formatNumber(bottom, "#,##0.00")));
-      tv.setTextColor(ContextHelper.getColor(this, ChartColors.bollingerColors[0]));
+      tv.setTextColor(ContextCompat.getColor(this, ChartColors.bollingerColors[0]));
       this.mainIndicatorFlow.addView(tv);
 
       tooltip = "SMA(%1$s) %2$s";
@@ -742,7 +742,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           tooltip = String.format(Locale.US, tooltip, formatNumber(expression.getArgOrDefault(0, defaultArg).floatValue(), "##0"),
               formatNumber(data.getDatum(xPos), "#,##0.00"));
           tv.setText(tooltip);
-          tv.setTextColor(ContextHelper.getColor(this, ChartColors.bollingerColors[1]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.bollingerColors[1]));
           this.mainIndicatorFlow.addView(tv);
         }
       }
@@ -762,7 +762,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
               formatNumber(ie.getArgOrDefault(1, defaultArg).floatValue(), "#0.00"),
               formatNumber(data.getDatum(xPos), "#,##0.00"));
           tv.setText(tooltip);
-          tv.setTextColor(ContextHelper.getColor(this, ChartColors.sarColors[AadcSettings.theme]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.sarColors[AadcSettings.theme]));
           this.mainIndicatorFlow.addView(tv);
         }
       }
@@ -783,7 +783,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           tv = (TextView) inflater.inflate(LayoutIds.textItem, this.mainIndicatorFlow, false);
           tv.setText(String.format(Locale.US, tooltip, formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0"),
               formatNumber(data.getDatum(xPos), "#,##0.00")));
-          tv.setTextColor(ContextHelper.getColor(this, ChartColors.maColors[i]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.maColors[i]));
           this.mainIndicatorFlow.addView(tv);
         }
       }
@@ -847,7 +847,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       holder = new LabelHolder(itemView);
       holder.bind(String.format(Locale.US, tooltip, formatValue(n, "##0", false), formatValue(k, "##0", false)),
           String.format(Locale.US, "%1$s, %2$s", formatNumber(top, "#,##0.00"), formatNumber(bottom, "#,##0.00")),
-          ContextHelper.getColor(this, ChartColors.bollingerColors[0]));
+          ContextCompat.getColor(this, ChartColors.bollingerColors[0]));
 
       param = (GridLayout.LayoutParams) itemView.getLayoutParams();
       param.rowSpec = GridLayout.spec(0);
@@ -863,7 +863,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           holder = new LabelHolder(itemView);
           holder.bind(String.format(Locale.US, "%1$s(%2$s)", "SMA", formatNumber(expression.getArgOrDefault(0, defaultArg).floatValue(), "##0")),
               formatNumber(data.getDatum(xPos), "#,##0.00"),
-              ContextHelper.getColor(this, ChartColors.bollingerColors[1]));
+              ContextCompat.getColor(this, ChartColors.bollingerColors[1]));
 
           param = (GridLayout.LayoutParams) itemView.getLayoutParams();
           param.rowSpec = GridLayout.spec(landscape ? 0 : 1);
@@ -894,7 +894,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           holder = new LabelHolder(itemView);
           holder.bind(String.format(Locale.US, tooltip, ie.indicator, formatValue(ie.getArgOrDefault(0, defaultArg).floatValue(), "#0.00", false),
               formatValue(ie.getArgOrDefault(1, defaultArg).floatValue(), "#0.00", false)), formatNumber(data.getDatum(xPos), "#,##0.00"),
-              ContextHelper.getColor(this, ChartColors.sarColors[AadcSettings.theme]));
+              ContextCompat.getColor(this, ChartColors.sarColors[AadcSettings.theme]));
 
           param = (GridLayout.LayoutParams) itemView.getLayoutParams();
           param.rowSpec = GridLayout.spec(0);
@@ -924,7 +924,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           holder = new LabelHolder(itemView);
           holder.bind(String.format(Locale.US, "%1$s(%2$s)", ie.indicator, formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0")),
               formatValue(data.getDatum(xPos), "#,##0.00", this.stockListIndex < 0),
-              ContextHelper.getColor(this, ChartColors.maColors[i]));
+              ContextCompat.getColor(this, ChartColors.maColors[i]));
 
           param = (GridLayout.LayoutParams) itemView.getLayoutParams();
           param.rowSpec = GridLayout.spec(landscape ? i / 2 : i);
@@ -987,7 +987,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
 
         tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
         tv.setText(String.format(Locale.US, "%1$s(%2$s) %3$s", ie.indicator, formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###"), value));
-        tv.setTextColor(ContextHelper.getColor(this, ChartColors.indicatorColors[0]));
+        tv.setTextColor(ContextCompat.getColor(this, ChartColors.indicatorColors[0]));
         chartSeriesRoot.addView(tv);
       }
       return;
@@ -1000,7 +1000,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
           tv.setText(String.format(Locale.US, "%1$s(%2$s,%3$s) %4$s", "MACD", formatNumber(ie.getArgOrDefault(1, defaultArg).floatValue(), "##0.###"),
               formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###"), formatNumber(data.getDatum(xPos), "#,##0.000")));
-          tv.setTextColor(ContextHelper.getColor(this, ChartColors.macdColors[i]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.macdColors[i]));
           // The EMADiff line is inserted at position 0 and the remaining line at position 1.
           // Divergence is appended at the end.
           chartSeriesRoot.addView(tv, 0);
@@ -1008,13 +1008,13 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           String value = formatNumber(data.getDatum(xPos), "#,##0.000");
           tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
           tv.setText(String.format(Locale.US, "%1$s %2$s", "Divergence", value));
-          tv.setTextColor(ContextHelper.getColor(this, ChartColors.macdColors[i]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.macdColors[i]));
           chartSeriesRoot.addView(tv);
         } else {
           String value = formatNumber(data.getDatum(xPos), "#,##0.000");
           tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
           tv.setText(String.format(Locale.US, "%1$s(%2$s) %3$s", ie.indicator, formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###"), value));
-          tv.setTextColor(ContextHelper.getColor(this, ChartColors.macdColors[i]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.macdColors[i]));
           chartSeriesRoot.addView(tv, 1);
         }
       }
@@ -1050,7 +1050,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
         // The first STC series is labelled %K and the rest %D.
         tv.setText(String.format(Locale.US, format, (i == 0) ? "%K" : "%D", formatNumber(data.getDatum(xPos), "#,##0.000")));
-        tv.setTextColor(ContextHelper.getColor(this, ChartColors.indicatorColors[i]));
+        tv.setTextColor(ContextCompat.getColor(this, ChartColors.indicatorColors[i]));
         chartSeriesRoot.addView(tv);
       }
       return;
@@ -1064,7 +1064,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
 
         tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
         tv.setText(String.format(Locale.US, "%1$s(%2$s) %3$s", ie.indicator, formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###"), value));
-        tv.setTextColor(ContextHelper.getColor(this, ChartColors.indicatorColors[i]));
+        tv.setTextColor(ContextCompat.getColor(this, ChartColors.indicatorColors[i]));
         chartSeriesRoot.addView(tv);
       }
       return;
@@ -1080,7 +1080,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
           // Volume values are multiplied by 1000 before letter scaling: 2.5 shows as "2.500K".
           tv.setText(String.format(Locale.US, format, ie.indicator, formatValue(value * 1000.0, "#,##0.000", true)));
-          tv.setTextColor(ContextHelper.getColor(this, ChartColors.getVolumePlusColors(AadcSettings.theme)[0]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.getVolumePlusColors(AadcSettings.theme)[0]));
           chartSeriesRoot.addView(tv);
         } else {
           format = "SMA(%1$s) %2$s";
@@ -1088,7 +1088,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
           tv.setText(String.format(Locale.US, format, formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###"),
               formatValue(value * 1000.0, "#,##0.000", true)));
-          tv.setTextColor(ContextHelper.getColor(this, ChartColors.getVolumePlusColors(AadcSettings.theme)[1]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.getVolumePlusColors(AadcSettings.theme)[1]));
           chartSeriesRoot.addView(tv);
         }
       }
@@ -1107,7 +1107,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
         // paramsKdj must have at least as many entries as there are expressions.
         tv.setText(String.format(Locale.US, "%1$s(%2$s) %3$s", ie.indicator, formatNumber(paramsKdj[i], "##0.###"), value));
-        tv.setTextColor(ContextHelper.getColor(this, ChartColors.indicatorColors[i]));
+        tv.setTextColor(ContextCompat.getColor(this, ChartColors.indicatorColors[i]));
         chartSeriesRoot.addView(tv);
       }
       return;
@@ -1124,7 +1124,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
 
         tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
         tv.setText(String.format(Locale.US, "%1$s(%2$s) %3$s", ie.indicator, formatNumber(paramsBias[i], "##0.###"), formatNumber(data.getDatum(xPos), "#,##0.000")));
-        tv.setTextColor(ContextHelper.getColor(this, ChartColors.indicatorColors[i]));
+        tv.setTextColor(ContextCompat.getColor(this, ChartColors.indicatorColors[i]));
         chartSeriesRoot.addView(tv);
       }
       return;
@@ -1137,7 +1137,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         // CHAIKIN shows argument 1 before argument 0.
         tv.setText(String.format(Locale.US, "%1$s(%2$s,%3$s) %4$s", ie.indicator, formatNumber(ie.getArgOrDefault(1, defaultArg).floatValue(), "##0.###"), formatValue(
             ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###", true), value));
-        tv.setTextColor(ContextHelper.getColor(this, ChartColors.indicatorColors[i]));
+        tv.setTextColor(ContextCompat.getColor(this, ChartColors.indicatorColors[i]));
         chartSeriesRoot.addView(tv);
       }
       return;
@@ -1149,7 +1149,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
         tv.setText(String.format(Locale.US, "%1$s(%2$s,%3$s,%4$s) %5$s", ie.indicator, formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###"),
             formatNumber(ie.getArgOrDefault(1, defaultArg).floatValue(), "##0.###"), formatNumber(ie.getArgOrDefault(2, defaultArg).floatValue(), "##0.###"), value));
-        tv.setTextColor(ContextHelper.getColor(this, ChartColors.indicatorColors[i]));
+        tv.setTextColor(ContextCompat.getColor(this, ChartColors.indicatorColors[i]));
         chartSeriesRoot.addView(tv);
       }
       return;
@@ -1164,7 +1164,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           double value = data.getDatum(xPos);
           tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
           tv.setText(String.format(Locale.US, format, ie.indicator, formatValue(value * 1000.0, "#,##0.000", true)));
-          tv.setTextColor(ContextHelper.getColor(this, ChartColors.volumeColors[AadcSettings.theme]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.theme]));
           chartSeriesRoot.addView(tv);
         } else {
           format = "SMA(%1$s) %2$s";
@@ -1172,7 +1172,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
           tv.setText(String.format(Locale.US, format, formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###"),
               formatValue(value * 1000.0, "#,##0.000", true)));
-          tv.setTextColor(ContextHelper.getColor(this, ChartColors.volumeColors[AadcSettings.theme]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.theme]));
           chartSeriesRoot.addView(tv);
         }
       }
@@ -1184,7 +1184,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
 
         tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
         tv.setText(String.format(Locale.US, "%1$s %2$s", ie.indicator, formatValue(value, "#,##0.000", true)));
-        tv.setTextColor(ContextHelper.getColor(this, ChartColors.indicatorColors[0]));
+        tv.setTextColor(ContextCompat.getColor(this, ChartColors.indicatorColors[0]));
         chartSeriesRoot.addView(tv);
       }
       return;
@@ -1202,7 +1202,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
       tv.setText(String.format(Locale.US, format, namePrefix != null ? namePrefix : ie.indicator,
           formatValue(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###", true), value));
-      tv.setTextColor(ContextHelper.getColor(this, ChartColors.indicatorColors[i]));
+      tv.setTextColor(ContextCompat.getColor(this, ChartColors.indicatorColors[i]));
       chartSeriesRoot.addView(tv);
     }
   }
@@ -1257,7 +1257,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         holder = new LabelHolder(itemView);
         holder.bind(String.format(Locale.US, "%1$s(%2$s)", ie.indicator, formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###")),
             formatNumber(data.getDatum(xPos), "#,##0.000"),
-            ContextHelper.getColor(this, ChartColors.indicatorColors[0]));
+            ContextCompat.getColor(this, ChartColors.indicatorColors[0]));
         layout.addView(itemView);
       }
       return;
@@ -1273,20 +1273,20 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           holder = new LabelHolder(itemView);
           holder.bind(String.format(Locale.US, "%1$s(%2$s, %3$s)", "MACD", formatNumber(ie.getArgOrDefault(1, defaultArg).floatValue(), "##0.###"),
               formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###")), formatNumber(data.getDatum(xPos), "#,##0.000"),
-              ContextHelper.getColor(this, ChartColors.macdColors[i]));
+              ContextCompat.getColor(this, ChartColors.macdColors[i]));
           layout.addView(itemView, 0);
         } else if (ie.expression.startsWith("MINUS")) {
           itemView = inflater.inflate(LayoutIds.gridItem, layout, false);
           holder = new LabelHolder(itemView);
           holder.bind("Divergence", formatNumber(data.getDatum(xPos), "#,##0.000"),
-              ContextHelper.getColor(this, ChartColors.macdColors[i]));
+              ContextCompat.getColor(this, ChartColors.macdColors[i]));
           layout.addView(itemView);
         } else {
           itemView = inflater.inflate(LayoutIds.gridItem, layout, false);
           holder = new LabelHolder(itemView);
           holder.bind(String.format(Locale.US, "%1$s(%2$s)", ie.indicator, formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###")),
               formatNumber(data.getDatum(xPos), "#,##0.000"),
-              ContextHelper.getColor(this, ChartColors.macdColors[i]));
+              ContextCompat.getColor(this, ChartColors.macdColors[i]));
           layout.addView(itemView, 1);
         }
       }
@@ -1323,7 +1323,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         itemView = inflater.inflate(LayoutIds.gridItem, layout, false);
         holder = new LabelHolder(itemView);
         holder.bind((i == 0) ? "%K" : "%D", formatNumber(data.getDatum(xPos), "#,##0.000"),
-            ContextHelper.getColor(this, ChartColors.indicatorColors[i]));
+            ContextCompat.getColor(this, ChartColors.indicatorColors[i]));
         layout.addView(itemView);
       }
       return;
@@ -1341,7 +1341,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         holder = new LabelHolder(itemView);
         holder.bind(String.format(Locale.US, "%1$s(%2$s)", ie.indicator, formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###")),
             formatNumber(data.getDatum(xPos), "#,##0.000"),
-            ContextHelper.getColor(this, ChartColors.indicatorColors[i]));
+            ContextCompat.getColor(this, ChartColors.indicatorColors[i]));
         layout.addView(itemView);
       }
       return;
@@ -1359,7 +1359,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           itemView = inflater.inflate(LayoutIds.gridItem, layout, false);
           holder = new LabelHolder(itemView);
           holder.bind(ie.indicator, formatValue(data.getDatum(xPos) * 1000.0, "#,##0.000", true),
-              ContextHelper.getColor(this, ChartColors.volumeColors[AadcSettings.theme]));
+              ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.theme]));
           layout.addView(itemView);
         } else {
           format = "%1$s(%2$s)";
@@ -1367,7 +1367,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           itemView = inflater.inflate(LayoutIds.gridItem, layout, false);
           holder = new LabelHolder(itemView);
           holder.bind(String.format(Locale.US, format, "SMA", formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###")),
-              formatValue(value * 1000.0, "#,##0.000", true), ContextHelper.getColor(this, ChartColors.volumeColors[AadcSettings.theme]));
+              formatValue(value * 1000.0, "#,##0.000", true), ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.theme]));
           layout.addView(itemView);
         }
       }
@@ -1389,7 +1389,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         itemView = inflater.inflate(LayoutIds.gridItem, layout, false);
         holder = new LabelHolder(itemView);
         holder.bind(String.format(Locale.US, "%1$s(%2$s)", ie.indicator, formatNumber(paramsKdj[i], "##0.###")), formatNumber(data.getDatum(xPos), "#,##0.000"),
-            ContextHelper.getColor(this, ChartColors.indicatorColors[i]));
+            ContextCompat.getColor(this, ChartColors.indicatorColors[i]));
         layout.addView(itemView);
       }
       return;
@@ -1410,7 +1410,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         itemView = inflater.inflate(LayoutIds.gridItem, layout, false);
         holder = new LabelHolder(itemView);
         holder.bind(String.format(Locale.US, "%1$s(%2$s)", ie.indicator, formatNumber(paramsBias[i], "##0.###")), formatNumber(data.getDatum(xPos), "#,##0.000"),
-            ContextHelper.getColor(this, ChartColors.indicatorColors[i]));
+            ContextCompat.getColor(this, ChartColors.indicatorColors[i]));
         layout.addView(itemView);
       }
       return;
@@ -1425,7 +1425,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         holder = new LabelHolder(itemView);
         holder.bind(String.format(Locale.US, "%1$s(%2$s,%3$s)", ie.indicator, formatNumber(ie.getArgOrDefault(1, defaultArg).floatValue(), "##0.###"),
             formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###")), formatValue(data.getDatum(xPos), "#,##0.000", true),
-            ContextHelper.getColor(this, ChartColors.indicatorColors[i]));
+            ContextCompat.getColor(this, ChartColors.indicatorColors[i]));
         layout.addView(itemView);
       }
       return;
@@ -1441,7 +1441,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
 
         itemView = inflater.inflate(LayoutIds.gridItem, layout, false);
         holder = new LabelHolder(itemView);
-        holder.bind(format, formatNumber(data.getDatum(xPos), "#,##0.000"), ContextHelper.getColor(this, ChartColors.indicatorColors[i]));
+        holder.bind(format, formatNumber(data.getDatum(xPos), "#,##0.000"), ContextCompat.getColor(this, ChartColors.indicatorColors[i]));
         layout.addView(itemView);
       }
       return;
@@ -1454,7 +1454,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
 
         itemView = inflater.inflate(LayoutIds.gridItem, layout, false);
         holder = new LabelHolder(itemView);
-        holder.bind(ie.indicator, formatValue(data.getDatum(xPos), "#,##0.000", true), ContextHelper.getColor(this, ChartColors.indicatorColors[0]));
+        holder.bind(ie.indicator, formatValue(data.getDatum(xPos), "#,##0.000", true), ContextCompat.getColor(this, ChartColors.indicatorColors[0]));
         layout.addView(itemView);
       }
       return;
@@ -1474,7 +1474,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       holder = new LabelHolder(itemView);
       holder.bind(String.format(Locale.US, format, namePrefix != null ? namePrefix : ie.indicator,
           formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###")), formatValue(data.getDatum(xPos), "#,##0.000", true),
-          ContextHelper.getColor(this, ChartColors.indicatorColors[i]));
+          ContextCompat.getColor(this, ChartColors.indicatorColors[i]));
       layout.addView(itemView);
     }
   }
@@ -1496,11 +1496,11 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       for (int i = 0; i < drawables.length; i++) {
         Drawable drawable = drawables[i];
         if (drawable != null) {
-          drawable = DrawableUtil.wrap(drawable);
+          drawable = DrawableCompat.wrap(drawable);
           // The drawable is wrapped and mutated, so the tint does not spread to other users of the
           // same drawable.
-          DrawableUtil.setTint(drawable.mutate(), ContextHelper.getColor(this, ChartStyleTable.accentColors[AadcSettings.theme]));
-          DrawableUtil.setTintMode(drawable.mutate(), PorterDuff.Mode.SRC_IN);
+          DrawableCompat.setTint(drawable.mutate(), ContextCompat.getColor(this, ChartStyleTable.accentColors[AadcSettings.theme]));
+          DrawableCompat.setTintMode(drawable.mutate(), PorterDuff.Mode.SRC_IN);
           drawables[i] = drawable;
         }
       }
@@ -2060,7 +2060,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     }
   };
 
-  private GestureSensor.GestureListener touchListener = new GestureSensor.GestureListener() {
+  private GestureListener.Events touchListener = new GestureListener.Events() {
 
     @Override
     public void onThreeFingerSingleTap() {
@@ -2142,7 +2142,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     }
   };
 
-  private ScaleSensor.ScaleListener scaleListener = new ScaleSensor.ScaleListener() {
+  private ScaleDetector.ScaleListener scaleListener = new ScaleDetector.ScaleListener() {
 
     @Override
     public void onScaleStart(ScaleGestureDetector detector) {
@@ -2724,9 +2724,9 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     super.onCreate(savedInstanceState);
     this.savedState = null;
 
-    TouchDispatcher.getInstance().register(this);
-    TouchDispatcher.getInstance().addGestureListener(this, this.touchListener);
-    TouchDispatcher.getInstance().addScaleListener(this, this.scaleListener);
+    SenseyHelper.getInstance().init(this);
+    SenseyHelper.getInstance().startTouchDetection(this, this.touchListener);
+    SenseyHelper.getInstance().startScaleDetection(this, this.scaleListener);
 
     this.savedPosition = -1;
     this.savedMin = -1.0;
@@ -3016,7 +3016,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
   public void onDestroy() {
     super.onDestroy();
     // Stops gesture dispatch for this activity and releases the loader.
-    TouchDispatcher.getInstance().unregister();
+    SenseyHelper.getInstance().release();
     AbstractManagedView managedView = this.chartDataSource;
     if (managedView != null) {
       managedView.destroy();
@@ -3205,7 +3205,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     AbstractManagedView managedView = this.chartDataSource;
     if (managedView != null && !managedView.isActivated()) {
       this.chartDataSource.activate();
-      this.chartDataSource.getController().setUpdateMode(UpdateController.UpdateMode.IMMEDIATE);
+      this.chartDataSource.getController().setUpdateMode(ChannelCache.UpdateMode.IMMEDIATE);
       this.chartDataSource.getController().flushAllUpdates();
     }
   }
