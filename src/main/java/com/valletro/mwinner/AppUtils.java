@@ -3025,9 +3025,33 @@ public class AppUtils {
         return getMenuAdCachePath(context, fileName);
     }
 
-    /** The code the issuer banner is shown for: the list's first warrant or CBBC, or 0. */
+    /** The code the issuer banner is shown for: the first displayed stock's code, 1 for an empty list. */
     public static int getBannerCode(List<Stock> list) {
-        return findMarketIndexCode(list);
+        if (list == null || list.isEmpty()) {
+            return 1;
+        }
+        return list.get(0).getIntExtra("code", 1);
+    }
+
+    /** The page type news pages take for a market code: hk 1, sh/sz 2, us 4. */
+    private static int pageTypeOf(String market) {
+        if ("sh".equalsIgnoreCase(market) || "sz".equalsIgnoreCase(market)) {
+            return 2;
+        }
+        if ("us".equalsIgnoreCase(market)) {
+            return 4;
+        }
+        return 1;
+    }
+
+    /** What the news headline page opens with, for the market the link came from. */
+    public static void prepareNewsHeadline(Setting setting, String categoryId, boolean companyNews, int titleRes, String pageSource) {
+        initNewsSetting(setting, categoryId, companyNews, titleRes, pageTypeOf(pageSource));
+    }
+
+    /** What the news content page opens with, for the market the link came from. */
+    public static void prepareNewsContent(Setting setting, News news, String pageSource) {
+        putNewsContentExtras(setting, news, pageSource, pageTypeOf(pageSource));
     }
 
     public enum InfoDialogType {

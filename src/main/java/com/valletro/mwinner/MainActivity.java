@@ -1671,7 +1671,7 @@ public class MainActivity extends BaseActivity {
         return mLeveragedEtfMap;
     }
 
-    public float getCurrencyRate(String from, String to) {
+    public Float getCurrencyRate(String from, String to) {
         return getCurrencyConversionInfo(from, to);
     }
 
@@ -2835,5 +2835,23 @@ public class MainActivity extends BaseActivity {
     public void showCodeInput(TextView target, app.dialog.input.StockSearchDialog.SelectionListener listener, boolean searchBarVisible,
                               int pageId, boolean keyboardMode, DialogInterface.OnDismissListener dismissListener) {
         showTooltip(target, listener, searchBarVisible, pageId, keyboardMode, dismissListener);
+    }
+
+    public void setMainTitle(String title) {
+        setTitleText(title);
+    }
+
+    /** The quote page's ad slot: the ad service is a stand-in that serves no ad. */
+    public void startQuoteAd(int page) {
+    }
+
+    private com.valletro.android.dm.model.Alert mGcmAlert;
+
+    /** Keeps the push alert a page loaded (show it as a dialog / it came from a push). */
+    public void setGcmAlert(com.valletro.android.dm.model.Alert alert, boolean showDialog, boolean fromPush) {
+        mGcmAlert = alert;
+        if (showDialog && alert != null) {
+            AppUtils.createSimpleDialog(this, alert.getStringExtra("message"), getString(R.string.ok), null).show();
+        }
     }
 }
