@@ -63,8 +63,8 @@ import app.gesture.GestureListener;
 import app.gesture.ScaleDetector;
 import app.gesture.SenseyHelper;
 import app.indicator.IndicatorExpression;
-import listener.PointerPositionListener;
-import listener.RangeChangeListener;
+import app.chart.listener.InteractionListener;
+import app.chart.listener.AxisChangeListener;
 import app.chart2.ChartDataLoader;
 import okhttp3.Callback;
 import app.chart.settings.OverlayParams;
@@ -82,7 +82,7 @@ import view.AbstractManagedView;
  * The AADC Activity.
  */
 public class AADCActivity extends AADCBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-    ChartDataLoader.ChartListener, View.OnTouchListener, RangeChangeListener {
+    ChartDataLoader.ChartListener, View.OnTouchListener, AxisChangeListener {
 
   /** The Constant logTag. */
   static final String logTag = "AADCActivity";
@@ -2170,7 +2170,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
   };
 
   @Override
-  public void onChartRangeUpdate(int stack, double high, double low, String source) {
+  public void onAxisRangeUpdated(int stack, double high, double low, String source) {
   }
 
   /**
@@ -2179,7 +2179,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
    * non-empty main data. Main data must not be null here.
    */
   @Override
-  public void onXAxisChanged(int stack, double high, double low, String source) {
+  public void onAxisRangeChanged(int stack, double high, double low, String source) {
     if (this.chartDataSource != null && !Double.isNaN(low) && !Double.isNaN(high)
         && stack <= 0 && this.mainChart.getData().getLength() != 0) {
 
@@ -2942,10 +2942,10 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     subContainer2.removeAllViews();
     subContainer2.addView(this.subChart2.createChartView(this));
 
-    this.mainChart.setRangeChangeListener(this);
-    this.mainChart.setInteractionListener(new PointerPositionListener() {
+    this.mainChart.setAxisChangeListener2(this);
+    this.mainChart.setInteractionListener(new InteractionListener() {
       @Override
-      public void onPositionChanged(float x) {
+      public void onPointerMoved(float x) {
         try {
           RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) AADCActivity.this.pointerImage.getLayoutParams();
           // Centres the pointer image on x: x 300 with a width of 40 gives a left margin of 280.
@@ -2957,9 +2957,9 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         }
       }
     });
-    this.subChart0.setRangeChangeListener(this);
-    this.subChart1.setRangeChangeListener(this);
-    this.subChart2.setRangeChangeListener(this);
+    this.subChart0.setAxisChangeListener2(this);
+    this.subChart1.setAxisChangeListener2(this);
+    this.subChart2.setAxisChangeListener2(this);
 
     this.scrollView.setOnTouchListener(this);
     this.scrollView.addOnStickyScrollViewListener(new StickyScrollView.OnStickyScrollViewListener() {
