@@ -2134,7 +2134,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         if (!(range < 30.0) && !(range > 330.0F)) {
           // The window is applied only while its width stays within 30 to 330 points. Other pinch
           // steps are dropped.
-          AADCActivity.this.onXAxisChanged(0, next, first, null);
+          AADCActivity.this.onAxisRangeChanged(0, next, first, null);
         }
       } else if (!AADCActivity.this.longPressed && (direction == 2 || direction == 4)) {
         AADCActivity.this.scrolling = true;
@@ -2591,7 +2591,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       int total = this.mainChart.getData().getLength();
       // Keeps the window width and moves it to the end: with 200 points and a width of 60, it asks
       // for 140..200, which clamping turns into 139.5..199.5.
-      onXAxisChanged(0, total, total - (this.mainChart.getLastIndex() - this.mainChart.getFirstIndex()), null);
+      onAxisRangeChanged(0, total, total - (this.mainChart.getLastIndex() - this.mainChart.getFirstIndex()), null);
       v.setVisibility(View.GONE);
 
       // If pointer is on
