@@ -517,7 +517,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean isRequestHandled(Request request) {
+    public boolean handles(Request request) {
         // 492 is the main flag set by searchStocks, so only stock search responses are handled
         // here.
         return request.getMainFlags() == 492;
