@@ -364,7 +364,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     Util.logInfo(logTag, "[setDataPeriodFromSetting] data type: " + type);
     // The period comes from the saved settings. All charts and the loader's interval follow it,
     // and the button text uses dataTypeIndex.
-    this.dataTypeIndex = AadcConfigLoader.indexOf(AadcConfigLoader.getInstance().periods, type);
+    this.dataTypeIndex = AadcConfigLoader.indexOf(AadcConfigLoader.getInstance().intervals, type);
     applyDataType(type);
     ScreenUtils.applyIntervalSettings(type, this.chartDataSource);
   }
@@ -431,8 +431,8 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
    */
   private void updateSubChartButtonText(int item) {
     final Button[] buttonArray = { this.subIndicatorButton0, this.subIndicatorButton1, this.subIndicatorButton2 };
-    final IndicatorChart.SubIndicatorType[] typeValues = AadcConfigLoader.getInstance().subIndicatorTypes;
-    final String[] itemValues = AadcConfigLoader.getInstance().subIndicatorNames;
+    final IndicatorChart.SubIndicatorType[] typeValues = AadcConfigLoader.getInstance().indicatorTypes;
+    final String[] itemValues = AadcConfigLoader.getInstance().indicatorLabels;
 
     // item must be 0 to 2. The cached index also selects the popup's highlighted entry and the
     // parameter title.
@@ -510,12 +510,12 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     }
 
     try {
-      final int color = ContextCompat.getColor(this, ChartStyleTable.accentColors[AadcSettings.theme]);
+      final int color = ContextCompat.getColor(this, ChartStyleTable.chartStyleDefaults[AadcSettings.pendingLanguage]);
       final float x = p;
       this.mainChart.updateValueWithData(x, color, getResources().getDimension(DimenIds.lineWidth), true, true,
           this.mainChart.formatDate(this.mainChart.getData().getTimeAdjusted().getDatum2I(p), true),
           formatNumber(this.mainChart.getData().getClose().getDatum(p), "##0.00"),
-          (AadcSettings.theme == 2) ? Color.WHITE : Color.BLACK);
+          (AadcSettings.pendingLanguage == 2) ? Color.WHITE : Color.BLACK);
 
       this.subChart0.updateValueSimple(x, color, true);
       this.subChart1.updateValueSimple(x, color, true);
@@ -762,7 +762,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
               formatNumber(ie.getArgOrDefault(1, defaultArg).floatValue(), "#0.00"),
               formatNumber(data.getDatum(xPos), "#,##0.00"));
           tv.setText(tooltip);
-          tv.setTextColor(ContextCompat.getColor(this, ChartColors.sarColors[AadcSettings.theme]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.sarColors[AadcSettings.pendingLanguage]));
           this.mainIndicatorFlow.addView(tv);
         }
       }
@@ -894,7 +894,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           holder = new LabelHolder(itemView);
           holder.bind(String.format(Locale.US, tooltip, ie.indicator, formatValue(ie.getArgOrDefault(0, defaultArg).floatValue(), "#0.00", false),
               formatValue(ie.getArgOrDefault(1, defaultArg).floatValue(), "#0.00", false)), formatNumber(data.getDatum(xPos), "#,##0.00"),
-              ContextCompat.getColor(this, ChartColors.sarColors[AadcSettings.theme]));
+              ContextCompat.getColor(this, ChartColors.sarColors[AadcSettings.pendingLanguage]));
 
           param = (GridLayout.LayoutParams) itemView.getLayoutParams();
           param.rowSpec = GridLayout.spec(0);
@@ -1040,7 +1040,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
 
       tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
       tv.setText(String.format(Locale.US, "%1$s(%2$s,%3$s)", stcName, formatNumber(paramsStc[0], "##0.###"), formatNumber(paramsStc[1], "##0.###")));
-      tv.setTextColor(Color.parseColor(AadcSettings.theme == 2 ? "#808080" : "#f8f8f8"));
+      tv.setTextColor(Color.parseColor(AadcSettings.pendingLanguage == 2 ? "#808080" : "#f8f8f8"));
       chartSeriesRoot.addView(tv);
 
       format = "%1$s %2$s";
@@ -1080,7 +1080,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
           // Volume values are multiplied by 1000 before letter scaling: 2.5 shows as "2.500K".
           tv.setText(String.format(Locale.US, format, ie.indicator, formatValue(value * 1000.0, "#,##0.000", true)));
-          tv.setTextColor(ContextCompat.getColor(this, ChartColors.getVolumePlusColors(AadcSettings.theme)[0]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.getVolumePlusColors(AadcSettings.pendingLanguage)[0]));
           chartSeriesRoot.addView(tv);
         } else {
           format = "SMA(%1$s) %2$s";
@@ -1088,7 +1088,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
           tv.setText(String.format(Locale.US, format, formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###"),
               formatValue(value * 1000.0, "#,##0.000", true)));
-          tv.setTextColor(ContextCompat.getColor(this, ChartColors.getVolumePlusColors(AadcSettings.theme)[1]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.getVolumePlusColors(AadcSettings.pendingLanguage)[1]));
           chartSeriesRoot.addView(tv);
         }
       }
@@ -1164,7 +1164,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           double value = data.getDatum(xPos);
           tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
           tv.setText(String.format(Locale.US, format, ie.indicator, formatValue(value * 1000.0, "#,##0.000", true)));
-          tv.setTextColor(ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.theme]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.pendingLanguage]));
           chartSeriesRoot.addView(tv);
         } else {
           format = "SMA(%1$s) %2$s";
@@ -1172,7 +1172,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
           tv.setText(String.format(Locale.US, format, formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###"),
               formatValue(value * 1000.0, "#,##0.000", true)));
-          tv.setTextColor(ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.theme]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.pendingLanguage]));
           chartSeriesRoot.addView(tv);
         }
       }
@@ -1359,7 +1359,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           itemView = inflater.inflate(LayoutIds.gridItem, layout, false);
           holder = new LabelHolder(itemView);
           holder.bind(ie.indicator, formatValue(data.getDatum(xPos) * 1000.0, "#,##0.000", true),
-              ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.theme]));
+              ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.pendingLanguage]));
           layout.addView(itemView);
         } else {
           format = "%1$s(%2$s)";
@@ -1367,7 +1367,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           itemView = inflater.inflate(LayoutIds.gridItem, layout, false);
           holder = new LabelHolder(itemView);
           holder.bind(String.format(Locale.US, format, "SMA", formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###")),
-              formatValue(value * 1000.0, "#,##0.000", true), ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.theme]));
+              formatValue(value * 1000.0, "#,##0.000", true), ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.pendingLanguage]));
           layout.addView(itemView);
         }
       }
@@ -1491,7 +1491,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
    */
   private void tintDrawables(TextView btn) {
     // Theme 2 keeps the original drawable colours.
-    if (AadcSettings.theme != 2) {
+    if (AadcSettings.pendingLanguage != 2) {
       Drawable[] drawables = btn.getCompoundDrawables();
       for (int i = 0; i < drawables.length; i++) {
         Drawable drawable = drawables[i];
@@ -1499,7 +1499,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           drawable = DrawableCompat.wrap(drawable);
           // The drawable is wrapped and mutated, so the tint does not spread to other users of the
           // same drawable.
-          DrawableCompat.setTint(drawable.mutate(), ContextCompat.getColor(this, ChartStyleTable.accentColors[AadcSettings.theme]));
+          DrawableCompat.setTint(drawable.mutate(), ContextCompat.getColor(this, ChartStyleTable.chartStyleDefaults[AadcSettings.pendingLanguage]));
           DrawableCompat.setTintMode(drawable.mutate(), PorterDuff.Mode.SRC_IN);
           drawables[i] = drawable;
         }
@@ -1583,8 +1583,8 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
   private IndicatorChart.OverlayType loadPeriodSetting() {
     final IndicatorChart.OverlayType result = IndicatorChart.OverlayType
         .valueOf(ChartSettings.getSettings().mainSettings.overlayType);
-    this.periodIndex = AadcConfigLoader.indexOf(AadcConfigLoader.getInstance().overlayTypes, result);
-    final String[] periodDes = AadcConfigLoader.getInstance().overlayNames;
+    this.periodIndex = AadcConfigLoader.indexOf(AadcConfigLoader.getInstance().maTypes, result);
+    final String[] periodDes = AadcConfigLoader.getInstance().maTypeLabels;
     this.periodButton.setText(periodDes[this.periodIndex]);
     return result;
   }
@@ -2005,7 +2005,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     // Stocks not from the market list are first looked up through the stock info request, and
     // loading continues from its callback. List entries load straight from the data loader.
     if (this.stockListIndex < 0) {
-      ApiClient.getInstance().requestStockInfo(AadcSettings.language, code, this.stockInfoCallback);
+      ApiClient.getInstance().requestStockInfo(AadcSettings.currentGeneration, code, this.stockInfoCallback);
       return;
     }
     // Existing data is cleared before loading. The intraday flag follows the main chart's period,
@@ -2504,7 +2504,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         item = new SeriesValue();
         item.enabled = false;
         item.start = AadcConfigLoader.getInstance().chartStyleResIds[i];
-        item.end = AadcConfigLoader.getInstance().chartStyleSelectedResIds[i];
+        item.end = AadcConfigLoader.getInstance().chartStyleResIds[i];
         item.data = AadcConfigLoader.getInstance().chartStyleNames[i];
         this.popupItems.add(item);
       }
@@ -2517,8 +2517,8 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     } else if (id == ResourceIdsMain.dataTypeButton) {
       this.popupSourceId = v.getId();
       this.popupItems.clear();
-      String[] nameArray = AadcConfigLoader.getInstance().periodNames;
-      CombinedChart.Period[] dataArray = AadcConfigLoader.getInstance().periods;
+      String[] nameArray = AadcConfigLoader.getInstance().intervalLabels;
+      CombinedChart.Period[] dataArray = AadcConfigLoader.getInstance().intervals;
       for (int i = 0; i < nameArray.length; i++) {
         item = new SeriesValue();
         item.name = nameArray[i];
@@ -2570,8 +2570,8 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       this.popupSourceId = v.getId();
       this.popupItems.clear();
 
-      String[] periodValues = AadcConfigLoader.getInstance().overlayNames;
-      IndicatorChart.OverlayType[] periodTypes = AadcConfigLoader.getInstance().overlayTypes;
+      String[] periodValues = AadcConfigLoader.getInstance().maTypeLabels;
+      IndicatorChart.OverlayType[] periodTypes = AadcConfigLoader.getInstance().maTypes;
       for (int i = 0; i < periodValues.length; i++) {
         item = new SeriesValue();
         item.name = periodValues[i];
@@ -2585,7 +2585,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       topView = findViewById(ResourceIdsMain.topBar);
       this.listPopup.showAt(v, getScrollOffset(), (topView != null) ? topView.getMeasuredHeight() : 0);
     } else if (id == ResourceIdsMain.chartSettingButton) {
-      AADCParamSettingActivity.start(this, 501, AadcConfigLoader.getInstance().overlayParamTitles[this.periodIndex],
+      AADCParamSettingActivity.start(this, 501, AadcConfigLoader.getInstance().maPeriodNames[this.periodIndex],
           this.mainChart.getIndicatorType().name(), true);
     } else if (id == ResourceIdsMain.latestButton) {
       int total = this.mainChart.getData().getLength();
@@ -2670,8 +2670,8 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         indicatorIndex = this.subIndicatorIndex2;
       }
 
-      String[] subIndicatorValues = AadcConfigLoader.getInstance().subIndicatorNames;
-      IndicatorChart.SubIndicatorType[] subIndicatorTypes = AadcConfigLoader.getInstance().subIndicatorTypes;
+      String[] subIndicatorValues = AadcConfigLoader.getInstance().indicatorLabels;
+      IndicatorChart.SubIndicatorType[] subIndicatorTypes = AadcConfigLoader.getInstance().indicatorTypes;
       for (int i = 0; i < subIndicatorValues.length; i++) {
         item = new SeriesValue();
         item.name = subIndicatorValues[i];
@@ -2694,13 +2694,13 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         this.listPopup.showAbove(v);
       }
     } else if (id == ResourceIdsMain.subSettingButton0) {
-      AADCParamSettingActivity.startWithPosition(this, 502, AadcConfigLoader.getInstance().subIndicatorParamTitles[this.subIndicatorIndex0],
+      AADCParamSettingActivity.startWithPosition(this, 502, AadcConfigLoader.getInstance().indicatorParams[this.subIndicatorIndex0],
           this.subChart0.getIndicatorType().name(), false, 0);
     } else if (id == ResourceIdsMain.subSettingButton1) {
-      AADCParamSettingActivity.startWithPosition(this, 502, AadcConfigLoader.getInstance().subIndicatorParamTitles[this.subIndicatorIndex1],
+      AADCParamSettingActivity.startWithPosition(this, 502, AadcConfigLoader.getInstance().indicatorParams[this.subIndicatorIndex1],
           this.subChart1.getIndicatorType().name(), false, 1);
     } else if (id == ResourceIdsMain.subSettingButton2) {
-      AADCParamSettingActivity.startWithPosition(this, 502, AadcConfigLoader.getInstance().subIndicatorParamTitles[this.subIndicatorIndex2],
+      AADCParamSettingActivity.startWithPosition(this, 502, AadcConfigLoader.getInstance().indicatorParams[this.subIndicatorIndex2],
           this.subChart2.getIndicatorType().name(), false, 2);
     }
   }
@@ -2713,8 +2713,8 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     Util.logDebug(logTag, "[onCreate]");
     // Theme and language are stored before any view is tinted or any chart is built, since
     // tintDrawables and the chart constructors read them.
-    AadcSettings.theme = getIntent().getIntExtra("d_t", 0);
-    AadcSettings.language = getIntent().getIntExtra("d_l", 0);
+    AadcSettings.pendingLanguage = getIntent().getIntExtra("d_t", 0);
+    AadcSettings.currentGeneration = getIntent().getIntExtra("d_l", 0);
     this.launchType = getIntent().getIntExtra("d_al", 0);
     this.hkDataTypeExtra = getIntent().getStringExtra("d_lhktd");
     this.cnDataTypeExtra = getIntent().getStringExtra("d_lcntd");
@@ -2902,7 +2902,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       updateSubChartButtonText(1);
       updateSubChartButtonText(2);
 
-      this.mainChart = new CombinedChart(this, AadcSettings.language, null,
+      this.mainChart = new CombinedChart(this, AadcSettings.currentGeneration, null,
           this.mainIndicatorNames.toArray(new String[0]), loadPeriodSetting(),
           getMainParams(), getMainChartSetting());
       this.subChart0 = new IndicatorChart2(this, null,
@@ -2987,7 +2987,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     }
 
     applyDataPeriodSetting();
-    this.dataTypeButton.setText(AadcConfigLoader.getInstance().periodNames[this.dataTypeIndex]);
+    this.dataTypeButton.setText(AadcConfigLoader.getInstance().intervalLabels[this.dataTypeIndex]);
 
     if (this.launchType != 0) {
       this.refreshLayout.setEnabled(false);

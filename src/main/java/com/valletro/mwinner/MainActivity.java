@@ -2545,16 +2545,18 @@ public class MainActivity extends BaseActivity {
         return mOpenXSetting.getStringExtra("popup_url");
     }
 
-    public OpenXSetting getBannerSetting() {
-        return mOpenXSetting;
+    /** The app's configuration the headline list reads its banner switches from. */
+    public AppVersion getBannerSetting() {
+        return getAppConfig();
     }
 
     public OpenXSetting getCellBannerSetting() {
         return mOpenXSetting;
     }
 
-    public OpenXSetting getNewsAdSetting() {
-        return mOpenXSetting;
+    /** The news ad's referrer url (the slot NewsHeadlineAdapter2 takes it in). */
+    public String getNewsAdSetting() {
+        return getReferrerUrl();
     }
 
     public OpenXSetting getAuthorialAdSetting() {
@@ -2573,8 +2575,9 @@ public class MainActivity extends BaseActivity {
         return mOpenXSetting;
     }
 
-    public OpenXSetting getHeadlineAdapterOption() {
-        return mOpenXSetting;
+    /** The authorial ad's html for the headline list. */
+    public String getHeadlineAdapterOption() {
+        return getAuthorialHtml();
     }
 
     public OpenXSetting getHeadlineAdapterExtra() {
