@@ -629,54 +629,54 @@ public class TradingIntroActivity extends BaseActivity {
             // Each trading manager is created once, on first use. Time offset is copied only at
             // that point, so later changes to it do not reach an existing manager.
             if (!TradingManager.isManagerRegistered("BCHK")) {
-                TradingManager.initBchkTradingManager(AppUtils.getChineseVariant(), AppUtils.marketType);
-                TradingManager.getBchkTradingManager().setTimeOffset(AppUtils.timeOffset);
+                TradingManager.initBrilalixTradingManager(AppUtils.getChineseVariant(), AppUtils.marketType);
+                TradingManager.getBrilaLixTradingManager().setTimeOffset(AppUtils.timeOffset);
             }
             // The installed state of the BCHK app is refreshed on every call, not only when the
             // manager is created.
-            TradingManager.getBchkTradingManager().setAppInstalled(AppUtils.isAnyAppInstalled(activity, PACKAGE_NAMES[1]));
+            TradingManager.getBrilaLixTradingManager().setXbkScheme(AppUtils.isAnyAppInstalled(activity, PACKAGE_NAMES[1]));
 
             // BCHK has no case for request ID 3, and IDs outside the listed cases do nothing.
             // Deposit and the two transfers use IDs 11 to 13 here, but 14 to 16 for MIVONIX.
             switch (requestId) {
                 case 0:
-                    TradingManager.getBchkTradingManager().openHome(activity);
+                    TradingManager.getBrilaLixTradingManager().openHkSecurities(activity);
                     break;
                 case 1:
-                    TradingManager.getBchkTradingManager().openTrade(activity, 1, stockCode);
+                    TradingManager.getBrilaLixTradingManager().openHkSecuritiesByCode(activity, 1, stockCode);
                     break;
                 case 2:
-                    TradingManager.getBchkTradingManager().openTrade(activity, 2, stockCode);
+                    TradingManager.getBrilaLixTradingManager().openHkSecuritiesByCode(activity, 2, stockCode);
                     break;
                 case 4:
-                    TradingManager.getBchkTradingManager().openOrderStatus(activity);
+                    TradingManager.getBrilaLixTradingManager().openRecord(activity);
                     break;
                 case 5:
-                    TradingManager.getBchkTradingManager().openCnHome(activity);
+                    TradingManager.getBrilaLixTradingManager().openAsSecurities(activity);
                     break;
                 case 6:
-                    TradingManager.getBchkTradingManager().openUsHome(activity);
+                    TradingManager.getBrilaLixTradingManager().openUsSecurities(activity);
                     break;
                 case 7:
-                    TradingManager.getBchkTradingManager().openCnTrade(activity, 1, stockCode);
+                    TradingManager.getBrilaLixTradingManager().openAsSecuritiesByCode(activity, 1, stockCode);
                     break;
                 case 8:
-                    TradingManager.getBchkTradingManager().openCnTrade(activity, 2, stockCode);
+                    TradingManager.getBrilaLixTradingManager().openAsSecuritiesByCode(activity, 2, stockCode);
                     break;
                 case 9:
-                    TradingManager.getBchkTradingManager().openUsTrade(activity, 1, stockCode);
+                    TradingManager.getBrilaLixTradingManager().openUsSecuritiesByCode(activity, 1, stockCode);
                     break;
                 case 10:
-                    TradingManager.getBchkTradingManager().openUsTrade(activity, 2, stockCode);
+                    TradingManager.getBrilaLixTradingManager().openUsSecuritiesByCode(activity, 2, stockCode);
                     break;
                 case 11:
-                    TradingManager.getBchkTradingManager().openDeposit(activity);
+                    TradingManager.getBrilaLixTradingManager().openDeposit(activity);
                     break;
                 case 12:
-                    TradingManager.getBchkTradingManager().openFundTransfer(activity);
+                    TradingManager.getBrilaLixTradingManager().openFundTransfer(activity);
                     break;
                 case 13:
-                    TradingManager.getBchkTradingManager().openStockTransfer(activity);
+                    TradingManager.getBrilaLixTradingManager().openStockTransfer(activity);
                     break;
             }
 
@@ -686,22 +686,22 @@ public class TradingIntroActivity extends BaseActivity {
         if ("USSL".equalsIgnoreCase(account.brokerId)) {
 
             if (!TradingManager.isManagerRegistered("USSL")) {
-                TradingManager.initUsslTradingManager(AppUtils.getChineseVariant(), AppUtils.marketType);
-                TradingManager.getUsslTradingManager().setTimeOffset(AppUtils.timeOffset);
+                TradingManager.initUSmartTradingManager(AppUtils.getChineseVariant(), AppUtils.marketType);
+                TradingManager.getUSmartTradingManager().setTimeOffset(AppUtils.timeOffset);
             }
             // USSL and BOCM get pageId as parameter 0. KGCL receives no page parameter.
-            TradingManager.getUsslTradingManager().setParameter(0, "" + pageId);
+            TradingManager.getUSmartTradingManager().setParameter(0, "" + pageId);
 
             // Only request IDs 0, 1, 2 and 4 act for USSL, KGCL and BOCM. Any other ID returns
             // without opening anything.
             if (requestId == 0) {
-                TradingManager.getUsslTradingManager().openHome(activity);
+                TradingManager.getUSmartTradingManager().openHome(activity);
             } else if (requestId == 1) {
-                TradingManager.getUsslTradingManager().openTrade(activity, 1, stockCode);
+                TradingManager.getUSmartTradingManager().openTrade(activity, 1, stockCode);
             } else if (requestId == 2) {
-                TradingManager.getUsslTradingManager().openTrade(activity, 2, stockCode);
+                TradingManager.getUSmartTradingManager().openTrade(activity, 2, stockCode);
             } else if (requestId == 4) {
-                TradingManager.getUsslTradingManager().openOrderStatus(activity);
+                TradingManager.getUSmartTradingManager().openOrderStatus(activity);
             }
 
             return;
@@ -710,17 +710,17 @@ public class TradingIntroActivity extends BaseActivity {
         if ("KGCL".equalsIgnoreCase(account.brokerId)) {
 
             if (!TradingManager.isManagerRegistered("KGCL")) {
-                TradingManager.initKgclTradingManager(AppUtils.getChineseVariant(), AppUtils.marketType);
+                TradingManager.initKaisaTradingManager(AppUtils.getChineseVariant(), AppUtils.marketType);
             }
 
             if (requestId == 0) {
-                TradingManager.getKgclTradingManager().openHome(activity);
+                TradingManager.getKaisaTradingManager().openHome(activity);
             } else if (requestId == 1) {
-                TradingManager.getKgclTradingManager().openTrade(activity, 1, stockCode);
+                TradingManager.getKaisaTradingManager().openTrade(activity, 1, stockCode);
             } else if (requestId == 2) {
-                TradingManager.getKgclTradingManager().openTrade(activity, 2, stockCode);
+                TradingManager.getKaisaTradingManager().openTrade(activity, 2, stockCode);
             } else if (requestId == 4) {
-                TradingManager.getKgclTradingManager().openOrderStatus(activity);
+                TradingManager.getKaisaTradingManager().openOrderStatus(activity);
             }
 
             return;
