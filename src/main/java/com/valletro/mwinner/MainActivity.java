@@ -985,7 +985,7 @@ public class MainActivity extends BaseActivity {
     private app.dto.AppConfig mMenuHighlights;
     private final ArrayList<DynamicMenuItem> mDynamicMenuItems = new ArrayList<DynamicMenuItem>();
     private final ArrayList<TradingPlatform> mTradingPlatforms = new ArrayList<TradingPlatform>();
-    private final HashMap<Integer, Integer> mLeveragedEtfMap = new HashMap<Integer, Integer>();
+    private final java.util.TreeMap<Integer, Integer> mLeveragedEtfMap = new java.util.TreeMap<Integer, Integer>();
     private final HashMap<Integer, WebView> mBannerWebViews = new HashMap<Integer, WebView>();
     private WebView mPromoWebView;
     private WebView mLoginSkinWebView;
@@ -1671,7 +1671,7 @@ public class MainActivity extends BaseActivity {
         return mLeveragedEtfMap;
     }
 
-    public float getCurrencyRate(String from, String to) {
+    public Float getCurrencyRate(String from, String to) {
         return getCurrencyConversionInfo(from, to);
     }
 
@@ -2545,16 +2545,18 @@ public class MainActivity extends BaseActivity {
         return mOpenXSetting.getStringExtra("popup_url");
     }
 
-    public OpenXSetting getBannerSetting() {
-        return mOpenXSetting;
+    /** The app's configuration the headline list reads its banner switches from. */
+    public AppVersion getBannerSetting() {
+        return getAppConfig();
     }
 
     public OpenXSetting getCellBannerSetting() {
         return mOpenXSetting;
     }
 
-    public OpenXSetting getNewsAdSetting() {
-        return mOpenXSetting;
+    /** The news ad's referrer url (the slot NewsHeadlineAdapter2 takes it in). */
+    public String getNewsAdSetting() {
+        return getReferrerUrl();
     }
 
     public OpenXSetting getAuthorialAdSetting() {
@@ -2573,8 +2575,9 @@ public class MainActivity extends BaseActivity {
         return mOpenXSetting;
     }
 
-    public OpenXSetting getHeadlineAdapterOption() {
-        return mOpenXSetting;
+    /** The authorial ad's html for the headline list. */
+    public String getHeadlineAdapterOption() {
+        return getAuthorialHtml();
     }
 
     public OpenXSetting getHeadlineAdapterExtra() {
@@ -2808,5 +2811,50 @@ public class MainActivity extends BaseActivity {
 
     public void hideLoadingIndicator() {
         dismissLoadingDialog();
+    }
+
+    /** Leveraged and inverse ETFs' ratios by stock code (the same map as getLeveragedEtfMap). */
+    public java.util.TreeMap<Integer, Integer> getEtfRatioMap() {
+        return mLeveragedEtfMap;
+    }
+
+    public String getIssuerBannerConfig(int issuer) {
+        return getIssuerBannerHtml(issuer);
+    }
+
+    public void playFacebookVideo(String url) {
+        trackFacebookVideo(url);
+        openLandingUrl(url);
+    }
+
+    public void refreshActionBar() {
+        updateTitleBar();
+    }
+
+    public void showUsQuote(String code) {
+        openUsQuote(code);
+    }
+
+    public void showCodeInput(TextView target, app.dialog.input.StockSearchDialog.SelectionListener listener, boolean searchBarVisible,
+                              int pageId, boolean keyboardMode, DialogInterface.OnDismissListener dismissListener) {
+        showTooltip(target, listener, searchBarVisible, pageId, keyboardMode, dismissListener);
+    }
+
+    public void setMainTitle(String title) {
+        setTitleText(title);
+    }
+
+    /** The quote page's ad slot: the ad service is a stand-in that serves no ad. */
+    public void startQuoteAd(int page) {
+    }
+
+    private com.valletro.android.dm.model.Alert mGcmAlert;
+
+    /** Keeps the push alert a page loaded (show it as a dialog / it came from a push). */
+    public void setGcmAlert(com.valletro.android.dm.model.Alert alert, boolean showDialog, boolean fromPush) {
+        mGcmAlert = alert;
+        if (showDialog && alert != null) {
+            AppUtils.createSimpleDialog(this, alert.getStringExtra("message"), getString(R.string.ok), null).show();
+        }
     }
 }
