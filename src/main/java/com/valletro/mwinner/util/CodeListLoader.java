@@ -3,6 +3,8 @@ package com.valletro.mwinner.util;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import java.util.ArrayList;
+
 import com.valletro.android.dm.model.AppVersion;
 import com.valletro.mwinner.AppUtils;
 
@@ -13,10 +15,41 @@ import com.valletro.mwinner.AppUtils;
 public class CodeListLoader {
     private static final String TAG = "z";
 
+    /**
+     * The screens name the three callbacks in three ways (updateX, onRefreshX, onXUpdate); each
+     * call reaches the form a target implements.
+     */
     public interface RefreshTarget {
-        void updateQuote( boolean bForceUpdate, boolean bContinuous, boolean bPrePost );
-        void updateChart( boolean bForceUpdate, boolean bContinuous, boolean bPrePost );
-        void updateSorting( boolean bForceUpdate, boolean bContinuous, boolean bPrePost );
+        default void updateQuote( boolean bForceUpdate, boolean bContinuous, boolean bPrePost ) {
+            onRefreshVisible(bForceUpdate, bContinuous, bPrePost);
+        }
+        default void updateChart( boolean bForceUpdate, boolean bContinuous, boolean bPrePost ) {
+            onRefreshChart(bForceUpdate, bContinuous, bPrePost);
+        }
+        default void updateSorting( boolean bForceUpdate, boolean bContinuous, boolean bPrePost ) {
+            onRefreshAll(bForceUpdate, bContinuous, bPrePost);
+        }
+        default void onRefreshVisible( boolean bForceUpdate, boolean bContinuous, boolean bPrePost ) {
+            onQuoteUpdate(bForceUpdate, bContinuous, bPrePost);
+        }
+        default void onRefreshChart( boolean bForceUpdate, boolean bContinuous, boolean bPrePost ) {
+            onChartUpdate(bForceUpdate, bContinuous, bPrePost);
+        }
+        default void onRefreshAll( boolean bForceUpdate, boolean bContinuous, boolean bPrePost ) {
+            onOtherUpdate(bForceUpdate, bContinuous, bPrePost);
+        }
+        default void onQuoteUpdate( boolean bForceUpdate, boolean bContinuous, boolean bPrePost ) {
+        }
+        default void onChartUpdate( boolean bForceUpdate, boolean bContinuous, boolean bPrePost ) {
+        }
+        default void onOtherUpdate( boolean bForceUpdate, boolean bContinuous, boolean bPrePost ) {
+        }
+    }
+
+    /**
+     * A stream client is this loader under the name the quote page uses.
+     */
+    public interface Listener extends RefreshTarget {
     }
 
     private AppVersion appVersion;
@@ -25,6 +58,8 @@ public class CodeListLoader {
     private Handler handler = null;
 
     private RefreshTarget listener;
+
+    private ArrayList<String> codes;
 
     private boolean forceUpdate = false;
     private boolean prePostAllowed = true;
@@ -194,6 +229,21 @@ public class CodeListLoader {
      */
     public CodeListLoader setFullAccess(boolean fullAccess) {
         return setPrePostAllowed(fullAccess);
+    }
+
+    public CodeListLoader setAdvancedQuote(boolean advancedQuote) {
+        return setPrePostAllowed(advancedQuote);
+    }
+
+    public CodeListLoader setUsMode(boolean usMode) {
+        return setPrePostAllowed(usMode);
+    }
+
+    /**
+     * The codes the screen shows; the targets read their own rows when called back.
+     */
+    public void setCodes(ArrayList<String> codes) {
+        this.codes = codes;
     }
 
     public void stop() {

@@ -146,35 +146,49 @@ class QuotePageCompanyNewsHandler(
     fun bindScrollListener(lifecycleOwner: LifecycleOwner, scrollView: NestedScrollView, listener: NestedScrollView.OnScrollChangeListener?) {
         scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             listener?.onScrollChange(v, scrollX, scrollY, oldScrollX, oldScrollY)
-            adapter?.also { adapter ->
-                if (adapter.newsList.isEmpty()) {
-                    return@also
-                }
-                // After scrolling settles, log an impression once for each visible ad item
-                lifecycleOwner.lifecycleScope.launch {
-                    delay(500L)
-                    for (i in 0 until recyclerView.childCount) {
-                        recyclerView.getChildAt(i).also { child ->
-                            val news = adapter.newsList[i]
-                            val newsId = news.getStringExtra("news_id")!!
-                            // An item without an is_ad extra counts as an ad.
-                            if (child.isVisibleOnScreen() && news.getBooleanExtra("is_ad", true)) {
-                                // An impression is sent at most once per news id until
-                                // resetLoggedAds clears the set.
-                                if (!loggedAdIds.contains(newsId)) {
-                                    AppUtils.logInfo(
-                                        LOG_TAG,
-                                        "[AD] Log impression: ${news.getStringExtra("headline")}($newsId) - ${news.getStringExtra("sponsor_impression")}"
-                                    )
-                                    WebViewPool.getInstance(v.context).enqueueUrl(news.getStringExtra("sponsor_impression"))
-                                    loggedAdIds.add(newsId)
-                                }
+            logVisibleAdImpressions(lifecycleOwner, v)
+        })
+    }
+
+    /**
+     * The same for a page that scrolls in a plain ScrollView.
+     */
+    fun bindScrollView(lifecycleOwner: LifecycleOwner, scrollView: View, listener: View.OnScrollChangeListener?) {
+        scrollView.setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
+            listener?.onScrollChange(v, scrollX, scrollY, oldScrollX, oldScrollY)
+            logVisibleAdImpressions(lifecycleOwner, v)
+        }
+    }
+
+    private fun logVisibleAdImpressions(lifecycleOwner: LifecycleOwner, v: View) {
+        adapter?.also { adapter ->
+            if (adapter.newsList.isEmpty()) {
+                return@also
+            }
+            // After scrolling settles, log an impression once for each visible ad item
+            lifecycleOwner.lifecycleScope.launch {
+                delay(500L)
+                for (i in 0 until recyclerView.childCount) {
+                    recyclerView.getChildAt(i).also { child ->
+                        val news = adapter.newsList[i]
+                        val newsId = news.getStringExtra("news_id")!!
+                        // An item without an is_ad extra counts as an ad.
+                        if (child.isVisibleOnScreen() && news.getBooleanExtra("is_ad", true)) {
+                            // An impression is sent at most once per news id until
+                            // resetLoggedAds clears the set.
+                            if (!loggedAdIds.contains(newsId)) {
+                                AppUtils.logInfo(
+                                    LOG_TAG,
+                                    "[AD] Log impression: ${news.getStringExtra("headline")}($newsId) - ${news.getStringExtra("sponsor_impression")}"
+                                )
+                                WebViewPool.getInstance(v.context).enqueueUrl(news.getStringExtra("sponsor_impression"))
+                                loggedAdIds.add(newsId)
                             }
                         }
                     }
                 }
             }
-        })
+        }
     }
 
     fun observeTop50Changes(fragment: Fragment) {
@@ -253,4 +267,12 @@ class QuotePageCompanyNewsHandler(
             counterView.visibility = View.GONE
         }
     }
+
+    fun load(activity: MainActivity, stock: Stock) = requestNews(activity, stock)
+
+    fun update(stock: Stock) = updateCounter(stock)
+
+    fun reset() = resetLoggedAds()
+
+    fun attach(fragment: Fragment) = observeTop50Changes(fragment)
 }

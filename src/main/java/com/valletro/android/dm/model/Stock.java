@@ -90,6 +90,10 @@ public class Stock extends ThreadSafeIntent {
         putExtra("volume_ratio", volumeRatio);
     }
     
+    public void applyConfig(AppVersion version) {
+        updateVolumeRatio(version);
+    }
+
     public boolean isVcmEligible() {
         return "Y".equalsIgnoreCase(getStringExtra("is_vcm_eligible")) && getIntExtra("vcm_total", 0) > 0;
     }
