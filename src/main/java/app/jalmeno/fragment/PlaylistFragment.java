@@ -25,9 +25,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.api.ApiCallbacks;
-import app.api.PlaylistApi;
-import app.api.PlaylistParser;
+import api.ApiCallbacks;
+import api.PlaylistApi;
+import api.PlaylistParser;
 import app.core2.LayoutRes;
 import app.core2.ResourceIds;
 import app.core2.SettingsStorage;
@@ -150,11 +150,11 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void createAdapters(View view) {
         // Create the list adapters
-        playlistStore= SettingsStorage.load(getContext());
+        playlistStore= SettingsStorage.loadSettings(getContext());
         watchLaterItems = new ArrayList<>();
         playlistItems = new ArrayList<>();
         playlistDates = new ArrayList<>();
-        watchLaterAdapter = new SwipeListAdapter(getContext(), watchLaterItems, playlistStore.authors,
+        watchLaterAdapter = new SwipeListAdapter(getContext(), watchLaterItems, playlistStore.categories,
                 2, new SwipeListAdapter.OnSwipeActionListener() {
             @Override
             public void onItemClick(int position) {
@@ -167,7 +167,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                 // The store is changed and saved before the adapter row is removed, because
                 // watchLaterItems.get(position) must still point at the deleted video.
                 playlistStore.removeFromWatchLater(selectedWatchLaterTab, watchLaterItems.get(position));
-                SettingsStorage.saveWatchLater(getContext(), playlistStore);
+                SettingsStorage.saveLists(getContext(), playlistStore);
                 watchLaterAdapter.removeItem(position);
                 watchLaterCountText.setText(String.format(getString(StringRes.watchLaterCount),
                         watchLaterItems.size()));
@@ -182,7 +182,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onItemAdd(int position) {}
+            public void onItemWatchLater(int position) {}
         });
         playlistAdapter = new SwipeListAdapter(getContext(), playlistItems, playlistStore.authors,
                 3, new SwipeListAdapter.OnSwipeActionListener() {
@@ -205,7 +205,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onItemAdd(int position) {
+            public void onItemWatchLater(int position) {
                 // pendingAction and pendingItem are read later by the AddWatchLaterListView
                 // selection callback, so both must be set before the view is shown.
                 pendingAction = EditAction.ADD;
@@ -228,16 +228,16 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         dateAdapter = new HeaderListAdapter(getContext(), playlistDates,
                 new HeaderListAdapter.OnHeaderActionListener() {
                     @Override
-                    public void onItemSelected(int position) {
+                    public void onItemClick(int position) {
                         selectedDateIndex = position;
                         // Position 0 is the "all" entry, so date bar positions are offset by one
                         // from subscribedAuthors. For example, position 3 loads
                         // subscribedAuthors.get(2).
-                        loadDate(playlistStore.subscribedAuthors.get(position - 1).code, false);
+                        loadDate(playlistStore.favorites.get(position - 1).id, false);
                     }
 
                     @Override
-                    public void onAllSelected(int position) {
+                    public void onHeaderClick(int position) {
                         selectedDateIndex = position;
                         loadAllPlaylist(false);
                     }
@@ -318,7 +318,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                             }
                         // Saved once after all lists are updated. The toast still appears when
                         // every selected list already held the video.
-                        SettingsStorage.saveWatchLater(getActivity(), playlistStore);
+                        SettingsStorage.saveLists(getActivity(), playlistStore);
                         Toast.makeText(getActivity(), getString(StringRes.addedToWatchLater), Toast.LENGTH_LONG).show();
                         break;
                 }
@@ -334,7 +334,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         // The store is reloaded on each resume so the screen reflects what is currently saved, not
         // the copy loaded in createAdapters.
-        playlistStore = SettingsStorage.load(getContext());
+        playlistStore = SettingsStorage.loadSettings(getContext());
 
         // The today label starts hidden on every resume. loadLatestPlaylist shows it again only if
         // a matching item was published today.
@@ -409,7 +409,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         // item as vid. Both are null on the first page.
         String lastUpdate = playlistItems.isEmpty() ? null : playlistItems.get(0).id;
         String vid = playlistItems.isEmpty() ? null : playlistItems.get(playlistItems.size() - 1).id;
-        PlaylistApi.loadPlaylist(contentId, contentTitle, displayStyle, date, lastUpdate, vid, 10, new ApiCallbacks.ApiCallback() {
+        PlaylistApi.fetchPlaylist(contentId, contentTitle, displayStyle, date, lastUpdate, vid, 10, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(String requestKey, Object response) {
                 bookmarkErrorView.setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         // The number of latest items requested, which matches the LATEST_14DAYS source used when
         // one of them is opened.
         int latestLimit = 14;
-        PlaylistApi.loadLatest(contentId, contentTitle, displayStyle, latestLimit, new ApiCallbacks.ApiCallback() {
+        PlaylistApi.fetchLatest(contentId, contentTitle, displayStyle, latestLimit, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(String requestKey, Object response) {
                 bookmarkErrorView.setVisibility(View.GONE);
@@ -469,10 +469,10 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                     // code add it twice.
                     for (VideoInfo2 v : items) {
                         for (Author a : playlistDates) {
-                            if (a.code.equalsIgnoreCase(v.authorCode)) {
+                            if (a.id.equalsIgnoreCase(v.authorCode)) {
                                 // DateUtils.isToday reads publishTime as epoch milliseconds in the
                                 // device time zone.
-                                if (todayLabel.getVisibility() == View.GONE && DateUtils.isToday(v.publishTime))
+                                if (todayLabel.getVisibility() == View.GONE && DateUtils.isToday(v.publishedAt))
                                     todayLabel.setVisibility(View.VISIBLE);
                                 if (!loadWatchLaterDate)
                                     playlistItems.add(v);
@@ -519,14 +519,14 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         playlistDates.clear();
 
         // Remove subscribed entries that are no longer in the full list
-        if (!playlistStore.subscribedAuthors.isEmpty()) {
+        if (!playlistStore.favorites.isEmpty()) {
             // Pruning must run before the replacement pass. Otherwise, entries missing from
             // authors would survive it unchanged.
-            for (Iterator<Author> iterator = playlistStore.subscribedAuthors.iterator(); iterator.hasNext();) {
+            for (Iterator<Author> iterator = playlistStore.favorites.iterator(); iterator.hasNext();) {
                 boolean match = false;
                 Author stockDate = iterator.next();
-                for (Author dateAuthor : playlistStore.authors) {
-                    if (dateAuthor.code.equalsIgnoreCase(stockDate.code)) {
+                for (Author dateAuthor : playlistStore.categories) {
+                    if (dateAuthor.id.equalsIgnoreCase(stockDate.id)) {
                         match = true;
                         break;
                     }
@@ -536,16 +536,16 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         }
 
         // Replace subscribed entries with the matching entries of the full list
-        for (int i = 0; i < playlistStore.subscribedAuthors.size(); i++)
-            for (Author author : playlistStore.authors)
-                if (author.code.equalsIgnoreCase(playlistStore.subscribedAuthors.get(i).code)) {
+        for (int i = 0; i < playlistStore.favorites.size(); i++)
+            for (Author author : playlistStore.categories)
+                if (author.id.equalsIgnoreCase(playlistStore.favorites.get(i).id)) {
                     // The subscribed entry is swapped for the authors instance with the same code,
                     // so its fields come from the full list.
-                    playlistStore.subscribedAuthors.set(i, author);
+                    playlistStore.favorites.set(i, author);
                     break;
                 }
-        SettingsStorage.saveSubscriptions(getContext(), playlistStore);
-        playlistDates.addAll(playlistStore.subscribedAuthors);
+        SettingsStorage.saveFavorites(getContext(), playlistStore);
+        playlistDates.addAll(playlistStore.favorites);
         dateAdapter.notifyDataSetChanged();
         // A selected author stays selected across refreshes. With no selection, the "all" view is
         // reloaded.
@@ -565,16 +565,16 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         final List<VideoInfo2> items = new ArrayList<>();
         switch (tab) {
             case 0:
-                items.addAll(playlistStore.watchLater1);
+                items.addAll(playlistStore.primaryVideos);
                 break;
             case 1:
-                items.addAll(playlistStore.watchLater2);
+                items.addAll(playlistStore.secondaryVideos);
                 break;
             case 2:
-                items.addAll(playlistStore.watchLater3);
+                items.addAll(playlistStore.tertiaryVideos);
                 break;
         }
-        PlaylistApi.loadVideoDetails(contentId, contentTitle, displayStyle, items, new ApiCallbacks.ApiCallback() {
+        PlaylistApi.fetchVideoStates(contentId, contentTitle, displayStyle, items, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(String requestKey, Object response) {
                 watchLaterErrorView.setVisibility(View.GONE);
@@ -596,19 +596,19 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                     // the screen is rebuilt from it.
                     switch (tab) {
                         case 0:
-                            playlistStore.watchLater1.clear();
-                            playlistStore.watchLater1.addAll(items);
+                            playlistStore.primaryVideos.clear();
+                            playlistStore.primaryVideos.addAll(items);
                             break;
                         case 1:
-                            playlistStore.watchLater2.clear();
-                            playlistStore.watchLater2.addAll(items);
+                            playlistStore.secondaryVideos.clear();
+                            playlistStore.secondaryVideos.addAll(items);
                             break;
                         case 2:
-                            playlistStore.watchLater3.clear();
-                            playlistStore.watchLater3.addAll(items);
+                            playlistStore.tertiaryVideos.clear();
+                            playlistStore.tertiaryVideos.addAll(items);
                             break;
                     }
-                    SettingsStorage.saveWatchLater(getContext(), playlistStore);
+                    SettingsStorage.saveLists(getContext(), playlistStore);
                     updateWatchLaterList(tab);
                 } catch (Exception e) {
                     AppUtils.logException("PlaylistFragment", e);
@@ -689,18 +689,18 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         int watchLaterItemsSize = 0;
         switch (tab) {
             case 0:
-                watchLaterItemsSize = playlistStore.watchLater1 != null ? playlistStore.watchLater1.size() : 0;
-                watchLaterItems.addAll(playlistStore.watchLater1);
+                watchLaterItemsSize = playlistStore.primaryVideos != null ? playlistStore.primaryVideos.size() : 0;
+                watchLaterItems.addAll(playlistStore.primaryVideos);
                 trackPage("watch_list1");
                 break;
             case 1:
-                watchLaterItemsSize = playlistStore.watchLater2 != null ? playlistStore.watchLater2.size() : 0;
-                watchLaterItems.addAll(playlistStore.watchLater2);
+                watchLaterItemsSize = playlistStore.secondaryVideos != null ? playlistStore.secondaryVideos.size() : 0;
+                watchLaterItems.addAll(playlistStore.secondaryVideos);
                 trackPage("watch_list2");
                 break;
             case 2:
-                watchLaterItemsSize = playlistStore.watchLater3 != null ? playlistStore.watchLater3.size() : 0;
-                watchLaterItems.addAll(playlistStore.watchLater3);
+                watchLaterItemsSize = playlistStore.tertiaryVideos != null ? playlistStore.tertiaryVideos.size() : 0;
+                watchLaterItems.addAll(playlistStore.tertiaryVideos);
                 trackPage("watch_list3");
                 break;
         }

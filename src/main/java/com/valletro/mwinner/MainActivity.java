@@ -981,8 +981,8 @@ public class MainActivity extends BaseActivity {
     private String mTitleFormat;
     private BrokerInfoMap mBrokerInfoMap;
     private LiveVideo mLiveVideo;
-    /** Highlight levels by menu key, as the app version configures them; null for none. */
-    private HashMap<String, Integer> mMenuHighlights;
+    /** The app configuration (menu pages with new/hot flags) once it has arrived; null before. */
+    private app.dto.AppConfig mMenuHighlights;
     private final ArrayList<DynamicMenuItem> mDynamicMenuItems = new ArrayList<DynamicMenuItem>();
     private final ArrayList<TradingPlatform> mTradingPlatforms = new ArrayList<TradingPlatform>();
     private final HashMap<Integer, Integer> mLeveragedEtfMap = new HashMap<Integer, Integer>();
@@ -996,29 +996,33 @@ public class MainActivity extends BaseActivity {
      * the link in the in-app landing page then).
      */
     public static class LinkOpener {
-        public void open(Activity activity, String url, Runnable fallback) {
+        public void open(Activity activity, String url, kotlin.jvm.functions.Function0<?> fallback) {
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (ActivityNotFoundException | NullPointerException e) {
                 if (fallback != null) {
-                    fallback.run();
+                    fallback.invoke();
                 }
             }
         }
 
-        public void openLandingInChrome(Activity activity, String url, Runnable fallback) {
+        public void openLandingInChrome(Activity activity, String url, kotlin.jvm.functions.Function0<?> fallback) {
             open(activity, url, fallback);
         }
 
-        public void launch(Activity activity, String url, Runnable fallback) {
+        public void launch(Activity activity, String url, kotlin.jvm.functions.Function0<?> fallback) {
             open(activity, url, fallback);
         }
 
-        public void openUrl(Activity activity, String url, Runnable fallback) {
+        public void openUrl(Activity activity, String url, kotlin.jvm.functions.Function0<?> fallback) {
             open(activity, url, fallback);
         }
 
-        public void openInCustomTab(Activity activity, String url, Runnable fallback) {
+        public void openInCustomTab(Activity activity, String url, kotlin.jvm.functions.Function0<?> fallback) {
+            open(activity, url, fallback);
+        }
+
+        public void p(Activity activity, String url, kotlin.jvm.functions.Function0<?> fallback) {
             open(activity, url, fallback);
         }
     }
@@ -2408,8 +2412,14 @@ public class MainActivity extends BaseActivity {
         dispatchEvent(1);
     }
 
-    public HashMap<String, Integer> getMenuHighlights() {
+    public app.dto.AppConfig getMenuHighlights() {
         return mMenuHighlights;
+    }
+
+    /** Keeps the app configuration AppConfigTask returned, for the menus' new/hot flags. */
+    public void setMenuHighlights(app.dto.AppConfig config) {
+        mMenuHighlights = config;
+        dispatchEvent(1);
     }
 
     // ---- ads: the ad service is a stand-in that serves no ad ----
@@ -2530,9 +2540,9 @@ public class MainActivity extends BaseActivity {
         return mOpenXSetting;
     }
 
-    /** No popup ad is configured. */
-    public OpenXSetting getOpenXPopupSetting() {
-        return null;
+    /** The popup ad's link: none while no popup is configured. */
+    public String getOpenXPopupSetting() {
+        return mOpenXSetting.getStringExtra("popup_url");
     }
 
     public OpenXSetting getBannerSetting() {
@@ -2736,5 +2746,67 @@ public class MainActivity extends BaseActivity {
 
     public void updateSecondTab(int color) {
         setSecondTabColor(color);
+    }
+
+    /** The aatv player reports the video now playing (event 6: video id, category id). */
+    public void handleEventParams(String videoId, String categoryId) {
+        trackEvent("aatv", "play", categoryId + "_" + videoId);
+    }
+
+    public String getBannerFunction(int position) {
+        return getJsCallbackName(position);
+    }
+
+    public String getBannerType(int position) {
+        return getOpenTypeForPage(position);
+    }
+
+    /** The aatv banner's video: none while no banner is served. */
+    public app.model.VideoInfo2 getBannerView() {
+        return null;
+    }
+
+    public int getPageForStock(StockCodes.Market market) {
+        return getPageForMarket(market);
+    }
+
+    public void refreshBodyFragment() {
+        notifyBodyPage(1);
+    }
+
+    public void updateMenuShortcut() {
+        dispatchEvent(1);
+    }
+
+    public void setToolbarVisibility(int visibility) {
+        setQuoteToolbarVisibility(visibility);
+    }
+
+    public void stopStreaming() {
+        stopSocketTask();
+    }
+
+    /** Opens the portfolio page to add the stock. */
+    public void showAddPortfolioDialog(String code) {
+        Bundle args = new Bundle();
+        args.putString("code", code);
+        args.putBoolean("add", true);
+        showPageFragment(2, args);
+    }
+
+    public void setPageTitle(String title) {
+        setTitleText(title);
+    }
+
+    public void setHeaderTitle(int titleId) {
+        setHeaderTitle(getString(titleId));
+    }
+
+    public void updateHeaderTitle(CharSequence title) {
+        updateHeaderTitle(title == null ? "" : title.toString());
+    }
+
+    public void hideLoadingIndicator() {
+        dismissLoadingDialog();
     }
 }
