@@ -12,12 +12,12 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.bubble.NewsArticle;
 import app.theme.ThemeResourceSets;
-import chart.timeline.TimelineChartView;
+import chart.timeline.TimelineChart;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppConstants;
 import com.valletro.mwinner.AppUtils;
-import com.valletro.mwinner.util.MarketCodes;
+import com.valletro.mwinner.util.StockCodes;
 import controller.ChartController;
 
 import io.realm.Realm;
@@ -81,11 +81,11 @@ public class LatestSearchStockAdapter extends StockListAdapter
             }
         }
 
-        MarketCodes.Market market;
+        StockCodes.Market market;
         // The ternary condition is the whole OR expression. A string code is used as is. An int
         // code on an SZ exchange, or one where isInvalidVolume holds, is formatted from its
         // absolute value at width 6; any other int code is formatted at width 5.
-        market = MarketCodes.detectMarket(stock.isStockCodeType() ?
+        market = StockCodes.detectMarket(stock.isStockCodeType() ?
                 stock.getStringExtra("code") :
                 (null != stock.getStringExtra("exchange") && stock.getStringExtra("exchange").contains("SZ")) || AppUtils.isInvalidVolume(
                         stock.getIntExtra("code", 0)) ?
@@ -213,7 +213,7 @@ public class LatestSearchStockAdapter extends StockListAdapter
         }
         else
         {
-            code = MarketCodes.toFullCode(stock.getStringExtra("code"));
+            code = StockCodes.toFullCode(stock.getStringExtra("code"));
         }
         // The code is stored under the layout's own id as the tag key, so it can be read back with
         // getTag(chartLayout.getId()) from the view passed to the click listener.
@@ -234,8 +234,8 @@ public class LatestSearchStockAdapter extends StockListAdapter
                     String symbol = stock.getStringExtra("symbol");
                     if (chartLoader.hasChartInfo(symbol))
                     {
-                        TimelineChartView chartView = new TimelineChartView(getContext(), chartLoader.getChartInfo(symbol));
-                        chartView.setPrevClose(stock.getFloatExtra("prev_close", 0));
+                        TimelineChart chartView = new TimelineChart(getContext(), chartLoader.getChartInfo(symbol));
+                        chartView.setCloseValue(stock.getFloatExtra("prev_close", 0));
                         chartLayout.addView(chartView.createView(getContext()));
                         View progress = result.findViewById(R.id.progress_bar_chart);
                         if (null != progress)
@@ -259,7 +259,7 @@ public class LatestSearchStockAdapter extends StockListAdapter
                 }
                 else if (chartLoader.hasChartInfo(code))
                 {
-                    chartLayout.addView(new TimelineChartView(getContext(), chartLoader.getChartInfo(code)).createView(getContext()));
+                    chartLayout.addView(new TimelineChart(getContext(), chartLoader.getChartInfo(code)).createView(getContext()));
                     View progress = result.findViewById(R.id.progress_bar_chart);
                     if (null != progress)
                     {
