@@ -27,8 +27,7 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
     private val typeIdLiveData = MutableLiveData<String>()
 
     // Page id of the high/low list for each market tab
-    override val page: Int
-        get() = when (marketId) {
+    override fun getPage(): Int = when (marketId) {
             // Any tab id other than 2 or 3 falls back to page 146.
             1   -> 146
             2   -> 147
@@ -37,7 +36,7 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
         }
 
     override val marketId: Int
-        get() = watchlistSettings.highLowStocksTab
+        get() = sortSettings.highLowStocksTab
 
     /**
      * An empty body is still a success. Refreshing stops and the adapter gets displayItems without
@@ -51,8 +50,8 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
             adapter.updateDataSet(displayItems)
             return
         }
-        quoteCodes.addAll(body)
-        AppUtils.logDebug(HighLowListFragment::class.java.simpleName, "request codes: " + quoteCodes.size)
+        codes2.addAll(body)
+        AppUtils.logDebug(HighLowListFragment::class.java.simpleName, "request codes: " + codes2.size)
 
         // needsReload was cleared before this was posted, so with codes now present reloadData
         // goes to sendCodeListRequest instead of fetching the list again.
@@ -83,51 +82,51 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
         val activity = requireActivity() as MainActivity
         when (settingKtx.highLowType) {
             "ALL6MHIGH"         -> {
-                activity.setHeaderTitle(R.string.period_title_high)
+                activity.setHeaderTitle(activity.getString(R.string.period_title_high))
                 activity.updateFragmentTab(R.string.period_6m_full)
             }
             "ALL6MLOW"          -> {
-                activity.setHeaderTitle(R.string.period_title_low)
+                activity.setHeaderTitle(activity.getString(R.string.period_title_low))
                 activity.updateFragmentTab(R.string.period_6m_full)
             }
             "ALL1YHIGH"      -> {
-                activity.setHeaderTitle(R.string.period_title_high)
+                activity.setHeaderTitle(activity.getString(R.string.period_title_high))
                 activity.updateFragmentTab(R.string.period_1y_full)
             }
             "ALL1YLOW"       -> {
-                activity.setHeaderTitle(R.string.period_title_low)
+                activity.setHeaderTitle(activity.getString(R.string.period_title_low))
                 activity.updateFragmentTab(R.string.period_1y_full)
             }
             "ALL3MHIGH"  -> {
-                activity.setHeaderTitle(R.string.period_title_high)
+                activity.setHeaderTitle(activity.getString(R.string.period_title_high))
                 activity.updateFragmentTab(R.string.period_3m_full)
             }
             "ALL3MLOW"   -> {
-                activity.setHeaderTitle(R.string.period_title_low)
+                activity.setHeaderTitle(activity.getString(R.string.period_title_low))
                 activity.updateFragmentTab(R.string.period_3m_full)
             }
             "ALL3YHIGH"        -> {
-                activity.setHeaderTitle(R.string.period_title_high)
+                activity.setHeaderTitle(activity.getString(R.string.period_title_high))
                 activity.updateFragmentTab(R.string.period_3y_full)
             }
             "ALL3YLOW"         -> {
-                activity.setHeaderTitle(R.string.period_title_low)
+                activity.setHeaderTitle(activity.getString(R.string.period_title_low))
                 activity.updateFragmentTab(R.string.period_3y_full)
             }
             "ALL1MHIGH"  -> {
-                activity.setHeaderTitle(R.string.period_title_high)
+                activity.setHeaderTitle(activity.getString(R.string.period_title_high))
                 activity.updateFragmentTab(R.string.period_1m_full)
             }
             "ALL1MLOW"   -> {
-                activity.setHeaderTitle(R.string.period_title_low)
+                activity.setHeaderTitle(activity.getString(R.string.period_title_low))
                 activity.updateFragmentTab(R.string.period_1m_full)
             }
             "ALLHISTHIGH"       -> {
-                activity.setHeaderTitle(R.string.period_title_high)
+                activity.setHeaderTitle(activity.getString(R.string.period_title_high))
                 activity.updateFragmentTab(R.string.period_record)
             }
             "ALLHISTLOW"        -> {
-                activity.setHeaderTitle(R.string.period_title_low)
+                activity.setHeaderTitle(activity.getString(R.string.period_title_low))
                 activity.updateFragmentTab(R.string.period_record)
             }
         }
@@ -183,20 +182,20 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
     private fun updateSortMode() {
         // A today sort (13/20) is replaced by the period code for the current data field, and a
         // period sort by the today code. Other sort orders are kept.
-        when (watchlistSettings.getSortOrder(page)) {
+        when (sortSettings.getSortOrder(page)) {
             // Today (High/Low)
             13, 20 -> {
-                val newSortOrder = mapToPeriodCode(watchlistSettings.getDataField(page))
+                val newSortOrder = mapToPeriodCode(sortSettings.getDataField(page))
                 if (newSortOrder != null) {
-                    watchlistSettings.setSortOrder(page, newSortOrder)
+                    sortSettings.setSortOrder(page, newSortOrder)
                 }
             }
             // Period (High/Low)
             14, 15, 16, 17, 18, 19,
             21, 22, 23, 24, 25, 26 -> {
-                val newSortOrder = mapToTodayCode(watchlistSettings.getDataField(page))
+                val newSortOrder = mapToTodayCode(sortSettings.getDataField(page))
                 if (newSortOrder != null) {
-                    watchlistSettings.setSortOrder(page, newSortOrder)
+                    sortSettings.setSortOrder(page, newSortOrder)
                 }
             }
             else -> { }
@@ -204,7 +203,7 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
     }
 
     private fun savePeriodSetting() {
-        val dataField = watchlistSettings.getDataField(page)
+        val dataField = sortSettings.getDataField(page)
         // Only applies while the data field is a high/low column (5–16). Other columns keep the
         // user's choice.
         if (dataField in listOf<Int>(
@@ -227,13 +226,13 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
                 "ALLHISTLOW"            -> 16
                 else                                -> 0
             }
-            watchlistSettings.setDataField(page, newDataField)
+            sortSettings.setDataField(page, newDataField)
             // Must run after setDataField, because it reads the new data field.
             updateSortMode()
             val a = activity
             // Persisting is skipped when detached, while the in-memory values still change.
             if (a != null) {
-                watchlistSettings.save(a)
+                sortSettings.save(a)
             }
         }
     }
@@ -245,12 +244,12 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
     }
 
     private fun onDialogDismiss(di: DialogInterface) {
-        dialogShowing = false
+        popupShowing = false
     }
 
     override fun onEventClick(eventId: Int, view: View) {
         if (eventId == 15) {
-            dialogShowing = true
+            popupShowing = true
             val dialog = HighLowOptionDialog()
             dialog.setOnItemSelectedListener(::syncTypeIdLiveData)
             dialog.setOnDismissListener(::onDialogDismiss)
@@ -261,15 +260,15 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
     }
 
     override fun onRetry() {
-        // Forces the code list to be fetched again rather than reusing quoteCodes.
+        // Forces the code list to be fetched again rather than reusing codes2.
         needsReload = true
         super.onRetry()
     }
 
     override fun onTabSelected(tab: Int) {
         // Saved before savePeriodSetting because page depends on this tab through marketId.
-        watchlistSettings.highLowStocksTab = tab
-        watchlistSettings.save(requireActivity())
+        sortSettings.highLowStocksTab = tab
+        sortSettings.save(requireActivity())
         savePeriodSetting()
         refreshHeader()
         needsReload = true
@@ -314,11 +313,11 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
         // Flag 56 (0x38) is what onResponse2 uses to recognise the code-list reply. An empty list
         // or needsReload fetches codes, otherwise quotes are requested for the current codes.
         quoteRefresher.stop()
-        if (quoteCodes.isEmpty() || needsReload) {
+        if (codes2.isEmpty() || needsReload) {
             val r = Request()
             r.setMainFlags(56)
             r.putExtra("type_id", settingKtx.highLowType)
-            r.putExtra("market_id", marketName())
+            r.putExtra("market_id", getMarketName())
             val a = activity
             if (a != null) {
                 a.runOnUiThread {
@@ -363,8 +362,8 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
 
         // HK quality follows access level (4 or 2), while CN and US are fixed at 1. The builder's
         // generic "quality" extra is removed so only the per-market values are sent.
-        val request = requestBuilder(0)
-        request.putExtra("code_list", quoteCodes)
+        val request = getRequest(0)
+        request.putExtra("code_list", codes2)
         request.putExtra("language", setting.getIntExtra("language", 0))
         request.putExtra("hk_quality", quality)
         request.putExtra("cn_quality", 1)
@@ -385,7 +384,7 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
 
     override fun setPolling(enable: Boolean) {
         val activity = requireActivity() as MainActivity
-        val dataField = watchlistSettings.getDataField(page)
+        val dataField = sortSettings.getDataField(page)
         // The label is "index_type_sort_market". For example, field 8, ALL1YHIGH and sort 17 give
         // "TODAY_52wkhigh_period_" plus the market name. Unknown values leave an empty segment.
         val index = when (dataField) {
@@ -410,7 +409,7 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
             "ALL1MLOW"              -> "1mthlow"
             else                                -> ""
         }
-        val sort = when (watchlistSettings.getSortOrder(page)) {
+        val sort = when (sortSettings.getSortOrder(page)) {
             7 -> "symbol_asc"
             8 -> "symbol_des"
             1 -> "up"
@@ -425,7 +424,7 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
             21, 22, 23, 24, 25, 26 -> "period"
             else -> ""
         }
-        activity.sendIssuerScript("highlow52", "pageview", "${index}_${t}_${sort}_${marketName()}")
+        activity.sendIssuerScript("highlow52", "pageview", "${index}_${t}_${sort}_${getMarketName()}")
     }
 
 }
