@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName;
  * One price and volume pair, serialized under the keys P and V.
  */
 public class PriceVolume {
-    @serialization.Expose
+    @com.google.gson.annotations.Expose
     @SerializedName("P") public double price;
-    @serialization.Expose
+    @com.google.gson.annotations.Expose
     @SerializedName("V") public double volume;
 }

@@ -10,14 +10,14 @@ import com.google.gson.annotations.SerializedName;
  * lists, and HKSpecialGroup holds strings.
  */
 public class StockMarketData {
-    @serialization.Expose
+    @com.google.gson.annotations.Expose
     @SerializedName("SH") public HashMap<String, Double> shanghaiValues;
-    @serialization.Expose
+    @com.google.gson.annotations.Expose
     @SerializedName("SZ") public HashMap<String, Double> shenzhenValues;
-    @serialization.Expose
+    @com.google.gson.annotations.Expose
     @SerializedName("US") public HashMap<String, Double> usValues;
-    @serialization.Expose
+    @com.google.gson.annotations.Expose
     @SerializedName("HK") public HashMap<String, ArrayList<PriceVolume>> hongKongGroups;
-    @serialization.Expose
+    @com.google.gson.annotations.Expose
     @SerializedName("HKSpecialGroup") public HashMap<String, String> hongKongSpecialGroups;
 }

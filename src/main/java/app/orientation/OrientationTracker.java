@@ -21,7 +21,7 @@ public class OrientationTracker {
                 // lastOrientation is kept.
                 if ( callback != null && isAutoRotateEnabled() ){
                     if (orientation == ORIENTATION_UNKNOWN) {
-                        callback.onRotationChanged(-1);
+                        callback.onOrientationChanged(-1);
                         return;
                     }
                     int rotation = 0;
@@ -48,16 +48,16 @@ public class OrientationTracker {
                     // Repeats of the same band report -1.
                     if ( lastOrientation == rotation ){
                         //NOTE: no change
-                        callback.onRotationChanged(-1);
+                        callback.onOrientationChanged(-1);
                         return;
                     }
                     lastOrientation = rotation;
                     if (rotation == 0 || rotation == 180) {
                         //NOTE: portrait
-                        callback.onRotationChanged(0);
+                        callback.onOrientationChanged(0);
                     } else {
                         //NOTE: landscape
-                        callback.onRotationChanged(1);
+                        callback.onOrientationChanged(1);
                     }
                 }
             }
