@@ -1422,7 +1422,7 @@ public class TopNewsAdapter extends ArrayAdapter<News> implements ViewTreeObserv
 
         void setPortrait(boolean isPortrait) {
             if (pagerAdapter != null) {
-                pagerAdapter.setPortrait(isPortrait);
+                pagerAdapter.setLarge(isPortrait);
             }
         }
 

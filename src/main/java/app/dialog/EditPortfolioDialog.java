@@ -344,7 +344,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
     }
 
     @Override
-    public boolean isRequestActive(Request request) {
+    public boolean handles(Request request) {
         return isAdded();
     }
 

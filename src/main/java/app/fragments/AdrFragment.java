@@ -41,7 +41,7 @@ public class AdrFragment extends BaseDataFragment implements View.OnClickListene
     @Override
     protected Request createRequest(int index) {
         Request request = new Request();
-        request.setAction(mLogTag);
+        request.setAction(logTag);
         // Only index 0 adds a flag and language. Other indexes return a request with just the
         // action set.
         switch (index) {

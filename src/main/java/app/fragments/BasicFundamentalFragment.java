@@ -134,7 +134,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 	}
 
 	@Override
-	public void onResponse(Response response) {
+	public void onResponse2(Response response) {
 		MainActivity act = (MainActivity) getActivity();
 		act.dismissLoadingDialog();
 
@@ -644,14 +644,14 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 				yearTypeNames = getResources().getStringArray(R.array.basic_fundamental_year_type_a_share);
 				yearTypeCodes = new String[] {"4", "2"};
 
-				((MainActivity) getActivity()).setPageTitle(getString(R.string.page_title_a_share_basic_fundamentals));
+				((MainActivity) getActivity()).setPageTitle(R.string.page_title_a_share_basic_fundamentals);
 				break;
 			case "US":
 				optionNames = getResources().getStringArray(R.array.basic_fundamental_option_us);
 				yearTypeNames = getResources().getStringArray(R.array.basic_fundamental_year_type_us);
 				yearTypeCodes = new String[] {"AF", "QF"};
 
-				((MainActivity) getActivity()).setPageTitle(getString(R.string.page_title_basic_fundamentals_us));
+				((MainActivity) getActivity()).setPageTitle(R.string.page_title_basic_fundamentals_us);
 				break;
 			case "HK":
 				isWarrantsTab = true;
@@ -659,7 +659,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 				yearTypeNames = getResources().getStringArray(R.array.basic_fundamental_year_type_a_share);
 				yearTypeCodes = new String[] {"4", "2", "0"};
 
-				((MainActivity) getActivity()).setPageTitle(getString(R.string.page_title_basic_fundamentals));
+				((MainActivity) getActivity()).setPageTitle(R.string.page_title_basic_fundamentals);
 				break;
 		}
 
@@ -914,7 +914,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 						}
 
 						@Override
-						public void onRefresh() {
+						public void onRefreshRequested() {
 							fundamentalFrame.post(this::reattachSubFragment);
 						}
 					});

@@ -258,7 +258,7 @@ public class DividendHistoryFragment extends BaseDataFragment implements View.On
                 mAdapter = new DividendHistoryAdapter(getActivity(), mDividendHistory, this, R.layout.list_item_dividend_history);
             } else {
                 mAdapter = new DividendHistoryAdapter(getActivity(), mDividendHistory, this, R.layout.list_item_a_share_dividend_history);
-                mAdapter.setAShare(true);
+                mAdapter.setDetailed(true);
             }
         }
 

@@ -66,7 +66,7 @@ public class FinancialArticleFragment extends BaseDataFragment implements View.O
     @Override
     protected Request createRequest(int type) {
         Request request = new Request();
-        request.setAction(actionName);
+        request.setAction(logTag);
         switch (type) {
             case 0:
                 request.addMainFlags(92);

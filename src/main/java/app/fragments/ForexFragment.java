@@ -58,7 +58,7 @@ public class ForexFragment extends BaseDataFragment implements View.OnClickListe
     @Override
     protected Request createRequest(int type) {
         Request request = new Request();
-        request.setAction(actionName);
+        request.setAction(logTag);
         switch (type) {
             case 0:
                 request.addMainFlags(12);

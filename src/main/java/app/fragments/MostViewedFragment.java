@@ -108,7 +108,7 @@ public class MostViewedFragment extends Top20Fragment {
     @Override
     protected void onBindViews(View rootView) {
         super.onBindViews(rootView);
-        getFooterInfo().setVisible(false);
+        getFooterInfo().setHidden(true);
     }
 
     @Override

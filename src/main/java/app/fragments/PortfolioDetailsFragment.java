@@ -576,7 +576,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 
 				detailsAdapter.notifyDataSetChanged();
 				detailsPagerAdapter.setPortfolio(portfolio);
-				detailsPagerAdapter.setTotalPageNo(totalPageNo);
+				detailsPagerAdapter.setPageCount(totalPageNo);
 				// Prices from the local data set are merged into the new rows before the pages
 				// refresh.
 				if (activity.isSettingEnabled()) {
@@ -597,7 +597,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 					changePortfolioLayout.setVisibility(View.GONE);
 					final long lastUpdate = portfolio.getLongExtra("last_update", 0);
 					lastUpdateTextView.setText(LogonConfig.dateTimeFormat.format(new Date(lastUpdate)));
-					detailsPagerAdapter.refreshPages();
+					detailsPagerAdapter.notifyDataSetChanged();
 				}
 				// The label follows the quality actually sent for this page, so page 2 and later
 				// show delayed text unless full access applies.

@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Locale;
 
 import trading.BottomBar;
-import trading.BrokerPrefs;
+import prefs.BrokerPrefs;
 
 import sort.StockComparator;
 
@@ -121,7 +121,7 @@ public class WatchlistFragment
                 // refresh listener path runs instead, and expansion waits for the next response.
                 if (wrappedListAdapter instanceof LatestSearchStockAdapter && getDataDisplayLevel(WatchlistFragment.this) != 1) {
                     LatestSearchStockAdapter latestSearchStockAdapter = (LatestSearchStockAdapter) wrappedListAdapter;
-                    latestSearchStockAdapter.setTradeOptions(isTradeEnabled(WatchlistFragment.this), BrokerPrefs.getDefaultBroker(getActivity()));
+                    latestSearchStockAdapter.setTradeOptions(isTradeEnabled(WatchlistFragment.this), BrokerPrefs.getHkBroker(getActivity()));
                     if (isTradeEnabled(WatchlistFragment.this)) {
                         // expand the first non-banner item when nothing is expanded yet
                         for (int i = 0; i < latestSearchStockAdapter.getCount(); i++) {
@@ -279,7 +279,7 @@ public class WatchlistFragment
      * screen is in portrait.
      */
     private String getTradeFooter() {
-        String defaultBroker = BrokerPrefs.getDefaultBroker(getActivity());
+        String defaultBroker = BrokerPrefs.getHkBroker(getActivity());
         String tradeBtnLink = defaultBroker == null ? "|" + getString(R.string.trading_third_party) : "|" + getString(R.string.quote_trade_now) + "|" + defaultBroker;
         return isTradeAvailable() && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? tradeBtnLink : "";
     }
@@ -637,7 +637,7 @@ public class WatchlistFragment
             }
         };
         quoteStreamer.init();
-        quoteStreamer.getCache().setUpdateMode(ChannelCache.UpdateMode.IMMEDIATE);
+        quoteStreamer.getController().setUpdateMode(ChannelCache.UpdateMode.IMMEDIATE);
         quoteStreamer.getCache().start();
 
         // find the innermost adapter
@@ -724,7 +724,7 @@ public class WatchlistFragment
         if (dataDisplayLevel == 1) {
             if (isTradeAvailable() && tradeEnabled) {
                 LatestSearchStockAdapter latestAdapter = new LatestSearchStockAdapter(getActivity(), displayedStocks, quoteStreamer, this);
-                latestAdapter.setTradeOptions(true, BrokerPrefs.getDefaultBroker(getActivity()));
+                latestAdapter.setTradeOptions(true, BrokerPrefs.getHkBroker(getActivity()));
                 latestAdapter.setTradeFunctionVisible(false);
                 ExpandableStockAdapter expandableAdapter = new ExpandableStockAdapter<>(latestAdapter, R.id.layout_expand_trade, this);
                 listAdapter = new SectionedListAdapter<Stock, String>(getActivity(), expandableAdapter, R.layout.list_item_header);
@@ -734,7 +734,7 @@ public class WatchlistFragment
             }
         } else {
             LatestSearchStockAdapter latestAdapter = new LatestSearchStockAdapter(getActivity(), displayedStocks, quoteStreamer, this);
-            latestAdapter.setTradeOptions((isTradeAvailable() && tradeEnabled), BrokerPrefs.getDefaultBroker(getActivity()));
+            latestAdapter.setTradeOptions((isTradeAvailable() && tradeEnabled), BrokerPrefs.getHkBroker(getActivity()));
             ExpandableStockAdapter expandableAdapter = new ExpandableStockAdapter<>(latestAdapter, this);
             listAdapter = new SectionedListAdapter<Stock, String>(getActivity(), expandableAdapter, R.layout.list_item_header);
         }
@@ -823,7 +823,7 @@ public class WatchlistFragment
             setSortMode(setting.getIntExtra("related_securities_sorting", 0));
         }
 
-        String defaultBroker = BrokerPrefs.getDefaultBroker(getActivity());
+        String defaultBroker = BrokerPrefs.getHkBroker(getActivity());
         stockPopupMenu = new WatchlistPopupMenu(getActivity(), stockMenuListener, ((isTradeAvailable() && tradeEnabled)), defaultBroker);
         bottomBar.update();
     }
@@ -896,7 +896,7 @@ public class WatchlistFragment
                 {
                     MainActivity mainActivity = (MainActivity) getActivity();
                     if (mainActivity != null) {
-                        String defaultBroker = BrokerPrefs.getDefaultBroker(getActivity());
+                        String defaultBroker = BrokerPrefs.getHkBroker(getActivity());
                         if (defaultBroker == null) {
                             // With no default broker, the chosen broker becomes the watchlist's
                             // default and event 1 is fired. Unknown broker ids do nothing.
@@ -1053,7 +1053,7 @@ public class WatchlistFragment
         Object obj = parent.getAdapter().getItem(position);
         if (obj instanceof Stock) {
             Stock stock = (Stock) obj;
-            String defaultBroker = BrokerPrefs.getDefaultBroker(getActivity());
+            String defaultBroker = BrokerPrefs.getHkBroker(getActivity());
             stockPopupMenu.updateTradingMenu(((isTradeAvailable() && tradeEnabled)), defaultBroker);
             stockPopupMenu.updateItemVisibility(true, false);
             stockPopupMenu.show(view, stock);
@@ -1221,7 +1221,7 @@ public class WatchlistFragment
             wrappedListAdapter = ((WrapperListAdapter) wrappedListAdapter).getWrappedAdapter();
         }
         if (wrappedListAdapter instanceof LatestSearchStockAdapter) {
-            ((LatestSearchStockAdapter) wrappedListAdapter).setTradeOptions((isTradeAvailable() && tradeEnabled), BrokerPrefs.getDefaultBroker(getActivity()));
+            ((LatestSearchStockAdapter) wrappedListAdapter).setTradeOptions((isTradeAvailable() && tradeEnabled), BrokerPrefs.getHkBroker(getActivity()));
         }
         listAdapter.notifyDataSetChanged();
         new Handler().postDelayed(new Runnable() {

@@ -208,7 +208,7 @@ public class PriceAlertDialog extends BaseRequestFragment
     }
 
     @Override
-    public boolean canHandle(Request request) {
+    public boolean handles(Request request) {
         // 512: quote lookup, 232: bid spread lookup
         return isAdded()
                 && isResumed()

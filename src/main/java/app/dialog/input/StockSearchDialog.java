@@ -845,7 +845,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
         //Popular stocks
         this.popularRecyclerView = (RecyclerView) rootView.findViewById(R.id.list_view_stock_popular);
         FlexboxLayoutManager mPopularLayoutManager = new FlexboxLayoutManager(this.getContext());
-        mPopularLayoutManager.W2(FlexDirection.ROW);
+        mPopularLayoutManager.setFlexDirection(FlexDirection.ROW);
         mPopularLayoutManager.setFlexWrap(FlexWrap.WRAP);
         this.popularRecyclerView.setLayoutManager(mPopularLayoutManager);
         //Search History
