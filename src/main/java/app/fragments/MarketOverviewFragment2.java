@@ -138,8 +138,8 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
                 }
 
                 // The ad server wraps the real destination in an "oadest=" token
-                Tokenizer tok = TokenizerFactory.tokenize(oaurl, "__");
-                int l = tok.countTokens();
+                Tokenizer tok = TokenizerFactory.create(oaurl, "__");
+                int l = tok.getLength();
                 for (int i = 0; i < l; i++) {
                     String s = tok.nextToken();
                     if (s.startsWith("oadest=")) {
