@@ -209,7 +209,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 						if (!(dsSub[i] instanceof DataSetCollection)) {
 							throw new Error("die");
 						}
-						vIndex.add(((DataSetCollection)dsSub[i]).m_dsIndexing);
+						vIndex.add((IDataSet<?>) ((DataSetCollection)dsSub[i]).m_dsIndexing);
 					} else {
 						vIndex.add(null);	
 					}
@@ -290,7 +290,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 	
 	@Override
 	public void viewSort(int iPaddingGroupIndex, byte bPaddingGroupDataType,int iParallelLevel, IDataSet<?>dsStability) {
-		IDataSet<?>dsSortedIndexing = Functions.QSORT(this,dsStability,iPaddingGroupIndex, bPaddingGroupDataType,true,iParallelLevel);
+		IDataSet<?>dsSortedIndexing = (IDataSet<?>) Functions.QSORT(this,dsStability,iPaddingGroupIndex, bPaddingGroupDataType,true,iParallelLevel);
 		// The current resolver is wrapped. A padding group index of -1 selects the linear
 		// per-index sort, any other value the per-group sort.
 		m_oCIR = determineBestPerformedSortedCIR(dsSortedIndexing,m_oCIR, iPaddingGroupIndex == -1);

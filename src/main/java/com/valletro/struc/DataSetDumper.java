@@ -119,8 +119,8 @@ class DataSetDumper {
 				oSb.append(ds.getDatum2S(iIndex));
 			case 7:
 				// A set reporting type 7 that is not a DataSetCollection appends nothing.
-				if(ds instanceof DataSetCollection<?>) {
-					dumpLogicalDatum(ds, iIndex, ((DataSetCollection<?>)ds).getDataSetType(), oSb);
+				if(ds instanceof DataSetCollection) {
+					dumpLogicalDatum(ds, iIndex, ((DataSetCollection)ds).getDataSetType(), oSb);
 				}
 				break;
 			default:
@@ -140,8 +140,8 @@ class DataSetDumper {
 		// Read-only views (DataSetViewR) print no physical section. Mutators print the storage of
 		// the set they reference, at the same indent.
 		if(!(ds instanceof DataSetViewR<?>)) {
-			if(ds instanceof DataSetMutator<?>) {
-				final DataSetMutator<?> dsMutator = (DataSetMutator<?>)ds;
+			if(ds instanceof DataSetMutator) {
+				final DataSetMutator dsMutator = (DataSetMutator)ds;
 				dumpPhysicalData((AbstractDataSet<?>)dsMutator.getReferenceSet(), iIndent, oSb);
 			} else {
 				dumpLineAndIndent(iIndent, oSb);

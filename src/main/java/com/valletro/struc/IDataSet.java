@@ -344,6 +344,11 @@ extends ObservableDataSet<E>
 	void addFinalObserver( DataObserver oObserver );
 
 	/**
+	 * The number of observers added through addObserver and addFinalObserver.
+	 */
+	int countObservers( );
+
+	/**
 	 * bForwardToDerivedSet decides whether the change also reaches derived sets. The overloads
 	 * without it leave that choice to the implementation.
 	 */
