@@ -227,8 +227,20 @@ public class CodeListLoader {
     /**
      * Pre/post-market updates are for users with full access.
      */
-    public CodeListLoader setFullAccess(boolean fullAccess) {
-        return setPrePostAllowed(fullAccess);
+    public void setFullAccess(boolean fullAccess) {
+        setPrePostAllowed(fullAccess);
+    }
+
+    public boolean isFullAccess() {
+        return prePostAllowed;
+    }
+
+    public boolean isLoaded() {
+        return isRegistered();
+    }
+
+    public void load(RefreshTarget listener) {
+        register(listener);
     }
 
     public CodeListLoader setAdvancedQuote(boolean advancedQuote) {
