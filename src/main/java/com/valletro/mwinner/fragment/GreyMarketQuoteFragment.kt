@@ -220,15 +220,17 @@ class GreyMarketQuoteFragment : BaseDataFragment() {
         webSettings.useWideViewPort = true
         webSettings.loadWithOverviewMode = true
         // The chart size is kept in the view's tag and read back when the chart page is loaded
-        wvChart.setChartWebViewEventListener { wrapContentWidth, wrapContentHeight ->
-            val chartSize = Size(
-                (1.5f * wrapContentWidth).toInt(),
-                (1.5f * wrapContentHeight).toInt()
-            )
-            // Example: content of 200x120 is stored as 300x180. updateQuote casts this tag to
-            // Size, so it must be set before the first quote is drawn.
-            wvChart.tag = chartSize
-        }
+        wvChart.setChartWebViewEventListener(object : ChartWebView.ChartWebViewEventListener {
+            override fun onChartSizeChanged(wrapContentWidth: Int, wrapContentHeight: Int) {
+                val chartSize = Size(
+                    (1.5f * wrapContentWidth).toInt(),
+                    (1.5f * wrapContentHeight).toInt()
+                )
+                // Example: content of 200x120 is stored as 300x180. updateQuote casts this tag to
+                // Size, so it must be set before the first quote is drawn.
+                wvChart.tag = chartSize
+            }
+        })
         wvChart.webViewClient = ChartWebViewClient()
         wvChart.webChromeClient = object : WebChromeClient() {
             override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
@@ -401,8 +403,8 @@ class GreyMarketQuoteFragment : BaseDataFragment() {
             providerName = getString(R.string.gm_short, getString(R.string.gm_data_provider_futu))
         }
         tvAlternativeDataProvider.text = providerName
-        tvAlternativeLast.setHtmlText(AppUtils.formatStockFloatValue(stock, "last", -1, false))
-        val change = AppUtils.formatStockFloatValue(stock, "change", -1, false)
+        tvAlternativeLast.setHtmlText(AppUtils.formatStockValue(stock, "last", -1, false))
+        val change = AppUtils.formatStockValue(stock, "change", -1, false)
         // The percentage is shown without a sign. Direction comes from the change text and the
         // colour.
         val percent = AppUtils.formatSigned(abs(stock.getFloatExtra("pct_change", 0f).toDouble()), false, 3)
@@ -481,8 +483,8 @@ class GreyMarketQuoteFragment : BaseDataFragment() {
                 null
             )
         }
-        setQuoteValueWithFlash(tvLast, AppUtils.formatStockFloatValue(stock, "last", -1, false), vLastFlashGreen, vLastFlashRed)
-        val change = AppUtils.formatStockFloatValue(stock, "change", -1, false)
+        setQuoteValueWithFlash(tvLast, AppUtils.formatStockValue(stock, "last", -1, false), vLastFlashGreen, vLastFlashRed)
+        val change = AppUtils.formatStockValue(stock, "change", -1, false)
         val percent = AppUtils.formatSigned(abs(stock.getFloatExtra(
             "pct_change", 0f
         ).toDouble()), false, 3)
@@ -518,21 +520,21 @@ class GreyMarketQuoteFragment : BaseDataFragment() {
             0, 0, R.drawable.ic_flag_hk_small, 0
         )
         tvPrevClose.setTextLeft(R.string.gm_listing_price)
-        tvPrevClose.setTextRight(AppUtils.formatStockFloatValue(stock, "prev_close", -1, false))
+        tvPrevClose.setTextRight(AppUtils.formatStockValue(stock, "prev_close", -1, false))
         tvOpen.setTextLeft(R.string.open)
-        tvOpen.setTextRight(AppUtils.formatStockFloatValue(stock, "open", -1, false))
+        tvOpen.setTextRight(AppUtils.formatStockValue(stock, "open", -1, false))
         tvHigh.setTextLeft(R.string.quote_high)
-        tvHigh.setTextRight(AppUtils.formatStockFloatValue(stock, "high", -1, false))
+        tvHigh.setTextRight(AppUtils.formatStockValue(stock, "high", -1, false))
         tvLow.setTextLeft(R.string.quote_low)
-        tvLow.setTextRight(AppUtils.formatStockFloatValue(stock, "low", -1, false))
+        tvLow.setTextRight(AppUtils.formatStockValue(stock, "low", -1, false))
         tvVolume.setTextLeft(R.string.quote_volume)
         val volume = stock.getFloatExtra("volume", 0f).toDouble()
         tvVolume.setTextRight(AppUtils.formatNumberOrDefault(volume, true, 2, activity, false))
         tvTurnover.setTextLeft(R.string.quote_turnover)
         val turnover = stock.getFloatExtra("turnover", 0f).toDouble()
         tvTurnover.setTextRight(AppUtils.formatNumberOrDefault(turnover, true, 2, activity, false))
-        setQuoteValueWithFlash(tvBid, AppUtils.formatStockFloatValue(stock, "bid", -1, false), vBidFlashGreen, vBidFlashRed)
-        setQuoteValueWithFlash(tvAsk, AppUtils.formatStockFloatValue(stock, "ask", -1, false), vAskFlashGreen, vAskFlashRed)
+        setQuoteValueWithFlash(tvBid, AppUtils.formatStockValue(stock, "bid", -1, false), vBidFlashGreen, vBidFlashRed)
+        setQuoteValueWithFlash(tvAsk, AppUtils.formatStockValue(stock, "ask", -1, false), vAskFlashGreen, vAskFlashRed)
         var bidSharesQueue = stock.getFloatListExtra("bid_shares_queue")
         var bidOrderQueue = stock.getIntListExtra("bid_order_queue")
         // A non-empty shares queue requires an order queue, and both lists need at least maxLine
@@ -587,7 +589,7 @@ class GreyMarketQuoteFragment : BaseDataFragment() {
                     val array = arrayOf(
                         StringBuilder(tickerTimes!![i].toString().padStart(4, '0')).insert(2, ":").toString(),
                         tickerQty!![i],
-                        AppUtils.format(tickerPrice!![i].toDouble(), 1, true, -1, true, 0.0, 0.0, ""),
+                        AppUtils.formatNumber(tickerPrice!![i].toDouble(), 1, true, -1, true, 0.0, 0.0, ""),
                         "",
                         ""
                     )

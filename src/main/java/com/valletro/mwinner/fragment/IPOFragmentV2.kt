@@ -268,7 +268,7 @@ class IPOFragmentV2 : BaseDataFragment() {
     override fun onReceiveEvent(action: Int) {
         when (action) {
             3 -> {
-                AppUtils.applyNewsHeadlineSettings(
+                AppUtils.initNewsHeadline(
                     setting,
                     "104",
                     "AAFN",
@@ -279,7 +279,7 @@ class IPOFragmentV2 : BaseDataFragment() {
                 (activity as? MainActivity)?.openPage(6)
             }
             77 -> {
-                if (ipoAdapter.getPushEnabled()) {
+                if (ipoAdapter.pushEnabled) {
                     // The previous dialog is dismissed before it is replaced, so only one stays on
                     // screen.
                     progressDialog?.dismiss()
@@ -330,10 +330,10 @@ class IPOFragmentV2 : BaseDataFragment() {
                     if (request.getBooleanExtra("flag_checking", false)) {
                         // The server's value is overwritten with the local switch before the alert
                         // is passed to the activity.
-                        alert.putExtra("gm_alert", if (ipoAdapter.getPushEnabled()) "1" else "0")
+                        alert.putExtra("gm_alert", if (ipoAdapter.pushEnabled) "1" else "0")
                         handleAlert(alert)
                     } else {
-                        ipoAdapter.setPushEnabled(alert.getStringExtra("gm_alert") == "1")
+                        ipoAdapter.pushEnabled = alert.getStringExtra("gm_alert") == "1"
                         // Only the first row is rebound for the push state.
                         ipoAdapter.notifyItemChanged(0)
                     }
