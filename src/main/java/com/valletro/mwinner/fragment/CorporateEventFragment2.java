@@ -198,7 +198,7 @@ public class CorporateEventFragment2 extends BaseDataFragment implements View.On
     }
 
     @Override
-    public void onResponse(Response response) {
+    public void onResponse2(Response response) {
         ((MainActivity) getActivity()).dismissLoadingDialog();
         int status = response.getIntExtra("status", 5);
         if (status == 0) {

@@ -615,7 +615,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			display.getMetrics(metrics);
 			int accessLevel = 0;
 
-			User user = ((MainActivity) getActivity()).getUser();
+			User user = ((MainActivity) getActivity()).getCurrentUser();
 			// Without a user the access level is sent as 0.
 			if (user != null) {
 				accessLevel = user.getIntExtra("access_level", 0);

@@ -1183,12 +1183,12 @@ public class ImageChartFragment extends BaseDataFragment {
 
     private void onShareClick(View view) {
         listPopup.hide();
-        M3(8);
+        onReceiveEvent(8);
     }
 
     private void onSettingClick(View view) {
         listPopup.hide();
-        M3(74);
+        onReceiveEvent(74);
     }
 
     private void onPeriodItemClick(View view, int position) {
@@ -1212,7 +1212,7 @@ public class ImageChartFragment extends BaseDataFragment {
                     picture.draw(canvas);
                     File imageFile = Util.saveShareImage(getActivity(), bmp);
                     if (imageFile != null) {
-                        Uri uri = FileProvider.h(getActivity(),
+                        Uri uri = FileProvider.getUriForFile(getActivity(),
                                 "com.valletro.dzh.fileprovider", imageFile);
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         // Grants the receiving app read access to the shared file URI.

@@ -164,7 +164,7 @@ public class InvestmentAdviceFragment extends BaseDataFragment implements View.O
     @Override
     protected Request createRequest(int id) {
         Request request = new Request();
-        request.setAction(requestAction);
+        request.setAction(logTag);
         switch (id) {
             case 0:
                 request.addMainFlags(40);

@@ -144,7 +144,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.startActivity(intent);
 			} else if (activity.getBannerTarget().equals("LANDING_CHROME")) {
-				activity.getViewHelper().openChromeTab(activity, url, () -> {
+				activity.getViewHelper().openLandingInChrome(activity, url, () -> {
 					Bundle bundle1 = new Bundle();
 					bundle1.putString("message", url);
 					activity.showFullScreen(52, bundle1, R.id.container_landing);
@@ -321,7 +321,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
                             int sex = setting.getIntExtra("user_gender", 0);
                             boolean hasFlag = ((MainActivity) getActivity()).hasFullAccess();
                             ((MainActivity) getActivity()).setAppActive(true);
-                            VideoPlayerActivity.launch(getActivity(), "wdata.example", "6.58.1",
+                            VideoPlayerActivity.startWithVideo(getActivity(), "wdata.example", "6.58.1",
                                     video, true, lang, theme, sex, hasFlag);
                         }
                     }
@@ -959,7 +959,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
                     		nativeAdSetting.getStringExtra("bannerTarget").equals("LANDING_CHROME")) {
                         if (AppUtils.isOpenableUrl(nativeAdSetting.getStringExtra("zone_click"))) {
                         	final String url = nativeAdSetting.getStringExtra("zone_click");
-                    		activity.getViewHelper().openChromeTab(activity, url, () -> {
+                    		activity.getViewHelper().openLandingInChrome(activity, url, () -> {
     							Bundle bundle1 = new Bundle();
     							bundle1.putString("message", url);
     							activity.showFullScreen(52, bundle1, R.id.container_landing);
@@ -991,7 +991,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
                     int sex = setting.getIntExtra("user_gender", 0);
                     boolean hasFlag = ((MainActivity) getActivity()).hasFullAccess();
                     ((MainActivity) getActivity()).setAppActive(true);
-                    VideoPlayerActivity.launch(getActivity(), "wdata.example", "6.58.1",
+                    VideoPlayerActivity.startWithVideo(getActivity(), "wdata.example", "6.58.1",
                             video, true, lang, theme, sex, hasFlag);
                 } else if (news.hasExtra("doc_url")) {
                     setting.addReadNews(news.getStringExtra("doc_url"));

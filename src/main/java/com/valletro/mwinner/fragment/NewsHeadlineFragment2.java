@@ -341,7 +341,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 							boolean hasFullAccess = ((MainActivity) getActivity()).isFullAccess();
 
 							((MainActivity) getActivity()).setVideoLaunched(true);
-							VideoPlayerActivity.start(getActivity(), "wdata.example", "6.58.1", videoInfo, true, language, theme, userGender, hasFullAccess);
+							VideoPlayerActivity.startWithVideo(getActivity(), "wdata.example", "6.58.1", videoInfo, true, language, theme, userGender, hasFullAccess);
 						}
 					}
 				});
@@ -994,7 +994,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 				boolean hasFullAccess = ((MainActivity) getActivity()).isFullAccess();
 
 				((MainActivity) getActivity()).setVideoLaunched(true);
-				VideoPlayerActivity.start(getActivity(), "wdata.example", "6.58.1", videoInfo, true, language, theme, userGender, hasFullAccess);
+				VideoPlayerActivity.startWithVideo(getActivity(), "wdata.example", "6.58.1", videoInfo, true, language, theme, userGender, hasFullAccess);
 			} else if(((News) item).hasExtra("doc_url")){
 				setting.setLastViewedUrl(((News) item).getStringExtra("doc_url"));
 				PreferenceStore.saveSetting(getActivity(), setting);

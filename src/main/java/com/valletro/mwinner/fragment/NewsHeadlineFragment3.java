@@ -153,7 +153,7 @@ public class NewsHeadlineFragment3 extends NewsHeadlineBaseFragment
                 landing.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(landing);
             } else if (activity.getLandingTarget().equals("LANDING_CHROME")) {
-                activity.getViewHelper().openInChrome(activity, url, () -> {
+                activity.getViewHelper().openLandingInChrome(activity, url, () -> {
                     Bundle data = new Bundle();
                     data.putString("message", url);
                     activity.showFullScreen(52, data, R.id.container_landing);
@@ -663,7 +663,7 @@ public class NewsHeadlineFragment3 extends NewsHeadlineBaseFragment
 
                             ((MainActivity) getActivity()).setAppActive(true);
 
-                            VideoPlayerActivity.startVideo(getActivity(), "wdata.example", "6.58.1", videoInfo, true, language, theme, userGender, fullUser);
+                            VideoPlayerActivity.startWithVideo(getActivity(), "wdata.example", "6.58.1", videoInfo, true, language, theme, userGender, fullUser);
                         }
 
                     }
@@ -1029,7 +1029,7 @@ public class NewsHeadlineFragment3 extends NewsHeadlineBaseFragment
 
                     ((MainActivity) getActivity()).setAppActive(true);
 
-                    VideoPlayerActivity.startVideo(getActivity(), "wdata.example", "6.58.1", videoInfo, true, language, theme, userGender, fullUser);
+                    VideoPlayerActivity.startWithVideo(getActivity(), "wdata.example", "6.58.1", videoInfo, true, language, theme, userGender, fullUser);
                     return;
                 }
 
@@ -1103,7 +1103,7 @@ public class NewsHeadlineFragment3 extends NewsHeadlineBaseFragment
                         } else if ("LANDING_CHROME".equals(nativeAdSetting.getStringExtra("bannerTarget"))) {
                             if (AppUtils.isOpenableUrl(nativeAdSetting.getStringExtra("zone_click"))) {
                                 String url = nativeAdSetting.getStringExtra("zone_click");
-                                act.getViewHelper().openInChrome(act, url, () -> {
+                                act.getViewHelper().openLandingInChrome(act, url, () -> {
                                     Bundle data = new Bundle();
                                     data.putString("message", url);
                                     act.showFullScreen(52, data, R.id.container_landing);

@@ -276,7 +276,7 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 			// An empty list with no company code skips the request and re-applies whatever is in
 			// the input field.
 			if (newsList.isEmpty()) {
-				if (Strings.isEmpty(companyCode)) {
+				if (Strings.isNullOrEmpty(companyCode)) {
 					this.footerContainer.setVisibility(View.GONE);
 					applyInputText();
 					return;
@@ -575,7 +575,7 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 					int textMode = setting.getIntExtra("user_gender", 0);
 					boolean continuePlay = ((MainActivity)getActivity()).isAdFree();
 					((MainActivity)getActivity()).setAppActive(true);
-					VideoPlayerActivity.start(getActivity(), "wdata.example", "6.58.1", videoInfo, true, lang, theme, textMode, continuePlay);
+					VideoPlayerActivity.startWithVideo(getActivity(), "wdata.example", "6.58.1", videoInfo, true, lang, theme, textMode, continuePlay);
 				} else if (news.hasExtra("doc_url")) {
 					setting.addReadHistory(news.getStringExtra("doc_url"));
 					PreferenceStore.saveReadHistory(getActivity(), setting);
@@ -639,7 +639,7 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 
 	        // The loading flag keeps repeated scroll callbacks from firing a second page request
 	        // before the first one answers; it is cleared on success or in showNoNews.
-	        if ((this.moreNewsEnabled) && (!this.loading) && !Strings.isEmpty(companyCode)) {
+	        if ((this.moreNewsEnabled) && (!this.loading) && !Strings.isNullOrEmpty(companyCode)) {
 	            if (firstVisibleItem + visibleItemCount >= totalItemCount) {
 	            	loadNews();
 	            }

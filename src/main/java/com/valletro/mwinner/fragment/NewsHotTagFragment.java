@@ -21,7 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import util.ListUtils;
 
-import util.MapFactory;
+import com.google.common.collect.Maps;
 
 import io.realm.Realm;
 
@@ -247,7 +247,7 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 		((MainActivity) requireActivity()).setTitleFormat(setting.getStringExtra("news_headline_title_string_format"));
 
 		actionNewsIds = ListUtils.newArrayList();
-		pendingActions = MapFactory.newHashMap();
+		pendingActions = Maps.newHashMap();
 
 		// The list and adapter are rebuilt only when missing or when refresh_news_data is set. The
 		// flag is reset so the next view creation reuses the existing data.

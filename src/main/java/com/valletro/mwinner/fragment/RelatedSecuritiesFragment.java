@@ -215,7 +215,7 @@ public class RelatedSecuritiesFragment extends BaseFragment implements View.OnCl
 		//only paid user enable polling
 		if (((MainActivity) getActivity()).isLogin() && ((MainActivity) getActivity()).isPaidUser()) {
 			((BounceListView) mBounceListView).setBouceRefreshHeaderVisibility(View.INVISIBLE);
-			((BounceListView) mBounceListView).setOnRefreshListener(null);
+			((BounceListView) mBounceListView).setOnRefreshListener((BounceListView.BounceListener) null);
 			// Polling interval in milliseconds, 15000 when the user has none set.
 			super.setPollingInterval(((MainActivity) getActivity()).getCurrentUser().getIntExtra("polling_interval", 15 * 1000));
 			super.startPolling();
