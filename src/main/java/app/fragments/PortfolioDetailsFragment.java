@@ -631,7 +631,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 				}
 				newsAdapter.notifyDataSetChanged();
 				allocationAdapter.setPortfolio(portfolio);
-				allocationAdapter.setTotalPageNo(totalPageNo);
+				allocationAdapter.setPageCount(totalPageNo);
 				allocationAdapter.notifyDataSetChanged();
 
 				// The summary panel replaces the list only when there is no news and no pages at
@@ -647,7 +647,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 					changePortfolioLayout.setVisibility(View.GONE);
 					final long lastUpdate = portfolio.getLongExtra("last_update", 0);
 					lastUpdateTextView.setText(LogonConfig.dateTimeFormat.format(new Date(lastUpdate)));
-					allocationAdapter.refreshPages();
+					allocationAdapter.notifyDataSetChanged();
 				}
 				if (activity.hasFullAccess() || setting.getIntExtra("real_time_portfolio", 2) == 42) {
 					methodTextView.setText(R.string.real_time_request);

@@ -518,7 +518,7 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
                 adContent = "";
             }
 
-            Tokenizer tokenizer = TokenizerFactory.createAuico(adContent, "\n");
+            Tokenizer tokenizer = TokenizerFactory.createAuto(adContent, "\n");
             int nLen = tokenizer.getLength();
             String key = "";
             Map<String, String> adMap = new HashMap<String, String>();

@@ -270,7 +270,7 @@ public class ShortSellFragment extends BaseDataFragment implements View.OnClickL
 
                 Request optionalRequest = new Request();
                 // Flag 300 brings this reply back to onResponse2 as the news branch.
-                optionalRequest.setAction(mLogTag);
+                optionalRequest.setAction(logTag);
                 optionalRequest.addMainFlags(300);
                 optionalRequest.putExtra("language", setting.getIntExtra("language", 0));
                 optionalRequest.putExtra("code_list", stockCodes);

@@ -36,7 +36,7 @@ public class SponsorPerformanceFragment extends BaseDataFragment {
     @Override
     protected Request createRequest(int index) {
         Request request = new Request();
-        request.setAction(mLogTag);
+        request.setAction(logTag);
         // Only index 0 adds flag 44 and language. Other indexes return a request with just the
         // action.
         switch (index) {

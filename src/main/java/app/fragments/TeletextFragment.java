@@ -535,7 +535,7 @@ public class TeletextFragment extends BaseDataFragment implements View.OnClickLi
         if (request.getMainFlags() == 332) {
             MainActivity activity = (MainActivity) getActivity();
             if (response.getIntExtra("status", 5) == 3) {
-                (dialog = AppUtils.createMessageDialog(activity, getResources().getString(R.string.incorrect_code), getResources().getString(R.string.ok), null)).show();
+                (progressDialog = AppUtils.createMessageDialog(activity, getResources().getString(R.string.incorrect_code), getResources().getString(R.string.ok), null)).show();
             } else {
                 String code = request.getStringExtra("code");
                 if (StockCodes.isStockCode(code)) {

@@ -646,7 +646,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
     private void onContentChanged(Long time) {
 
         if (newsAdapter != null) {
-            ArrayList<String> top50List = contentService.getTop50NewsIds();
+            List<String> top50List = contentService.getTop50NewsIds();
             Top50Marker.markTop50(newsList, top50List);
             newsAdapter.notifyDataSetChanged();
         }
@@ -827,7 +827,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                 break;
 
             case 54:
-                newsAdapter.setLargeLayout(settings.getBooleanExtra("news_headline_zoom_mode", false));
+                newsAdapter.setPortrait(settings.getBooleanExtra("news_headline_zoom_mode", false));
                 newsAdapter.notifyDataSetChanged();
                 break;
 
@@ -873,13 +873,13 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
             scrollTracker.clearLoggedAdIds();
         }
 
-        newsAdapter.setLargeLayout(settings.getBooleanExtra("news_headline_zoom_mode", false));
+        newsAdapter.setPortrait(settings.getBooleanExtra("news_headline_zoom_mode", false));
         newsListView.setShowIndicator(false);
         newsListView.setAdapter(newsAdapter);
         newsListView.setOnItemClickListener(this);
         newsListView.setOnRefreshListener(this);
         newsListView.setOnScrollListener(this);
-        newsAdapter.setVideoListener(this);
+        newsAdapter.setVideoCallback(this);
 
         scrollTopButton.setOnClickListener(this);
 
@@ -945,7 +945,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
         }
 
         if(newsAdapter!=null){
-            newsAdapter.unregisterLayoutListener();
+            newsAdapter.removeGlobalLayoutListener();
         }
 
     }
@@ -954,7 +954,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
     public void onResume() {
         super.onResume();
         if(newsAdapter!=null){
-            newsAdapter.registerLayoutListener();
+            newsAdapter.addGlobalLayoutListener();
         }
         // Handles a pending video link left in settings once, then removes it. Alert types 203 and
         // 204 send non-matching URLs to an external viewer. Type 202 falls back to the news page,
@@ -1633,7 +1633,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                         refreshAdapter();
                     }
 
-                    ArrayList<String> top50List = contentService.getTop50NewsIds();
+                    List<String> top50List = contentService.getTop50NewsIds();
                     Top50Marker.markTop50(newsList, top50List);
 
                     newsAdapter.notifyDataSetChanged();
