@@ -29,7 +29,7 @@ import com.valletro.struc.Market;
 import app.adapter.FutureQuoteAdapter;
 import app.channel.cache.ChannelCache;
 import controller.ChartController;
-import app.data.DataManager;
+import container.ServiceContainer;
 import app.dialog.input.FuturesDescriptionDialog;
 import app.model2.DataField;
 import app.request.ChartRequest;
@@ -202,17 +202,13 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
         // The static contract tables are read only once. Later refreshes reuse indexMap and just
         // scroll back to the top.
         if (indexMap == null) {
-            DataManager dataManager =
+            ServiceContainer dataManager =
                 ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance();
-            Map< String, DataField >  futureMap = dataManager.getDataTable("futuremapping", Market.HK)
-                .getRecords();
-            Map< String, DataField >  futureCommInfoMap = dataManager.getDataTable("futurecomminfo", Market.HK)
-                .getRecords();
-            Map< String, DataField >  ahMap = dataManager.getDataTable("ahftmappinginfo", Market.HK)
-                .getRecords();
+            Map<CharSequence, DataField> futureMap = dataManager.<DataField>getDataMaster2("futuremapping", Market.HK).getMap();
+            Map<CharSequence, DataField> futureCommInfoMap = dataManager.<DataField>getDataMaster2("futurecomminfo", Market.HK).getMap();
+            Map<CharSequence, DataField> ahMap = dataManager.<DataField>getDataMaster2("ahftmappinginfo", Market.HK).getMap();
             chartIds = new ArrayList<>();
-            Map< String, DataField >  futureChartInfoMap = dataManager.getDataTable("futurechartinfo", Market.HK)
-                .getRecords();
+            Map<CharSequence, DataField> futureChartInfoMap = dataManager.<DataField>getDataMaster2("futurechartinfo", Market.HK).getMap();
             AppUtils.logMessage(logTag, "[futureMap] futuremapping: " + futureMap.size());
             AppUtils.logMessage(logTag, "[futureMap] futurecomminfo: " + futureCommInfoMap.size());
             AppUtils.logMessage(logTag, "[futureMap] ahftmappinginfo: " + ahMap.size());

@@ -341,7 +341,7 @@ public class IpoListFragment extends BaseDataFragment implements View.OnClickLis
 		if (pageType == 30) {
 			try {
 				// Recompute the changes of listed IPOs against their actual offer price
-				Map dataFields = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance().getDataSet("iponewlisting", Market.HK).getFieldMap();
+				Map dataFields = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance().<DataField>getDataMaster2("iponewlisting", Market.HK).getMap();
 				dataFields.size();
 				Iterator iterator = dataFields.values().iterator();
 				int code;

@@ -738,7 +738,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 		try {
 			AppUtils.logInfo(logTag, "loadBinaryData");
 			final Map<?, ?> dfs = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance()
-					.getDataSet("iponewlisting", Market.HK).getFields();
+					.<DataField>getDataMaster2("iponewlisting", Market.HK).getMap();
 			dfs.size();
 			for (final Object entry : dfs.values()) {
 				final TypedAccessor da = (DataField) entry;

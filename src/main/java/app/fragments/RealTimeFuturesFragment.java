@@ -230,9 +230,9 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
             contractsBySymbol = new HashMap<>();
 
             final ServiceContainer dm = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance();
-            Map<CharSequence, DataField> futureMap = dm.getChannelCache("futurecomminfo", Market.HK).getDataMap();
-            Map<CharSequence, DataField> futureContractMap = dm.getChannelCache("futuremapping", Market.HK).getDataMap();
-            Map<CharSequence, DataField> ahftMap = dm.getChannelCache("ahftmappinginfo", Market.HK).getDataMap();
+            Map<CharSequence, DataField> futureMap = dm.<DataField>getDataMaster2("futurecomminfo", Market.HK).getMap();
+            Map<CharSequence, DataField> futureContractMap = dm.<DataField>getDataMaster2("futuremapping", Market.HK).getMap();
+            Map<CharSequence, DataField> ahftMap = dm.<DataField>getDataMaster2("ahftmappinginfo", Market.HK).getMap();
             futureMap.size();
             futureContractMap.size();
             ahftMap.size();
@@ -316,7 +316,7 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
             }
 
             chartSymbols = new ArrayList<>();
-            Map<CharSequence, DataField> chartMap = dm.getChannelCache("futurechartinfo", Market.HK).getDataMap();
+            Map<CharSequence, DataField> chartMap = dm.<DataField>getDataMaster2("futurechartinfo", Market.HK).getMap();
             chartMap.size();
             for (CharSequence key : chartMap.keySet()) {
                 DataField df = chartMap.get(key);

@@ -48,7 +48,7 @@ import com.valletro.struc.Market;
 import com.valletro.util.TokenReader;
 import com.valletro.util.TokenizerFactory;
 
-import app.data.DataManager;
+import container.ServiceContainer;
 
 import app.model2.DataField;
 import app.model2.TypedAccessor;
@@ -263,10 +263,10 @@ public class StockChartFragment extends BaseDataFragment
             return;
         }
 
-        DataManager dataManager = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance();
-        Map futureChartInfoLists = dataManager.getDataSet("futurechartinfo", Market.HK).getRecords();
-        Map futureMappingLists = dataManager.getDataSet("futuremapping", Market.HK).getRecords();
-        Map ahftMappingLists = dataManager.getDataSet("ahftmappinginfo", Market.HK).getRecords();
+        ServiceContainer dataManager = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance();
+        Map futureChartInfoLists = dataManager.<DataField>getDataMaster2("futurechartinfo", Market.HK).getMap();
+        Map futureMappingLists = dataManager.<DataField>getDataMaster2("futuremapping", Market.HK).getMap();
+        Map ahftMappingLists = dataManager.<DataField>getDataMaster2("ahftmappinginfo", Market.HK).getMap();
 
         futureChartInfoLists.size();
         futureMappingLists.size();
@@ -570,25 +570,25 @@ public class StockChartFragment extends BaseDataFragment
                     case 3:
                         mChartSetting.putExtra("forex_main_chart_type", 1);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("forex_main_chart_type", 1));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("forex_main_chart_type", 1));
                         }
                         break;
                     case 15:
                         mChartSetting.putExtra("us_main_chart_type", 1);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("us_main_chart_type", 1));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("us_main_chart_type", 1));
                         }
                         break;
                     case 63:
                         mChartSetting.putExtra("futures_main_chart_type", 1);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("futures_main_chart_type", 1));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("futures_main_chart_type", 1));
                         }
                         break;
                     default:
                         mChartSetting.putExtra("main_chart_type", 1);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("main_chart_type", 1));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("main_chart_type", 1));
                         }
                         break;
                 }
@@ -603,25 +603,25 @@ public class StockChartFragment extends BaseDataFragment
                     case 3:
                         mChartSetting.putExtra("forex_main_chart_type", 3);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("forex_main_chart_type", 3));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("forex_main_chart_type", 3));
                         }
                         break;
                     case 15:
                         mChartSetting.putExtra("us_main_chart_type", 3);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("us_main_chart_type", 3));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("us_main_chart_type", 3));
                         }
                         break;
                     case 63:
                         mChartSetting.putExtra("futures_main_chart_type", 3);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("futures_main_chart_type", 3));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("futures_main_chart_type", 3));
                         }
                         break;
                     default:
                         mChartSetting.putExtra("main_chart_type", 3);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("main_chart_type", 3));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("main_chart_type", 3));
                         }
                         break;
                 }
@@ -636,25 +636,25 @@ public class StockChartFragment extends BaseDataFragment
                     case 3:
                         mChartSetting.putExtra("forex_main_chart_type", 9);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("forex_main_chart_type", 9));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("forex_main_chart_type", 9));
                         }
                         break;
                     case 15:
                         mChartSetting.putExtra("us_main_chart_type", 9);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("us_main_chart_type", 9));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("us_main_chart_type", 9));
                         }
                         break;
                     case 63:
                         mChartSetting.putExtra("futures_main_chart_type", 9);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("futures_main_chart_type", 9));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("futures_main_chart_type", 9));
                         }
                         break;
                     default:
                         mChartSetting.putExtra("main_chart_type", 9);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("main_chart_type", 9));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("main_chart_type", 9));
                         }
                         break;
                 }
@@ -977,20 +977,20 @@ public class StockChartFragment extends BaseDataFragment
                     inputTextView.setVisibility(View.GONE);
                     afterHrButton.setVisibility(View.VISIBLE);
                     futuresButton.setVisibility(View.VISIBLE);
-                    chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra(
+                    chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra(
                             "futures_chart_period_type", 0));
-                    chartTypeMenuBar.setChartType(mChartSetting.getIntExtra(
+                    chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra(
                             "futures_chart_type", 2));
-                    chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra(
+                    chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra(
                             "futures_main_chart_type", 1));
                     break;
 
                 case 15:
-                    chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra(
+                    chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra(
                             "us_chart_period_type", 0));
-                    chartTypeMenuBar.setChartType(mChartSetting.getIntExtra(
+                    chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra(
                             "us_chart_type", 2));
-                    chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra(
+                    chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra(
                             "us_main_chart_type", 1));
                     break;
 
@@ -998,21 +998,21 @@ public class StockChartFragment extends BaseDataFragment
                     indexButton.setVisibility(View.GONE);
                     forexButton.setVisibility(View.VISIBLE);
                     inputTextView.setVisibility(View.GONE);
-                    chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra(
+                    chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra(
                             "forex_chart_period_type", 7));
-                    chartTypeMenuBar.setChartType(mChartSetting.getIntExtra(
+                    chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra(
                             "forex_chart_type", 2));
-                    chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra(
+                    chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra(
                             "forex_main_chart_type", 1));
                     break;
 
                 default:
                     forexButton.setVisibility(View.INVISIBLE);
-                    chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra(
+                    chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra(
                             "chart_period_type", 0));
-                    chartTypeMenuBar.setChartType(mChartSetting.getIntExtra(
+                    chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra(
                             "chart_type", 2));
-                    chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra(
+                    chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra(
                             "main_chart_type", 1));
                     break;
             }
@@ -1443,15 +1443,15 @@ public class StockChartFragment extends BaseDataFragment
 
                 if (pageType != 3) {
                     if (chartTypeMenuBar != null) {
-                        chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("chart_period_type", 0));
-                        chartTypeMenuBar.setChartType(mChartSetting.getIntExtra("chart_type", 2));
-                        chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("main_chart_type", 1));
+                        chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("chart_period_type", 0));
+                        chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra("chart_type", 2));
+                        chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("main_chart_type", 1));
                     }
                 } else {
                     if (chartTypeMenuBar != null) {
-                        chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("forex_chart_period_type", 0));
-                        chartTypeMenuBar.setChartType(mChartSetting.getIntExtra("forex_chart_type", 2));
-                        chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("forex_main_chart_type", 1));
+                        chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("forex_chart_period_type", 0));
+                        chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra("forex_chart_type", 2));
+                        chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("forex_main_chart_type", 1));
                     }
                 }
 
@@ -1960,7 +1960,7 @@ public class StockChartFragment extends BaseDataFragment
                         // so the two must change together.
                         mChartSetting.putExtra("forex_chart_period_type", 0);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("forex_chart_period_type", 0));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("forex_chart_period_type", 0));
                         } else {
                             updatePeriodSelection();
                         }
@@ -1968,7 +1968,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 15:
                         mChartSetting.putExtra("us_chart_period_type", 0);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("us_chart_period_type", 0));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("us_chart_period_type", 0));
                         } else {
                             updatePeriodSelection();
                         }
@@ -1976,7 +1976,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 63:
                         mChartSetting.putExtra("futures_chart_period_type", 0);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("futures_chart_period_type", 0));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("futures_chart_period_type", 0));
                         } else {
                             updatePeriodSelection();
                         }
@@ -1984,7 +1984,7 @@ public class StockChartFragment extends BaseDataFragment
                     default:
                         mChartSetting.putExtra("chart_period_type", 0);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("chart_period_type", 0));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("chart_period_type", 0));
                         } else {
                             updatePeriodSelection();
                         }
@@ -2000,7 +2000,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 3:
                         mChartSetting.putExtra("forex_chart_period_type", 5);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("forex_chart_period_type", 5));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("forex_chart_period_type", 5));
                         } else {
                             updatePeriodSelection();
                         }
@@ -2008,7 +2008,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 15:
                         mChartSetting.putExtra("us_chart_period_type", 5);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("us_chart_period_type", 5));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("us_chart_period_type", 5));
                         } else {
                             updatePeriodSelection();
                         }
@@ -2016,7 +2016,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 63:
                         mChartSetting.putExtra("futures_chart_period_type", 5);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("futures_chart_period_type", 5));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("futures_chart_period_type", 5));
                         } else {
                             updatePeriodSelection();
                         }
@@ -2024,7 +2024,7 @@ public class StockChartFragment extends BaseDataFragment
                     default:
                         mChartSetting.putExtra("chart_period_type", 5);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("chart_period_type", 5));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("chart_period_type", 5));
                         } else {
                             updatePeriodSelection();
                         }
@@ -2040,7 +2040,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 3:
                         mChartSetting.putExtra("forex_chart_period_type", 7);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("forex_chart_period_type", 7));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("forex_chart_period_type", 7));
                         } else {
                             updatePeriodSelection();
                         }
@@ -2048,7 +2048,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 15:
                         mChartSetting.putExtra("us_chart_period_type", 7);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("us_chart_period_type", 7));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("us_chart_period_type", 7));
                         } else {
                             updatePeriodSelection();
                         }
@@ -2056,7 +2056,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 63:
                         mChartSetting.putExtra("futures_chart_period_type", 7);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("futures_chart_period_type", 7));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("futures_chart_period_type", 7));
                         } else {
                             updatePeriodSelection();
                         }
@@ -2064,7 +2064,7 @@ public class StockChartFragment extends BaseDataFragment
                     default:
                         mChartSetting.putExtra("chart_period_type", 7);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("chart_period_type", 7));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("chart_period_type", 7));
                         } else {
                             updatePeriodSelection();
                         }
@@ -2080,7 +2080,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 3:
                         mChartSetting.putExtra("forex_chart_period_type", 6);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("forex_chart_period_type", 6));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("forex_chart_period_type", 6));
                         } else {
                             updatePeriodSelection();
                         }
@@ -2088,7 +2088,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 15:
                         mChartSetting.putExtra("us_chart_period_type", 6);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("us_chart_period_type", 6));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("us_chart_period_type", 6));
                         } else {
                             updatePeriodSelection();
                         }
@@ -2096,7 +2096,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 63:
                         mChartSetting.putExtra("futures_chart_period_type", 6);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("futures_chart_period_type", 6));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("futures_chart_period_type", 6));
                         } else {
                             updatePeriodSelection();
                         }
@@ -2104,7 +2104,7 @@ public class StockChartFragment extends BaseDataFragment
                     default:
                         mChartSetting.putExtra("chart_period_type", 6);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("chart_period_type", 6));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("chart_period_type", 6));
                         } else {
                             updatePeriodSelection();
                         }
@@ -2120,7 +2120,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 3:
                         mChartSetting.putExtra("forex_chart_period_type", 9);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("forex_chart_period_type", 9));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("forex_chart_period_type", 9));
                         } else {
                             updatePeriodSelection();
                         }
@@ -2128,7 +2128,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 15:
                         mChartSetting.putExtra("us_chart_period_type", 9);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("us_chart_period_type", 9));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("us_chart_period_type", 9));
                         } else {
                             updatePeriodSelection();
                         }
@@ -2136,7 +2136,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 63:
                         mChartSetting.putExtra("futures_chart_period_type", 9);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("futures_chart_period_type", 9));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("futures_chart_period_type", 9));
                         } else {
                             updatePeriodSelection();
                         }
@@ -2144,7 +2144,7 @@ public class StockChartFragment extends BaseDataFragment
                     default:
                         mChartSetting.putExtra("chart_period_type", 9);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setPeriodType(mChartSetting.getIntExtra("chart_period_type", 9));
+                            chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("chart_period_type", 9));
                         } else {
                             updatePeriodSelection();
                         }
@@ -2165,7 +2165,7 @@ public class StockChartFragment extends BaseDataFragment
                         // updateTypeIcons and the checked_text_view cases also use.
                         mChartSetting.putExtra("forex_chart_type", 1);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setChartType(mChartSetting.getIntExtra("forex_chart_type", 1));
+                            chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra("forex_chart_type", 1));
                         } else {
                             updateTypeIcons();
                             // The panel is hidden after updateTypeIcons, so the collapsed button
@@ -2176,7 +2176,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 15:
                         mChartSetting.putExtra("us_chart_type", 1);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setChartType(mChartSetting.getIntExtra("us_chart_type", 1));
+                            chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra("us_chart_type", 1));
                         } else {
                             updateTypeIcons();
                             hidePeriodPanel();
@@ -2185,7 +2185,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 63:
                         mChartSetting.putExtra("futures_chart_type", 1);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setChartType(mChartSetting.getIntExtra("futures_chart_type", 1));
+                            chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra("futures_chart_type", 1));
                         } else {
                             updateTypeIcons();
                             hidePeriodPanel();
@@ -2194,7 +2194,7 @@ public class StockChartFragment extends BaseDataFragment
                     default:
                         mChartSetting.putExtra("chart_type", 1);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setChartType(mChartSetting.getIntExtra("chart_type", 1));
+                            chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra("chart_type", 1));
                         } else {
                             updateTypeIcons();
                             hidePeriodPanel();
@@ -2210,7 +2210,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 3:
                         mChartSetting.putExtra("forex_chart_type", 5);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setChartType(mChartSetting.getIntExtra("forex_chart_type", 5));
+                            chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra("forex_chart_type", 5));
                         } else {
                             updateTypeIcons();
                             hidePeriodPanel();
@@ -2219,7 +2219,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 15:
                         mChartSetting.putExtra("us_chart_type", 5);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setChartType(mChartSetting.getIntExtra("us_chart_type", 5));
+                            chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra("us_chart_type", 5));
                         } else {
                             updateTypeIcons();
                             hidePeriodPanel();
@@ -2228,7 +2228,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 63:
                         mChartSetting.putExtra("futures_chart_type", 5);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setChartType(mChartSetting.getIntExtra("futures_chart_type", 5));
+                            chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra("futures_chart_type", 5));
                         } else {
                             updateTypeIcons();
                             hidePeriodPanel();
@@ -2237,7 +2237,7 @@ public class StockChartFragment extends BaseDataFragment
                     default:
                         mChartSetting.putExtra("chart_type", 5);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setChartType(mChartSetting.getIntExtra("chart_type", 5));
+                            chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra("chart_type", 5));
                         } else {
                             updateTypeIcons();
                             hidePeriodPanel();
@@ -2253,7 +2253,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 3:
                         mChartSetting.putExtra("forex_chart_type", 2);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setChartType(mChartSetting.getIntExtra("forex_chart_type", 2));
+                            chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra("forex_chart_type", 2));
                         } else {
                             updateTypeIcons();
                             hidePeriodPanel();
@@ -2262,7 +2262,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 15:
                         mChartSetting.putExtra("us_chart_type", 2);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setChartType(mChartSetting.getIntExtra("us_chart_type", 2));
+                            chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra("us_chart_type", 2));
                         } else {
                             updateTypeIcons();
                             hidePeriodPanel();
@@ -2271,7 +2271,7 @@ public class StockChartFragment extends BaseDataFragment
                     case 63:
                         mChartSetting.putExtra("futures_chart_type", 2);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setChartType(mChartSetting.getIntExtra("futures_chart_type", 2));
+                            chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra("futures_chart_type", 2));
                         } else {
                             updateTypeIcons();
                             hidePeriodPanel();
@@ -2280,7 +2280,7 @@ public class StockChartFragment extends BaseDataFragment
                     default:
                         mChartSetting.putExtra("chart_type", 2);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setChartType(mChartSetting.getIntExtra("chart_type", 2));
+                            chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra("chart_type", 2));
                         } else {
                             updateTypeIcons();
                             hidePeriodPanel();
@@ -2301,25 +2301,25 @@ public class StockChartFragment extends BaseDataFragment
                     case 3:
                         mChartSetting.putExtra("forex_main_chart_type", 1);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("forex_main_chart_type", 1));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("forex_main_chart_type", 1));
                         }
                         break;
                     case 15:
                         mChartSetting.putExtra("us_main_chart_type", 1);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("us_main_chart_type", 1));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("us_main_chart_type", 1));
                         }
                         break;
                     case 63:
                         mChartSetting.putExtra("futures_main_chart_type", 1);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("futures_main_chart_type", 1));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("futures_main_chart_type", 1));
                         }
                         break;
                     default:
                         mChartSetting.putExtra("main_chart_type", 1);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("main_chart_type", 1));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("main_chart_type", 1));
                         }
                         break;
                 }
@@ -2332,25 +2332,25 @@ public class StockChartFragment extends BaseDataFragment
                     case 3:
                         mChartSetting.putExtra("forex_main_chart_type", 3);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("forex_main_chart_type", 3));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("forex_main_chart_type", 3));
                         }
                         break;
                     case 15:
                         mChartSetting.putExtra("us_main_chart_type", 3);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("us_main_chart_type", 3));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("us_main_chart_type", 3));
                         }
                         break;
                     case 63:
                         mChartSetting.putExtra("futures_main_chart_type", 3);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("futures_main_chart_type", 3));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("futures_main_chart_type", 3));
                         }
                         break;
                     default:
                         mChartSetting.putExtra("main_chart_type", 3);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("main_chart_type", 3));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("main_chart_type", 3));
                         }
                         break;
                 }
@@ -2363,25 +2363,25 @@ public class StockChartFragment extends BaseDataFragment
                     case 3:
                         mChartSetting.putExtra("forex_main_chart_type", 9);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("forex_main_chart_type", 9));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("forex_main_chart_type", 9));
                         }
                         break;
                     case 15:
                         mChartSetting.putExtra("us_main_chart_type", 9);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("us_main_chart_type", 9));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("us_main_chart_type", 9));
                         }
                         break;
                     case 63:
                         mChartSetting.putExtra("futures_main_chart_type", 9);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("futures_main_chart_type", 9));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("futures_main_chart_type", 9));
                         }
                         break;
                     default:
                         mChartSetting.putExtra("main_chart_type", 9);
                         if (layoutMode == 2) {
-                            chartTypeMenuBar.setMainChartType(mChartSetting.getIntExtra("main_chart_type", 9));
+                            chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("main_chart_type", 9));
                         }
                         break;
                 }
