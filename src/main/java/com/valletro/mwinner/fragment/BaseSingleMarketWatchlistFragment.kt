@@ -25,7 +25,7 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
     override fun getMarketType(): Int = 0
 
 
-    override fun filteringAndSorting(newRequest: Boolean, isPreview: Boolean) {
+    override fun refreshItems(newRequest: Boolean, isPreview: Boolean) {
         AppUtils.logMessage(
             javaClass.name,
             "[filteringAndSorting] newRequest=$newRequest ,isPreview=$isPreview"
@@ -41,8 +41,8 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
                 scrollHelper?.refresh()
                 adapter.updateDataSet(displayItems)
                 // Start auto refresh
-                if (!isPreview && !quoteRefresher.isLoaded) {
-                    quoteRefresher.isFullAccess = (activity as MainActivity).hasFullAccess()
+                if (!isPreview && !quoteRefresher.isRegistered) {
+                    quoteRefresher.setFullAccess((activity as MainActivity).hasFullAccess())
                     quoteRefresher.setCallback(quoteCallback)
                 }
 
@@ -55,14 +55,14 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
         }
     }
 
-    override fun loadPreview(showDirectly: Boolean) {
+    override fun setLoading(showDirectly: Boolean) {
         AppUtils.logMessage(javaClass.name, "[loadPreview] showDirectly=$showDirectly")
         smartRefresh.setEnableRefresh(false)
         rebuildRawList()
         if (showDirectly) {
             // With a cached preview the list is shown empty rather than rebuilt.
             if (!hasCachedPreview()) {
-                filteringAndSorting(true, true)
+                refreshItems(true, true)
             } else {
                 displayItems.clear()
                 adapter.updateDataSet(displayItems)

@@ -54,13 +54,13 @@ abstract class BaseThreeMarketWatchlistFragment : WatchlistFragment() {
 
                 mTabHeader.setLocked(false)
 
-                adapter.updateItems(displayItems)
+                adapter.updateDataSet(displayItems)
 
                 // update quote
-                if (!isPreview && !quoteRefresher.isLoaded) {
+                if (!isPreview && !quoteRefresher.isRegistered) {
                     // The cast with !! throws if the fragment has no activity when this runs.
                     quoteRefresher.setFullAccess((activity as MainActivity?)!!.hasFullAccess())
-                    quoteRefresher.load(quoteCallback)
+                    quoteRefresher.register(quoteCallback)
                 }
                 // only query when load new request
                 if (newRequest) {
@@ -81,7 +81,7 @@ abstract class BaseThreeMarketWatchlistFragment : WatchlistFragment() {
             // query and isPreview=true skips the quote load.
             if (isPreviewMode) {
                 displayItems.clear()
-                adapter.updateItems(displayItems)
+                adapter.updateDataSet(displayItems)
             } else
                 refreshItems(true, true)
             AppUtils.logDebug(this.javaClass.name, "[loadPreview] finished setting up models.")
@@ -112,8 +112,7 @@ abstract class BaseThreeMarketWatchlistFragment : WatchlistFragment() {
 
     override fun onStockClick(stock: Stock) {}
 
-    override val marketType: Int
-        get() = when (marketId) {
+    override fun getMarketType(): Int = when (marketId) {
             // Market ids 1, 2 and 3 map to types 0, 5 and 6. Any other id falls back to 0, the
             // same as id 1.
             1 -> 0
@@ -143,9 +142,9 @@ abstract class BaseThreeMarketWatchlistFragment : WatchlistFragment() {
 
     private fun modityDataType(view: View?) {
         // Blocks a second dialog. The flag is cleared only by the dismiss listener.
-        if (dialogShowing) return
+        if (popupShowing) return
 
-        dialogShowing = true
+        popupShowing = true
 
         val title = getString(R.string.mix_portfolio_data_type_title)
         val subTitle = getString(R.string.mix_portfolio_data_type_title)
@@ -181,11 +180,11 @@ abstract class BaseThreeMarketWatchlistFragment : WatchlistFragment() {
         // Set before headers are rebuilt so the new header is shown.
         setting.putExtra("is_mix_watchlist_header_shown", true)
         rebuildHeaders()
-        adapter.updateItems(displayItems)
+        adapter.updateDataSet(displayItems)
     }
 
     private fun onDataTypeDialogDismissed(dialog: DialogInterface?) {
-        dialogShowing = false
+        popupShowing = false
     }
 
     private fun refreshOnHeaderEvent(layout: RefreshLayout?) {

@@ -13,8 +13,7 @@ class DtdcRmbTradedStockFragment : BaseSingleMarketWatchlistFragment() {
 
     override fun isHeaderVisible(): Boolean = false
 
-    override val page: Int
-        get() = 150
+    override fun getPage(): Int = 150
 
     override fun isSortable(): Boolean = true
 

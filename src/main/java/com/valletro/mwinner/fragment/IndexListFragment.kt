@@ -19,9 +19,9 @@ class IndexListFragment : BaseThreeMarketWatchlistFragment() {
      */
     private var needsReload = false;
 
-    private val marketType: String
+    private val marketTitle: String
         get() {
-            when (marketName) {
+            when (getMarketName()) {
                 "HK" -> return getString(R.string.index_popup_title_local)
                 "US" -> return getString(R.string.index_popup_title_us)
                 "CN" -> return getString(R.string.index_popup_title_cn)
@@ -37,7 +37,7 @@ class IndexListFragment : BaseThreeMarketWatchlistFragment() {
      */
     override val pageSize: Int
         get() {
-            when (marketName) {
+            when (getMarketName()) {
                 "HK" -> return 10
                 "US" -> return 144
                 "CN" -> return 80
@@ -45,16 +45,14 @@ class IndexListFragment : BaseThreeMarketWatchlistFragment() {
             throw IllegalArgumentException("Unexpected market")
         }
 
-    override val extraHeaders: Map<String, String>
-        get() = mapOf(
+    override fun getExtraHeaders(): Map<String, String> = mapOf(
             "is_us_market" to "US".equals(
-                marketName,
+                getMarketName(),
                 true
             ).toString()
         )
 
-    override val isSortable: Boolean
-        get() = true
+    override fun isSortable(): Boolean = true
     override val isHeaderShown: Boolean
         get() = false
 
@@ -121,23 +119,23 @@ class IndexListFragment : BaseThreeMarketWatchlistFragment() {
         activity.updateHeaderTitle(getIndexDisplayName(selectedIndex))
     }
 
-    override fun onEventClick(id: Int, view: View) {
+    override fun onEventClick(id: Int, view: View?) {
         when (id) {
             9 -> {
                 // Stops a second tap from opening another dialog. The dismiss listener clears the
                 // flag.
-                if (dialogShowing) {
+                if (popupShowing) {
                     return
                 }
-                dialogShowing = true
-                val options: ArrayList<String> = when (marketName) {
+                popupShowing = true
+                val options: ArrayList<String> = when (getMarketName()) {
                     "HK" -> WatchlistSettings.indexSelections
                     "US" -> WatchlistSettings.singleCodes
                     "CN" -> WatchlistSettings.constituentCodes
 
                     else -> throw IllegalArgumentException("Unexpected market")
                 }
-                val d = PortfolioOptionDialog.newInstance(marketType,
+                val d = PortfolioOptionDialog.newInstance(marketTitle,
                     getString(R.string.page_title_indices),
                     options.map { getIndexDisplayName(it) }.toMutableList(),
                     options.indexOf(
@@ -147,7 +145,7 @@ class IndexListFragment : BaseThreeMarketWatchlistFragment() {
                     onIndexSelected(options, it)
                 }
                 d.setDismissListener {
-                    dialogShowing = false
+                    popupShowing = false
                 }
                 d.show(parentFragmentManager, PortfolioOptionDialog.FRAGMENT_TAG)
             }
@@ -164,14 +162,14 @@ class IndexListFragment : BaseThreeMarketWatchlistFragment() {
         activity.sendIssuerScript(
             "indexconstituents",
             "pageview",
-            "${getToIndexKey(indexSelection)}_NA_${marketName}"
+            "${getToIndexKey(indexSelection)}_NA_${getMarketName()}"
         )
     }
 
     override fun reloadData() {
         quoteRefresher.cancel()
         // Constituent codes are fetched first when none are loaded or the selected index changed
-        if (page.isEmpty() || needsReload) {
+        if (codes2.isEmpty() || needsReload) {
             val request = Request()
             request.addMainFlags(548)
             request.putExtra(
@@ -195,7 +193,7 @@ class IndexListFragment : BaseThreeMarketWatchlistFragment() {
     private fun requestIndexCodes() {
         listener?.notifyInvalidate()
         val request = createRequest(0)
-        request.putExtra("code_list", page)
+        request.putExtra("code_list", codes2)
         request.putExtra("language", setting.getIntExtra("language", 0))
         // Set by getSortMode: 4 with full access, 2 otherwise.
         request.putExtra("hk_quality", getSortMode())
@@ -233,14 +231,14 @@ class IndexListFragment : BaseThreeMarketWatchlistFragment() {
             uiHandler.post {
                 // The old codes are cleared first, so the page holds only the new index's
                 // constituents.
-                clearCodes()
-                page.addAll(response.getStringArrayListExtra("body")!!)
+                codes2.clear()
+                codes2.addAll(response.getStringArrayListExtra("body")!!)
                 AppUtils.logDebug(
                     IndexListFragment::class.java.simpleName,
-                    "request codes: " + page.size
+                    "request codes: " + codes2.size
                 )
                 setLoading(false)
-                setRefreshing(false)
+                stopRefreshing()
                 reloadData()
             }
         } else {

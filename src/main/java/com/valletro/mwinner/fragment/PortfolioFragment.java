@@ -35,6 +35,7 @@ import app.dialog.EditPortfolioDialog;
 import app.dialog.PortfolioListDialog;
 import app.flexible.ExpandableItemBase;
 import app.flexible.FlexibleItemBase;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import app.highlow.AaCloudStatusPanel;
 import app.highlow.BannerItem;
 import app.highlow.WatchlistContainerItem;
@@ -658,7 +659,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 ));
                 // With no portfolio selected, the pending and displayed items are dropped so stale
                 // rows from the previous portfolio are not shown.
-                getPendingItems().clear();
+                getRawItems().clear();
                 getDisplayItems().clear();
                 getAdapter().updateDataSet(getDisplayItems());
 
@@ -673,7 +674,7 @@ public class PortfolioFragment extends WatchlistFragment {
                     reloadData();
                 }
             } else {
-                getPendingItems().clear();
+                getRawItems().clear();
                 getDisplayItems().clear();
                 getAdapter().updateDataSet(getDisplayItems());
             }
@@ -735,17 +736,17 @@ public class PortfolioFragment extends WatchlistFragment {
 
         // clear and resort items
         getDisplayItems().clear();
-        List<FlexibleItemBase> cnItems = Lists.newArrayList();
-        List<FlexibleItemBase> usItems = Lists.newArrayList();
-        List<FlexibleItemBase> hkItems = Lists.newArrayList();
-        List<FlexibleItemBase> delayedHkItems = null;
+        List<AbstractFlexibleItem> cnItems = Lists.newArrayList();
+        List<AbstractFlexibleItem> usItems = Lists.newArrayList();
+        List<AbstractFlexibleItem> hkItems = Lists.newArrayList();
+        List<AbstractFlexibleItem> delayedHkItems = null;
 
         switch (marketTab) {
             case 0:
                 buildSections();
                 break;
             case 3:
-                for (FlexibleItemBase item : getPendingItems()) {
+                for (AbstractFlexibleItem item : getRawItems()) {
                     String jsonMarket = null;
                     String market = null;
                     if (item instanceof WatchlistContainerItem) {
@@ -762,7 +763,7 @@ public class PortfolioFragment extends WatchlistFragment {
 
                 break;
             case 2:
-                for (FlexibleItemBase item : getPendingItems()) {
+                for (AbstractFlexibleItem item : getRawItems()) {
                     String jsonMarket = null;
                     String market = null;
                     if (item instanceof WatchlistContainerItem) {
@@ -787,7 +788,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 if (getSortMode() == 1 && getSettingsHolder().getPortfolioStore().shouldSeparateRTDelayQuote) {
                     delayedHkItems = Lists.newArrayList();
                 }
-                for (FlexibleItemBase item : getPendingItems()) {
+                for (AbstractFlexibleItem item : getRawItems()) {
                     String jsonMarket = null;
                     String market = null;
                     if (item instanceof WatchlistContainerItem) {

@@ -2148,7 +2148,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
       {
         case 204:
           ArrayList<Forex> indexes = new ArrayList<Forex>();
-          indexes.addAll((ArrayList<Forex>) response.getParcelableArrayListExtra("body"));
+          indexes.addAll(response.<Forex>getParcelableArrayListExtra("body"));
           if (indexes != null)
           {
             // Builds mForexValueList in the same order as mForexList, so a row position in the

@@ -8,6 +8,7 @@ import app.dialog.PortfolioOptionDialog;
 import app.dialog.Top20Dialog;
 import app.flexible.ExpandableItemBase;
 import app.flexible.FlexibleItemBase;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import app.highlow.WatchlistContainerItem;
 import app.highlow.WatchlistTabHeaderItem;
 
@@ -518,7 +519,7 @@ public class Top20Fragment extends WatchlistFragment {
                     // always overwritten, to false if absent.
                     for (Object objectNews : newsList) {
                         News news = (News) objectNews;
-                        for (FlexibleItemBase flexibleItem : getDisplayItems()) {
+                        for (AbstractFlexibleItem flexibleItem : getDisplayItems()) {
                             if (flexibleItem instanceof WatchlistContainerItem) {
                                 WatchlistContainerItem containerItem = (WatchlistContainerItem) flexibleItem;
                                 Stock stock = containerItem.getStock();
