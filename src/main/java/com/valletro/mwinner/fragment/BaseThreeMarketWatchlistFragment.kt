@@ -155,7 +155,7 @@ abstract class BaseThreeMarketWatchlistFragment : WatchlistFragment() {
 
         // Data field 4 preselects option 0, and any other field preselects option 1, matching the
         // order in applyDataType.
-        val selection = if (adapter.getDataField() != 4) 1 else 0
+        val selection = if (adapter.getDataType() != 4) 1 else 0
         val dialog = PortfolioOptionDialog.newInstance(
             title,
             subTitle,
@@ -175,7 +175,7 @@ abstract class BaseThreeMarketWatchlistFragment : WatchlistFragment() {
         settings.setDataField(page, options[selection])
         settings.save(requireActivity())
 
-        adapter.setDataField(options[selection])
+        adapter.setDataType(options[selection])
 
         // Set before headers are rebuilt so the new header is shown.
         setting.putExtra("is_mix_watchlist_header_shown", true)
@@ -222,7 +222,7 @@ abstract class BaseThreeMarketWatchlistFragment : WatchlistFragment() {
 
         if (isCompactView) {
             // Compact view starts on data field 4, the first dialog option.
-            adapter.setDataField(4)
+            adapter.setDataType(4)
         }
         refreshHeader2()
 

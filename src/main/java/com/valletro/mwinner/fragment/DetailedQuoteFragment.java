@@ -92,7 +92,6 @@ import popup.PopupHelper;
 import stock.detail.view.PriceLabelViewHolder;
 import stock.detail.view.StockDetailViewHolder;
 
-import task.TaskQueue;
 
 import view.AbstractManagedView;
 
@@ -262,8 +261,8 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			// missing controller ends the loop. Callers remove pending callbacks before posting,
 			// so only one loop runs at a time.
 			if (!chartAcked && isResumed() && !isRemoving() && !isDetached() && chartController != null) {
-				chartController.cancel();
-				chartController.query(ChartController.getChartKey(stock));
+				chartController.clearChartInfo();
+				chartController.queryByCodes(ChartController.toChartCode(stock));
 				handler.postDelayed(chartRefreshTask, 5000L);
 			}
 		}
@@ -460,8 +459,8 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				chartAcked = false;
 				handler.removeCallbacks(chartRefreshTask);
 				if (chartController != null) {
-					chartController.cancel();
-					chartController.query(ChartController.getChartKey(stock));
+					chartController.clearChartInfo();
+					chartController.queryByCodes(ChartController.toChartCode(stock));
 				}
 			}
 		}
@@ -1250,9 +1249,9 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				if (!isUpdate) {
 					if (chartController != null) {
 						headerView.findViewById(R.id.layout_chart).setVisibility(View.VISIBLE);
-						AppUtils.logInfo(logTag, "[query] chart: " + ChartController.getChartKey(stock));
-						chartController.cancel();
-						chartController.query(ChartController.getChartKey(stock));
+						AppUtils.logInfo(logTag, "[query] chart: " + ChartController.toChartCode(stock));
+						chartController.clearChartInfo();
+						chartController.queryByCodes(ChartController.toChartCode(stock));
 						chartAcked = false;
 						handler.removeCallbacks(chartRefreshTask);
 						handler.postDelayed(chartRefreshTask, 5000L);
@@ -1947,8 +1946,8 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	protected void onDataRefresh() {
 		AppUtils.logInfo(logTag, "loadBinaryData");
 		AbstractManagedView runningController = this.chartController;
-		if (runningController != null && runningController.isRunning()) {
-			this.chartController.stop();
+		if (runningController != null && runningController.isActivated()) {
+			this.chartController.deactivateView();
 		}
 		ChartController oldController = this.chartController;
 		if (oldController != null) {
@@ -1957,43 +1956,39 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		}
 		(this.chartController = new ChartController(getActivity(), null) {
 			@Override
-			public void onAck() {
+			public void doRefresh() {
 				// Draws only when isAdded() and isResumed() hold, isRemoving() and isDetached() do not, and the chart and
 				// stock exist. Otherwise the retry loop keeps running.
 				if (DetailedQuoteFragment.this.isAdded() && DetailedQuoteFragment.this.isResumed() && !DetailedQuoteFragment.this.isRemoving()
 						&& !DetailedQuoteFragment.this.isDetached() && timelineChart != null && stock != null) {
-					String key = ChartController.getChartKey(stock);
+					String key = ChartController.toChartCode(stock);
 					AppUtils.logInfo("ChartController", "ChartController ack:" + key);
 					chartAcked = true;
 					handler.removeCallbacks(chartRefreshTask);
 					timelineChart.reset();
-					timelineChart.setPriceData(getPointCount(), getPrices(key));
-					timelineChart.setVolumeData(getVolumes(key));
-					timelineChart.setTurnoverData(getTurnovers(key));
-					timelineChart.setTimestamps(getTimestamps(key));
+					// The chart info holds the prices, volumes, turnovers, times, averages and
+					// sessions of the code.
+					timelineChart.setData(getActivity(), getChartInfo(key));
 					// A US quote with adjusted closing gets NaN as its previous close.
 					if (StockCodes.isUsStock(currentCode)) {
-						timelineChart.setPreviousClose(stock.getBooleanExtra("has_adj_closing", false) ? Double.NaN
+						timelineChart.setCloseValue(stock.getBooleanExtra("has_adj_closing", false) ? Double.NaN
 								: stock.getFloatExtra("prev_close", 0.0F));
 					} else {
-						timelineChart.setPreviousClose(stock.getFloatExtra("prev_close", 0.0F));
+						timelineChart.setCloseValue(stock.getFloatExtra("prev_close", 0.0F));
 					}
-					timelineChart.setAverageData(getAverages(key));
-					timelineChart.setSessionData(getSessions(key));
-					timelineChart.redraw();
+					timelineChart.refresh();
 					chartProgressBar.setVisibility(View.GONE);
 				}
 			}
-		}).start();
-		this.chartController.getTaskQueue().setPriority(TaskQueue.Priority.IMMEDIATE);
-		this.chartController.getTaskQueue().start();
+		}).activateView();
+		this.chartController.resendRequests();
 		if (stock != null) {
 			chartAcked = false;
 			handler.removeCallbacks(chartRefreshTask);
 			ChartController controller = this.chartController;
 			if (controller != null) {
-				controller.cancel();
-				this.chartController.query(ChartController.getChartKey(stock));
+				controller.clearChartInfo();
+				this.chartController.queryByCodes(ChartController.toChartCode(stock));
 			}
 			handler.removeCallbacks(chartRefreshTask);
 			handler.postDelayed(chartRefreshTask, 5000L);
@@ -2015,7 +2010,6 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		headerView.post(() -> positionBubblePanel());
 	}
 
-	@Override
 	public void refreshChartSettings() {
 		if (chartController != null && isAdded()) {
 			chartController.applySetting((MainActivity) getActivity());
@@ -2410,9 +2404,9 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		extraWebView.getSettings().setTextZoom(100);
 		extraWebView.setWebViewClient(webViewClient);
 		// loads each lazy section once it scrolls into view
-		NestedScrollView.OnScrollChangeListener scrollListener = new NestedScrollView.OnScrollChangeListener() {
+		View.OnScrollChangeListener scrollListener = new View.OnScrollChangeListener() {
 			@Override
-			public void onScrollChange(NestedScrollView view, int scrollX, int scrollY, int oldScrollX,
+			public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX,
 					int oldScrollY) {
 				// The floating header shows after 30 px of scroll and the scroll-to-top button
 				// after 200 px. Each lazy section loads when its container first becomes visible.
@@ -2524,8 +2518,8 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			aShareShown = false;
 		}
 		AbstractManagedView runningController = this.chartController;
-		if (runningController != null && runningController.isRunning()) {
-			this.chartController.stop();
+		if (runningController != null && runningController.isActivated()) {
+			this.chartController.deactivateView();
 		}
 		super.onPause();
 		DialogFragment dialogFragment = calculatorDialog;

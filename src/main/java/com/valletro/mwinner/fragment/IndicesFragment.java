@@ -33,7 +33,6 @@ import app.adapter.SectionedListAdapter;
 import app.adapter.StockListAdapter;
 import controller.ChartController;
 import app.common.LogonConfig;
-import scheduler.UpdateScheduler.UpdateMode;
 import app.theme.ThemeResourceSets;
 
 import java.util.ArrayList;
@@ -248,7 +247,7 @@ public class IndicesFragment extends BaseDataFragment implements ExpandableWrapp
         // The previous controller is stopped and released before a new one is made, so only one
         // scheduler runs.
         if (chartController != null && chartController.isActivated()) {
-            chartController.stop();
+            chartController.deactivateView();
         }
         if (chartController != null) {
             chartController.release();
@@ -265,9 +264,8 @@ public class IndicesFragment extends BaseDataFragment implements ExpandableWrapp
                 sectionedAdapter.notifyDataSetChanged();
             }
         };
-        chartController.start();
-        chartController.getScheduler().setUpdateMode(UpdateMode.IMMEDIATE);
-        chartController.getScheduler().schedule();
+        chartController.activateView();
+        chartController.resendRequests();
 
         ListAdapter adapter = sectionedAdapter;
         // The wrapper chain is walked down to the LatestSearchStockAdapter so it gets the new
@@ -514,7 +512,7 @@ public class IndicesFragment extends BaseDataFragment implements ExpandableWrapp
         // Pausing only stops the controller. It is released in onDestroy or replaced in
         // onDataRefresh.
         if (chartController != null && chartController.isActivated()) {
-            chartController.stop();
+            chartController.deactivateView();
         }
         super.onPause();
     }

@@ -349,7 +349,7 @@ public class PortfolioFragment extends WatchlistFragment {
             final AddStockDialog dialog = AddStockDialog.newInstance(
                     getSettingsHolder().getPortfolioStore().getSelectedPosition()
             );
-            dialog.setDismissListener(this::onPortfolioDialogDismiss);
+            dialog.setOnDismissListener(this::onPortfolioDialogDismiss);
             dialog.show(getFragmentManager(), AddStockDialog.TAG);
         }
     }
@@ -1055,7 +1055,7 @@ public class PortfolioFragment extends WatchlistFragment {
                     ).show();
                 } else {
                     PortfolioListDialog listDialog = new PortfolioListDialog();
-                    listDialog.setDismissListener(this::onPortfolioListDismissed);
+                    listDialog.setOnDismissListener(this::onPortfolioListDismissed);
                     listDialog.show(getFragmentManager(), PortfolioListDialog.TAG);
                 }
             }
@@ -1178,7 +1178,7 @@ public class PortfolioFragment extends WatchlistFragment {
 
         getQuoteRefresher().cancel();
         if (getChartController() != null) {
-            getChartController().refreshChart();
+            getChartController().resendRequests();
         }
 
         ArrayList<String> codes = getCodesForMarket();
@@ -1231,7 +1231,7 @@ public class PortfolioFragment extends WatchlistFragment {
         EditPortfolioDialog editDialog = EditPortfolioDialog.newInstance(
                 isPortfolioMode() ? getSettingsHolder().getPortfolioStore().getSelectedPosition() : -999
         );
-        editDialog.setDismissListener(this::onEditDialogDismiss);
+        editDialog.setOnDismissListener(this::onEditDialogDismiss);
         editDialog.show(getFragmentManager(), EditPortfolioDialog.TAG);
         ((MainActivity) getActivity()).markStopRequested();
     }
@@ -1383,7 +1383,7 @@ public class PortfolioFragment extends WatchlistFragment {
             getSmartRefresh().setEnabled(false);
             if (isHomeMode()) {
                 getDisplayItems().clear();
-                getFooterInfo().clear();
+                getFooterInfo().reset();
                 getAdapter().updateDataSet(getDisplayItems());
 
                 return true;

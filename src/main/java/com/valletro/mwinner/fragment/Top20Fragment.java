@@ -237,10 +237,10 @@ public class Top20Fragment extends WatchlistFragment {
         // case 10. Any other index throws ArrayIndexOutOfBoundsException.
         int[] dataTypes = new int[]{4, 0};
 
-        WatchlistSettings.getInstance(requireActivity()).setDataType(getPage(), dataTypes[which]);
+        WatchlistSettings.getInstance(requireActivity()).setDataField(getPage(), dataTypes[which]);
         WatchlistSettings.getInstance(requireActivity()).save(requireActivity());
 
-        getAdapter().setDataType(dataTypes[which]);
+        getAdapter().setPageState(dataTypes[which]);
 
         getSetting().putExtra("is_mix_watchlist_header_shown", true);
 
@@ -298,7 +298,7 @@ public class Top20Fragment extends WatchlistFragment {
         // it is non-null.
         sortHeader = new WatchlistTabHeaderItem(tabListener);
         sortHeader.setEditVisible(false);
-        sortHeader.setTabsVisible(true);
+        sortHeader.setHideAllTab(false);
         sortHeader.setSelectedTab(getMarketType3());
 
         super.onBindViews(rootView);
@@ -307,10 +307,10 @@ public class Top20Fragment extends WatchlistFragment {
         updateMarketTabs(false);
 
         if (isCompactView()) {
-            getAdapter().setDataType(4);
+            getAdapter().setPageState(4);
         }
 
-        getFooterInfo().setVisible(true);
+        getFooterInfo().setHidden(false);
     }
 
     @Override
@@ -347,9 +347,9 @@ public class Top20Fragment extends WatchlistFragment {
 
     protected void updateSubtitle() {
         MainActivity activity = (MainActivity) requireActivity();
-        activity.updateTitle(Top20Dialog.resolveTitle(activity, WatchlistSettings.getInstance(activity).getCategory(getMarketCode())));
+        activity.updateTitle(Top20Dialog.getDisplayName(activity, WatchlistSettings.getInstance(activity).getCategory(getMarketCode())));
         activity.updateHeaderTitle(getString(R.string.top20_sub_title_prefix,
-                Top20Dialog.resolveTitle(activity, WatchlistSettings.getInstance(activity).getSubType(getMarketCode()))));
+                Top20Dialog.getDisplayName(activity, WatchlistSettings.getInstance(activity).getSubType(getMarketCode()))));
     }
 
     protected void updateMarketFlag() {
@@ -399,7 +399,7 @@ public class Top20Fragment extends WatchlistFragment {
         popupShowing = true;
 
         Top20Dialog dialog = Top20Dialog.newInstance(getMarketCode(), this::onFilterSelected);
-        dialog.setDismissListener(this::onFilterDialogDismissed);
+        dialog.setOnDismissListener(this::onFilterDialogDismissed);
         dialog.show(getChildFragmentManager(), Top20Dialog.TAG);
     }
 
@@ -431,7 +431,7 @@ public class Top20Fragment extends WatchlistFragment {
 
             rebuildHeaders();
 
-            getAdapter().scrollToPosition(0);
+            getAdapter().smoothScrollToPosition(0);
         }
 
         updateSubtitle();
@@ -576,7 +576,7 @@ public class Top20Fragment extends WatchlistFragment {
         getQuoteRefresher().stop();
 
         if (getChartController() != null) {
-            getChartController().cancel();
+            getChartController().clearChartInfo();
         }
 
         if(sortHeader!=null)
@@ -800,10 +800,10 @@ public class Top20Fragment extends WatchlistFragment {
                 );
                 // Data type 4 shows as option 0 and any other type as option 1, the inverse of
                 // onDataTypeSelected.
-                int selectedIndex = getAdapter().getDataType() != 4 ? 1 : 0;
+                int selectedIndex = getAdapter().getPageState() != 4 ? 1 : 0;
                 PortfolioOptionDialog dialog = PortfolioOptionDialog
                         .newInstance(mainTitle, subTitle, optionList, selectedIndex, this::onDataTypeSelected);
-                dialog.setDismissListener(this::onDataTypeDialogDismissed);
+                dialog.setOnDismissListener(this::onDataTypeDialogDismissed);
                 dialog.show(getChildFragmentManager(), PortfolioOptionDialog.FRAGMENT_TAG);
                 break;
 
