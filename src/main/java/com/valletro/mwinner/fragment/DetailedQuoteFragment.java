@@ -57,7 +57,7 @@ import com.valletro.mwinner.util.FormatUtilsKt;
 import com.valletro.mwinner.util.PrePostQuoteView;
 import com.valletro.mwinner.util.QuotePageCompanyNewsHandler;
 import com.valletro.mwinner.util.CodeListLoader;
-import com.valletro.mwinner.util.RecentStockManager;
+import com.valletro.mwinner.util.PortfolioManager;
 import com.valletro.mwinner.util.StockCodes;
 import com.valletro.mwinner.util.ExtraFieldsPanel;
 import app.bubble.BubblePopupController2;
@@ -162,7 +162,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	private View bidAskLayout;
 	private StockQuoteView floatingHeader;
 	private TextView bidView;
-	private RecentStockManager recentStocks;
+	private PortfolioManager recentStocks;
 	private TextView askView;
 	private PrePostQuoteView prePostQuoteView;
 	private LinearLayout tradeNowLayout;
@@ -2003,7 +2003,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	public void restoreLastCode() {
-		currentCode = RecentStockManager.getInstance().getLastCode(requireActivity());
+		currentCode = PortfolioManager.getInstance().getDefaultCode(requireActivity());
 	}
 
 	public void updateBubblePosition(boolean show) {
@@ -2203,25 +2203,25 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			// a single load.
 			skipNextLoad = getArguments().getBoolean("flag", false);
 			getArguments().remove("flag");
-			recentStocks = RecentStockManager.getInstance();
+			recentStocks = PortfolioManager.getInstance();
 			// From the home page, page 0, 15 and 73 pick the last HK, US and SH code. Other values
 			// leave currentCode unchanged. The flag is cleared afterwards.
 			if (getArguments().getBoolean("is_from_home_page", false)) {
 				int page = getArguments().getInt("page", 0);
 				if (page == 0) {
-					currentCode = recentStocks.getLastCodeForMarket(getContext(), StockCodes.Market.HK);
+					currentCode = recentStocks.getDefaultCodeFor(getContext(), StockCodes.Market.HK);
 				} else if (page == 15) {
-					currentCode = recentStocks.getLastCodeForMarket(getContext(), StockCodes.Market.US);
+					currentCode = recentStocks.getDefaultCodeFor(getContext(), StockCodes.Market.US);
 				} else if (page == 73) {
-					currentCode = recentStocks.getLastCodeForMarket(getContext(), StockCodes.Market.SH);
+					currentCode = recentStocks.getDefaultCodeFor(getContext(), StockCodes.Market.SH);
 				}
 				getArguments().putBoolean("is_from_home_page", false);
 			} else {
-				currentCode = recentStocks.getLastCode(getContext());
+				currentCode = recentStocks.getDefaultCode(getContext());
 			}
 		} else {
 			skipNextLoad = false;
-			currentCode = recentStocks.getLastCode(getContext());
+			currentCode = recentStocks.getDefaultCode(getContext());
 		}
 		MainActivity activity = (MainActivity) getActivity();
 		setting = activity.getSetting();
@@ -3010,7 +3010,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 							(progressDialog = AppUtils.createAlertDialog(activity, getResources().getString(R.string.suspension),
 									getResources().getString(R.string.ok), null)).show();
 						}
-						recentStocks.add(quoteStock);
+						recentStocks.addLatestSearch(quoteStock.getStringExtra("code"));
 						recentStocks.save(activity);
 						StockCodes.Market market = StockCodes.getMarket(quoteStock.getStringExtra("code"));
 						switch (market) {
