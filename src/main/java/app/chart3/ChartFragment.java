@@ -1972,7 +1972,7 @@ public class ChartFragment extends BaseChartFragment implements
                     CombinedChart.Period.INTRA_DAY));
             chartDataSource.queueCode(code);
         } else {
-            ApiClient.getInstance().requestChartData(AadcSettings.currentGeneration, code,
+            ApiClient.getInstance().fetchQuote(AadcSettings.currentGeneration, code,
                     dataCallback);
         }
     }
@@ -2549,7 +2549,7 @@ public class ChartFragment extends BaseChartFragment implements
                     indicatorText = (TextView) inflater.inflate(
                             LayoutIds.textItem, legendLayout, false);
                     indicatorText.setText(String.format(Locale.US,
-                            "%1$s(%2$s) %3$s", ee.name,
+                            "%1$s(%2$s) %3$s", ee.indicator,
                             formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###"),
                             value));
                     indicatorText.setTextColor(ContextCompat.getColor(getActivity(),
@@ -2881,7 +2881,7 @@ public class ChartFragment extends BaseChartFragment implements
                     cardView = inflater.inflate(LayoutIds.gridItem, gridLayout, false);
                     holder = new LegendRowHolder(cardView);
                     holder.bind(String.format(Locale.US,
-                                    "%1$s(%2$s)", ee.name,
+                                    "%1$s(%2$s)", ee.indicator,
                                     formatValue(ee.getArgOrDefault(0, defaultParam).floatValue(), "##0.###")),
                             formatValue(dds.getDatum(candle), "#,##0.000"),
                             ContextCompat.getColor(getActivity(),

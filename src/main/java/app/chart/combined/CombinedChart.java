@@ -1024,7 +1024,7 @@ public class CombinedChart extends IndicatorChart {
 		try {
 			// Clamped to the last time index. Any failure returns "".
 			int maxIndex = (int) getChartConfig().getMaxX();
-			maxIndex = Math.min(data.getTime2().getLength() - 1, maxIndex);
+			maxIndex = Math.min(data.getTime().getLength() - 1, maxIndex);
 			Util.logVerbose("ValleTroCombinedChart", "[getFormattedXAxisMax] index=" + maxIndex + " [total: " + data.getLength() + "]");
 			return formatXValue(data.getTimeAdjusted().getDatum2I(maxIndex));
 		} catch (Exception e) {

@@ -83,7 +83,7 @@ public abstract class BaseFragment extends Fragment {
     public void onPause() {
         super.onPause();
         AppUtils.logWarning(TAG, "onPause");
-        titleBar.popup.dismiss();
+        titleBar.popupWindow.dismiss();
     }
 
     @Override

@@ -284,7 +284,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // Otherwise the first entry whose type is not "0" is used. If none qualifies, nothing is
         // selected or loaded.
         for (int i = 0; i < categories.categories.size(); i++) {
-            if (!categories.categories.get(i).type.equals("0")) {
+            if (!categories.categories.get(i).id.equals("0")) {
                 selectCategory(i);
                 loadVideoList(categories.categories.get(i).id);
                 return;

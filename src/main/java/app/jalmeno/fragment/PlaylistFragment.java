@@ -184,7 +184,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onItemWatchLater(int position) {}
         });
-        playlistAdapter = new SwipeListAdapter(getContext(), playlistItems, playlistStore.authors,
+        playlistAdapter = new SwipeListAdapter(getContext(), playlistItems, playlistStore.categories,
                 3, new SwipeListAdapter.OnSwipeActionListener() {
             @Override
             public void onItemClick(int position) {
@@ -357,7 +357,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View view) {
         int id = view.getId();
         // Any click closes a swiped-open watch-later row before the action runs.
-        watchLaterAdapter.setOpenedItem(null);
+        watchLaterAdapter.closeSwipedItems(null);
         if (id == ResourceIds.watchLaterTab1) {
             selectWatchLaterTab(0);
             loadWatchLater(0);
@@ -393,8 +393,8 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
     public void selectSourceType(SourceType sourceType) {
         if (sourceType == SourceType.WATCH_LATER) super.trackPage("watch_watchlater");
         if (sourceType == SourceType.BOOKMARK) super.trackPage("watch_subscribe");
-        watchLaterAdapter.setOpenedItem(null);
-        playlistAdapter.setOpenedItem(null);
+        watchLaterAdapter.closeSwipedItems(null);
+        playlistAdapter.closeSwipedItems(null);
         watchLaterTab.setSelected(sourceType == SourceType.WATCH_LATER);
         bookmarkTab.setSelected(sourceType == SourceType.BOOKMARK);
         watchLaterContainer.setVisibility(sourceType == SourceType.WATCH_LATER ? View.VISIBLE : View.GONE);
@@ -421,11 +421,11 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                     // Pages hold 10 items. A shorter page means the end was reached, so 7 items
                     // turns load more off while 10 keeps it on.
                     if (items.size() < 10) {
-                        playlistList.h();
-                        playlistAdapter.setLoadMoreEnabled(false);
+                        playlistList.disableLoadmore();
+                        playlistAdapter.enableLoadMore(false);
                     } else {
-                        playlistList.p();
-                        playlistAdapter.setLoadMoreEnabled(true);
+                        playlistList.reenableLoadmmore();
+                        playlistAdapter.enableLoadMore(true);
                     }
                 } catch (Exception e) {
                     AppUtils.logException("PlaylistFragment", e);
@@ -469,7 +469,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                     // code add it twice.
                     for (VideoInfo2 v : items) {
                         for (Author a : playlistDates) {
-                            if (a.code.equalsIgnoreCase(v.authorCode)) {
+                            if (a.code.equalsIgnoreCase(v.authorId)) {
                                 // DateUtils.isToday reads publishTime as epoch milliseconds in the
                                 // device time zone.
                                 if (todayLabel.getVisibility() == View.GONE && DateUtils.isToday(v.publishedAt))
@@ -485,8 +485,8 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                         playlistContentLayout.setVisibility(View.VISIBLE);
                         playlistAdapter.notifyDataSetChanged();
                         playlistList.setRefreshing(false);
-                        playlistList.h();
-                        playlistAdapter.setLoadMoreEnabled(false);
+                        playlistList.disableLoadmore();
+                        playlistAdapter.enableLoadMore(false);
                     }
                 } catch (Exception e) {
                     AppUtils.logException("PlaylistFragment", e);

@@ -49,7 +49,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 SearchActivity.launch(this, searchKeyword, searchCategory);
                 break;
             case 3:
-                ((MainActivity) this).setSourceUrl(event.getExtra("www1", ""));
+                ((MainActivity) this).setSourceUrl((String) event.getExtra("www1", ""));
                 break;
         }
         // Type 4 is acted on only by VideoPlayerActivity; other activities ignore it.

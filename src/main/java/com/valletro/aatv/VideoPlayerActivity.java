@@ -1500,10 +1500,10 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
             }
 
             @Override
-            public void e(boolean playWhenReady) {}
+            public void onLoadingChanged(boolean playWhenReady) {}
 
             @Override
-            public void x(ec.l_2 error) {
+            public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
                 Toast.makeText(VideoPlayerActivity.this.getBaseContext(), getResources().getString(StringRes.play_error), Toast.LENGTH_LONG).show();
             }
         });
