@@ -1377,7 +1377,7 @@ public class TopNewsAdapter extends ArrayAdapter<News> implements ViewTreeObserv
                 viewPager.addOnPageChangeListener(this);
                 setCallback(callback);
             } else {
-                pagerAdapter.setVideos(videos);
+                pagerAdapter.setNewsList(videos);
                 setCallback(callback);
                 pagerAdapter.notifyDataSetChanged();
             }

@@ -566,7 +566,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                     } else if ("ALL-P".equals(typeToBeRemove)) {
                         int i = 0;
                         for (i = 0; i < PortfolioManager.getInstance().getPortfolioStore().getPortfolioCount(); i++) {
-                            String name = PortfolioManager.getInstance().getPortfolio(i).name;
+                            String name = PortfolioManager.getInstance().getPortfolioItem(i).name;
                             // Names are URI-encoded so that '#', ';' or '|' inside a name cannot
                             // be read as a separator. The codes themselves are not encoded.
                             name = Uri.encode(name);
@@ -575,7 +575,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                             // 1 and 2 and "B C" with none give "P1#A#1|2;P2#B%20C#".
                             codeList = codeList + "P" + (i + 1) + "#" + name + "#";
 
-                            List<String> array = PortfolioManager.getInstance().getPortfolio(i)
+                            List<String> array = PortfolioManager.getInstance().getPortfolioItem(i)
                                 .codes;
                             if (array != null) {
                                 for (int j = 0; j < array.size(); j++) {
@@ -1501,7 +1501,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                                 for (int i1 = 0; i1 < PortfolioManager.getInstance().getPortfolioStore().getPortfolioCount(); i1++) {
                                     // The local portfolio count is the total number of codes
                                     // across all portfolios, e.g. 3 and 2 codes give 5.
-                                    count += PortfolioManager.getInstance().getPortfolio(i1).codes.size();
+                                    count += PortfolioManager.getInstance().getPortfolioItem(i1).codes.size();
                                 }
                                 msg.putExtra("local_content_list_count", count);
                             } else if ("C".equals(msg.getStringExtra("type"))) {

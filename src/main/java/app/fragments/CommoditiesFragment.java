@@ -91,7 +91,7 @@ public class CommoditiesFragment extends BaseDataFragment {
         activity.dismissLoadingDialog();
 
         if (response.getIntExtra("status", 5) == 0) {
-            ArrayList<Commodities> commodities = (ArrayList<Commodities>) response.getParcelableArrayListExtra("body");
+            ArrayList<Commodities> commodities = response.getParcelableArrayListExtra("body");
             // The list is refilled in place rather than replaced, so the adapter keeps seeing the
             // same list object.
             this.commodities.clear();

@@ -272,7 +272,7 @@ public class StockSearchFragment extends BaseDataFragment implements
 			Request request = response.getParcelableExtra("request");
 			switch (request.getMainFlags()) {
 				case 108:
-					ArrayList<Stock> stocks = (ArrayList<Stock>) response.getParcelableArrayListExtra("body");
+					ArrayList<Stock> stocks = response.getParcelableArrayListExtra("body");
 					results.clear();
 					results.addAll(stocks);
 					adapter.notifyDataSetChanged();

@@ -473,7 +473,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                 // are logged by logCellBannerImpressions once the banners scroll into view. A
                 // single-slot refetch is already on screen, so it is refreshed and logged at once.
                 if (result != -1) {
-                    newsAdapter.refreshBanner(openXSettings.get(result), result);
+                    newsAdapter.reloadBanner(openXSettings.get(result), result);
                     Intent setting = openXSettings.get(result);
                     String zoneImpression = setting.getStringExtra("zone_impression");
                     String clientScript = setting.getStringExtra("clientScript");
@@ -1132,7 +1132,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                                         AppUtils.logMessage("TopNewsHeadlineFragment", "cellbanner log isLogged after:" + setting.getBooleanExtra("is_logged", false));
 
 
-                                        newsAdapter.refreshBanner(openXSettings.get(cellBannerIndex), cellBannerIndex);
+                                        newsAdapter.reloadBanner(openXSettings.get(cellBannerIndex), cellBannerIndex);
 
                                     }
 

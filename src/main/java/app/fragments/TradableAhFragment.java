@@ -380,10 +380,10 @@ public class TradableAhFragment extends BaseDataFragment
 				setting.getIntExtra("default_quote_type", 2);
 				PortfolioManager.getInstance().containsStockId(code);
 				PortfolioManager.getInstance().savePortfolio(getContext());
-				int market = StockCodes.detectMarket("" + code);
+				StockCodes.Market market = StockCodes.detectMarket("" + code);
 				MainActivity activity = (MainActivity) getActivity();
 				// This local pageId shadows the field, which keeps the tab page.
-				int pageId = activity.getQuotePageId(market);
+				int pageId = activity.getPageForMarket(market);
 				activity.openPage(pageId);
 				setting.putExtra("last_access_page", pageId);
 				break;

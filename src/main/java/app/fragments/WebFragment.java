@@ -245,8 +245,8 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
         PortfolioManager.getInstance().containsStockCode(stockCode);
         PortfolioManager.getInstance().savePortfolio(getContext());
 
-        int marketType = StockCodes.detectMarket(stockCode);
-        int targetId = ((MainActivity) getActivity()).getPageIdForMarket(marketType);
+        StockCodes.Market marketType = StockCodes.detectMarket(stockCode);
+        int targetId = ((MainActivity) getActivity()).getPageForMarket(marketType);
 
         ((MainActivity) getActivity()).openPage(targetId);
         setting.putExtra("last_access_page", targetId);

@@ -229,7 +229,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
     private void initResponseCallback() {
         this.responseHandler = new RequestHandler() {
             @Override
-            public boolean isRequestValid(Request request) {
+            public boolean handles(Request request) {
                 // Accepts only the two request kinds built in createRequest, main flags 492 and
                 // 528; responses to anything else are ignored.
                 return StockSearchDialog.this.isAdded() && StockSearchDialog.this.isResumed() && !StockSearchDialog.this.isRemoving() && !StockSearchDialog.this.isDetached() && (request.getMainFlags() == 492 || request.getMainFlags() == 528);
