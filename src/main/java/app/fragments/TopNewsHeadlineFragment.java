@@ -1407,7 +1407,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                         args.putBoolean("landscape_enabled", nativeBannerSetting.getBooleanExtra("enableLandscapeLanding",false));
                         mainActivity.showFullScreen(52, args, R.id.container_landing);
                     } else {
-                        mainActivity.getViewHelper().openLandingPage(
+                        mainActivity.getViewHelper().open(
                                 mainActivity, bannerURL, () -> {
                                     Bundle args = new Bundle();
                                     args.putString("message", bannerURL);
