@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 finish();
                 break;
             case 2:
-                SearchActivity.start(this, searchKeyword, searchCategory);
+                SearchActivity.launch(this, searchKeyword, searchCategory);
                 break;
             case 3:
                 ((MainActivity) this).setSourceUrl(event.getExtra("www1", ""));
@@ -119,8 +119,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        AppUtils.logDebug(this.getClass().getSimpleName(), "[onMessageEvent] type: " + event.type + " ;broadcast to all: " + event.broadcastAll);
-        if (event.broadcastAll) {
+        AppUtils.logDebug(this.getClass().getSimpleName(), "[onMessageEvent] type: " + event.type + " ;broadcast to all: " + event.broadcastToAll);
+        if (event.broadcastToAll) {
             handleMessage(event);
         } else {
             // Messages that are not broadcast to all reach only the activity between onResume and
