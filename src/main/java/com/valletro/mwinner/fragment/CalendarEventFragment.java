@@ -242,13 +242,13 @@ public class CalendarEventFragment extends BaseDataFragment implements
 				// next year followed by one for the current year
 				for (int i = 0; i < 2; i++) {
 					// With year Y, i = 0 adds section Y+1 and i = 1 adds section Y.
-					sectionAdapter.addSection(i,
+					sectionAdapter.setItemAt(i,
 							"" + (Calendar.getInstance().get(Calendar.YEAR) + 2 - i - 1));
 				}
 			} else {
 				// Otherwise place all the information under this current
 				// year
-				sectionAdapter.addSection(0, "" + Calendar.getInstance().get(Calendar.YEAR));
+				sectionAdapter.setItemAt(0, "" + Calendar.getInstance().get(Calendar.YEAR));
 			}
 		}
 

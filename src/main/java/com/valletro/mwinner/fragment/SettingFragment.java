@@ -42,7 +42,7 @@ import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.util.ConsentHelper;
-import com.valletro.mwinner.util.TokenUtils;
+import com.valletro.mwinner.util.AppExtensionsKt;
 import com.valletro.mwinner.widget.MWinnerWidgetService;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.huawei.hms.aaid.HmsInstanceId;
@@ -2047,7 +2047,7 @@ public class SettingFragment extends BaseDataFragment implements View.OnClickLis
 				.appendQueryParameter("lang", AppConstants.languageCodes[settings.getIntExtra("language", 0)])
 				.appendQueryParameter("appversion", "6.58.1")
 				.appendQueryParameter("pg", user.getStringExtra("product_group"))
-				.appendQueryParameter("token", TokenUtils.encryptMemberId(user))
+				.appendQueryParameter("token", AppExtensionsKt.encryptMemberId(user))
 				.build();
 		String url = uri.toString();
 		return url;
