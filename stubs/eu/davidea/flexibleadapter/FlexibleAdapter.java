@@ -102,6 +102,11 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         return mRecyclerView;
     }
 
+    /** Scrolls the attached RecyclerView smoothly to the position; nothing happens while detached. */
+    public void smoothScrollToPosition(int position) {
+        if (mRecyclerView != null) mRecyclerView.smoothScrollToPosition(position);
+    }
+
     // ---- items ----
 
     public T getItem(int position) {

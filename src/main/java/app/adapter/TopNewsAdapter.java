@@ -826,7 +826,7 @@ public class TopNewsAdapter extends ArrayAdapter<News> implements ViewTreeObserv
         }
 
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getStringExtra("thumbnail"), holder.photo, displayOptions, thumbnailLoadingListener);
-        NewsViewUtilsKt.applyNewsItemStyle(convertView, item, isPortrait);
+        NewsViewUtilsKt.updateTranslateView(convertView, item, isPortrait);
 
         return convertView;
     }
@@ -1284,7 +1284,7 @@ public class TopNewsAdapter extends ArrayAdapter<News> implements ViewTreeObserv
             holder.time.setText(item.getStringExtra("sponsor"));
         } else {
             String sourceName = mSetting.getIntExtra("language", 0) != 0 ? AppUtils.getNewsSourceName(getContext(), item) : "";
-            NewsViewUtilsKt.setNewsTimeText(holder.time, item, isPortrait, sourceName, true);
+            NewsViewUtilsKt.applyNewsText(holder.time, item, isPortrait, sourceName, true);
         }
         holder.top50Badge.setVisibility(!item.getBooleanExtra("is_top_50", false) ? View.GONE : View.VISIBLE);
         holder.top50Badge.setOnClickListener(v -> openMostReadFromHeader(v));
