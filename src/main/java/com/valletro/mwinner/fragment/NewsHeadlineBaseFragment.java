@@ -24,7 +24,7 @@ import com.valletro.mwinner.view.BounceListView;
 
 import app.adapter.NewsHeadlineAdapter2;
 import app.adapter.SectionedListAdapter;
-import app.common.TaskRunner;
+import concurrent.AsyncTaskRunner;
 import app.common.Util;
 import app.bubble.AdContent;
 import app.bubble.NewsItem;
@@ -772,7 +772,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
                             "news_headline_banner_update_interval", 30)) {
                         openX.putExtra("interval_count", 0);
                         openXCellBannerTask = new OpenXCellBannerTask();
-                        TaskRunner.execute(openXCellBannerTask, new Integer[]{bannerIndex});
+                        AsyncTaskRunner.execute(openXCellBannerTask, new Integer[]{bannerIndex});
                     }
                     cellBannerHandlers[bannerIndex].postDelayed(
                             cellBannerRunnables[bannerIndex], 1000);
@@ -828,7 +828,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
         if (!allCellBannerDownloaded) {
             allCellBannerDownloaded = true;
             openXCellBannerTask = new OpenXCellBannerTask();
-            TaskRunner.execute(openXCellBannerTask, new Integer[]{-1});
+            AsyncTaskRunner.execute(openXCellBannerTask, new Integer[]{-1});
         }
     }
 

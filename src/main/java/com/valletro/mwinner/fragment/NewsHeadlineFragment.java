@@ -36,7 +36,7 @@ import com.valletro.util.Strings;
 import app.adapter.NewsHeadlineAdapter2;
 import app.adapter.SectionedListAdapter;
 import app.bubble.NewsItem;
-import app.common.TaskRunner;
+import concurrent.AsyncTaskRunner;
 import app.dialog.input.StockSearchDialog;
 import app.theme.ThemeResourceSets;
 
@@ -1301,7 +1301,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 			        	dataList.add(0, nativeAdNews);
 			        	
 			        	nativeAdTask = new OpenXNativeAdTask();
-					    TaskRunner.execute(nativeAdTask, new Boolean[0]);
+					    AsyncTaskRunner.execute(nativeAdTask, new Boolean[0]);
 					}
 			        
 			        if (activity.getAuthorialAdContent().length() > 50 && !((MainActivity) getActivity()).hasFullAccess()) {

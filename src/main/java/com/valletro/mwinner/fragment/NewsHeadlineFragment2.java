@@ -33,7 +33,7 @@ import com.valletro.mwinner.view.BounceListView;
 import app.adapter.NewsHeadlineAdapter2;
 import app.adapter.SectionedListAdapter;
 import app.bubble.NewsItem;
-import app.common.TaskRunner;
+import concurrent.AsyncTaskRunner;
 import app.theme.ThemeResourceSets;
 
 import io.realm.Realm;
@@ -1173,7 +1173,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 						openXNativeAd.putExtra("native_ad", true);
 						tempNews.add(0, openXNativeAd);
 
-						TaskRunner.execute(nativeAdTask = new OpenXNativeAdTask(), new Boolean[0]);
+						AsyncTaskRunner.execute(nativeAdTask = new OpenXNativeAdTask(), new Boolean[0]);
 					}
 
 					if(a.getAuthorialAdContent().length() > 50 && !((MainActivity) getActivity()).isFullAccess()){

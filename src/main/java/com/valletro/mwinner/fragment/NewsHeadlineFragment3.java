@@ -35,7 +35,7 @@ import com.valletro.mwinner.util.StockCodes;
 import app.adapter.NewsHeadlineAdapter2;
 import app.adapter.SectionedListAdapter;
 import app.bubble.NewsItem;
-import app.common.TaskRunner;
+import concurrent.AsyncTaskRunner;
 import app.dialog.input.StockSearchDialog;
 import app.theme.ThemeResourceSets;
 
@@ -1339,7 +1339,7 @@ public class NewsHeadlineFragment3 extends NewsHeadlineBaseFragment
 
                             letestNews.add(0, n);
                             nativeAdTask = new OpenXNativeAdTask();
-                            TaskRunner.execute(nativeAdTask);
+                            AsyncTaskRunner.execute(nativeAdTask);
                         }
 
                         // This check runs after the native ad is inserted, so the indexes include

@@ -33,7 +33,7 @@ import com.valletro.util.Strings;
 import app.adapter.NewsHeadlineAdapter2;
 import app.adapter.SectionedListAdapter;
 import app.bubble.NewsItem;
-import app.common.TaskRunner;
+import concurrent.AsyncTaskRunner;
 
 import io.realm.Realm;
 
@@ -798,7 +798,7 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 							newsList.add(0, ad);
 
 							nativeAdTask = new NewsHeadlineBaseFragment.OpenXNativeAdTask();
-							TaskRunner.execute(nativeAdTask, new Boolean[0]);
+							AsyncTaskRunner.execute(nativeAdTask, new Boolean[0]);
 						}
 						// The authorial ad needs more than four entries and goes at index 3,
 						// counting the native ad if present. For example, a five-item body plus a

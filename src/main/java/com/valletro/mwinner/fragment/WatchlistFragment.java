@@ -517,8 +517,8 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 				for (Object model : adapter.getCurrentItems()) {
 					if (model instanceof WatchlistMixItem) {
 						WatchlistMixItem container = (WatchlistMixItem) model;
-						String key = ChartController.getKey(container.getStock());
-						final boolean shouldRefresh = hasChartData(key);
+						String key = ChartController.toChartCode(container.getStock());
+						final boolean shouldRefresh = hasChartInfo(key);
 						AppUtils.logInfo("ChartController", "[ack] found child expanded: " + container.getStock().getStringExtra("code") + ", hasChartData=" + shouldRefresh);
 						if (shouldRefresh) {
 							container.setChartData(getChartData(key));
@@ -526,8 +526,8 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 						}
 					} else if (model instanceof WatchlistContainerItem) {
 						WatchlistContainerItem container = (WatchlistContainerItem) model;
-						String key = ChartController.getKey(container.getStock());
-						final boolean shouldRefresh = hasChartData(key);
+						String key = ChartController.toChartCode(container.getStock());
+						final boolean shouldRefresh = hasChartInfo(key);
 						AppUtils.logInfo("ChartController", "[ack] found parent expanded: " + container.getStock().getStringExtra("code") + ", hasChartData=" + shouldRefresh);
 						if (shouldRefresh) {
 							container.getChild().setChartData(getChartData(key));
@@ -1126,7 +1126,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 				WatchlistContainerItem child = (WatchlistContainerItem) model;
 				// Keys come from ChartController.getKey, so a row queued twice before the flush is
 				// queried once.
-				pendingModels.put(ChartController.getKey(child.getStock()), child);
+				pendingModels.put(ChartController.toChartCode(child.getStock()), child);
 			}
 		}
 		// Removing before posting makes this a 300 ms debounce, so a burst of calls results in one

@@ -305,7 +305,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 }
                 // ad redirect links carry the real target in an "oadest=" token
                 Tokenizer tokenizer = TokenizerFactory.create(destination, "__");
-                int count = tokenizer.countTokens();
+                int count = tokenizer.getLength();
                 for (int i = 0; i < count; i++) {
                     String token = tokenizer.nextToken();
                     if (token.startsWith("oadest=")) {
@@ -2824,7 +2824,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			public void doRefresh() {
                 // Chart updates that arrive while the fragment is not ready for update are
                 // dropped.
-                if (!WatchlistFragment2.this.isReadyForUpdate(null)) return;
+                if (!WatchlistFragment2.this.handles(null)) return;
 
                 AppUtils.logMessage("ChartController", "ChartController ack");
 				WatchlistFragment2.getAdapter(WatchlistFragment2.this).notifyDataSetChanged();
@@ -2833,8 +2833,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 		chartController.start();
 		// Switching to immediate mode and flushing delivers any queued channel updates now rather
 		// than batching them.
-		chartController.getChannelCache().setUpdateMode(ChannelCache.UpdateMode.IMMEDIATE);
-		chartController.getChannelCache().flushAllUpdates();
+		chartController.getController().setUpdateMode(ChannelCache.UpdateMode.IMMEDIATE);
+		chartController.getController().flushAllUpdates();
 
         // The innermost adapter is pointed at the new controller.
         ListAdapter adapter = stockAdapter2;
@@ -4104,16 +4104,16 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			// A code extra of 0 marks a non-numeric code, which is parsed from its string form
 			// instead.
 			if (code == 0) { // none numeric stock code
-				chartController.showStock(AppUtils.parseCode(stock.getStringExtra("code")));
+				chartController.queryByIndexes(AppUtils.parseCode(stock.getStringExtra("code")));
 			} else {
-				chartController.showStock(code);
+				chartController.queryByIndexes(code);
 			}
 
 		} else {
 			ArrayList<String> list = new ArrayList<String>(1);
 			// US page 100 charts by id plus ".US", so "ABC" becomes "ABC.US".
 			list.add(((Stock) item).getStringExtra("id") + ".US");
-			chartController.showUsStocks(list);
+			chartController.queueQuery(list);
 		}
 	}
 
@@ -4178,12 +4178,12 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			// Four markets are offered. categoryIndexes[0] holds the chosen market and
 			// categoryIndexes[1] the sorting; the callback passes both to saveSortOrder.
 			ArrayList<String> markets = Lists.newArrayList(new String[] {
-					Top20Dialog.getMarketName(requireActivity(), "SHHK.HK"),
-					Top20Dialog.getMarketName(requireActivity(), "SHHK"),
-					Top20Dialog.getMarketName(requireActivity(), "SZHK.HK"),
-					Top20Dialog.getMarketName(requireActivity(), "SZHK") });
+					Top20Dialog.getDisplayName(requireActivity(), "SHHK.HK"),
+					Top20Dialog.getDisplayName(requireActivity(), "SHHK"),
+					Top20Dialog.getDisplayName(requireActivity(), "SZHK.HK"),
+					Top20Dialog.getDisplayName(requireActivity(), "SZHK") });
 			ArrayList<String> sortings = Lists.newArrayList(getResources().getStringArray(R.array.top20_category_list));
-			OptionDialogFragment.Companion.newInstance(getString(R.string.mix_portfolio_data_type_title),
+			OptionDialogFragment.Companion.create(getString(R.string.mix_portfolio_data_type_title),
 					getString(R.string.popup_top20_header_category),
 					markets,
 					categoryIndexes[0],
@@ -4327,7 +4327,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
 			// This chooser shows the sort list from categoryIndexes[1] inside emptyLayout, not the
 			// generic list popup.
-			sortAdapter.setSelectedIndex(categoryIndexes[1]);
+			sortAdapter.adjustSelection(categoryIndexes[1]);
 			sortAdapter.notifyDataSetChanged();
 
 			activity.showPopupView(view, R.string.popup_window_desp, emptyLayout);
@@ -4381,7 +4381,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			listView2.setVisibility(View.VISIBLE);
 			dragListView.setVisibility(View.GONE);
 
-			stockAdapter2.reset();
+			stockAdapter2.clearAll();
 
 			// After a drag, the displayed list, the backup and itemList are all re-synced to the
 			// new stockList and codeList order.
