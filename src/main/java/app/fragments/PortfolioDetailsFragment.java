@@ -576,7 +576,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 
 				detailsAdapter.notifyDataSetChanged();
 				detailsPagerAdapter.setPortfolio(portfolio);
-				detailsPagerAdapter.setTotalPageNo(totalPageNo);
+				detailsPagerAdapter.setPageCount(totalPageNo);
 				// Prices from the local data set are merged into the new rows before the pages
 				// refresh.
 				if (activity.isSettingEnabled()) {
@@ -597,7 +597,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 					changePortfolioLayout.setVisibility(View.GONE);
 					final long lastUpdate = portfolio.getLongExtra("last_update", 0);
 					lastUpdateTextView.setText(LogonConfig.dateTimeFormat.format(new Date(lastUpdate)));
-					detailsPagerAdapter.refreshPages();
+					detailsPagerAdapter.notifyDataSetChanged();
 				}
 				// The label follows the quality actually sent for this page, so page 2 and later
 				// show delayed text unless full access applies.
@@ -631,7 +631,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 				}
 				newsAdapter.notifyDataSetChanged();
 				allocationAdapter.setPortfolio(portfolio);
-				allocationAdapter.setTotalPageNo(totalPageNo);
+				allocationAdapter.setPageCount(totalPageNo);
 				allocationAdapter.notifyDataSetChanged();
 
 				// The summary panel replaces the list only when there is no news and no pages at
@@ -647,7 +647,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 					changePortfolioLayout.setVisibility(View.GONE);
 					final long lastUpdate = portfolio.getLongExtra("last_update", 0);
 					lastUpdateTextView.setText(LogonConfig.dateTimeFormat.format(new Date(lastUpdate)));
-					allocationAdapter.refreshPages();
+					allocationAdapter.notifyDataSetChanged();
 				}
 				if (activity.hasFullAccess() || setting.getIntExtra("real_time_portfolio", 2) == 42) {
 					methodTextView.setText(R.string.real_time_request);
@@ -738,7 +738,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 		try {
 			AppUtils.logInfo(logTag, "loadBinaryData");
 			final Map<?, ?> dfs = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance()
-					.getDataSet("iponewlisting", Market.HK).getFields();
+					.<DataField>getDataMaster2("iponewlisting", Market.HK).getMap();
 			dfs.size();
 			for (final Object entry : dfs.values()) {
 				final TypedAccessor da = (DataField) entry;
