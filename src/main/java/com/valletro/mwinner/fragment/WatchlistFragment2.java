@@ -2792,7 +2792,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 	    // The previous controller is deactivated and released before a new one is built, so each
 	    // refresh leaves a single controller feeding the list.
 	    if (chartController != null && chartController.isActivated()) {
-	        chartController.deactivate();
+	        chartController.deactivateView();
         }
 
         if (chartController != null) {
