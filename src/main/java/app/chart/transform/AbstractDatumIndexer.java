@@ -61,8 +61,8 @@ public abstract class AbstractDatumIndexer extends RangeGroupIterator {
     public abstract int periodOf(int year, int month, int day);
 
     @Override
-    protected void onChange(int modifyIndex) {
-        super.onChange(modifyIndex);
+    protected void setPosition(int modifyIndex) {
+        super.setPosition(modifyIndex);
         // Any change in the source restarts the scan at datum 0 on the next call.
         specialIndex = -32145;
     }

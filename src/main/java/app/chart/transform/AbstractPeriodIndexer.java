@@ -157,8 +157,8 @@ public abstract class AbstractPeriodIndexer extends RangeGroupIterator {
     }
 
     @Override
-    protected void onChange(int modifyIndex) {
-        super.onChange(modifyIndex);
+    protected void setPosition(int modifyIndex) {
+        super.setPosition(modifyIndex);
         specialIndex = -32145;
     }
 
