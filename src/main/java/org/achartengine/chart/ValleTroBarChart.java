@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 
 import com.valletro.dzh.R;
-import com.valletro.struc.IDataSet;
+import com.valletro.struc.ObservableDataSet;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
@@ -21,7 +21,7 @@ public class ValleTroBarChart extends ValleTroChart
 {
     private boolean bSetMax = false;
 
-    public ValleTroBarChart(Context context, IDataSet<?> xValue, IDataSet<?> yValue)
+    public ValleTroBarChart(Context context, ObservableDataSet<?> xValue, ObservableDataSet<?> yValue)
     {
         super(context, xValue, yValue);
         // Must follow super(): the data series it flags is created inside the base constructor.
@@ -80,7 +80,7 @@ public class ValleTroBarChart extends ValleTroChart
     }
 
     @Override
-    protected XYSeries[] buildDataSeries(IDataSet<?> xValue, IDataSet<?> yValue)
+    protected XYSeries[] buildDataSeries(ObservableDataSet<?> xValue, ObservableDataSet<?> yValue)
     {
         XYSeries[] series = new XYSeries[] { new XYSeries("") };       
         updateDataSeries(series, xValue, yValue);      
@@ -97,7 +97,7 @@ public class ValleTroBarChart extends ValleTroChart
     }
 
     @Override
-    protected void updateDataSeries(XYSeries[] dataSeries, IDataSet<?> xValue, IDataSet<?> yValue)
+    protected void updateDataSeries(XYSeries[] dataSeries, ObservableDataSet<?> xValue, ObservableDataSet<?> yValue)
     {
         // Cleared before the new sets are attached so no earlier points remain.
         dataSeries[0].clear();
@@ -106,13 +106,13 @@ public class ValleTroBarChart extends ValleTroChart
     }
     
     @Override
-    public void setXValue(IDataSet<?> xValue)
+    public void setXValue(ObservableDataSet<?> xValue)
     {
         super.setXValue(xValue);
     }
     
     @Override
-    public void setYValue(IDataSet<?> yValue)
+    public void setYValue(ObservableDataSet<?> yValue)
     {
         super.setYValue(yValue);
         

@@ -2,7 +2,7 @@ package org.achartengine.chart;
 
 import android.content.Context;
 
-import com.valletro.struc.IDataSet;
+import com.valletro.struc.ObservableDataSet;
 
 import java.util.Calendar;
 
@@ -28,10 +28,10 @@ public abstract class ValleTroChart
 
     private GraphicalView mGraph;
     
-    private IDataSet<?> mXValue;
-    private IDataSet<?> mYValue;
+    private ObservableDataSet<?> mXValue;
+    private ObservableDataSet<?> mYValue;
 
-    protected ValleTroChart(Context context, IDataSet<?> xValue, IDataSet<?> yValue)
+    protected ValleTroChart(Context context, ObservableDataSet<?> xValue, ObservableDataSet<?> yValue)
     {
         // The length check never stops construction, because the exception is caught at once.
         if (xValue != null && yValue != null && yValue.getLength() != xValue.getLength()) try
@@ -321,7 +321,7 @@ public abstract class ValleTroChart
     /**
      * @param xValue
      */
-    public synchronized void setXValue(IDataSet<?> xValue)
+    public synchronized void setXValue(ObservableDataSet<?> xValue)
     {
         mXValue = xValue;
     }
@@ -374,7 +374,7 @@ public abstract class ValleTroChart
     /**
      * @param yValue
      */
-    public synchronized void setYValue(IDataSet<?> yValue)
+    public synchronized void setYValue(ObservableDataSet<?> yValue)
     {
         mYValue = yValue;
     }
@@ -436,7 +436,7 @@ public abstract class ValleTroChart
         mDataSeries[scale].clear();
     }
 
-    protected abstract XYSeries[] buildDataSeries(IDataSet<?> xValue, IDataSet<?> yValue);
+    protected abstract XYSeries[] buildDataSeries(ObservableDataSet<?> xValue, ObservableDataSet<?> yValue);
 
     protected abstract GraphicalView buildGraphicalView(Context context, XYMultipleSeriesDataset seriesDataSet,
             XYMultipleSeriesRenderer multipleSeriesRenderer);
@@ -445,5 +445,5 @@ public abstract class ValleTroChart
 
     protected abstract XYSeriesRenderer[] buildSeriesRenderer(Context context);
 
-    protected abstract void updateDataSeries(XYSeries[] dataSeries, IDataSet<?> xValue, IDataSet<?> yValue);   
+    protected abstract void updateDataSeries(XYSeries[] dataSeries, ObservableDataSet<?> xValue, ObservableDataSet<?> yValue);   
 }

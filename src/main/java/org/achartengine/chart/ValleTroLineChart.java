@@ -6,7 +6,7 @@ import android.graphics.Paint;
 
 import com.valletro.dzh.R;
 import com.valletro.mwinner.Util;
-import com.valletro.struc.IDataSet;
+import com.valletro.struc.ObservableDataSet;
 
 import java.util.Calendar;
 
@@ -55,7 +55,7 @@ public class ValleTroLineChart extends ValleTroChart
     private double mMax = -Double.MAX_VALUE;
     private double mMin = Double.MAX_VALUE;
 
-    public ValleTroLineChart(Context context, IDataSet<?> xValue, IDataSet<?> yValue)
+    public ValleTroLineChart(Context context, ObservableDataSet<?> xValue, ObservableDataSet<?> yValue)
     {
         super(context, xValue, yValue);
         
@@ -231,7 +231,7 @@ public class ValleTroLineChart extends ValleTroChart
     }
     
 	@Override
-	protected XYSeries[] buildDataSeries(IDataSet<?> xValue, IDataSet<?> yValue)
+	protected XYSeries[] buildDataSeries(ObservableDataSet<?> xValue, ObservableDataSet<?> yValue)
 	{
         XYSeries[] series = new XYSeries[] { new XYSeries("") };
         updateDataSeries(series, xValue, yValue);
@@ -328,7 +328,7 @@ public class ValleTroLineChart extends ValleTroChart
 
 	@Override
 	protected synchronized void updateDataSeries(XYSeries[] series,
-			IDataSet<?> xValue, IDataSet<?> yValue)
+			ObservableDataSet<?> xValue, ObservableDataSet<?> yValue)
 	{	    
         // Synchronized like notifyDatasetChange, so a refill does not interleave with another
         // refill.
