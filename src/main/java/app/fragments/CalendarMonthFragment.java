@@ -392,7 +392,7 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
     public void onCalendarChanged(Calendar calendar) {
 
         // Month changes are ignored while the page is not active.
-        if (isPageActive(null)) {
+        if (handles(null)) {
             int calMonth = calendar.get(Calendar.MONTH);
             int calYear = calendar.get(Calendar.YEAR);
             refreshEvents();

@@ -169,7 +169,7 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
 
             @Override
             public void doRefresh() {
-                if (!FutureIndexFragment.this.isPageVisible(null)) {
+                if (!FutureIndexFragment.this.handles(null)) {
                     return;
                 }
                 AppUtils.logMessage("ChartController", "ChartController ack");

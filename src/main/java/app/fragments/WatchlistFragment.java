@@ -630,7 +630,7 @@ public class WatchlistFragment
         quoteStreamer = new ChartController(getActivity()) {
             @Override
             public void doRefresh() {
-                if (!WatchlistFragment.this.isPageVisible(null)) {
+                if (!WatchlistFragment.this.handles(null)) {
                     return;
                 }
                 WatchlistFragment.getListAdapter(WatchlistFragment.this).notifyDataSetChanged();
