@@ -3,8 +3,8 @@ package com.valletro.android.dm.task
 import app.common.RequestHandler
 import android.content.Context
 import android.net.Uri
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.coroutineScope
 import com.valletro.android.dm.model.Header
 import com.valletro.android.dm.model.Request
 import com.valletro.android.dm.model.Response
@@ -21,7 +21,7 @@ import news.api.ApiNewsResponse
 
 class NewsHeadlineDownloadTask3(context: Context?, request: Request?, taskCallback: RequestHandler?,
                                 bwListener: RequestHandler?,
-                                private val lifecycleOwner: LifecycleOwner?)
+                                private val lifecycleOwner: Lifecycle?)
     : WdataDownloadTask(context, request, taskCallback, bwListener) {
 
     /**
@@ -119,7 +119,7 @@ class NewsHeadlineDownloadTask3(context: Context?, request: Request?, taskCallba
                 }
             } else {
                 // A lifecycleScope job is cancelled when the owner's lifecycle is destroyed.
-                lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+                lifecycleOwner.coroutineScope.launch(Dispatchers.IO) {
                     (org.koin.java.KoinJavaComponent.get(NewsRepository::class.java) as NewsRepository)
                         .loadTop50NewsId(
                             request.getIntExtra(
