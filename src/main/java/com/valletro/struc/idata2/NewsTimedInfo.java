@@ -957,13 +957,13 @@ extends TimedChartInfo
         {
             // Built once and cached until zeroAllView. Each value is date * 1000000 + time via
             // NewsDatumResolver.
-            m_dsDateTimestamp = super.deriveViewFromTick(
+            m_dsDateTimestamp = super.createNamedView(
                 DATE_FIELD_OFFSET_KEY, 
                 1, 
                 (byte) 6, 
                 (double) Long.MIN_VALUE, 
                 (double) Long.MAX_VALUE,
-                "NewsDateTime-" + super.getStorageKey(), 
+                "NewsDateTime-" + super.getKey(), 
                 null, 
                 NEWS_DATUM_RESOLVER);
         }
@@ -977,13 +977,13 @@ extends TimedChartInfo
         {
             // Reads the adjusted columns but is registered under the same "NewsDateTime-" name as
             // the unadjusted view.
-            m_dsFullFmtAdjustTimestamp = super.deriveViewFromTick(
+            m_dsFullFmtAdjustTimestamp = super.createNamedView(
                 ADJ_DATE_FIELD_OFFSET_KEY, 
                 1, 
                 (byte) 6, 
                 (double) Long.MIN_VALUE, 
                 (double) Long.MAX_VALUE,
-                "NewsDateTime-" + super.getStorageKey(), 
+                "NewsDateTime-" + super.getKey(), 
                 null, 
                 NEWS_DATUM_RESOLVER);
         }
@@ -1006,13 +1006,13 @@ extends TimedChartInfo
         {
             // The raw view is kept alongside its UNIQUE view. Both are released in
             // invalidateAllView.
-            m_dsIntradayTs = super.deriveViewFromTick(
+            m_dsIntradayTs = super.createNamedView(
                 ADJ_DATE_FIELD_OFFSET_KEY, 
                 1, 
                 (byte) 1, 
                 0.0, 
                 0.0,
-                "NewsIntradayTime-" + super.getStorageKey(), 
+                "NewsIntradayTime-" + super.getKey(), 
                 null, 
                 new IntradayTimestampDatumResolver());
         }
@@ -1029,11 +1029,11 @@ extends TimedChartInfo
     {
         if (m_dsDailyTimestamp == null)
         {
-            m_dsDailyTimestamp = super.deriveViewFromTick(
+            m_dsDailyTimestamp = super.createNamedView(
             	NewsTimedInfo.DATE_FIELD_OFFSET_KEY, 
                 1, 
                 (byte) 1,
-                "NewsDailyTime-" + super.getStorageKey());
+                "NewsDailyTime-" + super.getKey());
         }
 		
 		if (m_dsDailyUniqueTimestamp == null)
@@ -1476,10 +1476,10 @@ extends TimedChartInfo
 	          // length, and its start offset is clamped to the collection limit.
 	          int iLeadingOffset = getLeadingOffset(NEWS_ID_HASH_OFFSET_KEY);
 	          
-	          int iPadding = getNumberOfFieldPerRecord();
-	          int iLimit = m_dsCollection.getLimit();
-	          int iOffset = Math.min(m_dsCollection.getOffset(), iLimit);
-	          m_dsNewsIDHashcode = m_dsCollection.deriveView(iLeadingOffset + iOffset,
+	          int iPadding = getFieldCount();
+	          int iLimit = store.getLimit();
+	          int iOffset = Math.min(store.getOffset(), iLimit);
+	          m_dsNewsIDHashcode = store.deriveView(iLeadingOffset + iOffset,
 	              0, iPadding, 1, iLimit, (byte) 1,
 	              Integer.MAX_VALUE, Integer.MIN_VALUE, null, null);
 	          m_dsNewsIDHashcode.setKey("NEWSIDHASH");
@@ -1491,14 +1491,14 @@ extends TimedChartInfo
 	
     public synchronized void insertSet(IDataSet<?> ds)
     {
-    	int iOldLimit = m_dsCollection.getLimit();
+    	int iOldLimit = store.getLimit();
 		// New data goes in front. The limit grows by the inserted length, and listeners are told
 		// the range from 0.
-		m_dsCollection.addDataSet(0, ds);
+		store.addDataSet(0, ds);
     	int iNewLimit = ds.getLength() +  iOldLimit;
-    	m_dsCollection.setLimit(iNewLimit);
-		m_dsCollection.fireDataInserted(m_dsCollection, 0, ds.getLimit(),
-				m_dsCollection.getCapacity());
+    	store.setLimit(iNewLimit);
+		store.fireDataInserted(store, 0, ds.getLimit(),
+				store.getCapacity());
     }
 
     @Override
@@ -1650,7 +1650,7 @@ extends TimedChartInfo
     public String toString()
     {
         StringBuilder osb = new StringBuilder();
-        osb.append(" Key: ").append(m_dsCollection.getKey());
+        osb.append(" Key: ").append(store.getKey());
         return osb.toString();
     }
 
@@ -2360,7 +2360,7 @@ extends TimedChartInfo
 	   // When every record survives, nothing changes, including title positions.
 	   if(iVacuumedItems == iNumItems)
 	   {  
-		   System.err.println("No need vaccum: " + getStorageKey());
+		   System.err.println("No need vaccum: " + getKey());
 		   return;
 	   }
 	  
@@ -2511,7 +2511,7 @@ extends TimedChartInfo
 
        long lEnd = System.currentTimeMillis();
        System.err.printf("Vacumm %s: Time: %4f [n %d-> n %d]\n", 
-    		   getStorageKey(), (double)(lEnd - lStart) / 1000.0, iNumItems, iVacuumedItems);
+    		   getKey(), (double)(lEnd - lStart) / 1000.0, iNumItems, iVacuumedItems);
 	}
  
 	// return bytes copied

@@ -125,7 +125,7 @@ public class StockTransactionalChartInfo extends StockChartInfo
 		// The view is derived once and then cached; clear() does not reset it.
 		if (m_dsSeqNum == null)
 		{
-			m_dsSeqNum = deriveViewFromTick(SEQNUM_FIELD_OFFSET_KEY, 1, (byte) 1, "TxSeqNum");
+			m_dsSeqNum = createNamedView(SEQNUM_FIELD_OFFSET_KEY, 1, (byte) 1, "TxSeqNum");
 		}
 		return m_dsSeqNum;
 	}

@@ -349,17 +349,17 @@ public class TransactionChartInfo extends TimedChartInfo
     {
         // The limit is captured before insertion, so the new limit is the old one plus the
         // inserted length.
-        int iOldLimit = m_dsCollection.getLimit();
+        int iOldLimit = store.getLimit();
         
         // The set is inserted at position 0, ahead of existing data, and the insert event covers 0
         // up to its limit.
-        m_dsCollection.addDataSet( 0, ds );
+        store.addDataSet( 0, ds );
 
         int iNewLimit = ds.getLength() + iOldLimit;
 
-        m_dsCollection.setLimit( iNewLimit );
+        store.setLimit( iNewLimit );
 
-        m_dsCollection.fireDataInserted( m_dsCollection, 0, ds.getLimit(), m_dsCollection.getCapacity() );
+        store.fireDataInserted( store, 0, ds.getLimit(), store.getCapacity() );
     }
 
     private void clearDataSetAndSetItToNull(IDataSet<?> ds)
@@ -426,7 +426,7 @@ public class TransactionChartInfo extends TimedChartInfo
         // invalidateAllView runs.
         if ( m_dsSeqNum == null )
         {
-            m_dsSeqNum = deriveViewFromTick( SEQNUM_FIELD_OFFSET_KEY, 1,
+            m_dsSeqNum = createNamedView( SEQNUM_FIELD_OFFSET_KEY, 1,
                     (byte) 1, "TxSeqNum" );
         }
 
@@ -442,7 +442,7 @@ public class TransactionChartInfo extends TimedChartInfo
     {
         if ( m_dsTimestamp == null )
         {
-            m_dsTimestamp = deriveViewFromTick( TIME_FIELD_OFFSET_KEY, 1,
+            m_dsTimestamp = createNamedView( TIME_FIELD_OFFSET_KEY, 1,
                     (byte) 1, "TxTime" );
         }
 
@@ -476,7 +476,7 @@ public class TransactionChartInfo extends TimedChartInfo
     {
         if ( m_dsVol == null )
         {
-            m_dsVol = deriveViewFromTick( VOLUME_FIELD_OFFSET_KEY, 1,
+            m_dsVol = createNamedView( VOLUME_FIELD_OFFSET_KEY, 1,
                     (byte) 2, 0.0, 0.0, "TxVol", null,
                     null );
         }
@@ -493,7 +493,7 @@ public class TransactionChartInfo extends TimedChartInfo
     {
         if ( m_dsMode == null )
         {
-            m_dsMode = deriveViewFromTick( MODE_FIELD_OFFSET_KEY, 1,
+            m_dsMode = createNamedView( MODE_FIELD_OFFSET_KEY, 1,
                     (byte) 1, "TxMode" );
         }
 
@@ -509,7 +509,7 @@ public class TransactionChartInfo extends TimedChartInfo
     {
         if ( m_dsPrice == null )
         {
-            m_dsPrice = deriveViewFromTick( PRICE_FIELD_OFFSET_KEY, 1,
+            m_dsPrice = createNamedView( PRICE_FIELD_OFFSET_KEY, 1,
                     (byte) 2, "TxPrice" );
         }
 
@@ -524,7 +524,7 @@ public class TransactionChartInfo extends TimedChartInfo
         {
             // Uses the price field with a fluctuation resolver, so each entry is derived from the
             // price data rather than stored as a field of its own.
-            m_dsPriceFluctuation = super.deriveViewFromTick( PRICE_FIELD_OFFSET_KEY,
+            m_dsPriceFluctuation = super.createNamedView( PRICE_FIELD_OFFSET_KEY,
                     1, (byte) 2, Double.MAX_VALUE, Double.MIN_VALUE,
                     "TxPriceFluctuation", null, FLUCTUATION_DATUM_RESOLVER );
         }
@@ -541,7 +541,7 @@ public class TransactionChartInfo extends TimedChartInfo
     {
         if ( m_dsType == null )
         {
-            m_dsType = deriveViewFromTick( TYPE_FIELD_OFFSET_KEY, 1,
+            m_dsType = createNamedView( TYPE_FIELD_OFFSET_KEY, 1,
                     (byte) 1, "TxType" );
         }
 
@@ -557,7 +557,7 @@ public class TransactionChartInfo extends TimedChartInfo
     {
         if ( m_dsBidPrice == null )
         {
-            m_dsBidPrice = deriveViewFromTick( BIDPRICE_FIELD_OFFSET_KEY, 1,
+            m_dsBidPrice = createNamedView( BIDPRICE_FIELD_OFFSET_KEY, 1,
                     (byte) 2, "TxBidPrice" );
         }
 
@@ -573,7 +573,7 @@ public class TransactionChartInfo extends TimedChartInfo
     {
         if ( m_dsAskPrice == null )
         {
-            m_dsAskPrice = deriveViewFromTick( ASKPRICE_FIELD_OFFSET_KEY, 1,
+            m_dsAskPrice = createNamedView( ASKPRICE_FIELD_OFFSET_KEY, 1,
                     (byte) 2, "TxAskPrice" );
         }
 
@@ -589,7 +589,7 @@ public class TransactionChartInfo extends TimedChartInfo
     {
         if ( m_dsTotalDeal == null )
         {
-            m_dsTotalDeal = deriveViewFromTick( TOTALDEAL_FIELD_OFFSET_KEY, 1,
+            m_dsTotalDeal = createNamedView( TOTALDEAL_FIELD_OFFSET_KEY, 1,
                     (byte) 1, "TxTotalDeal" );
         }
 
@@ -613,7 +613,7 @@ public class TransactionChartInfo extends TimedChartInfo
 
         osb.append(" FirstSeq: ").append(m_iFirstSeqNum);
         osb.append(" EndSeq:").append(m_iLastSeqNum);
-        osb.append(" Key: ").append(m_dsCollection.getKey());
+        osb.append(" Key: ").append(store.getKey());
         osb.append(" LiveTime: ").append(m_iEndTime);
 
         return osb.toString();
