@@ -193,6 +193,8 @@ public class Quote {
     public double leverage;
     public double theta;
     public double vega;
+    public int bidLevelCount;
+    public int askLevelCount;
     public long bidTotal;
     public long askTotal;
     public double[] bidLadder;

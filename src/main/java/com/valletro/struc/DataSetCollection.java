@@ -1,5 +1,7 @@
 package com.valletro.struc;
 
+import app.filter.FieldFilter;
+
 import com.valletro.calculator.Functions;
 import com.valletro.struc.filter.IDataSetFilter;
 
@@ -390,12 +392,12 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 	}
 
 	@Override
-	public IDataSetCollection deriveView(IDataSetFilter oFilter) {
+	public IDataSetCollection deriveView(FieldFilter oFilter) {
 		IDataSetCollection dsCollF = null;
 		if (oFilter == null) {
 			dsCollF = (IDataSetCollection)deriveView();
 		} else {
-			dsCollF = new DataSetCollectionFilterViewR(this,oFilter);
+			dsCollF = new DataSetCollectionFilterViewR(this,(IDataSetFilter) oFilter);
 			addFinalObserver(dsCollF);
 		}
 		return dsCollF;

@@ -135,7 +135,7 @@ public class DefaultChannelAndMsgToMsgIDMapper implements IChannelAndMsgToMsgIDM
             case 47:
                 if (oRequest != null) {
                     // A missing "action" parameter counts as "login", as does a null request.
-                    final String sActionToken = oRequest.getGlobalRequestParam2CS("action", "login");
+                    final String sActionToken = String.valueOf(oRequest.getGlobalRequestParam2CS("action", "login"));
                     if ("login".equals(sActionToken)) {
                         bMSGID = 0x02BC;
                     } else {
