@@ -10,7 +10,7 @@ import java.util.List;
  * Forwards request callbacks to every listener from getListeners that is a DataRequestListener. A
  * progress tracker on each request drives the callbacks.
  */
-public class MultiListenerView extends AbstractManagedView implements DataRequestListener {
+public abstract class MultiListenerView extends AbstractManagedView implements DataRequestListener {
 
     /**
      * A new list is built on every dispatch, so listeners added meanwhile are seen on the next

@@ -410,7 +410,7 @@ public class NoteTagSearchActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public boolean isMatchingRequest(Request request) {
+	public boolean handles(Request request) {
 		if (request.getMainFlags() == 492) {
 			return true;
 		}

@@ -9,7 +9,7 @@ import com.valletro.mwinner.MainActivity
 import com.valletro.mwinner.AppUtils
 import com.valletro.mwinner.util.WatchlistSettings
 import app.dialog.PortfolioOptionDialog
-import gl.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -39,7 +39,7 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
                 stopRefreshing()
                 refreshHeader()
                 scrollHelper?.refresh()
-                adapter.setItems(displayItems)
+                adapter.updateDataSet(displayItems)
                 // Start auto refresh
                 if (!isPreview && !quoteRefresher.isLoaded) {
                     quoteRefresher.isFullAccess = (activity as MainActivity).hasFullAccess()
@@ -57,7 +57,7 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
 
     override fun loadPreview(showDirectly: Boolean) {
         AppUtils.logMessage(javaClass.name, "[loadPreview] showDirectly=$showDirectly")
-        smartRefresh.x(false)
+        smartRefresh.setEnableRefresh(false)
         rebuildRawList()
         if (showDirectly) {
             // With a cached preview the list is shown empty rather than rebuilt.
@@ -65,11 +65,11 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
                 filteringAndSorting(true, true)
             } else {
                 displayItems.clear()
-                adapter.setItems(displayItems)
+                adapter.updateDataSet(displayItems)
             }
             AppUtils.logDebug(javaClass.name, "[loadPreview] finished setting up models.")
         } else {
-            if (codes.isNotEmpty()) {
+            if (codes2.isNotEmpty()) {
                 resetLoading()
             }
         }
@@ -131,14 +131,14 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
 
     override fun onBindViews(view: View?) {
         super.onBindViews(view)
-        smartRefresh.z({ this.onWatchlistChanged(it) })
+        smartRefresh.setOnRefreshListener { this.onWatchlistChanged(it) }
         // Compact view always shows change, whatever data type is saved.
         if (isCompactView) {
             adapter.setDataType(DATA_TYPE_CHG)
         }
         // setup header view
         setupHeader()
-        smartRefresh.z({ this.onWatchlistUpdated(it) })
+        smartRefresh.setOnRefreshListener { this.onWatchlistUpdated(it) }
     }
 
     override fun onDestroyView() {
@@ -170,18 +170,18 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
         adapter.setDataType(popupDataTypeId)
         setting.putExtra("is_mix_watchlist_header_shown", true)
         rebuildHeaders()
-        adapter.setItems(displayItems)
+        adapter.updateDataSet(displayItems)
     }
 
     private fun onDialogDismissed(di: DialogInterface) {
         popupShowing = false
     }
 
-    private fun onWatchlistChanged(event: f_2) {
+    private fun onWatchlistChanged(event: RefreshLayout) {
         refreshWatchlist()
     }
 
-    private fun onWatchlistUpdated(it: f_2) {
+    private fun onWatchlistUpdated(it: RefreshLayout) {
         refreshWatchlist()
     }
 }
