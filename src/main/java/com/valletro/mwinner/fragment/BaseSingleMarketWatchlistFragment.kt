@@ -110,7 +110,7 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
                             getString(R.string.mix_portfolio_data_type_change),
                             getString(R.string.mix_portfolio_data_type_vol_turn)
                         ),
-                        if (adapter.getDataType() == DATA_TYPE_CHG) 0 else 1
+                        if (adapter.getPageState() == DATA_TYPE_CHG) 0 else 1
                     ) { this.onDataTypeSelected(it) }
 
                     dialog.setDismissListener { this.onDialogDismissed(it) }
@@ -134,7 +134,7 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
         smartRefresh.setOnRefreshListener { this.onWatchlistChanged(it) }
         // Compact view always shows change, whatever data type is saved.
         if (isCompactView) {
-            adapter.setDataType(DATA_TYPE_CHG)
+            adapter.setPageState(DATA_TYPE_CHG)
         }
         // setup header view
         setupHeader()
@@ -167,7 +167,7 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
         // the items are set again.
         settings.setDataField(page, popupDataTypeId)
         settings.save(requireActivity())
-        adapter.setDataType(popupDataTypeId)
+        adapter.setPageState(popupDataTypeId)
         setting.putExtra("is_mix_watchlist_header_shown", true)
         rebuildHeaders()
         adapter.updateDataSet(displayItems)

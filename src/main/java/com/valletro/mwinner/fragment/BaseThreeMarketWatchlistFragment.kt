@@ -12,7 +12,7 @@ import com.valletro.mwinner.util.WatchlistSettings
 import app.dialog.PortfolioOptionDialog
 import app.flexible.ExpandableItemBase
 import app.highlow.WatchlistTabHeaderItem
-import holder.ItemViewHolder
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -21,7 +21,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 abstract class BaseThreeMarketWatchlistFragment : WatchlistFragment() {
     lateinit var mTabHeader: WatchlistTabHeaderItem
 
-    override fun buildHeaderItems(): MutableList<ExpandableItemBase<ItemViewHolder>> {
+    override fun buildHeaderItems(): MutableList<AbstractFlexibleItem<*>> {
         return super.buildHeaderItems().apply {
             // Puts the tab header above the headers from the superclass. mTabHeader is lateinit,
             // so this must not run before onBindViews assigns it.
@@ -155,7 +155,7 @@ abstract class BaseThreeMarketWatchlistFragment : WatchlistFragment() {
 
         // Data field 4 preselects option 0, and any other field preselects option 1, matching the
         // order in applyDataType.
-        val selection = if (adapter.getDataType() != 4) 1 else 0
+        val selection = if (adapter.getPageState() != 4) 1 else 0
         val dialog = PortfolioOptionDialog.newInstance(
             title,
             subTitle,
@@ -175,7 +175,7 @@ abstract class BaseThreeMarketWatchlistFragment : WatchlistFragment() {
         settings.setDataField(page, options[selection])
         settings.save(requireActivity())
 
-        adapter.setDataType(options[selection])
+        adapter.setPageState(options[selection])
 
         // Set before headers are rebuilt so the new header is shown.
         setting.putExtra("is_mix_watchlist_header_shown", true)
@@ -222,7 +222,7 @@ abstract class BaseThreeMarketWatchlistFragment : WatchlistFragment() {
 
         if (isCompactView) {
             // Compact view starts on data field 4, the first dialog option.
-            adapter.setDataType(4)
+            adapter.setPageState(4)
         }
         refreshHeader2()
 

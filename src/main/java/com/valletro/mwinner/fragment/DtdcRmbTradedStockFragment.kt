@@ -91,7 +91,7 @@ class DtdcRmbTradedStockFragment : BaseSingleMarketWatchlistFragment() {
     }
 
     private fun requestQuotes() {
-        chartController?.reset()
+        chartController?.clearChartInfo()
 
         val request = getRequest(0)
         // update codes and field

@@ -687,8 +687,8 @@ public class PortfolioFragment extends WatchlistFragment {
      * inherited headers.
      */
     @Override
-    protected List<ExpandableItemBase> buildHeaderItems() {
-        List<ExpandableItemBase> headerItems = super.buildHeaderItems();
+    protected List<AbstractFlexibleItem> buildHeaderItems() {
+        List<AbstractFlexibleItem> headerItems = super.buildHeaderItems();
         if (tabBar != null) {
             headerItems.add(0, tabBar);
         }
@@ -1055,7 +1055,7 @@ public class PortfolioFragment extends WatchlistFragment {
                     ).show();
                 } else {
                     PortfolioListDialog listDialog = new PortfolioListDialog();
-                    listDialog.setOnDismissListener(this::onPortfolioListDismissed);
+                    listDialog.setDismissListener(this::onPortfolioListDismissed);
                     listDialog.show(getFragmentManager(), PortfolioListDialog.TAG);
                 }
             }

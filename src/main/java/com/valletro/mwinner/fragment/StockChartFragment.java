@@ -764,7 +764,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
           }
         }
         
-        popWindow.showAtLocation(main.findViewById(R.id.relative_layout_stock_chart), gravity, 0, 0);
+        popWindow.showAtLocation((View) main.findViewById(R.id.relative_layout_stock_chart), gravity, 0, 0);
         popWindow.setAnimationStyle(32768);
       }
     }

@@ -399,7 +399,7 @@ public class Top20Fragment extends WatchlistFragment {
         popupShowing = true;
 
         Top20Dialog dialog = Top20Dialog.newInstance(getMarketCode(), this::onFilterSelected);
-        dialog.setOnDismissListener(this::onFilterDialogDismissed);
+        dialog.setDismissListener(this::onFilterDialogDismissed);
         dialog.show(getChildFragmentManager(), Top20Dialog.TAG);
     }
 
@@ -714,8 +714,8 @@ public class Top20Fragment extends WatchlistFragment {
     }
 
     @Override
-    protected List<ExpandableItemBase> buildHeaderItems() {
-        List<ExpandableItemBase> itemBases = super.buildHeaderItems();
+    protected List<AbstractFlexibleItem> buildHeaderItems() {
+        List<AbstractFlexibleItem> itemBases = super.buildHeaderItems();
         if(sortHeader!=null)
             itemBases.add(0, sortHeader);
         return itemBases;
@@ -803,7 +803,7 @@ public class Top20Fragment extends WatchlistFragment {
                 int selectedIndex = getAdapter().getPageState() != 4 ? 1 : 0;
                 PortfolioOptionDialog dialog = PortfolioOptionDialog
                         .newInstance(mainTitle, subTitle, optionList, selectedIndex, this::onDataTypeSelected);
-                dialog.setOnDismissListener(this::onDataTypeDialogDismissed);
+                dialog.setDismissListener(this::onDataTypeDialogDismissed);
                 dialog.show(getChildFragmentManager(), PortfolioOptionDialog.FRAGMENT_TAG);
                 break;
 
