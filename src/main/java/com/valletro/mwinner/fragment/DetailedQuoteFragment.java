@@ -1814,7 +1814,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				// In realtime mode an HK code is handed to page 0 through pendingCode, and no
 				// request is sent from here.
 				if (activity.isRealtime()) {
-					recentStocks.getHkQuoteState().pendingCode = code;
+					recentStocks.getCurrentGroup().note = code;
 					activity.showPage(0);
 					return;
 				}
@@ -2011,8 +2011,10 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 	}
 
 	public void refreshChartSettings() {
-		if (chartController != null && isAdded()) {
-			chartController.applySetting((MainActivity) getActivity());
+		// The controller keeps no setting of its own, so the chart is queried again for the
+		// current stock.
+		if (chartController != null && isAdded() && stock != null) {
+			chartController.queryByCodes(ChartController.toChartCode(stock));
 		}
 	}
 

@@ -184,7 +184,7 @@ class GreyMarketQuoteFragment : BaseDataFragment() {
             // page 22 opens.
             24 -> {
                 val group = PortfolioManager.getInstance().currentGroup
-                group.selectedCode = StockCodes.formatCode(stockCode)
+                group.note = StockCodes.formatCode(stockCode)
                 val mainActivity = activity as MainActivity
                 mainActivity.openPage(22)
             }
