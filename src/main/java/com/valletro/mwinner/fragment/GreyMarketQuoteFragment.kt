@@ -350,10 +350,6 @@ class GreyMarketQuoteFragment : BaseDataFragment() {
         return codes.toTypedArray()
     }
 
-    private fun getQuoteService(): QuoteDataSource {
-        return quoteService
-    }
-
     /**
      * Example: "01234.FU" matches when the provider is "FU". A stock without a code never matches,
      * so it is routed to the alternative row.
@@ -372,7 +368,7 @@ class GreyMarketQuoteFragment : BaseDataFragment() {
         val codes = getIpoCodes()
         // flowOn moves only the upstream request to IO. onEach and catch run in lifecycleScope, so
         // the view updates happen on the main thread and stop when the lifecycle ends.
-        getQuoteService().requestQuote(*codes).flowOn(Dispatchers.IO)
+        quoteService.requestQuote(*codes).flowOn(Dispatchers.IO)
             .onEach { stock ->
                 val code = stock.getStringExtra("code")!!
                 stocksByCode[code] = stock
@@ -673,7 +669,7 @@ class GreyMarketQuoteFragment : BaseDataFragment() {
 
     private fun unsubscribeIpoCodes() {
         val codes = getIpoCodes()
-        getQuoteService().unsubscribe(*codes)
+        quoteService.unsubscribe(*codes)
     }
 
     private fun openQuotePage() {
@@ -836,7 +832,7 @@ class GreyMarketQuoteFragment : BaseDataFragment() {
     override fun onPause() {
         super.onPause()
         // All quote requests stop while paused. onResume2 starts the chain again.
-        getQuoteService().cancelAll()
+        quoteService.cancelAll()
     }
 
     override fun onResume() {
