@@ -275,7 +275,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
                 String responseNum = "";
                 try {
                     openXUrl = "https://adserver.example/ad/delivery/spc_html.php?zones="
-                            + Util.encodeUrl(zoneIds, "UTF-8")
+                            + Util.urlEncode(zoneIds, "UTF-8")
                             + userOpenXQueryString
                             + "&w=" + w
                             + "&h=" + h
@@ -321,7 +321,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
                 String response = "";
                 try {
                     openXUrl = "https://adserver.example/ad/delivery/spc_html.php?zones="
-                            + Util.encodeUrl(zoneIds, "UTF-8")
+                            + Util.urlEncode(zoneIds, "UTF-8")
                             + userOpenXQueryString + "&w=" + cellWidth + "&h=" + cellHeight
                             + "&style=" + style
                             + "&ARAND=" + generator.nextInt();
@@ -780,7 +780,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
             };
         }
 
-        newsRepository.getLastUpdateTime().h(this, this::onNewsChanged);
+        newsRepository.getLastUpdateTime().observe(this, this::onNewsChanged);
     }
 
     /**
