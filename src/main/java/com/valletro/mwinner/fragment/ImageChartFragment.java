@@ -373,8 +373,8 @@ public class ImageChartFragment extends BaseDataFragment {
         AppUtils.logInfo(TAG, "loadBinaryData");
         ServiceContainer service = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance();
         Map<CharSequence, DataField> futureMap, mapping;
-        futureMap = service.loadTable("futuremapping", Market.HK).getMap();
-        mapping = service.loadTable("ahftmappinginfo", Market.HK).getMap();
+        futureMap = service.<DataField>getDataMaster2("futuremapping", Market.HK).getMap();
+        mapping = service.<DataField>getDataMaster2("ahftmappinginfo", Market.HK).getMap();
         futureMap.size();
         mapping.size();
         // The map is cleared first so entries from an earlier refresh never survive a reload.
@@ -866,7 +866,7 @@ public class ImageChartFragment extends BaseDataFragment {
             }
         }
         for (int i = 0; i < periodItems.size(); i++) {
-            periodItems.get(i).setFlag(i == selectedRow);
+            periodItems.get(i).setSelected(i == selectedRow);
         }
         periodAdapter.setPeriodTypes(periodItems);
 

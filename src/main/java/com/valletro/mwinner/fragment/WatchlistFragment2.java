@@ -2870,7 +2870,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             // The category list is cleared before rebuilding, so repeated refreshes do not
             // accumulate entries.
             constituentCategories.clear();
-            constituentsMap = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance().getCategoryData(requestKey, com.valletro.struc.Market.HK).getEntries();
+            constituentsMap = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance().<Object>getDataMaster2(requestKey, com.valletro.struc.Market.HK).getMap();
 
             int categorySize = constituentsMap.size();
             for (CharSequence category : constituentsMap.keySet()) {
