@@ -514,7 +514,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 				// Both child and container rows are scanned; for a container the chart data goes
 				// to its child, which is the item then refreshed.
-				for (Object model : adapter.getCurrentItems()) {
+				for (Object model : WatchlistFragment.this.adapter.getCurrentItems()) {
 					if (model instanceof WatchlistMixItem) {
 						WatchlistMixItem container = (WatchlistMixItem) model;
 						String key = ChartController.toChartCode(container.getStock());
@@ -522,7 +522,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 						AppUtils.logInfo("ChartController", "[ack] found child expanded: " + container.getStock().getStringExtra("code") + ", hasChartData=" + shouldRefresh);
 						if (shouldRefresh) {
 							container.setChartData(getChartData(key));
-							adapter.updateItem(container);
+							WatchlistFragment.this.adapter.updateItem(container);
 						}
 					} else if (model instanceof WatchlistContainerItem) {
 						WatchlistContainerItem container = (WatchlistContainerItem) model;
@@ -531,7 +531,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 						AppUtils.logInfo("ChartController", "[ack] found parent expanded: " + container.getStock().getStringExtra("code") + ", hasChartData=" + shouldRefresh);
 						if (shouldRefresh) {
 							container.getChild().setChartData(getChartData(key));
-							adapter.updateItem(((WatchlistContainerItem) model).getChild());
+							WatchlistFragment.this.adapter.updateItem(((WatchlistContainerItem) model).getChild());
 						}
 					}
 				}
@@ -1121,7 +1121,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	}
 
 	protected void scheduleChartQuery() {
-		for (Object model : adapter.getCurrentItems()) {
+		for (Object model : WatchlistFragment.this.adapter.getCurrentItems()) {
 			if (model instanceof WatchlistContainerItem) {
 				WatchlistContainerItem child = (WatchlistContainerItem) model;
 				// Keys come from ChartController.getKey, so a row queued twice before the flush is
@@ -1212,12 +1212,12 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 				final Balloon.Builder builder = new Balloon.Builder(getActivity())
 						.setLayout(R.layout.view_mix_portfolio_more_popup)
 						.setArrowSize(10)
-						.setArrowOrientation_2(ArrowOrientation.TOP)
-						.setArrowPosition_2(0.8f)
-						.setCornerRadius_2(4f)
-						.setBackgroundColor_2(ThemeResourceSets.balloonBackgrounds[AppUtils.marketType])
-						.setBalloonAnimation_2(BalloonAnimation.ELASTIC)
-						.setLifecycleOwner_2(this);
+						.setArrowOrientation(ArrowOrientation.TOP)
+						.setArrowPosition(0.8f)
+						.setCornerRadius(4f)
+						.setBackgroundColor(ThemeResourceSets.balloonBackgrounds[AppUtils.marketType])
+						.setBalloonAnimation(BalloonAnimation.ELASTIC)
+						.setLifecycleOwner(this);
 				final Balloon balloon = builder.build();
 				final View balloonView = balloon.getContentView();
 				final View editButton = balloonView.findViewById(R.id.layout_edit);
