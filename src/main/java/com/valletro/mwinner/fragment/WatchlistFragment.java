@@ -1316,7 +1316,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			// Only these main flags reach handleQuoteResponse; requests of type 0 from
 			// createRequest carry 512.
 			if (mainFlags == 104 || mainFlags == 512 || mainFlags == 544) {
-				uiHandler.launch(() -> handleQuoteResponse(request, response));
+				uiHandler.post(() -> handleQuoteResponse(request, response));
 			}
 		}
 	}
@@ -1326,10 +1326,10 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		RecyclerView.LayoutManager layoutManager = new SmoothScrollLinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		RecyclerView.ItemDecoration dividerDecoration = new DividerDecorations.DividerBuilder(getActivity())
-				.setShowTop(false)
-				.setShowBottom(false)
-				.setHeight(1)
-				.setColor(ThemeResourceSets.dividerColors[AppUtils.marketType])
+				.showFirstDivider(false)
+				.showLastDivider(false)
+				.size(1)
+				.color(ThemeResourceSets.dividerColors[AppUtils.marketType])
 				.build();
 		recyclerView.addItemDecoration(dividerDecoration);
 
