@@ -764,7 +764,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
           }
         }
         
-        popWindow.showAtLocation(main.findViewById(R.id.relative_layout_stock_chart), gravity, 0, 0);
+        popWindow.showAtLocation((View) main.findViewById(R.id.relative_layout_stock_chart), gravity, 0, 0);
         popWindow.setAnimationStyle(32768);
       }
     }
@@ -2148,7 +2148,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
       {
         case 204:
           ArrayList<Forex> indexes = new ArrayList<Forex>();
-          indexes.addAll((ArrayList<Forex>) response.getParcelableArrayListExtra("body"));
+          indexes.addAll(response.<Forex>getParcelableArrayListExtra("body"));
           if (indexes != null)
           {
             // Builds mForexValueList in the same order as mForexList, so a row position in the
