@@ -18,7 +18,7 @@ import com.valletro.mwinner.SettingStore;
 import com.valletro.mwinner.fragment.BaseDataFragment;
 import com.valletro.mwinner.model.MenuItem;
 import com.valletro.mwinner.model.Setting;
-import com.valletro.mwinner.util.MenuHelper;
+import com.valletro.mwinner.util.IndicatorUtil;
 
 import app.theme.ThemeResourceSets;
 
@@ -84,12 +84,12 @@ public class HomeMenuFragment extends BaseDataFragment implements View.OnClickLi
             // If distribution throws while marketType is negative, marketType is reset to 0 and
             // distribution is retried once. A second failure propagates. marketType is used as an
             // array index in onBindViews, so it must not stay negative.
-            MenuHelper.distributeMenus((MainActivity) this.requireActivity(), menuItemsFirst, menuItemsSecond, menuItemsThird, menuItemsFourth);
+            IndicatorUtil.distributeMenus((MainActivity) this.requireActivity(), menuItemsFirst, menuItemsSecond, menuItemsThird, menuItemsFourth);
         }catch (Exception e){
             AppUtils.logException(e);
             if(AppUtils.marketType < 0) {
                 AppUtils.marketType = 0;
-                MenuHelper.distributeMenus((MainActivity) this.requireActivity(), menuItemsFirst, menuItemsSecond, menuItemsThird, menuItemsFourth);
+                IndicatorUtil.distributeMenus((MainActivity) this.requireActivity(), menuItemsFirst, menuItemsSecond, menuItemsThird, menuItemsFourth);
             }
         }
     }

@@ -18,7 +18,7 @@ import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.fragment.BaseDataFragment;
 import com.valletro.mwinner.model.Setting;
-import com.valletro.mwinner.util.AdTimer;
+import com.valletro.mwinner.util.ClientFactoryKt;
 
 /**
  * <b>HotStartFragment</b><br>
@@ -108,7 +108,7 @@ public class HotStartFragment extends BaseDataFragment {
             if (!adPending) {
                 ((MainActivity) getActivity()).sendIssuerScript("ad_debug", "warm_start", "Open_ad_start");
                 final HotStartFragment hotStart = this;
-                AdTimer.schedule(this, 6000L, ()-> hotStart.showColdStartAd());
+                ClientFactoryKt.runOnScope(this, 6000L, ()-> hotStart.showColdStartAd());
             }
             ((MWinnerApplication) getActivity().getApplication()).showAppOpenAd(getActivity(), new MWinnerApplication.AdShowCallback() {
                 @Override

@@ -26,7 +26,7 @@ import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.fragment.BaseDataFragment;
 import com.valletro.mwinner.model.MenuItem;
 import com.valletro.mwinner.model.Setting;
-import com.valletro.mwinner.util.MenuHelper;
+import com.valletro.mwinner.util.IndicatorUtil;
 
 import app.adapter.MenuShortcutAdapter;
 import app.theme.ThemeResourceSets;
@@ -874,7 +874,7 @@ public class MenuShortcutEditFragment extends BaseDataFragment
         shhkItems = new ArrayList<>();
         toolItems = new ArrayList<>();
 
-        MenuHelper.distributeMenus(
+        IndicatorUtil.distributeMenus(
                 (MainActivity) requireActivity(), quoteItems, marketItems, shhkItems, toolItems);
 
         // Each list is filtered in place before shortcutIds is matched against it.
