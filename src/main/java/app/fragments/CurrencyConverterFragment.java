@@ -20,7 +20,7 @@ import com.valletro.dzh.R;
 import com.valletro.mwinner.AppConstants;
 import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.MainActivity;
-import com.valletro.mwinner.SettingsStore;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.fragment.BaseDataFragment;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.view.TouchInterceptorNew;
@@ -130,7 +130,7 @@ public class CurrencyConverterFragment extends BaseDataFragment
     private void saveRates(double[] rates, String lastUpdate) {
         settings.putExtra("currency_converter_last_exchange_rate", rates);
         settings.putExtra("currency_converter_last_update", lastUpdate);
-        SettingsStore.saveCurrencyConverterRates(getActivity(), settings);
+        PreferenceStore.saveCurrencyConverterRates(getActivity(), settings);
     }
 
     private void saveSettings() {
@@ -142,7 +142,7 @@ public class CurrencyConverterFragment extends BaseDataFragment
         settings.putExtra("currency_converter_against", againstIndex);
         settings.putExtra("currency_converter_order", order);
         settings.putExtra("currency_converter_value", amount);
-        SettingsStore.saveCurrencyConverterSettings(getActivity(), settings);
+        PreferenceStore.saveCurrencyConverterSettings(getActivity(), settings);
     }
 
     private int[] getCurrencyIds() {

@@ -14,7 +14,7 @@ import com.valletro.android.dm.model.Request;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.MainActivity;
-import com.valletro.mwinner.SettingStore;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.fragment.BaseDataFragment;
 import com.valletro.mwinner.model.MenuItem;
 import com.valletro.mwinner.model.Setting;
@@ -141,13 +141,13 @@ public class HomeMenuFragment extends BaseDataFragment implements View.OnClickLi
         ArrayList<Integer> pageList = new ArrayList<Integer>();
         pageList.add(62);
         setting.putExtra("page_stack", pageList);
-        SettingStore.savePageStack(getActivity(), setting);
+        PreferenceStore.savePageStack(getActivity(), setting);
         setting.putExtra("display_rotate_box", false);
-        SettingStore.saveDisplayRotateBox(getActivity(), setting);
+        PreferenceStore.saveDisplayRotateBox(getActivity(), setting);
 
         highlightPage(menuItem.getIntExtra("page_id", 0));
         setting.putExtra("last_access_page", menuItem.getIntExtra("page_id", 0));
-        SettingStore.saveLastAccessPage(getActivity(), setting);
+        PreferenceStore.saveLastAccessPage(getActivity(), setting);
         activity.openPage(menuItem.getIntExtra("page_id", 0));
 
         // The sorting resets go only into the in-memory setting and are not saved to SettingStore.
@@ -244,7 +244,7 @@ public class HomeMenuFragment extends BaseDataFragment implements View.OnClickLi
             }
             shortcutItemsId.add(temp.get(0));
             setting.putIntegerArrayListExtra("menu_shortcut", shortcutItemsId);
-            SettingStore.saveMenuShortcut(getActivity(), setting);
+            PreferenceStore.saveMenuShortcut(getActivity(), setting);
         }
 
         // Slots follow the order of the four menu groups, not the saved id order. Duplicate page
@@ -322,7 +322,7 @@ public class HomeMenuFragment extends BaseDataFragment implements View.OnClickLi
                     MainActivity activity = (MainActivity) getActivity();
                     ArrayList<Integer> newList = new ArrayList<>();
                     setting.putExtra("page_stack", newList);
-                    SettingStore.savePageStack(getActivity(), setting);
+                    PreferenceStore.savePageStack(getActivity(), setting);
                     activity.openPage(62);
                 }
                 break;

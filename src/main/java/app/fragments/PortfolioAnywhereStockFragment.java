@@ -15,7 +15,7 @@ import com.valletro.android.dm.model.User;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.MainActivity;
-import com.valletro.mwinner.SettingStore;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.fragment.BaseDataFragment;
 import com.valletro.mwinner.model.Setting;
 
@@ -224,7 +224,7 @@ public class PortfolioAnywhereStockFragment extends BaseDataFragment
 		// empty stack. The trimmed stack is saved before the back key is sent.
 		pageList.remove(0);
 		setting.putIntegerArrayListExtra("page_stack", pageList);
-		SettingStore.savePageStack(activity, setting);
+		PreferenceStore.savePageStack(activity, setting);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 	}
 }

@@ -18,7 +18,7 @@ import com.valletro.android.dm.model.User;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppConstants;
 import com.valletro.mwinner.AppUtils;
-import com.valletro.mwinner.DataStorage;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.fragment.BaseDataFragment;
 import com.valletro.mwinner.fragment.TeletextBrokersFragment;
@@ -151,7 +151,7 @@ public class TeletextFragment extends BaseDataFragment implements View.OnClickLi
      */
     private void updateTabState(int id) {
         setting.putExtra("teletext_tab_id", id);
-        DataStorage.saveTeletextTab(getActivity(), setting);
+        PreferenceStore.saveTeletextSettings(getActivity(), setting);
 
         MainActivity activity = (MainActivity) getActivity();
         activity.updateFragmentText("");
@@ -475,7 +475,7 @@ public class TeletextFragment extends BaseDataFragment implements View.OnClickLi
 
             showAnimation = false;
             setting.putExtra("show_teletext_animation", false);
-            DataStorage.saveTeletextAnimation(getActivity(), setting);
+            PreferenceStore.saveAnimationSettings(getActivity(), setting);
         }
     }
 
