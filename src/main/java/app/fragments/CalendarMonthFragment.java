@@ -25,7 +25,7 @@ import app.adapter.CalendarEventAdapter2;
 import app.adapter.PopupListAdapter;
 import app.adapter.SectionedListAdapter;
 import app.common.LogonConfig;
-import app.theme.CalendarHelper;
+import com.valletro.mwinner.CalendarOrganizer;
 
 import sort.EventDateComparator;
 
@@ -582,7 +582,7 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
 				e.printStackTrace();
 			}
             
-            CalendarHelper.showEvent(cal.getTimeInMillis(), cal.getTimeInMillis(), event_name, typeDesp, true, getActivity());
+            CalendarOrganizer.createEvent(cal.getTimeInMillis(), cal.getTimeInMillis(), event_name, typeDesp, true, getActivity());
         }
     }
 

@@ -29,7 +29,7 @@ import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.fragment.BaseDataFragment;
 import com.valletro.mwinner.model.OpenXSetting;
 import com.valletro.mwinner.model.Setting;
-import com.valletro.mwinner.util.AdvertorialTracker;
+import com.valletro.mwinner.util.NewsHeadlineHelper;
 import com.valletro.mwinner.util.MarketingBannerHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -108,7 +108,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
     private List<String> pendingNewsIds;
     private Handler actionHandler = new Handler();
 
-    private AdvertorialTracker scrollTracker = new AdvertorialTracker();
+    private NewsHeadlineHelper scrollTracker = new NewsHeadlineHelper();
     private NewsRepository contentService = (NewsRepository) ServiceLocator.get(NewsRepository.class);
 
 
