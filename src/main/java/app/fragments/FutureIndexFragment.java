@@ -187,7 +187,7 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
                     // The controller is checked again because onDestroyView can set it to null
                     // while a refresh is still pending.
                     if (FutureIndexFragment.this.isAdded() && chartController != null && chartController.hasChartInfo(stockCode)) {
-                        adapter.refreshItem(listView, i);
+                        ((FutureQuoteAdapter) adapter).refreshItem(listView, i);
                     }
                 }
             }
@@ -213,7 +213,7 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
             AppUtils.logMessage(logTag, "[futureMap] futurecomminfo: " + futureCommInfoMap.size());
             AppUtils.logMessage(logTag, "[futureMap] ahftmappinginfo: " + ahMap.size());
             AppUtils.logMessage(logTag, "[futureMap] futurechartinfo: " + futureChartInfoMap.size());
-            Iterator<String> keyIterator = futureChartInfoMap.keySet().iterator();
+            Iterator<CharSequence> keyIterator = futureChartInfoMap.keySet().iterator();
             DataField dataField;
             while(keyIterator.hasNext()) {
                 dataField = futureChartInfoMap.get(keyIterator.next());

@@ -296,7 +296,7 @@ public class StockChartFragment extends BaseDataFragment
         // filled at the same position, so one popup row selects the matching entry in all three
         // arrays. Example: a record whose getInt(30000) is 123 gets the value "123.HK".
         for (Object key : futureChartInfoLists.keySet()) {
-            DataField chartInfo = (TypedAccessor) futureChartInfoLists.get(key);
+            DataField chartInfo = (DataField) futureChartInfoLists.get(key);
             indexNames[iChartInfo] = chartInfo.getLabel(languageOffset);
             indexValues[iChartInfo] = chartInfo.getInt(30000) + ".HK";
 
@@ -3006,7 +3006,7 @@ public class StockChartFragment extends BaseDataFragment
                         break;
                 }
             }
-            window.showAtLocation(activity.findViewById(R.id.relative_layout_stock_chart), gravity, 0, 0);
+            window.showAtLocation((View) activity.findViewById(R.id.relative_layout_stock_chart), gravity, 0, 0);
             window.setAnimationStyle(32768);
             return;
         }
@@ -3017,7 +3017,7 @@ public class StockChartFragment extends BaseDataFragment
         if (layoutId == R.layout.stock_chart_pop_up_setting) {
             mSettingPopup = new ChartSettingPopup(activity, view, width, height, mChartSetting, pageType);
             mSettingPopup.setClickListener(this);
-            mSettingPopup.showAtLocation(activity.findViewById(R.id.relative_layout_stock_chart), gravity, 0, 0);
+            mSettingPopup.showAtLocation((View) activity.findViewById(R.id.relative_layout_stock_chart), gravity, 0, 0);
             mSettingPopup.setAnimationStyle(32768);
             if (pageType == 3) {
                 view.findViewById(R.id.linear_layout_volume).setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class TeletextFragment extends BaseDataFragment implements View.OnClickLi
     private Setting setting;
 
     private void switchTab(int tabId) {
-        ((MainActivity) getActivity()).setHeaderVisibility(false);
+        ((MainActivity) getActivity()).setHeaderVisibility(View.GONE);
         tabBar.setVisibility(View.GONE);
 
         // Lower access levels keep the bid/ask page and show the other tabs as a web demo

@@ -1711,7 +1711,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
 
                     refreshAdapter();
 
-                    ArrayList<String> top50List2 = contentService.getTop50NewsIds();
+                    List<String> top50List2 = contentService.getTop50NewsIds();
                     Top50Marker.markTop50(newsList, top50List2);
                     newsAdapter.notifyDataSetChanged();
                     break;

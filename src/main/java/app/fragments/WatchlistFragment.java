@@ -636,9 +636,9 @@ public class WatchlistFragment
                 WatchlistFragment.getListAdapter(WatchlistFragment.this).notifyDataSetChanged();
             }
         };
-        quoteStreamer.init();
+        quoteStreamer.initialize();
         quoteStreamer.getController().setUpdateMode(ChannelCache.UpdateMode.IMMEDIATE);
-        quoteStreamer.getCache().start();
+        quoteStreamer.activate();
 
         // find the innermost adapter
         ListAdapter wrappedListAdapter = listAdapter;
@@ -649,7 +649,7 @@ public class WatchlistFragment
             ((LatestSearchStockAdapter) wrappedListAdapter).setChartLoader(quoteStreamer);
         }
         // A pending fragment only redraws; otherwise a refresh tick runs.
-        if (!pendingFragment) {
+        if (!pendingRefresh) {
             onRefreshTick();
         } else {
             listAdapter.notifyDataSetChanged();

@@ -470,7 +470,7 @@ public class PriceAlertDialog extends BaseRequestFragment
         Request request = (Request) response.getParcelableExtra("request");
         switch (request.getMainFlags()) {
             case 512:
-                ArrayList<Stock> body = (ArrayList<Stock>) response.getParcelableArrayListExtra("body");
+                ArrayList<Stock> body = response.getParcelableArrayListExtra("body");
                 if (body.size() > 0) {
                     // For a delayed US quote, only a message is shown and stockCode keeps its
                     // previous value. The symbol field is then reset to that value below.
