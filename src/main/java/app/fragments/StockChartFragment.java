@@ -307,7 +307,7 @@ public class StockChartFragment extends BaseDataFragment
 
         // mark the futures that have an after-hours counterpart
         for (Object key : futureMappingLists.keySet()) {
-            DataField set = (TypedAccessor) futureMappingLists.get(key);
+            DataField set = (DataField) futureMappingLists.get(key);
             String id = set.getInt(30003) + ".HK";
 
             // A future is flagged only when a mapping's 30003 field matches its value, ignoring
