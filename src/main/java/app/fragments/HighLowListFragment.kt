@@ -247,7 +247,7 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
         popupShowing = false
     }
 
-    override fun onEventClick(eventId: Int, view: View) {
+    override fun onEventClick(eventId: Int, view: View?) {
         if (eventId == 15) {
             popupShowing = true
             val dialog = HighLowOptionDialog()
