@@ -63,7 +63,7 @@ public abstract class IndicatorChart {
     ObservableDataSet<?> observableDataSet = null;
     ObservableDataSet<?> pr = null;
     if (data != null) {
-      observableDataSet = data.getTime2();
+      observableDataSet = data.getTime();
       pr = data.getClose();
     }
     // A length mismatch between times and closes is only logged, and construction continues.

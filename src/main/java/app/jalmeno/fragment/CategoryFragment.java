@@ -177,7 +177,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                     .put("redir", items.get(position).redirect)
                                     .put("video_img", items.get(position).thumbnailUrl)
                                     .put("video_url", items.get(position).videoUrl)
-                                    .put("is_live_video", Boolean.toString(items.get(position).isLive)));
+                                    .put("is_live_video", Boolean.toString(items.get(position).live)));
                         } else {
                             VideoPlayerActivity.startWithVideoOnly(getContext(), contentId, contentTitle, items.get(position),
                                     displayStyle, themeType, listType, trackFlag);

@@ -384,6 +384,17 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         setupListeners();
     }
 
+    /**
+     * Event type 4: the saved video settings (watch-later lists, subscriptions) changed on another
+     * screen, so they are read again and the subscribe button follows them.
+     */
+    public void onEventReceived() {
+        settings = SettingsStorage.loadSettings(this);
+        if (currentVideo != null) {
+            setSubscribed(settings.isSubscribed(currentVideo.categoryId));
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -1595,7 +1606,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
             categoryMode = true;
             SettingsStorage.saveFavorites(this, settings);
             // 將已訂閱的頻道全放到 authorList 裡
-            authorList.addAll(settings.subscribedChannels);
+            authorList.addAll(settings.favorites);
         }
 
         // 3) 根據 initialVideo 判斷是否為 Feed 模式
