@@ -25,7 +25,7 @@ import app.adapter.CalendarEventAdapter2;
 import app.adapter.PopupListAdapter;
 import app.adapter.SectionedListAdapter;
 import app.common.LogonConfig;
-import app.theme.CalendarHelper;
+import com.valletro.mwinner.CalendarOrganizer;
 
 import sort.EventDateComparator;
 
@@ -392,7 +392,7 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
     public void onCalendarChanged(Calendar calendar) {
 
         // Month changes are ignored while the page is not active.
-        if (isPageActive(null)) {
+        if (handles(null)) {
             int calMonth = calendar.get(Calendar.MONTH);
             int calYear = calendar.get(Calendar.YEAR);
             refreshEvents();
@@ -582,7 +582,7 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
 				e.printStackTrace();
 			}
             
-            CalendarHelper.showEvent(cal.getTimeInMillis(), cal.getTimeInMillis(), event_name, typeDesp, true, getActivity());
+            CalendarOrganizer.createEvent(cal.getTimeInMillis(), cal.getTimeInMillis(), event_name, typeDesp, true, getActivity());
         }
     }
 
