@@ -39,7 +39,7 @@ public class StockChartInfoModel extends ChartInfoModel<StockChartInfo> {
 		if (m_oInfo != null) {
 			// The chart info takes the English name first, so the arguments are reordered here;
 			// referenced models still receive the caller's order.
-			m_oInfo.setQuoteInfo(sName, sTChiName, sSChiName);
+			m_oInfo.setNames(sName, sTChiName, sSChiName);
 		}
 		
 		if (m_vReferencedModels != null) {
@@ -112,7 +112,7 @@ public class StockChartInfoModel extends ChartInfoModel<StockChartInfo> {
 		
 		// When the new info has no indicator info, the previous indicator storage stays observed
 		// and its cached field count is kept.
-		IndicatorChartInfo oICInfo = oStockChartInfo.getIndicatorChartInfo();
+		IndicatorChartInfo oICInfo = oStockChartInfo.getExtData();
 		if (oICInfo != null) {
 			if (m_oICInfo != null && m_oICInfo != oICInfo) {
 				System.out.println("Adding indicator chart info");

@@ -385,7 +385,7 @@ public class HttpIDataProvider extends AbstractIDataProvider
 		String sEnglishName = stQuotePart.nextToken();
 		String sSimplifiedName = stQuotePart.nextToken();
 		
-		oInfo.setQuoteInfo(sChineseName, sEnglishName, sSimplifiedName);
+		oInfo.setNames(sChineseName, sEnglishName, sSimplifiedName);
 	}
 	
 	/**

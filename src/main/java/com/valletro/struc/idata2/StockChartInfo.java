@@ -83,6 +83,22 @@ public class StockChartInfo extends TimedChartInfo implements Clearable, DataSet
     transient long startMillis = -1;
     private List<Date> dateList = new ArrayList<>();
 
+    // Quote figures of the security, set by the MDF chart handlers and the chart models.
+    transient String symbol;
+    transient double bidPrice = Double.NaN;
+    transient double askPrice = Double.NaN;
+    transient double nominalPrice = Double.NaN;
+    transient double previousClose = Double.NaN;
+    transient long issuedShare;
+    transient int lotSize;
+    transient double spread;
+    transient double maxVolume;
+    transient double maxTurnover;
+    transient String underlyingCode;
+    transient String industryCode;
+    transient String relatedMarketIndexCode;
+    transient String relatedMarketIndexName;
+
     public static long parseTimeMillis(String time) {
         DateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         try {
@@ -421,6 +437,82 @@ public class StockChartInfo extends TimedChartInfo implements Clearable, DataSet
         this.firstValue = firstValue;
         super.releaseResource(prevCloseSeries);
         prevCloseSeries = null;
+    }
+
+    public String getSymbol() {
+        return symbol;
+    }
+
+    public void setSymbol(String symbol) {
+        this.symbol = symbol;
+    }
+
+    public double getBidPrice() {
+        return bidPrice;
+    }
+
+    public void setBidPrice(double bidPrice) {
+        this.bidPrice = bidPrice;
+    }
+
+    public double getAskPrice() {
+        return askPrice;
+    }
+
+    public void setAskPrice(double askPrice) {
+        this.askPrice = askPrice;
+    }
+
+    public double getNominalPrice() {
+        return nominalPrice;
+    }
+
+    public void setNominalPrice(double nominalPrice) {
+        this.nominalPrice = nominalPrice;
+    }
+
+    public double getPreviousClose() {
+        return previousClose;
+    }
+
+    public void setPreviousClose(double previousClose) {
+        this.previousClose = previousClose;
+    }
+
+    public void setIssuedShare(long issuedShare) {
+        this.issuedShare = issuedShare;
+    }
+
+    public void setLotSize(int lotSize) {
+        this.lotSize = lotSize;
+    }
+
+    public void setSpread(double spread) {
+        this.spread = spread;
+    }
+
+    public void setMaxVolume(double maxVolume) {
+        this.maxVolume = maxVolume;
+    }
+
+    public void setMaxTurnover(double maxTurnover) {
+        this.maxTurnover = maxTurnover;
+    }
+
+    public void setUnderlyingCode(String underlyingCode) {
+        this.underlyingCode = underlyingCode;
+    }
+
+    public void setIndustryCode(String industryCode) {
+        this.industryCode = industryCode;
+    }
+
+    public void setRelatedMarketIndexCode(String relatedMarketIndexCode) {
+        this.relatedMarketIndexCode = relatedMarketIndexCode;
+    }
+
+    public void setRelatedMarketIndexName(String relatedMarketIndexName) {
+        this.relatedMarketIndexName = relatedMarketIndexName;
     }
 
     public void setNames(String a, String b, String c) {
