@@ -1,5 +1,7 @@
 package com.valletro.dataManager;
 
+import app.feed.FeedListener;
+
 import com.valletro.comp.model.ChartInfoModel;
 import com.valletro.core.Application;
 import com.valletro.data.framework.IServiceRequest;
@@ -174,9 +176,9 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                 bMSGID,
                 (byte) 0, iCacheObjUID, (iIndicatorType != 0 ? iIndicatorType : null));
 
-        IServiceClientMonitor M = serviceObj.getMonitor();
-        if (M.isEnabled(IServiceClientMonitor.PARSED_FEED_LEVEL)) {
-            M.monitorCancelRequest(bMSGID, new CharSequence[] { "MSGID", "securityCode", "indType" }, bMSGID, iCacheObjUID, iIndicatorType);
+        FeedListener M = serviceObj.getSession();
+        if (M.accepts(FeedListener.FEED_PARSED)) {
+            M.onNotice(bMSGID, new CharSequence[] { "MSGID", "securityCode", "indType" }, bMSGID, iCacheObjUID, iIndicatorType);
         }
 
         return 1;
@@ -358,9 +360,9 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                 monitorProgress(serviceObj, mdfCacheEngine, bMSGID, request, oInfo);
             }
             //
-            IServiceClientMonitor M = serviceObj.getMonitor();
-            if (M.isEnabled(IServiceClientMonitor.PARSED_FEED_LEVEL)) {
-                M.monitorRequest(bMSGID, new CharSequence[] { "winID", "securityCode", "date", "numBlock", "startTime", "endTime", "indType" }, bWINID,
+            FeedListener M = serviceObj.getSession();
+            if (M.accepts(FeedListener.FEED_PARSED)) {
+                M.onError(bMSGID, new CharSequence[] { "winID", "securityCode", "date", "numBlock", "startTime", "endTime", "indType" }, bWINID,
                         iCacheObjUID, oInfo.m_iDate, oInfo.m_iNumBlock, oInfo.m_iStartTime, oInfo.m_iEndTime, oInfo.m_iExtra);
             }
 
@@ -873,10 +875,10 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                             }
 
                             //
-                            IServiceClientMonitor M = oServiceObj.getMonitor();
-                            if (M.isEnabled(IServiceClientMonitor.PARSED_FEED_LEVEL)) {
-                                if (isSnapshotRequest(bMSGID) && M.isEnabled(IServiceClientMonitor.SNAPSHOT_FEED_LEVEL)) {
-                                    M.monitorParsedResponse(bMSGID, new CharSequence[] { "data" }, dsContent);
+                            FeedListener M = oServiceObj.getSession();
+                            if (M.accepts(FeedListener.FEED_PARSED)) {
+                                if (isSnapshotRequest(bMSGID) && M.accepts(FeedListener.FEED_SNAPSHOT)) {
+                                    M.onMessage(bMSGID, new CharSequence[] { "data" }, dsContent);
                                 } else {
                                     // The first record is reported field by field, with the
                                     // security code first. Field offsets accumulate the logical
@@ -907,7 +909,7 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                                         }
                                         iAccumFieldIdx += oCMInfo.getChartInfo().getSpec().getLogicalFieldLen(i - 1);
                                     }
-                                    M.monitorParsedResponse(bMSGID, asCS, aoObj);
+                                    M.onMessage(bMSGID, asCS, aoObj);
                                 }
                             }
 

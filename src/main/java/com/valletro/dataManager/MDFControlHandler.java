@@ -1,5 +1,7 @@
 package com.valletro.dataManager;
 
+import app.feed.FeedListener;
+
 import com.valletro.data.framework.IServiceRequest;
 import com.valletro.data.monitor.IServiceClientMonitor;
 import com.valletro.message.AALoginMessage;
@@ -201,12 +203,12 @@ class MDFControlHandler extends MDFHandlerBase{
 		
 		
 		//Record the raw/parsed response to monitor
-		IServiceClientMonitor M = mdfClient.getMonitor();
+		FeedListener M = mdfClient.getSession();
         // The monitor is called only at parsed-feed level, so the label array is not built
         // otherwise.
-        if (M.isEnabled(IServiceClientMonitor.PARSED_FEED_LEVEL))
+        if (M.accepts(FeedListener.FEED_PARSED))
         {
-            M.monitorParsedResponse(bMSGID,
+            M.onMessage(bMSGID,
                     new String[]{"date","time"},
                     iServerDate,iServerTime);
         }

@@ -1,5 +1,7 @@
 package com.valletro.dataManager;
 
+import app.feed.FeedListener;
+
 import com.valletro.calculator.DataCalculator;
 import com.valletro.calculator.cbbc.CBBCTechData;
 import com.valletro.calculator.warrant.WarrantTechData;
@@ -1415,13 +1417,13 @@ final class MDFDataHandler extends MDFHandlerBase {
 						}
 					}
 				}
-				IServiceClientMonitor M = mdfClient.getMonitor();
-				if (M.isEnabled(IServiceClientMonitor.PARSED_FEED_LEVEL)) {
+				FeedListener M = mdfClient.getSession();
+				if (M.accepts(FeedListener.FEED_PARSED)) {
 					if (bHasBestBidAsk) {
-						M.monitorParsedResponse(bMSGID, new String[] { "SCode", "DayHigh", "DayLow", "Nominal", "DayOpen", "Volume", "Turnover", "BBPrice", "BBVol", "ABPrice", "ABVol" },
+						M.onMessage(bMSGID, new String[] { "SCode", "DayHigh", "DayLow", "Nominal", "DayOpen", "Volume", "Turnover", "BBPrice", "BBVol", "ABPrice", "ABVol" },
 							iSecurityCode, fDayHigh, fDayLow, fNominal, fDayOpen, lVolume, lTurnover, fBestBidPrice, lBestBidVolume, fBestAskPrice, lBestAskVolume);
 					}else{
-						M.monitorParsedResponse(bMSGID, new String[] { "SCode", "DayHigh", "DayLow", "Nominal", "DayOpen", "Volume", "Turnover"},
+						M.onMessage(bMSGID, new String[] { "SCode", "DayHigh", "DayLow", "Nominal", "DayOpen", "Volume", "Turnover"},
 							iSecurityCode, fDayHigh, fDayLow, fNominal, fDayOpen, lVolume, lTurnover);
 					}
 				}
@@ -1445,9 +1447,9 @@ final class MDFDataHandler extends MDFHandlerBase {
 			iLastUpdateTime = bbResponse.getInt();
 			oInfoModel.setLastUpdateTime(iLastUpdateTime);
 		}
-		IServiceClientMonitor M = mdfClient.getMonitor();
-		if (M.isEnabled(IServiceClientMonitor.PARSED_FEED_LEVEL)) {
-			M.monitorParsedResponse(bMSGID, new String[] { "SCode", "BBPrice", "BBVolume", "LUpdate" },
+		FeedListener M = mdfClient.getSession();
+		if (M.accepts(FeedListener.FEED_PARSED)) {
+			M.onMessage(bMSGID, new String[] { "SCode", "BBPrice", "BBVolume", "LUpdate" },
 				iSecurityCode, fBestPrice, fBestVolume, iLastUpdateTime);
 		}
 		return bResult;

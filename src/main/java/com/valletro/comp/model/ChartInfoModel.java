@@ -251,7 +251,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 			// The result is null when there is no info. The clone starts with no links and takes a
 			// filtered info. Referencing this model increments its reference count.
 			model = (ChartInfoModel) this.clone();
-			T oInfo = (T) m_oInfo.deriveFilterInfo(oFilter);
+			T oInfo = (T) m_oInfo.deriveView(oFilter);
 			model.setChartInfo(oInfo);
 			model.addReferencedModel(this);
 		}
@@ -270,7 +270,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 		if (m_oInfo != null) {
 			model = (ChartInfoModel) this.clone();
 			// No reference link is made, and this model's reference count is unchanged.
-			T oInfo = (T) m_oInfo.deriveNew();
+			T oInfo = (T) m_oInfo.newEmpty();
 			model.setChartInfo(oInfo);
 		}
 		return model;
@@ -285,7 +285,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 			ExceptionUtilities.throwIGS("Does not support detach model for session ID = -1");
 		}
 		IDataSet<?> dsColl = m_oInfo.getStore();
-		IDataSet<?> ds = dsColl.getObservingSet();
+		ObservableDataSet<?> ds = dsColl.getObservingSet();
 		if (ds != null) {
 			// This removes the storage's tie to the set it observes. This model stays registered
 			// on its storage.

@@ -118,7 +118,7 @@ public class IDataTransformer implements IIDataTransformer {
                 // Only a newly derived result has its tick offset reset to 0. A caller-supplied
                 // result keeps its own.
                 if (oTransformedInfo == null) {
-                    oTransformedInfo = (StockChartInfo) oInfo.deriveNew();
+                    oTransformedInfo = (StockChartInfo) oInfo.newEmpty();
                     oTransformedInfo.setTickOffset(0);
                 }
                 // Order matters. The storage is replaced first so that the next line registers the
@@ -174,7 +174,7 @@ public class IDataTransformer implements IIDataTransformer {
 
                 // Always derives a new info. Unlike the StockChartInfo overload, the tick offset
                 // is not reset and min/max are not updated.
-                oTransformedInfo = (I) oInfo.deriveNew();
+                oTransformedInfo = (I) oInfo.newEmpty();
                 oTransformedInfo.setStore((CompositeDataSet) ds);
 
                 IDataSet<?> dsDest = oTransformedInfo.getStore();
@@ -205,10 +205,10 @@ public class IDataTransformer implements IIDataTransformer {
                     1, ds.getLimit(), Double.MIN_VALUE, Double.MAX_VALUE);
 
             // Leading offsets of the high, low, volume and turnover series
-            int[] dsLdOffet = { oTransformedInfo.getLeadingOffset(2),
-                    oTransformedInfo.getLeadingOffset(3),
-                    oTransformedInfo.getLeadingOffset(5),
-                    oTransformedInfo.getLeadingOffset(6) };
+            int[] dsLdOffet = { oTransformedInfo.getOffset(2),
+                    oTransformedInfo.getOffset(3),
+                    oTransformedInfo.getOffset(5),
+                    oTransformedInfo.getOffset(6) };
             // Slots: 0 = max high, 1 = min low, 2 = max volume, 3 = max turnover. They must stay
             // in the same order as dsLdOffet and the setters below.
             double[] dMaxMinResult = new double[4];
