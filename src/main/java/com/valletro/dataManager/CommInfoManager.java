@@ -103,8 +103,8 @@ class CommInfoManager extends
 
         commInfo.attachQuote(quoteData);
         commInfo.setListener(layer1Data);
-        commInfo.setString(4, id);
-        commInfo.setString(6, id);
+        commInfo.setText(4, id);
+        commInfo.setText(6, id);
 
         final byte category = MarketCodes.toCategory(code);
         // Category 2 is marked HK, categories 0 and 1 A-share. Any other category sets neither
@@ -131,7 +131,7 @@ class CommInfoManager extends
         // Tokenize name
         final StringResolver swr = (StringResolver) AppRegistry
                 .getCurrent().getLegacyDataMaster(13, Market.UNDEFINED);
-        commInfo.setValue(210009, swr.tokenize(id));
+        commInfo.setObject(210009, swr.tokenize(id));
 
         if (!AppRegistry.getCurrent().isOnline2()) {
             if (offlineCache != null) {

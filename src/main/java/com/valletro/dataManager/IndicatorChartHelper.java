@@ -592,7 +592,7 @@ class IndicatorChartHelper
 
         for ( int index = 0; index < nameLength.length; index++ )
         {
-            nameArray[ index ] = data.getString( nameLength[ index ] );
+            nameArray[ index ] = data.getLabel( nameLength[ index ] );
 
             if ( !Strings.isNullOrEmptyString( nameArray[ index ] ) )
             {
@@ -760,14 +760,14 @@ class IndicatorChartHelper
 
                 isSelected &= IndicatorChartHelper.applyDisplayName( code, stockInfo, stockData );
 
-                chartInfoRef.setSourceLabel( stockData.getString( 7 ) );
-                chartInfoRef.setFirstValue( stockData.getValue( 100005 ) );
+                chartInfoRef.setSourceLabel( stockData.getLabel( 7 ) );
+                chartInfoRef.setFirstValue( stockData.getDouble( 100005 ) );
 
                 chartInfoRef.updateStartTime( stockData.getTimeData().getStartTime() );
                 chartInfoRef.setCursor( stockData.getInt( 30000 ) );
                 chartInfoRef.setPointSize( stockData.getMeasure( 150001 ) );
-                chartInfoRef.setGroupCode( stockData.getString( 301 ) );
-                chartInfoRef.setRemarkText( stockData.getString( 11 ) );
+                chartInfoRef.setGroupCode( stockData.getLabel( 301 ) );
+                chartInfoRef.setRemarkText( stockData.getLabel( 11 ) );
 
                 // Look up the entry of the mapped symbol
                 final StringResolver stockSymbolResolver =
@@ -814,7 +814,7 @@ class IndicatorChartHelper
         // always true.
         String formatText;
 
-        formatText = data.getString( 6 );
+        formatText = data.getLabel( 6 );
 
         boolean isSelected=true;
         if ( !Strings.isNullOrEmptyString( formatText ) )

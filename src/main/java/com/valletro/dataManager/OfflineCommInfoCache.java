@@ -185,11 +185,11 @@ public class OfflineCommInfoCache {
             buffer.putLong(cmf.getLong(60007));
             // The block stores one depth for both sides, taken from the ask price array. Missing
             // or shorter arrays are written as zeros up to that depth.
-            final byte size = (byte) ((float[]) cmf.getValue(210001)).length;
+            final byte size = (byte) ((float[]) cmf.getObject(210001)).length;
             buffer.put(size);
-            final float[] askPrices = (float[]) cmf.getValue(210001);
-            final long[] askVolumes = (long[]) cmf.getValue(210003);
-            final int[] askBrokers = (int[]) cmf.getValue(210005);
+            final float[] askPrices = (float[]) cmf.getObject(210001);
+            final long[] askVolumes = (long[]) cmf.getObject(210003);
+            final int[] askBrokers = (int[]) cmf.getObject(210005);
             float fPrice;
             long lVolume;
             int iBrokers;
@@ -216,9 +216,9 @@ public class OfflineCommInfoCache {
                 buffer.putInt(iBrokers);
             }
 
-            final float[] bidPrices = (float[]) cmf.getValue(210002);
-            final long[] bidVolumes = (long[]) cmf.getValue(210004);
-            final int[] bidBrokers = (int[]) cmf.getValue(210006);
+            final float[] bidPrices = (float[]) cmf.getObject(210002);
+            final long[] bidVolumes = (long[]) cmf.getObject(210004);
+            final int[] bidBrokers = (int[]) cmf.getObject(210006);
             float bPrice;
             long bVolume;
             int bBrokers;
@@ -255,7 +255,7 @@ public class OfflineCommInfoCache {
             buffer.putFloat(cmf.getFloat(100417));
 
             int draw = 0;
-            final short[] vd = (short[]) cmf.getValue(210007);
+            final short[] vd = (short[]) cmf.getObject(210007);
             if (vd != null) {
                 draw = vd.length;
                 // At most 40 values are written. The shortfall is zero-filled so that
@@ -269,7 +269,7 @@ public class OfflineCommInfoCache {
             writePadding(buffer, (40 - draw) * 2);
 
             draw = 0;
-            final short[] vp = (short[]) cmf.getValue(210008);
+            final short[] vp = (short[]) cmf.getObject(210008);
             if (vp != null) {
                 draw = vp.length;
                 for (int i = 0; i < 40; ++i) {
@@ -372,12 +372,12 @@ public class OfflineCommInfoCache {
                 bidBrokers[i] = buffer.getInt();
             }
 
-            cmf.setValue(210001, askPrices);
-            cmf.setValue(210003, askVolumes);
-            cmf.setValue(210005, askBrokers);
-            cmf.setValue(210002, bidPrices);
-            cmf.setValue(210004, bidVolumes);
-            cmf.setValue(210006, bidBrokers);
+            cmf.setObject(210001, askPrices);
+            cmf.setObject(210003, askVolumes);
+            cmf.setObject(210005, askBrokers);
+            cmf.setObject(210002, bidPrices);
+            cmf.setObject(210004, bidVolumes);
+            cmf.setObject(210006, bidBrokers);
 
             cmf.setFloat(100309, buffer.getFloat());
             cmf.setFloat(100401, buffer.getFloat());
@@ -392,12 +392,12 @@ public class OfflineCommInfoCache {
             for (int i = 0; i < 40; ++i) {
                 vd[i] = buffer.getShort();
             }
-            cmf.setValue(210007, vd);
+            cmf.setObject(210007, vd);
             final short[] vp = new short[40];
             for (int i = 0; i < 40; ++i) {
                 vp[i] = buffer.getShort();
             }
-            cmf.setValue(210008, vp);
+            cmf.setObject(210008, vp);
 
             // A derived code gets base fields from its base code's entry, which may itself be
             // filled from this cache.
@@ -411,12 +411,12 @@ public class OfflineCommInfoCache {
             BaseDialog.applyDerivedFields(cmf);
             BaseDialog.applyComputedFields(cmf);
 
-            String s2 = cmf.getString(301);
+            String s2 = cmf.getLabel(301);
             if (Strings.isNullOrEmptyString(s2)) {
                 final StringResolver swr = (StringResolver) AppRegistry
                         .getCurrent().getLegacyDataMaster(13, Market.UNDEFINED);
                 s2 = swr.formatValue(cmf.getStockName());
-                cmf.setString(301, s2);
+                cmf.setText(301, s2);
             }
             final StockData cmf2 = CommInfoManager.getInstance().getOrLoad(s2, null);
             BaseDialog.linkRelated(cmf2, cmf);
