@@ -35,6 +35,7 @@ import app.dialog.EditPortfolioDialog;
 import app.dialog.PortfolioListDialog;
 import app.flexible.ExpandableItemBase;
 import app.flexible.FlexibleItemBase;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import app.highlow.AaCloudStatusPanel;
 import app.highlow.BannerItem;
 import app.highlow.WatchlistContainerItem;
@@ -348,7 +349,7 @@ public class PortfolioFragment extends WatchlistFragment {
             final AddStockDialog dialog = AddStockDialog.newInstance(
                     getSettingsHolder().getPortfolioStore().getSelectedPosition()
             );
-            dialog.setDismissListener(this::onPortfolioDialogDismiss);
+            dialog.setOnDismissListener(this::onPortfolioDialogDismiss);
             dialog.show(getFragmentManager(), AddStockDialog.TAG);
         }
     }
@@ -658,7 +659,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 ));
                 // With no portfolio selected, the pending and displayed items are dropped so stale
                 // rows from the previous portfolio are not shown.
-                getPendingItems().clear();
+                getRawItems().clear();
                 getDisplayItems().clear();
                 getAdapter().updateDataSet(getDisplayItems());
 
@@ -673,7 +674,7 @@ public class PortfolioFragment extends WatchlistFragment {
                     reloadData();
                 }
             } else {
-                getPendingItems().clear();
+                getRawItems().clear();
                 getDisplayItems().clear();
                 getAdapter().updateDataSet(getDisplayItems());
             }
@@ -686,8 +687,8 @@ public class PortfolioFragment extends WatchlistFragment {
      * inherited headers.
      */
     @Override
-    protected List<ExpandableItemBase> buildHeaderItems() {
-        List<ExpandableItemBase> headerItems = super.buildHeaderItems();
+    protected List<AbstractFlexibleItem> buildHeaderItems() {
+        List<AbstractFlexibleItem> headerItems = super.buildHeaderItems();
         if (tabBar != null) {
             headerItems.add(0, tabBar);
         }
@@ -735,17 +736,17 @@ public class PortfolioFragment extends WatchlistFragment {
 
         // clear and resort items
         getDisplayItems().clear();
-        List<FlexibleItemBase> cnItems = Lists.newArrayList();
-        List<FlexibleItemBase> usItems = Lists.newArrayList();
-        List<FlexibleItemBase> hkItems = Lists.newArrayList();
-        List<FlexibleItemBase> delayedHkItems = null;
+        List<AbstractFlexibleItem> cnItems = Lists.newArrayList();
+        List<AbstractFlexibleItem> usItems = Lists.newArrayList();
+        List<AbstractFlexibleItem> hkItems = Lists.newArrayList();
+        List<AbstractFlexibleItem> delayedHkItems = null;
 
         switch (marketTab) {
             case 0:
                 buildSections();
                 break;
             case 3:
-                for (FlexibleItemBase item : getPendingItems()) {
+                for (AbstractFlexibleItem item : getRawItems()) {
                     String jsonMarket = null;
                     String market = null;
                     if (item instanceof WatchlistContainerItem) {
@@ -762,7 +763,7 @@ public class PortfolioFragment extends WatchlistFragment {
 
                 break;
             case 2:
-                for (FlexibleItemBase item : getPendingItems()) {
+                for (AbstractFlexibleItem item : getRawItems()) {
                     String jsonMarket = null;
                     String market = null;
                     if (item instanceof WatchlistContainerItem) {
@@ -787,7 +788,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 if (getSortMode() == 1 && getSettingsHolder().getPortfolioStore().shouldSeparateRTDelayQuote) {
                     delayedHkItems = Lists.newArrayList();
                 }
-                for (FlexibleItemBase item : getPendingItems()) {
+                for (AbstractFlexibleItem item : getRawItems()) {
                     String jsonMarket = null;
                     String market = null;
                     if (item instanceof WatchlistContainerItem) {
@@ -1177,7 +1178,7 @@ public class PortfolioFragment extends WatchlistFragment {
 
         getQuoteRefresher().cancel();
         if (getChartController() != null) {
-            getChartController().refreshChart();
+            getChartController().resendRequests();
         }
 
         ArrayList<String> codes = getCodesForMarket();
@@ -1230,7 +1231,7 @@ public class PortfolioFragment extends WatchlistFragment {
         EditPortfolioDialog editDialog = EditPortfolioDialog.newInstance(
                 isPortfolioMode() ? getSettingsHolder().getPortfolioStore().getSelectedPosition() : -999
         );
-        editDialog.setDismissListener(this::onEditDialogDismiss);
+        editDialog.setOnDismissListener(this::onEditDialogDismiss);
         editDialog.show(getFragmentManager(), EditPortfolioDialog.TAG);
         ((MainActivity) getActivity()).markStopRequested();
     }
@@ -1382,7 +1383,7 @@ public class PortfolioFragment extends WatchlistFragment {
             getSmartRefresh().setEnabled(false);
             if (isHomeMode()) {
                 getDisplayItems().clear();
-                getFooterInfo().clear();
+                getFooterInfo().reset();
                 getAdapter().updateDataSet(getDisplayItems());
 
                 return true;
