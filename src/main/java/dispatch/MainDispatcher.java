@@ -3,7 +3,7 @@ package dispatch;
 import android.os.Handler;
 import android.os.Looper;
 
-import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.ExecutorsKt;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -18,7 +18,7 @@ public class MainDispatcher implements Dispatcher {
 
 	private final CoroutineScope scope;
 
-	private final ExecutorCoroutineDispatcher coroutineDispatcher;
+	private final CoroutineDispatcher coroutineDispatcher;
 
 	/**
 	 * Commands run on the Android main thread, not on the executor given to the constructor.
@@ -55,7 +55,7 @@ public class MainDispatcher implements Dispatcher {
 	}
 
 	@Override
-	public ExecutorCoroutineDispatcher dispatcher() {
+	public CoroutineDispatcher dispatcher() {
 
 		return coroutineDispatcher;
 	}

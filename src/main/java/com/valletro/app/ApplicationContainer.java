@@ -496,7 +496,7 @@ public abstract class ApplicationContainer implements ResourceConsuming {
 
     protected void activateView(IView view) {
         if (view instanceof ILifeCycleUI) {
-            ((ILifeCycleUI)view).start();
+            ((ILifeCycleUI)view).activate();
         } else if (view instanceof ManagedView) {
             ((ManagedView) view).start();
         }

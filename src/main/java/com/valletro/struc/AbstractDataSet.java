@@ -1016,7 +1016,7 @@ abstract class AbstractDataSet<E> implements IDataSet<E> {
       final int iResolvedLimit = this.resolveSymbolicLimit(iLimit);
       final double dScale = DataSetUtil.ratio(iPadding, iPaddingGroupSize, this.m_iPadding, this.m_iPaddingGroupSize);
       final int iScaledLdOffset = (int) (iLeadingOffset / dScale);
-      final ResampledDataSet<E> oView = this.deriveViewImpl(iLeadingOffset, (int) (iResolvedOffset / dScale), iPadding, iPaddingGroupSize, (int) (iResolvedLimit / dScale) - iScaledLdOffset,
+      final IDataSet<E> oView = this.deriveViewImpl(iLeadingOffset, (int) (iResolvedOffset / dScale), iPadding, iPaddingGroupSize, (int) (iResolvedLimit / dScale) - iScaledLdOffset,
             (int) (this.m_iLimit / dScale) - iScaledLdOffset, bType, dMax, dMin, oIdxResol, oReader);
       this.addObserver(oView);
       return oView;
@@ -1037,7 +1037,7 @@ abstract class AbstractDataSet<E> implements IDataSet<E> {
       }
    }
 
-   protected ResampledDataSet<E> deriveViewImpl(final int iLeadingOffset, final int iOffset, final int iPadding, final int iPaddingGroupSize, final int iLimit, final int iCapacity, final byte bType,
+   protected IDataSet<E> deriveViewImpl(final int iLeadingOffset, final int iOffset, final int iPadding, final int iPaddingGroupSize, final int iLimit, final int iCapacity, final byte bType,
          final double dMax, final double dMin, final IndexResolver oIdxResol, final DatumReader oReader) {
       return new ResampledDataSet<E>(this, iLeadingOffset, iOffset, iPadding, iPaddingGroupSize, iLimit, iCapacity, bType, dMax, dMin, oIdxResol, oReader);
    }

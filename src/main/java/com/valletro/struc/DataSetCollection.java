@@ -291,7 +291,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 	}
 	
 	@Override
-	public void viewSort(int iPaddingGroupIndex, byte bPaddingGroupDataType,int iParallelLevel, IDataSet<?>dsStability) {
+	public void viewSort(int iPaddingGroupIndex, byte bPaddingGroupDataType,int iParallelLevel, ObservableDataSet<?>dsStability) {
 		IDataSet<?>dsSortedIndexing = (IDataSet<?>) Functions.QSORT(this,dsStability,iPaddingGroupIndex, bPaddingGroupDataType,true,iParallelLevel);
 		// The current resolver is wrapped. A padding group index of -1 selects the linear
 		// per-index sort, any other value the per-group sort.
@@ -378,7 +378,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 			int iPaddingInLU, int iPaddingGroupSizeInLU, int iLimitInVU, 
 			final int iCapacityInVU,
 			byte bDataType, double dMax, double dMin, 
-			IIndexResolver oCustomIR,IDataSetDatumResolver oCustomDR
+			IndexResolver oCustomIR, DatumReader oCustomDR
 			) {
 		final DataSetCollectionViewR dsView = 
 				new DataSetCollectionViewR(
@@ -387,7 +387,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 						iPaddingInLU, iPaddingGroupSizeInLU,
 						iLimitInVU,iCapacityInVU,
 						bDataType,dMax,dMin,
-						oCustomIR,oCustomDR); 
+						oCustomIR,(IDataSetDatumResolver) oCustomDR); 
 		return dsView;
 	}
 

@@ -27,7 +27,7 @@ public class DataSetCollectionViewR
 			final byte bDataType,
 			final double dMax,
 			final double dMin,
-			final IIndexResolver oCustomIR,
+			final IndexResolver oCustomIR,
 			final IDataSetDatumResolver oCustomDR) {
 		super(
 				dsReference, 

@@ -333,12 +333,12 @@ class DataSetFilteredSetViewR<E> extends AbstractDataSet<E> implements IDataSetO
 	}
 
 	@Override
-	protected DataSetViewR<E> deriveViewImpl(int iLeadingOffsetInLU, int iOffsetInVU, int iPaddingInLU, int iPaddingGroupSizeInLU, int iLimitInVU, int iCapacityInVU, byte bDataType, double dMax, double dMin, IIndexResolver customIR, IDataSetDatumResolver customDR) {
+	protected DataSetViewR<E> deriveViewImpl(int iLeadingOffsetInLU, int iOffsetInVU, int iPaddingInLU, int iPaddingGroupSizeInLU, int iLimitInVU, int iCapacityInVU, byte bDataType, double dMax, double dMin, IndexResolver customIR, DatumReader customDR) {
 		int capacity = getCapacity();
 		int limit = getLimit();
 		// The derived view uses this view's current limit and capacity instead of iLimitInVU and
 		// iCapacityInVU.
-		DataSetViewR<E> dsView = new DataSetViewR<E>(this, iLeadingOffsetInLU, iOffsetInVU, iPaddingInLU, iPaddingGroupSizeInLU, limit, capacity, bDataType, dMax, dMin, customIR, customDR);
+		DataSetViewR<E> dsView = new DataSetViewR<E>(this, iLeadingOffsetInLU, iOffsetInVU, iPaddingInLU, iPaddingGroupSizeInLU, limit, capacity, bDataType, dMax, dMin, customIR, (IDataSetDatumResolver) customDR);
 		return dsView;
 	}
 	@Override

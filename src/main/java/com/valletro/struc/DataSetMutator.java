@@ -141,7 +141,7 @@ public abstract class DataSetMutator extends DataSetAdaptor {
     }
 
     @Override
-    public void datumAdded(ObservableDataSet<?> ds, int iIndex, double dVal, int iCapacity) {
+    public void datumAdded(ObservableDataSet ds, int iIndex, double dVal, int iCapacity) {
         // Capacity is refreshed first so the limit check sees the reference set's current size.
         m_iCapacity = recalculateCapacity();
 
@@ -154,14 +154,14 @@ public abstract class DataSetMutator extends DataSetAdaptor {
     }
 
     @Override
-    public void dataAdded(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
+    public void dataAdded(ObservableDataSet ds, int iOffset, int iLimit, int iCapacity) {
         super.dataAdded(ds, iOffset, iLimit, iCapacity);
 
         m_iCapacity = recalculateCapacity();
     }
 
     @Override
-    public void dataInserted(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {
+    public void dataInserted(ObservableDataSet ds, int iOffset, int iLimit, int iCapacity) {
         super.dataInserted(ds, iOffset, iLimit, iCapacity);
 
         m_iCapacity = recalculateCapacity();

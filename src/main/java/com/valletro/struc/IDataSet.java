@@ -349,6 +349,11 @@ extends ObservableDataSet<E>
 	int countObservers( );
 
 	/**
+	 * Removes every observer.
+	 */
+	void deleteAllObserver( );
+
+	/**
 	 * bForwardToDerivedSet decides whether the change also reaches derived sets. The overloads
 	 * without it leave that choice to the implementation.
 	 */
