@@ -741,7 +741,7 @@ class MDFChartClient extends MDFClientWrapper {
                   lastTime = 0;
                 }
               } else {
-                liveInfo.clearValues();
+                liveInfo.clear();
                 lastTime = 0;
               }
             } catch (Exception ex) {
@@ -896,7 +896,7 @@ class MDFChartClient extends MDFClientWrapper {
               lastTime = 0;
             }
           } else {
-            liveInfo.clearValues();
+            liveInfo.clear();
           }
           WorkingContext bean = new WorkingContext();
           // Both ends of the live range are the current month key.
@@ -956,7 +956,7 @@ class MDFChartClient extends MDFClientWrapper {
     boolean autoPush = params.isLiveUpdate();
     boolean pending = false;
     for (int i = 0; i < size; i++) {
-      sid = MarketCodes.parseCode(params.codes[i]);
+      sid = MarketCodes.parseCode(params.keyNames[i]);
 
       final TradingProfile market = MarketCodes.getMarket(sid);
       Calendar maEnd = MarketCodes.getSessionCalendar(market);
@@ -1024,11 +1024,11 @@ class MDFChartClient extends MDFClientWrapper {
                     time = 0;
                   }
                 } else {
-                  chartInfo.clearValues();
+                  chartInfo.clear();
                   time = 0;
                 }
               } else {
-                chartInfo.clearValues();
+                chartInfo.clear();
                 time = 0;
               }
             }catch (Exception ex){
@@ -1043,7 +1043,7 @@ class MDFChartClient extends MDFClientWrapper {
 
           ChartRequest subReq = new ChartRequest();
           subReq.setParam(params.getParam());
-          subReq.setStock(params.codes[i]);
+          subReq.setStock(params.keyNames[i]);
           subReq.setInternal(bean);
           subReq.setReload(params.isLegacy());
           subReq.copyFrom2(params);
@@ -1057,7 +1057,7 @@ class MDFChartClient extends MDFClientWrapper {
           bean11.setDefaultLowParams((byte) 1, sourceKey, (byte) 2, 1, 1, 0, 0, null);
 
           ChartRequest setReq1 = new ChartRequest();
-          setReq1.setStock(params.codes[i]);
+          setReq1.setStock(params.keyNames[i]);
           setReq1.setInternal(bean11);
           setReq1.setReload(params.isLegacy());
           super.requestBlock(reason3, setReq1);

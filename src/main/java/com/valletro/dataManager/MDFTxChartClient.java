@@ -39,7 +39,7 @@ class MDFTxChartClient extends MDFClientWrapper {
 		ChartRequest chartRequest = (ChartRequest) criteria;
 		ChartRequest cloned = (ChartRequest) criteria.copy();
 
-		int length = cloned.codes.length;
+		int length = cloned.keyNames.length;
 		int typeCode = chartRequest.getPeriod();
 		DataNode dataNode;
 		// Entries stay null for unparseable codes and for periods that resolveChartType rejects.

@@ -179,6 +179,13 @@ public class TimedChartInfo extends DataSeries {
     return period;
   }
 
+  /**
+   * The number of source series merged into this info (read from and written to the header).
+   */
+  public final int getSourceCount() {
+    return sourceCount;
+  }
+
   public final int getStartTime() {
     return startTime;
   }
