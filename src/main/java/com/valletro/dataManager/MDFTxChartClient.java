@@ -41,10 +41,10 @@ class MDFTxChartClient extends MDFClientWrapper {
 
 		int length = cloned.keyNames.length;
 		int typeCode = chartRequest.getPeriod();
-		DataNode dataNode;
+		com.valletro.dataManager.ChartRequest dataNode;
 		// Entries stay null for unparseable codes and for periods that resolveChartType rejects.
 		// The array is indexed like the stock names.
-		DataNode[] nodes = new DataNode[length];
+		com.valletro.dataManager.ChartRequest[] nodes = new com.valletro.dataManager.ChartRequest[length];
 
 		for (int i = 0; i < length; i++) {
 			int code = MarketCodes.parseCode(codes[i]);
@@ -53,7 +53,7 @@ class MDFTxChartClient extends MDFClientWrapper {
 			}
 			byte chartType = resolveChartType(typeCode);
 			if (chartType != -1) {
-				dataNode = new DataNode();
+				dataNode = new com.valletro.dataManager.ChartRequest();
 				nodes[i] = dataNode;
 				dataNode.setTarget(msgId, chartType, 1);
 			}
@@ -115,7 +115,7 @@ class MDFTxChartClient extends MDFClientWrapper {
 					log("IGNORE", "First>Last" + first + "," + last);
 					chart.setPendingRecursive(true);
 				}
-				DataNode dataNode = new DataNode();
+				com.valletro.dataManager.ChartRequest dataNode = new com.valletro.dataManager.ChartRequest();
 				dataNode.setValues((byte) chartType, (byte) orig, i, first, last);
 
 				ChartRequest chartReq = new ChartRequest();
@@ -142,7 +142,7 @@ class MDFTxChartClient extends MDFClientWrapper {
 			}
 			// category 9 allows a larger request size
 			int target = (MarketCodes.toCategory(code) == 9) ? 250 : 40;
-			DataNode dataNode = new DataNode();
+			com.valletro.dataManager.ChartRequest dataNode = new com.valletro.dataManager.ChartRequest();
 			dataNode.setTarget(msgId, (byte) 63,
 					Math.min(target, chartRequest.getViewableDimension()));
 			ChartRequest chartRequest1 = new ChartRequest();

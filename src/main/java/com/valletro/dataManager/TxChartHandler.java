@@ -67,7 +67,7 @@ class TxChartHandler extends AbstractRequestHandler {
 
 			if (super.legacyCheck(code, (byte) conf, actComb.intValue())) {
 
-				final DataNode entry = (DataNode) super.getFirstValueAt(code, (byte) conf, actComb.intValue());
+				final com.valletro.dataManager.ChartRequest entry = (com.valletro.dataManager.ChartRequest) super.getFirstValueAt(code, (byte) conf, actComb.intValue());
 
 				final ChartInfo pi = (ChartInfo) mgr.get(entry.kind, actComb.intValue(), null);
 				final ChartInfo pidata = pi;
@@ -96,8 +96,8 @@ class TxChartHandler extends AbstractRequestHandler {
 	}
 
 	private byte writeSubscriptionInfo(final CacheEngine mgr, final short code, final ByteBuffer b, final Criteria it) {
-		final DataNode[] arr = getCachedItems(it);
-		final DataNode entry = arr[0];
+		final com.valletro.dataManager.ChartRequest[] arr = getCachedItems(it);
+		final com.valletro.dataManager.ChartRequest entry = arr[0];
 		super.writeByte(b, MarketCodes.nextSequenceId());
 		b.putInt(super.lookupWinId(it.names()[0]));
 		b.putInt(entry.order);
@@ -108,7 +108,7 @@ class TxChartHandler extends AbstractRequestHandler {
 	private byte handleChartData(final CacheEngine mgr, final short code, final ByteBuffer b) {
 		final byte bConf = super.readByte(b);
 		final int actComb = b.getInt();
-		final DataNode ki = findCachedItem(actComb);
+		final com.valletro.dataManager.ChartRequest ki = findCachedItem(actComb);
 		final ChartInfo p = (ChartInfo) mgr.get(0x3f, actComb, null);
 		return handleBarData(code, b, actComb, p);
 	}
@@ -129,7 +129,7 @@ class TxChartHandler extends AbstractRequestHandler {
 
 			if (super.legacyCheck(newCode, bConf, actComb)) {
 
-				final DataNode entry = (DataNode) super.getFirstValueAt(newCode, bConf, actComb);
+				final com.valletro.dataManager.ChartRequest entry = (com.valletro.dataManager.ChartRequest) super.getFirstValueAt(newCode, bConf, actComb);
 				if (entry == null) {
 					super.logTagged("ERROR", "TODO:");
 				}
@@ -183,7 +183,7 @@ class TxChartHandler extends AbstractRequestHandler {
 			return 3;
 		}
 
-		final DataNode entry = findCachedItem(actComb);
+		final com.valletro.dataManager.ChartRequest entry = findCachedItem(actComb);
 		final ChartInfo pi = (ChartInfo) mgr.get(entry.getKind(), actComb, null);
 		if (!(pi.getInfo() instanceof RedBoxTxChartInfo)) {
 			return 3;
@@ -376,15 +376,15 @@ class TxChartHandler extends AbstractRequestHandler {
 	 * Returns null for other criteria or internals. A stored array is returned as it is, and a
 	 * single node is wrapped.
 	 */
-	private DataNode[] getCachedItems(final Criteria it) {
+	private com.valletro.dataManager.ChartRequest[] getCachedItems(final Criteria it) {
 		if (!(it instanceof ChartRequest)) {
 			return null;
 		}
 		final Object o1 = ((ChartRequest) it).getInternal();
-		if (o1 instanceof DataNode) {
-			return new DataNode[] { (DataNode) o1 };
-		} else if (o1 instanceof DataNode[]) {
-			final DataNode[] r = (DataNode[]) o1;
+		if (o1 instanceof com.valletro.dataManager.ChartRequest) {
+			return new com.valletro.dataManager.ChartRequest[] { (com.valletro.dataManager.ChartRequest) o1 };
+		} else if (o1 instanceof com.valletro.dataManager.ChartRequest[]) {
+			final com.valletro.dataManager.ChartRequest[] r = (com.valletro.dataManager.ChartRequest[]) o1;
 			return r;
 		}
 		return null;
@@ -587,7 +587,7 @@ class TxChartHandler extends AbstractRequestHandler {
 
 			if (super.legacyCheck(code, (byte) conf, actComb.intValue())) {
 
-				final DataNode entry = (DataNode) super.getFirstValueAt(code, (byte) conf, actComb.intValue());
+				final com.valletro.dataManager.ChartRequest entry = (com.valletro.dataManager.ChartRequest) super.getFirstValueAt(code, (byte) conf, actComb.intValue());
 
 				final ChartInfo pi = (ChartInfo) mgr.get(entry.kind, actComb.intValue(), null);
 				final ChartInfo pidata = pi;
@@ -624,7 +624,7 @@ class TxChartHandler extends AbstractRequestHandler {
 
 				if (super.legacyCheck(newCodes[i], bConf, actComb.intValue())) {
 
-					final DataNode entry = (DataNode) super.getFirstValueAt(newCodes[i], bConf, actComb.intValue());
+					final com.valletro.dataManager.ChartRequest entry = (com.valletro.dataManager.ChartRequest) super.getFirstValueAt(newCodes[i], bConf, actComb.intValue());
 					skipRecordHeader(code, b);
 
 					final long l = b.getLong();
@@ -695,8 +695,8 @@ class TxChartHandler extends AbstractRequestHandler {
 	}
 
 	private byte writeRequestPayload(final short code, final ByteBuffer b, final Criteria e) {
-		final DataNode[] entries = getCachedItems(e);
-		final DataNode entry = entries[0];
+		final com.valletro.dataManager.ChartRequest[] entries = getCachedItems(e);
+		final com.valletro.dataManager.ChartRequest entry = entries[0];
 		getCachedItems(e);
 		final short n2 = mapToBaseCode(code);
 		final short newCode = mapToCompanionCode(entry.code);
@@ -745,8 +745,8 @@ class TxChartHandler extends AbstractRequestHandler {
 	}
 
 	private byte writeStartRequest(final CacheEngine mgr, short code, final ByteBuffer b, final Criteria e) {
-		final DataNode[] entries = getCachedItems(e);
-		final DataNode entry = entries[0];
+		final com.valletro.dataManager.ChartRequest[] entries = getCachedItems(e);
+		final com.valletro.dataManager.ChartRequest entry = entries[0];
 		final short n2 = mapToBaseCode(code);
 		final int actComb = super.lookupWinId(e.names()[0]);
 		final byte bConf = MarketCodes.nextSequenceId();
@@ -785,10 +785,10 @@ class TxChartHandler extends AbstractRequestHandler {
 		return 1;
 	}
 
-	private DataNode findCachedItem(final int actComb) {
+	private com.valletro.dataManager.ChartRequest findCachedItem(final int actComb) {
 		final Object obj5 = getFirstValueAt((short) 0x4254, (byte) 0, actComb);
 		if (obj5 != null) {
-			return (DataNode) obj5;
+			return (com.valletro.dataManager.ChartRequest) obj5;
 		}
 		return null;
 	}
