@@ -1147,7 +1147,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      * comes from `tradingQuotaItem`.
      */
     private void refreshShortcutHeader() {
-        shortcutHeaderView = menuAdapter.getHeaderView(-1, shortcutHeaderView, menuListView, tradingQuotaItem);
+        shortcutHeaderView = menuAdapter.bindTradingQuota(-1, shortcutHeaderView, menuListView, tradingQuotaItem);
     }
 
     /**

@@ -487,8 +487,8 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			return;
 		}
 		// only launch in real time mode
-		if (chartController != null && chartController.isRunning()) {
-			chartController.stop();
+		if (chartController != null && chartController.isActivated()) {
+			chartController.deactivateView();
 		}
 
 		// Any earlier controller is stopped and released before a new one is made, so only one
@@ -500,7 +500,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		(chartController = new ChartController(getActivity(), null) {
 
 			@Override
-			public void onAck() {
+			public void doRefresh() {
 				// The acknowledgement is posted to the list view so that the adapter is only
 				// changed on the UI thread.
 				recyclerView.post(this::onChartAck);
@@ -521,7 +521,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 						final boolean shouldRefresh = hasChartInfo(key);
 						AppUtils.logInfo("ChartController", "[ack] found child expanded: " + container.getStock().getStringExtra("code") + ", hasChartData=" + shouldRefresh);
 						if (shouldRefresh) {
-							container.setChartData(getChartData(key));
+							container.setChartData(getSeries(key));
 							WatchlistFragment.this.adapter.updateItem(container);
 						}
 					} else if (model instanceof WatchlistContainerItem) {
@@ -530,15 +530,15 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 						final boolean shouldRefresh = hasChartInfo(key);
 						AppUtils.logInfo("ChartController", "[ack] found parent expanded: " + container.getStock().getStringExtra("code") + ", hasChartData=" + shouldRefresh);
 						if (shouldRefresh) {
-							container.getChild().setChartData(getChartData(key));
+							container.getChild().setChartData(getSeries(key));
 							WatchlistFragment.this.adapter.updateItem(((WatchlistContainerItem) model).getChild());
 						}
 					}
 				}
 			}
-		}).start();
-		chartController.getChannel().setUpdateMode(ChannelCache.UpdateMode.IMMEDIATE);
-		chartController.getChannel().open();
+		}).activateView();
+		chartController.getController().setUpdateMode(ChannelCache.UpdateMode.IMMEDIATE);
+		chartController.getController().flushAllUpdates();
 
 		// Queues every container row at once so the new channel starts with a full chart query.
 		scheduleChartQuery();
@@ -588,13 +588,13 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	}
 
 	private void refreshZoomHeader() {
-		adapter.H2(compactView);
+		adapter.setMoreEnabled(compactView);
 
 		getSetting().putExtra("is_mix_watchlist_header_shown", true);
 		rebuildHeaders();
 
 		refreshHeader();
-		adapter.B2(getDisplayItems());
+		adapter.updateDataSet(getDisplayItems());
 	}
 
 	protected void refreshHeader() {
@@ -611,7 +611,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			headerItem.setDataField(value);
 			adapter.updateItem(headerItem);
 		}
-		adapter.Q2(value);
+		adapter.setPageState(value);
 	}
 
 	private void fillNoteFlags(ArrayList<Stock> models) {
@@ -807,8 +807,8 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		syncZoomState();
 
 		boolean needRefresh = false;
-		if (settingsHolder.getPortfolio().separateDelayed != showSector) {
-			settingsHolder.getPortfolio().separateDelayed = showSector;
+		if (settingsHolder.getPortfolio().shouldSeparateRTDelayQuote != showSector) {
+			settingsHolder.getPortfolio().shouldSeparateRTDelayQuote = showSector;
 			needRefresh = true;
 		}
 
@@ -820,7 +820,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			refreshHeader();
 			setting.putExtra("is_mix_watchlist_header_shown", true);
 			if (value == sortSettings.getSortOrder(getPage())) {
-				adapter.B2(displayItems);
+				adapter.updateDataSet(displayItems);
 			}
 		}
 
@@ -1344,13 +1344,13 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		if (footerInfo == null) {
 			footerInfo = new WatchlistLastUpdateItem();
 		}
-		adapter.H0(footerInfo);
+		adapter.addScrollableFooter(footerInfo);
 
-		adapter.G2(isSortable());
-		adapter.H2(isCompactView());
-		adapter.U2(pollingMode);
-		adapter.R2(((MainActivity) getActivity()).isTabletMode());
-		adapter.T2(setting.getIntExtra("data_display_level", 2) == 2);
+		adapter.setSortEnabled(isSortable());
+		adapter.setMoreEnabled(isCompactView());
+		adapter.setRefreshEnabled(pollingMode);
+		adapter.setEditable(((MainActivity) getActivity()).isTabletMode());
+		adapter.setSelectable(setting.getIntExtra("data_display_level", 2) == 2);
 
 		recyclerView.setHasFixedSize(false);
 		recyclerView.setItemViewCacheSize(20);
@@ -1469,11 +1469,11 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	}
 
 	protected final void rebuildHeaders() {
-		adapter.h2();
-		adapter.p2(true).s2(false).q2(true).r2(2);
+		adapter.removeAllScrollableHeaders();
+		adapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(false).q2(true).r2(2);
 		final List<eu.davidea.flexibleadapter.items.AbstractHeaderItem> headers = buildHeaderItems();
 		for (int i = headers.size() - 1; i >= 0; --i) {
-			adapter.I0((IFlexible) headers.get(i));
+			adapter.addScrollableHeader((IFlexible) headers.get(i));
 		}
 	}
 
@@ -1488,7 +1488,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	protected void buildSections() {
 		// Delayed HK rows get their own section only in sort mode 1 with separate delayed rows
 		// turned on.
-		final boolean delayEnabled = getSortMode() == 1 && settingsHolder.getPortfolio().separateDelayed;
+		final boolean delayEnabled = getSortMode() == 1 && settingsHolder.getPortfolio().shouldSeparateRTDelayQuote;
 		List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> hkStocks = com.google.common.collect.Lists.newArrayList(), hkDelays = null, cnStocks = com.google.common.collect.Lists.newArrayList(), usStocks = com.google.common.collect.Lists.newArrayList();
 		if (delayEnabled) {
 			hkDelays = com.google.common.collect.Lists.newArrayList();
@@ -1831,8 +1831,8 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		quoteRefresher.stop();
 		// stop chart
 		if (chartController != null) {
-			if (chartController.isRunning()) {
-				chartController.stop();
+			if (chartController.isActivated()) {
+				chartController.deactivateView();
 			}
 		}
 		if (stockMenu != null) {

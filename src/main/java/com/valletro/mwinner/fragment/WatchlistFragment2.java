@@ -35,7 +35,6 @@ import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.model.ChartSetting;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.util.CodeListLoader;
-import com.valletro.mwinner.util.RecentStockManager;
 import com.valletro.mwinner.util.PortfolioManager;
 import com.valletro.mwinner.util.StockCodes;
 import com.valletro.mwinner.view.BounceListView;
@@ -332,8 +331,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                     chartSetting.putExtra("stock_id", "" + symbol);
                     PreferenceStore.saveChartSetting(activity, chartSetting);
                     AppUtils.recordStockView(WatchlistFragment2.this.getActivity(), symbol);
-                    RecentStockManager.getInstance().add(symbol);
-                    RecentStockManager.getInstance().save(WatchlistFragment2.this.getContext());
+                    PortfolioManager.getInstance().addStockId(symbol);
+                    PortfolioManager.getInstance().savePortfolio(WatchlistFragment2.this.getContext());
                     int page = ((MainActivity) WatchlistFragment2.this.getActivity())
                             .getPageForStock(StockCodes.parse("" + symbol));
                     ((MainActivity) WatchlistFragment2.this.getActivity()).switchPage(page);
@@ -390,8 +389,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             chartSetting.putExtra("stock_id", "" + symbol);
             PreferenceStore.saveChartSetting(activity, chartSetting);
             AppUtils.recordStockView(WatchlistFragment2.this.getActivity(), symbol);
-            RecentStockManager.getInstance().add(symbol);
-            RecentStockManager.getInstance().save(WatchlistFragment2.this.getContext());
+            PortfolioManager.getInstance().addStockId(symbol);
+            PortfolioManager.getInstance().savePortfolio(WatchlistFragment2.this.getContext());
             int page = ((MainActivity) WatchlistFragment2.this.getActivity())
                     .getPageForStock(StockCodes.parse("" + symbol));
             ((MainActivity) WatchlistFragment2.this.getActivity()).switchPage(page);
@@ -502,10 +501,10 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 if (adapter instanceof WrapperListAdapter) {
                     adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
                 }
-                // Section 0 is unwrapped once. Anything other than an EditStockAdapter, display
+                // Section 0 is unwrapped once. Anything other than a LatestSearchStockAdapter, display
                 // mode 1, or pages 125–128 triggers a full page refresh instead of an in-place
                 // update. needReload is set first so that refresh reloads the data.
-                if (!(adapter instanceof EditStockAdapter) || WatchlistFragment2.getDisplayMode(WatchlistFragment2.this) == 1
+                if (!(adapter instanceof LatestSearchStockAdapter) || WatchlistFragment2.getDisplayMode(WatchlistFragment2.this) == 1
                         || WatchlistFragment2.getPageId(WatchlistFragment2.this) == 125
                         || WatchlistFragment2.getPageId(WatchlistFragment2.this) == 126
                         || WatchlistFragment2.getPageId(WatchlistFragment2.this) == 128
@@ -514,8 +513,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                     ((MainActivity) WatchlistFragment2.this.getActivity()).refreshCurrentPage();
                     return;
                 }
-                EditStockAdapter editAdapter = (EditStockAdapter) adapter;
-                editAdapter.setTradeMode(WatchlistFragment2.isUserEnabledTrade(WatchlistFragment2.this),
+                LatestSearchStockAdapter editAdapter = (LatestSearchStockAdapter) adapter;
+                editAdapter.setTradeOptions(WatchlistFragment2.isUserEnabledTrade(WatchlistFragment2.this),
                         WatchlistFragment2.getTradeLabel(WatchlistFragment2.this));
                 // when trading is turned on and nothing is expanded, expand the first stock row
                 expand: {
@@ -2830,7 +2829,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 				WatchlistFragment2.getAdapter(WatchlistFragment2.this).notifyDataSetChanged();
 			}
 		};
-		chartController.start();
+		chartController.activateView();
 		// Switching to immediate mode and flushing delivers any queued channel updates now rather
 		// than batching them.
 		chartController.getController().setUpdateMode(ChannelCache.UpdateMode.IMMEDIATE);
@@ -3585,7 +3584,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 				}
 
 				if (adapter instanceof StockListAdapter) {
-					((StockListAdapter) adapter).setDisplayMode(2);
+					((StockListAdapter) adapter).setMode(2);
 				}
 				break;
 			case 78:
