@@ -881,8 +881,8 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		return request;
 	}
 
-	protected List<eu.davidea.flexibleadapter.items.AbstractHeaderItem> buildHeaderItems() {
-		List<eu.davidea.flexibleadapter.items.AbstractHeaderItem> headers = com.google.common.collect.Lists.newArrayList();
+	protected List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> buildHeaderItems() {
+		List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> headers = com.google.common.collect.Lists.newArrayList();
 		// Defaults to true when unset, so the header row is built the first time and then only
 		// after someone sets the flag again.
 		final boolean firstLaunch = setting.getBooleanExtra("is_mix_watchlist_header_shown", true);
@@ -1471,7 +1471,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	protected final void rebuildHeaders() {
 		adapter.removeAllScrollableHeaders();
 		adapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(false).q2(true).r2(2);
-		final List<eu.davidea.flexibleadapter.items.AbstractHeaderItem> headers = buildHeaderItems();
+		final List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> headers = buildHeaderItems();
 		for (int i = headers.size() - 1; i >= 0; --i) {
 			adapter.addScrollableHeader((IFlexible) headers.get(i));
 		}
@@ -1761,6 +1761,10 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 	public boolean isPriceVisible() {
 		return true;
+	}
+
+	public PortfolioHeaderItem getUsSection() {
+		return usSection;
 	}
 
 	public PortfolioHeaderItem getHkSection() {
