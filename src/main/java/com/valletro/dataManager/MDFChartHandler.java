@@ -489,7 +489,7 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                     oInfo.m_oParam);
             // Only base signal 1 is treated as a timeout: the data is marked ready with the
             // no-response code, and type 4 calls onTimeout.
-            markReady(oCMInfo, oInfo, MDFChartConstants.ERROR_CODE_SERVER_NO_RESPONSE, 4);
+            markReady(oCMInfo, oInfo, ChartErrorKeys.timeoutError, 4);
         }
 
         return bSignal;
@@ -564,7 +564,7 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
         if (bErrorResp) {
             super.log("ERROR_RESP", "Error response received", (short) 0x4344, bWINID, iCacheObjUID);
             //
-            oCMInfo.setLastErrorCode(MDFChartConstants.ERROR_CODE_SERVER_ERROR_RESPONSE);
+            oCMInfo.setLastErrorCode(ChartErrorKeys.responseError);
             oCMInfo.setDataReady(true);
             return 2;
         }
@@ -583,7 +583,7 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
             super.log("ERROR_DATA", "Error data received expected size: " + "<" + iExpectedSizeInB + "> " + "actual <" + bbResponse.remaining()
                     + ">", (short) 0x4344, bWINID, iCacheObjUID);
             //
-            oCMInfo.setLastErrorCode(MDFChartConstants.ERROR_CODE_INVALID_DATA);
+            oCMInfo.setLastErrorCode(ChartErrorKeys.invalidDataError);
             oCMInfo.setDataReady(true);
             return 2;
         }
@@ -1025,10 +1025,10 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
             //
             String sKeyPrefix;
             if (bMSGID == 0x03DA) {
-                bCacheTypeArray = MDFChartConstants.CACHE_TYPES_PATCH;
+                bCacheTypeArray = ChartErrorKeys.codesFirst;
                 sKeyPrefix = "Market_";
             } else if (bMSGID == 0x03D7) {
-                bCacheTypeArray = MDFChartConstants.INDICATOR_CACHE_TYPES_PATCH;
+                bCacheTypeArray = ChartErrorKeys.codesSecond;
                 sKeyPrefix = "Indicator_";
             } else {
                 return 3;

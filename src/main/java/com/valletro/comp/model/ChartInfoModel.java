@@ -303,7 +303,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 	public final void setLastErrorCode(CharSequence csErrorCode) {
 		// This pushes down the derived tree. A derived model reached by several paths is set more
 		// than once.
-		m_oInfo.setLastError(csErrorCode);
+		m_oInfo.setDescription(csErrorCode);
 		if (m_vDerivedModels != null) {
 			for (int i = 0, iLen = m_vDerivedModels.size(); i < iLen; i++) {
 				final ChartInfoModel oCInfoMdl = m_vDerivedModels.get(i);
@@ -335,7 +335,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 		// checks its own cached period, and the return value reflects only this model.
 		bValid = iPeriod >= iPeriodStart && iPeriod <= iPeriodEnd;
 		if (!bValid) {
-			oInfo.setLastError(csErrorCode);
+			oInfo.setDescription(csErrorCode);
 			if (bReady) {
 				this.setDataReady(true);
 			}
@@ -357,7 +357,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 	 */
 	@Override
 	public final CharSequence getLastErrorCode() {
-		return m_oInfo.getLastError();
+		return m_oInfo.getDescription();
 	}
 
 	/**
@@ -861,7 +861,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 		m_oInfo.getStore().addFinalObserver(this);
 		// The field count is cached so dataAdded and dataUpdated can tell a single-record change
 		// from a bulk one.
-		m_iCachedNumFieldPerRecord = m_oInfo.getSpec().getNumberOfFieldPerRecord();
+		m_iCachedNumFieldPerRecord = m_oInfo.getFieldSpec().getRowSize();
 		super.firePropertyChange(PROP_KEY_INIT, null, m_oInfo);
 	}
 

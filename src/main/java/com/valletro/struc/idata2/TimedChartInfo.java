@@ -272,6 +272,13 @@ public class TimedChartInfo extends DataSeries {
     this.dataType2 = dataType;
   }
 
+  /**
+   * The description set last, e.g. the error label a chart model puts on it.
+   */
+  public final CharSequence getDescription() {
+    return description;
+  }
+
   public final void setDescription(CharSequence des) {
     this.description = des;
   }
