@@ -1,5 +1,7 @@
 package com.valletro.dataManager;
 
+import app.data2.DataSeries;
+
 import app.feed.FeedListener;
 
 import com.valletro.comp.model.ChartInfoModel;
@@ -569,9 +571,9 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
             return 2;
         }
 
-        DataSetChartInfo.IFieldSpec oFieldSpec = oCInfo.getSpec();
-        int iRecordLenPerTick = oFieldSpec.getRecordLengthInDatumUnit();
-        int iRecordLenInB = oFieldSpec.getRecordLengthInBytes();
+        DataSeries.FieldSpec oFieldSpec = oCInfo.getFieldSpec();
+        int iRecordLenPerTick = oFieldSpec.getRowSize();
+        int iRecordLenInB = oFieldSpec.getTotalSize();
         // A datum unit of 2 means 4-byte datums, and anything else means 8. A 24-byte record of
         // 4-byte datums is therefore 6 datums wide for the wrapped data set.
         int iDatumUnitInPU = oFieldSpec.getDatumUnit() == 2 ? 4 : 8;
@@ -727,12 +729,12 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                                             bWINID, iCacheObjUID);
                                     //
                                     if (oCInfo.getLength() == 0) {
-                                        oCInfo.add(dsContent);
+                                        oCInfo.append(dsContent);
                                         sOp = "BAPPEND";
                                     } else {
                                         // replace the first item
                                         oCInfo.clearViews();
-                                        oCInfo.set(0, dsContent);
+                                        oCInfo.setRow(0, dsContent);
                                         sOp = "BUPDATE";
                                     }
                                     // nothing more to process for this tick
@@ -791,11 +793,11 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                                 //
                                 if (iNumberOfActuallyProcessedTick == 0) {
                                     sOp = "SAPPEND";
-                                    oCInfo.add(dsContent);
+                                    oCInfo.append(dsContent);
                                 } else if (iNumberOfActuallyProcessedTick == 1) {
                                     sOp = "SUPDATE";
                                     // replace the existing entry
-                                    oCInfo.set(oCInfo.getLength() - 1, dsContent);
+                                    oCInfo.setRow(oCInfo.getLength() - 1, dsContent);
                                 } else {
                                     sOp = "S_TSDROP";
                                 }
@@ -818,7 +820,7 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                                         if (iLTs == iTTs) {
                                             // replace the last tick with the first pushed one and append the rest
                                             dsContent.setLimit(iRecordLenPerTick);
-                                            oCInfo.set(oCInfo.getLength() - 1, dsContent);
+                                            oCInfo.setRow(oCInfo.getLength() - 1, dsContent);
                                             //
                                             dsContent.setOffset(iRecordLenPerTick);
                                             dsContent.setLimit(-992365412);
@@ -858,14 +860,14 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                                     int iTTs = dsContent.getDatum2I((iNumOfTick - 1) * iRecordLenPerTick);
                                     int iFTs = oCInfo.getFirstValue();
                                     if (iFTs > iTTs) {
-                                        oCInfo.insertSet(dsContent);
+                                        oCInfo.assignData(dsContent);
                                         sOp = "SP_INSERT";
                                     } else {
                                         sOp = "SP_DROP";
                                     }
                                 } else {
                                     // An empty chart takes the block as is.
-                                    oCInfo.insertSet(dsContent);
+                                    oCInfo.assignData(dsContent);
                                     sOp = "SP_INSERT";
                                 }
                             }
@@ -884,7 +886,7 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                                     // security code first. Field offsets accumulate the logical
                                     // field lengths, so lengths 1, 1 and 2 give offsets 0, 1 and
                                     // 2.
-                                    int iField = oCMInfo.getChartInfo().getSpec().getNumberOfFieldPerRecord();
+                                    int iField = oCMInfo.getChartInfo().getFieldSpec().getFieldCount();
                                     //
                                     CharSequence[] asCS = new CharSequence[iField + 1];
                                     Object[] aoObj = new Object[iField + 1];
@@ -894,20 +896,20 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                                     asCS[0] = "sid";
                                     // the first field of a record is the transaction time
                                     for (int i = 1; i < aoObj.length; i++) {
-                                        asCS[i] = oCMInfo.getChartInfo().getSpec().getFieldName(i - 1);
+                                        asCS[i] = oCMInfo.getChartInfo().getFieldSpec().getFieldName(i - 1);
                                         if (i == 1) {
                                             // The first field is the timestamp, read as an int.
                                             // Data type 3 is read as a double and everything else
                                             // as a float.
                                             aoObj[i] = dsContent.getDatum2I(iAccumFieldIdx);
                                         } else {
-                                            if (oCMInfo.getChartInfo().getSpec().getDataType(i - 1) == 3) {
+                                            if (oCMInfo.getChartInfo().getFieldSpec().getFieldType(i - 1) == 3) {
                                                 aoObj[i] = dsContent.getDatum2D(iAccumFieldIdx);
                                             } else {
                                                 aoObj[i] = dsContent.getDatum2F(iAccumFieldIdx);
                                             }
                                         }
-                                        iAccumFieldIdx += oCMInfo.getChartInfo().getSpec().getLogicalFieldLen(i - 1);
+                                        iAccumFieldIdx += oCMInfo.getChartInfo().getFieldSpec().getGroupSize(i - 1);
                                     }
                                     M.onMessage(bMSGID, asCS, aoObj);
                                 }

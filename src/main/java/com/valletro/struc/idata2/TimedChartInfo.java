@@ -252,6 +252,14 @@ public class TimedChartInfo extends DataSeries {
     }
   }
 
+  /**
+   * Adds a block of records to the store as a segment of its own, after the existing ones.
+   */
+  public synchronized void addSet(ObservableDataSet<?> segment) {
+    store.addChild(segment, true);
+    setDirty(true);
+  }
+
   public final void setIndicatorType(int indicatorType) {
     this.indicatorType = indicatorType;
   }
