@@ -769,7 +769,7 @@ class MDFTxChartHandler extends MDFHandlerBase
 			final float fPrice = bbResponse.getFloat();
 			bbResponse.position(bbResponse.position() + 1 + 4 + 4 + 4); // SKIP reversal order, reversal price, viodIndicator
 
-			int iNumFields = oSTCInfo.getNumberOfFieldPerRecord();
+			int iNumFields = oSTCInfo.getFieldCount();
 			// The one-row buffer is filled on this thread, so the looper task only touches the
 			// model.
 			final IDataSet<?> dsBuffer = createDataSetBuffer(iNumFields, 1);
@@ -891,7 +891,7 @@ class MDFTxChartHandler extends MDFHandlerBase
 			}
 		}
 
-		final int iNumFields = oSTCInfo.getNumberOfFieldPerRecord();
+		final int iNumFields = oSTCInfo.getFieldCount();
 		final IDataSet<?> dsBuffer = createDataSetBuffer(iNumFields, iTickCount);
 		
 		for (int iTick = 0; iTick < iTickCount; iTick++)
@@ -941,7 +941,7 @@ class MDFTxChartHandler extends MDFHandlerBase
 						if (bOpF == 0)
 						{
 							log("TX", "Insert", bMSGID, (byte) 0, iSecurityCode);
-							oSTCInfo.insertSet(dsBuffer);
+							oSTCInfo.assignData(dsBuffer);
 						}
 						else if (bOpF == 1)
 						{
