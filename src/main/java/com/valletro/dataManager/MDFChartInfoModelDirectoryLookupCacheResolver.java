@@ -113,7 +113,7 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 		// set afterwards.
 		TimedChartInfo oCInfo = createChartInfo(String.valueOf(iCacheObjUID), oParam);
 		
-		oCInfo.deserialize(oRbChannel);
+		oCInfo.read(oRbChannel);
 		
 		oCInfo.setTradingProfile(MDFUtilities.getProfileBySecurityCodeAndTime(iCacheObjUID, oParam)); 
 		
@@ -201,7 +201,7 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 	public void writeCacheToChannel(int hQuote,
 			WritableByteChannel oWbChannel, T oCacheObj) throws IOException {
 		if (oCacheObj.getChartInfo() != null) {
-			oCacheObj.getChartInfo().serialize(oWbChannel);
+			oCacheObj.getChartInfo().writeTo(oWbChannel);
 		}
 	}
 
