@@ -505,7 +505,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             bundle.putString("ksn", symbolName);
             intent.putExtras(bundle);
         }
-        g0.b_2.v(from, intent, resultCode, null);
+        androidx.core.app.ActivityCompat.startActivityForResult(from, intent, resultCode, null);
     }
 
     /**
@@ -517,7 +517,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean isRequestHandled(Request request) {
+    public boolean handles(Request request) {
         // 492 is the main flag set by searchStocks, so only stock search responses are handled
         // here.
         return request.getMainFlags() == 492;
