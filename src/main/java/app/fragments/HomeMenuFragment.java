@@ -14,11 +14,11 @@ import com.valletro.android.dm.model.Request;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.MainActivity;
-import com.valletro.mwinner.SettingStore;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.fragment.BaseDataFragment;
 import com.valletro.mwinner.model.MenuItem;
 import com.valletro.mwinner.model.Setting;
-import com.valletro.mwinner.util.MenuHelper;
+import com.valletro.mwinner.util.IndicatorUtil;
 
 import app.theme.ThemeResourceSets;
 
@@ -84,12 +84,12 @@ public class HomeMenuFragment extends BaseDataFragment implements View.OnClickLi
             // If distribution throws while marketType is negative, marketType is reset to 0 and
             // distribution is retried once. A second failure propagates. marketType is used as an
             // array index in onBindViews, so it must not stay negative.
-            MenuHelper.distributeMenus((MainActivity) this.requireActivity(), menuItemsFirst, menuItemsSecond, menuItemsThird, menuItemsFourth);
+            IndicatorUtil.distributeMenus((MainActivity) this.requireActivity(), menuItemsFirst, menuItemsSecond, menuItemsThird, menuItemsFourth);
         }catch (Exception e){
             AppUtils.logException(e);
             if(AppUtils.marketType < 0) {
                 AppUtils.marketType = 0;
-                MenuHelper.distributeMenus((MainActivity) this.requireActivity(), menuItemsFirst, menuItemsSecond, menuItemsThird, menuItemsFourth);
+                IndicatorUtil.distributeMenus((MainActivity) this.requireActivity(), menuItemsFirst, menuItemsSecond, menuItemsThird, menuItemsFourth);
             }
         }
     }
@@ -141,13 +141,13 @@ public class HomeMenuFragment extends BaseDataFragment implements View.OnClickLi
         ArrayList<Integer> pageList = new ArrayList<Integer>();
         pageList.add(62);
         setting.putExtra("page_stack", pageList);
-        SettingStore.savePageStack(getActivity(), setting);
+        PreferenceStore.savePageStack(getActivity(), setting);
         setting.putExtra("display_rotate_box", false);
-        SettingStore.saveDisplayRotateBox(getActivity(), setting);
+        PreferenceStore.saveDisplayRotateBox(getActivity(), setting);
 
         highlightPage(menuItem.getIntExtra("page_id", 0));
         setting.putExtra("last_access_page", menuItem.getIntExtra("page_id", 0));
-        SettingStore.saveLastAccessPage(getActivity(), setting);
+        PreferenceStore.saveLastAccessPage(getActivity(), setting);
         activity.openPage(menuItem.getIntExtra("page_id", 0));
 
         // The sorting resets go only into the in-memory setting and are not saved to SettingStore.
@@ -244,7 +244,7 @@ public class HomeMenuFragment extends BaseDataFragment implements View.OnClickLi
             }
             shortcutItemsId.add(temp.get(0));
             setting.putIntegerArrayListExtra("menu_shortcut", shortcutItemsId);
-            SettingStore.saveMenuShortcut(getActivity(), setting);
+            PreferenceStore.saveMenuShortcut(getActivity(), setting);
         }
 
         // Slots follow the order of the four menu groups, not the saved id order. Duplicate page
@@ -322,7 +322,7 @@ public class HomeMenuFragment extends BaseDataFragment implements View.OnClickLi
                     MainActivity activity = (MainActivity) getActivity();
                     ArrayList<Integer> newList = new ArrayList<>();
                     setting.putExtra("page_stack", newList);
-                    SettingStore.savePageStack(getActivity(), setting);
+                    PreferenceStore.savePageStack(getActivity(), setting);
                     activity.openPage(62);
                 }
                 break;

@@ -18,7 +18,7 @@ import com.valletro.android.dm.model.User;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppConstants;
 import com.valletro.mwinner.AppUtils;
-import com.valletro.mwinner.DataStorage;
+import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.fragment.BaseDataFragment;
 import com.valletro.mwinner.fragment.TeletextBrokersFragment;
@@ -60,7 +60,7 @@ public class TeletextFragment extends BaseDataFragment implements View.OnClickLi
     private Setting setting;
 
     private void switchTab(int tabId) {
-        ((MainActivity) getActivity()).setHeaderVisibility(false);
+        ((MainActivity) getActivity()).setHeaderVisibility(View.GONE);
         tabBar.setVisibility(View.GONE);
 
         // Lower access levels keep the bid/ask page and show the other tabs as a web demo
@@ -151,7 +151,7 @@ public class TeletextFragment extends BaseDataFragment implements View.OnClickLi
      */
     private void updateTabState(int id) {
         setting.putExtra("teletext_tab_id", id);
-        DataStorage.saveTeletextTab(getActivity(), setting);
+        PreferenceStore.saveTeletextSettings(getActivity(), setting);
 
         MainActivity activity = (MainActivity) getActivity();
         activity.updateFragmentText("");
@@ -475,7 +475,7 @@ public class TeletextFragment extends BaseDataFragment implements View.OnClickLi
 
             showAnimation = false;
             setting.putExtra("show_teletext_animation", false);
-            DataStorage.saveTeletextAnimation(getActivity(), setting);
+            PreferenceStore.saveAnimationSettings(getActivity(), setting);
         }
     }
 
@@ -535,7 +535,7 @@ public class TeletextFragment extends BaseDataFragment implements View.OnClickLi
         if (request.getMainFlags() == 332) {
             MainActivity activity = (MainActivity) getActivity();
             if (response.getIntExtra("status", 5) == 3) {
-                (dialog = AppUtils.createMessageDialog(activity, getResources().getString(R.string.incorrect_code), getResources().getString(R.string.ok), null)).show();
+                (progressDialog = AppUtils.createMessageDialog(activity, getResources().getString(R.string.incorrect_code), getResources().getString(R.string.ok), null)).show();
             } else {
                 String code = request.getStringExtra("code");
                 if (StockCodes.isStockCode(code)) {
