@@ -168,17 +168,17 @@ abstract class AbstractCacheResolver<T, S extends Criteria> implements CacheMana
 	}
 
 	@Override
-	public final int getSessionId() {
+	public final int size() {
 		return sessionId;
 	}
 
 	@Override
-	public Future<Object> preload() {
+	public Future<Object> flush() {
 		return null;
 	}
 
 	@Override
-	public void init() {
+	public void reset() {
 	}
 
 	@Override
@@ -214,7 +214,7 @@ abstract class AbstractCacheResolver<T, S extends Criteria> implements CacheMana
 	}
 
 	@Override
-	public void markDirty(int id, Object key) {
+	public void write(int id, Object key) {
 		synchronized (lock) {
 			if (store == null) {
 				store = new TIntObjectHashMap<Object>();
@@ -225,7 +225,7 @@ abstract class AbstractCacheResolver<T, S extends Criteria> implements CacheMana
 	}
 
 	@Override
-	public int write(int id, Object key, T value) {
+	public int weigh(int id, Object key, T value) {
 		return 0;
 	}
 
@@ -235,25 +235,25 @@ abstract class AbstractCacheResolver<T, S extends Criteria> implements CacheMana
 	}
 
 	@Override
-	public void shutdown() {
+	public void clear() {
 	}
 
 	@Override
-	public void onEvict(int id, T value) {
+	public void store(int id, T value) {
 	}
 
 	@Override
-	public boolean isExpired(int id, Object key, T value) {
+	public boolean isStale(int id, Object key, T value) {
 		return false;
 	}
 
 	@Override
-	public boolean isOutdated(int id, Object key, T value) {
-		return false;
+	public int compare(int id, Object key, T value) {
+		return 0;
 	}
 
 	@Override
-	public boolean accept(int id, Object key, T value) {
+	public boolean accept2(int id, Object key, T value) {
 		return true;
 	}
 
@@ -265,15 +265,15 @@ abstract class AbstractCacheResolver<T, S extends Criteria> implements CacheMana
 	 * Resolves each key of the criteria through the cache.
 	 */
 	@Override
-	public final T[] fetchAll(S param) {
+	public T[] fetchAll(S param) {
 		// the size.
-		int size = param.getKeys().length;
+		int size = param.names().length;
 
 		// the array to hold return values.
 		T[] values = getAllForId(size);
 
 		// Whether to update the cached item first
-		boolean rc = param.isRefresh();
+		boolean rc = param.isLegacy();
 
 		// The flags for finish.
 		int df = param.getFlags();
@@ -308,7 +308,7 @@ abstract class AbstractCacheResolver<T, S extends Criteria> implements CacheMana
 		// Scan all parameter items.
 		for (int i = 0; i < size; i++) {
 			// A nice scan on all keys.
-			allKeys = param.getKeys();
+			allKeys = param.names();
 			// size was taken from the first getKeys call, so the keys array must not shrink during
 			// the loop.
 			key = allKeys[i];
@@ -321,15 +321,15 @@ abstract class AbstractCacheResolver<T, S extends Criteria> implements CacheMana
 			}
 
 			// Now, obtain the parameter. This is the extension point for this method.
-			param2 = param.getParam(key, i);
+			param2 = param.getAt(key, i);
 
 			// The optional criteria of the request.
-			criteria = param.getCriteria(i);
+			criteria = param.getItem(i);
 			// This is the criteria's session, not the sessionId field. Any value other than -1
 			// forces a composite CacheKey even when there is no criteria.
-			sid = param.getSessionId();
+			sid = param.size3();
 
-			dq = (Criteria.DelayMode) param.getAttribute(key, i, "data.quality");
+			dq = (Criteria.DelayMode) param.lookup(key, i, "data.quality");
 
 			// Use a composite key when there is a criteria or a session.
 			toCache = (criteria != null && criteria != Criteria.EMPTY_CRITERIA || sid != -1)
@@ -434,8 +434,8 @@ abstract class AbstractCacheResolver<T, S extends Criteria> implements CacheMana
 	}
 
 	@Override
-	public int replace(int id, Object key, T value) {
-		return 0;
+	public boolean replace(int id, Object key, T value) {
+		return false;
 	}
 
 	@Override
