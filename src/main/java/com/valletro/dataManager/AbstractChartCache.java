@@ -91,11 +91,11 @@ abstract class AbstractChartCache<I extends TimedChartInfo, M extends ChartModel
 		// model is only initialised without an engine.
 		if(this.dataSource != null) {
 			Object source = this.dataSource.get();
-			if(source == null || !(source instanceof CacheEngine.ChartStore)) {
+			if(source == null || !(source instanceof CacheEngine.CacheLayer)) {
 				return IndicatorChartHelper.initChartInfo(symbol, model);
 			}
 
-			CacheEngine.ChartStore engine = (CacheEngine.ChartStore) source;
+			CacheEngine.CacheLayer engine = (CacheEngine.CacheLayer) source;
 			return IndicatorChartHelper.populateChartInfo(symbol, model, engine);
 		}
 
@@ -198,7 +198,7 @@ abstract class AbstractChartCache<I extends TimedChartInfo, M extends ChartModel
 					//note: need not lock since the item is already in the cache.
 				}
 
-				CacheEngine.ChartStore store = this.delegate;
+				CacheEngine.CacheLayer store = this.delegate;
 				M source;
 				// The source is fetched under the delegate's own per-key lock, and its count is
 				// raised before that lock is left. This pins the source for the copy.
@@ -317,7 +317,7 @@ abstract class AbstractChartCache<I extends TimedChartInfo, M extends ChartModel
 					//note: need not lock since the item is already in the cache.
 				}
 
-				CacheEngine.ChartStore store = this.delegate;
+				CacheEngine.CacheLayer store = this.delegate;
 				ChartInfo source;
 				synchronized(store.read(ss, key)) {
 					// fetch the data from the regular chart cache //

@@ -5,7 +5,7 @@ import app.chart.ChartModel;
 import app.chart.transform.PeriodCodes;
 import app.columns.WatchlistColumnConfig;
 import app.model2.CountedModel;
-import app.model2.PropertyModel;
+import app.model2.AbstractDataStore;
 import app.params.Criteria;
 import chart.ModelCache;
 import com.valletro.struc.Market;
@@ -59,10 +59,10 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
     }
 
     @Override
-    public ArrayList<CacheEngine.ChartStore<? extends CountedModel, ? extends Criteria>> createResolvers(CacheEngine cacheEngine, Map<Object, Object> config) {
+    public ArrayList<CacheEngine.CacheLayer<? extends CountedModel, ? extends Criteria>> createLayers(CacheEngine cacheEngine, Map<Object, Object> config) {
         registerIndicatorMaster();
         String mdfRoot = this.getCacheRoot(config);
-        final CacheEngine.ChartStore rootCache = cacheEngine.getLayer(0);
+        final CacheEngine.CacheLayer rootCache = cacheEngine.getLayer(0);
         AbstractCacheResolver.Supplier handlerContainer = new AbstractCacheResolver.Supplier() {
 
             @Override
@@ -367,7 +367,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
     }
 
     public void registerIndicatorMaster() {
-        PropertyModel indicatorParams = new WatchlistColumnConfig();
+        AbstractDataStore indicatorParams = new WatchlistColumnConfig();
         indicatorParams.setValue(30000, 3);
         indicatorParams.setValue(0, "IndexIndicator");
         Integer one = 1;
@@ -393,7 +393,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         indicatorParams.setValue(210007, new String[]{"", "", ""});
         indicatorParams.setValue(210006, new String[0]);
         indicatorParams.setValue(30007, 7);
-        Map<String, PropertyModel> indicatorMap = new HashMap<String, PropertyModel>();
+        Map<String, AbstractDataStore> indicatorMap = new HashMap<String, AbstractDataStore>();
         indicatorMap.put("7", indicatorParams);
         AppRegistry.getCurrent().setDataMaster2("indicatorMaster", Market.HK, new ModelCache(
                 null, indicatorMap));

@@ -9,11 +9,11 @@ import java.util.Map;
 public class DefaultTxCacheResolverFactory extends MDFCacheResolverFactoryBase<ChartDataFeed, Criteria>{
 
     @Override
-    public ArrayList<CacheEngine.ChartStore<? extends ChartDataFeed, ? extends Criteria>> createLayers(CacheEngine engine,
+    public ArrayList<CacheEngine.CacheLayer<? extends ChartDataFeed, ? extends Criteria>> createLayers(CacheEngine engine,
         Map<Object, Object> attributes) {
         String cacheRoot = super.getCacheRoot(attributes);
 
-        CacheEngine.ChartStore chartCache = engine.getLayer(0);
+        CacheEngine.CacheLayer chartCache = engine.getLayer(0);
         
         // Transaction disk caches
         CacheLayer txCache = new LruCache2<>(new TransactionCache("TxL", cacheRoot + File.separator + "rt/ltx/", null), 1, true);
