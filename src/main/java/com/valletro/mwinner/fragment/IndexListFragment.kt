@@ -19,6 +19,15 @@ class IndexListFragment : BaseThreeMarketWatchlistFragment() {
      */
     private var needsReload = false;
 
+    /**
+     * Told before the constituent codes are requested again; none is set by default.
+     */
+    var listener: InvalidateListener? = null
+
+    fun interface InvalidateListener {
+        fun notifyInvalidate()
+    }
+
     private val marketTitle: String
         get() {
             when (getMarketName()) {
@@ -35,7 +44,7 @@ class IndexListFragment : BaseThreeMarketWatchlistFragment() {
     /**
      * Markets other than HK, US and CN throw.
      */
-    override val pageSize: Int
+    val pageSize: Int
         get() {
             when (getMarketName()) {
                 "HK" -> return 10
@@ -211,12 +220,11 @@ class IndexListFragment : BaseThreeMarketWatchlistFragment() {
         }
     }
 
-    override fun setForceReload(force: Boolean) {
+    fun setForceReload(force: Boolean) {
         // Passing false never clears a reload that is already pending.
         if (force) {
             needsReload = true
         }
-        super.setForceReload(force)
     }
 
     override fun onResponse2(response: Response) {

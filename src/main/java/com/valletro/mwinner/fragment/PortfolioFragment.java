@@ -84,7 +84,7 @@ public class PortfolioFragment extends WatchlistFragment {
             PreferenceStore.saveCookies(activity, cookies);
             // replaceAll takes a regular expression, so the dot matches any character before "HK".
             // For example, "00005.HK" becomes "00005".
-            String code = (getStockCode().replaceAll(".HK", ""));
+            String code = (findIndexCode().replaceAll(".HK", ""));
             // The bare stock code is passed to the page's JavaScript callback after every page
             // finish, redirects included.
             view.loadUrl("javascript:" +
@@ -325,7 +325,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 break;
         }
 
-        if (isPortfolioMode()) {
+        if (isMarketMode()) {
             getSettingsHolder().getPortfolioStore().portfolioLastAccessTab = marketTab;
         } else {
             getSettingsHolder().getPortfolioStore().latestSearchLastAccessTab = marketTab;
@@ -644,7 +644,7 @@ public class PortfolioFragment extends WatchlistFragment {
      * The data is reloaded only when the current tab has codes.
      */
     protected void resetContent() {
-        if (isPortfolioMode()) {
+        if (isMarketMode()) {
             if (getSettingsHolder().isPortfolioSelected()) {
                 ((MainActivity)getActivity())
                         .setTitleText(getSettingsHolder().getCurrentPortfolio().name);
@@ -712,7 +712,7 @@ public class PortfolioFragment extends WatchlistFragment {
     protected boolean isEditable() {
         getQuoteRefresher().cancel();
         getCodes2().clear();
-        if (isPortfolioMode() && getSettingsHolder().isPortfolioSelected()) {
+        if (isMarketMode() && getSettingsHolder().isPortfolioSelected()) {
             getCodes2().addAll(getSettingsHolder().getCurrentPortfolio().codes);
         } else if (isHomeMode() && getSettingsHolder().isLatestSearchSelected()) {
             getCodes2().addAll(getSettingsHolder().getLatestSearch().codes);
@@ -849,18 +849,18 @@ public class PortfolioFragment extends WatchlistFragment {
         getSmartRefresh().setEnabled(false);
         boolean isEmptyList = false;
         if (loadFromOffset) {
-            if (isPortfolioMode() && !getSettingsHolder().isPortfolioSelected() ||
-                    !isPortfolioMode() && !getSettingsHolder().isLatestSearchSelected()) {
+            if (isMarketMode() && !getSettingsHolder().isPortfolioSelected() ||
+                    !isMarketMode() && !getSettingsHolder().isLatestSearchSelected()) {
                 stopRefreshing();
                 getDisplayItems().clear();
                 getAdapter().updateDataSet(getDisplayItems());
-                if (isPortfolioMode()) {
+                if (isMarketMode()) {
                     AppUtils.logMessage(TAG, "[loadPreview] no list found, show outter empty view");
                     getEmptyView().setVisibility(View.VISIBLE);
                 }
                 return;
             } else {
-                if (isPortfolioMode()) {
+                if (isMarketMode()) {
                     getEmptyView().setVisibility(View.GONE);
                 }
                 isEmptyList = handleEmptyList();
@@ -903,7 +903,7 @@ public class PortfolioFragment extends WatchlistFragment {
     protected void onViewCreated(View view) {
         super.onViewCreated(view);
         if (getArguments() != null) {
-            if (isPortfolioMode()) {
+            if (isMarketMode()) {
                 pageType = 1;
             } else if (isHomeMode()) {
                 pageType = 0;
@@ -923,7 +923,7 @@ public class PortfolioFragment extends WatchlistFragment {
         final String fullCode = StockCodes
                 .toFullCode(stock.getStringExtra("code"));
         List<String> codes;
-        if (isPortfolioMode()) {
+        if (isMarketMode()) {
             codes = getSettingsHolder().getCurrentPortfolio().codes;
         } else {
             codes = getSettingsHolder().getLatestSearch().codes;
@@ -936,7 +936,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 break;
             }
         }
-        if (isPortfolioMode()) {
+        if (isMarketMode()) {
             getSettingsHolder().getCurrentPortfolio().codes.remove(itemIndex);
         } else {
             getSettingsHolder().getLatestSearch().codes.remove(itemIndex);
@@ -1069,7 +1069,7 @@ public class PortfolioFragment extends WatchlistFragment {
             }
 
             private void onPortfolioListDismissed(DialogInterface dialog) {
-                if (isPortfolioMode()) {
+                if (isMarketMode()) {
                     if (getSettingsHolder().isPortfolioSelected()) {
                         bannerLoaded = false;
                         issuerBannerView = null;
@@ -1093,10 +1093,10 @@ public class PortfolioFragment extends WatchlistFragment {
                 }
             }
         });
-        tabBar.setEditVisible(isPortfolioMode());
+        tabBar.setEditVisible(isMarketMode());
         super.onBindViews(view);
 
-        if (isPortfolioMode()) {
+        if (isMarketMode()) {
             ((MainActivity) getActivity()).setTitleText(getSettingsHolder().isPortfolioSelected() ?
                     getSettingsHolder().getCurrentPortfolio().name :
                     getString(R.string.page_title_my_portfolio));
@@ -1110,13 +1110,13 @@ public class PortfolioFragment extends WatchlistFragment {
         // Restores the saved tab. Passing false avoids starting a load before the views are fully
         // bound.
         marketTab =
-                isPortfolioMode() ?
+                isMarketMode() ?
                         getSettingsHolder().getPortfolioStore().portfolioLastAccessTab :
                         getSettingsHolder().getPortfolioStore().latestSearchLastAccessTab;
         tabBar.setSelectedTab(marketTab);
         applyMarketTab(false);
 
-        if (isPortfolioMode()) {
+        if (isMarketMode()) {
             swipeListener = new SwipeListener(getActivity()) {
                 @Override
                 public void onSwipeRight() {
@@ -1218,7 +1218,7 @@ public class PortfolioFragment extends WatchlistFragment {
      */
     @Override
     protected void onSortChanged() {
-        if (isPortfolioMode() && !getSettingsHolder().isPortfolioSelected()) {
+        if (isMarketMode() && !getSettingsHolder().isPortfolioSelected()) {
             return;
         }
         if (isHomeMode() && !getSettingsHolder().isLatestSearchSelected()) {
@@ -1229,7 +1229,7 @@ public class PortfolioFragment extends WatchlistFragment {
 
         getQuoteRefresher().cancel();
         EditPortfolioDialog editDialog = EditPortfolioDialog.newInstance(
-                isPortfolioMode() ? getSettingsHolder().getPortfolioStore().getSelectedPosition() : -999
+                isMarketMode() ? getSettingsHolder().getPortfolioStore().getSelectedPosition() : -999
         );
         editDialog.setOnDismissListener(this::onEditDialogDismiss);
         editDialog.show(getFragmentManager(), EditPortfolioDialog.TAG);
@@ -1292,7 +1292,7 @@ public class PortfolioFragment extends WatchlistFragment {
             } else {
                 strEvent += "recent";
             }
-        } else if (isPortfolioMode()) {
+        } else if (isMarketMode()) {
             if (fixedPolling) {
                 strEvent += "myportfolio_scroll";
             } else {
@@ -1304,7 +1304,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 marketTab == 2 ? "CN" :
                 marketTab == 3 ? "US" :
                 marketTab == 4 ? "Hot" : "All";
-        activity.trackEvent(strEvent, isPortfolioMode() ? ((portfolioNumber + 1) + "_" + tabName) : tabName);
+        activity.trackEvent(strEvent, isMarketMode() ? ((portfolioNumber + 1) + "_" + tabName) : tabName);
     }
 
     @Override
@@ -1330,7 +1330,7 @@ public class PortfolioFragment extends WatchlistFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (isPortfolioMode()) {
+        if (isMarketMode()) {
             ((MainActivity) getActivity()).autoBackupToCloud("ALL-P");
         } else if (isHomeMode()) {
             ((MainActivity) getActivity()).autoBackupToCloud("ALL-LS");
@@ -1355,7 +1355,7 @@ public class PortfolioFragment extends WatchlistFragment {
                 !activity.hasFullAccess() &&
                 (activity.getResources().getConfiguration().orientation !=
                         Configuration.ORIENTATION_LANDSCAPE) &&
-                !getStockCode().equals("0")) {
+                !findIndexCode().equals("0")) {
 
             // An "INVISIBLE" banner is only logged and preloaded through logIssuerBanner. No
             // WebView is attached, so finishPreviewLoad never adds a banner row for it.

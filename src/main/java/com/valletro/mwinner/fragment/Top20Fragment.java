@@ -709,7 +709,6 @@ public class Top20Fragment extends WatchlistFragment {
     protected void syncZoomState() {
     }
 
-    @Override
     protected void onListRefreshed() {
     }
 
