@@ -251,7 +251,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 			// The result is null when there is no info. The clone starts with no links and takes a
 			// filtered info. Referencing this model increments its reference count.
 			model = (ChartInfoModel) this.clone();
-			T oInfo = (T) m_oInfo.deriveFilterInfo(oFilter);
+			T oInfo = (T) m_oInfo.deriveView(oFilter);
 			model.setChartInfo(oInfo);
 			model.addReferencedModel(this);
 		}
@@ -270,7 +270,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 		if (m_oInfo != null) {
 			model = (ChartInfoModel) this.clone();
 			// No reference link is made, and this model's reference count is unchanged.
-			T oInfo = (T) m_oInfo.deriveNew();
+			T oInfo = (T) m_oInfo.newEmpty();
 			model.setChartInfo(oInfo);
 		}
 		return model;
@@ -285,7 +285,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 			ExceptionUtilities.throwIGS("Does not support detach model for session ID = -1");
 		}
 		IDataSet<?> dsColl = m_oInfo.getStore();
-		IDataSet<?> ds = dsColl.getObservingSet();
+		ObservableDataSet<?> ds = dsColl.getObservingSet();
 		if (ds != null) {
 			// This removes the storage's tie to the set it observes. This model stays registered
 			// on its storage.
@@ -303,7 +303,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 	public final void setLastErrorCode(CharSequence csErrorCode) {
 		// This pushes down the derived tree. A derived model reached by several paths is set more
 		// than once.
-		m_oInfo.setLastError(csErrorCode);
+		m_oInfo.setDescription(csErrorCode);
 		if (m_vDerivedModels != null) {
 			for (int i = 0, iLen = m_vDerivedModels.size(); i < iLen; i++) {
 				final ChartInfoModel oCInfoMdl = m_vDerivedModels.get(i);
@@ -335,7 +335,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 		// checks its own cached period, and the return value reflects only this model.
 		bValid = iPeriod >= iPeriodStart && iPeriod <= iPeriodEnd;
 		if (!bValid) {
-			oInfo.setLastError(csErrorCode);
+			oInfo.setDescription(csErrorCode);
 			if (bReady) {
 				this.setDataReady(true);
 			}
@@ -357,7 +357,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 	 */
 	@Override
 	public final CharSequence getLastErrorCode() {
-		return m_oInfo.getLastError();
+		return m_oInfo.getDescription();
 	}
 
 	/**
@@ -861,7 +861,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 		m_oInfo.getStore().addFinalObserver(this);
 		// The field count is cached so dataAdded and dataUpdated can tell a single-record change
 		// from a bulk one.
-		m_iCachedNumFieldPerRecord = m_oInfo.getSpec().getNumberOfFieldPerRecord();
+		m_iCachedNumFieldPerRecord = m_oInfo.getFieldSpec().getRowSize();
 		super.firePropertyChange(PROP_KEY_INIT, null, m_oInfo);
 	}
 

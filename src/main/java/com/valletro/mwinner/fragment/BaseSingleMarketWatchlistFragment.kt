@@ -25,7 +25,7 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
     override fun getMarketType(): Int = 0
 
 
-    override fun filteringAndSorting(newRequest: Boolean, isPreview: Boolean) {
+    override fun refreshItems(newRequest: Boolean, isPreview: Boolean) {
         AppUtils.logMessage(
             javaClass.name,
             "[filteringAndSorting] newRequest=$newRequest ,isPreview=$isPreview"
@@ -41,8 +41,8 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
                 scrollHelper?.refresh()
                 adapter.updateDataSet(displayItems)
                 // Start auto refresh
-                if (!isPreview && !quoteRefresher.isLoaded) {
-                    quoteRefresher.isFullAccess = (activity as MainActivity).hasFullAccess()
+                if (!isPreview && !quoteRefresher.isRegistered) {
+                    quoteRefresher.setFullAccess((activity as MainActivity).hasFullAccess())
                     quoteRefresher.setCallback(quoteCallback)
                 }
 
@@ -55,14 +55,14 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
         }
     }
 
-    override fun loadPreview(showDirectly: Boolean) {
+    override fun setLoading(showDirectly: Boolean) {
         AppUtils.logMessage(javaClass.name, "[loadPreview] showDirectly=$showDirectly")
         smartRefresh.setEnableRefresh(false)
         rebuildRawList()
         if (showDirectly) {
             // With a cached preview the list is shown empty rather than rebuilt.
             if (!hasCachedPreview()) {
-                filteringAndSorting(true, true)
+                refreshItems(true, true)
             } else {
                 displayItems.clear()
                 adapter.updateDataSet(displayItems)
@@ -110,7 +110,7 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
                             getString(R.string.mix_portfolio_data_type_change),
                             getString(R.string.mix_portfolio_data_type_vol_turn)
                         ),
-                        if (adapter.getDataType() == DATA_TYPE_CHG) 0 else 1
+                        if (adapter.getPageState() == DATA_TYPE_CHG) 0 else 1
                     ) { this.onDataTypeSelected(it) }
 
                     dialog.setDismissListener { this.onDialogDismissed(it) }
@@ -134,7 +134,7 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
         smartRefresh.setOnRefreshListener { this.onWatchlistChanged(it) }
         // Compact view always shows change, whatever data type is saved.
         if (isCompactView) {
-            adapter.setDataType(DATA_TYPE_CHG)
+            adapter.setPageState(DATA_TYPE_CHG)
         }
         // setup header view
         setupHeader()
@@ -167,7 +167,7 @@ abstract class BaseSingleMarketWatchlistFragment : WatchlistFragment() {
         // the items are set again.
         settings.setDataField(page, popupDataTypeId)
         settings.save(requireActivity())
-        adapter.setDataType(popupDataTypeId)
+        adapter.setPageState(popupDataTypeId)
         setting.putExtra("is_mix_watchlist_header_shown", true)
         rebuildHeaders()
         adapter.updateDataSet(displayItems)
