@@ -720,7 +720,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 	}
 
 	@Override
-	public void updateTitle(Request request) {
+	public void onRequestPrepared(Request request) {
 		String prefix = "";
 		if (fromPage == 82) {
 			prefix = "Ashare_";

@@ -3016,7 +3016,7 @@ public class StockChartFragment extends BaseDataFragment
         View view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
         if (layoutId == R.layout.stock_chart_pop_up_setting) {
             mSettingPopup = new ChartSettingPopup(activity, view, width, height, mChartSetting, pageType);
-            mSettingPopup.setClickListener(this);
+            mSettingPopup.setClickListeners(this);
             mSettingPopup.showAtLocation((View) activity.findViewById(R.id.relative_layout_stock_chart), gravity, 0, 0);
             mSettingPopup.setAnimationStyle(32768);
             if (pageType == 3) {

@@ -62,7 +62,7 @@ public class StockSearchFragment extends BaseDataFragment implements
 	@Override
 	protected Request createRequest(int requestCode) {
 		Request request = new Request();
-		request.setAction(actionName);
+		request.setAction(logTag);
 
 		switch (requestCode) {
 			case 0:
