@@ -23,7 +23,6 @@ import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.fragment.BaseDataFragment;
 import com.valletro.mwinner.fragment.TeletextBrokersFragment;
 import com.valletro.mwinner.fragment.TeletextDualQuoteFragment;
-import com.valletro.mwinner.fragment.TeletextPageFragment;
 import com.valletro.mwinner.fragment.TeletextQuoteFragment;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.util.PortfolioManager;
@@ -133,7 +132,7 @@ public class TeletextFragment extends BaseDataFragment implements View.OnClickLi
                 f = new TeletextDualQuoteFragment(this);
                 break;
             case 2:
-                f = new TeletextPageFragment(this);
+                f = new com.valletro.mwinner.fragment.TeletextFragment(this);
                 break;
             case 3:
                 f = new TeletextBrokersFragment(this);
