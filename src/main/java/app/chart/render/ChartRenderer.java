@@ -275,6 +275,11 @@ public class ChartRenderer extends XYMultipleSeriesRenderer {
         values.get(scale).put((int) Math.round(value * 1000), style);
     }
 
+    /** The value lines of the scale: value (thousandths) to style. */
+    public synchronized SparseArray<IndicatorStyle> getValues(int scale) {
+        return values.get(scale).clone();
+    }
+
     public synchronized void addVisibleXLabel(int x, IndicatorStyle style) {
         visibleXLabels.put(x, style);
     }

@@ -10,8 +10,14 @@ import android.view.View;
 import org.achartengine.renderer.SimpleSeriesRenderer;
 import org.achartengine.renderer.XYSeriesRenderer;
 
+import android.util.SparseArray;
+
+import java.util.Map;
+
 import app.chart.listener.AxisChangeListener;
 import app.chart.render.ChartRenderer;
+import app.chart.render.TextLabel;
+import app.indicator.IndicatorStyle;
 import app.indicator.IndicatorSeries;
 import app.indicator.SeriesList;
 
@@ -139,6 +145,9 @@ public class GraphicalView extends View {
         if (series == null || renderer == null) {
             return;
         }
+        if (renderer.isApplyBackgroundColor()) {
+            canvas.drawColor(renderer.getBackgroundColor());
+        }
         int[] area = plotArea();
         if (area[2] <= area[0] || area[3] <= area[1]) {
             return;
@@ -187,6 +196,40 @@ public class GraphicalView extends View {
             for (int i = 0; i <= lines; i++) {
                 float y = area[1] + (area[3] - area[1]) * i / (float) lines;
                 canvas.drawLine(area[0], y, area[2], y, paint);
+            }
+        }
+
+        // Value lines (e.g. the RSI levels) with their text at the right edge.
+        SparseArray<IndicatorStyle> values = renderer.getValues(0);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setTextSize(renderer.getLabelsTextSize());
+        for (int i = 0; i < values.size(); i++) {
+            IndicatorStyle style = values.valueAt(i);
+            double v = values.keyAt(i) / 1000d;
+            if (style == null || !style.isVisible() || v < minY || v > maxY) {
+                continue;
+            }
+            float y = (float) (area[3] - (v - minY) * sy);
+            paint.setColor(style.getGravity());
+            paint.setStrokeWidth(Math.max(1f, style.getScale()));
+            canvas.drawLine(area[0], y, area[2], y, paint);
+            if (style.getText() != null && !style.getText().isEmpty()) {
+                paint.setColor(style.getLayer());
+                canvas.drawText(style.getText(), area[2] - paint.measureText(style.getText()), y, paint);
+            }
+        }
+        // Axis labels under the plot at their x positions.
+        if (renderer.isShowXLabels()) {
+            paint.setColor(renderer.getXLabelsColor());
+            for (Map.Entry<Double, TextLabel> e : renderer.getTextLabels().entrySet()) {
+                TextLabel label = e.getValue();
+                if (!label.isVisible() || e.getKey() < minX || e.getKey() > maxX) {
+                    continue;
+                }
+                float x = (float) (area[0] + (e.getKey() - minX) * sx);
+                if (label.getText() != null && !label.getText().isEmpty()) {
+                    canvas.drawText(label.getText(), x - paint.measureText(label.getText()) / 2, area[3] + paint.getTextSize(), paint);
+                }
             }
         }
 
