@@ -360,7 +360,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
   }
 
   private void applyDataPeriodSetting() {
-    CombinedChart.Period type = CombinedChart.Period.valueOf(ChartSettings.getSettings().dataPeriod);
+    CombinedChart.Period type = CombinedChart.Period.valueOf(ChartSettings.getSettings().dataType);
     Util.logInfo(logTag, "[setDataPeriodFromSetting] data type: " + type);
     // The period comes from the saved settings. All charts and the loader's interval follow it,
     // and the button text uses dataTypeIndex.
@@ -392,19 +392,19 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
    */
   private void applyChartSettings() {
     if (this.mainChart != null) {
-      this.mainChart.applySettings(getMainChartSetting());
+      this.mainChart.setSettings(getMainChartSetting());
     }
 
     if (this.subChart0 != null) {
-      this.subChart0.applySettings(getSubChartSetting(0));
+      this.subChart0.setSettings(getSubChartSetting(0));
     }
 
     if (this.subChart1 != null) {
-      this.subChart1.applySettings(getSubChartSetting(1));
+      this.subChart1.setSettings(getSubChartSetting(1));
     }
 
     if (this.subChart2 != null) {
-      this.subChart2.applySettings(getSubChartSetting(2));
+      this.subChart2.setSettings(getSubChartSetting(2));
     }
   }
 
@@ -418,7 +418,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     // The screen orientation is locked while the loading view is visible and released when it is
     // hidden.
     if (loading) {
-      ScreenUtils.lockOrientation(this);
+      ScreenUtils.lockPortrait(this);
     } else {
       ScreenUtils.unlockOrientation(this);
     }
@@ -468,26 +468,26 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       if (xAxis) {
         // A scale-0 range is set on every chart. The combined chart also gets the same range on
         // scale 1.
-        chart.setXAxisMax(max, scale);
-        chart.setXAxisMin(min, scale);
+        chart.setAxisValue(max, scale);
+        chart.setAxisSpacing(min, scale);
         if (chart instanceof CombinedChart) {
-          chart.setXAxisMax(max, 1);
-          chart.setXAxisMin(min, 1);
+          chart.setAxisValue(max, 1);
+          chart.setAxisSpacing(min, 1);
           CombinedChart combinedChart = (CombinedChart) chart;
           // Index ranges truncate, so 199.5 becomes 199.
-          combinedChart.setIndexRange((int) max, (int) min);
-          combinedChart.refreshXLabels();
+          combinedChart.setViewport((int) max, (int) min);
+          combinedChart.refreshLabels(this, combinedChart.getChartConfig());
         } else if (chart instanceof IndicatorChart2) {
           IndicatorChart2 indicatorChart = (IndicatorChart2) chart;
-          indicatorChart.setIndexRange((int) max, (int) min);
+          indicatorChart.setViewport((int) max, (int) min);
           // Sub charts take their x labels from the main chart, so it must already exist.
           indicatorChart.updateXLabels(this.mainChart.getXLabelMap());
         }
       } else {
-        chart.setYAxisMax(max, scale);
-        chart.setYAxisMin(min, scale);
+        chart.setZoom(max, scale);
+        chart.setOffset(min, scale);
       }
-      chart.repaint();
+      chart.invalidateView();
     }
   }
 
@@ -523,7 +523,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
 
       if (this.verticalToggleButton.isSelected()) {
         // Move the labels to the side away from the pointer
-        if (p < (this.mainChart.getLastIndex() - this.mainChart.getFirstIndex()) / 2.0 + this.mainChart.getFirstIndex()) {
+        if (p < (this.mainChart.getLastIndex() - this.mainChart.getVisibleCount()) / 2.0 + this.mainChart.getVisibleCount()) {
 
           // With the pointer in the left half of the window (below 150 for 100..200), all label
           // grids align right, away from the pointer, and the other way round otherwise.
@@ -591,16 +591,16 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
 
     this.pointerToggleButton.setSelected(enable);
     if (this.mainChart != null) {
-      this.mainChart.setPointerEnabled(enable);
+      this.mainChart.setAutoScale(enable);
     }
     if (this.subChart0 != null) {
-      this.subChart0.setPointerEnabled(enable);
+      this.subChart0.setAutoScale(enable);
     }
     if (this.subChart1 != null) {
-      this.subChart1.setPointerEnabled(enable);
+      this.subChart1.setAutoScale(enable);
     }
     if (this.subChart2 != null) {
-      this.subChart2.setPointerEnabled(enable);
+      this.subChart2.setAutoScale(enable);
     }
 
     if (enable) {
@@ -669,8 +669,8 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       updateSubChartLabels(2, xPos, stock);
 
       // Update ratio
-      this.pointRatio = (xPos * 1.0 - this.mainChart.getFirstIndex())
-          / (this.mainChart.getLastIndex() - this.mainChart.getFirstIndex());
+      this.pointRatio = (xPos * 1.0 - this.mainChart.getVisibleCount())
+          / (this.mainChart.getLastIndex() - this.mainChart.getVisibleCount());
 
     } catch (Exception e) {
       Util.logError(logTag, e);
@@ -972,7 +972,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     }
 
     chartSeriesRoot.removeAllViews();
-    ArrayList<IndicatorExpression> exp = indicatorChart.getExpressions();
+    ArrayList<IndicatorExpression> exp = indicatorChart.getLines();
     LayoutInflater inflater = LayoutInflater.from(this);
     Util.logDebug(logTag, "[updateSubChartData] index: " + index + " exp: " + exp);
     String format = null;
@@ -1235,7 +1235,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
 
     layout.removeAllViews();
     layout.setVisibility(View.VISIBLE);
-    ArrayList<IndicatorExpression> exp = indicatorChart.getExpressions();
+    ArrayList<IndicatorExpression> exp = indicatorChart.getLines();
     LayoutInflater inflater = LayoutInflater.from(this);
     Util.logDebug(logTag, "[updateSubChartDataVertical] index: " + index + " exp: " + exp);
 
@@ -1582,7 +1582,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
    */
   private IndicatorChart.OverlayType loadPeriodSetting() {
     final IndicatorChart.OverlayType result = IndicatorChart.OverlayType
-        .valueOf(ChartSettings.getSettings().mainSettings.overlayType);
+        .valueOf(ChartSettings.getSettings().mainChart.overlayType);
     this.periodIndex = AadcConfigLoader.indexOf(AadcConfigLoader.getInstance().maTypes, result);
     final String[] periodDes = AadcConfigLoader.getInstance().maTypeLabels;
     this.periodButton.setText(periodDes[this.periodIndex]);
@@ -1617,20 +1617,20 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
    */
   private OverlayParams getMainChartSetting() {
     IndicatorChart.OverlayType type = IndicatorChart.OverlayType
-        .valueOf(ChartSettings.getSettings().mainSettings.overlayType);
+        .valueOf(ChartSettings.getSettings().mainChart.overlayType);
     Util.logVerbose(logTag, "[getMainChartRelatedSetting] " + type);
 
     switch (type) {
     case SMA:
-      return ChartSettings.getSettings().mainSettings.smaParams;
+      return ChartSettings.getSettings().mainChart.smaParams;
     case WMA:
-      return ChartSettings.getSettings().mainSettings.wmaParams;
+      return ChartSettings.getSettings().mainChart.wmaParams;
     case EMA:
-      return ChartSettings.getSettings().mainSettings.emaParams;
+      return ChartSettings.getSettings().mainChart.emaParams;
     case SAR:
-      return ChartSettings.getSettings().mainSettings.sarParams;
+      return ChartSettings.getSettings().mainChart.sarParams;
     case BOLLINGER:
-      return ChartSettings.getSettings().mainSettings.bollingerParams;
+      return ChartSettings.getSettings().mainChart.bollingerParams;
     default:
       return null;
     }
@@ -1689,17 +1689,17 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     case ROC:
       return ChartSettings.getSubChart(index).rocParams;
     case FAST_STC:
-      return ChartSettings.getSubChart(index).fastStcParams;
+      return ChartSettings.getSubChart(index).fastSTCParams;
     case SLOW_STC:
-      return ChartSettings.getSubChart(index).slowStcParams;
+      return ChartSettings.getSubChart(index).slowSTCParams;
     case WILLIAM_PCT_R:
-      return ChartSettings.getSubChart(index).williamParams;
+      return ChartSettings.getSubChart(index).willRParams;
     case DMI:
       return ChartSettings.getSubChart(index).dmiParams;
     case VOLUME_PLUS:
-      return ChartSettings.getSubChart(index).volumePlusParams;
+      return ChartSettings.getSubChart(index).volPlusParams;
     case TURNOVER_PLUS:
-      return ChartSettings.getSubChart(index).turnoverPlusParams;
+      return ChartSettings.getSubChart(index).turnPlusParams;
     case KDJ:
       return ChartSettings.getSubChart(index).kdjParams;
     case BIAS:
@@ -1782,8 +1782,8 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       }
       return 0;
     }
-    return (int) (Math.round(this.pointRatio * (this.mainChart.getLastIndex() - this.mainChart.getFirstIndex())) +
-        this.mainChart.getFirstIndex());
+    return (int) (Math.round(this.pointRatio * (this.mainChart.getLastIndex() - this.mainChart.getVisibleCount())) +
+        this.mainChart.getVisibleCount());
   }
 
   /**
@@ -2010,10 +2010,10 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     }
     // Existing data is cleared before loading. The intraday flag follows the main chart's period,
     // so the period must be set first.
-    this.mainChart.clearData();
-    this.chartDataSource.reset();
-    this.chartDataSource.setIntraday(this.mainChart.getPeriod().equals(CombinedChart.Period.INTRA_DAY));
-    this.chartDataSource.load(code);
+    this.mainChart.clearState();
+    this.chartDataSource.clearChartInfos();
+    this.chartDataSource.setUseCache(this.mainChart.getPeriod().equals(CombinedChart.Period.INTRA_DAY));
+    this.chartDataSource.queueCode(code);
   }
 
   /**
@@ -2025,7 +2025,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     try {
       Util.logVerbose(logTag, "[removeChartSeriesAndRepaint] called");
       applyChartSettings();
-      chart.rebuildSeries(this);
+      chart.rebuild(this);
       chart.refresh();
     } catch (Exception e) {
       Util.logError(logTag, e);
@@ -2043,8 +2043,8 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       // Settings are applied before the series are rebuilt, so the new series use the current
       // parameters.
       applyChartSettings();
-      this.mainChart.setSeriesNames(names.toArray(new String[0]));
-      this.mainChart.rebuildMainSeries(this, names.size());
+      this.mainChart.setIndicators(names.toArray(new String[0]));
+      this.mainChart.rebuildWithCount(this, names.size());
       this.mainChart.refresh();
     } catch (Exception e) {
       Util.logError(logTag, e);
@@ -2127,7 +2127,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         // With indices 100..200 and a factor of 10, widening gives 95..205, a width of 110.
         float next = AADCActivity.this.mainChart.getLastIndex() + AADCActivity.this.scaleFactor / 2.0F
             * (AADCActivity.this.zoomingOut ? -1.0F : 1.0F);
-        float first = AADCActivity.this.mainChart.getFirstIndex() + AADCActivity.this.scaleFactor / 2.0F
+        float first = AADCActivity.this.mainChart.getVisibleCount() + AADCActivity.this.scaleFactor / 2.0F
             * (!AADCActivity.this.zoomingOut ? -1.0F : 1.0F);
         float range = next - first;
         // Keep the visible range between 30 and 330 points
@@ -2153,7 +2153,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
 
     @Override
     public void onScale(ScaleGestureDetector detector, boolean zoom) {
-      final float range = AADCActivity.this.mainChart.getLastIndex() - AADCActivity.this.mainChart.getFirstIndex();
+      final float range = AADCActivity.this.mainChart.getLastIndex() - AADCActivity.this.mainChart.getVisibleCount();
       // The step is one tenth of the visible width times the gesture factor: a width of 100 with a
       // factor of 1.1 moves the edges by 11 points in total.
       AADCActivity.this.scaleFactor = range / 10.0F * detector.getScaleFactor();
@@ -2273,8 +2273,8 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       // change in length.
       savedInstanceState.putInt("last_pos", getCurrentPosition());
       savedInstanceState.putInt("last_total", this.mainChart.getData().getLength());
-      savedInstanceState.putDouble("last_min", this.mainChart.getChartConfig().getMinValue());
-      savedInstanceState.putDouble("last_max", this.mainChart.getChartConfig().getMaxValue());
+      savedInstanceState.putDouble("last_min", this.mainChart.getChartConfig().getXAxisMin());
+      savedInstanceState.putDouble("last_max", this.mainChart.getChartConfig().getXAxisMax());
       Util.logDebug(logTag, "[saveChartState] " + savedInstanceState);
     } catch (Exception e) {
       Util.logWarning(logTag, "[saveChartState]", e);
@@ -2344,17 +2344,17 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         updateTouchRect(this.subChartContainer3);
         if (this.touchRect.contains((int) event.getX(), (int) event.getY() + topOffset)) {
           Util.logDebug(logTag, "[onScroll] by sub 3");
-          this.subChart2.handleTouch(event);
+          this.subChart2.onTouchEvent2(event);
         } else {
           updateTouchRect(this.subChartContainer2);
           if (this.touchRect.contains((int) event.getX(), (int) event.getY() + topOffset)) {
             Util.logDebug(logTag, "[onScroll] by sub 2");
-            this.subChart1.handleTouch(event);
+            this.subChart1.onTouchEvent2(event);
           } else {
             updateTouchRect(this.subChartContainer1);
             if (this.touchRect.contains((int) event.getX(), (int) event.getY() + topOffset)) {
               Util.logDebug(logTag, "[onScroll] by sub 1");
-              this.subChart0.handleTouch(event);
+              this.subChart0.onTouchEvent2(event);
             } else if (this.mainChart != null) {
               this.mainChart.dispatchTouch(this.lastTouchEvent);
             }
@@ -2560,7 +2560,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         this.scrollView.requestLayout();
       }
       this.stickyToggleButton.setSelected(!this.stickyToggleButton.isSelected());
-      ChartSettings.getSettings().stickyChart = this.stickyToggleButton.isSelected();
+      ChartSettings.getSettings().locked = this.stickyToggleButton.isSelected();
       ChartSettings.saveCurrent(this);
     } else if (id == ResourceIdsMain.settingButton) {
       AADCSettingActivity.start(this, 500);
@@ -2591,7 +2591,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       int total = this.mainChart.getData().getLength();
       // Keeps the window width and moves it to the end: with 200 points and a width of 60, it asks
       // for 140..200, which clamping turns into 139.5..199.5.
-      onAxisRangeChanged(0, total, total - (this.mainChart.getLastIndex() - this.mainChart.getFirstIndex()), null);
+      onAxisRangeChanged(0, total, total - (this.mainChart.getLastIndex() - this.mainChart.getVisibleCount()), null);
       v.setVisibility(View.GONE);
 
       // If pointer is on
@@ -2631,7 +2631,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       this.verticalToggleButton.setSelected(!isVertical);
 
       updateInfoBar(getCurrentPosition());
-      ChartSettings.getSettings().verticalLabels = this.verticalToggleButton.isSelected();
+      ChartSettings.getSettings().popupSeriesData = this.verticalToggleButton.isSelected();
       ChartSettings.saveCurrent(this);
     } else if (id == ResourceIdsMain.pointerButton) {
       // The stored pointer flag is flipped and applied to the button and all charts.
@@ -2826,9 +2826,9 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     this.scrollBottomView.setOnClickListener(this);
 
     // Also assign settings
-    this.stickyToggleButton.setSelected(ChartSettings.getSettings().stickyChart);
+    this.stickyToggleButton.setSelected(ChartSettings.getSettings().locked);
     setPointerSelected(ChartSettings.getSettings().pointerEnabled);
-    this.verticalToggleButton.setSelected(ChartSettings.getSettings().verticalLabels);
+    this.verticalToggleButton.setSelected(ChartSettings.getSettings().popupSeriesData);
 
     // Force set stuck status as tag does not refresh!
     if (this.stickyToggleButton.isSelected()) {
@@ -2981,7 +2981,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     if (this.chartDataSource == null) {
       this.chartDataSource = new ChartDataLoader(this.hkDataTypeExtra, this.cnDataTypeExtra,
           this.hkHolidays, this.cnHolidays, this);
-      this.chartDataSource.setIntraday(false);
+      this.chartDataSource.setUseCache(false);
       this.chartDataSource.setMoreDataEnabled(true);
       this.chartDataSource.setDataMode(DataSource.DataMode.LIVEUPDATE);
     }
@@ -3035,7 +3035,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       if (this.popupSourceId == ResourceIdsMain.chartTypeButton) {
         // for main chart
         this.chartTypeButton.setImageResource(event.start);
-        ChartSettings.getSettings().mainSettings.chartStyle = (String) event.data;
+        ChartSettings.getSettings().mainChart.chartStyle = (String) event.data;
         updateMainIndicatorSetting();
         resetChartSeries(this.mainIndicatorNames);
 
@@ -3044,14 +3044,14 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         this.dataTypeButton.setText(event.name);
         // The period is stored first, because applyDataPeriodSetting reads it back from the
         // settings.
-        ChartSettings.getSettings().dataPeriod = ((CombinedChart.Period) event.data).name();
+        ChartSettings.getSettings().dataType = ((CombinedChart.Period) event.data).name();
         applyDataPeriodSetting();
         loadChartData(this.stockCode);
 
         ChartSettings.saveCurrent(this);
       } else if (this.popupSourceId == ResourceIdsMain.periodButton) {
         this.periodButton.setText(event.name);
-        ChartSettings.getSettings().mainSettings.overlayType = ((IndicatorChart.OverlayType) event.data).name();
+        ChartSettings.getSettings().mainChart.overlayType = ((IndicatorChart.OverlayType) event.data).name();
         this.mainChart.applyIndicator(loadPeriodSetting(), getMainParams());
         resetChartSeries(this.mainIndicatorNames);
         try {
@@ -3122,15 +3122,15 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
 
   private void updateMainIndicatorSetting() {
     this.mainIndicatorNames.clear();
-    this.mainIndicatorNames.add(ChartSettings.getSettings().mainSettings.chartStyle);
+    this.mainIndicatorNames.add(ChartSettings.getSettings().mainChart.chartStyle);
     // "Bar" is always placed before the chart style when shown.
-    if (ChartSettings.getSettings().mainSettings.showBar) {
+    if (ChartSettings.getSettings().mainChart.showBar) {
       this.mainIndicatorNames.add(0, "Bar");
     }
 
     this.mainIndicatorIndex = AadcConfigLoader.indexOf(
         AadcConfigLoader.getInstance().chartStyleNames,
-        ChartSettings.getSettings().mainSettings.chartStyle);
+        ChartSettings.getSettings().mainChart.chartStyle);
     this.chartTypeButton
         .setImageResource(AadcConfigLoader.getInstance().chartStyleResIds[this.mainIndicatorIndex]);
   }
@@ -3292,7 +3292,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
             switch (AADCActivity.this.mainChart.getPeriod()) {
             case _5DAYS:
             case INTRA_DAY:
-              ChartSettings.getSettings().mainSettings.chartStyle = "FilledLine";
+              ChartSettings.getSettings().mainChart.chartStyle = "FilledLine";
               updateMainIndicatorSetting();
               ChartSettings.saveCurrent(AADCActivity.this);
               break;
@@ -3307,7 +3307,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           AADCActivity.this.mainChart.resetRange();
           AADCActivity.this.mainChart.updateChart(AADCActivity.this, stockData);
           AADCActivity.this.mainChart.setPrimaryData(stockData.getTime());
-          AADCActivity.this.mainChart.setSecondaryData(stockData.getClose());
+          AADCActivity.this.mainChart.setSecondaryDataSeries(stockData.getClose());
           AADCActivity.this.mainChart.refresh();
 
           AADCActivity.this.subChart0.computeDefault();
@@ -3346,13 +3346,13 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
               }
 
               if (AADCActivity.this.mainChart.getLastIndex() != AADCActivity.this.subChart0.getLastIndex()) {
-                setChartRange(AADCActivity.this.subChart0, 0, AADCActivity.this.mainChart.getLastIndex(), AADCActivity.this.mainChart.getFirstIndex(), true);
+                setChartRange(AADCActivity.this.subChart0, 0, AADCActivity.this.mainChart.getLastIndex(), AADCActivity.this.mainChart.getVisibleCount(), true);
               }
               if (AADCActivity.this.mainChart.getLastIndex() != AADCActivity.this.subChart1.getLastIndex()) {
-                setChartRange(AADCActivity.this.subChart1, 0, AADCActivity.this.mainChart.getLastIndex(), AADCActivity.this.mainChart.getFirstIndex(), true);
+                setChartRange(AADCActivity.this.subChart1, 0, AADCActivity.this.mainChart.getLastIndex(), AADCActivity.this.mainChart.getVisibleCount(), true);
               }
               if (AADCActivity.this.mainChart.getLastIndex() != AADCActivity.this.subChart2.getLastIndex()) {
-                setChartRange(AADCActivity.this.subChart2, 0, AADCActivity.this.mainChart.getLastIndex(), AADCActivity.this.mainChart.getFirstIndex(), true);
+                setChartRange(AADCActivity.this.subChart2, 0, AADCActivity.this.mainChart.getLastIndex(), AADCActivity.this.mainChart.getVisibleCount(), true);
               }
               AADCActivity.this.xAxisMinText.setText(AADCActivity.this.mainChart.getFormattedXAxisMin());
               AADCActivity.this.xAxisMaxText.setText(AADCActivity.this.mainChart.getFormattedXAxisMax());
