@@ -734,7 +734,7 @@ public class TradingIntroActivity extends BaseActivity {
             TradingManager.getBocmTradingManager().setParameter(0, "" + pageId);
 
             if (requestId == 0) {
-                TradingManager.getBocmTradingManager().openHome(activity);
+                TradingManager.getBocmTradingManager().openStockPage(activity);
             } else if (requestId == 1) {
                 TradingManager.getBocmTradingManager().openTrade(activity, 1, stockCode);
             } else if (requestId == 2) {
@@ -765,33 +765,33 @@ public class TradingIntroActivity extends BaseActivity {
             switch (requestId) {
                 case 0:
                     TradingManager.getAatgTradingManager().setParameter(2, "HK");
-                    TradingManager.getAatgTradingManager().openHome(activity);
+                    TradingManager.getAatgTradingManager().openHomePage(activity);
                     break;
                 case 5:
                     TradingManager.getAatgTradingManager().setParameter(2, "CN");
-                    TradingManager.getAatgTradingManager().openHome(activity);
+                    TradingManager.getAatgTradingManager().openHomePage(activity);
                     break;
                 case 6:
                     TradingManager.getAatgTradingManager().setParameter(2, "US");
-                    TradingManager.getAatgTradingManager().openHome(activity);
+                    TradingManager.getAatgTradingManager().openHomePage(activity);
                     break;
                 case 1:
                     TradingManager.getAatgTradingManager().setParameter(2, "HK");
                     // The stock code is formatted for the market of the case. A null code is
                     // passed on as null.
-                    TradingManager.getAatgTradingManager().openTrade(activity, 1, stockCode != null ? StockCodes.formatCode(stockCode, StockCodes.Market.HK) : null);
+                    TradingManager.getAatgTradingManager().openOrderPage(activity, 1, stockCode != null ? StockCodes.formatCode(stockCode, StockCodes.Market.HK) : null);
                     break;
                 case 2:
                     TradingManager.getAatgTradingManager().setParameter(2, "HK");
-                    TradingManager.getAatgTradingManager().openTrade(activity, 2, stockCode != null ? StockCodes.formatCode(stockCode, StockCodes.Market.HK) : null);
+                    TradingManager.getAatgTradingManager().openOrderPage(activity, 2, stockCode != null ? StockCodes.formatCode(stockCode, StockCodes.Market.HK) : null);
                     break;
                 case 9:
                     TradingManager.getAatgTradingManager().setParameter(2, "US");
-                    TradingManager.getAatgTradingManager().openTrade(activity, 1, stockCode != null ? StockCodes.formatCode(stockCode, StockCodes.Market.US) : null);
+                    TradingManager.getAatgTradingManager().openOrderPage(activity, 1, stockCode != null ? StockCodes.formatCode(stockCode, StockCodes.Market.US) : null);
                     break;
                 case 10:
                     TradingManager.getAatgTradingManager().setParameter(2, "US");
-                    TradingManager.getAatgTradingManager().openTrade(activity, 2, stockCode != null ? StockCodes.formatCode(stockCode, StockCodes.Market.US) : null);
+                    TradingManager.getAatgTradingManager().openOrderPage(activity, 2, stockCode != null ? StockCodes.formatCode(stockCode, StockCodes.Market.US) : null);
                     break;
                 case 4:
                     TradingManager.getAatgTradingManager().openOrderStatus(activity);
