@@ -229,7 +229,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
     private void initResponseCallback() {
         this.responseHandler = new RequestHandler() {
             @Override
-            public boolean isRequestValid(Request request) {
+            public boolean handles(Request request) {
                 // Accepts only the two request kinds built in createRequest, main flags 492 and
                 // 528; responses to anything else are ignored.
                 return StockSearchDialog.this.isAdded() && StockSearchDialog.this.isResumed() && !StockSearchDialog.this.isRemoving() && !StockSearchDialog.this.isDetached() && (request.getMainFlags() == 492 || request.getMainFlags() == 528);
@@ -845,7 +845,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
         //Popular stocks
         this.popularRecyclerView = (RecyclerView) rootView.findViewById(R.id.list_view_stock_popular);
         FlexboxLayoutManager mPopularLayoutManager = new FlexboxLayoutManager(this.getContext());
-        mPopularLayoutManager.W2(FlexDirection.ROW);
+        mPopularLayoutManager.setFlexDirection(FlexDirection.ROW);
         mPopularLayoutManager.setFlexWrap(FlexWrap.WRAP);
         this.popularRecyclerView.setLayoutManager(mPopularLayoutManager);
         //Search History

@@ -158,7 +158,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                 2, new SwipeListAdapter.OnSwipeActionListener() {
             @Override
             public void onItemClick(int position) {
-                VideoPlayerActivity.startWatchLater(getContext(), contentId, contentTitle, selectedWatchLaterTab,
+                VideoPlayerActivity.startWithFeed(getContext(), contentId, contentTitle, selectedWatchLaterTab,
                         position, displayStyle, themeType, listType, trackFlag);
             }
 
@@ -184,18 +184,18 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onItemWatchLater(int position) {}
         });
-        playlistAdapter = new SwipeListAdapter(getContext(), playlistItems, playlistStore.authors,
+        playlistAdapter = new SwipeListAdapter(getContext(), playlistItems, playlistStore.categories,
                 3, new SwipeListAdapter.OnSwipeActionListener() {
             @Override
             public void onItemClick(int position) {
                 // Index 0 of the date bar is the "all" entry. Those items open with the
                 // latest-14-days source, while any other entry opens a single video.
                 if (selectedDateIndex == 0) {
-                    VideoPlayerActivity.startVideoFromSource(getContext(), contentId, contentTitle, playlistItems.get(position),
-                            VideoPlayerActivity.ListSource.LATEST_14DAYS,
+                    VideoPlayerActivity.startWithCategory(getContext(), contentId, contentTitle, playlistItems.get(position),
+                            VideoPlayerActivity.ClientFactory.LATEST_14DAYS,
                             displayStyle, themeType, listType, trackFlag);
                 } else {
-                    VideoPlayerActivity.startVideo(getContext(), contentId, contentTitle,
+                    VideoPlayerActivity.startWithVideoOnly(getContext(), contentId, contentTitle,
                             playlistItems.get(position), displayStyle, themeType, listType, trackFlag);
                 }
             }
@@ -233,7 +233,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                         // Position 0 is the "all" entry, so date bar positions are offset by one
                         // from subscribedAuthors. For example, position 3 loads
                         // subscribedAuthors.get(2).
-                        loadDate(playlistStore.favorites.get(position - 1).id, false);
+                        loadDate(playlistStore.favorites.get(position - 1).code, false);
                     }
 
                     @Override
@@ -310,7 +310,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                         // Selected view i maps to watch-later list i (0 to 2). A video already in
                         // that list is skipped, so the same list never holds it twice.
                         for (int i = 0; i < selectedViews.size(); i++)
-                            if (selectedViews.get(i).isSelected() && !playlistStore.isInWatchLater(i, pendingItem)) {
+                            if (selectedViews.get(i).isSelected() && !playlistStore.isInList(i, pendingItem)) {
                                 playlistStore.addToWatchLater(i, pendingItem);
                                 if (i == 0) trackPage("addwatchlater_add1");
                                 if (i == 1) trackPage("addwatchlater_add2");
@@ -357,7 +357,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View view) {
         int id = view.getId();
         // Any click closes a swiped-open watch-later row before the action runs.
-        watchLaterAdapter.setOpenedItem(null);
+        watchLaterAdapter.closeSwipedItems(null);
         if (id == ResourceIds.watchLaterTab1) {
             selectWatchLaterTab(0);
             loadWatchLater(0);
@@ -393,8 +393,8 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
     public void selectSourceType(SourceType sourceType) {
         if (sourceType == SourceType.WATCH_LATER) super.trackPage("watch_watchlater");
         if (sourceType == SourceType.BOOKMARK) super.trackPage("watch_subscribe");
-        watchLaterAdapter.setOpenedItem(null);
-        playlistAdapter.setOpenedItem(null);
+        watchLaterAdapter.closeSwipedItems(null);
+        playlistAdapter.closeSwipedItems(null);
         watchLaterTab.setSelected(sourceType == SourceType.WATCH_LATER);
         bookmarkTab.setSelected(sourceType == SourceType.BOOKMARK);
         watchLaterContainer.setVisibility(sourceType == SourceType.WATCH_LATER ? View.VISIBLE : View.GONE);
@@ -421,11 +421,11 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                     // Pages hold 10 items. A shorter page means the end was reached, so 7 items
                     // turns load more off while 10 keeps it on.
                     if (items.size() < 10) {
-                        playlistList.h();
-                        playlistAdapter.setLoadMoreEnabled(false);
+                        playlistList.disableLoadmore();
+                        playlistAdapter.enableLoadMore(false);
                     } else {
-                        playlistList.p();
-                        playlistAdapter.setLoadMoreEnabled(true);
+                        playlistList.reenableLoadmmore();
+                        playlistAdapter.enableLoadMore(true);
                     }
                 } catch (Exception e) {
                     AppUtils.logException("PlaylistFragment", e);
@@ -469,7 +469,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                     // code add it twice.
                     for (VideoInfo2 v : items) {
                         for (Author a : playlistDates) {
-                            if (a.id.equalsIgnoreCase(v.authorCode)) {
+                            if (a.code.equalsIgnoreCase(v.authorId)) {
                                 // DateUtils.isToday reads publishTime as epoch milliseconds in the
                                 // device time zone.
                                 if (todayLabel.getVisibility() == View.GONE && DateUtils.isToday(v.publishedAt))
@@ -485,8 +485,8 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                         playlistContentLayout.setVisibility(View.VISIBLE);
                         playlistAdapter.notifyDataSetChanged();
                         playlistList.setRefreshing(false);
-                        playlistList.h();
-                        playlistAdapter.setLoadMoreEnabled(false);
+                        playlistList.disableLoadmore();
+                        playlistAdapter.enableLoadMore(false);
                     }
                 } catch (Exception e) {
                     AppUtils.logException("PlaylistFragment", e);
@@ -526,7 +526,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                 boolean match = false;
                 Author stockDate = iterator.next();
                 for (Author dateAuthor : playlistStore.categories) {
-                    if (dateAuthor.id.equalsIgnoreCase(stockDate.id)) {
+                    if (dateAuthor.code.equalsIgnoreCase(stockDate.code)) {
                         match = true;
                         break;
                     }
@@ -538,7 +538,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         // Replace subscribed entries with the matching entries of the full list
         for (int i = 0; i < playlistStore.favorites.size(); i++)
             for (Author author : playlistStore.categories)
-                if (author.id.equalsIgnoreCase(playlistStore.favorites.get(i).id)) {
+                if (author.code.equalsIgnoreCase(playlistStore.favorites.get(i).code)) {
                     // The subscribed entry is swapped for the authors instance with the same code,
                     // so its fields come from the full list.
                     playlistStore.favorites.set(i, author);

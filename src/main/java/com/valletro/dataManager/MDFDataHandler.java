@@ -1,5 +1,7 @@
 package com.valletro.dataManager;
 
+import app.feed.FeedListener;
+
 import com.valletro.calculator.DataCalculator;
 import com.valletro.calculator.cbbc.CBBCTechData;
 import com.valletro.calculator.warrant.WarrantTechData;
@@ -1067,10 +1069,10 @@ final class MDFDataHandler extends MDFHandlerBase {
 								oTxMdl.addRecord(iSequenceNo, bTime, lVolume, cMode, fPrice, cActBuySellIndicator, fBidPrice, fAskPrice, iTotalDeal);
 								if(oTxInfo.getEndTime() < 0){
 									int iLiveDay = MDFUtilities.convertDateToYYYYMMDD(MDFUtilities.getLiveTradingDay(MDFUtilities.getProfileBySecurityCode(iSecurityCode)));
-									oTxInfo.setEndTime(iLiveDay);
+									oTxInfo.updateEndTime(iLiveDay);
 								}
 								oTxInfo.setLastUpdTime(iLastUpdateTime);
-								oTxInfo.setStorageState((short)1);
+								oTxInfo.setKind((short)1);
 							}
 						}
 					}
@@ -1096,8 +1098,8 @@ final class MDFDataHandler extends MDFHandlerBase {
 			int iFirstRequestSeqNo = 1;
 			int iEndRequestSeqNo = -1;
 			synchronized (oTxSPMdl) {
-				boolean isSnapshotEmpty = oTCSpInfo.isEmpty() || oTCSpInfo.getNumberOfItems() == 0;
-				boolean isLiveEmpty = oTCLInfo.isEmpty() || oTCLInfo.getNumberOfItems() == 0;
+				boolean isSnapshotEmpty = oTCSpInfo.isEmpty() || oTCSpInfo.getLength() == 0;
+				boolean isLiveEmpty = oTCLInfo.isEmpty() || oTCLInfo.getLength() == 0;
 				if (isSnapshotEmpty) {
 					iFirstRequestSeqNo = 1;
 				} else {
@@ -1188,12 +1190,12 @@ final class MDFDataHandler extends MDFHandlerBase {
 						synchronized(oTxModel){
 							TransactionChartInfo oTxInfo = oTxModel.getChartInfo();
 							if (oTxModel.isValid()) {
-								dsBuffer.setKey(oTxInfo.getStorage().getKey() + "-BB-" + dsBuffer.getCapacity());
+								dsBuffer.setKey(oTxInfo.getStore().getKey() + "-BB-" + dsBuffer.getCapacity());
 								if (bMSGID != 33) {
 									log("TX", "Clear", bMSGID, (byte) 0, iSecurityCode);
 									oTxInfo.clear();
 								}
-								if (oTxInfo.isEmpty() && oTxInfo.getNumberOfItems() == 0) {
+								if (oTxInfo.isEmpty() && oTxInfo.getLength() == 0) {
 									log("TRANSACTION", "Add To Empty: ", bMSGID, (byte) 0, iSecurityCode);
 									oTxInfo.addSet(dsBuffer);
 								} else {
@@ -1214,7 +1216,7 @@ final class MDFDataHandler extends MDFHandlerBase {
 								// Default the end time to the live trading day when not yet set
 								if (oTxInfo.getEndTime() < 0) {
 									int iLiveDay = MDFUtilities.convertDateToYYYYMMDD(MDFUtilities.getLiveTradingDay(MDFUtilities.getProfileBySecurityCode(iSecurityCode)));
-									oTxInfo.setEndTime(iLiveDay);
+									oTxInfo.updateEndTime(iLiveDay);
 								}
 								oTxInfo.setFirstSeqNum(iFirstSeqNo);
 								oTxInfo.setLastSeqNum(iResLastSeqNo);
@@ -1415,13 +1417,13 @@ final class MDFDataHandler extends MDFHandlerBase {
 						}
 					}
 				}
-				IServiceClientMonitor M = mdfClient.getMonitor();
-				if (M.isEnabled(IServiceClientMonitor.PARSED_FEED_LEVEL)) {
+				FeedListener M = mdfClient.getSession();
+				if (M.accepts(FeedListener.FEED_PARSED)) {
 					if (bHasBestBidAsk) {
-						M.monitorParsedResponse(bMSGID, new String[] { "SCode", "DayHigh", "DayLow", "Nominal", "DayOpen", "Volume", "Turnover", "BBPrice", "BBVol", "ABPrice", "ABVol" },
+						M.onMessage(bMSGID, new String[] { "SCode", "DayHigh", "DayLow", "Nominal", "DayOpen", "Volume", "Turnover", "BBPrice", "BBVol", "ABPrice", "ABVol" },
 							iSecurityCode, fDayHigh, fDayLow, fNominal, fDayOpen, lVolume, lTurnover, fBestBidPrice, lBestBidVolume, fBestAskPrice, lBestAskVolume);
 					}else{
-						M.monitorParsedResponse(bMSGID, new String[] { "SCode", "DayHigh", "DayLow", "Nominal", "DayOpen", "Volume", "Turnover"},
+						M.onMessage(bMSGID, new String[] { "SCode", "DayHigh", "DayLow", "Nominal", "DayOpen", "Volume", "Turnover"},
 							iSecurityCode, fDayHigh, fDayLow, fNominal, fDayOpen, lVolume, lTurnover);
 					}
 				}
@@ -1445,9 +1447,9 @@ final class MDFDataHandler extends MDFHandlerBase {
 			iLastUpdateTime = bbResponse.getInt();
 			oInfoModel.setLastUpdateTime(iLastUpdateTime);
 		}
-		IServiceClientMonitor M = mdfClient.getMonitor();
-		if (M.isEnabled(IServiceClientMonitor.PARSED_FEED_LEVEL)) {
-			M.monitorParsedResponse(bMSGID, new String[] { "SCode", "BBPrice", "BBVolume", "LUpdate" },
+		FeedListener M = mdfClient.getSession();
+		if (M.accepts(FeedListener.FEED_PARSED)) {
+			M.onMessage(bMSGID, new String[] { "SCode", "BBPrice", "BBVolume", "LUpdate" },
 				iSecurityCode, fBestPrice, fBestVolume, iLastUpdateTime);
 		}
 		return bResult;

@@ -769,7 +769,7 @@ class MDFTxChartHandler extends MDFHandlerBase
 			final float fPrice = bbResponse.getFloat();
 			bbResponse.position(bbResponse.position() + 1 + 4 + 4 + 4); // SKIP reversal order, reversal price, viodIndicator
 
-			int iNumFields = oSTCInfo.getNumberOfFieldPerRecord();
+			int iNumFields = oSTCInfo.getFieldCount();
 			// The one-row buffer is filled on this thread, so the looper task only touches the
 			// model.
 			final IDataSet<?> dsBuffer = createDataSetBuffer(iNumFields, 1);
@@ -790,7 +790,7 @@ class MDFTxChartHandler extends MDFHandlerBase
 							oSTCInfo.add(dsBuffer);
 							updateStartAndEndTime(oSTCInfo, iSecurityCode);
 							oSTCInfo.setLastSeqNum(iSequenceNo);
-							oSTCInfo.setStorageState((short) 1);
+							oSTCInfo.setKind((short) 1);
 						}
 					}
 				}
@@ -866,7 +866,7 @@ class MDFTxChartHandler extends MDFHandlerBase
 		byte bOp = -1; // -1 = noop;
 		
 		// Empty storage always appends.
-		if (oSTCInfo.isEmpty() && oSTCInfo.getNumberOfItems() == 0) {
+		if (oSTCInfo.isEmpty() && oSTCInfo.getLength() == 0) {
 			bOp = 1;
 		}
 		else 
@@ -891,7 +891,7 @@ class MDFTxChartHandler extends MDFHandlerBase
 			}
 		}
 
-		final int iNumFields = oSTCInfo.getNumberOfFieldPerRecord();
+		final int iNumFields = oSTCInfo.getFieldCount();
 		final IDataSet<?> dsBuffer = createDataSetBuffer(iNumFields, iTickCount);
 		
 		for (int iTick = 0; iTick < iTickCount; iTick++)
@@ -923,7 +923,7 @@ class MDFTxChartHandler extends MDFHandlerBase
 			
 		}
 
-		final String sBBKey = oSTCInfo.getStorage().getKey() + "-BB-" + dsBuffer.getCapacity();
+		final String sBBKey = oSTCInfo.getStore().getKey() + "-BB-" + dsBuffer.getCapacity();
 		dsBuffer.setKey(sBBKey);
 
 		// Effectively-final copy of bOp for the anonymous task, since bOp is reassigned above.
@@ -941,7 +941,7 @@ class MDFTxChartHandler extends MDFHandlerBase
 						if (bOpF == 0)
 						{
 							log("TX", "Insert", bMSGID, (byte) 0, iSecurityCode);
-							oSTCInfo.insertSet(dsBuffer);
+							oSTCInfo.assignData(dsBuffer);
 						}
 						else if (bOpF == 1)
 						{
@@ -970,7 +970,7 @@ class MDFTxChartHandler extends MDFHandlerBase
 		if (oSCMdl.getEndTime() < 0)
 		{
 			final int iLiveDay = MDFUtilities.convertDateToYYYYMMDD(MDFUtilities.getLiveTradingDay(MDFUtilities.getProfileBySecurityCode(iSecurityCode)));
-			oSCMdl.setEndTime(iLiveDay);
+			oSCMdl.updateEndTime(iLiveDay);
 		}
 	}
 	

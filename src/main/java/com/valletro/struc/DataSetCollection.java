@@ -1,5 +1,7 @@
 package com.valletro.struc;
 
+import app.filter.FieldFilter;
+
 import com.valletro.calculator.Functions;
 import com.valletro.struc.filter.IDataSetFilter;
 
@@ -209,7 +211,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 						if (!(dsSub[i] instanceof DataSetCollection)) {
 							throw new Error("die");
 						}
-						vIndex.add(((DataSetCollection)dsSub[i]).m_dsIndexing);
+						vIndex.add((IDataSet<?>) ((DataSetCollection)dsSub[i]).m_dsIndexing);
 					} else {
 						vIndex.add(null);	
 					}
@@ -289,8 +291,8 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 	}
 	
 	@Override
-	public void viewSort(int iPaddingGroupIndex, byte bPaddingGroupDataType,int iParallelLevel, IDataSet<?>dsStability) {
-		IDataSet<?>dsSortedIndexing = Functions.QSORT(this,dsStability,iPaddingGroupIndex, bPaddingGroupDataType,true,iParallelLevel);
+	public void viewSort(int iPaddingGroupIndex, byte bPaddingGroupDataType,int iParallelLevel, ObservableDataSet<?>dsStability) {
+		IDataSet<?>dsSortedIndexing = (IDataSet<?>) Functions.QSORT(this,dsStability,iPaddingGroupIndex, bPaddingGroupDataType,true,iParallelLevel);
 		// The current resolver is wrapped. A padding group index of -1 selects the linear
 		// per-index sort, any other value the per-group sort.
 		m_oCIR = determineBestPerformedSortedCIR(dsSortedIndexing,m_oCIR, iPaddingGroupIndex == -1);
@@ -376,7 +378,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 			int iPaddingInLU, int iPaddingGroupSizeInLU, int iLimitInVU, 
 			final int iCapacityInVU,
 			byte bDataType, double dMax, double dMin, 
-			IIndexResolver oCustomIR,IDataSetDatumResolver oCustomDR
+			IndexResolver oCustomIR, DatumReader oCustomDR
 			) {
 		final DataSetCollectionViewR dsView = 
 				new DataSetCollectionViewR(
@@ -385,17 +387,17 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 						iPaddingInLU, iPaddingGroupSizeInLU,
 						iLimitInVU,iCapacityInVU,
 						bDataType,dMax,dMin,
-						oCustomIR,oCustomDR); 
+						oCustomIR,(IDataSetDatumResolver) oCustomDR); 
 		return dsView;
 	}
 
 	@Override
-	public IDataSetCollection deriveView(IDataSetFilter oFilter) {
+	public IDataSetCollection deriveView(FieldFilter oFilter) {
 		IDataSetCollection dsCollF = null;
 		if (oFilter == null) {
 			dsCollF = (IDataSetCollection)deriveView();
 		} else {
-			dsCollF = new DataSetCollectionFilterViewR(this,oFilter);
+			dsCollF = new DataSetCollectionFilterViewR(this,(IDataSetFilter) oFilter);
 			addFinalObserver(dsCollF);
 		}
 		return dsCollF;
@@ -1361,7 +1363,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 		}
 	}
 	
-	private boolean synchronizeCapacityIfInternalSet(IDataSet<?>ds) {
+	private boolean synchronizeCapacityIfInternalSet(ObservableDataSet<?>ds) {
 		boolean b = false;
 		if (this.indexOfInternalDataSet(ds) !=-1) {
 			recalculateCapacity();
@@ -1506,7 +1508,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 	 * 
 	 * @param ds DataSet to find the internal index
 	 */
-	private int indexOfInternalDataSet(IDataSet<?>ds) {
+	private int indexOfInternalDataSet(ObservableDataSet<?>ds) {
 		for (int i=0,iLen = m_aDs.length;i<iLen;i++) {
 			if (m_aDs[i] == ds) {
 				return i;

@@ -333,12 +333,12 @@ class DataSetFilteredSetViewR<E> extends AbstractDataSet<E> implements IDataSetO
 	}
 
 	@Override
-	protected DataSetViewR<E> deriveViewImpl(int iLeadingOffsetInLU, int iOffsetInVU, int iPaddingInLU, int iPaddingGroupSizeInLU, int iLimitInVU, int iCapacityInVU, byte bDataType, double dMax, double dMin, IIndexResolver customIR, IDataSetDatumResolver customDR) {
+	protected DataSetViewR<E> deriveViewImpl(int iLeadingOffsetInLU, int iOffsetInVU, int iPaddingInLU, int iPaddingGroupSizeInLU, int iLimitInVU, int iCapacityInVU, byte bDataType, double dMax, double dMin, IndexResolver customIR, DatumReader customDR) {
 		int capacity = getCapacity();
 		int limit = getLimit();
 		// The derived view uses this view's current limit and capacity instead of iLimitInVU and
 		// iCapacityInVU.
-		DataSetViewR<E> dsView = new DataSetViewR<E>(this, iLeadingOffsetInLU, iOffsetInVU, iPaddingInLU, iPaddingGroupSizeInLU, limit, capacity, bDataType, dMax, dMin, customIR, customDR);
+		DataSetViewR<E> dsView = new DataSetViewR<E>(this, iLeadingOffsetInLU, iOffsetInVU, iPaddingInLU, iPaddingGroupSizeInLU, limit, capacity, bDataType, dMax, dMin, customIR, (IDataSetDatumResolver) customDR);
 		return dsView;
 	}
 	@Override
@@ -363,7 +363,7 @@ class DataSetFilteredSetViewR<E> extends AbstractDataSet<E> implements IDataSetO
 			System.err.println("[Filter SSFX] dataAddedPartially: offset " + iOffset + " limit " + iLimit + " cap " + iCapacity + " padding " + getPadding());
 			// Incremental path: the filter tests only the added range, then the limit is
 			// recomputed from the updated index.
-			int iSize = this.m_oFilter.executeAdded(ds, iOffset, iLimit, iDeltaCap).getLength();
+			int iSize = this.m_oFilter.executeAdded((IDataSet<?>) ds, iOffset, iLimit, iDeltaCap).getLength();
 			//revalidate capacity
 			revalidateCapacity();
 			System.err.println("Added after filtering: " + iSize);

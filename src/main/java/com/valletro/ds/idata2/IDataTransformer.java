@@ -1,6 +1,7 @@
 package com.valletro.ds.idata2;
 
 import com.valletro.struc.IDataSet;
+import com.valletro.struc.CompositeDataSet;
 import com.valletro.struc.IDataSetCollection;
 import com.valletro.struc.IDataSetCursor;
 import com.valletro.struc.idata2.StockChartInfo;
@@ -106,29 +107,29 @@ public class IDataTransformer implements IIDataTransformer {
         // (null if none was given).
         if (this.checkTransformable(iDataPeriod, bTransformationMode)) {
 
-            Aggregator agg = this.createTransformAggregator(oInfo.getTradingProfile(), bTransformationMode);
+            Aggregator agg = this.createTransformAggregator(oInfo.getChartKey(), bTransformationMode);
 
             if (agg != null) {
                 agg.getGroupClause().reset();
 
-                IDataSet<?> ds = agg.execute(oInfo.getStorage(), null, 0);
+                IDataSet<?> ds = agg.execute(oInfo.getStore(), null, 0);
                 ds.setEventFiringMode((byte) -2);
 
                 // Only a newly derived result has its tick offset reset to 0. A caller-supplied
                 // result keeps its own.
                 if (oTransformedInfo == null) {
-                    oTransformedInfo = (StockChartInfo) oInfo.deriveNew();
+                    oTransformedInfo = (StockChartInfo) oInfo.newEmpty();
                     oTransformedInfo.setTickOffset(0);
                 }
                 // Order matters. The storage is replaced first so that the next line registers the
                 // aggregated set as the observer of the source, not whatever storage the target
                 // held before.
-                oTransformedInfo.setStorage((IDataSetCollection) ds);
-                oInfo.getStorage().addObserver(oTransformedInfo.getStorage());
+                oTransformedInfo.setStore((CompositeDataSet) ds);
+                oInfo.getStore().addObserver(oTransformedInfo.getStore());
                 // Links the two storages through the aggregator so that later source updates reach
                 // the transformed storage.
-                agg.setSynchronizingSource(oInfo.getStorage());
-                oTransformedInfo.getStorage().setDataSynchronizer(agg);
+                agg.setSynchronizingSource(oInfo.getStore());
+                oTransformedInfo.getStore().setDataSynchronizer(agg);
 
                 // Only this StockChartInfo path recomputes price, volume and turnover bounds. The
                 // generic overload below does not.
@@ -161,22 +162,22 @@ public class IDataTransformer implements IIDataTransformer {
 
             // The group clause is set on oAgg.duplicate(), not on oAgg itself. oAgg must be
             // non-null whenever the mode has a grouping clause.
-            Aggregator oDecoratedAgg = this.decorateAggregator(oAgg, oInfo.getTradingProfile(), bTransformationMode);
+            Aggregator oDecoratedAgg = this.decorateAggregator(oAgg, oInfo.getChartKey(), bTransformationMode);
 
             if (oDecoratedAgg != null) {
                 oDecoratedAgg.getGroupClause().reset();
 
-                IDataSet<?> dsSrc = oInfo.getStorage();
+                IDataSet<?> dsSrc = oInfo.getStore();
 
                 IDataSet<?> ds = oDecoratedAgg.execute(dsSrc, null, 0);
                 ds.setEventFiringMode((byte) -2);
 
                 // Always derives a new info. Unlike the StockChartInfo overload, the tick offset
                 // is not reset and min/max are not updated.
-                oTransformedInfo = (I) oInfo.deriveNew();
-                oTransformedInfo.setStorage((IDataSetCollection) ds);
+                oTransformedInfo = (I) oInfo.newEmpty();
+                oTransformedInfo.setStore((CompositeDataSet) ds);
 
-                IDataSet<?> dsDest = oTransformedInfo.getStorage();
+                IDataSet<?> dsDest = oTransformedInfo.getStore();
                 // Same source, observer and synchronizer wiring as the StockChartInfo overload,
                 // and in the same order.
                 dsSrc.addObserver(dsDest);
@@ -199,15 +200,15 @@ public class IDataTransformer implements IIDataTransformer {
     protected StockChartInfo updateMinAndMax(StockChartInfo oTransformedInfo) {
         // A null info passes through and is returned as null.
         if (oTransformedInfo != null) {
-            IDataSet<?> ds = oTransformedInfo.getStorage();
+            IDataSet<?> ds = oTransformedInfo.getStore();
             IDataSetCursor<?> dsCursor = ds.deriveCursor(0, 0, ds.getPadding(),
                     1, ds.getLimit(), Double.MIN_VALUE, Double.MAX_VALUE);
 
             // Leading offsets of the high, low, volume and turnover series
-            int[] dsLdOffet = { oTransformedInfo.getLeadingOffset(2),
-                    oTransformedInfo.getLeadingOffset(3),
-                    oTransformedInfo.getLeadingOffset(5),
-                    oTransformedInfo.getLeadingOffset(6) };
+            int[] dsLdOffet = { oTransformedInfo.getOffset(2),
+                    oTransformedInfo.getOffset(3),
+                    oTransformedInfo.getOffset(5),
+                    oTransformedInfo.getOffset(6) };
             // Slots: 0 = max high, 1 = min low, 2 = max volume, 3 = max turnover. They must stay
             // in the same order as dsLdOffet and the setters below.
             double[] dMaxMinResult = new double[4];

@@ -4,6 +4,7 @@ import com.valletro.calculator.Functions;
 import com.valletro.io.StreamUtilities;
 import com.valletro.struc.DataSetDatumResolverAdaptor;
 import com.valletro.struc.IDataSet;
+import com.valletro.struc.CompositeDataSet;
 import com.valletro.struc.IDataSetCollection;
 import com.valletro.struc.filter.IDataSetFilter;
 import com.valletro.struc.impl.DataSetChartInfo;
@@ -461,7 +462,7 @@ extends TimedChartInfo
 				{
 					m_aSourceHeader[i].m_iStartDate = iSourceStartDate;
 					m_aSourceHeader[i].m_iStartTime = iSourceStartTime;
-					setStartTime(iSourceStartDate);
+					updateStartTime(iSourceStartDate);
 				}
 				
 				// same date: keep the earlier time
@@ -489,7 +490,7 @@ extends TimedChartInfo
 				{
 					m_aSourceHeader[i].m_iEndDate = iSourceEndDate;
 					m_aSourceHeader[i].m_iEndTime = iSourceEndTime;
-					setEndTime(iSourceEndDate);
+					updateEndTime(iSourceEndDate);
 				}
 				
 				// same date: keep the later time
@@ -508,11 +509,11 @@ extends TimedChartInfo
 		if(isBackwardEndOfStorage() == true)
 		{
 			// Both storage states are set only when every used source reports end of storage.
-			setStorageState((short) 4);
-			setDetailEndOfStorageState((byte) 4);
+			setKind((short) 4);
+			addFlag((byte) 4);
 		}
 		else
-			setStorageState((short) 1);
+			setKind((short) 1);
 	}
 	
 	/**
@@ -626,7 +627,7 @@ extends TimedChartInfo
 		{
 			int iSourceStartDate = aSourceStartDateList.get(i);
 			m_aSourceHeader[i].m_iStartDate = iSourceStartDate;
-			setStartTime(iSourceStartDate);
+			updateStartTime(iSourceStartDate);
 		}
 	}
 
@@ -704,7 +705,7 @@ extends TimedChartInfo
 		{
 			int iSourceEndDate = aSourceEndDateList.get(i);
 			m_aSourceHeader[i].m_iEndDate = iSourceEndDate;
-			setEndTime(iSourceEndDate);
+			updateEndTime(iSourceEndDate);
 		}
 	}
 	
@@ -956,13 +957,13 @@ extends TimedChartInfo
         {
             // Built once and cached until zeroAllView. Each value is date * 1000000 + time via
             // NewsDatumResolver.
-            m_dsDateTimestamp = super.deriveViewFromTick(
+            m_dsDateTimestamp = super.createNamedView(
                 DATE_FIELD_OFFSET_KEY, 
                 1, 
                 (byte) 6, 
                 (double) Long.MIN_VALUE, 
                 (double) Long.MAX_VALUE,
-                "NewsDateTime-" + super.getStorageKey(), 
+                "NewsDateTime-" + super.getKey(), 
                 null, 
                 NEWS_DATUM_RESOLVER);
         }
@@ -976,13 +977,13 @@ extends TimedChartInfo
         {
             // Reads the adjusted columns but is registered under the same "NewsDateTime-" name as
             // the unadjusted view.
-            m_dsFullFmtAdjustTimestamp = super.deriveViewFromTick(
+            m_dsFullFmtAdjustTimestamp = super.createNamedView(
                 ADJ_DATE_FIELD_OFFSET_KEY, 
                 1, 
                 (byte) 6, 
                 (double) Long.MIN_VALUE, 
                 (double) Long.MAX_VALUE,
-                "NewsDateTime-" + super.getStorageKey(), 
+                "NewsDateTime-" + super.getKey(), 
                 null, 
                 NEWS_DATUM_RESOLVER);
         }
@@ -1005,13 +1006,13 @@ extends TimedChartInfo
         {
             // The raw view is kept alongside its UNIQUE view. Both are released in
             // invalidateAllView.
-            m_dsIntradayTs = super.deriveViewFromTick(
+            m_dsIntradayTs = super.createNamedView(
                 ADJ_DATE_FIELD_OFFSET_KEY, 
                 1, 
                 (byte) 1, 
                 0.0, 
                 0.0,
-                "NewsIntradayTime-" + super.getStorageKey(), 
+                "NewsIntradayTime-" + super.getKey(), 
                 null, 
                 new IntradayTimestampDatumResolver());
         }
@@ -1028,11 +1029,11 @@ extends TimedChartInfo
     {
         if (m_dsDailyTimestamp == null)
         {
-            m_dsDailyTimestamp = super.deriveViewFromTick(
+            m_dsDailyTimestamp = super.createNamedView(
             	NewsTimedInfo.DATE_FIELD_OFFSET_KEY, 
                 1, 
                 (byte) 1,
-                "NewsDailyTime-" + super.getStorageKey());
+                "NewsDailyTime-" + super.getKey());
         }
 		
 		if (m_dsDailyUniqueTimestamp == null)
@@ -1475,10 +1476,10 @@ extends TimedChartInfo
 	          // length, and its start offset is clamped to the collection limit.
 	          int iLeadingOffset = getLeadingOffset(NEWS_ID_HASH_OFFSET_KEY);
 	          
-	          int iPadding = getNumberOfFieldPerRecord();
-	          int iLimit = m_dsCollection.getLimit();
-	          int iOffset = Math.min(m_dsCollection.getOffset(), iLimit);
-	          m_dsNewsIDHashcode = m_dsCollection.deriveView(iLeadingOffset + iOffset,
+	          int iPadding = getFieldCount();
+	          int iLimit = store.getLimit();
+	          int iOffset = Math.min(store.getOffset(), iLimit);
+	          m_dsNewsIDHashcode = store.deriveView(iLeadingOffset + iOffset,
 	              0, iPadding, 1, iLimit, (byte) 1,
 	              Integer.MAX_VALUE, Integer.MIN_VALUE, null, null);
 	          m_dsNewsIDHashcode.setKey("NEWSIDHASH");
@@ -1490,20 +1491,20 @@ extends TimedChartInfo
 	
     public synchronized void insertSet(IDataSet<?> ds)
     {
-    	int iOldLimit = m_dsCollection.getLimit();
+    	int iOldLimit = store.getLimit();
 		// New data goes in front. The limit grows by the inserted length, and listeners are told
 		// the range from 0.
-		m_dsCollection.addDataSet(0, ds);
+		store.addDataSet(0, ds);
     	int iNewLimit = ds.getLength() +  iOldLimit;
-    	m_dsCollection.setLimit(iNewLimit);
-		m_dsCollection.fireDataInserted(m_dsCollection, 0, ds.getLimit(),
-				m_dsCollection.getCapacity());
+    	store.setLimit(iNewLimit);
+		store.fireDataInserted(store, 0, ds.getLimit(),
+				store.getCapacity());
     }
 
     @Override
-    public void invalidateAllView()
+    public void clearViews()
     {
-        super.invalidateAllView();
+        super.clearViews();
 
         if (m_dsDateTimestamp != null)
         {
@@ -1649,7 +1650,7 @@ extends TimedChartInfo
     public String toString()
     {
         StringBuilder osb = new StringBuilder();
-        osb.append(" Key: ").append(m_dsCollection.getKey());
+        osb.append(" Key: ").append(store.getKey());
         return osb.toString();
     }
 
@@ -1786,7 +1787,7 @@ extends TimedChartInfo
     public void printTo(PrintStream ps)
     {
         // The four values of one record print on one line, because printf adds no newline.
-        for (int i = 0; i < getNumberOfItems(); i++)
+        for (int i = 0; i < getLength(); i++)
         {
             ps.printf("Date              : %d", getDate(i));
             ps.printf("Time              : %d", getTime(i));
@@ -2157,7 +2158,7 @@ extends TimedChartInfo
 
     public void viewSort()
     {
-        IDataSetCollection dsColl = getStorage();
+        CompositeDataSet dsColl = getStore();
         ITimedFieldSpec oFieldSpec = (ITimedFieldSpec)getSpec();
         int iOffset = oFieldSpec.getTimeLeadingOffset();
 
@@ -2183,7 +2184,7 @@ extends TimedChartInfo
     public final void rebuildKeyIndexing()
     {
     	long lStart = System.currentTimeMillis();
-    	int iLen = getNumberOfItems();
+    	int iLen = getLength();
 		if (iLen != 0)
 		{
 			// Remap news ID hash to record index    			
@@ -2321,7 +2322,7 @@ extends TimedChartInfo
     
     private synchronized void cleanupContentPos()
     {
-    	for (int i = 0; i < getNumberOfItems(); i++)
+    	for (int i = 0; i < getLength(); i++)
     	{
     		// -1 marks a record with no content. The readers check the end position before using
     		// it.
@@ -2339,7 +2340,7 @@ extends TimedChartInfo
 	   // Keeps records that are not deleted and are dated on or after iVacuumDate. Records are
 	   // compacted in place, and titles are rebuilt into a new buffer sized to the old limit plus
 	   // one.
-	   int iNumItems = getNumberOfItems();
+	   int iNumItems = getLength();
 
 	   // variables use in vacuum()
 	   int iLastTitleBufPos = 0;
@@ -2359,12 +2360,12 @@ extends TimedChartInfo
 	   // When every record survives, nothing changes, including title positions.
 	   if(iVacuumedItems == iNumItems)
 	   {  
-		   System.err.println("No need vaccum: " + getStorageKey());
+		   System.err.println("No need vaccum: " + getKey());
 		   return;
 	   }
 	  
 	   // vacuum in place
-	   IDataSetCollection ds =  getStorage();
+	   CompositeDataSet ds =  getStore();
 
 	   // raw record offset for storage pattern which is NOT in 4 bytes align
 	   int iRLen = getSpec().getRecordLengthInDatumUnit();
@@ -2496,7 +2497,7 @@ extends TimedChartInfo
 		}
 	 }
 
-       setDataDirty(true);
+       setDirty(true);
        // The limit is in bytes: kept records times 138.
        ds.setLimit(iVacuumedItems * iRLen); // finalize all modifications
        
@@ -2510,7 +2511,7 @@ extends TimedChartInfo
 
        long lEnd = System.currentTimeMillis();
        System.err.printf("Vacumm %s: Time: %4f [n %d-> n %d]\n", 
-    		   getStorageKey(), (double)(lEnd - lStart) / 1000.0, iNumItems, iVacuumedItems);
+    		   getKey(), (double)(lEnd - lStart) / 1000.0, iNumItems, iVacuumedItems);
 	}
  
 	// return bytes copied

@@ -80,7 +80,7 @@ public class StockTransactionalChartInfo extends StockChartInfo
 		if (m_iFirstSeqNum > iFirstSeqNum)
 		{
 			m_iFirstSeqNum = iFirstSeqNum;
-			setStorageState((short) 1);
+			setKind((short) 1);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class StockTransactionalChartInfo extends StockChartInfo
 		// The view is derived once and then cached; clear() does not reset it.
 		if (m_dsSeqNum == null)
 		{
-			m_dsSeqNum = deriveViewFromTick(SEQNUM_FIELD_OFFSET_KEY, 1, (byte) 1, "TxSeqNum");
+			m_dsSeqNum = createNamedView(SEQNUM_FIELD_OFFSET_KEY, 1, (byte) 1, "TxSeqNum");
 		}
 		return m_dsSeqNum;
 	}
