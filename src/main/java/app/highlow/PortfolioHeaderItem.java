@@ -81,6 +81,16 @@ public class PortfolioHeaderItem extends ExpandableItemBase<PortfolioHeaderItem.
 	}
 
 	/**
+	 * Gives the US section the daylight-saving reminder and the setting its texts follow; returns
+	 * this item for chaining after the constructor.
+	 */
+	public PortfolioHeaderItem withDaylightSaving(UsTimeChangeHelper reminderManager, Setting setting) {
+		this.reminderManager = reminderManager;
+		this.setting = setting;
+		return this;
+	}
+
+	/**
 	 * Exact, case-sensitive match. A null region counts as non-US.
 	 */
 	private boolean isUsRegion() {
