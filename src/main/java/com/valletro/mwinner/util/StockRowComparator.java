@@ -1,7 +1,6 @@
 package com.valletro.mwinner.util;
 
 import com.valletro.android.dm.model.Stock;
-import app.flexible.FlexibleItemBase;
 import app.highlow.WatchlistContainerItem;
 
 import java.util.Comparator;
@@ -10,13 +9,13 @@ import java.util.Comparator;
  * Orders watchlist rows by sortField. setSortField must be called before sorting, since compare
  * calls equals on it. Pairs that are not both WatchlistContainerItem compare as equal.
  */
-public class StockRowComparator implements Comparator<FlexibleItemBase> {
+public class StockRowComparator implements Comparator<Object> {
 
     private String sortField;
     private boolean ascending;
 
     @Override
-    public int compare(FlexibleItemBase o1, FlexibleItemBase o2) {
+    public int compare(Object o1, Object o2) {
         if (o1 instanceof WatchlistContainerItem && o2 instanceof WatchlistContainerItem) {
             Stock stock1 = ((WatchlistContainerItem) o1).getStock();
             Stock stock2 = ((WatchlistContainerItem) o2).getStock();
