@@ -350,7 +350,7 @@ public class TradingIntroActivity extends BaseActivity {
                 finishActivityWithResult(isApi);
                 break;
             case 892:
-                RtcPreferences.setTermsAccepted(this, true);
+                RtcPreferences.setRtcEnabled(this, true);
                 finishActivityWithResult(isApi);
                 break;
             case 893:
