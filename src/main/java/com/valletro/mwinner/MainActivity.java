@@ -2857,4 +2857,8 @@ public class MainActivity extends BaseActivity {
             AppUtils.createSimpleDialog(this, alert.getStringExtra("message"), getString(R.string.ok), null).show();
         }
     }
+
+    public void updateTitle(String title) {
+        setTitleText(title);
+    }
 }
