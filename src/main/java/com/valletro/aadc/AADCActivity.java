@@ -56,7 +56,7 @@ import app.chart.combined.CombinedChart;
 import app.chart.combined.IndicatorChart;
 import app.chart.combined.IndicatorChart2;
 import androidx.core.content.ContextCompat;
-import app.params.DataSource;
+import app.params.Criteria;
 import dialog.StockSearchDialog;
 import androidx.core.graphics.drawable.DrawableCompat;
 import app.gesture.GestureListener;
@@ -1582,7 +1582,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
    */
   private IndicatorChart.OverlayType loadPeriodSetting() {
     final IndicatorChart.OverlayType result = IndicatorChart.OverlayType
-        .valueOf(ChartSettings.getSettings().mainChart.overlayType);
+        .valueOf(ChartSettings.getSettings().mainChart.indicator);
     this.periodIndex = AadcConfigLoader.indexOf(AadcConfigLoader.getInstance().maTypes, result);
     final String[] periodDes = AadcConfigLoader.getInstance().maTypeLabels;
     this.periodButton.setText(periodDes[this.periodIndex]);
@@ -1617,7 +1617,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
    */
   private OverlayParams getMainChartSetting() {
     IndicatorChart.OverlayType type = IndicatorChart.OverlayType
-        .valueOf(ChartSettings.getSettings().mainChart.overlayType);
+        .valueOf(ChartSettings.getSettings().mainChart.indicator);
     Util.logVerbose(logTag, "[getMainChartRelatedSetting] " + type);
 
     switch (type) {
@@ -1630,7 +1630,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     case SAR:
       return ChartSettings.getSettings().mainChart.sarParams;
     case BOLLINGER:
-      return ChartSettings.getSettings().mainChart.bollingerParams;
+      return ChartSettings.getSettings().mainChart.bbParams;
     default:
       return null;
     }
@@ -2005,7 +2005,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     // Stocks not from the market list are first looked up through the stock info request, and
     // loading continues from its callback. List entries load straight from the data loader.
     if (this.stockListIndex < 0) {
-      ApiClient.getInstance().requestStockInfo(AadcSettings.currentGeneration, code, this.stockInfoCallback);
+      ApiClient.getInstance().fetchQuote(AadcSettings.currentGeneration, code, this.stockInfoCallback);
       return;
     }
     // Existing data is cleared before loading. The intraday flag follows the main chart's period,
@@ -2513,7 +2513,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       this.listPopup.setColumnCount(AadcConfigLoader.getInstance().chartStyleNames.length);
       this.listPopup.setItems(this.popupItems);
       topView = findViewById(ResourceIdsMain.topBar);
-      this.listPopup.showAt(v, this.scrollView.getScrollY(), (topView != null) ? topView.getMeasuredHeight() : 0);
+      this.listPopup.showBelow(v, this.scrollView.getScrollY(), (topView != null) ? topView.getMeasuredHeight() : 0);
     } else if (id == ResourceIdsMain.dataTypeButton) {
       this.popupSourceId = v.getId();
       this.popupItems.clear();
@@ -2530,7 +2530,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       this.listPopup.setColumnCount(6);
       this.listPopup.setItems(this.popupItems);
       topView = findViewById(ResourceIdsMain.topBar);
-      this.listPopup.showAt(v, this.scrollView.getScrollY(), (topView != null) ? topView.getMeasuredHeight() : 0);
+      this.listPopup.showBelow(v, this.scrollView.getScrollY(), (topView != null) ? topView.getMeasuredHeight() : 0);
     } else if (id == ResourceIdsMain.marketButton) {
       this.popupSourceId = v.getId();
       this.popupItems.clear();
@@ -2544,7 +2544,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       this.listPopup.setSelectedIndex(this.stockListIndex);
       this.listPopup.setItems(this.popupItems);
       topView = findViewById(ResourceIdsMain.topBar);
-      this.listPopup.showAt(v, this.scrollView.getScrollY(), (topView != null) ? topView.getMeasuredHeight() : 0);
+      this.listPopup.showBelow(v, this.scrollView.getScrollY(), (topView != null) ? topView.getMeasuredHeight() : 0);
     } else if (id == ResourceIdsMain.stickyButton) {
       // The branch uses the state before the toggle, so a selected button moves the tag back to
       // the top view.
@@ -2583,7 +2583,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       this.listPopup.setColumnCount(Math.min(periodValues.length, 6));
       this.listPopup.setItems(this.popupItems);
       topView = findViewById(ResourceIdsMain.topBar);
-      this.listPopup.showAt(v, getScrollOffset(), (topView != null) ? topView.getMeasuredHeight() : 0);
+      this.listPopup.showBelow(v, getScrollOffset(), (topView != null) ? topView.getMeasuredHeight() : 0);
     } else if (id == ResourceIdsMain.chartSettingButton) {
       AADCParamSettingActivity.start(this, 501, AadcConfigLoader.getInstance().maPeriodNames[this.periodIndex],
           this.mainChart.getIndicatorType().name(), true);
@@ -2689,7 +2689,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       final float height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200.0F, getResources().getDisplayMetrics());
 
       if (location[1] < height) {
-        this.listPopup.showBelow(v);
+        this.listPopup.showAt(v);
       } else {
         this.listPopup.showAbove(v);
       }
@@ -2983,7 +2983,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           this.hkHolidays, this.cnHolidays, this);
       this.chartDataSource.setUseCache(false);
       this.chartDataSource.setMoreDataEnabled(true);
-      this.chartDataSource.setDataMode(DataSource.DataMode.LIVEUPDATE);
+      this.chartDataSource.setDataMode(Criteria.DataSource.LIVEUPDATE);
     }
 
     applyDataPeriodSetting();
@@ -3035,7 +3035,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       if (this.popupSourceId == ResourceIdsMain.chartTypeButton) {
         // for main chart
         this.chartTypeButton.setImageResource(event.start);
-        ChartSettings.getSettings().mainChart.chartStyle = (String) event.data;
+        ChartSettings.getSettings().mainChart.chartType = (String) event.data;
         updateMainIndicatorSetting();
         resetChartSeries(this.mainIndicatorNames);
 
@@ -3051,7 +3051,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         ChartSettings.saveCurrent(this);
       } else if (this.popupSourceId == ResourceIdsMain.periodButton) {
         this.periodButton.setText(event.name);
-        ChartSettings.getSettings().mainChart.overlayType = ((IndicatorChart.OverlayType) event.data).name();
+        ChartSettings.getSettings().mainChart.indicator = ((IndicatorChart.OverlayType) event.data).name();
         this.mainChart.applyIndicator(loadPeriodSetting(), getMainParams());
         resetChartSeries(this.mainIndicatorNames);
         try {
@@ -3064,7 +3064,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         ChartSettings.saveCurrent(this);
       } else if (this.popupSourceId == ResourceIdsMain.subIndicatorButton0) {
         this.subIndicatorButton0.setText(event.name);
-        ChartSettings.getSettings().subIndicator0 = ((IndicatorChart.SubIndicatorType) event.data).name();
+        ChartSettings.getSettings().subChartType1 = ((IndicatorChart.SubIndicatorType) event.data).name();
         updateSubChartButtonText(0);
         this.subChart0.setIndicator((IndicatorChart.SubIndicatorType) event.data, getSubParams(0));
         resetSubChart(this.subChart0);
@@ -3080,7 +3080,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         ChartSettings.saveCurrent(this);
       } else if (this.popupSourceId == ResourceIdsMain.subIndicatorButton1) {
         this.subIndicatorButton1.setText(event.name);
-        ChartSettings.getSettings().subIndicator1 = ((IndicatorChart.SubIndicatorType) event.data).name();
+        ChartSettings.getSettings().subChartType2 = ((IndicatorChart.SubIndicatorType) event.data).name();
         updateSubChartButtonText(1);
         this.subChart1.setIndicator((IndicatorChart.SubIndicatorType) event.data, getSubParams(1));
         resetSubChart(this.subChart1);
@@ -3096,7 +3096,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         ChartSettings.saveCurrent(this);
       } else if (this.popupSourceId == ResourceIdsMain.subIndicatorButton2) {
         this.subIndicatorButton2.setText(event.name);
-        ChartSettings.getSettings().subIndicator2 = ((IndicatorChart.SubIndicatorType) event.data).name();
+        ChartSettings.getSettings().subChartType3 = ((IndicatorChart.SubIndicatorType) event.data).name();
         updateSubChartButtonText(2);
         this.subChart2.setIndicator((IndicatorChart.SubIndicatorType) event.data, getSubParams(2));
         resetSubChart(this.subChart2);
@@ -3122,15 +3122,15 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
 
   private void updateMainIndicatorSetting() {
     this.mainIndicatorNames.clear();
-    this.mainIndicatorNames.add(ChartSettings.getSettings().mainChart.chartStyle);
+    this.mainIndicatorNames.add(ChartSettings.getSettings().mainChart.chartType);
     // "Bar" is always placed before the chart style when shown.
-    if (ChartSettings.getSettings().mainChart.showBar) {
+    if (ChartSettings.getSettings().mainChart.showVolume) {
       this.mainIndicatorNames.add(0, "Bar");
     }
 
     this.mainIndicatorIndex = AadcConfigLoader.indexOf(
         AadcConfigLoader.getInstance().chartStyleNames,
-        ChartSettings.getSettings().mainChart.chartStyle);
+        ChartSettings.getSettings().mainChart.chartType);
     this.chartTypeButton
         .setImageResource(AadcConfigLoader.getInstance().chartStyleResIds[this.mainIndicatorIndex]);
   }
@@ -3292,7 +3292,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
             switch (AADCActivity.this.mainChart.getPeriod()) {
             case _5DAYS:
             case INTRA_DAY:
-              ChartSettings.getSettings().mainChart.chartStyle = "FilledLine";
+              ChartSettings.getSettings().mainChart.chartType = "FilledLine";
               updateMainIndicatorSetting();
               ChartSettings.saveCurrent(AADCActivity.this);
               break;
@@ -3306,25 +3306,25 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           AADCActivity.this.mainChart.computeDefault();
           AADCActivity.this.mainChart.resetRange();
           AADCActivity.this.mainChart.updateChart(AADCActivity.this, stockData);
-          AADCActivity.this.mainChart.setPrimaryData(stockData.getTime());
+          AADCActivity.this.mainChart.setPrimaryDataSeries(stockData.getTime());
           AADCActivity.this.mainChart.setSecondaryDataSeries(stockData.getClose());
           AADCActivity.this.mainChart.refresh();
 
           AADCActivity.this.subChart0.computeDefault();
           AADCActivity.this.subChart0.onDataUpdated(AADCActivity.this, stockData);
-          AADCActivity.this.subChart0.setPrimaryData(stockData.getTime());
+          AADCActivity.this.subChart0.setPrimaryDataSeries(stockData.getTime());
           AADCActivity.this.subChart0.updateXLabels(AADCActivity.this.mainChart.getXLabelMap());
           AADCActivity.this.subChart0.refresh();
 
           AADCActivity.this.subChart1.computeDefault();
           AADCActivity.this.subChart1.onDataUpdated(AADCActivity.this, stockData);
-          AADCActivity.this.subChart1.setPrimaryData(stockData.getTime());
+          AADCActivity.this.subChart1.setPrimaryDataSeries(stockData.getTime());
           AADCActivity.this.subChart1.updateXLabels(AADCActivity.this.mainChart.getXLabelMap());
           AADCActivity.this.subChart1.refresh();
 
           AADCActivity.this.subChart2.computeDefault();
           AADCActivity.this.subChart2.onDataUpdated(AADCActivity.this, stockData);
-          AADCActivity.this.subChart2.setPrimaryData(stockData.getTime());
+          AADCActivity.this.subChart2.setPrimaryDataSeries(stockData.getTime());
           AADCActivity.this.subChart2.updateXLabels(AADCActivity.this.mainChart.getXLabelMap());
           AADCActivity.this.subChart2.refresh();
 
