@@ -2005,9 +2005,32 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     // Stocks not from the market list are first looked up through the stock info request, and
     // loading continues from its callback. List entries load straight from the data loader.
     if (this.stockListIndex < 0) {
-      ApiClient.getInstance().fetchQuote(AadcSettings.currentGeneration, code, this.stockInfoCallback);
+      this.pendingInfoCode = code;
+      ApiClient.getInstance().searchStock(AadcSettings.currentGeneration, code, this.stockInfoCallback);
       return;
     }
+    startLoading(code);
+  }
+
+  /** The code the stock info request is out for; loading continues with it from the callback. */
+  private String pendingInfoCode;
+
+  /**
+   * The stock info request answered (name null when it failed): shows the name and loads the
+   * pending code's chart data.
+   */
+  void onStockInfoLoaded(String name) {
+    if (name != null && this.stockNameText != null) {
+      this.stockNameText.setText(name);
+    }
+    if (this.pendingInfoCode != null) {
+      String code = this.pendingInfoCode;
+      this.pendingInfoCode = null;
+      startLoading(code);
+    }
+  }
+
+  private void startLoading(String code) {
     // Existing data is cleared before loading. The intraday flag follows the main chart's period,
     // so the period must be set first.
     this.mainChart.clearState();
