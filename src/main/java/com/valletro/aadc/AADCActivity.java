@@ -2586,7 +2586,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       ChartSettings.getSettings().locked = this.stickyToggleButton.isSelected();
       ChartSettings.saveCurrent(this);
     } else if (id == ResourceIdsMain.settingButton) {
-      AADCSettingActivity.start(this, 500);
+      AADCParamSettingActivity.start(this, 500, null, null, true);
     } else if (id == ResourceIdsMain.shareButton) {
       shareChartScreenshot();
     } else if (id == ResourceIdsMain.periodButton) {
