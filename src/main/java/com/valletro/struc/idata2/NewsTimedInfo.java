@@ -201,7 +201,7 @@ extends TimedChartInfo
 		int m_iStartDate; // start date
     	int m_iStartTime; // start time
     	int m_iEndDate; // end date
-    	int m_iEndTime; // end time
+    	int endTime; // end time
     	/**
     	 * Not part of the serialized header. It is only set through setSourceIDState, setFlag and
     	 * merge.
@@ -218,13 +218,13 @@ extends TimedChartInfo
 			return m_iStartDate <= iStartDate &&
 	        (m_iStartDate != iStartDate || m_iStartTime <= iStartTime) &&
 	        m_iEndDate >= iEndDate &&
-	        (m_iEndDate != iEndDate || m_iEndTime >= iEndTime);
+	        (m_iEndDate != iEndDate || endTime >= iEndTime);
 		}
 		
 		public String toString()
 	    {
 	        return "" + String.format("[SrcID: %d][SDate: %d][STime: %d][EDate: %d][ETime: %d]\n", 
-	        		m_sHeaderSourceID, m_iStartDate, m_iStartTime, m_iEndDate, m_iEndTime);
+	        		m_sHeaderSourceID, m_iStartDate, m_iStartTime, m_iEndDate, endTime);
 	    }
 	}
     
@@ -270,7 +270,7 @@ extends TimedChartInfo
         	sh.m_iStartDate =  0;
         	sh.m_iStartTime =  0;
         	sh.m_iEndDate =  0;
-        	sh.m_iEndTime =  0;
+        	sh.endTime =  0;
             m_aSourceHeader[i] = sh;
         }
     }
@@ -489,16 +489,16 @@ extends TimedChartInfo
 				   m_aSourceHeader[i].m_iEndDate < iSourceEndDate)
 				{
 					m_aSourceHeader[i].m_iEndDate = iSourceEndDate;
-					m_aSourceHeader[i].m_iEndTime = iSourceEndTime;
+					m_aSourceHeader[i].endTime = iSourceEndTime;
 					updateEndTime(iSourceEndDate);
 				}
 				
 				// same date: keep the later time
 				else if (m_aSourceHeader[i].m_iEndDate == iSourceEndDate)
 				{
-					if(m_aSourceHeader[i].m_iEndTime < iSourceEndTime)
+					if(m_aSourceHeader[i].endTime < iSourceEndTime)
 					{
-						m_aSourceHeader[i].m_iEndTime = iSourceEndTime;
+						m_aSourceHeader[i].endTime = iSourceEndTime;
 					}
 				}
 
@@ -717,7 +717,7 @@ extends TimedChartInfo
 			{
 				if(sSrcID == m_aSourceHeader[i].m_sHeaderSourceID)
 				{
-					return m_aSourceHeader[i].m_iEndTime;
+					return m_aSourceHeader[i].endTime;
 				}
 			}
 		}
@@ -732,7 +732,7 @@ extends TimedChartInfo
 		{
 			if(m_aSourceHeader[i].m_sHeaderSourceID != EMPTY_SOURCE_ID)
 			{
-				aSourceEndTimeList.add(m_aSourceHeader[i].m_iEndTime);
+				aSourceEndTimeList.add(m_aSourceHeader[i].endTime);
 			}
 		}
 		return aSourceEndTimeList;
@@ -742,7 +742,7 @@ extends TimedChartInfo
 	{
 		for (int i = 0; i < aSourceEndTimeList.size(); i++)
 		{
-			m_aSourceHeader[i].m_iEndTime = aSourceEndTimeList.get(i);
+			m_aSourceHeader[i].endTime = aSourceEndTimeList.get(i);
 		}
 	}
 
@@ -788,65 +788,65 @@ extends TimedChartInfo
 
     public final int getDate(int iIdx)
     {
-        return super.getDatum2I(
+        return super.getInt(
             NewsTimedInfo.DATE_FIELD_OFFSET_KEY, iIdx);
     }
 
     public final int getTime(int iIdx)
     {
-        return super.getDatum2I(
+        return super.getInt(
             NewsTimedInfo.TIME_FIELD_OFFSET_KEY, iIdx);
     }
 
     public final int getUpdateDate(int iIdx)
     {
-    	return super.getDatum2I(NewsTimedInfo.UPDATE_DATE_FIELD_OFFSET_KEY, iIdx);
+    	return super.getInt(NewsTimedInfo.UPDATE_DATE_FIELD_OFFSET_KEY, iIdx);
     }
     
     public final int getUpdateTime(int iIdx)
     {
-    	return super.getDatum2I(NewsTimedInfo.UPDATE_TIME_FIELD_OFFSET_KEY, iIdx);
+    	return super.getInt(NewsTimedInfo.UPDATE_TIME_FIELD_OFFSET_KEY, iIdx);
     }
 
     public final int getAdjDate(int iIdx)
     {
-        return super.getDatum2I(
+        return super.getInt(
             NewsTimedInfo.ADJ_DATE_FIELD_OFFSET_KEY, iIdx);
     }
 
     public final int getAdjTime(int iIdx)
     {
-        return super.getDatum2I(
+        return super.getInt(
             NewsTimedInfo.ADJ_TIME_FIELD_OFFSET_KEY, iIdx);
     }
     
 	public final int getTitleStartPos(int iIdx)
 	{
-		return super.getDatum2I(
+		return super.getInt(
 			NewsTimedInfo.TITLE_START_POS_FIELD_OFFSET_KEY, iIdx);
 	}
 
 	public final int getTitleEndPos(int iIdx)
 	{
-		return super.getDatum2I(
+		return super.getInt(
 			NewsTimedInfo.TITLE_END_POS_FIELD_OFFSET_KEY, iIdx);
 	}
 
 	public final int getRelatedSecStartPos(int iIdx)
 	{
-		return super.getDatum2I(
+		return super.getInt(
 			NewsTimedInfo.RELATED_SEC_START_POS_FIELD_OFFSET_KEY, iIdx);
 	}
 
 	public final int getRelatedSecEndPos(int iIdx)
 	{
-		return super.getDatum2I(
+		return super.getInt(
 			NewsTimedInfo.RELATED_SEC_END_POS_FIELD_OFFSET_KEY, iIdx);
 	}
 
 	public final byte getNewsIDLen(int iIdx)
 	{
-		return super.getDatum2B(
+		return super.getByte(
 			NewsTimedInfo.NEWS_ID_LEN_FIELD_OFFSET_KEY, iIdx);
 	}
 
@@ -866,30 +866,30 @@ extends TimedChartInfo
 
 	public final int getNewsIDHash(int iIdx, boolean bUnsorted)
 	{
-		return super.getDatum2I(NEWS_ID_HASH_OFFSET_KEY, iIdx, bUnsorted);
+		return super.getInt(NEWS_ID_HASH_OFFSET_KEY, iIdx, bUnsorted);
 	}
 	
 	public final byte getNewsProviderID(int iIdx)
 	{
-		return super.getDatum2B(
+		return super.getByte(
 			NewsTimedInfo.NEWS_PROVIDER_ID_FIELD_OFFSET_KEY, iIdx);
 	}
 	
 	public final byte getContentDisplayType(int iIdx)
 	{
-		return super.getDatum2B(
+		return super.getByte(
 			NewsTimedInfo.CONTENT_DISPLAY_TYPE_FIELD_OFFSET_KEY, iIdx);
 	}
 	
 	public final int getContentStartPos(int iIdx)
 	{
-		return super.getDatum2I(
+		return super.getInt(
 			NewsTimedInfo.CONTENT_START_POS_FIELD_OFFSET_KEY, iIdx);
 	}
 
 	public final int getContentEndPos(int iIdx)
 	{
-		return super.getDatum2I(
+		return super.getInt(
 			NewsTimedInfo.CONTENT_END_POS_FIELD_OFFSET_KEY, iIdx);
 	}
 	
@@ -907,7 +907,7 @@ extends TimedChartInfo
 	
     public final byte getDeleted(int iIdx)
     {
-    	return super.getDatum2B(NewsTimedInfo.DELETED_FIELD_OFFSET_KEY, iIdx);
+    	return super.getByte(NewsTimedInfo.DELETED_FIELD_OFFSET_KEY, iIdx);
     }
     
     public final void setDeleted(int iIdx, boolean bDeleted)
@@ -1700,10 +1700,10 @@ extends TimedChartInfo
             m_aSourceHeader[i].m_iStartDate = bbfHeader.getInt();
             m_aSourceHeader[i].m_iStartTime = bbfHeader.getInt();
             m_aSourceHeader[i].m_iEndDate = bbfHeader.getInt();
-            m_aSourceHeader[i].m_iEndTime = bbfHeader.getInt();
+            m_aSourceHeader[i].endTime = bbfHeader.getInt();
         }
 
-        super.deserialize(oRbChannel);
+        super.read(oRbChannel);
         // Must follow super.deserialize, since the index is built from the loaded records' hash
         // column.
         rebuildKeyIndexing();
@@ -1759,7 +1759,7 @@ extends TimedChartInfo
             bbfHeader.putInt(m_aSourceHeader[i].m_iStartDate);
             bbfHeader.putInt(m_aSourceHeader[i].m_iStartTime);
             bbfHeader.putInt(m_aSourceHeader[i].m_iEndDate);
-            bbfHeader.putInt(m_aSourceHeader[i].m_iEndTime);
+            bbfHeader.putInt(m_aSourceHeader[i].endTime);
         }
 
         bbfHeader.flip();
@@ -2148,7 +2148,7 @@ extends TimedChartInfo
         	sh.m_iStartDate =  m_aOldSourceHeader[i].m_iStartDate;
         	sh.m_iStartTime =  m_aOldSourceHeader[i].m_iStartTime;
         	sh.m_iEndDate =  m_aOldSourceHeader[i].m_iEndDate;
-        	sh.m_iEndTime =  m_aOldSourceHeader[i].m_iEndTime;
+        	sh.endTime =  m_aOldSourceHeader[i].endTime;
         	sh.m_bFlag = m_aOldSourceHeader[i].m_bFlag;
             m_aSourceHeader[i] = sh;
         }

@@ -125,7 +125,7 @@ public class StockTransactionalChartInfo extends StockChartInfo
 		// The view is derived once and then cached; clear() does not reset it.
 		if (m_dsSeqNum == null)
 		{
-			m_dsSeqNum = createNamedView(SEQNUM_FIELD_OFFSET_KEY, 1, (byte) 1, "TxSeqNum");
+			m_dsSeqNum = (IDataSet<?>) createNamedView(SEQNUM_FIELD_OFFSET_KEY, 1, (byte) 1, "TxSeqNum");
 		}
 		return m_dsSeqNum;
 	}
@@ -158,7 +158,7 @@ public class StockTransactionalChartInfo extends StockChartInfo
 		m_iFirstSeqNum = bbfHeader.getInt();
 		m_iLastSeqNum = bbfHeader.getInt();
 
-		super.deserialize(oRbChannel);
+		super.read(oRbChannel);
 
 	}
 

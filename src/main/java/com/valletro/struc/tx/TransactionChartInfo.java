@@ -237,7 +237,7 @@ public class TransactionChartInfo extends TimedChartInfo
      */
     public int getSeqNum( int iIdx )
     {
-        return super.getDatum2I( SEQNUM_FIELD_OFFSET_KEY, iIdx );
+        return super.getInt( SEQNUM_FIELD_OFFSET_KEY, iIdx );
     }
 
     /**
@@ -249,7 +249,7 @@ public class TransactionChartInfo extends TimedChartInfo
      */
     public int getTimestamp(int iIdx)
     {
-        return super.getDatum2I( TIME_FIELD_OFFSET_KEY, iIdx );
+        return super.getInt( TIME_FIELD_OFFSET_KEY, iIdx );
     }
     
     /**
@@ -260,7 +260,7 @@ public class TransactionChartInfo extends TimedChartInfo
      */
     public char getMode(int iIdx)
     {
-        return (char)super.getDatum2I( MODE_FIELD_OFFSET_KEY, iIdx );
+        return (char)super.getInt( MODE_FIELD_OFFSET_KEY, iIdx );
     }
 
     /**
@@ -271,7 +271,7 @@ public class TransactionChartInfo extends TimedChartInfo
      */
     public float getPrice( int iIdx )
     {
-        return super.getDatum2F( PRICE_FIELD_OFFSET_KEY, iIdx );
+        return super.getFloat( PRICE_FIELD_OFFSET_KEY, iIdx );
 
     }
     
@@ -298,7 +298,7 @@ public class TransactionChartInfo extends TimedChartInfo
      */
     public float getVolume( int iIdx )
     {
-        return super.getDatum2F( VOLUME_FIELD_OFFSET_KEY, iIdx );
+        return super.getFloat( VOLUME_FIELD_OFFSET_KEY, iIdx );
 
     }
 
@@ -311,7 +311,7 @@ public class TransactionChartInfo extends TimedChartInfo
      */
     public char getType(int iIdx)
     {
-        return (char)super.getDatum2I( TYPE_FIELD_OFFSET_KEY, iIdx);
+        return (char)super.getInt( TYPE_FIELD_OFFSET_KEY, iIdx);
     }
     
     /**
@@ -321,7 +321,7 @@ public class TransactionChartInfo extends TimedChartInfo
      */
     public float getBidPrice(int iIdx)
     {
-        return super.getDatum2F( BIDPRICE_FIELD_OFFSET_KEY, iIdx);
+        return super.getFloat( BIDPRICE_FIELD_OFFSET_KEY, iIdx);
     }
     
     /**
@@ -331,7 +331,7 @@ public class TransactionChartInfo extends TimedChartInfo
      */
     public float getAskPrice(int iIdx)
     {
-        return super.getDatum2F( ASKPRICE_FIELD_OFFSET_KEY, iIdx);
+        return super.getFloat( ASKPRICE_FIELD_OFFSET_KEY, iIdx);
     }
     
     /**
@@ -342,7 +342,7 @@ public class TransactionChartInfo extends TimedChartInfo
     public float getTotalDeal(int iIdx)
     {
         // Total deal is an integer field, per getDataType, returned widened to float.
-        return super.getDatum2I( TOTALDEAL_FIELD_OFFSET_KEY, iIdx);
+        return super.getInt( TOTALDEAL_FIELD_OFFSET_KEY, iIdx);
     }
     
     public synchronized void insertSet( IDataSet<?> ds )
@@ -426,7 +426,7 @@ public class TransactionChartInfo extends TimedChartInfo
         // invalidateAllView runs.
         if ( m_dsSeqNum == null )
         {
-            m_dsSeqNum = createNamedView( SEQNUM_FIELD_OFFSET_KEY, 1,
+            m_dsSeqNum = (IDataSet<?>) createNamedView( SEQNUM_FIELD_OFFSET_KEY, 1,
                     (byte) 1, "TxSeqNum" );
         }
 
@@ -442,7 +442,7 @@ public class TransactionChartInfo extends TimedChartInfo
     {
         if ( m_dsTimestamp == null )
         {
-            m_dsTimestamp = createNamedView( TIME_FIELD_OFFSET_KEY, 1,
+            m_dsTimestamp = (IDataSet<?>) createNamedView( TIME_FIELD_OFFSET_KEY, 1,
                     (byte) 1, "TxTime" );
         }
 
@@ -476,7 +476,7 @@ public class TransactionChartInfo extends TimedChartInfo
     {
         if ( m_dsVol == null )
         {
-            m_dsVol = createNamedView( VOLUME_FIELD_OFFSET_KEY, 1,
+            m_dsVol = (IDataSet<?>) createNamedView( VOLUME_FIELD_OFFSET_KEY, 1,
                     (byte) 2, 0.0, 0.0, "TxVol", null,
                     null );
         }
@@ -493,7 +493,7 @@ public class TransactionChartInfo extends TimedChartInfo
     {
         if ( m_dsMode == null )
         {
-            m_dsMode = createNamedView( MODE_FIELD_OFFSET_KEY, 1,
+            m_dsMode = (IDataSet<?>) createNamedView( MODE_FIELD_OFFSET_KEY, 1,
                     (byte) 1, "TxMode" );
         }
 
@@ -509,7 +509,7 @@ public class TransactionChartInfo extends TimedChartInfo
     {
         if ( m_dsPrice == null )
         {
-            m_dsPrice = createNamedView( PRICE_FIELD_OFFSET_KEY, 1,
+            m_dsPrice = (IDataSet<?>) createNamedView( PRICE_FIELD_OFFSET_KEY, 1,
                     (byte) 2, "TxPrice" );
         }
 
@@ -541,7 +541,7 @@ public class TransactionChartInfo extends TimedChartInfo
     {
         if ( m_dsType == null )
         {
-            m_dsType = createNamedView( TYPE_FIELD_OFFSET_KEY, 1,
+            m_dsType = (IDataSet<?>) createNamedView( TYPE_FIELD_OFFSET_KEY, 1,
                     (byte) 1, "TxType" );
         }
 
@@ -557,7 +557,7 @@ public class TransactionChartInfo extends TimedChartInfo
     {
         if ( m_dsBidPrice == null )
         {
-            m_dsBidPrice = createNamedView( BIDPRICE_FIELD_OFFSET_KEY, 1,
+            m_dsBidPrice = (IDataSet<?>) createNamedView( BIDPRICE_FIELD_OFFSET_KEY, 1,
                     (byte) 2, "TxBidPrice" );
         }
 
@@ -573,7 +573,7 @@ public class TransactionChartInfo extends TimedChartInfo
     {
         if ( m_dsAskPrice == null )
         {
-            m_dsAskPrice = createNamedView( ASKPRICE_FIELD_OFFSET_KEY, 1,
+            m_dsAskPrice = (IDataSet<?>) createNamedView( ASKPRICE_FIELD_OFFSET_KEY, 1,
                     (byte) 2, "TxAskPrice" );
         }
 
@@ -589,7 +589,7 @@ public class TransactionChartInfo extends TimedChartInfo
     {
         if ( m_dsTotalDeal == null )
         {
-            m_dsTotalDeal = createNamedView( TOTALDEAL_FIELD_OFFSET_KEY, 1,
+            m_dsTotalDeal = (IDataSet<?>) createNamedView( TOTALDEAL_FIELD_OFFSET_KEY, 1,
                     (byte) 1, "TxTotalDeal" );
         }
 
@@ -614,7 +614,7 @@ public class TransactionChartInfo extends TimedChartInfo
         osb.append(" FirstSeq: ").append(m_iFirstSeqNum);
         osb.append(" EndSeq:").append(m_iLastSeqNum);
         osb.append(" Key: ").append(store.getKey());
-        osb.append(" LiveTime: ").append(m_iEndTime);
+        osb.append(" LiveTime: ").append(endTime);
 
         return osb.toString();
     }
@@ -644,7 +644,7 @@ public class TransactionChartInfo extends TimedChartInfo
         
         // The inherited data follows the header on the same channel, so the header must be
         // consumed first.
-        super.deserialize( oRbChannel );
+        super.read( oRbChannel );
     }
 
     public void serialize( WritableByteChannel oWbChannel )
