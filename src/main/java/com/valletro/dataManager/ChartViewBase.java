@@ -63,7 +63,7 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 			req2 = (ChartRequest)prepareRequest(req);
 			return (super.fetchAll(req));
 		}finally {
-			req2.setParamList(null);
+			req2.setParamList((java.util.List<Object>) null);
 		}
 	}
 

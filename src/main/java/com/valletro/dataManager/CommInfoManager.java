@@ -164,13 +164,13 @@ class CommInfoManager extends
     public List<StockData> getAll() {
         final List<StockData> all = new ArrayList<StockData>();
 
-        Object origin[] = realtimeCache.values();
+        Object origin[] = realtimeCache.getValues();
 
         for (final Object o : origin) {
             all.add((StockData) o);
         }
 
-        origin = delayedCache.values();
+        origin = delayedCache.getValues();
 
         for (final Object o : origin) {
             all.add((StockData) o);
