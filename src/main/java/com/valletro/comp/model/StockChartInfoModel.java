@@ -121,11 +121,11 @@ public class StockChartInfoModel extends ChartInfoModel<StockChartInfo> {
 			
 			m_oICInfo = oICInfo;
 			m_oICInfo.getStore().addFinalObserver(this);
-			m_iCachedIndicatorNumFieldPerRecord = m_oICInfo.getSpec().getNumberOfFieldPerRecord();
+			m_iCachedIndicatorNumFieldPerRecord = m_oICInfo.getFieldSpec().getRowSize();
 		}
 		
 		// The field count is cached so that event handlers do not query the spec on every update.
-		super.m_iCachedNumFieldPerRecord = m_oInfo.getSpec().getNumberOfFieldPerRecord();
+		super.m_iCachedNumFieldPerRecord = m_oInfo.getFieldSpec().getRowSize();
 		super.firePropertyChange("_CI_IT", null, m_oInfo);
 	}
 	

@@ -2,6 +2,7 @@ package com.valletro.ds.idata2;
 
 import com.valletro.struc.IDataSet;
 import com.valletro.struc.CompositeDataSet;
+import com.valletro.struc.CursorDataSet;
 import com.valletro.struc.IDataSetCollection;
 import com.valletro.struc.IDataSetCursor;
 import com.valletro.struc.idata2.StockChartInfo;
@@ -112,7 +113,7 @@ public class IDataTransformer implements IIDataTransformer {
             if (agg != null) {
                 agg.getGroupClause().reset();
 
-                IDataSet<?> ds = agg.execute(oInfo.getStore(), null, 0);
+                IDataSet<?> ds = (IDataSet<?>) agg.execute(oInfo.getStore(), null, 0);
                 ds.setEventFiringMode((byte) -2);
 
                 // Only a newly derived result has its tick offset reset to 0. A caller-supplied
@@ -201,7 +202,7 @@ public class IDataTransformer implements IIDataTransformer {
         // A null info passes through and is returned as null.
         if (oTransformedInfo != null) {
             IDataSet<?> ds = oTransformedInfo.getStore();
-            IDataSetCursor<?> dsCursor = ds.deriveCursor(0, 0, ds.getPadding(),
+            CursorDataSet<?> dsCursor = ds.deriveCursor(0, 0, ds.getPadding(),
                     1, ds.getLimit(), Double.MIN_VALUE, Double.MAX_VALUE);
 
             // Leading offsets of the high, low, volume and turnover series
@@ -218,7 +219,7 @@ public class IDataTransformer implements IIDataTransformer {
             for (int i = 0; i < 4; i++) {
                 // Points the shared cursor at series i, starting from that series' leading offset,
                 // before each scan.
-                dsCursor.reset(dsLdOffet[i], ds.getPadding(), 1, (byte) 2);
+                dsCursor.setRange(dsLdOffet[i], ds.getPadding(), 1, (byte) 2);
                 dsCursor.calculateMaxAndMin();
                 dMaxMinResult[i] = (i != 1 ? dsCursor.getMax() : dsCursor.getMin());
             }
