@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Merges cached transaction models and derives filtered views for each criteria.
  */
-class MDFTxViewCacheResolver extends MDFChartInfoModelCacheMergingResolver<TransactionChartInfo, TxInfoModel, IServiceRequest>
+class MDFTxViewCacheResolver extends MDFChartViewCacheResolver2<TransactionChartInfo, TxInfoModel, IServiceRequest>
 {
 	private final IMDFCacheEngine.IMDFCacheResolver<StockInfoModel, IServiceRequest> m_oStockInfoMdlCR;
 
