@@ -34,7 +34,48 @@ public class TimedChartInfo extends DataSeries {
    * leading offset and length, where the time field starts, and the record length in datum units
    * and in bytes.
    */
-  public interface ITimedFieldSpec {
+  public interface ITimedFieldSpec extends ChartDescriptor {
+    // The ChartDescriptor view of this layout, so a timed chart info is built on it.
+    @Override
+    default byte getDataType() {
+      return getDatumUnit();
+    }
+
+    @Override
+    default int getFieldCount() {
+      return getNumberOfFieldPerRecord();
+    }
+
+    @Override
+    default byte getFieldType(int index) {
+      return getDataType(index);
+    }
+
+    @Override
+    default int getGroupSize(int index) {
+      return getLogicalFieldLen(index);
+    }
+
+    @Override
+    default int getOffset(int index) {
+      return getLeadingOffset(index);
+    }
+
+    @Override
+    default int getRowSize() {
+      return getRecordLengthInDatumUnit();
+    }
+
+    @Override
+    default int getTotalSize() {
+      return getRecordLengthInBytes();
+    }
+
+    @Override
+    default int getOffset() {
+      return getTimeLeadingOffset();
+    }
+
     int getNumberOfFieldPerRecord();
 
     String getFieldName(int iFieldIdx);
