@@ -1,5 +1,9 @@
 package com.valletro.struc.idata2;
 
+import app.filter.FieldFilter;
+
+import app.data2.DataSeries;
+
 import com.valletro.calculator.Functions;
 import com.valletro.io.StreamUtilities;
 import com.valletro.struc.DataSetDatumResolverAdaptor;
@@ -284,9 +288,9 @@ extends TimedChartInfo
      * The derived info must not reuse this object's cached views, so its view references are
      * dropped. The cast requires super to return a NewsTimedInfo.
      */
-    public DataSetChartInfo deriveFilterInfo(IDataSetFilter oFilter)
+    public DataSeries deriveView(FieldFilter oFilter)
     {
-        DataSetChartInfo oInfo = super.deriveFilterInfo(oFilter);
+        DataSeries oInfo = super.deriveView(oFilter);
         if (oInfo != null)
         {
             ((NewsTimedInfo) oInfo).zeroAllView();
@@ -1655,7 +1659,7 @@ extends TimedChartInfo
     }
 
     @Override
-    public synchronized void deserialize(ReadableByteChannel oRbChannel) throws IOException
+    public synchronized void read(ReadableByteChannel oRbChannel) throws IOException
     {
         ByteBuffer bbfHeader = ByteBuffer.allocate(HEADER_LENGTH);
         int iRead = oRbChannel.read(bbfHeader);
@@ -1741,7 +1745,7 @@ extends TimedChartInfo
     }
 
     @Override
-    public synchronized void serialize(WritableByteChannel oWbChannel) throws IOException
+    public synchronized void writeTo(WritableByteChannel oWbChannel) throws IOException
     {
         // 378 bytes = 1 version + 4 security code + 4 cache checksum + 4 content checksum + 1
         // category + 4 source count, plus 20 slots of 18 bytes (2 ID + 4 ints).
@@ -1764,7 +1768,7 @@ extends TimedChartInfo
 
         bbfHeader.flip();
         oWbChannel.write(bbfHeader);
-        super.serialize(oWbChannel);
+        super.writeTo(oWbChannel);
     }
 
     public synchronized void serializeNewsTitle(WritableByteChannel oFChan) throws IOException
@@ -2116,12 +2120,12 @@ extends TimedChartInfo
     // ---------------------------
     // IDataSet implementation
     // ---------------------------
-    public <T extends DataSetChartInfo> T merge(boolean bSync, T... oOther)
+    public <T extends DataSeries> T combine(boolean bSync, T... oOther)
     {
         System.out.println("...NewsTimedInfo merge: oOther count " + oOther.length);
         
         NewsTimedInfo oMergedInfo = (NewsTimedInfo)
-            super.merge(bSync, oOther);
+            super.combine(bSync, oOther);
 
         // The merged info gets no title buffer, content path or category. Its views are cleared so
         // they are rebuilt against the merged data.
@@ -2159,7 +2163,7 @@ extends TimedChartInfo
     public void viewSort()
     {
         CompositeDataSet dsColl = getStore();
-        ITimedFieldSpec oFieldSpec = (ITimedFieldSpec)getSpec();
+        ITimedFieldSpec oFieldSpec = (ITimedFieldSpec)getFieldSpec();
         int iOffset = oFieldSpec.getTimeLeadingOffset();
 
         // Sorts on the date offset, the time leading offset of this spec.
@@ -2368,7 +2372,7 @@ extends TimedChartInfo
 	   CompositeDataSet ds =  getStore();
 
 	   // raw record offset for storage pattern which is NOT in 4 bytes align
-	   int iRLen = getSpec().getRecordLengthInDatumUnit();
+	   int iRLen = getFieldSpec().getRowSize();
 	   // j counts kept records and never exceeds i, so every row written at j has already been
 	   // read.
 	   for (int i = 0,j = 0; i < iNumItems; i++)

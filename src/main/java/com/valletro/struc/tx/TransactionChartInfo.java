@@ -619,7 +619,7 @@ public class TransactionChartInfo extends TimedChartInfo
         return osb.toString();
     }
 
-    public void deserialize( ReadableByteChannel oRbChannel )
+    public void read( ReadableByteChannel oRbChannel )
             throws IOException
     {
         // The header has a fixed 8 bytes, which holds the first and last sequence numbers.
@@ -647,7 +647,7 @@ public class TransactionChartInfo extends TimedChartInfo
         super.read( oRbChannel );
     }
 
-    public void serialize( WritableByteChannel oWbChannel )
+    public void writeTo( WritableByteChannel oWbChannel )
             throws IOException
     {
         ByteBuffer bbfHeader = ByteBuffer.allocate( HEADER_LENGTH );
@@ -662,7 +662,7 @@ public class TransactionChartInfo extends TimedChartInfo
         // Flip resets the position to 0 so that the 8 bytes just put are written.
         oWbChannel.write( bbfHeader );
         
-        super.serialize( oWbChannel );
+        super.writeTo( oWbChannel );
     }
     
     /**
