@@ -194,7 +194,7 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 		for (int i = 1; i < charts.length; i++) {
 			infos[i - 1] = charts[i].getInfo();
 		}
-		I result = (I) charts[0].getInfo().mergeWith(true, infos);
+		I result = (I) charts[0].getInfo().combine(true, infos);
 		T resultChart = wrapInfo(result);
 		resultChart.setSources(charts);
 		return resultChart;

@@ -168,7 +168,7 @@ class MDFChartViewCacheResolver extends MDFCacheMergingResolver<StockChartInfoMo
 		StockChartInfo[] aoInfo= new StockChartInfo[Math.max(0, aoModels.length-1)];
 		for(int i=0, iLen= aoModels.length; i<iLen-1; i++)
 			aoInfo[i]= aoModels[i+1].getChartInfo();
-		StockChartInfo oInfo= aoModels[0].getChartInfo().merge(true, aoInfo);
+		StockChartInfo oInfo= aoModels[0].getChartInfo().combine(true, aoInfo);
 		StockChartInfoModel oModel= new StockChartInfoModel(oInfo);
 		oModel.addReferenceModels(aoModels);
 		return oModel;

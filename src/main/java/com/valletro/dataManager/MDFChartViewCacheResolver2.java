@@ -256,7 +256,7 @@ abstract class MDFChartViewCacheResolver2<I extends TimedChartInfo, T extends Ch
         for (int i = 0; i < (iLen - 1); i++) {
             aoInfo[i] = aoModels[(i + 1)].getChartInfo();
         }
-        I oInfo = (I) aoModels[0].getChartInfo().merge(true, (I[]) aoInfo);
+        I oInfo = (I) aoModels[0].getChartInfo().combine(true, (I[]) aoInfo);
         T oCIModel = createChartInfoModel(oInfo);
         // The merged model references every input model, including the base.
         oCIModel.addReferenceModels(aoModels);

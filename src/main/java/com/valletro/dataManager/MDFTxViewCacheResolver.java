@@ -33,7 +33,7 @@ class MDFTxViewCacheResolver extends MDFChartViewCacheResolver2<TransactionChart
 		TransactionChartInfo[] aoInfo = new TransactionChartInfo[Math.max(0, aoModels.length - 1)];
 		for (int i = aoModels.length - 2, j = 0; i >= 0; i--, j++)
 			aoInfo[j] = aoModels[i].getChartInfo();
-		TransactionChartInfo oInfo = aoModels[aoModels.length - 1].getChartInfo().merge(true, aoInfo);
+		TransactionChartInfo oInfo = aoModels[aoModels.length - 1].getChartInfo().combine(true, aoInfo);
 		TxInfoModel oTxModel = new TxInfoModel(oInfo);
 		// The merged model keeps references to its source models.
 		oTxModel.addReferenceModels(aoModels);

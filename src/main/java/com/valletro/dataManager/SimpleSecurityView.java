@@ -119,7 +119,7 @@ class SimpleSecurityView extends CompositeCache<ChartInfo, Criteria> {
 		for (int i = 1; i < charts.length; i++) {
 			infos[i - 1] = (StockChartInfo) charts[i].getInfo();
 		}
-		StockChartInfo result = (StockChartInfo) charts[0].getInfo().mergeWith(true, infos);
+		StockChartInfo result = (StockChartInfo) charts[0].getInfo().combine(true, infos);
 		ChartInfo resultChart = new ChartInfo(result);
 		resultChart.setSources(charts);
 		return resultChart;
