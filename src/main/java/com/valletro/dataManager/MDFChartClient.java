@@ -733,7 +733,7 @@ class MDFChartClient extends MDFClientWrapper {
               // market time is past the cut-off and the time is below 200000. In every other case
               // the held values are cleared and 0 is sent as last time. Parse errors also send 0.
               if (DateUtils2.isSameDay(session, now)
-                  && (passed = MarketCodes.getCurrentTime(market.getTimeZone())) > market.getCutOffTime()
+                  && (passed = MarketCodes.getTimeNumber(market.getTimeZone())) > market.getCutOffTime()
                   && passed < 200000) {
                 if (!liveInfo.isKindZero() && liveInfo.getSourceCount() != 0) {
                   lastTime = DateUtils2.toMonthDayHourMinute(DateUtils2.parseMonthDayTime(liveInfo.getLastValue()));
@@ -871,8 +871,8 @@ class MDFChartClient extends MDFClientWrapper {
       boolean liveExpired = validateChart(liveChart, indicatorId, 'D', tempPeriod);
       synchronized (liveChart.getPayload()) {
         if (!liveExpired) {
-          int today = MarketCodes.getCurrentDate(zone);
-          int sessionDate = MarketCodes.getSessionDate(market);
+          int today = MarketCodes.getDateNumber(zone);
+          int sessionDate = DateUtils2.toDateKey(MarketCodes.getSessionDate(market));
           int sessionKey = DateUtils2.toDateKey(MarketCodes.getSessionCalendar(market));
           int monthKey = DateUtils2.toYearMonthKey(MarketCodes.getCalendar(zone));
           // Held live data is kept only when today is the session date. If its last value lies
@@ -1016,7 +1016,7 @@ class MDFChartClient extends MDFClientWrapper {
               // With isInter set, the same-day and cut-off checks are skipped, and the request
               // resumes from held values whenever there are any.
               if (isInter || DateUtils2.isSameDay(tempEnd, now)) {
-                int passed = MarketCodes.getCurrentTime(market.getTimeZone());
+                int passed = MarketCodes.getTimeNumber(market.getTimeZone());
                 if (isInter || (passed > market.getCutOffTime() && passed < 200000)) {
                   if (!chartInfo.isKindZero() && chartInfo.getSourceCount() != 0) {
                     time = DateUtils2.toMonthDayHourMinute(DateUtils2.parseMonthDayTime(chartInfo.getLastValue()));
