@@ -5,6 +5,7 @@ import com.valletro.calculator.Functions;
 import com.valletro.struc.DataSetMap;
 import com.valletro.struc.DataSets;
 import com.valletro.struc.DatumReader;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.ProductType;
 import com.valletro.struc.UnsupportedDatumReader;
@@ -551,10 +552,10 @@ public class StockChartInfo extends TimedChartInfo implements Clearable, DataSet
         this.formatCode = code;
     }
 
-    public final ObservableDataSet getClose() {
+    public final IDataSet getClose() {
         if (closeSeries == null)
             closeSeries = createView(4, 1, (byte) 2, Float.MIN_VALUE, Float.MAX_VALUE, "Close", null, null);
-        return closeSeries;
+        return (IDataSet) closeSeries;
     }
 
     public final void setPointSize(double pointSize) {
@@ -578,20 +579,20 @@ public class StockChartInfo extends TimedChartInfo implements Clearable, DataSet
         return dup;
     }
 
-    public final ObservableDataSet getHigh() {
+    public final IDataSet getHigh() {
         if (highSeries == null)
             highSeries = createView(2, 1, (byte) 2, Float.MIN_VALUE, Float.MAX_VALUE, "High", null, null);
-        return highSeries;
+        return (IDataSet) highSeries;
     }
 
     public void setStatusText(String statusText) {
         this.statusText = statusText;
     }
 
-    public final ObservableDataSet getLow() {
+    public final IDataSet getLow() {
         if (lowSeries == null)
             lowSeries = createView(3, 1, (byte) 2, Float.MIN_VALUE, Float.MAX_VALUE, "Low", null, null);
-        return lowSeries;
+        return (IDataSet) lowSeries;
     }
 
     public void setOffset2(int offset2) {
@@ -605,10 +606,10 @@ public class StockChartInfo extends TimedChartInfo implements Clearable, DataSet
         }
     }
 
-    public final ObservableDataSet getOpen() {
+    public final IDataSet getOpen() {
         if (openSeries == null)
             openSeries = createView(1, 1, (byte) 2, Float.MIN_VALUE, Float.MAX_VALUE, "Open", null, null);
-        return openSeries;
+        return (IDataSet) openSeries;
     }
 
     public final void setGroupCode(String groupCode) {
@@ -643,22 +644,22 @@ public class StockChartInfo extends TimedChartInfo implements Clearable, DataSet
         return prevCloseSeries;
     }
 
-    public ObservableDataSet getTime() {
+    public IDataSet getTime() {
         if (timeSeries == null)
             timeSeries = createView(0, 1, (byte) 1, 0, 0, "Time", null, null);
-        return timeSeries;
+        return (IDataSet) timeSeries;
     }
 
-    public final ObservableDataSet getTurnover() {
+    public final IDataSet getTurnover() {
         if (turnoverSeries == null)
             turnoverSeries = createView(6, 1, (byte) 2, Float.MIN_VALUE, Float.MAX_VALUE, "Turnover", null, null);
-        return turnoverSeries;
+        return (IDataSet) turnoverSeries;
     }
 
-    public ObservableDataSet getVol() {
+    public IDataSet getVol() {
         if (volSeries == null)
             volSeries = createView(5, 1, (byte) 2, Float.MIN_VALUE, Float.MAX_VALUE, "Vol", null, null);
-        return volSeries;
+        return (IDataSet) volSeries;
     }
 
     /**
