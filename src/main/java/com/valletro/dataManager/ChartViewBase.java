@@ -116,8 +116,8 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 										break;
 									// The derived key is the base key plus "_T" and the period,
 									// e.g. key "700" with period 5 gives "700_T5".
-									String newId = finalChartModel.getInfo().getHeader().getKey() + "_T" + period;
-									transformed.getHeader().setKey(newId);
+									String newId = finalChartModel.getInfo().getStore().getKey() + "_T" + period;
+									transformed.getStore().setKey(newId);
 									transformed.setPeriodFromKind(period);
 									chart = wrapInfo((I) transformed);
 									chart.addParent(finalChartModel);
@@ -134,8 +134,8 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 								try {
 									I indicator = (I) transformer.transformTimed(finalChartModel.getInfo(), transformMode, IndicatorChartHelper.createAggregator(finalChartModel.getInfo().getDataType(), period));
 									if (indicator == null) break;
-									String newId = finalChartModel.getInfo().getHeader().getKey() + "_T" + period;
-									indicator.getHeader().setKey(newId);
+									String newId = finalChartModel.getInfo().getStore().getKey() + "_T" + period;
+									indicator.getStore().setKey(newId);
 									indicator.setPeriodFromKind(period);
 
 									chart = wrapInfo(indicator);
@@ -220,13 +220,13 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 		if (chart.getSessionPeriod() == reqPeriod) {
 			return chart;
 		}
-		String origName = chart.getInfo().getHeader().getKey().toString();
+		String origName = chart.getInfo().getStore().getKey().toString();
 
 		// The session copy is keyed as the original key plus "-SES" and the period, e.g.
 		// "700-SES2". It is cached under a key built from the request, id and period.
 		T sesChart = (T) chart.copy(null);
 		sesChart.setSessionPeriod(reqPeriod);
-		sesChart.getInfo().getHeader().setKey(origName + "-SES" + reqPeriod);
+		sesChart.getInfo().getStore().setKey(origName + "-SES" + reqPeriod);
 		super.put(sessionId, super.newKey(mainReq, reqId, reqPeriod), sesChart);
 		return sesChart;
 	}
@@ -372,7 +372,7 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 		public ChartInfo merge(ChartInfo... charts) {
 			ChartInfo chart = super.merge(charts);
 			// The merged chart is keyed "Security" plus the info id.
-			chart.getInfo().getHeader().setKey("Security" + chart.getInfo().getId());
+			chart.getInfo().getStore().setKey("Security" + chart.getInfo().getStockId());
 			return chart;
 		}
 
@@ -395,7 +395,7 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 		@Override
 		public ChartModel<IndicatorChartInfo> merge(ChartModel... charts) {
 			ChartModel chart = super.merge(charts);
-			((IndicatorChartInfo) chart.getInfo()).getHeader().setKey("Indicator" + ((IndicatorChartInfo) chart.getInfo()).getId());
+			((IndicatorChartInfo) chart.getInfo()).getStore().setKey("Indicator" + ((IndicatorChartInfo) chart.getInfo()).getStockId());
 			return chart;
 		}
 

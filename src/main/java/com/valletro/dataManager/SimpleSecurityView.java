@@ -69,8 +69,8 @@ class SimpleSecurityView extends CompositeCache<ChartInfo, Criteria> {
 									break;
 								// The derived key is the base key plus "_T" and the period, e.g.
 								// "700" with period 5 gives "700_T5".
-								String newId = finalChart.getInfo().getHeader().getKey() + "_T" + reqPeriod;
-								transformed.getHeader().setKey(newId);
+								String newId = finalChart.getInfo().getStore().getKey() + "_T" + reqPeriod;
+								transformed.getStore().setKey(newId);
 								transformed.setPeriodFromKind(reqPeriod);
 								chart = new ChartInfo(transformed);
 								chart.addParent(finalChart);
@@ -145,11 +145,11 @@ class SimpleSecurityView extends CompositeCache<ChartInfo, Criteria> {
 		if (chart.getSessionPeriod() == reqPeriod) {
 			return chart;
 		}
-		String origName = chart.getInfo().getHeader().getKey().toString();
+		String origName = chart.getInfo().getStore().getKey().toString();
 
 		ChartInfo sesChart = (ChartInfo) chart.copy(null);
 		sesChart.setSessionPeriod(reqPeriod);
-		sesChart.getInfo().getHeader().setKey(origName + "-SES" + reqPeriod);
+		sesChart.getInfo().getStore().setKey(origName + "-SES" + reqPeriod);
 		// Caches the session copy so later lookups for this period reuse it.
 		super.put(sessionId, super.newKey(mainReq, reqId, reqPeriod), sesChart);
 		return sesChart;
