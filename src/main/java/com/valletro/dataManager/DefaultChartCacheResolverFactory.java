@@ -143,15 +143,15 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         lower = getMinPurgeRatio(config, "");
         upper = getMaxPurgeRatio(config, "");
         ChartInfoCache.SimpleChartCache mins = new ChartInfoCache.SimpleChartCache("", realtimeMinIndicators, historicalMinIndicators);
-        mins.setMinPurgeFactor(lower);
-        mins.setMinPurgeFactor(upper);
+        mins.setHighWater(lower);
+        mins.setHighWater(upper);
 
         size = getCacheSize(config, "");
         lower = getMinPurgeRatio(config, "");
         upper = getMaxPurgeRatio(config, "");
         ChartInfoCache.ExtendedChartCache realtimeMinCharts = new ChartInfoCache.ExtendedChartCache("", rawTrades, historicalMins, mins, handlerContainer);
-        realtimeMinCharts.setMinPurgeFactor(lower);
-        realtimeMinCharts.setMaxPurgeFactor(upper);
+        realtimeMinCharts.setHighWater(lower);
+        realtimeMinCharts.setLowWater(upper);
 
         size = getCacheSize(config, "");
         lower = getMinPurgeRatio(config, "");
@@ -159,8 +159,8 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         SimpleSecurityView realtimeHighFreqCharts = new SimpleSecurityView("", size, rawMins);
         realtimeHighFreqCharts.setCallback(handlerContainer);
         realtimeHighFreqCharts.setSource(rawTrades);
-        realtimeHighFreqCharts.setMinPurgeFactor(lower);
-        realtimeHighFreqCharts.setMaxPurgeFactor(upper);
+        realtimeHighFreqCharts.setHighWater(lower);
+        realtimeHighFreqCharts.setLowWater(upper);
 
         size = getCacheSize(config, "");
         lower = getMinPurgeRatio(config, "");
@@ -168,8 +168,8 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         ChartViewBase.IndicatorChartView realtimeMinutelyIndicators = new ChartViewBase.IndicatorChartView("", size, minIndicators);
         realtimeMinutelyIndicators.setProvider(handlerContainer);
         realtimeMinutelyIndicators.setSource(realtimeMinIndicators);
-        realtimeMinutelyIndicators.setMinPurgeFactor(lower);
-        realtimeMinutelyIndicators.setMaxPurgeFactor(upper);
+        realtimeMinutelyIndicators.setHighWater(lower);
+        realtimeMinutelyIndicators.setLowWater(upper);
 
         size = getCacheSize(config, "");
         lower = getMinPurgeRatio(config, "");
@@ -194,8 +194,8 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         SimpleSecurityView realtimeIndicators = new SimpleSecurityView("", size, rawDailyTrades);
         realtimeIndicators.setCallback(handlerContainer);
         realtimeIndicators.setSource(realtimeBaseData);
-        realtimeIndicators.setMinPurgeFactor(lower);
-        realtimeIndicators.setMaxPurgeFactor(upper);
+        realtimeIndicators.setHighWater(lower);
+        realtimeIndicators.setLowWater(upper);
 
         size = getCacheSize(config, "");
         lower = getMinPurgeRatio(config, "");
@@ -214,8 +214,8 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         ChartViewBase.IndicatorChartView realtimeDailyIndicators = new ChartViewBase.IndicatorChartView("", size, dailyRealtimeIndicators);
         realtimeDailyIndicators.setProvider(handlerContainer);
         realtimeDailyIndicators.setSource(new AbstractChartCache.Wrapper(realtimeMinIndicators));
-        realtimeDailyIndicators.setMinPurgeFactor(lower);
-        realtimeDailyIndicators.setMaxPurgeFactor(upper);
+        realtimeDailyIndicators.setHighWater(lower);
+        realtimeDailyIndicators.setLowWater(upper);
 
         size = getCacheSize(config, "");
         lower = getMinPurgeRatio(config, "");
@@ -243,8 +243,8 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         SimpleSecurityView dailyCharts = new SimpleSecurityView("", size, dailyTrades);
         dailyCharts.setCallback(handlerContainer);
         dailyCharts.setSource(staleDailyTrades);
-        dailyCharts.setMinPurgeFactor(lower);
-        dailyCharts.setMaxPurgeFactor(upper);
+        dailyCharts.setHighWater(lower);
+        dailyCharts.setLowWater(upper);
 
         size = getCacheSize(config, "");
         lower = getMinPurgeRatio(config, "");
@@ -271,8 +271,8 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         ChartViewBase.IndicatorChartView realtimeHistoricalDailyIndicators = new ChartViewBase.IndicatorChartView("", size, dailyIndicators);
         realtimeHistoricalDailyIndicators.setProvider(handlerContainer);
         realtimeHistoricalDailyIndicators.setSource(staleDailyIndicators);
-        realtimeHistoricalDailyIndicators.setMinPurgeFactor(lower);
-        realtimeHistoricalDailyIndicators.setMaxPurgeFactor(upper);
+        realtimeHistoricalDailyIndicators.setHighWater(lower);
+        realtimeHistoricalDailyIndicators.setLowWater(upper);
 
         size = getCacheSize(config, "");
         lower = getMinPurgeRatio(config, "");
