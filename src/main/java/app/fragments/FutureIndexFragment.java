@@ -29,7 +29,7 @@ import com.valletro.struc.Market;
 import app.adapter.FutureQuoteAdapter;
 import app.channel.cache.ChannelCache;
 import controller.ChartController;
-import app.data.DataManager;
+import container.ServiceContainer;
 import app.dialog.input.FuturesDescriptionDialog;
 import app.model2.DataField;
 import app.request.ChartRequest;
@@ -169,7 +169,7 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
 
             @Override
             public void doRefresh() {
-                if (!FutureIndexFragment.this.isPageVisible(null)) {
+                if (!FutureIndexFragment.this.handles(null)) {
                     return;
                 }
                 AppUtils.logMessage("ChartController", "ChartController ack");
@@ -187,7 +187,7 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
                     // The controller is checked again because onDestroyView can set it to null
                     // while a refresh is still pending.
                     if (FutureIndexFragment.this.isAdded() && chartController != null && chartController.hasChartInfo(stockCode)) {
-                        adapter.refreshItem(listView, i);
+                        ((FutureQuoteAdapter) adapter).refreshItem(listView, i);
                     }
                 }
             }
@@ -202,22 +202,18 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
         // The static contract tables are read only once. Later refreshes reuse indexMap and just
         // scroll back to the top.
         if (indexMap == null) {
-            DataManager dataManager =
+            ServiceContainer dataManager =
                 ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance();
-            Map< String, DataField >  futureMap = dataManager.getDataTable("futuremapping", Market.HK)
-                .getRecords();
-            Map< String, DataField >  futureCommInfoMap = dataManager.getDataTable("futurecomminfo", Market.HK)
-                .getRecords();
-            Map< String, DataField >  ahMap = dataManager.getDataTable("ahftmappinginfo", Market.HK)
-                .getRecords();
+            Map<CharSequence, DataField> futureMap = dataManager.<DataField>getDataMaster2("futuremapping", Market.HK).getMap();
+            Map<CharSequence, DataField> futureCommInfoMap = dataManager.<DataField>getDataMaster2("futurecomminfo", Market.HK).getMap();
+            Map<CharSequence, DataField> ahMap = dataManager.<DataField>getDataMaster2("ahftmappinginfo", Market.HK).getMap();
             chartIds = new ArrayList<>();
-            Map< String, DataField >  futureChartInfoMap = dataManager.getDataTable("futurechartinfo", Market.HK)
-                .getRecords();
+            Map<CharSequence, DataField> futureChartInfoMap = dataManager.<DataField>getDataMaster2("futurechartinfo", Market.HK).getMap();
             AppUtils.logMessage(logTag, "[futureMap] futuremapping: " + futureMap.size());
             AppUtils.logMessage(logTag, "[futureMap] futurecomminfo: " + futureCommInfoMap.size());
             AppUtils.logMessage(logTag, "[futureMap] ahftmappinginfo: " + ahMap.size());
             AppUtils.logMessage(logTag, "[futureMap] futurechartinfo: " + futureChartInfoMap.size());
-            Iterator<String> keyIterator = futureChartInfoMap.keySet().iterator();
+            Iterator<CharSequence> keyIterator = futureChartInfoMap.keySet().iterator();
             DataField dataField;
             while(keyIterator.hasNext()) {
                 dataField = futureChartInfoMap.get(keyIterator.next());

@@ -62,7 +62,7 @@ public class StockSearchFragment extends BaseDataFragment implements
 	@Override
 	protected Request createRequest(int requestCode) {
 		Request request = new Request();
-		request.setAction(actionName);
+		request.setAction(logTag);
 
 		switch (requestCode) {
 			case 0:
@@ -272,7 +272,7 @@ public class StockSearchFragment extends BaseDataFragment implements
 			Request request = response.getParcelableExtra("request");
 			switch (request.getMainFlags()) {
 				case 108:
-					ArrayList<Stock> stocks = (ArrayList<Stock>) response.getParcelableArrayListExtra("body");
+					ArrayList<Stock> stocks = response.getParcelableArrayListExtra("body");
 					results.clear();
 					results.addAll(stocks);
 					adapter.notifyDataSetChanged();

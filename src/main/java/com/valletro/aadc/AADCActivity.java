@@ -56,7 +56,7 @@ import app.chart.combined.CombinedChart;
 import app.chart.combined.IndicatorChart;
 import app.chart.combined.IndicatorChart2;
 import androidx.core.content.ContextCompat;
-import app.params.DataSource;
+import app.params.Criteria;
 import dialog.StockSearchDialog;
 import androidx.core.graphics.drawable.DrawableCompat;
 import app.gesture.GestureListener;
@@ -360,11 +360,11 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
   }
 
   private void applyDataPeriodSetting() {
-    CombinedChart.Period type = CombinedChart.Period.valueOf(ChartSettings.getSettings().dataPeriod);
+    CombinedChart.Period type = CombinedChart.Period.valueOf(ChartSettings.getSettings().dataType);
     Util.logInfo(logTag, "[setDataPeriodFromSetting] data type: " + type);
     // The period comes from the saved settings. All charts and the loader's interval follow it,
     // and the button text uses dataTypeIndex.
-    this.dataTypeIndex = AadcConfigLoader.indexOf(AadcConfigLoader.getInstance().periods, type);
+    this.dataTypeIndex = AadcConfigLoader.indexOf(AadcConfigLoader.getInstance().intervals, type);
     applyDataType(type);
     ScreenUtils.applyIntervalSettings(type, this.chartDataSource);
   }
@@ -392,19 +392,19 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
    */
   private void applyChartSettings() {
     if (this.mainChart != null) {
-      this.mainChart.applySettings(getMainChartSetting());
+      this.mainChart.setSettings(getMainChartSetting());
     }
 
     if (this.subChart0 != null) {
-      this.subChart0.applySettings(getSubChartSetting(0));
+      this.subChart0.setSettings(getSubChartSetting(0));
     }
 
     if (this.subChart1 != null) {
-      this.subChart1.applySettings(getSubChartSetting(1));
+      this.subChart1.setSettings(getSubChartSetting(1));
     }
 
     if (this.subChart2 != null) {
-      this.subChart2.applySettings(getSubChartSetting(2));
+      this.subChart2.setSettings(getSubChartSetting(2));
     }
   }
 
@@ -418,7 +418,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     // The screen orientation is locked while the loading view is visible and released when it is
     // hidden.
     if (loading) {
-      ScreenUtils.lockOrientation(this);
+      ScreenUtils.lockPortrait(this);
     } else {
       ScreenUtils.unlockOrientation(this);
     }
@@ -431,8 +431,8 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
    */
   private void updateSubChartButtonText(int item) {
     final Button[] buttonArray = { this.subIndicatorButton0, this.subIndicatorButton1, this.subIndicatorButton2 };
-    final IndicatorChart.SubIndicatorType[] typeValues = AadcConfigLoader.getInstance().subIndicatorTypes;
-    final String[] itemValues = AadcConfigLoader.getInstance().subIndicatorNames;
+    final IndicatorChart.SubIndicatorType[] typeValues = AadcConfigLoader.getInstance().indicatorTypes;
+    final String[] itemValues = AadcConfigLoader.getInstance().indicatorLabels;
 
     // item must be 0 to 2. The cached index also selects the popup's highlighted entry and the
     // parameter title.
@@ -468,26 +468,26 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       if (xAxis) {
         // A scale-0 range is set on every chart. The combined chart also gets the same range on
         // scale 1.
-        chart.setXAxisMax(max, scale);
-        chart.setXAxisMin(min, scale);
+        chart.setAxisValue(max, scale);
+        chart.setAxisSpacing(min, scale);
         if (chart instanceof CombinedChart) {
-          chart.setXAxisMax(max, 1);
-          chart.setXAxisMin(min, 1);
+          chart.setAxisValue(max, 1);
+          chart.setAxisSpacing(min, 1);
           CombinedChart combinedChart = (CombinedChart) chart;
           // Index ranges truncate, so 199.5 becomes 199.
-          combinedChart.setIndexRange((int) max, (int) min);
-          combinedChart.refreshXLabels();
+          combinedChart.setViewport((int) max, (int) min);
+          combinedChart.refreshLabels(this, combinedChart.getChartConfig());
         } else if (chart instanceof IndicatorChart2) {
           IndicatorChart2 indicatorChart = (IndicatorChart2) chart;
-          indicatorChart.setIndexRange((int) max, (int) min);
+          indicatorChart.setViewport((int) max, (int) min);
           // Sub charts take their x labels from the main chart, so it must already exist.
           indicatorChart.updateXLabels(this.mainChart.getXLabelMap());
         }
       } else {
-        chart.setYAxisMax(max, scale);
-        chart.setYAxisMin(min, scale);
+        chart.setZoom(max, scale);
+        chart.setOffset(min, scale);
       }
-      chart.repaint();
+      chart.invalidateView();
     }
   }
 
@@ -510,12 +510,12 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     }
 
     try {
-      final int color = ContextCompat.getColor(this, ChartStyleTable.accentColors[AadcSettings.theme]);
+      final int color = ContextCompat.getColor(this, ChartStyleTable.chartStyleDefaults[AadcSettings.pendingLanguage]);
       final float x = p;
       this.mainChart.updateValueWithData(x, color, getResources().getDimension(DimenIds.lineWidth), true, true,
           this.mainChart.formatDate(this.mainChart.getData().getTimeAdjusted().getDatum2I(p), true),
           formatNumber(this.mainChart.getData().getClose().getDatum(p), "##0.00"),
-          (AadcSettings.theme == 2) ? Color.WHITE : Color.BLACK);
+          (AadcSettings.pendingLanguage == 2) ? Color.WHITE : Color.BLACK);
 
       this.subChart0.updateValueSimple(x, color, true);
       this.subChart1.updateValueSimple(x, color, true);
@@ -523,7 +523,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
 
       if (this.verticalToggleButton.isSelected()) {
         // Move the labels to the side away from the pointer
-        if (p < (this.mainChart.getLastIndex() - this.mainChart.getFirstIndex()) / 2.0 + this.mainChart.getFirstIndex()) {
+        if (p < (this.mainChart.getLastIndex() - this.mainChart.getVisibleCount()) / 2.0 + this.mainChart.getVisibleCount()) {
 
           // With the pointer in the left half of the window (below 150 for 100..200), all label
           // grids align right, away from the pointer, and the other way round otherwise.
@@ -591,16 +591,16 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
 
     this.pointerToggleButton.setSelected(enable);
     if (this.mainChart != null) {
-      this.mainChart.setPointerEnabled(enable);
+      this.mainChart.setAutoScale(enable);
     }
     if (this.subChart0 != null) {
-      this.subChart0.setPointerEnabled(enable);
+      this.subChart0.setAutoScale(enable);
     }
     if (this.subChart1 != null) {
-      this.subChart1.setPointerEnabled(enable);
+      this.subChart1.setAutoScale(enable);
     }
     if (this.subChart2 != null) {
-      this.subChart2.setPointerEnabled(enable);
+      this.subChart2.setAutoScale(enable);
     }
 
     if (enable) {
@@ -669,8 +669,8 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       updateSubChartLabels(2, xPos, stock);
 
       // Update ratio
-      this.pointRatio = (xPos * 1.0 - this.mainChart.getFirstIndex())
-          / (this.mainChart.getLastIndex() - this.mainChart.getFirstIndex());
+      this.pointRatio = (xPos * 1.0 - this.mainChart.getVisibleCount())
+          / (this.mainChart.getLastIndex() - this.mainChart.getVisibleCount());
 
     } catch (Exception e) {
       Util.logError(logTag, e);
@@ -762,7 +762,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
               formatNumber(ie.getArgOrDefault(1, defaultArg).floatValue(), "#0.00"),
               formatNumber(data.getDatum(xPos), "#,##0.00"));
           tv.setText(tooltip);
-          tv.setTextColor(ContextCompat.getColor(this, ChartColors.sarColors[AadcSettings.theme]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.sarColors[AadcSettings.pendingLanguage]));
           this.mainIndicatorFlow.addView(tv);
         }
       }
@@ -894,7 +894,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           holder = new LabelHolder(itemView);
           holder.bind(String.format(Locale.US, tooltip, ie.indicator, formatValue(ie.getArgOrDefault(0, defaultArg).floatValue(), "#0.00", false),
               formatValue(ie.getArgOrDefault(1, defaultArg).floatValue(), "#0.00", false)), formatNumber(data.getDatum(xPos), "#,##0.00"),
-              ContextCompat.getColor(this, ChartColors.sarColors[AadcSettings.theme]));
+              ContextCompat.getColor(this, ChartColors.sarColors[AadcSettings.pendingLanguage]));
 
           param = (GridLayout.LayoutParams) itemView.getLayoutParams();
           param.rowSpec = GridLayout.spec(0);
@@ -972,7 +972,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     }
 
     chartSeriesRoot.removeAllViews();
-    ArrayList<IndicatorExpression> exp = indicatorChart.getExpressions();
+    ArrayList<IndicatorExpression> exp = indicatorChart.getLines();
     LayoutInflater inflater = LayoutInflater.from(this);
     Util.logDebug(logTag, "[updateSubChartData] index: " + index + " exp: " + exp);
     String format = null;
@@ -1040,7 +1040,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
 
       tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
       tv.setText(String.format(Locale.US, "%1$s(%2$s,%3$s)", stcName, formatNumber(paramsStc[0], "##0.###"), formatNumber(paramsStc[1], "##0.###")));
-      tv.setTextColor(Color.parseColor(AadcSettings.theme == 2 ? "#808080" : "#f8f8f8"));
+      tv.setTextColor(Color.parseColor(AadcSettings.pendingLanguage == 2 ? "#808080" : "#f8f8f8"));
       chartSeriesRoot.addView(tv);
 
       format = "%1$s %2$s";
@@ -1080,7 +1080,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
           // Volume values are multiplied by 1000 before letter scaling: 2.5 shows as "2.500K".
           tv.setText(String.format(Locale.US, format, ie.indicator, formatValue(value * 1000.0, "#,##0.000", true)));
-          tv.setTextColor(ContextCompat.getColor(this, ChartColors.getVolumePlusColors(AadcSettings.theme)[0]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.getVolumePlusColors(AadcSettings.pendingLanguage)[0]));
           chartSeriesRoot.addView(tv);
         } else {
           format = "SMA(%1$s) %2$s";
@@ -1088,7 +1088,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
           tv.setText(String.format(Locale.US, format, formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###"),
               formatValue(value * 1000.0, "#,##0.000", true)));
-          tv.setTextColor(ContextCompat.getColor(this, ChartColors.getVolumePlusColors(AadcSettings.theme)[1]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.getVolumePlusColors(AadcSettings.pendingLanguage)[1]));
           chartSeriesRoot.addView(tv);
         }
       }
@@ -1164,7 +1164,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           double value = data.getDatum(xPos);
           tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
           tv.setText(String.format(Locale.US, format, ie.indicator, formatValue(value * 1000.0, "#,##0.000", true)));
-          tv.setTextColor(ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.theme]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.pendingLanguage]));
           chartSeriesRoot.addView(tv);
         } else {
           format = "SMA(%1$s) %2$s";
@@ -1172,7 +1172,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           tv = (TextView) inflater.inflate(LayoutIds.textItem, chartSeriesRoot, false);
           tv.setText(String.format(Locale.US, format, formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###"),
               formatValue(value * 1000.0, "#,##0.000", true)));
-          tv.setTextColor(ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.theme]));
+          tv.setTextColor(ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.pendingLanguage]));
           chartSeriesRoot.addView(tv);
         }
       }
@@ -1235,7 +1235,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
 
     layout.removeAllViews();
     layout.setVisibility(View.VISIBLE);
-    ArrayList<IndicatorExpression> exp = indicatorChart.getExpressions();
+    ArrayList<IndicatorExpression> exp = indicatorChart.getLines();
     LayoutInflater inflater = LayoutInflater.from(this);
     Util.logDebug(logTag, "[updateSubChartDataVertical] index: " + index + " exp: " + exp);
 
@@ -1359,7 +1359,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           itemView = inflater.inflate(LayoutIds.gridItem, layout, false);
           holder = new LabelHolder(itemView);
           holder.bind(ie.indicator, formatValue(data.getDatum(xPos) * 1000.0, "#,##0.000", true),
-              ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.theme]));
+              ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.pendingLanguage]));
           layout.addView(itemView);
         } else {
           format = "%1$s(%2$s)";
@@ -1367,7 +1367,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           itemView = inflater.inflate(LayoutIds.gridItem, layout, false);
           holder = new LabelHolder(itemView);
           holder.bind(String.format(Locale.US, format, "SMA", formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "##0.###")),
-              formatValue(value * 1000.0, "#,##0.000", true), ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.theme]));
+              formatValue(value * 1000.0, "#,##0.000", true), ContextCompat.getColor(this, ChartColors.volumeColors[AadcSettings.pendingLanguage]));
           layout.addView(itemView);
         }
       }
@@ -1491,7 +1491,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
    */
   private void tintDrawables(TextView btn) {
     // Theme 2 keeps the original drawable colours.
-    if (AadcSettings.theme != 2) {
+    if (AadcSettings.pendingLanguage != 2) {
       Drawable[] drawables = btn.getCompoundDrawables();
       for (int i = 0; i < drawables.length; i++) {
         Drawable drawable = drawables[i];
@@ -1499,7 +1499,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           drawable = DrawableCompat.wrap(drawable);
           // The drawable is wrapped and mutated, so the tint does not spread to other users of the
           // same drawable.
-          DrawableCompat.setTint(drawable.mutate(), ContextCompat.getColor(this, ChartStyleTable.accentColors[AadcSettings.theme]));
+          DrawableCompat.setTint(drawable.mutate(), ContextCompat.getColor(this, ChartStyleTable.chartStyleDefaults[AadcSettings.pendingLanguage]));
           DrawableCompat.setTintMode(drawable.mutate(), PorterDuff.Mode.SRC_IN);
           drawables[i] = drawable;
         }
@@ -1582,9 +1582,9 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
    */
   private IndicatorChart.OverlayType loadPeriodSetting() {
     final IndicatorChart.OverlayType result = IndicatorChart.OverlayType
-        .valueOf(ChartSettings.getSettings().mainSettings.overlayType);
-    this.periodIndex = AadcConfigLoader.indexOf(AadcConfigLoader.getInstance().overlayTypes, result);
-    final String[] periodDes = AadcConfigLoader.getInstance().overlayNames;
+        .valueOf(ChartSettings.getSettings().mainChart.indicator);
+    this.periodIndex = AadcConfigLoader.indexOf(AadcConfigLoader.getInstance().maTypes, result);
+    final String[] periodDes = AadcConfigLoader.getInstance().maTypeLabels;
     this.periodButton.setText(periodDes[this.periodIndex]);
     return result;
   }
@@ -1617,20 +1617,20 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
    */
   private OverlayParams getMainChartSetting() {
     IndicatorChart.OverlayType type = IndicatorChart.OverlayType
-        .valueOf(ChartSettings.getSettings().mainSettings.overlayType);
+        .valueOf(ChartSettings.getSettings().mainChart.indicator);
     Util.logVerbose(logTag, "[getMainChartRelatedSetting] " + type);
 
     switch (type) {
     case SMA:
-      return ChartSettings.getSettings().mainSettings.smaParams;
+      return ChartSettings.getSettings().mainChart.smaParams;
     case WMA:
-      return ChartSettings.getSettings().mainSettings.wmaParams;
+      return ChartSettings.getSettings().mainChart.wmaParams;
     case EMA:
-      return ChartSettings.getSettings().mainSettings.emaParams;
+      return ChartSettings.getSettings().mainChart.emaParams;
     case SAR:
-      return ChartSettings.getSettings().mainSettings.sarParams;
+      return ChartSettings.getSettings().mainChart.sarParams;
     case BOLLINGER:
-      return ChartSettings.getSettings().mainSettings.bollingerParams;
+      return ChartSettings.getSettings().mainChart.bbParams;
     default:
       return null;
     }
@@ -1689,17 +1689,17 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     case ROC:
       return ChartSettings.getSubChart(index).rocParams;
     case FAST_STC:
-      return ChartSettings.getSubChart(index).fastStcParams;
+      return ChartSettings.getSubChart(index).fastSTCParams;
     case SLOW_STC:
-      return ChartSettings.getSubChart(index).slowStcParams;
+      return ChartSettings.getSubChart(index).slowSTCParams;
     case WILLIAM_PCT_R:
-      return ChartSettings.getSubChart(index).williamParams;
+      return ChartSettings.getSubChart(index).willRParams;
     case DMI:
       return ChartSettings.getSubChart(index).dmiParams;
     case VOLUME_PLUS:
-      return ChartSettings.getSubChart(index).volumePlusParams;
+      return ChartSettings.getSubChart(index).volPlusParams;
     case TURNOVER_PLUS:
-      return ChartSettings.getSubChart(index).turnoverPlusParams;
+      return ChartSettings.getSubChart(index).turnPlusParams;
     case KDJ:
       return ChartSettings.getSubChart(index).kdjParams;
     case BIAS:
@@ -1782,8 +1782,8 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       }
       return 0;
     }
-    return (int) (Math.round(this.pointRatio * (this.mainChart.getLastIndex() - this.mainChart.getFirstIndex())) +
-        this.mainChart.getFirstIndex());
+    return (int) (Math.round(this.pointRatio * (this.mainChart.getLastIndex() - this.mainChart.getVisibleCount())) +
+        this.mainChart.getVisibleCount());
   }
 
   /**
@@ -2005,15 +2005,38 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     // Stocks not from the market list are first looked up through the stock info request, and
     // loading continues from its callback. List entries load straight from the data loader.
     if (this.stockListIndex < 0) {
-      ApiClient.getInstance().requestStockInfo(AadcSettings.language, code, this.stockInfoCallback);
+      this.pendingInfoCode = code;
+      ApiClient.getInstance().searchStock(AadcSettings.currentGeneration, code, this.stockInfoCallback);
       return;
     }
+    startLoading(code);
+  }
+
+  /** The code the stock info request is out for; loading continues with it from the callback. */
+  private String pendingInfoCode;
+
+  /**
+   * The stock info request answered (name null when it failed): shows the name and loads the
+   * pending code's chart data.
+   */
+  void onStockInfoLoaded(String name) {
+    if (name != null && this.stockNameText != null) {
+      this.stockNameText.setText(name);
+    }
+    if (this.pendingInfoCode != null) {
+      String code = this.pendingInfoCode;
+      this.pendingInfoCode = null;
+      startLoading(code);
+    }
+  }
+
+  private void startLoading(String code) {
     // Existing data is cleared before loading. The intraday flag follows the main chart's period,
     // so the period must be set first.
-    this.mainChart.clearData();
-    this.chartDataSource.reset();
-    this.chartDataSource.setIntraday(this.mainChart.getPeriod().equals(CombinedChart.Period.INTRA_DAY));
-    this.chartDataSource.load(code);
+    this.mainChart.clearState();
+    this.chartDataSource.clearChartInfos();
+    this.chartDataSource.setUseCache(this.mainChart.getPeriod().equals(CombinedChart.Period.INTRA_DAY));
+    this.chartDataSource.queueCode(code);
   }
 
   /**
@@ -2025,7 +2048,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     try {
       Util.logVerbose(logTag, "[removeChartSeriesAndRepaint] called");
       applyChartSettings();
-      chart.rebuildSeries(this);
+      chart.rebuild(this);
       chart.refresh();
     } catch (Exception e) {
       Util.logError(logTag, e);
@@ -2043,8 +2066,8 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       // Settings are applied before the series are rebuilt, so the new series use the current
       // parameters.
       applyChartSettings();
-      this.mainChart.setSeriesNames(names.toArray(new String[0]));
-      this.mainChart.rebuildMainSeries(this, names.size());
+      this.mainChart.setIndicators(names.toArray(new String[0]));
+      this.mainChart.rebuildWithCount(this, names.size());
       this.mainChart.refresh();
     } catch (Exception e) {
       Util.logError(logTag, e);
@@ -2127,7 +2150,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         // With indices 100..200 and a factor of 10, widening gives 95..205, a width of 110.
         float next = AADCActivity.this.mainChart.getLastIndex() + AADCActivity.this.scaleFactor / 2.0F
             * (AADCActivity.this.zoomingOut ? -1.0F : 1.0F);
-        float first = AADCActivity.this.mainChart.getFirstIndex() + AADCActivity.this.scaleFactor / 2.0F
+        float first = AADCActivity.this.mainChart.getVisibleCount() + AADCActivity.this.scaleFactor / 2.0F
             * (!AADCActivity.this.zoomingOut ? -1.0F : 1.0F);
         float range = next - first;
         // Keep the visible range between 30 and 330 points
@@ -2153,7 +2176,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
 
     @Override
     public void onScale(ScaleGestureDetector detector, boolean zoom) {
-      final float range = AADCActivity.this.mainChart.getLastIndex() - AADCActivity.this.mainChart.getFirstIndex();
+      final float range = AADCActivity.this.mainChart.getLastIndex() - AADCActivity.this.mainChart.getVisibleCount();
       // The step is one tenth of the visible width times the gesture factor: a width of 100 with a
       // factor of 1.1 moves the edges by 11 points in total.
       AADCActivity.this.scaleFactor = range / 10.0F * detector.getScaleFactor();
@@ -2273,8 +2296,8 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       // change in length.
       savedInstanceState.putInt("last_pos", getCurrentPosition());
       savedInstanceState.putInt("last_total", this.mainChart.getData().getLength());
-      savedInstanceState.putDouble("last_min", this.mainChart.getChartConfig().getMinValue());
-      savedInstanceState.putDouble("last_max", this.mainChart.getChartConfig().getMaxValue());
+      savedInstanceState.putDouble("last_min", this.mainChart.getChartConfig().getXAxisMin());
+      savedInstanceState.putDouble("last_max", this.mainChart.getChartConfig().getXAxisMax());
       Util.logDebug(logTag, "[saveChartState] " + savedInstanceState);
     } catch (Exception e) {
       Util.logWarning(logTag, "[saveChartState]", e);
@@ -2344,17 +2367,17 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         updateTouchRect(this.subChartContainer3);
         if (this.touchRect.contains((int) event.getX(), (int) event.getY() + topOffset)) {
           Util.logDebug(logTag, "[onScroll] by sub 3");
-          this.subChart2.handleTouch(event);
+          this.subChart2.onTouchEvent2(event);
         } else {
           updateTouchRect(this.subChartContainer2);
           if (this.touchRect.contains((int) event.getX(), (int) event.getY() + topOffset)) {
             Util.logDebug(logTag, "[onScroll] by sub 2");
-            this.subChart1.handleTouch(event);
+            this.subChart1.onTouchEvent2(event);
           } else {
             updateTouchRect(this.subChartContainer1);
             if (this.touchRect.contains((int) event.getX(), (int) event.getY() + topOffset)) {
               Util.logDebug(logTag, "[onScroll] by sub 1");
-              this.subChart0.handleTouch(event);
+              this.subChart0.onTouchEvent2(event);
             } else if (this.mainChart != null) {
               this.mainChart.dispatchTouch(this.lastTouchEvent);
             }
@@ -2504,7 +2527,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         item = new SeriesValue();
         item.enabled = false;
         item.start = AadcConfigLoader.getInstance().chartStyleResIds[i];
-        item.end = AadcConfigLoader.getInstance().chartStyleSelectedResIds[i];
+        item.end = AadcConfigLoader.getInstance().chartStyleResIds[i];
         item.data = AadcConfigLoader.getInstance().chartStyleNames[i];
         this.popupItems.add(item);
       }
@@ -2513,12 +2536,12 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       this.listPopup.setColumnCount(AadcConfigLoader.getInstance().chartStyleNames.length);
       this.listPopup.setItems(this.popupItems);
       topView = findViewById(ResourceIdsMain.topBar);
-      this.listPopup.showAt(v, this.scrollView.getScrollY(), (topView != null) ? topView.getMeasuredHeight() : 0);
+      this.listPopup.showBelow(v, this.scrollView.getScrollY(), (topView != null) ? topView.getMeasuredHeight() : 0);
     } else if (id == ResourceIdsMain.dataTypeButton) {
       this.popupSourceId = v.getId();
       this.popupItems.clear();
-      String[] nameArray = AadcConfigLoader.getInstance().periodNames;
-      CombinedChart.Period[] dataArray = AadcConfigLoader.getInstance().periods;
+      String[] nameArray = AadcConfigLoader.getInstance().intervalLabels;
+      CombinedChart.Period[] dataArray = AadcConfigLoader.getInstance().intervals;
       for (int i = 0; i < nameArray.length; i++) {
         item = new SeriesValue();
         item.name = nameArray[i];
@@ -2530,7 +2553,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       this.listPopup.setColumnCount(6);
       this.listPopup.setItems(this.popupItems);
       topView = findViewById(ResourceIdsMain.topBar);
-      this.listPopup.showAt(v, this.scrollView.getScrollY(), (topView != null) ? topView.getMeasuredHeight() : 0);
+      this.listPopup.showBelow(v, this.scrollView.getScrollY(), (topView != null) ? topView.getMeasuredHeight() : 0);
     } else if (id == ResourceIdsMain.marketButton) {
       this.popupSourceId = v.getId();
       this.popupItems.clear();
@@ -2544,7 +2567,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       this.listPopup.setSelectedIndex(this.stockListIndex);
       this.listPopup.setItems(this.popupItems);
       topView = findViewById(ResourceIdsMain.topBar);
-      this.listPopup.showAt(v, this.scrollView.getScrollY(), (topView != null) ? topView.getMeasuredHeight() : 0);
+      this.listPopup.showBelow(v, this.scrollView.getScrollY(), (topView != null) ? topView.getMeasuredHeight() : 0);
     } else if (id == ResourceIdsMain.stickyButton) {
       // The branch uses the state before the toggle, so a selected button moves the tag back to
       // the top view.
@@ -2560,18 +2583,18 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         this.scrollView.requestLayout();
       }
       this.stickyToggleButton.setSelected(!this.stickyToggleButton.isSelected());
-      ChartSettings.getSettings().stickyChart = this.stickyToggleButton.isSelected();
+      ChartSettings.getSettings().locked = this.stickyToggleButton.isSelected();
       ChartSettings.saveCurrent(this);
     } else if (id == ResourceIdsMain.settingButton) {
-      AADCSettingActivity.start(this, 500);
+      AADCParamSettingActivity.start(this, 500, null, null, true);
     } else if (id == ResourceIdsMain.shareButton) {
       shareChartScreenshot();
     } else if (id == ResourceIdsMain.periodButton) {
       this.popupSourceId = v.getId();
       this.popupItems.clear();
 
-      String[] periodValues = AadcConfigLoader.getInstance().overlayNames;
-      IndicatorChart.OverlayType[] periodTypes = AadcConfigLoader.getInstance().overlayTypes;
+      String[] periodValues = AadcConfigLoader.getInstance().maTypeLabels;
+      IndicatorChart.OverlayType[] periodTypes = AadcConfigLoader.getInstance().maTypes;
       for (int i = 0; i < periodValues.length; i++) {
         item = new SeriesValue();
         item.name = periodValues[i];
@@ -2583,15 +2606,15 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       this.listPopup.setColumnCount(Math.min(periodValues.length, 6));
       this.listPopup.setItems(this.popupItems);
       topView = findViewById(ResourceIdsMain.topBar);
-      this.listPopup.showAt(v, getScrollOffset(), (topView != null) ? topView.getMeasuredHeight() : 0);
+      this.listPopup.showBelow(v, getScrollOffset(), (topView != null) ? topView.getMeasuredHeight() : 0);
     } else if (id == ResourceIdsMain.chartSettingButton) {
-      AADCParamSettingActivity.start(this, 501, AadcConfigLoader.getInstance().overlayParamTitles[this.periodIndex],
+      AADCParamSettingActivity.start(this, 501, AadcConfigLoader.getInstance().maPeriodNames[this.periodIndex],
           this.mainChart.getIndicatorType().name(), true);
     } else if (id == ResourceIdsMain.latestButton) {
       int total = this.mainChart.getData().getLength();
       // Keeps the window width and moves it to the end: with 200 points and a width of 60, it asks
       // for 140..200, which clamping turns into 139.5..199.5.
-      onAxisRangeChanged(0, total, total - (this.mainChart.getLastIndex() - this.mainChart.getFirstIndex()), null);
+      onAxisRangeChanged(0, total, total - (this.mainChart.getLastIndex() - this.mainChart.getVisibleCount()), null);
       v.setVisibility(View.GONE);
 
       // If pointer is on
@@ -2631,7 +2654,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       this.verticalToggleButton.setSelected(!isVertical);
 
       updateInfoBar(getCurrentPosition());
-      ChartSettings.getSettings().verticalLabels = this.verticalToggleButton.isSelected();
+      ChartSettings.getSettings().popupSeriesData = this.verticalToggleButton.isSelected();
       ChartSettings.saveCurrent(this);
     } else if (id == ResourceIdsMain.pointerButton) {
       // The stored pointer flag is flipped and applied to the button and all charts.
@@ -2670,8 +2693,8 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         indicatorIndex = this.subIndicatorIndex2;
       }
 
-      String[] subIndicatorValues = AadcConfigLoader.getInstance().subIndicatorNames;
-      IndicatorChart.SubIndicatorType[] subIndicatorTypes = AadcConfigLoader.getInstance().subIndicatorTypes;
+      String[] subIndicatorValues = AadcConfigLoader.getInstance().indicatorLabels;
+      IndicatorChart.SubIndicatorType[] subIndicatorTypes = AadcConfigLoader.getInstance().indicatorTypes;
       for (int i = 0; i < subIndicatorValues.length; i++) {
         item = new SeriesValue();
         item.name = subIndicatorValues[i];
@@ -2689,18 +2712,18 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       final float height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200.0F, getResources().getDisplayMetrics());
 
       if (location[1] < height) {
-        this.listPopup.showBelow(v);
+        this.listPopup.showAt(v);
       } else {
         this.listPopup.showAbove(v);
       }
     } else if (id == ResourceIdsMain.subSettingButton0) {
-      AADCParamSettingActivity.startWithPosition(this, 502, AadcConfigLoader.getInstance().subIndicatorParamTitles[this.subIndicatorIndex0],
+      AADCParamSettingActivity.startWithPosition(this, 502, AadcConfigLoader.getInstance().indicatorParams[this.subIndicatorIndex0],
           this.subChart0.getIndicatorType().name(), false, 0);
     } else if (id == ResourceIdsMain.subSettingButton1) {
-      AADCParamSettingActivity.startWithPosition(this, 502, AadcConfigLoader.getInstance().subIndicatorParamTitles[this.subIndicatorIndex1],
+      AADCParamSettingActivity.startWithPosition(this, 502, AadcConfigLoader.getInstance().indicatorParams[this.subIndicatorIndex1],
           this.subChart1.getIndicatorType().name(), false, 1);
     } else if (id == ResourceIdsMain.subSettingButton2) {
-      AADCParamSettingActivity.startWithPosition(this, 502, AadcConfigLoader.getInstance().subIndicatorParamTitles[this.subIndicatorIndex2],
+      AADCParamSettingActivity.startWithPosition(this, 502, AadcConfigLoader.getInstance().indicatorParams[this.subIndicatorIndex2],
           this.subChart2.getIndicatorType().name(), false, 2);
     }
   }
@@ -2713,8 +2736,8 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     Util.logDebug(logTag, "[onCreate]");
     // Theme and language are stored before any view is tinted or any chart is built, since
     // tintDrawables and the chart constructors read them.
-    AadcSettings.theme = getIntent().getIntExtra("d_t", 0);
-    AadcSettings.language = getIntent().getIntExtra("d_l", 0);
+    AadcSettings.pendingLanguage = getIntent().getIntExtra("d_t", 0);
+    AadcSettings.currentGeneration = getIntent().getIntExtra("d_l", 0);
     this.launchType = getIntent().getIntExtra("d_al", 0);
     this.hkDataTypeExtra = getIntent().getStringExtra("d_lhktd");
     this.cnDataTypeExtra = getIntent().getStringExtra("d_lcntd");
@@ -2826,9 +2849,9 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     this.scrollBottomView.setOnClickListener(this);
 
     // Also assign settings
-    this.stickyToggleButton.setSelected(ChartSettings.getSettings().stickyChart);
+    this.stickyToggleButton.setSelected(ChartSettings.getSettings().locked);
     setPointerSelected(ChartSettings.getSettings().pointerEnabled);
-    this.verticalToggleButton.setSelected(ChartSettings.getSettings().verticalLabels);
+    this.verticalToggleButton.setSelected(ChartSettings.getSettings().popupSeriesData);
 
     // Force set stuck status as tag does not refresh!
     if (this.stickyToggleButton.isSelected()) {
@@ -2902,7 +2925,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       updateSubChartButtonText(1);
       updateSubChartButtonText(2);
 
-      this.mainChart = new CombinedChart(this, AadcSettings.language, null,
+      this.mainChart = new CombinedChart(this, AadcSettings.currentGeneration, null,
           this.mainIndicatorNames.toArray(new String[0]), loadPeriodSetting(),
           getMainParams(), getMainChartSetting());
       this.subChart0 = new IndicatorChart2(this, null,
@@ -2981,13 +3004,13 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
     if (this.chartDataSource == null) {
       this.chartDataSource = new ChartDataLoader(this.hkDataTypeExtra, this.cnDataTypeExtra,
           this.hkHolidays, this.cnHolidays, this);
-      this.chartDataSource.setIntraday(false);
+      this.chartDataSource.setUseCache(false);
       this.chartDataSource.setMoreDataEnabled(true);
-      this.chartDataSource.setDataMode(DataSource.DataMode.LIVEUPDATE);
+      this.chartDataSource.setDataMode(Criteria.DataSource.LIVEUPDATE);
     }
 
     applyDataPeriodSetting();
-    this.dataTypeButton.setText(AadcConfigLoader.getInstance().periodNames[this.dataTypeIndex]);
+    this.dataTypeButton.setText(AadcConfigLoader.getInstance().intervalLabels[this.dataTypeIndex]);
 
     if (this.launchType != 0) {
       this.refreshLayout.setEnabled(false);
@@ -3035,7 +3058,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       if (this.popupSourceId == ResourceIdsMain.chartTypeButton) {
         // for main chart
         this.chartTypeButton.setImageResource(event.start);
-        ChartSettings.getSettings().mainSettings.chartStyle = (String) event.data;
+        ChartSettings.getSettings().mainChart.chartType = (String) event.data;
         updateMainIndicatorSetting();
         resetChartSeries(this.mainIndicatorNames);
 
@@ -3044,14 +3067,14 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         this.dataTypeButton.setText(event.name);
         // The period is stored first, because applyDataPeriodSetting reads it back from the
         // settings.
-        ChartSettings.getSettings().dataPeriod = ((CombinedChart.Period) event.data).name();
+        ChartSettings.getSettings().dataType = ((CombinedChart.Period) event.data).name();
         applyDataPeriodSetting();
         loadChartData(this.stockCode);
 
         ChartSettings.saveCurrent(this);
       } else if (this.popupSourceId == ResourceIdsMain.periodButton) {
         this.periodButton.setText(event.name);
-        ChartSettings.getSettings().mainSettings.overlayType = ((IndicatorChart.OverlayType) event.data).name();
+        ChartSettings.getSettings().mainChart.indicator = ((IndicatorChart.OverlayType) event.data).name();
         this.mainChart.applyIndicator(loadPeriodSetting(), getMainParams());
         resetChartSeries(this.mainIndicatorNames);
         try {
@@ -3064,7 +3087,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         ChartSettings.saveCurrent(this);
       } else if (this.popupSourceId == ResourceIdsMain.subIndicatorButton0) {
         this.subIndicatorButton0.setText(event.name);
-        ChartSettings.getSettings().subIndicator0 = ((IndicatorChart.SubIndicatorType) event.data).name();
+        ChartSettings.getSettings().subChartType1 = ((IndicatorChart.SubIndicatorType) event.data).name();
         updateSubChartButtonText(0);
         this.subChart0.setIndicator((IndicatorChart.SubIndicatorType) event.data, getSubParams(0));
         resetSubChart(this.subChart0);
@@ -3080,7 +3103,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         ChartSettings.saveCurrent(this);
       } else if (this.popupSourceId == ResourceIdsMain.subIndicatorButton1) {
         this.subIndicatorButton1.setText(event.name);
-        ChartSettings.getSettings().subIndicator1 = ((IndicatorChart.SubIndicatorType) event.data).name();
+        ChartSettings.getSettings().subChartType2 = ((IndicatorChart.SubIndicatorType) event.data).name();
         updateSubChartButtonText(1);
         this.subChart1.setIndicator((IndicatorChart.SubIndicatorType) event.data, getSubParams(1));
         resetSubChart(this.subChart1);
@@ -3096,7 +3119,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         ChartSettings.saveCurrent(this);
       } else if (this.popupSourceId == ResourceIdsMain.subIndicatorButton2) {
         this.subIndicatorButton2.setText(event.name);
-        ChartSettings.getSettings().subIndicator2 = ((IndicatorChart.SubIndicatorType) event.data).name();
+        ChartSettings.getSettings().subChartType3 = ((IndicatorChart.SubIndicatorType) event.data).name();
         updateSubChartButtonText(2);
         this.subChart2.setIndicator((IndicatorChart.SubIndicatorType) event.data, getSubParams(2));
         resetSubChart(this.subChart2);
@@ -3122,15 +3145,15 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
 
   private void updateMainIndicatorSetting() {
     this.mainIndicatorNames.clear();
-    this.mainIndicatorNames.add(ChartSettings.getSettings().mainSettings.chartStyle);
+    this.mainIndicatorNames.add(ChartSettings.getSettings().mainChart.chartType);
     // "Bar" is always placed before the chart style when shown.
-    if (ChartSettings.getSettings().mainSettings.showBar) {
+    if (ChartSettings.getSettings().mainChart.showVolume) {
       this.mainIndicatorNames.add(0, "Bar");
     }
 
     this.mainIndicatorIndex = AadcConfigLoader.indexOf(
         AadcConfigLoader.getInstance().chartStyleNames,
-        ChartSettings.getSettings().mainSettings.chartStyle);
+        ChartSettings.getSettings().mainChart.chartType);
     this.chartTypeButton
         .setImageResource(AadcConfigLoader.getInstance().chartStyleResIds[this.mainIndicatorIndex]);
   }
@@ -3292,7 +3315,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
             switch (AADCActivity.this.mainChart.getPeriod()) {
             case _5DAYS:
             case INTRA_DAY:
-              ChartSettings.getSettings().mainSettings.chartStyle = "FilledLine";
+              ChartSettings.getSettings().mainChart.chartType = "FilledLine";
               updateMainIndicatorSetting();
               ChartSettings.saveCurrent(AADCActivity.this);
               break;
@@ -3306,25 +3329,25 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           AADCActivity.this.mainChart.computeDefault();
           AADCActivity.this.mainChart.resetRange();
           AADCActivity.this.mainChart.updateChart(AADCActivity.this, stockData);
-          AADCActivity.this.mainChart.setPrimaryData(stockData.getTime());
-          AADCActivity.this.mainChart.setSecondaryData(stockData.getClose());
+          AADCActivity.this.mainChart.setPrimaryDataSeries(stockData.getTime());
+          AADCActivity.this.mainChart.setSecondaryDataSeries(stockData.getClose());
           AADCActivity.this.mainChart.refresh();
 
           AADCActivity.this.subChart0.computeDefault();
           AADCActivity.this.subChart0.onDataUpdated(AADCActivity.this, stockData);
-          AADCActivity.this.subChart0.setPrimaryData(stockData.getTime());
+          AADCActivity.this.subChart0.setPrimaryDataSeries(stockData.getTime());
           AADCActivity.this.subChart0.updateXLabels(AADCActivity.this.mainChart.getXLabelMap());
           AADCActivity.this.subChart0.refresh();
 
           AADCActivity.this.subChart1.computeDefault();
           AADCActivity.this.subChart1.onDataUpdated(AADCActivity.this, stockData);
-          AADCActivity.this.subChart1.setPrimaryData(stockData.getTime());
+          AADCActivity.this.subChart1.setPrimaryDataSeries(stockData.getTime());
           AADCActivity.this.subChart1.updateXLabels(AADCActivity.this.mainChart.getXLabelMap());
           AADCActivity.this.subChart1.refresh();
 
           AADCActivity.this.subChart2.computeDefault();
           AADCActivity.this.subChart2.onDataUpdated(AADCActivity.this, stockData);
-          AADCActivity.this.subChart2.setPrimaryData(stockData.getTime());
+          AADCActivity.this.subChart2.setPrimaryDataSeries(stockData.getTime());
           AADCActivity.this.subChart2.updateXLabels(AADCActivity.this.mainChart.getXLabelMap());
           AADCActivity.this.subChart2.refresh();
 
@@ -3346,13 +3369,13 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
               }
 
               if (AADCActivity.this.mainChart.getLastIndex() != AADCActivity.this.subChart0.getLastIndex()) {
-                setChartRange(AADCActivity.this.subChart0, 0, AADCActivity.this.mainChart.getLastIndex(), AADCActivity.this.mainChart.getFirstIndex(), true);
+                setChartRange(AADCActivity.this.subChart0, 0, AADCActivity.this.mainChart.getLastIndex(), AADCActivity.this.mainChart.getVisibleCount(), true);
               }
               if (AADCActivity.this.mainChart.getLastIndex() != AADCActivity.this.subChart1.getLastIndex()) {
-                setChartRange(AADCActivity.this.subChart1, 0, AADCActivity.this.mainChart.getLastIndex(), AADCActivity.this.mainChart.getFirstIndex(), true);
+                setChartRange(AADCActivity.this.subChart1, 0, AADCActivity.this.mainChart.getLastIndex(), AADCActivity.this.mainChart.getVisibleCount(), true);
               }
               if (AADCActivity.this.mainChart.getLastIndex() != AADCActivity.this.subChart2.getLastIndex()) {
-                setChartRange(AADCActivity.this.subChart2, 0, AADCActivity.this.mainChart.getLastIndex(), AADCActivity.this.mainChart.getFirstIndex(), true);
+                setChartRange(AADCActivity.this.subChart2, 0, AADCActivity.this.mainChart.getLastIndex(), AADCActivity.this.mainChart.getVisibleCount(), true);
               }
               AADCActivity.this.xAxisMinText.setText(AADCActivity.this.mainChart.getFormattedXAxisMin());
               AADCActivity.this.xAxisMaxText.setText(AADCActivity.this.mainChart.getFormattedXAxisMax());

@@ -373,8 +373,8 @@ public class ImageChartFragment extends BaseDataFragment {
         AppUtils.logInfo(TAG, "loadBinaryData");
         ServiceContainer service = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance();
         Map<CharSequence, DataField> futureMap, mapping;
-        futureMap = service.loadTable("futuremapping", Market.HK).getMap();
-        mapping = service.loadTable("ahftmappinginfo", Market.HK).getMap();
+        futureMap = service.<DataField>getDataMaster2("futuremapping", Market.HK).getMap();
+        mapping = service.<DataField>getDataMaster2("ahftmappinginfo", Market.HK).getMap();
         futureMap.size();
         mapping.size();
         // The map is cleared first so entries from an earlier refresh never survive a reload.
@@ -866,7 +866,7 @@ public class ImageChartFragment extends BaseDataFragment {
             }
         }
         for (int i = 0; i < periodItems.size(); i++) {
-            periodItems.get(i).setFlag(i == selectedRow);
+            periodItems.get(i).setSelected(i == selectedRow);
         }
         periodAdapter.setPeriodTypes(periodItems);
 
@@ -1183,12 +1183,12 @@ public class ImageChartFragment extends BaseDataFragment {
 
     private void onShareClick(View view) {
         listPopup.hide();
-        M3(8);
+        onReceiveEvent(8);
     }
 
     private void onSettingClick(View view) {
         listPopup.hide();
-        M3(74);
+        onReceiveEvent(74);
     }
 
     private void onPeriodItemClick(View view, int position) {
@@ -1212,7 +1212,7 @@ public class ImageChartFragment extends BaseDataFragment {
                     picture.draw(canvas);
                     File imageFile = Util.saveShareImage(getActivity(), bmp);
                     if (imageFile != null) {
-                        Uri uri = FileProvider.h(getActivity(),
+                        Uri uri = FileProvider.getUriForFile(getActivity(),
                                 "com.valletro.dzh.fileprovider", imageFile);
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         // Grants the receiving app read access to the shared file URI.

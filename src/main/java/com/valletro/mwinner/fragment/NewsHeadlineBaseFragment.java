@@ -24,7 +24,7 @@ import com.valletro.mwinner.view.BounceListView;
 
 import app.adapter.NewsHeadlineAdapter2;
 import app.adapter.SectionedListAdapter;
-import app.common.TaskRunner;
+import concurrent.AsyncTaskRunner;
 import app.common.Util;
 import app.bubble.AdContent;
 import app.bubble.NewsItem;
@@ -275,7 +275,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
                 String responseNum = "";
                 try {
                     openXUrl = "https://adserver.example/ad/delivery/spc_html.php?zones="
-                            + Util.encodeUrl(zoneIds, "UTF-8")
+                            + Util.urlEncode(zoneIds, "UTF-8")
                             + userOpenXQueryString
                             + "&w=" + w
                             + "&h=" + h
@@ -321,7 +321,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
                 String response = "";
                 try {
                     openXUrl = "https://adserver.example/ad/delivery/spc_html.php?zones="
-                            + Util.encodeUrl(zoneIds, "UTF-8")
+                            + Util.urlEncode(zoneIds, "UTF-8")
                             + userOpenXQueryString + "&w=" + cellWidth + "&h=" + cellHeight
                             + "&style=" + style
                             + "&ARAND=" + generator.nextInt();
@@ -772,7 +772,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
                             "news_headline_banner_update_interval", 30)) {
                         openX.putExtra("interval_count", 0);
                         openXCellBannerTask = new OpenXCellBannerTask();
-                        TaskRunner.execute(openXCellBannerTask, new Integer[]{bannerIndex});
+                        AsyncTaskRunner.execute(openXCellBannerTask, new Integer[]{bannerIndex});
                     }
                     cellBannerHandlers[bannerIndex].postDelayed(
                             cellBannerRunnables[bannerIndex], 1000);
@@ -780,7 +780,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
             };
         }
 
-        newsRepository.getLastUpdateTime().h(this, this::onNewsChanged);
+        newsRepository.getLastUpdateTime().observe(this, this::onNewsChanged);
     }
 
     /**
@@ -828,7 +828,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
         if (!allCellBannerDownloaded) {
             allCellBannerDownloaded = true;
             openXCellBannerTask = new OpenXCellBannerTask();
-            TaskRunner.execute(openXCellBannerTask, new Integer[]{-1});
+            AsyncTaskRunner.execute(openXCellBannerTask, new Integer[]{-1});
         }
     }
 

@@ -35,7 +35,6 @@ import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.model.ChartSetting;
 import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.util.CodeListLoader;
-import com.valletro.mwinner.util.RecentStockManager;
 import com.valletro.mwinner.util.PortfolioManager;
 import com.valletro.mwinner.util.StockCodes;
 import com.valletro.mwinner.view.BounceListView;
@@ -305,7 +304,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 }
                 // ad redirect links carry the real target in an "oadest=" token
                 Tokenizer tokenizer = TokenizerFactory.create(destination, "__");
-                int count = tokenizer.countTokens();
+                int count = tokenizer.getLength();
                 for (int i = 0; i < count; i++) {
                     String token = tokenizer.nextToken();
                     if (token.startsWith("oadest=")) {
@@ -332,8 +331,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                     chartSetting.putExtra("stock_id", "" + symbol);
                     PreferenceStore.saveChartSetting(activity, chartSetting);
                     AppUtils.recordStockView(WatchlistFragment2.this.getActivity(), symbol);
-                    RecentStockManager.getInstance().add(symbol);
-                    RecentStockManager.getInstance().save(WatchlistFragment2.this.getContext());
+                    PortfolioManager.getInstance().addStockId(symbol);
+                    PortfolioManager.getInstance().savePortfolio(WatchlistFragment2.this.getContext());
                     int page = ((MainActivity) WatchlistFragment2.this.getActivity())
                             .getPageForStock(StockCodes.parse("" + symbol));
                     ((MainActivity) WatchlistFragment2.this.getActivity()).switchPage(page);
@@ -390,8 +389,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             chartSetting.putExtra("stock_id", "" + symbol);
             PreferenceStore.saveChartSetting(activity, chartSetting);
             AppUtils.recordStockView(WatchlistFragment2.this.getActivity(), symbol);
-            RecentStockManager.getInstance().add(symbol);
-            RecentStockManager.getInstance().save(WatchlistFragment2.this.getContext());
+            PortfolioManager.getInstance().addStockId(symbol);
+            PortfolioManager.getInstance().savePortfolio(WatchlistFragment2.this.getContext());
             int page = ((MainActivity) WatchlistFragment2.this.getActivity())
                     .getPageForStock(StockCodes.parse("" + symbol));
             ((MainActivity) WatchlistFragment2.this.getActivity()).switchPage(page);
@@ -502,10 +501,10 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                 if (adapter instanceof WrapperListAdapter) {
                     adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
                 }
-                // Section 0 is unwrapped once. Anything other than an EditStockAdapter, display
+                // Section 0 is unwrapped once. Anything other than a LatestSearchStockAdapter, display
                 // mode 1, or pages 125–128 triggers a full page refresh instead of an in-place
                 // update. needReload is set first so that refresh reloads the data.
-                if (!(adapter instanceof EditStockAdapter) || WatchlistFragment2.getDisplayMode(WatchlistFragment2.this) == 1
+                if (!(adapter instanceof LatestSearchStockAdapter) || WatchlistFragment2.getDisplayMode(WatchlistFragment2.this) == 1
                         || WatchlistFragment2.getPageId(WatchlistFragment2.this) == 125
                         || WatchlistFragment2.getPageId(WatchlistFragment2.this) == 126
                         || WatchlistFragment2.getPageId(WatchlistFragment2.this) == 128
@@ -514,8 +513,8 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                     ((MainActivity) WatchlistFragment2.this.getActivity()).refreshCurrentPage();
                     return;
                 }
-                EditStockAdapter editAdapter = (EditStockAdapter) adapter;
-                editAdapter.setTradeMode(WatchlistFragment2.isUserEnabledTrade(WatchlistFragment2.this),
+                LatestSearchStockAdapter editAdapter = (LatestSearchStockAdapter) adapter;
+                editAdapter.setTradeOptions(WatchlistFragment2.isUserEnabledTrade(WatchlistFragment2.this),
                         WatchlistFragment2.getTradeLabel(WatchlistFragment2.this));
                 // when trading is turned on and nothing is expanded, expand the first stock row
                 expand: {
@@ -2792,7 +2791,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 	    // The previous controller is deactivated and released before a new one is built, so each
 	    // refresh leaves a single controller feeding the list.
 	    if (chartController != null && chartController.isActivated()) {
-	        chartController.deactivate();
+	        chartController.deactivateView();
         }
 
         if (chartController != null) {
@@ -2824,17 +2823,17 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			public void doRefresh() {
                 // Chart updates that arrive while the fragment is not ready for update are
                 // dropped.
-                if (!WatchlistFragment2.this.isReadyForUpdate(null)) return;
+                if (!WatchlistFragment2.this.handles(null)) return;
 
                 AppUtils.logMessage("ChartController", "ChartController ack");
 				WatchlistFragment2.getAdapter(WatchlistFragment2.this).notifyDataSetChanged();
 			}
 		};
-		chartController.start();
+		chartController.activateView();
 		// Switching to immediate mode and flushing delivers any queued channel updates now rather
 		// than batching them.
-		chartController.getChannelCache().setUpdateMode(ChannelCache.UpdateMode.IMMEDIATE);
-		chartController.getChannelCache().flushAllUpdates();
+		chartController.getController().setUpdateMode(ChannelCache.UpdateMode.IMMEDIATE);
+		chartController.getController().flushAllUpdates();
 
         // The innermost adapter is pointed at the new controller.
         ListAdapter adapter = stockAdapter2;
@@ -2870,7 +2869,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
             // The category list is cleared before rebuilding, so repeated refreshes do not
             // accumulate entries.
             constituentCategories.clear();
-            constituentsMap = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance().getCategoryData(requestKey, com.valletro.struc.Market.HK).getEntries();
+            constituentsMap = ((MWinnerApplication) getActivity().getApplication()).getDataManagerInstance().<Object>getDataMaster2(requestKey, com.valletro.struc.Market.HK).getMap();
 
             int categorySize = constituentsMap.size();
             for (CharSequence category : constituentsMap.keySet()) {
@@ -3585,7 +3584,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 				}
 
 				if (adapter instanceof StockListAdapter) {
-					((StockListAdapter) adapter).setDisplayMode(2);
+					((StockListAdapter) adapter).setMode(2);
 				}
 				break;
 			case 78:
@@ -4104,16 +4103,16 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			// A code extra of 0 marks a non-numeric code, which is parsed from its string form
 			// instead.
 			if (code == 0) { // none numeric stock code
-				chartController.showStock(AppUtils.parseCode(stock.getStringExtra("code")));
+				chartController.queryByIndexes(AppUtils.parseCode(stock.getStringExtra("code")));
 			} else {
-				chartController.showStock(code);
+				chartController.queryByIndexes(code);
 			}
 
 		} else {
 			ArrayList<String> list = new ArrayList<String>(1);
 			// US page 100 charts by id plus ".US", so "ABC" becomes "ABC.US".
 			list.add(((Stock) item).getStringExtra("id") + ".US");
-			chartController.showUsStocks(list);
+			chartController.queueQuery(list);
 		}
 	}
 
@@ -4178,12 +4177,12 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			// Four markets are offered. categoryIndexes[0] holds the chosen market and
 			// categoryIndexes[1] the sorting; the callback passes both to saveSortOrder.
 			ArrayList<String> markets = Lists.newArrayList(new String[] {
-					Top20Dialog.getMarketName(requireActivity(), "SHHK.HK"),
-					Top20Dialog.getMarketName(requireActivity(), "SHHK"),
-					Top20Dialog.getMarketName(requireActivity(), "SZHK.HK"),
-					Top20Dialog.getMarketName(requireActivity(), "SZHK") });
+					Top20Dialog.getDisplayName(requireActivity(), "SHHK.HK"),
+					Top20Dialog.getDisplayName(requireActivity(), "SHHK"),
+					Top20Dialog.getDisplayName(requireActivity(), "SZHK.HK"),
+					Top20Dialog.getDisplayName(requireActivity(), "SZHK") });
 			ArrayList<String> sortings = Lists.newArrayList(getResources().getStringArray(R.array.top20_category_list));
-			OptionDialogFragment.Companion.newInstance(getString(R.string.mix_portfolio_data_type_title),
+			OptionDialogFragment.Companion.create(getString(R.string.mix_portfolio_data_type_title),
 					getString(R.string.popup_top20_header_category),
 					markets,
 					categoryIndexes[0],
@@ -4327,7 +4326,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 
 			// This chooser shows the sort list from categoryIndexes[1] inside emptyLayout, not the
 			// generic list popup.
-			sortAdapter.setSelectedIndex(categoryIndexes[1]);
+			sortAdapter.adjustSelection(categoryIndexes[1]);
 			sortAdapter.notifyDataSetChanged();
 
 			activity.showPopupView(view, R.string.popup_window_desp, emptyLayout);
@@ -4381,7 +4380,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 			listView2.setVisibility(View.VISIBLE);
 			dragListView.setVisibility(View.GONE);
 
-			stockAdapter2.reset();
+			stockAdapter2.clearAll();
 
 			// After a drag, the displayed list, the backup and itemList are all re-synced to the
 			// new stockList and codeList order.
