@@ -13,7 +13,7 @@ import com.valletro.model.AbstractModel;
 import com.valletro.model.CustPropertyChangeEvent;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.Util;
-import com.valletro.struc.ObservableDataSet;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.idata2.StockChartInfo;
 import com.valletro.trading.TradingProfile;
 
@@ -90,7 +90,7 @@ public class ChartController extends BaseController {
 				: getChartInfo(stock + "");
 	}
 
-	public ObservableDataSet<?> getTimestamp(String code) {
+	public IDataSet<?> getTimestamp(String code) {
 		if (!hasChartInfo(code))
 			return null;
 
@@ -99,12 +99,12 @@ public class ChartController extends BaseController {
 		return stockChartInfo.getTime();
 	}
 	
-	public ObservableDataSet<?> getTimestamp(int code) {
+	public IDataSet<?> getTimestamp(int code) {
 		return getTimestamp(Util.format(code, 5, false));
 	}
 
 	// returns data from small chart
-	public ObservableDataSet<?> getClose(String code) {
+	public IDataSet<?> getClose(String code) {
 		if (!hasChartInfo(code))
 			return null;
 		StockChartInfo stockChartInfo = mSmallChartArray.get(code.replace(".HK",
@@ -112,7 +112,7 @@ public class ChartController extends BaseController {
 		return stockChartInfo.getClose();
 	}
 
-	public ObservableDataSet<?> getClose(int code) {
+	public IDataSet<?> getClose(int code) {
 		return getClose(Util.format(code, 5, false));
 	}
 
@@ -121,12 +121,12 @@ public class ChartController extends BaseController {
 	@SuppressWarnings("unchecked")
 	public double getTotalVolume(String code){
 		double dTotalVolume = 0;
-		ObservableDataSet volumeDataSet = getVolume(code);
+		IDataSet volumeDataSet = getVolume(code);
 		dTotalVolume = Functions.SUM(volumeDataSet);
 		
 		return dTotalVolume;
 	}
-	public ObservableDataSet<?> getVolume(String code) {
+	public IDataSet<?> getVolume(String code) {
 		if (!hasChartInfo(code))
 			return null;
 		StockChartInfo stockChartInfo = mSmallChartArray.get(code.replace(".HK",
@@ -134,7 +134,7 @@ public class ChartController extends BaseController {
 		return stockChartInfo.getVol();
 	}
 
-	public ObservableDataSet<?> getVolume(int code) {
+	public IDataSet<?> getVolume(int code) {
 		return getVolume(Util.format(code, 5, false));
 	}
 
@@ -145,7 +145,7 @@ public class ChartController extends BaseController {
 		
 		StockChartInfo stockChartInfo = mSmallChartArray.get(code.replace(".HK",
 				""));
-		ObservableDataSet<?> dataSet = stockChartInfo.getHigh();
+		IDataSet<?> dataSet = stockChartInfo.getHigh();
 		// The max/min must be recalculated before getMax, so the result reflects the current
 		// samples.
 		dataSet.calculateMaxAndMin();
@@ -164,7 +164,7 @@ public class ChartController extends BaseController {
 		
 		StockChartInfo stockChartInfo = mSmallChartArray.get(code.replace(".HK",
 				""));
-		ObservableDataSet<?> dataSet = stockChartInfo.getLow();
+		IDataSet<?> dataSet = stockChartInfo.getLow();
 		dataSet.calculateMaxAndMin();
 		return dataSet.getMin();
 	}
@@ -199,7 +199,7 @@ public class ChartController extends BaseController {
 	public String getLastUpdate(int code) {
 		if(!hasChartInfo(code))
 			return "";
-		ObservableDataSet<?> timestamp = getTimestamp(code);
+		IDataSet<?> timestamp = getTimestamp(code);
 		// This reads the newest sample, so it relies on hasChartInfo having confirmed the chart is
 		// completed.
 		int last = timestamp.getDatum2I(timestamp.getLength()-1);
