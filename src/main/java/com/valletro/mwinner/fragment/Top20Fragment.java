@@ -347,7 +347,7 @@ public class Top20Fragment extends WatchlistFragment {
 
     protected void updateSubtitle() {
         MainActivity activity = (MainActivity) requireActivity();
-        activity.updateTitle(Top20Dialog.getDisplayName(activity, WatchlistSettings.getInstance(activity).getCategory(getMarketCode())));
+        activity.setTitleText(Top20Dialog.getDisplayName(activity, WatchlistSettings.getInstance(activity).getCategory(getMarketCode())));
         activity.updateHeaderTitle(getString(R.string.top20_sub_title_prefix,
                 Top20Dialog.getDisplayName(activity, WatchlistSettings.getInstance(activity).getSubType(getMarketCode()))));
     }
@@ -421,7 +421,7 @@ public class Top20Fragment extends WatchlistFragment {
         // change just refreshes. The settings are saved first so that refreshData reads the new
         // filter.
         boolean filterChanged = !settings.getSubType(getMarketCode()).equals(subType);
-        settings.setFilter(getMarketCode(), category, subType);
+        settings.setCategoryAndType(getMarketCode(), category, subType);
         settings.save(requireActivity());
 
 
