@@ -507,7 +507,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			}
 
 			private void onChartAck() {
-				if (!isReady(null)) {
+				if (!handles(null)) {
 					return;
 				}
 				AppUtils.logInfo("ChartController", "ChartController ack");
@@ -949,7 +949,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		settingsHolder = PortfolioManager.getInstance();
 		sortSettings = WatchlistSettings.getInstance(requireActivity());
 		quoteRefresher = new CodeListLoader(((MainActivity) getActivity()).getAppVersion(), page);
-		quoteRefresher.setPortfolioConfig(((MainActivity) getActivity()).getPortfolioConfig());
+		quoteRefresher.setFullAccess(((MainActivity) getActivity()).getPortfolioConfig());
 		// Applies the same rule as refreshHeader: data field 4 is not kept outside compact view.
 		if (!compactView) {
 			if (sortSettings.getDataField(getPage()) == 4) {
@@ -1585,7 +1585,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		// The chart controller is released with the view so its channel does not outlive it.
 		super.onDestroyView();
 		uiHandler = null;
-		adapter.H(recyclerView);
+		adapter.onDetachedFromRecyclerView(recyclerView);
 		if (chartController != null) {
 			chartController.release();
 			chartController = null;
