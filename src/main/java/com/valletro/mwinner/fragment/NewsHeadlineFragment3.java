@@ -272,7 +272,7 @@ public class NewsHeadlineFragment3 extends NewsHeadlineBaseFragment
             }
 
             adapter = new SectionedListAdapter<>(activity,
-                    new NewsHeadlineAdapter2(activity, newsList, savedNews, this, setting, activity.getAppVersion(), webViewClient, activity.getAuthorialHtml(), activity.getReferrerUrl(), activity.getWebViewClient(), activity.getAuthorialConfig()),
+                    new NewsHeadlineAdapter2(activity, newsList, savedNews, this, setting, activity.getAppVersion(), webViewClient, activity.getAuthorialHtml(), activity.getReferrerUrl(), activity.getHeadlineAdConfig(), activity.getAuthorialConfig()),
                     R.layout.list_item_news_headline_header);
 
             // cause video list to be loaded again

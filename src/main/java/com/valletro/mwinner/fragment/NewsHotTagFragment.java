@@ -263,7 +263,7 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 			MainActivity mainActivity = (MainActivity) requireActivity();
 			NewsHeadlineAdapter2 headlineAdapter = new NewsHeadlineAdapter2(mainActivity, newsList, savedNews, this,
 					setting, mainActivity.getAppVersion(), null, mainActivity.getHeadlineAdapterOption(),
-					mainActivity.getReferrerUrl(), mainActivity.getWebViewClient(),
+					mainActivity.getReferrerUrl(), mainActivity.getHeadlineAdConfig(),
 					mainActivity.getHeadlineAdapterExtra());
 			headlineAdapter.setShowDivider(true);
 			adapter = new SectionedListAdapter<>(mainActivity, headlineAdapter, R.layout.list_item_news_headline_header);
