@@ -818,7 +818,7 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 
 					this.newsList.addAll(newsList);
 
-					updateNewsList(AppConstants.NEWS_LIST_SETTING);
+					refreshCellBanners(AppConstants.cellBannerIds);
 
 					// Top-50 marks are applied to the whole merged list, including rows from
 					// earlier pages.
