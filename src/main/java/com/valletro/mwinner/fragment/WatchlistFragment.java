@@ -608,7 +608,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		}
 
 		if (headerItem != null) {
-			headerItem.setDataField(value);
+			headerItem.setLabelMode(value);
 			adapter.updateItem(headerItem);
 		}
 		adapter.setPageState(value);
@@ -888,7 +888,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		final boolean firstLaunch = setting.getBooleanExtra("is_mix_watchlist_header_shown", true);
 		if (firstLaunch) {
 			headerItem = new WatchlistLabelHeaderItem();
-			headerItem.setDataField(sortSettings.getDataField(getPage()));
+			headerItem.setLabelMode(sortSettings.getDataField(getPage()));
 			setting.putExtra("is_mix_watchlist_header_shown", false);
 			headers.add(headerItem);
 		}
@@ -1507,15 +1507,15 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 						}
 					}
 					if (item.getStock().getBooleanExtra("is_delay", false) && hkDelays != null) {
-						item.t(hkDelaySection);
+						item.setSession(hkDelaySection);
 						hkDelays.add(item);
 					} else {
-						item.t(hkSection);
+						item.setSession(hkSection);
 						hkStocks.add(item);
 					}
 				} else if ("CN".equals(item.getMarket())) {
 					item.getStock().getBooleanExtra("is_delay", false);
-					item.t(cnSection);
+					item.setSession(cnSection);
 					cnStocks.add(item);
 				} else {
 					usStocks.add(item);
@@ -1789,8 +1789,8 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		String postfix = getString(R.string.mix_portfolio_timestamp_desp_realtime_bmp, getString(R.string.mix_portfolio_cn_stock));
 
 		cnSection.setDescription(postfix);
-		footerInfo.setCnDesp(postfix);
-		footerInfo.setCnTime(latestModel == null ? "" : org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm").print(latestModel.getStock().getLongExtra("last_update", 0)));
+		footerInfo.setDate2(postfix);
+		footerInfo.setTime2(latestModel == null ? "" : org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm").print(latestModel.getStock().getLongExtra("last_update", 0)));
 	}
 
 	public CopyOnWriteArrayList<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> getRawItems() {
@@ -1823,8 +1823,8 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		}
 
 		hkSection.setDescription(postfix);
-		footerInfo.setHkDesp(adjustTimestamp(postfix));
-		footerInfo.setHkTime(latestModel == null ? "" : org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm").print(latestModel.getStock().getLongExtra("last_update", 0)));
+		footerInfo.setDate1(adjustTimestamp(postfix));
+		footerInfo.setTime1(latestModel == null ? "" : org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm").print(latestModel.getStock().getLongExtra("last_update", 0)));
 	}
 
 	@Override
@@ -1853,11 +1853,11 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		WatchlistContainerItem latestModel = latestModel(items);
 		String postfix;
 		String marketStatus = latestModel == null ? null : latestModel.getStock().getStringExtra("market_status");
-		usSection.setMarketStatus(marketStatus);
+		usSection.setMarketType(marketStatus);
 		// Market status "PT" or "DC" marks after hours and "PR" marks pre-market on the US
 		// section.
-		usSection.setAfterHours("PT".equals(marketStatus) || "DC".equals(marketStatus));
-		usSection.setPreMarket("PR".equals(marketStatus));
+		usSection.setPostMarketSelected("PT".equals(marketStatus) || "DC".equals(marketStatus));
+		usSection.setPreMarketSelected("PR".equals(marketStatus));
 
 		long timestamp = 0;
 		if (latestModel != null) {
@@ -1877,8 +1877,8 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 		usSection.setDescription(postfix);
 
-		footerInfo.setUsDesp(postfix);
-		footerInfo.setUsTime(latestModel == null ? "" : org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm z").withLocale(Locale.US).withZone(DateTimeZone.forID("America/New_York")).print(timestamp));
+		footerInfo.setDate3(postfix);
+		footerInfo.setTime3(latestModel == null ? "" : org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm z").withLocale(Locale.US).withZone(DateTimeZone.forID("America/New_York")).print(timestamp));
 	}
 
 	protected Runnable getRefreshTask() {
