@@ -582,7 +582,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	public void resumeChart() {
 		if (chartController != null) {
 			if (isAdded()) {
-				chartController.attach((MainActivity) getActivity());
+				chartController.activateView();
 			}
 		}
 	}
