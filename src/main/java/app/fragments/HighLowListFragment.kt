@@ -14,8 +14,7 @@ import com.valletro.mwinner.AppUtils
 import com.valletro.mwinner.MainActivity
 import com.valletro.mwinner.fragment.BaseThreeMarketWatchlistFragment
 import com.valletro.mwinner.util.WatchlistPrefs
-import eu.davidea.flexibleadapter.items.AbstractHeaderItem
-import eu.davidea.viewholders.FlexibleViewHolder
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 
 class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
     private lateinit var settingKtx: WatchlistPrefs
@@ -275,9 +274,9 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
         reloadData()
     }
 
-    override fun usesCustomCodeList(): Boolean = true
+    fun usesCustomCodeList(): Boolean = true
 
-    override val quality: Int
+    val quality: Int
         get() {
             val activity = activity as MainActivity?
             return if (activity != null && activity.hasFullAccess()) 4
@@ -287,12 +286,11 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
     override val isHeaderShown: Boolean
         get() = false
 
-    @Suppress("UNCHECKED_CAST")
-    override fun getHeaderList(): List<eu.davidea.flexibleadapter.items.AbstractHeaderItem<FlexibleViewHolder?>?> {
-        val list = super.getHeaderList()
+    override fun buildHeaderItems(): MutableList<AbstractFlexibleItem<*>> {
+        val list = super.buildHeaderItems()
         // Inserted at index 1, right after the first header from super.
-        list.add(1, highLowHeader as AbstractHeaderItem<FlexibleViewHolder>)
-        tabHeader.isHeaderShown = true
+        list.add(1, highLowHeader)
+        mTabHeader.isHidden = false
         return list
     }
 
@@ -357,7 +355,7 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
 
     private fun sendCodeListRequest() {
         if (chartController != null) {
-            chartController.reset()
+            chartController.clearChartInfo()
         }
 
         // HK quality follows access level (4 or 2), while CN and US are fixed at 1. The builder's

@@ -56,7 +56,7 @@ public class MostViewedFragment extends Top20Fragment {
 
     private void fetchCodeList() {
         if (getChartController() != null) {
-            getChartController().reset();
+            getChartController().clearChartInfo();
         }
 
         Request request = getRequest(0);

@@ -276,7 +276,7 @@ public class UsMostLeadingFragment extends WatchlistFragment {
             ((MainActivity) requireActivity()).sendRequest(request, this);
         } else {
             if (getChartController() != null) {
-                getChartController().reset();
+                getChartController().clearChartInfo();
             }
 
             Request request = getRequest(0);
