@@ -252,6 +252,14 @@ public class TimedChartInfo extends DataSeries {
     }
   }
 
+  /**
+   * Adds a block of records to the store as a segment of its own, after the existing ones.
+   */
+  public synchronized void addSet(ObservableDataSet<?> segment) {
+    store.addChild(segment, true);
+    setDirty(true);
+  }
+
   public final void setIndicatorType(int indicatorType) {
     this.indicatorType = indicatorType;
   }
@@ -270,6 +278,13 @@ public class TimedChartInfo extends DataSeries {
 
   public final void setDataType(ProductType dataType) {
     this.dataType2 = dataType;
+  }
+
+  /**
+   * The description set last, e.g. the error label a chart model puts on it.
+   */
+  public final CharSequence getDescription() {
+    return description;
   }
 
   public final void setDescription(CharSequence des) {
