@@ -174,8 +174,8 @@ public class UsMostLeadingFragment extends WatchlistFragment {
     }
 
     @Override
-    protected List<ExpandableItemBase> buildHeaderItems() {
-        List<ExpandableItemBase> headers = super.buildHeaderItems();
+    protected List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> buildHeaderItems() {
+        List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> headers = super.buildHeaderItems();
         // The sector picker is the first header, and only on the sector page.
         if (getPage() == 128) {
             headers.add(0, sectorPicker);
