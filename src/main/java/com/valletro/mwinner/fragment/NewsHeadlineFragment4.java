@@ -200,8 +200,8 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 	            voteRecords.addAll(loadAllNews());
 	            adapter = new SectionedListAdapter<>(activity, new NewsHeadlineAdapter2(activity, newsList, voteRecords, this, setting, 
 							activity.getBannerSetting(),
-							webViewClient, activity.getAuthorialAdContent(), activity.getAuthorialAdSetting(), activity.getCellBannerSetting(),
-							activity.getAuthorialAdLink()), R.layout.list_item_news_headline_header);
+							webViewClient, activity.getAuthorialAdContent(), activity.getAuthorialAdLink(),
+							activity.getAuthorialAdSetting(), activity.getCellBannerSetting()), R.layout.list_item_news_headline_header);
 
 				helper.reset();
 	        } else {
