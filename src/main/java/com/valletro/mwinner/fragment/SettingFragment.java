@@ -1321,7 +1321,7 @@ public class SettingFragment extends BaseDataFragment implements View.OnClickLis
 
 			settings.putExtra("up_down_color", 0);
 			com.valletro.mwinner.PreferenceStore.saveUpDownColor(getActivity(), settings);
-			AppUtils.colorSign = settings.getIntExtra("up_down_color", 0) == 0 ? 1 : -1;
+			AppUtils.setColorSign(settings.getIntExtra("up_down_color", 0) == 0 ? 1 : -1);
 
 			applyUpDownColorStyles();
 
@@ -1331,7 +1331,7 @@ public class SettingFragment extends BaseDataFragment implements View.OnClickLis
 
 			settings.putExtra("up_down_color", 1);
 			com.valletro.mwinner.PreferenceStore.saveUpDownColor(getActivity(), settings);
-			AppUtils.colorSign = settings.getIntExtra("up_down_color", 0) == 0 ? 1 : -1;
+			AppUtils.setColorSign(settings.getIntExtra("up_down_color", 0) == 0 ? 1 : -1);
 
 			applyUpDownColorStyles();
 
