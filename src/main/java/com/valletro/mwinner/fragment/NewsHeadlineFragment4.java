@@ -200,8 +200,8 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 	            voteRecords.addAll(loadAllNews());
 	            adapter = new SectionedListAdapter<>(activity, new NewsHeadlineAdapter2(activity, newsList, voteRecords, this, setting, 
 							activity.getBannerSetting(),
-							webViewClient, activity.getAuthorialAdContent(), activity.getAuthorialAdSetting(), activity.getCellBannerSetting(),
-							activity.getAuthorialAdLink()), R.layout.list_item_news_headline_header);
+							webViewClient, activity.getAuthorialAdContent(), activity.getAuthorialAdLink(),
+							activity.getAuthorialAdSetting(), activity.getCellBannerSetting()), R.layout.list_item_news_headline_header);
 
 				helper.reset();
 	        } else {
@@ -818,7 +818,7 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 
 					this.newsList.addAll(newsList);
 
-					updateNewsList(AppConstants.NEWS_LIST_SETTING);
+					refreshCellBanners(AppConstants.cellBannerIds);
 
 					// Top-50 marks are applied to the whole merged list, including rows from
 					// earlier pages.
