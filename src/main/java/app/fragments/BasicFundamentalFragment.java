@@ -941,7 +941,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 		}
 
 		updateHeaderVisibility();
-		updateTitle(null);
+		onRequestPrepared(null);
 	}
 
 	private void updateRelatedTabs() {
