@@ -80,9 +80,9 @@ class QuoteRepositoryImpl(private val remoteGreyMarketDatasource: QuoteSource) :
                             return@mapNotNull null
                         }
                         Stock().apply {
-                            putExtra("code", it.code())
-                            val close = CountParser.instance.parseFloat(it.prevClose())
-                            val last = CountParser.instance.parseFloat(it.last())
+                            putExtra("code", it.getStockCode())
+                            val close = CountParser.instance.parseFloat(it.getPrevClose())
+                            val last = CountParser.instance.parseFloat(it.getLast())
                             putExtra("prev_close", close)
                             putExtra("last", last)
                             putExtra("change", last - close)
