@@ -188,7 +188,7 @@ public class PortfolioFragment extends WatchlistFragment {
                         }
                         // The callback runs only when the view helper cannot open the URL itself.
                         // It then shows the same in-app landing screen.
-                        activity.getViewHelper().openLandingUrl(activity, url, () -> {
+                        activity.getViewHelper().openLandingInChrome(activity, url, () -> {
                             Bundle arguments = new Bundle();
                             arguments.putString("message", url);
 
