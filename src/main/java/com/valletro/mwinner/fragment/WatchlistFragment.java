@@ -340,10 +340,10 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 			WatchlistContainerItem container = (WatchlistContainerItem) model;
 			String desc = AppUtils.getMarketLabelByCode(requireContext(), container.getMarket());
-			stockMenu.prepare(((MainActivity) getActivity()).isTabletMode(), desc);
-			stockMenu.setOptions(isDelayAllowed(), isPriceVisible());
+			stockMenu.updateTradingMenu(((MainActivity) getActivity()).isTabletMode(), desc);
+			stockMenu.updateItemVisibility(isDelayAllowed(), isPriceVisible());
 			stockMenu.show(recyclerView.getLayoutManager().findViewByPosition(position), container.getStock());
-			stockMenu.setOnDismiss(this::clearTouch);
+			stockMenu.setOnDismissListener(this::clearTouch);
 
 		}
 
@@ -521,7 +521,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 						final boolean shouldRefresh = hasChartInfo(key);
 						AppUtils.logInfo("ChartController", "[ack] found child expanded: " + container.getStock().getStringExtra("code") + ", hasChartData=" + shouldRefresh);
 						if (shouldRefresh) {
-							container.setChartData(getSeries(key));
+							container.setQuote(getChartInfo(key));
 							WatchlistFragment.this.adapter.updateItem(container);
 						}
 					} else if (model instanceof WatchlistContainerItem) {
@@ -530,7 +530,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 						final boolean shouldRefresh = hasChartInfo(key);
 						AppUtils.logInfo("ChartController", "[ack] found parent expanded: " + container.getStock().getStringExtra("code") + ", hasChartData=" + shouldRefresh);
 						if (shouldRefresh) {
-							container.getChild().setChartData(getSeries(key));
+							container.getChild().setQuote(getChartInfo(key));
 							WatchlistFragment.this.adapter.updateItem(((WatchlistContainerItem) model).getChild());
 						}
 					}
@@ -1000,7 +1000,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			}
 
 			@Override
-			public void onQuoteClick(Stock v) {
+			public void onDeleteClick(Stock v) {
 				onStockClick(v);
 			}
 
