@@ -88,7 +88,7 @@ public class HomeMenuFragment extends BaseDataFragment implements View.OnClickLi
         }catch (Exception e){
             AppUtils.logException(e);
             if(AppUtils.marketType < 0) {
-                AppUtils.marketType = 0;
+                AppUtils.setThemeIndex(0);
                 IndicatorUtil.distributeMenus((MainActivity) this.requireActivity(), menuItemsFirst, menuItemsSecond, menuItemsThird, menuItemsFourth);
             }
         }
