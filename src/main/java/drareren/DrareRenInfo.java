@@ -213,7 +213,7 @@ public class DrareRenInfo extends TimedChartInfo {
         // Inserts data ahead of the existing rows and grows the limit by its length. Listeners are
         // told the insert starts at 0. Example: limit 10 plus 4 rows gives limit 14.
         int limit = store.getLimit();
-        store.insertData(0, data);
+        store.insertAll(data, 0, false);
         limit += data.getLength();
         store.setLimit(limit);
         store.fireDataInserted(store, 0, data.getLimit(), store.getCapacity());
