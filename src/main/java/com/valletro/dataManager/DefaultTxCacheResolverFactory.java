@@ -16,9 +16,9 @@ public class DefaultTxCacheResolverFactory extends MDFCacheResolverFactoryBase<C
         CacheEngine.CacheLayer chartCache = engine.getLayer(0);
         
         // Transaction disk caches
-        CacheLayer txCache = new LruCache2<>(new TransactionCache("TxL", cacheRoot + File.separator + "rt/ltx/", null), 1, true);
+        CacheEngine.CacheLayer txCache = new LruCache2<>(new TransactionCache("TxL", cacheRoot + File.separator + "rt/ltx/", null), 1, true);
 
-        CacheLayer txCacheSP = new LruCache2<>(new TransactionCache("TxSP", cacheRoot + File.separator + "rt/tx/", null), 1, true);
+        CacheEngine.CacheLayer txCacheSP = new LruCache2<>(new TransactionCache("TxSP", cacheRoot + File.separator + "rt/tx/", null), 1, true);
         
         // View over the chart layer, backed by both transaction caches
         SpecialCacheResolver txView = new SpecialCacheResolver("TxView", 1, txCache, chartCache);

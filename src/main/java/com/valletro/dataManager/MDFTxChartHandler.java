@@ -787,7 +787,7 @@ class MDFTxChartHandler extends MDFHandlerBase
 						// invalidated in the meantime.
 						if (oSCMdl.isValid())
 						{
-							oSTCInfo.add(dsBuffer);
+							oSTCInfo.append(dsBuffer);
 							updateStartAndEndTime(oSTCInfo, iSecurityCode);
 							oSTCInfo.setLastSeqNum(iSequenceNo);
 							oSTCInfo.setKind((short) 1);

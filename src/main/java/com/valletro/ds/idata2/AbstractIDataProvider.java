@@ -133,7 +133,7 @@ public abstract class AbstractIDataProvider implements IIDataProvider<StockChart
    */
   protected StockChartInfo createNewStockInfo(final String sStockId, final int iIDataPeriod) {
     final StockChartInfo oReturnInfo = new StockChartInfo(sStockId);
-    oReturnInfo.setPeriod(iIDataPeriod);
+    oReturnInfo.setPeriodFromKind(iIDataPeriod);
     return oReturnInfo;
   }
 

@@ -97,7 +97,7 @@ public class FSIDataProvider extends AbstractIDataProvider {
         oFDChannel = oFin.getChannel();
         // Not sized with init; deserialize fills it from the file.
         oStockInfo = super.createNewStockInfo(sStockId, iIDataPeriod);
-        oStockInfo.deserialize(oFDChannel);
+        oStockInfo.read(oFDChannel);
         System.out.println("[FS_IDP] CHART_CACHE FOUND : " + sStockId + " Period: " + iIDataPeriod);
       } catch (IOException ioe1) {
         System.err.println("[FS_IDP] NO_CACHE FOR: " + sStockId + " Period: " + iIDataPeriod);

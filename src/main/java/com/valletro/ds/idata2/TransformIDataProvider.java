@@ -93,7 +93,7 @@ public class TransformIDataProvider extends IDataProviderWrapper<StockChartInfo>
                     oInfo = TRANSFORMER.transform(oInfo, bTransformMode);
                     // The result is relabelled with the requested period rather than the base
                     // period.
-                    oInfo.setPeriod(iIDataPeriod);
+                    oInfo.setPeriodFromKind(iIDataPeriod);
                 }
 
             } catch (IDataTransformationException idtxex) {

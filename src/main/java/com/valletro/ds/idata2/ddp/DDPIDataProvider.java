@@ -154,7 +154,7 @@ public class DDPIDataProvider implements IIDataProvider<StockChartInfo>, IDataDe
 			
 			// Inserts the block in front of the existing data, while getNextBlock appends it.
 			// iNumBlock is not used.
-			oInfo.insertSet(oStockSet);
+			oInfo.assignData(oStockSet);
 		return (oInfo);
 	}
 
@@ -248,7 +248,7 @@ public class DDPIDataProvider implements IIDataProvider<StockChartInfo>, IDataDe
 	
 	protected StockChartInfo createNewStockInfo(String sStockId, int iIDataPeriod) {
 		StockChartInfo oReturnInfo = new StockChartInfo(sStockId);
-		oReturnInfo.setPeriod(iIDataPeriod, IDataConstants.isIntraday(iIDataPeriod));
+		oReturnInfo.setPeriodAndFormat(iIDataPeriod, IDataConstants.isIntraday(iIDataPeriod));
 		return (oReturnInfo);
 	}
 
