@@ -171,7 +171,7 @@ public abstract class DataSetMutator extends DataSetAdaptor {
      * Update notifications are ignored; limit and capacity follow only additions and insertions.
      */
     @Override
-    public void dataUpdated(IDataSet iDs, int iOffset, int iLimit, int iCapacity) {
+    public void dataUpdated(ObservableDataSet iDs, int iOffset, int iLimit, int iCapacity) {
     }
 
     @Override

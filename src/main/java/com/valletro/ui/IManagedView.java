@@ -80,6 +80,11 @@ public interface IManagedView extends IView {
 	void deactivate();
 
 	/**
+	 * Deactivates and activates the view again, re-requesting its data.
+	 */
+	void reactivate();
+
+	/**
 	 * Call when the UI view terminated. Detach the data controller from the view.
 	 */
 	void destroy();
