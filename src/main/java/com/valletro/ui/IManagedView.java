@@ -80,7 +80,7 @@ public interface IManagedView extends IView {
 	void deactivate();
 
 	/**
-	 * Deactivates and activates the view again, re-requesting its data.
+	 * Deactivates the view and activates it again.
 	 */
 	void reactivate();
 
