@@ -576,7 +576,7 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
         int iRecordLenInB = oFieldSpec.getTotalSize();
         // A datum unit of 2 means 4-byte datums, and anything else means 8. A 24-byte record of
         // 4-byte datums is therefore 6 datums wide for the wrapped data set.
-        int iDatumUnitInPU = oFieldSpec.getDatumUnit() == 2 ? 4 : 8;
+        int iDatumUnitInPU = oFieldSpec.getDataType() == 2 ? 4 : 8;
         //
         int iExpectedSizeInB = iNumOfTick * iRecordLenInB;
         // error in data
