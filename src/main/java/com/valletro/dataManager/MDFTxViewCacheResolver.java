@@ -129,6 +129,12 @@ class MDFTxViewCacheResolver extends MDFChartViewCacheResolver2<TransactionChart
 		return new TxInfoModel(oCInfo);
 	}
 	@Override
+	public TransactionChartInfo createChartInfo(String sStockId, Object oParam)
+	{
+		return new TransactionChartInfo(sStockId);
+	}
+
+	@Override
 	public TransactionChartInfo[] createCacheInfoArray(int iSize)
 	{
 		return new TransactionChartInfo[iSize];
