@@ -36,7 +36,7 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
         this.policy = policy;
     }
 
-    public abstract TimedChartInfo createInfo(String paramString, Object paramObject);
+    public abstract TimedChartInfo createChartInfo(String paramString, Object paramObject);
 
     public abstract T wrapCache(TimedChartInfo paramTimedChartInfo);
 
@@ -44,7 +44,7 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
 
     @Override
     public T createEntry(int id, Object param, String criteria) {
-        TimedChartInfo tx = createInfo(String.valueOf(id), param);
+        TimedChartInfo tx = createChartInfo(String.valueOf(id), param);
         tx.init(0);
         tx.setChartKey(ChartUtil.getMarketAt(id, param));
 
@@ -128,7 +128,7 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
 
     @Override
     public T readEntry(int id, Object param, ReadableByteChannel fc, String criteria) throws IOException {
-        TimedChartInfo tx = createInfo(String.valueOf(id), param);
+        TimedChartInfo tx = createChartInfo(String.valueOf(id), param);
         tx.read(fc);
         tx.setChartKey(ChartUtil.getMarketAt(id, param));
         String key = getName() + "-" + id + (Strings.isNullOrEmptyString(criteria) ? "" : "-" + criteria);
