@@ -475,11 +475,11 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           chart.setAxisSpacing(min, 1);
           CombinedChart combinedChart = (CombinedChart) chart;
           // Index ranges truncate, so 199.5 becomes 199.
-          combinedChart.setViewport((int) max, (int) min);
+          combinedChart.loadRange((int) max, (int) min);
           combinedChart.refreshLabels(this, combinedChart.getChartConfig());
         } else if (chart instanceof IndicatorChart2) {
           IndicatorChart2 indicatorChart = (IndicatorChart2) chart;
-          indicatorChart.setViewport((int) max, (int) min);
+          indicatorChart.calculateRangeAsync((int) max, (int) min);
           // Sub charts take their x labels from the main chart, so it must already exist.
           indicatorChart.updateXLabels(this.mainChart.getXLabelMap());
         }
@@ -2207,7 +2207,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         && stack <= 0 && this.mainChart.getData().getLength() != 0) {
 
       this.mainChart.refreshZoom();
-      double dataStart = this.mainChart.getDataStart();
+      double dataStart = this.mainChart.getIndicatorPeriod();
       this.mainChart.setViewport(high, low);
       switch (this.mainChart.getPeriod()) {
       case _5DAYS:
@@ -2225,7 +2225,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
             return;
           }
           // No more data, reset current
-          this.mainChart.resetRange();
+          this.mainChart.unfreezeRange();
           dataStart = 0.0;
         }
         break;
@@ -3273,7 +3273,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
               Toast.makeText(AADCActivity.this, StringIds.noData, Toast.LENGTH_LONG).show();
               if (stockData != null) {
                 AADCActivity.this.mainChart.computeDefault();
-                AADCActivity.this.mainChart.resetRange();
+                AADCActivity.this.mainChart.unfreezeRange();
                 AADCActivity.this.mainChart.updateChart(AADCActivity.this, stockData);
                 AADCActivity.this.mainChart.refresh();
 
@@ -3327,7 +3327,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           }
 
           AADCActivity.this.mainChart.computeDefault();
-          AADCActivity.this.mainChart.resetRange();
+          AADCActivity.this.mainChart.unfreezeRange();
           AADCActivity.this.mainChart.updateChart(AADCActivity.this, stockData);
           AADCActivity.this.mainChart.setPrimaryDataSeries(stockData.getTime());
           AADCActivity.this.mainChart.setSecondaryDataSeries(stockData.getClose());
