@@ -1,5 +1,9 @@
 package com.valletro.struc.idata2;
 
+import app.filter.FieldFilter;
+
+import app.data2.DataSeries;
+
 import com.valletro.calculator.Functions;
 import com.valletro.io.StreamUtilities;
 import com.valletro.struc.DataSetDatumResolverAdaptor;
@@ -201,7 +205,7 @@ extends TimedChartInfo
 		int m_iStartDate; // start date
     	int m_iStartTime; // start time
     	int m_iEndDate; // end date
-    	int m_iEndTime; // end time
+    	int endTime; // end time
     	/**
     	 * Not part of the serialized header. It is only set through setSourceIDState, setFlag and
     	 * merge.
@@ -218,13 +222,13 @@ extends TimedChartInfo
 			return m_iStartDate <= iStartDate &&
 	        (m_iStartDate != iStartDate || m_iStartTime <= iStartTime) &&
 	        m_iEndDate >= iEndDate &&
-	        (m_iEndDate != iEndDate || m_iEndTime >= iEndTime);
+	        (m_iEndDate != iEndDate || endTime >= iEndTime);
 		}
 		
 		public String toString()
 	    {
 	        return "" + String.format("[SrcID: %d][SDate: %d][STime: %d][EDate: %d][ETime: %d]\n", 
-	        		m_sHeaderSourceID, m_iStartDate, m_iStartTime, m_iEndDate, m_iEndTime);
+	        		m_sHeaderSourceID, m_iStartDate, m_iStartTime, m_iEndDate, endTime);
 	    }
 	}
     
@@ -270,7 +274,7 @@ extends TimedChartInfo
         	sh.m_iStartDate =  0;
         	sh.m_iStartTime =  0;
         	sh.m_iEndDate =  0;
-        	sh.m_iEndTime =  0;
+        	sh.endTime =  0;
             m_aSourceHeader[i] = sh;
         }
     }
@@ -284,9 +288,9 @@ extends TimedChartInfo
      * The derived info must not reuse this object's cached views, so its view references are
      * dropped. The cast requires super to return a NewsTimedInfo.
      */
-    public DataSetChartInfo deriveFilterInfo(IDataSetFilter oFilter)
+    public DataSeries deriveView(FieldFilter oFilter)
     {
-        DataSetChartInfo oInfo = super.deriveFilterInfo(oFilter);
+        DataSeries oInfo = super.deriveView(oFilter);
         if (oInfo != null)
         {
             ((NewsTimedInfo) oInfo).zeroAllView();
@@ -489,16 +493,16 @@ extends TimedChartInfo
 				   m_aSourceHeader[i].m_iEndDate < iSourceEndDate)
 				{
 					m_aSourceHeader[i].m_iEndDate = iSourceEndDate;
-					m_aSourceHeader[i].m_iEndTime = iSourceEndTime;
+					m_aSourceHeader[i].endTime = iSourceEndTime;
 					updateEndTime(iSourceEndDate);
 				}
 				
 				// same date: keep the later time
 				else if (m_aSourceHeader[i].m_iEndDate == iSourceEndDate)
 				{
-					if(m_aSourceHeader[i].m_iEndTime < iSourceEndTime)
+					if(m_aSourceHeader[i].endTime < iSourceEndTime)
 					{
-						m_aSourceHeader[i].m_iEndTime = iSourceEndTime;
+						m_aSourceHeader[i].endTime = iSourceEndTime;
 					}
 				}
 
@@ -717,7 +721,7 @@ extends TimedChartInfo
 			{
 				if(sSrcID == m_aSourceHeader[i].m_sHeaderSourceID)
 				{
-					return m_aSourceHeader[i].m_iEndTime;
+					return m_aSourceHeader[i].endTime;
 				}
 			}
 		}
@@ -732,7 +736,7 @@ extends TimedChartInfo
 		{
 			if(m_aSourceHeader[i].m_sHeaderSourceID != EMPTY_SOURCE_ID)
 			{
-				aSourceEndTimeList.add(m_aSourceHeader[i].m_iEndTime);
+				aSourceEndTimeList.add(m_aSourceHeader[i].endTime);
 			}
 		}
 		return aSourceEndTimeList;
@@ -742,7 +746,7 @@ extends TimedChartInfo
 	{
 		for (int i = 0; i < aSourceEndTimeList.size(); i++)
 		{
-			m_aSourceHeader[i].m_iEndTime = aSourceEndTimeList.get(i);
+			m_aSourceHeader[i].endTime = aSourceEndTimeList.get(i);
 		}
 	}
 
@@ -788,65 +792,65 @@ extends TimedChartInfo
 
     public final int getDate(int iIdx)
     {
-        return super.getDatum2I(
+        return super.getInt(
             NewsTimedInfo.DATE_FIELD_OFFSET_KEY, iIdx);
     }
 
     public final int getTime(int iIdx)
     {
-        return super.getDatum2I(
+        return super.getInt(
             NewsTimedInfo.TIME_FIELD_OFFSET_KEY, iIdx);
     }
 
     public final int getUpdateDate(int iIdx)
     {
-    	return super.getDatum2I(NewsTimedInfo.UPDATE_DATE_FIELD_OFFSET_KEY, iIdx);
+    	return super.getInt(NewsTimedInfo.UPDATE_DATE_FIELD_OFFSET_KEY, iIdx);
     }
     
     public final int getUpdateTime(int iIdx)
     {
-    	return super.getDatum2I(NewsTimedInfo.UPDATE_TIME_FIELD_OFFSET_KEY, iIdx);
+    	return super.getInt(NewsTimedInfo.UPDATE_TIME_FIELD_OFFSET_KEY, iIdx);
     }
 
     public final int getAdjDate(int iIdx)
     {
-        return super.getDatum2I(
+        return super.getInt(
             NewsTimedInfo.ADJ_DATE_FIELD_OFFSET_KEY, iIdx);
     }
 
     public final int getAdjTime(int iIdx)
     {
-        return super.getDatum2I(
+        return super.getInt(
             NewsTimedInfo.ADJ_TIME_FIELD_OFFSET_KEY, iIdx);
     }
     
 	public final int getTitleStartPos(int iIdx)
 	{
-		return super.getDatum2I(
+		return super.getInt(
 			NewsTimedInfo.TITLE_START_POS_FIELD_OFFSET_KEY, iIdx);
 	}
 
 	public final int getTitleEndPos(int iIdx)
 	{
-		return super.getDatum2I(
+		return super.getInt(
 			NewsTimedInfo.TITLE_END_POS_FIELD_OFFSET_KEY, iIdx);
 	}
 
 	public final int getRelatedSecStartPos(int iIdx)
 	{
-		return super.getDatum2I(
+		return super.getInt(
 			NewsTimedInfo.RELATED_SEC_START_POS_FIELD_OFFSET_KEY, iIdx);
 	}
 
 	public final int getRelatedSecEndPos(int iIdx)
 	{
-		return super.getDatum2I(
+		return super.getInt(
 			NewsTimedInfo.RELATED_SEC_END_POS_FIELD_OFFSET_KEY, iIdx);
 	}
 
 	public final byte getNewsIDLen(int iIdx)
 	{
-		return super.getDatum2B(
+		return super.getByte(
 			NewsTimedInfo.NEWS_ID_LEN_FIELD_OFFSET_KEY, iIdx);
 	}
 
@@ -866,30 +870,30 @@ extends TimedChartInfo
 
 	public final int getNewsIDHash(int iIdx, boolean bUnsorted)
 	{
-		return super.getDatum2I(NEWS_ID_HASH_OFFSET_KEY, iIdx, bUnsorted);
+		return super.getInt(NEWS_ID_HASH_OFFSET_KEY, iIdx, bUnsorted);
 	}
 	
 	public final byte getNewsProviderID(int iIdx)
 	{
-		return super.getDatum2B(
+		return super.getByte(
 			NewsTimedInfo.NEWS_PROVIDER_ID_FIELD_OFFSET_KEY, iIdx);
 	}
 	
 	public final byte getContentDisplayType(int iIdx)
 	{
-		return super.getDatum2B(
+		return super.getByte(
 			NewsTimedInfo.CONTENT_DISPLAY_TYPE_FIELD_OFFSET_KEY, iIdx);
 	}
 	
 	public final int getContentStartPos(int iIdx)
 	{
-		return super.getDatum2I(
+		return super.getInt(
 			NewsTimedInfo.CONTENT_START_POS_FIELD_OFFSET_KEY, iIdx);
 	}
 
 	public final int getContentEndPos(int iIdx)
 	{
-		return super.getDatum2I(
+		return super.getInt(
 			NewsTimedInfo.CONTENT_END_POS_FIELD_OFFSET_KEY, iIdx);
 	}
 	
@@ -907,7 +911,7 @@ extends TimedChartInfo
 	
     public final byte getDeleted(int iIdx)
     {
-    	return super.getDatum2B(NewsTimedInfo.DELETED_FIELD_OFFSET_KEY, iIdx);
+    	return super.getByte(NewsTimedInfo.DELETED_FIELD_OFFSET_KEY, iIdx);
     }
     
     public final void setDeleted(int iIdx, boolean bDeleted)
@@ -1655,7 +1659,7 @@ extends TimedChartInfo
     }
 
     @Override
-    public synchronized void deserialize(ReadableByteChannel oRbChannel) throws IOException
+    public synchronized void read(ReadableByteChannel oRbChannel) throws IOException
     {
         ByteBuffer bbfHeader = ByteBuffer.allocate(HEADER_LENGTH);
         int iRead = oRbChannel.read(bbfHeader);
@@ -1700,10 +1704,10 @@ extends TimedChartInfo
             m_aSourceHeader[i].m_iStartDate = bbfHeader.getInt();
             m_aSourceHeader[i].m_iStartTime = bbfHeader.getInt();
             m_aSourceHeader[i].m_iEndDate = bbfHeader.getInt();
-            m_aSourceHeader[i].m_iEndTime = bbfHeader.getInt();
+            m_aSourceHeader[i].endTime = bbfHeader.getInt();
         }
 
-        super.deserialize(oRbChannel);
+        super.read(oRbChannel);
         // Must follow super.deserialize, since the index is built from the loaded records' hash
         // column.
         rebuildKeyIndexing();
@@ -1741,7 +1745,7 @@ extends TimedChartInfo
     }
 
     @Override
-    public synchronized void serialize(WritableByteChannel oWbChannel) throws IOException
+    public synchronized void writeTo(WritableByteChannel oWbChannel) throws IOException
     {
         // 378 bytes = 1 version + 4 security code + 4 cache checksum + 4 content checksum + 1
         // category + 4 source count, plus 20 slots of 18 bytes (2 ID + 4 ints).
@@ -1759,12 +1763,12 @@ extends TimedChartInfo
             bbfHeader.putInt(m_aSourceHeader[i].m_iStartDate);
             bbfHeader.putInt(m_aSourceHeader[i].m_iStartTime);
             bbfHeader.putInt(m_aSourceHeader[i].m_iEndDate);
-            bbfHeader.putInt(m_aSourceHeader[i].m_iEndTime);
+            bbfHeader.putInt(m_aSourceHeader[i].endTime);
         }
 
         bbfHeader.flip();
         oWbChannel.write(bbfHeader);
-        super.serialize(oWbChannel);
+        super.writeTo(oWbChannel);
     }
 
     public synchronized void serializeNewsTitle(WritableByteChannel oFChan) throws IOException
@@ -2116,12 +2120,12 @@ extends TimedChartInfo
     // ---------------------------
     // IDataSet implementation
     // ---------------------------
-    public <T extends DataSetChartInfo> T merge(boolean bSync, T... oOther)
+    public <T extends DataSeries> T combine(boolean bSync, T... oOther)
     {
         System.out.println("...NewsTimedInfo merge: oOther count " + oOther.length);
         
         NewsTimedInfo oMergedInfo = (NewsTimedInfo)
-            super.merge(bSync, oOther);
+            super.combine(bSync, oOther);
 
         // The merged info gets no title buffer, content path or category. Its views are cleared so
         // they are rebuilt against the merged data.
@@ -2148,7 +2152,7 @@ extends TimedChartInfo
         	sh.m_iStartDate =  m_aOldSourceHeader[i].m_iStartDate;
         	sh.m_iStartTime =  m_aOldSourceHeader[i].m_iStartTime;
         	sh.m_iEndDate =  m_aOldSourceHeader[i].m_iEndDate;
-        	sh.m_iEndTime =  m_aOldSourceHeader[i].m_iEndTime;
+        	sh.endTime =  m_aOldSourceHeader[i].endTime;
         	sh.m_bFlag = m_aOldSourceHeader[i].m_bFlag;
             m_aSourceHeader[i] = sh;
         }
@@ -2159,7 +2163,7 @@ extends TimedChartInfo
     public void viewSort()
     {
         CompositeDataSet dsColl = getStore();
-        ITimedFieldSpec oFieldSpec = (ITimedFieldSpec)getSpec();
+        ITimedFieldSpec oFieldSpec = (ITimedFieldSpec)getFieldSpec();
         int iOffset = oFieldSpec.getTimeLeadingOffset();
 
         // Sorts on the date offset, the time leading offset of this spec.
@@ -2368,7 +2372,7 @@ extends TimedChartInfo
 	   CompositeDataSet ds =  getStore();
 
 	   // raw record offset for storage pattern which is NOT in 4 bytes align
-	   int iRLen = getSpec().getRecordLengthInDatumUnit();
+	   int iRLen = getFieldSpec().getRowSize();
 	   // j counts kept records and never exceeds i, so every row written at j has already been
 	   // read.
 	   for (int i = 0,j = 0; i < iNumItems; i++)
