@@ -1,8 +1,8 @@
 package com.valletro.dataManager;
 
 import app.chart.ChartModel;
-import com.valletro.struc.ComplexDataSet;
-import com.valletro.struc.ObjectDataSet;
+import com.valletro.struc.CompositeDataSet;
+import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.idata2.TimedChartInfo;
 import com.valletro.util.DateUtils2;
 import com.valletro.util.ExceptionThrower;
@@ -46,12 +46,12 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
     public T createEntry(int id, Object param, String criteria) {
         TimedChartInfo tx = createChartInfo(String.valueOf(id), param);
         tx.init(0);
-        tx.setChartKey(ChartUtil.getMarketAt(id, param));
+        tx.setChartKey(MarketCodes.getMarketAt(id, param));
 
         // The key is "<name>-<id>", with "-<criteria>" appended when criteria is non-empty (for
         // example "D-700" or "D-700-adj").
         String key = getName() + "-" + id + (Strings.isNullOrEmptyString(criteria) ? "" : "-" + criteria);
-        ComplexDataSet dp = tx.getStore();
+        CompositeDataSet dp = tx.getStore();
         dp.setKey(key);
 
         // New entries drop the child at getPeriod() (5 unless overridden), while readEntry drops
@@ -130,15 +130,15 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
     public T readEntry(int id, Object param, ReadableByteChannel fc, String criteria) throws IOException {
         TimedChartInfo tx = createChartInfo(String.valueOf(id), param);
         tx.read(fc);
-        tx.setChartKey(ChartUtil.getMarketAt(id, param));
+        tx.setChartKey(MarketCodes.getMarketAt(id, param));
         String key = getName() + "-" + id + (Strings.isNullOrEmptyString(criteria) ? "" : "-" + criteria);
-        ComplexDataSet dp = tx.getStore();
+        CompositeDataSet dp = tx.getStore();
         dp.setKey(key);
         dp.removeChildAt(2);
         T cache = wrapCache((TimedChartInfo) tx);
         cache.getInfo().setDirty(false);
         cache.setUserData(param);
-        cache.setLabel(ChartUtil.formatCode(id));
+        cache.setLabel(MarketCodes.formatCode(id));
         // A stale entry is discarded before any trimming, and the caller receives null.
         if (isStale(id, (T) cache)) {
             super.logSid("EXPIRED", id);
@@ -239,7 +239,7 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
                 int d = tx.getValueAt(startLen);
                 if (this.vacuumMode != 5) {
                     Calendar d2 = DateUtils2.parseDate(d);
-                    ObjectDataSet<?> t = tx.getTimestampIndicator().duplicate();
+                    ObservableDataSet<?> t = tx.getTimestampIndicator().duplicate();
                     t.setOffsetAndLimit(0, -992365412);
                     int s;
                     int e;
@@ -299,7 +299,7 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
             int startLen = tx.getLength();
             if (this.vacuumMode != 5) {
                 int d = DateUtils2.toDateKey(tz);
-                ObjectDataSet<?> t = tx.getTimestampIndicator().duplicate();
+                ObservableDataSet<?> t = tx.getTimestampIndicator().duplicate();
                 t.setOffsetAndLimit(0, -992365412);
                 startLen = type == -1 ? startLen - 1 - t.floorIndex(d) : t.ceilingIndex(d);
 

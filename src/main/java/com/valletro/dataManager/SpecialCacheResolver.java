@@ -39,12 +39,12 @@ class SpecialCacheResolver extends AbstractChartCacheResolver<DrareRenInfo, Char
                 }
                 // Keys a filled feed as "<layer name>-<id>".
                 result.getInfo().getStore().setKey(getName() + "-" + id);
-                ChartUtil.copyFields(aux, result);
+                MarketCodes.copyFields(aux, result);
             } else {
                 return;
             }
         } else {
-            result.setLabel(ChartUtil.formatCode(id));
+            result.setLabel(MarketCodes.formatCode(id));
         }
         result.setSelected(true);
     }
