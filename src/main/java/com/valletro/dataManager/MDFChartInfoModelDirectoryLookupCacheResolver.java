@@ -443,7 +443,7 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 					
 					// The offset and limit are changed on a duplicate, so the chart's own
 					// timestamp view is not altered.
-					IDataSet<?> ds = oInfo.getTimestamp().duplicate();
+					IDataSet<?> ds = (IDataSet<?>) oInfo.getTimestampIndicator().duplicate();
 					ds.setOffsetAndLimit(0, -992365412);
 					
 					if (iDirection == -1) {
@@ -490,7 +490,7 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 						iIdx = Math.max((iNumItems-1) + iTickCount, 0);
 					}
 					
-					int iTS = oInfo.getTimestamp(iIdx);
+					int iTS = oInfo.getValueAt(iIdx);
 					
 
 					switch (m_iBlockUnit) {
@@ -500,9 +500,9 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 							if (iTickCount > 0) {
 								// A positive count moves the start offset, dropping earlier items;
 								// a negative count shortens the chart to end at iIdx.
-								oInfo.setItemOffset(iIdx);
+								oInfo.setOffset(iIdx);
 							} else {
-								oInfo.setNumberOfItems(iIdx+1);	
+								oInfo.setLength(iIdx+1);	
 							}
 							
 							oInfo.setDirty(true);
@@ -512,7 +512,7 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 						default:
 							Calendar oCal = DatetimeUtilities.convertDateYYYYMMDDToCal(iTS);
 							
-							IDataSet<?> ds = oInfo.getTimestamp().duplicate();
+							IDataSet<?> ds = (IDataSet<?>) oInfo.getTimestampIndicator().duplicate();
 							ds.setOffsetAndLimit(0, -992365412);
 							
 							// prune by whole months
@@ -524,9 +524,9 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 								int iTS2 = DatetimeUtilities.convertDateToYYYYMMDD(oCal);
 								
 								iIdx = ds.ceilingIndex(iTS2);
-								iTS2 = oInfo.getTimestamp(iIdx);
+								iTS2 = oInfo.getValueAt(iIdx);
 								
-								oInfo.setItemOffset(iIdx);
+								oInfo.setOffset(iIdx);
 								
 								iST = DatetimeUtilities.trimDateYYYYMMDDToYYYYMM(iTS2);
 								iET = oInfo.getEndTime();
@@ -537,13 +537,13 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 								int iTS2 = DatetimeUtilities.convertDateToYYYYMMDD(oCal);
 								
 								iIdx = ds.floorIndex(iTS2);
-								iTS2 = oInfo.getTimestamp(iIdx);
+								iTS2 = oInfo.getValueAt(iIdx);
 								
 								// If the floor is the first item, the count becomes 0 and the
 								// chart is cleared below.
 								if (iIdx != 0) iIdx ++;
 								
-								oInfo.setNumberOfItems(iIdx);
+								oInfo.setLength(iIdx);
 								
 								iST = oInfo.getStartTime();
 								iET = DatetimeUtilities.trimDateYYYYMMDDToYYYYMM(iTS2);
@@ -555,7 +555,7 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 							} else {
 								// The time header is rebuilt with the pruned side trimmed to year
 								// and month, and the guessed times follow the real ones.
-								oInfo.clearTimeHeader();
+								oInfo.resetRange();
 								oInfo.updateStartTime(iST);
 								oInfo.updateEndTime(iET);
 								oInfo.updateGroupStartTime(iST);
