@@ -690,7 +690,7 @@ public class TradingIntroActivity extends BaseActivity {
                 TradingManager.getUSmartTradingManager().setTimeOffset(AppUtils.timeOffset);
             }
             // USSL and BOCM get pageId as parameter 0. KGCL receives no page parameter.
-            TradingManager.getUSmartTradingManager().setParameter(0, "" + pageId);
+            TradingManager.getUSmartTradingManager().putErrorMessage(0, "" + pageId);
 
             // Only request IDs 0, 1, 2 and 4 act for USSL, KGCL and BOCM. Any other ID returns
             // without opening anything.
@@ -731,7 +731,7 @@ public class TradingIntroActivity extends BaseActivity {
             if (!TradingManager.isManagerRegistered("BOCM")) {
                 TradingManager.initBocmTradingManager(AppUtils.getChineseVariant(), AppUtils.marketType);
             }
-            TradingManager.getBocmTradingManager().setParameter(0, "" + pageId);
+            TradingManager.getBocmTradingManager().putErrorMessage(0, "" + pageId);
 
             if (requestId == 0) {
                 TradingManager.getBocmTradingManager().openStockPage(activity);
@@ -752,45 +752,45 @@ public class TradingIntroActivity extends BaseActivity {
                 TradingManager.initAatgTradingManager(AppUtils.getChineseVariant(), AppUtils.marketType);
             }
             TradingManager.getAatgTradingManager().setChineseVariant(AppUtils.getChineseVariant());
-            TradingManager.getAatgTradingManager().setParameter(0, "" + pageId);
+            TradingManager.getAatgTradingManager().putErrorMessage(0, "" + pageId);
             // Parameter 2 is reset first, so order status and unhandled IDs carry an empty market
             // rather than one left over from an earlier call.
-            TradingManager.getAatgTradingManager().setParameter(2, "");
+            TradingManager.getAatgTradingManager().putErrorMessage(2, "");
             // A non-positive price, such as the -1 from openTrading, leaves parameter 1 as it was.
             if (price > 0) {
-                TradingManager.getAatgTradingManager().setParameter(1, "" + price);
+                TradingManager.getAatgTradingManager().putErrorMessage(1, "" + price);
             }
 
             // Parameter 2 selects the market the simulated trading page opens in
             switch (requestId) {
                 case 0:
-                    TradingManager.getAatgTradingManager().setParameter(2, "HK");
+                    TradingManager.getAatgTradingManager().putErrorMessage(2, "HK");
                     TradingManager.getAatgTradingManager().openHomePage(activity);
                     break;
                 case 5:
-                    TradingManager.getAatgTradingManager().setParameter(2, "CN");
+                    TradingManager.getAatgTradingManager().putErrorMessage(2, "CN");
                     TradingManager.getAatgTradingManager().openHomePage(activity);
                     break;
                 case 6:
-                    TradingManager.getAatgTradingManager().setParameter(2, "US");
+                    TradingManager.getAatgTradingManager().putErrorMessage(2, "US");
                     TradingManager.getAatgTradingManager().openHomePage(activity);
                     break;
                 case 1:
-                    TradingManager.getAatgTradingManager().setParameter(2, "HK");
+                    TradingManager.getAatgTradingManager().putErrorMessage(2, "HK");
                     // The stock code is formatted for the market of the case. A null code is
                     // passed on as null.
                     TradingManager.getAatgTradingManager().openOrderPage(activity, 1, stockCode != null ? StockCodes.formatCode(stockCode, StockCodes.Market.HK) : null);
                     break;
                 case 2:
-                    TradingManager.getAatgTradingManager().setParameter(2, "HK");
+                    TradingManager.getAatgTradingManager().putErrorMessage(2, "HK");
                     TradingManager.getAatgTradingManager().openOrderPage(activity, 2, stockCode != null ? StockCodes.formatCode(stockCode, StockCodes.Market.HK) : null);
                     break;
                 case 9:
-                    TradingManager.getAatgTradingManager().setParameter(2, "US");
+                    TradingManager.getAatgTradingManager().putErrorMessage(2, "US");
                     TradingManager.getAatgTradingManager().openOrderPage(activity, 1, stockCode != null ? StockCodes.formatCode(stockCode, StockCodes.Market.US) : null);
                     break;
                 case 10:
-                    TradingManager.getAatgTradingManager().setParameter(2, "US");
+                    TradingManager.getAatgTradingManager().putErrorMessage(2, "US");
                     TradingManager.getAatgTradingManager().openOrderPage(activity, 2, stockCode != null ? StockCodes.formatCode(stockCode, StockCodes.Market.US) : null);
                     break;
                 case 4:
@@ -807,10 +807,10 @@ public class TradingIntroActivity extends BaseActivity {
                 TradingManager.initMivonixTradingManager(AppUtils.getChineseVariant(), AppUtils.marketType);
             }
             TradingManager.getMivonixTradingManager().setChineseVariant(AppUtils.getChineseVariant());
-            TradingManager.getMivonixTradingManager().setParameter(0, "" + pageId);
-            TradingManager.getMivonixTradingManager().setParameter(2, "");
+            TradingManager.getMivonixTradingManager().putErrorMessage(0, "" + pageId);
+            TradingManager.getMivonixTradingManager().putErrorMessage(2, "");
             if (price > 0) {
-                TradingManager.getMivonixTradingManager().setParameter(1, "" + price);
+                TradingManager.getMivonixTradingManager().putErrorMessage(1, "" + price);
             }
 
             // MIVONIX opens the same home page for IDs 0, 5 and 6. Every trade ID, whether 1, 2, 7,
@@ -827,10 +827,10 @@ public class TradingIntroActivity extends BaseActivity {
                 case 8:
                 case 9:
                 case 10:
-                    TradingManager.getMivonixTradingManager().openTrade(activity, 2, stockCode);
+                    TradingManager.getMivonixTradingManager().openTradeForStock(activity, 2, stockCode);
                     break;
                 case 4:
-                    TradingManager.getMivonixTradingManager().openOrderStatus(activity);
+                    TradingManager.getMivonixTradingManager().openOrders(activity);
                     break;
                 case 14:
                     TradingManager.getMivonixTradingManager().openDeposit(activity);
