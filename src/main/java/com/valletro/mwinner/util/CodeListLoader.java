@@ -231,6 +231,10 @@ public class CodeListLoader {
         setPrePostAllowed(fullAccess);
     }
 
+    public void setPortfolioConfig(boolean fullAccess) {
+        setPrePostAllowed(fullAccess);
+    }
+
     public boolean isFullAccess() {
         return prePostAllowed;
     }
