@@ -780,8 +780,8 @@ extends TimedChartInfo
     public final short getSourceID(int iIdx)
     {
         // Reads in sorted order. Use the two-argument form with true to address raw storage order.
-        return super.getDatum2S(
-            NewsTimedInfo.SOURCEID_FIELD_OFFSET_KEY, iIdx, false);
+        return super.getShort(
+            NewsTimedInfo.SOURCEID_FIELD_OFFSET_KEY, iIdx);
     }
     
     public final short getSourceID(int iIdx, boolean bUnsorted)
@@ -863,7 +863,7 @@ extends TimedChartInfo
 	{
 		// Reads the full 40-char field and trims it, so padding spaces never reach callers or
 		// idHash inputs built from this value.
-		CharSequence csNewsID = super.getDatum2C(
+		CharSequence csNewsID = super.getString(
 			NewsTimedInfo.NEWS_ID_FIELD_OFFSET_KEY, iIdx, NEWS_ID_LEN_CHAR, bUnsorted).toString();
 		return csNewsID.toString().trim();
 	}
@@ -899,13 +899,13 @@ extends TimedChartInfo
 	
 	public final void setContentStartPos(int iIdx, int iContentStartPos)
 	{
-		super.setDatum2I(NewsTimedInfo.CONTENT_START_POS_FIELD_OFFSET_KEY,
+		super.setInt(NewsTimedInfo.CONTENT_START_POS_FIELD_OFFSET_KEY,
 			iIdx, iContentStartPos);
 	}
 	
 	public final void setContentEndPos(int iIdx, int iContentEndPos)
 	{
-		super.setDatum2I(NewsTimedInfo.CONTENT_END_POS_FIELD_OFFSET_KEY,
+		super.setInt(NewsTimedInfo.CONTENT_END_POS_FIELD_OFFSET_KEY,
 			iIdx, iContentEndPos);
 	}
 	
@@ -916,7 +916,7 @@ extends TimedChartInfo
     
     public final void setDeleted(int iIdx, boolean bDeleted)
     {
-        super.setDatum2B(NewsTimedInfo.DELETED_FIELD_OFFSET_KEY, iIdx, (byte)(bDeleted ? 1 : 0));
+        super.setByte(NewsTimedInfo.DELETED_FIELD_OFFSET_KEY, iIdx, (byte)(bDeleted ? 1 : 0));
     }
     
     public final CharSequence getUniqueNewsID(int iIdx, boolean bUnsorted) 

@@ -301,6 +301,20 @@ public class TimedChartInfo extends DataSeries {
     setDirty(true);
   }
 
+  /**
+   * Writes an int into the given field of the given record.
+   */
+  public final void setInt(int cellIndex, int row, int value) {
+    store.setDatum2I(row * getFieldSpec().getRowSize() + getOffset(cellIndex), value);
+  }
+
+  /**
+   * Writes a byte into the given field of the given record.
+   */
+  public final void setByte(int cellIndex, int row, byte value) {
+    store.setDatum2B(row * getFieldSpec().getRowSize() + getOffset(cellIndex), value);
+  }
+
   public final void setIndicatorType(int indicatorType) {
     this.indicatorType = indicatorType;
   }
