@@ -231,7 +231,7 @@ public class CalendarEventFragment extends BaseDataFragment implements
 			for (int i = 0; i < numMonths; i++) {
 				eventLists[i] = new ArrayList<CalendarEvent>();
 				calendarEventAdapter = new CalendarEventAdapter(getActivity(), eventLists[i]);
-				sectionedEventAdapters[i] = new SectionedListAdapter<CalendarEvent>(getActivity(),
+				sectionedEventAdapters[i] = new SectionedListAdapter<CalendarEvent, String>(getActivity(),
 						calendarEventAdapter, R.layout.list_item_header_calendar_event);
 			}
 
