@@ -40,7 +40,7 @@ public class DefaultChartClientFactory implements CacheProvider {
 
     @Override
     public Processor<?, Criteria> createCache() {
-        return new ChartHandler();
+        return new BlockProvider();
     }
 
     @Override
