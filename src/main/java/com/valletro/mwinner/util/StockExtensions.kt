@@ -13,9 +13,8 @@ import org.koin.core.context.GlobalContext
 import convert.CountParser
 import provider.ExchangeRateProvider
 import provider.IssuerProvider
-import app.schema.FieldSpecs
 
-fun Stock.applyPriceChange(jsonStock: FieldSpecs) {
+fun Stock.applyPriceChange(jsonStock: TextTable) {
     // The live last and prevClose pair is used only when the "is_delay" extra is not set and
     // delayStatus parses to zero or less. Every other case reads the delay fields.
     val isMarketClose = !getBooleanExtra("is_delay", false) &&
