@@ -366,6 +366,8 @@ public class ChartModel<T extends TimedChartInfo> extends SecurityFlags implemen
             super.notifyObject("_CI_IT", null, info);
     }
 
+    public final Object getLock() { return updateLock; }
+
     public final T getInfo() {
         return info;
     }

@@ -181,7 +181,7 @@ abstract class AbstractChartCache<I extends TimedChartInfo, M extends ChartModel
 
 		@Override
 		public final int weigh(int ss, Object key, M item) {
-			// weigh lowers the reference count and versionOf raises it, so the two LRU callbacks
+			// weigh lowers the reference count and compare raises it, so the two LRU callbacks
 			// move the count in pairs.
 			return item.decRefCount();
 		}
@@ -238,12 +238,12 @@ abstract class AbstractChartCache<I extends TimedChartInfo, M extends ChartModel
 		}
 
 		@Override
-		public final int versionOf(int id, Object key, M item) {
+		public final int compare(int id, Object key, M item) {
 			return item.incRefCount();
 		}
 
 		@Override
-		public final boolean hasData(int id, Object key, M item) {
+		public final boolean accept2(int id, Object key, M item) {
 			// A null item counts as having no data.
 			return (item != null && item.getChildCount() > 0);
 		}
@@ -254,7 +254,7 @@ abstract class AbstractChartCache<I extends TimedChartInfo, M extends ChartModel
 		}
 
 		@Override
-		public final boolean refresh(int id, Object key, M item) {
+		public final boolean replace(int id, Object key, M item) {
 			// Clears the info in place and always reports success.
 			item.getInfo().clear();
 			return true;
@@ -352,12 +352,12 @@ abstract class AbstractChartCache<I extends TimedChartInfo, M extends ChartModel
 		}
 
 		@Override
-		public int versionOf(int id, Object key, ChartInfo item) {
+		public int compare(int id, Object key, ChartInfo item) {
 			return item.incRefCount();
 		}
 
 		@Override
-		public boolean hasData(int id, Object key, ChartInfo item) {
+		public boolean accept2(int id, Object key, ChartInfo item) {
 			return (item != null && item.getChildCount() > 0);
 		}
 
@@ -367,7 +367,7 @@ abstract class AbstractChartCache<I extends TimedChartInfo, M extends ChartModel
 		}
 
 		@Override
-		public boolean refresh(int id, Object key, ChartInfo item) {
+		public boolean replace(int id, Object key, ChartInfo item) {
 			item.getInfo().clear();
 			return true;
 		}

@@ -15,7 +15,7 @@ abstract class AbstractChartCacheResolver<I extends TimedChartInfo, T extends Ch
     }
 
     @Override
-    public boolean isReusable(int id, Object param, T cache) {
+    public boolean isStale(int id, Object param, T cache) {
         return ((ChartModel) cache).isActiveRecursive();
     }
 
@@ -46,18 +46,18 @@ abstract class AbstractChartCacheResolver<I extends TimedChartInfo, T extends Ch
     }
 
     @Override
-    public int retain(int id, Object param, T cache) {
+    public int weigh(int id, Object param, T cache) {
         cache.incRefCount();
         return cache.getRefCount();
     }
 
     @Override
-    public boolean isExpired(int id, T cache) {
+    public boolean isValid(int id, T cache) {
         return ((ChartModel) cache).isReleased();
     }
 
     @Override
-    protected T deriveSessionCache(int id, Object param, Object criteria, int sessionType, T cache) {
+    protected T decorate(int id, Object param, Object criteria, int sessionType, T cache) {
         // A sessionType of -1, or one equal to the cache's own type code, returns the cache
         // unchanged.
         if (sessionType == -1) {

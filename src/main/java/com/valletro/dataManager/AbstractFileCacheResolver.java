@@ -65,12 +65,12 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
     }
 
     @Override
-    public boolean isReusable(int id, Object param, T entry) {
+    public boolean isStale(int id, Object param, T entry) {
         return entry.isActiveRecursive();
     }
 
     @Override
-    public int release(int id, Object param, T entry) {
+    public int compare(int id, Object param, T entry) {
         return entry.decRefCount();
     }
 
@@ -79,22 +79,22 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
     }
 
     @Override
-    public int retain(int id, Object param, T entry) {
+    public int weigh(int id, Object param, T entry) {
         return entry.incRefCount();
     }
 
     @Override
-    public boolean hasData(int id, Object param, T cache) {
+    public boolean accept2(int id, Object param, T cache) {
         return (cache != null) && (cache.getChildCount() > 0);
     }
 
     @Override
-    public boolean isExpired(int id, T cache) {
+    public boolean isValid(int id, T cache) {
         return cache.isReleased();
     }
 
     @Override
-    public void writeCache(int id, WritableByteChannel fc, T cache) throws IOException {
+    public void writeEntry(int id, WritableByteChannel fc, T cache) throws IOException {
         TimedChartInfo tx = cache.getInfo();
         if (tx != null) {
             tx.writeTo(fc);
@@ -106,7 +106,7 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
      * time is non-negative.
      */
     @Override
-    protected boolean isPersistable(int id, T cache) {
+    protected boolean shouldPersist(int id, T cache) {
         if (!this.cacheable) {
             return false;
         }
@@ -155,12 +155,12 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
     }
 
     @Override
-    public void clearCacheResource(int id, T entry) {
+    public void evict(int id, T entry) {
         entry.clearResource();
     }
 
     @Override
-    public boolean closeCache(int id, Object param, T cache) {
+    public boolean replace(int id, Object param, T cache) {
         cache.getInfo().clear();
         return true;
     }
@@ -251,7 +251,7 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
                         startLen = t.ceilingIndex(DateUtils2.toDateKey(d2));
                         len = tx.getValueAt(startLen);
                         tx.setOffset(startLen);
-                        s = DateUtils2.toTimeInt(len);
+                        s = DateUtils2.toYearMonth(len);
                         e = tx.getEndTime();
                     } else {
                         d2.set(5, d2.getActualMinimum(5));
@@ -264,7 +264,7 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
                         }
                         tx.setLength(startLen);
                         s = tx.getStartTime();
-                        e = DateUtils2.toTimeInt(len);
+                        e = DateUtils2.toYearMonth(len);
                     }
                     if (tx.getLength() == 0) {
                         tx.clear();
@@ -306,7 +306,7 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
                 return dropBefore(id, param, cache, 0, type * startLen);
             }
 
-            DateUtils2.normalize(tz);
+            DateUtils2.toMonthDayHourMinute(tz);
 
             ExceptionThrower.throwUnsupported("Does not supported vaccum intraday cache");
             return cache;

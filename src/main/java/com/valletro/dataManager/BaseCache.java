@@ -14,7 +14,7 @@ public abstract class BaseCache<M extends CountedModel> extends AbstractCacheRes
     }
 
     @Override
-    public boolean isReady(int ix, Object key, M obj) {
+    public boolean accept2(int ix, Object key, M obj) {
 	return true;
     }
 
@@ -40,7 +40,7 @@ public abstract class BaseCache<M extends CountedModel> extends AbstractCacheRes
 
     @Override
     public boolean isValid(int ix, M obj) {
-	return obj.isValid();
+	return obj.isReleased();
     }
 
 }

@@ -224,11 +224,11 @@ class BlockProvider extends AbstractFlagFormatter {
 		if (sq != null) {
 			s.append( " exMsg: " ).append( sq );
 		}
-		super.log( "RECV", s.toString() );
+		super.logTagged( "RECV", s.toString() );
 	}
 
 	protected final void notifyProgress(IMDFClient dataManager, CacheEngine cacheEngine, short msgId, Criteria criteria, Object userObj){
-		super.updateProgress( dataManager, cacheEngine, msgId, criteria, userObj );
+		super.onProgress( dataManager, cacheEngine, msgId, criteria, userObj );
 
 		/* Check if registered a callback object to be notified */
 		Criteria.Tracker cb = (Criteria.Tracker) criteria.get( "cb.progress" );
@@ -239,12 +239,12 @@ class BlockProvider extends AbstractFlagFormatter {
 	}
 
 	@Override
-	public byte decodeMessage(IMDFClient dataManager, CacheEngine cacheEngine, short msgId, ByteBuffer header, ByteBuffer body, Criteria criteria, long srcNo, long rcvedTimeUs){
-		return super.decodeMessage( dataManager, cacheEngine, msgId, header, body, criteria, srcNo, rcvedTimeUs );
+	public byte decodeFull(IMDFClient dataManager, CacheEngine cacheEngine, short msgId, ByteBuffer header, ByteBuffer body, Criteria criteria, long srcNo, long rcvedTimeUs){
+		return super.decodeFull( dataManager, cacheEngine, msgId, header, body, criteria, srcNo, rcvedTimeUs );
 	}
 
 	@Override
-	public byte processRequest(IMDFClient dataManager, CacheEngine cacheEngine, short msgId, ByteBuffer body, Criteria criteria){
+	public byte decodeBody(IMDFClient dataManager, CacheEngine cacheEngine, short msgId, ByteBuffer body, Criteria criteria){
 		byte processResponse = 5;
 
 		if (msgId == 986) {
@@ -256,15 +256,15 @@ class BlockProvider extends AbstractFlagFormatter {
 		else if (criteria instanceof ChartRequest) {
 			ChartRequest in = (ChartRequest) criteria;
 			boolean isLiveUpdate = isLiveUpdateMsg( msgId );
-			byte winId = isLiveUpdate ? 0 : super.getWinId();
+			byte winId = isLiveUpdate ? 0 : super.getDefaultWinId();
 			Object ref = in.getInternal();
 			if (ref != null && (ref instanceof WorkingContext)) {
 				WorkingContext ctx = (WorkingContext) ref; // Working set
 				String sq = null;
 				sq = criteria.names()[0];
-				int sid = super.toSecurityId( sq );
+				int sid = super.lookupWinId( sq );
 				boolean isRefresh = criteria.isLegacy();
-				WorkingSetHandler.RefCountedEntry eObj = (WorkingSetHandler.RefCountedEntry) super.findContext( msgId, winId, ctx.indType, sid );
+				WorkingSetHandler.RefCountedEntry eObj = (WorkingSetHandler.RefCountedEntry) super.getFirstValue( msgId, winId, ctx.indType, sid );
 				/*
 				 * If => Snapshot Message and a Legacy Request and does not
 				 * exists in the Existing Working Set */
@@ -272,19 +272,19 @@ class BlockProvider extends AbstractFlagFormatter {
 					// A legacy snapshot with no existing entry is registered under a null key
 					// before the throttle check. Throttling can therefore still drop it
 					// afterwards.
-					super.putContext( msgId, winId, null, ctx );
+					super.removeEntry( msgId, winId, null, ctx );
 				}
 				if (eObj == null && isSnapshotMsg( msgId )) { // Does not already
 																// exist in the
 																// Working Set
-					if (super.isThrottled( msgId, sid, ctx.indType, ctx )) {
+					if (super.containsValue( msgId, sid, ctx.indType, ctx )) {
 						return 5;
 					}
 				}
 				// Debug mode 1 never adds the context, so later responses find nothing and are
 				// logged as NONEXIST.
-				if (!super.isDebugMode( (byte) 1 )) {
-					super.addContext( msgId, sid, ctx.indType, winId, ctx );
+				if (!super.isFlagSet( (byte) 1 )) {
+					super.addEntry( msgId, sid, ctx.indType, winId, ctx );
 				}
 				// When an entry is already referenced, no request is built. Return value 5 means
 				// nothing was written to the body.
@@ -294,7 +294,7 @@ class BlockProvider extends AbstractFlagFormatter {
 							// The context is fetched again because the live-update entry may
 							// differ from the request's own context. A legacy re-request puts it
 							// back to WAITING until the next snapshot marks it READY.
-							ctx = (WorkingContext) super.findContext( msgId, winId, ctx.indType, sid );
+							ctx = (WorkingContext) super.getFirstValue( msgId, winId, ctx.indType, sid );
 							if (ctx != null) {
 								ctx.setState( WorkingContext.STATE_WAITING );
 							}
@@ -320,10 +320,10 @@ class BlockProvider extends AbstractFlagFormatter {
 				/* == Update Progressbar */
 				if (isSnapshotMsg( msgId )) {
 					// Only snapshots get the 60-second timeout and progress tracking.
-					this.scheduleTimeout( dataManager, cacheEngine, msgId, new int[] {sid}, ctx.indType, winId, ctx, 60000L );
+					this.startTimeout( dataManager, cacheEngine, msgId, new int[] {sid}, ctx.indType, winId, ctx, 60000L );
 					this.notifyProgress( dataManager, cacheEngine, msgId, criteria, ctx );
 				}
-				FeedListener cListener = dataManager.getFeedListener();
+				FeedListener cListener = dataManager.getSession();
 				if (cListener.accepts( FeedListener.FEED_PARSED )) {
 					Object[] data = new Object[] {winId, sid,
 												   ctx.date, ctx.numBlock, ctx.startTime, ctx.endTime,
@@ -338,7 +338,7 @@ class BlockProvider extends AbstractFlagFormatter {
 	}
 
 	@Override
-	public byte handleMessage(IMDFClient iDataManager, CacheEngine iDataCacheEngine, short msgId, ByteBuffer header, ByteBuffer body, Criteria criteria){
+	public byte encodeRecord(IMDFClient iDataManager, CacheEngine iDataCacheEngine, short msgId, ByteBuffer header, ByteBuffer body, Criteria criteria){
 		byte aReturn = 3;
 
 		if (msgId == 986) {
@@ -351,16 +351,16 @@ class BlockProvider extends AbstractFlagFormatter {
 			return 2;
 		}
 		else if (header == null) {
-			super.log( "NOHEADER", "No header found - msgID: " + msgId );
+			super.logTagged( "NOHEADER", "No header found - msgID: " + msgId );
 			return 2;
 		}
 		else {
 			// The header must be read in this order: winId, stock code int, tick count int,
 			// indType int only for type-two codes, then the flag short.
-			byte winId = super.readWinId( header );
+			byte winId = super.readByte( header );
 			int stockCode = header.getInt();
 			int timeAxisSize = header.getInt();
-			int indType = (MessageCodes.isTypeTwoCode( msgId )) ? header.getInt() : 0;
+			int indType = (IndicatorChartHelper.isTypeTwoCode( msgId )) ? header.getInt() : 0;
 			int oldSize = iDataCacheEngine.size();
 			short cptr = header.getShort();
 
@@ -374,12 +374,12 @@ class BlockProvider extends AbstractFlagFormatter {
 									: indType;
 
 			/* == Get PointerObj == */
-			WorkingContext ptrObj = (WorkingContext) super.findContext( isErrResp
+			WorkingContext ptrObj = (WorkingContext) super.getFirstValue( isErrResp
 																			 ? (short) 17220
 																			 : msgId,
 																				winId, newIndType, stockCode );
 			if (ptrObj == null) {
-				super.logDetail( "NONEXIST", "Working Context Object does not exist", msgId, winId, stockCode, newIndType, null );
+				super.logWorkingSet( "NONEXIST", "Working Context Object does not exist", msgId, winId, stockCode, newIndType, null );
 				aReturn = 3;
 			}
 			else {
@@ -389,7 +389,7 @@ class BlockProvider extends AbstractFlagFormatter {
 				TimedChartInfo iObj = modObj.getInfo();
 
 				if (isErrResp) {
-					super.logMessage( "ERROR_RESP", "Error response received", (short) 17220,
+					super.logWinEvent( "ERROR_RESP", "Error response received", (short) 17220,
 							 winId, stockCode );
 					modObj.setLabelRecursive( ChartErrorKeys.responseError );
 					modObj.setPendingRecursive( true );
@@ -409,7 +409,7 @@ class BlockProvider extends AbstractFlagFormatter {
 				if (!isDerivedIndicatorBarChart && isSizeMismatch) {
 					String sq = "Error data received expected size: <" + expectedDataLen + "> actual <" + body.remaining()
 							+ ">";
-					super.logMessage( "ERROR_DATA", sq, msgId, winId, stockCode );
+					super.logWinEvent( "ERROR_DATA", sq, msgId, winId, stockCode );
 					modObj.setLabelRecursive( ChartErrorKeys.invalidDataError );
 					modObj.setPendingRecursive( true );
 					return 2;
@@ -441,13 +441,13 @@ class BlockProvider extends AbstractFlagFormatter {
 					if (timeAxisSize <= 0) {
 						if (isSnapshotMsg( msgId )) {
 							/* Close Channel */
-							this.removeContext( msgId, winId, stockCode, ptrObj.indType );
+							this.releaseEntryWithParam( msgId, winId, stockCode, ptrObj.indType );
 
 							// Once a snapshot finishes, the paired live-update context becomes
 							// READY. Only then will single-tick updates in mode 2 touch the model.
 							short pairedMsgId = mapToPairedMsgId( msgId );
 							if (pairedMsgId != -1) {
-								WorkingContext pObj = (WorkingContext) super.findContext( pairedMsgId, (byte) 0, indCriteria,
+								WorkingContext pObj = (WorkingContext) super.getFirstValue( pairedMsgId, (byte) 0, indCriteria,
 																				stockCode );
 								if (pObj != null) {
 									pObj.setState( WorkingContext.STATE_READY );
@@ -457,7 +457,7 @@ class BlockProvider extends AbstractFlagFormatter {
 							this.updateChartRange( iObj, ptrObj, aChartFrame1, rowSize );
 							this.notifyTrackers( modObj, ptrObj, "", 2 );
 						}
-						logMessage( "IGNORE", "ZEROTICK", msgId, winId, stockCode );
+						logWinEvent( "IGNORE", "ZEROTICK", msgId, winId, stockCode );
 						logReceived( oldSize, msgId, winId, stockCode, 0, cptr, iObj.toString(), newIndType, ptrObj.limit );
 						return 3;
 					}
@@ -494,10 +494,10 @@ class BlockProvider extends AbstractFlagFormatter {
 										self.applyResponseFlags( modd, ptr, int1 );
 
 										if (BlockProvider.isSnapshotMsg( msgId )) {
-											self.removeContext( msgId, int2, int0, indCriteria );
+											self.releaseEntryWithParam( msgId, int2, int0, indCriteria );
 											short pairedMsgId = mapToPairedMsgId( msgId );
 											if (pairedMsgId != -1) {
-												WorkingContext pObj = (WorkingContext) self.findContext( pairedMsgId, (byte) 0,
+												WorkingContext pObj = (WorkingContext) self.getFirstValue( pairedMsgId, (byte) 0,
 																							   indCriteria, int0 );
 												if (pObj != null) {
 													pObj.setState( WorkingContext.STATE_READY );
@@ -535,7 +535,7 @@ class BlockProvider extends AbstractFlagFormatter {
 														MODE = 0;
 													}
 													else {
-														BlockProvider.this.logMessage( "CMP_TICK",
+														BlockProvider.this.logWinEvent( "CMP_TICK",
 																			  "Last Tick TS " + localTTS + " Push Tick TTS"
 																					  + serverTTS,
 																			  msgId, int2, int0 );
@@ -579,13 +579,13 @@ class BlockProvider extends AbstractFlagFormatter {
 											else if (MODE == 1) {
 												if (b1) {
 													if (int6 == 1) {
-														modd.setRowData( modd.getLength() - 1, f, 0, 1 );
+														modd.setRow( modd.getLength() - 1, f, 0, 1 );
 													}
 													else if (int6 == 2) {
-														modd.setRowData( modd.getLength() - 1, f, 0, 2, 3 );
+														modd.setRow( modd.getLength() - 1, f, 0, 2, 3 );
 													}
 													else if (int6 == 4) {
-														modd.setRowData( modd.getLength() - 1, f, 0, 4 );
+														modd.setRow( modd.getLength() - 1, f, 0, 4 );
 													}
 												}
 												else {
@@ -612,14 +612,14 @@ class BlockProvider extends AbstractFlagFormatter {
 													}
 													else if (localTTS == serverTTS) {
 														int k = f.getLength() > int3 ? f.getDatum2I( int3 ) : 0;
-														BlockProvider.this.logMessage( "ADJUST_TICK",
+														BlockProvider.this.logWinEvent( "ADJUST_TICK",
 																			  "Last Tick TS " + localTTS + " Push Tick TTS "
 																					  + serverTTS + " Adjusst Tick TTS " + k,
 																			  msgId, int2, int0 );
 														MODE = 2;
 													}
 													else if (localTTS > serverTTS) {
-														BlockProvider.this.logMessage( "DROP_TICK",
+														BlockProvider.this.logWinEvent( "DROP_TICK",
 																			  "Last Tick TS " + localTTS + " Push Tick TTS"
 																					  + serverTTS,
 																			  msgId, int2, int0 );
@@ -672,7 +672,7 @@ class BlockProvider extends AbstractFlagFormatter {
 										}
 
 										/* Notify Objects */
-										FeedListener cListener = iDataManager.getFeedListener();
+										FeedListener cListener = iDataManager.getSession();
 										if (cListener.accepts( FeedListener.FEED_PARSED )) {
 											final Object[] data;
 											if (BlockProvider.isSnapshotMsg( msgId )
@@ -784,7 +784,7 @@ class BlockProvider extends AbstractFlagFormatter {
 	private final byte writeRequestHeader(CacheEngine iDataCacheEngine, short msgId, ByteBuffer data, Criteria criteria){
 		// 986 & 983
 		if (criteria instanceof IntRange) {
-			data.put( super.getWinId() );
+			data.put( super.getDefaultWinId() );
 			IntRange pack = (IntRange) criteria;
 			data.putInt( pack.getEnd() );
 			data.put( this.mapIndicatorType( pack.getStart() ) );
@@ -832,7 +832,7 @@ class BlockProvider extends AbstractFlagFormatter {
 				return 3;
 			}
 			else {
-				log( "PATCH DATE", dayDate + " Market ID:" + mid + " Win ID:" + (int) winId );
+				logTagged( "PATCH DATE", dayDate + " Market ID:" + mid + " Win ID:" + (int) winId );
 			}
 			if (dayDate == 0) {
 				return 3;
@@ -871,7 +871,7 @@ class BlockProvider extends AbstractFlagFormatter {
 					indType = data.getInt();
 				}
 
-				super.logDetail( "ADD_PATCH", "", msgId, (byte) 0, securityCode, indType == 0 ? null : Integer.valueOf( indType ),
+				super.logWorkingSet( "ADD_PATCH", "", msgId, (byte) 0, securityCode, indType == 0 ? null : Integer.valueOf( indType ),
 						 null );
 
 				for (int q = 0; q < fieldsLen; q++) {
@@ -894,10 +894,10 @@ class BlockProvider extends AbstractFlagFormatter {
 	 */
 	final void applyResponseFlags(TimedChartInfo iObj, WorkingContext pointerObj, short cptr){
 		if (BitUtils.hasFlags( cptr, 0x08 )) {
-			super.log( "NOTAVAIL", "Data not available in server - sid: " + pointerObj.securityCode );
+			super.logTagged( "NOTAVAIL", "Data not available in server - sid: " + pointerObj.securityCode );
 		}
 		if (BitUtils.hasFlags( cptr, 0x04 )) {
-			iObj.setDataStatus( !pointerObj.isReady() ? (byte) 2 : (byte) 4 );
+			iObj.addFlag( !pointerObj.isReady() ? (byte) 2 : (byte) 4 );
 		}
 		iObj.setKind( cptr );
 	}
@@ -936,8 +936,8 @@ class BlockProvider extends AbstractFlagFormatter {
 	}
 
 	@Override
-	public byte handleTimeout(IMDFClient dataManager, CacheEngine cacheEngine, short msgId, int securityCode, Object indType, byte winId, Object aContext){
-		byte pResponse = super.handleTimeout( dataManager, cacheEngine, msgId, securityCode, indType, winId, aContext );
+	public byte onTimeout(IMDFClient dataManager, CacheEngine cacheEngine, short msgId, int securityCode, Object indType, byte winId, Object aContext){
+		byte pResponse = super.onTimeout( dataManager, cacheEngine, msgId, securityCode, indType, winId, aContext );
 		if (pResponse == 1) {
 			WorkingContext ptrObj = (WorkingContext) aContext;
 			ChartModel<TimedChartInfo> modObj = (ChartModel<TimedChartInfo>) cacheEngine.get( ptrObj.winId, securityCode,
@@ -950,7 +950,7 @@ class BlockProvider extends AbstractFlagFormatter {
 	}
 
 	@Override
-	public byte encodeRequest(IMDFClient dataManager, CacheEngine cacheEngine, short msgId, ByteBuffer body, Criteria criteria){
+	public byte decodeHeader(IMDFClient dataManager, CacheEngine cacheEngine, short msgId, ByteBuffer body, Criteria criteria){
 
 		String sq = criteria.names()[0];
 		int securityCode;
@@ -963,17 +963,17 @@ class BlockProvider extends AbstractFlagFormatter {
 
 		// A cancel is encoded only if a context was removed, and the body is short msgId, int sid
 		// and int indType, 10 bytes in total. Otherwise 5 is returned and nothing is written.
-		if (super.removeContext( msgId, (byte) 0, securityCode, indType == 0 ? null : Integer.valueOf( indType ) )) {
+		if (super.releaseEntryWithParam( msgId, (byte) 0, securityCode, indType == 0 ? null : Integer.valueOf( indType ) )) {
 			body.putShort( msgId ); // msgId
 			body.putInt( securityCode );
 			body.putInt( indType );
-			logRequest( "CANCEL", "", msgId, (byte) 0, securityCode, indType == 0 ? null : Integer.valueOf( indType ) );
+			logWinEventParam( "CANCEL", "", msgId, (byte) 0, securityCode, indType == 0 ? null : Integer.valueOf( indType ) );
 		}
 		else {
 			return 5;
 		}
 
-		FeedListener cListener = dataManager.getFeedListener();
+		FeedListener cListener = dataManager.getSession();
 		if (cListener.accepts( FeedListener.FEED_PARSED )) {
 			Object[] data = new Object[] {msgId, securityCode, indType};
 			cListener.onNotice( msgId, new CharSequence[] {"MSGID", "securityCode", "indType"}, data );
@@ -1007,7 +1007,7 @@ class BlockProvider extends AbstractFlagFormatter {
 	public int getIndex(short msgId){
 		if (msgId == 986)
 			return 0;
-		else if (MessageCodes.isTypeTwoCode( msgId ))
+		else if (IndicatorChartHelper.isTypeTwoCode( msgId ))
 			return 15;
 		return 11;
 	}
@@ -1018,7 +1018,7 @@ class BlockProvider extends AbstractFlagFormatter {
 	}
 
 	@Override
-	public int getMessageLength(short msgId, Criteria criteria){
+	public int sizeOf(short msgId, Criteria criteria){
 		if (msgId == 986)
 			return 6;
 		else if (msgId == 983)
@@ -1051,13 +1051,13 @@ class BlockProvider extends AbstractFlagFormatter {
 	}
 
 	@Override
-	public long getTimestamp(IMDFClient dataManager, CacheEngine cacheEngine, short msgId, int securityCode, Object indType, byte winId){
+	public long getAccessTime(IMDFClient dataManager, CacheEngine cacheEngine, short msgId, int securityCode, Object indType, byte winId){
 
 		// Returns the context's creation time when one is registered, otherwise the inherited
 		// timestamp.
-		WorkingContext p = (WorkingContext) super.findContext( msgId, winId, indType, securityCode );
+		WorkingContext p = (WorkingContext) super.getFirstValue( msgId, winId, indType, securityCode );
 		if (p == null) {
-			return super.getTimestamp( dataManager, cacheEngine, msgId, securityCode, indType, winId );
+			return super.getAccessTime( dataManager, cacheEngine, msgId, securityCode, indType, winId );
 		}
 		else {
 			return p.timestamp;

@@ -60,8 +60,8 @@ abstract class ChartInfoCache<M extends ChartModel> extends LruCache3<M, Criteri
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public boolean isReady(int ix, Object key, Object obj) {
-	    return super.isReady(ix, key, (ChartInfo) obj);
+	public boolean accept2(int ix, Object key, Object obj) {
+	    return super.accept2(ix, key, (ChartInfo) obj);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -124,8 +124,8 @@ abstract class ChartInfoCache<M extends ChartModel> extends LruCache3<M, Criteri
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public boolean isReady(int ix, Object key, Object obj) {
-	    return super.isReady(ix, key, (ChartModel<IndicatorChartInfo>) obj);
+	public boolean accept2(int ix, Object key, Object obj) {
+	    return super.accept2(ix, key, (ChartModel<IndicatorChartInfo>) obj);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -332,7 +332,7 @@ abstract class ChartInfoCache<M extends ChartModel> extends LruCache3<M, Criteri
 
     @Override
     public boolean isValid(int ix, M obj) {
-	return obj.isValid();
+	return obj.isReleased();
     }
 
     @Override
@@ -362,7 +362,7 @@ abstract class ChartInfoCache<M extends ChartModel> extends LruCache3<M, Criteri
     }
 
     @Override
-    public boolean isReady(int ix, Object key, M obj) {
+    public boolean accept2(int ix, Object key, M obj) {
 	return obj.isActiveRecursive();
     }
 

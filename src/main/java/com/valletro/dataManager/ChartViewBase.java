@@ -68,13 +68,13 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 	}
 
 	@Override
-	public int getSize(int sessionId, Object key, T value) {
-		return value.size();
+	public int compare(int sessionId, Object key, T value) {
+		return value.decRefCount();
 	}
 
 	@Override
-	public int getEntryCount(int sessionId, Object key, T value) {
-		return value.entryCount();
+	public int weigh(int sessionId, Object key, T value) {
+		return value.incRefCount();
 	}
 
 	/**
@@ -95,7 +95,7 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 			chart = super.fetch(sessionId, mainReq);
 			ChartModel finalChartModel = chart;
 			synchronized (super.read(sessionId, mainReq)) {
-				finalChartModel.entryCount();
+				finalChartModel.incRefCount();
 			}
 			publishChart(sessionId, (T) finalChartModel);
 
@@ -164,26 +164,26 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 			}
 
 			synchronized (super.read(sessionId, mainReq)) {
-				finalChartModel.size();
+				finalChartModel.decRefCount();
 			}
 			return (T) chart;
 		}
 	}
 
 	@Override
-	public boolean refresh(int sessionId, Object key, T chart) {
+	public boolean replace(int sessionId, Object key, T chart) {
 		chart.getInfo().reload();
 		return true;
 	}
 
 	@Override
-	public boolean isLoaded(int sessionId, Object key, T value) {
+	public boolean isStale(int sessionId, Object key, T value) {
 		return value.isLoaded();
 	}
 
 	@Override
-	public boolean hasData(int sessionId, Object key, T chart) {
-		return chart != null && chart.dataLength() > 0;
+	public boolean accept2(int sessionId, Object key, T chart) {
+		return chart != null && chart.getChildCount() > 0;
 	}
 
 	@Override
@@ -196,13 +196,13 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 		}
 		I result = (I) charts[0].getInfo().combine(true, infos);
 		T resultChart = wrapInfo(result);
-		resultChart.setSources(charts);
+		resultChart.addParents(charts);
 		return resultChart;
 	}
 
 	@Override
-	protected T prepareChart(int sessionId, Object mainReq, Object reqId, int period, T chart) {
-		if (chart.isOutdated(chart)) {
+	protected T transform(int sessionId, Object mainReq, Object reqId, int period, T chart) {
+		if (chart.matchesKey(chart)) {
 			return chart;
 		} else {
 			chart.getInfo();
@@ -211,21 +211,21 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 	}
 
 	@Override
-	protected T createSesChart(int sessionId, Object mainReq, Object reqId, int reqPeriod, T chart) {
+	protected T decorate(int sessionId, Object mainReq, Object reqId, int reqPeriod, T chart) {
 		// -1 means no session period was requested.
 		if (reqPeriod == -1) {
 			return chart;
 		}
 
-		if (chart.getSessionPeriod() == reqPeriod) {
+		if (chart.getTypeCode() == reqPeriod) {
 			return chart;
 		}
 		String origName = chart.getInfo().getStore().getKey().toString();
 
 		// The session copy is keyed as the original key plus "-SES" and the period, e.g.
 		// "700-SES2". It is cached under a key built from the request, id and period.
-		T sesChart = (T) chart.copy(null);
-		sesChart.setSessionPeriod(reqPeriod);
+		T sesChart = (T) chart.copyWithInfo(null);
+		sesChart.setTypeCode(reqPeriod);
 		sesChart.getInfo().getStore().setKey(origName + "-SES" + reqPeriod);
 		super.put(sessionId, super.newKey(mainReq, reqId, reqPeriod), sesChart);
 		return sesChart;
@@ -247,8 +247,8 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 	}
 
 	@Override
-	public boolean isComplete(int sessionId, T t) {
-		return t.isComplete();
+	public boolean isValid(int sessionId, T t) {
+		return t.isReleased();
 	}
 
 	public abstract I[] newInfoArray(int size);
@@ -419,7 +419,7 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 			ChartRequest pack = (ChartRequest)req;
 			// Reads the param for the security at the index that prepareRequest set.
 			int i = pack.getIndex();
-			return pack.getParam(pack.keyNames[i], i, "req.indicator");
+			return pack.lookup(pack.keyNames[i], i, "req.indicator");
 		}
 
 		@Override

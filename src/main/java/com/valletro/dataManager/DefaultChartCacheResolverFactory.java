@@ -112,7 +112,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         upper = getMaxPurgeRatio(config, "");
         policy = buildChartConfig(config, "");
         LruCache2 realtimeMinIndicators = new LruCache2(
-                new AbstractChartCache.FiveMinIndicatorCache(
+                new AbstractChartCache.ComputedIndicatorCache(
                         "", mdfRoot + "/rt/min/", new AbstractChartCache.ChartKeyResolver(), policy, 3, handlerContainer), size, true);
         realtimeMinIndicators.setMinPurgeRatio(lower);
         realtimeMinIndicators.setMaxPurgeRatio(lower);
@@ -158,7 +158,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         upper = getMaxPurgeRatio(config, "");
         SimpleSecurityView realtimeHighFreqCharts = new SimpleSecurityView("", size, rawMins);
         realtimeHighFreqCharts.setCallback(handlerContainer);
-        realtimeHighFreqCharts.setSource(rawTrades);
+        realtimeHighFreqCharts.addCache(rawTrades);
         realtimeHighFreqCharts.setHighWater(lower);
         realtimeHighFreqCharts.setLowWater(upper);
 
@@ -166,8 +166,8 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         lower = getMinPurgeRatio(config, "");
         upper = getMaxPurgeRatio(config, "");
         ChartViewBase.IndicatorChartView realtimeMinutelyIndicators = new ChartViewBase.IndicatorChartView("", size, minIndicators);
-        realtimeMinutelyIndicators.setProvider(handlerContainer);
-        realtimeMinutelyIndicators.setSource(realtimeMinIndicators);
+        realtimeMinutelyIndicators.setCallback(handlerContainer);
+        realtimeMinutelyIndicators.addCache(realtimeMinIndicators);
         realtimeMinutelyIndicators.setHighWater(lower);
         realtimeMinutelyIndicators.setLowWater(upper);
 
@@ -193,7 +193,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         upper = getMaxPurgeRatio(config, "");
         SimpleSecurityView realtimeIndicators = new SimpleSecurityView("", size, rawDailyTrades);
         realtimeIndicators.setCallback(handlerContainer);
-        realtimeIndicators.setSource(realtimeBaseData);
+        realtimeIndicators.addCache(realtimeBaseData);
         realtimeIndicators.setHighWater(lower);
         realtimeIndicators.setLowWater(upper);
 
@@ -212,8 +212,8 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         lower = getMinPurgeRatio(config, "");
         upper = getMaxPurgeRatio(config, "");
         ChartViewBase.IndicatorChartView realtimeDailyIndicators = new ChartViewBase.IndicatorChartView("", size, dailyRealtimeIndicators);
-        realtimeDailyIndicators.setProvider(handlerContainer);
-        realtimeDailyIndicators.setSource(new AbstractChartCache.Wrapper(realtimeMinIndicators));
+        realtimeDailyIndicators.setCallback(handlerContainer);
+        realtimeDailyIndicators.addCache(new AbstractChartCache.FiveMinIndicatorCache(realtimeMinIndicators));
         realtimeDailyIndicators.setHighWater(lower);
         realtimeDailyIndicators.setLowWater(upper);
 
@@ -242,7 +242,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         upper = getMaxPurgeRatio(config, "");
         SimpleSecurityView dailyCharts = new SimpleSecurityView("", size, dailyTrades);
         dailyCharts.setCallback(handlerContainer);
-        dailyCharts.setSource(staleDailyTrades);
+        dailyCharts.addCache(staleDailyTrades);
         dailyCharts.setHighWater(lower);
         dailyCharts.setLowWater(upper);
 
@@ -269,8 +269,8 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
         lower = getMinPurgeRatio(config, "");
         upper = getMaxPurgeRatio(config, "");
         ChartViewBase.IndicatorChartView realtimeHistoricalDailyIndicators = new ChartViewBase.IndicatorChartView("", size, dailyIndicators);
-        realtimeHistoricalDailyIndicators.setProvider(handlerContainer);
-        realtimeHistoricalDailyIndicators.setSource(staleDailyIndicators);
+        realtimeHistoricalDailyIndicators.setCallback(handlerContainer);
+        realtimeHistoricalDailyIndicators.addCache(staleDailyIndicators);
         realtimeHistoricalDailyIndicators.setHighWater(lower);
         realtimeHistoricalDailyIndicators.setLowWater(upper);
 
@@ -356,7 +356,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
                     startPeriod = IndicatorChartHelper.getMaxPeriod(endPeriod);
                 } else {
                     startPeriod = IndicatorChartHelper.getMinPeriod(endPeriod);
-                    now = model.getInfo().getChartKey().shift(now, startPeriod);
+                    now = model.getInfo().getChartKey().subtractTradingDays(now, startPeriod);
                 }
                 if (startPeriod != 0) {
                     return super.dropAfter(min, key, model, min, now, -1);

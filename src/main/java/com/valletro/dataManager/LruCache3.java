@@ -56,8 +56,8 @@ abstract class LruCache3<T, S extends Criteria> extends AbstractCacheResolver<T,
 	return lookup(ix, key);
     }
 
-    public void release(int ix, T obj) {
-	super.release(ix, obj);
+    public void evict(int ix, T obj) {
+	super.evict(ix, obj);
     }
 
     public LruCache3(String name) {
@@ -94,15 +94,15 @@ abstract class LruCache3<T, S extends Criteria> extends AbstractCacheResolver<T,
 	    }
 
 	    @Override
-	    public boolean isReady(int ix, Object key, T obj) {
-		return LruCache3.this.isReady(ix, key, obj);
+	    public boolean accept2(int ix, Object key, T obj) {
+		return LruCache3.this.accept2(ix, key, obj);
 	    }
 
 	    @Override
-	    public void release(int ix, T obj) {
+	    public void evict(int ix, T obj) {
 	        // The inner cache's release runs first, then this class's release hook.
-	        super.release(ix, obj);
-		LruCache3.this.release(ix, obj);
+	        super.evict(ix, obj);
+		LruCache3.this.evict(ix, obj);
 	    }
 
 	};

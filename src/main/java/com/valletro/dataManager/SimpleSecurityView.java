@@ -21,18 +21,18 @@ class SimpleSecurityView extends CompositeCache<ChartInfo, Criteria> {
 	}
 
 	@Override
-	public int getSize(int sessionId, Object key, ChartInfo value) {
-		return value.size();
+	public int compare(int sessionId, Object key, ChartInfo value) {
+		return value.decRefCount();
 	}
 
 	@Override
-	public int getEntryCount(int sessionId, Object key, ChartInfo value) {
-		return value.entryCount();
+	public int weigh(int sessionId, Object key, ChartInfo value) {
+		return value.incRefCount();
 	}
 
 	@Override
-	public boolean hasData(int sessionId, Object key, ChartInfo chart) {
-		return chart != null && chart.dataLength() > 0;
+	public boolean accept2(int sessionId, Object key, ChartInfo chart) {
+		return chart != null && chart.getChildCount() > 0;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ class SimpleSecurityView extends CompositeCache<ChartInfo, Criteria> {
 			chart = super.fetch(sessionId, null);
 			ChartInfo finalChart = chart;
 			synchronized (super.read(sessionId, null)) {
-				finalChart.entryCount();
+				finalChart.incRefCount();
 			}
 			publishChart(sessionId, finalChart);
 
@@ -92,7 +92,7 @@ class SimpleSecurityView extends CompositeCache<ChartInfo, Criteria> {
 			}
 
 			synchronized (super.read(sessionId, null)) {
-				finalChart.size();
+				finalChart.decRefCount();
 			}
 			return chart;
 		}
@@ -121,13 +121,13 @@ class SimpleSecurityView extends CompositeCache<ChartInfo, Criteria> {
 		}
 		StockChartInfo result = (StockChartInfo) charts[0].getInfo().combine(true, infos);
 		ChartInfo resultChart = new ChartInfo(result);
-		resultChart.setSources(charts);
+		resultChart.addParents(charts);
 		return resultChart;
 	}
 
 	@Override
-	protected ChartInfo prepareChart(int sessionId, Object mainReq, Object reqId, int period, ChartInfo chart) {
-		if (chart.isOutdated(chart)) {
+	protected ChartInfo transform(int sessionId, Object mainReq, Object reqId, int period, ChartInfo chart) {
+		if (chart.matchesKey(chart)) {
 			return chart;
 		} else {
 			((Integer) mainReq).intValue();
@@ -137,18 +137,18 @@ class SimpleSecurityView extends CompositeCache<ChartInfo, Criteria> {
 	}
 
 	@Override
-	protected ChartInfo createSesChart(int sessionId, Object mainReq, Object reqId, int reqPeriod, ChartInfo chart) {
+	protected ChartInfo decorate(int sessionId, Object mainReq, Object reqId, int reqPeriod, ChartInfo chart) {
 		if (reqPeriod == -1) {
 			return chart;
 		}
 
-		if (chart.getSessionPeriod() == reqPeriod) {
+		if (chart.getTypeCode() == reqPeriod) {
 			return chart;
 		}
 		String origName = chart.getInfo().getStore().getKey().toString();
 
-		ChartInfo sesChart = (ChartInfo) chart.copy(null);
-		sesChart.setSessionPeriod(reqPeriod);
+		ChartInfo sesChart = (ChartInfo) chart.copyWithInfo(null);
+		sesChart.setTypeCode(reqPeriod);
 		sesChart.getInfo().getStore().setKey(origName + "-SES" + reqPeriod);
 		// Caches the session copy so later lookups for this period reuse it.
 		super.put(sessionId, super.newKey(mainReq, reqId, reqPeriod), sesChart);
@@ -168,19 +168,19 @@ class SimpleSecurityView extends CompositeCache<ChartInfo, Criteria> {
 	}
 
 	@Override
-	public boolean refresh(int sessionId, Object key, ChartInfo chart) {
+	public boolean replace(int sessionId, Object key, ChartInfo chart) {
 		chart.getInfo().reload();
 		return true;
 	}
 
 	@Override
-	public boolean isLoaded(int sessionId, Object key, ChartInfo value) {
+	public boolean isStale(int sessionId, Object key, ChartInfo value) {
 		return value.isLoaded();
 	}
 
 	@Override
-	public boolean isComplete(int sessionId, ChartInfo t) {
-		return t.isComplete();
+	public boolean isValid(int sessionId, ChartInfo t) {
+		return t.isReleased();
 	}
 
 	void setCallback(AbstractCacheResolver.Supplier callback) {
