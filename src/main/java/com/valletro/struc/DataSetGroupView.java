@@ -4,71 +4,71 @@ package com.valletro.struc;
  * View over a group. Only getDataSetIndices maps the index through the view; getDataSet and
  * getDataSetIndex pass the index to the group unchanged.
  */
-public class DataSetGroupView extends DataSetView<IDataSet<?>[]> implements IDataSetGroup {
-    private final IDataSetGroup group;
+public class DataSetGroupView extends ResampledDataSet<ObservableDataSet<?>[]> implements CompositeDataSet {
+    private final CompositeDataSet group;
 
-    protected DataSetGroupView(IDataSetGroup group, int start, int end, int leadingOffset, int padding,
-            int paddingGroupSize, int capacity, byte dataType, double max, double min, IDataSetListener listener,
-            IDatumResolver resolver) {
+    protected DataSetGroupView(CompositeDataSet group, int start, int end, int leadingOffset, int padding,
+            int paddingGroupSize, int capacity, byte dataType, double max, double min, IndexResolver listener,
+            DatumReader resolver) {
         super(group, start, end, leadingOffset, padding, paddingGroupSize, capacity, dataType, max, min, listener,
                 resolver);
         this.group = group;
     }
 
     @Override
-    public int[] getDataSetIndices(int index, boolean strict) {
-        return group.getDataSetIndices(mapIndex(index), strict);
+    public int[] getIndexArray(int index, boolean strict) {
+        return group.getIndexArray(mapIndex(index), strict);
     }
 
     @Override
-    public void addDataSet(IDataSet<?> dataSet, boolean strict) {
+    public void addChild(ObservableDataSet<?> dataSet, boolean strict) {
         DataSetUtil.throwReadOnly("addDataSet(ds,boolean)");
     }
 
     @Override
-    public final void addDataSet(int index, IDataSet<?> dataSet) {
+    public final void setChild(int index, ObservableDataSet<?> dataSet) {
         DataSetUtil.throwReadOnly("addDataSet(int,ds)");
     }
 
     @Override
-    public final int getDataSetCount() {
-        return group.getDataSetCount();
+    public final int getChildCount() {
+        return group.getChildCount();
     }
 
     @Override
-    public final void addDataSet(IDataSet<?> dataSet) {
+    public final void removeChild(ObservableDataSet<?> dataSet) {
         DataSetUtil.throwReadOnly("addDataSet(ds)");
     }
 
     @Override
-    public void setCompactThreshold(int threshold) {
+    public void removeChildAt(int threshold) {
         // The view rejects changing the compact threshold, yet setGroupDataType below still
         // changes the underlying group.
         DataSetUtil.throwReadOnly("setCompactThreshold()");
     }
 
     @Override
-    public final IDataSet<?> getDataSet(int index) {
-        return group.getDataSet(index);
+    public final ObservableDataSet<?> getChild(int index) {
+        return group.getChild(index);
     }
 
     @Override
-    public int getDataSetIndex(int index) {
-        return group.getDataSetIndex(index);
+    public int indexOfChild(int index) {
+        return group.indexOfChild(index);
     }
 
     @Override
-    public void setGroupDataType(byte dataType) {
-        group.setGroupDataType(dataType);
+    public void setAllDataType(byte dataType) {
+        group.setAllDataType(dataType);
     }
 
     @Override
-    public void removeAllDataSet() {
+    public void clearChildren() {
         DataSetUtil.throwReadOnly("removeAllDataSet()");
     }
 
     @Override
-    public final byte getGroupDataType() {
+    public final byte getChildDataType() {
         // Reports the data type this view was constructed with, not whatever the group currently
         // holds.
         return super.getDataType();

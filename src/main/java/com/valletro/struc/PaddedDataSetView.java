@@ -1,21 +1,21 @@
 package com.valletro.struc;
 
-class PaddedDataSetView<E> extends DataSetView<E> implements IPaddedDataSet<E> {
-    protected PaddedDataSetView(IDataSet<E> source, int start, int end, int leadingOffset, int padding,
+class PaddedDataSetView<E> extends ResampledDataSet<E> implements CursorDataSet<E> {
+    protected PaddedDataSetView(ObservableDataSet<E> source, int start, int end, int leadingOffset, int padding,
             int paddingGroupSize, int capacity) {
         super(source, start, end, leadingOffset, padding, paddingGroupSize, capacity, source.getDataType(), 0.0, 0.0,
                 null, null);
     }
 
     @Override
-    public IDataSet<E> deriveImpl(int offset, int limit, int capacity) {
+    public ObservableDataSet<E> deriveImpl(int offset, int limit, int capacity) {
         // Deriving a new set is rejected for padded views.
         DataSetUtil.throwReadOnly("sizeChanged(I)");
         return null;
     }
 
     @Override
-    public void changePadding(int leadingOffset, int m_iPadding, int m_iPaddingGroupSize, byte resizeMode) {
+    public void setRange(int leadingOffset, int m_iPadding, int m_iPaddingGroupSize, byte resizeMode) {
         // Rescale the capacity to the new padding layout
         double groupRatio = (double) m_iPaddingGroupSize / this.m_iPaddingGroupSize;
         // Example: padding 2 to 4 with group size 8 to 8 gives a ratio of 2, so capacity 100
@@ -32,6 +32,6 @@ class PaddedDataSetView<E> extends DataSetView<E> implements IPaddedDataSet<E> {
         m_oIdxResolver = DataSetUtil.classifyMapping(sizesInPU);
         m_iPaddingInPU = sizesInPU[1];
         m_iPaddingGroupSizeInPU = sizesInPU[2];
-        this.resizeMode = resizeMode;
+        this.dataType = resizeMode;
     }
 }

@@ -1,64 +1,64 @@
 package com.valletro.struc;
 
-import access.AccessPolicy;
+import app.filter.FieldFilter;
 
 /**
  * Read-only wrapper. Adding or removing data sets is rejected, but reads still reach the wrapped
  * group, and so do the compact threshold and group data type setters.
  */
-class UnmodifiableDataSetGroup extends UnmodifiableDataSet<IDataSet<?>[]> implements IDataSetGroup {
-    private IDataSetGroup group;
+class UnmodifiableDataSetGroup extends FilteredView<ObservableDataSet<?>[]> implements CompositeDataSet {
+    private CompositeDataSet group;
 
-    public UnmodifiableDataSetGroup(IDataSetGroup group, AccessPolicy policy) {
+    public UnmodifiableDataSetGroup(CompositeDataSet group, FieldFilter policy) {
         super(group, policy);
         this.group = group;
     }
 
     @Override
-    public int[] getDataSetIndices(int index, boolean strict) {
-        return group.getDataSetIndices(index, strict);
+    public int[] getIndexArray(int index, boolean strict) {
+        return group.getIndexArray(index, strict);
     }
 
     @Override
-    public void addDataSet(IDataSet<?> dataSet, boolean strict) {
+    public void addChild(ObservableDataSet<?> dataSet, boolean strict) {
         DataSetUtil.throwReadOnly("addDataSet#(I,B)");
     }
 
     @Override
-    public void addDataSet(int index, IDataSet<?> dataSet) {
+    public void setChild(int index, ObservableDataSet<?> dataSet) {
         DataSetUtil.throwReadOnly("addDataSet#(I,IDataSet)");
     }
 
     @Override
-    public int getDataSetCount() {
-        return group.getDataSetCount();
+    public int getChildCount() {
+        return group.getChildCount();
     }
 
     @Override
-    public void addDataSet(IDataSet<?> dataSet) {
+    public void removeChild(ObservableDataSet<?> dataSet) {
         DataSetUtil.throwReadOnly("addDataSet#(I,IDataSet)");
     }
 
     @Override
-    public void setCompactThreshold(int threshold) {
+    public void removeChildAt(int threshold) {
         // Passed through, not blocked: the threshold can still be changed through this wrapper.
-        group.setCompactThreshold(threshold);
+        group.removeChildAt(threshold);
     }
 
     @Override
-    public IDataSet<?> getDataSet(int index) {
-        return group.getDataSet(index);
+    public ObservableDataSet<?> getChild(int index) {
+        return group.getChild(index);
     }
 
     @Override
-    public int getDataSetIndex(int index) {
-        return group.getDataSetIndex(index);
+    public int indexOfChild(int index) {
+        return group.indexOfChild(index);
     }
 
     @Override
     protected void beforeConstructor(Object source) {
         super.beforeConstructor(source);
-        group = (IDataSetGroup) source;
+        group = (CompositeDataSet) source;
     }
 
     @Override
@@ -67,17 +67,17 @@ class UnmodifiableDataSetGroup extends UnmodifiableDataSet<IDataSet<?>[]> implem
     }
 
     @Override
-    public void setGroupDataType(byte dataType) {
-        group.setGroupDataType(dataType);
+    public void setAllDataType(byte dataType) {
+        group.setAllDataType(dataType);
     }
 
     @Override
-    public void removeAllDataSet() {
+    public void clearChildren() {
         DataSetUtil.throwReadOnly("removeAllDataSet#()");
     }
 
     @Override
-    public byte getGroupDataType() {
-        return group.getGroupDataType();
+    public byte getChildDataType() {
+        return group.getChildDataType();
     }
 }
