@@ -618,7 +618,7 @@ abstract class AbstractChartCache<I extends TimedChartInfo, M extends ChartModel
 			// With a group end time, the item is stale when its end time differs from the current
 			// session date key.
 			int closedOn = info.getEndTime();
-			int sessionDate_int = DateUtils2.calendarToDateKey(
+			int sessionDate_int = DateUtils2.toDateKey(
 				MarketCodes.getSessionCalendar(MarketCodes.getMarket(ss)));
 			return (closedOn != sessionDate_int);
 		}

@@ -20,7 +20,7 @@ abstract class AbstractChartCacheResolver<I extends TimedChartInfo, T extends Ch
     }
 
     @Override
-    public int release(int id, Object param, T cache) {
+    public int compare(int id, Object param, T cache) {
         cache.decRefCount();
         return cache.getRefCount();
     }

@@ -72,8 +72,8 @@ abstract class ChartInfoCache<M extends ChartModel> extends LruCache3<M, Criteri
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void release(int ix, Object obj) {
-	    super.release(ix, (ChartInfo) obj);
+	public void evict(int ix, Object obj) {
+	    super.evict(ix, (ChartInfo) obj);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -136,8 +136,8 @@ abstract class ChartInfoCache<M extends ChartModel> extends LruCache3<M, Criteri
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void release(int ix, Object model) {
-	    super.release(ix, (ChartModel<IndicatorChartInfo>) model);
+	public void evict(int ix, Object model) {
+	    super.evict(ix, (ChartModel<IndicatorChartInfo>) model);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -336,7 +336,7 @@ abstract class ChartInfoCache<M extends ChartModel> extends LruCache3<M, Criteri
     }
 
     @Override
-    public void release(int ix, M obj) {
+    public void evict(int ix, M obj) {
 	obj.clearResource();
     }
 

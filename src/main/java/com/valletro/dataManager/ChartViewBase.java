@@ -172,7 +172,7 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 
 	@Override
 	public boolean replace(int sessionId, Object key, T chart) {
-		chart.getInfo().reload();
+		chart.getInfo().clear();
 		return true;
 	}
 
@@ -354,7 +354,7 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 		}
 
 		@Override
-		public ChartInfo[] newArray(int size) {
+		public ChartInfo[] getAllForId(int size) {
 			return new ChartInfo[size];
 		}
 
@@ -400,7 +400,7 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 		}
 
 		@Override
-		public ChartModel<IndicatorChartInfo>[] newArray(int size) {
+		public ChartModel<IndicatorChartInfo>[] getAllForId(int size) {
 			return new ChartModel[size];
 		}
 

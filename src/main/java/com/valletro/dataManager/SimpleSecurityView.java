@@ -169,7 +169,7 @@ class SimpleSecurityView extends CompositeCache<ChartInfo, Criteria> {
 
 	@Override
 	public boolean replace(int sessionId, Object key, ChartInfo chart) {
-		chart.getInfo().reload();
+		chart.getInfo().clear();
 		return true;
 	}
 

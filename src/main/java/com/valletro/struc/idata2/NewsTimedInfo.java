@@ -7,6 +7,9 @@ import app.data2.DataSeries;
 import com.valletro.calculator.Functions;
 import com.valletro.io.StreamUtilities;
 import com.valletro.struc.DataSetDatumResolverAdaptor;
+import com.valletro.struc.DatumReader;
+import com.valletro.struc.IndexResolver;
+import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.IDataSet;
 import com.valletro.struc.CompositeDataSet;
 import com.valletro.struc.IDataSetCollection;
@@ -314,7 +317,7 @@ extends TimedChartInfo
 			
 			if(oSrcHd.m_sHeaderSourceID != EMPTY_SOURCE_ID)
 			{
-				bResult &= isEndOfStorage(oSrcHd.m_bFlag);
+				bResult &= hasFlag4(oSrcHd.m_bFlag);
 				bAllSourceEmpty = false;			
 			}
 		}
@@ -543,7 +546,7 @@ extends TimedChartInfo
 			{
 				bAllSourceEmpty = false;
 				
-				if(isEndOfStorage(m_aSourceHeader[i].m_bFlag))
+				if(hasFlag4(m_aSourceHeader[i].m_bFlag))
 				{
 					continue;
 				}
@@ -786,8 +789,8 @@ extends TimedChartInfo
     
     public final short getSourceID(int iIdx, boolean bUnsorted)
     {
-        return super.getDatum2S(
-            NewsTimedInfo.SOURCEID_FIELD_OFFSET_KEY, iIdx, bUnsorted);
+        return super.getStore().getDatum2S(
+            iIdx * super.getFieldSpec().getRowSize() + super.getFieldSpec().getOffset(NewsTimedInfo.SOURCEID_FIELD_OFFSET_KEY), bUnsorted);
     }
 
     public final int getDate(int iIdx)
@@ -931,7 +934,7 @@ extends TimedChartInfo
     {
          // The resolver ignores the stored chars and returns the title decoded from the title
          // buffer at the record's title positions.
-         return super.getOrCreateDerivedViewFromTick(
+         return getOrCreateDerivedViewFromTick(
         	 NewsTimedInfo.NEWS_ID_FIELD_OFFSET_KEY, 
         	 1, 
              (byte) 9, 
@@ -950,6 +953,30 @@ extends TimedChartInfo
              });
     }
     
+    /**
+     * The view of one field across all records. It is made once and then kept under its field
+     * index, so later calls return the same view whatever type, key or reader they pass. Without
+     * a key the view is named after the storage key and the field index.
+     */
+    private IDataSet<?> getOrCreateDerivedViewFromTick(final int iFieldIdx, final int iPaddingGroupSize,
+            final byte bDataType, final String sViewKey, final IndexResolver oCustomIR, final DatumReader oCustomDR)
+    {
+        ObservableDataSet<?> dsView = super.get(iFieldIdx);
+        if (dsView == null)
+        {
+            dsView = super.createView(iFieldIdx, iPaddingGroupSize, bDataType, Double.MIN_VALUE, Double.MAX_VALUE,
+                    sViewKey != null ? sViewKey : super.getKey() + "-Field-" + iFieldIdx, oCustomIR, oCustomDR);
+            super.put(iFieldIdx, dsView);
+        }
+        return (IDataSet<?>) dsView;
+    }
+
+    private IDataSet<?> getOrCreateDerivedViewFromTick(final int iFieldIdx, final int iPaddingGroupSize,
+            final byte bDataType, final String sViewKey)
+    {
+        return getOrCreateDerivedViewFromTick(iFieldIdx, iPaddingGroupSize, bDataType, sViewKey, null, null);
+    }
+
     public IDataSet<?> getTimestamp()
     {
         return getDailyTimestamp();
@@ -961,7 +988,7 @@ extends TimedChartInfo
         {
             // Built once and cached until zeroAllView. Each value is date * 1000000 + time via
             // NewsDatumResolver.
-            m_dsDateTimestamp = super.createNamedView(
+            m_dsDateTimestamp = (IDataSet<?>) super.createView(
                 DATE_FIELD_OFFSET_KEY, 
                 1, 
                 (byte) 6, 
@@ -981,7 +1008,7 @@ extends TimedChartInfo
         {
             // Reads the adjusted columns but is registered under the same "NewsDateTime-" name as
             // the unadjusted view.
-            m_dsFullFmtAdjustTimestamp = super.createNamedView(
+            m_dsFullFmtAdjustTimestamp = (IDataSet<?>) super.createView(
                 ADJ_DATE_FIELD_OFFSET_KEY, 
                 1, 
                 (byte) 6, 
@@ -997,7 +1024,7 @@ extends TimedChartInfo
 
     public IDataSet<?> getDateTimestamp()
     {
-        return super.getOrCreateDerivedViewFromTick(
+        return getOrCreateDerivedViewFromTick(
             NewsTimedInfo.DATE_FIELD_OFFSET_KEY, 
             1, 
             (byte) 1,
@@ -1010,7 +1037,7 @@ extends TimedChartInfo
         {
             // The raw view is kept alongside its UNIQUE view. Both are released in
             // invalidateAllView.
-            m_dsIntradayTs = super.createNamedView(
+            m_dsIntradayTs = (IDataSet<?>) super.createView(
                 ADJ_DATE_FIELD_OFFSET_KEY, 
                 1, 
                 (byte) 1, 
@@ -1023,7 +1050,7 @@ extends TimedChartInfo
 
         if (m_dsIntradayUniqueTs == null)
         {
-            m_dsIntradayUniqueTs = Functions.UNIQUE(m_dsIntradayTs, true);
+            m_dsIntradayUniqueTs = (IDataSet<?>) Functions.UNIQUE(m_dsIntradayTs, true);
         }
 
         return m_dsIntradayUniqueTs;
@@ -1033,7 +1060,7 @@ extends TimedChartInfo
     {
         if (m_dsDailyTimestamp == null)
         {
-            m_dsDailyTimestamp = super.createNamedView(
+            m_dsDailyTimestamp = (IDataSet<?>) super.createNamedView(
             	NewsTimedInfo.DATE_FIELD_OFFSET_KEY, 
                 1, 
                 (byte) 1,
@@ -1042,7 +1069,7 @@ extends TimedChartInfo
 		
 		if (m_dsDailyUniqueTimestamp == null)
 		{
-			m_dsDailyUniqueTimestamp = Functions.UNIQUE(m_dsDailyTimestamp, true);
+			m_dsDailyUniqueTimestamp = (IDataSet<?>) Functions.UNIQUE(m_dsDailyTimestamp, true);
 		}
 
         return m_dsDailyUniqueTimestamp;
@@ -1498,7 +1525,7 @@ extends TimedChartInfo
     	int iOldLimit = store.getLimit();
 		// New data goes in front. The limit grows by the inserted length, and listeners are told
 		// the range from 0.
-		store.addDataSet(0, ds);
+		store.insertAll(ds, 0, false);
     	int iNewLimit = ds.getLength() +  iOldLimit;
     	store.setLimit(iNewLimit);
 		store.fireDataInserted(store, 0, ds.getLimit(),
@@ -1787,7 +1814,6 @@ extends TimedChartInfo
         }
     }
 
-    @Override
     public void printTo(PrintStream ps)
     {
         // The four values of one record print on one line, because printf adds no newline.

@@ -353,7 +353,7 @@ public class TransactionChartInfo extends TimedChartInfo
         
         // The set is inserted at position 0, ahead of existing data, and the insert event covers 0
         // up to its limit.
-        store.addDataSet( 0, ds );
+        store.insertAll( ds, 0, false );
 
         int iNewLimit = ds.getLength() + iOldLimit;
 
@@ -460,7 +460,7 @@ public class TransactionChartInfo extends TimedChartInfo
         {
             // Built on getTimestamp, so it also creates the timestamp view if that view is not yet
             // cached.
-            m_dsTimeIndex = Functions.BuildSynchronizedConsecutiveGEIndex(
+            m_dsTimeIndex = (IDataSet<?>) Functions.BuildSynchronizedConsecutiveGEIndex(
                     getTimestamp(), 1);
         }
 
@@ -681,7 +681,7 @@ public class TransactionChartInfo extends TimedChartInfo
             aDS[ 0 ] = getPrice();
             aDS[ 1 ] = getVolume();
 
-            m_dsTurnover = Functions.MULTIPLYV( aDS, true );
+            m_dsTurnover = (IDataSet<?>) Functions.MULTIPLYV( aDS, true );
         }
 
         return m_dsTurnover;
