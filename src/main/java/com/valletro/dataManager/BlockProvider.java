@@ -23,6 +23,8 @@ class BlockProvider extends AbstractFlagFormatter {
 
 	static class WorkingContext extends WorkingSetHandler.RefCountedEntry {
 		static byte STATE_READY = 0x10, STATE_WAITING = 0x12;
+		/** Fetch modes kept in {@code active}: a full fetch, or only what the cache lacks (setParams' default). */
+		static final byte FETCH_FULL = 0, FETCH_CACHED = 1;
 
 		String securityCode = "";
 		short msgId = 0;
@@ -97,6 +99,10 @@ class BlockProvider extends AbstractFlagFormatter {
 
 		void setIndType(int indType){
 			this.indType = indType;
+		}
+
+		void setFetchMode(byte fetchMode){
+			this.active = fetchMode;
 		}
 
 		void setMsgId(short msgId){

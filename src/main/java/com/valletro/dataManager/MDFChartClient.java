@@ -295,7 +295,7 @@ class MDFChartClient extends MDFClientWrapper {
       // to subRequest when building the next one.
       if (MarketCodes.parseCode(codes[i]) != -1) {
         subReq = (ChartRequest) request.with(codes[i], i, subReq);
-        super.fetchPage(PeriodCodes.isIntraday(subReq.getPeriod()) ? intradayReason : otherReason, subReq);
+        super.fetchPage(PeriodCodes.isInRange0to35(subReq.getPeriod()) ? intradayReason : otherReason, subReq);
       }
     }
   }
@@ -842,7 +842,7 @@ class MDFChartClient extends MDFClientWrapper {
               }
             } catch (Exception ex) {
               ex.printStackTrace();
-              delta = -calculator.calcCount(market, req.getViewableDimension(), 6, 48, 22.0F);
+              delta = -calculator.clampCount(market, req.getViewableDimension(), 6, 48, 22.0F);
             }
           }
           if (!upToDate) {
@@ -881,7 +881,7 @@ class MDFChartClient extends MDFClientWrapper {
           if (today == sessionDate) {
             try {
               if (!liveInfo.isKindZero() && !liveInfo.isEmpty()) {
-                lastTime = DateUtils2.toDateKey(DateUtils2.parseDateTime(liveInfo.getLastValue()));
+                lastTime = DateUtils2.toDateKey(DateUtils2.parseMonthDayTime(liveInfo.getLastValue()));
                 if (lastTime > sessionKey) {
                   liveChart.setPendingRecursive(true);
                   skipLive = true;

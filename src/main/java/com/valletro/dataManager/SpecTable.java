@@ -1,6 +1,6 @@
 package com.valletro.dataManager;
 
-import arrays.ShortArrays;
+import com.google.common.primitives.Shorts;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,7 +72,7 @@ public abstract class SpecTable extends AbstractClientFactory
         {
             // Both range bounds are inclusive: start 2 and end 5 accept layers 2 through 5. The
             // layer test only runs once the code is found in codes.
-            return ShortArrays.contains(codes, iCode) && iSrcLayer >= range[0] && iSrcLayer <= range[1];
+            return Shorts.contains(codes, iCode) && iSrcLayer >= range[0] && iSrcLayer <= range[1];
         }
 
         /**

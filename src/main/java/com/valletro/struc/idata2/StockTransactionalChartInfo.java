@@ -30,7 +30,7 @@ public class StockTransactionalChartInfo extends StockChartInfo
 
 	private static final long serialVersionUID = -3099147482350345761L;
 
-	private static final ITimedFieldSpec FULL_FIELD_SPEC = new FuturesChartFullFieldSpec();
+	private static final ChartDescriptor FULL_FIELD_SPEC = new FuturesChartFullFieldSpec();
 
 	private IDataSet<?> m_dsSeqNum;
 
@@ -146,7 +146,7 @@ public class StockTransactionalChartInfo extends StockChartInfo
 	 * @see ReadableByteChannel#read(ByteBuffer)
 	 */
 	@Override
-	public void deserialize(ReadableByteChannel oRbChannel) throws IOException
+	public void read(ReadableByteChannel oRbChannel) throws IOException
 	{
 		ByteBuffer bbfHeader = ByteBuffer.allocate(HEADER_LENGTH);
 		// One read call only. Fewer than 8 bytes throws rather than retrying. The header must be
@@ -170,7 +170,7 @@ public class StockTransactionalChartInfo extends StockChartInfo
 	 * @see WritableByteChannel#write(ByteBuffer)
 	 */
 	@Override
-	public void serialize(WritableByteChannel oWbChannel) throws IOException
+	public void writeTo(WritableByteChannel oWbChannel) throws IOException
 	{
 		// The write order, first then last then the parent data, must match deserialize.
 		ByteBuffer bbfHeader = ByteBuffer.allocate(HEADER_LENGTH);
@@ -179,29 +179,29 @@ public class StockTransactionalChartInfo extends StockChartInfo
 		((Buffer) bbfHeader).flip();
 		oWbChannel.write(bbfHeader);
 
-		super.serialize(oWbChannel);
+		super.writeTo(oWbChannel);
 	}
 
 	/* ---------------------------------------------------- */
 	/**
 	 * The field spec of the stock chart data with an added sequence number field
 	 */
-	private final static class FuturesChartFullFieldSpec extends StockChartInfo.StockChartFullFieldSpec
+	private final static class FuturesChartFullFieldSpec extends StockChartInfo.ChartLayout
 	{
 		@Override
-		public int getNumberOfFieldPerRecord()
+		public int getFieldCount()
 		{
 			return NUMBER_OF_DATA_KEY;
 		}
 
 		@Override
-		public byte getDataType(int iFieldIdx)
+		public byte getFieldType(int iFieldIdx)
 		{
 			// Field 7 is type 1; every other index uses the parent's type.
 			if (iFieldIdx == SEQNUM_FIELD_OFFSET_KEY)
 				return (byte) 1;
 			else
-				return super.getDataType(iFieldIdx);
+				return super.getFieldType(iFieldIdx);
 		}
 
 		@Override
@@ -215,7 +215,7 @@ public class StockTransactionalChartInfo extends StockChartInfo
 		}
 
 		@Override
-		public int getRecordLengthInBytes()
+		public int getTotalSize()
 		{
 			// This is fixed at 32 bytes per record and does not follow the field count.
 			int iLen = 32;
