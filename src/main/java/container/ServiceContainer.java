@@ -140,6 +140,14 @@ public class ServiceContainer extends DefaultApp implements ManagedViewContainer
         getContainer().destroyView(managedView);
     }
 
+    /**
+     * Drops the handler registered under the id and returns it (null when none). The market is
+     * ignored, as in getLegacyDataMaster.
+     */
+    public LegacyDataMaster removeHandler(int i, Market market) {
+        return handlers == null ? null : handlers.remove(i);
+    }
+
     @Override
     public LegacyDataMaster getLegacyDataMaster(int i, Market market) {
         // The market is ignored. Only the Integer id is looked up.

@@ -379,7 +379,7 @@ abstract class ChartInfoCache<M extends ChartModel> extends LruCache3<M, Criteri
 	    dateRanges = dlist.toArray(new Date[0]);
 	} 
 	for (int i = 0, len = dateRanges.length; i < len; i++) {
-	    if (!DateUtils2.isSameDate(sessionDate, dateRanges[i])) {
+	    if (!DateUtils2.isSameDay(sessionDate, dateRanges[i])) {
 		secondary.update(ix, dateRanges[i], false);
 	    } else {
 		primary.update(ix, null, false);

@@ -314,7 +314,7 @@ class TxChartHandler extends AbstractRequestHandler {
 		AppRegistry.getCurrent().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (info.getSyncLock()) {
+				synchronized (info.getLock()) {
 					if (info.isActiveRecursive()) {
 
 						if (action2 == 0) {
@@ -367,7 +367,7 @@ class TxChartHandler extends AbstractRequestHandler {
 	 */
 	private void setStartTimeIfUnset(final RedBoxTxChartInfo b2, final int actComb) {
 		if (b2.getEndTime() < 0) {
-			final int marketNo = MarketCodes.getMarket(actComb);
+			final app.trading.TradingProfile marketNo = MarketCodes.getMarket(actComb);
 			b2.updateEndTime(DateUtils2.toDateKey(MarketCodes.getSessionDate(marketNo)));
 		}
 	}
@@ -424,7 +424,7 @@ class TxChartHandler extends AbstractRequestHandler {
 	}
 
 	@Override
-	public int getPayloadSize(final short code, final Criteria e) {
+	public int sizeOf(final short code, final Criteria e) {
 		switch (mapToBaseCode(code)) {
 			case 1:
 			case 11:
@@ -446,7 +446,7 @@ class TxChartHandler extends AbstractRequestHandler {
 	 * matching getSeriesSize and indexOf.
 	 */
 	@Override
-	public byte encodeRequest(final IMDFClient num, final CacheEngine cache1, final short code, final ByteBuffer b,
+	public byte decodeHeader(final IMDFClient num, final CacheEngine cache1, final short code, final ByteBuffer b,
 			final Criteria e) {
 		final short newCode = mapToBaseCode(code);
 		if (newCode == 21) {
@@ -672,7 +672,7 @@ class TxChartHandler extends AbstractRequestHandler {
 	}
 
 	@Override
-	public byte encodeRequest2(final IMDFClient num, final CacheEngine cache1, final short newCode, final ByteBuffer b,
+	public byte decodeBody(final IMDFClient num, final CacheEngine cache1, final short newCode, final ByteBuffer b,
 			final Criteria e) {
 
 		final String[] j = e.names();
@@ -803,7 +803,7 @@ class TxChartHandler extends AbstractRequestHandler {
 	 * Unlisted codes return 5.
 	 */
 	@Override
-	public byte dispatchMessage(final IMDFClient num, final CacheEngine cache1, short code, final ByteBuffer b3, final ByteBuffer b,
+	public byte encodeRecord(final IMDFClient num, final CacheEngine cache1, short code, final ByteBuffer b3, final ByteBuffer b,
 			final Criteria e) {
 		switch (code) {
 			case 4:

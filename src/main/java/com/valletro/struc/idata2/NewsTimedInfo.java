@@ -1505,7 +1505,7 @@ extends TimedChartInfo
 	      {
 	          // The view takes one int per record at the hash column. Its stride is the record
 	          // length, and its start offset is clamped to the collection limit.
-	          int iLeadingOffset = getLeadingOffset(NEWS_ID_HASH_OFFSET_KEY);
+	          int iLeadingOffset = getFieldSpec().getOffset(NEWS_ID_HASH_OFFSET_KEY);
 	          
 	          int iPadding = getFieldCount();
 	          int iLimit = store.getLimit();

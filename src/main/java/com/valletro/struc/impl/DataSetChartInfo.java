@@ -30,7 +30,7 @@ import java.nio.channels.WritableByteChannel;
 public abstract class DataSetChartInfo
         implements IChartInfo, IDataSetContainer, INIOSerializable, Cloneable {
 
-    protected static final FluctuationDatumResolver FLUCTUATION_DATUM_RESOLVER = new FluctuationDatumResolver();
+    public static final FluctuationDatumResolver FLUCTUATION_DATUM_RESOLVER = new FluctuationDatumResolver();
 
     private transient boolean m_bInfoInitialized; // Indicate instance has run the 'init' method
 
@@ -1027,7 +1027,7 @@ public abstract class DataSetChartInfo
     /**
      * The value at a view index minus the previous one. Example: 10.5 then 12.0 gives 1.5.
      */
-    protected static class FluctuationDatumResolver extends ConsecutiveTwoDatumResolver {
+    public static class FluctuationDatumResolver extends ConsecutiveTwoDatumResolver {
 
         @Override
         protected double calculateD(double d0, double d1) {

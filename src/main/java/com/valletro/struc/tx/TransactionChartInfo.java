@@ -476,9 +476,8 @@ public class TransactionChartInfo extends TimedChartInfo
     {
         if ( m_dsVol == null )
         {
-            m_dsVol = (IDataSet<?>) createNamedView( VOLUME_FIELD_OFFSET_KEY, 1,
-                    (byte) 2, 0.0, 0.0, "TxVol", null,
-                    null );
+            m_dsVol = (IDataSet<?>) createView( VOLUME_FIELD_OFFSET_KEY, 1,
+                    (byte) 2, 0.0, 0.0, "TxVol", null, null);
         }
 
         return m_dsVol;
@@ -524,9 +523,9 @@ public class TransactionChartInfo extends TimedChartInfo
         {
             // Uses the price field with a fluctuation resolver, so each entry is derived from the
             // price data rather than stored as a field of its own.
-            m_dsPriceFluctuation = super.createNamedView( PRICE_FIELD_OFFSET_KEY,
+            m_dsPriceFluctuation = (IDataSet<?>) super.createView( PRICE_FIELD_OFFSET_KEY,
                     1, (byte) 2, Double.MAX_VALUE, Double.MIN_VALUE,
-                    "TxPriceFluctuation", null, FLUCTUATION_DATUM_RESOLVER );
+                    "TxPriceFluctuation", null, com.valletro.struc.impl.DataSetChartInfo.FLUCTUATION_DATUM_RESOLVER );
         }
 
         return m_dsPriceFluctuation;
