@@ -27,7 +27,7 @@ public class ChartClientList<M extends CountedModel> extends BaseCache<ItemConta
         // Every call builds a fresh container that holds data as its user data.
         ItemContainer<M> chart = new ItemContainer<M>();
         chart.setCaption(MarketCodes.formatCode(key));
-        chart.setUserData(data);
+        chart.setPayload2(data);
 
         return chart;
     }

@@ -204,7 +204,7 @@ class CommInfoManager extends
             int j = 0;
             for (int i = 0; i < size; ++i) {
                 if (filter.accepts(allCodes[i])) {
-                    final DelayMode dm = (DelayMode) paramObject.getParam(allCodes[i], i, "data.quality");
+                    final DelayMode dm = (DelayMode) paramObject.lookup(allCodes[i], i, "data.quality");
                     // A missing mode or REALTIME goes to the realtime map. Every other mode is
                     // treated as DELAY.
                     final StockData cmf = getOrLoad(allCodes[i], dm == null ||
@@ -255,15 +255,15 @@ class CommInfoManager extends
             cache.put(iCode, data);
         }
 
-        data.touch();
+        data.incRefCount();
         // The mode is reset on every lookup, so a shared entry reflects its latest caller.
-        data.setDelayMode(m);
+        data.setExtraValue(m);
         return data;
     }
 
     @Override
     public boolean isValid(int key, StockData val) {
-        return val.isValid();
+        return val.isReleased();
     }
 
     /**

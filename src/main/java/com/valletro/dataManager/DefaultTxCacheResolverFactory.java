@@ -22,13 +22,13 @@ public class DefaultTxCacheResolverFactory extends MDFCacheResolverFactoryBase<C
         
         // View over the chart layer, backed by both transaction caches
         SpecialCacheResolver txView = new SpecialCacheResolver("TxView", 1, txCache, chartCache);
-        txView.addSecondary(txCacheSP);
+        txView.addCache(txCacheSP);
         
-        txView.setPriority(1);
+        txView.clearId(1);
         
-        txCache.setPriority(62);
+        txCache.clearId(62);
         
-        txCacheSP.setPriority(61);
+        txCacheSP.clearId(61);
         
         final ArrayList layerList = new ArrayList<>(3);
         layerList.add(txView);

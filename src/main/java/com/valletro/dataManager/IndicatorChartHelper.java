@@ -431,10 +431,10 @@ class IndicatorChartHelper
     {
         // Every indicator is looked up in the master registered under Market.HK and matched on
         // field 30007. Callers treat a null result as an unknown indicator.
-        return (DataField) AppRegistry.getCurrent().getDataMaster2(
+        return (DataField) AppRegistry.getCurrent().<DataField>getDataMaster2(
                                 "indicatorMaster",
                                 Market.HK )
-                                .find( new Transformer<DataField, Boolean>()
+                                .findFirst( new Transformer<DataField, Boolean>()
         {
             @Override
             public Boolean apply( final DataField master )

@@ -115,7 +115,7 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 		
 		oCInfo.read(oRbChannel);
 		
-		oCInfo.setTradingProfile(MDFUtilities.getProfileBySecurityCodeAndTime(iCacheObjUID, oParam)); 
+		oCInfo.setChartKey(MarketCodes.getMarketAt(iCacheObjUID, oParam)); 
 		
 		// The storage key is "<name>-<uid>", with "-<hint>" appended only for a non-empty hint.
 		// For example, name "chart", uid 700 and hint "hk" give "chart-700-hk".
@@ -125,7 +125,7 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 		CompositeDataSet dsColl = oCInfo.getStore();
 		
 		dsColl.setKey(sKey);
-		dsColl.setCompactThreshold(2);
+		dsColl.removeChildAt(2);
 		
 		T oCInfoMdl = createChartInfoModel(oCInfo);
 		
@@ -216,7 +216,7 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 		// compact threshold and has no stock code set.
 		oCInfo.init(0);
 		
-		oCInfo.setTradingProfile(MDFUtilities.getProfileBySecurityCodeAndTime(iKey, oParam)); 
+		oCInfo.setChartKey(MarketCodes.getMarketAt(iKey, oParam)); 
 		
 		String sKey = getName() + "-" + iKey + 
 			(StringUtilities.isEmpty(sKeyHint) ? "" : ("-" + sKeyHint));
@@ -224,7 +224,7 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 		CompositeDataSet dsColl = oCInfo.getStore();
 		
 		dsColl.setKey(sKey);
-		dsColl.setCompactThreshold(getCompactThreshold());
+		dsColl.removeChildAt(getCompactThreshold());
 		
 		T oCInfoMdl = createChartInfoModel(oCInfo);
 		

@@ -42,7 +42,7 @@ implements CacheProvider {
 
     @Override
     public Processor<?, Criteria> createCache() {
-        return new ChartHandler();
+        return new BlockProvider();
     }
 
     @Override

@@ -55,7 +55,7 @@ class MDFTxLiveCacheResolver extends MDFPassiveLRUCacheResolver<TxInfoModel, ISe
 		oTCInfo.init(0);
 		// The storage key is the resolver name and UID, e.g. "name-123".
 		oTCInfo.getStore().setKey(getName() + "-" + iCacheObjUID);
-		oTCInfo.getStore().setCompactThreshold(5);
+		oTCInfo.getStore().removeChildAt(5);
 		TxInfoModel oTCInfoMdl = new TxInfoModel(oTCInfo);
 		return oTCInfoMdl;
 	}

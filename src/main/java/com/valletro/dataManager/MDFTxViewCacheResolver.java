@@ -66,7 +66,6 @@ class MDFTxViewCacheResolver extends MDFChartViewCacheResolver2<TransactionChart
 		return oTxModel;
 	}
 	
-	@Override
 	protected void fillExternalField(int iCacheObjUID, Object oParam, TxInfoModel oTxMdl)
 	{
 		// Stock details are copied once per model. If the stock info is not cached yet, the copy
