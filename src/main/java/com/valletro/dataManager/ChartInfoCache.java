@@ -60,8 +60,8 @@ abstract class ChartInfoCache<M extends ChartModel> extends LruCache3<M, Criteri
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public boolean isReady(int ix, Object key, Object obj) {
-	    return super.isReady(ix, key, (ChartInfo) obj);
+	public boolean accept2(int ix, Object key, Object obj) {
+	    return super.accept2(ix, key, (ChartInfo) obj);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -72,8 +72,8 @@ abstract class ChartInfoCache<M extends ChartModel> extends LruCache3<M, Criteri
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void release(int ix, Object obj) {
-	    super.release(ix, (ChartInfo) obj);
+	public void evict(int ix, Object obj) {
+	    super.evict(ix, (ChartInfo) obj);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -124,8 +124,8 @@ abstract class ChartInfoCache<M extends ChartModel> extends LruCache3<M, Criteri
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public boolean isReady(int ix, Object key, Object obj) {
-	    return super.isReady(ix, key, (ChartModel<IndicatorChartInfo>) obj);
+	public boolean accept2(int ix, Object key, Object obj) {
+	    return super.accept2(ix, key, (ChartModel<IndicatorChartInfo>) obj);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -136,8 +136,8 @@ abstract class ChartInfoCache<M extends ChartModel> extends LruCache3<M, Criteri
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void release(int ix, Object model) {
-	    super.release(ix, (ChartModel<IndicatorChartInfo>) model);
+	public void evict(int ix, Object model) {
+	    super.evict(ix, (ChartModel<IndicatorChartInfo>) model);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -332,11 +332,11 @@ abstract class ChartInfoCache<M extends ChartModel> extends LruCache3<M, Criteri
 
     @Override
     public boolean isValid(int ix, M obj) {
-	return obj.isValid();
+	return obj.isReleased();
     }
 
     @Override
-    public void release(int ix, M obj) {
+    public void evict(int ix, M obj) {
 	obj.clearResource();
     }
 
@@ -362,7 +362,7 @@ abstract class ChartInfoCache<M extends ChartModel> extends LruCache3<M, Criteri
     }
 
     @Override
-    public boolean isReady(int ix, Object key, M obj) {
+    public boolean accept2(int ix, Object key, M obj) {
 	return obj.isActiveRecursive();
     }
 
