@@ -169,7 +169,7 @@ public class DefaultDataManagerFactory2 implements IDataManagerFactory {
 
     @Override
     public IServiceHandlerResolver createMDFResolver() {
-        IMDFClient.IMDFResolver oMDFResolver;
+        IServiceHandlerResolver oMDFResolver;
             oMDFResolver = new MDFDefaultHandlerResolver();
         return oMDFResolver;
     }

@@ -1,6 +1,7 @@
 package com.valletro.dataManager;
 
 import com.valletro.data.framework.IServiceHandler;
+import com.valletro.data.framework.IServiceHandlerResolver;
 import com.valletro.data.framework.IServiceRequest;
 import com.valletro.util.ExceptionUtilities;
 
@@ -12,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Routes message ids to handlers. Each handler is indexed under every id its getHandledMsgID
  * returns.
  */
-public class MDFDefaultHandlerResolver implements IMDFClient.IMDFResolver
+public class MDFDefaultHandlerResolver implements IServiceHandlerResolver
 {
 
     protected List<IServiceHandler<?, IServiceRequest>> m_vResolver;

@@ -12,7 +12,7 @@ import java.util.Comparator;
  * Remembers, per message id, the security codes chosen for cancellation, between sizing the cancel
  * message and writing it.
  */
-abstract class MDFHandlerBase extends ServiceHandlerBase<IMDFClient> implements IMDFClient.IMDFHandler
+abstract class MDFHandlerBase extends ServiceHandlerBase<IMDFClient> implements com.valletro.data.framework.IServiceHandler<IMDFClient, IServiceRequest>
 {
     /**
      * Message id to the int[] of codes stored by getCancelRequestSizeInBytes and read back by

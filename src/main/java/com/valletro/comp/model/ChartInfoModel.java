@@ -799,7 +799,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 				bFullHistoricalData = false;
 			}
 		} else if (m_oInfo != null) {
-			bFullHistoricalData = m_oInfo.isBackwardEndOfStorage();
+			bFullHistoricalData = m_oInfo.isReady();
 		}
 		return bFullHistoricalData;
 	}
@@ -824,7 +824,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 				}
 			}
 		} else if (m_oInfo != null) {
-			bFullHistoricalData = m_oInfo.isBackwardEndOfStorage();
+			bFullHistoricalData = m_oInfo.isReady();
 		}
 		return bFullHistoricalData;
 	}
