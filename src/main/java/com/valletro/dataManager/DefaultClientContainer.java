@@ -188,7 +188,7 @@ class DefaultClientContainer implements IMDFClientContainer {
             // The login is sent on each connect, but this guard keeps repeated connects from
             // stacking heartbeat tasks.
             if (this.m_oScheduledTimeSync == null) {
-                ScheduledThreadPoolExecutor oSTPE = oSrcClient.getDispatchingScheduledThreadPool();
+                ScheduledThreadPoolExecutor oSTPE = oSrcClient.getScheduler();
                 // Nothing is scheduled on a shut-down pool; the heartbeat stays off until a later
                 // connect finds a live one.
                 if (!oSTPE.isShutdown()) {

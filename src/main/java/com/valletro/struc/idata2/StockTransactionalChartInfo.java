@@ -132,7 +132,7 @@ public class StockTransactionalChartInfo extends StockChartInfo
 
 	/* ------------------------------------------------------------------------------ */
 	@Override
-	public IDataSet<?> getAdjustedTimestamp()
+	public IDataSet<?> getTimeAdjusted()
 	{
 		// The sequence number stands in for the adjusted timestamp.
 		return getSeqNum();
