@@ -894,7 +894,7 @@ abstract class MDFChartCacheResolver<I extends TimedChartInfo, M extends ChartIn
         @Override
         protected boolean isExpired(int iCacheObjUID, StockChartInfoModel oCacheObj)
         {
-            int iNameHashCode = oCacheObj.getChartInfo().getNameIdentifiers();
+            int iNameHashCode = oCacheObj.getChartInfo().getKeyHash();
             ISecurityUtilitiesProvider oProvider = SecuritiesUtilities.getProvider();
             boolean bExpired;
             

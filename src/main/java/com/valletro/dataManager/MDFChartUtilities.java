@@ -61,7 +61,7 @@ class MDFChartUtilities {
      * type. Callers treat a null result as "no scheme".
      */
     static IInfoDataModel getIndicatorScheme(final int iIndicatorType) {
-        IDataMaster2 <IInfoDataModel>dm = (IDataMaster2 <IInfoDataModel>) Application.getInstance().getDataMaster(
+        IDataMaster2 <IInfoDataModel>dm = (IDataMaster2 <IInfoDataModel>) (IDataMaster2) Application.getInstance().getDataMaster(
                 "indicatorMaster", IMarketConstants.MarketType.HK);
         return dm.first(new Function <IInfoDataModel, Boolean>() {
             public Boolean apply(IInfoDataModel oMdl) {
@@ -510,7 +510,7 @@ class MDFChartUtilities {
                                 oSInfo);
 
 
-                        oSCInfo.setMarketName(oSInfo.getStringValue(7));
+                        oSCInfo.setSourceLabel(oSInfo.getStringValue(7));
                         oSCInfo.setPreviousClose(
                                 oSInfo.getFloatValue(100005));
                         oSCInfo.setIssuedShare(oSInfo.getStockBasicInfoModel().getIssuedShares());

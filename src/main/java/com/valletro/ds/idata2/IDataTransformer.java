@@ -120,7 +120,7 @@ public class IDataTransformer implements IIDataTransformer {
                 // result keeps its own.
                 if (oTransformedInfo == null) {
                     oTransformedInfo = (StockChartInfo) oInfo.newEmpty();
-                    oTransformedInfo.setTickOffset(0);
+                    oTransformedInfo.setOffset(0);
                 }
                 // Order matters. The storage is replaced first so that the next line registers the
                 // aggregated set as the observer of the source, not whatever storage the target
@@ -170,7 +170,7 @@ public class IDataTransformer implements IIDataTransformer {
 
                 IDataSet<?> dsSrc = oInfo.getStore();
 
-                IDataSet<?> ds = oDecoratedAgg.execute(dsSrc, null, 0);
+                IDataSet<?> ds = (IDataSet<?>) oDecoratedAgg.execute(dsSrc, null, 0);
                 ds.setEventFiringMode((byte) -2);
 
                 // Always derives a new info. Unlike the StockChartInfo overload, the tick offset

@@ -42,6 +42,13 @@ public class IndicatorChartInfo extends TimedChartInfo {
 
   private ObservableDataSet<?> cachedIndicatorD;
 
+  /**
+   * An indicator info on the default four-field indicator layout.
+   */
+  public IndicatorChartInfo(final String stockId) {
+    this(stockId, LAYOUT);
+  }
+
   public IndicatorChartInfo(final String stockId, final ChartDescriptor fieldSpec) {
     super(stockId, fieldSpec);
   }
