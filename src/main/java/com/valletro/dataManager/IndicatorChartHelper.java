@@ -765,7 +765,7 @@ class IndicatorChartHelper
 
                 chartInfoRef.updateStartTime( stockData.getTimeData().getStartTime() );
                 chartInfoRef.setCursor( stockData.getInt( 30000 ) );
-                chartInfoRef.setPointSize( stockData.getMeasure( 150001 ) );
+                chartInfoRef.setPointSize( stockData.getDouble( 150001 ) );
                 chartInfoRef.setGroupCode( stockData.getLabel( 301 ) );
                 chartInfoRef.setRemarkText( stockData.getLabel( 11 ) );
 

@@ -1,5 +1,7 @@
 package com.valletro.struc.idata2;
 
+import java.io.PrintStream;
+
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.ProductType;
 import com.valletro.util.BitUtils;
@@ -253,6 +255,32 @@ public class TimedChartInfo extends DataSeries {
   public boolean isReady() {
     // This tests flags against 4 with BitUtils.hasFlags. resetRange and clear set flags back to 1.
     return BitUtils.hasFlags( flags, 4);
+  }
+
+  /**
+   * Prints each row on one line, every field under its spec name and read by its type (1 int,
+   * 2 float, 3 double, any other a byte), then a closing rule.
+   */
+  public void printTo(PrintStream ps) {
+    FieldSpec spec = getFieldSpec();
+    for (int row = 0; row < getLength(); row++) {
+      for (int i = 0; i < spec.getFieldCount(); i++) {
+        byte type = spec.getFieldType(i);
+        Object value;
+        if (type == 1) {
+          value = getInt(i, row);
+        } else if (type == 2) {
+          value = getFloat(i, row);
+        } else if (type == 3) {
+          value = getDouble(i, row);
+        } else {
+          value = getByte(i, row);
+        }
+        ps.print(spec.getFieldName(i) + ": " + value + " ");
+      }
+      ps.println();
+    }
+    ps.println("====================================================");
   }
 
   public final boolean hasFlag2(){ 
