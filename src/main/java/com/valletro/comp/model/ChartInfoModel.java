@@ -413,7 +413,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 	 */
 	public void syncTypeToInternalType() {
 		if (m_oInfo != null) {
-			m_oInfo.setInfoType(convertModelTypeToStockType(this));
+			m_oInfo.setDataType(com.valletro.struc.ProductType.valueOf(convertModelTypeToStockType(this).name()));
 		}
 	}
 
