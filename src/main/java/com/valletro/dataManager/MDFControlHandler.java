@@ -141,10 +141,10 @@ class MDFControlHandler extends MDFHandlerBase{
 			result = 7;
 			break;
 		case MDFControlConstants.MID_SERVER_DATETIME_RESPONSE:
-			result = processServerDateTimeResponse(mdfClient, mdfClient.getSourceID(), bMSGID, bbResponse);
+			result = processServerDateTimeResponse(mdfClient, mdfClient.getRetries(), bMSGID, bbResponse);
 			break;
 		case MDFControlConstants.MID_SERVER_TIME_RESPONSE:
-			result = processServerTimeResponse(mdfClient.getSourceID(), bMSGID, bbResponse);
+			result = processServerTimeResponse(mdfClient.getRetries(), bMSGID, bbResponse);
 			break;
 		case MDFControlConstants.MID_LOGIN:
 			result = 10;
