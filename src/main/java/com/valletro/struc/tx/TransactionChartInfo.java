@@ -353,7 +353,7 @@ public class TransactionChartInfo extends TimedChartInfo
         
         // The set is inserted at position 0, ahead of existing data, and the insert event covers 0
         // up to its limit.
-        store.addDataSet( 0, ds );
+        store.insertAll( ds, 0, false );
 
         int iNewLimit = ds.getLength() + iOldLimit;
 
@@ -460,7 +460,7 @@ public class TransactionChartInfo extends TimedChartInfo
         {
             // Built on getTimestamp, so it also creates the timestamp view if that view is not yet
             // cached.
-            m_dsTimeIndex = Functions.BuildSynchronizedConsecutiveGEIndex(
+            m_dsTimeIndex = (IDataSet<?>) Functions.BuildSynchronizedConsecutiveGEIndex(
                     getTimestamp(), 1);
         }
 
@@ -476,9 +476,8 @@ public class TransactionChartInfo extends TimedChartInfo
     {
         if ( m_dsVol == null )
         {
-            m_dsVol = (IDataSet<?>) createNamedView( VOLUME_FIELD_OFFSET_KEY, 1,
-                    (byte) 2, 0.0, 0.0, "TxVol", null,
-                    null );
+            m_dsVol = (IDataSet<?>) createView( VOLUME_FIELD_OFFSET_KEY, 1,
+                    (byte) 2, 0.0, 0.0, "TxVol", null, null);
         }
 
         return m_dsVol;
@@ -524,9 +523,9 @@ public class TransactionChartInfo extends TimedChartInfo
         {
             // Uses the price field with a fluctuation resolver, so each entry is derived from the
             // price data rather than stored as a field of its own.
-            m_dsPriceFluctuation = super.createNamedView( PRICE_FIELD_OFFSET_KEY,
+            m_dsPriceFluctuation = (IDataSet<?>) super.createView( PRICE_FIELD_OFFSET_KEY,
                     1, (byte) 2, Double.MAX_VALUE, Double.MIN_VALUE,
-                    "TxPriceFluctuation", null, FLUCTUATION_DATUM_RESOLVER );
+                    "TxPriceFluctuation", null, com.valletro.struc.impl.DataSetChartInfo.FLUCTUATION_DATUM_RESOLVER );
         }
 
         return m_dsPriceFluctuation;
@@ -681,7 +680,7 @@ public class TransactionChartInfo extends TimedChartInfo
             aDS[ 0 ] = getPrice();
             aDS[ 1 ] = getVolume();
 
-            m_dsTurnover = Functions.MULTIPLYV( aDS, true );
+            m_dsTurnover = (IDataSet<?>) Functions.MULTIPLYV( aDS, true );
         }
 
         return m_dsTurnover;
