@@ -163,7 +163,7 @@ public class CryptoQuoteTask extends DataDownloadTask {
 
                         try {
                             stock.putExtra("last_update",
-                                    DateTimeUtils.parseUtc(textTable.getLastUpdate(), "yyyy-MM-dd HH:mm:ss").toEpochMillis());
+                                    DateTimeUtils.parseUtc(textTable.getLastUpdate(), "yyyy-MM-dd HH:mm:ss").getMillis());
                         } catch (Exception e) {
                             // An unparseable time becomes 0, which never raises the maxima below.
                             stock.putExtra("last_update", 0L);

@@ -494,16 +494,16 @@ public class QuoteRequestTask extends DataDownloadTask {
 							// A failed parse leaves the cached timestamp in place.
 							item.putExtra("us_pre_timestamp", org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")
 									.withZone(DateTimeZone.forID("America/New_York"))
-									.e(obj.getUsPreTimestamp())
-									.b0());
+									.parseDateTime(obj.getUsPreTimestamp())
+									.getMillis());
 						} catch (Exception e) {
 							// Ignore
 						}
 						try {
 							item.putExtra("us_post_timestamp", org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")
 									.withZone(DateTimeZone.forID("America/New_York"))
-									.e(obj.getUsPostTimestamp())
-									.b0());
+									.parseDateTime(obj.getUsPostTimestamp())
+									.getMillis());
 						} catch (Exception e) {
 							// Ignore
 						}
