@@ -1,6 +1,6 @@
 package convert
 
-import app.schema.FieldSpecs
+import app.dto.TextTable
 import app.schema.StockGroup
 
 /**
@@ -16,15 +16,15 @@ object DataConverter {
      * are no groups or no such group. Counters left null by the JSON are dropped.
      */
     @JvmStatic
-    fun convert(chiType: Int, data: List<StockGroup?>?): ArrayList<FieldSpecs>? {
+    fun convert(chiType: Int, data: List<StockGroup?>?): ArrayList<TextTable>? {
         val group = data?.getOrNull(chiType) ?: return null
         val stocks = group.getStocks() ?: return null
         return ArrayList(stocks.filterNotNull())
     }
 
     @JvmStatic
-    fun toFieldSpecs(chiType: Int, data: List<StockGroup?>?): ArrayList<FieldSpecs>? = convert(chiType, data)
+    fun toFieldSpecs(chiType: Int, data: List<StockGroup?>?): ArrayList<TextTable>? = convert(chiType, data)
 
     @JvmStatic
-    fun parse(chiType: Int, data: List<StockGroup?>?): ArrayList<FieldSpecs>? = convert(chiType, data)
+    fun parse(chiType: Int, data: List<StockGroup?>?): ArrayList<TextTable>? = convert(chiType, data)
 }

@@ -14,6 +14,7 @@ import app.chart.combined.CombinedChart;
 import app.chart.ui.Util;
 import app.chart2.ChartDataLoader;
 import app.schema.FieldSpecs;
+import app.dto.TextTable;
 import app.schema.StockGroup;
 
 import convert.DataConverter;
@@ -62,14 +63,14 @@ class ChartDataCallback implements Callback {
       if (groups == null) {
         throw new Exception("no_data");
       }
-      ArrayList<FieldSpecs> counters = DataConverter.instance.convert(0, groups);
+      ArrayList<TextTable> counters = DataConverter.instance.convert(0, groups);
 
       if (counters == null) {
         throw new Exception("no_data");
       }
       // Only the first counter is used; an empty list throws here and is handled by the same
       // catch.
-      FieldSpecs counter = counters.get(0);
+      TextTable counter = counters.get(0);
       if (TextUtils.isEmpty(counter.getUsCode())) {
         throw new Exception("no_data");
       }

@@ -17,6 +17,7 @@ import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.util.StockCodes;
 import news.parse.StockParser;
 import app.schema.FieldSpecs;
+import app.dto.TextTable;
 import app.schema.StockGroup;
 import com.google.common.base.Joiner;
 
@@ -100,11 +101,11 @@ public class NewsDownloadTask extends DataDownloadTask {
             int intExtra = request.getIntExtra("language", 0);
             ArrayList<StockGroup> list = StockParser.instance.parseCounters(array[0]);
             ArrayList<News> newsList = new ArrayList<News>();
-            List<FieldSpecs> countFields = DataConverter.instance.toFieldSpecs(0, list);
+            List<TextTable> countFields = DataConverter.instance.toFieldSpecs(0, list);
             if (countFields != null) {
-                Iterator<FieldSpecs> itCountField = countFields.iterator();
+                Iterator<TextTable> itCountField = countFields.iterator();
                 while (itCountField.hasNext()) {
-                    FieldSpecs fieldSpec = itCountField.next();
+                    TextTable fieldSpec = itCountField.next();
                     News news = new News();
                     if (!TextUtils.isEmpty(fieldSpec.getName())) {
                         String stockSymbol = fieldSpec.getSymbol();

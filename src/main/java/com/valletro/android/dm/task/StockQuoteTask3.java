@@ -884,10 +884,10 @@ public class StockQuoteTask3 extends DataDownloadTask
 
             Util.logDebug(tag, "LINKED_SYMBOL=" + quote.getLinkedSymbol());
             
-            ArrayList<FieldSpecs> quotes = DataConverter.INSTANCE.parse(0, quote.getUnderlyingQuotes());
+            ArrayList<TextTable> quotes = DataConverter.INSTANCE.parse(0, quote.getUnderlyingQuotes());
             if (null != quotes)
             {
-                for (FieldSpecs quoteFields : quotes)
+                for (TextTable quoteFields : quotes)
                 {
                 	Util.logDebug(tag, "[underlying]" + quoteFields.getSymbol());
                     if (!TextUtils.isEmpty(quoteFields.getSymbol()))
@@ -916,13 +916,13 @@ public class StockQuoteTask3 extends DataDownloadTask
             
             ArrayList<Stock> underlyingStocks = Lists.newArrayList();
             {
-    			ArrayList<FieldSpecs> underlyingStock2 = DataConverter.INSTANCE.parse(0, quote.getLinkedQuotesFirst());
-    			ArrayList<FieldSpecs> underlyingStock3 = DataConverter.INSTANCE.parse(0, quote.getLinkedQuotesSecond());
-    			ArrayList<FieldSpecs> underlyingStock4 = DataConverter.INSTANCE.parse(0, quote.getLinkedQuotesThird());
-    			ArrayList<FieldSpecs> underlyingStock5 = DataConverter.INSTANCE.parse(0, quote.getLinkedQuotesFourth());
+    			ArrayList<TextTable> underlyingStock2 = DataConverter.INSTANCE.parse(0, quote.getLinkedQuotesFirst());
+    			ArrayList<TextTable> underlyingStock3 = DataConverter.INSTANCE.parse(0, quote.getLinkedQuotesSecond());
+    			ArrayList<TextTable> underlyingStock4 = DataConverter.INSTANCE.parse(0, quote.getLinkedQuotesThird());
+    			ArrayList<TextTable> underlyingStock5 = DataConverter.INSTANCE.parse(0, quote.getLinkedQuotesFourth());
     
     			// The four linked lists are merged in this order, and null lists are skipped.
-    			ArrayList<FieldSpecs> underlyingStocksTextTable = Lists.newArrayList();
+    			ArrayList<TextTable> underlyingStocksTextTable = Lists.newArrayList();
     			if (null != underlyingStock2)
     			{
     				underlyingStocksTextTable.addAll(underlyingStock2);
@@ -940,7 +940,7 @@ public class StockQuoteTask3 extends DataDownloadTask
     				underlyingStocksTextTable.addAll(underlyingStock5);
     			}
     			
-    			for (FieldSpecs quoteFields : underlyingStocksTextTable)
+    			for (TextTable quoteFields : underlyingStocksTextTable)
                 {
                 	Util.logDebug(tag, "[underlying]" + quoteFields.getSymbol());
     				if (!TextUtils.isEmpty(quoteFields.getSymbol()))
