@@ -1697,4 +1697,193 @@ class TextTable : FieldSpecs() {
         2 -> warrantsExoticTypeSc
         else -> null
     }
+
+    @Expose
+    @SerializedName("stockCode")
+    private var stockCode: String? = null
+
+    fun getStockCode(): String? = stockCode
+
+    @Expose
+    @SerializedName("usCode")
+    private var usCode: String? = null
+
+    fun getUsCode(): String? = usCode
+
+    @Expose
+    @SerializedName("quote")
+    private var quote: String? = null
+
+    fun quote(): String? = quote
+
+    @Expose
+    @SerializedName("altNameEn")
+    private var altNameEn: String? = null
+
+    @Expose
+    @SerializedName("altNameTc")
+    private var altNameTc: String? = null
+
+    @Expose
+    @SerializedName("altNameSc")
+    private var altNameSc: String? = null
+
+    fun getAltName(language: Int): String? = when (language) {
+        0 -> altNameEn
+        1 -> altNameTc
+        2 -> altNameSc
+        else -> null
+    }
+
+    @Expose
+    @SerializedName("headlineCountEn")
+    private var headlineCountEn: String? = null
+
+    @Expose
+    @SerializedName("headlineCountTc")
+    private var headlineCountTc: String? = null
+
+    @Expose
+    @SerializedName("headlineCountSc")
+    private var headlineCountSc: String? = null
+
+    fun getHeadlineCount(language: Int): String? = when (language) {
+        0 -> headlineCountEn
+        1 -> headlineCountTc
+        2 -> headlineCountSc
+        else -> null
+    }
+
+    @Expose
+    @SerializedName("announcementCountEn")
+    private var announcementCountEn: String? = null
+
+    @Expose
+    @SerializedName("announcementCountTc")
+    private var announcementCountTc: String? = null
+
+    @Expose
+    @SerializedName("announcementCountSc")
+    private var announcementCountSc: String? = null
+
+    fun getAnnouncementCount(language: Int): String? = when (language) {
+        0 -> announcementCountEn
+        1 -> announcementCountTc
+        2 -> announcementCountSc
+        else -> null
+    }
+
+    @Expose
+    @SerializedName("reportCountEn")
+    private var reportCountEn: String? = null
+
+    @Expose
+    @SerializedName("reportCountTc")
+    private var reportCountTc: String? = null
+
+    @Expose
+    @SerializedName("reportCountSc")
+    private var reportCountSc: String? = null
+
+    fun getReportCount(language: Int): String? = when (language) {
+        0 -> reportCountEn
+        1 -> reportCountTc
+        2 -> reportCountSc
+        else -> null
+    }
+
+    @Expose
+    @SerializedName("commentCountEn")
+    private var commentCountEn: String? = null
+
+    @Expose
+    @SerializedName("commentCountTc")
+    private var commentCountTc: String? = null
+
+    @Expose
+    @SerializedName("commentCountSc")
+    private var commentCountSc: String? = null
+
+    fun getCommentCount(language: Int): String? = when (language) {
+        0 -> commentCountEn
+        1 -> commentCountTc
+        2 -> commentCountSc
+        else -> null
+    }
+
+    @Expose
+    @SerializedName("bulletinCountEn")
+    private var bulletinCountEn: String? = null
+
+    @Expose
+    @SerializedName("bulletinCountTc")
+    private var bulletinCountTc: String? = null
+
+    @Expose
+    @SerializedName("bulletinCountSc")
+    private var bulletinCountSc: String? = null
+
+    fun getBulletinCount(language: Int): String? = when (language) {
+        0 -> bulletinCountEn
+        1 -> bulletinCountTc
+        2 -> bulletinCountSc
+        else -> null
+    }
+
+    @Expose
+    @SerializedName("filingCountEn")
+    private var filingCountEn: String? = null
+
+    @Expose
+    @SerializedName("filingCountTc")
+    private var filingCountTc: String? = null
+
+    @Expose
+    @SerializedName("filingCountSc")
+    private var filingCountSc: String? = null
+
+    fun getFilingCount(language: Int): String? = when (language) {
+        0 -> filingCountEn
+        1 -> filingCountTc
+        2 -> filingCountSc
+        else -> null
+    }
+
+    @Expose
+    @SerializedName("iisCountEn")
+    private var iisCountEn: String? = null
+
+    @Expose
+    @SerializedName("iisCountTc")
+    private var iisCountTc: String? = null
+
+    @Expose
+    @SerializedName("iisCountSc")
+    private var iisCountSc: String? = null
+
+    fun getIisCount(language: Int): String? = when (language) {
+        0 -> iisCountEn
+        1 -> iisCountTc
+        2 -> iisCountSc
+        else -> null
+    }
+
+    @Expose
+    @SerializedName("iisRaCountEn")
+    private var iisRaCountEn: String? = null
+
+    @Expose
+    @SerializedName("iisRaCountTc")
+    private var iisRaCountTc: String? = null
+
+    @Expose
+    @SerializedName("iisRaCountSc")
+    private var iisRaCountSc: String? = null
+
+    fun getIisRaCount(language: Int): String? = when (language) {
+        0 -> iisRaCountEn
+        1 -> iisRaCountTc
+        2 -> iisRaCountSc
+        else -> null
+    }
 }

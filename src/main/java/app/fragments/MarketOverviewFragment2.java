@@ -603,4 +603,9 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
     public interface OnCloseListener {
         void onClose();
     }
+
+    /** The market the overview's links open news for: the overview is the HK market's. */
+    private String getPageSource() {
+        return "hk";
+    }
 }
