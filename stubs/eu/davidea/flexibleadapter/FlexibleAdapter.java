@@ -49,6 +49,8 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     private final Set<Integer> mSelectedPositions = new HashSet<>();
     private boolean mStickyHeaders;
     private boolean mHeadersShown;
+    private boolean mAutoCollapseOnExpand;
+    private int mStickyHeaderElevation;
     private long mAnimationDelay;
     private RecyclerView mRecyclerView;
 
@@ -274,6 +276,17 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         return this;
     }
 
+    /** When set, expanding an item first collapses the other expanded items. */
+    public FlexibleAdapter<T> setAutoCollapseOnExpand(boolean collapseOnExpand) {
+        mAutoCollapseOnExpand = collapseOnExpand;
+        return this;
+    }
+
+    public FlexibleAdapter<T> setStickyHeaderElevation(int elevation) {
+        mStickyHeaderElevation = elevation;
+        return this;
+    }
+
     public boolean areHeadersShown() {
         return mHeadersShown;
     }
@@ -294,6 +307,14 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     public int expand(int position) {
         T item = getItem(position);
         if (!(item instanceof IExpandable) || isExpanded(position)) return 0;
+        if (mAutoCollapseOnExpand) {
+            for (int i = mItems.size() - 1; i >= 0; i--) {
+                if (i != position && isExpanded(i)) {
+                    int removed = collapse(i);
+                    if (i < position) position -= removed;
+                }
+            }
+        }
         IExpandable expandable = (IExpandable) item;
         List<T> subItems = expandable.getSubItems();
         expandable.setExpanded(true);

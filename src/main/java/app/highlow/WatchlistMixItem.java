@@ -33,6 +33,13 @@ public class WatchlistMixItem extends eu.davidea.flexibleadapter.items.AbstractF
 
     private String uuid = UUID.randomUUID().toString();
 
+    /** The market's display label shown beside the row's trade buttons. */
+    private String marketLabel;
+
+    public void setMarketLabel(String marketLabel) {
+        this.marketLabel = marketLabel;
+    }
+
     private String market;
     private Stock stock;
     private StockChartInfo quote;

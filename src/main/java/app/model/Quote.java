@@ -221,4 +221,13 @@ public class Quote {
     public String label3;
     public String label4;
     public String label5;
+
+    /** The last-trade line the trading panel shows (time, price, volume of the latest trade), for the manager's type. */
+    public String getDisplayText(int mode) {
+        if (trades == null || trades.isEmpty()) {
+            return "";
+        }
+        Trade last = trades.get(trades.size() - 1);
+        return last.time + "  " + last.price + "  " + last.volume;
+    }
 }

@@ -1470,7 +1470,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 	protected final void rebuildHeaders() {
 		adapter.removeAllScrollableHeaders();
-		adapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(false).q2(true).r2(2);
+		adapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(false).setAutoCollapseOnExpand(true).setStickyHeaderElevation(2);
 		final List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> headers = buildHeaderItems();
 		for (int i = headers.size() - 1; i >= 0; --i) {
 			adapter.addScrollableHeader((IFlexible) headers.get(i));

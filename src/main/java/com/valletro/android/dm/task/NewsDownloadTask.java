@@ -107,7 +107,7 @@ public class NewsDownloadTask extends DataDownloadTask {
                 while (itCountField.hasNext()) {
                     TextTable fieldSpec = itCountField.next();
                     News news = new News();
-                    if (!TextUtils.isEmpty(fieldSpec.getName())) {
+                    if (!TextUtils.isEmpty(fieldSpec.getName(intExtra))) {
                         String stockSymbol = fieldSpec.getSymbol();
                         int factor = (StockCodes.getMarket(stockSymbol) == StockCodes.Market.SZ ? -1 : 1);
                         int code = Integer.parseInt(StockCodes.stripSuffix(stockSymbol));
