@@ -359,4 +359,45 @@ public abstract class TradingManager {
                 null
         );
     }
+
+    /** The broker's pages the trading intro opens, in the browser as openCreateAccount does. */
+    public void openHome(FragmentActivity activity) {
+        openBrokerPage(activity, getBrokerConfig().homeUrl, null, null);
+    }
+
+    public void openTrade(FragmentActivity activity, int buyOrSell, String stockCode) {
+        openBrokerPage(activity, getBrokerConfig().tradeUrl, "symbol", stockCode + "&buy=" + (buyOrSell == 1 ? "1" : "0"));
+    }
+
+    public void openOrderStatus(FragmentActivity activity) {
+        openBrokerPage(activity, getBrokerConfig().tradeUrl, "page", "orders");
+    }
+
+    public void openDeposit(FragmentActivity activity) {
+        openBrokerPage(activity, getBrokerConfig().url, "page", "deposit");
+    }
+
+    public void openFundTransfer(FragmentActivity activity) {
+        openBrokerPage(activity, getBrokerConfig().url, "page", "fundTransfer");
+    }
+
+    public void openStockTransfer(FragmentActivity activity) {
+        openBrokerPage(activity, getBrokerConfig().url, "page", "stockTransfer");
+    }
+
+    public void setChineseVariant(int languageIndex) {
+        setLanguageIndex(languageIndex);
+    }
+
+    private void openBrokerPage(FragmentActivity activity, String url, String key, String value) {
+        if (url == null) {
+            return;
+        }
+        Uri.Builder builder = Uri.parse(url).buildUpon()
+                .appendQueryParameter("Lang", LanguageCodes.languageCodes[getLanguageIndex()]);
+        if (key != null) {
+            builder.appendQueryParameter(key, value);
+        }
+        ContextCompat.startActivity(activity, new Intent(Intent.ACTION_VIEW).setData(builder.build()), null);
+    }
 }
