@@ -362,11 +362,11 @@ public abstract class TradingManager {
 
     /** The broker's pages the trading intro opens, in the browser as openCreateAccount does. */
     public void openHome(FragmentActivity activity) {
-        openBrokerPage(activity, getBrokerConfig().homeUrl, null, null);
+        openBrokerPage(activity, getBrokerConfig().homeUrl);
     }
 
     public void openTrade(FragmentActivity activity, int buyOrSell, String stockCode) {
-        openBrokerPage(activity, getBrokerConfig().tradeUrl, "symbol", stockCode + "&buy=" + (buyOrSell == 1 ? "1" : "0"));
+        openBrokerPage(activity, getBrokerConfig().tradeUrl, "symbol", stockCode, "buy", buyOrSell == 1 ? "1" : "0");
     }
 
     public void openOrderStatus(FragmentActivity activity) {
@@ -389,14 +389,14 @@ public abstract class TradingManager {
         setLanguageIndex(languageIndex);
     }
 
-    private void openBrokerPage(FragmentActivity activity, String url, String key, String value) {
+    private void openBrokerPage(FragmentActivity activity, String url, String... keysAndValues) {
         if (url == null) {
             return;
         }
         Uri.Builder builder = Uri.parse(url).buildUpon()
                 .appendQueryParameter("Lang", LanguageCodes.languageCodes[getLanguageIndex()]);
-        if (key != null) {
-            builder.appendQueryParameter(key, value);
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            builder.appendQueryParameter(keysAndValues[i], keysAndValues[i + 1]);
         }
         ContextCompat.startActivity(activity, new Intent(Intent.ACTION_VIEW).setData(builder.build()), null);
     }
