@@ -21,7 +21,7 @@ class MivonixTradingManager(marketType: Int, languageIndex: Int) : TradingManage
         fireRequest(activity, buildTradeUrl(mapOf("page" to "Accounts")))
     }
 
-    fun openHome(activity: FragmentActivity)
+    override fun openHome(activity: FragmentActivity)
     {
         fireRequest(activity, buildTradeUrl(emptyMap()))
     }
