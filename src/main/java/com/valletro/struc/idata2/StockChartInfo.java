@@ -114,6 +114,36 @@ public class StockChartInfo extends TimedChartInfo implements Clearable, DataSet
         return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(time));
     }
 
+    /**
+     * Appends one bar (time, open, high, low, close, volume, turnover, in the layout's order) after
+     * the stored ones; the timestamp is text as parseTimeMillis reads it.
+     */
+    public synchronized void addRealTick(String timestamp, double open, double high, double low, double close,
+            double volume, double turnover, boolean fireUpdate) {
+        double[] row = {parseTimeMillis(timestamp), open, high, low, close, volume, turnover};
+        for (double value : row) {
+            store.addDatum(value, false);
+        }
+        setDirty(fireUpdate);
+    }
+
+    /** Adds a bar fetched from history: stored as a live one is. */
+    public synchronized void addHistoryTick(String timestamp, double open, double high, double low, double close,
+            double volume, double turnover, boolean fireUpdate) {
+        addRealTick(timestamp, open, high, low, close, volume, turnover, fireUpdate);
+    }
+
+    /** Overwrites the bar at index with the given time and values. */
+    public synchronized void set(int index, String timestamp, double open, double high, double low, double close,
+            double volume, double turnover, boolean fireUpdate) {
+        double[] row = {parseTimeMillis(timestamp), open, high, low, close, volume, turnover};
+        int base = index * getFieldSpec().getRowSize();
+        for (int i = 0; i < row.length; i++) {
+            store.setDatum(base + getOffset(i), row[i]);
+        }
+        setDirty(fireUpdate);
+    }
+
     public StockChartInfo() {
         this("Unknown");
     }
