@@ -54,6 +54,11 @@ public class MdfFactory implements ClientFactory
         }
 
         File file = new File(resource);
+        // A path alone ("/config/mdf.mobility.properties") is served by the CCS host the app connects to.
+        if (resource.startsWith("/") && !file.exists() && properties.getProperty("CCSHost") != null)
+        {
+            resource = "http://" + properties.getProperty("CCSHost") + ":" + properties.getProperty("CCSPort", "80") + resource;
+        }
 
         try
         {

@@ -910,8 +910,11 @@ public class MainActivity extends BaseActivity {
 
     // ---- titles ----
 
+    /** Pages that have no title of their own pass -1 and keep the current one. */
     public void setPageTitle(int titleId) {
-        setTitle(titleId);
+        if (titleId > 0) {
+            setTitle(titleId);
+        }
     }
 
     public void setMainTitle(int titleId) {
