@@ -283,6 +283,9 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
             else 2
         }
 
+    /** The HK quality is the sort mode the watchlist base asks for, as in the other ranking pages. */
+    override fun getSortMode(): Int = quality
+
     override val isHeaderShown: Boolean
         get() = false
 
