@@ -55,9 +55,9 @@ public class MdfFactory implements ClientFactory
 
         File file = new File(resource);
         // A path alone ("/config/mdf.mobility.properties") is served by the CCS host the app connects to.
-        if (resource.startsWith("/") && !file.exists() && properties.getProperty("CCSHost") != null)
+        if (resource.startsWith("/") && !file.exists() && properties.getProperty(IMDFClientContainer.HOST) != null)
         {
-            resource = "http://" + properties.getProperty("CCSHost") + ":" + properties.getProperty("CCSPort", "80") + resource;
+            resource = "http://" + properties.getProperty(IMDFClientContainer.HOST) + ":" + properties.getProperty(IMDFClientContainer.PORT, "80") + resource;
         }
 
         try
