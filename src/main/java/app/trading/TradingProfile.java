@@ -285,6 +285,11 @@ public class TradingProfile implements Cloneable
 		return null;
 	}
 
+	/** The start of the first trading session (hhmm, zone relative). */
+	public int getStartTime() {
+		return getStartTime(0);
+	}
+
 	/**
 	 * Returns the start time - hhmm (24 hours, zone relative) of a trading
 	 * session.
