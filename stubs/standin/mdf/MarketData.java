@@ -20,19 +20,23 @@ import java.util.Map;
 
 public final class MarketData {
 
-    /** One OHLCV bar. time is yyyymmdd for daily bars, hhmm (bar start) for intraday bars. */
+    /**
+     * One OHLCV bar with its turnover. time is yyyymmdd for daily bars, hhmm (bar start) for
+     * intraday bars; the daily history files hold no turnover, so it is 0 there.
+     */
     public static final class Bar {
         public final int time;
         public final float open, high, low, close;
-        public final double volume;
+        public final double volume, turnover;
 
-        Bar(int time, float open, float high, float low, float close, double volume) {
+        Bar(int time, float open, float high, float low, float close, double volume, double turnover) {
             this.time = time;
             this.open = open;
             this.high = high;
             this.low = low;
             this.close = close;
             this.volume = volume;
+            this.turnover = turnover;
         }
 
         @Override
@@ -142,12 +146,14 @@ public final class MarketData {
         float high = open;
         float low = open;
         double volume = 0;
+        double turnover = 0;
         for (Tick t : ticks) {
             high = Math.max(high, t.price);
             low = Math.min(low, t.price);
             volume += t.volume;
+            turnover += (double) t.price * t.volume;
         }
-        return new Bar(time, open, high, low, close, volume);
+        return new Bar(time, open, high, low, close, volume, turnover);
     }
 
     private final Map<Integer, Security> securities = new LinkedHashMap<>();
@@ -159,7 +165,7 @@ public final class MarketData {
             if (Files.exists(daily)) {
                 for (String[] r : rows(daily)) {
                     s.daily.add(new Bar(Integer.parseInt(r[0]), Float.parseFloat(r[1]), Float.parseFloat(r[2]),
-                            Float.parseFloat(r[3]), Float.parseFloat(r[4]), Double.parseDouble(r[5])));
+                            Float.parseFloat(r[3]), Float.parseFloat(r[4]), Double.parseDouble(r[5]), 0));
                 }
             }
             Path ticks = dir.resolve("ticks_" + s.code + ".csv");

@@ -11,8 +11,8 @@
  *    the server's market clock);
  *  - chart snapshots 0x4331 (1 min), 0x4335 (5 min), 0x4344 (daily), body: win id, security
  *    code, date, number of blocks, start time, end time, indicator type; answered with the same
- *    id, an 11-byte header (win id, security code, tick count, short storage state) and 24-byte
- *    records (int time, float open, high, low, close, volume): time is hhmm (bar start) for
+ *    id, an 11-byte header (win id, security code, tick count, short storage state) and 28-byte
+ *    records (int time, float open, high, low, close, volume, turnover; the chart info's 7 fields): time is hhmm (bar start) for
  *    intraday and yyyymmdd for daily bars; state bit 4 = end of storage, bit 8 = not available;
  *  - chart live updates 0x5031 / 0x5035 / 0x5044 (win id, security code, indicator type): the
  *    server pushes one record each time the market clock completes a bar (win id 0);
@@ -458,8 +458,9 @@ public final class MdfServer implements AutoCloseable {
                         selected.add(bar);
                     }
                 }
-                // numBlock > 0 asks for the latest blocks only
-                if (numBlock > 0 && selected.size() > numBlock) {
+                // an intraday block is one trading day (the one session held here); for daily
+                // bars numBlock > 0 asks for the latest blocks only
+                if (messageId == MID_CHART_DAILY && numBlock > 0 && selected.size() > numBlock) {
                     selected = new ArrayList<>(selected.subList(selected.size() - numBlock, selected.size()));
                     state = 1;
                 } else {
@@ -470,11 +471,11 @@ public final class MdfServer implements AutoCloseable {
         }
 
         ByteBuffer chartFrame(short messageId, byte win, int code, List<MarketData.Bar> bars, short state) {
-            ByteBuffer f = frame(messageId, 11 + bars.size() * 24);
+            ByteBuffer f = frame(messageId, 11 + bars.size() * 28);
             f.put(win).putInt(code).putInt(bars.size()).putShort(state);
             for (MarketData.Bar b : bars) {
                 f.putInt(b.time).putFloat(b.open).putFloat(b.high).putFloat(b.low).putFloat(b.close)
-                        .putFloat((float) b.volume);
+                        .putFloat((float) b.volume).putFloat((float) b.turnover);
             }
             return f;
         }
