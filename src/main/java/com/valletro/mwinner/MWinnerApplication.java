@@ -986,6 +986,9 @@ public class MWinnerApplication extends Application implements Application.Activ
                 MWinnerApplication.this.dataManager = localServiceContainer;
                 localContainer.waitForReady(2000L);
                 localContainer.getConnection().connect();
+                // The connection's disconnect() is the cache preload (CacheManager.open), whose
+                // UBDG layer runs the first static-data sync; DisconnectTask runs it off this task.
+                startShutdownTask();
             }
             else if ((MWinnerApplication.this.dataManager != null) && (MWinnerApplication.this.dataManager.getContainer() != null) && (MWinnerApplication.this.dataManager.getContainer().getConnection().getState() == 0))
             {

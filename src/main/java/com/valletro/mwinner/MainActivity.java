@@ -151,6 +151,7 @@ public class MainActivity extends BaseActivity {
         mTracker.start();
 
         RUNNING = true;
+        ((MWinnerApplication) getApplication()).initDataCache();
         ((MWinnerApplication) getApplication()).startInitTask();
 
         if (savedInstanceState == null) {
