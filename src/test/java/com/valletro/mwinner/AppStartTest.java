@@ -5,12 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.Calendar;
+import java.util.stream.Stream;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +41,13 @@ import standin.ubdg.UbdgServer;
 public class AppStartTest {
 
     private static MdfServer mdf;
-    private static UbdgServer ubdg;
+    private UbdgServer ubdg;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ubdg = new UbdgServer(UbdgServer.defaultDataDir(), UbdgServer.DEFAULT_BASE).start();
         mdf = new MdfServer(InetAddress.getByName("chart-server.example"), 443, Paths.get("stubs/standin/mdf/data"), 103000, 1000L);
     }
 
@@ -45,14 +56,21 @@ public class AppStartTest {
         if (mdf != null) {
             mdf.close();
         }
+    }
+
+    @After
+    public void stopStaticDataServer() {
         if (ubdg != null) {
             ubdg.stop();
         }
+        // the Application's start began the process-wide Koin; the next test's Application starts it again
+        org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
     }
 
     @Test
     public void applicationAndLauncherStartAndConnectToMarketData() throws Exception {
         assertEquals(MWinnerApplication.class, RuntimeEnvironment.getApplication().getClass());
+        ubdg = new UbdgServer(UbdgServer.defaultDataDir(), UbdgServer.DEFAULT_BASE).start();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -65,12 +83,7 @@ public class AppStartTest {
         assertFalse(activity.isFinishing());
 
         // the first static-data sync: the app reports it done once its calendars are loaded
-        MWinnerApplication app = (MWinnerApplication) RuntimeEnvironment.getApplication();
-        while (!Boolean.TRUE.equals(app.getAdReadyStateInstance().getValue()) && System.currentTimeMillis() < deadline) {
-            ShadowLooper.shadowMainLooper().idle();
-            Thread.sleep(100);
-        }
-        assertTrue("the static-data sync completed", Boolean.TRUE.equals(app.getAdReadyStateInstance().getValue()));
+        MWinnerApplication app = awaitStaticData(deadline);
         assertEquals(16, app.getDataManagerInstance().getDataMaster2("holidayinfo", Market.HK).getMap().size());
         UbdgProvider staticData = (UbdgProvider) app.getDataManagerInstance().getLegacyDataMaster(18, null);
         assertEquals("TENCENT", staticData.getCachedModel(700).getLabel(1));
@@ -78,6 +91,41 @@ public class AppStartTest {
         assertTrue(TradingProfile.shanghai.isHoliday(2026, dayOfYear(2026, 10, 1)));
         assertTrue(TradingProfile.unitedStates.isHoliday(2026, dayOfYear(2026, 12, 25)));
         assertTrue(TradingProfile.holidays.contains(200001));
+    }
+
+    @Test
+    public void aBadHolidayRowEndsTheCalendarLoadButNotTheStart() throws Exception {
+        Path data = tmp.newFolder("ubdg").toPath();
+        Path source = UbdgServer.defaultDataDir().toPath();
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Files.copy(p, data.resolve(source.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        // a row whose date is no yyyyMMdd day, after the good ones
+        Files.write(data.resolve("hk/holidayinfo.txt"), "2026|Bad row\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        ubdg = new UbdgServer(data.toFile(), UbdgServer.DEFAULT_BASE).start();
+        TradingProfile.hongKong2012.clearHolidays();
+        TradingProfile.hongKongAhftHoliday.clearHolidays();
+        TradingProfile.holidays.clear();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        awaitStaticData(System.currentTimeMillis() + 30000L);
+
+        // the HK days before the bad row are in; the tables after it (futures) are not loaded
+        assertTrue(TradingProfile.hongKong2012.isHoliday(2026, dayOfYear(2026, 12, 25)));
+        assertFalse(TradingProfile.hongKongAhftHoliday.isHoliday(2026, dayOfYear(2026, 12, 24)));
+        assertTrue(TradingProfile.holidays.isEmpty());
+    }
+
+    private static MWinnerApplication awaitStaticData(long deadline) throws InterruptedException {
+        MWinnerApplication app = (MWinnerApplication) RuntimeEnvironment.getApplication();
+        while (!Boolean.TRUE.equals(app.getAdReadyStateInstance().getValue()) && System.currentTimeMillis() < deadline) {
+            ShadowLooper.shadowMainLooper().idle();
+            Thread.sleep(100);
+        }
+        assertTrue("the static-data sync completed", Boolean.TRUE.equals(app.getAdReadyStateInstance().getValue()));
+        return app;
     }
 
     private static int dayOfYear(int year, int month, int day) {
