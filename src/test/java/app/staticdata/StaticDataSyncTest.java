@@ -190,6 +190,24 @@ public class StaticDataSyncTest {
         assertEquals(2, ((List<?>) provider.getMap("hk", 10060).get("1").getObject(210000)).size());
     }
 
+    @Test
+    public void dailyReloadTimesRunNextAtTheirTimeOfDayOnTheMarketClock() {
+        // InitTask schedules the reload at 08:45, 08:55, 16:45 and 23:05 through the app's task
+        // runner, which reads the time of day from the market clock (the server's heartbeat time)
+        com.valletro.util.ProviderRegistry.getDefault().setTime(2026, 11, 25, 8, 50, 0);
+        app.App app = new DefaultApp();
+        AppRegistry.setCurrent(app);
+        int[][] times = {{45, 8}, {55, 8}, {45, 16}, {5, 23}};
+        long[] expectedMinutes = {23 * 60 + 55, 5, 7 * 60 + 55, 14 * 60 + 15};
+        for (int i = 0; i < times.length; i++) {
+            java.util.concurrent.ScheduledFuture<?> reload = (java.util.concurrent.ScheduledFuture<?>)
+                    app.getTaskRunner().scheduleDaily(0, times[i][0], times[i][1], () -> { }, true);
+            long minutes = Math.round(reload.getDelay(java.util.concurrent.TimeUnit.SECONDS) / 60.0);
+            app.getTaskRunner().cancel(reload);
+            assertEquals(expectedMinutes[i], minutes);
+        }
+    }
+
     private static int dayOfYear(int year, int month, int day) {
         java.util.Calendar c = java.util.Calendar.getInstance();
         c.clear();
