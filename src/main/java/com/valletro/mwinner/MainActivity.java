@@ -651,26 +651,8 @@ public class MainActivity extends BaseActivity {
      * A centred list of items under a title; a tap hands the position to listener and closes
      * the list. selected marks the current item, -1 for none.
      */
-    public void showListPopup(int titleId, List<String> items, final AdapterView.OnItemClickListener listener, int selected) {
-        hideListPopup();
-        View content = LayoutInflater.from(this).inflate(R.layout.popup_content_list_view, null, false);
-        ListView listView = (ListView) content.findViewById(R.id.list_view);
-        listView.setAdapter(new PopupWindowAdapter(this, items));
-        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        if (selected >= 0) {
-            listView.setItemChecked(selected, true);
-        }
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                hideListPopup();
-                listener.onItemClick(parent, view, position, id);
-            }
-        });
-        mListPopup = new CenterPopupDialog();
-        mListPopup.setTitle(getString(titleId));
-        mListPopup.addContainerContent(content);
-        mListPopup.show(getSupportFragmentManager(), CenterPopupDialog.class.getName());
+    public void showListPopup(int titleId, List<String> items, AdapterView.OnItemClickListener listener, int selected) {
+        showItems(getString(titleId), items, listener, selected);
     }
 
     public void showPopupList(int titleId, List<String> items, AdapterView.OnItemClickListener listener, int selected) {
@@ -714,15 +696,7 @@ public class MainActivity extends BaseActivity {
 
     public void showNumberInput(TextView target, NumberInputDialog.ValueListener listener, boolean withDot,
                                 boolean withSearchBar, String description) {
-        NumberInputDialog dialog = new NumberInputDialog();
-        dialog.setTargetTextView(target);
-        dialog.setValueListener(listener);
-        dialog.setDotButtonVisible(withDot);
-        dialog.setSearchBarVisible(withSearchBar);
-        if (description != null) {
-            dialog.setSearchDescription(description);
-        }
-        dialog.show(getSupportFragmentManager(), NumberInputDialog.class.getName());
+        showNumberInputPad(target, listener, withDot, withSearchBar, description, false, 0);
     }
 
     /**
@@ -2085,8 +2059,7 @@ public class MainActivity extends BaseActivity {
 
     // ---- list popups ----
 
-    private void showItems(String title, List<String> items, AdapterView.OnItemClickListener listener, int selected) {
-        hideListPopup();
+    private void showItems(String title, List<String> items, final AdapterView.OnItemClickListener listener, int selected) {
         View content = LayoutInflater.from(this).inflate(R.layout.popup_content_list_view, null, false);
         ListView listView = (ListView) content.findViewById(R.id.list_view);
         listView.setAdapter(new PopupWindowAdapter(this, items));
@@ -2094,18 +2067,14 @@ public class MainActivity extends BaseActivity {
         if (selected >= 0) {
             listView.setItemChecked(selected, true);
         }
-        final AdapterView.OnItemClickListener target = listener;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 hideListPopup();
-                target.onItemClick(parent, view, position, id);
+                listener.onItemClick(parent, view, position, id);
             }
         });
-        mListPopup = new CenterPopupDialog();
-        mListPopup.setTitle(title);
-        mListPopup.addContainerContent(content);
-        mListPopup.show(getSupportFragmentManager(), CenterPopupDialog.class.getName());
+        showPopupWindow(null, title, content);
     }
 
     public void showListPopup(View anchor, int titleId, List<String> items, AdapterView.OnItemClickListener listener, int selected) {
