@@ -1187,15 +1187,6 @@ public class MainActivity extends BaseActivity {
         return getPageForMarket(market);
     }
 
-    /** Market type as StockCodes.detectMarket gives it: 1 US, 2 A-shares, else HK. */
-    public int getPageIdForMarket(int marketType) {
-        return marketType == 1 ? 15 : marketType == 2 ? 22 : 0;
-    }
-
-    public int getQuotePageId(int marketType) {
-        return getPageIdForMarket(marketType);
-    }
-
     public int getDefaultOrientation() {
         return isTabletMode() ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
