@@ -2790,8 +2790,7 @@ public class AppUtils {
         if (code == null) {
             return 0;
         }
-        String digits = code.contains(".") ? code.substring(0, code.lastIndexOf('.')) : code;
-        int value = parseIntSafe(digits.trim());
+        int value = parseIntSafe(getMarketDigits(code).trim());
         if (value == Integer.MIN_VALUE) {
             return 0;
         }
@@ -2846,15 +2845,7 @@ public class AppUtils {
     }
 
     public static String getDefaultBroker(Context context, StockCodes.Market market) {
-        switch (market) {
-            case US:
-                return getBrokerValueByMarket(context, "US");
-            case SH:
-            case SZ:
-                return getBrokerValueByMarket(context, "CN");
-            default:
-                return getBrokerValueByMarket(context, "HK");
-        }
+        return getBrokerValue(context, market);
     }
 
     public static String getMarketLabelByCode(Context context, String market) {
