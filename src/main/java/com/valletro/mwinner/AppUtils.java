@@ -2991,10 +2991,6 @@ public class AppUtils {
         return formatFixed(code, minIntDigits, useGrouping);
     }
 
-    public static String formatSignedNumber(double d, int minIntDigits, boolean useGrouping, int fractionDigits, boolean showSign) {
-        return formatNumberFlag(d, minIntDigits, useGrouping, fractionDigits, showSign);
-    }
-
     public static String formatPremium(double d, boolean showSign, int fractionDigits, boolean checkRange, String defaultValue) {
         return formatSimple(d, showSign, fractionDigits, checkRange, defaultValue);
     }

@@ -314,12 +314,6 @@ public class MWinnerApplication extends Application implements Application.Activ
         return this.dataManager;
     }
 
-    /** The data container the screens read data masters from (built by the start-up). */
-    public ServiceContainer getApplicationBase()
-    {
-        return this.dataManager;
-    }
-
     /** The session holds once the start-up has built the data container. */
     public boolean isSessionValid()
     {
