@@ -701,12 +701,7 @@ public class Util {
 	/** A message with a confirm (and, if showCancel, a cancel) button; listener hears the choice. */
 	public static void showMessageDialog(androidx.fragment.app.FragmentManager manager, String message, boolean showCancel,
 			String confirmText, String cancelText, app.dialog.input.MessageAlertDialog.AlertListener listener) {
-		app.dialog.input.MessageAlertDialog dialog = new app.dialog.input.MessageAlertDialog();
-		dialog.setMessage(message, showCancel, confirmText, cancelText);
-		if (listener != null) {
-			dialog.setListener(listener);
-		}
-		dialog.show(manager, "MessageAlertDialog");
+		AppUtils.showSuccessFailDialog(manager, message, showCancel, confirmText, cancelText, listener);
 	}
 
 	public static void applyTheme(Context context, int theme) {
