@@ -168,35 +168,12 @@ public class StockCodes {
         return stockCode;
     }
 
-    public enum Exchange {
-        HK,
-        SZ,
-        SH,
-        US
-    }
-
     public static Market detectMarket(String stockCode) {
         return getMarket(stockCode);
     }
 
     public static Market parse(String stockCode) {
         return getMarket(stockCode);
-    }
-
-    /**
-     * The exchange of the code's market; codes of no known market count as HK, the default exchange.
-     */
-    public static Exchange getExchange(String stockCode) {
-        switch (getMarket(stockCode)) {
-            case SZ:
-                return Exchange.SZ;
-            case SH:
-                return Exchange.SH;
-            case US:
-                return Exchange.US;
-            default:
-                return Exchange.HK;
-        }
     }
 
     public static boolean isAShare(String stockCode) {
