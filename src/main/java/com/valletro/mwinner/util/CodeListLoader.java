@@ -15,41 +15,10 @@ import com.valletro.mwinner.AppUtils;
 public class CodeListLoader {
     private static final String TAG = "z";
 
-    /**
-     * The screens name the three callbacks in three ways (updateX, onRefreshX, onXUpdate); each
-     * call reaches the form a target implements.
-     */
     public interface RefreshTarget {
-        default void updateQuote( boolean bForceUpdate, boolean bContinuous, boolean bPrePost ) {
-            onRefreshVisible(bForceUpdate, bContinuous, bPrePost);
-        }
-        default void updateChart( boolean bForceUpdate, boolean bContinuous, boolean bPrePost ) {
-            onRefreshChart(bForceUpdate, bContinuous, bPrePost);
-        }
-        default void updateSorting( boolean bForceUpdate, boolean bContinuous, boolean bPrePost ) {
-            onRefreshAll(bForceUpdate, bContinuous, bPrePost);
-        }
-        default void onRefreshVisible( boolean bForceUpdate, boolean bContinuous, boolean bPrePost ) {
-            onQuoteUpdate(bForceUpdate, bContinuous, bPrePost);
-        }
-        default void onRefreshChart( boolean bForceUpdate, boolean bContinuous, boolean bPrePost ) {
-            onChartUpdate(bForceUpdate, bContinuous, bPrePost);
-        }
-        default void onRefreshAll( boolean bForceUpdate, boolean bContinuous, boolean bPrePost ) {
-            onOtherUpdate(bForceUpdate, bContinuous, bPrePost);
-        }
-        default void onQuoteUpdate( boolean bForceUpdate, boolean bContinuous, boolean bPrePost ) {
-        }
-        default void onChartUpdate( boolean bForceUpdate, boolean bContinuous, boolean bPrePost ) {
-        }
-        default void onOtherUpdate( boolean bForceUpdate, boolean bContinuous, boolean bPrePost ) {
-        }
-    }
-
-    /**
-     * A stream client is this loader under the name the quote page uses.
-     */
-    public interface Listener extends RefreshTarget {
+        void updateQuote( boolean bForceUpdate, boolean bContinuous, boolean bPrePost );
+        void updateChart( boolean bForceUpdate, boolean bContinuous, boolean bPrePost );
+        void updateSorting( boolean bForceUpdate, boolean bContinuous, boolean bPrePost );
     }
 
     private AppVersion appVersion;
@@ -231,10 +200,6 @@ public class CodeListLoader {
         setPrePostAllowed(fullAccess);
     }
 
-    public void setPortfolioConfig(boolean fullAccess) {
-        setPrePostAllowed(fullAccess);
-    }
-
     public boolean isFullAccess() {
         return prePostAllowed;
     }
@@ -249,10 +214,6 @@ public class CodeListLoader {
 
     public CodeListLoader setAdvancedQuote(boolean advancedQuote) {
         return setPrePostAllowed(advancedQuote);
-    }
-
-    public CodeListLoader setUsMode(boolean usMode) {
-        return setPrePostAllowed(usMode);
     }
 
     /**
