@@ -57,8 +57,4 @@ public abstract class UBADatabase extends RoomDatabase {
         }
     }
 
-
-    public static UBADatabase getDatabase(Context context) {
-        return getInstance(context);
-    }
 }

@@ -242,11 +242,6 @@ public abstract class BaseDataFragment extends Fragment
         return getActivity();
     }
     
-    public FragmentActivity getFragmentActivity()
-    {
-        return getActivity();
-    }
-    
     public Context getHostContext()
     {
         return getContext();

@@ -58,6 +58,4 @@ class PermissionHelper(
         }
     }
 
-
-    fun requestPermission(result: (Boolean) -> Unit) = requestStoragePermission(result)
 }

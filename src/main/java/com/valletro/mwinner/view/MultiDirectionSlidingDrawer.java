@@ -40,10 +40,6 @@ public class MultiDirectionSlidingDrawer extends LinearLayout {
         }
     }
 
-    public View getHandle() {
-        return handle;
-    }
-
     public View getContent() {
         return content;
     }

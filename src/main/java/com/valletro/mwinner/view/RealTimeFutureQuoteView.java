@@ -265,10 +265,6 @@ public class RealTimeFutureQuoteView extends LinearLayout {
         }
     }
 
-    public void bindChart(ChartController quoteProvider, String quoteKey, boolean showInfo) {
-        setQuoteProvider(quoteProvider, quoteKey, showInfo);
-    }
-
     private GraphicalView chartView;
 
     /**
