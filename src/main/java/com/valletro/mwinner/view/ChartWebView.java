@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function2;
-
 /**
  * WebView for the chart images, which are built for the view's size: every size change is reported
  * to the listener so it can load the chart for the new width and height.
@@ -44,18 +41,6 @@ public class ChartWebView extends WebView {
 
     public void setChartWebViewEventListener(ChartEventListener listener) {
         this.listener = listener;
-    }
-
-    /**
-     * For Kotlin callers passing a (width, height) lambda.
-     */
-    public void setChartWebViewEventListener(Function2<Integer, Integer, Unit> onSizeChanged) {
-        this.listener = new ChartEventListener() {
-            @Override
-            public void onChartSizeChanged(int width, int height) {
-                onSizeChanged.invoke(width, height);
-            }
-        };
     }
 
     @Override
