@@ -15,6 +15,4 @@ class CoroutinesHelperWithLifecycle(private val lifecycleOwner: LifecycleOwner) 
 
     fun post(runnable: Runnable) = submit(runnable)
 
-    fun launch(runnable: Runnable) = submit(runnable)
-
 }
