@@ -206,6 +206,14 @@ class TextTable : FieldSpecs() {
     // fields above are not known by name, so these carry the callers' names as their own keys;
     // the per-language ones hold one value per language, picked by index 0 (En), 1 (Tc), 2 (Sc).
 
+    private fun byLanguage(language: Int, en: String?, tc: String?, sc: String?): String? =
+        when (language) {
+            0 -> en
+            1 -> tc
+            2 -> sc
+            else -> null
+        }
+
     @Expose
     @SerializedName("adjClosingFlag")
     private var adjClosingFlag: String? = null
@@ -482,12 +490,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("descriptionSc")
     private var descriptionSc: String? = null
 
-    fun getDescription(language: Int): String? = when (language) {
-        0 -> descriptionEn
-        1 -> descriptionTc
-        2 -> descriptionSc
-        else -> null
-    }
+    fun getDescription(language: Int): String? =
+        byLanguage(language, descriptionEn, descriptionTc, descriptionSc)
 
     @Expose
     @SerializedName("description2En")
@@ -501,12 +505,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("description2Sc")
     private var description2Sc: String? = null
 
-    fun getDescription2(language: Int): String? = when (language) {
-        0 -> description2En
-        1 -> description2Tc
-        2 -> description2Sc
-        else -> null
-    }
+    fun getDescription2(language: Int): String? =
+        byLanguage(language, description2En, description2Tc, description2Sc)
 
     @Expose
     @SerializedName("dividend")
@@ -604,12 +604,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("eventCountdownSc")
     private var eventCountdownSc: String? = null
 
-    fun getEventCountdown(language: Int): String? = when (language) {
-        0 -> eventCountdownEn
-        1 -> eventCountdownTc
-        2 -> eventCountdownSc
-        else -> null
-    }
+    fun getEventCountdown(language: Int): String? =
+        byLanguage(language, eventCountdownEn, eventCountdownTc, eventCountdownSc)
 
     @Expose
     @SerializedName("exDateFlag")
@@ -635,12 +631,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("fifthNewsCountSc")
     private var fifthNewsCountSc: String? = null
 
-    fun getFifthNewsCount(language: Int): String? = when (language) {
-        0 -> fifthNewsCountEn
-        1 -> fifthNewsCountTc
-        2 -> fifthNewsCountSc
-        else -> null
-    }
+    fun getFifthNewsCount(language: Int): String? =
+        byLanguage(language, fifthNewsCountEn, fifthNewsCountTc, fifthNewsCountSc)
 
     @Expose
     @SerializedName("fiftyTwoWeekHigh")
@@ -672,12 +664,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("firstNewsCountSc")
     private var firstNewsCountSc: String? = null
 
-    fun getFirstNewsCount(language: Int): String? = when (language) {
-        0 -> firstNewsCountEn
-        1 -> firstNewsCountTc
-        2 -> firstNewsCountSc
-        else -> null
-    }
+    fun getFirstNewsCount(language: Int): String? =
+        byLanguage(language, firstNewsCountEn, firstNewsCountTc, firstNewsCountSc)
 
     @Expose
     @SerializedName("fiveDayAverageVolume")
@@ -703,12 +691,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("fourthNewsCountSc")
     private var fourthNewsCountSc: String? = null
 
-    fun getFourthNewsCount(language: Int): String? = when (language) {
-        0 -> fourthNewsCountEn
-        1 -> fourthNewsCountTc
-        2 -> fourthNewsCountSc
-        else -> null
-    }
+    fun getFourthNewsCount(language: Int): String? =
+        byLanguage(language, fourthNewsCountEn, fourthNewsCountTc, fourthNewsCountSc)
 
     @Expose
     @SerializedName("gearing")
@@ -770,12 +754,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("indexConstituentSc")
     private var indexConstituentSc: String? = null
 
-    fun getIndexConstituent(language: Int): String? = when (language) {
-        0 -> indexConstituentEn
-        1 -> indexConstituentTc
-        2 -> indexConstituentSc
-        else -> null
-    }
+    fun getIndexConstituent(language: Int): String? =
+        byLanguage(language, indexConstituentEn, indexConstituentTc, indexConstituentSc)
 
     @Expose
     @SerializedName("ipoOfferPrice")
@@ -801,12 +781,7 @@ class TextTable : FieldSpecs() {
     @SerializedName("issuerSc")
     private var issuerSc: String? = null
 
-    fun getIssuer(language: Int): String? = when (language) {
-        0 -> issuerEn
-        1 -> issuerTc
-        2 -> issuerSc
-        else -> null
-    }
+    fun getIssuer(language: Int): String? = byLanguage(language, issuerEn, issuerTc, issuerSc)
 
     @Expose
     @SerializedName("last")
@@ -916,12 +891,7 @@ class TextTable : FieldSpecs() {
     @SerializedName("nameSc")
     private var nameSc: String? = null
 
-    fun getName(language: Int): String? = when (language) {
-        0 -> nameEn
-        1 -> nameTc
-        2 -> nameSc
-        else -> null
-    }
+    fun getName(language: Int): String? = byLanguage(language, nameEn, nameTc, nameSc)
 
     @Expose
     @SerializedName("nav")
@@ -965,12 +935,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("newsCountAdditionalSc")
     private var newsCountAdditionalSc: String? = null
 
-    fun getNewsCountAdditional(language: Int): String? = when (language) {
-        0 -> newsCountAdditionalEn
-        1 -> newsCountAdditionalTc
-        2 -> newsCountAdditionalSc
-        else -> null
-    }
+    fun getNewsCountAdditional(language: Int): String? =
+        byLanguage(language, newsCountAdditionalEn, newsCountAdditionalTc, newsCountAdditionalSc)
 
     @Expose
     @SerializedName("newsCountExtraEn")
@@ -984,12 +950,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("newsCountExtraSc")
     private var newsCountExtraSc: String? = null
 
-    fun getNewsCountExtra(language: Int): String? = when (language) {
-        0 -> newsCountExtraEn
-        1 -> newsCountExtraTc
-        2 -> newsCountExtraSc
-        else -> null
-    }
+    fun getNewsCountExtra(language: Int): String? =
+        byLanguage(language, newsCountExtraEn, newsCountExtraTc, newsCountExtraSc)
 
     @Expose
     @SerializedName("newsCountMainEn")
@@ -1003,12 +965,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("newsCountMainSc")
     private var newsCountMainSc: String? = null
 
-    fun getNewsCountMain(language: Int): String? = when (language) {
-        0 -> newsCountMainEn
-        1 -> newsCountMainTc
-        2 -> newsCountMainSc
-        else -> null
-    }
+    fun getNewsCountMain(language: Int): String? =
+        byLanguage(language, newsCountMainEn, newsCountMainTc, newsCountMainSc)
 
     @Expose
     @SerializedName("newsCountMoreEn")
@@ -1022,12 +980,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("newsCountMoreSc")
     private var newsCountMoreSc: String? = null
 
-    fun getNewsCountMore(language: Int): String? = when (language) {
-        0 -> newsCountMoreEn
-        1 -> newsCountMoreTc
-        2 -> newsCountMoreSc
-        else -> null
-    }
+    fun getNewsCountMore(language: Int): String? =
+        byLanguage(language, newsCountMoreEn, newsCountMoreTc, newsCountMoreSc)
 
     @Expose
     @SerializedName("newsCountOtherEn")
@@ -1041,12 +995,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("newsCountOtherSc")
     private var newsCountOtherSc: String? = null
 
-    fun getNewsCountOther(language: Int): String? = when (language) {
-        0 -> newsCountOtherEn
-        1 -> newsCountOtherTc
-        2 -> newsCountOtherSc
-        else -> null
-    }
+    fun getNewsCountOther(language: Int): String? =
+        byLanguage(language, newsCountOtherEn, newsCountOtherTc, newsCountOtherSc)
 
     @Expose
     @SerializedName("newsCountRelatedEn")
@@ -1060,12 +1010,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("newsCountRelatedSc")
     private var newsCountRelatedSc: String? = null
 
-    fun getNewsCountRelated(language: Int): String? = when (language) {
-        0 -> newsCountRelatedEn
-        1 -> newsCountRelatedTc
-        2 -> newsCountRelatedSc
-        else -> null
-    }
+    fun getNewsCountRelated(language: Int): String? =
+        byLanguage(language, newsCountRelatedEn, newsCountRelatedTc, newsCountRelatedSc)
 
     @Expose
     @SerializedName("officialClose")
@@ -1199,12 +1145,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("secondDescriptionSc")
     private var secondDescriptionSc: String? = null
 
-    fun getSecondDescription(language: Int): String? = when (language) {
-        0 -> secondDescriptionEn
-        1 -> secondDescriptionTc
-        2 -> secondDescriptionSc
-        else -> null
-    }
+    fun getSecondDescription(language: Int): String? =
+        byLanguage(language, secondDescriptionEn, secondDescriptionTc, secondDescriptionSc)
 
     @Expose
     @SerializedName("secondNewsCountEn")
@@ -1218,12 +1160,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("secondNewsCountSc")
     private var secondNewsCountSc: String? = null
 
-    fun getSecondNewsCount(language: Int): String? = when (language) {
-        0 -> secondNewsCountEn
-        1 -> secondNewsCountTc
-        2 -> secondNewsCountSc
-        else -> null
-    }
+    fun getSecondNewsCount(language: Int): String? =
+        byLanguage(language, secondNewsCountEn, secondNewsCountTc, secondNewsCountSc)
 
     @Expose
     @SerializedName("securityType")
@@ -1285,12 +1223,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("sixthNewsCountSc")
     private var sixthNewsCountSc: String? = null
 
-    fun getSixthNewsCount(language: Int): String? = when (language) {
-        0 -> sixthNewsCountEn
-        1 -> sixthNewsCountTc
-        2 -> sixthNewsCountSc
-        else -> null
-    }
+    fun getSixthNewsCount(language: Int): String? =
+        byLanguage(language, sixthNewsCountEn, sixthNewsCountTc, sixthNewsCountSc)
 
     @Expose
     @SerializedName("strike")
@@ -1328,12 +1262,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("thirdNewsCountSc")
     private var thirdNewsCountSc: String? = null
 
-    fun getThirdNewsCount(language: Int): String? = when (language) {
-        0 -> thirdNewsCountEn
-        1 -> thirdNewsCountTc
-        2 -> thirdNewsCountSc
-        else -> null
-    }
+    fun getThirdNewsCount(language: Int): String? =
+        byLanguage(language, thirdNewsCountEn, thirdNewsCountTc, thirdNewsCountSc)
 
     @Expose
     @SerializedName("threeMonthHigh")
@@ -1413,12 +1343,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("underlyingIndexSc")
     private var underlyingIndexSc: String? = null
 
-    fun getUnderlyingIndex(language: Int): String? = when (language) {
-        0 -> underlyingIndexEn
-        1 -> underlyingIndexTc
-        2 -> underlyingIndexSc
-        else -> null
-    }
+    fun getUnderlyingIndex(language: Int): String? =
+        byLanguage(language, underlyingIndexEn, underlyingIndexTc, underlyingIndexSc)
 
     @Expose
     @SerializedName("underlyingIndexDespEn")
@@ -1432,12 +1358,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("underlyingIndexDespSc")
     private var underlyingIndexDespSc: String? = null
 
-    fun getUnderlyingIndexDesp(language: Int): String? = when (language) {
-        0 -> underlyingIndexDespEn
-        1 -> underlyingIndexDespTc
-        2 -> underlyingIndexDespSc
-        else -> null
-    }
+    fun getUnderlyingIndexDesp(language: Int): String? =
+        byLanguage(language, underlyingIndexDespEn, underlyingIndexDespTc, underlyingIndexDespSc)
 
     @Expose
     @SerializedName("underlyingQuotes")
@@ -1691,12 +1613,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("warrantsExoticTypeSc")
     private var warrantsExoticTypeSc: String? = null
 
-    fun getWarrantsExoticType(language: Int): String? = when (language) {
-        0 -> warrantsExoticTypeEn
-        1 -> warrantsExoticTypeTc
-        2 -> warrantsExoticTypeSc
-        else -> null
-    }
+    fun getWarrantsExoticType(language: Int): String? =
+        byLanguage(language, warrantsExoticTypeEn, warrantsExoticTypeTc, warrantsExoticTypeSc)
 
     @Expose
     @SerializedName("stockCode")
@@ -1728,12 +1646,7 @@ class TextTable : FieldSpecs() {
     @SerializedName("altNameSc")
     private var altNameSc: String? = null
 
-    fun getAltName(language: Int): String? = when (language) {
-        0 -> altNameEn
-        1 -> altNameTc
-        2 -> altNameSc
-        else -> null
-    }
+    fun getAltName(language: Int): String? = byLanguage(language, altNameEn, altNameTc, altNameSc)
 
     @Expose
     @SerializedName("headlineCountEn")
@@ -1747,12 +1660,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("headlineCountSc")
     private var headlineCountSc: String? = null
 
-    fun getHeadlineCount(language: Int): String? = when (language) {
-        0 -> headlineCountEn
-        1 -> headlineCountTc
-        2 -> headlineCountSc
-        else -> null
-    }
+    fun getHeadlineCount(language: Int): String? =
+        byLanguage(language, headlineCountEn, headlineCountTc, headlineCountSc)
 
     @Expose
     @SerializedName("announcementCountEn")
@@ -1766,12 +1675,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("announcementCountSc")
     private var announcementCountSc: String? = null
 
-    fun getAnnouncementCount(language: Int): String? = when (language) {
-        0 -> announcementCountEn
-        1 -> announcementCountTc
-        2 -> announcementCountSc
-        else -> null
-    }
+    fun getAnnouncementCount(language: Int): String? =
+        byLanguage(language, announcementCountEn, announcementCountTc, announcementCountSc)
 
     @Expose
     @SerializedName("reportCountEn")
@@ -1785,12 +1690,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("reportCountSc")
     private var reportCountSc: String? = null
 
-    fun getReportCount(language: Int): String? = when (language) {
-        0 -> reportCountEn
-        1 -> reportCountTc
-        2 -> reportCountSc
-        else -> null
-    }
+    fun getReportCount(language: Int): String? =
+        byLanguage(language, reportCountEn, reportCountTc, reportCountSc)
 
     @Expose
     @SerializedName("commentCountEn")
@@ -1804,12 +1705,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("commentCountSc")
     private var commentCountSc: String? = null
 
-    fun getCommentCount(language: Int): String? = when (language) {
-        0 -> commentCountEn
-        1 -> commentCountTc
-        2 -> commentCountSc
-        else -> null
-    }
+    fun getCommentCount(language: Int): String? =
+        byLanguage(language, commentCountEn, commentCountTc, commentCountSc)
 
     @Expose
     @SerializedName("bulletinCountEn")
@@ -1823,12 +1720,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("bulletinCountSc")
     private var bulletinCountSc: String? = null
 
-    fun getBulletinCount(language: Int): String? = when (language) {
-        0 -> bulletinCountEn
-        1 -> bulletinCountTc
-        2 -> bulletinCountSc
-        else -> null
-    }
+    fun getBulletinCount(language: Int): String? =
+        byLanguage(language, bulletinCountEn, bulletinCountTc, bulletinCountSc)
 
     @Expose
     @SerializedName("filingCountEn")
@@ -1842,12 +1735,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("filingCountSc")
     private var filingCountSc: String? = null
 
-    fun getFilingCount(language: Int): String? = when (language) {
-        0 -> filingCountEn
-        1 -> filingCountTc
-        2 -> filingCountSc
-        else -> null
-    }
+    fun getFilingCount(language: Int): String? =
+        byLanguage(language, filingCountEn, filingCountTc, filingCountSc)
 
     @Expose
     @SerializedName("iisCountEn")
@@ -1861,12 +1750,8 @@ class TextTable : FieldSpecs() {
     @SerializedName("iisCountSc")
     private var iisCountSc: String? = null
 
-    fun getIisCount(language: Int): String? = when (language) {
-        0 -> iisCountEn
-        1 -> iisCountTc
-        2 -> iisCountSc
-        else -> null
-    }
+    fun getIisCount(language: Int): String? =
+        byLanguage(language, iisCountEn, iisCountTc, iisCountSc)
 
     @Expose
     @SerializedName("iisRaCountEn")
@@ -1880,10 +1765,6 @@ class TextTable : FieldSpecs() {
     @SerializedName("iisRaCountSc")
     private var iisRaCountSc: String? = null
 
-    fun getIisRaCount(language: Int): String? = when (language) {
-        0 -> iisRaCountEn
-        1 -> iisRaCountTc
-        2 -> iisRaCountSc
-        else -> null
-    }
+    fun getIisRaCount(language: Int): String? =
+        byLanguage(language, iisRaCountEn, iisRaCountTc, iisRaCountSc)
 }
