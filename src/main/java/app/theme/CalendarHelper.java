@@ -29,8 +29,4 @@ public final class CalendarHelper {
             return false;
         }
     }
-
-    public static boolean showEvent(long beginMillis, long endMillis, String title, String location, boolean allDay, Activity activity) {
-        return addEventToCalendar(beginMillis, endMillis, title, location, allDay, activity);
-    }
 }
