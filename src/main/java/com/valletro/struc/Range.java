@@ -15,9 +15,6 @@ public class Range<T> implements Cloneable {
     }
 
     /**
-     * Checks whether the value lies within the bounds, both inclusive.
-     */
-    /**
      * Whether the whole range lies before the value (its max is below it).
      */
     public boolean isBefore(Comparable<T> value) {
@@ -31,6 +28,9 @@ public class Range<T> implements Cloneable {
         return min.compareTo((T) value) > 0;
     }
 
+    /**
+     * Checks whether the value lies within the bounds, both inclusive.
+     */
     public boolean contains(Comparable<T> value) {
         return min.compareTo((T) value) <= 0 && max.compareTo((T) value) >= 0;
     }
