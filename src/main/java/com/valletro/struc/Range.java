@@ -15,17 +15,17 @@ public class Range<T> implements Cloneable {
     }
 
     /**
-     * Whether the whole range lies before the value (its max is below it).
+     * Whether the value lies before the whole range (below its min).
      */
     public boolean isBefore(Comparable<T> value) {
-        return max.compareTo((T) value) < 0;
+        return min.compareTo((T) value) > 0;
     }
 
     /**
-     * Whether the whole range lies after the value (its min is above it).
+     * Whether the value lies after the whole range (above its max).
      */
     public boolean isAfter(Comparable<T> value) {
-        return min.compareTo((T) value) > 0;
+        return max.compareTo((T) value) < 0;
     }
 
     /**
