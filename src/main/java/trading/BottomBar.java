@@ -6,9 +6,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.valletro.dzh.R;
+import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.util.StockCodes;
-
-import prefs.BrokerPrefs;
 
 /**
  * The floating trade button over a quote list (R.id.layout_trade_button in the screen's layout).
@@ -78,20 +77,7 @@ public class BottomBar {
         if (button == null) {
             return;
         }
-        String broker;
-        switch (market) {
-            case US:
-                broker = BrokerPrefs.getUsBroker(button.getContext());
-                break;
-            case SH:
-            case SZ:
-                broker = BrokerPrefs.getCnBroker(button.getContext());
-                break;
-            default:
-                broker = BrokerPrefs.getHkBroker(button.getContext());
-                break;
-        }
-        button.setActivated(broker != null);
+        button.setActivated(AppUtils.getDefaultBroker(button.getContext(), market) != null);
     }
 
     public void refresh() {
