@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.DayOfWeek;
@@ -41,8 +39,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the broker's trading API and its sign-in pages, which the trading screens
@@ -61,8 +57,7 @@ import javax.net.ssl.SSLContext;
  * licence or a purchase.
  *
  * <p>It listens with TLS on port 443 of the address that api.example resolves to (stubs/hosts,
- * read through jdk.net.hosts.file), with a certificate made at start by the JDK's keytool for the
- * trading hosts; {@link #trustStore()} names the key store a client must trust.
+ * read through jdk.net.hosts.file), with the stand-ins' one certificate ({@link standin.Tls}); {@link #trustStore()} names the key store a client must trust.
  */
 public final class TradeServer {
 
@@ -70,7 +65,6 @@ public final class TradeServer {
     public static final String SIGN_IN_PATH = "/tsp/signin";
     public static final String MFA_PATH = "/tsp/mfa";
     static final String MFA_REDIRECT = "https://m.broker.example/tsp/cbhkredirect";
-    private static final String STORE_PASSWORD = "standin";
 
     static final class Stock {
         String code, name, currency;
@@ -133,7 +127,6 @@ public final class TradeServer {
     private final Map<String, Session> mfaTickets = new ConcurrentHashMap<>();
     private int nextOrderNo = 1;
     private HttpsServer server;
-    private File storeFile;
 
     public TradeServer(File dataFile) throws Exception {
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
@@ -200,17 +193,8 @@ public final class TradeServer {
     }
 
     public synchronized void start(int port) throws Exception {
-        storeFile = makeKeyStore();
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(storeFile)) {
-            ks.load(in, STORE_PASSWORD.toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, STORE_PASSWORD.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOSTS[0]), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(standin.Tls.serverContext()));
         server.createContext("/", this::handle);
         server.start();
     }
@@ -222,34 +206,13 @@ public final class TradeServer {
         }
     }
 
-    /** PKCS12 key store holding the server's certificate; a client trusts it as its trust store. */
-    public File trustStore() {
-        return storeFile;
+    /** PKCS12 key store holding the stand-ins' certificate ({@link standin.Tls}); a client trusts it as its trust store. */
+    public File trustStore() throws Exception {
+        return standin.Tls.keyStore();
     }
 
     public static String trustStorePassword() {
-        return STORE_PASSWORD;
-    }
-
-    private static File makeKeyStore() throws Exception {
-        File dir = Files.createTempDirectory("trade-standin").toFile();
-        File store = new File(dir, "server.p12");
-        StringBuilder san = new StringBuilder();
-        for (String h : HOSTS) {
-            san.append(san.length() == 0 ? "SAN=" : ",").append("dns:").append(h);
-        }
-        String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
-        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
-                "-validity", "2", "-dname", "CN=" + HOSTS[0], "-ext", san.toString(), "-storetype", "PKCS12",
-                "-keystore", store.getPath(), "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD)
-                .redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (p.waitFor() != 0) {
-            throw new IOException("keytool failed: " + out);
-        }
-        store.deleteOnExit();
-        dir.deleteOnExit();
-        return store;
+        return standin.Tls.password();
     }
 
     // ---------------------------------------------------------------- HTTP
