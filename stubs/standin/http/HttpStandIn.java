@@ -183,7 +183,7 @@ public final class HttpStandIn {
 
     /** The areas, one route class each. */
     private static final Routes[] AREAS = {
-            new ShellRoutes(), new QuoteRoutes(), new ChartRoutes(), new NewsRoutes(),
+            new ShellRoutes(), new QuoteRoutes(), new MarketRoutes(), new ChartRoutes(), new NewsRoutes(),
             new PortfolioRoutes(), new MemberRoutes(), new TradeRoutes(), new WidgetRoutes()};
 
     private final File dataDir;
