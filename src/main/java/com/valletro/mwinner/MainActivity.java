@@ -45,33 +45,11 @@ import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.User;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.adapter.PopupWindowAdapter;
-import com.valletro.mwinner.fragment.AdrFragment;
-import com.valletro.mwinner.fragment.AhFragment;
+import com.valletro.mwinner.fragment.BaseDataFragment;
 import com.valletro.mwinner.fragment.BaseFragment;
-import com.valletro.mwinner.fragment.BasicFundamentalsFragment;
-import com.valletro.mwinner.fragment.CommoditiesFragment;
-import com.valletro.mwinner.fragment.CorporateEventFragment;
-import com.valletro.mwinner.fragment.DividendHistoryFragment;
-import com.valletro.mwinner.fragment.ForexFragment;
-import com.valletro.mwinner.fragment.HKQuoteFragment;
-import com.valletro.mwinner.fragment.HomeFragment;
-import com.valletro.mwinner.fragment.IPOFragment;
-import com.valletro.mwinner.fragment.IndicesFragment;
-import com.valletro.mwinner.fragment.InvestmentAdviceFragment;
-import com.valletro.mwinner.fragment.MarketCalendarMonthFragment;
-import com.valletro.mwinner.fragment.MyPortfolioFragment;
-import com.valletro.mwinner.fragment.NewsFragment;
-import com.valletro.mwinner.fragment.NewsMenuFragment;
-import com.valletro.mwinner.fragment.PortfolioAnywhereFragment;
-import com.valletro.mwinner.fragment.RelatedSecuritiesFragment;
-import com.valletro.mwinner.fragment.ShortSellFragment;
-import com.valletro.mwinner.fragment.SponsorPerformanceFragment;
+import com.valletro.mwinner.fragment.HeaderFragment;
+import app.fragments.HomeMenuFragment;
 import com.valletro.mwinner.fragment.StartFragment;
-import com.valletro.mwinner.fragment.StockChartFragment;
-import com.valletro.mwinner.fragment.TeletextFragment;
-import com.valletro.mwinner.fragment.Top20Fragment;
-import com.valletro.mwinner.fragment.TradeFragment;
-import com.valletro.mwinner.fragment.UsQuoteFragment;
 import com.valletro.mwinner.model.ChartSetting;
 import com.valletro.mwinner.model.OpenXSetting;
 import com.valletro.mwinner.model.Setting;
@@ -115,7 +93,6 @@ public class MainActivity extends BaseActivity {
     private User mUser;
     private GoogleTracker mTracker;
 
-    private final ArrayList<Integer> mPageStack = new ArrayList<Integer>();
     private int mCurrentPageId = -1;
 
     private boolean mBinaryReady = false;
@@ -145,7 +122,7 @@ public class MainActivity extends BaseActivity {
         isLargeLayout = isLargeScreen;
         columnCount = isLargeScreen ? 5 : 4;
 
-        setContentView(createContentView());
+        setContentView(R.layout.activity_main);
 
         mTracker = new GoogleTracker(this);
         mTracker.start();
@@ -154,26 +131,32 @@ public class MainActivity extends BaseActivity {
         ((MWinnerApplication) getApplication()).initDataCache();
         ((MWinnerApplication) getApplication()).startInitTask();
 
+        if (savedInstanceState != null) {
+            // recreated (the theme step): the version reply the start screen waits for stays
+            mAppVersion = savedInstanceState.getParcelable("app_version");
+        }
+        if (mAppVersion == null) {
+            sendVersionRequest(false, false);
+        }
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container_body, new StartFragment(), StartFragment.class.getName())
                     .commitNow();
+        } else if (getSupportFragmentManager().findFragmentById(R.id.container_header) != null) {
+            showBars();
         }
     }
 
-    /**
-     * The body holds the current page; the surface, landing and market overview containers lie
-     * over it for full-screen pages.
-     */
-    private View createContentView() {
-        FrameLayout root = new FrameLayout(this);
-        int[] containerIds = {R.id.container_body, R.id.container_market_overview, R.id.container_surface, R.id.container_landing};
-        for (int id : containerIds) {
-            FrameLayout container = new FrameLayout(this);
-            container.setId(id);
-            root.addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        }
-        return root;
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("app_version", mAppVersion);
+    }
+
+    /** The title bar and the shortcut bar, shown once the start screens are done. */
+    private void showBars() {
+        findViewById(R.id.container_header).setVisibility(View.VISIBLE);
+        findViewById(R.id.container_menu).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -207,9 +190,19 @@ public class MainActivity extends BaseActivity {
      */
     public void resume(boolean restoreLastPage) {
         int pageId = restoreLastPage ? mSetting.getIntExtra("last_access_page", -1) : -1;
-        if (createPage(pageId) == null) {
+        if (pageId < 0 || createPage(pageId, null) == null) {
             pageId = PAGE_HOME;
         }
+        // the home page lies under every page a start opens
+        ArrayList<Integer> stack = new ArrayList<Integer>();
+        stack.add(PAGE_HOME);
+        mSetting.putExtra("page_stack", stack);
+        FragmentManager manager = getSupportFragmentManager();
+        manager.beginTransaction()
+                .replace(R.id.container_header, new HeaderFragment(), HeaderFragment.class.getName())
+                .replace(R.id.container_menu, new HomeMenuFragment(), HomeMenuFragment.class.getName())
+                .commitNow();
+        showBars();
         onChangeFragment(pageId);
     }
 
@@ -306,7 +299,7 @@ public class MainActivity extends BaseActivity {
     /** Takes the new user (null after sign-out) and starts again from the home page. */
     public void updateUserAndResetStack(User user) {
         mUser = user;
-        mPageStack.clear();
+        getPageStack().clear();
         onChangeFragment(PAGE_HOME);
     }
 
@@ -320,98 +313,350 @@ public class MainActivity extends BaseActivity {
 
     // ---- pages ----
 
-    /** The page for a page id, or null for an id this activity does not host. */
-    private Fragment createPage(int pageId) {
+    /**
+     * The page for a page id, or null for an id this activity does not host. A page that reads
+     * its id from arguments gets it through its own factory; the caller's arguments are added.
+     * List pages read their page type from the top of the page stack.
+     */
+    private Fragment createPage(int pageId, Bundle args) {
+        Fragment page;
         switch (pageId) {
+            case PAGE_HOME:
+                page = new com.valletro.mwinner.fragment.MainMenuFragment();
+                break;
             case 0:
-                return new HKQuoteFragment();
-            case 2:
-                return new MyPortfolioFragment();
-            case 3:
-                return new ForexFragment();
-            case 4:
-                return new CommoditiesFragment();
-            case 5:
-                return new NewsFragment();
-            case 6:
-                return new NewsMenuFragment();
-            case 8:
-                return new StockChartFragment();
-            case 9:
-                return new Top20Fragment();
-            case 13:
-                return new AhFragment();
-            case 14:
-                return new AdrFragment();
+                page = hasFullAccess() ? new app.fragments.TeletextFragment()
+                        : com.valletro.mwinner.fragment.DetailedQuoteFragment.newInstance(pageId);
+                break;
             case 15:
-                return new UsQuoteFragment();
+            case 72:
+            case 73:
+            case 84:
+                page = com.valletro.mwinner.fragment.DetailedQuoteFragment.newInstance(pageId);
+                break;
+            case 134:
+                page = new com.valletro.mwinner.fragment.UsQuoteFragment();
+                break;
+            case 60:
+                page = new app.fragments.TeletextFragment();
+                break;
+            case 149:
+                page = new com.valletro.mwinner.fragment.GreyMarketQuoteFragment();
+                break;
+            case 1:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
             case 16:
             case 17:
-                return new RelatedSecuritiesFragment();
+            case 25:
+            case 26:
+            case 76:
+            case 78:
+            case 80:
+            case 87:
+            case 107:
+            case 108:
+            case 109:
+            case 125:
+                page = new com.valletro.mwinner.fragment.WatchlistFragment2();
+                break;
+            case 2:
+            case 77:
+            case 100:
+                page = com.valletro.mwinner.fragment.PortfolioFragment.newInstance(pageId);
+                break;
+            case 42:
+                page = new app.fragments.PortfolioAnywhereFragment();
+                break;
+            case 43:
+                page = new app.fragments.PortfolioAddFragment();
+                break;
+            case 44:
+                page = new app.fragments.PortfolioAnywhereAddStockFragment();
+                break;
+            case 45:
+                page = new app.fragments.PortfolioDetailsFragment();
+                break;
+            case 46:
+                page = new app.fragments.PortfolioEditFragment();
+                break;
+            case 47:
+                page = new app.fragments.PortfolioAnywhereStockFragment();
+                break;
+            case 8:
+            case 64:
+            case 65:
+            case 70:
+            case 75:
+                page = com.valletro.mwinner.fragment.ImageChartFragment.newInstance(pageId);
+                break;
+            case 2000:
+                page = new app.chart3.ChartFragment();
+                Bundle chart = new Bundle();
+                chart.putInt("d_al", mSetting.getIntExtra("user_access_level", -1));
+                page.setArguments(chart);
+                break;
+            case 140:
+            case 141:
+                page = com.valletro.mwinner.fragment.Top20Fragment.newInstance(pageId);
+                break;
+            case 142:
+            case 143:
+                page = app.fragments.MostViewedFragment.newInstance2(pageId);
+                break;
+            case 126:
+            case 127:
+            case 128:
+                page = app.fragments.UsMostLeadingFragment.newInstance(pageId);
+                break;
+            case 146:
+            case 147:
+            case 148:
+                page = new app.fragments.HighLowListFragment();
+                break;
+            case 150:
+                page = com.valletro.mwinner.fragment.DtdcRmbTradedStockFragment.Companion.newInstance();
+                break;
+            case 13:
+                page = new com.valletro.mwinner.fragment.AhFragment();
+                break;
+            case 14:
+                page = new app.fragments.AdrFragment();
+                break;
+            case 124:
+                page = new com.valletro.mwinner.fragment.AdrFragment();
+                break;
+            case 83:
+            case 86:
+            case 105:
+            case 106:
+                page = app.fragments.TradableAhFragment.newInstance(pageId);
+                break;
+            case 85:
+            case 88:
+            case 89:
+            case 90:
+            case 103:
+            case 104:
+            case 144:
+            case 145:
+                page = app.fragments.WebFragment.newInstance(pageId);
+                break;
+            case 52:
+            case 57:
+            case 61:
+            case 131:
+                // a web page at the url the caller gives ("message")
+                page = new app.fragments.WebFragment();
+                break;
+            case 110:
+            case 111:
+            case 112:
+                page = com.valletro.mwinner.fragment.WebKeyPadFragment.newInstance(pageId);
+                break;
             case 19:
-                return new IndicesFragment();
+            case 79:
+                page = new com.valletro.mwinner.fragment.IndicesFragment();
+                break;
+            case 117:
+                page = new com.valletro.mwinner.fragment.WebIndicesFragment();
+                break;
+            case 133:
+                page = new com.valletro.mwinner.fragment.IndicesWebFragment();
+                break;
+            case 63:
+                page = new app.fragments.FutureIndexFragment();
+                break;
+            case 66:
+                page = new app.fragments.RealTimeFuturesFragment();
+                break;
+            case 67:
+                page = new com.valletro.mwinner.fragment.FutureLatestSearchFragment();
+                break;
+            case 3:
+                page = new app.fragments.ForexFragment();
+                break;
+            case 39:
+                page = new app.fragments.UsDollarIndexFragment();
+                break;
+            case 94:
+                page = new com.valletro.mwinner.fragment.HkdQuoteFragment();
+                break;
+            case 130:
+                page = new com.valletro.mwinner.fragment.CryptoFragment();
+                break;
+            case 4:
+                page = new app.fragments.CommoditiesFragment();
+                break;
+            case 93:
+                page = new app.fragments.CurrencyConverterFragment();
+                break;
+            case 5:
+            case 81:
+                page = new com.valletro.mwinner.fragment.NewsMenuFragment();
+                break;
+            case 6:
+            case 114:
+            case 129:
+                page = new com.valletro.mwinner.fragment.NewsHeadlineFragment3();
+                break;
+            case 98:
+            case 115:
+            case 121:
+                page = com.valletro.mwinner.fragment.NewsHeadlineFragment.newInstance();
+                break;
+            case 138:
+                page = new com.valletro.mwinner.fragment.NewsHotTagFragment();
+                break;
+            case 119:
+                page = com.valletro.mwinner.fragment.NewsHeadlineFragment2.newInstance();
+                break;
+            case 120:
+                page = new app.fragments.TopNewsHeadlineFragment();
+                break;
+            case 139:
+                page = new com.valletro.mwinner.fragment.RecommendedNewsFragment();
+                break;
+            case 68:
+                page = new app.fragments.CommentaryFragment();
+                break;
+            case 69:
+                page = new com.valletro.mwinner.fragment.CommentaryContentFragment();
+                break;
+            case 34:
+            case 35:
+                page = new app.fragments.FinancialArticleFragment();
+                break;
+            case 36:
+                page = new app.fragments.NewsArticleFragment();
+                break;
             case 20:
-                return new CorporateEventFragment();
+                page = new com.valletro.mwinner.fragment.CorporateEventFragment2();
+                break;
             case 21:
-                return new DividendHistoryFragment();
+            case 92:
+            case 136:
+                page = app.fragments.DividendHistoryFragment.newInstance(pageId);
+                break;
             case 22:
-                return new BasicFundamentalsFragment();
-            case 23:
-                return new MarketCalendarMonthFragment();
+            case 82:
+            case 135:
+                page = app.fragments.BasicFundamentalFragment.newInstance(pageId);
+                break;
             case 24:
-                return new InvestmentAdviceFragment();
+                page = new com.valletro.mwinner.fragment.InvestmentAdviceFragment();
+                break;
             case 27:
             case 28:
-            case 29:
             case 30:
-                return new IPOFragment();
+                page = new app.fragments.IpoListFragment();
+                break;
+            case 23:
+            case 29:
+                page = new com.valletro.mwinner.fragment.CalendarYearFragment();
+                break;
+            case 40:
+                page = new app.fragments.CalendarMonthFragment();
+                break;
+            case 49:
+                page = new com.valletro.mwinner.fragment.CalendarEventFragment();
+                break;
             case 31:
-                return new SponsorPerformanceFragment();
-            case 32:
-                return new TradeFragment();
+                page = new app.fragments.SponsorPerformanceFragment();
+                break;
             case 38:
-                return new ShortSellFragment();
-            case 42:
-                return new PortfolioAnywhereFragment();
-            case 60:
-                return new TeletextFragment();
-            case PAGE_HOME:
-                return new HomeFragment();
+                page = new app.fragments.ShortSellFragment();
+                break;
+            case 95:
+                page = new com.valletro.mwinner.fragment.PriceAlertFragment();
+                break;
+            case 123:
+                page = new com.valletro.mwinner.fragment.NoteFragment();
+                break;
+            case 32:
+                page = new app.fragments.TradingFragment();
+                break;
+            case 71:
+                page = new app.fragments.DynamicPageFragment();
+                break;
+            case 1000:
+                page = new app.fragments.AaTvFragment();
+                break;
+            case 101:
+                page = new app.fragments.MenuShortcutEditFragment();
+                break;
+            // full-screen pages
+            case 51:
+                page = new app.fragments.LoginFragment();
+                break;
+            case 54:
+                page = new com.valletro.mwinner.fragment.SettingFragment();
+                break;
+            case 56:
+                page = new app.fragments.MarketOverviewFragment2();
+                break;
+            case 59:
+                page = new app.fragments.AccountActivationFragment();
+                break;
+            case 102:
+                page = new app.fragments.AACloudFragment();
+                break;
+            case 118:
+                page = new com.valletro.mwinner.fragment.MyPageFragment();
+                break;
             default:
                 return null;
         }
+        if (args != null) {
+            if (page.getArguments() == null) {
+                page.setArguments(new Bundle(args));
+            } else {
+                page.getArguments().putAll(args);
+            }
+        }
+        return page;
+    }
+
+    /** The page stack in the settings, the top (the page shown) at index 0. */
+    private ArrayList<Integer> getPageStack() {
+        ArrayList<Integer> stack = mSetting.getIntegerArrayListExtra("page_stack");
+        if (stack == null) {
+            stack = new ArrayList<Integer>();
+            mSetting.putExtra("page_stack", stack);
+        }
+        return stack;
     }
 
     /**
-     * Shows page pageId in the body, records it as the last page and on the page stack. An id
-     * with no page leaves the current one.
+     * Shows page pageId in the body and puts it on top of the page stack (index 0; an earlier
+     * entry of the same page goes), records it as the last page, and closes any full-screen
+     * page. An id with no page leaves the current one.
      */
     public void onChangeFragment(int pageId) {
         showPageFragment(pageId, null);
     }
 
     private void showPageFragment(int pageId, Bundle args) {
-        Fragment fragment = createPage(pageId);
+        Fragment fragment = createPage(pageId, args);
         if (fragment == null) {
             Util.e("MainActivity", "no page for id " + pageId);
             return;
         }
-        if (args != null) {
-            fragment.setArguments(args);
-        }
+        ArrayList<Integer> stack = getPageStack();
+        stack.remove(Integer.valueOf(pageId));
+        stack.add(0, pageId);
+        mCurrentPageId = pageId;
+        mSetting.putExtra("last_access_page", pageId);
+        PreferenceStore.savePageStack(this, mSetting);
+        PreferenceStore.saveLastAccessPage(this, mSetting);
+
         FragmentManager manager = getSupportFragmentManager();
         manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         manager.beginTransaction()
                 .replace(R.id.container_body, fragment, String.valueOf(pageId))
                 .commitAllowingStateLoss();
-
-        mCurrentPageId = pageId;
-        mPageStack.remove(Integer.valueOf(pageId));
-        mPageStack.add(pageId);
-        mSetting.putExtra("page_stack", new ArrayList<Integer>(mPageStack));
-        mSetting.putExtra("last_access_page", pageId);
-        PreferenceStore.savePageStack(this, mSetting);
-        PreferenceStore.saveLastAccessPage(this, mSetting);
     }
 
     public void openPage(int pageId) {
@@ -450,11 +695,8 @@ public class MainActivity extends BaseActivity {
         onChangeFragment(pageId);
     }
 
-    /** Opens the quote page of a stock; SZ codes come negative. */
-    public void showPage(int stockCode) {
-        Bundle args = new Bundle();
-        args.putInt("code", stockCode);
-        showPageFragment(0, args);
+    public void showPage(int pageId) {
+        onChangeFragment(pageId);
     }
 
     public int getCurrentPageId() {
@@ -465,13 +707,13 @@ public class MainActivity extends BaseActivity {
      * Lays page pageId over the body in the given container; back removes it again.
      */
     public void showFullScreen(int pageId, Bundle args, int containerId) {
-        Fragment fragment = createPage(pageId);
+        Fragment fragment = createPage(pageId, args);
         if (fragment == null) {
             Util.e("MainActivity", "no full-screen page for id " + pageId);
             return;
         }
-        if (args != null) {
-            fragment.setArguments(args);
+        if (containerId == 0) {
+            containerId = R.id.container_surface;
         }
         getSupportFragmentManager().beginTransaction()
                 .add(containerId, fragment, String.valueOf(pageId))
@@ -498,29 +740,48 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        FragmentManager manager = getSupportFragmentManager();
+        if (keyCode == KeyEvent.KEYCODE_CLEAR && manager.getBackStackEntryCount() > 0) {
+            // a full-screen page closing itself, past its own back handling
+            manager.popBackStack();
+            return true;
+        }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mListPopup != null) {
                 hideListPopup();
                 return true;
             }
-            Fragment body = getSupportFragmentManager().findFragmentById(R.id.container_body);
+            if (manager.getBackStackEntryCount() > 0) {
+                Fragment top = manager.findFragmentByTag(manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName());
+                if (!(top instanceof BaseDataFragment && ((BaseDataFragment) top).handleKeyEvent(keyCode, event))) {
+                    manager.popBackStack();
+                }
+                return true;
+            }
+            Fragment body = manager.findFragmentById(R.id.container_body);
+            if (body instanceof BaseDataFragment && ((BaseDataFragment) body).handleKeyEvent(keyCode, event)) {
+                return true;
+            }
             if (body instanceof BaseFragment && ((BaseFragment) body).onKeyDown(keyCode, event)) {
                 return true;
             }
-            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                getSupportFragmentManager().popBackStack();
-                return true;
+            if (!popPage()) {
+                finish();
             }
-            if (mPageStack.size() > 1) {
-                mPageStack.remove(mPageStack.size() - 1);
-                int previous = mPageStack.remove(mPageStack.size() - 1);
-                onChangeFragment(previous);
-                return true;
-            }
-            finish();
             return true;
         }
         return event != null && super.onKeyDown(keyCode, event);
+    }
+
+    /** Takes the top off the page stack and shows the page under it; false on the last page. */
+    private boolean popPage() {
+        ArrayList<Integer> stack = getPageStack();
+        if (stack.size() < 2) {
+            return false;
+        }
+        stack.remove(0);
+        onChangeFragment(stack.get(0));
+        return true;
     }
 
     // ---- events ----
@@ -532,7 +793,9 @@ public class MainActivity extends BaseActivity {
 
     public void dispatchEvent(int eventId, View view) {
         for (Fragment fragment : new ArrayList<Fragment>(getSupportFragmentManager().getFragments())) {
-            if (fragment instanceof BaseFragment && fragment.isAdded()) {
+            if (fragment instanceof BaseDataFragment && fragment.isAdded()) {
+                ((BaseDataFragment) fragment).onEventClick(eventId, view);
+            } else if (fragment instanceof BaseFragment && fragment.isAdded()) {
                 ((BaseFragment) fragment).onReceiveEvent(eventId, view);
             }
         }
@@ -541,7 +804,9 @@ public class MainActivity extends BaseActivity {
     /** Hands event eventId to the page in the body only. */
     public void notifyBodyPage(int eventId) {
         Fragment body = getSupportFragmentManager().findFragmentById(R.id.container_body);
-        if (body instanceof BaseFragment && body.isAdded()) {
+        if (body instanceof BaseDataFragment && body.isAdded()) {
+            ((BaseDataFragment) body).onReceiveEvent(eventId);
+        } else if (body instanceof BaseFragment && body.isAdded()) {
             ((BaseFragment) body).onReceiveEvent(eventId);
         }
     }
@@ -889,6 +1154,10 @@ public class MainActivity extends BaseActivity {
     public void setPageTitle(int titleId) {
         if (titleId > 0) {
             setTitle(titleId);
+            HeaderFragment header = getHeader();
+            if (header != null) {
+                header.setHeaderTitle(titleId);
+            }
         }
     }
 
@@ -954,7 +1223,8 @@ public class MainActivity extends BaseActivity {
     private int mCurrentPageType = -1;
     private int mTitleState = 0;
     private String mLastQuoteCode;
-    private String mLastUrl;
+    private String mLastUrl = "";
+    private int mMenuSelection = -1;
     private String mPendingTitle;
     private String mTitleFormat;
     private BrokerInfoMap mBrokerInfoMap;
@@ -1080,11 +1350,7 @@ public class MainActivity extends BaseActivity {
 
     /** Back to the previous page on the stack, as the back key does. */
     public void popPageStack() {
-        if (mPageStack.size() > 1) {
-            mPageStack.remove(mPageStack.size() - 1);
-            int previous = mPageStack.remove(mPageStack.size() - 1);
-            onChangeFragment(previous);
-        }
+        popPage();
     }
 
     public void refreshCurrentPage() {
@@ -1167,7 +1433,7 @@ public class MainActivity extends BaseActivity {
         refreshPage();
     }
 
-    /** Page ids of the quote pages by market (HK 0, US 15, A-shares 22). */
+    /** Page ids of the quote pages by market (HK 0, US 15, A-shares 73). */
     public int getPageForMarket(StockCodes.Market market) {
         if (market == null) {
             return 0;
@@ -1177,7 +1443,7 @@ public class MainActivity extends BaseActivity {
                 return 15;
             case SH:
             case SZ:
-                return 22;
+                return 73;
             default:
                 return 0;
         }
@@ -1222,12 +1488,13 @@ public class MainActivity extends BaseActivity {
 
     // ---- quotes ----
 
+    /** Opens the quote page of a stock by its number; SZ codes come negative. */
     public void openQuote(int stockCode) {
-        showPage(stockCode);
+        initQuotePageWithCode(stockCode < 0 ? AppUtils.formatFixed(-stockCode, 6, false) + ".SZ" : stockCode + ".HK");
     }
 
     public void showStockQuote(int stockCode) {
-        showPage(stockCode);
+        openQuote(stockCode);
     }
 
     private void openQuotePage(String code, int pageId) {
@@ -1250,7 +1517,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void openCnQuote(String code) {
-        openQuotePage(code, 22);
+        openQuotePage(code, 73);
     }
 
     public void showCnQuote(String code) {
@@ -1401,10 +1668,67 @@ public class MainActivity extends BaseActivity {
         startActivity(new Intent(this, LatestVersionActivity.class));
     }
 
-    public void sendVersionRequest(boolean silent, boolean force) {
-        if (force) {
-            checkAppVersion();
+    /**
+     * Asks the version server (152) for the app's version record, which also carries the remote
+     * switches; the start screens wait for it. force asks again when a record is held; silent
+     * leaves the upgrade check out.
+     */
+    public void sendVersionRequest(final boolean silent, boolean force) {
+        if (mAppVersion != null && !force) {
+            return;
         }
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(152);
+        request.putExtra("app_version", getVersionName());
+        sendRequest(request, new RequestHandler() {
+            @Override
+            public boolean handles(Request r) {
+                return !isFinishing();
+            }
+
+            @Override
+            public void onResponse2(Response response) {
+                if (response.getIntExtra("status", 5) == 0) {
+                    onAppVersion((AppVersion) response.getParcelableExtra("body"), silent);
+                }
+            }
+        });
+    }
+
+    /**
+     * Keeps the version record, stores its start-up and ad timings with the settings, and asks
+     * for the app configuration (360) of this version.
+     */
+    private void onAppVersion(AppVersion version, boolean silent) {
+        mAppVersion = version;
+        mSetting.putExtra("app_version_cold_start_app_open_ad_timeout", version.getFloatExtra("cold_start_timeout", 0f));
+        mSetting.putExtra("app_version_location_check", version.getBooleanExtra("location_check", false));
+        mSetting.putExtra("app_version_crazy_ad_location_check", version.getBooleanExtra("crazy_ad_location_check", false));
+        mSetting.putExtra("app_version_location", version.getStringExtra("location"));
+        mSetting.putExtra("splash_screen_display_time", version.getLongExtra("splash_screen_display_time", 2000L));
+        mSetting.putExtra("splash_screen_show_time", version.getLongExtra("splash_screen_show_time", 0L));
+        mSetting.putExtra("app_open_ads_expiration_time", version.getLongExtra("app_open_ads_expiration_time", 0L));
+        mSetting.putExtra("app_open_ads_threshold_for_preload", version.getLongExtra("app_open_ads_threshold_for_preload", 0L));
+        PreferenceStore.saveAppVersionAdSettings(this, mSetting);
+
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(360);
+        request.putExtra("app_version", getVersionName());
+        sendRequest(request, new RequestHandler() {
+            @Override
+            public boolean handles(Request r) {
+                return !isFinishing();
+            }
+
+            @Override
+            public void onResponse2(Response response) {
+                if (response.getIntExtra("status", 5) == 0) {
+                    setMenuHighlights((app.dto.AppConfig) response.getSerializableExtra("body"));
+                }
+            }
+        });
     }
 
     /** Applies the stored theme and up/down colours after the start-up screens. */
@@ -1692,6 +2016,10 @@ public class MainActivity extends BaseActivity {
 
     public void setTitleText(String title) {
         setTitle(title);
+        HeaderFragment header = getHeader();
+        if (header != null) {
+            header.setHeaderText(title);
+        }
         TitleBarFragment bar = getTitleBar();
         if (bar != null) {
             bar.setMainTitle(title);
@@ -2005,9 +2333,30 @@ public class MainActivity extends BaseActivity {
         setSubTitle(titleId);
     }
 
-    public void updateMenuSelection(int titleId, int pageId, int mode) {
+    /**
+     * A page has come up (BaseDataFragment.onResume): menuIndex is its section in the menu. The
+     * title bar rebuilds itself for the page on top of the stack and the shortcut bar marks it.
+     */
+    public void updateMenuSelection(int menuIndex, int pageId, int mode) {
+        mMenuSelection = menuIndex;
         mCurrentPageType = mode;
-        setPageTitle(titleId);
+        HeaderFragment header = getHeader();
+        if (header != null) {
+            header.updateTitleBar();
+        }
+        HomeMenuFragment menu = (HomeMenuFragment) getSupportFragmentManager().findFragmentById(R.id.container_menu);
+        if (menu != null && menu.getView() != null) {
+            menu.onPageChanged(pageId);
+        }
+    }
+
+    public int getMenuSelection() {
+        return mMenuSelection;
+    }
+
+    private HeaderFragment getHeader() {
+        Fragment header = getSupportFragmentManager().findFragmentById(R.id.container_header);
+        return header instanceof HeaderFragment && header.getView() != null ? (HeaderFragment) header : null;
     }
 
     public void updateBadge(int count) {

@@ -257,7 +257,7 @@ public class AhFragment extends BaseDataFragment implements View.OnClickListener
 		case R.id.layout_h_share: {
 			String tag = (String) v.getTag();
 			int symbol = AppUtils.parseIntSafe(StockCodes.stripSuffix(tag));
-			((MainActivity) getActivity()).showPage(symbol);
+			((MainActivity) getActivity()).openQuote(symbol);
 		}
 			break;
 		case R.id.text_view_a_share: {

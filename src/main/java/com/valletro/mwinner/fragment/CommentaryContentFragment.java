@@ -813,7 +813,7 @@ public class CommentaryContentFragment extends BaseDataFragment
 				    AppUtils.logMessage(logTag, "stock code:" + uri.getHost());
 				    try {
 				        int stockCode = Integer.parseInt(uri.getHost());
-				        hostActivity.showPage(stockCode);
+				        hostActivity.openQuote(stockCode);
 				    } catch (Exception e) {
 				        
 				    }
