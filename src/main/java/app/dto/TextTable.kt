@@ -204,13 +204,13 @@ class TextTable : FieldSpecs() {
 
     // Named quote fields the quote tasks and StockExtensions read. The feed keys behind the coded
     // fields above are not known by name, so these carry the callers' names as their own keys;
-    // the per-language ones hold one value per language, picked by index 0 (En), 1 (Tc), 2 (Sc).
+    // the per-language ones hold one value per language, picked by index 0 (En), 1 (Sc), 2 (Tc), the order of LogonConfig.languageCodes.
 
     private fun byLanguage(language: Int, en: String?, tc: String?, sc: String?): String? =
         when (language) {
             0 -> en
-            1 -> tc
-            2 -> sc
+            1 -> sc
+            2 -> tc
             else -> null
         }
 
