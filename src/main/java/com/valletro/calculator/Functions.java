@@ -2096,9 +2096,9 @@ public final class Functions
     public static final ObservableDataSet<?> WILLIAMR(int nPeriod, ObservableDataSet<?> dsHighPrices, ObservableDataSet<?> dsLowPrices, ObservableDataSet<?> dsClosePrices,
         ObservableDataSet<?> dsOtherBindings, boolean bDynamic)
     {
-        // All three price sets are passed to WILLIAMR in high, low, close order.
-        ObservableDataSet<?> result = bDynamic ? WILLIAMR.SINGLETON.execute(new Object[] {nPeriod}, dsHighPrices, dsLowPrices, dsClosePrices) : WILLIAMR.SINGLETON.executeAsync(
-            new Object[] {nPeriod}, dsHighPrices, dsLowPrices, dsClosePrices);
+        // WILLIAMR takes four sources: the primary set (close), then high, low and close.
+        ObservableDataSet<?> result = bDynamic ? WILLIAMR.SINGLETON.execute(new Object[] {nPeriod}, dsClosePrices, dsHighPrices, dsLowPrices, dsClosePrices) : WILLIAMR.SINGLETON.executeAsync(
+            new Object[] {nPeriod}, dsClosePrices, dsHighPrices, dsLowPrices, dsClosePrices);
         result.setLimit(-992365412);
         return result;
     }

@@ -50,8 +50,10 @@ class ROTATELINE extends LINE {
 
         double dNewX2 = rotateX(x2, y2, dRadiaDegreeAngle);
         double dNewY2 = rotateY(x2, y2, dRadiaDegreeAngle);
-        context.setDomainData((byte) 0, x1, x1 + dNewX2);
-        context.setValueData((byte) 0, new double[]{y1, y1 + dNewY2});
+        // Written as the other line functions write theirs (RATIOLINE): the transform-indexed
+        // setters write nothing when no transform is bound, which left the line without points.
+        context.setDomainData((int) Math.round(x1), (int) Math.round(x1 + dNewX2));
+        context.setValueData(y1, y1 + dNewY2);
         // The anchors are read back from the context after the data is set, not from the local
         // doubles.
         context.fillAnchorPoint(0, context.getDomainIdx(0), context.getData(0));

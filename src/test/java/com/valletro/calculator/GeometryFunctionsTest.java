@@ -53,6 +53,18 @@ public class GeometryFunctionsTest {
     }
 
     @Test
+    public void rotatedLineTurnsAboutItsFirstPoint() {
+        // the regression line (0, 1) to (4, 9) turned by 90 degrees: (4, 8) becomes (-8, 4)
+        ObservableDataSet<?> line = Functions.LINEARREGRESSION(DataSets.DoubleArrayFactory.wrapDoubles(new double[] {1, 3, 5, 7}), 0, 4);
+        GeometryFunction.GeometryContext ctx = context(Functions.ROTATELINE(line, 90, true));
+        assertEquals(2, ctx.getDataCount());
+        assertEquals(0, ctx.getDomainIdx(0));
+        assertEquals(-8, ctx.getDomainIdx(1));
+        assertEquals(1.0, ctx.getData(0), 1e-9);
+        assertEquals(5.0, ctx.getData(1), 1e-9);
+    }
+
+    @Test
     public void parametricLineThroughTwoPoints() {
         // (0, 1) to (4, 9): x = 4t, y = 8t + 1, so y = 2x + 1
         ObservableDataSet<?> line = Functions.PARAMETRICLINE(0, 1, 4, 9);

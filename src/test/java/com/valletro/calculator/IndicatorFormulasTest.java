@@ -196,4 +196,13 @@ public class IndicatorFormulasTest {
         assertArrayEquals(values(Functions.RSI(3, series(CLOSE), null, true)),
                 values(Functions.RSI(3, series(CLOSE), null, false)), EPS);
     }
+
+    @Test
+    public void williamsRReadsHighLowAndCloseOverThePeriod() {
+        // %R(3) = (HHV(high, 3) - close) / (HHV(high, 3) - LLV(low, 3)) * -100:
+        // (13-12)/(13-9), (13-11)/(13-10), (14-13)/(14-10), each times -100
+        double[] high = {11, 12, 13, 12, 14}, low = {9, 10, 11, 10, 12}, close = {10, 11, 12, 11, 13};
+        assertArrayEquals(new double[] {-25, -200 / 3.0, -25},
+                values(Functions.WILLIAMR(3, series(high), series(low), series(close), null, true)), EPS);
+    }
 }
