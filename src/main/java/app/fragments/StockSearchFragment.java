@@ -262,7 +262,7 @@ public class StockSearchFragment extends BaseDataFragment implements
 		int code = results.get(position).getIntExtra("code", 0);
 		String ex = results.get(position).getStringExtra("exchange");
 		activity
-				.showPage(ex != null && ex.contains("SZ") ? -1 * code : code);
+				.openQuote(ex != null && ex.contains("SZ") ? -1 * code : code);
 	}
 
 	@Override

@@ -276,6 +276,13 @@ public class LandingActivity extends FragmentActivity implements
 						imagePickerLauncher.launch("image/*");
 					} else if ("close".equalsIgnoreCase(target)) {
 						finish();
+					} else {
+						// any other app link (a quote, ...) is the app's own: MainActivity opens it
+						Intent appIntent = new Intent(LandingActivity.this, MainActivity.class);
+						appIntent.setData(uri);
+						appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						startActivity(appIntent);
+						finish();
 					}
 					return true;
 

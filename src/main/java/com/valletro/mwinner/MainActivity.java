@@ -49,6 +49,8 @@ import com.valletro.mwinner.fragment.BaseDataFragment;
 import com.valletro.mwinner.fragment.BaseFragment;
 import com.valletro.mwinner.fragment.HeaderFragment;
 import app.fragments.HomeMenuFragment;
+import app.fragments.HotStartFragment;
+import com.valletro.mwinner.util.PortfolioManager;
 import com.valletro.mwinner.fragment.StartFragment;
 import com.valletro.mwinner.model.ChartSetting;
 import com.valletro.mwinner.model.OpenXSetting;
@@ -139,6 +141,7 @@ public class MainActivity extends BaseActivity {
             sendVersionRequest(false, false);
         }
         if (savedInstanceState == null) {
+            mPendingIntent = getIntent();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container_body, new StartFragment(), StartFragment.class.getName())
                     .commitNow();
@@ -163,6 +166,176 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         isForeground = true;
+    }
+
+    /**
+     * Back from the background: the warm-start screen shows when its time has come
+     * (PreferenceStore.shouldShowLaunchScreen), then the start-up pop-ups as at a start.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (!isStarted()) {
+            return;
+        }
+        if (PreferenceStore.shouldShowLaunchScreen(this)) {
+            showOverlay(new HotStartFragment(), R.id.container_landing);
+        }
+        showStartupPopups();
+    }
+
+    /** A link or a notification tap while the app runs (launchMode singleTask). */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        mPendingIntent = intent;
+        if (isStarted()) {
+            handlePendingIntent();
+        }
+    }
+
+    /** True once the start screens are done and the bars are up. */
+    private boolean isStarted() {
+        return getSupportFragmentManager().findFragmentById(R.id.container_header) != null;
+    }
+
+    /**
+     * Opens what the launch intent asks for: the quote page of a link
+     * (mwinner://action?target=quote&market=HK&symbol=00005.HK, or the app-launch page a quote or
+     * broker link was turned into by ReceiverActivity).
+     */
+    private void handlePendingIntent() {
+        Intent intent = mPendingIntent;
+        mPendingIntent = null;
+        Uri data = intent == null ? null : intent.getData();
+        if (data == null || data.isOpaque()) {
+            return;
+        }
+        if ("quote".equalsIgnoreCase(data.getQueryParameter("target"))) {
+            String symbol = data.getQueryParameter("symbol");
+            if (symbol != null && !symbol.isEmpty()) {
+                initQuotePageWithCode(symbol);
+            }
+        }
+    }
+
+    /** Lays fragment over the pages in the container; back takes it off again. */
+    private void showOverlay(Fragment fragment, int containerId) {
+        String tag = fragment.getClass().getName();
+        getSupportFragmentManager().beginTransaction()
+                .add(containerId, fragment, tag)
+                .addToBackStack(tag)
+                .commitAllowingStateLoss();
+    }
+
+    /**
+     * The pop-ups of a start: the forced upgrade when the version record asks for it, the notice
+     * box when its latest notice is unread, the market overview (setting market_overview_pop_up:
+     * 0 never, 1 once in each trading session, 2 every time), and the message board's messages.
+     */
+    private void showStartupPopups() {
+        if (mAppVersion == null) {
+            return;
+        }
+        if (needsForcedUpgrade()) {
+            showForcedUpgrade();
+            return;
+        }
+        String notice = mAppVersion.getStringExtra("latest_notice_box_msg_id");
+        if (notice != null && !notice.equals(mSetting.getStringExtra("latest_read_notice_box_id"))) {
+            showOverlay(new app.fragments.NoticeBoxFragment(), R.id.container_landing);
+        }
+        if (isMarketOverviewDue(System.currentTimeMillis())) {
+            showFullScreen(56, null, R.id.container_market_overview);
+        }
+        requestMessages();
+    }
+
+    /**
+     * Whether the market overview pops up now, by the setting; in mode 1 once in the HK morning
+     * session, once in the afternoon session and once in the US session, each remembered by date.
+     */
+    boolean isMarketOverviewDue(long now) {
+        int mode = mSetting.getIntExtra("market_overview_pop_up", 1);
+        if (mode == 2) {
+            return true;
+        }
+        if (mode != 1) {
+            return false;
+        }
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US);
+        java.text.SimpleDateFormat minute = new java.text.SimpleDateFormat("HHmm", java.util.Locale.US);
+        java.util.TimeZone hongKong = java.util.TimeZone.getTimeZone("Asia/Hong_Kong");
+        day.setTimeZone(hongKong);
+        minute.setTimeZone(hongKong);
+        String today = day.format(now);
+        int time = Integer.parseInt(minute.format(now));
+        java.util.Calendar calendar = java.util.Calendar.getInstance(hongKong);
+        calendar.setTimeInMillis(now);
+        boolean weekday = calendar.get(java.util.Calendar.DAY_OF_WEEK) != java.util.Calendar.SATURDAY
+                && calendar.get(java.util.Calendar.DAY_OF_WEEK) != java.util.Calendar.SUNDAY;
+        if (weekday && time >= 930 && time < 1200 && !today.equals(mSetting.getStringExtra("market_overview_pop_up_morning_date"))) {
+            mSetting.putExtra("market_overview_pop_up_morning_date", today);
+            PreferenceStore.saveMarketOverviewMorningDate(this, mSetting);
+            return true;
+        }
+        if (weekday && time >= 1300 && time < 1600 && !today.equals(mSetting.getStringExtra("market_overview_pop_up_afternoon_date"))) {
+            mSetting.putExtra("market_overview_pop_up_afternoon_date", today);
+            PreferenceStore.saveMarketOverviewAfternoonDate(this, mSetting);
+            return true;
+        }
+        String usDay = mAppVersion.getStringExtra("us_market_last_trading_date");
+        if (mAppVersion.isUsTradingTime() && usDay != null && !usDay.equals(mSetting.getStringExtra("market_overview_pop_up_us_date"))) {
+            mSetting.putExtra("market_overview_pop_up_us_date", usDay);
+            PreferenceStore.saveMarketOverviewUsDate(this, mSetting);
+            return true;
+        }
+        return false;
+    }
+
+    /** Asks the message server (464) for the message board. */
+    private void requestMessages() {
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(464);
+        sendRequest(request, new RequestHandler() {
+            @Override
+            public boolean handles(Request r) {
+                return !isFinishing();
+            }
+
+            @Override
+            public void onResponse2(Response response) {
+                if (response.getIntExtra("status", 5) == 0) {
+                    showMessages((com.valletro.android.dm.task.MessageDownloadTask.MessageData) response.getSerializableExtra("body"));
+                }
+            }
+        });
+    }
+
+    /**
+     * Shows the messages the board has for Android now (MessageBoardHelper), for the channel's
+     * life time, unless the same ones are showing already.
+     */
+    private void showMessages(com.valletro.android.dm.task.MessageDownloadTask.MessageData data) {
+        com.valletro.mwinner.util.MessageBoardHelper helper = new com.valletro.mwinner.util.MessageBoardHelper(data);
+        if (helper.getAndroidChannel() == null) {
+            return;
+        }
+        ArrayList<com.valletro.android.dm.task.MessageDownloadTask.MessageCase> messages = helper.getValidMessages(this);
+        if (messages.isEmpty()) {
+            return;
+        }
+        Fragment shown = getSupportFragmentManager().findFragmentByTag(app.fragments.MessageBoardFragment.TAG);
+        if (shown instanceof app.fragments.MessageBoardFragment && ((app.fragments.MessageBoardFragment) shown).isSameAs(messages)) {
+            return;
+        }
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container_message_board,
+                        app.fragments.MessageBoardFragment.newInstance(helper.getAndroidChannel().lifeTime, messages),
+                        app.fragments.MessageBoardFragment.TAG)
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -204,6 +377,9 @@ public class MainActivity extends BaseActivity {
                 .commitNow();
         showBars();
         onChangeFragment(pageId);
+        getSupportFragmentManager().executePendingTransactions();
+        handlePendingIntent();
+        showStartupPopups();
     }
 
     public boolean isBinaryReady() {
@@ -251,8 +427,18 @@ public class MainActivity extends BaseActivity {
         return isLogin();
     }
 
+    /**
+     * The signed-in user's record; before a sign-in, the guest's: its id and access level as the
+     * settings hold them (an unset level reads 0).
+     */
     public User getCurrentUser() {
-        return mUser;
+        if (mUser != null) {
+            return mUser;
+        }
+        User guest = new User();
+        guest.putExtra("user_id", mSetting.getStringExtra("user_id"));
+        guest.putExtra("access_level", Math.max(0, mSetting.getIntExtra("user_access_level", 0)));
+        return guest;
     }
 
     public void setUser(User user) {
@@ -446,8 +632,6 @@ public class MainActivity extends BaseActivity {
                 break;
             case 52:
             case 57:
-            case 61:
-            case 131:
                 // a web page at the url the caller gives ("message")
                 page = new app.fragments.WebFragment();
                 break;
@@ -707,6 +891,13 @@ public class MainActivity extends BaseActivity {
      * Lays page pageId over the body in the given container; back removes it again.
      */
     public void showFullScreen(int pageId, Bundle args, int containerId) {
+        if (pageId == 61 || pageId == 131) {
+            // pages that are activities of their own: the full-screen web page, the latest version
+            Intent intent = new Intent(this, pageId == 61 ? FullScreenWebActivity.class : LatestVersionActivity.class);
+            intent.putExtra("bundle", args);
+            startActivity(intent);
+            return;
+        }
         Fragment fragment = createPage(pageId, args);
         if (fragment == null) {
             Util.e("MainActivity", "no full-screen page for id " + pageId);
@@ -1224,6 +1415,7 @@ public class MainActivity extends BaseActivity {
     private int mTitleState = 0;
     private String mLastQuoteCode;
     private String mLastUrl = "";
+    private Intent mPendingIntent;
     private int mMenuSelection = -1;
     private String mPendingTitle;
     private String mTitleFormat;
@@ -1490,17 +1682,23 @@ public class MainActivity extends BaseActivity {
 
     /** Opens the quote page of a stock by its number; SZ codes come negative. */
     public void openQuote(int stockCode) {
-        initQuotePageWithCode(stockCode < 0 ? AppUtils.formatFixed(-stockCode, 6, false) + ".SZ" : stockCode + ".HK");
+        initQuotePageWithCode(String.valueOf(stockCode));
     }
 
     public void showStockQuote(int stockCode) {
         openQuote(stockCode);
     }
 
+    /** The quote pages show the latest code searched: code becomes it, then the page opens. */
     private void openQuotePage(String code, int pageId) {
         Bundle args = new Bundle();
         args.putString("code", code);
         mLastQuoteCode = code;
+        String full = StockCodes.completeCode(code);
+        if (full != null) {
+            PortfolioManager.getInstance().containsStockCode(full);
+            PortfolioManager.getInstance().savePortfolio(this);
+        }
         showPageFragment(pageId, args);
     }
 
@@ -1664,8 +1862,77 @@ public class MainActivity extends BaseActivity {
         removeAAEllaDexEntries();
     }
 
+    /**
+     * Asks the hot-stock list (476) the search panel offers per market, and keeps it
+     * (PreferenceStore.saveHotStock).
+     */
+    private void requestHotStocks() {
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(476);
+        sendRequest(request, new RequestHandler() {
+            @Override
+            public boolean handles(Request r) {
+                return !isFinishing();
+            }
+
+            @Override
+            public void onResponse2(Response response) {
+                if (response.getIntExtra("status", 5) == 0) {
+                    PreferenceStore.saveHotStock(MainActivity.this, response.getStringExtra("body"));
+                }
+            }
+        });
+    }
+
+    /**
+     * The version check: an app older than the server's version with a last upgrade date gets
+     * the forced-upgrade page; otherwise the latest-version page ("what's new", with the update
+     * button when a newer version exists).
+     */
     public void checkAppVersion() {
-        startActivity(new Intent(this, LatestVersionActivity.class));
+        if (mAppVersion == null) {
+            sendVersionRequest(false, true);
+            return;
+        }
+        if (needsForcedUpgrade()) {
+            showForcedUpgrade();
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("message", "http://feeds.quotes.example/web/cms/feature.aspx?platform=android&lang="
+                + AppConstants.LANGUAGE_CODES[mSetting.getIntExtra("language", 0)] + "&appversion=" + getVersionName());
+        bundle.putString("version_number", getVersionName());
+        bundle.putString("latest_version", mAppVersion.getStringExtra("latest_version"));
+        bundle.putString("prev_version", mAppVersion.getStringExtra("prev_version"));
+        showFullScreen(131, bundle, R.id.container_landing);
+    }
+
+    /** The server's version is newer than the app's and names a last date for the upgrade. */
+    boolean needsForcedUpgrade() {
+        String lastDate = mAppVersion.getStringExtra("force_upgrade_last_date");
+        return AppUtils.compareVersions(getVersionName(), mAppVersion.getStringExtra("version_number")) < 0
+                && lastDate != null && lastDate.matches("\\d{4}-\\d{2}-\\d{2}");
+    }
+
+    /** The forced-upgrade page, counting the days left to the last upgrade date (0 once past). */
+    private void showForcedUpgrade() {
+        if (getSupportFragmentManager().findFragmentByTag(app.fragments.ForceUpgradeFragment.class.getName()) != null) {
+            return;
+        }
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        long days = 0;
+        try {
+            long left = format.parse(mAppVersion.getStringExtra("force_upgrade_last_date")).getTime() - System.currentTimeMillis();
+            days = Math.max(0, (left + 86399999L) / 86400000L);
+        } catch (java.text.ParseException e) {
+            days = 0;
+        }
+        Fragment page = new app.fragments.ForceUpgradeFragment();
+        Bundle args = new Bundle();
+        args.putString("time", String.valueOf(days));
+        page.setArguments(args);
+        showOverlay(page, R.id.container_landing);
     }
 
     /**
@@ -1711,6 +1978,7 @@ public class MainActivity extends BaseActivity {
         mSetting.putExtra("app_open_ads_expiration_time", version.getLongExtra("app_open_ads_expiration_time", 0L));
         mSetting.putExtra("app_open_ads_threshold_for_preload", version.getLongExtra("app_open_ads_threshold_for_preload", 0L));
         PreferenceStore.saveAppVersionAdSettings(this, mSetting);
+        requestHotStocks();
 
         Request request = new Request();
         request.setAction("MainActivity");

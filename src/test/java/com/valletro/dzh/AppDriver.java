@@ -150,11 +150,30 @@ public final class AppDriver {
         return (MainActivity) controller.get();
     }
 
-    /** Launches the app and passes the first-run screens; returns on the home page (62). */
+    /**
+     * Launches the app and passes the first-run screens; returns on the home page (62) with the
+     * start-up pop-ups closed as the user closes them.
+     */
     public static MainActivity startToHome() throws Exception {
         launch(null);
         passFirstRun();
+        closePopups();
         return activity();
+    }
+
+    /**
+     * Closes what lies over the page: the full-screen pages (notice box, market overview, ...)
+     * by the back key, the message board by its close button.
+     */
+    public static void closePopups() {
+        for (int i = 0; i < 10 && activity().getSupportFragmentManager().getBackStackEntryCount() > 0; i++) {
+            back();
+        }
+        View board = activity().findViewById(R.id.container_message_board);
+        if (board != null && board.findViewById(R.id.image_view_close) != null) {
+            tap(board, R.id.image_view_close);
+            settle();
+        }
     }
 
     /**
@@ -306,11 +325,20 @@ public final class AppDriver {
      * Application started is stopped (the next test's Application starts it again).
      */
     public static void closeApp() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            controller = null;
+        try {
+            finishActivity();
+        } finally {
+            org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
         }
-        org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
+    }
+
+    /** Ends the running activity (the process and its Application stay, as after a back out). */
+    public static void finishActivity() {
+        if (controller != null) {
+            ActivityController<? extends Activity> running = controller;
+            controller = null;
+            running.pause().stop().destroy();
+        }
     }
 
     /** Draws the activity's window into a PNG (needs @GraphicsMode(NATIVE)). */
