@@ -169,6 +169,14 @@ public class ShellTest {
         activity.showFullScreen(61, args, 0);
         Intent web61 = shadowOf(activity).getNextStartedActivity();
         assertEquals(FullScreenWebActivity.class.getName(), web61.getComponent().getClassName());
+
+        // a dynamic menu item: page 71 shows the page its item names
+        ((MainMenuFragment) AppDriver.page()).onMenuItemClick(new com.valletro.mwinner.model.DynamicMenuItem(
+                "Trading game", 0, -1, -1, "", "page", "http://feeds.quotes.example/web/cms/feature.aspx?game=1", 71));
+        AppDriver.settle();
+        assertEquals(71, (int) stack(activity).get(0));
+        WebView page71 = AppDriver.page().getView().findViewById(R.id.web_view_dynamic_page);
+        assertEquals("http://feeds.quotes.example/web/cms/feature.aspx?game=1", shadowOf(page71).getLastLoadedUrl());
     }
 
     /** Job 9: the start shows the unread notice and the message board's Android messages. */
@@ -191,5 +199,15 @@ public class ShellTest {
                 ((TextView) shown.getChildAt(0).findViewById(R.id.text_view_message)).getText().toString());
         AppDriver.closePopups();
         assertFalse(activity.getSupportFragmentManager().getFragments().contains(board));
+
+        // "in trading sessions": once in the morning session, once in the afternoon one
+        activity.getSetting().putExtra("market_overview_pop_up", 1);
+        activity.getSetting().putExtra("market_overview_pop_up_us_date", activity.getAppVersion().getStringExtra("us_market_last_trading_date"));
+        java.time.ZonedDateTime monday = java.time.ZonedDateTime.of(2026, 12, 14, 10, 0, 0, 0, java.time.ZoneId.of("Asia/Hong_Kong"));
+        assertTrue(activity.isMarketOverviewDue(monday.toInstant().toEpochMilli()));
+        assertFalse(activity.isMarketOverviewDue(monday.plusHours(1).toInstant().toEpochMilli()));
+        assertFalse(activity.isMarketOverviewDue(monday.plusMinutes(150).toInstant().toEpochMilli()));
+        assertTrue(activity.isMarketOverviewDue(monday.plusHours(4).toInstant().toEpochMilli()));
+        assertFalse(activity.isMarketOverviewDue(monday.plusDays(5).toInstant().toEpochMilli()));
     }
 }
