@@ -1,6 +1,7 @@
 package standin.http;
 
 import java.io.IOException;
+import java.time.format.DateTimeFormatter;
 
 import standin.http.quote.Brokers;
 import standin.http.quote.Dynamic;
@@ -27,5 +28,35 @@ final class QuoteRoutes implements HttpStandIn.Routes {
         server.route("/bkrIDEng.htm", call -> brokers.list(0));
         server.route("/bkrIDGb.htm", call -> brokers.list(1));
         server.route("/bkrIDChi.htm", call -> brokers.list(2));
+        server.route("GetUpcomingIPOGM.ashx", call -> upcomingIpos(market, call));
+    }
+
+    /**
+     * Code 124: the upcoming listings (the table's IPO group) as JSON, each listing the day after
+     * the trading day, with its grey-market sessions at the providers PH and FU.
+     */
+    private static HttpStandIn.Reply upcomingIpos(Market market, HttpStandIn.Call call) {
+        String l = call.param("lang", "en");
+        int lang = l.equals("sc") ? Market.SC : l.equals("tc") ? Market.TC : Market.EN;
+        StringBuilder b = new StringBuilder("[");
+        for (Market.Stock s : market.group("IPO")) {
+            String listing = s.tradingDay(Market.clock.instant()).plusDays(1).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+            b.append(b.length() > 1 ? "," : "").append("{\"Symbol\":\"").append(s.id).append("\",\"Desp\":\"")
+                    .append(s.name(lang)).append("\",\"IndustryDesp\":\"").append(market.sectorName(s.sector, lang))
+                    .append("\",\"IndustryCode\":\"").append(s.sector).append("\",\"ListingPrice\":\"\",\"ListingDate\":\"")
+                    .append(listing).append("\",\"OfferingPrice\":\"").append(G2ce.num(s.prevClose))
+                    .append("\",\"ApplicationClose\":\"").append(listing).append("\",\"Lotsize\":\"").append(s.lot)
+                    .append("\",\"EntryFee\":\"").append(G2ce.num(s.prevClose * s.lot * 1.0100777))
+                    .append("\",\"TransactionLevy\":\"0.0027\",\"HKEXTradingFee\":\"0.00565\",\"UpperLimit\":\"")
+                    .append(G2ce.num(s.prevClose)).append("\",\"GM\":[");
+            String[] providers = {"PH", "FU"};
+            for (int i = 0; i < providers.length; i++) {
+                b.append(i > 0 ? "," : "").append("{\"Symbol\":\"").append(s.code).append("\",\"ExCode\":\"").append(s.code)
+                        .append("\",\"LaunchDate\":\"").append(providers[i])
+                        .append("\",\"StartTime\":\"16:15\",\"EndTime\":\"18:30\",\"LastUpdate\":\"\"}");
+            }
+            b.append("]}");
+        }
+        return HttpStandIn.Reply.json(b.append("]").toString());
     }
 }

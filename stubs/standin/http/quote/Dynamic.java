@@ -234,7 +234,7 @@ public final class Dynamic {
     }
 
     /** The last trades: "HHmmss;quantity;price;type" joined by '|', newest first. */
-    static String ticks(Quote q, int count) {
+    public static String ticks(Quote q, int count) {
         StringBuilder b = new StringBuilder();
         java.time.ZonedDateTime t = q.updateTime();
         for (int i = 0; i < count && q.progress > 0; i++) {
@@ -248,7 +248,7 @@ public final class Dynamic {
     }
 
     /** Broker numbers by spread level: "+1" or "-1" opens each level after the first, as the parser reads it. */
-    static String brokerQueue(Stock s, Quote q, boolean bid, int count) {
+    public static String brokerQueue(Stock s, Quote q, boolean bid, int count) {
         StringBuilder b = new StringBuilder();
         int level = 0;
         for (int i = 0; i < count; i++) {

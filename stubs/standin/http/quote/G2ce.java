@@ -365,7 +365,12 @@ public final class G2ce {
                     continue;
                 }
                 for (Stock s : stocks(code)) {
-                    objects.add(object(s, parts, delayed));
+                    String object = object(s, parts, delayed);
+                    if (s.groups.contains("IPO") && code.contains(".") && !code.endsWith(".HK")) {
+                        // a grey-market provider's code is the code of its quote
+                        object = object.replaceFirst("\"stockCode\":\"[^\"]*\"", "\"stockCode\":\"" + code + "\"");
+                    }
+                    objects.add(object);
                 }
             }
             out.append("{\"stock\":[").append(String.join(",", objects)).append("]}");
@@ -425,7 +430,7 @@ public final class G2ce {
             m.put("firstNewsCount" + LANG_KEYS[l], value(q, "news_en", l, false));
             m.put("newsCountMain" + LANG_KEYS[l], value(q, "news_en", l, false));
             if (s.groups.contains("HSI")) {
-                String[] hsi = {"Hang Seng Index", "恒生指数", "恒生指數"};
+                String[] hsi = {"Hang Seng Index", "恒生指数", "恆生指數"};
                 m.put("indexConstituent" + LANG_KEYS[l], "HSI.HK|" + hsi[l]);
             }
         }

@@ -97,6 +97,9 @@ public final class Market {
         String bare = upper.contains(".") ? upper.substring(0, upper.lastIndexOf('.')) : upper;
         if (suffix.equals("NASD") || suffix.equals("NASDAQ") || suffix.equals("NYSE") || suffix.equals("AMEX")) {
             suffix = "US";
+        } else if (!suffix.isEmpty() && !suffix.matches("HK|SH|SZ|US")) {
+            // a grey-market provider ("02599.PH", "02599.FU") quotes the HK code
+            suffix = "HK";
         }
         if (bare.matches("-?\\d+")) {
             long n = Long.parseLong(bare);
@@ -138,7 +141,7 @@ public final class Market {
     public List<Stock> market(String exchange) {
         List<Stock> out = new ArrayList<>();
         for (Stock s : stocks) {
-            if (s.exchange.equalsIgnoreCase(exchange) && s.type != 99 && s.type != 98) {
+            if (s.exchange.equalsIgnoreCase(exchange) && s.type != 99 && s.type != 98 && !s.groups.contains("IPO")) {
                 out.add(s);
             }
         }
