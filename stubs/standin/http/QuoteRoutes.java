@@ -5,6 +5,8 @@ import java.time.format.DateTimeFormatter;
 
 import standin.http.quote.Brokers;
 import standin.http.quote.Dynamic;
+import standin.http.quote.Forex;
+import standin.http.quote.Futures;
 import standin.http.quote.G2ce;
 import standin.http.quote.Market;
 
@@ -29,6 +31,17 @@ final class QuoteRoutes implements HttpStandIn.Routes {
         server.route("/bkrIDGb.htm", call -> brokers.list(1));
         server.route("/bkrIDChi.htm", call -> brokers.list(2));
         server.route("GetUpcomingIPOGM.ashx", call -> upcomingIpos(market, call));
+        server.route("getdelayindex.ashx", dynamic::delayIndex);
+        Forex forex = new Forex(market);
+        server.route("getforex.ashx", forex::forex);
+        server.route("getforexchartindexlist.ashx", forex::chartIndexList);
+        server.route("getforexdollarindex.ashx", forex::dollarIndex);
+        server.route("getmetal.ashx", forex::metals);
+        server.route("getforexcurrencyconvert.ashx", forex::convert);
+        Futures futures = new Futures(market, server.data("quote/futures.txt"));
+        server.route("getfuturesindexlist.ashx", futures::list);
+        server.route("getfuturesindexcdf.ashx", futures::summary);
+        server.route("getfutureslatestsearchcdf.ashx", futures::latest);
     }
 
     /**

@@ -346,4 +346,40 @@ public final class Dynamic {
         }
         return HttpStandIn.Reply.text(b.toString());
     }
+
+    /**
+     * getdelayindex.ashx (112): the indices of a market (1 and 4 HK, 5 Shanghai, 10 Shenzhen, 7 the
+     * world with each index's region) as XML, one {@code <index>} of positional elements each.
+     */
+    public HttpStandIn.Reply delayIndex(HttpStandIn.Call call) {
+        int lang = language(call);
+        int marketId = intParam(call, "market_id", 1);
+        String[][] regions = {{"Hong Kong", "香港", "香港"}, {"China", "中国", "中國"}, {"United States", "美国", "美國"}};
+        StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><root>");
+        for (Stock s : market.group("INDEX")) {
+            boolean in = marketId == 7 || (marketId == 5 ? s.exchange.equals("SH") : marketId == 10 ? s.exchange.equals("SZ")
+                    : s.exchange.equals("HK"));
+            if (!in) {
+                continue;
+            }
+            Quote q = s.quote();
+            String[] v = {String.valueOf(s.id), s.name(lang), G2ce.num(q.last), G2ce.num(q.change), G2ce.num(q.changePct),
+                    G2ce.num(q.progress > 0 ? q.high : q.last), G2ce.num(q.progress > 0 ? q.low : q.last),
+                    G2ce.num(s.prevClose * 1.03), G2ce.num(s.prevClose * 0.96), G2ce.num(s.high52), G2ce.num(s.low52),
+                    String.valueOf((long) q.turnover), q.time("yyyy-MM-dd HH:mm")};
+            b.append("<index>");
+            for (int i = 0; i < v.length; i++) {
+                b.append("<f").append(i).append('>').append(v[i].replace("&", "&amp;")).append("</f").append(i).append('>');
+            }
+            int n = v.length;
+            if (marketId == 7) {
+                String region = regions[s.exchange.equals("US") ? 2 : s.exchange.matches("SH|SZ") ? 1 : 0][lang];
+                b.append("<f").append(n).append('>').append(region).append("</f").append(n++).append('>');
+            }
+            b.append("<f").append(n).append('>').append(G2ce.num(q.progress > 0 ? q.open : s.prevClose)).append("</f").append(n++)
+                    .append('>').append("<f").append(n).append('>').append(G2ce.num(s.prevClose)).append("</f").append(n).append('>');
+            b.append("</index>");
+        }
+        return HttpStandIn.Reply.xml(b.append("</root>").toString());
+    }
 }

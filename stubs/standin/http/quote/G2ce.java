@@ -328,12 +328,12 @@ public final class G2ce {
         return 0;
     }
 
-    /** A price or ratio as the feeds write it: up to three decimals, no exponent. */
+    /** A price or ratio as the feeds write it: up to four decimals, no exponent. */
     public static String num(double v) {
         if (Double.isNaN(v) || Double.isInfinite(v)) {
             return "";
         }
-        String t = String.format(Locale.US, "%.3f", v);
+        String t = String.format(Locale.US, "%.4f", v);
         t = t.replaceAll("0+$", "");
         return t.endsWith(".") ? t.substring(0, t.length() - 1) : t;
     }

@@ -141,7 +141,7 @@ public final class Market {
     public List<Stock> market(String exchange) {
         List<Stock> out = new ArrayList<>();
         for (Stock s : stocks) {
-            if (s.exchange.equalsIgnoreCase(exchange) && s.type != 99 && s.type != 98 && !s.groups.contains("IPO")) {
+            if (s.exchange.equalsIgnoreCase(exchange) && s.type < 97 && !s.groups.contains("IPO")) {
                 out.add(s);
             }
         }
@@ -185,7 +185,7 @@ public final class Market {
         /** "00700.HK", "600000.SH", "AAPL.US", "HSI.HK", "btcusdt". */
         public final String symbol, code, exchange;
         public final long id;
-        /** 0 stock, 4 ETF, 23 warrant, 24 CBBC, 99 index, 98 crypto. */
+        /** 0 stock, 4 ETF, 23 warrant, 24 CBBC, 99 index, 98 crypto, 97 forex, metal or dollar index (exchange FX). */
         public final int type;
         private final String[] names;
         public final String currency;
@@ -262,6 +262,7 @@ public final class Market {
                 case "SZ":
                     return ZoneId.of("Asia/Shanghai");
                 case "CRYPTO":
+                case "FX":
                     return ZoneId.of("UTC");
                 default:
                     return ZoneId.of("Asia/Hong_Kong");
@@ -277,6 +278,7 @@ public final class Market {
                 case "SZ":
                     return times("09:30", "11:30", "13:00", "15:00");
                 case "CRYPTO":
+                case "FX":
                     return new LocalTime[]{LocalTime.MIN, LocalTime.MAX};
                 default:
                     return times("09:30", "12:00", "13:00", "16:00");
@@ -286,7 +288,7 @@ public final class Market {
         /** The trading day the instant belongs to: today on a weekday, else the Friday before. */
         public LocalDate tradingDay(Instant at) {
             LocalDate d = at.atZone(zone()).toLocalDate();
-            while (!exchange.equals("CRYPTO") && (d.getDayOfWeek() == DayOfWeek.SATURDAY || d.getDayOfWeek() == DayOfWeek.SUNDAY)) {
+            while (!exchange.equals("CRYPTO") && !exchange.equals("FX") && (d.getDayOfWeek() == DayOfWeek.SATURDAY || d.getDayOfWeek() == DayOfWeek.SUNDAY)) {
                 d = d.minusDays(1);
             }
             return d;
@@ -333,6 +335,9 @@ public final class Market {
 
         /** The minimum price step at a price: the HK spread table, 0.01 elsewhere, 0.01 for indices. */
         public double tick(double price) {
+            if (exchange.equals("FX")) {
+                return price < 50 ? 0.0001 : 0.01;
+            }
             if (!exchange.equals("HK") || isIndex()) {
                 return price < 1 && !isIndex() ? 0.001 : 0.01;
             }
@@ -348,7 +353,7 @@ public final class Market {
 
         private double round(double price) {
             double t = tick(price);
-            return Math.round(Math.round(price / t) * t * 1000) / 1000.0;
+            return Math.round(Math.round(price / t) * t * 1e6) / 1e6;
         }
 
         /** The price on the day's path at progress x (0 open, 1 close). */
@@ -452,11 +457,17 @@ public final class Market {
             ZonedDateTime now = at.atZone(stock.zone());
             LocalDate day = stock.tradingDay(at);
             LocalTime[] s = stock.sessions();
-            if (!day.equals(now.toLocalDate()) || (progress >= 1 && !stock.exchange.equals("CRYPTO"))) {
+            if (!day.equals(now.toLocalDate()) || (progress >= 1 && !stock.exchange.matches("CRYPTO|FX"))) {
                 return day.atTime(s[s.length - 1]).atZone(stock.zone());
             }
             if (progress <= 0) {
-                return day.atTime(s[0]).atZone(stock.zone());
+                // before the open: the figures are the last trading day's close
+                LocalDate before = day.minusDays(1);
+                while (!stock.exchange.matches("CRYPTO|FX") && (before.getDayOfWeek() == DayOfWeek.SATURDAY
+                        || before.getDayOfWeek() == DayOfWeek.SUNDAY)) {
+                    before = before.minusDays(1);
+                }
+                return before.atTime(s[s.length - 1]).atZone(stock.zone());
             }
             return now.withNano(0);
         }
