@@ -32,6 +32,12 @@ final class QuoteRoutes implements HttpStandIn.Routes {
         server.route("/bkrIDChi.htm", call -> brokers.list(2));
         server.route("GetUpcomingIPOGM.ashx", call -> upcomingIpos(market, call));
         server.route("getdelayindex.ashx", dynamic::delayIndex);
+        // the dividend countdown of one stock ("1" when it has none)
+        server.route("getcorpeventscountdown.ashx", call -> {
+            Market.Stock s = market.find(call.param("symbol", ""));
+            String text = s == null ? "" : g2ce.eventCountdown(s, Forex.language(call));
+            return HttpStandIn.Reply.text(text.isEmpty() ? "1" : text);
+        });
         Forex forex = new Forex(market);
         server.route("getforex.ashx", forex::forex);
         server.route("getforexchartindexlist.ashx", forex::chartIndexList);

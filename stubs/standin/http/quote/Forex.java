@@ -27,7 +27,7 @@ public final class Forex {
         this.market = market;
     }
 
-    static int language(HttpStandIn.Call call) {
+    public static int language(HttpStandIn.Call call) {
         String l = call.param("language", call.param("lang", "en"));
         return l.equalsIgnoreCase("sc") ? Market.SC : l.equalsIgnoreCase("tc") ? Market.TC : Market.EN;
     }

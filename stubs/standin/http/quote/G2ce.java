@@ -284,7 +284,7 @@ public final class G2ce {
     }
 
     /** "x#description;days#dividend records" as the quote tasks read the event countdown. */
-    String eventCountdown(Stock s, int lang) {
+    public String eventCountdown(Stock s, int lang) {
         if (s.dividend <= 0) {
             return "";
         }

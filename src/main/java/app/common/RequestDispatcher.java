@@ -499,7 +499,7 @@ public class RequestDispatcher implements RequestHandler {
                 break;
             case 300:
             // 420 shares NewsDownloadTask with 300. Likewise, 312 shares CacheTypeMapper and 332 shares
-            // CrossListingQuoteDownloadTask.
+            // StockQuoteTask3 with 328.
             case 420:
                 task = new NewsDownloadTask(contextRef.get(), request, this, callback);
                 break;
@@ -518,7 +518,8 @@ public class RequestDispatcher implements RequestHandler {
                 break;
             case 328:
             case 332:
-                task = new CrossListingQuoteDownloadTask(contextRef.get(), request, this, callback);
+                // the quote of one code (DetailedQuoteFragment, the teletext pages): code, language, quality
+                task = new StockQuoteTask3(contextRef.get(), request, this, callback);
                 break;
             case 336:
                 task = new AhTop20Task(contextRef.get(), request, this, callback);
@@ -533,7 +534,8 @@ public class RequestDispatcher implements RequestHandler {
                 task = new WatchListDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 352:
-                task = new StockQuoteTask3(contextRef.get(), request, this, callback);
+                // the teletext pages' dividend countdown: body[0] carries dividend_hisory(_header), status 6 for none
+                task = new QuoteDividendHistoryDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 356:
                 task = new ForexCurrencyConvertDownloadTask(contextRef.get(), request, this, callback);
@@ -637,11 +639,12 @@ public class RequestDispatcher implements RequestHandler {
                 task = new IndexRelatedDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 512:
-                // 512 reuses StockQuoteTask2, the class used for 168.
-                task = new StockQuoteTask2(contextRef.get(), request, this, callback);
+                // the watchlists' quotes: code_list with code_list_delay or per-market qualities
+                task = new QuoteRequestTask(contextRef.get(), request, this, callback);
                 break;
             case 516:
-                task = new QuoteRequestTask(contextRef.get(), request, this, callback);
+                // a cross-listed quote against the page's stock: market_id, last, adr_conversion_ratio, ex rates
+                task = new CrossListingQuoteDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 520:
                 task = new SetNotesDownloadTask(contextRef.get(), request, this, callback);

@@ -2200,12 +2200,12 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 
 	@Override
 	public void onRestoreState(Bundle bundle) {
+		recentStocks = PortfolioManager.getInstance();
 		if (getArguments() != null) {
 			// The "flag" argument is consumed once: it is removed after reading, so it only skips
 			// a single load.
 			skipNextLoad = getArguments().getBoolean("flag", false);
 			getArguments().remove("flag");
-			recentStocks = PortfolioManager.getInstance();
 			// From the home page, page 0, 15 and 73 pick the last HK, US and SH code. Other values
 			// leave currentCode unchanged. The flag is cleared afterwards.
 			if (getArguments().getBoolean("is_from_home_page", false)) {

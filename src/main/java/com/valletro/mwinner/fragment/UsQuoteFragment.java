@@ -122,7 +122,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
     private RelativeLayout bidAskContainer;
     private RelativeLayout delayContainer;
     private MyPortfolioRecord portfolioRecord;
-    private String stockCode;
+    private String stockCode = "";
     private Stock stock;
 
     private String buildChartUrl() {
