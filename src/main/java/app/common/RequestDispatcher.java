@@ -27,7 +27,6 @@ import com.valletro.android.dm.task.SetAlertSettingDownloadTask2;
 import com.valletro.android.dm.task.AssociateStockDownloadTask;
 import com.valletro.android.dm.task.RelatedQuoteDownloadTask;
 import com.valletro.android.dm.task.StockDetailsTask;
-import com.valletro.android.dm.task.StockQuoteTask2;
 import com.valletro.android.dm.task.DynamicQuoteDownloadTask;
 import com.valletro.android.dm.task.DynamicQuoteTask;
 import com.valletro.android.dm.task.RawValueFormatter;
@@ -394,7 +393,7 @@ public class RequestDispatcher implements RequestHandler {
                 task = new StockDetailsTask(contextRef.get(), request, this, callback);
                 break;
             case 168:
-                task = new StockQuoteTask2(contextRef.get(), request, this, callback);
+                task = new QuoteRequestTask(contextRef.get(), request, this, callback);
                 break;
             case 176:
                 task = new DynamicQuoteDownloadTask(contextRef.get(), request, this, callback);
@@ -637,8 +636,9 @@ public class RequestDispatcher implements RequestHandler {
                 task = new IndexRelatedDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 512:
-                // 512 reuses StockQuoteTask2, the class used for 168.
-                task = new StockQuoteTask2(contextRef.get(), request, this, callback);
+                // 512 reuses QuoteRequestTask, the class used for 168: its callers send either one
+                // quality or the per-market hk/cn/us qualities, which only this task reads.
+                task = new QuoteRequestTask(contextRef.get(), request, this, callback);
                 break;
             case 516:
                 task = new QuoteRequestTask(contextRef.get(), request, this, callback);

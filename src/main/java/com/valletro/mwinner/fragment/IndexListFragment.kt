@@ -245,6 +245,8 @@ class IndexListFragment : BaseThreeMarketWatchlistFragment() {
                     IndexListFragment::class.java.simpleName,
                     "request codes: " + codes2.size
                 )
+                // The rows for the new codes, as the other lists build them before their quotes.
+                buildSectionItems(false)
                 setLoading(false)
                 stopRefreshing()
                 reloadData()

@@ -165,6 +165,9 @@ public class Top20Fragment extends WatchlistFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // The page is not editable, so the base class does not reload it here: the ranking of the
+        // selected tab is loaded as picking that tab would.
+        getRecyclerView().post(this::loadPreviewAndRefresh);
     }
 
     @Override
