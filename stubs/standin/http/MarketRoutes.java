@@ -1,13 +1,34 @@
 package standin.http;
 
+import java.io.IOException;
+
+import standin.http.market.Lists;
+import standin.http.market.Pairs;
+import standin.http.quote.Market;
+
 /**
  * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for the market lists and data pages
  * (jobs 18-22): ranked and categorised lists, A+H and ADR, Stock Connect, money flow, fundamentals.
- * Each reply is computed from the data this class keeps, in the layout the app's task parses.
+ * Each reply is computed from the data this class keeps ({@code data/market/}) and the quote
+ * stand-ins' stock table ({@link Market}), in the layout the app's task parses.
  */
 final class MarketRoutes implements HttpStandIn.Routes {
 
     @Override
-    public void register(HttpStandIn server) {
+    public void register(HttpStandIn server) throws IOException {
+        Lists lists = new Lists(Market.get(), server.dataLines("market/lists.txt"));
+        Pairs pairs = new Pairs(lists);
+        server.route("/apps/loginapi.ashx", lists::login);
+        server.route("/apps/getmostviewed.ashx", lists::mostViewed);
+        server.route("/apps/getmostviewedus.ashx", lists::mostViewed);
+        server.route("/apps/gethotchinaconceptstock.ashx", lists::chinaConcept);
+        server.route("/apps/getmostactiveussector.ashx", lists::mostActiveUsSector);
+        server.route("/apps/getIndexConstituent.ashx", lists::indexConstituent);
+        server.route("/apps/getDualCounter.ashx", lists::dualCounter);
+        server.route("/apps/GetETFCategory.ashx", lists::etfCategories);
+        server.route("getstocklist.ashx", lists::stockList);
+        server.route("getah.ashx", pairs::ah);
+        server.route("getadr.ashx", pairs::adr);
+        server.route("getadrinfo.ashx", pairs::adrInfo);
     }
 }

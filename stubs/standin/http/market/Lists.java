@@ -1,0 +1,255 @@
+package standin.http.market;
+
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import standin.http.HttpStandIn.Call;
+import standin.http.HttpStandIn.Reply;
+import standin.http.quote.G2ce;
+import standin.http.quote.Market;
+import standin.http.quote.Market.Quote;
+import standin.http.quote.Market.Stock;
+
+/**
+ * Stand-in for the ranked and categorised lists of the wdata API (jobs 18 and 20): the sign-in
+ * token ({@code loginapi.ashx}), most viewed ({@code getmostviewed(us).ashx}), US China-concept
+ * stocks ({@code gethotchinaconceptstock.ashx}), most active US stocks by sector
+ * ({@code getmostactiveussector.ashx}), index constituents ({@code getIndexConstituent.ashx}),
+ * dual-counter stocks ({@code getDualCounter.ashx}), ETF categories ({@code GetETFCategory.ashx})
+ * and the Stock Connect code lists ({@code getstocklist.ashx}).
+ *
+ * <p>Membership comes from {@code data/market/lists.txt} and the stock table's groups; the order
+ * from the figures of {@link Market} (volume, turnover) or the kept view counts. The list replies
+ * are the JSON envelope the app's MarketDataProvider reads: Code 100 and the list under Items, each
+ * item with its symbol ("s") and figures; a call without a token that {@code loginapi.ashx} gave
+ * out gets Code 901, as the app's tasks expect before they sign in again.
+ */
+public final class Lists {
+
+    private final Market market;
+    private final Map<String, List<String[]>> rows = new LinkedHashMap<>();
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    private final AtomicLong issued = new AtomicLong();
+
+    public Lists(Market market, List<String> lines) {
+        this.market = market;
+        for (String line : lines) {
+            String[] f = line.split("\\|", -1);
+            rows.computeIfAbsent(f[0], k -> new ArrayList<>()).add(f);
+        }
+    }
+
+    /** The data file's rows of a kind ("views", "index", "adr" ...), fields after the kind. */
+    public List<String[]> rows(String kind) {
+        return rows.getOrDefault(kind, Collections.emptyList());
+    }
+
+    public Market market() {
+        return market;
+    }
+
+    /** {@code loginapi.ashx}: a new token for the app's product, Code 100; an unknown product 401. */
+    public Reply login(Call call) {
+        if (!"mwinner".equals(call.param("product"))) {
+            return Reply.json("{\"Code\":401,\"Message\":\"unknown product\",\"Data\":null}");
+        }
+        String token = String.format(Locale.US, "T%08d%s", issued.incrementAndGet(), Long.toHexString(System.nanoTime()));
+        tokens.add(token);
+        return Reply.json("{\"Code\":100,\"Message\":\"OK\",\"Data\":\"" + token + "\"}");
+    }
+
+    private boolean signedIn(Call call) {
+        String auth = call.header("Authorization");
+        return auth != null && auth.startsWith("Bearer ") && tokens.contains(auth.substring(7).trim());
+    }
+
+    /** {@code getmostviewed.ashx?market=HK|CN|US} and {@code getmostviewedus.ashx}: by today's views. */
+    public Reply mostViewed(Call call) {
+        String m = call.path.toLowerCase(Locale.ROOT).endsWith("getmostviewedus.ashx") ? "US" : call.param("market", "HK");
+        List<Stock> stocks = new ArrayList<>();
+        Map<Stock, Long> views = new LinkedHashMap<>();
+        for (String[] r : rows("views")) {
+            Stock s = market.find(r[1]);
+            if (s != null && (m.equalsIgnoreCase(s.exchange) || m.equalsIgnoreCase("CN") && (s.exchange.equals("SH") || s.exchange.equals("SZ")))) {
+                stocks.add(s);
+                views.put(s, Long.parseLong(r[2]));
+            }
+        }
+        stocks.sort(Comparator.comparing(views::get).reversed());
+        return items(call, stocks);
+    }
+
+    /** {@code gethotchinaconceptstock.ashx}: the China-concept stocks, the most traded first. */
+    public Reply chinaConcept(Call call) {
+        List<Stock> stocks = new ArrayList<>();
+        for (String[] r : rows("concept")) {
+            add(stocks, r[1]);
+        }
+        stocks.sort(Comparator.comparingDouble((Stock s) -> s.quote().turnover).reversed());
+        return items(call, stocks);
+    }
+
+    /** {@code getmostactiveussector.ashx?indcode=}: the US stocks of a sector, the highest volume first. */
+    public Reply mostActiveUsSector(Call call) {
+        List<Stock> stocks = new ArrayList<>();
+        int sector = parseInt(call.param("indcode"), -1);
+        for (Stock s : market.market("US")) {
+            if (s.sector == sector && s.type == 0) {
+                stocks.add(s);
+            }
+        }
+        stocks.sort(Comparator.comparingDouble((Stock s) -> s.quote().volume).reversed());
+        return items(call, stocks);
+    }
+
+    /**
+     * {@code getIndexConstituent.ashx?id=}: an index's constituents, the table group that the data
+     * file names for the index id (limited to a sector where it names one), in the table's order;
+     * an index with no members here lists none.
+     */
+    public Reply indexConstituent(Call call) {
+        List<Stock> stocks = new ArrayList<>();
+        for (String[] r : rows("index")) {
+            if (r[1].equals(call.param("id"))) {
+                for (Stock s : market.group(r[2])) {
+                    if (s.type != 99 && (r.length < 4 || r[3].isEmpty() || s.sector == Integer.parseInt(r[3]))) {
+                        stocks.add(s);
+                    }
+                }
+            }
+        }
+        return items(call, stocks);
+    }
+
+    /** {@code getDualCounter.ashx}: the RMB counters of the dual-counter stocks. */
+    public Reply dualCounter(Call call) {
+        List<Stock> stocks = new ArrayList<>();
+        for (String[] r : rows("dual")) {
+            add(stocks, r[2]);
+        }
+        return items(call, stocks);
+    }
+
+    /** {@code GetETFCategory.ashx?lang=}: each category's name and the HK codes in it, as a JSON array. */
+    public Reply etfCategories(Call call) {
+        int lang = language(call);
+        StringBuilder sb = new StringBuilder("[");
+        for (String[] r : rows("etf")) {
+            sb.append(sb.length() > 1 ? "," : "").append("{\"name\":").append(quote(r[1 + lang])).append(",\"codes\":[");
+            String[] symbols = r[4].split(",");
+            for (int i = 0; i < symbols.length; i++) {
+                Stock s = market.find(symbols[i]);
+                if (s != null) {
+                    sb.append(i > 0 ? "," : "").append(quote(s.code));
+                }
+            }
+            sb.append("]}");
+        }
+        return Reply.json(sb.append(']').toString());
+    }
+
+    /**
+     * {@code getstocklist.ashx?market_id=}: the codes of a Stock Connect list, "code;name" records
+     * split by '|': northbound SHHK_NB (Shanghai stocks) and SZHK_NB (Shenzhen), southbound
+     * SH_SZ_HK_SB and SZHK_SB (the HK stocks in the indices the data file names for it). An
+     * unknown list answers "1", the reply the app's task reads as no data.
+     */
+    public Reply stockList(Call call) {
+        String id = call.param("market_id", "");
+        List<Stock> stocks = new ArrayList<>();
+        for (String[] r : rows("connect")) {
+            if (r[1].equals(id)) {
+                for (String group : r[2].split(",")) {
+                    for (Stock s : market.group(group)) {
+                        if (s.type == 0 && s.exchange.equals(r[3]) && !stocks.contains(s)) {
+                            stocks.add(s);
+                        }
+                    }
+                }
+            }
+        }
+        if (stocks.isEmpty()) {
+            return Reply.text("1");
+        }
+        int lang = language(call);
+        StringBuilder sb = new StringBuilder();
+        for (Stock s : stocks) {
+            sb.append(sb.length() > 0 ? "|" : "").append(s.code).append(';').append(s.name(lang));
+        }
+        return Reply.text(sb.toString());
+    }
+
+    private void add(List<Stock> stocks, String symbol) {
+        Stock s = market.find(symbol);
+        if (s != null) {
+            stocks.add(s);
+        }
+    }
+
+    /** The list envelope with each stock's symbol, name and figures now. */
+    private Reply items(Call call, List<Stock> stocks) {
+        if (!signedIn(call)) {
+            return Reply.json("{\"Code\":901,\"Message\":\"token expired\",\"Items\":[]}");
+        }
+        int lang = language(call);
+        StringBuilder sb = new StringBuilder();
+        String updated = "";
+        for (Stock s : stocks) {
+            Quote q = s.quote();
+            updated = updated.compareTo(q.time()) < 0 ? q.time() : updated;
+            sb.append(sb.length() > 0 ? "," : "").append("{\"s\":").append(quote(s.symbol))
+                    .append(",\"n\":").append(quote(s.name(lang)))
+                    .append(",\"l\":").append(quote(G2ce.num(q.last)))
+                    .append(",\"c\":").append(quote(G2ce.num(q.change)))
+                    .append(",\"pc\":").append(quote(G2ce.num(q.changePct)))
+                    .append(",\"r\":").append(quote(G2ce.num(q.low) + "-" + G2ce.num(q.high)))
+                    .append(",\"v\":").append(quote(String.valueOf((long) q.volume)))
+                    .append(",\"pcls\":").append(quote(G2ce.num(s.prevClose)))
+                    .append(",\"o\":").append(quote(G2ce.num(q.open))).append('}');
+        }
+        if (updated.isEmpty()) {
+            updated = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.US)
+                    .format(Market.clock.instant().atZone(ZoneId.of("Asia/Hong_Kong")));
+        }
+        return Reply.json("{\"Code\":100,\"Message\":\"OK\",\"LastUpdate\":" + quote(updated) + ",\"Items\":[" + sb + "]}");
+    }
+
+    /** The language of a call's lang or language parameter: Market.EN, SC or TC. */
+    public static int language(Call call) {
+        String l = call.param("lang", call.param("language", "en"));
+        return l.equalsIgnoreCase("sc") ? Market.SC : l.equalsIgnoreCase("tc") ? Market.TC : Market.EN;
+    }
+
+    static int parseInt(String s, int fallback) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    /** A JSON string literal. */
+    public static String quote(String s) {
+        StringBuilder sb = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format(Locale.US, "\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.append('"').toString();
+    }
+}
