@@ -2,7 +2,9 @@ package standin.http;
 
 import java.io.IOException;
 
+import standin.http.market.Fundamentals;
 import standin.http.market.Lists;
+import standin.http.market.Pages;
 import standin.http.market.Pairs;
 import standin.http.quote.Market;
 
@@ -18,6 +20,8 @@ final class MarketRoutes implements HttpStandIn.Routes {
     public void register(HttpStandIn server) throws IOException {
         Lists lists = new Lists(Market.get(), server.dataLines("market/lists.txt"));
         Pairs pairs = new Pairs(lists);
+        Pages pages = new Pages(lists);
+        Fundamentals fundamentals = new Fundamentals(Market.get());
         server.route("/apps/loginapi.ashx", lists::login);
         server.route("/apps/getmostviewed.ashx", lists::mostViewed);
         server.route("/apps/getmostviewedus.ashx", lists::mostViewed);
@@ -30,5 +34,21 @@ final class MarketRoutes implements HttpStandIn.Routes {
         server.route("getah.ashx", pairs::ah);
         server.route("getadr.ashx", pairs::adr);
         server.route("getadrinfo.ashx", pairs::adrInfo);
+        server.route("getindexrelated.ashx", lists::indexRelated);
+        server.route("/apps/getquotabalance.ashx", pages::quotaBalance);
+        server.route("/web/quotabalance.aspx", pages::quotaPage);
+        server.route("cnhk-education.aspx", pages::education);
+        server.route("szhk-education.aspx", pages::education);
+        server.route("/web/moneyflow.aspx", pages::moneyFlow);
+        server.route("/web/transaction.aspx", pages::transactions);
+        server.route("/web/blocktrade.aspx", pages::blockTrades);
+        for (String page : new String[]{"funda.aspx", "statistics.aspx", "profile.aspx", "earnings.aspx", "profitloss.aspx",
+                "balanceSheet.aspx", "companyprofile", "earningsSummary", "ProfitLoss", "BalanceSheet"}) {
+            server.route(page, pages::fundamentals);
+        }
+        server.route("getdividendhistory.ashx", fundamentals::dividendHistory);
+        server.route("getcorpeventscdf.ashx", fundamentals::corporateEvents);
+        server.route("getshortselling.ashx", fundamentals::shortSelling);
+        server.route("getshortsellingrecords.ashx", fundamentals::shortSelling);
     }
 }

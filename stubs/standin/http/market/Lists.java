@@ -189,6 +189,27 @@ public final class Lists {
         return Reply.text(sb.toString());
     }
 
+    /**
+     * {@code getindexrelated.ashx?type=w|c}: the underlyings that have warrants (w) or CBBCs (c) in
+     * the table, "name;id" records split by '#'; "1" when none has.
+     */
+    public Reply indexRelated(Call call) {
+        int type = "c".equals(call.param("type")) ? 24 : 23;
+        int lang = language(call);
+        List<Stock> underlyings = new ArrayList<>();
+        for (Stock s : market.all()) {
+            Stock u = s.underlyingStock();
+            if (s.type == type && u != null && !underlyings.contains(u)) {
+                underlyings.add(u);
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Stock u : underlyings) {
+            sb.append(sb.length() > 0 ? "#" : "").append(u.name(lang)).append(';').append(u.id);
+        }
+        return Reply.text(sb.length() == 0 ? "1" : sb.toString());
+    }
+
     private void add(List<Stock> stocks, String symbol) {
         Stock s = market.find(symbol);
         if (s != null) {
