@@ -47,6 +47,8 @@ final class MarketRoutes implements HttpStandIn.Routes {
             server.route(page, pages::fundamentals);
         }
         server.route("getdividendhistory.ashx", fundamentals::dividendHistory);
+        server.route("/web/dividendhistory.aspx", fundamentals::dividendPage);
+        server.route("/web/dividendhistoryus.aspx", fundamentals::dividendPage);
         server.route("getcorpeventscdf.ashx", fundamentals::corporateEvents);
         server.route("getshortselling.ashx", fundamentals::shortSelling);
         server.route("getshortsellingrecords.ashx", fundamentals::shortSelling);

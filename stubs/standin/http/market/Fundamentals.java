@@ -174,6 +174,31 @@ public final class Fundamentals {
     }
 
     /**
+     * {@code dividendhistory.aspx}, {@code dividendhistoryus.aspx} ({@code symbol}): the page of a
+     * stock's dividends of the last five years, one row each; "No data" for a code the table does
+     * not hold or a stock that pays none.
+     */
+    public Reply dividendPage(Call call) {
+        int lang = Lists.language(call);
+        Stock s = market.find(call.param("symbol", ""));
+        StringBuilder body = new StringBuilder();
+        if (s != null) {
+            for (Event e : events(s, today().minusYears(5))) {
+                if (e.dividend > 0) {
+                    body.append("<tr><td>").append(SLASH.format(e.announced)).append("</td><td>").append(e.annual ? "Final" : "Interim")
+                            .append("</td><td>").append(e.particular()).append("</td><td>").append(SLASH.format(e.exDate))
+                            .append("</td><td>").append(SLASH.format(e.payDate)).append("</td></tr>");
+                }
+            }
+        }
+        String title = s == null ? "Dividend history" : s.code + " " + s.name(lang).replace("<", "&lt;");
+        return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Dividend history</title></head><body><h1>"
+                + title + "</h1>" + (body.length() == 0 ? "<p>No data</p>"
+                : "<table><tr><th>Announced</th><th>Event</th><th>Dividend</th><th>Ex-date</th><th>Payable</th></tr>" + body + "</table>")
+                + "</body></html>");
+    }
+
+    /**
      * {@code getcorpeventscdf.ashx}: the results announcements (RA) and dividend announcements (DA)
      * of the HK companies since the month fromdate (or date) names, or of one symbol over period
      * years; datatype 2 keeps the results, 3 the dividends, 1 both; the table holds no splits or
