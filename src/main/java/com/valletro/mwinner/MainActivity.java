@@ -129,6 +129,12 @@ public class MainActivity extends BaseActivity {
 
         RUNNING = true;
         ((MWinnerApplication) getApplication()).initDataCache();
+        // the static data's sync reports its end through the Application's ready state
+        ((MWinnerApplication) getApplication()).getAdReadyStateInstance().observe(this, ready -> {
+            if (Boolean.TRUE.equals(ready)) {
+                setBinaryReady();
+            }
+        });
         ((MWinnerApplication) getApplication()).startInitTask();
 
         if (savedInstanceState != null) {
@@ -345,7 +351,6 @@ public class MainActivity extends BaseActivity {
                 break;
             case 1:
             case 9:
-            case 10:
             case 11:
             case 12:
             case 16:
@@ -418,6 +423,12 @@ public class MainActivity extends BaseActivity {
                 break;
             case 150:
                 page = com.valletro.mwinner.fragment.DtdcRmbTradedStockFragment.Companion.newInstance();
+                break;
+            case 10:
+                // index constituents of the HK, CN and US indices (the page's three tabs), under its page id
+                page = com.valletro.mwinner.fragment.IndexListFragment.Companion.create();
+                page.setArguments(new Bundle());
+                page.getArguments().putInt("page", pageId);
                 break;
             case 13:
                 page = new com.valletro.mwinner.fragment.AhFragment();
@@ -1607,9 +1618,13 @@ public class MainActivity extends BaseActivity {
         return isAShareEnabled();
     }
 
-    /** Pages refresh on their own while the data update mode is automatic (0). */
+    /**
+     * The static (binary) data is loaded: pages merge its fields into their rows and load their
+     * categories from it (BaseDataFragment.completeDataWithBinaryData, onResume's onDataRefresh),
+     * and a page opened before it is ready waits for event 19.
+     */
     public boolean isSettingEnabled() {
-        return mSetting.getIntExtra("data_update_mode", 0) == 0;
+        return isBinaryReady();
     }
 
     public boolean isVersion6Enabled() {
