@@ -200,7 +200,7 @@ public final class Pages {
     public Reply transactions(Call call) {
         Stock s = stock(call);
         if (s == null) {
-            return page("Transaction log", "", "<p>No data</p>");
+            return page("Transaction log", "", keypad(call) + "<p>No data</p>");
         }
         List<Trade> trades = trades(s);
         if ("top".equals(call.param("type"))) {
@@ -209,14 +209,14 @@ public final class Pages {
         } else {
             trades.sort(Comparator.comparing((Trade t) -> t.time).reversed());
         }
-        return page("Transaction log", title(s, call), tradeTable(s, trades));
+        return page("Transaction log", title(s, call), keypad(call) + tradeTable(s, trades));
     }
 
     /** {@code blocktrade.aspx?symbol=}: the day's trades of 50 lots or more, latest first. */
     public Reply blockTrades(Call call) {
         Stock s = stock(call);
         if (s == null) {
-            return page("Block trade", "", "<p>No data</p>");
+            return page("Block trade", "", keypad(call) + "<p>No data</p>");
         }
         List<Trade> blocks = new ArrayList<>();
         for (Trade t : trades(s)) {
@@ -224,7 +224,7 @@ public final class Pages {
                 blocks.add(0, t);
             }
         }
-        return page("Block trade", title(s, call), blocks.isEmpty() ? "<p>No data</p>" : tradeTable(s, blocks));
+        return page("Block trade", title(s, call), keypad(call) + (blocks.isEmpty() ? "<p>No data</p>" : tradeTable(s, blocks)));
     }
 
     /**
@@ -235,7 +235,7 @@ public final class Pages {
     public Reply moneyFlow(Call call) {
         Stock s = stock(call);
         if (s == null) {
-            return page("Money flow", "", "<p>No data</p>");
+            return page("Money flow", "", keypad(call) + "<p>No data</p>");
         }
         StringBuilder body = new StringBuilder("<table>");
         if ("stockhist".equals(call.param("type"))) {
@@ -267,7 +267,7 @@ public final class Pages {
                         .append(money(flow[i][1])).append("</td><td>").append(money(flow[i][0] - flow[i][1])).append("</td></tr>");
             }
         }
-        return page("Money flow", title(s, call), body.append("</table>").toString());
+        return page("Money flow", title(s, call), keypad(call) + body.append("</table>").toString());
     }
 
     private String tradeTable(Stock s, List<Trade> trades) {
@@ -355,6 +355,18 @@ public final class Pages {
 
     private String title(Stock s, Call call) {
         return esc(s.code + " " + s.name(Lists.language(call)));
+    }
+
+    /**
+     * The code bar of the keypad pages: tapping the code asks the app for its keypad (a mwinner:
+     * link), which answers with changeSymbol (load the page for the code) or updateSymbol (show
+     * the code typed so far).
+     */
+    private static String keypad(Call call) {
+        String symbol = esc(call.param("symbol", ""));
+        return "<p><a id=\"symbol\" href=\"mwinner://action?target=keyboard&amp;symbol=" + symbol + "\">" + symbol + "</a></p>"
+                + "<script>function changeSymbol(s){var u=new URL(location.href);u.searchParams.set('symbol',('00000'+s).slice(-5));"
+                + "location.href=u.toString();}function updateSymbol(s){document.getElementById('symbol').textContent=s;}</script>";
     }
 
     private static void row(StringBuilder sb, String label, String value) {
