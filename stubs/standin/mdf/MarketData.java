@@ -29,7 +29,7 @@ public final class MarketData {
         public final float open, high, low, close;
         public final double volume, turnover;
 
-        Bar(int time, float open, float high, float low, float close, double volume, double turnover) {
+        public Bar(int time, float open, float high, float low, float close, double volume, double turnover) {
             this.time = time;
             this.open = open;
             this.high = high;
