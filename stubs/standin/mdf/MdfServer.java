@@ -10,7 +10,8 @@
  *    refused); heartbeat / datetime request 988 answered by 996 (int yyyymmdd, int hhmmss of
  *    the server's market clock);
  *  - chart snapshots 0x4331 (1 min), 0x4335 (5 min), 0x4344 (daily), body: win id, security
- *    code, date, number of blocks, start time, end time, indicator type; answered with the same
+ *    code, date, number of blocks, start time, end time, indicator type (a daily block gives a
+ *    month, yyyymm, as date and the number of months, negative reaching back); answered with the same
  *    id, an 11-byte header (win id, security code, tick count, short storage state) and 28-byte
  *    records (int time, float open, high, low, close, volume, turnover; the chart info's 7 fields): time is hhmm (bar start) for
  *    intraday and yyyymmdd for daily bars; state bit 4 = end of storage, bit 8 = not available;
@@ -451,6 +452,23 @@ public final class MdfServer implements AutoCloseable {
             short state = 0;
             if (s == null || (date != 0 && messageId != MID_CHART_DAILY && date != s.getSessionDate())) {
                 state = 8; // not available
+            } else if (messageId == MID_CHART_DAILY && date > 0 && date < 1000000) {
+                // a block of months: 'date' is a month (yyyymm); a negative numBlock reaches that
+                // many months back to it (the history), a positive one forward from it (the current
+                // month, after the start day given); end of storage once no earlier bar is left
+                int month0 = date / 100 * 12 + date % 100 - 1;
+                int other = month0 + (numBlock < 0 ? numBlock + 1 : Math.max(numBlock, 1) - 1);
+                int from = Math.min(month0, other) / 12 * 100 + Math.min(month0, other) % 12 + 1;
+                int to = Math.max(month0, other) / 12 * 100 + Math.max(month0, other) % 12 + 1;
+                state = 1 | 4;
+                for (MarketData.Bar bar : bars(messageId, s, marketTime)) {
+                    int month = bar.time / 100;
+                    if (month < from) {
+                        state = 1;
+                    } else if (month <= to && bar.time > start) {
+                        selected.add(bar);
+                    }
+                }
             } else {
                 for (MarketData.Bar bar : bars(messageId, s, marketTime)) {
                     if ((start == 0 || bar.time >= start) && (end == 0 || bar.time <= end)
