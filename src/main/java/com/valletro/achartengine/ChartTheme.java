@@ -23,9 +23,9 @@ public final class ChartTheme {
 
     public static final int[] scatterColorIds = ChartColors.lineColors;
 
-    /** Background colour per theme. */
-    public static final int[] backgroundColorIds = { R.color.chart_default, R.color.chart_default_alt,
-            R.color.chart_default, R.color.chart_default_alt };
+    /** Background colour per theme: theme 2 is the light one (as ChartStyleTable.chartStyleDefaults). */
+    public static final int[] backgroundColorIds = { R.color.chart_default, R.color.chart_default,
+            R.color.chart_default_alt, R.color.chart_default };
 
     /** Volume bars per theme, as colour values. */
     public static final int[] barColors = { Color.rgb(0x6d, 0x8f, 0xc4), Color.rgb(0x8a, 0xa4, 0xd6),
@@ -35,9 +35,9 @@ public final class ChartTheme {
     public static final int[] mainBarColors = { Color.rgb(0x2e, 0x9e, 0x4f), Color.rgb(0xd6, 0x3a, 0x3a),
             Color.rgb(0x80, 0x80, 0x80) };
 
-    private static final int[] PRIMARY = { Color.BLACK, Color.WHITE, Color.BLACK, Color.BLACK };
-    private static final int[] SECONDARY = { Color.rgb(0xc8, 0xc8, 0xc8), Color.rgb(0x50, 0x50, 0x50),
-            Color.rgb(0xe6, 0xc8, 0xd2), Color.rgb(0xc0, 0xcc, 0xdc) };
+    private static final int[] PRIMARY = { Color.WHITE, Color.WHITE, Color.BLACK, Color.WHITE };
+    private static final int[] SECONDARY = { Color.rgb(0x50, 0x50, 0x50), Color.rgb(0x50, 0x50, 0x50),
+            Color.rgb(0xc8, 0xc8, 0xc8), Color.rgb(0x50, 0x50, 0x50) };
 
     private ChartTheme() {
     }
@@ -58,7 +58,7 @@ public final class ChartTheme {
 
     /** Axis and border colour ids of the theme. */
     public static int[] getFrameColorIds(int theme) {
-        return theme == 1 ? new int[] { R.color.chart_default_alt, R.color.chart_default_alt }
+        return theme == 2 ? new int[] { R.color.chart_default_alt, R.color.chart_default_alt }
                 : new int[] { R.color.chart_default, R.color.chart_default };
     }
 

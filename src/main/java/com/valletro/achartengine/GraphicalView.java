@@ -10,6 +10,8 @@ import android.view.View;
 import org.achartengine.renderer.SimpleSeriesRenderer;
 import org.achartengine.renderer.XYSeriesRenderer;
 
+import app.chart.render.SeriesRenderer;
+
 import android.util.SparseArray;
 
 import java.util.Map;
@@ -22,8 +24,10 @@ import app.indicator.IndicatorSeries;
 import app.indicator.SeriesList;
 
 /**
- * The view of a combined chart: draws each indicator series of the list as a line (or bars) against its
- * index on the x axis, over the range its renderer sets, and pans the x range with a horizontal drag.
+ * The view of a combined chart: draws each indicator series of the list against its index on the x
+ * axis, by its series name: candlesticks, OHLC or HLC bars from the open, high, low and close bands,
+ * volume and histogram bars, scatter dots, or a (filled) line, over the range its renderer sets (the
+ * main chart's volume on its own scale in the lowest quarter), and pans the x range with a drag.
  */
 public class GraphicalView extends View {
     private SeriesList series;
@@ -158,30 +162,44 @@ public class GraphicalView extends View {
         if (maxX <= minX) {
             return;
         }
-        double minY = renderer.isMinYSet(0) ? renderer.getYAxisMin(0) : Double.MAX_VALUE;
-        double maxY = renderer.isMaxYSet(0) ? renderer.getYAxisMax(0) : -Double.MAX_VALUE;
-        if (!renderer.isMinYSet(0) || !renderer.isMaxYSet(0)) {
-            for (IndicatorSeries s : all) {
-                int n = s.size();
-                for (int i = Math.max(0, (int) Math.floor(minX)); i < n && i <= maxX; i++) {
-                    double v = s.getValueAt(i);
-                    if (!Double.isNaN(v)) {
-                        if (!renderer.isMinYSet(0)) {
-                            minY = Math.min(minY, v);
-                        }
-                        if (!renderer.isMaxYSet(0)) {
-                            maxY = Math.max(maxY, v);
-                        }
+        double[] lo = {Double.MAX_VALUE, Double.MAX_VALUE};
+        double[] hi = {-Double.MAX_VALUE, -Double.MAX_VALUE};
+        for (int k = 0; k < all.length; k++) {
+            IndicatorSeries s = all[k];
+            int scale = scaleOf(s);
+            boolean bars = isBars(k);
+            int n = s.size();
+            for (int i = Math.max(0, (int) Math.floor(minX)); i < n && i <= maxX; i++) {
+                double[] values = isCandle(k, s) ? new double[] {s.getMiddleAt(i), s.getLowerAt(i), s.getValueAt(i)}
+                        : new double[] {s.getValueAt(i), bars ? 0 : Double.NaN};
+                for (double v : values) {
+                    if (!Double.isNaN(v) && v != Integer.MIN_VALUE) {
+                        lo[scale] = Math.min(lo[scale], v);
+                        hi[scale] = Math.max(hi[scale], v);
                     }
                 }
             }
         }
-        if (minY > maxY) {
-            return;
+        for (int scale = 0; scale < 2; scale++) {
+            if (renderer.isMinYSet(scale)) {
+                lo[scale] = renderer.getYAxisMin(scale);
+            }
+            if (renderer.isMaxYSet(scale)) {
+                hi[scale] = renderer.getYAxisMax(scale);
+            }
+            if (lo[scale] == hi[scale]) {
+                lo[scale] -= 1;
+                hi[scale] += 1;
+            }
         }
-        if (minY == maxY) {
-            minY -= 1;
-            maxY += 1;
+        double minY = lo[0];
+        double maxY = hi[0];
+        if (minY > maxY) {
+            if (lo[1] > hi[1]) {
+                return;
+            }
+            minY = lo[1];
+            maxY = hi[1];
         }
         drawnMinY = minY;
         drawnMaxY = maxY;
@@ -234,14 +252,28 @@ public class GraphicalView extends View {
         }
 
         int count = Math.min(all.length, renderer.getSeriesRendererCount());
+        float barWidth = (float) Math.max(1, sx * 0.7);
         for (int k = 0; k < count; k++) {
             IndicatorSeries s = all[k];
             SimpleSeriesRenderer r = renderer.getSeriesRendererAt(k);
+            // series on the second scale (the main chart's volume) take the lowest quarter
+            int scale = scaleOf(s);
+            double low = scale == 0 ? minY : lo[1];
+            double high = scale == 0 ? maxY : hi[1];
+            if (low > high) {
+                continue;
+            }
+            float top = scale == 0 ? area[1] : area[3] - (area[3] - area[1]) / 4f;
+            double ky = (area[3] - top) / (high - low);
             paint.setColor(r.getColor());
             paint.setStrokeWidth(r instanceof XYSeriesRenderer ? ((XYSeriesRenderer) r).getLineWidth() : 1);
             paint.setPathEffect(r.getStroke() == null ? null : r.getStroke().pathEffect());
             path.reset();
             boolean open = false;
+            boolean candle = isCandle(k, s);
+            boolean bars = isBars(k);
+            boolean scatter = r instanceof SeriesRenderer && ((SeriesRenderer) r).isScatter();
+            float zero = (float) (area[3] - (Math.max(low, Math.min(high, 0)) - low) * ky);
             int n = s.size();
             for (int i = Math.max(0, (int) Math.floor(minX)); i < n && i <= Math.ceil(maxX); i++) {
                 double v = s.getValueAt(i);
@@ -250,17 +282,77 @@ public class GraphicalView extends View {
                     continue;
                 }
                 float x = (float) (area[0] + (i - minX) * sx);
-                float y = (float) (area[3] - (v - minY) * sy);
-                if (open) {
+                float y = (float) (area[3] - (v - low) * ky);
+                if (candle) {
+                    drawCandle(canvas, names[k], x, barWidth, s.getUpperAt(i), s.getMiddleAt(i), s.getLowerAt(i), v, low, ky, area[3]);
+                } else if (bars) {
+                    if (names[k].equals("MainBar") || v < 0) {
+                        paint.setColor(ChartTheme.mainBarColors[v < 0 || (i > 0 && v < s.getValueAt(i - 1)) ? 1 : 0]);
+                    }
+                    paint.setStyle(Paint.Style.FILL);
+                    canvas.drawRect(x - barWidth / 2, Math.min(y, zero), x + barWidth / 2, Math.max(y, zero) + 1, paint);
+                    paint.setColor(r.getColor());
+                } else if (scatter) {
+                    paint.setStyle(Paint.Style.FILL);
+                    canvas.drawCircle(x, y, Math.max(2f, barWidth / 4), paint);
+                } else if (open) {
                     path.lineTo(x, y);
                 } else {
                     path.moveTo(x, y);
                     open = true;
                 }
             }
-            paint.setStyle(Paint.Style.STROKE);
-            canvas.drawPath(path, paint);
+            if (!candle && !bars && !scatter) {
+                boolean filled = r instanceof SeriesRenderer && ((SeriesRenderer) r).isFilled();
+                paint.setStyle(Paint.Style.STROKE);
+                canvas.drawPath(path, paint);
+                if (filled && !path.isEmpty()) {
+                    android.graphics.RectF bounds = new android.graphics.RectF();
+                    path.computeBounds(bounds, false);
+                    path.lineTo(bounds.right, area[3]);
+                    path.lineTo(bounds.left, area[3]);
+                    path.close();
+                    paint.setStyle(Paint.Style.FILL);
+                    paint.setAlpha(60);
+                    canvas.drawPath(path, paint);
+                    paint.setAlpha(255);
+                }
+            }
         }
         paint.setPathEffect(null);
+    }
+    /** The scale a series is drawn on: 0 the values, 1 the main chart's volume. */
+    private static int scaleOf(IndicatorSeries s) {
+        return s.getPeriod() == 1 ? 1 : 0;
+    }
+
+    private boolean isCandle(int k, IndicatorSeries s) {
+        return names != null && k < names.length && s.hasBands()
+                && (names[k].equals("Candlestick") || names[k].equals("OHLC") || names[k].equals("HLC"));
+    }
+
+    private boolean isBars(int k) {
+        return names != null && k < names.length
+                && (names[k].equals("Bar") || names[k].equals("BarLine") || names[k].equals("MainBar"));
+    }
+
+    /** One bar of a candlestick, OHLC or HLC chart, green when it closes at or above its open. */
+    private void drawCandle(Canvas canvas, String style, float x, float width, double open, double high, double low,
+                            double close, double min, double ky, float bottom) {
+        float yOpen = (float) (bottom - (open - min) * ky);
+        float yHigh = (float) (bottom - (high - min) * ky);
+        float yLow = (float) (bottom - (low - min) * ky);
+        float yClose = (float) (bottom - (close - min) * ky);
+        paint.setColor(ChartTheme.mainBarColors[close >= open ? 0 : 1]);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawLine(x, yHigh, x, yLow, paint);
+        if (style.equals("Candlestick")) {
+            canvas.drawRect(x - width / 2, Math.min(yOpen, yClose), x + width / 2, Math.max(yOpen, yClose) + 1, paint);
+        } else {
+            if (style.equals("OHLC")) {
+                canvas.drawLine(x - width / 2, yOpen, x, yOpen, paint);
+            }
+            canvas.drawLine(x, yClose, x + width / 2, yClose, paint);
+        }
     }
 }
