@@ -392,12 +392,6 @@ public class MainActivity extends BaseActivity {
             case 75:
                 page = com.valletro.mwinner.fragment.ImageChartFragment.newInstance(pageId);
                 break;
-            case 2000:
-                page = new app.chart3.ChartFragment();
-                Bundle chart = new Bundle();
-                chart.putInt("d_al", mSetting.getIntExtra("user_access_level", -1));
-                page.setArguments(chart);
-                break;
             case 140:
             case 141:
                 page = com.valletro.mwinner.fragment.Top20Fragment.newInstance(pageId);
@@ -639,6 +633,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showPageFragment(int pageId, Bundle args) {
+        if (pageId == 2000) {
+            startDynamicChart();
+            return;
+        }
         Fragment fragment = createPage(pageId, args);
         if (fragment == null) {
             Util.e("MainActivity", "no page for id " + pageId);
@@ -661,6 +659,23 @@ public class MainActivity extends BaseActivity {
 
     public void openPage(int pageId) {
         onChangeFragment(pageId);
+    }
+
+    /**
+     * Page 2000, the dynamic chart: its own screen (AADCActivity) over this one, given the theme,
+     * the language, the access level and the markets' last trading days as its launch extras; it
+     * opens the stock last chosen (ChartSettings' last symbol, which openStock sets).
+     */
+    public void startDynamicChart() {
+        Intent intent = new Intent(this, com.valletro.aadc.AADCActivity.class);
+        intent.putExtra("d_t", AppUtils.themeIndex);
+        intent.putExtra("d_l", mSetting.getIntExtra("language", 0));
+        intent.putExtra("d_al", hasFullAccess() ? 1 : 0);
+        if (getAppVersion() != null) {
+            intent.putExtra("d_lhktd", getAppVersion().getStringExtra("hk_market_last_trading_date"));
+            intent.putExtra("d_lcntd", getAppVersion().getStringExtra("china_market_last_trading_date"));
+        }
+        startActivity(intent);
     }
 
     public void openPageWithArgs(int pageId, Bundle args) {

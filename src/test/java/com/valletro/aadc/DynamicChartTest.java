@@ -1,0 +1,148 @@
+package com.valletro.aadc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valletro.dzh.AppDriver;
+import com.valletro.dzh.R;
+import com.valletro.struc.idata2.StockChartInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.chart.ui.ChartSettings;
+import standin.mdf.MarketData;
+
+/**
+ * Jobs 24 and 49: the home menu's dynamic chart (page 2000) starts its screen, which draws the
+ * stand-in MDF server's daily bars with its main and sub indicators; its parameter editor changes
+ * a sub chart's parameter, saves it and the chart redraws with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class DynamicChartTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppDriver.startStandIns();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppDriver.stopStandIns();
+    }
+
+    @After
+    public void close() {
+        AppDriver.closeApp();
+    }
+
+    /** Opens page 2000 from the home menu and starts the screen it asks for. */
+    private static AADCActivity openDynamicChart() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.openPage(2000);
+        Intent started = shadowOf(AppDriver.activity()).getNextStartedActivity();
+        assertEquals(AADCActivity.class.getName(), started.getComponent().getClassName());
+        AADCActivity chart = Robolectric.buildActivity(AADCActivity.class, started).setup().get();
+        AppDriver.waitFor(() -> length(chart) > 0);
+        return chart;
+    }
+
+    private static int length(AADCActivity chart) {
+        StockChartInfo info = chart.chartDataSource == null ? null : chart.chartDataSource.getStockChartInfo(chart.stockCode);
+        return info == null ? 0 : info.getLength();
+    }
+
+    @Test
+    public void dynamicChartDrawsTheServersDailyBars() throws Exception {
+        AADCActivity chart = openDynamicChart();
+        // the last symbol (none chosen yet: 00001.HK) as daily bars, today's from the session's ticks
+        List<MarketData.Bar> bars = AppDriver.mdf().getData().get(1).dailyBars(AppDriver.mdf().getMarketTime());
+        StockChartInfo info = chart.chartDataSource.getStockChartInfo("00001.HK");
+        assertEquals(bars.size(), info.getLength());
+        assertEquals(bars.get(bars.size() - 1).close, info.getCloseAt(bars.size() - 1), 0.001f);
+        // two indicators over it: the main chart's SMAs and the RSI of the second sub chart
+        assertTrue(shows(chart.getWindow().getDecorView(), "SMA(10)"));
+        assertTrue(shows(chart.getWindow().getDecorView(), "RSI(14)"));
+        screenshot(chart, "target/jobs/2000-dynamic-chart.png");
+    }
+
+    @Test
+    public void parameterEditorChangesAndSavesASubChartParameter() throws Exception {
+        AADCActivity chart = openDynamicChart();
+        chart.findViewById(R.id.subSettingButton1).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(chart).getNextStartedActivityForResult();
+        AADCParamSettingActivity editor = Robolectric.buildActivity(AADCParamSettingActivity.class, asked.intent).setup().get();
+        // RSI's period, 14 by default, one step up
+        shown(editor.findViewById(R.id.paramContainer), R.id.minusButton).performClick();
+        AppDriver.tap(editor.getWindow().getDecorView(), R.id.confirmButton);
+        assertTrue(editor.isFinishing());
+        assertEquals(15.0, ChartSettings.getSubChart(1).rsiParams.params.get(0).value, 0);
+        assertTrue(editor.getSharedPreferences("aadc", 0).getString("settings", "").contains("\"value\":15.0"));
+        shadowOf(chart).receiveResult(asked.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        AppDriver.settle();
+        assertTrue(shows(chart.getWindow().getDecorView(), "RSI(15)"));
+        screenshot(chart, "target/jobs/2000-dynamic-chart-rsi15.png");
+    }
+
+    /** The first view with the id under root that is on screen. */
+    private static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shown(((ViewGroup) root).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether a text view under root shows text starting with prefix. */
+    private static boolean shows(View root, String prefix) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shows(((ViewGroup) root).getChildAt(i), prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void screenshot(Activity activity, String path) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
