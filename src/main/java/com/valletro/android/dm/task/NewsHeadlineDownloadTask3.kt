@@ -24,6 +24,9 @@ class NewsHeadlineDownloadTask3(context: Context?, request: Request?, taskCallba
                                 private val lifecycleOwner: Lifecycle?)
     : WdataDownloadTask(context, request, taskCallback, bwListener) {
 
+    /** The news API's host, the one buildUrls names. */
+    override fun getHost(): String = "wdata.marketdata.example"
+
     /**
      * A null request is invalid. Otherwise "language" is required, plus at least one of
      * "category_id" or "from".
@@ -108,7 +111,7 @@ class NewsHeadlineDownloadTask3(context: Context?, request: Request?, taskCallba
             if (lifecycleOwner == null) {
                 // This refresh runs unawaited, and the URL is returned without waiting for it. A
                 // GlobalScope job is not cancelled with any screen.
-                GlobalScope.launch(Dispatchers.IO) {
+                GlobalScope.launch(Dispatchers.Main) {
                     (org.koin.java.KoinJavaComponent.get(NewsRepository::class.java) as NewsRepository)
                         .loadTop50NewsId(
                             request.getIntExtra(
@@ -119,7 +122,7 @@ class NewsHeadlineDownloadTask3(context: Context?, request: Request?, taskCallba
                 }
             } else {
                 // A lifecycleScope job is cancelled when the owner's lifecycle is destroyed.
-                lifecycleOwner.coroutineScope.launch(Dispatchers.IO) {
+                lifecycleOwner.coroutineScope.launch(Dispatchers.Main) {
                     (org.koin.java.KoinJavaComponent.get(NewsRepository::class.java) as NewsRepository)
                         .loadTop50NewsId(
                             request.getIntExtra(
