@@ -8,6 +8,7 @@ import java.util.List;
 
 import standin.http.HttpStandIn.Call;
 import standin.http.HttpStandIn.Reply;
+import standin.http.news.Articles;
 import standin.http.news.Images;
 import standin.http.news.NewsStore;
 import standin.http.news.NewsStore.Item;
@@ -25,10 +26,16 @@ final class NewsRoutes implements HttpStandIn.Routes {
     private static final String[] LANGUAGES = {"en", "sc", "tc"};
 
     private NewsStore news;
+    private Articles articles;
 
     @Override
     public void register(HttpStandIn server) throws IOException {
         news = new NewsStore(server.dataLines("news/news.txt"));
+        articles = new Articles(server.dataLines("news/commentary.txt"), server.dataLines("news/finarticles.txt"));
+        server.route("getcommentary.ashx", articles::commentaryList);
+        server.route("getcommentarycontent.ashx", articles::commentary);
+        server.route("getfinarticlecdf.ashx", articles::financialList);
+        server.route("facontent.aspx", articles::financialArticle);
         server.route("/apps/getnewsapi.ashx", this::newsApi);
         server.route("getdbnewsheadline.ashx", this::dbHeadlines);
         server.route("getdbnewscontent.ashx", c -> content(c, true));
