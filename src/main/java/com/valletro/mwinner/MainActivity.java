@@ -498,14 +498,21 @@ public class MainActivity extends BaseActivity {
                 page = new com.valletro.mwinner.fragment.NewsMenuFragment();
                 break;
             case 6:
-            case 114:
-            case 129:
                 page = new com.valletro.mwinner.fragment.NewsHeadlineFragment3();
                 break;
+            case 129:
+                page = new com.valletro.mwinner.fragment.NewsHeadlineFragment4();
+                break;
             case 98:
-            case 115:
+            case 114:
             case 121:
                 page = com.valletro.mwinner.fragment.NewsHeadlineFragment.newInstance();
+                break;
+            case 115:
+                page = new app.fragments.TopNewsHeadlineFragment();
+                break;
+            case 33:
+                page = new com.valletro.mwinner.fragment.NewsContentFragment();
                 break;
             case 138:
                 page = new com.valletro.mwinner.fragment.NewsHotTagFragment();
@@ -514,7 +521,7 @@ public class MainActivity extends BaseActivity {
                 page = com.valletro.mwinner.fragment.NewsHeadlineFragment2.newInstance();
                 break;
             case 120:
-                page = new app.fragments.TopNewsHeadlineFragment();
+                page = new com.valletro.mwinner.fragment.TopNewsHeadlineFragment();
                 break;
             case 139:
                 page = new com.valletro.mwinner.fragment.RecommendedNewsFragment();
@@ -527,7 +534,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case 34:
             case 35:
-                page = new app.fragments.FinancialArticleFragment();
+                page = new app.fragments.FinancialArticleFragment(pageId);
                 break;
             case 36:
                 page = new app.fragments.NewsArticleFragment();
