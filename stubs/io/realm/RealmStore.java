@@ -165,7 +165,14 @@ final class RealmStore {
         try {
             java.lang.reflect.Constructor<E> constructor = type.getDeclaredConstructor();
             constructor.setAccessible(true);
-            return constructor.newInstance();
+            E object = constructor.newInstance();
+            // an object Realm creates has its lists, empty, as a managed object does
+            for (Field f : fields(type)) {
+                if (f.getType() == RealmList.class && get(object, f) == null) {
+                    set(object, f, new RealmList<>());
+                }
+            }
+            return object;
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("Could not create an object of " + type.getName(), e);
         }

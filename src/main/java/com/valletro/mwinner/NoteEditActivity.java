@@ -509,9 +509,13 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * note must have a publishDate here, or formatting fails.
+     * Shows the note's alert again after a reminder has fired; a note not saved yet, or one that
+     * never had an alert time, has none to show.
      */
     public void refreshAlertText() {
+        if (note == null || note.getPublishDate() == null) {
+            return;
+        }
         String timestamp = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(note.getPublishDate());
         webView.loadUrl("javascript:setAlert(" + note.isRead() + ",'" + timestamp + "')");
     }
