@@ -843,11 +843,16 @@ public class MainActivity extends BaseActivity {
         return mCalendarReady;
     }
 
-    /** Marks the calendar's special dates as loaded now and tells the pages (event 20). */
+    /**
+     * Tells the calendar pages that the special dates are ready (event 37); the first call once
+     * the static data is loaded files its holidays and asks for the IPO events (CalendarOrganizer).
+     */
     public void triggleCalendarSpecialDateReadyEvent() {
-        mCalendarReady = true;
-        mCalendarLastUpdated = System.currentTimeMillis();
-        dispatchEvent(20);
+        if (!mCalendarReady) {
+            mCalendarReady = new CalendarOrganizer(this, mCalendarSpecialDate).load(mSetting.getIntExtra("language", 0));
+            mCalendarLastUpdated = System.currentTimeMillis();
+        }
+        dispatchEvent(37);
     }
 
     public void triggerCalendarReady() {
