@@ -472,6 +472,10 @@ public class PriceAlertDialog extends BaseRequestFragment
             case 512:
                 ArrayList<Stock> body = response.getParcelableArrayListExtra("body");
                 if (body.size() > 0) {
+                    // The quote task (512) gives an HK code as a number and a US code as text.
+                    if (body.get(0).getStringExtra("code") == null) {
+                        body.get(0).putExtra("code", StockCodes.removeMarketSuffix(StockCodes.formatCode(String.valueOf(body.get(0).getIntExtra("code", 0)), StockCodes.Market.HK)));
+                    }
                     // For a delayed US quote, only a message is shown and stockCode keeps its
                     // previous value. The symbol field is then reset to that value below.
                     if (StockCodes.isUsCode(body.get(0).getStringExtra("code")) && body.get(0).getBooleanExtra("is_delay", false)) {

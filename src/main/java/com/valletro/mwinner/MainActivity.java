@@ -12,6 +12,8 @@ import com.valletro.android.dm.model.BrokerInfoMap;
 import com.valletro.android.dm.model.LiveVideo;
 import com.valletro.android.dm.model.MyPortfolioRecord;
 import com.valletro.android.dm.model.PriceAlert;
+import com.valletro.android.dm.model.SpreadInfo;
+import app.dialog.input.PriceAlertDialog;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.android.dm.model.TradingPlatform;
 import com.valletro.mwinner.fragment.TitleBarFragment;
@@ -534,6 +536,8 @@ public class MainActivity extends BaseActivity {
         for (Fragment fragment : new ArrayList<Fragment>(getSupportFragmentManager().getFragments())) {
             if (fragment instanceof BaseFragment && fragment.isAdded()) {
                 ((BaseFragment) fragment).onReceiveEvent(eventId, view);
+            } else if (fragment instanceof com.valletro.mwinner.fragment.BaseDataFragment && fragment.isAdded()) {
+                ((com.valletro.mwinner.fragment.BaseDataFragment) fragment).onEventClick(eventId, view);
             }
         }
     }
@@ -949,7 +953,6 @@ public class MainActivity extends BaseActivity {
     private boolean mBottomBarVisible = true;
     private boolean mLiveVideoShown = false;
     private boolean mVideoLaunched = false;
-    private boolean mAlertShowing = false;
     private boolean mTradeLoggedIn = false;
     private boolean mStreamingPaused = false;
     private boolean mStopRequested = false;
@@ -1589,10 +1592,49 @@ public class MainActivity extends BaseActivity {
     }
 
     /** The bid/ask spread table the order pages step prices by. */
-    public void fillSpreadInfo(Stock stock, Object target) {
+    /**
+     * Gives the stock its price steps below and above its bid and ask (bid_spread, ask_spread)
+     * from the spread table (232), then hands the table's reply, whose request carries the stock
+     * under "code", to target when it takes replies.
+     */
+    public void fillSpreadInfo(final Stock stock, final Object target) {
         if (stock != null && !stock.hasExtra("spread_table")) {
             stock.putExtra("spread_table", AppUtils.isChinaStock(stock) ? "CN" : "HK");
         }
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(232);
+        request.putExtra("code", stock);
+        sendRequest(request, new RequestHandler() {
+            @Override
+            public boolean handles(Request r) {
+                return !isFinishing();
+            }
+
+            @Override
+            public void onResponse2(Response response) {
+                SpreadInfo table = response.getParcelableExtra("body");
+                if (response.getIntExtra("status", 5) == 0 && table != null && stock != null) {
+                    float[] prices = table.getFloatArrayExtra("spread_price");
+                    float[] steps = table.getFloatArrayExtra("spread_step");
+                    stock.putExtra("bid_spread", spreadStep(prices, steps, stock.getFloatExtra("bid", 0), false));
+                    stock.putExtra("ask_spread", spreadStep(prices, steps, stock.getFloatExtra("ask", 0), true));
+                }
+                if (target instanceof RequestHandler) {
+                    ((RequestHandler) target).onResponse2(response);
+                }
+            }
+        });
+    }
+
+    /** The step of the table's band that holds price: the band above a band's top for a step up. */
+    static float spreadStep(float[] prices, float[] steps, float price, boolean up) {
+        for (int i = 0; i < prices.length; i++) {
+            if (up ? price < prices[i] : price <= prices[i]) {
+                return steps[i];
+            }
+        }
+        return steps.length == 0 ? 0f : steps[steps.length - 1];
     }
 
     public void attachSpreads(Stock stock, Object target) {
@@ -1603,22 +1645,72 @@ public class MainActivity extends BaseActivity {
         showPriceAlert(stock, page, priceAlert, isNew, code, fromQuote);
     }
 
-    /** Opens the price alert page for the code (or the alert being edited). */
+    /**
+     * Opens the price alert dialog: a new alert (page 0), for the code when one is given, or the
+     * alert being edited (page 1). Saving sends it to the alert server.
+     */
     public void showPriceAlert(Stock stock, int page, PriceAlert priceAlert, boolean isNew, String code, boolean fromQuote) {
-        Bundle args = new Bundle();
-        args.putString("code", code);
-        args.putBoolean("is_new", isNew);
-        args.putBoolean("from_quote", fromQuote);
-        args.putInt("page", page);
-        if (priceAlert != null) {
-            args.putParcelable("price_alert", priceAlert);
+        if (priceAlert == null && code != null && !code.isEmpty()) {
+            priceAlert = new PriceAlert();
+            priceAlert.putExtra("symbol", code);
+            if (stock != null && stock.hasExtra("desp")) {
+                priceAlert.putExtra("name", stock.getStringExtra("desp"));
+            }
         }
-        mAlertShowing = true;
-        showFullScreen(364, args, R.id.container_surface);
+        PriceAlertDialog dialog = new PriceAlertDialog();
+        dialog.setMode(page == 1 ? 1 : 0);
+        dialog.setPriceAlert(priceAlert);
+        dialog.setListener(this::savePriceAlert);
+        dialog.show(getSupportFragmentManager(), "PriceAlertDialog");
     }
 
     public boolean isAlertShowing() {
-        return mAlertShowing;
+        Fragment dialog = getSupportFragmentManager().findFragmentByTag("PriceAlertDialog");
+        return dialog != null && dialog.isAdded();
+    }
+
+    /**
+     * Sends the dialog's alerts on a stock (368: A adds, E edits; type U above or D below the
+     * price, repeat 1 once a day, status 1 on); the price alert page reloads on event 52.
+     */
+    private void savePriceAlert(int mode, String stockCode, boolean enable1, String alertType1, String alertCondition1, String price1,
+                                boolean enable2, String alertType2, String alertCondition2, String price2) {
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(368);
+        request.putExtra("language", mSetting.getIntExtra("language", 0));
+        request.putExtra("app_version", getVersionName());
+        request.putExtra("device_id", mSetting.getStringExtra("aa_device_id"));
+        if (isLoggedIn() && mUser != null) {
+            request.putExtra("member_id", mUser.getStringExtra("member_id"));
+        }
+        request.putExtra("action", mode == 1 ? "E" : "A");
+        request.putExtra("code", stockCode);
+        String[][] rows = {{alertType1, alertCondition1, price1}, {alertType2, alertCondition2, price2}};
+        boolean[] enabled = {enable1, enable2};
+        for (int i = 0; i < rows.length && rows[i][2] != null && !rows[i][2].isEmpty(); i++) {
+            request.putExtra("alert_type_" + (i + 1), getString(R.string.price_alert_less_short).equals(rows[i][1]) ? "D" : "U");
+            request.putExtra("monitor_value_" + (i + 1), rows[i][2]);
+            request.putExtra("repeat_" + (i + 1), getString(R.string.price_alert_once_a_day).equals(rows[i][0]) ? 1 : 0);
+            request.putExtra("status_" + (i + 1), enabled[i] ? 1 : 0);
+        }
+        sendRequest(request, new RequestHandler() {
+            @Override
+            public boolean handles(Request r) {
+                return !isFinishing();
+            }
+
+            @Override
+            public void onResponse2(Response response) {
+                if (response.getIntExtra("status", 5) == 0 && response.getIntExtra("response_code", -1) == 100) {
+                    dispatchEvent(52);
+                } else {
+                    String message = response.getStringExtra("message");
+                    AppUtils.createSimpleDialog(MainActivity.this, message == null || message.isEmpty()
+                            ? getString(R.string.network_error) : message, getString(R.string.ok), null).show();
+                }
+            }
+        });
     }
 
     // ---- portfolios ----
