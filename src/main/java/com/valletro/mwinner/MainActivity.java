@@ -799,8 +799,6 @@ public class MainActivity extends BaseActivity {
                 ((BaseDataFragment) fragment).onEventClick(eventId, view);
             } else if (fragment instanceof BaseFragment && fragment.isAdded()) {
                 ((BaseFragment) fragment).onReceiveEvent(eventId, view);
-            } else if (fragment instanceof com.valletro.mwinner.fragment.BaseDataFragment && fragment.isAdded()) {
-                ((com.valletro.mwinner.fragment.BaseDataFragment) fragment).onEventClick(eventId, view);
             }
         }
     }

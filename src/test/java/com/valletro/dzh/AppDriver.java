@@ -145,6 +145,11 @@ public final class AppDriver {
         return activity();
     }
 
+    /** The running launcher activity's controller: pause and resume it around another activity the app starts. */
+    public static ActivityController<? extends Activity> controller() {
+        return controller;
+    }
+
     /** The launcher activity now running (a theme change recreates it). */
     public static MainActivity activity() {
         return (MainActivity) controller.get();

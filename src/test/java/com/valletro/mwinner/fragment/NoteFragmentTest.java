@@ -1,0 +1,130 @@
+package com.valletro.mwinner.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import com.valletro.dzh.AppDriver;
+import com.valletro.dzh.R;
+import com.valletro.mwinner.MainActivity;
+import com.valletro.mwinner.NoteEditActivity;
+
+import app.dialog.input.NoteAlertSettingDialog;
+
+/**
+ * Job 37 from the app's start: notes written in the editor page, tagged with stock codes, found
+ * by tag on the notes page, and a reminder that shows a notification. The test plays the editor
+ * page's part (notes_android.html): its links to the activity and its javatojs.getInfoJson call.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class NoteFragmentTest {
+
+    /** The alarm the reminder set. */
+    private static ShadowAlarmManager.ScheduledAlarm reminder;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppDriver.startStandIns();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppDriver.stopStandIns();
+    }
+
+    @After
+    public void close() {
+        AppDriver.closeApp();
+    }
+
+    @Test
+    public void notesAreWrittenTaggedFoundAndRemind() throws Exception {
+        MainActivity main = AppDriver.startToHome();
+        AppDriver.openPage(123);
+        write(main, "Tencent results", "Buy on dips", "00700", true);
+        write(main, "HSBC dividend", "Hold for the dividend", "00005", false);
+        RecyclerView notes = main.findViewById(R.id.recycler_view_notes_list);
+        assertEquals(2, notes.getAdapter().getItemCount());
+
+        ((EditText) main.findViewById(R.id.edit_text_search)).setText("#00700");
+        AppDriver.settle();
+        RecyclerView tagged = main.findViewById(R.id.recycler_view_note_search_custom_tag);
+        assertEquals(1, tagged.getAdapter().getItemCount());
+
+        // the reminder's alarm goes off
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        reminder.operation.send();
+        AppDriver.settle();
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence("android.title").toString().endsWith("Tencent results"));
+        AppDriver.screenshot("target/jobs/123-notes.png");
+    }
+
+    /** Adds a note as the user does: the title bar's add button, the editor page, done, back. */
+    private static void write(MainActivity main, String title, String text, String code, boolean remind) throws Exception {
+        AppDriver.tap(main.findViewById(R.id.container_header), R.id.layout_button_add_note);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        AppDriver.controller().pause();
+        ActivityController<NoteEditActivity> editor = Robolectric.buildActivity(NoteEditActivity.class, started).setup();
+        AppDriver.settle();
+        WebView web = editor.get().findViewById(R.id.web_view_note);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("file:///android_asset/notes_android_v1.5/notes_android.html"));
+        page(web, "state=edit");
+        JSONObject note = new JSONObject().put("title", title).put("content", text + " " + code).put("thumbnail", "")
+                .put("imageCount", 0).put("relatedSymbols", new org.json.JSONArray().put(new JSONObject().put("symbol", code)));
+        editor.get().getInfoJson(note.put("raw", note.toString()).toString());
+        AppDriver.tap(editor.get().getWindow().getDecorView(), R.id.text_view_done);
+        if (remind) {
+            page(web, "showPage=alert");
+            NoteAlertSettingDialog dialog = (NoteAlertSettingDialog) editor.get().getSupportFragmentManager().findFragmentByTag("NoteAlertSettingDialog");
+            Calendar at = Calendar.getInstance();
+            at.add(Calendar.HOUR_OF_DAY, 2);
+            AppDriver.tap(dialog.getView(), R.id.layout_date_picker_container);
+            editor.get().onDateSet(null, at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+            editor.get().onTimeSet(null, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), 0);
+            AppDriver.tap(dialog.getView(), R.id.toggle_button_switch_on_off_alert);
+            AppDriver.tap(dialog.getView(), R.id.text_view_confirm);
+            reminder = shadowOf((AlarmManager) editor.get().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+            assertEquals(at.getTimeInMillis() / 60000, reminder.triggerAtTime / 60000);
+        }
+        AppDriver.tap(editor.get().getWindow().getDecorView(), R.id.image_view_back);
+        assertTrue(editor.get().isFinishing());
+        editor.pause().stop().destroy();
+        AppDriver.controller().resume();
+        AppDriver.settle();
+    }
+
+    /** The editor page's link to the activity. */
+    private static void page(WebView web, String query) {
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mwinner://note?" + query);
+        AppDriver.settle();
+    }
+}
