@@ -1,12 +1,106 @@
 package standin.http;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import standin.http.member.CloudBackup;
+import standin.http.member.Members;
+
 /**
  * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for settings, the member sign-in service, cloud backup and server time (jobs 39-42).
- * Each reply is computed from the data this class keeps, in the layout the app's task parses.
+ * Each reply is computed from the data this class keeps, in the layout the app's task parses:
+ * <ul>
+ * <li>the sign-in service (logon.service.example/product/QWMobile/login/): {@link Members};</li>
+ * <li>/apps/loginapi.ashx: the data API's access token that WdataDownloadTask asks for and sends
+ * back as "Authorization: Bearer ...";</li>
+ * <li>getaadeviceid.ashx (AADeviceIdDownloadTask, with that token): the AA device id a device is
+ * known by, new ones numbered from 880001; setuserdevicesetting.ashx (UserDeviceSettingBackup,
+ * the token as "Authorization"): the settings a known device sends, kept by device and type;</li>
+ * <li>the members' cloud backups: {@link CloudBackup};</li>
+ * <li>getserverdatetime.ashx: this server's clock in seconds since 1970, ahead of the machine's by
+ * the system property standin.clock.offset (seconds, default 0).</li>
+ * </ul>
  */
 final class MemberRoutes implements HttpStandIn.Routes {
 
+    private static final String LOGIN = "/product/qwmobile/login/";
+
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    private final AtomicLong lastDeviceId = new AtomicLong(880000);
+    /** Device id to type to the device setting content last sent. */
+    private final Map<String, Map<String, String>> deviceSettings = new ConcurrentHashMap<>();
+    private Members members;
+    private CloudBackup cloud;
+
     @Override
-    public void register(HttpStandIn server) {
+    public void register(HttpStandIn server) throws IOException {
+        if (members == null) {
+            members = new Members(server.dataLines("member/members.txt"));
+            cloud = new CloudBackup(members, MemberRoutes::now);
+        }
+        server.route(LOGIN + "login.ashx", members::login);
+        server.route(LOGIN + "logout.ashx", members::logout);
+        server.route(LOGIN + "requestactivation.ashx", members::requestActivation);
+        server.route(LOGIN + "changepassword.ashx", members::changePassword);
+        server.route("loginapi.ashx", call -> {
+            if (!"mwinner".equals(call.param("userid")) || !"mwinner".equals(call.param("product"))) {
+                return HttpStandIn.Reply.json("{\"Code\":901,\"Message\":\"unknown product\",\"Data\":null}");
+            }
+            String token = UUID.randomUUID().toString();
+            tokens.add(token);
+            return HttpStandIn.Reply.json("{\"Code\":100,\"Message\":\"OK\",\"Data\":\"" + token + "\"}");
+        });
+        server.route("getserverdatetime.ashx", call -> HttpStandIn.Reply.text(String.valueOf(now() / 1000)));
+        server.route("getaadeviceid.ashx", this::deviceId);
+        server.route("setuserdevicesetting.ashx", this::deviceSetting);
+        server.route("setaacloud.ashx", cloud::upload);
+        server.route("getaacloudsummary.ashx", cloud::summary);
+        server.route("getaacloudbackupbytype.ashx", cloud::restore);
+    }
+
+    private boolean hasToken(HttpStandIn.Call call) {
+        String auth = call.header("Authorization");
+        return auth != null && tokens.contains(auth.replaceFirst("^Bearer ", "").trim());
+    }
+
+    /** A device keeps the id it sends when this server gave it out; any other gets a new one. */
+    private HttpStandIn.Reply deviceId(HttpStandIn.Call call) {
+        if (!hasToken(call)) {
+            return HttpStandIn.Reply.json("{\"Code\":901,\"Error\":\"token expired\"}");
+        }
+        String id = call.param("deviceid");
+        if (id == null || !deviceSettings.containsKey(id)) {
+            id = String.valueOf(lastDeviceId.incrementAndGet());
+            deviceSettings.put(id, new ConcurrentHashMap<>());
+        }
+        return HttpStandIn.Reply.json("{\"Code\":100,\"Error\":\"\",\"DeviceID\":\"" + id + "\"}");
+    }
+
+    private HttpStandIn.Reply deviceSetting(HttpStandIn.Call call) {
+        if (!hasToken(call)) {
+            return HttpStandIn.Reply.json("{\"Code\":901,\"Message\":\"token expired\"}");
+        }
+        JsonObject body = JsonParser.parseString(call.bodyText()).getAsJsonObject();
+        Map<String, String> settings = deviceSettings.get(body.get("deviceid").getAsString());
+        if (settings == null) {
+            return HttpStandIn.Reply.json("{\"Code\":102,\"Message\":\"unknown device\"}");
+        }
+        for (JsonElement item : body.getAsJsonArray("data")) {
+            settings.put(item.getAsJsonObject().get("type").getAsString(), item.getAsJsonObject().get("content").getAsString());
+        }
+        return HttpStandIn.Reply.json("{\"Code\":100,\"Message\":\"OK\"}");
+    }
+
+    /** This server's clock, in milliseconds. */
+    static long now() {
+        return System.currentTimeMillis() + Long.getLong("standin.clock.offset", 0L) * 1000L;
     }
 }

@@ -1311,7 +1311,8 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
         requestInfo();
     }
 
-    public void onResponse(Response response) {
+    @Override
+    public void onResponse2(Response response) {
         final MainActivity activity = (MainActivity) getActivity();
         // The progress dialog is hidden on every response, including sync responses that never
         // showed it.

@@ -78,7 +78,11 @@ import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.view.dialog.CenterPopupDialog;
 import com.valletro.mwinner.view.dialog.StockSearchDialog;
 
+import app.bubble.SinglePortfolio;
+import app.common.LogonConfig;
 import app.common.RequestHandler;
+import com.valletro.mwinner.util.PortfolioManager;
+import com.valletro.mwinner.util.UserDeviceSettingBackup;
 import app.dialog.input.NumberInputDialog;
 
 import java.util.ArrayList;
@@ -153,6 +157,8 @@ public class MainActivity extends BaseActivity {
         RUNNING = true;
         ((MWinnerApplication) getApplication()).initDataCache();
         ((MWinnerApplication) getApplication()).startInitTask();
+        requestServerTime();
+        registerPushToken();
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
@@ -292,10 +298,18 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Signs the user out: the user record goes, the stored login flag and access level are
-     * cleared, so every access check answers unpaid from here on.
+     * Signs the user out: the sign-in service ends the member's session (code 100), the user
+     * record goes, the stored login flag and access level are cleared, so every access check
+     * answers unpaid from here on.
      */
     public void logout() {
+        if (mUser != null && mUser.getStringExtra("member_id") != null) {
+            Request request = new Request();
+            request.setAction("MainActivity");
+            request.addMainFlags(100);
+            request.putExtra("member_id", mUser.getStringExtra("member_id"));
+            sendRequest(request, null);
+        }
         mUser = null;
         mSetting.putExtra("is_login", false);
         mSetting.putExtra("user_access_level", -1);
@@ -1382,9 +1396,68 @@ public class MainActivity extends BaseActivity {
         return mTradeLoggedIn;
     }
 
+    /**
+     * Renews a stored sign-in at start: the last member id and its password (kept as the sign-in
+     * service takes it) sign in again (code 4). The member's record and access level come from
+     * the reply; a refused sign-in signs the user out.
+     */
     public void relogin() {
-        logout();
-        resume(false);
+        String userId = mSetting.getStringExtra("last_login_id");
+        String password = mSetting.getStringExtra("password");
+        if (userId == null || password == null || password.isEmpty()) {
+            logout();
+            return;
+        }
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(4);
+        request.putExtra("user_id", userId);
+        request.putExtra("password", password);
+        request.putExtra("language", mSetting.getIntExtra("language", 2));
+        sendRequest(request, new RequestHandler() {
+            @Override
+            public boolean handles(Request r) {
+                return !isFinishing();
+            }
+
+            @Override
+            public void onResponse2(Response response) {
+                ArrayList<User> body = response.getParcelableArrayListExtra("body");
+                if (response.getIntExtra("status", 5) != 0 || body == null || body.isEmpty()) {
+                    logout();
+                    return;
+                }
+                mUser = body.get(0);
+                mSetting.putExtra("user_access_level", mUser.getIntExtra("access_level", 0));
+                PreferenceStore.saveUserAccessLevel(MainActivity.this, mSetting);
+                dispatchEvent(55);
+            }
+        });
+    }
+
+    /**
+     * Asks the server's time (code 256); getServerTime then runs the device clock by the
+     * difference, which signed requests and market sessions read.
+     */
+    public void requestServerTime() {
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(256);
+        sendRequest(request, new RequestHandler() {
+            @Override
+            public boolean handles(Request r) {
+                return true;
+            }
+
+            @Override
+            public void onResponse2(Response response) {
+                try {
+                    AppUtils.timeOffset = Long.parseLong(response.getStringExtra("body")) - System.currentTimeMillis();
+                } catch (NumberFormatException e) {
+                    AppUtils.logMessage("MainActivity", "no server time: " + response.getStringExtra("body"));
+                }
+            }
+        });
     }
 
     /** The sign-in cookies of the last session go with it. */
@@ -1630,9 +1703,38 @@ public class MainActivity extends BaseActivity {
         PreferenceStore.saveMyPortfolios(this, records);
     }
 
-    /** The cloud backup service is not available: the portfolios are kept on the device. */
+    /**
+     * After a change of the portfolios (ALL-P) or the latest search (ALL-LS): the device's
+     * settings go to the cloud when they changed (UserDeviceSettingBackup), and with automatic
+     * backup on and a member signed in, the type is backed up to the member's cloud (code 404) in
+     * the cloud page's layout and the time shown there is recorded.
+     */
     public void autoBackupToCloud(String what) {
-        mSetting.putExtra("aacloud_auto_backup_time", System.currentTimeMillis());
+        UserDeviceSettingBackup.backupAllSettings(this);
+        String deviceId = mSetting.getStringExtra("aa_device_id");
+        if (!mSetting.getBooleanExtra("aacloud_auto_backup", false) || mUser == null || deviceId == null) {
+            return;
+        }
+        PortfolioManager portfolios = PortfolioManager.getInstance();
+        StringBuilder content = new StringBuilder();
+        if ("ALL-LS".equals(what)) {
+            content.append(com.google.common.base.Joiner.on("|").skipNulls().join(portfolios.getLatestSearch().codes));
+        } else {
+            for (int i = 0; i < portfolios.getPortfolioStore().getPortfolioCount(); i++) {
+                SinglePortfolio portfolio = portfolios.getPortfolioItem(i);
+                content.append(i == 0 ? "" : ";").append("P").append(i + 1).append('#').append(Uri.encode(portfolio.name)).append('#')
+                        .append(com.google.common.base.Joiner.on("|").skipNulls().join(portfolio.codes));
+            }
+        }
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(404);
+        request.putExtra("device_id", deviceId);
+        request.putExtra("member_id", mUser.getStringExtra("member_id"));
+        request.putExtra("type_id", what);
+        request.putExtra("code_list", content.toString());
+        sendRequest(request, null);
+        mSetting.putExtra("aacloud_auto_backup_last_update_time", LogonConfig.dateTimeSlashFormat.format(new java.util.Date(AppUtils.getServerTime())));
         PreferenceStore.saveAacloudAutoBackupTime(this, mSetting);
     }
 
@@ -2313,8 +2415,38 @@ public class MainActivity extends BaseActivity {
         AppUtils.logMessage("MainActivity", "push service type " + AppUtils.getPushServiceType(this));
     }
 
+    /**
+     * Registers the device with the alert and cloud services (code 416) under its push token (none
+     * from the stand-in push service) and keeps the AA device id they answer with.
+     */
     public void registerPushToken() {
         fetchPushToken();
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(416);
+        request.putExtra("language", mSetting.getIntExtra("language", 2));
+        request.putExtra("device_id", mSetting.getStringExtra("aa_device_id"));
+        request.putExtra("device_token", "");
+        request.putExtra("Alertchannel", AppUtils.getPushServiceType(this));
+        request.putExtra("device_version", android.os.Build.VERSION.RELEASE);
+        request.putExtra("app_version", getVersionName());
+        request.putExtra("info", android.os.Build.MODEL);
+        sendRequest(request, new RequestHandler() {
+            @Override
+            public boolean handles(Request r) {
+                return true;
+            }
+
+            @Override
+            public void onResponse2(Response response) {
+                String deviceId = response.getStringExtra("body");
+                if (response.getIntExtra("status", 5) == 0 && response.getIntExtra("response_code", 0) == 100
+                        && deviceId != null && !deviceId.isEmpty()) {
+                    mSetting.putExtra("aa_device_id", deviceId);
+                    PreferenceStore.saveDeviceId(MainActivity.this, mSetting);
+                }
+            }
+        });
     }
 
     public void updateDeviceToken() {
