@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import standin.http.member.CloudBackup;
+import standin.http.member.MemberImages;
 import standin.http.member.Members;
 
 /**
@@ -25,6 +26,7 @@ import standin.http.member.Members;
  * known by, new ones numbered from 880001; setuserdevicesetting.ashx (UserDeviceSettingBackup,
  * the token as "Authorization"): the settings a known device sends, kept by device and type;</li>
  * <li>the members' cloud backups: {@link CloudBackup};</li>
+ * <li>profile pictures and the login screen's backgrounds: {@link MemberImages};</li>
  * <li>getserverdatetime.ashx: this server's clock in seconds since 1970, ahead of the machine's by
  * the system property standin.clock.offset (seconds, default 0).</li>
  * </ul>
@@ -39,12 +41,14 @@ final class MemberRoutes implements HttpStandIn.Routes {
     private final Map<String, Map<String, String>> deviceSettings = new ConcurrentHashMap<>();
     private Members members;
     private CloudBackup cloud;
+    private MemberImages images;
 
     @Override
     public void register(HttpStandIn server) throws IOException {
         if (members == null) {
             members = new Members(server.dataLines("member/members.txt"));
             cloud = new CloudBackup(members, MemberRoutes::now);
+            images = new MemberImages(members);
         }
         server.route(LOGIN + "login.ashx", members::login);
         server.route(LOGIN + "logout.ashx", members::logout);
@@ -64,6 +68,12 @@ final class MemberRoutes implements HttpStandIn.Routes {
         server.route("setaacloud.ashx", cloud::upload);
         server.route("getaacloudsummary.ashx", cloud::summary);
         server.route("getaacloudbackupbytype.ashx", cloud::restore);
+        server.route("setprofileimage.ashx", images::upload);
+        server.route("getprofileimage.ashx", images::download);
+        server.route("getimgconfig.ashx", images::config);
+        for (String path : MemberImages.backgroundPaths()) {
+            server.route(path, images::background);
+        }
     }
 
     private boolean hasToken(HttpStandIn.Call call) {

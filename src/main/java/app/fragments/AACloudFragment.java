@@ -1303,11 +1303,11 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
 
     /**
      * Every call re-requests the info, which also refreshes the mode views and shows the progress
-     * dialog.
+     * dialog. The page asks it each time it shows (and again once a sign-in from it succeeds).
      */
     @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
+    public void onResume() {
+        super.onResume();
         requestInfo();
     }
 
