@@ -3,6 +3,12 @@ package standin.http.member;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,8 +27,10 @@ import standin.http.HttpStandIn.Reply;
  * (AACloudBackupDownloadTask) and handed back by getaacloudbackupbytype.ashx
  * (AACloudRestoreDownloadTask). Types: ALL-LS (latest search, codes joined by '|'), ALL-P
  * (portfolios "P1#name#codes;P2#..."), C (chart settings, one JSON object) and N (notes, one JSON
- * note a request, numbered 1 to total). Replies are JSON with Code 100, or another Code and an
- * Error; times are the server's, in Hong Kong time.
+ * note a request, numbered 1 to total). Price alerts (PA) are backed up by the alert service
+ * (syncpricealert.ashx); the summary asks that service for the device's and the member's counts
+ * (getpricealertsummary.ashx on this same stand-in). Replies are JSON with Code 100, or another
+ * Code and an Error; times are the server's, in Hong Kong time.
  */
 public final class CloudBackup {
 
@@ -123,6 +131,10 @@ public final class CloudBackup {
                 json.add("N", countAndTime(n.notes.size(), n.time));
             }
         }
+        JsonObject alerts = priceAlerts(call.param("deviceid", ""), call.param("memberid", ""));
+        if (alerts != null) {
+            json.add("PA", alerts);
+        }
         return Reply.json(json.toString());
     }
 
@@ -167,6 +179,48 @@ public final class CloudBackup {
         }
         json.add(type, section);
         return Reply.json(json.toString());
+    }
+
+    /**
+     * The alert service's counts and times of the device's price alerts (DC, DLU) and of the
+     * member's cloud copy (AACC, AACLU); null when it has none for the device.
+     */
+    private static JsonObject priceAlerts(String deviceId, String memberId) {
+        if (deviceId.isEmpty()) {
+            return null;
+        }
+        try {
+            URL url = new URL("http://www.example/apps/data/iphone/aapricealert/getpricealertsummary.ashx?deviceid="
+                    + URLEncoder.encode(deviceId, "UTF-8") + "&memberid=" + URLEncoder.encode(memberId, "UTF-8"));
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            JsonObject reply;
+            try (InputStream in = connection.getInputStream()) {
+                reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+            if (!reply.has("Result") || reply.get("Code").getAsInt() != 100) {
+                return null;
+            }
+            JsonObject result = reply.getAsJsonObject("Result");
+            JsonObject pa = new JsonObject();
+            pa.addProperty("DC", result.get("DC").getAsInt());
+            pa.addProperty("DLU", serverTime(result.get("DLU").getAsString()));
+            pa.addProperty("AACC", result.get("AACC").getAsInt());
+            pa.addProperty("AACLU", serverTime(result.get("AACLU").getAsString()));
+            return pa;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** An alert service time ("yyyy/MM/dd HH:mm") in the summary's layout; "" when there is none. */
+    private static String serverTime(String time) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(time));
+        } catch (ParseException e) {
+            return "";
+        }
     }
 
     /** "P1#name#codes;P2#name#" as {slot, name, codes} triples. */
