@@ -40,11 +40,14 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import standin.http.quote.Market;
+
 /**
  * Stand-in for the broker's trading API and its sign-in pages, which the trading screens
  * (app.melvalin.auth.CitiLoginController and com.valletro.trade.citi.ui.*) talk to. Plain Java, no
  * Android. It keeps users, cash, holdings and orders in memory (loaded from data/trade.txt) and
- * computes every reply from them.
+ * computes every reply from them; stocks, lot sizes and prices come from the quote stand-ins' one
+ * stock table ({@link Market}), so orders fill against the prices the quote screens show.
  *
  * <p>Protocol, as the client sets it out: the client fetches the RSA public key (cert/pkey.der),
  * sends its AES session key sealed with it (AALogin, which opens a session cookie), then every
@@ -69,7 +72,7 @@ public final class TradeServer {
     static final class Stock {
         String code, name, currency;
         long lotSize;
-        BigDecimal last, tick;
+        BigDecimal last;
     }
 
     static final class User {
@@ -117,11 +120,12 @@ public final class TradeServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
     private final KeyPair rsa;
-    private final Map<String, Stock> stocks = new LinkedHashMap<>();
+    private final Market market;
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, Map<String, Cash>> cash = new HashMap<>();
     private final Map<String, Map<String, Holding>> holdings = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
+    private final Map<String, String[]> hub = new LinkedHashMap<>();
     private final Map<String, Grant> grants = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, Session> mfaTickets = new ConcurrentHashMap<>();
@@ -129,6 +133,11 @@ public final class TradeServer {
     private HttpsServer server;
 
     public TradeServer(File dataFile) throws Exception {
+        this(dataFile, Market.get());
+    }
+
+    public TradeServer(File dataFile, Market market) throws Exception {
+        this.market = market;
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(2048);
         rsa = gen.generateKeyPair();
@@ -138,17 +147,6 @@ public final class TradeServer {
             }
             String[] f = line.split(";");
             switch (f[0]) {
-                case "stock": {
-                    Stock s = new Stock();
-                    s.code = f[1];
-                    s.name = f[2];
-                    s.currency = f[3];
-                    s.lotSize = Long.parseLong(f[4]);
-                    s.last = new BigDecimal(f[5]);
-                    s.tick = new BigDecimal(f[6]);
-                    stocks.put(s.code, s);
-                    break;
-                }
                 case "user": {
                     User u = new User();
                     u.login = f[1];
@@ -165,6 +163,10 @@ public final class TradeServer {
                     c.id = f[3];
                     c.balance = new BigDecimal(f[4]);
                     cash.computeIfAbsent(f[1], k -> new LinkedHashMap<>()).put(c.currency, c);
+                    break;
+                }
+                case "hub": {
+                    hub.put(f[1], f);
                     break;
                 }
                 case "holding": {
@@ -232,6 +234,9 @@ public final class TradeServer {
                 case "tradingday.json":
                     sendJson(ex, tradingDays());
                     return;
+                case "hub.ashx":
+                    sendJson(ex, hubConfig(gson.fromJson(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class)));
+                    return;
                 case SIGN_IN_PATH:
                     signIn(ex, query);
                     return;
@@ -253,6 +258,15 @@ public final class TradeServer {
                 return;
             }
             Session s = sessionOf(ex);
+            if (s == null && data != null) {
+                // the API's other hosts get no cookie of api.example: the session is the one whose key opens the request
+                for (Session candidate : sessions.values()) {
+                    if (candidate.aesKey != null && decryptRequest(candidate, data) != null) {
+                        s = candidate;
+                        break;
+                    }
+                }
+            }
             if (s == null || s.aesKey == null) {
                 reply(ex, null, "401_sessionNotFound", "No session", null);
                 return;
@@ -318,7 +332,10 @@ public final class TradeServer {
         }
     }
 
-    /** A call is the session's when it carries its access token, or its session id, or its user id. */
+    /**
+     * A call is the session's when it carries its access token, or its session id (and transaction
+     * token), or else its customer or account number.
+     */
     private static boolean authorised(Session s, Map<String, String> req) {
         if (req.get("token") != null) {
             return req.get("token").equals(s.accessToken);
@@ -327,7 +344,48 @@ public final class TradeServer {
             return req.get("sessionId").equals(s.id)
                     && (req.get("transactionToken") == null || req.get("transactionToken").equals(s.transactionToken));
         }
-        return req.get("userId") != null && req.get("userId").equals(s.user.customerId);
+        for (String key : new String[]{"userId", "customerId"}) {
+            if (req.get(key) != null) {
+                return req.get(key).equals(s.user.customerId);
+            }
+        }
+        for (String key : new String[]{"accountId", "accountNo", "accountNumber"}) {
+            if (req.get(key) != null) {
+                return req.get(key).equals(s.user.accountId);
+            }
+        }
+        return false;
+    }
+
+    // ---------------------------------------------------------------- trading hub
+
+    /**
+     * The hub's answer to a device's report (app.trade.HubClient): a section for each broker the
+     * device shows, with the hub's messages in the device's language (URL-encoded), the broker's
+     * connection mode (css), whether the hub switches it off, its intro page and account page.
+     */
+    private Map<String, Object> hubConfig(JsonObject report) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        String language = report == null || !report.has("languageCode") ? "en" : report.get("languageCode").getAsString();
+        int text = "sc".equals(language) ? 1 : "tc".equals(language) ? 2 : 0;
+        for (com.google.gson.JsonElement e : report == null || !report.has("items") ? new com.google.gson.JsonArray() : report.getAsJsonArray("items")) {
+            JsonObject item = e.getAsJsonObject();
+            String[] h = hub.get(item.get("brokerId").getAsString());
+            if (h == null || item.get("visible").getAsInt() != 1) {
+                continue;
+            }
+            Map<String, Object> section = new LinkedHashMap<>();
+            section.put("primaryMessage", java.util.Collections.singletonMap("text", enc(h[4].split("\\|")[text])));
+            section.put("secondaryMessage", java.util.Collections.singletonMap("text", enc(h[5].split("\\|")[text])));
+            section.put("css", h[2]);
+            String saved = item.has("savedDate") ? item.get("savedDate").getAsString() : "";
+            section.put("savedDate", saved.isEmpty() ? LocalDate.now().toString() : saved);
+            section.put("disabled", "1".equals(h[3]));
+            section.put("link", java.util.Collections.singletonMap("url", "https://m.quotes.example/tsp/broker.aspx?id=" + h[1] + "&page=intro"));
+            section.put("urls", java.util.Collections.singletonMap("openAccountUrl", "https://m.quotes.example/tsp/broker.aspx?id=" + h[1] + "&page=open"));
+            out.put(h[1].toLowerCase(Locale.ROOT), section);
+        }
+        return out;
     }
 
     // ---------------------------------------------------------------- sign-in
@@ -442,7 +500,7 @@ public final class TradeServer {
     }
 
     private void holdingInquiry(HttpExchange ex, Session s, Map<String, String> req) throws IOException {
-        Stock st = stocks.get(req.get("stockCode"));
+        Stock st = stock(req.get("stockCode"));
         if (st == null) {
             reply(ex, s, "404_stockNotFound", "Stock not found", null);
             return;
@@ -510,7 +568,7 @@ public final class TradeServer {
 
     /** Order rules; returns the error code, or null when the order may go ahead. */
     private String validate(Order o, String settlementAccountId, Order replacing) {
-        Stock st = stocks.get(o.stockCode);
+        Stock st = stock(o.stockCode);
         if (st == null) {
             return "404_stockNotFound";
         }
@@ -525,7 +583,8 @@ public final class TradeServer {
             return "400_invalidQuantity";
         }
         boolean needsPrice = !isMarket(o.orderType) || "STOP_LOSS_ORDER".equals(o.orderType);
-        if (needsPrice && (o.price == null || o.price.signum() <= 0 || o.price.remainder(st.tick).signum() != 0)) {
+        if (needsPrice && (o.price == null || o.price.signum() <= 0
+                || o.price.remainder(BigDecimal.valueOf(market.find(o.stockCode).tick(o.price.doubleValue()))).signum() != 0)) {
             return "400_invalidPrice";
         }
         if (o.orderType.startsWith("STOP_LOSS") && (o.stopPrice == null || o.stopPrice.signum() <= 0)) {
@@ -559,7 +618,7 @@ public final class TradeServer {
         p.amendsOrderNo = amends;
         String token = token();
         s.pending.put(token, p);
-        Stock st = stocks.get(o.stockCode);
+        Stock st = stock(o.stockCode);
         BigDecimal turnover = cost(o, o.quantity);
         BigDecimal commission = turnover.multiply(new BigDecimal("0.0025")).max(new BigDecimal("100")).setScale(2, RoundingMode.HALF_UP);
         BigDecimal stamp = turnover.multiply(new BigDecimal("0.001")).setScale(0, RoundingMode.UP);
@@ -619,6 +678,7 @@ public final class TradeServer {
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("orderNo", o.orderNo);
         d.put("referenceNumber", o.orderNo);
+        d.put("orderReferenceNumber", o.orderNo);
         d.put("orderStatus", o.status);
         reply(ex, s, "200", "OK", d);
     }
@@ -657,7 +717,7 @@ public final class TradeServer {
      * the price reaches the limit, stop orders once the last price crosses the stop.
      */
     private void match(Order o) {
-        Stock st = stocks.get(o.stockCode);
+        Stock st = stock(o.stockCode);
         boolean buy = "BUY".equals(o.side);
         boolean triggered = o.stopPrice == null || (buy ? st.last.compareTo(o.stopPrice) >= 0 : st.last.compareTo(o.stopPrice) <= 0);
         boolean marketable = isMarket(o.orderType) && !"STOP_LOSS_ORDER".equals(o.orderType)
@@ -687,7 +747,7 @@ public final class TradeServer {
     }
 
     private Map<String, Object> detail(Order o) {
-        Stock st = stocks.get(o.stockCode);
+        Stock st = stock(o.stockCode);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("orderId", o.orderNo);
         m.put("orderNo", o.orderNo);
@@ -736,7 +796,7 @@ public final class TradeServer {
     }
 
     private BigDecimal cost(Order o, long qty) {
-        BigDecimal px = o.price != null ? o.price : stocks.get(o.stockCode).last;
+        BigDecimal px = o.price != null ? o.price : stock(o.stockCode).last;
         return px.multiply(BigDecimal.valueOf(qty));
     }
 
@@ -783,6 +843,21 @@ public final class TradeServer {
         n.filled = o.filled;
         n.status = o.status;
         return n;
+    }
+
+    /** An HK stock of the quote stand-ins' table, at its price now; null when the table has none. */
+    private Stock stock(String code) {
+        Market.Stock m = market.find(code);
+        if (m == null || !"HK".equals(m.exchange) || m.isIndex()) {
+            return null;
+        }
+        Stock s = new Stock();
+        s.code = m.code;
+        s.name = m.name(Market.EN);
+        s.currency = m.currency;
+        s.lotSize = m.lot;
+        s.last = BigDecimal.valueOf(m.quote().last);
+        return s;
     }
 
     // ---------------------------------------------------------------- reference data

@@ -27,6 +27,10 @@ public final class MivonixBrokerSetup {
         prefs(context).edit().putBoolean(KEY_ENABLED, enabled).apply();
     }
 
+    public static boolean isTermsAccepted(Context context) {
+        return prefs(context).getBoolean(KEY_TERMS, false);
+    }
+
     public static void setTermsAccepted(Context context, boolean accepted) {
         prefs(context).edit().putBoolean(KEY_TERMS, accepted).apply();
     }

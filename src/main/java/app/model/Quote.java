@@ -110,8 +110,6 @@ public class Quote {
     public String[] brokerQuantitiesK;
     public String[] brokerCounts;
     public double price;
-    public double[] bidPrices;
-    public double[] askPrices;
     public long[] bidVolumes;
     public long[] askVolumes;
     public String marketType;

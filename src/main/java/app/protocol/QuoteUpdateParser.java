@@ -240,6 +240,7 @@ public class QuoteUpdateParser extends MarketCodes {
 						q = new Quote();
 						q.ticker = StockUtil.toStockCode(code);
 						q.market = "HK";
+						q.currency = "HKD";
 						q.code = code;
 						ds.putQuote(code, q);
 					}

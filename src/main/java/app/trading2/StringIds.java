@@ -270,7 +270,7 @@ public final class StringIds {
 
   public static final int askContainer = R.id.askContainer;
 
-  public static final int atAuctionPrice = R.id.atAuctionPrice;
+  public static final int atAuctionPrice = R.string.atAuctionPrice;
 
   public static final int bidContainer = R.id.bidContainer;
 
@@ -294,7 +294,7 @@ public final class StringIds {
 
   public static final int checkBox = R.id.checkBox;
 
-  public static final int chooseSidePrompt = R.id.chooseSidePrompt;
+  public static final int chooseSidePrompt = R.string.chooseSidePrompt;
 
   public static final int closeButton = R.id.closeButton;
 
@@ -402,7 +402,7 @@ public final class StringIds {
 
   public static final int mainText = R.id.mainText;
 
-  public static final int marketPrice = R.id.marketPrice;
+  public static final int marketPrice = R.string.marketPrice;
 
   public static final int marketRow = R.id.marketRow;
 
@@ -454,7 +454,7 @@ public final class StringIds {
 
   public static final int pickerTitle = R.id.pickerTitle;
 
-  public static final int placeholder = R.id.placeholder;
+  public static final int placeholder = R.string.placeholder;
 
   public static final int price = R.id.price;
 
@@ -508,7 +508,7 @@ public final class StringIds {
 
   public static final int stopLossRow = R.id.stopLossRow;
 
-  public static final int stopMarketPrice = R.id.stopMarketPrice;
+  public static final int stopMarketPrice = R.string.stopMarketPrice;
 
   public static final int stopPrice = R.id.stopPrice;
 

@@ -776,7 +776,7 @@ public class CitiLoginController extends TradingManager {
                     .addQueryParameter("countryCode", "HK")
                     .addQueryParameter("businessCode", "GCB")
                     .addQueryParameter("locale", getLanguageIndex() == 0 ? "en_HK" : "zh_HK")
-                    .addQueryParameter("redirect_uri", "https://web.example/tsp/cbhkredirect")
+                    .addQueryParameter("redirect_uri", "https://m.broker.example/tsp/cbhkredirect")
                     .addQueryParameter("state", state)
                     .addQueryParameter("mobileDeviceId", "device12345")
                     .addQueryParameter("challengeCode", AppUtils.sha256Hex(cryptoHelper.getKey()).toUpperCase())

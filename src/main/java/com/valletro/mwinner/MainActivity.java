@@ -153,6 +153,7 @@ public class MainActivity extends BaseActivity {
         RUNNING = true;
         ((MWinnerApplication) getApplication()).initDataCache();
         ((MWinnerApplication) getApplication()).startInitTask();
+        loadTradingConfig();
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
@@ -963,6 +964,7 @@ public class MainActivity extends BaseActivity {
     private app.dto.AppConfig mMenuHighlights;
     private final ArrayList<DynamicMenuItem> mDynamicMenuItems = new ArrayList<DynamicMenuItem>();
     private final ArrayList<TradingPlatform> mTradingPlatforms = new ArrayList<TradingPlatform>();
+    private boolean mTradingPlatformsRequested;
     private final java.util.TreeMap<Integer, Integer> mLeveragedEtfMap = new java.util.TreeMap<Integer, Integer>();
     private final HashMap<Integer, WebView> mBannerWebViews = new HashMap<Integer, WebView>();
     private WebView mPromoWebView;
@@ -1430,27 +1432,125 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    // ---- trading (the broker pages check the account themselves) ----
+    // ---- trading: the broker's intro and terms once, then its trading page, app or native screens ----
 
-    /** Starts the broker's trading page for the stock: order type, source page and code. */
-    private void startBrokerTrading(String broker, Stock stock, int page, int orderType, String source) {
+    /** The brokers whose intro pages return with request codes 888 to 894, in that order. */
+    private static final String[] INTRO_BROKERS = {"CBHK", "BCHK", "USSL", "KGCL", "BOCM", "AATG", "MIVONIX"};
+
+    /** The trade waiting for its broker's intro to return: broker, stock code, page and request. */
+    private Bundle pendingTrade;
+
+    /**
+     * Starts trading the stock with the broker: page is the page the request comes from and
+     * requestId what to open (0 the broker's trading home, 1 buy, 2 sell, 3 more, 4 order status,
+     * 5 and 6 the CN and US markets ...). Without a configured broker the user picks one for the
+     * stock's market first; a broker whose terms were never accepted shows its intro first.
+     */
+    private void startBrokerTrading(String broker, Stock stock, int page, int requestId, String source) {
         if (!isTradingAvailable()) {
             showTradingIntro();
             return;
         }
-        Bundle bundle = new Bundle();
-        bundle.putString("1", stock == null ? "" : stock.getStringExtra("code") == null ? "" + stock.getIntExtra("code", 0) : stock.getStringExtra("code"));
-        bundle.putString("2", source);
-        bundle.putInt("3", orderType);
-        bundle.putInt("page", page);
-        bundle.putString("broker", broker);
-        Intent intent = new Intent(this, TradingActivity.class);
-        intent.putExtra("bundle", bundle);
-        startActivity(intent);
+        String code = stock == null ? null : stock.getStringExtra("code") == null ? "" + stock.getIntExtra("code", 0) : stock.getStringExtra("code");
+        if (broker == null || !app.trade.TradeProvider.isInitialized() || app.trade.TradeProvider.getInstance().getItem(broker) == null) {
+            if (app.trade.TradeProvider.isInitialized()) {
+                StockCodes.Market market = StockCodes.getMarket(code);
+                int marketIndex = market == StockCodes.Market.SH || market == StockCodes.Market.SZ ? 1 : market == StockCodes.Market.US ? 2 : 0;
+                trading.ui.BrokerSelectionDialog.newInstance(marketIndex, false, chosen -> startBrokerTrading(chosen, stock, page, requestId, source))
+                        .show(getSupportFragmentManager(), trading.ui.BrokerSelectionDialog.TAG);
+            }
+            return;
+        }
+        model.TradingAccount account = app.trade.TradeProvider.getInstance().getItem(broker);
+        boolean api = "CBHK".equals(broker) && isCbhkApi();
+        if (!isTermsAccepted(broker)) {
+            pendingTrade = new Bundle();
+            pendingTrade.putString("broker", broker);
+            pendingTrade.putString("code", code);
+            pendingTrade.putInt("page", page);
+            pendingTrade.putInt("request", requestId);
+            int language = mSetting.getIntExtra("language", 0);
+            TradingIntroActivity.startTradingIntroForBroker(this, TradingIntroActivity.getDeeplinkUrl(this, account, language, api),
+                    888 + java.util.Arrays.asList(INTRO_BROKERS).indexOf(broker));
+            return;
+        }
+        openBrokerTrading(account, code, page, requestId, api);
     }
 
+    /** The bank broker trades through its API (the native order screens) rather than its app. */
+    private boolean isCbhkApi() {
+        int css = app.broker.auth.BrokerSettings.getCss(this);
+        return css == 2 || (css == 3 && app.broker.auth.BrokerSettings.getCtm(this) == 2);
+    }
+
+    private boolean isTermsAccepted(String broker) {
+        switch (broker) {
+            case "CBHK":
+                return app.broker.auth.BrokerSettings.isAatEnabled(this) || app.broker.auth.BrokerSettings.isAdtEnabled(this);
+            case "BCHK":
+                return bchk.BchkBrokerSetup.isTermsAccepted(this);
+            case "USSL":
+                return ussl.UssFeature.isTermsAccepted(this);
+            case "KGCL":
+                return kgcl.KgclBrokerSetup.isTermsAccepted(this);
+            case "BOCM":
+                return app.settings.RtcPreferences.isRtcEnabled(this);
+            case "AATG":
+                return aatg.AatgBrokerSetup.isTermsAccepted(this);
+            default:
+                return mivonix.MivonixBrokerSetup.isTermsAccepted(this);
+        }
+    }
+
+    private void openBrokerTrading(model.TradingAccount account, String code, int page, int requestId, boolean api) {
+        if (!api) {
+            TradingIntroActivity.openTrading(this, account, account.installAppUrl, requestId, code, page);
+            return;
+        }
+        if (!app.trading2.TradingManager.isCitiRegistered()) {
+            app.trading2.TradingManager.initCitiTradingManager(AppUtils.getChineseVariant(), AppUtils.marketType);
+        }
+        app.melvalin.auth.CitiLoginController citi = app.trading2.TradingManager.getCitiTradingManager();
+        // real-time (streamed) quotes on the order screens for users with full access, delayed ones otherwise
+        citi.setConfig(AppUtils.getChineseVariant(), AppUtils.marketType, hasFullAccess(), !AppUtils.isColorReversed());
+        citi.setTimeOffset(AppUtils.timeOffset);
+        boolean requireLogin = app.broker.auth.BrokerSettings.isAatLoginEnabled(this);
+        switch (requestId) {
+            case 1:
+            case 2:
+                citi.openPlaceOrder(this, requireLogin, requestId, code);
+                break;
+            case 4:
+                citi.openOrderStatus(this, requireLogin);
+                break;
+            default:
+                citi.openPlaceOrderDefault(this, requireLogin);
+                break;
+        }
+    }
+
+    /** A broker's intro (request codes 888 to 894) returned: its terms are accepted, so the trade goes on. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode < 888 || requestCode >= 888 + INTRO_BROKERS.length) {
+            return;
+        }
+        Bundle trade = pendingTrade;
+        pendingTrade = null;
+        String broker = INTRO_BROKERS[requestCode - 888];
+        if (resultCode != RESULT_OK || trade == null || !broker.equals(trade.getString("broker")) || !app.trade.TradeProvider.isInitialized()) {
+            return;
+        }
+        boolean api = "CBHK".equals(broker) && data != null && data.getIntExtra("isAPI", 1) == 2;
+        openBrokerTrading(app.trade.TradeProvider.getInstance().getItem(broker), trade.getString("code"), trade.getInt("page"),
+                trade.getInt("request"), api);
+    }
+
+    /** Trading from a list or quote: the default broker of the stock's market, or one the user picks. */
     public void startTrading(Stock stock, int page, int orderType, String source) {
-        startBrokerTrading(mSetting.getStringExtra("default_trading_hub"), stock, page, orderType, source);
+        String code = stock == null ? null : stock.getStringExtra("code") == null ? "" + stock.getIntExtra("code", 0) : stock.getStringExtra("code");
+        startBrokerTrading(AppUtils.getBrokerValue(this, StockCodes.getMarket(code)), stock, page, orderType, source);
     }
 
     public void openTrading(Stock stock, int page, int orderType, String source) {
@@ -1518,11 +1618,11 @@ public class MainActivity extends BaseActivity {
     }
 
     public void startTradingKaisa(Stock stock, int page, int orderType, String source) {
-        startBrokerTrading("KAISA", stock, page, orderType, source);
+        startBrokerTrading("KGCL", stock, page, orderType, source);
     }
 
     public void startTradingUSmart(Stock stock, int page, int orderType, String source) {
-        startBrokerTrading("USMART", stock, page, orderType, source);
+        startBrokerTrading("USSL", stock, page, orderType, source);
     }
 
     public void openAccountTrading(Stock stock, int page, int orderType, String source) {
@@ -1567,8 +1667,49 @@ public class MainActivity extends BaseActivity {
         return mTradingPlatforms;
     }
 
+    /** The web trading platforms of the list page (32); asks the server for them (48) the first time. */
     public List<TradingPlatform> getTradingPlatforms() {
+        if (mTradingPlatforms.isEmpty() && !mTradingPlatformsRequested) {
+            mTradingPlatformsRequested = true;
+            Request request = new Request();
+            request.setMainFlags(48);
+            request.putExtra("language", mSetting.getIntExtra("language", 0));
+            sendRequest(request, new RequestHandler() {
+                @Override
+                public boolean handles(Request r) {
+                    return r.getMainFlags() == 48;
+                }
+
+                @Override
+                public void onResponse2(Response response) {
+                    mTradingPlatformsRequested = false;
+                    ArrayList<TradingPlatform> list = response.getParcelableArrayListExtra("body");
+                    if (response.getIntExtra("status", -1) == 0 && list != null) {
+                        mTradingPlatforms.clear();
+                        mTradingPlatforms.addAll(list);
+                        notifyFragments(36);
+                    }
+                }
+            });
+        }
         return mTradingPlatforms;
+    }
+
+    /** Where the trade config (the brokers, their pages and markets) is fetched from. */
+    private static final String TRADE_CONFIG_URL = "https://wdata.example/th/gettradeconfig.ashx";
+
+    /** Loads the trade config, then reports this device's broker settings to the hub and takes its answer. */
+    public void loadTradingConfig() {
+        final String version = getVersionName();
+        final android.content.Context context = getApplicationContext();
+        final int language = mSetting.getIntExtra("language", 0);
+        app.trade.TradeProvider.fetchConfig(context, TRADE_CONFIG_URL, version, () -> {
+            app.trade.TradeProvider config = app.trade.TradeProvider.getInstance();
+            app.trade.HubClient.getInstance().reportDeviceInfo(context, language, version,
+                    config.getItem("CBHK") != null, config.getItem("BCHK") != null, config.getItem("USSL") != null,
+                    config.getItem("KGCL") != null, config.getItem("BOCM") != null, config.getItem("AATG") != null,
+                    config.getItem("MIVONIX") != null);
+        });
     }
 
     public void closeTradingPlatforms() {

@@ -230,7 +230,7 @@ public class TradingMenuFragment extends Fragment {
                     }
                     moreButton.setOnClickListener(view -> {
                         MainActivity activity = (MainActivity)view.getContext();
-                        activity.startTrading(null, 62, 3, "tradinghub_tab");
+                        activity.startCbhkTrading(null, 62, 3, "tradinghub_tab");
                     });
                     break;
                 case "BCHK":
@@ -239,7 +239,7 @@ public class TradingMenuFragment extends Fragment {
                     methodIcon.setImageResource(R.drawable.trading_icon_deeplink);
                     moreButton.setOnClickListener(view -> {
                         MainActivity activity = (MainActivity)view.getContext();
-                        activity.openTrading(null, 62, 3, "tradinghub_tab");
+                        activity.startBchkTrading(null, 62, 3, "tradinghub_tab");
                     });
                     break;
                 case "BOCM":
@@ -510,7 +510,7 @@ public class TradingMenuFragment extends Fragment {
                     break;
                 case "BCHK":
                     if (context instanceof MainActivity) {
-                        ((MainActivity) context).openTrading(null, 62, page, "tradinghub_tab");
+                        ((MainActivity) context).startBchkTrading(null, 62, page, "tradinghub_tab");
                     }
                     break;
                 case "BOCM":
@@ -520,7 +520,7 @@ public class TradingMenuFragment extends Fragment {
                     break;
                 case "CBHK":
                     if (context instanceof MainActivity) {
-                        ((MainActivity) context).startTrading(null, 62, page, "tradinghub_tab");
+                        ((MainActivity) context).startCbhkTrading(null, 62, page, "tradinghub_tab");
                     }
                     break;
                 case "KGCL":

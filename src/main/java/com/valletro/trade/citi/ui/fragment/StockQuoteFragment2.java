@@ -288,8 +288,8 @@ public class StockQuoteFragment2 extends BaseOrderFragment implements StreamingM
                .append(AppUtils.formatPrice(quote.changePercent)).append("%)");
         changeText.setText(builder.toString());
 
-        highText.setText(AppUtils.formatPrice(quote.high));
-        lowText.setText(AppUtils.formatPrice(quote.low));
+        highText.setText(AppUtils.formatPrice(quote.highPrice));
+        lowText.setText(AppUtils.formatPrice(quote.lowPrice));
 
         final List<RowHolder> bidHolders = (List<RowHolder>) bidContainer.getTag();
         final List<RowHolder> askHolders = (List<RowHolder>) askContainer.getTag();
@@ -298,13 +298,13 @@ public class StockQuoteFragment2 extends BaseOrderFragment implements StreamingM
         // must be at least that long.
         for (int i = 0; i < bidHolders.size(); i++) {
             bidHolders.get(i).nameText
-                .setText(AppUtils.formatPrice(quote.bidPrices[i]));
+                .setText(AppUtils.formatPrice(quote.bidLadder[i]));
             bidHolders.get(i).valueText
                 .setText(String.valueOf(quote.bidVolumes[i]));
         }
         for (int i = 0; i < askHolders.size(); i++) {
             askHolders.get(i).nameText
-                .setText(AppUtils.formatPrice(quote.askPrices[i]));
+                .setText(AppUtils.formatPrice(quote.askLadder[i]));
             askHolders.get(i).valueText
                 .setText(String.valueOf(quote.askVolumes[i]));
         }
