@@ -282,7 +282,7 @@ public final class StringIds {
 
   public static final int buyStampDuty = R.id.buyStampDuty;
 
-  public static final int cancelButtonId = R.id.cancelButtonId;
+  public static final int cancelButtonId = R.id.withdrawButton;
 
   public static final int cancelledQty = R.id.cancelledQty;
 
@@ -316,7 +316,7 @@ public final class StringIds {
 
   public static final int divider = R.id.divider;
 
-  public static final int editButtonId = R.id.editButtonId;
+  public static final int editButtonId = R.id.modifyButton;
 
   public static final int errorWithCode = R.string.errorWithCode;
 

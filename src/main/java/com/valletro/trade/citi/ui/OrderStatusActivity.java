@@ -134,16 +134,16 @@ public class OrderStatusActivity extends BaseCitiActivity implements AdapterList
     public void onItemClick(View v, int position, OrderDetail order) {
         int viewId = v.getId();
         if (viewId == StringIds.editButtonId) {
-            // Both buttons open EditOrderActivity with the order's id, stock code, price and
-            // quantity. Edit passes type 0 with request code 500, and cancel passes type 1 with
-            // request code 501.
+            // Both buttons open EditOrderActivity with the order's id, price, second value and
+            // good-till date, as its fragments read them: edit opens the amend mode (1) with the
+            // quantity, request code 500; cancel the cancel mode (0) with the stop price, 501.
             EditOrderActivity.start(this, 500,
-                    0, order.orderId,
-                    order.stockCode, order.orderPrice, order.orderQuantity);
+                    1, order.orderId,
+                    order.orderPrice, order.orderQuantity, order.orderDate);
         } else if (viewId == StringIds.cancelButtonId) {
             EditOrderActivity.start(this, 501,
-                    1, order.orderId,
-                    order.stockCode, order.orderPrice, order.orderQuantity);
+                    0, order.orderId,
+                    order.orderPrice, order.stopPrice, order.orderDate);
         }
     }
 
