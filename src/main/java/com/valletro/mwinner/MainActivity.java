@@ -12,6 +12,8 @@ import com.valletro.android.dm.model.BrokerInfoMap;
 import com.valletro.android.dm.model.LiveVideo;
 import com.valletro.android.dm.model.MyPortfolioRecord;
 import com.valletro.android.dm.model.PriceAlert;
+import com.valletro.android.dm.model.SpreadInfo;
+import app.dialog.input.PriceAlertDialog;
 import com.valletro.android.dm.model.Stock;
 import com.valletro.android.dm.model.TradingPlatform;
 import com.valletro.mwinner.fragment.TitleBarFragment;
@@ -58,7 +60,11 @@ import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.view.dialog.CenterPopupDialog;
 import com.valletro.mwinner.view.dialog.StockSearchDialog;
 
+import app.bubble.SinglePortfolio;
+import app.common.LogonConfig;
 import app.common.RequestHandler;
+import com.valletro.mwinner.util.PortfolioManager;
+import com.valletro.mwinner.util.UserDeviceSettingBackup;
 import app.dialog.input.NumberInputDialog;
 
 import java.util.ArrayList;
@@ -131,7 +137,16 @@ public class MainActivity extends BaseActivity {
 
         RUNNING = true;
         ((MWinnerApplication) getApplication()).initDataCache();
+        // the static data's sync reports its end through the Application's ready state
+        ((MWinnerApplication) getApplication()).getAdReadyStateInstance().observe(this, ready -> {
+            if (Boolean.TRUE.equals(ready)) {
+                setBinaryReady();
+            }
+        });
         ((MWinnerApplication) getApplication()).startInitTask();
+        requestServerTime();
+        registerPushToken();
+        loadTradingConfig();
 
         if (savedInstanceState != null) {
             // recreated (the theme step): the version reply the start screen waits for stays
@@ -471,10 +486,18 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Signs the user out: the user record goes, the stored login flag and access level are
-     * cleared, so every access check answers unpaid from here on.
+     * Signs the user out: the sign-in service ends the member's session (code 100), the user
+     * record goes, the stored login flag and access level are cleared, so every access check
+     * answers unpaid from here on.
      */
     public void logout() {
+        if (mUser != null && mUser.getStringExtra("member_id") != null) {
+            Request request = new Request();
+            request.setAction("MainActivity");
+            request.addMainFlags(100);
+            request.putExtra("member_id", mUser.getStringExtra("member_id"));
+            sendRequest(request, null);
+        }
         mUser = null;
         mSetting.putExtra("is_login", false);
         mSetting.putExtra("user_access_level", -1);
@@ -531,7 +554,6 @@ public class MainActivity extends BaseActivity {
                 break;
             case 1:
             case 9:
-            case 10:
             case 11:
             case 12:
             case 16:
@@ -578,12 +600,6 @@ public class MainActivity extends BaseActivity {
             case 75:
                 page = com.valletro.mwinner.fragment.ImageChartFragment.newInstance(pageId);
                 break;
-            case 2000:
-                page = new app.chart3.ChartFragment();
-                Bundle chart = new Bundle();
-                chart.putInt("d_al", mSetting.getIntExtra("user_access_level", -1));
-                page.setArguments(chart);
-                break;
             case 140:
             case 141:
                 page = com.valletro.mwinner.fragment.Top20Fragment.newInstance(pageId);
@@ -604,6 +620,12 @@ public class MainActivity extends BaseActivity {
                 break;
             case 150:
                 page = com.valletro.mwinner.fragment.DtdcRmbTradedStockFragment.Companion.newInstance();
+                break;
+            case 10:
+                // index constituents of the HK, CN and US indices (the page's three tabs), under its page id
+                page = com.valletro.mwinner.fragment.IndexListFragment.Companion.create();
+                page.setArguments(new Bundle());
+                page.getArguments().putInt("page", pageId);
                 break;
             case 13:
                 page = new com.valletro.mwinner.fragment.AhFragment();
@@ -682,14 +704,21 @@ public class MainActivity extends BaseActivity {
                 page = new com.valletro.mwinner.fragment.NewsMenuFragment();
                 break;
             case 6:
-            case 114:
-            case 129:
                 page = new com.valletro.mwinner.fragment.NewsHeadlineFragment3();
                 break;
+            case 129:
+                page = new com.valletro.mwinner.fragment.NewsHeadlineFragment4();
+                break;
             case 98:
-            case 115:
+            case 114:
             case 121:
                 page = com.valletro.mwinner.fragment.NewsHeadlineFragment.newInstance();
+                break;
+            case 115:
+                page = new app.fragments.TopNewsHeadlineFragment();
+                break;
+            case 33:
+                page = new com.valletro.mwinner.fragment.NewsContentFragment();
                 break;
             case 138:
                 page = new com.valletro.mwinner.fragment.NewsHotTagFragment();
@@ -698,7 +727,7 @@ public class MainActivity extends BaseActivity {
                 page = com.valletro.mwinner.fragment.NewsHeadlineFragment2.newInstance();
                 break;
             case 120:
-                page = new app.fragments.TopNewsHeadlineFragment();
+                page = new com.valletro.mwinner.fragment.TopNewsHeadlineFragment();
                 break;
             case 139:
                 page = new com.valletro.mwinner.fragment.RecommendedNewsFragment();
@@ -711,7 +740,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case 34:
             case 35:
-                page = new app.fragments.FinancialArticleFragment();
+                page = new app.fragments.FinancialArticleFragment(pageId);
                 break;
             case 36:
                 page = new app.fragments.NewsArticleFragment();
@@ -823,6 +852,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showPageFragment(int pageId, Bundle args) {
+        if (pageId == 2000) {
+            startDynamicChart();
+            return;
+        }
         Fragment fragment = createPage(pageId, args);
         if (fragment == null) {
             Util.e("MainActivity", "no page for id " + pageId);
@@ -845,6 +878,23 @@ public class MainActivity extends BaseActivity {
 
     public void openPage(int pageId) {
         onChangeFragment(pageId);
+    }
+
+    /**
+     * Page 2000, the dynamic chart: its own screen (AADCActivity) over this one, given the theme,
+     * the language, the access level and the markets' last trading days as its launch extras; it
+     * opens the stock last chosen (ChartSettings' last symbol, which openStock sets).
+     */
+    public void startDynamicChart() {
+        Intent intent = new Intent(this, com.valletro.aadc.AADCActivity.class);
+        intent.putExtra("d_t", AppUtils.themeIndex);
+        intent.putExtra("d_l", mSetting.getIntExtra("language", 0));
+        intent.putExtra("d_al", hasFullAccess() ? 1 : 0);
+        if (getAppVersion() != null) {
+            intent.putExtra("d_lhktd", getAppVersion().getStringExtra("hk_market_last_trading_date"));
+            intent.putExtra("d_lcntd", getAppVersion().getStringExtra("china_market_last_trading_date"));
+        }
+        startActivity(intent);
     }
 
     public void openPageWithArgs(int pageId, Bundle args) {
@@ -1299,11 +1349,16 @@ public class MainActivity extends BaseActivity {
         return mCalendarReady;
     }
 
-    /** Marks the calendar's special dates as loaded now and tells the pages (event 20). */
+    /**
+     * Tells the calendar pages that the special dates are ready (event 37); the first call once
+     * the static data is loaded files its holidays and asks for the IPO events (CalendarOrganizer).
+     */
     public void triggleCalendarSpecialDateReadyEvent() {
-        mCalendarReady = true;
-        mCalendarLastUpdated = System.currentTimeMillis();
-        dispatchEvent(20);
+        if (!mCalendarReady) {
+            mCalendarReady = new CalendarOrganizer(this, mCalendarSpecialDate).load(mSetting.getIntExtra("language", 0));
+            mCalendarLastUpdated = System.currentTimeMillis();
+        }
+        dispatchEvent(37);
     }
 
     public void triggerCalendarReady() {
@@ -1404,7 +1459,6 @@ public class MainActivity extends BaseActivity {
     private boolean mBottomBarVisible = true;
     private boolean mLiveVideoShown = false;
     private boolean mVideoLaunched = false;
-    private boolean mAlertShowing = false;
     private boolean mTradeLoggedIn = false;
     private boolean mStreamingPaused = false;
     private boolean mStopRequested = false;
@@ -1425,6 +1479,7 @@ public class MainActivity extends BaseActivity {
     private app.dto.AppConfig mMenuHighlights;
     private final ArrayList<DynamicMenuItem> mDynamicMenuItems = new ArrayList<DynamicMenuItem>();
     private final ArrayList<TradingPlatform> mTradingPlatforms = new ArrayList<TradingPlatform>();
+    private boolean mTradingPlatformsRequested;
     private final java.util.TreeMap<Integer, Integer> mLeveragedEtfMap = new java.util.TreeMap<Integer, Integer>();
     private final HashMap<Integer, WebView> mBannerWebViews = new HashMap<Integer, WebView>();
     private WebView mPromoWebView;
@@ -1805,9 +1860,13 @@ public class MainActivity extends BaseActivity {
         return isAShareEnabled();
     }
 
-    /** Pages refresh on their own while the data update mode is automatic (0). */
+    /**
+     * The static (binary) data is loaded: pages merge its fields into their rows and load their
+     * categories from it (BaseDataFragment.completeDataWithBinaryData, onResume's onDataRefresh),
+     * and a page opened before it is ready waits for event 19.
+     */
     public boolean isSettingEnabled() {
-        return mSetting.getIntExtra("data_update_mode", 0) == 0;
+        return isBinaryReady();
     }
 
     public boolean isVersion6Enabled() {
@@ -1847,9 +1906,68 @@ public class MainActivity extends BaseActivity {
         return mTradeLoggedIn;
     }
 
+    /**
+     * Renews a stored sign-in at start: the last member id and its password (kept as the sign-in
+     * service takes it) sign in again (code 4). The member's record and access level come from
+     * the reply; a refused sign-in signs the user out.
+     */
     public void relogin() {
-        logout();
-        resume(false);
+        String userId = mSetting.getStringExtra("last_login_id");
+        String password = mSetting.getStringExtra("password");
+        if (userId == null || password == null || password.isEmpty()) {
+            logout();
+            return;
+        }
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(4);
+        request.putExtra("user_id", userId);
+        request.putExtra("password", password);
+        request.putExtra("language", mSetting.getIntExtra("language", 2));
+        sendRequest(request, new RequestHandler() {
+            @Override
+            public boolean handles(Request r) {
+                return !isFinishing();
+            }
+
+            @Override
+            public void onResponse2(Response response) {
+                ArrayList<User> body = response.getParcelableArrayListExtra("body");
+                if (response.getIntExtra("status", 5) != 0 || body == null || body.isEmpty()) {
+                    logout();
+                    return;
+                }
+                mUser = body.get(0);
+                mSetting.putExtra("user_access_level", mUser.getIntExtra("access_level", 0));
+                PreferenceStore.saveUserAccessLevel(MainActivity.this, mSetting);
+                dispatchEvent(55);
+            }
+        });
+    }
+
+    /**
+     * Asks the server's time (code 256); getServerTime then runs the device clock by the
+     * difference, which signed requests and market sessions read.
+     */
+    public void requestServerTime() {
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(256);
+        sendRequest(request, new RequestHandler() {
+            @Override
+            public boolean handles(Request r) {
+                return true;
+            }
+
+            @Override
+            public void onResponse2(Response response) {
+                try {
+                    AppUtils.timeOffset = Long.parseLong(response.getStringExtra("body")) - System.currentTimeMillis();
+                } catch (NumberFormatException e) {
+                    AppUtils.logMessage("MainActivity", "no server time: " + response.getStringExtra("body"));
+                }
+            }
+        });
     }
 
     /** The sign-in cookies of the last session go with it. */
@@ -2022,27 +2140,125 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    // ---- trading (the broker pages check the account themselves) ----
+    // ---- trading: the broker's intro and terms once, then its trading page, app or native screens ----
 
-    /** Starts the broker's trading page for the stock: order type, source page and code. */
-    private void startBrokerTrading(String broker, Stock stock, int page, int orderType, String source) {
+    /** The brokers whose intro pages return with request codes 888 to 894, in that order. */
+    private static final String[] INTRO_BROKERS = {"CBHK", "BCHK", "USSL", "KGCL", "BOCM", "AATG", "MIVONIX"};
+
+    /** The trade waiting for its broker's intro to return: broker, stock code, page and request. */
+    private Bundle pendingTrade;
+
+    /**
+     * Starts trading the stock with the broker: page is the page the request comes from and
+     * requestId what to open (0 the broker's trading home, 1 buy, 2 sell, 3 more, 4 order status,
+     * 5 and 6 the CN and US markets ...). Without a configured broker the user picks one for the
+     * stock's market first; a broker whose terms were never accepted shows its intro first.
+     */
+    private void startBrokerTrading(String broker, Stock stock, int page, int requestId, String source) {
         if (!isTradingAvailable()) {
             showTradingIntro();
             return;
         }
-        Bundle bundle = new Bundle();
-        bundle.putString("1", stock == null ? "" : stock.getStringExtra("code") == null ? "" + stock.getIntExtra("code", 0) : stock.getStringExtra("code"));
-        bundle.putString("2", source);
-        bundle.putInt("3", orderType);
-        bundle.putInt("page", page);
-        bundle.putString("broker", broker);
-        Intent intent = new Intent(this, TradingActivity.class);
-        intent.putExtra("bundle", bundle);
-        startActivity(intent);
+        String code = stock == null ? null : stock.getStringExtra("code") == null ? "" + stock.getIntExtra("code", 0) : stock.getStringExtra("code");
+        if (broker == null || !app.trade.TradeProvider.isInitialized() || app.trade.TradeProvider.getInstance().getItem(broker) == null) {
+            if (app.trade.TradeProvider.isInitialized()) {
+                StockCodes.Market market = StockCodes.getMarket(code);
+                int marketIndex = market == StockCodes.Market.SH || market == StockCodes.Market.SZ ? 1 : market == StockCodes.Market.US ? 2 : 0;
+                trading.ui.BrokerSelectionDialog.newInstance(marketIndex, false, chosen -> startBrokerTrading(chosen, stock, page, requestId, source))
+                        .show(getSupportFragmentManager(), trading.ui.BrokerSelectionDialog.TAG);
+            }
+            return;
+        }
+        model.TradingAccount account = app.trade.TradeProvider.getInstance().getItem(broker);
+        boolean api = "CBHK".equals(broker) && isCbhkApi();
+        if (!isTermsAccepted(broker)) {
+            pendingTrade = new Bundle();
+            pendingTrade.putString("broker", broker);
+            pendingTrade.putString("code", code);
+            pendingTrade.putInt("page", page);
+            pendingTrade.putInt("request", requestId);
+            int language = mSetting.getIntExtra("language", 0);
+            TradingIntroActivity.startTradingIntroForBroker(this, TradingIntroActivity.getDeeplinkUrl(this, account, language, api),
+                    888 + java.util.Arrays.asList(INTRO_BROKERS).indexOf(broker));
+            return;
+        }
+        openBrokerTrading(account, code, page, requestId, api);
     }
 
+    /** The bank broker trades through its API (the native order screens) rather than its app. */
+    private boolean isCbhkApi() {
+        int css = app.broker.auth.BrokerSettings.getCss(this);
+        return css == 2 || (css == 3 && app.broker.auth.BrokerSettings.getCtm(this) == 2);
+    }
+
+    private boolean isTermsAccepted(String broker) {
+        switch (broker) {
+            case "CBHK":
+                return app.broker.auth.BrokerSettings.isAatEnabled(this) || app.broker.auth.BrokerSettings.isAdtEnabled(this);
+            case "BCHK":
+                return bchk.BchkBrokerSetup.isTermsAccepted(this);
+            case "USSL":
+                return ussl.UssFeature.isTermsAccepted(this);
+            case "KGCL":
+                return kgcl.KgclBrokerSetup.isTermsAccepted(this);
+            case "BOCM":
+                return app.settings.RtcPreferences.isRtcEnabled(this);
+            case "AATG":
+                return aatg.AatgBrokerSetup.isTermsAccepted(this);
+            default:
+                return mivonix.MivonixBrokerSetup.isTermsAccepted(this);
+        }
+    }
+
+    private void openBrokerTrading(model.TradingAccount account, String code, int page, int requestId, boolean api) {
+        if (!api) {
+            TradingIntroActivity.openTrading(this, account, account.installAppUrl, requestId, code, page);
+            return;
+        }
+        if (!app.trading2.TradingManager.isCitiRegistered()) {
+            app.trading2.TradingManager.initCitiTradingManager(AppUtils.getChineseVariant(), AppUtils.marketType);
+        }
+        app.melvalin.auth.CitiLoginController citi = app.trading2.TradingManager.getCitiTradingManager();
+        // real-time (streamed) quotes on the order screens for users with full access, delayed ones otherwise
+        citi.setConfig(AppUtils.getChineseVariant(), AppUtils.marketType, hasFullAccess(), !AppUtils.isColorReversed());
+        citi.setTimeOffset(AppUtils.timeOffset);
+        boolean requireLogin = app.broker.auth.BrokerSettings.isAatLoginEnabled(this);
+        switch (requestId) {
+            case 1:
+            case 2:
+                citi.openPlaceOrder(this, requireLogin, requestId, code);
+                break;
+            case 4:
+                citi.openOrderStatus(this, requireLogin);
+                break;
+            default:
+                citi.openPlaceOrderDefault(this, requireLogin);
+                break;
+        }
+    }
+
+    /** A broker's intro (request codes 888 to 894) returned: its terms are accepted, so the trade goes on. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode < 888 || requestCode >= 888 + INTRO_BROKERS.length) {
+            return;
+        }
+        Bundle trade = pendingTrade;
+        pendingTrade = null;
+        String broker = INTRO_BROKERS[requestCode - 888];
+        if (resultCode != RESULT_OK || trade == null || !broker.equals(trade.getString("broker")) || !app.trade.TradeProvider.isInitialized()) {
+            return;
+        }
+        boolean api = "CBHK".equals(broker) && data != null && data.getIntExtra("isAPI", 1) == 2;
+        openBrokerTrading(app.trade.TradeProvider.getInstance().getItem(broker), trade.getString("code"), trade.getInt("page"),
+                trade.getInt("request"), api);
+    }
+
+    /** Trading from a list or quote: the default broker of the stock's market, or one the user picks. */
     public void startTrading(Stock stock, int page, int orderType, String source) {
-        startBrokerTrading(mSetting.getStringExtra("default_trading_hub"), stock, page, orderType, source);
+        String code = stock == null ? null : stock.getStringExtra("code") == null ? "" + stock.getIntExtra("code", 0) : stock.getStringExtra("code");
+        startBrokerTrading(AppUtils.getBrokerValue(this, StockCodes.getMarket(code)), stock, page, orderType, source);
     }
 
     public void openTrading(Stock stock, int page, int orderType, String source) {
@@ -2110,11 +2326,11 @@ public class MainActivity extends BaseActivity {
     }
 
     public void startTradingKaisa(Stock stock, int page, int orderType, String source) {
-        startBrokerTrading("KAISA", stock, page, orderType, source);
+        startBrokerTrading("KGCL", stock, page, orderType, source);
     }
 
     public void startTradingUSmart(Stock stock, int page, int orderType, String source) {
-        startBrokerTrading("USMART", stock, page, orderType, source);
+        startBrokerTrading("USSL", stock, page, orderType, source);
     }
 
     public void openAccountTrading(Stock stock, int page, int orderType, String source) {
@@ -2159,8 +2375,49 @@ public class MainActivity extends BaseActivity {
         return mTradingPlatforms;
     }
 
+    /** The web trading platforms of the list page (32); asks the server for them (48) the first time. */
     public List<TradingPlatform> getTradingPlatforms() {
+        if (mTradingPlatforms.isEmpty() && !mTradingPlatformsRequested) {
+            mTradingPlatformsRequested = true;
+            Request request = new Request();
+            request.setMainFlags(48);
+            request.putExtra("language", mSetting.getIntExtra("language", 0));
+            sendRequest(request, new RequestHandler() {
+                @Override
+                public boolean handles(Request r) {
+                    return r.getMainFlags() == 48;
+                }
+
+                @Override
+                public void onResponse2(Response response) {
+                    mTradingPlatformsRequested = false;
+                    ArrayList<TradingPlatform> list = response.getParcelableArrayListExtra("body");
+                    if (response.getIntExtra("status", -1) == 0 && list != null) {
+                        mTradingPlatforms.clear();
+                        mTradingPlatforms.addAll(list);
+                        notifyFragments(36);
+                    }
+                }
+            });
+        }
         return mTradingPlatforms;
+    }
+
+    /** Where the trade config (the brokers, their pages and markets) is fetched from. */
+    private static final String TRADE_CONFIG_URL = "https://wdata.example/th/gettradeconfig.ashx";
+
+    /** Loads the trade config, then reports this device's broker settings to the hub and takes its answer. */
+    public void loadTradingConfig() {
+        final String version = getVersionName();
+        final android.content.Context context = getApplicationContext();
+        final int language = mSetting.getIntExtra("language", 0);
+        app.trade.TradeProvider.fetchConfig(context, TRADE_CONFIG_URL, version, () -> {
+            app.trade.TradeProvider config = app.trade.TradeProvider.getInstance();
+            app.trade.HubClient.getInstance().reportDeviceInfo(context, language, version,
+                    config.getItem("CBHK") != null, config.getItem("BCHK") != null, config.getItem("USSL") != null,
+                    config.getItem("KGCL") != null, config.getItem("BOCM") != null, config.getItem("AATG") != null,
+                    config.getItem("MIVONIX") != null);
+        });
     }
 
     public void closeTradingPlatforms() {
@@ -2176,10 +2433,49 @@ public class MainActivity extends BaseActivity {
     }
 
     /** The bid/ask spread table the order pages step prices by. */
-    public void fillSpreadInfo(Stock stock, Object target) {
+    /**
+     * Gives the stock its price steps below and above its bid and ask (bid_spread, ask_spread)
+     * from the spread table (232), then hands the table's reply, whose request carries the stock
+     * under "code", to target when it takes replies.
+     */
+    public void fillSpreadInfo(final Stock stock, final Object target) {
         if (stock != null && !stock.hasExtra("spread_table")) {
             stock.putExtra("spread_table", AppUtils.isChinaStock(stock) ? "CN" : "HK");
         }
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(232);
+        request.putExtra("code", stock);
+        sendRequest(request, new RequestHandler() {
+            @Override
+            public boolean handles(Request r) {
+                return !isFinishing();
+            }
+
+            @Override
+            public void onResponse2(Response response) {
+                SpreadInfo table = response.getParcelableExtra("body");
+                if (response.getIntExtra("status", 5) == 0 && table != null && stock != null) {
+                    float[] prices = table.getFloatArrayExtra("spread_price");
+                    float[] steps = table.getFloatArrayExtra("spread_step");
+                    stock.putExtra("bid_spread", spreadStep(prices, steps, stock.getFloatExtra("bid", 0), false));
+                    stock.putExtra("ask_spread", spreadStep(prices, steps, stock.getFloatExtra("ask", 0), true));
+                }
+                if (target instanceof RequestHandler) {
+                    ((RequestHandler) target).onResponse2(response);
+                }
+            }
+        });
+    }
+
+    /** The step of the table's band that holds price: the band above a band's top for a step up. */
+    static float spreadStep(float[] prices, float[] steps, float price, boolean up) {
+        for (int i = 0; i < prices.length; i++) {
+            if (up ? price < prices[i] : price <= prices[i]) {
+                return steps[i];
+            }
+        }
+        return steps.length == 0 ? 0f : steps[steps.length - 1];
     }
 
     public void attachSpreads(Stock stock, Object target) {
@@ -2190,22 +2486,72 @@ public class MainActivity extends BaseActivity {
         showPriceAlert(stock, page, priceAlert, isNew, code, fromQuote);
     }
 
-    /** Opens the price alert page for the code (or the alert being edited). */
+    /**
+     * Opens the price alert dialog: a new alert (page 0), for the code when one is given, or the
+     * alert being edited (page 1). Saving sends it to the alert server.
+     */
     public void showPriceAlert(Stock stock, int page, PriceAlert priceAlert, boolean isNew, String code, boolean fromQuote) {
-        Bundle args = new Bundle();
-        args.putString("code", code);
-        args.putBoolean("is_new", isNew);
-        args.putBoolean("from_quote", fromQuote);
-        args.putInt("page", page);
-        if (priceAlert != null) {
-            args.putParcelable("price_alert", priceAlert);
+        if (priceAlert == null && code != null && !code.isEmpty()) {
+            priceAlert = new PriceAlert();
+            priceAlert.putExtra("symbol", code);
+            if (stock != null && stock.hasExtra("desp")) {
+                priceAlert.putExtra("name", stock.getStringExtra("desp"));
+            }
         }
-        mAlertShowing = true;
-        showFullScreen(364, args, R.id.container_surface);
+        PriceAlertDialog dialog = new PriceAlertDialog();
+        dialog.setMode(page == 1 ? 1 : 0);
+        dialog.setPriceAlert(priceAlert);
+        dialog.setListener(this::savePriceAlert);
+        dialog.show(getSupportFragmentManager(), "PriceAlertDialog");
     }
 
     public boolean isAlertShowing() {
-        return mAlertShowing;
+        Fragment dialog = getSupportFragmentManager().findFragmentByTag("PriceAlertDialog");
+        return dialog != null && dialog.isAdded();
+    }
+
+    /**
+     * Sends the dialog's alerts on a stock (368: A adds, E edits; type U above or D below the
+     * price, repeat 1 once a day, status 1 on); the price alert page reloads on event 52.
+     */
+    private void savePriceAlert(int mode, String stockCode, boolean enable1, String alertType1, String alertCondition1, String price1,
+                                boolean enable2, String alertType2, String alertCondition2, String price2) {
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(368);
+        request.putExtra("language", mSetting.getIntExtra("language", 0));
+        request.putExtra("app_version", getVersionName());
+        request.putExtra("device_id", mSetting.getStringExtra("aa_device_id"));
+        if (isLoggedIn() && mUser != null) {
+            request.putExtra("member_id", mUser.getStringExtra("member_id"));
+        }
+        request.putExtra("action", mode == 1 ? "E" : "A");
+        request.putExtra("code", stockCode);
+        String[][] rows = {{alertType1, alertCondition1, price1}, {alertType2, alertCondition2, price2}};
+        boolean[] enabled = {enable1, enable2};
+        for (int i = 0; i < rows.length && rows[i][2] != null && !rows[i][2].isEmpty(); i++) {
+            request.putExtra("alert_type_" + (i + 1), getString(R.string.price_alert_less_short).equals(rows[i][1]) ? "D" : "U");
+            request.putExtra("monitor_value_" + (i + 1), rows[i][2]);
+            request.putExtra("repeat_" + (i + 1), getString(R.string.price_alert_once_a_day).equals(rows[i][0]) ? 1 : 0);
+            request.putExtra("status_" + (i + 1), enabled[i] ? 1 : 0);
+        }
+        sendRequest(request, new RequestHandler() {
+            @Override
+            public boolean handles(Request r) {
+                return !isFinishing();
+            }
+
+            @Override
+            public void onResponse2(Response response) {
+                if (response.getIntExtra("status", 5) == 0 && response.getIntExtra("response_code", -1) == 100) {
+                    dispatchEvent(52);
+                } else {
+                    String message = response.getStringExtra("message");
+                    AppUtils.createSimpleDialog(MainActivity.this, message == null || message.isEmpty()
+                            ? getString(R.string.network_error) : message, getString(R.string.ok), null).show();
+                }
+            }
+        });
     }
 
     // ---- portfolios ----
@@ -2222,9 +2568,38 @@ public class MainActivity extends BaseActivity {
         PreferenceStore.saveMyPortfolios(this, records);
     }
 
-    /** The cloud backup service is not available: the portfolios are kept on the device. */
+    /**
+     * After a change of the portfolios (ALL-P) or the latest search (ALL-LS): the device's
+     * settings go to the cloud when they changed (UserDeviceSettingBackup), and with automatic
+     * backup on and a member signed in, the type is backed up to the member's cloud (code 404) in
+     * the cloud page's layout and the time shown there is recorded.
+     */
     public void autoBackupToCloud(String what) {
-        mSetting.putExtra("aacloud_auto_backup_time", System.currentTimeMillis());
+        UserDeviceSettingBackup.backupAllSettings(this);
+        String deviceId = mSetting.getStringExtra("aa_device_id");
+        if (!mSetting.getBooleanExtra("aacloud_auto_backup", false) || mUser == null || deviceId == null) {
+            return;
+        }
+        PortfolioManager portfolios = PortfolioManager.getInstance();
+        StringBuilder content = new StringBuilder();
+        if ("ALL-LS".equals(what)) {
+            content.append(com.google.common.base.Joiner.on("|").skipNulls().join(portfolios.getLatestSearch().codes));
+        } else {
+            for (int i = 0; i < portfolios.getPortfolioStore().getPortfolioCount(); i++) {
+                SinglePortfolio portfolio = portfolios.getPortfolioItem(i);
+                content.append(i == 0 ? "" : ";").append("P").append(i + 1).append('#').append(Uri.encode(portfolio.name)).append('#')
+                        .append(com.google.common.base.Joiner.on("|").skipNulls().join(portfolio.codes));
+            }
+        }
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(404);
+        request.putExtra("device_id", deviceId);
+        request.putExtra("member_id", mUser.getStringExtra("member_id"));
+        request.putExtra("type_id", what);
+        request.putExtra("code_list", content.toString());
+        sendRequest(request, null);
+        mSetting.putExtra("aacloud_auto_backup_last_update_time", LogonConfig.dateTimeSlashFormat.format(new java.util.Date(AppUtils.getServerTime())));
         PreferenceStore.saveAacloudAutoBackupTime(this, mSetting);
     }
 
@@ -2930,8 +3305,38 @@ public class MainActivity extends BaseActivity {
         AppUtils.logMessage("MainActivity", "push service type " + AppUtils.getPushServiceType(this));
     }
 
+    /**
+     * Registers the device with the alert and cloud services (code 416) under its push token (none
+     * from the stand-in push service) and keeps the AA device id they answer with.
+     */
     public void registerPushToken() {
         fetchPushToken();
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(416);
+        request.putExtra("language", mSetting.getIntExtra("language", 2));
+        request.putExtra("device_id", mSetting.getStringExtra("aa_device_id"));
+        request.putExtra("device_token", "");
+        request.putExtra("Alertchannel", AppUtils.getPushServiceType(this));
+        request.putExtra("device_version", android.os.Build.VERSION.RELEASE);
+        request.putExtra("app_version", getVersionName());
+        request.putExtra("info", android.os.Build.MODEL);
+        sendRequest(request, new RequestHandler() {
+            @Override
+            public boolean handles(Request r) {
+                return true;
+            }
+
+            @Override
+            public void onResponse2(Response response) {
+                String deviceId = response.getStringExtra("body");
+                if (response.getIntExtra("status", 5) == 0 && response.getIntExtra("response_code", 0) == 100
+                        && deviceId != null && !deviceId.isEmpty()) {
+                    mSetting.putExtra("aa_device_id", deviceId);
+                    PreferenceStore.saveDeviceId(MainActivity.this, mSetting);
+                }
+            }
+        });
     }
 
     public void updateDeviceToken() {
