@@ -48,6 +48,13 @@ public final class Tls {
         if (store != null) {
             return store;
         }
+        // one store a JVM: a class loaded again (each Robolectric sandbox loads its own copy) takes
+        // the store the JVM's default TLS context already trusts
+        String made = System.getProperty("standin.tls.keystore");
+        if (made != null && new File(made).isFile()) {
+            store = new File(made);
+            return store;
+        }
         File dir = Files.createTempDirectory("standin-tls").toFile();
         File file = new File(dir, "standin.p12");
         StringBuilder san = new StringBuilder("SAN=");
@@ -69,6 +76,7 @@ public final class Tls {
         file.deleteOnExit();
         dir.deleteOnExit();
         store = file;
+        System.setProperty("standin.tls.keystore", file.getPath());
         return store;
     }
 

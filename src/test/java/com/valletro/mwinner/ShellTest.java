@@ -35,6 +35,7 @@ import com.valletro.dzh.R;
 import com.valletro.mwinner.fragment.HeaderFragment;
 import com.valletro.mwinner.fragment.MainMenuFragment;
 import com.valletro.mwinner.model.MenuItem;
+import com.valletro.mwinner.util.PortfolioManager;
 
 /**
  * The shell's jobs (1-10) run as the user runs them: from the launcher through the first-run
@@ -148,6 +149,40 @@ public class ShellTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         AppDriver.settle();
         assertEquals(Arrays.asList(93, 62), stack(activity));
+    }
+
+    /** Job 6: the home search asks the stand-in, lists what it found, and a result opens that stock's quote. */
+    @Test
+    public void homeSearchFindsStocksAndOpensTheQuote() throws Exception {
+        MainActivity activity = AppDriver.startToHome();
+        View home = AppDriver.page().getView();
+        AppDriver.tap(home, R.id.edit_text_stock_search);
+        ((TextView) home.findViewById(R.id.edit_text_stock_search)).setText("hsbc");
+        AppDriver.settle();
+        androidx.recyclerview.widget.RecyclerView results = home.findViewById(R.id.list_view_search_suggestion);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        results.layout(0, 0, 1080, results.getMeasuredHeight());
+        View hongKong = null;
+        for (int i = 0; i < results.getChildCount(); i++) {
+            if ("00005".equals(((TextView) results.getChildAt(i).findViewById(R.id.text_view_stock_code)).getText().toString())) {
+                hongKong = results.getChildAt(i);
+            }
+        }
+        assertNotNull("the search lists HSBC's HK listing", hongKong);
+        hongKong.performClick();
+        AppDriver.settle();
+        assertEquals(0, (int) stack(activity).get(0));
+        assertEquals("00005.HK", PortfolioManager.getInstance().getDefaultCode(activity));
+    }
+
+    /** Job 7: a quote link opens the quote page of the stock it names. */
+    @Test
+    public void quoteLinkOpensItsQuotePage() throws Exception {
+        MainActivity activity = AppDriver.startToHome();
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mwinner://action?target=quote&market=US&symbol=AAPL.US")));
+        AppDriver.settle();
+        assertEquals(15, (int) stack(activity).get(0));
+        assertEquals("AAPL.US", PortfolioManager.getInstance().getDefaultCode(activity));
     }
 
     /** Job 8: an app link inside the landing browser goes to the app; page 61 is the full-screen web page. */
