@@ -2,7 +2,6 @@ package standin.http;
 
 import java.io.IOException;
 import java.time.DayOfWeek;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -18,7 +17,7 @@ import java.util.Map;
 import standin.http.quote.Market;
 
 /**
- * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for the shell (jobs 1-10): version and config, web pages, stock search and names, hot stocks, message board, market overview, notice box, menu pages.
+ * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for the shell (jobs 1-10): version and config, web pages, stock search and names, hot stocks, message board, market overview, notice box, menu pages (the Stock Connect quota is MarketRoutes').
  * Each reply is computed from the data this class keeps (data/shell/) and the quote stand-ins'
  * stock table ({@link Market}), in the layout the app's task parses.
  */
@@ -33,7 +32,6 @@ final class ShellRoutes implements HttpStandIn.Routes {
     private final List<String[]> config = new ArrayList<>();
     private final List<String[]> messages = new ArrayList<>();
     private final Map<String, String[]> notices = new LinkedHashMap<>();
-    private final List<String[]> quotas = new ArrayList<>();
 
     @Override
     public void register(HttpStandIn server) throws IOException {
@@ -51,9 +49,6 @@ final class ShellRoutes implements HttpStandIn.Routes {
             String[] f = line.split("\\|");
             notices.put(f[0], f);
         }
-        for (String line : server.dataLines("shell/quota.txt")) {
-            quotas.add(line.split("\\|"));
-        }
         server.route("/apps/getversion.ashx", call -> HttpStandIn.Reply.text(versionRecord(ZonedDateTime.now(HONG_KONG))));
         server.route("/apps/getconfig.ashx", call -> HttpStandIn.Reply.json(appConfig(LocalDate.now(HONG_KONG))));
         server.route("/web/disclaimer.aspx", call -> HttpStandIn.Reply.html(disclaimer(call)));
@@ -70,7 +65,6 @@ final class ShellRoutes implements HttpStandIn.Routes {
                         + "<a id=\"close\" href=\"mwinner://action?target=close\">Later</a>")));
         server.route("/web/cms/feature.aspx", call -> HttpStandIn.Reply.html(page("What's new in " + call.param("appversion", ""),
                 "<ul><li>Stock search across HK, A-share and US markets</li><li>Message board and notices at start</li></ul>")));
-        server.route("/apps/getquotabalance.ashx", call -> HttpStandIn.Reply.json(quotaBalance(Instant.now())));
     }
 
     /**
@@ -352,26 +346,6 @@ final class ShellRoutes implements HttpStandIn.Routes {
                     s.code.replaceFirst("^0+(?=\\d)", ""), searchCode(s), s.name(language), q.last, q.changePct));
         }
         return page("Market overview", body.append("</table>").toString());
-    }
-
-    /**
-     * Stock Connect quota balances (TradingQuotaDownloadTask, 340): each route's daily quota
-     * less what the trading day has used so far, by the share of the HK day passed.
-     */
-    private String quotaBalance(Instant now) {
-        Market.Stock hk = Market.get().find("700");
-        double used = hk == null ? 0 : hk.progress(now) * 0.35;
-        Map<String, StringBuilder> routes = new LinkedHashMap<>();
-        Map<String, Long> totals = new LinkedHashMap<>();
-        for (String[] f : quotas) {
-            long balance = Math.round(Long.parseLong(f[2]) * 1_000_000L * (1 - used));
-            routes.computeIfAbsent(f[0], k -> new StringBuilder("\"Status\":\"1\",\"Message\":\"\""))
-                    .append(",\"").append(f[1]).append("\":\"").append(balance).append('"');
-            totals.merge(f[0], balance, Long::sum);
-        }
-        String nb = routes.get("NB") + ",\"HK_SHSZ\":\"" + totals.get("NB") + "\"";
-        String sb = routes.get("SB") + ",\"SHSZ_HK\":\"" + totals.get("SB") + "\"";
-        return "{\"NB\":{" + nb + "},\"SB\":{" + sb + "}}";
     }
 
     private static int parse(String s, int fallback) {

@@ -173,6 +173,15 @@ public class ShellTest {
         AppDriver.settle();
         assertEquals(0, (int) stack(activity).get(0));
         assertEquals("00005.HK", PortfolioManager.getInstance().getDefaultCode(activity));
+
+        // back home, the search lists the stock as a recent one (its name from the names service, 528)
+        AppDriver.back();
+        home = AppDriver.page().getView();
+        AppDriver.tap(home, R.id.edit_text_stock_search);
+        AppDriver.settle();
+        androidx.recyclerview.widget.RecyclerView recent = home.findViewById(R.id.list_view_stock_latest);
+        assertEquals(1, recent.getAdapter().getItemCount());
+        assertTrue(AppDriver.http().getRequests().toString().contains("getstockname.ashx?format=xml&language=en&keyword=00005"));
     }
 
     /** Job 7: a quote link opens the quote page of the stock it names. */
