@@ -275,6 +275,14 @@ public final class AppDriver {
         return page();
     }
 
+    /** The user leaves the app for another one and comes back to it (stop, restart, resume). */
+    public static void leaveAndReturn() {
+        controller.pause().stop();
+        settle();
+        controller.restart().resume();
+        settle();
+    }
+
     /** Presses the back key as the user does (down and up through the window). */
     public static void back() {
         activity().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));

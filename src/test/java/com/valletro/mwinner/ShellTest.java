@@ -109,6 +109,23 @@ public class ShellTest {
         assertEquals(Arrays.asList(93, 62), stack(AppDriver.activity()));
     }
 
+    /**
+     * Job 3: back in the app on a later day, a member whose level shows the launch screen sees the
+     * warm-start screen, which gives way to the page once the version record is in.
+     */
+    @Test
+    public void warmStartOnALaterDayShowsTheLaunchScreen() throws Exception {
+        MainActivity activity = AppDriver.startToHome();
+        activity.getSetting().putExtra("user_access_level", 1);
+        activity.getSharedPreferences("MWinner", 0).edit()
+                .putLong("market_plus_launch_screen_last_show_time", System.currentTimeMillis() - 2 * 86400000L).commit();
+        AppDriver.leaveAndReturn();
+        AppDriver.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(app.fragments.HotStartFragment.class.getName()) == null);
+        assertTrue(AppDriver.page() instanceof MainMenuFragment);
+        long shown = activity.getSharedPreferences("MWinner", 0).getLong("market_plus_launch_screen_last_show_time", 0);
+        assertTrue("the warm-start screen was shown today", System.currentTimeMillis() - shown < 600000L);
+    }
+
     /** Job 4: a newer server version with a last upgrade date forces the upgrade page; else "what's new". */
     @Test
     public void versionCheckForcesTheUpgradeOrShowsWhatsNew() throws Exception {
