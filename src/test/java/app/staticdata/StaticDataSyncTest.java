@@ -178,7 +178,7 @@ public class StaticDataSyncTest {
         int before = server.getRequests().size();
 
         File us = new File(data, "us/holidayinfo.txt");
-        Files.write(us.toPath(), "20261231|New Year's Eve (early close)\n".getBytes(StandardCharsets.UTF_8),
+        Files.write(us.toPath(), "20261231|New Year's Eve|New Year's Eve|New Year's Eve|New Year's Eve\n".getBytes(StandardCharsets.UTF_8),
                 StandardOpenOption.APPEND);
         us.setLastModified(us.lastModified() + 60000);
         // the daily reload: the same provider loads its descriptors again

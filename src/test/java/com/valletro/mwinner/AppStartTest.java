@@ -103,7 +103,7 @@ public class AppStartTest {
             }
         }
         // a row whose date is no yyyyMMdd day, after the good ones
-        Files.write(data.resolve("hk/holidayinfo.txt"), "2026|Bad row\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        Files.write(data.resolve("hk/holidayinfo.txt"), "2026|Bad row|Bad row|Bad row|Bad row\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
         ubdg = new UbdgServer(data.toFile(), UbdgServer.DEFAULT_BASE).start();
         TradingProfile.hongKong2012.clearHolidays();
         TradingProfile.hongKongAhftHoliday.clearHolidays();
