@@ -34,6 +34,11 @@ public final class MarketPages {
 
     /** The texts of the shown views with the id under root, in layout order. */
     public static List<String> texts(View root, int id) {
+        // lay the window out as its next frame would, so that lists have made their rows
+        View window = root.getRootView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getWidth(), window.getHeight());
         List<String> out = new ArrayList<>();
         collect(root, id, out);
         return out;

@@ -1,0 +1,69 @@
+package com.valletro.mwinner.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+import androidx.fragment.app.Fragment;
+
+import com.valletro.dzh.AppDriver;
+import com.valletro.dzh.R;
+import com.valletro.mwinner.MarketPages;
+
+/**
+ * Job 19: the A+H page lists each pair with both prices and the A share's premium, the ADR page
+ * each ADR against its HK share, from the stand-ins' table.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AhAdrTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        MarketPages.startStandIns();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppDriver.stopStandIns();
+    }
+
+    @After
+    public void close() {
+        AppDriver.closeApp();
+    }
+
+    @Test
+    public void pairsShowBothListingsAndThePremium() throws Exception {
+        AppDriver.startToHome();
+        Fragment ah = AppDriver.openPage(13);
+        AppDriver.waitFor(() -> MarketPages.texts(ah.getView(), R.id.text_view_desp).size() >= 2);
+        // sorted by H share code
+        assertEquals(Arrays.asList("CCB", "ICBC"), MarketPages.texts(ah.getView(), R.id.text_view_desp).subList(0, 2));
+        double h = Double.parseDouble(MarketPages.texts(ah.getView(), R.id.text_view_h_last).get(1));
+        double a = Double.parseDouble(MarketPages.texts(ah.getView(), R.id.text_view_a_last).get(1));
+        assertEquals(MarketPages.delayed("01398.HK"), h, 0.0005);
+        assertEquals(MarketPages.delayed("601398.SH"), a, 0.0005);
+        String premium = MarketPages.texts(ah.getView(), R.id.text_view_ah_pre).get(1);
+        double rate = standin.http.quote.Market.get().find("CNYHKD.FX").quote().last;
+        assertEquals((a * rate - h) / h * 100, Double.parseDouble(premium.replaceAll("[^0-9.+-]", "")), 0.01);
+
+        Fragment adr = AppDriver.openPage(124);
+        AppDriver.waitFor(() -> MarketPages.texts(adr.getView(), R.id.text_view_desp).size() >= 2);
+        List<String> names = MarketPages.texts(adr.getView(), R.id.text_view_desp);
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("ALIBABA GROUP ADR", "HSBC HOLDINGS ADR")));
+        AppDriver.screenshot("target/jobs/19-adr.png");
+    }
+}
