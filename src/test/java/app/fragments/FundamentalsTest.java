@@ -1,0 +1,72 @@
+package app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+import androidx.fragment.app.Fragment;
+
+import com.valletro.dzh.AppDriver;
+import com.valletro.dzh.R;
+import com.valletro.mwinner.MarketPages;
+
+/**
+ * Job 22: short selling (38) lists the day's short selling of the HK stocks, the largest first;
+ * basic fundamentals (22) shows the profile of the default stock and of a stock picked after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class FundamentalsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        MarketPages.startStandIns();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppDriver.stopStandIns();
+    }
+
+    @After
+    public void close() {
+        AppDriver.closeApp();
+    }
+
+    @Test
+    public void shortSellingAndCompanyProfiles() throws Exception {
+        AppDriver.startToHome();
+        Fragment shortSell = AppDriver.openPage(38);
+        AppDriver.waitFor(() -> MarketPages.texts(shortSell.getView(), R.id.text_view_desp).size() >= 2);
+        List<String> names = MarketPages.texts(shortSell.getView(), R.id.text_view_desp);
+        assertEquals(Arrays.asList("TENCENT", "BABA-W"), names.subList(0, 2));
+
+        BasicFundamentalFragment fundamentals = (BasicFundamentalFragment) AppDriver.openPage(22);
+        // the page's web view reports its size once laid out (Robolectric's web view has none)
+        fundamentals.onChartSizeChanged(1080, 1500);
+        AppDriver.settle();
+        String url = MarketPages.url(fundamentals.getView(), R.id.chart_web_view);
+        String first = MarketPages.fetch(url);
+        assertTrue(first, first.contains("<h2>00001 CKH HOLDINGS</h2>") && first.contains("<td>Board lot</td><td>500</td>"));
+
+        fundamentals.onSelected("700");
+        AppDriver.settle();
+        String second = MarketPages.fetch(Shadows.shadowOf((WebView) fundamentals.getView().findViewById(R.id.chart_web_view)).getLastLoadedUrl());
+        assertTrue(second, second.contains("<h2>00700 TENCENT</h2>") && second.contains("<td>Board lot</td><td>100</td>"));
+    }
+}
