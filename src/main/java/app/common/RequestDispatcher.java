@@ -498,7 +498,7 @@ public class RequestDispatcher implements RequestHandler {
                 break;
             case 300:
             // 420 shares NewsDownloadTask with 300. Likewise, 312 shares CacheTypeMapper and 332 shares
-            // CrossListingQuoteDownloadTask.
+            // StockQuoteTask3 with 328.
             case 420:
                 task = new NewsDownloadTask(contextRef.get(), request, this, callback);
                 break;
@@ -517,7 +517,8 @@ public class RequestDispatcher implements RequestHandler {
                 break;
             case 328:
             case 332:
-                task = new CrossListingQuoteDownloadTask(contextRef.get(), request, this, callback);
+                // the quote of one code (DetailedQuoteFragment, the teletext pages): code, language, quality
+                task = new StockQuoteTask3(contextRef.get(), request, this, callback);
                 break;
             case 336:
                 task = new AhTop20Task(contextRef.get(), request, this, callback);
@@ -532,7 +533,8 @@ public class RequestDispatcher implements RequestHandler {
                 task = new WatchListDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 352:
-                task = new StockQuoteTask3(contextRef.get(), request, this, callback);
+                // the teletext pages' dividend countdown: body[0] carries dividend_hisory(_header), status 6 for none
+                task = new QuoteDividendHistoryDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 356:
                 task = new ForexCurrencyConvertDownloadTask(contextRef.get(), request, this, callback);
@@ -641,7 +643,8 @@ public class RequestDispatcher implements RequestHandler {
                 task = new QuoteRequestTask(contextRef.get(), request, this, callback);
                 break;
             case 516:
-                task = new QuoteRequestTask(contextRef.get(), request, this, callback);
+                // a cross-listed quote against the page's stock: market_id, last, adr_conversion_ratio, ex rates
+                task = new CrossListingQuoteDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 520:
                 task = new SetNotesDownloadTask(contextRef.get(), request, this, callback);
