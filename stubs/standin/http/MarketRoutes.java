@@ -21,7 +21,7 @@ final class MarketRoutes implements HttpStandIn.Routes {
         Lists lists = new Lists(Market.get(), server.dataLines("market/lists.txt"));
         Pairs pairs = new Pairs(lists);
         Pages pages = new Pages(lists);
-        Fundamentals fundamentals = new Fundamentals(Market.get());
+        Fundamentals fundamentals = new Fundamentals(lists);
         server.route("/apps/loginapi.ashx", lists::login);
         server.route("/apps/getmostviewed.ashx", lists::mostViewed);
         server.route("/apps/getmostviewedus.ashx", lists::mostViewed);
@@ -52,5 +52,7 @@ final class MarketRoutes implements HttpStandIn.Routes {
         server.route("getcorpeventscdf.ashx", fundamentals::corporateEvents);
         server.route("getshortselling.ashx", fundamentals::shortSelling);
         server.route("getshortsellingrecords.ashx", fundamentals::shortSelling);
+        server.route("getailivepickcdf.ashx", fundamentals::livePick);
+        server.route("getsponsorperformance.ashx", fundamentals::sponsors);
     }
 }

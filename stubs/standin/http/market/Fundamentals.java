@@ -18,8 +18,9 @@ import standin.http.quote.Market.Stock;
 
 /**
  * Stand-in for the company data of job 22: dividend history ({@code getdividendhistory.ashx}, HK
- * and A-share layouts), corporate events ({@code getcorpeventscdf.ashx}) and short selling
- * ({@code getshortselling.ashx}, {@code getshortsellingrecords.ashx}).
+ * and A-share layouts, and its web pages), corporate events ({@code getcorpeventscdf.ashx}), short
+ * selling ({@code getshortselling.ashx}, {@code getshortsellingrecords.ashx}), the AI live picks
+ * ({@code getailivepickcdf.ashx}) and IPO sponsors' performance ({@code getsponsorperformance.ashx}).
  *
  * <p>A company's calendar follows from its row of the stock table: its financial year ends in a
  * quarter-end month that its seed fixes, and each year it reports its interim and annual results
@@ -36,9 +37,11 @@ public final class Fundamentals {
     private static final DateTimeFormatter SLASH_MINUTE = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm", Locale.US);
 
     private final Market market;
+    private final Lists lists;
 
-    public Fundamentals(Market market) {
-        this.market = market;
+    public Fundamentals(Lists lists) {
+        this.lists = lists;
+        this.market = lists.market();
     }
 
     /** One results announcement, with the dividend declared with it. */
@@ -295,6 +298,105 @@ public final class Fundamentals {
                     .append(SLASH_MINUTE.format(q.updateTime().withZoneSameInstant(HK))).append(';').append(updated);
         }
         return Reply.text("D#" + sb);
+    }
+
+    /**
+     * A live-pick model's score of a stock now: 1 momentum (% change), 2 activity (volume against
+     * a whole day's), 3 strength (place in the 52-week range), 4 value (earnings yield), any other
+     * (the default 5) the day's trend (last against the open).
+     */
+    static double score(int model, Quote q) {
+        Stock s = q.stock;
+        switch (model) {
+            case 1:
+                return q.changePct;
+            case 2:
+                return s.dayVolume > 0 ? q.volume / s.dayVolume : 0;
+            case 3:
+                return s.high52 > s.low52 ? (q.last - s.low52) / (s.high52 - s.low52) : 0;
+            case 4:
+                return q.last > 0 ? s.eps / q.last : 0;
+            default:
+                return q.open > 0 ? (q.last - q.open) / q.open : 0;
+        }
+    }
+
+    /**
+     * {@code getailivepickcdf.ashx?rating=&model_id=}: the model's picks among the HK stocks that
+     * have traded today, the four best scores for a buy rating (3 and over), the four worst for a
+     * sell rating. "D#" then update time;model id, and code;name;run id (the day, yyMMdd).
+     */
+    public Reply livePick(Call call) {
+        int lang = Lists.language(call);
+        int model = Lists.parseInt(call.param("model_id"), 5);
+        boolean buy = Lists.parseInt(call.param("rating"), 5) >= 3;
+        List<Quote> quotes = new ArrayList<>();
+        for (Stock s : companies("HK")) {
+            Quote q = s.quote();
+            if (q.progress > 0) {
+                quotes.add(q);
+            }
+        }
+        quotes.sort(Comparator.comparingDouble((Quote q) -> score(model, q)));
+        if (buy) {
+            java.util.Collections.reverse(quotes);
+        }
+        ZonedDateTimeHolder now = new ZonedDateTimeHolder();
+        StringBuilder sb = new StringBuilder("D#").append(now.seconds).append(';').append(model);
+        for (Quote q : quotes.subList(0, Math.min(4, quotes.size()))) {
+            sb.append('|').append(q.stock.symbol).append(';').append(q.stock.name(lang)).append(';').append(now.runId);
+        }
+        return Reply.text(sb.toString());
+    }
+
+    /** The market clock's time now in Hong Kong, as the live pick's header and run id write it. */
+    private static final class ZonedDateTimeHolder {
+        final String seconds = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.US).format(Market.clock.instant().atZone(HK));
+        final String runId = DateTimeFormatter.ofPattern("yyMMdd", Locale.US).format(Market.clock.instant().atZone(HK));
+    }
+
+    /**
+     * {@code getsponsorperformance.ashx}: per sponsor of the data file, its listings' record:
+     * name;listings;rising today;falling today;average % change today;average % change since the
+     * offer;best listing;its % since the offer;worst listing;its %. "D#" and the update time first.
+     */
+    public Reply sponsors(Call call) {
+        int lang = Lists.language(call);
+        StringBuilder sb = new StringBuilder("D#").append(SLASH_MINUTE.format(Market.clock.instant().atZone(HK)).replace('/', '-'));
+        for (String[] r : lists.rows("sponsor")) {
+            int n = 0, up = 0, down = 0;
+            double today = 0, since = 0, best = -Double.MAX_VALUE, worst = Double.MAX_VALUE;
+            String bestName = "", worstName = "";
+            for (String listing : r[2].split(",")) {
+                String[] f = listing.split(":");
+                Stock s = market.find(f[0]);
+                if (s == null) {
+                    continue;
+                }
+                Quote q = s.quote();
+                double pct = (q.last - Double.parseDouble(f[1])) / Double.parseDouble(f[1]) * 100;
+                n++;
+                up += q.change > 0 ? 1 : 0;
+                down += q.change < 0 ? 1 : 0;
+                today += q.changePct;
+                since += pct;
+                if (pct > best) {
+                    best = pct;
+                    bestName = s.name(lang);
+                }
+                if (pct < worst) {
+                    worst = pct;
+                    worstName = s.name(lang);
+                }
+            }
+            if (n > 0) {
+                sb.append('|').append(r[1]).append(';').append(n).append(';').append(up).append(';').append(down).append(';')
+                        .append(String.format(Locale.US, "%.2f;%.2f;", today / n, since / n)).append(bestName).append(';')
+                        .append(String.format(Locale.US, "%.2f", best)).append(';').append(worstName).append(';')
+                        .append(String.format(Locale.US, "%.2f", worst));
+            }
+        }
+        return Reply.text(sb.toString());
     }
 
     /** The instant of the close of the trading day before the one now. */
