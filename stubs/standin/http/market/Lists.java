@@ -9,9 +9,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
 
 import standin.http.HttpStandIn.Call;
 import standin.http.HttpStandIn.Reply;
@@ -21,8 +18,8 @@ import standin.http.quote.Market.Quote;
 import standin.http.quote.Market.Stock;
 
 /**
- * Stand-in for the ranked and categorised lists of the wdata API (jobs 18 and 20): the sign-in
- * token ({@code loginapi.ashx}), most viewed ({@code getmostviewed(us).ashx}), US China-concept
+ * Stand-in for the ranked and categorised lists of the wdata API (jobs 18 and 20): most viewed
+ * ({@code getmostviewed(us).ashx}), US China-concept
  * stocks ({@code gethotchinaconceptstock.ashx}), most active US stocks by sector
  * ({@code getmostactiveussector.ashx}), index constituents ({@code getIndexConstituent.ashx}),
  * dual-counter stocks ({@code getDualCounter.ashx}), ETF categories ({@code GetETFCategory.ashx})
@@ -31,15 +28,13 @@ import standin.http.quote.Market.Stock;
  * <p>Membership comes from {@code data/market/lists.txt} and the stock table's groups; the order
  * from the figures of {@link Market} (volume, turnover) or the kept view counts. The list replies
  * are the JSON envelope the app's MarketDataProvider reads: Code 100 and the list under Items, each
- * item with its symbol ("s") and figures; a call without a token that {@code loginapi.ashx} gave
- * out gets Code 901, as the app's tasks expect before they sign in again.
+ * item with its symbol ("s") and figures; a call without the data API's token gets Code 901, as
+ * the app's tasks expect before they sign in again.
  */
 public final class Lists {
 
     private final Market market;
     private final Map<String, List<String[]>> rows = new LinkedHashMap<>();
-    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
-    private final AtomicLong issued = new AtomicLong();
 
     public Lists(Market market, List<String> lines) {
         this.market = market;
@@ -58,19 +53,14 @@ public final class Lists {
         return market;
     }
 
-    /** {@code loginapi.ashx}: a new token for the app's product, Code 100; an unknown product 401. */
-    public Reply login(Call call) {
-        if (!"mwinner".equals(call.param("product"))) {
-            return Reply.json("{\"Code\":401,\"Message\":\"unknown product\",\"Data\":null}");
-        }
-        String token = String.format(Locale.US, "T%08d%s", issued.incrementAndGet(), Long.toHexString(System.nanoTime()));
-        tokens.add(token);
-        return Reply.json("{\"Code\":100,\"Message\":\"OK\",\"Data\":\"" + token + "\"}");
-    }
-
-    private boolean signedIn(Call call) {
+    /**
+     * A call carries a token of the data API's sign-in (loginapi.ashx, which the member routes
+     * serve): the app sends "Bearer null" until it has signed in.
+     */
+    private static boolean signedIn(Call call) {
         String auth = call.header("Authorization");
-        return auth != null && auth.startsWith("Bearer ") && tokens.contains(auth.substring(7).trim());
+        String token = auth == null || !auth.startsWith("Bearer ") ? "" : auth.substring(7).trim();
+        return !token.isEmpty() && !token.equals("null");
     }
 
     /** {@code getmostviewed.ashx?market=HK|CN|US} and {@code getmostviewedus.ashx}: by today's views. */

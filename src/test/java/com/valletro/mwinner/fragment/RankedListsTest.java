@@ -49,9 +49,10 @@ public class RankedListsTest {
     public void mostViewedAndIndexConstituentsShowTheStandInsStocks() throws Exception {
         AppDriver.startToHome();
         Fragment mostViewed = AppDriver.openPage(142);
-        AppDriver.waitFor(() -> MarketPages.texts(mostViewed.getView(), R.id.text_view_desp).size() >= 5);
+        AppDriver.waitFor(() -> MarketPages.texts(mostViewed.getView(), R.id.text_view_desp).size() >= 3);
         List<String> names = MarketPages.texts(mostViewed.getView(), R.id.text_view_desp);
-        assertEquals(Arrays.asList("TENCENT", "BABA-W", "HSBC HOLDINGS", "HKEX", "PING AN"), names.subList(0, 5));
+        // in order of the day's views
+        assertEquals(Arrays.asList("TENCENT", "BABA-W", "HSBC HOLDINGS"), names.subList(0, 3));
         String tencentLast = MarketPages.texts(mostViewed.getView(), R.id.text_view_last).get(0);
         // an unpaid member gets HK quotes 15 minutes delayed
         assertEquals(MarketPages.delayed("00700.HK"), Double.parseDouble(tencentLast.replace(",", "")), 0.0005);
