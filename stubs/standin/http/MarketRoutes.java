@@ -6,6 +6,7 @@ import standin.http.market.Fundamentals;
 import standin.http.market.Lists;
 import standin.http.market.Pages;
 import standin.http.market.Pairs;
+import standin.http.quote.G2ce;
 import standin.http.quote.Market;
 
 /**
@@ -19,6 +20,8 @@ final class MarketRoutes implements HttpStandIn.Routes {
     @Override
     public void register(HttpStandIn server) throws IOException {
         Lists lists = new Lists(Market.get(), server.dataLines("market/lists.txt"));
+        // the top-20 rankings (Top20Fragment, 544) come as g2ce list items
+        G2ce.rankings = lists::top20;
         Pairs pairs = new Pairs(lists);
         Pages pages = new Pages(lists);
         Fundamentals fundamentals = new Fundamentals(lists);

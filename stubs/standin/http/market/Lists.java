@@ -108,9 +108,13 @@ public final class Lists {
      * an index with no members here lists none.
      */
     public Reply indexConstituent(Call call) {
+        return items(call, constituents(call.param("id")));
+    }
+
+    private List<Stock> constituents(String indexId) {
         List<Stock> stocks = new ArrayList<>();
         for (String[] r : rows("index")) {
-            if (r[1].equals(call.param("id"))) {
+            if (r[1].equals(indexId)) {
                 for (Stock s : market.group(r[2])) {
                     if (s.type != 99 && (r.length < 4 || r[3].isEmpty() || s.sector == Integer.parseInt(r[3]))) {
                         stocks.add(s);
@@ -118,7 +122,7 @@ public final class Lists {
                 }
             }
         }
-        return items(call, stocks);
+        return stocks;
     }
 
     /** {@code getDualCounter.ashx}: the RMB counters of the dual-counter stocks. */
@@ -152,10 +156,32 @@ public final class Lists {
      * {@code getstocklist.ashx?market_id=}: the codes of a Stock Connect list, "code;name" records
      * split by '|': northbound SHHK_NB (Shanghai stocks) and SZHK_NB (Shenzhen), southbound
      * SH_SZ_HK_SB and SZHK_SB (the HK stocks in the indices the data file names for it). An
-     * unknown list answers "1", the reply the app's task reads as no data.
+     * unknown list answers "1", the reply the app's task reads as no data. Without showdesp the
+     * list is an A-share index's constituents (market_id the index id, as getIndexConstituent
+     * takes it): their codes alone, split by '|'.
      */
     public Reply stockList(Call call) {
         String id = call.param("market_id", "");
+        if (call.param("showdesp") == null) {
+            StringBuilder codes = new StringBuilder();
+            for (Stock s : constituents(id)) {
+                codes.append(codes.length() > 0 ? "|" : "").append(s.code);
+            }
+            return Reply.text(codes.toString());
+        }
+        List<Stock> stocks = connect(id);
+        if (stocks.isEmpty()) {
+            return Reply.text("1");
+        }
+        int lang = language(call);
+        StringBuilder sb = new StringBuilder();
+        for (Stock s : stocks) {
+            sb.append(sb.length() > 0 ? "|" : "").append(s.code).append(';').append(s.name(lang));
+        }
+        return Reply.text(sb.toString());
+    }
+
+    private List<Stock> connect(String id) {
         List<Stock> stocks = new ArrayList<>();
         for (String[] r : rows("connect")) {
             if (r[1].equals(id)) {
@@ -168,15 +194,65 @@ public final class Lists {
                 }
             }
         }
-        if (stocks.isEmpty()) {
-            return Reply.text("1");
+        return stocks;
+    }
+
+    private static final List<String> RANKINGS = java.util.Arrays.asList("TOPTURNOVER", "TOPVOL", "TOPGAINPCT", "TOPLOSSPCT", "TOPGAIN", "TOPLOSS");
+
+    /**
+     * The top-20 rankings that g2ce getQuote gives for a list item "category + ranking" on an
+     * exchange ("ALLTOPVOL.USRLT", "SHHKTOPGAINPCT.SHRLT"): the category's stocks of the exchange
+     * (ALL stocks and funds, ETF, WARRANTS, CBBC, a table group such as NASDAQ or GEM, SHHK/SZHK
+     * the Stock Connect list of that direction), the first 20 by turnover, volume, change or
+     * change %; null when the name is no ranking.
+     */
+    public List<Stock> top20(String name, String exchange) {
+        String ranking = null;
+        for (String r : RANKINGS) {
+            ranking = name.endsWith(r) ? r : ranking;
         }
-        int lang = language(call);
-        StringBuilder sb = new StringBuilder();
-        for (Stock s : stocks) {
-            sb.append(sb.length() > 0 ? "|" : "").append(s.code).append(';').append(s.name(lang));
+        if (ranking == null) {
+            return null;
         }
-        return Reply.text(sb.toString());
+        String category = name.substring(0, name.length() - ranking.length());
+        List<Stock> stocks = new ArrayList<>();
+        if (category.matches("SHHK|SZHK")) {
+            stocks.addAll(connect(exchange.equals("HK") ? category + "_SB" : category + "_NB"));
+        } else {
+            boolean byType = category.matches("ALL|ETF|WARRANTS|CBBC");
+            for (Stock s : byType ? market.market(exchange) : market.group(category)) {
+                boolean in = category.equals("ALL") ? s.type == 0 || s.type == 4
+                        : category.equals("ETF") ? s.type == 4
+                        : category.equals("WARRANTS") ? s.type == 23
+                        : !category.equals("CBBC") || s.type == 24;
+                if (in && s.exchange.equals(exchange)) {
+                    stocks.add(s);
+                }
+            }
+        }
+        Comparator<Stock> order;
+        switch (ranking) {
+            case "TOPTURNOVER":
+                order = Comparator.comparingDouble((Stock s) -> -s.quote().turnover);
+                break;
+            case "TOPVOL":
+                order = Comparator.comparingDouble((Stock s) -> -s.quote().volume);
+                break;
+            case "TOPGAINPCT":
+                order = Comparator.comparingDouble((Stock s) -> -s.quote().changePct);
+                break;
+            case "TOPLOSSPCT":
+                order = Comparator.comparingDouble((Stock s) -> s.quote().changePct);
+                break;
+            case "TOPGAIN":
+                order = Comparator.comparingDouble((Stock s) -> -s.quote().change);
+                break;
+            default:
+                order = Comparator.comparingDouble((Stock s) -> s.quote().change);
+                break;
+        }
+        stocks.sort(order);
+        return stocks.size() > 20 ? new ArrayList<>(stocks.subList(0, 20)) : stocks;
     }
 
     /**

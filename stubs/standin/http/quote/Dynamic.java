@@ -64,7 +64,14 @@ public final class Dynamic {
         } else if (call.param("stockid") != null) {
             stocks = ids(call.param("stockid"));
         } else if (call.param("industryconstid") != null) {
-            stocks = byTurnover(market.sector(intParam(call, "industryconstid", 0)), intParam(call, "industrytop", 20));
+            // an industry of the HK static data: its HK stocks
+            stocks = new ArrayList<>();
+            for (Stock s : market.market("HK")) {
+                if (s.type == 0 && s.sector == intParam(call, "industryconstid", 0)) {
+                    stocks.add(s);
+                }
+            }
+            stocks = byTurnover(stocks, intParam(call, "industrytop", 20));
         } else if (call.param("relatedid") != null) {
             Stock under = market.byId(intParam(call, "relatedid", 0));
             stocks = new ArrayList<>();

@@ -92,10 +92,17 @@ public final class G2ce {
         return out;
     }
 
+    /** A market list's top 20 for a name and exchange ("ALLTOPVOL", "US"), null for no ranking: the market routes set it. */
+    public static java.util.function.BiFunction<String, String, List<Stock>> rankings = (name, exchange) -> null;
+
     /** The members of a list code: its name is a group of the table, or ALL/STOCKETF for a whole market. */
     List<Stock> list(String code) {
         String name = code.substring(0, code.lastIndexOf('.'));
         String exchange = code.substring(code.lastIndexOf('.') + 1, code.lastIndexOf('.') + 3);
+        List<Stock> ranked = rankings.apply(name, exchange);
+        if (ranked != null) {
+            return ranked;
+        }
         List<Stock> out = new ArrayList<>();
         for (Stock s : name.matches("ALL|STOCKETF") ? market.market(exchange) : market.group(name)) {
             if (s.exchange.equals(exchange) || name.matches("ALL|STOCKETF")) {

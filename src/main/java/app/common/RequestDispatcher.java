@@ -52,7 +52,6 @@ import com.valletro.android.dm.task.CommentaryDownloadTask;
 import com.valletro.android.dm.task.NewsDownloadTask;
 import com.valletro.android.dm.task.TradableStockListTask;
 import com.valletro.android.dm.task.CacheTypeMapper;
-import com.valletro.android.dm.task.IndexBarDownloadTask;
 import com.valletro.android.dm.task.AShareIndexConstituentListDownloadTask;
 import com.valletro.android.dm.task.CrossListingQuoteDownloadTask;
 import com.valletro.android.dm.task.CorporateEventDownloadTask;
@@ -510,7 +509,9 @@ public class RequestDispatcher implements RequestHandler {
                 task = new CacheTypeMapper(contextRef.get(), request, this, callback);
                 break;
             case 316:
-                task = new IndexBarDownloadTask(contextRef.get(), request, this, callback);
+                // the A-share watch list's quotes (integer codes, Shenzhen negative; quality 1 gives
+                // the first 20 real-time): A-share index constituents (80), the edge's latest search
+                task = new WatchListDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 320:
                 task = new AShareIndexConstituentListDownloadTask(contextRef.get(), request, this, callback);

@@ -164,7 +164,7 @@ public class StaticDataSyncTest {
         assertEquals(102.3f, provider.getStatModel(5).getFloat(100001), 0.001f);
         assertEquals(5, provider.getMap("hk", 10020).size());
         assertEquals(5, provider.getMap("hk", 10030).size());
-        assertEquals(2, ((List<?>) provider.getMap("hk", 10006).get("1").getObject(210000)).size());
+        assertEquals(6, ((List<?>) provider.getMap("hk", 10006).get("40").getObject(210000)).size());
         // the holiday rows reach the market calendars as they load
         assertTrue(TradingProfile.hongKong.isHoliday(2026, dayOfYear(2026, 12, 25)));
         assertTrue(TradingProfile.unitedStates.isHoliday(2026, dayOfYear(2026, 11, 26)));

@@ -602,10 +602,19 @@ public class MainActivity extends BaseActivity {
                 break;
             case 140:
             case 141:
+                // the page shows the market tab kept in WatchlistSettings (1 HK, 2 CN, 3 US), the
+                // one its getPage() maps back to this id; a tab tapped there takes the user on
+                com.valletro.mwinner.util.WatchlistSettings top20 = com.valletro.mwinner.util.WatchlistSettings.getInstance(this);
+                top20.market = pageId == 140 ? 3 : 2;
+                top20.save(this);
                 page = com.valletro.mwinner.fragment.Top20Fragment.newInstance(pageId);
                 break;
             case 142:
             case 143:
+                // likewise the most-viewed tab (1 HK, 2 CN) its getPage() maps to this id
+                com.valletro.mwinner.util.WatchlistSettings mostViewed = com.valletro.mwinner.util.WatchlistSettings.getInstance(this);
+                mostViewed.mostViewedTab = pageId == 143 ? 2 : 1;
+                mostViewed.save(this);
                 page = app.fragments.MostViewedFragment.newInstance2(pageId);
                 break;
             case 126:
@@ -3116,14 +3125,19 @@ public class MainActivity extends BaseActivity {
 
     // ---- input dialogs ----
 
-    /** Stock search writing into target; the chosen code goes to listener. */
+    /**
+     * Stock search writing into target; the chosen code goes to listener. The callers pass the
+     * longest code the pad takes (5 for HK codes, 6 with A shares); the dialog's page-dependent
+     * rules (IPO quote pages, news pages) read the page shown.
+     */
     public void showTooltip(TextView target, app.dialog.input.StockSearchDialog.SelectionListener listener, boolean searchBarVisible,
-                            int pageId, boolean keyboardMode, DialogInterface.OnDismissListener dismissListener) {
+                            int maxCodeLength, boolean keyboardMode, DialogInterface.OnDismissListener dismissListener) {
         app.dialog.input.StockSearchDialog dialog = new app.dialog.input.StockSearchDialog();
         dialog.setResultText(target);
         dialog.setSelectionListener(listener);
         dialog.setSearchBarVisible(searchBarVisible);
-        dialog.setPageId(pageId);
+        dialog.setMaxCodeLength(maxCodeLength);
+        dialog.setPageId(mCurrentPageId);
         dialog.setKeyboardMode(keyboardMode);
         if (dismissListener != null) {
             dialog.setOnDismissListener(dismissListener);

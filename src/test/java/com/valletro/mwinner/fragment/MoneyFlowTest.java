@@ -3,6 +3,7 @@ package com.valletro.mwinner.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -15,13 +16,14 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.dialog.input.StockSearchDialog;
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MarketPages;
 
 /**
- * Job 21: money flow (111) opens on the default stock's page, and a code entered on the keypad
- * the page asks for goes to the page's changeSymbol, which loads that stock's money flow.
+ * Job 21: money flow (111) opens on the default stock's page; its code bar opens the stock-code
+ * pad, and the code typed there goes to the page's changeSymbol, which loads that stock's money flow.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,9 +54,20 @@ public class MoneyFlowTest {
         String first = MarketPages.fetch(url);
         assertTrue(first, first.contains("<h2>00001 CKH HOLDINGS</h2>") && first.contains("<td>Large</td>"));
 
-        // the code entered on the keypad (the stock input's selection) goes back to the page
+        // the code bar's link opens the stock-code pad; the code typed on it goes back to the page
         WebView web = page.getView().findViewById(R.id.webview);
-        assertTrue(page.onSelected("700"));
+        java.util.regex.Matcher bar = java.util.regex.Pattern.compile("<a id=\"symbol\" href=\"([^\"]+)\"").matcher(first);
+        assertTrue(bar.find());
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, bar.group(1).replace("&amp;", "&"));
+        AppDriver.settle();
+        View pad = null;
+        for (androidx.fragment.app.Fragment f : AppDriver.activity().getSupportFragmentManager().getFragments()) {
+            pad = f instanceof StockSearchDialog ? f.getView() : pad;
+        }
+        AppDriver.tap(pad, R.id.button_code_7);
+        AppDriver.tap(pad, R.id.button_code_0);
+        AppDriver.tap(pad, R.id.button_code_0);
+        pad.findViewById(R.id.button_search).performClick();
         assertEquals("javascript:changeSymbol('700')", Shadows.shadowOf(web).getLastLoadedUrl());
         String second = MarketPages.fetch(url.replace("symbol=00001", "symbol=00700"));
         assertTrue(second, second.contains("<h2>00700 TENCENT</h2>") && second.contains("function changeSymbol"));

@@ -23,7 +23,8 @@ import com.valletro.mwinner.MarketPages;
 
 /**
  * Job 18: ranked lists opened from the home menu show the stand-ins' stocks and figures: the HK
- * most-viewed list in order of views, the index constituents of the HSI.
+ * most-viewed list in order of views, the index constituents of the HSI, the top 20 of each
+ * market, industry and A-share index constituents.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,5 +64,33 @@ public class RankedListsTest {
         List<String> constituents = MarketPages.texts(index.getView(), R.id.text_view_desp);
         assertTrue(constituents.toString(), constituents.containsAll(Arrays.asList("TENCENT", "HSBC HOLDINGS", "HKEX")));
         assertTrue(constituents.toString(), !constituents.contains("SPD BANK"));
+    }
+
+    /**
+     * The US and CN top 20 (140, 141) each show their own market whichever tab was used last; the
+     * industry constituents (11) list the first industry's members from the static data, the
+     * A-share index constituents (80) the SSE 180's members.
+     */
+    @Test
+    public void topTwentyIndustryAndAShareIndexListsShowTheirOwnStocks() throws Exception {
+        AppDriver.startToHome();
+        List<String> us = names(140);
+        assertTrue(us.toString(), us.containsAll(Arrays.asList("APPLE INC", "TESLA INC")) && !us.contains("KWEICHOW MOUTAI"));
+        // CN's default list: the Shanghai stocks by turnover
+        List<String> cn = names(141);
+        assertTrue(cn.toString(), cn.containsAll(Arrays.asList("KWEICHOW MOUTAI", "SPD BANK")) && !cn.contains("APPLE INC"));
+
+        // the first industry (information technology): its members, and its HK stocks by turnover
+        assertEquals(Arrays.asList("TENCENT"), names(11));
+        List<String> industryTop = names(26);
+        assertTrue(industryTop.toString(), industryTop.get(0).equals("TENCENT") && !industryTop.contains("APPLE INC"));
+        // in the table's order
+        assertEquals(Arrays.asList("SPD BANK", "ICBC"), names(80).subList(0, 2));
+    }
+
+    private static List<String> names(int pageId) {
+        Fragment page = AppDriver.openPage(pageId);
+        AppDriver.waitFor(() -> !MarketPages.texts(page.getView(), R.id.text_view_desp).isEmpty());
+        return MarketPages.texts(page.getView(), R.id.text_view_desp);
     }
 }
