@@ -114,7 +114,7 @@ public final class Forex {
         }
     }
 
-    /** "0#rate;%;time#SYM;name;value|..": the amount of symbol in every other currency. */
+    /** "0#rate;%;time#SYM;name;value|..": the amount of symbol in every currency, its own too. */
     public HttpStandIn.Reply convert(HttpStandIn.Call call) {
         String from = call.param("symbol", "HKD").toUpperCase();
         double value;
@@ -135,9 +135,6 @@ public final class Forex {
                 .append(q.time("yyyy-MM-dd HH:mm")).append('#');
         boolean first = true;
         for (int i = 0; i < CURRENCIES.length; i++) {
-            if (CURRENCIES[i].equals(from)) {
-                continue;
-            }
             b.append(first ? "" : "|").append(CURRENCIES[i]).append(';').append(CURRENCY_NAMES[i][lang]).append(';')
                     .append(G2ce.num(value * fromHkd / hkdValue(CURRENCIES[i])));
             first = false;

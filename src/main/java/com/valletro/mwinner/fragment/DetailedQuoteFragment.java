@@ -2206,15 +2206,16 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			// a single load.
 			skipNextLoad = getArguments().getBoolean("flag", false);
 			getArguments().remove("flag");
-			// From the home page, page 0, 15 and 73 pick the last HK, US and SH code. Other values
-			// leave currentCode unchanged. The flag is cleared afterwards.
+			// From the home page, the HK pages 0 and 84, the US pages 15 and 134 and the A-share
+			// pages 73 and 72 (each detailed and basic) pick the last HK, US and SH code. Other
+			// values leave currentCode unchanged. The flag is cleared afterwards.
 			if (getArguments().getBoolean("is_from_home_page", false)) {
 				int page = getArguments().getInt("page", 0);
-				if (page == 0) {
+				if (page == 0 || page == 84) {
 					currentCode = recentStocks.getDefaultCodeFor(getContext(), StockCodes.Market.HK);
-				} else if (page == 15) {
+				} else if (page == 15 || page == 134) {
 					currentCode = recentStocks.getDefaultCodeFor(getContext(), StockCodes.Market.US);
-				} else if (page == 73) {
+				} else if (page == 73 || page == 72) {
 					currentCode = recentStocks.getDefaultCodeFor(getContext(), StockCodes.Market.SH);
 				}
 				getArguments().putBoolean("is_from_home_page", false);
