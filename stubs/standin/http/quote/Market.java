@@ -97,6 +97,14 @@ public final class Market {
         String bare = upper.contains(".") ? upper.substring(0, upper.lastIndexOf('.')) : upper;
         if (suffix.equals("NASD") || suffix.equals("NASDAQ") || suffix.equals("NYSE") || suffix.equals("AMEX")) {
             suffix = "US";
+        } else if (suffix.equals("CT")) {
+            // the crypto pages' codes, "btcusdt.CT"
+            for (Stock s : stocks) {
+                if (s.exchange.equals("CRYPTO") && s.code.equalsIgnoreCase(bare)) {
+                    return s;
+                }
+            }
+            return null;
         } else if (!suffix.isEmpty() && !suffix.matches("HK|SH|SZ|US")) {
             // a grey-market provider ("02599.PH", "02599.FU") quotes the HK code
             suffix = "HK";
