@@ -1,0 +1,125 @@
+package com.valletro.mwinner.fragment;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.valletro.dzh.AppDriver;
+import com.valletro.mwinner.util.PortfolioManager;
+import standin.http.quote.Market;
+
+/**
+ * The quote pages from the app's start, as the home menu opens them, against the quote stand-ins
+ * (their clock fixed at 14:00 of a Hong Kong trading day): the quote page (job 11), the indices
+ * (14), the forex board (16) and the currency converter (17).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class QuotePagesTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        Market.clock = Clock.fixed(Instant.parse("2026-12-16T06:00:00Z"), ZoneOffset.UTC);
+        AppDriver.startStandIns();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppDriver.stopStandIns();
+        Market.clock = Clock.systemUTC();
+    }
+
+    @After
+    public void close() {
+        AppDriver.closeApp();
+    }
+
+    /** The texts shown under a view, list rows included. */
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof AdapterView) {
+            Adapter a = ((AdapterView<?>) v).getAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                out.add(String.join(" ", texts(a.getView(i, null, (ViewGroup) v))));
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static boolean shows(String text) {
+        return texts(AppDriver.page().getView()).stream().anyMatch(t -> t.contains(text));
+    }
+
+    @Test
+    public void quotePageShowsTheStockLookedUp() throws Exception {
+        AppDriver.startToHome();
+        // a search leaves the code first among the recent stocks, which the quote page opens on
+        PortfolioManager.getInstance().containsStockCode("00700.HK");
+        assertTrue(AppDriver.openPage(0) instanceof DetailedQuoteFragment);
+        Market.Quote q = Market.get().find("00700.HK").quote();
+        AppDriver.waitFor(() -> shows("TENCENT") && shows(String.format(Locale.US, "%.2f", q.last)));
+        assertTrue(shows(String.format(Locale.US, "%.2f", q.high)));
+    }
+
+    @Test
+    public void indicesPageListsTheIndices() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.openPage(19);
+        Market.Quote hsi = Market.get().find("HSI.HK").quote();
+        AppDriver.waitFor(() -> shows("HANG SENG INDEX " + String.format(Locale.US, "%,.2f", hsi.last)));
+        assertTrue(shows("HS CHINA ENT INDEX"));
+    }
+
+    @Test
+    public void forexBoardListsThePairsAgainstTheDollar() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.openPage(3);
+        Market.Quote eur = Market.get().find("EURUSD.FX").quote();
+        AppDriver.waitFor(() -> shows("EUR/USD") && shows(String.format(Locale.US, "%.4f", eur.high)));
+        assertTrue(shows("USD/JPY"));
+    }
+
+    @Test
+    public void converterConvertsTheAmountIntoEachCurrency() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.openPage(93);
+        long dollars = (long) Math.floor(1000 / Market.get().find("USDHKD.FX").quote().last);
+        AppDriver.waitFor(() -> shows("US$" + dollars));
+        assertTrue(shows("HK$1,000"));
+    }
+}
