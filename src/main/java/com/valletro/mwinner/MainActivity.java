@@ -132,6 +132,12 @@ public class MainActivity extends BaseActivity {
         RUNNING = true;
         ((MWinnerApplication) getApplication()).initDataCache();
         ((MWinnerApplication) getApplication()).startInitTask();
+        // the application says when the static data (UBDG) sync has completed
+        ((MWinnerApplication) getApplication()).getAdReadyStateInstance().observe(this, ready -> {
+            if (Boolean.TRUE.equals(ready) && !mBinaryReady) {
+                setBinaryReady();
+            }
+        });
 
         if (savedInstanceState != null) {
             // recreated (the theme step): the version reply the start screen waits for stays
@@ -1613,9 +1619,12 @@ public class MainActivity extends BaseActivity {
         return isAShareEnabled();
     }
 
-    /** Pages refresh on their own while the data update mode is automatic (0). */
+    /**
+     * Whether the static data sets are loaded, as the legacy pages ask isBinaryReady: pages then
+     * refresh from them on resume and complete their stocks with them.
+     */
     public boolean isSettingEnabled() {
-        return mSetting.getIntExtra("data_update_mode", 0) == 0;
+        return isBinaryReady();
     }
 
     public boolean isVersion6Enabled() {
