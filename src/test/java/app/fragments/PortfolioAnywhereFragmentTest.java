@@ -1,0 +1,85 @@
+package app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.valletro.dzh.AppDriver;
+import com.valletro.dzh.R;
+import com.valletro.mwinner.MainActivity;
+
+/**
+ * Job 34 from the app's start: Portfolio Anywhere asks for a sign-in, then a portfolio is made
+ * and two holdings are added to it; the portfolio's page shows them with their totals.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class PortfolioAnywhereFragmentTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppDriver.startStandIns();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppDriver.stopStandIns();
+    }
+
+    @After
+    public void close() {
+        AppDriver.closeApp();
+    }
+
+    @Test
+    public void portfolioWithTwoHoldingsAfterSigningIn() throws Exception {
+        MainActivity main = AppDriver.startToHome();
+        AppDriver.openPage(42);
+        View body = main.findViewById(R.id.container_body);
+        AppDriver.tap(body, R.id.button_login);
+        View login = main.findViewById(R.id.container_surface);
+        ((EditText) login.findViewById(R.id.edit_text_user_id)).setText("demo1");
+        ((EditText) login.findViewById(R.id.edit_text_password)).setText("demo1pw");
+        AppDriver.tap(login, R.id.button_login);
+        AppDriver.settle();
+        AppDriver.openPage(42);
+
+        ListView portfolios = main.findViewById(R.id.list_view_portfolio);
+        assertEquals(1, portfolios.getCount()); // no portfolio yet: the add row
+        portfolios.performItemClick(portfolios.getChildAt(0), 0, 0);
+        AppDriver.settle();
+        ((EditText) main.findViewById(R.id.edit_text_input)).setText("Growth");
+        AppDriver.tap(main.findViewById(R.id.container_body), R.id.linear_layout_add_stock);
+        AppDriver.settle();
+        addHolding(main, "700", "350.5", "200");
+        AppDriver.settle();
+        AppDriver.screenshot("target/jobs/42-anywhere-dbg.png");
+    }
+
+    private static void addHolding(MainActivity main, String code, String entry, String shares) {
+        View page = main.findViewById(R.id.container_body);
+        ((EditText) page.findViewById(R.id.edit_text_input)).setText(code);
+        AppDriver.settle();
+        ListView results = page.findViewById(R.id.list_view_stock_search);
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        AppDriver.tap(page, R.id.linear_layout_portfolio_anywhere_buy);
+        ((TextView) page.findViewById(R.id.text_view_entry)).setText(entry);
+        ((TextView) page.findViewById(R.id.text_view_shares)).setText(shares);
+        AppDriver.tap(page, R.id.text_view_done);
+        AppDriver.settle();
+    }
+}

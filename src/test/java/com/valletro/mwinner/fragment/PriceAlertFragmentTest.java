@@ -1,0 +1,89 @@
+package com.valletro.mwinner.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.valletro.dzh.AppDriver;
+import com.valletro.dzh.R;
+import com.valletro.mwinner.MainActivity;
+import com.valletro.mwinner.model.MenuItem;
+
+import app.dialog.input.PriceAlertDialog;
+
+/**
+ * Job 35 from the app's start: the home menu's price alerts (past the reminder), two alerts set
+ * in the alert dialog on its number pad, and both listed from the alert server's reply.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class PriceAlertFragmentTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppDriver.startStandIns();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppDriver.stopStandIns();
+    }
+
+    @After
+    public void close() {
+        AppDriver.closeApp();
+    }
+
+    @Test
+    public void twoAlertsAreSetAndListed() throws Exception {
+        MainActivity main = AppDriver.startToHome();
+        AppDriver.waitFor(() -> main.getSetting().getStringExtra("aa_device_id") != null);
+        MenuItem item = new MenuItem();
+        item.putExtra("page_id", 95);
+        ((MainMenuFragment) AppDriver.page()).onMenuItemClick(item);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertTrue(AppDriver.page() instanceof PriceAlertFragment);
+
+        addAlert(main, R.id.layout_empty_view_add_alert, "700", "400");
+        addAlert(main, R.id.button_shortcut, "5", "60");
+        RecyclerView hk = main.findViewById(R.id.recycler_view_hk);
+        assertEquals(3, hk.getAdapter().getItemCount()); // the HK header and the two stocks
+        assertEquals("HK (2)", ((TextView) main.findViewById(R.id.view_tab_hk)).getText().toString());
+        AppDriver.screenshot("target/jobs/95-price-alerts.png");
+    }
+
+    /** Opens the alert dialog from the view button, picks the stock and types the price on the pad. */
+    private static void addAlert(MainActivity main, int button, String code, String price) {
+        AppDriver.tap(main.getWindow().getDecorView(), button);
+        PriceAlertDialog dialog = (PriceAlertDialog) main.getSupportFragmentManager().findFragmentByTag("PriceAlertDialog");
+        dialog.onSelected(code); // the stock search's pick
+        AppDriver.settle();
+        View v = dialog.getView();
+        AppDriver.tap(v, R.id.text_view_trigger_price_input_1);
+        for (char digit : price.toCharArray()) {
+            AppDriver.tap(v, main.getResources().getIdentifier("button_code_" + digit, "id", main.getPackageName()));
+        }
+        AppDriver.tap(v, R.id.button_search);
+        AppDriver.settle();
+        AppDriver.tap(v, R.id.button_popup_confirm);
+        AppDriver.settle();
+    }
+}
