@@ -66,10 +66,38 @@ public class PortfolioAnywhereFragmentTest {
         AppDriver.tap(main.findViewById(R.id.container_body), R.id.linear_layout_add_stock);
         AppDriver.settle();
         addHolding(main, "700", "350.5", "200");
+        assertTrue(AppDriver.page() instanceof PortfolioAnywhereFragment);
+        portfolios = main.findViewById(R.id.list_view_portfolio);
+        assertEquals("Growth", ((TextView) portfolios.getChildAt(0).findViewById(R.id.text_view_name)).getText().toString());
+
+        // the portfolio, its edit page and the second holding
+        portfolios.performItemClick(portfolios.getChildAt(0), 0, 0);
         AppDriver.settle();
-        AppDriver.screenshot("target/jobs/42-anywhere-dbg.png");
+        AppDriver.tap(main.findViewById(R.id.container_header), R.id.button_shortcut);
+        AppDriver.settle();
+        assertTrue(AppDriver.page() instanceof PortfolioEditFragment);
+        AppDriver.tap(main.findViewById(R.id.container_body), R.id.linear_layout_add_portfolio);
+        AppDriver.settle();
+        addHolding(main, "5", "60", "400");
+        while (!(AppDriver.page() instanceof PortfolioDetailsFragment)) {
+            AppDriver.back();
+        }
+        ListView holdings = main.findViewById(R.id.bounce_list_view);
+        AppDriver.waitFor(() -> holdingsShown(holdings) == 2);
+        TextView cost = holdings.findViewById(R.id.text_view_cost); // the totals header's
+        assertEquals("94,100", cost.getText().toString()); // 350.5 x 200 + 60 x 400
+        AppDriver.screenshot("target/jobs/45-anywhere.png");
     }
 
+    private static int holdingsShown(ListView list) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            n += list.getAdapter().getItem(i) instanceof com.valletro.android.dm.model.PortfolioAnywhereDetails ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Adds a holding on the holding page: the stock searched and picked, buy, entry price and shares, done. */
     private static void addHolding(MainActivity main, String code, String entry, String shares) {
         View page = main.findViewById(R.id.container_body);
         ((EditText) page.findViewById(R.id.edit_text_input)).setText(code);
