@@ -552,7 +552,6 @@ public class MainActivity extends BaseActivity {
             case 149:
                 page = new com.valletro.mwinner.fragment.GreyMarketQuoteFragment();
                 break;
-            case 1:
             case 9:
             case 11:
             case 12:
@@ -560,16 +559,18 @@ public class MainActivity extends BaseActivity {
             case 17:
             case 25:
             case 26:
-            case 76:
             case 78:
             case 80:
             case 87:
             case 107:
             case 108:
             case 109:
-            case 125:
                 page = new com.valletro.mwinner.fragment.WatchlistFragment2();
                 break;
+            // latest search (the watchlist base's home mode) and my portfolio (its market mode)
+            case 1:
+            case 76:
+            case 125:
             case 2:
             case 77:
             case 100:
