@@ -36,8 +36,6 @@ final class NewsRoutes implements HttpStandIn.Routes {
         server.route("getcommentarycontent.ashx", articles::commentary);
         server.route("getfinarticlecdf.ashx", articles::financialList);
         server.route("facontent.aspx", articles::financialArticle);
-        // the wdata hosts' sign-in, which WdataDownloadTask (the news API's task) makes before its first request
-        server.route("/apps/loginapi.ashx", c -> Reply.json("{\"Code\":100,\"Message\":\"OK\",\"Data\":\"" + java.util.UUID.randomUUID() + "\"}"));
         server.route("/apps/getnewsapi.ashx", this::newsApi);
         server.route("getdbnewsheadline.ashx", this::dbHeadlines);
         server.route("getdbnewscontent.ashx", c -> content(c, true));
