@@ -845,9 +845,9 @@ public class PreferenceStore {
         editor.putInt("market_plus_futures_sub_chart2_type", setting.getIntExtra("futures_sub_chart2_type", 2));
         editor.putInt("market_plus_futures_sub_chart3_type", setting.getIntExtra("futures_sub_chart3_type", 3));
         editor.putBoolean("market_plus_future_is_after_hr", setting.getBooleanExtra("futures_after_hr", true));
-        editor.putInt("market_plus_us_chart_period_type", setting.getIntExtra("chart_period_type", 0));
-        editor.putInt("market_plus_us_chart_type", setting.getIntExtra("chart_type", 2));
-        editor.putInt("market_plus_us_main_chart_type", setting.getIntExtra("main_chart_type", 1));
+        editor.putInt("market_plus_us_chart_period_type", setting.getIntExtra("us_chart_period_type", 0));
+        editor.putInt("market_plus_us_chart_type", setting.getIntExtra("us_chart_type", 2));
+        editor.putInt("market_plus_us_main_chart_type", setting.getIntExtra("us_main_chart_type", 1));
         editor.putInt("market_plus_us_sub_chart1_type", setting.getIntExtra("us_sub_chart1_type", 1));
         editor.putInt("market_plus_us_sub_chart2_type", setting.getIntExtra("us_sub_chart2_type", 2));
         editor.putInt("market_plus_us_sub_chart3_type", setting.getIntExtra("us_sub_chart3_type", 3));

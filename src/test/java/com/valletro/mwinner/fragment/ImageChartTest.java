@@ -1,0 +1,148 @@
+package com.valletro.mwinner.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.valletro.dzh.AppDriver;
+import com.valletro.dzh.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 23, the image chart (pages 8 and 65 from the home menu): the page asks the chart-image
+ * stand-in for the chart of its code, period, type and indicators, and shows the PNG it draws
+ * from the series it keeps; a typed stock code and the forex page's pair get theirs. Job 26: the
+ * main chart type chosen on one page family (US) is kept under its own keys, apart from the HK
+ * page's, across a restart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class ImageChartTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppDriver.startStandIns();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppDriver.stopStandIns();
+    }
+
+    @After
+    public void close() {
+        AppDriver.closeApp();
+    }
+
+    /** The chart image URL the page last gave its web view, once it holds the text. */
+    private static String chartUrl(Fragment page, String part) {
+        WebView web = page.getView().findViewById(R.id.web_view);
+        AppDriver.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
+                && shadowOf(web).getLastLoadDataWithBaseURL().data.contains(part));
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        int start = html.indexOf("src=\"") + 5;
+        return html.substring(start, html.indexOf('"', start));
+    }
+
+    /**
+     * The page's screen with the chart image in the web view's place, as a device shows it. Under
+     * Robolectric a WebView measures nothing, so the page asks for a 1 x 1 dp chart; here it is
+     * fetched at the size of the space the layout gives the web view.
+     */
+    private static void screenshot(Fragment page, String url, String path) throws Exception {
+        View root = AppDriver.activity().getWindow().getDecorView();
+        View above = page.getView().findViewById(R.id.layout_image_chart_bars);
+        View below = page.getView().findViewById(R.id.layout_sub_chart_1_shortcut_bar);
+        int[] top = new int[2];
+        int[] bottom = new int[2];
+        above.getLocationInWindow(top);
+        below.getLocationInWindow(bottom);
+        Rect area = new Rect(0, top[1] + above.getHeight(), root.getWidth(), bottom[1]);
+        float density = root.getResources().getDisplayMetrics().density;
+        String sized = url.replaceAll("chartwidth=\\d+", "chartwidth=" + Math.round(area.width() / density))
+                .replaceAll("chartheight=\\d+", "chartheight=" + Math.round(area.height() / density));
+        byte[] png;
+        try (InputStream in = new URL(sized).openStream()) {
+            png = in.readAllBytes();
+        }
+        Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(Math.round(area.width() / density), image.getWidth());
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        root.draw(canvas);
+        canvas.drawBitmap(image, null, area, null);
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+    public void imageChartShowsTypedStocksAndTheForexPair() throws Exception {
+        AppDriver.startToHome();
+        Fragment page = AppDriver.openPage(8);
+        assertTrue(page instanceof ImageChartFragment);
+        // in landscape the code box takes the typed code: 700, then 1
+        for (String code : new String[]{"700", "1"}) {
+            EditText input = page.getView().findViewById(R.id.text_view_input);
+            input.setText(code);
+            input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            AppDriver.settle();
+            String stock = String.format("%05d.HK", Integer.parseInt(code));
+            String url = chartUrl(page, "stockid=" + stock);
+            assertTrue(url, url.startsWith("http://charts.example/servlet/Charts?com=100&"));
+            screenshot(page, url, "target/jobs/8-image-chart-" + stock + ".png");
+        }
+        page = AppDriver.openPage(65);
+        // the forex chart list (code 204) names the pairs; the page opens on USD/HKD (900201)
+        String url = chartUrl(page, "stockid=900201");
+        assertTrue(AppDriver.http().getRequests().toString().contains("getforexchartindexlist.ashx"));
+        TextView pair = page.getView().findViewById(R.id.text_view_forex);
+        AppDriver.waitFor(() -> "USD/HKD".equals(pair.getText().toString()));
+        screenshot(page, url, "target/jobs/65-image-chart-forex.png");
+    }
+
+    @Test
+    public void mainChartTypeIsKeptPerPageFamily() throws Exception {
+        AppDriver.startToHome();
+        Fragment us = AppDriver.openPage(70);
+        chartUrl(us, "&Indicator=1&");
+        AppDriver.tap(us.getView(), R.id.text_view_ema);
+        chartUrl(us, "&Indicator=3&");
+        assertTrue(chartUrl(AppDriver.openPage(8), "stockid=").contains("&Indicator=1&"));
+        AppDriver.closeApp();
+
+        AppDriver.startToHome();
+        assertTrue(chartUrl(AppDriver.openPage(70), "stockid=").contains("&Indicator=3&"));
+        assertTrue(chartUrl(AppDriver.openPage(8), "stockid=").contains("&Indicator=1&"));
+    }
+}
