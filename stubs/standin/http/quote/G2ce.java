@@ -284,7 +284,7 @@ public final class G2ce {
     }
 
     /** "x#description;days#dividend records" as the quote tasks read the event countdown. */
-    String eventCountdown(Stock s, int lang) {
+    public String eventCountdown(Stock s, int lang) {
         if (s.dividend <= 0) {
             return "";
         }
@@ -328,12 +328,12 @@ public final class G2ce {
         return 0;
     }
 
-    /** A price or ratio as the feeds write it: up to three decimals, no exponent. */
+    /** A price or ratio as the feeds write it: up to four decimals, no exponent. */
     public static String num(double v) {
         if (Double.isNaN(v) || Double.isInfinite(v)) {
             return "";
         }
-        String t = String.format(Locale.US, "%.3f", v);
+        String t = String.format(Locale.US, "%.4f", v);
         t = t.replaceAll("0+$", "");
         return t.endsWith(".") ? t.substring(0, t.length() - 1) : t;
     }
@@ -365,7 +365,12 @@ public final class G2ce {
                     continue;
                 }
                 for (Stock s : stocks(code)) {
-                    objects.add(object(s, parts, delayed));
+                    String object = object(s, parts, delayed);
+                    if (s.groups.contains("IPO") && code.contains(".") && !code.endsWith(".HK")) {
+                        // a grey-market provider's code is the code of its quote
+                        object = object.replaceFirst("\"stockCode\":\"[^\"]*\"", "\"stockCode\":\"" + code + "\"");
+                    }
+                    objects.add(object);
                 }
             }
             out.append("{\"stock\":[").append(String.join(",", objects)).append("]}");
@@ -425,7 +430,7 @@ public final class G2ce {
             m.put("firstNewsCount" + LANG_KEYS[l], value(q, "news_en", l, false));
             m.put("newsCountMain" + LANG_KEYS[l], value(q, "news_en", l, false));
             if (s.groups.contains("HSI")) {
-                String[] hsi = {"Hang Seng Index", "恒生指数", "恒生指數"};
+                String[] hsi = {"Hang Seng Index", "恒生指数", "恆生指數"};
                 m.put("indexConstituent" + LANG_KEYS[l], "HSI.HK|" + hsi[l]);
             }
         }
