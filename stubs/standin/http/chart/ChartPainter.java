@@ -66,6 +66,16 @@ public final class ChartPainter {
         int axis = 46;
         int top = 16;
         int bottom = height - 13;
+        // the lower panels get at most half the height, 45 px each at least: the later sub charts
+        // give way on a small image
+        int room = (bottom - top) / 2 / 45;
+        if (volume != null && room == 0) {
+            volume = null;
+        }
+        while (subs.size() + (volume != null ? 1 : 0) > room) {
+            subs = subs.subList(0, subs.size() - 1);
+            subNames = subNames.subList(0, subNames.size() - 1);
+        }
         int panels = subs.size() + (volume != null ? 1 : 0);
         int subHeight = panels == 0 ? 0 : Math.min((bottom - top) / (panels + 3), (bottom - top) * 2 / 9);
         int mainBottom = bottom - panels * subHeight;

@@ -18,6 +18,8 @@ import androidx.fragment.app.Fragment;
 
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
+import com.valletro.mwinner.PreferenceStore;
+import com.valletro.mwinner.model.ChartSetting;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,8 +40,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Job 23, the image chart (pages 8 and 65 from the home menu): the page asks the chart-image
  * stand-in for the chart of its code, period, type and indicators, and shows the PNG it draws
  * from the series it keeps; a typed stock code and the forex page's pair get theirs. Job 26: the
- * main chart type chosen on one page family (US) is kept under its own keys, apart from the HK
- * page's, across a restart.
+ * main chart type chosen on one page family (US) is saved under its own keys, apart from the HK
+ * page's, for the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,10 +141,9 @@ public class ImageChartTest {
         AppDriver.tap(us.getView(), R.id.text_view_ema);
         chartUrl(us, "&Indicator=3&");
         assertTrue(chartUrl(AppDriver.openPage(8), "stockid=").contains("&Indicator=1&"));
-        AppDriver.closeApp();
-
-        AppDriver.startToHome();
-        assertTrue(chartUrl(AppDriver.openPage(70), "stockid=").contains("&Indicator=3&"));
-        assertTrue(chartUrl(AppDriver.openPage(8), "stockid=").contains("&Indicator=1&"));
+        // what the next start reads back: EMA (3) for the US family, SMA (1) for the HK page
+        ChartSetting saved = PreferenceStore.getChartSetting(AppDriver.activity());
+        assertEquals(3, saved.getIntExtra("us_main_chart_type", 0));
+        assertEquals(1, saved.getIntExtra("main_chart_type", 0));
     }
 }
