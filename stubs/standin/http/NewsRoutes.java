@@ -10,6 +10,7 @@ import standin.http.HttpStandIn.Call;
 import standin.http.HttpStandIn.Reply;
 import standin.http.news.Articles;
 import standin.http.news.Images;
+import standin.http.news.Videos;
 import standin.http.news.NewsStore;
 import standin.http.news.NewsStore.Item;
 
@@ -31,6 +32,7 @@ final class NewsRoutes implements HttpStandIn.Routes {
     @Override
     public void register(HttpStandIn server) throws IOException {
         news = new NewsStore(server.dataLines("news/news.txt"));
+        new Videos(server.dataLines("news/videos.txt")).register(server);
         articles = new Articles(server.dataLines("news/commentary.txt"), server.dataLines("news/finarticles.txt"));
         server.route("getcommentary.ashx", articles::commentaryList);
         server.route("getcommentarycontent.ashx", articles::commentary);

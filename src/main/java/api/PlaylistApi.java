@@ -16,7 +16,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Requests of the video feed API. Every call takes the API base URL, the app version and the display
+ * Requests of the video feed API. Every call takes the API host (or base URL), the app version and the display
  * language (2 = traditional Chinese, 1 = simplified Chinese, else English) and answers through the callback on
  * the main thread with the response body. List requests page with the ids of the first and last video
  * already shown (null for the first page).
@@ -34,7 +34,8 @@ public final class PlaylistApi {
     }
 
     private static HttpUrl.Builder url(String baseUrl, String version, int language, String path) {
-        HttpUrl base = HttpUrl.parse(baseUrl);
+        // the callers hand the API's host ("wdata.quotes.example"), or a whole base URL
+        HttpUrl base = baseUrl == null ? null : HttpUrl.parse(baseUrl.contains("://") ? baseUrl : "http://" + baseUrl + "/");
         if (base == null) {
             throw new IllegalArgumentException("bad API base URL: " + baseUrl);
         }

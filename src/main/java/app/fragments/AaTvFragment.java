@@ -112,6 +112,16 @@ public class AaTvFragment extends BaseDataFragment {
         getChildFragmentManager().executePendingTransactions();
     }
 
+    /** The title bar's tabs (events 1001 to 1004, handed on by MainActivity) open their page. */
+    @Override
+    public void onReceiveEvent(int event) {
+        if (event >= 1001 && event <= 1004) {
+            loadPage(event);
+        } else {
+            super.onReceiveEvent(event);
+        }
+    }
+
     public void refreshPage() {
         // Only a new-release page gets the pinned item; any other page in the container is left as
         // it is.

@@ -3,6 +3,7 @@ package app.player.ads;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -100,7 +101,7 @@ public class PlayerController {
                 mediaSource = new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory),
                         createDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
                 break;
-            case 3: // other (progressive)
+            case C.TYPE_OTHER: // other (progressive); 3 before ExoPlayer 2.14 added RTSP
                 mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
                         .createMediaSource(MediaItem.fromUri(uri));
                 break;

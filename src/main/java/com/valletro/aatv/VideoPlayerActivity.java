@@ -1301,6 +1301,9 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
 
         ((TextView)findViewById(ResourceIds.fullscreen_title_text)).setText(currentVideo.title);              // 橫向模式的影片標題
 
+        // the ad banner, then the video itself into the player
+        bindBanner();
+
         // 7) 把此影片加入觀看紀錄
         settings.bookmarks.add(currentVideo);
         // Every play appends to history, including replays of the same video.
