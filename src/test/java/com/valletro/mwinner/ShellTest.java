@@ -1,0 +1,274 @@
+package com.valletro.mwinner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import app.fragments.ForceUpgradeFragment;
+import app.fragments.MessageBoardFragment;
+import app.fragments.NoticeBoxFragment;
+import com.valletro.dzh.AppDriver;
+import com.valletro.dzh.R;
+import com.valletro.mwinner.fragment.HeaderFragment;
+import com.valletro.mwinner.fragment.MainMenuFragment;
+import com.valletro.mwinner.model.MenuItem;
+import com.valletro.mwinner.util.PortfolioManager;
+
+/**
+ * The shell's jobs (1-10) run as the user runs them: from the launcher through the first-run
+ * screens to the home page, then the menus, the search, links, web pages and pop-ups, against
+ * the stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ShellTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppDriver.startStandIns();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppDriver.stopStandIns();
+    }
+
+    @After
+    public void close() {
+        AppDriver.closeApp();
+    }
+
+    private static ArrayList<Integer> stack(MainActivity activity) {
+        return activity.getSetting().getIntegerArrayListExtra("page_stack");
+    }
+
+    /** Jobs 1, 3, 10: the first-run choices are kept and applied, the home page comes with both bars. */
+    @Test
+    public void firstRunEndsOnTheHomePageWithItsChoicesApplied() throws Exception {
+        MainActivity activity = AppDriver.startToHome();
+        assertTrue(AppDriver.page() instanceof MainMenuFragment);
+        assertEquals(Arrays.asList(62), stack(activity));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_header) instanceof HeaderFragment);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.container_menu));
+        assertEquals("6.58.1", activity.getAppVersion().getStringExtra("version_number"));
+        // male, then the recommended theme (3); rise red / fall green kept as the default choice
+        assertEquals(3, activity.getSetting().getIntExtra("theme", -1));
+        assertEquals(3, AppUtils.marketType);
+        assertEquals(0, activity.getSetting().getIntExtra("up_down_color", -1));
+        assertEquals(1, activity.getSetting().getIntExtra("data_display_level", 0));
+        assertTrue(String.valueOf(AppDriver.http().getRequests()), AppDriver.http().getRequests().toString().contains("/web/disclaimer.aspx"));
+    }
+
+    /** Job 2: a page opened from the menu lies on the home page; back pops it, and leaves the app from home. */
+    @Test
+    public void pageStackTopIsTheShownPageAndBackPopsIt() throws Exception {
+        MainActivity activity = AppDriver.startToHome();
+        Fragment page = AppDriver.openPage(93);
+        assertEquals("app.fragments.CurrencyConverterFragment", page.getClass().getName());
+        assertEquals(Arrays.asList(93, 62), stack(activity));
+        TextView title = activity.findViewById(R.id.container_header).findViewById(R.id.text_view_title);
+        assertEquals(activity.getString(R.string.page_title_currency_converter), title.getText().toString());
+        AppDriver.back();
+        assertTrue(AppDriver.page() instanceof MainMenuFragment);
+        assertEquals(Arrays.asList(62), stack(activity));
+        AppDriver.back();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Job 3: a later start goes past the first-run screens to the page last shown. */
+    @Test
+    public void laterStartReturnsToTheLastPage() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.openPage(93);
+        AppDriver.finishActivity();
+        AppDriver.launch(null);
+        AppDriver.waitFor(() -> AppDriver.page() != null && "93".equals(AppDriver.page().getTag()));
+        assertEquals(Arrays.asList(93, 62), stack(AppDriver.activity()));
+    }
+
+    /**
+     * Job 3: back in the app on a later day, a member whose level shows the launch screen sees the
+     * warm-start screen, which gives way to the page once the version record is in.
+     */
+    @Test
+    public void warmStartOnALaterDayShowsTheLaunchScreen() throws Exception {
+        MainActivity activity = AppDriver.startToHome();
+        activity.getSetting().putExtra("user_access_level", 1);
+        activity.getSharedPreferences("MWinner", 0).edit()
+                .putLong("market_plus_launch_screen_last_show_time", System.currentTimeMillis() - 2 * 86400000L).commit();
+        AppDriver.leaveAndReturn();
+        AppDriver.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(app.fragments.HotStartFragment.class.getName()) == null);
+        assertTrue(AppDriver.page() instanceof MainMenuFragment);
+        long shown = activity.getSharedPreferences("MWinner", 0).getLong("market_plus_launch_screen_last_show_time", 0);
+        assertTrue("the warm-start screen was shown today", System.currentTimeMillis() - shown < 600000L);
+    }
+
+    /** Job 4: a newer server version with a last upgrade date forces the upgrade page; else "what's new". */
+    @Test
+    public void versionCheckForcesTheUpgradeOrShowsWhatsNew() throws Exception {
+        MainActivity activity = AppDriver.startToHome();
+        activity.checkAppVersion();
+        Intent whatsNew = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LatestVersionActivity.class.getName(), whatsNew.getComponent().getClassName());
+        assertEquals("6.57.0", whatsNew.getBundleExtra("bundle").getString("prev_version"));
+
+        activity.getAppVersion().putExtra("version_number", "6.60.0");
+        activity.getAppVersion().putExtra("force_upgrade_last_date", "2999-12-31");
+        activity.checkAppVersion();
+        AppDriver.settle();
+        Fragment upgrade = activity.getSupportFragmentManager().findFragmentByTag(ForceUpgradeFragment.class.getName());
+        assertNotNull(upgrade);
+        String url = shadowOf((WebView) upgrade.getView().findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.contains("forceupgrade.aspx") && !url.contains("countdown=0"));
+        AppDriver.back();
+        assertNotNull("back does not close the forced upgrade",
+                activity.getSupportFragmentManager().findFragmentByTag(ForceUpgradeFragment.class.getName()));
+    }
+
+    /** Job 5: the tools tab lists its pages; an item opens its page over the home page. */
+    @Test
+    public void homeMenuItemOpensItsPage() throws Exception {
+        MainActivity activity = AppDriver.startToHome();
+        View home = AppDriver.page().getView();
+        AppDriver.tap(home, R.id.layout_main_menu_header_tools);
+        ListView list = home.findViewById(R.id.section_list_view_menu);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getIntExtra("page_id", -1) == 93) {
+                position = i;
+            }
+        }
+        assertTrue("the tools tab lists the currency converter", position >= 0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        AppDriver.settle();
+        assertEquals(Arrays.asList(93, 62), stack(activity));
+    }
+
+    /** Job 6: the home search asks the stand-in, lists what it found, and a result opens that stock's quote. */
+    @Test
+    public void homeSearchFindsStocksAndOpensTheQuote() throws Exception {
+        MainActivity activity = AppDriver.startToHome();
+        View home = AppDriver.page().getView();
+        AppDriver.tap(home, R.id.edit_text_stock_search);
+        ((TextView) home.findViewById(R.id.edit_text_stock_search)).setText("hsbc");
+        AppDriver.settle();
+        androidx.recyclerview.widget.RecyclerView results = home.findViewById(R.id.list_view_search_suggestion);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        results.layout(0, 0, 1080, results.getMeasuredHeight());
+        View hongKong = null;
+        for (int i = 0; i < results.getChildCount(); i++) {
+            if ("00005".equals(((TextView) results.getChildAt(i).findViewById(R.id.text_view_stock_code)).getText().toString())) {
+                hongKong = results.getChildAt(i);
+            }
+        }
+        assertNotNull("the search lists HSBC's HK listing", hongKong);
+        hongKong.performClick();
+        AppDriver.settle();
+        assertEquals(0, (int) stack(activity).get(0));
+        assertEquals("00005.HK", PortfolioManager.getInstance().getDefaultCode(activity));
+
+        // back home, the search lists the stock as a recent one (its name from the names service, 528)
+        AppDriver.back();
+        home = AppDriver.page().getView();
+        AppDriver.tap(home, R.id.edit_text_stock_search);
+        AppDriver.settle();
+        androidx.recyclerview.widget.RecyclerView recent = home.findViewById(R.id.list_view_stock_latest);
+        assertEquals(1, recent.getAdapter().getItemCount());
+        assertTrue(AppDriver.http().getRequests().toString().contains("getstockname.ashx?format=xml&language=en&keyword=00005"));
+    }
+
+    /** Job 7: a quote link opens the quote page of the stock it names. */
+    @Test
+    public void quoteLinkOpensItsQuotePage() throws Exception {
+        MainActivity activity = AppDriver.startToHome();
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mwinner://action?target=quote&market=US&symbol=AAPL.US")));
+        AppDriver.settle();
+        assertEquals(15, (int) stack(activity).get(0));
+        assertEquals("AAPL.US", PortfolioManager.getInstance().getDefaultCode(activity));
+    }
+
+    /** Job 8: an app link inside the landing browser goes to the app; page 61 is the full-screen web page. */
+    @Test
+    public void landingPageHandsAppLinksToTheApp() throws Exception {
+        MainActivity activity = AppDriver.startToHome();
+        Intent open = new Intent(activity, LandingActivity.class);
+        open.putExtra("message", "http://feeds.quotes.example/web/cms/feature.aspx");
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, open).setup().get();
+        WebView web = landing.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mwinner://action?target=quote&symbol=00005.HK");
+        Intent forwarded = shadowOf(landing).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), forwarded.getComponent().getClassName());
+        assertEquals("00005.HK", forwarded.getData().getQueryParameter("symbol"));
+        assertTrue(landing.isFinishing());
+
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("message", "http://www.quotes.example/web/livepick.aspx");
+        activity.showFullScreen(61, args, 0);
+        Intent web61 = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenWebActivity.class.getName(), web61.getComponent().getClassName());
+
+        // a dynamic menu item: page 71 shows the page its item names
+        ((MainMenuFragment) AppDriver.page()).onMenuItemClick(new com.valletro.mwinner.model.DynamicMenuItem(
+                "Trading game", 0, -1, -1, "", "page", "http://feeds.quotes.example/web/cms/feature.aspx?game=1", 71));
+        AppDriver.settle();
+        assertEquals(71, (int) stack(activity).get(0));
+        WebView page71 = AppDriver.page().getView().findViewById(R.id.web_view_dynamic_page);
+        assertEquals("http://feeds.quotes.example/web/cms/feature.aspx?game=1", shadowOf(page71).getLastLoadedUrl());
+    }
+
+    /** Job 9: the start shows the unread notice and the message board's Android messages. */
+    @Test
+    public void startShowsTheNoticeBoxAndTheMessageBoard() throws Exception {
+        AppDriver.launch(null);
+        AppDriver.passFirstRun();
+        MainActivity activity = AppDriver.activity();
+        Fragment notice = activity.getSupportFragmentManager().findFragmentByTag(NoticeBoxFragment.class.getName());
+        assertNotNull(notice);
+        String url = shadowOf((WebView) notice.getView().findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("id=1001") || url.contains("id=1001&"));
+        assertEquals("1001", activity.getSetting().getStringExtra("latest_read_notice_box_id"));
+        MessageBoardFragment board = (MessageBoardFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageBoardFragment.TAG);
+        assertNotNull(board);
+        // 301 is open; 302 was closed before its opening was read, 303 is for iPhones only
+        android.view.ViewGroup shown = board.getView().findViewById(R.id.layout_message_container);
+        assertEquals(1, shown.getChildCount());
+        assertEquals("HKEX trading is delayed; quotes may be late",
+                ((TextView) shown.getChildAt(0).findViewById(R.id.text_view_message)).getText().toString());
+        AppDriver.closePopups();
+        assertFalse(activity.getSupportFragmentManager().getFragments().contains(board));
+
+        // "in trading sessions": once in the morning session, once in the afternoon one
+        activity.getSetting().putExtra("market_overview_pop_up", 1);
+        activity.getSetting().putExtra("market_overview_pop_up_us_date", activity.getAppVersion().getStringExtra("us_market_last_trading_date"));
+        java.time.ZonedDateTime monday = java.time.ZonedDateTime.of(2026, 12, 14, 10, 0, 0, 0, java.time.ZoneId.of("Asia/Hong_Kong"));
+        assertTrue(activity.isMarketOverviewDue(monday.toInstant().toEpochMilli()));
+        assertFalse(activity.isMarketOverviewDue(monday.plusHours(1).toInstant().toEpochMilli()));
+        assertFalse(activity.isMarketOverviewDue(monday.plusMinutes(150).toInstant().toEpochMilli()));
+        assertTrue(activity.isMarketOverviewDue(monday.plusHours(4).toInstant().toEpochMilli()));
+        assertFalse(activity.isMarketOverviewDue(monday.plusDays(5).toInstant().toEpochMilli()));
+    }
+}
