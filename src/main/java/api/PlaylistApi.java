@@ -34,8 +34,10 @@ public final class PlaylistApi {
     }
 
     private static HttpUrl.Builder url(String baseUrl, String version, int language, String path) {
-        // the callers hand the API's host ("wdata.quotes.example"), or a whole base URL
-        HttpUrl base = baseUrl == null ? null : HttpUrl.parse(baseUrl.contains("://") ? baseUrl : "http://" + baseUrl + "/");
+        // the callers hand the API's host ("wdata.quotes.example"), or a whole base URL; the top news
+        // list's video header hands none and gets the host the other news lists name
+        String host = baseUrl == null ? "wdata.example" : baseUrl;
+        HttpUrl base = HttpUrl.parse(host.contains("://") ? host : "http://" + host + "/");
         if (base == null) {
             throw new IllegalArgumentException("bad API base URL: " + baseUrl);
         }

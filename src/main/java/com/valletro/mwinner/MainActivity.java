@@ -2115,6 +2115,27 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
+        requestLiveVideo();
+    }
+
+    /** Asks for the live stream's configuration (432), which the home page's live tile and the news lists read. */
+    private void requestLiveVideo() {
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(432);
+        sendRequest(request, new RequestHandler() {
+            @Override
+            public boolean handles(Request r) {
+                return !isFinishing();
+            }
+
+            @Override
+            public void onResponse2(Response response) {
+                if (response.getIntExtra("status", 5) == 0) {
+                    mLiveVideo = response.getParcelableExtra("body");
+                }
+            }
+        });
     }
 
     /** Applies the stored theme and up/down colours after the start-up screens. */
