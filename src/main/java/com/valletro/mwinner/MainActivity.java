@@ -310,11 +310,22 @@ public class MainActivity extends BaseActivity {
         PreferenceStore.saveUserAccessLevel(this, mSetting);
     }
 
-    /** Takes the new user (null after sign-out) and starts again from the home page. */
+    /**
+     * Takes the new user (null after sign-out) and starts again from the home page in the body;
+     * the page that signed in stays over it (the sign-in page saves the user and shows its result,
+     * and leaves by back).
+     */
     public void updateUserAndResetStack(User user) {
         mUser = user;
         getPageStack().clear();
-        onChangeFragment(PAGE_HOME);
+        getPageStack().add(PAGE_HOME);
+        mCurrentPageId = PAGE_HOME;
+        mSetting.putExtra("last_access_page", PAGE_HOME);
+        PreferenceStore.savePageStack(this, mSetting);
+        PreferenceStore.saveLastAccessPage(this, mSetting);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container_body, createPage(PAGE_HOME, null), String.valueOf(PAGE_HOME))
+                .commitAllowingStateLoss();
     }
 
     public boolean isTradingEnabled() {
@@ -1357,9 +1368,12 @@ public class MainActivity extends BaseActivity {
         dismissPendingFragment();
     }
 
-    /** Drops the pages laid over the body. */
+    /**
+     * Drops the pages laid over the body once the caller is done: the settings page calls it
+     * first and then still saves through itself (theme, language, font size).
+     */
     public void clearFragmentCache() {
-        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /** Back to the previous page on the stack, as the back key does. */
