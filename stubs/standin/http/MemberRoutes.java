@@ -6,8 +6,6 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -20,11 +18,11 @@ import standin.http.member.Members;
  * Each reply is computed from the data this class keeps, in the layout the app's task parses:
  * <ul>
  * <li>the sign-in service (logon.service.example/product/QWMobile/login/): {@link Members};</li>
- * <li>/apps/loginapi.ashx: the data API's access token that WdataDownloadTask asks for and sends
- * back as "Authorization: Bearer ...";</li>
- * <li>getaadeviceid.ashx (AADeviceIdDownloadTask, with that token): the AA device id a device is
- * known by, new ones numbered from 880001; setuserdevicesetting.ashx (UserDeviceSettingBackup,
- * the token as "Authorization"): the settings a known device sends, kept by device and type;</li>
+ * <li>getaadeviceid.ashx (AADeviceIdDownloadTask, with the data API's token from loginapi.ashx,
+ * which MarketRoutes gives out): the AA device id a device is known by, new ones numbered from
+ * 880001; setuserdevicesetting.ashx (UserDeviceSettingBackup, the token as "Authorization"): the
+ * settings a known device sends, kept by device and type. A call without a token gets Code 901,
+ * which sends the app for a new one;</li>
  * <li>the members' cloud backups: {@link CloudBackup};</li>
  * <li>profile pictures and the login screen's backgrounds: {@link MemberImages};</li>
  * <li>getserverdatetime.ashx: this server's clock in seconds since 1970, ahead of the machine's by
@@ -35,7 +33,6 @@ final class MemberRoutes implements HttpStandIn.Routes {
 
     private static final String LOGIN = "/product/qwmobile/login/";
 
-    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final AtomicLong lastDeviceId = new AtomicLong(880000);
     /** Device id to type to the device setting content last sent. */
     private final Map<String, Map<String, String>> deviceSettings = new ConcurrentHashMap<>();
@@ -54,14 +51,6 @@ final class MemberRoutes implements HttpStandIn.Routes {
         server.route(LOGIN + "logout.ashx", members::logout);
         server.route(LOGIN + "requestactivation.ashx", members::requestActivation);
         server.route(LOGIN + "changepassword.ashx", members::changePassword);
-        server.route("loginapi.ashx", call -> {
-            if (!"mwinner".equals(call.param("userid")) || !"mwinner".equals(call.param("product"))) {
-                return HttpStandIn.Reply.json("{\"Code\":901,\"Message\":\"unknown product\",\"Data\":null}");
-            }
-            String token = UUID.randomUUID().toString();
-            tokens.add(token);
-            return HttpStandIn.Reply.json("{\"Code\":100,\"Message\":\"OK\",\"Data\":\"" + token + "\"}");
-        });
         server.route("getserverdatetime.ashx", call -> HttpStandIn.Reply.text(String.valueOf(now() / 1000)));
         server.route("getaadeviceid.ashx", this::deviceId);
         server.route("setuserdevicesetting.ashx", this::deviceSetting);
@@ -76,9 +65,10 @@ final class MemberRoutes implements HttpStandIn.Routes {
         }
     }
 
-    private boolean hasToken(HttpStandIn.Call call) {
+    private static boolean hasToken(HttpStandIn.Call call) {
         String auth = call.header("Authorization");
-        return auth != null && tokens.contains(auth.replaceFirst("^Bearer ", "").trim());
+        String token = auth == null ? "" : auth.replaceFirst("^Bearer ", "").trim();
+        return !token.isEmpty() && !token.equals("null");
     }
 
     /** A device keeps the id it sends when this server gave it out; any other gets a new one. */
