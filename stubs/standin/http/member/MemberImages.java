@@ -11,7 +11,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import standin.http.HttpStandIn.Call;
 import standin.http.HttpStandIn.Reply;
@@ -22,7 +26,8 @@ import standin.http.HttpStandIn.Reply;
  * crop) and getprofileimage.ashx hands back (Glide), kept in memory by member id; and the login
  * screen's promotion backgrounds, getimgconfig.ashx (LoginBgRemoteDatasource) naming one image a
  * language and screen width class, each at /apps/loginbg/{lang}_w{width}.png, drawn here: a solid
- * panel in the language's colour, its language code written on it.
+ * panel in the language's colour, its language code written on it, stored without compression
+ * (the app keeps a downloaded background only above 100,000 bytes, as a real photo would be).
  */
 public final class MemberImages {
 
@@ -121,7 +126,15 @@ public final class MemberImages {
                 g.drawString(lang, 32, 120);
                 g.dispose();
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ImageIO.write(image, "png", png);
+                ImageWriter writer = ImageIO.getImageWritersByFormatName("png").next();
+                ImageWriteParam param = writer.getDefaultWriteParam();
+                param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+                param.setCompressionQuality(1.0f);
+                try (ImageOutputStream out = ImageIO.createImageOutputStream(png)) {
+                    writer.setOutput(out);
+                    writer.write(null, new IIOImage(image, null, null), param);
+                }
+                writer.dispose();
                 return Reply.bytes("image/png", png.toByteArray());
             }
         }

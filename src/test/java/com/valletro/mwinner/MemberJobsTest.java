@@ -98,6 +98,10 @@ public class MemberJobsTest {
     @Test
     public void membersSignInOutActivateAndChangePassword() throws Exception {
         AppDriver.startToHome();
+        LoginFragment login = footer(R.id.button_main_menu_footer_login, "51");
+        assertEquals("the login background the version names", View.VISIBLE, login.getView().findViewById(R.id.image_view_promote).getVisibility());
+        AppDriver.screenshot("target/jobs/40-login.png");
+        AppDriver.back();
         signIn("demo1", "wrong");
         assertEquals(app().getString(R.string.login_fail), dialogText());
         assertFalse(AppDriver.activity().isLoggedIn());
@@ -137,6 +141,7 @@ public class MemberJobsTest {
         type(myPage.getView(), R.id.edit_text_retype_pw, "newbie2");
         AppDriver.tap(myPage.getView(), R.id.btn_change_pwd);
         AppDriver.settle();
+        AppDriver.screenshot("target/jobs/40-my-page.png");
         assertEquals(app().getString(R.string.setting_update_success), dialogText());
         ShadowDialog.getLatestDialog().dismiss();
         AppDriver.back();
@@ -178,6 +183,7 @@ public class MemberJobsTest {
         AppDriver.tap(settings.getView(), R.id.layout_restore);
         AppDriver.settle();
         runCloud(R.id.image_view_aacloud_check_restore, R.id.button_confirm_restore);
+        AppDriver.screenshot("target/jobs/41-cloud-restore.png");
 
         assertEquals(1, PortfolioManager.getInstance().getPortfolioStore().getPortfolioCount());
         assertEquals("Tech & Co", PortfolioManager.getInstance().getPortfolioItem(0).name);
