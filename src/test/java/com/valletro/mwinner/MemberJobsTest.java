@@ -171,10 +171,7 @@ public class MemberJobsTest {
         AppDriver.settle();
         runCloud(R.id.image_view_aacloud_check_backup, R.id.button_confirm_backup);
 
-        AppDriver.closeApp();
-        wipeLocalData();
-        init.ComponentInitializer.initialize(RuntimeEnvironment.getApplication());
-        AppDriver.startToHome();
+        restart(MemberJobsTest::freshInstall);
         assertEquals(0, PortfolioManager.getInstance().getPortfolioStore().getPortfolioCount());
         signIn("demo1", "demo1pw");
         ShadowDialog.getLatestDialog().dismiss();
@@ -191,6 +188,25 @@ public class MemberJobsTest {
         NewsArticle note = Realm.getDefaultInstance().where(NewsArticle.class).findFirst();
         assertEquals("Buy 700", note.getTitle());
         assertEquals("below 300", note.getContent());
+    }
+
+    /**
+     * A sign-in stored on the device is renewed at the next start (the member's record comes
+     * back); one the sign-in service refuses (the password changed elsewhere) signs the user out.
+     */
+    @Test
+    public void storedSignInRenewedAtStartOrSignedOut() throws Exception {
+        AppDriver.startToHome();
+        signIn("demo1", "demo1pw");
+        ShadowDialog.getLatestDialog().dismiss();
+        AppDriver.settle();
+        restart(null);
+        assertTrue(AppDriver.activity().isLoggedIn());
+        assertEquals("100001", AppDriver.activity().getCurrentUser().getStringExtra("member_id"));
+
+        restart(() -> app().getSharedPreferences("MWinner", Context.MODE_PRIVATE).edit().putString("market_plus_password", "0BSOLETE").commit());
+        assertFalse(AppDriver.activity().isLoggedIn());
+        assertEquals(null, AppDriver.activity().getCurrentUser().getStringExtra("member_id"));
     }
 
     /** Job 42: the start asks the server's time, and the app's clock runs by the server's. */
@@ -265,8 +281,18 @@ public class MemberJobsTest {
         realm.commitTransaction();
     }
 
-    /** What a new install has: no settings, portfolios or notes (the app's process starts again after it). */
-    private static void wipeLocalData() {
+    /** The app is closed, what the device keeps changes (when whileClosed is given), and the app starts again. */
+    private static void restart(Runnable whileClosed) throws Exception {
+        AppDriver.closeApp();
+        if (whileClosed != null) {
+            whileClosed.run();
+        }
+        init.ComponentInitializer.initialize(RuntimeEnvironment.getApplication());
+        AppDriver.startToHome();
+    }
+
+    /** What a new install has: no settings, portfolios or notes. */
+    private static void freshInstall() {
         app().getSharedPreferences("MWinner", Context.MODE_PRIVATE).edit().clear().commit();
         PortfolioManager.getInstance().getPortfolioStore().setPortfolios(new java.util.ArrayList<SinglePortfolio>(), 0);
         PortfolioManager.getInstance().save(app());
