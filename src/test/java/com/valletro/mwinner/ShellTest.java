@@ -35,6 +35,7 @@ import com.valletro.dzh.R;
 import com.valletro.mwinner.fragment.HeaderFragment;
 import com.valletro.mwinner.fragment.MainMenuFragment;
 import com.valletro.mwinner.model.MenuItem;
+import com.valletro.mwinner.util.PortfolioManager;
 
 /**
  * The shell's jobs (1-10) run as the user runs them: from the launcher through the first-run
@@ -108,6 +109,23 @@ public class ShellTest {
         assertEquals(Arrays.asList(93, 62), stack(AppDriver.activity()));
     }
 
+    /**
+     * Job 3: back in the app on a later day, a member whose level shows the launch screen sees the
+     * warm-start screen, which gives way to the page once the version record is in.
+     */
+    @Test
+    public void warmStartOnALaterDayShowsTheLaunchScreen() throws Exception {
+        MainActivity activity = AppDriver.startToHome();
+        activity.getSetting().putExtra("user_access_level", 1);
+        activity.getSharedPreferences("MWinner", 0).edit()
+                .putLong("market_plus_launch_screen_last_show_time", System.currentTimeMillis() - 2 * 86400000L).commit();
+        AppDriver.leaveAndReturn();
+        AppDriver.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(app.fragments.HotStartFragment.class.getName()) == null);
+        assertTrue(AppDriver.page() instanceof MainMenuFragment);
+        long shown = activity.getSharedPreferences("MWinner", 0).getLong("market_plus_launch_screen_last_show_time", 0);
+        assertTrue("the warm-start screen was shown today", System.currentTimeMillis() - shown < 600000L);
+    }
+
     /** Job 4: a newer server version with a last upgrade date forces the upgrade page; else "what's new". */
     @Test
     public void versionCheckForcesTheUpgradeOrShowsWhatsNew() throws Exception {
@@ -150,6 +168,49 @@ public class ShellTest {
         assertEquals(Arrays.asList(93, 62), stack(activity));
     }
 
+    /** Job 6: the home search asks the stand-in, lists what it found, and a result opens that stock's quote. */
+    @Test
+    public void homeSearchFindsStocksAndOpensTheQuote() throws Exception {
+        MainActivity activity = AppDriver.startToHome();
+        View home = AppDriver.page().getView();
+        AppDriver.tap(home, R.id.edit_text_stock_search);
+        ((TextView) home.findViewById(R.id.edit_text_stock_search)).setText("hsbc");
+        AppDriver.settle();
+        androidx.recyclerview.widget.RecyclerView results = home.findViewById(R.id.list_view_search_suggestion);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        results.layout(0, 0, 1080, results.getMeasuredHeight());
+        View hongKong = null;
+        for (int i = 0; i < results.getChildCount(); i++) {
+            if ("00005".equals(((TextView) results.getChildAt(i).findViewById(R.id.text_view_stock_code)).getText().toString())) {
+                hongKong = results.getChildAt(i);
+            }
+        }
+        assertNotNull("the search lists HSBC's HK listing", hongKong);
+        hongKong.performClick();
+        AppDriver.settle();
+        assertEquals(0, (int) stack(activity).get(0));
+        assertEquals("00005.HK", PortfolioManager.getInstance().getDefaultCode(activity));
+
+        // back home, the search lists the stock as a recent one (its name from the names service, 528)
+        AppDriver.back();
+        home = AppDriver.page().getView();
+        AppDriver.tap(home, R.id.edit_text_stock_search);
+        AppDriver.settle();
+        androidx.recyclerview.widget.RecyclerView recent = home.findViewById(R.id.list_view_stock_latest);
+        assertEquals(1, recent.getAdapter().getItemCount());
+        assertTrue(AppDriver.http().getRequests().toString().contains("getstockname.ashx?format=xml&language=en&keyword=00005"));
+    }
+
+    /** Job 7: a quote link opens the quote page of the stock it names. */
+    @Test
+    public void quoteLinkOpensItsQuotePage() throws Exception {
+        MainActivity activity = AppDriver.startToHome();
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mwinner://action?target=quote&market=US&symbol=AAPL.US")));
+        AppDriver.settle();
+        assertEquals(15, (int) stack(activity).get(0));
+        assertEquals("AAPL.US", PortfolioManager.getInstance().getDefaultCode(activity));
+    }
+
     /** Job 8: an app link inside the landing browser goes to the app; page 61 is the full-screen web page. */
     @Test
     public void landingPageHandsAppLinksToTheApp() throws Exception {
@@ -169,6 +230,14 @@ public class ShellTest {
         activity.showFullScreen(61, args, 0);
         Intent web61 = shadowOf(activity).getNextStartedActivity();
         assertEquals(FullScreenWebActivity.class.getName(), web61.getComponent().getClassName());
+
+        // a dynamic menu item: page 71 shows the page its item names
+        ((MainMenuFragment) AppDriver.page()).onMenuItemClick(new com.valletro.mwinner.model.DynamicMenuItem(
+                "Trading game", 0, -1, -1, "", "page", "http://feeds.quotes.example/web/cms/feature.aspx?game=1", 71));
+        AppDriver.settle();
+        assertEquals(71, (int) stack(activity).get(0));
+        WebView page71 = AppDriver.page().getView().findViewById(R.id.web_view_dynamic_page);
+        assertEquals("http://feeds.quotes.example/web/cms/feature.aspx?game=1", shadowOf(page71).getLastLoadedUrl());
     }
 
     /** Job 9: the start shows the unread notice and the message board's Android messages. */
@@ -191,5 +260,15 @@ public class ShellTest {
                 ((TextView) shown.getChildAt(0).findViewById(R.id.text_view_message)).getText().toString());
         AppDriver.closePopups();
         assertFalse(activity.getSupportFragmentManager().getFragments().contains(board));
+
+        // "in trading sessions": once in the morning session, once in the afternoon one
+        activity.getSetting().putExtra("market_overview_pop_up", 1);
+        activity.getSetting().putExtra("market_overview_pop_up_us_date", activity.getAppVersion().getStringExtra("us_market_last_trading_date"));
+        java.time.ZonedDateTime monday = java.time.ZonedDateTime.of(2026, 12, 14, 10, 0, 0, 0, java.time.ZoneId.of("Asia/Hong_Kong"));
+        assertTrue(activity.isMarketOverviewDue(monday.toInstant().toEpochMilli()));
+        assertFalse(activity.isMarketOverviewDue(monday.plusHours(1).toInstant().toEpochMilli()));
+        assertFalse(activity.isMarketOverviewDue(monday.plusMinutes(150).toInstant().toEpochMilli()));
+        assertTrue(activity.isMarketOverviewDue(monday.plusHours(4).toInstant().toEpochMilli()));
+        assertFalse(activity.isMarketOverviewDue(monday.plusDays(5).toInstant().toEpochMilli()));
     }
 }
