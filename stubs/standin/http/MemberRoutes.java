@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import standin.http.member.CloudBackup;
 import standin.http.member.MemberImages;
+import standin.http.member.MemberPages;
 import standin.http.member.Members;
 
 /**
@@ -25,6 +26,8 @@ import standin.http.member.Members;
  * which sends the app for a new one;</li>
  * <li>the members' cloud backups: {@link CloudBackup};</li>
  * <li>profile pictures and the login screen's backgrounds: {@link MemberImages};</li>
+ * <li>the member web pages (about, contact, privacy, forgotten password, registration, account
+ * deletion): {@link MemberPages};</li>
  * <li>getserverdatetime.ashx: this server's clock in seconds since 1970, ahead of the machine's by
  * the system property standin.clock.offset (seconds, default 0).</li>
  * </ul>
@@ -39,6 +42,7 @@ final class MemberRoutes implements HttpStandIn.Routes {
     private Members members;
     private CloudBackup cloud;
     private MemberImages images;
+    private MemberPages pages;
 
     @Override
     public void register(HttpStandIn server) throws IOException {
@@ -46,6 +50,7 @@ final class MemberRoutes implements HttpStandIn.Routes {
             members = new Members(server.dataLines("member/members.txt"));
             cloud = new CloudBackup(members, MemberRoutes::now);
             images = new MemberImages(members);
+            pages = new MemberPages(members, MemberRoutes::now, server.dataLines("member/pages.txt"));
         }
         server.route(LOGIN + "login.ashx", members::login);
         server.route(LOGIN + "logout.ashx", members::logout);
@@ -63,6 +68,12 @@ final class MemberRoutes implements HttpStandIn.Routes {
         for (String path : MemberImages.backgroundPaths()) {
             server.route(path, images::background);
         }
+        for (String page : pages.textPages()) {
+            server.route(page, pages::text);
+        }
+        server.route("forgetpassword3.aspx", pages::forgotPassword);
+        server.route("mwregistration.aspx", pages::register);
+        server.route("accountdeletion.aspx", pages::deleteAccount);
     }
 
     private static boolean hasToken(HttpStandIn.Call call) {

@@ -106,7 +106,7 @@ public final class CloudBackup {
     public Reply summary(Call call) {
         JsonObject json = new JsonObject();
         json.addProperty("Code", 100);
-        Map<String, Entry> types = backups.get(call.param("memberid", ""));
+        Map<String, Entry> types = members.exists(call.param("memberid")) ? backups.get(call.param("memberid")) : null;
         if (types != null) {
             Entry ls = types.get("ALL-LS");
             if (ls != null) {
@@ -141,7 +141,7 @@ public final class CloudBackup {
     /** getaacloudbackupbytype.ashx: the content of one type (for N: the note at index). */
     public Reply restore(Call call) {
         String type = call.param("type", "");
-        Map<String, Entry> types = backups.get(call.param("memberid", ""));
+        Map<String, Entry> types = members.exists(call.param("memberid")) ? backups.get(call.param("memberid")) : null;
         Entry entry = types == null ? null : types.get(type);
         if (entry == null) {
             return error(101, "No backup of " + type);

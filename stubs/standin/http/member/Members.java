@@ -7,6 +7,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import standin.http.HttpStandIn.Call;
 import standin.http.HttpStandIn.Reply;
@@ -42,6 +43,8 @@ public final class Members {
     private final Map<String, Member> byMemberId = new ConcurrentHashMap<>();
     /** Member id to the session id of its current sign-in. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** The last member id given out. */
+    private final AtomicLong lastMemberId = new AtomicLong();
 
     /** Reads "user id | password | member id | e-mail | activated" lines. */
     public Members(List<String> lines) {
@@ -50,6 +53,41 @@ public final class Members {
             Member m = new Member(f[0].trim(), md5(f[1].trim()), f[2].trim(), f[3].trim(), "1".equals(f[4].trim()));
             byUserId.put(m.userId.toLowerCase(Locale.ROOT), m);
             byMemberId.put(m.memberId, m);
+            lastMemberId.set(Math.max(lastMemberId.get(), Long.parseLong(m.memberId)));
+        }
+    }
+
+    /** The member with this member ID (user id), or null. */
+    Member find(String userId) {
+        return userId == null ? null : byUserId.get(userId.trim().toLowerCase(Locale.ROOT));
+    }
+
+    /** A new member who still has to activate by e-mail; null, or why it can't be made. */
+    synchronized String register(String userId, String password, String email) {
+        if (!userId.matches("[A-Za-z0-9_]{4,20}")) {
+            return "A member ID has 4 to 20 letters or digits.";
+        }
+        if (password.length() < 4 || password.length() > 15) {
+            return "A password has 4 to 15 characters.";
+        }
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return "Please give a valid e-mail address.";
+        }
+        if (find(userId) != null) {
+            return "This member ID is taken.";
+        }
+        Member m = new Member(userId, md5(password), String.valueOf(lastMemberId.incrementAndGet()), email, false);
+        byUserId.put(userId.toLowerCase(Locale.ROOT), m);
+        byMemberId.put(m.memberId, m);
+        return null;
+    }
+
+    /** Deletes the member: its sign-in goes, and nothing of it is served any more. */
+    void delete(String memberId) {
+        Member m = byMemberId.remove(memberId);
+        if (m != null) {
+            byUserId.remove(m.userId.toLowerCase(Locale.ROOT));
+            sessions.remove(memberId);
         }
     }
 
