@@ -239,7 +239,7 @@ final class TradeRoutes implements HttpStandIn.Routes {
     /**
      * The link into the broker's app for a landing page, market and stock: the request must carry
      * the signature of its time (aac = SHA-256 of "MKTD_" + aat + "_BCHK", upper case), and that
-     * time must be within five minutes of the HK clock. Errors are the broker's codes 2901 (bad
+     * time must be within five minutes of this machine's clock in HK time. Errors are the broker's codes 2901 (bad
      * signature) and 2902 (stale time).
      */
     private HttpStandIn.Reply appLink(HttpStandIn.Call call) throws Exception {
@@ -248,7 +248,7 @@ final class TradeRoutes implements HttpStandIn.Routes {
             return HttpStandIn.Reply.json("{\"status\":\"2901\"}");
         }
         LocalDateTime sent = LocalDateTime.parse(aat, DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
-        if (Math.abs(Duration.between(sent, LocalDateTime.now(Market.clock.withZone(HK))).toMinutes()) > 5) {
+        if (Math.abs(Duration.between(sent, LocalDateTime.now(HK)).toMinutes()) > 5) {
             return HttpStandIn.Reply.json("{\"status\":\"2902\"}");
         }
         StringBuilder link = new StringBuilder(call.param("scheme", "brilalix")).append("://")

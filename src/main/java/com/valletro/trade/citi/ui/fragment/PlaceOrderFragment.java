@@ -770,7 +770,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
                             // minus sign and zero has no sign.
                             profitText.setText((profit > 0 ? "+" : "") + AppUtils.formatPrice(profit));
                             profitPercentText.setText((profit > 0 ? "+" : "") + AppUtils.formatPrice(percent) + "%");
-                            updateTimeText.setText(getString(StringIds.updateTimeFormat, new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(q.updateTime)));
+                            updateTimeText.setText(getString(StringIds.updateTimeFormat, new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(q.lastUpdateTime)));
                             delayedQuotePanel.hideLoading();
                             watchlistPanel.hideLoading();
                         });

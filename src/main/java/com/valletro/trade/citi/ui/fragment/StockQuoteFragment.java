@@ -103,7 +103,7 @@ public class StockQuoteFragment extends BaseOrderFragment {
         headerView.setText(getString(StringIds2.quoteFormat, market, currency));
         codeView.setText(quote.code);
         nameView.setText(quote.name);
-        priceView.setText(AppUtils.formatDecimal3(quote.price));
+        priceView.setText(AppUtils.formatDecimal3(quote.lastPrice));
         // When isVisible() is true, rises use the positive colours and falls the negative; when
         // false, the two sets swap.
         boolean isGreenUp = TradingManager.getInstance().isVisible();
@@ -144,7 +144,7 @@ public class StockQuoteFragment extends BaseOrderFragment {
         // A fixed pattern with Locale.US keeps the time format the same whatever the device
         // language.
         timeView.setText(new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US)
-                .format(quote.timestamp));
+                .format(quote.lastUpdateTime));
 
         // Copied to a local so that a setListener(null) between the null check and the call cannot
         // clear it.

@@ -113,7 +113,7 @@ public class StockQuoteFragment2 extends BaseOrderFragment implements StreamingM
 
     private void setupViews() {
         StreamingManager.getInstance().setAltServer(false);
-        StreamingManager.getInstance().setMode(TradingManager.getInstance().getType());
+        StreamingManager.getInstance().setMode(TradingManager.getInstance().getLanguageIndex());
 
         codeView.setOnClickListener(this::openCodePad);
         codePad = new NumberPadFragment();
