@@ -48,6 +48,12 @@ public final class Tls {
         if (store != null) {
             return store;
         }
+        // one store per JVM: a test sandbox that loads this class again finds the first one's
+        String made = System.getProperty("standin.tls.keystore");
+        if (made != null && new File(made).exists()) {
+            store = new File(made);
+            return store;
+        }
         File dir = Files.createTempDirectory("standin-tls").toFile();
         File file = new File(dir, "standin.p12");
         StringBuilder san = new StringBuilder("SAN=");
@@ -69,6 +75,7 @@ public final class Tls {
         file.deleteOnExit();
         dir.deleteOnExit();
         store = file;
+        System.setProperty("standin.tls.keystore", file.getPath());
         return store;
     }
 

@@ -9,10 +9,8 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import standin.http.quote.Market;
 
@@ -27,12 +25,11 @@ import standin.http.quote.Market;
  * account opening ...); the intro and disclaimer carry the app's {@code mwinner://action} links.
  * <li>{@code getmobiletrade.ashx} (48): the web trading platforms of {@code trade/platforms.txt},
  * each opening {@code /tsp/platform.aspx?id=...}.
- * <li>{@code getquotabalance.ashx} (340): the Stock Connect quota balances of {@code trade/quota.txt}
- * at the hour of the Shanghai trading day.
  * <li>{@code getSpreadInfo.asp}, {@code getSpreadTable3Stocks.asp} (232): the HK spread table.
  * <li>{@code /bchk/api/genBCHKAppLink}: the app-link broker's link into its app, for signed requests.
  * </ul>
- * The broker-number lists (272) are the quote area's ({@code standin.http.quote.Brokers}).
+ * The broker-number lists (272) are the quote area's ({@code standin.http.quote.Brokers}), the
+ * Stock Connect quota (340) the market area's ({@code standin.http.market.Pages}).
  */
 final class TradeRoutes implements HttpStandIn.Routes {
 
@@ -41,19 +38,19 @@ final class TradeRoutes implements HttpStandIn.Routes {
 
     private final List<String[]> brokers = new ArrayList<>();
     private final List<String[]> platforms = new ArrayList<>();
-    private final List<String[]> quotas = new ArrayList<>();
     private final List<String[]> spreads = new ArrayList<>();
 
     @Override
     public void register(HttpStandIn server) throws IOException {
+        // a server started again in the same process registers this object again
+        brokers.clear();
+        platforms.clear();
+        spreads.clear();
         for (String line : server.dataLines("trade/brokers.txt")) {
             brokers.add(line.split("\\|", -1));
         }
         for (String line : server.dataLines("trade/platforms.txt")) {
             platforms.add(line.split("\\|", -1));
-        }
-        for (String line : server.dataLines("trade/quota.txt")) {
-            quotas.add(line.split("\\|", -1));
         }
         for (String line : server.dataLines("trade/spreads.txt")) {
             spreads.add(line.split("\\|", -1));
@@ -62,7 +59,6 @@ final class TradeRoutes implements HttpStandIn.Routes {
         server.route("/tsp/broker.aspx", this::brokerPage);
         server.route("/tsp/platform.aspx", this::platformPage);
         server.route("getmobiletrade.ashx", this::platformList);
-        server.route("getquotabalance.ashx", call -> HttpStandIn.Reply.json(quotaBalance()));
         server.route("getSpreadInfo.asp", call -> HttpStandIn.Reply.text(spreadTable()));
         server.route("getSpreadTable3Stocks.asp", call -> HttpStandIn.Reply.text(table3Stocks()));
         server.route("/bchk/api/genBCHKAppLink", this::appLink);
@@ -195,22 +191,7 @@ final class TradeRoutes implements HttpStandIn.Routes {
         }
     }
 
-    // ------------------------------------------------------------------ quota (340), spreads (232)
-
-    /** Northbound (NB) and southbound (SB) balances: each channel's quota less what the day has used so far. */
-    private String quotaBalance() {
-        Market.Stock sh = Market.get().find("600000.SH");
-        double progress = sh == null ? 0 : sh.progress(Market.clock.instant());
-        Map<String, Long> balance = new LinkedHashMap<>();
-        for (String[] row : quotas) {
-            double quota = Double.parseDouble(row[1]);
-            balance.put(row[0], Math.round(quota - quota * Double.parseDouble(row[2]) * progress));
-        }
-        return "{\"NB\":{\"Status\":\"1\",\"Message\":\"\",\"HK_SH\":\"" + balance.get("HK_SH") + "\",\"HK_SZ\":\"" + balance.get("HK_SZ")
-                + "\",\"HK_SHSZ\":\"" + (balance.get("HK_SH") + balance.get("HK_SZ")) + "\"},\"SB\":{\"Status\":\"1\",\"Message\":\"\",\"SH_HK\":\""
-                + balance.get("SH_HK") + "\",\"SZ_HK\":\"" + balance.get("SZ_HK") + "\",\"SHSZ_HK\":\""
-                + (balance.get("SH_HK") + balance.get("SZ_HK")) + "\"}}";
-    }
+    // ------------------------------------------------------------------ spreads (232)
 
     private String spreadTable() {
         StringBuilder out = new StringBuilder();

@@ -458,7 +458,7 @@ public final class StringIds {
 
   public static final int price = R.id.price;
 
-  public static final int priceLabel = R.id.priceLabel;
+  public static final int priceLabel = R.string.priceLabel;
 
   public static final int priceRow = R.id.priceRow;
 
@@ -512,7 +512,7 @@ public final class StringIds {
 
   public static final int stopPrice = R.id.stopPrice;
 
-  public static final int stopPriceLabel = R.id.stopPriceLabel;
+  public static final int stopPriceLabel = R.string.stopPriceLabel;
 
   public static final int subText = R.id.subText;
 

@@ -134,7 +134,8 @@ public class TradingMenuFragment extends Fragment {
                 boolean isPrimary = primaryBroker != null && primaryBroker.equalsIgnoreCase(item);
                 boolean isSecondary = secondaryBroker != null && secondaryBroker.equalsIgnoreCase(item);
                 boolean isTertiary = tertiaryBroker != null && tertiaryBroker.equalsIgnoreCase(item);
-                holder.setMarketFlags(isPrimary, isSecondary, isTertiary);
+                // setMarketFlags flags HK, CN, US in that order: the CN default is tertiaryBroker, the US one secondaryBroker
+                holder.setMarketFlags(isPrimary, isTertiary, isSecondary);
                 providerViews.put(item, holder);
                 providerLayout.addView(holder.root);
             }

@@ -76,7 +76,15 @@ public final class TradeDriver {
 
     /** The home page's trade tab, once the trade config and the hub's answer are in. */
     public static TradingMenuFragment openHub() {
+        if (app.trading2.TradingManager.isCitiRegistered()) {
+            // a bank broker session an earlier test of this process left behind
+            app.trading2.TradingManager.getCitiTradingManager().shutdown();
+        }
         AppDriver.waitFor(() -> TradeProvider.isInitialized() && HubClient.isReady());
+        if (!(AppDriver.page() instanceof com.valletro.mwinner.fragment.MainMenuFragment)) {
+            AppDriver.tap(AppDriver.activity().findViewById(R.id.container_menu), R.id.button_home_start);
+            AppDriver.settle();
+        }
         AppDriver.tap(AppDriver.page().getView(), R.id.layout_main_menu_header_trade);
         AppDriver.settle();
         TradingMenuFragment hub = (TradingMenuFragment) AppDriver.page().getChildFragmentManager().findFragmentByTag(TradingMenuFragment.TAG);
@@ -138,6 +146,22 @@ public final class TradeDriver {
         return login;
     }
 
+    /**
+     * From the home page: the hub's bank broker row (HK trading), its terms, its sign-in panel,
+     * the bank's sign-in of the user and the redirect back, and the order screen that opens.
+     */
+    public static com.valletro.trade.citi.ui.PlaceOrderActivity signInToOrderScreen(com.valletro.mwinner.MainActivity main, String user, String password) throws Exception {
+        TradingMenuFragment hub = openHub();
+        AppDriver.tap(row(hub, R.string.trading_citibank), R.id.layout_trade_hk);
+        agreeIntro(main);
+        confirmPanel(main, app.dialog2.SimplePanelFragment.TAG);
+        signIn(main, user, password);
+        AppDriver.waitFor(() -> app.trading2.TradingManager.getCitiTradingManager().supportsTrading());
+        AppDriver.settle();
+        confirmPanel(main, app.dialog2.SlidePanelFragment.TAG);
+        return follow(main, com.valletro.trade.citi.ui.PlaceOrderActivity.class);
+    }
+
     /** Taps the button of the panel (SimplePanelFragment, SlidePanelFragment) the activity shows. */
     public static void confirmPanel(FragmentActivity activity, String tag) {
         Fragment panel = activity.getSupportFragmentManager().findFragmentByTag(tag);
@@ -170,6 +194,19 @@ public final class TradeDriver {
         }
         AppDriver.tap(pad.getView(), pad instanceof app.dialog2.NumberPadFragment ? R.id.keyOk : R.id.keyDone);
         AppDriver.settle();
+    }
+
+    /** Draws the activity's window into a PNG (the test class needs @GraphicsMode(NATIVE)). */
+    public static void screenshot(Activity activity, String path) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        java.io.File png = new java.io.File(path);
+        png.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     public static String text(View root, int id) {

@@ -29,11 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import app.dialog2.SimplePanelFragment;
 import app.dialog2.SlidePanelFragment;
-import app.trading2.TradingManager;
 import standin.http.quote.Market;
 import ui.trading.menu.TradingMenuFragment;
 
@@ -44,6 +43,7 @@ import ui.trading.menu.TradingMenuFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BankBrokerTradingTest {
 
     @BeforeClass
@@ -65,26 +65,17 @@ public class BankBrokerTradingTest {
     public void signInPlaceAmendCancelAndSeeTheOrders() throws Exception {
         MainActivity main = AppDriver.startToHome();
         main.getSetting().putExtra("user_access_level", 1); // a paid member: real-time (streamed) quotes
-        TradingMenuFragment hub = TradeDriver.openHub();
-
-        // the bank broker's HK trading: its terms, then its sign-in panel, the bank and the redirect back
-        AppDriver.tap(TradeDriver.row(hub, R.string.trading_citibank), R.id.layout_trade_hk);
-        TradeDriver.agreeIntro(main);
-        confirmPanel(main, SimplePanelFragment.TAG);
-        TradeDriver.signIn(main, "alice", "alice-pw");
-        AppDriver.waitFor(() -> TradingManager.getCitiTradingManager().supportsTrading());
-        AppDriver.settle();
-        confirmPanel(main, SlidePanelFragment.TAG);
+        PlaceOrderActivity buy = TradeDriver.signInToOrderScreen(main, "alice", "alice-pw");
+        TradingMenuFragment hub = (TradingMenuFragment) AppDriver.page().getChildFragmentManager().findFragmentByTag(TradingMenuFragment.TAG);
 
         // a buy of Tencent below the market: the streamed quote, then price, quantity, confirm, submit
-        PlaceOrderActivity buy = follow(main, PlaceOrderActivity.class);
         PlaceOrderFragment form = (PlaceOrderFragment) buy.getSupportFragmentManager().findFragmentByTag(PlaceOrderFragment.TAG);
         Fragment quote = form.getChildFragmentManager().findFragmentByTag(StockQuoteFragment2.TAG);
         type(quote, "700");
         Market.Quote tencent = Market.get().find("700").quote();
         AppDriver.waitFor(() -> !text(quote.getView(), R.id.lastPriceText).isEmpty());
         assertEquals(tencent.last, Double.parseDouble(text(quote.getView(), R.id.lastPriceText)), 1e-9);
-        order(buy, form, R.id.buyTab, "380", "200");
+        order(buy, form, R.id.buyTab, "380", "200", "target/jobs/45-order.png");
         assertEquals(buy.getString(R.string.ackMessagePrefix) + " T000001", text(buy.getWindow().getDecorView(), R.id.subText));
         AppDriver.tap(buy.getWindow().getDecorView(), R.id.leftButtonId);
 
@@ -94,7 +85,7 @@ public class BankBrokerTradingTest {
         PlaceOrderActivity sell = follow(main, PlaceOrderActivity.class);
         form = (PlaceOrderFragment) sell.getSupportFragmentManager().findFragmentByTag(PlaceOrderFragment.TAG);
         type(form.getChildFragmentManager().findFragmentByTag(StockQuoteFragment2.TAG), "5");
-        order(sell, form, R.id.sellTab, "70", "400");
+        order(sell, form, R.id.sellTab, "70", "400", null);
 
         // the order status: the buy amended to 381, the sell cancelled
         AppDriver.tap(sell.getWindow().getDecorView(), R.id.rightButtonId);
@@ -108,11 +99,12 @@ public class BankBrokerTradingTest {
         assertEquals("HKD 381.000", text(list.getChildAt(0), R.id.price));
         assertEquals("Queued", text(list.getChildAt(0), R.id.orderStatus));
         assertEquals("00005 HSBC HOLDINGS", text(list.getChildAt(1), R.id.stockName));
-        assertTrue(text(list.getChildAt(1), R.id.cancelledQty).endsWith("400"));
+        assertEquals("400", text(list.getChildAt(1), R.id.cancelledQty));
+        TradeDriver.screenshot(status, "target/jobs/45-status.png");
     }
 
     /** A limit order on the form's side at the price and quantity typed on its keypads, confirmed and submitted. */
-    private static void order(PlaceOrderActivity screen, PlaceOrderFragment form, int side, String price, String quantity) {
+    private static void order(PlaceOrderActivity screen, PlaceOrderFragment form, int side, String price, String quantity, String shot) throws Exception {
         View v = form.getView();
         AppDriver.waitFor(() -> v.findViewById(side).isEnabled());
         AppDriver.tap(v, side);
@@ -122,6 +114,9 @@ public class BankBrokerTradingTest {
         AppDriver.tap(v, R.id.quantityRow);
         type(form, quantity);
         AppDriver.waitFor(() -> screen.findViewById(R.id.leftButtonId).isEnabled());
+        if (shot != null) {
+            TradeDriver.screenshot(screen, shot);
+        }
         AppDriver.tap(screen.getWindow().getDecorView(), R.id.leftButtonId);
         AppDriver.waitFor(() -> v.findViewById(R.id.confirmContainer).getVisibility() == View.VISIBLE);
         AppDriver.settle();
