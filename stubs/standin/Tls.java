@@ -48,9 +48,10 @@ public final class Tls {
         if (store != null) {
             return store;
         }
-        // one store per JVM: a test sandbox that loads this class again finds the first one's
+        // one store a JVM: a class loaded again (each Robolectric sandbox loads its own copy) takes
+        // the store the JVM's default TLS context already trusts
         String made = System.getProperty("standin.tls.keystore");
-        if (made != null && new File(made).exists()) {
+        if (made != null && new File(made).isFile()) {
             store = new File(made);
             return store;
         }
