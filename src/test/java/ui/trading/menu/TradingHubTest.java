@@ -83,6 +83,7 @@ public class TradingHubTest {
 
         // back on the hub: the HK default first, the US default next, each flagged
         hub.onResume();
+        AppDriver.settle();
         assertEquals(hub.getString(R.string.trading_brilalix), text(rows.getChildAt(0), R.id.text_view_title));
         assertEquals(hub.getString(R.string.trading_usmart), text(rows.getChildAt(1), R.id.text_view_title));
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.image_view_flag_hk).getVisibility());
