@@ -223,6 +223,11 @@ public class MainActivity extends BaseActivity {
     private void handlePendingIntent() {
         Intent intent = mPendingIntent;
         mPendingIntent = null;
+        String type = intent == null ? null : intent.getStringExtra("type");
+        if ("900".equals(type) || "901".equals(type) || "902".equals(type)) {
+            openFromWidget(type, intent.getStringExtra("flag"));
+            return;
+        }
         Uri data = intent == null ? null : intent.getData();
         if (data == null || data.isOpaque()) {
             return;
@@ -232,6 +237,27 @@ public class MainActivity extends BaseActivity {
             if (symbol != null && !symbol.isEmpty()) {
                 initQuotePageWithCode(symbol);
             }
+        }
+    }
+
+    /**
+     * A tap on a home-screen widget or an edge panel (type 900: the index rows, the market's
+     * indices page 117; 901: the latest search, page 1; 902: the top news, the headline whose id
+     * flag gives, or the news-alert list 115 that the widgets' headline comes from).
+     */
+    private void openFromWidget(String type, String newsId) {
+        if ("900".equals(type)) {
+            onChangeFragment(117);
+        } else if ("901".equals(type)) {
+            onChangeFragment(1);
+        } else if (newsId == null || newsId.isEmpty()) {
+            onChangeFragment(115);
+        } else {
+            News news = new News();
+            news.putExtra("news_id", newsId);
+            news.putExtra("category_id", "71");
+            news.putExtra("source_id", AppUtils.getNewsSourceId("71"));
+            showNews(news);
         }
     }
 
@@ -1098,7 +1124,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void trackEvent(String category, String label) {
-        trackView(category + "/" + label);
+        trackView(pageName(category) + "/" + label);
     }
 
     public String getTrackViewPrefix(boolean isPaidUser, int language, boolean isKeepPaySufix,
@@ -1106,17 +1132,46 @@ public class MainActivity extends BaseActivity {
         return mTracker.getTrackViewPrefix(isPaidUser, language, isKeepPaySufix, isAddUnderLineInPortSufix, isAddUnderLineInLandSufix);
     }
 
+    /** Where a page hit goes: the page's name is the last parameter, which its callers append. */
+    static final String PAGE_HIT_URL = "http://stat.example/servlet/StatServlet/PageServlet/getPage?page=";
+    private static okhttp3.OkHttpClient pageHitClient;
+
     /**
-     * The page path prefix events are reported under: language, access level and orientation,
-     * as for tracked views.
+     * The page-hit address that the callers append a page name to: the page names begin with
+     * language, access level and orientation, as tracked views do.
      */
     public String getBaseUrl(boolean fullAccess, int language) {
-        return getTrackViewPrefix(fullAccess, language, false, true, true);
+        return PAGE_HIT_URL + getTrackViewPrefix(fullAccess, language, false, true, true);
     }
 
-    /** Reports an event path (getBaseUrl plus the event name) as a tracked view. */
-    public void reportEvent(String path) {
-        trackView(path);
+    /** The page name of a page-hit address (getBaseUrl plus the name). */
+    private static String pageName(String url) {
+        return url.startsWith(PAGE_HIT_URL) ? url.substring(PAGE_HIT_URL.length()) : url;
+    }
+
+    /** Sends the page hit (getBaseUrl plus the page's name) and tracks the page as a view. */
+    public void reportEvent(String url) {
+        trackView(pageName(url));
+        okhttp3.HttpUrl hit = okhttp3.HttpUrl.parse(url);
+        if (hit == null) {
+            return;
+        }
+        synchronized (MainActivity.class) {
+            if (pageHitClient == null) {
+                pageHitClient = new okhttp3.OkHttpClient();
+            }
+        }
+        pageHitClient.newCall(new okhttp3.Request.Builder().url(hit).build()).enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(okhttp3.Call call, java.io.IOException e) {
+                Util.e("MainActivity", "page hit " + url + ": " + e);
+            }
+
+            @Override
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+                response.close();
+            }
+        });
     }
 
     // ---- loading and popups ----

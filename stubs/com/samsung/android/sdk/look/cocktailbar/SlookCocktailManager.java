@@ -1,5 +1,6 @@
 // Stand-in for the Samsung Slook SDK cocktail bar (com.samsung.android.sdk.look, an SDK jar, not served here):
-// a device without an Edge panel. The provider works as the AppWidgetProvider it is on such devices.
+// the Edge host's side. A provider's panels are the cocktail ids the host's update broadcast
+// (COCKTAIL_UPDATE) handed it; each panel shows the views last set for it.
 package com.samsung.android.sdk.look.cocktailbar;
 
 import android.content.ComponentName;
@@ -15,6 +16,8 @@ public class SlookCocktailManager {
 
     /** The views last set for each cocktail id. */
     private final Map<Integer, RemoteViews> cocktails = new HashMap<>();
+    /** The cocktail ids of each provider, as its update broadcast gave them. */
+    private final Map<ComponentName, int[]> providers = new HashMap<>();
 
     private SlookCocktailManager() {
     }
@@ -29,12 +32,16 @@ public class SlookCocktailManager {
         return manager;
     }
 
-    /** No Edge panel hosts any cocktail here. */
-    public int[] getCocktailIds(ComponentName provider) {
-        return new int[0];
+    public synchronized int[] getCocktailIds(ComponentName provider) {
+        int[] ids = providers.get(provider);
+        return ids == null ? new int[0] : ids.clone();
     }
 
-    public void updateCocktail(int cocktailId, RemoteViews views) {
+    synchronized void setCocktailIds(ComponentName provider, int[] ids) {
+        providers.put(provider, ids.clone());
+    }
+
+    public synchronized void updateCocktail(int cocktailId, RemoteViews views) {
         cocktails.put(cocktailId, views);
     }
 }

@@ -1,8 +1,9 @@
 // Stand-in for the Samsung Slook SDK cocktail bar (com.samsung.android.sdk.look, an SDK jar, not served here):
-// a device without an Edge panel. The provider works as the AppWidgetProvider it is on such devices.
+// the provider, an AppWidgetProvider that also takes the Edge host's update broadcast.
 package com.samsung.android.sdk.look.cocktailbar;
 
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -13,7 +14,11 @@ public class SlookCocktailProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         if (ACTION_COCKTAIL_UPDATE.equals(intent.getAction())) {
             int[] ids = intent.getIntArrayExtra("cocktailIds");
-            onUpdate(context, SlookCocktailManager.getInstance(context), ids == null ? new int[0] : ids);
+            SlookCocktailManager manager = SlookCocktailManager.getInstance(context);
+            if (ids != null) {
+                manager.setCocktailIds(new ComponentName(context, getClass()), ids);
+            }
+            onUpdate(context, manager, ids == null ? new int[0] : ids);
             return;
         }
         super.onReceive(context, intent);

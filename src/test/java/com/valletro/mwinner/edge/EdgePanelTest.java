@@ -1,0 +1,123 @@
+package com.valletro.mwinner.edge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.android.controller.ServiceController;
+
+import com.samsung.android.sdk.look.cocktailbar.SlookCocktailManager;
+import com.samsung.android.sdk.look.cocktailbar.SlookCocktailProvider;
+import com.valletro.dzh.AppDriver;
+import com.valletro.dzh.R;
+import com.valletro.mwinner.CocktailActivity;
+import com.valletro.mwinner.fragment.NewsContentFragment;
+import com.valletro.mwinner.fragment.WebIndicesFragment;
+
+import standin.http.quote.Market;
+
+/**
+ * Job 51: the edge panels, updated by the Edge host's broadcast, show the stand-ins' index,
+ * latest-search and news figures once their services have run, and a tap opens the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class EdgePanelTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppDriver.startStandIns();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppDriver.stopStandIns();
+    }
+
+    @After
+    public void close() {
+        AppDriver.closeApp();
+    }
+
+    /** What the Edge host shows on panel id: the views last set for it. */
+    @SuppressWarnings("unchecked")
+    private static View panel(Application app, int id) throws Exception {
+        Field cocktails = SlookCocktailManager.class.getDeclaredField("cocktails");
+        cocktails.setAccessible(true);
+        RemoteViews views = ((Map<Integer, RemoteViews>) cocktails.get(SlookCocktailManager.getInstance(app))).get(id);
+        return views.apply(app, new FrameLayout(app));
+    }
+
+    private static String text(View panel, int id) {
+        return ((TextView) panel.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the view: CocktailActivity hands the tap on to the running app. */
+    private static Intent tap(Application app, View panel, int id) {
+        panel.findViewById(id).performClick();
+        Intent edge = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(CocktailActivity.class, edge).setup();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        AppDriver.controller().newIntent(started);
+        AppDriver.settle();
+        return started;
+    }
+
+    @Test
+    public void panelsShowTheStandInsFiguresAndATapOpensThePage() throws Exception {
+        Application app = AppDriver.startToHome().getApplication();
+        // the Edge host's update broadcast reaches each panel's provider with its panel id
+        SlookCocktailProvider[] providers = {new CocktailIndexProvider(), new CocktailLatestSearchProvider(), new CocktailNewsProvider()};
+        for (int i = 0; i < providers.length; i++) {
+            providers[i].onReceive(app, new Intent(SlookCocktailProvider.ACTION_COCKTAIL_UPDATE).putExtra("cocktailIds", new int[]{i + 1}));
+        }
+        AppDriver.settle();
+        // the services the panels started run, as Android runs them
+        List<ServiceController<? extends Service>> services = new ArrayList<>();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            services.add(Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
+                    .create().startCommand(0, 1));
+        }
+        AppDriver.settle();
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
+
+        double hsi = Market.get().find("HSI.HK").quote().last;
+        View index = panel(app, 1);
+        assertEquals(hsi, Double.parseDouble(text(index, R.id.text_view_last_hsi).replace(",", "")), hsi * 0.005);
+        assertFalse(text(index, R.id.text_view_last_update).isEmpty());
+        assertEquals("Latest search", text(panel(app, 2), R.id.text_view_latest_search));
+        View news = panel(app, 3);
+        String headline = text(news, R.id.text_view_news_headline);
+        assertFalse(headline.isEmpty());
+
+        tap(app, index, R.id.layout_cocktail_index);
+        assertTrue(AppDriver.page() instanceof WebIndicesFragment);
+        tap(app, news, R.id.linear_layout_widget_bottom);
+        assertTrue(AppDriver.page() instanceof NewsContentFragment);
+        AppDriver.waitFor(() -> headline.equals(text(AppDriver.page().getView(), R.id.text_view_title)));
+    }
+}
