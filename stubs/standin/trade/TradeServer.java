@@ -26,6 +26,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -379,7 +380,7 @@ public final class TradeServer {
             section.put("secondaryMessage", java.util.Collections.singletonMap("text", enc(h[5].split("\\|")[text])));
             section.put("css", h[2]);
             String saved = item.has("savedDate") ? item.get("savedDate").getAsString() : "";
-            section.put("savedDate", saved.isEmpty() ? LocalDate.now().toString() : saved);
+            section.put("savedDate", saved.isEmpty() ? today().toString() : saved);
             section.put("disabled", "1".equals(h[3]));
             section.put("link", java.util.Collections.singletonMap("url", "https://m.quotes.example/tsp/broker.aspx?id=" + h[1] + "&page=intro"));
             section.put("urls", java.util.Collections.singletonMap("openAccountUrl", "https://m.quotes.example/tsp/broker.aspx?id=" + h[1] + "&page=open"));
@@ -670,7 +671,7 @@ public final class TradeServer {
         } else {
             o = p.order;
             o.orderNo = String.format(Locale.US, "T%06d", nextOrderNo++);
-            o.orderDate = LocalDate.now().toString();
+            o.orderDate = today().toString();
             o.status = "QUEUED";
             orders.put(o.orderNo, o);
         }
@@ -932,10 +933,15 @@ public final class TradeServer {
         return m;
     }
 
+    /** Today in Hong Kong by the quote stand-ins' market clock, which tests may fix. */
+    private static LocalDate today() {
+        return LocalDate.now(Market.clock.withZone(ZoneId.of("Asia/Hong_Kong")));
+    }
+
     /** The next five weekdays from today. */
     private List<String> tradingDayList() {
         List<String> days = new ArrayList<>();
-        LocalDate d = LocalDate.now();
+        LocalDate d = today();
         while (days.size() < 5) {
             if (d.getDayOfWeek() != DayOfWeek.SATURDAY && d.getDayOfWeek() != DayOfWeek.SUNDAY) {
                 days.add(d.toString());
