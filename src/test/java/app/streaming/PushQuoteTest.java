@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.model.Quote;
@@ -32,6 +33,7 @@ import standin.push.PushQuoteServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PushQuoteTest {
 
     private static final Instant MORNING = Instant.parse("2026-12-16T02:30:00Z"); // 10:30 in Hong Kong
