@@ -73,7 +73,7 @@ public class PushQuoteTest {
             }
         });
         streaming.subscribe(StreamingManager.QuoteType.LIVE, "700");
-        await(() -> updated.contains("00700"));
+        await(() -> updated.contains("00700") && streaming.getQuote("00700").trades != null); // the snapshot, then its trades
 
         Market.Stock tencent = Market.get().find("700");
         Quote q = streaming.getQuote("00700");
