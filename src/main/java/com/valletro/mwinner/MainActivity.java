@@ -241,13 +241,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * A tap on a home-screen widget or an edge panel (type 900: the index rows, the market's
-     * indices page 117; 901: the latest search, page 1; 902: the top news, the headline whose id
-     * flag gives, or the news-alert list 115 that the widgets' headline comes from).
+     * A tap on a home-screen widget or an edge panel (type 900: the index rows, the indices page
+     * 19; 901: the latest search, page 1; 902: the top news, the headline whose id flag gives, or
+     * the news-alert list 115 that the widgets' headline comes from).
      */
     private void openFromWidget(String type, String newsId) {
         if ("900".equals(type)) {
-            onChangeFragment(117);
+            onChangeFragment(19);
         } else if ("901".equals(type)) {
             onChangeFragment(1);
         } else if (newsId == null || newsId.isEmpty()) {
@@ -3390,6 +3390,8 @@ public class MainActivity extends BaseActivity {
                         && deviceId != null && !deviceId.isEmpty()) {
                     mSetting.putExtra("aa_device_id", deviceId);
                     PreferenceStore.saveDeviceId(MainActivity.this, mSetting);
+                    // the stock views of the last days go to the usage log under the device's id
+                    ((MWinnerApplication) getApplication()).recordUbaEvent(deviceId);
                 }
             }
         });

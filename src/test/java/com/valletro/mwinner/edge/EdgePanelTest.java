@@ -34,7 +34,7 @@ import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.CocktailActivity;
 import com.valletro.mwinner.fragment.NewsContentFragment;
-import com.valletro.mwinner.fragment.WebIndicesFragment;
+import com.valletro.mwinner.fragment.IndicesFragment;
 
 import standin.http.quote.Market;
 
@@ -115,7 +115,7 @@ public class EdgePanelTest {
         assertFalse(headline.isEmpty());
 
         tap(app, index, R.id.layout_cocktail_index);
-        assertTrue(AppDriver.page() instanceof WebIndicesFragment);
+        assertTrue(AppDriver.page() instanceof IndicesFragment);
         tap(app, news, R.id.linear_layout_widget_bottom);
         assertTrue(AppDriver.page() instanceof NewsContentFragment);
         AppDriver.waitFor(() -> headline.equals(text(AppDriver.page().getView(), R.id.text_view_title)));

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.fragment.NewsContentFragment;
-import com.valletro.mwinner.fragment.WebIndicesFragment;
+import com.valletro.mwinner.fragment.IndicesFragment;
 
 import standin.http.quote.Market;
 
@@ -130,7 +130,7 @@ public class WidgetTest {
         assertEquals(headline, text(host.getViewFor(big), R.id.text_view_top_news));
 
         tap(host.getViewFor(big), R.id.linear_layout_widget_top);
-        assertTrue(AppDriver.page() instanceof WebIndicesFragment);
+        assertTrue(AppDriver.page() instanceof IndicesFragment);
         Intent news = tap(host.getViewFor(twoRows), R.id.linear_layout_widget_bottom);
         assertTrue(AppDriver.page() instanceof NewsContentFragment);
         assertEquals(news.getStringExtra("flag"), AppDriver.activity().getSetting().getStringExtra("news_content_news_id"));
