@@ -531,11 +531,22 @@ public class MainActivity extends BaseActivity {
         PreferenceStore.saveUserAccessLevel(this, mSetting);
     }
 
-    /** Takes the new user (null after sign-out) and starts again from the home page. */
+    /**
+     * Takes the new user (null after sign-out) and starts again from the home page in the body;
+     * the page that signed in stays over it (the sign-in page saves the user and shows its result,
+     * and leaves by back).
+     */
     public void updateUserAndResetStack(User user) {
         mUser = user;
         getPageStack().clear();
-        onChangeFragment(PAGE_HOME);
+        getPageStack().add(PAGE_HOME);
+        mCurrentPageId = PAGE_HOME;
+        mSetting.putExtra("last_access_page", PAGE_HOME);
+        PreferenceStore.savePageStack(this, mSetting);
+        PreferenceStore.saveLastAccessPage(this, mSetting);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container_body, createPage(PAGE_HOME, null), String.valueOf(PAGE_HOME))
+                .commitAllowingStateLoss();
     }
 
     public boolean isTradingEnabled() {
@@ -629,10 +640,19 @@ public class MainActivity extends BaseActivity {
                 break;
             case 140:
             case 141:
+                // the page shows the market tab kept in WatchlistSettings (1 HK, 2 CN, 3 US), the
+                // one its getPage() maps back to this id; a tab tapped there takes the user on
+                com.valletro.mwinner.util.WatchlistSettings top20 = com.valletro.mwinner.util.WatchlistSettings.getInstance(this);
+                top20.market = pageId == 140 ? 3 : 2;
+                top20.save(this);
                 page = com.valletro.mwinner.fragment.Top20Fragment.newInstance(pageId);
                 break;
             case 142:
             case 143:
+                // likewise the most-viewed tab (1 HK, 2 CN) its getPage() maps to this id
+                com.valletro.mwinner.util.WatchlistSettings mostViewed = com.valletro.mwinner.util.WatchlistSettings.getInstance(this);
+                mostViewed.mostViewedTab = pageId == 143 ? 2 : 1;
+                mostViewed.save(this);
                 page = app.fragments.MostViewedFragment.newInstance2(pageId);
                 break;
             case 126:
@@ -1646,9 +1666,12 @@ public class MainActivity extends BaseActivity {
         dismissPendingFragment();
     }
 
-    /** Drops the pages laid over the body. */
+    /**
+     * Drops the pages laid over the body once the caller is done: the settings page calls it
+     * first and then still saves through itself (theme, language, font size).
+     */
     public void clearFragmentCache() {
-        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /** Back to the previous page on the stack, as the back key does. */
@@ -2168,6 +2191,27 @@ public class MainActivity extends BaseActivity {
             public void onResponse2(Response response) {
                 if (response.getIntExtra("status", 5) == 0) {
                     setMenuHighlights((app.dto.AppConfig) response.getSerializableExtra("body"));
+                }
+            }
+        });
+        requestLiveVideo();
+    }
+
+    /** Asks for the live stream's configuration (432), which the home page's live tile and the news lists read. */
+    private void requestLiveVideo() {
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(432);
+        sendRequest(request, new RequestHandler() {
+            @Override
+            public boolean handles(Request r) {
+                return !isFinishing();
+            }
+
+            @Override
+            public void onResponse2(Response response) {
+                if (response.getIntExtra("status", 5) == 0) {
+                    mLiveVideo = response.getParcelableExtra("body");
                 }
             }
         });
@@ -3172,14 +3216,19 @@ public class MainActivity extends BaseActivity {
 
     // ---- input dialogs ----
 
-    /** Stock search writing into target; the chosen code goes to listener. */
+    /**
+     * Stock search writing into target; the chosen code goes to listener. The callers pass the
+     * longest code the pad takes (5 for HK codes, 6 with A shares); the dialog's page-dependent
+     * rules (IPO quote pages, news pages) read the page shown.
+     */
     public void showTooltip(TextView target, app.dialog.input.StockSearchDialog.SelectionListener listener, boolean searchBarVisible,
-                            int pageId, boolean keyboardMode, DialogInterface.OnDismissListener dismissListener) {
+                            int maxCodeLength, boolean keyboardMode, DialogInterface.OnDismissListener dismissListener) {
         app.dialog.input.StockSearchDialog dialog = new app.dialog.input.StockSearchDialog();
         dialog.setResultText(target);
         dialog.setSelectionListener(listener);
         dialog.setSearchBarVisible(searchBarVisible);
-        dialog.setPageId(pageId);
+        dialog.setMaxCodeLength(maxCodeLength);
+        dialog.setPageId(mCurrentPageId);
         dialog.setKeyboardMode(keyboardMode);
         if (dismissListener != null) {
             dialog.setOnDismissListener(dismissListener);
