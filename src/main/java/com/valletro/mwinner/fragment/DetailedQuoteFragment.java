@@ -1981,6 +1981,9 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				}
 			}
 		}).activateView();
+		// the chart request goes out as soon as it is made (the container flushes only the views
+		// it restarts), as the other screens' chart controllers do
+		this.chartController.getController().setUpdateMode(app.channel.cache.ChannelCache.UpdateMode.IMMEDIATE);
 		this.chartController.resendRequests();
 		if (stock != null) {
 			chartAcked = false;
