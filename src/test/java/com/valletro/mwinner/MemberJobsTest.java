@@ -57,10 +57,27 @@ public class MemberJobsTest {
         AppDriver.stopStandIns();
     }
 
+    private Locale locale;
+
+    /** Each test starts as a new install does, whatever earlier tests of the run left. */
+    @org.junit.Before
+    public void newInstall() {
+        locale = Locale.getDefault();
+        freshInstall();
+    }
+
+    /**
+     * What the app keeps process-wide goes back too (portfolios, notes, the clock offset, the
+     * theme index, the default locale), so later tests start as a new install does.
+     */
     @After
     public void close() {
         AppDriver.closeApp();
         System.clearProperty("standin.clock.offset");
+        freshInstall();
+        AppUtils.timeOffset = 0;
+        AppUtils.setThemeIndex(0);
+        Locale.setDefault(locale);
     }
 
     /** Job 39: the theme and the language change on the settings page and the app takes them. */
@@ -185,9 +202,10 @@ public class MemberJobsTest {
         assertEquals(1, PortfolioManager.getInstance().getPortfolioStore().getPortfolioCount());
         assertEquals("Tech & Co", PortfolioManager.getInstance().getPortfolioItem(0).name);
         assertEquals(java.util.Arrays.asList("700", "5"), PortfolioManager.getInstance().getPortfolioItem(0).codes);
-        NewsArticle note = Realm.getDefaultInstance().where(NewsArticle.class).findFirst();
-        assertEquals("Buy 700", note.getTitle());
-        assertEquals("below 300", note.getContent());
+        java.util.List<NewsArticle> notes = Realm.getDefaultInstance().where(NewsArticle.class).findAll();
+        assertEquals(1, notes.size());
+        assertEquals("Buy 700", notes.get(0).getTitle());
+        assertEquals("below 300", notes.get(0).getContent());
     }
 
     /**
