@@ -223,6 +223,11 @@ public class MainActivity extends BaseActivity {
     private void handlePendingIntent() {
         Intent intent = mPendingIntent;
         mPendingIntent = null;
+        String type = intent == null ? null : intent.getStringExtra("type");
+        if ("900".equals(type) || "901".equals(type) || "902".equals(type)) {
+            openFromWidget(type, intent.getStringExtra("flag"));
+            return;
+        }
         Uri data = intent == null ? null : intent.getData();
         if (data == null || data.isOpaque()) {
             return;
@@ -232,6 +237,27 @@ public class MainActivity extends BaseActivity {
             if (symbol != null && !symbol.isEmpty()) {
                 initQuotePageWithCode(symbol);
             }
+        }
+    }
+
+    /**
+     * A tap on a home-screen widget or an edge panel (type 900: the index rows, the market's
+     * indices page 117; 901: the latest search, page 1; 902: the top news, the headline whose id
+     * flag gives, or the news-alert list 115 that the widgets' headline comes from).
+     */
+    private void openFromWidget(String type, String newsId) {
+        if ("900".equals(type)) {
+            onChangeFragment(117);
+        } else if ("901".equals(type)) {
+            onChangeFragment(1);
+        } else if (newsId == null || newsId.isEmpty()) {
+            onChangeFragment(115);
+        } else {
+            News news = new News();
+            news.putExtra("news_id", newsId);
+            news.putExtra("category_id", "71");
+            news.putExtra("source_id", AppUtils.getNewsSourceId("71"));
+            showNews(news);
         }
     }
 
@@ -563,7 +589,6 @@ public class MainActivity extends BaseActivity {
             case 149:
                 page = new com.valletro.mwinner.fragment.GreyMarketQuoteFragment();
                 break;
-            case 1:
             case 9:
             case 11:
             case 12:
@@ -571,16 +596,18 @@ public class MainActivity extends BaseActivity {
             case 17:
             case 25:
             case 26:
-            case 76:
             case 78:
             case 80:
             case 87:
             case 107:
             case 108:
             case 109:
-            case 125:
                 page = new com.valletro.mwinner.fragment.WatchlistFragment2();
                 break;
+            // latest search (the watchlist base's home mode) and my portfolio (its market mode)
+            case 1:
+            case 76:
+            case 125:
             case 2:
             case 77:
             case 100:
@@ -613,10 +640,19 @@ public class MainActivity extends BaseActivity {
                 break;
             case 140:
             case 141:
+                // the page shows the market tab kept in WatchlistSettings (1 HK, 2 CN, 3 US), the
+                // one its getPage() maps back to this id; a tab tapped there takes the user on
+                com.valletro.mwinner.util.WatchlistSettings top20 = com.valletro.mwinner.util.WatchlistSettings.getInstance(this);
+                top20.market = pageId == 140 ? 3 : 2;
+                top20.save(this);
                 page = com.valletro.mwinner.fragment.Top20Fragment.newInstance(pageId);
                 break;
             case 142:
             case 143:
+                // likewise the most-viewed tab (1 HK, 2 CN) its getPage() maps to this id
+                com.valletro.mwinner.util.WatchlistSettings mostViewed = com.valletro.mwinner.util.WatchlistSettings.getInstance(this);
+                mostViewed.mostViewedTab = pageId == 143 ? 2 : 1;
+                mostViewed.save(this);
                 page = app.fragments.MostViewedFragment.newInstance2(pageId);
                 break;
             case 126:
@@ -1109,7 +1145,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void trackEvent(String category, String label) {
-        trackView(category + "/" + label);
+        trackView(pageName(category) + "/" + label);
     }
 
     public String getTrackViewPrefix(boolean isPaidUser, int language, boolean isKeepPaySufix,
@@ -1117,17 +1153,46 @@ public class MainActivity extends BaseActivity {
         return mTracker.getTrackViewPrefix(isPaidUser, language, isKeepPaySufix, isAddUnderLineInPortSufix, isAddUnderLineInLandSufix);
     }
 
+    /** Where a page hit goes: the page's name is the last parameter, which its callers append. */
+    static final String PAGE_HIT_URL = "http://stat.example/servlet/StatServlet/PageServlet/getPage?page=";
+    private static okhttp3.OkHttpClient pageHitClient;
+
     /**
-     * The page path prefix events are reported under: language, access level and orientation,
-     * as for tracked views.
+     * The page-hit address that the callers append a page name to: the page names begin with
+     * language, access level and orientation, as tracked views do.
      */
     public String getBaseUrl(boolean fullAccess, int language) {
-        return getTrackViewPrefix(fullAccess, language, false, true, true);
+        return PAGE_HIT_URL + getTrackViewPrefix(fullAccess, language, false, true, true);
     }
 
-    /** Reports an event path (getBaseUrl plus the event name) as a tracked view. */
-    public void reportEvent(String path) {
-        trackView(path);
+    /** The page name of a page-hit address (getBaseUrl plus the name). */
+    private static String pageName(String url) {
+        return url.startsWith(PAGE_HIT_URL) ? url.substring(PAGE_HIT_URL.length()) : url;
+    }
+
+    /** Sends the page hit (getBaseUrl plus the page's name) and tracks the page as a view. */
+    public void reportEvent(String url) {
+        trackView(pageName(url));
+        okhttp3.HttpUrl hit = okhttp3.HttpUrl.parse(url);
+        if (hit == null) {
+            return;
+        }
+        synchronized (MainActivity.class) {
+            if (pageHitClient == null) {
+                pageHitClient = new okhttp3.OkHttpClient();
+            }
+        }
+        pageHitClient.newCall(new okhttp3.Request.Builder().url(hit).build()).enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(okhttp3.Call call, java.io.IOException e) {
+                Util.e("MainActivity", "page hit " + url + ": " + e);
+            }
+
+            @Override
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+                response.close();
+            }
+        });
     }
 
     // ---- loading and popups ----
@@ -2126,6 +2191,27 @@ public class MainActivity extends BaseActivity {
             public void onResponse2(Response response) {
                 if (response.getIntExtra("status", 5) == 0) {
                     setMenuHighlights((app.dto.AppConfig) response.getSerializableExtra("body"));
+                }
+            }
+        });
+        requestLiveVideo();
+    }
+
+    /** Asks for the live stream's configuration (432), which the home page's live tile and the news lists read. */
+    private void requestLiveVideo() {
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(432);
+        sendRequest(request, new RequestHandler() {
+            @Override
+            public boolean handles(Request r) {
+                return !isFinishing();
+            }
+
+            @Override
+            public void onResponse2(Response response) {
+                if (response.getIntExtra("status", 5) == 0) {
+                    mLiveVideo = response.getParcelableExtra("body");
                 }
             }
         });
@@ -3130,14 +3216,19 @@ public class MainActivity extends BaseActivity {
 
     // ---- input dialogs ----
 
-    /** Stock search writing into target; the chosen code goes to listener. */
+    /**
+     * Stock search writing into target; the chosen code goes to listener. The callers pass the
+     * longest code the pad takes (5 for HK codes, 6 with A shares); the dialog's page-dependent
+     * rules (IPO quote pages, news pages) read the page shown.
+     */
     public void showTooltip(TextView target, app.dialog.input.StockSearchDialog.SelectionListener listener, boolean searchBarVisible,
-                            int pageId, boolean keyboardMode, DialogInterface.OnDismissListener dismissListener) {
+                            int maxCodeLength, boolean keyboardMode, DialogInterface.OnDismissListener dismissListener) {
         app.dialog.input.StockSearchDialog dialog = new app.dialog.input.StockSearchDialog();
         dialog.setResultText(target);
         dialog.setSelectionListener(listener);
         dialog.setSearchBarVisible(searchBarVisible);
-        dialog.setPageId(pageId);
+        dialog.setMaxCodeLength(maxCodeLength);
+        dialog.setPageId(mCurrentPageId);
         dialog.setKeyboardMode(keyboardMode);
         if (dismissListener != null) {
             dialog.setOnDismissListener(dismissListener);
@@ -3351,6 +3442,12 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
+        // the install's brand and model for the alert service (396), by the install's id
+        Request info = new Request();
+        info.setAction("MainActivity");
+        info.addMainFlags(396);
+        info.putExtra("user_id", PreferenceStore.getUuid(this));
+        sendRequest(info, null);
     }
 
     public void updateDeviceToken() {
