@@ -19,11 +19,12 @@ import standin.http.member.Members;
  * Each reply is computed from the data this class keeps, in the layout the app's task parses:
  * <ul>
  * <li>the sign-in service (logon.service.example/product/QWMobile/login/): {@link Members};</li>
- * <li>getaadeviceid.ashx (AADeviceIdDownloadTask, with the data API's token from loginapi.ashx,
- * which MarketRoutes gives out): the AA device id a device is known by, new ones numbered from
- * 880001; setuserdevicesetting.ashx (UserDeviceSettingBackup, the token as "Authorization"): the
- * settings a known device sends, kept by device and type. A call without a token gets Code 901,
- * which sends the app for a new one;</li>
+ * <li>/apps/loginapi.ashx: the data API's access token that WdataDownloadTask asks for (product
+ * mwinner) and sends back as "Authorization: Bearer ..."; the market and news routes take it too;</li>
+ * <li>getaadeviceid.ashx (AADeviceIdDownloadTask, with that token): the AA device id a device is
+ * known by, new ones numbered from 880001; setuserdevicesetting.ashx (UserDeviceSettingBackup,
+ * the token as "Authorization"): the settings a known device sends, kept by device and type. A
+ * call without a token gets Code 901, which sends the app for a new one;</li>
  * <li>the members' cloud backups: {@link CloudBackup};</li>
  * <li>profile pictures and the login screen's backgrounds: {@link MemberImages};</li>
  * <li>the member web pages (about, contact, privacy, forgotten password, registration, account
@@ -56,6 +57,9 @@ final class MemberRoutes implements HttpStandIn.Routes {
         server.route(LOGIN + "logout.ashx", members::logout);
         server.route(LOGIN + "requestactivation.ashx", members::requestActivation);
         server.route(LOGIN + "changepassword.ashx", members::changePassword);
+        server.route("/apps/loginapi.ashx", call -> "mwinner".equals(call.param("userid")) && "mwinner".equals(call.param("product"))
+                ? HttpStandIn.Reply.json("{\"Code\":100,\"Message\":\"OK\",\"Data\":\"" + java.util.UUID.randomUUID() + "\"}")
+                : HttpStandIn.Reply.json("{\"Code\":901,\"Message\":\"unknown product\",\"Data\":null}"));
         server.route("getserverdatetime.ashx", call -> HttpStandIn.Reply.text(String.valueOf(now() / 1000)));
         server.route("getaadeviceid.ashx", this::deviceId);
         server.route("setuserdevicesetting.ashx", this::deviceSetting);
