@@ -80,11 +80,27 @@ public class MemberJobsTest {
         Locale.setDefault(locale);
     }
 
-    /** Job 39: the theme and the language change on the settings page and the app takes them. */
+    /**
+     * Jobs 39 and 36 on the settings page: the theme and the language change and the app takes
+     * them; the device's alert categories show as the alert server keeps them, and one switched
+     * off there is sent with the device's token and shows off when the page opens again.
+     */
     @Test
-    public void settingsChangeThemeAndLanguage() throws Exception {
+    public void settingsChangeThemeLanguageAndAlertCategories() throws Exception {
+        // as the platform does at a process's start, the manifest's Firebase provider sets up Firebase
+        org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.valletro.dzh.firebaseinitprovider");
         AppDriver.startToHome();
+        AppDriver.waitFor(() -> AppDriver.activity().getSetting().getStringExtra("aa_device_id") != null);
         SettingFragment settings = footer(R.id.button_main_menu_footer_setting, "54");
+        android.widget.ToggleButton dividend = settings.getView().findViewById(R.id.toggle_button_dividend_alert);
+        AppDriver.waitFor(dividend::isChecked);
+        dividend.performClick();
+        AppDriver.waitFor(() -> AppDriver.http().getRequests().stream().anyMatch(r -> r.contains("setdevicealert.ashx") && r.contains("dividendAlert=0")));
+        AppDriver.back();
+        settings = footer(R.id.button_main_menu_footer_setting, "54");
+        assertFalse(((android.widget.ToggleButton) settings.getView().findViewById(R.id.toggle_button_dividend_alert)).isChecked());
+        assertTrue(((android.widget.ToggleButton) settings.getView().findViewById(R.id.toggle_button_top_news_alert)).isChecked());
+
         AppDriver.tap(settings.getView(), R.id.relative_layout_change_theme);
         AppDriver.tap(settings.getView(), R.id.layout_change_theme_dark);
         AppDriver.tap(settings.getView(), R.id.button_back);
@@ -209,12 +225,17 @@ public class MemberJobsTest {
     }
 
     /**
-     * A sign-in stored on the device is renewed at the next start (the member's record comes
-     * back); one the sign-in service refuses (the password changed elsewhere) signs the user out.
+     * Job 42, the start's housekeeping: the start asks the server's time and the app's clock runs
+     * by the server's; a sign-in stored on the device is renewed at the next start (the member's
+     * record comes back), and one the sign-in service refuses (the password changed elsewhere)
+     * signs the user out.
      */
     @Test
-    public void storedSignInRenewedAtStartOrSignedOut() throws Exception {
+    public void startTakesServerClockAndRenewsStoredSignIn() throws Exception {
+        System.setProperty("standin.clock.offset", "7200");
         AppDriver.startToHome();
+        AppDriver.waitFor(() -> Math.abs(AppUtils.timeOffset - 7200000L) < 10000L);
+        assertTrue(Math.abs(AppUtils.getServerTime() - System.currentTimeMillis() - 7200000L) < 10000L);
         signIn("demo1", "demo1pw");
         ShadowDialog.getLatestDialog().dismiss();
         AppDriver.settle();
@@ -225,15 +246,6 @@ public class MemberJobsTest {
         restart(() -> app().getSharedPreferences("MWinner", Context.MODE_PRIVATE).edit().putString("market_plus_password", "0BSOLETE").commit());
         assertFalse(AppDriver.activity().isLoggedIn());
         assertEquals(null, AppDriver.activity().getCurrentUser().getStringExtra("member_id"));
-    }
-
-    /** Job 42: the start asks the server's time, and the app's clock runs by the server's. */
-    @Test
-    public void serverTimeOffsetFromTheServerClock() throws Exception {
-        System.setProperty("standin.clock.offset", "7200");
-        AppDriver.startToHome();
-        AppDriver.waitFor(() -> Math.abs(AppUtils.timeOffset - 7200000L) < 10000L);
-        assertTrue(Math.abs(AppUtils.getServerTime() - System.currentTimeMillis() - 7200000L) < 10000L);
     }
 
     private static Context app() {
