@@ -218,11 +218,21 @@ public class MainActivity extends BaseActivity {
     /**
      * Opens what the launch intent asks for: the quote page of a link
      * (mwinner://action?target=quote&market=HK&symbol=00005.HK, or the app-launch page a quote or
-     * broker link was turned into by ReceiverActivity).
+     * broker link was turned into by ReceiverActivity), or the article of a news push's notification.
      */
     private void handlePendingIntent() {
         Intent intent = mPendingIntent;
         mPendingIntent = null;
+        if (intent != null && "301".equals(intent.getStringExtra("type")) && intent.getStringExtra("flag") != null) {
+            // a news push's notification (FCMService) names the news item it opens
+            News news = new News();
+            news.putExtra("news_id", intent.getStringExtra("flag"));
+            news.putExtra("source_id", "AAFN");
+            AppUtils.putNewsContentExtras(mSetting, news, "hk", 1);
+            mSetting.putExtra("from_push", true);
+            openPage(33);
+            return;
+        }
         Uri data = intent == null ? null : intent.getData();
         if (data == null || data.isOpaque()) {
             return;

@@ -1,0 +1,115 @@
+package com.valletro.dzh;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the news area's job tests do beside AppDriver: the user's taps on lists, and the activities they start. */
+public final class NewsSteps {
+
+    private NewsSteps() {
+    }
+
+    /**
+     * Creates the manifest's content providers, as Android does before the app starts (Firebase and
+     * Picasso take the app's context from theirs); those that grant URI permissions are made on use.
+     */
+    public static void installProviders() throws Exception {
+        for (ProviderInfo p : RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            if (!p.grantUriPermissions) {
+                Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+            }
+        }
+    }
+
+    /** The first view of a type under root, depth first. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list's rows that hold an item with the extra (a headline, a title), in order. */
+    public static List<String> rows(ListView list, String extra) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Intent && ((Intent) item).getStringExtra(extra) != null) {
+                rows.add(((Intent) item).getStringExtra(extra));
+            }
+        }
+        return rows;
+    }
+
+    /** Taps the list's row at position, and lets the app settle. */
+    public static void tapRow(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        AppDriver.settle();
+    }
+
+    /** Taps the row of the first item whose extra is value. */
+    public static void tapRow(ListView list, String extra, String value) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Intent && value.equals(((Intent) item).getStringExtra(extra))) {
+                tapRow(list, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + value);
+    }
+
+    /** Lays the recycler out on a phone-sized screen and taps the item at position. */
+    public static void tapItem(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppDriver.settle();
+    }
+
+    /** Starts the activity the app asked for last (as Android would) and lets it settle. */
+    public static Activity startNext(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Activity started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        AppDriver.settle();
+        return started;
+    }
+
+    /** The stand-in's requests whose text holds part. */
+    public static List<String> requests(String part) {
+        List<String> found = new ArrayList<>();
+        for (String r : AppDriver.http().getRequests()) {
+            if (r.contains(part)) {
+                found.add(r);
+            }
+        }
+        return found;
+    }
+}
