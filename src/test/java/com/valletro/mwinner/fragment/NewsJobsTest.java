@@ -1,0 +1,115 @@
+package com.valletro.mwinner.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valletro.dzh.AppDriver;
+import com.valletro.dzh.NewsSteps;
+import com.valletro.dzh.R;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/** The news jobs from the app's start: headline lists (27), the article (28), commentary (29), financial articles (30). */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class NewsJobsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppDriver.startStandIns();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppDriver.stopStandIns();
+    }
+
+    @After
+    public void close() {
+        AppDriver.closeApp();
+    }
+
+    /** Job 27: the news menu's news alerts (page 115, category 1112) and most read (page 6, 1113), newest first. */
+    @Test
+    public void newsMenuListsNewsAlertsAndMostRead() throws Exception {
+        AppDriver.startToHome();
+        NewsSteps.tapRow(NewsSteps.find(AppDriver.openPage(5).getView(), ListView.class), 1);
+        assertTrue(AppDriver.page() instanceof app.fragments.TopNewsHeadlineFragment);
+        assertEquals(Arrays.asList("Banks close higher on rate hopes", "Tencent buys back shares", "HSBC and Tencent lead the open"),
+                NewsSteps.rows(NewsSteps.find(AppDriver.page().getView(), ListView.class), "headline"));
+
+        AppDriver.back();
+        NewsSteps.tapRow(NewsSteps.find(AppDriver.page().getView(), ListView.class), 2);
+        assertTrue(AppDriver.page() instanceof NewsHeadlineFragment3);
+        assertEquals(Arrays.asList("Tech index ends the day up 2%", "Tencent buys back shares", "HSBC and Tencent lead the open"),
+                NewsSteps.rows(NewsSteps.find(AppDriver.page().getView(), ListView.class), "headline"));
+    }
+
+    /** Job 28: an article opened from the news alerts (page 33) shows its text, its photos (a tap opens them) and related quotes. */
+    @Test
+    public void articleShowsTextPhotosAndRelatedQuotes() throws Exception {
+        AppDriver.startToHome();
+        NewsSteps.tapRow(NewsSteps.find(AppDriver.openPage(5).getView(), ListView.class), 1);
+        NewsSteps.tapRow(NewsSteps.find(AppDriver.page().getView(), ListView.class), "headline", "HSBC and Tencent lead the open");
+
+        assertTrue(AppDriver.page() instanceof NewsContentFragment);
+        ViewGroup page = (ViewGroup) AppDriver.page().getView();
+        assertEquals("HSBC and Tencent lead the open", ((TextView) page.findViewById(R.id.text_view_title)).getText().toString());
+        assertTrue(((TextView) page.findViewById(R.id.text_view_content)).getText().toString().startsWith("Hong Kong shares opened higher"));
+        ViewGroup stocks = page.findViewById(R.id.layout_related_stocks);
+        assertEquals(2, stocks.getChildCount());
+        assertTrue(((TextView) stocks.getChildAt(1)).getText().toString().startsWith("00700 "));
+
+        ViewGroup photos = page.findViewById(R.id.layout_news_photos);
+        assertEquals(2, photos.getChildCount());
+        photos.getChildAt(1).performClick();
+        Activity photoPage = NewsSteps.startNext(AppDriver.activity());
+        AppDriver.waitFor(() -> "2 of 2".equals(((TextView) photoPage.findViewById(R.id.text_view_index)).getText().toString()));
+        assertEquals(1, NewsSteps.requests("/news/image/medialib/n1001b.jpg").size());
+    }
+
+    /** Job 29: the commentary list (page 68) opens a commentary's content (page 69) built from its template. */
+    @Test
+    public void commentaryListOpensItsContent() throws Exception {
+        AppDriver.startToHome();
+        ListView list = NewsSteps.find(AppDriver.openPage(68).getView(), ListView.class);
+        assertTrue(NewsSteps.texts(list).containsAll(Arrays.asList("Market wrap: banks lead the rebound", "Ann Lee", "Morning view: watch turnover")));
+
+        NewsSteps.tapRow(list, 1);
+        assertTrue(AppDriver.page() instanceof CommentaryContentFragment);
+        String html = shadowOf((WebView) AppDriver.page().getView().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Market wrap: banks lead the rebound") && html.contains("Banks led the market higher."));
+    }
+
+    /** Job 30: financial specials (page 34) and people (35) list their articles; one opens on page 36. */
+    @Test
+    public void financialSpecialsAndPeople() throws Exception {
+        AppDriver.startToHome();
+        ListView people = NewsSteps.find(AppDriver.openPage(35).getView(), ListView.class);
+        assertEquals(Arrays.asList("Interview: a fund manager on tech", "Profile: the exchange's new chief"), NewsSteps.rows(people, "headline"));
+        ListView specials = NewsSteps.find(AppDriver.openPage(34).getView(), ListView.class);
+        assertEquals(Arrays.asList("Year-end rally: what the charts say", "Rates and property: the link"), NewsSteps.rows(specials, "headline"));
+
+        NewsSteps.tapRow(specials, 0);
+        assertTrue(AppDriver.page() instanceof app.fragments.NewsArticleFragment);
+        assertEquals("Year-end rally: what the charts say",
+                ((TextView) AppDriver.page().getView().findViewById(R.id.text_view_financial_content)).getText().toString());
+        String url = shadowOf((WebView) AppDriver.page().getView().findViewById(R.id.web_view_financial_content)).getLastLoadedUrl();
+        assertTrue(url, url.contains("facontent.aspx") && url.contains("F301"));
+    }
+}
