@@ -26,13 +26,12 @@ import standin.http.quote.Market.Stock;
  * Stand-in for the teletext text stream ({@code stream-a.example:443}, backup
  * {@code stream-b.example:443}): plain ISO-8859-1 lines over TCP. The app writes commands ending in
  * CR LF: {@code A#I#1|2} (index feed, with or without futures), {@code L|B|T#E|G|C#000700} (live
- * quote, broker queue, ticker in a language) and {@code D#L|B|T#000700} (their delayed feeds). The
+ * quote, broker queue, ticker in a language) and {@code D#L|B|T#000700} (stop that feed). The
  * server answers each with a snapshot ({@code A#I#F#...}, {@code Q#X#...}, {@code Q#Y#...},
- * {@code Q#Z#...}; a delayed feed then {@code D#x#code}), sends updates of every subscribed feed
+ * {@code Q#Z#...}) or, for a stop, its acknowledgement {@code D#x#code}, sends updates of every subscribed feed
  * ({@code A#I#code#...}, {@code Q#L}, {@code Q#P}, {@code Q#Q}, {@code Q#Y}, {@code Q#T}) and the
  * market status ({@code S#T|C}) every {@link #period} ms, and a {@code A#K#KeepAlive} heartbeat.
- * Every figure comes from the quote stand-ins' {@link Market} table; delayed feeds send the figures
- * of 15 minutes before.
+ * Every figure comes from the quote stand-ins' {@link Market} table.
  */
 public final class StreamServer {
 
@@ -119,7 +118,7 @@ public final class StreamServer {
         }
     }
 
-    /** One connection and its subscriptions (feed letter + code, e.g. "L700", "DB700", "I"). */
+    /** One connection and its subscriptions (feed letter + code, e.g. "L700", "B700", "I"). */
     private final class Session {
         final Socket socket;
         final OutputStream out;
@@ -171,19 +170,20 @@ public final class StreamServer {
                 send(indexSnapshot());
                 return;
             }
-            boolean delayed = f[0].equals("D");
-            String feed = delayed ? (f.length > 1 ? f[1] : "") : f[0];
-            int language = delayed ? 0 : f.length > 1 ? "EGC".indexOf(f[1]) : 0;
+            boolean stop = f[0].equals("D");
+            String feed = stop ? (f.length > 1 ? f[1] : "") : f[0];
+            int language = stop ? 0 : f.length > 1 ? "EGC".indexOf(f[1]) : 0;
             Stock s = f.length > 2 ? market.find(f[2]) : null;
             if (s == null || !feed.matches("[LBT]")) {
                 return;
             }
-            feeds.put((delayed ? "D" : "") + feed + s.id, Math.max(0, language));
-            Quote q = delayed ? s.delayed() : s.quote();
-            send(snapshot(feed, s, q, Math.max(0, language)));
-            if (delayed) {
+            if (stop) {
+                feeds.remove(feed + s.id);
                 send("D#" + feed + "#" + s.id);
+                return;
             }
+            feeds.put(feed + s.id, Math.max(0, language));
+            send(snapshot(feed, s, s.quote(), Math.max(0, language)));
         }
 
         void update() {
@@ -198,10 +198,9 @@ public final class StreamServer {
                     }
                     continue;
                 }
-                boolean delayed = key.startsWith("D");
-                String feed = key.substring(delayed ? 1 : 0, delayed ? 2 : 1);
-                Stock s = market.byId(Long.parseLong(key.substring(delayed ? 2 : 1)));
-                Quote q = delayed ? s.delayed() : s.quote();
+                String feed = key.substring(0, 1);
+                Stock s = market.byId(Long.parseLong(key.substring(1)));
+                Quote q = s.quote();
                 if (feed.equals("L")) {
                     send("Q#L#" + s.id + "#" + detail(q));
                     send("Q#Q#" + s.id + "#" + queue(q, true));
