@@ -10,6 +10,7 @@ import standin.http.HttpStandIn.Call;
 import standin.http.HttpStandIn.Reply;
 import standin.http.news.Articles;
 import standin.http.news.Images;
+import standin.http.news.Videos;
 import standin.http.news.NewsStore;
 import standin.http.news.NewsStore.Item;
 
@@ -31,13 +32,12 @@ final class NewsRoutes implements HttpStandIn.Routes {
     @Override
     public void register(HttpStandIn server) throws IOException {
         news = new NewsStore(server.dataLines("news/news.txt"));
+        new Videos(server.dataLines("news/videos.txt")).register(server);
         articles = new Articles(server.dataLines("news/commentary.txt"), server.dataLines("news/finarticles.txt"));
         server.route("getcommentary.ashx", articles::commentaryList);
         server.route("getcommentarycontent.ashx", articles::commentary);
         server.route("getfinarticlecdf.ashx", articles::financialList);
         server.route("facontent.aspx", articles::financialArticle);
-        // the wdata hosts' sign-in, which WdataDownloadTask (the news API's task) makes before its first request
-        server.route("/apps/loginapi.ashx", c -> Reply.json("{\"Code\":100,\"Message\":\"OK\",\"Data\":\"" + java.util.UUID.randomUUID() + "\"}"));
         server.route("/apps/getnewsapi.ashx", this::newsApi);
         server.route("getdbnewsheadline.ashx", this::dbHeadlines);
         server.route("getdbnewscontent.ashx", c -> content(c, true));
