@@ -173,7 +173,8 @@ public final class StreamServer {
             boolean stop = f[0].equals("D");
             String feed = stop ? (f.length > 1 ? f[1] : "") : f[0];
             int language = stop ? 0 : f.length > 1 ? "EGC".indexOf(f[1]) : 0;
-            Stock s = f.length > 2 ? market.find(f[2]) : null;
+            // the stream carries HK securities only: "000001" is HK 1, not the Shenzhen code
+            Stock s = f.length > 2 && f[2].matches("\\d+") ? market.find(f[2] + ".HK") : null;
             if (s == null || !feed.matches("[LBT]")) {
                 return;
             }
@@ -265,7 +266,7 @@ public final class StreamServer {
 
     static String detail(Quote q) {
         return "N;" + G2ce.num(q.high) + ";" + G2ce.num(q.low) + ";" + G2ce.num(q.open) + ";" + G2ce.num(q.last) + ";"
-                + (long) q.volume + ";" + (long) q.turnover + ";;";
+                + (long) q.volume + ";" + (long) q.turnover + ";0;0";
     }
 
     /** Best price, then orders and shares of ten levels. */
