@@ -1,6 +1,6 @@
 // Stand-in for the AChartEngine fork the in-tree org.achartengine.chart.ValleTro*Chart classes extend (served from
 // achartengine.org, not Maven Central): a series of x/y values. The fork fills it straight from the app's data sets
-// (com.valletro.struc.IDataSet: getLength, getDatum2D), which it reaches by name, so that the stand-ins build apart
+// (com.valletro.struc.IDataSet: getLength, getDatum, each value as its type gives it), which it reaches by name, so that the stand-ins build apart
 // from the app's sources; with convert-x on, epoch-millisecond x values become minutes of the local day.
 package org.achartengine.model;
 
@@ -133,7 +133,7 @@ public class XYSeries implements Serializable {
 
     private static double datum(Object set, int index) {
         try {
-            Method m = set.getClass().getMethod("getDatum2D", int.class);
+            Method m = set.getClass().getMethod("getDatum", int.class);
             return ((Number) m.invoke(set, index)).doubleValue();
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("Not a data set: " + set.getClass().getName(), e);

@@ -326,6 +326,17 @@ public class TimelineChart extends BaseTimelineChart{
 	 */
 	public void setDataWithLabels(Context context, StockChartInfo info, boolean init){
 		this.data = info;
+		// the series draw the info's times and closes, as the constructor binds them, and the
+		// scale takes in the prices they reach
+		if (info != null) {
+			setPrimaryValues(info.getTime());
+			setSecondaryValues(info.getClose());
+			if (info.getLength() > 0) {
+				info.getClose().calculateMaxAndMin();
+				this.maxValue = Math.max(maxValue, info.getClose().getMax());
+				this.minValue = Math.min(minValue, info.getClose().getMin());
+			}
+		}
 		applyData(context, info, getRenderer());
 		if(init==false)
 		{

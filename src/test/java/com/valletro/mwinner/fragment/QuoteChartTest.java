@@ -26,6 +26,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
+import chart.model.ChartSeries;
+import chart.timeline.BaseTimelineChart;
 import controller.ChartController;
 import standin.mdf.MarketData;
 
@@ -55,15 +57,19 @@ public class QuoteChartTest {
         AppDriver.closeApp();
     }
 
-    private static StockChartInfo chart(Fragment quote, String code) {
+    private static Object field(Class<?> type, Object owner, String name) {
         try {
-            java.lang.reflect.Field f = DetailedQuoteFragment.class.getDeclaredField("chartController");
+            java.lang.reflect.Field f = type.getDeclaredField(name);
             f.setAccessible(true);
-            ChartController controller = (ChartController) f.get(quote);
-            return controller == null ? null : controller.getChartInfo(code);
+            return f.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static StockChartInfo chart(Fragment quote, String code) {
+        ChartController controller = (ChartController) field(DetailedQuoteFragment.class, quote, "chartController");
+        return controller == null ? null : controller.getChartInfo(code);
     }
 
     @Test
@@ -80,6 +86,12 @@ public class QuoteChartTest {
         for (int i = 0; i < info.getLength() - 1; i++) {
             assertEquals(bars.get(i).close, info.getCloseAt(i), 0.001f);
         }
+        // the page's timeline draws them from 09:30 (minute 570 of the day) on
+        Object timeline = field(DetailedQuoteFragment.class, quote, "timelineChart");
+        List<double[]> points = ((ChartSeries[]) field(BaseTimelineChart.class, timeline, "series"))[0].points();
+        assertEquals(info.getLength(), points.size());
+        assertEquals(570, points.get(0)[0], 0);
+        assertEquals(bars.get(0).close, points.get(0)[1], 0.001);
         View chart = quote.getView().findViewById(R.id.layout_chart);
         assertTrue(chart.getHeight() > 0);
         Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
