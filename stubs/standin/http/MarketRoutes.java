@@ -25,6 +25,7 @@ final class MarketRoutes implements HttpStandIn.Routes {
         Pairs pairs = new Pairs(lists);
         Pages pages = new Pages(lists);
         Fundamentals fundamentals = new Fundamentals(lists);
+        server.route("/apps/loginapi.ashx", lists::login);
         server.route("/apps/getmostviewed.ashx", lists::mostViewed);
         server.route("/apps/getmostviewedus.ashx", lists::mostViewed);
         server.route("/apps/gethotchinaconceptstock.ashx", lists::chinaConcept);

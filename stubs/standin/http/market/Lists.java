@@ -18,7 +18,8 @@ import standin.http.quote.Market.Quote;
 import standin.http.quote.Market.Stock;
 
 /**
- * Stand-in for the ranked and categorised lists of the wdata API (jobs 18 and 20): most viewed
+ * Stand-in for the ranked and categorised lists of the wdata API (jobs 18 and 20): the sign-in
+ * token ({@code loginapi.ashx}), most viewed
  * ({@code getmostviewed(us).ashx}), US China-concept
  * stocks ({@code gethotchinaconceptstock.ashx}), most active US stocks by sector
  * ({@code getmostactiveussector.ashx}), index constituents ({@code getIndexConstituent.ashx}),
@@ -54,9 +55,18 @@ public final class Lists {
     }
 
     /**
-     * A call carries a token of the data API's sign-in (loginapi.ashx, which the member routes
-     * serve): the app sends "Bearer null" until it has signed in.
+     * {@code loginapi.ashx}, the data API's sign-in that WdataDownloadTask makes before its first
+     * call (the member and news routes take its token too): a new token for the app's product,
+     * Code 100; an unknown product Code 401.
      */
+    public Reply login(Call call) {
+        if (!"mwinner".equals(call.param("product"))) {
+            return Reply.json("{\"Code\":401,\"Message\":\"unknown product\",\"Data\":null}");
+        }
+        return Reply.json("{\"Code\":100,\"Message\":\"OK\",\"Data\":\"T" + Long.toHexString(System.nanoTime()) + "\"}");
+    }
+
+    /** A call carries a token of the data API's sign-in: the app sends "Bearer null" until it has signed in. */
     private static boolean signedIn(Call call) {
         String auth = call.header("Authorization");
         String token = auth == null || !auth.startsWith("Bearer ") ? "" : auth.substring(7).trim();
