@@ -218,13 +218,15 @@ public class MainActivity extends BaseActivity {
     /**
      * Opens what the launch intent asks for: the quote page of a link
      * (mwinner://action?target=quote&market=HK&symbol=00005.HK, or the app-launch page a quote or
-     * broker link was turned into by ReceiverActivity).
+     * broker link was turned into by ReceiverActivity), or the article of a news push's notification.
      */
     private void handlePendingIntent() {
         Intent intent = mPendingIntent;
         mPendingIntent = null;
         String type = intent == null ? null : intent.getStringExtra("type");
-        if ("900".equals(type) || "901".equals(type) || "902".equals(type)) {
+        if ("900".equals(type) || "901".equals(type) || "902".equals(type)
+                || "301".equals(type) && intent.getStringExtra("flag") != null) {
+            // a widget's tap, or a news push's notification (FCMService), which names its news item
             openFromWidget(type, intent.getStringExtra("flag"));
             return;
         }
