@@ -935,6 +935,8 @@ public class MainActivity extends BaseActivity {
      * opens the stock last chosen (ChartSettings' last symbol, which openStock sets).
      */
     public void startDynamicChart() {
+        // the chart's screenshot is shared through this app's file provider
+        app.aadc.AadcSettings.appPackage = getPackageName();
         Intent intent = new Intent(this, com.valletro.aadc.AADCActivity.class);
         intent.putExtra("d_t", AppUtils.themeIndex);
         intent.putExtra("d_l", mSetting.getIntExtra("language", 0));

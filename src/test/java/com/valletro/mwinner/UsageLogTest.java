@@ -2,6 +2,10 @@ package com.valletro.mwinner;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import java.util.List;
 
 import org.junit.After;
@@ -44,18 +48,33 @@ public class UsageLogTest {
         return requests.stream().anyMatch(r -> r.contains(part));
     }
 
+    private static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void pageViewsSendTheirHitAndStockViewsReachTheUsageLog() throws Exception {
         AppDriver.startToHome();
         AppDriver.openPage(13);
         AppDriver.waitFor(() -> requested("stat.example/servlet/StatServlet/PageServlet/getPage?page=en_ah"));
 
+        // a search leaves the code first among the recent stocks, which the quote page opens on
         PortfolioManager.getInstance().containsStockCode("00700.HK");
         assertTrue(AppDriver.openPage(0) instanceof DetailedQuoteFragment);
+        AppDriver.waitFor(() -> shows(AppDriver.page().getView(), "TENCENT"));
         AppDriver.finishActivity();
         assertTrue(!requested("setubadata.ashx?"));
-        // the next start sends the stock views with the device's id
-        AppDriver.startToHome();
+        // the next start (on the page last seen) sends the stock views with the device's id
+        AppDriver.launch(null);
         AppDriver.waitFor(() -> requested("wdata.example/apps/setubadata.ashx?"));
+        assertTrue(requested("&s=00700"));
     }
 }

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.fragment.NewsContentFragment;
+import com.valletro.mwinner.util.PortfolioManager;
+import com.valletro.mwinner.util.StockCodes;
 import com.valletro.mwinner.fragment.IndicesFragment;
 
 import standin.http.quote.Market;
@@ -118,7 +120,9 @@ public class WidgetTest {
         AppDriver.settle();
 
         double hsi = Market.get().find("HSI.HK").quote().last;
-        String name = Market.get().find("00001.HK").name(Market.EN);
+        // the latest search's first HK stock
+        String first = PortfolioManager.getInstance().getCurrentGroup().getCodesByMarket(StockCodes.Market.HK).get(0);
+        String name = Market.get().find(first).name(Market.EN);
         for (int id : new int[]{big, twoRows, index}) {
             double shown = Double.parseDouble(text(host.getViewFor(id), R.id.text_view_last_hsi).replace(",", ""));
             assertEquals(hsi, shown, hsi * 0.005);

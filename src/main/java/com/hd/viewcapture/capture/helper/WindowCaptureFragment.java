@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.hardware.display.DisplayManager;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -33,11 +34,17 @@ public class WindowCaptureFragment extends Fragment {
             case captureRequestCode:
                 if (resultCode != Activity.RESULT_OK) {
                     Log.i(TAG, "User cancelled");
-                    throw null;
+                    return;
                 }
                 Log.i(TAG, "Starting screen capture");
                 mediaProjection = projectionManager.getMediaProjection(resultCode, data);
-                throw null;
+                // the screen is mirrored into the image reader; a projection must have a callback
+                // before its display is made (targets of API 34)
+                mediaProjection.registerCallback(new MediaProjection.Callback() {
+                }, null);
+                mediaProjection.createVirtualDisplay(TAG, screenWidth, screenHeight, screenDensity,
+                        DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
+                break;
             default:
                 break;
         }
