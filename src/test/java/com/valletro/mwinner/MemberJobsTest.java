@@ -98,8 +98,8 @@ public class MemberJobsTest {
         AppDriver.waitFor(() -> AppDriver.http().getRequests().stream().anyMatch(r -> r.contains("setdevicealert.ashx") && r.contains("dividendAlert=0")));
         AppDriver.back();
         settings = footer(R.id.button_main_menu_footer_setting, "54");
+        AppDriver.waitFor(((android.widget.ToggleButton) settings.getView().findViewById(R.id.toggle_button_top_news_alert))::isChecked);
         assertFalse(((android.widget.ToggleButton) settings.getView().findViewById(R.id.toggle_button_dividend_alert)).isChecked());
-        assertTrue(((android.widget.ToggleButton) settings.getView().findViewById(R.id.toggle_button_top_news_alert)).isChecked());
 
         AppDriver.tap(settings.getView(), R.id.relative_layout_change_theme);
         AppDriver.tap(settings.getView(), R.id.layout_change_theme_dark);
@@ -132,6 +132,7 @@ public class MemberJobsTest {
     public void membersSignInOutActivateAndChangePassword() throws Exception {
         AppDriver.startToHome();
         LoginFragment login = footer(R.id.button_main_menu_footer_login, "51");
+        AppDriver.settle();
         assertEquals("the login background the version names", View.VISIBLE, login.getView().findViewById(R.id.image_view_promote).getVisibility());
         AppDriver.screenshot("target/jobs/40-login.png");
         AppDriver.back();
@@ -258,7 +259,10 @@ public class MemberJobsTest {
             AppDriver.openPage(62);
         }
         AppDriver.tap(AppDriver.page().getView(), button);
-        AppDriver.settle();
+        AppDriver.waitFor(() -> {
+            Fragment page = AppDriver.activity().getSupportFragmentManager().findFragmentByTag(pageId);
+            return page != null && page.getView() != null;
+        });
         return overlay(pageId);
     }
 
