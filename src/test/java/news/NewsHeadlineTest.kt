@@ -14,12 +14,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.Config
 
 /**
  * The headline list of a category as the news API answers it: items mapped to News, the top 50
  * ids loaded through NewsRepositoryImpl and marked on the list.
  */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NewsHeadlineTest {

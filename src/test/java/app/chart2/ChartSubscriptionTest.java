@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import standin.mdf.MarketData;
@@ -29,6 +30,7 @@ import standin.mdf.MdfServer;
  * through the container the app's InitTask builds, and the chart client fills its chart info
  * with the bars the stand-in MDF server computed from its ticks.
  */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChartSubscriptionTest {

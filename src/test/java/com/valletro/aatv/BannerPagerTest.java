@@ -20,12 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Config;
 
 import app.feed2.BannerPagerAdapter;
 import app.model.VideoInfo2;
 
 /** The home banner: a pager of 3000 pages cycling over the videos, a tap naming the real video. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BannerPagerTest {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Config;
 
 import app.core2.SettingsStorage;
@@ -30,6 +31,7 @@ import app.model.VideoInfo2;
  * The video home page's lists as the section keeps them: saved with SettingsStorage, read back on
  * the next start, listed by ThumbnailListAdapter in a RecyclerView, a tap reporting the row.
  */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoListTest {

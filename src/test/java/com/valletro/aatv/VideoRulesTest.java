@@ -13,6 +13,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -22,6 +23,7 @@ import app.model.Author;
 import util.AppUtils;
 
 /** The rules the video lists rest on: relative times, abbreviated counts, stored settings. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoRulesTest {
