@@ -226,6 +226,9 @@ public final class AppDriver {
      */
     private static void agree(WebView web) throws Exception {
         String url = shadowOf(web).getLastLoadedUrl();
+        if (url == null) {
+            return; // the disclaimer's page is not asked for yet
+        }
         String page;
         java.net.URLConnection connection = new URL(url).openConnection();
         connection.setConnectTimeout(10000);
