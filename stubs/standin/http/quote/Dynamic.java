@@ -98,8 +98,8 @@ public final class Dynamic {
     }
 
     /**
-     * Stocks of a market (1 HK, 2 SH/SZ, 3 US) nearest their 52-week high, or low when the rank's
-     * category names a low ("L", "LOW").
+     * Stocks of a market (1 HK, 2 SH/SZ, 3 US) nearest their 52-week high (toprank Q), or low
+     * (K, the app's year-low rank; "L", "LOW").
      */
     private List<Stock> yearHighLow(String rank, int marketId) {
         List<Stock> out = new ArrayList<>();
@@ -109,7 +109,7 @@ public final class Dynamic {
                 out.add(s);
             }
         }
-        boolean low = rank.toUpperCase().startsWith("L");
+        boolean low = rank.equalsIgnoreCase("K") || rank.toUpperCase().startsWith("L");
         out.sort(Comparator.comparingDouble((Stock s) -> low ? s.quote().last / s.low52 : -s.quote().last / s.high52));
         return out;
     }

@@ -301,7 +301,11 @@ public class RequestDispatcher implements RequestHandler {
                 task = new USQuoteDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 56:
-                task = new StockQuoteTask4(contextRef.get(), request, this, callback);
+                // the 52-week high/low list (WatchlistFragment2, toprank Q or K in category_id) is the
+                // older table's Week52HighLowDownloadTask; HighLowListFragment's period lists (type_id)
+                task = request.hasExtra("category_id")
+                        ? new com.valletro.android.dm.task.Week52HighLowDownloadTask(contextRef.get(), request, this, callback)
+                        : new StockQuoteTask4(contextRef.get(), request, this, callback);
                 break;
             case 60:
                 task = new IndustryConstituentTypeListDownloadTask(contextRef.get(), request, this, callback);

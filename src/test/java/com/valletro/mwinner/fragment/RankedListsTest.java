@@ -23,8 +23,8 @@ import com.valletro.mwinner.MarketPages;
 
 /**
  * Job 18: ranked lists opened from the home menu show the stand-ins' stocks and figures: the HK
- * most-viewed list in order of views, the index constituents of the HSI, the top 20 of each
- * market, industry and A-share index constituents.
+ * most-viewed list in order of views, the index constituents of the HSI, the 52-week high/low
+ * list, the top 20 of each market, industry and A-share index constituents.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +64,9 @@ public class RankedListsTest {
         List<String> constituents = MarketPages.texts(index.getView(), R.id.text_view_desp);
         assertTrue(constituents.toString(), constituents.containsAll(Arrays.asList("TENCENT", "HSBC HOLDINGS", "HKEX")));
         assertTrue(constituents.toString(), !constituents.contains("SPD BANK"));
+
+        // the menu's 52-week high/low (25): the HK stocks nearest their 52-week high first
+        assertEquals(Arrays.asList("NEWCO ROBOTICS", "GREEN HARBOUR ENERGY", "CHINA MOBILE"), names(25).subList(0, 3));
     }
 
     /**

@@ -60,6 +60,11 @@ public class DynamicQuoteDownloadTask extends StockDataTask {
 		return response;
 	}
 
+	/** The stock data checks (member and quality) alone, for the list tasks built on this one. */
+	protected final boolean validateStockParams(Request request) {
+		return super.validateParams(request);
+	}
+
 	@Override
 	protected boolean validateParams(Request request) {
 		// Every check runs, so each missing parameter is logged, not just the first.

@@ -3,7 +3,7 @@ package com.valletro.android.dm.task;
 import android.content.Context;
 
 import app.common.LogonConfig;
-import com.valletro.android.dm.OnResponseListener;
+import app.common.RequestHandler;
 import com.valletro.android.dm.Util;
 import com.valletro.android.dm.model.Header;
 import com.valletro.android.dm.model.Request;
@@ -20,17 +20,18 @@ public class Week52HighLowDownloadTask extends DynamicQuoteDownloadTask {
 	public static final String YEAR_HIGH = "Q";
 	public static final String YEAR_LOW = "K";
 
-	public Week52HighLowDownloadTask(Context context, Request request, OnResponseListener listener, OnResponseListener feedback) {
+	public Week52HighLowDownloadTask(Context context, Request request, RequestHandler listener, RequestHandler feedback) {
 		super(context, request, listener, feedback);
 	}
 
-	public Week52HighLowDownloadTask(Context context, Request request, int attempt, OnResponseListener listener, OnResponseListener feedback) {
+	public Week52HighLowDownloadTask(Context context, Request request, int attempt, RequestHandler listener, RequestHandler feedback) {
 		super(context, request, attempt, listener, feedback);
 	}
 
 	@Override
 	protected boolean validateParams(Request request) {
-		boolean isComplete = super.validateParams(request);
+		// no related stock here: the stock data checks, not the related quotes'
+		boolean isComplete = validateStockParams(request);
 		if (!request.hasExtra("category_id")) {
 			Util.w(tag, "MISSING PARAMETER: category_id");
 			isComplete = false;
