@@ -20,7 +20,7 @@ final class MarketRoutes implements HttpStandIn.Routes {
     @Override
     public void register(HttpStandIn server) throws IOException {
         Lists lists = new Lists(Market.get(), server.dataLines("market/lists.txt"));
-        // the top-20 rankings (Top20Fragment, 544) come as g2ce list items
+        // the top-20 rankings (Top20Fragment, 544) and the period highs and lows (HighLowListFragment, 56) come as g2ce list items
         G2ce.rankings = lists::top20;
         Pairs pairs = new Pairs(lists);
         Pages pages = new Pages(lists);

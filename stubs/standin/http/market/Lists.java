@@ -207,6 +207,10 @@ public final class Lists {
      * change %; null when the name is no ranking.
      */
     public List<Stock> top20(String name, String exchange) {
+        java.util.regex.Matcher period = java.util.regex.Pattern.compile("(ALL|STOCKETF)(HIST|1M|3M|6M|1Y|3Y)(HIGH|LOW)").matcher(name);
+        if (period.matches()) {
+            return highLow(period.group(2), period.group(3).equals("LOW"), exchange);
+        }
         String ranking = null;
         for (String r : RANKINGS) {
             ranking = name.endsWith(r) ? r : ranking;
@@ -253,6 +257,22 @@ public final class Lists {
         }
         stocks.sort(order);
         return stocks.size() > 20 ? new ArrayList<>(stocks.subList(0, 20)) : stocks;
+    }
+
+    /**
+     * A period's high or low list (HighLowListFragment's list items such as "STOCKETF1YHIGH.HKLT"):
+     * the exchange's stocks and funds nearest their 52-week high (low) first. The table keeps no
+     * other period's high and low, so their lists are empty.
+     */
+    private List<Stock> highLow(String period, boolean low, String exchange) {
+        List<Stock> stocks = new ArrayList<>();
+        for (Stock s : period.equals("1Y") ? market.market(exchange) : Collections.<Stock>emptyList()) {
+            if (s.type == 0 || s.type == 4) {
+                stocks.add(s);
+            }
+        }
+        stocks.sort(Comparator.comparingDouble((Stock s) -> low ? s.quote().last / s.low52 : -s.quote().last / s.high52));
+        return stocks;
     }
 
     /**

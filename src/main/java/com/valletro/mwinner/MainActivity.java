@@ -665,6 +665,10 @@ public class MainActivity extends BaseActivity {
             case 146:
             case 147:
             case 148:
+                // and the high/low lists' tab (1 HK, 2 CN, 3 US)
+                com.valletro.mwinner.util.WatchlistSettings highLow = com.valletro.mwinner.util.WatchlistSettings.getInstance(this);
+                highLow.highLowStocksTab = pageId - 145;
+                highLow.save(this);
                 page = new app.fragments.HighLowListFragment();
                 break;
             case 150:

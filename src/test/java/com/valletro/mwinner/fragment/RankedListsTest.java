@@ -72,7 +72,7 @@ public class RankedListsTest {
     /**
      * The US and CN top 20 (140, 141) each show their own market whichever tab was used last; the
      * industry constituents (11) list the first industry's members from the static data, the
-     * A-share index constituents (80) the SSE 180's members.
+     * A-share index constituents (80) the SSE 180's members, the US high/low list (148) US stocks.
      */
     @Test
     public void topTwentyIndustryAndAShareIndexListsShowTheirOwnStocks() throws Exception {
@@ -89,6 +89,9 @@ public class RankedListsTest {
         assertTrue(industryTop.toString(), industryTop.get(0).equals("TENCENT") && !industryTop.contains("APPLE INC"));
         // in the table's order
         assertEquals(Arrays.asList("SPD BANK", "ICBC"), names(80).subList(0, 2));
+        // the US 52-week highs (148): the US stocks and funds nearest their 52-week high
+        List<String> usHighs = names(148);
+        assertTrue(usHighs.toString(), usHighs.contains("SPDR S&P 500 ETF") && !usHighs.contains("CHINA MOBILE"));
     }
 
     private static List<String> names(int pageId) {
