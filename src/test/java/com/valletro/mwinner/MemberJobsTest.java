@@ -81,15 +81,20 @@ public class MemberJobsTest {
     }
 
     /**
-     * Jobs 39 and 36 on the settings page: the theme and the language change and the app takes
-     * them; the device's alert categories show as the alert server keeps them, and one switched
-     * off there is sent with the device's token and shows off when the page opens again.
+     * Job 42: the start asks the server's time and the app's clock runs by the server's (two hours
+     * ahead of the machine's here). Jobs 39 and 36 on the settings page: the theme and the
+     * language change and the app takes them; the device's alert categories show as the alert
+     * server keeps them, and one switched off there is sent with the device's token and shows off
+     * when the page opens again.
      */
     @Test
-    public void settingsChangeThemeLanguageAndAlertCategories() throws Exception {
+    public void startClockAndSettingsThemeLanguageAndAlertCategories() throws Exception {
         // as the platform does at a process's start, the manifest's Firebase provider sets up Firebase
         org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.valletro.dzh.firebaseinitprovider");
+        System.setProperty("standin.clock.offset", "7200");
         AppDriver.startToHome();
+        AppDriver.waitFor(() -> Math.abs(AppUtils.timeOffset - 7200000L) < 10000L);
+        assertTrue(Math.abs(AppUtils.getServerTime() - System.currentTimeMillis() - 7200000L) < 10000L);
         AppDriver.waitFor(() -> AppDriver.activity().getSetting().getStringExtra("aa_device_id") != null);
         SettingFragment settings = footer(R.id.button_main_menu_footer_setting, "54");
         android.widget.ToggleButton dividend = settings.getView().findViewById(R.id.toggle_button_dividend_alert);
@@ -126,7 +131,8 @@ public class MemberJobsTest {
 
     /**
      * Job 40: a wrong password is refused; two members sign in (unpaid) and out; a member not yet
-     * activated asks for activation, then signs in and changes the password on My page.
+     * activated asks for activation, then signs in and changes the password on My page; the
+     * sign-in is kept across starts.
      */
     @Test
     public void membersSignInOutActivateAndChangePassword() throws Exception {
@@ -184,6 +190,15 @@ public class MemberJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
         AppDriver.settle();
         assertTrue(AppDriver.activity().isLoggedIn());
+
+        // the sign-in stored on the device is renewed at the next start (the member's record comes
+        // back); one the sign-in service refuses (the password changed elsewhere) signs the user out
+        restart(null);
+        assertTrue(AppDriver.activity().isLoggedIn());
+        assertEquals("100003", AppDriver.activity().getCurrentUser().getStringExtra("member_id"));
+        restart(() -> app().getSharedPreferences("MWinner", Context.MODE_PRIVATE).edit().putString("market_plus_password", "0BSOLETE").commit());
+        assertFalse(AppDriver.activity().isLoggedIn());
+        assertEquals(null, AppDriver.activity().getCurrentUser().getStringExtra("member_id"));
     }
 
     /** Job 41: portfolios and notes backed up to the member's cloud come back on a fresh start. */
@@ -223,30 +238,6 @@ public class MemberJobsTest {
         assertEquals(1, notes.size());
         assertEquals("Buy 700", notes.get(0).getTitle());
         assertEquals("below 300", notes.get(0).getContent());
-    }
-
-    /**
-     * Job 42, the start's housekeeping: the start asks the server's time and the app's clock runs
-     * by the server's; a sign-in stored on the device is renewed at the next start (the member's
-     * record comes back), and one the sign-in service refuses (the password changed elsewhere)
-     * signs the user out.
-     */
-    @Test
-    public void startTakesServerClockAndRenewsStoredSignIn() throws Exception {
-        System.setProperty("standin.clock.offset", "7200");
-        AppDriver.startToHome();
-        AppDriver.waitFor(() -> Math.abs(AppUtils.timeOffset - 7200000L) < 10000L);
-        assertTrue(Math.abs(AppUtils.getServerTime() - System.currentTimeMillis() - 7200000L) < 10000L);
-        signIn("demo1", "demo1pw");
-        ShadowDialog.getLatestDialog().dismiss();
-        AppDriver.settle();
-        restart(null);
-        assertTrue(AppDriver.activity().isLoggedIn());
-        assertEquals("100001", AppDriver.activity().getCurrentUser().getStringExtra("member_id"));
-
-        restart(() -> app().getSharedPreferences("MWinner", Context.MODE_PRIVATE).edit().putString("market_plus_password", "0BSOLETE").commit());
-        assertFalse(AppDriver.activity().isLoggedIn());
-        assertEquals(null, AppDriver.activity().getCurrentUser().getStringExtra("member_id"));
     }
 
     private static Context app() {
