@@ -218,13 +218,15 @@ public class MainActivity extends BaseActivity {
     /**
      * Opens what the launch intent asks for: the quote page of a link
      * (mwinner://action?target=quote&market=HK&symbol=00005.HK, or the app-launch page a quote or
-     * broker link was turned into by ReceiverActivity).
+     * broker link was turned into by ReceiverActivity), or the article of a news push's notification.
      */
     private void handlePendingIntent() {
         Intent intent = mPendingIntent;
         mPendingIntent = null;
         String type = intent == null ? null : intent.getStringExtra("type");
-        if ("900".equals(type) || "901".equals(type) || "902".equals(type)) {
+        if ("900".equals(type) || "901".equals(type) || "902".equals(type)
+                || "301".equals(type) && intent.getStringExtra("flag") != null) {
+            // a widget's tap, or a news push's notification (FCMService), which names its news item
             openFromWidget(type, intent.getStringExtra("flag"));
             return;
         }
@@ -241,13 +243,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * A tap on a home-screen widget or an edge panel (type 900: the index rows, the market's
-     * indices page 117; 901: the latest search, page 1; 902: the top news, the headline whose id
-     * flag gives, or the news-alert list 115 that the widgets' headline comes from).
+     * A tap on a home-screen widget or an edge panel (type 900: the index rows, the indices page
+     * 19; 901: the latest search, page 1; 902: the top news, the headline whose id flag gives, or
+     * the news-alert list 115 that the widgets' headline comes from).
      */
     private void openFromWidget(String type, String newsId) {
         if ("900".equals(type)) {
-            onChangeFragment(117);
+            onChangeFragment(19);
         } else if ("901".equals(type)) {
             onChangeFragment(1);
         } else if (newsId == null || newsId.isEmpty()) {
@@ -933,6 +935,8 @@ public class MainActivity extends BaseActivity {
      * opens the stock last chosen (ChartSettings' last symbol, which openStock sets).
      */
     public void startDynamicChart() {
+        // the chart's screenshot is shared through this app's file provider
+        app.aadc.AadcSettings.appPackage = getPackageName();
         Intent intent = new Intent(this, com.valletro.aadc.AADCActivity.class);
         intent.putExtra("d_t", AppUtils.themeIndex);
         intent.putExtra("d_l", mSetting.getIntExtra("language", 0));
@@ -3439,6 +3443,8 @@ public class MainActivity extends BaseActivity {
                         && deviceId != null && !deviceId.isEmpty()) {
                     mSetting.putExtra("aa_device_id", deviceId);
                     PreferenceStore.saveDeviceId(MainActivity.this, mSetting);
+                    // the stock views of the last days go to the usage log under the device's id
+                    ((MWinnerApplication) getApplication()).recordUbaEvent(deviceId);
                 }
             }
         });
