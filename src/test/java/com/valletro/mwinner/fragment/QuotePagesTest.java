@@ -31,7 +31,7 @@ import standin.http.quote.Market;
 /**
  * The quote pages from the app's start, as the home menu opens them, against the quote stand-ins
  * (their clock fixed at 14:00 of a Hong Kong trading day): the quote page (job 11), the indices
- * (14), the forex board (16) and the currency converter (17).
+ * (14), the forex board, the US dollar index and crypto pages (16) and the currency converter (17).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,6 +112,20 @@ public class QuotePagesTest {
         Market.Quote eur = Market.get().find("EURUSD.FX").quote();
         AppDriver.waitFor(() -> shows("EUR/USD") && shows(String.format(Locale.US, "%.4f", eur.high)));
         assertTrue(shows("USD/JPY"));
+    }
+
+    @Test
+    public void usDollarIndexHeadsItsPageAndCryptoListsTheCoins() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.openPage(39);
+        Market.Quote dxy = Market.get().group("DXY").get(0).quote();
+        // the header shows the index's last price, as its row in the list does
+        AppDriver.waitFor(() -> shows("US DOLLAR INDEX") && String.format(Locale.US, "%.2f", dxy.last)
+                .equals(((TextView) AppDriver.page().getView().findViewById(com.valletro.dzh.R.id.text_view_last)).getText().toString()));
+        AppDriver.openPage(130);
+        Market.Quote btc = Market.get().find("btcusdt.CT").quote();
+        AppDriver.waitFor(() -> shows("BITCOIN BTC " + String.format(Locale.US, "%,.2f", btc.last)));
+        assertTrue(shows("ETHEREUM ETH"));
     }
 
     @Test

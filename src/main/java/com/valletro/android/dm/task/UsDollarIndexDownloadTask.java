@@ -71,6 +71,10 @@ public class UsDollarIndexDownloadTask extends DataDownloadTask {
             forex.putExtra("pct_change", Util.parseFloatOrNaN(tokens2.nextToken()));
             forexList.add(forex);
         }
+        // The list leads with the dollar index itself, whose figures the page's header shows.
+        if (!forexList.isEmpty()) {
+            usdollar.putExtras(forexList.get(0));
+        }
         usdollar.putExtra("forex", forexList);
         return usdollar;
     }
