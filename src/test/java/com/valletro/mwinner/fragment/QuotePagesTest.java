@@ -31,7 +31,8 @@ import standin.http.quote.Market;
 /**
  * The quote pages from the app's start, as the home menu opens them, against the quote stand-ins
  * (their clock fixed at 14:00 of a Hong Kong trading day): the quote page (job 11), the indices
- * (14), the forex board, the US dollar index and crypto pages (16) and the currency converter (17).
+ * (14), the futures (15), the forex board, the US dollar index and crypto pages (16) and the currency
+ * converter (17).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,6 +127,15 @@ public class QuotePagesTest {
         Market.Quote btc = Market.get().find("btcusdt.CT").quote();
         AppDriver.waitFor(() -> shows("BITCOIN BTC " + String.format(Locale.US, "%,.2f", btc.last)));
         assertTrue(shows("ETHEREUM ETH"));
+    }
+
+    @Test
+    public void futuresPageQuotesTheIndexFutures() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.openPage(63);
+        // the near-month HSI contract trades 0.08% under the index, in whole points
+        long hsif = Math.round(Market.get().find("HSI.HK").quote().last * (1 - 0.0008));
+        AppDriver.waitFor(() -> shows(String.format(Locale.US, "%,d", hsif)) || shows(String.valueOf(hsif)));
     }
 
     @Test
