@@ -1,6 +1,7 @@
 package com.valletro.aatv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -76,8 +77,9 @@ public class VideoRulesTest {
         assertEquals(0, fresh.mode);
         assertEquals(-1, fresh.selectedIndex);
         assertTrue(fresh.primaryVideos.isEmpty() && fresh.bookmarks.isEmpty() && fresh.tags.isEmpty());
-        // no stored categories and no category.json asset: an empty list, not a failure
-        assertTrue(fresh.categories.isEmpty());
+        // no stored categories: the default ones of the category.json asset
+        assertFalse(fresh.categories.isEmpty());
+        int defaults = fresh.categories.size();
 
         Author author = new Author();
         author.id = "c7";
@@ -94,7 +96,7 @@ public class VideoRulesTest {
         AppComponent again = SettingsStorage.loadSettings(context);
         assertEquals(3, again.selectedIndex);
         assertEquals("Markets <live>", again.favorites.get(0).name);
-        assertEquals("c7", again.categories.get(0).id);
+        assertEquals("c7", again.categories.get(defaults).id);
         assertEquals("HSI", again.tags.get(0));
     }
 }
