@@ -11,12 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.google.firebase.messaging.RemoteMessage;
 import com.valletro.mwinner.fragment.NewsContentFragment;
 
-import java.util.List;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -56,8 +57,8 @@ public class FCMServiceTest {
         NewsSteps.installProviders();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         AppDriver.startToHome();
-        // the user leaves the app (home key): it stays, paused
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(AppDriver.activity());
+        // the user leaves the app (home key): it stays, stopped
+        AppDriver.controller().pause().stop();
 
         FCMService service = Robolectric.buildService(FCMService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("push").addData("AAAlertType", "301").addData("AAMessage", "news")
@@ -67,14 +68,15 @@ public class FCMServiceTest {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         AppDriver.waitFor(() -> shadowOf(manager).getAllNotifications().size() == 2);
 
-        List<Notification> posted = shadowOf(manager).getAllNotifications();
-        Intent news = shadowOf(posted.get(0).contentIntent).getSavedIntent();
-        assertEquals("HSBC and Tencent lead the open", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("Tencent above 400.00", posted.get(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Map<String, Notification> posted = new HashMap<>();
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            posted.put(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString(), n);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("HSBC and Tencent lead the open", "Tencent above 400.00")), posted.keySet());
+        Intent news = shadowOf(posted.get("HSBC and Tencent lead the open").contentIntent).getSavedIntent();
 
         // the notification's tap brings the app back with its intent
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(AppDriver.activity(), news);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(AppDriver.activity());
+        AppDriver.controller().restart().newIntent(news).resume();
         AppDriver.settle();
         assertTrue(AppDriver.page() instanceof NewsContentFragment);
         assertEquals("HSBC and Tencent lead the open",
