@@ -1,0 +1,133 @@
+package app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.valletro.aatv.VideoPlayerActivity;
+import com.valletro.aatv.view.TitleBarForMW;
+import com.valletro.dzh.AppDriver;
+import com.valletro.dzh.NewsSteps;
+import com.valletro.dzh.R;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+/**
+ * The video jobs from the app's start on a phone set to Traditional Chinese (the app takes the
+ * device's language; news video and the portal are not offered in English): news video (31), the
+ * AATV portal (47) and its player (48).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rHK")
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class VideoJobsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppDriver.startStandIns();
+    }
+
+    @Before
+    public void providers() throws Exception {
+        NewsSteps.installProviders();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppDriver.stopStandIns();
+    }
+
+    @After
+    public void close() {
+        AppDriver.closeApp();
+    }
+
+    /** Job 31: the news alerts' video header pages through the HK news videos; a tap plays one. */
+    @Test
+    public void newsVideoHeaderOpensThePlayer() throws Exception {
+        AppDriver.startToHome();
+        NewsSteps.tapRow(NewsSteps.find(AppDriver.openPage(5).getView(), ListView.class), 1);
+        ListView list = NewsSteps.find(AppDriver.page().getView(), ListView.class);
+        int cell = 0;
+        while (!(list.getAdapter().getItem(cell) instanceof Intent && ((Intent) list.getAdapter().getItem(cell)).getBooleanExtra("is_video_cell", false))) {
+            cell++;
+        }
+        NewsSteps.texts(list);
+        View header = list.getChildAt(cell - list.getFirstVisiblePosition());
+        NewsSteps.texts(header);
+        ViewPager videos = header.findViewById(R.id.view_pager);
+        assertEquals(3, videos.getAdapter().getCount());
+        View first = videos.getChildAt(0);
+        assertTrue(NewsSteps.texts(first).contains("Closing bell: banks lead"));
+
+        first.performClick();
+        Activity player = NewsSteps.startNext(AppDriver.activity());
+        assertTrue(player instanceof VideoPlayerActivity);
+        AppDriver.waitFor(() -> "Closing bell: banks lead".equals(((TextView) player.findViewById(R.id.video_title_text)).getText().toString()));
+    }
+
+    /** Job 47: the AATV portal (page 1000) shows new releases, and its title bar's menu a category's videos. */
+    @Test
+    public void portalShowsNewReleasesAndCategories() throws Exception {
+        AppDriver.startToHome();
+        Fragment portal = AppDriver.openPage(1000);
+        List<String> shown = shown(portal);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("New releases", "Closing bell: banks lead")));
+
+        shown = shown(tab(portal, R.id.secondTab));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Market watch", "Closing bell: banks lead")) && !shown.contains("What a CBBC is"));
+    }
+
+    /** Job 48: a new release tapped in the portal opens the AATV player, which fetches its video from the video service. */
+    @Test
+    public void playerPlaysTheTappedVideo() throws Exception {
+        AppDriver.startToHome();
+        RecyclerView releases = NewsSteps.find(AppDriver.openPage(1000).getView(), RecyclerView.class);
+        NewsSteps.tapItem(releases, 0);
+        Activity player = NewsSteps.startNext(AppDriver.activity());
+        assertTrue(player instanceof VideoPlayerActivity);
+        assertTrue(((TextView) player.findViewById(R.id.video_title_text)).getText().length() > 0);
+        AppDriver.waitFor(() -> !NewsSteps.requests("/videos/media/").isEmpty());
+    }
+
+    /** Opens the portal's page that the title bar's menu tab names, as the user does (arrow, then tab). */
+    private static Fragment tab(Fragment portal, int tabId) {
+        TitleBarForMW bar = body(portal).getView().findViewById(R.id.titleBar);
+        AppDriver.tap(bar, R.id.dropdownArrow);
+        bar.popupWindow.getContentView().findViewById(tabId).performClick();
+        AppDriver.settle();
+        return portal;
+    }
+
+    /** The texts the portal's page shows: its title bar and its list of videos. */
+    private static List<String> shown(Fragment portal) {
+        View page = body(portal).getView();
+        List<String> shown = NewsSteps.texts(page);
+        shown.addAll(NewsSteps.texts(NewsSteps.find(page, RecyclerView.class)));
+        return shown;
+    }
+
+    private static Fragment body(Fragment portal) {
+        return portal.getChildFragmentManager().findFragmentById(R.id.container_body);
+    }
+}
