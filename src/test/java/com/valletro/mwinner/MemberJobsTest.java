@@ -57,17 +57,55 @@ public class MemberJobsTest {
         AppDriver.stopStandIns();
     }
 
+    private Locale locale;
+
+    /** Each test starts as a new install does, whatever earlier tests of the run left. */
+    @org.junit.Before
+    public void newInstall() {
+        locale = Locale.getDefault();
+        freshInstall();
+    }
+
+    /**
+     * What the app keeps process-wide goes back too (portfolios, notes, the clock offset, the
+     * theme index, the default locale), so later tests start as a new install does.
+     */
     @After
     public void close() {
         AppDriver.closeApp();
         System.clearProperty("standin.clock.offset");
+        freshInstall();
+        AppUtils.timeOffset = 0;
+        AppUtils.setThemeIndex(0);
+        Locale.setDefault(locale);
     }
 
-    /** Job 39: the theme and the language change on the settings page and the app takes them. */
+    /**
+     * Job 42: the start asks the server's time and the app's clock runs by the server's (two hours
+     * ahead of the machine's here). Jobs 39 and 36 on the settings page: the theme and the
+     * language change and the app takes them; the device's alert categories show as the alert
+     * server keeps them, and one switched off there is sent with the device's token and shows off
+     * when the page opens again.
+     */
     @Test
-    public void settingsChangeThemeAndLanguage() throws Exception {
+    public void startClockAndSettingsThemeLanguageAndAlertCategories() throws Exception {
+        // as the platform does at a process's start, the manifest's Firebase provider sets up Firebase
+        org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.valletro.dzh.firebaseinitprovider");
+        System.setProperty("standin.clock.offset", "7200");
         AppDriver.startToHome();
+        AppDriver.waitFor(() -> Math.abs(AppUtils.timeOffset - 7200000L) < 10000L);
+        assertTrue(Math.abs(AppUtils.getServerTime() - System.currentTimeMillis() - 7200000L) < 10000L);
+        AppDriver.waitFor(() -> AppDriver.activity().getSetting().getStringExtra("aa_device_id") != null);
         SettingFragment settings = footer(R.id.button_main_menu_footer_setting, "54");
+        android.widget.ToggleButton dividend = settings.getView().findViewById(R.id.toggle_button_dividend_alert);
+        AppDriver.waitFor(dividend::isChecked);
+        dividend.performClick();
+        AppDriver.waitFor(() -> AppDriver.http().getRequests().stream().anyMatch(r -> r.contains("setdevicealert.ashx") && r.contains("dividendAlert=0")));
+        AppDriver.back();
+        settings = footer(R.id.button_main_menu_footer_setting, "54");
+        AppDriver.waitFor(((android.widget.ToggleButton) settings.getView().findViewById(R.id.toggle_button_top_news_alert))::isChecked);
+        assertFalse(((android.widget.ToggleButton) settings.getView().findViewById(R.id.toggle_button_dividend_alert)).isChecked());
+
         AppDriver.tap(settings.getView(), R.id.relative_layout_change_theme);
         AppDriver.tap(settings.getView(), R.id.layout_change_theme_dark);
         AppDriver.tap(settings.getView(), R.id.button_back);
@@ -93,12 +131,14 @@ public class MemberJobsTest {
 
     /**
      * Job 40: a wrong password is refused; two members sign in (unpaid) and out; a member not yet
-     * activated asks for activation, then signs in and changes the password on My page.
+     * activated asks for activation, then signs in and changes the password on My page; the
+     * sign-in is kept across starts.
      */
     @Test
     public void membersSignInOutActivateAndChangePassword() throws Exception {
         AppDriver.startToHome();
         LoginFragment login = footer(R.id.button_main_menu_footer_login, "51");
+        AppDriver.settle();
         assertEquals("the login background the version names", View.VISIBLE, login.getView().findViewById(R.id.image_view_promote).getVisibility());
         AppDriver.screenshot("target/jobs/40-login.png");
         AppDriver.back();
@@ -150,6 +190,15 @@ public class MemberJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
         AppDriver.settle();
         assertTrue(AppDriver.activity().isLoggedIn());
+
+        // the sign-in stored on the device is renewed at the next start (the member's record comes
+        // back); one the sign-in service refuses (the password changed elsewhere) signs the user out
+        restart(null);
+        assertTrue(AppDriver.activity().isLoggedIn());
+        assertEquals("100003", AppDriver.activity().getCurrentUser().getStringExtra("member_id"));
+        restart(() -> app().getSharedPreferences("MWinner", Context.MODE_PRIVATE).edit().putString("market_plus_password", "0BSOLETE").commit());
+        assertFalse(AppDriver.activity().isLoggedIn());
+        assertEquals(null, AppDriver.activity().getCurrentUser().getStringExtra("member_id"));
     }
 
     /** Job 41: portfolios and notes backed up to the member's cloud come back on a fresh start. */
@@ -185,37 +234,10 @@ public class MemberJobsTest {
         assertEquals(1, PortfolioManager.getInstance().getPortfolioStore().getPortfolioCount());
         assertEquals("Tech & Co", PortfolioManager.getInstance().getPortfolioItem(0).name);
         assertEquals(java.util.Arrays.asList("700", "5"), PortfolioManager.getInstance().getPortfolioItem(0).codes);
-        NewsArticle note = Realm.getDefaultInstance().where(NewsArticle.class).findFirst();
-        assertEquals("Buy 700", note.getTitle());
-        assertEquals("below 300", note.getContent());
-    }
-
-    /**
-     * A sign-in stored on the device is renewed at the next start (the member's record comes
-     * back); one the sign-in service refuses (the password changed elsewhere) signs the user out.
-     */
-    @Test
-    public void storedSignInRenewedAtStartOrSignedOut() throws Exception {
-        AppDriver.startToHome();
-        signIn("demo1", "demo1pw");
-        ShadowDialog.getLatestDialog().dismiss();
-        AppDriver.settle();
-        restart(null);
-        assertTrue(AppDriver.activity().isLoggedIn());
-        assertEquals("100001", AppDriver.activity().getCurrentUser().getStringExtra("member_id"));
-
-        restart(() -> app().getSharedPreferences("MWinner", Context.MODE_PRIVATE).edit().putString("market_plus_password", "0BSOLETE").commit());
-        assertFalse(AppDriver.activity().isLoggedIn());
-        assertEquals(null, AppDriver.activity().getCurrentUser().getStringExtra("member_id"));
-    }
-
-    /** Job 42: the start asks the server's time, and the app's clock runs by the server's. */
-    @Test
-    public void serverTimeOffsetFromTheServerClock() throws Exception {
-        System.setProperty("standin.clock.offset", "7200");
-        AppDriver.startToHome();
-        AppDriver.waitFor(() -> Math.abs(AppUtils.timeOffset - 7200000L) < 10000L);
-        assertTrue(Math.abs(AppUtils.getServerTime() - System.currentTimeMillis() - 7200000L) < 10000L);
+        java.util.List<NewsArticle> notes = Realm.getDefaultInstance().where(NewsArticle.class).findAll();
+        assertEquals(1, notes.size());
+        assertEquals("Buy 700", notes.get(0).getTitle());
+        assertEquals("below 300", notes.get(0).getContent());
     }
 
     private static Context app() {
@@ -228,7 +250,10 @@ public class MemberJobsTest {
             AppDriver.openPage(62);
         }
         AppDriver.tap(AppDriver.page().getView(), button);
-        AppDriver.settle();
+        AppDriver.waitFor(() -> {
+            Fragment page = AppDriver.activity().getSupportFragmentManager().findFragmentByTag(pageId);
+            return page != null && page.getView() != null;
+        });
         return overlay(pageId);
     }
 

@@ -23,8 +23,8 @@ import com.valletro.mwinner.MarketPages;
 
 /**
  * Job 18: ranked lists opened from the home menu show the stand-ins' stocks and figures: the HK
- * most-viewed list in order of views, the index constituents of the HSI, the top 20 of each
- * market, industry and A-share index constituents.
+ * most-viewed list in order of views, the index constituents of the HSI, the 52-week high/low
+ * list, the top 20 of each market, industry and A-share index constituents.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,12 +64,15 @@ public class RankedListsTest {
         List<String> constituents = MarketPages.texts(index.getView(), R.id.text_view_desp);
         assertTrue(constituents.toString(), constituents.containsAll(Arrays.asList("TENCENT", "HSBC HOLDINGS", "HKEX")));
         assertTrue(constituents.toString(), !constituents.contains("SPD BANK"));
+
+        // the menu's 52-week high/low (25): the HK stocks nearest their 52-week high first
+        assertEquals(Arrays.asList("NEWCO ROBOTICS", "GREEN HARBOUR ENERGY", "CHINA MOBILE"), names(25).subList(0, 3));
     }
 
     /**
      * The US and CN top 20 (140, 141) each show their own market whichever tab was used last; the
      * industry constituents (11) list the first industry's members from the static data, the
-     * A-share index constituents (80) the SSE 180's members.
+     * A-share index constituents (80) the SSE 180's members, the US high/low list (148) US stocks.
      */
     @Test
     public void topTwentyIndustryAndAShareIndexListsShowTheirOwnStocks() throws Exception {
@@ -86,6 +89,9 @@ public class RankedListsTest {
         assertTrue(industryTop.toString(), industryTop.get(0).equals("TENCENT") && !industryTop.contains("APPLE INC"));
         // in the table's order
         assertEquals(Arrays.asList("SPD BANK", "ICBC"), names(80).subList(0, 2));
+        // the US 52-week highs (148): the US stocks and funds nearest their 52-week high
+        List<String> usHighs = names(148);
+        assertTrue(usHighs.toString(), usHighs.contains("SPDR S&P 500 ETF") && !usHighs.contains("CHINA MOBILE"));
     }
 
     private static List<String> names(int pageId) {

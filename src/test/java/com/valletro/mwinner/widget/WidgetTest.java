@@ -36,7 +36,9 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.fragment.NewsContentFragment;
-import com.valletro.mwinner.fragment.WebIndicesFragment;
+import com.valletro.mwinner.util.PortfolioManager;
+import com.valletro.mwinner.util.StockCodes;
+import com.valletro.mwinner.fragment.IndicesFragment;
 
 import standin.http.quote.Market;
 
@@ -118,7 +120,9 @@ public class WidgetTest {
         AppDriver.settle();
 
         double hsi = Market.get().find("HSI.HK").quote().last;
-        String name = Market.get().find("00001.HK").name(Market.EN);
+        // the latest search's first HK stock
+        String first = PortfolioManager.getInstance().getCurrentGroup().getCodesByMarket(StockCodes.Market.HK).get(0);
+        String name = Market.get().find(first).name(Market.EN);
         for (int id : new int[]{big, twoRows, index}) {
             double shown = Double.parseDouble(text(host.getViewFor(id), R.id.text_view_last_hsi).replace(",", ""));
             assertEquals(hsi, shown, hsi * 0.005);
@@ -130,7 +134,7 @@ public class WidgetTest {
         assertEquals(headline, text(host.getViewFor(big), R.id.text_view_top_news));
 
         tap(host.getViewFor(big), R.id.linear_layout_widget_top);
-        assertTrue(AppDriver.page() instanceof WebIndicesFragment);
+        assertTrue(AppDriver.page() instanceof IndicesFragment);
         Intent news = tap(host.getViewFor(twoRows), R.id.linear_layout_widget_bottom);
         assertTrue(AppDriver.page() instanceof NewsContentFragment);
         assertEquals(news.getStringExtra("flag"), AppDriver.activity().getSetting().getStringExtra("news_content_news_id"));
