@@ -1,6 +1,9 @@
 package standin.http;
 
 import java.io.IOException;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 
 import standin.http.quote.Brokers;
@@ -51,15 +54,18 @@ final class QuoteRoutes implements HttpStandIn.Routes {
     }
 
     /**
-     * Code 124: the upcoming listings (the table's IPO group) as JSON, each listing the day after
-     * the trading day, with its grey-market sessions at the providers PH and FU.
+     * Code 124: the upcoming listings (the table's IPO group) as JSON, each listing tomorrow by this
+     * server's clock, with today's grey-market sessions (16:15 to 18:30) at the providers PH and FU.
      */
     private static HttpStandIn.Reply upcomingIpos(Market market, HttpStandIn.Call call) {
         String l = call.param("lang", "en");
         int lang = l.equals("sc") ? Market.SC : l.equals("tc") ? Market.TC : Market.EN;
         StringBuilder b = new StringBuilder("[");
         for (Market.Stock s : market.group("IPO")) {
-            String listing = s.tradingDay(Market.clock.instant()).plusDays(1).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+            // grey market today by this server's clock (as the search's "gm" date), listing tomorrow
+            LocalDate today = Instant.ofEpochMilli(MemberRoutes.now()).atZone(ZoneId.of("Asia/Hong_Kong")).toLocalDate();
+            String gm = today.format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+            String listing = today.plusDays(1).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
             b.append(b.length() > 1 ? "," : "").append("{\"Symbol\":\"").append(s.id).append("\",\"Desp\":\"")
                     .append(s.name(lang)).append("\",\"IndustryDesp\":\"").append(market.sectorName(s.sector, lang))
                     .append("\",\"IndustryCode\":\"").append(s.sector).append("\",\"ListingPrice\":\"\",\"ListingDate\":\"")
@@ -72,7 +78,8 @@ final class QuoteRoutes implements HttpStandIn.Routes {
             for (int i = 0; i < providers.length; i++) {
                 b.append(i > 0 ? "," : "").append("{\"Symbol\":\"").append(s.code).append("\",\"ExCode\":\"").append(s.code)
                         .append("\",\"LaunchDate\":\"").append(providers[i])
-                        .append("\",\"StartTime\":\"16:15\",\"EndTime\":\"18:30\",\"LastUpdate\":\"\"}");
+                        .append("\",\"StartTime\":\"").append(gm).append(" 16:15\",\"EndTime\":\"").append(gm)
+                        .append(" 18:30\",\"LastUpdate\":\"\"}");
             }
             b.append("]}");
         }
