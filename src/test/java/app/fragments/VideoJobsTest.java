@@ -2,6 +2,7 @@ package app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,6 +19,8 @@ import com.valletro.aatv.view.TitleBarForMW;
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.NewsSteps;
 import com.valletro.dzh.R;
+
+import app.model.VideoInfo2;
 
 import java.util.Arrays;
 import java.util.List;
@@ -96,18 +99,29 @@ public class VideoJobsTest {
 
         shown = shown(tab(portal, R.id.secondTab));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Market watch", "Closing bell: banks lead")) && !shown.contains("What a CBBC is"));
+
+        // hot and top: the most watched video leads its pager
+        shown = NewsSteps.texts(body(tab(portal, R.id.thirdTab)).getView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Hot and top", "Reading a candlestick chart")));
+        assertTrue(NewsSteps.texts(body(tab(portal, R.id.fourthTab)).getView()).contains("Playlists"));
     }
 
-    /** Job 48: a new release tapped in the portal opens the AATV player, which fetches its video from the video service. */
+    /** Job 48: a new release tapped in the portal opens the AATV player on that video, which it fetches from the video service. */
     @Test
     public void playerPlaysTheTappedVideo() throws Exception {
         AppDriver.startToHome();
         RecyclerView releases = NewsSteps.find(AppDriver.openPage(1000).getView(), RecyclerView.class);
-        NewsSteps.tapItem(releases, 0);
+        releases.scrollToPosition(1);
+        NewsSteps.texts(releases);
+        String tapped = ((TextView) releases.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.videoTitle)).getText().toString();
+        NewsSteps.tapItem(releases, 1);
+        VideoInfo2 sent = (VideoInfo2) shadowOf(AppDriver.activity()).peekNextStartedActivity().getSerializableExtra("www1");
+        assertEquals(tapped, sent.title);
         Activity player = NewsSteps.startNext(AppDriver.activity());
         assertTrue(player instanceof VideoPlayerActivity);
-        assertTrue(((TextView) player.findViewById(R.id.video_title_text)).getText().length() > 0);
+        // the player plays it first (then, its clip being short, the next ones of its list)
         AppDriver.waitFor(() -> !NewsSteps.requests("/videos/media/").isEmpty());
+        assertTrue(NewsSteps.requests("/videos/media/").get(0).contains("/videos/media/" + sent.id + ".mp4"));
     }
 
     /** Opens the portal's page that the title bar's menu tab names, as the user does (arrow, then tab). */
