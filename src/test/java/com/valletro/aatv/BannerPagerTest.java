@@ -35,8 +35,13 @@ public class BannerPagerTest {
     @Test
     public void bannerPagesWrapOntoTheVideosAndATapNamesTheVideo() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // Picasso's own PicassoProvider would set its context; the app manifest does not declare it.
-        Picasso.setSingletonInstance(new Picasso.Builder(activity).build());
+        // Picasso's own PicassoProvider would set its context (Robolectric starts no providers), unless
+        // an earlier test of this JVM has made the instance
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(activity).build());
+        } catch (IllegalStateException alreadyMade) {
+            // kept
+        }
 
         List<Integer> taps = new ArrayList<>();
         BannerPagerAdapter adapter = new BannerPagerAdapter(activity, null, 0, taps::add);
