@@ -89,7 +89,7 @@ public class VideoJobsTest {
         AppDriver.waitFor(() -> "Closing bell: banks lead".equals(((TextView) player.findViewById(R.id.video_title_text)).getText().toString()));
     }
 
-    /** Job 47: the AATV portal (page 1000) shows new releases, and its title bar's menu a category's videos. */
+    /** Job 47: the AATV portal (page 1000) shows new releases, and its title bar's menu a category's videos, the top ones and the playlists. */
     @Test
     public void portalShowsNewReleasesAndCategories() throws Exception {
         AppDriver.startToHome();
