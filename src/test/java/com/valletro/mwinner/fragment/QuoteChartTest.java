@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.valletro.dzh.AppDriver;
+import com.valletro.mwinner.MarketPages;
 import com.valletro.mwinner.util.PortfolioManager;
 import com.valletro.dzh.R;
 import com.valletro.struc.idata2.StockChartInfo;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import chart.model.ChartSeries;
+import org.achartengine.GraphicalView;
 import chart.timeline.BaseTimelineChart;
 import controller.ChartController;
 import standin.mdf.MarketData;
@@ -35,7 +37,7 @@ import standin.mdf.MarketData;
 /**
  * Job 25 (and the MDF chart data of job 56 in the running app): the quote page's intraday chart
  * is the stand-in MDF server's 1-minute bars of the stock, asked for through the app's own
- * container by the page's chart controller.
+ * container by the page's chart controller; so is a ranked list's expanded mini chart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,5 +105,61 @@ public class QuoteChartTest {
         try (FileOutputStream out = new FileOutputStream(AppDriver.screenshot("target/jobs/0-quote-page.png").getParent() + "/0-quote-page-chart.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * A ranked list's row (the first industry's HK stocks, 26), expanded as the user taps its
+     * toggle, draws the MDF server's 1-minute bars of its stock in the row's mini chart.
+     */
+    @Test
+    public void expandedListRowDrawsTheServersIntradayBars() throws Exception {
+        AppDriver.startToHome();
+        // rows expand in the advanced list mode (the start picked basic): the settings page's watchlist mode
+        AppDriver.tap(AppDriver.page().getView(), R.id.button_main_menu_footer_setting);
+        AppDriver.waitFor(() -> AppDriver.activity().findViewById(R.id.relative_layout_watchlist_mode) != null);
+        AppDriver.tap(AppDriver.activity().getWindow().getDecorView(), R.id.relative_layout_watchlist_mode);
+        AppDriver.tap(AppDriver.activity().getWindow().getDecorView(), R.id.linear_layout_watchlist_mode_advanced);
+        assertEquals(2, AppDriver.activity().getSetting().getIntExtra("data_display_level", 0));
+        AppDriver.back();
+        AppDriver.back();
+        Fragment list = AppDriver.openPage(26);
+        AppDriver.waitFor(() -> MarketPages.texts(list.getView(), R.id.text_view_desp).contains("TENCENT"));
+        AppDriver.tap(row(list.getView(), "TENCENT"), R.id.layout_expand_collapse);
+        AppDriver.waitFor(() -> {
+            MarketPages.texts(list.getView(), R.id.text_view_desp);
+            View tencent = row(list.getView(), "TENCENT");
+            android.view.ViewGroup chart = tencent == null ? null : tencent.findViewById(R.id.layout_chart);
+            return chart != null && chart.isShown() && chart.getChildCount() > 0;
+        });
+        android.view.ViewGroup mini = row(list.getView(), "TENCENT").findViewById(R.id.layout_chart);
+        List<MarketData.Bar> bars = AppDriver.mdf().getData().get(700).intradayBars(1, AppDriver.mdf().getMarketTime());
+        List<double[]> points = ((ChartSeries) ((GraphicalView) mini.getChildAt(0)).getChart().getDataset().getSeriesAt(0)).points();
+        assertTrue(points.size() > 1 && points.size() <= bars.size());
+        assertEquals(570, points.get(0)[0], 0);
+        for (int i = 0; i < points.size() - 1; i++) {
+            assertEquals(bars.get(i).close, points.get(i)[1], 0.001);
+        }
+        AppDriver.screenshot("target/jobs/25-list-mini-chart.png");
+    }
+
+    /** The list's row that shows the stock named name. */
+    private static View row(View root, String name) {
+        if (root instanceof android.widget.AbsListView) {
+            android.widget.AbsListView rows = (android.widget.AbsListView) root;
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View desp = rows.getChildAt(i).findViewById(R.id.text_view_desp);
+                if (desp instanceof android.widget.TextView && name.contentEquals(((android.widget.TextView) desp).getText())) {
+                    return rows.getChildAt(i);
+                }
+            }
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = row(((android.view.ViewGroup) root).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
