@@ -337,11 +337,8 @@ public class MainActivity extends BaseActivity {
         return false;
     }
 
-    /** Asks the message server (464) for the message board. */
-    private void requestMessages() {
-        Request request = new Request();
-        request.setAction("MainActivity");
-        request.addMainFlags(464);
+    /** Sends the request while this activity lives, and hands each answer of status 0 to onAnswer. */
+    private void sendWhileAlive(Request request, final androidx.core.util.Consumer<Response> onAnswer) {
         sendRequest(request, new RequestHandler() {
             @Override
             public boolean handles(Request r) {
@@ -351,10 +348,18 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResponse2(Response response) {
                 if (response.getIntExtra("status", 5) == 0) {
-                    showMessages((com.valletro.android.dm.task.MessageDownloadTask.MessageData) response.getSerializableExtra("body"));
+                    onAnswer.accept(response);
                 }
             }
         });
+    }
+
+    /** Asks the message server (464) for the message board. */
+    private void requestMessages() {
+        Request request = new Request();
+        request.setAction("MainActivity");
+        request.addMainFlags(464);
+        sendWhileAlive(request, response -> showMessages((com.valletro.android.dm.task.MessageDownloadTask.MessageData) response.getSerializableExtra("body")));
     }
 
     /**
@@ -2075,19 +2080,7 @@ public class MainActivity extends BaseActivity {
         Request request = new Request();
         request.setAction("MainActivity");
         request.addMainFlags(476);
-        sendRequest(request, new RequestHandler() {
-            @Override
-            public boolean handles(Request r) {
-                return !isFinishing();
-            }
-
-            @Override
-            public void onResponse2(Response response) {
-                if (response.getIntExtra("status", 5) == 0) {
-                    PreferenceStore.saveHotStock(MainActivity.this, response.getStringExtra("body"));
-                }
-            }
-        });
+        sendWhileAlive(request, response -> PreferenceStore.saveHotStock(MainActivity.this, response.getStringExtra("body")));
     }
 
     /**
@@ -2153,19 +2146,7 @@ public class MainActivity extends BaseActivity {
         request.setAction("MainActivity");
         request.addMainFlags(152);
         request.putExtra("app_version", getVersionName());
-        sendRequest(request, new RequestHandler() {
-            @Override
-            public boolean handles(Request r) {
-                return !isFinishing();
-            }
-
-            @Override
-            public void onResponse2(Response response) {
-                if (response.getIntExtra("status", 5) == 0) {
-                    onAppVersion((AppVersion) response.getParcelableExtra("body"), silent);
-                }
-            }
-        });
+        sendWhileAlive(request, response -> onAppVersion((AppVersion) response.getParcelableExtra("body"), silent));
     }
 
     /**
@@ -2189,19 +2170,7 @@ public class MainActivity extends BaseActivity {
         request.setAction("MainActivity");
         request.addMainFlags(360);
         request.putExtra("app_version", getVersionName());
-        sendRequest(request, new RequestHandler() {
-            @Override
-            public boolean handles(Request r) {
-                return !isFinishing();
-            }
-
-            @Override
-            public void onResponse2(Response response) {
-                if (response.getIntExtra("status", 5) == 0) {
-                    setMenuHighlights((app.dto.AppConfig) response.getSerializableExtra("body"));
-                }
-            }
-        });
+        sendWhileAlive(request, response -> setMenuHighlights((app.dto.AppConfig) response.getSerializableExtra("body")));
         requestLiveVideo();
     }
 
@@ -2210,19 +2179,7 @@ public class MainActivity extends BaseActivity {
         Request request = new Request();
         request.setAction("MainActivity");
         request.addMainFlags(432);
-        sendRequest(request, new RequestHandler() {
-            @Override
-            public boolean handles(Request r) {
-                return !isFinishing();
-            }
-
-            @Override
-            public void onResponse2(Response response) {
-                if (response.getIntExtra("status", 5) == 0) {
-                    mLiveVideo = response.getParcelableExtra("body");
-                }
-            }
-        });
+        sendWhileAlive(request, response -> mLiveVideo = response.getParcelableExtra("body"));
     }
 
     /** Applies the stored theme and up/down colours after the start-up screens. */
