@@ -3,6 +3,7 @@ package app.chart2;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import app.channel.cache.ChannelCache;
 import app.params.Criteria;
 import com.valletro.dataManager.DataManager;
 import com.valletro.struc.idata2.StockChartInfo;
@@ -106,7 +107,9 @@ public class ChartSubscriptionTest {
         });
         loader.setChartType(1);
         loader.setDataMode(Criteria.DataSource.LIVEUPDATE);
+        // as AADCActivity joins its loader: activate, then send requests at once
         loader.activate();
+        loader.getController().setUpdateMode(ChannelCache.UpdateMode.IMMEDIATE);
         loader.queueCode("700");
         // the 1-minute bars the server computed from its ticks up to 10:30
         List<MarketData.Bar> bars = server.getData().get(700).intradayBars(1, 103000);
