@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
+import com.valletro.mwinner.util.PortfolioManager;
 import standin.http.quote.Market;
 import standin.stream.StreamServer;
 
@@ -79,7 +80,7 @@ public class TeletextTest {
 
     /**
      * A member with full access (set here, among the tests only) opens the teletext page on the
-     * stock last looked up (none yet: HK 1): the bid/ask tab shows its last price and ticker; on
+     * stock last looked up (set here: HK 1): the bid/ask tab shows its last price and ticker; on
      * the teletext tab the stream drops the bid/ask feeds and streams depth, broker queue and
      * ticker.
      */
@@ -87,6 +88,9 @@ public class TeletextTest {
     public void teletextStreamsDepthBrokersAndTicker() throws Exception {
         AppDriver.startToHome();
         AppDriver.activity().getSetting().putExtra("user_access_level", 3);
+        // the portfolio manager outlives an app in this JVM: the user last looked at HK 1
+        PortfolioManager.getInstance().getCurrentGroup().note = null;
+        PortfolioManager.getInstance().containsStockCode("00001.HK");
         TeletextFragment page = (TeletextFragment) AppDriver.openPage(60);
         Market.Stock ckh = Market.get().find("00001.HK");
         Market.Quote q = ckh.quote();

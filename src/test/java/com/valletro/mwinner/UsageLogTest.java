@@ -14,9 +14,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import com.valletro.dzh.AppDriver;
+import com.valletro.mwinner.database.UBADatabase;
 import com.valletro.mwinner.fragment.DetailedQuoteFragment;
 import com.valletro.mwinner.util.PortfolioManager;
 
@@ -62,6 +64,10 @@ public class UsageLogTest {
 
     @Test
     public void pageViewsSendTheirHitAndStockViewsReachTheUsageLog() throws Exception {
+        // the usage store outlives an app in this JVM: stock views that earlier tests left would go out at this start
+        Thread clear = new Thread(() -> UBADatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables());
+        clear.start();
+        clear.join();
         AppDriver.startToHome();
         AppDriver.openPage(13);
         AppDriver.waitFor(() -> requested("stat.example/servlet/StatServlet/PageServlet/getPage?page=en_ah"));
