@@ -53,7 +53,7 @@ public final class Futures {
         return HttpStandIn.Reply.text(b + "#");
     }
 
-    /** Contracts of a commodity (futureid) or one contract (cmonthid): the summary rows. */
+    /** Contracts of a commodity (futureid) or one contract (cmonthid): the summary rows, real time ("R": at the market clock). */
     public HttpStandIn.Reply summary(HttpStandIn.Call call) {
         String futureId = call.param("futureid");
         String month = call.param("cmonthid");
@@ -66,7 +66,7 @@ public final class Futures {
             Quote q = s.quote();
             double last = price(q.last, c), prev = price(s.prevClose, c);
             long oi = 120000 / (Integer.parseInt(c[4]) + 1);
-            b.append(b.length() > 0 ? "|" : "").append("F;").append(c[0]).append(';').append("20").append(c[3], 0, 2)
+            b.append(b.length() > 0 ? "|" : "").append("R;").append(c[0]).append(';').append("20").append(c[3], 0, 2)
                     .append('/').append(c[3], 2, 4).append(';').append(G2ce.num(last)).append(';').append(G2ce.num(last - prev))
                     .append(';').append(G2ce.num((last - prev) / prev * 100)).append(';').append(G2ce.num(price(s.high52, c)))
                     .append(';').append(G2ce.num(price(s.low52, c))).append(';').append(oi).append(';')

@@ -31,7 +31,7 @@ import standin.http.quote.Market;
 /**
  * The quote pages from the app's start, as the home menu opens them, against the quote stand-ins
  * (their clock fixed at 14:00 of a Hong Kong trading day): the quote page (job 11), the indices
- * (14), the futures (15), the forex board, the US dollar index and crypto pages (16) and the currency
+ * (14), the futures and their latest search (15), the forex board, the US dollar index and crypto pages (16) and the currency
  * converter (17).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +136,20 @@ public class QuotePagesTest {
         // the near-month HSI contract trades 0.08% under the index, in whole points
         long hsif = Math.round(Market.get().find("HSI.HK").quote().last * (1 - 0.0008));
         AppDriver.waitFor(() -> shows(String.format(Locale.US, "%,d", hsif)) || shows(String.valueOf(hsif)));
+    }
+
+    @Test
+    public void futuresLatestSearchListsTheContractsSeenOnTheFuturesPage() throws Exception {
+        AppDriver.startToHome();
+        // the futures page keeps the real-time contracts it shows as the latest search (67)
+        AppDriver.openPage(63);
+        Market.Quote hsi = Market.get().find("HSI.HK").quote();
+        AppDriver.waitFor(() -> shows(String.valueOf(Math.round(hsi.last * (1 - 0.0008)))));
+        AppDriver.openPage(67);
+        AppDriver.waitFor(() -> shows("HANG SENG INDEX " + String.format(Locale.US, "%,.2f", hsi.last)));
+        for (int months = 0; months < 2; months++) {
+            assertTrue(shows("HSI Futures " + String.format(Locale.US, "%,d", Math.round(hsi.last * (1 - 0.0008 * (months + 1))))));
+        }
     }
 
     @Test
