@@ -6,8 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import app.usagelog.StockLogSender;
 import com.valletro.dzh.AppDriver;
 import com.valletro.mwinner.database.UBADatabase;
 import com.valletro.mwinner.fragment.DetailedQuoteFragment;
@@ -68,6 +71,10 @@ public class UsageLogTest {
         Thread clear = new Thread(() -> UBADatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables());
         clear.start();
         clear.join();
+        // so does the sender's client, whose pooled connections went to earlier tests' servers (it never retries)
+        Field client = StockLogSender.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((OkHttpClient) client.get(StockLogSender.getInstance())).connectionPool().evictAll();
         AppDriver.startToHome();
         AppDriver.openPage(13);
         AppDriver.waitFor(() -> requested("stat.example/servlet/StatServlet/PageServlet/getPage?page=en_ah"));
