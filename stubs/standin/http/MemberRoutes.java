@@ -5,6 +5,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -117,5 +120,10 @@ final class MemberRoutes implements HttpStandIn.Routes {
     /** This server's clock, in milliseconds. */
     static long now() {
         return System.currentTimeMillis() + Long.getLong("standin.clock.offset", 0L) * 1000L;
+    }
+
+    /** Today in Hong Kong by this server's clock. */
+    static LocalDate today() {
+        return Instant.ofEpochMilli(now()).atZone(ZoneId.of("Asia/Hong_Kong")).toLocalDate();
     }
 }

@@ -1,9 +1,7 @@
 package standin.http;
 
 import java.io.IOException;
-import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 
 import standin.http.quote.Brokers;
@@ -60,12 +58,13 @@ final class QuoteRoutes implements HttpStandIn.Routes {
     private static HttpStandIn.Reply upcomingIpos(Market market, HttpStandIn.Call call) {
         String l = call.param("lang", "en");
         int lang = l.equals("sc") ? Market.SC : l.equals("tc") ? Market.TC : Market.EN;
+        // grey market today by this server's clock (as the search's "gm" date), listing tomorrow
+        LocalDate today = MemberRoutes.today();
+        DateTimeFormatter slash = DateTimeFormatter.ofPattern("yyyy/MM/dd");
+        String gm = today.format(slash);
+        String listing = today.plusDays(1).format(slash);
         StringBuilder b = new StringBuilder("[");
         for (Market.Stock s : market.group("IPO")) {
-            // grey market today by this server's clock (as the search's "gm" date), listing tomorrow
-            LocalDate today = Instant.ofEpochMilli(MemberRoutes.now()).atZone(ZoneId.of("Asia/Hong_Kong")).toLocalDate();
-            String gm = today.format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
-            String listing = today.plusDays(1).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
             b.append(b.length() > 1 ? "," : "").append("{\"Symbol\":\"").append(s.id).append("\",\"Desp\":\"")
                     .append(s.name(lang)).append("\",\"IndustryDesp\":\"").append(market.sectorName(s.sector, lang))
                     .append("\",\"IndustryCode\":\"").append(s.sector).append("\",\"ListingPrice\":\"\",\"ListingDate\":\"")

@@ -208,7 +208,7 @@ final class ShellRoutes implements HttpStandIn.Routes {
         int language = language(call.param("lang"));
         int size = parse(call.param("pagesize"), 30);
         StringBuilder out = new StringBuilder("[");
-        LocalDate today = java.time.Instant.ofEpochMilli(MemberRoutes.now()).atZone(HONG_KONG).toLocalDate();
+        LocalDate today = MemberRoutes.today();
         DateTimeFormatter slash = DateTimeFormatter.ofPattern("yyyy/MM/dd");
         for (Market.Stock s : search(call.param("keyword"), List.of("HK", "SH", "SZ", "US"), size)) {
             boolean ipo = s.groups.contains("IPO");
