@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MarketPages;
-import com.valletro.mwinner.util.PortfolioManager;
 
 /**
  * Job 22: short selling (38) lists the day's short selling of the HK stocks, the largest first;
@@ -57,9 +56,7 @@ public class FundamentalsTest {
         List<String> names = MarketPages.texts(shortSell.getView(), R.id.text_view_desp);
         assertEquals(Arrays.asList("TENCENT", "BABA-W"), names.subList(0, 2));
 
-        // the portfolio manager outlives an app in this JVM: the user last looked at HK 1
-        PortfolioManager.getInstance().getCurrentGroup().note = null;
-        PortfolioManager.getInstance().containsStockCode("00001.HK");
+        AppDriver.lastLookedAt("00001.HK");
         BasicFundamentalFragment fundamentals = (BasicFundamentalFragment) AppDriver.openPage(22);
         // the page's web view reports its size once laid out (Robolectric's web view has none)
         fundamentals.onChartSizeChanged(1080, 1500);

@@ -25,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.util.PortfolioManager;
 import standin.http.quote.Market;
 import standin.stream.StreamServer;
 
@@ -88,9 +87,7 @@ public class TeletextTest {
     public void teletextStreamsDepthBrokersAndTicker() throws Exception {
         AppDriver.startToHome();
         AppDriver.activity().getSetting().putExtra("user_access_level", 3);
-        // the portfolio manager outlives an app in this JVM: the user last looked at HK 1
-        PortfolioManager.getInstance().getCurrentGroup().note = null;
-        PortfolioManager.getInstance().containsStockCode("00001.HK");
+        AppDriver.lastLookedAt("00001.HK");
         TeletextFragment page = (TeletextFragment) AppDriver.openPage(60);
         Market.Stock ckh = Market.get().find("00001.HK");
         Market.Quote q = ckh.quote();

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.fragment.MainMenuFragment;
 import com.valletro.mwinner.fragment.StartFragment;
+import com.valletro.mwinner.util.PortfolioManager;
 
 import standin.Tls;
 import standin.http.HttpStandIn;
@@ -261,6 +262,15 @@ public final class AppDriver {
     /** The page in the body now. */
     public static Fragment page() {
         return activity().getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    /**
+     * The user last looked at this stock: pages that open on the latest search read it, and the
+     * portfolio manager outlives an app in this JVM, so other tests' stocks may be there.
+     */
+    public static void lastLookedAt(String code) {
+        PortfolioManager.getInstance().getCurrentGroup().note = null;
+        PortfolioManager.getInstance().containsStockCode(code);
     }
 
     /**

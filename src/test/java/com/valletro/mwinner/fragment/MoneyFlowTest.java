@@ -20,7 +20,6 @@ import app.dialog.input.StockSearchDialog;
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MarketPages;
-import com.valletro.mwinner.util.PortfolioManager;
 
 /**
  * Job 21: money flow (111) opens on the default stock's page; its code bar opens the stock-code
@@ -49,10 +48,8 @@ public class MoneyFlowTest {
     @Test
     public void moneyFlowOfTheDefaultAndAnEnteredStock() throws Exception {
         AppDriver.startToHome();
-        // the page opens on the latest search's HK stock; in this JVM other tests' stocks may be
-        // there (the portfolio manager outlives an app), so the user last looked at 00001
-        PortfolioManager.getInstance().getCurrentGroup().note = null;
-        PortfolioManager.getInstance().containsStockCode("00001.HK");
+        // the page opens on the latest search's HK stock
+        AppDriver.lastLookedAt("00001.HK");
         WebKeyPadFragment page = (WebKeyPadFragment) AppDriver.openPage(111);
         String url = MarketPages.url(page.getView(), R.id.webview);
         assertTrue(url, url.contains("type=stockintday") && url.contains("symbol=00001"));

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import com.valletro.dzh.AppDriver;
 import com.valletro.mwinner.MarketPages;
-import com.valletro.mwinner.util.PortfolioManager;
 import com.valletro.dzh.R;
 import com.valletro.struc.idata2.StockChartInfo;
 
@@ -78,10 +77,8 @@ public class QuoteChartTest {
     @Test
     public void quotePageChartIsTheServersIntradayBars() throws Exception {
         AppDriver.startToHome();
-        // the home menu's HK quote opens on the latest search's HK stock; other tests' stocks may
-        // be there in this JVM (the portfolio manager outlives an app), so the user last saw 00001
-        PortfolioManager.getInstance().getCurrentGroup().note = null;
-        PortfolioManager.getInstance().containsStockCode("00001.HK");
+        // the home menu's HK quote opens on the latest search's HK stock
+        AppDriver.lastLookedAt("00001.HK");
         Fragment quote = AppDriver.openPage(0);
         AppDriver.waitFor(() -> chart(quote, "00001.HK") != null
                 && quote.getView().findViewById(R.id.progress_bar_chart).getVisibility() == View.GONE);
