@@ -27,7 +27,6 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class VideoJobsTest {
     @BeforeClass
     public static void servers() throws Exception {
         AppDriver.startStandIns();
-    }
-
-    @Before
-    public void providers() throws Exception {
-        NewsSteps.installProviders();
     }
 
     @AfterClass

@@ -2,7 +2,10 @@ package com.valletro.dzh;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -78,6 +81,7 @@ public final class AppDriver {
     private static MdfServer mdf;
     private static ActivityController<? extends Activity> controller;
     private static java.security.Provider conscrypt;
+    private static Application providersOf;
 
     private AppDriver() {
     }
@@ -134,6 +138,16 @@ public final class AppDriver {
      */
     public static Activity launch(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (providersOf != app) {
+            // Android creates the manifest's content providers once at the process's start
+            // (FirebaseInitProvider sets up Firebase); those that grant URI permissions are made on use
+            providersOf = app;
+            for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                if (!p.grantUriPermissions) {
+                    Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+                }
+            }
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
         String name = launchers.get(0).activityInfo.name;

@@ -54,7 +54,6 @@ public class FCMServiceTest {
 
     @Test
     public void backgroundPushesBecomeNotificationsThatOpenTheItem() throws Exception {
-        NewsSteps.installProviders();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         AppDriver.startToHome();
         // the user leaves the app (home key): it stays, stopped

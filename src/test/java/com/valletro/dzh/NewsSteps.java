@@ -1,10 +1,7 @@
 package com.valletro.dzh;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,19 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 public final class NewsSteps {
 
     private NewsSteps() {
-    }
-
-    /**
-     * Creates the manifest's content providers, as Android does before the app starts (Firebase and
-     * Picasso take the app's context from theirs); those that grant URI permissions are made on use.
-     */
-    public static void installProviders() throws Exception {
-        for (ProviderInfo p : RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            if (!p.grantUriPermissions) {
-                Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
-            }
-        }
     }
 
     /** The first view of a type under root, depth first. */

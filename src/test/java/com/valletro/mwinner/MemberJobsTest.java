@@ -89,8 +89,6 @@ public class MemberJobsTest {
      */
     @Test
     public void startClockAndSettingsThemeLanguageAndAlertCategories() throws Exception {
-        // as the platform does at a process's start, the manifest's Firebase provider sets up Firebase
-        org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.valletro.dzh.firebaseinitprovider");
         System.setProperty("standin.clock.offset", "7200");
         AppDriver.startToHome();
         AppDriver.waitFor(() -> Math.abs(AppUtils.timeOffset - 7200000L) < 10000L);
