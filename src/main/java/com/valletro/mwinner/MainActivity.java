@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case 19:
             case 79:
-                page = new com.valletro.mwinner.fragment.IndicesFragment();
+                page = new com.valletro.mwinner.fragment.IndicesFragment(pageId);
                 break;
             case 117:
                 page = new com.valletro.mwinner.fragment.WebIndicesFragment();
@@ -822,7 +822,7 @@ public class MainActivity extends BaseActivity {
             case 27:
             case 28:
             case 30:
-                page = new app.fragments.IpoListFragment();
+                page = new app.fragments.IpoListFragment(pageId);
                 break;
             case 23:
             case 29:

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -26,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.fragments.ForceUpgradeFragment;
 import app.fragments.MessageBoardFragment;
 import app.fragments.NoticeBoxFragment;
 import com.valletro.dzh.AppDriver;
+import com.valletro.dzh.NewsSteps;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.fragment.HeaderFragment;
 import com.valletro.mwinner.fragment.MainMenuFragment;
@@ -43,6 +46,7 @@ import com.valletro.mwinner.util.PortfolioManager;
  * the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ShellTest {
 
@@ -270,5 +274,30 @@ public class ShellTest {
         assertFalse(activity.isMarketOverviewDue(monday.plusMinutes(150).toInstant().toEpochMilli()));
         assertTrue(activity.isMarketOverviewDue(monday.plusHours(4).toInstant().toEpochMilli()));
         assertFalse(activity.isMarketOverviewDue(monday.plusDays(5).toInstant().toEpochMilli()));
+    }
+
+    /**
+     * A page that serves several ids shows the one opened: the A-share news menu (81; its toggle
+     * leads to the news menu, 5), the A-share indices (79), the upcoming IPOs (28).
+     */
+    @Test
+    public void pageOfSeveralIdsShowsTheOneOpened() throws Exception {
+        MainActivity activity = AppDriver.startToHome();
+        List<String> shown = NewsSteps.texts(AppDriver.openPage(81).getView());
+        assertTrue(shown.toString(), shown.contains(activity.getString(R.string.news_china_market_top_news)));
+        assertFalse(shown.contains(activity.getString(R.string.news_news_alert)));
+        AppDriver.tap(activity.findViewById(R.id.container_header), R.id.button_shortcut);
+        AppDriver.settle();
+        assertEquals(Arrays.asList(5, 81, 62), stack(activity));
+        shown = NewsSteps.texts(AppDriver.page().getView());
+        assertTrue(shown.toString(), shown.contains(activity.getString(R.string.news_news_alert)));
+
+        Fragment indices = AppDriver.openPage(79);
+        AppDriver.waitFor(() -> NewsSteps.texts(indices.getView()).containsAll(Arrays.asList("SSE COMPOSITE", "SZSE COMPONENT")));
+        AppDriver.screenshot("target/jobs/shell-79.png");
+        assertFalse(NewsSteps.texts(indices.getView()).contains("HANG SENG INDEX"));
+
+        Fragment ipos = AppDriver.openPage(28);
+        AppDriver.waitFor(() -> NewsSteps.texts(ipos.getView()).containsAll(Arrays.asList("02599", "NEWCO ROBOTICS")));
     }
 }

@@ -147,6 +147,8 @@ public class NewsMenuFragment extends BaseDataFragment implements AdapterView.On
 		// settings is read later by onReceiveEvent and onItemClick, so both expect this to have
 		// run first.
 		settings = ((MainActivity) getActivity()).getSetting();
+		// the news menu (5) or the A-share news menu (81): the page on top of the stack
+		pageType = settings.getIntegerArrayListExtra("page_stack").get(0);
 	}
 
 	@Override
