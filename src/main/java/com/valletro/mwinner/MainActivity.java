@@ -989,8 +989,9 @@ public class MainActivity extends BaseActivity {
         onChangeFragment(pageId);
     }
 
-    public void showPage(int pageId) {
-        onChangeFragment(pageId);
+    /** Opens the quote page of a stock by its number, as openQuote does. */
+    public void showPage(int stockCode) {
+        openQuote(stockCode);
     }
 
     public int getCurrentPageId() {

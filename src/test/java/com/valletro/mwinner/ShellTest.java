@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,6 +64,7 @@ public class ShellTest {
     @After
     public void close() {
         AppDriver.closeApp();
+        standin.http.quote.Market.clock = java.time.Clock.systemUTC();
     }
 
     private static ArrayList<Integer> stack(MainActivity activity) {
@@ -274,6 +276,42 @@ public class ShellTest {
         assertFalse(activity.isMarketOverviewDue(monday.plusMinutes(150).toInstant().toEpochMilli()));
         assertTrue(activity.isMarketOverviewDue(monday.plusHours(4).toInstant().toEpochMilli()));
         assertFalse(activity.isMarketOverviewDue(monday.plusDays(5).toInstant().toEpochMilli()));
+    }
+
+    /** The quote page (0) is shown with the stock it was given: its code and name laid out on it. */
+    private static void assertQuoteOf(MainActivity activity, String code, String name) {
+        assertEquals(0, (int) stack(activity).get(0));
+        assertEquals(code + ".HK", PortfolioManager.getInstance().getDefaultCode(activity));
+        AppDriver.waitFor(() -> NewsSteps.texts(AppDriver.page().getView()).containsAll(Arrays.asList(code, name)));
+    }
+
+    /**
+     * A stock named on a page opens its quote page (MainActivity.showPage takes a stock's code):
+     * the related stock under an article, a short-selling row.
+     */
+    @Test
+    public void stockNamedOnAPageOpensItsQuote() throws Exception {
+        // in trading hours, when the day's short selling is listed
+        standin.http.quote.Market.clock = java.time.Clock.fixed(java.time.Instant.parse("2026-12-16T03:00:00Z"), java.time.ZoneOffset.UTC);
+        MainActivity activity = AppDriver.startToHome();
+        NewsSteps.tapRow(NewsSteps.find(AppDriver.openPage(5).getView(), ListView.class), 1);
+        NewsSteps.tapRow(NewsSteps.find(AppDriver.page().getView(), ListView.class), "headline", "HSBC and Tencent lead the open");
+        ((ViewGroup) AppDriver.page().getView().findViewById(R.id.layout_related_stocks)).getChildAt(1).performClick();
+        AppDriver.settle();
+        assertQuoteOf(activity, "00700", "TENCENT");
+
+        Fragment shortSell = AppDriver.openPage(38);
+        AppDriver.waitFor(() -> MarketPages.texts(shortSell.getView(), R.id.text_view_desp).contains("BABA-W"));
+        ListView rows = shortSell.getView().findViewById(R.id.bounce_list_view);
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object row = rows.getItemAtPosition(i);
+            if (row instanceof com.valletro.android.dm.model.Stock && ((com.valletro.android.dm.model.Stock) row).getIntExtra("code", 0) == 9988) {
+                NewsSteps.tapRow(rows, i);
+                break;
+            }
+        }
+        assertQuoteOf(activity, "09988", "BABA-W");
+        AppDriver.screenshot("target/jobs/shell-short-sell-quote.png");
     }
 
     /**

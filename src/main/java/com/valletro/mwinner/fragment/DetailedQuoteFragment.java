@@ -313,7 +313,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 					switch (target) {
 					case "moneyflow": {
 						setting.putExtra("money_flow_tab", 0);
-						((MainActivity) getActivity()).showPage(111);
+						((MainActivity) getActivity()).openPage(111);
 						break;
 					}
 					case "chart":
@@ -335,7 +335,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 						if (tab != null) {
 							setting.putExtra("block_trade_tab", tab);
 						}
-						((MainActivity) getActivity()).showPage(112);
+						((MainActivity) getActivity()).openPage(112);
 						break;
 					}
 					case "info_bt": {
@@ -1339,7 +1339,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 			break;
 		}
 		}
-		((MainActivity) getActivity()).showPage(AppUtils.getChartPage(setting, currentCode));
+		((MainActivity) getActivity()).openPage(AppUtils.getChartPage(setting, currentCode));
 	}
 
 	private void trackPage(String page) {
@@ -1815,7 +1815,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				// request is sent from here.
 				if (activity.isRealtime()) {
 					recentStocks.getCurrentGroup().note = code;
-					activity.showPage(0);
+					activity.openPage(0);
 					return;
 				}
 			}
@@ -2284,15 +2284,15 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 				}
 				if (action == 54) {
 					if (StockCodes.isHkStock(currentCode)) {
-						((MainActivity) getActivity()).showPage(84);
+						((MainActivity) getActivity()).openPage(84);
 						return;
 					}
 					if (StockCodes.isChinaStock(currentCode)) {
-						((MainActivity) getActivity()).showPage(72);
+						((MainActivity) getActivity()).openPage(72);
 						return;
 					}
 					if (StockCodes.isUsStock(currentCode)) {
-						((MainActivity) getActivity()).showPage(134);
+						((MainActivity) getActivity()).openPage(134);
 						return;
 					}
 					return;
