@@ -1,5 +1,6 @@
 package com.valletro.mwinner.fragment;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -24,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.dialog.input.LimitedNumberInputDialog;
+
 import com.valletro.dzh.AppDriver;
+import com.valletro.dzh.R;
 import com.valletro.mwinner.util.PortfolioManager;
 import standin.http.quote.Market;
 
@@ -156,8 +160,37 @@ public class QuotePagesTest {
     public void converterConvertsTheAmountIntoEachCurrency() throws Exception {
         AppDriver.startToHome();
         AppDriver.openPage(93);
-        long dollars = (long) Math.floor(1000 / Market.get().find("USDHKD.FX").quote().last);
+        double usdHkd = Market.get().find("USDHKD.FX").quote().last;
+        long dollars = (long) Math.floor(1000 / usdHkd);
         AppDriver.waitFor(() -> shows("US$" + dollars));
         assertTrue(shows("HK$1,000"));
+        // the user taps an amount and types a new one on the pad: 500 Hong Kong dollars, then 200 US dollars
+        type("HKD", R.id.button_code_5, R.id.button_code_00, R.id.button_confirm);
+        AppDriver.waitFor(() -> shows("HK$500") && shows("US$" + (long) Math.floor(500 / usdHkd)));
+        type("USD", R.id.button_code_2, R.id.button_code_00, R.id.button_confirm);
+        AppDriver.waitFor(() -> shows("US$200") && shows(String.format(Locale.US, "HK$%,d", (long) Math.floor(200 * usdHkd))));
+        // confirming an empty pad sets no amount: the pad closes and the list keeps the figures
+        type("USD", R.id.button_confirm);
+        assertTrue(shows("US$200") && shows(String.format(Locale.US, "HK$%,d", (long) Math.floor(200 * usdHkd))));
+    }
+
+    /** Taps the amount in the currency's row, then the keys of the number pad it opens; the pad closes. */
+    private static void type(String currency, int... keys) throws Exception {
+        ViewGroup list = AppDriver.page().getView().findViewById(R.id.touch_interceptor_list_view);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).stream().anyMatch(t -> t.startsWith(currency + " "))) {
+                row = list.getChildAt(i);
+            }
+        }
+        AppDriver.tap(row, R.id.layout_data_container);
+        AppDriver.settle();
+        View pad = AppDriver.activity().getSupportFragmentManager()
+                .findFragmentByTag(LimitedNumberInputDialog.class.getName()).getView();
+        for (int key : keys) {
+            AppDriver.tap(pad, key);
+        }
+        AppDriver.settle();
+        assertNull(AppDriver.activity().getSupportFragmentManager().findFragmentByTag(LimitedNumberInputDialog.class.getName()));
     }
 }
