@@ -9,6 +9,7 @@ import standin.http.quote.Dynamic;
 import standin.http.quote.Forex;
 import standin.http.quote.Futures;
 import standin.http.quote.G2ce;
+import standin.http.quote.Indices;
 import standin.http.quote.Market;
 
 /**
@@ -33,6 +34,9 @@ final class QuoteRoutes implements HttpStandIn.Routes {
         server.route("/bkrIDChi.htm", call -> brokers.list(2));
         server.route("GetUpcomingIPOGM.ashx", call -> upcomingIpos(market, call));
         server.route("getdelayindex.ashx", dynamic::delayIndex);
+        Indices indices = new Indices(market);
+        server.route("/web/indicesb2c.aspx", indices::regions);
+        server.route("/web/indicesdetail.aspx", indices::detail);
         // the dividend countdown of one stock ("1" when it has none)
         server.route("getcorpeventscountdown.ashx", call -> {
             Market.Stock s = market.find(call.param("symbol", ""));

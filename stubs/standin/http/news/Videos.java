@@ -22,7 +22,8 @@ import standin.http.HttpStandIn.Reply;
  * api.PlaylistApi asks for it (/videos/feed, all, top, latest, playlist, related, states, detail,
  * /search/suggest, /search/videos, /authors; JSON that api.PlaylistParser reads into VideoInfo2 and
  * Author), the news video list (getvideonews.ashx), the live stream's configuration
- * (liveconfig.json), and the media: each video an MP4 of its length (/videos/media/ID.mp4), its
+ * (liveconfig.json), the home page's live schedule and education pages (liveschedule.aspx,
+ * education/mainpage.aspx), and the media: each video an MP4 of its length (/videos/media/ID.mp4), its
  * thumbnail and the channels' icons drawn by {@link Images}.
  */
 public final class Videos {
@@ -34,6 +35,9 @@ public final class Videos {
         List<String> markets;
         long published;
     }
+
+    /** The category whose videos the education page lists. */
+    private static final String EDUCATION = "cat_learn";
 
     private final List<String[]> categories = new ArrayList<>();
     private final List<Video> videos = new ArrayList<>();
@@ -83,6 +87,8 @@ public final class Videos {
         server.route("/authors", this::authors);
         server.route("getvideonews.ashx", this::newsVideos);
         server.route("liveconfig.json", this::liveConfig);
+        server.route("/web/liveschedule.aspx", this::liveSchedule);
+        server.route("/web/education/mainpage.aspx", this::education);
         for (Video v : videos) {
             server.route("/videos/media/" + v.id + ".mp4", c -> Reply.bytes("video/mp4", mp4(v.seconds)));
             server.route("/videos/thumbs/" + v.id + ".jpg", c -> Images.reply(v.id + ".jpg", false));
@@ -280,12 +286,60 @@ public final class Videos {
             reply.addProperty("liveTime", v.time);
             reply.addProperty("videoImg", base(c) + "/videos/thumbs/" + v.id + ".jpg");
             reply.add("title", title);
+            // the home page's promotion header announces the live stream, over its thumbnail
+            JsonObject promotion = new JsonObject();
+            promotion.add("title", title);
+            JsonObject img = new JsonObject();
+            img.addProperty("v750", base(c) + "/videos/thumbs/" + v.id + ".jpg");
+            promotion.add("img", img);
+            reply.add("promotion", promotion);
             reply.addProperty("redir2", "");
             reply.addProperty("videoUrl", base(c) + "/videos/media/" + v.id + ".mp4");
             reply.addProperty("lastUpdate", v.time);
             reply.addProperty("videoCatgID", v.category);
         }
         return Reply.json(reply.toString());
+    }
+
+    /** liveschedule.aspx (the home page's live-video schedule): the live broadcasts, earliest first. */
+    private Reply liveSchedule(Call c) {
+        List<Video> live = select(v -> v.live);
+        live.sort(Comparator.comparingLong((Video v) -> v.published));
+        StringBuilder b = new StringBuilder("<table id=\"schedule\">");
+        for (Video v : live) {
+            b.append("<tr><td>").append(v.time, 0, 4).append('/').append(v.time, 4, 6).append('/').append(v.time, 6, 8).append(' ')
+                    .append(v.time, 8, 10).append(':').append(v.time, 10, 12).append("</td><td>").append(html(v.title)).append("</td><td>")
+                    .append(html(v.channelName)).append("</td></tr>");
+        }
+        return page("Live schedule", b.append("</table>").toString());
+    }
+
+    /**
+     * education/mainpage.aspx (the home page's education button): the videos of the learning
+     * category, newest first, each linking to its MP4, which the landing page plays.
+     */
+    private Reply education(Call c) {
+        String title = EDUCATION;
+        for (String[] category : categories) {
+            if (category[1].equals(EDUCATION)) title = category[2];
+        }
+        StringBuilder b = new StringBuilder("<ul id=\"videos\">");
+        for (Video v : select(v -> !v.live && v.category.equals(EDUCATION))) {
+            b.append("<li><a href=\"").append(base(c)).append("/videos/media/").append(v.id).append(".mp4\"><img src=\"").append(base(c))
+                    .append("/videos/thumbs/").append(v.id).append(".jpg\"> ").append(html(v.title)).append("</a> ")
+                    .append(v.seconds / 60).append(':').append(String.format("%02d", v.seconds % 60)).append(' ').append(html(v.channelName))
+                    .append("</li>");
+        }
+        return page(title, b.append("</ul>").toString());
+    }
+
+    private static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static Reply page(String title, String body) {
+        return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
+                + html(title) + "</title></head><body><h1>" + html(title) + "</h1>" + body + "</body></html>");
     }
 
     /**

@@ -19,6 +19,7 @@ import com.valletro.aatv.view.TitleBarForMW;
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.NewsSteps;
 import com.valletro.dzh.R;
+import com.valletro.mwinner.MarketPages;
 
 import app.model.VideoInfo2;
 
@@ -87,6 +88,34 @@ public class VideoJobsTest {
         Activity player = NewsSteps.startNext(AppDriver.activity());
         assertTrue(player instanceof VideoPlayerActivity);
         AppDriver.waitFor(() -> "Closing bell: banks lead".equals(((TextView) player.findViewById(R.id.video_title_text)).getText().toString()));
+    }
+
+    /**
+     * Job 5: the home page's education button opens the learning videos, and its live-video header
+     * (shown once the live stream's configuration is in) unfolds the live schedule.
+     */
+    @Test
+    public void homePageOpensTheEducationVideosAndTheLiveSchedule() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.tap(AppDriver.activity().findViewById(R.id.container_header), R.id.button_edu);
+        AppDriver.settle();
+        Fragment landing = AppDriver.activity().getSupportFragmentManager().findFragmentByTag("52");
+        String education = MarketPages.fetch(MarketPages.url(landing.getView(), R.id.webview));
+        assertTrue(education, education.contains("What a CBBC is") && education.contains("Reading a candlestick chart") && !education.contains("Closing bell"));
+        AppDriver.back();
+        // the user comes back later: the live stream's configuration is in, and the home page shows its header once drawn again
+        AppDriver.finishActivity();
+        AppDriver.launch(null);
+        AppDriver.settle();
+        AppDriver.openPage(93);
+        AppDriver.tap(AppDriver.activity().findViewById(R.id.container_menu), R.id.button_home_start);
+        AppDriver.settle();
+        View toggle = AppDriver.page().getView().findViewById(R.id.button_expand_collapse_table);
+        assertTrue(toggle.isShown());
+        AppDriver.tap(AppDriver.page().getView(), R.id.button_expand_collapse_table);
+        assertTrue(AppDriver.page().getView().findViewById(R.id.container_web_view).isShown());
+        String schedule = MarketPages.fetch(MarketPages.url(AppDriver.page().getView(), R.id.web_view));
+        assertTrue(schedule, schedule.contains("Live: market open"));
     }
 
     /** Job 47: the AATV portal (page 1000) shows new releases, and its title bar's menu a category's videos, the top ones and the playlists. */

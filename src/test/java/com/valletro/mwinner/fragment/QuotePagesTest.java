@@ -1,10 +1,12 @@
 package com.valletro.mwinner.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -22,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,12 +34,13 @@ import app.dialog.input.LimitedNumberInputDialog;
 
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
+import com.valletro.mwinner.MarketPages;
 import com.valletro.mwinner.util.PortfolioManager;
 import standin.http.quote.Market;
 
 /**
  * The quote pages from the app's start, as the home menu opens them, against the quote stand-ins
- * (their clock fixed at 14:00 of a Hong Kong trading day): the quote page (job 11), the indices
+ * (their clock fixed at 14:00 of a Hong Kong trading day): the quote page (job 11), the indices and their web pages
  * (14), the futures and their latest search (15), the forex board, the US dollar index and crypto pages (16) and the currency
  * converter (17).
  */
@@ -108,6 +114,24 @@ public class QuotePagesTest {
         Market.Quote hsi = Market.get().find("HSI.HK").quote();
         AppDriver.waitFor(() -> shows("HANG SENG INDEX " + String.format(Locale.US, "%,.2f", hsi.last)));
         assertTrue(shows("HS CHINA ENT INDEX"));
+    }
+
+    /** The indices web page (117) lists a region's indices; an index's link opens its details (133). */
+    @Test
+    public void indicesWebPageListsTheRegionAndAnIndexsDetails() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.openPage(117);
+        String regions = MarketPages.fetch(MarketPages.url(AppDriver.page().getView(), R.id.webview));
+        Market.Quote hsi = Market.get().find("HSI.HK").quote();
+        assertTrue(regions, regions.contains("HANG SENG INDEX</a></td><td>" + String.format(Locale.US, "%,.2f", hsi.last)));
+        // the user taps the index: the page's client opens its details
+        WebView web = AppDriver.page().getView().findViewById(R.id.webview);
+        Matcher link = Pattern.compile("href=\"(mwinner://action\\?target=indices&amp;code=HSI\\.HK)\"").matcher(regions);
+        assertTrue(link.find());
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1).replace("&amp;", "&"));
+        AppDriver.settle();
+        String details = MarketPages.fetch(MarketPages.url(AppDriver.page().getView(), R.id.webview));
+        assertTrue(details, details.contains("<td>High</td><td>" + String.format(Locale.US, "%,.2f", hsi.high)) && details.contains("TENCENT"));
     }
 
     @Test
