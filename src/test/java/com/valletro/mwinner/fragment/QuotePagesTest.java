@@ -15,6 +15,7 @@ import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -39,7 +40,7 @@ import com.valletro.mwinner.util.PortfolioManager;
 import standin.http.quote.Market;
 
 /**
- * The quote pages from the app's start, as the home menu opens them, against the quote stand-ins
+ * The quote pages from the app's start, as the home menu and the shortcut bar open them, against the quote stand-ins
  * (their clock fixed at 14:00 of a Hong Kong trading day): the quote page (job 11), the indices and their web pages
  * (14), the futures and their latest search (15), the forex board, the US dollar index and crypto pages (16) and the currency
  * converter (17).
@@ -116,11 +117,29 @@ public class QuotePagesTest {
         assertTrue(shows("HS CHINA ENT INDEX"));
     }
 
-    /** The indices web page (117) lists a region's indices; an index's link opens its details (133). */
+    /**
+     * The shortcut bar names each page on its one line (the header reads the name of the page a
+     * button opens); its indices button opens the indices web page (117), whose index link opens
+     * the index's details (133).
+     */
     @Test
-    public void indicesWebPageListsTheRegionAndAnIndexsDetails() throws Exception {
+    public void indicesShortcutOpensTheRegionsAndAnIndexsDetails() throws Exception {
         AppDriver.startToHome();
-        AppDriver.openPage(117);
+        ViewGroup buttons = AppDriver.activity().findViewById(R.id.container_menu).findViewById(R.id.menu);
+        MarketPages.texts(buttons, R.id.text_view_menu_title);
+        List<String> lines = new ArrayList<>();
+        View indices = null;
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            TextView name = buttons.getChildAt(i).findViewById(R.id.text_view_menu_title);
+            if (name.isShown() && name.length() > 0) {
+                lines.add(name.getText().subSequence(0, name.getLayout().getLineEnd(0)).toString().trim());
+                indices = name.getText().toString().equals("Indices") ? buttons.getChildAt(i) : indices;
+            }
+        }
+        assertEquals("no two buttons read alike: " + lines, lines.size(), new HashSet<>(lines).size());
+        indices.performClick();
+        AppDriver.settle();
+        assertEquals("Indices", ((TextView) AppDriver.activity().findViewById(R.id.container_header).findViewById(R.id.text_view_title)).getText().toString());
         String regions = MarketPages.fetch(MarketPages.url(AppDriver.page().getView(), R.id.webview));
         Market.Quote hsi = Market.get().find("HSI.HK").quote();
         assertTrue(regions, regions.contains("HANG SENG INDEX</a></td><td>" + String.format(Locale.US, "%,.2f", hsi.last)));
