@@ -1,9 +1,12 @@
 package com.valletro.mwinner.fragment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -12,8 +15,11 @@ import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -21,16 +27,21 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.dialog.input.LimitedNumberInputDialog;
+
 import com.valletro.dzh.AppDriver;
+import com.valletro.dzh.R;
+import com.valletro.mwinner.MarketPages;
 import com.valletro.mwinner.util.PortfolioManager;
 import standin.http.quote.Market;
 
 /**
- * The quote pages from the app's start, as the home menu opens them, against the quote stand-ins
- * (their clock fixed at 14:00 of a Hong Kong trading day): the quote page (job 11), the indices
+ * The quote pages from the app's start, as the home menu and the shortcut bar open them, against the quote stand-ins
+ * (their clock fixed at 14:00 of a Hong Kong trading day): the quote page (job 11), the indices and their web pages
  * (14), the futures and their latest search (15), the forex board, the US dollar index and crypto pages (16) and the currency
  * converter (17).
  */
@@ -106,6 +117,42 @@ public class QuotePagesTest {
         assertTrue(shows("HS CHINA ENT INDEX"));
     }
 
+    /**
+     * The shortcut bar names each page on its one line (the header reads the name of the page a
+     * button opens); its indices button opens the indices web page (117), whose index link opens
+     * the index's details (133).
+     */
+    @Test
+    public void indicesShortcutOpensTheRegionsAndAnIndexsDetails() throws Exception {
+        AppDriver.startToHome();
+        ViewGroup buttons = AppDriver.activity().findViewById(R.id.container_menu).findViewById(R.id.menu);
+        MarketPages.texts(buttons, R.id.text_view_menu_title);
+        List<String> lines = new ArrayList<>();
+        View indices = null;
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            TextView name = buttons.getChildAt(i).findViewById(R.id.text_view_menu_title);
+            if (name.isShown() && name.length() > 0) {
+                lines.add(name.getText().subSequence(0, name.getLayout().getLineEnd(0)).toString().trim());
+                indices = name.getText().toString().equals("Indices") ? buttons.getChildAt(i) : indices;
+            }
+        }
+        assertEquals("no two buttons read alike: " + lines, lines.size(), new HashSet<>(lines).size());
+        indices.performClick();
+        AppDriver.settle();
+        assertEquals("Indices", ((TextView) AppDriver.activity().findViewById(R.id.container_header).findViewById(R.id.text_view_title)).getText().toString());
+        String regions = MarketPages.fetch(MarketPages.url(AppDriver.page().getView(), R.id.webview));
+        Market.Quote hsi = Market.get().find("HSI.HK").quote();
+        assertTrue(regions, regions.contains("HANG SENG INDEX</a></td><td>" + String.format(Locale.US, "%,.2f", hsi.last)));
+        // the user taps the index: the page's client opens its details
+        WebView web = AppDriver.page().getView().findViewById(R.id.webview);
+        Matcher link = Pattern.compile("href=\"(mwinner://action\\?target=indices&amp;code=HSI\\.HK)\"").matcher(regions);
+        assertTrue(link.find());
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1).replace("&amp;", "&"));
+        AppDriver.settle();
+        String details = MarketPages.fetch(MarketPages.url(AppDriver.page().getView(), R.id.webview));
+        assertTrue(details, details.contains("<td>High</td><td>" + String.format(Locale.US, "%,.2f", hsi.high)) && details.contains("TENCENT"));
+    }
+
     @Test
     public void forexBoardListsThePairsAgainstTheDollar() throws Exception {
         AppDriver.startToHome();
@@ -156,8 +203,37 @@ public class QuotePagesTest {
     public void converterConvertsTheAmountIntoEachCurrency() throws Exception {
         AppDriver.startToHome();
         AppDriver.openPage(93);
-        long dollars = (long) Math.floor(1000 / Market.get().find("USDHKD.FX").quote().last);
+        double usdHkd = Market.get().find("USDHKD.FX").quote().last;
+        long dollars = (long) Math.floor(1000 / usdHkd);
         AppDriver.waitFor(() -> shows("US$" + dollars));
         assertTrue(shows("HK$1,000"));
+        // the user taps an amount and types a new one on the pad: 500 Hong Kong dollars, then 200 US dollars
+        type("HKD", R.id.button_code_5, R.id.button_code_00, R.id.button_confirm);
+        AppDriver.waitFor(() -> shows("HK$500") && shows("US$" + (long) Math.floor(500 / usdHkd)));
+        type("USD", R.id.button_code_2, R.id.button_code_00, R.id.button_confirm);
+        AppDriver.waitFor(() -> shows("US$200") && shows(String.format(Locale.US, "HK$%,d", (long) Math.floor(200 * usdHkd))));
+        // confirming an empty pad sets no amount: the pad closes and the list keeps the figures
+        type("USD", R.id.button_confirm);
+        assertTrue(shows("US$200") && shows(String.format(Locale.US, "HK$%,d", (long) Math.floor(200 * usdHkd))));
+    }
+
+    /** Taps the amount in the currency's row, then the keys of the number pad it opens; the pad closes. */
+    private static void type(String currency, int... keys) throws Exception {
+        ViewGroup list = AppDriver.page().getView().findViewById(R.id.touch_interceptor_list_view);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).stream().anyMatch(t -> t.startsWith(currency + " "))) {
+                row = list.getChildAt(i);
+            }
+        }
+        AppDriver.tap(row, R.id.layout_data_container);
+        AppDriver.settle();
+        View pad = AppDriver.activity().getSupportFragmentManager()
+                .findFragmentByTag(LimitedNumberInputDialog.class.getName()).getView();
+        for (int key : keys) {
+            AppDriver.tap(pad, key);
+        }
+        AppDriver.settle();
+        assertNull(AppDriver.activity().getSupportFragmentManager().findFragmentByTag(LimitedNumberInputDialog.class.getName()));
     }
 }
