@@ -81,6 +81,13 @@ public final class StreamServer {
         servers.clear();
     }
 
+    /** Drops every connection and goes on listening. */
+    public void dropConnections() {
+        for (Session s : sessions) {
+            s.close();
+        }
+    }
+
     /** The commands received so far from every connection, oldest first. */
     public List<String> commands() {
         List<String> out = new ArrayList<>();

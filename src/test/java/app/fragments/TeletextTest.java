@@ -20,8 +20,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
@@ -29,8 +32,9 @@ import standin.http.quote.Market;
 import standin.stream.StreamServer;
 
 /**
- * The teletext pages (job 12) from the app's start, as the home menu opens page 60, over the text
- * stream stand-in (job 59), with the quote stand-ins' clock fixed on a trading afternoon.
+ * The teletext pages (job 12) from the app's start, as the home menu opens page 60, and the home
+ * header's index bar (job 2), over the text stream stand-in (job 59), with the quote stand-ins'
+ * clock fixed on a trading afternoon.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +52,7 @@ public class TeletextTest {
     @After
     public void close() {
         AppDriver.closeApp();
+        Market.clock = Clock.fixed(Instant.parse("2026-12-16T06:00:00Z"), ZoneOffset.UTC);
     }
 
     @AfterClass
@@ -101,5 +106,65 @@ public class TeletextTest {
         AppDriver.waitFor(() -> shows("CKH HOLDINGS") && shows(last) && shows(String.format(Locale.US, "%.3f", q.bid)) && shows(last + " A"));
         assertTrue(stream.commands().containsAll(List.of("D#L#000001", "D#T#000001", "B#E#000001")));
         AppDriver.screenshot("target/jobs/teletext.png");
+    }
+
+    /** The index bar's figure: the stand-in's last price as a whole number, as the bar shows it. */
+    private static String whole(String symbol) {
+        return String.format(Locale.US, "%,d", (int) Market.get().find(symbol).quote().last);
+    }
+
+    private static boolean barShows(int id, String text) {
+        View v = AppDriver.activity().findViewById(R.id.container_header).findViewById(id);
+        return v != null && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()) && text.equals(((TextView) v).getText().toString());
+    }
+
+    /** The app asked the stream's index feed (A#I#1 with the futures, A#I#2 without) on a connection open now. */
+    private static boolean indexFeedAsked() {
+        return stream.commands().stream().anyMatch(c -> c.startsWith("A#I#"));
+    }
+
+    /** The user drags the header's index bar to its page (0 HK, 1 US). */
+    private static void dragIndexBarTo(int page) {
+        ViewPager2 pager = AppDriver.activity().findViewById(R.id.container_header).findViewById(R.id.view_pager_indices);
+        if (pager.getCurrentItem() != page) {
+            pager.beginFakeDrag();
+            pager.fakeDragBy(page == 1 ? -pager.getWidth() * 0.6f : pager.getWidth() * 0.6f);
+            pager.endFakeDrag();
+        }
+        AppDriver.settle();
+    }
+
+    /**
+     * Jobs 2 and 59: the home header's index bar shows the quote stand-in's HSI, HSCEI and, dragged
+     * to its US page, DJIA, NDX and SPX. A member with full access (set among the tests only) gets
+     * the index feed from the text stream; when the stream drops its connection, the heartbeat's
+     * timeout reconnects it and the bar shows the new stream's figures.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void headerIndexBarShowsTheIndicesAndStreamsAgainAfterTheStreamDrops() throws Exception {
+        AppDriver.startToHome();
+        dragIndexBarTo(0);
+        AppDriver.waitFor(() -> barShows(R.id.text_view_indices_hsi_last, whole("HSI.HK"))
+                && barShows(R.id.text_view_indices_cei_last, whole("HSCEI.HK")));
+        dragIndexBarTo(1);
+        AppDriver.waitFor(() -> barShows(R.id.text_view_indices_djia_last, whole("DJIA.US"))
+                && barShows(R.id.text_view_indices_nas_last, whole("NDX.US"))
+                && barShows(R.id.text_view_indices_sp500_last, whole("SPX.US")));
+        AppDriver.screenshot("target/jobs/header-us-indices.png");
+        dragIndexBarTo(0);
+
+        // a paid member starts the app again: the bar's HK indices come by the stream's index feed
+        AppDriver.activity().getSharedPreferences("MWinner", 0).edit().putInt("market_plus_user_access_level", 3).commit();
+        AppDriver.finishActivity();
+        AppDriver.launch(null);
+        AppDriver.waitFor(() -> indexFeedAsked() && barShows(R.id.text_view_indices_hsi_last, whole("HSI.HK")));
+
+        // the stream drops; an hour later by the market clock the new connection's feed shows the bar
+        stream.dropConnections();
+        Market.clock = Clock.fixed(Instant.parse("2026-12-16T07:00:00Z"), ZoneOffset.UTC);
+        String later = whole("HSI.HK");
+        AppDriver.waitFor(() -> indexFeedAsked() && barShows(R.id.text_view_indices_hsi_last, later));
+        AppDriver.screenshot("target/jobs/header-hk-indices-streamed.png");
     }
 }

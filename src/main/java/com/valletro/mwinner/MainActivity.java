@@ -144,6 +144,8 @@ public class MainActivity extends BaseActivity {
             }
         });
         ((MWinnerApplication) getApplication()).startInitTask();
+        // the header's index bar asks its quotes through this activity while it lives
+        com.valletro.mwinner.util.QuoteManager.getInstance().bindActivity(this);
         requestServerTime();
         registerPushToken();
         loadTradingConfig();
@@ -2155,6 +2157,7 @@ public class MainActivity extends BaseActivity {
      */
     private void onAppVersion(AppVersion version, boolean silent) {
         mAppVersion = version;
+        com.valletro.mwinner.util.QuoteManager.getInstance().setAppVersion(version);
         mSetting.putExtra("app_version_cold_start_app_open_ad_timeout", version.getFloatExtra("cold_start_timeout", 0f));
         mSetting.putExtra("app_version_location_check", version.getBooleanExtra("location_check", false));
         mSetting.putExtra("app_version_crazy_ad_location_check", version.getBooleanExtra("crazy_ad_location_check", false));
