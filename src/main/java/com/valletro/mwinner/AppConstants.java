@@ -173,6 +173,17 @@ public final class AppConstants {
         public static final int[] order = {0, 1, 2, 3, 4, 5};
     }
 
-    /** Config page ids (as text) to the app's page numbers. */
+    /**
+     * Config page ids (as text) to the app's page numbers. The app configuration names its
+     * new/hot pages by the app's own page ids (0 to 150, AATV 1000, the dynamic chart 2000).
+     */
     public static final Map<String, Integer> pageIdsByKey = new HashMap<>();
+
+    static {
+        for (int id = 0; id <= 150; id++) {
+            pageIdsByKey.put(String.valueOf(id), id);
+        }
+        pageIdsByKey.put("1000", 1000);
+        pageIdsByKey.put("2000", 2000);
+    }
 }

@@ -156,9 +156,13 @@ public class MainActivity extends BaseActivity {
         }
         if (mAppVersion == null) {
             sendVersionRequest(false, false);
+        } else {
+            // the follow-ups' answers went to the instance the theme step replaced
+            onAppVersion(mAppVersion, true);
         }
+        // a link that started the app waits for the start screens, also across the theme step
+        mPendingIntent = getIntent();
         if (savedInstanceState == null) {
-            mPendingIntent = getIntent();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container_body, new StartFragment(), StartFragment.class.getName())
                     .commitNow();

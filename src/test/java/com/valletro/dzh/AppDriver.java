@@ -184,11 +184,12 @@ public final class AppDriver {
 
     /**
      * Taps through the start screens the app shows (disclaimer, gender, theme, up/down colour,
-     * market overview, data display level) until the home page (62) is in the body.
+     * market overview, data display level) until they give way to the title bar and the page: the
+     * home page (62), or the page of the link that started the app.
      */
     public static void passFirstRun() throws Exception {
         long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
-        while (!(page() instanceof MainMenuFragment)) {
+        while (activity().getSupportFragmentManager().findFragmentById(R.id.container_header) == null) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("the start did not reach the home page; body: " + page());
             }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.fragments.ForceUpgradeFragment;
 import app.fragments.MessageBoardFragment;
@@ -209,6 +210,29 @@ public class ShellTest {
         AppDriver.settle();
         assertEquals(15, (int) stack(activity).get(0));
         assertEquals("AAPL.US", PortfolioManager.getInstance().getDefaultCode(activity));
+    }
+
+    /**
+     * Job 3: a fresh install started by a quote link passes the first-run screens (the theme step
+     * recreates the activity) and ends on that stock's quote; the home menu then shows the app
+     * configuration's new/hot flags, which the version record's follow-ups fetch.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void firstStartByALinkEndsOnItsQuoteAndTheMenuShowsItsFlags() throws Exception {
+        AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mwinner://action?target=quote&market=HK&symbol=00941")));
+        AppDriver.passFirstRun();
+        AppDriver.closePopups();
+        AppDriver.waitFor(() -> {
+            TextView name = AppDriver.page().getView().findViewById(R.id.text_view_desp);
+            return name != null && name.isShown() && "CHINA MOBILE".equals(name.getText().toString());
+        });
+        AppDriver.screenshot("target/jobs/first-start-by-link.png");
+        AppDriver.tap(AppDriver.activity().findViewById(R.id.container_menu), R.id.button_home_start);
+        AppDriver.settle();
+        // the tools tab holds the configuration's new pages (93, 95)
+        View flag = AppDriver.page().getView().findViewById(R.id.image_view_flag_new_tools);
+        assertTrue(flag.isShown() && flag.getHeight() > 0);
     }
 
     /** Job 8: an app link inside the landing browser goes to the app; page 61 is the full-screen web page. */
