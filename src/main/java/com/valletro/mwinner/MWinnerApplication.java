@@ -634,7 +634,10 @@ public class MWinnerApplication extends Application implements Application.Activ
      * First call builds the container; later calls pass false and only reconnect.
      */
     public void startInitTask() {
-        this.adReadyState.postValue(Boolean.FALSE);
+        // only a new container syncs the static data again and sets the state back to TRUE
+        if (this.needsDataRefresh || this.dataManager == null) {
+            this.adReadyState.postValue(Boolean.FALSE);
+        }
         AsyncTaskRunner.execute(new InitTask(), new Boolean[]{this.needsDataRefresh});
     }
 

@@ -145,5 +145,20 @@ public class ImageChartTest {
         ChartSetting saved = PreferenceStore.getChartSetting(AppDriver.activity());
         assertEquals(3, saved.getIntExtra("us_main_chart_type", 0));
         assertEquals(1, saved.getIntExtra("main_chart_type", 0));
+
+        // Bollinger bands (9) on page 8; the user backs out of the app and taps its icon again,
+        // in the same process: page 8 draws its chart with them
+        Fragment hk = AppDriver.page();
+        AppDriver.tap(hk.getView(), R.id.text_view_bb);
+        chartUrl(hk, "&Indicator=9&");
+        AppDriver.back();
+        AppDriver.back();
+        assertTrue(AppDriver.activity().isFinishing());
+        AppDriver.finishActivity();
+        AppDriver.launch(null);
+        AppDriver.waitFor(() -> AppDriver.page() instanceof MainMenuFragment);
+        String url = chartUrl(AppDriver.openPage(8), "stockid=");
+        assertTrue(url, url.contains("&Indicator=9&"));
+        screenshot(AppDriver.page(), url, "target/jobs/8-image-chart-relaunch.png");
     }
 }
