@@ -144,6 +144,8 @@ public class MainActivity extends BaseActivity {
             }
         });
         ((MWinnerApplication) getApplication()).startInitTask();
+        // the header's index bar asks its quotes through this activity while it lives
+        com.valletro.mwinner.util.QuoteManager.getInstance().bindActivity(this);
         requestServerTime();
         registerPushToken();
         loadTradingConfig();
@@ -154,9 +156,13 @@ public class MainActivity extends BaseActivity {
         }
         if (mAppVersion == null) {
             sendVersionRequest(false, false);
+        } else {
+            // the follow-ups' answers went to the instance the theme step replaced
+            onAppVersion(mAppVersion, true);
         }
+        // a link that started the app waits for the start screens, also across the theme step
+        mPendingIntent = getIntent();
         if (savedInstanceState == null) {
-            mPendingIntent = getIntent();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container_body, new StartFragment(), StartFragment.class.getName())
                     .commitNow();
@@ -2156,6 +2162,7 @@ public class MainActivity extends BaseActivity {
      */
     private void onAppVersion(AppVersion version, boolean silent) {
         mAppVersion = version;
+        com.valletro.mwinner.util.QuoteManager.getInstance().setAppVersion(version);
         mSetting.putExtra("app_version_cold_start_app_open_ad_timeout", version.getFloatExtra("cold_start_timeout", 0f));
         mSetting.putExtra("app_version_location_check", version.getBooleanExtra("location_check", false));
         mSetting.putExtra("app_version_crazy_ad_location_check", version.getBooleanExtra("crazy_ad_location_check", false));
