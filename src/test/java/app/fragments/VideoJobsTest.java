@@ -74,8 +74,10 @@ public class VideoJobsTest {
         View header = list.getChildAt(cell - list.getFirstVisiblePosition());
         NewsSteps.texts(header);
         ViewPager videos = header.findViewById(R.id.view_pager);
-        assertEquals(3, videos.getAdapter().getCount());
-        View first = videos.getChildAt(0);
+        // the live stream (enabled in the live configuration) leads the three HK news videos
+        assertEquals(4, videos.getAdapter().getCount());
+        assertTrue(NewsSteps.texts(videos.getChildAt(0)).contains("Live: market open"));
+        View first = videos.getChildAt(1);
         assertTrue(NewsSteps.texts(first).contains("Closing bell: banks lead"));
 
         first.performClick();
