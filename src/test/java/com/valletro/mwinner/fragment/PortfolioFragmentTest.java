@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -18,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,8 +39,10 @@ import app.highlow.WatchlistContainerItem;
 
 /**
  * Job 33 from the app's start: two stocks looked up from the home page's search are in latest
- * search (page 1) with their prices; a portfolio made on page 2 gets two stocks from the add-stock
- * search, shows them with prices, is sorted by another column and loses one in its edit dialog.
+ * search (page 1) with their prices, on its first screen under the cloud panel, and page 1 opens
+ * in Traditional and Simplified Chinese too (job 39); a portfolio made on page 2 gets two stocks
+ * from the add-stock search, shows them with prices, is sorted by another column and loses one in
+ * its edit dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,9 +59,14 @@ public class PortfolioFragmentTest {
         AppDriver.stopStandIns();
     }
 
+    private final Locale locale = Locale.getDefault();
+
+    /** The language goes back to English for the tests after this one. */
     @After
     public void close() {
         AppDriver.closeApp();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MWinner", Context.MODE_PRIVATE).edit().putInt("language", 0).commit();
+        Locale.setDefault(locale);
     }
 
     @Test
@@ -66,6 +78,20 @@ public class PortfolioFragmentTest {
         AppDriver.waitFor(() -> priced(latest).size() >= 2);
         assertEquals("00005", priced(latest).get(0)); // newest first
         assertEquals("00700", priced(latest).get(1));
+        AppDriver.waitFor(() -> onFirstScreen(latest).size() >= 2); // under the cloud panel
+        assertEquals(List.of("00005", "00700"), onFirstScreen(latest).subList(0, 2));
+        AppDriver.screenshot("target/jobs/1-latest-search.png");
+        for (int language : new int[] {R.id.button_setting_tc, R.id.button_setting_sc}) {
+            AppDriver.openPage(62);
+            AppDriver.tap(AppDriver.page().getView(), R.id.button_main_menu_footer_setting);
+            AppDriver.settle();
+            AppDriver.tap(AppDriver.activity().getSupportFragmentManager().findFragmentByTag("54").getView(), language);
+            AppDriver.settle();
+            PortfolioFragment page = (PortfolioFragment) AppDriver.openPage(1);
+            AppDriver.waitFor(() -> onFirstScreen(page).containsAll(List.of("00005", "00700")));
+        }
+        AppDriver.screenshot("target/jobs/1-latest-search-sc.png");
+        main = AppDriver.activity(); // the one the language change left
 
         PortfolioFragment portfolio = (PortfolioFragment) AppDriver.openPage(2);
         AppDriver.tap(main.findViewById(R.id.container_body), R.id.layout_empty_view_add_portfolio);
@@ -131,6 +157,22 @@ public class PortfolioFragmentTest {
         results.getChildAt(0).performClick();
         AppDriver.tap(add.getView(), R.id.text_view_done);
         AppDriver.settle();
+    }
+
+    /** The stock rows the page's list lays out on its first screen. */
+    private static List<String> onFirstScreen(PortfolioFragment page) {
+        RecyclerView list = page.getView().findViewById(R.id.recycler_view);
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            for (int size : new int[] {R.id.view_normal, R.id.view_enlarge}) { // the row in the size shown
+                View shown = row.findViewById(size);
+                if (shown != null && shown.isShown() && row.getHeight() > 0 && row.getBottom() <= list.getHeight()) {
+                    codes.add(((TextView) shown.findViewById(R.id.text_view_code)).getText().toString());
+                }
+            }
+        }
+        return codes;
     }
 
     /** The codes the page lists with a price, in their order. */
