@@ -137,8 +137,9 @@ public class PortfolioAnywhereFragment extends BaseDataFragment implements Adapt
     @Override
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
-        // Re-read on every restore, so a login or logout in the activity is picked up here.
-        user = ((MainActivity) getActivity()).getCurrentUser();
+        // Re-read on every restore, so a login or logout in the activity is picked up here. A
+        // guest (not signed in) has no member record: the login panel shows.
+        user = ((MainActivity) getActivity()).isLoggedIn() ? ((MainActivity) getActivity()).getCurrentUser() : null;
     }
 
     @Override

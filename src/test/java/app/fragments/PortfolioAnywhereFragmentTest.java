@@ -22,8 +22,9 @@ import com.valletro.dzh.R;
 import com.valletro.mwinner.MainActivity;
 
 /**
- * Job 34 from the app's start: Portfolio Anywhere asks for a sign-in, then a portfolio is made
- * and two holdings are added to it; the portfolio's page shows them with their totals.
+ * Job 34 from the app's start: Portfolio Anywhere shows a guest its sign-in panel, not the list;
+ * after signing in a portfolio is made and two holdings are added to it; the portfolio's page
+ * shows them with their totals.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +51,10 @@ public class PortfolioAnywhereFragmentTest {
         MainActivity main = AppDriver.startToHome();
         AppDriver.openPage(42);
         View body = main.findViewById(R.id.container_body);
+        View signIn = body.findViewById(R.id.linear_layout_login);
+        assertTrue(signIn.isShown() && signIn.getHeight() > 0);
+        assertEquals(View.GONE, body.findViewById(R.id.list_view_portfolio).getVisibility());
+        AppDriver.screenshot("target/jobs/42-guest.png");
         AppDriver.tap(body, R.id.button_login);
         View login = main.findViewById(R.id.container_surface);
         ((EditText) login.findViewById(R.id.edit_text_user_id)).setText("demo1");
@@ -59,6 +64,8 @@ public class PortfolioAnywhereFragmentTest {
         AppDriver.openPage(42);
 
         ListView portfolios = main.findViewById(R.id.list_view_portfolio);
+        assertTrue(portfolios.isShown());
+        assertEquals(View.GONE, main.findViewById(R.id.linear_layout_login).getVisibility());
         assertEquals(1, portfolios.getCount()); // no portfolio yet: the add row
         portfolios.performItemClick(portfolios.getChildAt(0), 0, 0);
         AppDriver.settle();
