@@ -146,6 +146,7 @@ public class MainActivity extends BaseActivity {
         ((MWinnerApplication) getApplication()).startInitTask();
         requestServerTime();
         registerPushToken();
+        registerTokenRenewal();
         loadTradingConfig();
 
         if (savedInstanceState != null) {
@@ -399,6 +400,7 @@ public class MainActivity extends BaseActivity {
             mTracker.interrupt();
         }
         dismissLoadingDialog();
+        unregisterReceiver(tokenRenewalReceiver);
         RUNNING = false;
         super.onDestroy();
     }
@@ -3371,23 +3373,76 @@ public class MainActivity extends BaseActivity {
         }).start();
     }
 
-    /** The push service is a stand-in: the device registers no token. */
+    /**
+     * Fetches the device's push token as the settings page does (Firebase; HMS where only Huawei's
+     * services are there) and registers the device under it.
+     */
     public void fetchPushToken() {
-        AppUtils.logMessage("MainActivity", "push service type " + AppUtils.getPushServiceType(this));
+        if (AppUtils.getPushServiceType(this) != 6) {
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+                String token = "";
+                try {
+                    token = task.getResult();
+                } catch (Exception e) {
+                    //ignored
+                }
+                registerPushToken(token);
+            });
+        } else {
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        String token = com.huawei.hms.aaid.HmsInstanceId.getInstance(MainActivity.this).getToken("YOUR_HMS_APP_ID", "HCM");
+                        runOnUiThread(() -> registerPushToken(token));
+                    } catch (com.huawei.hms.common.ApiException e) {
+                        AppUtils.logMessage("MainActivity", "get token failed, " + e);
+                    }
+                }
+            }.start();
+        }
+    }
+
+    /** A renewed token, broadcast by the push services (FCMService, HuaweiPushServices) in "message", is registered. */
+    private final android.content.BroadcastReceiver tokenRenewalReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            registerPushToken(intent.getStringExtra("message"));
+        }
+    };
+
+    /** The renewal broadcast is sent to this app's package only. */
+    private void registerTokenRenewal() {
+        android.content.IntentFilter filter = new android.content.IntentFilter("token_renewal");
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(tokenRenewalReceiver, filter, android.content.Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(tokenRenewalReceiver, filter);
+        }
+    }
+
+    /** Fetches the push token (the device registers under it) and sends the install's brand and model. */
+    public void registerPushToken() {
+        fetchPushToken();
+        // the install's brand and model for the alert service (396), by the install's id
+        Request info = new Request();
+        info.setAction("MainActivity");
+        info.addMainFlags(396);
+        info.putExtra("user_id", PreferenceStore.getUuid(this));
+        sendRequest(info, null);
     }
 
     /**
-     * Registers the device with the alert and cloud services (code 416) under its push token (none
-     * from the stand-in push service) and keeps the AA device id they answer with.
+     * Registers the device with the alert and cloud services (code 416) under its push token and
+     * keeps the AA device id they answer with.
      */
-    public void registerPushToken() {
-        fetchPushToken();
+    private void registerPushToken(String token) {
         Request request = new Request();
         request.setAction("MainActivity");
         request.addMainFlags(416);
         request.putExtra("language", mSetting.getIntExtra("language", 2));
         request.putExtra("device_id", mSetting.getStringExtra("aa_device_id"));
-        request.putExtra("device_token", "");
+        request.putExtra("device_token", token);
         request.putExtra("Alertchannel", AppUtils.getPushServiceType(this));
         request.putExtra("device_version", android.os.Build.VERSION.RELEASE);
         request.putExtra("app_version", getVersionName());
@@ -3410,12 +3465,6 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        // the install's brand and model for the alert service (396), by the install's id
-        Request info = new Request();
-        info.setAction("MainActivity");
-        info.addMainFlags(396);
-        info.putExtra("user_id", PreferenceStore.getUuid(this));
-        sendRequest(info, null);
     }
 
     public void updateDeviceToken() {

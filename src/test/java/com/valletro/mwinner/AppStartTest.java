@@ -21,7 +21,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
@@ -29,14 +28,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.staticdata.UbdgProvider;
 import app.trading.TradingProfile;
+import com.valletro.dzh.AppDriver;
 import com.valletro.struc.Market;
 import standin.mdf.MdfServer;
 import standin.ubdg.UbdgServer;
 
 /**
- * The program's start as Android does it: the manifest's Application, then the launcher activity,
- * against the stand-in MDF server at the host and port the app's InitTask names, and the stand-in
- * static-data (UBDG) server its first sync loads from.
+ * The program's start as Android does it: the manifest's Application and content providers, then
+ * the launcher activity (AppDriver.launch), against the stand-in MDF server at the host and port
+ * the app's InitTask names, and the stand-in static-data (UBDG) server its first sync loads from.
  */
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class AppStartTest {
         assertEquals(MWinnerApplication.class, RuntimeEnvironment.getApplication().getClass());
         ubdg = new UbdgServer(UbdgServer.defaultDataDir(), UbdgServer.DEFAULT_BASE).start();
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = (MainActivity) AppDriver.launch(null);
 
         long deadline = System.currentTimeMillis() + 30000L;
         while (mdf.connectedSessions() == 0 && System.currentTimeMillis() < deadline) {
@@ -111,7 +111,7 @@ public class AppStartTest {
         TradingProfile.hongKongAhftHoliday.clearHolidays();
         TradingProfile.holidays.clear();
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AppDriver.launch(null);
         awaitStaticData(System.currentTimeMillis() + 30000L);
 
         // the HK days before the bad row are in; the tables after it (futures) are not loaded
