@@ -6,8 +6,11 @@ import app.common.RequestHandler;
 
 import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.PreferenceStore;
+import com.valletro.mwinner.util.PortfolioManager;
+import com.valletro.mwinner.util.StockCodes;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Fetches the latest-search data once each time the service is started.
@@ -29,11 +32,24 @@ public class CocktailServicesLatestSearch extends CocktailServices
         }
         Intent setting = PreferenceStore.getSetting(this);
         ArrayList<Integer> codeList = new ArrayList<>();
+        try {
+            List<String> allItem = PortfolioManager.getInstance().getCurrentGroup().getCodesByMarket(StockCodes.Market.HK);
+            // at most the first three codes
+            for (int i = 0; i < allItem.size(); i++) {
+                try {
+                    codeList.add(Integer.parseInt(StockCodes.stripSuffix(allItem.get(i))));
+                } catch (Exception e) {
+                }
+                if (i == 2) {
+                    break;
+                }
+            }
+        } catch (Exception e) {
+        }
         com.valletro.android.dm.model.Request request = new com.valletro.android.dm.model.Request();
         request.addMainFlags(316);
         request.putExtra("language", setting.getIntExtra("language", 0));
         request.putExtra("quality", 1);
-        // Sends an empty code list.
         request.putIntegerArrayListExtra("code_list", codeList);
         sendRequest(request, this);
     }

@@ -10,8 +10,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.EditText;
 import android.widget.RemoteViews;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -33,6 +36,7 @@ import com.samsung.android.sdk.look.cocktailbar.SlookCocktailProvider;
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.CocktailActivity;
+import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.fragment.NewsContentFragment;
 import com.valletro.mwinner.fragment.IndicesFragment;
 
@@ -40,7 +44,8 @@ import standin.http.quote.Market;
 
 /**
  * Job 51: the edge panels, updated by the Edge host's broadcast, show the stand-ins' index,
- * latest-search and news figures once their services have run, and a tap opens the page.
+ * latest-search (the stock the user looked up last first) and news figures once their services
+ * have run, and a tap opens the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -87,7 +92,14 @@ public class EdgePanelTest {
 
     @Test
     public void panelsShowTheStandInsFiguresAndATapOpensThePage() throws Exception {
-        Application app = AppDriver.startToHome().getApplication();
+        MainActivity main = AppDriver.startToHome();
+        Application app = main.getApplication();
+        // the user looks a stock up on the home page: it heads the latest search
+        AppDriver.tap(main.findViewById(R.id.container_body), R.id.edit_text_stock_search);
+        ((EditText) main.findViewById(R.id.edit_text_stock_search)).setText("700");
+        AppDriver.settle();
+        ((RecyclerView) main.findViewById(R.id.list_view_search_suggestion)).getChildAt(0).performClick();
+        AppDriver.settle();
         // the Edge host's update broadcast reaches each panel's provider with its panel id
         SlookCocktailProvider[] providers = {new CocktailIndexProvider(), new CocktailLatestSearchProvider(), new CocktailNewsProvider()};
         for (int i = 0; i < providers.length; i++) {
@@ -109,7 +121,11 @@ public class EdgePanelTest {
         View index = panel(app, 1);
         assertEquals(hsi, Double.parseDouble(text(index, R.id.text_view_last_hsi).replace(",", "")), hsi * 0.005);
         assertFalse(text(index, R.id.text_view_last_update).isEmpty());
-        assertEquals("Latest search", text(panel(app, 2), R.id.text_view_latest_search));
+        View latest = panel(app, 2);
+        assertEquals("Latest search", text(latest, R.id.text_view_latest_search));
+        double tencent = Market.get().find("00700.HK").quote().last;
+        assertEquals("TENCENT", text(latest, R.id.text_view_name));
+        assertEquals(tencent, Double.parseDouble(text(latest, R.id.text_view_last).replace(",", "")), tencent * 0.005);
         View news = panel(app, 3);
         String headline = text(news, R.id.text_view_news_headline);
         assertFalse(headline.isEmpty());
