@@ -37,6 +37,7 @@ import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MarketPages;
 import com.valletro.mwinner.util.PortfolioManager;
+import standin.http.quote.G2ce;
 import standin.http.quote.Market;
 
 /**
@@ -106,6 +107,36 @@ public class QuotePagesTest {
         Market.Quote q = Market.get().find("00700.HK").quote();
         AppDriver.waitFor(() -> shows("TENCENT") && shows(String.format(Locale.US, "%.2f", q.last)));
         assertTrue(shows(String.format(Locale.US, "%.2f", q.high)));
+    }
+
+    /**
+     * The quote page's add button opens its pop-up of actions; on 00941 the dividend header opens the balloon with
+     * the stand-in's dividend.
+     */
+    @Test
+    public void addButtonOpensItsPopupAndTheDividendHeaderTheBalloon() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.lastLookedAt("00883.HK");
+        AppDriver.openPage(0);
+        AppDriver.waitFor(() -> shows("CNOOC"));
+        AppDriver.activity().findViewById(R.id.button_add_panel).performClick();
+        AppDriver.settle();
+        TextView add = popup().findViewById(R.id.button_add_portfolio);
+        assertTrue(add.getHeight() > 0 && add.getText().toString().equals("Add portfolio"));
+
+        AppDriver.lastLookedAt("00941.HK");
+        AppDriver.openPage(0);
+        View header = AppDriver.page().getView().findViewById(R.id.text_view_dividend_history_header);
+        AppDriver.waitFor(() -> shows("CHINA MOBILE") && header.isShown());
+        header.performClick();
+        AppDriver.settle();
+        List<String> balloon = texts(popup());
+        Market.Stock chinaMobile = Market.get().find("00941.HK");
+        assertTrue(balloon.toString(), balloon.contains("CHINA MOBILE 00941.HK") && balloon.contains("HKD " + G2ce.num(chinaMobile.dividend / 2)));
+    }
+
+    private static View popup() {
+        return Shadows.shadowOf(AppDriver.activity().getApplication()).getLatestPopupWindow().getContentView();
     }
 
     @Test
