@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.dialog.input.StockSearchDialog;
 import com.valletro.dzh.AppDriver;
@@ -80,14 +79,7 @@ public class GreyMarketQuoteTest {
         }
         AppDriver.settle();
         pad.findViewById(R.id.button_search).performClick();
-        // one main-looper task at a time until page 149 is in the body, before any reply is handled
-        long deadline = System.currentTimeMillis() + AppDriver.TIMEOUT_MILLIS;
-        while (!(AppDriver.page() instanceof GreyMarketQuoteFragment) && System.currentTimeMillis() < deadline) {
-            ShadowLooper.shadowMainLooper().runOneTask();
-        }
-        // Robolectric's WebView takes no size from layout (not even by hand), so its size listener
-        // never runs; on a device it keeps 1.5 times the chart's frame in the tag before any quote
-        AppDriver.page().getView().findViewById(R.id.web_view_chart).setTag(new android.util.Size(480, 300));
+        AppDriver.waitFor(() -> AppDriver.page() instanceof GreyMarketQuoteFragment);
         View page = AppDriver.page().getView();
         float last = (float) Market.get().find("02599.HK").quote().last;
         TextView price = page.findViewById(R.id.text_view_last_price);
