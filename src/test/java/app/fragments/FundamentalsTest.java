@@ -3,6 +3,7 @@ package app.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import java.util.Arrays;
@@ -19,6 +20,8 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import androidx.fragment.app.Fragment;
+
+import app.dialog.input.StockSearchDialog;
 
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
@@ -58,16 +61,30 @@ public class FundamentalsTest {
 
         AppDriver.lastLookedAt("00001.HK");
         BasicFundamentalFragment fundamentals = (BasicFundamentalFragment) AppDriver.openPage(22);
-        // the page's web view reports its size once laid out (Robolectric's web view has none)
-        fundamentals.onChartSizeChanged(1080, 1500);
-        AppDriver.settle();
+        // the page's web view takes its size from the layout and loads the profile for it
         String url = MarketPages.url(fundamentals.getView(), R.id.chart_web_view);
+        assertTrue(url, !url.contains("width=0"));
         String first = MarketPages.fetch(url);
         assertTrue(first, first.contains("<h2>00001 CKH HOLDINGS</h2>") && first.contains("<td>Board lot</td><td>500</td>"));
 
-        fundamentals.onSelected("700");
+        // the user types 700 in the page's code box
+        AppDriver.tap(fundamentals.getView(), R.id.text_view_input);
+        AppDriver.settle();
+        View pad = null;
+        for (Fragment f : AppDriver.activity().getSupportFragmentManager().getFragments()) {
+            pad = f instanceof StockSearchDialog ? f.getView() : pad;
+        }
+        for (int id : new int[]{R.id.button_code_7, R.id.button_code_0, R.id.button_code_0}) {
+            AppDriver.tap(pad, id);
+        }
+        pad.findViewById(R.id.button_search).performClick();
         AppDriver.settle();
         String second = MarketPages.fetch(Shadows.shadowOf((WebView) fundamentals.getView().findViewById(R.id.chart_web_view)).getLastLoadedUrl());
         assertTrue(second, second.contains("<h2>00700 TENCENT</h2>") && second.contains("<td>Board lot</td><td>100</td>"));
+        // the A-share and US pages (82, 135) load theirs at the size their layout gives
+        for (int page : new int[]{82, 135}) {
+            String other = MarketPages.url(AppDriver.openPage(page).getView(), R.id.chart_web_view);
+            assertTrue(other, !other.contains("width=0"));
+        }
     }
 }
