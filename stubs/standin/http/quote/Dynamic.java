@@ -87,7 +87,9 @@ public final class Dynamic {
         } else {
             stocks = new ArrayList<>();
         }
-        return HttpStandIn.Reply.text(rows(stocks, intParam(call, "q", 511), intParam(call, "s", 0), intParam(call, "f", 0), lang));
+        // the host names the quality: dpdata (2) the 15-minute delayed quotes
+        return HttpStandIn.Reply.text(rows(stocks, intParam(call, "q", 511), intParam(call, "s", 0), intParam(call, "f", 0), lang,
+                call.host.startsWith("dpdata")));
     }
 
     /** The stocks of a list ordered by turnover, at most top of them. */
@@ -114,10 +116,10 @@ public final class Dynamic {
         return out;
     }
 
-    String rows(List<Stock> stocks, int q, int s, int f, int lang) {
+    String rows(List<Stock> stocks, int q, int s, int f, int lang, boolean delayed) {
         StringBuilder out = new StringBuilder().append(stocks.size());
         for (Stock st : stocks) {
-            Quote qt = st.quote();
+            Quote qt = delayed ? st.delayed() : st.quote();
             out.append('#').append(st.id);
             if ((s & 2) != 0) {
                 out.append('#').append(st.name(lang)).append(';').append(st.type == 99 ? 0 : st.type);
@@ -143,7 +145,7 @@ public final class Dynamic {
             }
             out.append('#').append(row(qt, q));
         }
-        return out.append('#').append(time(stocks)).toString();
+        return out.append('#').append(time(stocks, delayed)).toString();
     }
 
     /** The figures the q bitmask asks for, ';' separated. */
@@ -158,9 +160,9 @@ public final class Dynamic {
         return b.toString();
     }
 
-    private String time(List<Stock> stocks) {
+    private String time(List<Stock> stocks, boolean delayed) {
         Stock first = stocks.isEmpty() ? market.find("HSI.HK") : stocks.get(0);
-        return first.quote().time("yyyy/MM/dd HH:mm:ss");
+        return (delayed ? first.delayed() : first.quote()).time("yyyy/MM/dd HH:mm:ss");
     }
 
     /**
@@ -289,7 +291,7 @@ public final class Dynamic {
                     .append((long) q.volume).append(';').append((long) q.turnover).append(';').append(G2ce.num(q.ask))
                     .append(';').append(G2ce.num(q.bid)).append(';').append(G2ce.num(q.high)).append(';').append(G2ce.num(q.low));
         }
-        return HttpStandIn.Reply.text("0#" + rows + (type != 27 ? "#" + time(stocks) : ""));
+        return HttpStandIn.Reply.text("0#" + rows + (type != 27 ? "#" + time(stocks, false) : ""));
     }
 
     /**
@@ -316,7 +318,7 @@ public final class Dynamic {
                     .append(';').append(G2ce.num(q.ask)).append(';').append(G2ce.num(q.high)).append(';').append(G2ce.num(q.low))
                     .append(';').append(G2ce.num(q.open)).append(';').append(G2ce.num(s.prevClose));
         }
-        return (marketId == 3 ? 3 : marketId == 10 ? 10 : 1) + "#" + c + "#" + rows + "#" + time(list);
+        return (marketId == 3 ? 3 : marketId == 10 ? 10 : 1) + "#" + c + "#" + rows + "#" + time(list, false);
     }
 
     /**

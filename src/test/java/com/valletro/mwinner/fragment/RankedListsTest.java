@@ -3,8 +3,12 @@ package com.valletro.mwinner.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.AbsListView;
+
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -20,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MarketPages;
+import standin.http.quote.Market;
 
 /**
  * Job 18: ranked lists opened from the home menu show the stand-ins' stocks and figures: the HK
@@ -92,6 +97,39 @@ public class RankedListsTest {
         // the US 52-week highs (148): the US stocks and funds nearest their 52-week high
         List<String> usHighs = names(148);
         assertTrue(usHighs.toString(), usHighs.contains("SPDR S&P 500 ETF") && !usHighs.contains("CHINA MOBILE"));
+    }
+
+    /**
+     * The ETF page (12) lists the stand-in's ETFs and no blank rows to its end; related warrants (16) list the HSI's
+     * warrants; industry top 20 (26) and 52-week high/low (25) show the delayed prices they say.
+     */
+    @Test
+    public void etfWarrantDelayedAndListedIpoLists() throws Exception {
+        AppDriver.startToHome();
+        Fragment etfs = AppDriver.openPage(12);
+        AppDriver.waitFor(() -> !MarketPages.texts(etfs.getView(), R.id.text_view_code).isEmpty());
+        // the user scrolls the list to its end
+        AbsListView list = etfs.getView().findViewById(R.id.bounce_list_view);
+        Set<String> codes = new LinkedHashSet<>();
+        for (int i = 0; i < 5; i++) {
+            codes.addAll(MarketPages.texts(list, R.id.text_view_code));
+            list.scrollListBy(list.getHeight() / 2);
+            AppDriver.settle();
+        }
+        assertEquals(new LinkedHashSet<>(Arrays.asList("02800", "02828", "03033", "03081")), codes);
+
+        assertTrue(names(16).containsAll(Arrays.asList("HSI CALL WARRANT", "HSI PUT WARRANT")));
+
+        for (int page : new int[]{26, 25}) {
+            Fragment delayed = AppDriver.openPage(page);
+            String code = page == 26 ? "00700.HK" : "00941.HK";
+            String name = Market.get().find(code).name(Market.EN);
+            AppDriver.waitFor(() -> MarketPages.texts(delayed.getView(), R.id.text_view_desp).contains(name));
+            int row = MarketPages.texts(delayed.getView(), R.id.text_view_desp).indexOf(name);
+            String last = MarketPages.texts(delayed.getView(), R.id.text_view_last).get(row);
+            assertEquals(MarketPages.delayed(code), Double.parseDouble(last.replace(",", "")), 0.0005);
+        }
+
     }
 
     private static List<String> names(int pageId) {

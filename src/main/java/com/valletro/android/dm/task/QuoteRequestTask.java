@@ -668,7 +668,7 @@ public class QuoteRequestTask extends DataDownloadTask {
 			// exchange. Codes that went to the undefined list get no placeholder.
 			if (request.hasExtra("post_response_verification_rt")) {
 				for (String code : request.getStringArrayListExtra("post_response_verification_rt")) {
-					String formattedCode = StockCodes.formatCode(code);
+					String formattedCode = StockCodes.removeMarketSuffix(StockCodes.formatCode(code));
 					boolean exist = false;
 					for (Stock stock : bodyData) {
 						if (formattedCode.equalsIgnoreCase(stock.getStringExtra("code"))) {
@@ -686,7 +686,7 @@ public class QuoteRequestTask extends DataDownloadTask {
 			// Delayed placeholders are also flagged is_delay.
 			if (request.hasExtra("post_response_verification_delay")) {
 				for (String code : request.getStringArrayListExtra("post_response_verification_delay")) {
-					String formattedCode = StockCodes.formatCode(code);
+					String formattedCode = StockCodes.removeMarketSuffix(StockCodes.formatCode(code));
 					boolean exist = false;
 					for (Stock stock : bodyData) {
 						if (formattedCode.equalsIgnoreCase(stock.getStringExtra("code"))) {
