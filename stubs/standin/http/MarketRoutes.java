@@ -56,5 +56,6 @@ final class MarketRoutes implements HttpStandIn.Routes {
         server.route("getshortsellingrecords.ashx", fundamentals::shortSelling);
         server.route("getailivepickcdf.ashx", fundamentals::livePick);
         server.route("getsponsorperformance.ashx", fundamentals::sponsors);
+        server.route("getListedipo.ashx", lists::listedIpos);
     }
 }

@@ -134,6 +134,36 @@ public final class Lists {
         return items(call, stocks);
     }
 
+    /**
+     * {@code getListedipo.ashx?language=}: the listed IPOs (the data file's listed rows, offer price from the sponsors'
+     * rows) at their delayed quotes, "D#update time|" then one record a listing: code;name;industry;offer price;
+     * over-subscription;one-lot success rate;first-day change %;change since the offer %;last;change;change %;listing
+     * date;currency;industry code.
+     */
+    public Reply listedIpos(Call call) {
+        int lang = language(call);
+        Map<String, Double> offers = new LinkedHashMap<>();
+        for (String[] r : rows("sponsor")) {
+            for (String listing : r[2].split(",")) {
+                offers.put(listing.split(":")[0], Double.parseDouble(listing.split(":")[1]));
+            }
+        }
+        // the quality (D: 15 minutes delayed, the figures served) before '#'
+        StringBuilder sb = new StringBuilder("D#").append(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm", Locale.US)
+                .format(Market.clock.instant().minusSeconds(900).atZone(ZoneId.of("Asia/Hong_Kong"))));
+        for (String[] r : rows("listed")) {
+            Stock s = market.find(r[1]);
+            Quote q = s.delayed();
+            double offer = offers.get(s.symbol);
+            sb.append('|').append(s.code).append(';').append(s.name(lang)).append(';').append(market.sectorName(s.sector, lang))
+                    .append(';').append(G2ce.num(offer)).append(';').append(r[3]).append(';').append(r[4]).append(';').append(r[5])
+                    .append(';').append(String.format(Locale.US, "%.2f", (q.last - offer) / offer * 100))
+                    .append(';').append(G2ce.num(q.last)).append(';').append(G2ce.num(q.change)).append(';').append(G2ce.num(q.changePct))
+                    .append(';').append(r[2]).append(';').append(s.currency).append(';').append(s.sector);
+        }
+        return Reply.text(sb.toString());
+    }
+
     /** {@code GetETFCategory.ashx?lang=}: each category's name and the HK codes in it, as a JSON array. */
     public Reply etfCategories(Call call) {
         int lang = language(call);

@@ -3,6 +3,7 @@ package com.valletro.mwinner.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import java.util.Arrays;
@@ -101,7 +102,8 @@ public class RankedListsTest {
 
     /**
      * The ETF page (12) lists the stand-in's ETFs and no blank rows to its end; related warrants (16) list the HSI's
-     * warrants; industry top 20 (26) and 52-week high/low (25) show the delayed prices they say.
+     * warrants; industry top 20 (26) and 52-week high/low (25) show the delayed prices they say; the listed IPOs (30)
+     * list the listings, and a tapped code opens its quote.
      */
     @Test
     public void etfWarrantDelayedAndListedIpoLists() throws Exception {
@@ -130,6 +132,18 @@ public class RankedListsTest {
             assertEquals(MarketPages.delayed(code), Double.parseDouble(last.replace(",", "")), 0.0005);
         }
 
+        Fragment ipos = AppDriver.openPage(30);
+        AppDriver.waitFor(() -> MarketPages.texts(ipos.getView(), R.id.text_view_desp).contains("BABA-W"));
+        ViewGroup rows = ipos.getView().findViewById(R.id.list_view_ipo);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (MarketPages.texts(rows.getChildAt(i), R.id.text_view_desp).contains("BABA-W")) {
+                AppDriver.tap(rows.getChildAt(i), R.id.text_view_code);
+                break;
+            }
+        }
+        AppDriver.settle();
+        assertTrue(AppDriver.page() instanceof DetailedQuoteFragment);
+        AppDriver.waitFor(() -> MarketPages.texts(AppDriver.page().getView(), R.id.text_view_desp).contains("BABA-W"));
     }
 
     private static List<String> names(int pageId) {
