@@ -95,11 +95,19 @@ public class TeletextTest {
         AppDriver.lastLookedAt("00001.HK");
         TeletextFragment page = (TeletextFragment) AppDriver.openPage(60);
         Market.Stock ckh = Market.get().find("00001.HK");
+        String before = String.format(Locale.US, "%.3f", ckh.quote().last);
+        // the ticker's last trade, and the 52-week range of the quote fields
+        AppDriver.waitFor(() -> shows(before + " A") && shows(String.format(Locale.US, "%.3f-%.3f", ckh.low52, ckh.high52)));
+        assertEquals(List.of("L#E#000001", "T#E#000001"), stream.commands());
+
+        // the stream drops; half an hour later by the market clock the heartbeat's reconnect makes the page subscribe
+        // again on a new connection, which streams the new figures
+        stream.dropConnections();
+        Market.clock = Clock.fixed(Instant.parse("2026-12-16T06:30:00Z"), ZoneOffset.UTC);
         Market.Quote q = ckh.quote();
         String last = String.format(Locale.US, "%.3f", q.last);
-        // the ticker's last trade, and the 52-week range of the quote fields
-        AppDriver.waitFor(() -> shows(last + " A") && shows(String.format(Locale.US, "%.3f-%.3f", ckh.low52, ckh.high52)));
-        assertEquals(List.of("L#E#000001", "T#E#000001"), stream.commands());
+        AppDriver.waitFor(() -> shows(last + " A"));
+        assertTrue(stream.commands().contains("L#E#000001"));
 
         page.onEventClick(31, null);
         AppDriver.tap(page.getView(), R.id.relative_layout_teletext_teletext);

@@ -1,10 +1,15 @@
 package com.valletro.mwinner.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valletro.android.dm.model.Request;
@@ -98,14 +103,26 @@ public class TeletextQuoteFragment extends BaseDualPanelFragment
         viewPager.setCurrentItem(setting.getIntExtra("teletext_bid_ask_selected_page", 0));
     }
 
+    private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("action_network_reconnected")) {
+                sendStockRequests(currentCode, JOB_BID_ASK, JOB_TRANSACTION);
+            }
+        }
+    };
+
     @Override
     public void onResume() {
         super.onResume();
         sendStockRequests(currentCode, JOB_BID_ASK, JOB_TRANSACTION);
+        // a reconnected stream subscribes the current code again
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(networkReceiver, new IntentFilter("action_network_reconnected"));
     }
 
     @Override
     public void onPause() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(networkReceiver);
         sendStockRequests(currentCode, JOB_DELETE_BID_ASK, JOB_DELETE_TRANSACTION);
         super.onPause();
     }
