@@ -174,8 +174,8 @@ public class CommentaryFragment extends BaseDataFragment
                     current = date;
                 }
             }
-            // The footer offers more only while pageNo is below a nonzero total.
-            if (totalPageCount != 0 && pageNo < totalPageCount) {
+            // The footer offers more only while pageNo, the next page, is within a nonzero total.
+            if (totalPageCount != 0 && pageNo <= totalPageCount) {
                 ((TextView) footerView.findViewById(R.id.text_view_more_news)).setText(R.string.news_more_news);
             } else {
                 ((TextView) footerView.findViewById(R.id.text_view_more_news)).setText(R.string.news_no_more);
@@ -222,7 +222,7 @@ public class CommentaryFragment extends BaseDataFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The last position is the footer. Tapping it loads the next page if one remains.
         if (position == parent.getCount() - 1) {
-            if (pageNo < totalPageCount) {
+            if (pageNo <= totalPageCount) {
                 loadNextPage();
             }
         } else {
@@ -260,7 +260,7 @@ public class CommentaryFragment extends BaseDataFragment
         // Loads more once the last row is visible and the list has more than 2 rows. For example,
         // with 22 rows, first visible 15 and 7 visible, the next page is requested.
         if (totalItemCount > 2 && (firstVisibleItem + visibleItemCount == totalItemCount)) {
-            if (pageNo < totalPageCount) {
+            if (pageNo <= totalPageCount) {
                 loadNextPage();
             }
         }
@@ -318,7 +318,7 @@ public class CommentaryFragment extends BaseDataFragment
                         current = date;
                     }
                 }
-                if (totalPageCount != 0 && pageNo < totalPageCount) {
+                if (totalPageCount != 0 && pageNo <= totalPageCount) {
                     ((TextView) footerView.findViewById(R.id.text_view_more_news)).setText(R.string.news_more_news);
                 } else {
                     ((TextView) footerView.findViewById(R.id.text_view_more_news)).setText(R.string.news_no_more);

@@ -15,6 +15,7 @@ import com.valletro.dzh.NewsSteps;
 import com.valletro.dzh.R;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -83,12 +84,19 @@ public class NewsJobsTest {
         assertEquals(1, NewsSteps.requests("/news/image/medialib/n1001b.jpg").size());
     }
 
-    /** Job 29: the commentary list (page 68) opens a commentary's content (page 69) built from its template. */
+    /** Job 29: the commentary list (page 68) pages on to its last page and opens a commentary's content (page 69) built from its template. */
     @Test
     public void commentaryListOpensItsContent() throws Exception {
         AppDriver.startToHome();
         ListView list = NewsSteps.find(AppDriver.openPage(68).getView(), ListView.class);
         assertTrue(NewsSteps.texts(list).containsAll(Arrays.asList("Market wrap: banks lead the rebound", "Ann Lee", "Morning view: watch turnover")));
+        // the user scrolls to the footer and taps it: page 2 of the 12 commentaries comes
+        list.setSelection(list.getCount() - 1);
+        NewsSteps.tapRow(list, list.getCount() - 1);
+        list.setSelection(list.getCount() - 1);
+        List<String> shown = NewsSteps.texts(list);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Early December review", "No more")));
+        assertEquals(1, NewsSteps.requests("pageno=2").size());
 
         NewsSteps.tapRow(list, 1);
         assertTrue(AppDriver.page() instanceof CommentaryContentFragment);
