@@ -48,6 +48,35 @@ public final class NewsSteps {
         return texts;
     }
 
+    /**
+     * The texts the user sees under root once laid out on a phone-sized screen: text views with a
+     * height, inside the bounds of every view that holds them, in order.
+     */
+    public static List<String> shown(View root) {
+        texts(root);
+        List<String> shown = new ArrayList<>();
+        collectShown(root, 0, 0, 1080, 1920, shown);
+        return shown;
+    }
+
+    /** Collects what view shows of the window (left, top, right, bottom) in its parent's coordinates. */
+    private static void collectShown(View view, int left, int top, int right, int bottom, List<String> texts) {
+        int l = Math.max(left, view.getLeft()), t = Math.max(top, view.getTop());
+        int r = Math.min(right, view.getRight()), b = Math.min(bottom, view.getBottom());
+        if (view.getVisibility() != View.VISIBLE || l >= r || t >= b) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            int x = view.getScrollX() - view.getLeft(), y = view.getScrollY() - view.getTop();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectShown(((ViewGroup) view).getChildAt(i), l + x, t + y, r + x, b + y, texts);
+            }
+        }
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

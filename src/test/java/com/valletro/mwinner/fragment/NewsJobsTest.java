@@ -17,6 +17,8 @@ import com.valletro.dzh.R;
 import java.util.Arrays;
 import java.util.List;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -59,6 +61,24 @@ public class NewsJobsTest {
         assertTrue(AppDriver.page() instanceof NewsHeadlineFragment3);
         assertEquals(Arrays.asList("Tech index ends the day up 2%", "Tencent buys back shares", "HSBC and Tencent lead the open"),
                 NewsSteps.rows(NewsSteps.find(AppDriver.page().getView(), ListView.class), "headline"));
+    }
+
+    /** Job 27: My page's recommended news (page 120) shows its rows, newest first. */
+    @Test
+    public void myPageOpensRecommendedNews() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.tap(AppDriver.page().getView(), R.id.button_main_menu_footer_my);
+        AppDriver.waitFor(() -> {
+            Fragment page = AppDriver.activity().getSupportFragmentManager().findFragmentByTag("118");
+            return page != null && page.getView() != null;
+        });
+        AppDriver.tap(AppDriver.activity().getSupportFragmentManager().findFragmentByTag("118").getView(), R.id.relative_layout_recommended_news);
+        AppDriver.settle();
+        assertTrue(AppDriver.page() instanceof TopNewsHeadlineFragment);
+        ListView list = NewsSteps.find(AppDriver.page().getView(), ListView.class);
+        List<String> rows = NewsSteps.rows(list, "headline");
+        List<String> shown = NewsSteps.shown(list);
+        assertTrue(rows + " " + shown, !rows.isEmpty() && shown.containsAll(rows.subList(0, Math.min(3, rows.size()))));
     }
 
     /** Job 28: an article opened from the news alerts (page 33) shows its text, its photos (a tap opens them) and related quotes. */
