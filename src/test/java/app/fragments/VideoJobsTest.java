@@ -126,7 +126,7 @@ public class VideoJobsTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Market watch", "Closing bell: banks lead")) && !shown.contains("What a CBBC is"));
 
         // hot and top: the most watched video leads its pager
-        shown = NewsSteps.texts(body(tab(portal, R.id.thirdTab)).getView());
+        shown = NewsSteps.shown(body(tab(portal, R.id.thirdTab)).getView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Hot and top", "Reading a candlestick chart")));
         assertTrue(NewsSteps.texts(body(tab(portal, R.id.fourthTab)).getView()).contains("Playlists"));
     }

@@ -55,6 +55,9 @@ public class NewsJobsTest {
         assertTrue(AppDriver.page() instanceof app.fragments.TopNewsHeadlineFragment);
         assertEquals(Arrays.asList("Banks close higher on rate hopes", "Tencent buys back shares", "HSBC and Tencent lead the open"),
                 NewsSteps.rows(NewsSteps.find(AppDriver.page().getView(), ListView.class), "headline"));
+        // the rows are on the screen with their headlines
+        List<String> shown = NewsSteps.shown(NewsSteps.find(AppDriver.page().getView(), ListView.class));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Banks close higher on rate hopes", "Tencent buys back shares")));
 
         AppDriver.back();
         NewsSteps.tapRow(NewsSteps.find(AppDriver.page().getView(), ListView.class), 2);
