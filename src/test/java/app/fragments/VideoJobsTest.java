@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -147,6 +148,37 @@ public class VideoJobsTest {
         // the player plays it first (then, its clip being short, the next ones of its list)
         AppDriver.waitFor(() -> !NewsSteps.requests("/videos/media/").isEmpty());
         assertTrue(NewsSteps.requests("/videos/media/").get(0).contains("/videos/media/" + sent.id + ".mp4"));
+    }
+
+    /**
+     * Job 47: the portal's search (the title bar's menu) lists the videos of the suggestion the user picks; a keyword
+     * no title has suggests nothing and an empty day shows no video; the search history keeps the pick.
+     */
+    @Test
+    public void searchListsMatchingVideosAndKeepsHistory() throws Exception {
+        AppDriver.startToHome();
+        tab(AppDriver.openPage(1000), R.id.fifthTab);
+        Activity search = NewsSteps.startNext(AppDriver.activity());
+        EditText input = search.findViewById(R.id.searchInput);
+        RecyclerView suggestions = search.findViewById(R.id.suggestionList);
+        input.setText("oil");
+        AppDriver.waitFor(() -> NewsSteps.shown(suggestions).contains("Oil"));
+        NewsSteps.tapItem(suggestions, 0);
+        View results = search.findViewById(R.id.resultsLayout);
+        AppDriver.waitFor(() -> NewsSteps.shown(results).contains("Oil prices and energy stocks"));
+        assertTrue(NewsSteps.shown(results).toString(), !NewsSteps.shown(results).contains("Closing bell: banks lead"));
+        // today's tab: the video is older, so the list is empty
+        AppDriver.tap(results, R.id.tabToday);
+        assertTrue(!NewsSteps.shown(results).contains("Oil prices and energy stocks"));
+
+        search.onBackPressed();
+        input.setText("zzz");
+        AppDriver.waitFor(() -> !NewsSteps.requests("q=zzz").isEmpty());
+        AppDriver.settle();
+        assertTrue(NewsSteps.shown(suggestions).isEmpty());
+        input.setText("");
+        AppDriver.settle();
+        assertEquals(Arrays.asList("Oil"), NewsSteps.shown(suggestions));
     }
 
     /** Opens the portal's page that the title bar's menu tab names, as the user does (arrow, then tab). */
