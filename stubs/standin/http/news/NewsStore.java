@@ -101,7 +101,7 @@ public final class NewsStore {
     }
 
     private static boolean hasStock(Item item, String stock) {
-        String s = stock.replaceFirst("^0+(?=.)", "");
+        String s = stock.replaceFirst("\\.(HK|SH|SZ)$", "").replaceFirst("^0+(?=.)", "");
         for (String code : item.stocks) {
             if (code.replaceFirst("^0+(?=.)", "").equalsIgnoreCase(s)) return true;
         }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -18,6 +20,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import androidx.fragment.app.Fragment;
+
+import app.dialog.input.StockSearchDialog;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -64,6 +68,43 @@ public class NewsJobsTest {
         assertTrue(AppDriver.page() instanceof NewsHeadlineFragment3);
         assertEquals(Arrays.asList("Tech index ends the day up 2%", "Tencent buys back shares", "HSBC and Tencent lead the open"),
                 NewsSteps.rows(NewsSteps.find(AppDriver.page().getView(), ListView.class), "headline"));
+    }
+
+    /** Job 27: company news (page 114) lists the news of the code typed on its pad; a code with none lists none. */
+    @Test
+    public void companyNewsListsTheCodesNews() throws Exception {
+        AppDriver.startToHome();
+        ListView menu = NewsSteps.find(AppDriver.openPage(5).getView(), ListView.class);
+        int row = 0;
+        while (!(menu.getAdapter().getItem(row) instanceof Intent && ((Intent) menu.getAdapter().getItem(row)).getIntExtra("menu_name", 0) == R.string.news_company_news)) {
+            row++;
+        }
+        NewsSteps.tapRow(menu, row);
+        assertTrue(companyNews("883").containsAll(Arrays.asList("CNOOC rises with oil prices", "No more")));
+        List<String> shown = companyNews("2318");
+        assertTrue(shown.toString(), shown.contains("Ping An reports premium growth") && !shown.contains("CNOOC rises with oil prices"));
+
+        shown = companyNews("99999");
+        assertTrue(shown.toString(), shown.contains("No more") && !shown.contains("Ping An reports premium growth") && !shown.contains("CNOOC rises with oil prices"));
+    }
+
+    /** Types the code on company news' stock-code pad (open, or opened by a tap on the code), searches, and answers what the list shows. */
+    private static List<String> companyNews(String code) {
+        View pad = null;
+        for (int tries = 0; pad == null && tries < 2; tries++) {
+            if (tries > 0) {
+                AppDriver.tap(AppDriver.page().getView(), R.id.text_view_input);
+            }
+            for (Fragment f : AppDriver.activity().getSupportFragmentManager().getFragments()) {
+                pad = f instanceof StockSearchDialog ? f.getView() : pad;
+            }
+        }
+        for (char digit : code.toCharArray()) {
+            AppDriver.tap(pad, AppDriver.activity().getResources().getIdentifier("button_code_" + digit, "id", AppDriver.activity().getPackageName()));
+        }
+        pad.findViewById(R.id.button_search).performClick();
+        AppDriver.settle();
+        return NewsSteps.shown(NewsSteps.find(AppDriver.page().getView(), ListView.class));
     }
 
     /** Job 27: My page's recommended news (page 120) shows its rows, newest first. */
