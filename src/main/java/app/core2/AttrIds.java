@@ -1,5 +1,7 @@
 package app.core2;
 
+import com.valletro.dzh.R;
+
 /**
  * Assigned in a static block, so these are not compile-time constants.
  */
@@ -10,7 +12,9 @@ public final class AttrIds
 
 	static
 	{
-		attrPrimary = 2130772032;
-		attrSecondary = 2130772033;
+		// The AATV player panels' show and hide animations (the first commit's 0x7f010040/41 are
+		// attr ids under the build's aapt, so no anim can take them).
+		attrPrimary = R.anim.alpha_0_to_100;
+		attrSecondary = R.anim.alpha_100_to_0;
 	}
 }

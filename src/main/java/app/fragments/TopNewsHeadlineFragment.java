@@ -926,7 +926,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
             ((MainActivity) getActivity()).setAppActive(true);
             // Locks the next native ad fetch while the video player is opened.
             isLockNativeBanner = true;
-            VideoPlayerActivity.startWithVideoOnly(getActivity(), null, null, video, 0, appTheme, language, autoPlay);
+            VideoPlayerActivity.startWithVideoOnly(getActivity(), null, null, video, language, appTheme, language, autoPlay);
 
         }
     }
@@ -1026,7 +1026,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                     boolean premiumUser = ((MainActivity) getActivity()).hasFullAccess();
                     ((MainActivity) getActivity()).setAppActive(true);
                     isLockNativeBanner = true;
-                    VideoPlayerActivity.startWithVideoOnly(getActivity(), null, null, video, 0, appTheme, language, autoPlay);
+                    VideoPlayerActivity.startWithVideoOnly(getActivity(), null, null, video, language, appTheme, language, autoPlay);
                 }
             }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -61,7 +63,7 @@ public class VideoJobsTest {
         AppDriver.closeApp();
     }
 
-    /** Job 31: the news alerts' video header pages through the HK news videos; a tap plays one. */
+    /** Job 31: the news alerts' video header pages through the HK news videos; a tap plays one, asking in the phone's language. */
     @Test
     public void newsVideoHeaderOpensThePlayer() throws Exception {
         AppDriver.startToHome();
@@ -81,10 +83,14 @@ public class VideoJobsTest {
         View first = videos.getChildAt(1);
         assertTrue(NewsSteps.texts(first).contains("Closing bell: banks lead"));
 
+        int asked = NewsSteps.requests("ver=").size();
         first.performClick();
         Activity player = NewsSteps.startNext(AppDriver.activity());
         assertTrue(player instanceof VideoPlayerActivity);
         AppDriver.waitFor(() -> "Closing bell: banks lead".equals(((TextView) player.findViewById(R.id.video_title_text)).getText().toString()));
+        // on this Traditional-Chinese phone the player asks the video service in Traditional Chinese
+        List<String> playerAsked = NewsSteps.requests("ver=").subList(asked, NewsSteps.requests("ver=").size());
+        assertTrue(playerAsked.toString(), !playerAsked.isEmpty() && playerAsked.stream().allMatch(r -> r.contains("lang=tc")));
     }
 
     /**
@@ -132,7 +138,10 @@ public class VideoJobsTest {
         assertTrue(NewsSteps.texts(body(tab(portal, R.id.fourthTab)).getView()).contains("Playlists"));
     }
 
-    /** Job 48: a new release tapped in the portal opens the AATV player on that video, which it fetches from the video service. */
+    /**
+     * Job 48: a new release tapped in the portal opens the AATV player on that video, which it fetches from the video
+     * service; its watch-later and audio-language panels open.
+     */
     @Test
     public void playerPlaysTheTappedVideo() throws Exception {
         AppDriver.startToHome();
@@ -148,6 +157,20 @@ public class VideoJobsTest {
         // the player plays it first (then, its clip being short, the next ones of its list)
         AppDriver.waitFor(() -> !NewsSteps.requests("/videos/media/").isEmpty());
         assertTrue(NewsSteps.requests("/videos/media/").get(0).contains("/videos/media/" + sent.id + ".mp4"));
+        // "add to watch later" opens the panel of the three lists; the audio-language button opens its panel
+        player.findViewById(R.id.watch_later_button).performClick();
+        View panel = player.findViewById(R.id.watch_later_list);
+        AppDriver.waitFor(() -> frame(player) && panel.isShown());
+        player.findViewById(R.id.audio_language_button).performClick();
+        View languages = player.findViewById(R.id.audio_language_view);
+        AppDriver.waitFor(() -> frame(player) && languages.isShown());
+    }
+
+    /** Draws the activity's window as the screen's next frame does (a view's animation starts as it is drawn). */
+    private static boolean frame(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        return true;
     }
 
     /**
