@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The video jobs from the app's start on a phone set to Traditional Chinese (the app takes the
@@ -157,20 +156,21 @@ public class VideoJobsTest {
         // the player plays it first (then, its clip being short, the next ones of its list)
         AppDriver.waitFor(() -> !NewsSteps.requests("/videos/media/").isEmpty());
         assertTrue(NewsSteps.requests("/videos/media/").get(0).contains("/videos/media/" + sent.id + ".mp4"));
-        // "add to watch later" opens the panel of the three lists; the audio-language button opens its panel
+        // "add to watch later" opens the panel of the three lists; picking the first and Done adds the video to it,
+        // so a second tap says it is there already; the audio-language button opens its panel
         player.findViewById(R.id.watch_later_button).performClick();
         View panel = player.findViewById(R.id.watch_later_list);
-        AppDriver.waitFor(() -> frame(player) && panel.isShown());
+        AppDriver.waitFor(() -> panel.isShown());
+        AppDriver.settle();
+        panel.findViewById(R.id.listRow1).performClick();
+        panel.findViewById(R.id.doneText).performClick();
+        AppDriver.settle();
+        assertEquals(player.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
+        player.findViewById(R.id.watch_later_button).performClick();
+        assertEquals(player.getString(R.string.exist_error), ShadowToast.getTextOfLatestToast());
         player.findViewById(R.id.audio_language_button).performClick();
         View languages = player.findViewById(R.id.audio_language_view);
-        AppDriver.waitFor(() -> frame(player) && languages.isShown());
-    }
-
-    /** Draws the activity's window as the screen's next frame does (a view's animation starts as it is drawn). */
-    private static boolean frame(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
-        return true;
+        AppDriver.waitFor(() -> languages.isShown());
     }
 
     /**
