@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The video jobs from the app's start on a phone set to Traditional Chinese (the app takes the
@@ -60,7 +62,7 @@ public class VideoJobsTest {
         AppDriver.closeApp();
     }
 
-    /** Job 31: the news alerts' video header pages through the HK news videos; a tap plays one. */
+    /** Job 31: the news alerts' video header pages through the HK news videos; a tap plays one, asking in the phone's language. */
     @Test
     public void newsVideoHeaderOpensThePlayer() throws Exception {
         AppDriver.startToHome();
@@ -80,10 +82,14 @@ public class VideoJobsTest {
         View first = videos.getChildAt(1);
         assertTrue(NewsSteps.texts(first).contains("Closing bell: banks lead"));
 
+        int asked = NewsSteps.requests("ver=").size();
         first.performClick();
         Activity player = NewsSteps.startNext(AppDriver.activity());
         assertTrue(player instanceof VideoPlayerActivity);
         AppDriver.waitFor(() -> "Closing bell: banks lead".equals(((TextView) player.findViewById(R.id.video_title_text)).getText().toString()));
+        // on this Traditional-Chinese phone the player asks the video service in Traditional Chinese
+        List<String> playerAsked = NewsSteps.requests("ver=").subList(asked, NewsSteps.requests("ver=").size());
+        assertTrue(playerAsked.toString(), !playerAsked.isEmpty() && playerAsked.stream().allMatch(r -> r.contains("lang=tc")));
     }
 
     /**
@@ -126,12 +132,15 @@ public class VideoJobsTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Market watch", "Closing bell: banks lead")) && !shown.contains("What a CBBC is"));
 
         // hot and top: the most watched video leads its pager
-        shown = NewsSteps.texts(body(tab(portal, R.id.thirdTab)).getView());
+        shown = NewsSteps.shown(body(tab(portal, R.id.thirdTab)).getView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Hot and top", "Reading a candlestick chart")));
         assertTrue(NewsSteps.texts(body(tab(portal, R.id.fourthTab)).getView()).contains("Playlists"));
     }
 
-    /** Job 48: a new release tapped in the portal opens the AATV player on that video, which it fetches from the video service. */
+    /**
+     * Job 48: a new release tapped in the portal opens the AATV player on that video, which it fetches from the video
+     * service; its watch-later and audio-language panels open.
+     */
     @Test
     public void playerPlaysTheTappedVideo() throws Exception {
         AppDriver.startToHome();
@@ -147,6 +156,52 @@ public class VideoJobsTest {
         // the player plays it first (then, its clip being short, the next ones of its list)
         AppDriver.waitFor(() -> !NewsSteps.requests("/videos/media/").isEmpty());
         assertTrue(NewsSteps.requests("/videos/media/").get(0).contains("/videos/media/" + sent.id + ".mp4"));
+        // "add to watch later" opens the panel of the three lists; picking the first and Done adds the video to it,
+        // so a second tap says it is there already; the audio-language button opens its panel
+        player.findViewById(R.id.watch_later_button).performClick();
+        View panel = player.findViewById(R.id.watch_later_list);
+        AppDriver.waitFor(() -> panel.isShown());
+        AppDriver.settle();
+        panel.findViewById(R.id.listRow1).performClick();
+        panel.findViewById(R.id.doneText).performClick();
+        AppDriver.settle();
+        assertEquals(player.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
+        player.findViewById(R.id.watch_later_button).performClick();
+        assertEquals(player.getString(R.string.exist_error), ShadowToast.getTextOfLatestToast());
+        player.findViewById(R.id.audio_language_button).performClick();
+        View languages = player.findViewById(R.id.audio_language_view);
+        AppDriver.waitFor(() -> languages.isShown());
+    }
+
+    /**
+     * Job 47: the portal's search (the title bar's menu) lists the videos of the suggestion the user picks; a keyword
+     * no title has suggests nothing and an empty day shows no video; the search history keeps the pick.
+     */
+    @Test
+    public void searchListsMatchingVideosAndKeepsHistory() throws Exception {
+        AppDriver.startToHome();
+        tab(AppDriver.openPage(1000), R.id.fifthTab);
+        Activity search = NewsSteps.startNext(AppDriver.activity());
+        EditText input = search.findViewById(R.id.searchInput);
+        RecyclerView suggestions = search.findViewById(R.id.suggestionList);
+        input.setText("oil");
+        AppDriver.waitFor(() -> NewsSteps.shown(suggestions).contains("Oil"));
+        NewsSteps.tapItem(suggestions, 0);
+        View results = search.findViewById(R.id.resultsLayout);
+        AppDriver.waitFor(() -> NewsSteps.shown(results).contains("Oil prices and energy stocks"));
+        assertTrue(NewsSteps.shown(results).toString(), !NewsSteps.shown(results).contains("Closing bell: banks lead"));
+        // today's tab: the video is older, so the list is empty
+        AppDriver.tap(results, R.id.tabToday);
+        assertTrue(!NewsSteps.shown(results).contains("Oil prices and energy stocks"));
+
+        search.onBackPressed();
+        input.setText("zzz");
+        AppDriver.waitFor(() -> !NewsSteps.requests("q=zzz").isEmpty());
+        AppDriver.settle();
+        assertTrue(NewsSteps.shown(suggestions).isEmpty());
+        input.setText("");
+        AppDriver.settle();
+        assertEquals(Arrays.asList("Oil"), NewsSteps.shown(suggestions));
     }
 
     /** Opens the portal's page that the title bar's menu tab names, as the user does (arrow, then tab). */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -15,6 +17,11 @@ import com.valletro.dzh.NewsSteps;
 import com.valletro.dzh.R;
 
 import java.util.Arrays;
+import java.util.List;
+
+import androidx.fragment.app.Fragment;
+
+import app.dialog.input.StockSearchDialog;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -52,12 +59,70 @@ public class NewsJobsTest {
         assertTrue(AppDriver.page() instanceof app.fragments.TopNewsHeadlineFragment);
         assertEquals(Arrays.asList("Banks close higher on rate hopes", "Tencent buys back shares", "HSBC and Tencent lead the open"),
                 NewsSteps.rows(NewsSteps.find(AppDriver.page().getView(), ListView.class), "headline"));
+        // the rows are on the screen with their headlines
+        List<String> shown = NewsSteps.shown(NewsSteps.find(AppDriver.page().getView(), ListView.class));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Banks close higher on rate hopes", "Tencent buys back shares")));
 
         AppDriver.back();
         NewsSteps.tapRow(NewsSteps.find(AppDriver.page().getView(), ListView.class), 2);
         assertTrue(AppDriver.page() instanceof NewsHeadlineFragment3);
         assertEquals(Arrays.asList("Tech index ends the day up 2%", "Tencent buys back shares", "HSBC and Tencent lead the open"),
                 NewsSteps.rows(NewsSteps.find(AppDriver.page().getView(), ListView.class), "headline"));
+    }
+
+    /** Job 27: company news (page 114) lists the news of the code typed on its pad; a code with none lists none. */
+    @Test
+    public void companyNewsListsTheCodesNews() throws Exception {
+        AppDriver.startToHome();
+        ListView menu = NewsSteps.find(AppDriver.openPage(5).getView(), ListView.class);
+        int row = 0;
+        while (!(menu.getAdapter().getItem(row) instanceof Intent && ((Intent) menu.getAdapter().getItem(row)).getIntExtra("menu_name", 0) == R.string.news_company_news)) {
+            row++;
+        }
+        NewsSteps.tapRow(menu, row);
+        assertTrue(companyNews("883").containsAll(Arrays.asList("CNOOC rises with oil prices", "No more")));
+        List<String> shown = companyNews("2318");
+        assertTrue(shown.toString(), shown.contains("Ping An reports premium growth") && !shown.contains("CNOOC rises with oil prices"));
+
+        shown = companyNews("99999");
+        assertTrue(shown.toString(), shown.contains("No more") && !shown.contains("Ping An reports premium growth") && !shown.contains("CNOOC rises with oil prices"));
+    }
+
+    /** Types the code on company news' stock-code pad (open, or opened by a tap on the code), searches, and answers what the list shows. */
+    private static List<String> companyNews(String code) {
+        View pad = null;
+        for (int tries = 0; pad == null && tries < 2; tries++) {
+            if (tries > 0) {
+                AppDriver.tap(AppDriver.page().getView(), R.id.text_view_input);
+            }
+            for (Fragment f : AppDriver.activity().getSupportFragmentManager().getFragments()) {
+                pad = f instanceof StockSearchDialog ? f.getView() : pad;
+            }
+        }
+        for (char digit : code.toCharArray()) {
+            AppDriver.tap(pad, AppDriver.activity().getResources().getIdentifier("button_code_" + digit, "id", AppDriver.activity().getPackageName()));
+        }
+        pad.findViewById(R.id.button_search).performClick();
+        AppDriver.settle();
+        return NewsSteps.shown(NewsSteps.find(AppDriver.page().getView(), ListView.class));
+    }
+
+    /** Job 27: My page's recommended news (page 120) shows its rows, newest first. */
+    @Test
+    public void myPageOpensRecommendedNews() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.tap(AppDriver.page().getView(), R.id.button_main_menu_footer_my);
+        AppDriver.waitFor(() -> {
+            Fragment page = AppDriver.activity().getSupportFragmentManager().findFragmentByTag("118");
+            return page != null && page.getView() != null;
+        });
+        AppDriver.tap(AppDriver.activity().getSupportFragmentManager().findFragmentByTag("118").getView(), R.id.relative_layout_recommended_news);
+        AppDriver.settle();
+        assertTrue(AppDriver.page() instanceof TopNewsHeadlineFragment);
+        ListView list = NewsSteps.find(AppDriver.page().getView(), ListView.class);
+        List<String> rows = NewsSteps.rows(list, "headline");
+        List<String> shown = NewsSteps.shown(list);
+        assertTrue(rows + " " + shown, !rows.isEmpty() && shown.containsAll(rows.subList(0, Math.min(3, rows.size()))));
     }
 
     /** Job 28: an article opened from the news alerts (page 33) shows its text, its photos (a tap opens them) and related quotes. */
@@ -83,12 +148,19 @@ public class NewsJobsTest {
         assertEquals(1, NewsSteps.requests("/news/image/medialib/n1001b.jpg").size());
     }
 
-    /** Job 29: the commentary list (page 68) opens a commentary's content (page 69) built from its template. */
+    /** Job 29: the commentary list (page 68) pages on to its last page and opens a commentary's content (page 69) built from its template. */
     @Test
     public void commentaryListOpensItsContent() throws Exception {
         AppDriver.startToHome();
         ListView list = NewsSteps.find(AppDriver.openPage(68).getView(), ListView.class);
         assertTrue(NewsSteps.texts(list).containsAll(Arrays.asList("Market wrap: banks lead the rebound", "Ann Lee", "Morning view: watch turnover")));
+        // the user scrolls to the footer and taps it: page 2 of the 12 commentaries comes
+        list.setSelection(list.getCount() - 1);
+        NewsSteps.tapRow(list, list.getCount() - 1);
+        list.setSelection(list.getCount() - 1);
+        List<String> shown = NewsSteps.texts(list);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Early December review", "No more")));
+        assertEquals(1, NewsSteps.requests("pageno=2").size());
 
         NewsSteps.tapRow(list, 1);
         assertTrue(AppDriver.page() instanceof CommentaryContentFragment);
