@@ -71,7 +71,7 @@ class SAR extends AritySetFunction2<SAR.Context>
 		i_cPC.begin(i_iBegin, i_iEnd);
 		// Bars are only processed in state 2; for any other value of i_btState the loop is skipped
 		// and cResult is returned as created.
-		if(i_btState == 2)
+		if(i_btState == 2 || i_btState == 3)
 		{
 			while((iPtr = i_cPC.next()) != -1)
 			{

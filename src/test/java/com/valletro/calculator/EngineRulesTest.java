@@ -1,7 +1,9 @@
 package com.valletro.calculator;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.valletro.bind.DefaultBindingContext;
@@ -50,6 +52,23 @@ public class EngineRulesTest {
         assertEquals(4, sma[0], 0);
         // no previous price, no change
         assertEquals(0f, DataCalculator.calculateStaticialChange(11f, 0f), 0f);
+    }
+
+    @Test
+    public void sarOverDoubleSeriesEqualsTheFloatResult() {
+        double[] high = {10, 11, 12, 11.5, 13, 14, 13.5, 12, 11, 10.5, 12.5, 13};
+        double[] low = {9, 10, 10.5, 10, 11.5, 12.5, 12, 10.5, 9.5, 9, 10.5, 11.5};
+        float[] highF = new float[high.length];
+        float[] lowF = new float[low.length];
+        for (int i = 0; i < high.length; i++) {
+            highF[i] = (float) high[i];
+            lowF[i] = (float) low[i];
+        }
+        double[] fromFloats = IndicatorFormulasTest.values(Functions.SAR(0.02f, 0.2f,
+                DataSets.FloatFactory.wrapFloats(highF), DataSets.FloatFactory.wrapFloats(lowF), true));
+        double[] fromDoubles = IndicatorFormulasTest.values(Functions.SAR(0.02f, 0.2f, series(high), series(low), true));
+        assertTrue(fromFloats.length > 0 && fromFloats[fromFloats.length - 1] != 0);
+        assertArrayEquals(fromFloats, fromDoubles, 1e-4);
     }
 
     @Test
