@@ -71,15 +71,16 @@ public class ImageChartFragment extends BaseDataFragment {
     /**
      * This table is parallel to PERIOD_VALUES: entry [r][c] labels the period stored at
      * PERIOD_VALUES[r][c], and both must keep the same shape. Periods missing from PERIOD_VALUES,
-     * such as 8, 10, 12, 13, 15 and 5007, leave the period label unchanged.
+     * such as 5007, leave the period label unchanged.
      */
     private static final int[][] PERIOD_LABEL_IDS = new int[][]{
             {R.string.data_5_min}, {R.string.data_15_min}, {R.string.data_day}, {R.string.data_day},
-            {R.string.data_day}, {R.string.data_day}, {R.string.data_week}, {R.string.data_month},
+            {R.string.data_day, R.string.data_week}, {R.string.data_day, R.string.data_week},
+            {R.string.data_day, R.string.data_week, R.string.data_month}, {R.string.data_week, R.string.data_month},
     };
 
     private static final int[][] PERIOD_VALUES = new int[][]{
-            {0}, {2}, {5}, {7}, {6}, {9}, {11}, {14},
+            {0}, {2}, {5}, {7}, {6, 8}, {9, 10}, {15, 11, 12}, {13, 14},
     };
 
     private static final int[][] DEFAULT_PERIOD_LABEL_IDS = new int[][]{
@@ -469,6 +470,7 @@ public class ImageChartFragment extends BaseDataFragment {
         selectedColumn = position;
         currentPeriod = ChartUrlBuilder.periodGroupIndex[selectedRow][selectedColumn];
         chartSetting.putExtra(chartPeriodKey(), currentPeriod);
+        updatePeriodButton();
         postLoadChart();
     }
 

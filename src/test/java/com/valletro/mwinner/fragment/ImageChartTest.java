@@ -107,6 +107,47 @@ public class ImageChartTest {
         }
     }
 
+    /** The first view under root showing exactly this text. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing the text, or its nearest clickable parent. */
+    private static void tapText(View root, String text) {
+        View v = withText(root, text);
+        assertTrue("no " + text, v != null);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppDriver.settle();
+    }
+
+    @Test
+    public void periodLabelFollowsTheChosenSubPeriod() throws Exception {
+        AppDriver.startToHome();
+        Fragment page = AppDriver.openPage(8);
+        chartUrl(page, "stockid=");
+        // 1Y opens its sub-list (Daily, Weekly) and draws daily bars; then Weekly
+        tapText(page.getView(), "1Y");
+        TextView label = page.getView().findViewById(R.id.text_view_period_type);
+        assertEquals("Daily", label.getText().toString());
+        tapText(page.getView(), "Weekly");
+        String url = chartUrl(page, "&period=10&");
+        assertEquals("Weekly", label.getText().toString());
+        assertTrue(label.getHeight() > 0);
+        screenshot(page, url, "target/jobs/8-image-chart-weekly.png");
+    }
+
     @Test
     @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
     public void imageChartShowsTypedStocksAndTheForexPair() throws Exception {
