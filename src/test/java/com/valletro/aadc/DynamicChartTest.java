@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.valletro.dzh.AppDriver;
@@ -38,7 +39,7 @@ import standin.mdf.MarketData;
 /**
  * Jobs 24 and 49: the home menu's dynamic chart (page 2000) starts its screen, which draws the
  * stand-in MDF server's daily bars with its main and sub indicators; its parameter editor changes
- * a sub chart's parameter, saves it and the chart redraws with it.
+ * a sub chart's parameter, saves it and the chart redraws with it; the market list opens HSCEI.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +108,35 @@ public class DynamicChartTest {
         AppDriver.settle();
         assertTrue(shows(chart.getWindow().getDecorView(), "RSI(15)"));
         screenshot(chart, "target/jobs/2000-dynamic-chart-rsi15.png");
+    }
+
+    @Test
+    public void marketListOpensHscei() throws Exception {
+        AADCActivity chart = openDynamicChart();
+        chart.findViewById(R.id.marketButton).performClick();
+        AppDriver.settle();
+        GridView markets = (GridView) find(shadowOf(chart.getApplication()).getLatestPopupWindow().getContentView(), GridView.class);
+        markets.performItemClick(markets.getChildAt(1), 1, 1);
+        List<MarketData.Bar> bars = AppDriver.mdf().getData().get(110010).dailyBars(AppDriver.mdf().getMarketTime());
+        AppDriver.waitFor(() -> length(chart) == bars.size());
+        assertEquals("110010.HK", chart.stockCode);
+        assertEquals("HS China Enterprises", ((TextView) chart.findViewById(R.id.stockName)).getText().toString());
+        assertEquals(bars.get(bars.size() - 1).close, chart.chartDataSource.getStockChartInfo("110010.HK").getCloseAt(bars.size() - 1), 0.001f);
+        screenshot(chart, "target/jobs/2000-dynamic-chart-hscei.png");
+    }
+
+    /** The first view of the type under root. */
+    private static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The first view with the id under root that is on screen. */

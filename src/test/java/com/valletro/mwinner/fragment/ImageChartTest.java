@@ -41,7 +41,8 @@ import org.robolectric.annotation.GraphicsMode;
  * stand-in for the chart of its code, period, type and indicators, and shows the PNG it draws
  * from the series it keeps; a typed stock code and the forex page's pair get theirs. Job 26: the
  * main chart type chosen on one page family (US) is saved under its own keys, apart from the HK
- * page's, for the next start.
+ * page's, for the next start. The period label follows the sub-period chosen; the US, A-share and
+ * futures pages (70, 75, 64) draw their default codes (IBM.US, 600000.SH, 221000).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,7 +80,7 @@ public class ImageChartTest {
      * Robolectric a WebView measures nothing, so the page asks for a 1 x 1 dp chart; here it is
      * fetched at the size of the space the layout gives the web view.
      */
-    private static void screenshot(Fragment page, String url, String path) throws Exception {
+    private static Bitmap screenshot(Fragment page, String url, String path) throws Exception {
         View root = AppDriver.activity().getWindow().getDecorView();
         View above = page.getView().findViewById(R.id.layout_image_chart_bars);
         View below = page.getView().findViewById(R.id.layout_sub_chart_1_shortcut_bar);
@@ -105,6 +106,20 @@ public class ImageChartTest {
         try (FileOutputStream out = new FileOutputStream(path)) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return image;
+    }
+
+    /** Whether the chart image holds bars: the painter's up or down colour, or its first line's. */
+    private static boolean drawsBars(Bitmap chart) {
+        for (int y = 0; y < chart.getHeight(); y++) {
+            for (int x = 0; x < chart.getWidth(); x++) {
+                int rgb = chart.getPixel(x, y) & 0xFFFFFF;
+                if (rgb == 0x21A453 || rgb == 0xE0393E || rgb == 0xF5C400) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The first view under root showing exactly this text. */
@@ -146,6 +161,17 @@ public class ImageChartTest {
         assertEquals("Weekly", label.getText().toString());
         assertTrue(label.getHeight() > 0);
         screenshot(page, url, "target/jobs/8-image-chart-weekly.png");
+    }
+
+    @Test
+    public void pagesDrawTheirDefaultCodes() throws Exception {
+        AppDriver.startToHome();
+        // US (70), A shares (75) and HSI futures (64) open on IBM.US, 600000.SH and 221000
+        for (int pageId : new int[]{70, 75, 64}) {
+            Fragment page = AppDriver.openPage(pageId);
+            String url = chartUrl(page, "stockid=");
+            assertTrue(url, drawsBars(screenshot(page, url, "target/jobs/" + pageId + "-image-chart-default.png")));
+        }
     }
 
     @Test
