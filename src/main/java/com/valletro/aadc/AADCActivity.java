@@ -2509,6 +2509,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           public void onStockSelected(int stockCode) {
             String code = toStockCode(stockCode);
             AADCActivity.this.stockListIndex = -1;
+            AADCActivity.this.stockCode = code;
             loadChartData(code);
           }
 

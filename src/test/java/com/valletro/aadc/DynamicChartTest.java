@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -32,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.chart.ui.ChartSettings;
 import standin.mdf.MarketData;
@@ -39,7 +43,8 @@ import standin.mdf.MarketData;
 /**
  * Jobs 24 and 49: the home menu's dynamic chart (page 2000) starts its screen, which draws the
  * stand-in MDF server's daily bars with its main and sub indicators; its parameter editor changes
- * a sub chart's parameter, saves it and the chart redraws with it; the market list opens HSCEI.
+ * a sub chart's parameter, saves it and the chart redraws with it; a typed code and the market
+ * list's HSCEI draw theirs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,6 +113,24 @@ public class DynamicChartTest {
         AppDriver.settle();
         assertTrue(shows(chart.getWindow().getDecorView(), "RSI(15)"));
         screenshot(chart, "target/jobs/2000-dynamic-chart-rsi15.png");
+    }
+
+    @Test
+    public void typedCodeShowsItsDailyBars() throws Exception {
+        AADCActivity chart = openDynamicChart();
+        chart.findViewById(R.id.stockCode).performClick();
+        AppDriver.settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = (EditText) find(dialog.getWindow().getDecorView(), EditText.class);
+        input.setText("388");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<MarketData.Bar> bars = AppDriver.mdf().getData().get(388).dailyBars(AppDriver.mdf().getMarketTime());
+        AppDriver.waitFor(() -> "00388".equals(((TextView) chart.findViewById(R.id.stockCode)).getText().toString()));
+        StockChartInfo info = chart.chartDataSource.getStockChartInfo("00388.HK");
+        assertEquals(bars.size(), info.getLength());
+        assertEquals(bars.get(bars.size() - 1).close, info.getCloseAt(bars.size() - 1), 0.001f);
+        assertEquals("HKEX", ((TextView) chart.findViewById(R.id.stockName)).getText().toString());
+        screenshot(chart, "target/jobs/2000-dynamic-chart-388.png");
     }
 
     @Test
