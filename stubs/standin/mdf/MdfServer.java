@@ -13,8 +13,9 @@
  *    code, date, number of blocks, start time, end time, indicator type (a daily block gives a
  *    month, yyyymm, as date and the number of months, negative reaching back); answered with the same
  *    id, an 11-byte header (win id, security code, tick count, short storage state) and 28-byte
- *    records (int time, float open, high, low, close, volume, turnover; the chart info's 7 fields): time is hhmm (bar start) for
- *    intraday and yyyymmdd for daily bars; state bit 4 = end of storage, bit 8 = not available;
+ *    records (int time, float open, high, low, close, volume, turnover; the chart info's 7 fields): time is MMddHHmm (the
+ *    session's day and the bar's start, as the client's chart reads the last bar's time) for intraday and yyyymmdd for
+ *    daily bars; state bit 4 = end of storage, bit 8 = not available;
  *  - chart live updates 0x5031 / 0x5035 / 0x5044 (win id, security code, indicator type): the
  *    server pushes one record each time the market clock completes a bar (win id 0);
  *  - tick streaming 21 (win id, 1, security code, short initial ticks): answered by 33 (win id,
@@ -450,8 +451,10 @@ public final class MdfServer implements AutoCloseable {
             MarketData.Security s = data.get(code);
             List<MarketData.Bar> selected = new ArrayList<>();
             short state = 0;
-            if (s == null || (date != 0 && messageId != MID_CHART_DAILY && date != s.getSessionDate())) {
+            if (s == null) {
                 state = 8; // not available
+            } else if (date != 0 && messageId != MID_CHART_DAILY && date != s.getSessionDate()) {
+                state = 4 | 1; // the one session held is the whole intraday storage: no other day's bars
             } else if (messageId == MID_CHART_DAILY && date > 0 && date < 1000000) {
                 // a block of months: 'date' is a month (yyyymm); a negative numBlock reaches that
                 // many months back to it (the history), a positive one forward from it (the current
@@ -471,7 +474,8 @@ public final class MdfServer implements AutoCloseable {
                 }
             } else {
                 for (MarketData.Bar bar : bars(messageId, s, marketTime)) {
-                    if ((start == 0 || bar.time >= start) && (end == 0 || bar.time <= end)
+                    int time = time(messageId, s, bar);
+                    if ((start == 0 || time >= start) && (end == 0 || time <= end)
                             && (messageId != MID_CHART_DAILY || date == 0 || bar.time <= date)) {
                         selected.add(bar);
                     }
@@ -492,10 +496,16 @@ public final class MdfServer implements AutoCloseable {
             ByteBuffer f = frame(messageId, 11 + bars.size() * 28);
             f.put(win).putInt(code).putInt(bars.size()).putShort(state);
             for (MarketData.Bar b : bars) {
-                f.putInt(b.time).putFloat(b.open).putFloat(b.high).putFloat(b.low).putFloat(b.close)
+                f.putInt(time(messageId, data.get(code), b)).putFloat(b.open).putFloat(b.high).putFloat(b.low).putFloat(b.close)
                         .putFloat((float) b.volume).putFloat((float) b.turnover);
             }
             return f;
+        }
+
+        /** A bar's time as the client reads it: yyyymmdd for daily bars, MMddHHmm for intraday ones. */
+        int time(short messageId, MarketData.Security s, MarketData.Bar bar) {
+            return messageId == MID_CHART_DAILY || messageId == MID_LIVE_DAILY ? bar.time
+                    : s.getSessionDate() % 10000 * 10000 + bar.time;
         }
 
         void tickSnapshot(ByteBuffer body) throws IOException {

@@ -94,6 +94,8 @@ public class BaseDataController implements ChannelListener {
             List<CountedModel> removed = cache.drainModels(channel);
             // 2. the request is prepared, then the models it names are fetched
             Criteria internal = conn.prepare(request);
+            // the channel holds the models it is given (flag 2: counted), as release drops them
+            internal.setFlags(2);
             applyCacheType(internal, channel);
             CountedModel[] models = conn.getMessages(msgId, internal);
             release(removed);

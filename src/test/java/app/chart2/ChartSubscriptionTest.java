@@ -117,14 +117,16 @@ public class ChartSubscriptionTest {
         assertEquals(0, failed.get());
         StockChartInfo info = loader.getStockChartInfo("700");
         MarketData.Bar last = bars.get(bars.size() - 1);
-        assertEquals(last.time, info.getLastValue());
+        // intraday times as the chart reads them: the session's MMdd, then the bar's hhmm
+        int day = server.getData().get(700).getSessionDate() % 10000 * 10000;
+        assertEquals(day + last.time, info.getLastValue());
         assertEquals(last.close, info.getCloseAt(bars.size() - 1), 0.001f);
 
         // the live update appends the bar the market clock completes
         server.advanceOneMinute();
         await("the live bar", () -> chartLength(loader) == bars.size() + 1);
         MarketData.Bar next = server.getData().get(700).intradayBars(1, 103059).get(bars.size());
-        assertEquals(next.time, info.getLastValue());
+        assertEquals(day + next.time, info.getLastValue());
         assertEquals(next.close, info.getCloseAt(bars.size()), 0.001f);
     }
 

@@ -32,7 +32,7 @@ class SimpleSecurityView extends CompositeCache<ChartInfo, Criteria> {
 
 	@Override
 	public boolean accept2(int sessionId, Object key, ChartInfo chart) {
-		return chart != null && chart.getChildCount() > 0;
+		return chart != null && chart.getInfo().getLength() > 0;
 	}
 
 	@Override

@@ -134,6 +134,29 @@ public class DynamicChartTest {
     }
 
     @Test
+    public void intradayDrawsTodaysMinuteBars() throws Exception {
+        AADCActivity chart = openDynamicChart();
+        chart.findViewById(R.id.dataTypeButton).performClick();
+        AppDriver.settle();
+        GridView periods = (GridView) find(shadowOf(chart.getApplication()).getLatestPopupWindow().getContentView(), GridView.class);
+        periods.performItemClick(periods.getChildAt(0), 0, 0);
+        AppDriver.settle();
+        assertEquals("Intraday", ((TextView) chart.findViewById(R.id.dataTypeButton)).getText().toString());
+        List<MarketData.Bar> bars = AppDriver.mdf().getData().get(1).intradayBars(1, AppDriver.mdf().getMarketTime());
+        AppDriver.waitFor(() -> length(chart) >= bars.size() - 1 && length(chart) > 1);
+        StockChartInfo info = chart.chartDataSource.getStockChartInfo(chart.stockCode);
+        assertEquals(bars.get(0).close, info.getCloseAt(0), 0.001f);
+        assertTrue(chart.findViewById(R.id.mainChartContainer).getHeight() > 0);
+        screenshot(chart, "target/jobs/2000-dynamic-chart-intraday.png");
+        // back to daily bars (the period is kept for the next start)
+        chart.findViewById(R.id.dataTypeButton).performClick();
+        AppDriver.settle();
+        periods = (GridView) find(shadowOf(chart.getApplication()).getLatestPopupWindow().getContentView(), GridView.class);
+        periods.performItemClick(periods.getChildAt(7), 7, 7);
+        AppDriver.settle();
+    }
+
+    @Test
     public void marketListOpensHscei() throws Exception {
         AADCActivity chart = openDynamicChart();
         chart.findViewById(R.id.marketButton).performClick();
