@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.valletro.dzh.AppDriver;
@@ -31,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.chart.ui.ChartSettings;
 import standin.mdf.MarketData;
@@ -38,7 +43,8 @@ import standin.mdf.MarketData;
 /**
  * Jobs 24 and 49: the home menu's dynamic chart (page 2000) starts its screen, which draws the
  * stand-in MDF server's daily bars with its main and sub indicators; its parameter editor changes
- * a sub chart's parameter, saves it and the chart redraws with it.
+ * a sub chart's parameter, saves it and the chart redraws with it; a typed code and the market
+ * list's HSCEI draw theirs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +113,76 @@ public class DynamicChartTest {
         AppDriver.settle();
         assertTrue(shows(chart.getWindow().getDecorView(), "RSI(15)"));
         screenshot(chart, "target/jobs/2000-dynamic-chart-rsi15.png");
+    }
+
+    @Test
+    public void typedCodeShowsItsDailyBars() throws Exception {
+        AADCActivity chart = openDynamicChart();
+        chart.findViewById(R.id.stockCode).performClick();
+        AppDriver.settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = (EditText) find(dialog.getWindow().getDecorView(), EditText.class);
+        input.setText("388");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<MarketData.Bar> bars = AppDriver.mdf().getData().get(388).dailyBars(AppDriver.mdf().getMarketTime());
+        AppDriver.waitFor(() -> "00388".equals(((TextView) chart.findViewById(R.id.stockCode)).getText().toString()));
+        StockChartInfo info = chart.chartDataSource.getStockChartInfo("00388.HK");
+        assertEquals(bars.size(), info.getLength());
+        assertEquals(bars.get(bars.size() - 1).close, info.getCloseAt(bars.size() - 1), 0.001f);
+        assertEquals("HKEX", ((TextView) chart.findViewById(R.id.stockName)).getText().toString());
+        screenshot(chart, "target/jobs/2000-dynamic-chart-388.png");
+    }
+
+    @Test
+    public void intradayDrawsTodaysMinuteBars() throws Exception {
+        AADCActivity chart = openDynamicChart();
+        chart.findViewById(R.id.dataTypeButton).performClick();
+        AppDriver.settle();
+        GridView periods = (GridView) find(shadowOf(chart.getApplication()).getLatestPopupWindow().getContentView(), GridView.class);
+        periods.performItemClick(periods.getChildAt(0), 0, 0);
+        AppDriver.settle();
+        assertEquals("Intraday", ((TextView) chart.findViewById(R.id.dataTypeButton)).getText().toString());
+        List<MarketData.Bar> bars = AppDriver.mdf().getData().get(1).intradayBars(1, AppDriver.mdf().getMarketTime());
+        AppDriver.waitFor(() -> length(chart) >= bars.size() - 1 && length(chart) > 1);
+        StockChartInfo info = chart.chartDataSource.getStockChartInfo(chart.stockCode);
+        assertEquals(bars.get(0).close, info.getCloseAt(0), 0.001f);
+        assertTrue(chart.findViewById(R.id.mainChartContainer).getHeight() > 0);
+        screenshot(chart, "target/jobs/2000-dynamic-chart-intraday.png");
+        // back to daily bars (the period is kept for the next start)
+        chart.findViewById(R.id.dataTypeButton).performClick();
+        AppDriver.settle();
+        periods = (GridView) find(shadowOf(chart.getApplication()).getLatestPopupWindow().getContentView(), GridView.class);
+        periods.performItemClick(periods.getChildAt(7), 7, 7);
+        AppDriver.settle();
+    }
+
+    @Test
+    public void marketListOpensHscei() throws Exception {
+        AADCActivity chart = openDynamicChart();
+        chart.findViewById(R.id.marketButton).performClick();
+        AppDriver.settle();
+        GridView markets = (GridView) find(shadowOf(chart.getApplication()).getLatestPopupWindow().getContentView(), GridView.class);
+        markets.performItemClick(markets.getChildAt(1), 1, 1);
+        List<MarketData.Bar> bars = AppDriver.mdf().getData().get(110010).dailyBars(AppDriver.mdf().getMarketTime());
+        AppDriver.waitFor(() -> length(chart) == bars.size());
+        assertEquals("110010.HK", chart.stockCode);
+        assertEquals("HS China Enterprises", ((TextView) chart.findViewById(R.id.stockName)).getText().toString());
+        assertEquals(bars.get(bars.size() - 1).close, chart.chartDataSource.getStockChartInfo("110010.HK").getCloseAt(bars.size() - 1), 0.001f);
+        screenshot(chart, "target/jobs/2000-dynamic-chart-hscei.png");
+    }
+
+    /** The first view of the type under root. */
+    private static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The first view with the id under root that is on screen. */
