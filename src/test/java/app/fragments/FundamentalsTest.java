@@ -77,7 +77,7 @@ public class FundamentalsTest {
         for (int id : new int[]{R.id.button_code_7, R.id.button_code_0, R.id.button_code_0}) {
             AppDriver.tap(pad, id);
         }
-        pad.findViewById(R.id.button_search).performClick();
+        AppDriver.tap(pad, R.id.button_search);
         AppDriver.settle();
         String second = MarketPages.fetch(Shadows.shadowOf((WebView) fundamentals.getView().findViewById(R.id.chart_web_view)).getLastLoadedUrl());
         assertTrue(second, second.contains("<h2>00700 TENCENT</h2>") && second.contains("<td>Board lot</td><td>100</td>"));

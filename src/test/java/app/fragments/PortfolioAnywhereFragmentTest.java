@@ -67,7 +67,7 @@ public class PortfolioAnywhereFragmentTest {
         assertTrue(portfolios.isShown());
         assertEquals(View.GONE, main.findViewById(R.id.linear_layout_login).getVisibility());
         assertEquals(1, portfolios.getCount()); // no portfolio yet: the add row
-        portfolios.performItemClick(portfolios.getChildAt(0), 0, 0);
+        AppDriver.tapRow(portfolios, 0);
         AppDriver.settle();
         ((EditText) main.findViewById(R.id.edit_text_input)).setText("Growth");
         AppDriver.tap(main.findViewById(R.id.container_body), R.id.linear_layout_add_stock);
@@ -78,7 +78,7 @@ public class PortfolioAnywhereFragmentTest {
         assertEquals("Growth", ((TextView) portfolios.getChildAt(0).findViewById(R.id.text_view_name)).getText().toString());
 
         // the portfolio, its edit page and the second holding
-        portfolios.performItemClick(portfolios.getChildAt(0), 0, 0);
+        AppDriver.tapRow(portfolios, 0);
         AppDriver.settle();
         AppDriver.tap(main.findViewById(R.id.container_header), R.id.button_shortcut);
         AppDriver.settle();
@@ -110,7 +110,7 @@ public class PortfolioAnywhereFragmentTest {
         ((EditText) page.findViewById(R.id.edit_text_input)).setText(code);
         AppDriver.settle();
         ListView results = page.findViewById(R.id.list_view_stock_search);
-        results.performItemClick(results.getChildAt(0), 0, 0);
+        AppDriver.tapRow(results, 0);
         AppDriver.tap(page, R.id.linear_layout_portfolio_anywhere_buy);
         ((TextView) page.findViewById(R.id.text_view_entry)).setText(entry);
         ((TextView) page.findViewById(R.id.text_view_shares)).setText(shares);

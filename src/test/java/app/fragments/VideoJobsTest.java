@@ -83,7 +83,7 @@ public class VideoJobsTest {
         assertTrue(NewsSteps.texts(first).contains("Closing bell: banks lead"));
 
         int asked = NewsSteps.requests("ver=").size();
-        first.performClick();
+        AppDriver.tap(first);
         Activity player = NewsSteps.startNext(AppDriver.activity());
         assertTrue(player instanceof VideoPlayerActivity);
         AppDriver.waitFor(() -> "Closing bell: banks lead".equals(((TextView) player.findViewById(R.id.video_title_text)).getText().toString()));
@@ -158,17 +158,17 @@ public class VideoJobsTest {
         assertTrue(NewsSteps.requests("/videos/media/").get(0).contains("/videos/media/" + sent.id + ".mp4"));
         // "add to watch later" opens the panel of the three lists; picking the first and Done adds the video to it,
         // so a second tap says it is there already; the audio-language button opens its panel
-        player.findViewById(R.id.watch_later_button).performClick();
+        AppDriver.tap(player.findViewById(R.id.watch_later_button));
         View panel = player.findViewById(R.id.watch_later_list);
         AppDriver.waitFor(() -> panel.isShown());
         AppDriver.settle();
-        panel.findViewById(R.id.listRow1).performClick();
-        panel.findViewById(R.id.doneText).performClick();
+        AppDriver.tap(panel, R.id.listRow1);
+        AppDriver.tap(panel, R.id.doneText);
         AppDriver.settle();
         assertEquals(player.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
-        player.findViewById(R.id.watch_later_button).performClick();
+        AppDriver.tap(player.findViewById(R.id.watch_later_button));
         assertEquals(player.getString(R.string.exist_error), ShadowToast.getTextOfLatestToast());
-        player.findViewById(R.id.audio_language_button).performClick();
+        AppDriver.tap(player.findViewById(R.id.audio_language_button));
         View languages = player.findViewById(R.id.audio_language_view);
         AppDriver.waitFor(() -> languages.isShown());
     }
@@ -208,7 +208,7 @@ public class VideoJobsTest {
     private static Fragment tab(Fragment portal, int tabId) {
         TitleBarForMW bar = body(portal).getView().findViewById(R.id.titleBar);
         AppDriver.tap(bar, R.id.dropdownArrow);
-        bar.popupWindow.getContentView().findViewById(tabId).performClick();
+        AppDriver.tap(bar.popupWindow.getContentView(), tabId);
         AppDriver.settle();
         return portal;
     }

@@ -58,7 +58,7 @@ public class WebAndAppLinkBrokersTest {
         ListView list = platforms.getView().findViewById(R.id.list_view_trading);
         AppDriver.waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("Harbour Securities Online", text(list.getAdapter().getView(0, null, list), R.id.text_view_title));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppDriver.tapRow(list, 0);
         AppDriver.settle();
         Fragment web = AppDriver.page();
         String url = shadowOf(findWeb(web)).getLastLoadedUrl();

@@ -100,11 +100,11 @@ public class DynamicChartTest {
     @Test
     public void parameterEditorChangesAndSavesASubChartParameter() throws Exception {
         AADCActivity chart = openDynamicChart();
-        chart.findViewById(R.id.subSettingButton1).performClick();
+        AppDriver.tap(chart.findViewById(R.id.subSettingButton1));
         ShadowActivity.IntentForResult asked = shadowOf(chart).getNextStartedActivityForResult();
         AADCParamSettingActivity editor = Robolectric.buildActivity(AADCParamSettingActivity.class, asked.intent).setup().get();
         // RSI's period, 14 by default, one step up
-        shown(editor.findViewById(R.id.paramContainer), R.id.minusButton).performClick();
+        AppDriver.tap(shown(editor.findViewById(R.id.paramContainer), R.id.minusButton));
         AppDriver.tap(editor.getWindow().getDecorView(), R.id.confirmButton);
         assertTrue(editor.isFinishing());
         assertEquals(15.0, ChartSettings.getSubChart(1).rsiParams.params.get(0).value, 0);
@@ -118,12 +118,12 @@ public class DynamicChartTest {
     @Test
     public void typedCodeShowsItsDailyBars() throws Exception {
         AADCActivity chart = openDynamicChart();
-        chart.findViewById(R.id.stockCode).performClick();
+        AppDriver.tap(chart.findViewById(R.id.stockCode));
         AppDriver.settle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = (EditText) find(dialog.getWindow().getDecorView(), EditText.class);
         input.setText("388");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         List<MarketData.Bar> bars = AppDriver.mdf().getData().get(388).dailyBars(AppDriver.mdf().getMarketTime());
         AppDriver.waitFor(() -> "00388".equals(((TextView) chart.findViewById(R.id.stockCode)).getText().toString()));
         StockChartInfo info = chart.chartDataSource.getStockChartInfo("00388.HK");
@@ -136,10 +136,10 @@ public class DynamicChartTest {
     @Test
     public void intradayDrawsTodaysMinuteBars() throws Exception {
         AADCActivity chart = openDynamicChart();
-        chart.findViewById(R.id.dataTypeButton).performClick();
+        AppDriver.tap(chart.findViewById(R.id.dataTypeButton));
         AppDriver.settle();
         GridView periods = (GridView) find(shadowOf(chart.getApplication()).getLatestPopupWindow().getContentView(), GridView.class);
-        periods.performItemClick(periods.getChildAt(0), 0, 0);
+        AppDriver.tapRow(periods, 0);
         AppDriver.settle();
         assertEquals("Intraday", ((TextView) chart.findViewById(R.id.dataTypeButton)).getText().toString());
         List<MarketData.Bar> bars = AppDriver.mdf().getData().get(1).intradayBars(1, AppDriver.mdf().getMarketTime());
@@ -149,20 +149,20 @@ public class DynamicChartTest {
         assertTrue(chart.findViewById(R.id.mainChartContainer).getHeight() > 0);
         screenshot(chart, "target/jobs/2000-dynamic-chart-intraday.png");
         // back to daily bars (the period is kept for the next start)
-        chart.findViewById(R.id.dataTypeButton).performClick();
+        AppDriver.tap(chart.findViewById(R.id.dataTypeButton));
         AppDriver.settle();
         periods = (GridView) find(shadowOf(chart.getApplication()).getLatestPopupWindow().getContentView(), GridView.class);
-        periods.performItemClick(periods.getChildAt(7), 7, 7);
+        AppDriver.tapRow(periods, 7);
         AppDriver.settle();
     }
 
     @Test
     public void marketListOpensHscei() throws Exception {
         AADCActivity chart = openDynamicChart();
-        chart.findViewById(R.id.marketButton).performClick();
+        AppDriver.tap(chart.findViewById(R.id.marketButton));
         AppDriver.settle();
         GridView markets = (GridView) find(shadowOf(chart.getApplication()).getLatestPopupWindow().getContentView(), GridView.class);
-        markets.performItemClick(markets.getChildAt(1), 1, 1);
+        AppDriver.tapRow(markets, 1);
         List<MarketData.Bar> bars = AppDriver.mdf().getData().get(110010).dailyBars(AppDriver.mdf().getMarketTime());
         AppDriver.waitFor(() -> length(chart) == bars.size());
         assertEquals("110010.HK", chart.stockCode);

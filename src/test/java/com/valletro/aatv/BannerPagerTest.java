@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.valletro.aatv.view.InfiniteViewPager;
+import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 
 import java.util.ArrayList;
@@ -61,15 +62,12 @@ public class BannerPagerTest {
         // a logical position is placed after the offset: video 2 is page 302
         pager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
-        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        pager.layout(0, 0, 1080, 600);
 
         assertEquals(2, pager.getCurrentItem());
         View page = pager.findViewWithTag(302);
         assertEquals("Close", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals("1,234", ((TextView) page.findViewById(R.id.viewCount)).getText().toString());
-        page.performClick();
+        AppDriver.tap(page);
         assertEquals(List.of(2), taps);
     }
 }

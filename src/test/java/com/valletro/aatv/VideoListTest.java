@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class VideoListTest {
         assertEquals("Closing bell", ((TextView) second.findViewById(R.id.title)).getText().toString());
         assertEquals("3" + activity.getString(R.string.daysAgo),
                 ((TextView) second.findViewById(R.id.time)).getText().toString());
-        second.performClick();
+        AppDriver.tap(second);
         assertEquals(List.of(1), taps);
     }
 

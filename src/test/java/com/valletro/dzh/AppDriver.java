@@ -9,10 +9,16 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -264,14 +270,129 @@ public final class AppDriver {
         return v != null && v.getVisibility() == View.VISIBLE;
     }
 
-    /** Taps the view with the id under root. */
+    /** Taps the view with the id under root, as a finger does (see tap(View)). */
     public static void tap(View root, int id) {
         View v = root.findViewById(id);
         if (v == null) {
             throw new AssertionError("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
         }
-        v.performClick();
-        ShadowLooper.shadowMainLooper().idle();
+        tap(v);
+    }
+
+    /**
+     * Taps v as a finger does: scrolls it into view where a scrolling parent holds it, fails unless
+     * it is shown, has a width and a height and its centre lies inside the window, unclipped, then
+     * touches down and up there through the window; fails when another view over it takes the touch.
+     */
+    public static void tap(View v) {
+        View root = v.getRootView();
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(20)); // a frame: the window lays out what changed
+        if (!root.isAttachedToWindow()) {
+            // a widget or panel the host shows: the host lays it out across the screen
+            android.util.DisplayMetrics screen = root.getResources().getDisplayMetrics();
+            root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(20));
+        String name = name(v);
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.getVisibility() != View.VISIBLE) {
+                throw new AssertionError(name + " is not shown: " + name(p) + " is hidden");
+            }
+        }
+        if (v.getWidth() == 0 || v.getHeight() == 0) {
+            throw new AssertionError(name + " has no size: " + v.getWidth() + "x" + v.getHeight());
+        }
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        for (View p = v; p != root; p = (View) p.getParent()) {
+            x += p.getLeft() + p.getTranslationX() - ((View) p.getParent()).getScrollX();
+            y += p.getTop() + p.getTranslationY() - ((View) p.getParent()).getScrollY();
+        }
+        Rect seen = new Rect();
+        if (!v.getGlobalVisibleRect(seen) || !seen.contains((int) x, (int) y) || x >= root.getWidth() || y >= root.getHeight()) {
+            throw new AssertionError(name + " lies outside the window: its centre (" + (int) x + ", " + (int) y + ") in "
+                    + root.getWidth() + "x" + root.getHeight() + ", seen " + seen);
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        down.setSource(android.view.InputDevice.SOURCE_TOUCHSCREEN);
+        View hit = root.dispatchTouchEvent(down) ? touched(root) : null;
+        if (hit == null) {
+            throw new AssertionError("nothing takes a tap on " + name);
+        }
+        if (!within(hit, v) && !within(v, hit)) {
+            throw new AssertionError(name + " is covered: " + name(hit) + " takes the tap");
+        }
+        MotionEvent up = MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, y, 0);
+        up.setSource(android.view.InputDevice.SOURCE_TOUCHSCREEN);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        // the click is posted, a list's item click after the pressed state's time
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 40));
+    }
+
+    /** Taps the list's row at position, as a finger does, after the user scrolls the list to it. */
+    public static void tapRow(AdapterView<?> list, int position) {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(20));
+        }
+        tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+    }
+
+    /** Taps the recycler's item at position, as a finger does, after the user scrolls the list to it. */
+    public static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(20));
+        tap(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    /** The deepest view that took the touch going down: the touch targets from root on. */
+    private static View touched(View root) {
+        View hit = null;
+        try {
+            java.lang.reflect.Field first = ViewGroup.class.getDeclaredField("mFirstTouchTarget");
+            first.setAccessible(true);
+            for (View at = root; at instanceof ViewGroup; ) {
+                Object target = first.get(at);
+                if (target == null) {
+                    break;
+                }
+                java.lang.reflect.Field child = target.getClass().getDeclaredField("child");
+                child.setAccessible(true);
+                at = (View) child.get(target);
+                hit = at;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return hit != null ? hit : root;
+    }
+
+    /** Whether inner is outer or lies inside it. */
+    private static boolean within(View inner, View outer) {
+        for (View p = inner; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p == outer) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String name(View v) {
+        String id = v.getId() > 0 && v.getResources() != null ? safeName(v) : null;
+        return v.getClass().getSimpleName() + (id == null ? "" : " " + id);
+    }
+
+    private static String safeName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
     }
 
     /** The page in the body now. */

@@ -105,7 +105,7 @@ public final class NewsSteps {
 
     /** Taps the list's row at position, and lets the app settle. */
     public static void tapRow(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        AppDriver.tapRow(list, position);
         AppDriver.settle();
     }
 
@@ -121,12 +121,9 @@ public final class NewsSteps {
         throw new AssertionError("no row " + value);
     }
 
-    /** Lays the recycler out on a phone-sized screen and taps the item at position. */
+    /** Taps the recycler's item at position, and lets the app settle. */
     public static void tapItem(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppDriver.tapRow(list, position);
         AppDriver.settle();
     }
 

@@ -97,7 +97,7 @@ public class MemberJobsTest {
         SettingFragment settings = footer(R.id.button_main_menu_footer_setting, "54");
         android.widget.ToggleButton dividend = settings.getView().findViewById(R.id.toggle_button_dividend_alert);
         AppDriver.waitFor(dividend::isChecked);
-        dividend.performClick();
+        AppDriver.tap(dividend);
         AppDriver.waitFor(() -> AppDriver.http().getRequests().stream().anyMatch(r -> r.contains("setdevicealert.ashx") && r.contains("dividendAlert=0")));
         AppDriver.back();
         settings = footer(R.id.button_main_menu_footer_setting, "54");
@@ -275,7 +275,7 @@ public class MemberJobsTest {
     /** The home page's footer button signs out after its confirmation. */
     private static void signOut() {
         AppDriver.tap(AppDriver.page().getView(), R.id.button_main_menu_footer_login);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppDriver.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
         AppDriver.settle();
     }
 
@@ -287,7 +287,7 @@ public class MemberJobsTest {
             View box = rows.getChildAt(i).findViewById(check);
             if ("ALL-P".equals(box.getTag()) || "N".equals(box.getTag())) {
                 assertEquals(View.VISIBLE, box.getVisibility());
-                box.performClick();
+                AppDriver.tap(box);
             }
         }
         AppDriver.tap(cloud.getView(), confirm);

@@ -169,7 +169,7 @@ public class ShellTest {
             }
         }
         assertTrue("the tools tab lists the currency converter", position >= 0);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        AppDriver.tapRow(list, position);
         AppDriver.settle();
         assertEquals(Arrays.asList(93, 62), stack(activity));
     }
@@ -192,7 +192,7 @@ public class ShellTest {
             }
         }
         assertNotNull("the search lists HSBC's HK listing", hongKong);
-        hongKong.performClick();
+        AppDriver.tap(hongKong);
         AppDriver.settle();
         assertEquals(0, (int) stack(activity).get(0));
         assertEquals("00005.HK", PortfolioManager.getInstance().getDefaultCode(activity));
@@ -319,7 +319,7 @@ public class ShellTest {
         MainActivity activity = AppDriver.startToHome();
         NewsSteps.tapRow(NewsSteps.find(AppDriver.openPage(5).getView(), ListView.class), 1);
         NewsSteps.tapRow(NewsSteps.find(AppDriver.page().getView(), ListView.class), "headline", "HSBC and Tencent lead the open");
-        ((ViewGroup) AppDriver.page().getView().findViewById(R.id.layout_related_stocks)).getChildAt(1).performClick();
+        AppDriver.tap(((ViewGroup) AppDriver.page().getView().findViewById(R.id.layout_related_stocks)).getChildAt(1));
         AppDriver.settle();
         assertQuoteOf(activity, "00700", "TENCENT");
 

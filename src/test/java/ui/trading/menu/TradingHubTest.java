@@ -99,7 +99,7 @@ public class TradingHubTest {
         ViewGroup list = dialog.getView().findViewById(R.id.layout_brokers);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (broker.equals(list.getChildAt(i).getTag())) {
-                list.getChildAt(i).performClick();
+                AppDriver.tap(list.getChildAt(i));
             }
         }
         AppDriver.settle();

@@ -81,7 +81,7 @@ public class EdgePanelTest {
 
     /** Taps the view: CocktailActivity hands the tap on to the running app. */
     private static Intent tap(Application app, View panel, int id) {
-        panel.findViewById(id).performClick();
+        AppDriver.tap(panel, id);
         Intent edge = shadowOf(app).getNextStartedActivity();
         Robolectric.buildActivity(CocktailActivity.class, edge).setup();
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -98,7 +98,7 @@ public class EdgePanelTest {
         AppDriver.tap(main.findViewById(R.id.container_body), R.id.edit_text_stock_search);
         ((EditText) main.findViewById(R.id.edit_text_stock_search)).setText("700");
         AppDriver.settle();
-        ((RecyclerView) main.findViewById(R.id.list_view_search_suggestion)).getChildAt(0).performClick();
+        AppDriver.tapRow((RecyclerView) main.findViewById(R.id.list_view_search_suggestion), 0);
         AppDriver.settle();
         // the Edge host's update broadcast reaches each panel's provider with its panel id
         SlookCocktailProvider[] providers = {new CocktailIndexProvider(), new CocktailLatestSearchProvider(), new CocktailNewsProvider()};

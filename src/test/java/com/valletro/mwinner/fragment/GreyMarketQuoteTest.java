@@ -78,7 +78,7 @@ public class GreyMarketQuoteTest {
             AppDriver.tap(pad, id);
         }
         AppDriver.settle();
-        pad.findViewById(R.id.button_search).performClick();
+        AppDriver.tap(pad, R.id.button_search);
         AppDriver.waitFor(() -> AppDriver.page() instanceof GreyMarketQuoteFragment);
         View page = AppDriver.page().getView();
         float last = (float) Market.get().find("02599.HK").quote().last;

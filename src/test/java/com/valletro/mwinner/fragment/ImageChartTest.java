@@ -143,7 +143,7 @@ public class ImageChartTest {
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        AppDriver.tap(v);
         AppDriver.settle();
     }
 

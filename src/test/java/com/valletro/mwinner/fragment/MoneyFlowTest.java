@@ -69,7 +69,7 @@ public class MoneyFlowTest {
         AppDriver.tap(pad, R.id.button_code_7);
         AppDriver.tap(pad, R.id.button_code_0);
         AppDriver.tap(pad, R.id.button_code_0);
-        pad.findViewById(R.id.button_search).performClick();
+        AppDriver.tap(pad, R.id.button_search);
         assertEquals("javascript:changeSymbol('700')", Shadows.shadowOf(web).getLastLoadedUrl());
         String second = MarketPages.fetch(url.replace("symbol=00001", "symbol=00700"));
         assertTrue(second, second.contains("<h2>00700 TENCENT</h2>") && second.contains("function changeSymbol"));

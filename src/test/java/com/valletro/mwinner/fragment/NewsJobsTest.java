@@ -102,7 +102,7 @@ public class NewsJobsTest {
         for (char digit : code.toCharArray()) {
             AppDriver.tap(pad, AppDriver.activity().getResources().getIdentifier("button_code_" + digit, "id", AppDriver.activity().getPackageName()));
         }
-        pad.findViewById(R.id.button_search).performClick();
+        AppDriver.tap(pad, R.id.button_search);
         AppDriver.settle();
         return NewsSteps.shown(NewsSteps.find(AppDriver.page().getView(), ListView.class));
     }
@@ -142,7 +142,7 @@ public class NewsJobsTest {
 
         ViewGroup photos = page.findViewById(R.id.layout_news_photos);
         assertEquals(2, photos.getChildCount());
-        photos.getChildAt(1).performClick();
+        AppDriver.tap(photos.getChildAt(1));
         Activity photoPage = NewsSteps.startNext(AppDriver.activity());
         AppDriver.waitFor(() -> "2 of 2".equals(((TextView) photoPage.findViewById(R.id.text_view_index)).getText().toString()));
         assertEquals(1, NewsSteps.requests("/news/image/medialib/n1001b.jpg").size());

@@ -97,7 +97,7 @@ public class PortfolioFragmentTest {
         AppDriver.tap(main.findViewById(R.id.container_body), R.id.layout_empty_view_add_portfolio);
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.edit_text_input)).setText("Tech");
-        name.findViewById(R.id.button_right).performClick();
+        AppDriver.tap(name.findViewById(R.id.button_right));
         AppDriver.settle();
         EditPortfolioDialog edit = (EditPortfolioDialog) main.getSupportFragmentManager().findFragmentByTag(EditPortfolioDialog.TAG);
         addStock(edit, "5");
@@ -111,7 +111,7 @@ public class PortfolioFragmentTest {
         AppDriver.tap(main.findViewById(R.id.container_header), R.id.button_sorting);
         PortfolioOptionDialog2 sort = (PortfolioOptionDialog2) portfolio.getChildFragmentManager().findFragmentByTag(PortfolioOptionDialog2.TAG);
         RecyclerView sortTypes = sort.getView().findViewById(R.id.recycler_view_2);
-        sortTypes.getChildAt(2).performClick();
+        AppDriver.tapRow(sortTypes, 2);
         AppDriver.tap(sort.getView(), R.id.text_view_done);
         AppDriver.waitFor(() -> priced(portfolio).toString().equals("[00700, 00005]"));
 
@@ -124,7 +124,7 @@ public class PortfolioFragmentTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             android.widget.TextView code = rows.getChildAt(i).findViewById(R.id.text_view_code);
             if (code != null && code.getText().toString().contains("5") && !code.getText().toString().contains("700")) {
-                rows.getChildAt(i).performClick();
+                AppDriver.tap(rows.getChildAt(i));
             }
         }
         AppDriver.tap(edit.getView(), R.id.text_view_delete);
@@ -142,7 +142,7 @@ public class PortfolioFragmentTest {
         ((EditText) main.findViewById(R.id.edit_text_stock_search)).setText(code);
         AppDriver.settle();
         RecyclerView suggestions = main.findViewById(R.id.list_view_search_suggestion);
-        suggestions.getChildAt(0).performClick();
+        AppDriver.tapRow(suggestions, 0);
         AppDriver.settle();
         assertTrue(AppDriver.page() instanceof DetailedQuoteFragment);
     }
@@ -154,7 +154,7 @@ public class PortfolioFragmentTest {
         ((EditText) add.getView().findViewById(R.id.edit_text_input)).setText(code);
         AppDriver.settle();
         RecyclerView results = add.getView().findViewById(R.id.recycler_view);
-        results.getChildAt(0).performClick();
+        AppDriver.tapRow(results, 0);
         AppDriver.tap(add.getView(), R.id.text_view_done);
         AppDriver.settle();
     }

@@ -58,7 +58,7 @@ public class PriceAlertFragmentTest {
         MenuItem item = new MenuItem();
         item.putExtra("page_id", 95);
         ((MainMenuFragment) AppDriver.page()).onMenuItemClick(item);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppDriver.settle();
         assertTrue(AppDriver.page() instanceof PriceAlertFragment);
 

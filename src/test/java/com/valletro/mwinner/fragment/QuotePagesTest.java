@@ -119,7 +119,7 @@ public class QuotePagesTest {
         AppDriver.lastLookedAt("00883.HK");
         AppDriver.openPage(0);
         AppDriver.waitFor(() -> shows("CNOOC"));
-        AppDriver.activity().findViewById(R.id.button_add_panel).performClick();
+        AppDriver.tap(AppDriver.activity().findViewById(R.id.button_add_panel));
         AppDriver.settle();
         TextView add = popup().findViewById(R.id.button_add_portfolio);
         assertTrue(add.getHeight() > 0 && add.getText().toString().equals("Add portfolio"));
@@ -128,7 +128,7 @@ public class QuotePagesTest {
         AppDriver.openPage(0);
         View header = AppDriver.page().getView().findViewById(R.id.text_view_dividend_history_header);
         AppDriver.waitFor(() -> shows("CHINA MOBILE") && header.isShown());
-        header.performClick();
+        AppDriver.tap(header);
         AppDriver.settle();
         List<String> balloon = texts(popup());
         Market.Stock chinaMobile = Market.get().find("00941.HK");
@@ -168,7 +168,7 @@ public class QuotePagesTest {
             }
         }
         assertEquals("no two buttons read alike: " + lines, lines.size(), new HashSet<>(lines).size());
-        indices.performClick();
+        AppDriver.tap(indices);
         AppDriver.settle();
         assertEquals("Indices", ((TextView) AppDriver.activity().findViewById(R.id.container_header).findViewById(R.id.text_view_title)).getText().toString());
         String regions = MarketPages.fetch(MarketPages.url(AppDriver.page().getView(), R.id.webview));

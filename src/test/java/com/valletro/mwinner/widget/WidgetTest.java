@@ -94,7 +94,7 @@ public class WidgetTest {
 
     /** Taps the view; the activity intent its pending intent starts goes to the running app. */
     private static Intent tap(View widget, int id) {
-        widget.findViewById(id).performClick();
+        AppDriver.tap(widget, id);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         AppDriver.controller().newIntent(started);
         AppDriver.settle();

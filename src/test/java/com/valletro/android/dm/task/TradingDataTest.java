@@ -55,7 +55,7 @@ public class TradingDataTest {
     public void quotaOnTheHomePageAndTheSpreadTable() throws Exception {
         MainActivity main = AppDriver.startToHome();
         ViewGroup tabs = AppDriver.page().getView().findViewById(R.id.layout_sub_menu_container);
-        tabs.getChildAt(2).performClick();
+        AppDriver.tap(tabs.getChildAt(2));
         AppDriver.settle();
         View quota = AppDriver.page().getView().findViewById(R.id.layout_active_value);
         AppDriver.waitFor(() -> quota.getVisibility() == View.VISIBLE);
