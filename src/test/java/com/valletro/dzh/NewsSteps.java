@@ -39,24 +39,54 @@ public final class NewsSteps {
         return null;
     }
 
-    /** The texts the views under root show once laid out on a phone-sized screen, in order. */
+    /**
+     * The texts of the views under root that are not hidden, in order; a view no window holds (a
+     * row an adapter made) is laid out first on a phone-sized screen.
+     */
     public static List<String> texts(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        if (!root.isAttachedToWindow()) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+        }
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         return texts;
     }
 
     /**
-     * The texts the user sees under root once laid out on a phone-sized screen: text views with a
-     * height, inside the bounds of every view that holds them, in order.
+     * The texts the user sees under root: text views with a height, inside the bounds of every
+     * view that holds them and of the window, in order (a view no window holds: laid out on a
+     * phone-sized screen).
      */
     public static List<String> shown(View root) {
         texts(root);
         List<String> shown = new ArrayList<>();
-        collectShown(root, 0, 0, 1080, 1920, shown);
+        if (root.isAttachedToWindow()) {
+            collectInWindow(root, shown);
+        } else {
+            collectShown(root, 0, 0, 1080, 1920, shown);
+        }
         return shown;
+    }
+
+    /** Collects the texts of view and the views it holds that show a part inside the window. */
+    private static void collectInWindow(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        View window = view.getRootView();
+        android.graphics.Rect seen = new android.graphics.Rect();
+        if (!view.getGlobalVisibleRect(seen) || !seen.intersect(0, 0, window.getWidth(), window.getHeight())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectInWindow(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     /** Collects what view shows of the window (left, top, right, bottom) in its parent's coordinates. */
