@@ -2,8 +2,9 @@
  * Stand-in for the MDF market data server's data store (the real server is not available).
  * Holds a small data set of its own, read from the files in stubs/standin/mdf/data: symbols.csv
  * (security code, symbol, name, market, type), daily_<code>.csv (date, open, high, low, close,
- * volume) and ticks_<code>.csv (one session of trades: hhmmss, price, volume). Minute, 5-minute
- * and the running daily bar are computed from the ticks; nothing is stored as a reply.
+ * volume) and ticks_<code>.csv (one session of trades: hhmmss, price, volume), and futures.csv, the
+ * futures contracts, each trading on one of those series at a premium. Minute, 5-minute and the
+ * running daily bar are computed from the ticks; nothing is stored as a reply.
  */
 package standin.mdf;
 
@@ -66,6 +67,10 @@ public final class MarketData {
         final List<Bar> daily = new ArrayList<>();
         final List<Tick> ticks = new ArrayList<>();
         int sessionDate;
+        /** Futures only: the underlying index's code, the delivery date (MMDD), the gross open interest. */
+        public int underlying;
+        public short delivery;
+        public int openInterest;
 
         Security(int code, String symbol, String name, String market, String type) {
             this.code = code;
@@ -181,6 +186,27 @@ public final class MarketData {
                 }
             }
             securities.put(s.code, s);
+        }
+        Path futures = dir.resolve("futures.csv");
+        if (Files.exists(futures)) {
+            for (String[] r : rows(futures)) {
+                Security series = securities.get(Integer.parseInt(r[6]));
+                float premium = Float.parseFloat(r[7]);
+                int share = Integer.parseInt(r[8]);
+                Security s = new Security(Integer.parseInt(r[0]), r[1], r[2], "HK", "futures");
+                s.underlying = Integer.parseInt(r[3]);
+                s.delivery = Short.parseShort(r[4]);
+                s.openInterest = Integer.parseInt(r[5]);
+                s.sessionDate = series.sessionDate;
+                for (Bar b : series.daily) {
+                    s.daily.add(new Bar(b.time, b.open + premium, b.high + premium, b.low + premium, b.close + premium,
+                            Math.round(b.volume * share / 100), 0));
+                }
+                for (Tick t : series.ticks) {
+                    s.ticks.add(new Tick(t.seq, t.time, t.price + premium, Math.max(1, t.volume * share / 100)));
+                }
+                securities.put(s.code, s);
+            }
         }
     }
 

@@ -22,6 +22,17 @@
  *    security code, int count, int first seq, int last seq, 28-byte trades: short hhmm, long
  *    volume * 1000, byte side, float price, 12 reserved bytes, byte) and then 26 per new trade
  *    (security code, seq, short hhmm, long volume * 1000, byte side, float price, byte, 3 ints);
+ *  - multi-quote streaming 1 (win id, level, minutes back, int count, then a security code and
+ *    its underlying's code each): answered by 2 (win id, count, per security: its code, the live
+ *    data - trade code, float day high, low, last, open, long volume, turnover, float IEP, long
+ *    IEV -, long last trade's volume, byte levels, the bid and then the ask book - float best
+ *    price, then per level float (a China security's price, else the broker count) and long
+ *    volume -, float underlying's last, float last of the given minutes back, byte '1' for futures
+ *    followed by int 0, short delivery date MMDD, float settlement, int 0, int gross open interest,
+ *    float EAS, float COP -, and int hhmmss); then 3 (code, live data, int hhmmss), 4 and 5 (code,
+ *    byte levels, the bid or the ask book, int hhmmss) each minute a security trades in, and 6
+ *    (underlying's code, float last, int hhmmss) each minute its underlying trades in. The book is
+ *    worked out around the last trade, from the latest trades' volumes;
  *  - cancel 997 (short message id, int security code) ends a subscription.
  *  An HTTP "GET /config/<file>" on the same port serves the client's MDF configuration from
  *  data/.
@@ -81,6 +92,14 @@ public final class MdfServer implements AutoCloseable {
     public static final short MID_TICK_STREAM_REQUEST = 21;
     public static final short MID_TICK_UPDATE = 26;
     public static final short MID_TICK_FULL = 33;
+    public static final short MID_MULTI_QUOTE_REQUEST = 1;
+    public static final short MID_MULTI_QUOTE_FIRST = 2;
+    public static final short MID_MULTI_QUOTE_UPDATE = 3;
+    public static final short MID_BID_UPDATE = 4;
+    public static final short MID_ASK_UPDATE = 5;
+    public static final short MID_UNDERLYING_UPDATE = 6;
+    /** Levels of a book (the client's spread table gives five prices a side). */
+    static final int BOOK_LEVELS = 5;
 
     private static final byte[] SECURE_MAGIC = {'M', 'D', 'S', 'C'};
 
@@ -411,6 +430,11 @@ public final class MdfServer implements AutoCloseable {
                         tickSnapshot(body);
                     }
                     break;
+                case MID_MULTI_QUOTE_REQUEST:
+                    if (loggedOn) {
+                        multiQuote(body);
+                    }
+                    break;
                 case MID_DATA_CANCEL: {
                     short cancelled = body.getShort();
                     int code = body.getInt();
@@ -531,6 +555,103 @@ public final class MdfServer implements AutoCloseable {
             }
         }
 
+        void multiQuote(ByteBuffer body) throws IOException {
+            byte win = body.get();
+            body.get(); // level: a book has BOOK_LEVELS levels
+            int minutesBack = body.get();
+            int count = body.getInt();
+            List<ByteBuffer> quotes = new ArrayList<>();
+            int size = 1 + 4 + 4;
+            for (int i = 0; i < count; i++) {
+                int code = body.getInt();
+                int underlying = body.getInt();
+                ByteBuffer q = quote(code, underlying, minutesBack);
+                quotes.add(q);
+                size += q.remaining();
+                subscribe(MID_MULTI_QUOTE_UPDATE, code);
+                if (underlying > 0) {
+                    subscribe(MID_UNDERLYING_UPDATE, underlying);
+                }
+            }
+            ByteBuffer f = frame(MID_MULTI_QUOTE_FIRST, size);
+            f.put(win).putInt(count);
+            for (ByteBuffer q : quotes) {
+                f.put(q);
+            }
+            send(f.putInt(marketTime));
+        }
+
+        void subscribe(short messageId, int code) {
+            List<Integer> codes = live.computeIfAbsent(messageId, k -> new CopyOnWriteArrayList<>());
+            if (!codes.contains(code)) {
+                codes.add(code);
+            }
+        }
+
+        /** One security's part of reply 2, at the market clock. */
+        ByteBuffer quote(int code, int underlying, int minutesBack) {
+            MarketData.Security s = data.get(code);
+            List<MarketData.Tick> ticks = s == null ? new ArrayList<>() : s.ticksUpTo(marketTime);
+            boolean futures = s != null && "futures".equals(s.type);
+            ByteBuffer q = ByteBuffer.allocate(4 + 45 + 8 + 1 + 2 * (4 + BOOK_LEVELS * 12) + 4 + 4 + 1 + (futures ? 26 : 0));
+            q.putInt(code);
+            liveData(q, s, ticks);
+            float last = ticks.isEmpty() ? 0 : ticks.get(ticks.size() - 1).price;
+            q.putLong(ticks.isEmpty() ? 0 : ticks.get(ticks.size() - 1).volume);
+            q.put((byte) BOOK_LEVELS);
+            book(q, s, ticks, 0);
+            book(q, s, ticks, 1);
+            MarketData.Security u = data.get(underlying);
+            List<MarketData.Tick> uTicks = u == null ? new ArrayList<>() : u.ticksUpTo(marketTime);
+            q.putFloat(uTicks.isEmpty() ? 0 : uTicks.get(uTicks.size() - 1).price);
+            int backMinute = (marketTime / 10000) * 60 + marketTime / 100 % 100 - minutesBack;
+            List<MarketData.Tick> before = s == null ? new ArrayList<>()
+                    : s.ticksUpTo((backMinute / 60) * 10000 + (backMinute % 60) * 100 + marketTime % 100);
+            q.putFloat(before.isEmpty() ? 0 : before.get(before.size() - 1).price);
+            q.put((byte) (futures ? '1' : '0'));
+            if (futures) {
+                List<MarketData.Bar> daily = s.dailyBars(0);
+                float settlement = daily.isEmpty() ? 0 : daily.get(daily.size() - 1).close;
+                float open = ticks.isEmpty() ? 0 : ticks.get(0).price;
+                q.putInt(0).putShort(s.delivery).putFloat(settlement).putInt(0).putInt(s.openInterest)
+                        .putFloat(0).putFloat(open);
+            }
+            q.flip();
+            return q;
+        }
+
+        /**
+         * One side of the book (0 bid, 1 ask) around the last trade: best price, then per level a
+         * China security's price or else the broker count, and the volume of one of the latest trades.
+         */
+        void book(ByteBuffer f, MarketData.Security s, List<MarketData.Tick> ticks, int side) {
+            float last = ticks.isEmpty() ? 0 : ticks.get(ticks.size() - 1).price;
+            boolean china = s != null && "CN".equals(s.market);
+            float step = last >= 1000 ? 1 : last >= 100 ? 0.1f : last >= 10 ? 0.02f : 0.01f;
+            // the bid below the last trade, the ask above it
+            float best = last == 0 ? 0 : last + (side == 0 ? -step : step);
+            f.putFloat(best);
+            for (int i = 0; i < BOOK_LEVELS; i++) {
+                int back = ticks.size() - 1 - i - side * BOOK_LEVELS;
+                long volume = back >= 0 ? ticks.get(back).volume : 0;
+                f.putFloat(china ? best + (side == 0 ? -i : i) * step : 1 + volume / 1000);
+                f.putLong(volume);
+            }
+        }
+
+        /** Trade code, day high, low, last, open, volume, turnover, IEP and IEV (45 bytes). */
+        void liveData(ByteBuffer f, MarketData.Security s, List<MarketData.Tick> ticks) {
+            MarketData.Bar day = s == null || ticks.isEmpty() ? null : MarketData.aggregate(s.getSessionDate(), ticks);
+            f.put((byte) ' ');
+            if (day == null) {
+                f.putFloat(0).putFloat(0).putFloat(0).putFloat(0).putLong(0).putLong(0);
+            } else {
+                f.putFloat(day.high).putFloat(day.low).putFloat(day.close).putFloat(day.open)
+                        .putLong((long) day.volume).putLong(Math.round(day.turnover));
+            }
+            f.putFloat(0).putLong(0);
+        }
+
         /** 'B' when the trade is above the one before it, 'S' below, ' ' unchanged or first. */
         byte side(MarketData.Security s, MarketData.Tick t) {
             if (t.seq <= 1) {
@@ -548,7 +669,25 @@ public final class MdfServer implements AutoCloseable {
                     if (s == null) {
                         continue;
                     }
-                    if (id == MID_TICK_UPDATE) {
+                    if (id == MID_MULTI_QUOTE_UPDATE || id == MID_UNDERLYING_UPDATE) {
+                        if (!s.ticksBetween(from, to).isEmpty()) {
+                            List<MarketData.Tick> ticks = s.ticksUpTo(to);
+                            ByteBuffer f;
+                            if (id == MID_MULTI_QUOTE_UPDATE) {
+                                f = frame(id, 4 + 45 + 4).putInt(s.code);
+                                liveData(f, s, ticks);
+                                for (int side = 0; side < 2; side++) {
+                                    ByteBuffer b = frame(side == 0 ? MID_BID_UPDATE : MID_ASK_UPDATE, 4 + 1 + 4 + BOOK_LEVELS * 12 + 4);
+                                    b.putInt(s.code).put((byte) BOOK_LEVELS);
+                                    book(b, s, ticks, side);
+                                    send(b.putInt(to));
+                                }
+                            } else {
+                                f = frame(id, 4 + 4 + 4).putInt(s.code).putFloat(ticks.get(ticks.size() - 1).price);
+                            }
+                            send(f.putInt(to));
+                        }
+                    } else if (id == MID_TICK_UPDATE) {
                         for (MarketData.Tick t : s.ticksBetween(from, to)) {
                             ByteBuffer f = frame(MID_TICK_UPDATE, 4 + 4 + 2 + 8 + 1 + 4 + 1 + 12);
                             f.putInt(s.code).putInt(t.seq).putShort((short) hhmm(t.time)).putLong(t.volume * 1000L)
