@@ -34,11 +34,13 @@ import org.robolectric.annotation.GraphicsMode;
 import app.dialog.input.LimitedNumberInputDialog;
 
 import com.valletro.dzh.AppDriver;
+import com.valletro.dzh.NewsSteps;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MarketPages;
 import com.valletro.mwinner.util.PortfolioManager;
 import standin.http.quote.G2ce;
 import standin.http.quote.Market;
+import standin.mdf.MarketData;
 
 /**
  * The quote pages from the app's start, as the home menu and the shortcut bar open them, against the quote stand-ins
@@ -228,6 +230,30 @@ public class QuotePagesTest {
         for (int months = 0; months < 2; months++) {
             assertTrue(shows("HSI Futures " + String.format(Locale.US, "%,d", Math.round(hsi.last * (1 - 0.0008 * (months + 1))))));
         }
+    }
+
+    /**
+     * The streaming futures page (66) lists the HSI contract months with the MDF stand-in's trades, and each
+     * minute's trades it streams change the figures shown.
+     */
+    @Test
+    public void streamingFuturesListTheHsiMonthsAndStreamTheirTrades() throws Exception {
+        AppDriver.startToHome();
+        ViewGroup rows = AppDriver.openPage(66).getView().findViewById(R.id.layout_rt_future);
+        AppDriver.waitFor(() -> rows.getChildCount() == 2 && NewsSteps.shown(rows.getChildAt(0)).containsAll(traded(200001, "Dec"))
+                && NewsSteps.shown(rows.getChildAt(1)).containsAll(traded(200002, "Jan")));
+        assertTrue(NewsSteps.shown(AppDriver.page().getView()).contains("HSI Futures"));
+        AppDriver.screenshot("target/jobs/15-streaming-futures.png");
+        List<String> before = traded(200001, "Dec");
+        AppDriver.waitFor(() -> !traded(200001, "Dec").equals(before) && NewsSteps.shown(rows.getChildAt(0)).containsAll(traded(200001, "Dec")));
+    }
+
+    /** A contract's month, last price and volume as the page shows them: the MDF stand-in's trades up to its clock. */
+    private static List<String> traded(int code, String month) {
+        List<MarketData.Tick> ticks = AppDriver.mdf().getData().get(code).ticksUpTo(AppDriver.mdf().getMarketTime());
+        long volume = ticks.stream().mapToLong(t -> t.volume).sum();
+        return List.of(month, String.format(Locale.US, "%,d", Math.round(ticks.get(ticks.size() - 1).price)),
+                String.format(Locale.US, "%,d", volume));
     }
 
     @Test
