@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -65,6 +66,8 @@ public class ShellTest {
     public void close() {
         AppDriver.closeApp();
         standin.http.quote.Market.clock = java.time.Clock.systemUTC();
+        // a language picked in Settings sets the process's default locale
+        Locale.setDefault(Locale.US);
     }
 
     private static ArrayList<Integer> stack(MainActivity activity) {
@@ -360,5 +363,42 @@ public class ShellTest {
 
         Fragment ipos = AppDriver.openPage(28);
         AppDriver.waitFor(() -> NewsSteps.texts(ipos.getView()).containsAll(Arrays.asList("02599", "NEWCO ROBOTICS")));
+    }
+
+    /** Settings, opened by the home page's footer button (home by the home button first). */
+    private static View settings() {
+        if (!(AppDriver.page() instanceof MainMenuFragment)) {
+            AppDriver.tap(AppDriver.activity().findViewById(R.id.container_menu), R.id.button_home_start);
+            AppDriver.settle();
+        }
+        AppDriver.tap(AppDriver.page().getView(), R.id.button_main_menu_footer_setting);
+        AppDriver.settle();
+        return AppDriver.activity().getSupportFragmentManager().findFragmentByTag("54").getView();
+    }
+
+    /**
+     * Jobs 2, 10: a language picked in Settings is taken, and Back leaves Settings for the home
+     * page in that language (the popular stocks' names); Home and Back then work as before.
+     */
+    @Test
+    public void languagePickedInSettingsBacksOutToTheHomePageInIt() throws Exception {
+        MainActivity activity = AppDriver.startToHome();
+        for (Object[] pick : new Object[][] {{R.id.button_setting_tc, "騰訊控股"}, {R.id.button_setting_sc, "腾讯控股"}}) {
+            AppDriver.tap(settings(), (Integer) pick[0]);
+            AppDriver.settle();
+            AppDriver.back();
+            assertTrue(AppDriver.page() instanceof MainMenuFragment);
+            assertEquals(Arrays.asList(62), stack(activity));
+            AppDriver.tap(AppDriver.page().getView(), R.id.edit_text_stock_search);
+            AppDriver.settle();
+            assertTrue(NewsSteps.texts(AppDriver.page().getView().findViewById(R.id.list_view_stock_popular)).contains(pick[1]));
+            AppDriver.tap(AppDriver.page().getView(), R.id.button_stock_search_cancel);
+        }
+        AppDriver.openPage(93);
+        AppDriver.tap(activity.findViewById(R.id.container_menu), R.id.button_home_start);
+        AppDriver.settle();
+        assertTrue(AppDriver.page() instanceof MainMenuFragment);
+        AppDriver.back();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -836,6 +836,7 @@ public class SettingFragment extends BaseDataFragment implements View.OnClickLis
 				settings.putExtra("last_access_page", 62);
 				com.valletro.mwinner.PreferenceStore.saveLastAccessPage(activity, settings);
 				com.valletro.mwinner.PreferenceStore.savePageStack(activity, settings);
+				activity.openPageById(62);
 
 			} else {
 
