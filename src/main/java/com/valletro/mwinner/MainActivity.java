@@ -122,6 +122,8 @@ public class MainActivity extends BaseActivity {
         settings = mSetting;
         mChartSetting = PreferenceStore.getChartSetting(this);
         Util.THEME = mSetting.getIntExtra("theme", 0);
+        // the stored theme, before the views are inflated (a theme change recreates the activity)
+        AppUtils.applyTheme(this, mSetting.getIntExtra("theme", 0));
 
         super.onCreate(savedInstanceState);
 

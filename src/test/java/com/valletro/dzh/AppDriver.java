@@ -208,6 +208,11 @@ public final class AppDriver {
      * home page (62), or the page of the link that started the app.
      */
     public static void passFirstRun() throws Exception {
+        passFirstRun(0);
+    }
+
+    /** As passFirstRun, picking at the theme step the choice otherTheme of 'Other themes' (0: the recommended theme). */
+    public static void passFirstRun(int otherTheme) throws Exception {
         long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
         while (activity().getSupportFragmentManager().findFragmentById(R.id.container_header) == null) {
             if (System.currentTimeMillis() > deadline) {
@@ -226,6 +231,10 @@ public final class AppDriver {
             } else if (shown(v, R.id.container_gender)) {
                 tap(v, R.id.button_gender_male);
             } else if (shown(v, R.id.container_color_theme_new_install)) {
+                if (otherTheme != 0) {
+                    tap(v, R.id.button_select_other_theme);
+                    tap(v, otherTheme);
+                }
                 tap(v, R.id.button_color_theme_next);
             } else if (shown(v, R.id.container_color_theme_reinstall)) {
                 tap(v, R.id.layout_change_theme_default);

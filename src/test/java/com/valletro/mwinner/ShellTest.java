@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
@@ -400,5 +405,68 @@ public class ShellTest {
         assertTrue(AppDriver.page() instanceof MainMenuFragment);
         AppDriver.back();
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Each text the page shows in the window (but for a disabled one, such as the current tab)
+     * stands out from what is drawn behind it (the pixel at its top left corner) by a contrast of
+     * 2:1 at least; returns the window's background colour.
+     */
+    private static int assertReadable(Fragment page, String shot) throws Exception {
+        AppDriver.screenshot(shot);
+        View root = page.getView().getRootView();
+        Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(drawn));
+        List<View> views = new ArrayList<>(Arrays.asList(page.getView()));
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            for (int c = 0; v instanceof ViewGroup && c < ((ViewGroup) v).getChildCount(); c++) {
+                views.add(((ViewGroup) v).getChildAt(c));
+            }
+            Rect r = new Rect();
+            if (v instanceof TextView && v.isShown() && v.isEnabled() && ((TextView) v).length() > 0 && v.getGlobalVisibleRect(r) && r.width() > 2 && r.height() > 2) {
+                int behind = drawn.getPixel(r.left + 1, r.top + 1);
+                double contrast = ColorUtils.calculateContrast(ColorUtils.compositeColors(((TextView) v).getCurrentTextColor(), behind), behind | 0xff000000);
+                assertTrue(((TextView) v).getText() + " on " + Integer.toHexString(behind) + " in " + shot, contrast >= 2);
+            }
+        }
+        return ((ColorDrawable) root.getBackground()).getColor();
+    }
+
+    /** Jobs 3, 10, 33: Dark picked at the first run draws page 1 dark and readable, also after a restart. */
+    @Test
+    public void darkPickedAtTheFirstRunDrawsPageOneDarkAlsoAfterARestart() throws Exception {
+        AppDriver.launch(null);
+        AppDriver.passFirstRun(R.id.layout_other_color_theme_new_install_3);
+        AppDriver.closePopups();
+        assertTrue(ColorUtils.calculateLuminance(assertReadable(AppDriver.openPage(1), "target/jobs/dark-1.png")) < 0.1);
+        AppDriver.finishActivity();
+        AppDriver.launch(null);
+        AppDriver.settle();
+        assertTrue(ColorUtils.calculateLuminance(assertReadable(AppDriver.openPage(1), "target/jobs/dark-1-restart.png")) < 0.1);
+    }
+
+    /**
+     * Jobs 10, 27, 33, 39: every theme the first run offers (its Steel, then Default, Pink and Dark
+     * picked in Settings) draws page 1 and the news menus (5, 81) readable; Dark draws them dark.
+     */
+    @Test
+    public void everyThemeDrawsPageOneAndTheNewsMenusReadable() throws Exception {
+        AppDriver.startToHome();
+        int background = 0;
+        for (int theme : new int[] {0, R.id.layout_change_theme_default, R.id.layout_change_theme_female, R.id.layout_change_theme_dark}) {
+            if (theme != 0) {
+                View settings = settings();
+                AppDriver.tap(settings, R.id.relative_layout_change_theme);
+                AppDriver.tap(settings, theme);
+                AppDriver.tap(settings, R.id.button_back);
+                AppDriver.settle();
+                AppDriver.back();
+            }
+            for (int page : new int[] {1, 5, 81}) {
+                background = assertReadable(AppDriver.openPage(page), "target/jobs/theme-" + AppUtils.marketType + "-" + page + ".png");
+            }
+        }
+        assertTrue(ColorUtils.calculateLuminance(background) < 0.1);
     }
 }

@@ -2162,6 +2162,7 @@ public class SettingFragment extends BaseDataFragment implements View.OnClickLis
 		AppUtils.applyThemeStyle(activity, themeIndex);
 
 		activity.openPageById(54);
+		activity.recreate();
 
 	}
 
