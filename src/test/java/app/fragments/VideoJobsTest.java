@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -186,6 +188,9 @@ public class VideoJobsTest {
         RecyclerView suggestions = search.findViewById(R.id.suggestionList);
         input.setText("oil");
         AppDriver.waitFor(() -> NewsSteps.shown(suggestions).contains("Oil"));
+        // in the app's language and theme (Steel, which the video screens draw dark)
+        assertTrue(NewsSteps.requests("q=oil").get(0).contains("lang=tc"));
+        assertTrue(ColorUtils.calculateLuminance(((ColorDrawable) search.getWindow().getDecorView().getBackground()).getColor()) < 0.1);
         NewsSteps.tapItem(suggestions, 0);
         View results = search.findViewById(R.id.resultsLayout);
         AppDriver.waitFor(() -> NewsSteps.shown(results).contains("Oil prices and energy stocks"));

@@ -213,8 +213,8 @@ public class BaseActivity extends AppCompatActivity {
                     activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), lang) + "aatvmenu_search");
                     SearchActivity.launchWithValues(this, "wdata.example",
                             "6.58.1",
-                            activity.getSetting().getIntExtra("theme", 0),
-                            activity.getSetting().getIntExtra("language", 2));
+                            activity.getSetting().getIntExtra("language", 2),
+                            activity.getSetting().getIntExtra("theme", 0));
                 }
                 break;
                 case 6: {
