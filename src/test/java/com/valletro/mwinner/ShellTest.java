@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +18,13 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -65,6 +71,8 @@ public class ShellTest {
     public void close() {
         AppDriver.closeApp();
         standin.http.quote.Market.clock = java.time.Clock.systemUTC();
+        // a language picked in Settings sets the process's default locale
+        Locale.setDefault(Locale.US);
     }
 
     private static ArrayList<Integer> stack(MainActivity activity) {
@@ -360,5 +368,105 @@ public class ShellTest {
 
         Fragment ipos = AppDriver.openPage(28);
         AppDriver.waitFor(() -> NewsSteps.texts(ipos.getView()).containsAll(Arrays.asList("02599", "NEWCO ROBOTICS")));
+    }
+
+    /** Settings, opened by the home page's footer button (home by the home button first). */
+    private static View settings() {
+        if (!(AppDriver.page() instanceof MainMenuFragment)) {
+            AppDriver.tap(AppDriver.activity().findViewById(R.id.container_menu), R.id.button_home_start);
+            AppDriver.settle();
+        }
+        AppDriver.tap(AppDriver.page().getView(), R.id.button_main_menu_footer_setting);
+        AppDriver.settle();
+        return AppDriver.activity().getSupportFragmentManager().findFragmentByTag("54").getView();
+    }
+
+    /**
+     * Jobs 2, 10: a language picked in Settings is taken, and Back leaves Settings for the home
+     * page in that language (the popular stocks' names); Home and Back then work as before.
+     */
+    @Test
+    public void languagePickedInSettingsBacksOutToTheHomePageInIt() throws Exception {
+        MainActivity activity = AppDriver.startToHome();
+        for (Object[] pick : new Object[][] {{R.id.button_setting_tc, "騰訊控股"}, {R.id.button_setting_sc, "腾讯控股"}}) {
+            AppDriver.tap(settings(), (Integer) pick[0]);
+            AppDriver.settle();
+            AppDriver.back();
+            assertTrue(AppDriver.page() instanceof MainMenuFragment);
+            assertEquals(Arrays.asList(62), stack(activity));
+            AppDriver.tap(AppDriver.page().getView(), R.id.edit_text_stock_search);
+            AppDriver.settle();
+            assertTrue(NewsSteps.texts(AppDriver.page().getView().findViewById(R.id.list_view_stock_popular)).contains(pick[1]));
+            AppDriver.tap(AppDriver.page().getView(), R.id.button_stock_search_cancel);
+        }
+        AppDriver.openPage(93);
+        AppDriver.tap(activity.findViewById(R.id.container_menu), R.id.button_home_start);
+        AppDriver.settle();
+        assertTrue(AppDriver.page() instanceof MainMenuFragment);
+        AppDriver.back();
+        assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Each text the page shows in the window (but for a disabled one, such as the current tab)
+     * stands out from what is drawn behind it (the pixel at its top left corner) by a contrast of
+     * 2:1 at least; returns the window's background colour.
+     */
+    private static int assertReadable(Fragment page, String shot) throws Exception {
+        AppDriver.screenshot(shot);
+        View root = page.getView().getRootView();
+        Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(drawn));
+        List<View> views = new ArrayList<>(Arrays.asList(page.getView()));
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            for (int c = 0; v instanceof ViewGroup && c < ((ViewGroup) v).getChildCount(); c++) {
+                views.add(((ViewGroup) v).getChildAt(c));
+            }
+            Rect r = new Rect();
+            if (v instanceof TextView && v.isShown() && v.isEnabled() && ((TextView) v).length() > 0 && v.getGlobalVisibleRect(r) && r.width() > 2 && r.height() > 2) {
+                int behind = drawn.getPixel(r.left + 1, r.top + 1);
+                double contrast = ColorUtils.calculateContrast(ColorUtils.compositeColors(((TextView) v).getCurrentTextColor(), behind), behind | 0xff000000);
+                assertTrue(((TextView) v).getText() + " on " + Integer.toHexString(behind) + " in " + shot, contrast >= 2);
+            }
+        }
+        return ((ColorDrawable) root.getBackground()).getColor();
+    }
+
+    /** Jobs 3, 10, 33: Dark picked at the first run draws page 1 dark and readable, also after a restart. */
+    @Test
+    public void darkPickedAtTheFirstRunDrawsPageOneDarkAlsoAfterARestart() throws Exception {
+        AppDriver.launch(null);
+        AppDriver.passFirstRun(R.id.layout_other_color_theme_new_install_3);
+        AppDriver.closePopups();
+        assertTrue(ColorUtils.calculateLuminance(assertReadable(AppDriver.openPage(1), "target/jobs/dark-1.png")) < 0.1);
+        AppDriver.finishActivity();
+        AppDriver.launch(null);
+        AppDriver.settle();
+        assertTrue(ColorUtils.calculateLuminance(assertReadable(AppDriver.openPage(1), "target/jobs/dark-1-restart.png")) < 0.1);
+    }
+
+    /**
+     * Jobs 10, 27, 33, 39: every theme the first run offers (its Steel, then Default, Pink and Dark
+     * picked in Settings) draws page 1 and the news menus (5, 81) readable; Dark draws them dark.
+     */
+    @Test
+    public void everyThemeDrawsPageOneAndTheNewsMenusReadable() throws Exception {
+        AppDriver.startToHome();
+        int background = 0;
+        for (int theme : new int[] {0, R.id.layout_change_theme_default, R.id.layout_change_theme_female, R.id.layout_change_theme_dark}) {
+            if (theme != 0) {
+                View settings = settings();
+                AppDriver.tap(settings, R.id.relative_layout_change_theme);
+                AppDriver.tap(settings, theme);
+                AppDriver.tap(settings, R.id.button_back);
+                AppDriver.settle();
+                AppDriver.back();
+            }
+            for (int page : new int[] {1, 5, 81}) {
+                background = assertReadable(AppDriver.openPage(page), "target/jobs/theme-" + AppUtils.marketType + "-" + page + ".png");
+            }
+        }
+        assertTrue(ColorUtils.calculateLuminance(background) < 0.1);
     }
 }
