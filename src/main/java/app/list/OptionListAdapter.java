@@ -55,7 +55,7 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
     @Override
     public void onBindViewHolder(OptionViewHolder holder, int position) {
         final OptionItem item = items.get(position);
-        holder.nameText.setText(item.title);
+        holder.nameText.setText(item.text);
         // Only a non-empty description is written. An empty one leaves whatever text the view
         // already holds.
         if (!TextUtils.isEmpty(item.description)) {

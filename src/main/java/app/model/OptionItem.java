@@ -2,13 +2,12 @@ package app.model;
 
 /**
  * One choice in a picker list: its text (and a second label), whether it is selected; in option
- * lists also a title, a description and whether it is disabled.
+ * lists also a description and whether it is disabled.
  */
 public class OptionItem {
     public String text;
     public String label;
     public boolean selected;
-    public String title;
     public String description;
     public boolean disabled;
 

@@ -39,6 +39,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.dialog2.ListPickerFragment;
 import app.dialog2.SimplePanelFragment;
 import app.trading2.TradingManager;
 import ui.trading.menu.TradingMenuFragment;
@@ -103,6 +104,12 @@ public class BankBrokerSignInTest {
         AppDriver.tap(v, R.id.sellTab);
         AppDriver.waitFor(() -> !text(v, R.id.lotSizeText).isEmpty());
         assertEquals("300", text(v, R.id.sellableQtyText));
+        // the order types by name in their picker: Limit is picked
+        AppDriver.tap(v, R.id.orderTypeRow);
+        androidx.recyclerview.widget.RecyclerView types = form.getChildFragmentManager().findFragmentByTag(ListPickerFragment.TAG).getView().findViewById(R.id.pickerList);
+        assertEquals("Market", text(types.getChildAt(1), R.id.optionName));
+        AppDriver.tapRow(types, 0);
+        assertEquals("Limit", text(v, R.id.orderTypeText));
         AppDriver.tap(v, R.id.priceRow);
         type(form, "390");
         AppDriver.tap(v, R.id.quantityRow);
