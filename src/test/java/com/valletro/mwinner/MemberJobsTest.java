@@ -182,6 +182,7 @@ public class MemberJobsTest {
         AppDriver.screenshot("target/jobs/40-my-page.png");
         assertEquals(app().getString(R.string.setting_update_success), dialogText());
         ShadowDialog.getLatestDialog().dismiss();
+        AppDriver.back(); // closes the change-password panel, the next back My page
         AppDriver.back();
         signOut();
         signIn("newbie", "newbie2");
