@@ -286,14 +286,26 @@ public final class AppDriver {
      */
     public static void tap(View v) {
         View root = v.getRootView();
-        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(20)); // a frame: the window lays out what changed
+        android.view.WindowManager host = null;
         if (!root.isAttachedToWindow()) {
-            // a widget or panel the host shows: the host lays it out across the screen
-            android.util.DisplayMetrics screen = root.getResources().getDisplayMetrics();
-            root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.AT_MOST));
-            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+            // a widget or panel the host shows: the host's window holds it across the screen (a
+            // view no window holds runs no click it posts)
+            host = (android.view.WindowManager) root.getContext().getSystemService(android.content.Context.WINDOW_SERVICE);
+            host.addView(root, new android.view.WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 0,
+                    android.graphics.PixelFormat.OPAQUE));
         }
+        try {
+            tapIn(root, v);
+        } finally {
+            if (host != null) {
+                host.removeView(root);
+            }
+        }
+    }
+
+    private static void tapIn(View root, View v) {
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(20)); // a frame: the window lays out what changed
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(20));
         String name = name(v);

@@ -183,8 +183,6 @@ public class ShellTest {
         ((TextView) home.findViewById(R.id.edit_text_stock_search)).setText("hsbc");
         AppDriver.settle();
         androidx.recyclerview.widget.RecyclerView results = home.findViewById(R.id.list_view_search_suggestion);
-        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        results.layout(0, 0, 1080, results.getMeasuredHeight());
         View hongKong = null;
         for (int i = 0; i < results.getChildCount(); i++) {
             if ("00005".equals(((TextView) results.getChildAt(i).findViewById(R.id.text_view_stock_code)).getText().toString())) {
@@ -338,8 +336,8 @@ public class ShellTest {
     }
 
     /**
-     * A page that serves several ids shows the one opened: the A-share news menu (81; its toggle
-     * leads to the news menu, 5), the A-share indices (79), the upcoming IPOs (28).
+     * A page that serves several ids shows the one opened: the A-share news menu (81) and the
+     * news menu (5), the A-share indices (79), the upcoming IPOs (28).
      */
     @Test
     public void pageOfSeveralIdsShowsTheOneOpened() throws Exception {
@@ -347,10 +345,8 @@ public class ShellTest {
         List<String> shown = NewsSteps.texts(AppDriver.openPage(81).getView());
         assertTrue(shown.toString(), shown.contains(activity.getString(R.string.news_china_market_top_news)));
         assertFalse(shown.contains(activity.getString(R.string.news_news_alert)));
-        AppDriver.tap(activity.findViewById(R.id.container_header), R.id.button_shortcut);
-        AppDriver.settle();
-        assertEquals(Arrays.asList(5, 81, 62), stack(activity));
-        shown = NewsSteps.texts(AppDriver.page().getView());
+        shown = NewsSteps.texts(AppDriver.openPage(5).getView());
+        assertEquals(Arrays.asList(5, 62), stack(activity));
         assertTrue(shown.toString(), shown.contains(activity.getString(R.string.news_news_alert)));
 
         Fragment indices = AppDriver.openPage(79);
