@@ -86,6 +86,17 @@ public class ShellTest {
         assertEquals(0, activity.getSetting().getIntExtra("up_down_color", -1));
         assertEquals(1, activity.getSetting().getIntExtra("data_display_level", 0));
         assertTrue(String.valueOf(AppDriver.http().getRequests()), AppDriver.http().getRequests().toString().contains("/web/disclaimer.aspx"));
+        // the title bar's HSI and HSCEI figures lie clear of the HS TECH/SSE flipper beside them
+        View header = activity.findViewById(R.id.container_header);
+        int[] at = new int[2];
+        header.findViewById(R.id.layout_index_flipper).getLocationInWindow(at);
+        int flipper = at[0];
+        for (int id : new int[] {R.id.text_view_indices_hsi_change, R.id.text_view_indices_cei_change}) {
+            TextView figure = header.findViewById(id);
+            AppDriver.waitFor(() -> figure.isShown() && figure.getWidth() > 0);
+            figure.getLocationInWindow(at);
+            assertTrue(figure.getText() + " ends at " + (at[0] + figure.getWidth()), at[0] + figure.getWidth() <= flipper);
+        }
     }
 
     /** Job 2: a page opened from the menu lies on the home page; back pops it, and leaves the app from home. */
