@@ -80,7 +80,7 @@ public class ShellTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_header) instanceof HeaderFragment);
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.container_menu));
         assertEquals("6.58.1", activity.getAppVersion().getStringExtra("version_number"));
-        // male, then the recommended theme (3); rise red / fall green kept as the default choice
+        // male, then the recommended theme (3); rise green / fall red (0) kept as the default choice
         assertEquals(3, activity.getSetting().getIntExtra("theme", -1));
         assertEquals(3, AppUtils.marketType);
         assertEquals(0, activity.getSetting().getIntExtra("up_down_color", -1));

@@ -1209,13 +1209,13 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
 		// Both cases index the ThemeResourceSets arrays by AppUtils.marketType, so marketType must
 		// be within their bounds. Any index other than 0 or 1 leaves the views unchanged.
 		switch(upDownColorIndex){
-			case 1:
+			case 0:
 				layoutRiseGreenFallRed.setBackgroundResource(ThemeResourceSets.buySellSelectedIcons[AppUtils.marketType]);
 				layoutRiseRedFallGreen.setBackgroundResource(ThemeResourceSets.buySellNormalIcons[AppUtils.marketType]);
 				riseGreenFallRedText.setTextColor(getResources().getColor(ThemeResourceSets.blackLightBluePurpleColors[AppUtils.marketType]));
 				riseRedFallGreenText.setTextColor(getResources().getColor(ThemeResourceSets.blackLightBlueDarkPinkColors[AppUtils.marketType]));
 				break;
-			case 0:
+			case 1:
 				layoutRiseGreenFallRed.setBackgroundResource(ThemeResourceSets.buySellNormalIcons[AppUtils.marketType]);
 				layoutRiseRedFallGreen.setBackgroundResource(ThemeResourceSets.buySellSelectedIcons[AppUtils.marketType]);
 				riseGreenFallRedText.setTextColor(getResources().getColor(ThemeResourceSets.blackLightBlueDarkPinkColors[AppUtils.marketType]));
