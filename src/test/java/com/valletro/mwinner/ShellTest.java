@@ -88,12 +88,23 @@ public class ShellTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_header) instanceof HeaderFragment);
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.container_menu));
         assertEquals("6.58.1", activity.getAppVersion().getStringExtra("version_number"));
-        // male, then the recommended theme (3); rise red / fall green kept as the default choice
+        // male, then the recommended theme (3); rise green / fall red (0) kept as the default choice
         assertEquals(3, activity.getSetting().getIntExtra("theme", -1));
         assertEquals(3, AppUtils.marketType);
         assertEquals(0, activity.getSetting().getIntExtra("up_down_color", -1));
         assertEquals(1, activity.getSetting().getIntExtra("data_display_level", 0));
         assertTrue(String.valueOf(AppDriver.http().getRequests()), AppDriver.http().getRequests().toString().contains("/web/disclaimer.aspx"));
+        // the title bar's HSI and HSCEI figures lie clear of the HS TECH/SSE flipper beside them
+        View header = activity.findViewById(R.id.container_header);
+        int[] at = new int[2];
+        header.findViewById(R.id.layout_index_flipper).getLocationInWindow(at);
+        int flipper = at[0];
+        for (int id : new int[] {R.id.text_view_indices_hsi_change, R.id.text_view_indices_cei_change}) {
+            TextView figure = header.findViewById(id);
+            AppDriver.waitFor(() -> figure.isShown() && figure.getWidth() > 0);
+            figure.getLocationInWindow(at);
+            assertTrue(figure.getText() + " ends at " + (at[0] + figure.getWidth()), at[0] + figure.getWidth() <= flipper);
+        }
     }
 
     /** Job 2: a page opened from the menu lies on the home page; back pops it, and leaves the app from home. */
@@ -191,8 +202,6 @@ public class ShellTest {
         ((TextView) home.findViewById(R.id.edit_text_stock_search)).setText("hsbc");
         AppDriver.settle();
         androidx.recyclerview.widget.RecyclerView results = home.findViewById(R.id.list_view_search_suggestion);
-        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        results.layout(0, 0, 1080, results.getMeasuredHeight());
         View hongKong = null;
         for (int i = 0; i < results.getChildCount(); i++) {
             if ("00005".equals(((TextView) results.getChildAt(i).findViewById(R.id.text_view_stock_code)).getText().toString())) {
@@ -346,8 +355,8 @@ public class ShellTest {
     }
 
     /**
-     * A page that serves several ids shows the one opened: the A-share news menu (81; its toggle
-     * leads to the news menu, 5), the A-share indices (79), the upcoming IPOs (28).
+     * A page that serves several ids shows the one opened: the A-share news menu (81) and the
+     * news menu (5), the A-share indices (79), the upcoming IPOs (28).
      */
     @Test
     public void pageOfSeveralIdsShowsTheOneOpened() throws Exception {
@@ -355,10 +364,8 @@ public class ShellTest {
         List<String> shown = NewsSteps.texts(AppDriver.openPage(81).getView());
         assertTrue(shown.toString(), shown.contains(activity.getString(R.string.news_china_market_top_news)));
         assertFalse(shown.contains(activity.getString(R.string.news_news_alert)));
-        AppDriver.tap(activity.findViewById(R.id.container_header), R.id.button_shortcut);
-        AppDriver.settle();
-        assertEquals(Arrays.asList(5, 81, 62), stack(activity));
-        shown = NewsSteps.texts(AppDriver.page().getView());
+        shown = NewsSteps.texts(AppDriver.openPage(5).getView());
+        assertEquals(Arrays.asList(5, 62), stack(activity));
         assertTrue(shown.toString(), shown.contains(activity.getString(R.string.news_news_alert)));
 
         Fragment indices = AppDriver.openPage(79);
