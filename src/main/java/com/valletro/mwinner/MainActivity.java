@@ -1,5 +1,6 @@
 package com.valletro.mwinner;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -60,6 +61,7 @@ import com.valletro.mwinner.model.Setting;
 import com.valletro.mwinner.view.dialog.CenterPopupDialog;
 import com.valletro.mwinner.view.dialog.StockSearchDialog;
 
+import app.adapter.PortfolioSelectAdapter;
 import app.bubble.SinglePortfolio;
 import app.common.LogonConfig;
 import app.common.RequestHandler;
@@ -1922,12 +1924,13 @@ public class MainActivity extends BaseActivity {
         mSetting.putExtra("quote_view_count", increase ? count + 1 : count);
     }
 
+    /** The chooser of portfolios for the stock shown: the head of the latest search, where the quote pages put it. */
     public void showAddToPortfolio() {
-        onChangeFragment(2);
+        showAddPortfolioDialog(PortfolioManager.getInstance().getCurrentGroup().codes.get(0));
     }
 
     public void showPortfolioPopup() {
-        onChangeFragment(2);
+        showAddToPortfolio();
     }
 
     public void prepareDividendHistory() {
@@ -3910,12 +3913,35 @@ public class MainActivity extends BaseActivity {
         stopSocketTask();
     }
 
-    /** Opens the portfolio page to add the stock. */
+    /**
+     * The chooser of portfolios for the stock (PortfolioSelectAdapter's rows): confirm adds it to each portfolio
+     * ticked and saves. With no portfolio yet, My portfolio opens, where one is made.
+     */
     public void showAddPortfolioDialog(String code) {
-        Bundle args = new Bundle();
-        args.putString("code", code);
-        args.putBoolean("add", true);
-        showPageFragment(2, args);
+        PortfolioManager portfolios = PortfolioManager.getInstance();
+        if (!portfolios.hasItems()) {
+            onChangeFragment(2);
+            return;
+        }
+        portfolios.getPortfolio().clearSelection();
+        Dialog dialog = new Dialog(this, R.style.AddPortfolioDialog);
+        View popup = LayoutInflater.from(this).inflate(R.layout.popup_hkquote_add_portfolio, null);
+        // the theme's background, under the rows' theme colours
+        popup.setBackgroundColor(app.theme.ThemeResourceSets.themeBackgroundColors[AppUtils.marketType]);
+        ((ListView) popup.findViewById(R.id.list_view_portfolio)).setAdapter(new PortfolioSelectAdapter(this, code));
+        popup.findViewById(R.id.button_popup_add_portfolio_cancel).setOnClickListener(v -> dialog.dismiss());
+        popup.findViewById(R.id.button_popup_add_portfolio_confirm).setOnClickListener(v -> {
+            for (SinglePortfolio portfolio : portfolios.getPortfolio().portfolios) {
+                if (portfolio.selected) {
+                    portfolio.addCode(code);
+                }
+            }
+            portfolios.getPortfolio().clearSelection();
+            portfolios.savePortfolio(this);
+            dialog.dismiss();
+        });
+        dialog.setContentView(popup);
+        dialog.show();
     }
 
     public void setPageTitle(String title) {

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Clock;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.input.LimitedNumberInputDialog;
 
@@ -110,20 +113,47 @@ public class QuotePagesTest {
     }
 
     /**
-     * The quote page's add button opens its pop-up of actions; on 00941 the dividend header opens the balloon with
-     * the stand-in's dividend.
+     * Job 11: on 00883's quote page the add button's pop-up offers "Add portfolio". With no portfolio yet it opens My
+     * portfolio, where the user makes one; then it opens the chooser of portfolios: the one ticked and confirmed lists
+     * 00883 on My portfolio, and the chooser marks it added.
      */
     @Test
-    public void addButtonOpensItsPopupAndTheDividendHeaderTheBalloon() throws Exception {
+    public void addPortfolioAddsTheStockToTheTickedPortfolio() throws Exception {
         AppDriver.startToHome();
+        // the portfolio manager outlives an app in this JVM: a new user has no portfolio
+        PortfolioManager.getInstance().getPortfolio().setPortfolios(new ArrayList<>(), 0);
         AppDriver.lastLookedAt("00883.HK");
+        addPortfolio();
+        assertTrue(AppDriver.page() instanceof PortfolioFragment
+                && AppDriver.page().getView().findViewById(R.id.layout_empty_view_add_portfolio).isShown());
+        // the portfolio the user makes there (the My portfolio page's own job)
+        PortfolioManager.getInstance().getPortfolio().addPortfolioByName("Energy");
+
+        addPortfolio();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        AppDriver.tapRow((ListView) chooser.findViewById(R.id.list_view_portfolio), 0);
+        AppDriver.tap(chooser.findViewById(R.id.button_popup_add_portfolio_confirm));
+        AppDriver.openPage(2);
+        AppDriver.waitFor(() -> shows("00883"));
+        AppDriver.screenshot("target/jobs/11-portfolio-added.png");
+        addPortfolio();
+        assertEquals(List.of("Portfolio added Energy"), texts(ShadowDialog.getLatestDialog().findViewById(R.id.list_view_portfolio)));
+    }
+
+    /** Opens 00883's quote page and taps the add button's "Add portfolio". */
+    private static void addPortfolio() {
         AppDriver.openPage(0);
         AppDriver.waitFor(() -> shows("CNOOC"));
         AppDriver.tap(AppDriver.activity().findViewById(R.id.button_add_panel));
         AppDriver.settle();
-        TextView add = popup().findViewById(R.id.button_add_portfolio);
-        assertTrue(add.getHeight() > 0 && add.getText().toString().equals("Add portfolio"));
+        AppDriver.tap(popup().findViewById(R.id.button_add_portfolio));
+        AppDriver.settle();
+    }
 
+    /** On 00941's quote page the dividend header opens the balloon with the stand-in's dividend. */
+    @Test
+    public void dividendHeaderOpensTheBalloon() throws Exception {
+        AppDriver.startToHome();
         AppDriver.lastLookedAt("00941.HK");
         AppDriver.openPage(0);
         View header = AppDriver.page().getView().findViewById(R.id.text_view_dividend_history_header);
