@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Clock;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.valletro.dzh.AppDriver;
@@ -114,6 +116,33 @@ public class TeletextTest {
         AppDriver.waitFor(() -> shows("CKH HOLDINGS") && shows(last) && shows(String.format(Locale.US, "%.3f", q.bid)) && shows(last + " A"));
         assertTrue(stream.commands().containsAll(List.of("D#L#000001", "D#T#000001", "B#E#000001")));
         AppDriver.screenshot("target/jobs/teletext.png");
+    }
+
+    /** The 52-week range the page shows for the stock, as its quote fields do. */
+    private static String range(String code) {
+        Market.Stock s = Market.get().find(code);
+        return String.format(Locale.US, "%.3f-%.3f", s.low52, s.high52);
+    }
+
+    /**
+     * Job 12: a member with full access (set here, among the tests only) looks a stock up in the home page's search
+     * (its quote opens in teletext); the menu's teletext page (60) then opens on it, for two stocks in turn.
+     */
+    @Test
+    public void teletextOpensOnTheStockLastLookedUp() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.activity().getSetting().putExtra("user_access_level", 3);
+        for (String code : new String[]{"00883.HK", "00005.HK"}) {
+            AppDriver.openPage(62);
+            View body = AppDriver.activity().findViewById(R.id.container_body);
+            AppDriver.tap(body, R.id.edit_text_stock_search);
+            ((EditText) body.findViewById(R.id.edit_text_stock_search)).setText(code.substring(0, 5));
+            AppDriver.settle();
+            AppDriver.tapRow((RecyclerView) body.findViewById(R.id.list_view_search_suggestion), 0);
+            AppDriver.settle();
+            AppDriver.openPage(60);
+            AppDriver.waitFor(() -> shows(range(code)));
+        }
     }
 
     /** The index bar's figure: the stand-in's last price as a whole number, as the bar shows it. */

@@ -16,13 +16,13 @@ import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.User;
 import com.valletro.dzh.R;
+import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.MainActivity;
-import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.model.Setting;
+import com.valletro.mwinner.util.PortfolioManager;
+import com.valletro.mwinner.util.StockCodes;
 import com.valletro.mwinner.view.BidQueueView;
 import com.valletro.mwinner.view.TradeItemView;
-
-import java.util.ArrayList;
 
 import app.adapter.TeletextPagerAdapter;
 import app.common.RequestHandler;
@@ -64,20 +64,14 @@ public class TeletextQuoteFragment extends BaseDualPanelFragment
     }
 
     /**
-     * The first stock shown is the head of latest_search. With no history, code 1 is stored, as the
-     * other teletext pages expect an element there.
+     * The first stock shown is the latest search's HK head (or the code a quote page hands over), as on the other
+     * teletext pages; with no history, HK 1 is stored.
      */
     @Override
     protected void onRestoreState(Bundle savedInstanceState) {
         setting = ((MainActivity) getActivity()).getSetting();
         user = ((MainActivity) getActivity()).getCurrentUser();
-        ArrayList<Integer> latestSearch = setting.getIntegerArrayListExtra("latest_search");
-        if (latestSearch != null && latestSearch.size() > 0) {
-            currentCode = latestSearch.get(0);
-        } else {
-            setting.addLatestSearch(currentCode);
-            PreferenceStore.saveLatestSearch(getActivity(), setting);
-        }
+        currentCode = AppUtils.parseIntSafe(PortfolioManager.getInstance().getDefaultCodeFor(getContext(), StockCodes.Market.HK).replaceAll(".HK", ""));
     }
 
     @Override
@@ -135,8 +129,8 @@ public class TeletextQuoteFragment extends BaseDualPanelFragment
     public void searchStockCode(int code) {
         sendStockRequests(currentCode, JOB_DELETE_BID_ASK, JOB_DELETE_TRANSACTION);
         currentCode = code;
-        setting.addLatestSearch(code);
-        PreferenceStore.saveLatestSearch(getActivity(), setting);
+        PortfolioManager.getInstance().containsStockId(code);
+        PortfolioManager.getInstance().savePortfolio(getContext());
         if (pagerAdapter != null) {
             pagerAdapter.clearTradeRecord();
         }
