@@ -123,8 +123,8 @@ public final class Dynamic {
             out.append('#').append(st.id);
             if ((s & 2) != 0) {
                 out.append('#').append(st.name(lang)).append(';').append(st.type == 99 ? 0 : st.type);
-                if (st.type == 24) {
-                    out.append(';').append("B");
+                if (st.type == 23 || st.type == 24) {
+                    out.append(';').append(callPut(st));
                 }
             }
             if ((f & 3) != 0) {
@@ -197,7 +197,7 @@ public final class Dynamic {
                     b.append(';').append(G2ce.num(s.eps)).append(';').append(Math.round(s.issuedMillions * 1e6)).append(';')
                             .append(G2ce.num(s.dividend)).append(';').append(G2ce.num(s.high52)).append(';').append(G2ce.num(s.low52));
                 } else {
-                    b.append(";10;30;A;C");
+                    b.append(";10;30;A;").append(callPut(s));
                 }
                 b.append(';').append(s.currency);
             }
@@ -240,6 +240,11 @@ public final class Dynamic {
             b.append("##");
         }
         return b.toString();
+    }
+
+    /** A warrant's or CBBC's kind as the table names it: "P" for a put or bear, "C" for a call or bull. */
+    static String callPut(Stock s) {
+        return s.name(Market.EN).matches(".*\\b(PUT|BEAR)\\b.*") ? "P" : "C";
     }
 
     /** The last trades: "HHmmss;quantity;price;type" joined by '|', newest first. */

@@ -101,8 +101,8 @@ public class RankedListsTest {
     }
 
     /**
-     * The ETF page (12) lists the stand-in's ETFs and no blank rows to its end; related warrants (16) list the HSI's
-     * warrants; industry top 20 (26) and 52-week high/low (25) show the delayed prices they say; the listed IPOs (30)
+     * The ETF page (12) lists the stand-in's ETFs and no blank rows to its end; related warrants (16) and CBBCs (17) list
+     * the HSI's, each tagged call or put, bull or bear; industry top 20 (26) and 52-week high/low (25) show the delayed prices they say; the listed IPOs (30)
      * list the listings, and a tapped code opens its quote.
      */
     @Test
@@ -120,7 +120,11 @@ public class RankedListsTest {
         }
         assertEquals(new LinkedHashSet<>(Arrays.asList("02800", "02828", "03033", "03081")), codes);
 
-        assertTrue(names(16).containsAll(Arrays.asList("HSI CALL WARRANT", "HSI PUT WARRANT")));
+        // related warrants (16) and CBBCs (17) tag each row with its kind
+        List<String> warrants = kinds(16);
+        assertTrue(warrants.toString(), warrants.containsAll(Arrays.asList("HSI CALL WARRANT Call", "HSI PUT WARRANT Put")));
+        List<String> cbbcs = kinds(17);
+        assertTrue(cbbcs.toString(), cbbcs.containsAll(Arrays.asList("HSI BULL CBBC Bull", "HSI BEAR CBBC Bear")));
 
         for (int page : new int[]{26, 25}) {
             Fragment delayed = AppDriver.openPage(page);
@@ -144,6 +148,17 @@ public class RankedListsTest {
         AppDriver.settle();
         assertTrue(AppDriver.page() instanceof DetailedQuoteFragment);
         AppDriver.waitFor(() -> MarketPages.texts(AppDriver.page().getView(), R.id.text_view_desp).contains("BABA-W"));
+    }
+
+    /** Each row's name and the kind its tag shows. */
+    private static List<String> kinds(int pageId) {
+        List<String> names = names(pageId);
+        List<String> tags = MarketPages.texts(AppDriver.page().getView(), R.id.text_view_warrant_cbbc_type);
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < names.size() && i < tags.size(); i++) {
+            out.add(names.get(i) + " " + tags.get(i));
+        }
+        return out;
     }
 
     private static List<String> names(int pageId) {
