@@ -145,6 +145,24 @@ public class TeletextTest {
         }
     }
 
+    /**
+     * A member with full access (set here, among the tests only) opens the basic quote page (84) from the menu: the
+     * quote page hands the stock to teletext (page 0) as it resumes, which shows it. On the US quote page (15) the
+     * title bar's zoom button opens the US basic quote (134) with its fields.
+     */
+    @Test
+    public void paidMemberOpensTheBasicQuotePages() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.activity().getSetting().putExtra("user_access_level", 3);
+        AppDriver.lastLookedAt("00883.HK");
+        assertTrue(AppDriver.openPage(84) instanceof TeletextFragment);
+        AppDriver.waitFor(() -> shows(range("00883.HK")));
+        AppDriver.openPage(15);
+        AppDriver.tap(AppDriver.activity().findViewById(R.id.container_header), R.id.button_zoom);
+        AppDriver.settle();
+        assertTrue(AppDriver.page() instanceof com.valletro.mwinner.fragment.UsQuoteFragment && shows("Prev close"));
+    }
+
     /** The index bar's figure: the stand-in's last price as a whole number, as the bar shows it. */
     private static String whole(String symbol) {
         return String.format(Locale.US, "%,d", (int) Market.get().find(symbol).quote().last);

@@ -938,7 +938,9 @@ public class MainActivity extends BaseActivity {
         PreferenceStore.saveLastAccessPage(this, mSetting);
 
         FragmentManager manager = getSupportFragmentManager();
-        manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // queued, not immediate: a page may switch pages while the manager runs its transaction (a quote page that
+        // hands a paid member's stock to teletext as it resumes)
+        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         manager.beginTransaction()
                 .replace(R.id.container_body, fragment, String.valueOf(pageId))
                 .commitAllowingStateLoss();
