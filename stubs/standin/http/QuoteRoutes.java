@@ -49,6 +49,7 @@ final class QuoteRoutes implements HttpStandIn.Routes {
         server.route("getforexdollarindex.ashx", forex::dollarIndex);
         server.route("getmetal.ashx", forex::metals);
         server.route("getforexcurrencyconvert.ashx", forex::convert);
+        server.route("getfxcache.ashx", forex::fxCache);
         Futures futures = new Futures(market, server.data("quote/futures.txt"));
         server.route("getfuturesindexlist.ashx", futures::list);
         server.route("getfuturesindexcdf.ashx", futures::summary);

@@ -9,9 +9,9 @@ import standin.http.quote.Market.Stock;
 /**
  * Stand-in for the classic data server's forex boards: {@code getforex.ashx} (codes 12: against
  * USD, HKD or the one pair USDHKD), {@code getforexchartindexlist.ashx} (204), {@code getforexdollarindex.ashx}
- * (192: the dollar index's currencies, or its ranges and moving averages), {@code getmetal.ashx} (28)
- * and {@code getforexcurrencyconvert.ashx} (356). Rates are the {@link Market} table's FX rows at
- * the market clock.
+ * (192: the dollar index's currencies, or its ranges and moving averages), {@code getmetal.ashx} (28),
+ * {@code getforexcurrencyconvert.ashx} (356) and the rates the app keeps ({@code getfxcache.ashx}). Rates are the
+ * {@link Market} table's FX rows at the market clock.
  */
 public final class Forex {
 
@@ -97,6 +97,20 @@ public final class Forex {
 
     public HttpStandIn.Reply metals(HttpStandIn.Call call) {
         return HttpStandIn.Reply.text(rows(market.group("METAL"), language(call), "yyyy-MM-dd HH:mm:ss", true) + "#");
+    }
+
+    /** {@code getfxcache.ashx}, the rates the app keeps: every currency pair of the table, from, to, last and time, as JSON. */
+    public HttpStandIn.Reply fxCache(HttpStandIn.Call call) {
+        StringBuilder b = new StringBuilder();
+        for (Stock s : market.all()) {
+            if (s.exchange.equals("FX") && s.code.matches("[A-Z]{6}")) {
+                Quote q = s.quote();
+                b.append(b.length() > 0 ? "," : "").append("{\"curfrom\":\"").append(s.code, 0, 3).append("\",\"curto\":\"")
+                        .append(s.code.substring(3)).append("\",\"last\":").append(G2ce.num(q.last)).append(",\"last_update\":\"")
+                        .append(q.time("yyyy-MM-dd HH:mm:ss")).append("\"}");
+            }
+        }
+        return HttpStandIn.Reply.json("{\"status\":0,\"time\":" + Market.clock.millis() + ",\"stocks\":[" + b + "]}");
     }
 
     /** A currency's value in Hong Kong dollars now, from the table's pairs. */

@@ -16,16 +16,17 @@ class FXCacheUseCase(private val repo: FXCacheRepo) {
     @Volatile
     private var running: Job? = null
 
-    fun refresh() {
+    /** Starts a refresh unless one is running; returns the running one, which callers may wait for. */
+    fun refresh(): Job {
         synchronized(this) {
-            if (running?.isActive == true) return
-            running = scope.launch {
+            running?.takeIf { it.isActive }?.let { return it }
+            return scope.launch {
                 try {
                     repo.refresh()
                 } catch (e: Exception) {
                     // kept rates stay
                 }
-            }
+            }.also { running = it }
         }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -20,10 +22,11 @@ import androidx.fragment.app.Fragment;
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MarketPages;
+import standin.http.quote.Market;
 
 /**
  * Job 19: the A+H page lists each pair with both prices and the A share's premium, the ADR page
- * each ADR against its HK share, from the stand-ins' table.
+ * each ADR against its HK share, from the stand-ins' table; an H share's quote page shows its A share.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,5 +68,27 @@ public class AhAdrTest {
         List<String> names = MarketPages.texts(adr.getView(), R.id.text_view_desp);
         assertTrue(names.toString(), names.containsAll(Arrays.asList("ALIBABA GROUP ADR", "HSBC HOLDINGS ADR")));
         AppDriver.screenshot("target/jobs/19-adr.png");
+    }
+
+    /**
+     * 00939's quote page sets its A share beside it: the A share's price, and that price in Hong Kong dollars at the
+     * stand-in's CNY/HKD rate.
+     */
+    @Test
+    public void quotePageShowsTheAShareInHongKongDollars() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.lastLookedAt("00939.HK");
+        Fragment quote = AppDriver.openPage(0);
+        AppDriver.waitFor(() -> !MarketPages.texts(quote.getView(), R.id.text_view_extra_quote_last_in_hkd).isEmpty());
+        double a = Market.get().find("601939.SH").quote().last;
+        assertEquals(a, number(quote, R.id.text_view_extra_quote_last), 0.0005);
+        assertEquals(a * Market.get().find("CNYHKD.FX").quote().last, number(quote, R.id.text_view_extra_quote_last_in_hkd), 0.001);
+    }
+
+    /** The figure in the text the view with the id shows. */
+    private static double number(Fragment page, int id) {
+        Matcher figure = Pattern.compile("\\d+\\.\\d+").matcher(MarketPages.texts(page.getView(), id).get(0));
+        assertTrue(figure.find());
+        return Double.parseDouble(figure.group());
     }
 }
