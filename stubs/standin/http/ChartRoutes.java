@@ -74,7 +74,7 @@ final class ChartRoutes implements HttpStandIn.Routes {
         }
         return HttpStandIn.Reply.bytes("image/png", painter.paint(title(s, id, bars, period), bars, period.intraday(),
                 (int) number(call.param("type"), 5), ind.overlay((int) number(call.param("Indicator"), 0), params(call, "indpara", 5)),
-                "1".equals(call.param("vol")) ? ind.sub(1, new double[0]) : null, subs, names));
+                "1".equals(call.param("vol")) && !names.contains("#1") ? ind.sub(1, new double[0]) : null, subs, names));
     }
 
     private HttpStandIn.Reply forexChart(HttpStandIn.Call call) throws Exception {

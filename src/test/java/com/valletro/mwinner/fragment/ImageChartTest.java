@@ -160,7 +160,39 @@ public class ImageChartTest {
         String url = chartUrl(page, "&period=10&");
         assertEquals("Weekly", label.getText().toString());
         assertTrue(label.getHeight() > 0);
-        screenshot(page, url, "target/jobs/8-image-chart-weekly.png");
+        // volume is asked twice by default (vol=1, and the first sub chart): the chart draws it once
+        assertEquals(1, volumePanels(screenshot(page, url, "target/jobs/8-image-chart-weekly.png")));
+    }
+
+    /**
+     * The chart's panels of volume bars: bands of rows holding the up or down colour, in which (nearly) every bar
+     * stands on the same row, the panel's zero line; candles and MACD bars end on many rows.
+     */
+    private static int volumePanels(Bitmap chart) {
+        int panels = 0;
+        java.util.Map<Integer, Integer> bottoms = new java.util.HashMap<>();
+        for (int y = 0; y < chart.getHeight(); y++) {
+            boolean band = false;
+            for (int x = 0; x < chart.getWidth(); x++) {
+                if (bar(chart, x, y)) {
+                    band = true;
+                    if (y + 1 == chart.getHeight() || !bar(chart, x, y + 1)) {
+                        bottoms.merge(y, 1, Integer::sum);
+                    }
+                }
+            }
+            if (!band && !bottoms.isEmpty()) {
+                int all = bottoms.values().stream().mapToInt(Integer::intValue).sum();
+                panels += java.util.Collections.max(bottoms.values()) > all * 0.9 ? 1 : 0;
+                bottoms.clear();
+            }
+        }
+        return panels;
+    }
+
+    private static boolean bar(Bitmap chart, int x, int y) {
+        int rgb = chart.getPixel(x, y) & 0xFFFFFF;
+        return rgb == 0x21A453 || rgb == 0xE0393E;
     }
 
     @Test
