@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -26,10 +28,12 @@ import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.model.MenuItem;
 
 import app.dialog.input.PriceAlertDialog;
+import app.dialog.input.StockSearchDialog;
 
 /**
  * Job 35 from the app's start: the home menu's price alerts (past the reminder), two alerts set
- * in the alert dialog on its number pad, and both listed from the alert server's reply.
+ * in the alert dialog, their stocks typed on the search pad and prices on its number pad, and
+ * both listed from the alert server's reply.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,9 +59,14 @@ public class PriceAlertFragmentTest {
     public void twoAlertsAreSetAndListed() throws Exception {
         MainActivity main = AppDriver.startToHome();
         AppDriver.waitFor(() -> main.getSetting().getStringExtra("aa_device_id") != null);
-        MenuItem item = new MenuItem();
-        item.putExtra("page_id", 95);
-        ((MainMenuFragment) AppDriver.page()).onMenuItemClick(item);
+        // the home page's Tools tab, its price alerts row
+        AppDriver.tap(AppDriver.page().getView(), R.id.layout_main_menu_header_tools);
+        ListView menu = AppDriver.page().getView().findViewById(R.id.section_list_view_menu);
+        int row = 0;
+        while (!(menu.getAdapter().getItem(row) instanceof MenuItem) || ((MenuItem) menu.getAdapter().getItem(row)).getIntExtra("page_id", 0) != 95) {
+            row++;
+        }
+        AppDriver.tapRow(menu, row);
         AppDriver.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppDriver.settle();
         assertTrue(AppDriver.page() instanceof PriceAlertFragment);
@@ -74,9 +83,18 @@ public class PriceAlertFragmentTest {
     private static void addAlert(MainActivity main, int button, String code, String price) {
         AppDriver.tap(main.getWindow().getDecorView(), button);
         PriceAlertDialog dialog = (PriceAlertDialog) main.getSupportFragmentManager().findFragmentByTag("PriceAlertDialog");
-        dialog.onSelected(code); // the stock search's pick
-        AppDriver.settle();
         View v = dialog.getView();
+        // the code typed on the stock search pad the symbol field opens
+        AppDriver.tap(v, R.id.text_view_symbol_input);
+        View pad = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            pad = f instanceof StockSearchDialog ? f.getView() : pad;
+        }
+        for (char digit : code.toCharArray()) {
+            AppDriver.tap(pad, main.getResources().getIdentifier("button_code_" + digit, "id", main.getPackageName()));
+        }
+        AppDriver.tap(pad, R.id.button_search);
+        AppDriver.settle();
         AppDriver.tap(v, R.id.text_view_trigger_price_input_1);
         for (char digit : price.toCharArray()) {
             AppDriver.tap(v, main.getResources().getIdentifier("button_code_" + digit, "id", main.getPackageName()));
