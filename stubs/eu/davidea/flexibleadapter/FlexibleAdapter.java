@@ -218,10 +218,10 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
 
     public final boolean addScrollableHeader(T header) {
         if (header == null || mScrollableHeaders.contains(header)) return false;
-        int position = mScrollableHeaders.size();
-        mScrollableHeaders.add(header);
-        mItems.add(position, header);
-        notifyItemInserted(position);
+        // as the library does: a new header goes before the ones already there
+        mScrollableHeaders.add(0, header);
+        mItems.add(0, header);
+        notifyItemInserted(0);
         return true;
     }
 
