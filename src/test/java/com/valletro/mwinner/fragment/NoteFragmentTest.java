@@ -9,11 +9,16 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -105,15 +110,19 @@ public class NoteFragmentTest {
         if (remind) {
             page(web, "showPage=alert");
             NoteAlertSettingDialog dialog = (NoteAlertSettingDialog) editor.get().getSupportFragmentManager().findFragmentByTag("NoteAlertSettingDialog");
-            Calendar at = Calendar.getInstance();
-            at.add(Calendar.HOUR_OF_DAY, 2);
+            // the date picker: next year in its year list, OK; the time picker's time, OK
             AppDriver.tap(dialog.getView(), R.id.layout_date_picker_container);
-            editor.get().onDateSet(null, at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
-            editor.get().onTimeSet(null, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), 0);
+            View picker = editor.get().getSupportFragmentManager().findFragmentByTag("NoteEditActivity").getView();
+            AppDriver.tap(picker, R.id.mdtp_date_picker_year);
+            AppDriver.tapRow((ListView) ((ViewGroup) picker.findViewById(R.id.mdtp_animator)).getChildAt(1), 1);
+            AppDriver.tap(picker, R.id.mdtp_ok);
+            AppDriver.tap(editor.get().getSupportFragmentManager().findFragmentByTag("NoteEditActivity").getView(), R.id.mdtp_ok);
+            String at = ((TextView) dialog.getView().findViewById(R.id.text_view_alert_date_time)).getText().toString();
+            assertTrue(at, at.startsWith((Calendar.getInstance().get(Calendar.YEAR) + 1) + "/"));
             AppDriver.tap(dialog.getView(), R.id.toggle_button_switch_on_off_alert);
             AppDriver.tap(dialog.getView(), R.id.text_view_confirm);
             reminder = shadowOf((AlarmManager) editor.get().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
-            assertEquals(at.getTimeInMillis() / 60000, reminder.triggerAtTime / 60000);
+            assertEquals(new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(at).getTime(), reminder.triggerAtTime / 60000 * 60000);
         }
         AppDriver.tap(editor.get().getWindow().getDecorView(), R.id.image_view_back);
         assertTrue(editor.get().isFinishing());
