@@ -36,13 +36,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
+import chart.setting.ChartSettingDialog;
+
 /**
  * Job 23, the image chart (pages 8 and 65 from the home menu): the page asks the chart-image
  * stand-in for the chart of its code, period, type and indicators, and shows the PNG it draws
- * from the series it keeps; a typed stock code and the forex page's pair get theirs. Job 26: the
- * main chart type chosen on one page family (US) is saved under its own keys, apart from the HK
- * page's, for the next start. The period label follows the sub-period chosen; the US, A-share and
- * futures pages (70, 75, 64) draw their default codes (IBM.US, 600000.SH, 221000).
+ * from the series it keeps; a typed stock code and the forex page's pair get theirs, and the forex
+ * page's chart settings open without the volume switch. Job 26: the main chart type chosen on one
+ * page family (US) is saved under its own keys, apart from the HK page's, for the next start. The
+ * period label follows the sub-period chosen; the US, A-share and futures pages (70, 75, 64) draw
+ * their default codes (IBM.US, 600000.SH, 221000).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -198,6 +201,10 @@ public class ImageChartTest {
         TextView pair = page.getView().findViewById(R.id.text_view_forex);
         AppDriver.waitFor(() -> "USD/HKD".equals(pair.getText().toString()));
         screenshot(page, url, "target/jobs/65-image-chart-forex.png");
+        // its chart settings (the title bar's Setting) offer no volume switch
+        tapText(AppDriver.activity().findViewById(R.id.container_header), "Setting");
+        View settings = page.getChildFragmentManager().findFragmentByTag(ChartSettingDialog.TAG).getView();
+        assertTrue(settings.findViewById(R.id.button_confirm).isShown() && !settings.findViewById(R.id.switch_vol).isShown());
     }
 
     @Test
