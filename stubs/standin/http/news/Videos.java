@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -343,14 +344,14 @@ public final class Videos {
     }
 
     /**
-     * An MP4 file of the given length with no media tracks: a file-type box and a movie box whose
-     * header gives the duration (time scale 1000). A live stream's length 0 gives an open-ended movie.
+     * An MP4 file of the given length: a file-type box, a movie box whose header gives the duration
+     * (time scale 1000) and, for a video of some length, one AAC sound track of one-byte samples a
+     * second (its sample table in the movie box, the samples in the media-data box after it), so a
+     * player runs through the length; a live stream's length 0 gives an open-ended movie with no track.
      */
     static byte[] mp4(int seconds) throws IOException {
         ByteArrayOutputStream mvhd = new ByteArrayOutputStream();
         DataOutputStream m = new DataOutputStream(mvhd);
-        m.writeInt(108);
-        m.writeBytes("mvhd");
         m.writeInt(0); // version 0, no flags
         m.writeInt(0); // created
         m.writeInt(0); // modified
@@ -364,16 +365,92 @@ public final class Videos {
             m.writeInt(value);
         }
         m.write(new byte[24]); // pre-defined
-        m.writeInt(1); // next track id
+        m.writeInt(seconds > 0 ? 2 : 1); // next track id
+        byte[] moov = box("moov", box("mvhd", mvhd.toByteArray()), seconds > 0 ? soundTrack(seconds, 0) : new byte[0]);
+        byte[] ftyp = box("ftyp", "isom".getBytes(StandardCharsets.US_ASCII), new byte[] {0, 0, 2, 0}, "isom".getBytes(StandardCharsets.US_ASCII));
+        if (seconds > 0) {
+            // the chunk offset is known once the movie box's size is: its samples follow it
+            moov = box("moov", box("mvhd", mvhd.toByteArray()), soundTrack(seconds, ftyp.length + moov.length + 8));
+        }
         ByteArrayOutputStream file = new ByteArrayOutputStream();
-        DataOutputStream f = new DataOutputStream(file);
-        f.writeInt(20);
-        f.writeBytes("ftypisom");
-        f.writeInt(0x200);
-        f.writeBytes("isom");
-        f.writeInt(8 + mvhd.size());
-        f.writeBytes("moov");
-        f.write(mvhd.toByteArray());
+        file.write(ftyp);
+        file.write(moov);
+        if (seconds > 0) {
+            file.write(box("mdat", new byte[seconds]));
+        }
         return file.toByteArray();
+    }
+
+    /** The track box of an AAC (LC, 44.1 kHz, stereo) sound track of one-byte, one-second samples in one chunk at offset. */
+    private static byte[] soundTrack(int seconds, int offset) throws IOException {
+        ByteArrayOutputStream tkhd = new ByteArrayOutputStream();
+        DataOutputStream t = new DataOutputStream(tkhd);
+        t.writeInt(7); // version 0, enabled, in movie and preview
+        t.writeInt(0); // created
+        t.writeInt(0); // modified
+        t.writeInt(1); // track id
+        t.writeInt(0); // reserved
+        t.writeInt(seconds * 1000); // duration in the movie's time scale
+        t.write(new byte[8]); // reserved
+        t.writeShort(0); // layer
+        t.writeShort(0); // alternate group
+        t.writeShort(0x0100); // volume 1.0
+        t.writeShort(0); // reserved
+        for (int value : new int[] {0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000}) {
+            t.writeInt(value);
+        }
+        t.writeInt(0); // width
+        t.writeInt(0); // height
+        byte[] mdhd = ints(0, 0, 0, 1000, seconds * 1000, 0x55C40000); // time scale 1000, language und
+        byte[] hdlr = concat(ints(0, 0), "soun".getBytes(StandardCharsets.US_ASCII), new byte[13]);
+        // the AAC decoder's configuration: an ES descriptor holding the decoder configuration (object type 0x40,
+        // audio stream) with its specific info (AAC LC, 44.1 kHz, two channels) and the sync-layer configuration
+        byte[] esds = box("esds", ints(0), new byte[] {3, 25, 0, 1, 0, 4, 17, 0x40, 0x15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                5, 2, 0x12, 0x10, 6, 1, 2});
+        ByteArrayOutputStream entry = new ByteArrayOutputStream();
+        DataOutputStream e = new DataOutputStream(entry);
+        e.write(new byte[6]); // reserved
+        e.writeShort(1); // data reference index
+        e.write(new byte[8]); // reserved
+        e.writeShort(2); // channels
+        e.writeShort(16); // sample size
+        e.writeInt(0); // compression id, packet size
+        e.writeInt(44100 << 16); // sample rate
+        byte[] stsd = box("stsd", ints(0, 1), box("mp4a", entry.toByteArray(), esds));
+        byte[] stts = box("stts", ints(0, 1, seconds, 1000));
+        byte[] stsc = box("stsc", ints(0, 1, 1, seconds, 1));
+        byte[] stsz = box("stsz", ints(0, 1, seconds));
+        byte[] stco = box("stco", ints(0, 1, offset));
+        byte[] stbl = box("stbl", stsd, stts, stsc, stsz, stco);
+        byte[] minf = box("minf", box("smhd", ints(0, 0)), stbl);
+        return box("trak", box("tkhd", tkhd.toByteArray()), box("mdia", box("mdhd", mdhd), box("hdlr", hdlr), minf));
+    }
+
+    /** A box: its size, its type and its contents. */
+    private static byte[] box(String type, byte[]... contents) throws IOException {
+        byte[] body = concat(contents);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(out);
+        d.writeInt(8 + body.length);
+        d.writeBytes(type);
+        d.write(body);
+        return out.toByteArray();
+    }
+
+    private static byte[] ints(int... values) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(out);
+        for (int v : values) {
+            d.writeInt(v);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] concat(byte[]... parts) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) {
+            out.write(p);
+        }
+        return out.toByteArray();
     }
 }

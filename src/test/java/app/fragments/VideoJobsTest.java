@@ -72,15 +72,20 @@ public class VideoJobsTest {
         while (!(list.getAdapter().getItem(cell) instanceof Intent && ((Intent) list.getAdapter().getItem(cell)).getBooleanExtra("is_video_cell", false))) {
             cell++;
         }
-        NewsSteps.texts(list);
+        // the user scrolls the list to the videos
+        list.setSelection(cell);
+        AppDriver.settle();
         View header = list.getChildAt(cell - list.getFirstVisiblePosition());
-        NewsSteps.texts(header);
         ViewPager videos = header.findViewById(R.id.view_pager);
-        // the live stream (enabled in the live configuration) leads the three HK news videos
+        // the live stream (enabled in the live configuration) leads the three HK news videos; the user swipes on to the first
         assertEquals(4, videos.getAdapter().getCount());
-        assertTrue(NewsSteps.texts(videos.getChildAt(0)).contains("Live: market open"));
-        View first = videos.getChildAt(1);
-        assertTrue(NewsSteps.texts(first).contains("Closing bell: banks lead"));
+        assertTrue(NewsSteps.shown(videos).toString(), NewsSteps.shown(videos).contains("Live: market open"));
+        NewsSteps.swipeLeft(videos);
+        assertTrue(NewsSteps.shown(videos).toString(), NewsSteps.shown(videos).contains("Closing bell: banks lead"));
+        View first = null;
+        for (int i = 0; i < videos.getChildCount(); i++) {
+            first = NewsSteps.texts(videos.getChildAt(i)).contains("Closing bell: banks lead") ? videos.getChildAt(i) : first;
+        }
 
         int asked = NewsSteps.requests("ver=").size();
         AppDriver.tap(first);
@@ -139,16 +144,14 @@ public class VideoJobsTest {
 
     /**
      * Job 48: a new release tapped in the portal opens the AATV player on that video, which it fetches from the video
-     * service; its watch-later and audio-language panels open.
+     * service; its watch-later and audio-language panels open and close.
      */
     @Test
     public void playerPlaysTheTappedVideo() throws Exception {
         AppDriver.startToHome();
         RecyclerView releases = NewsSteps.find(AppDriver.openPage(1000).getView(), RecyclerView.class);
-        releases.scrollToPosition(1);
-        NewsSteps.texts(releases);
-        String tapped = ((TextView) releases.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.videoTitle)).getText().toString();
         NewsSteps.tapItem(releases, 1);
+        String tapped = ((TextView) releases.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.videoTitle)).getText().toString();
         VideoInfo2 sent = (VideoInfo2) shadowOf(AppDriver.activity()).peekNextStartedActivity().getSerializableExtra("www1");
         assertEquals(tapped, sent.title);
         Activity player = NewsSteps.startNext(AppDriver.activity());
@@ -168,9 +171,19 @@ public class VideoJobsTest {
         assertEquals(player.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
         AppDriver.tap(player.findViewById(R.id.watch_later_button));
         assertEquals(player.getString(R.string.exist_error), ShadowToast.getTextOfLatestToast());
-        AppDriver.tap(player.findViewById(R.id.audio_language_button));
+        // the audio-language button shows with the player's controls, which a tap on the video brings up; the panel
+        // it opens closes with a tap outside it
+        View language = player.findViewById(R.id.audio_language_button);
+        for (int taps = 0; taps < 2 && !language.isShown(); taps++) {
+            AppDriver.tap(player.findViewById(R.id.player_view));
+        }
+        AppDriver.tap(language);
         View languages = player.findViewById(R.id.audio_language_view);
         AppDriver.waitFor(() -> languages.isShown());
+        AppDriver.settle();
+        AppDriver.tap(languages, R.id.dismissArea);
+        AppDriver.settle();
+        assertTrue(!languages.isShown());
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.valletro.aatv;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,11 +54,8 @@ public class VideoListTest {
         list.setAdapter(new ThumbnailListAdapter(activity, reloaded.primaryVideos, taps::add));
         activity.setContentView(list);
         assertEquals(2, list.getAdapter().getItemCount());
-        // a row fills the list, so the second one is scrolled to
-        list.scrollToPosition(1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        // the window lays the list out
+        shadowOf(Looper.getMainLooper()).idle();
 
         View second = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Closing bell", ((TextView) second.findViewById(R.id.title)).getText().toString());

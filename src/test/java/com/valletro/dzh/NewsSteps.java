@@ -2,6 +2,7 @@ package com.valletro.dzh;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -154,6 +155,22 @@ public final class NewsSteps {
     /** Taps the recycler's item at position, and lets the app settle. */
     public static void tapItem(RecyclerView list, int position) {
         AppDriver.tapRow(list, position);
+        AppDriver.settle();
+    }
+
+    /** Swipes v to the left across most of its width, as a finger does through its window, and lets the app settle. */
+    public static void swipeLeft(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f, from = at[0] + v.getWidth() * 0.95f, to = at[0] + v.getWidth() * 0.05f;
+        long start = android.os.SystemClock.uptimeMillis();
+        for (int step = 0; step <= 11; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(start, start + step * 10, action, from + (to - from) * Math.min(step, 10) / 10, y, 0);
+            e.setSource(android.view.InputDevice.SOURCE_TOUCHSCREEN);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
         AppDriver.settle();
     }
 
