@@ -167,7 +167,8 @@ final class NewsRoutes implements HttpStandIn.Routes {
     }
 
     /**
-     * getnewsheadline.ashx, getheadline.ashx and getmorenews.ashx: the items of cat (and stock
+     * getnewsheadline.ashx, getheadline.ashx and getmorenews.ashx: the items of cat (lci/cat2 for a
+     * listed company's filings of kind cat2) (and stock
      * symbol, ussymbol or shsymbol) in language lang, newest first, after newsid/newstime for
      * more; "1" when there are none. feed.example answers {"HT": hot tags, "Title": items}
      * (NewsHeadlineDownloadTask4), the other hosts a plain array (NewsHeadlineDownloadTask,
@@ -176,7 +177,12 @@ final class NewsRoutes implements HttpStandIn.Routes {
     private Reply headlines(Call c) {
         String language = language(c.param("lang", c.param("language")));
         String stock = c.param("symbol", c.param("ussymbol", c.param("shsymbol")));
-        List<Item> list = news.select(language, c.param("cat"), stock);
+        String category = c.param("cat");
+        if ("lci".equalsIgnoreCase(category) && c.param("cat2") != null && !c.param("cat2").isEmpty()) {
+            // a listed company's filings (lci) of the kind cat2 names: 1 disclosures, 7 announcements
+            category = category + "/" + c.param("cat2");
+        }
+        List<Item> list = news.select(language, category, stock);
         if (c.param("newsid") != null && c.param("newstime") != null) {
             list = NewsStore.after(list, c.param("newsid"), NewsStore.itemTime(c.param("newstime")));
         }

@@ -59,9 +59,16 @@ public class NewsJobsTest {
         assertTrue(AppDriver.page() instanceof app.fragments.TopNewsHeadlineFragment);
         assertEquals(Arrays.asList("Banks close higher on rate hopes", "Tencent buys back shares", "HSBC and Tencent lead the open"),
                 NewsSteps.rows(NewsSteps.find(AppDriver.page().getView(), ListView.class), "headline"));
-        // the rows are on the screen with their headlines
-        List<String> shown = NewsSteps.shown(NewsSteps.find(AppDriver.page().getView(), ListView.class));
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Banks close higher on rate hopes", "Tencent buys back shares")));
+        // the rows are on the screen with their headlines: the first, and the next as the user scrolls on
+        ListView alerts = NewsSteps.find(AppDriver.page().getView(), ListView.class);
+        assertTrue(NewsSteps.shown(alerts).toString(), NewsSteps.shown(alerts).contains("Banks close higher on rate hopes"));
+        int next = 0;
+        while (!(alerts.getAdapter().getItem(next) instanceof Intent && "Tencent buys back shares".equals(((Intent) alerts.getAdapter().getItem(next)).getStringExtra("headline")))) {
+            next++;
+        }
+        alerts.setSelection(next);
+        AppDriver.settle();
+        assertTrue(NewsSteps.shown(alerts).toString(), NewsSteps.shown(alerts).contains("Tencent buys back shares"));
 
         AppDriver.back();
         NewsSteps.tapRow(NewsSteps.find(AppDriver.page().getView(), ListView.class), 2);
@@ -88,7 +95,27 @@ public class NewsJobsTest {
         assertTrue(shown.toString(), shown.contains("No more") && !shown.contains("Ping An reports premium growth") && !shown.contains("CNOOC rises with oil prices"));
     }
 
-    /** Types the code on company news' stock-code pad (open, or opened by a tap on the code), searches, and answers what the list shows. */
+    /** Job 27: results announcements (page 98) list a code's news, and its announcements and disclosures under their tabs. */
+    @Test
+    public void resultsAnnouncementsTabsListAnnouncementsAndDisclosures() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.openPage(98);
+        assertTrue(companyNews("883").contains("CNOOC rises with oil prices"));
+        ListView list = NewsSteps.find(AppDriver.page().getView(), ListView.class);
+        AppDriver.tap(AppDriver.page().getView(), R.id.layout_announcement);
+        AppDriver.settle();
+        List<String> shown = NewsSteps.shown(list);
+        assertTrue(shown.toString(), shown.contains("CNOOC announces its interim dividend") && !shown.contains("CNOOC rises with oil prices"));
+        AppDriver.tap(AppDriver.page().getView(), R.id.layout_disclosure);
+        AppDriver.settle();
+        shown = NewsSteps.shown(list);
+        assertTrue(shown.toString(), shown.contains("CNOOC: disclosure of a director's interests") && !shown.contains("CNOOC announces its interim dividend"));
+    }
+
+    /**
+     * Types the code on company news' stock-code pad (open, or opened by a tap on the code), searches, and answers what
+     * the list shows from its top to its end.
+     */
     private static List<String> companyNews(String code) {
         View pad = null;
         for (int tries = 0; pad == null && tries < 2; tries++) {
@@ -104,7 +131,15 @@ public class NewsJobsTest {
         }
         AppDriver.tap(pad, R.id.button_search);
         AppDriver.settle();
-        return NewsSteps.shown(NewsSteps.find(AppDriver.page().getView(), ListView.class));
+        // what the list shows, and its end as the user scrolls down to it
+        ListView list = NewsSteps.find(AppDriver.page().getView(), ListView.class);
+        List<String> shown = NewsSteps.shown(list);
+        list.setSelection(list.getCount() - 1);
+        AppDriver.settle();
+        shown.addAll(NewsSteps.shown(list));
+        list.setSelection(0);
+        AppDriver.settle();
+        return shown;
     }
 
     /** Job 27: My page's recommended news (page 120) shows its rows, newest first. */
@@ -155,13 +190,16 @@ public class NewsJobsTest {
         ListView list = NewsSteps.find(AppDriver.openPage(68).getView(), ListView.class);
         assertTrue(NewsSteps.texts(list).containsAll(Arrays.asList("Market wrap: banks lead the rebound", "Ann Lee", "Morning view: watch turnover")));
         // the user scrolls to the footer and taps it: page 2 of the 12 commentaries comes
-        list.setSelection(list.getCount() - 1);
         NewsSteps.tapRow(list, list.getCount() - 1);
         list.setSelection(list.getCount() - 1);
-        List<String> shown = NewsSteps.texts(list);
+        AppDriver.settle();
+        List<String> shown = NewsSteps.shown(list);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Early December review", "No more")));
         assertEquals(1, NewsSteps.requests("pageno=2").size());
 
+        // back at the top, the user opens the first commentary
+        list.setSelection(0);
+        AppDriver.settle();
         NewsSteps.tapRow(list, 1);
         assertTrue(AppDriver.page() instanceof CommentaryContentFragment);
         String html = shadowOf((WebView) AppDriver.page().getView().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
