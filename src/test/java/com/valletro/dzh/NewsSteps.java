@@ -134,8 +134,12 @@ public final class NewsSteps {
         return rows;
     }
 
-    /** Taps the list's row at position, and lets the app settle. */
+    /** Taps the list's row at position, after the user scrolls the list to it and it has settled, and lets the app settle. */
     public static void tapRow(AdapterView<?> list, int position) {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            AppDriver.settle();
+        }
         AppDriver.tapRow(list, position);
         AppDriver.settle();
     }

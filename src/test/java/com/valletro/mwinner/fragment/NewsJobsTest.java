@@ -183,14 +183,15 @@ public class NewsJobsTest {
         assertEquals(1, NewsSteps.requests("/news/image/medialib/n1001b.jpg").size());
     }
 
-    /** Job 29: the commentary list (page 68) pages on to its last page and opens a commentary's content (page 69) built from its template. */
+    /** Job 29: the commentary list (page 68) pages on to its last page as the user scrolls and opens a commentary's content (page 69) built from its template. */
     @Test
     public void commentaryListOpensItsContent() throws Exception {
         AppDriver.startToHome();
         ListView list = NewsSteps.find(AppDriver.openPage(68).getView(), ListView.class);
         assertTrue(NewsSteps.texts(list).containsAll(Arrays.asList("Market wrap: banks lead the rebound", "Ann Lee", "Morning view: watch turnover")));
-        // the user scrolls to the footer and taps it: page 2 of the 12 commentaries comes
-        NewsSteps.tapRow(list, list.getCount() - 1);
+        // the user scrolls to the end of the list: page 2 of the 12 commentaries comes, and the end of that
+        list.setSelection(list.getCount() - 1);
+        AppDriver.settle();
         list.setSelection(list.getCount() - 1);
         AppDriver.settle();
         List<String> shown = NewsSteps.shown(list);
