@@ -262,7 +262,8 @@ public final class G2ce {
             case "etf_nav_time": case "nav_time": return s.type == 4 ? q.updateTime().toLocalDate() + " 00:00:00" : "";
             case "nav_currency": return s.type == 4 ? s.currency : "";
             case "premium": return s.type == 4 && s.nav > 0 ? num((q.last / s.nav - 1) * 100) : "";
-            case "high_low": return q.high > 0 && q.high >= s.high52 ? "1" : q.low > 0 && q.low <= s.low52 ? "2" : "0";
+            // the app reads the band broken in days, lows negative (AppUtils.getHighLowLabelRes): 365 is the 52-week high
+            case "high_low": return q.high > 0 && q.high >= s.high52 ? "365" : q.low > 0 && q.low <= s.low52 ? "-365" : "0";
             case "news_tc": case "news_sc": case "news_en": return String.valueOf((s.seed() % 5) + 1);
             case "data_quality": return delayed ? "1" : "0";
             case "delayed_time": return s.delayed().time();
