@@ -23,7 +23,8 @@ import com.valletro.mwinner.MarketPages;
 
 /**
  * Job 21: money flow (111) opens on the default stock's page; its code bar opens the stock-code
- * pad, and the code typed there goes to the page's changeSymbol, which loads that stock's money flow.
+ * pad, and the code typed there goes to the page's code bar and, searched, becomes the stock the page shows
+ * (the latest search it opens on).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,9 +70,13 @@ public class MoneyFlowTest {
         AppDriver.tap(pad, R.id.button_code_7);
         AppDriver.tap(pad, R.id.button_code_0);
         AppDriver.tap(pad, R.id.button_code_0);
+        // the page's code bar follows the keys
+        assertEquals("javascript:updateSymbol('700')", Shadows.shadowOf(web).getLastLoadedUrl());
         AppDriver.tap(pad, R.id.button_search);
-        assertEquals("javascript:changeSymbol('700')", Shadows.shadowOf(web).getLastLoadedUrl());
-        String second = MarketPages.fetch(url.replace("symbol=00001", "symbol=00700"));
+        // the page loads the code (changeSymbol) and keeps it as the latest search, which it opens on next time
+        url = MarketPages.url(AppDriver.openPage(111).getView(), R.id.webview);
+        assertTrue(url, url.contains("symbol=00700"));
+        String second = MarketPages.fetch(url);
         assertTrue(second, second.contains("<h2>00700 TENCENT</h2>") && second.contains("function changeSymbol"));
     }
 }
