@@ -32,6 +32,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.dialog.input.LimitedNumberInputDialog;
+import app.dialog.input.LotPriceCalculatorDialog;
 
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
@@ -106,7 +107,15 @@ public class QuotePagesTest {
         assertTrue(AppDriver.openPage(0) instanceof DetailedQuoteFragment);
         Market.Quote q = Market.get().find("00700.HK").quote();
         AppDriver.waitFor(() -> shows("TENCENT") && shows(String.format(Locale.US, "%.2f", q.last)));
-        assertTrue(shows(String.format(Locale.US, "%.2f", q.high)));
+        assertTrue(shows(String.format(Locale.US, "%.2f", q.high)) && shows("52-week high"));
+        // the user scrolls down the quote to its calculator, which counts one lot, and adds a lot
+        AppDriver.tap(AppDriver.page().getView(), R.id.button_calculator_11);
+        AppDriver.settle();
+        View calculator = ((androidx.fragment.app.DialogFragment) AppDriver.activity().getSupportFragmentManager()
+                .findFragmentByTag(LotPriceCalculatorDialog.class.getCanonicalName())).getDialog().getWindow().getDecorView();
+        AppDriver.tap(calculator, R.id.view_plus);
+        long lot = Market.get().find("00700.HK").lot;
+        assertEquals(String.valueOf(2 * lot), ((TextView) calculator.findViewById(R.id.text_view_result_share)).getText().toString());
     }
 
     /**
