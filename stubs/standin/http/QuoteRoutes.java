@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
+import standin.http.market.Lists;
 import standin.http.quote.Brokers;
 import standin.http.quote.Dynamic;
 import standin.http.quote.Forex;
@@ -33,6 +34,7 @@ final class QuoteRoutes implements HttpStandIn.Routes {
         server.route("/bkrIDGb.htm", call -> brokers.list(1));
         server.route("/bkrIDChi.htm", call -> brokers.list(2));
         server.route("GetUpcomingIPOGM.ashx", call -> upcomingIpos(market, call));
+        server.route("/apps/getusquote.ashx", call -> usQuote(market, call));
         server.route("getdelayindex.ashx", dynamic::delayIndex);
         Indices indices = new Indices(market);
         server.route("/web/indicesb2c.aspx", indices::regions);
@@ -88,5 +90,48 @@ final class QuoteRoutes implements HttpStandIn.Routes {
             b.append("]}");
         }
         return HttpStandIn.Reply.json(b.append("]").toString());
+    }
+
+    /**
+     * Code 52 (the US basic quote page): one US stock's figures 15 minutes back as JSON, Code "100"
+     * with Data; Code "0" (no data, which the page answers with "incorrect code") for a symbol the
+     * table holds no US stock for. The table keeps only the 52-week band, so the 1- and 3-month
+     * bands lie between the day's range and it, a fifth and a half of the way out.
+     */
+    private static HttpStandIn.Reply usQuote(Market market, HttpStandIn.Call call) {
+        Market.Stock s = market.find(call.param("symbol", ""));
+        if (s == null || !s.exchange.equals("US") || s.isIndex()) {
+            return HttpStandIn.Reply.json("{\"Code\":\"0\",\"Message\":\"No data\",\"Data\":null}");
+        }
+        int lang = Forex.language(call);
+        Market.Quote q = s.delayed();
+        boolean open = q.progress > 0;
+        double high = open ? q.high : q.last, low = open ? q.low : q.last;
+        double high52 = Math.max(s.high52, high), low52 = Math.min(s.low52, low);
+        String[] fields = {"LastUpdate", q.time("yyyy-MM-dd HH:mm"), "Symbol", s.symbol, "Desp", s.name(Market.EN),
+                "DespCCS", s.name(lang == Market.SC ? Market.SC : Market.TC), "Last", G2ce.num(q.last),
+                "Change", G2ce.num(q.change), "PctChange", G2ce.num(q.changePct) + "%", "Low", G2ce.num(low),
+                "High", G2ce.num(high), "Bid", G2ce.num(q.bid), "Ask", G2ce.num(q.ask),
+                "Open", G2ce.num(open ? q.open : q.last), "PrevClose", G2ce.num(s.prevClose),
+                "Volume", String.valueOf((long) q.volume), "Currency", s.currency,
+                "EPS", s.eps == 0 ? "" : G2ce.num(s.eps), "PERatio", s.eps <= 0 ? "" : G2ce.num(cents(q.last / s.eps)),
+                "Yield", G2ce.num(cents(s.dividend / q.last * 100)) + "%",
+                "DividendPayoutRatio", s.eps <= 0 ? "" : G2ce.num(cents(s.dividend / s.eps * 100)) + "%",
+                "DPSCurrency", s.currency, "EPSCurrency", s.currency,
+                "StockExchange", s.groups.contains("NASDAQ") ? "NASDAQ" : s.groups.contains("NYSE") ? "NYSE" : "OTC",
+                "Low52Week", G2ce.num(low52), "High52Week", G2ce.num(high52),
+                "Low1Month", G2ce.num(cents(low - (low - low52) * 0.2)), "High1Month", G2ce.num(cents(high + (high52 - high) * 0.2)),
+                "Low3Month", G2ce.num(cents(low - (low - low52) * 0.5)), "High3Month", G2ce.num(cents(high + (high52 - high) * 0.5)),
+                // the band broken in days, lows negative (AppUtils.getHighLowLabelRes), as G2ce's high_low
+                "HighLowIndicator", open && q.high >= s.high52 ? "365" : open && q.low <= s.low52 ? "-365" : "0"};
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            b.append(i > 0 ? "," : "").append(Lists.quote(fields[i])).append(':').append(Lists.quote(fields[i + 1]));
+        }
+        return HttpStandIn.Reply.json("{\"Code\":\"100\",\"Message\":\"\",\"Data\":{" + b + "}}");
+    }
+
+    private static double cents(double v) {
+        return Math.round(v * 100) / 100.0;
     }
 }

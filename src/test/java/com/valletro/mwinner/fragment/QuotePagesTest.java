@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,7 +51,7 @@ import standin.mdf.MarketData;
 /**
  * The quote pages from the app's start, as the home menu and the shortcut bar open them, against the quote stand-ins
  * (their clock fixed at 14:00 of a Hong Kong trading day): the quote page (job 11), the indices and their web pages
- * (14), the futures and their latest search (15), the forex board, the US dollar index and crypto pages (16) and the currency
+ * (14), the US basic quote and the futures and their latest search (15), the forex board, the US dollar index and crypto pages (16) and the currency
  * converter (17).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +123,20 @@ public class QuotePagesTest {
         AppDriver.tap(calculator, R.id.view_plus);
         long lot = Market.get().find("00700.HK").lot;
         assertEquals(String.valueOf(2 * lot), ((TextView) calculator.findViewById(R.id.text_view_result_share)).getText().toString());
+    }
+
+    /** Job 15: the US basic quote (134, Quote▸US) quotes the symbol the user enters, 15 minutes delayed. */
+    @Test
+    public void usBasicQuoteShowsTheSymbolEntered() throws Exception {
+        AppDriver.startToHome();
+        EditText input = AppDriver.openPage(134).getView().findViewById(R.id.edit_text_input);
+        AppDriver.tap(input);
+        input.setText("TSLA");
+        AppDriver.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppDriver.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Market.Quote q = Market.get().find("TSLA.US").delayed();
+        AppDriver.waitFor(() -> shows("TESLA INC") && shows(String.format(Locale.US, "%.3f", q.last)));
+        AppDriver.screenshot("target/jobs/15-us-basic-quote.png");
     }
 
     /**
