@@ -122,8 +122,7 @@ final class QuoteRoutes implements HttpStandIn.Routes {
                 "Low52Week", G2ce.num(low52), "High52Week", G2ce.num(high52),
                 "Low1Month", G2ce.num(cents(low - (low - low52) * 0.2)), "High1Month", G2ce.num(cents(high + (high52 - high) * 0.2)),
                 "Low3Month", G2ce.num(cents(low - (low - low52) * 0.5)), "High3Month", G2ce.num(cents(high + (high52 - high) * 0.5)),
-                // the band broken in days, lows negative (AppUtils.getHighLowLabelRes), as G2ce's high_low
-                "HighLowIndicator", open && q.high >= s.high52 ? "365" : open && q.low <= s.low52 ? "-365" : "0"};
+                "HighLowIndicator", G2ce.highLow(s, q)};
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {
             b.append(i > 0 ? "," : "").append(Lists.quote(fields[i])).append(':').append(Lists.quote(fields[i + 1]));

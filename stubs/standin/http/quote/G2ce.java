@@ -262,8 +262,7 @@ public final class G2ce {
             case "etf_nav_time": case "nav_time": return s.type == 4 ? q.updateTime().toLocalDate() + " 00:00:00" : "";
             case "nav_currency": return s.type == 4 ? s.currency : "";
             case "premium": return s.type == 4 && s.nav > 0 ? num((q.last / s.nav - 1) * 100) : "";
-            // the app reads the band broken in days, lows negative (AppUtils.getHighLowLabelRes): 365 is the 52-week high
-            case "high_low": return q.high > 0 && q.high >= s.high52 ? "365" : q.low > 0 && q.low <= s.low52 ? "-365" : "0";
+            case "high_low": return highLow(s, q);
             case "news_tc": case "news_sc": case "news_en": return String.valueOf((s.seed() % 5) + 1);
             case "data_quality": return delayed ? "1" : "0";
             case "delayed_time": return s.delayed().time();
@@ -334,6 +333,14 @@ public final class G2ce {
             }
         }
         return 0;
+    }
+
+    /**
+     * The 52-week band the day's range broke, as the app reads it: in days, lows negative
+     * (AppUtils.getHighLowLabelRes), so 365 is the 52-week high and -365 the low; 0 for none.
+     */
+    public static String highLow(Stock s, Quote q) {
+        return q.high > 0 && q.high >= s.high52 ? "365" : q.low > 0 && q.low <= s.low52 ? "-365" : "0";
     }
 
     /** A price or ratio as the feeds write it: up to four decimals, no exponent. */
