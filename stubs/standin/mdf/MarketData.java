@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -197,7 +199,13 @@ public final class MarketData {
                 s.underlying = Integer.parseInt(r[3]);
                 s.delivery = Short.parseShort(r[4]);
                 s.openInterest = Integer.parseInt(r[5]);
-                s.sessionDate = series.sessionDate;
+                // the client asks a futures contract's chart for the next trading day
+                // (MarketCodes.getSessionCalendar), so its session is dated the weekday after its series'
+                LocalDate day = LocalDate.parse(String.valueOf(series.sessionDate), DateTimeFormatter.BASIC_ISO_DATE).plusDays(1);
+                while (day.getDayOfWeek().getValue() > 5) {
+                    day = day.plusDays(1);
+                }
+                s.sessionDate = Integer.parseInt(day.format(DateTimeFormatter.BASIC_ISO_DATE));
                 for (Bar b : series.daily) {
                     s.daily.add(new Bar(b.time, b.open + premium, b.high + premium, b.low + premium, b.close + premium,
                             Math.round(b.volume * share / 100), 0));

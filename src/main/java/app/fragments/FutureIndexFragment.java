@@ -187,7 +187,7 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
                     // The controller is checked again because onDestroyView can set it to null
                     // while a refresh is still pending.
                     if (FutureIndexFragment.this.isAdded() && chartController != null && chartController.hasChartInfo(stockCode)) {
-                        ((FutureQuoteAdapter) adapter).refreshItem(listView, i);
+                        FutureIndexFragment.this.adapter.refreshItem(listView, i);
                     }
                 }
             }

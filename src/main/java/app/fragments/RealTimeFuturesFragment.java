@@ -101,7 +101,7 @@ public class RealTimeFuturesFragment extends BaseDataFragment implements View.On
         futureListLayout.removeAllViews();
         for (FutureIndex fi : indexs) {
             RealTimeFutureQuoteView futureView = new RealTimeFutureQuoteView(getActivity());
-            futureView.setQuoteProvider(liveUpdate, fi.getStringExtra("chart_id"), fi.getBooleanExtra("has_ahft", false));
+            futureView.setQuoteProvider(liveUpdate, fi.getStringExtra("chart_id") + ".HK", fi.getBooleanExtra("has_ahft", false));
             futureView.setTechChartId(fi.getStringExtra("tech_chart_id"));
             futureView.setTimelineLabels(fi.getStringArrayExtra("timeline_labels"));
             futureView.setHasChart(hasChart);

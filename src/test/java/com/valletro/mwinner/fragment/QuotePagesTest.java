@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.input.LimitedNumberInputDialog;
 import app.dialog.input.LotPriceCalculatorDialog;
+import chart.model.ChartSeries;
+import org.achartengine.GraphicalView;
 
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.NewsSteps;
@@ -288,8 +290,9 @@ public class QuotePagesTest {
     }
 
     /**
-     * The streaming futures page (66) lists the HSI contract months with the MDF stand-in's trades, and each
-     * minute's trades it streams change the figures shown.
+     * The streaming futures page (66) lists the HSI contract months with the MDF stand-in's trades and each month's
+     * chart of its after-hours chart id's minute bars, and each minute's trades it streams change the figures
+     * shown and add to the chart.
      */
     @Test
     public void streamingFuturesListTheHsiMonthsAndStreamTheirTrades() throws Exception {
@@ -298,9 +301,23 @@ public class QuotePagesTest {
         AppDriver.waitFor(() -> rows.getChildCount() == 2 && NewsSteps.shown(rows.getChildAt(0)).containsAll(traded(200001, "Dec"))
                 && NewsSteps.shown(rows.getChildAt(1)).containsAll(traded(200002, "Jan")));
         assertTrue(NewsSteps.shown(AppDriver.page().getView()).contains("HSI Futures"));
+        AppDriver.waitFor(() -> !chart(rows.getChildAt(0)).isEmpty() && !chart(rows.getChildAt(1)).isEmpty());
+        for (int i = 0; i < 2; i++) {
+            MarketData.Bar first = AppDriver.mdf().getData().get(210001 + i).intradayBars(1, AppDriver.mdf().getMarketTime()).get(0);
+            assertEquals(first.close, chart(rows.getChildAt(i)).get(0)[1], 0.001);
+        }
         AppDriver.screenshot("target/jobs/15-streaming-futures.png");
         List<String> before = traded(200001, "Dec");
-        AppDriver.waitFor(() -> !traded(200001, "Dec").equals(before) && NewsSteps.shown(rows.getChildAt(0)).containsAll(traded(200001, "Dec")));
+        int drawn = chart(rows.getChildAt(0)).size();
+        AppDriver.waitFor(() -> !traded(200001, "Dec").equals(before) && NewsSteps.shown(rows.getChildAt(0)).containsAll(traded(200001, "Dec"))
+                && chart(rows.getChildAt(0)).size() > drawn);
+    }
+
+    /** The points a contract row's chart draws its line through (none before its chart is built). */
+    private static List<double[]> chart(View row) {
+        ViewGroup box = row.findViewById(R.id.layout_chart);
+        return box.getChildCount() == 0 ? List.of()
+                : ((ChartSeries) ((GraphicalView) box.getChildAt(0)).getChart().getDataset().getSeriesAt(0)).points();
     }
 
     /** A contract's month, last price and volume as the page shows them: the MDF stand-in's trades up to its clock. */
