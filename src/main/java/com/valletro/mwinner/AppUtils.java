@@ -2464,8 +2464,6 @@ public class AppUtils {
     /** 1 while the default up/down colours are used (colorSign 1), as setColorSign keeps it. */
     public static int changeDirection = 1;
     public static int riseFallColorType = 1;
-    /** The quote page font size step; 1 is the normal size. */
-    public static int fontSizeLevel = 1;
 
     public enum InfoType {
         MONEY_INFO,

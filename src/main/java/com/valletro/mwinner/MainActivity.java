@@ -126,6 +126,7 @@ public class MainActivity extends BaseActivity {
         Util.THEME = mSetting.getIntExtra("theme", 0);
         // the stored theme, before the views are inflated (a theme change recreates the activity)
         AppUtils.applyTheme(this, mSetting.getIntExtra("theme", 0));
+        AppUtils.layoutStyle = mSetting.getIntExtra("font_size", AppUtils.layoutStyle);
 
         super.onCreate(savedInstanceState);
 

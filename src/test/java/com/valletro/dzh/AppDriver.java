@@ -294,6 +294,11 @@ public final class AppDriver {
      * touches down and up there through the window; fails when another view over it takes the touch.
      */
     public static void tap(View v) {
+        tap(v, 0.5f);
+    }
+
+    /** As tap(View), touching v at the fraction across of its width (a bar's end) in place of its centre. */
+    public static void tap(View v, float across) {
         View root = v.getRootView();
         android.view.WindowManager host = null;
         if (!root.isAttachedToWindow()) {
@@ -305,7 +310,7 @@ public final class AppDriver {
                     android.graphics.PixelFormat.OPAQUE));
         }
         try {
-            tapIn(root, v);
+            tapIn(root, v, across);
         } finally {
             if (host != null) {
                 host.removeView(root);
@@ -313,7 +318,7 @@ public final class AppDriver {
         }
     }
 
-    private static void tapIn(View root, View v) {
+    private static void tapIn(View root, View v, float across) {
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(20)); // a frame: the window lays out what changed
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(20));
@@ -326,7 +331,7 @@ public final class AppDriver {
         if (v.getWidth() == 0 || v.getHeight() == 0) {
             throw new AssertionError(name + " has no size: " + v.getWidth() + "x" + v.getHeight());
         }
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        float x = v.getWidth() * across, y = v.getHeight() / 2f;
         for (View p = v; p != root; p = (View) p.getParent()) {
             x += p.getLeft() + p.getTranslationX() - ((View) p.getParent()).getScrollX();
             y += p.getTop() + p.getTranslationY() - ((View) p.getParent()).getScrollY();

@@ -454,6 +454,35 @@ public class ShellTest {
     }
 
     /**
+     * Jobs 11, 39: 00883's last price heads its quote page, larger than the figures under it at the normal font size,
+     * and the largest end of the Settings font size bar draws it larger, also after a relaunch.
+     */
+    @Test
+    public void fontSizePickedInSettingsHoldsOnTheQuotePageAfterARelaunch() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.lastLookedAt("00883.HK");
+        float normal = lastPriceSize("normal");
+        assertTrue(normal > ((TextView) AppDriver.page().getView().findViewById(R.id.text_view_high)).getTextSize());
+        View settings = settings();
+        AppDriver.tap(settings, R.id.relative_layout_font_size);
+        AppDriver.tap(settings.findViewById(R.id.relative_layout_font_size_bar), 0.95f);
+        AppDriver.tap(settings, R.id.button_back);
+        AppDriver.finishActivity();
+        AppUtils.layoutStyle = 2; // a new process starts with the normal size
+        AppDriver.launch(null);
+        AppDriver.settle();
+        assertTrue(lastPriceSize("largest") > normal);
+    }
+
+    private static float lastPriceSize(String name) throws Exception {
+        AppDriver.openPage(0);
+        AppDriver.waitFor(() -> NewsSteps.texts(AppDriver.page().getView()).contains("CNOOC"));
+        AppDriver.settle();
+        AppDriver.screenshot("target/jobs/11-font-size-" + name + ".png");
+        return ((TextView) AppDriver.page().getView().findViewById(R.id.text_view_current_price)).getTextSize();
+    }
+
+    /**
      * Jobs 10, 27, 33, 39: every theme the first run offers (its Steel, then Default, Pink and Dark
      * picked in Settings) draws page 1 and the news menus (5, 81) readable; Dark draws them dark.
      */

@@ -2236,7 +2236,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		// Font level 1 gives -5, 3 gives 5, 4 gives 7, and others 0. Tablets scale this by
 		// 1.65625, so level 4 becomes 11.59375.
 		fontSizeOffset = 0.0F;
-		int fontSizeLevel = AppUtils.fontSizeLevel;
+		int fontSizeLevel = AppUtils.layoutStyle;
 		if (fontSizeLevel != 1) {
 			if (fontSizeLevel != 3) {
 				if (fontSizeLevel == 4) {
