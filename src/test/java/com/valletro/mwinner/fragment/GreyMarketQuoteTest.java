@@ -87,7 +87,7 @@ public class GreyMarketQuoteTest {
         assertEquals(last, Float.parseFloat(price.getText().toString().replace(",", "")), 0.001f);
         assertEquals("NEWCO ROBOTICS", ((TextView) page.findViewById(R.id.text_view_name)).getText().toString());
         // the price's label, its currency filled in, no raw placeholder
-        assertEquals("Grey price (Hkd)", ((TextView) page.findViewById(R.id.text_view_last_label)).getText().toString());
+        assertEquals("Grey price (HKD)", ((TextView) page.findViewById(R.id.text_view_last_label)).getText().toString());
         assertTrue(ws.messages().toString(), ws.messages().contains("{\"action\":\"subscribe\",\"symbol\":\"02599.PH\"}"));
     }
 }

@@ -164,7 +164,7 @@ public class QuotePagesTest {
         AppDriver.waitFor(() -> shows("00883"));
         AppDriver.screenshot("target/jobs/11-portfolio-added.png");
         addPortfolio();
-        assertEquals(List.of("Portfolio added Energy"), texts(ShadowDialog.getLatestDialog().findViewById(R.id.list_view_portfolio)));
+        assertEquals(List.of("Added Energy"), texts(ShadowDialog.getLatestDialog().findViewById(R.id.list_view_portfolio)));
     }
 
     /** Opens 00883's quote page and taps the add button's "Add portfolio". */
