@@ -674,6 +674,11 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 			}
 
 		}
+		// The US list ends at its balance sheet (3), as the A-share list ends at 4; the stored
+		// section is shared with the HK and A-share pages.
+		if (StockCodes.isUsCode(this.stockCode) && pageIndex > 3) {
+			pageIndex = 3;
+		}
 
 		yearType = yearTypeCodes[0];
 	}

@@ -47,7 +47,7 @@ import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
 import com.valletro.android.dm.model.User;
 import com.valletro.dzh.R;
-import com.valletro.mwinner.adapter.PopupWindowAdapter;
+import app.adapter.PopupListAdapter;
 import com.valletro.mwinner.fragment.BaseDataFragment;
 import com.valletro.mwinner.fragment.BaseFragment;
 import com.valletro.mwinner.fragment.HeaderFragment;
@@ -3127,7 +3127,7 @@ public class MainActivity extends BaseActivity {
     private void showItems(String title, List<String> items, final AdapterView.OnItemClickListener listener, int selected) {
         View content = LayoutInflater.from(this).inflate(R.layout.popup_content_list_view, null, false);
         ListView listView = (ListView) content.findViewById(R.id.list_view);
-        listView.setAdapter(new PopupWindowAdapter(this, items));
+        listView.setAdapter(new PopupListAdapter(this, items));
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         if (selected >= 0) {
             listView.setItemChecked(selected, true);

@@ -3440,8 +3440,6 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         }
     }
 
-	private View emptyLayout;
-
 	private HorizontalScrollView columnScrollView;
 
 	private View columnView;
@@ -4324,12 +4322,12 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 				popupItems.add(categoryNames[i]);
 			}
 
-			// This chooser shows the sort list from categoryIndexes[1] inside emptyLayout, not the
-			// generic list popup.
+			// This chooser shows the sort list from categoryIndexes[1] inside contentView (with the
+			// market tabs), not the generic list popup.
 			sortAdapter.adjustSelection(categoryIndexes[1]);
 			sortAdapter.notifyDataSetChanged();
 
-			activity.showPopupView(view, R.string.popup_window_desp, emptyLayout);
+			activity.showPopupView(view, R.string.popup_window_desp, contentView);
 			updateTabSelection();
 			break;
 		}
