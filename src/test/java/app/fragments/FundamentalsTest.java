@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +27,7 @@ import app.dialog.input.StockSearchDialog;
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MarketPages;
+import com.valletro.mwinner.view.dialog.CenterPopupDialog;
 
 /**
  * Job 22: short selling (38) lists the day's short selling of the HK stocks, the largest first;
@@ -86,5 +88,18 @@ public class FundamentalsTest {
             String other = MarketPages.url(AppDriver.openPage(page).getView(), R.id.chart_web_view);
             assertTrue(other, !other.contains("width=0"));
         }
+    }
+
+    @Test
+    public void relatedWarrantsAndCbbcsArePickedFromTheOptions() throws Exception {
+        AppDriver.startToHome();
+        Fragment page = AppDriver.openPage(22);
+        // the title bar's Option lists the page's eight sections; the user picks the last
+        AppDriver.tap(AppDriver.activity().findViewById(R.id.container_header), R.id.button_shortcut);
+        AppDriver.settle();
+        Fragment options = AppDriver.activity().getSupportFragmentManager().findFragmentByTag(CenterPopupDialog.class.getName());
+        AppDriver.tapRow((ListView) options.getView().findViewById(R.id.list_view), 7);
+        AppDriver.settle();
+        assertTrue(page.getView().findViewById(R.id.linear_layout_related_warrants_cbbcs).isShown());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import chart.setting.ChartSettingDialog;
+import chart.setting.ChartSettingsDialog;
 
 /**
  * Job 23, the image chart (pages 8 and 65 from the home menu): the page asks the chart-image
@@ -196,6 +198,25 @@ public class ImageChartTest {
     private static boolean bar(Bitmap chart, int x, int y) {
         int rgb = chart.getPixel(x, y) & 0xFFFFFF;
         return rgb == 0x21A453 || rgb == 0xE0393E;
+    }
+
+    @Test
+    public void chartSettingsOpenAfterDmiAndDrawAPickedSubChart() throws Exception {
+        AppDriver.startToHome();
+        Fragment page = AppDriver.openPage(8);
+        chartUrl(page, "stockid=");
+        AppDriver.tap(page.getView(), R.id.text_view_dmi);
+        chartUrl(page, "&subChart1=11&");
+        // the settings open with DMI as sub chart 1; there the user picks KDJ (16), 15th of the list
+        tapText(AppDriver.activity().findViewById(R.id.container_header), "Setting");
+        View settings = page.getChildFragmentManager().findFragmentByTag(ChartSettingDialog.TAG).getView();
+        AppDriver.tap(settings, R.id.button_sub_chart_type_1);
+        AppDriver.settle();
+        View list = page.getChildFragmentManager().findFragmentByTag(ChartSettingsDialog.TAG).getView();
+        AppDriver.tapRow((RecyclerView) list.findViewById(R.id.recycler_view), 14);
+        AppDriver.settle();
+        AppDriver.tap(settings, R.id.button_confirm);
+        chartUrl(page, "&subChart1=16&");
     }
 
     @Test
