@@ -56,6 +56,7 @@ final class MarketRoutes implements HttpStandIn.Routes {
         server.route("getshortsellingrecords.ashx", fundamentals::shortSelling);
         server.route("getailivepickcdf.ashx", fundamentals::livePick);
         server.route("getsponsorperformance.ashx", fundamentals::sponsors);
+        server.route("getassociatestockcdf.ashx", fundamentals::associateStocks);
         server.route("getListedipo.ashx", lists::listedIpos);
     }
 }

@@ -20,7 +20,8 @@ import standin.http.quote.Market.Stock;
  * Stand-in for the company data of job 22: dividend history ({@code getdividendhistory.ashx}, HK
  * and A-share layouts, and its web pages), corporate events ({@code getcorpeventscdf.ashx}), short
  * selling ({@code getshortselling.ashx}, {@code getshortsellingrecords.ashx}), the AI live picks
- * ({@code getailivepickcdf.ashx}) and IPO sponsors' performance ({@code getsponsorperformance.ashx}).
+ * ({@code getailivepickcdf.ashx}), IPO sponsors' performance ({@code getsponsorperformance.ashx}) and a
+ * stock's related securities ({@code getassociatestockcdf.ashx}).
  *
  * <p>A company's calendar follows from its row of the stock table: its financial year ends in a
  * quarter-end month that its seed fixes, and each year it reports its interim and annual results
@@ -298,6 +299,41 @@ public final class Fundamentals {
                     .append(SLASH_MINUTE.format(q.updateTime().withZoneSameInstant(HK))).append(';').append(updated);
         }
         return Reply.text("D#" + sb);
+    }
+
+    /**
+     * {@code getassociatestockcdf.ashx?symbol=}: the securities related to a stock: its listings in
+     * the other markets that the app quotes by number (its A share, not its ADR), its other counter
+     * (the data file's dual rows) and the warrants and CBBCs on it. "D#0#" (delayed, no model) then
+     * their codes, "|" between; "1" when it has none.
+     */
+    public Reply associateStocks(Call call) {
+        Stock stock = market.find(call.param("symbol", ""));
+        if (stock == null) {
+            return Reply.text("1");
+        }
+        List<Stock> related = new ArrayList<>();
+        for (Stock s : stock.otherListings()) {
+            if (!s.exchange.equals("US")) {
+                related.add(s);
+            }
+        }
+        for (String[] r : lists.rows("dual")) {
+            Stock hkd = market.find(r[1]), rmb = market.find(r[2]);
+            if (stock == hkd || stock == rmb) {
+                related.add(stock == hkd ? rmb : hkd);
+            }
+        }
+        for (Stock s : market.market("HK")) {
+            if (s.underlyingStock() == stock) {
+                related.add(s);
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Stock s : related) {
+            sb.append(sb.length() > 0 ? "|" : "").append(s.id);
+        }
+        return Reply.text(related.isEmpty() ? "1" : "D#0#" + sb);
     }
 
     /**

@@ -387,7 +387,7 @@ public class RequestDispatcher implements RequestHandler {
                 task = new AppVersionTask(contextRef.get(), request, 3, this, callback);
                 break;
             case 156:
-                task = new AssociateStockDownloadTask(contextRef.get(), request, this, callback);
+                task = new AssociateStockDownloadTask2(contextRef.get(), request, this, callback);
                 break;
             case 160:
                 task = new RelatedQuoteDownloadTask(contextRef.get(), request, this, callback);
@@ -463,7 +463,7 @@ public class RequestDispatcher implements RequestHandler {
                 task = new PortfolioTask(contextRef.get(), request, this, callback);
                 break;
             case 248:
-                task = new AssociateStockDownloadTask2(contextRef.get(), request, this, callback);
+                task = new AssociateStockDownloadTask(contextRef.get(), request, this, callback);
                 break;
             case 252:
                 request.putExtra("type_id", 1);

@@ -8,7 +8,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -31,7 +33,8 @@ import com.valletro.mwinner.view.dialog.CenterPopupDialog;
 
 /**
  * Job 22: short selling (38) lists the day's short selling of the HK stocks, the largest first;
- * basic fundamentals (22) shows the profile of the default stock and of a stock picked after it.
+ * basic fundamentals (22) shows the profile of the default stock and of a stock picked after it, and
+ * the related securities of a stock.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,15 +94,28 @@ public class FundamentalsTest {
     }
 
     @Test
-    public void relatedWarrantsAndCbbcsArePickedFromTheOptions() throws Exception {
+    public void relatedSecuritiesAndWarrantsAndCbbcsArePickedFromTheOptions() throws Exception {
         AppDriver.startToHome();
+        AppDriver.lastLookedAt("00700.HK");
         Fragment page = AppDriver.openPage(22);
-        // the title bar's Option lists the page's eight sections; the user picks the last
+        // the title bar's Option lists the page's eight sections; the user picks Related securities
+        pickSection(6);
+        // 00700's related securities in the stand-in's data: its RMB counter and the warrant on it, quoted 15 minutes behind
+        View list = page.getView().findViewById(R.id.frame_layout_basic_fundamental);
+        AppDriver.waitFor(() -> MarketPages.texts(list, R.id.text_view_code).size() >= 2);
+        assertEquals(new HashSet<>(Arrays.asList("80700", "12345")), new HashSet<>(MarketPages.texts(list, R.id.text_view_code)));
+        String last = String.format(Locale.US, "%.2f", MarketPages.delayed("80700.HK"));
+        assertTrue(last, MarketPages.texts(list, R.id.text_view_last).contains(last));
+        // then the last, the related warrants and CBBCs
+        pickSection(7);
+        assertTrue(page.getView().findViewById(R.id.linear_layout_related_warrants_cbbcs).isShown());
+    }
+
+    private static void pickSection(int row) {
         AppDriver.tap(AppDriver.activity().findViewById(R.id.container_header), R.id.button_shortcut);
         AppDriver.settle();
         Fragment options = AppDriver.activity().getSupportFragmentManager().findFragmentByTag(CenterPopupDialog.class.getName());
-        AppDriver.tapRow((ListView) options.getView().findViewById(R.id.list_view), 7);
+        AppDriver.tapRow((ListView) options.getView().findViewById(R.id.list_view), row);
         AppDriver.settle();
-        assertTrue(page.getView().findViewById(R.id.linear_layout_related_warrants_cbbcs).isShown());
     }
 }
