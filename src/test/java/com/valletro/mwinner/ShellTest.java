@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -455,9 +456,11 @@ public class ShellTest {
 
     /**
      * Jobs 11, 39: 00883's last price heads its quote page, larger than the figures under it at the normal font size,
-     * and the largest end of the Settings font size bar draws it larger, also after a relaunch.
+     * and the largest end of the Settings font size bar draws it larger, also after a relaunch. Settings offer the font
+     * size on phones 360dp wide or more (SettingFragment hides it on narrower ones).
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void fontSizePickedInSettingsHoldsOnTheQuotePageAfterARelaunch() throws Exception {
         AppDriver.startToHome();
         AppDriver.lastLookedAt("00883.HK");
