@@ -57,6 +57,7 @@ final class MarketRoutes implements HttpStandIn.Routes {
         server.route("getailivepickcdf.ashx", fundamentals::livePick);
         server.route("getsponsorperformance.ashx", fundamentals::sponsors);
         server.route("getassociatestockcdf.ashx", fundamentals::associateStocks);
+        server.route("getrelatedquotecdf.ashx", fundamentals::relatedQuotes);
         server.route("getListedipo.ashx", lists::listedIpos);
     }
 }

@@ -12,6 +12,7 @@ import java.util.Locale;
 
 import standin.http.HttpStandIn.Call;
 import standin.http.HttpStandIn.Reply;
+import standin.http.quote.Dynamic;
 import standin.http.quote.Market;
 import standin.http.quote.Market.Quote;
 import standin.http.quote.Market.Stock;
@@ -20,8 +21,9 @@ import standin.http.quote.Market.Stock;
  * Stand-in for the company data of job 22: dividend history ({@code getdividendhistory.ashx}, HK
  * and A-share layouts, and its web pages), corporate events ({@code getcorpeventscdf.ashx}), short
  * selling ({@code getshortselling.ashx}, {@code getshortsellingrecords.ashx}), the AI live picks
- * ({@code getailivepickcdf.ashx}), IPO sponsors' performance ({@code getsponsorperformance.ashx}) and a
- * stock's related securities ({@code getassociatestockcdf.ashx}).
+ * ({@code getailivepickcdf.ashx}), IPO sponsors' performance ({@code getsponsorperformance.ashx}), a
+ * stock's related securities ({@code getassociatestockcdf.ashx}) and the warrants and CBBCs on it
+ * ({@code getrelatedquotecdf.ashx}).
  *
  * <p>A company's calendar follows from its row of the stock table: its financial year ends in a
  * quarter-end month that its seed fixes, and each year it reports its interim and annual results
@@ -334,6 +336,36 @@ public final class Fundamentals {
             sb.append(sb.length() > 0 ? "|" : "").append(s.id);
         }
         return Reply.text(related.isEmpty() ? "1" : "D#0#" + sb);
+    }
+
+    /**
+     * {@code getrelatedquotecdf.ashx?symbol=}: the warrants and CBBCs on a stock by kind, as the quote
+     * stand-in names them for the related warrants and CBBCs pages (call or put, bull or bear), the
+     * busiest first: "D#" (delayed) then "Call;id;id|Put;id|Bull;id|Bear;id", a kind with none left
+     * out; "1" when it has none.
+     */
+    public Reply relatedQuotes(Call call) {
+        Stock stock = market.find(call.param("symbol", ""));
+        List<Stock> related = new ArrayList<>();
+        for (Stock s : market.market("HK")) {
+            if (stock != null && (s.type == 23 || s.type == 24) && s.underlyingStock() == stock) {
+                related.add(s);
+            }
+        }
+        related.sort(Comparator.comparingDouble((Stock s) -> -s.quote().turnover));
+        String[] kinds = {"Call", "Put", "Bull", "Bear"};
+        StringBuilder[] ids = new StringBuilder[kinds.length];
+        for (Stock s : related) {
+            int k = (s.type == 24 ? 2 : 0) + (Dynamic.callPut(s).equals("P") ? 1 : 0);
+            ids[k] = (ids[k] == null ? new StringBuilder(kinds[k]) : ids[k]).append(';').append(s.id);
+        }
+        StringBuilder sb = new StringBuilder();
+        for (StringBuilder kind : ids) {
+            if (kind != null) {
+                sb.append(sb.length() > 0 ? "|" : "").append(kind);
+            }
+        }
+        return Reply.text(related.isEmpty() ? "1" : "D#" + sb);
     }
 
     /**

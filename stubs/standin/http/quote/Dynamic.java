@@ -243,7 +243,7 @@ public final class Dynamic {
     }
 
     /** A warrant's or CBBC's kind as the table names it: "P" for a put or bear, "C" for a call or bull. */
-    static String callPut(Stock s) {
+    public static String callPut(Stock s) {
         return s.name(Market.EN).matches(".*\\b(PUT|BEAR)\\b.*") ? "P" : "C";
     }
 

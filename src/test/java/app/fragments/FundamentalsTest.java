@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -30,11 +31,14 @@ import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MarketPages;
 import com.valletro.mwinner.view.dialog.CenterPopupDialog;
+import standin.http.quote.Dynamic;
+import standin.http.quote.Market;
+import standin.http.quote.Market.Stock;
 
 /**
  * Job 22: short selling (38) lists the day's short selling of the HK stocks, the largest first;
  * basic fundamentals (22) shows the profile of the default stock and of a stock picked after it, and
- * the related securities of a stock.
+ * the related securities and the related warrants and CBBCs of a stock.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -106,9 +110,43 @@ public class FundamentalsTest {
         assertEquals(new HashSet<>(Arrays.asList("80700", "12345")), new HashSet<>(MarketPages.texts(list, R.id.text_view_code)));
         String last = String.format(Locale.US, "%.2f", MarketPages.delayed("80700.HK"));
         assertTrue(last, MarketPages.texts(list, R.id.text_view_last).contains(last));
-        // then the last, the related warrants and CBBCs
+        // then the last, the related warrants and CBBCs: those on 00700 in the stand-in's table, calls (bulls)
+        // in the left cells, puts (bears) in the right ones
         pickSection(7);
-        assertTrue(page.getView().findViewById(R.id.linear_layout_related_warrants_cbbcs).isShown());
+        ListView related = page.getView().findViewById(R.id.list_view_related_warrants_cbbcs);
+        AppDriver.waitFor(() -> related.getCount() > 0);
+        for (int type : new int[]{23, 24}) {
+            if (type == 24) {
+                AppDriver.tap(page.getView(), R.id.button_cbbcs);
+                AppDriver.settle();
+            }
+            assertEquals(onStock("00700.HK", type, "C"), shown(related, R.id.text_view_symbol_1, R.id.text_view_symbol_2, R.id.text_view_symbol_3));
+            assertEquals(onStock("00700.HK", type, "P"), shown(related, R.id.text_view_symbol_4, R.id.text_view_symbol_5, R.id.text_view_symbol_6));
+        }
+    }
+
+    /** The codes the related list shows in the cells with these ids. */
+    private static Set<String> shown(View list, int... cells) {
+        Set<String> out = new HashSet<>();
+        for (int cell : cells) {
+            for (String code : MarketPages.texts(list, cell)) {
+                if (!code.isEmpty()) {
+                    out.add(code);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The codes of the stand-in's warrants (23) or CBBCs (24) on a stock on one side: C call or bull, P put or bear. */
+    private static Set<String> onStock(String code, int type, String side) {
+        Set<String> out = new HashSet<>();
+        for (Stock s : Market.get().market("HK")) {
+            if (s.type == type && s.underlyingStock() == Market.get().find(code) && Dynamic.callPut(s).equals(side)) {
+                out.add(s.code);
+            }
+        }
+        return out;
     }
 
     private static void pickSection(int row) {
