@@ -139,6 +139,15 @@ public final class AppDriver {
     }
 
     /**
+     * Starts the market-data stand-in afresh, its clock at hhmmss, for a test that watches a session's trades stream
+     * (the clock runs a minute a second from the class's start, past the close on a slow machine).
+     */
+    public static void restartMarketData(int hhmmss) throws Exception {
+        mdf.close();
+        mdf = new MdfServer(InetAddress.getByName("chart-server.example"), 443, Paths.get("stubs/standin/mdf/data"), hhmmss, 1000L);
+    }
+
+    /**
      * Starts the manifest's launcher activity as Android does (ACTION_MAIN, CATEGORY_LAUNCHER),
      * with intent's extras and data added when it is not null (a link or a notification).
      */

@@ -72,6 +72,7 @@ public class ShellTest {
     public void close() {
         AppDriver.closeApp();
         standin.http.quote.Market.clock = java.time.Clock.systemUTC();
+        org.joda.time.DateTimeUtils.setCurrentMillisSystem();
         // a language picked in Settings sets the process's default locale
         Locale.setDefault(Locale.US);
     }
@@ -83,6 +84,8 @@ public class ShellTest {
     /** Jobs 1, 3, 10: the first-run choices are kept and applied, the home page comes with both bars. */
     @Test
     public void firstRunEndsOnTheHomePageWithItsChoicesApplied() throws Exception {
+        // in Hong Kong's trading hours: in the US market's hours the title bar turns to the US indices
+        org.joda.time.DateTimeUtils.setCurrentMillisFixed(java.time.Instant.parse("2026-12-16T06:00:00Z").toEpochMilli());
         MainActivity activity = AppDriver.startToHome();
         assertTrue(AppDriver.page() instanceof MainMenuFragment);
         assertEquals(Arrays.asList(62), stack(activity));

@@ -296,6 +296,8 @@ public class QuotePagesTest {
      */
     @Test
     public void streamingFuturesListTheHsiMonthsAndStreamTheirTrades() throws Exception {
+        // the afternoon session, which trades until 16:30
+        AppDriver.restartMarketData(130000);
         AppDriver.startToHome();
         ViewGroup rows = AppDriver.openPage(66).getView().findViewById(R.id.layout_rt_future);
         AppDriver.waitFor(() -> rows.getChildCount() == 2 && NewsSteps.shown(rows.getChildAt(0)).containsAll(traded(200001, "Dec"))
