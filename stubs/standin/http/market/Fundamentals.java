@@ -346,9 +346,12 @@ public final class Fundamentals {
      */
     public Reply relatedQuotes(Call call) {
         Stock stock = market.find(call.param("symbol", ""));
+        if (stock == null) {
+            return Reply.text("1");
+        }
         List<Stock> related = new ArrayList<>();
         for (Stock s : market.market("HK")) {
-            if (stock != null && (s.type == 23 || s.type == 24) && s.underlyingStock() == stock) {
+            if ((s.type == 23 || s.type == 24) && s.underlyingStock() == stock) {
                 related.add(s);
             }
         }
