@@ -297,12 +297,12 @@ public class MainActivity extends BaseActivity {
             showForcedUpgrade();
             return;
         }
+        if (isMarketOverviewDue(System.currentTimeMillis())) {
+            showFullScreen(56, null, R.id.container_market_overview);
+        }
         String notice = mAppVersion.getStringExtra("latest_notice_box_msg_id");
         if (notice != null && !notice.equals(mSetting.getStringExtra("latest_read_notice_box_id"))) {
             showOverlay(new app.fragments.NoticeBoxFragment(), R.id.container_landing);
-        }
-        if (isMarketOverviewDue(System.currentTimeMillis())) {
-            showFullScreen(56, null, R.id.container_market_overview);
         }
         requestMessages();
     }
@@ -423,6 +423,7 @@ public class MainActivity extends BaseActivity {
      * first-launch setup screens the home page opens.
      */
     public void resume(boolean restoreLastPage) {
+        applyStartupSettings();
         int pageId = restoreLastPage ? mSetting.getIntExtra("last_access_page", -1) : -1;
         if (pageId < 0 || createPage(pageId, null) == null) {
             pageId = PAGE_HOME;
@@ -2203,7 +2204,7 @@ public class MainActivity extends BaseActivity {
     /** Applies the stored theme and up/down colours after the start-up screens. */
     public void applyStartupSettings() {
         AppUtils.setThemeIndex(mSetting.getIntExtra("theme", 0));
-        AppUtils.setColorSign(mSetting.getIntExtra("up_down_color", 0) == 0 ? 1 : -1);
+        AppUtils.setColorSign(mSetting.getIntExtra("up_down_color", 0) == 1 ? -1 : 1);
         Util.THEME = AppUtils.marketType;
     }
 

@@ -3,12 +3,14 @@ package com.valletro.mwinner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -288,6 +290,37 @@ public class ShellTest {
         assertEquals(71, (int) stack(activity).get(0));
         WebView page71 = AppDriver.page().getView().findViewById(R.id.web_view_dynamic_page);
         assertEquals("http://feeds.quotes.example/web/cms/feature.aspx?game=1", shadowOf(page71).getLastLoadedUrl());
+    }
+
+    /** Jobs 3, 10, 11: the first session draws rises in the colour the first run kept (rise green), not only after a relaunch. */
+    @Test
+    public void firstSessionDrawsRisesInTheColourKeptAtTheFirstRun() throws Exception {
+        // in Hong Kong's trading hours, when the title bar shows the HSI
+        org.joda.time.DateTimeUtils.setCurrentMillisFixed(java.time.Instant.parse("2026-12-16T06:00:00Z").toEpochMilli());
+        MainActivity activity = AppDriver.startToHome();
+        TextView change = activity.findViewById(R.id.container_header).findViewById(R.id.text_view_indices_hsi_change);
+        AppDriver.waitFor(() -> change.isShown() && change.getText().toString().startsWith("+"));
+        int colour = change.getCurrentTextColor();
+        assertTrue(change.getText() + " in " + Integer.toHexString(colour), Color.green(colour) > Color.red(colour));
+    }
+
+    /** Job 9: the notice box's Close closes the notice the user sees; the market overview under it then shows. */
+    @Test
+    public void noticeCloseLeavesTheMarketOverviewShown() throws Exception {
+        // in the US session of the US market's last trading day (the version record's), when the overview pops up
+        java.time.ZoneId newYork = java.time.ZoneId.of("America/New_York");
+        java.time.LocalDate day = java.time.LocalDate.now(newYork);
+        while (day.getDayOfWeek().getValue() > 5) {
+            day = day.minusDays(1);
+        }
+        org.joda.time.DateTimeUtils.setCurrentMillisFixed(day.atTime(11, 0).atZone(newYork).toInstant().toEpochMilli());
+        AppDriver.launch(null);
+        AppDriver.passFirstRun();
+        MainActivity activity = AppDriver.activity();
+        AppDriver.tap(activity.findViewById(R.id.container_landing), R.id.button_notice_box_close);
+        AppDriver.settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(NoticeBoxFragment.class.getName()));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("56").getView().isShown());
     }
 
     /** Job 9: the start shows the unread notice and the message board's Android messages. */
