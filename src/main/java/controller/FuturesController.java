@@ -165,6 +165,8 @@ public class FuturesController
 
         AppUtils.logMessage("FuturesController", "modelPropertyInit:" + models.length);
 
+        // the channel hands its whole model set each time (again, with new models, after a reconnect)
+        this.models.clear();
         for(CountedModel each : models) {
             StockData d = (StockData) each;
             this.models.add(d);

@@ -16,6 +16,7 @@ import chart.timeline.PriceTimelineChart;
 
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppUtils;
+import com.valletro.struc.idata2.StockChartInfo;
 
 import app.chart.StockData;
 
@@ -38,6 +39,8 @@ public class RealTimeFutureQuoteView extends LinearLayout {
     private StockData currentData;
 
     private PriceTimelineChart futureChart;
+    // The chart info futureChart was built on; a reconnect brings a new one and clears the old.
+    private StockChartInfo futureChartInfo;
 
     private FrameLayout chartLayout;
     private TextView naView;
@@ -276,8 +279,9 @@ public class RealTimeFutureQuoteView extends LinearLayout {
         if (!hasChart || quoteProvider == null || !quoteProvider.hasChartInfo(quoteKey)) {
             return;
         }
-        if (chartView == null) {
+        if (chartView == null || futureChartInfo != quoteProvider.getChartInfo(quoteKey)) {
             chartLayout.removeAllViews();
+            futureChartInfo = quoteProvider.getChartInfo(quoteKey);
 
             futureChart = new PriceTimelineChart(
                     this.getContext(),

@@ -315,6 +315,23 @@ public class QuotePagesTest {
                 && chart(rows.getChildAt(0)).size() > drawn);
     }
 
+    @Test
+    public void streamingFuturesGoOnStreamingAfterTheMarketDataDrops() throws Exception {
+        AppDriver.restartMarketData(130000);
+        AppDriver.startToHome();
+        ViewGroup rows = AppDriver.openPage(66).getView().findViewById(R.id.layout_rt_future);
+        AppDriver.waitFor(() -> rows.getChildCount() == 2 && NewsSteps.shown(rows.getChildAt(0)).containsAll(traded(200001, "Dec"))
+                && !chart(rows.getChildAt(0)).isEmpty());
+        // the market data drops: the client sees its link close and connects again
+        AppDriver.restartMarketData(AppDriver.mdf().getMarketTime());
+        AppDriver.waitFor(() -> AppDriver.mdf().acceptedLogons() > 0);
+        List<String> before = traded(200001, "Dec");
+        AppDriver.waitFor(() -> !traded(200001, "Dec").equals(before) && NewsSteps.shown(rows.getChildAt(0)).containsAll(traded(200001, "Dec")));
+        int drawn = chart(rows.getChildAt(0)).size();
+        AppDriver.waitFor(() -> chart(rows.getChildAt(0)).size() > drawn);
+        AppDriver.screenshot("target/jobs/15-streaming-futures-reconnect.png");
+    }
+
     /** The points a contract row's chart draws its line through (none before its chart is built). */
     private static List<double[]> chart(View row) {
         ViewGroup box = row.findViewById(R.id.layout_chart);
