@@ -450,6 +450,10 @@ public class MainActivity extends BaseActivity {
     /** Called when the static data has been loaded; screens waiting for it get event 19. */
     public void setBinaryReady() {
         mBinaryReady = true;
+        // the leveraged and inverse ETFs' ratios by code, from the static data (page 109, the rows' ratio labels)
+        for (app.model2.DataField etf : ((MWinnerApplication) getApplication()).getDataManagerInstance().<app.model2.DataField>getDataMaster2("etfsliratio", com.valletro.struc.Market.HK).getMap().values()) {
+            mLeveragedEtfMap.put(etf.getInt(30000), etf.getInt(30001));
+        }
         dispatchEvent(19);
     }
 
@@ -1525,15 +1529,15 @@ public class MainActivity extends BaseActivity {
     }
 
     public void updateFragmentTitle(String title) {
-        setTitle(title);
+        setTitleText(title);
     }
 
     public void setHeaderTitle(String title) {
-        setTitle(title);
+        setTitleText(title);
     }
 
     public void updateHeaderTitle(String title) {
-        setTitle(title);
+        setTitleText(title);
     }
 
     public String getCurrentTitle() {
@@ -2777,16 +2781,16 @@ public class MainActivity extends BaseActivity {
     }
 
     public void setSubTitle(String subTitle) {
-        TitleBarFragment bar = getTitleBar();
-        if (bar != null) {
-            bar.setSubTitle(subTitle);
+        HeaderFragment header = getHeader();
+        if (header != null) {
+            header.setSubTitle(subTitle);
         }
     }
 
     public void setSubTitle(int subTitleId) {
-        TitleBarFragment bar = getTitleBar();
-        if (bar != null) {
-            bar.setSubTitle(subTitleId);
+        HeaderFragment header = getHeader();
+        if (header != null) {
+            header.setSubTitleRes(subTitleId);
         }
     }
 

@@ -3,8 +3,10 @@ package com.valletro.mwinner.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -25,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MarketPages;
+import com.valletro.mwinner.view.dialog.CenterPopupDialog;
 import standin.http.quote.Market;
 
 /**
@@ -148,6 +151,41 @@ public class RankedListsTest {
         AppDriver.settle();
         assertTrue(AppDriver.page() instanceof DetailedQuoteFragment);
         AppDriver.waitFor(() -> MarketPages.texts(AppDriver.page().getView(), R.id.text_view_desp).contains("BABA-W"));
+    }
+
+    /**
+     * The leveraged and inverse ETFs (109) list the static data's leveraged and inverse ETFs, each
+     * tagged with its ratio; the title bar's Product filter keeps the leveraged or the inverse ones,
+     * and the title bar names the filter.
+     */
+    @Test
+    public void leveragedAndInverseEtfsFollowTheProductFilter() throws Exception {
+        AppDriver.startToHome();
+        Fragment page = AppDriver.openPage(109);
+        Set<String> all = new LinkedHashSet<>(Arrays.asList("07200 +2x", "07288 +2x", "07300 -1x", "07588 -2x"));
+        AppDriver.waitFor(() -> all.equals(new LinkedHashSet<>(ratios(page))));
+        String[] filters = page.getResources().getStringArray(R.array.leveraged_inverse_etfs_list);
+        View header = AppDriver.activity().findViewById(R.id.container_header);
+        for (int filter = 1; filter <= 2; filter++) {
+            AppDriver.tap(header, R.id.button_shortcut_left);
+            AppDriver.settle();
+            Fragment options = AppDriver.activity().getSupportFragmentManager().findFragmentByTag(CenterPopupDialog.class.getName());
+            AppDriver.tapRow((ListView) options.getView().findViewById(R.id.list_view), filter);
+            Set<String> kept = new LinkedHashSet<>(filter == 1 ? Arrays.asList("07200 +2x", "07288 +2x") : Arrays.asList("07300 -1x", "07588 -2x"));
+            AppDriver.waitFor(() -> kept.equals(new LinkedHashSet<>(ratios(page))));
+            assertEquals(Arrays.asList(filters[filter]), MarketPages.texts(header, R.id.text_view_main_title));
+        }
+    }
+
+    /** Each row's code and the ratio its tag shows. */
+    private static List<String> ratios(Fragment page) {
+        List<String> codes = MarketPages.texts(page.getView(), R.id.text_view_code);
+        List<String> ratios = MarketPages.texts(page.getView(), R.id.text_view_leveraged_inverse_ratio);
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < codes.size() && codes.size() == ratios.size(); i++) {
+            out.add(codes.get(i) + " " + ratios.get(i));
+        }
+        return out;
     }
 
     /** Each row's name and the kind its tag shows. */
