@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.valletro.aatv.VideoPlayerActivity;
 import com.valletro.aatv.view.TitleBarForMW;
 import com.valletro.dzh.AppDriver;
@@ -68,17 +69,7 @@ public class VideoJobsTest {
     @Test
     public void newsVideoHeaderOpensThePlayer() throws Exception {
         AppDriver.startToHome();
-        NewsSteps.tapRow(NewsSteps.find(AppDriver.openPage(5).getView(), ListView.class), 1);
-        ListView list = NewsSteps.find(AppDriver.page().getView(), ListView.class);
-        int cell = 0;
-        while (!(list.getAdapter().getItem(cell) instanceof Intent && ((Intent) list.getAdapter().getItem(cell)).getBooleanExtra("is_video_cell", false))) {
-            cell++;
-        }
-        // the user scrolls the list to the videos
-        list.setSelection(cell);
-        AppDriver.settle();
-        View header = list.getChildAt(cell - list.getFirstVisiblePosition());
-        ViewPager videos = header.findViewById(R.id.view_pager);
+        ViewPager videos = videoHeader();
         // the live stream (enabled in the live configuration) leads the three HK news videos; the user swipes on to the first
         assertEquals(4, videos.getAdapter().getCount());
         assertTrue(NewsSteps.shown(videos).toString(), NewsSteps.shown(videos).contains("Live: market open"));
@@ -97,6 +88,34 @@ public class VideoJobsTest {
         // on this Traditional-Chinese phone the player asks the video service in Traditional Chinese
         List<String> playerAsked = NewsSteps.requests("ver=").subList(asked, NewsSteps.requests("ver=").size());
         assertTrue(playerAsked.toString(), !playerAsked.isEmpty() && playerAsked.stream().allMatch(r -> r.contains("lang=tc")));
+    }
+
+    /**
+     * Job 31 on a fresh install (the video categories from the app's defaults), Simplified Chinese picked in Settings:
+     * the header's video, tapped, is loaded into the player, asked in that language, and plays.
+     */
+    @Test
+    public void newsVideoPlaysOnAFreshInstall() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.tap(AppDriver.page().getView(), R.id.button_main_menu_footer_setting);
+        AppDriver.settle();
+        AppDriver.tap(AppDriver.activity().getSupportFragmentManager().findFragmentByTag("54").getView(), R.id.button_setting_sc);
+        AppDriver.settle();
+        ViewPager videos = videoHeader();
+        NewsSteps.swipeLeft(videos);
+        int played = NewsSteps.requests("/videos/media/").size();
+        for (int i = 0; i < videos.getChildCount(); i++) {
+            if (NewsSteps.shown(videos.getChildAt(i)).contains("Closing bell: banks lead")) {
+                AppDriver.tap(videos.getChildAt(i));
+            }
+        }
+        Activity player = NewsSteps.startNext(AppDriver.activity());
+        // the player asks for its list in Simplified Chinese, loads the tapped video and plays it
+        AppDriver.waitFor(() -> NewsSteps.requests("/videos/media/").size() > played);
+        assertTrue(NewsSteps.requests("/videos/media/").get(played).contains("/videos/media/v1001.mp4"));
+        assertTrue(!NewsSteps.requests("/videos/playlist?lang=sc").isEmpty());
+        PlayerView view = player.findViewById(R.id.player_view);
+        AppDriver.waitFor(() -> view.getPlayer().isPlaying());
     }
 
     /**
@@ -152,6 +171,7 @@ public class VideoJobsTest {
     public void playerPlaysTheTappedVideo() throws Exception {
         AppDriver.startToHome();
         RecyclerView releases = NewsSteps.find(AppDriver.openPage(1000).getView(), RecyclerView.class);
+        int played = NewsSteps.requests("/videos/media/").size();
         NewsSteps.tapItem(releases, 1);
         String tapped = ((TextView) releases.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.videoTitle)).getText().toString();
         VideoInfo2 sent = (VideoInfo2) shadowOf(AppDriver.activity()).peekNextStartedActivity().getSerializableExtra("www1");
@@ -159,8 +179,8 @@ public class VideoJobsTest {
         Activity player = NewsSteps.startNext(AppDriver.activity());
         assertTrue(player instanceof VideoPlayerActivity);
         // the player plays it first (then, its clip being short, the next ones of its list)
-        AppDriver.waitFor(() -> !NewsSteps.requests("/videos/media/").isEmpty());
-        assertTrue(NewsSteps.requests("/videos/media/").get(0).contains("/videos/media/" + sent.id + ".mp4"));
+        AppDriver.waitFor(() -> NewsSteps.requests("/videos/media/").size() > played);
+        assertTrue(NewsSteps.requests("/videos/media/").get(played).contains("/videos/media/" + sent.id + ".mp4"));
         // "add to watch later" opens the panel of the three lists; picking the first and Done adds the video to it,
         // so a second tap says it is there already; the audio-language button opens its panel
         AppDriver.tap(player.findViewById(R.id.watch_later_button));
@@ -220,6 +240,20 @@ public class VideoJobsTest {
         input.setText("");
         AppDriver.settle();
         assertEquals(Arrays.asList("Oil"), NewsSteps.shown(suggestions));
+    }
+
+    /** The news alerts' list (page 5's second row) scrolled, as the user does, to its video header's pager. */
+    private static ViewPager videoHeader() {
+        NewsSteps.tapRow(NewsSteps.find(AppDriver.openPage(5).getView(), ListView.class), 1);
+        ListView list = NewsSteps.find(AppDriver.page().getView(), ListView.class);
+        int cell = 0;
+        while (!(list.getAdapter().getItem(cell) instanceof Intent && ((Intent) list.getAdapter().getItem(cell)).getBooleanExtra("is_video_cell", false))) {
+            cell++;
+        }
+        // the user scrolls the list to the videos
+        list.setSelection(cell);
+        AppDriver.settle();
+        return list.getChildAt(cell - list.getFirstVisiblePosition()).findViewById(R.id.view_pager);
     }
 
     /** Opens the portal's page that the title bar's menu tab names, as the user does (arrow, then tab). */

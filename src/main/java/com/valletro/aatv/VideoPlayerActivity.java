@@ -1288,7 +1288,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
             // There is no break, so every matching channel with an image starts a load and the
             // last one wins.
             for (Author channel : settings.categories) {
-                if (channel.categoryId.equalsIgnoreCase(currentVideo.categoryId)
+                if (currentVideo.categoryId.equalsIgnoreCase(channel.categoryId)
                         && !TextUtils.isEmpty(channel.iconUrl)) {
                     Picasso.get().load(channel.iconUrl)
                             .fit()
