@@ -300,8 +300,8 @@ public final class Dynamic {
     }
 
     /**
-     * The top 20 of a market (1 HK stocks, 3 warrants, 10 CBBCs): by change (category "G" gainers,
-     * "L" losers), "V" volume or else turnover.
+     * The top 20 of a market (1 HK stocks, 3 warrants, 10 CBBCs): by % change (category "A" gainers,
+     * "B" losers), by price change ("G" gainers, "L" losers), "V" volume or else ("T") turnover.
      */
     String top20(String category, int marketId, int top, int lang) {
         int type = marketId == 3 ? 23 : marketId == 10 ? 24 : 0;
@@ -312,8 +312,9 @@ public final class Dynamic {
             }
         }
         String c = category.toUpperCase();
-        list.sort(Comparator.comparingDouble((Stock s) -> c.startsWith("G") ? -s.quote().changePct
-                : c.startsWith("L") ? s.quote().changePct : c.startsWith("V") ? -s.quote().volume : -s.quote().turnover));
+        list.sort(Comparator.comparingDouble((Stock s) -> c.startsWith("A") ? -s.quote().changePct
+                : c.startsWith("B") ? s.quote().changePct : c.startsWith("G") ? -s.quote().change
+                : c.startsWith("L") ? s.quote().change : c.startsWith("V") ? -s.quote().volume : -s.quote().turnover));
         StringBuilder rows = new StringBuilder();
         for (Stock s : list.subList(0, Math.min(top, list.size()))) {
             Quote q = s.quote();

@@ -79,13 +79,22 @@ public class RankedListsTest {
     }
 
     /**
-     * The US and CN top 20 (140, 141) each show their own market whichever tab was used last; the
+     * The HK top 20 (9) ranks by the category picked in its Category chooser; the US and CN top 20
+     * (140, 141) each show their own market whichever tab was used last; the
      * industry constituents (11) list the first industry's members from the static data, the
      * A-share index constituents (80) the SSE 180's members, the US high/low list (148) US stocks.
      */
     @Test
     public void topTwentyIndustryAndAShareIndexListsShowTheirOwnStocks() throws Exception {
         AppDriver.startToHome();
+        // HK top 20 by turnover, then the user picks Top gainers (%): the biggest % gainers first
+        assertEquals(Arrays.asList("TENCENT", "BABA-W", "HKEX"), names(9).subList(0, 3));
+        AppDriver.tap(AppDriver.activity().findViewById(R.id.container_header), R.id.button_shortcut_left);
+        AppDriver.settle();
+        Fragment options = AppDriver.activity().getSupportFragmentManager().findFragmentByTag(CenterPopupDialog.class.getName());
+        AppDriver.tapRow((ListView) options.getView().findViewById(R.id.list_view), 2);
+        AppDriver.settle();
+        assertEquals(Arrays.asList("BABA-W", "TENCENT", "HKEX"), MarketPages.texts(AppDriver.page().getView(), R.id.text_view_desp).subList(0, 3));
         List<String> us = names(140);
         assertTrue(us.toString(), us.containsAll(Arrays.asList("APPLE INC", "TESLA INC")) && !us.contains("KWEICHOW MOUTAI"));
         // CN's default list: the Shanghai stocks by turnover
