@@ -197,12 +197,21 @@ public class ShellTest {
         assertEquals(Arrays.asList(93, 62), stack(activity));
     }
 
-    /** Job 6: the home search asks the stand-in, lists what it found, and a result opens that stock's quote. */
+    /**
+     * Job 6: the home search asks the stand-in, lists what it found, and a result opens that stock's quote; a name no
+     * stock has finds no result, and the emptied box brings back the popular stocks.
+     */
     @Test
     public void homeSearchFindsStocksAndOpensTheQuote() throws Exception {
         MainActivity activity = AppDriver.startToHome();
         View home = AppDriver.page().getView();
         AppDriver.tap(home, R.id.edit_text_stock_search);
+        ((TextView) home.findViewById(R.id.edit_text_stock_search)).setText("qwzzx");
+        AppDriver.settle();
+        assertTrue(home.findViewById(R.id.tv_no_result).isShown());
+        ((TextView) home.findViewById(R.id.edit_text_stock_search)).setText("");
+        AppDriver.settle();
+        assertTrue(home.findViewById(R.id.list_view_stock_popular).isShown());
         ((TextView) home.findViewById(R.id.edit_text_stock_search)).setText("hsbc");
         AppDriver.settle();
         androidx.recyclerview.widget.RecyclerView results = home.findViewById(R.id.list_view_search_suggestion);

@@ -1720,6 +1720,8 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         } else {
             searchButton.setTextColor(ThemeResourceSets.grayColors2[AppUtils.marketType]);
             searchSuggestionLayout.setVisibility(View.GONE);
+            noResultText.setVisibility(View.GONE);
+            stockSearchScroll.setVisibility(View.VISIBLE);
             relatedLayout.setVisibility(View.VISIBLE);
             suggestionStocks.clear();
 
