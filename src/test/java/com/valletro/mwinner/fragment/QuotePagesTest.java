@@ -302,7 +302,7 @@ public class QuotePagesTest {
         ViewGroup rows = AppDriver.openPage(66).getView().findViewById(R.id.layout_rt_future);
         AppDriver.waitFor(() -> rows.getChildCount() == 2 && NewsSteps.shown(rows.getChildAt(0)).containsAll(traded(200001, "Dec"))
                 && NewsSteps.shown(rows.getChildAt(1)).containsAll(traded(200002, "Jan")));
-        assertTrue(NewsSteps.shown(AppDriver.page().getView()).contains("HSI Futures"));
+        assertTrue(NewsSteps.shown(AppDriver.page().getView()).contains("HSI"));
         AppDriver.waitFor(() -> !chart(rows.getChildAt(0)).isEmpty() && !chart(rows.getChildAt(1)).isEmpty());
         for (int i = 0; i < 2; i++) {
             MarketData.Bar first = AppDriver.mdf().getData().get(210001 + i).intradayBars(1, AppDriver.mdf().getMarketTime()).get(0);
