@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,6 +82,15 @@ public class WidgetTest {
     @AfterClass
     public static void stop() {
         AppDriver.stopStandIns();
+    }
+
+    @Before
+    public void freshProcess() throws Exception {
+        // a process starts with no work enqueuer cached: one an earlier test's widget refresh made (a language change
+        // refreshes the widgets) keeps the job scheduler of that test's app
+        java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     @After
