@@ -501,7 +501,7 @@ public class ShellTest {
 
     /**
      * Jobs 11, 39: 00883's last price heads its quote page, larger than the figures under it at the normal font size,
-     * and the largest end of the Settings font size bar draws it larger, also after a relaunch. Settings offer the font
+     * and the largest end of the Settings font size bar draws it larger on the next quote page, and after a relaunch. Settings offer the font
      * size on phones 360dp wide or more (SettingFragment hides it on narrower ones).
      */
     @Test
@@ -515,6 +515,7 @@ public class ShellTest {
         AppDriver.tap(settings, R.id.relative_layout_font_size);
         AppDriver.tap(settings.findViewById(R.id.relative_layout_font_size_bar), 0.95f);
         AppDriver.tap(settings, R.id.button_back);
+        assertTrue(lastPriceSize("largest") > normal); // the quote page loads at once, at the size picked
         AppDriver.finishActivity();
         AppUtils.layoutStyle = 2; // a new process starts with the normal size
         AppDriver.launch(null);
