@@ -501,8 +501,8 @@ public class ShellTest {
 
     /**
      * Jobs 11, 39: 00883's last price heads its quote page, larger than the figures under it at the normal font size,
-     * and the largest end of the Settings font size bar draws it larger on the next quote page, and after a relaunch. Settings offer the font
-     * size on phones 360dp wide or more (SettingFragment hides it on narrower ones).
+     * and the largest end of the Settings font size bar draws it larger on the next quote page, and after a relaunch.
+     * Settings offer the font size on phones 360dp wide or more (SettingFragment hides it on narrower ones).
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
