@@ -7,10 +7,12 @@ import app.channel.cache.ChannelCache;
 import app.params.Criteria;
 import com.valletro.dataManager.DataManager;
 import com.valletro.struc.idata2.StockChartInfo;
+import com.valletro.util.ProviderRegistry;
 import container.BaseContainer;
 import container.ServiceContainer;
 import java.net.InetAddress;
 import java.nio.file.Paths;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -86,6 +88,14 @@ public class ChartSubscriptionTest {
         container.startConnection();
         dataManager = (DataManager) container.getConnection();
         await("logon", () -> server.acceptedLogons() == 1);
+        // the chart asks for its session's bars by the market clock, which the server's first
+        // heartbeat answer sets, as it has long before a user opens a chart
+        int session = server.getData().get(700).getSessionDate();
+        await("the market clock", () -> {
+            Calendar clock = ProviderRegistry.get(0).getCalendar();
+            return clock.get(Calendar.YEAR) * 10000 + (clock.get(Calendar.MONTH) + 1) * 100
+                    + clock.get(Calendar.DAY_OF_MONTH) == session;
+        });
 
         AtomicInteger ready = new AtomicInteger();
         AtomicInteger failed = new AtomicInteger();
