@@ -29,7 +29,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.valletro.dzh.AppDriver;
+import com.valletro.dzh.NewsSteps;
 import com.valletro.dzh.R;
+import com.valletro.mwinner.AppConstants;
+import com.valletro.mwinner.MarketPages;
 import standin.http.quote.Market;
 import standin.stream.StreamServer;
 
@@ -161,6 +164,30 @@ public class TeletextTest {
         AppDriver.tap(AppDriver.activity().findViewById(R.id.container_header), R.id.button_zoom);
         AppDriver.settle();
         assertTrue(AppDriver.page() instanceof com.valletro.mwinner.fragment.UsQuoteFragment && shows("Prev close"));
+    }
+
+    /**
+     * Issue 45.1: at level 0 the user swipes page 60's pager to its bid/ask page, whose "Upgrade membership" opens the
+     * registration page; with level-2 access (set here, among the tests only) the page shows HK 883's code, name and
+     * last price over its pager.
+     */
+    @Test
+    public void teletextShowsTheStockAndUpgradeOpensRegistration() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.lastLookedAt("00883.HK");
+        AppDriver.openPage(60);
+        NewsSteps.swipeLeft(AppDriver.page().getView().findViewById(R.id.view_pager_bid_ask));
+        AppDriver.tap(AppDriver.page().getView(), R.id.button_upgrade_user);
+        AppDriver.settle();
+        View landing = AppDriver.activity().getSupportFragmentManager().findFragmentByTag("52").getView();
+        assertEquals(AppConstants.REG_URL[0], MarketPages.url(landing, R.id.webview));
+        AppDriver.back();
+
+        AppDriver.activity().getSetting().putExtra("user_access_level", 2);
+        AppDriver.openPage(60);
+        Market.Stock s = Market.get().find("00883.HK");
+        AppDriver.waitFor(() -> shows("00883") && shows(s.name(0)) && shows(String.format(Locale.US, "%.3f", s.quote().last)));
+        AppDriver.screenshot("target/jobs/teletext-quote.png");
     }
 
     /** The index bar's figure: the stand-in's last price as a whole number, as the bar shows it. */

@@ -8,14 +8,17 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valletro.android.dm.model.Request;
 import com.valletro.android.dm.model.Response;
+import com.valletro.android.dm.model.Stock;
 import com.valletro.android.dm.model.User;
 import com.valletro.dzh.R;
+import com.valletro.mwinner.AppConstants;
 import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.model.Setting;
@@ -88,6 +91,13 @@ public class TeletextQuoteFragment extends BaseDualPanelFragment
     protected void onViewCreated(View v) {
         if (pagerAdapter == null) {
             pagerAdapter = new TeletextPagerAdapter(getActivity(), this, this, setting, user, this, null, false);
+            // "Upgrade membership" opens the registration page, as the bid/ask page's button does
+            pagerAdapter.setUpgradeListener(b -> {
+                Bundle bundle = new Bundle();
+                bundle.putString("message", AppConstants.REG_URL[setting.getIntExtra("language", 0)]
+                        + ("true".equalsIgnoreCase(getString(R.string.is_tablet)) ? "?enableviewport=0" : ""));
+                ((MainActivity) getActivity()).onShowFullScreenFragment(52, bundle, R.id.container_landing);
+            });
         }
     }
 
@@ -185,7 +195,8 @@ public class TeletextQuoteFragment extends BaseDualPanelFragment
 
     /**
      * The base class completes the stocks from the binary data first; the adapter then draws the
-     * reply on the page it belongs to.
+     * reply on the page it belongs to, and a bid/ask quote (a snapshot or a price update) fills the
+     * quote over the pager.
      */
     @Override
     public void onResponse2(Response response) {
@@ -193,6 +204,24 @@ public class TeletextQuoteFragment extends BaseDualPanelFragment
         if (pagerAdapter != null) {
             pagerAdapter.onResponse2(response);
         }
+        Request request = response.getParcelableExtra("request");
+        int streaming = response.getIntExtra("streaming_response", -1);
+        if (getView() != null && response.getIntExtra("status", 5) == 0 && request.getMainFlags() == 16
+                && request.getIntExtra("feed_message", -1) == 1 && (streaming == 3 || streaming == 4 || streaming == 15)) {
+            showQuote((Stock) response.getParcelableArrayListExtra("body").get(0));
+        }
+    }
+
+    /**
+     * The stock's code, name, last price and change (with its percentage) over the pager.
+     */
+    private void showQuote(Stock stock) {
+        View v = getView();
+        ((TextView) v.findViewById(R.id.text_view_input)).setText(AppUtils.formatStockCode(stock.getIntExtra("code", 0), 5, false));
+        ((TextView) v.findViewById(R.id.text_view_name)).setText(stock.getStringExtra("desp"));
+        ((TextView) v.findViewById(R.id.text_view_last_price)).setText(AppUtils.formatStockField(stock, "last", -1, false, AppConstants.defaultText));
+        ((TextView) v.findViewById(R.id.text_view_rise_drop)).setText(AppUtils.formatStockFieldFull(stock, "change", -1, false, true, false, false, false, AppConstants.defaultText)
+                + " (" + AppUtils.formatStockFieldFull(stock, "pct_change", 3, false, true, false, false, true, AppConstants.defaultText) + ")");
     }
 
     /**
