@@ -290,7 +290,7 @@ public abstract class TradingManager {
 
     /** Whether falls are shown green and rises red: the app-wide colour convention the user picked. */
     public boolean isGreenOnDown() {
-        return AppUtils.isColorReversed();
+        return !AppUtils.isDefaultColorSign();
     }
 
     public int getType() {

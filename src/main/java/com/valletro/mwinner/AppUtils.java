@@ -2638,8 +2638,12 @@ public class AppUtils {
         setChangeColor(resources, field, data);
     }
 
+    /**
+     * True with the default colours (colorSign 1: rises green), as changeDirection 1: the quote
+     * page's price arrow then takes PRIMARY_CHANGE_COLORS (green) for a rise, as the trade ticker does.
+     */
     public static boolean isColorReversed() {
-        return colorSign == -1;
+        return colorSign == 1;
     }
 
     public static boolean isColorSignPositive() {

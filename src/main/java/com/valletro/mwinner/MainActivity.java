@@ -2308,7 +2308,7 @@ public class MainActivity extends BaseActivity {
         }
         app.melvalin.auth.CitiLoginController citi = app.trading2.TradingManager.getCitiTradingManager();
         // real-time (streamed) quotes on the order screens for users with full access, delayed ones otherwise
-        citi.setConfig(AppUtils.getChineseVariant(), AppUtils.marketType, hasFullAccess(), !AppUtils.isColorReversed());
+        citi.setConfig(AppUtils.getChineseVariant(), AppUtils.marketType, hasFullAccess(), AppUtils.isDefaultColorSign());
         citi.setTimeOffset(AppUtils.timeOffset);
         boolean requireLogin = app.broker.auth.BrokerSettings.isAatLoginEnabled(this);
         switch (requestId) {
