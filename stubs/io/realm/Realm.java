@@ -191,7 +191,7 @@ public class Realm implements Closeable {
     @SuppressWarnings("unchecked")
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         checkOpen();
-        return new RealmQuery<>(store, clazz, new ArrayList<>((List<E>) (List<?>) store.all(clazz)));
+        return new RealmQuery<>(store, clazz, () -> new ArrayList<>((List<E>) (List<?>) store.all(clazz)));
     }
 
     public <E extends RealmModel> E copyFromRealm(E object) {

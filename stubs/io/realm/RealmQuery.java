@@ -15,13 +15,14 @@ import java.util.function.Predicate;
 public class RealmQuery<E> {
     private final RealmStore store;
     private final Class<E> clazz;
-    private final List<E> source;
+    /** The objects to search, read again at each run, so that results re-run after a commit see the store then. */
+    private final java.util.function.Supplier<List<E>> source;
     private Predicate<Object> predicate;
     private boolean orNext;
     private boolean notNext;
     private Comparator<Object> order;
 
-    RealmQuery(RealmStore store, Class<E> clazz, List<E> source) {
+    RealmQuery(RealmStore store, Class<E> clazz, java.util.function.Supplier<List<E>> source) {
         this.store = store;
         this.clazz = clazz;
         this.source = source;
@@ -189,7 +190,7 @@ public class RealmQuery<E> {
 
     private List<E> run() {
         List<E> found = new ArrayList<>();
-        for (E object : source) {
+        for (E object : source.get()) {
             if (predicate == null || predicate.test(object)) {
                 found.add(object);
             }

@@ -97,7 +97,7 @@ public class RealmResults<E> extends AbstractList<E> {
     }
 
     public RealmQuery<E> where() {
-        return new RealmQuery<>(store, type, new ArrayList<>(items));
+        return new RealmQuery<>(store, type, () -> new ArrayList<>(items));
     }
 
     public RealmResults<E> sort(String fieldName) {

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,11 +35,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.NoteEditActivity;
+import com.valletro.mwinner.NoteListEditActivity;
 
 import app.dialog.input.NoteAlertSettingDialog;
 
@@ -91,6 +95,32 @@ public class NoteFragmentTest {
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence("android.title").toString().endsWith("Tencent results"));
         AppDriver.screenshot("target/jobs/123-notes.png");
+    }
+
+    @Test
+    public void aNoteDeletedOnTheListEditPageLeavesItAndTheNotesList() throws Exception {
+        MainActivity main = AppDriver.startToHome();
+        AppDriver.openPage(123);
+        write(main, "Sell on strength", "Take profit", "00883", false);
+        RecyclerView notes = main.findViewById(R.id.recycler_view_notes_list);
+        int before = notes.getAdapter().getItemCount();
+        AppDriver.tap(main.findViewById(R.id.container_header), R.id.layout_button_edit_note_list);
+        AppDriver.controller().pause();
+        ActivityController<NoteListEditActivity> edit = Robolectric.buildActivity(NoteListEditActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        AppDriver.settle();
+        RecyclerView rows = edit.get().findViewById(R.id.recycler_view);
+        assertEquals(before, rows.getAdapter().getItemCount());
+        AppDriver.tapRow(rows, 0);
+        AppDriver.tap(edit.get().getWindow().getDecorView(), R.id.text_view_delete);
+        AppDriver.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.settle();
+        assertEquals(before - 1, rows.getAdapter().getItemCount());
+        AppDriver.tap(edit.get().getWindow().getDecorView(), R.id.text_view_done);
+        edit.pause().stop().destroy();
+        AppDriver.controller().resume();
+        AppDriver.settle();
+        assertEquals(before - 1, notes.getAdapter().getItemCount());
     }
 
     /** Adds a note as the user does: the title bar's add button, the editor page, done, back. */
