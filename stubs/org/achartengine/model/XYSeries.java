@@ -88,7 +88,7 @@ public class XYSeries implements Serializable {
     /** The points to draw: the added ones, then those of the data sets. */
     public synchronized List<double[]> points() {
         List<double[]> all = new ArrayList<>(mValues);
-        if (mXSet != null && mYSet != null) {
+        if (mXSet != null && mYSet != null && !cleared(mXSet) && !cleared(mYSet)) {
             int n = Math.min(length(mXSet), length(mYSet));
             long latest = Long.MAX_VALUE;
             if (mDelayTime > 0) {
@@ -120,6 +120,15 @@ public class XYSeries implements Serializable {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis((long) x);
         return c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE) + c.get(Calendar.SECOND) / 60.0;
+    }
+
+    /** A set its owner has released (isCleared) holds no values to draw until a new set is bound. */
+    private static boolean cleared(Object set) {
+        try {
+            return (Boolean) set.getClass().getMethod("isCleared").invoke(set);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("Not a data set: " + set.getClass().getName(), e);
+        }
     }
 
     private static int length(Object set) {

@@ -332,6 +332,30 @@ public class QuotePagesTest {
         AppDriver.screenshot("target/jobs/15-streaming-futures-reconnect.png");
     }
 
+    /**
+     * Page 66 draws at every moment of a reconnect: the window is drawn at each step of the app from the drop until the
+     * row has a new chart with points (the old chart's data is cleared in between).
+     */
+    @Test
+    public void streamingFuturesDrawAtEveryMomentOfAReconnect() throws Exception {
+        AppDriver.restartMarketData(130000);
+        AppDriver.startToHome();
+        ViewGroup rows = AppDriver.openPage(66).getView().findViewById(R.id.layout_rt_future);
+        AppDriver.waitFor(() -> rows.getChildCount() == 2 && !chart(rows.getChildAt(0)).isEmpty());
+        ViewGroup box = rows.getChildAt(0).findViewById(R.id.layout_chart);
+        View old = box.getChildAt(0);
+        AppDriver.restartMarketData(AppDriver.mdf().getMarketTime());
+        AppDriver.waitFor(() -> drawn() && box.getChildCount() > 0 && box.getChildAt(0) != old && !chart(rows.getChildAt(0)).isEmpty());
+    }
+
+    /** Draws the window as the screen does. */
+    private static boolean drawn() {
+        View window = AppDriver.activity().getWindow().getDecorView();
+        window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
     /** The points a contract row's chart draws its line through (none before its chart is built). */
     private static List<double[]> chart(View row) {
         ViewGroup box = row.findViewById(R.id.layout_chart);
