@@ -3148,6 +3148,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         changePctText = (TextView) rootView.findViewById(R.id.text_view_related_change_pct);
         codeButton = (Button) rootView.findViewById(R.id.button_related_index);
         priceBarView = rootView.findViewById(R.id.view_related_change_indicator);
+        emptyView = rootView.findViewById(R.id.view_empty);
 
         codeColumnView = rootView.findViewById(R.id.text_view_sort_code);
         headerView2 = (TextView) rootView.findViewById(R.id.text_view_header_low_high);

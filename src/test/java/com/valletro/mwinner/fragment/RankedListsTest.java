@@ -28,6 +28,7 @@ import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MarketPages;
 import com.valletro.mwinner.view.dialog.CenterPopupDialog;
+import app.dialog.input.StockSearchDialog;
 import standin.http.quote.Market;
 
 /**
@@ -160,6 +161,26 @@ public class RankedListsTest {
         AppDriver.settle();
         assertTrue(AppDriver.page() instanceof DetailedQuoteFragment);
         AppDriver.waitFor(() -> MarketPages.texts(AppDriver.page().getView(), R.id.text_view_desp).contains("BABA-W"));
+    }
+
+    /** Related warrants (16) list the warrants on the stock whose code the user types into the page's code box. */
+    @Test
+    public void relatedWarrantsListTheTypedCodesWarrants() throws Exception {
+        AppDriver.startToHome();
+        Fragment page = AppDriver.openPage(16);
+        AppDriver.waitFor(() -> MarketPages.texts(page.getView(), R.id.text_view_desp).contains("HSI CALL WARRANT"));
+        AppDriver.tap(page.getView(), R.id.text_view_related_stock_input);
+        AppDriver.settle();
+        View pad = null;
+        for (Fragment f : AppDriver.activity().getSupportFragmentManager().getFragments()) {
+            pad = f instanceof StockSearchDialog ? f.getView() : pad;
+        }
+        for (int key : new int[]{R.id.button_code_7, R.id.button_code_0, R.id.button_code_0, R.id.button_search}) {
+            AppDriver.tap(pad, key);
+        }
+        AppDriver.settle();
+        List<String> names = MarketPages.texts(page.getView(), R.id.text_view_desp);
+        assertTrue(names.toString(), names.contains("TENCENT CALL") && !names.contains("HSI CALL WARRANT"));
     }
 
     /**
