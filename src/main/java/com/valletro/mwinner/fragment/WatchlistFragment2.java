@@ -6225,14 +6225,14 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                     changeView.setText(AppUtils.formatSigned(stock0.getFloatExtra("change", 0.0F), true, 2));
                     // The percentage is shown without its sign; the direction comes from the arrow
                     // and the colors.
-                    changeLabel.setText("(" + AppUtils.formatSigned(Math.abs(stock0.getFloatExtra("pct_change", 0.0F)), false, 2) + "%)");
+                    changePctText.setText("(" + AppUtils.formatSigned(Math.abs(stock0.getFloatExtra("pct_change", 0.0F)), false, 2) + "%)");
 
                     // Which arrow set is used depends on whether AppUtils.colorSign is 1.
                     int res = stock0.getFloatExtra("change", 0.0F) > 0.0F ? (AppUtils.colorSign == 1 ? ThemeResourceSets.quoteArrowGreenUpIcons[AppUtils.marketType] : ThemeResourceSets.quoteArrowRedDownUpIcons[AppUtils.marketType]) : (stock0.getFloatExtra("change", 0.0F) < 0.0F ? (AppUtils.colorSign == 1 ? ThemeResourceSets.quoteArrowRedDownIcons[AppUtils.marketType] : ThemeResourceSets.quoteArrowGreenDownIcons[AppUtils.marketType]) : 0);
 
                     AppUtils.setChangeColor(getResources(), changeDisplayView, stock0.getFloatExtra("change", 0.0F));
                     AppUtils.setChangeColor(getResources(), changeView, stock0.getFloatExtra("change", 0.0F));
-                    AppUtils.setChangeColor(getResources(), changeLabel, stock0.getFloatExtra("change", 0.0F));
+                    AppUtils.setChangeColor(getResources(), changePctText, stock0.getFloatExtra("change", 0.0F));
 
                     priceBarView.setBackgroundResource(res);
                 }
@@ -6323,13 +6323,13 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                         changeDisplayView.setText(AppUtils.formatWithSuffix(stock1.getFloatExtra("last", 0.0F), -1, true, ""));
 
                         changeView.setText(AppUtils.formatSigned(stock1.getFloatExtra("change", 0.0F), true, 2));
-                        changeLabel.setText("(" + AppUtils.formatSigned(Math.abs(stock1.getFloatExtra("pct_change", 0.0F)), false, 2) + "%)");
+                        changePctText.setText("(" + AppUtils.formatSigned(Math.abs(stock1.getFloatExtra("pct_change", 0.0F)), false, 2) + "%)");
 
                         int res = stock1.getFloatExtra("change", 0.0F) > 0.0F ? (AppUtils.colorSign == 1 ? ThemeResourceSets.quoteArrowGreenUpIcons[AppUtils.marketType] : ThemeResourceSets.quoteArrowRedDownUpIcons[AppUtils.marketType]) : (stock1.getFloatExtra("change", 0.0F) < 0.0F ? (AppUtils.colorSign == 1 ? ThemeResourceSets.quoteArrowRedDownIcons[AppUtils.marketType] : ThemeResourceSets.quoteArrowGreenDownIcons[AppUtils.marketType]) : 0);
 
                         AppUtils.setChangeColor(getResources(), changeDisplayView, stock1.getFloatExtra("change", 0.0F));
                         AppUtils.setChangeColor(getResources(), changeView, stock1.getFloatExtra("change", 0.0F));
-                        AppUtils.setChangeColor(getResources(), changeLabel, stock1.getFloatExtra("change", 0.0F));
+                        AppUtils.setChangeColor(getResources(), changePctText, stock1.getFloatExtra("change", 0.0F));
 
                         priceBarView.setBackgroundResource(res);
                     }
