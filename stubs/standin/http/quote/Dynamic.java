@@ -10,8 +10,9 @@ import standin.http.quote.Market.Stock;
 
 /**
  * Stand-in for the '#'-delimited quote servlets: {@code /servlet/getDynamicQuote} (lists of codes,
- * index and industry lists, related warrants and CBBCs, 52-week high/low ranks, single-stock depth
- * with brokers and ticks), {@code /servlet/getMobileQuote} (streaming-quality quotes, top 20) and the
+ * index and industry lists, related warrants and CBBCs of the kind asked, 52-week high/low ranks, single-stock
+ * depth with brokers and ticks), {@code /servlet/getMobileQuote} (streaming-quality quotes, top 20 of the
+ * market asked: HK main board, warrants, CBBCs or GEM) and the
  * delayed quote CDF ({@code getdelayquotecdf.ashx}). Rows are computed from the {@link Market} table;
  * the q bitmask picks the row's figures (last, previous close, high, low, open, volume, turnover,
  * ask, bid), s bit 2 adds the description and the f bitmask the 52-week (1|2), dividend (4|8),
@@ -76,8 +77,11 @@ public final class Dynamic {
             Stock under = market.byId(intParam(call, "relatedid", 0));
             stocks = new ArrayList<>();
             int type = call.param("relatedcbbc") != null ? 24 : 23;
+            // the kind asked: C (call, bull), P (put, bear) or ALL
+            String kind = call.param(type == 24 ? "relatedcbbc" : "relatedwarrant", "ALL");
             for (Stock s : market.all()) {
-                if (under != null && s.type == type && under.symbol.equals(s.underlying)) {
+                if (under != null && s.type == type && under.symbol.equals(s.underlying)
+                        && (kind.equalsIgnoreCase("ALL") || kind.equalsIgnoreCase(callPut(s)))) {
                     stocks.add(s);
                 }
             }
@@ -300,14 +304,15 @@ public final class Dynamic {
     }
 
     /**
-     * The top 20 of a market (1 HK stocks, 3 warrants, 10 CBBCs): by % change (category "A" gainers,
-     * "B" losers), by price change ("G" gainers, "L" losers), "V" volume or else ("T") turnover.
+     * The top 20 of a market (1 HK main-board stocks, 3 warrants, 10 CBBCs, 6 GEM stocks): by % change
+     * (category "A" gainers, "B" losers), by price change ("G" gainers, "L" losers), "V" volume or else
+     * ("T") turnover.
      */
     String top20(String category, int marketId, int top, int lang) {
         int type = marketId == 3 ? 23 : marketId == 10 ? 24 : 0;
         List<Stock> list = new ArrayList<>();
         for (Stock s : market.market("HK")) {
-            if (s.type == type || (type == 0 && s.type == 4)) {
+            if ((s.type == type || (type == 0 && s.type == 4)) && s.groups.contains("GEM") == (marketId == 6)) {
                 list.add(s);
             }
         }

@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import standin.http.HttpStandIn;
 import standin.http.quote.Market.Quote;
@@ -53,7 +54,10 @@ public final class Futures {
         return HttpStandIn.Reply.text(b + "#");
     }
 
-    /** Contracts of a commodity (futureid) or one contract (cmonthid): the summary rows, real time ("R": at the market clock). */
+    /**
+     * Contracts of a commodity (futureid) or one contract (cmonthid): the summary rows, real time ("R": at the market
+     * clock), the % change written as the page shows it ("0.437%").
+     */
     public HttpStandIn.Reply summary(HttpStandIn.Call call) {
         String futureId = call.param("futureid");
         String month = call.param("cmonthid");
@@ -68,7 +72,7 @@ public final class Futures {
             long oi = 120000 / (Integer.parseInt(c[4]) + 1);
             b.append(b.length() > 0 ? "|" : "").append("R;").append(c[0]).append(';').append("20").append(c[3], 0, 2)
                     .append('/').append(c[3], 2, 4).append(';').append(G2ce.num(last)).append(';').append(G2ce.num(last - prev))
-                    .append(';').append(G2ce.num((last - prev) / prev * 100)).append(';').append(G2ce.num(price(s.high52, c)))
+                    .append(';').append(String.format(Locale.US, "%.3f%%", (last - prev) / prev * 100)).append(';').append(G2ce.num(price(s.high52, c)))
                     .append(';').append(G2ce.num(price(s.low52, c))).append(';').append(oi).append(';')
                     .append(G2ce.num(last - q.last)).append(';').append(G2ce.num(q.high > 0 ? price(q.high, c) : last)).append(';')
                     .append(G2ce.num(q.low > 0 ? price(q.low, c) : last)).append(';').append(G2ce.num(q.open > 0 ? price(q.open, c) : prev))

@@ -231,12 +231,12 @@ public final class G2ce {
                 }
                 return b.toString();
             }
-            case "event_countdown": return s.dividend > 0 ? String.valueOf(daysToExDate(s)) : "";
+            case "event_countdown": return s.dividend > 0 ? countdown(s, lang) : "";
             case "event_countdown_detail": return eventCountdown(s, lang);
             case "call_price": return s.type == 24 && s.underlyingStock() != null ? num(s.underlyingStock().prevClose * 0.95) : "";
             case "strike": return s.type == 23 && s.underlyingStock() != null ? num(s.underlyingStock().prevClose * 1.1) : "";
             case "conversion_ratio": return s.type == 23 || s.type == 24 ? "10" : "";
-            case "last_trade_date": case "expiry": return s.type == 23 || s.type == 24 ? expiry(s) : "";
+            case "last_trade_date": case "expiry": return s.lastTrade != null ? s.lastTrade + " 00:00:00" : "";
             case "suspension": return "N";
             case "sessions": return sessions(s, q.at);
             case "status": case "market_status": return marketStatus(q);
@@ -290,7 +290,12 @@ public final class G2ce {
         return s.tradingDay(Market.clock.instant()).plusDays(daysToExDate(s));
     }
 
-    /** "x#description;days#dividend records" as the quote tasks read the event countdown. */
+    /** The countdown the quote page's dividend header shows as it is: the days to the ex-dividend date, in words. */
+    static String countdown(Stock s, int lang) {
+        return lang == Market.EN ? "Ex-div in " + daysToExDate(s) + " days" : (lang == Market.SC ? "距除净" : "距除淨") + daysToExDate(s) + "天";
+    }
+
+    /** "x#description;countdown#dividend records" as the quote tasks read the event countdown. */
     public String eventCountdown(Stock s, int lang) {
         if (s.dividend <= 0) {
             return "";
@@ -301,11 +306,7 @@ public final class G2ce {
         String record = s.symbol + ";" + s.name(lang) + ";" + ex.minusDays(30).format(d) + ";" + event[lang] + ";"
                 + ex.getYear() + "/12;" + "D;" + s.currency + " " + num(s.dividend / 2) + ";" + ex.format(d) + ";;"
                 + ex.plusDays(21).format(d);
-        return "E#" + event[lang] + ";" + daysToExDate(s) + "#" + record;
-    }
-
-    private static String expiry(Stock s) {
-        return s.tradingDay(Market.clock.instant()).plusMonths(6).withDayOfMonth(28) + " 00:00:00";
+        return "E#" + event[lang] + ";" + countdown(s, lang) + "#" + record;
     }
 
     /** Epoch milliseconds of the trading day's sessions, "start|end;start|end". */
@@ -466,6 +467,9 @@ public final class G2ce {
         m.put("strike", value(q, "strike", 0, false));
         m.put("entitlementRatio", value(q, "conversion_ratio", 0, false));
         m.put("lastTradeDate", value(q, "last_trade_date", 0, false));
+        // days from the trading day to the last trading date
+        m.put("remainingDay", s.lastTrade == null ? "" : String.valueOf(Math.max(0,
+                java.time.temporal.ChronoUnit.DAYS.between(s.tradingDay(q.at), s.lastTrade))));
         m.put("fiftyTwoWeekHigh", value(q, "year_high", 0, false));
         m.put("fiftyTwoWeekLow", value(q, "year_low", 0, false));
         m.put("fiveDayAverageVolume", String.valueOf((long) (s.dayVolume / 330)));

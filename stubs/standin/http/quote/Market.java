@@ -202,6 +202,8 @@ public final class Market {
         public final int sector;
         public final List<String> groups;
         public final String underlying;
+        /** A warrant's or CBBC's last trading date; null for the others. */
+        public final LocalDate lastTrade;
         private final int seed;
 
         Stock(Market market, String[] f) {
@@ -227,6 +229,7 @@ public final class Market {
             sector = f[17].isEmpty() ? 0 : Integer.parseInt(f[17]);
             groups = Arrays.asList(f[18].split(","));
             underlying = f.length > 19 ? f[19] : "";
+            lastTrade = f.length > 20 && !f[20].isEmpty() ? LocalDate.parse(f[20]) : null;
             seed = Math.abs(symbol.hashCode());
         }
 
