@@ -289,15 +289,15 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> {
 
     /**
      * Returns {number, unit}. The caller passes the magnitude and shows the direction separately.
-     * Locale.equals also compares the country, so only a bare English locale takes the B/M branch;
-     * en-US gets the Chinese units. In that branch 1,234,567,890 becomes 1.23456789 (formatted to
+     * Any English locale (the app applies en-US) takes the B/M branch; other languages get the
+     * Chinese units. In that branch 1,234,567,890 becomes 1.23456789 (formatted to
      * 2 places) with unit B. Below 1,000,000 the unit is still M, so 500,000 becomes 0.5 M.
      */
     private String[] formatAmount(long value) {
 
         String[] split = new String[]{"", ""};
         Locale current = getContext().getResources().getConfiguration().locale;
-        if (current.equals(Locale.ENGLISH)) {
+        if (current.getLanguage().equals(Locale.ENGLISH.getLanguage())) {
             if (value >= 1000000000) {
                 split[0] = AppUtils.formatSigned(((double) value / 1000000000.0D), false, 2);
                 split[1] = "B";
