@@ -1,6 +1,7 @@
 package com.valletro.mwinner.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +206,24 @@ public class NewsJobsTest {
         assertTrue(AppDriver.page() instanceof CommentaryContentFragment);
         String html = shadowOf((WebView) AppDriver.page().getView().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Market wrap: banks lead the rebound") && html.contains("Banks led the market higher."));
+    }
+
+    /** Job 29: a plain commentary (page 69) shows no PDF download; a PDF one tapped in the list (page 68) starts a view of its file. */
+    @Test
+    public void onlyAPdfCommentaryOpensAFile() throws Exception {
+        AppDriver.startToHome();
+        NewsSteps.tapRow(NewsSteps.find(AppDriver.openPage(68).getView(), ListView.class), "title", "Market wrap: banks lead the rebound");
+        assertTrue(AppDriver.page() instanceof CommentaryContentFragment);
+        assertFalse(AppDriver.page().getView().findViewById(R.id.button_pdf_download).isShown());
+
+        AppDriver.back();
+        while (shadowOf(AppDriver.activity()).getNextStartedActivity() != null) {
+            // what the app started before: the user's tap below starts the next
+        }
+        NewsSteps.tapRow(NewsSteps.find(AppDriver.page().getView(), ListView.class), "title", "Weekly outlook (PDF)");
+        Intent file = shadowOf(AppDriver.activity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, file.getAction());
+        assertEquals("http://portal.example/commentary/C503.pdf", file.getDataString());
     }
 
     /** Job 30: financial specials (page 34) and people (35) list their articles; one opens on page 36. */
