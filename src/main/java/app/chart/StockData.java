@@ -7,7 +7,6 @@ import app.model2.DataField;
 import app.model2.DefaultDataStore;
 import app.model2.TypedAccessor;
 import app.model3.MarkerRecord;
-import app.trading.TradingProfile;
 import com.valletro.calculator.DataCalculator;
 import telbefen.SerialPayload;
 
@@ -135,14 +134,6 @@ public class StockData extends SecurityFlags implements TypedAccessor {
       }
     }
     return "";
-  }
-
-  /**
-   * The trading hours of this product's exchange (null for an undefined exchange); a chart built
-   * from this data starts at its first session.
-   */
-  public TradingProfile getTimeData() {
-    return TradingProfile.ofMarket(getExchange());
   }
 
   public Quote getQuote() {

@@ -763,7 +763,7 @@ class IndicatorChartHelper
                 chartInfoRef.setSourceLabel( stockData.getLabel( 7 ) );
                 chartInfoRef.setFirstValue( stockData.getDouble( 100005 ) );
 
-                chartInfoRef.updateStartTime( stockData.getTimeData().getStartTime() );
+                chartInfoRef.updateStartTime( MarketCodes.getMarket( code ).getStartTime() );
                 chartInfoRef.setCursor( stockData.getInt( 30000 ) );
                 chartInfoRef.setPointSize( stockData.getDouble( 150001 ) );
                 chartInfoRef.setGroupCode( stockData.getLabel( 301 ) );
