@@ -58,6 +58,7 @@ public class BounceListView extends ListView {
         refreshHeader.addView(refreshIndicator, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         refreshHeader.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        refreshIndicator.setVisibility(View.GONE);
         addHeaderView(refreshHeader, null, false);
     }
 
@@ -148,6 +149,8 @@ public class BounceListView extends ListView {
     }
 
     private void setHeaderHeight(int height) {
+        // A list measures a header of height 0 at its content's height, so the closed header holds nothing.
+        refreshIndicator.setVisibility(height > 0 ? View.VISIBLE : View.GONE);
         ViewGroup.LayoutParams params = refreshHeader.getLayoutParams();
         if (params.height != height) {
             params.height = height;
