@@ -142,6 +142,10 @@ public class IndicatorSeries implements Serializable {
       return this.upper.getDatum(index);
    }
 
+   public ObservableDataSet<?> getUpper() {
+      return this.upper;
+   }
+
    public synchronized double getMiddleAt(int index) {
       return this.middle.getDatum(index);
    }

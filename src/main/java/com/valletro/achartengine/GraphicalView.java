@@ -168,7 +168,7 @@ public class GraphicalView extends View {
             IndicatorSeries s = all[k];
             int scale = scaleOf(s);
             boolean bars = isBars(k);
-            int n = s.size();
+            int n = sizeOf(k, s);
             for (int i = Math.max(0, (int) Math.floor(minX)); i < n && i <= maxX; i++) {
                 double[] values = isCandle(k, s) ? new double[] {s.getMiddleAt(i), s.getLowerAt(i), s.getValueAt(i)}
                         : new double[] {s.getValueAt(i), bars ? 0 : Double.NaN};
@@ -274,7 +274,7 @@ public class GraphicalView extends View {
             boolean bars = isBars(k);
             boolean scatter = r instanceof SeriesRenderer && ((SeriesRenderer) r).isScatter();
             float zero = (float) (area[3] - (Math.max(low, Math.min(high, 0)) - low) * ky);
-            int n = s.size();
+            int n = sizeOf(k, s);
             for (int i = Math.max(0, (int) Math.floor(minX)); i < n && i <= Math.ceil(maxX); i++) {
                 double v = s.getValueAt(i);
                 if (Double.isNaN(v)) {
@@ -324,6 +324,12 @@ public class GraphicalView extends View {
     /** The scale a series is drawn on: 0 the values, 1 the main chart's volume. */
     private static int scaleOf(IndicatorSeries s) {
         return s.getPeriod() == 1 ? 1 : 0;
+    }
+
+    /** The points a series holds: a candle's also in its open, high and low bands (none when its stock has no bars). */
+    private int sizeOf(int k, IndicatorSeries s) {
+        return isCandle(k, s) ? Math.min(Math.min(s.size(), s.getUpper().getLength()),
+                Math.min(s.getMiddle().getLength(), s.getLower().getLength())) : s.size();
     }
 
     private boolean isCandle(int k, IndicatorSeries s) {

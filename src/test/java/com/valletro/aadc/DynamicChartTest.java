@@ -44,7 +44,7 @@ import standin.mdf.MarketData;
  * Jobs 24 and 49: the home menu's dynamic chart (page 2000) starts its screen, which draws the
  * stand-in MDF server's daily bars with its main and sub indicators; its parameter editor changes
  * a sub chart's parameter, saves it and the chart redraws with it; a typed code and the market
- * list's HSCEI draw theirs.
+ * list's HSCEI draw theirs; an unknown code leaves a chart that draws.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -169,6 +169,30 @@ public class DynamicChartTest {
         assertEquals("HS China Enterprises", ((TextView) chart.findViewById(R.id.stockName)).getText().toString());
         assertEquals(bars.get(bars.size() - 1).close, chart.chartDataSource.getStockChartInfo("110010.HK").getCloseAt(bars.size() - 1), 0.001f);
         screenshot(chart, "target/jobs/2000-dynamic-chart-hscei.png");
+    }
+
+    @Test
+    public void unknownCodeLeavesAChartThatDraws() throws Exception {
+        AADCActivity chart = openDynamicChart();
+        typeCode(chart, "700");
+        AppDriver.waitFor(() -> "00700".equals(((TextView) chart.findViewById(R.id.stockCode)).getText().toString()));
+        // no such stock: the server has no bars for it
+        typeCode(chart, "43219");
+        AppDriver.settle();
+        screenshot(chart, "target/jobs/2000-dynamic-chart-no-data.png");
+        typeCode(chart, "1");
+        AppDriver.waitFor(() -> "00001".equals(((TextView) chart.findViewById(R.id.stockCode)).getText().toString()));
+        assertTrue(length(chart) > 0);
+        screenshot(chart, "target/jobs/2000-dynamic-chart-after-no-data.png");
+    }
+
+    /** Types the code into the stock box the code in the header opens. */
+    private static void typeCode(AADCActivity chart, String code) {
+        AppDriver.tap(chart.findViewById(R.id.stockCode));
+        AppDriver.settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(code);
+        AppDriver.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** The first view of the type under root. */
