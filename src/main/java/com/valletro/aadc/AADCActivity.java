@@ -2587,7 +2587,8 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
       ChartSettings.getSettings().locked = this.stickyToggleButton.isSelected();
       ChartSettings.saveCurrent(this);
     } else if (id == ResourceIdsMain.settingButton) {
-      AADCParamSettingActivity.start(this, 500, null, null, true);
+      AADCParamSettingActivity.start(this, 500, AadcConfigLoader.getInstance().maPeriodNames[this.periodIndex],
+          this.mainChart.getIndicatorType().name(), true);
     } else if (id == ResourceIdsMain.shareButton) {
       shareChartScreenshot();
     } else if (id == ResourceIdsMain.periodButton) {

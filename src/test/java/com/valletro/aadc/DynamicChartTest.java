@@ -44,7 +44,7 @@ import standin.mdf.MarketData;
  * Jobs 24 and 49: the home menu's dynamic chart (page 2000) starts its screen, which draws the
  * stand-in MDF server's daily bars with its main and sub indicators; its parameter editor changes
  * a sub chart's parameter, saves it and the chart redraws with it; a typed code and the market
- * list's HSCEI draw theirs; an unknown code leaves a chart that draws.
+ * list's HSCEI draw theirs; an unknown code leaves a chart that draws; the gear's settings apply.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -184,6 +184,27 @@ public class DynamicChartTest {
         AppDriver.waitFor(() -> "00001".equals(((TextView) chart.findViewById(R.id.stockCode)).getText().toString()));
         assertTrue(length(chart) > 0);
         screenshot(chart, "target/jobs/2000-dynamic-chart-after-no-data.png");
+    }
+
+    @Test
+    public void gearOpensTheSettingsAndConfirmAppliesThem() throws Exception {
+        AADCActivity chart = openDynamicChart();
+        AppDriver.tap(chart.findViewById(R.id.settingButton));
+        ShadowActivity.IntentForResult asked = shadowOf(chart).getNextStartedActivityForResult();
+        AADCParamSettingActivity settings = Robolectric.buildActivity(AADCParamSettingActivity.class, asked.intent).setup().get();
+        // the main chart's first SMA, 10 by default, one step up
+        AppDriver.tap(shown(settings.findViewById(R.id.paramContainer), R.id.minusButton));
+        AppDriver.tap(settings.getWindow().getDecorView(), R.id.confirmButton);
+        assertTrue(settings.isFinishing());
+        shadowOf(chart).receiveResult(asked.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        AppDriver.settle();
+        assertTrue(shows(chart.getWindow().getDecorView(), "SMA(11)"));
+        // and back to 10 the same way, for the other tests
+        AppDriver.tap(chart.findViewById(R.id.settingButton));
+        asked = shadowOf(chart).getNextStartedActivityForResult();
+        settings = Robolectric.buildActivity(AADCParamSettingActivity.class, asked.intent).setup().get();
+        AppDriver.tap(shown(settings.findViewById(R.id.paramContainer), R.id.plusButton));
+        AppDriver.tap(settings.getWindow().getDecorView(), R.id.confirmButton);
     }
 
     /** Types the code into the stock box the code in the header opens. */
