@@ -2,16 +2,20 @@ package adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.widget.TextViewCompat;
 
 import java.util.List;
 
+import app.aadc.DimenIds;
 import app.chart.settings.SeriesValue;
 
 /**
@@ -64,6 +68,11 @@ public class ItemAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
         view.setGravity(Gravity.CENTER);
+        // every cell as tall as the popup's rows, its name on one line, shrunk to fit the cell
+        view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                context.getResources().getDimensionPixelSize(DimenIds.popup_item_height)));
+        view.setMaxLines(1);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view, 8, 14, 1, TypedValue.COMPLEX_UNIT_SP);
         SeriesValue item = items.get(position);
         boolean selected = position == selectedIndex;
         view.setText(item.name != null ? item.name : "");

@@ -22,6 +22,7 @@ import com.valletro.struc.idata2.StockChartInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.aadc.AadcConfigLoader;
 import app.chart.ui.ChartSettings;
 import standin.mdf.MarketData;
 
@@ -44,7 +46,8 @@ import standin.mdf.MarketData;
  * Jobs 24 and 49: the home menu's dynamic chart (page 2000) starts its screen, which draws the
  * stand-in MDF server's daily bars with its main and sub indicators; its parameter editor changes
  * a sub chart's parameter, saves it and the chart redraws with it; a typed code and the market
- * list's HSCEI draw theirs; an unknown code leaves a chart that draws; the gear's settings apply.
+ * list's HSCEI draw theirs; an unknown code leaves a chart that draws; the gear's settings apply;
+ * each item of the indicator pop-up is picked by a tap on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -205,6 +208,23 @@ public class DynamicChartTest {
         settings = Robolectric.buildActivity(AADCParamSettingActivity.class, asked.intent).setup().get();
         AppDriver.tap(shown(settings.findViewById(R.id.paramContainer), R.id.plusButton));
         AppDriver.tap(settings.getWindow().getDecorView(), R.id.confirmButton);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp-xxhdpi")
+    public void indicatorPopupPicksEachTappedItem() throws Exception {
+        AADCActivity chart = openDynamicChart();
+        TextView button = chart.findViewById(R.id.subIndicatorButton0);
+        String first = button.getText().toString();
+        String[] names = AadcConfigLoader.getInstance().indicatorLabels;
+        for (int i = 0; i <= names.length; i++) {
+            AppDriver.tap(button);
+            GridView items = (GridView) find(shadowOf(chart.getApplication()).getLatestPopupWindow().getContentView(), GridView.class);
+            // each item, then back to the first sub chart's own
+            String name = i < names.length ? names[i] : first;
+            AppDriver.tapRow(items, Arrays.asList(names).indexOf(name));
+            assertEquals(name, button.getText().toString());
+        }
     }
 
     /** Types the code into the stock box the code in the header opens. */
