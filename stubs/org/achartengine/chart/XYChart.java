@@ -9,8 +9,6 @@ import android.graphics.Paint.Align;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import chart.model.ChartLabel;
-
 import org.achartengine.model.XYLabel;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
@@ -201,7 +199,7 @@ public abstract class XYChart implements Serializable {
             image.setBounds(ix, iy, ix + Math.max(w, 0), iy + Math.max(h, 0));
             image.draw(canvas);
         }
-        if (label.getText() != null && !label.getText().isEmpty() && !(label instanceof ChartLabel && !((ChartLabel) label).isTextVisible())) {
+        if (label.getText() != null && !label.getText().isEmpty() && label.isTextVisible()) {
             paint.setPathEffect(null);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(mRenderer.getYLabelsColor(0));

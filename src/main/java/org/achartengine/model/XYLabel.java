@@ -99,6 +99,11 @@ public class XYLabel implements Serializable {
 		return mShowGrid;
 	}
 
+	/** Whether the renderer draws this label's text; a subclass may hide it. */
+	public boolean isTextVisible() {
+		return true;
+	}
+
 	/**
 	 * Setters return this so calls can be chained.
 	 */
