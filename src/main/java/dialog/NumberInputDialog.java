@@ -1,19 +1,22 @@
 package dialog;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.InputType;
-import android.widget.EditText;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.valletro.dzh.R;
+
 /**
- * A number typed for a chart parameter: whole numbers, or decimals when enabled. The typed text
- * goes to the listener (onValueTyped for the text, onSliderChanged for its value) and into the
- * target view.
+ * A number typed for a chart parameter on the number pad at the foot of the page: whole numbers,
+ * or decimals when enabled. Each key shows the typed text in the target view; the confirm key
+ * hands it to the listener (onValueTyped for the text, onSliderChanged for its value), any other
+ * close puts the target's text back.
  */
 public class NumberInputDialog extends DialogFragment {
 
@@ -30,6 +33,9 @@ public class NumberInputDialog extends DialogFragment {
     private boolean decimalEnabled;
     private TextView targetView;
     private NumberInputListener listener;
+    private String typed = "";
+    private CharSequence savedText;
+    private boolean confirmed;
 
     public void setDecimalEnabled(boolean decimalEnabled) {
         this.decimalEnabled = decimalEnabled;
@@ -44,23 +50,53 @@ public class NumberInputDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final EditText input = new EditText(requireContext());
-        input.setInputType(InputType.TYPE_CLASS_NUMBER
-                | (decimalEnabled ? InputType.TYPE_NUMBER_FLAG_DECIMAL : 0));
-        if (targetView != null) {
-            input.setText(targetView.getText());
-            input.setSelection(input.getText().length());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_FRAME, R.style.NumberPadTheme);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View pad = inflater.inflate(R.layout.dialog_number_input, container, false);
+        pad.findViewById(R.id.layout_search_bar).setVisibility(View.GONE);
+        pad.findViewById(decimalEnabled ? R.id.button_code_00 : R.id.button_dot).setVisibility(View.GONE);
+        int[] keys = {R.id.button_code_0, R.id.button_code_1, R.id.button_code_2, R.id.button_code_3, R.id.button_code_4,
+                R.id.button_code_5, R.id.button_code_6, R.id.button_code_7, R.id.button_code_8, R.id.button_code_9,
+                R.id.button_code_00, R.id.button_dot};
+        for (int key : keys) {
+            // each key adds its own text; a dot only once, after a digit
+            pad.findViewById(key).setOnClickListener(v -> {
+                String text = ((TextView) v).getText().toString();
+                if (!text.equals(".") || !typed.isEmpty() && !typed.contains(".")) {
+                    show(typed + text);
+                }
+            });
         }
-        return new AlertDialog.Builder(requireContext())
-                .setView(input)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> onTyped(input.getText().toString().trim()))
-                .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
-                    if (listener != null) {
-                        listener.onPickerCancelled();
-                    }
-                })
-                .create();
+        pad.findViewById(R.id.button_delete).setOnClickListener(v -> show(typed.isEmpty() ? typed : typed.substring(0, typed.length() - 1)));
+        pad.findViewById(R.id.button_search).setOnClickListener(v -> {
+            confirmed = !typed.isEmpty();
+            onTyped(typed);
+            dismiss();
+        });
+        if (targetView != null) {
+            savedText = targetView.getText().toString();
+        }
+        return pad;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The pad sits at the foot of the page, the field it writes into in sight above it.
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setGravity(Gravity.BOTTOM);
+    }
+
+    private void show(String text) {
+        typed = text;
+        if (targetView != null) {
+            targetView.setText(text);
+        }
     }
 
     private void onTyped(String text) {
@@ -83,6 +119,14 @@ public class NumberInputDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (!confirmed) {
+            if (targetView != null) {
+                targetView.setText(savedText);
+            }
+            if (listener != null) {
+                listener.onPickerCancelled();
+            }
+        }
         if (listener != null) {
             listener.onDismiss();
         }

@@ -3,6 +3,7 @@ package app.dialog.input;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,7 +144,7 @@ public class LimitedNumberInputDialog extends BaseRequestFragment implements Vie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.DialogTheme);
+        setStyle(2, R.style.NumberPadTheme);
     }
 
     public void setSearchBarVisible(boolean visible) {
@@ -166,6 +167,9 @@ public class LimitedNumberInputDialog extends BaseRequestFragment implements Vie
     @Override
     public void onStart() {
         super.onStart();
+        // The pad sits at the foot of the page, the field it writes into in sight above it.
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setGravity(Gravity.BOTTOM);
         confirmed = false;
         if (targetTextView != null) {
             // The saved text stays visible until the first key replaces it.

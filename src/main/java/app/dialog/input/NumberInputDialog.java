@@ -1,6 +1,7 @@
 package app.dialog.input;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,7 +201,7 @@ public class NumberInputDialog extends BaseRequestFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.DialogTheme);
+        setStyle(2, R.style.NumberPadTheme);
     }
 
     public void setSearchDescription(String description) {
@@ -231,6 +232,9 @@ public class NumberInputDialog extends BaseRequestFragment implements View.OnCli
     @Override
     public void onStart() {
         super.onStart();
+        // The pad sits at the foot of the page, the field it writes into in sight above it.
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setGravity(Gravity.BOTTOM);
         confirmed = false;
         if (targetTextView != null) {
             // inputText is reset only when a target is set. The target is cleared so typing starts

@@ -1,6 +1,7 @@
 package com.valletro.mwinner.view.dialog;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class NumberInputDialog extends BaseDialogFragment implements View.OnClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStyle(STYLE_NO_FRAME, R.style.DialogTheme);
+		setStyle(STYLE_NO_FRAME, R.style.NumberPadTheme);
 	}
 
 	@Override
@@ -174,6 +175,9 @@ public class NumberInputDialog extends BaseDialogFragment implements View.OnClic
 	@Override
 	public void onStart() {
 		super.onStart();
+		// The pad sits at the foot of the page, the field it writes into in sight above it.
+		getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		getDialog().getWindow().setGravity(Gravity.BOTTOM);
 		mIsOk = false;
 		if (mTextViewInput != null) {
 			// Saves the current text to restore if the input is cancelled, then clears the field
