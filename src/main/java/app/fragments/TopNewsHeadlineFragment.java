@@ -653,6 +653,11 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
 
     }
 
+    /** The category id the list of a category asks for: 1112 for 71 (news alerts), 1303 for breaking, null for the others. */
+    public static String listCategoryId(String categoryId) {
+        return "71".equals(categoryId) ? "1112" : "breaking".equals(categoryId) ? "1303" : null;
+    }
+
     /**
      * Sends the news request. When more pages exist, it pages from the last non-ad item's news_id
      * and dtd. If every row is an ad, the request goes out without setting a new cursor.
@@ -664,15 +669,9 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
 
         request0.putExtra("language", settings.getIntExtra("language", 2));
 
-        // categoryId must be non-null, since a switch on a null String throws. Categories other
-        // than these two set no category_id.
-        switch (categoryId) {
-            case "71":
-                request0.putExtra("category_id", "1112");
-                break;
-            case "breaking":
-                request0.putExtra("category_id", "1303");
-                break;
+        // Categories other than 71 and breaking set no category_id.
+        if (listCategoryId(categoryId) != null) {
+            request0.putExtra("category_id", listCategoryId(categoryId));
         }
 
 

@@ -23,6 +23,7 @@ import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.model.Setting;
 
 import app.common.LogonConfig;
+import app.fragments.TopNewsHeadlineFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,7 +97,10 @@ public class NewsContentFragment extends BaseDataFragment implements View.OnClic
         requestContent();
         if (setting.hasExtra("news_headline_category_id")) {
             Request request = getRequest(REQUEST_HEADLINES);
-            request.putExtra("category_id", setting.getStringExtra("news_headline_category_id"));
+            // the list the article came from: news alerts (71) and breaking news list by another category id
+            String categoryId = setting.getStringExtra("news_headline_category_id");
+            String listCategoryId = TopNewsHeadlineFragment.listCategoryId(categoryId);
+            request.putExtra("category_id", listCategoryId != null ? listCategoryId : categoryId);
             request.putExtra("source_id", setting.getStringExtra("news_headline_source_id"));
             request.putExtra("page_no", setting.getIntExtra("news_content_page_no", 1));
             ((MainActivity) getActivity()).sendRequest(request, this);

@@ -184,6 +184,19 @@ public class NewsJobsTest {
         assertEquals(1, NewsSteps.requests("/news/image/medialib/n1001b.jpg").size());
     }
 
+    /** Job 28: an article opened from the news alerts (page 115) steps through the alerts: the first has no previous, its next is the second. */
+    @Test
+    public void alertArticleStepsThroughTheAlerts() throws Exception {
+        AppDriver.startToHome();
+        NewsSteps.tapRow(NewsSteps.find(AppDriver.openPage(5).getView(), ListView.class), 1);
+        NewsSteps.tapRow(NewsSteps.find(AppDriver.page().getView(), ListView.class), "headline", "Banks close higher on rate hopes");
+        View page = AppDriver.page().getView();
+        assertFalse(page.findViewById(R.id.text_view_headline_prev).isShown());
+        AppDriver.tap(page, R.id.text_view_headline_next);
+        AppDriver.settle();
+        assertEquals("Tencent buys back shares", ((TextView) page.findViewById(R.id.text_view_title)).getText().toString());
+    }
+
     /** Job 29: the commentary list (page 68) pages on to its last page as the user scrolls and opens a commentary's content (page 69) built from its template. */
     @Test
     public void commentaryListOpensItsContent() throws Exception {
