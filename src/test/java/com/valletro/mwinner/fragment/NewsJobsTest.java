@@ -19,6 +19,8 @@ import com.valletro.dzh.R;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import androidx.fragment.app.Fragment;
 
@@ -219,6 +221,35 @@ public class NewsJobsTest {
         assertTrue(AppDriver.page() instanceof CommentaryContentFragment);
         String html = shadowOf((WebView) AppDriver.page().getView().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Market wrap: banks lead the rebound") && html.contains("Banks led the market higher."));
+    }
+
+    /** Job 29: from commentary C504 (page 69) the bar's Next opens C505, the page's own previous link C504 again; Previous on the first stays. */
+    @Test
+    public void commentaryStepsThroughItsList() throws Exception {
+        AppDriver.startToHome();
+        NewsSteps.tapRow(NewsSteps.find(AppDriver.openPage(68).getView(), ListView.class), "title", "Property stocks steady");
+        assertEquals(Arrays.asList("Previous", "Next"), NewsSteps.shown(AppDriver.page().getView().findViewById(R.id.layout_headline)));
+        AppDriver.tap(AppDriver.page().getView(), R.id.text_view_headline_next);
+        AppDriver.settle();
+        assertTrue(commentaryPage().contains(">Tech earnings preview</h1>"));
+        // a tap on the page's previous: the web view asks the app what to do with its link
+        WebView web = AppDriver.page().getView().findViewById(R.id.web_view);
+        Matcher prev = Pattern.compile("<a id=\"prev\" href=\"([^\"]+)\"").matcher(commentaryPage());
+        assertTrue(commentaryPage(), prev.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, prev.group(1));
+        AppDriver.settle();
+        assertTrue(commentaryPage().contains(">Property stocks steady</h1>"));
+
+        AppDriver.back();
+        NewsSteps.tapRow(NewsSteps.find(AppDriver.page().getView(), ListView.class), "title", "Market wrap: banks lead the rebound");
+        AppDriver.tap(AppDriver.page().getView(), R.id.text_view_headline_prev);
+        AppDriver.settle();
+        assertTrue(commentaryPage().contains(">Market wrap: banks lead the rebound</h1>"));
+    }
+
+    /** The HTML the commentary page (69) shows. */
+    private static String commentaryPage() {
+        return shadowOf((WebView) AppDriver.page().getView().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
     }
 
     /** Job 29: a plain commentary (page 69) shows no PDF download; a PDF one tapped in the list (page 68) starts a view of its file. */
