@@ -275,6 +275,13 @@ public class ChartRenderer extends XYMultipleSeriesRenderer {
         values.get(scale).put((int) Math.round(value * 1000), style);
     }
 
+    /** Drops the y labels of the scale with its value lines. */
+    @Override
+    public synchronized void clearYTextLabels(int scale) {
+        super.clearYTextLabels(scale);
+        values.get(scale).clear();
+    }
+
     /** The value lines of the scale: value (thousandths) to style. */
     public synchronized SparseArray<IndicatorStyle> getValues(int scale) {
         return values.get(scale).clone();

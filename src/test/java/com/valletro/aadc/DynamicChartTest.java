@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +23,9 @@ import com.valletro.struc.idata2.StockChartInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -225,6 +228,38 @@ public class DynamicChartTest {
             AppDriver.tapRow(items, Arrays.asList(names).indexOf(name));
             assertEquals(name, button.getText().toString());
         }
+    }
+
+    @Test
+    public void subChartDrawsOnlyItsOwnIndicatorsValueLines() throws Exception {
+        AADCActivity chart = openDynamicChart();
+        TextView button = chart.findViewById(R.id.subIndicatorButton1);
+        View subChart = ((ViewGroup) chart.findViewById(R.id.subChartHolder1)).getChildAt(0);
+        pick(chart, button, "RSI");
+        pick(chart, button, "KDJ");
+        assertTrue(Collections.disjoint(drawnTexts(subChart), Arrays.asList("70", "50", "30")));
+        pick(chart, button, "RSI");
+        assertEquals(Arrays.asList("30", "50", "70"), drawnTexts(subChart));
+    }
+
+    /** Picks the named indicator from the pop-up the sub chart's button opens. */
+    private static void pick(AADCActivity chart, TextView button, String name) {
+        AppDriver.tap(button);
+        GridView items = (GridView) find(shadowOf(chart.getApplication()).getLatestPopupWindow().getContentView(), GridView.class);
+        AppDriver.tapRow(items, Arrays.asList(AadcConfigLoader.getInstance().indicatorLabels).indexOf(name));
+        AppDriver.settle();
+    }
+
+    /** The texts the chart view draws. */
+    private static List<String> drawnTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
     }
 
     /** Types the code into the stock box the code in the header opens. */
