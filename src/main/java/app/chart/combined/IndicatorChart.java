@@ -271,9 +271,9 @@ public abstract class IndicatorChart {
           // Each formula carries a ";BIAS:<period>" tail, for example "BIAS:6.0" for period 6.
           // matchesKind parses the number after ':' from the expression suffix and compares it
           // with the line's period.
-          String ret51 = "BIAS(1.0,(CLOSE()),(SMA(" + this.kindParams[0] + ",(CLOSE())));" + "BIAS:" + this.kindParams[0];
-          String ret52 = "BIAS(1.0,(CLOSE()),(SMA(" + this.kindParams[1] + ",(CLOSE())));" + "BIAS:" + this.kindParams[1];
-          String ret53 = "BIAS(1.0,(CLOSE()),(SMA(" + this.kindParams[2] + ",(CLOSE())));BIAS:" + this.kindParams[2];
+          String ret51 = "BIAS(1.0,(CLOSE()),(SMA(" + this.kindParams[0] + ",(CLOSE()))));" + "BIAS:" + this.kindParams[0];
+          String ret52 = "BIAS(1.0,(CLOSE()),(SMA(" + this.kindParams[1] + ",(CLOSE()))));" + "BIAS:" + this.kindParams[1];
+          String ret53 = "BIAS(1.0,(CLOSE()),(SMA(" + this.kindParams[2] + ",(CLOSE()))));BIAS:" + this.kindParams[2];
           return (new String[]{ret51, ret52, ret53});
         case TRIX:
           String ret61 = "TRIX(" + this.kindParams[0] + ",(CLOSE()))";

@@ -242,6 +242,27 @@ public class DynamicChartTest {
         assertEquals(Arrays.asList("30", "50", "70"), drawnTexts(subChart));
     }
 
+    @Test
+    public void biasShowsItsFiguresBesideItsButton() throws Exception {
+        AADCActivity chart = openDynamicChart();
+        TextView button = chart.findViewById(R.id.subIndicatorButton1);
+        pick(chart, button, "BIAS");
+        ViewGroup figures = chart.findViewById(R.id.subFlow1);
+        StockChartInfo info = chart.chartDataSource.getStockChartInfo(chart.stockCode);
+        int last = info.getLength() - 1;
+        int[] periods = { 6, 12, 24 };
+        for (int k = 0; k < periods.length; k++) {
+            double sma = 0;
+            for (int i = last - periods[k] + 1; i <= last; i++) {
+                sma += info.getCloseAt(i) / periods[k];
+            }
+            String[] figure = ((TextView) figures.getChildAt(k)).getText().toString().split(" ");
+            assertEquals("BIAS(" + periods[k] + ")", figure[0]);
+            assertEquals((info.getCloseAt(last) - sma) / sma * 100, Double.parseDouble(figure[1]), 0.001);
+        }
+        pick(chart, button, "RSI");
+    }
+
     /** Picks the named indicator from the pop-up the sub chart's button opens. */
     private static void pick(AADCActivity chart, TextView button, String name) {
         AppDriver.tap(button);
