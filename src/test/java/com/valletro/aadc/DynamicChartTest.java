@@ -130,8 +130,8 @@ public class DynamicChartTest {
         EditText input = (EditText) find(dialog.getWindow().getDecorView(), EditText.class);
         input.setText("388");
         AppDriver.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-        List<MarketData.Bar> bars = AppDriver.mdf().getData().get(388).dailyBars(AppDriver.mdf().getMarketTime());
         AppDriver.waitFor(() -> "00388".equals(((TextView) chart.findViewById(R.id.stockCode)).getText().toString()));
+        List<MarketData.Bar> bars = AppDriver.mdf().getData().get(388).dailyBars(AppDriver.mdf().getMarketTime());
         StockChartInfo info = chart.chartDataSource.getStockChartInfo("00388.HK");
         assertEquals(bars.size(), info.getLength());
         assertEquals(bars.get(bars.size() - 1).close, info.getCloseAt(bars.size() - 1), 0.001f);
