@@ -304,6 +304,19 @@ public class CurrencyConverterFragment extends BaseDataFragment
                     @Override
                     public void run() {
                         listView.setSelection(position);
+                        // Resized, the list bound its rows anew and kept no spare row views, so the tapped row may
+                        // show in another view than the one handed to the pad: once laid out, the pad types into it.
+                        listView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
+                                LimitedNumberInputDialog pad = (LimitedNumberInputDialog) getActivity()
+                                        .getSupportFragmentManager().findFragmentByTag(LimitedNumberInputDialog.class.getName());
+                                if (row != null && pad != null) {
+                                    pad.setTargetTextView((TextView) row.findViewById(R.id.text_view_integer_part));
+                                }
+                            }
+                        });
                     }
                 });
             }

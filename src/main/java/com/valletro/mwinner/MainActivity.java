@@ -1842,8 +1842,10 @@ public class MainActivity extends BaseActivity {
         return !isLargeLayout;
     }
 
+    /** How far above the window's foot the currency converter's list ends while its number pad is open: the pad's
+     *  height (its five rows of keys, no search bar). */
     public Integer getTabIndex() {
-        return mCurrentPageId;
+        return 5 * getResources().getDimensionPixelSize(R.dimen.dialog_numpad_row_height);
     }
 
     // ---- quotes ----

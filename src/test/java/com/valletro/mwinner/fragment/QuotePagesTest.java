@@ -389,8 +389,29 @@ public class QuotePagesTest {
         assertTrue(shows("US$200") && shows(String.format(Locale.US, "HK$%,d", (long) Math.floor(200 * usdHkd))));
     }
 
-    /** Taps the amount in the currency's row, then the keys of the number pad it opens; the pad closes. */
-    private static void type(String currency, int... keys) throws Exception {
+    @Test
+    public void converterKeepsTheRowBeingTypedAboveThePad() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.openPage(93);
+        AppDriver.waitFor(() -> shows("HK$1,000"));
+        // the user taps the last currency's amount and types: while the pad is open, the typed amount shows above its keys
+        AppDriver.tap(row("JPY"), R.id.layout_data_container);
+        AppDriver.settle();
+        View pad = AppDriver.activity().getSupportFragmentManager()
+                .findFragmentByTag(LimitedNumberInputDialog.class.getName()).getView();
+        AppDriver.tap(pad, R.id.button_code_7);
+        AppDriver.settle();
+        int padTop = AppDriver.activity().getWindow().getDecorView().getHeight() - pad.getRootView().getHeight();
+        View amount = row("JPY").findViewById(R.id.text_view_integer_part);
+        int[] at = new int[2];
+        amount.getLocationInWindow(at);
+        assertEquals("7", ((TextView) amount).getText().toString());
+        assertTrue("amount's foot " + (at[1] + amount.getHeight()) + " below the pad's top " + padTop,
+                amount.isShown() && at[1] + amount.getHeight() <= padTop);
+    }
+
+    /** The converter's row of the currency. */
+    private static View row(String currency) {
         ViewGroup list = AppDriver.page().getView().findViewById(R.id.touch_interceptor_list_view);
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -398,7 +419,12 @@ public class QuotePagesTest {
                 row = list.getChildAt(i);
             }
         }
-        AppDriver.tap(row, R.id.layout_data_container);
+        return row;
+    }
+
+    /** Taps the amount in the currency's row, then the keys of the number pad it opens; the pad closes. */
+    private static void type(String currency, int... keys) throws Exception {
+        AppDriver.tap(row(currency), R.id.layout_data_container);
         AppDriver.settle();
         View pad = AppDriver.activity().getSupportFragmentManager()
                 .findFragmentByTag(LimitedNumberInputDialog.class.getName()).getView();
