@@ -155,7 +155,7 @@ public class GroupedAggregate implements Cloneable, Duplicable<GroupedAggregate>
         final GroupIterator groups = getGroups();
         final int oldSize = groups.size();
 
-        final int groupId = groups.indexOfOffset(aOffset);
+        final int groupId = groups.indexOfOffset(aOffset / aObservedSet.getPadding());
         final int nextId;
         if(groupId == oldSize - 1)           // The last group
         {
@@ -372,8 +372,13 @@ public class GroupedAggregate implements Cloneable, Duplicable<GroupedAggregate>
         }
         catch(Throwable t)
         {
-            // Errors are only printed, and the partly filled output is still returned.
+            // Errors are printed and passed on, so a partly filled output is not returned.
             t.printStackTrace();
+            if(t instanceof RuntimeException)
+                throw (RuntimeException) t;
+            if(t instanceof Error)
+                throw (Error) t;
+            throw new RuntimeException(t);
         }
         finally       // End of the column view as the grouping is completed.
         {
@@ -519,11 +524,11 @@ public class GroupedAggregate implements Cloneable, Duplicable<GroupedAggregate>
         aggregateRange(aObservedSet, target, begin, end);
 
         final int newSize = groups.size();
-        // Only an update to the closing.
+        // Only an update to the recomputed groups.
         if(oldSize == newSize)
         {
-            changeStart = oldSize - 1;
-            changeEnd = oldSize;
+            changeStart = begin;
+            changeEnd = end + 1;
 
             pendingChange = 2;
         }
@@ -729,6 +734,7 @@ public class GroupedAggregate implements Cloneable, Duplicable<GroupedAggregate>
 
     public synchronized void offsetChanged(ObservableDataSet<?> aObservedSet, int aOldOffset)
     {
+        reset();
         markChange(aObservedSet, "OFFSET_CHG Src(OF" + aOldOffset + ")", (byte) 4);
     }
 
