@@ -80,7 +80,7 @@ public abstract class RangeGroupIterator extends GroupIterator
         if(aGroupId == 2147483645)
             aGroupId = size() - 1;
 
-        if(aGroupId >= packedRanges.getLength() || aGroupId <= 0)
+        if(aGroupId >= packedRanges.getLength() || aGroupId < 0)
             return -1;
 
         return unpackEnd(aGroupId);
