@@ -12,7 +12,7 @@ public class AcceptAllFilter implements Filter2 {
 
 	@Override
 	public boolean acceptsRecord(Market mkt) {
-		return false;
+		return true;
 	}
 
 }
