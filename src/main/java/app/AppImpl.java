@@ -130,11 +130,11 @@ class AppImpl extends AppRegistry {
         File file = new File(getAppHome() + File.separator + "log" + File.separator + outFile);
         file.getParentFile().mkdirs();
         out = new PrintStream(file);
+        System.setOut(out);
       }
       catch (FileNotFoundException e) {
         e.printStackTrace();
       }
-      System.setOut(out);
     }
 
     if (errFile != null) {
@@ -142,11 +142,11 @@ class AppImpl extends AppRegistry {
         File file = new File(getAppHome() + File.separator + "log" + File.separator + errFile);
         file.getParentFile().mkdirs();
         err = new PrintStream(file);
+        System.setErr(err);
       }
       catch (FileNotFoundException e) {
         e.printStackTrace();
       }
-      System.setErr(err);
     }
 
     if (inFile != null) {
@@ -396,7 +396,7 @@ class AppImpl extends AppRegistry {
 
 
   @Override
-  public TaskScheduler getTaskRunner() {
+  public synchronized TaskScheduler getTaskRunner() {
 
     if (this.taskRunner == null) {
       // Scheduled on the shared scheduled pool, which is created on demand.
