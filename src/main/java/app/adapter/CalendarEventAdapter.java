@@ -76,8 +76,8 @@ public class CalendarEventAdapter extends ArrayAdapter<CalendarEvent> {
             break;
         }
 
-        // Any failure, such as an unparseable date, ends binding early. Views not yet set keep
-        // their previous, possibly recycled, content.
+        // Any failure, such as an unparseable date, ends binding early. The date fields are then
+        // cleared and the title is set, so recycled rows show no stale content.
         try {
             fontColor = getContext().getResources().getColor(fontColor);
             // The date is only shown on the first event of each day
@@ -108,7 +108,14 @@ public class CalendarEventAdapter extends ArrayAdapter<CalendarEvent> {
             tv.setTextColor(fontColor);
             tv.setText(item.getStringExtra("event_name"));
         } catch (Exception e) {
-
+            int[] ids = { R.id.text_view_event_month, R.id.text_view_event_day, R.id.text_view_event_weekday,
+                    R.id.text_view_event_title };
+            for (int id : ids) {
+                TextView tv = (TextView) result.findViewById(id);
+                tv.setTextColor(fontColor);
+                tv.setText("");
+            }
+            ((TextView) result.findViewById(R.id.text_view_event_title)).setText(item.getStringExtra("event_name"));
         }
         return result;
     }
