@@ -131,7 +131,7 @@ public class CalendarEventAdapter2 extends ArrayAdapter<CalendarEvent> {
         // Name and type share one colour, so both stay in step for each event type.
         textViewEventName.setTextColor(getContext().getResources().getColor(textColorResId));
 
-        textViewEventType.setText(textResId);
+        textViewEventType.setText(textResId != 0 ? getContext().getString(textResId) : "");
         textViewEventType.setTextColor(getContext().getResources().getColor(textColorResId));
 
         return view;
