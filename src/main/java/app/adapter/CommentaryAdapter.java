@@ -183,6 +183,10 @@ public class CommentaryAdapter extends ArrayAdapter<Commentary> {
 			TextView textView = (TextView) convertView.findViewById(R.id.text_view_commentary_type);
 			textView.setText(stringId);
 			textView.setBackgroundResource(drawableId);
+		} else {
+			TextView textView = (TextView) convertView.findViewById(R.id.text_view_commentary_type);
+			textView.setText("");
+			textView.setBackgroundResource(0);
 		}
 
 		return convertView;
