@@ -64,6 +64,8 @@ public class CommoditiesAdapter extends ArrayAdapter<Commodities> {
 			// The percentage is shown unsigned because the colour, taken from change, gives the
 			// direction; e.g. -1.25 shows as (1.25%) in the falling colour.
 			percentChangeTextView.setText("(" + AppUtils.formatDecimal(Math.abs(percentChange), 3) + "%)");
+		} else {
+			percentChangeTextView.setText("N/A");
 		}
 		AppUtils.setChangeColor(view.getResources(), percentChangeTextView, change);
 		
