@@ -185,8 +185,9 @@ public class CompositeSectionAdapter extends BaseAdapter implements IndexedListA
             }
         }
         // The own section header is used for title rows, and also when nothing supplied a view but
-        // the row still has a header index.
-        if (isHeaderPosition(position2) || (convertView == null && getHeaderIndex(position2) != 0)) {
+        // the row still has a header index and its section has a title.
+        if (isHeaderPosition(position2) || (convertView == null && getHeaderIndex(position2) != 0
+                && sectionTitles.containsKey(getSectionForPosition(position2)))) {
             return getSectionHeaderView(position2, convertView, parent);
         }
 
