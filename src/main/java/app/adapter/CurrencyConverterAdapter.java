@@ -13,6 +13,7 @@ import com.valletro.dzh.R;
 import com.valletro.mwinner.AppUtils;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Each row shows one currency. The "id" extra indexes flagIcons, currencySymbols and
@@ -104,7 +105,7 @@ public class CurrencyConverterAdapter extends ArrayAdapter<Currency> {
 				// The amount is the rate times the value with grouping and 3 decimals, e.g. rate
 				// 7.8 and "100" give "780.000". On a parse failure it is logged and the value
 				// stays "".
-				currencyValue = String.format("%,.3f", (rate * Double.parseDouble(currency.getStringExtra("value"))));
+				currencyValue = String.format(Locale.US, "%,.3f", (rate * Double.parseDouble(currency.getStringExtra("value").replaceAll(",", ""))));
 			} catch (Exception e) {
 				AppUtils.logThrowable("CurrencyConverterAdapter", e);
 			}
@@ -112,11 +113,16 @@ public class CurrencyConverterAdapter extends ArrayAdapter<Currency> {
 			currencyValue = currency.getStringExtra("value");
 			if (currencyValue != null) {
 				// Commas are stripped before parsing, e.g. "1,234.5" becomes "1,234.500".
-				currencyValue = String.format("%,.3f", Double.parseDouble(currencyValue.replaceAll(",", "")));
+				currencyValue = String.format(Locale.US, "%,.3f", Double.parseDouble(currencyValue.replaceAll(",", "")));
+			} else {
+				currencyValue = "";
 			}
 		}
 		// Splits at the point, e.g. "1,234.500" gives "1,234" and ".500".
 		int posDecimal = currencyValue.indexOf(".");
+		if (posDecimal < 0) {
+			posDecimal = currencyValue.length();
+		}
 
 		// A clicked row shows the whole number without a symbol in one view and hides the decimal
 		// part.
