@@ -140,4 +140,9 @@ public class DividendHistoryAdapter2 extends PagerAdapter {
 		((ViewPager) container).addView(view);
 		return view;
 	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
 }
