@@ -83,13 +83,13 @@ public class ForexAdapter extends ArrayAdapter<Forex> {
 
 
         float change = item.getFloatExtra("change", 0.0F);
-        if (change == Float.NaN) {
+        if (Float.isNaN(change)) {
             change = 0;
         }
 
         textView = (TextView) v.findViewById(R.id.text_view_last);
         float last = item.getFloatExtra("last", 0.0F);
-        if (last != Float.NaN) {
+        if (!Float.isNaN(last)) {
             // The price is formatted to 4 decimals and split at ".". For example, "7.8123" shows
             // "7." in the first view and "8123" in the second. Both halves are coloured by the
             // sign of change.
@@ -123,7 +123,7 @@ public class ForexAdapter extends ArrayAdapter<Forex> {
         // change is read again so the sign test uses the stored value. Only positive values get an
         // explicit "+".
         change = item.getFloatExtra("change", 0.0F);
-        if (change != Float.NaN) {
+        if (!Float.isNaN(change)) {
             if (change > 0) {
                 textView.setText("+" + AppUtils.formatDecimal(change, 4));
             } else {
@@ -136,7 +136,7 @@ public class ForexAdapter extends ArrayAdapter<Forex> {
 
         textView = (TextView) v.findViewById(R.id.text_view_pct_change);
         float pctChange = item.getFloatExtra("pct_change", 0.0F);
-        if (pctChange != Float.NaN) {
+        if (!Float.isNaN(pctChange)) {
             // The percentage is shown without a sign. Direction comes only from the colour, which
             // follows change rather than pctChange.
             textView.setText("(" + AppUtils.formatDecimal(Math.abs(pctChange), 4) + "%)");
@@ -148,7 +148,7 @@ public class ForexAdapter extends ArrayAdapter<Forex> {
 
         TokenReader tokenizer;
         float bid = item.getFloatExtra("bid", 0.0F);
-        if (bid != Float.NaN) {
+        if (!Float.isNaN(bid)) {
             tokenizer = TokenizerFactory.createAuto(AppUtils.formatDecimal(bid, 4), ".");
             textView = (TextView) v.findViewById(R.id.text_view_bid);
             textView.setText(tokenizer.nextToken() + ".");
@@ -186,7 +186,7 @@ public class ForexAdapter extends ArrayAdapter<Forex> {
 
 
         float ask = item.getFloatExtra("ask", 0.0F);
-        if (ask != Float.NaN) {
+        if (!Float.isNaN(ask)) {
             // Same split and sizing as bid, applied to the ask price.
             tokenizer = TokenizerFactory.createAuto(AppUtils.formatDecimal(ask, 4), ".");
             textView = (TextView) v.findViewById(R.id.text_view_ask);
@@ -224,7 +224,7 @@ public class ForexAdapter extends ArrayAdapter<Forex> {
 
         float l = item.getFloatExtra("low", 0.0F);
         textView = (TextView) v.findViewById(R.id.text_view_low);
-        if (l != Float.NaN) {
+        if (!Float.isNaN(l)) {
             if ("USD/KRW".equals(item.getStringExtra("symbol"))) {
                 // USD/KRW lows use formatWithDigits with 2 as the last argument, while other pairs
                 // use 4 decimals.
@@ -248,7 +248,7 @@ public class ForexAdapter extends ArrayAdapter<Forex> {
 
         float h = item.getFloatExtra("high", 0.0F);
         textView = (TextView) v.findViewById(R.id.text_view_high);
-        if (h != Float.NaN) {
+        if (!Float.isNaN(h)) {
             // High follows the same USD/KRW and 4-decimal rule as low.
             if ("USD/KRW".equals(item.getStringExtra("symbol"))) {
                 textView.setText(AppUtils.formatWithDigits(h, 1, false, 2));
