@@ -223,6 +223,7 @@ public class FutureQuoteAdapter extends ArrayAdapter<FutureIndex> {
 		holder.chartContainer.setTag(holder.chartContainer.getId(), future);
 		// A recycled container may still hold another row's chart.
 		holder.chartContainer.removeAllViews();
+		holder.pendingChart = null;
 		int valueDp = future.getIntExtra("value_dp", -1);
 		if (valueDp != -1) {
 			counter = valueDp;
@@ -247,10 +248,13 @@ public class FutureQuoteAdapter extends ArrayAdapter<FutureIndex> {
 					chartView.setLabels(getContext(), future.getStringArrayExtra("timeline_labels"));
 					// The chart is added on a later main-loop turn, after this getView and the
 					// current layout pass return.
+					holder.pendingChart = chartView;
 					new Handler().post(new Runnable() {
 						@Override
 						public void run() {
-							holder.chartContainer.addView(chartView.createView(getContext()));
+							if (holder.pendingChart == chartView) {
+								holder.chartContainer.addView(chartView.createView(getContext()));
+							}
 						}
 					});
 				} else {
@@ -329,6 +333,7 @@ public class FutureQuoteAdapter extends ArrayAdapter<FutureIndex> {
 		public ImageView vcmButton;
 		public BubblePopupController vcmController;
 		public View root;
+		public PriceTimelineChart pendingChart;
 
 		FutureQuoteViewHolder(View root) {
 			this.root = root;
