@@ -180,10 +180,12 @@ public class IndicesBarAdapter extends RecyclerView.Adapter<IndicesBarAdapter.In
                             // The CEI turnover keeps a 46dp minimum width when futures are hidden
                             // and none when they are shown. Both cases are set on every bind so a
                             // recycled holder does not keep the other state.
-                            float hangDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                                    46,
-                                    vh.ceiTurnover.getContext().getResources().getDisplayMetrics());
-                            vh.ceiTurnover.setMinWidth((int) (showFuture ? 0 : hangDp));
+                            if (vh.ceiTurnover != null) {
+                                float hangDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                                        46,
+                                        vh.ceiTurnover.getContext().getResources().getDisplayMetrics());
+                                vh.ceiTurnover.setMinWidth((int) (showFuture ? 0 : hangDp));
+                            }
                             break;
                         case "000001":
                             if (vh.sseLastBottom != null) {
