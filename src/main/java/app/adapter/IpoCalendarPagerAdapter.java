@@ -24,6 +24,7 @@ public class IpoCalendarPagerAdapter extends PagerAdapter {
     private Setting setting;
     private ImageView[][] yearImageViews;
     private MarketPlusCalendarYearView[] yearViews;
+    private TextView[] lastUpdateViews;
     SortedMap<Integer, HashMap<Integer, HashMap<Integer,List<CalendarEvent>>>> specialDays;
     private MarketPlusCalendarYearView.CalendarYearListener calendarYearListener;
     private String lastUpdate;
@@ -35,6 +36,7 @@ public class IpoCalendarPagerAdapter extends PagerAdapter {
         this.calendarYearListener = calendarYearListener;
         yearImageViews = new ImageView[getCount()][];
         yearViews = new MarketPlusCalendarYearView[getCount()];
+        lastUpdateViews = new TextView[getCount()];
     }
 
     @Override
@@ -50,7 +52,8 @@ public class IpoCalendarPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.pager_ipo_calendar, null);
 
-        ((TextView) view.findViewById(R.id.text_view_last_update)).setText(lastUpdate);
+        this.lastUpdateViews[position] = (TextView) view.findViewById(R.id.text_view_last_update);
+        this.lastUpdateViews[position].setText(lastUpdate);
 
         // Year
         this.yearViews[position] = (MarketPlusCalendarYearView) view.findViewById(R.id.year_view);
@@ -101,6 +104,7 @@ public class IpoCalendarPagerAdapter extends PagerAdapter {
     public void notifyDataSetChanged() {
         for (int i = 0; i < this.yearViews.length; i ++) {
             if (this.yearViews[i] != null) {
+                this.lastUpdateViews[i].setText(lastUpdate);
                 this.yearViews[i].setSpecialDay(specialDays);
                 this.yearViews[i].setDrawCNHoliday(false);
                 this.yearViews[i].setDrawCNEvent(false);
