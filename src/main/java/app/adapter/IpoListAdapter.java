@@ -98,12 +98,16 @@ public class IpoListAdapter extends ArrayAdapter<IPO> {
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
 
-			// The snapshot is taken from items only on the first filter run, and every later run
-			// searches this same copy. performFiltering runs off the UI thread, so the copy shares
-			// the lock with the overridden mutators.
-			if (allItems == null) {
-				synchronized (lock) {
-					allItems = new ArrayList<IPO>(items);
+			// The snapshot is taken again when the adapter holds rows it lacks, that is after the
+			// list was reloaded; sorting or filtering keeps it. performFiltering runs off the UI
+			// thread, so the copy shares the lock with the overridden mutators.
+			synchronized (lock) {
+				ArrayList<IPO> rows = new ArrayList<IPO>(getCount());
+				for (int i = 0; i < getCount(); i++) {
+					rows.add(getItem(i));
+				}
+				if (allItems == null || !allItems.containsAll(rows)) {
+					allItems = rows;
 				}
 			}
 
@@ -211,14 +215,19 @@ public class IpoListAdapter extends ArrayAdapter<IPO> {
 			textView.setText(ipo.getStringExtra("inductry_name"));
 
 			// The industry code is made clickable only when NumberFormat consumes the whole
-			// string, meaning the parse index reaches its length. Otherwise the listener is
-			// removed and the tag is reset to 0.
+			// string, meaning the parse index reaches its length, and it parses as a plain
+			// integer. Otherwise the listener is removed and the tag is reset to 0.
 			ParsePosition position1 = new ParsePosition(0);
 			String industryCode = ipo.getStringExtra("industry_code");
 			NumberFormat.getInstance().parse(industryCode, position1);
 			if (industryCode.length() == position1.getIndex()) {
-				textView.setOnClickListener(clickListener);
-				textView.setTag(Integer.parseInt(ipo.getStringExtra("industry_code")));
+				try {
+					textView.setTag(Integer.parseInt(ipo.getStringExtra("industry_code")));
+					textView.setOnClickListener(clickListener);
+				} catch (NumberFormatException e) {
+					textView.setOnClickListener(null);
+					textView.setTag(0);
+				}
 			} else {
 				textView.setOnClickListener(null);
 				textView.setTag(0);
@@ -323,6 +332,8 @@ public class IpoListAdapter extends ArrayAdapter<IPO> {
 			TextView textView = (TextView) view.findViewById(R.id.text_view_code);
 			textView.setText(AppUtils.formatFixed(ipo.getIntExtra("code", 0), 5, false));
 			textView.setTextColor(view.getResources().getColor(ThemeResourceSets.darkBluePalette[AppUtils.marketType]));
+			textView.setOnClickListener(null);
+			textView.setTag(0);
 
 			// related quote
 			view.findViewById(R.id.button_related_quote).setVisibility(View.GONE);
