@@ -181,10 +181,15 @@ public class LatestSearchStockAdapter extends StockListAdapter
             String code = stock.hasExtra("symbol") ? stock.getStringExtra("symbol") :
                     stock.isStockCodeType() ? stock.getStringExtra("code") :
                             AppUtils.formatFixed(Math.abs(stock.getIntExtra("code", 0)), 5, false);
-            final List<NewsArticle> articles = Realm.getDefaultInstance().where(NewsArticle.class).equalTo("tags.tag", code)
-                    .or().equalTo("relatedSymbols.tag", code).findAll();
+            final boolean noArticles;
+            try (Realm realm = Realm.getDefaultInstance())
+            {
+                final List<NewsArticle> articles = realm.where(NewsArticle.class).equalTo("tags.tag", code)
+                        .or().equalTo("relatedSymbols.tag", code).findAll();
+                noArticles = articles.isEmpty();
+            }
 
-            if (articles.isEmpty())
+            if (noArticles)
             {
                 result.findViewById(R.id.view_search_note_icon).setVisibility(View.GONE);
             }
