@@ -153,8 +153,8 @@ public class LivePickAdapter extends ArrayAdapter<LivePick[]> {
             relativeLayout.setVisibility(View.INVISIBLE);
         }
 
-        // Three-element arrays skip tile 4 entirely, so its visibility is whatever the layout or a
-        // recycled row left.
+        // Three-element arrays do not bind tile 4, so it is hidden like a null slot to clear
+        // whatever a recycled row left.
         if (livePicks.length == 4) {
             if (livePicks[3] != null) {
                 RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.relative_layout_live_pick_4);
@@ -182,6 +182,9 @@ public class LivePickAdapter extends ArrayAdapter<LivePick[]> {
                 RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.relative_layout_live_pick_4);
                 relativeLayout.setVisibility(View.INVISIBLE);
             }
+        } else {
+            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.relative_layout_live_pick_4);
+            relativeLayout.setVisibility(View.INVISIBLE);
         }
 
         return view;
