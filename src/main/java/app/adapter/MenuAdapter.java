@@ -117,8 +117,12 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> {
             Bitmap bm = BitmapFactory.decodeFile(item.getStringExtra("menu_ad_image_path"));
             // 320 dpi is the xhdpi density, so the decoded file is scaled as an xhdpi asset would
             // be.
-            bm.setDensity(320);
+            if (bm != null) {
+                bm.setDensity(320);
+            }
             ((ImageView) convertView.findViewById(R.id.image_view_logo)).setImageBitmap(bm);
+        } else {
+            ((ImageView) convertView.findViewById(R.id.image_view_logo)).setImageDrawable(null);
         }
 
         convertView.setTag(item.getStringExtra("dynamic_ad_content_url"));
