@@ -105,6 +105,10 @@ class NewsHeadlineAdapter(
             }
         } else {
             holder.timeText.text = ""
+            if (setting.getIntExtra("language", 0) != 0) {
+                holder.thumbnailOverlay.visibility = View.GONE
+                holder.sourceText.visibility = View.GONE
+            }
         }
 
         holder.top50Icon.visibility = if (news.getBooleanExtra("is_top_50", false)) View.VISIBLE else View.GONE
@@ -145,6 +149,7 @@ class NewsHeadlineAdapter(
             holder.cardView.visibility = View.GONE
         } else {
             holder.cardView.visibility = View.VISIBLE
+            holder.photo.visibility = View.VISIBLE
             Glide.with(holder.itemView.context).load(photoUrl)
                 .centerCrop()
                 .listener(ThumbnailLoadListener(holder))
@@ -195,6 +200,11 @@ class NewsHeadlineAdapter(
                 holder.bearishGroup.setOnClickListener(null)
                 holder.bullishIcon.setOnClickListener(null)
                 holder.bullishGroup.setOnClickListener(null)
+                holder.bearishCount.setOnClickListener(null)
+                holder.bullishCount.setOnClickListener(null)
+                holder.recommendCount.text = serverCountText(news, "recommend_count")
+                holder.bearishCount.text = serverCountText(news, "bearish_count")
+                holder.bullishCount.text = serverCountText(news, "bullish_count")
             } else {
                 holder.recommendIcon.isEnabled = true
                 holder.recommendCount.isEnabled = true
@@ -307,16 +317,21 @@ class NewsHeadlineAdapter(
      * item.
      */
     private fun findVote(newsId: String): NewsItem? {
-        return Realm.getDefaultInstance()
-            .where(NewsItem::class.java)
-            .equalTo("newsID", newsId)
-            .findFirst()
+        return Realm.getDefaultInstance().use { instance ->
+            instance.where(NewsItem::class.java)
+                .equalTo("newsID", newsId)
+                .findFirst()
+                ?.let { instance.copyFromRealm(it) }
+        }
     }
 
+    private fun serverCountText(news: News, key: String) =
+        (news.getStringExtra(key)?.toIntOrNull() ?: 0).let { if (it < 1000) it.toString() else AppUtils.formatAmount(it.toDouble()) }
+
     private fun toggleRecommend(news: News, callback: ((String) -> Unit)?) {
-        Realm.getDefaultInstance().executeTransaction { realm ->
+        Realm.getDefaultInstance().use { it.executeTransaction { realm ->
             val newsId = news.getStringExtra("news_id")!!
-            var vote = findVote(newsId)
+            var vote = realm.where(NewsItem::class.java).equalTo("newsID", newsId).findFirst()
             var status = "rec,1"
             // With no stored vote the user has not recommended yet, so the first tap always yields
             // "rec,1" and sets the flag. After that each tap flips the flag, and unflagging
@@ -331,13 +346,13 @@ class NewsHeadlineAdapter(
             }
             realm.copyToRealmOrUpdate(vote)
             callback?.invoke(status)
-        }
+        } }
     }
 
     private fun toggleBearish(news: News, callback: ((String) -> Unit)?) {
-        Realm.getDefaultInstance().executeTransaction { realm ->
+        Realm.getDefaultInstance().use { it.executeTransaction { realm ->
             val newsId = news.getStringExtra("news_id")!!
-            var vote = findVote(newsId)
+            var vote = realm.where(NewsItem::class.java).equalTo("newsID", newsId).findFirst()
             if (vote == null) {
                 vote = realm.createObject(NewsItem::class.java, newsId)
                 vote.releaseDate = Date(news.getLongExtra("date_time", 0))
@@ -358,13 +373,13 @@ class NewsHeadlineAdapter(
             }
             realm.copyToRealmOrUpdate(vote)
             callback?.invoke(status)
-        }
+        } }
     }
 
     private fun toggleBullish(news: News, callback: ((String) -> Unit)?) {
-        Realm.getDefaultInstance().executeTransaction { realm ->
+        Realm.getDefaultInstance().use { it.executeTransaction { realm ->
             val newsId = news.getStringExtra("news_id")!!
-            var vote = findVote(newsId)
+            var vote = realm.where(NewsItem::class.java).equalTo("newsID", newsId).findFirst()
             if (vote == null) {
                 vote = realm.createObject(NewsItem::class.java, newsId)
                 vote.releaseDate = Date(news.getLongExtra("date_time", 0))
@@ -384,7 +399,7 @@ class NewsHeadlineAdapter(
             }
             realm.copyToRealmOrUpdate(vote)
             callback?.invoke(status)
-        }
+        } }
     }
 
     /**
