@@ -275,7 +275,7 @@ public class NewsListAdapter extends ArrayAdapter<News> {
 					holder.bullishIcon.setSelected(true);
 					holder.bearishIcon.setSelected(false);
 
-					holder.bullishIcon.setSelected(true);
+					holder.bullishLayout.setSelected(true);
 					holder.bearishLayout.setSelected(false);
 					break;
 				case 0:
@@ -515,8 +515,8 @@ public class NewsListAdapter extends ArrayAdapter<News> {
 				this.bearishIcon.setEnabled(false);
 			} else {
 				this.recommendIcon.setEnabled(true);
-				this.bullishLayout.setEnabled(true);
-				this.bearishLayout.setEnabled(true);
+				this.bullishIcon.setEnabled(true);
+				this.bearishIcon.setEnabled(true);
 			}
 
 			return diff > 0;
