@@ -51,7 +51,11 @@ public class NewsSourceCategoryAdapter extends RecyclerView.Adapter<NewsSourceCa
         if (!TextUtils.isEmpty(iconUrl)) {
             ImageLoader.getInstance().displayImage(iconUrl , holder.iconView);
         } else if (categories.get(position).hasExtra("drawable_id")) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.iconView);
             holder.iconView.setImageResource(categories.get(position).getIntExtra("drawable_id" , 0));
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.iconView);
+            holder.iconView.setImageDrawable(null);
         }
 
         // INVISIBLE rather than GONE keeps the label slots sized, so names line up across rows.
