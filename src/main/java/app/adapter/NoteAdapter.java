@@ -67,8 +67,8 @@ public class NoteAdapter extends RecyclerSwipeAdapter {
             final NewsArticle article = notes.get(i);
 
             // The author field holds a Base64 image. Invalid Base64 throws
-            // IllegalArgumentException, which is logged with the raw string and leaves the
-            // thumbnail as it was.
+            // IllegalArgumentException, which is logged with the raw string and clears the
+            // thumbnail.
             if (article.getAuthor() != null && article.getAuthor().isEmpty() == false) {
                 viewHolder.thumbnailView.setVisibility(View.VISIBLE);
                 try { 
@@ -77,6 +77,7 @@ public class NoteAdapter extends RecyclerSwipeAdapter {
                     viewHolder.thumbnailView.setImageBitmap(decodedByte);
                 } catch (Exception e) {
                     AppUtils.logWarning("Base64", article.getAuthor());
+                    viewHolder.thumbnailView.setImageDrawable(null);
                 }
                 // A rank above 1 shows a count badge; for example, a rank of 3 shows "+3".
                 if (article.getRank() > 1) {
@@ -116,6 +117,8 @@ public class NoteAdapter extends RecyclerSwipeAdapter {
             viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
             // Of the swipe callbacks, only e passes the swipe layout on to d.b; the others are
             // empty.
+            if (!viewHolder.swipeListenerAdded) {
+            viewHolder.swipeListenerAdded = true;
             viewHolder. swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                 @Override
                 public void onClose(SwipeLayout layout) {
@@ -147,6 +150,7 @@ public class NoteAdapter extends RecyclerSwipeAdapter {
 
                 }
             });
+            }
 
             // d.f receives the bound row and its position after all views are set.
             mItemManger.bind(viewHolder.itemView, i);
@@ -169,6 +173,7 @@ public class NoteAdapter extends RecyclerSwipeAdapter {
         ImageView thumbnailView;
         TextView titleView, contentView, dateTimeView, alertDateTimeView, thumbnailQtyView;
         View alertIconView;
+        boolean swipeListenerAdded;
 
         public NoteViewHolder(View itemView) {
             super(itemView);
