@@ -49,8 +49,14 @@ public class NoteTodayAlertAdapter extends RecyclerView.Adapter<NoteTodayAlertAd
                 holder.thumbnail.setVisibility(View.VISIBLE);
                 // Flag 0 is Base64.DEFAULT. If the bytes are not an image, decodeByteArray returns
                 // null and the view shows no image.
-                byte[] decode = Base64.decode(art.getAuthor(), 0);
-                Bitmap inbm = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+                Bitmap inbm = null;
+                try {
+                    byte[] decode = Base64.decode(art.getAuthor(), 0);
+                    inbm = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+                } catch (IllegalArgumentException e) {
+                    // Not valid Base64; the view shows no image.
+                    inbm = null;
+                }
                 holder.thumbnail.setImageBitmap(inbm);
             } else {
                 holder.thumbnail.setVisibility(View.GONE);
