@@ -197,7 +197,7 @@ public class PriceAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // than 1 and 2 fill neither row.
                 case 1:
                     AlertViewHolder.getCondition1Text(alertHolder).setText(
-                            conditions[0].endsWith("U") ? R.string.price_alert_greater : R.string.price_alert_less);
+                            conditions[0].equals("U") ? R.string.price_alert_greater : R.string.price_alert_less);
                     if (AppUtils.colorSign == 1) {
                         color = context.getResources().getColor(conditions[0].equals("U") ?
                                 ThemeResourceSets.priceAlertGreenColors[AppUtils.marketType]
