@@ -43,6 +43,8 @@ public class RelatedWarrantAdapter extends ArrayAdapter<int[]> {
             symbolView.setOnClickListener(clickListener);
         } else {
             symbolView.setText("");
+            symbolView.setTag(null);
+            symbolView.setOnClickListener(null);
         }
         symbolView = (TextView) result.findViewById(R.id.text_view_symbol_2);
         if (item[1] != 0) {
@@ -51,6 +53,8 @@ public class RelatedWarrantAdapter extends ArrayAdapter<int[]> {
             symbolView.setOnClickListener(clickListener);
         } else {
             symbolView.setText("");
+            symbolView.setTag(null);
+            symbolView.setOnClickListener(null);
         }
         symbolView = (TextView) result.findViewById(R.id.text_view_symbol_3);
         if (item[2] != 0) {
@@ -59,6 +63,8 @@ public class RelatedWarrantAdapter extends ArrayAdapter<int[]> {
             symbolView.setOnClickListener(clickListener);
         } else {
             symbolView.setText("");
+            symbolView.setTag(null);
+            symbolView.setOnClickListener(null);
         }
         symbolView = (TextView) result.findViewById(R.id.text_view_symbol_4);
         if (item[3] != 0) {
@@ -67,6 +73,8 @@ public class RelatedWarrantAdapter extends ArrayAdapter<int[]> {
             symbolView.setOnClickListener(clickListener);
         } else {
             symbolView.setText("");
+            symbolView.setTag(null);
+            symbolView.setOnClickListener(null);
         }
         symbolView = (TextView) result.findViewById(R.id.text_view_symbol_5);
         if (item[4] != 0) {
@@ -75,6 +83,8 @@ public class RelatedWarrantAdapter extends ArrayAdapter<int[]> {
             symbolView.setOnClickListener(clickListener);
         } else {
             symbolView.setText("");
+            symbolView.setTag(null);
+            symbolView.setOnClickListener(null);
         }
         symbolView = (TextView) result.findViewById(R.id.text_view_symbol_6);
         if (item[5] != 0) {
@@ -83,6 +93,8 @@ public class RelatedWarrantAdapter extends ArrayAdapter<int[]> {
             symbolView.setOnClickListener(clickListener);
         } else {
             symbolView.setText("");
+            symbolView.setTag(null);
+            symbolView.setOnClickListener(null);
         }
 
         return result;
