@@ -26,6 +26,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * Adapter for appending sections elegantly. It preserves the originally
@@ -118,8 +119,8 @@ public class SectionedListAdapter<Item, Section> extends BaseAdapter
 		}
 		// Keys are copied first because the map changes inside the loop. Every later header moves
 		// down one row to make room.
-		Set<Integer> keys = new HashSet<>(sections.tailMap(mappedPosition).keySet());
-		for (Integer key : keys) {
+		TreeSet<Integer> keys = new TreeSet<>(sections.tailMap(mappedPosition).keySet());
+		for (Integer key : keys.descendingSet()) {
 			sections.put(key + 1, sections.remove(key));
 		}
 		sections.put(mappedPosition, value);
