@@ -117,7 +117,7 @@ public class StockSearchAdapter2 extends RecyclerView.Adapter<StockSearchAdapter
             holder.stockLayout.setBackgroundColor(ThemeResourceSets.accentTransparentColors[AppUtils.marketType]);
             holder.dottedLineView.setVisibility(View.GONE);
         } else {
-            holder.dottedLineView.setVisibility(View.VISIBLE);
+            holder.dottedLineView.setVisibility(position < stocks.size() - 1 ? View.VISIBLE : View.GONE);
             holder.stockLayout.setBackgroundColor(holder.itemView.getContext().getResources().getColor(R.color.transparent));
         }
 
