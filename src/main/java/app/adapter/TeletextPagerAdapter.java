@@ -866,7 +866,7 @@ public class TeletextPagerAdapter extends PagerAdapter implements RequestHandler
                     // Text in dd/MM/yyyy is parsed and shown as yyyy/MM/dd. Text that cannot be
                     // parsed leaves the row empty.
                     lasTradeDateString = isoDateFormat.format(fullDateFormat.parse(stock.getStringExtra("last_trade_data")));
-                } catch (ParseException ex) {
+                } catch (ParseException | NullPointerException ex) {
 
                 }
 
@@ -1132,7 +1132,7 @@ public class TeletextPagerAdapter extends PagerAdapter implements RequestHandler
                 String lasTradeDateString = "";
                 try {
                     lasTradeDateString = isoDateFormat.format(fullDateFormat.parse(stock.getStringExtra("last_trade_data")));
-                } catch (ParseException ex) {
+                } catch (ParseException | NullPointerException ex) {
 
                 }
 
@@ -1900,10 +1900,10 @@ public class TeletextPagerAdapter extends PagerAdapter implements RequestHandler
                 break;
             case R.id.layout_double_switch_button:
             case R.id.layout_switch_button:
-                // Toggles between 1 and 2. An unset value reads as 1 here, so the first tap stores
-                // 2, while updateQuote reads an unset value as 2. The value is saved before the
-                // redraw so the page picks up the new period.
-                if (setting.getIntExtra("quote_page_period_hi_lo", 1) == 1) {
+                // Toggles between 1 and 2. An unset value reads as 2 here, as in updateQuote, so
+                // the first tap stores 1. The value is saved before the redraw so the page picks
+                // up the new period.
+                if (setting.getIntExtra("quote_page_period_hi_lo", 2) == 1) {
                     setting.putExtra("quote_page_period_hi_lo", 2);
                 } else {
                     setting.putExtra("quote_page_period_hi_lo", 1);
