@@ -470,7 +470,7 @@ public class TopNewsAdapter extends ArrayAdapter<News> implements ViewTreeObserv
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                     holder.headline,
                     12,
-                    getContext().getResources().getDimensionPixelSize(R.dimen.top_news_headline_text_size),
+                    (int) (getContext().getResources().getDimensionPixelSize(R.dimen.top_news_headline_text_size) / getContext().getResources().getDisplayMetrics().scaledDensity),
                     1,
                     TypedValue.COMPLEX_UNIT_DIP);
 
@@ -590,6 +590,9 @@ public class TopNewsAdapter extends ArrayAdapter<News> implements ViewTreeObserv
         imgRecommend.setSelected(false);
         imgBullish.setSelected(false);
         imgBearish.setSelected(false);
+        convertView.findViewById(R.id.text_view_recommend_count).setTag(null);
+        convertView.findViewById(R.id.text_view_bullish_count).setTag(null);
+        convertView.findViewById(R.id.text_view_bearish_count).setTag(null);
 
         int recommendCount = 0;
         int bullishCount = 0;
@@ -1044,6 +1047,9 @@ public class TopNewsAdapter extends ArrayAdapter<News> implements ViewTreeObserv
         layoutRecommend.setSelected(false);
         layoutBullish.setSelected(false);
         layoutBearish.setSelected(false);
+        view.findViewById(R.id.text_view_recommend_count).setTag(null);
+        view.findViewById(R.id.text_view_bullish_count).setTag(null);
+        view.findViewById(R.id.text_view_bearish_count).setTag(null);
 
         // The click listener supplied by the caller receives the voting views and reads the
         // position from their tags.
@@ -1273,6 +1279,9 @@ public class TopNewsAdapter extends ArrayAdapter<News> implements ViewTreeObserv
             } else {
                 ((TextView) view.findViewById(R.id.text_view_recommend_count)).setText(AppUtils.formatAmount(recommendCount));
             }
+        } else {
+            imgRecommendCount.setVisibility(View.GONE);
+            ((TextView) view.findViewById(R.id.text_view_recommend_count)).setText("");
         }
 
         TopNewsCellHolder holder = (TopNewsCellHolder) view.getTag();
