@@ -24,6 +24,7 @@ public class YearCalendarPagerAdapter extends PagerAdapter {
     private Setting setting;
     private ImageView[][] yearImageViews;
     private MarketPlusCalendarYearView[] yearViews;
+    private TextView[] lastUpdateViews;
     SortedMap<Integer, HashMap<Integer, HashMap<Integer,List<CalendarEvent>>>> specialDays;
     private String lastUpdate;
     private View.OnClickListener settingClickListener;
@@ -37,6 +38,7 @@ public class YearCalendarPagerAdapter extends PagerAdapter {
         this.calendarYearListener = calendarYearListener;
         this.yearImageViews = new ImageView[getCount()][];
         this.yearViews = new MarketPlusCalendarYearView[getCount()];
+        this.lastUpdateViews = new TextView[getCount()];
     }
 
     @Override
@@ -54,7 +56,8 @@ public class YearCalendarPagerAdapter extends PagerAdapter {
 
         // Setting
         view.findViewById(R.id.button_calendar_setting).setOnClickListener(this.settingClickListener);
-        ((TextView) view.findViewById(R.id.text_view_last_update)).setText(lastUpdate);
+        this.lastUpdateViews[position] = (TextView) view.findViewById(R.id.text_view_last_update);
+        this.lastUpdateViews[position].setText(lastUpdate);
 
         // Year
         this.yearViews[position] = (MarketPlusCalendarYearView) view.findViewById(R.id.year_view);
@@ -104,6 +107,9 @@ public class YearCalendarPagerAdapter extends PagerAdapter {
     @Override
     public void notifyDataSetChanged() {
         for (int i = 0; i < this.yearViews.length; i ++) {
+            if (this.lastUpdateViews[i] != null) {
+                this.lastUpdateViews[i].setText(lastUpdate);
+            }
             if (this.yearViews[i] != null) {
                 this.yearViews[i].setSpecialDay(specialDays);
                 this.yearViews[i].setDrawCNHoliday(setting.getBooleanExtra("calendar_cn_holiday", false));
