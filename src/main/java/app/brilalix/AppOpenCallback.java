@@ -46,6 +46,9 @@ class AppOpenCallback implements Callback {
             }
         } catch (Exception e) {
             Logger2.error(BrilalixLauncher.getTag(), e);
+            if (activity != null) {
+                activity.runOnUiThread(() -> AppUtils.showMessageDialog(activity, activity.getString(StringIds2.generalError)));
+            }
         }
     }
 }
