@@ -48,6 +48,9 @@ class LinkCallback implements Callback {
             }
         } catch (Exception e) {
             Logger2.error(BrilalixLauncher.getTag(), e);
+            if (activity != null) {
+                activity.runOnUiThread(() -> AppUtils.showMessageDialog(activity, activity.getString(StringIds2.generalError)));
+            }
         }
     }
 }
