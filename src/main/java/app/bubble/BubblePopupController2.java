@@ -118,7 +118,9 @@ public class BubblePopupController2 {
 
             lineView.getLayoutParams().height = lineViewHeight;
             ((LinearLayout.LayoutParams) lineView.getLayoutParams()).gravity = Gravity.END;
+            lineView.setLayoutParams(lineView.getLayoutParams());
         }
+        rootView.setLayoutParams(layoutParamsParent);
     }
 
 
@@ -398,12 +400,14 @@ public class BubblePopupController2 {
                     AppUtils.trackEvent(LOG_TAG, "[updateStock] POS Auto update data");
                     showPosCasTab();
                 }
-            } else {
-                AppUtils.trackEvent(LOG_TAG, "[updateStock] POS end, Auto dismiss");
+            } else if (isPosAutoPrompted) {
                 isPosAutoPrompted = false;
-                toggleView.setSelected(false);
-                setRootVisibility(View.GONE);
-                changed = true;
+                if (isVisible() && currentTab != 1) {
+                    AppUtils.trackEvent(LOG_TAG, "[updateStock] POS end, Auto dismiss");
+                    toggleView.setSelected(false);
+                    setRootVisibility(View.GONE);
+                    changed = true;
+                }
             }
         } else if (isRefresh && isPosAutoPrompted) {
             // Dismissal happens only while the POS/CAS tab is showing, so a visible VCM page stays
