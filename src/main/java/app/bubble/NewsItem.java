@@ -106,6 +106,6 @@ public class NewsItem extends RealmObject implements app_bubble_NewsItemRealmPro
 
     @Override
     public String toString() {
-        return "[NEWS ID : " + getNewsId() + ", RELEASE DATE : " + LogonConfig.QUOTE_DATE_FORMAT.format(getReleaseDate()) + "]";
+        return "[NEWS ID : " + getNewsId() + ", RELEASE DATE : " + (getReleaseDate() == null ? "null" : LogonConfig.QUOTE_DATE_FORMAT.format(getReleaseDate())) + "]";
     }
 }
