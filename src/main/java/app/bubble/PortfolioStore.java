@@ -263,10 +263,10 @@ public class PortfolioStore implements Serializable {
     }
 
     public void selectPortfolio(int selectedPosition) {
-        // Flags come from the stored position, so at most one entry ends up selected. None is
-        // selected when that position equals the count.
+        // Flags come from the given position, so at most one entry ends up selected. None is
+        // selected when that position lies outside the list.
         for (int i = 0; i < portfolios.size(); i++) {
-            portfolios.get(i).selected = (i == this.selectedPosition);
+            portfolios.get(i).selected = (i == selectedPosition);
         }
     }
 }
