@@ -72,7 +72,7 @@ public class SinglePortfolio implements Serializable {
 
         // Runs before the duplicate check, so codes that are then rejected are logged too.
         AppUtils.logInfo("SinglePortfolio", "add code: " + targetCode + "." + stockMarket);
-        if (codes.contains(targetCode)) {
+        if (codes.contains(targetCode) || codes.contains(StockCodes.formatCode(targetCode, stockMarket))) {
             return false;
         }
 
