@@ -25,8 +25,9 @@ import java.util.concurrent.locks.ReentrantLock;
  * otherwise flushAllUpdates() and flushPending() have to be called.
  */
 public class ChannelViewController extends ModelObserverBase implements ChannelCache{
+	private String tag = "";
 	/**
-	 * tag is declared after this field.
+	 * tag is declared before this field.
 	 */
 	private TaggedLogger logger = TaggedLogger.create("ViewController-" + getTag());
 	
@@ -39,7 +40,6 @@ public class ChannelViewController extends ModelObserverBase implements ChannelC
 	private ReentrantLock lock = new ReentrantLock();
 	
 	private int channelCount = 0;
-	private String tag = "";
 	private ArrayList<Byte> pendingChannels = null;
 	
 	private UpdateMode updateMode = UpdateMode.NONE;
@@ -114,7 +114,11 @@ public class ChannelViewController extends ModelObserverBase implements ChannelC
 		
 		lock.lock();
 		try{
-			Iterator<Map.Entry<Integer, Criteria>> iterator = pendingCache.entrySet().iterator();
+			Map<Integer, Criteria> snapshot = new HashMap<Integer, Criteria>(pendingCache);
+			// Cleared whether or not a listener was set, so pending criteria are dropped when
+			// there is none.
+			pendingCache.clear();
+			Iterator<Map.Entry<Integer, Criteria>> iterator = snapshot.entrySet().iterator();
 			
 			Integer channelId = null;
 			Criteria params = null;
@@ -138,10 +142,6 @@ public class ChannelViewController extends ModelObserverBase implements ChannelC
 				}
 			}
 			
-			// Cleared whether or not a listener was set, so pending criteria are dropped when
-			// there is none.
-			pendingCache.clear();
-			
 		}finally{
 			lock.unlock();
 		}
@@ -154,13 +154,14 @@ public class ChannelViewController extends ModelObserverBase implements ChannelC
 	 * */
 	final void flushUpdates(boolean hold){
 		lock.lock();
+		 // A nested call from the listener on the same thread re-enters the lock and returns
+		 // here. Updates it saved are picked up because putUpdate sets dirty and the loop
+		 // repeats.
+		 if (flushing){
+			 lock.unlock();
+			 return;
+		 }
 		try{
-			 // A nested call from the listener on the same thread re-enters the lock and returns
-			 // here. Updates it saved are picked up because putUpdate sets dirty and the loop
-			 // repeats.
-			 if (flushing)
-				 return;
-			 
 			 flushing = true;
 			 
 			 do {
@@ -175,6 +176,7 @@ public class ChannelViewController extends ModelObserverBase implements ChannelC
 				int index = 0;
 				int y = -1;
 				int len = values.length;
+				Criteria[] flushed = new Criteria[len];
 				ChannelListener l = null;
 				
 				for (; index < len; index++){
@@ -182,6 +184,7 @@ public class ChannelViewController extends ModelObserverBase implements ChannelC
 						x = values[index].getKey();
 						y = x.intValue();
 						c = (Criteria)values[index].getValue();
+						flushed[index] = c;
 
 						l = listener;
 						if (l != null)
@@ -205,15 +208,16 @@ public class ChannelViewController extends ModelObserverBase implements ChannelC
 					for (index = 0; index < len; index++){
 						x = values[index].getKey();
 						y = x.intValue();
-						updates.remove(x);
+						if (updates.get(x) == flushed[index])
+							updates.remove(x);
 					}
 				}
 				
 			} while(dirty);
 			 
 		}finally{
-			lock.unlock();
 			flushing = false;
+			lock.unlock();
 		}
 	}
 
@@ -239,11 +243,16 @@ public class ChannelViewController extends ModelObserverBase implements ChannelC
 	 * it.
 	 */
 	void addPendingUpdate(Criteria p, int channel){
-		Criteria c = pendingCache.get(channel);
-		if (c != null)
-			return;
-	
-		pendingCache.put(channel, p);
+		lock.lock();
+		try{
+			Criteria c = pendingCache.get(channel);
+			if (c != null)
+				return;
+		
+			pendingCache.put(channel, p);
+		}finally{
+			lock.unlock();
+		}
 	}
 	
 	
