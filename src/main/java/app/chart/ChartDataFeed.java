@@ -47,7 +47,7 @@ public class ChartDataFeed extends ChartModel<DrareRenInfo> {
 
 			// If the model at position 1 reports isAshare and there is more than one parent, the
 			// chain check goes to position 0 instead.
-			ChartModel chartModel = parents.get(1);
+			ChartModel chartModel = parents.get(parents.size() > 1 ? 1 : 0);
 			if (chartModel != null && chartModel.getInfo() != null && chartModel.isAshare() && parents.size() > 1) {
 				chartModel = parents.get(0);
 			}
