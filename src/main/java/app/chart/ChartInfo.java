@@ -100,7 +100,7 @@ public class ChartInfo extends ChartModel<StockChartInfo> {
       for (int i = 0, len = parents.size(); i < len; i++) {
         Object parent = parents.get(i);
         if (parent instanceof ChartInfo) {
-          ((ChartInfo) parent).propagateText(shortName, name, code);
+          ((ChartInfo) parent).propagateText(name, shortName, code);
         }
       }
     }
