@@ -40,7 +40,8 @@ public class ChartModel<T extends TimedChartInfo> extends SecurityFlags implemen
     private int firstIndex, lastIndex;
     private Object childLock = new Object();
     private Object parentLock = new Object();
-    private Object observerLock = createLock();
+    private static final Object OBSERVER_LOCK = new Object();
+    private Object observerLock = OBSERVER_LOCK;
     private ReentrantLock lock = new ReentrantLock();
 
     /**
@@ -228,7 +229,7 @@ public class ChartModel<T extends TimedChartInfo> extends SecurityFlags implemen
     }
 
     /**
-     * parentReady is left untouched. checkAllReady loops only up to the shorter list, so stale
+     * parentReady is cleared along with parents. checkAllReady loops only up to the shorter list, so stale
      * flags cannot index past parents.
      */
     public void removeAllParents() {
@@ -239,6 +240,7 @@ public class ChartModel<T extends TimedChartInfo> extends SecurityFlags implemen
                     model.decRefCount();
                 }
                 parents.clear();
+                parentReady.clear();
             }
         }
     }
@@ -515,8 +517,9 @@ public class ChartModel<T extends TimedChartInfo> extends SecurityFlags implemen
 
     /**
      * Non-recursive calls walk up to the parents with the same flag. Recursive calls walk down,
-     * handing each child this model's checkAllReady() as its pending value. Each node holds its
-     * observerLock while taking childLock or parentLock and calling into its neighbours.
+     * handing each child this model's checkAllReady() as its pending value. Each node holds the
+     * observerLock shared by all models while taking childLock or parentLock and calling into its
+     * neighbours.
      */
     final void propagatePending(final ChartModel<T> model, boolean pending, boolean recursive) {
         synchronized (observerLock) {
