@@ -484,6 +484,12 @@ public class StockData extends SecurityFlags implements TypedAccessor {
   public void setModule(DataField model) {
     final DataField oldModule = modules[2];
     modules[2] = model;
+    if (oldModule != null && handlers.get(500) == oldModule) {
+      handlers.remove(500);
+    }
+    if (model != null) {
+      handlers.put(500, model);
+    }
   }
 
   @Override
