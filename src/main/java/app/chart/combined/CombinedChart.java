@@ -473,12 +473,12 @@ public class CombinedChart extends IndicatorChart {
 			case _5DAYS:
 				addTimeLabelsFromData(context, chartInfo, config);
 				// Example: a 330-bar window with 700 bars gives weekCount 3, maxX 990 and minX 330
-				// × 2 = 660.
+				// × -2 = -660.
 				final int viewPortSize = this.getLastIndex() - this.getVisibleCount();
 				final int weekCount = (int) Math.ceil((chartInfo.getLength() * 1d) / (double) viewPortSize);
 				final double max = viewPortSize * weekCount;
 				config.setMaxX(max);
-				final double min = viewPortSize * (5 - weekCount);
+				final double min = viewPortSize * (weekCount - 5);
 				config.setMinX(min);
 				config.setMaxXAt(max, 1);
 				config.setMinXAt(min, 1);
@@ -1121,8 +1121,8 @@ public class CombinedChart extends IndicatorChart {
 			chartInfo.getViews().put(item.expression, result);
 			break;
 		case SAR:
-			Number sarIncrease = item.getArgOrDefault(0, 2f);
-			Number sarMax = item.getArgOrDefault(1, 20f);
+			Number sarIncrease = item.getArgOrDefault(0, DEFAULT_SAR_FACTORS[0]);
+			Number sarMax = item.getArgOrDefault(1, DEFAULT_SAR_FACTORS[1]);
 			// Factors are scaled by 100. The defaults .02 and .2 become 2 and 20.
 			result = Functions.SAR(sarIncrease.floatValue() * 100, sarMax.floatValue() * 100, chartInfo.getHigh(),
 					chartInfo.getLow(), true);
