@@ -107,6 +107,7 @@ public abstract class IndicatorChart {
 
     this.primaryData = observableDataSet;
     this.secondaryData = pr;
+    this.data = data;
     int n = this.seriesNames.size();
     this.chartConfig = this.createChartConfig(context);
     this.seriesCollection = new SeriesList();
@@ -234,7 +235,7 @@ public abstract class IndicatorChart {
           return (new String[]{ret11, ret12});
         case SLOW_STC:
           String ret21 = count >= 1 ? "FastKD(" + this.kindParams[0] + ",(OPEN()),(HIGH()),(LOW()),(CLOSE()))" : null;
-          String ret22 = count >= 1 ? "SMA(" + this.kindParams[1] + ",(" + ret21 + "))" : null;
+          String ret22 = count >= 2 ? "SMA(" + this.kindParams[1] + ",(" + ret21 + "))" : null;
           String ret23 = count >= 2 ? "SMA(" + this.kindParams[1] + ",(" + ret22 + "))" : null;
           // Only the two smoothed lines are returned; the FastKD term appears only nested inside
           // them.
@@ -495,6 +496,7 @@ public abstract class IndicatorChart {
     } else {
       this.type = OverlayType.NA;
       this.params = null;
+      this.updateFormulas();
       return true;
     }
   }
@@ -663,7 +665,6 @@ public abstract class IndicatorChart {
         this.getChartConfig().setEdgeLabels(firstLabel, null);
       }
 
-      this.getChartConfig().setEdgeLabels(firstLabel, lastLabel);
       this.getChartConfig().setGridColor(gridColor);
       this.getChartConfig().setLabelCount(n);
       // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the stroke is 1.5 dp in pixels, for example 3 px
@@ -803,6 +804,7 @@ public abstract class IndicatorChart {
     }
 
     this.kindParams = kindParameters;
+    this.data = data;
     this.seriesNames.addAll(this.buildKindLegends(kind, this.kindParams));
     this.updateKindFormulas();
     int n = this.seriesNames.size();
