@@ -381,7 +381,7 @@ public class IndicatorChart2 extends IndicatorChart
 			start = Math.max(0, Math.min(dataset.getLength(), start));
 			
 			
-			double max = Double.MIN_VALUE;
+			double max = -Double.MAX_VALUE;
 			double min = Double.MAX_VALUE;
 
 			double tmp;
@@ -480,7 +480,7 @@ public class IndicatorChart2 extends IndicatorChart
 
 					startStamp = startTime[0] * 60 + startTime[1];
 				}
-				else if (i == sessions - 1)
+				if (i == sessions - 1)
 				{
 					// The right bound is the last session's end in the same compressed minutes:
 					// 960 − 60 − 570 = 330 for the example, the same width createChartConfig
