@@ -9,6 +9,7 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
     private boolean mFillBelowLine;
     private float mLineWidth = 1;
     private boolean mDrawLastPoint;
+    private boolean mFillPoints;
 
     public PointStyle getPointStyle() {
         return mPointStyle;
@@ -40,5 +41,13 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
 
     public void setDrawLastPoint(boolean draw) {
         mDrawLastPoint = draw;
+    }
+
+    public boolean isFillPoints() {
+        return mFillPoints;
+    }
+
+    public void setFillPoints(boolean fill) {
+        mFillPoints = fill;
     }
 }

@@ -83,6 +83,7 @@ public class SeriesRenderer extends XYSeriesRenderer {
 
     public void setFillPoints(boolean fillPoints) {
         this.fillPoints = fillPoints;
+        super.setFillPoints(fillPoints);
     }
 
     public void setPointsVisible(boolean visible) {
