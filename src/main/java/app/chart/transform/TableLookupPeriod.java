@@ -103,8 +103,8 @@ public class TableLookupPeriod extends AbstractPeriodIndexer {
                 lastPeriod = carryPeriod;
                 currentFirst = firstTable[index];
                 currentSecond = secondTable[index];
-                nextFirst = firstTable[index + 1];
-                nextSecond = secondTable[index + 1];
+                nextFirst = firstTable[(index + 1) % length];
+                nextSecond = secondTable[(index + 1) % length];
             }
         }
 
