@@ -31,11 +31,12 @@ public class ChartSettings {
      * Each call opens and parses the asset again, so every result is a new object.
      */
     public static MainChartSetting loadMainChartDefault(Context context) throws Exception {
-        InputStream is = context.getAssets().open("aadc_main_chart_default_settings.json",
+        try (InputStream is = context.getAssets().open("aadc_main_chart_default_settings.json",
                 Context.MODE_PRIVATE);
-        Reader reader = new InputStreamReader(is, "UTF-8");
-        Gson gson = new GsonBuilder().create();
-        return gson.fromJson(reader, MainChartSetting.class);
+             Reader reader = new InputStreamReader(is, "UTF-8")) {
+            Gson gson = new GsonBuilder().create();
+            return gson.fromJson(reader, MainChartSetting.class);
+        }
     }
 
     /**
@@ -58,11 +59,12 @@ public class ChartSettings {
     }
 
     public static SubChartSetting loadSubChartDefault(Context context) throws Exception {
-        InputStream is = context.getAssets().open("aadc_sub_chart_default_settings.json",
+        try (InputStream is = context.getAssets().open("aadc_sub_chart_default_settings.json",
                 Context.MODE_PRIVATE);
-        Reader reader = new InputStreamReader(is, "UTF-8");
-        Gson gson = new GsonBuilder().create();
-        return gson.fromJson(reader, SubChartSetting.class);
+             Reader reader = new InputStreamReader(is, "UTF-8")) {
+            Gson gson = new GsonBuilder().create();
+            return gson.fromJson(reader, SubChartSetting.class);
+        }
     }
 
     /**
