@@ -36,34 +36,34 @@ public class NumberFormatter {
             // Thresholds are tested largest first, so 2.5e9 is shown in billions rather than
             // millions. Negative numbers never scale, because every ratio stays below 1.
             if ((number / 1E9) >= 1) {
-                return formatNumber(number / 1E9, 1, isSign, minIntDigits) + context.getString(ChartStrings.enBillion);
+                return formatWithPrecision(number / 1E9, isSign, 1, true, minIntDigits, false, 0, 0, "") + context.getString(ChartStrings.enBillion);
             }
             if ((number / 1E6) >= 1) {
-                return formatNumber(number / 1E6, 1, isSign, minIntDigits) + context.getString(ChartStrings.enMillion);
+                return formatWithPrecision(number / 1E6, isSign, 1, true, minIntDigits, false, 0, 0, "") + context.getString(ChartStrings.enMillion);
             }
             if ((number / 1E3) >= 1) {
-                return formatNumber(number / 1E3, 1, isSign, minIntDigits) + context.getString(ChartStrings.enThousand);
+                return formatWithPrecision(number / 1E3, isSign, 1, true, minIntDigits, false, 0, 0, "") + context.getString(ChartStrings.enThousand);
             }
-            return formatNumber(number, 1, isSign, minIntDigits);
+            return formatWithPrecision(number, isSign, 1, true, minIntDigits, false, 0, 0, "");
         }
         // Example: 35000 / 10000 = 3.5 with the ten-thousand unit; exactly 1e8 gives 1 with the
         // hundred-million unit.
         if ((number / 1E8) >= 1) {
-            return formatNumber(number / 1E8, 1, isSign, minIntDigits) + context.getString(ChartStrings.zhHundredMillion);
+            return formatWithPrecision(number / 1E8, isSign, 1, true, minIntDigits, false, 0, 0, "") + context.getString(ChartStrings.zhHundredMillion);
         }
         if ((number / 10000000) >= 1) {
-            return formatNumber(number / 1E7, 1, isSign, minIntDigits) + context.getString(ChartStrings.zhTenMillion);
+            return formatWithPrecision(number / 1E7, isSign, 1, true, minIntDigits, false, 0, 0, "") + context.getString(ChartStrings.zhTenMillion);
         }
         if ((number / 1E6) >= 1) {
-            return formatNumber(number / 1E6, 1, isSign, minIntDigits) + context.getString(ChartStrings.zhMillion);
+            return formatWithPrecision(number / 1E6, isSign, 1, true, minIntDigits, false, 0, 0, "") + context.getString(ChartStrings.zhMillion);
         }
         if ((number / 10000) >= 1) {
-            return formatNumber(number / 10000, 1, isSign, minIntDigits) + context.getString(ChartStrings.zhTenThousand);
+            return formatWithPrecision(number / 10000, isSign, 1, true, minIntDigits, false, 0, 0, "") + context.getString(ChartStrings.zhTenThousand);
         }
         if ((number / 1E3) >= 1) {
-            return formatNumber(number / 1E3, 1, isSign, minIntDigits) + context.getString(ChartStrings.zhThousand);
+            return formatWithPrecision(number / 1E3, isSign, 1, true, minIntDigits, false, 0, 0, "") + context.getString(ChartStrings.zhThousand);
         }
-        return formatNumber(number, 1, isSign, minIntDigits);
+        return formatWithPrecision(number, isSign, 1, true, minIntDigits, false, 0, 0, "");
     }
 
     /**
@@ -80,9 +80,8 @@ public class NumberFormatter {
 
         double temp = Math.pow(10, maxFractionDigits);
         // Rounds to maxFractionDigits by scaling, e.g. 2.3456 with 2 digits gives 234.56, which
-        // rounds to 235, then 2.35. The float cast first keeps only about 7 significant digits of
-        // number.
-        number = Math.round((float) number * temp) / temp;
+        // rounds to 235, then 2.35.
+        number = Math.round(number * temp) / temp;
 
         if (negativeInfinite) {
             double max = Math.max(high, low);
