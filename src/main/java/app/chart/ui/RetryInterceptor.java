@@ -22,11 +22,14 @@ public class RetryInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
 
-        Response response = proceedOrNull(chain, request);
+        Response response = maxRetries > 0 ? proceedOrNull(chain, request) : chain.proceed(request);
         int retryCount = 0;
-        // Runs while retryCount <= maxRetries, so with the builder default of 3 a failing call is
-        // tried up to 5 times in all.
-        while ((response == null || !response.isSuccessful()) && retryCount <= maxRetries) {
+        // Runs while retryCount < maxRetries, so with the builder default of 3 a failing call is
+        // tried up to 4 times in all.
+        while ((response == null || !response.isSuccessful()) && retryCount < maxRetries) {
+            if (chain.call().isCanceled()) {
+                break;
+            }
             Util.logInfo(TAG, "intercept Request is not successful - " + retryCount);
 
             long delay = getRetryDelay();// wait some millisecond
@@ -47,24 +50,24 @@ public class RetryInterceptor implements Interceptor {
                 // Releases the failed response before proceed is called again.
                 response.close();
             }
-            response = proceedOrNull(chain, request);
+            response = retryCount < maxRetries ? proceedOrNull(chain, request) : chain.proceed(request);
         }
 
-        // Null here means every attempt threw. A non-null unsuccessful response is returned to the
-        // caller as is.
+        // Null here means the call was cancelled after a failed attempt. A non-null unsuccessful
+        // response is returned to the caller as is.
         if (response == null) {
-            throw new IOException("Network not available!");
+            throw new IOException("Canceled");
         }
         return response;
     }
 
     /**
-     * Catches every Exception from the rest of the chain, so the loop sees it as a failed attempt.
+     * Catches I/O failures from the rest of the chain, so the loop sees them as a failed attempt.
      */
     private Response proceedOrNull(Chain chain, Request request) {
         try {
             return chain.proceed(request);
-        } catch (Exception e) {
+        } catch (IOException e) {
             Util.logError(TAG, e);
             return null;
         }
