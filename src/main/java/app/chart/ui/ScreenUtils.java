@@ -179,11 +179,11 @@ public class ScreenUtils {
         if (act == null || act.isFinishing()) {
             return;
         }
-        act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+        act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
     }
 
     /**
-     * Target is y-(scrollY+50dp). E.g. view at y=800, scrollY=200 and 50dp=150px gives 450.
+     * Target is y-50dp. E.g. view at y=800 and 50dp=150px gives 650.
      */
     public static void scrollToView(NestedScrollView scrollView, View view) {
         Point outOffSet = new Point();
@@ -198,7 +198,7 @@ public class ScreenUtils {
                 50,
                 scrollView.getContext().getResources().getDisplayMetrics());
         top = top + magicHeight;
-        scrollView.smoothScrollTo(0, y - top);
+        scrollView.smoothScrollTo(0, y - magicHeight);
     }
 
     public static void setCurrentLanguage(String languageTag) {
