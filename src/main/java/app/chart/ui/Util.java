@@ -41,8 +41,9 @@ public class Util {
     public static AadcSettings.Market getMarket(String code) {
         if (code == null || code.trim().equals("")) return AadcSettings.Market.NA;
         String trimCode = code.trim();
-        int temp = parseIntSafe(trimCode);
-        if (temp == Integer.MIN_VALUE) {
+        try {
+            Integer.parseInt(trimCode);
+        } catch (NumberFormatException e) {
             return AadcSettings.Market.NA;
         }
 
@@ -59,12 +60,12 @@ public class Util {
 
     public static String unescapeHtml(String s) {
         if (s != null) { //Unescape special HTML characters
-            // "&amp;" is replaced first, so "&amp;lt;" ends up as "<". These patterns contain no
+            // "&amp;" is replaced last, so "&amp;lt;" ends up as "&lt;". These patterns contain no
             // regex metacharacters.
-            return s.replaceAll("&amp;", "&")
-                    .replaceAll("&gt;", ">")
+            return s.replaceAll("&gt;", ">")
                     .replaceAll("&lt;", "<")
-                    .replaceAll("&quot;", "\"");
+                    .replaceAll("&quot;", "\"")
+                    .replaceAll("&amp;", "&");
         }
         return s;
     }
@@ -172,9 +173,12 @@ public class Util {
             File newFile = new File(cachePath, "share.png");
             logDebug("Util", "[getImageUri] " + newFile.getAbsolutePath());
             FileOutputStream stream = new FileOutputStream(newFile);
-            b.compress(Bitmap.CompressFormat.PNG, 90, stream);
-            stream.flush();
-            stream.close();
+            try {
+                b.compress(Bitmap.CompressFormat.PNG, 90, stream);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
             return newFile;
         } catch (Exception e) {
             logError("Util", e);
