@@ -508,7 +508,9 @@ public class ChartDataLoader extends MultiListenerView {
      * one request.
      */
     public void queueCode(String code) {
-        pendingCodes.add(code);
+        synchronized (pendingCodes) {
+            pendingCodes.add(code);
+        }
         executor.submit(queryRunnable);
     }
 
@@ -516,8 +518,11 @@ public class ChartDataLoader extends MultiListenerView {
         @Override
         public void run() {
             // Takes every pending code. A run that finds none sends nothing.
-            ArrayList<String> finalCodes = formatCodes(pendingCodes);
-            pendingCodes.clear();
+            ArrayList<String> finalCodes;
+            synchronized (pendingCodes) {
+                finalCodes = formatCodes(pendingCodes);
+                pendingCodes.clear();
+            }
 
             // Only the 20 most recent codes are kept: with 25, the first five are dropped.
             while (finalCodes.size() > 20) {
