@@ -108,6 +108,9 @@ class ChartDataCallback implements Callback {
     } catch (Exception e) {
       Util.logError(fragment.logTag, e);
       fragment.postToMainThread(() -> {
+        if (fragment.getActivity() == null) {
+          return;
+        }
         fragment.setLoadingState(false);
         fragment.showStockCodeInput();
         Toast.makeText(fragment.getActivity(), ChartStrings.msgLoadFailed, Toast.LENGTH_LONG).show();
