@@ -221,9 +221,9 @@ class ChartDataReadyTask implements Runnable {
               newMax = Math.max(chartInfo.getLength() - 0.5, 29.5);
               newMin = Math.max(newMax - ChartTheme.getDefaultRange(fragment.mainChart.getPeriod()), -0.5);
 
-              // A pointer outside the new range moves to the same midpoint used above.
+              // A pointer outside the new range moves to the middle of the new range.
               if (newMin > newPos || newMax < newPos) {
-                newPos = (fragment.mainChart.getLastIndex() + fragment.mainChart.getVisibleCount()) / 2;
+                newPos = (int) ((newMin + newMax) / 2);
               }
             }
 
