@@ -1350,7 +1350,7 @@ public class ChartFragment extends BaseChartFragment implements
 
         loadDataPeriodFromSetting();
         periodButton.setText(AadcConfigLoader.getInstance().intervalLabels[dataPeriodIndex]);
-        refreshLayout.setEnabled(accessLevel != 0);
+        refreshLayout.setEnabled(accessLevel == 0);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -1721,7 +1721,10 @@ public class ChartFragment extends BaseChartFragment implements
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         try {
-            lastTouchEvent = event;
+            if (lastTouchEvent != null) {
+                lastTouchEvent.recycle();
+            }
+            lastTouchEvent = MotionEvent.obtain(event);
             // Routes drags to the chart under the finger, checking sub chart 3, then 2, then 1,
             // and falling back to the main chart. chartBounds is in screen coordinates while the
             // event is local to the scroll view. gap turns one into the other by adding the height
@@ -1762,6 +1765,7 @@ public class ChartFragment extends BaseChartFragment implements
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 isLongPressing = false;
                 isGestureActive = false;
+                lastTouchEvent.recycle();
                 lastTouchEvent = null;
             }
             // Returning true while a gesture is active stops the scroll view from scrolling the
@@ -2005,9 +2009,9 @@ public class ChartFragment extends BaseChartFragment implements
             stockCodeInput.setText("");
         } else {
             // Market suffixes are removed for display. Named symbols show an empty box.
-            stockCodeInput.setText(stockCode.replaceAll(".HK", "")
-                    .replaceAll(".US", "").replaceAll(".SH", "")
-                    .replaceAll(".SZ", ""));
+            stockCodeInput.setText(stockCode.replace(".HK", "")
+                    .replace(".US", "").replace(".SH", "")
+                    .replace(".SZ", ""));
         }
     }
 
