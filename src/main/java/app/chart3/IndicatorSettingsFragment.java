@@ -18,9 +18,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.github.nitrico.stickyscrollview.StickyScrollView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import app.aadc.AadcSettings;
 import app.aadc.ArrayIds;
@@ -236,7 +238,7 @@ public class IndicatorSettingsFragment extends BaseChartFragment
 		}else if(spread>=0.01 && spread<1.0){
 			format = "#0.0#";
 		}
-		return new DecimalFormat(format).format(paramVal);
+		return new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US)).format(paramVal);
 	}
 
 	interface PanelListener {
@@ -330,7 +332,7 @@ public class IndicatorSettingsFragment extends BaseChartFragment
 			if(numberSetting!=null){
 				String v = valueView.getText().toString();
 				if(!TextUtils.isEmpty(v)){
-					double param = Double.parseDouble(v);
+					double param = Util.parseDoubleSafe(v);
 					increaseButton.setEnabled(param<numberSetting.maxValue);
 					decreaseButton.setEnabled(param>numberSetting.minValue);
 				}
@@ -547,7 +549,7 @@ public class IndicatorSettingsFragment extends BaseChartFragment
 						ChartSettings.getIndicatorName(2)
 					};
 					boolean isDefault = indicatorNames[position].equalsIgnoreCase(indicatorName);
-					addRow(0,allItems.get(0),getString(ChartStrings.indexTitle)+(position+1)+(isDefault?getString(ChartStrings.defaultSuffix):""),getString(ChartStrings.rowLabel),getString(ChartStrings.groupTitle));
+					addRowAt(0,allItems.get(0),getString(ChartStrings.indexTitle)+(position+1)+(isDefault?getString(ChartStrings.defaultSuffix):""),getString(ChartStrings.rowLabel),getString(ChartStrings.groupTitle),position);
 				}else{
 					// With all three groups shown, child index equals position, so the reset group
 					// is replaced in place. allItems.get(position) needs three entries back, which
