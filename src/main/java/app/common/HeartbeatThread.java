@@ -3,7 +3,7 @@ package app.common;
 public class HeartbeatThread extends Thread {
     private HeartbeatListener listener;
     private long lastHeartbeat;
-    private boolean running = false;
+    private volatile boolean running = false;
     // Time before which no further heartbeat check is made
     private long deadline = 0;
 
