@@ -148,7 +148,7 @@ public class RequestDispatcher implements RequestHandler {
      */
     private WeakReference<Context> contextRef;
     /**
-     * Maps stock code to description. It is filled from update responses and never cleared while
+     * Maps stock code to description. It is filled from non-update responses and never cleared while
      * this dispatcher lives.
      */
     private SparseArray<String> descriptions;
@@ -727,7 +727,7 @@ public class RequestDispatcher implements RequestHandler {
 
         // Only successful responses with main flag 16 and quality 0 touch the description cache.
         if ((0 == status) && (16 == req.getMainFlags()) && (0 == req.getIntExtra("quality", -1))) {
-            if (req.getBooleanExtra("is_update", false)) {
+            if (!req.getBooleanExtra("is_update", false)) {
                 // A missing "body" throws when iterated, and every element is cast to Stock.
                 ArrayList<Parcelable> temp = response.getParcelableArrayListExtra("body");
 
