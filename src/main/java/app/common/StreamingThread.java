@@ -18,7 +18,7 @@ public class StreamingThread extends Thread {
 
     private CopyOnWriteArrayList<String[]> pendingWrites = new CopyOnWriteArrayList<String[]>();
     private StreamingDownloadTask listener;
-    private boolean running = false;
+    private volatile boolean running = false;
     private boolean useBackupHost = false;
     private Socket socket;
     private StringBuffer readBuffer = new StringBuffer();
@@ -193,6 +193,7 @@ public class StreamingThread extends Thread {
                     listener.sendStreamingRequest(input);
                 } catch (SocketException e) {
                     Util.logError("StreamingThread", e);
+                    running = false;
                 }
 
             }
