@@ -159,9 +159,9 @@ public class Util {
 
 	public static String unescapeHtml(String s){
 		if (s != null) {
-			return s.replaceAll("&amp;", "&")
-							.replaceAll("&gt;", ">")
-							.replaceAll("&lt;", "<");
+			return s.replaceAll("&gt;", ">")
+							.replaceAll("&lt;", "<")
+							.replaceAll("&amp;", "&");
 		} else {
 			return s;
 		}
