@@ -37,9 +37,13 @@ public class XmlConfigParser {
 
 					case 3: // read over tag
 						consumeEndTag(parser);
+						currentName = null;
 						break;
 
 					case 4: // read text
+						if (currentName == null) {
+							break;
+						}
 						if (ht.containsKey(currentName)) {
 							String temp = count.get(currentName);
 							if (temp == null) {
