@@ -36,13 +36,18 @@ public class MemoryCookieJar implements CookieJar {
 
     @Override
     // okhttp3.CookieJar
-    public List<Cookie> loadForRequest(HttpUrl httpUrl) {
+    public synchronized List<Cookie> loadForRequest(HttpUrl httpUrl) {
         ArrayList<Cookie> cookies = new ArrayList<>();
+        long now = System.currentTimeMillis();
         Iterator<String> it = this.cookiesByDomain.keySet().iterator();
         while (it.hasNext()) {
             String domain = it.next();
             if (domainMatches(httpUrl.host(), domain)) {
-                cookies.addAll(this.cookiesByDomain.get(domain).values());
+                for (Cookie cookie : this.cookiesByDomain.get(domain).values()) {
+                    if (cookie.expiresAt() > now && cookie.matches(httpUrl)) {
+                        cookies.add(cookie);
+                    }
+                }
             }
         }
         // Empty list when no stored domain matches the host.
@@ -59,7 +64,7 @@ public class MemoryCookieJar implements CookieJar {
 
     @Override
     // okhttp3.CookieJar
-    public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
+    public synchronized void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
         Iterator<Cookie> it = list.iterator();
         while (it.hasNext()) {
             storeCookie(it.next());
