@@ -80,13 +80,14 @@ public class SettingsStorage
 				localAppComponent.categories = new ArrayList();
 				StringBuilder localStringBuilder = new StringBuilder();
 				AssetManager localAssetManager = paramContext.getAssets();
-				BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localAssetManager.open("category.json")));
+				try (BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localAssetManager.open("category.json")))) {
 
 				String str5;
 				// Lines are joined without separators. This is harmless for JSON, where line
 				// breaks are only whitespace.
 				while ((str5 = localBufferedReader.readLine()) != null) {
 					localStringBuilder.append(str5);
+				}
 				}
 
 				JSONObject localJSONObject = new JSONObject(localStringBuilder.toString());
