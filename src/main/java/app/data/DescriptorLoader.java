@@ -162,7 +162,7 @@ public class DescriptorLoader {
             }
         }
 
-        for (DataManager s : seriesMap.values()) {
+        for (DataManager s : getSeries()) {
 
 
             if (!(s instanceof AbstractRegionConfig))
