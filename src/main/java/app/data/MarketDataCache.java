@@ -54,9 +54,9 @@ public class MarketDataCache extends DescriptorLoader
 
     private void addMarketModel(int code, DefaultDataStore model)
     {
-        if (models.containsKey(code))
+        if (marketModels.containsKey(code))
         {
-            logger.errorTagged("Error", "Unable to add market: <" + code + "> as cached model already exist: " + cachedModels.get(code));
+            logger.errorTagged("Error", "Unable to add market: <" + code + "> as cached model already exist: " + marketModels.get(code));
             return;
         }
 
@@ -492,13 +492,18 @@ public class MarketDataCache extends DescriptorLoader
                             byte[] buffer = new byte[4096];//定义数据缓冲区
                             // unzip file
                             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(desDir, latestGroup)));
-
-                            int num;
-                            while ((num = zis.read(buffer)) != -1)
+                            try
                             {
-                                bos.write(buffer, 0, num);
+                                int num;
+                                while ((num = zis.read(buffer)) != -1)
+                                {
+                                    bos.write(buffer, 0, num);
+                                }
                             }
-                            bos.close();
+                            finally
+                            {
+                                bos.close();
+                            }
 
                         }
                     }
@@ -506,6 +511,18 @@ public class MarketDataCache extends DescriptorLoader
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    return null;
+                }
+                finally
+                {
+                    try
+                    {
+                        zis.close();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
                 int left = series.getLeft();
 
