@@ -134,7 +134,7 @@ public abstract class DataSeries implements Clearable, DataSetMap, ChannelReader
             s1 = set.getDatum2SAbs(i2);
             s2 = set.getDatum2SAbs(i1);
 
-            return (short) (byte) intOp(s1, s2);
+            return (short) intOp(s1, s2);
         }
 
         @Override
@@ -846,6 +846,7 @@ public abstract class DataSeries implements Clearable, DataSetMap, ChannelReader
         if (initialized) {
             throw new IllegalStateException("The info has been initialized already, does not support re-initialize");
         }
+        this.headerCode = headerCode;
 
         int paddingSize = this.fieldSpec.getRowSize();
 
@@ -1106,7 +1107,7 @@ public abstract class DataSeries implements Clearable, DataSetMap, ChannelReader
 
             case 9:
                 int t1 = this.fieldSpec.getGroupSize(t);
-                store.setDatum2C(row * rowSize + offset, val.getDatum2C(i, t1), t1, t1);
+                store.setDatum2C(row * rowSize + offset, val.getDatum2C(valPos, t1), t1, t1);
 
                 break;
 
@@ -1115,7 +1116,7 @@ public abstract class DataSeries implements Clearable, DataSetMap, ChannelReader
             }
             // valPos advances by the group size of each processed field, so multi-unit fields take
             // up that many positions in the value set.
-            valPos += fieldSpec.getGroupSize(i);
+            valPos += fieldSpec.getGroupSize(t);
         }
 
         int prevPos = row * rowSize;
