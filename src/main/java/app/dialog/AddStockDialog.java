@@ -358,6 +358,9 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
         searchInput.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (inputMode != InputMode.NUMPAD) {
+                    return;
+                }
                 searchContentLayout.setVisibility(View.VISIBLE);
                 keyboardLayout.setVisibility(View.VISIBLE);
                 numpadLayout.setVisibility(View.GONE);
@@ -604,6 +607,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
             handler.postDelayed(hideKeyboardTask, 200);
         } else {
             searchButton.setTextColor(ThemeResourceSets.grayColors2[AppUtils.marketType]);
+            handler.removeCallbacks(hideKeyboardTask);
             results.clear();
             resultAdapter.notifyDataSetChanged();
         }
