@@ -862,9 +862,9 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
                 vh.descText.setText(item.description);
                 vh.codeText.setText(item.code);
                 vh.key = item.getDisplayMarket();
-                // The click handler keeps the position from bind time.
+                // The click handler reads the holder's current position.
                 vh.itemView.setOnClickListener(v -> {
-                    toggleSelection(item, position, v);
+                    toggleSelection(item, vh.getAdapterPosition(), v);
                 });
             } else {
                 HeaderViewHolder vh = (HeaderViewHolder) holder;
@@ -915,7 +915,7 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
 
         public void T(int index) {
             notifyItemRemoved(index);
-            codes.remove(codes.indexOf(items.get(index).code));
+            codes.remove(codes.indexOf(items.get(index).key));
             items.remove(index);
         }
 
