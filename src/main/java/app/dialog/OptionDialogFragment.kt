@@ -173,10 +173,10 @@ class OptionDialogFragment : BaseBottomSheetDialog() {
             val arguments = bundleOf(
                 "title" to title,
                 "subTitle1" to subTitle1,
-                "items1" to items1,
+                "items1" to ArrayList(items1),
                 "selectedPos1" to selectedPos1,
                 "subTitle2" to subTitle2,
-                "items2" to items2,
+                "items2" to ArrayList(items2),
                 "selectedPos2" to selectedPos2
             )
             // The callback is held on the instance, not in the arguments bundle.
