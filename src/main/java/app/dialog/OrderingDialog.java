@@ -95,7 +95,7 @@ public class OrderingDialog extends BaseRequestFragment {
         recyclerView.setAdapter(adapter);
 
         // Drag directions: up | down
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(3, -1) {
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(3, 0) {
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 // items is the same list the adapter reads, so this swap is what changes the bound
