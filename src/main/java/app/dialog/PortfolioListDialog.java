@@ -236,12 +236,22 @@ public class PortfolioListDialog extends BaseBottomSheetDialog {
         // a for-each would throw ConcurrentModificationException.
         Iterator<SinglePortfolio> iterator = portfolios.iterator();
         SinglePortfolio sp;
+        int selected = adapter.getSelectedPosition();
+        int index = 0;
+        int removedBefore = 0;
         while (iterator.hasNext()) {
             sp = iterator.next();
             if (sp.selected) {
                 iterator.remove();
+                if (index < selected) {
+                    removedBefore++;
+                }
             }
+            index++;
         }
+        // The selected index follows its row; if that row was deleted it moves to the next
+        // remaining row, or the last one.
+        adapter.selectedPosition = Math.max(0, Math.min(selected - removedBefore, portfolios.size() - 1));
         adapter.notifyDataSetChanged();
         // Writes the trimmed list back with the adapter's selected position, then saves.
         portfolioManager.getPortfolio().setPortfolios(portfolios, adapter.getSelectedPosition());
