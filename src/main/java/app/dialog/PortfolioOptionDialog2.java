@@ -339,10 +339,11 @@ public class PortfolioOptionDialog2 extends BaseBottomSheetDialog {
         // The sort list is rebuilt in place. The sort adapter is then refreshed because it shares
         // that list.
         refreshOptionLists(false, true);
-        // The seven fixed sort entries take indices 0 to 6 before any are removed. A selection
-        // above 6 points into the tail that was just rebuilt for the new data type, so it falls
-        // back to the first entry.
-        if (dataTypeChanged && OptionAdapter.getSelectedIndexOf(sortTypeAdapter) > 6) {
+        // The seven fixed sort entries take indices 0 to 6, or 0 to 5 on pages that drop the first
+        // entry. A selection past them points into the tail that was just rebuilt for the new
+        // data type, so it falls back to the first entry.
+        int lastFixedIndex = sortTypeOptions.get(0).getSecond() == 0 ? 6 : 5;
+        if (dataTypeChanged && OptionAdapter.getSelectedIndexOf(sortTypeAdapter) > lastFixedIndex) {
             OptionAdapter.setSelectedIndex(sortTypeAdapter, 0);
         }
         sortTypeAdapter.notifyDataSetChanged();
