@@ -163,7 +163,7 @@ public class LimitedNumberInputDialog extends BaseRequestFragment implements Vie
         this.targetTextView = targetTextView;
     }
 
-    // Remember the target's text and show it while the input starts empty.
+    // Remember the target's text and show it while the input is empty.
     @Override
     public void onStart() {
         super.onStart();
@@ -174,9 +174,13 @@ public class LimitedNumberInputDialog extends BaseRequestFragment implements Vie
         if (targetTextView != null) {
             // The saved text stays visible until the first key replaces it.
             savedText = targetTextView.getText().toString();
-            inputText = "";
-            targetTextView.setText(savedText);
-            inputTextView.setText(savedText);
+            if (inputText.length() != 0) {
+                targetTextView.setText(inputText);
+                inputTextView.setText(inputText);
+            } else {
+                targetTextView.setText(savedText);
+                inputTextView.setText(savedText);
+            }
         }
     }
 
@@ -205,11 +209,12 @@ public class LimitedNumberInputDialog extends BaseRequestFragment implements Vie
                 return;
         }
 
-        // Once the digit limit is reached only delete and confirm are accepted.
+        // Once the digit limit is reached only delete, confirm and the search layout are accepted.
         if (maxDigits > 0 && inputText.toString().replace(".", "").length() >= maxDigits
-                && v.getId() != R.id.button_delete && v.getId() != R.id.button_confirm) {
-            // The dot is not counted, yet the dot key and the search layout are blocked too. With
-            // maxDigits 4, "12.34" accepts only delete and confirm.
+                && v.getId() != R.id.button_delete && v.getId() != R.id.button_confirm
+                && v.getId() != R.id.layout_stock_search) {
+            // The dot is not counted, yet the dot key is blocked too. With
+            // maxDigits 4, "12.34" accepts only delete, confirm and the search layout.
             return;
         }
 
@@ -278,10 +283,10 @@ public class LimitedNumberInputDialog extends BaseRequestFragment implements Vie
                 break;
             case R.id.button_confirm:
             case R.id.layout_stock_search:
-                // confirmed is set even for empty or unparsable input. Only the confirm button
+                // confirmed is set for any non-empty input, even unparsable. Only the confirm button
                 // calls the listener; parse errors are swallowed.
                 if (v.getId() == R.id.button_confirm) {
-                    confirmed = true;
+                    confirmed = inputText.length() != 0;
                     if (listener != null && inputText.length() != 0) {
                         try {
                             listener.onValueSet(Float.parseFloat(inputText.toString()));
@@ -298,7 +303,7 @@ public class LimitedNumberInputDialog extends BaseRequestFragment implements Vie
                 break;
         }
 
-        // Also runs after confirm, so confirming an empty input leaves the target blank.
+        // Also runs after confirm; after an empty confirm onStop restores the saved text.
         if (targetTextView != null) {
             if (inputText.length() != 0) {
                 inputTextView.setText(inputText);
@@ -314,6 +319,7 @@ public class LimitedNumberInputDialog extends BaseRequestFragment implements Vie
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Called on every dismissal, whether or not a value was confirmed.
+        inputText = "";
         if (listener != null) {
             listener.onDismiss();
         }
