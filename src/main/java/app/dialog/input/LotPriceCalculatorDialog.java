@@ -128,7 +128,11 @@ public class LotPriceCalculatorDialog extends BaseRequestFragment implements Vie
         if (value > 999) {
             lotSizeView.setText("999");
         } else {
-            lotSizeView.setText("" + (int) value);
+            lotSizeView.setText("" + Math.max(1, (int) value));
+            if (value < 1) {
+                // The pad writes the typed text into this view after this call, so 1 is set again after it.
+                lotSizeView.post(() -> lotSizeView.setText("1"));
+            }
         }
         updateResult();
         return false;
