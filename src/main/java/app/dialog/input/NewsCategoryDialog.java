@@ -103,10 +103,12 @@ public class NewsCategoryDialog extends BaseRequestFragment {
     }
 
     /**
-     * The listener must be set. It is called before dismiss().
+     * If the listener is set, it is called before dismiss().
      */
     private void onCategorySelected(int position) {
-        listener.onCategoryClick(position);
+        if (listener != null) {
+            listener.onCategoryClick(position);
+        }
         dismiss();
     }
 
