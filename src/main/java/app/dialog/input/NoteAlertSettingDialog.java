@@ -56,11 +56,11 @@ public class NoteAlertSettingDialog extends BaseRequestFragment implements View.
     }
 
     /**
-     * alert must be set whenever isAdded() holds here. It supplies both the shown date and the initial
+     * Nothing is shown until alert is set. It supplies both the shown date and the initial
      * toggle state.
      */
     private void updateUi() {
-        if (isAdded()) {
+        if (isAdded() && alert != null) {
             // Defaults to thirty minutes from now when no date is set
             Calendar c = Calendar.getInstance();
             c.add(Calendar.MINUTE, 30);
@@ -133,7 +133,7 @@ public class NoteAlertSettingDialog extends BaseRequestFragment implements View.
             case R.id.text_view_confirm:
                 // Without a picked date, the shown text is parsed. If parsing fails, the date
                 // passed on stays null.
-                if (alertToggle.isChecked() && selectedDate == null) {
+                if (alertToggle.isSelected() && selectedDate == null) {
                     try {
                         selectedDate = new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(dateTimeView.getText().toString());
                     } catch (ParseException e) {
