@@ -31,7 +31,7 @@ public class NumberInputDialog extends BaseRequestFragment implements View.OnCli
     private TextView inputTextView;
     private TextView inputDescriptionView;
     private TextView targetTextView;
-    private CharSequence inputText;
+    private CharSequence inputText = "";
     private ValueListener valueListener;
     private String searchDescription;
     private Setting settings;
@@ -237,12 +237,11 @@ public class NumberInputDialog extends BaseRequestFragment implements View.OnCli
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
         confirmed = false;
         if (targetTextView != null) {
-            // inputText is reset only when a target is set. The target is cleared so typing starts
-            // blank, and savedText is what m2 restores.
+            // A new pad's input is empty, so typing starts blank; after a stop the typed text is
+            // shown again. savedText is what onStop restores.
             savedText = targetTextView.getText().toString();
-            inputText = "";
-            targetTextView.setText("");
-            inputTextView.setText("");
+            targetTextView.setText(inputText);
+            inputTextView.setText(inputText);
         }
     }
 
