@@ -66,6 +66,11 @@ public class PopupDialog extends BaseRequestFragment implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
+        if (contentView == null) {
+            // The content view is not kept across recreation, so close the popup instead.
+            dismiss();
+            return;
+        }
         // Puts the supplied content into the popup container on every show
         containerLayout.removeAllViews();
         containerLayout.addView(contentView);
