@@ -73,6 +73,7 @@ public class PriceAlertDialog extends BaseRequestFragment
     private StockCodes.Market market;
     private String stockCode;
     private String onceADayText, oneOffText, greaterText, lessText;
+    private String pausedPrice2;
 
     @Override
     protected Request createRequest(int index) {
@@ -330,9 +331,19 @@ public class PriceAlertDialog extends BaseRequestFragment
     @Override
     public void onPause() {
         super.onPause();
-        // Any pause empties row 2's price. Through its watcher, this shows the hint again and
-        // rechecks the confirm button.
+        // Any pause empties row 2's price until resume puts it back. Through its watcher, this
+        // shows the hint again and rechecks the confirm button.
+        pausedPrice2 = triggerPriceInput2.getText().toString();
         triggerPriceInput2.setText("");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pausedPrice2 != null) {
+            triggerPriceInput2.setText(pausedPrice2);
+            pausedPrice2 = null;
+        }
     }
 
     @Override
@@ -487,6 +498,7 @@ public class PriceAlertDialog extends BaseRequestFragment
                         String desp2 = TextUtils.isEmpty(body.get(0).getStringExtra("desp_2")) ? desp1 : body.get(0).getStringExtra("desp_2");
                         stockName.setText(desp2);
                         updateMarketIcon();
+                        refreshConfirmState();
                     }
                     symbolInput.setText(stockCode);
                     // Returning here means the incorrect-code dialog only appears when the lookup
