@@ -416,6 +416,7 @@ public class StockInputFragment extends BaseRequestFragment implements View.OnCl
         ArrayList<Integer> recentlySearch = settings.getIntegerArrayListExtra("search_history");
         // Until the history response arrives, placeholder rows are shown with the code only and an
         // empty description.
+        stockAdapter.clear();
         for (Integer code : recentlySearch) {
             Stock stock = new Stock();
             stock.putExtra("code", code);
