@@ -120,6 +120,7 @@ public class ListPickerFragment extends ThemedFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (listener != null) {
             // Items are reported in list order, including items that were already selected when
             // the picker opened and never clicked.
