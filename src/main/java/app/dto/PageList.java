@@ -11,7 +11,7 @@ public class PageList implements Serializable {
      * One menu page entry. The id, counter and type are ints, while expire and effective stay
      * strings as sent.
      */
-    public static class PageInfo {
+    public static class PageInfo implements Serializable {
         @Expose
         @SerializedName("id")
         public int pageId;
