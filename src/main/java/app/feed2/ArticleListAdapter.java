@@ -105,6 +105,9 @@ public class ArticleListAdapter extends com.marshalchen.ultimaterecyclerview.Ult
 
             if (!TextUtils.isEmpty(thumbnailUrl)) {
                 Picasso.get().load(thumbnailUrl).fit().centerCrop().into(holder.thumbnail);
+            } else {
+                Picasso.get().cancelRequest(holder.thumbnail);
+                holder.thumbnail.setImageDrawable(null);
             }
 
             holder.titleView.setText(item.title);
@@ -115,7 +118,9 @@ public class ArticleListAdapter extends com.marshalchen.ultimaterecyclerview.Ult
             holder.timeView.setText(AppUtils.timeAgo(contextRef.get(), item.publishedAt));
 
             // Each bind scans the author list linearly. Ids match ignoring case, and the first
-            // match wins. A null list, a null authorId or no match leaves the avatar as it was.
+            // match wins. A null list, a null authorId or no match leaves the avatar on the placeholder.
+            Picasso.get().cancelRequest(holder.avatar);
+            holder.avatar.setImageResource(DrawableRes.placeholder);
             if (this.authors != null)
             for(Author author :this.authors){
                 if (item.authorId != null && item.authorId.equalsIgnoreCase(author.id)) {
