@@ -89,13 +89,15 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
         itemView.setOnClickListener(this);
 
         // Populate views
-        bindPage(videos.get(getRealPosition(position)), itemView);
+        bindPage(getVideoCount() == 0 ? null : videos.get(getRealPosition(position)), itemView);
 
         // Add view to container
         container.addView(itemView);
 
         // Keep view reference
-        cardViews.set(getRealPosition(position), cardView);
+        if (getVideoCount() > 0) {
+            cardViews.set(getRealPosition(position), cardView);
+        }
 
         // Return view
         return itemView;
@@ -108,7 +110,9 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
         container.removeView((View) object);
 
         // Remove view reference
-        cardViews.set(getRealPosition(position), null);
+        if (getVideoCount() > 0) {
+            cardViews.set(getRealPosition(position), null);
+        }
     }
 
     /**
