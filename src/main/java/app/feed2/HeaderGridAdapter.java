@@ -163,6 +163,9 @@ public class HeaderGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Load author thumbnail
             if (!TextUtils.isEmpty(items.get(position).thumbnailUrl)) {
                 Picasso.get().load(items.get(position).thumbnailUrl).fit().centerInside().placeholder(DrawableRes.placeholder).into(holder2.thumbnailImage);
+            } else {
+                Picasso.get().cancelRequest(holder2.thumbnailImage);
+                holder2.thumbnailImage.setImageDrawable(null);
             }
         }
     }
