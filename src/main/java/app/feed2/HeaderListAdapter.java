@@ -122,6 +122,9 @@ public class HeaderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Load thumbnail art
             if (!TextUtils.isEmpty(item.thumbnailUrl)) {
                 Picasso.get().load(item.thumbnailUrl).fit().centerInside().placeholder(DrawableRes.placeholder).into(holder2.thumbnailImage);
+            } else {
+                Picasso.get().cancelRequest(holder2.thumbnailImage);
+                holder2.thumbnailImage.setImageDrawable(null);
             }
         }
     }
