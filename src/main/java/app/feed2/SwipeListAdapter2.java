@@ -116,6 +116,40 @@ public class SwipeListAdapter2 extends RecyclerSwipeAdapter {
             firstButton.setOnClickListener(this);
             thirdButton.setOnClickListener(this);
             hiddenLayout.setVisibility(View.GONE);
+            // One listener per holder. When onStartOpen fires, every swipe layout except this
+            // row's is closed.
+            swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+                @Override
+                public void onHandRelease(SwipeLayout layout, float leftOffset, float topOffset) {
+
+                }
+
+                @Override
+                public void onStartClose(SwipeLayout layout) {
+
+                }
+
+                @Override
+                public void onStartOpen(SwipeLayout layout) {
+                    mItemManger.closeAllExcept(swipeLayout);
+                }
+
+                @Override
+                public void onClose(SwipeLayout layout) {
+
+                }
+
+                @Override
+                public void onOpen(SwipeLayout layout) {
+
+
+                }
+
+                @Override
+                public void onUpdate(SwipeLayout layout, int left, int top) {
+
+                }
+            });
 
         }
 
@@ -185,43 +219,12 @@ public class SwipeListAdapter2 extends RecyclerSwipeAdapter {
 
             if (!TextUtils.isEmpty(thumbnailUrl)) {
                 Picasso.get().load(thumbnailUrl).fit().centerCrop().into(holder.thumbnail);
+            } else {
+                Picasso.get().cancelRequest(holder.thumbnail);
+                holder.thumbnail.setImageDrawable(null);
             }
 
             holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-            // A new listener is attached on every bind. When e fires, every swipe layout except
-            // this row's is closed.
-            holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
-                @Override
-                public void onHandRelease(SwipeLayout layout, float leftOffset, float topOffset) {
-
-                }
-
-                @Override
-                public void onStartClose(SwipeLayout layout) {
-
-                }
-
-                @Override
-                public void onStartOpen(SwipeLayout layout) {
-                    mItemManger.closeAllExcept(holder.swipeLayout);
-                }
-
-                @Override
-                public void onClose(SwipeLayout layout) {
-
-                }
-
-                @Override
-                public void onOpen(SwipeLayout layout) {
-
-
-                }
-
-                @Override
-                public void onUpdate(SwipeLayout layout, int left, int top) {
-
-                }
-            });
 
             // The selected row is marked, shows its actions and hides secondButton. In compact
             // mode, unselected rows show secondButton and hide thirdButton. Outside compact mode,
@@ -242,6 +245,8 @@ public class SwipeListAdapter2 extends RecyclerSwipeAdapter {
             // onItemClick.
             holder.detailsPanel.setVisibility(item.hidden ? View.GONE : View.VISIBLE);
 
+            Picasso.get().cancelRequest(holder.avatar);
+            holder.avatar.setImageResource(DrawableRes.placeholder);
             if (authors != null)
                 for(Author author :authors){
                     if (item.authorId != null && item.authorId.equalsIgnoreCase(author.id)) {
