@@ -72,10 +72,13 @@ public class ThumbnailListAdapter extends RecyclerView.Adapter<ThumbnailListAdap
         VideoInfo2 item = items.get(position);
         String thumbnailUrl = item.thumbnailUrl;
 
-        // A null or empty URL skips the load, so a recycled holder keeps the image it showed
+        // A null or empty URL skips the load and clears the image a recycled holder showed
         // before.
         if (!TextUtils.isEmpty(thumbnailUrl)) {
             Picasso.get().load(thumbnailUrl).fit().centerCrop().into(holder.thumbnail);
+        } else {
+            Picasso.get().cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
 
         holder.titleView.setText(item.title);
