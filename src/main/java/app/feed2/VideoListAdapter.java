@@ -126,6 +126,9 @@ public class VideoListAdapter extends com.marshalchen.ultimaterecyclerview.Ultim
             // Load cover image
             if (!TextUtils.isEmpty(video.thumbnailUrl)) {
                 Picasso.get().load(video.thumbnailUrl).fit().centerCrop().into(vHolder.coverImage);
+            } else {
+                Picasso.get().cancelRequest(vHolder.coverImage);
+                vHolder.coverImage.setImageDrawable(null);
             }
 
             // Populate view components
@@ -137,9 +140,9 @@ public class VideoListAdapter extends com.marshalchen.ultimaterecyclerview.Ultim
 
             // Toggle gif animation
             if (video.live) {
-                vHolder.gifView.pause();
-            } else {
                 vHolder.gifView.play();
+            } else {
+                vHolder.gifView.pause();
             }
 
             // Live videos show an empty date.
