@@ -31,7 +31,6 @@ public abstract class ChainStage<I, O> implements Stage {
         try {return processInput((I) input);}
         catch (ClassCastException CCE) {
             CCE.printStackTrace();
-            processInput((I) input);
             throw new ChainException("Incorrect input type: " + CCE.getMessage());
         }
     }
