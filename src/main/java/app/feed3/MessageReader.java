@@ -111,9 +111,10 @@ public abstract class MessageReader<M extends DataField> extends StreamParser<M>
                 readCount++;
                 return true;
             }
-            catch (IOException ioe) {current = null;}
-
-            return false;
+            catch (IOException ioe) {
+                current = null;
+                throw new RuntimeException(ioe);
+            }
         }
 
         @Override
