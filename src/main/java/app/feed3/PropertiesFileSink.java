@@ -15,7 +15,7 @@ public class PropertiesFileSink extends FileSink<Properties> {
         super(file);
         // The file is opened at construction, replacing any earlier contents.
         try {output = new FileOutputStream(file);}
-        catch (FileNotFoundException fnf) {fnf.printStackTrace();}
+        catch (FileNotFoundException fnf) {throw new RuntimeException(fnf);}
     }
 
     @Override
@@ -25,7 +25,7 @@ public class PropertiesFileSink extends FileSink<Properties> {
     protected File transform(final Properties input) {
         // Each input adds a properties block headed "test". Output closes only on completeMarker.
         try {input.store(output, "test");}
-        catch (IOException ioe) {ioe.printStackTrace();}
+        catch (IOException ioe) {throw new RuntimeException(ioe);}
         return null;
     }
 }
