@@ -17,7 +17,7 @@ public class StreamFileSink extends FileSink<InputStream> {
     public StreamFileSink(File file) {
         super(file);
         try {output = new FileOutputStream(getFile());}
-        catch (FileNotFoundException fnf) {fnf.printStackTrace();}
+        catch (FileNotFoundException fnf) {throw new RuntimeException(fnf);}
     }
 
     @Override
@@ -33,8 +33,8 @@ public class StreamFileSink extends FileSink<InputStream> {
     @Override
     protected File transform(final InputStream input) {
         try {StreamCopier.copy(input, output, null);}
-        catch (FileNotFoundException fnf) {fnf.printStackTrace();}
-        catch (IOException ioe) {ioe.printStackTrace();}
+        catch (FileNotFoundException fnf) {throw new RuntimeException(fnf);}
+        catch (IOException ioe) {throw new RuntimeException(ioe);}
         return null;
     }
 }
