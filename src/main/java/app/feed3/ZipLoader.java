@@ -21,6 +21,12 @@ public class ZipLoader extends ChainStage<String, InputStream> {
     protected ZipEntry findEntry(final String name) {
         try {
             // Every lookup opens the archive anew and keeps it in zipFile for transform.
+            entry = null;
+            if (zipFile != null) {
+                final ZipFile previous = zipFile;
+                zipFile = null;
+                previous.close();
+            }
             zipFile = new ZipFile(path);
             final Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
