@@ -25,12 +25,12 @@ public class ParallelFilterChain implements FieldFilter {
     }
 
     /**
-     * Returns null for an empty group. The first filter scans the whole source, and each later
+     * Returns an empty set for an empty group. The first filter scans the whole source, and each later
      * filter gets the running intersection as its base set.
      */
     private ObservableDataSet<?> filterGroup(ArrayList<FieldFilter> filters) {
         if (filters.size() == 0) {
-            return null;
+            return DataSets.IntFactory.createIntSet(0);
         }
 
         if (filters.size() == 1) {
@@ -69,7 +69,7 @@ public class ParallelFilterChain implements FieldFilter {
      */
     private ObservableDataSet<?> filterGroupRange( ArrayList<FieldFilter> filters,  ObservableDataSet<?> baseSet, int fromIndex, int maxIndex, int inc) {
         if (filters.size() == 0) {
-            return null;
+            return DataSets.IntFactory.createIntSet(0);
         }
         if (filters.size() == 1) {
             return filters.get(0).filterRange(baseSet, fromIndex, maxIndex, inc);
