@@ -30,7 +30,7 @@ public class PredicateFactory {
 						if ((Long) target > (Long) value)
 							return true;
 					} else if (target instanceof Character) {
-						if ((Integer) target > (Integer) value)
+						if ((Character) target > (Character) value)
 							return true;
 					} else if (target instanceof CharSequence) {
 						throw new UnsupportedOperationException("unsupport CharSequence data type for Greater operator");
@@ -61,7 +61,7 @@ public class PredicateFactory {
 						if ((Long) target < (Long) value)
 							return true;
 					} else if (target instanceof Character) {
-						if ((Integer) target < (Integer) value)
+						if ((Character) target < (Character) value)
 							return true;
 					} else if (target instanceof CharSequence) {
 						throw new UnsupportedOperationException("unsupport CharSequence data type for Less operator");
