@@ -125,17 +125,17 @@ public class SingleFieldFilter implements FieldFilter {
         int currentIndex = 0;
 
         for (int i = startIndex; i < top; i++) {
+            int mapped = baseSet.mapToSortedIndex(i);
+            // accu keeps the lowest mapped index of any inserted row; stored indices at or above
+            // it are moved past the inserted rows.
+            accu = Math.min(accu, mapped);
             // matching and storing mapped index into temporary list
             if (matches(i, true)) {
                 if (list.getRemaining() == 0) {
                     list.ensureCapacity(value * limit + currentIndex);
                     limit++;
                 }
-                int mapped = baseSet.mapToSortedIndex(i);
                 list.addDatum2I(mapped);
-                // accu keeps the lowest newly mapped index; stored indices at or above it are
-                // moved past the inserted rows.
-                accu = Math.min(accu, mapped);
 
                 currentIndex++;
             }
@@ -181,7 +181,8 @@ public class SingleFieldFilter implements FieldFilter {
             length = baseSet.getLength();
         }
 
-        // The previous result is released first; if the parallel branch fails, result stays null.
+        // The previous result is released first; if the parallel branch fails, result stays null
+        // and an exception is thrown.
         if (result != null) {
             result.clearResource();
             result = null;
@@ -247,6 +248,10 @@ public class SingleFieldFilter implements FieldFilter {
 
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                throw new IllegalStateException(e);
             }
         } else {
             // Small sets are scanned on the calling thread over [0, length-1].
