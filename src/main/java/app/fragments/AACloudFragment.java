@@ -600,7 +600,8 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                             AppUtils.logThrowable("AACloudFragment", ex);
                         }
                     } else if ("N".equals(typeToBeRemove)) {
-                        RealmResults articles = Realm.getDefaultInstance()
+                        Realm noteRealm = Realm.getDefaultInstance();
+                        RealmResults articles = noteRealm
                             .where(NewsArticle.class).findAll();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
                         JSONObject json = new JSONObject();
@@ -661,6 +662,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                         }
                         AppUtils.logMessage("AACloudFragment", json.toString());
                         codeList = json.toString();
+                        noteRealm.close();
                     }
 
                     request = getRequest(1);
@@ -827,7 +829,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                     if (mode == 200) {
                         if (msg.getIntExtra("remote_content_list_count", 0) == 0) {
                             backupCheckImage.setVisibility(View.GONE);
-                            backupArrowImage.setVisibility(View.INVISIBLE);
+                            restoreArrowImage.setVisibility(View.INVISIBLE);
                         }
                     }
                 } else {
@@ -1404,6 +1406,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                 } else {
                     if ((succeededTypes.contains("N") || failedTypes.contains("N")) && flags == 408) {
                         Realm realm = Realm.getDefaultInstance();
+                        try {
                         realm.beginTransaction();
                         RealmResults articles = realm.where(NewsArticle.class).findAll();
                         // Note cleanup runs once, after the whole queue has drained, and only when
@@ -1428,6 +1431,12 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                             }
                         }
                         realm.commitTransaction();
+                        } finally {
+                            if (realm.isInTransaction()) {
+                                realm.cancelTransaction();
+                            }
+                            realm.close();
+                        }
                     }
                     final Request request2 = getRequest(0);
 
@@ -1528,8 +1537,9 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                                 }
                                 msg.putExtra(
                                     "local_content_list_count",
-                                    PortfolioManager.getInstance().getLatestSearch() == null || PortfolioManager.getInstance().getLatestSearch().codes.size() <= 0 ? 0 : realm.where(NewsArticle.class).findAll().size()
+                                    realm.where(NewsArticle.class).findAll().size()
                                 );
+                                realm.close();
                             }
                         }
                         // After a run (info=true) the list is not rebuilt here. The flag lets the
