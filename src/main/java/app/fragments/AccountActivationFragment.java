@@ -123,8 +123,9 @@ public class AccountActivationFragment extends BaseDataFragment implements View.
 
     @Override
     public void onResponse2(Response response) {
-        // A non-zero or missing status leaves the email form on screen.
-        if (response.getIntExtra("status", 5) != 0) {
+        // A missing status or one other than 0, 3 or 4 leaves the email form on screen.
+        int status = response.getIntExtra("status", 5);
+        if (status != 0 && status != 3 && status != 4) {
             return;
         }
 
