@@ -594,7 +594,7 @@ public class BasicFundamentalFragment extends BaseDataFragment implements View.O
 		chartWebView.setChartWebViewEventListener(this);
 		chartWebView.getSettings().setUseWideViewPort(true);
 		chartWebView.getSettings().setJavaScriptEnabled(true);
-		chartWebView.getSettings().setTextZoom(100);
+		chartWebView.getSettings().setTextZoom(getString(R.string.is_tablet).equals("true") ? 166 : 100);
 		chartWebView.setWebViewClient(webViewClient);
 		chartWebView.setBackgroundColor(getResources().getColor(ThemeResourceSets.whiteBlackAlternate[AppUtils.marketType]));
 		if (chartWidth > 0) {
