@@ -79,7 +79,7 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
      */
     private SortedMap<Integer, HashMap<Integer, HashMap<Integer, List<CalendarEvent>>>> specialDates;
     /**
-     * Holds only the zero-based month numbers, 0 to 11, with no year.
+     * Holds the loaded month keys, year * 100 + zero-based month.
      */
     private ArrayList<Integer> loadedMonths;
     private boolean ipoMode;
@@ -404,9 +404,9 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
                             .get(Calendar.MONTH) == calMonth));
             monthTextView.setText(monthFormat.format(calendar.getTime()));
             calendarView.rebuildMonths();
-            // The check uses the month number alone, so the same month of another year counts as
-            // loaded.
-            if (!loadedMonths.contains(calendar.get(Calendar.MONTH))) {
+            // The check uses the year and month key, so the same month of another year is
+            // requested separately.
+            if (!loadedMonths.contains(calendar.get(Calendar.YEAR) * 100 + calendar.get(Calendar.MONTH))) {
                 Request request = getRequest(0);
                 // Fields 1 and 2 are Calendar.YEAR and Calendar.MONTH; the month sent is
                 // zero-based.
@@ -575,11 +575,12 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
             Calendar cal = Calendar.getInstance();
             try {
 				// Appending "12" sets the event to noon of its date, e.g. "20240304" becomes
-				// 2024030412, which is 4 Mar 2024 12:00. If parsing fails, the current time is
-				// used. Start and end are the same instant.
+				// 2024030412, which is 4 Mar 2024 12:00. If parsing fails, no entry is
+				// created. Start and end are the same instant.
 				cal.setTime(new SimpleDateFormat("yyyyMMddHH").parse(event.getStringExtra("event_date")+"12"));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return;
 			}
             
             CalendarOrganizer.createEvent(cal.getTimeInMillis(), cal.getTimeInMillis(), event_name, typeDesp, true, getActivity());
@@ -593,7 +594,8 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
             Request req = (Request) response.getParcelableExtra("request");
             switch (req.getMainFlags()) {
             case 264:
-                int month = req.getIntExtra("month", calendarView.getSelectedDate().get(Calendar.MONTH));
+                int month = req.getIntExtra("year", calendarView.getSelectedDate().get(Calendar.YEAR)) * 100
+                                + req.getIntExtra("month", calendarView.getSelectedDate().get(Calendar.MONTH));
                 // A month's body is merged only once, so overlapping requests don't duplicate
                 // events. The views are refreshed either way.
                 if (!loadedMonths.contains(month)) {
