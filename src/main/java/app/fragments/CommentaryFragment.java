@@ -286,10 +286,12 @@ public class CommentaryFragment extends BaseDataFragment
     {
         super.onResponse2(dmaResponse);
 
-        // A missing status counts as failure. loading is cleared so a later scroll can retry.
+        // A missing status counts as failure. loading is cleared and pageNo stepped back so a
+        // later scroll can retry the same page.
         if (dmaResponse.getIntExtra("status", 5) != 0)
         {
             AppUtils.logMessage(logTag, "error::::::::");
+            pageNo--;
             loading = false;
             return;
         }
@@ -302,7 +304,8 @@ public class CommentaryFragment extends BaseDataFragment
                 // When the header has no "total", the current pageNo is used as the total.
                 totalPageCount = ((Header) dmaResponse.getParcelableExtra("header"))
                         .getIntExtra("total", pageNo);
-                if (pageNo == 1)
+                // pageNo was already advanced by loadNextPage, so 2 means page 1 just arrived.
+                if (pageNo == 2)
                 {
                     commentaries.clear();
                 }
