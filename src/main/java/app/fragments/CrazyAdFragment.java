@@ -189,12 +189,11 @@ public class CrazyAdFragment extends BaseDataFragment implements OnClickListener
     @Override
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
-        // The arguments are cleared after multiPage and type are read.
+        // The arguments are kept after multiPage and type are read, so a recreated fragment reads them again.
         Bundle bundle = getArguments();
         if (bundle != null) {
             multiPage = bundle.getBoolean("flag");
             type = bundle.getInt("type");
-            bundle.clear();
         }
     }
 
@@ -274,7 +273,7 @@ public class CrazyAdFragment extends BaseDataFragment implements OnClickListener
 
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
-                AppUtils.logMessage("CrazyAd", "onShowCustomView:" + ((FrameLayout) view).getFocusedChild().getClass().getCanonicalName());
+                AppUtils.logMessage("CrazyAd", "onShowCustomView:" + ((view instanceof FrameLayout && ((FrameLayout) view).getFocusedChild() != null) ? ((FrameLayout) view).getFocusedChild().getClass().getCanonicalName() : String.valueOf(view)));
                 customView = view;
                 customViewCallback = callback;
                 fullScreenVideoLayout.addView(customView);
@@ -354,6 +353,18 @@ public class CrazyAdFragment extends BaseDataFragment implements OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+        if (webViews != null) {
+            for (int i = 0; i < webViews.length; i++) {
+                if (webViews[i] != null) {
+                    webViews[i].destroy();
+                    webViews[i] = null;
+                }
+            }
+        }
         MainActivity mainActivity = (MainActivity) getActivity();
         if(mainActivity == null || mainActivity.isFinishing()) {
             return;
@@ -471,11 +482,15 @@ public class CrazyAdFragment extends BaseDataFragment implements OnClickListener
                 // made visible.
                 if (muted) {
                     muted = false;
-                    mediaPlayer.setVolume(1, 1);
+                    if (mediaPlayer != null) {
+                        mediaPlayer.setVolume(1, 1);
+                    }
                     muteButton.setImageResource(R.drawable.crazy_ad_muteoff);
                 } else {
                     muted = true;
-                    mediaPlayer.setVolume(0, 0);
+                    if (mediaPlayer != null) {
+                        mediaPlayer.setVolume(0, 0);
+                    }
                     muteButton.setImageResource(R.drawable.crazy_ad_muteon);
                 }
                 break;
@@ -483,6 +498,7 @@ public class CrazyAdFragment extends BaseDataFragment implements OnClickListener
                 // Stopping and setting the URI again restarts from the beginning. onPrepared then
                 // reapplies the current mute state.
                 videoView.stopPlayback();
+                mediaPlayer = null;
                 videoView.setVideoURI(Uri.parse(((MainActivity) getActivity()).getZoneScript(type)));
                 videoView.start();
                 break;
