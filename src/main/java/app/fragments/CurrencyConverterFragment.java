@@ -159,7 +159,7 @@ public class CurrencyConverterFragment extends BaseDataFragment
      * with amount 1000 gives 7.8005. A row with no value, or no matching row, leaves 0.
      */
     private double[] collectValues() {
-        double[] collectedRates = new double[currencies.size()];
+        double[] collectedRates = new double[AppConstants.CurrencyConstants.currencyIds.length];
         for (int i = 0; i < collectedRates.length; i++) {
             for (Currency currency : currencies) {
                 if (currency.getIntExtra("id", 0) == AppConstants.CurrencyConstants.currencyIds[i]) {
@@ -396,8 +396,10 @@ public class CurrencyConverterFragment extends BaseDataFragment
             // Offline: cached per-unit rates are rescaled against the base currency and the list
             // is rebuilt from them.
             double[] values = settings.getDoubleArrayExtra("currency_converter_last_exchange_rate");
-            values = toRelativeRates(againstIndex, values);
-            populate(values);
+            if (values != null) {
+                values = toRelativeRates(againstIndex, values);
+                populate(values);
+            }
         }
     }
 
