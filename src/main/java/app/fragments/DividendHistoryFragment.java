@@ -131,13 +131,13 @@ public class DividendHistoryFragment extends BaseDataFragment implements View.On
      * Refresh this page
      */
     private void refresh() {
-        // A code turns on search mode and restarts at page 1. Without a code, mPageNo is left as
-        // it is.
+        // A code turns on search mode. Either way loading restarts at page 1.
         if (!isStockCodeEmpty()) {
             mSearchmode = true;
             mPageNo = 1;
         } else {
             mSearchmode = false;
+            mPageNo = 1;
         }
 
         // The adapter's detail setting follows search mode and must be set before loading.
@@ -372,29 +372,29 @@ public class DividendHistoryFragment extends BaseDataFragment implements View.On
                 AppUtils.logInfo(TAG, "code=" + code);
 
                 MainActivity activity = (MainActivity) getActivity();
-                // Nothing opens without a current code. The market and the number passed on are
-                // taken from mCode.
-                if (mCode == null || TextUtils.isEmpty(mCode)) {
+                // Nothing opens without a code. The market and the number passed on are
+                // taken from the row's code, or from mCode when the view has no row.
+                if (code == null || TextUtils.isEmpty(code)) {
                     break;
                 }
 
-                switch (StockCodes.detectMarket(mCode)) {
+                switch (StockCodes.detectMarket(code)) {
                     case US:
-                        activity.initQuotePageWithCode(mCode);
+                        activity.initQuotePageWithCode(code);
                         break;
                     case SH:
                         // Shanghai codes are passed positive and Shenzhen codes negated. For
                         // example, 600000 stays 600000, while Shenzhen 000001 becomes -1.
-                        activity.selectQuoteType(AppUtils.parseIntSafe(mCode));
+                        activity.selectQuoteType(AppUtils.parseIntSafe(code));
                         break;
                     case SZ:
-                        activity.selectQuoteType(-1 * AppUtils.parseIntSafe(mCode));
+                        activity.selectQuoteType(-1 * AppUtils.parseIntSafe(code));
                         break;
                     case HK:
                     default:
-                        // HK and unrecognised markets need a numeric mCode, because
+                        // HK and unrecognised markets need a numeric code, because
                         // Integer.parseInt throws NumberFormatException otherwise.
-                        activity.showPage(Integer.parseInt(mCode));
+                        activity.showPage(Integer.parseInt(code));
                         break;
                 }
                 break;
