@@ -179,14 +179,18 @@ public class DynamicPageFragment extends BaseDataFragment {
                 break;
         }
 
+        MainActivity activity = (MainActivity) getActivity();
+        if (activity == null) {
+            return;
+        }
         String args = "platform=android&style=" + style + "&language=" + AppConstants.languages[setting.getIntExtra("language", 0)];
         args += ("&devicetoken=" + token);
-        if (((MainActivity) getActivity()).isLoggedIn()) {
-            String userId = ((MainActivity) getActivity()).getCurrentUser().getStringExtra("user_id");
+        if (activity.isLoggedIn()) {
+            String userId = activity.getCurrentUser().getStringExtra("user_id");
             if (userId == null) {
                 userId = "";
             }
-            String passport = ((MainActivity) getActivity()).getCurrentUser().getStringExtra("member_id");
+            String passport = activity.getCurrentUser().getStringExtra("member_id");
 
             // username is the lowercase hex MD5 of the lowercased user id; a null id hashes as "".
             args += ("&username=" + AppUtils.md5Hex(userId.toLowerCase()).toLowerCase());
