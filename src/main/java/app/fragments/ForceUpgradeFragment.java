@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.valletro.android.dm.model.Request;
 import com.valletro.dzh.R;
@@ -49,7 +50,12 @@ public class ForceUpgradeFragment extends BaseDataFragment {
                     try {
                         startActivity(intent);
                     } catch (Exception e) {
-                        // ignored
+                        AppUtils.logMessage("ForceUpgradeFragment", "upgrade: " + e);
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.marketinfo")));
+                        } catch (Exception e2) {
+                            Toast.makeText(view.getContext(), "No app store is available to open the upgrade page.", Toast.LENGTH_LONG).show();
+                        }
                     }
                     return true;
                 }
