@@ -194,6 +194,9 @@ public class ForexFragment extends BaseDataFragment implements View.OnClickListe
         activity.dismissLoadingDialog();
 
         if (response.getIntExtra("status", 5) != 0) {
+            if (listView.isRefreshing()) {
+                listView.setRefreshing(false);
+            }
             return;
         }
 
