@@ -101,6 +101,9 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
 
     private void showQuote(String symbol) {
         AppUtils.logMessage(logTag, "future quote symbol: " + symbol);
+        if (futureIndexes == null || futureIndexes.isEmpty()) {
+            return;
+        }
 
         selectSymbol(symbol);
         requestByCategory(symbol);
@@ -457,10 +460,10 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
                             int dragDistance = touchY - listViewTop;
                             // Once a vertical move passes 5 pixels, the saved down event is
                             // replayed to the list first, so the list sees a gesture start before
-                            // any move. Its Y is replaced by the chart row's top relative to the
-                            // list's top. For example, a row at screen Y 820 over a list at screen
-                            // Y 300 gives 520.
-                            downEvent.setLocation(downEvent.getX(), dragDistance);
+                            // any move. Its Y is replaced by the finger's offset inside the list.
+                            // For example, a touch 40 px into a row at screen Y 820 over a list at
+                            // screen Y 300 gives 560.
+                            downEvent.setLocation(downEvent.getX(), dragDistance + downEvent.getY());
                             listView.onTouchEvent(downEvent);
                         }
                         if (dragging) {
@@ -469,11 +472,11 @@ public class FutureIndexFragment extends BaseDataFragment implements AdapterView
                             int touchY = containerLocation[1];
                             listView.getLocationOnScreen(containerLocation);
                             int listViewTop = containerLocation[1];
-                            int dragDistance = touchY - listViewTop;
+                            float moveY = touchY - listViewTop + event.getY();
                             // Each later move is forwarded the same way, with Y rewritten to the
-                            // row's offset inside the list, so the list scrolls while the chart
+                            // finger's offset inside the list, so the list scrolls while the chart
                             // row keeps the touch.
-                            event.setLocation(event.getX(), dragDistance);
+                            event.setLocation(event.getX(), moveY);
                             listView.onTouchEvent(event);
                         }
                         break;
