@@ -3,6 +3,7 @@ package app.fragments;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -20,6 +21,8 @@ import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.fragment.BaseDataFragment;
 
 import app.theme.ThemeResourceSets;
+
+import java.nio.charset.Charset;
 
 public class MarketOverviewFragment extends BaseDataFragment implements View.OnClickListener {
 
@@ -134,7 +137,7 @@ public class MarketOverviewFragment extends BaseDataFragment implements View.OnC
 		String data = String.format(
 				"<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><meta charset=\"UTF-8\"></head><body>%1$s</body></html>",
 				((MainActivity) getActivity()).getCurrentUser().getStringExtra("message"));
-		webView.loadData(data, "text/html; charset=UTF-8", "UTF-8");
+		webView.loadData(Base64.encodeToString(data.getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
 	}
 
 	@Override
