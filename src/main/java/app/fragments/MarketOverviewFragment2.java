@@ -159,6 +159,9 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
                         symbol = UrlUri.getQueryParameter("symbol");
                     } catch (Exception e) {
                     }
+                    if (symbol == null) {
+                        symbol = "1";
+                    }
                     AppUtils.log("MarketOverviewFragment", "issuer banner click symbol:" + symbol);
 
                     activity.openQuote(Integer.parseInt(symbol));
@@ -222,7 +225,10 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
                 }
 
                 if ("quote".equals(target)) {
-                    activity.openQuote(Integer.parseInt(UrlUri.getQueryParameter("symbol")));
+                    String quoteSymbol = UrlUri.getQueryParameter("symbol");
+                    if (quoteSymbol != null) {
+                        activity.openQuote(Integer.parseInt(quoteSymbol));
+                    }
                 } else if ("newsheadline".equals(target)) {
 
                     // add(62) followed by add(0, 5) leaves the stack as [5, 62].
@@ -270,7 +276,7 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
                     ((MainActivity) getActivity()).navigateTo(124, null);
                 } else if ("ResetHeight".equalsIgnoreCase(target)) {
 
-                } else if ("chart".equalsIgnoreCase(target)) {
+                } else if ("chart".equalsIgnoreCase(target) && UrlUri.getQueryParameter("symbol") != null) {
                     String symbol = UrlUri.getQueryParameter("symbol").toUpperCase();
                     ChartSetting data = ((MainActivity) getActivity()).getChartSetting();
                     data.putExtra("from_page", 117);
@@ -453,6 +459,11 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
             webView = null;
         }
 
+        if (openXWebView != null) {
+            openXWebView.stopLoading();
+            openXWebView.destroy();
+        }
+
         super.onDestroy();
 
         MainActivity activity = (MainActivity) getActivity();
@@ -469,7 +480,7 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
             openXSetting = activity.getOpenXSetting();
 
             // Content of 50 characters or fewer counts as no ad, and the banner is hidden.
-            if ((openXSetting != null) && (openXSetting.getStringExtra("content").length() > 50)) {
+            if ((openXSetting != null) && (openXSetting.getStringExtra("content") != null) && (openXSetting.getStringExtra("content").length() > 50)) {
 
                 String impression = openXSetting.getStringExtra("zone_impression");
                 String clientScript = openXSetting.getStringExtra("clientScript");
