@@ -109,9 +109,9 @@ public class MenuShortcutEditFragment extends BaseDataFragment
         // refilled in place, so references already held to it stay valid.
         this.filteredItems.clear();
         for (MenuItem m : itemList) {
-            // A missing "show_icon" counts as visible here. Items whose "menu_name" is 0 are
+            // A missing "show_icon" counts as not visible here. Items whose "menu_name" is 0 are
             // dropped.
-            if (m.getBooleanExtra("show_icon", true) && (m.getIntExtra("menu_name", 0) != 0)) {
+            if (m.getBooleanExtra("show_icon", false) && (m.getIntExtra("menu_name", 0) != 0)) {
                 this.filteredItems.add(m);
             }
         }
