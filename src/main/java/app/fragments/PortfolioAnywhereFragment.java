@@ -218,7 +218,7 @@ public class PortfolioAnywhereFragment extends BaseDataFragment implements Adapt
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
-
+                    startActivity(Intent.createChooser(intent, null));
                 }
                 break;
             case R.id.button_delete:
