@@ -365,9 +365,8 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 	@Override
 	public void onReceiveEvent(int eventId) {
 		MainActivity activity = (MainActivity) getActivity();
-		// The extra check is only that the lists exist, so selectedPosition must index portfolios
-		// here.
-		if (eventId == 26 && portfolios != null && details != null) {
+		// The extra check is that the lists exist and that selectedPosition indexes portfolios.
+		if (eventId == 26 && portfolios != null && details != null && selectedPosition < portfolios.size()) {
 			Bundle args = new Bundle();
 			args.putParcelableArrayList("list", details);
 			args.putInt("id", portfolios.get(selectedPosition).getIntExtra("id", 0));
@@ -492,7 +491,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 			if (position != selectedPosition) {
 				selectedPosition = position;
 				portfolioId = portfolios.get(position).getIntExtra("id", 0);
-				requestData();
+				restoreTab();
 			}
 		} else if (position != 0) {
 			final int innerPosition = position - 1;
@@ -541,10 +540,15 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 				final ArrayList<? extends Parcelable> p = resp.getParcelableArrayListExtra("body");
 				portfolios.clear();
 				portfolios.addAll((ArrayList<PortfolioAnywhere>) p);
-				// selectedPosition, restored from arguments or the saved bundle, must index the
-				// new list; portfolioId stays 0 until this line runs.
-				portfolioId = portfolios.get(selectedPosition).getIntExtra("id", 0);
-				restoreTab();
+				// selectedPosition, restored from arguments or the saved bundle, falls back to the
+				// first portfolio when past the end; portfolioId stays 0 until a portfolio is found.
+				if (selectedPosition >= portfolios.size()) {
+					selectedPosition = 0;
+				}
+				if (!portfolios.isEmpty()) {
+					portfolioId = portfolios.get(selectedPosition).getIntExtra("id", 0);
+					restoreTab();
+				}
 			} else if (flags == 236) {
 				portfolio = (PortfolioAnywhere) resp.getParcelableExtra("body");
 				final int totalPageNo = portfolio.getIntExtra("total_page_no", 0);
