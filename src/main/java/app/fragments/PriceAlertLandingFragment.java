@@ -361,7 +361,7 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
             if (AppUtils.colorSign == 1) {
                 arrowView.setImageResource(ThemeResourceSets.priceAlertRedDownIcons[AppUtils.marketType]);
             } else {
-                arrowView.setImageResource(ThemeResourceSets.priceAlertRedDownIcons[AppUtils.marketType]);
+                arrowView.setImageResource(ThemeResourceSets.priceAlertGreenDownIcons[AppUtils.marketType]);
             }
         }
 
@@ -463,7 +463,19 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
+        }
         adContainer.removeAllViews();
+        if (bannerWebView != null) {
+            bannerWebView.destroy();
+        }
+        if (urlWebView != null) {
+            urlWebView.destroy();
+        }
+        if (contentWebView != null) {
+            contentWebView.destroy();
+        }
     }
 
     private class OpenXAdTask extends AsyncTask<Boolean, Integer, Integer> {
