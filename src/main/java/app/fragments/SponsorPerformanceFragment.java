@@ -84,7 +84,7 @@ public class SponsorPerformanceFragment extends BaseDataFragment {
         // Only the 44 request is reported as a page view.
         case 44:
             MainActivity activity = (MainActivity) getActivity();
-            int lang = activity.getSetting().getIntExtra("language", 0);
+            int lang = activity.getSetting().getIntExtra("language", 2);
             activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), lang) + "sponperform");
             break;
         default:
