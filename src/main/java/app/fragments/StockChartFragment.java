@@ -371,9 +371,9 @@ public class StockChartFragment extends BaseDataFragment
         } else if (stockCode.endsWith(".SH")) {
             return false;
         } else if (AppUtils.isAShareCode(stockCode)) {
-            return true;
-        } else {
             return false;
+        } else {
+            return true;
         }
     }
 
@@ -1443,9 +1443,10 @@ public class StockChartFragment extends BaseDataFragment
 
                 if (pageType != 3) {
                     if (chartTypeMenuBar != null) {
-                        chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("chart_period_type", 0));
-                        chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra("chart_type", 2));
-                        chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("main_chart_type", 1));
+                        String prefix = pageType == 63 ? "futures_" : "";
+                        chartTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra(prefix + "chart_period_type", 0));
+                        chartTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra(prefix + "chart_type", 2));
+                        chartTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra(prefix + "main_chart_type", 1));
                     }
                 } else {
                     if (chartTypeMenuBar != null) {
