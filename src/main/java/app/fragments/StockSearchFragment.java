@@ -99,7 +99,7 @@ public class StockSearchFragment extends BaseDataFragment implements
 		// A portfolio id with no matching record turns add mode off after the adapter is built.
 		if (portfolioId != -1) {
 			currentPortfolio = null;
-			for (int i = 0; i < portfolios.size(); i++) {
+			for (int i = 0; portfolios != null && i < portfolios.size(); i++) {
 				if (portfolios.get(i).getIntExtra("my_portfolio_id", -1) == portfolioId) {
 					currentPortfolio = portfolios.get(i);
 					portfolioIndex = i;
