@@ -79,10 +79,18 @@ public class TeletextFragment extends BaseDataFragment implements View.OnClickLi
                 transaction.commitAllowingStateLoss();
             }
 
+            // getTabPage(0) set the bid/ask title, so the selected tab's page title is set again,
+            // as getTabPage does at higher access levels.
+            int[] tabTitles = {R.string.page_title_teletext_bid_ask, R.string.page_title_teletext_dual_quote,
+                    R.string.page_title_teletext_teletext, R.string.page_title_teletext_brokers};
+            if (tabId >= 0 && tabId < tabTitles.length) {
+                ((MainActivity) getActivity()).updatePageTitle(tabTitles[tabId]);
+            }
+
             if (tabId == 0) {
-                // Tab 0 hides the web view directly without going through buildUrl, so the quote
-                // bar visibility is left as it was.
-                webView.setVisibility(View.GONE);
+                // Tab 0 loads nothing; buildUrl only hides the web view and shows the quote bar
+                // and quote type again.
+                buildUrl(0);
             } else {
                 // buildUrl also sets the web view and quote bar visibility for the tab, so it must
                 // run even though only the URL is used here.
