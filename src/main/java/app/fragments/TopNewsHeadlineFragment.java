@@ -317,6 +317,8 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
      */
     private class CellBannerTask extends AsyncTask<Integer, Integer, Integer> {
 
+        private ArrayList<OpenXSetting> fetchedSettings;
+
         @Override
         protected Integer doInBackground(Integer... param) {
             String sex = "";
@@ -404,7 +406,9 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                 AppUtils.logMessage("TopNewsHeadlineFragment","openXUrl:" + url);
                 content = AppUtils.fetchAdData(getContext(), url);
             } catch (Exception e) {
-
+                AppUtils.logThrowable("TopNewsHeadlineFragment", e);
+                // A failed fetch returns -1, so onPostExecute reloads and logs nothing.
+                return -1;
             }
 
             if (content == null) {
@@ -427,7 +431,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
 
                 if (param[0] == -1) {
 
-                    openXSettings.clear();
+                    fetchedSettings = new ArrayList<>();
                     for (int i = 1; i <= 2; i++) {
                         OpenXSetting s1 = new OpenXSetting();
                         s1.applyContent(m.group(i));
@@ -447,9 +451,9 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
 
                         }
 
-                        openXSettings.add(s1);
-                        AppUtils.logMessage("TopNewsHeadlineFragment", "DownloadOpenXCellBannerTask BANNER_TYPE:" + openXSettings.get(i-1).getStringExtra("bannerType"));
-                        AppUtils.logMessage("TopNewsHeadlineFragment", "DownloadOpenXCellBannerTask BANNER_URL:" + openXSettings.get(i-1).getStringExtra("bannerURL"));
+                        fetchedSettings.add(s1);
+                        AppUtils.logMessage("TopNewsHeadlineFragment", "DownloadOpenXCellBannerTask BANNER_TYPE:" + fetchedSettings.get(i-1).getStringExtra("bannerType"));
+                        AppUtils.logMessage("TopNewsHeadlineFragment", "DownloadOpenXCellBannerTask BANNER_URL:" + fetchedSettings.get(i-1).getStringExtra("bannerURL"));
                     }
 
                 } else {
@@ -468,6 +472,11 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
 
 
             if (!isCancelled()) {
+
+                if (result == -1 && fetchedSettings != null) {
+                    openXSettings.clear();
+                    openXSettings.addAll(fetchedSettings);
+                }
 
                 // A full fetch (-1) neither refreshes the adapter nor logs here. Its impressions
                 // are logged by logCellBannerImpressions once the banners scroll into view. A
@@ -888,6 +897,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
             loadNews();
         }
 
+        contentService.getLastUpdateTime().removeObservers(this);
         contentService.getLastUpdateTime().observe(this, this::onContentChanged);
 
         trackPageView();
@@ -1195,27 +1205,34 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                         public void run() {
 
                             Realm session = Realm.getDefaultInstance();
-                            session.beginTransaction();
-                            News stayNews = newsList.get((int) view.getTag());
+                            try {
+                                session.beginTransaction();
+                                News stayNews = news2;
 
-                            // Only the first vote on a news id adds an entry to votes; later votes
-                            // change the existing entry.
-                            if (findVoteByNewsId(stayNews.getStringExtra("news_id")) == null) {
-                                NewsItem item = session.createObject(NewsItem.class, stayNews.getStringExtra("news_id"));
-                                item.setReleaseDate(new Date(stayNews.getLongExtra(
-                                        "date_time", 0l)));
-                                votes.add(item);
-                            }
-
-                            for (NewsItem item : votes) {
-                                if (stayNews.getStringExtra("news_id")
-                                        .equalsIgnoreCase(item.getNewsId())) {
-                                    item.setFlagged(!item.isFlagged());
-                                    session.copyToRealmOrUpdate(item);
-                                    break;
+                                // Only the first vote on a news id adds an entry to votes; later votes
+                                // change the existing entry.
+                                if (findVoteByNewsId(stayNews.getStringExtra("news_id")) == null) {
+                                    NewsItem item = session.createObject(NewsItem.class, stayNews.getStringExtra("news_id"));
+                                    item.setReleaseDate(new Date(stayNews.getLongExtra(
+                                            "date_time", 0l)));
+                                    votes.add(session.copyFromRealm(item));
                                 }
+
+                                for (NewsItem item : votes) {
+                                    if (stayNews.getStringExtra("news_id")
+                                            .equalsIgnoreCase(item.getNewsId())) {
+                                        item.setFlagged(!item.isFlagged());
+                                        session.copyToRealmOrUpdate(item);
+                                        break;
+                                    }
+                                }
+                                session.commitTransaction();
+                            } finally {
+                                if (session.isInTransaction()) {
+                                    session.cancelTransaction();
+                                }
+                                session.close();
                             }
-                            session.commitTransaction();
                             newsAdapter.notifyDataSetChanged();
                         }
                     };
@@ -1243,30 +1260,37 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                         @Override
                         public void run() {
                             Realm session = Realm.getDefaultInstance();
-                            session.beginTransaction();
-                            News stayNews = newsList.get((int) view.getTag());
+                            try {
+                                session.beginTransaction();
+                                News stayNews = news;
 
-                            if (findVoteByNewsId(stayNews.getStringExtra("news_id")) == null) {
-                                NewsItem item = session.createObject(NewsItem.class, stayNews.getStringExtra("news_id"));
-                                item.setReleaseDate(new Date(stayNews.getLongExtra(
-                                        "date_time", 0l)));
-                                votes.add(item);
-                            }
-
-                            for (NewsItem item : votes) {
-                                if (stayNews.getStringExtra("news_id")
-                                        .equalsIgnoreCase(item.getNewsId())) {
-                                    if (item.getPriority() == 0 || item.getPriority() == 2) {
-                                        item.setPriority(1);
-                                        session.copyToRealmOrUpdate(item);
-                                    } else {
-                                        item.setPriority(0);
-                                        session.copyToRealmOrUpdate(item);
-                                    }
-                                    break;
+                                if (findVoteByNewsId(stayNews.getStringExtra("news_id")) == null) {
+                                    NewsItem item = session.createObject(NewsItem.class, stayNews.getStringExtra("news_id"));
+                                    item.setReleaseDate(new Date(stayNews.getLongExtra(
+                                            "date_time", 0l)));
+                                    votes.add(session.copyFromRealm(item));
                                 }
+
+                                for (NewsItem item : votes) {
+                                    if (stayNews.getStringExtra("news_id")
+                                            .equalsIgnoreCase(item.getNewsId())) {
+                                        if (item.getPriority() == 0 || item.getPriority() == 2) {
+                                            item.setPriority(1);
+                                            session.copyToRealmOrUpdate(item);
+                                        } else {
+                                            item.setPriority(0);
+                                            session.copyToRealmOrUpdate(item);
+                                        }
+                                        break;
+                                    }
+                                }
+                                session.commitTransaction();
+                            } finally {
+                                if (session.isInTransaction()) {
+                                    session.cancelTransaction();
+                                }
+                                session.close();
                             }
-                            session.commitTransaction();
                             newsAdapter.notifyDataSetChanged();
                         }
                     };
@@ -1313,31 +1337,38 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
                         @Override
                         public void run() {
                             Realm session = Realm.getDefaultInstance();
-                            session.beginTransaction();
-                            News stayNews = newsList.get((int) view.getTag());
+                            try {
+                                session.beginTransaction();
+                                News stayNews = news1;
 
-                            if (findVoteByNewsId(stayNews.getStringExtra("news_id")) == null) {
-                                NewsItem item = session.createObject(NewsItem.class, stayNews.getStringExtra("news_id"));
-                                item.setReleaseDate(new Date(stayNews.getLongExtra(
-                                        "date_time", 0l)));
-                                votes.add(item);
-                            }
+                                if (findVoteByNewsId(stayNews.getStringExtra("news_id")) == null) {
+                                    NewsItem item = session.createObject(NewsItem.class, stayNews.getStringExtra("news_id"));
+                                    item.setReleaseDate(new Date(stayNews.getLongExtra(
+                                            "date_time", 0l)));
+                                    votes.add(session.copyFromRealm(item));
+                                }
 
-                            for (NewsItem item : votes) {
-                                if (stayNews.getStringExtra("news_id")
-                                        .equalsIgnoreCase(item.getNewsId())) {
-                                    if (item.getPriority() == 0
-                                            || item.getPriority() == 1) {
-                                        item.setPriority(2);
-                                        session.copyToRealmOrUpdate(item);
-                                    } else {
-                                        item.setPriority(0);
-                                        session.copyToRealmOrUpdate(item);
-                                        break;
+                                for (NewsItem item : votes) {
+                                    if (stayNews.getStringExtra("news_id")
+                                            .equalsIgnoreCase(item.getNewsId())) {
+                                        if (item.getPriority() == 0
+                                                || item.getPriority() == 1) {
+                                            item.setPriority(2);
+                                            session.copyToRealmOrUpdate(item);
+                                        } else {
+                                            item.setPriority(0);
+                                            session.copyToRealmOrUpdate(item);
+                                            break;
+                                        }
                                     }
                                 }
+                                session.commitTransaction();
+                            } finally {
+                                if (session.isInTransaction()) {
+                                    session.cancelTransaction();
+                                }
+                                session.close();
                             }
-                            session.commitTransaction();
                             newsAdapter.notifyDataSetChanged();
                         }
                     };
@@ -1486,12 +1517,21 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
 
     public NewsItem findVoteByNewsId(String newsId) {
         Realm realm = Realm.getDefaultInstance();
-        return (NewsItem) realm.where(NewsItem.class).equalTo("newsID", newsId).findFirst();
+        try {
+            NewsItem item = (NewsItem) realm.where(NewsItem.class).equalTo("newsID", newsId).findFirst();
+            return item == null ? null : realm.copyFromRealm(item);
+        } finally {
+            realm.close();
+        }
     }
 
     public List<NewsItem> loadVotesFromDb() {
         Realm realm = Realm.getDefaultInstance();
-        return realm.copyFromRealm(realm.where(NewsItem.class).findAll());
+        try {
+            return realm.copyFromRealm(realm.where(NewsItem.class).findAll());
+        } finally {
+            realm.close();
+        }
     }
 
     /**
