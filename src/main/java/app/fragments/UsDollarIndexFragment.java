@@ -573,7 +573,7 @@ public class UsDollarIndexFragment extends BaseDataFragment implements View.OnCl
 	public void onDestroyView() {
 		// With viewCreated false, a later onPause2 no longer clears resumed.
 		viewCreated = false;
-		super.onPause();
+		super.onDestroyView();
 	}
 	
 	@Override
