@@ -875,8 +875,12 @@ public class WatchlistFragment
         Request request = getRequest(1);
         request.putExtra("code", stockCode);
         ((MainActivity) getActivity()).sendRequest(request, this);
-        ((BounceListView) listView).setBouceRefreshHeaderVisibility(View.VISIBLE);
-        ((BounceListView) listView).setOnRefreshListener(this);
+        if (((MainActivity) getActivity()).isLoggedIn() && ((MainActivity) getActivity()).hasFullAccess()) {
+            ((BounceListView) listView).setBouceRefreshHeaderVisibility(View.INVISIBLE);
+        } else {
+            ((BounceListView) listView).setBouceRefreshHeaderVisibility(View.VISIBLE);
+            ((BounceListView) listView).setOnRefreshListener(this);
+        }
 
         pendingRefresh = false;
     }
@@ -1091,6 +1095,7 @@ public class WatchlistFragment
             case 136:
                 status = response.getIntExtra("status", 5);
                 if (status != 0) {
+                    ((BounceListView) listView).setRefreshing(false);
                     return;
                 }
                 List<Stock> list = response.getParcelableArrayListExtra("body");
