@@ -169,8 +169,7 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
         url = args.getString("message");
         mainTitle = args.getString("main_title");
         dynamicTitle = args.getBoolean("flag");
-        // Clears the bundle, "page" included, so a second call finds none of these keys.
-        args.clear();
+        // The bundle is left intact, so a recreated fragment reads these keys again.
 
         AppUtils.logMessage("WebFragment", String.format(Locale.US, "PageId: %d, Url: %s", pageId, url));
 
@@ -253,8 +252,7 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
     }
 
     /**
-     * Sets url for the built-in page ids. Any other id keeps the url read from the arguments. Ends
-     * by recording a page view.
+     * Sets url for the built-in page ids. Any other id keeps the url read from the arguments.
      */
     private void resolveUrl() {
         int language = setting.getIntExtra("language", 0);
@@ -318,8 +316,6 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
         }
 
         AppUtils.logDebug("WebFragment", "pageID=" + pageId + "; url=" + url);
-
-        trackPageView();
     }
 
     private void saveLastPage() {
@@ -448,6 +444,7 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
                 saveLastPage();
                 resolveUrl();
                 pullWebView.getRefreshableView().loadUrl(url);
+                trackPageView();
                 break;
             case 49:
                 if (pageId == 89) {
@@ -459,6 +456,7 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
                 saveLastPage();
                 resolveUrl();
                 pullWebView.getRefreshableView().loadUrl(url);
+                trackPageView();
                 break;
             default:
                 super.onReceiveEvent(message);
