@@ -70,7 +70,13 @@ public class BannerItem extends eu.davidea.flexibleadapter.items.AbstractFlexibl
         if (webView.getParent() != null) {
             ((ViewGroup)webView.getParent()).removeView(webView);
         }
-        holder.getBannerContainer().addView(webView);
+        RelativeLayout container = holder.getBannerContainer();
+        for (int i = container.getChildCount() - 1; i >= 0; i--) {
+            if (container.getChildAt(i) instanceof WebView) {
+                container.removeViewAt(i);
+            }
+        }
+        container.addView(webView);
     }
 
     @Override
