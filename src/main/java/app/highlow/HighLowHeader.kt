@@ -134,7 +134,7 @@ class HighLowHeader(private val selectedType: MutableLiveData<String>) : eu.davi
                 // Picking a side stores it, closes the popup and lets the caller refresh the
                 // header.
                 textView.setOnClickListener {
-                    selectedType.postValue(highType)
+                    selectedType.value = highType
                     balloonView.dismiss()
                     onSelected()
                 }
@@ -144,7 +144,7 @@ class HighLowHeader(private val selectedType: MutableLiveData<String>) : eu.davi
                     textView.setTextColor(selectedTextColor)
                 }
                 textView.setOnClickListener {
-                    selectedType.postValue(lowType)
+                    selectedType.value = lowType
                     balloonView.dismiss()
                     onSelected()
                 }
