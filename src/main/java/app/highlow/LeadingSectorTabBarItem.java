@@ -101,7 +101,7 @@ public class LeadingSectorTabBarItem extends ExpandableItemBase<LeadingSectorTab
         adapter.notifyItemChanged(adapter.getGlobalPositionOf(LeadingSectorTabBarItem.this));
 
         if (listener != null) {
-            listener.onTabSelected(kPosition);
+            listener.onTabSelected(selectedIndex);
         }
     }
 
