@@ -179,14 +179,14 @@ public class PortfolioHeaderItem extends ExpandableItemBase<PortfolioHeaderItem.
 					holder.reminderLayout.setVisibility(View.VISIBLE);
 					holder.reminderText.setText(R.string.mix_portfolio_edt_reminder_title);
 					holder.reminderLayout.setOnClickListener(v -> showEditReminder(v));
-					// Uses the adapter position captured at bind time.
-					holder.reminderCloseButton.setOnClickListener(v -> onEditReminderAction(adapter, position, v));
+					// Uses the holder's adapter position at click time.
+					holder.reminderCloseButton.setOnClickListener(v -> onEditReminderAction(adapter, holder.getAdapterPosition(), v));
 					stripUsStockSuffix(holder.description);
 				} else if(reminderManager.shouldShowEstReminder(context)) {
 					holder.reminderLayout.setVisibility(View.VISIBLE);
 					holder.reminderText.setText(R.string.mix_portfolio_est_reminder_title);
 					holder.reminderLayout.setOnClickListener(v -> showEstReminder(v));
-					holder.reminderCloseButton.setOnClickListener(v -> onEstReminderAction(adapter, position, v));
+					holder.reminderCloseButton.setOnClickListener(v -> onEstReminderAction(adapter, holder.getAdapterPosition(), v));
 					stripUsStockSuffix(holder.description);
 				} else {
 					holder.reminderLayout.setVisibility(View.GONE);
