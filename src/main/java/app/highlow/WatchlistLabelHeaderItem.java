@@ -127,12 +127,13 @@ public class WatchlistLabelHeaderItem extends ExpandableItemBase<WatchlistLabelH
 				}
 				else
 				{
-					// This rewrites the stored mode for good. Later binds stay in mode 0 even
-					// after "more" is re-enabled, until setLabelMode is called again.
+					// This binds as mode 0 for this pass only, then restores the stored mode so
+					// later binds use mode 4 again.
 					labelMode = 0;
 					// Rebinding as mode 0 cannot reach this branch again, so the recursion stops
 					// after one level.
 					bindViewHolder(adapter, holder, position, payloads);
+					labelMode = 4;
 				}
 				break;
             // Modes 5–10 pair today's high with a period high: 1M, 3M, 6M, 52W, 3Y, then the
