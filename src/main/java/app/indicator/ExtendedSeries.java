@@ -1,5 +1,6 @@
 package app.indicator;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,7 +9,7 @@ import java.util.List;
 public class ExtendedSeries extends IndicatorSeries {
     private double maxValue;
     private double minValue;
-    private List<Double> values;
+    private List<Double> values = new ArrayList<>();
 
     /**
      * Private, so it does not replace IndicatorSeries.resetRange and runs only from this class's
@@ -16,7 +17,7 @@ public class ExtendedSeries extends IndicatorSeries {
      */
     private void resetRange() {
         this.minValue = Double.MAX_VALUE;
-        this.maxValue = Double.MAX_VALUE;
+        this.maxValue = -Double.MAX_VALUE;
         int size = size();
         for (int i = 0; i < size; i++) {
             expandValueRange(getListValueAt(i));
