@@ -236,6 +236,9 @@ public class IndicatorSeries implements Serializable {
 
    public synchronized void setPrimary(ObservableDataSet<?> primary) {
       this.primary = primary;
+      if (this.value != null) {
+         this.resetRange();
+      }
    }
 
    // Turns minutes back into an HHMM time on the first entry's date and looks it up.
@@ -243,12 +246,16 @@ public class IndicatorSeries implements Serializable {
       // Keeps the first key's digits above HHMM and adds the time. A first key of 5010900 and 570
       // minutes give 5010000 + 30 + 900 = 5010930. primary must hold at least one entry.
       int total = (int) minutes;
+      if (total < 0) {
+         total += 1440;
+      }
       int time = this.primary.getDatum2I(0) / 10000 * 10000 + total % 60 + total / 60 * 100;
       return this.primary.binarySearch(time);
    }
 
    public synchronized void setValue(ObservableDataSet<?> value) {
       this.value = value;
+      this.resetRange();
    }
 
    public synchronized void setUpper(ObservableDataSet<?> upper) {
