@@ -74,9 +74,8 @@ public class IndicatorStyle implements Serializable {
          matrix.preScale(-1.0F, 1.0F);
          Bitmap bm = source.getBitmap();
          bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, false);
-         // Marks the copy at Android's baseline 160 dpi, whatever the density of the source
-         // bitmap.
-         bm.setDensity(160);
+         // Marks the copy with the same density as the source bitmap.
+         bm.setDensity(source.getBitmap().getDensity());
          return new BitmapDrawable(this.context.getResources(), bm);
       }
    }
