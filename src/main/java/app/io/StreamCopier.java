@@ -13,18 +13,23 @@ public final class StreamCopier
         if (is instanceof FileInputStream && os instanceof FileOutputStream) {
             final FileInputStream inf = (FileInputStream)is;
             final FileOutputStream ouf = (FileOutputStream)os;
-            inf.getChannel().transferTo(0L, inf.getChannel().size(), ouf.getChannel());
+            long pos = inf.getChannel().position();
+            final long size = inf.getChannel().size();
+            while (pos < size) {
+                pos += inf.getChannel().transferTo(pos, size - pos, ouf.getChannel());
+            }
+            inf.getChannel().position(pos);
             return;
         }
         final byte[] bytes = new byte[8192];
         int byteRead = is.read(bytes);
         while (byteRead != -1) {
             os.write(bytes, 0, byteRead);
-            byteRead = is.read(bytes);
-            // the listener sees the result of the next read, which may be -1 at the end
+            // the listener sees each chunk after it has been written
             if (listener != null) {
                 listener.onChunk(2, is, os, bytes, byteRead);
             }
+            byteRead = is.read(bytes);
         }
         os.flush();
     }
