@@ -83,7 +83,7 @@ public abstract class BaseFragment extends Fragment {
     public void onPause() {
         super.onPause();
         AppUtils.logWarning(TAG, "onPause");
-        titleBar.popupWindow.dismiss();
+        if(titleBar != null) titleBar.popupWindow.dismiss();
     }
 
     @Override
