@@ -345,7 +345,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onFailure(String error) {
-                        // Do nothing
+                        onError();
                     }
 
                     @Override
