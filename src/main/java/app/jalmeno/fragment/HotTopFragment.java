@@ -259,8 +259,8 @@ public class HotTopFragment extends BaseFragment implements
 
     @Override
     public void onPageSelected(int position) {
-        // Ignored until the top list has been parsed.
-        if (!videoList.isEmpty()) {
+        // Ignored until the top list has been parsed, and for pages that have no parsed video.
+        if (pagerAdapter.getRealPosition(position) < videoList.size()) {
             // Pager positions pass through getRealPosition before they index videoList or
             // overlays.
             VideoInfo2 item = videoList.get(pagerAdapter.getRealPosition(position));
