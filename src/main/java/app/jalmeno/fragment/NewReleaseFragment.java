@@ -1,5 +1,6 @@
 package app.jalmeno.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -146,6 +147,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
                 // Emptying the list first turns the next fetch into a fresh first page, and the
                 // pin is re-added when that page arrives.
                 items.clear();
+                itemAdapter.notifyDataSetChanged();
                 loadNextPage();
             }
         });
@@ -192,6 +194,7 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
             recyclerView.scrollVerticallyToPosition(0);
         } else if (viewId == ResourceIds.tryAgainButton) {
             items.clear();
+            itemAdapter.notifyDataSetChanged();
             loadNextPage();
         } else if (viewId == ResourceIds.categoryTypeContainer) {
             showCategoryDialog();
@@ -300,7 +303,11 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
             public void onError() {
                 // Views are touched only inside runOnUiThread, because this callback may run off
                 // the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         recyclerView.setRefreshing(false);
@@ -349,17 +356,23 @@ public class NewReleaseFragment extends BaseFragment implements View.OnClickList
                             }
                         } catch (Exception e) {
                             AppUtils.logException("NewReleaseFragment", e);
+                            recyclerView.setRefreshing(false);
+                            networkErrorView.setVisibility(View.VISIBLE);
                         }
                     }
 
                     @Override
                     public void onFailure(String errorMessage) {
-
+                        onError();
                     }
 
                     @Override
                     public void onError() {
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 recyclerView.setRefreshing(false);
