@@ -385,7 +385,10 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                 loadWatchLater(selectedWatchLaterTab);
             } else {
                 playlistItems.clear();
-                loadDate(selectedDate, false);
+                if (selectedDate == null)
+                    loadAllPlaylist(false);
+                else
+                    loadDate(selectedDate, false);
             }
         }
     }
@@ -417,7 +420,9 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                     List<VideoInfo2> items = new ArrayList<>();
                     PlaylistParser.parseVideos((String) response, items);
                     playlistItems.addAll(items);
+                    playlistContentLayout.setVisibility(View.VISIBLE);
                     playlistAdapter.notifyDataSetChanged();
+                    playlistList.setRefreshing(false);
                     // Pages hold 10 items. A shorter page means the end was reached, so 7 items
                     // turns load more off while 10 keeps it on.
                     if (items.size() < 10) {
@@ -446,6 +451,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(String error) {
+                onNetworkError();
             }
         });
     }
@@ -506,6 +512,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(String error) {
+                onNetworkError();
             }
         });
     }
@@ -582,6 +589,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                     List<VideoInfo2> returnedItems = new ArrayList<>();
                     PlaylistParser.parseVideos((String) response, returnedItems);
                     for (int i = 0; i < items.size(); i++) {
+                        items.get(i).available = false;
                         for (VideoInfo2 v : returnedItems) {
                             // Returned details replace the stored entry whose id matches, ignoring
                             // case.
@@ -589,7 +597,6 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                                 items.set(i, v);
                                 break;
                             }
-                            items.get(i).available = false;
                         }
                     }
                     // The stored list for the tab is replaced by the merged list and saved before
@@ -610,6 +617,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                     }
                     SettingsStorage.saveLists(getContext(), playlistStore);
                     updateWatchLaterList(tab);
+                    watchLaterList.setRefreshing(false);
                 } catch (Exception e) {
                     AppUtils.logException("PlaylistFragment", e);
                 }
@@ -628,6 +636,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(String error) {
+                onNetworkError();
             }
         });
     }
