@@ -56,10 +56,12 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
     public void onBindViewHolder(OptionViewHolder holder, int position) {
         final OptionItem item = items.get(position);
         holder.nameText.setText(item.text);
-        // Only a non-empty description is written. An empty one leaves whatever text the view
+        // Only a non-empty description is written. An empty one clears the text the view
         // already holds.
         if (!TextUtils.isEmpty(item.description)) {
             holder.descriptionText.setText(item.description);
+        } else {
+            holder.descriptionText.setText("");
         }
         // Both branches set every view's enabled state and the row listener, since a reused holder
         // may last have shown an item in the other state.
