@@ -32,10 +32,10 @@ public class Log4jSink implements LogSink{
 			logger.debug(newMsg);
 		}
 		
-		// VERBOSE goes to log4j's fatal level. Any level not listed here, including null, logs
+		// VERBOSE goes to log4j's trace level. Any level not listed here, including null, logs
 		// nothing.
 		if(level == LogLevel.VERBOSE) {
-			logger.fatal(newMsg);
+			logger.trace(newMsg);
 		}
 	}
 
