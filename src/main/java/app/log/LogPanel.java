@@ -39,7 +39,7 @@ public class LogPanel extends JPanel implements LogView, ItemListener {
 
 	public LogPanel(LogSink sink) {
 		this.sink = sink;
-		// This list must be non-null because buildFilterPanel iterates it, and sinks such as
+		// buildFilterPanel iterates this list when it is non-null; sinks such as
 		// LogPrinter return null.
 		levels = sink.getFilterNames();
 		disposed = false;
@@ -114,8 +114,10 @@ public class LogPanel extends JPanel implements LogView, ItemListener {
 		JLabel l2 = new JLabel("Levels:");
 
 		JComboBox<String> levelsCombo = new JComboBox<>();
-		for (String level : levels) {
-			levelsCombo.addItem(level);
+		if (levels != null) {
+			for (String level : levels) {
+				levelsCombo.addItem(level);
+			}
 		}
 
 		levelsCombo.addItemListener(this);
