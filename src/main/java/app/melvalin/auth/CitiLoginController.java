@@ -270,6 +270,7 @@ public class CitiLoginController extends TradingManager {
                             } catch(Exception e) {
                                 Logger2.error(getTag(), e);
                                 Logger2.info(getTag(), "GET_SETTLEMENT_ACCOUNTS: Cannot process response");
+                                notifyError("GET_SETTLEMENT_ACCOUNTS: Cannot process response");
                             }
                         }
                     }
@@ -293,21 +294,23 @@ public class CitiLoginController extends TradingManager {
                 String string = response.body().string();
                 Logger2.verbose(getTag(), "[Network] Ref Data: " + string);
                 try {
-                    baseRefData = gson.fromJson(string, BaseRefData.class);
-                    if (baseRefData == null) {
-                        throw new Exception("Data not found -> input: " + string);
-                    }
-                    // Error codes map to labels that handleCommonErrorWithCancel looks up. Label
-                    // ids map to labels that showErrorDialog uses for button texts.
-                    refDataByCode = new HashMap<>();
-                    BaseRefData.indexByCode(baseRefData.codes, refDataByCode);
-                    refDataById = new SparseArray<>();
-                    for (OrderLabel it : baseRefData.labels) {
-                        refDataById.put(it.id, it);
-                    }
+                    synchronized(TradingManager.class) {
+                        baseRefData = gson.fromJson(string, BaseRefData.class);
+                        if (baseRefData == null) {
+                            throw new Exception("Data not found -> input: " + string);
+                        }
+                        // Error codes map to labels that handleCommonErrorWithCancel looks up. Label
+                        // ids map to labels that showErrorDialog uses for button texts.
+                        refDataByCode = new HashMap<>();
+                        BaseRefData.indexByCode(baseRefData.codes, refDataByCode);
+                        refDataById = new SparseArray<>();
+                        for (OrderLabel it : baseRefData.labels) {
+                            refDataById.put(it.id, it);
+                        }
 
-                    if (supportsTrading()) {
-                        notifyComplete();
+                        if (supportsTrading()) {
+                            notifyComplete();
+                        }
                     }
                 } catch(Exception e) {
                     Logger2.error(getTag(), e);
@@ -329,13 +332,15 @@ public class CitiLoginController extends TradingManager {
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
                 try {
-                    tradingDayData = getCitiTradingManager().getGson().fromJson(string, TradingDayData.class);
+                    synchronized(TradingManager.class) {
+                        tradingDayData = getCitiTradingManager().getGson().fromJson(string, TradingDayData.class);
 
-                    if (tradingDayData == null)
-                        throw new Exception("Data not found -> input: " + string);
+                        if (tradingDayData == null)
+                            throw new Exception("Data not found -> input: " + string);
 
-                    if (supportsTrading())
-                        notifyComplete();
+                        if (supportsTrading())
+                            notifyComplete();
+                    }
                 } catch(Exception e) {
                     Logger2.error(getTag(), e);
                     notifyError("GET_TRADING_DAY: Cannot process response");
