@@ -430,19 +430,20 @@ public abstract class AbstractDataStore implements DataField {
     }
 
     public final void setValue(int pos, Object v) {
-        if (pos >= 0 && pos <= 9999) {
+        int p = useOffset ? pos - offset : pos;
+        if (p >= 0 && p <= 9999) {
             this.setText(pos, (String)v);
-        } else if (pos <= 29999) {
+        } else if (p <= 29999) {
             this.setShort(pos, ((Number)v).shortValue());
-        } else if (pos <= 59999) {
+        } else if (p <= 59999) {
             this.setInt(pos, ((Number)v).intValue());
-        } else if (pos <= 99999) {
+        } else if (p <= 99999) {
             this.setLong(pos, ((Number)v).longValue());
-        } else if (pos <= 149999) {
+        } else if (p <= 149999) {
             this.setFloat(pos, ((Number)v).floatValue());
-        } else if (pos <= 209999) {
+        } else if (p <= 209999) {
             this.setDouble(pos, ((Number)v).doubleValue());
-        } else if (pos < 280000) {
+        } else if (p < 280000) {
             this.setObject(pos, v);
         }
     }
@@ -511,6 +512,9 @@ public abstract class AbstractDataStore implements DataField {
                 clone.shorts = new short[tmp.length];
                 System.arraycopy(tmp, 0, clone.shorts, 0, tmp.length);
             }
+            if (booleans != null) {
+                clone.booleans = this.booleans.clone();
+            }
             if (ints != null) {
                 int[] tmp = this.ints;
                 clone.ints = new int[tmp.length];
@@ -539,6 +543,7 @@ public abstract class AbstractDataStore implements DataField {
             }
 
             clone.resultCache = null;
+            clone.header = null;
 
             return clone;
         } catch (CloneNotSupportedException e) {
@@ -551,7 +556,7 @@ public abstract class AbstractDataStore implements DataField {
         if (useOffset) {
             pos -= offset;
         }
-        if (pos >= 10000 && pos < 29999) {
+        if (pos >= 10000 && pos <= 29999) {
             if (this.shorts == null) {
                 int len = convertIndex(1002) - 9999;
                 this.shorts = new short[len];
@@ -653,19 +658,20 @@ public abstract class AbstractDataStore implements DataField {
 
     @Override
     public final Object getRef(int pos) {
-        if (pos >= 0 && pos <= 9999) {
+        int p = useOffset ? pos - offset : pos;
+        if (p >= 0 && p <= 9999) {
             return this.getLabel(pos);
-        } else if (pos <= 29999) {
+        } else if (p <= 29999) {
             return this.getShort(pos);
-        } else if (pos <= 59999) {
+        } else if (p <= 59999) {
             return this.getInt(pos);
-        } else if (pos <= 99999) {
+        } else if (p <= 99999) {
             return this.getLong(pos);
-        } else if (pos <= 149999) {
+        } else if (p <= 149999) {
             return this.getFloat(pos);
-        } else if (pos <= 209999) {
+        } else if (p <= 209999) {
             return this.getDouble(pos);
-        } else if (pos < 280000) {
+        } else if (p < 280000) {
             return this.getObject(pos);
         }
 
@@ -799,6 +805,7 @@ public abstract class AbstractDataStore implements DataField {
         this.floats = null;
         this.doubles = null;
         this.objects = null;
+        this.resultCache = null;
 
     }
 
@@ -885,7 +892,11 @@ public abstract class AbstractDataStore implements DataField {
                 if (!body.hasRemaining()) {
                     body = growBuffer(body, size);
                 }
-                bytesRead += rbc.read(body);
+                int n = rbc.read(body);
+                if (n < 0) {
+                    throw new IOException("unexpected end of stream");
+                }
+                bytesRead += n;
                 cc++;
             }
             ((Buffer) body).flip();
