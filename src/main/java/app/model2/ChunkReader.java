@@ -1,5 +1,6 @@
 package app.model2;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -17,7 +18,10 @@ public class ChunkReader
      */
     public int readChunk(InputStream paramInputStream, int paramInt, byte[] paramArrayOfByte, ByteBuffer paramByteBuffer)
             throws IOException {
-        paramInputStream.read(paramArrayOfByte);
+        for (int n = 0, r; n < 8; n += r) {
+            r = paramInputStream.read(paramArrayOfByte, n, 8 - n);
+            if (r < 0) throw new EOFException();
+        }
         ((Buffer) paramByteBuffer).position(8);
         ((Buffer) paramByteBuffer).flip();
         // After position(8) and flip, the limit is 8 and the position is 0. These reads therefore
@@ -25,7 +29,14 @@ public class ChunkReader
         int i = paramByteBuffer.getInt();
         int j = paramByteBuffer.getInt();
         // skip the remainder of the chunk
-        for (int k = i - 4; k > 0; k -= paramInputStream.skip(k)) ;
+        for (int k = i - 4; k > 0; ) {
+            long s = paramInputStream.skip(k);
+            if (s <= 0) {
+                if (paramInputStream.read() < 0) throw new EOFException();
+                s = 1;
+            }
+            k -= s;
+        }
         // The second int becomes left, and the caller's offset becomes right.
         setRange(j, paramInt);
         return paramInt + (i + 4);
