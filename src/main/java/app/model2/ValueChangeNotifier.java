@@ -17,8 +17,8 @@ public class ValueChangeNotifier
     // per-property notifiers, keyed by property name
     private Hashtable<String, ValueChangeNotifier> children;
     /**
-     * Each thread keeps one event and reuses it, so after a thread's first fire, firing on it
-     * creates no new event.
+     * Each thread keeps one event and reuses it, so after a thread's first fire, a fire on it
+     * that is not nested inside another fire creates no new event.
      */
     private transient ThreadLocal<ValueChangeEvent> eventHolder = new ThreadLocal();
     private int initialDepth = 2;
@@ -30,15 +30,18 @@ public class ValueChangeNotifier
     }
 
     /**
-     * Returns the calling thread's cached event with only its source replaced. The caller then
-     * fills in the rest.
+     * Takes the calling thread's cached event out of the cache with only its source replaced.
+     * The caller then fills in the rest and puts it back once firing ends.
      */
     private ValueChangeEvent obtainEvent(Object paramObject) {
+        if (this.eventHolder == null) {
+            this.eventHolder = new ThreadLocal();
+        }
         ValueChangeEvent localValueChangeEvent = this.eventHolder.get();
         if (localValueChangeEvent == null) {
             localValueChangeEvent = new ValueChangeEvent(paramObject);
-            this.eventHolder.set(localValueChangeEvent);
         } else {
+            this.eventHolder.remove();
             localValueChangeEvent.setSource(paramObject);
         }
         return localValueChangeEvent;
@@ -122,6 +125,7 @@ public class ValueChangeNotifier
             if (!localValueChangeEvent.isChanged()) {
                 localValueChangeEvent.setSource(null);
             }
+            this.eventHolder.set(localValueChangeEvent);
         }
     }
 
@@ -134,6 +138,7 @@ public class ValueChangeNotifier
             if (!localValueChangeEvent.isChanged()) {
                 localValueChangeEvent.setSource(null);
             }
+            this.eventHolder.set(localValueChangeEvent);
         }
     }
 
@@ -146,6 +151,7 @@ public class ValueChangeNotifier
             if (!localValueChangeEvent.isChanged()) {
                 localValueChangeEvent.setSource(null);
             }
+            this.eventHolder.set(localValueChangeEvent);
         }
     }
 
@@ -158,6 +164,7 @@ public class ValueChangeNotifier
             if (!localValueChangeEvent.isChanged()) {
                 localValueChangeEvent.setSource(null);
             }
+            this.eventHolder.set(localValueChangeEvent);
         }
     }
 
@@ -176,6 +183,7 @@ public class ValueChangeNotifier
         if (!localValueChangeEvent.isChanged()) {
             localValueChangeEvent.setSource(null);
         }
+        this.eventHolder.set(localValueChangeEvent);
     }
 
     public void fireShortChange(String paramString, short paramShort1, short paramShort2) {
@@ -187,6 +195,7 @@ public class ValueChangeNotifier
             if (!localValueChangeEvent.isChanged()) {
                 localValueChangeEvent.setSource(null);
             }
+            this.eventHolder.set(localValueChangeEvent);
         }
     }
 
