@@ -32,7 +32,7 @@ public class QuoteFetcher {
                                      final String userId,
                                      HttpUrl.Builder urlBuilder) {
         // Fixed to GMT+8, so the signed time does not depend on the device time zone.
-        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         final String t = dateFormat.format(new Date(System.currentTimeMillis()));
         // The digest is the first 8 hex characters of SHA-1 over userId + sp + t, uppercased. It
@@ -228,8 +228,10 @@ public class QuoteFetcher {
             while (st.hasNext()) {
                 StringTokenizer st1 = AppUtils.tokenize(st.nextToken(), "|");
                 try {
-                    times.add(AppUtils.parseLongOrZero(st1.nextToken()));
-                    times.add(AppUtils.parseLongOrZero(st1.nextToken()));
+                    final Long begin = AppUtils.parseLongOrZero(st1.nextToken());
+                    final Long end = AppUtils.parseLongOrZero(st1.nextToken());
+                    times.add(begin);
+                    times.add(end);
                 } catch (Exception ex) {
                     times.add(defaultValue);
                     times.add(defaultValue);
@@ -529,6 +531,7 @@ public class QuoteFetcher {
             String[] quantity = new String[iCount];
             String[] quantityInthousands = new String[iCount];
             String[] iCounts = new String[iCount];
+            if (sides[0].trim().equals("")) sides[0] = sides[1];
             for (int i = 0; i < iCount; i++) {
                 st = AppUtils.tokenize(sides[i], ";");
                 iNo[i] = st.nextToken();
