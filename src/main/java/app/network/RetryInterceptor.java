@@ -45,7 +45,7 @@ public class RetryInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        Response response = proceedOrNull(chain, request);
+        Response response = maxRetries > 0 ? proceedOrNull(chain, request) : chain.proceed(request);
         int tryCount = 0;
         while ((response == null || !response.isSuccessful()) && tryCount < maxRetries) {
             Logger2.verbose(TAG, "intercept Request is not successful - " + tryCount);
@@ -64,9 +64,9 @@ public class RetryInterceptor implements Interceptor {
             if (response != null) {
                 response.close();
             }
-            response = proceedOrNull(chain, request);
+            response = tryCount < maxRetries ? proceedOrNull(chain, request) : chain.proceed(request);
         }
-        // If every attempt threw, one last proceed lets the real exception reach the caller.
+        // The last attempt calls proceed directly, so its real exception reaches the caller.
         return response != null ? response : chain.proceed(request);
     }
 
