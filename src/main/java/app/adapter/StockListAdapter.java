@@ -366,7 +366,11 @@ public class StockListAdapter extends ArrayAdapter<Stock> {
             }
 
             // The icon shows only when the NewsArticle lookup for this symbol is not empty.
-            if (Realm.getDefaultInstance().where(NewsArticle.class).equalTo("tags.tag", symbol).or().equalTo("relatedSymbols.tag", symbol).findAll().isEmpty()) {
+            final boolean noArticles;
+            try (Realm realm = Realm.getDefaultInstance()) {
+                noArticles = realm.where(NewsArticle.class).equalTo("tags.tag", symbol).or().equalTo("relatedSymbols.tag", symbol).findAll().isEmpty();
+            }
+            if (noArticles) {
                 view.findViewById(R.id.view_search_note_icon).setVisibility(View.GONE);
             } else {
                 view.findViewById(R.id.view_search_note_icon).setVisibility(View.VISIBLE);
