@@ -59,12 +59,13 @@ public class CommoditiesAdapter extends ArrayAdapter<Commodities> {
 
 		TextView tvPctChange = (TextView) view.findViewById(R.id.text_view_pct_change);
 		tempNum = commodities.getFloatExtra("pct_change", 0);
-		// When the percentage is NaN the text is not set, so a recycled row keeps the previous
-		// item's percentage.
+		// When the percentage is NaN, "N/A" is shown, as for the last price.
 		if (!Float.isNaN(tempNum)) {
 			// The percentage is printed as an absolute value in parentheses, and its sign shows
 			// only through the colour. For example, -1.5 prints as "(" + format(1.5) + "%)".
 			tvPctChange.setText("("+Util.format(Math.abs(tempNum), 3)+"%)");
+		} else {
+			tvPctChange.setText("N/A");
 		}
 		Util.setChangeColor(view.getResources(), tvPctChange, change);
 
