@@ -150,6 +150,8 @@ public class LivePickAdapter extends ArrayAdapter<LivePick[]> {
                 RelativeLayout layoutLivePick4 = (RelativeLayout) row.findViewById(R.id.relative_layout_live_pick_4);
                 layoutLivePick4.setVisibility(View.INVISIBLE);
             }
+        } else {
+            row.findViewById(R.id.relative_layout_live_pick_4).setVisibility(View.INVISIBLE);
         }
 
 
