@@ -85,8 +85,8 @@ public class CalendarEventAdapter extends ArrayAdapter<CalendarEvent> {
 					showDate = false;
 				}
 			}
-			// A parse failure throws, and the catch below leaves the remaining fields of the
-			// recycled row unchanged.
+			// A parse failure throws, and the catch below clears the date fields of the recycled
+			// row and sets the title.
 			Date date = CalendarEvent.DATE_FORMATTER.parse(event.getStringExtra("event_date"));
 			
 			// The ";" separators let the tokenizer split the output into month, day and weekday.
@@ -112,7 +112,12 @@ public class CalendarEventAdapter extends ArrayAdapter<CalendarEvent> {
 			tvTitle.setTextColor(color);
 			tvTitle.setText(event.getStringExtra("event_name"));
 				
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			((TextView) convertView.findViewById(R.id.text_view_event_month)).setText("");
+			((TextView) convertView.findViewById(R.id.text_view_event_day)).setText("");
+			((TextView) convertView.findViewById(R.id.text_view_event_weekday)).setText("");
+			((TextView) convertView.findViewById(R.id.text_view_event_title)).setText(event.getStringExtra("event_name"));
+		}
 		
 		return convertView;
 	}
