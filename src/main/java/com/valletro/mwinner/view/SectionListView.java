@@ -161,7 +161,9 @@ public class SectionListView extends ListView {
                         firstItemPos, null, this);
                 // viewWidth and viewHeight are the list's raw MeasureSpecs, so the header is
                 // measured under the list's own limits.
-                measureChild(sectionHeaderView, viewWidth, viewHeight);
+                if (sectionHeaderView != null) {
+                    measureChild(sectionHeaderView, viewWidth, viewHeight);
+                }
             }
             sectionPosition = newSectionPosition;
         } else {
