@@ -887,8 +887,13 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
             if(article.getAuthor() != null && !article.getAuthor().isEmpty()) {
                 // The author field is read as Base64 image data for the first alert's thumbnail.
                 // When it is null or empty, the thumbnail is left as it was.
-                byte[] byteArray = Base64.decode(article.getAuthor(), Base64.DEFAULT);
-                Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                Bitmap bitmap = null;
+                try {
+                    byte[] byteArray = Base64.decode(article.getAuthor(), Base64.DEFAULT);
+                    bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                } catch (IllegalArgumentException e) {
+                    // Not valid Base64; the thumbnail shows no image.
+                }
                 todayAlertThumbnail.setImageBitmap(bitmap);
             }
 
