@@ -40,6 +40,8 @@ public class RelatedWarrantsCbbcsAdapter extends ArrayAdapter<int[]> {
 			tv.setOnClickListener(mOnClickListener);
 		} else {
 			tv.setText("");
+			tv.setTag(null);
+			tv.setOnClickListener(null);
 		}
 		tv = (TextView) v.findViewById(R.id.text_view_symbol_2);
 		if (symbol[1] != 0) {
@@ -48,6 +50,8 @@ public class RelatedWarrantsCbbcsAdapter extends ArrayAdapter<int[]> {
 			tv.setOnClickListener(mOnClickListener);
 		} else {
 			tv.setText("");
+			tv.setTag(null);
+			tv.setOnClickListener(null);
 		}
 		tv = (TextView) v.findViewById(R.id.text_view_symbol_3);
 		if (symbol[2] != 0) {
@@ -56,6 +60,8 @@ public class RelatedWarrantsCbbcsAdapter extends ArrayAdapter<int[]> {
 			tv.setOnClickListener(mOnClickListener);
 		} else {
 			tv.setText("");
+			tv.setTag(null);
+			tv.setOnClickListener(null);
 		}
 		tv = (TextView) v.findViewById(R.id.text_view_symbol_4);
 		if (symbol[3] != 0) {
@@ -64,6 +70,8 @@ public class RelatedWarrantsCbbcsAdapter extends ArrayAdapter<int[]> {
 			tv.setOnClickListener(mOnClickListener);
 		} else {
 			tv.setText("");
+			tv.setTag(null);
+			tv.setOnClickListener(null);
 		}
 		tv = (TextView) v.findViewById(R.id.text_view_symbol_5);
 		if (symbol[4] != 0) {
@@ -72,6 +80,8 @@ public class RelatedWarrantsCbbcsAdapter extends ArrayAdapter<int[]> {
 			tv.setOnClickListener(mOnClickListener);
 		} else {
 			tv.setText("");
+			tv.setTag(null);
+			tv.setOnClickListener(null);
 		}
 		tv = (TextView) v.findViewById(R.id.text_view_symbol_6);
 		if (symbol[5] != 0) {
@@ -80,6 +90,8 @@ public class RelatedWarrantsCbbcsAdapter extends ArrayAdapter<int[]> {
 			tv.setOnClickListener(mOnClickListener);
 		} else {
 			tv.setText("");
+			tv.setTag(null);
+			tv.setOnClickListener(null);
 		}
 
 		return v;
