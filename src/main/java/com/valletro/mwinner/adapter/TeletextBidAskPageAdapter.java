@@ -487,7 +487,7 @@ public class TeletextBidAskPageAdapter extends PagerAdapter implements OnRespons
 				// leaves the slot blank.
 				try {
 					mSingleQuoteItemView[WARRANTS_LAST_TRADE].setTextRight(WARRANT_LAST_TRADE_FORMAT_TO.format(WARRANT_LAST_TRADE_FORMAT_FROM.parse(stock.getStringExtra("last_trade_data"))));
-				} catch (ParseException e) {
+				} catch (ParseException | NullPointerException e) {
 					mSingleQuoteItemView[WARRANTS_LAST_TRADE].setTextRight("");
 				}
 				mSingleQuoteItemView[WARRANTS_BID_ASK_SPR].setTextLeft(R.string.teletext_quote_bid_ask_spr);
@@ -604,7 +604,7 @@ public class TeletextBidAskPageAdapter extends PagerAdapter implements OnRespons
 				mSingleQuoteItemView[CBBCS_LAST_TRADE].setTextLeft(R.string.teletext_quote_last_trade);
 				try {
 					mSingleQuoteItemView[CBBCS_LAST_TRADE].setTextRight(WARRANT_LAST_TRADE_FORMAT_TO.format(WARRANT_LAST_TRADE_FORMAT_FROM.parse(stock.getStringExtra("last_trade_data"))));
-				} catch (ParseException e) {
+				} catch (ParseException | NullPointerException e) {
 					mSingleQuoteItemView[CBBCS_LAST_TRADE].setTextRight("");
 				}
 				mSingleQuoteItemView[CBBCS_BID_ASK_SPR].setTextLeft(R.string.teletext_quote_bid_ask_spr);
