@@ -2357,7 +2357,10 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
   @Override
   public boolean onTouch(View v, MotionEvent event) {
     try {
-      this.lastTouchEvent = event;
+      if (this.lastTouchEvent != null) {
+        this.lastTouchEvent.recycle();
+      }
+      this.lastTouchEvent = MotionEvent.obtain(event);
       if (this.scrolling && !this.longPressed) {
         // Dispatch to the chart under the touch position
         int scrollHeight = this.scrollView.getMeasuredHeight();
@@ -2396,6 +2399,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
         // fresh.
         this.longPressed = false;
         this.scrolling = false;
+        this.lastTouchEvent.recycle();
         this.lastTouchEvent = null;
       }
 
