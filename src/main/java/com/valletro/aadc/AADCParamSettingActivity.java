@@ -19,9 +19,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.github.nitrico.stickyscrollview.StickyScrollView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import app.aadc.AadcSettings;
 import app.aadc.ArrayIds;
@@ -306,7 +308,7 @@ public class AADCParamSettingActivity extends AADCBaseActivity implements View.O
             if (this.range != null) {
                 String valueString = this.valueText.getText().toString();
                 if (!TextUtils.isEmpty(valueString)) {
-                    double parsedValue = Double.parseDouble(valueString);
+                    double parsedValue = Util.parseDoubleSafe(valueString);
                     // The limits mirror the clamping in onClick: this button is disabled once the
                     // value reaches maxValue, and the other once it reaches minValue.
                     this.minusButton.setEnabled(parsedValue < this.range.maxValue);
@@ -488,7 +490,7 @@ public class AADCParamSettingActivity extends AADCBaseActivity implements View.O
             pattern = "#0.0#";
         }
 
-        DecimalFormat formatter = new DecimalFormat(pattern);
+        DecimalFormat formatter = new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.US));
         return formatter.format(value);
     }
 
