@@ -136,7 +136,7 @@ public class AppUtils {
      */
     public static String unescapeHtml(String v){
         return v == null ? v :
-                v.replaceAll("&amp;", "&").replaceAll("&gt;", ">").replaceAll("&lt;", "<");
+                v.replaceAll("&gt;", ">").replaceAll("&lt;", "<").replaceAll("&amp;", "&");
     }
 
     public static void openDeepLink(Activity activity, String url, String packageName){
