@@ -6,7 +6,7 @@ class HeartbeatThread extends Thread
 {
     private static final String LOG_TAG;
     private ConnectionThread.ConnectionCallback callback;
-    private boolean running;
+    private volatile boolean running;
     private long lastBeat;
     
     static {
