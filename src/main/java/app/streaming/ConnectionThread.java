@@ -27,7 +27,7 @@ class ConnectionThread extends Thread
     private static final String LOG_TAG;
     private Set<StreamingManager.QuoteListener> listeners;
     private ConnectionCallback callback;
-    private boolean running;
+    private volatile boolean running;
     private Socket socket;
     private CopyOnWriteArrayList<String[]> pendingWrites;
     private boolean useAltServer;
@@ -195,6 +195,7 @@ class ConnectionThread extends Thread
                     }
                     catch (SocketException e) {
                         StockUtil.logError(ConnectionThread.LOG_TAG, e);
+                        this.running = false;
                         continue;
                     }
                 }
