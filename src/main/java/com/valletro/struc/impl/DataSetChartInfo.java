@@ -442,11 +442,11 @@ public abstract class DataSetChartInfo
                 case 9:
                     iFieldLen = m_oFieldSpec.getLogicalFieldLen(iDirtyFieldIdx);
                     m_dsCollection.setDatum2C(iRecordIdx * iRecordLen + iAccumFieldIdx, ds
-                            .getDatum2C(i, iFieldLen), iFieldLen, iFieldLen);
+                            .getDatum2C(iAccumFieldIdx, iFieldLen), iFieldLen, iFieldLen);
                     break;
                 }
 
-                iAccumFieldIdx += m_oFieldSpec.getLogicalFieldLen(i);
+                iAccumFieldIdx += m_oFieldSpec.getLogicalFieldLen(iDirtyFieldIdx);
             }
 
             // Fire data-set updated-changes
