@@ -178,6 +178,9 @@ public class SwipeListAdapter extends SwipeableAdapter<VideoInfo2> {
         // Load cover art
         if (!TextUtils.isEmpty(video.thumbnailUrl)) {
             Picasso.get().load(video.thumbnailUrl).fit().centerCrop().into(sHolder.coverImage);
+        } else {
+            Picasso.get().cancelRequest(sHolder.coverImage);
+            sHolder.coverImage.setImageDrawable(null);
         }
 
         // Populate view components
@@ -199,6 +202,8 @@ public class SwipeListAdapter extends SwipeableAdapter<VideoInfo2> {
 
         sHolder.dateText.setText(AppUtils.timeAgo(contextRef.get(), video.publishedAt));
 
+        Picasso.get().cancelRequest(sHolder.thumbnailImage);
+        sHolder.thumbnailImage.setImageResource(DrawableRes.placeholder);
         // If channels available
         if (channels != null) {
 
