@@ -386,10 +386,11 @@ public class CalendarEventFragment extends BaseDataFragment implements
 	            calendar = Calendar.getInstance();
 	            try {
 	                // Appending "12" as the hour places the event at noon of event_date, e.g.
-	                // "yyyyMMdd" + "12". If parsing fails, the calendar keeps the current time.
+	                // "yyyyMMdd" + "12". If parsing fails, no entry is created.
 	                calendar.setTime(new SimpleDateFormat("yyyyMMddHH").parse(event.getStringExtra("event_date") + "12"));
 	            } catch (ParseException e) {
 	                e.printStackTrace();
+	                return;
 	            }
 
 			    // Start and end are the same instant.
