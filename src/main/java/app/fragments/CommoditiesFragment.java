@@ -86,8 +86,8 @@ public class CommoditiesFragment extends BaseDataFragment {
     @Override
     public void onResponse2(Response response) {
         MainActivity activity = (MainActivity) getActivity();
-        // The loading dialog is dismissed whatever the status. On failure the old rows stay and
-        // the refresh indicator is left as is.
+        // The loading dialog and the refresh indicator are dismissed whatever the status. On
+        // failure the old rows stay.
         activity.dismissLoadingDialog();
 
         if (response.getIntExtra("status", 5) == 0) {
@@ -100,6 +100,8 @@ public class CommoditiesFragment extends BaseDataFragment {
 
             if (listView.isRefreshing())
                 listView.setRefreshing(false);
+        } else if (listView.isRefreshing()) {
+            listView.setRefreshing(false);
         }
     }
 
