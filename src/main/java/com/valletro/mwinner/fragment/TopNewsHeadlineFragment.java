@@ -203,8 +203,12 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 	 */
 	public NewsItem findNewsById(String newsId) {
 		Realm realm = Realm.getDefaultInstance();
-		NewsItem result = (NewsItem) realm.where(NewsItem.class).equalTo("newsID", newsId).findFirst();
-		return result;
+		try {
+			NewsItem result = (NewsItem) realm.where(NewsItem.class).equalTo("newsID", newsId).findFirst();
+			return result == null ? null : realm.copyFromRealm(result);
+		} finally {
+			realm.close();
+		}
 	}
 
 	/**
@@ -212,8 +216,11 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 	 */
 	public List<NewsItem> queryAllNews() {
 		Realm realm = Realm.getDefaultInstance();
-		List<NewsItem> result = realm.copyFromRealm(realm.where(NewsItem.class).findAll());
-		return result;
+		try {
+			return realm.copyFromRealm(realm.where(NewsItem.class).findAll());
+		} finally {
+			realm.close();
+		}
 	}
 
 	@Override
@@ -240,33 +247,38 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 					@Override
 					public void run() {
 						Realm realm = Realm.getDefaultInstance();
-						realm.beginTransaction();
-						News news = (News) view.getTag();
-
-						// The record is created first so the loop below always finds it.
-						if (findNewsById(news.getStringExtra("news_id")) == null) {
-							NewsItem newsdata = realm.createObject(NewsItem.class, news.getStringExtra("news_id"));
-							newsdata.setReleaseDate(new Date(news.getLongExtra("date_time", 0L)));
-							newsRecords.add(newsdata);
-						}
-
-						for (int i = 0; i < newsRecords.size(); i++) {
-							NewsItem newsitem = newsRecords.get(i);
-							if (news.getStringExtra("news_id").equalsIgnoreCase(newsitem.getNewsId())) {
-								// Voting bullish again clears a bullish vote. From no vote or
-								// bearish it becomes bullish.
-								if (newsitem.getPriority() != 0 && newsitem.getPriority() != 2) {
-									newsitem.setPriority(0);
-									realm.copyToRealmOrUpdate(newsitem);
-								} else {
-									newsitem.setPriority(1);
-									realm.copyToRealmOrUpdate(newsitem);
-								}
-								break;
+						try {
+							realm.beginTransaction();
+							// The record is created first so the loop below always finds it.
+							if (findNewsById(news.getStringExtra("news_id")) == null) {
+								NewsItem newsdata = realm.createObject(NewsItem.class, news.getStringExtra("news_id"));
+								newsdata.setReleaseDate(new Date(news.getLongExtra("date_time", 0L)));
+								newsRecords.add(realm.copyFromRealm(newsdata));
 							}
-						}
 
-						realm.commitTransaction();
+							for (int i = 0; i < newsRecords.size(); i++) {
+								NewsItem newsitem = newsRecords.get(i);
+								if (news.getStringExtra("news_id").equalsIgnoreCase(newsitem.getNewsId())) {
+									// Voting bullish again clears a bullish vote. From no vote or
+									// bearish it becomes bullish.
+									if (newsitem.getPriority() != 0 && newsitem.getPriority() != 2) {
+										newsitem.setPriority(0);
+										realm.copyToRealmOrUpdate(newsitem);
+									} else {
+										newsitem.setPriority(1);
+										realm.copyToRealmOrUpdate(newsitem);
+									}
+									break;
+								}
+							}
+
+							realm.commitTransaction();
+						} finally {
+							if (realm.isInTransaction()) {
+								realm.cancelTransaction();
+							}
+							realm.close();
+						}
 						adapter.notifyDataSetChanged();
 					}
 				};
@@ -306,32 +318,37 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 					@Override
 					public void run() {
 						Realm realm = Realm.getDefaultInstance();
-						realm.beginTransaction();
-						News news = (News) view.getTag();
+						try {
+							realm.beginTransaction();
+							if (findNewsById(news.getStringExtra("news_id")) == null) {
+								NewsItem newsdata = realm.createObject(NewsItem.class, news.getStringExtra("news_id"));
+								newsdata.setReleaseDate(new Date(news.getLongExtra("date_time", 0L)));
+								newsRecords.add(realm.copyFromRealm(newsdata));
+							}
 
-						if (findNewsById(news.getStringExtra("news_id")) == null) {
-							NewsItem newsdata = realm.createObject(NewsItem.class, news.getStringExtra("news_id"));
-							newsdata.setReleaseDate(new Date(news.getLongExtra("date_time", 0L)));
-							newsRecords.add(newsdata);
-						}
-
-						for (int i = 0; i < newsRecords.size(); i++) {
-							NewsItem newsitem = newsRecords.get(i);
-							if (news.getStringExtra("news_id").equalsIgnoreCase(newsitem.getNewsId())) {
-								// Voting bearish again clears a bearish vote. From no vote or
-								// bullish it becomes bearish.
-								if (newsitem.getPriority() != 0 && newsitem.getPriority() != 1) {
-									newsitem.setPriority(0);
-									realm.copyToRealmOrUpdate(newsitem);
-									break;
-								} else {
-									newsitem.setPriority(2);
-									realm.copyToRealmOrUpdate(newsitem);
+							for (int i = 0; i < newsRecords.size(); i++) {
+								NewsItem newsitem = newsRecords.get(i);
+								if (news.getStringExtra("news_id").equalsIgnoreCase(newsitem.getNewsId())) {
+									// Voting bearish again clears a bearish vote. From no vote or
+									// bullish it becomes bearish.
+									if (newsitem.getPriority() != 0 && newsitem.getPriority() != 1) {
+										newsitem.setPriority(0);
+										realm.copyToRealmOrUpdate(newsitem);
+										break;
+									} else {
+										newsitem.setPriority(2);
+										realm.copyToRealmOrUpdate(newsitem);
+									}
 								}
 							}
-						}
 
-						realm.commitTransaction();
+							realm.commitTransaction();
+						} finally {
+							if (realm.isInTransaction()) {
+								realm.cancelTransaction();
+							}
+							realm.close();
+						}
 						adapter.notifyDataSetChanged();
 					}
 				};
@@ -370,25 +387,30 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements View.On
 					public void run() {
 
 						Realm realm = Realm.getDefaultInstance();
-						realm.beginTransaction();
+						try {
+							realm.beginTransaction();
 
-						News news = (News) view.getTag();
-
-						if (findNewsById(news.getStringExtra("news_id")) == null) {
-							NewsItem newsdata = realm.createObject(NewsItem.class, news.getStringExtra("news_id"));
-							newsdata.setReleaseDate(new Date(news.getLongExtra("date_time", 0L)));
-							newsRecords.add(newsdata);
-						}
-						for (int i = 0; i < newsRecords.size(); i++) {
-							NewsItem newsitem = newsRecords.get(i);
-							if (news.getStringExtra("news_id").equalsIgnoreCase(newsitem.getNewsId())) {
-								newsitem.setFlagged(!newsitem.isFlagged());
-								realm.copyToRealmOrUpdate(newsitem);
-								break;
+							if (findNewsById(news.getStringExtra("news_id")) == null) {
+								NewsItem newsdata = realm.createObject(NewsItem.class, news.getStringExtra("news_id"));
+								newsdata.setReleaseDate(new Date(news.getLongExtra("date_time", 0L)));
+								newsRecords.add(realm.copyFromRealm(newsdata));
 							}
-						}
+							for (int i = 0; i < newsRecords.size(); i++) {
+								NewsItem newsitem = newsRecords.get(i);
+								if (news.getStringExtra("news_id").equalsIgnoreCase(newsitem.getNewsId())) {
+									newsitem.setFlagged(!newsitem.isFlagged());
+									realm.copyToRealmOrUpdate(newsitem);
+									break;
+								}
+							}
 
-						realm.commitTransaction();
+							realm.commitTransaction();
+						} finally {
+							if (realm.isInTransaction()) {
+								realm.cancelTransaction();
+							}
+							realm.close();
+						}
 						adapter.notifyDataSetChanged();
 					}
 				};
