@@ -993,6 +993,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
 
                         // 更新已有 videoList 的狀態
                         for (int i = 0; i < videoList.size(); i++) {
+                            videoList.get(i).available = false;
                             // A returned item with a matching id replaces the list entry in place,
                             // so positions stay stable.
                             for (VideoInfo2 tmpVideo : tmpVideos) {
@@ -1000,7 +1001,6 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                                     videoList.set(i, tmpVideo);
                                     break;
                                 }
-                                videoList.get(i).available = false;
                             }
                         }
 
