@@ -214,9 +214,17 @@ public class NewsJobsTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Early December review", "No more")));
         assertEquals(1, NewsSteps.requests("pageno=2").size());
 
-        // back at the top, the user opens the first commentary
+        // the scroll-top button brings the user back to the top, which reloads the list in place of the one held
+        int rows = list.getCount();
+        int reloads = NewsSteps.requests("pageno=1").size();
+        AppDriver.tap(AppDriver.page().getView(), R.id.image_view_scroll_top_button);
+        AppDriver.settle();
         list.setSelection(0);
         AppDriver.settle();
+        assertTrue(NewsSteps.requests("pageno=1").size() > reloads);
+        assertEquals(rows, list.getCount());
+
+        // back at the top, the user opens the first commentary
         NewsSteps.tapRow(list, 1);
         assertTrue(AppDriver.page() instanceof CommentaryContentFragment);
         String html = shadowOf((WebView) AppDriver.page().getView().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
