@@ -306,6 +306,7 @@ public class ShellTest {
     public void firstSessionDrawsRisesInTheColourKeptAtTheFirstRun() throws Exception {
         // in Hong Kong's trading hours, when the title bar shows the HSI
         org.joda.time.DateTimeUtils.setCurrentMillisFixed(java.time.Instant.parse("2026-12-16T06:00:00Z").toEpochMilli());
+        standin.http.quote.Market.clock = java.time.Clock.fixed(java.time.Instant.parse("2026-12-16T06:00:00Z"), java.time.ZoneOffset.UTC);
         MainActivity activity = AppDriver.startToHome();
         TextView change = activity.findViewById(R.id.container_header).findViewById(R.id.text_view_indices_hsi_change);
         AppDriver.waitFor(() -> change.isShown() && change.getText().toString().startsWith("+"));
@@ -537,6 +538,8 @@ public class ShellTest {
      */
     @Test
     public void everyThemeDrawsPageOneAndTheNewsMenusReadable() throws Exception {
+        // on a weekday in the US session, after Hong Kong's and China's close: every stock of the recent list has moved
+        standin.http.quote.Market.clock = java.time.Clock.fixed(java.time.Instant.parse("2026-12-16T15:30:00Z"), java.time.ZoneOffset.UTC);
         AppDriver.startToHome();
         int background = 0;
         for (int theme : new int[] {0, R.id.layout_change_theme_default, R.id.layout_change_theme_female, R.id.layout_change_theme_dark}) {
