@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.valletro.android.dm.model.Stock;
 import com.valletro.dzh.AppDriver;
+import com.valletro.dzh.NewsSteps;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MainActivity;
 
@@ -131,6 +132,21 @@ public class PortfolioFragmentTest {
         AppDriver.tap(edit.getView(), R.id.text_view_done);
         AppDriver.waitFor(() -> priced(portfolio).toString().equals("[00700]"));
         AppDriver.screenshot("target/jobs/2-portfolio.png");
+
+        // the last one swiped away in the edit dialog, then done
+        AppDriver.tap(main.findViewById(R.id.container_header), R.id.button_more);
+        AppDriver.tap(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), R.id.layout_edit);
+        AppDriver.settle();
+        edit = (EditPortfolioDialog) main.getSupportFragmentManager().findFragmentByTag(EditPortfolioDialog.TAG);
+        rows = edit.getView().findViewById(R.id.recycler_view);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView code = rows.getChildAt(i).findViewById(R.id.text_view_code);
+            if (code != null && code.getText().toString().contains("700")) {
+                NewsSteps.swipeLeft(rows.getChildAt(i));
+            }
+        }
+        AppDriver.tap(edit.getView(), R.id.text_view_done);
+        AppDriver.waitFor(() -> priced(portfolio).isEmpty());
     }
 
     /** Looks a stock up in the home page's search and opens its quote, as the user does. */
