@@ -84,7 +84,7 @@ public class AxisScale {
         // The interval is always 30, and its sign follows the direction of the range.
         if (start > end) {
             return new double[]
-                    {end, start, -30};
+                    {start, end, -30};
         } else {
             return new double[]
                     {start, end, 30};
