@@ -80,9 +80,9 @@ public class NumberFormatter {
         // from decimalPlacesFor(value). -1 also sets the minimum equal, so 12.5 prints "12.500",
         // while -2 sets the minimum to 0, giving "12.5".
         final int DEFVALUE = -1, ZEROVALUE = -2;
-        // decimalPlacesFor receives the signed value, so negative values always get 3 places.
+        // decimalPlacesFor receives the magnitude, so negative values match equal positives.
         final int maxFractionDigits = maximumFractionDigits < 0 ?
-                decimalPlacesFor(value) :
+                decimalPlacesFor(Math.abs(value)) :
                 maximumFractionDigits;
         final int minFractionDigits = maximumFractionDigits == ZEROVALUE ? 0 :
                 maximumFractionDigits == DEFVALUE ?
@@ -143,10 +143,10 @@ public class NumberFormatter {
         formatter.setMaximumFractionDigits(maximumFractionDigits);
 
         // this rounds it to maximum number of fraction digits,
-        // starting from the value narrowed to float
-        double newValue = (float) value;
-        // The float value is rounded half up at maximumFractionDigits. For example, 2.345 with 2
-        // digits becomes 234.5, rounds to 235, and gives 2.35. Math.round sends ties toward
+        // starting from the value at full double precision
+        double newValue = value;
+        // The value is rounded half up at maximumFractionDigits. For example, 2.375 with 2
+        // digits becomes 237.5, rounds to 238, and gives 2.38. Math.round sends ties toward
         // positive infinity.
         newValue *= Math.pow(10f, maximumFractionDigits);
         newValue = Math.round(newValue);
