@@ -81,4 +81,8 @@ public class OrientationTracker {
     public void enable(){
         listener.enable();
     }
+
+    public void disable(){
+        listener.disable();
+    }
 }
