@@ -90,7 +90,7 @@ public class LatencyTracker implements Criteria.Tracker {
 	}
 
 	@Override
-	public int count() {
+	public synchronized int count() {
 		return this.samples.size();
 	}
 
@@ -112,7 +112,7 @@ public class LatencyTracker implements Criteria.Tracker {
 	/**
 	 * Each sample adds 100; four begun requests give 400.
 	 */
-	public long getTotalTarget() {
+	public synchronized long getTotalTarget() {
 		long total = 0;
 		for(Sample sample : this.samples.values()){
 			total += sample.getTarget();
@@ -124,7 +124,7 @@ public class LatencyTracker implements Criteria.Tracker {
 	 * Finished samples add 100 and the rest add 0; with one of four succeeded this is 100 against
 	 * a target of 400.
 	 */
-	public long getTotalCount() {
+	public synchronized long getTotalCount() {
 		long total = 0;
 		for(Sample sample : this.samples.values()){
 			total += sample.getDone();
@@ -191,6 +191,7 @@ public class LatencyTracker implements Criteria.Tracker {
 			// Tracker extends Cloneable, so Object.clone does not throw here.
 			throw new Error();
 		}
+		((LatencyTracker) copy).samples = new HashMap<Object, Sample>();
 		copy.reset();
 		return copy;
 	}
