@@ -380,7 +380,7 @@ public class ParamTable implements Criteria, Cloneable{
         }
         
         if (keys != null) {
-            keys = new ArrayList<CharSequence>(keys);
+            dest.keys = new ArrayList<CharSequence>(keys);
         }
 
         // Section maps are copied one level deep, so the values themselves stay shared.
