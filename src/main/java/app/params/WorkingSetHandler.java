@@ -87,6 +87,7 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
     	final ByteBuffer outBuffer;
     	final Criteria callbacks;
     	final int priority;
+    	ByteBufferPool releasePool;
     	
     	QueuedRequest(final S connection, final CacheEngine access, final short senderMessageId, 
     			final ByteBuffer buffer, final ByteBuffer outBuffer, final Criteria callbacks, 
@@ -380,6 +381,7 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 			});
 		} else {
 			final QueuedRequest r = new QueuedRequest(connection, access, senderMessageId, inBuffer, outBuffer, callbacks, 0);
+			r.releasePool = release ? pool : null;
 			
 			synchronized(queueLock) {
 				queuedRequests.offer(r);
@@ -408,8 +410,8 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 									e.printStackTrace();
 								} finally {
 									activeCount.decrementAndGet();
-									if (release && pool != null)
-										pool.release(next.outBuffer);
+									if (next.releasePool != null)
+										next.releasePool.release(next.outBuffer);
 								}
 							}
 						}
@@ -546,7 +548,7 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 			// workingSet is locked inside the per-message lock here, so code holding workingSet
 			// must not then wait on a per-message map.
 			synchronized(workingSet) {
-				if (securityMap.isEmpty()) {
+				if (securityMap.isEmpty() && workingSet.get(msgId) == securityMap) {
 					workingSet.remove(msgId);
 				}
 			}
@@ -567,16 +569,22 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 	}
 
 	/**
-	 * Clears every level under the workingSet lock, innermost maps first.
+	 * Detaches every message map under the workingSet lock, then clears each one under its own
+	 * lock, innermost maps first.
 	 */
 	@Override
 	public void reset() {
+		final TIntObjectHashMap msgMaps;
 		synchronized (workingSet) {
-			workingSet.forEachEntry(new TIntObjectProcedure() {
-				// MsgID
-				@Override
-				public boolean execute(final int msgId, final Object msgObj) {
-					final TIntObjectHashMap msgMap = (TIntObjectHashMap) msgObj;
+			msgMaps = (TIntObjectHashMap) workingSet.clone();
+			workingSet.clear();
+		}
+		msgMaps.forEachEntry(new TIntObjectProcedure() {
+			// MsgID
+			@Override
+			public boolean execute(final int msgId, final Object msgObj) {
+				final TIntObjectHashMap msgMap = (TIntObjectHashMap) msgObj;
+				synchronized (msgMap) {
 					msgMap.forEachEntry(new TIntObjectProcedure() {
 						// SEC IDs
 						@Override
@@ -598,13 +606,12 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 					});
 					msgMap.clear();		
 					logTagged("WSETCLEAR", "MsgMap: " + msgId);
-					return true;
 				}
-			});
+				return true;
+			}
+		});
 			
-			logTagged("WSETCLEAR", "WorkingSet");
-			workingSet.clear();
-		}
+		logTagged("WSETCLEAR", "WorkingSet");
 	}
 
 	protected final int[] addEntry(final short msgId, final int cacheObjUid, Object param, final byte winId, Object userObj) {
@@ -624,6 +631,13 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 			instMap = getOrCreateMsgMap(msgId);
 		}		
 		synchronized(instMap) {
+			final boolean detached;
+			synchronized(workingSet) {
+				detached = workingSet.get(msgId) != instMap;
+			}
+			if (detached) {
+				return addEntriesInternal(msgId, cacheObjUids, param, winId, usrObj, timeout);
+			}
 			// When this message map starts empty, the input array itself is returned and every id
 			// counts as new. Otherwise only ids that got a new entry are returned, e.g. an
 			// existing 7 and a call with {7, 9} returns {9}.
@@ -787,7 +801,8 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 		public  List<Criteria.Tracker>	callbacks;
 
 		public final void addCallback(Criteria.Tracker c){
-			callbacks = new ArrayList(2);
+			if (callbacks == null)
+				callbacks = new ArrayList(2);
 			callbacks.add(c);
 		}
 
