@@ -237,6 +237,9 @@ public class AdsPlayerManager {
             adsLoader.release();
         }
         playerView.setPlayer(null);
+        if (player != null) {
+            player.release();
+        }
         player = null;
     }
 
