@@ -192,6 +192,7 @@ public class ImaAdsManager {
 
         if(adsManager != null) {
             adsManager.destroy();
+            adsManager = null;
         }
 
         // Signals content completion to the loader before the new request.
