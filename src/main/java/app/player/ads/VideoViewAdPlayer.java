@@ -85,6 +85,7 @@ public class VideoViewAdPlayer implements VideoAdPlayer {
         AppUtils.logDebug("IMABasicSample", "pauseAd");
         // Records the position for onAdPrepared to seek back to, and stops progress reporting.
         resumePosition = videoView.getCurrentPosition();
+        videoView.pause();
         stopAdTracking();
     }
 
@@ -141,6 +142,8 @@ public class VideoViewAdPlayer implements VideoAdPlayer {
     public void stopAd(AdMediaInfo adMediaInfo) {
         AppUtils.logDebug("IMABasicSample", "stopAd");
         stopAdTracking();
+        videoView.stopPlayback();
+        resumePosition = 0;
     }
 
     private boolean notifyAdError(int what) {
