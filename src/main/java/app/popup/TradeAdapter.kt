@@ -4,6 +4,7 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.AbsoluteSizeSpan
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.TradeTransactionItemBinding
@@ -27,6 +28,8 @@ class TradeAdapter(
     private val resetHighlightRunnable: Runnable = Runnable {
         setHighlight(highlightType, false)
     }
+
+    private var resetHighlightView: View? = null
 
     class TradeViewHolder(
         private val _binding: TradeTransactionItemBinding
@@ -90,9 +93,10 @@ class TradeAdapter(
             if (colorRes != null) {
                 val resolvedColor = ContextCompat.getColor(holder.itemView.getContext(), colorRes)
                 holder.itemView.setBackgroundColor(resolvedColor)
-                holder.itemView.removeCallbacks(resetHighlightRunnable)
+                resetHighlightView?.removeCallbacks(resetHighlightRunnable)
                 // The highlight is cleared 1000 ms after the latest bind of row 0.
                 holder.itemView.postDelayed(resetHighlightRunnable, 1000L)
+                resetHighlightView = holder.itemView
             }
         } else {
             // Recycled views can carry an old highlight, so rows that are not highlighted are
@@ -124,7 +128,7 @@ class TradeAdapter(
             notifyItemChanged(index)
         } else {
             data.add(newItem)
-            notifyItemInserted(index)
+            notifyItemInserted(data.size - 1)
         }
     }
 
