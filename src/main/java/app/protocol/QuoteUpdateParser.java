@@ -456,7 +456,7 @@ public class QuoteUpdateParser extends MarketCodes {
 					if (current == 0) {
 						Quote hsi = ds.getQuote("110000");
 						if (hsi != null) {
-							hsi.indexChange = 0;
+							q.indexChange = 0;
 						}
 					} else {
 						Quote hsi = ds.getQuote("110000");
@@ -662,7 +662,7 @@ public class QuoteUpdateParser extends MarketCodes {
 				if (st.hasNext()) {
 					q.bidVolumes[i] = (long) nextDouble(st);
 				} else {
-					i--;
+					break;
 				}
 				
 				total += q.bidVolumes[i];
@@ -732,7 +732,7 @@ public class QuoteUpdateParser extends MarketCodes {
 				if (st.hasNext()) {
 					q.askVolumes[i] = (long) nextDouble(st);
 				} else {
-					i--;
+					break;
 				}
 				
 				total += q.askVolumes[i];
