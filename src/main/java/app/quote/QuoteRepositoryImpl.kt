@@ -30,7 +30,7 @@ class QuoteRepositoryImpl(private val remoteGreyMarketDatasource: QuoteSource) :
                         is QuoteResponse.Failure -> {
                             // A failure ends the whole flow for the collector instead of sending
                             // an item.
-                            cancel(CancellationException(response.code.name + ": " + response.message))
+                            close(IllegalStateException(response.code.name + ": " + response.message))
                         }
 
                         is QuoteResponse.Quote -> {
