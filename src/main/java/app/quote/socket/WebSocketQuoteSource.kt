@@ -11,6 +11,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.WebSocket
+import java.io.IOException
 
 /**
  * One socket is shared by all subscriptions. Every response goes to every registered listener, in
@@ -22,7 +23,7 @@ class WebSocketQuoteSource(private val okhttp: OkHttpClient) : QuoteSource {
             gson = GsonBuilder().create(),
             quoteListener = object : QuoteListener {
                 override fun onResponse(response: QuoteResponse) {
-                    for ((_, listener) in listeners) {
+                    for (listener in synchronized(listeners) { listeners.values.toList() }) {
                         listener.onResponse(response)
                     }
                 }
@@ -49,9 +50,12 @@ class WebSocketQuoteSource(private val okhttp: OkHttpClient) : QuoteSource {
     }
 
     override fun unsubscribe(key: String) {
-        listeners -= key
+        val isEmpty = synchronized(listeners) {
+            listeners -= key
+            listeners.isEmpty()
+        }
         // The socket closes only once no listeners remain; code 1000 means normal closure.
-        if (listeners.isEmpty()) {
+        if (isEmpty) {
             try {
                 socket!!.close(1000, "Completed")
             } catch (e: Exception) {
@@ -78,11 +82,15 @@ class WebSocketQuoteSource(private val okhttp: OkHttpClient) : QuoteSource {
                 .build()
         // execute() blocks until the response arrives.
         val response = okhttp.newCall(request).execute()
+        if (!response.isSuccessful) {
+            response.close()
+            throw IOException("Unexpected HTTP status ${response.code}")
+        }
         // A missing body emits an empty string instead of failing.
         emit(response.body?.string() ?: "")
     }.flowOn(Dispatchers.IO)
 
     override fun addListener(key: String, listener: QuoteListener) {
-        listeners[key] = listener
+        synchronized(listeners) { listeners[key] = listener }
     }
 }
