@@ -13,9 +13,10 @@ public class ChartRequest extends StockRequest {
 	public static Date BASE_DATE;
 
 	static {
-		// Only year and day of month are set; month and time of day come from the current clock,
-		// and the second day-of-month call overrides the first.
+		// Only year and day of month are set; the calendar is cleared first, so month is January
+		// and time of day is midnight, and the second day-of-month call overrides the first.
 		Calendar cal = Calendar.getInstance();
+		cal.clear();
 		cal.set(Calendar.YEAR, 2000);
 		cal.set(Calendar.DAY_OF_MONTH, 4);
 		cal.set(Calendar.DAY_OF_MONTH, 1);
