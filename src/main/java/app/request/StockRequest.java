@@ -60,7 +60,9 @@ public class StockRequest extends ParamTable implements Cloneable, Serializable,
 
 		// non-HK markets are encoded by adding a fixed offset to the numeric code
 		int extra = 0;
-		if (market.equalsIgnoreCase("SZ")) {
+		if (market == null) {
+			return pureCode;
+		} else if (market.equalsIgnoreCase("SZ")) {
 			extra = 100000000;
 		} else if (market.equalsIgnoreCase("SH")) {
 			extra = 200000000;
