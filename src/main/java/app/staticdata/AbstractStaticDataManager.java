@@ -166,8 +166,10 @@ public abstract class AbstractStaticDataManager implements DataManager {
      * @return {@link #groups}
      */
     public final Collection<DataGroup> getGroups() {
-        // Live view of the table, not a copy. It is read without the lock.
-        return groups.values();
+        // Snapshot of the table, copied under the lock.
+        synchronized (lock) {
+            return new ArrayList<>(groups.values());
+        }
     }
 
     public CharSequence getName() {
