@@ -449,7 +449,9 @@ public class UbdgProvider extends MarketDataCache implements StreamCallback {
             DataField info = fiter.next();
             if (info.getInt(30001) == stockUid) {
                DataField ud = super.getMap(cacheDomain, 10059).get(super.joinKeys(info.getInt(30000)));
-               stock.setFloat(100005, ud.getFloat(100001));
+               if (ud != null) {
+                  stock.setFloat(100005, ud.getFloat(100001));
+               }
             }
          }
       }
@@ -670,7 +672,7 @@ public class UbdgProvider extends MarketDataCache implements StreamCallback {
             }
             return Market.HK;
          } else if ("SZ".equalsIgnoreCase(suffix)) {
-            return Market.SH;
+            return Market.SZ;
          } else if ("SH".equalsIgnoreCase(suffix)) {
            return Market.SH;
          } else if ("US".equalsIgnoreCase(suffix)) {
