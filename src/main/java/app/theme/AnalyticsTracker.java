@@ -22,7 +22,7 @@ public class AnalyticsTracker {
      * user_type.
      */
     private String rootTag = "";
-    private boolean enabled = false;
+    private boolean enabled = true;
     /**
      * Held weakly so the tracker does not keep the Context alive.
      */
@@ -65,6 +65,9 @@ public class AnalyticsTracker {
     }
 
     public void logEvent(boolean isPortrait, String category, String action, String label) {
+        if (!enabled) {
+            return;
+        }
         // With the flag set, the current orientation is prefixed to the label. For example, "buy"
         // becomes "land_buy" in landscape.
         if (isPortrait) {
@@ -102,6 +105,9 @@ public class AnalyticsTracker {
     }
 
     public void logColorTheme(int themeId, int langId, boolean isZhCn, int genderId) {
+        if (!enabled) {
+            return;
+        }
         String firebasePageView = AppConstants.LANGUAGE_PREFIXES[langId] + "_";
 
         if (isZhCn) {
@@ -143,6 +149,9 @@ public class AnalyticsTracker {
     }
 
     public void logPageView(String title, int genderId) {
+        if (!enabled) {
+            return;
+        }
         // For a male user, "home___open" gives pageview "home_male" and event "open". Without
         // "___", split[1] throws and the event name stays "event", but pageView is already set by
         // then.
@@ -174,6 +183,9 @@ public class AnalyticsTracker {
      * @param pageView  analytics pageview
      */
     public void logScreen(String title, int genderId, String pageView) {
+        if (!enabled) {
+            return;
+        }
         String[] split = title.split("___");
         String event = "event";
 
