@@ -105,28 +105,30 @@ public class HubClient {
    * NullPointerException from the switch.
    */
   public ConfigSection getConfigSection(String brokerId) {
-    if (config == null) {
+    synchronized (HubClient.class) {
+      if (config == null) {
+        return null;
+      }
+
+      switch (brokerId) {
+        case "BCHK":
+          return config.bchk;
+        case "CBHK":
+          return config.cbhk;
+        case "USSL":
+          return config.ussl;
+        case "KGCL":
+          return config.kgcl;
+        case "BOCM":
+          return config.bocm;
+        case "AATG":
+          return config.aatg;
+        case "MIVONIX":
+          return config.mivonix;
+      }
+
       return null;
     }
-
-    switch (brokerId) {
-      case "BCHK":
-        return config.bchk;
-      case "CBHK":
-        return config.cbhk;
-      case "USSL":
-        return config.ussl;
-      case "KGCL":
-        return config.kgcl;
-      case "BOCM":
-        return config.bocm;
-      case "AATG":
-        return config.aatg;
-      case "MIVONIX":
-        return config.mivonix;
-    }
-
-    return null;
   }
 
   /**
@@ -170,7 +172,7 @@ public class HubClient {
 
     final HubRequestItem ussData = new HubRequestItem();
     ussData.brokerId = "USSL";
-    ussData.visible = 1;
+    ussData.visible = showUSSL ? 1 : 0;
     ussData.tradingSupported = 0;
     ussData.ctm = 1;
     ussData.apiHintShown = 0;
@@ -246,7 +248,8 @@ public class HubClient {
         String json = response.body().string();
 
         try {
-          // The new config becomes visible to getConfigSection and isReady before the sections
+          synchronized (HubClient.class) {
+          // The new config becomes visible to getConfigSection and isReady only after the sections
           // below are decoded and applied.
           config = HubClient.this.gson.fromJson(json, HubConfig.class);
 
@@ -320,6 +323,7 @@ public class HubClient {
             if (mivonixConfig.disabled) {
               MivonixBrokerSetup.setEnabled(context, false);
             }
+          }
           }
 
         } catch (Exception e) {
