@@ -113,12 +113,17 @@ public class TradeProvider {
             public void onResponse(Call call, Response response) throws IOException {
                 String json = response.body().string();
 
+                if (!response.isSuccessful()) {
+                    Logger2.debug(tag, "[fetchConfig] HTTP " + response.code());
+                    return;
+                }
+
                 try {
                     TradeConfig config = new Gson().fromJson(json, TradeConfig.class);
-                    // Saved before init, so a body that fails in the constructor is still stored.
-                    ConfigStorage.save(context, config.version, json);
-
                     TradeProvider.init(json);
+
+                    // Saved after init, so a body that fails in the constructor is not stored.
+                    ConfigStorage.save(context, config.version, json);
 
                     if (listener != null) {
                         listener.onLoaded();
