@@ -89,7 +89,7 @@ public class TradingProfile implements Cloneable
 	private int cutOffTime = 0;
 
 	private final Map<TimeZone, TradingProfile> zoneProfiles = new HashMap<TimeZone, TradingProfile>();
-	private final Map<Integer, Set<Integer>> nonTradingDays = new HashMap<Integer, Set<Integer>>();
+	private Map<Integer, Set<Integer>> nonTradingDays = new HashMap<Integer, Set<Integer>>();
 
 
 	static {
@@ -347,7 +347,7 @@ public class TradingProfile implements Cloneable
 				long start = toMinutes(((Integer) session.getMin()));
 				long end = toMinutes(((Integer) session.getMax()));
 
-				duration += (end - start);
+				duration += (end < start ? end + 86400000L - start : end - start);
 			}
 
 			cachedDuration = duration;
@@ -484,7 +484,7 @@ public class TradingProfile implements Cloneable
 				continue;
 			}
 			// The session is over, count it in full
-			if (hhmm >= ((Integer) session.getMax())) {
+			if (hhmm >= ((Integer) session.getMax()) && end >= start) {
 				elapsed += (end - start);
 				continue;
 			}
@@ -755,7 +755,10 @@ public class TradingProfile implements Cloneable
 		clone.sessions = new ArrayList<Range<Integer>>(this.sessions);
 		// The cache stays valid because the session list is copied unchanged.
 		clone.cachedDuration = this.cachedDuration;
-		clone.nonTradingDays.putAll(this.nonTradingDays);
+		clone.nonTradingDays = new HashMap<Integer, Set<Integer>>();
+		for (Map.Entry<Integer, Set<Integer>> entry : this.nonTradingDays.entrySet()) {
+			clone.nonTradingDays.put(entry.getKey(), new HashSet<Integer>(entry.getValue()));
+		}
 
 		return clone;
 	}
@@ -769,8 +772,9 @@ public class TradingProfile implements Cloneable
 
 		// Same sharing rule as copyHolidaysFrom: the entries are replaced, but each year's set is
 		// still the caller's.
+		Map<Integer, Set<Integer>> entries = new HashMap<Integer, Set<Integer>>(holidays);
 		this.nonTradingDays.clear();
-		this.nonTradingDays.putAll(holidays);
+		this.nonTradingDays.putAll(entries);
 	}
 
 	@Override
@@ -899,7 +903,8 @@ public class TradingProfile implements Cloneable
 				tradingDaysCount++;
 			}
 
-			if (isTradingDay(endCalendar)) {
+			if (isTradingDay(endCalendar) && (startCalendar.get(Calendar.YEAR) != endCalendar.get(Calendar.YEAR)
+					|| startCalendar.get(Calendar.DAY_OF_YEAR) != endCalendar.get(Calendar.DAY_OF_YEAR))) {
 				tradingDaysCount++;
 			}
 		}
@@ -912,7 +917,7 @@ public class TradingProfile implements Cloneable
 
 		// already past
 		if (startTime > END_TIME) {
-			return 0;
+			return tradingDaysCount;
 		}
 
 		// Steps in fixed 24-hour increments. From Monday to Friday at midnight with no holidays,
