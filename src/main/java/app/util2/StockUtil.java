@@ -62,7 +62,7 @@ public class StockUtil {
       if ((!code.contains(".")) && (parseInt(code) != Integer.MIN_VALUE)) {
         if (code.length() <= 5) {
           // Up to five digits pad to an HK code: "5" gives "00005.HK".
-          return String.format(Locale.getDefault(), "%05d.HK", new Object[] { Integer.valueOf(parseInt(code)) });
+          return String.format(Locale.US, "%05d.HK", new Object[] { Integer.valueOf(parseInt(code)) });
         }
         if (code.length() == 6) {
           switch (code) {
