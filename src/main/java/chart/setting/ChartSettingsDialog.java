@@ -181,9 +181,9 @@ public class ChartSettingsDialog extends DialogFragment {
             float min = Float.isNaN(minValue) ? 0 : minValue;
             if (step > 0) {
                 float value = AppUtils.parseFloatSafe(valueView.getText().toString()) - step;
-                // Only when the step is exactly 1 and the result is exactly 0 is the text set to a
-                // plain "0" instead of going through formatWithDigits.
-                if (Float.compare(value, 0) == 0 && Float.compare(step, 1) == 0) {
+                // Only when the step is exactly 1, the result is exactly 0 and 0 is not below the
+                // minimum is the text set to a plain "0" instead of going through formatWithDigits.
+                if (Float.compare(value, 0) == 0 && Float.compare(step, 1) == 0 && min <= 0) {
                     valueView.setText("0");
                 } else {
                     int digits = step < 0.01f ? 3 : step < 0.1f ? 2 : step < 1 ? 1 : 0;
