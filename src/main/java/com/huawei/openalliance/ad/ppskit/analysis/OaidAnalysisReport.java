@@ -185,6 +185,7 @@ public class OaidAnalysisReport extends AnalysisReporter implements OaidReportLi
                 localChannelInfo.setOaidCount(oaidRecord.getCount());
                 reportChannelInfo("25", packageName, localChannelInfo, errorCode);
                 oaidRecord.setLastReportTime(System.currentTimeMillis());
+                oaidRecord.setCount(0);
             }
             OaidRecordStore.getInstance(context).saveRecord(packageName, oaidRecord);
         } catch (Throwable th) {
