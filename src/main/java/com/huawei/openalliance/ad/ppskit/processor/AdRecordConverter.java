@@ -55,6 +55,7 @@ public abstract class AdRecordConverter {
         }
 
         AdEvent event = new AdEvent();
+        event.setType(record.getType());
         event.setShowId(record.getShowId());
         event.setContentId(record.getContentId());
         event.setSlotId(record.getSlotId());
