@@ -84,6 +84,7 @@ public class AppPermissionRequester {
             public void run() {
                 if (null == appInfo || TextUtils.isEmpty(appInfo.getPackageName())) {
                     AdLogger.warn(TAG, "empty request parameters");
+                    notifyCallback(null);
                     return;
                 }
 
