@@ -92,7 +92,6 @@ public abstract class NetContentRecordGetter {
                         precontentRecord.setTemplateV3Style(v3.getStyle());
                         precontentRecord.setTemplateV3Version(v3.getVersion());
                         precontentRecord.setTemplateV3Extra(v3.getExtra());
-                        records.add(precontentRecord);
                     }
                 }
                 records.add(precontentRecord);
