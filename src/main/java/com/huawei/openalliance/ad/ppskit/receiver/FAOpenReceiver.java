@@ -74,7 +74,7 @@ public class FAOpenReceiver {
                     // The lookup key ends with "_", so "a_b_c_d_r_" matches "a_b_c_d_r_1700" but
                     // not "a_b_c_d_rx_1700". A missing extra is appended as "null" and matches no
                     // registration.
-                    if (callbackName.contains(key)) {
+                    if (callbackName.startsWith(key)) {
                         AdLogger.info(TAG, "callback.onReceive: callbackName: %s", callbackName);
                         clearKey.add(callbackName);
                         callbackCache.get(callbackName).onResult(safeIntent);
