@@ -53,7 +53,11 @@ public class GlobalInstallReceiver {
                 @Override
                 public void run() {
                     String action = intent.getAction();
-                    for (Map.Entry<BroadcastReceiver, IntentFilter> receiverFilter : receivers.entrySet()) {
+                    Map<BroadcastReceiver, IntentFilter> snapshot;
+                    synchronized (receivers) {
+                        snapshot = new HashMap<>(receivers);
+                    }
+                    for (Map.Entry<BroadcastReceiver, IntentFilter> receiverFilter : snapshot.entrySet()) {
                         BroadcastReceiver receiver = receiverFilter.getKey();
                         IntentFilter filter = receiverFilter.getValue();
                         // A receiver added with a null filter is stored but never invoked.
@@ -73,13 +77,16 @@ public class GlobalInstallReceiver {
 
     public void unregister(Context context) {
         context.unregisterReceiver(installReceiver);
+        registered = false;
     }
 
     public void addReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (receiver == null) {
             return;
         }
-        receivers.put(receiver, filter);
+        synchronized (receivers) {
+            receivers.put(receiver, filter);
+        }
     }
 
     /**
