@@ -114,7 +114,7 @@ public class AdManager implements AdResponseHandler {
     			 // createMediationManager stored it under.
     			 AdUIManager uiManager = getUIManager(requestingAdView.hashCode());
     			if(RFMLog.canLogVerbose()) Log.v(LOG_TAG,"display creative");
-    			actionHandled = uiManager.displayAd();
+    			actionHandled = uiManager != null && uiManager.displayAd();
     			// The view moves to INTERSTITIAL_DISP or BANNER_DISP and didDisplayAd fires only
     			// when displayAd reports success.
     			if(actionHandled){
@@ -221,6 +221,7 @@ public class AdManager implements AdResponseHandler {
     		}catch(Exception e) {
     			if(RFMLog.canLogErr())
     	    		Log.e(LOG_TAG, "Exception" + e.getMessage() + e.getCause());
+    			return false;
     		}
     	}
         // The state is reset to init first and then set to the matching request state, so whatever
@@ -501,7 +502,7 @@ public class AdManager implements AdResponseHandler {
 		    		int id = adManager.requestTasks.keyAt(i);
 		    		adManager.requestTasks.get(id).close();
 		    	}
-				adManager.mediationManagers.clear();
+				adManager.requestTasks.clear();
 			}
 			// After this, getUIManager returns null and resetAdView skips removal until
 			// createMediationManager rebuilds the array.
