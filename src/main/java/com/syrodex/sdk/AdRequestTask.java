@@ -56,8 +56,10 @@ public class AdRequestTask extends AsyncTask <Object, Integer, String>{
 		// On the empty-URL path the result is this empty string, not null.
 		String resultString = new String();
 		requestActive = true;
-		// This replaces the process-wide default cookie handler on every request.
-		CookieHandler.setDefault(new CookieManager());
+		// This installs a process-wide default cookie handler only when none is set.
+		if (CookieHandler.getDefault() == null) {
+			CookieHandler.setDefault(new CookieManager());
+		}
 		CookieStore cookieJar = RFMPvtUtils.getCookieStoreInstance();
 		HttpContext localContext = RFMPvtUtils.getHttpContextInstance();
     	localContext.setAttribute(ClientContext.COOKIE_STORE, cookieJar);
