@@ -125,7 +125,7 @@ public class CachedViewMediator extends RFMBaseMediator implements CachedGeneric
     @Override
     public void onFullScreenAdWillDisplay(boolean isBannerOrFullScreenAd) {
         if (mMediatorListener != null) {
-            mMediatorListener.OnMediatorWillDismissFullScreenAd(isBannerOrFullScreenAd);
+            mMediatorListener.OnMediatorWillPresentFullScreenAd(isBannerOrFullScreenAd);
         }
     }
 
