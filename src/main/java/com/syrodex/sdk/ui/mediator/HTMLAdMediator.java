@@ -126,6 +126,7 @@ public class HTMLAdMediator extends RFMBaseMediator implements HTMLAdWebview.HTM
     public boolean displayCreative() {
         if (htmlWebview != null) {
             htmlWebview.setVisibility(View.VISIBLE);
+            return true;
         }
         return false;
     }
