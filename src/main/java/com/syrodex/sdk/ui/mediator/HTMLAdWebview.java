@@ -156,7 +156,7 @@ public class HTMLAdWebview extends WebView implements GooglePlayServiceHandler, 
              * HardwareAccelerated Canvas leads to unexpected rendering of some
              * images, so disabling it for an API >= 11.
              */
-            if (!MediatorUtils.isSoftwareLayerRequired()) {
+            if (MediatorUtils.isSoftwareLayerRequired()) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         }
@@ -306,6 +306,7 @@ public class HTMLAdWebview extends WebView implements GooglePlayServiceHandler, 
             if (RFMLog.canLogVerbose()) {
                 Log.v("HTMLAdWebview", "JS Alert:" + message);
             }
+            result.confirm();
             return true;
         }
 
@@ -316,7 +317,7 @@ public class HTMLAdWebview extends WebView implements GooglePlayServiceHandler, 
             if (RFMLog.canLogVerbose()) {
                 Log.v("HTMLAdWebview", "Geolocation prompt");
             }
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
         }
 
     }
