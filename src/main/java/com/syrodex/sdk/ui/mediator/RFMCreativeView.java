@@ -259,6 +259,7 @@ final class RFMCreativeView extends WebView implements
 				JsResult result) {
 			if (RFMLog.canLogVerbose())
 				Log.v("RFMCreativeView", "JS Alert:" + message);
+			result.confirm();
 			return true;
 
 		}
@@ -283,6 +284,10 @@ final class RFMCreativeView extends WebView implements
 			if (RFMLog.canLogVerbose())
 				Log.v("RFMCreativeView", "in onShowCustomView");
 			try {
+				if (videoHolder == null) {
+					callback.onCustomViewHidden();
+					return;
+				}
 				RFMCreativeView.this.setVisibility(View.GONE);
 				RFMCreativeView.this.getRootView().findViewById(1001)
 						.setVisibility(View.INVISIBLE);
@@ -432,7 +437,7 @@ final class RFMCreativeView extends WebView implements
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 			if (RFMLog.canLogVerbose())
 				Log.v("RFMCreativeView", "Geolocation prompt");
-			callback.invoke(origin, true, false);
+			callback.invoke(origin, false, false);
 		}
 
 	}
