@@ -77,7 +77,12 @@ public class FetchImageTask extends AsyncTask<String, Void, Bitmap>{
 			conn.setConnectTimeout(30*1000);
 			// decodeStream returns null when the bytes are not a decodable image, and that null
 			// reaches the handler as is.
-			bitmapImage = BitmapFactory.decodeStream(new BufferedInputStream(conn.getInputStream()));
+			BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
+			try {
+				bitmapImage = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();	
 			if (RFMLog.canLogErr()) {
