@@ -52,7 +52,7 @@ public class RFMImageCacheMap<K,V> extends LinkedHashMap<K,V>
        try{
     	   if (containsKey(key))
     	    {
-           		this.totalBytes = this.totalBytes - RFMImageCacheMap.sizeOf(value);  
+           		this.totalBytes = this.totalBytes - RFMImageCacheMap.sizeOf(get(key));  
            	}
        
            	  this.totalBytes += RFMImageCacheMap.sizeOf(value);
