@@ -143,7 +143,8 @@ public class RFMImageManager {
 		// Recorded before the cache lookup, so this is the handler's newest URL even on a cache
 		// hit. WeakHashMap accepts a null handler as a key.
 		this.urlByHandler.put(imgHandler, URL);
-		Bitmap img = this.memoryCache.get(URL);
+		Bitmap img;
+		synchronized (this.memoryCache) { img = this.memoryCache.get(URL); }
 
 		if (img != null) {
 			if (RFMLog.canLogVerbose()) {
@@ -192,7 +193,7 @@ public class RFMImageManager {
 	   		 this.executor.shutdown();
 	   		 this.executor = null;
 	   	 }
-		memoryCache.clear();
+		synchronized (memoryCache) { memoryCache.clear(); }
 		fileCache.clear();
 
 		if (instance != null)
@@ -302,6 +303,10 @@ public class RFMImageManager {
 			return bitmap;
 		}
 
+		private void closeQuietly(InputStream in) {
+			try { in.close(); } catch (IOException e) { }
+		}
+
 		// decodes image and scales it to reduce memory consumption
 		private Bitmap decodeFile(File f) {
 			if(RFMLog.canLogVerbose()){
@@ -312,7 +317,8 @@ public class RFMImageManager {
 	            BitmapFactory.Options o = new BitmapFactory.Options();
 	            // A bounds-only pass reads width and height without allocating pixels.
 	            o.inJustDecodeBounds = true;
-	            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+	            FileInputStream in = new FileInputStream(f);
+	            try { BitmapFactory.decodeStream(in, null, o); } finally { closeQuietly(in); }
 
 	            // Find the correct scale value. It should be the power of 2.
 	            final int REQUIRED_WIDTH = 70;
@@ -337,7 +343,8 @@ public class RFMImageManager {
 	            // BitmapFactory works with powers of two for inSampleSize, which is why scale only
 	            // doubles.
 	            o2.inSampleSize = scale;
-	            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+	            in = new FileInputStream(f);
+	            try { return BitmapFactory.decodeStream(in, null, o2); } finally { closeQuietly(in); }
 	        } catch (FileNotFoundException e) {
 	        if(RFMLog.canLogErr()){
 				Log.e("RFMImageManager", "Problem while decoding downloaded image ");
@@ -355,7 +362,7 @@ public class RFMImageManager {
 			if (bmp != null) {
 				// Only non-null bitmaps are cached, so a failed URL is downloaded again on its
 				// next request.
-				this.manager.memoryCache.put(this.request.url, bmp);
+				synchronized (this.manager.memoryCache) { this.manager.memoryCache.put(this.request.url, bmp); }
 				if (this.manager.isRequestCurrent(this.request))
 					return;
 			}
