@@ -146,16 +146,23 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     searchVideos(query);
                 } catch (Exception e) {
                     AppUtils.logException(TAG, e);
+                    itemSelected = false;
                 }
             }
 
             @Override
             public void onFailure(String requestUrl) {
+                itemSelected = false;
+            }
 
+            @Override
+            public void onNetworkError() {
+                itemSelected = false;
             }
 
             @Override
             public void onError() {
+                itemSelected = false;
                 // The toast is posted through runOnUiThread so it is shown on the main thread.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -173,6 +180,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         PlaylistApi.fetchSuggestions(searchKeyword, apiParam, mode, query, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(String requestUrl, Object result) {
+                if(!query.equals(lastSearchText)) {
+                    return;
+                }
+                suggestions.clear();
                 try {
                     PlaylistParser.parseSuggestions((String)result, suggestions);
                     errorText.setVisibility(android.view.View.GONE);
@@ -250,7 +261,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // Must be set before setText below, or the TextWatcher treats the new text as typing.
             itemSelected = true;
             // A repeated term is moved to the end, so the history stays ordered oldest first.
-            if(settings.tags.contains(suggestions.get(position))) {
+            if(containsIgnoreCase(settings.tags, suggestions.get(position))) {
                 for (int i = 0; i < settings.tags.size(); i++) {
                     if(settings.tags.get(i).equalsIgnoreCase(suggestions.get(position))) {
                         settings.tags.remove(i);
@@ -376,6 +387,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         return days;
     }
 
+    private static boolean containsIgnoreCase(List<String> list, String value) {
+        for (String item : list) {
+            if (item.equalsIgnoreCase(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void setupListeners() {
         searchResultsView.setLayoutManager(new GridLayoutManager(this, 2));
         searchResultsView.setAdapter(searchAdapter);
@@ -421,7 +441,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     AppUtils.logWarning(TAG, "item : " + 0);
 
                     itemSelected = true;
-                    if(settings.tags.contains(suggestions.get(0))) {
+                    if(containsIgnoreCase(settings.tags, suggestions.get(0))) {
                         for (int i = 0; i < settings.tags.size(); i++) {
                             if(settings.tags.get(i).equalsIgnoreCase(suggestions.get(0))) {
                                 settings.tags.remove(i);
@@ -503,6 +523,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activitySearch);
+
+        apiParam = getIntent().getStringExtra("w10005");
 
         // Loaded before the adapters and listeners, which read and write settings.searchHistory.
         settings = SettingsStorage.loadSettings(this);
