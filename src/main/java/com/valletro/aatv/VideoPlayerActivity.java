@@ -328,6 +328,8 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
     // Player wrapper
     private PlayerWrapper playerWrapper;
 
+    private OrientationTracker orientationTracker;
+
     @Override // 當螢幕轉向時會觸發
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -402,6 +404,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
 
         // Release player
         playerWrapper.release();
+        orientationTracker.disable();
 
         // Only the first channel with a matching categoryId is considered. An empty syncId ends
         // the loop without posting, and an exception during the comparison ends it too.
@@ -950,8 +953,9 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
             @Override
             public void onSuccess(String key, Object value) {
                 try {
-                    // Parses into recommendList without clearing it, so each call appends to the
+                    // Clears recommendList and parses into it, so each call replaces the
                     // existing items.
+                    recommendList.clear();
                     PlaylistParser.parseVideos((String)value, recommendList);
                     recommendSection.setVisibility(recommendList.isEmpty() ? View.GONE : View.VISIBLE);
                     recommendAdapter.notifyDataSetChanged();
@@ -1315,6 +1319,8 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         // fires for the new video.
         reported3s = false;
         reported10s = false;
+        progressHandler.removeCallbacks(progressLogger);
+        progressHandler.postDelayed(progressLogger, 100);
 
         String religionId = currentVideo.categoryId;
         String be = currentVideo.id;
@@ -1634,6 +1640,10 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                 settings.removeFromWatchLater(feedType, videoList.get(position));
                 SettingsStorage.saveLists(getBaseContext(), settings);
                 videoList.remove(position);
+                if (position < currentIndex) {
+                    currentIndex--;
+                    playlistAdapter.setSelectedPosition(currentIndex);
+                }
                 playlistAdapter.notifyItemRemoved(position);
                 playlistAdapter.notifyItemRangeChanged(position, playlistAdapter.getItemCount());
 
@@ -1690,7 +1700,7 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
         });
 
         // 5) 啟動方向跟踪
-        new OrientationTracker(this, new OrientationListener() {
+        orientationTracker = new OrientationTracker(this, new OrientationListener() {
             @Override
             public void onOrientationChanged(int orientation) {
                 // 0 maps to sensor portrait and 1 to sensor landscape. Other values leave the
@@ -1701,7 +1711,8 @@ public class VideoPlayerActivity extends BaseActivity implements AdEvent.AdEvent
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 }
             }
-        }).enable();
+        });
+        orientationTracker.enable();
     }
 
 
