@@ -145,6 +145,7 @@ public class AddWatchLaterListView extends RelativeLayout implements View.OnClic
                             || itemLayouts.get(i).getChildAt(j).getId() == ResourceIds.listCheck2
                             || itemLayouts.get(i).getChildAt(j).getId() == ResourceIds.listCheck3) {
                         itemLayouts.get(i).getChildAt(j).setVisibility(GONE);
+                        itemLayouts.get(i).getChildAt(j).setSelected(false);
                     }
                 } else {
                     if (itemLayouts.get(i).getChildAt(j) instanceof TextView) {
@@ -229,7 +230,7 @@ public class AddWatchLaterListView extends RelativeLayout implements View.OnClic
             boolean isChecked = false;
 
             for (int i = 0; i < itemLayouts.size(); ++i) {
-                if (view.getId() == itemLayouts.get(i).getId()) {
+                if (view.getId() == itemLayouts.get(i).getId() && selectors.get(i).isEnabled()) {
                     selectors.get(i).setSelected(!selectors.get(i).isSelected());
                 }
             }
