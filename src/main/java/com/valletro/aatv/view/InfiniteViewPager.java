@@ -31,8 +31,8 @@ public class InfiniteViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        // An empty adapter skips the modulo, which would otherwise divide by zero.
-        if (getAdapter().getCount() == 0) {
+        // A missing or empty adapter skips the modulo, which would otherwise divide by zero.
+        if (getAdapter() == null || getAdapter().getCount() == 0) {
             super.setCurrentItem(item, smoothScroll);
             return;
         }
