@@ -277,7 +277,7 @@ public class GraphicalView extends View {
             int n = sizeOf(k, s);
             for (int i = Math.max(0, (int) Math.floor(minX)); i < n && i <= Math.ceil(maxX); i++) {
                 double v = s.getValueAt(i);
-                if (Double.isNaN(v)) {
+                if (Double.isNaN(v) || v == Integer.MIN_VALUE) {
                     open = false;
                     continue;
                 }
