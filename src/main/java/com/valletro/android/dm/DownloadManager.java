@@ -92,7 +92,7 @@ public class DownloadManager implements OnResponseListener {
 	private StreamingDownloadTask mStreamingTask;
 	/**
 	 * Stock code -> description. Filled only from successful quality-0 responses whose request had
-	 * is_update set; emptied by clearStockDespCache and stopAllTask.
+	 * is_update unset; emptied by clearStockDespCache and stopAllTask.
 	 */
 	private SparseArray<String> mStockDespCache = new SparseArray<String>();
 	/**
@@ -424,7 +424,7 @@ public class DownloadManager implements OnResponseListener {
 						case 0:
 							boolean isUpdate = request.getBooleanExtra("is_update", false);
 							
-							if (isUpdate) {
+							if (!isUpdate) {
 								//Update stock despcription into local cache
 								ArrayList<Stock> stockList = response.getParcelableArrayListExtra("body");
 								
