@@ -63,6 +63,7 @@ public class Util {
         int timeoutSocket = 25 * 1000;
         HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
         DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+        try {
         if (proxyHost != null && proxyHost.length() > 0) {
             HttpHost proxy = new HttpHost(proxyHost, proxyPort);
             httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
@@ -90,6 +91,9 @@ public class Util {
             COOKIES.addAll(lstCookies);
         }
         return responseBody;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     /**
