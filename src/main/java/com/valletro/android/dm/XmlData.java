@@ -6,10 +6,13 @@ public class XmlData {
     public Hashtable<String, String> hashXmlTab = new Hashtable<String, String>();
 
     /**
-     * This replaces the empty table and is null when parsing fails, after which size() throws.
+     * This replaces the empty table, and an empty table is kept when parsing fails.
      */
     public XmlData(String sResponse) {
         hashXmlTab = XmlPack.parseXml(sResponse);
+        if (hashXmlTab == null) {
+            hashXmlTab = new Hashtable<String, String>();
+        }
     }
 
     public int size() {
