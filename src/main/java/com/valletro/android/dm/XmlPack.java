@@ -35,8 +35,8 @@ public class XmlPack {
 
             parser.setInput(reader);
             while (reach_the_end) {
-                // next() reports whitespace between tags as TEXT, so that text counts as the value
-                // of the preceding tag.
+                // next() reports whitespace between tags as TEXT, so whitespace right after a
+                // start tag counts as the value of that tag.
                 int eventType = parser.next();
                 switch (eventType) {
                     case XmlPullParser.START_DOCUMENT:
@@ -91,6 +91,8 @@ public class XmlPack {
                         endElement(parser);
                         break;
                     case XmlPullParser.TEXT:
+                        if (key == null)
+                            break;
                         // Repeated tags are stored with a running number appended to the key
                         if (hashTab.containsKey(key)) {
                             String v = hashOtherTab.get(key);
@@ -129,13 +131,14 @@ public class XmlPack {
 
     private static void endElement(XmlPullParser parser) {
         parser.getName();
+        key = null;
     }
 
     private String characters(XmlPullParser parser, String _key) {
 
         String xmlText = parser.getText();
 
-        if (!key.equals(_key))
+        if (key == null || !key.equals(_key))
             xmlText = null;
 
         // Clearing key means only the first text after the tag can match.
