@@ -73,9 +73,15 @@ public class Request extends Intent {
     public boolean equals(Object o) {
         if (o instanceof Request) {
             Request req = (Request) o;
-            // The other request must have an action, or this throws.
-            return req.getAction().equals(this.getAction()) && req.getFlags() == this.getFlags();
+            // Requests are equal when both action and flags match.
+            return (req.getAction() == null ? this.getAction() == null : req.getAction().equals(this.getAction()))
+                    && req.getFlags() == this.getFlags();
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (getAction() == null ? 0 : getAction().hashCode()) + getFlags();
     }
 }
