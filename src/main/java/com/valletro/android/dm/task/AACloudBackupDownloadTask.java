@@ -255,7 +255,7 @@ public class AACloudBackupDownloadTask extends DataDownloadTask
                             remote_content_list_count += p.optInt("C");
                             try
                             {
-                                String tempString = LogonConfig.SHORT_SELL_DATE_FORMAT.format(sdf.parse(asp.optString("LU")));
+                                String tempString = LogonConfig.SHORT_SELL_DATE_FORMAT.format(sdf.parse(p.optString("LU")));
                                 if (allp.equals("") || (!allp.equals("") && LogonConfig.SHORT_SELL_DATE_FORMAT.parse(tempString).after(LogonConfig.SHORT_SELL_DATE_FORMAT.parse(allp))))
                                 {
                                     allp = tempString;
@@ -279,7 +279,7 @@ public class AACloudBackupDownloadTask extends DataDownloadTask
                             remote_content_list_count += p.optInt("C");
                             try
                             {
-                                String tempString = LogonConfig.SHORT_SELL_DATE_FORMAT.format(sdf.parse(legacy_p.optString("LU")));
+                                String tempString = LogonConfig.SHORT_SELL_DATE_FORMAT.format(sdf.parse(p.optString("LU")));
                                 if (allp.equals("") || (!allp.equals("") && LogonConfig.SHORT_SELL_DATE_FORMAT.parse(tempString).after(LogonConfig.SHORT_SELL_DATE_FORMAT.parse(allp))))
                                 {
                                     allp = tempString;
