@@ -354,9 +354,9 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
                         // Each restore adds a new article under a random id, so restoring the same
                         // note twice yields two copies.
                         Realm realm = Realm.getDefaultInstance();
-                        realm.beginTransaction();
 
                         try {
+                            realm.beginTransaction();
                             JSONObject rootJson = new JSONObject(content);
                             NewsArticle article = realm.createObject(NewsArticle.class, UUID.randomUUID().toString());
                             article.setSource(rootJson.optString("raw"));
@@ -389,8 +389,8 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
                             }
 
                             // alertDate and alertEnable use throwing getters. A missing or
-                            // mistyped value raises JSONException, leaving the article filled only
-                            // up to that point.
+                            // mistyped value raises JSONException, which discards the whole
+                            // article.
                             if (rootJson.has("alertDate")) {
                                 article.setPublishDate(new Date(rootJson.getLong("alertDate")));
 
@@ -417,11 +417,16 @@ public class AACloudRestoreDownloadTask extends DataDownloadTask {
                             if (article.isRead()) {
                                 com.valletro.mwinner.AppUtils.scheduleNoteAlert(getContext(), article);
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
 
-                        realm.commitTransaction();
+                            realm.commitTransaction();
+                        } catch (Exception e) {
+                            if (realm.isInTransaction()) {
+                                realm.cancelTransaction();
+                            }
+                            throw e;
+                        } finally {
+                            realm.close();
+                        }
                     }
 
                 }
