@@ -50,15 +50,19 @@ public class AADeviceIdDownloadTask extends WdataDownloadTask {
             result.append("&deviceid=" + request.getStringExtra("device_id"));
             result.append("&cs=" + Util.md5(request.getStringExtra("device_id") + "YOUR_CHECKSUM_SALT"));
         }
+        String deviceToken = request.getStringExtra("device_token");
+        if (deviceToken == null) {
+            deviceToken = "";
+        }
         try {
-            result.append("&devicetoken=" + URLEncoder.encode(request.getStringExtra("device_token"), "UTF-8"));
+            result.append("&devicetoken=" + URLEncoder.encode(deviceToken, "UTF-8"));
         } catch (Exception e) {
-            result.append("&devicetoken=" + URLEncoder.encode(request.getStringExtra("device_token")));
+            result.append("&devicetoken=" + URLEncoder.encode(deviceToken));
         }
         result.append("&Alertchannel=" + request.getIntExtra("Alertchannel", 3));
-        result.append("&Deviceversion=" + request.getStringExtra("device_version"));
-        result.append("&Appversion=" + request.getStringExtra("app_version"));
-        result.append("&info=" + request.getStringExtra("info"));
+        result.append("&Deviceversion=" + encodeParam(request.getStringExtra("device_version")));
+        result.append("&Appversion=" + encodeParam(request.getStringExtra("app_version")));
+        result.append("&info=" + encodeParam(request.getStringExtra("info")));
         result.append("&ma=" + (request.getBooleanExtra("flag_special", true) ? "1" : "0"));
 
         return new String[]{result.toString()};
@@ -108,6 +112,16 @@ public class AADeviceIdDownloadTask extends WdataDownloadTask {
                 } else {
                     return "adata.marketdata.example";
                 }
+        }
+    }
+
+    private static String encodeParam(String value) {
+
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (Exception e) {
+            return URLEncoder.encode(text);
         }
     }
 }
