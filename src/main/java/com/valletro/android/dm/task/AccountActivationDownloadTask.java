@@ -1,6 +1,7 @@
 package com.valletro.android.dm.task;
 
 import android.content.Context;
+import android.net.Uri;
 
 import app.common.RequestHandler;
 import app.common.LogonConfig;
@@ -48,9 +49,9 @@ public class AccountActivationDownloadTask extends DataDownloadTask {
     protected String[] buildUrls(Request request) {
         String url = activationUrl;
         StringBuilder s = new StringBuilder();
-        s.append("?username=" + request.getStringExtra("user_id"));
-        s.append("&password=" + request.getStringExtra("password"));
-        s.append("&email=" + request.getStringExtra("email"));
+        s.append("?username=" + Uri.encode(request.getStringExtra("user_id")));
+        s.append("&password=" + Uri.encode(request.getStringExtra("password")));
+        s.append("&email=" + Uri.encode(request.getStringExtra("email")));
         s.append("&lang=" + languageCodes[request.getIntExtra("language", 0)]);
         return new String[] {
                 url + s.toString()
