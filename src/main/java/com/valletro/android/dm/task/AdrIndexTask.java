@@ -68,7 +68,7 @@ public class AdrIndexTask extends DataDownloadTask {
 	@Override
 	protected Response parseResponse(Request request, String... params) {
 		Response response = new Response();
-		request.putExtra("request", request);
+		response.putExtra("request", request);
 
 		try {
 			response.putExtra("status", 0);
