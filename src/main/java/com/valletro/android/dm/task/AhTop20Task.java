@@ -96,7 +96,8 @@ public class AhTop20Task extends DataDownloadTask {
             String marketID = request.getStringExtra("market_id");
             for (int i = 0; i < quotes.getLength(); ++i) {
                 NodeList quoteItems = quotes.item(i).getChildNodes();
-                Stock object = getStock(AppUtils.parseIntSafe(quoteItems.item(0).getTextContent()));
+                Stock object = new Stock();
+                object.putExtra("code", AppUtils.parseIntSafe(quoteItems.item(0).getTextContent()));
                 switch (marketID) {
                     case "HKCONNECT":
                     case "SZHKCONNECT":
@@ -130,7 +131,7 @@ public class AhTop20Task extends DataDownloadTask {
                 objects.add(object);
             }
             Header header = new Header();
-            header.putExtra("last_update", objects.get(0).getLongExtra("last_update", 0L));
+            header.putExtra("last_update", objects.isEmpty() ? 0L : objects.get(0).getLongExtra("last_update", 0L));
             response.putExtra("header", header);
             response.putParcelableArrayListExtra("body", objects);
         } catch (final Exception exception) {
