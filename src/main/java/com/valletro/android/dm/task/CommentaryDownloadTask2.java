@@ -136,6 +136,9 @@ public class CommentaryDownloadTask2 extends DataDownloadTask {
 				arrCommentary.add(commentary);
 			}
 		} catch (Exception e) {
+			response.putExtra("status", 6);
+			response.putExtra("body", result[0]);
+			return response;
 		}
 
 		response.putParcelableArrayListExtra("body", arrCommentary);
