@@ -60,7 +60,7 @@ public class CorporateEventDownloadTask extends DataDownloadTask {
         b.append("?language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
 
         if (request.getIntExtra("code", 0) != 0) {
-            b.append("&symbol=" + String.format("%05d", request.getIntExtra("code", 0)));
+            b.append("&symbol=" + String.format(java.util.Locale.US, "%05d", request.getIntExtra("code", 0)));
             b.append("&period=" + request.getIntExtra("period", 1));
         } else {
             if (request.getBooleanExtra("old_api", false)) {
@@ -140,7 +140,7 @@ public class CorporateEventDownloadTask extends DataDownloadTask {
                     Date date = LogonConfig.dateSlashFormat.parse(subReader.nextToken());
                     c.putExtra("ex_date", date.getTime());
                 } catch (Exception e) {
-                    c.putExtra("pay_date", 0L);
+                    c.putExtra("ex_date", 0L);
                 }
                 c.putExtra("details", subReader.nextToken());
                 try {
