@@ -65,6 +65,7 @@ public abstract class DataDownloadTask extends AbstractRequestTask {
                 urls = buildUrls(request);
                 try {
                     urls = processResults(decodeAll(urls));
+                    break;
                 } catch (UnknownHostException e) {
                     Util.logError(tag, "URL UnknownHostException:" + urls[0], e);
                     urls = new String[]{"unknown_host_error"};
