@@ -145,9 +145,8 @@ public class FutureIndexDownloadTask extends DataDownloadTask {
 											}
 										}
 										
-										// This count is overwritten below, so vcm_total can exceed
-										// the array lengths. For example, entries "a*b*c*d*e" and
-										// "****" give arrays of one element but vcm_total 2.
+										// vcm_total counts only the entries that were kept, so it
+										// matches the array lengths.
 										futureSummary.putExtra("vcm_total", vcmCount);
 										
 								        futureSummary.putExtra("vcmReferencePrice", referencePrices.toArray(new String[0]));
@@ -155,8 +154,8 @@ public class FutureIndexDownloadTask extends DataDownloadTask {
 								        futureSummary.putExtra("vcmUpperPrice", upperPrices.toArray(new String[0]));
 								        futureSummary.putExtra("vcmCoolingOffStartTime", coolingOffStartTimes.toArray(new String[0]));
 								        futureSummary.putExtra("vcmCoolingOffEndTime", coolingOffEndTimes.toArray(new String[0]));
-								        // the final total is the raw token count, including empty entries
-								        futureSummary.putExtra("vcm_total", tokenLength);
+								        // the final total is the count of kept entries, excluding empty entries
+								        futureSummary.putExtra("vcm_total", vcmCount);
 								        
 									}
 								}
