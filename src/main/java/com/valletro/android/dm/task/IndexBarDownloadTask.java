@@ -196,7 +196,8 @@ public class IndexBarDownloadTask extends DataDownloadTask {
             DocumentBuilder db = dbf.newDocumentBuilder();
             // parse using document builder. Now we have access to XML
             // document
-            Document doc = db.parse(new ByteArrayInputStream(Util.decodeUtf8(result[0]).getBytes("UTF-8")));
+            for (int r = 0; r < result.length; r++) {
+            Document doc = db.parse(new ByteArrayInputStream(Util.decodeUtf8(result[r]).getBytes("UTF-8")));
             Element document = doc.getDocumentElement();
             NodeList groups = document.getChildNodes();
             NodeList group = groups.item(0).getChildNodes();
@@ -232,6 +233,7 @@ public class IndexBarDownloadTask extends DataDownloadTask {
                 stock.putExtra("pct_change", change / prevclose * 100);
 
                 arrStock.add(stock);
+            }
             }
 
         } catch (Exception e1) {
