@@ -207,6 +207,10 @@ public class IndexDownloadTask extends DataDownloadTask {
             header.putExtra("last_update", lastUpdate);
         } catch (Exception e) {
             e.printStackTrace();
+            response.putExtra("status", 6);
+            response.putExtra("body", urls[0]);
+
+            return response;
         }
 
         response.putParcelableArrayListExtra("body", (ArrayList<? extends Parcelable>) data);
