@@ -75,6 +75,9 @@ public class LoginDownloadTask extends DataDownloadTask {
             Node account = accounts.item(i);
             NodeList childs = account.getChildNodes();
             for (int n = 0; n < childs.getLength(); n++) {
+                if (childs.item(n).getNodeType() != Node.ELEMENT_NODE) {
+                    continue;
+                }
                 Element field = (Element) childs.item(n);
                 Util.logInfo("LoginDownloadTask.parsingXML", field.getTagName());
                 accountValues.put(field.getTagName(), getNodeText(field));
