@@ -109,10 +109,14 @@ public class NewsDownloadTask extends DataDownloadTask {
                     News news = new News();
                     if (!TextUtils.isEmpty(fieldSpec.getName(intExtra))) {
                         String stockSymbol = fieldSpec.getSymbol();
+                        if (!request.hasExtra("code_list")) {
+                            news.putExtra("stock_code", StockCodes.stripSuffix(stockSymbol));
+                        } else {
                         int factor = (StockCodes.getMarket(stockSymbol) == StockCodes.Market.SZ ? -1 : 1);
                         int code = Integer.parseInt(StockCodes.stripSuffix(stockSymbol));
                         Util.logInfo(NewsDownloadTask.TAG, "Found stock Code: " + (code *= factor));
                         news.putExtra("stock_code", code);
+                        }
                         int tclCount = CountParser.instance.parseCount(fieldSpec.getHeadlineCount(intExtra)) + CountParser.instance.parseCount(fieldSpec.getAnnouncementCount(intExtra)) + CountParser.instance.parseCount(fieldSpec.getReportCount(intExtra)) + CountParser.instance.parseCount(fieldSpec.getCommentCount(intExtra)) + CountParser.instance.parseCount(fieldSpec.getBulletinCount(intExtra)) + CountParser.instance.parseCount(fieldSpec
                                 .getFilingCount(intExtra));
                         news.putExtra("news_indicator", tclCount);
