@@ -42,8 +42,10 @@ public class NewsDownloadTask2 extends DataDownloadTask {
         if (request.hasExtra("category_id_1")) {
             builder.append("&cat1=").append(request.getStringExtra("category_id_1"));
         }
-        builder.append("&cat2=").append(request.getStringExtra("category_id_2"))
-                .append("&period=").append(request.getStringExtra("period"))
+        if (request.hasExtra("category_id_2")) {
+            builder.append("&cat2=").append(request.getStringExtra("category_id_2"));
+        }
+        builder.append("&period=").append(request.getStringExtra("period"))
                 .append("&lang=").append(LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
 
         if (showMore) {
