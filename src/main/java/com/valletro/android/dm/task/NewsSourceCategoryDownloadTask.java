@@ -61,7 +61,7 @@ public class NewsSourceCategoryDownloadTask extends DataDownloadTask {
         try {
             JSONObject root = new JSONObject(params[0]);
             JSONArray hka = root.optJSONArray("HK");
-            for(int i = 0; i < hka.length(); i++) {
+            for(int i = 0; hka != null && i < hka.length(); i++) {
                 JSONObject jo = hka.optJSONObject(i);
                 Intent category = new NewsSourceCategory();
                 category.putExtra("ID", jo.optString("Catg"));
@@ -74,7 +74,7 @@ public class NewsSourceCategoryDownloadTask extends DataDownloadTask {
             }
 
             JSONArray usa = root.optJSONArray("US");
-            for(int i = 0; i < usa.length(); i++) {
+            for(int i = 0; usa != null && i < usa.length(); i++) {
                 JSONObject jo = usa.optJSONObject(i);
                 Intent category = new NewsSourceCategory();
                 category.putExtra("ID", jo.optString("Catg"));
@@ -87,7 +87,7 @@ public class NewsSourceCategoryDownloadTask extends DataDownloadTask {
             }
 
             JSONArray cna = root.optJSONArray("CN");
-            for(int i = 0; i < cna.length(); i++) {
+            for(int i = 0; cna != null && i < cna.length(); i++) {
                 JSONObject jo = cna.optJSONObject(i);
                 Intent category = new NewsSourceCategory();
                 category.putExtra("ID", jo.optString("Catg"));
