@@ -90,9 +90,8 @@ public class NewsVoteLogTask extends DataDownloadTask {
 		
 		byte[] token = Base64.encode((newsId+","+time+","+newsDatetime).getBytes(), Base64.NO_WRAP);
 		
-		url.append("&token=" + new String(token));
-
 		try {
+			url.append("&token=" + URLEncoder.encode(new String(token), "UTF-8"));
 			url.append("&val=" + URLEncoder.encode(request.getStringExtra("news_vote"), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
