@@ -255,7 +255,7 @@ public class PortfolioTask extends DataDownloadTask {
 	                try {
 	                	myportfolio.putExtra("last_update", LogonConfig.dateTimeFormat.parse(ts4.nextToken()).getTime());
 	                }catch(Exception e) {
-	                	myportfolio.putExtra("last_update", 0);
+	                	myportfolio.putExtra("last_update", 0L);
 	                }
 	                
 	                // Third section is '|'-separated: first "page_no;total_page_no", then one
