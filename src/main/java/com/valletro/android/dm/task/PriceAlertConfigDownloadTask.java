@@ -102,6 +102,9 @@ public class PriceAlertConfigDownloadTask extends DataDownloadTask {
                     row.putExtra("editable", columnJsonObject.optInt("Editable"));
 
                     JSONArray contentJsonArray = columnJsonObject.optJSONArray("Content");
+                    if (contentJsonArray == null) {
+                        contentJsonArray = new JSONArray();
+                    }
                     row.putExtra("total", contentJsonArray.length());
                     int[] contentIds = new int[contentJsonArray.length()];
                     int[] repeats = new int[contentJsonArray.length()];
