@@ -34,7 +34,7 @@ public class PriceAlertSummaryTask extends DataDownloadTask {
         final StringBuilder builder = new StringBuilder();
         builder.append("http://www.marketdata.example/apps/data/iphone/aapricealert/getpricealertsummary.ashx");
         builder.append("?Language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
-        builder.append("&memberid=" + request.getStringExtra("member_id"));
+        builder.append("&memberid=" + (request.getStringExtra("member_id") != null ? request.getStringExtra("member_id") : ""));
         builder.append("&deviceid=" + request.getStringExtra("device_id"));
         builder.append("&cs=" + Util.md5(request.getStringExtra("device_id") + "CS_SALT_PLACEHOLDER"));
         if (request.hasExtra("app_version")) {
