@@ -35,7 +35,9 @@ public class QuoteDownloadTask3 extends DataDownloadTask {
         for (Integer id : stockIds.subList(start, end)) {
             builder.append(id + ",");
         }
-        builder.deleteCharAt(builder.length() - 1);
+        if (builder.length() > 0) {
+            builder.deleteCharAt(builder.length() - 1);
+        }
         Log.e(getClass().getCanonicalName(), "buildStockIds: " + builder.toString());
         return end;
     }
@@ -67,7 +69,7 @@ public class QuoteDownloadTask3 extends DataDownloadTask {
             case 0:
                 int dataType = request.getBooleanExtra("is_update", false) ? 27 : 24;
                 String memberId = request.getStringExtra("member_id");
-                String dateTime = new SimpleDateFormat("yyyyMMDDHHmmss")
+                String dateTime = new SimpleDateFormat("yyyyMMddHHmmss")
                         .format(new Date(AppUtils.getServerTime()));
                 String key = Util.sha1(memberId) + "VALLETRO" + dateTime;
 
