@@ -1128,6 +1128,12 @@ class TextTable : FieldSpecs() {
     fun getRecordHigh(): String? = recordHigh
 
     @Expose
+    @SerializedName("recordLow")
+    private var recordLow: String? = null
+
+    fun getRecordLow(): String? = recordLow
+
+    @Expose
     @SerializedName("remainingDay")
     private var remainingDay: String? = null
 

@@ -417,7 +417,7 @@ public class QuoteRequestTask extends DataDownloadTask {
 						item.putExtra("_6_month_low", CountParser.INSTANCE.parseFloat(obj.getSixMonthLow()));
 						item.putExtra("52_week_low", CountParser.INSTANCE.parseFloat(obj.getFiftyTwoWeekLow()));
 						item.putExtra("3y_low", CountParser.INSTANCE.parseFloat(obj.getThreeYearLow()));
-						item.putExtra("record_low", CountParser.INSTANCE.parseFloat(obj.getRecordHigh()));
+						item.putExtra("record_low", CountParser.INSTANCE.parseFloat(obj.getRecordLow()));
 
 						// Set quote info
 						int quality = request.getIntExtra("quality", -1);
@@ -563,7 +563,7 @@ public class QuoteRequestTask extends DataDownloadTask {
 						} else {
 							// A dividend of zero or less writes nothing, so the cached yield
 							// remains.
-							if (dividend > 0) {
+							if (dividend > 0 && last != 0) {
 								item.putExtra("yield", (dividend / last * 100));
 							}
 						}
