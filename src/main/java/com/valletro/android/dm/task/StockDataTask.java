@@ -132,7 +132,7 @@ public abstract class StockDataTask extends DataDownloadTask {
 			stock.putExtra("pe", 0);
 		}
 		
-		if (dividend != 0) {
+		if (dividend != 0 && last != 0) {
 			float yield = dividend / last;
 			stock.putExtra("yield", yield * 100);
 		}
@@ -181,7 +181,7 @@ public abstract class StockDataTask extends DataDownloadTask {
 		TokenReader navDataTr = TokenizerFactory.createAuto(subParam, ";");
 		
 		float etfNav = Util.parseFloatOrNaN(navDataTr.nextToken());
-		stock.putExtra("etf_nav", etfNav != 0f ? etfNav : stock.getFloatExtra("nav", 0f));
+		stock.putExtra("etf_nav", !Float.isNaN(etfNav) && etfNav != 0f ? etfNav : stock.getFloatExtra("nav", 0f));
 		stock.putExtra("nav_update", navDataTr.nextToken().trim());
 		stock.putExtra("nav_currency", navDataTr.nextToken().trim());
 		
