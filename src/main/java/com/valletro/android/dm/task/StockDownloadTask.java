@@ -80,7 +80,7 @@ public class StockDownloadTask extends HttpDownloadTask {
                 int type = isUpdate ? 0x1B : 0x18;
                 int ls = 1;
                 String memberId = request.getStringExtra("member_id");
-                String timeString = new SimpleDateFormat("yyyyMMDDHHmmss").format(new Date(Util.currentTimeMillis()));
+                String timeString = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(Util.currentTimeMillis()));
                 StringBuilder hashedStringBuilder = new StringBuilder();
                 hashedStringBuilder.append(com.valletro.android.dm.Util.sha(memberId));
                 hashedStringBuilder.append("STOCKDATA");
@@ -166,7 +166,9 @@ public class StockDownloadTask extends HttpDownloadTask {
         for (Integer i : partOfIdList) {
             idsToQuery.append(i + ",");
         }
-        idsToQuery.deleteCharAt(idsToQuery.length() - 1);
+        if (idsToQuery.length() > 0) {
+            idsToQuery.deleteCharAt(idsToQuery.length() - 1);
+        }
         Log.e(getClass().getSimpleName(), "buildStockIds: " + idsToQuery.toString());
         return toIndex;
     }
