@@ -142,6 +142,8 @@ public class StockNameDownloadTask extends WdataDownloadTask {
 
         } catch (Exception e1) {
             e1.printStackTrace();
+            arrStock.clear();
+            response.putExtra("status", 6);
         }
 
         response.putParcelableArrayListExtra("body", arrStock);
