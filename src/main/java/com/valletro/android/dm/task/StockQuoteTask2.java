@@ -284,7 +284,7 @@ public class StockQuoteTask2 extends DataDownloadTask {
                             localStock.putExtra("pe", pe);
                         else
                             localStock.putExtra("pe", 0);
-                        if (dividend != 0.0F) {
+                        if ((dividend != 0.0F) && (close != 0.0F)) {
                             localStock.putExtra("yield", dividend / close * 100.0F);
                         }
                         if (assetValue != 0.0F) {
