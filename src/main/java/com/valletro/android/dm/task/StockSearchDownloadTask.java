@@ -187,6 +187,11 @@ public class StockSearchDownloadTask extends DataDownloadTask {
 			}
 		}catch(Exception ignore) {
 			ignore.printStackTrace();
+			parsedResponse.putExtra("status",
+									6);
+			parsedResponse.putExtra("body",
+									result.length > 0 ? result[0] : null);
+			return parsedResponse;
 		}
 		parsedResponse.putParcelableArrayListExtra("body",
 												   stocks);
