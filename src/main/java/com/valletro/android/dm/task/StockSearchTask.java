@@ -81,6 +81,7 @@ public class StockSearchTask extends DataDownloadTask {
         Gson gson = new GsonBuilder().disableHtmlEscaping().setLenient().create();
         Type listType = new TypeToken<ArrayList<HashMap<String, String>>>() {}.getType();
         ArrayList<HashMap<String, String>> dataList   = gson.fromJson(params[0], listType);
+        if (dataList == null) dataList = new ArrayList<HashMap<String, String>>();
         for (HashMap<String, String> data : dataList) {
             Stock stock = new Stock();
             String marketId = data.get("m");
