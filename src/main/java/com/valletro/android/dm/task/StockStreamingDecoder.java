@@ -1210,7 +1210,7 @@ public class StockStreamingDecoder extends StreamingDecoder {
                 // gap is removed.
                 if (indexCode == HSIF_INDEX_CODE) {
                     if (last == 0f) {
-                        mListStock.get(HSI_INDEX_CODE).putExtra("pre_dis", 0f);
+                        index.putExtra("pre_dis", 0f);
                     } else {
                         Stock hsiIndex = mListStock.get(HSI_INDEX_CODE);
                         if (hsiIndex != null) {
@@ -1291,7 +1291,7 @@ public class StockStreamingDecoder extends StreamingDecoder {
 
                         // Subscription updates go to every registered listener without a readiness
                         // check.
-                        keySet = mapStockRequest.keySet();
+                        keySet = mapStockRequest != null ? mapStockRequest.keySet() : new HashSet<Request>();
                         iterator = keySet.iterator();
                         while (iterator.hasNext()) {
                             key = iterator.next();
@@ -1309,7 +1309,8 @@ public class StockStreamingDecoder extends StreamingDecoder {
                         mapStockRequest = mListResponseListener.get(streamId);
 
                         // remove the listeners that are no longer ready
-                        keySet = mapStockRequest.keySet();
+                        keySet = mapStockRequest != null ? mapStockRequest.keySet()
+                                : new HashSet<Request>();
                         iterator = keySet.iterator();
                         while (iterator.hasNext()) {
                             key = iterator.next();
@@ -1415,10 +1416,9 @@ public class StockStreamingDecoder extends StreamingDecoder {
                     keySet = new HashSet<Request>(mapStockRequest.keySet());
                     for (Request clearRequest : keySet) {
                         listener = mapStockRequest.get(clearRequest);
-                        // Each listener is asked about the incoming request rather than its own
-                        // key, and those answering no are removed. The keys are copied so that
-                        // removal is allowed inside the loop.
-                        if (listener.isReady(request)) {
+                        // Each listener is asked about its own key, and those answering no are
+                        // removed. The keys are copied so that removal is allowed inside the loop.
+                        if (listener.isReady(clearRequest)) {
                             isReady = true;
                         } else {
                             Util.e(TAG, "keyId : "
