@@ -224,7 +224,7 @@ public class StockStreamingTask extends RequestTask {
 
 			if (code == 221000) {
 				if (last == 0f) {
-					stocks.get(110000).putExtra("pre_dis", 0f);
+					stock.putExtra("pre_dis", 0f);
 				} else {
 					Stock HHSI = stocks.get(110000);
 					if (HHSI != null) {
@@ -535,7 +535,7 @@ public class StockStreamingTask extends RequestTask {
 				if (reader.hasNext()) {
 					sharesQueue[i] = Util.parseFloatOrNaN(reader.nextToken());
 				} else {
-					i--;
+					break;
 				}
 
 				// Only the first five levels count, e.g. shares 100, 200, 300, 400, 500, 600 give
@@ -578,7 +578,7 @@ public class StockStreamingTask extends RequestTask {
 				if (reader.hasNext()) {
 					sharesQueue[i] = Util.parseFloatOrNaN(reader.nextToken());
 				} else {
-					i--;
+					break;
 				}
 
 				if (i < 5) {
@@ -898,9 +898,9 @@ public class StockStreamingTask extends RequestTask {
 				List<String> oldsecond = stock.getStringListExtra("trade_ticker_second");
 
 				// New ticks come first, then the earliest previous ticks up to five in total, e.g.
-				// 2 new ticks keep the first 3 previous ones. The previous lists must hold at
-				// least 5 - i entries.
-				for (int j = 0; i + j < 5; j++) {
+				// 2 new ticks keep the first 3 previous ones, as far as the previous lists
+				// reach.
+				for (int j = 0; i + j < 5 && j < oldtype.size(); j++) {
 					time.add(oldtime.get(j));
 					quantity.add(oldquantity.get(j));
 					price.add(oldprice.get(j));
@@ -1101,9 +1101,9 @@ public class StockStreamingTask extends RequestTask {
 				keySet = new HashSet<Request>(mapListener.keySet());
 				for (Request tmp : keySet) {
 					handler = mapListener.get(tmp);
-					// Each handler is asked about the incoming request, not the one it registered
-					// with; handlers answering false are dropped.
-					if (handler.handles(request)) {
+					// Each handler is asked about the request it registered with; handlers
+					// answering false are dropped.
+					if (handler.handles(tmp)) {
 						isReady = true;
 					} else {
 						key = request.getIntExtra("code", -1);
@@ -1774,9 +1774,11 @@ public class StockStreamingTask extends RequestTask {
 
 					// Every listener gets the same response object, with "request" replaced by its
 					// own registered request before the call.
-					for (Request tmp : mapListener.keySet()) {
-						response.putExtra("request", tmp);
-						mapListener.get(tmp).onResponse2(response);
+					if (mapListener != null) {
+						for (Request tmp : mapListener.keySet()) {
+							response.putExtra("request", tmp);
+							mapListener.get(tmp).onResponse2(response);
+						}
 					}
 				}
 
