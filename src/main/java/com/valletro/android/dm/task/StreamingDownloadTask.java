@@ -134,6 +134,9 @@ public class StreamingDownloadTask extends AbstractRequestTask implements Heartb
         RequestTask job = jobs.get(request.getMainFlags());
         if (job == null) {
             job = createJob(request);
+            if (job == null) {
+                return;
+            }
             jobs.put(request.getMainFlags(), job);
         }
 
