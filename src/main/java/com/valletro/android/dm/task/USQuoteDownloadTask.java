@@ -122,12 +122,11 @@ public class USQuoteDownloadTask extends WdataDownloadTask
 						dataJsonObj.optString("Open", "").replaceAll(",", "")));
 				stock.putExtra("prev_close", Util.parseFloatOrNaN(
 						dataJsonObj.optString("PrevClose", "").replaceAll(",", "")));
-				// The volume passes through a float, which is exact only up to 16,777,216. For
-				// example, 16,777,217 becomes 16,777,216, and longValue drops any fraction.
-				stock.putExtra("volume", Float.valueOf(
-						Util.parseVolume(
-								dataJsonObj.optString("Volume", "").replaceAll(",", "") ))
-								.longValue());
+				// A plain whole number is kept exact; scaled text ("1.2M") goes through parseVolume,
+				// and the cast drops any fraction.
+				String volumeText = dataJsonObj.optString("Volume", "").replaceAll(",", "");
+				stock.putExtra("volume", volumeText.matches("\\d{1,18}") ? Long.parseLong(volumeText)
+						: (long) Util.parseVolume(volumeText));
 				
 				stock.putExtra("currency", dataJsonObj.optString("Currency"));
 				stock.putExtra("eps", Util.parseFloatOrNaN(
