@@ -33,7 +33,7 @@ public class UpdateDeviceTokenDownloadTask extends HttpDownloadTask {
 			Util.w(TAG, "MISSING PARAMETER: device_token");
 		}
 
-		if (!request.hasExtra("device_token")) {
+		if (!request.hasExtra("member_id")) {
 			isComplete = false;
 			Util.w(TAG, "MISSING PARAMETER: member_id");
 		}
