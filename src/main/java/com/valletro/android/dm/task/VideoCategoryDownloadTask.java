@@ -44,11 +44,11 @@ public class VideoCategoryDownloadTask extends DataDownloadTask {
             JSONObject jsonBody = new JSONObject(resultList[0]);
             JSONArray dataArray = jsonBody.optJSONArray("Data");
 
-            for (int i = 0; i < dataArray.length(); i++) {
+            for (int i = 0; dataArray != null && i < dataArray.length(); i++) {
                 JSONObject groupObject = dataArray.optJSONObject(i);
                 JSONArray itemArray = groupObject.optJSONArray("Catg");
 
-                for (int j = 0; j < itemArray.length(); j++) {
+                for (int j = 0; itemArray != null && j < itemArray.length(); j++) {
                     CategoryType categoryType = new CategoryType();
 
                     JSONObject data = itemArray.optJSONObject(j);
