@@ -59,7 +59,7 @@ public class WatchListDownloadTask extends DataDownloadTask {
         }
 
         if (dividend != 0) {
-            stock.putExtra("yield", dividend / last * 100);
+            stock.putExtra("yield", last > 0 ? dividend / last * 100 : 0);
         }
 
         if (nav != 0) {
@@ -259,9 +259,12 @@ public class WatchListDownloadTask extends DataDownloadTask {
                     String codePattern = nextTokenOrNull(lineTokenizer);
 
                     Tokenizer codeTokenizer = TokenizerFactory.createAuto(codePattern, ".");
-                    Stock stock = getOrCreateStock(parseStockCode(codeTokenizer.nextToken()));
-                    stock.putExtra("id", id);
+                    int stockCode = parseStockCode(codeTokenizer.nextToken());
                     String exchange = codeTokenizer.nextToken();
+                    Stock stock = getOrCreateStock("SZ".equals(exchange) ? -stockCode : stockCode);
+                    // the screens negate a Shenzhen code themselves
+                    stock.putExtra("code", stockCode);
+                    stock.putExtra("id", id);
                     stock.putExtra("exchange", exchange);
                     stock.putExtra("desp", Util.unescapeHtml(nextTokenOrNull(lineTokenizer)));
                     stock.putExtra("dividend", Util.parseFloatOrNaN(nextTokenOrNull(lineTokenizer)));
