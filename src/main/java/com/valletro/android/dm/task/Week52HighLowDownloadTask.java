@@ -105,8 +105,8 @@ public class Week52HighLowDownloadTask extends DynamicQuoteDownloadTask {
 			float low = stock.getFloatExtra("low", 0);
 			float year_high = stock.getFloatExtra("52_week_high", 0);
 			float year_low = stock.getFloatExtra("52_week_low", 0);
-			stock.putExtra("high_pct_chg", (high - year_high) / year_high);
-			stock.putExtra("low_pct_chg", (low - year_low) / year_low);
+			stock.putExtra("high_pct_chg", year_high != 0 ? (high - year_high) / year_high : 0f);
+			stock.putExtra("low_pct_chg", year_low != 0 ? (low - year_low) / year_low : 0f);
 			stockList.add(stock);
 		}
 
