@@ -26,16 +26,16 @@ fun OkHttpClient.downloadToFile(folder: String, url: String, fileName: String? =
 			createNewFile()
 		}
 		.let { file ->
-			val response = newCall(Request.Builder().url(url).build())
-				.execute()
-			file.sink()
-				.buffer()
-				.apply {
-					writeAll(response.body!!.source())
-					close()
-				}
-				.let {
-					if (file.length() > 100_000) file.path else ""
+			newCall(Request.Builder().url(url).build())
+				.execute().use { response ->
+					file.sink()
+						.buffer()
+						.use {
+							it.writeAll(response.body!!.source())
+						}
+						.let {
+							if (file.length() > 100_000) file.path else ""
+						}
 				}
 		}
 } catch (e: Throwable) {
@@ -181,10 +181,10 @@ fun GrayMarketStock.populateStock(stock: Stock): Stock {
 			}
 		}
 
-		stock.putStringArrayListExtra("broker_ask_order", ArrayList(queue.keys))
+		stock.putStringArrayListExtra("broker_bid_order", ArrayList(queue.keys))
 
 		queue.forEach { (key, broker) ->
-			stock.putIntegerArrayListExtra("broker_ask_queue$key", broker)
+			stock.putIntegerArrayListExtra("broker_bid_queue$key", broker)
 		}
 	}
 	return stock
