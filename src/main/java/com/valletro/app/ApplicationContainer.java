@@ -147,6 +147,10 @@ public abstract class ApplicationContainer implements ResourceConsuming {
      */
     public int addServer(Properties oProp, byte bInitialConnectionMode) {
 
+        if (bInitialConnectionMode != 1
+                && bInitialConnectionMode != 0) {
+            ExceptionUtilities.throwIAE("Invalid 'iInitialConnectionMode' in the arguments");
+        }
         // Each call replaces the default controller, data manager and listener. Views added
         // earlier keep the old ones.
         m_oDefaultViewCtrl = createDefaultViewController();
@@ -155,10 +159,6 @@ public abstract class ApplicationContainer implements ResourceConsuming {
 
         m_dm.addObserver(m_dmObserver);
 
-        if (bInitialConnectionMode != 1
-                && bInitialConnectionMode != 0) {
-            ExceptionUtilities.throwIAE("Invalid 'iInitialConnectionMode' in the arguments");
-        }
         m_dm.setState(bInitialConnectionMode);
 
         m_oDefaultViewCtrl.setControllerListener(m_oDefaultViewCtrlListener);
@@ -545,6 +545,7 @@ public abstract class ApplicationContainer implements ResourceConsuming {
                     m_oWaitForConnectedLock.wait(lTimeout);
                 } catch (InterruptedException ie) {
                     ie.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
 
                 bRet = m_dmObserver.isConnected();
