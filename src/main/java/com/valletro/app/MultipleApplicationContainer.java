@@ -62,6 +62,7 @@ public class MultipleApplicationContainer implements ResourceConsuming {
      */
     private Map<Integer, DMEntry> m_hDMs = new HashMap<>(10, 1.0f);
     private int m_iFirstServerID = -9999;
+    private int m_iNextServerID = 0;
 
     private List<ApplicationDataManagerObserver> m_aDMObserver = new ArrayList<>();
 
@@ -75,6 +76,11 @@ public class MultipleApplicationContainer implements ResourceConsuming {
      * remove the {@link IDataManager} from host.
      */
     public int addServer (Properties oProp, byte bInitialConnectionMode) {
+        // Only 0 and 1 are accepted, the same values stop() and start() pass to setState.
+        if (!(bInitialConnectionMode == 1 || bInitialConnectionMode == 0)) {
+            ExceptionUtilities.throwIAE("Invalid 'iInitialConnectionMode' in the arguments");
+        }
+
         IDataManager dm = createDataManager (oProp);
 
         IViewController ctrlViewDef = createDefaultViewController ();
@@ -84,15 +90,10 @@ public class MultipleApplicationContainer implements ResourceConsuming {
         m_aDMObserver.add (aDMOb);
         dm.addObserver(aDMOb);
 
-        // Only 0 and 1 are accepted, the same values stop() and start() pass to setState.
-        if (!(bInitialConnectionMode == 1 || bInitialConnectionMode == 0)) {
-            ExceptionUtilities.throwIAE("Invalid 'iInitialConnectionMode' in the arguments");
-        }
-
         dm.setState(bInitialConnectionMode);
-        // The ID equals the number of servers registered at this moment, so the first server gets
+        // IDs are handed out in increasing order and never reused, so the first server gets
         // 0.
-        int iServerID = m_hDMs.size();
+        int iServerID = m_iNextServerID++;
         DMEntry e = new DMEntry(iServerID, dm, ctrlViewDef, ctrlViewDefListener);
         m_aVCDefaultCache.add(e.m_oDefaultViewCtrl);
         ctrlViewDef.setControllerListener(ctrlViewDefListener);
@@ -114,6 +115,21 @@ public class MultipleApplicationContainer implements ResourceConsuming {
         if (e != null) {
             e.m_Dm.shutdown();
             m_aVCDefaultCache.remove(e.m_oDefaultViewCtrl);
+            for (IView view : e.m_hViews.keySet()) {
+                m_aViewCache.remove(view);
+            }
+            for (IViewController ctrl : e.m_vManagedCtrlView) {
+                m_aManagedViewCache.remove(ctrl);
+            }
+            for (ApplicationDataManagerObserver oObserver : m_aDMObserver) {
+                if (oObserver.getDataManager() == e.m_Dm) {
+                    m_aDMObserver.remove(oObserver);
+                    break;
+                }
+            }
+            if (m_iFirstServerID == iServerID) {
+                m_iFirstServerID = m_hDMs.isEmpty() ? -9999 : m_hDMs.keySet().iterator().next();
+            }
         }
     }
 
