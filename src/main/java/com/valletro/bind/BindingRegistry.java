@@ -20,13 +20,13 @@ public class BindingRegistry {
 	}
 
 	/**
-	 * Adding and removing are not synchronized, unlike start.
+	 * Adding and removing are synchronized, like start.
 	 */
-	public void addRegistrar(Registrar oRegistrar) {
+	public synchronized void addRegistrar(Registrar oRegistrar) {
 		m_vRegistrar.add(oRegistrar);
 	}
 
-	public void removeRegistrar(Registrar oRegistrar) {
+	public synchronized void removeRegistrar(Registrar oRegistrar) {
 		m_vRegistrar.remove(oRegistrar);
 	}
 
@@ -35,11 +35,10 @@ public class BindingRegistry {
 	 * They register into whatever default context is current at that moment.
 	 */
 	public synchronized void start() {
-		Iterator<Registrar> itr = m_vRegistrar.iterator();
-		while (itr.hasNext()) {
-			Registrar oRegistrar = itr.next();
+		while (!m_vRegistrar.isEmpty()) {
+			Registrar oRegistrar = m_vRegistrar.get(0);
 			oRegistrar.registerKickOff(Bindings.getDefaultContext());
-			itr.remove();
+			m_vRegistrar.remove(oRegistrar);
 		}
 	}
 
