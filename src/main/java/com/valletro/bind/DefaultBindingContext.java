@@ -55,7 +55,7 @@ public class DefaultBindingContext implements BindingContext {
 		return null;
 	}
 
-	private Map<String,FunctionBindingExpression<?,?>> getExpressionMap() {
+	private synchronized Map<String,FunctionBindingExpression<?,?>> getExpressionMap() {
 		if (this.expressionsByName == null) {
 			this.expressionsByName = new HashMap<String,FunctionBindingExpression<?,?>>(3,
 																					    0.95F);
