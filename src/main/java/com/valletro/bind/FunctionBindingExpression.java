@@ -152,8 +152,8 @@ public abstract class FunctionBindingExpression<M, B> extends BindingExpression<
 			int length = this.getParameterType().length;
 			int matchCount = 0;
 			// Null parameters are skipped, and matchCount counts only non-null ones. Types are
-			// therefore checked against compacted positions: parameters [null, 5] check 5 against
-			// type 0.
+			// checked against each parameter's own position: parameters [null, 5] check 5 against
+			// type 1.
 			for (int index = 0; index < length; index++) {
 				Object param = this.getParameter(index);
 				if (param != null) {
@@ -162,10 +162,10 @@ public abstract class FunctionBindingExpression<M, B> extends BindingExpression<
 						// is checked.
 						param = ((Binding) param).get(context);
 					}
-					this.checkParameter(matchCount,
+					this.checkParameter(index,
 										param);
 					this.setResolvedParameter(	context,
-												matchCount,
+												index,
 												param);
 					matchCount++;
 				}
