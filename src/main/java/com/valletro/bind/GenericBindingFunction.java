@@ -76,11 +76,10 @@ public abstract class GenericBindingFunction<M, B> extends FunctionBindingExpres
 	}
 
 	/**
-	 * At least one setParameter call must have happened first, because m_vRawParam is created
-	 * lazily.
+	 * m_vRawParam is created lazily, so a function with no setParameter call counts 0 parameters.
 	 */
 	protected int getAttachmentArraySize() {
-		return  m_vRawParam.size() + 1 + m_iLocalAttributeLen;
+		return  (m_vRawParam == null ? 0 : m_vRawParam.size()) + 1 + m_iLocalAttributeLen;
 	}
 
 	@Override
@@ -171,8 +170,9 @@ public abstract class GenericBindingFunction<M, B> extends FunctionBindingExpres
 			if (aoResolvedParam == null) {
 				// local attribute shall already have values
 				aoResolvedParam = new Object[getAttachmentArraySize()];
+				bCtx.setBindingValue(this, aoResolvedParam);
 			}
-			aoResolvedParam[m_vRawParam.size() + 1 + iIdx] = obj;
+			aoResolvedParam[getAttachmentArraySize() - m_iLocalAttributeLen + iIdx] = obj;
 		}
 	}
 
