@@ -60,9 +60,9 @@ public abstract class ParamBinding<M, B> extends FunctionBindingExpression<M, B>
 
     // slot 0 holds the valid flag, followed by the resolved parameters and the local attributes
     protected int getAttachmentArraySize() {
-        // m_vRawParam is created lazily in setParameterImpl, so at least one parameter must be set
-        // first. Example: 3 parameters and 2 local attributes give 6 slots.
-        return m_vRawParam.size() + 1 + m_iLocalAttributeLen;
+        // m_vRawParam is created lazily in setParameterImpl, so a binding with no parameter set
+        // counts 0. Example: 3 parameters and 2 local attributes give 6 slots.
+        return (m_vRawParam == null ? 0 : m_vRawParam.size()) + 1 + m_iLocalAttributeLen;
     }
 
     /**
@@ -98,7 +98,7 @@ public abstract class ParamBinding<M, B> extends FunctionBindingExpression<M, B>
         }
         Object[] vObj = (Object[]) context.getBindingValue(this);
         // Returns null when this context has no attachment yet.
-        return vObj != null ? (T) vObj[m_vRawParam.size() + 1 + idx] : null;
+        return vObj != null ? (T) vObj[getAttachmentArraySize() - m_iLocalAttributeLen + idx] : null;
     }
 
     public int getLocalAttributeSize() {
@@ -226,8 +226,9 @@ public abstract class ParamBinding<M, B> extends FunctionBindingExpression<M, B>
         Object[] xVal = (Object[]) context.getBindingValue(this);
         if (xVal == null) {
             xVal = new Object[getAttachmentArraySize()];
+            context.setBindingValue(this, xVal);
         }
-        xVal[m_vRawParam.size() + 1 + idx] = val;
+        xVal[getAttachmentArraySize() - m_iLocalAttributeLen + idx] = val;
     }
 
     @Override
