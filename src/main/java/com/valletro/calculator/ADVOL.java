@@ -39,9 +39,9 @@ class ADVOL extends DerivedSetFunction<AritySetFunction.Context> {
     float calculateADVOLF(float open, float high, float low, float close, float vol) {
         float range = high - low;
 
-        // The volume is scaled by 1000 here but not in calculateADVOLD. Float and int sources
-        // therefore give 1000 times the double result for the same data.
-        return range == 0 ? 0 : (close - low - (high - close)) / range * (vol * 1000);
+        // Same formula as calculateADVOLD, in float precision. Float and int sources
+        // therefore give the double result for the same data, within float precision.
+        return range == 0 ? 0 : (close - low - (high - close)) / range * vol;
 
     } // float calculateADVOLF(float, float, float, float, float)
 
@@ -133,8 +133,7 @@ class ADVOL extends DerivedSetFunction<AritySetFunction.Context> {
         float val = (float) context.getInitialDatum();
 
         for (i = 0, resIdx = 0; i <= lastSrcIdx; i++, resIdx++) {
-            // Int sources are widened to float and go through the float formula, including its
-            // ×1000 volume scale.
+            // Int sources are widened to float and go through the float formula.
             val += calculateADVOLF(open.getDatum2I(i), high.getDatum2I(i), low.getDatum2I(i), close.getDatum2I(i), vol.getDatum2I(i));
             result.setDatum2D(resIdx, val);
             FunctionUtilities.calculateRange(result, (double) val);
