@@ -81,7 +81,7 @@ class AVL extends AritySetFunction<AritySetFunction.Context> {
                             vo++;
                             // Once the boundaries run out, the sums stop restarting for the rest
                             // of the series.
-                            if (vo < sc.getCapacity()) {
+                            if (vo < sc.getLength()) {
                                 ot = sc.getDatum2I(vo);
                             } else {
                                 invalid = true;
