@@ -35,6 +35,7 @@ abstract public class AbstractFunction<I extends AbstractFunction.AbstractContex
         private ObservableDataSet<?>[] syncSources = null;
         private ObservableDataSet<?> syncSet = null;
         private boolean linkageDone = false;
+        private boolean syncDone = false;
         private ObservableDataSet<?> eventSource = null;
         private int eventType = EVENT_TYPE_NORMAL;
         private final Object eventLock = new Object();
@@ -406,10 +407,10 @@ abstract public class AbstractFunction<I extends AbstractFunction.AbstractContex
                 return;
             }
             m_bIsClearing = true;
-            // The primary index is cleared before teardown, so teardown chooses the source to
-            // detach with its fallback rule.
-            this.m_iPrimaryDataSetIndex = -1;
+            // The primary index is cleared after teardown, so teardown detaches the primary
+            // source it observed.
             this.tearDownSourcesAndResultLinkage();
+            this.m_iPrimaryDataSetIndex = -1;
             // The source arrays are nulled only after teardown, because teardown needs m_adsSource
             // to remove observers and lower reference counts.
             this.m_adsSource = null;
@@ -469,6 +470,7 @@ abstract public class AbstractFunction<I extends AbstractFunction.AbstractContex
                         // source is observed. decrementAndClearSourcesRefCount later lowers all of
                         // them.
                         incrementSourcesRefCount();
+                        syncDone = true;
                     }
                 }
             } else {
@@ -510,7 +512,8 @@ abstract public class AbstractFunction<I extends AbstractFunction.AbstractContex
                 int primary = m_iPrimaryDataSetIndex != -1 ? m_iPrimaryDataSetIndex : Math.max(0, getSourceCount() - 1);
                 setPrimaryDataSourceIndex(-1);
                 ObservableDataSet<?> ds = (ObservableDataSet<?>) result;
-                if (definition.syncData()) {
+                if (definition.syncData() && syncDone) {
+                    syncDone = false;
                     if (definition.syncOnAllSources()) {
                         int i = 0, c = m_adsSource == null ? 0 : m_adsSource.length;
                         for (; i < c; i++) {
