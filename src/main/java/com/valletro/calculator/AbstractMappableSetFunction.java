@@ -219,7 +219,7 @@ public abstract class AbstractMappableSetFunction<Fx extends AbstractMappableSet
 	}
 
 	protected void fireLimitChange(final Fx context, final int id, final int fxLimit) {
-		super.fireOffsetChange(context, fxLimit);
+		super.fireLimitChange(context, fxLimit);
 	}
 
 	protected void fireOffsetChange(final Fx context, final int id, final int fxOffset) {
@@ -331,7 +331,7 @@ public abstract class AbstractMappableSetFunction<Fx extends AbstractMappableSet
 
 		try {
 			startUpdate(context, id, value);
-			calculateBySyncMode(context, getDefinition().onDatumUpdate(), preFxId, postSrcId, preFxId, postFxId);
+			calculateBySyncMode(context, getDefinition().onDatumUpdate(), preSrcId, postSrcId, preFxId, postFxId);
 		} catch (final Throwable t) {
 			t.printStackTrace();
 		} finally {
