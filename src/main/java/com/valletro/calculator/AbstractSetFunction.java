@@ -78,7 +78,10 @@ public abstract class AbstractSetFunction<Fx extends AbstractSetFunction.Abstrac
 
 			calculate(context);
 		} catch (final Throwable t) {
-			t.printStackTrace();
+			if (t instanceof Error) {
+				throw (Error) t;
+			}
+			throw t instanceof RuntimeException ? (RuntimeException) t : new RuntimeException(t);
 		} finally {
 			// Flags are per-calculation, offset and limit of source should retain after
 			// calculation
