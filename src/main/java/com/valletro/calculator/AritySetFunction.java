@@ -255,14 +255,14 @@ public abstract class AritySetFunction<Fx extends AritySetFunction.Context> exte
 
     @Override
     public void update(Fx funcContext, int index, double value){
-        if(!validate(funcContext, index)) return;
+        if(!validate(funcContext, Math.max(index, funcContext.getArity() - 1))) return;
         try {
             startUpdate(funcContext, index, value);
             ObservableDataSet<?> parentSet = funcContext.getSource();
             ObservableDataSet<?> fx = funcContext.getResult();
-            // The limit ends at the window that closes on the updated index. For example, index 9
-            // and arity 3 give limit 8, and results from 7 onward are recalculated.
-            int nCapacity = index - funcContext.getArity() + 2;
+            // The limit covers every complete window in the source. For example, index 9 and
+            // arity 3 recalculate results from 7 onward.
+            int nCapacity = Math.max(0, parentSet.getCapacity() - funcContext.getArity() + 1);
             {
                 fx.ensureCapacity(nCapacity);
                 fx.setLimit(nCapacity);
@@ -270,11 +270,12 @@ public abstract class AritySetFunction<Fx extends AritySetFunction.Context> exte
             if(getDefinition().onDatumUpdate() == FunctionDefinition.SyncMode.FULL){
                 calculateFully(funcContext);
             } else {
+                int nStart = Math.max(0, index - funcContext.getArity() + 1);
                 super.calculatePartially(
                         funcContext,
-                        index - funcContext.getArity() + 1,
+                        nStart,
                         parentSet.getCapacity(),
-                        index - funcContext.getArity() + 1,
+                        nStart,
                         fx.getLimit());
             }
         } catch (Throwable t){
