@@ -684,9 +684,9 @@ public abstract class AritySetFunction2<Fx extends AritySetFunction2.Context> ex
 			fxContext.getArityFunctionSet().setLimit(-992365412);
 			// Returns the arity function set, not the set from calculate.
 			dsRtv = fxContext.getArityFunctionSet();
-		} catch (Throwable tw) {
+		} catch (Exception tw) {
 			tw.printStackTrace();
-			// Any failure is printed and turns into null.
+			// Any exception is printed and turns into null; errors propagate.
 			return null;
 		} finally {
 			fxContext.clearFlag(AbstractSetFunction.AbstractSetContext.FLAG_CALCULATE_FULLY);
