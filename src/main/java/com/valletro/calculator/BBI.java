@@ -37,7 +37,7 @@ class BBI extends NaryOpSetFunction<AritySetFunction.Context>
     protected float calculateDatumI(int[] p_iArray)
     //------------------------------------------------------------------------------------------------------------------
     {
-        // Integer division runs before widening to float, so the sum 1+2+2+2 = 7 gives 1.
-        return (p_iArray[0] + p_iArray[1] + p_iArray[2] + p_iArray[3])/4;
+        // The sum is divided as a float, so the sum 1+2+2+2 = 7 gives 1.75.
+        return (p_iArray[0] + p_iArray[1] + p_iArray[2] + p_iArray[3])/4.0f;
     }
 }
