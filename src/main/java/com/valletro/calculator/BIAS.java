@@ -35,8 +35,8 @@ class BIAS extends BinaryOpSetFunction<AritySetFunction.Context>
     protected float calculateDatumI(int p_iVal1, int p_iVal2)
     //------------------------------------------------------------------------------------------------------------------
     {
-        // A zero second value throws ArithmeticException here, unlike the floating variants.
-        return (p_iVal1 - p_iVal2)/p_iVal2*100;
+        // A zero second value yields infinity or NaN, as in the floating variants.
+        return (float)(p_iVal1 - p_iVal2)/p_iVal2*100;
     }
 
     @Override
