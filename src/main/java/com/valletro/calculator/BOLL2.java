@@ -48,6 +48,7 @@ class BOLL2 extends STDDEVS2<BOLL2.Context>
         if ( p_dsSources == null || p_dsSources.length < 2 ) {
             p_context.m_dsMiddleBand = SMA2.SINGLETON.execute(p_objParams, p_dsSources);
         } else {
+            p_context.m_bMiddleFromSource = true;
             p_context.m_dsMiddleBand = p_context.getSource(1);
             // The middle band is read with absolute indexes, so its offset is reset to 0 before
             // use.
@@ -83,6 +84,7 @@ class BOLL2 extends STDDEVS2<BOLL2.Context>
     {
         private ObservableDataSet<?>    m_dsMiddleBand;
         private final double            m_dSDFactor;
+        private final boolean           m_bMiddleFromSource;
 
         DataSetBollingerBands(Context p_Ctx)
         //----------------------------------------------------------------------------------------------------------------------
@@ -92,6 +94,7 @@ class BOLL2 extends STDDEVS2<BOLL2.Context>
             // context's factor do not reach this set.
             m_dsMiddleBand = p_Ctx.m_dsMiddleBand;
             m_dSDFactor = p_Ctx.m_dSDFactor;
+            m_bMiddleFromSource = p_Ctx.m_bMiddleFromSource;
         }
 
         @Override
@@ -99,11 +102,13 @@ class BOLL2 extends STDDEVS2<BOLL2.Context>
         //----------------------------------------------------------------------------------------------------------------
         {
             super.dataAdded(p_dsSource, p_iIndex, p_iCount, p_iFlag);
-            // After the superclass handles the new data, the middle band is replaced by a fresh
-            // duplicate of source 1 with the same offset and limit as in configure.
-            m_dsMiddleBand = m_funcCtx.getSource(1).duplicate();
-            m_dsMiddleBand.setOffset(0);
-            m_dsMiddleBand.setLimit(-992365412);
+            // After the superclass handles the new data, a middle band taken from source 1 is
+            // replaced by a fresh duplicate of it with the same offset and limit as in configure.
+            if ( m_bMiddleFromSource ) {
+                m_dsMiddleBand = m_funcCtx.getSource(1).duplicate();
+                m_dsMiddleBand.setOffset(0);
+                m_dsMiddleBand.setLimit(-992365412);
+            }
         }
 
         @Override
@@ -112,9 +117,11 @@ class BOLL2 extends STDDEVS2<BOLL2.Context>
         {
             super.dataInserted(p_dsSource, p_iIndex, p_iCount, p_iFlag);
             // Same middle band refresh as in dataAdded, after inserted data.
-            m_dsMiddleBand = m_funcCtx.getSource(1).duplicate();
-            m_dsMiddleBand.setOffset(0);
-            m_dsMiddleBand.setLimit(-992365412);
+            if ( m_bMiddleFromSource ) {
+                m_dsMiddleBand = m_funcCtx.getSource(1).duplicate();
+                m_dsMiddleBand.setOffset(0);
+                m_dsMiddleBand.setLimit(-992365412);
+            }
         }
 
         @Override
@@ -165,6 +172,7 @@ class BOLL2 extends STDDEVS2<BOLL2.Context>
          * Multiplier used when no numeric factor is configured.
          */
         double                 m_dSDFactor = 1.0;
+        boolean                m_bMiddleFromSource;
 
         Context(int p_iArity) {
             super(p_iArity);
