@@ -185,7 +185,7 @@ class BSEARCH extends AbstractNumericFunction
                 return iMid;
             }
             case BSEARCH_FLOOR_INDEX:
-                return Math.min(iStart, p_dsSource.getLength()-1);
+                return Math.min(Math.max(0, iStart-1), p_dsSource.getLength()-1);
             default:
                 return Math.min(iEnd, p_dsSource.getLength()-1);
         }
@@ -215,7 +215,7 @@ class BSEARCH extends AbstractNumericFunction
             case BSEARCH_EXACT_INDEX:
                 return -1;
             case BSEARCH_FLOOR_INDEX:
-                return Math.min(iStart, p_dsSource.getLength()-1);
+                return Math.min(Math.max(0, iStart-1), p_dsSource.getLength()-1);
             default:
                 return Math.min(iEnd, p_dsSource.getLength()-1);
         }

@@ -33,7 +33,7 @@ public class SeriesUtilitiesTest {
         assertEquals(2, Functions.BSEARCH(times, 300));
         assertEquals(-1, Functions.BSEARCH(times, 250));
         // floor and ceiling of a missing time
-        assertEquals(2, Functions.FLOORSEARCH(times, 250));
+        assertEquals(1, Functions.FLOORSEARCH(times, 250));
         assertEquals(2, Functions.CEILINGSEARCH(times, 250));
         // linear search over an unsorted series, within 0.0001
         assertEquals(1, Functions.LSEARCH(series(5, 3.25, 9), 3.25, 4));
