@@ -441,7 +441,7 @@ public class CIRCLE<Fx extends CIRCLE.Context> extends EntityGeometryFunction<Fx
 					return;
 				}
 
-				rotateOrScaleAsCircle(0, this.getDomainData((byte) 2, 0), getValueData((byte) 2, 1));
+				rotateOrScaleAsCircle(0, this.getDomainData((byte) 2, 0), getValueData((byte) 2, 0));
 			}
 
 			// Choosing any other mode cancels a pending deferred snap.
