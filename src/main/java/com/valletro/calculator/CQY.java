@@ -173,7 +173,7 @@ class CQY<Fx extends CQY.Context> extends AbstractSetFunction<Fx>
         }
 
         // An out-of-range cursor falls back to the last slot of the high series.
-        if (cursorAbsIndex < 0 || cursorAbsIndex > high.getCapacity())
+        if (cursorAbsIndex < 0 || cursorAbsIndex >= high.getCapacity())
             cursorAbsIndex = high.getCapacity() - 1;
 
         int buckets = cfgDataSet.getDatum2ILAbs(0);
@@ -231,8 +231,8 @@ class CQY<Fx extends CQY.Context> extends AbstractSetFunction<Fx>
 
         int dataCursor;
 
-        createResultSet(dataCostSet, high.getDataType(), buckets, dataVolSetKey);
-        createResultSet(dataVolSet, volume.getDataType(), buckets, dataCostSetKey);
+        createResultSet(dataCostSet, high.getDataType(), buckets, dataCostSetKey);
+        createResultSet(dataVolSet, volume.getDataType(), buckets, dataVolSetKey);
 
         double highestCost, lowestCost;
         // Exclusive end for the min/max scan, so the cursor bar is included.
