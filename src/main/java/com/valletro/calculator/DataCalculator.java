@@ -89,9 +89,8 @@ public class DataCalculator {
 	 * @return shares x price
 	 */
 	public static long calculateMarketCap(long shares, float price) {
-		// The long is promoted to float before multiplying, so only about 7 significant digits
-		// survive. The cast then truncates toward zero.
-		return ((long) (shares * price));
+		// The product is computed in double precision. The cast then truncates toward zero.
+		return ((long) (shares * (double) price));
 	}
 
 	/**
@@ -125,10 +124,10 @@ public class DataCalculator {
 	 */
 	public static long calculateRateAskTurnover(float[] rpq, long[] rvq) {
 		long turnover = 0;
-		// Stops at the shorter array. The compound `+=` adds in float and narrows back to long on
+		// Stops at the shorter array. The compound `+=` adds in double and narrows back to long on
 		// every step.
 		for (int i = 0; (i < rpq.length) && (i < rvq.length); i++) {
-			turnover += rpq[i] * rvq[i];
+			turnover += (double) rpq[i] * rvq[i];
 		}
 		return turnover;
 	}
@@ -153,7 +152,7 @@ public class DataCalculator {
 	public static long calculateRateBidTurnover(float[] rpq, long[] rvq) {
 		long turnover = 0;
 		for (int i = 0; (i < rpq.length) && (i < rvq.length); i++) {
-			turnover += rpq[i] * rvq[i];
+			turnover += (double) rpq[i] * rvq[i];
 		}
 		return turnover;
 	}
@@ -239,7 +238,7 @@ public class DataCalculator {
 	 * @return shares x price
 	 */
 	public static long calculateTotalCap(long shares, float price) {
-		return ((long) (price * shares));
+		return ((long) ((double) price * shares));
 	}
 
 	/**
