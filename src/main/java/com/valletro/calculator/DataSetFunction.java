@@ -82,7 +82,7 @@ class DataSetFunction<E> extends MutatedPrefixView.ReferenceOffsetView {
 			try {
 				super.dataInserted(ods, index, limit, capacity);
 			} catch (Throwable e) {
-				e.printStackTrace();
+				throw e;
 			}
 			this.setLimit(-992365412);
 			if (m_funcDS instanceof INDEXING_ConsecutiveGreaterThan) {
@@ -178,7 +178,7 @@ class DataSetFunction<E> extends MutatedPrefixView.ReferenceOffsetView {
 			int limit, int capacity) {
 		synchronized (m_funcCtx) {
 			capacity = this.getCapacity();
-			super.fireDataUpdated(ods, index, limit, capacity);
+			super.fireDataUpdated(this, index, limit, capacity);
 			if (m_bProcessContextEvent)
 				m_funcDS.fireUpdateData(m_funcCtx, index, limit, capacity);
 		}
