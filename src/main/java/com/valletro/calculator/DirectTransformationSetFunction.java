@@ -247,7 +247,7 @@ extends TransformableSetFunction<Fx> {
 			context.setEventOffset(fxLastOffset);
 			startUpdate(context, lastOffset, lastUpdateDatum);
 
-			FunctionDefinition.SyncMode syncMode = getDefinition().onDataUpdate();
+			FunctionDefinition.SyncMode syncMode = getDefinition().onDatumUpdate();
 			calculateBySyncMode(context, syncMode, offset, newLastOffset2, fxLastOffset, fxLastOffset2);
 		} catch (Throwable t) {
 			t.printStackTrace();
