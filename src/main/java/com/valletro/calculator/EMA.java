@@ -84,7 +84,7 @@ class EMA extends FunctionUtilities {
 		ds.setLimit(iOffset0 + iPeriod);
 		// The seed is the plain average of the first N values, read through the narrowed window
 		// 0..N.
-		double dEMAp = AVG.SINGLETON.calculateF(ds);
+		double dEMAp = AVG.SINGLETON.calculateD(ds);
 
 		final double dAlpha = 2.00 / (iPeriod + 1);
 
@@ -94,7 +94,7 @@ class EMA extends FunctionUtilities {
 		// indexes read are 3 through 9.
 		for (; iOffset0 + iPeriod <= iEnd; iIndex++) {
 			iOffset0++;
-			double dEMA = calculateEAD(ds.getDatum2F(iOffset0 + iPeriod - 1), dEMAp, dAlpha);
+			double dEMA = calculateEAD(ds.getDatum2D(iOffset0 + iPeriod - 1), dEMAp, dAlpha);
 			out.setDatum2D(iIndex, dEMA);
 
 			calculateRange(out, dEMA);
