@@ -84,10 +84,10 @@ public class EMA2 extends DerivedSetFunction<AritySetFunction.Context> {
 		int limit = sourceDataSet.getLength();
 		int arity = context.getArity();
 
-		int start = arity;
+		int start = arity - 1;
 		int end = limit - 1;
 		int iResultOffset = 0;
-		float fAlpha = 2.00f / (2 + arity); // a
+		float fAlpha = 2.00f / (arity + 1); // a
 		float fEMA = (float) context.getInitialDatum();
 		for (int i = start; i <= end; i++) {
 			fEMA = calculateEAI(sourceDataSet.getDatum2I(i), fEMA, fAlpha);
