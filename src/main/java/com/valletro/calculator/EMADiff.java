@@ -189,8 +189,8 @@ class EMADiff extends DerivedSetFunction<EMADiff.Context> {
         int iSrcDatumIndex = context.getLongPeriod() - 1;
         int iLastDatumIndex = iNumberOfDatum - 1;
         int iResultIndex = 0;
-        float fLongPeriodAlpha = 2.0F / (float) (context.getLongPeriod() + 2);
-        float fShortPeriodAlpha = 2.0F / (float) (context.getShortPeriod() + 2);
+        float fLongPeriodAlpha = 2.0F / (float) (context.getLongPeriod() + 1);
+        float fShortPeriodAlpha = 2.0F / (float) (context.getShortPeriod() + 1);
         float fLongPeriodInitialDatum = (float) context.getLongPeriodInitialDatum();
         float fShortPeriodInitialDatum = (float) context.getShortPeriodInitialDatum();
 
