@@ -2,7 +2,7 @@ package com.valletro.calculator;
 
 import com.valletro.struc.ObservableDataSet;
 
-@FunctionDefinition(symbol = "EMADiff", argumentType = {Number.class, Number.class, ObservableDataSet.class, ObservableDataSet.class}, numberOfParameters = 1, numberOfSources = 2, onDataInsert = FunctionDefinition.SyncMode.FULL, onDatumAdd = FunctionDefinition.SyncMode.PARTIAL, onDatumUpdate = FunctionDefinition.SyncMode.PARTIAL, onDataUpdate = FunctionDefinition.SyncMode.FULL)
+@FunctionDefinition(symbol = "EMADiff", argumentType = {Number.class, Number.class, ObservableDataSet.class, ObservableDataSet.class}, numberOfParameters = 2, numberOfSources = 2, onDataInsert = FunctionDefinition.SyncMode.FULL, onDatumAdd = FunctionDefinition.SyncMode.PARTIAL, onDatumUpdate = FunctionDefinition.SyncMode.PARTIAL, onDataUpdate = FunctionDefinition.SyncMode.FULL)
 class EMADiff2 extends AritySetFunction2<AritySetFunction2.Context> {
     
     @Override
@@ -28,6 +28,7 @@ class EMADiff2 extends AritySetFunction2<AritySetFunction2.Context> {
 
         while ((index = context.next()) != -1) {
             firstEMA = calculator.EMA(source, index, firstPeriod, firstEMA);
+            calculator.SET(firstEMASet, index, firstEMA);
             // When the first EMA is still undefined, the second is not computed for that index and
             // gets no output.
             if (this.is$undefine(firstEMA)) {
@@ -35,6 +36,7 @@ class EMADiff2 extends AritySetFunction2<AritySetFunction2.Context> {
             }
 
             secondEMA = calculator.EMA(source, index, secondPeriod, secondEMA);
+            calculator.SET(secondEMASet, index, secondEMA);
             if (!this.is$undefine(secondEMA)) {
                 calculator.SET(result, resultIndex, firstEMA - secondEMA);
                 ++resultIndex;
