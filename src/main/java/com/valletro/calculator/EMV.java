@@ -6,7 +6,7 @@ import com.valletro.struc.ObservableDataSet;
  * Ease of Movement Value.
  *
  */
-@FunctionDefinition(symbol = "EMV", argumentType = {ObservableDataSet.class, ObservableDataSet.class, ObservableDataSet.class, Number.class, Number.class}, numberOfParameters = 2, numberOfSources = 2, numberOfMemoryValue = 2, onDataInsert = FunctionDefinition.SyncMode.FULL, onDataUpdate = FunctionDefinition.SyncMode.FULL)
+@FunctionDefinition(symbol = "EMV", argumentType = {ObservableDataSet.class, ObservableDataSet.class, ObservableDataSet.class, Number.class, Number.class}, numberOfParameters = 2, numberOfSources = 3, numberOfMemoryValue = 2, onDataInsert = FunctionDefinition.SyncMode.FULL, onDataUpdate = FunctionDefinition.SyncMode.FULL)
 class EMV extends AritySetFunction2<AritySetFunction2.Context> {
 
     public EMV() {
