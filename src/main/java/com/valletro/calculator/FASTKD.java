@@ -53,8 +53,8 @@ class FASTKD extends OHLCAritySetFunction<AritySetFunction.Context>
 		case 3: // double
 			for (int i = from, d = 0; i <= to; d++, i++)
 			{
-				double hhigh = MAX.g_uniqueInstance.calculateD(source2, i - from, i + 1);
-				double llow = MIN.g_uniqueInstance.calculateD(source3, i - from, i + 1);
+				double hhigh = MAX.g_uniqueInstance.calculateD(source2, i - nTimePeriod + 1, i + 1);
+				double llow = MIN.g_uniqueInstance.calculateD(source3, i - nTimePeriod + 1, i + 1);
 				double k = (source4.getDatum2D(i) - llow) / (hhigh - llow) * 100.0;
 
 				setResult.setDatum2D(d, k);
@@ -66,8 +66,8 @@ class FASTKD extends OHLCAritySetFunction<AritySetFunction.Context>
 			// integer data, result stored as float
 			for (int i = from, d = 0; i <= to; d++, i++)
 			{
-				float hhigh = MAX.g_uniqueInstance.calculateI(source2, i - from, i + 1);
-				float llow = MIN.g_uniqueInstance.calculateI(source3, i - from, i + 1);
+				float hhigh = MAX.g_uniqueInstance.calculateI(source2, i - nTimePeriod + 1, i + 1);
+				float llow = MIN.g_uniqueInstance.calculateI(source3, i - nTimePeriod + 1, i + 1);
 				float k = (source4.getDatum2I(i) - llow) / (hhigh - llow) * 100.0F;
 
 				setResult.setDatum2F(d, k);
@@ -78,8 +78,8 @@ class FASTKD extends OHLCAritySetFunction<AritySetFunction.Context>
 		default:
 			for (int i = from, d = 0; i <= to; d++, i++)
 			{
-				float hhigh = MAX.g_uniqueInstance.calculateF(source2, i - from, i + 1);
-				float llow = MIN.g_uniqueInstance.calculateF(source3, i - from, i + 1);
+				float hhigh = MAX.g_uniqueInstance.calculateF(source2, i - nTimePeriod + 1, i + 1);
+				float llow = MIN.g_uniqueInstance.calculateF(source3, i - nTimePeriod + 1, i + 1);
 				float k = (source4.getDatum2F(i) - llow) / (hhigh - llow) * 100.0F;
 
 				setResult.setDatum2F(d, k);
