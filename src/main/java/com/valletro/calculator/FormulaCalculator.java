@@ -208,7 +208,7 @@ public class FormulaCalculator {
 			if (retT == REF_FAIL) {
 				return REF_FAIL;
 			}
-			ret = (int) Math.max(ret, retT);
+			ret = Math.max(ret, retT);
 		}
 		return ret;
 	}
@@ -269,6 +269,9 @@ public class FormulaCalculator {
 	}
 
 	private strictfp double MEANDEVF(ObservableDataSet<?> data, double avg, int timestamp, int period) {
+		if (avg == REF_FAIL) {
+			avg = AVG(data, timestamp, period);
+		}
 		double ret = 0.0;
 
 		for (int t = 0, i = timestamp - period + 1; i <= timestamp; i++, t++) {
@@ -282,6 +285,9 @@ public class FormulaCalculator {
 	}
 
 	private strictfp double MEANDEVI(ObservableDataSet<?> data, double avg, int timestamp, int period) {
+		if (avg == REF_FAIL) {
+			avg = AVG(data, timestamp, period);
+		}
 		double ret = 0.0;
 
 		for (int t = 0, i = timestamp - period + 1; i <= timestamp; i++, t++) {
@@ -295,6 +301,9 @@ public class FormulaCalculator {
 	}
 
 	private double MEANDEVL(ObservableDataSet<?> data, double avg, int timestamp, int period) {
+		if (avg == REF_FAIL) {
+			avg = AVG(data, timestamp, period);
+		}
 		double ret = 0.0;
 
 		for (int t = 0, i = timestamp - period + 1; i <= timestamp; i++, t++) {
@@ -308,6 +317,9 @@ public class FormulaCalculator {
 	}
 
 	private double MEANDEVS(ObservableDataSet<?> data, double avg, int timestamp, int period) {
+		if (avg == REF_FAIL) {
+			avg = AVG(data, timestamp, period);
+		}
 		double ret = 0.0;
 
 		for (int t = 0, i = timestamp - period + 1; i <= timestamp; i++, t++) {
@@ -429,7 +441,7 @@ public class FormulaCalculator {
 			if (retT == REF_FAIL) {
 				return REF_FAIL;
 			}
-			ret = (int) Math.min(ret, retT);
+			ret = Math.min(ret, retT);
 		}
 		return ret;
 	}
@@ -620,7 +632,7 @@ public class FormulaCalculator {
 	}
 
 	private final long SQSUML(ObservableDataSet<?> data, int timestamp, int period) {
-		int ret = 0;
+		long ret = 0L;
 
 		for (int t = 0, i = timestamp - period + 1; i <= timestamp; i++, t++) {
 			long retT = REFL(data, timestamp, t, false);
@@ -682,9 +694,9 @@ public class FormulaCalculator {
 		if (sqsum == REF_FAIL) {
 			return REF_FAIL;
 		}
-		// Computes the sum of squares over the divisor minus the squared mean. abs keeps a small
-		// negative rounding result from turning into NaN under sqrt.
-		return Math.sqrt(Math.abs(sqsum / (sampleStdDev ? period - 1 : period) - avg * avg));
+		// Computes the sum of squares minus period times the squared mean, over the divisor. abs
+		// keeps a small negative rounding result from turning into NaN under sqrt.
+		return Math.sqrt(Math.abs((sqsum - period * avg * avg) / (sampleStdDev ? period - 1 : period)));
 	}
 
 	private strictfp float STDDEVF(ObservableDataSet<?> data, double avg, int timestamp, int period,
@@ -697,7 +709,7 @@ public class FormulaCalculator {
 		if (sqsum == REF_FAIL) {
 			return REF_FAIL;
 		}
-		return (float) Math.sqrt(Math.abs(sqsum / (sampleStdDev ? period - 1 : period) - avg * avg));
+		return (float) Math.sqrt(Math.abs((sqsum - period * avg * avg) / (sampleStdDev ? period - 1 : period)));
 	}
 
 	private strictfp float STDDEVI(ObservableDataSet<?> data, double avg, int timestamp, int period,
@@ -713,7 +725,7 @@ public class FormulaCalculator {
 		if (sqsum == REF_FAIL) {
 			return REF_FAIL;
 		}
-		return (float) Math.sqrt(Math.abs(sqsum / (sampleStdDev ? period - 1 : period) - mean * mean));
+		return (float) Math.sqrt(Math.abs((sqsum - (double) period * mean * mean) / (sampleStdDev ? period - 1 : period)));
 	}
 
 	private float STDDEVL(ObservableDataSet<?> data, double avg, int timestamp, int period,
@@ -724,7 +736,7 @@ public class FormulaCalculator {
 		if (sqsum == REF_FAIL) {
 			return REF_FAIL;
 		}
-		return (float) Math.sqrt(Math.abs(sqsum / (sampleStdDev ? period - 1 : period) - mean * mean));
+		return (float) Math.sqrt(Math.abs((sqsum - (double) period * mean * mean) / (sampleStdDev ? period - 1 : period)));
 	}
 
 	private float STDDEVS(ObservableDataSet<?> data, double avg, int timestamp, int period,
@@ -740,7 +752,7 @@ public class FormulaCalculator {
 		if (sqsum == REF_FAIL) {
 			return REF_FAIL;
 		}
-		return (float) Math.sqrt(Math.abs(sqsum / (sampleStdDev ? period - 1 : period) - mean * mean));
+		return (float) Math.sqrt(Math.abs((sqsum - (double) period * mean * mean) / (sampleStdDev ? period - 1 : period)));
 	}
 
 	/*package*/	final strictfp double SUM(ObservableDataSet<?> data, int timestamp, int period) {
@@ -825,7 +837,7 @@ public class FormulaCalculator {
 			}
 			ret += retT;
 		}
-		return (short) ret;
+		return (int) ret;
 	}
 
 	/*package*/ final strictfp double TL(ObservableDataSet<?> low, ObservableDataSet<?> pclose, int timestamp) {
@@ -969,7 +981,7 @@ public class FormulaCalculator {
 	}
 
 	private final strictfp float AVGS(ObservableDataSet<?> d, int timestamp, int period) {
-		short ret = (short) SUMS(d, timestamp, period);
+		int ret = SUMS(d, timestamp, period);
 		if (ret == REF_FAIL) {
 			return REF_FAIL;
 		}
