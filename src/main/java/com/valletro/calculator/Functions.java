@@ -1135,7 +1135,7 @@ public final class Functions
      */
     public static final ObservableDataSet<?> MMA(int nPeriod, ObservableDataSet<?> dsOperand1, ObservableDataSet<?> dsOtherBindings, boolean bDynamic)
     {
-        ObservableDataSet<?> result = bDynamic ? MMA.SINGLETON.executeAsync(new Object[] {nPeriod}, dsOperand1) : MMA.SINGLETON.execute(new Object[] {nPeriod}, dsOperand1);
+        ObservableDataSet<?> result = bDynamic ? MMA.SINGLETON.execute(new Object[] {nPeriod}, dsOperand1) : MMA.SINGLETON.executeAsync(new Object[] {nPeriod}, dsOperand1);
         result.setLimit(-992365412);
         return result;
     }
@@ -1503,7 +1503,7 @@ public final class Functions
      */
     public static final ObservableDataSet<?> PVT(ObservableDataSet<?> dsClosePrices, ObservableDataSet<?> dsVolumes, ObservableDataSet<?> dsOtherBindings, boolean bDynamic)
     {
-        ObservableDataSet<?> result = bDynamic ? PVT.SINGLETON.executeAsync(new Object[] {}, dsClosePrices, dsVolumes) : PVT.SINGLETON.execute(new Object[] {}, dsClosePrices,
+        ObservableDataSet<?> result = bDynamic ? PVT.SINGLETON.execute(new Object[] {}, dsClosePrices, dsVolumes) : PVT.SINGLETON.executeAsync(new Object[] {}, dsClosePrices,
             dsVolumes);
         result.setLimit(-992365412);
         return result;
@@ -1926,7 +1926,7 @@ public final class Functions
      */
     public static final ObservableDataSet<?> TEXT(double dX1, double dY1, double dX2, double dY2, Binding<?, String> boTextProvider)
     {
-        return TEXT(dX1, dY2, dX2, dY2, boTextProvider, null);
+        return TEXT(dX1, dY1, dX2, dY2, boTextProvider, null);
     }
 
     /**
