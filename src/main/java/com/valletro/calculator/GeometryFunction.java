@@ -477,6 +477,7 @@ public abstract class GeometryFunction<Fx extends GeometryFunction.GeometryConte
             double dAbsMinX= Double.MAX_VALUE;
             double dAbsMaxY = -Double.MAX_VALUE;
             
+            getAbosluteMatrix();
             for (int i = 0; i < iNumOfData; ++i) {
                 dAbsMinX = Math.min(getDomainData((byte) 2, i), dAbsMinX);
                 dAbsMaxY = Math.max(getValueData((byte) 2, i), dAbsMaxY);
