@@ -23,8 +23,8 @@ class INDEXING_ConsecutiveGreaterThan extends SetFunction<SetFunction.FuncContex
 
   @Override
   public ObservableDataSet<?> calculate(SetFunction.FuncContext context) {
-    // This is the minimum rise that adds an index. A value of 0 makes the int branch throw
-    // ArithmeticException.
+    // This is the minimum rise that adds an index. A value of 0 indexes every datum that does not
+    // fall.
     final int thBreak = (int) context.getMemoryValue();
     final ObservableDataSet<?> sourceSet = context.getSource();
     final ObservableDataSet<?> reusableSet = context.getResult();
@@ -46,10 +46,9 @@ class INDEXING_ConsecutiveGreaterThan extends SetFunction<SetFunction.FuncContex
         resultSet.setDatum2I(0, 0); // the first datum is always indexed
         for (idx = 1, idx_r = 1; idx <= hi; idx++) {
           final int cur = sourceSet.getDatum2I(idx);
-          // Int data compare threshold buckets made by integer division, not the raw rise. For
-          // example, with a threshold of 5, previous 7 and current 10: 10/5 - 7/5 = 1, so index 10
-          // is recorded after a rise of only 3.
-          if (cur / thBreak - previous / thBreak >= 1) {
+          // Int data compare the raw rise against the threshold. For example, with a threshold of 5,
+          // previous 7 and current 10, index 10 is not recorded after a rise of only 3.
+          if ((long) cur - previous >= thBreak) {
             if (idx_r == resultSet.getCapacity()) {
               // Grows one slot at a time as indexes are written.
               resultSet.ensureCapacity(resultSet.getCapacity() + 1);
