@@ -32,9 +32,9 @@ public class KELT {
 
         @Override
         public String generateKey(AritySetFunction2.Context context) {
-            // The factor is cast to int here, so factors 2 and 2.5 both produce the key prefix
-            // "Factor_2_".
-            return "Factor_" + ((int) context.getMemoryValue(0)) + "_" + super.generateKey(context);
+            // The full factor value goes into the key, so factors 2 and 2.5 produce different
+            // key prefixes.
+            return "Factor_" + context.getMemoryValue(0) + "_" + super.generateKey(context);
         }
     }
 
