@@ -519,7 +519,7 @@ public class LINE extends GeometryFunction<LINE.Context> {
                         return 0;
                     }
                 } else if (m_iExtendState == '@') {
-                    if (Functions.RANGEBOUNDIN(Double.MIN_VALUE, bx, currentValue)) {
+                    if (Functions.RANGEBOUNDIN(-Double.MAX_VALUE, bx, currentValue)) {
                         return 0;
                     }
                 }
