@@ -33,10 +33,9 @@ public class LINEARREGRESSION extends LINE {
         final int length = source.getLength();
 
         // Sum of indices 0..n-1; n = 5 gives 10.
-        final double SUM_X = ((length - 1) * length >> 1);
-        // Sum of squared indices; n = 5 gives 30. The product is taken in int and is exact only
-        // for lengths up to 1024.
-        final double SUM_XX = ((length - 1) * length * (2 * length - 1) / 6);
+        final double SUM_X = ((length - 1L) * length >> 1);
+        // Sum of squared indices; n = 5 gives 30. The product is taken in long.
+        final double SUM_XX = ((length - 1L) * length * (2L * length - 1) / 6);
         final double SUM_Y = Functions.SUM(source);
 
         source.getOffset();
