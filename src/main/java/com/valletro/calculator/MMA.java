@@ -101,6 +101,7 @@ public class MMA extends DerivedSetFunction<AritySetFunction.Context> {
 		float l_fReductionValue = (float) p_fxCtx.getInitialDatum();
 		final float l_fDivisor = (float) p_fxCtx.getMemoryValue(0);
 		float l_fDatum;
+		--l_iArity;
 		while (l_iArity <= l_iIterationLimit) {
 			l_fDatum = this.calculateMMI(l_dsSource.getDatum2I(l_iArity), l_fReductionValue, l_fDivisor);
 			l_dsResult.setDatum2D(l_iCount++, l_fDatum);
