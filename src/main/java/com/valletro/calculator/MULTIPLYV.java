@@ -120,7 +120,7 @@ class MULTIPLYV extends AbstractSetFunction<AbstractSetFunction.AbstractSetConte
 
 		@Override
 		public byte getDatum2B(final int p_iIndex) {
-			return (byte) super.getDatum2D(p_iIndex);
+			return (byte) this.getDatum2D(p_iIndex);
 		}
 
 		@Override
@@ -146,22 +146,22 @@ class MULTIPLYV extends AbstractSetFunction<AbstractSetFunction.AbstractSetConte
 
 		@Override
 		public float getDatum2F(final int p_iIndex) {
-			return (float) super.getDatum2D(p_iIndex);
+			return (float) this.getDatum2D(p_iIndex);
 		}
 
 		@Override
 		public int getDatum2I(final int p_iIndex) {
-			return (int) super.getDatum2D(p_iIndex);
+			return (int) this.getDatum2D(p_iIndex);
 		}
 
 		@Override
 		public long getDatum2L(final int p_iIndex) {
-			return (long) super.getDatum2D(p_iIndex);
+			return (long) this.getDatum2D(p_iIndex);
 		}
 
 		@Override
 		public short getDatum2S(final int p_iIndex) {
-			return (short) super.getDatum2D(p_iIndex);
+			return (short) this.getDatum2D(p_iIndex);
 		}
 
 	}
