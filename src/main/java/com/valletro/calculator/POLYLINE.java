@@ -5,7 +5,7 @@ package com.valletro.calculator;
  * followed by four object parameters and has no data-set source.
  * */
 @FunctionDefinition(symbol = "POLYLINE", argumentType = { Number.class,
-	Object.class, Object.class, Object.class, Object.class }, numberOfSources = 0, numberOfParameters = 4, syncData = false)
+	Object.class, Object.class, Object.class, Object.class }, numberOfSources = 0, numberOfParameters = 5, syncData = false)
 class POLYLINE extends
 	EntityGeometryFunction<GeometryFunction.GeometryContext> {
 
