@@ -183,15 +183,15 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 	}
 	
 	static void dumpEqualToPivot(final PrintStream stream, final int i, final Number num, final Number pivot){
-		System.err.println("Value: " + num + " Index: " + i + " equal to pivot: " + pivot);
+		stream.println("Value: " + num + " Index: " + i + " equal to pivot: " + pivot);
 	}
 	
 	static void dumpGreaterThanPivot(final PrintStream stream, final int i, final Number num, final Number pivot){
-		System.err.println("Value: " + num + " Index: " + i + " greater than pivot: " + pivot);
+		stream.println("Value: " + num + " Index: " + i + " greater than pivot: " + pivot);
 	}
 	
 	static void dumpLesserThanPivot(final PrintStream stream, final int i, final Number num, final Number pivot){
-		System.err.println("Value: " + num + " Index: " + i + " less than pivot: " + pivot);
+		stream.println("Value: " + num + " Index: " + i + " less than pivot: " + pivot);
 	}
 	
 	static void dumpSortedDataSet(final PrintStream stream, final ObservableDataSet<?> source, final ObservableDataSet<?> result, final int paddingGroupIndex, final int padding, final byte sortMode){
@@ -291,9 +291,9 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		final byte pivot = source.getDatum2B(sourceCursor + paddingGroupIndex);
 		
 		// Oftentimes, two datums is all that is left and it's easier to take a shortcut
-		if(high - low == 2 && comp != null){
-			// This branch covers positions low..high, three slots, and orders them by comp values
-			// alone.
+		if(high - low == 1 && comp != null && source.getDatum2B(x.getDatum2I(high) * padding + paddingGroupIndex) == pivot){
+			// This branch covers positions low and high, two slots with equal source values, and
+			// orders them by comp values.
 			final double mintPivot = comp.getDatum(pivotIndex);
 			final double copyPivot = comp.getDatum(high);
 			// Second pivot is the index of the low
@@ -345,7 +345,7 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		final double pivot = source.getDatum2D(sourceCursor + paddingGroupIndex);
 		
 		// Oftentimes, two datums is all that is left and it's easier to take a shortcut
-		if(high - low == 2 && comp != null){
+		if(high - low == 1 && comp != null && source.getDatum2D(x.getDatum2I(high) * padding + paddingGroupIndex) == pivot){
 			final double mintPivot = comp.getDatum(pivotIndex);
 			final double copyPivot = comp.getDatum(high);
 			// Second pivot is the index of the low
@@ -390,7 +390,7 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		final double pivot = source.getDatum2F(sourceCursor + paddingGroupIndex);
 		
 		// Oftentimes, two datums is all that is left and it's easier to take a shortcut
-		if(high - low == 2 && comp != null){
+		if(high - low == 1 && comp != null && source.getDatum2F(x.getDatum2I(high) * padding + paddingGroupIndex) == pivot){
 			final double mintPivot = comp.getDatum(pivotIndex);
 			final double copyPivot = comp.getDatum(high);
 			// Second pivot is the index of the low
@@ -405,8 +405,7 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		final double mintPivot = comp == null ? Double.MIN_VALUE : comp.getDatum(pivotIndex);
 		swap(x, pivotIndex, high);
 
-		// If a read throws, k keeps its previous value, or 0 on the first pass, and the comparison
-		// still runs.
+		// If a read throws, the error is passed on and no comparison runs.
 		double k = 0;
 		int store = low;
 		for (int i = low; i <= high - 1; i++) {
@@ -414,7 +413,7 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 			k = source.getDatum2F(x.getDatum2I(i) * padding + paddingGroupIndex);
 			}
 			catch(Throwable e){
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			if (k < pivot || (k == pivot && (comp == null || comp.getDatum(i) < mintPivot))) {
 				swap(x, i, store);
@@ -444,7 +443,7 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		final double pivot = source.getDatum2I(sourceCursor + paddingGroupIndex);
 		
 		// Oftentimes, two datums is all that is left and it's easier to take a shortcut
-		if(high - low == 2 && comp != null){
+		if(high - low == 1 && comp != null && source.getDatum2I(x.getDatum2I(high) * padding + paddingGroupIndex) == pivot){
 			final double mintPivot = comp.getDatum(pivotIndex);
 			final double copyPivot = comp.getDatum(high);
 			// Second pivot is the index of the low
@@ -881,8 +880,10 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
         	// Use default case
         	e.printStackTrace();
         	// If anything above fails, the sort falls back to the pivotIndex -1 path. The index
-        	// set is not re-filled with the identity first.
+        	// set is re-filled with the identity first.
         	pivotIndex = -1;
+        	for (int i = off; i <= len; i++)
+        		ds.setDatum2I(i, i);
         }
         
         // Long data is copied into a flat array before a full sort
@@ -892,7 +893,7 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		// Only a full sort of type 6 copies the values into a flat long array. The sort then reads
 		// it with padding 1 and field 0.
 		if(pivotIndex == -1 && actualDataType == 6){
-			final long[] longs = new long[len - off + 1];
+			final long[] longs = new long[len + 1];
 			for(int i = off; i <= len;i++){
 				longs[i] = sortSource.getDatum2L(i * actualPadding + paddingGroupIndex);
 			}
@@ -902,9 +903,13 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		}
 		
 		// The inner quickSort returns ds, so the sorted index set is what comes back.
-		sortSource = quickSort(sortSource, ds, b, transientPad, actualDataType, transientPadding, off, len, sortMode, pivotIndex);
-		if(viewSorting){
-			source.resetViewSort();
+		try {
+			sortSource = quickSort(sortSource, ds, b, transientPad, actualDataType, transientPadding, off, len, sortMode, pivotIndex);
+		}
+		finally {
+			if(viewSorting){
+				source.resetViewSort();
+			}
 		}
 
 		return sortSource;
