@@ -83,7 +83,7 @@ class RATIOLINE extends LINE {
                 double destBaseValue = destContext.solveValueImpl(0d, 0d);
                 double sourceSlope = sourceContext.getSlope();
                 double destSlope = destContext.getSlope();
-                dStartValue = sourceBaseValue + (sourceBaseValue - destBaseValue) * offset;
+                dStartValue = sourceBaseValue + (destBaseValue - sourceBaseValue) * offset;
                 context.setPointSlopeForm(0, dStartValue, sourceSlope);
                 break;
         }
