@@ -67,7 +67,7 @@ class RSI2 extends DerivedSetFunction<RSI2.Context> {
 
     @Override
     protected double calculateInitialDatum(Context ct) {
-        // Rises and falls are summed over the whole source and divided by nArity - 1. Because
+        // Rises and falls are summed over the first period of the source and divided by nArity - 1. Because
         // configureArity adds 1, this is the configured period. A zero sum becomes 0.01, which
         // avoids 0/0. Ups of 10 with no downs over period 14 give about 99.9.
         int nArity = ct.getArity();
@@ -75,7 +75,7 @@ class RSI2 extends DerivedSetFunction<RSI2.Context> {
         int nSourceDL = source.getLength();
         double dUpward = 0;
         double dDownward = 0;
-        for (int i = 1; i < nSourceDL; i++) {
+        for (int i = 1; i < nSourceDL && i < nArity; i++) {
             double dMinus1Datum = source.getDatum(i - 1);
             double dCurrentDatum = source.getDatum(i);
             if (dCurrentDatum > dMinus1Datum) {
@@ -199,16 +199,16 @@ class RSI2 extends DerivedSetFunction<RSI2.Context> {
         ObservableDataSet<?> rs = ct.getResult();
         int nSourceDL = source.getLength();
         int nArity = ct.getArity();
-        // This variant starts one index earlier than the D and F variants. Arity 15 reads the
-        // current value from 13 and the previous from 12, with alpha 1/13. Input is read as int
+        // This variant starts at the same index as the D and F variants. Arity 15 reads the
+        // current value from 14 and the previous from 13, with alpha 1/14. Input is read as int
         // but computed and stored as float.
-        int idx = nArity - 2;
+        int idx = nArity - 1;
         int endIdx = nSourceDL - 1;
         int i = 0;
         float dLastUpwardEMA = (float) ct.getDatumHint(Context.INITIAL_UPWARD_EMA);
         float dLastDownwardEMA = (float) ct.getDatumHint(Context.INIITAL_DOWNWARD_EMA);
         float dAlpha = 1f / (float) idx;
-        float dMinus1Datum = source.getDatum2F(nArity - 3);
+        float dMinus1Datum = source.getDatum2I(nArity - 2);
         while (idx <= endIdx) {
             float dCurrentDatum = source.getDatum2I(idx);
             float dUpward = 0;
