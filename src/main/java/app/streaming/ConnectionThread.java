@@ -195,8 +195,7 @@ class ConnectionThread extends Thread
                     }
                     catch (SocketException e) {
                         StockUtil.logError(ConnectionThread.LOG_TAG, e);
-                        this.running = false;
-                        continue;
+                        throw e;
                     }
                 }
                 try {
