@@ -38,14 +38,17 @@ public class AppUtils {
      */
     public static void showMessageDialog(Context context, String msg, DialogInterface.OnCancelListener listener){
         if(context==null)return;
+        final boolean[] called = {false};
+        DialogInterface.OnCancelListener once = listener == null ? null
+                : (d) -> { if(!called[0]){ called[0] = true; listener.onCancel(d); } };
         AlertDialog.Builder adb = new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog)
                 .setMessage(TextUtils.isEmpty(msg) ? "No Assigned Msg Found" : msg)
                 .setPositiveButton(StringIds2.positiveLabel, null)
-                .setOnCancelListener(listener).setCancelable(true);
+                .setOnCancelListener(once).setCancelable(true);
 
         // Any dismissal, including the positive button, also reaches the cancel listener.
         if(listener!=null)
-            adb.setOnDismissListener((v)->listener.onCancel((DialogInterface)v));
+            adb.setOnDismissListener((v)->once.onCancel((DialogInterface)v));
         adb.create().show();
     }
 
@@ -291,7 +294,7 @@ public class AppUtils {
             //not a capital letter
             return parseDoubleOrNaN(s);
         }else{
-            String sTruc = s.substring(0,s.length()-2);
+            String sTruc = s.substring(0,s.length()-1);
             Character lastChar = s.charAt(s.length()-1);
             switch (lastChar){
                 case 'K':
