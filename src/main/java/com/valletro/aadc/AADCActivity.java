@@ -739,9 +739,8 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           Util.logDebug(logTag, "[updateMainChartData] Cannot find DataSet: " + expression);
         } else if (!expression.indicator.equalsIgnoreCase("BOLL")) {
           tv = (TextView) inflater.inflate(LayoutIds.textItem, this.mainIndicatorFlow, false);
-          tooltip = String.format(Locale.US, tooltip, formatNumber(expression.getArgOrDefault(0, defaultArg).floatValue(), "##0"),
-              formatNumber(data.getDatum(xPos), "#,##0.00"));
-          tv.setText(tooltip);
+          tv.setText(String.format(Locale.US, tooltip, formatNumber(expression.getArgOrDefault(0, defaultArg).floatValue(), "##0"),
+              formatNumber(data.getDatum(xPos), "#,##0.00")));
           tv.setTextColor(ContextCompat.getColor(this, ChartColors.bollingerColors[1]));
           this.mainIndicatorFlow.addView(tv);
         }
@@ -758,10 +757,9 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           Util.logDebug(logTag, "[updateMainChartData] Cannot find DataSet: " + ie);
         } else {
           tv = (TextView) inflater.inflate(LayoutIds.textItem, this.mainIndicatorFlow, false);
-          tooltip = String.format(Locale.US, tooltip, formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "#0.00"),
+          tv.setText(String.format(Locale.US, tooltip, formatNumber(ie.getArgOrDefault(0, defaultArg).floatValue(), "#0.00"),
               formatNumber(ie.getArgOrDefault(1, defaultArg).floatValue(), "#0.00"),
-              formatNumber(data.getDatum(xPos), "#,##0.00"));
-          tv.setText(tooltip);
+              formatNumber(data.getDatum(xPos), "#,##0.00")));
           tv.setTextColor(ContextCompat.getColor(this, ChartColors.sarColors[AadcSettings.pendingLanguage]));
           this.mainIndicatorFlow.addView(tv);
         }
@@ -3451,7 +3449,13 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
   @Override
   public void onChartDataFail() {
     Util.logDebug(logTag, "[onChartDataFail]" + this.stockCode + " has no item");
-    setLoadingVisible(false);
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        AADCActivity.this.refreshLayout.setRefreshing(false);
+        setLoadingVisible(false);
+      }
+    });
   }
 
   /**
@@ -3460,7 +3464,13 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
   @Override
   public void onChartDataTimeout() {
     Util.logDebug(logTag, "[onChartDataTimeout]" + this.stockCode + " has no item");
-    setLoadingVisible(false);
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        AADCActivity.this.refreshLayout.setRefreshing(false);
+        setLoadingVisible(false);
+      }
+    });
   }
 
 }
