@@ -1116,9 +1116,9 @@ public class AADCParamSettingActivity extends AADCBaseActivity implements View.O
                     boolean isCurrent = subChartNames[index].equalsIgnoreCase(this.selectedType);
                     OverlayParams groupData = singleGroups.get(0);
                     String subTitle = this.getString(ChartStrings.subChartTitle);
-                    this.addParamGroup(0, groupData, subTitle + (index + 1) +
+                    this.addParamGroupAt(0, groupData, subTitle + (index + 1) +
                             (isCurrent ? this.getString(ChartStrings.currentMarker) : ""),
-                            this.getString(ChartStrings.nameLabel), this.getString(ChartStrings.optionLabel));
+                            this.getString(ChartStrings.nameLabel), this.getString(ChartStrings.optionLabel), index);
                 } else {
                     // The old group is removed and the new one inserted at the same index, so the
                     // three sub chart groups keep their order. Untouched sub charts fall back to
