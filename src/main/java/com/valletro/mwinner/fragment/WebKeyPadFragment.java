@@ -508,6 +508,7 @@ public class WebKeyPadFragment extends BaseDataFragment implements View.OnClickL
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 // Page alerts are only logged, and no dialog is shown.
                 AppUtils.logInfo("WebWithKeyPadFragment", "onJsAlert: " + message);
+                result.confirm();
                 return true;
             }
         });
