@@ -224,7 +224,9 @@ public class AppUtils {
         try {
             logDebug("Util", "getNetworkBitmap: " + url);
             // Any failure, including an image that cannot be decoded, gives null.
-            return BitmapFactory.decodeStream(new URL(url).openStream(), null, options);
+            try (InputStream in = new URL(url).openStream()) {
+                return BitmapFactory.decodeStream(in, null, options);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
