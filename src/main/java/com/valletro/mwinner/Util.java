@@ -662,8 +662,9 @@ public class Util {
 	public static Bitmap getNetworkBitmap(String url) {
 		Bitmap image = null;
 		try {
-			InputStream in = new java.net.URL(url).openStream();
-			image = BitmapFactory.decodeStream(in);
+			try (InputStream in = new java.net.URL(url).openStream()) {
+				image = BitmapFactory.decodeStream(in);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
