@@ -220,6 +220,7 @@ public abstract class BaseContainer implements Clearable {
                     lock.wait(timeout);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
                 return connectionListener.isReady();
             }
@@ -348,15 +349,13 @@ public abstract class BaseContainer implements Clearable {
     public int connect(Properties param, byte initialMode) {
 
         byte mode = initialMode;
+        if (mode != 1 && mode != 0) {
+            ExceptionThrower.throwIllegalArgument("Invalid 'iInitialConnectionMode' in the arguments");
+        }
         connection = createConnection(param);
 
         connection.addObserver(connectionListener);
 
-        // The check runs after the connection is created and the listener added, so those remain
-        // when an invalid mode throws.
-        if (mode != 1 && mode != 0) {
-            ExceptionThrower.throwIllegalArgument("Invalid 'iInitialConnectionMode' in the arguments");
-        }
         connection.setState(mode);
         defaultListener.onData(connection);
         return 0;
