@@ -226,7 +226,7 @@ public class ChartDataLoader extends MultiListenerView {
         }
         // Short numbers are padded to five digits: "700" becomes "00700.HK".
         if (code.length() <= 5) {
-            return String.format(Locale.getDefault(), "%05d.HK", Util.parseIntSafe(code));
+            return String.format(Locale.US, "%05d.HK", Util.parseIntSafe(code));
         }
         if (code.length() == 6) {
             switch (code) {
@@ -325,7 +325,7 @@ public class ChartDataLoader extends MultiListenerView {
 
     public synchronized static void addUsCodeMapping(String newCode, String oldCode) {
         // The old code is padded to six digits: "123" is stored as "000123.US".
-        US_CODE_MAP.put(newCode, String.format("%06d.US", Util.parseIntSafe(oldCode)));
+        US_CODE_MAP.put(newCode, String.format(Locale.US, "%06d.US", Util.parseIntSafe(oldCode)));
     }
 
 
