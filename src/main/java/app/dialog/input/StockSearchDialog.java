@@ -1175,9 +1175,9 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
                 // Hong Kong integer codes pad to five digits, so 5 gives "00005". Others pad the
                 // absolute value to six digits, so -1 gives "000001".
                 if ("HK".equalsIgnoreCase(exchange)) {
-                    codeString = String.format("%05d", code);
+                    codeString = String.format(Locale.US, "%05d", code);
                 } else {
-                    codeString = String.format("%06d", Math.abs(code));
+                    codeString = String.format(Locale.US, "%06d", Math.abs(code));
                 }
             }
             if (!rawCodeMode) {
