@@ -146,7 +146,7 @@ public class AppUtils {
         // Numeric codes are zero-padded to five digits, so 5 becomes 00005. pn is 2 with the
         // default colorSign and 1 otherwise, and the language setting indexes
         // AppConstants.languageCodes directly.
-        return Uri.parse("http://wdata.quotes.example/web/hist-perform.aspx").buildUpon().appendQueryParameter("symbol", stockData.isStockCodeType() ? stockData.getStringExtra("code") : String.format(Locale.getDefault(), "%05d", stockData.getIntExtra("code", 0))).appendQueryParameter("lang", AppConstants.languageCodes[setting.getIntExtra("language", 0)]).appendQueryParameter("style", style + "").appendQueryParameter("aamarketid", stockData.getIntExtra("aa_market_id", 0) + "").appendQueryParameter("pn", (colorSign == 1 ? 2 : 1) + "").appendQueryParameter("appversion", "6.58.1").build().toString();
+        return Uri.parse("http://wdata.quotes.example/web/hist-perform.aspx").buildUpon().appendQueryParameter("symbol", stockData.isStockCodeType() ? stockData.getStringExtra("code") : String.format(Locale.US, "%05d", stockData.getIntExtra("code", 0))).appendQueryParameter("lang", AppConstants.languageCodes[setting.getIntExtra("language", 0)]).appendQueryParameter("style", style + "").appendQueryParameter("aamarketid", stockData.getIntExtra("aa_market_id", 0) + "").appendQueryParameter("pn", (colorSign == 1 ? 2 : 1) + "").appendQueryParameter("appversion", "6.58.1").build().toString();
     }
 
     public static boolean isNetworkConnected(Context context) {
@@ -602,7 +602,7 @@ public class AppUtils {
         } else if (marketType == 3) {
             style = 5;
         }
-        String stockCode = stockData.isStockCodeType() ? stockData.getStringExtra("code") : String.format(Locale.getDefault(), "%05d", stockData.getIntExtra("code", 0));
+        String stockCode = stockData.isStockCodeType() ? stockData.getStringExtra("code") : String.format(Locale.US, "%05d", stockData.getIntExtra("code", 0));
         return Uri.parse("http://wdata.quotes.example/web/outstanding.aspx").buildUpon().appendQueryParameter("symbol", stockCode).appendQueryParameter("aamarketid", stockData.getIntExtra("aa_market_id", 0) + "").appendQueryParameter("style", style + "").appendQueryParameter("lang", AppConstants.languageCodes[setting.getIntExtra("language", 0)]).appendQueryParameter("appversion", "6.58.1").build().toString();
     }
 
@@ -1141,7 +1141,7 @@ public class AppUtils {
     //Return addressable image url by given parameters as url query string
     public static String buildMiniChartUrlForCode(boolean hasRealTimeData, Setting setting, int stockCode) {
         // Zero-pads the code to five digits, so 700 becomes 00700.
-        return buildMiniChartUrl(hasRealTimeData, setting, String.format(Locale.getDefault(), "%05d", stockCode));
+        return buildMiniChartUrl(hasRealTimeData, setting, String.format(Locale.US, "%05d", stockCode));
     }
 
     //Set alarm for the note notification at its alert time
@@ -1214,7 +1214,7 @@ public class AppUtils {
 
     //Return addressable image url by given parameters as url query string
     public static String buildAnalysisChartUrlForCode(boolean hasRealTimeData, Setting setting, int stockCode) {
-        return buildAnalysisChartUrl(hasRealTimeData, setting, String.format(Locale.getDefault(), "%05d", stockCode));
+        return buildAnalysisChartUrl(hasRealTimeData, setting, String.format(Locale.US, "%05d", stockCode));
     }
 
     //Create a info dialog with input field for user to input short string
