@@ -474,7 +474,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                     if (!stock.isUsStock()) {
                         new Stock().asChinaStock()
                                 .putExtra("code",
-                                String.format("%06d", Integer.valueOf(Math.abs(stock.getIntExtra("code", 0)))));
+                                String.format(Locale.US, "%06d", Integer.valueOf(Math.abs(stock.getIntExtra("code", 0)))));
                     }
                     activity.openTrade(stock, WatchlistFragment2.getPageId(WatchlistFragment2.this), isBuy ? 7 : 8, "watchlist");
                     return;
@@ -5057,7 +5057,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 								requestData.putExtra("stock_code_type", 1);
 								// Numeric codes are sent as six unsigned digits, so -700 or 700
 								// becomes "000700".
-								requestData.putExtra("code", String.format("%06d", Math.abs(data.getIntExtra("code", 0))));
+								requestData.putExtra("code", String.format(Locale.US, "%06d", Math.abs(data.getIntExtra("code", 0))));
 							}
 							extraMode = 7;
 						}
@@ -5096,7 +5096,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 							if (!data.isStockCodeType()) {
 								requestData = new Stock();
 								requestData.putExtra("stock_code_type", 1);
-								requestData.putExtra("code", String.format("%06d", Math.abs(data.getIntExtra("code", 0))));
+								requestData.putExtra("code", String.format(Locale.US, "%06d", Math.abs(data.getIntExtra("code", 0))));
 							}
 							extraMode = 8;
 						}
