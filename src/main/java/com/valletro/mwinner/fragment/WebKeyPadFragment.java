@@ -244,7 +244,7 @@ public class WebKeyPadFragment extends BaseDataFragment implements View.OnClickL
                 sb.append("&symbol=");
                 // The HK suffix is stripped and the number is padded to five digits, so "700.HK"
                 // becomes "00700".
-                sb.append(String.format(Locale.getDefault(), "%05d", AppUtils
+                sb.append(String.format(Locale.US, "%05d", AppUtils
                         .parseIntSafe(code.replaceAll(".HK", ""))));
                 break;
             case 112:
@@ -264,7 +264,7 @@ public class WebKeyPadFragment extends BaseDataFragment implements View.OnClickL
                 // Default symbol
                 code = PortfolioManager.getInstance().getDefaultCodeFor(getContext(), StockCodes.Market.HK);
                 sb.append("&symbol=");
-                sb.append(String.format(Locale.getDefault(), "%05d", AppUtils
+                sb.append(String.format(Locale.US, "%05d", AppUtils
                         .parseIntSafe(code.replaceAll(".HK", ""))));
 
                 // The block trade tab extra is used once. It is removed here, so later rebuilds
@@ -299,7 +299,7 @@ public class WebKeyPadFragment extends BaseDataFragment implements View.OnClickL
                 code = PortfolioManager.getInstance().getDefaultCodeFor(getContext(),
                         StockCodes.Market.HK);
                 sb.append("&symbol=");
-                sb.append(String.format(Locale.getDefault(), "%05d", AppUtils
+                sb.append(String.format(Locale.US, "%05d", AppUtils
                         .parseIntSafe(code.replaceAll(".HK", ""))));
                 break;
 
