@@ -145,7 +145,7 @@ fun Long.formatDate(format: String): String {
     }
 }
 
-fun Int.formatStockCode() = String.format("%05d.HK", this)
+fun Int.formatStockCode() = String.format(Locale.US, "%05d.HK", this)
 
 fun String.fromHtml(): Spanned {
     return Html.fromHtml(
