@@ -123,7 +123,7 @@ public class StockQuoteFragment2 extends BaseOrderFragment implements StreamingM
             public void onNumberEntered(int number) {
                 // Codes typed on the pad get the same five-digit padding, for example 700 becomes
                 // "00700".
-                requestQuote(String.format("%05d", number));
+                requestQuote(String.format(java.util.Locale.US, "%05d", number));
             }
         });
 
@@ -168,7 +168,7 @@ public class StockQuoteFragment2 extends BaseOrderFragment implements StreamingM
                 codeView.setVisibility(View.GONE);
                 // Pads a numeric code to five digits, for example "5" becomes "00005". This
                 // overwrites the raw value read above.
-                stockCode = String.format("%05d", AppUtils.parseIntOrZero(code));
+                stockCode = String.format(java.util.Locale.US, "%05d", AppUtils.parseIntOrZero(code));
             }
         }
     }
