@@ -80,7 +80,9 @@ public class NewsHeadlineDownloadTask4 extends DataDownloadTask {
             url.append("&cat1=" + request.getStringExtra("category_id_1"));
         }
 
-        url.append("&cat2=" + request.getStringExtra("category_id_2"));
+        if (request.hasExtra("category_id_2")) {
+            url.append("&cat2=" + request.getStringExtra("category_id_2"));
+        }
 
         int lang = request.getIntExtra("language", 0);
         url.append("&lang=" + LogonConfig.languageCodes[lang]);
