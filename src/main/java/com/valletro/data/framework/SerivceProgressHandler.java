@@ -180,6 +180,7 @@ public class SerivceProgressHandler implements IServiceRequest.ProgressHandler {
 			// should never happen
 			throw new Error();
 		}
+		((SerivceProgressHandler) oPgrCloned).m_hRequestTag = new HashMap<Object, Progress>();
 		oPgrCloned.reset();
 		return oPgrCloned;
 	}
