@@ -358,7 +358,7 @@ public class PortfolioAnywhereDownloadTask extends HttpDownloadTask {
                 try {
                     pa.putExtra("last_update", LogonConfig.dateTimeFormat.parse(dataTokenizer1.nextToken()).getTime());
                 } catch (Exception e) {
-                    pa.putExtra("last_update", 0);
+                    pa.putExtra("last_update", 0L);
                 }
 
                 // Page detail
