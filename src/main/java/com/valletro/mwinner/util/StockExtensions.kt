@@ -167,7 +167,7 @@ fun Stock.applyFundMetrics(jsonStock: TextTable, appId: Int) {
                 putExtra("eps_ttm", CountParser.parseFloat(jsonStock.getEpsTtm()))
 
                 val dividend = CountParser.parseFloat(jsonStock.getDividend())
-                putExtra("yield", if (dividend == 0f) java.lang.Float.NaN else dividend / last * 100f)
+                putExtra("yield", if (dividend == 0f || last == 0f) java.lang.Float.NaN else dividend / last * 100f)
                 putExtra("dividend", dividend)
                 val dividendTtm = CountParser.parseFloat(jsonStock.getDividendTtm())
                 putExtra("tield_ttm", if (dividendTtm == 0f) java.lang.Float.NaN else dividendTtm / last * 100f)
