@@ -139,7 +139,7 @@ public class IndicatorSet extends AbstractDataStore {
                 }
                 // Runs even when a price is 0, so a zero last writes 0. The cast truncates the
                 // long-by-float product toward zero.
-                setLong(60010, (long) (getLong(60002) * last));
+                setLong(60010, (long) (getLong(60002) * (double) last));
                 break;
         }
     }
