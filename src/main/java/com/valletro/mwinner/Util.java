@@ -114,8 +114,11 @@ public class Util {
 		final ResponseHandler<String> responseHandler = new BasicResponseHandler();
 		// BasicResponseHandler throws for status codes of 300 and above, so callers only ever get
 		// a body from a successful response.
-		String responseBody = defaultClient.execute(httpRequest, responseHandler);
-		return responseBody;
+		try {
+			return defaultClient.execute(httpRequest, responseHandler);
+		} finally {
+			defaultClient.getConnectionManager().shutdown();
+		}
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
@@ -215,8 +218,11 @@ public class Util {
 		}
 		final HttpGet httpRequest = new HttpGet(urlLink);
 		final ResponseHandler<String> responseHandler = new BasicResponseHandler();
-		String responseBody = defaultClient.execute(httpRequest, responseHandler);
-		return responseBody;
+		try {
+			return defaultClient.execute(httpRequest, responseHandler);
+		} finally {
+			defaultClient.getConnectionManager().shutdown();
+		}
 	}
 
 	public static String md5(String arg) {
