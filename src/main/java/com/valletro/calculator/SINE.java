@@ -92,6 +92,7 @@ class SINE extends EntityGeometryFunction<SINE.Context>
 		public byte getIntersectingState(double i_dX, double i_dY, double i_dX2, double i_dY2, double i_dZ, double i_dZ2, double i_dThreashold)
 		{
 			double dX1, dX2, dY1, dY2;
+			super.getAbosluteMatrix();
 			dX1 = super.getDomainData((byte)2, 0) + i_dThreashold;
 			dX2 = super.getDomainData((byte)2, 1) + i_dThreashold;
 			dY1 = super.getValueData((byte)2, 0);
