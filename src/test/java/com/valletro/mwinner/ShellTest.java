@@ -88,12 +88,15 @@ public class ShellTest {
     public void firstRunEndsOnTheHomePageWithItsChoicesApplied() throws Exception {
         // in Hong Kong's trading hours: in the US market's hours the title bar turns to the US indices
         org.joda.time.DateTimeUtils.setCurrentMillisFixed(java.time.Instant.parse("2026-12-16T06:00:00Z").toEpochMilli());
+        int versionAsked = com.valletro.dzh.NewsSteps.requests("getversion.ashx").size();
         MainActivity activity = AppDriver.startToHome();
         assertTrue(AppDriver.page() instanceof MainMenuFragment);
         assertEquals(Arrays.asList(62), stack(activity));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_header) instanceof HeaderFragment);
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.container_menu));
         assertEquals("6.58.1", activity.getAppVersion().getStringExtra("version_number"));
+        // the version record is fetched once: a good reply ends the task's retries
+        assertEquals(1, com.valletro.dzh.NewsSteps.requests("getversion.ashx").size() - versionAsked);
         // male, then the recommended theme (3); rise green / fall red (0) kept as the default choice
         assertEquals(3, activity.getSetting().getIntExtra("theme", -1));
         assertEquals(3, AppUtils.marketType);
