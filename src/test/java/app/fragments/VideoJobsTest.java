@@ -223,6 +223,7 @@ public class VideoJobsTest {
         AppDriver.waitFor(() -> NewsSteps.shown(suggestions).contains("Oil"));
         // in the app's language and theme (Steel, which the video screens draw dark)
         assertTrue(NewsSteps.requests("q=oil").get(0).contains("lang=tc"));
+        assertTrue(NewsSteps.requests("q=oil").get(0).contains("ver=6.58.1"));
         assertTrue(ColorUtils.calculateLuminance(((ColorDrawable) search.getWindow().getDecorView().getBackground()).getColor()) < 0.1);
         NewsSteps.tapItem(suggestions, 0);
         View results = search.findViewById(R.id.resultsLayout);
