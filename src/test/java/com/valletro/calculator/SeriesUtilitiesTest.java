@@ -41,6 +41,15 @@ public class SeriesUtilitiesTest {
     }
 
     @Test
+    public void turnoverIsPriceTimesVolumeThroughEveryAccessor() {
+        // as the transaction chart builds its turnover series
+        ObservableDataSet<?> turnover = Functions.MULTIPLYV(new ObservableDataSet<?>[] {series(2, 3), series(4, 5)}, true);
+        assertEquals(8, turnover.getDatum2D(0), 0);
+        assertEquals(15, turnover.getDatum2F(1), 0);
+        assertEquals(15, turnover.getDatum2I(1));
+    }
+
+    @Test
     public void uniqueKeepsEachValueOnce() {
         assertArrayEquals(new double[] {1, 2, 3}, values(Functions.UNIQUE(series(1, 1, 2, 2, 2, 3), true)), 0);
         assertArrayEquals(new double[] {3, 1, 2}, values(Functions.UNIQUE(series(3, 1, 3, 2, 1), false)), 0);
