@@ -33,11 +33,20 @@ public class SeriesUtilitiesTest {
         assertEquals(2, Functions.BSEARCH(times, 300));
         assertEquals(-1, Functions.BSEARCH(times, 250));
         // floor and ceiling of a missing time
-        assertEquals(2, Functions.FLOORSEARCH(times, 250));
+        assertEquals(1, Functions.FLOORSEARCH(times, 250));
         assertEquals(2, Functions.CEILINGSEARCH(times, 250));
         // linear search over an unsorted series, within 0.0001
         assertEquals(1, Functions.LSEARCH(series(5, 3.25, 9), 3.25, 4));
         assertEquals(-1, Functions.LSEARCH(series(5, 3.25, 9), 4, 4));
+    }
+
+    @Test
+    public void turnoverIsPriceTimesVolumeThroughEveryAccessor() {
+        // as the transaction chart builds its turnover series
+        ObservableDataSet<?> turnover = Functions.MULTIPLYV(new ObservableDataSet<?>[] {series(2, 3), series(4, 5)}, true);
+        assertEquals(8, turnover.getDatum2D(0), 0);
+        assertEquals(15, turnover.getDatum2F(1), 0);
+        assertEquals(15, turnover.getDatum2I(1));
     }
 
     @Test
