@@ -261,12 +261,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // Must be set before setText below, or the TextWatcher treats the new text as typing.
             itemSelected = true;
             // A repeated term is moved to the end, so the history stays ordered oldest first.
-            if(containsIgnoreCase(settings.tags, suggestions.get(position))) {
-                for (int i = 0; i < settings.tags.size(); i++) {
-                    if(settings.tags.get(i).equalsIgnoreCase(suggestions.get(position))) {
-                        settings.tags.remove(i);
-                        break;
-                    }
+            for (int i = 0; i < settings.tags.size(); i++) {
+                if(settings.tags.get(i).equalsIgnoreCase(suggestions.get(position))) {
+                    settings.tags.remove(i);
+                    break;
                 }
             }
 
@@ -387,15 +385,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         return days;
     }
 
-    private static boolean containsIgnoreCase(List<String> list, String value) {
-        for (String item : list) {
-            if (item.equalsIgnoreCase(value)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     public void setupListeners() {
         searchResultsView.setLayoutManager(new GridLayoutManager(this, 2));
         searchResultsView.setAdapter(searchAdapter);
@@ -441,12 +430,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     AppUtils.logWarning(TAG, "item : " + 0);
 
                     itemSelected = true;
-                    if(containsIgnoreCase(settings.tags, suggestions.get(0))) {
-                        for (int i = 0; i < settings.tags.size(); i++) {
-                            if(settings.tags.get(i).equalsIgnoreCase(suggestions.get(0))) {
-                                settings.tags.remove(i);
-                                break;
-                            }
+                    for (int i = 0; i < settings.tags.size(); i++) {
+                        if(settings.tags.get(i).equalsIgnoreCase(suggestions.get(0))) {
+                            settings.tags.remove(i);
+                            break;
                         }
                     }
 
