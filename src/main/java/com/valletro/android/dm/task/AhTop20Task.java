@@ -1,7 +1,6 @@
 package com.valletro.android.dm.task;
 
 import android.content.Context;
-import android.util.SparseArray;
 
 import app.common.LogonConfig;
 import app.common.RequestHandler;
@@ -29,8 +28,6 @@ import org.w3c.dom.NodeList;
  */
 @Deprecated
 public class AhTop20Task extends DataDownloadTask {
-
-    private static SparseArray<Stock> stockCache = new SparseArray<>();
 
     public AhTop20Task(Context context, Request request, RequestHandler requestHandler,
             RequestHandler errorRequestHandler) {
@@ -140,16 +137,6 @@ public class AhTop20Task extends DataDownloadTask {
             response.putExtra("body", params[0]);
         }
         return response;
-    }
-
-    protected Stock getStock(final int code) {
-        Stock stock = stockCache.get(code);
-        if (stock == null) {
-            stock = new Stock();
-            stock.putExtra("code", code);
-            stockCache.put(code, stock);
-        }
-        return stock;
     }
 
 }
