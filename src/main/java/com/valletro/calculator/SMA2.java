@@ -81,7 +81,7 @@ public class SMA2 extends DerivedSetFunction<AritySetFunction.Context>
 
 		for(int iCurrent = iArity - 1, iLimit = iSize - 1, iPtr = 0; iCurrent <= iLimit; iCurrent++)
 		{
-			fCurr += (cSource.getDatum2I(iCurrent) - cSource.getDatum2I(iCurrent - iArity)) / iArity;
+			fCurr += (cSource.getDatum2I(iCurrent) - cSource.getDatum2I(iCurrent - iArity)) / (float)iArity;
 			cResult.setDatum2F(iPtr++, fCurr);
 			FunctionUtilities.calculateRange(cResult, fCurr);
 		}
