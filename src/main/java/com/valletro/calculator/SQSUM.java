@@ -47,7 +47,7 @@ class SQSUM extends AbstractNumericFunction
 		}
 		else if(i_cData.getDataType() == 1)
 		{
-			return calculateI(i_cData);
+			return calculateIWide(i_cData);
 		}
 		else
 		{
@@ -116,6 +116,26 @@ class SQSUM extends AbstractNumericFunction
 		}
 
 		return iSummation;
+	}
+
+	/**
+	 * Evaluates the square sum of int data, kept in wider types so it does not wrap.
+	 * 
+	 * @param i_cData a data set
+	 * @return the square sum
+	 */
+	final double calculateIWide(ObservableDataSet<?> i_cData)
+	{
+		final int iSize = i_cData.getLength();
+		double dSummation = 0;
+
+		for(int iCurrent = 0; iCurrent < iSize; iCurrent++)
+		{
+			long lCurr = i_cData.getDatum2I(iCurrent);
+			dSummation += lCurr * lCurr;
+		}
+
+		return dSummation;
 	}
 
 	@Override
