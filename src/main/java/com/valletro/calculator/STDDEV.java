@@ -79,7 +79,7 @@ class STDDEV extends AbstractNumericFunction
 		dSqSum = SQSUM.SINGLETON.calculateD(i_cData);
 		// Population form sqrt(E[x^2] - mean^2). For [2, 4]: 20/2 - 3*3 = 1, giving 1. An empty
 		// set gives 0/0, which is NaN.
-		return Math.sqrt(dSqSum / iSize - dMean * dMean);
+		return Math.sqrt(Math.max(0.0, dSqSum / iSize - dMean * dMean));
 	}
 
 	/**
@@ -126,8 +126,8 @@ class STDDEV extends AbstractNumericFunction
 			dMean = (float)AVG.SINGLETON.calculateI(i_cData);
 		}
 
-		dSqSum = SQSUM.SINGLETON.calculateI(i_cData);
-		return (float)Math.sqrt(dSqSum / iSize - dMean * dMean);
+		dSqSum = SQSUM.SINGLETON.calculateIWide(i_cData);
+		return (float)Math.sqrt(Math.max(0.0, dSqSum / iSize - dMean * dMean));
 	}
 
 	@Override
