@@ -59,6 +59,8 @@ public class STDDEV_CONT extends FunctionUtilities {
 
 			double x = STDDEV.SINGLETON.calculateD(data, d) * nD;
 
+			target.setDatum2D(source - stop, x);
+
 			calculateRange(target, x);
 			source--;
 		}
@@ -120,8 +122,8 @@ public class STDDEV_CONT extends FunctionUtilities {
 		int limit = length - newLength;
 		float nDf = (float) nD;
 		while (source >= limit) {
-			float d = data.getDatum2I(source);
-			data.setOffset(source - n);
+			float d = dMeans.getDatum2F(dest);
+			data.setOffset(source - n + 1);
 			data.setLimit(source + 1);
 
 			float x = STDDEV.SINGLETON.calculateI(data, d) * nDf;
