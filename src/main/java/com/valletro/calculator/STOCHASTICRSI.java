@@ -62,7 +62,8 @@ class STOCHASTICRSI extends AritySetFunction2<AritySetFunction2.Context> {
             calc.SET(downa, iNow, D);
 
             // U 2 and D 1 give an RSI of 66.67.
-            curRsi = 100 * U / (U + D);
+            // No move at all over the EMA period: divide by 1 instead of 0, so the RSI is 0.
+            curRsi = 100 * U / (U + D == 0 ? 1 : U + D);
             calc.SET(rsi, iNow, curRsi);
 
             longl = calc.HHV(rsi, iNow, N);
