@@ -124,7 +124,7 @@ class SUM extends AbstractNumericFunction {
             throw new NullPointerException("Missing 'data' dataset to calculate SUM.");
         }
 
-        return calculate(given, from, to);
+        return calculate(iDataSet, from, to);
     }
 
 }
