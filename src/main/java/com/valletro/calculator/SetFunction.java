@@ -5,6 +5,7 @@ import com.valletro.struc.ObservableDataSet;
 import com.valletro.util.ObjectValues;
 import com.valletro.util.Strings;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -96,6 +97,8 @@ public abstract class SetFunction<Fx extends Function.ISetFunction2.ISetContext>
                 int iSourceCount = m_adsSource.length;
                 for( int i = 0; i < iSourceCount; i++ )
                 {
+                    if( m_adsSource[i] == null )
+                        continue;
                     m_adsSource[i].decrementRefCount();
                     if( m_adsSource[i].isEmptyRefCount() )
                     {
@@ -284,7 +287,8 @@ public abstract class SetFunction<Fx extends Function.ISetFunction2.ISetContext>
             {
                 if( m_adsSource == null || index >= m_adsSource.length )
                 {
-                    m_adsSource = new ObservableDataSet<?>[index + 1];
+                    m_adsSource = m_adsSource == null ? new ObservableDataSet<?>[index + 1]
+                            : Arrays.copyOf( m_adsSource, index + 1 );
                 }
                 m_adsSource[index] = source;
             }
@@ -626,7 +630,7 @@ public abstract class SetFunction<Fx extends Function.ISetFunction2.ISetContext>
             // past the capacity is cut to the duplicate's own limit.
             if( asSource )
             {
-                int iSourceCount = this.getDefinition().numberOfSources();
+                int iSourceCount = context.getSourceCount();
                 ObservableDataSet transientSrc = null;
                 for( int i = 0; i < iSourceCount; i++ )
                 {
