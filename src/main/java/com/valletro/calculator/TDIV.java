@@ -76,6 +76,7 @@ class TDIV extends AritySetFunction2<AritySetFunction2.Context> {
                 dAbsMax = calc.REF(axisMaxDiscard, dAbsVal, -1);
                 if (is$undefine(dAbsMax)) {
                     dAbsMax = 0x7fffffff;
+                    break;
                 }
             }
 
