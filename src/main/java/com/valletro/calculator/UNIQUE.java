@@ -189,7 +189,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 for(int i = 0; i < operandSize; ++i)
                 {
                     byte datum = operand.getDatum2B(i);
-                    if (datum != value)
+                    if (i == 0 || datum != value)
                     {
                         if (size == result.getCapacity())
                         {
@@ -212,7 +212,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 for(int i = 0; i < operandSize; ++i)
                 {
                     short datum = operand.getDatum2S(i);
-                    if (datum != value)
+                    if (i == 0 || datum != value)
                     {
                         if (size == result.getCapacity())
                         {
@@ -231,7 +231,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 for(int i = 0; i < operandSize; ++i)
                 {
                     float datum = operand.getDatum2F(i);
-                    if (datum != value)
+                    if (i == 0 || datum != value)
                     {
                         if (size == result.getCapacity())
                         {
@@ -250,7 +250,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 for(int i = 0; i < operandSize; ++i)
                 {
                     int datum = operand.getDatum2I(i);
-                    if (datum != value)
+                    if (i == 0 || datum != value)
                     {
                         if (size == result.getCapacity())
                         {
@@ -269,7 +269,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 for(int i = 0; i < operandSize; ++i)
                 {
                     double datum = operand.getDatum2D(i);
-                    if (datum != value)
+                    if (i == 0 || datum != value)
                     {
                         if (size == result.getCapacity())
                         {
@@ -288,7 +288,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 for(int i = 0; i < operandSize; ++i)
                 {
                     long datum = operand.getDatum2L(i);
-                    if (datum != value)
+                    if (i == 0 || datum != value)
                     {
                         if (size == result.getCapacity())
                         {
