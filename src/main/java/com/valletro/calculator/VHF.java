@@ -49,6 +49,8 @@ class VHF extends AritySetFunction2<AritySetFunction2.Context>
 				// The ratio is the high-low range over the summed moves, e.g. range 3 over moves 6
 				// gives 0.5.
 				c = Math.abs(h - l);
+				// A flat window has no moves and no range: divide by 1 so it gives 0, not NaN.
+				if (s == 0) s = 1;
 				calculator.SET(result,rawIndex++,c/s);				
 			}
 		}
