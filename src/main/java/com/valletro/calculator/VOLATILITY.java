@@ -54,7 +54,8 @@ public class VOLATILITY extends AritySetFunction2<AritySetFunction2.Context>
 			if (is$undefine(a3 = calculator.AVG(returns, i, length))) continue;
 			// STDDEV uses the window average just computed, then the factor scales it; an
 			// undefined step writes nothing for that point.
-			if (is$undefine(a3 = calculator.STDDEV(returns, a3, i, length, true) * factor)) continue;
+			if (is$undefine(a3 = calculator.STDDEV(returns, a3, i, length, true))) continue;
+			a3 *= factor;
 						
 			calculator.SET(result,rawIndex++,a3);
 		}
