@@ -101,13 +101,25 @@ public class VWAP extends AritySetFunction2<AritySetFunction2.Context> {
 				d++;
 			}
 		} else {
-			// Without the filter, each bar is its own turnover divided by its own volume, with no
-			// accumulation.
+			// Without the filter, the sums run over the whole series and never restart.
+			ObservableDataSet<?> volsum = context.defineSetVariable("VOLSUM", 3, (byte) 3);
+			ObservableDataSet<?> turnsum = context.defineSetVariable("TURNSUM", 3, (byte) 3);
+			double cumVol = Integer.MIN_VALUE , cumAmt = Integer.MIN_VALUE ;
 			while ((i = context.next()) != -1) {
+				if (is$undefine(cumAmt)) {
+					cumAmt = calculator.REF(turnsum, i, 1);
+					cumVol = calculator.REF(volsum, i, 1);
+					if (is$undefine(cumAmt) || is$undefine(cumVol)) {
+						cumAmt = 0;
+						cumVol = 0;
+					}
+				}
 				dVol = calculator.REF(volumesource, i, 0);
-				dVWAP = calculator.REF(turnoversource, i, 0) / dVol;
-				if(dVol == 0 )
-					dVWAP = Integer.MIN_VALUE;
+				cumAmt += calculator.REF(turnoversource, i, 0);
+				cumVol += dVol;
+				calculator.SET(turnsum, i, cumAmt);
+				calculator.SET(volsum, i, cumVol);
+				dVWAP = cumVol == 0 ? Integer.MIN_VALUE : cumAmt / cumVol;
 				calculator.SET(setResult, d, dVWAP);
 				d++;
 			}
