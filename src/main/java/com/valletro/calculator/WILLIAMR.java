@@ -68,8 +68,8 @@ class WILLIAMR extends OHLCAritySetFunction<AritySetFunction.Context>
 		case 3: // double
 			for (int i = from, d = 0; i <= to; d++, i++) 
 			{
-				double hhigh = MAX.g_uniqueInstance.calculateD(source2, i - from, i + 1);
-				double llow = MIN.g_uniqueInstance.calculateD(source3, i - from, i + 1);
+				double hhigh = MAX.g_uniqueInstance.calculateD(source2, Math.max(0, i - nTimePeriod + 1), i + 1);
+				double llow = MIN.g_uniqueInstance.calculateD(source3, Math.max(0, i - nTimePeriod + 1), i + 1);
 				// Example: (104 - 100) / (104 - 99) * -100 = -80. Close at the high gives 0 and
 				// close at the low gives -100. Equal high and low divide by zero, giving NaN or
 				// infinity rather than an exception.
@@ -87,8 +87,8 @@ class WILLIAMR extends OHLCAritySetFunction<AritySetFunction.Context>
 			// integer data, result stored as float
 			for (int i = from, d = 0; i <= to; d++, i++) 
 			{
-				float hhigh = MAX.g_uniqueInstance.calculateI(source2, i - from, i + 1);
-				float llow = MIN.g_uniqueInstance.calculateI(source3, i - from, i + 1);
+				float hhigh = MAX.g_uniqueInstance.calculateI(source2, Math.max(0, i - nTimePeriod + 1), i + 1);
+				float llow = MIN.g_uniqueInstance.calculateI(source3, Math.max(0, i - nTimePeriod + 1), i + 1);
 				float wPR = (hhigh - source4.getDatum2I(i)) / (hhigh - llow)
 						* -100.0F;
 				
@@ -101,8 +101,8 @@ class WILLIAMR extends OHLCAritySetFunction<AritySetFunction.Context>
 		default:
 			for (int i = from, d = 0; i <= to; d++, i++) 
 			{
-				float hhigh = MAX.g_uniqueInstance.calculateF(source2, i - from, i + 1);
-				float llow = MIN.g_uniqueInstance.calculateF(source3, i - from, i + 1);
+				float hhigh = MAX.g_uniqueInstance.calculateF(source2, Math.max(0, i - nTimePeriod + 1), i + 1);
+				float llow = MIN.g_uniqueInstance.calculateF(source3, Math.max(0, i - nTimePeriod + 1), i + 1);
 				float wPR = (hhigh - source4.getDatum2F(i)) / (hhigh - llow) * -100.0F;
 				
 				setResult.setDatum2F(d, wPR);
