@@ -109,16 +109,16 @@ public class CBBCModel {
         double root_price = Math.max(reverse * (option_price - und_price), (pu * treePrice_p_up2d + pd * treePrice_p) * treeBack);
 
         if (func.equalsIgnoreCase(FUNC_D)) //Delta
-            return ((root_price - treePrice_p) / (option_price * delta));
+            return ((treePrice_p_up2d - treePrice_p) / (option_price * delta));
         else if (func.equalsIgnoreCase(FUNC_G)) //Gamma
         {
             return 0.01 * option_price*((option_value[2] - option_value[1]) / (option_price * (Math.pow(u, 2.0) - 1.0)) 
-                - ((option_value[1] - option_value[0]) / (option_price * (1.0 - Math.pow(u, 2.0)))))/(0.5 * option_price * (Math.pow(u, 2.0) - Math.pow(d, 2.0)));
+                - ((option_value[1] - option_value[0]) / (option_price * (1.0 - Math.pow(d, 2.0)))))/(0.5 * option_price * (Math.pow(u, 2.0) - Math.pow(d, 2.0)));
         }
         else if (func.equalsIgnoreCase(FUNC_T)) //Theta
-            return (option_value[1] - 0.0)/(2.0 * length * 365.0);
+            return (option_value[1] - root_price)/(2.0 * length * 365.0);
         else if (func.equalsIgnoreCase(FUNC_P)) //Price
-            return 0.0;
+            return root_price;
         // An unrecognised func returns 0.0, not ERR_RETURN.
         return 0.0;
     }
