@@ -294,10 +294,11 @@ public class WarrantModel
 		// Down node of layer 1, then floored at immediate exercise at S * d.
 		dC0_D = (S0[1] * dP_U + S0[0] * dP_D) * dDiscountOneStep;
 		dC0_D = Math.max((dS * dNodeE - dK) * dSign, dC0_D);
-		// Folds the layer-1 up node (floored at exercise at S * u) with dC0_D, then floors the
-		// result at exercise at S.
-		dC0_U = (Math.max((dS / dNodeE - dK) * dSign, dDiscountOneStep * (S0[2] * dP_U + S0[1] * dP_D)) * dP_U + dP_D * dC0_D) * dDiscountOneStep;
-		dC0_U = Math.max((dS - dK) * dSign, dC0_U);
+		// Up node of layer 1 (floored at exercise at S * u), then folded with dC0_D into the root,
+		// which is floored at exercise at S.
+		dC0_U = Math.max((dS / dNodeE - dK) * dSign, dDiscountOneStep * (S0[2] * dP_U + S0[1] * dP_D));
+		dC00 = (dC0_U * dP_U + dP_D * dC0_D) * dDiscountOneStep;
+		dC00 = Math.max((dS - dK) * dSign, dC00);
 		// -----------------------------------------------------------------------------
 		// Calculates /Returns various greek variables
 		// -----------------------------------------------------------------------------
@@ -308,13 +309,17 @@ public class WarrantModel
 		}
 		else if (sWrtsPriceCalcType.equalsIgnoreCase(FUNC_G))
 		{
-			return (W = 0.01 * dS * (((S0[2] - S0[1]) / ((Math.pow(dU, 2) - 1) * dS)) - (S0[1] - S0[0]) / ((1 - Math.pow(dU, 2)) * dS)) / (0.5 * dS * (Math.pow(dU, 2) - Math
+			return (W = 0.01 * dS * (((S0[2] - S0[1]) / ((Math.pow(dU, 2) - 1) * dS)) - (S0[1] - S0[0]) / ((1 - Math.pow(dNodeE, 2)) * dS)) / (0.5 * dS * (Math.pow(dU, 2) - Math
 					.pow(dNodeE, 2))));
 		}
 		else if (sWrtsPriceCalcType.equalsIgnoreCase(FUNC_T))
 		{
-			// dC00 stays 0, so this is S0[1] divided by twice the step length in days.
+			// Middle node of layer 2 minus the root value, divided by twice the step length in days.
 			return (W = ((S0[1] - dC00) / (2.0 * dTimeStep * DAYS_PER_YEAR)));
+		}
+		else if (sWrtsPriceCalcType.equalsIgnoreCase(FUNC_P))
+		{
+			return (W = dC00);
 		}
 		else
 		{
