@@ -74,11 +74,11 @@ public class CatInfoModel extends AbstractModel
 
 	public void setCatIDList(ArrayList<String> aCatID)
 	{
-		// The change event for the ID list is fired under STOCKCODE_PROPERTY, with the old and new
+		// The change event for the ID list is fired under CATIDLIST_PROPERTY, with the old and new
 		// list.
 		ArrayList<String> oOldList = m_aCatID;
 		m_aCatID = aCatID;
-		firePropertyChange(STOCKCODE_PROPERTY, oOldList, aCatID);
+		firePropertyChange(CATIDLIST_PROPERTY, oOldList, aCatID);
 	}
 
 	public String getStockCode()
