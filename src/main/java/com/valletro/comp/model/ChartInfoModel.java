@@ -465,7 +465,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 		}
 		if (m_vReferencedDataReady != null) {
 			// The loop is bounded by the shorter list. clearAllReferencedModel empties the model
-			// list but leaves the ready-flag list as it is, so the two sizes can differ.
+			// list and the ready-flag list together.
 			for (int i = 0, iLen = Math.min(m_vReferencedDataReady.size(), m_vReferencedModels.size()); i < iLen; i++) {
 				// A referenced model counts as ready if its slot was set by
 				// updateDataReadyFromInvoker, or if it reports ready now.
@@ -524,10 +524,10 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 	 *            by {@link #setRefDataReady(boolean)}
 	 */
 	final void setDataReadyCascading(final ChartInfoModel<T> oCallerMdl, final boolean bDataReady, boolean bUseDerivedModels) {
-		// The whole cascade runs while holding this model's ready lock. Each recursive call then
-		// takes the next model's ready lock. With bUseDerivedModels the walk goes down to derived
-		// models; otherwise it goes up to referenced models.
-		synchronized (m_oReadyLock) {
+		// The whole cascade runs while holding one ready lock shared by all models, so cascades in
+		// opposite directions cannot wait on each other. With bUseDerivedModels the walk goes down
+		// to derived models; otherwise it goes up to referenced models.
+		synchronized (ChartInfoModel.class) {
 			if (m_bDataReady != bDataReady) {
 				m_bDataReady = bDataReady;
 			}
@@ -708,11 +708,12 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 			if (m_vReferencedModels != null) {
 				for (final ChartInfoModel<T> oRefMdl : m_vReferencedModels) {
 					// Each referenced model loses its back link and one reference count. The
-					// ready-flag list is not cleared.
+					// ready-flag list is cleared along with the model list.
 					oRefMdl.removeDerivedModels(this);
 					oRefMdl.decrementRefCount();
 				}
 				m_vReferencedModels.clear();
+				m_vReferencedDataReady.clear();
 			}
 		}
 	}
@@ -1145,6 +1146,8 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 		oCloned.m_vReferencedDataReady = null;
 		oCloned.m_vUpdateLock = (Object) createLock();
 		oCloned.m_bDataReady = false;
+		oCloned.m_bDataUsedReady = false;
+		oCloned.m_hProperty = new HashMap<CharSequence, Object>(m_hProperty);
 		oCloned.m_bDataReadyPropertyFired = false;
 		oCloned.m_oDerivedModeLock = (Object) new Object();
 		oCloned.m_oReferencedDataModeLock = (Object) new Object();
