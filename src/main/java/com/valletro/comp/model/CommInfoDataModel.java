@@ -312,7 +312,7 @@ public class CommInfoDataModel extends AbstractInfoDataModel
 				// Rewritten on every price write, even a zero nominal. For example, 1,000,000
 				// shares at 11 give 11,000,000, and nominal 0 gives 0. The cast drops any
 				// fraction.
-				setLongValue(MARKET_CAP, (long) (getLongValue(SHARE_ISSUED) * fNominal));
+				setLongValue(MARKET_CAP, (long) (getLongValue(SHARE_ISSUED) * (double) fNominal));
 			}
 			else if (iFieldID == CommInfoDataModel.EPS)
 			{
