@@ -174,7 +174,10 @@ public class FinancialInfoDataModel extends AbstractInfoDataModel {
 				break;
 			case NET_PROFIT_RATE:
 				if(m_oStockBasicInfoModel!=null){
-					f = m_oStockBasicInfoModel.getRateOfReturnOnEquity();
+					long lMainIncome = m_oStockBasicInfoModel.getMainIncome();
+					if (lMainIncome != 0) {
+						f = (float) m_oStockBasicInfoModel.getNetProfit() * 100 / lMainIncome;
+					}
 				}
 				break;
 			case ASSET_DEBT_PERCENT:
