@@ -110,8 +110,8 @@ public class StockChartInfoModel extends ChartInfoModel<StockChartInfo> {
 		m_oInfo = oStockChartInfo;
 		m_oInfo.getStore().addFinalObserver(this);
 		
-		// When the new info has no indicator info, the previous indicator storage stays observed
-		// and its cached field count is kept.
+		// When the new info has no indicator info, the previous indicator storage is no longer
+		// observed.
 		IndicatorChartInfo oICInfo = oStockChartInfo.getExtData();
 		if (oICInfo != null) {
 			if (m_oICInfo != null && m_oICInfo != oICInfo) {
@@ -122,6 +122,9 @@ public class StockChartInfoModel extends ChartInfoModel<StockChartInfo> {
 			m_oICInfo = oICInfo;
 			m_oICInfo.getStore().addFinalObserver(this);
 			m_iCachedIndicatorNumFieldPerRecord = m_oICInfo.getFieldSpec().getRowSize();
+		} else if (m_oICInfo != null) {
+			m_oICInfo.getStore().deleteObserver(this);
+			m_oICInfo = null;
 		}
 		
 		// The field count is cached so that event handlers do not query the spec on every update.
@@ -178,7 +181,7 @@ public class StockChartInfoModel extends ChartInfoModel<StockChartInfo> {
 				// Same field-count test as dataAdded, so one record fires "_CI_UT" and more fire
 				// "_CI_UTS".
 				if ((iDataToIdx - iDataFromIdx) == m_iCachedIndicatorNumFieldPerRecord) {
-					super.firePropertyChange("_CI_UT", null, m_oICInfo);
+					super.firePropertyChange("_CI_UT", null, m_oInfo);
 				} else {
 					super.firePropertyChange("_CI_UTS", null, m_oInfo);
 				}
