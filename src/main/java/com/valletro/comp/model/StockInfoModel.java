@@ -63,9 +63,10 @@ public class StockInfoModel extends SecurityBaseModel implements IValues
 		{
 			
 		}
-		// Only the lookup slot changes. m_oSIDM keeps the model made by the constructor, and
-		// updateStaticalFields still reads and writes that one.
+		// The lookup slot and m_oSIDM both change, so updateStaticalFields reads and writes the
+		// new model.
 		m_aIDM[2] = oSIDM;
+		m_oSIDM = oSIDM;
 	}
 
 	public StockBasicInfoModel getStockBasicInfoModel()
@@ -254,24 +255,26 @@ public class StockInfoModel extends SecurityBaseModel implements IValues
 	public void updateStaticalFields(final float fNominal)
 	{
 		// Each close sits at 100001 + 5k and its change is written at that ID + 3, for example
-		// 100006 gives 100009. Needs the stat model.
-		float f10DClose = m_oSIDM.getFloatValue(100001);
-		float f20DClose = m_oSIDM.getFloatValue(100006);
-		float f30DClose = m_oSIDM.getFloatValue(100011);
-		float f1MClose = m_oSIDM.getFloatValue(100016);
-		float f3MClose = m_oSIDM.getFloatValue(100021);
-		float f6MClose = m_oSIDM.getFloatValue(100026);
-		float f1YClose = m_oSIDM.getFloatValue(100031);
+		// 100006 gives 100009. Needs the stat model. The IDs are shifted by the model's offset, as
+		// the lookups in this class do, so a stat model set with offset 500 is read at 100501.
+		final int iOff = m_oSIDM.isShiftOffset() ? m_oSIDM.getOffset() : 0;
+		float f10DClose = m_oSIDM.getFloatValue(100001 + iOff);
+		float f20DClose = m_oSIDM.getFloatValue(100006 + iOff);
+		float f30DClose = m_oSIDM.getFloatValue(100011 + iOff);
+		float f1MClose = m_oSIDM.getFloatValue(100016 + iOff);
+		float f3MClose = m_oSIDM.getFloatValue(100021 + iOff);
+		float f6MClose = m_oSIDM.getFloatValue(100026 + iOff);
+		float f1YClose = m_oSIDM.getFloatValue(100031 + iOff);
 		
 		// These writes go straight to m_oSIDM. They skip the offset lookup and fire no change
 		// events.
-		m_oSIDM.setFloatValue(100004, DataCalculator.calculateStaticialChange(fNominal, f10DClose));
-		m_oSIDM.setFloatValue(100009, DataCalculator.calculateStaticialChange(fNominal, f20DClose));
-		m_oSIDM.setFloatValue(100014, DataCalculator.calculateStaticialChange(fNominal, f30DClose));
-		m_oSIDM.setFloatValue(100019, DataCalculator.calculateStaticialChange(fNominal, f1MClose));
-		m_oSIDM.setFloatValue(100024, DataCalculator.calculateStaticialChange(fNominal, f3MClose));
-		m_oSIDM.setFloatValue(100029, DataCalculator.calculateStaticialChange(fNominal, f6MClose));
-		m_oSIDM.setFloatValue(100034, DataCalculator.calculateStaticialChange(fNominal, f1YClose));
+		m_oSIDM.setFloatValue(100004 + iOff, DataCalculator.calculateStaticialChange(fNominal, f10DClose));
+		m_oSIDM.setFloatValue(100009 + iOff, DataCalculator.calculateStaticialChange(fNominal, f20DClose));
+		m_oSIDM.setFloatValue(100014 + iOff, DataCalculator.calculateStaticialChange(fNominal, f30DClose));
+		m_oSIDM.setFloatValue(100019 + iOff, DataCalculator.calculateStaticialChange(fNominal, f1MClose));
+		m_oSIDM.setFloatValue(100024 + iOff, DataCalculator.calculateStaticialChange(fNominal, f3MClose));
+		m_oSIDM.setFloatValue(100029 + iOff, DataCalculator.calculateStaticialChange(fNominal, f6MClose));
+		m_oSIDM.setFloatValue(100034 + iOff, DataCalculator.calculateStaticialChange(fNominal, f1YClose));
 		
 	}
 	
