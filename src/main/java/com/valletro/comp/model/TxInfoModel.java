@@ -59,7 +59,7 @@ public class TxInfoModel extends ChartInfoModel<TransactionChartInfo> {
 		// fired after all of them.
 		dsColl.addDatum2I(iSequenceNo, false);
 		dsColl.addDatum2I(bTime, false);
-		dsColl.addDatum2F((int) lVolume, false);
+		dsColl.addDatum2F((float) lVolume, false);
 		
 		dsColl.addDatum2I(cVolType, false);
 		dsColl.addDatum2F(fTxPrice, false);
