@@ -18,7 +18,7 @@ public abstract class DelegableContext<C extends DelegableContext<C>> implements
 	 * Each context has its own ThreadLocal, so a thread's local delegatee applies to this context
 	 * only.
 	 */
-	private ThreadLocal<C> m_oLocalDelegatee; // created on demand
+	private volatile ThreadLocal<C> m_oLocalDelegatee; // created on demand
 
 	/**
 	 * @return C
@@ -41,7 +41,7 @@ public abstract class DelegableContext<C extends DelegableContext<C>> implements
 	 * @param oDelegatee
 	 */
 	@Override
-	public void setLocalDelegatee(C oDelegatee) {
+	public synchronized void setLocalDelegatee(C oDelegatee) {
 		// It is created on the first set. Until then getLocalDelegatee returns null for every
 		// thread.
 		if (m_oLocalDelegatee == null) {
