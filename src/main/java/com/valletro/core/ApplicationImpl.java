@@ -199,7 +199,7 @@ class ApplicationImpl extends Application {
         return m_tpPool;
     }
 
-    protected void setDefaultThreadPool(ThreadPoolExecutor tpExec) {
+    protected synchronized void setDefaultThreadPool(ThreadPoolExecutor tpExec) {
         // shutdownNow interrupts running tasks and drops queued ones. Passing null lets the next
         // getDefaultThreadPool call build a fresh pool.
         if (m_tpPool != null) {
@@ -222,7 +222,7 @@ class ApplicationImpl extends Application {
         return m_tpScheduledPool;
     }
 
-    protected void setDefaultScheduledThreadPool(ScheduledThreadPoolExecutor tpExec) {
+    protected synchronized void setDefaultScheduledThreadPool(ScheduledThreadPoolExecutor tpExec) {
         // The old pool's running tasks are interrupted and queued ones dropped. Passing null lets
         // the getter build a new one.
         if (m_tpScheduledPool != null) {
@@ -234,9 +234,9 @@ class ApplicationImpl extends Application {
     }
 
     @Override
-    public ITaskScheduler getTaskScheduler() {
-        // shutdown() purges this scheduler but does not clear the field, so later calls return the
-        // same instance.
+    public synchronized ITaskScheduler getTaskScheduler() {
+        // shutdown() purges this scheduler and clears the field, so later calls build a new
+        // instance on a live pool.
         if (m_oScheduler == null) {
             m_oScheduler = new DefaultTaskScheduler();
             m_oScheduler.setScheduledThreadPool(getDefaultScheduledThreadPool());
@@ -272,7 +272,7 @@ class ApplicationImpl extends Application {
         return bundle;
     }
 
-    private ResourceBundle getOrCreateDefaultBundle(Locale oLocale) {
+    private synchronized ResourceBundle getOrCreateDefaultBundle(Locale oLocale) {
         // create default resource bundle to provide default resource that is
         // locale-related and across-component
         if (m_hDefaultResBundle == null) {
@@ -281,8 +281,8 @@ class ApplicationImpl extends Application {
         }
 
         // HashMap.get returns null both for an unknown locale and for a stored failed load. A
-        // locale whose bundle failed is therefore rebuilt on every call. This map is not
-        // synchronized.
+        // locale whose bundle failed is therefore rebuilt on every call. Access to this map is
+        // guarded by this object's lock.
         ResourceBundle resBundle = m_hDefaultResBundle.get(oLocale);
         if (resBundle == null) {
             if (m_iVersion >= 31) {
@@ -411,13 +411,13 @@ class ApplicationImpl extends Application {
         // create priority bundle, shallow chain
         ResourceBundle resBundle = null;
         try {
-            // The raw bundle is chained before it is wrapped. The wrapper has no parent of its own
-            // and relies on the wrapped bundle's chain. If the default bundle is null, the
+            // The wrapper, not the raw bundle, is chained to the default bundle, so the raw
+            // bundle keeps its own parent chain. If the default bundle is null, the
             // component bundle is returned unlinked. A missing component bundle makes this method
             // return null.
             resBundle = ResourceBundle.getBundle(sComponentId, oLocale, oLoader);
-            updateResourceBundleChain(getOrCreateDefaultBundle(oLocale), resBundle);
             resBundle = new ApplicationResourceBundle(resBundle);
+            updateResourceBundleChain(getOrCreateDefaultBundle(oLocale), resBundle);
         } catch (MissingResourceException mresex) {
             mresex.printStackTrace();
         }
@@ -452,7 +452,7 @@ class ApplicationImpl extends Application {
     }
 
     @Override
-    public int shutdown() {
+    public synchronized int shutdown() {
         // The fields are nulled so later getters create new pools. This method always returns -1.
         if (m_tpPool != null) {
             // release resources
@@ -468,6 +468,7 @@ class ApplicationImpl extends Application {
         }
         if (m_oScheduler != null) {
             m_oScheduler.purge();
+            m_oScheduler = null;
         }
         // Clearing the cache makes default bundles load again on next access.
         if (m_hDefaultResBundle != null) {
@@ -691,7 +692,9 @@ class ApplicationImpl extends Application {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            System.setOut(oPS);
+            if (oPS != null) {
+                System.setOut(oPS);
+            }
         }
         if (sErr != null) {
             PrintStream oPS = null;
@@ -702,7 +705,9 @@ class ApplicationImpl extends Application {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            System.setErr(oPS);
+            if (oPS != null) {
+                System.setErr(oPS);
+            }
         }
         if (sIn != null) {
             FileInputStream ofis = null;
@@ -713,7 +718,9 @@ class ApplicationImpl extends Application {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            System.setIn(ofis);
+            if (ofis != null) {
+                System.setIn(ofis);
+            }
         }
 
         // Application nature
@@ -999,11 +1006,21 @@ class ApplicationImpl extends Application {
         protected Object handleGetObject(String key) {
             Object object;
             try {
-                // getObject also searches the wrapped bundle's parent chain, which includes the
-                // default bundle when getBundle linked it.
+                // getObject searches the wrapped bundle's own parent chain. The default bundle,
+                // when getBundle linked it, is this wrapper's parent and is tried afterwards.
                 object = m_resReference.getObject(key);
             } catch (MissingResourceException mresex) {
-                object = "MISSING KEY:" + key;
+                object = null;
+                if (parent != null) {
+                    try {
+                        object = parent.getObject(key);
+                    } catch (MissingResourceException pmresex) {
+                        // ignore
+                    }
+                }
+                if (object == null) {
+                    object = "MISSING KEY:" + key;
+                }
             }
             return object;
         }
