@@ -144,8 +144,22 @@ public class DataController implements IViewControllerListener
                 } catch (Exception ex)
                 {
                     oInternalRequest.setModelOptions(iOldModelOptions);
-                    // Goes to the outer catch, so no update is registered and the channel is left
-                    // without the models removed above.
+                    // The models removed above are put back, so the channel keeps its old data.
+                    // removeModel returns them last first, so they are re-added from the end of
+                    // the list to restore the channel order.
+                    if (vRemovedMdls != null)
+                    {
+                        for (int i = vRemovedMdls.size() - 1; i >= 0; i--)
+                        {
+                            final AbstractModel mdl = vRemovedMdls.get(i);
+                            if (mdl != null)
+                            {
+                                oCtrl.addModel(mdl, iChannelID);
+                            }
+                        }
+                        oCtrl.flushModelChannel(iChannelID);
+                    }
+                    // Goes to the outer catch, so no update is registered.
                     throw ex;
                 }
 
