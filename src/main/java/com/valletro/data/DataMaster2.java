@@ -77,10 +77,10 @@ public class DataMaster2<M> implements IDataMaster2<M> {
 			int iLen = asRequestIDs.length;
 			for (int i = 0; i < iLen; i++) {
 				requestDerived = request.derive(asRequestIDs[i], i, requestDerived);
-				oKey = ctrl.resolvePrimaryKey(request);
+				oKey = ctrl.resolvePrimaryKey(requestDerived);
 				// An unknown key puts null in the result, so the result keeps one entry per
 				// request ID, in ID order.
-				oMdl = m_hMap.get(oKey.toString());
+				oMdl = oKey == null ? null : m_hMap.get(oKey.toString());
 				vResult.add(oMdl);
 			}
 		} else {
