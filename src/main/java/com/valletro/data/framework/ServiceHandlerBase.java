@@ -69,7 +69,8 @@ public abstract class ServiceHandlerBase<S> implements IServiceHandler<S, IServi
 
     /**
      * Working set layout: message ID -> cache UID -> param2int(parameter) -> window ID ->
-     * ReferencedCountObject. The outer map is locked only to find or create a message map.
+     * ReferencedCountObject. The outer map is locked to find, create or drop a message map, and
+     * is taken before a message map's lock when both are held.
      * Everything below a message map is guarded by that message map's own lock.
      */
     private final MDFStateMap m_hWorkingSet = new MDFStateMap();
@@ -115,8 +116,8 @@ public abstract class ServiceHandlerBase<S> implements IServiceHandler<S, IServi
                                   final ByteBuffer bbResponse,
                                   final IServiceRequest oRequest,
                                   IMDFClientBufferPool oPool) {
-        // Whether the response buffer is returned to the pool is decided per message ID before
-        // dispatch, and both worker paths capture the decision.
+        // Whether the response buffer is returned to the pool is decided per message ID. The
+        // direct worker captures this decision; the drainer decides for each response it polls.
         final boolean bUseSharedBuffer = isUseSharedBuffer(bMSGID);
         // Responses sent to the queue count here too, and are only decremented after the drainer
         // has processed them. While a backlog exists the count therefore stays at five or more,
@@ -185,9 +186,11 @@ public abstract class ServiceHandlerBase<S> implements IServiceHandler<S, IServi
                                             L.d("PROCESS", "R-QUEUE request: MSGID: %d, prior %d", resp.m_bMSGID, resp.m_iPriorityLevel);
                                             processDataResponse(resp.m_oServiceObj, resp.m_mdfCacheEngine, resp.m_bMSGID,
                                                     resp.m_bbHeader, resp.m_bbResponse, resp.m_request);
+                                        } catch (Exception ex) {
+                                            ex.printStackTrace();
                                         } finally {
                                             m_iWkCount.decrementAndGet();
-                                            if (bUseSharedBuffer && oPool != null) {
+                                            if (isUseSharedBuffer(resp.m_bMSGID) && oPool != null) {
                                                 oPool.recycle(resp.m_bbResponse);
                                             }
                                         }
@@ -300,6 +303,8 @@ public abstract class ServiceHandlerBase<S> implements IServiceHandler<S, IServi
                     Thread.sleep(1500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
@@ -346,7 +351,9 @@ public abstract class ServiceHandlerBase<S> implements IServiceHandler<S, IServi
                 -1);
 
         synchronized (m_oControlObjLk) {
-            m_vTimeout.remove(e);
+            synchronized (m_vTimeout) {
+                m_vTimeout.remove(e);
+            }
         }
     }
 
@@ -482,9 +489,9 @@ public abstract class ServiceHandlerBase<S> implements IServiceHandler<S, IServi
         TIntObjectHashMap hMSGID = null;
         synchronized (m_hWorkingSet) {
             // Creates the message map if it is absent, so a first registration sees it empty
-            // below.
+            // below. The outer lock stays held until the registration is written, so the map
+            // cannot be dropped from the working set in between.
             hMSGID = getAndPutIfAbsent(bMSGID);
-        }
 
         synchronized (hMSGID) {
             int iNewCount = 0;
@@ -530,6 +537,7 @@ public abstract class ServiceHandlerBase<S> implements IServiceHandler<S, IServi
                 aiCacheObjUIDs = new int[iNewCount];
                 System.arraycopy(aiTempCacheObjUIDs, 0, aiCacheObjUIDs, 0, iNewCount);
             }
+        }
         }
         return aiCacheObjUIDs;
     }
@@ -749,14 +757,16 @@ public abstract class ServiceHandlerBase<S> implements IServiceHandler<S, IServi
                     }
                 }
             }
-            synchronized (m_hWorkingSet) {
-                if (hMSGID.isEmpty()) {
-                    m_hWorkingSet.remove(bMSGID);
-                }
-            }
             if (!bIsEmptyMSGIDMap) {
                 aiCacheObjUIDs = new int[iNewCount];
                 System.arraycopy(aiTempCacheObjUIDs, 0, aiCacheObjUIDs, 0, iNewCount);
+            }
+        }
+        synchronized (m_hWorkingSet) {
+            synchronized (hMSGID) {
+                if (hMSGID.isEmpty() && m_hWorkingSet.get(bMSGID) == hMSGID) {
+                    m_hWorkingSet.remove(bMSGID);
+                }
             }
         }
 
@@ -1063,6 +1073,7 @@ public abstract class ServiceHandlerBase<S> implements IServiceHandler<S, IServi
                 @Override
                 public boolean execute(int bMSGID, Object hMap) {
                     TIntObjectHashMap hMSGID = (TIntObjectHashMap) hMap;
+                    synchronized (hMSGID) {
                     hMSGID.forEachEntry(new TIntObjectProcedure() {
 
                         @Override
@@ -1085,6 +1096,7 @@ public abstract class ServiceHandlerBase<S> implements IServiceHandler<S, IServi
 
                     hMSGID.clear();
                     log("WSETCLEAR", "MsgMap: " + bMSGID);
+                    }
                     return true;
                 }
             });
@@ -1107,6 +1119,7 @@ public abstract class ServiceHandlerBase<S> implements IServiceHandler<S, IServi
                 @Override
                 public boolean execute(final int bMSGID, Object hMap) {
                     TIntObjectHashMap hMSGID = (TIntObjectHashMap) hMap;
+                    synchronized (hMSGID) {
                     hMSGID.forEachEntry(new TIntObjectProcedure() {
 
                         @Override
@@ -1133,6 +1146,7 @@ public abstract class ServiceHandlerBase<S> implements IServiceHandler<S, IServi
                             return true;
                         }
                     });
+                    }
                     return true;
                 }
             });
