@@ -177,7 +177,7 @@ public class ServiceRequest implements IServiceRequest, Cloneable
         {
             result = false;
         }
-        else if (!m_vRequestID.get(iIdx).equals(csKey))
+        else if (m_vRequestID.get(iIdx) == null || !m_vRequestID.get(iIdx).equals(csKey))
         {
             result = false;
         }
@@ -268,7 +268,7 @@ public class ServiceRequest implements IServiceRequest, Cloneable
             {
                 return false;
             }
-            if (!m_vRequestID.get(iIdx).equals(csKey))
+            if (m_vRequestID.get(iIdx) == null || !m_vRequestID.get(iIdx).equals(csKey))
             {
                 return false;
             }
@@ -1132,7 +1132,7 @@ public class ServiceRequest implements IServiceRequest, Cloneable
     {
         StringBuilder oSb = new StringBuilder();
         oSb.append(toString()).append('\n');
-        int iLen = m_vRequestID.size();
+        int iLen = m_vRequestID == null ? 0 : m_vRequestID.size();
         for (int i = 0; i < iLen; i++)
         {
             CharSequence sRID = m_vRequestID.get(i);
