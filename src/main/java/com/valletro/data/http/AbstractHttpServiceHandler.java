@@ -128,10 +128,10 @@ public abstract class AbstractHttpServiceHandler extends ServiceHandlerBase<IHtt
 					final String sVal = mapParameterValue(bMSGID, csRequestKey, oVal);
 					// Only the value is URL-encoded; the mapped key is appended as it is. A null
 					// value becomes "" through the default mapParameterValue.
-					oSb.append(sKey).append('=').append(URLEncoder.encode(sVal, "UTF-8"));
-					if (itr.hasNext()) {
+					if (oSb.length() > 0) {
 						oSb.append('&');
 					}
+					oSb.append(sKey).append('=').append(URLEncoder.encode(sVal, "UTF-8"));
 				}
 				s = oSb.toString();
 			}
@@ -151,7 +151,7 @@ public abstract class AbstractHttpServiceHandler extends ServiceHandlerBase<IHtt
 		// response.
 		bbResponse.mark();
 		try {
-			CharBuffer cb = oDecoder.decode(bbResponse);
+			CharBuffer cb = oCharSet.newDecoder().decode(bbResponse);
 			if (cb.toString().startsWith(ERROR_RESPONSE)) {
 				return true;
 			} else {
