@@ -17,6 +17,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.WritableByteChannel;
+import java.util.Arrays;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -80,7 +81,10 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
      */
     private HttpURLConnection followRedirects(HttpURLConnection https) throws IOException {
         if ((https.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) || (https.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM)) {
-            return followRedirects((HttpURLConnection) new URL(https.getHeaderField("location")).openConnection());
+            HttpURLConnection next = (HttpURLConnection) new URL(https.getHeaderField("location")).openConnection();
+            next.setConnectTimeout(https.getConnectTimeout());
+            next.setReadTimeout(https.getReadTimeout());
+            return followRedirects(next);
         }
         return https;
     }
@@ -118,7 +122,7 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
             queue.clear();
         }
 
-        public void startDispatch(ThreadPoolExecutor executor) {
+        public synchronized void startDispatch(ThreadPoolExecutor executor) {
             // A new dispatcher is also submitted when the previous one has finished, so a later
             // start revives it.
             if (usageCount.incrementAndGet() == 1 || (future == null || future.isDone())) {
@@ -127,7 +131,7 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
             }
         }
 
-        public void stopDispatch() {
+        public synchronized void stopDispatch() {
             if (usageCount.decrementAndGet() <= 0) {
                 run5 = false;
                 if (future != null) {
@@ -268,7 +272,7 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
 
         final URL url;
         try {
-            if (!baseUrl.startsWith("http:"))
+            if (!baseUrl.startsWith("http:") && !baseUrl.startsWith("https:"))
                 url = new URL("http:" + baseUrl + "?" + queryString);
             else
                 url = new URL(baseUrl + "?" + queryString);
@@ -298,6 +302,7 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
             Future<?> future;
             int istream;
             byte[] bytes;
+            InputStream in = null;
 
             try {
                 https = (HttpURLConnection) url.openConnection();
@@ -315,8 +320,6 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
                     https.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 }
                 https.setRequestMethod(method);
-
-                https = followRedirects(https);
 
                 // The body is taken from the buffer that decodeBody filled. Casting to Buffer
                 // before flip keeps the call binary-compatible with Java 8 runtimes.
@@ -343,12 +346,14 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
                     future.cancel(true);
                 }
 
+                https = followRedirects(https);
+
                 // A non-200 reply is not a success. The attempt is retried and the latest error
                 // payload is kept.
                 if (https.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     error = buildErrorBuffer(https.getResponseCode(), https.getErrorStream());
                 } else {
-                    InputStream in = https.getInputStream();
+                    in = https.getInputStream();
 
                     int contentLength = https.getContentLength();
 
@@ -393,7 +398,7 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
                                 RollTraderEntity, i1, contentLength);
 
                     }
-                    buffer = ByteBuffer.wrap(bytes);
+                    buffer = ByteBuffer.wrap(Arrays.copyOf(bytes, i1));
                     block.deliver(this, getDataContext(), request, placeholderBuffer, buffer, RollTraderEntity);
                     success = true;
                 }
@@ -407,7 +412,9 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
                 e.printStackTrace();
             } finally {
                 Codec.closeSilently(channel);
-                Codec.closeSilently(null);
+                Codec.closeSilently(in);
+                if (https != null)
+                    https.disconnect();
             }
 
         }
@@ -459,10 +466,12 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
     @Override
     public void stop() {
         synchronized (lock2) {
-            // Decrements the shared count. The dispatcher keeps running while any other started
-            // client remains.
-            connected = false;
-            requestQueue.stopDispatch();
+            // Decrements the shared count once per started client. The dispatcher keeps running
+            // while any other started client remains.
+            if (connected) {
+                connected = false;
+                requestQueue.stopDispatch();
+            }
         }
 
     }
