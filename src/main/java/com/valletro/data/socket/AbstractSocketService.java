@@ -156,7 +156,8 @@ public abstract class AbstractSocketService extends
 				break;
 			}
 			try {
-				logWithTag("RECONNECT", this.protocolHandler.getTargetHost().toString());
+				logWithTag("RECONNECT", protocolHandler != null ? protocolHandler.getTargetHost().toString()
+						: String.valueOf(this.targetAddress));
 				// The first attempt of a fresh connect is made at once. Every attempt after a
 				// failure waits timeoutMs.
 				if (reconnect) {
