@@ -23,7 +23,7 @@ class ClientDirectConnConfig implements IClientConnConfig {
     @Deprecated
     public ClientDirectConnConfig(InetSocketAddress oAddr) {
         m_oAddr = oAddr;
-        m_sHost = oAddr.getAddress().toString();
+        m_sHost = oAddr.getHostString();
         m_iPort = oAddr.getPort();
     }
 
