@@ -14,8 +14,17 @@ class ClientNIODirectConnConfig extends ClientDirectConnConfig {
         // SocketChannel then serves as both read and write channel.
         reset();
         m_skChan = SocketChannel.open();
-        m_skChan.configureBlocking(true);
-        m_skChan.connect(getTargetHost());
+        try {
+            m_skChan.configureBlocking(true);
+            m_skChan.connect(getTargetHost());
+        } catch (Exception e) {
+            try {
+                m_skChan.close();
+            } catch (Exception ce) {
+                e.addSuppressed(ce);
+            }
+            throw e;
+        }
         m_skWChan = m_skChan;
         m_skRChan = m_skChan;
         m_sk = m_skChan.socket();
