@@ -107,7 +107,11 @@ class ClientProxyConnConfig implements IClientConnConfig {
                 Authenticator.setDefault(new Authenticator() {
                     @Override
                     protected PasswordAuthentication getPasswordAuthentication() {
-                        return new PasswordAuthentication(sUsername, acPassword);
+                        if (m_sProxyHost.equalsIgnoreCase(getRequestingHost())
+                        && m_iProxyPort == getRequestingPort()) {
+                            return new PasswordAuthentication(sUsername, acPassword);
+                        }
+                        return null;
                     }
                 });
             }
