@@ -1,5 +1,7 @@
 package com.valletro.data.socket;
 
+import android.os.Build;
+
 import com.valletro.util.ExceptionUtilities;
 
 import java.net.InetSocketAddress;
@@ -8,7 +10,11 @@ import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.WritableByteChannel;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 
 /**
  * Layers TLS over the wrapped config's plain socket, which is why native NIO configs with no
@@ -53,7 +59,21 @@ class ClientSSLConnConfig extends ClientConnConfigWrapper {
         InetSocketAddress addr = super.getTargetHost();
         // autoClose true: closing the TLS socket also closes the wrapped one. The handshake starts
         // on first I/O, using the target host name.
-        m_skSSL = m_ctxSSL.getSocketFactory().createSocket(super.getSocket(), addr.getHostName(), addr.getPort(), true);
+        SSLSocket skSSL = (SSLSocket) m_ctxSSL.getSocketFactory().createSocket(super.getSocket(), addr.getHostName(), addr.getPort(), true);
+        if (Build.VERSION.SDK_INT >= 24) {
+            SSLParameters params = skSSL.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            skSSL.setSSLParameters(params);
+        } else {
+            // SSLParameters.setEndpointIdentificationAlgorithm is API 24; before it, check the
+            // name after the handshake.
+            skSSL.startHandshake();
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(addr.getHostName(), skSSL.getSession())) {
+                skSSL.close();
+                throw new SSLPeerUnverifiedException("Host name not verified: " + addr.getHostName());
+            }
+        }
+        m_skSSL = skSSL;
         m_skRChan = Channels.newChannel(m_skSSL.getInputStream());
         m_skWChan = Channels.newChannel(m_skSSL.getOutputStream());
     }
