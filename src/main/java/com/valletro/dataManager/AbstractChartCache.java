@@ -114,6 +114,9 @@ abstract class AbstractChartCache<I extends TimedChartInfo, M extends ChartModel
 		// The key is not used on this path. Every dated subdirectory is visited, and the entry is
 		// removed under the Date rebuilt from the directory name.
 		File[] dirs = super.getDirectory().listFiles(FileCache.directoryFilter);
+		if(dirs == null) {
+			return;
+		}
 		for(File aDir : dirs) {
 			String path = aDir.getPath();
 			// Keeps the last path segment. For example, "base/123" becomes "123".
@@ -603,6 +606,9 @@ abstract class AbstractChartCache<I extends TimedChartInfo, M extends ChartModel
 			// without a group end time, compare the latest chart time with the current market time
 			if(info.getGroupEndTime() == -1) {
 				TradingProfile timeZone = info.getChartKey();
+				if(timeZone == null) {
+					timeZone = MarketCodes.getMarket(ss);
+				}
 				int marketOpenTime = timeZone.getOpenTime();
 				// The same Calendar is reused to convert the chart's last timestamp, so both hhmm
 				// values are in the market's time zone.
