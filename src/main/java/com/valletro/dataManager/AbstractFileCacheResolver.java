@@ -195,7 +195,8 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
             // The trim applies only once the length exceeds retain plus one step, and then keeps
             // retain rows.
             int retain = computeRetain(id, tz);
-            return (T) dropBefore(id, param, cache, retain + computeStep(id, tz), retain);
+            int offset = (int) Math.min((long) retain + computeStep(id, tz), Integer.MAX_VALUE);
+            return (T) dropBefore(id, param, cache, offset, retain);
         }
 
         /**
