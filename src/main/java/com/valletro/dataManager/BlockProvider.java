@@ -200,7 +200,7 @@ class BlockProvider extends AbstractFlagFormatter {
 				|| msgId == 20548
 				|| msgId == 26929
 				|| msgId == 29745
-				|| msgId == 20533
+				|| msgId == 29749
 				|| msgId == 29764;
 	}
 
@@ -334,7 +334,7 @@ class BlockProvider extends AbstractFlagFormatter {
 					Object[] data = new Object[] {winId, sid,
 												   ctx.date, ctx.numBlock, ctx.startTime, ctx.endTime,
 												   ctx.indType};
-					cListener.onError( msgId, new CharSequence[] {"winID", "securityCode", "date", "numBlock", "startTime",
+					cListener.onNotice( msgId, new CharSequence[] {"winID", "securityCode", "date", "numBlock", "startTime",
 																   "endTime", "indType"}, data );
 				}
 				processResponse = 1;
