@@ -2,6 +2,7 @@ package com.valletro.dataManager;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Iterator;
 import java.util.concurrent.PriorityBlockingQueue;
 
 /**
@@ -25,12 +26,15 @@ public class BufferPool implements ByteBufferPool{
 	}
 
 	@Override
-	public ByteBuffer acquire(int capacity, boolean zeroed) {
+	public synchronized ByteBuffer acquire(int capacity, boolean zeroed) {
 		// Pooled buffers are reused only for zeroed requests. Other requests always allocate.
 		if(zeroed) {
-			for (ByteBuffer buf : pending) {
+			// remove(Object) goes by ByteBuffer.equals (content), so the iterator removes this
+			// very buffer instead.
+			for (Iterator<ByteBuffer> it = pending.iterator(); it.hasNext();) {
+				ByteBuffer buf = it.next();
 				if (buf.remaining() >= capacity) {
-					pending.remove(buf);
+					it.remove();
 					return buf;
 				}
 			}
