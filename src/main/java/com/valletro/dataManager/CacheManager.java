@@ -54,13 +54,12 @@ public class CacheManager implements CacheEngine {
     public void open() {
 	if (pendingTasks == null) {
 	    pendingTasks = new ArrayList<Future<Object>>();
-	} else {
-	    pendingTasks.clear();
 	}
 
 	for (final Iterator<Future<Object>> i = pendingTasks.iterator(); i.hasNext();) {
 	    i.next().cancel(true);
 	}
+	pendingTasks.clear();
 	for (final Iterator<CacheLayer<?, ?>> i = caches.values().iterator(); i.hasNext();) {
 	    try {
 		final Future<Object> future = i.next().flush();
@@ -145,7 +144,10 @@ public class CacheManager implements CacheEngine {
 	    for (final Iterator<Future<Object>> i = pendingTasks.iterator(); i.hasNext();) {
 		try {
 		    i.next().get(mills, TimeUnit.MILLISECONDS);
-		} catch (InterruptedException | ExecutionException | TimeoutException e) {
+		} catch (InterruptedException e) {
+		    Thread.currentThread().interrupt();
+		    return;
+		} catch (ExecutionException | TimeoutException e) {
 		    e.printStackTrace();
 		}
 	    }
