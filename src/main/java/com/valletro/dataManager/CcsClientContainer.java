@@ -143,7 +143,7 @@ class CcsClientContainer implements ConnectionManager
                     sPort2 = "8080";
                 }
 
-                if (!com.valletro.util.Strings.isNullOrEmptyString(sHost2))
+                if (!bFound && !com.valletro.util.Strings.isNullOrEmptyString(sHost2))
                 {
                     entries.put("CCSProxyHost", sHost2);
                     entries.put("CCSProxyPort", sPort2);
