@@ -38,6 +38,7 @@ class ChartRequest extends WorkingSetHandler.RefCountedEntry implements Cloneabl
     public Object clone() {
         try {
             ChartRequest o = (ChartRequest) super.clone();
+            o.setUserObject(o);
 
             // The copy starts without references
             while (o.getRefCount() > 0) {
@@ -67,6 +68,16 @@ class ChartRequest extends WorkingSetHandler.RefCountedEntry implements Cloneabl
         // code, rank and slot are left out on purpose, so retargeting a request keeps it equal to
         // its untargeted twin.
         return (level == v.level && order == v.order && weight == v.weight);
+    }
+
+    @Override
+    public int hashCode() {
+        int h = mode;
+        h = 31 * h + kind;
+        h = 31 * h + level;
+        h = 31 * h + order;
+        h = 31 * h + weight;
+        return h;
     }
 
     void setValues(byte mode, byte kind, int level, int order, int weight) {
