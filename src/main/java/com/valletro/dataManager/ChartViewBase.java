@@ -121,8 +121,8 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 									transformed.setPeriodFromKind(period);
 									chart = wrapInfo((I) transformed);
 									chart.addParent(finalChartModel);
-									// Cached under the bare period number.
-									super.put(sessionId, period, (T) chart);
+									// Cached under the full request key.
+									super.put(sessionId, req2, (T) chart);
 									publishChart(sessionId, (T) chart);
 								} catch (InvalidPeriodException ex) {
 									ex.printStackTrace();
