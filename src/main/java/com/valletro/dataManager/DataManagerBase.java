@@ -35,7 +35,7 @@ public class DataManagerBase
     private IClientConnConfig m_oClientConnConfig;
     protected IDataManagerFactory m_oDataManagerFactory;
     private Properties m_oProp;
-    private Thread m_thdQueue;
+    private volatile Thread m_thdQueue;
     private ScheduledThreadPoolExecutor m_tpScheduledWorkers;
     private ThreadPoolExecutor m_tpWorkers;
     /**
@@ -52,7 +52,7 @@ public class DataManagerBase
     private IMDFClientContainer[] m_aoMDFClientContainer = new IMDFClientContainer[2];
     private IMDFClientContainerFactory[] m_aoMDFClientContainerFactory = new IMDFClientContainerFactory[2];
     private boolean m_hasEverConnected = false;
-    private boolean m_bIsRunning = false;
+    private volatile boolean m_bIsRunning = false;
     private LinkedBlockingQueue<ServiceRequestWrapper> m_queuedRequest = new LinkedBlockingQueue<>();
 
     public DataManagerBase(Properties oProps, IDataManagerFactory oFactory) {
@@ -198,13 +198,15 @@ public class DataManagerBase
 
     @Override
     public IServiceClient<?, IServiceRequest> getRootClient() {
-        IMDFClientContainer oClientContainer = m_aoMDFClientContainer[m_bState];
+        byte bState = m_bState;
+        IMDFClientContainer oClientContainer = bState == 2 ? null : m_aoMDFClientContainer[bState];
         return oClientContainer != null ? oClientContainer.getRootClient() : null;
     }
 
     @Override
     public IMDFClientContainer getClientContainer() {
-        return m_aoMDFClientContainer[m_bState];
+        byte bState = m_bState;
+        return bState == 2 ? null : m_aoMDFClientContainer[bState];
     }
 
     @Override
@@ -253,7 +255,7 @@ public class DataManagerBase
                     m_aoMDFClientContainer[0].shutdown();
                 }
                 initClientContainer();
-                if (m_thdQueue == null) {
+                if (m_thdQueue == null && m_bState == 1) {
                     m_bIsRunning = true;
                     m_thdQueue = new Thread(new QueueConsumer());
                     m_thdQueue.setName("DataManager-MQueue");
@@ -278,6 +280,11 @@ public class DataManagerBase
     }
 
     private void halt() {
+        if (m_thdQueue != null) {
+            m_bIsRunning = false;
+            m_thdQueue.interrupt();
+            m_thdQueue = null;
+        }
         int iLen = m_aoMDFClientContainer.length;
         for (int i = 0; i < iLen; i++) {
             if (m_aoMDFClientContainer[i] != null) {
@@ -538,7 +545,7 @@ public class DataManagerBase
         @Override
         public void run() {
             // setState(0) clears m_bIsRunning and also interrupts this thread.
-            while (m_bIsRunning) {
+            while (m_bIsRunning && m_thdQueue == Thread.currentThread()) {
                 // Declared outside the try so that the catch can log which request failed. Every
                 // exception is caught, so one bad request does not end the thread.
                 ServiceRequestWrapper requestWrapper = null;
