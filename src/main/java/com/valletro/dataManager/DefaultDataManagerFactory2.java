@@ -45,14 +45,18 @@ public class DefaultDataManagerFactory2 implements IDataManagerFactory {
         if (StringUtilities.isEmpty(sURL)) {
             sURL = "config/mdf.properties";
         }
+        InputStream insProp = null;
         try {
             URL oURL = getClass().getResource(sURL);
-            m_oProp.load(getClass().getResourceAsStream(sURL));
+            insProp = getClass().getResourceAsStream(sURL);
+            m_oProp.load(insProp);
 
             logger.d("LOAD", "MDF Properties: %s", oURL);
         } catch (Exception ex) {
             // A load failure is only printed; bundle parsing below runs on whatever was loaded.
             ex.printStackTrace();
+        } finally {
+            StreamUtilities.closeSafe(insProp);
         }
         // "mdf.bundles" is a comma-separated list of module names, each trimmed. The
         // "mdf.<module>.package" value is "name;version", e.g. "quote; news" reads
@@ -61,9 +65,9 @@ public class DefaultDataManagerFactory2 implements IDataManagerFactory {
         for (String sModule : asBundles) {
             sModule = sModule.trim();
             String sBundlePackage = m_oProp.getProperty("mdf." + sModule + ".package");
-            String[] asTemp = sBundlePackage.split(";");
+            String[] asTemp = sBundlePackage == null ? new String[0] : sBundlePackage.split(";");
             if (asTemp.length < 2) {
-
+                continue;
             }
             String sBundleName = asTemp[0];
             String sBundleVersion = asTemp[1];
