@@ -1,6 +1,7 @@
 package com.valletro.dataManager;
 
 import java.nio.ByteBuffer;
+import java.util.Iterator;
 import java.util.concurrent.PriorityBlockingQueue;
 
 /**
@@ -15,13 +16,16 @@ public class DefaultMDFClientBufferPool implements IMDFClientBufferPool {
     }
 
     @Override
-    public ByteBuffer acquire(int iBufferSize, boolean isSharedBuffer) {
+    public synchronized ByteBuffer acquire(int iBufferSize, boolean isSharedBuffer) {
         if (isSharedBuffer) {
             // Reuse the first pooled buffer with enough room
-            for (ByteBuffer bb : m_sharedBuffers) {
+            // remove(Object) goes by ByteBuffer.equals (content), so the iterator removes this
+            // very buffer instead.
+            for (Iterator<ByteBuffer> it = m_sharedBuffers.iterator(); it.hasNext();) {
+                ByteBuffer bb = it.next();
                 // A reused buffer may be larger than requested.
                 if (bb.remaining() >= iBufferSize) {
-                    m_sharedBuffers.remove(bb);
+                    it.remove();
                     return bb;
                 }
             }
