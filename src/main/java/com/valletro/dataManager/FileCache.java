@@ -165,7 +165,7 @@ abstract class FileCache<T, S extends Criteria> extends AbstractCacheResolver<T,
                 if (file.exists() && file.canRead()) {
                     FileChannel in = null;
                     try {
-                        in = new RandomAccessFile(file, "rw").getChannel();
+                        in = new RandomAccessFile(file, "r").getChannel();
                         now = readEntry(msgId, key, in, suffix);
                     } catch (Exception e) {
                         e.printStackTrace();
