@@ -128,7 +128,10 @@ class IndicatorChartHelper
                     // Unrecognised names are skipped, which leaves that slot without a function.
                     for ( int index = 0, length = funcNames.length; index < length; index++ )
                     {
-                        Strings.isNullOrEmptyString( funcNames[ index ] );
+                        if ( Strings.isNullOrEmptyString( funcNames[ index ] ) )
+                        {
+                            continue;
+                        }
 
                         final AggregateFunction<Double> func;
                         final String strFunc = funcNames[ index ].trim();
@@ -359,7 +362,14 @@ class IndicatorChartHelper
                     for ( int index = 0, length = values.length; index < length; index++ )
                     {
                         // Entries are trimmed, so padded values such as " STOCK" still resolve.
-                        values[ index ] = ProductType.valueOf( types[ index ].trim() );
+                        try
+                        {
+                            values[ index ] = ProductType.valueOf( types[ index ].trim() );
+                        }
+                        catch ( final IllegalArgumentException ex )
+                        {
+                            values[ index ] = null;
+                        }
 
                         if ( values[ index ] == null )
                         {
@@ -407,7 +417,14 @@ class IndicatorChartHelper
                     for ( int i = 0, length = values.length; i < length; i++ )
                     {
                         // Entries are trimmed before lookup, so padded values still resolve.
-                        values[ i ] = Market.valueOf( types[ i ].trim() );
+                        try
+                        {
+                            values[ i ] = Market.valueOf( types[ i ].trim() );
+                        }
+                        catch ( final IllegalArgumentException ex )
+                        {
+                            values[ i ] = null;
+                        }
 
                         if ( values[ i ] == null )
                         {
