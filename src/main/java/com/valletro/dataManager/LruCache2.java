@@ -3,8 +3,12 @@ package com.valletro.dataManager;
 import com.valletro.util.ExceptionThrower;
 import com.valletro.util.Strings;
 import app.params.Criteria;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -17,6 +21,7 @@ import app.model2.CountedModel;
 public class LruCache2<T, S extends Criteria> extends AbstractCacheResolver<T, S> {
 
     private final Map<LruKey, T> entries;
+    private final int capacity;
     private final CacheEngine.CacheLayer<T, S> delegate;
     private long lastPurgeTime = System.currentTimeMillis();
     private double purgeRatio = 0.50d;
@@ -36,7 +41,8 @@ public class LruCache2<T, S extends Criteria> extends AbstractCacheResolver<T, S
         }
 
         delegate = wrapper;
-        entries = new ConcurrentHashMap();
+        capacity = size;
+        entries = Collections.synchronizedMap(new LinkedHashMap<LruKey, T>(16, 0.75f, true));
     }
 
     private static String buildName(CacheEngine.CacheLayer layer, String altName) {
@@ -68,8 +74,6 @@ public class LruCache2<T, S extends Criteria> extends AbstractCacheResolver<T, S
         // A null result is not cached, so the next fetch asks the wrapped layer again.
         T entry = (delegate == null) ? null : delegate.fetch(msgId, objKey);
         if (entry != null) {
-            // Purges up to one entry before adding the new one.
-            purgeCount(1);
             entries.put(lruKey, entry);
             if (entry instanceof CountedModel) {
                 ((CountedModel) entry).setPayload(super.read(msgId, objKey));
@@ -107,6 +111,13 @@ public class LruCache2<T, S extends Criteria> extends AbstractCacheResolver<T, S
         return new LruKey(idx, key);
     }
 
+    private void purgeOverCapacity(LruKey keep) {
+        int excess = entries.size() - capacity;
+        if (excess > 0) {
+            purgeCount(excess, keep);
+        }
+    }
+
 
     /**
      * Purges a batch of entries sized by the purge ratios and the time since the last purge.
@@ -121,8 +132,16 @@ public class LruCache2<T, S extends Criteria> extends AbstractCacheResolver<T, S
      * @param n : the maximum number of entries to be purged, or -1 to derive it from the purge ratios.
      */
     public void purgeCount(int n) {
+        purgeCount(n, null);
+    }
+
+    // keep: the entry just put, which its caller has not yet taken a reference on.
+    private void purgeCount(int n, LruKey keep) {
         if (!entries.isEmpty()) {
-            Set<Entry<LruKey, T>> mruItemsSet = entries.entrySet();
+            List<Entry<LruKey, T>> mruItemsSet;
+            synchronized (entries) {
+                mruItemsSet = new ArrayList<Entry<LruKey, T>>(entries.entrySet());
+            }
             Iterator<Entry<LruKey, T>> mruItems = mruItemsSet.iterator();
             int purgeCount = 0;
             if (n == -1) {
@@ -139,14 +158,22 @@ public class LruCache2<T, S extends Criteria> extends AbstractCacheResolver<T, S
                     break;
                 }
                 LruKey keyObj = entry.getKey();
+                if (keyObj.equals(keep)) {
+                    continue;
+                }
                 if (isValid(entry.getKey().msgId, entry.getValue())) {
                     // Takes the same per-key lock that fetch, putEntry and update use.
                     final Object lock = super.read(keyObj.msgId, keyObj.objectKey);
                     synchronized (lock) {
-                        if (tryPurgeEntry(entry.getKey(), entry.getValue())) {
-                            // Removed through the iterator, so the entry leaves the map in the
+                        T value = entry.getValue();
+                        if (tryPurgeEntry(keyObj, value)) {
+                            // Removed under the key lock, so the entry leaves the map in the
                             // same step it was purged.
-                            mruItems.remove();
+                            synchronized (entries) {
+                                if (entries.get(keyObj) == value) {
+                                    entries.remove(keyObj);
+                                }
+                            }
                             purgeCount++;
                         }
                     }
@@ -159,19 +186,19 @@ public class LruCache2<T, S extends Criteria> extends AbstractCacheResolver<T, S
     }
 
     public void putEntry(int msgId, Object objKey, T value) {
+        LruKey lruKey = newKey(msgId, objKey);
         synchronized (read(msgId, objKey)) {
-            LruKey lruKey = newKey(msgId, objKey);
             this.entries.get(lruKey);
-            purgeCount(1);
             this.entries.put(lruKey, value);
         }
+        purgeOverCapacity(lruKey);
     }
 
     public void setMaxPurgeRatio(double max) {
         if (max > 1.0d) {
             ExceptionThrower.throwIllegalArgument("The maximum value of min purge ratio is 1.0d");
         }
-        this.minPurgeRatio = max;
+        this.purgeRatio = max;
     }
 
     public void setMinPurgeRatio(double min) {
@@ -190,7 +217,11 @@ public class LruCache2<T, S extends Criteria> extends AbstractCacheResolver<T, S
         }
         // Each cached entry is stored in this layer and the wrapped one before the wrapped layer
         // is cleared; the map itself is not emptied.
-        for(Entry<LruKey, T> entry : entries.entrySet()){
+        List<Entry<LruKey, T>> all;
+        synchronized (entries) {
+            all = new ArrayList<Entry<LruKey, T>>(entries.entrySet());
+        }
+        for(Entry<LruKey, T> entry : all){
             LruKey key = entry.getKey();
             T value = entry.getValue();
             int msgId = key.msgId;
@@ -229,8 +260,11 @@ public class LruCache2<T, S extends Criteria> extends AbstractCacheResolver<T, S
     public void reset() {
         // The map is emptied before eviction runs, so evict callbacks see a map that no longer
         // holds these entries.
-        Map<LruKey, T> copy = new HashMap<LruKey, T>(entries);
-        entries.clear();
+        Map<LruKey, T> copy;
+        synchronized (entries) {
+            copy = new HashMap<LruKey, T>(entries);
+            entries.clear();
+        }
 
         for(Entry<LruKey, T> entry: copy.entrySet()){
             evict(entry.getKey().msgId, entry.getValue());
@@ -354,8 +388,8 @@ public class LruCache2<T, S extends Criteria> extends AbstractCacheResolver<T, S
         // The per-key lock makes concurrent fetches of one key load from the wrapped layer only
         // once.
         final Object lock = read(msgId, objKey);
+        final LruKey lruKey = newKey(msgId, objKey);
         synchronized (lock) {
-            LruKey lruKey = newKey(msgId, objKey);
             value = this.entries.get(lruKey);
             if (value == null) {
                 value = loadFromDelegate(lruKey, msgId, objKey);
@@ -365,6 +399,7 @@ public class LruCache2<T, S extends Criteria> extends AbstractCacheResolver<T, S
                 value = loadFromDelegate(lruKey, msgId, objKey);
             }
         }
+        purgeOverCapacity(lruKey);
         return value;
     }
 
