@@ -42,8 +42,8 @@ abstract class LruCache3<T, S extends Criteria> extends AbstractCacheResolver<T,
 
     @SuppressWarnings("unchecked")
     public void update(int ix, Object key, boolean init) {
-        // The inner cache always gets init false, whatever the caller passes.
-        lru.update(ix, key, false);
+        // The inner cache gets the init flag the caller passes.
+        lru.update(ix, key, init);
     }
 
     public T[] fetchAll(S criteria) {
