@@ -65,23 +65,27 @@ abstract class MDFCacheMergingResolver<T, S extends IServiceRequest> extends MDF
 			if (oCacheObj == null) {
 				final int iLen = m_vMergeHandle.size();
 				final T[] aoModels = createCacheArray(iLen);
-				for (int i = 0; i < iLen; ++ i) {
-					final IMDFCacheResolver<T, S> oMergeCacheResolver = m_vMergeHandle.get(i);
-					Object oMergeLock = oMergeCacheResolver.getLock(iCacheObjUID, oParam);
-					synchronized(oMergeLock) {
-						aoModels[i] = oMergeCacheResolver.getCache(iCacheObjUID, oParam);
-						oMergeCacheResolver.incrementRef(iCacheObjUID, oParam, aoModels[i]);
+				int iRefCount = 0;
+				try {
+					for (int i = 0; i < iLen; ++ i) {
+						final IMDFCacheResolver<T, S> oMergeCacheResolver = m_vMergeHandle.get(i);
+						Object oMergeLock = oMergeCacheResolver.getLock(iCacheObjUID, oParam);
+						synchronized(oMergeLock) {
+							aoModels[i] = oMergeCacheResolver.getCache(iCacheObjUID, oParam);
+							oMergeCacheResolver.incrementRef(iCacheObjUID, oParam, aoModels[i]);
+							iRefCount = i + 1;
+						}
 					}
-				}
-				
-				oCacheObj = mergeCache(aoModels);
-				
-				for (int i = 0; i < iLen; ++ i) {
-					final IMDFCacheResolver<T, S> oMergeCacheResolver = m_vMergeHandle.get(i);
-					Object oMergeLock = oMergeCacheResolver.getLock(iCacheObjUID, oParam);
-					synchronized(oMergeLock) {
-						oMergeCacheResolver.decrementRef(iCacheObjUID, oParam, aoModels[i]);
-					}					
+					
+					oCacheObj = mergeCache(aoModels);
+				} finally {
+					for (int i = 0; i < iRefCount; ++ i) {
+						final IMDFCacheResolver<T, S> oMergeCacheResolver = m_vMergeHandle.get(i);
+						Object oMergeLock = oMergeCacheResolver.getLock(iCacheObjUID, oParam);
+						synchronized(oMergeLock) {
+							oMergeCacheResolver.decrementRef(iCacheObjUID, oParam, aoModels[i]);
+						}					
+					}
 				}
 				
 				// Only the merged result is kept in this resolver's LRU; the sources keep their
