@@ -155,7 +155,7 @@ abstract class MDFCacheResolverBase<T, S extends IServiceRequest> implements IMD
 		  }
 			// putIfAbsent keeps whichever lock object another thread stored first, so threads
 			// racing on the same mapping share one monitor.
-			final Object oVal = m_vLock.putIfAbsent(iCacheObjUID, o);		
+			final Object oVal = m_vLock.putIfAbsent(iKey, o);		
 			if (oVal != null){
 				o = oVal;
 			} 						
