@@ -127,7 +127,7 @@ abstract class MDFChartCacheResolver<I extends TimedChartInfo, M extends ChartIn
         else
         {
             File[] aFiles = super.getRootDirectory().listFiles(DIRECTORY);
-            int iLen = aFiles.length;
+            int iLen = (aFiles == null ? 0 : aFiles.length);
             
             for(int i = 0; i < iLen; i++)
             {
@@ -295,11 +295,11 @@ abstract class MDFChartCacheResolver<I extends TimedChartInfo, M extends ChartIn
                     {
                         IDataTransformer transformer = TRANSFORMER;
                         StockChartInfo oInfo = transformer.transform(oSCIModel.getChartInfo(), (byte)103);
-                        oInfo.setPeriodAndFormat(14, true);
-                        oInfo.getStore().setKey(oSCIModel.getChartInfo().getStore().getKey().toString() + "_T14");
                         
                         if(oInfo != null)
                         {
+                            oInfo.setPeriodAndFormat(14, true);
+                            oInfo.getStore().setKey(oSCIModel.getChartInfo().getStore().getKey().toString() + "_T14");
                             StockChartInfoModel oMdl = new StockChartInfoModel(oInfo);
                             oMdl.addReferencedModel(oSCIModel);
                             super.putLRUCache(iCacheObjUID, oParam, oMdl);
@@ -453,11 +453,11 @@ abstract class MDFChartCacheResolver<I extends TimedChartInfo, M extends ChartIn
                         I oSrc = oCIMdl.getChartInfo();
                         Aggregator agg = this.getDataAggregator(oSrc);
                         I oTCInfo = transformer.transform(oSrc, (byte)103, agg);
-                        oTCInfo.setPeriodAndFormat(14, true);
-                        oTCInfo.getStore().setKey(oSrc.getStore().getKey().toString() + "_T14");
                         
                         if(oTCInfo != null)
                         {
+                            oTCInfo.setPeriodAndFormat(14, true);
+                            oTCInfo.getStore().setKey(oSrc.getStore().getKey().toString() + "_T14");
                             M oMdl = this.createChartInfoModel(oTCInfo);
                             // Links the derived model to its source before it becomes visible in
                             // the LRU cache.
