@@ -568,7 +568,7 @@ class MDFChartClient extends MDFClientWrapper {
                 }
               } catch (Exception ex) {
                 endDate = -calculator.calcCountLower(market, reqCriteria.getViewableDimension(), reqCriteria.period);
-                startCalendar = null;
+                startCalendar = market.subtractTradingDays(yesterday, 1);
               }
             } else {
               endDate = -calculator.calcCountLower(market, reqCriteria.getViewableDimension(), reqCriteria.period);
@@ -680,7 +680,7 @@ class MDFChartClient extends MDFClientWrapper {
                 }
               } catch (Exception ex) {
                 count = -calculator.calcCountLower(market, reqCriteria.getViewableDimension(), reqCriteria.period);
-                from = null;
+                from = market.subtractTradingDays(session, 1);
               }
             } else {
               count = -calculator.calcCountLower(market, reqCriteria.getViewableDimension(), reqCriteria.period);
@@ -814,6 +814,7 @@ class MDFChartClient extends MDFClientWrapper {
 
       boolean expired = validateChart(chart, indicatorId, 'D', tempPeriod);
       int lastTime = 0;
+      skipLive = false;
       synchronized (chart.getPayload()) {
         if (!expired) {
           Calendar from = MarketCodes.getCalendar(zone);
