@@ -209,7 +209,7 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
         // The response header is 11 bytes: a one-byte window ID, two ints and a short. Indicator
         // messages add the indicator-type int, giving 15. Patch responses carry no header and are
         // parsed entirely from the body.
-        return bMSGID == 0x03DA ? 0 : (MDFChartUtilities.isIndicatorMSGID(bMSGID) ? 15 : 11);
+        return (bMSGID == 0x03DA || bMSGID == 0x03D7) ? 0 : (MDFChartUtilities.isIndicatorMSGID(bMSGID) ? 15 : 11);
     }
 
     /**
@@ -364,7 +364,7 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
             //
             FeedListener M = serviceObj.getSession();
             if (M.accepts(FeedListener.FEED_PARSED)) {
-                M.onError(bMSGID, new CharSequence[] { "winID", "securityCode", "date", "numBlock", "startTime", "endTime", "indType" }, bWINID,
+                M.onNotice(bMSGID, new CharSequence[] { "winID", "securityCode", "date", "numBlock", "startTime", "endTime", "indType" }, bWINID,
                         iCacheObjUID, oInfo.m_iDate, oInfo.m_iNumBlock, oInfo.m_iStartTime, oInfo.m_iEndTime, oInfo.m_iExtra);
             }
 
@@ -1292,7 +1292,9 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
         }
 
         void add(IServiceRequest.ProgressHandler oPgrHandler) {
-            this.m_vPgrHandler = new ArrayList<IServiceRequest.ProgressHandler>(2);
+            if (this.m_vPgrHandler == null) {
+                this.m_vPgrHandler = new ArrayList<IServiceRequest.ProgressHandler>(2);
+            }
             this.m_vPgrHandler.add(oPgrHandler);
         }
 
