@@ -411,7 +411,7 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 			// Because the threshold is the bound plus one block, nothing is dropped until the
 			// count passes it. With 330 max ticks and 66 per block, charts of up to 396 items are
 			// left alone.
-			return vacuumByTick(iCacheObjUID, oParam, oCacheObj, iMaxTickSize + iTickPerBlock, iMaxTickSize);
+			return vacuumByTick(iCacheObjUID, oParam, oCacheObj, iMaxTickSize + iTickPerBlock, oInfo.getLength() - iMaxTickSize);
 		}
 		
 		/**
