@@ -123,7 +123,11 @@ class MDFChartUtilities {
                         for (int i = 0; i < iLen; i++) {
                             // Names are trimmed, then matched case-sensitively against the enum
                             // constant names.
-                            aeMkTypes[i] = IMarketConstants.MarketType.valueOf(asApplicableMarket[i].trim());
+                            try {
+                                aeMkTypes[i] = IMarketConstants.MarketType.valueOf(asApplicableMarket[i].trim());
+                            } catch (IllegalArgumentException e) {
+                                aeMkTypes[i] = null;
+                            }
                             if (aeMkTypes[i] == null) {
                                 aeMkTypes[i] = IMarketConstants.MarketType.UNDEFINED;
                             }
@@ -195,7 +199,11 @@ class MDFChartUtilities {
                         IStockConstants.Type []aeTypes = new IStockConstants.Type[asSecurityType.length];
                         int iLen = aeTypes.length;
                         for (int i = 0; i < iLen; i++) {
-                            aeTypes[i] = IStockConstants.Type.valueOf(asSecurityType[i].trim());
+                            try {
+                                aeTypes[i] = IStockConstants.Type.valueOf(asSecurityType[i].trim());
+                            } catch (IllegalArgumentException e) {
+                                aeTypes[i] = null;
+                            }
                             if (aeTypes[i] == null) {
                                 aeTypes[i] = IStockConstants.Type.STOCK;
                             }
@@ -297,6 +305,7 @@ class MDFChartUtilities {
                         int iLen = asFieldAggregationClause.length;
                         for (int i = 0; i < iLen; i++) {
                             if (StringUtilities.isEmpty(asFieldAggregationClause[i])) {
+                                continue;
                             }
                             // Clause positions are 1-based, so entry 0 configures field 1. For
                             // example, {"last", " SUM "} gives field 1 LAST and field 2 SUM. Words
@@ -395,6 +404,7 @@ class MDFChartUtilities {
                         itr.remove();
                         vFilteredMdls.add(oCIMdl);
                         if (!requestNew.deleteRequestID(asCodes[j], j));
+                        break;
                     }
                 }
             }
