@@ -191,7 +191,7 @@ abstract class MDFChartViewCacheResolver2<I extends TimedChartInfo, T extends Ch
                                         // The transformed model records the raw model it was built
                                         // from.
                                         oCITransformedModel.addReferencedModel(oCacheObj);
-                                        super.putLRUCache(iCacheObjUID, iMaxPeriod, oCITransformedModel);
+                                        super.putLRUCache(iCacheObjUID, oParam, oCITransformedModel);
                                         oCacheObj = oCITransformedModel;
                                         syncExternalField(iCacheObjUID, oCacheObj);
                                     }
