@@ -274,9 +274,10 @@ class MDFClient extends ServiceClientBase<IMDFClient.ClientCallback, Criteria> i
                     mCursor = mLen - 8;
                     
                     processor = findHandler(mType, null);
-                    boolean needDelegate = processor.isRequired(mType);
+                    boolean needDelegate = processor != null && processor.isRequired(mType);
                     
-                    headerSize = processor.getIndex(mType);
+                    headerSize = (processor != null) ? processor.getIndex(mType) : 0;
+                    header = null;
                     // With a header, read it before the body
                     state = (headerSize != 0)?2:3;
                     
@@ -292,7 +293,9 @@ class MDFClient extends ServiceClientBase<IMDFClient.ClientCallback, Criteria> i
                         	ex.printStackTrace();
                         }
                         
-                        processor.decodeFull(this, cacheEngine, mType, header, data, null, 0, (int) mCursor);
+                        if (processor != null) {
+                            processor.decodeFull(this, cacheEngine, mType, header, data, null, 0, (int) mCursor);
+                        }
                     }
                     
                 } else {
@@ -374,7 +377,9 @@ class MDFClient extends ServiceClientBase<IMDFClient.ClientCallback, Criteria> i
                     input.position(endCursor);
                     input.compact();
 
-                    processor.decodeFull(this, cacheEngine, mType, header, data, null, mLen - mCursor, mLen);
+                    if (processor != null) {
+                        processor.decodeFull(this, cacheEngine, mType, header, data, null, mLen - mCursor, mLen);
+                    }
                     readMore = true;
                 } else if (state == 4) {
                     if (processor != null) {
@@ -566,7 +571,7 @@ class MDFClient extends ServiceClientBase<IMDFClient.ClientCallback, Criteria> i
     @Override
     public int[] requestBlock(short messageType, Criteria criteria) {
 
-        if (this.autoConnect && !this.connected) {
+        if (this.autoConnect && !this.connected && (runFuture == null || runFuture.isDone())) {
             this.running = false;
             reconnectPending = true;
             connect();
@@ -614,6 +619,8 @@ class MDFClient extends ServiceClientBase<IMDFClient.ClientCallback, Criteria> i
                             this.setLastTransferCount(written);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            closeChannels();
+                            return null;
                         }
                 }
             }
@@ -718,7 +725,8 @@ class MDFClient extends ServiceClientBase<IMDFClient.ClientCallback, Criteria> i
                     } while (txCache.remaining() != 0);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    
+                    closeChannels();
+                    return null;
                 }
             }
         }
