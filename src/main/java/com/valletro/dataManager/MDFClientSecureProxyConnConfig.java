@@ -102,7 +102,11 @@ public class MDFClientSecureProxyConnConfig implements IClientConnConfig {
 
                     @Override
                     protected PasswordAuthentication getPasswordAuthentication() {
-                        return new PasswordAuthentication(sUser, acPassword);
+                        if (m_sProxyHost.equalsIgnoreCase(getRequestingHost())
+                        && m_iProxyPort == getRequestingPort()) {
+                            return new PasswordAuthentication(sUser, acPassword);
+                        }
+                        return null;
                     }
 
                 });
@@ -131,11 +135,20 @@ public class MDFClientSecureProxyConnConfig implements IClientConnConfig {
              * HTTP->SECURE_DIRECT->REMOTE
              */
             m_oHttpProxyChannel = HttpProxyChannel.open(m_oProxy, false, false);
-            m_oHttpProxyChannel.setProxyUserName(m_sUserID);
-            m_oHttpProxyChannel.setProxyPassword(m_sPW);
-            // m_sk is not set in the HTTP branch, so getSocket returns whatever an earlier SOCKS
-            // connection left there.
-            m_oHttpProxyChannel.connect(m_oHostAddr, m_iTimeoutInterval);
+            try {
+                m_oHttpProxyChannel.setProxyUserName(m_sUserID);
+                m_oHttpProxyChannel.setProxyPassword(m_sPW);
+                // m_sk is not set in the HTTP branch, so getSocket returns whatever an earlier SOCKS
+                // connection left there.
+                m_oHttpProxyChannel.connect(m_oHostAddr, m_iTimeoutInterval);
+            } catch (Exception e) {
+                try {
+                    m_oHttpProxyChannel.close();
+                } catch (IOException eClose) {
+                    e.addSuppressed(eClose);
+                }
+                throw e;
+            }
 
             m_skRChan = m_oHttpProxyChannel;
             m_skWChan = m_oHttpProxyChannel;
