@@ -372,7 +372,7 @@ final class MDFDataHandler extends MDFHandlerBase {
 			
 			bbRequest.putInt(iCode);
 			bbRequest.putInt(iUnderlying);
-			if (bIsUpdateUnderlying && iUnderlying != 0) {
+			if (bIsUpdateUnderlying && iUnderlying != 0 && iUnderlying != -1) {
 				UnderlyingReferenceObj oUnderlyingReferenceObj = (UnderlyingReferenceObj) getWorkingSecurityCodeUserObject(bMessageID, (byte) 0, iUnderlying);
 				if (oUnderlyingReferenceObj == null) {
 					UnderlyingReferenceObj oUnderlyingReferenceObj2 = new UnderlyingReferenceObj();
@@ -1094,12 +1094,12 @@ final class MDFDataHandler extends MDFHandlerBase {
 		if (oTxSPMdl != null) {
 			oTxSPMdl.setDataReady(false);
 			TransactionChartInfo oTCSpInfo = oTxSPMdl.getChartInfo();
-			TransactionChartInfo oTCLInfo = oTxLMdl.getChartInfo();
+			TransactionChartInfo oTCLInfo = oTxLMdl != null ? oTxLMdl.getChartInfo() : null;
 			int iFirstRequestSeqNo = 1;
 			int iEndRequestSeqNo = -1;
 			synchronized (oTxSPMdl) {
 				boolean isSnapshotEmpty = oTCSpInfo.isEmpty() || oTCSpInfo.getLength() == 0;
-				boolean isLiveEmpty = oTCLInfo.isEmpty() || oTCLInfo.getLength() == 0;
+				boolean isLiveEmpty = oTCLInfo == null || oTCLInfo.isEmpty() || oTCLInfo.getLength() == 0;
 				if (isSnapshotEmpty) {
 					iFirstRequestSeqNo = 1;
 				} else {
@@ -1182,7 +1182,7 @@ final class MDFDataHandler extends MDFHandlerBase {
 					dsBuffer.addDatum2I(iTotalDeal);
 				}
 				final long lVolumeF = lVolume;
-				if (isUpdateCurrentVolume) {
+				if (isUpdateCurrentVolume && oInfoModel != null) {
 					oInfoModel.setLongValue(60007, lVolume);
 				}
 				Application.getInstance().executeTaskOnLooper(new Runnable(){
@@ -1195,6 +1195,8 @@ final class MDFDataHandler extends MDFHandlerBase {
 									log("TX", "Clear", bMSGID, (byte) 0, iSecurityCode);
 									oTxInfo.clear();
 								}
+								int iNewFirstSeqNo = iFirstSeqNo;
+								int iNewLastSeqNo = iResLastSeqNo;
 								if (oTxInfo.isEmpty() && oTxInfo.getLength() == 0) {
 									log("TRANSACTION", "Add To Empty: ", bMSGID, (byte) 0, iSecurityCode);
 									oTxInfo.addSet(dsBuffer);
@@ -1205,12 +1207,14 @@ final class MDFDataHandler extends MDFHandlerBase {
 									if (iResLastSeqNo < iFirstSeqNoInStorage) {
 										log("TX", "Insert", bMSGID, (byte) 0, iSecurityCode);
 										oTxInfo.insertSet(dsBuffer);
+										iNewLastSeqNo = iLastSeqNoInStorage;
 									} else if (iResLastSeqNo <= iLastSeqNoInStorage) {
 										log("TX", "Drop:", bMSGID, (byte) 0, iSecurityCode);
 										return;
 									} else {
 										log("TX", "Add: ", bMSGID, (byte) 0, iSecurityCode);
 										oTxInfo.addSet(dsBuffer);
+										iNewFirstSeqNo = iFirstSeqNoInStorage;
 									}
 								}
 								// Default the end time to the live trading day when not yet set
@@ -1218,8 +1222,8 @@ final class MDFDataHandler extends MDFHandlerBase {
 									int iLiveDay = MDFUtilities.convertDateToYYYYMMDD(MDFUtilities.getLiveTradingDay(MDFUtilities.getProfileBySecurityCode(iSecurityCode)));
 									oTxInfo.updateEndTime(iLiveDay);
 								}
-								oTxInfo.setFirstSeqNum(iFirstSeqNo);
-								oTxInfo.setLastSeqNum(iResLastSeqNo);
+								oTxInfo.setFirstSeqNum(iNewFirstSeqNo);
+								oTxInfo.setLastSeqNum(iNewLastSeqNo);
 								oTxInfo.setLastUpdateVolume(lVolumeF);
 								oTxModel.setDataReady(true);
 							} 
@@ -1485,10 +1489,10 @@ final class MDFDataHandler extends MDFHandlerBase {
 		for (int i = 0; i < iSecurityCount; i++) {
 			int iSecurityCode = bbResponse.getInt();
 			oInfoModel = (StockInfoModel) mdfCacheEngine.getCacheBySecurityCode(0, iSecurityCode, null);
+			float fNominal = bbResponse.getFloat();
+			long lVolume = bbResponse.getLong();
+			long lTurnover = bbResponse.getLong();
 			if(oInfoModel != null){
-				float fNominal = bbResponse.getFloat();
-				long lVolume = bbResponse.getLong();
-				long lTurnover = bbResponse.getLong();
 				oInfoModel.setFloatValue(100009, fNominal);
 				oInfoModel.setLongValue(60005, lVolume);
 				oInfoModel.setLongValue(60006, lTurnover);
@@ -1646,7 +1650,9 @@ final class MDFDataHandler extends MDFHandlerBase {
 	
 	public void updateRelativeStrengthByStock(IMDFCacheEngine mdfCacheEngine, String sCode, StockInfoModel oModel) {
 		StockInfoModel oIndexModel = (StockInfoModel) mdfCacheEngine.getCacheBySecurityCode(0, MDFUtilities.transformToMDFSecurityCode(MDFDataHandler.getRelativeStrengthCode(sCode)), null);
-		MDFDataHandler.updateRelativeStrength(sCode, oModel, oIndexModel);
+		if (oIndexModel != null) {
+			MDFDataHandler.updateRelativeStrength(sCode, oModel, oIndexModel);
+		}
 	}
 	public static void updateRelativeStrength(String sCode, StockInfoModel oInfoModel, StockInfoModel oIndexModel) {
 		synchronized (oInfoModel) {
