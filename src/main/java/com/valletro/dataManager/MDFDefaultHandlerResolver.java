@@ -91,11 +91,15 @@ public class MDFDefaultHandlerResolver implements IServiceHandlerResolver
     @Override
     public void removeHandler(IServiceHandler<?, IServiceRequest> oHandler )
     {
-        // Only the registration list changes here. getHandlers() stops returning the handler, but
-        // id lookups still reach it.
+        // The handler is dropped from the registration list and from every id it was indexed
+        // under, so id lookups no longer reach it.
         if ( m_vResolver.contains(oHandler) == true )
         {
             m_vResolver.remove(oHandler);
+            for ( List<IServiceHandler<?, IServiceRequest>> vList : m_hMIDToHandlers.values() )
+            {
+                vList.remove(oHandler);
+            }
         }
     }
 
