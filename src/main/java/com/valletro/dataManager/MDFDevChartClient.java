@@ -36,9 +36,8 @@ public class MDFDevChartClient extends MDFClientWrapper {
 		// Each name is handled separately, so a request for several stocks can go to several
 		// different clients.
 		for (int i = 0; i < length; i++) {
-			StockRequest chartRequest = (ChartRequest) criteria.unmodifiable();
+			StockRequest chartRequest = (ChartRequest) criteria.with(names[i], i, null);
 			int code = MarketCodes.parseCode(names[i]);
-			chartRequest.replaceFirstStock(names[i], true);
 
 			service = -1;
 
@@ -51,7 +50,7 @@ public class MDFDevChartClient extends MDFClientWrapper {
 					service = s;
 				}
 			}
-			clients.get(service + 1).requestBlock(msgId, criteria);
+			clients.get(service + 1).requestBlock(msgId, chartRequest);
 		}
 
 		return null;
@@ -71,9 +70,8 @@ public class MDFDevChartClient extends MDFClientWrapper {
 
 		// Per-stock routing works the same way as in fetchRows.
 		for (int i = 0; i < length; i++) {
-			StockRequest chartRequest = (ChartRequest) criteria.unmodifiable();
+			StockRequest chartRequest = (ChartRequest) criteria.with(names[i], i, null);
 			int code = MarketCodes.parseCode(names[i]);
-			chartRequest.replaceFirstStock(names[i], true);
 
 			service = -1;
 
@@ -83,7 +81,7 @@ public class MDFDevChartClient extends MDFClientWrapper {
 				}
 			}
 
-			clients.get(service + 1).fetchPage(msgId, criteria);
+			clients.get(service + 1).fetchPage(msgId, chartRequest);
 		}
 
 		return null;
