@@ -149,7 +149,7 @@ abstract class MDFDirectoryLookupCacheResolver<T, S extends IServiceRequest> ext
                     FileChannel oFChan = null;
                     try
                     {
-                        oFChan = new RandomAccessFile(oFile, "rw").getChannel();
+                        oFChan = new RandomAccessFile(oFile, "r").getChannel();
                         // Read errors are printed and swallowed. o stays null, so an empty cache
                         // is returned.
                         o = readCacheFromChannel(iCacheObjUID, oParam, oFChan, sHint); // throws exception
