@@ -45,6 +45,7 @@ public class MDFLRUCacheResolver<T, S extends IServiceRequest> extends MDFCacheR
      * so only non-null cache objects can be stored.
      */
     private final Map<LRUKey, T> m_hLRUCache;
+    private final int m_iLRUCacheSize;
 
     /**
      * Constructor for MDFLRUCacheResolver.
@@ -69,6 +70,7 @@ public class MDFLRUCacheResolver<T, S extends IServiceRequest> extends MDFCacheR
 
         m_oOtherResolver = oOtherResolver;
         m_hLRUCache = new ConcurrentHashMap<>();
+        m_iLRUCacheSize = iLRUCacheSize;
     }
 
     /**
@@ -316,6 +318,7 @@ public class MDFLRUCacheResolver<T, S extends IServiceRequest> extends MDFCacheR
         // operations on one entry run one at a time.
         final Object oLock = getLock(iCacheObjUID, oParam);
 
+        makeRoom(iCacheObjUID, oParam);
         synchronized (oLock) {
             final LRUKey oKey = createKey(iCacheObjUID, oParam);
             oCacheObj = m_hLRUCache.get(oKey);
@@ -345,7 +348,6 @@ public class MDFLRUCacheResolver<T, S extends IServiceRequest> extends MDFCacheR
         }
 
         if (oCacheObj != null) {
-            purgeDeadCache(1);
             m_hLRUCache.put(oKey, (T) oCacheObj);
             // A model gets this key's lock as its update lock, so its updates run one at a time
             // with cache operations on the same entry.
@@ -355,6 +357,16 @@ public class MDFLRUCacheResolver<T, S extends IServiceRequest> extends MDFCacheR
         }
 
         return (T) oCacheObj;
+    }
+
+    /**
+     * Releases at most one releasable entry when a new key would exceed the LRU cache size. It
+     * runs before any per-key lock is taken.
+     */
+    private void makeRoom(int iCacheObjUID, Object oParam) {
+        if (m_hLRUCache.size() >= m_iLRUCacheSize && !m_hLRUCache.containsKey(createKey(iCacheObjUID, oParam))) {
+            purgeDeadCache(1);
+        }
     }
 
     /**
@@ -368,16 +380,18 @@ public class MDFLRUCacheResolver<T, S extends IServiceRequest> extends MDFCacheR
      *            the cache object
      */
     public void putCache(int iCacheObjUID, Object oParam, T oCacheObj) {
-        // Takes the key's lock, releases at most one releasable entry, then stores the object. A
-        // null oCacheObj makes ConcurrentHashMap throw NullPointerException.
+        // Releases at most one releasable entry when full, then takes the key's lock and stores
+        // the object. A null oCacheObj makes ConcurrentHashMap throw NullPointerException.
         final Object oLock = getLock(iCacheObjUID, oParam);
 
+        makeRoom(iCacheObjUID, oParam);
         synchronized (oLock) {
             final LRUKey oKey = createKey(iCacheObjUID, oParam);
-            @SuppressWarnings("unused")
             final T oCacheOld = m_hLRUCache.get(oKey);
-            purgeDeadCache(1);
             m_hLRUCache.put(oKey, oCacheObj);
+            if (oCacheOld != null && oCacheOld != oCacheObj) {
+                tryPersistAndReleaseCache(oKey, oCacheOld);
+            }
         }
     }
 
