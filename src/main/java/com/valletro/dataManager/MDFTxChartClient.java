@@ -106,14 +106,15 @@ class MDFTxChartClient extends MDFClientWrapper {
 				} else {
 					// fetch the data which is greater than max
 					last = -1;
-					// Forward fetch. For example, a maximum of 500 gives first 502, and last stays
+					// Forward fetch. For example, a maximum of 500 gives first 501, and last stays
 					// -1.
-					first = Math.max(1, info.getTxSeqMax() + 2);
+					first = Math.max(1, info.getTxSeqMax() + 1);
 					chartType = 1;
 				}
 				if (first >= last && first != 1 && last != -1) {
 					log("IGNORE", "First>Last" + first + "," + last);
 					chart.setPendingRecursive(true);
+					continue;
 				}
 				com.valletro.dataManager.ChartRequest dataNode = new com.valletro.dataManager.ChartRequest();
 				dataNode.setValues((byte) chartType, (byte) orig, i, first, last);
