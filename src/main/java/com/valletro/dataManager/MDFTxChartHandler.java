@@ -137,15 +137,20 @@ class MDFTxChartHandler extends MDFHandlerBase
 			for (int i = 0; i < iLen; i++)
 			{
 				bbCancel.putInt(aiFinalSecurityCode[i]);
+				int k = 0;
+				while (k < aiSecurityCode.length && aiSecurityCode[k] != aiFinalSecurityCode[i])
+				{
+					k++;
+				}
 				// A missing or short underlying list is padded with 0, so each code still has its
 				// pair.
-				if (aiSecurityUnderlying == null || i >= aiSecurityUnderlying.length)
+				if (aiSecurityUnderlying == null || k >= aiSecurityUnderlying.length)
 				{
 					bbCancel.putInt(0);
 				}
 				else
 				{
-					bbCancel.putInt(aiSecurityUnderlying[i]);
+					bbCancel.putInt(aiSecurityUnderlying[k]);
 				}
 			}
 			
@@ -261,7 +266,7 @@ class MDFTxChartHandler extends MDFHandlerBase
 		for (int i = 0; i < iSecurityCout; i++)
 		{
 			int iSecurityCode = super.transformToMDFSecurityCode(stocks[i]);
-			// An unknown stock becomes 0 and is then left out of the written pairs below.
+			// An unknown stock becomes 0 and keeps its slot in the pairs written below.
 			if (iSecurityCode == -1)
 			{ // An unknown stock is sent as 0 instead of -1
 				iSecurityCode = 0;
@@ -311,9 +316,10 @@ class MDFTxChartHandler extends MDFHandlerBase
 					super.addWorkingSecurityCode(bSnapshotMSGID, iSecurityCode, bWINID, oStateInfo.clone());
 				}
 				// @formatter:on
-				bbRequest.putInt(iSecurityCode);
-				bbRequest.putInt(iUnderlying);
 			}
+			// Every slot is written (unknown as 0/-1, duplicate as 0/0), so the count matches the pairs.
+			bbRequest.putInt(iSecurityCode);
+			bbRequest.putInt(iUnderlying);
 		}
 		return 1;
 	}
@@ -361,7 +367,7 @@ class MDFTxChartHandler extends MDFHandlerBase
 		
 		// An initial tick count is requested only when the chart is still empty. Otherwise 0 is
 		// sent.
-		bbRequest.putShort(oSCMdl.getChartInfo().isEmpty() ? (short) oStateInfo.m_iInitialTick : (short) 0);
+		bbRequest.putShort(oSCMdl == null || oSCMdl.getChartInfo().isEmpty() ? (short) oStateInfo.m_iInitialTick : (short) 0);
 		return 1;
 	}
 
@@ -483,10 +489,12 @@ class MDFTxChartHandler extends MDFHandlerBase
 					// Remove from snapshot; this request itself must be a snapshot, removing it is fine.
 					super.tryRemoveWorkingCacheUID(abSnapshotMSGID[j], bWINID, iSecurityCode);
 
-					final StockChartInfoModel oSCMdl = (StockChartInfoModel) mdfCacheEngine.getCacheBySecurityCode(oStateInfo.m_bCacheType, iSecurityCode, null);
+					final StockChartInfoModel oSCMdl = oStateInfo == null ? null : (StockChartInfoModel) mdfCacheEngine.getCacheBySecurityCode(oStateInfo.m_bCacheType, iSecurityCode, null);
 					if (oSCMdl == null)
 					{
 						super.log("ERROR", "TODO:");
+						skipMultipleQuoteQueues(bbResponse, bLevel);
+						continue;
 					}
 					
 					final IMarketConstants.MarketType oMarketID = oSecPR.determineMarket(oSCMdl.getCode(), IMarketConstants.MarketType.HK);
@@ -595,7 +603,10 @@ class MDFTxChartHandler extends MDFHandlerBase
 			if (super.isWorkingSecurityCode(bMSGID, (byte) 0, iSecurityCode)) {
 				final MDFTxChartStateInfo oStateInfo = (MDFTxChartStateInfo) super.getWorkingSecurityCodeUserObject(bMSGID, (byte) 0, iSecurityCode);
 				final StockChartInfoModel oSCMdl = (StockChartInfoModel) mdfCacheEngine.getCacheBySecurityCode(oStateInfo.m_bCacheType, iSecurityCode, null);
-				oSCMdl.setBidPrice(fBestBidPrice);
+				if (oSCMdl != null)
+				{
+					oSCMdl.setBidPrice(fBestBidPrice);
+				}
 				bAllFailed = false;
 				
 			}
@@ -627,8 +638,14 @@ class MDFTxChartHandler extends MDFHandlerBase
 			if (super.isWorkingSecurityCode(bMSGID, (byte) 0, iSecurityCode)) {
 				final MDFTxChartStateInfo oStateInfo = (MDFTxChartStateInfo) super.getWorkingSecurityCodeUserObject(bMSGID, (byte) 0, iSecurityCode);
 				final StockChartInfoModel oSCMdl = (StockChartInfoModel) mdfCacheEngine.getCacheBySecurityCode(oStateInfo.m_bCacheType, iSecurityCode, null);
-				oSCMdl.setAskPrice(fBestAskPrice);
-				bbResponse.getInt();
+				if (oSCMdl != null)
+				{
+					oSCMdl.setAskPrice(fBestAskPrice);
+				}
+				if (bAllFailed)
+				{
+					bbResponse.getInt();
+				}
 				bAllFailed = false;
 			}
 		}
@@ -671,6 +688,17 @@ class MDFTxChartHandler extends MDFHandlerBase
 		return 1;
 	}
 	
+	private void skipMultipleQuoteQueues(final ByteBuffer bbResponse, final byte bLevel)
+	{
+		// Bid and ask queues, each a best price plus bLevel pairs of a float and a long, then two
+		// floats and the broker flag with its 26 optional bytes.
+		bbResponse.position(bbResponse.position() + 2 * (4 + bLevel * 12) + 4 + 4);
+		if ((char) bbResponse.get() == '1')
+		{
+			bbResponse.position(bbResponse.position() + 26);
+		}
+	}
+
 	/**
 	 * Reads the best price, then bLevel pairs of a float and a long, 12 bytes each. Example: 10
 	 * levels consume 4 + 120 = 124 bytes. Only the best price reaches the model. bLevel is a
@@ -681,7 +709,10 @@ class MDFTxChartHandler extends MDFHandlerBase
 		final float fBestBidPrice = bbResponse.getFloat();
 		final int[] iBidBrokerCount = new int[bLevel];
 		final long[] lBidVolume = new long[bLevel];
-		oInfoModel.setBidPrice(fBestBidPrice);
+		if (oInfoModel != null)
+		{
+			oInfoModel.setBidPrice(fBestBidPrice);
+		}
 		final float[] fBidPrice = (isChina ? new float[bLevel] : new float[bLevel] );
 		for (int i = 0; i < bLevel; i++)
 		{
@@ -705,7 +736,10 @@ class MDFTxChartHandler extends MDFHandlerBase
 		final float fBestAskPrice = bbResponse.getFloat();
 
 		final int[] iAskBrokerCount = new int[bLevel];
-		oInfoModel.setAskPrice(fBestAskPrice);
+		if (oInfoModel != null)
+		{
+			oInfoModel.setAskPrice(fBestAskPrice);
+		}
 		final float[] fAskPrice = (isChina ? new float[bLevel] : new float[bLevel] );
 		
 		final long[] lAskVolume = new long[bLevel];
@@ -864,6 +898,7 @@ class MDFTxChartHandler extends MDFHandlerBase
 		}
 		// 0 inserts ahead of storage, 1 appends after it, and -1 leaves storage unchanged.
 		byte bOp = -1; // -1 = noop;
+		final boolean bWasEmpty = oSTCInfo.isEmpty() && oSTCInfo.getLength() == 0;
 		
 		// Empty storage always appends.
 		if (oSTCInfo.isEmpty() && oSTCInfo.getLength() == 0) {
@@ -878,6 +913,7 @@ class MDFTxChartHandler extends MDFHandlerBase
 			if (iResFirstSeqNo <= iLastSeqNoInStorage && iResLastSeqNo >= iFirstSeqNoInStorage || iResFirstSeqNo <= iLastSeqNoInStorage && iResLastSeqNo >= iLastSeqNoInStorage)
 			{
 				log("SCTX", "Drop:", bMSGID, (byte) 0, iSecurityCode);
+				bbResponse.position(bbResponse.position() + iTickCount * iTickRecordSize);
 				oSCMdl.setDataReady(true);
 				return 3;
 			}
@@ -949,10 +985,16 @@ class MDFTxChartHandler extends MDFHandlerBase
 							oSTCInfo.addSet(dsBuffer);
 						}
 
-						// The stored sequence range is replaced by this response's range.
+						// The stored sequence range is extended by this response's range.
 						updateStartAndEndTime(oSTCInfo, iSecurityCode);
-						oSTCInfo.setFirstSeqNum(iResFirstSeqNo);
-						oSTCInfo.setLastSeqNum(iResLastSeqNo);
+						if (bOpF != 1 || bWasEmpty)
+						{
+							oSTCInfo.setFirstSeqNum(iResFirstSeqNo);
+						}
+						if (bOpF != 0 || bWasEmpty)
+						{
+							oSTCInfo.setLastSeqNum(iResLastSeqNo);
+						}
 						oSCMdl.setDataReady(true);
 					}
 				}
