@@ -84,6 +84,7 @@ class MDFTxChartStateInfo extends ServiceHandlerBase.ReferencedCountObject imple
 		try
 		{
 			info = (MDFTxChartStateInfo)super.clone();
+			info.setUserObject(info);
 			// The copy must start with a zero reference count and not inherit the holders of the
 			// original.
 			while (info.getCount() > 0) 
