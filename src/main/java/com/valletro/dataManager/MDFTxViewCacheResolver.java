@@ -87,10 +87,9 @@ class MDFTxViewCacheResolver extends MDFChartViewCacheResolver2<TransactionChart
 				oTxMdl.setExternalFieldSynchronized(true);
 			}
 		}
-		else
+		else if (oTxMdl.isExternalFieldSynchronized() == false)
 		{
-			// This branch also runs once fields are synchronized, so the code is set again from
-			// the UID on every call.
+			// Without a stock info resolver, the code is set once from the UID.
 			oTxMdl.setCode(MDFUtilities.transformToFormattedStockId(iCacheObjUID));
 			oTxMdl.setExternalFieldSynchronized(true);
 		}
