@@ -124,7 +124,7 @@ public class MDFUtilities extends DatetimeUtilities {
             
             // HK, and any market not listed here, adds no mask. "00001.HK" therefore gives 1,
             // while "000001.SZ" gives 100000001.
-            if(sMarketID != null) {
+            if(sMarketID != null && iSecurityCode != -1) {
                 if(sMarketID.equalsIgnoreCase(SZ_MARKET))
                     iSecurityCode += SZ_MASK;
                 else if(sMarketID.equalsIgnoreCase(SH_MARKET))
@@ -489,7 +489,7 @@ public class MDFUtilities extends DatetimeUtilities {
         // Years before 2011 get the base HK profile. In 2011 and 2012 the switch happens on the
         // March day named in the profile suffix. Any later year always gets the newest profile.
         return iYear >= 2012 ? (iMonth > 3 ? TradingProfile.TDP_PROFILE_HK_2012_03_05 : 
-            (iMonth == 3 &&  iDay >= 5 ? TradingProfile.TDP_PROFILE_HK_2012_03_05 : TradingProfile.TDP_PROFILE_HK_2011_03_07))
+            (iYear > 2012 || iMonth == 3 &&  iDay >= 5 ? TradingProfile.TDP_PROFILE_HK_2012_03_05 : TradingProfile.TDP_PROFILE_HK_2011_03_07))
                 : (iYear >= 2011 ? (iMonth > 3 ? TradingProfile.TDP_PROFILE_HK_2011_03_07 : 
                     (iMonth == 3 && iDay >= 7 ? TradingProfile.TDP_PROFILE_HK_2011_03_07 : TradingProfile.TDP_PROFILE_HK)):
                         TradingProfile.TDP_PROFILE_HK);
@@ -505,7 +505,7 @@ public class MDFUtilities extends DatetimeUtilities {
         int iMonth = oCal.get(Calendar.MONTH)+1;
         int iDay = oCal.get(Calendar.DAY_OF_MONTH);
         return iYear >= 2012 ? (iMonth > 3 ? TradingProfile.TDP_PROFILE_HK_FUTURE_2012_03_05 : 
-            (iMonth == 3 &&  iDay >= 7 ? TradingProfile.TDP_PROFILE_HK_FUTURE_2012_03_05 : TradingProfile.TDP_PROFILE_HK))
+            (iYear > 2012 || iMonth == 3 &&  iDay >= 5 ? TradingProfile.TDP_PROFILE_HK_FUTURE_2012_03_05 : TradingProfile.TDP_PROFILE_HK_FUTURE_2011_03_07))
                 : (iYear >= 2011 ? (iMonth > 3 ? TradingProfile.TDP_PROFILE_HK_FUTURE_2011_03_07 : 
                     (iMonth == 3 && iDay >= 7 ? TradingProfile.TDP_PROFILE_HK_FUTURE_2011_03_07 : TradingProfile.TDP_PROFILE_HK)):
                         TradingProfile.TDP_PROFILE_HK_FUTURE);
@@ -575,7 +575,7 @@ public class MDFUtilities extends DatetimeUtilities {
 
         //Check is holiday
         if(oTProfile.isHoliday(oCal)) {
-            oTProfile.getPreviousTradingDay(0);
+            oCal.setTime(oTProfile.getPreviousTradingDay(oCal, 0));
             // Raw session times are HHmm, e.g. 1600 splits into hour 16 and minute 0. Seconds are
             // left as given.
             int ihh = oTProfile.getRawEndTime()/100;
@@ -731,8 +731,8 @@ public class MDFUtilities extends DatetimeUtilities {
         final int iMonth2 = (iDate2 - iYear2 * 10000) / 100;
         final int iDay2 = iDate2 % 100;
         
-        Calendar cal1 = Calendar.getInstance();
-        Calendar cal2 = Calendar.getInstance();
+        Calendar cal1 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        Calendar cal2 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         
         // clear() zeroes the time fields, so both calendars sit at midnight of their dates.
         cal1.clear();
