@@ -88,13 +88,13 @@ public class MarketCodes extends DateUtils2 {
 			if (month > 3) {
 				return TradingProfile.hongKongFuture2012;
 			} else if (month == 3) {
-				if (day >= 7) {
+				if (day >= 5) {
 					return TradingProfile.hongKongFuture2012;
 				} else {
-					return TradingProfile.hongKongFuture;
+					return TradingProfile.hongKongFuture2011;
 				}
 			} else {
-				return TradingProfile.hongKongFuture;
+				return TradingProfile.hongKongFuture2011;
 			}
 		} else if (year >= 2011) {
 			if (month > 3) {
@@ -201,7 +201,7 @@ public class MarketCodes extends DateUtils2 {
 		Calendar c = getCalendar(tz);
 
 		if (session.isTradingDay(c)) {
-			return session.subtractTradingDays(c, 1);
+			return session.subtractTradingDays(c, 0);
 		} else {
 			int time = getTimeNumber(tz);
 			if (time >= 0 && time < session.getCutOffTime()) {
@@ -568,6 +568,9 @@ public class MarketCodes extends DateUtils2 {
 
 				if (suffix != null) {
 					int result = Strings.toIntOrDefault(numberPart, -1);
+					if (result == -1) {
+						return -1;
+					}
 					int market;
 					if (suffix.equalsIgnoreCase("SZ")) {
 						market = 100000000;
