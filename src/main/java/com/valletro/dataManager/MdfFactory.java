@@ -66,21 +66,44 @@ public class MdfFactory implements ClientFactory
             // (scheme://host/path) is fetched from its host.
             if (resource.contains("://"))
             {
-                config.load(new URL(resource).openStream());
+                InputStream urlStream = new URL(resource).openStream();
+                try
+                {
+                    config.load(urlStream);
+                }
+                finally
+                {
+                    Codec.closeSilently(urlStream);
+                }
                 log.debugFormat("LOAD", "MDF Properties: %s", resource);
             }
             else if (file.exists())
             {
                 FileInputStream inputStream = new FileInputStream(file);
                 // Load the properties
-                config.load(inputStream);
+                try
+                {
+                    config.load(inputStream);
+                }
+                finally
+                {
+                    Codec.closeSilently(inputStream);
+                }
                 log.debugFormat("LOAD", "MDF Properties: %s", resource);
             }
             else
             {
                 Object[] configuration = new Object[] {getClass().getResource(resource)};
                 // Load the properties
-                config.load(getClass().getResourceAsStream(resource));
+                InputStream resourceStream = getClass().getResourceAsStream(resource);
+                try
+                {
+                    config.load(resourceStream);
+                }
+                finally
+                {
+                    Codec.closeSilently(resourceStream);
+                }
                 log.debugFormat("LOAD", "MDF Properties: %s", configuration);
             }
 
