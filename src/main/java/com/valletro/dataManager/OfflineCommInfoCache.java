@@ -154,12 +154,11 @@ public class OfflineCommInfoCache {
         }
 
         final ByteBuffer buffer = ByteBuffer.allocate(BLOCK_SIZE);
-        int extra = 0;
         for (StockData cmf : pendingAdds) {
             final int code = MarketCodes.parseCode(cmf.getStockName());
 
-            // -1 means the code is not in the index loaded at open.
-            long index = this.index.get(code);
+            // -1 means the code is not in the index yet.
+            long index = this.index.containsKey(code) ? this.index.get(code) : -1;
             if (index == -1) {
                 // Growing the file with setLength right away moves channel.size(), so the next new
                 // code in this loop gets the following block.
@@ -168,9 +167,8 @@ public class OfflineCommInfoCache {
                     index = HEADER_SIZE;
                 }
                 cacheFile.setLength(index + BLOCK_SIZE);
-                // New blocks are counted separately because `index` is not updated here. The
-                // header count is the loaded count plus these.
-                ++extra;
+                // New blocks are added to `index`, so the header count is the index size.
+                this.index.put(code, (int) index);
             }
 
             buffer.clear();
@@ -183,11 +181,11 @@ public class OfflineCommInfoCache {
             buffer.putLong(cmf.getLong(60006));
             buffer.putFloat(cmf.getScale());
             buffer.putLong(cmf.getLong(60007));
-            // The block stores one depth for both sides, taken from the ask price array. Missing
-            // or shorter arrays are written as zeros up to that depth.
-            final byte size = (byte) ((float[]) cmf.getObject(210001)).length;
-            buffer.put(size);
+            // The block stores one depth for both sides, taken from the ask price array and capped
+            // at 7 levels. Missing or shorter arrays are written as zeros up to that depth.
             final float[] askPrices = (float[]) cmf.getObject(210001);
+            final byte size = (byte) (askPrices == null ? 0 : Math.min(askPrices.length, 7));
+            buffer.put(size);
             final long[] askVolumes = (long[]) cmf.getObject(210003);
             final int[] askBrokers = (int[]) cmf.getObject(210005);
             float fPrice;
@@ -292,7 +290,7 @@ public class OfflineCommInfoCache {
         // The block count is the third header int, at offset 8.
         channel.position(8);
         buffer.clear();
-        buffer.putInt(this.index.size() + extra);
+        buffer.putInt(this.index.size());
 
         buffer.flip();
         channel.write(buffer);
@@ -321,7 +319,7 @@ public class OfflineCommInfoCache {
      */
     public void fillFromCache(StockData cmf) throws IOException {
         final int code = MarketCodes.parseCode(cmf.getStockName());
-        final int index = this.index.get(code);
+        final int index = this.index.containsKey(code) ? this.index.get(code) : -1;
         if (index == -1) {
             return;
         }
