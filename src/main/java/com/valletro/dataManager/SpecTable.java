@@ -56,6 +56,7 @@ public abstract class SpecTable extends AbstractClientFactory
         ValueSpec(String sCode, int iGroup, String sLabel, int iCount, int iKind, int iStart, int iLength, short[] codes)
         {
             this.code = sCode;
+            this.group = iGroup;
             this.label = sLabel;
             this.count = iCount;
             this.kind = iKind;
@@ -109,6 +110,12 @@ public abstract class SpecTable extends AbstractClientFactory
             ValueSpec thatEntry = (ValueSpec) arg0;
 
             return this.kind == thatEntry.kind && this.group == thatEntry.group;
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return 31 * kind + group;
         }
     }
 }
