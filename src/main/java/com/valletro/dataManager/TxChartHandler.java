@@ -36,7 +36,9 @@ class TxChartHandler extends AbstractRequestHandler {
 		final float lastDiv = b.getFloat();
 		final int[] bidVolumes = new int[bySegments];
 		final long[] bidTurnovers = new long[bySegments];
-		p.propagateBp(lastDiv);
+		if (p != null) {
+			p.propagateBp(lastDiv);
+		}
 		final float[] listedShares = new float[bySegments];
 		for (int i = 0; i < bySegments; ++i) {
 			final float val = b.getFloat();
@@ -226,9 +228,6 @@ class TxChartHandler extends AbstractRequestHandler {
 
 	@SuppressWarnings("boxing")
 	private byte handleBarData(final short code, final ByteBuffer b, final int actComb, final ChartInfo info) {
-		if (info == null) {
-			return 3;
-		}
 		// The repeat count is read before the chart type is checked. The buffer therefore advances
 		// 4 bytes for code 33 and 2 otherwise, even when the message is dropped.
 		int repeats;
@@ -239,6 +238,13 @@ class TxChartHandler extends AbstractRequestHandler {
 			repeats = s1;
 		}
 
+		if (info == null) {
+			// A closed chart: skip the two sequence ints and the 28-byte records so the caller's next read lines up.
+			if (repeats > 0) {
+				b.position((int) Math.min(b.limit(), b.position() + 8 + repeats * 28L));
+			}
+			return 3;
+		}
 		if (!(info.getInfo() instanceof RedBoxTxChartInfo)) {
 			super.logWinEvent("IGNORE", "Non-transactional chart info", code, (byte) 0, actComb);
 			return 3;
@@ -267,6 +273,7 @@ class TxChartHandler extends AbstractRequestHandler {
 			// to 250 is dropped.
 			if (k <= latActNo && latIndex >= minNo || k <= latActNo && latIndex >= latActNo) {
 				info.setPendingRecursive(true);
+				b.position((int) Math.min(b.limit(), b.position() + repeats * 28L));
 				return 3;
 			}
 			// A block ending before the stored minimum is older data and action 0 assigns it. A
@@ -559,7 +566,9 @@ class TxChartHandler extends AbstractRequestHandler {
 	private byte readPriceSeries(final short code, final ByteBuffer b, final ChartInfo info, final byte bySegments, final boolean goodBP) {
 		final float lastDiv = b.getFloat();
 		final int[] res = new int[bySegments];
-		info.propagateAp(lastDiv);
+		if (info != null) {
+			info.propagateAp(lastDiv);
+		}
 		final float[] prices = new float[bySegments];
 		final long[] shoTurns = new long[bySegments];
 		for (int i = 0; i < bySegments; ++i) {
@@ -641,14 +650,14 @@ class TxChartHandler extends AbstractRequestHandler {
 
 					final ChartInfo info = pi;
 
-					final Market market = checak.resolveMarket(info.getLabel(), Market.HK);
+					final Market market = checak != null && info != null ? checak.resolveMarket(info.getLabel(), Market.HK) : null;
 					final boolean goodBp = market == Market.SH || market == Market.SZ;
 					readValues(code, b, info, arrcount, goodBp);
 					readPriceSeries(code, b, info, arrcount, goodBp);
 
 					b.getFloat();
 					b.getFloat();
-					synchronized (info) {
+					synchronized (info != null ? info : this) {
 						final byte byteNo = (byte) b.get();
 						final char extract = (char) byteNo;
 						// an optional trailing block follows when flagged with '1'
@@ -718,13 +727,15 @@ class TxChartHandler extends AbstractRequestHandler {
 		b.putInt(size);
 		for (int i = 0; i < size; ++i) {
 			int actComb = super.lookupWinId(j[i]);
-			// A lookup result of -1 is treated as 0, and such a name writes nothing.
+			// A lookup result of -1 is treated as 0, and such a name writes 0 and 0.
 			actComb = actComb != -1 ? actComb : 0;
 			int action = -1;
 			if (actComb != 0 && arr2 != null && i < arr2.length && arr2[i] != null) {
 				action = super.lookupWinId(arr2[i]);
 			}
 			if (actComb == 0) {
+				b.putInt(0);
+				b.putInt(0);
 			} else {
 				final WorkingSetHandler.RefCountedEntry obj5 = (WorkingSetHandler.RefCountedEntry) super.getFirstValueAt(newCode2,
 						(byte) 0, actComb);
@@ -780,7 +791,7 @@ class TxChartHandler extends AbstractRequestHandler {
 		b.put((byte) 1);
 		b.putInt(actComb);
 		// The rank is sent only for charts of kind zero; all others send 0.
-		final short weight = ((StockChartInfo) ksi.getInfo()).isKindZero() ? (short) entry.rank : 0;
+		final short weight = ksi != null && ((StockChartInfo) ksi.getInfo()).isKindZero() ? (short) entry.rank : 0;
 		b.putShort(weight);
 		return 1;
 	}
