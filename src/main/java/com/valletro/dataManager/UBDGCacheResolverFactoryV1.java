@@ -80,7 +80,8 @@ public final class UBDGCacheResolverFactoryV1 extends MDFCacheResolverFactoryBas
             UbdgProvider dataMaster = new UbdgProvider();
             ServiceContainer container = (ServiceContainer) AppRegistry.getCurrent();
             // The new provider is registered before it is configured. registerDataMaster() at the
-            // end replaces this registration.
+            // end, or in the catch block if loading fails after an earlier load succeeded, replaces this
+            // registration.
             container.registerHandler(18, dataMaster);
 
             TokenReader markets = TokenizerFactory.createAuto(marketDB, "|");
@@ -150,6 +151,9 @@ public final class UBDGCacheResolverFactoryV1 extends MDFCacheResolverFactoryBas
             registerDataMaster();
         } catch (Exception e) {
             e.printStackTrace();
+            if (this.dataMaster != null) {
+                registerDataMaster();
+            }
         }
     }
 
