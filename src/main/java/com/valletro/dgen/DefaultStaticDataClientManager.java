@@ -91,8 +91,14 @@ public abstract class DefaultStaticDataClientManager extends AbstractStaticDataM
 		    {
 				// The timestamp query string keeps intermediate caches from serving an old
 				// descriptor.
-				oRemoteProp.load((InputStream)oLoader.work(createNoCacheURL(new StringBuilder().append(sRemoteURI).append(sDescURI).toString())));
-				oLoader.work(URILoader.CLOSE);
+				try
+				{
+					oRemoteProp.load((InputStream)oLoader.work(createNoCacheURL(new StringBuilder().append(sRemoteURI).append(sDescURI).toString())));
+				}
+				finally
+				{
+					oLoader.work(URILoader.CLOSE);
+				}
 				break;
 		    }
 			catch (Exception e)
@@ -113,8 +119,14 @@ public abstract class DefaultStaticDataClientManager extends AbstractStaticDataM
 		// Load local digest properties
 		try
 		{
-			oLocalProp.load((InputStream) oLoader.work(new StringBuilder().append(sLocalURI).append(sDescURI).toString()));
-			oLoader.work(URILoader.CLOSE);
+			try
+			{
+				oLocalProp.load((InputStream) oLoader.work(new StringBuilder().append(sLocalURI).append(sDescURI).toString()));
+			}
+			finally
+			{
+				oLoader.work(URILoader.CLOSE);
+			}
 		}
 		catch (Exception e)
 		{
@@ -176,9 +188,16 @@ public abstract class DefaultStaticDataClientManager extends AbstractStaticDataM
 							L.i("SYNCHRONIZE", "HRef: " + sURL);
 							
 							URILoader oSyncLoader = new URILoader((int) m_lTimeoutInterval);
-							oSyncLoader.subTask(new WriteInputStream(oFile));
-							oSyncLoader.work(sURL);
-							oSyncLoader.work(WriteFileTask.CLOSE);
+							try
+							{
+								oSyncLoader.subTask(new WriteInputStream(oFile));
+								oSyncLoader.work(sURL);
+							}
+							finally
+							{
+								oSyncLoader.work(WriteFileTask.CLOSE);
+								oSyncLoader.work(URILoader.CLOSE);
+							}
 							
 							// The local descriptor entry changes only after a download succeeds.
 							oLocalProp.setProperty(sGroupName + "Digest", sRemoteMD5);
@@ -234,8 +253,14 @@ public abstract class DefaultStaticDataClientManager extends AbstractStaticDataM
 		if (bPropChange && bAllFileLoadedSuccessfully)
 		{
 			WriteProperties oWP = new WriteProperties(new File(sLocalURI + sDescURI));
-			oWP.work(oLocalProp);
-			oWP.work(WriteFileTask.CLOSE);
+			try
+			{
+				oWP.work(oLocalProp);
+			}
+			finally
+			{
+				oWP.work(WriteFileTask.CLOSE);
+			}
 		}
 		
 		// Throw event after reloading successfully
