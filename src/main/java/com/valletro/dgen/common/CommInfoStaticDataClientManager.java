@@ -140,8 +140,8 @@ public class CommInfoStaticDataClientManager extends MarketizedStaticDataClientM
 
             super.addHomeGroup(COMMINFO_DATA, COMMINFO_DATA);
 
-            // Only the comminfo-sub and marketinfo subgroups raise this counter. Groups registered
-            // through registerGroupIfWorkerPresent do not.
+            // Every subgroup registered in this block raises this counter, including those
+            // registered through registerGroupIfWorkerPresent.
             int iCounter = 0;
             ITask task = new Ins2ActiveModel();
             ITask taskSub = getWorkTask(COMMINFO_DATA);
@@ -158,7 +158,7 @@ public class CommInfoStaticDataClientManager extends MarketizedStaticDataClientM
             }
 
             if (m_csMarket.toString().equals("hktablet")) {
-                registerGroupIfWorkerPresent(COMMINFO_DATA, "settlementinfo");
+                if (registerGroupIfWorkerPresent(COMMINFO_DATA, "settlementinfo")) iCounter++;
             }
 
             /* marketinfo not in CN*/
@@ -174,29 +174,28 @@ public class CommInfoStaticDataClientManager extends MarketizedStaticDataClientM
             }
 
             if (m_csMarket.toString().equals("cn") || m_csMarket.toString().equals("hktablet") || m_csMarket.toString().equals("hk")) {
-                registerGroupIfWorkerPresent(COMMINFO_DATA, HOLIDAY_DATA);
+                if (registerGroupIfWorkerPresent(COMMINFO_DATA, HOLIDAY_DATA)) iCounter++;
             }
 
             if (m_csMarket.toString().equals("cn") || m_csMarket.toString().equals("hktablet") || m_csMarket.toString().equals("hk") || m_csMarket.toString().equals("ustablet")) {
-                registerGroupIfWorkerPresent(COMMINFO_DATA, PUBLIC_HOLIDAY_DATA);
+                if (registerGroupIfWorkerPresent(COMMINFO_DATA, PUBLIC_HOLIDAY_DATA)) iCounter++;
             }
 
             if (m_csMarket.toString().equals("hktablet") || m_csMarket.toString().equals("hk")) {
-                registerGroupIfWorkerPresent(COMMINFO_DATA, SECTORINFO_DATA);
-                registerGroupIfWorkerPresent(COMMINFO_DATA, SECTORASSOCIATION_DATA);
+                if (registerGroupIfWorkerPresent(COMMINFO_DATA, SECTORINFO_DATA)) iCounter++;
+                if (registerGroupIfWorkerPresent(COMMINFO_DATA, SECTORASSOCIATION_DATA)) iCounter++;
             }
             if (m_csMarket.toString().equals("hktablet")) {
-                registerGroupIfWorkerPresent(COMMINFO_DATA, ETFINFO_DATA);
-                registerGroupIfWorkerPresent(COMMINFO_DATA, ETFASSOCIATION_DATA);
+                if (registerGroupIfWorkerPresent(COMMINFO_DATA, ETFINFO_DATA)) iCounter++;
+                if (registerGroupIfWorkerPresent(COMMINFO_DATA, ETFASSOCIATION_DATA)) iCounter++;
             }
             if (m_csMarket.toString().equals("hktablet")) {
-                registerGroupIfWorkerPresent(COMMINFO_DATA, INDICESINFO_DATA);
-                registerGroupIfWorkerPresent(COMMINFO_DATA, INDICESASSOCIATION_DATA);
+                if (registerGroupIfWorkerPresent(COMMINFO_DATA, INDICESINFO_DATA)) iCounter++;
+                if (registerGroupIfWorkerPresent(COMMINFO_DATA, INDICESASSOCIATION_DATA)) iCounter++;
             }
-            registerGroupIfWorkerPresent(COMMINFO_DATA, REGION_CATEGORY_INFO);
+            if (registerGroupIfWorkerPresent(COMMINFO_DATA, REGION_CATEGORY_INFO)) iCounter++;
 
-            // The removal happens even when holiday, sector or region subgroups were registered
-            // above, because only comminfo-sub and marketinfo are counted.
+            // The removal happens only when no subgroup at all was registered above.
             if (iCounter == 0){ 
                 super.removeGroup(marketizedS(COMMINFO_DATA));
             }
@@ -267,9 +266,9 @@ public class CommInfoStaticDataClientManager extends MarketizedStaticDataClientM
                 iCounter++;
             }
 
-            registerGroupIfWorkerPresent(ECONOMIC_CALENDAR, ECONOMIC_COUNTRY_INFO);
-            // This depends only on the econcalendar-sub worker, so the group is removed even if
-            // econcountryinfo was registered.
+            if (registerGroupIfWorkerPresent(ECONOMIC_CALENDAR, ECONOMIC_COUNTRY_INFO)) iCounter++;
+            // The group is removed only when neither econcalendar-sub nor econcountryinfo was
+            // registered.
             if (iCounter == 0){ 
                 super.removeGroup(marketizedS(ECONOMIC_CALENDAR));
             }
