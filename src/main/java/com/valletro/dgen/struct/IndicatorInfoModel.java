@@ -80,7 +80,7 @@ public class IndicatorInfoModel extends AbstractInfoDataModel {
     private static final int FIELD_DOUBLE_USED_OFFSET = 150000;
 
     /** Offset of used string field IDs */
-    private static final int FIELD_STRING_USED_OFFSET = 6;
+    private static final int FIELD_STRING_USED_OFFSET = SCHI_DESP;
 
     /** Offset of used object field IDs */
     private static final int FIELD_OBJECT_USED_OFFSET = IndicatorInfoModel.CHART_DISPLAYABLE_FIELDS_AXIS;
