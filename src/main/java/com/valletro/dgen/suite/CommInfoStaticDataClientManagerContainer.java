@@ -94,6 +94,7 @@ public class CommInfoStaticDataClientManagerContainer extends DefaultStaticDataC
     int iSecurityCode = oCIM.getIntValue(30000);
     if (this.m_hSID2InfoModel.contains(iSecurityCode)) {
       this.L.e("Error", "Unable to add model: <" + iCacheObjUID + "> as cached model already exist: " + this.m_hSID2InfoModel.get(iSecurityCode));
+      return;
     }
     ActiveDataModel oCIMCloned = (ActiveDataModel)oCIM.clone();
     this.m_hSymbol2InfoModel.put(sSymbol, oCIMCloned);
@@ -115,8 +116,8 @@ public class CommInfoStaticDataClientManagerContainer extends DefaultStaticDataC
 
   private void addMarket(int iMarketUID, ActiveDataModel oMkInfo)
   {
-    if (this.m_hSymbol2InfoModel.containsKey(iMarketUID))
-      this.L.e("Error", "Unable to add market: <" + iMarketUID + "> as cached model already exist: " + this.m_hSID2InfoModel.get(iMarketUID));
+    if (this.m_hMID2MkInfo.contains(iMarketUID))
+      this.L.e("Error", "Unable to add market: <" + iMarketUID + "> as cached model already exist: " + this.m_hMID2MkInfo.get(iMarketUID));
     else
       this.m_hMID2MkInfo.put(iMarketUID, (IInfoDataModel)oMkInfo.clone());
   }
@@ -457,7 +458,7 @@ public class CommInfoStaticDataClientManagerContainer extends DefaultStaticDataC
       mgrCommInfo.setWorkTask("etfassociation", null);
       mgrCommInfo.setWorkTask("indicesinfo", null);
       mgrCommInfo.setWorkTask("indicesassociation", null);
-      mgrCommInfo.setWorkTask("econcalendar", null);
+      mgrCommInfo.setWorkTask("econcalendar-sub", null);
       mgrCommInfo.setWorkTask("econcountryinfo", null);
     }
   }
@@ -477,6 +478,7 @@ public class CommInfoStaticDataClientManagerContainer extends DefaultStaticDataC
     onBeforeLoad();
     this.m_hSymbol2InfoModel.clear();
     this.m_hSID2InfoModel.clear();
+    this.m_hMID2MkInfo.clear();
     TIntObjectIterator itr = this.m_hMdl.iterator();
     while (itr.hasNext()) {
       itr.advance();
