@@ -47,7 +47,6 @@ public abstract class AbstractTask<I, O> implements ITask {
             try {
                 oOutput = workAndDelegateImpl((I) input);
             } catch (ClassCastException e) {
-                workAndDelegateImpl((I) input);
                 throw new PipelineTaskException("Incorrect input type: " + e.getMessage());
             }
         }
