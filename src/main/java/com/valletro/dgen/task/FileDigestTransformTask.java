@@ -30,34 +30,37 @@ public class FileDigestTransformTask extends AbstractTask<File, String> {
             // The suffix check is case-sensitive, so a ".ZIP" file is hashed as a plain file.
             if (sInput.getAbsolutePath().endsWith(".zip")) {
                 ZipFile oZipFile = new ZipFile(sInput);
-                Enumeration<? extends ZipEntry> entries = oZipFile.entries();
+                try {
+                    Enumeration<? extends ZipEntry> entries = oZipFile.entries();
 
-                MessageDigest digest = MessageDigest.getInstance("MD5");
-                byte[] aBuf = new byte[8192];
-                List<String> vEntries = new ArrayList<String>();
-                while (entries.hasMoreElements()) {
-                    vEntries.add(entries.nextElement().getName());
-                }
-                // Sorting by name makes the sum independent of entry order, so the same entries
-                // stored in a different order give the same digest.
-                Collections.sort(vEntries);
-                for (String sEntries : vEntries) {
-                    InputStream ins = oZipFile.getInputStream(oZipFile.getEntry(sEntries));
-                    while (true) {
-                        int iRead = ins.read(aBuf);
-                        if (iRead <= 0) {
-                            break;
-                        }
-                        digest.update(aBuf, 0, iRead);
+                    MessageDigest digest = MessageDigest.getInstance("MD5");
+                    byte[] aBuf = new byte[8192];
+                    List<String> vEntries = new ArrayList<String>();
+                    while (entries.hasMoreElements()) {
+                        vEntries.add(entries.nextElement().getName());
                     }
-                }
-                byte[] abMD5Sum = digest.digest();
-                // Signum 1 keeps the value non-negative, so toString(16) never yields a minus
-                // sign.
-                BigInteger bigInt = new BigInteger(1, abMD5Sum);
+                    // Sorting by name makes the sum independent of entry order, so the same entries
+                    // stored in a different order give the same digest.
+                    Collections.sort(vEntries);
+                    for (String sEntries : vEntries) {
+                        InputStream ins = oZipFile.getInputStream(oZipFile.getEntry(sEntries));
+                        while (true) {
+                            int iRead = ins.read(aBuf);
+                            if (iRead <= 0) {
+                                break;
+                            }
+                            digest.update(aBuf, 0, iRead);
+                        }
+                    }
+                    byte[] abMD5Sum = digest.digest();
+                    // Signum 1 keeps the value non-negative, so toString(16) never yields a minus
+                    // sign.
+                    BigInteger bigInt = new BigInteger(1, abMD5Sum);
 
-                oZipFile.close();
-                sMD5 = bigInt.toString(16);
+                    sMD5 = bigInt.toString(16);
+                } finally {
+                    oZipFile.close();
+                }
                 // BigInteger drops leading zeros, so this restores the fixed 32-digit width. For
                 // example, a sum whose first byte is 0x0a gives 31 digits and gets one "0".
                 while (sMD5.length() < 32) {
@@ -66,8 +69,11 @@ public class FileDigestTransformTask extends AbstractTask<File, String> {
                 return sMD5;
             } else {
                 FileInputStream ins = new FileInputStream(sInput);
-                sMD5 = Utils.getMD5(ins);
-                ins.close();
+                try {
+                    sMD5 = Utils.getMD5(ins);
+                } finally {
+                    ins.close();
+                }
                 return sMD5;
             }
 
