@@ -41,7 +41,9 @@ public abstract class Ins2ModelItr<M extends IInfoDataModel> extends Ins2Itr<M> 
             ReadableByteChannel oRbChan = Channels.newChannel(input);
             // ByteBuffer defaults to big-endian, so the count is read as a big-endian int.
             ByteBuffer bb = ByteBuffer.allocate(4);
-            oRbChan.read(bb);
+            while (bb.hasRemaining() && oRbChan.read(bb) >= 0) {
+                // keep reading until all four count bytes have arrived or the stream ends
+            }
             ((Buffer) bb).flip();
             // assumption first int is always number of messages - Not clean -
             int iNumRecord = bb.getInt();
