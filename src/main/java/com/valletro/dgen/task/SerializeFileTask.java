@@ -38,7 +38,7 @@ public class SerializeFileTask extends WriteFileTask<INIOSerializable> {
             try {
                 input.serialize(m_oCh);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new IllegalStateException("Serialization failed " + e.getMessage(), e);
             }
         }
         // Returns null, so sub-tasks receive null and run workOnNullInput.
