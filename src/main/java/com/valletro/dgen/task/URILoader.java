@@ -33,6 +33,7 @@ public class URILoader extends AbstractTask<String, InputStream> {
     @Override
     protected InputStream workImpl(String input) {
         URLConnection urlConn;
+        InputStream opened = null;
         try {
             // This is a prefix match only, so "https" inputs also take this branch.
             if (input.startsWith("http")) {
@@ -44,9 +45,9 @@ public class URILoader extends AbstractTask<String, InputStream> {
                 }
                 // The most recently opened stream is kept in a field so a CLOSE message can close
                 // it.
-                ins = urlConn.getInputStream();
+                ins = opened = urlConn.getInputStream();
             } else {
-                ins = new BufferedInputStream(new FileInputStream(input));
+                ins = opened = new BufferedInputStream(new FileInputStream(input));
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -58,7 +59,7 @@ public class URILoader extends AbstractTask<String, InputStream> {
             e.printStackTrace();
         }
 
-        return ins;
+        return opened;
     }
 
     @Override
