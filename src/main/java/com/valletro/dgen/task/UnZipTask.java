@@ -49,6 +49,9 @@ public class UnZipTask extends AbstractTask<String, InputStream> {
         zipEntry = null;
         try {
             System.out.println(m_sZip);
+            if (zip != null) {
+                zip.close();
+            }
             zip = new ZipFile(m_sZip);
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
@@ -72,7 +75,7 @@ public class UnZipTask extends AbstractTask<String, InputStream> {
 
     @Override
     protected InputStream workImpl(String sInput) {
-        if (zipEntry == null || zip != null) {
+        if (zipEntry == null || zip == null || !zipEntry.getName().equals(sInput)) {
             getEntry(sInput);
         }
 
