@@ -22,7 +22,7 @@ public class WriteInputStream extends WriteFileTask<InputStream> {
         try {
             m_os = new FileOutputStream(getFile());
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -41,9 +41,9 @@ public class WriteInputStream extends WriteFileTask<InputStream> {
             // Inputs are written one after another into the same file until CLOSE.
             IOHandler.pipe(input, m_os, null);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         // Returns null; the File itself is passed on only at CLOSE.
         return null;
