@@ -31,7 +31,7 @@ public class WriteProperties extends WriteFileTask<Properties> {
         try {
             input.store(m_os, "test");
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return null;
