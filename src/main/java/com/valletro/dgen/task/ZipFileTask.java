@@ -29,8 +29,7 @@ public class ZipFileTask extends AbstractTask<File, File> {
     protected File workImpl(File input) {
         File file = input;
 
-        try {
-            FileInputStream in = new FileInputStream(file);
+        try (FileInputStream in = new FileInputStream(file)) {
 
             if (zipOs == null) {
                 zipOs = new ZipOutputStream(new FileOutputStream(m_oZipFile));
@@ -43,8 +42,6 @@ public class ZipFileTask extends AbstractTask<File, File> {
             IOHandler.pipe(in, zipOs, null);
             zipOs.closeEntry();
             zipOs.flush();
-
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
