@@ -101,6 +101,7 @@ public class FSIDataProvider extends AbstractIDataProvider {
         System.out.println("[FS_IDP] CHART_CACHE FOUND : " + sStockId + " Period: " + iIDataPeriod);
       } catch (IOException ioe1) {
         System.err.println("[FS_IDP] NO_CACHE FOR: " + sStockId + " Period: " + iIDataPeriod);
+        oStockInfo = null;
         final IIDataProvider<StockChartInfo> oFOProvider = super.getFailoverProvider();
         if (oFOProvider != null) {
           try {
