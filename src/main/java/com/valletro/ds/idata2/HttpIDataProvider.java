@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Calendar;
 
 /**
  * An IData provider that retrieves IData from the HTTP GET servlet
@@ -23,7 +24,7 @@ import java.net.URLConnection;
 public class HttpIDataProvider extends AbstractIDataProvider
 {
 	/**
-	 * Connect timeout in milliseconds, applied in getURLConn.
+	 * Connect and read timeout in milliseconds, applied in getURLConn.
 	 */
 	public static final int IDATA_CONNECTION_TIMEOUT = 5000; // milliseconds
 
@@ -128,6 +129,8 @@ public class HttpIDataProvider extends AbstractIDataProvider
 				// NoSuchIDataException for an empty reply and runtime errors from a malformed
 				// tick. If there is no failover provider or it returns null, control falls through
 				// to the empty result below.
+				System.err.println("Fail to fetch IData for " + sStockId + " from " + this);
+				t.printStackTrace();
 				System.out.println("Failover : " + this);
 
 				IIDataProvider<StockChartInfo> oFOProvider = super.getFailoverProvider();
@@ -195,8 +198,9 @@ public class HttpIDataProvider extends AbstractIDataProvider
 		try
 		{
 			URLConnection conn = u.openConnection();
-			// Bounds only the connect phase, at IDATA_CONNECTION_TIMEOUT milliseconds.
+			// Bounds the connect and read phases, each at IDATA_CONNECTION_TIMEOUT milliseconds.
 			conn.setConnectTimeout(IDATA_CONNECTION_TIMEOUT);
+			conn.setReadTimeout(IDATA_CONNECTION_TIMEOUT);
 			return conn.getInputStream();
 		}
 		catch (IOException ioex)
@@ -699,7 +703,7 @@ public class HttpIDataProvider extends AbstractIDataProvider
 		{
 			// set time
 			sTime = stTicks.nextToken();
-			sDate = sDate + "/2009";
+			sDate = sDate + "/" + Calendar.getInstance().get(Calendar.YEAR);
 		}		
 		else
 		{
