@@ -181,7 +181,7 @@ public class IDataTransformationClauseSet {
 			// Past the month/day condition the 9:30-open table is installed. True is returned only
 			// on the switch, found by reference comparison, so the caller restarts at entry 0.
 			// Otherwise the default table is restored and false is returned.
-			if (iMonth >= 3 && iDay >= 7) {
+			if (iMonth > 3 || (iMonth == 3 && iDay >= 7)) {
 				if (m_aiTargetHours != HK_2011_03_07_TARGET_DATA[0]) {
 					System.err.println("change next schedule");
 					m_aiTargetHours = HK_2011_03_07_TARGET_DATA[0];
@@ -272,6 +272,7 @@ public class IDataTransformationClauseSet {
 				
 				//Find index 
 				int iIdx = 0;
+				m_iGroupIdx = iIdx;
 				// In adjust mode the group is the target entry whose hour equals the record's
 				// hour. If that is the last entry, it wraps to 0 so that index + 1 stays in range;
 				// with no match it stays at 0.
@@ -547,7 +548,7 @@ public class IDataTransformationClauseSet {
 						}
 					}
 				}
-				if(iGroupIndex == -1){
+				if(iGroupIndex == -1 || iRepeatCount < m_iRepeatCount){
 					iGroupIndex = iLen;
 					m_iNextGroupIdx = iLen;
 				}
