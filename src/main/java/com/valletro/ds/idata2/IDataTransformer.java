@@ -377,6 +377,7 @@ public class IDataTransformer implements IIDataTransformer {
         } else if(iIDataPeriod == 10
                 || iIDataPeriod == 11
                 || iIDataPeriod == 12
+                || iIDataPeriod == 13
                 || iIDataPeriod == 14) {
 
             if (bTransformationMode == IIDataTransformer.TICK_TRANSFORMATION_5_MIN
