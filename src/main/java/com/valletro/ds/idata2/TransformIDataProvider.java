@@ -97,9 +97,9 @@ public class TransformIDataProvider extends IDataProviderWrapper<StockChartInfo>
                 }
 
             } catch (IDataTransformationException idtxex) {
-                // On failure the untransformed base data is returned, still carrying the base
-                // period.
+                // On failure no data is returned, rather than base data of the wrong period.
                 idtxex.printStackTrace();
+                oInfo = null;
             }
         }
 
