@@ -219,7 +219,7 @@ class DDPClient {
 
 	final IDataSet<?> requestHistoricalBlock(DeltaType eType, int iStockId, int iMarketId, int iDate, int iBlockNum) {
 		@SuppressWarnings("unused")
-                ByteBuffer bb = fillRequest(null, iStockId, iMarketId, iDate, iBlockNum, RESERVED, RESERVED);
+                ByteBuffer bb = fillRequest(eType, iStockId, iMarketId, iDate, iBlockNum, RESERVED, RESERVED);
 
 		return null;
 	}
@@ -296,7 +296,7 @@ class DDPClient {
 					bb.limit(iLimit + PSIG_SIZE); 
 					// Example: 8192 bytes with no match gives iLimit 8188, so bytes 8188 to 8191
 					// are moved to the front.
-					bb.position(iLimit);
+					bb.position(Math.max(iLimit, 0));
 					bb = bb.compact();
 				}
 			}
@@ -357,6 +357,7 @@ class DDPClient {
 						return (bbr);
 					} else if (iSig == SSIG) {
 						iStage = FIN;
+						iLimit = iPos;
 						break;
 					}
 				}
@@ -401,7 +402,7 @@ class DDPClient {
 
 		System.out.println(ddpClient);
 
-		ddpClient.requestLiveBlock(null, 5, 1, 0, 0, 0);
+		ddpClient.requestLiveBlock(DeltaType.DAILY, 5, 1, 0, 0, 0);
 
 		return;
 	}
