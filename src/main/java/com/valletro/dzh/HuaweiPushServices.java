@@ -39,6 +39,7 @@ import com.google.common.collect.Lists;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 
@@ -51,6 +52,8 @@ public class HuaweiPushServices extends HmsMessageService {
     private static final String TAG = HuaweiPushServices.class.getSimpleName();
 
     private ArrayList<AlertMessage> pendingMessages = new ArrayList<>();
+
+    private static final AtomicInteger requestCodeSeq = new AtomicInteger((int) System.currentTimeMillis());
 
     private void showNotification(final AlertMessage message) {
         Context context = getApplicationContext();
@@ -79,14 +82,14 @@ public class HuaweiPushServices extends HmsMessageService {
             intent.putExtra("data", message.data);
         }
         // Reuses a running MainActivity instead of stacking a new one. The PendingIntent below
-        // gets a time-based request code because intents that differ only in extras would match an
+        // gets a distinct request code because intents that differ only in extras would match an
         // earlier PendingIntent and, with no update flag, keep its old extras.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         //set title
         String title = message.message;
         //set pending intent
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, ((int) System.currentTimeMillis())/*unique request code*/,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCodeSeq.getAndIncrement()/*unique request code*/,
                 intent, AppUtils.addImmutableFlag(0));
         //construct notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "valletro_push_channel_news")
