@@ -103,6 +103,7 @@ public class NoteAlertReceiver extends BroadcastReceiver {
                 article.setRead(false);
                 realmSession.insertOrUpdate(article);
                 realmSession.commitTransaction();
+                realmSession.close();
                 // Posted after the write so listeners read the cleared alert.
                 EventBus.getDefault().post(new IndexedFlag(1000001));
 
