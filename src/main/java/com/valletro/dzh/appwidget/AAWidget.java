@@ -94,7 +94,8 @@ public class AAWidget extends AppWidgetProvider {
                 }
             }
         } catch (Throwable t) {
-            // failures are silently ignored
+            // failures are logged
+            t.printStackTrace();
         } finally {
             // The database helper is closed even when the loop fails.
             if (oAAWidgetInfo != null) {
@@ -122,7 +123,7 @@ public class AAWidget extends AppWidgetProvider {
         Uri data = Uri.withAppendedPath(Uri.parse(APP_WIDGET_NAME + "://widget/id/#" + sCommand + iAppWidgetId), String.valueOf(iAppWidgetId));
         oActive.setData(data);
 
-        return PendingIntent.getService(ctx, 0, oActive, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(ctx, 0, oActive, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override
