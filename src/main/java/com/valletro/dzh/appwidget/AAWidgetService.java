@@ -253,8 +253,8 @@ public class AAWidgetService extends Service {
 					sPrefix = "+";
 				}
 
-				oViews.setTextViewText(R.id.widget_common_textview_code, sName);
-				oViews.setTextViewText(R.id.widget_common_textview_name, sCode);
+				oViews.setTextViewText(R.id.widget_common_textview_code, sCode);
+				oViews.setTextViewText(R.id.widget_common_textview_name, sName);
 				oViews.setTextViewText(R.id.widget_common_textview_nominal, sNominal);
 				oViews.setTextViewText(R.id.widget_common_textview_change, sPrefix + sChange);
 				oViews.setTextViewText(R.id.widget_common_textview_change_percent, sPrefix + sChangePct);
@@ -387,7 +387,7 @@ public class AAWidgetService extends Service {
 				}
 			}
 		} catch (Throwable e) {
-			bIsOK = true;
+			bIsOK = false;
 		} finally	{
 			if (rd != null) {
 				try {
