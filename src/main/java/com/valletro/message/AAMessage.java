@@ -6,6 +6,7 @@ import com.valletro.io.INIOSerializable;
 import com.valletro.util.ArrayUtilities;
 import com.valletro.util.StringUtilities;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.Serializable;
 import java.nio.Buffer;
@@ -160,7 +161,7 @@ public class AAMessage extends ServiceRequest implements Cloneable, INIOSerializ
         if (m_aoCriteria == null) {
             m_aoCriteria = new Object[iSize];
         } else {
-            ArrayUtilities.getInstance().ensureCapacity(m_aoCriteria, iSize);
+            m_aoCriteria = ArrayUtilities.getInstance().ensureCapacity(m_aoCriteria, iSize);
         }
     }
 
@@ -315,7 +316,7 @@ public class AAMessage extends ServiceRequest implements Cloneable, INIOSerializ
     public void deserialize(final ReadableByteChannel oRbChannel) throws IOException {
         // The UID and count are read first so the remaining buffer can be sized from the count.
         ByteBuffer bb = ByteBuffer.allocate(8 + 4);
-        oRbChannel.read(bb);
+        readFully(oRbChannel, bb);
         ((Buffer) bb).flip();
         final long lVersionUID = bb.getLong();
         if (lVersionUID != serialVersionUID) {
@@ -328,19 +329,29 @@ public class AAMessage extends ServiceRequest implements Cloneable, INIOSerializ
         }
         ensureCodeCapacity(iLen);
         ByteBuffer bbContent = ByteBuffer.allocate(iLen * 4 + 4 + 2); // 4=hotkey;
-        oRbChannel.read(bbContent);
+        readFully(oRbChannel, bbContent);
         ((Buffer) bbContent).flip();
 
         for (int i = 0; i < iLen; i++) {
             final int iSCode = bbContent.getInt();
-            // -1 entries are skipped, so those slots keep whatever ensureCodeCapacity left there.
+            // -1 entries are restored as null.
             if (iSCode != UNDEFINED_STOCK) {
                 stocks[i] = (String) transformSecurityCode(iSCode).toString();
+            } else {
+                stocks[i] = null;
             }
         }
         hotKey = bbContent.getInt();
         m_bReloadData = bbContent.get() == 1;
         m_bHotKeyType = bbContent.get();
+    }
+
+    protected static void readFully(final ReadableByteChannel oRbChannel, final ByteBuffer bb) throws IOException {
+        while (bb.hasRemaining()) {
+            if (oRbChannel.read(bb) < 0) {
+                throw new EOFException("Unexpected end of stream");
+            }
+        }
     }
 
     public static final int transformSecurityCode(CharSequence sFormattedStockId) {
@@ -370,7 +381,9 @@ public class AAMessage extends ServiceRequest implements Cloneable, INIOSerializ
 
                 // For example, "600000.SH" gives 600000 + 200000000 = 200600000. "00700.HK" stays
                 // 700, as does any unlisted market.
-                if (sMrktId.equalsIgnoreCase(SZ_MARKET)) {
+                if (iSCode == UNDEFINED_STOCK || sMrktId == null) {
+                    // No market offset applies.
+                } else if (sMrktId.equalsIgnoreCase(SZ_MARKET)) {
                     iSCode += SZ_MASK;
                 } else if (sMrktId.equalsIgnoreCase(SH_MARKET)) {
                     iSCode += SH_MASK;
