@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.Buffer;
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
@@ -476,7 +477,7 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 		final int iFieldEnd = getFieldTypeEnd(1002);
 		final int iFieldUsed = getFieldTypeUsed(1002);
 
-		if (shiftField >= iFieldStart && shiftField < iFieldEnd) {
+		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
 			if (m_aShortFld == null) {
 				m_aShortFld = new short[(iFieldUsed - iFieldStart) + 1];
 			}
@@ -495,26 +496,26 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 	@Override
 	public final Object getValueOf(final int iFieldID) {
 		final int shiftField = shiftField(iFieldID);
-		return (shiftField >= getMinFieldID() && shiftField <= getFieldTypeEnd(1000)) ? getStringValue(shiftField) : (shiftField >= getFieldTypeStart(1002) && shiftField <= getFieldTypeEnd(1002)) ? Short.valueOf(getShortValue(shiftField)) : (shiftField >= getFieldTypeStart(1003) && shiftField <= getFieldTypeEnd(1003)) ? Integer.valueOf(getIntValue(shiftField)) : (shiftField >= getFieldTypeStart(1004) && shiftField <getFieldTypeEnd(1004)) ? Long.valueOf(getLongValue(shiftField)) : (shiftField >= getFieldTypeStart(1005) && shiftField <getFieldTypeEnd(1005)) ? Float.valueOf(getFloatValue(shiftField)) : (shiftField >= getFieldTypeStart(1006) && shiftField <getFieldTypeEnd(1006)) ? Double.valueOf(getDoubleValue(shiftField)) : (shiftField >= getFieldTypeStart(1007) && shiftField <getMaxFieldID()) ? getObjectValue(shiftField) : null;
+		return (shiftField >= getMinFieldID() && shiftField <= getFieldTypeEnd(1000)) ? getStringValue(iFieldID) : (shiftField >= getFieldTypeStart(1002) && shiftField <= getFieldTypeEnd(1002)) ? Short.valueOf(getShortValue(iFieldID)) : (shiftField >= getFieldTypeStart(1003) && shiftField <= getFieldTypeEnd(1003)) ? Integer.valueOf(getIntValue(iFieldID)) : (shiftField >= getFieldTypeStart(1004) && shiftField <getFieldTypeEnd(1004)) ? Long.valueOf(getLongValue(iFieldID)) : (shiftField >= getFieldTypeStart(1005) && shiftField <getFieldTypeEnd(1005)) ? Float.valueOf(getFloatValue(iFieldID)) : (shiftField >= getFieldTypeStart(1006) && shiftField <getFieldTypeEnd(1006)) ? Double.valueOf(getDoubleValue(iFieldID)) : (shiftField >= getFieldTypeStart(1007) && shiftField <getMaxFieldID()) ? getObjectValue(iFieldID) : null;
 	}
 
 	@Override
 	public final void setValueOf(final int iFieldID, final Object oVal) {
 		final int shiftField = shiftField(iFieldID);
 		if (shiftField >= getMinFieldID() && shiftField <= getFieldTypeEnd(1000)) {
-			setStringValue(shiftField, (String) oVal);
+			setStringValue(iFieldID, (String) oVal);
 		} else if (shiftField >= getFieldTypeStart(1002) && shiftField <= getFieldTypeEnd(1002)) {
-			setShortValue(shiftField, ((Short) oVal).shortValue());
+			setShortValue(iFieldID, ((Short) oVal).shortValue());
 		} else if (shiftField >= getFieldTypeStart(1003) && shiftField <= getFieldTypeEnd(1003)) {
-			setIntValue(shiftField, ((Integer) oVal).intValue());
+			setIntValue(iFieldID, ((Integer) oVal).intValue());
 		}else if (shiftField >= getFieldTypeStart(1004) && shiftField < getFieldTypeEnd(1004)) {
-			setLongValue(shiftField, ((Long) oVal).longValue());
+			setLongValue(iFieldID, ((Long) oVal).longValue());
 		} else if ((shiftField >= getFieldTypeStart(1005)) && (shiftField <getFieldTypeEnd(1005))) {
-			setFloatValue(shiftField, ((Float) oVal).floatValue());
+			setFloatValue(iFieldID, ((Float) oVal).floatValue());
 		} else if (shiftField >= getFieldTypeStart(1006) && shiftField < getFieldTypeEnd(1006)) {
-			setDoubleValue(shiftField, ((Double) oVal).doubleValue());
+			setDoubleValue(iFieldID, ((Double) oVal).doubleValue());
 		} else if (shiftField >= getFieldTypeStart(1007) && shiftField <getMaxFieldID()) {
-			setObjectValue(shiftField, oVal);
+			setObjectValue(iFieldID, oVal);
 		}
 	}
 	public static int getFieldTypeStatic(final int iFieldID) {
@@ -704,6 +705,9 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 			if (m_aStringFld != null) {
 				oModel.m_aStringFld = new String[m_aStringFld.length];
 				System.arraycopy(m_aStringFld, 0, oModel.m_aStringFld, 0, m_aStringFld.length);
+			}
+			if (m_aBoolFld != null) {
+				oModel.m_aBoolFld = m_aBoolFld.clone();
 			}
 			if (m_aShortFld != null) {
 				oModel.m_aShortFld = Shorts.concat(new short[][] { m_aShortFld });
@@ -900,46 +904,53 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 	public final void serialize(final WritableByteChannel oWbChan) throws IOException {
 		final int[] aiSupportedFields = getSupportedFields();
 		final int iLen = aiSupportedFields.length;
-		final ByteBuffer bb = ByteBuffer.allocate(1024 * 8);
+		ByteBuffer bb = ByteBuffer.allocate(1024 * 8);
 		bb.putInt(0);
 
 		for (int i = 0; i < iLen; i++) {
 			final int iFieldID = toView(aiSupportedFields[i]);
 			final int iFieldType = getFieldType(iFieldID);
-			switch (iFieldType) {
-				case 1000:
-					final String sVal = getStringValue(iFieldID);
-					if (sVal != null) {
-						final byte[] aContent = sVal.getBytes(Charset.forName("UTF-8"));
-						bb.putInt(aContent.length);
-						bb.put(aContent);
-					} else {
-						bb.putInt(0);
-					}
-					break;
-				case 1001:
-					bb.put(getBooleanValue(iFieldID) ? (byte) 0x01 : (byte) 0x00);
-					break;
-				case 1002:
-					bb.putShort(getShortValue(iFieldID));
-					break;
-				case 1003:
-					bb.putInt(getIntValue(iFieldID));
-					break;
-				case 1004:
-					bb.putLong(getLongValue(iFieldID));
-					break;
-				case 1005:
-					bb.putFloat(getFloatValue(iFieldID));
-					break;
-				case 1006:
-					bb.putDouble(getDoubleValue(iFieldID));
-					break;
-				case 1007:
-					serializeObject(bb, getObjectValue(iFieldID));
-					break;
-				case 1008:
-					throw new UnsupportedOperationException("Does not support serialize unknown type:");
+			final int iFieldPos = bb.position();
+			try {
+				switch (iFieldType) {
+					case 1000:
+						final String sVal = getStringValue(iFieldID);
+						if (sVal != null) {
+							final byte[] aContent = sVal.getBytes(Charset.forName("UTF-8"));
+							bb.putInt(aContent.length);
+							bb.put(aContent);
+						} else {
+							bb.putInt(0);
+						}
+						break;
+					case 1001:
+						bb.put(getBooleanValue(iFieldID) ? (byte) 0x01 : (byte) 0x00);
+						break;
+					case 1002:
+						bb.putShort(getShortValue(iFieldID));
+						break;
+					case 1003:
+						bb.putInt(getIntValue(iFieldID));
+						break;
+					case 1004:
+						bb.putLong(getLongValue(iFieldID));
+						break;
+					case 1005:
+						bb.putFloat(getFloatValue(iFieldID));
+						break;
+					case 1006:
+						bb.putDouble(getDoubleValue(iFieldID));
+						break;
+					case 1007:
+						serializeObject(bb, getObjectValue(iFieldID));
+						break;
+					case 1008:
+						throw new UnsupportedOperationException("Does not support serialize unknown type:");
+				}
+			} catch (final BufferOverflowException e) {
+				((Buffer) bb).position(iFieldPos);
+				bb = enlargeBuffer(bb);
+				i--;
 			}
 		}
 
@@ -1089,7 +1100,7 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 				final ByteBuffer bb = ByteBuffer.allocate(iLen);
 				bb.putInt(iLen - 4).putInt(getDataType()).putInt(getVersion()).putInt(iSupportedFieldsLen).putInt(0).putInt(0).putInt(0).putInt(0);
 				for (int i = 0; i < iSupportedFieldsLen; i++) {
-					bb.putInt(aiSupportedFields[i]).putInt(getFieldType(toView(aiSupportedFields[i]))).putInt(Ints.contains(aiPrimaryKeyFields, aiSupportedFields[i]) ? 1 : 0);
+					bb.putInt(aiSupportedFields[i]).putInt(getFieldType(toView(aiSupportedFields[i]))).putInt((aiPrimaryKeyFields != null && Ints.contains(aiPrimaryKeyFields, aiSupportedFields[i])) ? 1 : 0);
 				}
 				((Buffer) bb).flip();
 				while (bb.hasRemaining()) {
@@ -1105,6 +1116,13 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 			return bb;
 		}
 		final ByteBuffer bbNew = ByteBuffer.allocate((int) Math.min((long) iLen, (long) bb.capacity() * 2));
+		((Buffer) bb).flip();
+		bbNew.put(bb);
+		return bbNew;
+	}
+
+	private static ByteBuffer enlargeBuffer(final ByteBuffer bb) {
+		final ByteBuffer bbNew = ByteBuffer.allocate(bb.capacity() * 2);
 		((Buffer) bb).flip();
 		bbNew.put(bb);
 		return bbNew;
