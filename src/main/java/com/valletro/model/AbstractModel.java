@@ -340,10 +340,10 @@ abstract public class AbstractModel implements Cloneable {
 		// array is returned every time, so callers see it change in place. Writes to it reach
 		// every other caller and are overwritten by the next copy.
 		if (m_bChannelDirty) {
+			m_bChannelDirty = false;
 		    synchronized (m_bChannelBuffer) {
 		            System.arraycopy(m_bChannelBuffer, 0, m_bChannelBufferSnapshot, 0, MAX_CHANNEL_BUFFER_SIZE);
             }
-			m_bChannelDirty = false;
 		}
 		return m_bChannelBufferSnapshot;
 	}
@@ -519,6 +519,7 @@ abstract public class AbstractModel implements Cloneable {
             // listener support and the reference count.
             final AbstractModel oCloned = (AbstractModel) super.clone();
             oCloned.init();
+            oCloned.m_iChannelUsed = 0;
             return oCloned;
         }
         catch (CloneNotSupportedException e) {
