@@ -58,8 +58,8 @@ public class ActiveDataModelContainer extends ActiveDataModel {
             final int[] aiSupportedFields = oIDM.getSupportedFields();
             for (int iSupportedField : aiSupportedFields) {
                 // Keeps the first occurrence of each id in child order; for example, [1,2] and
-                // [2,3] give [1,2,3]. Each check scans the whole temporary array.
-                if (!Ints.contains(aiTempFieldsResult, iSupportedField)) {
+                // [2,3] give [1,2,3]. Each check scans the filled part of the temporary array.
+                if (!Ints.asList(aiTempFieldsResult).subList(0, i).contains(iSupportedField)) {
                     aiTempFieldsResult[i++] = iSupportedField;
                 }
             }
