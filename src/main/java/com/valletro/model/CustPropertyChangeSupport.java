@@ -181,6 +181,7 @@ public class CustPropertyChangeSupport implements Serializable {
 			CustPropertyChangeEvent oEvent = createCustPropertyChangeEvent(m_oSource);
 			oEvent.setObjectEvent(m_oSource, propertyName, oldValue, newValue);
 			firePropertyChange(oEvent);
+			m_oEventTheadLocal.set(oEvent);
 			// Once dispatch is done, the source is cleared unless IsInUsed reports true, so the
 			// per-thread event does not keep the bean reachable.
 			if (!oEvent.IsInUsed()) {
@@ -201,6 +202,7 @@ public class CustPropertyChangeSupport implements Serializable {
 			CustPropertyChangeEvent oEvent = createCustPropertyChangeEvent(m_oSource);
 			oEvent.setIntEvent(m_oSource, propertyName, oldValue, newValue);
 			firePropertyChange(oEvent);
+			m_oEventTheadLocal.set(oEvent);
 			if (!oEvent.IsInUsed()) {
 				oEvent.setSource(null);
 			}
@@ -215,6 +217,7 @@ public class CustPropertyChangeSupport implements Serializable {
 			CustPropertyChangeEvent oEvent = createCustPropertyChangeEvent(m_oSource);
 			oEvent.setBooleanEvent(m_oSource, propertyName, oldValue, newValue);
 			firePropertyChange(oEvent);
+			m_oEventTheadLocal.set(oEvent);
 			if (!oEvent.IsInUsed()) {
 				oEvent.setSource(null);
 			}
@@ -229,6 +232,7 @@ public class CustPropertyChangeSupport implements Serializable {
 			CustPropertyChangeEvent oEvent = createCustPropertyChangeEvent(m_oSource);
 			oEvent.setFloatEvent(m_oSource, propertyName, oldValue, newValue);
 			firePropertyChange(oEvent);
+			m_oEventTheadLocal.set(oEvent);
 			if (!oEvent.IsInUsed()) {
 				oEvent.setSource(null);
 			}
@@ -243,6 +247,7 @@ public class CustPropertyChangeSupport implements Serializable {
 			CustPropertyChangeEvent oEvent = createCustPropertyChangeEvent(m_oSource);
 			oEvent.setLongEvent(m_oSource, propertyName, oldValue, newValue);
 			firePropertyChange(oEvent);
+			m_oEventTheadLocal.set(oEvent);
 			if (!oEvent.IsInUsed()) {
 				oEvent.setSource(null);
 			}
@@ -257,6 +262,7 @@ public class CustPropertyChangeSupport implements Serializable {
 			CustPropertyChangeEvent oEvent = createCustPropertyChangeEvent(m_oSource);
 			oEvent.setShortEvent(m_oSource, propertyName, oldValue, newValue);
 			firePropertyChange(oEvent);
+			m_oEventTheadLocal.set(oEvent);
 			if (!oEvent.IsInUsed()) {
 				oEvent.setSource(null);
 			}
@@ -335,6 +341,7 @@ public class CustPropertyChangeSupport implements Serializable {
 	 */
 	private void readObject(ObjectInputStream s) throws ClassNotFoundException, IOException {
 		s.defaultReadObject();
+		m_oEventTheadLocal = new ThreadLocal<CustPropertyChangeEvent>();
 
 		Object listenerOrNull;
 		while (null != (listenerOrNull = s.readObject())) {
@@ -350,8 +357,8 @@ public class CustPropertyChangeSupport implements Serializable {
 		CustPropertyChangeEvent oEvent = m_oEventTheadLocal.get();
 		if (oEvent == null) {
 			oEvent = new CustPropertyChangeEvent(source);
-			m_oEventTheadLocal.set(oEvent);
 		} else {
+			m_oEventTheadLocal.remove();
 			oEvent.setSource(source);
 		}
 
