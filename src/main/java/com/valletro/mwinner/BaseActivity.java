@@ -209,7 +209,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
                 break;
                 case 2: {
-                    int lang = activity.getSetting().getIntExtra("language", 0);
+                    int lang = activity.getSetting().getIntExtra("language", 2);
                     activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), lang) + "aatvmenu_search");
                     SearchActivity.launchWithValues(this, "wdata.example",
                             "6.58.1",
