@@ -13,9 +13,9 @@ public class GoogleTracker extends Thread
 
 	GoogleAnalyticsTracker mTracker = GoogleAnalyticsTracker.getInstance();
 
-	private boolean				isStop		= false;
+	private volatile boolean	isStop		= false;
 
-	private boolean				isUpdated	= false;
+	private volatile boolean	isUpdated	= false;
 
 	private WeakReference<Context>	mContext;
 
@@ -61,8 +61,8 @@ public class GoogleTracker extends Thread
 				Thread.sleep(5000);
 				if(this.isUpdated)
 				{
-					mTracker.dispatch();
 					this.isUpdated = false;
+					mTracker.dispatch();
 				}
 			} catch (InterruptedException e)
 			{
