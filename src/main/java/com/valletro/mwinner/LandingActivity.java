@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -73,6 +74,9 @@ public class LandingActivity extends FragmentActivity implements
 			new ActivityResultContracts.GetMultipleContents(), this::onFilesPicked);
 
 	private void injectImage(String encodedImage) {
+		if (webView == null) {
+			return;
+		}
 		webView.loadUrl("javascript:setImage('" + encodedImage + "')");
 	}
 
@@ -190,7 +194,7 @@ public class LandingActivity extends FragmentActivity implements
 	}
 
 	private void onDownloadRequested(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-		final boolean granted = ContextCompat.checkSelfPermission(
+		final boolean granted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(
 				this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED;
 		if (granted) {
 			String filename = URLUtil
@@ -207,7 +211,11 @@ public class LandingActivity extends FragmentActivity implements
 
 		Uri normalUri = Uri.parse(url);
 		Intent normalIntent = new Intent(Intent.ACTION_VIEW, normalUri);
-		startActivity(normalIntent);
+		try {
+			startActivity(normalIntent);
+		} catch (ActivityNotFoundException e) {
+			AppUtils.logThrowable(TAG, e);
+		}
 	}
 
 	private final WebViewClient mWebViewClient = new WebViewClient() {
@@ -248,11 +256,17 @@ public class LandingActivity extends FragmentActivity implements
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(decodedUrl));
 						browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(browserIntent);
+						try {
+							startActivity(browserIntent);
+						} catch (ActivityNotFoundException e) {
+							AppUtils.logThrowable(TAG, e);
+						}
 
 					} else if (videoUrl != null && callBack != null) {
 
-						webView.loadUrl("javascript:" + callBack + "()");
+						if (callBack.matches("[A-Za-z_$][A-Za-z0-9_$.]*")) {
+							webView.loadUrl("javascript:" + callBack + "()");
+						}
 
 						String decodedUrl = "";
 						try {
@@ -391,7 +405,7 @@ public class LandingActivity extends FragmentActivity implements
 
 			if (uri.getPath() != null
 					&& (uri.getPath().toLowerCase().endsWith(".mp4") || uri
-							.getPath().toLowerCase().endsWith(".3pg"))) {
+							.getPath().toLowerCase().endsWith(".3gp"))) {
 				if (standaloneVideo) {
 					Intent intent = new Intent(LandingActivity.this,
 							VideoPlayerActivity.class);
@@ -448,7 +462,11 @@ public class LandingActivity extends FragmentActivity implements
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(decodedUrl));
 					browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(browserIntent);
+					try {
+						startActivity(browserIntent);
+					} catch (ActivityNotFoundException e) {
+						AppUtils.logThrowable(TAG, e);
+					}
 				}
 
 				return;
@@ -459,10 +477,10 @@ public class LandingActivity extends FragmentActivity implements
 				Intent mailIntent = new Intent(Intent.ACTION_SENDTO, uri);
 				try {
 					startActivity(mailIntent);
+					finish();
 				} catch (ActivityNotFoundException e) {
-
+					AppUtils.logThrowable(TAG, e);
 				}
-				finish();
 
 				return;
 			}
@@ -497,7 +515,7 @@ public class LandingActivity extends FragmentActivity implements
 
 			if (uri.getPath() != null
 					&& (uri.getPath().toLowerCase().endsWith(".mp4") || uri
-							.getPath().toLowerCase().endsWith(".3pg"))) {
+							.getPath().toLowerCase().endsWith(".3gp"))) {
 				if (standaloneVideo) {
 					Intent intent = new Intent(LandingActivity.this,
 							VideoPlayerActivity.class);
@@ -547,6 +565,7 @@ public class LandingActivity extends FragmentActivity implements
 		if (webView != null) {
 			webView.loadUrl("about:blank");
 			webView.setVisibility(View.GONE);
+			webView.destroy();
 			webView = null;
 		}
 
@@ -597,7 +616,7 @@ public class LandingActivity extends FragmentActivity implements
 		Uri uri = Uri.parse(mUrl);
 		if (uri.getPath() != null
 				&& (uri.getPath().toLowerCase().endsWith(".mp4") || uri
-						.getPath().toLowerCase().endsWith(".3pg"))) {
+						.getPath().toLowerCase().endsWith(".3gp"))) {
 
 			videoView.setVideoURI(uri);
 			videoLayout.setVisibility(View.VISIBLE);
