@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class LatestVersionActivity extends Activity implements View.OnClickListener {
@@ -78,7 +79,10 @@ public class LatestVersionActivity extends Activity implements View.OnClickListe
 					}
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(decodedLink));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 				} else if ("addImage".equalsIgnoreCase(target)) {
 					if (androidx.core.content.ContextCompat.checkSelfPermission(LatestVersionActivity.this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -188,15 +192,18 @@ public class LatestVersionActivity extends Activity implements View.OnClickListe
 						}
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(decodedLink));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+						}
 					}
 				} else if ((uri.getScheme() != null && uri.getScheme().equals("mailto")) || (uri.getScheme() != null && uri.getScheme().equals("sms"))) {
 					Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 					try {
 						startActivity(intent);
+						finish();
 					} catch (ActivityNotFoundException e) {
 					}
-					finish();
 				} else if (uri.getScheme() != null && uri.getScheme().equals("tel")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					try {
@@ -240,6 +247,9 @@ public class LatestVersionActivity extends Activity implements View.OnClickListe
 	}
 
 	private void setWebImage(String encode) {
+		if (webView == null) {
+			return;
+		}
 		webView.loadUrl("javascript:setImage('" + encode + "')");
 	}
 
@@ -290,7 +300,9 @@ public class LatestVersionActivity extends Activity implements View.OnClickListe
 		}
 		if (resultCode == Activity.RESULT_OK) {
 			final List<Uri> uris = com.zhihu.matisse.Matisse.obtainResult(data);
-			Executors.newSingleThreadExecutor().submit(() -> handleImageUris(uris));
+			ExecutorService executor = Executors.newSingleThreadExecutor();
+			executor.submit(() -> handleImageUris(uris));
+			executor.shutdown();
 		}
 	}
 
@@ -388,6 +400,7 @@ public class LatestVersionActivity extends Activity implements View.OnClickListe
 
 		if (webView != null) {
 			webView.setVisibility(View.GONE);
+			webView.destroy();
 			webView = null;
 		}
 	}
