@@ -603,7 +603,12 @@ public class MWinnerApplication extends Application implements Application.Activ
     public void refreshAdState() {
         if ((this.dataManager != null) && Boolean.TRUE.equals(this.adReadyState.getValue())) {
             this.adReadyState.postValue(Boolean.FALSE);
-            AsyncTaskRunner.execute(new InitTask(), new Boolean[]{false});
+            AsyncTaskRunner.execute(new InitTask() {
+                @Override
+                protected void onPostExecute(Void paramVoid) {
+                    MWinnerApplication.this.adReadyState.postValue(Boolean.TRUE);
+                }
+            }, new Boolean[]{false});
         }
     }
 
