@@ -364,7 +364,7 @@ public class FCMService extends FirebaseMessagingService {
         Intent i = new Intent("token_renewal");
         i.setPackage(getPackageName());
         i.putExtra("message", token);
-        sendBroadcast(i);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
     /**

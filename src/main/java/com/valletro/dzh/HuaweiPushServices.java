@@ -390,7 +390,7 @@ public class HuaweiPushServices extends HmsMessageService {
         Intent intent = new Intent("token_renewal");
         intent.setPackage(getPackageName());
         intent.putExtra("message", refreshedToken);
-        sendBroadcast(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

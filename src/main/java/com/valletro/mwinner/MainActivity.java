@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity {
             mTracker.interrupt();
         }
         dismissLoadingDialog();
-        unregisterReceiver(tokenRenewalReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenRenewalReceiver);
         RUNNING = false;
         super.onDestroy();
     }
@@ -1501,7 +1501,11 @@ public class MainActivity extends BaseActivity {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Util.e("MainActivity", "no app for " + url);
+        }
     }
 
     // ---- titles ----
@@ -3436,11 +3440,7 @@ public class MainActivity extends BaseActivity {
     /** The renewal broadcast is sent to this app's package only. */
     private void registerTokenRenewal() {
         android.content.IntentFilter filter = new android.content.IntentFilter("token_renewal");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(tokenRenewalReceiver, filter, android.content.Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(tokenRenewalReceiver, filter);
-        }
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(tokenRenewalReceiver, filter);
     }
 
     /** Fetches the push token (the device registers under it) and sends the install's brand and model. */
