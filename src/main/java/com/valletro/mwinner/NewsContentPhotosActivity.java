@@ -43,6 +43,7 @@ public class NewsContentPhotosActivity extends Activity implements ViewPager.OnP
 	private int photoPosition = -1;
 	private List<Bitmap> bitmaps;
 	private String[] photoUrls;
+	private PhotoLoadTask loadTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -74,6 +75,10 @@ public class NewsContentPhotosActivity extends Activity implements ViewPager.OnP
 	@Override
 	protected void onDestroy()
 	{
+		if (loadTask != null)
+		{
+			loadTask.cancel(false);
+		}
 		// The list owns these bitmaps and may hold null entries, so each one is checked before it
 		// is recycled.
 		for (Bitmap bitmap : bitmaps)
@@ -92,11 +97,15 @@ public class NewsContentPhotosActivity extends Activity implements ViewPager.OnP
 	{
 		// The pager stays hidden until the load task has filled the bitmap list and jumped to the
 		// starting page.
-		viewPager.setVisibility(View.GONE);
-
-		if (photoUrls != null && photoUrls.length > 0)
+		if (loadTask == null)
 		{
-			AsyncTaskRunner.execute(new PhotoLoadTask(), photoUrls);
+			viewPager.setVisibility(View.GONE);
+
+			if (photoUrls != null && photoUrls.length > 0)
+			{
+				loadTask = new PhotoLoadTask();
+				AsyncTaskRunner.execute(loadTask, photoUrls);
+			}
 		}
 		super.onStart();
 	}
@@ -149,6 +158,8 @@ public class NewsContentPhotosActivity extends Activity implements ViewPager.OnP
 
 	private class PhotoLoadTask extends AsyncTask<String, Void, Void>
 	{
+		private final List<Bitmap> loadedBitmaps = new ArrayList<Bitmap>();
+
 		@Override
 		protected Void doInBackground(String... params)
 		{
@@ -185,6 +196,7 @@ public class NewsContentPhotosActivity extends Activity implements ViewPager.OnP
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							cacheFile.delete();
 						}
 						finally
 						{
@@ -203,7 +215,7 @@ public class NewsContentPhotosActivity extends Activity implements ViewPager.OnP
 							bitmap = BitmapFactory.decodeFile(photoCacheFileName);
 						}
 					}
-					bitmaps.add(bitmap);
+					loadedBitmaps.add(bitmap);
 				}
 				catch (Exception e)
 				{
@@ -218,11 +230,25 @@ public class NewsContentPhotosActivity extends Activity implements ViewPager.OnP
 		{
 			// Sets the label directly, because setCurrentItem on the page that is already current
 			// does not report a page change.
-			onPageSelected(photoPosition);
+			bitmaps.addAll(loadedBitmaps);
+			onPageSelected(Math.max(photoPosition, 0));
 			viewPager.setCurrentItem(photoPosition, false);
 			adapter.notifyDataSetChanged();
 			viewPager.setVisibility(View.VISIBLE);
 			super.onPreExecute();
+		}
+
+		@Override
+		protected void onCancelled(Void result)
+		{
+			for (Bitmap bitmap : loadedBitmaps)
+			{
+				if (bitmap != null)
+				{
+					bitmap.recycle();
+				}
+			}
+			loadedBitmaps.clear();
 		}
 	}
 
