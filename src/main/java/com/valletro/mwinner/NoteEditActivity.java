@@ -192,7 +192,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                             String stockCode = uri.getQueryParameter("stockcode");
                             Intent resultData = new Intent();
                             resultData.putExtra("stockcode", stockCode);
-                            resultData.putExtra("note_id", note.getNewsId());
+                            resultData.putExtra("note_id", note != null ? note.getNewsId() : null);
                             setResult(RESULT_OK, resultData);
                             finish();
                         } catch (Exception ignored) {
@@ -284,6 +284,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                                         }
                                         realm.insertOrUpdate(note);
                                         realm.commitTransaction();
+                                        realm.close();
                                     }
                                 });
                         alertDialog.show(getSupportFragmentManager(), "NoteAlertSettingDialog");
@@ -561,7 +562,9 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 .where(NewsArticle.class)
                 .sort("lastUpdate", Sort.DESCENDING)
                 .findAll();
-        return new ArrayList<>(realm.copyFromRealm(results));
+        List<NewsArticle> copies = new ArrayList<>(realm.copyFromRealm(results));
+        realm.close();
+        return copies;
     }
 
     /**
@@ -591,6 +594,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 realm.beginTransaction();
                 // A new note gets a random UUID key on its first save. Until then note stays null,
                 // and onPageFinished treats the page as a new note.
+                boolean created = note == null;
                 if (note == null) {
                     note = realm.createObject(NewsArticle.class, UUID.randomUUID().toString());
                 }
@@ -633,6 +637,9 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                     analyticsLogger.logScreen(event, setting.getIntExtra("user_gender", -1), "" + size);
                 }
                 updateTagsInWeb();
+                if (!created) {
+                    realm.close();
+                }
             }
         });
     }
@@ -646,7 +653,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         pickedDay = dayOfMonth;
         Calendar now = Calendar.getInstance();
         // The time picker starts at the current time. When today is picked, it is preset 30
-        // minutes ahead: 14:45 becomes 15:15, and 14:10 becomes 14:40.
+        // minutes ahead: 14:45 becomes 15:15, and 14:10 becomes 14:40, unless that passes midnight.
         TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
                 this,
                 now.get(Calendar.HOUR_OF_DAY),
@@ -664,7 +671,9 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             } else {
                 minute = minute + 30;
             }
-            timePickerDialog.setInitialSelection(hour, minute, 0);
+            if (hour < 24) {
+                timePickerDialog.setInitialSelection(hour, minute, 0);
+            }
         }
         timePickerDialog.show(getSupportFragmentManager(), "NoteEditActivity");
     }
@@ -699,6 +708,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                     note.getAttachments().add(newsSymbol);
                 }
                 realm.commitTransaction();
+                realm.close();
                 String subKey = analyticsLogger.buildPagePrefix(paidUser, setting.getIntExtra("language", 0)) + "notepad_note_tag";
                 analyticsLogger.logPageView(subKey, setting.getIntExtra("user_gender", -1));
             }
