@@ -42,13 +42,22 @@ public class NoteListEditActivity extends BaseActivity
 	private TextView deleteText;
 	private NoteListEditAdapter adapter;
 	private List<NewsArticle> notes;
+	private Realm realm;
+	private RealmResults<NewsArticle> results;
 
 	private void deleteSelectedNotes()
 	{
 		final Realm realm = Realm.getDefaultInstance();
-		// All selected notes are deleted in one transaction. If it throws, none of them are
-		// removed.
-		realm.executeTransaction(realmInstance -> removeSelectedNotes(realmInstance));
+		try
+		{
+			// All selected notes are deleted in one transaction. If it throws, none of them are
+			// removed.
+			realm.executeTransaction(realmInstance -> removeSelectedNotes(realmInstance));
+		}
+		finally
+		{
+			realm.close();
+		}
 	}
 
 	private void loadNotes()
@@ -59,8 +68,8 @@ public class NoteListEditActivity extends BaseActivity
 			return;
 		}
 		notes.clear();
-		Realm realm = Realm.getDefaultInstance();
-		RealmResults<NewsArticle> results = realm.where(NewsArticle.class).sort("lastUpdate", Sort.DESCENDING).findAll();
+		realm = Realm.getDefaultInstance();
+		results = realm.where(NewsArticle.class).sort("lastUpdate", Sort.DESCENDING).findAll();
 		// copyFromRealm gives unmanaged objects, so the selected flag can be toggled outside a
 		// transaction.
 		notes.addAll(realm.copyFromRealm(results));
@@ -93,7 +102,6 @@ public class NoteListEditActivity extends BaseActivity
 	private void refreshNotes(RealmResults<NewsArticle> changedResults)
 	{
 		notes.clear();
-		Realm realm = Realm.getDefaultInstance();
 		notes.addAll(realm.copyFromRealm(changedResults));
 		if (adapter != null)
 		{
@@ -229,5 +237,19 @@ public class NoteListEditActivity extends BaseActivity
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setAdapter(adapter);
 		recyclerView.addItemDecoration(new SpacingItemDecoration(10, 10, 0, 10));
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (results != null)
+		{
+			results.removeAllChangeListeners();
+		}
+		if (realm != null)
+		{
+			realm.close();
+		}
+		super.onDestroy();
 	}
 }
