@@ -284,6 +284,7 @@ public class NoteTagSearchActivity extends BaseActivity implements View.OnClickL
 				// only hides the list and sends nothing.
 				if (s != null && !s.toString().isEmpty()) {
 					searchResults.clear();
+					searchAdapter.notifyDataSetChanged();
 					resultList.setVisibility(View.VISIBLE);
 					searchStocks(s.toString());
 				}
@@ -368,10 +369,11 @@ public class NoteTagSearchActivity extends BaseActivity implements View.OnClickL
 						matchedStocks.clear();
 						matchedStocks.addAll(results);
 
-						// The outer loop keeps tags in the order of the passed codes. A code
-						// matching several results adds several tags, and one matching none adds
-						// nothing. The tag text uses the code from the reply.
+						// The outer loop keeps tags in the order of the passed codes. Each code
+						// adds one tag: the first matching result, or the plain code when none
+						// matches. A matched tag's text uses the code from the reply.
 						for (String code : selectedCodes) {
+							String tag = code;
 							for (Stock match : results) {
 
 								// Fall back to the plain code when there is no US code
@@ -382,9 +384,11 @@ public class NoteTagSearchActivity extends BaseActivity implements View.OnClickL
 
 								String name = match.getStringExtra("desp");
 								if (code.trim().equalsIgnoreCase(code1)) {
-									customTagLayout.addTag(code1 + " " + name);
+									tag = code1 + " " + name;
+									break;
 								}
 							}
+							customTagLayout.addTag(tag);
 						}
 
 						for(String code : relatedSymbolCodes){
