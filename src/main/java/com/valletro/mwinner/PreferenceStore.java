@@ -1499,6 +1499,9 @@ public class PreferenceStore {
         if (shortcuts.contains(100)) {
             Collections.replaceAll(shortcuts, 100, 2);
         }
+        if (shortcuts.contains(19)) {
+            Collections.replaceAll(shortcuts, 19, 117);
+        }
 
         //replace duplicate
         for (int i = 0; i < shortcuts.size(); i++) {
@@ -1522,9 +1525,6 @@ public class PreferenceStore {
                     shortcuts.set(i, 5);
                 }
             }
-        }
-        if (shortcuts.contains(19)) {
-            Collections.replaceAll(shortcuts, 19, 117);
         }
         setting.putExtra("menu_shortcut", shortcuts);
     }
@@ -1773,7 +1773,7 @@ public class PreferenceStore {
         SharedPreferences.Editor editor = preferences.edit();
         String[] keys = {"latest_search", "latest_search_sh", "latest_search_us"};
         for (String key : keys) {
-            ArrayList<?> codes = (ArrayList<?>) setting.getSerializableExtra(key);
+            ArrayList<?> codes = (ArrayList<?>) setting.getSerializableExtra(key.equals("latest_search_us") ? "us_latest_search" : key);
             if (codes == null) {
                 continue;
             }
