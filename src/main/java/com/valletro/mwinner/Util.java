@@ -659,7 +659,7 @@ public class Util {
 		inImage.compress(Bitmap.CompressFormat.JPEG, 50, bytes);
 		String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), 
 				inImage, "Title", null);
-		return Uri.parse(path);
+		return path == null ? null : Uri.parse(path);
 	}
 	
 	/**
