@@ -37,8 +37,8 @@ public class CalendarMonthAdapter extends ArrayAdapter<CalendarEvent> {
 		
 		// Types with no icon, such as the HK holiday, leave iconResId at 0.
 		int iconResId = 0;
-		// event_type must match one of the cases. Otherwise typeResId stays 0, and setText(0)
-		// throws Resources.NotFoundException.
+		// An event_type that matches no case leaves typeResId at 0, and the type label
+		// is shown blank.
 		int typeResId = 0;
 		
 		int colorResId = 0;
@@ -117,7 +117,7 @@ public class CalendarMonthAdapter extends ArrayAdapter<CalendarEvent> {
 		tvName.setTextColor(getContext().getResources().getColor(colorResId));
 		
 		TextView tvType = (TextView) convertView.findViewById(R.id.text_view_event_type);
-		tvType.setText(typeResId);
+		tvType.setText(typeResId != 0 ? getContext().getString(typeResId) : "");
 		tvType.setTextColor(getContext().getResources().getColor(colorResId));
 
 		return convertView;
