@@ -136,6 +136,8 @@ public class ForexAdapter extends ArrayAdapter<Forex> {
             textViewBid.setText("");
             TextView textViewBid2 = (TextView) view.findViewById(R.id.text_view_bid_2);
             textViewBid2.setText("N/A");
+            textViewBid2.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getResources().getDimensionPixelSize(
+                    R.dimen.forex_bid_ask2_big));
         }
 
         // Ask follows the same split and the same size threshold of 100 as bid.
@@ -165,6 +167,8 @@ public class ForexAdapter extends ArrayAdapter<Forex> {
             textViewAsk.setText("");
             TextView textViewAsk2 = (TextView) view.findViewById(R.id.text_view_ask_2);
             textViewAsk2.setText("N/A");
+            textViewAsk2.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getResources().getDimensionPixelSize(
+                    R.dimen.forex_bid_ask2_big));
         }
 
         tempNum = forex.getFloatExtra("low", 0);
