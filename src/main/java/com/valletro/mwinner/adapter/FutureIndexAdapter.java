@@ -153,9 +153,10 @@ public class FutureIndexAdapter extends ArrayAdapter<FutureIndex> {
         // The symbol is stored under the chart view's own id key for the click listener.
         imageView.setTag(imageView.getId(), item.getStringExtra("symbol"));
 
-        // Every bind starts a new download. The bitmap is set on the ImageView passed in whenever
-        // its task finishes.
+        // Every bind starts a new download. The bitmap is set on the ImageView passed in only if
+        // its task is still the latest one started for that view.
         ChartImageDownloadTask task = new ChartImageDownloadTask(imageView);
+        imageView.setTag(R.id.image_view_arrow, task);
         task.execute(getFutureIndexChartUrl(item, (int) (imageView.getMeasuredWidth() / density),
                 (int) (imageView.getMeasuredHeight() / density)));
         return view;
@@ -226,7 +227,9 @@ public class FutureIndexAdapter extends ArrayAdapter<FutureIndex> {
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            mImageView.setImageBitmap(result);
+            if (mImageView.getTag(R.id.image_view_arrow) == this) {
+                mImageView.setImageBitmap(result);
+            }
             mImageView = null;
         }
     }
