@@ -18,6 +18,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * Header keys are positions in the combined list of headers and items, not positions in the
@@ -68,7 +69,7 @@ public class HashSectionListAdapter<Y, T> extends BaseAdapter implements Section
 
         // The tail map's key set is a live view, so it is copied before keys are moved. Otherwise
         // changing the map while iterating would throw ConcurrentModificationException.
-        Set<Integer> adjustSet = new HashSet<Integer>(mMapSection.tailMap(position).keySet());
+        Set<Integer> adjustSet = new TreeSet<Integer>(mMapSection.tailMap(position).keySet()).descendingSet();
         for (Integer adjustKey : adjustSet) {
             mMapSection.put(adjustKey + 1, mMapSection.remove(adjustKey));
         }
@@ -203,7 +204,7 @@ public class HashSectionListAdapter<Y, T> extends BaseAdapter implements Section
         }
         // A nested header view from the wrapped adapter is returned as is. This adapter's header
         // is built only for its own header rows, or when no view exists yet and a header applies.
-        return isHeader(position) || (convertView == null && getSectionHeaderState(position) != 0) ? getHeaderView(position, convertView, parent) : convertView;
+        return isHeader(position) || (convertView == null && getSectionHeaderState(position) != 0 && !mMapSection.headMap(position + 1).isEmpty()) ? getHeaderView(position, convertView, parent) : convertView;
     }
 
     @Override
