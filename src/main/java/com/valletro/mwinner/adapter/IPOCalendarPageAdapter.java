@@ -30,22 +30,28 @@ public class IPOCalendarPageAdapter extends PagerAdapter {
     SortedMap<Integer, HashMap<Integer, HashMap<Integer, List<CalendarEvent>>>> mCalendarSpecialDate;
     private ImageView[][] mImageYear;
     private String mLastUpdate;
+    private int mCount;
 
     public IPOCalendarPageAdapter(Setting setting, SortedMap<Integer, HashMap<Integer, HashMap<Integer, List<CalendarEvent>>>> calendarSpecialDate, MarketPlusCalendarYearView.CalendarYearListener calendarYearListener) {
         super();
         mSetting = setting;
         mCalendarSpecialDate = calendarSpecialDate;
         mCalendarYearListener = calendarYearListener;
-        // The arrays are sized from getCount at construction and do not grow later.
-        mImageYear = new ImageView[getCount()][];
-        mYearView = new MarketPlusCalendarYearView[getCount()];
+        // The arrays are sized for the most pages the count can reach.
+        mImageYear = new ImageView[2][];
+        mYearView = new MarketPlusCalendarYearView[2];
+        mCount = pageCountForToday();
     }
 
     @Override
     public int getCount() {
+        return mCount;
+    }
+
+    private static int pageCountForToday() {
         Calendar currentDate = Calendar.getInstance();
-        // The count is worked out from the current date on every call: December adds a page for
-        // the next year.
+        // The count is worked out from the current date at construction and on each
+        // notifyDataSetChanged: December adds a page for the next year.
         return currentDate.get(Calendar.MONTH) != Calendar.DECEMBER ? 1 : 2;
     }
 
@@ -121,6 +127,7 @@ public class IPOCalendarPageAdapter extends PagerAdapter {
                 mYearView[i].notifyDataSetChanged();
             }
         }
+        mCount = pageCountForToday();
         super.notifyDataSetChanged();
     }
 
