@@ -245,6 +245,7 @@ public class IpoAdapter extends ArrayAdapter<IPO> {
 			tvCode.setText(Util.format(entity.getIntExtra("code", 0), 5, false));
 			tvCode.setTextColor(row.getResources().getColor(
 					Res.COLOR_DARK_BLUE_TO_BLUE_NON_DATA[Util.THEME]));
+			tvCode.setOnClickListener(null);
 
 			row.findViewById(R.id.button_related_quote).setVisibility(View.GONE);
 
