@@ -466,8 +466,12 @@ public class LiteStockAdapter extends ArrayAdapter<Stock> {
 				TextView tvYeartoD = (TextView) convertView.findViewById(R.id.text_view_data_field_2);
 				// This is a fraction of the 52-week high. A high of 110 against a 52-week high of
 				// 100 gives 0.1, shown as 10 after the ×100.
-				float flp52weekHigh = (flHigh - f52WeekHigh) / f52WeekHigh;
-				tvYeartoD.setText(new StringBuilder().append(Util.format(flp52weekHigh * 100, true, 3)).append("%").toString());
+				if (f52WeekHigh == 0) {
+					tvYeartoD.setText("");
+				} else {
+					float flp52weekHigh = (flHigh - f52WeekHigh) / f52WeekHigh;
+					tvYeartoD.setText(new StringBuilder().append(Util.format(flp52weekHigh * 100, true, 3)).append("%").toString());
+				}
 				tvYeartoD.setTextColor(TEXT_COLOR_BLACK);
 				tvYeartoD.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.stock_item_secondary_text_size));
 
@@ -496,8 +500,12 @@ public class LiteStockAdapter extends ArrayAdapter<Stock> {
 				float f52WeekLow = stock.getFloatExtra("52_week_low", 0);
 				TextView tvYeartoDLow = (TextView) convertView.findViewById(R.id.text_view_data_field_2);
 				// A low of 90 against a 52-week low of 100 gives -0.1, shown as -10.
-				float flp52weekLow = (flLow - f52WeekLow) / f52WeekLow;
-				tvYeartoDLow.setText(new StringBuilder().append(Util.format(flp52weekLow * 100, true, 3)).append("%").toString());
+				if (f52WeekLow == 0) {
+					tvYeartoDLow.setText("");
+				} else {
+					float flp52weekLow = (flLow - f52WeekLow) / f52WeekLow;
+					tvYeartoDLow.setText(new StringBuilder().append(Util.format(flp52weekLow * 100, true, 3)).append("%").toString());
+				}
 				tvYeartoDLow.setTextColor(TEXT_COLOR_BLACK);
 				tvYeartoDLow.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.stock_item_secondary_text_size));
 
