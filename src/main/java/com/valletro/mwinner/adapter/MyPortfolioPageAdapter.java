@@ -419,7 +419,7 @@ public class MyPortfolioPageAdapter extends PagerAdapter {
 							TextView tv = new TextView(mainActivity);
 							tv.setGravity(Gravity.CENTER);
 							tv.setTextColor(mainActivity.getResources().getColor(Res.COLOR_GRAY[Util.THEME]));
-							tv.setTextSize(mainActivity.getResources().getDimensionPixelSize(R.dimen.watch_list_footer_conversaion_text_size));
+							tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mainActivity.getResources().getDimensionPixelSize(R.dimen.watch_list_footer_conversaion_text_size));
 							tv.setText(mainActivity.getString(R.string.watchlist_footer_exchange_rate_today, Util.getCurrencyDisplay(mainActivity, currencyFrom), Util.getCurrencyDisplay(mainActivity, currencyTo), Util.format(mainActivity.getCurrencyConversionInfo(currencyFrom, currencyTo).floatValue(), 6)));
 							mLayoutConversionInfo[page].addView(tv);
 						}
