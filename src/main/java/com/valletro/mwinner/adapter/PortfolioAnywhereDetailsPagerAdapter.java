@@ -51,8 +51,8 @@ public class PortfolioAnywhereDetailsPagerAdapter extends PagerAdapter {
 
         View page = inflater.inflate(R.layout.portfolio_anywhere_detail_page, null);
 
-        // This field holds only the most recently instantiated page's list, and stopRefresh acts
-        // on that list alone.
+        // This field holds one page's list; setPrimaryItem switches it to the current page's
+        // list, so stopRefresh acts on the page the user sees.
         mBounceListView = (BounceListView) page.findViewById(R.id.bounce_list_view);
         mBounceListView.setOnItemClickListener(mOnItemClickListener);
         
@@ -79,6 +79,13 @@ public class PortfolioAnywhereDetailsPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(View collection, int position, Object view) {
         ((ViewPager) collection).removeView((View) view);
+    }
+
+    @Override
+    public void setPrimaryItem(View container, int position, Object object) {
+        if (object != null) {
+            mBounceListView = (BounceListView) ((View) object).findViewById(R.id.bounce_list_view);
+        }
     }
 
     @Override
