@@ -47,8 +47,8 @@ public class PortfolioAnywhereNewsPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(View collection, int position) {
 		LayoutInflater inflater = LayoutInflater.from(collection.getContext());
 		View v = inflater.inflate(R.layout.portfolio_anywhere_detail_page, null);
-		// Only the most recently created page's list is kept, so stopRefresh acts on that page
-		// alone.
+		// Only one page's list is kept; setPrimaryItem switches it to the current page's list, so
+		// stopRefresh acts on that page alone.
 		mBounceListView = (BounceListView) v.findViewById(R.id.bounce_list_view);
 		mBounceListView.setOnItemClickListener(mOnItemClickListener);
 
@@ -75,6 +75,13 @@ public class PortfolioAnywhereNewsPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(View collection, int position, Object view) {
 		((ViewPager) collection).removeView((View) view);
+	}
+
+	@Override
+	public void setPrimaryItem(View container, int position, Object object) {
+		if (object != null) {
+			mBounceListView = (BounceListView) ((View) object).findViewById(R.id.bounce_list_view);
+		}
 	}
 
 	@Override
