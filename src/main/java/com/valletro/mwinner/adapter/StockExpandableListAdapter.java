@@ -125,7 +125,7 @@ public class StockExpandableListAdapter extends SlideExpandableListAdapter<Stock
         if (bContaindState) {
             // Contains instance state
             expandButton.setVisibility(bIsButtonExpanded ? View.INVISIBLE : View.VISIBLE);
-            collapseButton.setVisibility(bIsButtonExpanded ? View.VISIBLE : View.GONE);
+            collapseButton.setVisibility(bIsButtonExpanded ? View.VISIBLE : View.INVISIBLE);
             holeCover.setVisibility(bIsButtonExpanded ? View.INVISIBLE : View.VISIBLE);
         } else {
             // Does not contain instance state
