@@ -274,6 +274,11 @@ public class TeletextBidAskPageAdapter extends PagerAdapter implements OnRespons
 	}
 
 	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+
+	@Override
 	public int getItemPosition(Object object) {
 		// POSITION_NONE makes the pager destroy and rebuild both pages on every
 		// notifyDataSetChanged. That re-runs instantiateItem, which rebinds all view fields and
@@ -755,8 +760,7 @@ public class TeletextBidAskPageAdapter extends PagerAdapter implements OnRespons
 			// against the same view. The displayed text is parsed back into the underlying symbol.
 			if (v == mSingleQuoteItemView[WARRANTS_UNDERLYING]) {
 				mTeletextBidAskFragment.underlying(Integer.parseInt(mSingleQuoteItemView[WARRANTS_UNDERLYING].getTextRight()));
-			}
-			if (v == mSingleQuoteItemView[CBBCS_UNDERLYING]) {
+			} else if (v == mSingleQuoteItemView[CBBCS_UNDERLYING]) {
 				mTeletextBidAskFragment.underlying(Integer.parseInt(mSingleQuoteItemView[CBBCS_UNDERLYING].getTextRight()));
 			}
 			break;
