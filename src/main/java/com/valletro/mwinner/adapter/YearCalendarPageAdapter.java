@@ -31,20 +31,26 @@ public class YearCalendarPageAdapter extends PagerAdapter {
     private MarketPlusCalendarYearView[] mYearView;
     private ImageView[][] mImageYear;
     SortedMap<Integer, HashMap<Integer, HashMap<Integer, List<CalendarEvent>>>> mCalendarSpecialDate;
+    private int mCount;
 
     public YearCalendarPageAdapter(Setting setting, SortedMap<Integer, HashMap<Integer, HashMap<Integer, List<CalendarEvent>>>> calendarSpecialDate, View.OnClickListener onClickListener, MarketPlusCalendarYearView.CalendarYearListener cal) {
         mSetting = setting;
         mCalendarSpecialDate = calendarSpecialDate;
         mOnClickListener = onClickListener;
         mCalendarYearListener = cal;
-        // Both arrays are sized from the page count at construction, so a page position must stay
-        // below that count.
-        mImageYear = new ImageView[getCount()][];
-        mYearView = new MarketPlusCalendarYearView[getCount()];
+        // Both arrays are sized for the largest page count, which is two in December, so the adapter
+        // stays valid when the month changes while it is alive.
+        mImageYear = new ImageView[2][];
+        mYearView = new MarketPlusCalendarYearView[2];
+        mCount = pageCountForToday();
     }
 
     @Override
     public int getCount() {
+        return mCount;
+    }
+
+    private static int pageCountForToday() {
         // Returns 2 only in December, which adds a page for the next year; every other month has a
         // single page.
         return Calendar.getInstance().get(Calendar.MONTH) != Calendar.DECEMBER ? 1 : 2;
@@ -124,6 +130,7 @@ public class YearCalendarPageAdapter extends PagerAdapter {
             }
         }
         // Forwarded to the pager only after each year view has re-read the settings.
+        mCount = pageCountForToday();
         super.notifyDataSetChanged();
     }
 
