@@ -12,16 +12,27 @@ public class CalendarEventComparator implements Comparator<CalendarEvent> {
     public int compare(CalendarEvent obj1, CalendarEvent obj2) {
         Calendar calendarObj1 = Calendar.getInstance();
         Calendar calendarObj2 = Calendar.getInstance();
+        boolean valid1 = true;
+        boolean valid2 = true;
         try {
             // Events are ordered by their parsed event_date.
             calendarObj1.setTime(CalendarEvent.DATE_FORMATTER.parse(obj1.getStringExtra("event_date")));
+        }
+        catch (Exception e) {
+            // A date that is missing or cannot be parsed is logged, and such events sort after
+            // events with valid dates, equal to each other.
+            Util.e(e);
+            valid1 = false;
+        }
+        try {
             calendarObj2.setTime(CalendarEvent.DATE_FORMATTER.parse(obj2.getStringExtra("event_date")));
         }
         catch (Exception e) {
-            // A date that is missing or cannot be parsed is logged, and the two events count as
-            // equal.
             Util.e(e);
-            return 0;
+            valid2 = false;
+        }
+        if (!valid1 || !valid2) {
+            return Boolean.compare(valid2, valid1);
         }
         return calendarObj1.compareTo(calendarObj2);
     }
