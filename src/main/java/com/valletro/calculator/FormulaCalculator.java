@@ -618,15 +618,15 @@ public class FormulaCalculator {
 		return ret;
 	}
 
-	private final strictfp int SQSUMI(ObservableDataSet<?> data, int timestamp, int period) {
-		int ret = 0;
+	private final strictfp long SQSUMI(ObservableDataSet<?> data, int timestamp, int period) {
+		long ret = 0L;
 
 		for (int t = 0, i = timestamp - period + 1; i <= timestamp; i++, t++) {
 			int retT = REFI(data, timestamp, t, false);
 			if (retT == REF_FAIL) {
 				return REF_FAIL;
 			}
-			ret += retT * retT;
+			ret += (long) retT * retT;
 		}
 		return ret;
 	}
@@ -644,15 +644,15 @@ public class FormulaCalculator {
 		return ret;
 	}
 
-	private final int SQSUMS(ObservableDataSet<?> data, int timestamp, int period) {
-		int ret = 0;
+	private final long SQSUMS(ObservableDataSet<?> data, int timestamp, int period) {
+		long ret = 0L;
 
 		for (int t = 0, i = timestamp - period + 1; i <= timestamp; i++, t++) {
 			int retT = REFS(data, timestamp, t, false);
 			if (retT == REF_FAIL) {
 				return REF_FAIL;
 			}
-			ret += retT * retT;
+			ret += (long) retT * retT;
 		}
 		return ret;
 	}
@@ -721,7 +721,7 @@ public class FormulaCalculator {
 			mean = (float) avg;
 		}
 
-		int sqsum = SQSUMI(data, timestamp, period);
+		long sqsum = SQSUMI(data, timestamp, period);
 		if (sqsum == REF_FAIL) {
 			return REF_FAIL;
 		}
@@ -748,7 +748,7 @@ public class FormulaCalculator {
 			mean = (float) avg;
 		}
 
-		int sqsum = SQSUMS(data, timestamp, period);
+		long sqsum = SQSUMS(data, timestamp, period);
 		if (sqsum == REF_FAIL) {
 			return REF_FAIL;
 		}
