@@ -60,7 +60,7 @@ public class StockRequest extends ParamTable implements Cloneable, Serializable,
 
 		// non-HK markets are encoded by adding a fixed offset to the numeric code
 		int extra = 0;
-		if (market == null) {
+		if (market == null || pureCode == -1) {
 			return pureCode;
 		} else if (market.equalsIgnoreCase("SZ")) {
 			extra = 100000000;
