@@ -23,8 +23,7 @@ public class ChartDataFeed extends ChartModel<DrareRenInfo> {
 		// so no field may be moved or dropped.
 		observableDataSet.addDatum2I(date, false);
 		observableDataSet.addDatum2I(time, false);
-		// Volume must fit in an int: it is narrowed to int before being stored as a float.
-		observableDataSet.addDatum2F((int) volume, false);
+		observableDataSet.addDatum2F((float) volume, false);
 		observableDataSet.addDatum2I(type, false);
 		observableDataSet.addDatum2F(value, false);
 		observableDataSet.addDatum2I(verification, false);
