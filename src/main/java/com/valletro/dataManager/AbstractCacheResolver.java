@@ -204,7 +204,7 @@ abstract class AbstractCacheResolver<T, S extends Criteria> implements CacheMana
 			} else {
 				integer = new Integer(hash);
 			}
-			Object existing = keyCache.putIfAbsent(id, integer);
+			Object existing = keyCache.putIfAbsent(hash, integer);
 			if (existing != null) {
 				return existing;
 			}
