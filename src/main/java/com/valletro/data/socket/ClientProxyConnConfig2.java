@@ -36,7 +36,11 @@ class ClientProxyConnConfig2 extends ClientProxyConnConfig {
                 Authenticator.setDefault(new Authenticator() {
                     @Override
                     protected PasswordAuthentication getPasswordAuthentication() {
-                        return new PasswordAuthentication(sUsername, acPassword);
+                        if (m_sProxyHost.equalsIgnoreCase(getRequestingHost())
+                        && m_iProxyPort == getRequestingPort()) {
+                            return new PasswordAuthentication(sUsername, acPassword);
+                        }
+                        return null;
                     }
                 });
             }
@@ -57,7 +61,12 @@ class ClientProxyConnConfig2 extends ClientProxyConnConfig {
             m_oHttpProxyChannel = HttpProxyChannel.open(oProxy, false, false);
             m_oHttpProxyChannel.setProxyUserName(m_sUserID);
             m_oHttpProxyChannel.setProxyPassword(m_sPW);
-            m_oHttpProxyChannel.connect(addr, m_iTimeoutInterval);
+            try {
+                m_oHttpProxyChannel.connect(addr, m_iTimeoutInterval);
+            } catch (Exception e) {
+                m_oHttpProxyChannel.close();
+                throw e;
+            }
 
             m_skRChan = m_oHttpProxyChannel;
             m_skWChan = m_oHttpProxyChannel;
