@@ -79,7 +79,12 @@ public class HttpProxyChannel extends WrapChannel{
 	public static HttpProxyChannel open(Proxy oProxy, String sHost, int iPort) throws IOException {
 		HttpProxyChannel oHttpProxyChannel = open(oProxy, false, false);
 		// Allows 60000 ms to reach the proxy.
-		oHttpProxyChannel.connect(new InetSocketAddress(sHost, iPort), 60000);
+		try {
+			oHttpProxyChannel.connect(new InetSocketAddress(sHost, iPort), 60000);
+		} catch (IOException e) {
+			oHttpProxyChannel.close();
+			throw e;
+		}
 		return oHttpProxyChannel;
 	}
 	
