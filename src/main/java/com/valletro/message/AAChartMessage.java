@@ -201,7 +201,7 @@ public class AAChartMessage extends AAMessage {
     public void deserialize(final ReadableByteChannel oRbChannel) throws IOException {
         super.deserialize(oRbChannel);
         ByteBuffer bb = ByteBuffer.allocate(4 + 1 + 1);
-        oRbChannel.read(bb);
+        readFully(oRbChannel, bb);
         ((Buffer) bb).flip();
         m_iPeriod = bb.getInt();
         m_bDataMode = bb.get();
