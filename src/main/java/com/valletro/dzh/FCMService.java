@@ -36,6 +36,7 @@ import com.google.common.collect.Lists;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 
@@ -46,6 +47,8 @@ import org.json.JSONArray;
 public class FCMService extends FirebaseMessagingService {
 
     private static final String TAG = "FCMService";
+
+    private static final AtomicInteger requestCodeSeq = new AtomicInteger((int) System.currentTimeMillis());
 
     private ArrayList<AlertMessage> pendingAlerts;
 
@@ -300,7 +303,7 @@ public class FCMService extends FirebaseMessagingService {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             contentIntent = PendingIntent.getActivity(
                     context,
-                    (int) System.currentTimeMillis(),
+                    requestCodeSeq.getAndIncrement(),
                     intent,
                     AppUtils.addImmutableFlag(0));
 
