@@ -146,7 +146,7 @@ public class DDPIDataProvider implements IIDataProvider<StockChartInfo>, IDataDe
 	 */
 	public StockChartInfo getPreviousBlock(StockChartInfo oInfo, int iNumBlock) {
 			IDataSet<?> oStockSet = m_oClient.requestHistoricalBlock(
-					null,
+					convertDataPeriodToDeltaType(oInfo.getPeriod()),
 					Integer.parseInt(oInfo.getStockId()), 
 					1, 
 					0, 
@@ -163,7 +163,7 @@ public class DDPIDataProvider implements IIDataProvider<StockChartInfo>, IDataDe
 	 */
 	public StockChartInfo getNextBlock(StockChartInfo oInfo, int iNumBlock) {
 		IDataSet<?> oStockSet = m_oClient.requestHistoricalBlock(
-				null,
+				convertDataPeriodToDeltaType(oInfo.getPeriod()),
 				Integer.parseInt(oInfo.getStockId()), 
 				1, 
 				0, 
