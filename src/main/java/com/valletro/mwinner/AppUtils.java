@@ -457,6 +457,7 @@ public class AppUtils {
             try {
                 decodedUrl = URLDecoder.decode(url, "UTF-8");
             } catch (Exception e) {
+                decodedUrl = url;
             }
             Tokenizer tokenizer = TokenizerFactory.create(decodedUrl, "__");
             int count = tokenizer.getLength();
@@ -1199,7 +1200,7 @@ public class AppUtils {
             // keep three, all truncated toward zero: "1234.56" gives "1234.5" and "12.34567" gives
             // "12.345".
             if (!(price >= 1000.0d) && !(price <= -1000.0d)) {
-                if ((price >= 100.0d && price < 999.0d) || (price <= -100.0d && price > -999.0d)) {
+                if ((price >= 100.0d && price < 1000.0d) || (price <= -100.0d && price > -1000.0d)) {
                     return formatDecimalPattern(price + "", "0.00");
                 }
                 if (!(price < 100.0d) && !(price > -100.0d)) {
@@ -1763,7 +1764,7 @@ public class AppUtils {
     //Cancel Alarm for the note alert
     public static void cancelNoteAlert(Context context, NewsArticle content) {
         Intent intent = new Intent();
-        intent.setAction("TIMER_CANCEL");
+        intent.setAction("TIMER_START_UP");
         intent.setClass(context, NoteAlertReceiver.class);
         PendingIntent sender = PendingIntent.getBroadcast(context, content.getStatus(), intent, withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
         // Uses the same getStatus() request code as scheduleNoteAlert.
