@@ -153,7 +153,7 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
                             }
                         }
                         if (uri.getPath() != null
-                            && (uri.getPath().toLowerCase().endsWith(".mp4") || uri.getPath().toLowerCase().endsWith(".3pg"))) {
+                            && (uri.getPath().toLowerCase().endsWith(".mp4") || uri.getPath().toLowerCase().endsWith(".3gp"))) {
                             activity.setAppActive(true);
                             Intent intent = new Intent(activity, LandingActivity.class);
                             Bundle localBundle = new Bundle();
@@ -234,7 +234,7 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
                     return false;
                 }
             } else if (uri.getPath() != null
-                && (uri.getPath().toLowerCase().endsWith(".mp4") || uri.getPath().toLowerCase().endsWith(".3pg"))) {
+                && (uri.getPath().toLowerCase().endsWith(".mp4") || uri.getPath().toLowerCase().endsWith(".3gp"))) {
                 activity.setAppActive(true);
                 Intent intent = new Intent(activity, LandingActivity.class);
                 Bundle localBundle = new Bundle();
