@@ -449,6 +449,7 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
                 alert.deleteFromRealm();
             }
         });
+        realm.close();
 
 
 
@@ -529,7 +530,9 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
                 .equalTo("relatedSymbols.tag", str)
                 .sort("lastUpdate", Sort.DESCENDING)
                 .findAll();
-        return new ArrayList<NewsArticle>(realm.copyFromRealm(query));
+        List<NewsArticle> notes = new ArrayList<NewsArticle>(realm.copyFromRealm(query));
+        realm.close();
+        return notes;
     }
 
     /**
@@ -544,7 +547,9 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
                 .contains("content", str, Case.INSENSITIVE)
                 .sort("lastUpdate", Sort.DESCENDING)
                 .findAll();
-        return new ArrayList<NewsArticle>(realm.copyFromRealm(query));
+        List<NewsArticle> notes = new ArrayList<NewsArticle>(realm.copyFromRealm(query));
+        realm.close();
+        return notes;
     }
 
     public List<NewsArticle> getAllNotes() {
@@ -552,7 +557,9 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
         RealmResults<NewsArticle> query = realm.where(NewsArticle.class)
                 .sort("lastUpdate", Sort.DESCENDING)
                 .findAll();
-        return new ArrayList<NewsArticle>(realm.copyFromRealm(query));
+        List<NewsArticle> notes = new ArrayList<NewsArticle>(realm.copyFromRealm(query));
+        realm.close();
+        return notes;
     }
 
     public List<NewsArticle> queryTodayAlertNotes() {
@@ -577,7 +584,9 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
                 .equalTo("alertEnable", true)
                 .sort("alertDate", Sort.ASCENDING)
                 .findAll();
-        return new ArrayList<NewsArticle>(realm.copyFromRealm(query));
+        List<NewsArticle> notes = new ArrayList<NewsArticle>(realm.copyFromRealm(query));
+        realm.close();
+        return notes;
     }
 
     @Override
@@ -657,6 +666,7 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
                     realm.insertOrUpdate(a);
                 }
                 realm.commitTransaction();
+                realm.close();
                 refreshNoteList();
             }
 
@@ -762,6 +772,7 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
                 // the "n/30" counter in refreshNoteList.
                 boolean maxRecordReached = realm.where(NewsArticle.class)
                                                 .findAll().size() >=30;
+                realm.close();
 
                 if (maxRecordReached) {
                     AppUtils.showSuccessFailDialog(getFragmentManager(), getString(R.string.note_list_error_message_max_30_notes),
