@@ -182,6 +182,8 @@ public class ForexAdapter extends ArrayAdapter<Forex> {
 
             textView = (TextView) v.findViewById(R.id.text_view_bid_2);
             textView.setText("N/A");
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, v.getResources().
+                    getDimensionPixelSize(R.dimen.forex_bid_ask2_big));
         }
 
 
@@ -219,6 +221,8 @@ public class ForexAdapter extends ArrayAdapter<Forex> {
 
             textView = (TextView) v.findViewById(R.id.text_view_ask_2);
             textView.setText("N/A");
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, v.getResources().
+                    getDimensionPixelSize(R.dimen.forex_bid_ask2_big));
         }
 
 
