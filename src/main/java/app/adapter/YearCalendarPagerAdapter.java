@@ -26,6 +26,9 @@ public class YearCalendarPagerAdapter extends PagerAdapter {
     private MarketPlusCalendarYearView[] yearViews;
     private TextView[] lastUpdateViews;
     SortedMap<Integer, HashMap<Integer, HashMap<Integer,List<CalendarEvent>>>> specialDays;
+    // Fixed at construction, so the pager never sees the count change without a notify and the
+    // arrays below always fit it. December adds a page for the next year.
+    private final int count = Calendar.getInstance().get(Calendar.MONTH) == 11 ? 2 : 1;
     private String lastUpdate;
     private View.OnClickListener settingClickListener;
     private MarketPlusCalendarYearView.CalendarYearListener calendarYearListener;
@@ -43,11 +46,7 @@ public class YearCalendarPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        if(Calendar.getInstance().get(Calendar.MONTH)==11) {
-            return 2;
-        } else {
-            return 1;
-        }
+        return count;
     }
 
     @Override
