@@ -906,7 +906,7 @@ public class StockListAdapter extends ArrayAdapter<Stock> {
                 float w52_high = st.getFloatExtra("52_week_high", 0);
                 // A high of 95 against a 52-week high of 100 gives (95 - 100) / 100 * 100 = -5%.
                 float diff_pct = (day_high - w52_high) / w52_high * 100;
-                String ddhtxt = hidePrices ? "" : AppUtils.formatSigned((double) diff_pct, true, 3) + "%";
+                String ddhtxt = hidePrices || w52_high == 0 ? "" : AppUtils.formatSigned((double) diff_pct, true, 3) + "%";
                 TextView tvDataField2 = (TextView) view.findViewById(R.id.text_view_data_field_2);
                 tvDataField2.setText(ddhtxt);
                 tvDataField2.setTextColor(defaultTextColor);
@@ -940,7 +940,7 @@ public class StockListAdapter extends ArrayAdapter<Stock> {
                 // A low of 110 against a 52-week low of 100 gives +10%.
                 float diff_pct_ = (day_low_ - w52_low_) / w52_low_ * 100;
                 TextView tvDataField_2 = (TextView) view.findViewById(R.id.text_view_data_field_2);
-                String ddltxt = hidePrices ? "" : AppUtils.formatSigned((double) diff_pct_, true, 3) + "%";
+                String ddltxt = hidePrices || w52_low_ == 0 ? "" : AppUtils.formatSigned((double) diff_pct_, true, 3) + "%";
                 tvDataField_2.setText(ddltxt);
                 tvDataField_2.setTextColor(defaultTextColor);
                 tvDataField_2.setTextSize(TypedValue.COMPLEX_UNIT_PX, secondaryTextSizeValue + textSizeOffset);
