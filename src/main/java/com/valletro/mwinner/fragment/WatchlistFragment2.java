@@ -2189,7 +2189,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                         TextView conversationRateTextView = new TextView(activity);
                         conversationRateTextView.setGravity(Gravity.CENTER);
                         conversationRateTextView.setTextColor(getResources().getColor(ThemeResourceSets.grayPalette[AppUtils.marketType]));
-                        conversationRateTextView.setTextSize(getResources().getDimensionPixelSize(R.dimen.watch_list_footer_conversaion_text_size));
+                        conversationRateTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.watch_list_footer_conversaion_text_size));
                         // The rate is shown with 6 decimal places.
                         conversationRateTextView.setText(getString(R.string.watchlist_footer_exchange_rate_today, getCurrencyName(baseCurrency), getCurrencyName(targetCurrency), AppUtils.formatDecimal(activity.getCurrencyRate(baseCurrency, targetCurrency).floatValue(), 6)));
                         contentLayout.addView(conversationRateTextView);
