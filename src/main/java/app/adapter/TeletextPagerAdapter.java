@@ -1880,6 +1880,11 @@ public class TeletextPagerAdapter extends PagerAdapter implements RequestHandler
     }
 
     @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
     public void onClick(View v) {
         // Calculator clicks are forwarded only when a calculator listener was given.
         switch (v.getId()) {
