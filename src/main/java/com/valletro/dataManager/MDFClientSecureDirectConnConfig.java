@@ -55,8 +55,17 @@ public class MDFClientSecureDirectConnConfig implements IClientConnConfig {
     public void reInit() throws Exception {
         m_skChan = SocketChannel.open();
         // Blocking mode makes connect and the handshake complete before reInit returns.
-        m_skChan.configureBlocking(true);
-        m_skChan.connect(m_oAddr);
+        try {
+            m_skChan.configureBlocking(true);
+            m_skChan.connect(m_oAddr);
+        } catch (Exception e) {
+            try {
+                m_skChan.close();
+            } catch (Exception ce) {
+                e.addSuppressed(ce);
+            }
+            throw e;
+        }
         SecureChannel secureChannel = SecureChannel.createClientChannel(m_skChan, m_skChan);
         // When the handshake does not leave the channel open, reInit throws before the read and
         // write channels are replaced.
