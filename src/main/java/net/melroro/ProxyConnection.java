@@ -89,7 +89,11 @@ class ProxyConnection implements Connection {
                 Authenticator.setDefault(new Authenticator() {
                     @Override
                     protected PasswordAuthentication getPasswordAuthentication() {
-                        return new PasswordAuthentication(user, passwd);
+                        if (proxyHost.equalsIgnoreCase(getRequestingHost())
+                        && proxyPort == getRequestingPort()) {
+                            return new PasswordAuthentication(user, passwd);
+                        }
+                        return null;
                     }
                 });
             }
