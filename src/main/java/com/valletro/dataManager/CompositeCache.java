@@ -53,18 +53,23 @@ abstract class CompositeCache<T, S extends Criteria> extends LruCache3<T, S> {
 	    if (t == null) {
 	        final int cnt = caches.size();
 	        final T[] latest = getAllForId(cnt);
+	        int held = 0;
+	        try {
 	        for (int i = 0; i < cnt; i++) {
 	            final CacheLayer<T, S> cache = caches.get(i);
 	            synchronized (cache.read(ix, key)) {
 	                cache.weigh(ix, key, latest[i] = cache.fetch(ix, key));
+	                held = i + 1;
 	            }
 	        }
 	        t = merge(latest);
-	        for (int i = 0; i < cnt; i++) {
+	        } finally {
+	        for (int i = 0; i < held; i++) {
 	            final CacheLayer<T, S> cache = caches.get(i);
 	            synchronized (cache.read(ix, key)) {
 	                cache.compare(ix, key, latest[i]);
 	            }
+	        }
 	        }
 	        put(ix, key, t);
 	    }
