@@ -101,7 +101,7 @@ public class NoteFragmentTest {
     public void aNoteDeletedOnTheListEditPageLeavesItAndTheNotesList() throws Exception {
         MainActivity main = AppDriver.startToHome();
         AppDriver.openPage(123);
-        write(main, "Sell on strength", "Take profit", "00883", false);
+        write(main, "Sell on strength", "Take profit", "00883", true);
         RecyclerView notes = main.findViewById(R.id.recycler_view_notes_list);
         int before = notes.getAdapter().getItemCount();
         AppDriver.tap(main.findViewById(R.id.container_header), R.id.layout_button_edit_note_list);
@@ -116,6 +116,8 @@ public class NoteFragmentTest {
         AppDriver.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppDriver.settle();
         assertEquals(before - 1, rows.getAdapter().getItemCount());
+        // the deleted note's reminder is cancelled with it
+        assertTrue(shadowOf(reminder.operation).isCanceled());
         AppDriver.tap(edit.get().getWindow().getDecorView(), R.id.text_view_done);
         edit.pause().stop().destroy();
         AppDriver.controller().resume();
