@@ -95,6 +95,8 @@ public class IndicatorFormulasTest {
         assertEquals(11 + 2 * Math.sqrt(2 / 3.0), upper[0], 1e-6);
         assertEquals(11 - 2 * Math.sqrt(2 / 3.0), lower[0], 1e-6);
         assertEquals(34 / 3.0 + 2 * Math.sqrt(2 / 9.0), upper[1], 1e-6);
+        // a flat window of a fraction has no deviation, however the rounding falls
+        assertEquals(0.1, values(Functions.STDDEVS(3, 2, series(0.1, 0.1, 0.1), null, true))[0], 1e-9);
     }
 
     /** Textbook EMA: seeded with the SMA of the first n values, then alpha 2/(n+1). */
