@@ -47,7 +47,7 @@ class SQSUM extends AbstractNumericFunction
 		}
 		else if(i_cData.getDataType() == 1)
 		{
-			return calculateIWide(i_cData);
+			return calculateI(i_cData);
 		}
 		else
 		{
@@ -97,34 +97,12 @@ class SQSUM extends AbstractNumericFunction
 	}
 
 	/**
-	 * Evaluates the square sum based on the given data.
+	 * Evaluates the square sum based on the given data, kept in wider types so it does not wrap.
 	 * 
 	 * @param i_cData a data set
 	 * @return the square sum
 	 */
-	final int calculateI(ObservableDataSet<?> i_cData)
-	{
-		final int iSize = i_cData.getLength();
-		// Squares and the sum are kept in int and wrap past Integer.MAX_VALUE. For example, 50000
-		// * 50000 already wraps negative.
-		int iSummation = 0;
-
-		for(int iCurrent = 0; iCurrent < iSize; iCurrent++)
-		{
-			int iCurr = i_cData.getDatum2I(iCurrent);
-			iSummation += iCurr * iCurr;
-		}
-
-		return iSummation;
-	}
-
-	/**
-	 * Evaluates the square sum of int data, kept in wider types so it does not wrap.
-	 * 
-	 * @param i_cData a data set
-	 * @return the square sum
-	 */
-	final double calculateIWide(ObservableDataSet<?> i_cData)
+	final double calculateI(ObservableDataSet<?> i_cData)
 	{
 		final int iSize = i_cData.getLength();
 		double dSummation = 0;

@@ -126,7 +126,7 @@ class STDDEV extends AbstractNumericFunction
 			dMean = (float)AVG.SINGLETON.calculateI(i_cData);
 		}
 
-		dSqSum = SQSUM.SINGLETON.calculateIWide(i_cData);
+		dSqSum = SQSUM.SINGLETON.calculateI(i_cData);
 		return (float)Math.sqrt(Math.max(0.0, dSqSum / iSize - dMean * dMean));
 	}
 
