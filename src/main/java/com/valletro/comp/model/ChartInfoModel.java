@@ -70,7 +70,7 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 	protected Object m_oParam;
 	protected boolean m_bExternalFieldSynchronized = false;
 	private Map<CharSequence, Object> m_hProperty = new HashMap<CharSequence, Object>();
-	private Object m_oReadyLock = createLock(), m_oDerivedModeLock = new Object(), m_oReferencedDataModeLock = new Object();
+	private Object m_oDerivedModeLock = new Object(), m_oReferencedDataModeLock = new Object();
 	private ReentrantLock m_lkUpdate = new ReentrantLock();
 	private boolean m_isForceFullHistoricalData = false;
 	private int m_iPeriod, m_iIndicatorType;
