@@ -198,8 +198,7 @@ public class DataManagerBase
 
     @Override
     public IServiceClient<?, IServiceRequest> getRootClient() {
-        byte bState = m_bState;
-        IMDFClientContainer oClientContainer = bState == 2 ? null : m_aoMDFClientContainer[bState];
+        IMDFClientContainer oClientContainer = getClientContainer();
         return oClientContainer != null ? oClientContainer.getRootClient() : null;
     }
 
@@ -268,23 +267,23 @@ public class DataManagerBase
                 initClientContainer();
                 // Stopping the consumer leaves queued requests in m_queuedRequest, and a later
                 // switch to 1 starts a new consumer that dispatches them.
-                if (m_thdQueue != null) {
-                    m_bIsRunning = false;
-                    m_thdQueue.interrupt();
-                    m_thdQueue = null;
-                }
+                stopQueueConsumer();
             } else if (bMode == 2) {
                 halt();
             }
         }
     }
 
-    private void halt() {
+    private void stopQueueConsumer() {
         if (m_thdQueue != null) {
             m_bIsRunning = false;
             m_thdQueue.interrupt();
             m_thdQueue = null;
         }
+    }
+
+    private void halt() {
+        stopQueueConsumer();
         int iLen = m_aoMDFClientContainer.length;
         for (int i = 0; i < iLen; i++) {
             if (m_aoMDFClientContainer[i] != null) {
