@@ -47,17 +47,9 @@ public class NoteListEditActivity extends BaseActivity
 
 	private void deleteSelectedNotes()
 	{
-		final Realm realm = Realm.getDefaultInstance();
-		try
-		{
-			// All selected notes are deleted in one transaction. If it throws, none of them are
-			// removed.
-			realm.executeTransaction(realmInstance -> removeSelectedNotes(realmInstance));
-		}
-		finally
-		{
-			realm.close();
-		}
+		// All selected notes are deleted in one transaction on the screen's own instance. If it
+		// throws, none of them are removed.
+		realm.executeTransaction(realmInstance -> removeSelectedNotes(realmInstance));
 	}
 
 	private void loadNotes()
