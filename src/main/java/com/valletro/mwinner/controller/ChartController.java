@@ -174,7 +174,7 @@ public class ChartController extends BaseController {
 	}
 
 	public double getNominalPrice(String code) {
-		if (!hasChartInfo(code) || mSmallChartArray.get(code)==null)
+		if (!hasChartInfo(code) || mSmallChartArray.get(code.replace(".HK", ""))==null)
 			return 0;
 		return mSmallChartArray.get(code.replace(".HK", "")).getLastValue2();
 	}
@@ -325,7 +325,7 @@ public class ChartController extends BaseController {
 	public boolean hasChartInfo(String stock) {
 		// Both conditions must hold: the chart was initialised by modelPropertyInit and later
 		// reported ready.
-		return mCompletedList.contains(stock) && mSmallChartArray.get(stock.replace(".HK", ""))!=null;
+		return mCompletedList.contains(stock.replace(".HK", "")) && mSmallChartArray.get(stock.replace(".HK", ""))!=null;
 	}
 
 	public boolean hasChartInfo(int stock) {
@@ -335,7 +335,9 @@ public class ChartController extends BaseController {
 	
 	public void clearChartInfo(){
 		mSmallChartArray.clear();
-		mQueryHistory.clear();
+		synchronized (mQueryHistory) {
+			mQueryHistory.clear();
+		}
 		mCompletedList.clear();
 	}
 	
@@ -369,15 +371,16 @@ public class ChartController extends BaseController {
 			if (isAllCompleted) {
 				return response;
 			}
+			synchronized (mQueryHistory) {
 			
-			// Earlier history entries ending with each code plus ".HK" are removed, so a
+			// Earlier history entries equal to each code plus ".HK" are removed, so a
 			// re-queried code moves to the end of the history instead of appearing twice.
 			for (String stock : stocks) {
 				if (!((String) stock).toString().contains(".")) {
 					stock += ".HK";
 				}
 				for (int i = 0; i < mQueryHistory.size(); i++)
-					if (mQueryHistory.get(i).endsWith(stock)) {
+					if (mQueryHistory.get(i).equals(stock)) {
 						mQueryHistory.remove(i);
 					}
 			}
@@ -415,6 +418,7 @@ public class ChartController extends BaseController {
             requestData(5, aAAChartMessage);
 			
 			return aAAChartMessage;
+			}
 		}
 
 		@Override
