@@ -13,7 +13,7 @@ public abstract class UBADatabase extends RoomDatabase {
     /**
      * Single shared database, built at most once under the class lock in getInstance.
      */
-    private static UBADatabase instance;
+    private static volatile UBADatabase instance;
 
     private final MutableLiveData<Boolean> ready = new MutableLiveData<>();
 
