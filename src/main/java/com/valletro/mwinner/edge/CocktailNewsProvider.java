@@ -65,7 +65,7 @@ public class CocktailNewsProvider extends CocktailBaseProvider
 
             // The tap opens this headline's news_id and is bound to the bottom area. The headline
             // text itself gets its own tap target in bindHeadlineClick.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, serviceIntent, pendingFlags);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, R.id.linear_layout_widget_bottom, serviceIntent, pendingFlags);
             remoteViews.setOnClickPendingIntent(R.id.linear_layout_widget_bottom, pendingIntent);
         }
     }
