@@ -131,9 +131,10 @@ public class AccountActivationFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void onResponse(Response response) {
-        // Only on status 0 is the email form hidden and the message panel shown. Any other status
-        // leaves the form in place.
-        if (response.getIntExtra("status", 5) == 0) {
+        // Only on status 0, 3 or 4 is the email form hidden and the message panel shown. Any other
+        // status leaves the form in place.
+        int status = response.getIntExtra("status", 5);
+        if (status == 0 || status == 3 || status == 4) {
             mLayoutEmail.setVisibility(View.GONE);
             mLayoutMessage.setVisibility(View.VISIBLE);
 
