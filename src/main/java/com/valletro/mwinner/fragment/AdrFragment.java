@@ -537,7 +537,7 @@ public class AdrFragment  extends BaseDataFragment
                     // A response with no status reads as 5, so it counts as a failure.
                     int requestStatus = response.getIntExtra("status", 5);
 
-                    if ((requestStatus != 0) && (allStocks == null)) {
+                    if (requestStatus != 0) {
                         if ((progressDialog != null) && (progressDialog.isShowing())) {
                             return;
                         }
