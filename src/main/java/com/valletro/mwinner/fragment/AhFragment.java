@@ -276,8 +276,8 @@ public class AhFragment extends BaseDataFragment implements View.OnClickListener
 		MainActivity activity = ((MainActivity) getActivity());
 		activity.dismissLoadingDialog();
 
-		// A missing status defaults to 5, which is treated like any non-zero status: nothing is
-		// updated.
+		// A missing status defaults to 5, which is treated like any non-zero status: nothing but
+		// the refresh indicator is updated.
 		int status = rsp.getIntExtra("status", 5);
 		switch (status) {
 		case 0: {
@@ -317,6 +317,9 @@ public class AhFragment extends BaseDataFragment implements View.OnClickListener
 		}
 			break;
 		default:
+			if (listView.isRefreshing()) {
+				listView.setRefreshing(false);
+			}
 			break;
 		}
 	}
