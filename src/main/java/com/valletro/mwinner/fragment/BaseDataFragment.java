@@ -813,6 +813,7 @@ public abstract class BaseDataFragment extends Fragment
             }
             catch (NullPointerException ex)
             {
+                AppUtils.logException(ex);
             }
         }
     }
@@ -820,6 +821,10 @@ public abstract class BaseDataFragment extends Fragment
     private void applyStreamingBody(final Response response)
     {
         final ArrayList<Parcelable> list = response.getParcelableArrayListExtra("body");
+        if (list == null)
+        {
+            return;
+        }
         final int streamingType = response.getIntExtra("streaming_response", -1);
         // Only streaming types 3 and 4 count as streaming. Any other value, including a missing
         // one (-1), does not.
