@@ -3,7 +3,6 @@ package com.valletro.mwinner.fragment;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import android.util.FloatMath;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +91,7 @@ public class BasicFundamentalsFragment extends BaseFragment
 
 	private int mCurrentInfo;
 	private RelatedSecuritiesFragment mRelatedSecuritiesFragment;
+	private boolean mRelatedSecuritiesRemoved;
 	private FragmentTransaction mTransaction;
 	private ShortSellBasicFundamentalAdapter mShortSellAdapter;
 
@@ -278,7 +278,17 @@ public class BasicFundamentalsFragment extends BaseFragment
 		getStockName();
 		// The stock name is requested on every resume, even on pages that do not show chart data.
 		if (mCurrentInfo == INFO_SHORT_SELL_RECORDS) {
-			obtainRequest(JOB_SHORT_SELL);
+			getShortSellData();
+		}
+		if (mRelatedSecuritiesRemoved) {
+			mRelatedSecuritiesRemoved = false;
+			if (mCurrentInfo == INFO_RELATED_SECURITIES) {
+				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+				ft.add(R.id.frame_layout_basic_fundamental, mRelatedSecuritiesFragment,
+						RelatedSecuritiesFragment.class.getSimpleName());
+				ft.commitAllowingStateLoss();
+				mRelatedSecuritiesFragment.executeRelatedSecuritiy(mStockCode);
+			}
 		}
 	}
 
@@ -362,6 +372,7 @@ public class BasicFundamentalsFragment extends BaseFragment
 				if (!(mRelatedSecuritiesFragment.isAdded())) {
 					mTransaction.add(R.id.frame_layout_basic_fundamental, mRelatedSecuritiesFragment,
 							RelatedSecuritiesFragment.class.getSimpleName());
+					mRelatedSecuritiesRemoved = false;
 				}
 				// State loss is allowed because this can run from a popup or search callback after
 				// state is saved.
@@ -456,8 +467,9 @@ public class BasicFundamentalsFragment extends BaseFragment
 	}
 
 	/**
-	 * The child related-securities fragment is removed on every pause, and setViewByType adds it
-	 * again. State loss is allowed because the activity may already have saved its state.
+	 * The child related-securities fragment is removed on every pause, and onResume or
+	 * setViewByType adds it again. State loss is allowed because the activity may already have
+	 * saved its state.
 	 */
 	@Override
 	public void onPause() {
@@ -466,6 +478,7 @@ public class BasicFundamentalsFragment extends BaseFragment
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.remove(mRelatedSecuritiesFragment);
 			ft.commitAllowingStateLoss();
+			mRelatedSecuritiesRemoved = true;
 		}
 		super.onPause();
 		// The code and page stored here are what onInitView compares against on the next view
@@ -535,7 +548,11 @@ public class BasicFundamentalsFragment extends BaseFragment
 			// The label is filled by the stock-name response with the zero-padded code. A parsed
 			// value of 0 does not navigate.
 			case R.id.text_view_code:
-				mStockCode = Integer.parseInt(mTextViewCode.getText().toString().trim());
+				try {
+					mStockCode = Integer.parseInt(mTextViewCode.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					break;
+				}
 				if (mStockCode != 0) {
 					mSetting.addLatestSearch(mStockCode);
 					PreferenceStore.saveLatestSearch(activity, mSetting);
@@ -613,11 +630,11 @@ public class BasicFundamentalsFragment extends BaseFragment
 							com.valletro.android.dm.C.DATE_FORMAT_NO_SECOND_2.format(Long.valueOf(header.getLongExtra("last_update", 0L))));
 					mBounceListView.setRefreshing(false);
 					break;
-				// This reuses mStockList as scratch for the raw rows. Only the grid adapter is
-				// notified here.
+				// This keeps the raw rows in a local list. Only the grid adapter is notified
+				// here.
 				case 160:
-					mStockList.clear();
-					mStockList.addAll(response.getParcelableArrayListExtra("body"));
+					ArrayList<Stock> relatedList = new ArrayList<Stock>();
+					relatedList.addAll(response.getParcelableArrayListExtra("body"));
 					mRelatedWarrantsCbbcsList.clear();
 
 					ArrayList<Integer> intList1 = new ArrayList<Integer>();
@@ -628,19 +645,19 @@ public class BasicFundamentalsFragment extends BaseFragment
 					// appears more than once, the last one wins. If a type is missing, its side
 					// stays an empty list.
 					if (mIsWarrants) {
-						for (int i = 0; i < mStockList.size(); i++) {
-							if (mStockList.get(i).getIntExtra("type", 1) == 1) {
-								intList1 = mStockList.get(i).getIntegerArrayListExtra("related_quote");
-							} else if (mStockList.get(i).getIntExtra("type", 1) == 2) {
-								intList2 = mStockList.get(i).getIntegerArrayListExtra("related_quote");
+						for (int i = 0; i < relatedList.size(); i++) {
+							if (relatedList.get(i).getIntExtra("type", 1) == 1) {
+								intList1 = relatedList.get(i).getIntegerArrayListExtra("related_quote");
+							} else if (relatedList.get(i).getIntExtra("type", 1) == 2) {
+								intList2 = relatedList.get(i).getIntegerArrayListExtra("related_quote");
 							}
 						}
 					} else {
-						for (int i = 0; i < mStockList.size(); i++) {
-							if (mStockList.get(i).getIntExtra("type", 1) == 3) {
-								intList1 = mStockList.get(i).getIntegerArrayListExtra("related_quote");
-							} else if (mStockList.get(i).getIntExtra("type", 1) == 4) {
-								intList2 = mStockList.get(i).getIntegerArrayListExtra("related_quote");
+						for (int i = 0; i < relatedList.size(); i++) {
+							if (relatedList.get(i).getIntExtra("type", 1) == 3) {
+								intList1 = relatedList.get(i).getIntegerArrayListExtra("related_quote");
+							} else if (relatedList.get(i).getIntExtra("type", 1) == 4) {
+								intList2 = relatedList.get(i).getIntegerArrayListExtra("related_quote");
 							}
 						}
 					}
@@ -653,8 +670,8 @@ public class BasicFundamentalsFragment extends BaseFragment
 					// rounded up. For example, 4 left and 2 right codes give max(ceil(4/3),
 					// ceil(2/3)) = max(2, 1) = 2 rows. The rows are {L0,L1,L2,R0,R1,0} and
 					// {L3,0,0,0,0,0}.
-					int numOfRow = (int) (FloatMath.ceil(list1Size / 3.0f) > FloatMath.ceil(list2Size / 3.0f) ? FloatMath.ceil(list1Size / 3.0f)
-							: FloatMath.ceil(list2Size / 3.0f));
+					int numOfRow = (int) (Math.ceil(list1Size / 3.0f) > Math.ceil(list2Size / 3.0f) ? Math.ceil(list1Size / 3.0f)
+							: Math.ceil(list2Size / 3.0f));
 
 					// each row holds three items of the first list (0-2) and three of the second (3-5)
 					for (int i = 0; i < numOfRow; i++) {
