@@ -41,7 +41,6 @@ public class CalendarEventFragment extends BaseDataFragment implements
 	public static final int[] eventTypeStringIds = { R.string.calendar_hk_holiday,
 			R.string.calendar_cn_holiday, R.string.calendar_us_holiday, R.string.calendar_cn_econ_data,
 			R.string.calendar_us_econ_data, R.string.calendar_eu_econ_data, R.string.calendar_half_day_trading,
-			R.string.calendar_hkex_info,
 			R.string.calendar_application_start, R.string.calendar_application_end, R.string.calendar_fixed_date,
 			R.string.calendar_listing_date, R.string.calendar_application_in_progress, R.string.calendar_announce_date
 	};
@@ -70,8 +69,9 @@ public class CalendarEventFragment extends BaseDataFragment implements
 				((MainActivity) getActivity()).openPage(40);
 				break;
 			case 37:
-				// The stored type is passed in, so refreshEvents returns early when it is
-				// unchanged.
+				// The selection is reset so that the stored type is always rebuilt with the
+				// newly loaded events.
+				selectedTypeIndex = -1;
 				refreshEvents(setting.getIntExtra(eventTypePrefKey, 0));
 				break;
 			default:

@@ -1,5 +1,6 @@
 package com.valletro.mwinner.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -74,6 +75,14 @@ public class CalendarYearFragmentTest {
         List<Integer> ipo = monthList(main);
         assertTrue(ipo.contains(-5) && ipo.contains(-6) && !ipo.contains(-3));
         AppDriver.screenshot("target/jobs/40-ipo-month.png");
+    }
+
+    /** An event's type name is looked up by its CalendarEvent.TIME_CODES row: -5 (row 7) is an application start. */
+    @Test
+    public void eventTypeNamesFollowTheTypeRows() {
+        assertEquals(CalendarEvent.TIME_CODES.length, CalendarEventFragment.eventTypeStringIds.length);
+        assertEquals(-5, CalendarEvent.TIME_CODES[7][0]);
+        assertEquals(R.string.calendar_application_start, CalendarEventFragment.eventTypeStringIds[7]);
     }
 
     /** The first month of the year holding an HK holiday of the static data (zero-based). */
