@@ -78,6 +78,7 @@ public class CommentaryContentFragment extends BaseDataFragment
 	private int headlinePosition;
 	private int pageNo;
 	private int totalPageCount;
+	private boolean pageLoading;
 	private Commentary commentary;
 	private ArrayList<Integer> stockCodeList = new ArrayList<Integer>();
 
@@ -610,10 +611,10 @@ public class CommentaryContentFragment extends BaseDataFragment
 	}
 
 	/**
-	 * null passes through unchanged; other text has its HTML special characters encoded.
+	 * null becomes an empty string; other text has its HTML special characters encoded.
 	 */
 	private static String escapeHtml(String text) {
-		return text == null ? null : TextUtils.htmlEncode(text);
+		return text == null ? "" : TextUtils.htmlEncode(text);
 	}
 
 	private void updateHeadlineButtons() {
@@ -645,7 +646,7 @@ public class CommentaryContentFragment extends BaseDataFragment
 				// items are appended in onResponse2, which calls this method again.
 				if (totalPageCount == 0 || pageNo >= totalPageCount) {
 					webView.loadUrl("javascript:updateNewsHeadlineNext(\" - - - - \")");
-				} else {
+				} else if (!pageLoading) {
 					loadNextPage();
 				}
 			}
@@ -671,6 +672,7 @@ public class CommentaryContentFragment extends BaseDataFragment
 		// The page number is written back to the setting so onRestoreState resumes from the last
 		// page fetched instead of page 1.
 		pageNo++;
+		pageLoading = true;
 		Request request = getRequest(REQUEST_COMMENTARY_PAGE);
 		request.putExtra("page_no", pageNo);
 		setting.putExtra("commentary_page_no", pageNo);
@@ -768,6 +770,7 @@ public class CommentaryContentFragment extends BaseDataFragment
 						.getParcelableArrayListExtra("body");
 				// A further page of headlines is appended to the current list, so headlinePosition
 				// stays valid across pages.
+				pageLoading = false;
 				headlineList.addAll(responseList);
 				updateHeadlineButtons();
 				break;
@@ -775,6 +778,7 @@ public class CommentaryContentFragment extends BaseDataFragment
 			}
 			break;
 		default:
+			pageLoading = false;
 			super.onResponse2(response);
 			break;
 		}
