@@ -314,7 +314,7 @@ public class CorporateEventFragment extends BaseDataFragment implements
 				headerLayout.setVisibility(View.VISIBLE);
 			}
 
-			typeTextView.setText(events.get(0).getStringExtra("name"));
+			typeTextView.setText(events.isEmpty() ? "" : events.get(0).getStringExtra("name"));
 			codeTextView.setText(AppUtils.formatFixed(code, 5, false));
 			inputTextView.setText(AppUtils.formatFixed(code, 5, false));
 			// The tag holds the plain integer text that onClick parses to open the stock quote.
@@ -341,7 +341,7 @@ public class CorporateEventFragment extends BaseDataFragment implements
 		long deadline = AppUtils.getServerTime() - 86400000L;
 
 		if (results.size() <= 1) {
-			return results;
+			return results.isEmpty() || results.get(0).getLongExtra("event_date", 0) > deadline ? results : filteredResults;
 		}
 
 		CorporateEvent previous = results.get(0);
