@@ -233,7 +233,7 @@ public class CorporateEventFragment2 extends BaseDataFragment implements View.On
                     return;
                 }
                 headerLayout.setVisibility(View.VISIBLE);
-                typeText.setText(events.get(0).getStringExtra("name"));
+                typeText.setText(events.isEmpty() ? "" : events.get(0).getStringExtra("name"));
                 codeText.setText(AppUtils.formatFixed(stockCode, 5, false));
                 inputText.setText(AppUtils.formatFixed(stockCode, 5, false));
                 // The tag holds the code as a String. onClick parses it back to open that stock's
