@@ -105,12 +105,13 @@ public class CrazyAdFragment extends BaseFragment implements View.OnClickListene
     protected void onPreCreateView(final Bundle savedInstanceState) {
         super.onPreCreateView(savedInstanceState);
 
-        // The arguments are cleared after reading. A later pass finds no "flag", and getBoolean
-        // then yields false.
+        // The arguments are cleared after reading, and only "flag" is put back, so a later pass
+        // reads the same mode.
         final Bundle bundle = getArguments();
         if(bundle != null) {
             mIs3Page = bundle.getBoolean("flag");
             bundle.clear();
+            bundle.putBoolean("flag", mIs3Page);
         }
 
     }
@@ -271,9 +272,12 @@ public class CrazyAdFragment extends BaseFragment implements View.OnClickListene
         super.onDestroy();
 
         MainActivity mainActivity = (MainActivity) getActivity();
-        // Drops the touch listener on the activity-owned banner, then detaches all banners so they
+        // Drops the touch listeners on the activity-owned banners, then detaches all banners so they
         // can be attached elsewhere.
         mainActivity.getWebView3PageCrazyAd()[0].setOnTouchListener(null);
+        for(int i=0; i<mainActivity.getCrazyAdBannerCount(); i++) {
+            mainActivity.getWebView3PageCrazyAd()[i].setOnTouchListener(null);
+        }
 
         mLayoutCrazyAd.removeAllViews();
         mViewFlipperCrazyAd.removeAllViews();
