@@ -416,6 +416,7 @@ class CryptoFragment : BaseDataFragment() {
             }
         } else {
             mSorting = sortType
+            sortReversed = false
             when (sortType) {
                 SortType.NA -> {
 
