@@ -1444,12 +1444,18 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 							(int) (fontSizeOffset + valueSize), stepSize, 0);
 				}
 				TextView methodView = (TextView) getActivity().findViewById(R.id.text_view_quote_method);
-				// Reads the view's current size, so the offset is added on top of whatever size
-				// the view already has.
-				methodView.setTextSize(TypedValue.COMPLEX_UNIT_PX, methodView.getTextSize() + fontSizeOffset);
+				// The view's original size is kept in a tag, so the offset is added to it only once.
+				if (methodView.getTag(R.id.text_view_quote_method) == null) {
+					methodView.setTag(R.id.text_view_quote_method, methodView.getTextSize());
+				}
+				methodView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+						(Float) methodView.getTag(R.id.text_view_quote_method) + fontSizeOffset);
 				TextView updateView = (TextView) getActivity().findViewById(R.id.text_view_last_update);
+				if (updateView.getTag(R.id.text_view_last_update) == null) {
+					updateView.setTag(R.id.text_view_last_update, updateView.getTextSize());
+				}
 				TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(updateView, minSize,
-						(int) (updateView.getTextSize() + fontSizeOffset), stepSize, 0);
+						(int) ((Float) updateView.getTag(R.id.text_view_last_update) + fontSizeOffset), stepSize, 0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2688,7 +2694,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 					.findFragmentByTag(calculatorDialog.getClass().getCanonicalName()) != null) {
 				LotPriceCalculatorDialog existing = (LotPriceCalculatorDialog) getActivity().getSupportFragmentManager()
 						.findFragmentByTag(calculatorDialog.getClass().getCanonicalName());
-				getActivity().getSupportFragmentManager().beginTransaction().remove(existing);
+				getActivity().getSupportFragmentManager().beginTransaction().remove(existing).commit();
 			}
 			calculatorDialog.setStock(stock);
 			calculatorDialog.show(getActivity().getSupportFragmentManager(), calculatorDialog.getClass().getCanonicalName());
@@ -2878,7 +2884,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 		case R.id.text_view_cny_label: {
 			String tag = (String) view.getTag();
 			if (!TextUtils.isEmpty(tag)) {
-				codeHistory.add(0, tag);
+				codeHistory.add(0, currentCode);
 				currentCode = tag;
 				loadQuote(tag);
 				return;
@@ -3052,7 +3058,7 @@ public class DetailedQuoteFragment extends BaseDataFragment implements View.OnCl
 							subContentLayout.setVisibility(View.VISIBLE);
 							webviewProgress2.setVisibility(View.VISIBLE);
 							subChartWebView.loadUrl("about:blank");
-							webviewProgress.setVisibility(View.VISIBLE);
+							webviewProgress3.setVisibility(View.VISIBLE);
 							extraWebView.loadUrl("about:blank");
 							if (!isHk) {
 								webviewContainer.setVisibility(View.GONE);
