@@ -173,7 +173,7 @@ public class DividendHistoryFragment extends BaseFragment implements
             mDividendHistoryList.addAll(response
                     .<DividendHistory> getParcelableArrayListExtra("body"));
 
-            // Targeted view: the name comes from the first row, so the body must not be empty.
+            // Targeted view: the name comes from the first row, and is blank when the body is empty.
             // Paging is off here because the footer is hidden.
             if (mStockCode != 0) {
                 // targeted
@@ -186,8 +186,8 @@ public class DividendHistoryFragment extends BaseFragment implements
                                 .getDimensionPixelSize(
                                         R.dimen.corporate_event_bounce_list_padding), 0);
                 mTextViewInput.setText(Util.format(mStockCode, 5, false));
-                mTextViewDesp.setText(mDividendHistoryList.get(0)
-                        .getStringExtra("name"));
+                mTextViewDesp.setText(mDividendHistoryList.isEmpty() ? ""
+                        : mDividendHistoryList.get(0).getStringExtra("name"));
                 mTextViewCode.setText(Util.format(mStockCode, 5, false));
                 mTextViewCode.setOnClickListener(this);
 
@@ -244,10 +244,10 @@ public class DividendHistoryFragment extends BaseFragment implements
     public boolean onEdit(int number) {
         mStockCode = number;
 
-        // A new code restarts at page 1; with 0, mPageNo is left as it was.
+        // Every load, targeted or not, restarts at page 1.
+        mPageNo = 1;
         if (number != 0) {
             mIsSearch = true;
-            mPageNo = 1;
         } else {
             mIsSearch = false;
         }
