@@ -54,9 +54,9 @@ class DtdcRmbTradedStockFragment : BaseSingleMarketWatchlistFragment() {
         buildSectionItems(false)
         setLoading(false)
 
-        // With codes now filled, this requests quotes instead of the code list, unless the body
-        // was empty.
-        reloadData()
+        // With codes now filled, this requests quotes instead of the code list. An empty body
+        // requests nothing more; the code-list progress dialog is closed instead.
+        if (codes2.isNotEmpty()) reloadData() else stopRefreshing()
     }
 
     private fun handleDtdcCodes(response: Response) {
