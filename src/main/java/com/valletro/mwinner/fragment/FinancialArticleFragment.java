@@ -134,6 +134,9 @@ public class FinancialArticleFragment extends BaseFragment implements
 	@Override
 	protected View onFindView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mTypeId = savedInstanceState.getInt("type_id", mTypeId);
+		}
 		View view = inflater.inflate(R.layout.fragment_financial_article,
 				container, false);
 		mListViewFinancialArticle = (ListView) view
@@ -185,6 +188,18 @@ public class FinancialArticleFragment extends BaseFragment implements
 		// Every resume reloads the list for the current mTypeId, so the chosen tab survives
 		// pausing.
 		obtainData();
+	}
+
+	/**
+	 * on save instance state
+	 *
+	 * @param outState
+	 *            the out state
+	 */
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type_id", mTypeId);
 	}
 
 	/**
