@@ -62,10 +62,16 @@ public class FutureLatestSearchFragment extends BaseDataFragment implements View
     private final Comparator<FutureIndex> contractComparator = new Comparator<FutureIndex>() {
         @Override
         public int compare(FutureIndex arg0, FutureIndex arg1) {
-            // Example: "221000" against "221004" gives 0 - 1 = -1, so 221000 comes first. Ties are
-            // then broken by ascending remaining_day.
+            // Example: "221000" against "221004" gives 0 - 1 = -1, so 221000 comes first. Ties
+            // (such as two codes outside the list) are then broken by code, then by ascending
+            // remaining_day.
             int value = futureCodes.indexOf(arg0.getStringExtra("code"))
                     - futureCodes.indexOf(arg1.getStringExtra("code"));
+            if (value != 0) {
+                return value;
+            }
+
+            value = arg0.getStringExtra("code").compareTo(arg1.getStringExtra("code"));
             if (value != 0) {
                 return value;
             }
@@ -171,7 +177,10 @@ public class FutureLatestSearchFragment extends BaseDataFragment implements View
 		            activity.setFragmentPage2(8);
 		            
 		            selectedKeys.clear();
-		            selectedKeys.addAll(settings.getStringArrayListExtra("future_latest_search"));
+		            ArrayList<String> savedKeys = settings.getStringArrayListExtra("future_latest_search");
+		            if (savedKeys != null) {
+		                selectedKeys.addAll(savedKeys);
+		            }
 		            editList.clear();
 		            editList.addAll(indexList);
 		            editAdapter.notifyDataSetChanged();
@@ -269,6 +278,7 @@ public class FutureLatestSearchFragment extends BaseDataFragment implements View
 				indexAdapter.clearSections();
 				indexAdapter.notifyDataSetChanged();
 			}
+			stopRefreshing();
 			return;
 		}
 
@@ -276,6 +286,7 @@ public class FutureLatestSearchFragment extends BaseDataFragment implements View
 		switch (request.getMainFlags()) {
 			case 288:
 				indexAdapter.clearSections();
+				indexList.clear();
 
 				ArrayList<Index> body = response.getParcelableArrayListExtra("body");
 				lastUpdateView.setText(body.get(0).getStringExtra("last_update"));
