@@ -173,8 +173,8 @@ public class HKQuoteFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/**
-	 * Ensures latest_search is never empty so that get(0) below, and in the add and confirm
-	 * handlers, cannot throw; code 1 is seeded and saved when the list is empty.
+	 * Ensures latest_search is never empty so that get(0) below cannot throw; code 1 is seeded
+	 * and saved when the list is empty.
 	 */
 	@Override
 	public void onPreCreateView(Bundle savedInstanceState) {
@@ -384,7 +384,7 @@ public class HKQuoteFragment extends BaseFragment implements View.OnClickListene
 			// controller is gone; otherwise it re-posts itself every 5000 ms.
 			if(!bChartDrawed && isResumed() && !isRemoving() && !isDetached() && mChartController != null) {
 				mChartController.clearChartInfo();
-				mChartController.query(mStockCode);
+				mChartController.query(mStock.getIntExtra("code", -1));
 				mHandler.postDelayed(mRunnableChart, 5000);
 			}
 		}
@@ -778,6 +778,7 @@ public class HKQuoteFragment extends BaseFragment implements View.OnClickListene
 					this.mTextViewQuoteValue[4].setText(Util.format(stock.getFloatExtra("avg_price", 0), 1, true, -1));
 					this.mTextViewQuoteValue[5].setText(Util.format(stock.getFloatExtra("premium_pct", 0), 2) + "%");
 					this.mTextViewQuoteValue[5].setTextColor(getResources().getColor(Res.COLOR_BLACK_TO_ORANGE[Util.THEME]));
+					this.mUnderlyingStock = 0;
 					this.mTextViewQuoteValue[6].setText(Util.getCurrencyDisplay(mainActivity, stock.getStringExtra("nav_currency"))
 							+ Util.format(stock.getFloatExtra("etf_nav", 0)));
 					this.mTextViewQuoteValue[7].setText(stock.getStringExtra("nav_update"));
@@ -806,6 +807,7 @@ public class HKQuoteFragment extends BaseFragment implements View.OnClickListene
 					this.mTextViewQuoteValue[5].setText(Util.format(stock.getFloatExtra("eps", 0), 2));
 					this.mTextViewQuoteValue[5].setTextColor(getResources().getColor(Res.COLOR_BLACK_TO_ORANGE[Util.THEME]));
 					this.mTextViewQuoteValue[6].setText(Util.format(stock.getFloatExtra("pe", 0), 2) + "/" + Util.format(stock.getFloatExtra("pb", 0), 2));
+					this.mUnderlyingStock = 0;
 					this.mTextViewQuoteValue[7].setText(Util.format(stock.getFloatExtra("yield", 0), 2)+"%");
 					this.mTextViewQuoteValue[8].setText(Util.format(stock.getFloatExtra("dividend", 0), 2) +"%");
 					this.mTextViewQuoteValue[9].setText(Util.format(stock.getFloatExtra("market_cap", 0), true, -1, mainActivity));
@@ -917,6 +919,7 @@ public class HKQuoteFragment extends BaseFragment implements View.OnClickListene
 							+ "%"));
 					this.mTextViewQuoteValue[10].setText(stock.getLongExtra("lot_size", 0) + "");
 					this.mTextViewQuoteValue[10].setTextColor(getResources().getColor(Res.COLOR_BLACK_TO_ORANGE[Util.THEME]));
+					this.mUnderlyingStock = 0;
 					this.mTextViewQuoteValue[11].setText(Util.format(stock.getFloatExtra("bid_spread", 0), 3) + "/"
 							+ Util.format(stock.getFloatExtra("ask_spread", 0), 3));
 					this.mTextViewQuoteValue[12].setText(Util.format(stock.getFloatExtra("52_week_high", 0), 1, true, -1) + "-");
@@ -1032,7 +1035,7 @@ public class HKQuoteFragment extends BaseFragment implements View.OnClickListene
 			case R.id.button_add:
 				if(this.mListMyPortfolioRecord != null) {
 					// The dialog and adapter are built once and reused. The flags are reset on
-					// every open using the head of latest_search.
+					// every open using the displayed stock.
 					if(this.mAddPortfolioDialog == null) {
 						this.mAddPortfolioDialog = new Dialog(getActivity(), R.style.AddPortfolioDialog);
 						View view = LayoutInflater.from(getActivity()).inflate(R.layout.popup_hkquote_add_portfolio, null);
@@ -1044,7 +1047,7 @@ public class HKQuoteFragment extends BaseFragment implements View.OnClickListene
 						view.findViewById(R.id.button_popup_add_portfolio_confirm).setOnClickListener(this);
 						this.mAddPortfolioDialog.setContentView(view);
 					}
-					int stockCode = this.mSetting.getIntegerArrayListExtra("latest_search").get(0);
+					int stockCode = this.mStock.getIntExtra("code", 0);
 					for(MyPortfolioRecord r: this.mListMyPortfolioRecord) {
 						r.putExtra("is_added", r.getIntegerArrayListExtra("my_portfolio_list").contains(stockCode));
 						r.putExtra("is_selected", false);
@@ -1099,7 +1102,7 @@ public class HKQuoteFragment extends BaseFragment implements View.OnClickListene
 				}
 				break;
 			case R.id.button_popup_add_portfolio_confirm:
-				int stockCode = this.mSetting.getIntegerArrayListExtra("latest_search").get(0);
+				int stockCode = this.mStock.getIntExtra("code", 0);
 				String androidID = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 				// On SDK 8 and below the ID is replaced with an empty string.
 				if (Build.VERSION.SDK_INT <= 8) {
