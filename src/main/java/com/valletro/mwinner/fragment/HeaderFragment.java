@@ -798,8 +798,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
             return;
         }
 
-        // Clamped so that a marketType of -1 still indexes the theme arrays at 0. Some calls below
-        // use AppUtils.marketType directly, without the clamp.
+        // Clamped so that a marketType of -1 still indexes the theme arrays at 0.
         int marketType = Math.max(0, AppUtils.marketType);
         titleText.setVisibility(View.GONE);
         titleLayout.setVisibility(View.GONE);
@@ -1002,17 +1001,17 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
             titleText.setText(R.string.page_title_news);
             titleText.setVisibility(View.VISIBLE);
             refreshButton.setVisibility(View.GONE);
-            zoomButton.setVisibility(View.VISIBLE);
 
             if (zoomButton != null)
             {
+                zoomButton.setVisibility(View.VISIBLE);
                 if (!settings.getBooleanExtra("news_headline_zoom_mode", false))
                 {
-                    zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomInIcons[AppUtils.marketType]), null, null);
+                    zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomInIcons[marketType]), null, null);
                 }
                 else
                 {
-                    zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomOutIcons[AppUtils.marketType]), null, null);
+                    zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomOutIcons[marketType]), null, null);
                 }
             }
             break;
@@ -1742,17 +1741,17 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
         case 139:
             titleText.setText(R.string.page_title_recommended_news);
             titleText.setVisibility(View.VISIBLE);
-            zoomButton.setVisibility(View.VISIBLE);
 
             if (zoomButton != null)
             {
+                zoomButton.setVisibility(View.VISIBLE);
                 if (!settings.getBooleanExtra("news_headline_zoom_mode", false))
                 {
-                    zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomInIcons[AppUtils.marketType]), null, null);
+                    zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomInIcons[marketType]), null, null);
                 }
                 else
                 {
-                    zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomOutIcons[AppUtils.marketType]), null, null);
+                    zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(ThemeResourceSets.titleBarZoomOutIcons[marketType]), null, null);
                 }
             }
             break;
@@ -1954,6 +1953,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
         super.onPause();
         QuoteManager.getInstance().unsubscribe(quoteCallback);
         indicesPager.unregisterOnPageChangeCallback(indexPageListener);
+        flipHandler.removeCallbacks(flipRunnable);
     }
 
     /**
@@ -1965,6 +1965,11 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
     {
         super.onResume();
         refreshIndexCodes();
+        if (autoFlipRunning)
+        {
+            flipHandler.removeCallbacks(flipRunnable);
+            flipHandler.postDelayed(flipRunnable, 5000);
+        }
     }
 
     /**
