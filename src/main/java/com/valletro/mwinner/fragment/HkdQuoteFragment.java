@@ -92,7 +92,7 @@ public class HkdQuoteFragment extends BaseDataFragment implements
 	public void onRequestPrepared(Request rq) {
 		if (rq.getMainFlags() == 12) {
 			MainActivity activity = (MainActivity) getActivity();
-			int language = activity.getSetting().getIntExtra("language", 0);
+			int language = activity.getSetting().getIntExtra("language", 2);
 			activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), language) + "hkd");
 		}
 	}
@@ -320,7 +320,8 @@ public class HkdQuoteFragment extends BaseDataFragment implements
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				// Every up is passed to the list so it can finish a drag.
+			case MotionEvent.ACTION_CANCEL:
+				// Every up or cancel is passed to the list so it can finish a drag.
 				listView.onTouchEvent(event);
 				break;
 			}
