@@ -75,6 +75,7 @@ class IPOFragmentV2 : BaseDataFragment() {
     }
 
     private fun requestQuoteData() {
+        fetchJob?.cancel()
         fetchJob = lifecycleScope.launch {
             val keys = mutableListOf<String>()
             var latestGm: IPO.GMData? = null
