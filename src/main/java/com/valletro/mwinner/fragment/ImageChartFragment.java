@@ -1116,6 +1116,9 @@ public class ImageChartFragment extends BaseDataFragment {
             StockCodes.Market marketType = StockCodes.getMarket(text);
             code = StockCodes.formatCode(text, marketType);
             goSpecificPage(marketType);
+            setArrowsSelected(indexView, indexArrow, false);
+            chartSetting.putExtra("futures_after_hr", false);
+            afterMarketText.setVisibility(View.GONE);
             initState();
             updatePeriodButton();
             saveStockIdAndPage();
