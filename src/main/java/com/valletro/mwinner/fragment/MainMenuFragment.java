@@ -369,6 +369,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
         noResultText.setVisibility(View.GONE);
         mainMenuLayout.setVisibility(View.VISIBLE);
         stockSearchEdit.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        searchListenerAdded = false;
         stockSearchEdit.removeTextChangedListener(this);
     }
 
@@ -1704,7 +1705,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
     /**
      * Debounce: every non-empty edit cancels the pending search and reposts it 200 ms later, so
      * only a pause in typing sends a request. For example, typing "7", "0", "0" within 200 ms
-     * sends one request for "700". `searchText` is updated only in the non-empty branch.
+     * sends one request for "700". An emptied edit also empties `searchText`.
      */
     @Override
     public void afterTextChanged(Editable editable) {
@@ -1718,6 +1719,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
             handler7.removeCallbacks(searchRunnable);
             handler7.postDelayed(searchRunnable, 200);
         } else {
+            searchText = "";
             searchButton.setTextColor(ThemeResourceSets.grayColors2[AppUtils.marketType]);
             searchSuggestionLayout.setVisibility(View.GONE);
             noResultText.setVisibility(View.GONE);
@@ -2073,6 +2075,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                     searchListenerAdded = true;
                     stockSearchEdit.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
                 }
+                stockSearchEdit.removeTextChangedListener(this);
                 stockSearchEdit.addTextChangedListener(this);
                 if (getActivity() != null) {
                     ((MainActivity) getActivity()).showOverlay();
@@ -2697,7 +2700,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
             latestStocks.clear();
             ArrayList<Stock> recentStocks = response.getParcelableArrayListExtra("body");
             List<String> searchHistoryCodes = PortfolioManager.getInstance().getSearchHistory(setting);
-            if (searchHistoryCodes.isEmpty() || searchHistoryCodes.isEmpty()) {
+            if (recentStocks == null || searchHistoryCodes.isEmpty()) {
                 return;
             }
             // codes that the server no longer returns are dropped from the history
