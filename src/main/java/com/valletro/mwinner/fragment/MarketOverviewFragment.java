@@ -91,7 +91,7 @@ public class MarketOverviewFragment extends BaseFragment implements View.OnClick
 				((MainActivity) getActivity()).onRedirectFragment(28, null);
 			}
 
-			return false;
+			return true;
 		}
 
 		@Override
