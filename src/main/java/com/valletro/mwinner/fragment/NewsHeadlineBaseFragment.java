@@ -60,7 +60,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
     protected OpenXNativeAdTask nativeAdTask;
 
     private WebViewPool impressionTracker;
-    private ArrayList<OpenXSetting> cellBannerSettings = new ArrayList<>();
+    private volatile ArrayList<OpenXSetting> cellBannerSettings = new ArrayList<>();
     private int[] cellBannerPositions = new int[3];
     private Handler[] cellBannerHandlers = new Handler[3];
     private Runnable[] cellBannerRunnables = new Runnable[3];
@@ -230,6 +230,9 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
 
             {// request the medium banner first
                 MainActivity activity = (MainActivity) getActivity();
+                if (activity == null) {
+                    return params[0];
+                }
                 int lang = setting.getIntExtra("language", 0);
 
                 // With location_check on, an HK location turns language 1 into index 2 of the zone
@@ -377,19 +380,20 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
 
                 if (matcher.find()) {
                     if (params[0] == -1) {
-                        cellBannerSettings.clear();
+                        ArrayList<OpenXSetting> downloaded = new ArrayList<>();
 
                         // Groups 1 to 3 become entries 0 to 2, so entry 0 always holds the medium
                         // banner.
                         for (int i = 1; i <= 3; i++) {
                             OpenXSetting openXSetting = new OpenXSetting();
                             openXSetting.applyContent(matcher.group(i));
-                            cellBannerSettings.add(openXSetting);
+                            downloaded.add(openXSetting);
                             AppUtils.logMessage("NewsHeadlineBaseFragment", "DownloadOpenXCellBannerTask BANNER_TYPE:"
-                                    + cellBannerSettings.get(i - 1).getStringExtra("bannerType"));
+                                    + downloaded.get(i - 1).getStringExtra("bannerType"));
                             AppUtils.logMessage("NewsHeadlineBaseFragment", "DownloadOpenXCellBannerTask BANNER_URL:"
-                                    + cellBannerSettings.get(i - 1).getStringExtra("bannerURL"));
+                                    + downloaded.get(i - 1).getStringExtra("bannerURL"));
                         }
+                        cellBannerSettings = downloaded;
                     } else {
                         cellBannerSettings.get(params[0]).applyContent(
                                 matcher.group(1));
@@ -472,6 +476,9 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
             Random generator = new Random(System.currentTimeMillis());
 
             MainActivity activity = (MainActivity) getActivity();
+            if (activity == null) {
+                return 0;
+            }
             int lang = setting.getIntExtra("language", 0);
 
             if (activity.getAppVersion().getBooleanExtra("location_check", false)
@@ -780,7 +787,7 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
             };
         }
 
-        newsRepository.getLastUpdateTime().observe(this, this::onNewsChanged);
+        newsRepository.getLastUpdateTime().observe(getViewLifecycleOwner(), this::onNewsChanged);
     }
 
     /**
@@ -984,6 +991,10 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
 
     public List<NewsItem> loadAllNews() {
         Realm realm = Realm.getDefaultInstance();
-        return realm.copyFromRealm(realm.where(NewsItem.class).findAll());
+        try {
+            return realm.copyFromRealm(realm.where(NewsItem.class).findAll());
+        } finally {
+            realm.close();
+        }
     }
 }
