@@ -565,7 +565,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 		scrollTopButton.setOnClickListener(this);
 
 		NewsHeadlineFragment fragment = this;
-		dataService.getLastUpdateTime().observe(this, signal -> fragment.onRefreshSignal(signal));
+		dataService.getLastUpdateTime().observe(getViewLifecycleOwner(), signal -> fragment.onRefreshSignal(signal));
 	}
 
 	/**
@@ -640,9 +640,6 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
     @Override
     public void onPause() {
         super.onPause();
-
-        // Drops the queued vote actions.
-        pendingActions.clear();
     }
 
 	@Override
@@ -707,21 +704,22 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 		case R.id.layout_bullish:
 			final News news = newsList.get((int)v.getTag());
 			if (!votedNewsIds.contains(news.getStringExtra("news_id"))) {
+				final News votedNews = news;
 				// Applied once the server has accepted the vote
 				Runnable action = new Runnable(){
 					@Override
 					public void run() {
 						Realm realm = Realm.getDefaultInstance();
 						realm.beginTransaction();
-						// Re-reads the item at the view's tag position when the action runs, not
-						// the item captured at click time.
-						News news = newsList.get((int)v.getTag());
+						// Uses the item captured at click time, not whatever item sits at the
+						// view's tag position when the action runs.
+						News news = votedNews;
 
 						if (findNewsById(news.getStringExtra("news_id")) == null) {
                             NewsItem newsItem = realm.createObject(NewsItem.class, news.getStringExtra("news_id"));
 							newsItem.setReleaseDate(new Date(news.getLongExtra("date_time",
                                     0)));
-							NewsHeadlineFragment.this.cachedNews.add(newsItem);
+							NewsHeadlineFragment.this.cachedNews.add(realm.copyFromRealm(newsItem));
 						}
 
 						for (NewsItem obj : NewsHeadlineFragment.this.cachedNews) {
@@ -740,6 +738,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 						}
 
                         realm.commitTransaction();
+						realm.close();
 						adapter.notifyDataSetChanged();
 					}
 				};
@@ -783,13 +782,13 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 					public void run() {
 						Realm realm = Realm.getDefaultInstance();
 						realm.beginTransaction();
-						News news = newsList.get((int)v.getTag());
+						News news = news2;
 
 						if (findNewsById(news.getStringExtra("news_id")) == null) {
                             NewsItem newsItem = realm.createObject(NewsItem.class, news.getStringExtra("news_id"));
 							newsItem.setReleaseDate(new Date(news.getLongExtra("date_time",
                                     0)));
-							NewsHeadlineFragment.this.cachedNews.add(newsItem);
+							NewsHeadlineFragment.this.cachedNews.add(realm.copyFromRealm(newsItem));
 						}
 
 						for (NewsItem obj : NewsHeadlineFragment.this.cachedNews) {
@@ -808,6 +807,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 						}
 
                         realm.commitTransaction();
+						realm.close();
 						adapter.notifyDataSetChanged();
 					}
 				};
@@ -847,13 +847,13 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 					public void run() {
 						Realm realm = Realm.getDefaultInstance();
 						realm.beginTransaction();
-						News news = newsList.get((int)v.getTag());
+						News news = news3;
 
 						if (findNewsById(news.getStringExtra("news_id")) == null) {
                             NewsItem newsItem = realm.createObject(NewsItem.class, news.getStringExtra("news_id"));
 							newsItem.setReleaseDate(new Date(news.getLongExtra("date_time",
                                     0)));
-							NewsHeadlineFragment.this.cachedNews.add(newsItem);
+							NewsHeadlineFragment.this.cachedNews.add(realm.copyFromRealm(newsItem));
 						}
 
 						for (NewsItem obj : NewsHeadlineFragment.this.cachedNews) {
@@ -865,6 +865,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 						}
 
                         realm.commitTransaction();
+						realm.close();
 						adapter.notifyDataSetChanged();
 					}
 				};
@@ -1023,7 +1024,7 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
                 	    }
                 	}
 					setting.putExtra("display_headline_box", true);
-                	setting.addReadNews(news.getStringExtra("video_url"));
+                	setting.addReadNews(news.getStringExtra("source_id") + news.getStringExtra("news_id"));
                     PreferenceStore.saveReadNews(getActivity(), setting);
                     AppUtils.openNewsForMarket(setting, news, StockCodes.getMarket(companyCode), getPageMode());
 					setting.putExtra("news_content_category_id", "stock");
