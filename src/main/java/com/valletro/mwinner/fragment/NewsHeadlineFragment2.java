@@ -322,11 +322,11 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 								a.playFacebookVideo(n.getStringExtra("video_url"));
 								// The tracking label joins headline, news id and language suffix
 								// with underscores.
-								a.trackFacebookVideo(n.getStringExtra("headline") + "_" + n.getStringExtra("news_id") + "_" + AppConstants.languageSuffixes[setting.getIntExtra("language", 0)]);
+								a.trackFacebookVideo(((TextView) view.findViewById(R.id.text_view_title)).getText() + "_" + n.getStringExtra("news_id") + "_" + AppConstants.languageSuffixes[setting.getIntExtra("language", 0)]);
 							} else if (type.equals("YT")) {
 								a = (MainActivity) getActivity();
 								a.playYoutubeVideo(n.getStringExtra("video_url"));
-								a.trackYoutubeVideo(n.getStringExtra("headline") + "_" + n.getStringExtra("news_id") + "_" + AppConstants.languageSuffixes[setting.getIntExtra("language", 0)]);
+								a.trackYoutubeVideo(((TextView) view.findViewById(R.id.text_view_title)).getText() + "_" + n.getStringExtra("news_id") + "_" + AppConstants.languageSuffixes[setting.getIntExtra("language", 0)]);
 							} else {
 								a = (MainActivity) getActivity();
 								a.openLiveVideo(n);
@@ -587,7 +587,9 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 				adapter.setLargeText(setting.getBooleanExtra("news_headline_zoom_mode", false));
 				((NewsHeadlineAdapter2)adapter.getWrappedAdapter()).setLargeText(setting.getBooleanExtra("news_headline_zoom_mode", false));
 				adapter.notifyDataSetChanged();
-				updateVideoViews();
+				if (videoList != null) {
+					updateVideoViews();
+				}
 			break;
 			default:
 				super.onReceiveEvent(e);
@@ -681,7 +683,14 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 	@Override
 	public void onPause() {
 		super.onPause();
-		pendingActions.clear();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (pendingActions != null) {
+			pendingActions.clear();
+		}
 	}
 
 	@Override
@@ -784,15 +793,15 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 				News news = (News) newsList.get((Integer) view.getTag());
 
 				if (!votedNewsIds.contains(news.getStringExtra("news_id"))) {
+					final News votedNews = news;
 					final Runnable r = new Runnable() {
 						@Override
 						public void run() {
 							Realm realm = Realm.getDefaultInstance();
 							realm.beginTransaction();
 							boolean isFound = false;
-							// The tag is looked up again when this runs, so the row must still
-							// hold the same news by then.
-							News news = (News) newsList.get((Integer) view.getTag());
+							// The news is the one captured when the vote was tapped.
+							News news = votedNews;
 							// A news id voted on for the first time gets a local record, dated
 							// from the item's date_time (0 if absent).
 							if(findNewsById(news.getStringExtra("news_id")) == null){
@@ -829,13 +838,14 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 			case R.id.layout_bullish:
 				news = (News) newsList.get((Integer) view.getTag());
 				if (!votedNewsIds.contains(news.getStringExtra("news_id"))) {
+					final News votedNews = news;
 					final Runnable r = new Runnable() {
 						@Override
 						public void run() {
 							NewsItem newsItem;
 							Realm realm = Realm.getDefaultInstance();
 							realm.beginTransaction();
-							News news = (News) newsList.get((Integer) view.getTag());
+							News news = votedNews;
 							if(findNewsById(news.getStringExtra("news_id")) == null){
 								NewsItem newItem = realm.createObject(NewsItem.class, news.getStringExtra("news_id"));
 								newItem.setReleaseDate(new Date(news.getLongExtra("date_time", 0)));
@@ -888,12 +898,13 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 			case R.id.layout_bearish:
 				news = (News) newsList.get((Integer) view.getTag());
 				if (!votedNewsIds.contains(news.getStringExtra("news_id"))) {
+					final News votedNews = news;
 					final Runnable r = new Runnable() {
 						@Override
 						public void run() {
 							Realm realm = Realm.getDefaultInstance();
 							realm.beginTransaction();
-							News news = (News) newsList.get((Integer) view.getTag());
+							News news = votedNews;
 							if(findNewsById(news.getStringExtra("news_id")) == null){
 								NewsItem newItem = realm.createObject(NewsItem.class, news.getStringExtra("news_id"));
 								newItem.setReleaseDate(new Date(news.getLongExtra("date_time", 0)));
@@ -1110,7 +1121,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 				pendingActions.remove(request.getStringExtra("news_id"));
 				votedNewsIds.remove(request.getStringExtra("news_id"));
 				adapter.notifyDataSetChanged();
-			} else if(mainFlags == 460){
+			} else if(mainFlags == 556){
 				showNoRelatedNews();
 			}
 		} else {
