@@ -799,17 +799,17 @@ public class NewsHeadlineFragment3 extends NewsHeadlineBaseFragment
                             // transaction, so it opens before createObject and commits after the
                             // loop.
                             Realm realm = Realm.getDefaultInstance();
+                            try {
                             realm.beginTransaction();
 
-                            // The tag holds the row's index into newsList. It is read again when
-                            // the action runs, after the server has replied.
-                            News n = newsList.get((Integer) view.getTag());
+                            // The item is the one tapped, kept from when the vote was sent.
+                            News n = newsBull;
                             // A first vote on an item with no stored record creates one keyed by
                             // news id. It is added to savedNews so the loop below finds it.
                             if (findNewsById(n.getStringExtra("news_id")) == null) {
                                 NewsItem ni = realm.createObject(NewsItem.class, n.getStringExtra("news_id"));
                                 ni.setReleaseDate(new Date(n.getLongExtra("date_time", 0)));
-                                savedNews.add(ni);
+                                savedNews.add(realm.copyFromRealm(ni));
                             }
 
                             for (NewsItem x : savedNews) {
@@ -831,6 +831,12 @@ public class NewsHeadlineFragment3 extends NewsHeadlineBaseFragment
 
                             realm.commitTransaction();
                             adapter.notifyDataSetChanged();
+                            } finally {
+                                if (realm.isInTransaction()) {
+                                    realm.cancelTransaction();
+                                }
+                                realm.close();
+                            }
                         }
                     };
 
@@ -879,13 +885,14 @@ public class NewsHeadlineFragment3 extends NewsHeadlineBaseFragment
                         @Override
                         public void run() {
                             Realm realm = Realm.getDefaultInstance();
+                            try {
                             realm.beginTransaction();
 
-                            News n = newsList.get((Integer) view.getTag());
+                            News n = newsRec;
                             if (findNewsById(n.getStringExtra("news_id")) == null) {
                                 NewsItem ni = realm.createObject(NewsItem.class, n.getStringExtra("news_id"));
                                 ni.setReleaseDate(new Date(n.getLongExtra("date_time", 0)));
-                                savedNews.add(ni);
+                                savedNews.add(realm.copyFromRealm(ni));
                             }
 
                             for (NewsItem x : savedNews) {
@@ -898,6 +905,12 @@ public class NewsHeadlineFragment3 extends NewsHeadlineBaseFragment
 
                             realm.commitTransaction();
                             adapter.notifyDataSetChanged();
+                            } finally {
+                                if (realm.isInTransaction()) {
+                                    realm.cancelTransaction();
+                                }
+                                realm.close();
+                            }
                         }
                     };
 
@@ -924,13 +937,14 @@ public class NewsHeadlineFragment3 extends NewsHeadlineBaseFragment
                         @Override
                         public void run() {
                             Realm realm = Realm.getDefaultInstance();
+                            try {
                             realm.beginTransaction();
 
-                            News n = newsList.get((Integer) view.getTag());
+                            News n = newsBear;
                             if (findNewsById(n.getStringExtra("news_id")) == null) {
                                 NewsItem ni = realm.createObject(NewsItem.class, n.getStringExtra("news_id"));
                                 ni.setReleaseDate(new Date(n.getLongExtra("date_time", 0)));
-                                savedNews.add(ni);
+                                savedNews.add(realm.copyFromRealm(ni));
                             }
 
                             for (NewsItem x : savedNews) {
@@ -950,6 +964,12 @@ public class NewsHeadlineFragment3 extends NewsHeadlineBaseFragment
 
                             realm.commitTransaction();
                             adapter.notifyDataSetChanged();
+                            } finally {
+                                if (realm.isInTransaction()) {
+                                    realm.cancelTransaction();
+                                }
+                                realm.close();
+                            }
                         }
                     };
 
