@@ -238,7 +238,7 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 	        companyHeader.setVisibility(View.VISIBLE);
 	        scrollTopButton.setOnClickListener(this);
 
-			newsProvider.getLastUpdateTime().observe(this, this::onNewsChanged2);
+			newsProvider.getLastUpdateTime().observe(getViewLifecycleOwner(), this::onNewsChanged2);
 		}
 
 
@@ -257,12 +257,12 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 		public void onDestroyView() {
 			super.onDestroyView();
 			AppUtils.log(LOG_TAG, "[onDestroyView]");
+			pendingActions.clear();
 		}
 
 		@Override
 		public void onPause() {
 			super.onPause();
-			pendingActions.clear();
 		}
 		
 		@Override
@@ -271,7 +271,9 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 			
 			// The input shows the code in upper case, and the same display is used after each
 			// successful load.
-			companyInput.setText(companyCode.toUpperCase());
+			if (companyCode != null) {
+				companyInput.setText(companyCode.toUpperCase());
+			}
 			
 			// An empty list with no company code skips the request and re-applies whatever is in
 			// the input field.
@@ -314,6 +316,7 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 						break;
 					}
 					// applied once the server accepts the vote
+					final News recNews = news;
 					rp = new Runnable() {
 						@Override
 						public void run() {
@@ -322,9 +325,8 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 							instance.beginTransaction();
 
 
-							// The item is re-read from the view tag when the runnable runs, so the
-							// list position must still hold the same news at that time.
-							News selectedNews = (News) newsList.get((Integer) view.getTag());
+							// The item is the one tapped, kept from when the vote was sent.
+							News selectedNews = recNews;
 							NewsItem newNews = findNewsById(selectedNews.getStringExtra("news_id"));
 							if (newNews == null) {
 								newNews = instance.createObject(NewsItem.class, selectedNews.getStringExtra("news_id"));
@@ -364,12 +366,13 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 			  			break;
 		            }
 
+			        final News bullNews = news;
 			        rp = new Runnable() {
 						@Override
 						public void run() {
 							Realm instance = Realm.getDefaultInstance();
 							instance.beginTransaction();
-							News selectedNews = (News) newsList.get((Integer) view.getTag());
+							News selectedNews = bullNews;
 							NewsItem newNews = findNewsById(selectedNews.getStringExtra("news_id"));
 							if (newNews == null) {
 								newNews = instance.createObject(NewsItem.class, selectedNews.getStringExtra("news_id"));
@@ -432,12 +435,13 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 			  			break;
 		            }
 
+			        final News bearNews = news;
 			        rp = new Runnable() {
 						@Override
 						public void run() {
 							Realm instance = Realm.getDefaultInstance();
 							instance.beginTransaction();
-							News selectedNews = (News) newsList.get((Integer) view.getTag());
+							News selectedNews = bearNews;
 							NewsItem newNews = findNewsById(selectedNews.getStringExtra("news_id"));
 							if (newNews == null) {
 								newNews = instance.createObject(NewsItem.class, selectedNews.getStringExtra("news_id"));
@@ -531,7 +535,7 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 			if (object instanceof News) {
 				news = (News)object;
 				if (news.getBooleanExtra("native_ad", false)) {
-					if (nativeAdSetting.getStringExtra("bannerTarget").equals("EXTERNAL")) {
+					if (nativeAdSetting.getStringExtra("bannerTarget").equals("EXTERNAL") || nativeAdSetting.getStringExtra("bannerTarget").equals("LANDING_CHROME")) {
 						if (AppUtils.isExternalLink(nativeAdSetting.getStringExtra("zone_click"))) {
 							if ((nativeAdSetting.getStringExtra("bannerTarget") != null) && nativeAdSetting.getStringExtra("bannerTarget").equals("LANDING_CHROME")) {
 								if (!AppUtils.isExternalLink(nativeAdSetting.getStringExtra("zone_click"))) {
@@ -604,7 +608,7 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 						}
 					}
 					setting.putExtra("display_headline_box", true);
-					setting.addReadHistory(news.getStringExtra("video_url"));
+					setting.addReadHistory(news.getStringExtra("source_id") + news.getStringExtra("news_id"));
 					PreferenceStore.saveReadHistory(getActivity(), setting);
 					// The market of the company code picks the content category; anything that is
 					// not SH or SZ is treated as US news.
