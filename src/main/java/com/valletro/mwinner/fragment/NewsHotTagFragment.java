@@ -136,7 +136,9 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 		Request req = getRequest(0);
 		req.putExtra("language", setting.getIntExtra("language", 0));
 		req.putExtra("source_id", sourceId);
-		type = categoryId.equalsIgnoreCase("hottopic") ? "1120" : "1309";
+		type = categoryId2.equalsIgnoreCase("HK") ? "1120" : "1309";
+		pageNo++;
+		req.putExtra("page_no", pageNo);
 		req.putExtra("category_id", type);
 		req.putExtra("category_id_1", categoryId1);
 		// The last loaded item's id and time are sent so the next batch can follow it.
@@ -200,6 +202,11 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 
 	private void stopRefresh2() {
 		refreshListView.onRefreshComplete();
+	}
+
+	private int getListScrollY(AbsListView view, int firstVisibleItem) {
+		View first = view.getChildAt(0);
+		return first == null ? 0 : firstVisibleItem * first.getHeight() - first.getTop();
 	}
 
 	@Override
@@ -324,7 +331,7 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 
                 // show / hide scroll top button
                 scrollTopButton
-                        .setVisibility(refreshListView.getScrollY() < refreshListView.getHeight() * 2 ? View.GONE : View.VISIBLE);
+                        .setVisibility(getListScrollY(view, firstVisibleItem) < refreshListView.getHeight() * 2 ? View.GONE : View.VISIBLE);
             }
         });
 	}
@@ -366,9 +373,10 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 				@Override
 				public void run() {
 					Realm realm = Realm.getDefaultInstance();
+					try {
 					realm.beginTransaction();
 
-					News lv = newsList.get((Integer) view.getTag());
+					News lv = news;
 					NewsItem item = findNewsById(lv.getStringExtra("news_id"));
 
 					if (item == null) {
@@ -385,6 +393,12 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 						}
 					}
 					realm.commitTransaction();
+					} finally {
+						if (realm.isInTransaction()) {
+							realm.cancelTransaction();
+						}
+						realm.close();
+					}
 					adapter.notifyDataSetChanged();
 				}
 			};
@@ -397,7 +411,7 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 			// otherwise. The local flagged state is toggled only after the server responds.
 			sendVote(news, "rec," + (isSelected ? "1" : "0"));
 		} else if (id == R.id.layout_bullish) {
-			News news = newsList.get((Integer) view.getTag());
+			final News news = newsList.get((Integer) view.getTag());
 
 			if (actionNewsIds.contains(news.getStringExtra("news_id"))) {
 				return;
@@ -407,9 +421,10 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 				@Override
 				public void run() {
 					Realm realm = Realm.getDefaultInstance();
+					try {
 					realm.beginTransaction();
 
-					News lv = newsList.get((Integer) view.getTag());
+					News lv = news;
 					NewsItem item = findNewsById(lv.getStringExtra("news_id"));
 
 					if (item == null) {
@@ -435,6 +450,12 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 						break;
 					}
 					realm.commitTransaction();
+					} finally {
+						if (realm.isInTransaction()) {
+							realm.cancelTransaction();
+						}
+						realm.close();
+					}
 					adapter.notifyDataSetChanged();
 				}
 			};
@@ -465,7 +486,7 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 			}
 			sendVote(news, vote);
 		} else if (id == R.id.layout_bearish) {
-			News news = newsList.get((Integer) view.getTag());
+			final News news = newsList.get((Integer) view.getTag());
 
 			if (actionNewsIds.contains(news.getStringExtra("news_id"))) {
 				return;
@@ -475,9 +496,10 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 				@Override
 				public void run() {
 					Realm realm = Realm.getDefaultInstance();
+					try {
 					realm.beginTransaction();
 
-					News lv = newsList.get((Integer) view.getTag());
+					News lv = news;
 					NewsItem item = findNewsById(lv.getStringExtra("news_id"));
 
 					if (item == null) {
@@ -501,6 +523,12 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 						}
 					}
 					realm.commitTransaction();
+					} finally {
+						if (realm.isInTransaction()) {
+							realm.cancelTransaction();
+						}
+						realm.close();
+					}
 					adapter.notifyDataSetChanged();
 				}
 			};
@@ -606,6 +634,10 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 				adapter.notifyDataSetChanged();
 				break;
 			}
+		} else if (req.getMainFlags() == 452) {
+			pendingActions.remove(req.getStringExtra("news_id"));
+			actionNewsIds.remove(req.getStringExtra("news_id"));
+			adapter.notifyDataSetChanged();
 		} else {
 			errorMsg = getResources().getString(R.string.news_no_related_news);
 			progressDialog = AppUtils
