@@ -322,9 +322,13 @@ public class PortfolioAnywhereDetailsFragment extends BaseFragment
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Saving the tab here lets a later instance created without arguments restore it, because
-		// onPreCreateView falls back to the same "pa_details" bundle.
+		// Saving the tab and position here lets a later instance created without arguments restore
+		// them, because onPreCreateView falls back to the same "pa_details" bundle.
+		if (mArgument == null) {
+			mArgument = new Bundle();
+		}
 		mArgument.putInt(EXTRA_TAB, mCurrentTab);
+		mArgument.putInt(EXTRA_POSITION, mPosition);
 		mSetting.putExtra("pa_details", mArgument);
 	}
 
@@ -386,10 +390,15 @@ public class PortfolioAnywhereDetailsFragment extends BaseFragment
 			case 200:
 				mPaNameList.clear();
 				mPaNameList.addAll(response.<PortfolioAnywhere> getParcelableArrayListExtra("body"));
-				// mPosition indexes the freshly loaded list, so it must lie within the returned
-				// portfolios.
-				mPortfolioId = mPaNameList.get(mPosition).getIntExtra("id", 0);
-				setTab();
+				// mPosition indexes the freshly loaded list; a position beyond it falls back to the
+				// first portfolio.
+				if (mPosition >= mPaNameList.size()) {
+					mPosition = 0;
+				}
+				if (!mPaNameList.isEmpty()) {
+					mPortfolioId = mPaNameList.get(mPosition).getIntExtra("id", 0);
+					setTab();
+				}
 				break;
 			case 236:
 				mPa = response.getParcelableExtra("body");
