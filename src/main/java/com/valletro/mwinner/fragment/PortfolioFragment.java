@@ -83,8 +83,10 @@ public class PortfolioFragment extends WatchlistFragment {
             }
             PreferenceStore.saveCookies(activity, cookies);
             // replaceAll takes a regular expression, so the dot matches any character before "HK".
-            // For example, "00005.HK" becomes "00005".
-            String code = (findIndexCode().replaceAll(".HK", ""));
+            // For example, "00005.HK" becomes "00005", then "5": a JS number literal with a leading
+            // 0 would be read as octal (00700 is 448), and the page takes the number, as in
+            // WatchlistFragment2.
+            String code = (findIndexCode().replaceAll(".HK", "")).replaceFirst("^0+(?=\\d)", "");
             // The bare stock code is passed to the page's JavaScript callback after every page
             // finish, redirects included.
             view.loadUrl("javascript:" +
@@ -1146,7 +1148,7 @@ public class PortfolioFragment extends WatchlistFragment {
                     AppUtils.logInfo(TAG, "[onSwipeLeft]");
                     if (getSettingsHolder().isPortfolioSelected()) {
                         int position = getSettingsHolder().getPortfolioStore().getSelectedPosition();
-                        if (position < getSettingsHolder().getPortfolioStore().portfolios.size()) {
+                        if (position < getSettingsHolder().getPortfolioStore().portfolios.size() - 1) {
                             getQuoteRefresher().cancel();
                             getSettingsHolder().getPortfolioStore().setSelectedPosition(position + 1);
                             getSettingsHolder().save(getActivity());
