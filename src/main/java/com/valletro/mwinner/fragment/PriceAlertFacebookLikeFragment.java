@@ -101,7 +101,9 @@ public class PriceAlertFacebookLikeFragment extends BaseDataFragment implements 
 
                     ArrayList<Integer> pageStack = settings.getIntegerArrayListExtra("page_stack");
                     AppUtils.logMessage("PriceAlertFacebookLikeFragment", "pageStack.size():" + pageStack.size());
-                    AppUtils.logMessage("PriceAlertFacebookLikeFragment", "pageStack.get(0):" + pageStack.get(0));
+                    if (!pageStack.isEmpty()) {
+                        AppUtils.logMessage("PriceAlertFacebookLikeFragment", "pageStack.get(0):" + pageStack.get(0));
+                    }
                     activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
                     if (!settings.getBooleanExtra("price_alert_agree_reminder", false)) {
                         progressDialog = AppUtils.createDialogWithNegative(activity, getString(R.string.price_alert_reminder_message),
@@ -129,6 +131,7 @@ public class PriceAlertFacebookLikeFragment extends BaseDataFragment implements 
                         }
                     }
                 }
+                return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
         }
