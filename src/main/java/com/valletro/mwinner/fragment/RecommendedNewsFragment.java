@@ -78,7 +78,7 @@ public class RecommendedNewsFragment extends BaseDataFragment
     @Override
     protected void onBindViews(View view) {
         // The header is added before the adapter is set, so list position 0 is the header row.
-        listView.addHeaderView(headerView);
+        listView.addHeaderView(headerView, null, false);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }
