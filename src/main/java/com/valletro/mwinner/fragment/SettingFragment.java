@@ -736,11 +736,11 @@ public class SettingFragment extends BaseDataFragment implements View.OnClickLis
 		submitButton.setOnClickListener(this);
 		
 		keypadShortcutToggle.setOnClickListener(this);
-		keypadShortcutToggle.setChecked(settings.getBooleanExtra("is_show_keypad_shortcut", true));
 		if (metrics.widthPixels <= 480 && metrics.heightPixels <= 800) {
 			settings.putExtra("is_show_keypad_shortcut", false);
 			com.valletro.mwinner.PreferenceStore.saveShowKeypadShortcut(getActivity(), settings);
 		}
+		keypadShortcutToggle.setChecked(settings.getBooleanExtra("is_show_keypad_shortcut", true));
 		keypadShortcutInfoButton.setOnClickListener(this);
 		
 		String versionName = "";
@@ -1932,7 +1932,8 @@ public class SettingFragment extends BaseDataFragment implements View.OnClickLis
 				try {
 					aToken = (String) task.getResult();
 				} catch (Exception e) {
-					//ignored
+					AppUtils.logMessage(logTag, "get token failed, " + e);
+					return;
 				}
 
 				// the token itself is not logged
@@ -2564,11 +2565,11 @@ public class SettingFragment extends BaseDataFragment implements View.OnClickLis
 		switch (settings.getIntExtra("hand_mode", 0)) {
 			case 1:
 				currentHandSettingText.setText(R.string.setting_left_hand);
-				currentHandSettingText.setCompoundDrawablesWithIntrinsicBounds(rightIcons[AppUtils.marketType], 0, 0, 0);
+				currentHandSettingText.setCompoundDrawablesWithIntrinsicBounds(lefttIcons[AppUtils.marketType], 0, 0, 0);
 				break;
 			default:
 				currentHandSettingText.setText(R.string.setting_right_hand);
-				currentHandSettingText.setCompoundDrawablesWithIntrinsicBounds(0, 0, lefttIcons[AppUtils.marketType], 0);
+				currentHandSettingText.setCompoundDrawablesWithIntrinsicBounds(0, 0, rightIcons[AppUtils.marketType], 0);
 				break;
 		}
 	}
@@ -2643,7 +2644,7 @@ public class SettingFragment extends BaseDataFragment implements View.OnClickLis
 			femaleThemeText.setBackgroundResource(R.drawable.setting_theme_bg_top_dark);
 			femaleThemeImage.setBackgroundResource(R.drawable.setting_theme_bg_bottom_dark);
 
-			maleThemeText.setBackgroundResource(R.drawable.setting_theme_bg_top_male);
+			maleThemeText.setBackgroundResource(R.drawable.setting_theme_bg_top_dark);
 			maleThemeImage.setBackgroundResource(R.drawable.setting_theme_bg_bottom_dark);
 
 			headerShadowView.setVisibility(View.VISIBLE);
