@@ -848,7 +848,7 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
 				themeDarkImage.setBackgroundResource(R.drawable.setting_theme_bg_bottom_selected_dark);
 				themeFemaleText.setBackgroundResource(R.drawable.setting_theme_bg_top_dark);
 				themeFemaleImage.setBackgroundResource(R.drawable.setting_theme_bg_bottom_dark);
-				themeMaleText.setBackgroundResource(R.drawable.setting_theme_bg_top_male);
+				themeMaleText.setBackgroundResource(R.drawable.setting_theme_bg_top_dark);
 				themeMaleImage.setBackgroundResource(R.drawable.setting_theme_bg_bottom_dark);
 				colorThemeReinstallNextButton.setBackgroundResource(R.drawable.ipo_cancel_dark);
 				colorThemeReinstallNextButton.setTextColor(getResources().getColor(R.color.white));
