@@ -1530,9 +1530,10 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
         mOptionsPopupWindow.dismiss();
         if (mTypeMenuBar != null)
         {
-          mTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra("chart_period_type", 0));
-          mTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra("chart_type", 2));
-          mTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra("main_chart_type", 1));
+          String keyPrefix = mFromPage == 15 ? "us_" : (mFromPage == 63 ? "futures_" : "");
+          mTypeMenuBar.updateSelectedPeriod(mChartSetting.getIntExtra(keyPrefix + "chart_period_type", 0));
+          mTypeMenuBar.updateSelectedType(mChartSetting.getIntExtra(keyPrefix + "chart_type", 2));
+          mTypeMenuBar.updateSelectedMainChart(mChartSetting.getIntExtra(keyPrefix + "main_chart_type", 1));
         }
         if (mOrientation == Configuration.ORIENTATION_PORTRAIT)
         {
@@ -2121,7 +2122,15 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
           mStockCode = Util.format(value, 5, false);
           mTextViewInput.setText(mStockCode);
           mTextViewInput.setTextColor(getActivity().getResources().getColor(R.color.black));
-          mChartSetting.putExtra("stock_id", mStockCode);
+          if (mFromPage == 15)
+          {
+            mChartSetting.putExtra("stock_id_us", mStockCode);
+            mStockCode = mStockCode + ".US";
+          }
+          else
+          {
+            mChartSetting.putExtra("stock_id", mStockCode);
+          }
           PreferenceStore.saveStockIds(getActivity(), mChartSetting);
           loadImageChart();
         }
@@ -2154,8 +2163,8 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
             // Builds mForexValueList in the same order as mForexList, so a row position in the
             // forex pop-up indexes straight into it in onItemClick. A name with no matching symbol
             // gets "0". With an empty body the inner loop never runs, and no entry is added for
-            // any name. Entries are only ever appended, so a later reply adds after the earlier
-            // ones. getForexWheelPosition then returns the first match.
+            // any name. The list is cleared first, so each reply replaces the earlier entries.
+            mForexValueList.clear();
             for (int i = 0; i < mForexList.length; i++)
             {
               for (int j = 0; j < indexes.size(); j++)
@@ -2255,8 +2264,9 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
             
           case 8:
             // position indexes mForexValueList, which onResponse fills in mForexList order.
+            if (position >= mForexValueList.size()) break;
             mStockCode = mForexValueList.get(position);
-            mChartSetting.putExtra("stock_id_futures", mStockCode);
+            mChartSetting.putExtra("stock_id_futures", mStockCode.replace(".HK", ""));
             loadImageChart();
             break;
         }
@@ -2309,6 +2319,7 @@ public class StockChartFragment extends BaseFragment implements ChartWebView.Cha
             mOptionsPopupWindow.enableSubParamButton(5, mChartSetting.getIntExtra("sub_chart3_type", 2), (String[][]) mChartSetting.getSerializableExtra("sub_chart3_para"));
             break;
           case 8:
+            if (position >= mForexValueList.size()) break;
             mStockCode = mForexValueList.get(position);
             mChartSetting.putExtra("stock_id", mStockCode);
             loadImageChart();
