@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -254,11 +255,13 @@ public class StockSearchFragment extends BaseFragment implements
 	 */
 	@Override
 	public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-		// Only Enter or Search key events start a search; an editor action that arrives without a
-		// KeyEvent returns false.
-		if (event != null
+		// Enter or Search key events start a search, as does a soft keyboard search or done
+		// action that arrives without a KeyEvent.
+		if ((event == null && (actionId == EditorInfo.IME_ACTION_SEARCH
+				|| actionId == EditorInfo.IME_ACTION_DONE))
+				|| (event != null
 				&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event
-						.getKeyCode() == KeyEvent.KEYCODE_SEARCH)) {
+						.getKeyCode() == KeyEvent.KEYCODE_SEARCH))) {
 
 			InputMethodManager imm = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
