@@ -373,6 +373,7 @@ public class TeletextBidAskFragment extends BaseFragment
 		}
 		if(mAddPortfolioDialog != null) { mAddPortfolioDialog.dismiss(); }
 		if(mAlertDialog != null) { mAlertDialog.dismiss(); }
+		mHandler.removeCallbacks(mRunnable);
 		
 		// Unsubscribes the pending code, which is the one that onResume and onEdit subscribed.
 		Request request = obtainRequest(JOB_DELETE_BID_ASK);
@@ -431,6 +432,7 @@ public class TeletextBidAskFragment extends BaseFragment
 			        mLineChart.setPreClose(mStock.getFloatExtra("prev_close", 0));
 			        // Update the chart
 					mLineChart.notifyDatasetChange();
+					TeletextBidAskFragment.this.bChartDrawed = true;
 					
 					hasChartInfo(mNextStockCode);
 				}
