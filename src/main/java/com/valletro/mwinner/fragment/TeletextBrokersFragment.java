@@ -796,7 +796,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
             AppUtils.logInfo(logTag, "loading url... " + url);
             subChartWebView.loadUrl(url);
         }
-        if (position == 2 && !extraLoaded) {
+        if (position == 2 && !extraLoaded && stock != null) {
             extraLoaded = true;
             String url;
             // Market ids 21 to 25 get the outstanding page and its height resource. Every other id
@@ -2041,7 +2041,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
                                         // Same comparison for the ask, done before the ask text is
                                         // replaced below.
                                         if (realtimeUpdate && askPriceText.getText().length() > 0) {
-                                            float lastAsk = Float.parseFloat(askPriceText.getText().toString().replaceAll(",", ""));
+                                            float lastAsk = AppUtils.parseFloatSafe(askPriceText.getText().toString().replaceAll(",", ""));
                                             if (stock.getFloatExtra("ask", 0.0f) > lastAsk) {
                                                 if (AppUtils.colorSign == 1) {
                                                     flashView(askDataFlashGreen);
@@ -2067,7 +2067,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
                                         // Same comparison for the bid, done before the bid text is
                                         // replaced below.
                                         if (realtimeUpdate && bidPriceText.getText().length() > 0) {
-                                            float lastBid = Float.parseFloat(bidPriceText.getText().toString().replaceAll(",", ""));
+                                            float lastBid = AppUtils.parseFloatSafe(bidPriceText.getText().toString().replaceAll(",", ""));
                                             if (stock.getFloatExtra("bid", 0.0f) > lastBid) {
                                                 if (AppUtils.colorSign == 1) {
                                                     flashView(bidDataFlashGreen);
