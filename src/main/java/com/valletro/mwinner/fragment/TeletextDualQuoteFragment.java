@@ -1176,7 +1176,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
      * Routes typed input, and input is swallowed while settings are disabled. A non-code goes out
      * as a type 9 search. A code replaces the panel whose current code is negative, or panel 2
      * otherwise, with the 0/1 or 6/7 pair. The old confirmed code gets the 4/5 pair when the
-     * confirmed codes differ and the old code is not stock1CodeCurrent. The new code stays pending
+     * confirmed codes differ and the old code is neither current code. The new code stays pending
      * until onResponse2 sees its snapshot.
      */
     @Override
@@ -1236,7 +1236,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
             // No 4/5 pair is sent when both panels hold the same confirmed code, since the other
             // panel still shows it.
             if (stock1Code != stock2Code) {
-                if (oldCode != stock1CodeCurrent && oldCode != stock1CodeCurrent) {
+                if (oldCode != stock1CodeCurrent && oldCode != stock2CodeCurrent) {
                     request = getRequest(4);
                     request.putExtra("code", oldCode);
                     activity.sendRequest(request, responseListener);
@@ -2127,7 +2127,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                                         // Same comparison as for the last price, against the ask
                                         // on screen.
                                         if (isRealtimeMode && askPriceViews[i].getText().length() > 0) {
-                                            float askPrice = Float.parseFloat(askPriceViews[i].getText().toString().replaceAll(",", ""));
+                                            float askPrice = AppUtils.parseFloatSafe(askPriceViews[i].getText().toString().replaceAll(",", ""));
                                             if (stock.getFloatExtra("ask", 0) > askPrice) {
                                                 if (AppUtils.colorSign == 1) {
                                                     startFlash(askUpFlashViews[i]);
@@ -2155,7 +2155,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                                         // Same comparison as for the last price, against the bid
                                         // on screen.
                                         if (isRealtimeMode && bidPriceViews[i].getText().length() > 0) {
-                                            float bidPrice = Float.parseFloat(bidPriceViews[i].getText().toString().replaceAll(",", ""));
+                                            float bidPrice = AppUtils.parseFloatSafe(bidPriceViews[i].getText().toString().replaceAll(",", ""));
                                             if (stock.getFloatExtra("bid", 0) > bidPrice) {
                                                 if (AppUtils.colorSign == 1) {
                                                     startFlash(bidUpFlashViews[i]);
