@@ -1013,7 +1013,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 			subChartWebView.loadUrl(url);
 		}
 
-		if (pos == 2 && !extraWebLoaded) {
+		if (pos == 2 && !extraWebLoaded && stock != null) {
 			extraWebLoaded = true;
 			String url;
 
@@ -1256,6 +1256,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 	public void onPause() {
 		super.onPause();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(networkReceiver);
+		reloadHandler.removeCallbacks(reloadRunnable);
 
 		if (suspenseDialog != null) {
 			suspenseDialog.dismiss();
@@ -1802,7 +1803,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 					case 5:
 						if (realtimeUpdateMode
 								&& askPriceView.getText().length() > 0) {
-							float askPrice = Float.parseFloat(askPriceView
+							float askPrice = AppUtils.parseFloatSafe(askPriceView
 									.getText().toString().replaceAll(",", ""));
 							if (stockData.getFloatExtra("ask", 0) > askPrice) {
 								if (AppUtils.colorSign == 1) {
@@ -1832,7 +1833,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 					case 6:
 						if (realtimeUpdateMode
 								&& bidPriceView.getText().length() > 0) {
-							float bidPrice = Float.parseFloat(bidPriceView
+							float bidPrice = AppUtils.parseFloatSafe(bidPriceView
 									.getText().toString().replaceAll(",", ""));
 							if (stockData.getFloatExtra("bid", 0) > bidPrice) {
 								if (AppUtils.colorSign == 1) {
