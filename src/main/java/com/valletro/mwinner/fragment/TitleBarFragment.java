@@ -1156,7 +1156,7 @@ public class TitleBarFragment extends BaseFragment implements View.OnClickListen
 					default:
 						break;
 				}
-				// falls through to the share handling
+				break;
 			}
 
 			case R.id.button_share: {
