@@ -290,9 +290,9 @@ public class UsDollarIndexFragment extends BaseFragment
 	        switch (requestId) {
 		        case 192:
 		        	UsDollar usDollar = (UsDollar) response.getParcelableExtra("body");
-	        		// The branch follows the mode at the time the response arrives, not the mode
-	        		// the request was sent in.
-	        		if (!mIsShowGraph) {
+	        		// The branch follows the data type the request was sent with, not the mode
+	        		// at the time the response arrives.
+	        		if (request.getIntExtra("data_type", DATA_TYPE_RELATED_RATES) == DATA_TYPE_RELATED_RATES) {
 				        // The adapter holds this same list object, so it is refilled in place
 				        // rather than replaced.
 				        mForexList.clear();
@@ -414,7 +414,7 @@ public class UsDollarIndexFragment extends BaseFragment
 	        		} else {
 	        			mTextViewLast.setText("N/A");
 	        		}
-	        		Util.setChangeColor(getResources(), mTextViewLast, last);
+	        		Util.setChangeColor(getResources(), mTextViewLast, change);
 	        		float open = usDollar.getFloatExtra("open", 0f);
 	        		if (!Float.isNaN(open)) {
 	            		mTextViewOpen.setText(Util.format(open, 2));
