@@ -333,6 +333,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
         inputEdit.setVisibility(View.VISIBLE);
         inputEdit.setOnKeyListener(this);
         inputEdit.setOnClickListener(this);
+        inputEdit.setOnFocusChangeListener(this);
         addPanelButton.setOnClickListener(this);
         ((TextView) quoteView.findViewById(R.id.text_view_current_price)).setTextColor(getResources().
                 getColor(ThemeResourceSets.blackGrayDataColors[AppUtils.marketType]));
@@ -414,6 +415,7 @@ public class UsQuoteFragment extends BaseDataFragment implements
             ((BubbleLayout) bubbleLayout).setBubbleColor(ThemeResourceSets.lightDarkTextColors[AppUtils.marketType]);
             ((BubbleLayout) bubbleLayout).setStrokeColor(ThemeResourceSets.lightGrayDarkGrayColors[AppUtils.marketType]);
             bubbleLayout.findViewById(R.id.button_add_price_alert).setVisibility(View.VISIBLE);
+            bubbleLayout.findViewById(R.id.button_add_price_alert).setOnClickListener(this);
             bubbleLayout.findViewById(R.id.button_add_note).setVisibility(View.GONE);
             bubbleLayout.findViewById(R.id.button_add_portfolio).setOnClickListener(this);
             popupWindow = PopupHelper.createPopupWindow(getActivity(), (BubbleLayout) bubbleLayout);
