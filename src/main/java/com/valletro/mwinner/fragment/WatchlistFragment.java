@@ -616,6 +616,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 
 	private void fillNoteFlags(ArrayList<Stock> models) {
 		final Realm realm = Realm.getDefaultInstance();
+		try {
 		for (Stock row : models) {
 			final String code = StockCodes.removeMarketSuffix(row.getStringExtra("code"));
 			// A note exists when the suffix-free code appears in either the related symbols or the
@@ -624,6 +625,9 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 					.or()
 					.equalTo("tags.tag", code).findAll().isEmpty();
 			row.putExtra("has_note", hasNote);
+		}
+		} finally {
+			realm.close();
 		}
 	}
 
@@ -644,21 +648,20 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			if (request.getMainFlags() == 104) {
 				fillNoteFlags(quotes);
 			}
-			// The loop stops at the first quote whose row is missing or not displayed, so later
-			// quotes in the same response are not applied and their codes stay in necessaryCodes
-			// and are reset below.
+			// A quote whose row is missing or not displayed is skipped, and later quotes in the
+			// same response are still applied.
 			for (Stock stock : quotes) {
 				necessaryCodes.remove(StockCodes.completeCode(stock.getStringExtra("code")));
 
 				WatchlistContainerItem container = findModel(stock.getStringExtra("code"));
 				if (container == null) {
 					AppUtils.logMessage(logTag, "[polling] error, model not found: " + stock.getStringExtra("code"));
-					break;
+					continue;
 				}
 
 				if (!displayItems.contains(container)) {
 					AppUtils.logMessage(logTag, "[polling] error, model not shown: " + stock.getStringExtra("code"));
-					break;
+					continue;
 				}
 
 				// The news counter and ex-date flag are copied from the row's current stock onto
@@ -1316,7 +1319,10 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			// Only these main flags reach handleQuoteResponse; requests of type 0 from
 			// createRequest carry 512.
 			if (mainFlags == 104 || mainFlags == 512 || mainFlags == 544) {
-				uiHandler.post(() -> handleQuoteResponse(request, response));
+				final CoroutinesHelperWithLifecycle handler = uiHandler;
+				if (handler != null) {
+					handler.post(() -> handleQuoteResponse(request, response));
+				}
 			}
 		}
 	}
