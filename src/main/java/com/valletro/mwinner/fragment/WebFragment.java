@@ -51,6 +51,8 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
 				temp = URLDecoder.decode(url, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				// do nothing
+			} catch (IllegalArgumentException e) {
+				// do nothing
 			}
             
 			// When a "__"-separated token starts with "oadest=", its remainder replaces the
@@ -111,9 +113,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         	mUrl = bundle.getString("message");
         	mTitle = bundle.getString("main_title");
         	Util.e(TAG, mUrl);
-        	// Clearing the arguments means a re-created fragment keeps the empty default URL
-        	// instead of reading them again.
-        	bundle.clear();
+        	// The arguments are kept so a re-created fragment reads them again.
         }
     }
     
