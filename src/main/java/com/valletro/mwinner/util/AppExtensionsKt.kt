@@ -104,11 +104,11 @@ fun Resources.getScreenWidthBucket(): String {
     val widthDp = (displayMetrics.widthPixels / displayMetrics.density).roundToInt()
     return when {
         widthDp <= 320 -> "320"
-        widthDp < 375 -> "321_375"
+        widthDp <= 375 -> "321_375"
         widthDp < 415 -> "376_414"
-        widthDp < 480 -> "415_480"
-        widthDp < 599 -> "481_599"
-        widthDp < 959 -> "600_959"
+        widthDp <= 480 -> "415_480"
+        widthDp <= 599 -> "481_599"
+        widthDp <= 959 -> "600_959"
         else -> "960"
     }
 }
