@@ -2,6 +2,7 @@ package com.valletro.mwinner.util;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import java.util.ArrayList;
 
@@ -77,8 +78,9 @@ public class CodeListLoader {
                 }
             }
         }
-        if (handler != null) {
-            handler.postDelayed(quoteTask, appVersion.getUsMarketAutoUpdateInterval());
+        Handler h = handler;
+        if (h != null && h.getLooper() == Looper.myLooper()) {
+            h.postDelayed(quoteTask, appVersion.getUsMarketAutoUpdateInterval());
         }
     }
 
@@ -95,8 +97,9 @@ public class CodeListLoader {
                 AppUtils.logThrowable(TAG, e);
             }
         }
-        if (handler != null) {
-            handler.postDelayed(sortingTask, appVersion.getUsMarketSortUpdateInterval());
+        Handler h = handler;
+        if (h != null && h.getLooper() == Looper.myLooper()) {
+            h.postDelayed(sortingTask, appVersion.getUsMarketSortUpdateInterval());
         }
     }
 
@@ -110,8 +113,9 @@ public class CodeListLoader {
                 AppUtils.logThrowable(TAG, e);
             }
         }
-        if (handler != null) {
-            handler.postDelayed(chartTask, appVersion.getUsMarketChartUpdateInterval());
+        Handler h = handler;
+        if (h != null && h.getLooper() == Looper.myLooper()) {
+            h.postDelayed(chartTask, appVersion.getUsMarketChartUpdateInterval());
         }
     }
 
@@ -133,6 +137,9 @@ public class CodeListLoader {
 
         // All three tasks run on this thread, so RefreshTarget methods are called off the main
         // thread.
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
         HandlerThread handlerThread = new HandlerThread("update_handler_thread");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
@@ -163,6 +170,9 @@ public class CodeListLoader {
             handler.removeCallbacks(quoteTask);
             handler.removeCallbacks(sortingTask);
             handler.removeCallbacks(chartTask);
+        }
+        if (handler != null) {
+            handler.getLooper().quit();
         }
         listener = null;
         handler = null;
