@@ -29,6 +29,7 @@ class ConsentHelper {
      */
     fun gatherConsent(activity: Activity, willShowAlways: Boolean, onCompleted: () -> Unit) {
         if (requesting) return
+        requesting = true
         
         consentInformation = UserMessagingPlatform.getConsentInformation(activity)
         
@@ -37,10 +38,11 @@ class ConsentHelper {
             .build()
         
         consentInformation.requestConsentInfoUpdate(activity, params, {
-            handleConsentStatus(activity, willShowAlways, onCompleted)
+            handleConsentStatus(activity, willShowAlways) { requesting = false; onCompleted() }
         }, { error ->
             AppUtils.trackEvent("ConsentHelper", "[UMP Consent] ${error.errorCode}: ${error.message}")
             // On failure the caller is still released, without any consent status being read.
+            requesting = false
             onCompleted()
         })
     }
@@ -75,12 +77,12 @@ class ConsentHelper {
                         consentForm.show(activity) { onCompleted() }
                     }, { onCompleted() })
                 } else {
-                    onCompleted()
+                    // Completion follows the required-form step below.
                 }
             }
             else -> {
                 AppUtils.trackEvent("ConsentHelper", "[consentInformation] UNKNOWN")
-                onCompleted()
+                // Completion follows the required-form step below.
             }
         }
         
