@@ -38,10 +38,10 @@ object CorporateEventUtils {
         }
 
         // The map keeps insertion order and minBy keeps the first minimum, so the earlier date
-        // wins a tie. Empty items leave the map empty and minBy throws.
+        // wins a tie. Empty items leave the map empty and position 0 is returned.
         return dateMap.map {
             Pair(it.key, Days.daysBetween(serverTime, it.value))
-        }.minBy { abs(it.second.days) }.first
+        }.minByOrNull { abs(it.second.days) }?.first ?: 0
     }
 
 }
