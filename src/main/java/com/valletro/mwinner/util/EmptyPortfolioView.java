@@ -111,6 +111,7 @@ public class EmptyPortfolioView {
         // Adding 0.5 before rounding moves every value up. For example, 10.2 becomes 11 and 10.0
         // also becomes 11. The parent must use RelativeLayout params, or the cast throws.
         lp.topMargin = Math.round(topMargin + 0.5f);
+        root.setLayoutParams(lp);
     }
 
     public static Spanned formatDescription(String html) {
