@@ -1,6 +1,7 @@
 package com.valletro.mwinner.util;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Html;
 import android.text.Spannable;
@@ -572,12 +573,14 @@ public class ExtraFieldsPanel {
         private TextView labelView;
         private TextView valueView;
         private ImageView iconView;
+        private final ColorStateList defaultValueColors;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
             labelView = (TextView) itemView.findViewById(R.id.text_view_label);
             valueView = (TextView) itemView.findViewById(R.id.text_view_value);
             iconView = (ImageView) itemView.findViewById(R.id.image_view_icon);
+            defaultValueColors = valueView.getTextColors();
         }
 
         public void bind(Item item) {
@@ -622,6 +625,8 @@ public class ExtraFieldsPanel {
             }
             if (item.valueColor != 0) {
                 valueView.setTextColor(item.valueColor);
+            } else {
+                valueView.setTextColor(defaultValueColors);
             }
         }
     }
