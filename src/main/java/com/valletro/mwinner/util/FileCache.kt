@@ -43,9 +43,13 @@ class FileCache(
         }
 
         return read?.let {
-            val file = File(cacheDir, fileName)
+            var file = File(cacheDir, fileName)
             if (!file.canonicalPath.startsWith(cacheDir.canonicalPath + File.separator)) {
                 return null
+            }
+            var index = 1
+            while (file.exists()) {
+                file = File(cacheDir, "${index++}_$fileName")
             }
             if (!file.exists()) {
                 file.createNewFile()
@@ -66,10 +70,10 @@ class FileCache(
 
     private fun getDisplayName(uri: Uri): String? {
         val cursor = contentResolver.query(uri, null, null, null, null) ?: return null
-        val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-        cursor.moveToFirst()
-        val displayName: String = cursor.getString(nameIndex)
-        cursor.close()
+        val displayName: String? = cursor.use {
+            val nameIndex = it.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+            if (nameIndex < 0 || !it.moveToFirst()) null else it.getString(nameIndex)
+        }
         return displayName
     }
 
@@ -85,11 +89,11 @@ class FileCache(
 
     fun cacheForJava(uris: List<Uri>, onCompleted: (media: List<Uri>) -> Unit) {
         cache(uris)
+            .flowOn(Dispatchers.IO)
             .take(1)
             .onEach { cached ->
                 onCompleted.invoke(cached)
             }
-            .flowOn(Dispatchers.IO)
             .launchIn(lifecycleOwner.lifecycleScope)
     }
 }
