@@ -12,7 +12,7 @@ fun String.countDecimals(): Int =
     if (isNumeric()) {
         // Group 1 is the digits after the separator, so "12.345" gives 3, and "12" does not match
         // and gives 0.
-        val m = Pattern.compile("-*[\\d]+.([\\d]+)").matcher(this)
+        val m = Pattern.compile("-*[\\d]+\\.([\\d]+)").matcher(this)
         if (m.matches()) m.group(1)?.length ?: 0 else 0
     } else 0
 
