@@ -166,7 +166,7 @@ public class IndexDataManager implements RequestHandler {
     private void startPolling() {
         if (!active) {
             return;
-        } else if (futuresMode) {
+        } else if (futuresMode && activity != null) {
             Request request = new Request();
             request.putExtra("language", activity.getSetting().getIntExtra("language", 2));
             request.setAction(TAG);
@@ -192,7 +192,7 @@ public class IndexDataManager implements RequestHandler {
         refreshHandler.removeCallbacks(hkRefresher);
         refreshHandler.removeCallbacks(shRefresher);
         refreshHandler.removeCallbacks(usRefresher);
-        if (futuresMode) {
+        if (futuresMode && activity != null) {
             activity.onNetworkLost();
         }
         quotes.clear();
@@ -225,6 +225,9 @@ public class IndexDataManager implements RequestHandler {
 
                 @Override
                 public void onResponse2(Response response) {
+                    if (response.getIntExtra("status", 5) != 0) {
+                        return;
+                    }
                     for (Stock stock : response.<Stock>getParcelableArrayListExtra("body")) {
                         AppUtils.logInfo(TAG, "requesting g2ce index completed: " + stock.getStringExtra("code") + " last:" + stock.getFloatExtra("last", 0f));
                         String stockCode = stock.getStringExtra("code");
