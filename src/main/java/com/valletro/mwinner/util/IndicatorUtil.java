@@ -363,7 +363,7 @@ public class IndicatorUtil {
                 resultList.add(new MenuItem(R.string.page_title_southbound_introduction, ThemeResourceSets.NORTHBOUND_QUOTA_ICONS[AppUtils.themeIndex], ThemeResourceSets.NORTHBOUND_QUOTA_SELECTOR_ICONS[AppUtils.themeIndex], false, 88, false, false, false, false));
             } else if (subIndex == 3) { //Forex
                 resultList.add(new MenuItem(R.string.page_title_usdi, ThemeResourceSets.DXY_ICONS[AppUtils.themeIndex], ThemeResourceSets.DXY_SELECTOR_ICONS[AppUtils.themeIndex], false, 39, false, false, true));
-                resultList.add(new MenuItem(R.string.page_title_hkd_quote, ThemeResourceSets.NORTHBOUND_QUOTA_ICONS[AppUtils.themeIndex], ThemeResourceSets.NORTHBOUND_QUOTA_ICONS[AppUtils.themeIndex], false, 94, false, false, false));
+                resultList.add(new MenuItem(R.string.page_title_hkd_quote, ThemeResourceSets.NORTHBOUND_QUOTA_ICONS[AppUtils.themeIndex], ThemeResourceSets.NORTHBOUND_QUOTA_SELECTOR_ICONS[AppUtils.themeIndex], false, 94, false, false, false));
                 resultList.add(new MenuItem(R.string.page_title_forex, ThemeResourceSets.FOREX_ICONS[AppUtils.themeIndex], ThemeResourceSets.FOREX_SELECTOR_ICONS[AppUtils.themeIndex], false, 3));
                 resultList.add(new MenuItem(R.string.page_title_forex_chart, ThemeResourceSets.FOREX_CHART_ICONS[AppUtils.themeIndex], ThemeResourceSets.FOREX_CHART_SELECTOR_ICONS[AppUtils.themeIndex], false, 65, false, false, true));
                 resultList.add(new MenuItem(R.string.page_title_crypto, ThemeResourceSets.SPONSOR_PERFORM_ICONS[AppUtils.themeIndex], ThemeResourceSets.SPONSOR_PERFORM_SELECTOR_ICONS[AppUtils.themeIndex], false, 130, false, false, false));
