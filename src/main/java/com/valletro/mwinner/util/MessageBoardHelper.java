@@ -124,7 +124,7 @@ public class MessageBoardHelper {
      */
     private boolean isWithinDisplayWindow(MessageDownloadTask.CaseOpenClose statusCase) {
         boolean result = true;
-        if (!statusCase.hasAny()) {
+        if (!statusCase.hasAny() || getAndroidChannel() == null) {
             return false;
         }
 
