@@ -237,7 +237,10 @@ public class NumericKeypad implements OnClickListener {
                 break;
             case R.id.button_code_00:
             	if (isWithinDecimalLimit()) {
-                	inputText += "00";
+                	inputText += "0";
+                	if (isWithinDecimalLimit()) {
+                    	inputText += "0";
+                	}
             	}
                 break;
             case R.id.button_search:

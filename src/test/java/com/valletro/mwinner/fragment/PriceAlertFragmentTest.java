@@ -57,18 +57,7 @@ public class PriceAlertFragmentTest {
 
     @Test
     public void twoAlertsAreSetAndListed() throws Exception {
-        MainActivity main = AppDriver.startToHome();
-        AppDriver.waitFor(() -> main.getSetting().getStringExtra("aa_device_id") != null);
-        // the home page's Tools tab, its price alerts row
-        AppDriver.tap(AppDriver.page().getView(), R.id.layout_main_menu_header_tools);
-        ListView menu = AppDriver.page().getView().findViewById(R.id.section_list_view_menu);
-        int row = 0;
-        while (!(menu.getAdapter().getItem(row) instanceof MenuItem) || ((MenuItem) menu.getAdapter().getItem(row)).getIntExtra("page_id", 0) != 95) {
-            row++;
-        }
-        AppDriver.tapRow(menu, row);
-        AppDriver.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        AppDriver.settle();
+        MainActivity main = openPriceAlerts();
         assertTrue(AppDriver.page() instanceof PriceAlertFragment);
 
         addAlert(main, R.id.layout_empty_view_add_alert, "700", "400");
@@ -79,12 +68,54 @@ public class PriceAlertFragmentTest {
         AppDriver.screenshot("target/jobs/95-price-alerts.png");
     }
 
+    @Test
+    public void doubleZeroKeyStopsAtThePriceDecimalLimit() throws Exception {
+        MainActivity main = openPriceAlerts();
+        AppDriver.tap(main.getWindow().getDecorView(), R.id.layout_empty_view_add_alert);
+        View v = ((PriceAlertDialog) main.getSupportFragmentManager().findFragmentByTag("PriceAlertDialog")).getView();
+        pickStock(main, v, "5");
+        // an HK price under 10 takes three decimals: "5.12" and 00 give "5.120", not "5.1200"
+        AppDriver.tap(v, R.id.text_view_trigger_price_input_1);
+        for (int key : new int[] {R.id.button_code_5, R.id.button_dot, R.id.button_code_1, R.id.button_code_2, R.id.button_code_00}) {
+            AppDriver.tap(v, key);
+        }
+        assertEquals("5.120", ((TextView) v.findViewById(R.id.text_view_trigger_price_input_1)).getText().toString());
+    }
+
+    /** Starts the app and opens the price alerts from the home page's Tools tab. */
+    private static MainActivity openPriceAlerts() throws Exception {
+        MainActivity main = AppDriver.startToHome();
+        AppDriver.waitFor(() -> main.getSetting().getStringExtra("aa_device_id") != null);
+        AppDriver.tap(AppDriver.page().getView(), R.id.layout_main_menu_header_tools);
+        ListView menu = AppDriver.page().getView().findViewById(R.id.section_list_view_menu);
+        int row = 0;
+        while (!(menu.getAdapter().getItem(row) instanceof MenuItem) || ((MenuItem) menu.getAdapter().getItem(row)).getIntExtra("page_id", 0) != 95) {
+            row++;
+        }
+        AppDriver.tapRow(menu, row);
+        AppDriver.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.settle();
+        return main;
+    }
+
     /** Opens the alert dialog from the view button, picks the stock and types the price on the pad. */
     private static void addAlert(MainActivity main, int button, String code, String price) {
         AppDriver.tap(main.getWindow().getDecorView(), button);
         PriceAlertDialog dialog = (PriceAlertDialog) main.getSupportFragmentManager().findFragmentByTag("PriceAlertDialog");
         View v = dialog.getView();
-        // the code typed on the stock search pad the symbol field opens
+        pickStock(main, v, code);
+        AppDriver.tap(v, R.id.text_view_trigger_price_input_1);
+        for (char digit : price.toCharArray()) {
+            AppDriver.tap(v, main.getResources().getIdentifier("button_code_" + digit, "id", main.getPackageName()));
+        }
+        AppDriver.tap(v, R.id.button_search);
+        AppDriver.settle();
+        AppDriver.tap(v, R.id.button_popup_confirm);
+        AppDriver.settle();
+    }
+
+    /** Types the code on the stock search pad that the symbol field opens. */
+    private static void pickStock(MainActivity main, View v, String code) {
         AppDriver.tap(v, R.id.text_view_symbol_input);
         View pad = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -94,14 +125,6 @@ public class PriceAlertFragmentTest {
             AppDriver.tap(pad, main.getResources().getIdentifier("button_code_" + digit, "id", main.getPackageName()));
         }
         AppDriver.tap(pad, R.id.button_search);
-        AppDriver.settle();
-        AppDriver.tap(v, R.id.text_view_trigger_price_input_1);
-        for (char digit : price.toCharArray()) {
-            AppDriver.tap(v, main.getResources().getIdentifier("button_code_" + digit, "id", main.getPackageName()));
-        }
-        AppDriver.tap(v, R.id.button_search);
-        AppDriver.settle();
-        AppDriver.tap(v, R.id.button_popup_confirm);
         AppDriver.settle();
     }
 }
