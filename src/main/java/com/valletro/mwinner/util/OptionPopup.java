@@ -55,7 +55,7 @@ public class OptionPopup {
     }
 
     public void hide() {
-        // Since show() keeps the caller's list, this also empties that list and the adapter's
+        // Since show() shares options with the adapter, this also empties the adapter's
         // items.
         options.clear();
         popupView.setVisibility(View.GONE);
@@ -68,9 +68,9 @@ public class OptionPopup {
     public void show(View anchorView, ArrayList<String> settings, int selectedIndex, Callback2<Integer> callback) {
         this.anchorView = anchorView;
         options.clear();
-        // options and the adapter share the caller's list from here on.
-        options = settings;
-        adapter.setItems(settings);
+        // options holds a copy of the caller's list and is shared with the adapter.
+        options.addAll(settings);
+        adapter.setItems(options);
         adapter.setCallback(callback);
         adapter.setSelectedIndex(selectedIndex);
         adapter.notifyDataSetChanged();
