@@ -268,6 +268,9 @@ public class QuoteManager implements RequestHandler {
 
                     @Override
                     public void onResponse2(Response response) {
+                        if (response.getIntExtra("status", 5) != 0) {
+                            return;
+                        }
                         ArrayList<Parcelable> stockList = response.getParcelableArrayListExtra("body");
                         for (Parcelable item : stockList) {
                             Stock stock = ((Stock) item);
@@ -340,7 +343,7 @@ public class QuoteManager implements RequestHandler {
         timerHandler.removeCallbacks(hkUpdater);
         timerHandler.removeCallbacks(cnUpdater);
         timerHandler.removeCallbacks(usUpdater);
-        if (subscribed) {
+        if (subscribed && activity != null) {
             activity.onNetworkLost();
         }
         stockCache.clear();
