@@ -56,42 +56,47 @@ class QuotePageCompanyNewsHandler(
 
     private var adapter: NewsHeadlineAdapter? = null
     private val loggedAdIds = mutableListOf<String>()
+    private lateinit var boundActivity: MainActivity
+    private var boundStockCode: String = ""
 
     private fun bindNews(activity: MainActivity, newsList: ArrayList<News>, stockCode: String) {
-        // The adapter and its listener are built once and reused; later calls only swap the data.
+        // The adapter and its listener are built once and reused; later calls swap the data and
+        // the activity and stock code the listener reads.
+        boundActivity = activity
+        boundStockCode = stockCode
         if (adapter == null) {
             adapter = NewsHeadlineAdapter(
                 activity.setting,
                 listener = object : NewsHeadlineAdapter.NewsActionListener {
                     override fun onItemClick(news: News) {
-                        activity.sendIssuerScript("aafn_0", "pageview", "companynews_from_quote")
-                        val market = StockCodes.detectMarket(stockCode)
+                        boundActivity.sendIssuerScript("aafn_0", "pageview", "companynews_from_quote")
+                        val market = StockCodes.detectMarket(boundStockCode)
                         // detectMarket must recognise the code; a null market throws here.
-                        AppUtils.openNewsForMarket(activity.setting, news, market!!, market.slotsForMarket())
-                        activity.openPage(33)
+                        AppUtils.openNewsForMarket(boundActivity.setting, news, market!!, market.slotsForMarket())
+                        boundActivity.openPage(33)
                     }
 
                     override fun onRecommend(news: News, voteString: String) {
-                        sendVote(activity, news, voteString)
+                        sendVote(boundActivity, news, voteString)
                     }
 
                     override fun onBearish(news: News, voteString: String) {
-                        sendVote(activity, news, voteString)
+                        sendVote(boundActivity, news, voteString)
                     }
 
                     override fun onTop50Click(news: News) {
                         AppUtils.initNewsSetting(
-                            activity.setting,
+                            boundActivity.setting,
                             "mostread",
                             false,
                             R.string.news_main_page_header_hot_news,
                             1
                         )
-                        activity.openPage(6)
+                        boundActivity.openPage(6)
                     }
 
                     override fun onBullish(news: News, voteString: String) {
-                        sendVote(activity, news, voteString)
+                        sendVote(boundActivity, news, voteString)
                     }
                 },
                 limit = 2
