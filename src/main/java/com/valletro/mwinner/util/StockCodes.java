@@ -71,7 +71,7 @@ public class StockCodes {
         String code = stockCode.toUpperCase();
         if (hasMarketSuffix(code)) {
             // Only reached when hasMarketSuffix matched one of HK, SZ, SH or US.
-            String market = code.substring(code.indexOf(".") + 1).toUpperCase();
+            String market = code.substring(code.lastIndexOf(".") + 1).toUpperCase();
             switch (market) {
                 case "HK":
                     return Market.HK;
