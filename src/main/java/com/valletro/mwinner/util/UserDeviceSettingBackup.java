@@ -36,6 +36,9 @@ import okhttp3.logging.HttpLoggingInterceptor;
  */
 public class UserDeviceSettingBackup {
 
+    private static String pendingPortfolioHash;
+    private static String pendingLayoutHash;
+
     public static void backupAllSettings(MainActivity activity)
     {
         AppUtils.logMessage("UserDeviceSettingHandler", "backupAll");
@@ -55,9 +58,9 @@ public class UserDeviceSettingBackup {
         String content = null;
         List<Map<String,Object>> dataList = Lists.newArrayList();
 
-        // Each builder saves its new hash before the request is sent, so a failed upload is not
-        // retried until the content changes again.
+        // The new hashes are saved only on success, so a failed upload is retried on the next backup.
         content = buildPortfolioPayload(activity);
+        final String sentPortfolioHash = content != null ? pendingPortfolioHash : null;
         if (content != null) {
             Map<String, Object> subsetSetting = Maps.newHashMap();
             subsetSetting.put("type", "ALL-P");
@@ -66,6 +69,7 @@ public class UserDeviceSettingBackup {
         }
 
         content = buildLayoutPayload(activity);
+        final String sentLayoutHash = content != null ? pendingLayoutHash : null;
         if (content != null) {
             Map<String, Object> subsetSetting = Maps.newHashMap();
             subsetSetting.put("type", "ALL-LS");
@@ -101,7 +105,7 @@ public class UserDeviceSettingBackup {
                 .build();
 
         Call call = client.newCall(request);
-        // Callbacks run on an OkHttp background thread, so only logging happens here.
+        // Callbacks run on an OkHttp background thread, so the hashes are saved on the UI thread.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e)
@@ -117,6 +121,15 @@ public class UserDeviceSettingBackup {
                     final ApiResponse result = new GsonBuilder().create().fromJson(responseText, ApiResponse.class);
                     // Code 100 is treated as success; any other code is logged with its message.
                     if (result.code == 100) {
+                        activity.runOnUiThread(() -> {
+                            if (sentPortfolioHash != null) {
+                                PortfolioManager.getInstance().getPortfolio().portfolioBackupHash = sentPortfolioHash;
+                            }
+                            if (sentLayoutHash != null) {
+                                PortfolioManager.getInstance().getPortfolio().latestSearchBackupHash = sentLayoutHash;
+                            }
+                            PortfolioManager.getInstance().savePortfolio(activity);
+                        });
                         return;
                     }
                     AppUtils.logMessage("UserDeviceSettingHandler", "Error: " + result.message + " (" + result.code + ")");
@@ -137,8 +150,7 @@ public class UserDeviceSettingBackup {
         String newHash = layoutString;
         String content = Joiner.on("|").skipNulls().join(PortfolioManager.getInstance().getCurrentGroup().codes);
         if (!newHash.equals(PortfolioManager.getInstance().getPortfolio().latestSearchBackupHash)) {
-            PortfolioManager.getInstance().getPortfolio().latestSearchBackupHash = newHash;
-            PortfolioManager.getInstance().savePortfolio(context);
+            pendingLayoutHash = newHash;
             return content;
         }
 
@@ -182,8 +194,7 @@ public class UserDeviceSettingBackup {
         // An emptied portfolio gives an empty but non-null payload, so the empty state is still
         // uploaded once.
         if (!newHash.equals(PortfolioManager.getInstance().getPortfolio().portfolioBackupHash)) {
-            PortfolioManager.getInstance().getPortfolio().portfolioBackupHash = newHash;
-            PortfolioManager.getInstance().savePortfolio(context);
+            pendingPortfolioHash = newHash;
 
             return content;
         }
