@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
@@ -34,6 +35,7 @@ public class BounceListView extends ListView {
     private final FrameLayout refreshHeader;
     private final ProgressBar refreshIndicator;
     private final int refreshHeight;
+    private final int touchSlop;
 
     private OnRefreshListener onRefreshListener;
     private BounceListener bounceListener;
@@ -53,6 +55,7 @@ public class BounceListView extends ListView {
     public BounceListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         refreshHeight = (int) (56 * context.getResources().getDisplayMetrics().density);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         refreshHeader = new FrameLayout(context);
         refreshIndicator = new ProgressBar(context);
         refreshHeader.addView(refreshIndicator, new FrameLayout.LayoutParams(
@@ -109,6 +112,13 @@ public class BounceListView extends ListView {
                         // The header opens at half the finger's travel.
                         int pulled = (int) ((ev.getY() - pullStartY) / 2);
                         if (pulled > 0) {
+                            if (getRefreshHeaderVisibleHeight() * 2 <= touchSlop && pulled * 2 > touchSlop) {
+                                // The list lets go of the touched row once the pull passes the touch slop.
+                                MotionEvent cancel = MotionEvent.obtain(ev);
+                                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                                super.onTouchEvent(cancel);
+                                cancel.recycle();
+                            }
                             setHeaderHeight(Math.min(pulled, refreshHeight));
                             return true;
                         }
