@@ -154,6 +154,8 @@ public class DragDropLayout extends RelativeLayout {
         // Falls through, so super still gets the event after the drop.
         if (dragging) {
           endDrag();
+        } else {
+          dragView = null;
         }
       default:
         return super.onTouchEvent(ev);
