@@ -148,7 +148,9 @@ public class MWinnerUpperPopupWindow extends PopupWindow {
                 .getDimensionPixelSize(R.dimen.popup_window_base_height);
         // The container is measured before showing because it has not been laid out yet. Its
         // height is needed for the upward offset.
-        mContainer.measure(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        mContainer.measure(
+                View.MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, View.MeasureSpec.AT_MOST));
         int containerHeight = mContainer.getMeasuredHeight();
         // A negative yoff lifts the popup above the anchor. Example: base height 50, anchor 40,
         // container 200 gives yoff -290. The xoff argument is ignored.
