@@ -64,6 +64,8 @@ public class MarketPlusCalendarMiniView extends View {
     private static Bitmap bitmapY = null;
     private static Bitmap bitmapZ = null;
 
+    private static int attachedCount = 0;
+
     private final float defaultStrokeWidth = 2.0f;
 
     /**
@@ -162,6 +164,7 @@ public class MarketPlusCalendarMiniView extends View {
         TypedArray attributes = context.obtainStyledAttributes(attrs, ButtonAttrs.calendarMiniView);
         // Styled attribute 0 is a zero-based month; it defaults to the current month.
         int month = attributes.getInt(0, displayCalendar.get(Calendar.MONTH));
+        attributes.recycle();
         setDisplayMonth(month);
     }
 
@@ -225,7 +228,19 @@ public class MarketPlusCalendarMiniView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        attachedCount++;
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
+        attachedCount--;
+        // Other attached instances still draw the shared bitmaps.
+        if (attachedCount > 0) {
+            super.onDetachedFromWindow();
+            return;
+        }
         // Nulling each static bitmap makes the next draw rescale it from its drawable at the
         // current cell size.
         if (bitmapU != null) {
