@@ -237,10 +237,11 @@ public class NumPadDialog extends Dialog implements DialogInterface.OnKeyListene
 			}
 			if (btn != null) {
 				btn.performClick();
+				return true;
 			}
 
 		}
-		// Returns false even for mapped keys, so default key handling still runs.
+		// Returns false for unmapped keys, so default key handling still runs.
 		return false;
 	}
 
