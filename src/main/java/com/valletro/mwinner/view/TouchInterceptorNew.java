@@ -375,13 +375,12 @@ public class TouchInterceptorNew extends ListView {
 							int listHeight = this.listHeight;
 							// Scrolls by moving the row at mid-height. If that point misses, it
 							// probes the divider height plus 64 pixels lower.
-							int selectedItemIndex = pointToPosition(0, listHeight / 2)
-									+ getHeaderViewsCount();
+							int selectedItemIndex = pointToPosition(0, listHeight / 2);
 							if (selectedItemIndex == INVALID_POSITION) {
 								selectedItemIndex = pointToPosition(0, listHeight / 2
-										+ getDividerHeight() + 64)
-										+ getHeaderViewsCount();
+										+ getDividerHeight() + 64);
 							}
+							selectedItemIndex += getHeaderViewsCount();
 							View v = getChildAt(selectedItemIndex - getFirstVisiblePosition());
 							if (v != null) {
 								int position = v.getTop();
