@@ -22,6 +22,7 @@ public class CalculatorDialog extends BaseDialogFragment implements View.OnClick
 	public static final String EXTRA_IPO_PRICE = "price";
 	public static final String EXTRA_SFC_TRANSACTION_LEVY = "sfc_transaction_levy";
 	public static final String EXTRA_EXCHANGE_TRADING_FEE = "ex_trade_fee";
+	private static final String STATE_DATA = "calculator_data";
 
 	private float mTransactionLevy;
 	private float mExTradeFee;
@@ -54,6 +55,15 @@ public class CalculatorDialog extends BaseDialogFragment implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(STYLE_NO_FRAME, R.style.CalculatorTheme);
+		if (savedInstanceState != null && mBundle == null) {
+			mBundle = savedInstanceState.getBundle(STATE_DATA);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBundle(STATE_DATA, mBundle);
 	}
 
 	@Override
