@@ -87,9 +87,17 @@ public class CenterPopupDialog extends BaseDialogFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Detaching in onPause frees the supplied view, so it can be attached again on the next
-		// start.
+		// Detaching in onPause frees the supplied view, so it can be attached again when the
+		// dialog resumes.
 		mContainer.removeAllViews();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mViewAdd.getParent() == null) {
+			mContainer.addView(mViewAdd);
+		}
 	}
 
 	@Override
