@@ -114,7 +114,15 @@ public class NumberInputDialog extends BaseDialogFragment implements View.OnClic
 			// Empty input skips the listener but still counts as confirmed, so the field stays
 			// blank.
 			if (mOnInputListener != null && mChar.length()!= 0) {
-				mOnInputListener.onInput(Float.parseFloat(mChar.toString()));
+				float value;
+				try {
+					value = Float.parseFloat(mChar.toString());
+				} catch (NumberFormatException e) {
+					// Not a number yet; keep the pad open so the input can be corrected.
+					mIsOk = false;
+					break;
+				}
+				mOnInputListener.onInput(value);
 			}
 			dismiss();
 			break;
