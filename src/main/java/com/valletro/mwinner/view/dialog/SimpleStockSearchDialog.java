@@ -1,5 +1,6 @@
 package com.valletro.mwinner.view.dialog;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,6 +45,8 @@ public class SimpleStockSearchDialog extends BaseDialogFragment implements View.
     private int mStockCode;
     private OnEditListener mOnEditListener;
     private String mInputBoxDesp;
+    private String mOriginalText;
+    private boolean mSearched;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,6 +74,7 @@ public class SimpleStockSearchDialog extends BaseDialogFragment implements View.
         // The code is reset only here, so typed digits carry over between clicks for as long as
         // this view lives.
         mStockCode = 0;
+        mOriginalText = mTextViewInput != null ? mTextViewInput.getText().toString() : null;
     }
 
     @Override
@@ -129,6 +133,7 @@ public class SimpleStockSearchDialog extends BaseDialogFragment implements View.
         case R.id.button_search:
             if (code == SEARCH) { // search
                 mTextViewInputBox.setText("");
+                mSearched = true;
                 
                 if (mOnEditListener != null) {
                     // The code passed on is 0 if no digit was typed.
@@ -150,14 +155,25 @@ public class SimpleStockSearchDialog extends BaseDialogFragment implements View.
                     }
                 }
                 
+                String text = mStockCode > 0 ? String.valueOf(mStockCode) : "";
+                mTextViewInputBox.setText(text);
                 if (mTextViewInput != null) {
-                    mTextViewInputBox.setText(mStockCode > 0 ? String.valueOf(mStockCode) : "");
+                    mTextViewInput.setText(text);
                 }
             }
 
             break;
         default:
             break;
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // Closed without search: the caller's view gets back the text it had before typing.
+        if (!mSearched && mTextViewInput != null && mOriginalText != null) {
+            mTextViewInput.setText(mOriginalText);
         }
     }
 
