@@ -281,14 +281,19 @@ public class StockSearchDialog extends BaseDialogFragment implements View.OnClic
     	mEditTextStockSearch.setText("");
     	mStockCode = 0;
     	mAdapterCodeSearch.clear();
-    	// Listeners and the target view are cleared on every stop, so callers must set them again
-    	// before each show.
+    	mRestoreCode = null;
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+    	// Listeners and the target view are cleared when the dialog is destroyed, so callers must
+    	// set them again before showing a new one.
     	mOnEditListener = null;
 
     	mTextViewInput = null;
-    	mRestoreCode = null;
     	mOnDismissListener = null;
-        super.onStop();
+        super.onDestroy();
     }
 
     /**
