@@ -312,6 +312,9 @@ public class MWinnerWidgetProvider2Row extends AppWidgetProvider {
                 }
             }
             if (topNews == null) {
+                if (news.isEmpty()) {
+                    return;
+                }
                 topNews = news.get(0);
             }
             remoteViews.setTextViewText(R.id.text_view_top_news, topNews.getStringExtra("headline"));

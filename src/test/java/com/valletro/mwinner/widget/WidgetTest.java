@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowJobScheduler;
 
+import com.valletro.android.dm.model.News;
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.fragment.NewsContentFragment;
@@ -149,5 +150,15 @@ public class WidgetTest {
         assertTrue(AppDriver.page() instanceof NewsContentFragment);
         assertEquals(news.getStringExtra("flag"), AppDriver.activity().getSetting().getStringExtra("news_content_news_id"));
         AppDriver.waitFor(() -> headline.equals(text(AppDriver.page().getView(), R.id.text_view_title)));
+    }
+
+    /** A news refresh that brings no item leaves the news row as built instead of failing the update. */
+    @Test
+    public void anEmptyNewsListStillDrawsTheWidget() {
+        Application app = RuntimeEnvironment.getApplication();
+        MWinnerWidgetProvider2Row provider = new MWinnerWidgetProvider2Row();
+        RemoteViews views = new RemoteViews(app.getPackageName(), provider.getLayoutId());
+        Intent news = new Intent().putExtra("status", 0).putParcelableArrayListExtra("body", new ArrayList<News>());
+        provider.bindTopNews(app, views, news, 0);
     }
 }
