@@ -75,13 +75,14 @@ public class HSFClient {
 	public static String getHTTPData(String sURL, boolean shouldConnKeepAlive, String sLangEncoding) {
 		try {
 			final HttpURLConnection con = (HttpURLConnection) new URL(sURL).openConnection();
+			try {
 			String sOutput = "";
 			boolean isUsingProxy = false;
 			con.setDefaultUseCaches(false);
 			con.setDoInput(true);
 			// TIMEOUT bounds only the connect phase, since no read timeout is set here.
 			con.setConnectTimeout(TIMEOUT);
-			con.setRequestProperty("Accept-Encoding", "gzip, deflate");
+			con.setRequestProperty("Accept-Encoding", "gzip");
 			con.getRequestProperties();
 			
 			// A close header is sent only when keep-alive is off. If the socksProxySet or proxySet
@@ -107,19 +108,22 @@ public class HSFClient {
 			if (sEncoding != null && sEncoding.equals("gzip")) {
 				InputStream is = con.getInputStream();				
 				GZIPInputStream gz = new GZIPInputStream(is, 20000);
+				try {
 				StringBuffer buf = new StringBuffer(20000);
+				final InputStreamReader gzReader = new InputStreamReader(gz, sLangEncoding);
 				int c;
-				// Each decompressed byte becomes one char in the range 0-255, so multi-byte
-				// characters are not assembled here.
-				while((c = gz.read()) != -1) {
+				// The decompressed bytes are decoded as text in sLangEncoding.
+				while((c = gzReader.read()) != -1) {
 					buf.append((char) c);		
 				}
-				// The chars are encoded with sLangEncoding, then the bytes are decoded with the
-				// platform default charset.
-				sOutput = new String(buf.toString().getBytes(sLangEncoding));
+				sOutput = buf.toString();
+				} finally {
+					gz.close();
+				}
 				// Gets uncompressed data
 			} else {				
 				final BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream(),sLangEncoding));			
+				try {
 				final StringBuilder sBuilder = new StringBuilder("");
 				String sTemp;
 				int i = 0;
@@ -133,12 +137,16 @@ public class HSFClient {
 					i++;
 				}
 
-				reader.close();
 				sOutput = sBuilder.toString();
+				} finally {
+					reader.close();
+				}
 			}
 
-			con.disconnect();
 			return sOutput;
+			} finally {
+				con.disconnect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -169,14 +177,17 @@ public class HSFClient {
 		// println appends the line separator, and with auto-flush on it pushes the parameters out
 		// before the response is read.
 		writer.println(sParam);
+		writer.close();
 		final BufferedReader reader = new BufferedReader(new InputStreamReader(
 				con.getInputStream()), 50000);
 
-		// Only the first response line is returned. An empty body gives null.
-		String result = reader.readLine();
-		reader.close();
-
-		return result;
+		try {
+			// Only the first response line is returned. An empty body gives null.
+			String result = reader.readLine();
+			return result;
+		} finally {
+			reader.close();
+		}
 	}
 
 	/**
@@ -201,8 +212,10 @@ public class HSFClient {
 
 			final BufferedInputStream bin = new BufferedInputStream(conn
 					.getInputStream(), 50000);
+			try {
 			final BufferedOutputStream bout = new BufferedOutputStream(
 					new FileOutputStream(sLocalPath));
+			try {
 
 			int s;
 			// Copies byte by byte until end of stream.
@@ -211,7 +224,12 @@ public class HSFClient {
 			}
 
 			bout.flush();
-			bout.close();
+			} finally {
+				bout.close();
+			}
+			} finally {
+				bin.close();
+			}
 			return result;
 		} catch (Exception e) {
 			return false;
