@@ -463,7 +463,7 @@ abstract class AbstractDataSet<E> implements IDataSet<E> {
             }
          }
          if (bFireEvent) {
-            this.fireDataAdded(this, iStartIndex, iEndIndex, iEndIndex);
+            this.fireDataAdded(this, iStartIndex, iEndIndex, this.m_iCapacity);
          }
          if (bViewSorted) {
             this.resetViewSort();
@@ -1097,7 +1097,7 @@ abstract class AbstractDataSet<E> implements IDataSet<E> {
          this.m_iCapacity = iMinCapacity;
       }
       else if (iCapacity > iMinCapacity) {
-         this.correctOffsetAndLimit(iMinCapacity);
+         this.correctOffsetAndLimit(iCapacity);
       }
    }
 
@@ -1276,7 +1276,7 @@ abstract class AbstractDataSet<E> implements IDataSet<E> {
          this.m_dsSynchronizer.fireLimitChangedFromObserved(oDs, iNewLimit);
       }
       else {
-         this.fireOffsetChanged(this.getOffset());
+         this.fireLimitChanged(this.getLimit(), this.getLimit());
       }
    }
 
