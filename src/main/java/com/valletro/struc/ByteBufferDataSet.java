@@ -210,7 +210,7 @@ class ByteBufferDataSet extends AbstractBufferDataSet<ByteBuffer>
             int len = Math.min(Math.max(iMinLen, seq.length()), iMaxLen);
             len     = iDataType == 0 ? len*2 : len;
 
-            if( (getOffset() + len) <= getLimit() )
+            if( (getOffset() + iIndex + len) <= getLimit() )
             {
                 int n = iDataType == 0 ? 2 : 1;
                 int j = seq.length();
@@ -272,7 +272,7 @@ class ByteBufferDataSet extends AbstractBufferDataSet<ByteBuffer>
         if( buf.hasArray() )
         {
             final byte [] ary = buf.array();
-            System.arraycopy(ary, iStart, ary, iStart+iOffset, ary.length-iOffset);
+            System.arraycopy(ary, iStart, ary, iStart+iOffset, iEnd-iStart);
         }
         else
         {
@@ -280,12 +280,12 @@ class ByteBufferDataSet extends AbstractBufferDataSet<ByteBuffer>
             {
                 for( ; iStart < iEnd; iStart++ )
                 {
-                    buf.put(iStart-iOffset, buf.get(iStart));
+                    buf.put(iStart+iOffset, buf.get(iStart));
                 }
             }
             else
             {
-                for( int i = iEnd-1; i >= iEnd; i-- )
+                for( int i = iEnd-1; i >= iStart; i-- )
                 {
                     buf.put(i+iOffset, buf.get(i));
                 }
@@ -379,7 +379,9 @@ class ByteBufferDataSet extends AbstractBufferDataSet<ByteBuffer>
                 (getIndexResolver() == IndexResolver.DIRECT || getIndexResolver() == IndexResolver.PADDED))
             {
                 // contiguous chars can be returned as a view of the buffer
-                final CharBuffer cb = data.asCharBuffer();
+                final ByteBuffer whole = data.duplicate();
+                whole.clear();
+                final CharBuffer cb = whole.order(data.order()).asCharBuffer();
                 final int iStart = iIdx / 2;
                 final int iEnd   = (iIdx + iMaxLen2) / 2;
                 cb.position(iStart).limit(iEnd);
@@ -408,7 +410,7 @@ class ByteBufferDataSet extends AbstractBufferDataSet<ByteBuffer>
     @Override
     public CharSequence getDatum2CAbs(int iIndex, int iMaxLen, boolean bNoDepchk)
     {
-        return getDatum2C(super.mapPhysicalToViewIndex(iIndex), iMaxLen, bNoDepchk);
+        return getDatum2C(super.mapPhysicalToViewIndex(iIndex), iMaxLen);
     }
 
     @Override
@@ -480,9 +482,9 @@ class ByteBufferDataSet extends AbstractBufferDataSet<ByteBuffer>
             // back on the next swap.
             final byte[][] bufs = scratchBuffers(iDataSize, scratchObj);
 
-            // The bulk get and put calls move the position; mark and reset are meant to bring it
-            // back.
-            data.mark();
+            // The bulk get and put calls move the position; the saved position is restored
+            // afterwards.
+            final int iPos = data.position();
             data.position(iLi);
             data.get(bufs[0], 0, iDataSize);
             data.position(iRi);
@@ -491,7 +493,7 @@ class ByteBufferDataSet extends AbstractBufferDataSet<ByteBuffer>
             data.put(bufs[1], 0, iDataSize);
             data.position(iRi);
             data.put(bufs[0], 0, iDataSize);
-            data.reset();
+            data.position(iPos);
 
             return bufs;
         }
