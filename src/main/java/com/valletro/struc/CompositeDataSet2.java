@@ -185,6 +185,8 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
             return indexResolver.resolve(this, iDsIdx, idx, offsets, isAbsolute);
         } catch (Throwable e) {
             logDebug(getDebugKey(), "Unable to resolve external V2DSIdx: " + iDsIdx);
+            idx[1] = -1;
+            idx[0] = -1;
             return idx;
         }
     }
@@ -200,6 +202,8 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
         } catch (Throwable e) {
             logDebug(getDebugKey(), "Unable to resolve V2DSIdx: " + iAbsCtxIdx);
             e.printStackTrace();
+            idx[1] = -1;
+            idx[0] = -1;
             return idx;
         }
     }
@@ -211,6 +215,8 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
         } catch (Throwable e) {
             logDebug(getDebugKey(), "Unable to resolve V2DSIdx: " + iAbsCtxIdx);
             e.printStackTrace();
+            idx[1] = -1;
+            idx[0] = -1;
             return idx;
         }
     }
@@ -858,7 +864,7 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
 
     @Override
     public final long getDatum2L(int i, boolean bAbsolute) {
-        int[] idx = resolveAbsIndex(super.mapToGetIndex(i), bAbsolute);
+        int[] idx = resolveAbsIndex(super.mapToGetIndex(i, bAbsolute), bAbsolute);
         if (idx[0] == -1) {
             return reportOutOfScope(i, idx);
         }
@@ -917,13 +923,11 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
 
     @Override
     public final void restoreSavedIndexResolver() {
-        if (indexResolver == null || indexResolver == savedResolver) {
+        if (indexResolver == null || savedResolver == null || indexResolver == savedResolver) {
             return;
         }
         indexResolver = savedResolver;
-        if (savedResolver instanceof DelegatingIndexResolver) {
-            m_bSortedView = true;
-        }
+        m_bSortedView = savedResolver instanceof DelegatingIndexResolver;
     }
 
     @Override
@@ -1042,10 +1046,10 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
     protected int shiftImpl(int iFrom, int iTo, int iShift) {
         if (iShift < 0) {
             for (; iFrom < iTo; iFrom++) {
-                setDatum(iFrom - iShift, getDatum(iFrom));
+                setDatum(iFrom + iShift, getDatum(iFrom));
             }
         } else {
-            for (int i = iTo - 1; i >= iTo; i--) {
+            for (int i = iTo - 1; i >= iFrom; i--) {
                 setDatum(i + iShift, getDatum(i));
             }
         }
@@ -1197,7 +1201,7 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
                 super.fireDataUpdated(this, start + base, base + end, vCapDelta);
             }
         } else {
-            super.fireDataAddedFromObserved(src, start, end, iCapacity);
+            super.fireDataInsertedFromObserved(src, start, end, iCapacity);
         }
     }
 
@@ -1227,12 +1231,12 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
             // Only a datum in the last child counts as an addition. Any other child reports an
             // update.
             if (idx == lastIndex) {
-                super.fireDatumAdded(this, iAbsCtxIdx, iDatum, iCapacity);
+                super.fireDatumAdded(this, base + iAbsCtxIdx, iDatum, iCapacity);
             } else {
-                super.fireDatumUpdated(this, iAbsCtxIdx, iDatum, iCapacity);
+                super.fireDatumUpdated(this, base + iAbsCtxIdx, iDatum, iCapacity);
             }
         } else {
-            super.fireDataAddedFromObserved(src, iAbsCtxIdx, idx, iCapacity);
+            super.fireDatumAddedFromObserved(src, iAbsCtxIdx, iDatum, iCapacity);
         }
     }
 
@@ -1430,7 +1434,7 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
         public int[] resolve(CompositeDataSet2 t1, int iDsIdx, int[] outpos, int[] idx_array, boolean isAbsolute) {
             int[] offsets = idx_array;
             int iFixedLaterIndex = 0;
-            for (int i = 0, l = offsets.length; i < l; ++i) {
+            for (int i = 0, l = offsets.length - 1; i < l; ++i) {
                 int n = i + 1;
                 if (iDsIdx < offsets[n]) {
                     outpos[0] = i;
