@@ -107,12 +107,12 @@ public class DataGenerator
 	{
 		byte[] abSet = new byte[iNumber];
 
-		// Only the upper end is clamped. A bound of 0 or below makes nextInt throw.
+		// Only the upper end is clamped. A bound below 0 makes nextInt throw.
 		if ( iBound > 255 ) iBound = 255;
 
-		// nextInt(iBound) excludes iBound itself, so draws are 0..iBound-1. The byte cast keeps
-		// only the low 8 bits, so draws of 128..254 come out negative.
-		for ( int i = 0, iLen = abSet.length; i < iLen; i++ ) abSet[i] = (byte) SEED.nextInt(iBound);
+		// nextInt(iBound + 1) includes iBound itself, so draws are 0..iBound. The byte cast keeps
+		// only the low 8 bits, so draws of 128..255 come out negative.
+		for ( int i = 0, iLen = abSet.length; i < iLen; i++ ) abSet[i] = (byte) SEED.nextInt(iBound + 1);
 
 		return abSet;
 	}
