@@ -176,7 +176,7 @@ public final class DataSet
 				final int iCapacity, final IArrayPool<ByteBuffer> oPool)
 		{
 			return new DataSetByteBufferInt(
-					iLeadingOffset, iPaddingGroupSize, iPadding,
+					iLeadingOffset, iPadding, iPaddingGroupSize,
 					iCapacity, oPool);
 		}
 
