@@ -111,13 +111,13 @@ public class DataSetAdaptor<E> extends AbstractDataSet<E> {
 	public void setDatum2S(int iIdx, short bVal) { m_dsReference.setDatum2S(super.mapToSetIndex(iIdx), bVal); }
 
 	@Override
-	public CharSequence getDatum2C(int iIdx, int iLen) { return m_dsReference.getDatum2C(iIdx, iLen); }
+	public CharSequence getDatum2C(int iIdx, int iLen) { return m_dsReference.getDatum2C(super.mapToGetIndex(iIdx), iLen); }
 
 	@Override
-	public CharSequence getDatum2C(int iIndex, int iLen, boolean bUnsorted) { return m_dsReference.getDatum2C(iIndex, iLen, bUnsorted); }
+	public CharSequence getDatum2C(int iIndex, int iLen, boolean bUnsorted) { return m_dsReference.getDatum2C(super.mapToGetIndex(iIndex, bUnsorted), iLen); }
 
 	@Override
-	public int setDatum2C(int iIdx, CharSequence cs, int iMinLen,int iMaxLen) { return m_dsReference.setDatum2C(iIdx, cs, iMinLen, iMaxLen); }
+	public int setDatum2C(int iIdx, CharSequence cs, int iMinLen,int iMaxLen) { return m_dsReference.setDatum2C(super.mapToSetIndex(iIdx), cs, iMinLen, iMaxLen); }
 	
 	/**
 	 * Physical indices go to the reference unchanged.
