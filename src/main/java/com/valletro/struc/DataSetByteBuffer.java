@@ -174,7 +174,7 @@ class DataSetByteBuffer extends DataSetBuffer<ByteBuffer>
 			{
 				// The CharBuffer shares content with m_bf, so later writes show through it. For
 				// iStartIdx 10 and iLen 3, position is 5 and limit is (10 + 6) / 2 = 8.
-				final CharBuffer buffer = m_bf.asCharBuffer();
+				final CharBuffer buffer = ((ByteBuffer) ((Buffer) m_bf.duplicate()).position(0)).order(m_bf.order()).asCharBuffer();
 				sequence = buffer;
 				final int iStartPIdx = iStartIdx / CHAR2BYTEUNIT;
 				final int iEndPIdx = (iStartIdx + iLenInB) / CHAR2BYTEUNIT;
@@ -376,7 +376,7 @@ class DataSetByteBuffer extends DataSetBuffer<ByteBuffer>
 			m_bf.position(iSrcStartIndexInPU);
 			m_bf.put(aTempData[1], 0, iLen);
 			m_bf.position(iDestStartIndexInPU);
-			m_bf.put(aTempData[0]);
+			m_bf.put(aTempData[0], 0, iLen);
 			m_bf.reset();
 			oSwapObj = aTempData;
 		}
@@ -408,7 +408,7 @@ class DataSetByteBuffer extends DataSetBuffer<ByteBuffer>
 		{
 			// Optimize: Use System.arraycopy
 			final byte[] abData = bbf.array();
-			System.arraycopy(abData, iShiftStartInPGPU, abData, iShiftStartInPGPU + iAmountInPDU, abData.length - iAmountInPDU);
+			System.arraycopy(abData, iShiftStartInPGPU, abData, iShiftStartInPGPU + iAmountInPDU, iShiftEndInPGPU - iShiftStartInPGPU);
 		}
 		else
 		{
@@ -416,7 +416,7 @@ class DataSetByteBuffer extends DataSetBuffer<ByteBuffer>
 			{
 				for (int i = iShiftStartInPGPU; i < iShiftEndInPGPU; i++)
 				{
-					bbf.put(i - iAmountInPDU, bbf.get(i));
+					bbf.put(i + iAmountInPDU, bbf.get(i));
 				}
 			}
 			else
@@ -446,6 +446,7 @@ class DataSetByteBuffer extends DataSetBuffer<ByteBuffer>
 			case 0:
 			case 2:
 				bbf.put(m_bf);
+				bbf.rewind();
 				break;
 			case 1:
 				bbf.mark();
