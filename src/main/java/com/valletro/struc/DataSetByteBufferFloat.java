@@ -16,7 +16,7 @@ class DataSetByteBufferFloat extends DataSetByteBuffer
 
 	DataSetByteBufferFloat(int iLeadingOffset, int iPadding, int iPaddingGroupSize, int iCapacity, IArrayPool<ByteBuffer> oPool)
 	{
-		super(iLeadingOffset, iPadding, iPaddingGroupSize, Float.BYTES, iCapacity, null);
+		super(iLeadingOffset, iPadding, iPaddingGroupSize, Float.BYTES, iCapacity, oPool);
 	}
 
 	@Override
@@ -30,14 +30,14 @@ class DataSetByteBufferFloat extends DataSetByteBuffer
 	@Override
 	public double getDatum2D(int iIdx)
 	{
-		return m_bf.getDouble(super.mapToGetIndex(iIdx));
+		return m_bf.getFloat(super.mapToGetIndex(iIdx));
 	}
 
 	@Override
 	public void setDatum2D(int iIndex, double dVal)
 	{
 		final int iPhysicalIndex = super.mapToSetIndex(iIndex);
-		m_bf.putDouble(iPhysicalIndex, (float)dVal);
+		m_bf.putFloat(iPhysicalIndex, (float)dVal);
 	}
 
 	@Override
