@@ -305,7 +305,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 	protected int shiftImpl(int iShiftStartInPGPU, int iShiftEndInPGPU,int iAmountInPDU) {
 		if (iAmountInPDU < 0) {
 			for (int i = iShiftStartInPGPU; i < iShiftEndInPGPU; i++) {
-				setDatum(i - iAmountInPDU, getDatum(i));
+				setDatum(i + iAmountInPDU, getDatum(i));
 			}
 		} else {
 			// Moving to higher indexes copies from the top down, so each source is read before it
@@ -573,8 +573,8 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 
 	@Override
 	public IDataSet<?> removeDataSet(int iIdx) {
-		if (iIdx > m_iNumDs) {
-			throw (new IllegalArgumentException("Illegal data set 'iIdx' > " + m_iNumDs));
+		if (iIdx >= m_iNumDs) {
+			throw (new IllegalArgumentException("Illegal data set 'iIdx' >= " + m_iNumDs));
 		} else if (iIdx < 0) {
 			throw (new IllegalArgumentException("Illegal data set 'iIdx' < 0"));
 		}
@@ -876,6 +876,8 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 			setDatum2I(iLimit, iVal);
 		} catch (final Throwable t) {
 			t.printStackTrace();
+			setLimit(iLimit);
+			return false;
 		}
 		
 		if (bNotify){
@@ -972,6 +974,8 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 			setDatum2B(iLimit, bVal);
 		} catch (final Throwable t) {
 			t.printStackTrace();
+			setLimit(iLimit);
+			return false;
 		}
 				
 		if (bNotify){
@@ -1383,12 +1387,12 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 			// A datum added to the last active child extends the collection. A datum added to an
 			// earlier child changes existing positions, so it is reported as an update.
 			if (iIdx == m_iActiveDsIdx) {
-				super.fireDatumAdded(this, iIndex, dVal, iCapacity);
+				super.fireDatumAdded(this, iBaseLength + iIndex, dVal, iCapacity);
 			} else {
-				super.fireDatumUpdated(this, iIndex, dVal, iCapacity);
+				super.fireDatumUpdated(this, iBaseLength + iIndex, dVal, iCapacity);
 			}
 		}else {
-			super.fireDataAddedFromObserved(ds, iIndex, iIdx, iCapacity);
+			super.fireDatumAddedFromObserved(ds, iIndex, dVal, iCapacity);
 		}
 	}
 	
@@ -1412,7 +1416,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 				super.fireDataUpdated(this, iBaseLength + iOffset, iBaseLength + iLimit, iCollCap);
 			}
 		} else {
-			super.fireDataAddedFromObserved(ds, iOffset, iLimit, iCapacity);
+			super.fireDataInsertedFromObserved(ds, iOffset, iLimit, iCapacity);
 		}
 		
 	}
@@ -1538,6 +1542,8 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 			aiIndex = m_oCIR.resolveViewIndexToDataSetIndex(this, iViewIndex,aiIndex, m_aiAccumulateLength,bUnsorted);
 		} catch (final Throwable e){
 			log(getDebugKey(), "Unable to resolve external V2DSIdx: "+iViewIndex);
+			aiIndex[0] = -1;
+			aiIndex[1] = -1;
 		}
 		return aiIndex;
 	}
@@ -1546,13 +1552,15 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 			final int iViewIndex,final boolean bUnsorted
 			) {
 		// The result array is reused per thread. If the resolver throws, the failure is logged and
-		// the array is returned as the resolver left it.
+		// {-1, -1} is returned.
 		int[] aiIndex=getLocalIndex();      
 		try{
 			aiIndex = m_oCIR.resolveViewIndexToDataSetIndex(this, iViewIndex,aiIndex, m_aiAccumulateLength,bUnsorted);
 		} catch (final Throwable t){
 			log(getDebugKey(), "Unable to resolve V2DSIdx: "+iViewIndex);
 			t.printStackTrace();
+			aiIndex[0] = -1;
+			aiIndex[1] = -1;
 		}
 		return aiIndex;
 	}
@@ -1564,6 +1572,8 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 		} catch (final Throwable t){
 			log(getDebugKey(), "Unable to resolve V2DSIdx: "+iViewIndex);
 			t.printStackTrace();
+			aiIndex[0] = -1;
+			aiIndex[1] = -1;
 		}
 		return aiIndex;
 	}
@@ -1630,10 +1640,8 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 		// it.
 		if (m_oCIR != null && m_oCIR!=m_oSavedCIR) {
 			m_oCIR = m_oSavedCIR;
-			//patch if current CIR is CIRWrapper
-			if (m_oCIR instanceof CIRWrapper) {
-				m_bSortedView = true;
-			}
+			//sorted flag follows whether the restored CIR is a CIRWrapper
+			m_bSortedView = m_oCIR instanceof CIRWrapper;
 		}
 	}
 	
