@@ -73,14 +73,16 @@ class DataSetCollectionFilterViewR extends DataSetFilteredSetViewR<IDataSet<?>[]
 	@Override
 	public IDataSet<?> removeDataSet(int iIndex)
 	{
-		// Removal passes through and changes the wrapped collection.
-		return m_dsRef.removeDataSet(iIndex);
+		// Removal is rejected through throwReadOnlyException.
+		DataSetUtilities.throwReadOnlyException("removeDataSet#(I)");
+		return null;
 	}
 
 	@Override
 	public IDataSet<?>[] removeDataSet(int iStartIdx, int iEndIdx)
 	{
-		return m_dsRef.removeDataSet(iStartIdx, iEndIdx);
+		DataSetUtilities.throwReadOnlyException("removeDataSet#(I,I)");
+		return null;
 	}
 
 	@Override
@@ -153,20 +155,20 @@ class DataSetCollectionFilterViewR extends DataSetFilteredSetViewR<IDataSet<?>[]
 	@Override
 	public void setCompactThreshold(int iThreshold)
 	{
-		// Compaction settings and compact() act on the wrapped collection.
-		m_dsRef.setCompactThreshold(iThreshold);
+		// Compaction settings and compact() are rejected through throwReadOnlyException.
+		DataSetUtilities.throwReadOnlyException("setCompactThreshold#(I)");
 	}
 
 	@Override
 	public void setCompactStart(int iIndex)
 	{
-		m_dsRef.setCompactStart(iIndex);
+		DataSetUtilities.throwReadOnlyException("setCompactStart#(I)");
 	}
 
 	@Override
 	public void compact()
 	{
-		m_dsRef.compact();
+		DataSetUtilities.throwReadOnlyException("compact#()");
 	}
 
 	@Override
