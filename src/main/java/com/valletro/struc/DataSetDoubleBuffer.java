@@ -234,7 +234,7 @@ final class DataSetDoubleBuffer extends DataSetBuffer<DoubleBuffer> {
 			m_bf.put(aTempData[1], 0, iLen);
 			// To put the data in the first group into the second group
 			((Buffer) m_bf).position(iDestStartIndexInPU);
-			m_bf.put(aTempData[0]);
+			m_bf.put(aTempData[0], 0, iLen);
 			// Restore the remembered position
 			((Buffer) m_bf).reset();
 			// Returning the arrays lets the caller pass them back on the next swap.
@@ -261,7 +261,7 @@ final class DataSetDoubleBuffer extends DataSetBuffer<DoubleBuffer> {
 		if (iAmountInPDU < 0) {
 			// Iterate upward
 			for (int i = iShiftStartInPGPU; i < iShiftEndInPGPU; ++i) {
-				dbf.put(i - iAmountInPDU, dbf.get(i));
+				dbf.put(i + iAmountInPDU, dbf.get(i));
 			}
 			return -1;
 		} else {
@@ -283,6 +283,7 @@ final class DataSetDoubleBuffer extends DataSetBuffer<DoubleBuffer> {
 		case 0:
 		case 2:
 			dbf.put(m_bf);
+			((Buffer) dbf).position(0);
 			break;
 		// Right-aligns the old data: with a capacity of 10 and an old limit of 4, the data lands
 		// at 6..9. The reset then returns the position to 0.
