@@ -117,6 +117,7 @@ class DataSetDumper {
 				break;
 			case 4:
 				oSb.append(ds.getDatum2S(iIndex));
+				break;
 			case 7:
 				// A set reporting type 7 that is not a DataSetCollection appends nothing.
 				if(ds instanceof DataSetCollection) {
@@ -182,7 +183,7 @@ class DataSetDumper {
 					}
 					case 3: {
 						final int iIU = ds.determineSize(8);
-						for(int j = iOffset + iLeadingOffset, k = 1; j <= iLimit - iIU; j += iPaddingUnit, ++k) {
+						for(int j = iOffset + iLeadingOffset, k = 1; j < iLimit - iIU; j += iPaddingUnit, ++k) {
 							oSb.append(ds.getDatum2DAbs(j));
 							if(j != iLimit - iPaddingUnit) {
 								oSb.append(", ");
