@@ -276,7 +276,7 @@ final class DataSetFloatBuffer extends DataSetBuffer< FloatBuffer >
 			( (Buffer)m_bf ).position( iSrcStartIndexInPU );
 			m_bf.put( aTempData[ 1 ], 0, iLen );
 			( (Buffer)m_bf ).position( iDestStartIndexInPU );
-			m_bf.put( aTempData[ 0 ] );
+			m_bf.put( aTempData[ 0 ], 0, iLen );
 			( (Buffer)m_bf ).reset( );
 			
 			// Returned so the caller can pass the pair back on the next swap.
@@ -320,12 +320,12 @@ final class DataSetFloatBuffer extends DataSetBuffer< FloatBuffer >
 		{
 			for ( i = iShiftStartInPGPU; i < iShiftEndInPGPU; i++ )
 			{
-				fbf.put( i - iAmountInPDU, fbf.get( i ) );
+				fbf.put( i + iAmountInPDU, fbf.get( i ) );
 			}
 		}
 		else
 		{
-			for ( i = iShiftEndInPGPU - 1; i >= iShiftEndInPGPU; --i )
+			for ( i = iShiftEndInPGPU - 1; i >= iShiftStartInPGPU; --i )
 			{
 				fbf.put( i + iAmountInPDU, fbf.get( i ) );
 			}
@@ -348,8 +348,9 @@ final class DataSetFloatBuffer extends DataSetBuffer< FloatBuffer >
 				// fall through
 			case 2:
 				// The relative bulk put copies m_bf from its position to its limit and advances
-				// the position of both buffers.
+				// the position of both buffers; the new buffer is then rewound.
 				fbf.put( m_bf );
+				( (Buffer)fbf ).rewind( );
 				break;
 				
 			case 1:
