@@ -42,8 +42,8 @@ public class DataSetGroupView extends ResampledDataSet<ObservableDataSet<?>[]> i
 
     @Override
     public void removeChildAt(int threshold) {
-        // The view rejects changing the compact threshold, yet setGroupDataType below still
-        // changes the underlying group.
+        // The view rejects changing the compact threshold, as it rejects changing the group
+        // data type below.
         DataSetUtil.throwReadOnly("setCompactThreshold()");
     }
 
@@ -59,7 +59,7 @@ public class DataSetGroupView extends ResampledDataSet<ObservableDataSet<?>[]> i
 
     @Override
     public void setAllDataType(byte dataType) {
-        group.setAllDataType(dataType);
+        DataSetUtil.throwReadOnly("setAllDataType(byte)");
     }
 
     @Override
