@@ -574,13 +574,13 @@ final class DataSetIntegerBuffer extends DataSetBuffer<IntBuffer> {
 			m_bf.put(iDestStartIndexInPU, iTemp);
 		} else {
 			// Bulk get and put are relative and advance the position, so each run is positioned
-			// explicitly before use, and mark/reset restores the starting position afterwards.
+			// explicitly before use, and the saved starting position is restored afterwards.
 			// Both runs are read into separate arrays before either is written. The calls go
 			// through Buffer because IntBuffer overrides position, mark and reset with covariant
 			// return types on newer JDKs. Binding to the Buffer methods keeps the compiled calls
 			// valid on older runtimes.
 			int[][] aTempData = getOrCreateTemporaryData(iLen, oSwapObj);
-			((Buffer) m_bf).mark();
+			int iPos = ((Buffer) m_bf).position();
 			((Buffer) m_bf).position(iSrcStartIndexInPU);
 			m_bf.get(aTempData[0], 0, iLen);
 			((Buffer) m_bf).position(iDestStartIndexInPU);
@@ -589,7 +589,7 @@ final class DataSetIntegerBuffer extends DataSetBuffer<IntBuffer> {
 			m_bf.put(aTempData[1], 0, iLen);
 			((Buffer) m_bf).position(iDestStartIndexInPU);
 			m_bf.put(aTempData[0], 0, iLen);
-			((Buffer) m_bf).reset();
+			((Buffer) m_bf).position(iPos);
 			// The pair of arrays is returned so the caller can pass it back on the next swap
 			// instead of allocating again.
 			oSwapObj = aTempData;
@@ -631,11 +631,11 @@ final class DataSetIntegerBuffer extends DataSetBuffer<IntBuffer> {
 		int i;
 		if (iAmountInPDU < 0) {
 			for (i = iShiftStartInPGPU; i < iShiftEndInPGPU; i++) {
-				ibf.put(i - iAmountInPDU, ibf.get(i));
+				ibf.put(i + iAmountInPDU, ibf.get(i));
 			}
 			return -1;
 		} else {
-			for (i = iShiftEndInPGPU - 1; i >= iShiftEndInPGPU; i--) {
+			for (i = iShiftEndInPGPU - 1; i >= iShiftStartInPGPU; i--) {
 				ibf.put(i + iAmountInPDU, ibf.get(i));
 			}
 			return -1;
@@ -661,8 +661,9 @@ final class DataSetIntegerBuffer extends DataSetBuffer<IntBuffer> {
 				// put(IntBuffer) copies from the old buffer's position to its limit and advances
 				// both positions. It throws BufferOverflowException if the new buffer has less
 				// room than that, so unlike the array version a shrink does not truncate. The new
-				// buffer's position is left just past the copied data.
+				// buffer's position is then set back to 0, as mode 1 leaves it.
 				ibf.put(m_bf);
+				((Buffer) ibf).position(0);
 				break;
 			case 1:
 				((Buffer) ibf).mark();
