@@ -51,6 +51,7 @@ public abstract class DataSetMutator extends DataSetAdaptor {
      */
     public void setMutatedLength(int iMutatedLength) {
         m_iMutatedLength = iMutatedLength;
+        m_iMutabedOffsetDiff = Math.max(0, iMutatedLength - getOffset());
         // Capacity is recomputed because a subclass may add the mutated length to it.
         m_iCapacity = recalculateCapacity();
     }
