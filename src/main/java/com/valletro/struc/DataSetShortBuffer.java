@@ -220,7 +220,7 @@ final class DataSetShortBuffer extends DataSetBuffer<ShortBuffer> {
             m_bf.put(aTempData[1], 0, iLen);
 
             m_bf.position(iDestStartIndexInPU);
-            m_bf.put(aTempData[0]);
+            m_bf.put(aTempData[0], 0, iLen);
 
             m_bf.reset();
 
@@ -251,7 +251,7 @@ final class DataSetShortBuffer extends DataSetBuffer<ShortBuffer> {
         if (iAmountInPDU < 0) {
             // 0 .. iAmountInPDU(negative).. [shift start .. shift end .. len]
             for (int i = iShiftStartInPGPU; i < iShiftEndInPGPU; ++i) {
-                sbf.put(i - iAmountInPDU, sbf.get(i));
+                sbf.put(i + iAmountInPDU, sbf.get(i));
             }
             return -1;
         }
@@ -275,6 +275,7 @@ final class DataSetShortBuffer extends DataSetBuffer<ShortBuffer> {
             // The relative bulk put copies m_bf from its position to its limit and throws
             // BufferOverflowException if the new buffer has less room.
             sbf.put(m_bf);
+            sbf.rewind();
             break;
         case 1:
             sbf.mark();
