@@ -322,7 +322,7 @@ class DataSetSingular implements IDataSet<Double> {
             byte bDataType, double dMax, double dMin, IndexResolver oCustomIR, DatumReader oCustomDR) {
         // The view sees this set's capacity, which is always 1.
         return new DataSetViewR<Double>(this, iLeadingOffset, iOffset, iPadding, iPaddingGroupSize, iLimit,
-            getCapacity(), bDataType, dMax, dMin, oCustomIR, null);
+            getCapacity(), bDataType, dMax, dMin, oCustomIR, (IDataSetDatumResolver) oCustomDR);
     }
     @Override
     public IDataSet<Double> deriveView() {
