@@ -422,7 +422,7 @@ public class DataSetViewR< E > extends AbstractDataSet< E > implements IDataSetO
 		if ( iViewIdx == m_iCapacity ) {
 			super.fireDatumAdded( this, iViewIdx, getDatum( iViewIdx - getOffset() ), m_iCapacity );
 		} else {
-			super.fireDatumUpdated( this, iViewIdx, getDatum( iViewIdx ), iCapacity );
+			super.fireDatumUpdated( this, iViewIdx, getDatum( iViewIdx - getOffset() ), m_iCapacity );
 		}
 	}
 
@@ -546,7 +546,7 @@ public class DataSetViewR< E > extends AbstractDataSet< E > implements IDataSetO
 			// mapping the virtual index to the superior physical index
 			int iPhysicalIdx = dsTarget.mapToGetIndex( iViewInex, bUnsorted );
 			// look up the value for the superior physical index
-			return dsTarget.getDatum2SAbs( iPhysicalIdx );
+			return dsTarget.getDatum2SAbs( iPhysicalIdx, bUnsorted );
 		}
 
 	}
