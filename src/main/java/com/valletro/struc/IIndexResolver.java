@@ -144,9 +144,9 @@ public interface IIndexResolver extends IndexResolver {
 		
 		@Override
 		public final int resolveSet(final AbstractDataSet<?> dsRequester, final int iViewIndex) {
-			// Unlike the two getters, writes pass offset 0, so set positions are not shifted by
+			// Like the two getters, writes pass m_iOffset, so set positions are shifted by
 			// m_iOffset.
-			return resolveIndex(dsRequester, 0, iViewIndex);
+			return resolveIndex(dsRequester, dsRequester.m_iOffset, iViewIndex);
 		}
 
 		public int resolveIndex(final AbstractDataSet<?> dsRequester, final int iOffset, final int iViewIndex) {
@@ -195,7 +195,7 @@ public interface IIndexResolver extends IndexResolver {
 
 		@Override
 		public final int resovleLimitInPU(final AbstractDataSet<?> dsRequester) {
-			// The limit is resolved with offset 0, like resolveSet, and clamped to
+			// The limit is resolved with offset 0 and clamped to
 			// getCapacityInPU().
 			return Math.min(resolveIndex(dsRequester, 0, dsRequester.m_iLimit), dsRequester.getCapacityInPU());
 		}
