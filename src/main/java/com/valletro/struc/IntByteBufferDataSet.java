@@ -5,8 +5,9 @@ import java.nio.ByteBuffer;
 import com.valletro.util.GenericProvider;
 
 /**
- * Data set that stores each element as a 4-byte int in a ByteBuffer; the superclass maps element
- * indices to byte positions.
+ * Data set that stores each element in a 4-byte slot of a ByteBuffer, read as int or as float
+ * bits (data type 2, so doubles pass through float); the superclass maps element indices to byte
+ * positions.
  */
 class IntByteBufferDataSet extends ByteBufferDataSet {
     IntByteBufferDataSet(int leadingOffset, int padding, int paddingGroupSize, int capacity, GenericProvider<ByteBuffer> pool) {
@@ -40,7 +41,7 @@ class IntByteBufferDataSet extends ByteBufferDataSet {
 
     @Override
     public double getDatum2D(int index) {
-        return data.getDouble(super.mapToGetIndex(index));
+        return data.getFloat(super.mapToGetIndex(index));
     }
 
     @Override
@@ -56,7 +57,7 @@ class IntByteBufferDataSet extends ByteBufferDataSet {
     @Override
     public void setDatum2D(int index, double value) {
         int mapToSetIndex = super.mapToSetIndex(index);
-        data.putDouble(mapToSetIndex, (float) value);
+        data.putFloat(mapToSetIndex, (float) value);
     }
 
     @Override
