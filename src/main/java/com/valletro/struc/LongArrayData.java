@@ -61,9 +61,8 @@ final class LongArrayData extends AbstractDataSet<long[]>
 
   public byte getDatum2B( int iIndex)
   {
-    // This read passes through double, so values above 2^53 may round before the byte cast keeps
-    // the low 8 bits. The Abs variant casts the long directly.
-    return (byte)getDatum2D( iIndex);
+    // The byte cast keeps the low 8 bits of the stored long, as the Abs variant does.
+    return (byte)getDatum2L( iIndex);
   }
 
   public byte getDatum2BAbs( int iIndex)
