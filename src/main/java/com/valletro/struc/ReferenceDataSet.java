@@ -209,7 +209,7 @@ public class ReferenceDataSet<E> extends AbstractDataSet<E>{
 
     @Override
     public void setDatum2S(int index, short ashort){
-        m_dsReference.setDatum2S(index,ashort);
+        m_dsReference.setDatum2S(super.mapToSetIndex(index),ashort);
     }
 
     @Override
