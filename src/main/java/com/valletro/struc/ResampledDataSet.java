@@ -28,7 +28,7 @@ public class ResampledDataSet<E> extends AbstractDataSet<E> implements
 				final int position,
 				final boolean abs) {
 			return set.getDatum2SAbs(
-					set.mapToGetIndex(position, abs));
+					set.mapToGetIndex(position, abs), abs);
 		}
 
 		@Override
@@ -312,7 +312,7 @@ public class ResampledDataSet<E> extends AbstractDataSet<E> implements
 			super.fireDatumAdded(this, offset, getDatum(offset - getOffset()), m_iCapacity);
 		}
 		else {
-			super.fireDatumUpdated(this, offset, getDatum(offset), capacity);
+			super.fireDatumUpdated(this, offset, getDatum(offset - getOffset()), m_iCapacity);
 		}
 	}
 
