@@ -126,7 +126,7 @@ public class SetSynchronizer implements SetSynchronizingObserver {
 		if (!isFromSource(set))
 			return;
 
-		target.fireDataUpdated(set, offset, limit, capacity);
+		target.fireDataUpdated(target, offset, limit, capacity);
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class SetSynchronizer implements SetSynchronizingObserver {
 		if (!isFromSource(set))
 			return;
 
-		target.fireDatumUpdated(set, offset, datum, capacity);
+		target.fireDatumUpdated(target, offset, datum, capacity);
 	}
 
 	@Override
