@@ -144,12 +144,12 @@ class SingleValueDataSet implements ObservableDataSet<Double> {
     }
 
     /**
-     * Stores the value but leaves max and min alone and reports false.
+     * Stores the value but leaves max and min alone and reports true.
      */
     @Override
     public boolean addDatum2B(byte value, boolean override) {
         this.value = value;
-        return false;
+        return true;
     }
 
     /**
