@@ -91,6 +91,7 @@ class StructDumper {
                 break;
             case 4:
                 sb.append(data2.getDatum2S(iIdx));
+                break;
             case 7:
                 // Type 7 expands only for CompositeDataSet2, using the child data type. For any
                 // other set, nothing is appended for that datum.
