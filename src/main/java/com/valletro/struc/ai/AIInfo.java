@@ -74,7 +74,7 @@ public class AIInfo implements Serializable,
 	}
 	
 	static void rangeCheck(int iLen, int iMaxLen, String sDesc) {
-		if (iLen > iMaxLen) {
+		if (iLen < 0 || iLen >= iMaxLen) {
 			throw new IllegalArgumentException("Invalid '" + sDesc + "'=" + iLen +", It is beyond the limit (" + iMaxLen + ")");
 		}
 	}
