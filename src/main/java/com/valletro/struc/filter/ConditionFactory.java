@@ -42,7 +42,7 @@ public class ConditionFactory
           }
           else if (oValue instanceof Character)
           {
-            result = (Integer) oValue > (Integer) oThreshold;
+            result = (Character) oValue > (Character) oThreshold;
           }
           else if (oValue instanceof CharSequence)
           {
@@ -84,7 +84,7 @@ public class ConditionFactory
           }
           else if (oValue instanceof Character)
           {
-            result = (Integer) oValue < (Integer) oThreshold;
+            result = (Character) oValue < (Character) oThreshold;
           }
           else if (oValue instanceof CharSequence)
           {
