@@ -176,11 +176,12 @@ public class SingleFieldFilter implements IDataSetFilter
       }
       catch (InterruptedException e)
       {
-        e.printStackTrace();
+        Thread.currentThread().interrupt();
+        throw new IllegalStateException("Segment scan interrupted", e);
       }
       catch (ExecutionException e)
       {
-        e.printStackTrace();
+        throw new IllegalStateException("Segment scan failed", e.getCause());
       }
     }
     else
