@@ -240,7 +240,7 @@ public class NewsChartInfo extends TimedChartInfo {
 
   private static final NewsDatumResolver RESOLVER = new NewsDatumResolver(); 
 
-  byte version;
+  byte version = 3;
   int securityCode;
   /**
    * read, writeTo and combine all index exactly 20 entries.
@@ -270,6 +270,10 @@ public class NewsChartInfo extends TimedChartInfo {
 
   public NewsChartInfo() {
     super("", LAYOUT, (byte) 0);
+    sources = new NewsSource[20];
+    for(int i = 0; i < 20; i++) {
+      sources[i] = new NewsSource();
+    }
   }
 
   @Override
@@ -278,7 +282,8 @@ public class NewsChartInfo extends TimedChartInfo {
     // The header is 378 bytes: version 1, security code 4, sequence 4, count 4, state 1 and source
     // count 4 (18 bytes), plus 20 sources of 18 bytes each (360).
     ByteBuffer buffer = ByteBuffer.allocate(378);
-    int count = channel.read(buffer);
+    int count = 0, n;
+    while (buffer.hasRemaining() && (n = channel.read(buffer)) >= 0) count += n;
     if(count < buffer.capacity()) {
       throw new IOException("Unable to de-serialize red box News info header, read count < 0");
     }
