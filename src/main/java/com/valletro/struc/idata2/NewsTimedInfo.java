@@ -1289,6 +1289,7 @@ extends TimedChartInfo
 		    	catch (Throwable t) 
 		    	{
 		    		t.printStackTrace();
+		    		return null;
 		    	}
 		        finally 
 		        {
@@ -1419,14 +1420,16 @@ extends TimedChartInfo
         bbfTmpNewsContent.rewind();
         int iBufSizeNeeded = bbfTmpNewsContent.capacity();
         
-        // Positions here are offsets within the pending buffer, counted from its first byte.
-        int iContentStartPos =  m_iNewsContentBufUsed;
+        // Positions here are offsets in the content file, past its current data and the pending
+        // buffer.
+        int iContentStartPos = (m_sCachePath == null ? 0 : (int) new File(m_sCachePath).length())
+            + m_iNewsContentBufUsed;
         int iContentEndPos  = iContentStartPos + iBufLen - 1;
         
         if(m_bbfNewsContent != null)
-        	m_bbfNewsContent.position(iContentStartPos);
+        	m_bbfNewsContent.position(m_iNewsContentBufUsed);
         
-	    if (m_bbfNewsContent == null || m_bbfNewsContent.remaining() < iBufSizeNeeded)
+	    while (m_bbfNewsContent == null || m_bbfNewsContent.remaining() < iBufSizeNeeded)
 	    {
 	    	// A single expansion adds 10 KB to the capacity.
 	    	expandNewsContentBuffer();
@@ -1649,16 +1652,16 @@ extends TimedChartInfo
         int iStartIdx = dsTimestamp.floorIndex(lStartDateTime);
         int iEndIdx = dsTimestamp.ceilingIndex(lEndDateTime);
 
-        int iChkStartDate = getAdjDate(iStartIdx);
-        int iChkStartTime = getAdjTime(iStartIdx);
+        int iChkStartDate = bAdjustedSearch ? getAdjDate(iStartIdx) : getDate(iStartIdx);
+        int iChkStartTime = bAdjustedSearch ? getAdjTime(iStartIdx) : getTime(iStartIdx);
         long lChkStartDateTime = iChkStartDate * 1000000L + iChkStartTime;
         if (lChkStartDateTime < lStartDateTime)
         {
             iStartIdx++;
         }
 
-        int iChkEndDate = getAdjDate(iEndIdx);
-        int iChkEndTime = getAdjTime(iEndIdx);
+        int iChkEndDate = bAdjustedSearch ? getAdjDate(iEndIdx) : getDate(iEndIdx);
+        int iChkEndTime = bAdjustedSearch ? getAdjTime(iEndIdx) : getTime(iEndIdx);
         long lChkEndDateTime = iChkEndDate * 1000000L + iChkEndTime;
         if (lChkEndDateTime > lEndDateTime)
         {
@@ -1689,7 +1692,8 @@ extends TimedChartInfo
     public synchronized void read(ReadableByteChannel oRbChannel) throws IOException
     {
         ByteBuffer bbfHeader = ByteBuffer.allocate(HEADER_LENGTH);
-        int iRead = oRbChannel.read(bbfHeader);
+        int iRead = 0, n;
+        while (bbfHeader.hasRemaining() && (n = oRbChannel.read(bbfHeader)) >= 0) iRead += n;
         if (iRead < HEADER_LENGTH)
         {
             throw new IOException("Unable to de-serialize red box News info header, read count < 0");
@@ -2239,7 +2243,7 @@ extends TimedChartInfo
     public int indexOf(short bSrcID, CharSequence csNewID)
     {
     	int iHash = idHash(bSrcID, csNewID);
-    	int iIdx = m_hNewsIDmap.get(iHash);
+    	int iIdx = m_hNewsIDmap.containsKey(iHash) ? m_hNewsIDmap.get(iHash) : -1;
     	// the hash may collide, check the source ID of the record
     	if(iIdx != -1)
     	{
@@ -2466,7 +2470,7 @@ extends TimedChartInfo
 
 			// Related sec. need placed here (right after title buffer)
 			if(iTitleEndNew == -1)
-				iRelatedSecStartNew = iLastTitleBufPos + 1;
+				iRelatedSecStartNew = bbfNewsTitleNew.position();
 			else
 				iRelatedSecStartNew = iTitleEndNew + 1;
 			
@@ -2530,6 +2534,8 @@ extends TimedChartInfo
        setDirty(true);
        // The limit is in bytes: kept records times 138.
        ds.setLimit(iVacuumedItems * iRLen); // finalize all modifications
+       m_hNewsIDmap.clear();
+       rebuildKeyIndexing();
        
        m_bbfNewsTitle = null;
        
@@ -2537,7 +2543,7 @@ extends TimedChartInfo
        m_bbfNewsTitle = bbfNewsTitleNew;
        // Used bytes run through the last related block's end, inclusive.
        m_iNewsTitleBufUsed = iLastTitleBufPos + 1;
-       m_iLastRelatedSecEndPos = iLastTitleBufPos + 1;
+       m_iLastRelatedSecEndPos = iLastTitleBufPos;
 
        long lEnd = System.currentTimeMillis();
        System.err.printf("Vacumm %s: Time: %4f [n %d-> n %d]\n", 
