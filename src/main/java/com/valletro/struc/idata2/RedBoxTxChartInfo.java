@@ -1,7 +1,6 @@
 package com.valletro.struc.idata2;
 
 import com.valletro.struc.ObservableDataSet;
-import com.valletro.util.Strings;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -29,9 +28,11 @@ public class RedBoxTxChartInfo extends StockChartInfo {
         // This 8-byte header holds the minimum and then the maximum sequence number, as two ints.
         // It precedes the stock chart header on the stream, and its order must mirror writeTo.
         ByteBuffer buf = ByteBuffer.allocate(8);
-        int read = in.read(buf);
-        if (read < 8) {
-            throw new IOException("Unable to de-serialize red box TX info header, read count < 0");
+        while (buf.hasRemaining()) {
+            int read = in.read(buf);
+            if (read < 0) {
+                throw new IOException("Unable to de-serialize red box TX info header, read count < 0");
+            }
         }
         ((Buffer) buf).flip();
         txSeqMin = buf.getInt();
@@ -97,9 +98,9 @@ public class RedBoxTxChartInfo extends StockChartInfo {
 
         @Override
         public String getFieldName(int i) {
-            if (Strings.isNullOrEmptyString(super.getFieldName(i)) || i == 7)
+            if (i == 7)
                 return "Seqnum";
-            return "";
+            return super.getFieldName(i);
         }
 
         @Override
