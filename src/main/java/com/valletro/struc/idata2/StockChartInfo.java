@@ -186,7 +186,8 @@ public class StockChartInfo extends TimedChartInfo implements Clearable, DataSet
         // int 4, two floats 8, two doubles 16, key hash int 4, time long 8. Fields must be read in
         // exactly the order writeTo puts them.
         ByteBuffer buf = ByteBuffer.allocate(48);
-        int read = in.read(buf);
+        int read = 0, n;
+        while (buf.hasRemaining() && (n = in.read(buf)) >= 0) read += n;
         // A short read of the header is rejected before any field is set, so a failed read leaves
         // this object's values unchanged.
         if (read < 48) throw new IOException("Unable to de-serialize stock chart info header, read count < 0");
@@ -429,7 +430,8 @@ public class StockChartInfo extends TimedChartInfo implements Clearable, DataSet
         super.clearViews();
         super.releaseResource(prevCloseSeries);
         super.releaseResource(timeSeries);
-        super.releaseResource(timeAdjSeries);
+        if (timeAdjSeries != timeSeries)
+            super.releaseResource(timeAdjSeries);
         super.releaseResource(openSeries);
         super.releaseResource(lowSeries);
         super.releaseResource(highSeries);
@@ -572,7 +574,7 @@ public class StockChartInfo extends TimedChartInfo implements Clearable, DataSet
         buf.putDouble(maxPrice);
         buf.putInt(keyHash);
         // A date text that fails to parse is written as -1.
-        buf.putLong(parseTimeMillis(dateTimeText));
+        buf.putLong(dateTimeText == null ? -1 : parseTimeMillis(dateTimeText));
         ((Buffer) buf).flip();
         out.write(buf);
         super.writeTo(out);
