@@ -154,7 +154,7 @@ public class StockChartInfoWrapper implements IStockChartInfo {
 
     @Override
     public IDataSet<?> PREVIOUS_CLOSE() {
-        return m_oReference.CLOSE();
+        return m_oReference.PREVIOUS_CLOSE();
     }
 
     @Override
