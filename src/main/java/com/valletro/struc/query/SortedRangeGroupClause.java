@@ -193,12 +193,11 @@ public abstract class SortedRangeGroupClause extends GroupClause
     @Override
     public int getOffset( final int iGroupIdx )
     {
-        // Group 0 and the sentinel report offset 0 without a lookup. Any other index outside 1 to
+        // The sentinel reports offset 0 without a lookup. Any other index outside 0 to
         // length - 1 gives -1.
-        return ( ( ( iGroupIdx == -32144 ) ||
-                   ( iGroupIdx == 0 ) ) ? 0 :
+        return ( ( iGroupIdx == -32144 ) ? 0 :
                 ( ( iGroupIdx < m_dsSortedRangeGroup.getLength() ) &&
-                  ( iGroupIdx > 0 ) ) ?
+                  ( iGroupIdx >= 0 ) ) ?
                 getOffsetFast( iGroupIdx ) : -1 );
     }
 
@@ -221,12 +220,12 @@ public abstract class SortedRangeGroupClause extends GroupClause
     @Override
     public int getLimit( int iGroupIdx )
     {
-        // Integer.MAX_VALUE - 2 stands for the last group. Index 0 falls into the -1 branch below.
+        // Integer.MAX_VALUE - 2 stands for the last group.
         if( iGroupIdx == Integer.MAX_VALUE-2 )
             iGroupIdx = getGroupCount() - 1;
         
         return ( ( iGroupIdx < m_dsSortedRangeGroup.getLength() ) &&
-                 ( iGroupIdx > 0 ) ) ?
+                 ( iGroupIdx >= 0 ) ) ?
                  getLimitFast( iGroupIdx ) : -1;
     }
 
@@ -277,8 +276,17 @@ public abstract class SortedRangeGroupClause extends GroupClause
     @Override
     public GroupClause deriveNew()
     {
-        SortedRangeGroupClause srgp =
-                (SortedRangeGroupClause) super.deriveNew();
+        ObservableDataSet<long[]> dsOwnGroups = m_dsSortedRangeGroup;
+        m_dsSortedRangeGroup = DataSets.LongFactory.createLongSet( 5 );
+        SortedRangeGroupClause srgp;
+        try
+        {
+            srgp = (SortedRangeGroupClause) super.deriveNew();
+        }
+        finally
+        {
+            m_dsSortedRangeGroup = dsOwnGroups;
+        }
 
         // The derived clause gets its own range set, so regrouping one clause does not alter the
         // other's groups.

@@ -95,4 +95,21 @@ public class AggregatorTest {
         } catch (IllegalArgumentException expected) {
         }
     }
+
+    @Test
+    public void firstGroupBoundsAndDerivedClause() {
+        SameKey clause = new SameKey();
+        clause.group(DataSets.DoubleArrayFactory.wrapDoubles(new double[] {1, 1, 1, 2, 2}));
+
+        assertEquals(2, clause.getGroupCount());
+        assertEquals(0, clause.getOffset(0));
+        assertEquals(3, clause.getLimit(0));
+        assertEquals(3, clause.getOffset(1));
+        assertEquals(5, clause.getLimit(1));
+
+        // a derived clause starts empty and leaves this one's groups alone
+        assertEquals(0, clause.deriveNew().getGroupCount());
+        assertEquals(2, clause.getGroupCount());
+        assertEquals(3, clause.getLimit(0));
+    }
 }
