@@ -39,7 +39,7 @@ public class InterestRateInfo implements Serializable {
 	 * empty afterwards.
 	 */
 	public void put(String currency, Vector vecIR) {
-		if (hInterestRate.containsKey(currency)) {
+		if (hInterestRate.containsKey(currency) && hInterestRate.get(currency) != vecIR) {
 			((Vector) hInterestRate.get(currency)).clear();
 		}
 		hInterestRate.put(currency, vecIR);
