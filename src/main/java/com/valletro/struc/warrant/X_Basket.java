@@ -15,9 +15,11 @@ public class X_Basket {
 	
 	public X_Basket(int[] arrID, double[] arrComposition){
 		arrUnderlyingID = arrID;
+		this.arrComposition = arrComposition;
 	}
 	
 	public void setData(int[] arrID, double[] arrComposition){
 		arrUnderlyingID = arrID;
+		this.arrComposition = arrComposition;
 	}
 }
