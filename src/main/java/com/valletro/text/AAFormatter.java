@@ -123,7 +123,7 @@ public class AAFormatter
 		}
 		else
 		{
-			m_2DecFormat.setGroupingUsed(isGroupingUsed);
+			m_per2DecFormat.setGroupingUsed(isGroupingUsed);
 			str = m_per2DecFormat.format(dblPrice);
 		}
 
