@@ -50,7 +50,7 @@ public class DateFormatter {
             if (sDate.charAt(i) == '/') {
                 aiOut[c++] = Integer.parseInt(sDate.substring(p, i));
                 p = i + 1;
-                if (c > 3) {
+                if (c >= 3) {
                     throw new IllegalArgumentException("Invalid Date format: " + sDate);
                 }
             }
