@@ -58,6 +58,12 @@ public class EditOrderActivity extends BaseCitiActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        progressHud.dismiss();
+        super.onDestroy();
+    }
+
     private void onAmendLoaded() {
         state = amendFragment.getOrderStep();
         updateButtonTexts();
@@ -70,7 +76,7 @@ public class EditOrderActivity extends BaseCitiActivity {
     private void showModificationResult() {
         BaseOrderFragment f = SimpleMessageFragment.newInstance(BaseOrderFragment.OrderStep.ORDER_MODIFICATION_RESULT, getString(StringIds2.modificationResultMessage), null);
         state = f.getOrderStep();
-        getSupportFragmentManager().beginTransaction().replace(StringIds.fragmentContainer, f, OrderConfirmationFragment.TAG).commit();
+        getSupportFragmentManager().beginTransaction().replace(StringIds.fragmentContainer, f, OrderConfirmationFragment.TAG).commitAllowingStateLoss();
         updateButtonTexts();
     }
 
@@ -82,7 +88,7 @@ public class EditOrderActivity extends BaseCitiActivity {
     private void showCancelResult() {
         BaseOrderFragment f = SimpleMessageFragment.newInstance(BaseOrderFragment.OrderStep.ORDER_MODIFICATION_RESULT, getString(StringIds2.modificationResultMessage), null);
         state = f.getOrderStep();
-        getSupportFragmentManager().beginTransaction().replace(StringIds.fragmentContainer, f, OrderConfirmationFragment.TAG).commit();
+        getSupportFragmentManager().beginTransaction().replace(StringIds.fragmentContainer, f, OrderConfirmationFragment.TAG).commitAllowingStateLoss();
 
         updateButtonTexts();
     }
