@@ -182,6 +182,7 @@ public class LoginActivity extends BaseCitiActivity implements LifecycleCallback
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(timeoutTask);
 		TradingManager.getInstance().removeListener(this);
 		if (progressHud != null && progressHud.isShowing()) {
 			progressHud.dismiss();
