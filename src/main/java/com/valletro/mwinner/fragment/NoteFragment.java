@@ -618,7 +618,9 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
                 minute += 30;
             }
 
-            timePicker.setInitialSelection(hour, minute, 0);
+            if (hour < 24) {
+                timePicker.setInitialSelection(hour, minute, 0);
+            }
         }
 
         timePicker.show(getChildFragmentManager(), "NoteFragment");
@@ -636,7 +638,7 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
             public void onConfirm(String title, Date date, boolean enable) {
                 Realm realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
-                {
+                try {
                     a.setRead(enable);
                     // A null date keeps the note's existing publish date rather than clearing it.
                     if (date != null) {
@@ -664,9 +666,13 @@ public class NoteFragment extends BaseDataFragment implements View.OnClickListen
                         AppUtils.cancelNoteAlert(getActivity(), a);
                     }
                     realm.insertOrUpdate(a);
+                    realm.commitTransaction();
+                } finally {
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
+                    }
+                    realm.close();
                 }
-                realm.commitTransaction();
-                realm.close();
                 refreshNoteList();
             }
 
