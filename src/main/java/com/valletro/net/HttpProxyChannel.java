@@ -164,14 +164,25 @@ public class HttpProxyChannel extends WrapChannel{
 	
 	private void receiveHandshakeMessage() throws IOException {
 		ByteBuffer oByteBuffer = ByteBuffer.allocate(1024);
-		// The status line must arrive within this single read of at most 1024 bytes.
-		m_skChannel.read(oByteBuffer);
+		// The reply header is read one byte at a time, up to the blank line or 1024 bytes.
+		while (oByteBuffer.position() < oByteBuffer.capacity() && !endsWithBlankLine(oByteBuffer)) {
+			oByteBuffer.limit(oByteBuffer.position() + 1);
+			if (m_skChannel.read(oByteBuffer) < 0) {
+				break;
+			}
+		}
 		oByteBuffer.flip();
 		
 		// The whole 1024-byte backing array is decoded, so the fixed index checks below stay in
 		// range even for a short reply.
 		String sRespondMessgae = new String(oByteBuffer.array());
 		doVerifyStatusCode(sRespondMessgae);
+	}
+	
+	private static boolean endsWithBlankLine(ByteBuffer oBuffer) {
+		int iPos = oBuffer.position();
+		return iPos >= 4 && oBuffer.get(iPos - 4) == '\r' && oBuffer.get(iPos - 3) == '\n'
+				&& oBuffer.get(iPos - 2) == '\r' && oBuffer.get(iPos - 1) == '\n';
 	}
 	
 	/**
@@ -189,18 +200,20 @@ public class HttpProxyChannel extends WrapChannel{
 		}
 		if (!Character.isDigit(sRespondMessgae.charAt(9)) || !Character.isDigit(sRespondMessgae.charAt(10)) || !Character.isDigit(sRespondMessgae.charAt(11))) {
 			handshakeFail(HS_NON_NUMERIC_HTTP_RESPONSE_CODE+sRespondMessgae.substring(9, 12));
+		} else {
+			sTemp = sRespondMessgae.substring(9, 12);
+			int iRC = Integer.parseInt(sTemp);
+			// A non-200 code is recorded as a failure but is still stored in m_iResponseCode.
+			if (Integer.parseInt(sTemp) != HTTP_OK_200) {
+				handshakeFail(HS_INVALID_HTTP_RESPONSE_CODE+sTemp);
+			}
+			m_iResponseCode = iRC;
 		}
-		sTemp = sRespondMessgae.substring(9, 12);
-		int iRC = Integer.parseInt(sTemp);
-		// A non-200 code is recorded as a failure but is still stored in m_iResponseCode.
-		if (Integer.parseInt(sTemp) != HTTP_OK_200) {
-			handshakeFail(HS_INVALID_HTTP_RESPONSE_CODE+sTemp);
-		}
-		m_iResponseCode = iRC;
 		if (sRespondMessgae.charAt(12) != SPACES) {
 			handshakeFail(HS_MISSING_SPACES+"IDX12");
 		}
-		m_sResponseDesc = sRespondMessgae.substring(13);
+		int iDescEnd = sRespondMessgae.indexOf("\r\n", 13);
+		m_sResponseDesc = iDescEnd < 0 ? sRespondMessgae.substring(13) : sRespondMessgae.substring(13, iDescEnd);
 	}
 	
 	private void sendHandshakeMessage(byte[] aBSkAddr, byte[] aBSkPort) throws IOException {
@@ -223,7 +236,7 @@ public class HttpProxyChannel extends WrapChannel{
 		}
 		ByteBuffer oByteBuffer = ByteBuffer.allocate(iHSSize);
 		//handshake & address & colon & port & CRLF
-		oByteBuffer.put(CONNECT).put(SPACES).put(aBSkAddr).put(COLON).put(aBSkPort).put(SPACES).put(m_bHTTP1_0? HTTP_1_0:HTTP_1_1).put(CRLF);
+		oByteBuffer.put(CONNECT).put(aBSkAddr).put(COLON).put(aBSkPort).put(SPACES).put(m_bHTTP1_0? HTTP_1_0:HTTP_1_1).put(CRLF);
 		// Unbuffered mode writes each line as soon as it is built. The loop repeats because one
 		// write may send only part of the buffer.
 		if (!bShouldBuffer) {
