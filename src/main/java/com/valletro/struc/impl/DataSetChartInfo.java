@@ -410,6 +410,7 @@ public abstract class DataSetChartInfo
 
             for (int i = 0; i < iDirtyFieldLen; i++) {
                 final int iDirtyFieldIdx = bUpdateFull ? i : aiDirtyIdx[i];
+                iAccumFieldIdx = m_oFieldSpec.getLeadingOffset(iDirtyFieldIdx);
                 final int iFieldLen;
                 switch (m_oFieldSpec.getDataType(iDirtyFieldIdx)) {
                 case 0: // [1B] byte
@@ -698,6 +699,7 @@ public abstract class DataSetChartInfo
         final DataSetChartInfo oCloned = (DataSetChartInfo) clone();
         oCloned.m_bInfoInitialized = false;
         oCloned.m_oContainer = new WeakDataSetContainer();
+        oCloned.m_oViewContainer = null;
 
         oCloned.init(0, (short) m_iMasks);
         return oCloned;
@@ -725,6 +727,8 @@ public abstract class DataSetChartInfo
         oFiltered = m_dsCollection.deriveView(oFilter);
 
         // Clean up the container resources manually, then replace the storage with the filtered view.
+        oDataSet.m_oContainer = new WeakDataSetContainer();
+        oDataSet.m_oViewContainer = null;
         oDataSet.m_oContainer.clearResource();
         oDataSet.m_dsCollection = (IDataSetCollection) oFiltered;
         oDataSet.m_oContainer = null;
@@ -1084,7 +1088,7 @@ public abstract class DataSetChartInfo
         public short resolveGetDatum2S(IDataSet<?> dsTarget, int iViewIndex, boolean bUnsorted) {
             final int i1 = dsTarget.mapToGetIndex(iViewIndex);
             final int i0 = dsTarget.mapToGetIndex(iViewIndex - 1);
-            return i0 < 0 ? (byte) 0 : (byte) calculateI(dsTarget.getDatum2SAbs(i0), dsTarget.getDatum2SAbs(i1));
+            return i0 < 0 ? (short) 0 : (short) calculateI(dsTarget.getDatum2SAbs(i0), dsTarget.getDatum2SAbs(i1));
         }
 
         @Override
