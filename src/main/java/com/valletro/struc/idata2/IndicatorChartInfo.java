@@ -56,7 +56,8 @@ public class IndicatorChartInfo extends TimedChartInfo {
   @Override
   public void read(ReadableByteChannel channel) throws IOException {
     ByteBuffer buffer = ByteBuffer.allocate(2);
-    int count = channel.read(buffer);
+    int count = 0, n;
+    while (buffer.hasRemaining() && (n = channel.read(buffer)) >= 0) count += n;
     if(count < buffer.capacity()) {
       throw new IOException("Unable to de-serialize stock chart info header, read count < 0");
     }
