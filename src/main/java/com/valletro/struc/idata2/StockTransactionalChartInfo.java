@@ -149,9 +149,10 @@ public class StockTransactionalChartInfo extends StockChartInfo
 	public void read(ReadableByteChannel oRbChannel) throws IOException
 	{
 		ByteBuffer bbfHeader = ByteBuffer.allocate(HEADER_LENGTH);
-		// One read call only. Fewer than 8 bytes throws rather than retrying. The header must be
+		// Reads until the 8 bytes are in; end of stream before that throws. The header must be
 		// read before the parent data, matching the order in serialize.
-		int iRead = oRbChannel.read(bbfHeader);
+		int iRead = 0, n;
+		while (bbfHeader.hasRemaining() && (n = oRbChannel.read(bbfHeader)) >= 0) iRead += n;
 		if (iRead < HEADER_LENGTH)
 			throw new IOException("Unable to de-serialize red box TX info header, read count < 0");
 		((Buffer) bbfHeader).flip();
