@@ -167,10 +167,10 @@ public class TimedChartInfo extends DataSeries {
     // writeTo writes.
     ByteBuffer buffer = ByteBuffer.allocate(22);
 
-    int count = channel.read(buffer);
+    int count = 0, n;
+    while (buffer.hasRemaining() && (n = channel.read(buffer)) >= 0) count += n;
 
-    // A single read returning fewer than 22 bytes throws. This includes -1 at end of stream; a
-    // short read is not retried.
+    // Reads until the 22 bytes are in; end of stream before that throws.
     if(count < buffer.capacity()) {
       throw new IOException("Unable to de-serialize red box chart info header, read count < 0");
     }
