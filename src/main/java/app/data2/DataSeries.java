@@ -359,9 +359,11 @@ public abstract class DataSeries implements Clearable, DataSetMap, ChannelReader
             long started = System.currentTimeMillis();
             ByteBuffer headerbuffer = ByteBuffer.allocate(8);
             // The 8-byte header is two big-endian ints, the header code and then the row count,
-            // which is the layout serialize writes. It must arrive in this single read; a short
-            // read is rejected, not retried.
-            if (ch.read(headerbuffer) < 8) {
+            // which is the layout serialize writes. Reads until it is in; end of stream before
+            // that is rejected.
+            int h = 0, n;
+            while (headerbuffer.hasRemaining() && (n = ch.read(headerbuffer)) >= 0) h += n;
+            if (h < 8) {
                 throw new IOException("Unable to de-serialize header, read count < 0");
 
             }
@@ -396,11 +398,12 @@ public abstract class DataSeries implements Clearable, DataSetMap, ChannelReader
             int capacity = (int) requiredCapacity;
 
             ByteBuffer datasetBuffer = ByteBuffer.allocateDirect(capacity);
-            int s = ch.read(datasetBuffer);
+            int s = 0;
+            while (datasetBuffer.hasRemaining() && (n = ch.read(datasetBuffer)) >= 0) s += n;
             ((Buffer) datasetBuffer).flip();
 
-            // The whole data segment must arrive in one read call; any other byte count aborts the
-            // read.
+            // The whole data segment must arrive before end of stream; any other byte count aborts
+            // the read.
             if (s != capacity) {
                 throw new IOException("Unable to de-serialize data-segment, checksum not equal: <expected>:" + capacity
                         + " <actual>:" + s);
