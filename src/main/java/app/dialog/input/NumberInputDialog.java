@@ -311,9 +311,12 @@ public class NumberInputDialog extends BaseRequestFragment implements View.OnCli
                 }
                 break;
             case R.id.button_code_00:
-                // One check covers both zeros, so with {3, 2, 1} the text "12.3" becomes "12.300".
+                // Each zero is checked, so with {3, 2, 1} the text "12.3" becomes "12.30".
                 if (canAppendDigit()) {
-                    inputText = inputText + "00";
+                    inputText = inputText + "0";
+                    if (canAppendDigit()) {
+                        inputText = inputText + "0";
+                    }
                 }
                 break;
             case R.id.button_dot:
