@@ -81,6 +81,9 @@ public class FinancialArticleFragment extends BaseDataFragment implements View.O
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            typeId = savedInstanceState.getInt("type_id", typeId);
+        }
         View view = inflater.inflate(R.layout.fragment_financial_article, container, false);
 
         listView = (ListView) view.findViewById(R.id.list_view_financial_article);
@@ -111,6 +114,12 @@ public class FinancialArticleFragment extends BaseDataFragment implements View.O
     public void onResume() {
         super.onResume();
         requestNews();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type_id", typeId);
     }
 
     @Override
