@@ -105,7 +105,7 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
                 String s = "";
                 try {
                     s = URLDecoder.decode(url, "UTF-8");
-                } catch (UnsupportedEncodingException uee) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException uee) {
                 }
 
                 Bundle data = new Bundle();
@@ -134,7 +134,7 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
 
                 try {
                     oaurl = URLDecoder.decode(url, "UTF-8");
-                } catch (UnsupportedEncodingException uee) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException uee) {
                 }
 
                 // The ad server wraps the real destination in an "oadest=" token
