@@ -82,10 +82,10 @@ public class WebFragment extends BaseDataFragment implements View.OnClickListene
                 if (!AppUtils.isOpenableUrl(url) || dynamicTitle) {
                     String decodedUrl = "";
                     try {
-                        // UTF-8 is always supported, so the empty-string fallback is not reached;
-                        // the next page gets the decoded URL.
+                        // A malformed escape leaves the empty string; otherwise the next page
+                        // gets the decoded URL.
                         decodedUrl = URLDecoder.decode(url, "UTF-8");
-                    } catch (UnsupportedEncodingException ignore) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException ignore) {
                     }
                     Bundle extra = new Bundle();
                     extra.putString("message", decodedUrl);
