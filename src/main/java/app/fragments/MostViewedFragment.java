@@ -191,7 +191,7 @@ public class MostViewedFragment extends Top20Fragment {
             case 484:
                 // Only status 0 is applied. A missing status defaults to 5 and is ignored, leaving
                 // the current list and loading state unchanged.
-                if (response.getIntExtra("status", 5) == 0) {
+                if (response.getIntExtra("status", 5) == 0 && getUiHandler() != null) {
                     getUiHandler().post(() -> onCodeListLoaded(response));
                 }
                 break;
