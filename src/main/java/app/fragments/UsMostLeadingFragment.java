@@ -347,7 +347,9 @@ public class UsMostLeadingFragment extends WatchlistFragment {
                 }
 
                 // Posted to the UI handler because onCodesLoaded changes lists and views.
-                getUiHandler().post(() -> onCodesLoaded(response));
+                if (getUiHandler() != null) {
+                    getUiHandler().post(() -> onCodesLoaded(response));
+                }
                 break;
             default:
                 super.onResponse2(response);
