@@ -943,8 +943,6 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
     @Override
     public void onPause() {
         super.onPause();
-        // Queued local vote updates are discarded.
-        pendingActions.clear();
         for (int i = 0; i < this.cellBannerHandlers.length; i++) {
             cellBannerHandlers[i].removeCallbacks(cellBannerRunnables[i]);
         }
