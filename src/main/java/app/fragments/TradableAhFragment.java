@@ -394,7 +394,7 @@ public class TradableAhFragment extends BaseDataFragment
 	public void onResponse2(Response response) {
 		((MainActivity) getActivity()).dismissLoadingDialog();
 		// Status 0 or 6 replaces the rows, and 6 leaves them empty. Any other status keeps the
-		// previous rows and the refresh indicator.
+		// previous rows and only stops the refresh indicator.
 		if (response.getIntExtra("status", 5) == 0
 				|| response.getIntExtra("status", 5) == 6) {
 			rows.clear();
@@ -427,6 +427,8 @@ public class TradableAhFragment extends BaseDataFragment
 			if (listView.isRefreshing()) {
 				listView.setRefreshing(false);
 			}
+		} else if (listView.isRefreshing()) {
+			listView.setRefreshing(false);
 		}
 	}
 }
