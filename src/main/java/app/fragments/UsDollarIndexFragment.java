@@ -237,7 +237,7 @@ public class UsDollarIndexFragment extends BaseDataFragment implements View.OnCl
 					// List mode replaces the forex rows. Detail mode fills the range and
 					// moving-average rows instead. In both modes the quote header below is
 					// updated.
-					if (!showingDetail) {
+					if (((Request) response.getParcelableExtra("request")).getIntExtra("data_type", 4) == 4) {
 						usdiForexList.clear();
 						final ArrayList<Forex> forexList = body.getParcelableArrayListExtra("forex");
 						usdiForexList.addAll(forexList);
