@@ -663,7 +663,7 @@ public class UbdgProvider extends MarketDataCache implements StreamCallback {
 
          String symbol = symbolCode.toString();
          // market suffix after the dot
-         String suffix = symbol.substring(symbol.indexOf(".") + 1);
+         String suffix = symbol.substring(symbol.lastIndexOf(".") + 1);
 
          if ("HK".equalsIgnoreCase(suffix)) {
             // HK symbols beginning with 2 are treated as HK futures.
