@@ -1894,7 +1894,7 @@ public class AppUtils {
     public static int countDecimalPlaces(String value) {
         // The whole string must match, so "0.123456" gives 6, while exponent forms such as
         // "1.5E-7" give 0. A null value throws.
-        Matcher matcher = Pattern.compile("-*[\\d]+.([\\d]+)").matcher(value);
+        Matcher matcher = Pattern.compile("-*[\\d]+\\.([\\d]+)").matcher(value);
         if (matcher.matches()) {
             return matcher.group(1).length();
         }
