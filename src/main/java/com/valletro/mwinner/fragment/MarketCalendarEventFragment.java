@@ -382,7 +382,7 @@ public class MarketCalendarEventFragment extends BaseFragment implements
 				for (int i = 0; i < CalendarEvent.SPECIAL_DAY_ID.length; i++) {									
 					for (int j = 0; i<CalendarEvent.SPECIAL_DAY_ID.length && j < CalendarEvent.SPECIAL_DAY_ID[i].length; j++) {
 						if (CalendarEvent.SPECIAL_DAY_ID[i][j] == eventTypeID) { //Match to local event ID
-							description = getString(MarketCalendarEventFragment.EVENT_TYPE_NAME_RES_ID[i]);
+							description = getString(CalendarEventFragment.eventTypeStringIds[i]);
 							break;
 						}
 					}
