@@ -356,7 +356,7 @@ public class MarketCalendarMonthFragment extends BaseFragment implements MarketP
 			for (int i=0; i< CalendarEvent.SPECIAL_DAY_ID.length; i++) {
 				for (int j=0; i< CalendarEvent.SPECIAL_DAY_ID.length && j<CalendarEvent.SPECIAL_DAY_ID[i].length; j++) {
 					if (CalendarEvent.SPECIAL_DAY_ID[i][j] == eventTypeId) {
-						description = getString(MarketCalendarEventFragment.EVENT_TYPE_NAME_RES_ID[i]);
+						description = getString(CalendarEventFragment.eventTypeStringIds[i]);
 						break;
 					}
 				}
