@@ -147,9 +147,8 @@ final class DataSetLong extends AbstractDataSet<long[]> {
 
     @Override
     public byte getDatum2B(int iIdx) {
-        // Goes through double, so a long outside the int range saturates before the low 8 bits are
-        // taken; getDatum2BAbs casts the long directly.
-        return (byte) getDatum2D(iIdx);
+        // The byte cast keeps the low 8 bits of the stored long, as getDatum2BAbs does.
+        return (byte) getDatum2L(iIdx);
     }
 
     @Override
