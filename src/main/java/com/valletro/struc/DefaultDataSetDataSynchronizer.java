@@ -211,8 +211,7 @@ implements IDataSetDataSynchronizer
 	{
 		if ( isSyncSource( ds ) )
 		{
-			// Added and inserted events are re-fired with the synchronized set as the observed
-			// set.
+			// Events are re-fired with the synchronized set as the observed set.
 			m_dsSyncSet.fireDatumAdded( m_dsSyncSet, iIndex, dDatumValue, iCapacity );
 		}
 	}
@@ -222,8 +221,7 @@ implements IDataSetDataSynchronizer
 	{
 		if ( isSyncSource( ds ) )
 		{
-			// Updated events pass the original source as the observed set.
-			m_dsSyncSet.fireDatumUpdated( ds, iIndex, dDatumValue, iCapacity );
+			m_dsSyncSet.fireDatumUpdated( m_dsSyncSet, iIndex, dDatumValue, iCapacity );
 		}
 	}
     
@@ -250,7 +248,7 @@ implements IDataSetDataSynchronizer
 	{
 		if ( isSyncSource( ds ) )
 		{
-			m_dsSyncSet.fireDataUpdated( ds, iOffset, iSize, iCapacity );
+			m_dsSyncSet.fireDataUpdated( m_dsSyncSet, iOffset, iSize, iCapacity );
 		}
 	}	
 	
