@@ -66,7 +66,7 @@ class DelegatingDataSet extends FilteredView<ObservableDataSet<?>[]> implements 
 
 	@Override
 	public void setAllDataType(byte dataType) {
-		composite.setAllDataType(dataType);
+		DataSetUtil.throwReadOnly("setAllDataType");
 	}
 
 	@Override
