@@ -226,12 +226,12 @@ public abstract class MutatedPrefixView
   }
   
   /**
-   * Only the length and capacity change here. The remaining prefix is updated only by the
-   * constructor and setOffset.
+   * The remaining prefix is recomputed against the current offset, as setOffset does.
    */
   public void setMutatedLength( int iTotalMutedLength)
   {
     m_iMutatedLength = iTotalMutedLength;
+    m_iMutabedOffsetDiff = Math.max( 0, iTotalMutedLength - getOffset());
     
     // Recalc capacity
     m_iCapacity = recalculateCapacity();
