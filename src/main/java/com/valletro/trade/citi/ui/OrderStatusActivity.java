@@ -175,4 +175,10 @@ public class OrderStatusActivity extends BaseCitiActivity implements AdapterList
         // Must follow setContentView, since initViews looks up views in this layout.
         initViews();
     }
+
+    @Override
+    protected void onDestroy() {
+        progressHud.dismiss();
+        super.onDestroy();
+    }
 }
