@@ -86,7 +86,7 @@ public class PlaceOrderActivity extends BaseCitiActivity {
         acknowledgementFragment = SimpleMessageFragment.newInstance(OrderStep.ORDER_ACKNOWLEDGEMENT, title, message);
         currentStep = acknowledgementFragment.getOrderStep();
         // Added under OrderConfirmationFragment.TAG, not a tag of its own.
-        getSupportFragmentManager().beginTransaction().replace(StringIds.fragmentContainerId, acknowledgementFragment, OrderConfirmationFragment.TAG).commit();
+        getSupportFragmentManager().beginTransaction().replace(StringIds.fragmentContainerId, acknowledgementFragment, OrderConfirmationFragment.TAG).commitAllowingStateLoss();
         updateButtons();
     }
 
@@ -207,5 +207,11 @@ public class PlaceOrderActivity extends BaseCitiActivity {
 
         leftButton.setOnClickListener(this::onLeftClicked);
         rightButton.setOnClickListener(this::onRightClicked);
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressHud.dismiss();
+        super.onDestroy();
     }
 }
