@@ -291,6 +291,16 @@ public abstract class DataSeries implements Clearable, DataSetMap, ChannelReader
         }
     }
 
+    /**
+     * Reads until the buffer is full or the channel ends, and returns the bytes read. A single
+     * read may return fewer bytes than the stream still holds.
+     */
+    protected static int readFully(ReadableByteChannel ch, ByteBuffer buf) throws IOException {
+        int count = 0, n;
+        while (buf.hasRemaining() && (n = ch.read(buf)) >= 0) count += n;
+        return count;
+    }
+
     static class SeriesIo {
 
         /**
@@ -361,8 +371,7 @@ public abstract class DataSeries implements Clearable, DataSetMap, ChannelReader
             // The 8-byte header is two big-endian ints, the header code and then the row count,
             // which is the layout serialize writes. Reads until it is in; end of stream before
             // that is rejected.
-            int h = 0, n;
-            while (headerbuffer.hasRemaining() && (n = ch.read(headerbuffer)) >= 0) h += n;
+            int h = readFully(ch, headerbuffer);
             if (h < 8) {
                 throw new IOException("Unable to de-serialize header, read count < 0");
 
@@ -398,8 +407,7 @@ public abstract class DataSeries implements Clearable, DataSetMap, ChannelReader
             int capacity = (int) requiredCapacity;
 
             ByteBuffer datasetBuffer = ByteBuffer.allocateDirect(capacity);
-            int s = 0;
-            while (datasetBuffer.hasRemaining() && (n = ch.read(datasetBuffer)) >= 0) s += n;
+            int s = readFully(ch, datasetBuffer);
             ((Buffer) datasetBuffer).flip();
 
             // The whole data segment must arrive before end of stream; any other byte count aborts

@@ -56,8 +56,7 @@ public class IndicatorChartInfo extends TimedChartInfo {
   @Override
   public void read(ReadableByteChannel channel) throws IOException {
     ByteBuffer buffer = ByteBuffer.allocate(2);
-    int count = 0, n;
-    while (buffer.hasRemaining() && (n = channel.read(buffer)) >= 0) count += n;
+    int count = readFully(channel, buffer);
     if(count < buffer.capacity()) {
       throw new IOException("Unable to de-serialize stock chart info header, read count < 0");
     }

@@ -282,8 +282,7 @@ public class NewsChartInfo extends TimedChartInfo {
     // The header is 378 bytes: version 1, security code 4, sequence 4, count 4, state 1 and source
     // count 4 (18 bytes), plus 20 sources of 18 bytes each (360).
     ByteBuffer buffer = ByteBuffer.allocate(378);
-    int count = 0, n;
-    while (buffer.hasRemaining() && (n = channel.read(buffer)) >= 0) count += n;
+    int count = readFully(channel, buffer);
     if(count < buffer.capacity()) {
       throw new IOException("Unable to de-serialize red box News info header, read count < 0");
     }

@@ -1692,8 +1692,7 @@ extends TimedChartInfo
     public synchronized void read(ReadableByteChannel oRbChannel) throws IOException
     {
         ByteBuffer bbfHeader = ByteBuffer.allocate(HEADER_LENGTH);
-        int iRead = 0, n;
-        while (bbfHeader.hasRemaining() && (n = oRbChannel.read(bbfHeader)) >= 0) iRead += n;
+        int iRead = readFully(oRbChannel, bbfHeader);
         if (iRead < HEADER_LENGTH)
         {
             throw new IOException("Unable to de-serialize red box News info header, read count < 0");

@@ -28,11 +28,8 @@ public class RedBoxTxChartInfo extends StockChartInfo {
         // This 8-byte header holds the minimum and then the maximum sequence number, as two ints.
         // It precedes the stock chart header on the stream, and its order must mirror writeTo.
         ByteBuffer buf = ByteBuffer.allocate(8);
-        while (buf.hasRemaining()) {
-            int read = in.read(buf);
-            if (read < 0) {
-                throw new IOException("Unable to de-serialize red box TX info header, read count < 0");
-            }
+        if (readFully(in, buf) < 8) {
+            throw new IOException("Unable to de-serialize red box TX info header, read count < 0");
         }
         ((Buffer) buf).flip();
         txSeqMin = buf.getInt();

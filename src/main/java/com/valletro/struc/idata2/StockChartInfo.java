@@ -186,8 +186,7 @@ public class StockChartInfo extends TimedChartInfo implements Clearable, DataSet
         // int 4, two floats 8, two doubles 16, key hash int 4, time long 8. Fields must be read in
         // exactly the order writeTo puts them.
         ByteBuffer buf = ByteBuffer.allocate(48);
-        int read = 0, n;
-        while (buf.hasRemaining() && (n = in.read(buf)) >= 0) read += n;
+        int read = readFully(in, buf);
         // A short read of the header is rejected before any field is set, so a failed read leaves
         // this object's values unchanged.
         if (read < 48) throw new IOException("Unable to de-serialize stock chart info header, read count < 0");

@@ -151,8 +151,7 @@ public class StockTransactionalChartInfo extends StockChartInfo
 		ByteBuffer bbfHeader = ByteBuffer.allocate(HEADER_LENGTH);
 		// Reads until the 8 bytes are in; end of stream before that throws. The header must be
 		// read before the parent data, matching the order in serialize.
-		int iRead = 0, n;
-		while (bbfHeader.hasRemaining() && (n = oRbChannel.read(bbfHeader)) >= 0) iRead += n;
+		int iRead = readFully(oRbChannel, bbfHeader);
 		if (iRead < HEADER_LENGTH)
 			throw new IOException("Unable to de-serialize red box TX info header, read count < 0");
 		((Buffer) bbfHeader).flip();

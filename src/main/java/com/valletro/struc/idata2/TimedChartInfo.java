@@ -167,8 +167,7 @@ public class TimedChartInfo extends DataSeries {
     // writeTo writes.
     ByteBuffer buffer = ByteBuffer.allocate(22);
 
-    int count = 0, n;
-    while (buffer.hasRemaining() && (n = channel.read(buffer)) >= 0) count += n;
+    int count = readFully(channel, buffer);
 
     // Reads until the 22 bytes are in; end of stream before that throws.
     if(count < buffer.capacity()) {
