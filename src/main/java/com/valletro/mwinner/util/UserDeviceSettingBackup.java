@@ -1,6 +1,5 @@
 package com.valletro.mwinner.util;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -36,9 +35,6 @@ import okhttp3.logging.HttpLoggingInterceptor;
  */
 public class UserDeviceSettingBackup {
 
-    private static String pendingPortfolioHash;
-    private static String pendingLayoutHash;
-
     public static void backupAllSettings(MainActivity activity)
     {
         AppUtils.logMessage("UserDeviceSettingHandler", "backupAll");
@@ -59,8 +55,9 @@ public class UserDeviceSettingBackup {
         List<Map<String,Object>> dataList = Lists.newArrayList();
 
         // The new hashes are saved only on success, so a failed upload is retried on the next backup.
-        content = buildPortfolioPayload(activity);
-        final String sentPortfolioHash = content != null ? pendingPortfolioHash : null;
+        final String portfolioHash = buildPortfolioHash();
+        content = buildPortfolioPayload(portfolioHash);
+        final String sentPortfolioHash = content != null ? portfolioHash : null;
         if (content != null) {
             Map<String, Object> subsetSetting = Maps.newHashMap();
             subsetSetting.put("type", "ALL-P");
@@ -68,8 +65,9 @@ public class UserDeviceSettingBackup {
             dataList.add(subsetSetting);
         }
 
-        content = buildLayoutPayload(activity);
-        final String sentLayoutHash = content != null ? pendingLayoutHash : null;
+        final String layoutHash = PortfolioManager.getInstance().getCurrentGroup().toKey();
+        content = buildLayoutPayload(layoutHash);
+        final String sentLayoutHash = content != null ? layoutHash : null;
         if (content != null) {
             Map<String, Object> subsetSetting = Maps.newHashMap();
             subsetSetting.put("type", "ALL-LS");
@@ -144,13 +142,10 @@ public class UserDeviceSettingBackup {
      * Here the "hash" is the serialized group text itself rather than a digest. Returns the items
      * joined by "|" with nulls dropped, or null when the layout is unchanged.
      */
-    private static String buildLayoutPayload(Context context)
+    private static String buildLayoutPayload(String newHash)
     {
-        String layoutString = PortfolioManager.getInstance().getCurrentGroup().toKey();
-        String newHash = layoutString;
         String content = Joiner.on("|").skipNulls().join(PortfolioManager.getInstance().getCurrentGroup().codes);
         if (!newHash.equals(PortfolioManager.getInstance().getPortfolio().latestSearchBackupHash)) {
-            pendingLayoutHash = newHash;
             return content;
         }
 
@@ -161,15 +156,8 @@ public class UserDeviceSettingBackup {
      * Hashes the serialized entries with MD5 hex, but builds the payload from getPortfolioItem,
      * e.g. "P1#0005#a|b;P2#0700#". Returns null when the hash is unchanged.
      */
-    private static String buildPortfolioPayload(Context context)
+    private static String buildPortfolioPayload(String newHash)
     {
-        String hashContent = "";
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < PortfolioManager.getInstance().getPortfolio().portfolios.size(); i ++) {
-            sb.append(PortfolioManager.getInstance().getPortfolio().portfolios.get(i).toKey());
-        }
-        hashContent = sb.toString();
-        String newHash = AppUtils.md5Hex(hashContent);
         String content = "";
         for (int i = 0; i < PortfolioManager.getInstance().getPortfolio().portfolios.size(); i ++) {
             // Encoding the code keeps '#', ';' and '|' inside it from breaking the field
@@ -194,11 +182,19 @@ public class UserDeviceSettingBackup {
         // An emptied portfolio gives an empty but non-null payload, so the empty state is still
         // uploaded once.
         if (!newHash.equals(PortfolioManager.getInstance().getPortfolio().portfolioBackupHash)) {
-            pendingPortfolioHash = newHash;
-
             return content;
         }
 
         return null;
+    }
+
+    /** MD5 hex of the serialized portfolio entries. */
+    private static String buildPortfolioHash()
+    {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < PortfolioManager.getInstance().getPortfolio().portfolios.size(); i ++) {
+            sb.append(PortfolioManager.getInstance().getPortfolio().portfolios.get(i).toKey());
+        }
+        return AppUtils.md5Hex(sb.toString());
     }
 }
