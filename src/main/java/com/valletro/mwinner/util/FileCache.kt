@@ -51,9 +51,7 @@ class FileCache(
             while (file.exists()) {
                 file = File(cacheDir, "${index++}_$fileName")
             }
-            if (!file.exists()) {
-                file.createNewFile()
-            }
+            file.createNewFile()
             file.writeBytes(it)
             return Uri.fromFile(file)
         }
