@@ -204,7 +204,7 @@ public class HttpProxyChannel extends WrapChannel{
 			sTemp = sRespondMessgae.substring(9, 12);
 			int iRC = Integer.parseInt(sTemp);
 			// A non-200 code is recorded as a failure but is still stored in m_iResponseCode.
-			if (Integer.parseInt(sTemp) != HTTP_OK_200) {
+			if (iRC != HTTP_OK_200) {
 				handshakeFail(HS_INVALID_HTTP_RESPONSE_CODE+sTemp);
 			}
 			m_iResponseCode = iRC;
