@@ -210,25 +210,17 @@ public class HSFClient {
 			conn.setDoInput(true);
 			conn.setConnectTimeout(TIMEOUT);
 
-			final BufferedInputStream bin = new BufferedInputStream(conn
+			try (BufferedInputStream bin = new BufferedInputStream(conn
 					.getInputStream(), 50000);
-			try {
-			final BufferedOutputStream bout = new BufferedOutputStream(
-					new FileOutputStream(sLocalPath));
-			try {
+					BufferedOutputStream bout = new BufferedOutputStream(
+							new FileOutputStream(sLocalPath))) {
+				int s;
+				// Copies byte by byte until end of stream.
+				while ((s = bin.read()) >= 0) {
+					bout.write(s);
+				}
 
-			int s;
-			// Copies byte by byte until end of stream.
-			while ((s = bin.read()) >= 0) {
-				bout.write(s);
-			}
-
-			bout.flush();
-			} finally {
-				bout.close();
-			}
-			} finally {
-				bin.close();
+				bout.flush();
 			}
 			return result;
 		} catch (Exception e) {
