@@ -276,23 +276,12 @@ public abstract class SortedRangeGroupClause extends GroupClause
     @Override
     public GroupClause deriveNew()
     {
-        ObservableDataSet<long[]> dsOwnGroups = m_dsSortedRangeGroup;
-        m_dsSortedRangeGroup = DataSets.LongFactory.createLongSet( 5 );
-        SortedRangeGroupClause srgp;
-        try
-        {
-            srgp = (SortedRangeGroupClause) super.deriveNew();
-        }
-        finally
-        {
-            m_dsSortedRangeGroup = dsOwnGroups;
-        }
-
-        // The derived clause gets its own range set, so regrouping one clause does not alter the
-        // other's groups.
+        // As GroupClause.deriveNew, but the copy gets its own range set before its reset, so
+        // resetting or regrouping one clause does not alter the other's groups.
+        SortedRangeGroupClause srgp = (SortedRangeGroupClause) duplicate();
         srgp.m_dsSortedRangeGroup =
                 DataSets.LongFactory.createLongSet( 5 );
-
+        srgp.reset();
         return srgp;
     }
 
