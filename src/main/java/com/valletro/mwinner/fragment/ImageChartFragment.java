@@ -1112,18 +1112,7 @@ public class ImageChartFragment extends BaseDataFragment {
                 + "i" + i + " keyEvent:" + keyEvent);
         if (i == EditorInfo.IME_ACTION_DONE) {
             AppUtils.hideKeyboard(getContext(), codeInput);
-            String text = codeInput.getText().toString().toUpperCase();
-            StockCodes.Market marketType = StockCodes.getMarket(text);
-            code = StockCodes.formatCode(text, marketType);
-            goSpecificPage(marketType);
-            setArrowsSelected(indexView, indexArrow, false);
-            chartSetting.putExtra("futures_after_hr", false);
-            afterMarketText.setVisibility(View.GONE);
-            initState();
-            updatePeriodButton();
-            saveStockIdAndPage();
-            postLoadChart();
-            return true;
+            return onCodeSearchConfirmed(codeInput.getText().toString().toUpperCase());
         }
         return false;
     }
