@@ -78,10 +78,7 @@ public class CodeListLoader {
                 }
             }
         }
-        Handler h = handler;
-        if (h != null && h.getLooper() == Looper.myLooper()) {
-            h.postDelayed(quoteTask, appVersion.getUsMarketAutoUpdateInterval());
-        }
+        repost(quoteTask, appVersion.getUsMarketAutoUpdateInterval());
     }
 
     /**
@@ -97,10 +94,7 @@ public class CodeListLoader {
                 AppUtils.logThrowable(TAG, e);
             }
         }
-        Handler h = handler;
-        if (h != null && h.getLooper() == Looper.myLooper()) {
-            h.postDelayed(sortingTask, appVersion.getUsMarketSortUpdateInterval());
-        }
+        repost(sortingTask, appVersion.getUsMarketSortUpdateInterval());
     }
 
     private void runChartUpdate() {
@@ -113,9 +107,17 @@ public class CodeListLoader {
                 AppUtils.logThrowable(TAG, e);
             }
         }
+        repost(chartTask, appVersion.getUsMarketChartUpdateInterval());
+    }
+
+    /**
+     * Reposts only onto the handler whose thread is running the task, so a task still running on a
+     * thread that register or unregister has since replaced does not post to the new one.
+     */
+    private void repost(Runnable task, int delayMillis) {
         Handler h = handler;
         if (h != null && h.getLooper() == Looper.myLooper()) {
-            h.postDelayed(chartTask, appVersion.getUsMarketChartUpdateInterval());
+            h.postDelayed(task, delayMillis);
         }
     }
 
