@@ -637,11 +637,6 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 		AppUtils.logInfo(TAG, "[onDestroyView]");
 	}
 
-    @Override
-    public void onPause() {
-        super.onPause();
-    }
-
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -704,7 +699,6 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 		case R.id.layout_bullish:
 			final News news = newsList.get((int)v.getTag());
 			if (!votedNewsIds.contains(news.getStringExtra("news_id"))) {
-				final News votedNews = news;
 				// Applied once the server has accepted the vote
 				Runnable action = new Runnable(){
 					@Override
@@ -713,7 +707,6 @@ public class NewsHeadlineFragment extends NewsHeadlineBaseFragment implements
 						realm.beginTransaction();
 						// Uses the item captured at click time, not whatever item sits at the
 						// view's tag position when the action runs.
-						News news = votedNews;
 
 						if (findNewsById(news.getStringExtra("news_id")) == null) {
                             NewsItem newsItem = realm.createObject(NewsItem.class, news.getStringExtra("news_id"));

@@ -681,11 +681,6 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-	}
-
-	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		if (pendingActions != null) {

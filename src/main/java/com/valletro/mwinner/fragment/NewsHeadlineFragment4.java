@@ -261,11 +261,6 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 		}
 
 		@Override
-		public void onPause() {
-			super.onPause();
-		}
-		
-		@Override
 		public void onResume() {
 			super.onResume();
 			
