@@ -9,6 +9,7 @@ import com.valletro.dzh.R;
 import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.fragment.Top20Fragment;
+import com.valletro.mwinner.util.CoroutinesHelperWithLifecycle;
 import com.valletro.mwinner.util.WatchlistSettings;
 
 import java.util.ArrayList;
@@ -191,8 +192,11 @@ public class MostViewedFragment extends Top20Fragment {
             case 484:
                 // Only status 0 is applied. A missing status defaults to 5 and is ignored, leaving
                 // the current list and loading state unchanged.
-                if (response.getIntExtra("status", 5) == 0 && getUiHandler() != null) {
-                    getUiHandler().post(() -> onCodeListLoaded(response));
+                if (response.getIntExtra("status", 5) == 0) {
+                    final CoroutinesHelperWithLifecycle handler = getUiHandler();
+                    if (handler != null) {
+                        handler.post(() -> onCodeListLoaded(response));
+                    }
                 }
                 break;
             default:

@@ -14,6 +14,7 @@ import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.MainActivity;
 import com.valletro.mwinner.PreferenceStore;
 import com.valletro.mwinner.fragment.WatchlistFragment;
+import com.valletro.mwinner.util.CoroutinesHelperWithLifecycle;
 import com.valletro.mwinner.util.StockCodes;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -347,8 +348,9 @@ public class UsMostLeadingFragment extends WatchlistFragment {
                 }
 
                 // Posted to the UI handler because onCodesLoaded changes lists and views.
-                if (getUiHandler() != null) {
-                    getUiHandler().post(() -> onCodesLoaded(response));
+                final CoroutinesHelperWithLifecycle handler = getUiHandler();
+                if (handler != null) {
+                    handler.post(() -> onCodesLoaded(response));
                 }
                 break;
             default:
