@@ -423,11 +423,9 @@ public class TradableAhFragment extends BaseDataFragment
 				}
 			}
 			adapter.notifyDataSetChanged();
+		}
 
-			if (listView.isRefreshing()) {
-				listView.setRefreshing(false);
-			}
-		} else if (listView.isRefreshing()) {
+		if (listView.isRefreshing()) {
 			listView.setRefreshing(false);
 		}
 	}
