@@ -138,9 +138,9 @@ public class AccountActivationFragment extends BaseFragment implements View.OnCl
             mLayoutEmail.setVisibility(View.GONE);
             mLayoutMessage.setVisibility(View.VISIBLE);
 
-            if (response.getIntExtra("status", 5) == 4) {
+            if (status == 4) {
                 mTextView.setText(R.string.account_activation_message_send_error);
-            } else if (response.getIntExtra("status", 5) == 3) {
+            } else if (status == 3) {
                 mTextView.setText(R.string.account_activation_message_system_error);
             } else {
                 mTextView.setText(R.string.account_activation_message_success);
