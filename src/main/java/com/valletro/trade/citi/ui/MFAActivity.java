@@ -195,10 +195,10 @@ public class MFAActivity extends BaseCitiActivity {
             }
         });
 
-        if (url != null) {
+        HttpUrl parse = url != null ? HttpUrl.parse(url) : null;
+        if (parse != null) {
             // Random state value, checked against the one returned on redirect.
             state = UUID.randomUUID().toString();
-            HttpUrl parse = HttpUrl.parse(url);
             // setQueryParameter replaces any state parameter already in the URL.
             HttpUrl httpUrl = parse.newBuilder().setQueryParameter("state", state).build();
             Logger2.debug(TAG, "[2FA] " + httpUrl.toString());
