@@ -78,7 +78,7 @@ class StatusCallback implements Callback {
         // follows.
         String rawData = res.body().string();
         getRefreshLayout().post(() -> onResponseUi());
-        getProgressHud().dismiss();
+        activity.runOnUiThread(() -> getProgressHud().dismiss());
 
         try {
             ApiResponse response = TradingManager.getCitiTradingManager().decryptResponse(rawData);
