@@ -371,6 +371,9 @@ public class AmendOrderFragment extends BaseOrderFragment {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Logger2.warn(TAG, "[Network] GET_ORDER_STATUS", e);
+                            if (!(getActivity() instanceof EditOrderActivity)) {
+                                return;
+                            }
                             ((EditOrderActivity) getActivity()).postProgress(false);
                             getActivity().runOnUiThread(() -> {
                                 showNetworkError();
@@ -399,13 +402,18 @@ public class AmendOrderFragment extends BaseOrderFragment {
 
                                     default:
                                         if (!TradingManager.getCitiTradingManager().handleCommonError(getActivity(), resp)) {
-                                            AppUtils.showMessageDialog(getActivity(), getString(StringIds2.error_code, resp.code));
+                                            getActivity().runOnUiThread(() -> {
+                                                AppUtils.showMessageDialog(getActivity(), getString(StringIds2.error_code, resp.code));
+                                            });
                                         }
                                 }
                             } catch (Exception e) {
-                                // Decryption or parse failures are only logged, and no dialog is
+                                // Decryption or parse failures are logged and an error dialog is
                                 // shown.
                                 Logger2.warn(TAG, "[Network] GET_ORDER_STATUS Decryption", e);
+                                getActivity().runOnUiThread(() -> {
+                                    showNetworkError();
+                                });
                             }
                         }
                     });
