@@ -53,13 +53,14 @@ class AmendOrderPreprocessCallback implements Callback {
                     break;
 
                 default:
-                    if (!TradingManager.getCitiTradingManager().handleCommonError(fragment.getActivity(), resp)) {
-                        AppUtils.showMessageDialog(fragment.getActivity(), fragment.getString(StringIds2.error_code, resp.code));
-                    }
+                    fragment.getActivity().runOnUiThread(() -> {
+                        if (!TradingManager.getCitiTradingManager().handleCommonError(fragment.getActivity(), resp)) {
+                            AppUtils.showMessageDialog(fragment.getActivity(), fragment.getString(StringIds2.error_code, resp.code));
+                        }
+                    });
             }
         } catch (Exception e) {
-            // Decryption failures and exceptions from the default branch both end in the generic
-            // error dialog.
+            // Decryption failures end in the generic error dialog.
             Logger2.error(AmendOrderFragment.TAG, e);
             fragment.getActivity().runOnUiThread(() -> {
                 showParseError();
