@@ -67,7 +67,9 @@ class AmendOrderValidateCallback implements Callback {
 
                 default:
                     if (!TradingManager.getCitiTradingManager().handleCommonError(fragment.getActivity(), resp)) {
-                        AppUtils.showMessageDialog(fragment.getActivity(), fragment.getString(StringIds2.error_code, resp.code));
+                        fragment.getActivity().runOnUiThread(() -> {
+                            AppUtils.showMessageDialog(fragment.getActivity(), fragment.getString(StringIds2.error_code, resp.code));
+                        });
                     }
             }
         } catch (Exception e) {
