@@ -174,6 +174,7 @@ class HoldingQueryCallback implements Callback {
             }
         } catch (Exception e) {
             Logger2.error(PlaceOrderFragment.TAG, e);
+            owner.getMainHandler(owner).post(() -> resetFields());
         }
     }
 }
