@@ -256,6 +256,7 @@ public class OrderConfirmationFragment extends BaseOrderFragment {
 							new PlaceOrderCallback(this));
 		} catch (Exception e) {
 			Logger2.error(TAG, e);
+			mainHandler.post(new PlaceOrderCallback(this)::onNetworkFailure);
 		}
 
 	}
@@ -278,10 +279,15 @@ public class OrderConfirmationFragment extends BaseOrderFragment {
 		}
 
 		private void hideProgress() {
-			((PlaceOrderActivity) fragment.getActivity()).setProgressVisible(false);
+			if (fragment.getActivity() != null) {
+				((PlaceOrderActivity) fragment.getActivity()).setProgressVisible(false);
+			}
 		}
 
 		private void onNetworkFailure() {
+			if (fragment.getActivity() == null) {
+				return;
+			}
 			((PlaceOrderActivity) fragment.getActivity()).setProgressVisible(false);
 			// This already runs on the main thread through mainHandler.
 			fragment.getActivity().runOnUiThread(this::showNetworkError);
@@ -337,6 +343,7 @@ public class OrderConfirmationFragment extends BaseOrderFragment {
 				}
 			} catch (Exception e) {
 				Logger2.warn(TAG, "[Network] PLACE_ORDER: decryption error", e);
+				fragment.mainHandler.post(this::onNetworkFailure);
 			}
 		}
 	}
