@@ -259,8 +259,12 @@ public class OrderStatusFragment extends BaseOrderFragment {
 				@Override
 				public void onFailure(Call call, IOException e) {
 					Logger2.warn(TAG, "[Network] GET_ORDER_STATUS", e);
-					((EditOrderActivity) getActivity()).postProgress(false);
-					getActivity().runOnUiThread(this::showNetworkError);
+					final Object host = getActivity();
+					if (!(host instanceof EditOrderActivity)) {
+						return;
+					}
+					((EditOrderActivity) host).postProgress(false);
+					((EditOrderActivity) host).runOnUiThread(this::showNetworkError);
 				}
 
 				@Override
@@ -284,11 +288,13 @@ public class OrderStatusFragment extends BaseOrderFragment {
 
 						default:
 							if (!TradingManager.getCitiTradingManager().handleCommonError(getActivity(), apiResponse)) {
-								AppUtils.showMessageDialog(getActivity(), getString(StringIds2.serverErrorFormat, apiResponse.code));
+								final String message = getString(StringIds2.serverErrorFormat, apiResponse.code);
+								orderList.post(() -> AppUtils.showMessageDialog(getActivity(), message));
 							}
 						}
 					} catch (Exception e) {
 						Logger2.warn(TAG, "[Network] GET_ORDER_STATUS Decryption", e);
+						orderList.post(this::showNetworkError);
 					}
 				}
 			});
@@ -345,6 +351,9 @@ public class OrderStatusFragment extends BaseOrderFragment {
 		@Override
 		public void onFailure(Call call, IOException e) {
 			Logger2.warn(TAG, "[CANCEL_ORDER] Network ERROR", e);
+			if (!(fragment.getActivity() instanceof EditOrderActivity)) {
+				return;
+			}
 			((EditOrderActivity) fragment.getActivity()).postProgress(false);
 			fragment.getActivity().runOnUiThread(this::showNetworkError);
 		}
@@ -368,9 +377,10 @@ public class OrderStatusFragment extends BaseOrderFragment {
 					}
 				}
 			} catch (Exception e) {
-				// Decryption or parse failures are only logged; progress was already cleared
+				// Decryption or parse failures are logged and reported; progress was already cleared
 				// above.
 				Logger2.warn(TAG, "[CANCEL_ORDER] Cannot parse response", e);
+				fragment.getActivity().runOnUiThread(this::showNetworkError);
 			}
 		}
 	}
