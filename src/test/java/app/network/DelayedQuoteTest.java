@@ -55,7 +55,6 @@ public class DelayedQuoteTest {
         assertNull(form.getChildFragmentManager().findFragmentByTag(StockQuoteFragment2.TAG));
         Fragment quote = form.getChildFragmentManager().findFragmentByTag(StockQuoteFragment.TAG);
 
-        AppDriver.tap(quote.getView(), R.id.codeViewId);
         TradeDriver.type(quote, "388");
         AppDriver.waitFor(() -> !text(quote.getView(), R.id.nameViewId).isEmpty());
         Market.Stock hkex = Market.get().find("388");

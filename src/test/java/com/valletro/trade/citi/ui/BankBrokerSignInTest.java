@@ -97,7 +97,6 @@ public class BankBrokerSignInTest {
         PlaceOrderActivity screen = TradeDriver.follow(main, PlaceOrderActivity.class);
         PlaceOrderFragment form = (PlaceOrderFragment) screen.getSupportFragmentManager().findFragmentByTag(PlaceOrderFragment.TAG);
         Fragment quote = form.getChildFragmentManager().findFragmentByTag(StockQuoteFragment.TAG);
-        AppDriver.tap(quote.getView(), R.id.codeViewId);
         type(quote, "700");
         View v = form.getView();
         AppDriver.waitFor(() -> v.findViewById(R.id.sellTab).isEnabled());

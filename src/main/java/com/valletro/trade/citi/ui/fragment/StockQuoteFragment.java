@@ -181,6 +181,10 @@ public class StockQuoteFragment extends BaseOrderFragment {
                 codeView.post(() -> triggerCodeClick());
             }
         }
+        else
+        {
+            codeView.post(() -> triggerCodeClick());
+        }
 
         // Rotates one full turn per 500 ms and repeats until cancelled after a response or a
         // failure.
@@ -213,7 +217,7 @@ public class StockQuoteFragment extends BaseOrderFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger2.warn(TAG, "", e);
-                getActivity().runOnUiThread(() -> handleFailure());
+                refreshIcon.post(() -> handleFailure());
             }
 
             private void stopRotation() {
@@ -244,6 +248,7 @@ public class StockQuoteFragment extends BaseOrderFragment {
                     nameView.post(() -> handleResults(quotes));
                 } catch (Exception e) {
                     Logger2.error(TAG, e);
+                    refreshIcon.post(() -> handleFailure());
                 }
             }
         });
