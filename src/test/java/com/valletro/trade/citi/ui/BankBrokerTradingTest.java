@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -101,6 +102,28 @@ public class BankBrokerTradingTest {
         assertEquals("00005 HSBC HOLDINGS", text(list.getChildAt(1), R.id.stockName));
         assertEquals("400", text(list.getChildAt(1), R.id.cancelledQty));
         TradeDriver.screenshot(status, "target/jobs/45-status.png");
+    }
+
+    @Test
+    public void theCodePadOpenWhenTheUserLeavesTheAppIsStillThereOnReturn() throws Exception {
+        MainActivity main = AppDriver.startToHome();
+        main.getSetting().putExtra("user_access_level", 1); // a paid member: real-time (streamed) quotes
+        TradeDriver.signInToOrderScreen(main, "alice", "alice-pw");
+        // the order screen again from the hub's row, the code pad open on it, and the user leaves the app and comes back
+        TradingMenuFragment hub = (TradingMenuFragment) AppDriver.page().getChildFragmentManager().findFragmentByTag(TradingMenuFragment.TAG);
+        AppDriver.tap(TradeDriver.row(hub, R.string.trading_citibank), R.id.layout_trade_hk);
+        confirmPanel(main, SlidePanelFragment.TAG);
+        ActivityController<PlaceOrderActivity> screen = Robolectric.buildActivity(PlaceOrderActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AppDriver.settle();
+        screen.pause().stop();
+        AppDriver.settle();
+        screen.restart().resume();
+        AppDriver.settle();
+        PlaceOrderFragment form = (PlaceOrderFragment) screen.get().getSupportFragmentManager().findFragmentByTag(PlaceOrderFragment.TAG);
+        Fragment quote = form.getChildFragmentManager().findFragmentByTag(StockQuoteFragment2.TAG);
+        type(quote, "700");
+        AppDriver.waitFor(() -> !text(quote.getView(), R.id.lastPriceText).isEmpty());
+        assertEquals(Market.get().find("700").quote().last, Double.parseDouble(text(quote.getView(), R.id.lastPriceText)), 1e-9);
     }
 
     /** A limit order on the form's side at the price and quantity typed on its keypads, confirmed and submitted. */

@@ -62,8 +62,8 @@ public class StockQuoteFragment2 extends BaseOrderFragment implements StreamingM
     private BaseOrderFragment.Listener callback;
     private NumberPadFragment codePad;
 
-    private String stockCode;
-    private String pendingCode;
+    private volatile String stockCode;
+    private volatile String pendingCode;
 
     public StockQuoteFragment2() {
     }
@@ -101,14 +101,22 @@ public class StockQuoteFragment2 extends BaseOrderFragment implements StreamingM
             // The quote is read on the calling thread. Only the UI work is posted to the main
             // looper.
             final Quote quote = StreamingManager.getInstance().getQuote(code);
-            handler.post(() -> applyQuote(quote));
+            handler.post(() -> {
+                if (isAdded()) {
+                    applyQuote(quote);
+                }
+            });
         }
     }
 
     @Override
     public void onStockNotFound(String code) {
         // Posted to the main thread because the toast and the new request touch the UI.
-        handler.post(() -> showErrorAndRetry());
+        handler.post(() -> {
+            if (isAdded()) {
+                showErrorAndRetry();
+            }
+        });
     }
 
     private void setupViews() {
@@ -319,7 +327,7 @@ public class StockQuoteFragment2 extends BaseOrderFragment implements StreamingM
         if (stockCode != null) {
             requestQuote(stockCode);
         }
-        else {
+        else if (!codePad.isAdded()) {
             // With no code yet, the pad opens so the user can enter one.
             codeView.performClick();
         }
@@ -337,7 +345,7 @@ public class StockQuoteFragment2 extends BaseOrderFragment implements StreamingM
         this.stockCode = code;
         if (isAdded()) {
             StreamingManager.getInstance().subscribe(StreamingManager.QuoteType.LIVE, code);
-            if (this.pendingCode != null) {
+            if (this.pendingCode != null && !this.pendingCode.equals(code)) {
                 // The previous code, the last one that received an update, is unsubscribed after
                 // the new one is subscribed.
                 StreamingManager.getInstance().subscribe(StreamingManager.QuoteType.DEL_LIVE, pendingCode);
