@@ -85,7 +85,7 @@ public class TradingBrowserActivity extends FragmentActivity
                // This reassigns only the callback parameter, so the URL that onCreate loads is not
                // changed.
                url = uri.getQueryParameter("url");
-               if (url != null)
+               if (url != null && Uri.parse(url).getQueryParameter("symbol") != null)
                {
                   // mwinner://action?target=quote&symbol=1234
                   final Uri lv1Uri = Uri.parse(url);
