@@ -37,7 +37,7 @@ public class TradingProfile implements Cloneable {
     public static final int DAY_IN_HOURS = 24;
     public static final int MINUTES_IN_HOUR = 60;
     public static final TimeZone HK_TIMEZONE = TimeZone.getTimeZone("Asia/Hong_Kong");
-    public static final TimeZone TW_TIMEZONE = TimeZone.getTimeZone("Asia/Taiwan");
+    public static final TimeZone TW_TIMEZONE = TimeZone.getTimeZone("Asia/Taipei");
     public static final TimeZone SG_TIMEZONE = TimeZone.getTimeZone("Asia/Singapore");
     public static final TimeZone US_TIMEZONE = TimeZone.getTimeZone("America/New_York");
     public static final TimeZone SH_TIMEZONE = TimeZone.getTimeZone("Asia/Shanghai");
@@ -139,8 +139,8 @@ public class TradingProfile implements Cloneable {
     private HashMap<Integer, int[]> m_hTimeSet;
     private long m_totalTradingTimeInMS = -1;
     private int m_iTradingDayCutOffTime = 0;
-    private final Map<TimeZone, TradingProfile> m_hLocalizedTradingProfileCache = new HashMap<TimeZone, TradingProfile>();
-    private final Map<Integer, Set<Integer>> m_hHolidaysInYearIdx = new HashMap<Integer, Set<Integer>>();
+    private Map<TimeZone, TradingProfile> m_hLocalizedTradingProfileCache = new HashMap<TimeZone, TradingProfile>();
+    private Map<Integer, Set<Integer>> m_hHolidaysInYearIdx = new HashMap<Integer, Set<Integer>>();
     private final boolean m_bHasPreopening;
 
     /**
@@ -383,6 +383,7 @@ public class TradingProfile implements Cloneable {
         // Calendar months are zero-based, so iMonth 1 becomes 0. The day-of-year is worked out on
         // a calendar in the viewing zone and then stored under iYear.
         final Calendar oCal = Calendar.getInstance(m_oViewingTz);
+        oCal.set(Calendar.YEAR, iYear);
         oCal.set(Calendar.MONTH, iMonth - 1);
         oCal.set(Calendar.DAY_OF_MONTH, iDateOfMonth);
 
@@ -571,9 +572,9 @@ public class TradingProfile implements Cloneable {
                     }
                     oLocalizedTProfile.addTradingSession(aiLocalizedHHMM[0], aiLocalizedHHMM[1]);
                 }
-                // A zone with daylight saving is not cached, because its offset depends on the
-                // date and this conversion used today's date.
-                if (!oTz.useDaylightTime()) {
+                // A result is not cached when either zone uses daylight saving, because the
+                // offset depends on the date and this conversion used today's date.
+                if (!oTz.useDaylightTime() && !m_oViewingTz.useDaylightTime()) {
                     m_hLocalizedTradingProfileCache.put(oTz, oLocalizedTProfile);
                 }
             }
@@ -732,9 +733,13 @@ public class TradingProfile implements Cloneable {
             if (isTimeInTradingSession(oCal)) {
                 aiTimeSet.add(iTimePoint);
             }
+            final int iPrevTimePoint = iTimePoint;
             oCal.set(Calendar.MINUTE, 0);
             oCal.add(Calendar.HOUR_OF_DAY, 1);
             iTimePoint = getInternationalTime(oCal);
+            if (iTimePoint <= iPrevTimePoint) {
+                break;
+            }
         }
         final int iLast = getInternationalTime(oCal);
         // The loop stops at the first whole hour past the close. A close of 1630 leaves 1700 −
@@ -763,13 +768,15 @@ public class TradingProfile implements Cloneable {
     }
 
     /**
-     * This counts weekdays in the current month, using the JVM default zone and locale; holidays
-     * are ignored. Each week row counts two weekend days, less one for each end of the month that
-     * is a weekday. A 31-day month starting on a Monday, with a Sunday-first week, gives 5 * 2 − 2
-     * = 8 and 31 − 8 = 23.
+     * This counts weekdays in the current month, using the JVM default zone and Sunday-first
+     * weeks; holidays are ignored. Each week row counts two weekend days, less one when the month
+     * starts after Sunday and one when it ends before Saturday. A 31-day month starting on a
+     * Monday gives 5 * 2 − 2 = 8 and 31 − 8 = 23.
      */
     public int getTradingDayInMonth() {
         final Calendar oCal = Calendar.getInstance();
+        oCal.setFirstDayOfWeek(Calendar.SUNDAY);
+        oCal.setMinimalDaysInFirstWeek(1);
         final int iNumberOfWeeks = oCal.getActualMaximum(Calendar.WEEK_OF_MONTH);
         int iNumberOfHolidays = iNumberOfWeeks * 2;
         final int iNumberOfDaysInMonth = oCal.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -778,10 +785,10 @@ public class TradingProfile implements Cloneable {
         oCal.set(Calendar.DAY_OF_MONTH, oCal.getActualMinimum(Calendar.DAY_OF_MONTH));
         final int firstDayInWeekday = oCal.get(Calendar.DAY_OF_WEEK);
 
-        if (firstDayInWeekday != Calendar.SATURDAY && firstDayInWeekday != Calendar.SUNDAY) {
+        if (firstDayInWeekday != Calendar.SUNDAY) {
             iNumberOfHolidays--;
         }
-        if (lastDayInWeekday != Calendar.SATURDAY && lastDayInWeekday != Calendar.SUNDAY) {
+        if (lastDayInWeekday != Calendar.SATURDAY) {
             iNumberOfHolidays--;
         }
         return iNumberOfDaysInMonth - iNumberOfHolidays;
@@ -796,6 +803,7 @@ public class TradingProfile implements Cloneable {
     public Date getLastTradingDayInMonth(int iMonth) {
         // The year is the current year in the viewing zone; iMonth runs from 1 to 12.
         final Calendar oCal = Calendar.getInstance(m_oViewingTz);
+        oCal.set(Calendar.DAY_OF_MONTH, 1);
         oCal.set(Calendar.MONTH, iMonth - 1);
         final int iNumberOfDayInMonth = oCal.getActualMaximum(Calendar.DAY_OF_MONTH);
         oCal.set(Calendar.DAY_OF_MONTH, iNumberOfDayInMonth);
@@ -1129,12 +1137,19 @@ public class TradingProfile implements Cloneable {
             oClone = new TradingProfile(m_sName);
         }
         // The session list is copied, so replacing or adding sessions on the clone leaves this
-        // profile's list alone. The other fields come across as super.clone copied them.
+        // profile's list alone. The holidays are copied and the caches start empty; the other
+        // fields come across as super.clone copied them.
         oClone.m_sName = m_sName;
         oClone.m_oViewingTz = (TimeZone) m_oViewingTz.clone();
         oClone.m_vTradingSession = new ArrayList<Range<Integer>>(m_vTradingSession);
-        oClone.m_totalTradingTimeInMS = m_totalTradingTimeInMS;
-        oClone.m_hHolidaysInYearIdx.putAll(m_hHolidaysInYearIdx);
+        oClone.m_totalTradingTimeInMS = -1;
+        oClone.m_hHolidaysInYearIdx = new HashMap<Integer, Set<Integer>>();
+        for (Map.Entry<Integer, Set<Integer>> oEntry : m_hHolidaysInYearIdx.entrySet()) {
+            oClone.m_hHolidaysInYearIdx.put(oEntry.getKey(), new HashSet<Integer>(oEntry.getValue()));
+        }
+        oClone.m_hLocalizedTradingProfileCache = new HashMap<TimeZone, TradingProfile>();
+        oClone.m_hTimeSet = null;
+        oClone.m_hMergedProfile = null;
         return oClone;
     }
 
