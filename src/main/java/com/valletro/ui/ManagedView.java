@@ -303,13 +303,15 @@ public abstract class ManagedView implements IManagedView, ResourceConsuming {
 	public int[] getDataChannels () {
 		// Returns a new array each time, so callers cannot change the channel list. The array is
 		// empty when no channel was added.
-		if (m_vDataChannelIDs==null)
-			return new int[0];
-		final Integer[] aiDataChannels = m_vDataChannelIDs.toArray(new Integer[0]);
-		final int[] aiResult = new int[aiDataChannels.length];
-		for (int i = 0, iLen = aiDataChannels.length; i < iLen; i++)
-			aiResult[i] = aiDataChannels[i];
-		return aiResult;
+		synchronized (m_oStatusLock) {
+			if (m_vDataChannelIDs==null)
+				return new int[0];
+			final Integer[] aiDataChannels = m_vDataChannelIDs.toArray(new Integer[0]);
+			final int[] aiResult = new int[aiDataChannels.length];
+			for (int i = 0, iLen = aiDataChannels.length; i < iLen; i++)
+				aiResult[i] = aiDataChannels[i];
+			return aiResult;
+		}
 	}
 
 	@Override
@@ -408,7 +410,6 @@ public abstract class ManagedView implements IManagedView, ResourceConsuming {
 			m_eStatus = Status.FINALIZED;
 		}
 		
-		m_oStatusLock = null;
 	}
 
 	/**
