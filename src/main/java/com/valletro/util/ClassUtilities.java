@@ -84,6 +84,7 @@ public class ClassUtilities {
 					}
 				}
 			}
+			oJar.close();
 			return result.toArray(new String[result.size()]);
 		}
 
