@@ -27,7 +27,7 @@ public class DefaultSecuritiesUtilitiesProvider implements ISecurityUtilitiesPro
 	@Override
 	public boolean isFutures(CharSequence csFormattedCode) {
 		// A code counts as futures when its first character is '2'.
-		return csFormattedCode!=null && !csFormattedCode.equals("") && csFormattedCode.charAt(0)=='2';
+		return csFormattedCode!=null && csFormattedCode.length()>0 && csFormattedCode.charAt(0)=='2';
 	}
 
 	@Override
