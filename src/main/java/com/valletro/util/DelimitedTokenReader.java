@@ -53,14 +53,14 @@ class DelimitedTokenReader extends AbstractTokenReader {
             if (this.text.charAt(start) == (delimiter)) {
                 if (enabled) {
                     int index = start;
-                    int level = 0;
-                    while (index++ < text.length()) {
-                        if (text.charAt(index) == (delimiter)) {
-                            ++level;
-                        }
-
+                    int level = 1;
+                    while (++index < text.length()) {
                         if (text.charAt(index) == (quoteChar) && --level <= 0) {
                             break;
+                        }
+
+                        if (text.charAt(index) == (delimiter)) {
+                            ++level;
                         }
                     }
 
@@ -103,7 +103,7 @@ class DelimitedTokenReader extends AbstractTokenReader {
     private boolean advanceBackward() {
         int lastIndex = 0;
 
-        if (start <= 0) {
+        if (start < 0) {
             return false;
         }
 
@@ -168,7 +168,7 @@ class DelimitedTokenReader extends AbstractTokenReader {
             direction = FORWARD;
         }
 
-        if (start == limit) {
+        if (start == limit && mode != -1) {
             end = limit;
         }
     }
@@ -205,7 +205,7 @@ class DelimitedTokenReader extends AbstractTokenReader {
     protected void onTextChanged(String content, String delimiters) {
         resetPosition();
         // Only the first character of delimiters is used.
-        delimiter2 = Strings.isNullOrEmptyString(delimiters) ? null : delimiters.charAt(0);
+        delimiter2 = Strings.isNullOrEmptyString(delimiters) ? (char) NONE : delimiters.charAt(0);
         // Drops any cached length, since it belonged to the old text.
         count = NONE;
     }
