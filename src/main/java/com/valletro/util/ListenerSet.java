@@ -62,7 +62,9 @@ public abstract class ListenerSet<T> {
     }
 
     public void addSecondaryObserver(T observer) {
-        secondaryObservers = addToList(secondaryObservers, observer);
+        synchronized (lock) {
+            secondaryObservers = addToList(secondaryObservers, observer);
+        }
     }
 
     // target: 0 = all observers, 1 = primary observers, 2 = secondary observers
@@ -186,15 +188,17 @@ public abstract class ListenerSet<T> {
     }
 
     public void clear2() {
-        if (observers != null) {
-            observers.clear();
-        }
+        synchronized (lock) {
+            if (observers != null) {
+                observers.clear();
+            }
 
-        if (secondaryObservers != null) {
-            secondaryObservers.clear();
-        }
+            if (secondaryObservers != null) {
+                secondaryObservers.clear();
+            }
 
-        invalidateCaches();
+            invalidateCaches();
+        }
     }
 
     public T[] getSecondaryArray() {
@@ -227,7 +231,9 @@ public abstract class ListenerSet<T> {
     }
 
     public void addObserver(T observer) {
-        observers = addToList(observers, observer);
+        synchronized (lock) {
+            observers = addToList(observers, observer);
+        }
     }
 
     /**
