@@ -95,7 +95,11 @@ public class MutableTimeSource extends ListenerSet<TimeSource.TimeListener> impl
         // Views resync only after this source's listeners have run. Each view then notifies its
         // own listeners in local time.
         if (views != null) {
-            for (ZonedView view : views.values()) {
+            ZonedView[] snapshot;
+            synchronized (viewLock) {
+                snapshot = views.values().toArray(new ZonedView[0]);
+            }
+            for (ZonedView view : snapshot) {
                 view.syncFromSource();
             }
         }
@@ -157,7 +161,7 @@ public class MutableTimeSource extends ListenerSet<TimeSource.TimeListener> impl
         Calendar resolveCalendar(boolean cloned) {
             // Resyncs before every read, so the returned calendar reflects the source's latest
             // time.
-            syncFromSource();
+            this.calendar.setTimeInMillis(source.calendar.getTimeInMillis());
             return super.resolveCalendar(cloned);
         }
 
