@@ -14,15 +14,18 @@ public class ObjectValues {
      * byteValue keeps only the low eight bits, e.g. 300 becomes 44.
      */
     public static byte getByte(Object dynamicObject, int index, byte defaultValue) {
-        return getNumber(dynamicObject, index, defaultValue).byteValue();
+        Number number = getNumber(dynamicObject, index, defaultValue);
+        return number != null ? number.byteValue() : defaultValue;
     }
 
     public static double getDouble(Object dynamicObject, int index, double defaultValue) {
-        return getNumber(dynamicObject, index, defaultValue).doubleValue();
+        Number number = getNumber(dynamicObject, index, defaultValue);
+        return number != null ? number.doubleValue() : defaultValue;
     }
 
     public static int getInt(Object dynamicObject, int index, int defaultValue) {
-        return getNumber(dynamicObject, index, defaultValue).intValue();
+        Number number = getNumber(dynamicObject, index, defaultValue);
+        return number != null ? number.intValue() : defaultValue;
     }
 
     public static boolean isNumber(Object dynamicObject) {
