@@ -20,7 +20,7 @@ public class ProviderRegistry {
      * The default at index 0 is created lazily, as is one MutableTimeSource per new index. Later
      * calls with that index return the same instance.
      */
-    public static TimeSource get(int index) {
+    public static synchronized TimeSource get(int index) {
         if (defaultInstance == null) {
             defaultInstance = new MutableTimeSource();
             instancesByIndex.put(0, defaultInstance);
