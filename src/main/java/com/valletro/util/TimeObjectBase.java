@@ -22,7 +22,8 @@ public class TimeObjectBase extends ObservableContainer<ITimeObject.Observer> im
 
 	TimeObjectBase(final TimeZone tz) {
 		// Without a zone, the calendar uses Asia/Hong_Kong.
-		m_oCal = Calendar.getInstance((tz == null) ? TimeZone.getTimeZone("Asia/Hong_Kong") : tz);
+		m_tz = (tz == null) ? TimeZone.getTimeZone("Asia/Hong_Kong") : tz;
+		m_oCal = Calendar.getInstance(m_tz);
 	}
 
 	public long getLastUpdateTime() {
@@ -72,9 +73,11 @@ public class TimeObjectBase extends ObservableContainer<ITimeObject.Observer> im
 		m_oCal.set(iYear, iMonth - 1, iDay, iHour, iMin, iSecond);
 		notifyToObserver(iYear, iMonth, iDay, iHour, iMin, iSecond);
 		// After the change, each derived view resyncs and notifies its own observers in its zone.
-		if (m_hDerivedTZObj != null) {
-			for (TZTimeObject timeDeriveObject: m_hDerivedTZObj.values()) {
-				timeDeriveObject.sync();
+		synchronized (m_oLock) {
+			if (m_hDerivedTZObj != null) {
+				for (TZTimeObject timeDeriveObject: m_hDerivedTZObj.values()) {
+					timeDeriveObject.sync();
+				}
 			}
 		}
 	}
@@ -121,9 +124,9 @@ public class TimeObjectBase extends ObservableContainer<ITimeObject.Observer> im
 		}
 
 		Calendar getDateTime(boolean bCopy) {
-			// Resyncs on every read so the view follows the master. Each read therefore also
-			// notifies this view's observers.
-			sync();
+			// Resyncs on every read so the view follows the master. Observers are notified only by
+			// the master's setDateTime, not by reads.
+			m_oCal.setTimeInMillis(m_oTObj.m_oCal.getTimeInMillis());
 			return super.getDateTime(bCopy);
 		}
 
