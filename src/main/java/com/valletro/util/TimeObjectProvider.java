@@ -17,7 +17,7 @@ public class TimeObjectProvider {
 	 * ID 0 is the shared default. Any other ID lazily gets its own TimeObjectBase, which is
 	 * created on first request and then reused.
 	 */
-	public static ITimeObject getProvider(int iServerID) {
+	public static synchronized ITimeObject getProvider(int iServerID) {
 		if (gUniqueProvider == null) {
 			gUniqueProvider = new TimeObjectBase();
 			// The map's 0 entry is written only here. ID 0 is always served from gUniqueProvider,
@@ -37,7 +37,7 @@ public class TimeObjectProvider {
 		return oTimeObject;
 	}
 
-	public static ITimeObject getDefaultProvider() {
+	public static synchronized ITimeObject getDefaultProvider() {
 		if (gUniqueWarpperProvider == null) {
 			ITimeObject oTObj = getProvider();
 			// Read-only wrapper over provider 0: setDateTime throws instead of delegating.
@@ -52,7 +52,7 @@ public class TimeObjectProvider {
 		return gUniqueWarpperProvider;
 	}
 	
-	public static ITimeObject getDefaultProvider(int iServerID) {
+	public static synchronized ITimeObject getDefaultProvider(int iServerID) {
 		// The ID 0 wrapper is shared with getDefaultProvider(). Other IDs wrap
 		// getProvider(iServerID) once and are then cached.
 		if (gUniqueWarpperProvider == null) {
