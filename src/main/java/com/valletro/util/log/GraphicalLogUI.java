@@ -54,7 +54,7 @@ public class GraphicalLogUI extends JPanel implements ILogViewUI, ItemListener {
 	 */
 	private boolean m_bIsDisposing;
 	private boolean m_bIsLockTextPane;
-	private int m_iAddingLog;
+	private volatile int m_iAddingLog;
 	private String m_sKeyWord;
 
 	/**
@@ -268,16 +268,24 @@ public class GraphicalLogUI extends JPanel implements ILogViewUI, ItemListener {
 	}
 	
 	private void exportLogToFile(File file) {
+		FileOutputStream fileOut = null;
 		try {
-			FileOutputStream fileOut = new FileOutputStream(file);
+			fileOut = new FileOutputStream(file);
 			// Writes what the pane currently holds (filtered and possibly edited) in the platform
 			// default charset. Failures are only printed.
 			fileOut.write(m_jtxtPane.getText().getBytes());
-			fileOut.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fileOut != null) {
+				try {
+					fileOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 	}
@@ -337,9 +345,11 @@ public class GraphicalLogUI extends JPanel implements ILogViewUI, ItemListener {
 					} catch (InterruptedException e) {
 					}
 				}
-				m_jtxtPane = null;
-				m_vLevels = null;
-				m_jpnlTextScroll = null;
+				synchronized (GraphicalLogUI.this) {
+					m_jtxtPane = null;
+					m_vLevels = null;
+					m_jpnlTextScroll = null;
+				}
 			}
 		};
 		t.start();
@@ -349,7 +359,7 @@ public class GraphicalLogUI extends JPanel implements ILogViewUI, ItemListener {
 	 *  (non-Javadoc)
 	 * @see com.valletro.util.log.ILogViewUI#addLog(java.awt.Color, java.lang.String)
 	 */
-	public void addLog(Color c, String s) {
+	public synchronized void addLog(Color c, String s) {
 
 		if (!m_bIsDisposing) {
 			m_iAddingLog++;
