@@ -76,8 +76,7 @@ class SpeechBubbleView(context: Context?, attrs: AttributeSet?) : RelativeLayout
     fun setList(items: ArrayList<String>): Boolean {
         Log.d(className, "setList :$items")
         if (items.isNotEmpty()) {
-            // The minimum is checked on the raw list, before empty items are dropped and before
-            // extra items are cut off.
+            // The minimum is checked on the raw list, and again after empty items are dropped.
             if (items.size >= minItemCount) {
                 listItems = ArrayList()
                 items.forEach {item ->
@@ -95,11 +94,13 @@ class SpeechBubbleView(context: Context?, attrs: AttributeSet?) : RelativeLayout
                     }
                 }
                 Log.d(className, "listItems :$listItems")
+                if (listItems.size < minItemCount) return false
 
                 // Inflation attaches to this view, so the previous layout is removed first to
                 // avoid stacking layouts.
                 removeAllViews()
                 buildBubbles()
+                clickListener?.let { setOnClickListener(it) }
 
                 return true
             }
@@ -122,7 +123,7 @@ class SpeechBubbleView(context: Context?, attrs: AttributeSet?) : RelativeLayout
         clickListener = listener
 
         // Only bubbles that already exist get the listener. Bubbles built by a later setList get
-        // none.
+        // it from setList.
         bubbleViewList?.forEach { bubbleView ->
             bubbleView.setOnClickListener {
                 Log.d(className, "onclick index ${bubbleView.index}")
