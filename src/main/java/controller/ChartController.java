@@ -33,12 +33,14 @@ import org.joda.time.format.DateTimeFormatter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ChartController extends BaseController {
@@ -55,9 +57,9 @@ public class ChartController extends BaseController {
             Set<String> code = Sets.newHashSet();
             code.addAll(params[0]);
             code.addAll(pendingSymbols);
-            // The queued codes are copied into the set above before the queue is emptied, so they
-            // stay in this request.
-            pendingQuery.clear();
+            // The queued codes are copied into the set above before they are removed from the
+            // queue, so they stay in this request. Codes queued later stay in the queue.
+            for(String c : params[0]) pendingQuery.remove(c);
 
             ChartRequest r = new ChartRequest();
             String[] arrCode = code.toArray(new String[0]);
@@ -83,7 +85,7 @@ public class ChartController extends BaseController {
     private final static String TAG = "ChartController";
     public final static int REQ_CHANNEL_CHART = 5;
     private Map<String, StockChartInfo> chartInfos = new HashMap<String, StockChartInfo>();
-    private Set<String> pendingSymbols = Sets.newHashSet();
+    private Set<String> pendingSymbols = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private Date hkLastTradeDate;
     private Date cnLastTradeDate;
     private Date usLastTradeDate;
@@ -154,11 +156,11 @@ public class ChartController extends BaseController {
     }
 
     /**
-     * Passes the live queue list, which the task copies and then clears.
+     * Passes a copy of the queue list; the task removes the copied codes from the queue.
      */
     private void runQuery() {
         AppUtils.logInfo(TAG, "[query] " + pendingQuery);
-        AsyncTaskRunner.execute(new ChartQueryTask(), pendingQuery);
+        AsyncTaskRunner.execute(new ChartQueryTask(), Lists.newArrayList(pendingQuery));
     }
 
     /**
