@@ -34,7 +34,7 @@ public class FuturesController
         public void run() {
             if(cancelled) return;
 
-            synchronized(running) {
+            synchronized(lock) {
                 if(pending) {
 
                     startRunnable = new StartRunnable();
@@ -61,7 +61,7 @@ public class FuturesController
             // After cancelTasks, runnables already dequeued do nothing.
             if(cancelled) return;
 
-            synchronized(running) {
+            synchronized(lock) {
                 pending = false;
             }
 
@@ -83,6 +83,7 @@ public class FuturesController
 
     private boolean cancelled = false;
 
+    private final Object lock = new Object();
     private Boolean running = false;
     private Boolean pending = false;
 
@@ -105,7 +106,7 @@ public class FuturesController
 
         // Only the first change starts a cycle. Later changes until the poll just set pending, so
         // any burst adds at most one extra refresh.
-        synchronized(running) {
+        synchronized(lock) {
             if(running) pending = true;
             else {
                 running = true;
