@@ -24,6 +24,7 @@ public class DataControllerContainer implements ChannelListener {
 
     @Override
     public void onData(ClientConnection manager) {
+        this.manager = manager;
         for (ChannelListener view : views.values()) {
             view.onData(manager);
         }
