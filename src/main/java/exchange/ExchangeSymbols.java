@@ -15,7 +15,7 @@ public class ExchangeSymbols implements Serializable {
      * One listed symbol with its English, TC and SC names, mapped from "Symbol", "NameEN",
      * "NameTC" and "NameSC".
      */
-    public static class SymbolInfo {
+    public static class SymbolInfo implements Serializable {
         @SerializedName("Symbol")
         private String symbol;
 
