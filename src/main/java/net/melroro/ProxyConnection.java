@@ -117,7 +117,9 @@ class ProxyConnection implements Connection {
             socket.connect(getTargetHost(), timeout);
             // Tunnel setup failures are read through hasError and rethrown as IOException.
             if (socket.isHandshakingFailed()) {
-                throw new IOException(socket.getHandshakingFailDescription());
+                String reason = socket.getHandshakingFailDescription();
+                socket.close();
+                throw new IOException(reason);
             }
             s = socket;
             this.socket = socket;
