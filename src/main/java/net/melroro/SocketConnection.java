@@ -6,6 +6,7 @@ import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.channels.WritableByteChannel;
+import java.util.Objects;
 
 /**
  * writer, reader and socket stay null until connect() succeeds.
@@ -55,12 +56,12 @@ class SocketConnection implements Connection {
         }
 
         if (other instanceof SocketConnection) {
-            SocketConnection otherObj = (SocketConnection) me;
-            targetHost = otherObj.host;
-            targetPort = otherObj.port;
+            SocketConnection otherObj = (SocketConnection) other;
+            return me instanceof SocketConnection && Objects.equals(targetHost, otherObj.host)
+                    && targetPort == otherObj.port;
         }
 
-        return targetHost.equals("") && targetPort == -998;
+        return false;
     }
 
     public SocketChannel getSocketChannel() {
