@@ -21,7 +21,7 @@ fun ApiNews.toNews(): News {
 
     var thumbnail = ""
     val dotIndex = this.thumbnail.indexOf(".")
-    if (this.thumbnail.isNotEmpty()) {
+    if (this.thumbnail.isNotEmpty() && dotIndex >= 0) {
         // The split is at the first dot, so "abc.jpg" gives the thumbnail name "abc_s.jpg".
         val headImageUrl = this.thumbnail.substring(0, dotIndex)
         val footImageUrl = this.thumbnail.substring(dotIndex)
