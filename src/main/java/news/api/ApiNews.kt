@@ -40,6 +40,8 @@ data class ApiNews(
                 .forEach {
                     // Only the first ':' splits a piece, so later colons stay in the value.
                     with (it.indexOf(":")) {
+                        // A piece without a ':' is skipped.
+                        if (this < 0) return@forEach
                         // Keys are neither trimmed nor unquoted, so a space after a comma stays in
                         // the key.
                         val key = it.substring(0, this)
