@@ -70,7 +70,7 @@ object StockParser {
 
                     // Rows after the first RS are detail rows and are parsed only when details are
                     // given.
-                    if (infoItems.count() > 1 && details != null && details.isNotEmpty()) {
+                    if (infoItems.count() > 1 && extraOrd != null) {
                         infoItems.forEachIndexed { index, item_a ->
                             if (index > 0) {
                                 val detailInfo = QuoteRecord()
@@ -93,8 +93,8 @@ object StockParser {
                     }
                     quotes.add(stockInfo)
                 }
-                // Inserting at i is the same as appending while no earlier group was skipped.
-                result.add(i, this)
+                // Entries are appended in group order; skipped groups leave no entry.
+                result.add(this)
             }
         }
 
