@@ -121,7 +121,7 @@ public class ValleTroBarChart extends ValleTroChart
         if (!bSetMax)
         {
             bSetMax = true;
-            double max = Double.MIN_VALUE, min = Double.MAX_VALUE, value;
+            double max = -Double.MAX_VALUE, min = Double.MAX_VALUE, value;
             
             for (int i = yValue.getLength() - 1; i >= 0; i--)
             {
@@ -132,8 +132,11 @@ public class ValleTroBarChart extends ValleTroChart
             
             // Pads the range by 0.1% on each side, e.g. max 200 and min 100 give an axis of 200.2
             // to 99.9.
-            setYAxisMax(max * 1.001);
-            setYAxisMin(min * 0.999);
+            if (yValue.getLength() > 0)
+            {
+                setYAxisMax(max * 1.001);
+                setYAxisMin(min * 0.999);
+            }
             
             bSetMax = false;
         }
