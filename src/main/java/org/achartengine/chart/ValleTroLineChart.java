@@ -124,7 +124,8 @@ public class ValleTroLineChart extends ValleTroChart
     
     public void addShiftXArea(Calendar start, Calendar end)
     {
-        getGraphRenderer().addSkipArea(start.getTimeInMillis(), end.getTimeInMillis());
+        getGraphRenderer().addSkipArea(start.get(Calendar.HOUR_OF_DAY) * 60 + start.get(Calendar.MINUTE),
+                end.get(Calendar.HOUR_OF_DAY) * 60 + end.get(Calendar.MINUTE));
     }
 
     public void setHigh(double value)
@@ -135,7 +136,7 @@ public class ValleTroLineChart extends ValleTroChart
     public void setHigh(double value, int scale)
     {
         mHigh = value;
-        mHighLabel.setText(org.achartengine.util.Util.format(value));
+        mHighLabel.setText(org.achartengine.util.Util.getFormatString(value, mValueFormat));
         // High only widens the top of the range, low only the bottom, last both; the range never
         // narrows until resetValue.
         mMax = Math.max(value, mMax);
@@ -150,7 +151,7 @@ public class ValleTroLineChart extends ValleTroChart
     public void setLast(double value, int scale)
     {
         mLast = value;
-        mLastLabel.setText(org.achartengine.util.Util.format(value));
+        mLastLabel.setText(org.achartengine.util.Util.getFormatString(value, mValueFormat));
         mMin = Math.min(mMin, value);
         mMax = Math.max(value, mMax);
         updateYLabel(scale);
@@ -164,7 +165,7 @@ public class ValleTroLineChart extends ValleTroChart
     public void setLow(double value, int scale)
     {
         mLow = value;
-        mLowLabel.setText(org.achartengine.util.Util.format(value));
+        mLowLabel.setText(org.achartengine.util.Util.getFormatString(value, mValueFormat));
         mMin = Math.min(mMin, value);
         updateYLabel(scale);
     }
@@ -177,7 +178,7 @@ public class ValleTroLineChart extends ValleTroChart
     public void setPreClose(double value, int scale)
     {
         mPreClose = value;
-        mPreCloseLabel.setText(org.achartengine.util.Util.format(value));
+        mPreCloseLabel.setText(org.achartengine.util.Util.getFormatString(value, mValueFormat));
         // A zero or negative previous close still gets its label but leaves the range alone, so
         // the default 0 does not pull the axis down to zero.
         if (value > 0)
