@@ -120,7 +120,7 @@ public class Util {
 		
 		// Math.round rounds half up before formatting. 2.5 with zero places gives "3".
 		double maxVal = Math.pow(10, maxDecimalInt);
-		double newValue = ((float) data) * maxVal;
+		double newValue = data * maxVal;
 		newValue = Math.round(newValue);
 		newValue = newValue / maxVal;
 		
