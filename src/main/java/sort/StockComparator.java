@@ -20,7 +20,9 @@ public class StockComparator implements Comparator<Stock> {
 
     	switch (sortType) {
 		case 3:
-			result = s1.getStringExtra(sortKey).compareTo(s2.getStringExtra(sortKey));
+			final String str1 = s1.getStringExtra(sortKey);
+			final String str2 = s2.getStringExtra(sortKey);
+			result = (str1 == null ? "" : str1).compareTo(str2 == null ? "" : str2);
 			break;
 			
 		default:
