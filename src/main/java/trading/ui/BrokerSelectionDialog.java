@@ -199,6 +199,8 @@ public class BrokerSelectionDialog extends DialogFragment {
     if (TradeProvider.isInitialized()) {
       populateBrokers(showClearDefault, parent,
           TradeProvider.getInstance().getConfig().brokers.cnBrokers);
+    } else {
+      populateBrokers(showClearDefault, parent, null);
     }
   }
 
@@ -206,6 +208,8 @@ public class BrokerSelectionDialog extends DialogFragment {
     if (TradeProvider.isInitialized()) {
       populateBrokers(showClearDefault, parent,
           TradeProvider.getInstance().getConfig().brokers.hkBrokers);
+    } else {
+      populateBrokers(showClearDefault, parent, null);
     }
   }
 
@@ -213,6 +217,8 @@ public class BrokerSelectionDialog extends DialogFragment {
     if (TradeProvider.isInitialized()) {
       populateBrokers(showClearDefault, parent,
           TradeProvider.getInstance().getConfig().brokers.usBrokers);
+    } else {
+      populateBrokers(showClearDefault, parent, null);
     }
   }
 
