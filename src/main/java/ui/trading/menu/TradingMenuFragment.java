@@ -39,7 +39,7 @@ import prefs.BrokerPrefs;
 public class TradingMenuFragment extends Fragment {
 
     public static final String TAG = "u";
-    private ArrayMap<String, ProviderViewHolder> providerViews;
+    private ArrayMap<String, ProviderViewHolder> providerViews = new ArrayMap<>();
     private LinearLayout providerLayout;
     private String primaryBroker;
     private String secondaryBroker;
