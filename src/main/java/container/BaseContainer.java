@@ -129,7 +129,7 @@ public abstract class BaseContainer implements Clearable {
 
     /**
      * Clearing detaches the listener, except on the shared default controller, whose default
-     * listener must stay.
+     * listener must stay, and on a controller that other views still use.
      */
     private class ViewBinding implements Clearable {
 
@@ -144,7 +144,7 @@ public abstract class BaseContainer implements Clearable {
         @Override
         public void clearResource() {
 
-            if (controller != defaultController) {
+            if (controller != defaultController && !viewControllers.contains(controller)) {
                 controller.setListener(null);
             }
             controller = null;
