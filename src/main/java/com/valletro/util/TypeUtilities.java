@@ -53,15 +53,18 @@ public class TypeUtilities {
     }
 
     public static int getInt(Object oParam, int iIdx, int iDef) {
-        return getNumber(oParam, iIdx, iDef).intValue();
+        Number n = getNumber(oParam, iIdx, iDef);
+        return n != null ? n.intValue() : iDef;
     }
 
     public static byte getByte(Object oParam, int iIdx, byte bDef) {
         // Narrowing keeps only the low byte: 300 becomes 44.
-        return getNumber(oParam, iIdx, bDef).byteValue();
+        Number n = getNumber(oParam, iIdx, bDef);
+        return n != null ? n.byteValue() : bDef;
     }
 
     public static double getDouble(Object oParam, int iIdx, double dDef) {
-        return getNumber(oParam, iIdx, dDef).doubleValue();
+        Number n = getNumber(oParam, iIdx, dDef);
+        return n != null ? n.doubleValue() : dDef;
     }
 }
