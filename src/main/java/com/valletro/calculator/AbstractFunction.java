@@ -893,7 +893,8 @@ abstract public class AbstractFunction<I extends AbstractFunction.AbstractContex
     }
 
     protected int getNumericValue(Object iParameters, int index, int defaultValue) {
-        return ObjectValues.getNumber(iParameters, index, defaultValue).intValue();
+        Number number = ObjectValues.getNumber(iParameters, index, defaultValue);
+        return number != null ? number.intValue() : defaultValue;
     }
 
     @Override
