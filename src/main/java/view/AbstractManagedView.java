@@ -34,8 +34,7 @@ public abstract class AbstractManagedView implements ModeAwareView, Clearable {
         DEACTIVATED,
         DESTROYED,
         /**
-         * Terminal state. clearResource then sets lock to null, so any later method that
-         * synchronizes on it throws NullPointerException.
+         * Terminal state set by clearResource. No lifecycle method accepts it as a starting state.
          */
         FINALIZED // the resources have been cleared
     }
@@ -195,9 +194,6 @@ public abstract class AbstractManagedView implements ModeAwareView, Clearable {
             releaseRequests();
             state = ViewState.FINALIZED;
         }
-        // lock is cleared only after leaving the synchronized block. No other lifecycle call may
-        // follow.
-        lock = null;
     }
 
     /**
