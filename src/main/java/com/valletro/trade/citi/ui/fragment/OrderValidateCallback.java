@@ -30,13 +30,18 @@ class OrderValidateCallback implements Callback {
         owner = f;
     }
 
-    private void showValidateNetworkError() {
+    void showValidateNetworkError() {
+        if (owner.getActivity() == null) {
+            return;
+        }
         ((PlaceOrderActivity) owner.getActivity()).setProgressVisible(false);
         AppUtils.showMessageDialog(owner.getActivity(), StringIds.networkError);
     }
 
     private void hideLoading() {
-        ((PlaceOrderActivity) owner.getActivity()).setProgressVisible(false);
+        if (owner.getActivity() != null) {
+            ((PlaceOrderActivity) owner.getActivity()).setProgressVisible(false);
+        }
     }
 
     private void showValidateError(ApiResponse resp) {
