@@ -320,8 +320,8 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
                 TradingManager.getCitiTradingManager().getLanguageIndex()
             ];
 
-            // The request is encrypted and then serialized. If this fails, the error is logged and
-            // nothing is sent.
+            // The request is encrypted and then serialized. If this fails, the error is logged,
+            // nothing is sent and a network error is shown.
             try {
                 EncryptedRequest enc = TradingManager.getCitiTradingManager().buildRequest(req);
                 String payload = TradingManager.getCitiTradingManager().getGson().toJson(enc);
@@ -332,6 +332,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
                 );
             } catch (Exception e) {
                 Logger2.error(TAG, e);
+                getMainHandler(fragment).post(new OrderValidateCallback(fragment)::showValidateNetworkError);
             }
         }
 
