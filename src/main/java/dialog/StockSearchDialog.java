@@ -29,7 +29,7 @@ public class StockSearchDialog extends DialogFragment {
         this.listener = listener;
     }
 
-    /** The view showing the current code; its text starts the entry. */
+    /** The view showing the current code; its text shows as the entry's hint. */
     public void setAnchor(View anchor) {
         this.anchor = anchor;
     }
