@@ -474,9 +474,7 @@ public class Util {
 		f.setMinimumIntegerDigits(minIntg);
 		f.setMinimumFractionDigits(minDp);
 		f.setMaximumFractionDigits(maxDp);
-		// The value is narrowed to float before scaling, so only about seven significant digits
-		// take part in the rounding.
-		double v = (float) value * Math.pow(10, maxDp);
+		double v = value * Math.pow(10, maxDp);
 		v = Math.round(v);
 		v = v / Math.pow(10, maxDp);
 		if (showNa && (v >= Math.min(rangeLow, rangeHigh)) && (v <= Math.max(rangeLow, rangeHigh))) {
