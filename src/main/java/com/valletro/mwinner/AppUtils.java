@@ -753,10 +753,10 @@ public class AppUtils {
         nf.setMinimumFractionDigits(minFractionDigits);
         nf.setMaximumFractionDigits(maxFractionDigits);
         double scale = maxFractionDigits;
-        // The value is rounded half up to maxFractionDigits after narrowing d to float, so only
-        // about seven significant digits survive: 1.23456 with 3 digits becomes round(1234.56) =
-        // 1235, then 1.235. NaN rounds to 0, and results past the long range saturate.
-        double number = Math.round((float) d * Math.pow(10.0d, scale)) / Math.pow(10.0d, scale);
+        // The value is rounded half up to maxFractionDigits: 1.23456 with 3 digits becomes
+        // round(1234.56) = 1235, then 1.235. NaN rounds to 0, and results past the long range
+        // saturate.
+        double number = Math.round(d * Math.pow(10.0d, scale)) / Math.pow(10.0d, scale);
         // The range check runs on the rounded value and includes both ends, given in either order.
         // With both bounds 0, as most wrappers pass, only values that round to zero return
         // defaultValue, e.g. -0.0004 at 3 digits, and NaN as well.
