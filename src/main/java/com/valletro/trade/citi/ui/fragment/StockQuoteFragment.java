@@ -169,17 +169,10 @@ public class StockQuoteFragment extends BaseOrderFragment {
 
         // With a "kc" code, the code field is hidden and the quote loads at once. Without one, the
         // number pad opens through a posted click once the view is ready.
-        if( getArguments() != null )
-        {
-            String code = getArguments().getString("kc");
-            if( !TextUtils.isEmpty(code) ) {
-                codeView.setVisibility(View.GONE);
-                loadQuote(AppUtils.parseIntOrZero(code));
-            }
-            else
-            {
-                codeView.post(() -> triggerCodeClick());
-            }
+        String code = getArguments() != null ? getArguments().getString("kc") : null;
+        if( !TextUtils.isEmpty(code) ) {
+            codeView.setVisibility(View.GONE);
+            loadQuote(AppUtils.parseIntOrZero(code));
         }
         else
         {
