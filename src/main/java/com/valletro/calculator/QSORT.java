@@ -148,9 +148,9 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 	@Override
 	public ObservableDataSet<?> calculate(final Context context) {
 		final int eventType = context.getEventType();
-		// Event type 1 inserts at the last result slot and event type 2 at the event offset. Any
-		// other type passes -1, which asks for a full re-sort.
-		final int eventIndex = (eventType == 1) ? context.getResult().getCapacity() - 1 : (eventType == 2) ? context.getEventOffset() : -1;
+		// An added datum inserts at the last result slot and an updated datum at the event offset.
+		// Any other type passes -1, which asks for a full re-sort.
+		final int eventIndex = (eventType == Context.EVENT_TYPE_DATUM_ADDED) ? context.getResult().getCapacity() - 1 : (eventType == Context.EVENT_TYPE_DATUM_UPDATED) ? context.getEventOffset() : -1;
 		// A second source, when present, breaks ties. Validation is skipped here because configure
 		// already ran it.
 		final ObservableDataSet<?> resultSet = quickSort(context.getSource(), context.getResult(), context.getSourceCount() <= 1 ? null : context.getSource(1), context.getPaddingGroupIndex(), context.getDataType(), context.isSync(), false, eventIndex);
