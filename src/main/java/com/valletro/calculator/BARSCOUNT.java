@@ -12,13 +12,13 @@ class BARSCOUNT extends AbstractNumericFunction {
 	public ObservableDataSet<?> execute(final com.valletro.calculator.AbstractFunction.AbstractContext<ObservableDataSet<?>> context) {
 		ObservableDataSet<?> iv = context.getSource();
 		double dCount = 0.0;
-		// Result type 19 counts source capacity and 20 the domain length of the geometry context
+		// CONTINUOUS_FUNCTION counts source capacity and GEOMETRY_FUNCTION the domain length of the geometry context
 		// in the user object; any other gives 0.
 		switch (FunctionUtilities.determineFunctionResultType(iv)) {
-		case 19:
+		case Functions.CONTINUOUS_FUNCTION:
 			dCount = iv.getCapacity();
 			break;
-		case 20:
+		case Functions.GEOMETRY_FUNCTION:
 			dCount = ((GeometryFunction.GeometryContext) iv.getUserObject()).getDomainLength();
 			break;
 		default:

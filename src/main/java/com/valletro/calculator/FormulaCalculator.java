@@ -1017,7 +1017,7 @@ public class FormulaCalculator {
 
 		byte returnType = FunctionUtilities.determineFunctionResultType(dataSet);
 		switch (returnType) {
-			case 19:
+			case Functions.CONTINUOUS_FUNCTION:
 				if (useAbsoluteTimestamp) {
 					if (offsetedTimestamp < 0)
 						return REF_FAIL;
@@ -1035,13 +1035,13 @@ public class FormulaCalculator {
 					ret = dataSet.getDatum(offsetedTimestamp);
 				}
 				break;
-			case 20:
+			case Functions.GEOMETRY_FUNCTION:
 				// Geometry data sets are solved at the raw timestamp, so the period look-back is
 				// not applied.
 				ret = _REFGEOMETRY(dataSet, timestamp);
 				break;
 			default:
-				// Any result type other than 19 or 20 yields REF_FAIL.
+				// Any result type other than CONTINUOUS_FUNCTION or GEOMETRY_FUNCTION yields REF_FAIL.
 				ret = REF_FAIL;
 		}
 		return ret;
@@ -1052,7 +1052,7 @@ public class FormulaCalculator {
 
 		byte returnType = FunctionUtilities.determineFunctionResultType(dataSet);
 		switch (returnType) {
-			case 19:
+			case Functions.CONTINUOUS_FUNCTION:
 				if (useAbsoluteTimestamp) {
 					if (offsetedTimestamp < 0)
 						return REF_FAIL;
@@ -1062,7 +1062,7 @@ public class FormulaCalculator {
 					return REF_FAIL;
 				}
 				return dataSet.getDatum2D(offsetedTimestamp);
-			case 20:
+			case Functions.GEOMETRY_FUNCTION:
 				return _REFGEOMETRY(dataSet, timestamp);
 			default:
 				return REF_FAIL;
@@ -1074,7 +1074,7 @@ public class FormulaCalculator {
 
 		byte returnType = FunctionUtilities.determineFunctionResultType(dataSet);
 		switch (returnType) {
-			case 19:
+			case Functions.CONTINUOUS_FUNCTION:
 				if (useAbsoluteTimestamp) {
 					if (offsetedTimestamp < 0)
 						return REF_FAIL;
@@ -1084,7 +1084,7 @@ public class FormulaCalculator {
 					return REF_FAIL;
 				}
 				return dataSet.getDatum2F(offsetedTimestamp);
-			case 20:
+			case Functions.GEOMETRY_FUNCTION:
 				return _REFGEOMETRY(dataSet, timestamp);
 			default:
 				return REF_FAIL;
@@ -1096,7 +1096,7 @@ public class FormulaCalculator {
 
 		byte returnType = FunctionUtilities.determineFunctionResultType(dataSet);
 		switch (returnType) {
-			case 19:
+			case Functions.CONTINUOUS_FUNCTION:
 				if (useAbsoluteTimestamp) {
 					if (offsetedTimestamp < 0)
 						return REF_FAIL;
@@ -1106,7 +1106,7 @@ public class FormulaCalculator {
 					return REF_FAIL;
 				}
 				return dataSet.getDatum2I(offsetedTimestamp);
-			case 20:
+			case Functions.GEOMETRY_FUNCTION:
 				return (int) _REFGEOMETRY(dataSet, timestamp);
 			default:
 				return REF_FAIL;
@@ -1118,7 +1118,7 @@ public class FormulaCalculator {
 
 		byte returnType = FunctionUtilities.determineFunctionResultType(dataSet);
 		switch (returnType) {
-			case 19:
+			case Functions.CONTINUOUS_FUNCTION:
 				if (useAbsoluteTimestamp) {
 					if (offsetedTimestamp < 0)
 						return REF_FAIL;
@@ -1128,7 +1128,7 @@ public class FormulaCalculator {
 					return REF_FAIL;
 				}
 				return dataSet.getDatum2L(offsetedTimestamp);
-			case 20:
+			case Functions.GEOMETRY_FUNCTION:
 				return (long) _REFGEOMETRY(dataSet, timestamp);
 			default:
 				return REF_FAIL;
@@ -1140,7 +1140,7 @@ public class FormulaCalculator {
 
 		byte returnType = FunctionUtilities.determineFunctionResultType(dataSet);
 		switch (returnType) {
-			case 19:
+			case Functions.CONTINUOUS_FUNCTION:
 				if (useAbsoluteTimestamp) {
 					if (offsetedTimestamp < 0)
 						return REF_FAIL;
@@ -1150,7 +1150,7 @@ public class FormulaCalculator {
 					return REF_FAIL;
 				}
 				return dataSet.getDatum2S(offsetedTimestamp);
-			case 20:
+			case Functions.GEOMETRY_FUNCTION:
 				return (int) _REFGEOMETRY(dataSet, timestamp);
 			default:
 				return REF_FAIL;

@@ -52,19 +52,19 @@ class FunctionUtilities {
 
   /**
    * @param firstSources
-   * @return 17 if there is no source, 20 if the source holds a geometry context, otherwise 19.<br/>
+   * @return {@link Functions#UNKNOWN_FUNCTION} if there is no source, {@link Functions#GEOMETRY_FUNCTION} if the source holds a geometry context, otherwise {@link Functions#CONTINUOUS_FUNCTION}.<br/>
    */
   static final byte determineFunctionResultType(final ObservableDataSet<?> firstSources) {
     if (firstSources == null) {
-      return 17;
+      return Functions.UNKNOWN_FUNCTION;
     }
     final Object userObj = firstSources.getUserObject();
     if (userObj == null) {
-      return 19;
+      return Functions.CONTINUOUS_FUNCTION;
     } else if (userObj instanceof GeometryFunction.GeometryContext) {
-      return 20;
+      return Functions.GEOMETRY_FUNCTION;
     } else {
-      return 19;
+      return Functions.CONTINUOUS_FUNCTION;
     }
   }
 
@@ -165,9 +165,9 @@ class FunctionUtilities {
    * @return The geometry context which is held by the set, or null if there is none.
    */
   static final GeometryFunction.GeometryContext getContext(final ObservableDataSet<?> set) {
-    // Result type 20 is returned only when the user object is a GeometryContext, so the cast
-    // cannot fail. A null set gives 17, and the method returns null.
-    if (FunctionUtilities.determineFunctionResultType(set) == 20) {
+    // GEOMETRY_FUNCTION is returned only when the user object is a GeometryContext, so the cast
+    // cannot fail. A null set gives UNKNOWN_FUNCTION, and the method returns null.
+    if (FunctionUtilities.determineFunctionResultType(set) == Functions.GEOMETRY_FUNCTION) {
       final Object obj = set.getUserObject();
       return (GeometryFunction.GeometryContext) obj;
     }

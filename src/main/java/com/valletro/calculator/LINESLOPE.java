@@ -19,9 +19,9 @@ public class LINESLOPE extends AbstractNumericFunction {
         
         double slope = Functions.UNDEFINED;
         
-        // Type 20 marks a source whose user object is a LINE.Context. Any other source yields
+        // GEOMETRY_FUNCTION marks a source whose user object is a LINE.Context. Any other source yields
         // Functions.UNDEFINED.
-        if(dataType == 20){
+        if(dataType == Functions.GEOMETRY_FUNCTION){
             final LINE.Context lineContext = (LINE.Context)lineInfo.getUserObject();
             slope = lineContext.getSlope();
         }
