@@ -182,7 +182,7 @@ extends TimedChartInfo
      * content stored.
      */
     int m_iContentCheckSum = 0;
-    byte m_bCategoryID = -100;
+    byte m_bCategoryID = UNDEFINED_CATEGORY;
     int m_iNumOfSource = 0;
 
     /** cached dataset */
@@ -353,9 +353,9 @@ extends TimedChartInfo
 	// one time init
 	public final void setCategoryID(byte bCategoryID)
 	{
-		// One-time setter. Any value other than -100 locks the category, and a second call goes to
-		// ExceptionUtilities.throwIGS. Setting -100 leaves it settable.
-		if(m_bCategoryID != -100)
+		// One-time setter. Any value other than UNDEFINED_CATEGORY locks the category, and a second call goes to
+		// ExceptionUtilities.throwIGS. Setting UNDEFINED_CATEGORY leaves it settable.
+		if(m_bCategoryID != UNDEFINED_CATEGORY)
 			ExceptionUtilities.throwIGS("NewsTimedInfo#setCategoryID - can't update category ID");
 		
 		m_bCategoryID = bCategoryID;
@@ -2165,7 +2165,7 @@ extends TimedChartInfo
         oMergedInfo.m_iLastRelatedSecEndPos = 0;
         oMergedInfo.zeroAllView();
         
-        oMergedInfo.m_bCategoryID = -100;
+        oMergedInfo.m_bCategoryID = UNDEFINED_CATEGORY;
 		
 		// copy the source header table
 		SourceHeader[] m_aOldSourceHeader = m_aSourceHeader;
