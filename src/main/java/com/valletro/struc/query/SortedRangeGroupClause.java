@@ -48,9 +48,9 @@ public abstract class SortedRangeGroupClause extends GroupClause
     @Override
     public void groupSpi( final ObservableDataSet<?> dsData )
     {
-        // -32144 is the sentinel for "no previous group start". It makes grouping begin at the
+        // BEFORE_GROUP is the sentinel for "no previous group start". It makes grouping begin at the
         // first groupable position.
-        groupSpi( dsData, -32144 );
+        groupSpi( dsData, BEFORE_GROUP );
     }
 
 
@@ -67,7 +67,7 @@ public abstract class SortedRangeGroupClause extends GroupClause
 
         // A caller-given last group start is absolute, so it is shifted into the window's relative
         // positions.
-        int iStart = ( ( iLastGroupStart == -32144 ) ?
+        int iStart = ( ( iLastGroupStart == BEFORE_GROUP ) ?
                        nextGroupablePosition( dsData ) :
                        iLastGroupStart - m_iOldOffset );
 
@@ -195,7 +195,7 @@ public abstract class SortedRangeGroupClause extends GroupClause
     {
         // The sentinel reports offset 0 without a lookup. Any other index outside 0 to
         // length - 1 gives -1.
-        return ( ( iGroupIdx == -32144 ) ? 0 :
+        return ( ( iGroupIdx == BEFORE_GROUP ) ? 0 :
                 ( ( iGroupIdx < m_dsSortedRangeGroup.getLength() ) &&
                   ( iGroupIdx >= 0 ) ) ?
                 getOffsetFast( iGroupIdx ) : -1 );
