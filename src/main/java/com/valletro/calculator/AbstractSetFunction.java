@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.util.BitUtils;
 import com.valletro.util.Strings;
@@ -24,7 +25,7 @@ public abstract class AbstractSetFunction<Fx extends AbstractSetFunction.Abstrac
 		// The flag stays set only while the calculation runs and is cleared even if it throws.
 		try {
 			context.markFlag(AbstractSetContext.FLAG_CALCULATE_FULLY);
-			return calculatePartiallyImpl(context, 0, -992365412, 0, -992365412, true, true);
+			return calculatePartiallyImpl(context, 0, IDataSet.LAST_DATUM, 0, IDataSet.LAST_DATUM, true, true);
 		} finally {
 			context.clearFlag(AbstractSetContext.FLAG_CALCULATE_FULLY);
 		}
@@ -107,7 +108,7 @@ public abstract class AbstractSetFunction<Fx extends AbstractSetFunction.Abstrac
 		final boolean isNewDataSet = requestedResult == null;
 		requestedResult = FunctionUtilities.ensureCapacity(requestedResult, capacity, resultType);
 		if (isNewDataSet) {
-			requestedResult.setLimit(-992365412);
+			requestedResult.setLimit(IDataSet.LAST_DATUM);
 			if (!Strings.isNullOrEmptyString(resultKey)) {
 				requestedResult.setKey(resultKey);
 			}

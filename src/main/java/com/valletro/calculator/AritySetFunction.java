@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 /***
@@ -141,7 +142,7 @@ public abstract class AritySetFunction<Fx extends AritySetFunction.Context> exte
         			}
             	} else {
         			d.setOffset(0);
-					parentSets[nI].setLimit(-992365412);
+					parentSets[nI].setLimit(IDataSet.LAST_DATUM);
         		}
         	}
         } else {
@@ -150,7 +151,7 @@ public abstract class AritySetFunction<Fx extends AritySetFunction.Context> exte
             for (int nSetI = 0, nLen = parentSets.length; nSetI < nLen; nSetI++) {
                 ObservableDataSet<?> d = parentSets[nSetI].derviveSynchronizedSet((byte) 4);
                 d.setOffset(0);
-                d.setLimit(-992365412);
+                d.setLimit(IDataSet.LAST_DATUM);
                 funcContext.setSource(nSetI, d);
             }            
         }

@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.util.ExceptionThrower;
 
@@ -517,7 +518,7 @@ public abstract class AritySetFunction2<Fx extends AritySetFunction2.Context> ex
 		if (dsFx != null) {
 			((DataSetFunction) dsFx).recalculateCapacity();
 			// Capacity is recomputed after every change before the limit is applied.
-			dsFx.setLimit(-992365412);
+			dsFx.setLimit(IDataSet.LAST_DATUM);
 		}
 	}
 
@@ -628,7 +629,7 @@ public abstract class AritySetFunction2<Fx extends AritySetFunction2.Context> ex
 						fxContext.setFxPadding(dsf.getFuncContext().getDisplacement());
 				} else {
 					dsSrc.setOffset(0);
-					srcs[i].setLimit(-992365412);
+					srcs[i].setLimit(IDataSet.LAST_DATUM);
 				}
 			}
 		} else {
@@ -638,7 +639,7 @@ public abstract class AritySetFunction2<Fx extends AritySetFunction2.Context> ex
 				// unchanged.
 				final ObservableDataSet<?> dsSrc = srcs[i].derviveSynchronizedSet((byte) 4);
 				dsSrc.setOffset(0);
-				dsSrc.setLimit(-992365412);
+				dsSrc.setLimit(IDataSet.LAST_DATUM);
 				fxContext.setSource(i, dsSrc);
 			}
 		}
@@ -681,7 +682,7 @@ public abstract class AritySetFunction2<Fx extends AritySetFunction2.Context> ex
 			fxContext.setupSourcesAndResultLinkage(dsResult, true);
 			fxContext.setupArityFunctionSet();
 
-			fxContext.getArityFunctionSet().setLimit(-992365412);
+			fxContext.getArityFunctionSet().setLimit(IDataSet.LAST_DATUM);
 			// Returns the arity function set, not the set from calculate.
 			dsRtv = fxContext.getArityFunctionSet();
 		} catch (Exception tw) {

@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.util.ObjectValues;
 
@@ -53,7 +54,7 @@ class BOLL2 extends STDDEVS2<BOLL2.Context>
             // The middle band is read with absolute indexes, so its offset is reset to 0 before
             // use.
             p_context.m_dsMiddleBand.setOffset(0);
-            p_context.m_dsMiddleBand.setLimit(-992365412);
+            p_context.m_dsMiddleBand.setLimit(IDataSet.LAST_DATUM);
         }
     }
 
@@ -107,7 +108,7 @@ class BOLL2 extends STDDEVS2<BOLL2.Context>
             if ( m_bMiddleFromSource ) {
                 m_dsMiddleBand = m_funcCtx.getSource(1).duplicate();
                 m_dsMiddleBand.setOffset(0);
-                m_dsMiddleBand.setLimit(-992365412);
+                m_dsMiddleBand.setLimit(IDataSet.LAST_DATUM);
             }
         }
 
@@ -120,7 +121,7 @@ class BOLL2 extends STDDEVS2<BOLL2.Context>
             if ( m_bMiddleFromSource ) {
                 m_dsMiddleBand = m_funcCtx.getSource(1).duplicate();
                 m_dsMiddleBand.setOffset(0);
-                m_dsMiddleBand.setLimit(-992365412);
+                m_dsMiddleBand.setLimit(IDataSet.LAST_DATUM);
             }
         }
 

@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 /**
@@ -59,7 +60,7 @@ class DARVASBOX extends RECT
         
         // The offset and limit are saved, changed for the scan and then restored, so the caller's
         // window on the series is unchanged.
-        high.setOffsetAndLimit(0, -992365412, false, false);
+        high.setOffsetAndLimit(0, IDataSet.LAST_DATUM, false, false);
         
         
         
@@ -73,7 +74,7 @@ class DARVASBOX extends RECT
         offset = low.getOffset();
         limit = low.getLimit();
         
-        low.setOffsetAndLimit(0, -992365412, false, false);
+        low.setOffsetAndLimit(0, IDataSet.LAST_DATUM, false, false);
         
         double min = Functions.MIN(low, firstIdx, secondIdx + 1);
         

@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.MutatedPrefixView;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.util.ObserverSubject;
@@ -31,7 +32,7 @@ class DataSetFunction<E> extends MutatedPrefixView.ReferenceOffsetView {
 		// The key is the result set's key with "_Function" appended.
 		this.setKey(m_dsReference.getKey() + WRAP_KEY);
 		// Like after each event below, the view spans the displaced prefix and the whole result.
-		this.setLimit(-992365412);
+		this.setLimit(IDataSet.LAST_DATUM);
 	}
 
 	@Override
@@ -68,7 +69,7 @@ class DataSetFunction<E> extends MutatedPrefixView.ReferenceOffsetView {
 				m_funcDS.addData(m_funcCtx, index, length, capacity);
 			}
 			super.dataAdded(ods, index, length, capacity);
-			this.setLimit(-992365412);
+			this.setLimit(IDataSet.LAST_DATUM);
 		}
 	}
 
@@ -84,7 +85,7 @@ class DataSetFunction<E> extends MutatedPrefixView.ReferenceOffsetView {
 			} catch (Throwable e) {
 				throw e;
 			}
-			this.setLimit(-992365412);
+			this.setLimit(IDataSet.LAST_DATUM);
 			if (m_funcDS instanceof INDEXING_ConsecutiveGreaterThan) {
 				// For this function the limit grows by the inserted span (limit - index) but never
 				// passes the result set's limit.
@@ -118,7 +119,7 @@ class DataSetFunction<E> extends MutatedPrefixView.ReferenceOffsetView {
 			if (m_bSynchronizeFunctionFlag && m_bProcessContextEvent)
 				m_funcDS.append(m_funcCtx, index, value);
 			super.datumAdded(ods, index, value, capacity);
-			this.setLimit(-992365412);
+			this.setLimit(IDataSet.LAST_DATUM);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.util.ObjectValues;
 
@@ -78,14 +79,14 @@ class EMADiff extends DerivedSetFunction<EMADiff.Context> {
         firstContext.getSource().setLimit(context.getLongPeriod());
 
         ObservableDataSet firstEMA = helper.calculate(firstContext);
-        firstEMA.setLimit(-992365412);
+        firstEMA.setLimit(IDataSet.LAST_DATUM);
 
         AritySetFunction.Context secondContext = helper.init(context.getShortPeriod(), context.getSource());
 
         secondContext.getSource().setLimit(context.getLongPeriod());
 
         ObservableDataSet secondEMA = helper.calculate(secondContext);
-        firstEMA.setLimit(-992365412);
+        firstEMA.setLimit(IDataSet.LAST_DATUM);
 
         // The seed is the EMA value at the last index of each limited result.
         double longPeriodInitialDatum = firstEMA.getDatum(firstEMA.getLimit() - 1);

@@ -2,6 +2,7 @@ package com.valletro.calculator;
 
 import com.valletro.struc.CompositeDataSet;
 import com.valletro.struc.DataSets;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 /**
@@ -119,7 +120,7 @@ class FunctionUtilities {
     } else {
       set.ensureCapacity(minimumCapacity);
     }
-    set.setLimit(-992365412);
+    set.setLimit(IDataSet.LAST_DATUM);
     return set;
   }
 
@@ -137,7 +138,7 @@ class FunctionUtilities {
     } else {
       set.ensureCapacity(minimumCapacity);
     }
-    set.setLimit(-992365412);
+    set.setLimit(IDataSet.LAST_DATUM);
     return set;
   }
 
@@ -155,7 +156,7 @@ class FunctionUtilities {
     } else {
       set.ensureCapacity(minimumCapacity);
     }
-    set.setLimit(-992365412);
+    set.setLimit(IDataSet.LAST_DATUM);
     return set;
   }
 

@@ -3,6 +3,7 @@ package com.valletro.calculator;
 import com.valletro.bind.Bindings;
 import com.valletro.bind.BindingContext;
 import com.valletro.bind.Binding;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.DataSets;
 
@@ -598,7 +599,7 @@ public final class Functions
         ObservableDataSet<?> result = bDynamic ? EMA2.SINGLETON.execute(new Object[] {nPeriod}, dsClosePrices) : EMA2.SINGLETON.executeAsync(new Object[] {nPeriod}, dsClosePrices);
         // Every wrapper that sets a limit uses this same constant. The result must be non-null, or
         // setLimit throws NullPointerException.
-        result.setLimit(-992365412);
+        result.setLimit(IDataSet.LAST_DATUM);
         return result;
     }
 
@@ -621,7 +622,7 @@ public final class Functions
         // Both periods are bound in the order given, nPeriod1 first.
         ObservableDataSet<?> result = bDynamic ? EMADiff.SINGLETON.execute(new Object[] {nPeriod1, nPeriod2}, dsDataSet) : EMADiff.SINGLETON
             .executeAsync(new Object[] {nPeriod1, nPeriod2}, dsDataSet);
-        result.setLimit(-992365412);
+        result.setLimit(IDataSet.LAST_DATUM);
         return result;
     }
 
@@ -687,7 +688,7 @@ public final class Functions
         // Only the first shape parameter reaches FASTKD.
         ObservableDataSet<?> result = bDynamic ? FASTKD.SINGLETON.execute(new Object[] {nPeriod}, dsHigh, dsLow, dsClose, dsShapeParameter1) : FASTKD.SINGLETON.executeAsync(
             new Object[] {nPeriod}, dsHigh, dsLow, dsClose, dsShapeParameter1);
-        result.setLimit(-992365412);
+        result.setLimit(IDataSet.LAST_DATUM);
         return result;
     }
 
@@ -1062,7 +1063,7 @@ public final class Functions
         // MINUS2 takes an empty binding array, and both operands are passed in order.
         ObservableDataSet<?> result = bDynamic ? MINUS2.SINGLETON.execute(new Object[] {}, dsObservableData1, dsObservableData2) : MINUS2.SINGLETON.executeAsync(
             new Object[] {}, dsObservableData1, dsObservableData2);
-        result.setLimit(-992365412);
+        result.setLimit(IDataSet.LAST_DATUM);
         return result;
     }
 
@@ -1136,7 +1137,7 @@ public final class Functions
     public static final ObservableDataSet<?> MMA(int nPeriod, ObservableDataSet<?> dsOperand1, ObservableDataSet<?> dsOtherBindings, boolean bDynamic)
     {
         ObservableDataSet<?> result = bDynamic ? MMA.SINGLETON.execute(new Object[] {nPeriod}, dsOperand1) : MMA.SINGLETON.executeAsync(new Object[] {nPeriod}, dsOperand1);
-        result.setLimit(-992365412);
+        result.setLimit(IDataSet.LAST_DATUM);
         return result;
     }
 
@@ -1218,7 +1219,7 @@ public final class Functions
     {
         ObservableDataSet<?> result = bDynamic ? OBV.SINGLETON.execute(new Object[] {nPeriod}, dsOpenPrices, dsClosePrices) : OBV.SINGLETON.executeAsync(
             new Object[] {nPeriod}, dsOpenPrices, dsClosePrices);
-        result.setLimit(-992365412);
+        result.setLimit(IDataSet.LAST_DATUM);
         return result;
     }
 
@@ -1505,7 +1506,7 @@ public final class Functions
     {
         ObservableDataSet<?> result = bDynamic ? PVT.SINGLETON.execute(new Object[] {}, dsClosePrices, dsVolumes) : PVT.SINGLETON.executeAsync(new Object[] {}, dsClosePrices,
             dsVolumes);
-        result.setLimit(-992365412);
+        result.setLimit(IDataSet.LAST_DATUM);
         return result;
     }
 
@@ -1666,7 +1667,7 @@ public final class Functions
     {
         // A true bPreValidate runs execute, and false runs executeAsync.
         ObservableDataSet<?> result = bPreValidate ? ROC.SINGLETON.execute(new Object[] {nPeriod}, dsTarget) : ROC.SINGLETON.executeAsync(new Object[] {nPeriod}, dsTarget);
-        result.setLimit(-992365412);
+        result.setLimit(IDataSet.LAST_DATUM);
         return result;
     }
 
@@ -1702,7 +1703,7 @@ public final class Functions
     {
         // A true bDynamic runs execute, and false runs executeAsync, the same mapping as in EMA.
         ObservableDataSet<?> result = bDynamic ? RSI2.SINGLETON.execute(new Object[] {nPeriod}, dsClosePrices) : RSI2.SINGLETON.executeAsync(new Object[] {nPeriod}, dsClosePrices);
-        result.setLimit(-992365412);
+        result.setLimit(IDataSet.LAST_DATUM);
         return result;
     }
 
@@ -1877,7 +1878,7 @@ public final class Functions
         // The deviation is bound before the period.
         ObservableDataSet<?> result = bDynamic ? STDDEVS2.SINGLETON.execute(new Object[] {nDeviation, nPeriod}, dsTarget) : STDDEVS2.SINGLETON.executeAsync(new Object[] {
             nDeviation, nPeriod}, dsTarget);
-        result.setLimit(-992365412);
+        result.setLimit(IDataSet.LAST_DATUM);
         return result;
     }
 
@@ -2099,7 +2100,7 @@ public final class Functions
         // WILLIAMR takes four sources: the primary set (close), then high, low and close.
         ObservableDataSet<?> result = bDynamic ? WILLIAMR.SINGLETON.execute(new Object[] {nPeriod}, dsClosePrices, dsHighPrices, dsLowPrices, dsClosePrices) : WILLIAMR.SINGLETON.executeAsync(
             new Object[] {nPeriod}, dsClosePrices, dsHighPrices, dsLowPrices, dsClosePrices);
-        result.setLimit(-992365412);
+        result.setLimit(IDataSet.LAST_DATUM);
         return result;
     }
 

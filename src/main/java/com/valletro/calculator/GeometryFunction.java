@@ -2,6 +2,7 @@ package com.valletro.calculator;
 
 import com.valletro.bind.BindingExpression;
 import com.valletro.bind.Binding;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.util.ArrayUtils;
 import com.valletro.util.ExceptionThrower;
@@ -18,7 +19,7 @@ public abstract class GeometryFunction<Fx extends GeometryFunction.GeometryConte
      * rather than by range.
      */
     private final void calculateFullyOnNonTransientResult(Fx fx) {
-        super.calculatePartiallyImpl(fx, 0, -992365412, 0, -992365412, true, false);
+        super.calculatePartiallyImpl(fx, 0, IDataSet.LAST_DATUM, 0, IDataSet.LAST_DATUM, true, false);
     }
     
     /**
@@ -123,19 +124,19 @@ public abstract class GeometryFunction<Fx extends GeometryFunction.GeometryConte
         // The passed offsets are ignored: the whole result, from 0 to its capacity, is announced,
         // matching the full recalculation.
         ObservableDataSet<?> ds = fx.getResult();
-        ds.fireDataAdded(ds, 0, -992365412, ds.getCapacity());
+        ds.fireDataAdded(ds, 0, IDataSet.LAST_DATUM, ds.getCapacity());
     }
 
     @Override
     public void fireAppend(Fx fx, int iOffset, double dNewVal) {
         ObservableDataSet<?> ds = fx.getResult();
-        ds.fireDataAdded(ds, 0, -992365412, ds.getCapacity());
+        ds.fireDataAdded(ds, 0, IDataSet.LAST_DATUM, ds.getCapacity());
     }
 
     @Override
     public void fireInsertData(Fx fx, int iOffset, int iLimit, int iInsertIdx) {
         ObservableDataSet<?> ds = fx.getResult();
-        ds.fireDataInserted(ds, 0, -992365412, ds.getCapacity());
+        ds.fireDataInserted(ds, 0, IDataSet.LAST_DATUM, ds.getCapacity());
     }
 
     @Override
@@ -152,13 +153,13 @@ public abstract class GeometryFunction<Fx extends GeometryFunction.GeometryConte
     @Override
     public void fireUpdate(Fx fx, int i, double dNewVal) {
         ObservableDataSet<?> ds = fx.getResult();
-        ds.fireDataUpdated(ds, 0, -992365412, ds.getCapacity());
+        ds.fireDataUpdated(ds, 0, IDataSet.LAST_DATUM, ds.getCapacity());
     }
 
     @Override
     public void fireUpdateData(Fx fx, int iOffset, int iLimit, int iUpdateIdx) {
         ObservableDataSet<?> ds = fx.getResult();
-        ds.fireDataUpdated(ds, 0, -992365412, ds.getCapacity());
+        ds.fireDataUpdated(ds, 0, IDataSet.LAST_DATUM, ds.getCapacity());
     }
 
     @Override

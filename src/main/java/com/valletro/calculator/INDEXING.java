@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 import aggregate.DatumEvaluator;
@@ -33,12 +34,12 @@ class INDEXING extends TransformableSetFunction<TransformableSetFunction.Context
   @Override
   public void addData(final Context context, final int index, final int datumIndexStart, final int datumIndexEnd) {
     // Any insertion recomputes the whole index set rather than just the changed part.
-    super.calculatePartiallyImpl(context, 0, -992365412, 0, -992365412, true, false);
+    super.calculatePartiallyImpl(context, 0, IDataSet.LAST_DATUM, 0, IDataSet.LAST_DATUM, true, false);
   }
 
   @Override
   public void append(final Context context, final int datumCount, final double datum) {
-    super.calculatePartiallyImpl(context, 0, -992365412, 0, -992365412, true, false);
+    super.calculatePartiallyImpl(context, 0, IDataSet.LAST_DATUM, 0, IDataSet.LAST_DATUM, true, false);
   }
 
   @Override
@@ -59,19 +60,19 @@ class INDEXING extends TransformableSetFunction<TransformableSetFunction.Context
   public void fireAddData(final Context context, int propertyId, int sourceId, int aggregateSize) {
     final ObservableDataSet result = context.getResult();
     // Listeners are always told that the whole result, from 0 to its capacity, changed.
-    result.fireDataAdded(result, 0, -992365412, result.getCapacity());
+    result.fireDataAdded(result, 0, IDataSet.LAST_DATUM, result.getCapacity());
   }
 
   @Override
   public void fireAppend(final Context context, int propertyId, double v) {
     final ObservableDataSet result = context.getResult();
-    result.fireDataAdded(result, 0, -992365412, result.getCapacity());
+    result.fireDataAdded(result, 0, IDataSet.LAST_DATUM, result.getCapacity());
   }
 
   @Override
   public void fireInsertData(final Context context, int propertyId, int sourceId, int aggregateSize) {
     final ObservableDataSet result = context.getResult();
-    result.fireDataInserted(result, 0, -992365412, result.getCapacity());
+    result.fireDataInserted(result, 0, IDataSet.LAST_DATUM, result.getCapacity());
   }
 
   @Override
@@ -87,18 +88,18 @@ class INDEXING extends TransformableSetFunction<TransformableSetFunction.Context
   @Override
   public void fireUpdate(final Context context, int propertyId, double v) {
     final ObservableDataSet result = context.getResult();
-    result.fireDataUpdated(result, 0, -992365412, result.getCapacity());
+    result.fireDataUpdated(result, 0, IDataSet.LAST_DATUM, result.getCapacity());
   }
 
   @Override
   public void fireUpdateData(final Context context, int propertyId, int sourceId, int aggregateSize) {
     final ObservableDataSet result = context.getResult();
-    result.fireDataUpdated(result, 0, -992365412, result.getCapacity());
+    result.fireDataUpdated(result, 0, IDataSet.LAST_DATUM, result.getCapacity());
   }
 
   @Override
   public void insertData(final Context context, int index, int datumIndexStart, int datumIndexEnd) {
-    super.calculatePartiallyImpl(context, 0, -992365412, 0, -992365412, true, false);
+    super.calculatePartiallyImpl(context, 0, IDataSet.LAST_DATUM, 0, IDataSet.LAST_DATUM, true, false);
   }
 
   @Override
@@ -129,7 +130,7 @@ class INDEXING extends TransformableSetFunction<TransformableSetFunction.Context
     } else {
       resultSet = reuse;
       // A reused set is reset to start at 0 before it is refilled.
-      resultSet.setOffsetAndLimit(0, -992365412);
+      resultSet.setOffsetAndLimit(0, IDataSet.LAST_DATUM);
     }
     final int hi = sourceSize - 1;
     // Both tests are equivalent. An empty source returns the result set without writing any index.

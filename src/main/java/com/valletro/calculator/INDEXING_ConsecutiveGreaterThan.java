@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 /**
@@ -13,12 +14,12 @@ class INDEXING_ConsecutiveGreaterThan extends SetFunction<SetFunction.FuncContex
 
   @Override
   public void addData(final SetFunction.FuncContext context, final int index, final int datumIndexStart, final int datumIndexEnd) {
-    super.calculatePartiallyImpl(context, 0, -992365412, 0, -992365412, true, false);
+    super.calculatePartiallyImpl(context, 0, IDataSet.LAST_DATUM, 0, IDataSet.LAST_DATUM, true, false);
   }
 
   @Override
   public void append(final SetFunction.FuncContext context, final int datumCount, final double datum) {
-    super.calculatePartiallyImpl(context, 0, -992365412, 0, -992365412, true, false);
+    super.calculatePartiallyImpl(context, 0, IDataSet.LAST_DATUM, 0, IDataSet.LAST_DATUM, true, false);
   }
 
   @Override
@@ -117,7 +118,7 @@ class INDEXING_ConsecutiveGreaterThan extends SetFunction<SetFunction.FuncContex
   @Override
   public void insertData(SetFunction.FuncContext context, int index, int datumIndexStart, int datumIndexEnd) {
     // Insertions recompute everything, while updates are ignored.
-    super.calculatePartiallyImpl(context, 0, -992365412, 0, -992365412, true, false);
+    super.calculatePartiallyImpl(context, 0, IDataSet.LAST_DATUM, 0, IDataSet.LAST_DATUM, true, false);
   }
 
   @Override

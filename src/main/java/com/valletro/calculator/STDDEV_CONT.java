@@ -1,6 +1,7 @@
 package com.valletro.calculator;
 
 import com.valletro.struc.DataSets;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 public class STDDEV_CONT extends FunctionUtilities {
@@ -115,7 +116,7 @@ public class STDDEV_CONT extends FunctionUtilities {
 		}
 
 		target = ensureCapacityF(target, newLength);
-		target.setLimit(-992365412);
+		target.setLimit(IDataSet.LAST_DATUM);
 
 		int source = length - 1;
 		int dest = dMeans.getLength() - 1;

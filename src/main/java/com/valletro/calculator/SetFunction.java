@@ -1,6 +1,7 @@
 package com.valletro.calculator;
 
 import aggregate.DatumEvaluator;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.util.ObjectValues;
 import com.valletro.util.Strings;
@@ -608,7 +609,7 @@ public abstract class SetFunction<Fx extends Function.ISetFunction2.ISetContext>
     {
         // Passes one constant as both amount and limit. createResultSet gives a newly created set
         // this same constant as its limit.
-        return this.calculatePartiallyImpl( context, 0, -992365412, 0, -992365412, true, true );
+        return this.calculatePartiallyImpl( context, 0, IDataSet.LAST_DATUM, 0, IDataSet.LAST_DATUM, true, true );
     }
 
     ObservableDataSet<?> calculatePartiallyImpl( Fx context, int startSrcPos, int amount, int startPos, int limit,
@@ -744,7 +745,7 @@ public abstract class SetFunction<Fx extends Function.ISetFunction2.ISetContext>
         // key unset.
         if( isNew )
         {
-            ds.setLimit( -992365412 );
+            ds.setLimit( IDataSet.LAST_DATUM );
             if( !Strings.isNullOrEmptyString( key ) )
             {
                 ds.setKey( key );
@@ -790,7 +791,7 @@ public abstract class SetFunction<Fx extends Function.ISetFunction2.ISetContext>
         }
         if( isNew )
         {
-            result.setLimit( -992365412 );
+            result.setLimit( IDataSet.LAST_DATUM );
             if( !Strings.isNullOrEmptyString( key ) )
             {
                 result.setKey( key );

@@ -3,6 +3,7 @@ package com.valletro.calculator;
 import com.valletro.struc.CompositeDataSet;
 import com.valletro.struc.CompositeDataSet2;
 import com.valletro.struc.DataSets;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.MutatedPrefixView;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.util.ObserverSubject;
@@ -81,7 +82,7 @@ public class TIMESYNC2 extends SetFunction<TIMESYNC2.Context> {
             @Override
             public void dataInserted(ObservableDataSet dataSet, int begin, int end, int inserted) {
                 super.dataInserted(dataSet, begin, end, inserted);
-                setLimit(-992365412);
+                setLimit(IDataSet.LAST_DATUM);
             }
         };
         // The key comes from the timestamp argument, so each child in syncColl gets a key from its
@@ -113,7 +114,7 @@ public class TIMESYNC2 extends SetFunction<TIMESYNC2.Context> {
             child = sync(source, child, context);
             result.addChild(child, true);
         }
-        result.setLimit(-992365412);
+        result.setLimit(IDataSet.LAST_DATUM);
         return result;
     }
 

@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 @FunctionDefinition(numberOfSources = 1, numberOfParameters = 1, argumentType = {
@@ -46,7 +47,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
     
     private final void calculateFullyOnNonTransientResult(Context context)
     {
-        super.calculatePartiallyImpl(context, 0, -992365412, 0, -992365412, 
+        super.calculatePartiallyImpl(context, 0, IDataSet.LAST_DATUM, 0, IDataSet.LAST_DATUM, 
                 true,false);
     }
     
@@ -346,7 +347,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
         }
         else
         {
-            result.setOffsetAndLimit(0, -992365412);
+            result.setOffsetAndLimit(0, IDataSet.LAST_DATUM);
         }
         
         if (sorted)
@@ -373,19 +374,19 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
     @Override public void fireAddData(Context context, int triggerIndex, int start, int end)
     {
         ObservableDataSet<?> source = context.getResult();
-        source.fireDataAdded(source, 0, -992365412, source.getCapacity());
+        source.fireDataAdded(source, 0, IDataSet.LAST_DATUM, source.getCapacity());
     }
     
     @Override public void fireAppend(Context context, int rawIndex, double newDatum)
     {
         ObservableDataSet<?> source = context.getResult();
-        source.fireDataAdded(source, 0, -992365412, source.getCapacity());
+        source.fireDataAdded(source, 0, IDataSet.LAST_DATUM, source.getCapacity());
     }
     
     @Override public void fireInsertData(Context context, int rawIndex, int start, int end)
     {
         ObservableDataSet<?> source = context.getResult();
-        source.fireDataInserted(source, 0, -992365412, source.getCapacity());
+        source.fireDataInserted(source, 0, IDataSet.LAST_DATUM, source.getCapacity());
     }
     
     @Override public void fireLimitChange(Context context, int newLimitValue)
@@ -404,13 +405,13 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
     @Override public void fireUpdate(Context context, int rawIndex, double newValue)
     {
         ObservableDataSet<?> source = context.getResult();
-        source.fireDataUpdated(source, 0, -992365412, source.getCapacity());
+        source.fireDataUpdated(source, 0, IDataSet.LAST_DATUM, source.getCapacity());
     }
     
     @Override public void fireUpdateData(Context context, int rawIndex, int start, int end)
     {
         ObservableDataSet<?> source = context.getResult();
-        source.fireDataUpdated(source, 0, -992365412, source.getCapacity());
+        source.fireDataUpdated(source, 0, IDataSet.LAST_DATUM, source.getCapacity());
     }
     
     @Override public void insertData(Context context, int triggerIndex, int start, int end)

@@ -1859,19 +1859,19 @@ abstract class AbstractDataSet<E> implements IDataSet<E> {
    }
 
    /**
-    * -992365412 resolves to getLimit() - 1 and -992456413 to getCapacity() - 1. Every other index
+    * LAST_DATUM resolves to getLimit() - 1 and FINAL_DATUM to getCapacity() - 1. Every other index
     * passes through unchanged.
     */
    final int resolveSymbolicIndex(final int iIndex) {
       int iRet = iIndex;
       switch (iIndex) {
-         case 0:
+         case IDataSet.FIRST_DATUM:
             iRet = 0;
             break;
-         case -992365412:
+         case IDataSet.LAST_DATUM:
             iRet = this.getLimit() - 1;
             break;
-         case -992456413:
+         case IDataSet.FINAL_DATUM:
             iRet = this.getCapacity() - 1;
             break;
       }
@@ -1879,7 +1879,7 @@ abstract class AbstractDataSet<E> implements IDataSet<E> {
    }
 
    final int resolveSymbolicLimit(final int iLimit) {
-      return iLimit == -992365412 ? this.getLimit() : iLimit;
+      return iLimit == IDataSet.LAST_DATUM ? this.getLimit() : iLimit;
    }
 
    final int resolveSymbolicOffset(final int iOffset) {
@@ -2083,7 +2083,7 @@ abstract class AbstractDataSet<E> implements IDataSet<E> {
 
    @Override
    public void setLimit(int iNewLimit, final boolean bFireEvent) {
-      if (iNewLimit == -992365412) {
+      if (iNewLimit == IDataSet.LAST_DATUM) {
          iNewLimit = this.getCapacity();
       }
       if (iNewLimit < this.getOffset()) {
@@ -2143,7 +2143,7 @@ abstract class AbstractDataSet<E> implements IDataSet<E> {
 
    @Override
    public void setOffset(final int iNewOffset, final boolean bFireEvent) {
-      if (iNewOffset == -992365412) {
+      if (iNewOffset == IDataSet.LAST_DATUM) {
          return;
       }
       if (iNewOffset < 0) {
@@ -2170,7 +2170,7 @@ abstract class AbstractDataSet<E> implements IDataSet<E> {
 
    @Override
    public void setOffsetAndLimit(final int iNewOffset, final int iNewLimit, final boolean bFireOffset, final boolean bFireLimit) {
-      if (iNewLimit < iNewOffset && iNewLimit != -992365412) {
+      if (iNewLimit < iNewOffset && iNewLimit != IDataSet.LAST_DATUM) {
          DataSetUtil.throwIllegalArgument(this, "Invalid limit/offset, offset > limit: " + iNewOffset + "," + iNewLimit);
       }
       // order the updates so the offset never passes the limit

@@ -22,7 +22,7 @@ class ByteBufferDataSet extends AbstractBufferDataSet<ByteBuffer>
               0,
               iPadding,
               iPaddingGroupSize,
-              -992365412,
+              IDataSet.LAST_DATUM,
               iCapacity,
               Double.MAX_VALUE,
               Double.MIN_VALUE, pool);

@@ -70,9 +70,9 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
         }
     }
 
-    // -992365412 requests the capacity to be derived from the wrapped data-sets
+    // LAST_DATUM requests the capacity to be derived from the wrapped data-sets
     static final int resolveCapacity(ObservableDataSet<?>[] set, final int iLdOffset, int iCapacity, int iPadding, int iPaddingGroupSize) {
-        return iCapacity == -992365412 ? Math.max(0, DataSetUtil.totalLength(set) - iLdOffset) / (iPadding / iPaddingGroupSize) : iCapacity;
+        return iCapacity == IDataSet.LAST_DATUM ? Math.max(0, DataSetUtil.totalLength(set) - iLdOffset) / (iPadding / iPaddingGroupSize) : iCapacity;
     }
 
     private final void appendDataSetInternal(final ObservableDataSet<?> iDs, boolean iExtendCapacity, final boolean iFireEvent, final boolean iAddToObservers) {
@@ -97,7 +97,7 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
         compactIfNeeded(false);
 
         if (iExtendCapacity) {
-            setLimit(-992365412);
+            setLimit(IDataSet.LAST_DATUM);
         }
         if (iFireEvent) {
             // The event covers only the capacity this child added.
@@ -651,7 +651,7 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
             final int camCapacity =
                     getCapacity();
             recalculateCapacity();
-            setLimit(-992365412);
+            setLimit(IDataSet.LAST_DATUM);
         } else {
             super.dataAdded(src, fistadded, lastadded, newCapacity);
         }
@@ -675,7 +675,7 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
     public void datumAdded(final ObservableDataSet<?> src, final int iAbsCtxIdx, final double iDatum, final int iCapacity) {
         if (indexOfDataSet(src) != -1) {
             recalculateCapacity();
-            setLimit(-992365412);
+            setLimit(IDataSet.LAST_DATUM);
         } else {
             super.datumAdded(src, iAbsCtxIdx, iDatum, iCapacity);
         }
@@ -1066,12 +1066,12 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
             switch (type) {
                 case 1:
                     ObservableDataSet<?> mSubs = handler.getChildAt(this, delta);
-                    mSubs.setLimit(-992365412);
+                    mSubs.setLimit(IDataSet.LAST_DATUM);
                     setChild(0, mSubs);
                     break;
                 case 0:
                     mSubs = handler.getChildAt(this, delta);
-                    mSubs.setLimit(-992365412);
+                    mSubs.setLimit(IDataSet.LAST_DATUM);
                     appendDataSetInternal(mSubs, false, false, true);
             }
         }

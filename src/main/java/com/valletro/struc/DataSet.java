@@ -386,7 +386,7 @@ public final class DataSet
 		 */
 		public static IDataSet<double[]> wrap(final double[] adData)
 		{
-			return wrap(adData, 0, 1, -992365412, java.lang.Double.MIN_VALUE, java.lang.Double.MIN_VALUE);
+			return wrap(adData, 0, 1, IDataSet.LAST_DATUM, java.lang.Double.MIN_VALUE, java.lang.Double.MIN_VALUE);
 		}
 
 		public static IDataSet<double[]> wrap(

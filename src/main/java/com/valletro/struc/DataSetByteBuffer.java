@@ -30,7 +30,7 @@ class DataSetByteBuffer extends DataSetBuffer<ByteBuffer>
 	{
 		// Allocates a new heap buffer sized in padding units for iCapacity elements. The offset
 		// starts at 0.
-		super(ByteBuffer.allocate(DataSetUtilities.convertToCapacityInPU(iCapacity, iPadding, iPaddingGroupSize, iPaddingUnit)), iLeadingOffset, 0, iPadding, iPaddingGroupSize, -992365412, iCapacity, Double.MAX_VALUE, Double.MIN_VALUE, oPool);
+		super(ByteBuffer.allocate(DataSetUtilities.convertToCapacityInPU(iCapacity, iPadding, iPaddingGroupSize, iPaddingUnit)), iLeadingOffset, 0, iPadding, iPaddingGroupSize, IDataSet.LAST_DATUM, iCapacity, Double.MAX_VALUE, Double.MIN_VALUE, oPool);
 	}
 
 	@Override

@@ -179,7 +179,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 					0, 
 					this.getPadding(), 
 					this.getPaddingGroupSize(), 
-					-992365412, 0.0, 0.0, this.getHandler());
+					IDataSet.LAST_DATUM, 0.0, 0.0, this.getHandler());
 		
 		// The flattened copy keeps the sort order of each source child. The plain resolver chosen
 		// at wrap time is replaced directly.
@@ -329,12 +329,12 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 				case 0:
 					//create additional new data-set with size delta and update current limit by set new limit
 					IDataSet<?> dsNew = m_oHandle.newDataSet(this, iDeltaCapacity);
-					dsNew.setLimit(-992365412);
+					dsNew.setLimit(IDataSet.LAST_DATUM);
 					expandDataSet(dsNew,false,false,true);
 					break;
 				case 1:
 					dsNew = m_oHandle.newDataSet(this, iDeltaCapacity);
-					dsNew.setLimit(-992365412);
+					dsNew.setLimit(IDataSet.LAST_DATUM);
 					this.addDataSet(0,dsNew);
 					break;
 				default:
@@ -560,7 +560,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 		
 		//reset limit as size has changed
 		if (bExpandLimit) {
-			this.setLimit(-992365412);
+			this.setLimit(IDataSet.LAST_DATUM);
 		}
 		
 		if (bFireEvent) {
@@ -1344,7 +1344,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 			getCapacity();
 			
 			recalculateCapacity();
-			setLimit(-992365412);
+			setLimit(IDataSet.LAST_DATUM);
 		} else {
 			super.dataAdded(ds,iOffset,iLimit,iCapacity);
 		}
@@ -1361,7 +1361,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 	public void datumAdded(ObservableDataSet<?> ds, int iIndex, double dVal, int iCapacity) {
 		if (this.indexOfInternalDataSet(ds) !=-1) {
 			recalculateCapacity();
-			setLimit(-992365412);
+			setLimit(IDataSet.LAST_DATUM);
 		} else {
 			super.datumAdded(ds, iIndex, dVal, iCapacity);
 		}
@@ -1606,7 +1606,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 	 * DataSetCollection supports two modes of length limiting: 
 	 * <ol>
 	 * <li> Limiting by requested limit </li>
-	 * <li> Limiting by backing DataSet length, this would be done if iLimit  is {@code -992365412} constant</li>
+	 * <li> Limiting by backing DataSet length, this would be done if iLimit  is {@link IDataSet#LAST_DATUM} constant</li>
 	 * </ol>
 	 * <p>When limiting by backing DataSet length the result is never negative.</p>
 	 * 
@@ -1621,7 +1621,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 		// Example: lengths summing to 40, leading offset 4, padding 6 and group size 2 give
 		// (40-4)/(6/2) = 12. Both divisions are integer divisions. iPadding must be at least iPGS,
 		// otherwise the divisor is zero and ArithmeticException is thrown.
-		return iLimit == -992365412 ? 
+		return iLimit == IDataSet.LAST_DATUM ? 
 				Math.max(
 						0, 
 						DataSetUtilities.calculateLengthSum(aDs)-iLeadingOffset

@@ -287,7 +287,7 @@ final public class DataSets{
         public static ObservableDataSet<double[]> wrapDoubles(double[] doubles){
             // Unlike wrapFloats and wrapInts, max and min are not recalculated from the contents
             // here.
-            return wrapDoublesRange(doubles,0,1,-992365412,Double.MIN_VALUE,Double.MIN_VALUE);
+            return wrapDoublesRange(doubles,0,1,IDataSet.LAST_DATUM,Double.MIN_VALUE,Double.MIN_VALUE);
         }
         
         public static ObservableDataSet<double[]> wrapDoublesRange(

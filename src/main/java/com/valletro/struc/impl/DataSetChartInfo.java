@@ -879,14 +879,14 @@ public abstract class DataSetChartInfo
 
             if(iDatumUnit == 0) {
                 sInfo.getStorage().addDataSet(DataSet.Buffer.wrap(dbbf, 0, 0,
-                        iRecordLengthInDU, iRecordLengthInDU, -992365412, 1.401298464324817e-45,
+                        iRecordLengthInDU, iRecordLengthInDU, IDataSet.LAST_DATUM, 1.401298464324817e-45,
                         3.4028234663852886E38, null));
             } else {
                 sInfo.getStorage().addDataSet(DataSet.Buffer.wrapAsFloat(dbbf, 0, 0, iRecordLengthInDU,
-                        iRecordLengthInDU, -992365412, Float.MIN_VALUE,
+                        iRecordLengthInDU, IDataSet.LAST_DATUM, Float.MIN_VALUE,
                         Float.MAX_VALUE, null));
             }
-            sInfo.getStorage().setLimit(-992365412);  //Correct limit
+            sInfo.getStorage().setLimit(IDataSet.LAST_DATUM);  //Correct limit
         }
 
         static void serialize(DataSetChartInfo sInfo, WritableByteChannel oWbChannel)
