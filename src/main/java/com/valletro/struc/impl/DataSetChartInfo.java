@@ -879,8 +879,8 @@ public abstract class DataSetChartInfo
 
             if(iDatumUnit == 0) {
                 sInfo.getStorage().addDataSet(DataSet.Buffer.wrap(dbbf, 0, 0,
-                        iRecordLengthInDU, iRecordLengthInDU, IDataSet.LAST_DATUM, 1.401298464324817e-45,
-                        3.4028234663852886E38, null));
+                        iRecordLengthInDU, iRecordLengthInDU, IDataSet.LAST_DATUM, Float.MIN_VALUE,
+                        Float.MAX_VALUE, null));
             } else {
                 sInfo.getStorage().addDataSet(DataSet.Buffer.wrapAsFloat(dbbf, 0, 0, iRecordLengthInDU,
                         iRecordLengthInDU, IDataSet.LAST_DATUM, Float.MIN_VALUE,
