@@ -289,11 +289,11 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
         for (int i = 0; i < dataSets.length; ++i) {
             DataSetUtil.printFormatted("DSColl", "DataSet-" + i + " size " + dataSets[i].getCapacity(), 0);
         }
-        final long angleOffs = System.currentTimeMillis();
+        final long lStartTime = System.currentTimeMillis();
         iFromIdx = Math.max(0, iFromIdx);
         iToIdx = Math.min(dataSets.length - 1, iToIdx);
 
-        final int camHostLim = getLimit();
+        final int iSavedLimit = getLimit();
         int iComactLen = 0;
         for (int i = iFromIdx; i <= iToIdx; ++i) {
             iComactLen += dataSets[i].getLength();
@@ -307,15 +307,15 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
             compactMem.addAll(dataSets[i], false);
         }
 
-        DataSetUtil.printFormatted("DSColl", "Compacting data-set Done, taken: " + (System.currentTimeMillis() - angleOffs) / (double) 1000, 0);
+        DataSetUtil.printFormatted("DSColl", "Compacting data-set Done, taken: " + (System.currentTimeMillis() - lStartTime) / (double) 1000, 0);
         // remove the compacted range
         removeDataSetRange(iFromIdx, (iToIdx + 1));
         // append the compacted data-set
         appendDataSetInternal(compactMem, false, false, true);
         recalculateCapacity();
         // restore the previous limit
-        setLimit(camHostLim);
-        DataSetUtil.printFormatted("DSColl", "Complete Compacting data-set Done, taken: " + (System.currentTimeMillis() - angleOffs) / (double) 1000, 0);
+        setLimit(iSavedLimit);
+        DataSetUtil.printFormatted("DSColl", "Complete Compacting data-set Done, taken: " + (System.currentTimeMillis() - lStartTime) / (double) 1000, 0);
     }
 
     /**
@@ -323,11 +323,11 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
      * stays, clamped by correctOffsetAndLimit.
      */
     private void recalculateCapacity() {
-        final int camCapacity = m_iCapacity;
+        final int iOldCapacity = m_iCapacity;
         m_iCapacity = DataSetUtil.computeCapacity(m_iLdOffset, DataSetUtil
                 .totalLength(dataSets), m_iPadding, m_iPaddingGroupSize, 1);
         correctOffsetAndLimit(m_iCapacity);
-        if (m_iLimit == camCapacity) {
+        if (m_iLimit == iOldCapacity) {
             m_iLimit = m_iCapacity;
         }
         rebuildOffsets();
@@ -347,11 +347,11 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
             // no choice to do now, we need appending
             appendDataSetInternal(iDS, true, iAddToObservers, true);
         } else {
-            int camLmt = getLimit();
+            int iOldLimit = getLimit();
             super.addAll(iDS, false);
             rebuildOffsets();
             if (iAddToObservers) {
-                fireDataAdded(this, camLmt, m_iCapacity, m_iCapacity);
+                fireDataAdded(this, iOldLimit, m_iCapacity, m_iCapacity);
             }
         }
     }
@@ -648,7 +648,7 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
         if (indexOfDataSet(src) != -1) {
             // one of the wrapped data-sets changed, recalculate everything
             @SuppressWarnings("unused")
-            final int camCapacity =
+            final int iOldCapacity =
                     getCapacity();
             recalculateCapacity();
             setLimit(IDataSet.LAST_DATUM);
@@ -694,18 +694,18 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
         if ((getRemaining() - len) < 0) {
             ensureCapacity(getCapacity() + handler.getSize(this));
         }
-        int mcLimit = getLimit();
-        int rmnLmt = mcLimit + len;
+        int iOldLimit = getLimit();
+        int iNewLimit = iOldLimit + len;
         // The limit moves before the write, which goes to the old limit. A failed write is printed
         // and not rethrown. The method still returns true and fires the event.
         try {
-            setLimit(rmnLmt);
-            setDatum2B(mcLimit, iDatum);
+            setLimit(iNewLimit);
+            setDatum2B(iOldLimit, iDatum);
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
         if (iFireEvent) {
-            fireDatumAdded(this, mcLimit, iDatum, m_iCapacity);
+            fireDatumAdded(this, iOldLimit, iDatum, m_iCapacity);
         }
         return true;
     }
@@ -715,28 +715,28 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
         if (iMaxLen < 0) {
             DataSetUtil.throwIllegalArgument(this, "Unable to #addDatum2C for iMaxLen < 0");
         }
-        int vLimCam = getLimit();
+        int iOldLimit = getLimit();
         // Null, empty or non-fitting text writes nothing and returns the unchanged limit. Unlike
         // the numeric adders, this never grows capacity.
         if (iSeq == null || iSeq.length() == 0) {
-            return vLimCam;
+            return iOldLimit;
         }
         byte dType = getChildDataType();
         // The length is clamped to [iMinLen, iMaxLen] and doubled for child type 0. "ab" with min
         // 3 and max 10 takes 3, or 6 for type 0.
-        int vCharsz = Math.min(Math.max(iMinLen, iSeq.length()), iMaxLen);
+        int iTextLen = Math.min(Math.max(iMinLen, iSeq.length()), iMaxLen);
         if (dType == 0) {
-            vCharsz *= 2;
+            iTextLen *= 2;
         }
-        if ((getRemaining() - vCharsz) >= 0) {
-            setLimit(vLimCam + vCharsz);
-            int written = setDatum2C(vLimCam, iSeq, iMinLen, iMaxLen);
+        if ((getRemaining() - iTextLen) >= 0) {
+            setLimit(iOldLimit + iTextLen);
+            int written = setDatum2C(iOldLimit, iSeq, iMinLen, iMaxLen);
             if (iFireEvent) {
-                fireDataAdded(this, vLimCam, written, m_iCapacity);
+                fireDataAdded(this, iOldLimit, written, m_iCapacity);
             }
             return written;
         }
-        return vLimCam;
+        return iOldLimit;
     }
 
     @Override
@@ -745,11 +745,11 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
         if ((getRemaining() - len) < 0) {
             ensureCapacity(getCapacity() + handler.getSize(this));
         }
-        int mcLimit = getLimit();
-        setLimit(mcLimit + len);
-        setDatum2D(mcLimit, iDatum);
+        int iOldLimit = getLimit();
+        setLimit(iOldLimit + len);
+        setDatum2D(iOldLimit, iDatum);
         if (iFireEvent) {
-            fireDatumAdded(this, mcLimit, iDatum, m_iCapacity);
+            fireDatumAdded(this, iOldLimit, iDatum, m_iCapacity);
         }
         return true;
     }
@@ -760,11 +760,11 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
         if ((getRemaining() - len) < 0) {
             ensureCapacity(getCapacity() + handler.getSize(this));
         }
-        int mcLimit = getLimit();
-        setLimit(mcLimit + len);
-        setDatum2F(mcLimit, iDatum);
+        int iOldLimit = getLimit();
+        setLimit(iOldLimit + len);
+        setDatum2F(iOldLimit, iDatum);
         if (iFireEvent) {
-            fireDatumAdded(this, mcLimit, iDatum, m_iCapacity);
+            fireDatumAdded(this, iOldLimit, iDatum, m_iCapacity);
         }
         return true;
     }
@@ -775,16 +775,16 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
         if ((getRemaining() - len) < 0) {
             ensureCapacity(getCapacity() + handler.getSize(this));
         }
-        int mcLimit = getLimit();
-        int rmnLmt = mcLimit + len;
+        int iOldLimit = getLimit();
+        int iNewLimit = iOldLimit + len;
         try {
-            setLimit(rmnLmt);
-            setDatum2I(mcLimit, iDatum);
+            setLimit(iNewLimit);
+            setDatum2I(iOldLimit, iDatum);
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
         if (iFireEvent) {
-            fireDatumAdded(this, mcLimit, iDatum, m_iCapacity);
+            fireDatumAdded(this, iOldLimit, iDatum, m_iCapacity);
         }
         return true;
     }
@@ -795,11 +795,11 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
         if ((getRemaining() - len) < 0) {
             ensureCapacity(getCapacity() + handler.getSize(this));
         }
-        int mcLimit = getLimit();
-        setLimit(mcLimit + len);
-        setDatum2S(mcLimit, iDatum);
+        int iOldLimit = getLimit();
+        setLimit(iOldLimit + len);
+        setDatum2S(iOldLimit, iDatum);
         if (iFireEvent) {
-            fireDatumAdded(this, mcLimit, iDatum, m_iCapacity);
+            fireDatumAdded(this, iOldLimit, iDatum, m_iCapacity);
         }
         return true;
     }
@@ -1172,15 +1172,15 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
             // Child-relative ranges are shifted by the child's start. For a child starting at 8,
             // range 1..3 is reported as 9..11.
             final int base = offsets[idx];
-            final int vCapDelta = getCapacity();
+            final int iNewCapacity = getCapacity();
             if (idx == 0 && start == 0) {
                 // it comes from 1st dataset, we only pick one as base
-                super.fireDataInserted(this, start, end, vCapDelta);
+                super.fireDataInserted(this, start, end, iNewCapacity);
             } else if (idx == lastIndex) {
-                super.fireDataAdded(this, start + base, base + end, vCapDelta);
+                super.fireDataAdded(this, start + base, base + end, iNewCapacity);
             } else {
                 System.err.printf("Data Added: %d, %d, %d", base, start, end);
-                super.fireDataAdded(this, start + base, base + end, vCapDelta);
+                super.fireDataAdded(this, start + base, base + end, iNewCapacity);
             }
         } else {
             super.fireDataAddedFromObserved(src, start, end, iCapacity);
@@ -1193,12 +1193,12 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
         final int idx = indexOfDataSet(src);
         if (idx != -1) {
             final int base = offsets[idx];
-            final int vCapDelta = getCapacity();
+            final int iNewCapacity = getCapacity();
             if (idx == 0 && start == 0) {
                 // it comes from 1st dataset, we only pick one as base
-                super.fireDataInserted(this, start, end, vCapDelta);
+                super.fireDataInserted(this, start, end, iNewCapacity);
             } else {
-                super.fireDataUpdated(this, start + base, base + end, vCapDelta);
+                super.fireDataUpdated(this, start + base, base + end, iNewCapacity);
             }
         } else {
             super.fireDataInsertedFromObserved(src, start, end, iCapacity);
@@ -1210,12 +1210,12 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
         final int idx = indexOfDataSet(src);
         if (idx != -1) {
             final int base = offsets[idx];
-            final int vCapDelta = getCapacity();
+            final int iNewCapacity = getCapacity();
             if (idx == 0 && start == 0) {
                 // it comes from 1st dataset, we only pick one as base
-                super.fireDataInserted(this, start, len, vCapDelta);
+                super.fireDataInserted(this, start, len, iNewCapacity);
             } else {
-                super.fireDataUpdated(this, start + base, base + len, vCapDelta);
+                super.fireDataUpdated(this, start + base, base + len, iNewCapacity);
             }
         } else {
             super.fireDataUpdatedFromObserved(src, start, len, iCapacity);
@@ -1227,7 +1227,7 @@ public class CompositeDataSet2 extends AbstractDataSet<ObservableDataSet<?>[]> i
         final int idx = indexOfDataSet(src);
         if (idx != -1) {
             final int base = offsets[idx];
-            final int vCapDelta = getCapacity();
+            final int iNewCapacity = getCapacity();
             // Only a datum in the last child counts as an addition. Any other child reports an
             // update.
             if (idx == lastIndex) {
