@@ -294,10 +294,10 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		if(high - low == 1 && comp != null && source.getDatum2B(x.getDatum2I(high) * padding + paddingGroupIndex) == pivot){
 			// This branch covers positions low and high, two slots with equal source values, and
 			// orders them by comp values.
-			final double mintPivot = comp.getDatum(pivotIndex);
-			final double copyPivot = comp.getDatum(high);
+			final double pivotComp = comp.getDatum(pivotIndex);
+			final double highComp = comp.getDatum(high);
 			// Second pivot is the index of the low
-			if(copyPivot < mintPivot){
+			if(highComp < pivotComp){
 				swap(x, high, low);
 				return low+1;
 			}
@@ -308,7 +308,7 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		
 		// Double.MIN_VALUE is only a placeholder, since comp == null short-circuits before it is
 		// read.
-		final double mintPivot = comp == null ? Double.MIN_VALUE : comp.getDatum(pivotIndex);
+		final double pivotComp = comp == null ? Double.MIN_VALUE : comp.getDatum(pivotIndex);
 		// The pivot is parked at high so the loop over low..high-1 skips it. It is then swapped to
 		// store, after every smaller entry.
 		swap(x, pivotIndex, high);
@@ -318,7 +318,7 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 			final byte k = source.getDatum2B(x.getDatum2I(i) * padding + paddingGroupIndex);
 			// Equal source values are ordered by comp. Without comp, equal values go to the left
 			// side.
-			if (k < pivot || (k == pivot && (comp == null || comp.getDatum(i) < mintPivot))) {
+			if (k < pivot || (k == pivot && (comp == null || comp.getDatum(i) < pivotComp))) {
 				swap(x, i, store);
 				store++;
 			}
@@ -346,10 +346,10 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		
 		// Oftentimes, two datums is all that is left and it's easier to take a shortcut
 		if(high - low == 1 && comp != null && source.getDatum2D(x.getDatum2I(high) * padding + paddingGroupIndex) == pivot){
-			final double mintPivot = comp.getDatum(pivotIndex);
-			final double copyPivot = comp.getDatum(high);
+			final double pivotComp = comp.getDatum(pivotIndex);
+			final double highComp = comp.getDatum(high);
 			// Second pivot is the index of the low
-			if(copyPivot < mintPivot){
+			if(highComp < pivotComp){
 				swap(x, high, low);
 				return low+1;
 			}
@@ -358,13 +358,13 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 			}
 		}
 		
-		final double mintPivot = comp == null ? Double.MIN_VALUE : comp.getDatum(pivotIndex);
+		final double pivotComp = comp == null ? Double.MIN_VALUE : comp.getDatum(pivotIndex);
 		swap(x, pivotIndex, high);
 
 		int store = low;
 		for (int i = low; i <= high - 1; i++) {
 			final double k = source.getDatum2D(x.getDatum2I(i) * padding + paddingGroupIndex);
-			if (k < pivot || (k == pivot && (comp == null || comp.getDatum(i) < mintPivot))) {
+			if (k < pivot || (k == pivot && (comp == null || comp.getDatum(i) < pivotComp))) {
 				swap(x, i, store);
 				store++;
 			}
@@ -391,10 +391,10 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		
 		// Oftentimes, two datums is all that is left and it's easier to take a shortcut
 		if(high - low == 1 && comp != null && source.getDatum2F(x.getDatum2I(high) * padding + paddingGroupIndex) == pivot){
-			final double mintPivot = comp.getDatum(pivotIndex);
-			final double copyPivot = comp.getDatum(high);
+			final double pivotComp = comp.getDatum(pivotIndex);
+			final double highComp = comp.getDatum(high);
 			// Second pivot is the index of the low
-			if(copyPivot < mintPivot){
+			if(highComp < pivotComp){
 				swap(x, high, low);
 				return low+1;
 			}
@@ -402,7 +402,7 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 				return low;
 		}
 		
-		final double mintPivot = comp == null ? Double.MIN_VALUE : comp.getDatum(pivotIndex);
+		final double pivotComp = comp == null ? Double.MIN_VALUE : comp.getDatum(pivotIndex);
 		swap(x, pivotIndex, high);
 
 		// If a read throws, the error is passed on and no comparison runs.
@@ -415,7 +415,7 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 			catch(Throwable e){
 				throw new RuntimeException(e);
 			}
-			if (k < pivot || (k == pivot && (comp == null || comp.getDatum(i) < mintPivot))) {
+			if (k < pivot || (k == pivot && (comp == null || comp.getDatum(i) < pivotComp))) {
 				swap(x, i, store);
 				store++;
 			}
@@ -444,10 +444,10 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		
 		// Oftentimes, two datums is all that is left and it's easier to take a shortcut
 		if(high - low == 1 && comp != null && source.getDatum2I(x.getDatum2I(high) * padding + paddingGroupIndex) == pivot){
-			final double mintPivot = comp.getDatum(pivotIndex);
-			final double copyPivot = comp.getDatum(high);
+			final double pivotComp = comp.getDatum(pivotIndex);
+			final double highComp = comp.getDatum(high);
 			// Second pivot is the index of the low
-			if(copyPivot < mintPivot){
+			if(highComp < pivotComp){
 				swap(x, high, low);
 				return low+1;
 			}
@@ -456,13 +456,13 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 			}
 		}
 		
-		final double mintPivot = comp == null ? Double.MIN_VALUE : comp.getDatum(pivotIndex);
+		final double pivotComp = comp == null ? Double.MIN_VALUE : comp.getDatum(pivotIndex);
 		swap(x, pivotIndex, high);
 
 		int store = low;
 		for (int i = low; i <= high - 1; i++) {
 			final double k = source.getDatum2I(x.getDatum2I(i) * padding + paddingGroupIndex);
-			if (k < pivot || (k == pivot && (comp == null || comp.getDatum(i) < mintPivot))) {
+			if (k < pivot || (k == pivot && (comp == null || comp.getDatum(i) < pivotComp))) {
 				swap(x, i, store);
 				store++;
 			}
@@ -660,11 +660,11 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 	// is clamped to [off, n].
 	final int floorL(final ObservableDataSet<?> source, final ObservableDataSet<?> x, final int padding, final int paddingGroupIndex, final int pivotIndex, final long limit, final int off, final int n){
 		int center = 0;
-		int sensitiveOff = off;
-		int sensitiveN = n;
-		while(sensitiveOff < sensitiveN){
-			final int range = sensitiveN - sensitiveOff;
-			center = (range / 2) + sensitiveOff;
+		int searchLow = off;
+		int searchHigh = n;
+		while(searchLow < searchHigh){
+			final int range = searchHigh - searchLow;
+			center = (range / 2) + searchLow;
 			
 			// If pivots circle around
 			if(center == pivotIndex){
@@ -685,10 +685,10 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 			
 			final long current = source.getDatum2L((x.getDatum2I(center)) * padding + paddingGroupIndex);
 			if(current < limit){
-				sensitiveOff = center + 1;
+				searchLow = center + 1;
 			}
 			else if(current > limit){
-				sensitiveN = center;
+				searchHigh = center;
 			}
 			else{
 				break;
