@@ -154,12 +154,12 @@ public class SingleFieldFilter implements IDataSetFilter
         List<Future<IDataSet<?>>> futures = ResourceFactory.getInstance().getThreadPool().invokeAll(tasks);
 
         @SuppressWarnings("unchecked")
-        IDataSet<int[]>[] intForest = new IDataSet[futures.size()];
+        IDataSet<int[]>[] partialResults = new IDataSet[futures.size()];
         {
           int i = 0;
           for (Future<IDataSet<?>> f : futures)
           {
-            intForest[i] = (IDataSet<int[]>) f.get();
+            partialResults[i] = (IDataSet<int[]>) f.get();
             i++;
            }
         }
@@ -167,7 +167,7 @@ public class SingleFieldFilter implements IDataSetFilter
         long lStart = System.currentTimeMillis();
         for (int i = 0; i < futures.size(); i++)
         {
-          dsResult.addAll(intForest[i],false);
+          dsResult.addAll(partialResults[i],false);
         }
         long lEnd = System.currentTimeMillis();
         System.err.println("Time taken for joining result - "+ ((double)lEnd-lStart)/1000);
