@@ -31,23 +31,23 @@ public class ARCRATIO extends ARC
     @Override
     public ObservableDataSet<?> calculate(ARC.Context context) {
         // The ratio is set in configure from argument index 10.
-        double g_dRatio = context.getMemoryValue(1);
+        double dRatio = context.getMemoryValue(1);
 
         ARC.Context sourceContext = (ARC.Context) FunctionUtilities.getContext(context.getSource(0));
 
         byte type = sourceContext.getType();
 
         double x = sourceContext.getDomainData((byte) 2, 0);
-        double temp1 = sourceContext.getDomainData((byte) 2, 1);
+        double x2 = sourceContext.getDomainData((byte) 2, 1);
         double y = sourceContext.getValueData((byte) 2, 0);
-        double temp2 = sourceContext.getValueData((byte) 2, 1);
+        double y2 = sourceContext.getValueData((byte) 2, 1);
 
-        double xDiff = temp1 - x;
-        double yDiff = temp2 - y;
+        double xDiff = x2 - x;
+        double yDiff = y2 - y;
         int xCoe;
         int yCoe;
         // A ratio above 1 flips the signs applied to the x and y offsets in the type 0/1 case.
-        if ( g_dRatio > 1 ) {
+        if ( dRatio > 1 ) {
             xCoe = -1;
             yCoe = 1;
         } else {
@@ -58,26 +58,26 @@ public class ARCRATIO extends ARC
         switch ( type ) {
             case 0:
             case 1:
-                x += ( xCoe * xDiff * g_dRatio );
-                temp2 += ( yCoe * yDiff * g_dRatio );
+                x += ( xCoe * xDiff * dRatio );
+                y2 += ( yCoe * yDiff * dRatio );
                 break;
 
             case 2:
             case 3:
-                y += ( yDiff * g_dRatio );
-                temp1 -= ( xDiff * g_dRatio );
+                y += ( yDiff * dRatio );
+                x2 -= ( xDiff * dRatio );
                 break;
 
             default:
                 // Other types place the second point at |diff| * ratio from the first. Example: x
-                // = 2, temp1 = 6, ratio 0.5 give temp1 = 2 + 2 = 4.
-                temp1 = Math.abs( xDiff ) * g_dRatio + x;
-                temp2 = Math.abs( yDiff ) * g_dRatio + y;
+                // = 2, x2 = 6, ratio 0.5 give x2 = 2 + 2 = 4.
+                x2 = Math.abs( xDiff ) * dRatio + x;
+                y2 = Math.abs( yDiff ) * dRatio + y;
                 break;
         } // switch
 
-        context.setDomainData((byte) 2, x, temp1);
-        context.setValueData((byte) 2, new double[]{y, temp2});
+        context.setDomainData((byte) 2, x, x2);
+        context.setValueData((byte) 2, new double[]{y, y2});
         context.setType(sourceContext.getType());
         // Revalidation redetermines the arc type from the new points before the base calculation
         // runs.
