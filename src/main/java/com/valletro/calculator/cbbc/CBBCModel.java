@@ -133,11 +133,11 @@ public class CBBCModel {
         double result = -ERR_RETURN;
         double length = (maturity_date - trade_date)*1.0 / DAYS_PER_YEAR;
         double sqrt_length = Math.sqrt(length);
-        double tmp = (Math.log(option_price / exercise_price) + ((interest_rate - dividend_yield + 0.5 * (vol) * (vol))) * length);
+        double d1Numerator = (Math.log(option_price / exercise_price) + ((interest_rate - dividend_yield + 0.5 * (vol) * (vol))) * length);
         // Equal dates or zero vol make this zero, so d1 becomes infinite or NaN.
-        double tmp1 = vol * sqrt_length;
-        double d1 = tmp / tmp1;
-        double d2 = d1 - tmp1;
+        double volSqrtLength = vol * sqrt_length;
+        double d1 = d1Numerator / volSqrtLength;
+        double d2 = d1 - volSqrtLength;
         if (option_type.equalsIgnoreCase(TYPE_CALL))
         {
             result = option_price * cndf(d1) * Math.exp(-dividend_yield * length) - Math.exp(-interest_rate * length)*  exercise_price * cndf(d2);
@@ -236,17 +236,17 @@ public class CBBCModel {
             if (vol_upperbound > 1e+10)
                 return ERR_RETURN;
         }
-        double vol_going = 0;
+        double vol_mid = 0;
         for (int i = 0; i < 100; i++)
         {
-            vol_going = 0.5 * (vol_lowerbound + vol_upperbound);
-            double diff = Binomial(trade_date, maturity_date, option_price, exercise_price, interest_rate, curveStrc, dividend_yield, vol_going, option_type, monthly, "P", numberBinomialTreeSteps) - und_price;
+            vol_mid = 0.5 * (vol_lowerbound + vol_upperbound);
+            double diff = Binomial(trade_date, maturity_date, option_price, exercise_price, interest_rate, curveStrc, dividend_yield, vol_mid, option_type, monthly, "P", numberBinomialTreeSteps) - und_price;
             if (Math.abs(diff) < 0.00001)
-                return vol_going;
+                return vol_mid;
             else if (diff < 0)
-                vol_lowerbound = vol_going;
+                vol_lowerbound = vol_mid;
             else
-                vol_upperbound = vol_going;
+                vol_upperbound = vol_mid;
         }
         return ERR_RETURN;
     }
