@@ -10,7 +10,7 @@ class ADL extends AritySetFunction2<AritySetFunction2.Context> {
 
     @Override
     protected ObservableDataSet<?> calculateDefault(AritySetFunction2.Context context, FormulaCalculator calculator, int dataType,
-            byte singularCompoundDifferentiator, int startIdx, int endIdx) {
+            byte type, int startIdx, int endIdx) {
         int i;
         int csri;
 

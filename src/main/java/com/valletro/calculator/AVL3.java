@@ -43,12 +43,12 @@ public class AVL3 extends AritySetFunction2<AritySetFunction2.Context> {
             double tdPrev = calculator.REF(ods3, pos, 1);
 
             // number of whole intervals between the previous and the current time
-            int nvTimePrev = (int) (tdPrev / interval);
+            int prevBucket = (int) (tdPrev / interval);
             // The sums restart when the time enters a later interval bucket than the previous
             // time, even after a small step. With interval 10000, a previous time of 25000 gives
             // bucket 2. A time of 31000 gives (int) 1.1 = 1, which restarts. A time of 29000 gives
             // 0, which does not.
-            int isNewData = (int) (td / interval - nvTimePrev);
+            int isNewData = (int) (td / interval - prevBucket);
             if (isNewData >= 1) {
                 volSum = 0.0;
                 turnSum = 0.0;

@@ -33,10 +33,10 @@ abstract class BinaryOpSetFunction<Fx extends AritySetFunction.Context> extends 
 
 		int resultIndex = 0;
 
-		final int udlength = to - from + 1;
-		// If the arity exceeds the source length, udlength is zero or less and the loop below
+		final int resultLength = to - from + 1;
+		// If the arity exceeds the source length, resultLength is zero or less and the loop below
 		// never runs.
-		result = super.createResultSet(set, fx.getResult(), udlength, this.generateKey(fx));
+		result = super.createResultSet(set, fx.getResult(), resultLength, this.generateKey(fx));
 		index = from;
 		if (index <= to) {
 			// Data type: 1 - int, 3 - double, otherwise float.
