@@ -169,8 +169,7 @@ class FunctionUtilities {
     // GEOMETRY_FUNCTION is returned only when the user object is a GeometryContext, so the cast
     // cannot fail. A null set gives UNKNOWN_FUNCTION, and the method returns null.
     if (FunctionUtilities.determineFunctionResultType(set) == Functions.GEOMETRY_FUNCTION) {
-      final Object obj = set.getUserObject();
-      return (GeometryFunction.GeometryContext) obj;
+      return (GeometryFunction.GeometryContext) set.getUserObject();
     }
     return null;
   }

@@ -153,8 +153,7 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		final int eventIndex = (eventType == Context.EVENT_TYPE_DATUM_ADDED) ? context.getResult().getCapacity() - 1 : (eventType == Context.EVENT_TYPE_DATUM_UPDATED) ? context.getEventOffset() : -1;
 		// A second source, when present, breaks ties. Validation is skipped here because configure
 		// already ran it.
-		final ObservableDataSet<?> resultSet = quickSort(context.getSource(), context.getResult(), context.getSourceCount() <= 1 ? null : context.getSource(1), context.getPaddingGroupIndex(), context.getDataType(), context.isSync(), false, eventIndex);
-		return resultSet;
+		return quickSort(context.getSource(), context.getResult(), context.getSourceCount() <= 1 ? null : context.getSource(1), context.getPaddingGroupIndex(), context.getDataType(), context.isSync(), false, eventIndex);
 	}
 
 	/**

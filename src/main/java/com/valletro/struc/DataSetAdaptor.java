@@ -54,8 +54,7 @@ public class DataSetAdaptor<E> extends AbstractDataSet<E> {
 	@Override
 	@SuppressWarnings("unchecked")
 	public IDataSet<E> duplicate(){
-		DataSetAdaptor<E> dsCloned=(DataSetAdaptor<E>)super.duplicate();
-		return dsCloned;
+		return (DataSetAdaptor<E>)super.duplicate();
 	}
 	
 	@Override

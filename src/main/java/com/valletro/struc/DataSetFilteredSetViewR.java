@@ -328,8 +328,7 @@ class DataSetFilteredSetViewR<E> extends AbstractDataSet<E> implements IDataSetO
 		// the result is 10*3+1 = 31.
 		IDataSet<?> dsFilterIdx = this.m_oFilter.getLastFilteredIndex();
 		int iPGS = this.m_dsReference.getPaddingGroupSize();
-		int iNewIdx = dsFilterIdx.getDatum2I(iIndex/iPGS) *iPGS + iIndex%iPGS;
-		return iNewIdx;
+		return dsFilterIdx.getDatum2I(iIndex/iPGS) *iPGS + iIndex%iPGS;
 	}
 
 	@Override
@@ -338,8 +337,7 @@ class DataSetFilteredSetViewR<E> extends AbstractDataSet<E> implements IDataSetO
 		int limit = getLimit();
 		// The derived view uses this view's current limit and capacity instead of iLimitInVU and
 		// iCapacityInVU.
-		DataSetViewR<E> dsView = new DataSetViewR<E>(this, iLeadingOffsetInLU, iOffsetInVU, iPaddingInLU, iPaddingGroupSizeInLU, limit, capacity, bDataType, dMax, dMin, customIR, (IDataSetDatumResolver) customDR);
-		return dsView;
+		return new DataSetViewR<E>(this, iLeadingOffsetInLU, iOffsetInVU, iPaddingInLU, iPaddingGroupSizeInLU, limit, capacity, bDataType, dMax, dMin, customIR, (IDataSetDatumResolver) customDR);
 	}
 	@Override
 	public void dataAdded(ObservableDataSet<?> ds, int iOffset, int iLimit, int iCapacity) {

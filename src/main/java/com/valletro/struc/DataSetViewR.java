@@ -159,8 +159,7 @@ public class DataSetViewR< E > extends AbstractDataSet< E > implements IDataSetO
 
 	@Override
 	public final float getDatum2F( int iIdx ) {
-		float fVal = m_oDtResolver.resolveGetDatum2F(this, iIdx );
-		return fVal;
+		return m_oDtResolver.resolveGetDatum2F(this, iIdx );
 	}
 
 	@Override
@@ -319,8 +318,7 @@ public class DataSetViewR< E > extends AbstractDataSet< E > implements IDataSetO
 		// Maps in two stages: first this view's own mapping, then the reference's, because the
 		// reference may apply its own ordering.
 		int iUSortIdx = super.mapToUnsortedGetIndex( iViewIdx );
-		int iUSortedIdx = m_dsReference.mapToUnsortedGetIndex( iUSortIdx );
-		return iUSortedIdx;
+		return m_dsReference.mapToUnsortedGetIndex( iUSortIdx );
 	}
 
 	@Override

@@ -218,8 +218,7 @@ public class StockTransactionalChartInfo extends StockChartInfo
 		public int getTotalSize()
 		{
 			// This is fixed at 32 bytes per record and does not follow the field count.
-			int iLen = 32;
-			return iLen;
+			return 32;
 		}
 	}
 }
