@@ -53,7 +53,7 @@ public class LSEARCH extends AbstractNumericFunction {
         
         // The tolerance is 10^-precision, so precision 3 gives 0.001. The first datum within it
         // wins, and an empty collection returns -1.
-        double delta = (double)1 / Math.pow(10, precision);
+        double delta = 1 / Math.pow(10, precision);
         
         final int length = collection.getLength();
         double actualValue;
@@ -68,7 +68,7 @@ public class LSEARCH extends AbstractNumericFunction {
     
     final int searchF(final ObservableDataSet<?> collection, float value, int precision){
         
-        float delta = (float)1 / (float)Math.pow(10, precision);
+        float delta = 1 / (float)Math.pow(10, precision);
         
         final int length = collection.getLength();
         float actualValue;
@@ -86,7 +86,7 @@ public class LSEARCH extends AbstractNumericFunction {
         
         // For int data any tolerance below 1 means an exact match. Precision 0 gives 1 and also
         // accepts neighbours off by one.
-        float delta = (float)1 / (float)Math.pow(10, precision);
+        float delta = 1 / (float)Math.pow(10, precision);
         
         final int length = collection.getLength();
         int actualValue;     
@@ -104,7 +104,7 @@ public class LSEARCH extends AbstractNumericFunction {
         
         // The long difference is compared against a float tolerance, so precision 1 or more means
         // an exact match.
-        float delta = (float)1 / (float)Math.pow(10, precision);
+        float delta = 1 / (float)Math.pow(10, precision);
         
         final int length = collection.getLength();
         long actualValue;
@@ -119,7 +119,7 @@ public class LSEARCH extends AbstractNumericFunction {
     
     final int searchS(final ObservableDataSet<?> collection, short value, int precision) {
         
-        float delta = (float)1 / (float)Math.pow(10, precision);
+        float delta = 1 / (float)Math.pow(10, precision);
         
         final int length = collection.getLength();
         float actualValue;

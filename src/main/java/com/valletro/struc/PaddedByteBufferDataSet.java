@@ -27,7 +27,7 @@ class PaddedByteBufferDataSet extends ByteBufferDataSet
     @Override
     public int getPaddingUnit()
     {
-        return (int) 8;
+        return 8;
     }
 
     /**

@@ -743,7 +743,7 @@ public abstract class DataSetChartInfo
     @Override
     protected Object clone() {
         try {
-            return (Object) super.clone();
+            return super.clone();
         } catch (final CloneNotSupportedException e) {
             // Should not happen
             throw new InternalError();
