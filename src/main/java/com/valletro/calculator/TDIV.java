@@ -56,9 +56,9 @@ class TDIV extends AritySetFunction2<AritySetFunction2.Context> {
         double dAbsMax = calc.REF(axisMaxDiscard, 0, -1);
         int dAbsVal = 0;
 
-        // An undefined upper bound makes the band open-ended (2147483647).
+        // An undefined upper bound makes the band open-ended (Integer.MAX_VALUE).
         if (is$undefine(dAbsMax)) {
-            dAbsMax = 0x7fffffff;
+            dAbsMax = Integer.MAX_VALUE;
         }
 
         for (int i = 0; ; i++) {
@@ -75,7 +75,7 @@ class TDIV extends AritySetFunction2<AritySetFunction2.Context> {
                 dAbs = calc.REF(axisMaxDiscard, dAbsVal, 0);
                 dAbsMax = calc.REF(axisMaxDiscard, dAbsVal, -1);
                 if (is$undefine(dAbsMax)) {
-                    dAbsMax = 0x7fffffff;
+                    dAbsMax = Integer.MAX_VALUE;
                     break;
                 }
             }
