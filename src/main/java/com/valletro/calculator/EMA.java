@@ -1,6 +1,7 @@
 package com.valletro.calculator;
 
 import com.valletro.struc.DataSets;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 class EMA extends FunctionUtilities {
@@ -22,13 +23,13 @@ class EMA extends FunctionUtilities {
 		// ds0, not ds.
 		ObservableDataSet<?> ds0 = ds.duplicate();
 
-		if (ds.getDataType() == 3) {
+		if (ds.getDataType() == IDataSet.DATA_TYPE_DOUBLE) {
 			return calculateD(ds0, n, out);
 		}
-		if (ds.getDataType() == 2) {
+		if (ds.getDataType() == IDataSet.DATA_TYPE_FLOAT) {
 			return calculateF(ds0, n, out);
 		}
-		if (ds.getDataType() == 1) {
+		if (ds.getDataType() == IDataSet.DATA_TYPE_INTEGER) {
 			return calculateI(ds0, n, out);
 		}
 		return DataSets.FloatFactory.EMPTY;

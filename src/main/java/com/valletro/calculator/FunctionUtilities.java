@@ -44,7 +44,7 @@ class FunctionUtilities {
    */
   static final byte determineActualDataType(final ObservableDataSet<?> set) {
     // Both tests are needed: only a CompositeDataSet can report a child data type.
-    if (set.getDataType() == 7 && set instanceof CompositeDataSet) {
+    if (set.getDataType() == IDataSet.DATA_TYPE_COLLECTION && set instanceof CompositeDataSet) {
       return ((CompositeDataSet) set).getChildDataType();
     } else {
       return set.getDataType();
@@ -77,16 +77,16 @@ class FunctionUtilities {
    */
   static final ObservableDataSet<?> ensureCapacity(ObservableDataSet<?> set, final int minimumCapacity, final byte dataType) {
     switch (dataType) {
-      case 0: {
+      case IDataSet.DATA_TYPE_BYTE: {
         return ensureCapacityB(set, minimumCapacity);
       }
-      case 1: {
+      case IDataSet.DATA_TYPE_INTEGER: {
         return ensureCapacityI(set, minimumCapacity);
       }
-      case 2: {
+      case IDataSet.DATA_TYPE_FLOAT: {
         return ensureCapacityF(set, minimumCapacity);
       }
-      case 3: {
+      case IDataSet.DATA_TYPE_DOUBLE: {
         return ensureCapacityD(set, minimumCapacity);
       }
       default: {

@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 /**
@@ -171,9 +172,9 @@ class MIN_MAX extends AbstractNumericFunction {
 
 		final double[] l_dResult = new double[4];
 
-		if (p_dsData.getDataType() == 3) {
+		if (p_dsData.getDataType() == IDataSet.DATA_TYPE_DOUBLE) {
 			this.calculateD(p_dsData, l_dResult, p_dsData.getOffset(), p_dsData.getLimit());
-		} else if (p_dsData.getDataType() == 2) {
+		} else if (p_dsData.getDataType() == IDataSet.DATA_TYPE_FLOAT) {
 			this.calculateF(p_dsData, l_dResult, p_dsData.getOffset(), p_dsData.getLimit());
 		} else {
 			this.calculateI(p_dsData, l_dResult, p_dsData.getOffset(), p_dsData.getLimit());
@@ -209,9 +210,9 @@ class MIN_MAX extends AbstractNumericFunction {
 
 		final double[] l_dResult = new double[4];
 
-		if (p_dsData.getDataType() == 3) {
+		if (p_dsData.getDataType() == IDataSet.DATA_TYPE_DOUBLE) {
 			this.calculateD(p_dsData, l_dResult, p_iOffset, p_iLimit);
-		} else if (p_dsData.getDataType() == 2) {
+		} else if (p_dsData.getDataType() == IDataSet.DATA_TYPE_FLOAT) {
 			this.calculateF(p_dsData, l_dResult, p_iOffset, p_iLimit);
 		} else {
 			this.calculateI(p_dsData, l_dResult, p_iOffset, p_iLimit);

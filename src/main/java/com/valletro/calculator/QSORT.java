@@ -2,6 +2,7 @@ package com.valletro.calculator;
 
 import com.valletro.struc.CompositeDataSet;
 import com.valletro.struc.DataSets;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 import java.io.PrintStream;
@@ -515,7 +516,7 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		if(n > off){
 			// Only data type 6 takes the three-way long sort. Other types use middle-pivot
 			// partitioning, which ignores pivotIndex.
-			if(dataType == 6){
+			if(dataType == IDataSet.DATA_TYPE_LONG){
 				sort0(source, x, b, paddingGroupIndex, dataType, padding, off, n, sortMode, pivotIndex, 0);
 				return x;
 			}
@@ -891,7 +892,7 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		int transientPadding = actualPadding;
 		// Only a full sort of type 6 copies the values into a flat long array. The sort then reads
 		// it with padding 1 and field 0.
-		if(pivotIndex == -1 && actualDataType == 6){
+		if(pivotIndex == -1 && actualDataType == IDataSet.DATA_TYPE_LONG){
 			final long[] longs = new long[len + 1];
 			for(int i = off; i <= len;i++){
 				longs[i] = sortSource.getDatum2L(i * actualPadding + paddingGroupIndex);

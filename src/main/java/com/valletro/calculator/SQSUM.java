@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.DataSets;
 
@@ -37,15 +38,15 @@ class SQSUM extends AbstractNumericFunction
 
 		// Type 3 is read as double, 2 as float, 1 as int. Any other type falls back to the float
 		// path.
-		if(i_cData.getDataType() == 3)
+		if(i_cData.getDataType() == IDataSet.DATA_TYPE_DOUBLE)
 		{
 			return calculateD(i_cData);
 		}
-		else if(i_cData.getDataType() == 2)
+		else if(i_cData.getDataType() == IDataSet.DATA_TYPE_FLOAT)
 		{
 			return calculateF(i_cData);
 		}
-		else if(i_cData.getDataType() == 1)
+		else if(i_cData.getDataType() == IDataSet.DATA_TYPE_INTEGER)
 		{
 			return calculateI(i_cData);
 		}

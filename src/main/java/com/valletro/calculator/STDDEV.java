@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.DataSets;
 
@@ -43,11 +44,11 @@ class STDDEV extends AbstractNumericFunction
 		}
 
 		// Unlike SQSUM, any type other than 3 or 2 goes to the int path.
-		if(i_cData.getDataType() == 3)
+		if(i_cData.getDataType() == IDataSet.DATA_TYPE_DOUBLE)
 		{
 			return calculateD(i_cData, i_dMean);
 		}
-		else if(i_cData.getDataType() == 2)
+		else if(i_cData.getDataType() == IDataSet.DATA_TYPE_FLOAT)
 		{
 			return calculateF(i_cData, i_dMean);
 		}

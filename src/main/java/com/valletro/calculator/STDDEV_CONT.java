@@ -27,9 +27,9 @@ public class STDDEV_CONT extends FunctionUtilities {
 		// The offset and limit moves below act on newData, never on the caller's data.
 		ObservableDataSet<?> newData = data.duplicate();
 
-		if (data.getDataType() == 3) {
+		if (data.getDataType() == IDataSet.DATA_TYPE_DOUBLE) {
 			return calculateD(newData, dMeans, n, nD, target);
-		} else if (data.getDataType() == 2) {
+		} else if (data.getDataType() == IDataSet.DATA_TYPE_FLOAT) {
 			return calculateF(newData, dMeans, n, nD, target);
 		}
 		return calculateI(newData, dMeans, n, nD, target);

@@ -725,19 +725,19 @@ public abstract class SetFunction<Fx extends Function.ISetFunction2.ISetContext>
     {
         boolean isNew = ds == null;
         // Any other dataType leaves ds unchanged.
-        if( dataType == 0 )
+        if( dataType == IDataSet.DATA_TYPE_BYTE )
         {
             ds = FunctionUtilities.ensureCapacityB( ds, capacity );
         }
-        else if( dataType == 1 )
+        else if( dataType == IDataSet.DATA_TYPE_INTEGER )
         {
             ds = FunctionUtilities.ensureCapacityI( ds, capacity );
         }
-        else if( dataType == 2 )
+        else if( dataType == IDataSet.DATA_TYPE_FLOAT )
         {
             ds = FunctionUtilities.ensureCapacityF( ds, capacity );
         }
-        else if( dataType == 3 )
+        else if( dataType == IDataSet.DATA_TYPE_DOUBLE )
         {
             ds = FunctionUtilities.ensureCapacityD( ds, capacity );
         }
@@ -777,15 +777,15 @@ public abstract class SetFunction<Fx extends Function.ISetFunction2.ISetContext>
         {
             isNew = true;
         }
-        if( source.getDataType() == 3 )
+        if( source.getDataType() == IDataSet.DATA_TYPE_DOUBLE )
         {
             result = FunctionUtilities.ensureCapacityD( result, iCapacity );
         }
-        else if( source.getDataType() == 2 )
+        else if( source.getDataType() == IDataSet.DATA_TYPE_FLOAT )
         {
             result = FunctionUtilities.ensureCapacityF( result, iCapacity );
         }
-        else if( source.getDataType() == 1 )
+        else if( source.getDataType() == IDataSet.DATA_TYPE_INTEGER )
         {
             result = FunctionUtilities.ensureCapacityI( result, iCapacity );
         }

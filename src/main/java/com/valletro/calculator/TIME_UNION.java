@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 @FunctionDefinition(symbol = "TIME_UNION"
@@ -33,7 +34,7 @@ public class TIME_UNION extends SetFunction<SetFunction.FuncContext> {
         int sLen = 0;
 
         // integer data type
-        if (ds1.getDataType() == 1)
+        if (ds1.getDataType() == IDataSet.DATA_TYPE_INTEGER)
         {
             // x and y walk ds1 and ds2: a smaller ds1 value advances x, a larger one advances y,
             // and equal values advance both so duplicates collapse.

@@ -1281,7 +1281,7 @@ public class DataSetCollection extends AbstractDataSet<IDataSet<?>[]> implements
 			bDataType = m_aDs[0].getDataType();
 			// A nested collection reports its own element type, so this resolves down to a type
 			// that is not a collection.
-			if (bDataType == 7) {
+			if (bDataType == IDataSet.DATA_TYPE_COLLECTION) {
 				return ((IDataSetCollection)m_aDs[0]).getDataSetType();
 			}
 		} else { //create zero length data set to determine type

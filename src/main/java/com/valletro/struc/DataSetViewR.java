@@ -33,7 +33,7 @@ public class DataSetViewR< E > extends AbstractDataSet< E > implements IDataSetO
 		setMin( dMin );
 
 		// A data type of 126 makes the view take the data type of the referenced set.
-		this.m_bDataType = bDataType == 126 ? dsReference.getDataType() : bDataType;
+		this.m_bDataType = bDataType == IDataSet.DATA_TYPE_INHERITED ? dsReference.getDataType() : bDataType;
 		// This must come after super(), which sets this view's padding. Equal padding per group on
 		// both sides gives a ratio of 1, so view and reference indices coincide.
 		this.m_dPPGRatio = DataSetUtilities.calculatePPGRatio( this, dsReference );

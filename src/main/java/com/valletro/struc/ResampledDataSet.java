@@ -103,7 +103,7 @@ public class ResampledDataSet<E> extends AbstractDataSet<E> implements
 		setMax(max);
 		setMin(min);
 		// 126 takes the data type of the source set
-		this.dataType = dataType == 126 ? src.getDataType() : dataType;
+		this.dataType = dataType == IDataSet.DATA_TYPE_INHERITED ? src.getDataType() : dataType;
 		// Fixed for the life of the set; mapIndex and realignOffset both convert indices with this
 		// one ratio.
 		scale = DataSetUtil.paddingRatio(this, src);

@@ -2,6 +2,7 @@ package com.valletro.struc.query;
 
 import com.valletro.lang.IDuplicable;
 import com.valletro.lang.ResourceConsuming;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.CursorDataSet;
 import com.valletro.struc.SetSynchronizingObserver;
@@ -656,10 +657,10 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 	}
 
 	/**
-	 * Columns whose type code is 7, -127 or 8 are skipped by aggregation.
+	 * Collection, unknown and view columns are skipped by aggregation.
 	 */
 	private static boolean isNonPrimitiveDataType(ObservableDataSet<?> ds, int iPaddingGroupIdx) {
 		byte bDataType = ds.getPaddingGroupDataType(iPaddingGroupIdx);
-		return bDataType == 7 || bDataType == -127 || bDataType == 8;
+		return bDataType == IDataSet.DATA_TYPE_COLLECTION || bDataType == IDataSet.DATA_TYPE_UNKNOWN || bDataType == IDataSet.DATA_TYPE_VIEW;
 	}
 }
