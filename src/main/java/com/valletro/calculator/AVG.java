@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.DataSets;
 
@@ -16,19 +17,19 @@ class AVG extends AbstractNumericFunction {
         switch (ods.getDataType()) {
             default:
                 throw new IllegalArgumentException("Does not support non-primitive data-set for calculating AVG");
-            case 4:
+            case IDataSet.DATA_TYPE_SHORT:
                 sum = calculateS(ods);
                 break;
-            case 6:
+            case IDataSet.DATA_TYPE_LONG:
                 sum = calculateL(ods);
                 break;
-            case 1:
+            case IDataSet.DATA_TYPE_INTEGER:
                 sum = calculateI(ods);
                 break;
-            case 2:
+            case IDataSet.DATA_TYPE_FLOAT:
                 sum = calculateF(ods);
                 break;
-            case 3:
+            case IDataSet.DATA_TYPE_DOUBLE:
                 sum = calculateD(ods);
                 break;
         }

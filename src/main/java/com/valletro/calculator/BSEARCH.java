@@ -2,6 +2,7 @@ package com.valletro.calculator;
 
 import com.valletro.struc.CompositeDataSet;
 import com.valletro.struc.DataSets;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 import aggregate.DatumEvaluator.DoubleEvaluator;
@@ -110,15 +111,15 @@ class BSEARCH extends AbstractNumericFunction
         // int search drops any fraction.
         byte bDataType = p_dsSource.getDataType();
         switch ( bDataType ) {
-            case 3:
+            case IDataSet.DATA_TYPE_DOUBLE:
                 return searchD(p_dsSource, p_dValue, p_bMode, p_dEvaluator);
-            case 6:
+            case IDataSet.DATA_TYPE_LONG:
                 return searchL(p_dsSource, p_dValue, p_bMode, p_dEvaluator);
-            case 2:
+            case IDataSet.DATA_TYPE_FLOAT:
                 return searchF(p_dsSource, (float)p_dValue, p_bMode, p_dEvaluator);
-            case 1:
+            case IDataSet.DATA_TYPE_INTEGER:
                 return searchI(p_dsSource, (int)p_dValue, p_bMode, p_dEvaluator);
-            case 7:
+            case IDataSet.DATA_TYPE_COLLECTION:
                 // Mode and evaluator are not passed on to composite children.
                 return searchC((CompositeDataSet)p_dsSource, p_dValue);
         }

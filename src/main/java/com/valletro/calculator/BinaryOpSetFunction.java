@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 /**
@@ -41,7 +42,7 @@ abstract class BinaryOpSetFunction<Fx extends AritySetFunction.Context> extends 
 		if (index <= to) {
 			// Data type: 1 - int, 3 - double, otherwise float.
 			switch (set.getDataType()) {
-			case 1:
+			case IDataSet.DATA_TYPE_INTEGER:
 				for (; index <= to; ++index) {
 					// Process datum.
 					int ni1 = set.getDatum2I(index);
@@ -59,7 +60,7 @@ abstract class BinaryOpSetFunction<Fx extends AritySetFunction.Context> extends 
 					}
 				}
 				break;
-			case 3:
+			case IDataSet.DATA_TYPE_DOUBLE:
 				for (; index <= to; ++index) {
 					// Process datum.
 					double ni1 = set.getDatum2D(index);

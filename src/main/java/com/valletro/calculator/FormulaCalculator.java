@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 /**
@@ -23,15 +24,15 @@ public class FormulaCalculator {
 		}
 
 		switch (data.getDataType()) {
-			case 1:
+			case IDataSet.DATA_TYPE_INTEGER:
 				return AVGI(data, timestamp, period);
-			case 2:
+			case IDataSet.DATA_TYPE_FLOAT:
 				return AVGF(data, timestamp, period);
-			case 3:
+			case IDataSet.DATA_TYPE_DOUBLE:
 				return AVGD(data, timestamp, period);
-			case 6:
+			case IDataSet.DATA_TYPE_LONG:
 				return AVGL(data, timestamp, period);
-			case 4:
+			case IDataSet.DATA_TYPE_SHORT:
 				return AVGS(data, timestamp, period);
 			default:
 				throw new IllegalArgumentException("Does not support non-primitive data-set for calculating AVG");
@@ -143,15 +144,15 @@ public class FormulaCalculator {
 
 		byte dataType = data.getDataType();
 		switch(dataType) {
-			case 1:
+			case IDataSet.DATA_TYPE_INTEGER:
 				return MAXI(data, timestamp, period);
-			case 2:
+			case IDataSet.DATA_TYPE_FLOAT:
 				return MAXF(data, timestamp, period);
-			case 3:
+			case IDataSet.DATA_TYPE_DOUBLE:
 				return MAXD(data, timestamp, period);
-			case 6:
+			case IDataSet.DATA_TYPE_LONG:
 				return MAXL(data, timestamp, period);
-			case 4:
+			case IDataSet.DATA_TYPE_SHORT:
 				return MAXS(data, timestamp, period);
 			default:
 				throw new IllegalArgumentException("Invalid data-type: " + dataType);
@@ -236,15 +237,15 @@ public class FormulaCalculator {
 		}
 
 		switch (data.getDataType()) {
-			case 1:
+			case IDataSet.DATA_TYPE_INTEGER:
 				return MEANDEVI(data, avg, timestamp, period);
-			case 2:
+			case IDataSet.DATA_TYPE_FLOAT:
 				return MEANDEVF(data, avg, timestamp, period);
-			case 3:
+			case IDataSet.DATA_TYPE_DOUBLE:
 				return MEANDEVD(data, avg, timestamp, period);
-			case 4:
+			case IDataSet.DATA_TYPE_SHORT:
 				return MEANDEVS(data, avg, timestamp, period);
-			case 6:
+			case IDataSet.DATA_TYPE_LONG:
 				return MEANDEVL(data, avg, timestamp, period);
 			default:
 				throw new IllegalArgumentException("Does not support non-primitive data-set for calculating STDDEV");
@@ -379,15 +380,15 @@ public class FormulaCalculator {
 
 		byte dataType = data.getDataType();
 		switch(dataType) {
-			case 1:
+			case IDataSet.DATA_TYPE_INTEGER:
 				return MINI(data, timestamp, period);
-			case 2:
+			case IDataSet.DATA_TYPE_FLOAT:
 				return MINF(data, timestamp, period);
-			case 3:
+			case IDataSet.DATA_TYPE_DOUBLE:
 				return MIND(data, timestamp, period);
-			case 6:
+			case IDataSet.DATA_TYPE_LONG:
 				return MINL(data, timestamp, period);
-			case 4:
+			case IDataSet.DATA_TYPE_SHORT:
 				return MINS(data, timestamp, period);
 			default:
 				throw new IllegalArgumentException("Invalid data-type: " + dataType);
@@ -577,15 +578,15 @@ public class FormulaCalculator {
 		}
 
 		switch (data.getDataType()) {
-			case 1:
+			case IDataSet.DATA_TYPE_INTEGER:
 				return SQSUMI(data, timestamp, period);
-			case 2:
+			case IDataSet.DATA_TYPE_FLOAT:
 				return SQSUMF(data, timestamp, period);
-			case 3:
+			case IDataSet.DATA_TYPE_DOUBLE:
 				return SQSUMD(data, timestamp, period);
-			case 4:
+			case IDataSet.DATA_TYPE_SHORT:
 				return SQSUMS(data, timestamp, period);
-			case 6:
+			case IDataSet.DATA_TYPE_LONG:
 				return SQSUML(data, timestamp, period);
 			default:
 				throw new IllegalArgumentException("Does not support non-primitive data-set for calculating SQSUM");
@@ -668,15 +669,15 @@ public class FormulaCalculator {
 		}
 
 		switch (data.getDataType()) {
-			case 1:
+			case IDataSet.DATA_TYPE_INTEGER:
 				return this.STDDEVI(data, avg, timestamp, period, sampleStdDev);
-			case 2:
+			case IDataSet.DATA_TYPE_FLOAT:
 				return this.STDDEVF(data, avg, timestamp, period, sampleStdDev);
-			case 3:
+			case IDataSet.DATA_TYPE_DOUBLE:
 				return this.STDDEVD(data, avg, timestamp, period, sampleStdDev);
-			case 4:
+			case IDataSet.DATA_TYPE_SHORT:
 				return this.STDDEVS(data, avg, timestamp, period, sampleStdDev);
-			case 6:
+			case IDataSet.DATA_TYPE_LONG:
 				return this.STDDEVL(data, avg, timestamp, period, sampleStdDev);
 			default:
 				throw new IllegalArgumentException("Does not support non-primitive data-set for calculating STDDEV");
@@ -765,15 +766,15 @@ public class FormulaCalculator {
 		}
 
 		switch (data.getDataType()) {
-			case 1:
+			case IDataSet.DATA_TYPE_INTEGER:
 				return SUMI(data, timestamp, period);
-			case 2:
+			case IDataSet.DATA_TYPE_FLOAT:
 				return SUMF(data, timestamp, period);
-			case 3:
+			case IDataSet.DATA_TYPE_DOUBLE:
 				return SUMD(data, timestamp, period);
-			case 4:
+			case IDataSet.DATA_TYPE_SHORT:
 				return SUMS(data, timestamp, period);
-			case 6:
+			case IDataSet.DATA_TYPE_LONG:
 				return SUML(data, timestamp, period);
 			default:
 				throw new IllegalArgumentException("Does not support non-primitive data-set for calculating SUM");

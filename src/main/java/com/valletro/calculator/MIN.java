@@ -1,6 +1,7 @@
 package com.valletro.calculator;
 
 import com.valletro.struc.CompositeDataSet;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 /**
@@ -87,13 +88,13 @@ class MIN extends AbstractNumericFunction {
 		// to double. Type 7 must be a CompositeDataSet and ignores the offset and limit.
 		final byte l_bDataType = p_dsData.getDataType();
 		switch (l_bDataType) {
-			case 3:
+			case IDataSet.DATA_TYPE_DOUBLE:
 				return calculateD(p_dsData, p_iOffset, p_iLimit);
-			case 2:
+			case IDataSet.DATA_TYPE_FLOAT:
 				return calculateF(p_dsData, p_iOffset, p_iLimit);
-			case 1:
+			case IDataSet.DATA_TYPE_INTEGER:
 				return calculateI(p_dsData, p_iOffset, p_iLimit);
-			case 7:
+			case IDataSet.DATA_TYPE_COLLECTION:
 				return calculateCollection((CompositeDataSet) p_dsData);
 			default:
 				throw new IllegalArgumentException("Invalid data-type: " + l_bDataType);

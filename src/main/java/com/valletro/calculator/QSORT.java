@@ -265,10 +265,10 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		// Codes 0 to 3 select byte, int, float and double partitioning. Any other code returns
 		// position 0 without moving anything.
 		switch (dataType){ 
-			case 0: return partitionB(source, x, comp, paddingGroupIndex, padding, pivotIndex, low, high);
-			case 1: return partitionI(source, x, comp, paddingGroupIndex, padding, pivotIndex, low, high);
-			case 2: return partitionF(source, x, comp, paddingGroupIndex, padding, pivotIndex, low, high);
-			case 3: return partitionD(source, x, comp, paddingGroupIndex, padding, pivotIndex, low, high); 
+			case IDataSet.DATA_TYPE_BYTE: return partitionB(source, x, comp, paddingGroupIndex, padding, pivotIndex, low, high);
+			case IDataSet.DATA_TYPE_INTEGER: return partitionI(source, x, comp, paddingGroupIndex, padding, pivotIndex, low, high);
+			case IDataSet.DATA_TYPE_FLOAT: return partitionF(source, x, comp, paddingGroupIndex, padding, pivotIndex, low, high);
+			case IDataSet.DATA_TYPE_DOUBLE: return partitionD(source, x, comp, paddingGroupIndex, padding, pivotIndex, low, high); 
 			default: 
 				return 0;
 		}

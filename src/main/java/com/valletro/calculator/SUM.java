@@ -1,6 +1,7 @@
 package com.valletro.calculator;
 
 import com.valletro.struc.DataSets;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 @FunctionDefinition(symbol = "SUM", numberOfSources = 1, numberOfParameters = 0, argumentType = { ObservableDataSet.class })
@@ -51,15 +52,15 @@ class SUM extends AbstractNumericFunction {
         }
 
         switch (iDataSet.getDataType()) {
-        case 3:
+        case IDataSet.DATA_TYPE_DOUBLE:
             return calculateD(iDataSet, from, to);
-        case 2:
+        case IDataSet.DATA_TYPE_FLOAT:
             return calculateF(iDataSet, from, to);
-        case 1:
+        case IDataSet.DATA_TYPE_INTEGER:
             return calculateI(iDataSet, from, to);
-        case 6:
+        case IDataSet.DATA_TYPE_LONG:
             return calculateL(iDataSet, from, to);
-        case 4:
+        case IDataSet.DATA_TYPE_SHORT:
             return calculateS(iDataSet, from, to);
         default:
             throw new IllegalArgumentException("Does not support non-primitive data-set for calculating SUM");

@@ -61,7 +61,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
         
         switch(operand.getDataType())
         {
-        case 0:
+        case IDataSet.DATA_TYPE_BYTE:
             {
                 for(int i = 0; i < operandSize; ++i)
                 {
@@ -80,7 +80,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 }
             }
             break;
-        case 4:
+        case IDataSet.DATA_TYPE_SHORT:
             {
                 for(int i = 0; i < operandSize; ++i)
                 {
@@ -96,7 +96,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 }
             }
             break;
-        case 2:
+        case IDataSet.DATA_TYPE_FLOAT:
             {
                 for(int i = 0; i < operandSize; ++i)
                 {
@@ -112,7 +112,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 }
             }
             break;
-        case 1:
+        case IDataSet.DATA_TYPE_INTEGER:
             {
                 for(int i = 0; i < operandSize; ++i)
                 {
@@ -128,7 +128,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 }
             }
             break;
-        case 3:
+        case IDataSet.DATA_TYPE_DOUBLE:
             {
                 for(int i = 0; i < operandSize; ++i)
                 {
@@ -144,7 +144,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 }
             }
             break;
-        case 6:
+        case IDataSet.DATA_TYPE_LONG:
             {
                 for(int i = 0; i < operandSize; ++i)
                 {
@@ -184,7 +184,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
         
         switch(operand.getDataType())
         {
-        case 0:
+        case IDataSet.DATA_TYPE_BYTE:
             {
                 byte value = Byte.MAX_VALUE;
                 for(int i = 0; i < operandSize; ++i)
@@ -207,7 +207,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 result.setLimit(size);
             }
             break;
-        case 4:
+        case IDataSet.DATA_TYPE_SHORT:
             {
                 short value = Short.MAX_VALUE;
                 for(int i = 0; i < operandSize; ++i)
@@ -226,7 +226,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 result.setLimit(size);
             }
             break;
-        case 2:
+        case IDataSet.DATA_TYPE_FLOAT:
             {
                 float value = Float.MAX_VALUE;
                 for(int i = 0; i < operandSize; ++i)
@@ -245,7 +245,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 result.setLimit(size);
             }
             break;
-        case 1:
+        case IDataSet.DATA_TYPE_INTEGER:
             {
                 int value = Integer.MAX_VALUE;
                 for(int i = 0; i < operandSize; ++i)
@@ -264,7 +264,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 result.setLimit(size);
             }
             break;
-        case 3:
+        case IDataSet.DATA_TYPE_DOUBLE:
             {
                 double value = Double.MAX_VALUE;
                 for(int i = 0; i < operandSize; ++i)
@@ -283,7 +283,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 result.setLimit(size);
             }
             break;
-        case 6:
+        case IDataSet.DATA_TYPE_LONG:
             {
                 long value = Long.MAX_VALUE;
                 for(int i = 0; i < operandSize; ++i)

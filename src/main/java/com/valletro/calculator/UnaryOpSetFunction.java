@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 public abstract class UnaryOpSetFunction<Fx extends AritySetFunction.Context> extends AritySetFunction<Fx>
@@ -48,7 +49,7 @@ public abstract class UnaryOpSetFunction<Fx extends AritySetFunction.Context> ex
             {
             // An int input is widened to float for calculateDatumF and stored as float;
             // Integer.MIN_VALUE is taken as undefined.
-            case 1:
+            case IDataSet.DATA_TYPE_INTEGER:
                 while(startIndex <= limitIndex)
                 {
                     int x = operand.getDatum2I(startIndex);
@@ -89,7 +90,7 @@ public abstract class UnaryOpSetFunction<Fx extends AritySetFunction.Context> ex
                     ++startIndex;
                 }                
                 break;
-            case 3:
+            case IDataSet.DATA_TYPE_DOUBLE:
                 while(startIndex <= limitIndex)
                 {
                     double x = operand.getDatum2D(startIndex);

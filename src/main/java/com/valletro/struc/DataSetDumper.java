@@ -100,25 +100,25 @@ class DataSetDumper {
 	 */
 	static void dumpLogicalDatum(AbstractDataSet<?> ds, int iIndex, byte bDataType, StringBuilder oSb) {
 		switch(bDataType) {
-			case 0:
+			case IDataSet.DATA_TYPE_BYTE:
 				oSb.append(ds.getDatum2B(iIndex));
 				break;
-			case 3:
+			case IDataSet.DATA_TYPE_DOUBLE:
 				oSb.append(ds.getDatum2D(iIndex));
 				break;
-			case 2:
+			case IDataSet.DATA_TYPE_FLOAT:
 				oSb.append(ds.getDatum2F(iIndex));
 				break;
-			case 1:
+			case IDataSet.DATA_TYPE_INTEGER:
 				oSb.append(ds.getDatum2I(iIndex));
 				break;
-			case 6:
+			case IDataSet.DATA_TYPE_LONG:
 				oSb.append(ds.getDatum2L(iIndex));
 				break;
-			case 4:
+			case IDataSet.DATA_TYPE_SHORT:
 				oSb.append(ds.getDatum2S(iIndex));
 				break;
-			case 7:
+			case IDataSet.DATA_TYPE_COLLECTION:
 				// A set reporting type 7 that is not a DataSetCollection appends nothing.
 				if(ds instanceof DataSetCollection) {
 					dumpLogicalDatum(ds, iIndex, ((DataSetCollection)ds).getDataSetType(), oSb);

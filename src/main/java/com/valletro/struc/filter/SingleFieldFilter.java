@@ -275,28 +275,28 @@ public class SingleFieldFilter implements IDataSetFilter
     // follows the field's storage type. Any unlisted code is read as an int.
     switch (m_dsSource.getDataType())
     {
-    case -127:
+    case IDataSet.DATA_TYPE_UNKNOWN:
       oValue = m_dsSource.getDatum(iIdx);
       break;
-    case 0:
+    case IDataSet.DATA_TYPE_BYTE:
       oValue = m_dsSource.getDatum2B(iIdx);
       break;
-    case 2:
+    case IDataSet.DATA_TYPE_FLOAT:
       oValue = m_dsSource.getDatum2F(iIdx);
 
       break;
-    case 3:
+    case IDataSet.DATA_TYPE_DOUBLE:
       oValue = m_dsSource.getDatum2D(iIdx);
 
       break;
-    case 5:
+    case IDataSet.DATA_TYPE_CHAR:
       oValue = (char) m_dsSource.getDatum2I(iIdx, bUnsorted);
 
       break;
-    case 6:
+    case IDataSet.DATA_TYPE_LONG:
       oValue = m_dsSource.getDatum2L(iIdx, bUnsorted);
       break;
-    case 9:
+    case IDataSet.DATA_TYPE_CHARACTER_SEQUENCE:
       oValue = m_dsSource.getDatum2C(iIdx, m_iCharLen, bUnsorted);
 
       break;

@@ -235,31 +235,31 @@ public abstract class DataSetChartInfo
         // Types not listed in the switch return Integer.MIN_VALUE. Type 9 (char) throws.
         double d = Integer.MIN_VALUE;
         switch (oSpec.getDataType(iFieldIdx)) {
-        case 0:
+        case IDataSet.DATA_TYPE_BYTE:
             d = getDatum2B(iFieldIdx, iIdx);
             break;
 
-        case 1:
+        case IDataSet.DATA_TYPE_INTEGER:
             d = getDatum2I(iFieldIdx, iIdx);
             break;
 
-        case 2:
+        case IDataSet.DATA_TYPE_FLOAT:
             d = getDatum2F(iFieldIdx, iIdx);
             break;
 
-        case 3:
+        case IDataSet.DATA_TYPE_DOUBLE:
             d = getDatum2D(iFieldIdx, iIdx);
             break;
 
-        case 4: // 16 - bit
+        case IDataSet.DATA_TYPE_SHORT: // 16 - bit
             d = getDatum2S(iFieldIdx, iIdx);
             break;
 
-        case 6: // 64 - bit
+        case IDataSet.DATA_TYPE_LONG: // 64 - bit
             d = getDatum2L(iFieldIdx, iIdx);
             break;
 
-        case 9:
+        case IDataSet.DATA_TYPE_CHARACTER_SEQUENCE:
             ExceptionUtilities.throwUnsupportedOp("Unsupported Operation: GETDATUM2CS");
             break;
         }
@@ -413,34 +413,34 @@ public abstract class DataSetChartInfo
                 iAccumFieldIdx = m_oFieldSpec.getLeadingOffset(iDirtyFieldIdx);
                 final int iFieldLen;
                 switch (m_oFieldSpec.getDataType(iDirtyFieldIdx)) {
-                case 0: // [1B] byte
+                case IDataSet.DATA_TYPE_BYTE: // [1B] byte
                     // ds is read at the same in-record offset that is written, so ds must be laid
                     // out like one record.
                     m_dsCollection.setDatum2B(iRecordIdx * iRecordLen + iAccumFieldIdx, ds
                             .getDatum2B(iAccumFieldIdx));
                     break;
 
-                case 4: // [2 Bytes] short
+                case IDataSet.DATA_TYPE_SHORT: // [2 Bytes] short
                     m_dsCollection.setDatum2S(iRecordIdx * iRecordLen + iAccumFieldIdx, ds
                             .getDatum2S(iAccumFieldIdx));
                     break;
 
-                case 1: // [4 Bytes] int
+                case IDataSet.DATA_TYPE_INTEGER: // [4 Bytes] int
                     m_dsCollection.setDatum2I(iRecordIdx * iRecordLen + iAccumFieldIdx, ds
                             .getDatum2I(iAccumFieldIdx));
                     break;
 
-                case 2: // [4 Bytes] float
+                case IDataSet.DATA_TYPE_FLOAT: // [4 Bytes] float
                     m_dsCollection.setDatum2F(iRecordIdx * iRecordLen + iAccumFieldIdx, ds
                             .getDatum2F(iAccumFieldIdx));
                     break;
 
-                case 3: // [8 Bytes] double
+                case IDataSet.DATA_TYPE_DOUBLE: // [8 Bytes] double
                     m_dsCollection.setDatum2D(iRecordIdx * iRecordLen + iAccumFieldIdx, ds
                             .getDatum2D(iAccumFieldIdx));
                     break;
 
-                case 9:
+                case IDataSet.DATA_TYPE_CHARACTER_SEQUENCE:
                     iFieldLen = m_oFieldSpec.getLogicalFieldLen(iDirtyFieldIdx);
                     m_dsCollection.setDatum2C(iRecordIdx * iRecordLen + iAccumFieldIdx, ds
                             .getDatum2C(iAccumFieldIdx, iFieldLen), iFieldLen, iFieldLen);
@@ -499,7 +499,7 @@ public abstract class DataSetChartInfo
             }
             final int iFieldLen;
             switch (m_oFieldSpec.getDataType(i)) {
-            case 0: // [1B] byte
+            case IDataSet.DATA_TYPE_BYTE: // [1B] byte
                 final byte bValToAdd;
                 if (iDirtyFieldIdx == -1) {
                     if (iItemLen > 0) {
@@ -515,7 +515,7 @@ public abstract class DataSetChartInfo
                 m_dsCollection.addDatum2B(bValToAdd, false);
                 break;
 
-            case 4: // [2 Bytes] short
+            case IDataSet.DATA_TYPE_SHORT: // [2 Bytes] short
                 final short sValToAdd;
                 if (iDirtyFieldIdx == -1) {
                     if (iItemLen > 0) {
@@ -529,7 +529,7 @@ public abstract class DataSetChartInfo
                 m_dsCollection.addDatum2S(sValToAdd, false);
                 break;
 
-            case 1: // [4 Bytes] int
+            case IDataSet.DATA_TYPE_INTEGER: // [4 Bytes] int
                 final int iValToAdd;
                 if (iDirtyFieldIdx == -1) {
                     if (iItemLen > 0) {
@@ -543,7 +543,7 @@ public abstract class DataSetChartInfo
                 m_dsCollection.addDatum2I(iValToAdd, false);
                 break;
 
-            case 2: // [4 Bytes] float
+            case IDataSet.DATA_TYPE_FLOAT: // [4 Bytes] float
                 final float fValToAdd;
                 if (iDirtyFieldIdx == -1) {
                     if (iItemLen > 0) {
@@ -557,7 +557,7 @@ public abstract class DataSetChartInfo
                 m_dsCollection.addDatum2F(fValToAdd, false);
                 break;
 
-            case 3: // [8 Bytes] double
+            case IDataSet.DATA_TYPE_DOUBLE: // [8 Bytes] double
                 final double dValToAdd;
                 if (iDirtyFieldIdx == -1) {
                     if (iItemLen > 0) {
@@ -571,7 +571,7 @@ public abstract class DataSetChartInfo
                 m_dsCollection.addDatum2D(dValToAdd, false);
                 break;
 
-            case 9:
+            case IDataSet.DATA_TYPE_CHARACTER_SEQUENCE:
                 iFieldLen = m_oFieldSpec.getLogicalFieldLen(i);
                 final CharSequence csValToAdd;
                 if (iDirtyFieldIdx == -1) {
