@@ -29,8 +29,8 @@ import java.util.Random;
 
 public class AppVersionTask
         extends DataDownloadTask {
-    public AppVersionTask(Context paramContext, Request paramRequest, int paramInt, RequestHandler paramTaskCallback1, RequestHandler paramTaskCallback2) {
-        super(paramContext, paramRequest, paramInt, paramTaskCallback1, paramTaskCallback2);
+    public AppVersionTask(Context context, Request request, int retryCount, RequestHandler callback, RequestHandler listener) {
+        super(context, request, retryCount, callback, listener);
     }
 
     @Override
@@ -39,207 +39,207 @@ public class AppVersionTask
     }
 
     @Override
-    protected String[] buildUrls(Request paramIntent) {
-        StringBuilder localStringBuilder = new StringBuilder();
+    protected String[] buildUrls(Request request) {
+        StringBuilder url = new StringBuilder();
 
         // Pick one of the two version servers at random
         if (new Random().nextInt(2) == 0) {
-            localStringBuilder.append("http://wdata.market.example/apps/getversion.ashx?platform=android");
+            url.append("http://wdata.market.example/apps/getversion.ashx?platform=android");
         } else {
-            localStringBuilder.append("http://adata.market.example/apps/getversion.ashx?platform=android");
+            url.append("http://adata.market.example/apps/getversion.ashx?platform=android");
         }
-        localStringBuilder.append("&ARAND=" + new Random(System.currentTimeMillis()).nextInt());
+        url.append("&ARAND=" + new Random(System.currentTimeMillis()).nextInt());
         try {
-            localStringBuilder.append("&app=" + URLEncoder.encode(paramIntent.getStringExtra("app_version"), "UTF-8"));
-            localStringBuilder.append("&aos=" + URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8"));
-        } catch (Exception localException) {
+            url.append("&app=" + URLEncoder.encode(request.getStringExtra("app_version"), "UTF-8"));
+            url.append("&aos=" + URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8"));
+        } catch (Exception e) {
         }
-        return new String[]{localStringBuilder.toString()};
+        return new String[]{url.toString()};
     }
 
     @Override
-    protected Response parseResponse(Request paramIntent, String... stockQuoteTask) {
+    protected Response parseResponse(Request request, String... responses) {
 
-        String paramString = stockQuoteTask[0];
+        String body = responses[0];
 
-        Response localIntent = new Response();
-        localIntent.putExtra("status", 0);
-        TokenReader localTokenReader = TokenizerFactory.createAuto(paramString, "|");
-        Intent localIntent1 = new AppVersion();
-        localIntent1.putExtra("version_number", localTokenReader.nextToken());
-        localIntent1.putExtra("ad_control", localTokenReader.nextInt());
-        localIntent1.putExtra("hk_market_last_trading_date", localTokenReader.nextToken());
-        localIntent1.putExtra("china_market_last_trading_date", localTokenReader.nextToken());
-        if ("T".equals(localTokenReader.nextToken())) {
-            localIntent1.putExtra("is_hk_market_trading_time", true);
+        Response response = new Response();
+        response.putExtra("status", 0);
+        TokenReader fields = TokenizerFactory.createAuto(body, "|");
+        Intent appVersion = new AppVersion();
+        appVersion.putExtra("version_number", fields.nextToken());
+        appVersion.putExtra("ad_control", fields.nextInt());
+        appVersion.putExtra("hk_market_last_trading_date", fields.nextToken());
+        appVersion.putExtra("china_market_last_trading_date", fields.nextToken());
+        if ("T".equals(fields.nextToken())) {
+            appVersion.putExtra("is_hk_market_trading_time", true);
         } else {
-            localIntent1.putExtra("is_hk_market_trading_time", false);
+            appVersion.putExtra("is_hk_market_trading_time", false);
         }
-        localIntent1.putExtra("banner_update_interval", localTokenReader.nextInt());
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("one_time_control", localTokenReader.nextInt());
+        appVersion.putExtra("banner_update_interval", fields.nextInt());
+        if (fields.hasNext()) {
+            appVersion.putExtra("one_time_control", fields.nextInt());
         }
-        if (localTokenReader.hasNext()) {
-            Tokenizer localTokenReader2 = TokenizerFactory.createAuto(localTokenReader.nextToken(), ":");
-            int[] arrayOfInt = new int[localTokenReader2.getLength()];
-            for (int i = 0; (i < arrayOfInt.length) && (localTokenReader2.hasNext()); i++) {
-                arrayOfInt[i] = localTokenReader2.nextInt();
+        if (fields.hasNext()) {
+            Tokenizer adPatternReader = TokenizerFactory.createAuto(fields.nextToken(), ":");
+            int[] adPatterns = new int[adPatternReader.getLength()];
+            for (int i = 0; (i < adPatterns.length) && (adPatternReader.hasNext()); i++) {
+                adPatterns[i] = adPatternReader.nextInt();
             }
-            localIntent1.putExtra("ad_patterns", arrayOfInt);
+            appVersion.putExtra("ad_patterns", adPatterns);
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("issuer", localTokenReader.nextToken());
+        if (fields.hasNext()) {
+            appVersion.putExtra("issuer", fields.nextToken());
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("issuer_hk_quote_stock_etf", localTokenReader.nextInt());
+        if (fields.hasNext()) {
+            appVersion.putExtra("issuer_hk_quote_stock_etf", fields.nextInt());
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("issuer_hk_quote_warrant_cbbc", localTokenReader.nextInt());
+        if (fields.hasNext()) {
+            appVersion.putExtra("issuer_hk_quote_warrant_cbbc", fields.nextInt());
         }
-        if (localTokenReader.hasNext()) {
-            Tokenizer localTokenReader3 = TokenizerFactory.createAuto(localTokenReader.nextToken(), ";");
-            String[] arrayOfString1 = new String[localTokenReader3.getLength()];
-            String[] arrayOfString2 = new String[localTokenReader3.getLength()];
-            for (int j = 0; localTokenReader3.hasNext(); j++) {
-                TokenReader localTokenReader4 = TokenizerFactory.createAuto(localTokenReader3.nextToken(), ",");
-                arrayOfString1[j] = localTokenReader4.nextToken();
-                arrayOfString2[j] = localTokenReader4.nextToken();
+        if (fields.hasNext()) {
+            Tokenizer sessionReader = TokenizerFactory.createAuto(fields.nextToken(), ";");
+            String[] tradingStarts = new String[sessionReader.getLength()];
+            String[] tradingEnds = new String[sessionReader.getLength()];
+            for (int j = 0; sessionReader.hasNext(); j++) {
+                TokenReader sessionTimes = TokenizerFactory.createAuto(sessionReader.nextToken(), ",");
+                tradingStarts[j] = sessionTimes.nextToken();
+                tradingEnds[j] = sessionTimes.nextToken();
             }
-            localIntent1.putExtra("trading_start", arrayOfString1);
-            localIntent1.putExtra("trading_end", arrayOfString2);
+            appVersion.putExtra("trading_start", tradingStarts);
+            appVersion.putExtra("trading_end", tradingEnds);
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("show_sh_hk", !localTokenReader.nextToken().equals("0"));
+        if (fields.hasNext()) {
+            appVersion.putExtra("show_sh_hk", !fields.nextToken().equals("0"));
         }
-        if (localTokenReader.hasNext()) {
-            String str1 = localTokenReader.nextToken();
-            localIntent1.putExtra("latest_notice_box_msg_id", "0".equals(str1) ? null : str1);
+        if (fields.hasNext()) {
+            String noticeBoxMsgId = fields.nextToken();
+            appVersion.putExtra("latest_notice_box_msg_id", "0".equals(noticeBoxMsgId) ? null : noticeBoxMsgId);
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("issuer_basic_quote_stock_etf", localTokenReader.nextInt());
+        if (fields.hasNext()) {
+            appVersion.putExtra("issuer_basic_quote_stock_etf", fields.nextInt());
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("issuer_basic_quote_warrant_cbbc", localTokenReader.nextInt());
+        if (fields.hasNext()) {
+            appVersion.putExtra("issuer_basic_quote_warrant_cbbc", fields.nextInt());
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("location", localTokenReader.nextToken());
+        if (fields.hasNext()) {
+            appVersion.putExtra("location", fields.nextToken());
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("location_check", !localTokenReader.nextToken().equals("0"));
+        if (fields.hasNext()) {
+            appVersion.putExtra("location_check", !fields.nextToken().equals("0"));
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("is_facebook_like_on", !localTokenReader.nextToken().equals("0"));
+        if (fields.hasNext()) {
+            appVersion.putExtra("is_facebook_like_on", !fields.nextToken().equals("0"));
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("is_price_alert_subscription_page_shown", !localTokenReader.nextToken().equals("0"));
+        if (fields.hasNext()) {
+            appVersion.putExtra("is_price_alert_subscription_page_shown", !fields.nextToken().equals("0"));
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("https_control", localTokenReader.nextInt());
+        if (fields.hasNext()) {
+            appVersion.putExtra("https_control", fields.nextInt());
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("crazy_ad_location_check", !localTokenReader.nextToken().equals("0"));
+        if (fields.hasNext()) {
+            appVersion.putExtra("crazy_ad_location_check", !fields.nextToken().equals("0"));
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("enable_news_video", !localTokenReader.nextToken().equals("0"));
+        if (fields.hasNext()) {
+            appVersion.putExtra("enable_news_video", !fields.nextToken().equals("0"));
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("ubdg_using_https", !localTokenReader.nextToken().equals("0"));
+        if (fields.hasNext()) {
+            appVersion.putExtra("ubdg_using_https", !fields.nextToken().equals("0"));
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("news_headline_banner_update_interval", localTokenReader.nextInt());
+        if (fields.hasNext()) {
+            appVersion.putExtra("news_headline_banner_update_interval", fields.nextInt());
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("logging_stock_view_interval", localTokenReader.nextInt() * 1000);
+        if (fields.hasNext()) {
+            appVersion.putExtra("logging_stock_view_interval", fields.nextInt() * 1000);
         }
-        if (localTokenReader.hasNext()) {
-            String str2 = localTokenReader.nextToken();
-            if (str2.equalsIgnoreCase("N")) {
-                localIntent1.putExtra("tf_status", 0);
-            } else if (str2.equalsIgnoreCase("S")) {
-                localIntent1.putExtra("tf_status", -1);
+        if (fields.hasNext()) {
+            String tfStatus = fields.nextToken();
+            if (tfStatus.equalsIgnoreCase("N")) {
+                appVersion.putExtra("tf_status", 0);
+            } else if (tfStatus.equalsIgnoreCase("S")) {
+                appVersion.putExtra("tf_status", -1);
             } else {
-                localIntent1.putExtra("tf_status", 1);
+                appVersion.putExtra("tf_status", 1);
             }
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("tf_config_version", localTokenReader.nextFloat());
+        if (fields.hasNext()) {
+            appVersion.putExtra("tf_config_version", fields.nextFloat());
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("same_banner_update_interval", localTokenReader.nextInt());
+        if (fields.hasNext()) {
+            appVersion.putExtra("same_banner_update_interval", fields.nextInt());
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("force_upgrade_last_date", localTokenReader.nextToken());
+        if (fields.hasNext()) {
+            appVersion.putExtra("force_upgrade_last_date", fields.nextToken());
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("enable_dynamic_chart", localTokenReader.nextToken().equals("1"));
+        if (fields.hasNext()) {
+            appVersion.putExtra("enable_dynamic_chart", fields.nextToken().equals("1"));
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("tnc_version", localTokenReader.nextInt());
+        if (fields.hasNext()) {
+            appVersion.putExtra("tnc_version", fields.nextInt());
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("us_market_last_trading_date", localTokenReader.nextToken());
+        if (fields.hasNext()) {
+            appVersion.putExtra("us_market_last_trading_date", fields.nextToken());
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("us_market_next_trading_date", localTokenReader.nextToken());
+        if (fields.hasNext()) {
+            appVersion.putExtra("us_market_next_trading_date", fields.nextToken());
         }
-        if (localTokenReader.hasNext()) {
-            String str3 = localTokenReader.nextToken();
-            Iterator localIterator = Splitter.on(",").split(str3).iterator();
-            localIntent1.putExtra("us_market_auto_update_interval", AppUtils.parseIntSafe((String) localIterator.next()));
-            localIntent1.putExtra("us_market_auto_update_sort_interval", AppUtils.parseIntSafe((String) localIterator.next()));
-            localIntent1.putExtra("us_market_auto_update_chart_interval", AppUtils.parseIntSafe((String) localIterator.next()));
-            localIntent1.putExtra("us_market_trading_time", (String) localIterator.next() + "," + (String) localIterator.next());
-            localIntent1.putExtra("us_market_trading_time_with_pre_post", (String) localIterator.next() + "," + (String) localIterator.next());
+        if (fields.hasNext()) {
+            String usMarketSettings = fields.nextToken();
+            Iterator values = Splitter.on(",").split(usMarketSettings).iterator();
+            appVersion.putExtra("us_market_auto_update_interval", AppUtils.parseIntSafe((String) values.next()));
+            appVersion.putExtra("us_market_auto_update_sort_interval", AppUtils.parseIntSafe((String) values.next()));
+            appVersion.putExtra("us_market_auto_update_chart_interval", AppUtils.parseIntSafe((String) values.next()));
+            appVersion.putExtra("us_market_trading_time", (String) values.next() + "," + (String) values.next());
+            appVersion.putExtra("us_market_trading_time_with_pre_post", (String) values.next() + "," + (String) values.next());
         }
-        if (localTokenReader.hasNext()) {
-            TokenReader localTokenReader5 = TokenizerFactory.createAuto(localTokenReader.nextToken(), ",");
-            localIntent1.putExtra("latest_version", localTokenReader5.nextToken());
-            localIntent1.putExtra("prev_version", localTokenReader5.nextToken());
+        if (fields.hasNext()) {
+            TokenReader versionReader = TokenizerFactory.createAuto(fields.nextToken(), ",");
+            appVersion.putExtra("latest_version", versionReader.nextToken());
+            appVersion.putExtra("prev_version", versionReader.nextToken());
         }
-        if (localTokenReader.hasNext()) {
-            String str4 = localTokenReader.nextToken();
-            Iterator localIterator = Splitter.on(",").split(str4).iterator();
-            localIntent1.putExtra("hk_index_auto_update_interval", AppUtils.parseIntSafe((String) localIterator.next()));
-            localIntent1.putExtra("cn_index_auto_update_interval", AppUtils.parseIntSafe((String) localIterator.next()));
-            localIntent1.putExtra("us_index_auto_update_interval", AppUtils.parseIntSafe((String) localIterator.next()));
+        if (fields.hasNext()) {
+            String indexIntervals = fields.nextToken();
+            Iterator values = Splitter.on(",").split(indexIntervals).iterator();
+            appVersion.putExtra("hk_index_auto_update_interval", AppUtils.parseIntSafe((String) values.next()));
+            appVersion.putExtra("cn_index_auto_update_interval", AppUtils.parseIntSafe((String) values.next()));
+            appVersion.putExtra("us_index_auto_update_interval", AppUtils.parseIntSafe((String) values.next()));
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("quote_page_banner_refresh_count", localTokenReader.nextInt());
-            localIntent1.putExtra("banner_size", localTokenReader.nextToken());
+        if (fields.hasNext()) {
+            appVersion.putExtra("quote_page_banner_refresh_count", fields.nextInt());
+            appVersion.putExtra("banner_size", fields.nextToken());
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("cold_start_timeout", localTokenReader.nextFloat());
+        if (fields.hasNext()) {
+            appVersion.putExtra("cold_start_timeout", fields.nextFloat());
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("splash_screen_display_time", Float.valueOf(1000.0F * localTokenReader.nextFloat()).longValue());
-            localIntent1.putExtra("splash_screen_show_time", 60000L * localTokenReader.nextLong());
-            localIntent1.putExtra("app_open_ads_expiration_time", 60000L * localTokenReader.nextLong());
-            localIntent1.putExtra("app_open_ads_threshold_for_preload", 60000L * localTokenReader.nextLong());
+        if (fields.hasNext()) {
+            appVersion.putExtra("splash_screen_display_time", Float.valueOf(1000.0F * fields.nextFloat()).longValue());
+            appVersion.putExtra("splash_screen_show_time", 60000L * fields.nextLong());
+            appVersion.putExtra("app_open_ads_expiration_time", 60000L * fields.nextLong());
+            appVersion.putExtra("app_open_ads_threshold_for_preload", 60000L * fields.nextLong());
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("us_daylight_saving_time_start_date", localTokenReader.nextToken());
+        if (fields.hasNext()) {
+            appVersion.putExtra("us_daylight_saving_time_start_date", fields.nextToken());
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("us_daylight_saving_time_end_date", localTokenReader.nextToken());
+        if (fields.hasNext()) {
+            appVersion.putExtra("us_daylight_saving_time_end_date", fields.nextToken());
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("enable_news_content_issuer_ad", localTokenReader.nextToken().equals("1"));
+        if (fields.hasNext()) {
+            appVersion.putExtra("enable_news_content_issuer_ad", fields.nextToken().equals("1"));
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("enable_main_menu_ad", localTokenReader.nextToken().equals("1"));
+        if (fields.hasNext()) {
+            appVersion.putExtra("enable_main_menu_ad", fields.nextToken().equals("1"));
         }
-        if (localTokenReader.hasNext()) {
-            localIntent1.putExtra("login_promotion_bg_version", localTokenReader.nextInt());
+        if (fields.hasNext()) {
+            appVersion.putExtra("login_promotion_bg_version", fields.nextInt());
         }
 
         // The result of this call is not used
         ((QuoteApiService) ServiceLocator.get(QuoteApiService.class)).loadLoginPromotionBackground(
-                localIntent1.getIntExtra("login_promotion_bg_version", 0), new DefaultContextContinuation<Unit>() {
+                appVersion.getIntExtra("login_promotion_bg_version", 0), new DefaultContextContinuation<Unit>() {
                     @Override
                     public void resumeWith(Object result) {
                     }
                 });
-        localIntent.putExtra("body", localIntent1);
-        return localIntent;
+        response.putExtra("body", appVersion);
+        return response;
     }
 }
