@@ -33,291 +33,291 @@ public class StockQuoteTask2 extends DataDownloadTask {
 
     private static final HashMap<String, Stock> stockCache = com.google.common.collect.Maps.newHashMap();
 
-    public StockQuoteTask2(Context paramContext, Request paramRequest, RequestHandler paramTaskCallback1, RequestHandler paramTaskCallback2) {
-        super(paramContext, paramRequest, paramTaskCallback1, paramTaskCallback2);
+    public StockQuoteTask2(Context context, Request request, RequestHandler callback, RequestHandler listener) {
+        super(context, request, callback, listener);
     }
 
     @Override
     protected boolean validateParams(Request intent) {
-        boolean bool = true;
+        boolean valid = true;
         if (!intent.hasExtra("code_list")) {
             AppUtils.trackEvent(this.tag, "MISSING PARAMETER: code_list");
-            bool = false;
+            valid = false;
         }
         if (!intent.hasExtra("language")) {
             AppUtils.trackEvent(this.tag, "MISSING PARAMETER: language");
-            bool = false;
+            valid = false;
         }
         if (!intent.hasExtra("quality")) {
             AppUtils.trackEvent(this.tag, "MISSING PARAMETER: quality");
-            bool = false;
+            valid = false;
         }
-        return bool;
+        return valid;
     }
 
     @Override
-    protected String[] buildUrls(Request paramIntent) {
+    protected String[] buildUrls(Request request) {
         // Values used for any language other than 0 and 1
-        String str1 = "103";
-        Object strRef = "t";
-        switch (paramIntent.getIntExtra("language", 0)) {
+        String languageId = "103";
+        Object hostLanguage = "t";
+        switch (request.getIntExtra("language", 0)) {
             case 0:
-                strRef = "a";
-                str1 = "105";
+                hostLanguage = "a";
+                languageId = "105";
                 break;
             case 1:
-                strRef = "s";
-                str1 = "104";
+                hostLanguage = "s";
+                languageId = "104";
                 break;
         }
         List<String> codeList;
-        ArrayList<Integer> listExtra1 = paramIntent.getIntegerArrayListExtra("code_list");
+        ArrayList<Integer> intCodes = request.getIntegerArrayListExtra("code_list");
         try {
             codeList = com.google.common.collect.Lists.newArrayList();
-            Iterator<Integer> itr = listExtra1.iterator();
+            Iterator<Integer> itr = intCodes.iterator();
             while (itr.hasNext())
                 codeList.add(itr.next().toString());
         }
         catch (Exception ex) {
-            codeList = paramIntent.getStringArrayListExtra("code_list");
+            codeList = request.getStringArrayListExtra("code_list");
         }
-        ArrayList<String> localArrayList1 = com.google.common.collect.Lists.newArrayList();
-        ArrayList<String> localArrayList2 = com.google.common.collect.Lists.newArrayList();
-        ArrayList<String> localArrayList3 = com.google.common.collect.Lists.newArrayList();
-        ArrayList<String> localArrayList4, localArrayList5, localArrayList6, localArrayList7;
-        Iterator<String> localIterator;
-        switch (paramIntent.getIntExtra("quality", 2)) {
+        ArrayList<String> delayCodes = com.google.common.collect.Lists.newArrayList();
+        ArrayList<String> realtimeCodes = com.google.common.collect.Lists.newArrayList();
+        ArrayList<String> undefinedCodes = com.google.common.collect.Lists.newArrayList();
+        ArrayList<String> hkCodes, shCodes, szCodes, usCodes;
+        Iterator<String> codeIterator;
+        switch (request.getIntExtra("quality", 2)) {
             default:
-                localIterator = codeList.iterator();
-                while (localIterator.hasNext()) {
-                    String origCode = (String) localIterator.next();
+                codeIterator = codeList.iterator();
+                while (codeIterator.hasNext()) {
+                    String origCode = (String) codeIterator.next();
                     String code = StockCodes.toFullCode(origCode);
                     if (code == null) {
-                        localArrayList3.add(origCode);
+                        undefinedCodes.add(origCode);
                         continue;
                     }
-                    localArrayList1.add(code);
+                    delayCodes.add(code);
                 }
                 break;
             case 0:
-                localIterator = codeList.iterator();
-                while (localIterator.hasNext()) {
-                    String origCode = (String) localIterator.next();
+                codeIterator = codeList.iterator();
+                while (codeIterator.hasNext()) {
+                    String origCode = (String) codeIterator.next();
                     String code = StockCodes.toFullCode(origCode);
                     if (code == null) {
-                        localArrayList3.add(origCode);
+                        undefinedCodes.add(origCode);
                         continue;
                     }
-                    localArrayList2.add(code);
+                    realtimeCodes.add(code);
                 }
                 break;
             case 1:
-                localArrayList4 = com.google.common.collect.Lists.newArrayList();
-                localArrayList5 = com.google.common.collect.Lists.newArrayList();
-                localArrayList6 = com.google.common.collect.Lists.newArrayList();
-                localArrayList7 = com.google.common.collect.Lists.newArrayList();
-                localIterator = codeList.iterator();
+                hkCodes = com.google.common.collect.Lists.newArrayList();
+                shCodes = com.google.common.collect.Lists.newArrayList();
+                szCodes = com.google.common.collect.Lists.newArrayList();
+                usCodes = com.google.common.collect.Lists.newArrayList();
+                codeIterator = codeList.iterator();
                 String origCode, code;
-                while (localIterator.hasNext()) {
-                    origCode = localIterator.next();
+                while (codeIterator.hasNext()) {
+                    origCode = codeIterator.next();
                     switch (StockCodes.detectMarket(origCode)) {
                         case SH:
                             code = StockCodes.formatCode(origCode, StockCodes.Market.SH);
                             if (code == null) {
-                                localArrayList3.add(origCode);
+                                undefinedCodes.add(origCode);
                                 break;
                             }
-                            localArrayList5.add(code);
+                            shCodes.add(code);
                             break;
                         case SZ:
                             code = StockCodes.formatCode(origCode, StockCodes.Market.SZ);
                             if (code == null) {
-                                localArrayList3.add(origCode);
+                                undefinedCodes.add(origCode);
                                 break;
                             }
-                            localArrayList6.add(code);
+                            szCodes.add(code);
                             break;
                         case US:
                             code = StockCodes.formatCode(origCode, StockCodes.Market.US);
-                            localArrayList7.add(code);
+                            usCodes.add(code);
                             break;
                         case HK:
                             code = StockCodes.formatCode(origCode, StockCodes.Market.HK);
                             if (code == null) {
-                                localArrayList3.add(origCode);
+                                undefinedCodes.add(origCode);
                                 break;
                             }
-                            localArrayList4.add(code);
+                            hkCodes.add(code);
                             break;
                         case UNDEFINE:
-                            localArrayList3.add(origCode);
+                            undefinedCodes.add(origCode);
                             break;
                         default:
                             break;
                     }
                 }
-                if (!localArrayList4.isEmpty()) {
-                    int size = localArrayList4.size();
+                if (!hkCodes.isEmpty()) {
+                    int size = hkCodes.size();
                     if (size < 20) {
-                        localArrayList2.addAll(localArrayList4);
+                        realtimeCodes.addAll(hkCodes);
                     } else {
-                        localArrayList2.addAll(localArrayList4.subList(0, 20));
-                        localArrayList1.addAll(localArrayList4.subList(20, size));
+                        realtimeCodes.addAll(hkCodes.subList(0, 20));
+                        delayCodes.addAll(hkCodes.subList(20, size));
                     }
                 }
-                if (!localArrayList5.isEmpty()) {
-                    int size = localArrayList5.size();
+                if (!shCodes.isEmpty()) {
+                    int size = shCodes.size();
                     if (size <= 20) {
-                        localArrayList2.addAll(localArrayList5);
+                        realtimeCodes.addAll(shCodes);
                     } else {
-                        localArrayList2.addAll(localArrayList5.subList(0, 20));
-                        localArrayList1.addAll(localArrayList5.subList(20, size));
+                        realtimeCodes.addAll(shCodes.subList(0, 20));
+                        delayCodes.addAll(shCodes.subList(20, size));
                     }
                 }
-                localArrayList2.addAll(localArrayList6);
-                localArrayList1.addAll(localArrayList7);
+                realtimeCodes.addAll(szCodes);
+                delayCodes.addAll(usCodes);
                 break;
         }
-        AppUtils.logDebug(this.tag, "[processRequest] rt code list: (" + localArrayList2.size() + ") " + localArrayList2);
-        AppUtils.logDebug(this.tag, "[processRequest] delay code list: (" + localArrayList1.size() + ") " + localArrayList1);
-        AppUtils.logMessage(this.tag, "[processRequest] undefined code list: (" + localArrayList3.size() + ") " + localArrayList3);
-        String urlStr = "posthttp://fc[language]data.market.example/g2ce/Quote/getQuote".replace("[language]", (String) strRef);
-        Uri.Builder localBuilder = Uri.parse(urlStr).buildUpon();
+        AppUtils.logDebug(this.tag, "[processRequest] rt code list: (" + realtimeCodes.size() + ") " + realtimeCodes);
+        AppUtils.logDebug(this.tag, "[processRequest] delay code list: (" + delayCodes.size() + ") " + delayCodes);
+        AppUtils.logMessage(this.tag, "[processRequest] undefined code list: (" + undefinedCodes.size() + ") " + undefinedCodes);
+        String urlStr = "posthttp://fc[language]data.market.example/g2ce/Quote/getQuote".replace("[language]", (String) hostLanguage);
+        Uri.Builder uriBuilder = Uri.parse(urlStr).buildUpon();
 
-        localBuilder.appendQueryParameter("grp0",
-                localArrayList2.isEmpty() ? "" :
-                        String.format("%s|%s,45,-1", new Object[]{Joiner.on(",").join(localArrayList2), str1}));
-        if (!localArrayList1.isEmpty())
-            localBuilder.appendQueryParameter("grp1", String.format("%s|%s,-1,14", new Object[]{Joiner.on(",").join(localArrayList1), str1}));
-        localBuilder.appendQueryParameter("format", "text");
-        appendSignedParams(localBuilder, paramIntent.getStringExtra("member_id"), "YOUR_APP_KEY");
-        return new String[]{localBuilder.toString()};
+        uriBuilder.appendQueryParameter("grp0",
+                realtimeCodes.isEmpty() ? "" :
+                        String.format("%s|%s,45,-1", new Object[]{Joiner.on(",").join(realtimeCodes), languageId}));
+        if (!delayCodes.isEmpty())
+            uriBuilder.appendQueryParameter("grp1", String.format("%s|%s,-1,14", new Object[]{Joiner.on(",").join(delayCodes), languageId}));
+        uriBuilder.appendQueryParameter("format", "text");
+        appendSignedParams(uriBuilder, request.getStringExtra("member_id"), "YOUR_APP_KEY");
+        return new String[]{uriBuilder.toString()};
     }
 
     @Override
-    protected Response parseResponse(Request localIntent, String... stockQuoteTask) {
-        Response localIntent1 = new Response();
-        Header localHeader = new Header();
+    protected Response parseResponse(Request request, String... responses) {
+        Response response = new Response();
+        Header header = new Header();
         try {
-            localIntent1.putExtra("status", 0);
-            ArrayList<Stock> localArrayList = com.google.common.collect.Lists.newArrayList();
+            response.putExtra("status", 0);
+            ArrayList<Stock> stocks = com.google.common.collect.Lists.newArrayList();
             List<String> listFields = com.google.common.collect.Lists.newArrayList(new String[]{"id", "symbol", "desp", "aa_market_id", "dps", "eps", "nav", "etf_nav_currency", "timestamp", "prev_close",
                     "last", "open", "high", "low", "turnover", "volume", "premium", "na", "etf_nav", "etf_nav_last_update", "na", "news_counter_tc", "news_counter_sc", "news_counter_en", "suspension", "high_low_indicator"});
-            StockParser localStockParserHelper = StockParser.instance;
-            for (QuoteResponse localStockParser : localStockParserHelper.parseRecordsWithOrders(stockQuoteTask[0], listFields, listFields, null)) {
-                for (QuoteRecord stkRecord : localStockParser.getRecords()) {
+            StockParser parser = StockParser.instance;
+            for (QuoteResponse quoteResponse : parser.parseRecordsWithOrders(responses[0], listFields, listFields, null)) {
+                for (QuoteRecord stkRecord : quoteResponse.getRecords()) {
                     if (!TextUtils.isEmpty(stkRecord.getString("id"))) {
-                        Stock localStock = stockCache.get(stkRecord.getString("id"));
-                        if (localStock == null) {
-                            localStock = new Stock();
-                            stockCache.put(stkRecord.getString("id"), localStock);
+                        Stock stock = stockCache.get(stkRecord.getString("id"));
+                        if (stock == null) {
+                            stock = new Stock();
+                            stockCache.put(stkRecord.getString("id"), stock);
                         }
-                        localStock.putExtra("id", stkRecord.getString("id"));
+                        stock.putExtra("id", stkRecord.getString("id"));
 
                         String symbol = stkRecord.getString("symbol");
                         String exchange = symbol.substring(symbol.lastIndexOf(".") + 1);
                         if (exchange.equalsIgnoreCase("US")) {
                             String usCode = symbol.substring(0, symbol.lastIndexOf("."));
-                            localStock.putExtra("code", usCode);
-                            localStock.putExtra("us_code", localStock.getStringExtra("code"));
-                            localStock.putExtra("stock_code_type", 1);
-                            localStock.putExtra("exchange", exchange);
+                            stock.putExtra("code", usCode);
+                            stock.putExtra("us_code", stock.getStringExtra("code"));
+                            stock.putExtra("stock_code_type", 1);
+                            stock.putExtra("exchange", exchange);
                         } else {
                             int code = AppUtils.parseIntSafe(symbol.substring(0, symbol.lastIndexOf(".")));
-                            localStock.putExtra("code", code);
-                            localStock.putExtra("exchange", exchange);
+                            stock.putExtra("code", code);
+                            stock.putExtra("exchange", exchange);
                         }
-                        localStock.putExtra("desp", stkRecord.getString("desp"));
-                        localStock.putExtra("aa_market_id", stkRecord.getInt("aa_market_id"));
-                        localStock.putExtra("dividend", stkRecord.getFloat("dps"));
-                        localStock.putExtra("eps", stkRecord.getFloat("eps"));
-                        localStock.putExtra("nav", stkRecord.getFloat("nav"));
-                        localStock.putExtra("etf_nav_currency", stkRecord.getString("etf_nav_currency"));
-                        localStock.putExtra("nav_currency", stkRecord.getString("etf_nav_currency"));
+                        stock.putExtra("desp", stkRecord.getString("desp"));
+                        stock.putExtra("aa_market_id", stkRecord.getInt("aa_market_id"));
+                        stock.putExtra("dividend", stkRecord.getFloat("dps"));
+                        stock.putExtra("eps", stkRecord.getFloat("eps"));
+                        stock.putExtra("nav", stkRecord.getFloat("nav"));
+                        stock.putExtra("etf_nav_currency", stkRecord.getString("etf_nav_currency"));
+                        stock.putExtra("nav_currency", stkRecord.getString("etf_nav_currency"));
                         try {
                             Date dateLastUpdate = LogonConfig.QUOTE_DATE_FORMAT.parse(stkRecord.getString("timestamp"));
-                            localStock.putExtra("last_update", dateLastUpdate.getTime());
-                        } catch (Exception localException1) {
-                            localStock.putExtra("last_update", 0L);
+                            stock.putExtra("last_update", dateLastUpdate.getTime());
+                        } catch (Exception e) {
+                            stock.putExtra("last_update", 0L);
                         }
-                        localStock.putExtra("prev_close", stkRecord.getFloat("prev_close"));
-                        localStock.putExtra("last", stkRecord.getFloat("last"));
-                        localStock.putExtra("open", stkRecord.getFloat("open"));
-                        localStock.putExtra("high", stkRecord.getFloat("high"));
-                        localStock.putExtra("low", stkRecord.getFloat("low"));
-                        localStock.putExtra("nav", stkRecord.getFloat("nav"));
-                        localStock.putExtra("turnover", stkRecord.getLong("turnover"));
-                        localStock.putExtra("volume", stkRecord.getLong("volume"));
-                        localStock.putExtra("premium", stkRecord.getFloat("premium"));
-                        localStock.putExtra("etf_nav", stkRecord.getFloat("etf_nav"));
+                        stock.putExtra("prev_close", stkRecord.getFloat("prev_close"));
+                        stock.putExtra("last", stkRecord.getFloat("last"));
+                        stock.putExtra("open", stkRecord.getFloat("open"));
+                        stock.putExtra("high", stkRecord.getFloat("high"));
+                        stock.putExtra("low", stkRecord.getFloat("low"));
+                        stock.putExtra("nav", stkRecord.getFloat("nav"));
+                        stock.putExtra("turnover", stkRecord.getLong("turnover"));
+                        stock.putExtra("volume", stkRecord.getLong("volume"));
+                        stock.putExtra("premium", stkRecord.getFloat("premium"));
+                        stock.putExtra("etf_nav", stkRecord.getFloat("etf_nav"));
                         try {
-                            Date localDate = LogonConfig.QUOTE_DATE_FORMAT.parse(stkRecord.getString("etf_nav_last_update"));
-                            long lyup = localDate.getTime();
-                            localStock.putExtra("etf_nav_last_update", lyup);
-                            localStock.putExtra("nav_update", LogonConfig.DIVIDEND_DATE_FORMAT.format(new Date(lyup)));
-                        } catch (Exception localException2) {
-                            localStock.putExtra("etf_nav_last_update", 0L);
+                            Date navUpdateDate = LogonConfig.QUOTE_DATE_FORMAT.parse(stkRecord.getString("etf_nav_last_update"));
+                            long navUpdateTime = navUpdateDate.getTime();
+                            stock.putExtra("etf_nav_last_update", navUpdateTime);
+                            stock.putExtra("nav_update", LogonConfig.DIVIDEND_DATE_FORMAT.format(new Date(navUpdateTime)));
+                        } catch (Exception e) {
+                            stock.putExtra("etf_nav_last_update", 0L);
                         }
-                        localStock.putExtra("news_counter_en", stkRecord.getInt("news_counter_en"));
-                        localStock.putExtra("news_counter_sc", stkRecord.getInt("news_counter_sc"));
-                        localStock.putExtra("news_counter_tc", stkRecord.getInt("news_counter_tc"));
-                        localStock.putExtra("suspense", stkRecord.getString("suspension"));
-                        localStock.putExtra("high_low_indicator", stkRecord.getInt("high_low_indicator"));
-                        localStock.putExtra("period_high_low", stkRecord.getInt("high_low_indicator"));
+                        stock.putExtra("news_counter_en", stkRecord.getInt("news_counter_en"));
+                        stock.putExtra("news_counter_sc", stkRecord.getInt("news_counter_sc"));
+                        stock.putExtra("news_counter_tc", stkRecord.getInt("news_counter_tc"));
+                        stock.putExtra("suspense", stkRecord.getString("suspension"));
+                        stock.putExtra("high_low_indicator", stkRecord.getInt("high_low_indicator"));
+                        stock.putExtra("period_high_low", stkRecord.getInt("high_low_indicator"));
 
                         if (stkRecord.getInt("group_id") == 1)
-                            localStock.putExtra("is_delay", true);
+                            stock.putExtra("is_delay", true);
                         else {
-                            localStock.putExtra("is_delay", false);
+                            stock.putExtra("is_delay", false);
                         }
-                        float prevClose = localStock.getFloatExtra("prev_close", 0.0F);
-                        float close = localStock.getFloatExtra("last", 0.0F);
-                        float eps = localStock.getFloatExtra("eps", 0.0F);
-                        float dividend = localStock.getFloatExtra("dividend", 0.0F);
-                        float assetValue = localStock.getFloatExtra("etf_nav", 0.0F);
+                        float prevClose = stock.getFloatExtra("prev_close", 0.0F);
+                        float close = stock.getFloatExtra("last", 0.0F);
+                        float eps = stock.getFloatExtra("eps", 0.0F);
+                        float dividend = stock.getFloatExtra("dividend", 0.0F);
+                        float assetValue = stock.getFloatExtra("etf_nav", 0.0F);
                         if ((prevClose != 0.0F) && (!Float.isNaN(prevClose))) {
-                            localStock.putExtra("change", close - prevClose);
-                            localStock.putExtra("pct_change", (close - prevClose) / prevClose * 100.0F);
+                            stock.putExtra("change", close - prevClose);
+                            stock.putExtra("pct_change", (close - prevClose) / prevClose * 100.0F);
                         }
                         float pe;
                         if ((eps != 0.0F) && ((pe = close / eps) >= 0.0F))
-                            localStock.putExtra("pe", pe);
+                            stock.putExtra("pe", pe);
                         else
-                            localStock.putExtra("pe", 0);
+                            stock.putExtra("pe", 0);
                         if ((dividend != 0.0F) && (close != 0.0F)) {
-                            localStock.putExtra("yield", dividend / close * 100.0F);
+                            stock.putExtra("yield", dividend / close * 100.0F);
                         }
                         if (assetValue != 0.0F) {
-                            if ((assetValue > 0.0F) && (close > 0.0F)) localStock.putExtra("premium_pct", (close - assetValue) / assetValue * 100.0F);
-                            else localStock.putExtra("premium_pct", 0);
+                            if ((assetValue > 0.0F) && (close > 0.0F)) stock.putExtra("premium_pct", (close - assetValue) / assetValue * 100.0F);
+                            else stock.putExtra("premium_pct", 0);
                         }
                         // Without an ETF NAV, the premium is derived from the plain NAV
                         if (TextUtils.isEmpty(stkRecord.getString("etf_nav"))) {
                             float netAssetValue = stkRecord.getFloat("nav");
                             if ((close > 0.0F) && (netAssetValue > 0.0F)) {
                                 float premium = (close - netAssetValue) / netAssetValue * 100.0F;
-                                localStock.putExtra("etf_nav", netAssetValue);
-                                localStock.putExtra("premium", premium);
-                                localStock.putExtra("premium_pct", premium);
+                                stock.putExtra("etf_nav", netAssetValue);
+                                stock.putExtra("premium", premium);
+                                stock.putExtra("premium_pct", premium);
                             }
                         }
                         int groupIdValue = stkRecord.getInt("group_id");
                         String groupId = groupIdValue > 0 ? String.valueOf(groupIdValue) : "";
-                        String strLupKey = "last_update" + groupId;
-                        if (!(localHeader.hasExtra(strLupKey) && ("Y".equalsIgnoreCase(stkRecord.getString("suspension")))))
-                            localHeader.putExtra(strLupKey, localStock.getLongExtra("last_update", 0L));
-                        StockExtensions.computeChangeFromLast(localStock);
+                        String lastUpdateKey = "last_update" + groupId;
+                        if (!(header.hasExtra(lastUpdateKey) && ("Y".equalsIgnoreCase(stkRecord.getString("suspension")))))
+                            header.putExtra(lastUpdateKey, stock.getLongExtra("last_update", 0L));
+                        StockExtensions.computeChangeFromLast(stock);
 
-                        localArrayList.add(localStock);
+                        stocks.add(stock);
                     }
                 }
             }
-            localIntent1.putExtra("header", localHeader);
-            localIntent1.putExtra("body", localArrayList);
-        } catch (Exception localException3) {
-            localIntent1.putExtra("status", 3);
-            AppUtils.logThrowable(this.tag, localException3);
+            response.putExtra("header", header);
+            response.putExtra("body", stocks);
+        } catch (Exception e) {
+            response.putExtra("status", 3);
+            AppUtils.logThrowable(this.tag, e);
         }
-        return localIntent1;
+        return response;
     }
 }
