@@ -184,12 +184,12 @@ public class AppVersionTask
         }
         if (fields.hasNext()) {
             String usMarketSettings = fields.nextToken();
-            Iterator values = Splitter.on(",").split(usMarketSettings).iterator();
-            appVersion.putExtra("us_market_auto_update_interval", AppUtils.parseIntSafe((String) values.next()));
-            appVersion.putExtra("us_market_auto_update_sort_interval", AppUtils.parseIntSafe((String) values.next()));
-            appVersion.putExtra("us_market_auto_update_chart_interval", AppUtils.parseIntSafe((String) values.next()));
-            appVersion.putExtra("us_market_trading_time", (String) values.next() + "," + (String) values.next());
-            appVersion.putExtra("us_market_trading_time_with_pre_post", (String) values.next() + "," + (String) values.next());
+            Iterator<String> values = Splitter.on(",").split(usMarketSettings).iterator();
+            appVersion.putExtra("us_market_auto_update_interval", AppUtils.parseIntSafe(values.next()));
+            appVersion.putExtra("us_market_auto_update_sort_interval", AppUtils.parseIntSafe(values.next()));
+            appVersion.putExtra("us_market_auto_update_chart_interval", AppUtils.parseIntSafe(values.next()));
+            appVersion.putExtra("us_market_trading_time", values.next() + "," + values.next());
+            appVersion.putExtra("us_market_trading_time_with_pre_post", values.next() + "," + values.next());
         }
         if (fields.hasNext()) {
             TokenReader versionReader = TokenizerFactory.createAuto(fields.nextToken(), ",");
@@ -198,10 +198,10 @@ public class AppVersionTask
         }
         if (fields.hasNext()) {
             String indexIntervals = fields.nextToken();
-            Iterator values = Splitter.on(",").split(indexIntervals).iterator();
-            appVersion.putExtra("hk_index_auto_update_interval", AppUtils.parseIntSafe((String) values.next()));
-            appVersion.putExtra("cn_index_auto_update_interval", AppUtils.parseIntSafe((String) values.next()));
-            appVersion.putExtra("us_index_auto_update_interval", AppUtils.parseIntSafe((String) values.next()));
+            Iterator<String> values = Splitter.on(",").split(indexIntervals).iterator();
+            appVersion.putExtra("hk_index_auto_update_interval", AppUtils.parseIntSafe(values.next()));
+            appVersion.putExtra("cn_index_auto_update_interval", AppUtils.parseIntSafe(values.next()));
+            appVersion.putExtra("us_index_auto_update_interval", AppUtils.parseIntSafe(values.next()));
         }
         if (fields.hasNext()) {
             appVersion.putExtra("quote_page_banner_refresh_count", fields.nextInt());
@@ -233,7 +233,7 @@ public class AppVersionTask
         }
 
         // The result of this call is not used
-        ((QuoteApiService) ServiceLocator.get(QuoteApiService.class)).loadLoginPromotionBackground(
+        ServiceLocator.get(QuoteApiService.class).loadLoginPromotionBackground(
                 appVersion.getIntExtra("login_promotion_bg_version", 0), new DefaultContextContinuation<Unit>() {
                     @Override
                     public void resumeWith(Object result) {
