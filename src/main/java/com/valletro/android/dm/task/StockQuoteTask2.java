@@ -59,7 +59,7 @@ public class StockQuoteTask2 extends DataDownloadTask {
     protected String[] buildUrls(Request request) {
         // Values used for any language other than 0 and 1
         String languageId = "103";
-        Object hostLanguage = "t";
+        String hostLanguage = "t";
         switch (request.getIntExtra("language", 0)) {
             case 0:
                 hostLanguage = "a";
@@ -90,7 +90,7 @@ public class StockQuoteTask2 extends DataDownloadTask {
             default:
                 codeIterator = codeList.iterator();
                 while (codeIterator.hasNext()) {
-                    String origCode = (String) codeIterator.next();
+                    String origCode = codeIterator.next();
                     String code = StockCodes.toFullCode(origCode);
                     if (code == null) {
                         undefinedCodes.add(origCode);
@@ -102,7 +102,7 @@ public class StockQuoteTask2 extends DataDownloadTask {
             case 0:
                 codeIterator = codeList.iterator();
                 while (codeIterator.hasNext()) {
-                    String origCode = (String) codeIterator.next();
+                    String origCode = codeIterator.next();
                     String code = StockCodes.toFullCode(origCode);
                     if (code == null) {
                         undefinedCodes.add(origCode);
@@ -181,7 +181,7 @@ public class StockQuoteTask2 extends DataDownloadTask {
         AppUtils.logDebug(this.tag, "[processRequest] rt code list: (" + realtimeCodes.size() + ") " + realtimeCodes);
         AppUtils.logDebug(this.tag, "[processRequest] delay code list: (" + delayCodes.size() + ") " + delayCodes);
         AppUtils.logMessage(this.tag, "[processRequest] undefined code list: (" + undefinedCodes.size() + ") " + undefinedCodes);
-        String urlStr = "posthttp://fc[language]data.market.example/g2ce/Quote/getQuote".replace("[language]", (String) hostLanguage);
+        String urlStr = "posthttp://fc[language]data.market.example/g2ce/Quote/getQuote".replace("[language]", hostLanguage);
         Uri.Builder uriBuilder = Uri.parse(urlStr).buildUpon();
 
         uriBuilder.appendQueryParameter("grp0",
