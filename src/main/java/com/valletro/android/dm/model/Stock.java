@@ -106,8 +106,8 @@ public class Stock extends ThreadSafeIntent {
 
         try {
             DateFormat dateFormat = LogonConfig.dateTimeSecondsFormat;
-            long start = dateFormat.parse((String) getStringListExtra("vcmCoolingOffStartTime").get(0)).getTime();
-            long end = dateFormat.parse((String) getStringListExtra("vcmCoolingOffEndTime").get(0)).getTime();
+            long start = dateFormat.parse(getStringListExtra("vcmCoolingOffStartTime").get(0)).getTime();
+            long end = dateFormat.parse(getStringListExtra("vcmCoolingOffEndTime").get(0)).getTime();
 
             // Inclusive window, widened by 60000 ms (one minute) on each side; any failure returns
             // false.

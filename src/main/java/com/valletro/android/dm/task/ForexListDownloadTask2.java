@@ -72,7 +72,7 @@ public class ForexListDownloadTask2 extends DataDownloadTask {
         response.putExtra("status", 0);
         int endPos = result[0].indexOf("#");
         if (endPos != -1) {
-            result[0] = (String) result[0].substring(0, endPos);
+            result[0] = result[0].substring(0, endPos);
         }
         TokenReader tokens1 = TokenizerFactory.createAuto(result[0], "|");
         String symbol, desp;

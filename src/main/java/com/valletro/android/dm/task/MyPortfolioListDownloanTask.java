@@ -134,7 +134,7 @@ public class MyPortfolioListDownloanTask extends HttpDownloadTask {
                             IStringTokenizer stockCodeTokenizer = 
                             		UtilitiesFactory.createTokenizer(portfolioTokenizer.nextToken(), ",");
                             while (stockCodeTokenizer.hasMoreTokens()) {
-                                portfolioCodeList.add((Integer)stockCodeTokenizer.nextToken2I());
+                                portfolioCodeList.add(stockCodeTokenizer.nextToken2I());
                             }
                         }
                         record.putIntegerArrayListExtra("my_portfolio_list", portfolioCodeList);
