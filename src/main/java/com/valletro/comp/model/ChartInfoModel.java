@@ -1144,14 +1144,14 @@ public class ChartInfoModel<T extends TimedChartInfo> extends SecurityBaseModel 
 		oCloned.m_vReferencedModels = null;
 		oCloned.m_vDerivedModels = null;
 		oCloned.m_vReferencedDataReady = null;
-		oCloned.m_vUpdateLock = (Object) createLock();
+		oCloned.m_vUpdateLock = createLock();
 		oCloned.m_bDataReady = false;
 		oCloned.m_bDataUsedReady = false;
 		oCloned.m_hProperty = new HashMap<CharSequence, Object>(m_hProperty);
 		oCloned.m_bDataReadyPropertyFired = false;
-		oCloned.m_oDerivedModeLock = (Object) new Object();
-		oCloned.m_oReferencedDataModeLock = (Object) new Object();
-		oCloned.m_lkUpdate = (ReentrantLock) new ReentrantLock();
+		oCloned.m_oDerivedModeLock = new Object();
+		oCloned.m_oReferencedDataModeLock = new Object();
+		oCloned.m_lkUpdate = new ReentrantLock();
 		return oCloned;
 	}
 
