@@ -104,13 +104,11 @@ public class DataControllerSecurityNews extends DataController {
         if (instanceofNewsMessage(oRequest) && aoMdl != null) {
             final AACachedNewsMessage oCachedMsg = (AACachedNewsMessage) oRequest;
             for (final AbstractModel oModel : aoMdl) {
-                // Casting through Object lets the instanceof check compile whatever the declared
-                // relation between the two types.
-                if (oModel != null && (Object) oModel instanceof NewsInfoModel) {
+                if (oModel != null && oModel instanceof NewsInfoModel) {
                     // A model that fails, for example when getChartInfo is not a NewsTimedInfo, is
                     // printed and skipped; the rest are still updated.
                     try {
-                        final NewsInfoModel oNewsInfoModel = (NewsInfoModel) (Object) oModel;
+                        final NewsInfoModel oNewsInfoModel = (NewsInfoModel) oModel;
 
                         ((NewsTimedInfo) oNewsInfoModel.getChartInfo()).setSourceIDList(oCachedMsg.getSourceIDList());
                         oNewsInfoModel.setCacheType(oCachedMsg.getCacheType());
