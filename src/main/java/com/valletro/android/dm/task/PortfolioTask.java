@@ -185,13 +185,13 @@ public class PortfolioTask extends DataDownloadTask {
                 body[0] = TokenizerFactory.createAuto(body[0], "#").nextToken();
                 TokenReader ts = TokenizerFactory.createAuto(body[0], "|");
                 while (ts.hasNext()) {
-                    TokenReader ts2 = TokenizerFactory.createAuto(ts.nextToken(), ";");
+                    TokenReader entryFields = TokenizerFactory.createAuto(ts.nextToken(), ";");
                     Intent portfolio = new PortfolioAnywhere();
                    
-                    portfolio.putExtra("id", ts2.nextInt());
+                    portfolio.putExtra("id", entryFields.nextInt());
                     // A portfolio without a name gets an empty name.
                     try {
-                    	portfolio.putExtra("name", ts2.nextToken());
+                    	portfolio.putExtra("name", entryFields.nextToken());
                     }catch(NoSuchElementException e) {    
                     	portfolio.putExtra("name", "");
                     }
@@ -205,24 +205,24 @@ public class PortfolioTask extends DataDownloadTask {
                 Intent portfolio = new PortfolioAnywhere();
                 // Two '#' sections: "id;name", then
                 // "total_cap;profit;pct_profit;cost;last_update".
-                TokenReader ts7 = TokenizerFactory.createAuto(body[0], "#");
-                TokenReader ts8 = TokenizerFactory.createAuto(ts7.nextToken(), ";");
-                portfolio.putExtra("id", ts8.nextInt());
+                TokenReader sections = TokenizerFactory.createAuto(body[0], "#");
+                TokenReader fields = TokenizerFactory.createAuto(sections.nextToken(), ";");
+                portfolio.putExtra("id", fields.nextInt());
                 try {
-                	portfolio.putExtra("name", ts8.nextToken());
+                	portfolio.putExtra("name", fields.nextToken());
                 }catch(NoSuchElementException e) {
                 	
                 	portfolio.putExtra("name", "");
                 }                
 
-                ts8 = TokenizerFactory.createAuto(ts7.nextToken(), ";");
-                portfolio.putExtra("total_cap", Util.parseFloatOrNaN(ts8.nextToken()));
-                portfolio.putExtra("profit", Util.parseFloatOrNaN(ts8.nextToken()));
-                portfolio.putExtra("pct_profit", Util.parseFloatOrNaN(ts8.nextToken()));
-                portfolio.putExtra("cost", Util.parseFloatOrNaN(ts8.nextToken()));
+                fields = TokenizerFactory.createAuto(sections.nextToken(), ";");
+                portfolio.putExtra("total_cap", Util.parseFloatOrNaN(fields.nextToken()));
+                portfolio.putExtra("profit", Util.parseFloatOrNaN(fields.nextToken()));
+                portfolio.putExtra("pct_profit", Util.parseFloatOrNaN(fields.nextToken()));
+                portfolio.putExtra("cost", Util.parseFloatOrNaN(fields.nextToken()));
                 // Any failure reading or parsing last_update stores 0.
                 try {
-                	portfolio.putExtra("last_update", LogonConfig.dateTimeFormat.parse(ts8.nextToken()).getTime());
+                	portfolio.putExtra("last_update", LogonConfig.dateTimeFormat.parse(fields.nextToken()).getTime());
                 }catch(Exception e) {
                 	portfolio.putExtra("last_update", 0L);
                 }
@@ -237,38 +237,38 @@ public class PortfolioTask extends DataDownloadTask {
 	                // HTML non-breaking-space entities are stripped before splitting.
 	                ts = TokenizerFactory.createAuto(body[0].replaceAll("&#160;", "").replaceAll("&nbsp;", ""), "#");
 
-	                TokenReader ts4 = TokenizerFactory.createAuto(ts.nextToken(), ";");
-	                myportfolio.putExtra("id", ts4.nextInt());
+	                TokenReader sectionFields = TokenizerFactory.createAuto(ts.nextToken(), ";");
+	                myportfolio.putExtra("id", sectionFields.nextInt());
 	                
 	                try {
-	                	myportfolio.putExtra("name", ts4.nextToken());
+	                	myportfolio.putExtra("name", sectionFields.nextToken());
 	                }catch(NoSuchElementException e) {
 	                	myportfolio.putExtra("name", "");
 	                }
 
-	                ts4 = TokenizerFactory.createAuto(ts.nextToken(), ";");
-	                myportfolio.putExtra("total_cap", Util.parseFloatOrNaN(ts4.nextToken()));
-	                myportfolio.putExtra("profit", Util.parseFloatOrNaN(ts4.nextToken()));
-	                myportfolio.putExtra("pct_profit", Util.parseFloatOrNaN(ts4.nextToken()));
-	                myportfolio.putExtra("cost", Util.parseFloatOrNaN(ts4.nextToken()));
+	                sectionFields = TokenizerFactory.createAuto(ts.nextToken(), ";");
+	                myportfolio.putExtra("total_cap", Util.parseFloatOrNaN(sectionFields.nextToken()));
+	                myportfolio.putExtra("profit", Util.parseFloatOrNaN(sectionFields.nextToken()));
+	                myportfolio.putExtra("pct_profit", Util.parseFloatOrNaN(sectionFields.nextToken()));
+	                myportfolio.putExtra("cost", Util.parseFloatOrNaN(sectionFields.nextToken()));
 	                
 	                try {
-	                	myportfolio.putExtra("last_update", LogonConfig.dateTimeFormat.parse(ts4.nextToken()).getTime());
+	                	myportfolio.putExtra("last_update", LogonConfig.dateTimeFormat.parse(sectionFields.nextToken()).getTime());
 	                }catch(Exception e) {
 	                	myportfolio.putExtra("last_update", 0L);
 	                }
 	                
 	                // Third section is '|'-separated: first "page_no;total_page_no", then one
 	                // entry per stock.
-	                ts4 = TokenizerFactory.createAuto(ts.nextToken(), "|");
+	                sectionFields = TokenizerFactory.createAuto(ts.nextToken(), "|");
 	                
-	                TokenReader tr8 = TokenizerFactory.createAuto(ts4.nextToken(), ";");	                
-	    			myportfolio.putExtra("page_no", tr8.nextInt());
-	    			myportfolio.putExtra("total_page_no", tr8.nextInt());
+	                TokenReader pageInfo = TokenizerFactory.createAuto(sectionFields.nextToken(), ";");	                
+	    			myportfolio.putExtra("page_no", pageInfo.nextInt());
+	    			myportfolio.putExtra("total_page_no", pageInfo.nextInt());
 
-	                ArrayList<Intent> portfolios2 = new ArrayList<Intent>();
+	                ArrayList<Intent> newsItems = new ArrayList<Intent>();
 
-	                while (ts4.hasNext()) {
+	                while (sectionFields.hasNext()) {
 	                	final String[] hList, nList, dList;
 	                	int i = 0;
 	                	
@@ -278,7 +278,7 @@ public class PortfolioTask extends DataDownloadTask {
 	                    // An entry is code;name;count, then count headlines, count news ids and
 	                    // count date-times. E.g. "5;X;2;h1;h2;n1;n2;d1;d2" gives two News items. A
 	                    // count of 0 adds nothing for that stock.
-	                    TokenReader parsed = TokenizerFactory.createAuto(ts4.nextToken(), ";");	                    
+	                    TokenReader parsed = TokenizerFactory.createAuto(sectionFields.nextToken(), ";");	                    
 	                    stockCode = parsed.nextInt();
 	                    stockName = parsed.nextToken();
 	                    newsCount = parsed.nextInt();
@@ -319,11 +319,11 @@ public class PortfolioTask extends DataDownloadTask {
 	                                newsElement.putExtra("date_time", 0L);
 	                            }
 
-	                            portfolios2.add(newsElement);
+	                            newsItems.add(newsElement);
 	                        }
 	                    }
 	                }
-	                myportfolio.putExtra("news", portfolios2);
+	                myportfolio.putExtra("news", newsItems);
 
 	                response.putExtra("body", myportfolio);
             	}catch(Exception e) {
@@ -334,41 +334,41 @@ public class PortfolioTask extends DataDownloadTask {
                 break;
             // Unlike type 4, exceptions from a malformed body leave this method uncaught.
             case 3:
-                Intent portfolio9 = new PortfolioAnywhere();
+                Intent detailedPortfolio = new PortfolioAnywhere();
                 ts = TokenizerFactory.createAuto(body[0], "#");
 
-                TokenReader ts4 = TokenizerFactory.createAuto(ts.nextToken(), ";");
-                portfolio9.putExtra("id", ts4.nextInt());
+                TokenReader sectionFields = TokenizerFactory.createAuto(ts.nextToken(), ";");
+                detailedPortfolio.putExtra("id", sectionFields.nextInt());
                
                 try {
-                	portfolio9.putExtra("name", ts4.nextToken());
+                	detailedPortfolio.putExtra("name", sectionFields.nextToken());
                 }catch(NoSuchElementException e) {
-                	portfolio9.putExtra("name", "");                	
+                	detailedPortfolio.putExtra("name", "");                	
                 }  
 
-                ts4 = TokenizerFactory.createAuto(ts.nextToken(), ";");
-                portfolio9.putExtra("total_cap", Util.parseFloatOrNaN(ts4.nextToken()));
-                portfolio9.putExtra("profit", Util.parseFloatOrNaN(ts4.nextToken()));
-                portfolio9.putExtra("pct_profit", Util.parseFloatOrNaN(ts4.nextToken()));
-                portfolio9.putExtra("cost", Util.parseFloatOrNaN(ts4.nextToken()));
+                sectionFields = TokenizerFactory.createAuto(ts.nextToken(), ";");
+                detailedPortfolio.putExtra("total_cap", Util.parseFloatOrNaN(sectionFields.nextToken()));
+                detailedPortfolio.putExtra("profit", Util.parseFloatOrNaN(sectionFields.nextToken()));
+                detailedPortfolio.putExtra("pct_profit", Util.parseFloatOrNaN(sectionFields.nextToken()));
+                detailedPortfolio.putExtra("cost", Util.parseFloatOrNaN(sectionFields.nextToken()));
                 
                 try {
-                	portfolio9.putExtra("last_update", LogonConfig.dateTimeFormat.parse(ts4.nextToken()).getTime());
+                	detailedPortfolio.putExtra("last_update", LogonConfig.dateTimeFormat.parse(sectionFields.nextToken()).getTime());
                 }catch(Exception e) {
-                	portfolio9.putExtra("last_update", 0L);
+                	detailedPortfolio.putExtra("last_update", 0L);
                 }
 
-                ts4 = TokenizerFactory.createAuto(ts.nextToken(), "|");
+                sectionFields = TokenizerFactory.createAuto(ts.nextToken(), "|");
 
-                TokenReader pageInfo = TokenizerFactory.createAuto(ts4.nextToken(), ";");
-                portfolio9.putExtra("page_no", pageInfo.nextInt());
-                portfolio9.putExtra("total_page_no", pageInfo.nextInt());
+                TokenReader pageInfo = TokenizerFactory.createAuto(sectionFields.nextToken(), ";");
+                detailedPortfolio.putExtra("page_no", pageInfo.nextInt());
+                detailedPortfolio.putExtra("total_page_no", pageInfo.nextInt());
 
                 ArrayList<Intent> portfolioDetails = new ArrayList<Intent>();
 
                 // Each holding row has 14 ';'-separated fields, read in the fixed order below.
-                while (ts4.hasNext()) {
-                    TokenReader parsed = TokenizerFactory.createAuto(ts4.nextToken(), ";");
+                while (sectionFields.hasNext()) {
+                    TokenReader parsed = TokenizerFactory.createAuto(sectionFields.nextToken(), ";");
                     Intent pair = new PortfolioAnywhereDetails();
                     pair.putExtra("symbol", parsed.nextInt());
                     pair.putExtra("desp", parsed.nextToken());
@@ -390,9 +390,9 @@ public class PortfolioTask extends DataDownloadTask {
 
                     portfolioDetails.add(pair);
                 }
-                portfolio9.putExtra("DETAILS", portfolioDetails);
+                detailedPortfolio.putExtra("DETAILS", portfolioDetails);
 
-                response.putExtra("body", portfolio9);
+                response.putExtra("body", detailedPortfolio);
                 break;
         }
 
