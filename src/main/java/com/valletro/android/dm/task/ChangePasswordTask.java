@@ -16,8 +16,8 @@ public class ChangePasswordTask extends DataDownloadTask {
 			+ "/product/qwmobile/login/changepassword.ashx";
 
 	public ChangePasswordTask(Context context, Request request,
-			RequestHandler listener, RequestHandler listener2) {
-		super(context, request, listener, listener2);
+			RequestHandler callback, RequestHandler listener) {
+		super(context, request, callback, listener);
 	}
 
 	@Override

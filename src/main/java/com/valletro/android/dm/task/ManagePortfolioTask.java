@@ -24,8 +24,8 @@ public class ManagePortfolioTask extends DataDownloadTask {
         throw new RuntimeException(null, null);
     }
 
-    public ManagePortfolioTask(Context context, Request request, RequestHandler handler, RequestHandler handler2) {
-        super(context, request, handler, handler2);
+    public ManagePortfolioTask(Context context, Request request, RequestHandler callback, RequestHandler listener) {
+        super(context, request, callback, listener);
     }
 
     @Override

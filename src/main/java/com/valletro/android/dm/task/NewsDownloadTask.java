@@ -31,8 +31,8 @@ import java.util.TimeZone;
 public class NewsDownloadTask extends DataDownloadTask {
     public static final String TAG;
 
-    public NewsDownloadTask(Context context, Request request, RequestHandler handler, RequestHandler handler2) {
-        super(context, request, handler, handler2);
+    public NewsDownloadTask(Context context, Request request, RequestHandler callback, RequestHandler listener) {
+        super(context, request, callback, listener);
     }
 
     @Override

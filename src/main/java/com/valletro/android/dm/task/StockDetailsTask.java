@@ -26,8 +26,8 @@ public class StockDetailsTask extends DataDownloadTask {
 			"http://www.quote-data.example/apps/data/iphone/getsnapshotquote.ashx" };
 
 	public StockDetailsTask(Context context, Request request,
-			RequestHandler listener, RequestHandler listener2) {
-		super(context, request, listener, listener2);
+			RequestHandler callback, RequestHandler listener) {
+		super(context, request, callback, listener);
 	}
 
 	@Override
