@@ -137,8 +137,7 @@ public abstract class ParamBinding<M, B> extends FunctionBindingExpression<M, B>
         if (m_vRawParam == null || idx >= m_vRawParam.size()) {
             return null;
         }
-        Object p = m_vRawParam.get(idx);
-        return p;
+        return m_vRawParam.get(idx);
     }
 
     @Override

@@ -20,8 +20,7 @@ public class XmlData {
     }
 
     public String getValue(String key) {
-        String tmp = hashXmlTab.get(key);
-        return tmp;
+        return hashXmlTab.get(key);
     }
 
 }

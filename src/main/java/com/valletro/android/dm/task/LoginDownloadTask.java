@@ -48,8 +48,7 @@ public class LoginDownloadTask extends DataDownloadTask {
         DocumentBuilder db = dbf.newDocumentBuilder();
         InputSource is = new InputSource();
         is.setCharacterStream(new StringReader(body));
-        Document doc = db.parse(is);
-        return doc;
+        return db.parse(is);
     }
 
     public static final String getNodeText(Node node) {
@@ -89,8 +88,7 @@ public class LoginDownloadTask extends DataDownloadTask {
     private HashMap<String, String> parseAccounts(String body) throws Exception {
         Document doc = parseXml(body);
         NodeList accounts = doc.getElementsByTagName("Account");
-        HashMap<String, String> values = collectAccounts(doc, accounts);
-        return values;
+        return collectAccounts(doc, accounts);
     }
 
     @Override
