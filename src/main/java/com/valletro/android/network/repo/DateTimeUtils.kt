@@ -18,9 +18,9 @@ object DateTimeUtils {
 	@JvmStatic
 	fun getTimeAgo(context: Context, millis: Long): String {
 		with(hongKongZone()) {
-			val t1 = DateTime(millis).withZone(this)
-			val t2 = DateTime.now(this)
-			val diff = Duration(t1, t2)
+			val time = DateTime(millis).withZone(this)
+			val now = DateTime.now(this)
+			val diff = Duration(time, now)
 
 			with(diff.standardDays) {
 				// Within the same day, anything under 60 seconds (a future time included) reads as

@@ -96,10 +96,10 @@ fun GrayMarketStock.populateStock(stock: Stock): Stock {
 		stock.putExtra("last_update", today.withTime(DateTimeUtils.parseHongKong(it.timestamp.toString().padStart(6, '0'), "HHmmss").toLocalTime()).millis)
 
 		if (stock.hasExtra("prev_close")) {
-			val v = stock.getFloatExtra("prev_close", 0f)
-			val change = (it.close - v)
+			val prevClose = stock.getFloatExtra("prev_close", 0f)
+			val change = (it.close - prevClose)
 			stock.putExtra("change", change)
-			stock.putExtra("pct_change", change / v * 100f)
+			stock.putExtra("pct_change", change / prevClose * 100f)
 		}
 	}
 
