@@ -92,89 +92,89 @@ public class CorporateEventDownloadTask extends DataDownloadTask {
 
         response.putExtra("status", 0);
 
-        CorporateEvent c;
-        Header h = new Header();
+        CorporateEvent event;
+        Header header = new Header();
         if (params[0].contains("#")) {
-            TokenReader reader2 = TokenizerFactory.createAuto(params[0], "#");
-            h.putExtra("quality", reader2.nextToken());
-            params[0] = reader2.nextToken();
+            TokenReader sections = TokenizerFactory.createAuto(params[0], "#");
+            header.putExtra("quality", sections.nextToken());
+            params[0] = sections.nextToken();
         }
-        response.putExtra("header", h);
+        response.putExtra("header", header);
 
         ArrayList<CorporateEvent> list = new ArrayList<CorporateEvent>();
         TokenReader mainReader = TokenizerFactory.createAuto(params[0], "|");
-        String t1;
-        String t2;
+        String record;
+        String symbolText;
         while (mainReader.hasNext()) {
-            t1 = mainReader.nextToken();
-            TokenReader subReader = TokenizerFactory.createAuto(t1, ";");
+            record = mainReader.nextToken();
+            TokenReader subReader = TokenizerFactory.createAuto(record, ";");
 
-            c = new CorporateEvent();
+            event = new CorporateEvent();
 
             String eventType = subReader.nextToken();
-            c.putExtra("event_type", eventType);
-            c.putExtra("event_title", subReader.nextToken());
+            event.putExtra("event_type", eventType);
+            event.putExtra("event_title", subReader.nextToken());
 
             try {
                 Date date = LogonConfig.dateFormat.parse(subReader.nextToken());
-                c.putExtra("event_date", date.getTime());
+                event.putExtra("event_date", date.getTime());
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            t2 = subReader.nextToken();
-            if (t2.contains(".")) {
-                TokenReader r2 = TokenizerFactory.createAuto(t2, ".");
-                c.putExtra("symbol", r2.nextInt());
+            symbolText = subReader.nextToken();
+            if (symbolText.contains(".")) {
+                TokenReader symbolParts = TokenizerFactory.createAuto(symbolText, ".");
+                event.putExtra("symbol", symbolParts.nextInt());
             } else {
-                c.putExtra("symbol", Integer.parseInt(t2));
+                event.putExtra("symbol", Integer.parseInt(symbolText));
             }
 
-            c.putExtra("name", subReader.nextToken());
+            event.putExtra("name", subReader.nextToken());
 
             if (eventType.equals("RA")) {
-                c.putExtra("period", subReader.nextToken());
+                event.putExtra("period", subReader.nextToken());
             } else if (eventType.equals("DA")) {
-                c.putExtra("type", subReader.nextToken());
+                event.putExtra("type", subReader.nextToken());
                 try {
                     Date date = LogonConfig.dateSlashFormat.parse(subReader.nextToken());
-                    c.putExtra("ex_date", date.getTime());
+                    event.putExtra("ex_date", date.getTime());
                 } catch (Exception e) {
-                    c.putExtra("ex_date", 0L);
+                    event.putExtra("ex_date", 0L);
                 }
-                c.putExtra("details", subReader.nextToken());
+                event.putExtra("details", subReader.nextToken());
                 try {
                     Date date = LogonConfig.dateSlashFormat.parse(subReader.nextToken());
-                    c.putExtra("pay_date", date.getTime());
+                    event.putExtra("pay_date", date.getTime());
                 } catch (ParseException e) {
-                    c.putExtra("pay_date", 0L);
+                    event.putExtra("pay_date", 0L);
                 }
-                c.putExtra("close_date", subReader.nextToken());
+                event.putExtra("close_date", subReader.nextToken());
             } else if (eventType.equals("CR")) {
                 try {
-                    c.putExtra("place_price", subReader.nextFloat());
+                    event.putExtra("place_price", subReader.nextFloat());
                 } catch (Exception e) {
-                    c.putExtra("place_price", Float.NaN);
+                    event.putExtra("place_price", Float.NaN);
                 }
 
-                c.putExtra("fund_raising_method", subReader.nextToken());
-                c.putExtra("fund_raising_particular", subReader.nextToken());
+                event.putExtra("fund_raising_method", subReader.nextToken());
+                event.putExtra("fund_raising_particular", subReader.nextToken());
 
                 try {
-                    c.putExtra("exist_pct", Float.parseFloat(subReader.nextToken().replaceAll(",", "")));
+                    event.putExtra("exist_pct", Float.parseFloat(subReader.nextToken().replaceAll(",", "")));
                 } catch (Exception e) {
-                    c.putExtra("exist_pct", Float.NaN);
+                    event.putExtra("exist_pct", Float.NaN);
                 }
 
                 try {
-                    c.putExtra("enlarged_pct", Float.parseFloat(subReader.nextToken().replaceAll(",", "")));
+                    event.putExtra("enlarged_pct", Float.parseFloat(subReader.nextToken().replaceAll(",", "")));
                 } catch (Exception e) {
-                    c.putExtra("enlarged_pct", Float.NaN);
+                    event.putExtra("enlarged_pct", Float.NaN);
                 }
             } else if (eventType.equals("SSSM")) {
-                c.putExtra("details", subReader.nextToken());
+                event.putExtra("details", subReader.nextToken());
             }
-            list.add(c);
+            list.add(event);
         }
 
         Collections.sort(list, new CorporateEventComparator());
