@@ -24,16 +24,16 @@ public class AShareIndexConstituentListDownloadTask extends DataDownloadTask {
 
     @Override
     protected boolean validateParams(Request request) {
-        boolean b = true;
+        boolean valid = true;
         if (!request.hasExtra("type_id")) {
-            b = false;
+            valid = false;
             Util.logDebug("AShareIndexConstituentListDownloadTask", "MISSING PARAMETER: " + "type_id");
         }
         if (!request.hasExtra("language")) {
-            b = false;
+            valid = false;
             Util.logDebug("AShareIndexConstituentListDownloadTask", "MISSING PARAMETER: " + "language");
         }
-        return b;
+        return valid;
     }
 
     @Override

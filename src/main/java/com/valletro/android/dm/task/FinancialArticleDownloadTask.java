@@ -26,20 +26,20 @@ public class FinancialArticleDownloadTask extends DataDownloadTask {
 
     @Override
     protected boolean validateParams(Request request) {
-        boolean b = true;
+        boolean valid = true;
         if (!request.hasExtra("language")) {
-            b = false;
+            valid = false;
             Util.logDebug("FinancialArticleDownloadTask", "MISSING PARAMETER: " + "language");
         }
         if (!request.hasExtra("data_type")) {
-            b = false;
+            valid = false;
             Util.logDebug("FinancialArticleDownloadTask", "MISSING PARAMETER: " + "data_type");
         }
         if (!request.hasExtra("type_id")) {
-            b = false;
+            valid = false;
             Util.logDebug("FinancialArticleDownloadTask", "MISSING PARAMETER: " + "type_id");
         }
-        return b;
+        return valid;
     }
 
     @Override

@@ -57,16 +57,16 @@ public class PersonalizedNewsDownloadTask extends DataDownloadTask {
 
     @Override
     protected boolean validateParams(Request request) {
-        boolean b = true;
+        boolean valid = true;
         if (!request.hasExtra("device_id")) {
-            b = false;
+            valid = false;
             AppUtils.trackEvent(tag, "Missing device_id");
         }
         if (!request.hasExtra("language")) {
-            b = false;
+            valid = false;
             AppUtils.trackEvent(tag, "Missing language");
         }
-        return b;
+        return valid;
     }
 
     @Override
