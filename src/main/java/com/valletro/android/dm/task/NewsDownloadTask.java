@@ -37,38 +37,38 @@ public class NewsDownloadTask extends DataDownloadTask {
 
     @Override
     protected boolean validateParams(Request request) {
-        boolean b = true;
+        boolean valid = true;
 
         if (!request.hasExtra("language")) {
             Util.logDebug(NewsDownloadTask.TAG, "MISSING PARAMETER: language");
-            b = false;
+            valid = false;
         }
         if (!(request.hasExtra("code_list") || request.hasExtra("code_list_us"))) {
             Util.logDebug(NewsDownloadTask.TAG, "MISSING PARAMETER: code_list or code_list_us");
             return false;
         }
-        return b;
+        return valid;
     }
 
     @Override
     protected String[] buildUrls(Request request) {
-        String symbol;
+        String baseUrl;
         String cnt = "81";
 
 
         int language = request.getIntExtra("language", 0);
         if (language == 0) {
             cnt = "83";
-            symbol = "http://fc[language]data.marketdata.example/g2ce/Quote/getQuote".replace("[language]", "a");
+            baseUrl = "http://fc[language]data.marketdata.example/g2ce/Quote/getQuote".replace("[language]", "a");
         } else if (language == 1) {
             cnt = "82";
-            symbol = "http://fc[language]data.marketdata.example/g2ce/Quote/getQuote".replace("[language]", "s");
+            baseUrl = "http://fc[language]data.marketdata.example/g2ce/Quote/getQuote".replace("[language]", "s");
         } else {
-            symbol = "http://fc[language]data.marketdata.example/g2ce/Quote/getQuote".replace("[language]", "t");
+            baseUrl = "http://fc[language]data.marketdata.example/g2ce/Quote/getQuote".replace("[language]", "t");
         }
 
-        Uri.Builder b = Uri.parse(symbol).buildUpon();
-        StringBuilder stringBuilder1 = new StringBuilder();
+        Uri.Builder uriBuilder = Uri.parse(baseUrl).buildUpon();
+        StringBuilder codeGroup = new StringBuilder();
         List<String> codeList = Lists.newArrayList();
         if (request.hasExtra("code_list")) {
             int[] codes = request.getIntArrayExtra("code_list");
@@ -86,11 +86,11 @@ public class NewsDownloadTask extends DataDownloadTask {
             }
         }
 
-        stringBuilder1 = stringBuilder1.append(Joiner.on(",").join(codeList));
-        stringBuilder1 = stringBuilder1.append("|7,").append(cnt).append(",-1");
-        b.appendQueryParameter("grp0", stringBuilder1.toString()).appendQueryParameter("format", "json");
-        appendAuthParams(b, request.getStringExtra("member_id"));
-        return new String[]{b.build().toString()};
+        codeGroup = codeGroup.append(Joiner.on(",").join(codeList));
+        codeGroup = codeGroup.append("|7,").append(cnt).append(",-1");
+        uriBuilder.appendQueryParameter("grp0", codeGroup.toString()).appendQueryParameter("format", "json");
+        appendAuthParams(uriBuilder, request.getStringExtra("member_id"));
+        return new String[]{uriBuilder.build().toString()};
     }
 
     @Override
