@@ -113,7 +113,7 @@ public class IndexDownloadTask extends DataDownloadTask {
      * java.lang.String[])
      */
     @Override
-    protected Response parseResponse(Request request, String... urls) {
+    protected Response parseResponse(Request request, String... responses) {
         Response response = new Response();
 
         List<Index> data = new ArrayList<Index>();
@@ -124,9 +124,9 @@ public class IndexDownloadTask extends DataDownloadTask {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             // Entity references stay as nodes instead of being replaced by their text.
             factory.setExpandEntityReferences(false);
-            // urls[0] is treated as the downloaded XML body, not as an address.
+            // responses[0] is the downloaded XML body.
             Document dom = factory.newDocumentBuilder().parse(
-                    new ByteArrayInputStream(urls[0].getBytes("UTF-8")));
+                    new ByteArrayInputStream(responses[0].getBytes("UTF-8")));
             Element root = dom.getDocumentElement();
 
             // An error_code element anywhere in the document gives status 6 with the raw body, and
@@ -134,7 +134,7 @@ public class IndexDownloadTask extends DataDownloadTask {
             if (root.getElementsByTagName("error_code").item(0) != null) {
 
                 response.putExtra("status", 6);
-                response.putExtra("body", urls[0]);
+                response.putExtra("body", responses[0]);
 
                 return response;
             } else {
@@ -208,7 +208,7 @@ public class IndexDownloadTask extends DataDownloadTask {
         } catch (Exception e) {
             e.printStackTrace();
             response.putExtra("status", 6);
-            response.putExtra("body", urls[0]);
+            response.putExtra("body", responses[0]);
 
             return response;
         }

@@ -51,27 +51,27 @@ public class IpoDownloadTask extends DataDownloadTask {
     }
 
     @Override
-    protected Response parseResponse(final Request request, final String... urls) {
+    protected Response parseResponse(final Request request, final String... responses) {
         Response res = new Response();
 
-        if (urls[0].equals("2")) {
+        if (responses[0].equals("2")) {
             res.putExtra("status", 3);
-            res.putExtra("body", urls[0]);
+            res.putExtra("body", responses[0]);
             return res;
-        } else if (urls[0].equals("1")) {
+        } else if (responses[0].equals("1")) {
             res.putExtra("status", 6);
-            res.putExtra("body", urls[0]);
+            res.putExtra("body", responses[0]);
             return res;
         }
 
         res.putExtra("status", 0);
         // Keep only the part before the first '#'
-        if (urls[0].contains("#")) {
-            urls[0] = TokenizerFactory.createAuto(urls[0], "#").nextToken();
+        if (responses[0].contains("#")) {
+            responses[0] = TokenizerFactory.createAuto(responses[0], "#").nextToken();
         }
 
         ArrayList<IPO> body = new ArrayList<>();
-        TokenReader tokenizer = TokenizerFactory.createAuto(urls[0], "|");
+        TokenReader tokenizer = TokenizerFactory.createAuto(responses[0], "|");
 
         while (tokenizer.hasNext()) {
             TokenReader tokenizer1 = TokenizerFactory.createAuto(tokenizer.nextToken(), ";");

@@ -94,12 +94,12 @@ public class NewsDownloadTask extends DataDownloadTask {
     }
 
     @Override
-    protected Response parseResponse(Request request, String... array) {
+    protected Response parseResponse(Request request, String... responses) {
         Response response = new Response();
         try {
         	response.putExtra("status", 0);
             int intExtra = request.getIntExtra("language", 0);
-            ArrayList<StockGroup> list = StockParser.instance.parseCounters(array[0]);
+            ArrayList<StockGroup> list = StockParser.instance.parseCounters(responses[0]);
             ArrayList<News> newsList = new ArrayList<News>();
             List<TextTable> countFields = DataConverter.instance.toFieldSpecs(0, list);
             if (countFields != null) {

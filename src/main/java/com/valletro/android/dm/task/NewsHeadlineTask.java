@@ -49,7 +49,7 @@ public class NewsHeadlineTask extends DataDownloadTask {
     }
 
     @Override
-    protected Response parseResponse(Request request, String... urls) {
+    protected Response parseResponse(Request request, String... responses) {
         Response response = new Response();
         // Status stays 0 even when parsing fails, so an empty or partial body is not reported as
         // an error.
@@ -59,7 +59,7 @@ public class NewsHeadlineTask extends DataDownloadTask {
 
         News news;
         try {
-            JSONObject root = new JSONObject(urls[0]);
+            JSONObject root = new JSONObject(responses[0]);
             ApiNewsAttachment newsAttachment;
             // Each top-level key is a category. A value that is not an array produces an empty
             // list.

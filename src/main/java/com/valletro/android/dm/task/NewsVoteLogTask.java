@@ -104,11 +104,11 @@ public class NewsVoteLogTask extends DataDownloadTask {
 	}
 
 	@Override
-	protected Response parseResponse(Request request, String... target) {
+	protected Response parseResponse(Request request, String... responses) {
 		Response response = new Response();
 
-		Util.logInfo(tag, target[0]);
-		if (target[0].equalsIgnoreCase("1")) {
+		Util.logInfo(tag, responses[0]);
+		if (responses[0].equalsIgnoreCase("1")) {
             response.putExtra("status", 0);
 			return response;
 		} else {

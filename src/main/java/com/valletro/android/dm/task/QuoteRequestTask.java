@@ -323,15 +323,15 @@ public class QuoteRequestTask extends DataDownloadTask {
 	}
 
 	@Override
-	protected Response parseResponse(final Request request, final String... urls) {
+	protected Response parseResponse(final Request request, final String... responses) {
 		Response response = new Response();
 		Intent header = new Header();
 		try {
 			response.putExtra("status", 0);
 			ArrayList<Stock> bodyData = com.google.common.collect.Lists.newArrayList();
 			int language = request.getIntExtra("language", 0);
-			for (String urlstr : urls) {
-				List<List<TextTable>> data = StockParser.parseGroups(urlstr, TextTable.class);
+			for (String body : responses) {
+				List<List<TextTable>> data = StockParser.parseGroups(body, TextTable.class);
 				// Header key indexes restart for each URL. Group 0 of every URL writes
 				// "last_update", group 1 writes "last_update1", and chunked URLs are merged by
 				// taking the max.
