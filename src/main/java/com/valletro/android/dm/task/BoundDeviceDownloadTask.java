@@ -18,15 +18,15 @@ import org.json.JSONObject;
  */
 public class BoundDeviceDownloadTask extends DataDownloadTask {
 
-	public BoundDeviceDownloadTask(Context context, Request r, RequestHandler success, RequestHandler error) {
-		super(context, r, success, error);
+	public BoundDeviceDownloadTask(Context context, Request request, RequestHandler success, RequestHandler error) {
+		super(context, request, success, error);
 	}
 
 	@Override
-	protected boolean validateParams(Request r) {
+	protected boolean validateParams(Request request) {
 		// Only device_id is checked. member_id is read as is, and language defaults to index 0 in
 		// buildUrls.
-		if (!r.hasExtra("device_id")) {
+		if (!request.hasExtra("device_id")) {
 			Util.logDebug("BoundDeviceDownloadTask", "MISSING PARAMETER: device_id");
 			return false;
 		}
@@ -34,23 +34,23 @@ public class BoundDeviceDownloadTask extends DataDownloadTask {
 	}
 
 	@Override
-	protected String[] buildUrls(Request r) {
+	protected String[] buildUrls(Request request) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("http://www.valletro.com/apps/data/iphone/aapricealert/getbounddeviceinfo.ashx");
-		sb.append("?Language=" + LogonConfig.languageCodes[r.getIntExtra("language", 0)]);
-		sb.append("&mbr_id=" + r.getStringExtra("member_id"));
-		sb.append("&deviceid=" + r.getStringExtra("device_id"));
+		sb.append("?Language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
+		sb.append("&mbr_id=" + request.getStringExtra("member_id"));
+		sb.append("&deviceid=" + request.getStringExtra("device_id"));
 		// cs is the MD5 of device_id followed by a fixed suffix, so it must be rebuilt whenever
 		// device_id changes.
-		sb.append("&cs=" + Util.md5(r.getStringExtra("device_id") + "VALLETRO_AAID"));
-		if (r.hasExtra("app_version")) {
-			sb.append("&appversion=" + r.getStringExtra("app_version"));
+		sb.append("&cs=" + Util.md5(request.getStringExtra("device_id") + "VALLETRO_AAID"));
+		if (request.hasExtra("app_version")) {
+			sb.append("&appversion=" + request.getStringExtra("app_version"));
 		}
 		return new String[] { sb.toString() };
 	}
 
 	@Override
-	protected Response parseResponse(Request r, String... strs) {
+	protected Response parseResponse(Request request, String... strs) {
 		Response response = new Response();
 		// The bare codes are checked before any JSON parsing. "2" maps to status 3 and "1" to
 		// status 6, both with the raw text as body.

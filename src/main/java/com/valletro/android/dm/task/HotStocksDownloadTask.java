@@ -17,17 +17,17 @@ import java.util.Random;
  */
 public class HotStocksDownloadTask extends DataDownloadTask {
 
-	public HotStocksDownloadTask(Context context, Request r, RequestHandler success, RequestHandler error) {
-		super(context, r, success, error);
+	public HotStocksDownloadTask(Context context, Request request, RequestHandler success, RequestHandler error) {
+		super(context, request, success, error);
 	}
 
 	@Override
-	protected boolean validateParams(Request r) {
+	protected boolean validateParams(Request request) {
 		return true;
 	}
 
 	@Override
-	protected String[] buildUrls(Request r) {
+	protected String[] buildUrls(Request request) {
 		StringBuilder sb = new StringBuilder();
 		try {
 			sb.append("http://wdata.valletro.com/json/hotstocks.json");
@@ -41,7 +41,7 @@ public class HotStocksDownloadTask extends DataDownloadTask {
 	}
 
 	@Override
-	protected Response parseResponse(Request r, String... strs) {
+	protected Response parseResponse(Request request, String... strs) {
 		Response response = new Response();
 		response.putExtra("status", 0);
 		try {

@@ -27,23 +27,23 @@ import org.w3c.dom.NodeList;
  */
 public class NewsContentDownloadTask extends DataDownloadTask {
 
-	public NewsContentDownloadTask(Context context, Request r, RequestHandler success, RequestHandler error) {
-		super(context, r, success, error);
+	public NewsContentDownloadTask(Context context, Request request, RequestHandler success, RequestHandler error) {
+		super(context, request, success, error);
 	}
 
 	@Override
-	protected boolean validateParams(Request r) {
+	protected boolean validateParams(Request request) {
 		// All three checks always run, so every missing parameter is logged, not only the first.
 		boolean grantAccess = true;
-		if (!r.hasExtra("language")) {
+		if (!request.hasExtra("language")) {
 			grantAccess = false;
 			Util.logDebug("NewsContentDownloadTask", "MISSING PARAMETER: language");
 		}
-		if (!r.hasExtra("source_id")) {
+		if (!request.hasExtra("source_id")) {
 			grantAccess = false;
 			Util.logDebug("NewsContentDownloadTask", "MISSING PARAMETER: source_id");
 		}
-		if (!r.hasExtra("news_id")) {
+		if (!request.hasExtra("news_id")) {
 			grantAccess = false;
 			Util.logDebug("NewsContentDownloadTask", "MISSING PARAMETER: news_id");
 		}
@@ -51,32 +51,32 @@ public class NewsContentDownloadTask extends DataDownloadTask {
 	}
 
 	@Override
-	protected String[] buildUrls(Request r) {
+	protected String[] buildUrls(Request request) {
 		StringBuilder sb = new StringBuilder();
 		String sId = "AAFN";
 		// AAFN (in any case), aafndzh and dzh use the db content endpoint. Every other source uses
 		// the rt endpoint.
-		if (r.getStringExtra("source_id").equalsIgnoreCase("AAFN") || r.getStringExtra("source_id").equals("aafndzh")
-				|| r.getStringExtra("source_id").equals("dzh")) {
+		if (request.getStringExtra("source_id").equalsIgnoreCase("AAFN") || request.getStringExtra("source_id").equals("aafndzh")
+				|| request.getStringExtra("source_id").equals("dzh")) {
 			sb.append("http://www.valletro.com/apps/data/iphone/getdbnewscontent.ashx");
 		} else {
 			sb.append("http://www.valletro.com/apps/data/iphone/getrtnewscontent.ashx");
 		}
 		// aafndzh is sent as dzh only when is_sh is present, otherwise as AAFN. Any other source
 		// id is sent unchanged.
-		if (r.getStringExtra("source_id").equals("aafndzh")) {
-			sId = r.hasExtra("is_sh") ? "dzh" : sId;
+		if (request.getStringExtra("source_id").equals("aafndzh")) {
+			sId = request.hasExtra("is_sh") ? "dzh" : sId;
 		} else {
-			sId = r.getStringExtra("source_id");
+			sId = request.getStringExtra("source_id");
 		}
 
 		sb.append("?SourceID=" + sId);
-		sb.append("&newsid=" + r.getStringExtra("news_id").trim());
-		sb.append("&language=" + LogonConfig.languageCodes[r.getIntExtra("language", 0)]);
+		sb.append("&newsid=" + request.getStringExtra("news_id").trim());
+		sb.append("&language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
 		// category_id is appended only together with market_id.
-		if (r.hasExtra("market_id")) {
-			sb.append("&market_id=" + r.getStringExtra("market_id"));
-			sb.append("&categoryid=" + r.getStringExtra("category_id"));
+		if (request.hasExtra("market_id")) {
+			sb.append("&market_id=" + request.getStringExtra("market_id"));
+			sb.append("&categoryid=" + request.getStringExtra("category_id"));
 		}
 
 		Util.logDebug("NewsContentDownloadTask", "url=" + sb.toString());
@@ -84,7 +84,7 @@ public class NewsContentDownloadTask extends DataDownloadTask {
 	}
 
 	@Override
-	protected Response parseResponse(Request r, String... strs) {
+	protected Response parseResponse(Request request, String... strs) {
 		Response response = new Response();
 		ArrayList<News> newsArrayList = new ArrayList<News>();
 		try {

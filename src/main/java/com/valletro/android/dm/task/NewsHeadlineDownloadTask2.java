@@ -30,28 +30,28 @@ import org.w3c.dom.NodeList;
  */
 public class NewsHeadlineDownloadTask2 extends DataDownloadTask {
 
-	public NewsHeadlineDownloadTask2(Context context, Request r, RequestHandler success, RequestHandler error) {
-		super(context, r, success, error);
+	public NewsHeadlineDownloadTask2(Context context, Request request, RequestHandler success, RequestHandler error) {
+		super(context, request, success, error);
 	}
 
 	@Override
-	protected boolean validateParams(Request r) {
+	protected boolean validateParams(Request request) {
 		// All four checks always run, so every missing parameter is logged.
 		boolean grantAccess = true;
-		if (!r.hasExtra("language")) {
+		if (!request.hasExtra("language")) {
 			grantAccess = false;
 			Util.logDebug("NewsHeadlineDownloadTask", "MISSING PARAMETER: language");
 		}
-		if (!r.hasExtra("source_id")) {
+		if (!request.hasExtra("source_id")) {
 			grantAccess = false;
 			Util.logDebug("NewsHeadlineDownloadTask", "MISSING PARAMETER: source_id");
 		}
-		if (!r.hasExtra("page_no")) {
+		if (!request.hasExtra("page_no")) {
 			grantAccess = false;
 			Util.logDebug("NewsHeadlineDownloadTask", "MISSING PARAMETER: page_no");
 		}
 
-		if (!r.hasExtra("category_id")) {
+		if (!request.hasExtra("category_id")) {
 			grantAccess = false;
 			Util.logDebug("NewsHeadlineDownloadTask", "MISSING PARAMETER: category_id");
 		}
@@ -59,43 +59,43 @@ public class NewsHeadlineDownloadTask2 extends DataDownloadTask {
 	}
 
 	@Override
-	protected String[] buildUrls(Request r) {
+	protected String[] buildUrls(Request request) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("http://www.valletro.com/apps/data/iphone/getdbnewsheadline.ashx");
-		sb.append("?SourceID=" + r.getStringExtra("source_id"));
-		sb.append("&CategoryID=" + r.getStringExtra("category_id"));
-		sb.append("&PageNo=" + r.getIntExtra("page_no", 1));
+		sb.append("?SourceID=" + request.getStringExtra("source_id"));
+		sb.append("&CategoryID=" + request.getStringExtra("category_id"));
+		sb.append("&PageNo=" + request.getIntExtra("page_no", 1));
 
-		if (r.hasExtra("page_size")) {
-			sb.append("&pageSize=" + r.getIntExtra("page_size", 0));
+		if (request.hasExtra("page_size")) {
+			sb.append("&pageSize=" + request.getIntExtra("page_size", 0));
 		}
-		sb.append("&language=" + LogonConfig.languageCodes[r.getIntExtra("language", 0)]);
-		if (r.hasExtra("market_id")) {
-			sb.append("&market_id=" + r.getStringExtra("market_id"));
+		sb.append("&language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
+		if (request.hasExtra("market_id")) {
+			sb.append("&market_id=" + request.getStringExtra("market_id"));
 		}
 
-		if (r.hasExtra("code")) {
-			int code = r.getIntExtra("code", 0);
+		if (request.hasExtra("code")) {
+			int code = request.getIntExtra("code", 0);
 			boolean isIndex = Util.isActiveStatus(code);
 			sb.append("&Symbol=" + AppUtils.formatFixed(Math.abs(code), isIndex ? 6 : 5, false));
 		}
 
-		if ("mostread".equals(r.getStringExtra("category_id"))) {// 僅用於most read 功能
+		if ("mostread".equals(request.getStringExtra("category_id"))) {// 僅用於most read 功能
 			sb.append("&energybar=1");
 		}
 
 		// Category 71 adds tnsize=m only on the first page.
-		if ("71".equals(r.getStringExtra("category_id"))) {
-			int page_no = r.getIntExtra("page_no", 1);
+		if ("71".equals(request.getStringExtra("category_id"))) {
+			int page_no = request.getIntExtra("page_no", 1);
 			if (page_no == 1) {
 				sb.append("&tnsize=m");
 			}
 		}
 
-		if ("AAMM".equals(r.getStringExtra("source_id"))) {
+		if ("AAMM".equals(request.getStringExtra("source_id"))) {
 			// For AAMM, quality 0 sends datatype=1. Any other value, including the default 2 when
 			// quality is absent, sends datatype=0.
-			int quality = r.getIntExtra("quality", 2);
+			int quality = request.getIntExtra("quality", 2);
 			sb.append("&datatype=");
 			sb.append(quality == 0 ? "1" : "0");
 		}
@@ -109,7 +109,7 @@ public class NewsHeadlineDownloadTask2 extends DataDownloadTask {
 	}
 
 	@Override
-	protected Response parseResponse(Request r, String... strs) {
+	protected Response parseResponse(Request request, String... strs) {
 		Response response = new Response();
 		Header header;
 		ArrayList<News> newsArrayList = new ArrayList<News>();
@@ -165,12 +165,12 @@ public class NewsHeadlineDownloadTask2 extends DataDownloadTask {
 				nodeList = headline.getElementsByTagName("Source");
 				// AAMM requests always keep the requested source id. Other sources use the
 				// headline's Source when present, otherwise the requested id.
-				if ("AAMM".equalsIgnoreCase(r.getStringExtra("source_id"))) {
-					newsList.putExtra("source_id", r.getStringExtra("source_id"));
+				if ("AAMM".equalsIgnoreCase(request.getStringExtra("source_id"))) {
+					newsList.putExtra("source_id", request.getStringExtra("source_id"));
 				} else if (nodeList.getLength() > 0) {
 					newsList.putExtra("source_id", nodeList.item(0).getTextContent());
 				} else {
-					newsList.putExtra("source_id", r.getStringExtra("source_id"));
+					newsList.putExtra("source_id", request.getStringExtra("source_id"));
 				}
 
 				nodeList = headline.getElementsByTagName("DateTime");

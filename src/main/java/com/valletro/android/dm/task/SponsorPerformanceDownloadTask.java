@@ -22,14 +22,14 @@ import java.util.ArrayList;
  */
 public class SponsorPerformanceDownloadTask extends DataDownloadTask {
 
-	public SponsorPerformanceDownloadTask(Context context, Request r, RequestHandler success, RequestHandler error) {
-		super(context, r, success, error);
+	public SponsorPerformanceDownloadTask(Context context, Request request, RequestHandler success, RequestHandler error) {
+		super(context, request, success, error);
 	}
 
 	@Override
-	protected boolean validateParams(Request r) {
+	protected boolean validateParams(Request request) {
 		boolean grantAccess = true;
-		if (!r.hasExtra("language")) {
+		if (!request.hasExtra("language")) {
 			grantAccess = false;
 			Util.logDebug("SponsorPerformance", "MISSING PARAMETER: language");
 		}
@@ -37,13 +37,13 @@ public class SponsorPerformanceDownloadTask extends DataDownloadTask {
 	}
 
 	@Override
-	protected String[] buildUrls(Request r) {
-		String suffix = "?language=" + LogonConfig.languageCodes[r.getIntExtra("language", 0)];
+	protected String[] buildUrls(Request request) {
+		String suffix = "?language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)];
 		return new String[] { "http://www.valletro.com/apps/data/iphone/getsponsorperformance.ashx" + suffix };
 	}
 
 	@Override
-	protected Response parseResponse(Request r, String... strs) {
+	protected Response parseResponse(Request request, String... strs) {
 		Response response = new Response();
 		// The same bare codes as the other tasks apply: "2" gives status 3, "1" gives status 6,
 		// with the raw text as body.

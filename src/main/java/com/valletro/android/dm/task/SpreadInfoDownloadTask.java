@@ -19,17 +19,17 @@ import java.util.ArrayList;
  */
 public class SpreadInfoDownloadTask extends DataDownloadTask {
 
-	public SpreadInfoDownloadTask(Context context, Request r, RequestHandler success, RequestHandler error) {
-		super(context, r, success, error);
+	public SpreadInfoDownloadTask(Context context, Request request, RequestHandler success, RequestHandler error) {
+		super(context, request, success, error);
 	}
 
 	@Override
-	protected boolean validateParams(Request r) {
+	protected boolean validateParams(Request request) {
 		return true;
 	}
 
 	@Override
-	protected String[] buildUrls(Request r) {
+	protected String[] buildUrls(Request request) {
 
 		// Both URLs are downloaded, and parseResponse expects their bodies in this order as
 		// strs[0] and strs[1].
@@ -38,7 +38,7 @@ public class SpreadInfoDownloadTask extends DataDownloadTask {
 	}
 
 	@Override
-	protected Response parseResponse(Request r, String... strs) {
+	protected Response parseResponse(Request request, String... strs) {
 		Response response = new Response();
 		// With fewer than two bodies the result is status 5 with no body.
 		if (strs.length < 2) {
