@@ -34,7 +34,7 @@ public class AppVersionTask
     }
 
     @Override
-    protected boolean validateParams(Request intent) {
+    protected boolean validateParams(Request request) {
         return true;
     }
 

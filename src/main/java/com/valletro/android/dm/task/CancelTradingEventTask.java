@@ -22,34 +22,34 @@ public class CancelTradingEventTask extends DataDownloadTask {
 	}
 
 	@Override
-	protected boolean validateParams(Request intent) {
+	protected boolean validateParams(Request request) {
 		boolean valid = true;
-		if (!intent.hasExtra("language")) {
+		if (!request.hasExtra("language")) {
 			valid = false;
 		}
-		if (!intent.hasExtra("year")) {
+		if (!request.hasExtra("year")) {
 			valid = false;
 		}
-		if (!intent.hasExtra("month")) {
+		if (!request.hasExtra("month")) {
 			valid = false;
 		}
 		return valid;
 	}
 
 	@Override
-	protected String[] buildUrls(Request intent) {
+	protected String[] buildUrls(Request request) {
 		String url;
 		String year;
 		String month;
 		String qs_language;
 
-		year = "&year=" + intent.getIntExtra("year", Calendar
+		year = "&year=" + request.getIntExtra("year", Calendar
 				.getInstance().get(Calendar.YEAR));
 		// month extra is zero-based
-		month = "&month=" + (intent.getIntExtra("month",
+		month = "&month=" + (request.getIntExtra("month",
 				Calendar.getInstance().get(Calendar.MONTH)) + 1);
 		qs_language = String.format("?language=%s",
-				LogonConfig.languageCodes[intent.getIntExtra("language", 0)]);
+				LogonConfig.languageCodes[request.getIntExtra("language", 0)]);
 		url = "http://www.quote-data.example/apps/data/iphone/getcanceltradingevent.ashx"
 				+ qs_language + year + month;
 
@@ -57,7 +57,7 @@ public class CancelTradingEventTask extends DataDownloadTask {
 	}
 
 	@Override
-	protected Response parseResponse(Request intent, String... rsps) {
+	protected Response parseResponse(Request request, String... rsps) {
 		Response response = new Response();
 		ArrayList<CalendarEvent> eventList = new ArrayList<CalendarEvent>();
 		int code;

@@ -38,17 +38,17 @@ public class StockQuoteTask2 extends DataDownloadTask {
     }
 
     @Override
-    protected boolean validateParams(Request intent) {
+    protected boolean validateParams(Request request) {
         boolean valid = true;
-        if (!intent.hasExtra("code_list")) {
+        if (!request.hasExtra("code_list")) {
             AppUtils.trackEvent(this.tag, "MISSING PARAMETER: code_list");
             valid = false;
         }
-        if (!intent.hasExtra("language")) {
+        if (!request.hasExtra("language")) {
             AppUtils.trackEvent(this.tag, "MISSING PARAMETER: language");
             valid = false;
         }
-        if (!intent.hasExtra("quality")) {
+        if (!request.hasExtra("quality")) {
             AppUtils.trackEvent(this.tag, "MISSING PARAMETER: quality");
             valid = false;
         }
