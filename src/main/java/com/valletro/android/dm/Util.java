@@ -314,9 +314,9 @@ public class Util {
         try {
             // Treats each char as one raw byte and decodes those bytes as GB2312. Null or blank
             // input comes back unchanged, and a failure gives null.
-            byte[] b = strIn.getBytes("ISO-8859-1");
-            strOut = new String(b, "GB2312");
-        } catch (Exception localException) {
+            byte[] bytes = strIn.getBytes("ISO-8859-1");
+            strOut = new String(bytes, "GB2312");
+        } catch (Exception e) {
         }
         return strOut;
     }
@@ -326,9 +326,9 @@ public class Util {
         if ((strIn == null) || (strIn.trim().equals("")))
             return strIn;
         try {
-            byte[] b = strIn.getBytes("ISO-8859-1");
-            strOut = new String(b, "BIG5");
-        } catch (Exception localException) {
+            byte[] bytes = strIn.getBytes("ISO-8859-1");
+            strOut = new String(bytes, "BIG5");
+        } catch (Exception e) {
         }
         return strOut;
     }
