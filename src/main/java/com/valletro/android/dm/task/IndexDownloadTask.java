@@ -141,7 +141,7 @@ public class IndexDownloadTask extends DataDownloadTask {
                 response.putExtra("status", 0);
             }
 
-            Index obj;
+            Index index;
             NodeList indexNodes = root.getElementsByTagName("index");
             NodeList indexNode;
             // Columns are read by child position. This assumes each index element has no
@@ -151,28 +151,28 @@ public class IndexDownloadTask extends DataDownloadTask {
 
                 // A cached object keeps any field this pass does not overwrite, such as region
                 // from an earlier market 3 response.
-                obj = getOrCreateIndex(indexNode.item(0).getTextContent());
+                index = getOrCreateIndex(indexNode.item(0).getTextContent());
 
-                obj.putExtra("desp", indexNode.item(1).getTextContent());
+                index.putExtra("desp", indexNode.item(1).getTextContent());
 
-                obj.putExtra("last", Float.valueOf(indexNode.item(2).getTextContent()));
-                obj.putExtra("change", Float.valueOf(indexNode.item(3).getTextContent()));
-                obj.putExtra("pct_change", Float.valueOf(indexNode.item(4).getTextContent()));
+                index.putExtra("last", Float.valueOf(indexNode.item(2).getTextContent()));
+                index.putExtra("change", Float.valueOf(indexNode.item(3).getTextContent()));
+                index.putExtra("pct_change", Float.valueOf(indexNode.item(4).getTextContent()));
 
-                obj.putExtra("high", Float.valueOf(indexNode.item(5).getTextContent()));
-                obj.putExtra("low", Float.valueOf(indexNode.item(6).getTextContent()));
-                obj.putExtra("_1_month_high", Float.valueOf(indexNode.item(7).getTextContent()));
-                obj.putExtra("_1_month_low", Float.valueOf(indexNode.item(8).getTextContent()));
-                obj.putExtra("52_week_high", Float.valueOf(indexNode.item(9).getTextContent()));
-                obj.putExtra("52_week_low", Float.valueOf(indexNode.item(10).getTextContent()));
+                index.putExtra("high", Float.valueOf(indexNode.item(5).getTextContent()));
+                index.putExtra("low", Float.valueOf(indexNode.item(6).getTextContent()));
+                index.putExtra("_1_month_high", Float.valueOf(indexNode.item(7).getTextContent()));
+                index.putExtra("_1_month_low", Float.valueOf(indexNode.item(8).getTextContent()));
+                index.putExtra("52_week_high", Float.valueOf(indexNode.item(9).getTextContent()));
+                index.putExtra("52_week_low", Float.valueOf(indexNode.item(10).getTextContent()));
 
-                obj.putExtra("turnover", (long) Util.parseVolume(indexNode.item(11).getTextContent()));
+                index.putExtra("turnover", (long) Util.parseVolume(indexNode.item(11).getTextContent()));
 
-                obj.putExtra("last_update", LogonConfig.dateTimeFormat.parse(indexNode.item(12).getTextContent()).getTime());
+                index.putExtra("last_update", LogonConfig.dateTimeFormat.parse(indexNode.item(12).getTextContent()).getTime());
 
                 // The header gets the newest last_update across all rows, or 0 if there are none.
-                if (obj.getLongExtra("last_update", 0L) > lastUpdate) {
-                    lastUpdate = obj.getLongExtra("last_update", 0L);
+                if (index.getLongExtra("last_update", 0L) > lastUpdate) {
+                    lastUpdate = index.getLongExtra("last_update", 0L);
                 }
 
                 // market 3 carries an extra region column before open/prev_close
@@ -181,28 +181,28 @@ public class IndexDownloadTask extends DataDownloadTask {
                 // is 13 and prev_close is 14.
                 if (request.getIntExtra("market_id", 0) == 3) {
                     offset = 1;
-                    obj.putExtra("region", indexNode.item(13).getTextContent());
+                    index.putExtra("region", indexNode.item(13).getTextContent());
                 }
 
-                obj.putExtra("open", Float.valueOf(indexNode.item(13 + offset).getTextContent()));
-                obj.putExtra("prev_close", Float.valueOf(indexNode.item(14 + offset).getTextContent()));
+                index.putExtra("open", Float.valueOf(indexNode.item(13 + offset).getTextContent()));
+                index.putExtra("prev_close", Float.valueOf(indexNode.item(14 + offset).getTextContent()));
 
-                float lastValue = obj.getFloatExtra("last", 0f);
-                float prevCloseValue = obj.getFloatExtra("prev_close", 0f);
+                float lastValue = index.getFloatExtra("last", 0f);
+                float prevCloseValue = index.getFloatExtra("prev_close", 0f);
                 // A zero from the server is treated as missing and derived. For example, last 105
                 // and prev_close 100 give change 5 and pct_change 5.0. A prev_close of 0 yields
                 // Infinity or NaN rather than an exception.
-                if (obj.getFloatExtra("change", 0f) == 0f) {
-                    obj.putExtra("change", lastValue - prevCloseValue);
+                if (index.getFloatExtra("change", 0f) == 0f) {
+                    index.putExtra("change", lastValue - prevCloseValue);
                 }
 
-                if (obj.getFloatExtra("pct_change", 0f) == 0f) {
-                    obj.putExtra("pct_change", (lastValue - prevCloseValue) / prevCloseValue * 100f);
+                if (index.getFloatExtra("pct_change", 0f) == 0f) {
+                    index.putExtra("pct_change", (lastValue - prevCloseValue) / prevCloseValue * 100f);
                 }
 
-                obj.putExtra("market_id", request.getIntExtra("market_id", -1));
+                index.putExtra("market_id", request.getIntExtra("market_id", -1));
 
-                data.add(obj);
+                data.add(index);
             }
             header.putExtra("last_update", lastUpdate);
         } catch (Exception e) {
