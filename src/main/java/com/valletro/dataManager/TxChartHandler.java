@@ -90,9 +90,9 @@ class TxChartHandler extends AbstractRequestHandler {
 	 * The leading short is a byte count; zero or negative skips nothing.
 	 */
 	private final byte skipShortArray(final short code, final ByteBuffer b) {
-		final short s1 = b.getShort();
-		if (s1 > 0) {
-			b.position(b.position() + s1);
+		final short byteCount = b.getShort();
+		if (byteCount > 0) {
+			b.position(b.position() + byteCount);
 		}
 		return 1;
 	}
@@ -146,20 +146,20 @@ class TxChartHandler extends AbstractRequestHandler {
 				skipSecondWordList(newCode, b);
 				skipFirstWordList(newCode, b);
 				final byte bySegments = b.get();
-				final CharSequence str = MarketCodes.formatCode(actComb);
-				final SymbolChecker checak = SecurityProviders.getProvider();
-				final boolean goodBp2;
-				if (checak != null) {
-					final Market market = checak.resolveMarket(str, Market.HK);
+				final CharSequence symbol = MarketCodes.formatCode(actComb);
+				final SymbolChecker checker = SecurityProviders.getProvider();
+				final boolean goodBp;
+				if (checker != null) {
+					final Market market = checker.resolveMarket(symbol, Market.HK);
 					// Only symbols resolved to SH or SZ keep the per-segment values as floats.
 					// Unresolved symbols default to HK, and without a provider the values are read
 					// as ints.
-					goodBp2 = market == Market.SH || market == Market.SZ;
+					goodBp = market == Market.SH || market == Market.SZ;
 				} else {
-					goodBp2 = false;
+					goodBp = false;
 				}
-				readValues(newCode, b, pi, bySegments, goodBp2);
-				readPriceSeries(newCode, b, pi, bySegments, goodBp2);
+				readValues(newCode, b, pi, bySegments, goodBp);
+				readPriceSeries(newCode, b, pi, bySegments, goodBp);
 				skipShortArray(newCode, b);
 				handleBarData(newCode, b, actComb, pi);
 
@@ -178,7 +178,7 @@ class TxChartHandler extends AbstractRequestHandler {
 	 * byte, a float price and 13 skipped bytes. Returns 3 without reading further when the symbol
 	 * is not registered or the chart is not transactional.
 	 */
-	private byte handleTransactionRecord(final IMDFClient num, final CacheEngine mgr, final short code, final ByteBuffer b) {
+	private byte handleTransactionRecord(final IMDFClient client, final CacheEngine mgr, final short code, final ByteBuffer b) {
 
 		final int actComb = b.getInt();
 		if (!super.legacyCheck((short) 0x4254, (byte) 0, actComb)) {
@@ -192,18 +192,18 @@ class TxChartHandler extends AbstractRequestHandler {
 		}
 		final RedBoxTxChartInfo pidata = (RedBoxTxChartInfo) pi.getInfo();
 
-		final int actNo = b.getInt();
+		final int seqNo = b.getInt();
 
-		final short shoVol = b.getShort();
-		final long longVol = b.getLong();
-		final float shoTurn = longVol / 1000F;
+		final short volume = b.getShort();
+		final long rawTurnover = b.getLong();
+		final float turnover = rawTurnover / 1000F;
 		b.position(b.position() + 1);
 
-		final float bp = b.getFloat();
+		final float price = b.getFloat();
 		b.position(b.position() + 13);
 
 		final ObservableDataSet<?> ose = createDataBuffer(pidata.getSourceCount(), 1);
-		addBarDatum(ose, actNo, shoVol, bp, shoTurn);
+		addBarDatum(ose, seqNo, volume, price, turnover);
 
 		AppRegistry.getCurrent().runOnUiThread(new Runnable() {
 			@Override
@@ -217,7 +217,7 @@ class TxChartHandler extends AbstractRequestHandler {
 
 						// Only the maximum sequence number moves here; the minimum from the last
 						// bar block is kept.
-						pidata.setTxSeqMax(actNo);
+						pidata.setTxSeqMax(seqNo);
 						pidata.setKind((short) 1);
 					}
 				}
@@ -254,33 +254,33 @@ class TxChartHandler extends AbstractRequestHandler {
 			return 3;
 		}
 
-		final RedBoxTxChartInfo b2 = (RedBoxTxChartInfo) info.getInfo();
+		final RedBoxTxChartInfo txInfo = (RedBoxTxChartInfo) info.getInfo();
 
-		final int k = b.getInt();
-		final int latIndex = b.getInt();
+		final int firstSeqNo = b.getInt();
+		final int lastSeqNo = b.getInt();
 
 		final ObservableDataSet<?> ose;
 		// 0 assigns the new data, 1 replaces it, -1 leaves the chart data untouched
 		byte action = 1;
 		// The range checks run only when the chart is not of kind zero or has a nonzero period.
 		// Otherwise every block replaces the chart data.
-		if (!b2.isKindZero() || b2.getPeriod() != 0) {
-			final int minNo = b2.getTxSeqMin();
-			final int latActNo = b2.getTxSeqMax();
+		if (!txInfo.isKindZero() || txInfo.getPeriod() != 0) {
+			final int storedMinSeqNo = txInfo.getTxSeqMin();
+			final int storedMaxSeqNo = txInfo.getTxSeqMax();
 			// A block whose first sequence number is not past the stored maximum, while its last
 			// reaches the stored minimum, overlaps data already held, so the chart is only marked
 			// pending and the block is dropped. Example: with 100 to 200 stored, an incoming 150
 			// to 250 is dropped.
-			if (k <= latActNo && latIndex >= minNo || k <= latActNo && latIndex >= latActNo) {
+			if (firstSeqNo <= storedMaxSeqNo && lastSeqNo >= storedMinSeqNo || firstSeqNo <= storedMaxSeqNo && lastSeqNo >= storedMaxSeqNo) {
 				info.setPendingRecursive(true);
 				b.position((int) Math.min(b.limit(), b.position() + repeats * 28L));
 				return 3;
 			}
 			// A block ending before the stored minimum is older data and action 0 assigns it. A
 			// block starting after the stored maximum replaces the chart data.
-			if (latIndex < minNo) {
+			if (lastSeqNo < storedMinSeqNo) {
 				action = (byte) (0);
-			} else if (k <= latActNo) {
+			} else if (firstSeqNo <= storedMaxSeqNo) {
 				action = (byte) (-1);
 			} else {
 				action = (byte) (1);
@@ -293,25 +293,25 @@ class TxChartHandler extends AbstractRequestHandler {
 		}
 
 		{
-			ose = createDataBuffer(b2.getSourceCount(), repeats);
+			ose = createDataBuffer(txInfo.getSourceCount(), repeats);
 			// Each record holds a short volume, a long turnover, one skipped byte, a float price
 			// and 13 skipped bytes: 2 + 8 + 1 + 4 + 13 = 28 bytes, the size the guard above relies
 			// on.
 			for (int i = 0; i < repeats; ++i) {
-				final short Value = b.getShort();
-				final long longVol = b.getLong();
+				final short volume = b.getShort();
+				final long rawTurnover = b.getLong();
 				b.position(b.position() + 1);
-				final float cmp = b.getFloat();
+				final float price = b.getFloat();
 				b.position(b.position() + 13);
-				// Record i gets sequence number k + i, and turnover is scaled down by 1000, so
+				// Record i gets sequence number firstSeqNo + i, and turnover is scaled down by 1000, so
 				// 2500000 becomes 2500.0.
-				addBarDatum(ose, k + i, Value, cmp, longVol / 1000F);
+				addBarDatum(ose, firstSeqNo + i, volume, price, rawTurnover / 1000F);
 			}
 		}
-		ose.setKey(b2.getStore().getKey() + "-BB-" + ose.getCapacity());
+		ose.setKey(txInfo.getStore().getKey() + "-BB-" + ose.getCapacity());
 
-		final int k2 = k;
-		final int k3 = latIndex;
+		final int k2 = firstSeqNo;
+		final int k3 = lastSeqNo;
 		// The runnable needs final values, and action is reassigned above, so its final copy is
 		// taken here.
 		final byte action2 = action;
@@ -325,17 +325,17 @@ class TxChartHandler extends AbstractRequestHandler {
 					if (info.isActiveRecursive()) {
 
 						if (action2 == 0) {
-							b2.assignData(ose);
+							txInfo.assignData(ose);
 						} else if (action2 == 1) {
-							b2.replaceData(ose);
+							txInfo.replaceData(ose);
 						}
 
-						setStartTimeIfUnset(b2, actComb);
+						setStartTimeIfUnset(txInfo, actComb);
 
-						// After the update the stored sequence range is exactly k to latIndex, and
+						// After the update the stored sequence range is exactly firstSeqNo to lastSeqNo, and
 						// the next block's overlap check compares against it.
-						b2.setTxSeqMin(k2);
-						b2.setTxSeqMax(k3);
+						txInfo.setTxSeqMin(k2);
+						txInfo.setTxSeqMax(k3);
 						info.setPendingRecursive(true);
 					}
 				}
@@ -348,17 +348,17 @@ class TxChartHandler extends AbstractRequestHandler {
 	 * The count is in 2-byte words, so 5 skips 10 bytes; zero or negative skips nothing.
 	 */
 	private final byte skipFirstWordList(final short code, final ByteBuffer b) {
-		final short s1 = b.getShort();
-		if (s1 > 0) {
-			b.position(b.position() + s1 * 2);
+		final short wordCount = b.getShort();
+		if (wordCount > 0) {
+			b.position(b.position() + wordCount * 2);
 		}
 		return 1;
 	}
 
 	private final byte skipSecondWordList(final short code, final ByteBuffer b) {
-		final short s1 = b.getShort();
-		if (s1 > 0) {
-			b.position(b.position() + s1 * 2);
+		final short wordCount = b.getShort();
+		if (wordCount > 0) {
+			b.position(b.position() + wordCount * 2);
 		}
 		return 1;
 	}
@@ -372,10 +372,10 @@ class TxChartHandler extends AbstractRequestHandler {
 	 * A negative end time counts as unset and is then set from the session date of the symbol's
 	 * market.
 	 */
-	private void setStartTimeIfUnset(final RedBoxTxChartInfo b2, final int actComb) {
-		if (b2.getEndTime() < 0) {
-			final app.trading.TradingProfile marketNo = MarketCodes.getMarket(actComb);
-			b2.updateEndTime(DateUtils2.toDateKey(MarketCodes.getSessionDate(marketNo)));
+	private void setStartTimeIfUnset(final RedBoxTxChartInfo txInfo, final int actComb) {
+		if (txInfo.getEndTime() < 0) {
+			final app.trading.TradingProfile profile = MarketCodes.getMarket(actComb);
+			txInfo.updateEndTime(DateUtils2.toDateKey(MarketCodes.getSessionDate(profile)));
 		}
 	}
 
@@ -387,20 +387,20 @@ class TxChartHandler extends AbstractRequestHandler {
 		if (!(it instanceof ChartRequest)) {
 			return null;
 		}
-		final Object o1 = ((ChartRequest) it).getInternal();
-		if (o1 instanceof com.valletro.dataManager.ChartRequest) {
-			return new com.valletro.dataManager.ChartRequest[] { (com.valletro.dataManager.ChartRequest) o1 };
-		} else if (o1 instanceof com.valletro.dataManager.ChartRequest[]) {
-			final com.valletro.dataManager.ChartRequest[] r = (com.valletro.dataManager.ChartRequest[]) o1;
+		final Object internal = ((ChartRequest) it).getInternal();
+		if (internal instanceof com.valletro.dataManager.ChartRequest) {
+			return new com.valletro.dataManager.ChartRequest[] { (com.valletro.dataManager.ChartRequest) internal };
+		} else if (internal instanceof com.valletro.dataManager.ChartRequest[]) {
+			final com.valletro.dataManager.ChartRequest[] r = (com.valletro.dataManager.ChartRequest[]) internal;
 			return r;
 		}
 		return null;
 	}
 
 	@SuppressWarnings("synthetic-access")
-	private ObservableDataSet<?> createDataBuffer(final int intType, final int altFailureCount) {
-		final ObservableDataSet<?> ose = DataSets.ByteBufferFactory.createByteSetGrouped(0, intType, intType,
-				altFailureCount * intType, null);
+	private ObservableDataSet<?> createDataBuffer(final int sourceCount, final int recordCount) {
+		final ObservableDataSet<?> ose = DataSets.ByteBufferFactory.createByteSetGrouped(0, sourceCount, sourceCount,
+				recordCount * sourceCount, null);
 		ose.reset();
 		return ose;
 	}
@@ -409,15 +409,15 @@ class TxChartHandler extends AbstractRequestHandler {
 	 * One bar is volume, the same price four times, turnover, turnover times price, then the
 	 * sequence number. Example: price 10 and turnover 2500 give a value of 25000.
 	 */
-	private void addBarDatum(final ObservableDataSet<?> ose, final int actNo, final short Value, final float cmp, final float shoTurn) {
-		ose.addDatum2I(Value);
-		ose.addDatum2F(cmp);
-		ose.addDatum2F(cmp);
-		ose.addDatum2F(cmp);
-		ose.addDatum2F(cmp);
-		ose.addDatum2F(shoTurn);
-		ose.addDatum2F(shoTurn * cmp);
-		ose.addDatum2I(actNo);
+	private void addBarDatum(final ObservableDataSet<?> ose, final int seqNo, final short volume, final float price, final float turnover) {
+		ose.addDatum2I(volume);
+		ose.addDatum2F(price);
+		ose.addDatum2F(price);
+		ose.addDatum2F(price);
+		ose.addDatum2F(price);
+		ose.addDatum2F(turnover);
+		ose.addDatum2F(turnover * price);
+		ose.addDatum2I(seqNo);
 	}
 
 	@Override
@@ -453,18 +453,18 @@ class TxChartHandler extends AbstractRequestHandler {
 	 * matching getSeriesSize and indexOf.
 	 */
 	@Override
-	public byte decodeHeader(final IMDFClient num, final CacheEngine cache1, final short code, final ByteBuffer b,
+	public byte decodeHeader(final IMDFClient client, final CacheEngine cache, final short code, final ByteBuffer b,
 			final Criteria e) {
 		final short newCode = mapToBaseCode(code);
 		if (newCode == 21) {
-			final String e1 = e.getLegacyName();
-			if (Strings.isNullOrEmptyString(e1)) {
+			final String legacyName = e.getLegacyName();
+			if (Strings.isNullOrEmptyString(legacyName)) {
 				return 5;
 			}
 
-			final int[] vals = { MarketCodes.parseCode(e1) };
-			final int[] urls = legacyWrap(code, (byte) 0, vals);
-			if (urls.length == 0) {
+			final int[] vals = { MarketCodes.parseCode(legacyName) };
+			final int[] indexes = legacyWrap(code, (byte) 0, vals);
+			if (indexes.length == 0) {
 				return 5;
 			}
 			b.putShort(newCode);
@@ -473,21 +473,21 @@ class TxChartHandler extends AbstractRequestHandler {
 			return 1;
 		}
 
-		final int[] urls = legacyWrap(code, (byte) 0, MarketCodes.parseCodes(e.names()));
-		if (urls.length == 0) {
+		final int[] indexes = legacyWrap(code, (byte) 0, MarketCodes.parseCodes(e.names()));
+		if (indexes.length == 0) {
 			return 5;
 		}
 
-		final int[] arr2 = MarketCodes.parseCodes(e.fields());
-		final int arrLength = urls.length;
+		final int[] fieldCodes = MarketCodes.parseCodes(e.fields());
+		final int count = indexes.length;
 		b.putShort(newCode);
 		b.put((byte) 0);
-		b.putInt(arrLength);
-		for (int i = 0; i < arrLength; i++) {
-			b.putInt(urls[i]);
+		b.putInt(count);
+		for (int i = 0; i < count; i++) {
+			b.putInt(indexes[i]);
 
 			// A symbol without a matching field entry gets 0.
-			final int actCode = arr2 == null || i >= arr2.length ? 0 : arr2[i];
+			final int actCode = fieldCodes == null || i >= fieldCodes.length ? 0 : fieldCodes[i];
 
 			b.putInt(actCode);
 		}
@@ -625,7 +625,7 @@ class TxChartHandler extends AbstractRequestHandler {
 		final byte bConf = super.readByte(b);
 		final int size = b.getInt();
 
-		final SymbolChecker checak = SecurityProviders.getProvider();
+		final SymbolChecker checker = SecurityProviders.getProvider();
 		final short[] newCodes = { 0x4131, 0x4144 };
 		for (int j = 0; j < size; ++j) {
 			final Integer actComb = Integer.valueOf(b.getInt());
@@ -638,7 +638,7 @@ class TxChartHandler extends AbstractRequestHandler {
 
 					final long l = b.getLong();
 
-					final byte arrcount = b.get();
+					final byte segmentCount = b.get();
 					if (entry == null) {
 						super.logTagged("ERROR", "TODO:");
 					}
@@ -650,10 +650,10 @@ class TxChartHandler extends AbstractRequestHandler {
 
 					final ChartInfo info = pi;
 
-					final Market market = checak != null && info != null ? checak.resolveMarket(info.getLabel(), Market.HK) : null;
+					final Market market = checker != null && info != null ? checker.resolveMarket(info.getLabel(), Market.HK) : null;
 					final boolean goodBp = market == Market.SH || market == Market.SZ;
-					readValues(code, b, info, arrcount, goodBp);
-					readPriceSeries(code, b, info, arrcount, goodBp);
+					readValues(code, b, info, segmentCount, goodBp);
+					readPriceSeries(code, b, info, segmentCount, goodBp);
 
 					b.getFloat();
 					b.getFloat();
@@ -681,23 +681,23 @@ class TxChartHandler extends AbstractRequestHandler {
 	}
 
 	@Override
-	public byte decodeBody(final IMDFClient num, final CacheEngine cache1, final short newCode, final ByteBuffer b,
+	public byte decodeBody(final IMDFClient client, final CacheEngine cache, final short code, final ByteBuffer b,
 			final Criteria e) {
 
-		final String[] j = e.names();
-		if (j == null || j.length == 0) {
+		final String[] names = e.names();
+		if (names == null || names.length == 0) {
 			return 5;
 		}
 
-		final short newCode2 = mapToBaseCode(newCode);
-		switch (newCode2) {
+		final short baseCode = mapToBaseCode(code);
+		switch (baseCode) {
 			case 21:
-				return writeStartRequest(cache1, newCode, b, e);
+				return writeStartRequest(cache, code, b, e);
 			case 32:
-				return writeSubscriptionInfo(cache1, newCode, b, e);
+				return writeSubscriptionInfo(cache, code, b, e);
 			case 1:
 			case 11:
-				return writeRequestPayload(newCode, b, e);
+				return writeRequestPayload(code, b, e);
 			default:
 				return 5;
 		}
@@ -707,12 +707,12 @@ class TxChartHandler extends AbstractRequestHandler {
 		final com.valletro.dataManager.ChartRequest[] entries = getCachedItems(e);
 		final com.valletro.dataManager.ChartRequest entry = entries[0];
 		getCachedItems(e);
-		final short n2 = mapToBaseCode(code);
-		final short newCode = mapToCompanionCode(entry.code);
-		final short newCode2 = entry.code;
+		final short baseCode = mapToBaseCode(code);
+		final short companionCode = mapToCompanionCode(entry.code);
+		final short entryCode = entry.code;
 		// This absolute put at offset 6 overwrites the code already in the buffer without moving
 		// the position.
-		b.putShort(2 + 4, n2);
+		b.putShort(2 + 4, baseCode);
 		final byte bConf = MarketCodes.nextSequenceId();
 
 		super.writeByte(b, bConf);
@@ -721,32 +721,32 @@ class TxChartHandler extends AbstractRequestHandler {
 		final byte minute = ((Byte) AppRegistry.getCurrent().getValue("MINUTE_OF_LAST_NOMINAL_REQ", Byte.valueOf((byte) 5)))
 				.byteValue();
 		b.put(minute);
-		final String[] j = e.names();
-		final String[] arr2 = e.fields();
-		final int size = j.length;
+		final String[] names = e.names();
+		final String[] fields = e.fields();
+		final int size = names.length;
 		b.putInt(size);
 		for (int i = 0; i < size; ++i) {
-			int actComb = super.lookupWinId(j[i]);
+			int actComb = super.lookupWinId(names[i]);
 			// A lookup result of -1 is treated as 0, and such a name writes 0 and 0.
 			actComb = actComb != -1 ? actComb : 0;
 			int action = -1;
-			if (actComb != 0 && arr2 != null && i < arr2.length && arr2[i] != null) {
-				action = super.lookupWinId(arr2[i]);
+			if (actComb != 0 && fields != null && i < fields.length && fields[i] != null) {
+				action = super.lookupWinId(fields[i]);
 			}
 			if (actComb == 0) {
 				b.putInt(0);
 				b.putInt(0);
 			} else {
-				final WorkingSetHandler.RefCountedEntry obj5 = (WorkingSetHandler.RefCountedEntry) super.getFirstValueAt(newCode2,
+				final WorkingSetHandler.RefCountedEntry existing = (WorkingSetHandler.RefCountedEntry) super.getFirstValueAt(entryCode,
 						(byte) 0, actComb);
-				super.legacyEncode(newCode2, actComb, (byte) 0, entry);
+				super.legacyEncode(entryCode, actComb, (byte) 0, entry);
 				// When the symbol is already referenced, 0 and 0 are written and the companion
 				// code is not registered again.
-				if (obj5 != null && obj5.getRefCount() >= 1) {
+				if (existing != null && existing.getRefCount() >= 1) {
 					action = 0;
 					actComb = 0;
 				} else {
-					super.legacyEncode(newCode, actComb, bConf, entry.clone());
+					super.legacyEncode(companionCode, actComb, bConf, entry.clone());
 				}
 				b.putInt(actComb);
 				b.putInt(action);
@@ -758,48 +758,48 @@ class TxChartHandler extends AbstractRequestHandler {
 	private byte writeStartRequest(final CacheEngine mgr, short code, final ByteBuffer b, final Criteria e) {
 		final com.valletro.dataManager.ChartRequest[] entries = getCachedItems(e);
 		final com.valletro.dataManager.ChartRequest entry = entries[0];
-		final short n2 = mapToBaseCode(code);
+		final short baseCode = mapToBaseCode(code);
 		final int actComb = super.lookupWinId(e.names()[0]);
 		final byte bConf = MarketCodes.nextSequenceId();
 
-		final short newCode = mapToCompanionCode(entry.code);
-		final short newCode2 = entry.code;
-		b.putShort(2 + 4, n2);
-		// obj5 is looked up before the registration below, so the ref-count check reflects the
+		final short companionCode = mapToCompanionCode(entry.code);
+		final short entryCode = entry.code;
+		b.putShort(2 + 4, baseCode);
+		// existing is looked up before the registration below, so the ref-count check reflects the
 		// state before this request.
-		final WorkingSetHandler.RefCountedEntry obj5 = (WorkingSetHandler.RefCountedEntry) super.getFirstValueAt(newCode2, (byte) 0,
+		final WorkingSetHandler.RefCountedEntry existing = (WorkingSetHandler.RefCountedEntry) super.getFirstValueAt(entryCode, (byte) 0,
 				actComb);
 
-		super.legacyEncode(newCode2, actComb, (byte) 0, entry);
-		final ChartInfo ksi = (ChartInfo) mgr.get(entry.kind, actComb, null);
+		super.legacyEncode(entryCode, actComb, (byte) 0, entry);
+		final ChartInfo info = (ChartInfo) mgr.get(entry.kind, actComb, null);
 		// An already working request only marks the chart pending and returns 5 without writing a
 		// payload.
-		if (obj5 != null && obj5.getRefCount() >= 1) {
+		if (existing != null && existing.getRefCount() >= 1) {
 
-			if (ksi != null) {
-				ksi.setPendingRecursive(true);
+			if (info != null) {
+				info.setPendingRecursive(true);
 			}
 			super.logWinEvent("IGNORE", "Already working", code, (byte) 0, actComb);
 			return 5;
 		}
 
-		super.legacyEncode(newCode, actComb, bConf, entry);
-		if (ksi != null) {
-			ksi.setPendingRecursive(false);
+		super.legacyEncode(companionCode, actComb, bConf, entry);
+		if (info != null) {
+			info.setPendingRecursive(false);
 		}
 		super.writeByte(b, bConf);
 		b.put((byte) 1);
 		b.putInt(actComb);
 		// The rank is sent only for charts of kind zero; all others send 0.
-		final short weight = ksi != null && ((StockChartInfo) ksi.getInfo()).isKindZero() ? (short) entry.rank : 0;
+		final short weight = info != null && ((StockChartInfo) info.getInfo()).isKindZero() ? (short) entry.rank : 0;
 		b.putShort(weight);
 		return 1;
 	}
 
 	private com.valletro.dataManager.ChartRequest findCachedItem(final int actComb) {
-		final Object obj5 = getFirstValueAt((short) 0x4254, (byte) 0, actComb);
-		if (obj5 != null) {
-			return (com.valletro.dataManager.ChartRequest) obj5;
+		final Object value = getFirstValueAt((short) 0x4254, (byte) 0, actComb);
+		if (value != null) {
+			return (com.valletro.dataManager.ChartRequest) value;
 		}
 		return null;
 	}
@@ -814,29 +814,29 @@ class TxChartHandler extends AbstractRequestHandler {
 	 * Unlisted codes return 5.
 	 */
 	@Override
-	public byte encodeRecord(final IMDFClient num, final CacheEngine cache1, short code, final ByteBuffer b3, final ByteBuffer b,
+	public byte encodeRecord(final IMDFClient client, final CacheEngine cache, short code, final ByteBuffer header, final ByteBuffer b,
 			final Criteria e) {
 		switch (code) {
 			case 4:
-				return applyWorkingSetFloat(cache1, code, b);
+				return applyWorkingSetFloat(cache, code, b);
 			case 2:
-				return handleMultiRecord(cache1, code, b);
+				return handleMultiRecord(cache, code, b);
 			case 33:
-				return handleChartData(cache1, code, b);
+				return handleChartData(cache, code, b);
 			case 5:
-				return applyWorkingSetPrice(cache1, code, b);
+				return applyWorkingSetPrice(cache, code, b);
 			case 27:
 				break;
 			case 28:
-				return applyWorkingSetPrice(cache1, code, b);
+				return applyWorkingSetPrice(cache, code, b);
 			case 22:
-				return handleTransactionUpdate(cache1, code, b);
+				return handleTransactionUpdate(cache, code, b);
 			case 26:
-				return handleTransactionRecord(num, cache1, code, b);
+				return handleTransactionRecord(client, cache, code, b);
 			default:
 				return 5;
 
 		}
-		return applyWorkingSetFloat(cache1, code, b);
+		return applyWorkingSetFloat(cache, code, b);
 	}
 }
