@@ -213,7 +213,7 @@ class TxChartHandler extends AbstractRequestHandler {
 					if (pi.isActiveRecursive()) {
 						pidata.append(ose);
 
-						setStartTimeIfUnset(pidata, actComb);
+						setEndTimeIfUnset(pidata, actComb);
 
 						// Only the maximum sequence number moves here; the minimum from the last
 						// bar block is kept.
@@ -330,7 +330,7 @@ class TxChartHandler extends AbstractRequestHandler {
 							txInfo.replaceData(ose);
 						}
 
-						setStartTimeIfUnset(txInfo, actComb);
+						setEndTimeIfUnset(txInfo, actComb);
 
 						// After the update the stored sequence range is exactly firstSeqNo to lastSeqNo, and
 						// the next block's overlap check compares against it.
@@ -372,7 +372,7 @@ class TxChartHandler extends AbstractRequestHandler {
 	 * A negative end time counts as unset and is then set from the session date of the symbol's
 	 * market.
 	 */
-	private void setStartTimeIfUnset(final RedBoxTxChartInfo txInfo, final int actComb) {
+	private void setEndTimeIfUnset(final RedBoxTxChartInfo txInfo, final int actComb) {
 		if (txInfo.getEndTime() < 0) {
 			final app.trading.TradingProfile profile = MarketCodes.getMarket(actComb);
 			txInfo.updateEndTime(DateUtils2.toDateKey(MarketCodes.getSessionDate(profile)));
