@@ -72,8 +72,7 @@ class TxChartHandler extends AbstractRequestHandler {
 				final com.valletro.dataManager.ChartRequest entry = (com.valletro.dataManager.ChartRequest) super.getFirstValueAt(code, (byte) conf, actComb.intValue());
 
 				final ChartInfo pi = (ChartInfo) mgr.get(entry.kind, actComb.intValue(), null);
-				final ChartInfo pidata = pi;
-				pidata.propagateBp(bp);
+				pi.propagateBp(bp);
 				sane = false;
 			}
 		}
@@ -234,8 +233,7 @@ class TxChartHandler extends AbstractRequestHandler {
 		if (code == 33) {
 			repeats = b.getInt();
 		} else {
-			final short s1 = b.getShort();
-			repeats = s1;
+			repeats = b.getShort();
 		}
 
 		if (info == null) {
@@ -310,8 +308,6 @@ class TxChartHandler extends AbstractRequestHandler {
 		}
 		ose.setKey(txInfo.getStore().getKey() + "-BB-" + ose.getCapacity());
 
-		final int k2 = firstSeqNo;
-		final int k3 = lastSeqNo;
 		// The runnable needs final values, and action is reassigned above, so its final copy is
 		// taken here.
 		final byte action2 = action;
@@ -334,8 +330,8 @@ class TxChartHandler extends AbstractRequestHandler {
 
 						// After the update the stored sequence range is exactly firstSeqNo to lastSeqNo, and
 						// the next block's overlap check compares against it.
-						txInfo.setTxSeqMin(k2);
-						txInfo.setTxSeqMax(k3);
+						txInfo.setTxSeqMin(firstSeqNo);
+						txInfo.setTxSeqMax(lastSeqNo);
 						info.setPendingRecursive(true);
 					}
 				}
@@ -391,8 +387,7 @@ class TxChartHandler extends AbstractRequestHandler {
 		if (internal instanceof com.valletro.dataManager.ChartRequest) {
 			return new com.valletro.dataManager.ChartRequest[] { (com.valletro.dataManager.ChartRequest) internal };
 		} else if (internal instanceof com.valletro.dataManager.ChartRequest[]) {
-			final com.valletro.dataManager.ChartRequest[] r = (com.valletro.dataManager.ChartRequest[]) internal;
-			return r;
+			return (com.valletro.dataManager.ChartRequest[]) internal;
 		}
 		return null;
 	}
@@ -599,8 +594,7 @@ class TxChartHandler extends AbstractRequestHandler {
 				final com.valletro.dataManager.ChartRequest entry = (com.valletro.dataManager.ChartRequest) super.getFirstValueAt(code, (byte) conf, actComb.intValue());
 
 				final ChartInfo pi = (ChartInfo) mgr.get(entry.kind, actComb.intValue(), null);
-				final ChartInfo pidata = pi;
-				pidata.propagateAp(bp);
+				pi.propagateAp(bp);
 				// An extra int follows for every matched code, so the bytes consumed depend on how
 				// many codes are registered.
 				final int removedFlag = b.getInt();
@@ -643,12 +637,10 @@ class TxChartHandler extends AbstractRequestHandler {
 						super.logTagged("ERROR", "TODO:");
 					}
 					super.releaseEntry(newCodes[i], bConf, actComb.intValue());
-					final ChartInfo pi = (ChartInfo) mgr.get(entry.kind, actComb.intValue(), null);
-					if (pi == null) {
+					final ChartInfo info = (ChartInfo) mgr.get(entry.kind, actComb.intValue(), null);
+					if (info == null) {
 						super.logTagged("ERROR", "TODO:");
 					}
-
-					final ChartInfo info = pi;
 
 					final Market market = checker != null && info != null ? checker.resolveMarket(info.getLabel(), Market.HK) : null;
 					final boolean goodBp = market == Market.SH || market == Market.SZ;
