@@ -189,7 +189,7 @@ class TxChartHandler extends AbstractRequestHandler {
 		if (!(pi.getInfo() instanceof RedBoxTxChartInfo)) {
 			return 3;
 		}
-		final RedBoxTxChartInfo pidata = (RedBoxTxChartInfo) pi.getInfo();
+		final RedBoxTxChartInfo txInfo = (RedBoxTxChartInfo) pi.getInfo();
 
 		final int seqNo = b.getInt();
 
@@ -201,7 +201,7 @@ class TxChartHandler extends AbstractRequestHandler {
 		final float price = b.getFloat();
 		b.position(b.position() + 13);
 
-		final ObservableDataSet<?> ose = createDataBuffer(pidata.getSourceCount(), 1);
+		final ObservableDataSet<?> ose = createDataBuffer(txInfo.getSourceCount(), 1);
 		addBarDatum(ose, seqNo, volume, price, turnover);
 
 		AppRegistry.getCurrent().runOnUiThread(new Runnable() {
@@ -210,14 +210,14 @@ class TxChartHandler extends AbstractRequestHandler {
 				synchronized (pi) {
 
 					if (pi.isActiveRecursive()) {
-						pidata.append(ose);
+						txInfo.append(ose);
 
-						setEndTimeIfUnset(pidata, actComb);
+						setEndTimeIfUnset(txInfo, actComb);
 
 						// Only the maximum sequence number moves here; the minimum from the last
 						// bar block is kept.
-						pidata.setTxSeqMax(seqNo);
-						pidata.setKind((short) 1);
+						txInfo.setTxSeqMax(seqNo);
+						txInfo.setKind((short) 1);
 					}
 				}
 			}
