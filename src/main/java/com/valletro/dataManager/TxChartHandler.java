@@ -277,11 +277,11 @@ class TxChartHandler extends AbstractRequestHandler {
 			// A block ending before the stored minimum is older data and action 0 assigns it. A
 			// block starting after the stored maximum replaces the chart data.
 			if (lastSeqNo < storedMinSeqNo) {
-				action = (byte) (0);
+				action = 0;
 			} else if (firstSeqNo <= storedMaxSeqNo) {
-				action = (byte) (-1);
+				action = -1;
 			} else {
-				action = (byte) (1);
+				action = 1;
 			}
 		}
 
@@ -650,7 +650,7 @@ class TxChartHandler extends AbstractRequestHandler {
 					b.getFloat();
 					b.getFloat();
 					synchronized (info != null ? info : this) {
-						final byte byteNo = (byte) b.get();
+						final byte byteNo = b.get();
 						final char extract = (char) byteNo;
 						// an optional trailing block follows when flagged with '1'
 						if (extract == '1') {
