@@ -234,41 +234,41 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
         return new FeedConnection.FeedHandler[size];
     }
 
-    protected void cancelRequest(short request, Criteria RollTraderEntity) {
+    protected void cancelRequest(short request, Criteria criteria) {
         try {
             final Processor block;
             final int size;
             ByteBuffer headers = null;
-            block = findRequestHandler(request, RollTraderEntity);
+            block = findRequestHandler(request, criteria);
             if (block == null) {
-                logger.debugFormat("IGNORE", "CANCEL REQUEST %d Request %s:", request, RollTraderEntity);
+                logger.debugFormat("IGNORE", "CANCEL REQUEST %d Request %s:", request, criteria);
                 return;
             }
             // A buffer is allocated only for a non-negative size; otherwise null is passed on.
-            if ((size = block.indexOf(request, RollTraderEntity)) >= 0)
+            if ((size = block.indexOf(request, criteria)) >= 0)
                 headers = ByteBuffer.allocate(size);
-            block.decodeHeader(this, dataContext, request, headers, RollTraderEntity);
+            block.decodeHeader(this, dataContext, request, headers, criteria);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
     }
 
-    protected void executeHttpRequest(short request, Criteria RollTraderEntity) {
+    protected void executeHttpRequest(short request, Criteria criteria) {
         final HttpProcessor block;
         final int size;
         ByteBuffer headers = null;
-        block = findRequestHandler(request, RollTraderEntity);
-        if ((size = block.sizeOf(request, RollTraderEntity)) >= 0) {
+        block = findRequestHandler(request, criteria);
+        if ((size = block.sizeOf(request, criteria)) >= 0) {
             headers = ByteBuffer.allocate(size);
         }
         // Any result other than 1 skips the request without contacting the server.
-        if (block.decodeBody(this, dataContext, request, headers, RollTraderEntity) != 1) {
-            logger.debugFormat("IGNORE", "MSGID: %d Request %s", request, RollTraderEntity);
+        if (block.decodeBody(this, dataContext, request, headers, criteria) != 1) {
+            logger.debugFormat("IGNORE", "MSGID: %d Request %s", request, criteria);
             return;
         }
-        String baseUrl = block.getBaseUrl(this, dataContext, request, RollTraderEntity);
-        String queryString = block.getQueryString(this, dataContext, request, RollTraderEntity);
+        String baseUrl = block.getBaseUrl(this, dataContext, request, criteria);
+        String queryString = block.getQueryString(this, dataContext, request, criteria);
 
         final URL url;
         try {
@@ -279,20 +279,20 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
         } catch (Exception e) {
             // A URL that cannot be built is reported through deliver with null buffers, and
             // nothing is retried.
-            block.deliver(this, dataContext, request, null, null, RollTraderEntity);
+            block.deliver(this, dataContext, request, null, null, criteria);
             return;
         }
 
         {
             // Reports progress 0 of 1 before the first attempt.
-            block.decodeFull(this, dataContext, request, null, null, RollTraderEntity, 0L, 1L);
+            block.decodeFull(this, dataContext, request, null, null, criteria, 0L, 1L);
         }
 
         logger.debugFormat("REQUEST", "URL: %s", url.toExternalForm());
 
         // There are RETRY + 1 attempts, and a missing RETRY means one attempt. The loop stops at
         // the first HTTP 200.
-        int max = RollTraderEntity.find("RETRY", 0);
+        int max = criteria.find("RETRY", 0);
 
         boolean success = false;
         ByteBuffer error = null;
@@ -300,7 +300,7 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
             HttpURLConnection https = null;
             WritableByteChannel channel = null;
             Future<?> future;
-            int istream;
+            int nextByte;
             byte[] bytes;
             InputStream in = null;
 
@@ -311,7 +311,7 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
                 https.setReadTimeout((int) getTimeoutMillis());
                 https.setRequestProperty("Accept-Encoding", "gzip, deflate");
 
-                String method = (String) RollTraderEntity.join("METHOD", "GET");
+                String method = (String) criteria.join("METHOD", "GET");
                 if (method == null) {
                     method = "GET"; // default
                 }
@@ -376,30 +376,30 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
 
                     ByteBuffer buffer;
 
-                    int i1 = 0;
-                    while ((istream = in.read()) != -1) {
-                        if (i1 >= bytes.length) {
+                    int bytesRead = 0;
+                    while ((nextByte = in.read()) != -1) {
+                        if (bytesRead >= bytes.length) {
                             // The buffer grows by 1.5x, capped at the declared length while still
                             // below it. For example, with length 10000 it goes from 8192 to 10000
                             // rather than 12288. Decompressed data past the length keeps growing
                             // by 1.5x.
                             int newSize = (int) ((double) bytes.length * 1.5);
-                            if (i1 < contentLength && newSize > contentLength) {
+                            if (bytesRead < contentLength && newSize > contentLength) {
                                 newSize = contentLength;
                             }
                             byte[] newbuf = new byte[newSize];
-                            System.arraycopy(bytes, 0, newbuf, 0, i1);
+                            System.arraycopy(bytes, 0, newbuf, 0, bytesRead);
                             bytes = newbuf;
                         }
-                        bytes[i1++] = (byte) istream;
+                        bytes[bytesRead++] = (byte) nextByte;
                         // Progress is reported after every byte as bytes read against the expected
                         // length.
                         block.decodeFull(this, getDataContext(), request, placeholderBuffer, null,
-                                RollTraderEntity, i1, contentLength);
+                                criteria, bytesRead, contentLength);
 
                     }
-                    buffer = ByteBuffer.wrap(Arrays.copyOf(bytes, i1));
-                    block.deliver(this, getDataContext(), request, placeholderBuffer, buffer, RollTraderEntity);
+                    buffer = ByteBuffer.wrap(Arrays.copyOf(bytes, bytesRead));
+                    block.deliver(this, getDataContext(), request, placeholderBuffer, buffer, criteria);
                     success = true;
                 }
 
@@ -422,7 +422,7 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
             // If no HTTP error was received, status -1 with empty content is sent:
             // "__ERROR.STATUS=-1.CONTENT=".
             ByteBuffer buffer = error != null ? error : buildErrorBuffer(-1, null);
-            block.deliver(this, dataContext, request, placeholderBuffer, buffer, RollTraderEntity);
+            block.deliver(this, dataContext, request, placeholderBuffer, buffer, criteria);
         }
     }
 
@@ -431,17 +431,17 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
     }
 
     @Override
-    public int[] fetchPage(short request, Criteria RollTraderEntity) {
+    public int[] fetchPage(short request, Criteria criteria) {
         // Both calls only queue a task and return null at once. Results arrive later through the
         // processor's deliver.
-        requestQueue.queue.offer(new RequestTask(this, request, RollTraderEntity, true));
+        requestQueue.queue.offer(new RequestTask(this, request, criteria, true));
         return null;
     }
 
     @Override
-    public int[] requestBlock(short request, Criteria RollTraderEntity) {
-        logger.debugFormat("OFFER", "Queued request %s", RollTraderEntity);
-        requestQueue.queue.offer(new RequestTask(this, request, RollTraderEntity, false));
+    public int[] requestBlock(short request, Criteria criteria) {
+        logger.debugFormat("OFFER", "Queued request %s", criteria);
+        requestQueue.queue.offer(new RequestTask(this, request, criteria, false));
         return null;
     }
 
