@@ -7,9 +7,9 @@ class PeriodCalculator {
 	static class MaxLimitCalculator extends PeriodCalculator {
 
 		@Override
-		protected int getBaseLimit(final TradingProfile profile, final int aperiod, final int i) {
+		protected int getBaseLimit(final TradingProfile profile, final int period, final int limitIndex) {
 			// Both maximums are removed, so counts are bounded only by the minimum.
-			return i == 1 || i == 2 ? Integer.MAX_VALUE : super.getBaseLimit(profile, aperiod, i);
+			return limitIndex == 1 || limitIndex == 2 ? Integer.MAX_VALUE : super.getBaseLimit(profile, period, limitIndex);
 		}
 	}
 
@@ -24,30 +24,31 @@ class PeriodCalculator {
 	/**
 	 * The upper count uses limit 2 as its maximum and the lower count uses limit 1.
 	 */
-	int calcCountUpper(final TradingProfile profile, final int e, final int period) {
-		return clampCount(profile, e, getBaseLimit(profile, period, 0), getBaseLimit(profile, period, 2), getScaleFactor(profile, period));
+	int calcCountUpper(final TradingProfile profile, final int dimension, final int period) {
+		return clampCount(profile, dimension, getBaseLimit(profile, period, 0), getBaseLimit(profile, period, 2), getScaleFactor(profile, period));
 	}
 
-	int calcCountLower(final TradingProfile profile, final int e, final int period) {
-		return clampCount(profile, e, getBaseLimit(profile, period, 0), getBaseLimit(profile, period, 1), getScaleFactor(profile, period));
+	int calcCountLower(final TradingProfile profile, final int dimension, final int period) {
+		return clampCount(profile, dimension, getBaseLimit(profile, period, 0), getBaseLimit(profile, period, 1), getScaleFactor(profile, period));
 	}
 
 	/**
-	 * The count is e / b + 1, truncated, then held between vol and b2, and an e of zero or less
-	 * gives vol. Example: e 1000 with scale 22 gives 46, capped to 36 when b2 is 36. A scale of 0
-	 * makes the quotient infinite, which casts to Integer.MAX_VALUE and is then capped to b2.
+	 * The count is dimension / scale + 1, truncated, then held between min and max, and a
+	 * dimension of zero or less gives min. Example: dimension 1000 with scale 22 gives 46, capped
+	 * to 36 when max is 36. A scale of 0 makes the quotient infinite, which casts to
+	 * Integer.MAX_VALUE and is then capped to max.
 	 */
-	int clampCount(@SuppressWarnings("unused") final TradingProfile profile, final int e, final int vol, final int b2, final float b) {
-		if (e > 0) {
-			final int b1 = (int) (e / b + 1);
-			if (b1 >= vol) {
-				if (b1 <= b2) {
-					return b1;
+	int clampCount(@SuppressWarnings("unused") final TradingProfile profile, final int dimension, final int min, final int max, final float scale) {
+		if (dimension > 0) {
+			final int count = (int) (dimension / scale + 1);
+			if (count >= min) {
+				if (count <= max) {
+					return count;
 				}
-				return b2;
+				return max;
 			}
 		}
-		return vol;
+		return min;
 	}
 
 	protected float getScaleFactor(final TradingProfile profile, final int period) {
@@ -116,10 +117,10 @@ class PeriodCalculator {
 		}
 	}
 
-	// i selects the limit: 0 is the minimum count, 1 and 2 are the lower and upper maximum
-	protected int getBaseLimit(final TradingProfile profile, final int aperiod, final int i) {
-		if (PeriodCodes.isInRange50to95(aperiod)) {
-			switch (aperiod) {
+	// limitIndex selects the limit: 0 is the minimum count, 1 and 2 are the lower and upper maximum
+	protected int getBaseLimit(final TradingProfile profile, final int period, final int limitIndex) {
+		if (PeriodCodes.isInRange50to95(period)) {
+			switch (period) {
 				case 50:
 				case 51:
 				case 52:
@@ -133,7 +134,7 @@ class PeriodCalculator {
 				case 60:
 				case 61:
 				case 65:
-					switch (i) {
+					switch (limitIndex) {
 						case 0:
 							return 6;
 						case 1:
@@ -141,7 +142,7 @@ class PeriodCalculator {
 						case 2:
 							return 12 * 5;
 					}
-					// Any other i falls back to 22.
+					// Any other limitIndex falls back to 22.
 					return 22;
 				case 62:
 				case 63:
@@ -150,7 +151,7 @@ class PeriodCalculator {
 				case 67:
 				case 68:
 				case 69:
-					switch (i) {
+					switch (limitIndex) {
 						case 0:
 							return 12;
 						case 1:
@@ -162,7 +163,7 @@ class PeriodCalculator {
 			}
 			return 22;
 		}
-		switch (aperiod) {
+		switch (period) {
 			case 1:
 			case 2:
 			case 3:
@@ -172,7 +173,7 @@ class PeriodCalculator {
 			case 7:
 			case 8:
 			case 9:
-				switch (i) {
+				switch (limitIndex) {
 					case 1:
 						return 6;
 					case 2:
@@ -194,7 +195,7 @@ class PeriodCalculator {
 			case 21:
 			case 22:
 			case 23:
-				switch (i) {
+				switch (limitIndex) {
 					case 0:
 						return 3;
 					case 1:
