@@ -394,8 +394,7 @@ class CcsClientContainer implements ConnectionManager
         int iHeartBeatInterval =
                                com.valletro.util.Strings.toIntOrDefault((String) values.get("heartBeatInterval"),
                                                                       30000);
-        HeartbeatTimer heartBeatTimerTask = new HeartbeatTimer(iHeartBeatInterval);
-        return heartBeatTimerTask;
+        return new HeartbeatTimer(iHeartBeatInterval);
     }
 
     /**

@@ -254,8 +254,7 @@ abstract class MDFCacheResolverBase<T, S extends IServiceRequest> implements IMD
 	
 	@Override
 	public List<T> getCacheList() {
-		final ArrayList<T> vResult = new ArrayList<T>();
-		return vResult;
+		return new ArrayList<T>();
 	}
 	
 	protected T processCriteria(int iCacheObjUID, Object oParam, Object oCriteria, int iSessionID, T oCacheObj) {

@@ -119,8 +119,7 @@ class MDFControlHandler extends MDFHandlerBase{
 	
 	public final byte processDataHeader(short bMSGID, ByteBuffer bbHeader){
 		
-		byte result = 1;
-		return result;
+		return 1;
 	}
 	
 	

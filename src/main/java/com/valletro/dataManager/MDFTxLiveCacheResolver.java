@@ -56,7 +56,6 @@ class MDFTxLiveCacheResolver extends MDFPassiveLRUCacheResolver<TxInfoModel, ISe
 		// The storage key is the resolver name and UID, e.g. "name-123".
 		oTCInfo.getStore().setKey(getName() + "-" + iCacheObjUID);
 		oTCInfo.getStore().removeChildAt(5);
-		TxInfoModel oTCInfoMdl = new TxInfoModel(oTCInfo);
-		return oTCInfoMdl;
+		return new TxInfoModel(oTCInfo);
 	}
 }

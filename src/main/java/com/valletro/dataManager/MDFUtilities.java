@@ -74,8 +74,7 @@ public class MDFUtilities extends DatetimeUtilities {
 		// The last two characters are taken as the market whatever precedes them, so the input
 		// must have at least two characters. A null input fails here.
 		int iLen = csFormattedStockId.length();
-		String sMarketID = csFormattedStockId.subSequence(iLen - 2, iLen).toString().toUpperCase();
-		return sMarketID;
+		return csFormattedStockId.subSequence(iLen - 2, iLen).toString().toUpperCase();
 	}
 	
 	/**

@@ -269,8 +269,7 @@ public class MdfFactory implements ClientFactory
         }
 
         DefaultMsgIDAndMsgToCacheTypeMapper2 codec = new DefaultMsgIDAndMsgToCacheTypeMapper2(mappers);
-        DataManagerFactory encoder = new CacheBuilder((List) bundles, codec);
-        return encoder;
+        return new CacheBuilder((List) bundles, codec);
     }
 
     @Override

@@ -1236,8 +1236,7 @@ public abstract class ServiceHandlerBase<S> implements IServiceHandler<S, IServi
                 return false;
             }
             // Same answer as isWorkingCacheObjUID, with the arguments in a different order.
-            boolean bResult = (hPID.get(bWINID) != null);
-            return bResult;
+            return (hPID.get(bWINID) != null);
         }
     }
 

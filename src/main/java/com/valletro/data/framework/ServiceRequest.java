@@ -50,8 +50,7 @@ public class ServiceRequest implements IServiceRequest, Cloneable
 
     public static IServiceRequest create()
     {
-        ServiceRequest request = new ServiceRequest();
-        return request;
+        return new ServiceRequest();
     }
 
     /**

@@ -213,13 +213,11 @@ public abstract class AbstractHttpServiceHandler extends ServiceHandlerBase<IHtt
 	}
 
 	protected static String md5(String sInput) {
-		String s = digest(sInput, "MD5");
-		return s;
+		return digest(sInput, "MD5");
 	}
 
 	protected static String sha(String sInput) {
-		String s = digest(sInput, "SHA-1");
-		return s;
+		return digest(sInput, "SHA-1");
 	}
 
 	/**

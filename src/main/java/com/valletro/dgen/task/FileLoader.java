@@ -9,8 +9,7 @@ public class FileLoader extends AbstractTask<String, File> {
 
     @Override
     protected File workImpl(String input) {
-        File oFile = new File(input);
-        return oFile;
+        return new File(input);
     }
 
 }

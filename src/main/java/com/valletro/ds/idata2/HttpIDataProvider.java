@@ -181,8 +181,7 @@ public class HttpIDataProvider extends AbstractIDataProvider
 		String sURL = new StringBuilder(sBaseLink).append(iIDataPeriod).append("&id=").append(sStockId).toString();
 		try
 		{
-			URL u = new URL(sURL);
-			return u;
+			return new URL(sURL);
 		}
 		catch (MalformedURLException mfuex)
 		{
