@@ -36,11 +36,11 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
         this.policy = policy;
     }
 
-    public abstract TimedChartInfo createChartInfo(String paramString, Object paramObject);
+    public abstract TimedChartInfo createChartInfo(String code, Object param);
 
-    public abstract T wrapCache(TimedChartInfo paramTimedChartInfo);
+    public abstract T wrapCache(TimedChartInfo info);
 
-    protected abstract boolean isStale(int paramInt, T paramT);
+    protected abstract boolean isStale(int id, T entry);
 
     @Override
     public T createEntry(int id, Object param, String criteria) {

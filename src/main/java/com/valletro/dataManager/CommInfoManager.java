@@ -180,8 +180,8 @@ class CommInfoManager extends
     }
 
     @Override
-    public StockData[] fetchAll(Criteria paramObject) {
-        final String allCodes[] = paramObject.names();
+    public StockData[] fetchAll(Criteria criteria) {
+        final String allCodes[] = criteria.names();
         if (allCodes == null) {
             return new StockData[0];
         }
@@ -204,7 +204,7 @@ class CommInfoManager extends
             int j = 0;
             for (int i = 0; i < size; ++i) {
                 if (filter.accepts(allCodes[i])) {
-                    final DelayMode dm = (DelayMode) paramObject.lookup(allCodes[i], i, "data.quality");
+                    final DelayMode dm = (DelayMode) criteria.lookup(allCodes[i], i, "data.quality");
                     // A missing mode or REALTIME goes to the realtime map. Every other mode is
                     // treated as DELAY.
                     final StockData cmf = getOrLoad(allCodes[i], dm == null ||
