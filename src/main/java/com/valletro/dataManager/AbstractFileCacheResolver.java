@@ -57,7 +57,7 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
         // New entries drop the child at getPeriod() (5 unless overridden), while readEntry drops
         // the child at index 2.
         dp.removeChildAt(getPeriod());
-        T cache = wrapCache((TimedChartInfo) tx);
+        T cache = wrapCache(tx);
         // A fresh entry starts clean, so isPersistable skips it until something marks it dirty.
         cache.getInfo().setDirty(false);
         cache.setUserData(param);
@@ -135,12 +135,12 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
         CompositeDataSet dp = tx.getStore();
         dp.setKey(key);
         dp.removeChildAt(2);
-        T cache = wrapCache((TimedChartInfo) tx);
+        T cache = wrapCache(tx);
         cache.getInfo().setDirty(false);
         cache.setUserData(param);
         cache.setLabel(MarketCodes.formatCode(id));
         // A stale entry is discarded before any trimming, and the caller receives null.
-        if (isStale(id, (T) cache)) {
+        if (isStale(id, cache)) {
             super.logSid("EXPIRED", id);
             return null;
         }
@@ -151,7 +151,7 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
         if (policy != null) {
             policy.extendWindow(id, param, cache);
         }
-        return (T) cache;
+        return cache;
     }
 
     @Override
