@@ -239,24 +239,23 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
                 int startLen = count > 0 ? Math.min(count, len - 1) : Math.max(0, len - 1 + count);
                 int d = tx.getValueAt(startLen);
                 if (this.vacuumMode != 5) {
-                    Calendar d2 = DateUtils2.parseDate(d);
+                    Calendar cal = DateUtils2.parseDate(d);
                     ObservableDataSet<?> t = tx.getTimestampIndicator().duplicate();
                     t.setOffsetAndLimit(0, -992365412);
                     int s;
                     int e;
                     // Align the cut to a month boundary
                     if (count > 0) {
-                        // Calendar field 5 is DAY_OF_MONTH. From here on, len holds a row's date
-                        // value, not a length.
-                        d2.set(5, d2.getActualMaximum(5));
-                        startLen = t.ceilingIndex(DateUtils2.toDateKey(d2));
+                        // From here on, len holds a row's date value, not a length.
+                        cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+                        startLen = t.ceilingIndex(DateUtils2.toDateKey(cal));
                         len = tx.getValueAt(startLen);
                         tx.setOffset(startLen);
                         s = DateUtils2.toYearMonth(len);
                         e = tx.getEndTime();
                     } else {
-                        d2.set(5, d2.getActualMinimum(5));
-                        startLen = t.floorIndex(DateUtils2.toDateKey(d2));
+                        cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
+                        startLen = t.floorIndex(DateUtils2.toDateKey(cal));
                         len = tx.getValueAt(startLen);
                         // Incrementing keeps the floor row itself. A floor row at index 0 gives
                         // length 0, and the series is cleared below.
