@@ -2,6 +2,7 @@ package com.valletro.dataManager;
 
 import app.chart.ChartModel;
 import com.valletro.struc.CompositeDataSet;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.idata2.TimedChartInfo;
 import com.valletro.util.DateUtils2;
@@ -241,7 +242,7 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
                 if (this.vacuumMode != 5) {
                     Calendar cal = DateUtils2.parseDate(d);
                     ObservableDataSet<?> t = tx.getTimestampIndicator().duplicate();
-                    t.setOffsetAndLimit(0, -992365412);
+                    t.setOffsetAndLimit(0, IDataSet.LAST_DATUM);
                     int s;
                     int e;
                     // Align the cut to a month boundary
@@ -300,7 +301,7 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
             if (this.vacuumMode != 5) {
                 int d = DateUtils2.toDateKey(tz);
                 ObservableDataSet<?> t = tx.getTimestampIndicator().duplicate();
-                t.setOffsetAndLimit(0, -992365412);
+                t.setOffsetAndLimit(0, IDataSet.LAST_DATUM);
                 startLen = type == -1 ? startLen - 1 - t.floorIndex(d) : t.ceilingIndex(d);
 
                 return dropBefore(id, param, cache, 0, type * startLen);

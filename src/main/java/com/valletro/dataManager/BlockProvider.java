@@ -2,6 +2,7 @@ package com.valletro.dataManager;
 
 import app.chart.ChartModel;
 import com.valletro.struc.DataSets.ByteBufferFactory;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.idata2.TimedChartInfo;
 import com.valletro.util.BitUtils;
@@ -653,7 +654,7 @@ class BlockProvider extends AbstractFlagFormatter {
 													f.setOffset( int3 ); // Shift
 																			// 1
 																			// bar
-													f.setLimit( -992365412 );
+													f.setLimit( IDataSet.LAST_DATUM );
 													if (f.getLength() > 0) {
 														modd.replaceData( f ); // Following
 																				// Ticks

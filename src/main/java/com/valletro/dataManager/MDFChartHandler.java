@@ -823,7 +823,7 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                                             oCInfo.setRow(oCInfo.getLength() - 1, dsContent);
                                             //
                                             dsContent.setOffset(iRecordLenPerTick);
-                                            dsContent.setLimit(-992365412);
+                                            dsContent.setLimit(IDataSet.LAST_DATUM);
                                             int iATs = 0;
                                             if (dsContent.getLength() > 0) {
                                                 iATs = dsContent.getDatum2I(0);

@@ -444,7 +444,7 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 					// The offset and limit are changed on a duplicate, so the chart's own
 					// timestamp view is not altered.
 					IDataSet<?> ds = (IDataSet<?>) oInfo.getTimestampIndicator().duplicate();
-					ds.setOffsetAndLimit(0, -992365412);
+					ds.setOffsetAndLimit(0, IDataSet.LAST_DATUM);
 					
 					if (iDirection == -1) {
 						// For direction -1, the index is counted back from the last item. For
@@ -513,7 +513,7 @@ abstract class MDFChartInfoModelDirectoryLookupCacheResolver<I extends TimedChar
 							Calendar oCal = DatetimeUtilities.convertDateYYYYMMDDToCal(iTS);
 							
 							IDataSet<?> ds = (IDataSet<?>) oInfo.getTimestampIndicator().duplicate();
-							ds.setOffsetAndLimit(0, -992365412);
+							ds.setOffsetAndLimit(0, IDataSet.LAST_DATUM);
 							
 							// prune by whole months
 							int iST, iET;
