@@ -469,27 +469,17 @@ class BlockProvider extends AbstractFlagFormatter {
 						return 3;
 					}
 					else {
-						// These copies exist so the UI-thread Runnable can read the values after
-						// this method returns. The model lock is taken again inside it.
-						final int int0 = stockCode;
-						final short int1 = cptr;
-						final byte int2 = winId;
-						final ChartModel<TimedChartInfo> model = modObj;
-						final int int3 = rowSize;
+						// The UI-thread Runnable below reads these values after this method
+						// returns. The model lock is taken again inside it.
 						// Mode 2 contexts skip flags and range here. The Runnable always applies
 						// the flags, and for contexts other than mode 2 it applies them a second
 						// time.
 						if (ptrObj.mode != 2) {
-							this.applyResponseFlags( iObj, ptrObj, int1 );
-							this.updateChartRange( iObj, ptrObj, aChartFrame1, int3 );
+							this.applyResponseFlags( iObj, ptrObj, cptr );
+							this.updateChartRange( iObj, ptrObj, aChartFrame1, rowSize );
 						}
-						final TimedChartInfo modd = iObj;
-						final WorkingContext ptr = ptrObj;
 						final BlockProvider self = this;
-						final int int4 = timeAxisSize;
 						final ObservableDataSet f = aChartFrame1;
-						final boolean b1 = isDerivedIndicatorBarChart;
-						final int int6 = indType;
 
 						AppRegistry.getCurrent().runOnUiThread( new Runnable() {
 
@@ -497,22 +487,22 @@ class BlockProvider extends AbstractFlagFormatter {
 							public void run(){
 								int responseCode = 2;
 								try {
-									synchronized (model.getLock()) {
-										self.applyResponseFlags( modd, ptr, int1 );
+									synchronized (modObj.getLock()) {
+										self.applyResponseFlags( iObj, ptrObj, cptr );
 
 										if (BlockProvider.isSnapshotMsg( msgId )) {
-											self.releaseEntryWithParam( msgId, int2, int0, indCriteria );
+											self.releaseEntryWithParam( msgId, winId, stockCode, indCriteria );
 											short pairedMsgId = mapToPairedMsgId( msgId );
 											if (pairedMsgId != -1) {
 												WorkingContext pObj = (WorkingContext) self.getFirstValue( pairedMsgId, (byte) 0,
-																							   indCriteria, int0 );
+																							   indCriteria, stockCode );
 												if (pObj != null) {
 													pObj.setState( WorkingContext.STATE_READY );
 												}
 											}
 
 										}
-										TradingProfile rProfile = modd.getChartKey();
+										TradingProfile rProfile = iObj.getChartKey();
 										if (rProfile == null)
 											rProfile = MarketCodes.getMarket( stockCode );
 										final boolean isPush = BlockProvider.isPushMsg( msgId );
@@ -525,14 +515,14 @@ class BlockProvider extends AbstractFlagFormatter {
 										// MODE 1 overwrites the last row, and MODE 2 leaves the
 										// model as it is. A context that is not READY never
 										// changes the data.
-										if (ptr.mode == 2 && int4 == 1) {
-											if (ptr.state == WorkingContext.STATE_READY) {
-												if (!modd.isKindZero() && modd.getLength() != 0) {
+										if (ptrObj.mode == 2 && timeAxisSize == 1) {
+											if (ptrObj.state == WorkingContext.STATE_READY) {
+												if (!iObj.isKindZero() && iObj.getLength() != 0) {
 													int serverTTS = f.getDatum2I( 0 );
-													int localTTS = modd.getLastValue();
+													int localTTS = iObj.getLastValue();
 													if ((isPush || isIntraDay)
 															&& !rProfile.isTradingTime( DateUtils2.getMonthDay( localTTS ) )) {
-														modd.clearViews();
+														iObj.clearViews();
 														MODE = 1;
 													}
 													else if (serverTTS == localTTS) {
@@ -545,13 +535,13 @@ class BlockProvider extends AbstractFlagFormatter {
 														BlockProvider.this.logWinEvent( "CMP_TICK",
 																			  "Last Tick TS " + localTTS + " Push Tick TTS"
 																					  + serverTTS,
-																			  msgId, int2, int0 );
+																			  msgId, winId, stockCode );
 														MODE = 2;
 													}
 												}
 												else {
 													if (isTimeTwoCode) {
-														rProfile.isTradingTime( DateUtils2.getMonthDay( f.getDatum2I( (int4 - 1) * int3 ) ) );
+														rProfile.isTradingTime( DateUtils2.getMonthDay( f.getDatum2I( (timeAxisSize - 1) * rowSize ) ) );
 													}
 													/* null => First Time */
 													MODE = 0;
@@ -567,69 +557,69 @@ class BlockProvider extends AbstractFlagFormatter {
 												// appended: 1 appends column 1, 2 appends columns 2
 												// and 3, and 4 appends column 4. Any other indType
 												// appends nothing.
-												if (b1) {
-													if (int6 == 1) {
-														modd.appendData( f, 0, 1 );
+												if (isDerivedIndicatorBarChart) {
+													if (indType == 1) {
+														iObj.appendData( f, 0, 1 );
 													}
-													else if (int6 == 2) {
-														modd.appendData( f, 0, 2, 3 );
+													else if (indType == 2) {
+														iObj.appendData( f, 0, 2, 3 );
 													}
-													else if (int6 == 4) {
-														modd.appendData( f, 0, 4 );
+													else if (indType == 4) {
+														iObj.appendData( f, 0, 4 );
 													}
 												}
 												else {
-													modd.append( f );
+													iObj.append( f );
 												}
 											}
 											/* Update Current Bar */
 											else if (MODE == 1) {
-												if (b1) {
-													if (int6 == 1) {
-														modd.setRow( modd.getLength() - 1, f, 0, 1 );
+												if (isDerivedIndicatorBarChart) {
+													if (indType == 1) {
+														iObj.setRow( iObj.getLength() - 1, f, 0, 1 );
 													}
-													else if (int6 == 2) {
-														modd.setRow( modd.getLength() - 1, f, 0, 2, 3 );
+													else if (indType == 2) {
+														iObj.setRow( iObj.getLength() - 1, f, 0, 2, 3 );
 													}
-													else if (int6 == 4) {
-														modd.setRow( modd.getLength() - 1, f, 0, 4 );
+													else if (indType == 4) {
+														iObj.setRow( iObj.getLength() - 1, f, 0, 4 );
 													}
 												}
 												else {
-													modd.setRow( modd.getLength() - 1, f );
+													iObj.setRow( iObj.getLength() - 1, f );
 												}
 											}
-											model.setPendingRecursive( true );
+											modObj.setPendingRecursive( true );
 										}
 										else {
-											BlockProvider.this.updateChartRange( modd, ptr, f, int3 );
+											BlockProvider.this.updateChartRange( iObj, ptrObj, f, rowSize );
 											// On channel 1 the MODE numbers mean something
 											// different from the mode 2 branch above. 0 replaces
 											// all data, 2 overwrites the last bar and then
 											// replaces with the rest, and 1 (local time is ahead
 											// of the server) leaves the model untouched.
 											if (ptrObj.channel == 1) {
-												if (!modd.isKindZero() && modd.getLength() != 0) {
+												if (!iObj.isKindZero() && iObj.getLength() != 0) {
 													int serverTTS = f.getDatum2I( 0 );
-													int localTTS = modd.getLastValue();
+													int localTTS = iObj.getLastValue();
 													if (isTimeTwoCode
 															&& !rProfile.isTradingTime( DateUtils2.getMonthDay( localTTS ) )) {
-														modd.clearViews();
+														iObj.clearViews();
 														MODE = 2;
 													}
 													else if (localTTS == serverTTS) {
-														int k = f.getLength() > int3 ? f.getDatum2I( int3 ) : 0;
+														int k = f.getLength() > rowSize ? f.getDatum2I( rowSize ) : 0;
 														BlockProvider.this.logWinEvent( "ADJUST_TICK",
 																			  "Last Tick TS " + localTTS + " Push Tick TTS "
 																					  + serverTTS + " Adjusst Tick TTS " + k,
-																			  msgId, int2, int0 );
+																			  msgId, winId, stockCode );
 														MODE = 2;
 													}
 													else if (localTTS > serverTTS) {
 														BlockProvider.this.logWinEvent( "DROP_TICK",
 																			  "Last Tick TS " + localTTS + " Push Tick TTS"
 																					  + serverTTS,
-																			  msgId, int2, int0 );
+																			  msgId, winId, stockCode );
 														MODE = 1;
 													}
 												}
@@ -638,7 +628,7 @@ class BlockProvider extends AbstractFlagFormatter {
 												}
 												if (MODE == 0) {
 													if (f.getLength() > 0) {
-														modd.replaceData( f );
+														iObj.replaceData( f );
 													}
 												}
 												else if (MODE == 2) {
@@ -647,33 +637,33 @@ class BlockProvider extends AbstractFlagFormatter {
 													// offset then skips that row, and the limit goes
 													// back to the value the frame was wrapped with, so
 													// replaceData gets only the later rows.
-													f.setLimit( int3 );
-													modd.setRow( modd.getLength() - 1, f ); // Modify
+													f.setLimit( rowSize );
+													iObj.setRow( iObj.getLength() - 1, f ); // Modify
 																							// recent
 																							// value
-													f.setOffset( int3 ); // Shift
+													f.setOffset( rowSize ); // Shift
 																			// 1
 																			// bar
 													f.setLimit( IDataSet.LAST_DATUM );
 													if (f.getLength() > 0) {
-														modd.replaceData( f ); // Following
+														iObj.replaceData( f ); // Following
 																				// Ticks
 													}
 												}
 											}
 											else {
-												if (!modd.isKindZero() && modd.getLength() != 0) {
+												if (!iObj.isKindZero() && iObj.getLength() != 0) {
 													/* Check data validation */
-													int serverTTS = (f.getDatum2I( (int4 - 1) * int3 ));
+													int serverTTS = (f.getDatum2I( (timeAxisSize - 1) * rowSize ));
 													// The data is replaced only when the last incoming
 													// row's timestamp is earlier than the model's first
 													// value.
-													if (modd.getFirstValue() > serverTTS) {
-														modd.assignData( f );
+													if (iObj.getFirstValue() > serverTTS) {
+														iObj.assignData( f );
 													}
 												}
 												else {
-													modd.assignData( f );
+													iObj.assignData( f );
 												}
 											}
 										}
@@ -691,21 +681,21 @@ class BlockProvider extends AbstractFlagFormatter {
 												// field. The first field is read as int, type 3
 												// fields as double and the rest as float. The read
 												// offset advances by each field's group size.
-												data = new Object[model.getInfo().getFieldSpec()
+												data = new Object[modObj.getInfo().getFieldSpec()
 														.getFieldCount() + 1];
 												CharSequence[] labels = new CharSequence[data.length];
-												data[0] = int0;
+												data[0] = stockCode;
 												labels[0] = "sid";
 												int offset = 0;
 												for (int i = 1; i < labels.length; ++i) {
-													labels[i] = model.getInfo().getFieldSpec().getFieldName( i - 1 );
+													labels[i] = modObj.getInfo().getFieldSpec().getFieldName( i - 1 );
 													if (i == 1)
 														data[i] = f.getDatum2I( offset );
-													else if (model.getInfo().getFieldSpec().getFieldType( i - 1 ) == 3)
+													else if (modObj.getInfo().getFieldSpec().getFieldType( i - 1 ) == 3)
 														data[i] = f.getDatum2D( offset );
 													else
 														data[i] = f.getDatum2F( offset );
-													offset += model.getInfo().getFieldSpec().getGroupSize( i - 1 );
+													offset += modObj.getInfo().getFieldSpec().getGroupSize( i - 1 );
 												}
 												cListener.onMessage( msgId, labels, data );
 											}
@@ -720,9 +710,9 @@ class BlockProvider extends AbstractFlagFormatter {
 								}
 								finally {
 									// Read back the first row of the frame
-									if (f.getLength() >= int3) {
-										for (int j = 0; j < int3; ++j) {
-											switch (model.getInfo().getFieldSpec().getFieldType( j )) {
+									if (f.getLength() >= rowSize) {
+										for (int j = 0; j < rowSize; ++j) {
+											switch (modObj.getInfo().getFieldSpec().getFieldType( j )) {
 												case 1:
 													f.getDatum2I( j );
 													break;
@@ -740,7 +730,7 @@ class BlockProvider extends AbstractFlagFormatter {
 									// This runs after any exception as well, so snapshot trackers
 									// are always notified once per non-empty snapshot.
 									if (BlockProvider.isSnapshotMsg( msgId )) {
-										BlockProvider.this.notifyTrackers( model, ptr, "", responseCode );
+										BlockProvider.this.notifyTrackers( modObj, ptrObj, "", responseCode );
 									}
 								}
 							}
