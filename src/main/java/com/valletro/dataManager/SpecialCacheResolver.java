@@ -55,18 +55,18 @@ class SpecialCacheResolver extends AbstractChartCacheResolver<DrareRenInfo, Char
      */
     static FieldFilter buildFilterTree(ChartDataFeed aux) {
         DrareRenInfo tx = aux.getInfo();
-        SingleFieldFilter f = new SingleFieldFilter(tx.getTxVolume(), (byte) 0, Float.valueOf(500000.0F));
-        SingleFieldFilter s = new SingleFieldFilter(tx.getTxTurnover(), (byte) 0, Double.valueOf(500000.0D));
+        SingleFieldFilter volumeFilter = new SingleFieldFilter(tx.getTxVolume(), (byte) 0, Float.valueOf(500000.0F));
+        SingleFieldFilter turnoverFilter = new SingleFieldFilter(tx.getTxTurnover(), (byte) 0, Double.valueOf(500000.0D));
 
-        ArrayList g = new ArrayList();
-        g.add(f);
+        ArrayList volumeGroup = new ArrayList();
+        volumeGroup.add(volumeFilter);
 
-        ArrayList g2 = new ArrayList();
-        g2.add(s);
+        ArrayList turnoverGroup = new ArrayList();
+        turnoverGroup.add(turnoverFilter);
 
         ArrayList or = new ArrayList();
-        or.add(g);
-        or.add(g2);
+        or.add(volumeGroup);
+        or.add(turnoverGroup);
 
         SingleFieldFilter typeFilter = new SingleFieldFilter(tx.getTxType(), (byte) 3, Integer.valueOf(85));
 
@@ -91,31 +91,31 @@ class SpecialCacheResolver extends AbstractChartCacheResolver<DrareRenInfo, Char
             deps[(idx++)] = feeds[i].getInfo();
         }
         DrareRenInfo tx = feeds[(feeds.length - 1)].getInfo().combine(true, deps);
-        ChartDataFeed e = new ChartDataFeed(tx);
-        e.addParents(feeds);
-        return e;
+        ChartDataFeed merged = new ChartDataFeed(tx);
+        merged.addParents(feeds);
+        return merged;
     }
 
     @Override
     protected ChartDataFeed transform(int id, Object param, Object criteria, int mode, ChartDataFeed cache) {
         if (!cache.matchesKey(criteria)) {
-            Object f;
+            Object filter;
             // LOCK is replaced by the built filter tree. Any other criteria is used only if it is
             // itself a FieldFilter; otherwise the cache is returned unchanged.
             if ((criteria != null) && (criteria == ProtocolRequest.LOCK)) {
-                f = buildFilterTree(cache);
+                filter = buildFilterTree(cache);
             } else {
-                f = criteria;
+                filter = criteria;
             }
-            if (f instanceof FieldFilter) {
-                ChartDataFeed r = (ChartDataFeed) cache.copyWithInfo((FieldFilter) f);
-                r.setKeyValue(criteria);
+            if (filter instanceof FieldFilter) {
+                ChartDataFeed filtered = (ChartDataFeed) cache.copyWithInfo((FieldFilter) filter);
+                filtered.setKeyValue(criteria);
                 // The filtered copy is keyed "<key>-<criteria>" and stored under a new key, so the
                 // same criteria finds it on later lookups.
-                r.getInfo().getStore().setKey(cache.getInfo().getStore().getKey() + "-" + criteria);
+                filtered.getInfo().getStore().setKey(cache.getInfo().getStore().getKey() + "-" + criteria);
                 Object nKey = super.newKey(param, criteria, mode);
-                super.put(id, nKey, r);
-                return r;
+                super.put(id, nKey, filtered);
+                return filtered;
             }
         }
         return cache;
