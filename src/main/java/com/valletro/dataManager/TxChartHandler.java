@@ -32,12 +32,12 @@ class TxChartHandler extends AbstractRequestHandler {
 	 * Reads one float, which is passed to the chart, then bySegments pairs of float and long. That
 	 * is 4 + 12 × bySegments bytes, so 3 segments consume 40 bytes.
 	 */
-	private byte readValues(final short code, final ByteBuffer b, final ChartInfo p, byte bySegments, final boolean goodBp) {
+	private byte readValues(final short code, final ByteBuffer b, final ChartInfo info, byte bySegments, final boolean goodBp) {
 		final float lastDiv = b.getFloat();
 		final int[] bidVolumes = new int[bySegments];
 		final long[] bidTurnovers = new long[bySegments];
-		if (p != null) {
-			p.propagateBp(lastDiv);
+		if (info != null) {
+			info.propagateBp(lastDiv);
 		}
 		final float[] listedShares = new float[bySegments];
 		for (int i = 0; i < bySegments; ++i) {
@@ -109,9 +109,9 @@ class TxChartHandler extends AbstractRequestHandler {
 	private byte handleChartData(final CacheEngine mgr, final short code, final ByteBuffer b) {
 		final byte bConf = super.readByte(b);
 		final int actComb = b.getInt();
-		final com.valletro.dataManager.ChartRequest ki = findCachedItem(actComb);
-		final ChartInfo p = (ChartInfo) mgr.get(0x3f, actComb, null);
-		return handleBarData(code, b, actComb, p);
+		final com.valletro.dataManager.ChartRequest entry = findCachedItem(actComb);
+		final ChartInfo info = (ChartInfo) mgr.get(0x3f, actComb, null);
+		return handleBarData(code, b, actComb, info);
 	}
 
 	/**
