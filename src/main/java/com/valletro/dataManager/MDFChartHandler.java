@@ -658,7 +658,6 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
 
             final MDFChartInfo info = oInfo;
             final MDFChartHandler handler = this;
-            final int i1 = iIndicatorType;
 
             // process the ticks on the looper
             Application.getInstance().executeTaskOnLooper(new Runnable() {
@@ -916,7 +915,7 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                             }
 
                             // indicator
-                            if (i1 != 0) {
+                            if (iIndicatorType != 0) {
                                 oCMInfo.getChartInfo().printTo(System.err);
                             }
 
