@@ -401,23 +401,23 @@ public class OfflineCommInfoCache {
             // filled from this cache.
             String baseCode = BaseDialog.toBaseCode(cmf.getStockName().toString());
             if (!baseCode.equals(cmf.getStockName())) {
-                final StockData caw = CommInfoManager.getInstance().getOrLoad(baseCode, null);
-                if (caw != null) {
-                    BaseDialog.copyBaseInfo(cmf, caw);
+                final StockData baseData = CommInfoManager.getInstance().getOrLoad(baseCode, null);
+                if (baseData != null) {
+                    BaseDialog.copyBaseInfo(cmf, baseData);
                 }
             }
             BaseDialog.applyDerivedFields(cmf);
             BaseDialog.applyComputedFields(cmf);
 
-            String s2 = cmf.getLabel(301);
-            if (Strings.isNullOrEmptyString(s2)) {
-                final StringResolver swr = (StringResolver) AppRegistry
+            String underlyingCode = cmf.getLabel(301);
+            if (Strings.isNullOrEmptyString(underlyingCode)) {
+                final StringResolver resolver = (StringResolver) AppRegistry
                         .getCurrent().getLegacyDataMaster(13, Market.UNDEFINED);
-                s2 = swr.formatValue(cmf.getStockName());
-                cmf.setText(301, s2);
+                underlyingCode = resolver.formatValue(cmf.getStockName());
+                cmf.setText(301, underlyingCode);
             }
-            final StockData cmf2 = CommInfoManager.getInstance().getOrLoad(s2, null);
-            BaseDialog.linkRelated(cmf2, cmf);
+            final StockData underlying = CommInfoManager.getInstance().getOrLoad(underlyingCode, null);
+            BaseDialog.linkRelated(underlying, cmf);
 
         } catch (IOException e) {
             throw e;
