@@ -114,7 +114,7 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
     private static class RequestQueue implements Runnable {
         private TaggedLogger logger = TaggedLogger.create("SharedHTTPQueue");
         LinkedBlockingQueue<RequestTask> queue = new LinkedBlockingQueue<RequestTask>();
-        private volatile boolean run5 = false;
+        private volatile boolean running = false;
         private Future<?> future = null;
         private AtomicInteger usageCount = new AtomicInteger();
 
@@ -126,14 +126,14 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
             // A new dispatcher is also submitted when the previous one has finished, so a later
             // start revives it.
             if (usageCount.incrementAndGet() == 1 || (future == null || future.isDone())) {
-                run5 = true;
+                running = true;
                 future = executor.submit(this);
             }
         }
 
         public synchronized void stopDispatch() {
             if (usageCount.decrementAndGet() <= 0) {
-                run5 = false;
+                running = false;
                 if (future != null) {
                     future.cancel(true);
                     future = null;
@@ -143,11 +143,11 @@ public class HttpServiceClient  extends ServiceClientBase<FeedConnection.FeedHan
 
         @Override
         public void run() {
-            while (run5) {
+            while (running) {
                 try {
                     final RequestTask task;
                     try {
-                        // The timeout lets the loop recheck run5 at least every 30 seconds when
+                        // The timeout lets the loop recheck running at least every 30 seconds when
                         // the queue is idle.
                         task = queue.poll(30, TimeUnit.SECONDS);
                         if (task == null) {
