@@ -48,10 +48,10 @@ abstract class AbstractChartCache<I extends TimedChartInfo, M extends ChartModel
 	}
 
 	@Override
-	public M createEntry(int i0, Object key, String fileName) {
+	public M createEntry(int id, Object key, String fileName) {
 		// The period and format are set after the parent builds the entry, so this cache's type
 		// and flag override whatever the new info carried.
-		M wrapper = super.createEntry(i0, key, fileName);
+		M wrapper = super.createEntry(id, key, fileName);
 		wrapper.getInfo().setPeriodAndFormat(this.chartType, this.extendedHours);
 		return wrapper;
 	}
@@ -103,11 +103,11 @@ abstract class AbstractChartCache<I extends TimedChartInfo, M extends ChartModel
 	}
 
 	@Override
-	public void remove(int i0, Object key) {
+	public void remove(int id, Object key) {
 		// Only FilePathNamer stores files in per-date subdirectories. Any other builder removes by
 		// the given key directly.
 		if(!(super.getPathBuilder() instanceof FilePathNamer)) {
-			super.remove(i0, key);
+			super.remove(id, key);
 			return;
 		}
 
@@ -129,7 +129,7 @@ abstract class AbstractChartCache<I extends TimedChartInfo, M extends ChartModel
 			// moves on to the next directory.
 			try {
 				int dKey = Integer.parseInt(path);
-				super.remove(i0, DateUtils2.toDate(dKey));
+				super.remove(id, DateUtils2.toDate(dKey));
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -462,8 +462,8 @@ abstract class AbstractChartCache<I extends TimedChartInfo, M extends ChartModel
 		}
 
 		@Override
-		public ChartModel<IndicatorChartInfo> createEntry(int i0, Object key, String fileName) {
-			return super.createEntry(i0, key, fileName);
+		public ChartModel<IndicatorChartInfo> createEntry(int id, Object key, String fileName) {
+			return super.createEntry(id, key, fileName);
 		}
 
 		@Override
