@@ -82,14 +82,14 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 	 * published, and a chart of the requested period is derived, cached and published. The base
 	 * chart is returned when no transform applies, or when the transform yields null or throws.
 	 */
-	public T getChart(int sessionId, Object req2) {
+	public T getChart(int sessionId, Object req) {
 		ChartModel chart = null;
-		int period = unwrapPeriod(req2);
-		Object mainReq = unwrapParam(req2);
+		int period = unwrapPeriod(req);
+		Object mainReq = unwrapParam(req);
 		// Locking the period slot lets only one caller derive a given period at a time.
 		synchronized (super.read(sessionId, period)) {
 			//try to return without transform
-			chart = super.lookup(sessionId, req2);
+			chart = super.lookup(sessionId, req);
 			if (chart != null) return (T) chart;
 
 			chart = super.fetch(sessionId, mainReq);
@@ -103,7 +103,7 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 			if (finalChartModel.getInfo().getPeriod() != period) {
 				byte transformMode = transformer.getTransformMode(period);
 				if (transformMode != -1) {
-					synchronized (super.read(sessionId, req2)) {
+					synchronized (super.read(sessionId, req)) {
 						if (finalChartModel instanceof ChartInfo) {
 							StockChartInfo chartInfo2 = (StockChartInfo) finalChartModel.getInfo();
 
@@ -122,7 +122,7 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 									chart = wrapInfo((I) transformed);
 									chart.addParent(finalChartModel);
 									// Cached under the full request key.
-									super.put(sessionId, req2, (T) chart);
+									super.put(sessionId, req, (T) chart);
 									publishChart(sessionId, (T) chart);
 								} catch (InvalidPeriodException ex) {
 									ex.printStackTrace();
@@ -142,7 +142,7 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 									chart.addParent(finalChartModel);
 									// Cached under the full request key, so the lookup above finds
 									// it next time.
-									super.put(sessionId, req2, (T) chart);
+									super.put(sessionId, req, (T) chart);
 									publishChart(sessionId, (T) chart);
 								} catch (InvalidPeriodException ex) {
 									ex.printStackTrace();
@@ -295,8 +295,8 @@ abstract class ChartViewBase<I extends TimedChartInfo, T extends ChartModel<I>, 
 		@Override
 		public boolean equals(Object obj) {
 			if (obj instanceof PeriodEntry) {
-				PeriodEntry e2 = (PeriodEntry) obj;
-				return this.period == e2.period && (this.param == null ? e2.param == null : this.param.equals(e2.param));
+				PeriodEntry other = (PeriodEntry) obj;
+				return this.period == other.period && (this.param == null ? other.param == null : this.param.equals(other.param));
 			} else {
 				return false;
 			}
