@@ -314,7 +314,7 @@ public abstract class AbstractSocketService extends
 			return state;
 		}
 
-		public void reset2() {
+		public void reset() {
 			this.state = 0;
 		}
 
@@ -456,7 +456,7 @@ public abstract class AbstractSocketService extends
 									// Positionally, the header becomes inBuffer, the body becomes
 									// productHeader and the final part becomes productBody.
 									processAsync(productHeader, productBody, requestBuffer);
-									parseState.reset2();
+									parseState.reset();
 									// Bytes left in the buffer may already hold the next message,
 									// so it is parsed again before reading more.
 									readInBuffer = false;
@@ -468,7 +468,7 @@ public abstract class AbstractSocketService extends
 								case 5: {
 									notifyDisconnected();
 									connectWithRetry(true);
-									parseState.reset2();
+									parseState.reset();
 									processingPacket = false;
 									break;
 								}
