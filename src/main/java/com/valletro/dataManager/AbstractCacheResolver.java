@@ -66,7 +66,7 @@ abstract class AbstractCacheResolver<T, S extends Criteria> implements CacheMana
 	 * Convenience method for other implementations to flush the support store and
 	 * fire a notification for the item being flushed.
 	 */
-	public final void flush2() {
+	public final void removeAllEntries() {
 		// Send out the notification code that the item is removed from the store.
 		synchronized (lock) {
 			if (store != null) {

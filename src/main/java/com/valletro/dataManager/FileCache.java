@@ -70,7 +70,7 @@ abstract class FileCache<T, S extends Criteria> extends AbstractCacheResolver<T,
 
     @Override
     public void clear() {
-        super.flush2();
+        super.removeAllEntries();
     }
 
     protected abstract T createEntry(int msgId, Object key, String string);
