@@ -62,9 +62,9 @@ abstract class FileCache<T, S extends Criteria> extends AbstractCacheResolver<T,
      * A null builder is ignored and the current one is kept; built with none, paths use the key
      * name and suffixes are empty.
      */
-    public void setPathBuilder(FilePathBuilder pathBuilder2) {
-        if (pathBuilder2 != null) {
-            this.pathBuilder = pathBuilder2;
+    public void setPathBuilder(FilePathBuilder pathBuilder) {
+        if (pathBuilder != null) {
+            this.pathBuilder = pathBuilder;
         }
     }
 
