@@ -129,56 +129,56 @@ public class IndicatorInfoModel extends AbstractInfoDataModel {
     @Override
     public int getFieldTypeUsed( int iFieldType ) {
         // Any code outside 1000 to 1007 falls through to default and returns -1.
-        int i = -1;
+        int offset = -1;
 
         switch ( iFieldType ) {
             case 1000:
                 // string
-                i = FIELD_STRING_USED_OFFSET;
+                offset = FIELD_STRING_USED_OFFSET;
                 break;
 
             // Code 1001 has no block in this model, so it reports 0 rather than -1.
             case 1001:
-                i = 0;
+                offset = 0;
                 break;
 
             case 1002:
                 // short
-                i = FIELD_SHORT_USED_OFFSET;
+                offset = FIELD_SHORT_USED_OFFSET;
                 break;
 
             case 1003:
                 // int
-                i = FIELD_INT_USED_OFFSET;
+                offset = FIELD_INT_USED_OFFSET;
                 break;
 
             case 1004:
                 // long
-                i = FIELD_LONG_USED_OFFSET;
+                offset = FIELD_LONG_USED_OFFSET;
                 break;
 
             case 1005:
                 // float
-                i = FIELD_FLOAT_USED_OFFSET;
+                offset = FIELD_FLOAT_USED_OFFSET;
                 break;
 
             case 1006:
                 // double
-                i = FIELD_DOUBLE_USED_OFFSET;
+                offset = FIELD_DOUBLE_USED_OFFSET;
                 break;
 
             // This reports 210010, the highest object ID. The qualified name lets the offset use a
             // constant declared further down.
             case 1007:
                 // object
-                i = FIELD_OBJECT_USED_OFFSET;
+                offset = FIELD_OBJECT_USED_OFFSET;
                 break;
 
             default:
                 break;
         }
 
-        return i;
+        return offset;
     }
 
     @Override

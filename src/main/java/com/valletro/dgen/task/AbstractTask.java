@@ -68,18 +68,18 @@ public abstract class AbstractTask<I, O> implements ITask {
 
     @SuppressWarnings("unchecked")
     protected Object delegateSubTask(Object output) throws PipelineTaskException {
-        Object o;
+        Object result;
         // With no sub-tasks this task's own output is returned. Otherwise every sub-task gets the
         // same output and the last sub-task's result is returned.
         if (m_aoSubTasks == null || m_aoSubTasks.size() == 0) {
-            o = output;
+            result = output;
         } else {
-            o = null;
+            result = null;
             for (ITask oTask : m_aoSubTasks) {
-                o = oTask.work(output);
+                result = oTask.work(output);
             }
         }
-        return o;
+        return result;
     }
 
     protected Object workAndDelegateImpl(I in) throws PipelineTaskException {

@@ -91,18 +91,18 @@ public abstract class Ins2ModelItr<M extends IInfoDataModel> extends Ins2Itr<M> 
          */
         @Override
         public boolean hasNext() {
-            boolean z = false;
+            boolean hasRecord = false;
             if (m_iActive < m_iLen) {
                 try {
                     m_oModel.deserialize(m_ins);
                     m_iActive++;
-                    z = true;
+                    hasRecord = true;
                 } catch (IOException e) {
                     // A read failure ends iteration, and next() then returns null.
                     m_oModel = null;
                 }
             }
-            return z;
+            return hasRecord;
         }
 
         @Override

@@ -13,22 +13,22 @@ public class IDataTransformationClauseSet {
 	public static class SeasonlyGroupClause extends InterdayGroupClause {
 		@Override
 		public int nextTime(int iYear, int iMonth, int iDay) {
-			int i=0;
+			int quarter=0;
 			// Jan–Mar gives 0 and later quarters give 1 to 3. A month outside 1..12 is logged and
 			// gives -1.
 			if(iMonth < 1 || iMonth > 3){
 				if(iMonth >= 4 && iMonth <= 6){
-					i=1;
+					quarter=1;
 				}else if(iMonth >=7 && iMonth <= 9){
-					i=2;
+					quarter=2;
 				}else if(iMonth >= 10 && iMonth <= 12){
-					i=3;
+					quarter=3;
 				}else{
 					System.err.printf("[Seasonly] Encouter invalid time: YYYY: %d, MM: %d, DD: %d\n" , iYear, iMonth, iDay);
-					i=-1;
+					quarter=-1;
 				}
 			}
-			return i;
+			return quarter;
 		}
 	}
 	
@@ -36,16 +36,16 @@ public class IDataTransformationClauseSet {
 		@Override
 		public int nextTime(int iYear, int iMonth, int iDay) {
 			// Jan–Jun gives 1 and Jul–Dec gives 2. A month outside 1..12 is logged and gives 0.
-			int i=1;
+			int half=1;
 			if(iMonth < 1 || iMonth > 6){
 				if(iMonth >= 7 && iMonth <= 12){
-					i=2;
+					half=2;
 				}else{
 					System.err.printf("[Halfly] Encouter invalid time: YYYY: %d, MM: %d, DD: %d\n" , iYear, iMonth, iDay);
-					i=0;
+					half=0;
 				}
 			}
-			return i;
+			return half;
 		}
 	}
 	

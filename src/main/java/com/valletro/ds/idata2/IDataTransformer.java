@@ -553,43 +553,43 @@ public class IDataTransformer implements IIDataTransformer {
     @Override
     public byte guessTransformationMode(int iIDataPeriod) {
         // Periods matched by no branch keep -1, which casts to TICK_TRANSFORMATION_NONE.
-        int i = -1;
+        int mode = -1;
         // A period that is neither intraday nor interday by IDataConstants yields NONE.
         if (IDataConstants.isIntraday(iIDataPeriod)) {
             if (iIDataPeriod == 1
                     || iIDataPeriod == 2
                     || iIDataPeriod == 3) {
                 // Base periods 1 to 3, and 50 to 56 below, need no transformation.
-                i = IIDataTransformer.TICK_TRANSFORMATION_NONE;
+                mode = IIDataTransformer.TICK_TRANSFORMATION_NONE;
             } else if (iIDataPeriod == 4
                     || iIDataPeriod == 5
                     || iIDataPeriod == 6) {
-                i = IIDataTransformer.TICK_TRANSFORMATION_2_MIN;
+                mode = IIDataTransformer.TICK_TRANSFORMATION_2_MIN;
             } else if (iIDataPeriod == 7
                         || iIDataPeriod == 8
                         || iIDataPeriod == 9) {
-                i = IIDataTransformer.TICK_TRANSFORMATION_3_MIN;
+                mode = IIDataTransformer.TICK_TRANSFORMATION_3_MIN;
             } else if (iIDataPeriod == 10
                         || iIDataPeriod == 11
                         || iIDataPeriod == 12
                         || iIDataPeriod == 13
                         || iIDataPeriod == 14) {
-                i = IIDataTransformer.TICK_TRANSFORMATION_5_MIN;
+                mode = IIDataTransformer.TICK_TRANSFORMATION_5_MIN;
             } else if (iIDataPeriod == 15
                         || iIDataPeriod == 16
                         || iIDataPeriod == 17
                         || iIDataPeriod == 18) {
-                i = IIDataTransformer.TICK_TRANSFORMATION_10_MIN;
+                mode = IIDataTransformer.TICK_TRANSFORMATION_10_MIN;
             } else if (iIDataPeriod == 19
                         || iIDataPeriod == 20) {
-                i = IIDataTransformer.TICK_TRANSFORMATION_15_MIN;
+                mode = IIDataTransformer.TICK_TRANSFORMATION_15_MIN;
             } else if(iIDataPeriod == 21) {
-                i = IIDataTransformer.TICK_TRANSFORMATION_30_MIN;
+                mode = IIDataTransformer.TICK_TRANSFORMATION_30_MIN;
             } else if(iIDataPeriod == 22
                             || iIDataPeriod == 23) {
-                i = IIDataTransformer.TICK_TRANSFORMATION_1_HOUR;
+                mode = IIDataTransformer.TICK_TRANSFORMATION_1_HOUR;
             } else if(iIDataPeriod == 24) {
-                i = IIDataTransformer.TICK_TRANSFORMATION_2_HOUR;
+                mode = IIDataTransformer.TICK_TRANSFORMATION_2_HOUR;
             }
 
         } else if (IDataConstants.isInterday(iIDataPeriod)) { // Interday data
@@ -600,7 +600,7 @@ public class IDataTransformer implements IIDataTransformer {
                         || iIDataPeriod == 54
                         || iIDataPeriod == 55
                         || iIDataPeriod == 56) {
-                i = IIDataTransformer.TICK_TRANSFORMATION_NONE;
+                mode = IIDataTransformer.TICK_TRANSFORMATION_NONE;
 
             } else if(iIDataPeriod == 57
                         || iIDataPeriod == 58
@@ -608,26 +608,26 @@ public class IDataTransformer implements IIDataTransformer {
                         || iIDataPeriod == 60
                         || iIDataPeriod == 61
                         || iIDataPeriod == 65) {
-                i = IIDataTransformer.TICK_TRANSFORMATION_WEEKLY;
+                mode = IIDataTransformer.TICK_TRANSFORMATION_WEEKLY;
 
             } else if(iIDataPeriod == 62
                             || iIDataPeriod == 63
                             || iIDataPeriod == 64
                             || iIDataPeriod == 66) {
-                i = IIDataTransformer.TICK_TRANSFORMATION_MONTHY;
+                mode = IIDataTransformer.TICK_TRANSFORMATION_MONTHY;
 
             } else if(iIDataPeriod == 68) {
-                i = IIDataTransformer.TICK_TRANSFORMATION_HALF_YEARLY;
+                mode = IIDataTransformer.TICK_TRANSFORMATION_HALF_YEARLY;
 
             } else if(iIDataPeriod == 67) {
-                i = IIDataTransformer.TICK_TRANSFORMATION_YEARLY;
+                mode = IIDataTransformer.TICK_TRANSFORMATION_YEARLY;
 
             } else if(iIDataPeriod == 69) {
-                i = IIDataTransformer.TICK_TRANSFORMATION_SEASONALY;
+                mode = IIDataTransformer.TICK_TRANSFORMATION_SEASONALY;
             }
         }
         // Every assigned value (-1, or 100 to 117) fits in a byte, so the cast does not change it.
-        return (byte) i;
+        return (byte) mode;
     }
 
     /**
