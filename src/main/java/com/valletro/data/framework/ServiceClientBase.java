@@ -43,7 +43,7 @@ public abstract class ServiceClientBase<O, R> extends ListenerSet<O> implements 
 
     protected volatile boolean running = false;
 
-    private int sequence;
+    private int retryCount;
 
     private FeedListener statistics = new NoOpFeedListener();
 
@@ -94,7 +94,7 @@ public abstract class ServiceClientBase<O, R> extends ListenerSet<O> implements 
      */
     @Override
     public void setRetries(int val) {
-        sequence = val;
+        retryCount = val;
     }
 
     public long getTimeoutMillis() {
@@ -103,7 +103,7 @@ public abstract class ServiceClientBase<O, R> extends ListenerSet<O> implements 
 
     @Override
     public int getRetries() {
-        return sequence;
+        return retryCount;
     }
 
     public boolean isSchedulerMissing() {
