@@ -191,9 +191,9 @@ abstract class ChartInfoCache<M extends ChartModel> extends LruCache3<M, Criteri
 	@Override
 	public boolean equals(Object obj) {
 	    if (obj instanceof ChartDateKey) {
-		final LruKey gk2 = (LruKey) obj;
-		if (msgId == gk2.msgId) {
-		    return sameValues(objectKey, gk2.objectKey);
+		final LruKey other = (LruKey) obj;
+		if (msgId == other.msgId) {
+		    return sameValues(objectKey, other.objectKey);
 		}
 	    }
 	    return false;
