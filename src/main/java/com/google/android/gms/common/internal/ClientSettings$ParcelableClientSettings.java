@@ -10,8 +10,8 @@ import java.util.List;
 public final class ClientSettings$ParcelableClientSettings
         implements SafeParcelable {
 
-    public static final a_2 CREATOR =
-            new a_2();
+    public static final ParcelableClientSettingsCreator CREATOR =
+            new ParcelableClientSettingsCreator();
     private final String accountName;
     private final String clientLabel;
     private final int optionFlags;
@@ -39,8 +39,8 @@ public final class ClientSettings$ParcelableClientSettings
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        a_2.a(this, parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        ParcelableClientSettingsCreator.writeToParcel(this, parcel, flags);
     }
 
     public int getOptionFlags() {

@@ -10,9 +10,9 @@ import java.util.List;
  * Writes ClientSettings$ParcelableClientSettings to a Parcel and reads it back (its CREATOR):
  * version code, account name, scopes (strings), option flags and client label, in that order.
  */
-public class a_2 implements Parcelable.Creator<ClientSettings$ParcelableClientSettings> {
+public class ParcelableClientSettingsCreator implements Parcelable.Creator<ClientSettings$ParcelableClientSettings> {
 
-    static void a(ClientSettings$ParcelableClientSettings settings, Parcel parcel, int flags) {
+    static void writeToParcel(ClientSettings$ParcelableClientSettings settings, Parcel parcel, int flags) {
         parcel.writeInt(settings.getVersionCode());
         parcel.writeString(settings.getAccountName());
         parcel.writeStringList(toStrings(settings.getScopes()));
