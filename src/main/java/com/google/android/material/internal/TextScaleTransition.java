@@ -11,9 +11,9 @@ import androidx.transition.TransitionValues;
 
 import java.util.Map;
 
-public class x_2 extends Transition {
+public class TextScaleTransition extends Transition {
 
-    private void V0(TransitionValues transitionValues) {
+    private void captureValues(TransitionValues transitionValues) {
         View view = transitionValues.view;
         if (view instanceof TextView) {
             transitionValues.values.put("android:textscale:scale", Float.valueOf(view.getScaleX()));
@@ -22,40 +22,40 @@ public class x_2 extends Transition {
 
     @Override // androidx.transition.Transition
     public void captureStartValues(TransitionValues transitionValues) {
-        V0(transitionValues);
+        captureValues(transitionValues);
     }
 
     @Override // androidx.transition.Transition
     public void captureEndValues(TransitionValues transitionValues) {
-        V0(transitionValues);
+        captureValues(transitionValues);
     }
 
     @Override // androidx.transition.Transition
-    public Animator createAnimator(ViewGroup viewGroup, TransitionValues transitionValues, TransitionValues transitionValues2) {
+    public Animator createAnimator(ViewGroup viewGroup, TransitionValues startTransitionValues, TransitionValues endTransitionValues) {
         View view;
         final TextView textView;
-        if (transitionValues == null || transitionValues2 == null || !(transitionValues.view instanceof TextView) || !((view = transitionValues2.view) instanceof TextView) || (textView = (TextView) view) == null) {
+        if (startTransitionValues == null || endTransitionValues == null || !(startTransitionValues.view instanceof TextView) || !((view = endTransitionValues.view) instanceof TextView) || (textView = (TextView) view) == null) {
             return null;
         }
-        Map<String, Object> map = transitionValues.values;
-        Map<String, Object> map2 = transitionValues2.values;
-        float f = 1.0f;
-        float floatValue = map.get("android:textscale:scale") != null ? ((Float) map.get("android:textscale:scale")).floatValue() : 1.0f;
-        if (map2.get("android:textscale:scale") != null) {
-            f = ((Float) map2.get("android:textscale:scale")).floatValue();
+        Map<String, Object> startValues = startTransitionValues.values;
+        Map<String, Object> endValues = endTransitionValues.values;
+        float endScale = 1.0f;
+        float startScale = startValues.get("android:textscale:scale") != null ? ((Float) startValues.get("android:textscale:scale")).floatValue() : 1.0f;
+        if (endValues.get("android:textscale:scale") != null) {
+            endScale = ((Float) endValues.get("android:textscale:scale")).floatValue();
         }
-        if (floatValue == f) {
+        if (startScale == endScale) {
             return null;
         }
-        ValueAnimator ofFloat = ValueAnimator.ofFloat(floatValue, f);
-        ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofFloat(startScale, endScale);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override // android.animation.ValueAnimator.AnimatorUpdateListener
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float floatValue2 = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                textView.setScaleX(floatValue2);
-                textView.setScaleY(floatValue2);
+                float scale = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                textView.setScaleX(scale);
+                textView.setScaleY(scale);
             }
         });
-        return ofFloat;
+        return animator;
     }
 }
