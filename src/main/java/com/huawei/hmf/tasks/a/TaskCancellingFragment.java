@@ -10,21 +10,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
 
-public final class g_2 extends Fragment {
-    private static final WeakHashMap<Activity, WeakReference<g_2>> c = new WeakHashMap<>();
-    private final List<WeakReference<CancellableTask<?>>> b = new ArrayList<>();
+public final class TaskCancellingFragment extends Fragment {
+    private static final WeakHashMap<Activity, WeakReference<TaskCancellingFragment>> FRAGMENTS_BY_ACTIVITY = new WeakHashMap<>();
+    private final List<WeakReference<CancellableTask<?>>> tasks = new ArrayList<>();
 
     @Override // android.app.Fragment
     public final void onStop() {
         super.onStop();
-        synchronized (this.b) {
-            for (WeakReference<CancellableTask<?>> reference : this.b) {
+        synchronized (this.tasks) {
+            for (WeakReference<CancellableTask<?>> reference : this.tasks) {
                 CancellableTask<?> task = reference.get();
                 if (task != null) {
                     task.cancel();
                 }
             }
-            this.b.clear();
+            this.tasks.clear();
         }
     }
 }
