@@ -30,51 +30,51 @@ public class TradingGameLauncher
         extends TradingManager {
     private static final String TAG = "e";
 
-    public TradingGameLauncher(int paramInt1, int paramInt2) {
-        super(paramInt1, paramInt2);
+    public TradingGameLauncher(int languageIndex, int type) {
+        super(languageIndex, type);
     }
 
     /**
      * A null activity shows nothing. The index picks from {"en","sc","tc"}, so it must be 0–2, or
      * tapping the button throws ArrayIndexOutOfBoundsException.
      */
-    private static void showUnsupportedSymbolDialog(FragmentActivity paramFragmentActivity, int paramInt) {
-        if (paramFragmentActivity == null) {
+    private static void showUnsupportedSymbolDialog(FragmentActivity activity, int languageIndex) {
+        if (activity == null) {
             return;
         }
-        new AlertDialog.Builder(paramFragmentActivity, android.R.style.Theme_DeviceDefault_Light_Dialog).setMessage(StringIds2.SYMBOL_NOT_SUPPORTED).setPositiveButton(StringIds2.VIEW_STOCK_LIST, (paramDialogInterface, paramInt2) -> {
-            String[] arrayOfString = {"en", "sc", "tc"};
-            String str = Uri.parse("http://www.tradefeed.example/elladex/stocklist.aspx?type=1").buildUpon().appendQueryParameter("lang", arrayOfString[paramInt]).appendQueryParameter("platform", "mwinner").build().toString();
-            TradingBrowserActivity.launch(paramFragmentActivity, paramInt, str);
+        new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Light_Dialog).setMessage(StringIds2.SYMBOL_NOT_SUPPORTED).setPositiveButton(StringIds2.VIEW_STOCK_LIST, (dialog, which) -> {
+            String[] languageCodes = {"en", "sc", "tc"};
+            String url = Uri.parse("http://www.tradefeed.example/elladex/stocklist.aspx?type=1").buildUpon().appendQueryParameter("lang", languageCodes[languageIndex]).appendQueryParameter("platform", "mwinner").build().toString();
+            TradingBrowserActivity.launch(activity, languageIndex, url);
         }).setNegativeButton(StringIds2.CANCEL, null).setCancelable(true).create().show();
     }
 
     /**
      * Opens the URL through the game app's package and falls back to the broker's fallback URL.
      */
-    private void fireRequest(FragmentActivity paramFragmentActivity, String paramString) {
-        Logger2.verbose(TAG, "[fireRequest] " + paramString);
-        AppUtils.openDeepLinkWithFallback(paramFragmentActivity, paramString, "com.tradefeed.tradinggame", getBrokerConfig().fallbackUrl);
+    private void fireRequest(FragmentActivity activity, String url) {
+        Logger2.verbose(TAG, "[fireRequest] " + url);
+        AppUtils.openDeepLinkWithFallback(activity, url, "com.tradefeed.tradinggame", getBrokerConfig().fallbackUrl);
     }
 
     /**
      * clearQuery removes any query already on the base URL before platform and symbol are
      * appended. The builder encodes the symbol.
      */
-    private void requestSymbolCheck(String paramString, FragmentActivity paramFragmentActivity, ResultListener<Void> paramResultListener) {
+    private void requestSymbolCheck(String symbol, FragmentActivity activity, ResultListener<Void> listener) {
         Uri.Builder builder = Uri.parse("http://www.tradefeed.example/elladex/datafeed/getussymbol.ashx").buildUpon().clearQuery();
         builder.appendQueryParameter("platform", "mwinner");
-        builder.appendQueryParameter("symbol", paramString);
-        String str = builder.build().toString();
-        ApiClient.getInstance().getAsync(str, new SymbolCheckCallback(paramFragmentActivity, paramResultListener));
+        builder.appendQueryParameter("symbol", symbol);
+        String url = builder.build().toString();
+        ApiClient.getInstance().getAsync(url, new SymbolCheckCallback(activity, listener));
     }
 
     /**
      * The request is started from the manager's executor rather than directly on the caller's
      * thread.
      */
-    public void verifySymbol(FragmentActivity paramFragmentActivity, String paramString, final ResultListener<Void> paramResultListener) {
-        getExecutor().execute(() -> requestSymbolCheck(paramString, paramFragmentActivity, paramResultListener));
+    public void verifySymbol(FragmentActivity activity, String symbol, final ResultListener<Void> listener) {
+        getExecutor().execute(() -> requestSymbolCheck(symbol, activity, listener));
     }
 
     /**
@@ -89,22 +89,22 @@ public class TradingGameLauncher
         return new TradingAccount();
     }
 
-    public void openHomePage(FragmentActivity paramFragmentActivity) {
+    public void openHomePage(FragmentActivity activity) {
         // In these URLs, getErrorMessage slot 0 fills the page name, slot 1 the price and slot 2
         // the market.
-        String str = Uri.parse(getBrokerConfig().homeUrl).buildUpon().clearQuery().appendQueryParameter("AAStockPageName", getErrorMessage(0)).build().toString();
-        fireRequest(paramFragmentActivity, str);
+        String url = Uri.parse(getBrokerConfig().homeUrl).buildUpon().clearQuery().appendQueryParameter("AAStockPageName", getErrorMessage(0)).build().toString();
+        fireRequest(activity, url);
     }
 
-    public void openMarketPage(FragmentActivity paramFragmentActivity) {
-        String str = Uri.parse(getBrokerConfig().tradeUrl).buildUpon().clearQuery().appendQueryParameter("market", getErrorMessage(2)).appendQueryParameter("AAStockPageName", getErrorMessage(0)).build().toString();
-        fireRequest(paramFragmentActivity, str);
+    public void openMarketPage(FragmentActivity activity) {
+        String url = Uri.parse(getBrokerConfig().tradeUrl).buildUpon().clearQuery().appendQueryParameter("market", getErrorMessage(2)).appendQueryParameter("AAStockPageName", getErrorMessage(0)).build().toString();
+        fireRequest(activity, url);
     }
 
-    public void openOrderPage(FragmentActivity paramFragmentActivity, int paramInt, String paramString) {
+    public void openOrderPage(FragmentActivity activity, int side, String symbol) {
         // Any side value other than 1 is sent as buy=0.
-        String str = Uri.parse(getBrokerConfig().tradeUrl).buildUpon().clearQuery().appendQueryParameter("symbol", paramString).appendQueryParameter("buy", paramInt == 1 ? "1" : "0").appendQueryParameter("price", getErrorMessage(1)).appendQueryParameter("market", getErrorMessage(2)).appendQueryParameter("AAStockPageName", getErrorMessage(0)).build().toString();
-        fireRequest(paramFragmentActivity, str);
+        String url = Uri.parse(getBrokerConfig().tradeUrl).buildUpon().clearQuery().appendQueryParameter("symbol", symbol).appendQueryParameter("buy", side == 1 ? "1" : "0").appendQueryParameter("price", getErrorMessage(1)).appendQueryParameter("market", getErrorMessage(2)).appendQueryParameter("AAStockPageName", getErrorMessage(0)).build().toString();
+        fireRequest(activity, url);
     }
 
     @Override
@@ -129,24 +129,24 @@ public class TradingGameLauncher
 
         final ResultListener<Void> listener;
 
-        SymbolCheckCallback(FragmentActivity paramFragmentActivity, ResultListener<Void> paramResultListener) {
+        SymbolCheckCallback(FragmentActivity activity, ResultListener<Void> listener) {
             this.launcher = TradingGameLauncher.this;
 
-            this.activity = paramFragmentActivity;
+            this.activity = activity;
 
-            this.listener = paramResultListener;
+            this.listener = listener;
         }
 
         /**
          * Shows the unsupported-symbol dialog in the launcher's current language.
          */
-        private void retryOnUi(FragmentActivity paramFragmentActivity) {
-            showUnsupportedSymbolDialog(paramFragmentActivity, this.launcher.getLanguageIndex());
+        private void showUnsupportedSymbol(FragmentActivity activity) {
+            showUnsupportedSymbolDialog(activity, this.launcher.getLanguageIndex());
         }
 
         @Override
-        public void onFailure(Call paramCall, IOException paramIOException) {
-            Logger2.error(TAG, paramIOException);
+        public void onFailure(Call call, IOException e) {
+            Logger2.error(TAG, e);
             // The error dialog is posted with runOnUiThread and is skipped when there is no
             // activity.
             if (this.activity != null) {
@@ -155,25 +155,25 @@ public class TradingGameLauncher
         }
 
         @Override
-        public void onResponse(Call paramCall, Response paramResponse) throws IOException {
+        public void onResponse(Call call, Response response) throws IOException {
             // The body is read before the activity check, so it is consumed and closed even when
             // the reply is ignored.
-            String str = paramResponse.body().string();
+            String body = response.body().string();
             try {
                 if (this.activity == null) {
                     return;
                 }
                 // Only the reply "1", in any case, counts as supported, and the listener then gets
                 // null. Any other body, including an empty one, shows the dialog instead.
-                if ("1".equalsIgnoreCase(str)) {
+                if ("1".equalsIgnoreCase(body)) {
                     if (this.listener != null) {
                         this.listener.onResult(null);
                     }
                 } else {
-                    this.activity.runOnUiThread(() -> retryOnUi(activity));
+                    this.activity.runOnUiThread(() -> showUnsupportedSymbol(activity));
                 }
-            } catch (Exception localException) {
-                Logger2.error(TAG, localException);
+            } catch (Exception e) {
+                Logger2.error(TAG, e);
             }
         }
     }
