@@ -8,5 +8,5 @@ import android.net.Uri;
  */
 abstract interface CursorProvider
 {
-  public abstract Cursor queryCursor(Uri paramUri);
+  public abstract Cursor queryCursor(Uri uri);
 }

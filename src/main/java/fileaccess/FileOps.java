@@ -7,18 +7,18 @@ import java.io.File;
  */
 class FileOps
 {
-  public boolean fileExists(File paramFile)
+  public boolean fileExists(File file)
   {
-    return paramFile.exists();
+    return file.exists();
   }
 
-  public File newFile(String paramString)
+  public File newFile(String path)
   {
-    return new File(paramString);
+    return new File(path);
   }
 
-  public long fileLength(File paramFile)
+  public long fileLength(File file)
   {
-    return paramFile.length();
+    return file.length();
   }
 }
