@@ -19,73 +19,73 @@ public final class MenuItemCompat
 	 * warning is logged. For a SupportMenuItem, the return value is whatever
 	 * setSupportActionProvider returns.
 	 */
-	public static MenuItem setActionProvider(MenuItem paramMenuItem, ActionProvider paramActionProvider)
+	public static MenuItem setActionProvider(MenuItem item, ActionProvider provider)
 	{
-		if ((paramMenuItem instanceof SupportMenuItem)) {
-			return ((SupportMenuItem)paramMenuItem).setSupportActionProvider(paramActionProvider);
+		if ((item instanceof SupportMenuItem)) {
+			return ((SupportMenuItem)item).setSupportActionProvider(provider);
 		}
 		Log.w("MenuItemCompat", "setActionProvider: item does not implement SupportMenuItem; ignoring");
-		return paramMenuItem;
+		return item;
 	}
 
 	/**
-	 * paramInt is the modifier mask and is passed through unchanged. These setters return nothing,
+	 * alphaModifiers is the modifier mask and is passed through unchanged. These setters return nothing,
 	 * so the item returned by the chained call is dropped.
 	 */
-	public static void setAlphabeticShortcut2(MenuItem paramMenuItem, char paramChar, int paramInt)
+	public static void setAlphabeticShortcut2(MenuItem item, char alphaChar, int alphaModifiers)
 	{
-		if ((paramMenuItem instanceof SupportMenuItem))
-			((SupportMenuItem)paramMenuItem).setAlphabeticShortcut(paramChar, paramInt);
+		if ((item instanceof SupportMenuItem))
+			((SupportMenuItem)item).setAlphabeticShortcut(alphaChar, alphaModifiers);
 		else {
-			MenuItemPlatformHelper.setAlphabeticShortcutPlatform(paramMenuItem, paramChar, paramInt);
+			MenuItemPlatformHelper.setAlphabeticShortcutPlatform(item, alphaChar, alphaModifiers);
 		}
 	}
 
-	public static void setContentDescription2(MenuItem paramMenuItem, CharSequence paramCharSequence)
+	public static void setContentDescription2(MenuItem item, CharSequence contentDescription)
 	{
-		if ((paramMenuItem instanceof SupportMenuItem))
-			((SupportMenuItem)paramMenuItem).setContentDescription(paramCharSequence);
+		if ((item instanceof SupportMenuItem))
+			((SupportMenuItem)item).setContentDescription(contentDescription);
 		else {
-			MenuItemPlatformHelper.setContentDescriptionPlatform(paramMenuItem, paramCharSequence);
+			MenuItemPlatformHelper.setContentDescriptionPlatform(item, contentDescription);
 		}
 	}
 
-	public static void setIconTintList2(MenuItem paramMenuItem, ColorStateList paramColorStateList)
+	public static void setIconTintList2(MenuItem item, ColorStateList tint)
 	{
-		if ((paramMenuItem instanceof SupportMenuItem))
-			((SupportMenuItem)paramMenuItem).setIconTintList(paramColorStateList);
+		if ((item instanceof SupportMenuItem))
+			((SupportMenuItem)item).setIconTintList(tint);
 		else {
-			MenuItemPlatformHelper.setIconTintListPlatform(paramMenuItem, paramColorStateList);
+			MenuItemPlatformHelper.setIconTintListPlatform(item, tint);
 		}
 	}
 
-	public static void setIconTintMode2(MenuItem paramMenuItem, PorterDuff.Mode paramMode)
+	public static void setIconTintMode2(MenuItem item, PorterDuff.Mode tintMode)
 	{
-		if ((paramMenuItem instanceof SupportMenuItem))
-			((SupportMenuItem)paramMenuItem).setIconTintMode(paramMode);
+		if ((item instanceof SupportMenuItem))
+			((SupportMenuItem)item).setIconTintMode(tintMode);
 		else {
-			MenuItemPlatformHelper.setIconTintModePlatform(paramMenuItem, paramMode);
+			MenuItemPlatformHelper.setIconTintModePlatform(item, tintMode);
 		}
 	}
 
 	/**
-	 * Same shape as setAlphabeticShortcut2, and paramInt is again the modifier mask.
+	 * Same shape as setAlphabeticShortcut2, and numericModifiers is again the modifier mask.
 	 */
-	public static void setNumericShortcut2(MenuItem paramMenuItem, char paramChar, int paramInt)
+	public static void setNumericShortcut2(MenuItem item, char numericChar, int numericModifiers)
 	{
-		if ((paramMenuItem instanceof SupportMenuItem))
-			((SupportMenuItem)paramMenuItem).setNumericShortcut(paramChar, paramInt);
+		if ((item instanceof SupportMenuItem))
+			((SupportMenuItem)item).setNumericShortcut(numericChar, numericModifiers);
 		else {
-			MenuItemPlatformHelper.setNumericShortcutPlatform(paramMenuItem, paramChar, paramInt);
+			MenuItemPlatformHelper.setNumericShortcutPlatform(item, numericChar, numericModifiers);
 		}
 	}
 
-	public static void setTooltipText2(MenuItem paramMenuItem, CharSequence paramCharSequence)
+	public static void setTooltipText2(MenuItem item, CharSequence tooltipText)
 	{
-		if ((paramMenuItem instanceof SupportMenuItem)) {
-			((SupportMenuItem)paramMenuItem).setTooltipText(paramCharSequence);
+		if ((item instanceof SupportMenuItem)) {
+			((SupportMenuItem)item).setTooltipText(tooltipText);
 		} else {
-			MenuItemPlatformHelper.setTooltipTextPlatform(paramMenuItem, paramCharSequence);
+			MenuItemPlatformHelper.setTooltipTextPlatform(item, tooltipText);
 		}
 	}
 
@@ -95,34 +95,34 @@ public final class MenuItemCompat
 	 */
 	static class MenuItemPlatformHelper
 	{
-		static MenuItem setAlphabeticShortcutPlatform(MenuItem paramMenuItem, char paramChar, int paramInt)
+		static MenuItem setAlphabeticShortcutPlatform(MenuItem item, char alphaChar, int alphaModifiers)
 		{
-			return paramMenuItem.setAlphabeticShortcut(paramChar, paramInt);
+			return item.setAlphabeticShortcut(alphaChar, alphaModifiers);
 		}
 
-		static MenuItem setContentDescriptionPlatform(MenuItem paramMenuItem, CharSequence paramCharSequence)
+		static MenuItem setContentDescriptionPlatform(MenuItem item, CharSequence contentDescription)
 		{
-			return paramMenuItem.setContentDescription(paramCharSequence);
+			return item.setContentDescription(contentDescription);
 		}
 
-		static MenuItem setIconTintListPlatform(MenuItem paramMenuItem, ColorStateList paramColorStateList)
+		static MenuItem setIconTintListPlatform(MenuItem item, ColorStateList tint)
 		{
-			return paramMenuItem.setIconTintList(paramColorStateList);
+			return item.setIconTintList(tint);
 		}
 
-		static MenuItem setIconTintModePlatform(MenuItem paramMenuItem, PorterDuff.Mode paramMode)
+		static MenuItem setIconTintModePlatform(MenuItem item, PorterDuff.Mode tintMode)
 		{
-			return paramMenuItem.setIconTintMode(paramMode);
+			return item.setIconTintMode(tintMode);
 		}
 
-		static MenuItem setNumericShortcutPlatform(MenuItem paramMenuItem, char paramChar, int paramInt)
+		static MenuItem setNumericShortcutPlatform(MenuItem item, char numericChar, int numericModifiers)
 		{
-			return paramMenuItem.setNumericShortcut(paramChar, paramInt);
+			return item.setNumericShortcut(numericChar, numericModifiers);
 		}
 
-		static MenuItem setTooltipTextPlatform(MenuItem paramMenuItem, CharSequence paramCharSequence)
+		static MenuItem setTooltipTextPlatform(MenuItem item, CharSequence tooltipText)
 		{
-			return paramMenuItem.setTooltipText(paramCharSequence);
+			return item.setTooltipText(tooltipText);
 		}
 	}
 }

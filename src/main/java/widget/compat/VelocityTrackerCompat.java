@@ -17,9 +17,9 @@ public final class VelocityTrackerCompat
 {
 	private static class AxisVelocityApi34
 	{
-		static float getAxisVelocity(VelocityTracker paramVelocityTracker, int paramInt)
+		static float getAxisVelocity(VelocityTracker tracker, int axis)
 		{
-			return paramVelocityTracker.getAxisVelocity(paramInt);
+			return tracker.getAxisVelocity(axis);
 		}
 	}
 
@@ -29,35 +29,35 @@ public final class VelocityTrackerCompat
 	 */
 	private static Map<VelocityTracker, VelocityTrackerImpl> velocityTrackers = Collections.synchronizedMap(new WeakHashMap<>());
 
-	public static void addMovement(VelocityTracker paramVelocityTracker, MotionEvent paramMotionEvent)
+	public static void addMovement(VelocityTracker tracker, MotionEvent event)
 	{
 		// The platform tracker always receives the event, whatever the API level or source.
-		paramVelocityTracker.addMovement(paramMotionEvent);
+		tracker.addMovement(event);
 		// rotary encoder input (InputDevice.SOURCE_ROTARY_ENCODER) is tracked by the fallback before API 34
-		if (Build.VERSION.SDK_INT < 34 && paramMotionEvent.getSource() == 4194304) {
+		if (Build.VERSION.SDK_INT < 34 && event.getSource() == 4194304) {
 			// The side tracker is created on the first rotary event, so trackers that never see
 			// rotary input never get one.
-			if (!velocityTrackers.containsKey(paramVelocityTracker)) {
-				velocityTrackers.put(paramVelocityTracker, new VelocityTrackerImpl());
+			if (!velocityTrackers.containsKey(tracker)) {
+				velocityTrackers.put(tracker, new VelocityTrackerImpl());
 			}
-			velocityTrackers.get(paramVelocityTracker).addMovement(paramMotionEvent);
+			velocityTrackers.get(tracker).addMovement(event);
 		}
 	}
 
-	public static void computeVelocity(VelocityTracker paramVelocityTracker, int paramInt)
+	public static void computeVelocity(VelocityTracker tracker, int units)
 	{
 		// Float.MAX_VALUE as the limit means the computed velocity is effectively never clamped.
-		computeCurrentVelocity(paramVelocityTracker, paramInt, Float.MAX_VALUE);
+		computeCurrentVelocity(tracker, units, Float.MAX_VALUE);
 	}
 
-	public static void computeCurrentVelocity(VelocityTracker paramVelocityTracker, int paramInt, float paramFloat)
+	public static void computeCurrentVelocity(VelocityTracker tracker, int units, float maxVelocity)
 	{
 		// Both trackers get the same units and limit, so the values from either one are on the
 		// same scale.
-		paramVelocityTracker.computeCurrentVelocity(paramInt, paramFloat);
-		VelocityTrackerImpl localVelocityTrackerImpl = getImpl(paramVelocityTracker);
-		if (localVelocityTrackerImpl != null) {
-			localVelocityTrackerImpl.computeCurrentVelocity(paramInt, paramFloat);
+		tracker.computeCurrentVelocity(units, maxVelocity);
+		VelocityTrackerImpl impl = getImpl(tracker);
+		if (impl != null) {
+			impl.computeCurrentVelocity(units, maxVelocity);
 		}
 	}
 
@@ -65,20 +65,20 @@ public final class VelocityTrackerCompat
 	 * Axis 0 is X and axis 1 is Y, as in MotionEvent. Before API 34 any other axis reads 0 unless
 	 * rotary movement was added through addMovement.
 	 */
-	public static float getVelocity(VelocityTracker paramVelocityTracker, int paramInt)
+	public static float getVelocity(VelocityTracker tracker, int axis)
 	{
 		if (Build.VERSION.SDK_INT >= 34)
 		{
-			return AxisVelocityApi34.getAxisVelocity(paramVelocityTracker, paramInt);
+			return AxisVelocityApi34.getAxisVelocity(tracker, axis);
 		}
 		else {
-			if (paramInt == 0) {
-				return paramVelocityTracker.getXVelocity();
-			} else if (paramInt == 1) {
-				return paramVelocityTracker.getYVelocity();
+			if (axis == 0) {
+				return tracker.getXVelocity();
+			} else if (axis == 1) {
+				return tracker.getYVelocity();
 			} else {
-			VelocityTrackerImpl localVelocityTrackerImpl = getImpl(paramVelocityTracker);
-			return localVelocityTrackerImpl != null ? localVelocityTrackerImpl.getAxisVelocity(paramInt) : 0.0F;
+			VelocityTrackerImpl impl = getImpl(tracker);
+			return impl != null ? impl.getAxisVelocity(axis) : 0.0F;
 			}
 		}
 	}
@@ -86,8 +86,8 @@ public final class VelocityTrackerCompat
 	/**
 	 * Returns null when no rotary event has been added for this tracker.
 	 */
-	private static VelocityTrackerImpl getImpl(VelocityTracker paramVelocityTracker)
+	private static VelocityTrackerImpl getImpl(VelocityTracker tracker)
 	{
-		return velocityTrackers.get(paramVelocityTracker);
+		return velocityTrackers.get(tracker);
 	}
 }

@@ -9,8 +9,8 @@ public final class WindowInsetsBoundsCompat
 	/**
 	 * Argument order is lower bound, then upper bound.
 	 */
-	public static WindowInsetsAnimation.Bounds newBounds(Insets paramInsets1, Insets paramInsets2)
+	public static WindowInsetsAnimation.Bounds newBounds(Insets lowerBound, Insets upperBound)
 	{
-		return new WindowInsetsAnimation.Bounds(paramInsets1, paramInsets2);
+		return new WindowInsetsAnimation.Bounds(lowerBound, upperBound);
 	}
 }
