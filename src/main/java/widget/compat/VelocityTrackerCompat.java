@@ -1,6 +1,7 @@
 package widget.compat;
 
 import android.os.Build;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 
@@ -33,8 +34,8 @@ public final class VelocityTrackerCompat
 	{
 		// The platform tracker always receives the event, whatever the API level or source.
 		tracker.addMovement(event);
-		// rotary encoder input (InputDevice.SOURCE_ROTARY_ENCODER) is tracked by the fallback before API 34
-		if (Build.VERSION.SDK_INT < 34 && event.getSource() == 4194304) {
+		// rotary encoder input is tracked by the fallback before API 34
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE && event.getSource() == InputDevice.SOURCE_ROTARY_ENCODER) {
 			// The side tracker is created on the first rotary event, so trackers that never see
 			// rotary input never get one.
 			if (!velocityTrackers.containsKey(tracker)) {
@@ -67,14 +68,14 @@ public final class VelocityTrackerCompat
 	 */
 	public static float getVelocity(VelocityTracker tracker, int axis)
 	{
-		if (Build.VERSION.SDK_INT >= 34)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 		{
 			return AxisVelocityApi34.getAxisVelocity(tracker, axis);
 		}
 		else {
-			if (axis == 0) {
+			if (axis == MotionEvent.AXIS_X) {
 				return tracker.getXVelocity();
-			} else if (axis == 1) {
+			} else if (axis == MotionEvent.AXIS_Y) {
 				return tracker.getYVelocity();
 			} else {
 			VelocityTrackerImpl impl = getImpl(tracker);
