@@ -18,7 +18,7 @@ public abstract class AggregateFunction<R> {
     };
     public static final AggregateFunction<Double> SUM = new AggregateFunction<Double>() {
         public Double evaluate(ObservableDataSet<?> aSet) {
-            return (double)Functions.SUM(aSet);
+            return Functions.SUM(aSet);
         }
     };
     /**
@@ -36,22 +36,22 @@ public abstract class AggregateFunction<R> {
     };
 
     /**
-     * The cast applies to the sum, so the division is floating point: a sum of 7 over 2 values
+     * The sum is a double, so the division is floating point: a sum of 7 over 2 values
      * gives 3.5, not 3.
      */
     public static final AggregateFunction<Double> AVERAGE = new AggregateFunction<Double>() {
         public Double evaluate(ObservableDataSet<?> aSet) {
-            return (double)Functions.SUM(aSet) / aSet.getLength();
+            return Functions.SUM(aSet) / aSet.getLength();
         }
     };
     public static final AggregateFunction<Double> MAX = new AggregateFunction<Double>() {
         public Double evaluate(ObservableDataSet<?> aSet) {
-            return (double)Functions.MAX(aSet);
+            return Functions.MAX(aSet);
         }
     };
     public static final AggregateFunction<Double> MIN = new AggregateFunction<Double>() {
         public Double evaluate(ObservableDataSet<?> aSet) {
-            return (double)Functions.MIN(aSet);
+            return Functions.MIN(aSet);
         }
     };
 
