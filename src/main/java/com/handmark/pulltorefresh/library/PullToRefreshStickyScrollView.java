@@ -13,9 +13,9 @@ public class PullToRefreshStickyScrollView extends PullToRefreshBase<StickyScrol
 
     @TargetApi(9)
     final class InternalScrollViewSDK9 extends ScrollView {
-        PullToRefreshStickyScrollView b;
+        PullToRefreshStickyScrollView pullToRefreshView;
 
-        private int a() {
+        private int getScrollRange() {
             if (getChildCount() <= 0) {
                 return 0;
             }
@@ -25,7 +25,7 @@ public class PullToRefreshStickyScrollView extends PullToRefreshBase<StickyScrol
         @Override
         protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
             boolean returnValue = super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
-            OverscrollHelper.overScrollBy(b, deltaX, scrollX, deltaY, scrollY, a(), isTouchEvent);
+            OverscrollHelper.overScrollBy(pullToRefreshView, deltaX, scrollX, deltaY, scrollY, getScrollRange(), isTouchEvent);
             return returnValue;
         }
 
