@@ -53,7 +53,7 @@ public class TradingMenuFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // Cached so that j2 can tell whether any default broker changed since the list was built.
+        // Cached so that onResume can tell whether any default broker changed since the list was built.
         primaryBroker = BrokerPrefs.getHkBroker(view.getContext());
         secondaryBroker = BrokerPrefs.getUsBroker(view.getContext());
         tertiaryBroker = BrokerPrefs.getCnBroker(view.getContext());
