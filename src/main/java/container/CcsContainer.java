@@ -124,8 +124,7 @@ public class CcsContainer extends BaseContainer {
     }
 
     public CodeResolver createSessionFactory() {
-        CodeResolver factory = new DefaultCodeResolver();
-        return factory;
+        return new DefaultCodeResolver();
     }
 
     public ClientFactory createConnectionFactory(Properties connectionProperty) {
@@ -149,8 +148,7 @@ public class CcsContainer extends BaseContainer {
             createProperty.setProperty("initialMode", String.valueOf(1));
             createProperty.setProperty("useShutdownHook", String.valueOf(Boolean.TRUE));
         }
-        ClientConnection client = clientFactory.createClient(createProperty);
-        return client;
+        return clientFactory.createClient(createProperty);
     }
 
     @Override

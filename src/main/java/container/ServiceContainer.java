@@ -45,8 +45,7 @@ public class ServiceContainer extends DefaultApp implements ManagedViewContainer
      * Override to supply another container.
      */
     protected BaseContainer createContainer() {
-        BaseContainer container = new CcsContainer(true);
-        return container;
+        return new CcsContainer(true);
     }
 
     public final BaseContainer getContainer() {
