@@ -267,12 +267,12 @@ public class AppUtils
 	 * Counts digits in the integer part of |d| by dividing by 10 until below 1: 999 gives 3, 1000
 	 * gives 4, anything under 1 gives 0.
 	 */
-	private static int digitCount(int i, double d)
+	private static int digitCount(int digitsSoFar, double d)
 	{
-		int i1 = i;
+		int count = digitsSoFar;
 		if (d < 0) d *= -1;
-		if (d >= 1) i1 = digitCount(i+1, d / 10.0);
-		return i1;
+		if (d >= 1) count = digitCount(digitsSoFar+1, d / 10.0);
+		return count;
 	}
 
 	/**
