@@ -50,15 +50,15 @@ class SocketConnection implements Connection {
         int targetPort = -999;
 
         if (me instanceof SocketConnection) {
-            SocketConnection obj = (SocketConnection) me;
-            targetHost = obj.host;
-            targetPort = obj.port;
+            SocketConnection meConnection = (SocketConnection) me;
+            targetHost = meConnection.host;
+            targetPort = meConnection.port;
         }
 
         if (other instanceof SocketConnection) {
-            SocketConnection otherObj = (SocketConnection) other;
-            return me instanceof SocketConnection && Objects.equals(targetHost, otherObj.host)
-                    && targetPort == otherObj.port;
+            SocketConnection otherConnection = (SocketConnection) other;
+            return me instanceof SocketConnection && Objects.equals(targetHost, otherConnection.host)
+                    && targetPort == otherConnection.port;
         }
 
         return false;
