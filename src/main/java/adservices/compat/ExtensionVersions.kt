@@ -13,7 +13,7 @@ object ExtensionVersions {
         get() {
             // The SDK check comes first so CurrentExtensionVersion, which needs API 33, is never
             // reached on older devices.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 //noinspection AnnotateVersionCheck
                 return CurrentExtensionVersion.getExtensionVersion()
             }
@@ -49,7 +49,7 @@ object ExtensionVersions {
     @RequiresApi(Build.VERSION_CODES.TIRAMISU)
     private object CurrentExtensionVersion {
         fun getExtensionVersion(): Int {
-            return SdkExtensions.getExtensionVersion(1000000)
+            return SdkExtensions.getExtensionVersion(SdkExtensions.AD_SERVICES)
         }
     }
 }
