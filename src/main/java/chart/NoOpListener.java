@@ -13,7 +13,7 @@ public class NoOpListener implements StreamCallback {
 
     @Override
     @Deprecated
-    public boolean accepts(String score) {
+    public boolean accepts(String symbol) {
         return true;
     }
 
