@@ -10,8 +10,8 @@ object Top50Marker {
             // Items without a news id are left untouched. Every other item gets true or false.
             val displayListWithId = displayList.filter { it.getStringExtra("news_id")?.isNotEmpty() == true }
             displayListWithId.forEach {
-                val isTop10 = top50Ids.contains(it.getStringExtra("news_id"))
-                it.putExtra("is_top_50", isTop10)
+                val isTop50 = top50Ids.contains(it.getStringExtra("news_id"))
+                it.putExtra("is_top_50", isTop50)
             }
         } catch (ignored: Exception) { }
     }
