@@ -17,9 +17,9 @@ public class StockPageLauncher extends TradingManager {
 
     private static final String TAG = "a";
 
-    public StockPageLauncher(int type, int subType) {
+    public StockPageLauncher(int languageIndex, int type) {
 
-        super(type, subType);
+        super(languageIndex, type);
     }
 
     private void fireRequest(FragmentActivity activity, String url) {
