@@ -9,8 +9,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Draws a solid line between the rows of a list (orientation 1, the default) or between the
- * columns of a horizontal list (orientation 0), and reserves room for it. The line before the
+ * Draws a solid line between the rows of a list (RecyclerView.VERTICAL, the default) or between the
+ * columns of a horizontal list (RecyclerView.HORIZONTAL), and reserves room for it. The line before the
  * first row and after the last one are optional, rows of excluded view types get none, and the
  * margins shorten the line at both ends. Sizes are in pixels.
  */
@@ -63,7 +63,7 @@ public class DividerDecorations extends RecyclerView.ItemDecoration {
         int itemCount = state.getItemCount();
         int before = hasLineBefore(position) ? size : 0;
         int after = hasLineAfter(position, itemCount) ? size : 0;
-        if (orientation == 0) {
+        if (orientation == RecyclerView.HORIZONTAL) {
             outRect.set(before, 0, after, 0);
         } else {
             outRect.set(0, before, 0, after);
@@ -77,7 +77,7 @@ public class DividerDecorations extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(child);
             if (position == RecyclerView.NO_POSITION || isExcluded(parent, child)) continue;
-            if (orientation == 0) {
+            if (orientation == RecyclerView.HORIZONTAL) {
                 int top = parent.getPaddingTop() + marginStart;
                 int bottom = parent.getHeight() - parent.getPaddingBottom() - marginEnd;
                 if (hasLineBefore(position)) {
@@ -108,7 +108,7 @@ public class DividerDecorations extends RecyclerView.ItemDecoration {
         private int size = 1;
         private int marginStart;
         private int marginEnd;
-        private int orientation = 1;
+        private int orientation = RecyclerView.VERTICAL;
         private boolean showDivider = true;
         private boolean showFirstDivider = false;
         private boolean showLastDivider = true;
