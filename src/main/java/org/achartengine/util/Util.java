@@ -14,22 +14,22 @@ public class Util {
 	/**
 	 * A null context returns the input unchanged.
 	 */
-	public static float getDimensionInSP(Context ctx, float px) {
+	public static float getDimensionInSP(Context ctx, float sp) {
 		if(ctx != null) {
-			return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, px, ctx.getResources().getDisplayMetrics());
+			return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, ctx.getResources().getDisplayMetrics());
 		} else {
-			return px;
+			return sp;
 		}
 	}
 	
 	/**
 	 * A null context returns the input unchanged.
 	 */
-	public static float getDimensionInDIP(Context ctx, float px) {
+	public static float getDimensionInDIP(Context ctx, float dip) {
 		if(ctx != null) {
-			return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, ctx.getResources().getDisplayMetrics());
+			return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, ctx.getResources().getDisplayMetrics());
 		} else {
-			return px;
+			return dip;
 		}
 	}
 	
