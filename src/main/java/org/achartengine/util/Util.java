@@ -34,15 +34,11 @@ public class Util {
 	}
 	
 	public static String getFormatString(double aim, String form) {
-		String result = "";
-
 		DecimalFormat mDec = new DecimalFormat(form);
 
 		// Adding 1e-8 pushes a value held just below a midpoint upward. 2.345 is stored as
 		// 2.34499..., so with "0.00" it formats as 2.35.
-		result = mDec.format(aim + 1e-8);
-
-		return result;
+		return mDec.format(aim + 1e-8);
 	}
 
 	/**
