@@ -39,12 +39,12 @@ import prefs.BrokerPrefs;
 public class BrokerSelectionDialog extends DialogFragment {
 
   public static final String TAG = "l";
-  private static final String kftn = "kftn";
-  private static final String kdud = "kdud";
-  private static final String kdii = "kdii";
-  private static final String km = "km";
+  private static final String ARG_SHOW_CLEAR_DEFAULT = "kftn";
+  private static final String ARG_USE_DEFAULT_BROKER = "kdud";
+  private static final String ARG_DEFAULT_BROKER = "kdii";
+  private static final String ARG_MARKET = "km";
   // Tag of the list item that clears the default broker
-  private static final String knd = "nd";
+  private static final String NO_DEFAULT_BROKER = "nd";
 
   private View descView;
   private TextView titleView;
@@ -179,8 +179,8 @@ public class BrokerSelectionDialog extends DialogFragment {
       untagView.setVisibility(View.GONE);
       nondView.setImageResource(R.drawable.trading_dialog_no_default);
       clearTextView.setText(R.string.trading_broker_selection_dialog_clear_default);
-      // Tagging with knd lets onConfirmClick clear the default instead of storing knd as a broker.
-      clearDefaultView.setTag(knd);
+      // Tagging with NO_DEFAULT_BROKER lets onConfirmClick clear the default, not store it as a broker.
+      clearDefaultView.setTag(NO_DEFAULT_BROKER);
       clearDefaultView.setOnClickListener(v -> onClearDefaultClicked(showClearDefault, v));
       brokerViews.add(clearDefaultView);
       parent.addView(clearDefaultView);
@@ -223,8 +223,8 @@ public class BrokerSelectionDialog extends DialogFragment {
   }
 
   /**
-   * Works like onBrokerItemClick but reports knd. In the other mode it also ticks the checkbox, if
-   * visible, when the row is selected.
+   * Works like onBrokerItemClick but reports NO_DEFAULT_BROKER. In the other mode it also ticks
+   * the checkbox, if visible, when the row is selected.
    */
   private void onClearDefaultClicked(boolean showClearDefault, View view) {
     for (View v : brokerViews) {
@@ -238,7 +238,7 @@ public class BrokerSelectionDialog extends DialogFragment {
         confirmView.performClick();
       } else {
         if (listener != null) {
-          listener.onBrokerSelected(knd);
+          listener.onBrokerSelected(NO_DEFAULT_BROKER);
         }
         dismiss();
       }
@@ -340,7 +340,7 @@ public class BrokerSelectionDialog extends DialogFragment {
     if (selectedBrokerId != null) {
       // A visible checkbox means trade mode, where the checkbox decides whether the chosen broker
       // is saved or the default is cleared. A hidden checkbox means clear-default mode, where the
-      // knd row clears the default and any other row saves.
+      // NO_DEFAULT_BROKER row clears the default and any other row saves.
       if (defaultCheckBox.getVisibility() == View.VISIBLE) {
         switch (market) {
           case 1:
@@ -368,21 +368,21 @@ public class BrokerSelectionDialog extends DialogFragment {
       } else {
         switch (market) {
           case 1:
-            if (selectedBrokerId.equalsIgnoreCase(knd)) {
+            if (selectedBrokerId.equalsIgnoreCase(NO_DEFAULT_BROKER)) {
               BrokerPrefs.clearCnBroker(view.getContext());
             } else {
               BrokerPrefs.setCnBroker(view.getContext(), selectedBrokerId);
             }
             break;
           case 2:
-            if (selectedBrokerId.equalsIgnoreCase(knd)) {
+            if (selectedBrokerId.equalsIgnoreCase(NO_DEFAULT_BROKER)) {
               BrokerPrefs.clearUsBroker(view.getContext());
             } else {
               BrokerPrefs.setUsBroker(view.getContext(), selectedBrokerId);
             }
             break;
           default:
-            if (selectedBrokerId.equalsIgnoreCase(knd)) {
+            if (selectedBrokerId.equalsIgnoreCase(NO_DEFAULT_BROKER)) {
               BrokerPrefs.clearHkBroker(view.getContext());
             } else {
               BrokerPrefs.setHkBroker(view.getContext(), selectedBrokerId);
@@ -390,7 +390,7 @@ public class BrokerSelectionDialog extends DialogFragment {
             break;
         }
       }
-      // The listener also receives knd when the clear-default row was chosen.
+      // The listener also receives NO_DEFAULT_BROKER when the clear-default row was chosen.
       if (listener != null) {
         listener.onBrokerSelected(selectedBrokerId);
       }
@@ -412,12 +412,12 @@ public class BrokerSelectionDialog extends DialogFragment {
                                                   BrokerSelectListener listener) {
     BrokerSelectionDialog fragment = new BrokerSelectionDialog();
     Bundle extra = new Bundle();
-    extra.putBoolean(kftn, showClearDefault);
-    extra.putBoolean(kdud, useDefaultBroker);
-    extra.putInt(km, market);
+    extra.putBoolean(ARG_SHOW_CLEAR_DEFAULT, showClearDefault);
+    extra.putBoolean(ARG_USE_DEFAULT_BROKER, useDefaultBroker);
+    extra.putInt(ARG_MARKET, market);
     // An empty code is left out, so onViewCreated falls back to the saved default.
     if (!TextUtils.isEmpty(defaultBroker)) {
-      extra.putString(kdii, defaultBroker);
+      extra.putString(ARG_DEFAULT_BROKER, defaultBroker);
     }
     // The listener is kept in a field because it cannot go into the arguments Bundle. A dialog
     // recreated by the system has none, and the null checks then skip the callback.
@@ -453,10 +453,10 @@ public class BrokerSelectionDialog extends DialogFragment {
 
     String preselected = null;
     if (getArguments() != null) {
-      showClearDefault = getArguments().getBoolean(kftn, false);
-      useDefaultBroker = getArguments().getBoolean(kdud, true);
-      preselected = getArguments().getString(kdii, null);
-      market = getArguments().getInt(km, 0);
+      showClearDefault = getArguments().getBoolean(ARG_SHOW_CLEAR_DEFAULT, false);
+      useDefaultBroker = getArguments().getBoolean(ARG_USE_DEFAULT_BROKER, true);
+      preselected = getArguments().getString(ARG_DEFAULT_BROKER, null);
+      market = getArguments().getInt(ARG_MARKET, 0);
     }
 
     LinearLayout parent = view.findViewById(R.id.layout_brokers);
@@ -487,8 +487,8 @@ public class BrokerSelectionDialog extends DialogFragment {
     defaultCheckBox.setOnClickListener(v -> v.setSelected(!v.isSelected()));
     confirmView.setOnClickListener(this::onConfirmClick);
 
-    // With no kdii argument, the saved default for this market is used. If kdii is knd, no broker
-    // is preselected. Any other kdii value is preselected directly.
+    // With no ARG_DEFAULT_BROKER argument, the saved default for this market is used. If it is
+    // NO_DEFAULT_BROKER, no broker is preselected. Any other value is preselected directly.
     String defaultBroker = null;
     if (preselected == null) {
       switch (market) {
@@ -501,7 +501,7 @@ public class BrokerSelectionDialog extends DialogFragment {
         default:
           defaultBroker = BrokerPrefs.getHkBroker(view.getContext());
       }
-    } else if (!preselected.equals(knd)) {
+    } else if (!preselected.equals(NO_DEFAULT_BROKER)) {
       defaultBroker = preselected;
     }
     // Ticking the checkbox along with the row means confirming keeps this broker as the default.
@@ -518,7 +518,7 @@ public class BrokerSelectionDialog extends DialogFragment {
       // With no default in clear-default mode, the clear-default row starts selected.
       if (showClearDefault) {
         for (View brokerView : brokerViews) {
-          if (brokerView.getTag().equals(knd)) {
+          if (brokerView.getTag().equals(NO_DEFAULT_BROKER)) {
             brokerView.setSelected(true);
             defaultCheckBox.setSelected(true);
             break;
