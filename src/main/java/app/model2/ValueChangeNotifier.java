@@ -24,43 +24,43 @@ public class ValueChangeNotifier
     private int initialDepth = 2;
     private Object source;
 
-    public ValueChangeNotifier(Object paramObject) {
-        Objects.requireNonNull(paramObject);
-        this.source = paramObject;
+    public ValueChangeNotifier(Object source) {
+        Objects.requireNonNull(source);
+        this.source = source;
     }
 
     /**
      * Takes the calling thread's cached event out of the cache with only its source replaced.
      * The caller then fills in the rest and puts it back once firing ends.
      */
-    private ValueChangeEvent obtainEvent(Object paramObject) {
+    private ValueChangeEvent obtainEvent(Object source) {
         if (this.eventHolder == null) {
             this.eventHolder = new ThreadLocal();
         }
-        ValueChangeEvent localValueChangeEvent = this.eventHolder.get();
-        if (localValueChangeEvent == null) {
-            localValueChangeEvent = new ValueChangeEvent(paramObject);
+        ValueChangeEvent event = this.eventHolder.get();
+        if (event == null) {
+            event = new ValueChangeEvent(source);
         } else {
             this.eventHolder.remove();
-            localValueChangeEvent.setSource(paramObject);
+            event.setSource(source);
         }
-        return localValueChangeEvent;
+        return event;
     }
 
-    public synchronized void addListener(ValueChangeListener paramValueChangeListener) {
-        if (paramValueChangeListener == null) {
+    public synchronized void addListener(ValueChangeListener listener) {
+        if (listener == null) {
             return;
         }
         // A proxy is unwrapped and stored under its key, not in the unnamed list. To remove it,
         // pass an equal proxy or call removeNamedListener.
-        if ((paramValueChangeListener instanceof NamedListenerProxy)) {
-            NamedListenerProxy localNamedListenerProxy = (NamedListenerProxy) paramValueChangeListener;
-            addNamedListener(localNamedListenerProxy.getKey(), (ValueChangeListener) localNamedListenerProxy.getListener());
+        if ((listener instanceof NamedListenerProxy)) {
+            NamedListenerProxy proxy = (NamedListenerProxy) listener;
+            addNamedListener(proxy.getKey(), (ValueChangeListener) proxy.getListener());
         } else {
             if (this.listeners == null) {
                 this.listeners = new ListenerList(ValueChangeListener.class);
             }
-            this.listeners.add(paramValueChangeListener);
+            this.listeners.add(listener);
         }
     }
 
@@ -68,19 +68,19 @@ public class ValueChangeNotifier
      * A null key or null listener is ignored. The child notifier for a key is created when that
      * key gets its first listener.
      */
-    public synchronized void addNamedListener(String paramString, ValueChangeListener paramValueChangeListener) {
-        if ((paramValueChangeListener == null) || (paramString == null)) {
+    public synchronized void addNamedListener(String propertyName, ValueChangeListener listener) {
+        if ((listener == null) || (propertyName == null)) {
             return;
         }
         if (this.children == null) {
             this.children = new Hashtable();
         }
-        ValueChangeNotifier localValueChangeNotifier = this.children.get(paramString);
-        if (localValueChangeNotifier == null) {
-            localValueChangeNotifier = new ValueChangeNotifier(this.source);
-            this.children.put(paramString, localValueChangeNotifier);
+        ValueChangeNotifier child = this.children.get(propertyName);
+        if (child == null) {
+            child = new ValueChangeNotifier(this.source);
+            this.children.put(propertyName, child);
         }
-        localValueChangeNotifier.addListener(paramValueChangeListener);
+        child.addListener(listener);
     }
 
     /**
@@ -88,22 +88,22 @@ public class ValueChangeNotifier
      * listeners run first, then the child for the property name. A null name reaches only the
      * unnamed listeners.
      */
-    public void fireEvent(ValueChangeEvent paramValueChangeEvent) {
-        Object localObject1 = paramValueChangeEvent.getOldValue();
-        Object localObject2 = paramValueChangeEvent.getNewValue();
-        String str = paramValueChangeEvent.getPropertyName();
-        if ((localObject1 == null) || (localObject2 == null) || (!localObject1.equals(localObject2))) {
+    public void fireEvent(ValueChangeEvent event) {
+        Object oldValue = event.getOldValue();
+        Object newValue = event.getNewValue();
+        String propertyName = event.getPropertyName();
+        if ((oldValue == null) || (newValue == null) || (!oldValue.equals(newValue))) {
             if (this.listeners != null) {
-                EventListener[] arrayOfEventListener = this.listeners.getListeners();
-                for (int i = 0; i < arrayOfEventListener.length; i++) {
-                    ((ValueChangeListener) arrayOfEventListener[i]).onValueChanged(paramValueChangeEvent);
+                EventListener[] registered = this.listeners.getListeners();
+                for (int i = 0; i < registered.length; i++) {
+                    ((ValueChangeListener) registered[i]).onValueChanged(event);
                 }
             }
             if (this.children != null) {
-                if (str != null) {
-                    ValueChangeNotifier localValueChangeNotifier = (ValueChangeNotifier) this.children.get(str);
-                    if (localValueChangeNotifier != null) {
-                        localValueChangeNotifier.fireEvent(paramValueChangeEvent);
+                if (propertyName != null) {
+                    ValueChangeNotifier child = (ValueChangeNotifier) this.children.get(propertyName);
+                    if (child != null) {
+                        child.fireEvent(event);
                     }
                 }
             }
@@ -114,57 +114,57 @@ public class ValueChangeNotifier
      * Nothing is built or sent when the values match or nobody is registered. NaN to NaN fires
      * because NaN != NaN, while 0.0f to -0.0f is skipped as equal.
      */
-    public void fireFloatChange(String paramString, float paramFloat1, float paramFloat2) {
-        if ((paramFloat1 != paramFloat2) &&
+    public void fireFloatChange(String propertyName, float oldValue, float newValue) {
+        if ((oldValue != newValue) &&
                 ((this.listeners != null) || (this.children != null))) {
-            ValueChangeEvent localValueChangeEvent = obtainEvent(this.source);
-            localValueChangeEvent.updateFloat(this.source, paramString, paramFloat1, paramFloat2);
-            fireEvent(localValueChangeEvent);
+            ValueChangeEvent event = obtainEvent(this.source);
+            event.updateFloat(this.source, propertyName, oldValue, newValue);
+            fireEvent(event);
             // When isChanged is false the source is cleared, so the thread's cached event stops
             // referring to it.
-            if (!localValueChangeEvent.isChanged()) {
-                localValueChangeEvent.setSource(null);
+            if (!event.isChanged()) {
+                event.setSource(null);
             }
-            this.eventHolder.set(localValueChangeEvent);
+            this.eventHolder.set(event);
         }
     }
 
-    public void fireDoubleChange(String paramString, double paramDouble1, double paramDouble2) {
-        if ((paramDouble1 != paramDouble2) &&
+    public void fireDoubleChange(String propertyName, double oldValue, double newValue) {
+        if ((oldValue != newValue) &&
                 ((this.listeners != null) || (this.children != null))) {
-            ValueChangeEvent localValueChangeEvent = obtainEvent(this.source);
-            localValueChangeEvent.updateObject(this.source, paramString, Double.valueOf(paramDouble1), Double.valueOf(paramDouble2));
-            fireEvent(localValueChangeEvent);
-            if (!localValueChangeEvent.isChanged()) {
-                localValueChangeEvent.setSource(null);
+            ValueChangeEvent event = obtainEvent(this.source);
+            event.updateObject(this.source, propertyName, Double.valueOf(oldValue), Double.valueOf(newValue));
+            fireEvent(event);
+            if (!event.isChanged()) {
+                event.setSource(null);
             }
-            this.eventHolder.set(localValueChangeEvent);
+            this.eventHolder.set(event);
         }
     }
 
-    public void fireIntChange(String paramString, int paramInt1, int paramInt2) {
-        if ((paramInt1 != paramInt2) &&
+    public void fireIntChange(String propertyName, int oldValue, int newValue) {
+        if ((oldValue != newValue) &&
                 ((this.listeners != null) || (this.children != null))) {
-            ValueChangeEvent localValueChangeEvent = obtainEvent(this.source);
-            localValueChangeEvent.updateInt(this.source, paramString, paramInt1, paramInt2);
-            fireEvent(localValueChangeEvent);
-            if (!localValueChangeEvent.isChanged()) {
-                localValueChangeEvent.setSource(null);
+            ValueChangeEvent event = obtainEvent(this.source);
+            event.updateInt(this.source, propertyName, oldValue, newValue);
+            fireEvent(event);
+            if (!event.isChanged()) {
+                event.setSource(null);
             }
-            this.eventHolder.set(localValueChangeEvent);
+            this.eventHolder.set(event);
         }
     }
 
-    public void fireLongChange(String paramString, long paramLong1, long paramLong2) {
-        if ((paramLong1 != paramLong2) &&
+    public void fireLongChange(String propertyName, long oldValue, long newValue) {
+        if ((oldValue != newValue) &&
                 ((this.listeners != null) || (this.children != null))) {
-            ValueChangeEvent localValueChangeEvent = obtainEvent(this.source);
-            localValueChangeEvent.updateLong(this.source, paramString, paramLong1, paramLong2);
-            fireEvent(localValueChangeEvent);
-            if (!localValueChangeEvent.isChanged()) {
-                localValueChangeEvent.setSource(null);
+            ValueChangeEvent event = obtainEvent(this.source);
+            event.updateLong(this.source, propertyName, oldValue, newValue);
+            fireEvent(event);
+            if (!event.isChanged()) {
+                event.setSource(null);
             }
-            this.eventHolder.set(localValueChangeEvent);
+            this.eventHolder.set(event);
         }
     }
 
@@ -172,30 +172,30 @@ public class ValueChangeNotifier
      * Uses the same equality rule as fireEvent. Equal non-null objects are skipped, and a null on
      * either side always fires.
      */
-    public void fireObjectChange(String paramString, Object paramObject1, Object paramObject2) {
-        if (((paramObject1 != null) && (paramObject2 != null) && (paramObject1.equals(paramObject2))) ||
+    public void fireObjectChange(String propertyName, Object oldValue, Object newValue) {
+        if (((oldValue != null) && (newValue != null) && (oldValue.equals(newValue))) ||
                 (this.listeners == null) && (this.children == null)) {
             return;
         }
-        ValueChangeEvent localValueChangeEvent = obtainEvent(this.source);
-        localValueChangeEvent.updateObject(this.source, paramString, paramObject1, paramObject2);
-        fireEvent(localValueChangeEvent);
-        if (!localValueChangeEvent.isChanged()) {
-            localValueChangeEvent.setSource(null);
+        ValueChangeEvent event = obtainEvent(this.source);
+        event.updateObject(this.source, propertyName, oldValue, newValue);
+        fireEvent(event);
+        if (!event.isChanged()) {
+            event.setSource(null);
         }
-        this.eventHolder.set(localValueChangeEvent);
+        this.eventHolder.set(event);
     }
 
-    public void fireShortChange(String paramString, short paramShort1, short paramShort2) {
-        if ((paramShort1 != paramShort2) &&
+    public void fireShortChange(String propertyName, short oldValue, short newValue) {
+        if ((oldValue != newValue) &&
                 ((this.listeners != null) || (this.children != null))) {
-            ValueChangeEvent localValueChangeEvent = obtainEvent(this.source);
-            localValueChangeEvent.updateShort(this.source, paramString, paramShort1, paramShort2);
-            fireEvent(localValueChangeEvent);
-            if (!localValueChangeEvent.isChanged()) {
-                localValueChangeEvent.setSource(null);
+            ValueChangeEvent event = obtainEvent(this.source);
+            event.updateShort(this.source, propertyName, oldValue, newValue);
+            fireEvent(event);
+            if (!event.isChanged()) {
+                event.setSource(null);
             }
-            this.eventHolder.set(localValueChangeEvent);
+            this.eventHolder.set(event);
         }
     }
 
@@ -203,35 +203,35 @@ public class ValueChangeNotifier
      * A proxy is removed from the child stored under its key. A missing list, key or child is a
      * no-op.
      */
-    public synchronized void removeListener(ValueChangeListener paramValueChangeListener) {
-        if (paramValueChangeListener == null) {
+    public synchronized void removeListener(ValueChangeListener listener) {
+        if (listener == null) {
             return;
         }
-        if ((paramValueChangeListener instanceof NamedListenerProxy)) {
-            NamedListenerProxy localNamedListenerProxy = (NamedListenerProxy) paramValueChangeListener;
-            removeNamedListener(localNamedListenerProxy.getKey(), (ValueChangeListener) localNamedListenerProxy.getListener());
+        if ((listener instanceof NamedListenerProxy)) {
+            NamedListenerProxy proxy = (NamedListenerProxy) listener;
+            removeNamedListener(proxy.getKey(), (ValueChangeListener) proxy.getListener());
         } else {
             if (this.listeners == null) {
                 return;
             }
-            this.listeners.remove(paramValueChangeListener);
+            this.listeners.remove(listener);
         }
     }
 
     /**
      * The child stays in the map after its last listener is removed.
      */
-    public synchronized void removeNamedListener(String paramString, ValueChangeListener paramValueChangeListener) {
-        if ((paramValueChangeListener == null) || (paramString == null)) {
+    public synchronized void removeNamedListener(String propertyName, ValueChangeListener listener) {
+        if ((listener == null) || (propertyName == null)) {
             return;
         }
         if (this.children == null) {
             return;
         }
-        ValueChangeNotifier localValueChangeNotifier = (ValueChangeNotifier) this.children.get(paramString);
-        if (localValueChangeNotifier == null) {
+        ValueChangeNotifier child = (ValueChangeNotifier) this.children.get(propertyName);
+        if (child == null) {
             return;
         }
-        localValueChangeNotifier.removeListener(paramValueChangeListener);
+        child.removeListener(listener);
     }
 }
