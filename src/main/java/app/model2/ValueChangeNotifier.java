@@ -101,7 +101,7 @@ public class ValueChangeNotifier
             }
             if (this.children != null) {
                 if (propertyName != null) {
-                    ValueChangeNotifier child = (ValueChangeNotifier) this.children.get(propertyName);
+                    ValueChangeNotifier child = this.children.get(propertyName);
                     if (child != null) {
                         child.fireEvent(event);
                     }
@@ -228,7 +228,7 @@ public class ValueChangeNotifier
         if (this.children == null) {
             return;
         }
-        ValueChangeNotifier child = (ValueChangeNotifier) this.children.get(propertyName);
+        ValueChangeNotifier child = this.children.get(propertyName);
         if (child == null) {
             return;
         }
