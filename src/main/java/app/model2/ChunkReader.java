@@ -16,30 +16,30 @@ public class ChunkReader
      * Reads the two ints in the first 8 bytes, skips the rest of the chunk and returns the next
      * position. For example, with offset 100 and length 20 it skips 16 bytes and returns 124.
      */
-    public int readChunk(InputStream paramInputStream, int paramInt, byte[] paramArrayOfByte, ByteBuffer paramByteBuffer)
+    public int readChunk(InputStream input, int offset, byte[] scratch, ByteBuffer buffer)
             throws IOException {
         for (int n = 0, r; n < 8; n += r) {
-            r = paramInputStream.read(paramArrayOfByte, n, 8 - n);
+            r = input.read(scratch, n, 8 - n);
             if (r < 0) throw new EOFException();
         }
-        ((Buffer) paramByteBuffer).position(8);
-        ((Buffer) paramByteBuffer).flip();
+        ((Buffer) buffer).position(8);
+        ((Buffer) buffer).flip();
         // After position(8) and flip, the limit is 8 and the position is 0. These reads therefore
         // take bytes 0–3 and then 4–7, in the buffer's byte order.
-        int i = paramByteBuffer.getInt();
-        int j = paramByteBuffer.getInt();
+        int length = buffer.getInt();
+        int leftValue = buffer.getInt();
         // skip the remainder of the chunk
-        for (int k = i - 4; k > 0; ) {
-            long s = paramInputStream.skip(k);
-            if (s <= 0) {
-                if (paramInputStream.read() < 0) throw new EOFException();
-                s = 1;
+        for (int remaining = length - 4; remaining > 0; ) {
+            long skipped = input.skip(remaining);
+            if (skipped <= 0) {
+                if (input.read() < 0) throw new EOFException();
+                skipped = 1;
             }
-            k -= s;
+            remaining -= skipped;
         }
         // The second int becomes left, and the caller's offset becomes right.
-        setRange(j, paramInt);
-        return paramInt + (i + 4);
+        setRange(leftValue, offset);
+        return offset + (length + 4);
     }
 
     public int getLeft() {
@@ -50,9 +50,9 @@ public class ChunkReader
         return this.right;
     }
 
-    public void setRange(int paramInt1, int paramInt2) {
-        this.left = paramInt1;
-        this.right = paramInt2;
+    public void setRange(int left, int right) {
+        this.left = left;
+        this.right = right;
     }
 
     @Override

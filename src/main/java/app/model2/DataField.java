@@ -15,17 +15,17 @@ public abstract interface DataField
         extends Cloneable, StreamConsumer, ChannelReader, Duplicable<DataField>, TypedAccessor {
     public static final int[] DEFAULT_INDEXES = {999999};
 
-    abstract boolean isFlagSet(int paramInt);
+    abstract boolean isFlagSet(int pos);
 
     abstract int[] getIndexes();
 
-    abstract void copyFrom(DataField paramDataField, Endpoint paramEndpoint);
+    abstract void copyFrom(DataField source, Endpoint toWhich);
 
     abstract DataSlot getStorage();
 
-    abstract void setDirty(boolean paramBoolean);
+    abstract void setDirty(boolean dirty);
 
-    abstract int convertIndex(int paramInt);
+    abstract int convertIndex(int type);
 
     abstract int getDataType();
 
@@ -33,13 +33,13 @@ public abstract interface DataField
 
     abstract int getVersion();
 
-    abstract <R> R accept(CharSequence paramCharSequence, Converter<DataField, R> paramConverter, Object paramObject, boolean paramBoolean);
+    abstract <R> R accept(CharSequence id, Converter<DataField, R> converter, Object key, boolean cache);
 
     abstract int[] getValues();
 
     abstract void reset();
 
-    abstract void setOffset(int paramInt);
+    abstract void setOffset(int offset);
 
     abstract boolean isValid();
 
@@ -50,7 +50,7 @@ public abstract interface DataField
             extends ChannelReader, Serializable {
         abstract int getCount();
 
-        abstract void setTimestamp(long paramLong);
+        abstract void setTimestamp(long timestamp);
 
         abstract long getTimestamp();
     }

@@ -14,11 +14,11 @@ public class ItemContainer<M extends CountedModel>
     private List<M> items = new ArrayList(1);
     private Object payload2;
 
-    public void setCaption(CharSequence paramCharSequence) {
-        this.caption = paramCharSequence;
+    public void setCaption(CharSequence caption) {
+        this.caption = caption;
     }
 
-    public void setPayload2(Object paramObject) {
-        this.payload2 = paramObject;
+    public void setPayload2(Object payload) {
+        this.payload2 = payload;
     }
 }

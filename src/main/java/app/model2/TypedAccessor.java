@@ -5,35 +5,35 @@ package app.model2;
  * decide what each index means.
  */
 public abstract interface TypedAccessor {
-    abstract String getLabel(int paramInt);
+    abstract String getLabel(int pos);
 
-    abstract void setText(int paramInt, String paramString);
+    abstract void setText(int pos, String value);
 
-    abstract void setInt(int paramInt1, int paramInt2);
+    abstract void setInt(int pos, int value);
 
-    abstract void setShort(int paramInt, short paramShort);
+    abstract void setShort(int pos, short value);
 
-    abstract Object getObject(int paramInt);
+    abstract Object getObject(int pos);
 
-    abstract double getDouble(int paramInt);
+    abstract double getDouble(int pos);
 
-    abstract void setDouble(int paramInt, double paramDouble);
+    abstract void setDouble(int pos, double value);
 
-    abstract float getFloat(int paramInt);
+    abstract float getFloat(int pos);
 
-    abstract Object getRef(int paramInt);
+    abstract Object getRef(int pos);
 
-    abstract void setFloat(int paramInt, float paramFloat);
+    abstract void setFloat(int pos, float value);
 
-    abstract long getLong(int paramInt);
+    abstract long getLong(int pos);
 
-    abstract boolean getBoolean(int paramInt);
+    abstract boolean getBoolean(int pos);
 
-    abstract int getInt(int paramInt);
+    abstract int getInt(int pos);
 
-    abstract void setLong(int paramInt, long paramLong);
+    abstract void setLong(int pos, long value);
 
-    abstract short getShort(int paramInt);
+    abstract short getShort(int pos);
 
-    abstract void setObject(int paramInt, Object paramObject);
+    abstract void setObject(int pos, Object value);
 }
