@@ -90,61 +90,61 @@ public class ChartRequest extends StockRequest {
 		return viewableDimension;
 	}
 
-	public Criteria putField(CharSequence paramString, Object paramObject) {
+	public Criteria putField(CharSequence key, Object value) {
 		// Every key is recorded in the table before the typed field is updated; the casts below
 		// throw on a null or mistyped value.
-		super.put2(paramString, paramObject);
-		if (Strings.isNullOrEmpty(paramString)) {
+		super.put2(key, value);
+		if (Strings.isNullOrEmpty(key)) {
 			return this;
 		}
-		if (paramString.equals("req.chart.bidAsk")) {
-			bidAsk = ((Boolean) paramObject).booleanValue();
+		if (key.equals("req.chart.bidAsk")) {
+			bidAsk = ((Boolean) value).booleanValue();
 			return this;
 		}
 
-        if (paramString.equals("req.chart.period")) {
+        if (key.equals("req.chart.period")) {
 			// A -1 result leaves the period unchanged.
-			int n = ObjectValues.getInt(paramObject, 0, -1);
+			int n = ObjectValues.getInt(value, 0, -1);
             if (n != -1) {
 				setPeriod(n);
 				return this;
 			}
 		} else {
-            if (paramString.equals("data.fm")) {
-				dataMode = ((Boolean) paramObject).booleanValue() ? ChartRequest.ON_VALUE : ChartRequest.OFF_VALUE;
+            if (key.equals("data.fm")) {
+				dataMode = ((Boolean) value).booleanValue() ? ChartRequest.ON_VALUE : ChartRequest.OFF_VALUE;
 				return this;
 			} else {
-			  if (paramString.equals("param")) {
-			    setParam(paramObject);
+			  if (key.equals("param")) {
+			    setParam(value);
 			    return this;
 				}
-			  if (paramString.equals("param.list")) {
+			  if (key.equals("param.list")) {
 			    // Goes to the table's param array; the paramList field read by getAt is set only
 			    // by setParamList.
-			    super.setParamList((Object[]) paramObject);
+			    super.setParamList((Object[]) value);
 			    return this;
 			  }
-			  if (paramString.equals("req.date")) {
-			    this.date = ((Date) paramObject);
+			  if (key.equals("req.date")) {
+			    this.date = ((Date) value);
 			    return this;
 			  }
-			  if (paramString.equals("req.viewable.dimension")) {
-			    this.viewableDimension = ((Integer) paramObject).intValue();
+			  if (key.equals("req.viewable.dimension")) {
+			    this.viewableDimension = ((Integer) value).intValue();
 			    return this;
 			  }
-			  if (paramString.equals("req.internal")) {
-					this.internal = paramObject;
+			  if (key.equals("req.internal")) {
+					this.internal = value;
 					return this;
 				}
 			}
 		}
 		return this;
 	}
-	public boolean isBidAsk(String paramString) {
-		if (Strings.isNullOrEmptyString(paramString)) {
+	public boolean isBidAsk(String key) {
+		if (Strings.isNullOrEmptyString(key)) {
 			return false;
 		}
-		if (paramString.equals("req.chart.bidAsk")) {
+		if (key.equals("req.chart.bidAsk")) {
 			return bidAsk;
 		}
 		return false;
@@ -153,37 +153,37 @@ public class ChartRequest extends StockRequest {
     /**
      * Setters mirror their value into the table so copyFrom2 can replay it; setParamList does not.
      */
-    public void setDataMode(boolean paramBoolean) {
-		dataMode =  paramBoolean ? ChartRequest.ON_VALUE : ChartRequest.OFF_VALUE;
-		super.put2("data.fm", Boolean.valueOf(paramBoolean));
+    public void setDataMode(boolean enabled) {
+		dataMode =  enabled ? ChartRequest.ON_VALUE : ChartRequest.OFF_VALUE;
+		super.put2("data.fm", Boolean.valueOf(enabled));
 	}
-	public void setPeriod(int paramInt) {
+	public void setPeriod(int newPeriod) {
 		// Negative periods are ignored.
-		if (paramInt >= 0) {
-			period = paramInt;
-			super.put2("req.chart.period", Integer.valueOf(paramInt));
+		if (newPeriod >= 0) {
+			period = newPeriod;
+			super.put2("req.chart.period", Integer.valueOf(newPeriod));
 		}
 	}
-	public void setInternal(Object paramObject) {
-		this.internal = paramObject;
-		super.put2("req.internal", paramObject);
+	public void setInternal(Object value) {
+		this.internal = value;
+		super.put2("req.internal", value);
 	}
-	public void setParam(Object paramObject) {
-		this.param = paramObject;
-		super.put2("param", paramObject);
+	public void setParam(Object value) {
+		this.param = value;
+		super.put2("param", value);
 	}
 	public void setParamList(List<Object> paramList) {
 		this.paramList = paramList;
 	}
-	public void setViewableDimension(int paramInt) {
-		viewableDimension = paramInt;
-		super.put2("req.viewable.dimension", Integer.valueOf(paramInt));
+	public void setViewableDimension(int dimension) {
+		viewableDimension = dimension;
+		super.put2("req.viewable.dimension", Integer.valueOf(dimension));
 	}
 
-	public void copyFrom2(Criteria paramCriteria) {
+	public void copyFrom2(Criteria source) {
 		// Replays each key through putField so the typed fields follow the source.
-		for (CharSequence str : paramCriteria.keys()) {
-			putField(str, paramCriteria.get(str));
+		for (CharSequence key : source.keys()) {
+			putField(key, source.get(key));
 		}
 	}
 }
