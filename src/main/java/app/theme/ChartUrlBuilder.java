@@ -84,9 +84,7 @@ public class ChartUrlBuilder {
 
         String dateStr = dateFormat.format(new Date(AppUtils.getServerTime()));
 
-        String p1 = userId;
-        String dateToken = dateStr;
-        String encrypt = p1 + appKey + dateToken;
+        String encrypt = userId + appKey + dateStr;
         // The signature is the first eight characters of the hash of userId, appKey and timestamp
         // joined in that order, in upper case. Changing the order or the length changes every
         // signature.
@@ -94,7 +92,7 @@ public class ChartUrlBuilder {
 
         // The caller chooses the separator, so the block can start or continue a query string. The
         // result looks like "&u=<user>&t=<14 digits>&d=<8 chars>".
-        url = String.format("%su=%s&t=%s&d=%s", separator, p1, dateToken, encrypt);
+        url = String.format("%su=%s&t=%s&d=%s", separator, userId, dateStr, encrypt);
 
         return url;
     }
