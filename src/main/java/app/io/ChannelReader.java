@@ -5,5 +5,5 @@ import java.nio.channels.ReadableByteChannel;
 
 public interface ChannelReader
 {
-    public void read(ReadableByteChannel p0) throws IOException;
+    public void read(ReadableByteChannel in) throws IOException;
 }

@@ -5,5 +5,5 @@ import java.io.InputStream;
 
 public interface StreamConsumer
 {
-    void consume(final InputStream p0) throws IOException;
+    void consume(final InputStream is) throws IOException;
 }

@@ -44,6 +44,6 @@ public final class StreamCopier
     
     public interface CopyListener
     {
-        void onChunk(final int p0, final InputStream p1, final OutputStream p2, final byte[] p3, final int p4);
+        void onChunk(final int p0, final InputStream is, final OutputStream os, final byte[] bytes, final int byteRead);
     }
 }

@@ -4,7 +4,7 @@ public interface TransferListener
 {
     void start();
     
-    void update(final byte[] p0, final int p1, final int p2);
+    void update(final byte[] bytes, final int offset, final int len);
     
     void finish();
 }

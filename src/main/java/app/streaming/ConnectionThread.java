@@ -245,7 +245,7 @@ class ConnectionThread extends Thread
     {
         void onHeartbeatTimeout();
         
-        void onError(final Exception p0);
+        void onError(final Exception error);
         
         void onDisconnected();
         

@@ -145,8 +145,8 @@ public class StreamingManager implements ConnectionThread.ConnectionCallback
     {
         void onConnectionFailed();
         
-        void onStockUpdated(final String p0);
+        void onStockUpdated(final String stock);
         
-        void onStockNotFound(final String p0);
+        void onStockNotFound(final String stock);
     }
 }
