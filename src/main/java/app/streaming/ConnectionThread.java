@@ -209,16 +209,16 @@ class ConnectionThread extends Thread
                         this.notifyStockUpdates(updated);
                     }
                 }
-                catch (Exception e2) {
-                    StockUtil.logError(ConnectionThread.LOG_TAG, e2);
+                catch (Exception e) {
+                    StockUtil.logError(ConnectionThread.LOG_TAG, e);
                 }
             }
         }
-        catch (Exception e3) {
-            StockUtil.logError(ConnectionThread.LOG_TAG, e3);
+        catch (Exception e) {
+            StockUtil.logError(ConnectionThread.LOG_TAG, e);
             this.notifyConnectionFailed();
             if (this.callback != null) {
-                this.callback.onError(e3);
+                this.callback.onError(e);
             }
         }
         finally {
@@ -229,8 +229,8 @@ class ConnectionThread extends Thread
                     this.socket.close();
                 }
             }
-            catch (IOException e4) {
-                StockUtil.logError(ConnectionThread.LOG_TAG, e4);
+            catch (IOException e) {
+                StockUtil.logError(ConnectionThread.LOG_TAG, e);
             }
             finally {
                 this.socket = null;
