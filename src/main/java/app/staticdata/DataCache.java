@@ -62,14 +62,14 @@ public class DataCache implements Map {
     /**
      * A key counts as present once it has a timestamp, even if no value is loaded yet.
      */
-    public boolean containsKey(Object arg0) {
-        return timestamps.containsKey(arg0);
+    public boolean containsKey(Object key) {
+        return timestamps.containsKey(key);
     }
 
-    public boolean containsValue(Object arg0) {
+    public boolean containsValue(Object value) {
         // Goes through loadAll first, which visits every timestamped key.
         loadAll();
-        return dataMap.containsValue(arg0);
+        return dataMap.containsValue(value);
     }
 
     public void initSeries(DataField newSeries) {
@@ -97,18 +97,18 @@ public class DataCache implements Map {
         return dataMap.keySet();
     }
 
-    public Object put(Object arg0, Object arg1) {
+    public Object put(Object key, Object value) {
         // Writes only dataMap. size and containsKey stay unchanged unless putTimestamp is also
         // called.
-        return dataMap.put((CharSequence) arg0, (DataField) arg1);
+        return dataMap.put((CharSequence) key, (DataField) value);
     }
 
-    public void putAll(Map arg0) {
-        dataMap.putAll(arg0);
+    public void putAll(Map map) {
+        dataMap.putAll(map);
     }
 
-    public Object remove(Object arg0) {
-        return dataMap.remove((CharSequence) arg0);
+    public Object remove(Object key) {
+        return dataMap.remove((CharSequence) key);
     }
 
     public int size() {
@@ -121,7 +121,7 @@ public class DataCache implements Map {
     }
 
     @Override
-    public Object get(Object arg0) {
+    public Object get(Object key) {
         throw new NullPointerException();
     }
 

@@ -40,15 +40,15 @@ public class LazyLoadingMap<K, V> implements Map {
     }
 
     @Override
-    public boolean containsKey(Object arg0) {
+    public boolean containsKey(Object key) {
         ensureLoaded();
-        return delegate.containsKey(arg0);
+        return delegate.containsKey(key);
     }
 
     @Override
-    public boolean containsValue(Object arg0) {
+    public boolean containsValue(Object value) {
         ensureLoaded();
-        return delegate.containsValue(arg0);
+        return delegate.containsValue(value);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class LazyLoadingMap<K, V> implements Map {
     }
 
     @Override
-    public Object get(Object arg0) {
-        return delegate.get(arg0);
+    public Object get(Object key) {
+        return delegate.get(key);
     }
 
     @Override
@@ -74,18 +74,18 @@ public class LazyLoadingMap<K, V> implements Map {
     }
 
     @Override
-    public Object put(Object arg0, Object arg1) {
-        return delegate.put(arg0, arg1);
+    public Object put(Object key, Object value) {
+        return delegate.put(key, value);
     }
 
     @Override
-    public void putAll(Map arg0) {
-        delegate.putAll(arg0);
+    public void putAll(Map map) {
+        delegate.putAll(map);
     }
 
     @Override
-    public Object remove(Object arg0) {
-        return delegate.remove(arg0);
+    public Object remove(Object key) {
+        return delegate.remove(key);
     }
 
     @Override
