@@ -83,25 +83,25 @@ public class LogPanel extends JPanel implements LogView, ItemListener {
 	}
 
 	private JPanel buildKeywordPanel() {
-		JPanel p = new JPanel();
-		p.setLayout(new FlowLayout(FlowLayout.LEADING));
-		JLabel l = new JLabel("Keyword Filter:");
+		JPanel panel = new JPanel();
+		panel.setLayout(new FlowLayout(FlowLayout.LEADING));
+		JLabel keywordLabel = new JLabel("Keyword Filter:");
 		final JTextField filterText = new JTextField(15);
 		filterText
 				.setToolTipText("Enter the keyword here. Only lines that contain this keyword will show up in the text editor.(case sensitive!)");
 		filterText.addKeyListener(new KeyAdapter() {
 
 		});
-		p.add(l);
-		p.add(filterText);
+		panel.add(keywordLabel);
+		panel.add(filterText);
 
-		return p;
+		return panel;
 	}
 
 	private JPanel buildFilterPanel() {
 		JPanel result = new JPanel();
 		result.setLayout(new FlowLayout(FlowLayout.LEADING));
-		JLabel l = new JLabel("Entity Filter:");
+		JLabel entityLabel = new JLabel("Entity Filter:");
 
 		final JTextField filterText = new JTextField(15);
 		filterText
@@ -111,7 +111,7 @@ public class LogPanel extends JPanel implements LogView, ItemListener {
 
 		});
 
-		JLabel l2 = new JLabel("Levels:");
+		JLabel levelsLabel = new JLabel("Levels:");
 
 		JComboBox<String> levelsCombo = new JComboBox<>();
 		if (levels != null) {
@@ -122,15 +122,15 @@ public class LogPanel extends JPanel implements LogView, ItemListener {
 
 		levelsCombo.addItemListener(this);
 
-		JButton b = new JButton("Lock  ");
-		b.addActionListener(new ActionListener() {
+		JButton btnLock = new JButton("Lock  ");
+		btnLock.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 			}
 		});
 
-		JButton c = new JButton("Clean");
-		c.addActionListener(new ActionListener() {
+		JButton btnClean = new JButton("Clean");
+		btnClean.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 			}
@@ -150,12 +150,12 @@ public class LogPanel extends JPanel implements LogView, ItemListener {
 			}
 		});
 
-		result.add(l);
+		result.add(entityLabel);
 		result.add(filterText);
-		result.add(l2);
+		result.add(levelsLabel);
 		result.add(levelsCombo);
-		result.add(b);
-		result.add(c);
+		result.add(btnLock);
+		result.add(btnClean);
 		result.add(setBgColor);
 		result.add(btnExport);
 
@@ -204,6 +204,6 @@ public class LogPanel extends JPanel implements LogView, ItemListener {
 	}
 
 	@Override
-	public void itemStateChanged(ItemEvent arg0) {
+	public void itemStateChanged(ItemEvent e) {
 	}
 }
