@@ -248,8 +248,8 @@ public class StockUtil {
     }
 
     int days = after.get(Calendar.DAY_OF_YEAR) - before.get(Calendar.DAY_OF_YEAR);
-    int y2 = after.get(Calendar.YEAR);
-    if (before.get(Calendar.YEAR) != y2) {
+    int afterYear = after.get(Calendar.YEAR);
+    if (before.get(Calendar.YEAR) != afterYear) {
       // Cloned so the caller's calendar is not advanced.
       before = (Calendar)before.clone();
       do
@@ -257,7 +257,7 @@ public class StockUtil {
         days += before.getActualMaximum(Calendar.DAY_OF_YEAR);
         before.add(Calendar.YEAR, 1);
       }
-      while (before.get(Calendar.YEAR) != y2);
+      while (before.get(Calendar.YEAR) != afterYear);
     }
 
     return days;
