@@ -20,10 +20,8 @@ public class IndicatorExpression {
       // text none of them accepts gives defaultValue.
       Number number = defaultValue;
 
-      int i;
       try {
-         i = Integer.parseInt(str);
-         return i;
+         return Integer.parseInt(str);
       } catch (NumberFormatException e) {
          try {
             number = Long.parseLong(str);
@@ -45,12 +43,12 @@ public class IndicatorExpression {
    public static String unwrap(String s, char front, char back) {
       // Strips one outer pair only when both ends match: "(5)" becomes "5", "((5))" becomes "(5)",
       // and "(5" comes back unchanged.
-      boolean bl = s.length() >= 2 && s.charAt(0) == front && s.charAt(s.length() - 1) == back;
-      Object object = s;
-      if (bl) {
-         object = s.substring(1, s.length() - 1);
+      boolean wrapped = s.length() >= 2 && s.charAt(0) == front && s.charAt(s.length() - 1) == back;
+      String result = s;
+      if (wrapped) {
+         result = s.substring(1, s.length() - 1);
       }
-      return (String) object;
+      return result;
    }
 
    public <T> T getArgOrDefault(int i, T t) {
