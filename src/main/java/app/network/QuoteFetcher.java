@@ -112,8 +112,7 @@ public class QuoteFetcher {
      */
     private static long parseDate(String s, String pattern, long defaultMs) {
         try {
-            final long time = new SimpleDateFormat(pattern, Locale.US).parse(s).getTime();
-            return time;
+            return new SimpleDateFormat(pattern, Locale.US).parse(s).getTime();
         } catch (Exception ex) {
             return defaultMs;
         }

@@ -19,8 +19,7 @@ public abstract class AesKeyBase implements CryptoHelper {
             keyGen.init(keySize);
             SecretKey secretKey = keyGen.generateKey();
             // NO_WRAP keeps the key free of line breaks.
-            String key = Base64.encodeToString(secretKey.getEncoded(),Base64.NO_WRAP);
-            return key;
+            return Base64.encodeToString(secretKey.getEncoded(),Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {
             Logger2.error(AesKeyBase.class.getSimpleName(), e);
             return null;
