@@ -26,13 +26,10 @@ public interface UnusedAppRestrictionsCallback extends IInterface {
         public static UnusedAppRestrictionsCallback asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iInterface = obj.queryLocalInterface(DESCRIPTOR);
-            UnusedAppRestrictionsCallback iUnusedAppRestrictionsCallback;
             if ((iInterface != null) && (iInterface instanceof UnusedAppRestrictionsCallback)) {
-                iUnusedAppRestrictionsCallback = (UnusedAppRestrictionsCallback) iInterface;
-                return iUnusedAppRestrictionsCallback;
+                return (UnusedAppRestrictionsCallback) iInterface;
             }
-            iUnusedAppRestrictionsCallback = new Proxy2(obj);
-            return iUnusedAppRestrictionsCallback;
+            return new Proxy2(obj);
         }
 
         /**

@@ -30,14 +30,13 @@ public interface UnusedAppRestrictionsService extends IInterface {
         @Override
         public boolean onTransact(int code,
                 Parcel data, Parcel reply, int flags) throws RemoteException {
-            String DESCRIPTOR2 = DESCRIPTOR;
             // Only user call codes (1 to 0xFFFFFF) carry the interface token.
             // INTERFACE_TRANSACTION lies outside that range and is answered without the check.
             if (code >= 1 && code <= 16777215) {
-                data.enforceInterface(DESCRIPTOR2);
+                data.enforceInterface(DESCRIPTOR);
             }
             if (code == INTERFACE_TRANSACTION) {
-                reply.writeString(DESCRIPTOR2);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
             // Code 1 is registerCallback; every other code goes to Binder's default handling.
