@@ -21,7 +21,7 @@ public interface UnusedAppRestrictionsCallback extends IInterface {
     abstract class Stub extends Binder implements UnusedAppRestrictionsCallback {
         /**
          * Returns null for a null binder. An object in the same process is returned as it is;
-         * anything else is wrapped in Proxy2.
+         * anything else is wrapped in Proxy.
          */
         public static UnusedAppRestrictionsCallback asInterface(IBinder obj) {
             if (obj == null) return null;
@@ -29,16 +29,16 @@ public interface UnusedAppRestrictionsCallback extends IInterface {
             if ((iInterface != null) && (iInterface instanceof UnusedAppRestrictionsCallback)) {
                 return (UnusedAppRestrictionsCallback) iInterface;
             }
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         /**
          * Only asBinder needs implementing, because the interface declares no calls to forward.
          */
-        private static class Proxy2 implements UnusedAppRestrictionsCallback {
+        private static class Proxy implements UnusedAppRestrictionsCallback {
             private IBinder binder;
 
-            Proxy2(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 binder = iBinder;
             }
 
