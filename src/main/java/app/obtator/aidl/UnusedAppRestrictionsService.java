@@ -32,7 +32,7 @@ public interface UnusedAppRestrictionsService extends IInterface {
                 Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user call codes (1 to 0xFFFFFF) carry the interface token.
             // INTERFACE_TRANSACTION lies outside that range and is answered without the check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             if (code == INTERFACE_TRANSACTION) {
