@@ -881,8 +881,8 @@ public class QuoteUpdateParser extends MarketCodes {
 			q.contentView = st.nextToken();
 		}
 		
-		double temp = lotSizeOf(q);
-		q.turnoverRatio = q.issued == 0.0 || temp == 0.0 ? Double.NaN : ((q.issued / temp) * 100);
+		double lotSize = lotSizeOf(q);
+		q.turnoverRatio = q.issued == 0.0 || lotSize == 0.0 ? Double.NaN : ((q.issued / lotSize) * 100);
 		
 		// Categories 21 to 23 are folded into 23. Any unlisted category, including 0, becomes
 		// STOCK.
