@@ -81,10 +81,10 @@ public class IndicatorSeries implements Serializable {
    private double toMinutes(int time) {
       // Digits above HHMM, such as a date prefix, are dropped. 930 gives 9*60+30 = 570, and 1730
       // gives 1050, which is at or after 1020, so -390.
-      double clock = (double)(time % 10000);
-      clock = (double)(clock / 100.0D);
-      int minutes = (int)(time % 100);
-      double total = (double)((int)clock * 60 + minutes);
+      double clock = time % 10000;
+      clock = clock / 100.0D;
+      int minutes = time % 100;
+      double total = (int)clock * 60 + minutes;
       clock = total;
       if (total >= 1020.0D) {
          clock = total - 1440.0D;

@@ -137,7 +137,7 @@ public class AxisScale {
             double step = range / (numberOfTicks - 1);
 
             for (int i = 0; i < numberOfTicks; i++) {
-                double x = ((double) step * i) + start;
+                double x = (step * i) + start;
                 //Round to at most five fraction digits by formatting and parsing.
                 try {
                     // If parsing fails, the unrounded value is kept.
