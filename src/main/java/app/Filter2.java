@@ -7,7 +7,7 @@ import com.valletro.struc.Market;
  */
 public interface Filter2 {
 
-	public boolean accepts(String package_);
+	public boolean accepts(String group);
 
 	public boolean acceptsRecord(Market mkt);
 
