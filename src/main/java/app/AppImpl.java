@@ -236,7 +236,7 @@ class AppImpl extends AppRegistry {
   // Makes the private parent field of ResourceBundle accessible
   private static synchronized void openBundleParent() {
 
-    Field _parentField = AccessController.doPrivileged(new PrivilegedAction<Field>() {
+    parentField = AccessController.doPrivileged(new PrivilegedAction<Field>() {
       @Override
       public Field run() {
         try {
@@ -250,8 +250,6 @@ class AppImpl extends AppRegistry {
 
       }
     });
-
-    parentField = _parentField;
 
     if (parentField != null) {
       parentField.setAccessible(true);
