@@ -21,11 +21,11 @@ public abstract class AppRegistry implements App {
 		return current;
 	}
 
-	public static void setCurrent(App arg) {
+	public static void setCurrent(App app) {
 		// Passing the default instance is ignored, so it cannot replace a current instance that is
 		// already set.
-		if (arg != defaultInstance) {
-			current = arg;
+		if (app != defaultInstance) {
+			current = app;
 		}
 	}
 }
