@@ -20,56 +20,56 @@ public final class ZalbeNix {
      * These fields initialise top to bottom when ZalbeNix is first loaded. Each hook gets a
      * factory, so the service object itself is still deferred.
      */
-    static final Scheduler primary = RxJavaPlugins.initSingleScheduler(new PrimaryFactory());
+    static final Scheduler singleScheduler = RxJavaPlugins.initSingleScheduler(new SingleFactory());
 
-    static final Scheduler secondary = RxJavaPlugins.initComputationScheduler(new SecondaryFactory());
+    static final Scheduler computationScheduler = RxJavaPlugins.initComputationScheduler(new ComputationFactory());
 
-    static final Scheduler tertiary = RxJavaPlugins.initIoScheduler(new TertiaryFactory());
+    static final Scheduler ioScheduler = RxJavaPlugins.initIoScheduler(new IoFactory());
 
-    static final Scheduler defaultService = TrampolineScheduler.instance();
+    static final Scheduler trampolineScheduler = TrampolineScheduler.instance();
 
-    static final Scheduler fallback = RxJavaPlugins.initNewThreadScheduler(new FallbackFactory());
+    static final Scheduler newThreadScheduler = RxJavaPlugins.initNewThreadScheduler(new NewThreadFactory());
 
     /**
-     * Goes through ServiceHooks.onTertiary on every call rather than returning the field directly.
+     * Goes through RxJavaPlugins.onIoScheduler on every call rather than returning the field directly.
      */
-    public static Scheduler getSharedService() {
-        return RxJavaPlugins.onIoScheduler(tertiary);
+    public static Scheduler io() {
+        return RxJavaPlugins.onIoScheduler(ioScheduler);
     }
 
-    static final class SecondaryFactory implements Callable<Scheduler> {
-        SecondaryFactory() {}
+    static final class ComputationFactory implements Callable<Scheduler> {
+        ComputationFactory() {}
 
         @Override
         public Scheduler call() throws Exception {
-            return SecondaryHolder.instance;
+            return ComputationHolder.instance;
         }
     }
 
-    static final class PrimaryFactory implements Callable<Scheduler> {
-        PrimaryFactory() {}
+    static final class SingleFactory implements Callable<Scheduler> {
+        SingleFactory() {}
 
         @Override
         public Scheduler call() throws Exception {
-            return PrimaryHolder.instance;
+            return SingleHolder.instance;
         }
     }
 
-    static final class FallbackFactory implements Callable<Scheduler> {
-        FallbackFactory() {}
+    static final class NewThreadFactory implements Callable<Scheduler> {
+        NewThreadFactory() {}
 
         @Override
         public Scheduler call() throws Exception {
-            return FallbackHolder.instance;
+            return NewThreadHolder.instance;
         }
     }
 
-    static final class TertiaryFactory implements Callable<Scheduler> {
-        TertiaryFactory() {}
+    static final class IoFactory implements Callable<Scheduler> {
+        IoFactory() {}
 
         @Override
         public Scheduler call() throws Exception {
-            return TertiaryHolder.instance;
+            return IoHolder.instance;
         }
     }
 
@@ -77,19 +77,19 @@ public final class ZalbeNix {
      * The JVM runs a class initialiser once, even under concurrent first access, so each holder
      * creates its instance exactly once.
      */
-    static final class FallbackHolder {
+    static final class NewThreadHolder {
         static final Scheduler instance = new NewThreadScheduler();
     }
 
-    static final class TertiaryHolder {
+    static final class IoHolder {
         static final Scheduler instance = new IoScheduler();
     }
 
-    static final class SecondaryHolder {
+    static final class ComputationHolder {
         static final Scheduler instance = new ComputationScheduler();
     }
 
-    static final class PrimaryHolder {
+    static final class SingleHolder {
         static final Scheduler instance = new SingleScheduler();
     }
 }
