@@ -600,12 +600,12 @@ public class QuoteFetcher {
 
 
         String finalUrl = String.format("https://fc%1$sdata.valletro.com/g2ce/Quote/getQuote", finalhost);
-        HttpUrl.Builder urlBuilder1 = HttpUrl.parse(finalUrl).newBuilder();
-        urlBuilder1.addQueryParameter("grp0", strSymbols);
-        urlBuilder1.addQueryParameter("format", "text");
-        addSignature("YOUR_SIGN_KEY", null, urlBuilder1);
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(finalUrl).newBuilder();
+        urlBuilder.addQueryParameter("grp0", strSymbols);
+        urlBuilder.addQueryParameter("format", "text");
+        addSignature("YOUR_SIGN_KEY", null, urlBuilder);
 
-        Request request = new Request.Builder().url(urlBuilder1.build()).get().build();
+        Request request = new Request.Builder().url(urlBuilder.build()).get().build();
         client.newCall(request).enqueue(callback);
     }
 }

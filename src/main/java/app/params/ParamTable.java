@@ -265,8 +265,8 @@ public class ParamTable implements Criteria, Cloneable{
             return false;
         if(index<0||index>=keys.size())
             return false;
-        CharSequence keys0 = keys.get(index);
-        if(keys0==null?value!=null:!keys0.equals(value))
+        CharSequence currentKey = keys.get(index);
+        if(currentKey==null?value!=null:!currentKey.equals(value))
             return false;
         keys.set(index, key);
         CharSequence old = key(value, index);
@@ -475,8 +475,8 @@ public class ParamTable implements Criteria, Cloneable{
             return false;
         if(index<0||index>=keys.size())
             return false;
-        CharSequence keys0 = keys.get(index);
-        if(keys0==null?oldKey!=null:!keys0.equals(oldKey))
+        CharSequence currentKey = keys.get(index);
+        if(currentKey==null?oldKey!=null:!currentKey.equals(oldKey))
             return false;
         return true;
     }

@@ -813,14 +813,14 @@ public class CitiLoginController extends TradingManager {
         }
 
         if(err.keys.length == 1) {
-            OrderLabel it1 = refDataById.get(err.keys[0]);
-            AppUtils.showConfirmDialog(activity, err.getText(getLanguageIndex()), it1.getText(getLanguageIndex()), createDialogListener(err.values[0], activity), null, null, listener);
+            OrderLabel firstLabel = refDataById.get(err.keys[0]);
+            AppUtils.showConfirmDialog(activity, err.getText(getLanguageIndex()), firstLabel.getText(getLanguageIndex()), createDialogListener(err.values[0], activity), null, null, listener);
             return;
         } else if(err.keys.length > 1) {
-            OrderLabel it1 = refDataById.get(err.keys[0]);
-            OrderLabel it2 = refDataById.get(err.keys[1]);
+            OrderLabel firstLabel = refDataById.get(err.keys[0]);
+            OrderLabel secondLabel = refDataById.get(err.keys[1]);
 
-            AppUtils.showConfirmDialog(activity, err.getText(getLanguageIndex()), it1.getText(getLanguageIndex()), createDialogListener(err.values[0], activity), it2.getText(getLanguageIndex()), createDialogListener(err.values[1], activity), listener);
+            AppUtils.showConfirmDialog(activity, err.getText(getLanguageIndex()), firstLabel.getText(getLanguageIndex()), createDialogListener(err.values[0], activity), secondLabel.getText(getLanguageIndex()), createDialogListener(err.values[1], activity), listener);
             return;
         }
     }
