@@ -57,15 +57,15 @@ public abstract class AbstractStaticDataManager implements DataManager {
      * Null is accepted here, unlike setVersion and setEndpoint.
      */
     @Override
-    public final void setRegion(CharSequence dataVersion) {
-        this.region = dataVersion;
+    public final void setRegion(CharSequence region) {
+        this.region = region;
     }
 
     @Override
-    public final void setVersion(CharSequence newRegion) {
+    public final void setVersion(CharSequence newVersion) {
         // A null version is ignored and the previous one stays.
-        if (newRegion != null) {
-            this.version = newRegion;
+        if (newVersion != null) {
+            this.version = newVersion;
         }
     }
 
