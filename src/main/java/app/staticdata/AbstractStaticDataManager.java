@@ -73,11 +73,11 @@ public abstract class AbstractStaticDataManager implements DataManager {
      * If the name is already registered, the existing group is kept. The new prefix, args, stage
      * and flags are then ignored.
      */
-    public final void registerGroup(CharSequence parentGroupName, CharSequence groupName, CharSequence dataPrefix, Object[] args2, Stage feed, boolean isLoading, boolean isForced) {
+    public final void registerGroup(CharSequence parentGroupName, CharSequence groupName, CharSequence dataPrefix, Object[] groupArgs, Stage feed, boolean isLoading, boolean isForced) {
         synchronized (lock) {
             DataGroup group = groups.get(groupName);
             if (group == null) {
-                group = new DataGroupImpl(parentGroupName, groupName, dataPrefix, args2, feed);
+                group = new DataGroupImpl(parentGroupName, groupName, dataPrefix, groupArgs, feed);
                 group.setLoading(isLoading);
                 group.setForced(isForced);
             }

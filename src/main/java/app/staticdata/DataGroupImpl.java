@@ -23,16 +23,16 @@ public final class DataGroupImpl implements DataGroup {
     private Object[] args;
     private Stage manager;
 
-    DataGroupImpl(CharSequence parentGroupName, CharSequence getName, CharSequence output2, Object[] args2, Stage manager2) {
-        this.groupName = getName;
-        setOutput(output2);
+    DataGroupImpl(CharSequence parentGroupName, CharSequence groupName, CharSequence groupOutput, Object[] groupArgs, Stage groupManager) {
+        this.groupName = groupName;
+        setOutput(groupOutput);
         this.extension = ".zip";
         // Empty digest and zero timestamp until loadGroups or parseGroups set them.
         this.digest = "";
         this.timestamp = 0;
         parentName = parentGroupName;
-        args = args2;
-        manager = manager2;
+        args = groupArgs;
+        manager = groupManager;
     }
 
     @Override
