@@ -128,8 +128,8 @@ public final class DataGroupImpl implements DataGroup {
         this.digest = newDigest;
     }
 
-    public void setOutput(CharSequence output2) {
-        output = output2;
+    public void setOutput(CharSequence newOutput) {
+        output = newOutput;
     }
 
     public void setTimestamp(long buildTs) {
