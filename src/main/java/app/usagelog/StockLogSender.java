@@ -283,18 +283,17 @@ public class StockLogSender {
      * Background task for deleting records older than X days.
      */
     static class OldRecordCleanupTask implements Runnable {
-        private final int days;
+        private final int countDays;
         private final UBADatabase database;
-        private final int days1;
+        private final int usCountDays;
 
         /**
-         * The parameter names are shifted: the general window (countDays) goes into days and the
-         * US window (usCountDays) goes into days1.
+         * countDays is the general window and usCountDays the US window.
          */
-        OldRecordCleanupTask(StockLogSender sender, UBADatabase database, int days1, int days2) {
+        OldRecordCleanupTask(StockLogSender sender, UBADatabase database, int countDays, int usCountDays) {
             this.database = database;
-            this.days = days1;
-            this.days1 = days2;
+            this.countDays = countDays;
+            this.usCountDays = usCountDays;
         }
 
         @Override
@@ -313,14 +312,14 @@ public class StockLogSender {
             @Override
             public void run() {
                 // A value of zero or less skips that deletion entirely.
-                if (task.days > 0) {
+                if (task.countDays > 0) {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.add(Calendar.DATE, -task.days);
+                    calendar.add(Calendar.DATE, -task.countDays);
                     task.database.getLogDao().deleteSecurityAccessBefore(calendar.getTime());
                 }
-                if (task.days1 > 0) {
+                if (task.usCountDays > 0) {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.add(Calendar.DATE, -task.days1);
+                    calendar.add(Calendar.DATE, -task.usCountDays);
                     task.database.getLogDao().deleteVideoAccessBefore(calendar.getTime());
                 }
             }
