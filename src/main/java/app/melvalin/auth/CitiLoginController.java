@@ -158,13 +158,13 @@ public class CitiLoginController extends TradingManager {
 
     private void requestAccessToken() {
         try {
-            OrderRequest v = new OrderRequest();
-            v.authCode = authCode;
-            v.challengeCode = challengeCode;
+            OrderRequest request = new OrderRequest();
+            request.authCode = authCode;
+            request.challengeCode = challengeCode;
 
             ApiClient.getInstance().postJsonAsync(
                     "https://api.example/cbhk/api/AccessToken",
-                    gson.toJson(buildRequest(v)),
+                    gson.toJson(buildRequest(request)),
                     new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
@@ -218,12 +218,12 @@ public class CitiLoginController extends TradingManager {
 
     private void requestSettlementAccounts() {
         try {
-            OrderRequest v = new OrderRequest();
-            v.token = tokenData.accessToken;
+            OrderRequest request = new OrderRequest();
+            request.token = tokenData.accessToken;
 
             ApiClient.getInstance().postJsonAsync(
                     "https://api.example/cbhk/api/BrokerageEquitySettlementAccounts",
-                    gson.toJson(buildRequest(v)),
+                    gson.toJson(buildRequest(request)),
                     new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
@@ -649,12 +649,12 @@ public class CitiLoginController extends TradingManager {
     }
     private void revokeToken(String token) {
         try {
-            OrderRequest v = new OrderRequest();
-            v.token = token;
+            OrderRequest request = new OrderRequest();
+            request.token = token;
 
             ApiClient.getInstance().postJsonAsync(
                     "https://api.example/cbhk/api/Revoke",
-                    gson.toJson(buildRequest(v)),
+                    gson.toJson(buildRequest(request)),
                     new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
@@ -865,23 +865,23 @@ public class CitiLoginController extends TradingManager {
     private DialogInterface.OnClickListener createDialogListener(int option, Activity activity) {
         switch(option) {
             case 1: // cancel with failure
-                return (d,v)-> {
-                    cancelAndFinish(activity, d, v);
+                return (dialog,which)-> {
+                    cancelAndFinish(activity, dialog, which);
                 };
             case 3: // login again
-                return (d,v)-> {
-                    startLoginAndFinish(activity, d, v);
+                return (dialog,which)-> {
+                    startLoginAndFinish(activity, dialog, which);
                 };
             case 4: // open order status
-                return (d,v)-> {
-                    openOrderStatusAndFinish(activity, d, v);
+                return (dialog,which)-> {
+                    openOrderStatusAndFinish(activity, dialog, which);
                 };
             default:
                 return null;
         }
     }
 
-    private void cancelAndFinish(Activity activity, DialogInterface d, int v) {
+    private void cancelAndFinish(Activity activity, DialogInterface dialog, int which) {
         shutdown();
         activity.setResult(Activity.RESULT_CANCELED, new Intent());
         activity.finish();
@@ -891,14 +891,14 @@ public class CitiLoginController extends TradingManager {
      * shutdown must come before startLogin. In the other order, shutdown would null the new state
      * and key that startLogin just created, and the redirect would be rejected.
      */
-    private void startLoginAndFinish(Activity activity, DialogInterface d, int v) {
+    private void startLoginAndFinish(Activity activity, DialogInterface dialog, int which) {
         shutdown();
         startLogin(activity);
         activity.setResult(Activity.RESULT_CANCELED, new Intent());
         activity.finish();
     }
 
-    private void openOrderStatusAndFinish(Activity activity, DialogInterface d, int v) {
+    private void openOrderStatusAndFinish(Activity activity, DialogInterface dialog, int which) {
         // When the session is not ready, this stores a pending action and shows the login panel on
         // an activity that is finished right after.
         openOrderStatusWithLogin((FragmentActivity) activity);
