@@ -120,13 +120,13 @@ public class CitiLoginController extends TradingManager {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             try {
-                                String string = response.body().string();
-                                Logger2.verbose(getTag(), "[Network] AA_LOGIN: " + string);
+                                String body = response.body().string();
+                                Logger2.verbose(getTag(), "[Network] AA_LOGIN: " + body);
                                 // The AALogin reply is parsed as plain JSON, not through
                                 // decryptResponse.
-                                ApiResponse rs = gson.fromJson(string, ApiResponse.class);
+                                ApiResponse rs = gson.fromJson(body, ApiResponse.class);
                                 if(rs == null) {
-                                    throw new Exception("Data not found -> input: " + string);
+                                    throw new Exception("Data not found -> input: " + body);
                                 }
                                 switch (rs.code) {
                                     case "200":
@@ -175,10 +175,10 @@ public class CitiLoginController extends TradingManager {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            String string = response.body().string();
-                            Logger2.verbose(getTag(), "[Network] AA_TOKEN: " + string);
+                            String body = response.body().string();
+                            Logger2.verbose(getTag(), "[Network] AA_TOKEN: " + body);
                             try {
-                                ApiResponse rs = decryptResponse(string);
+                                ApiResponse rs = decryptResponse(body);
                                 switch (rs.code) {
                                     case "200":
                                     {
@@ -234,10 +234,10 @@ public class CitiLoginController extends TradingManager {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            String string = response.body().string();
-                            Logger2.verbose(getTag(), "[Network] Sec Acc: " + string);
+                            String body = response.body().string();
+                            Logger2.verbose(getTag(), "[Network] Sec Acc: " + body);
                             try {
-                                ApiResponse rs = decryptResponse(string);
+                                ApiResponse rs = decryptResponse(body);
                                 switch (rs.code) {
                                     // MFA is passed on unformatted so the caller can hand rs.data
                                     // to handleCommonErrorWithCancel, which starts MFAActivity.
@@ -291,13 +291,13 @@ public class CitiLoginController extends TradingManager {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
-                Logger2.verbose(getTag(), "[Network] Ref Data: " + string);
+                String body = response.body().string();
+                Logger2.verbose(getTag(), "[Network] Ref Data: " + body);
                 try {
                     synchronized(TradingManager.class) {
-                        baseRefData = gson.fromJson(string, BaseRefData.class);
+                        baseRefData = gson.fromJson(body, BaseRefData.class);
                         if (baseRefData == null) {
-                            throw new Exception("Data not found -> input: " + string);
+                            throw new Exception("Data not found -> input: " + body);
                         }
                         // Error codes map to labels that handleCommonErrorWithCancel looks up. Label
                         // ids map to labels that showErrorDialog uses for button texts.
@@ -330,13 +330,13 @@ public class CitiLoginController extends TradingManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String body = response.body().string();
                 try {
                     synchronized(TradingManager.class) {
-                        tradingDayData = getCitiTradingManager().getGson().fromJson(string, TradingDayData.class);
+                        tradingDayData = getCitiTradingManager().getGson().fromJson(body, TradingDayData.class);
 
                         if (tradingDayData == null)
-                            throw new Exception("Data not found -> input: " + string);
+                            throw new Exception("Data not found -> input: " + body);
 
                         if (supportsTrading())
                             notifyComplete();
@@ -663,8 +663,8 @@ public class CitiLoginController extends TradingManager {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            String string = response.body().string();
-                            Logger2.info(getTag(), "REVOKE: " + string);
+                            String body = response.body().string();
+                            Logger2.info(getTag(), "REVOKE: " + body);
                         }
                     }
             );
