@@ -4,7 +4,7 @@ public interface TransferListener
 {
     void start();
     
-    void update(final byte[] bytes, final int offset, final int len);
+    void update(final byte[] bytes, final int offset, final int end);
     
     void finish();
 }
