@@ -657,17 +657,17 @@ public abstract class WorkingSetHandler<S> implements Processor<S, Criteria> {
 					}
 					// A RefCountedEntry passed in is stored as it is, so its existing count is
 					// carried over before the increment.
-					final RefCountedEntry enty =
+					final RefCountedEntry entry =
 						usrObj instanceof RefCountedEntry ?
 						(RefCountedEntry)usrObj :
 						new RefCountedEntry(usrObj);
 					// a missing user object is represented by the entry itself
 					if (usrObj == null)
-			  		enty.setUserObject(enty);
+			  		entry.setUserObject(entry);
 					
-					enty.incrementRefCount();
-					if (debug) logWorkingSet("ADDWSET", "RefCount:"+enty.getRefCount(), msgId, winId, cacheObjUid, param, usrObj);
-					paramMap.put(winId, enty); 
+					entry.incrementRefCount();
+					if (debug) logWorkingSet("ADDWSET", "RefCount:"+entry.getRefCount(), msgId, winId, cacheObjUid, param, usrObj);
+					paramMap.put(winId, entry); 
 				}
 				else {
 					cacheObj.incrementRefCount();
