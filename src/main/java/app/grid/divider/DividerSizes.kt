@@ -11,9 +11,9 @@ fun Context.dpToPixels(): Int {
 
 fun Context.getThemeDividerSize(): Int? {
     // The TypedArray must be recycled before returning.
-    val a = obtainStyledAttributes(intArrayOf(DividerAttrs.dividerSize))
+    val typedArray = obtainStyledAttributes(intArrayOf(DividerAttrs.dividerSize))
     // -1 means the theme sets no size, and becomes null.
-    val size = a.getDimensionPixelSize(0, -1).takeIf { it != -1 }
-    a.recycle()
+    val size = typedArray.getDimensionPixelSize(0, -1).takeIf { it != -1 }
+    typedArray.recycle()
     return size
 }
