@@ -37,13 +37,13 @@ public class QuoteFetcher {
         final String t = dateFormat.format(new Date(System.currentTimeMillis()));
         // The digest is the first 8 hex characters of SHA-1 over userId + sp + t, uppercased. It
         // must use the same t that is sent in the "t" parameter.
-        final String s = AppUtils.sha1Hex(userId + sp + t).substring(0, 8).toUpperCase();
+        final String digest = AppUtils.sha1Hex(userId + sp + t).substring(0, 8).toUpperCase();
 
         // Concatenation turns a null userId into the text "null", the same text the digest input
         // uses.
         urlBuilder.addQueryParameter("u", "" + userId);
         urlBuilder.addQueryParameter("t", t);
-        urlBuilder.addQueryParameter("d", s);
+        urlBuilder.addQueryParameter("d", digest);
     }
 
     /**
@@ -186,10 +186,10 @@ public class QuoteFetcher {
         quote.dividendPerShare = AppUtils.parseDoubleOrNaN(filler.nextToken());
         quote.earningsPerShare = AppUtils.parseDoubleOrNaN(filler.nextToken());
         quote.listedShares = AppUtils.parseDoubleOr(filler.nextToken(), 0);
-        final String arr = filler.nextToken(); // separated by semicolon
+        final String remarks = filler.nextToken(); // separated by semicolon
         // An empty remarks field leaves quote.remarks untouched.
-        if (!TextUtils.isEmpty(arr)) {
-            final StringTokenizer st = AppUtils.tokenize(arr, ";");
+        if (!TextUtils.isEmpty(remarks)) {
+            final StringTokenizer st = AppUtils.tokenize(remarks, ";");
             quote.remarks = new String[st.size()];
             int i = 0;
             while (st.hasNext()) {
