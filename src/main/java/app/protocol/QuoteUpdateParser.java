@@ -321,13 +321,13 @@ public class QuoteUpdateParser extends MarketCodes {
 		List<Integer> numbers = new ArrayList<Integer>();
 		String key = "+0";
 		while (st.hasNext()) {
-			String o = st.nextToken();
-			if (o.startsWith("+")) {
+			String token = st.nextToken();
+			if (token.startsWith("+")) {
 				q.upLevels.put(key, numbers);
 				numbers = new ArrayList<Integer>();
-				key = o;
+				key = token;
 			} else {
-				numbers.add(Integer.parseInt(o));
+				numbers.add(Integer.parseInt(token));
 			}
 		}
 		q.upLevels.put(key, numbers);
@@ -349,13 +349,13 @@ public class QuoteUpdateParser extends MarketCodes {
 		List<Integer> numbers = new ArrayList<Integer>();
 		String key = "-0";
 		while (st.hasNext()) {
-			String o = st.nextToken();
-			if (o.startsWith("-")) {
+			String token = st.nextToken();
+			if (token.startsWith("-")) {
 				q.downLevels.put(key, numbers);
 				numbers = new ArrayList<Integer>();
-				key = o;
+				key = token;
 			} else {
-				numbers.add(Integer.parseInt(o));
+				numbers.add(Integer.parseInt(token));
 			}
 		}
 		q.downLevels.put(key, numbers);
