@@ -422,20 +422,20 @@ public class UbdgProvider extends MarketDataCache implements StreamCallback {
                stock.setInt(30403, future.getInt(30002));
                stock.setText(301, StockRequest.formatCode(future.getInt(30001)).toString());
 
-                String n = future.getLabel(4);
+                String label = future.getLabel(4);
 
                int monthCode = stock.getInt(30401);
                int yearCode = stock.getInt(30402);
 
-               String s;
+               String text;
                // The suffix is the last digit of the expiry year after the month letter. For
                // example, expiry 2403 gives month 3 and year 24, so the text is the label followed
                // by "H4". A month outside 1..12 throws out of this block, and the fields set
                // before it stay set.
-               s = n + monthCodes[monthCode];
-               s += String.valueOf(yearCode % 10);
+               text = label + monthCodes[monthCode];
+               text += String.valueOf(yearCode % 10);
 
-               stock.setText(6, s);
+               stock.setText(6, text);
                stock.setText(7, "HKF");
             }
          } catch (Exception e) {
