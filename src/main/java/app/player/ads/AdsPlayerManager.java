@@ -108,10 +108,10 @@ public class AdsPlayerManager {
     }
 
     private AdsMediaSource createAdsMediaSource(MediaSource mediaSource, String adTagUrl) {
-        // Each ads load creates a new loader and overwrites this field. loadContent calls w0 on
+        // Each ads load creates a new loader and overwrites this field. loadContent calls release on
         // the previous loader first.
         adsLoader = new ImaAdsLoader(this.context, Uri.parse(adTagUrl));
-        // Attached to the current player; release detaches it again with A0(null).
+        // Attached to the current player; release detaches it again with setPlayer(null).
         adsLoader.setPlayer(player);
         // Set on every new loader, because the loader is recreated for each load.
         adsLoader.getAdsLoader().getSettings().setLanguage(language);
@@ -228,7 +228,7 @@ public class AdsPlayerManager {
     }
 
     /**
-     * The loader is detached from the player before w0. Afterwards player is null, so every other
+     * The loader is detached from the player before release. Afterwards player is null, so every other
      * method here throws NullPointerException.
      */
     public void release() {
@@ -244,7 +244,7 @@ public class AdsPlayerManager {
     }
 
     /**
-     * isMainView chooses which of the two views is passed first to H; the other view goes second.
+     * isMainView chooses which of the two views is passed first to switchTargetView; the other view goes second.
      */
     public void swapViews(final boolean isMainView) {
         PlayerView.switchTargetView(player,
