@@ -226,7 +226,7 @@ public class ImaAdsManager {
     }
 
     /**
-     * The w() call happens only when an ad tag is already set. setAdTagUrl must therefore come
+     * The hideController call happens only when an ad tag is already set. setAdTagUrl must therefore come
      * first for it to apply.
      */
     public void setContentUrl(String url) {
