@@ -198,29 +198,23 @@ public abstract class AbstractDataStore implements DataField {
                     break;
                 }
                 case 1002:
-                    short s = body.getShort();
-                    setShort(pos, s);
+                    setShort(pos, body.getShort());
                     break;
                 case 1003:
-                    int i = body.getInt();
-                    setInt(pos, i);
+                    setInt(pos, body.getInt());
                     break;
                 case 1004:
 
-                    long l = body.getLong();
-                    setLong(pos, l);
+                    setLong(pos, body.getLong());
                     break;
                 case 1005:
-                    float f = body.getFloat();
-                    setFloat(pos, f);
+                    setFloat(pos, body.getFloat());
                     break;
                 case 1006:
-                    double d = body.getDouble();
-                    setDouble(pos, d);
+                    setDouble(pos, body.getDouble());
                     break;
                 case 1007:
-                    Object o = readValue(body);
-                    setObject(pos, o);
+                    setObject(pos, readValue(body));
                     break;
 
                 case 1008:
