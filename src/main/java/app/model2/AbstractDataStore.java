@@ -156,8 +156,8 @@ public abstract class AbstractDataStore implements DataField {
     public final void read(ReadableByteChannel rbc) throws IOException {
         ByteBuffer len = ByteBuffer.allocate(4);
         ((Buffer) len).clear();
-        int leftover = rbc.read(len);
-        if (leftover < 4) {
+        int headerRead = rbc.read(len);
+        if (headerRead < 4) {
             throw new IOException("invalid header");
         }
         ((Buffer) len).flip();
