@@ -881,8 +881,8 @@ public abstract class AbstractDataStore implements DataField {
             ((Buffer) len).flip();
             int size = len.getInt();
             ByteBuffer body = ByteBuffer.allocate(Math.min(size, 8192));
-            int cc = 0;
-            while (body.position() < size && cc < 1000) {
+            int readCount = 0;
+            while (body.position() < size && readCount < 1000) {
                 if (!body.hasRemaining()) {
                     body = growBuffer(body, size);
                 }
@@ -891,7 +891,7 @@ public abstract class AbstractDataStore implements DataField {
                     throw new IOException("unexpected end of stream");
                 }
                 bytesRead += n;
-                cc++;
+                readCount++;
             }
             ((Buffer) body).flip();
 
@@ -902,20 +902,20 @@ public abstract class AbstractDataStore implements DataField {
             int version = body.getInt();
             AbstractDataStore.this.setVersion(version);
             AbstractDataStore.this.getVersion();
-            int nextOffset = body.getInt();
+            int entryCount = body.getInt();
 
             int pos = body.position();
 
             // skip the remaining 16 header bytes
             ((Buffer) body).position(pos + 16);
 
-            if (nextOffset < 0 || nextOffset > body.remaining() / 12) {
+            if (entryCount < 0 || entryCount > body.remaining() / 12) {
                 throw new IOException("invalid header");
             }
 
             if (version < 3) {
-                int[] indexes = new int[nextOffset];
-                for (int i = 0; i < nextOffset; i++) {
+                int[] indexes = new int[entryCount];
+                for (int i = 0; i < entryCount; i++) {
                     indexes[i] = body.getInt();
                     body.getInt();
                     body.getInt();
@@ -924,10 +924,10 @@ public abstract class AbstractDataStore implements DataField {
                 AbstractDataStore.this.setIndexes(indexes);
             } else {
 
-                int[] indexes = new int[nextOffset];
-                int[] validIndexes = new int[nextOffset];
+                int[] indexes = new int[entryCount];
+                int[] validIndexes = new int[entryCount];
                 int j = 0;
-                for (int i = 0; i < nextOffset; i++) {
+                for (int i = 0; i < entryCount; i++) {
                     indexes[i] = body.getInt();
                     body.getInt();
                     int flag = body.getInt();
