@@ -123,31 +123,31 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 				final int iFieldType = getFieldType(iFieldId);
 
 				switch (iFieldType) {
-					case 1000:
+					case FIELD_TYPE_STRING:
 						setStringValue(iFieldId, oModel.getStringValue(iFieldId));
 						break;
-					case 1001:
+					case FIELD_TYPE_BOOL:
 						setBooleanValue(iFieldId, oModel.getBooleanValue(iFieldId));
 						break;
-					case 1002:
+					case FIELD_TYPE_SHORT:
 						setShortValue(iFieldId, oModel.getShortValue(iFieldId));
 						break;
-					case 1003:
+					case FIELD_TYPE_INT:
 						setIntValue(iFieldId, oModel.getIntValue(iFieldId));
 						break;
-					case 1004:
+					case FIELD_TYPE_LONG:
 						setLongValue(iFieldId, oModel.getLongValue(iFieldId));
 						break;
-					case 1005:
+					case FIELD_TYPE_FLOAT:
 						setFloatValue(iFieldId, oModel.getFloatValue(iFieldId));
 						break;
-					case 1006:
+					case FIELD_TYPE_DOUBLE:
 						setDoubleValue(iFieldId, oModel.getDoubleValue(iFieldId));
 						break;
-					case 1007:
+					case FIELD_TYPE_OBJECT:
 						setObjectValue(iFieldId, oModel.getObjectValue(iFieldId));
 						break;
-					case 1008:
+					case FIELD_TYPE_UNKNOWN:
 						throw new UnsupportedOperationException("Does not support deserialize unknown type");
 				}
 			}
@@ -180,7 +180,7 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 		boolean z = false;
 		final int iFieldType = getFieldType(iFieldID);
 		final int shiftField = shiftField(iFieldID);
-		if (iFieldType != 1008) {
+		if (iFieldType != FIELD_TYPE_UNKNOWN) {
 			final int iFieldStart = getFieldTypeStart(iFieldType);
 			final int iFieldUsed = getFieldTypeUsed(iFieldType);
 			if (shiftField >= iFieldStart && shiftField <= iFieldUsed) {
@@ -193,8 +193,8 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 	@Override
 	public String getStringValue(final int iFieldID) {
 		final int shiftField = shiftField(iFieldID);
-		final int iFieldStart = getFieldTypeStart(1000);
-		final int iFieldEnd = getFieldTypeEnd(1000);
+		final int iFieldStart = getFieldTypeStart(FIELD_TYPE_STRING);
+		final int iFieldEnd = getFieldTypeEnd(FIELD_TYPE_STRING);
 		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
 			final int iIdx = shiftField - iFieldStart;
 			if ((m_aStringFld != null) && (iIdx < m_aStringFld.length)) {
@@ -205,15 +205,15 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 	}
 
 	public final String getStringValue(final int iFieldID, final boolean bMapToOffset) {
-		return bMapToOffset ? getStringValue(getFieldTypeStart(1000) + iFieldID) : getStringValue(iFieldID);
+		return bMapToOffset ? getStringValue(getFieldTypeStart(FIELD_TYPE_STRING) + iFieldID) : getStringValue(iFieldID);
 	}
 
 	@Override
 	public void setStringValue(final int iFieldID, final String sVal) {
 		final int shiftField = shiftField(iFieldID);
-		final int iFieldStart = getFieldTypeStart(1000);
-		final int iFieldEnd = getFieldTypeEnd(1000);
-		final int iFieldUsed = getFieldTypeUsed(1000);
+		final int iFieldStart = getFieldTypeStart(FIELD_TYPE_STRING);
+		final int iFieldEnd = getFieldTypeEnd(FIELD_TYPE_STRING);
+		final int iFieldUsed = getFieldTypeUsed(FIELD_TYPE_STRING);
 		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
 			final int iLen = (shiftField - iFieldStart) + 1;
 			final int i = (iFieldUsed - iFieldStart) + 1;
@@ -230,7 +230,7 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 
 	public final void setStringValue(final int iFieldID, final String sVal, final boolean bMapToOffset) {
 		if (bMapToOffset) {
-			setStringValue(getFieldTypeStart(1000) + iFieldID, sVal);
+			setStringValue(getFieldTypeStart(FIELD_TYPE_STRING) + iFieldID, sVal);
 		} else {
 			setStringValue(iFieldID, sVal);
 		}
@@ -239,17 +239,17 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 	@Override
 	public boolean getBooleanValue(final int iFieldID) {
 		final int shiftField = shiftField(iFieldID);
-		final int iFieldStart = getFieldTypeStart(1001);
-		final int iFieldEnd = getFieldTypeEnd(1001);
+		final int iFieldStart = getFieldTypeStart(FIELD_TYPE_BOOL);
+		final int iFieldEnd = getFieldTypeEnd(FIELD_TYPE_BOOL);
 		return (shiftField >= iFieldStart && shiftField <= iFieldEnd && m_aBoolFld != null) ? m_aBoolFld[shiftField - iFieldStart] : false;
 	}
 
 	@Override
 	public void setBooleanValue(final int iFieldID, final boolean bVal) {
 		final int shiftField = shiftField(iFieldID);
-		final int iFieldStart = getFieldTypeStart(1001);
-		final int iFieldEnd = getFieldTypeEnd(1001);
-		final int iFieldUsed = getFieldTypeUsed(1001);
+		final int iFieldStart = getFieldTypeStart(FIELD_TYPE_BOOL);
+		final int iFieldEnd = getFieldTypeEnd(FIELD_TYPE_BOOL);
+		final int iFieldUsed = getFieldTypeUsed(FIELD_TYPE_BOOL);
 
 		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
 			if (m_aBoolFld == null) {
@@ -262,22 +262,22 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 	@Override
 	public double getDoubleValue(final int iFieldID) {
 		final int shiftField = shiftField(iFieldID);
-		final int iFieldStart = getFieldTypeStart(1006);
-		final int iFieldEnd = getFieldTypeEnd(1006);
+		final int iFieldStart = getFieldTypeStart(FIELD_TYPE_DOUBLE);
+		final int iFieldEnd = getFieldTypeEnd(FIELD_TYPE_DOUBLE);
 
 		return ((shiftField >= iFieldStart) && (shiftField <= iFieldEnd) && (m_aDoubleFld != null)) ? m_aDoubleFld[shiftField - iFieldStart] : 0.0;
 	}
 
 	public final double getDoubleValue(final int iFieldID, final boolean bMapToOffset) {
-		return bMapToOffset ? getDoubleValue(getFieldTypeStart(1006) + iFieldID) : getDoubleValue(iFieldID);
+		return bMapToOffset ? getDoubleValue(getFieldTypeStart(FIELD_TYPE_DOUBLE) + iFieldID) : getDoubleValue(iFieldID);
 	}
 
 	@Override
 	public void setDoubleValue(final int iFieldID, final double dVal) {
 		final int shiftField = shiftField(iFieldID);
-		final int iFieldStart = getFieldTypeStart(1006);
-		final int iFieldEnd = getFieldTypeEnd(1006);
-		final int iFieldUsed = getFieldTypeUsed(1006);
+		final int iFieldStart = getFieldTypeStart(FIELD_TYPE_DOUBLE);
+		final int iFieldEnd = getFieldTypeEnd(FIELD_TYPE_DOUBLE);
+		final int iFieldUsed = getFieldTypeUsed(FIELD_TYPE_DOUBLE);
 		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
 			if (m_aDoubleFld == null) {
 				m_aDoubleFld = new double[(iFieldUsed - iFieldStart) + 1];
@@ -289,7 +289,7 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 
 	public final void setDoubleValue(final int iFieldID, final double dVal, final boolean bMapToOffset) {
 		if (bMapToOffset) {
-			setDoubleValue(getFieldTypeStart(1006) + iFieldID, dVal);
+			setDoubleValue(getFieldTypeStart(FIELD_TYPE_DOUBLE) + iFieldID, dVal);
 		} else {
 			setDoubleValue(iFieldID, dVal);
 		}
@@ -298,8 +298,8 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 	@Override
 	public float getFloatValue(final int iFieldID) {
 		final int shiftField = shiftField(iFieldID);
-		final int iFieldStart = getFieldTypeStart(1005);
-		final int iFieldEnd = getFieldTypeEnd(1005);
+		final int iFieldStart = getFieldTypeStart(FIELD_TYPE_FLOAT);
+		final int iFieldEnd = getFieldTypeEnd(FIELD_TYPE_FLOAT);
 		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
 			final int iIdx = shiftField - iFieldStart;
 			if ((m_aFloatFld != null) && (iIdx < m_aFloatFld.length)) {
@@ -310,15 +310,15 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 	}
 
 	public final float getFloatValue(final int iFieldID, final boolean bMapToOffset) {
-		return bMapToOffset ? getFloatValue(getFieldTypeStart(1005) + iFieldID) : getFloatValue(iFieldID);
+		return bMapToOffset ? getFloatValue(getFieldTypeStart(FIELD_TYPE_FLOAT) + iFieldID) : getFloatValue(iFieldID);
 	}
 
 	@Override
 	public void setFloatValue(final int iFieldID, final float fVal) {
 		final int shiftField = shiftField(iFieldID);
-		final int iFieldStart = getFieldTypeStart(1005);
-		final int iFieldEnd = getFieldTypeEnd(1005);
-		final int iFieldUsed = getFieldTypeUsed(1005);
+		final int iFieldStart = getFieldTypeStart(FIELD_TYPE_FLOAT);
+		final int iFieldEnd = getFieldTypeEnd(FIELD_TYPE_FLOAT);
+		final int iFieldUsed = getFieldTypeUsed(FIELD_TYPE_FLOAT);
 		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
 			final int iLen = (shiftField - iFieldStart) + 1;
 			final int i = (iFieldUsed - iFieldStart) + 1;
@@ -333,7 +333,7 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 
 	public final void setFloatValue(final int iFieldID, final float fVal, final boolean bMapToOffset) {
 		if (bMapToOffset) {
-			setFloatValue(getFieldTypeStart(1005) + iFieldID, fVal);
+			setFloatValue(getFieldTypeStart(FIELD_TYPE_FLOAT) + iFieldID, fVal);
 		} else {
 			setFloatValue(iFieldID, fVal);
 		}
@@ -342,8 +342,8 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 	@Override
 	public int getIntValue(final int iFieldID) {
 		final int shiftField = shiftField(iFieldID);
-		final int iFieldStart = getFieldTypeStart(1003);
-		final int iFieldEnd = getFieldTypeEnd(1003);
+		final int iFieldStart = getFieldTypeStart(FIELD_TYPE_INT);
+		final int iFieldEnd = getFieldTypeEnd(FIELD_TYPE_INT);
 
 		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
 			final int iIdx = shiftField - iFieldStart;
@@ -355,15 +355,15 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 	}
 
 	public final int getIntValue(final int iFieldID, final boolean bMapToOffset) {
-		return bMapToOffset ? getIntValue(getFieldTypeStart(1003) + iFieldID) : getIntValue(iFieldID);
+		return bMapToOffset ? getIntValue(getFieldTypeStart(FIELD_TYPE_INT) + iFieldID) : getIntValue(iFieldID);
 	}
 
 	@Override
 	public void setIntValue(final int iFieldID, final int iVal) {
 		final int shiftField = shiftField(iFieldID);
-		final int iFieldStart = getFieldTypeStart(1003);
-		final int iFieldEnd = getFieldTypeEnd(1003);
-		final int iFieldUsed = getFieldTypeUsed(1003);
+		final int iFieldStart = getFieldTypeStart(FIELD_TYPE_INT);
+		final int iFieldEnd = getFieldTypeEnd(FIELD_TYPE_INT);
+		final int iFieldUsed = getFieldTypeUsed(FIELD_TYPE_INT);
 
 		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
 			final int iLen = (shiftField - iFieldStart) + 1;
@@ -379,7 +379,7 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 
 	public final void setIntValue(final int iFieldID, final int iVal, final boolean bMapToOffset) {
 		if (bMapToOffset) {
-			setIntValue(getFieldTypeStart(1003) + iFieldID, iVal);
+			setIntValue(getFieldTypeStart(FIELD_TYPE_INT) + iFieldID, iVal);
 		} else {
 			setIntValue(iFieldID, iVal);
 		}
@@ -388,22 +388,22 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 	@Override
 	public long getLongValue(final int iFieldID) {
 		final int shiftField = shiftField(iFieldID);
-		final int iFieldStart = getFieldTypeStart(1004);
-		final int iFieldEnd = getFieldTypeEnd(1004);
+		final int iFieldStart = getFieldTypeStart(FIELD_TYPE_LONG);
+		final int iFieldEnd = getFieldTypeEnd(FIELD_TYPE_LONG);
 		return (shiftField >= iFieldStart && shiftField <= iFieldEnd && m_aLongFld != null) ? m_aLongFld[shiftField - iFieldStart] : 0L;
 	}
 
 	public final long getLongValue(final int iFieldID, final boolean bMapToOffset) {
-		return bMapToOffset ? getLongValue(getFieldTypeStart(1004) + iFieldID) : getLongValue(iFieldID);
+		return bMapToOffset ? getLongValue(getFieldTypeStart(FIELD_TYPE_LONG) + iFieldID) : getLongValue(iFieldID);
 	}
 
 	@Override
 	public void setLongValue(final int iFieldID, final long lVal) {
 
 		final int shiftField = shiftField(iFieldID);
-		final int iFieldStart = getFieldTypeStart(1004);
-		final int iFieldEnd = getFieldTypeEnd(1004);
-		final int iFieldUsed = getFieldTypeUsed(1004);
+		final int iFieldStart = getFieldTypeStart(FIELD_TYPE_LONG);
+		final int iFieldEnd = getFieldTypeEnd(FIELD_TYPE_LONG);
+		final int iFieldUsed = getFieldTypeUsed(FIELD_TYPE_LONG);
 
 		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
 			if (m_aLongFld == null) {
@@ -415,7 +415,7 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 
 	public final void setLongValue(final int iFieldID, final long lVal, final boolean bMapToOffset) {
 		if (bMapToOffset) {
-			setLongValue(getFieldTypeStart(1004) + iFieldID, lVal);
+			setLongValue(getFieldTypeStart(FIELD_TYPE_LONG) + iFieldID, lVal);
 		} else {
 			setLongValue(iFieldID, lVal);
 		}
@@ -424,21 +424,21 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 	@Override
 	public Object getObjectValue(final int iFieldID) {
 		final int shiftField = shiftField(iFieldID);
-		final int iFieldStart = getFieldTypeStart(1007);
-		final int iFieldEnd = getFieldTypeEnd(1007);
+		final int iFieldStart = getFieldTypeStart(FIELD_TYPE_OBJECT);
+		final int iFieldEnd = getFieldTypeEnd(FIELD_TYPE_OBJECT);
 		return (shiftField >= iFieldStart && shiftField <= iFieldEnd && m_aObjectFld != null) ? m_aObjectFld[shiftField - iFieldStart] : null;
 	}
 
 	public final Object getObjectValue(final int iFieldID, final boolean bMapToOffset) {
-		return bMapToOffset ? getObjectValue(getFieldTypeStart(1007) + iFieldID) : getObjectValue(iFieldID);
+		return bMapToOffset ? getObjectValue(getFieldTypeStart(FIELD_TYPE_OBJECT) + iFieldID) : getObjectValue(iFieldID);
 	}
 
 	@Override
 	public void setObjectValue(final int iFieldID, final Object oVal) {
 		final int shiftField = shiftField(iFieldID);
-		final int iFieldStart = getFieldTypeStart(1007);
-		final int iFieldEnd = getFieldTypeEnd(1007);
-		final int iFieldUsed = getFieldTypeUsed(1007);
+		final int iFieldStart = getFieldTypeStart(FIELD_TYPE_OBJECT);
+		final int iFieldEnd = getFieldTypeEnd(FIELD_TYPE_OBJECT);
+		final int iFieldUsed = getFieldTypeUsed(FIELD_TYPE_OBJECT);
 
 		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
 			if (m_aObjectFld == null) {
@@ -450,7 +450,7 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 
 	public final void setObjectValue(final int iFieldID, final Object oVal, final boolean bMapToOffset) {
 		if (bMapToOffset) {
-			setObjectValue(getFieldTypeStart(1007) + iFieldID, oVal);
+			setObjectValue(getFieldTypeStart(FIELD_TYPE_OBJECT) + iFieldID, oVal);
 		} else {
 			setObjectValue(iFieldID, oVal);
 		}
@@ -460,22 +460,22 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 	public short getShortValue(final int iFieldID) {
 
 		final int shiftField = shiftField(iFieldID);
-		final int iFieldStart = getFieldTypeStart(1002);
-		final int iFieldEnd = getFieldTypeEnd(1002);
+		final int iFieldStart = getFieldTypeStart(FIELD_TYPE_SHORT);
+		final int iFieldEnd = getFieldTypeEnd(FIELD_TYPE_SHORT);
 
 		return (shiftField >= iFieldStart && shiftField <= iFieldEnd && m_aShortFld != null) ? m_aShortFld[shiftField - iFieldStart] : 0;
 	}
 
 	public final short getShortValue(final int iFieldID, final boolean bMapToOffset) {
-		return bMapToOffset ? getShortValue(getFieldTypeStart(1002) + iFieldID) : getShortValue(iFieldID);
+		return bMapToOffset ? getShortValue(getFieldTypeStart(FIELD_TYPE_SHORT) + iFieldID) : getShortValue(iFieldID);
 	}
 
 	@Override
 	public void setShortValue(final int iFieldID, final short sVal) {
 		final int shiftField = shiftField(iFieldID);
-		final int iFieldStart = getFieldTypeStart(1002);
-		final int iFieldEnd = getFieldTypeEnd(1002);
-		final int iFieldUsed = getFieldTypeUsed(1002);
+		final int iFieldStart = getFieldTypeStart(FIELD_TYPE_SHORT);
+		final int iFieldEnd = getFieldTypeEnd(FIELD_TYPE_SHORT);
+		final int iFieldUsed = getFieldTypeUsed(FIELD_TYPE_SHORT);
 
 		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
 			if (m_aShortFld == null) {
@@ -487,7 +487,7 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 
 	public final void setShortValue(final int iFieldID, final short sVal, final boolean bMapToOffset) {
 		if (bMapToOffset) {
-			setShortValue(getFieldTypeStart(1002) + iFieldID, sVal);
+			setShortValue(getFieldTypeStart(FIELD_TYPE_SHORT) + iFieldID, sVal);
 		} else {
 			setShortValue(iFieldID, sVal);
 		}
@@ -496,81 +496,81 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 	@Override
 	public final Object getValueOf(final int iFieldID) {
 		final int shiftField = shiftField(iFieldID);
-		return (shiftField >= getMinFieldID() && shiftField <= getFieldTypeEnd(1000)) ? getStringValue(iFieldID) : (shiftField >= getFieldTypeStart(1002) && shiftField <= getFieldTypeEnd(1002)) ? Short.valueOf(getShortValue(iFieldID)) : (shiftField >= getFieldTypeStart(1003) && shiftField <= getFieldTypeEnd(1003)) ? Integer.valueOf(getIntValue(iFieldID)) : (shiftField >= getFieldTypeStart(1004) && shiftField <getFieldTypeEnd(1004)) ? Long.valueOf(getLongValue(iFieldID)) : (shiftField >= getFieldTypeStart(1005) && shiftField <getFieldTypeEnd(1005)) ? Float.valueOf(getFloatValue(iFieldID)) : (shiftField >= getFieldTypeStart(1006) && shiftField <getFieldTypeEnd(1006)) ? Double.valueOf(getDoubleValue(iFieldID)) : (shiftField >= getFieldTypeStart(1007) && shiftField <getMaxFieldID()) ? getObjectValue(iFieldID) : null;
+		return (shiftField >= getMinFieldID() && shiftField <= getFieldTypeEnd(FIELD_TYPE_STRING)) ? getStringValue(iFieldID) : (shiftField >= getFieldTypeStart(FIELD_TYPE_SHORT) && shiftField <= getFieldTypeEnd(FIELD_TYPE_SHORT)) ? Short.valueOf(getShortValue(iFieldID)) : (shiftField >= getFieldTypeStart(FIELD_TYPE_INT) && shiftField <= getFieldTypeEnd(FIELD_TYPE_INT)) ? Integer.valueOf(getIntValue(iFieldID)) : (shiftField >= getFieldTypeStart(FIELD_TYPE_LONG) && shiftField <getFieldTypeEnd(FIELD_TYPE_LONG)) ? Long.valueOf(getLongValue(iFieldID)) : (shiftField >= getFieldTypeStart(FIELD_TYPE_FLOAT) && shiftField <getFieldTypeEnd(FIELD_TYPE_FLOAT)) ? Float.valueOf(getFloatValue(iFieldID)) : (shiftField >= getFieldTypeStart(FIELD_TYPE_DOUBLE) && shiftField <getFieldTypeEnd(FIELD_TYPE_DOUBLE)) ? Double.valueOf(getDoubleValue(iFieldID)) : (shiftField >= getFieldTypeStart(FIELD_TYPE_OBJECT) && shiftField <getMaxFieldID()) ? getObjectValue(iFieldID) : null;
 	}
 
 	@Override
 	public final void setValueOf(final int iFieldID, final Object oVal) {
 		final int shiftField = shiftField(iFieldID);
-		if (shiftField >= getMinFieldID() && shiftField <= getFieldTypeEnd(1000)) {
+		if (shiftField >= getMinFieldID() && shiftField <= getFieldTypeEnd(FIELD_TYPE_STRING)) {
 			setStringValue(iFieldID, (String) oVal);
-		} else if (shiftField >= getFieldTypeStart(1002) && shiftField <= getFieldTypeEnd(1002)) {
+		} else if (shiftField >= getFieldTypeStart(FIELD_TYPE_SHORT) && shiftField <= getFieldTypeEnd(FIELD_TYPE_SHORT)) {
 			setShortValue(iFieldID, ((Short) oVal).shortValue());
-		} else if (shiftField >= getFieldTypeStart(1003) && shiftField <= getFieldTypeEnd(1003)) {
+		} else if (shiftField >= getFieldTypeStart(FIELD_TYPE_INT) && shiftField <= getFieldTypeEnd(FIELD_TYPE_INT)) {
 			setIntValue(iFieldID, ((Integer) oVal).intValue());
-		}else if (shiftField >= getFieldTypeStart(1004) && shiftField < getFieldTypeEnd(1004)) {
+		}else if (shiftField >= getFieldTypeStart(FIELD_TYPE_LONG) && shiftField < getFieldTypeEnd(FIELD_TYPE_LONG)) {
 			setLongValue(iFieldID, ((Long) oVal).longValue());
-		} else if ((shiftField >= getFieldTypeStart(1005)) && (shiftField <getFieldTypeEnd(1005))) {
+		} else if ((shiftField >= getFieldTypeStart(FIELD_TYPE_FLOAT)) && (shiftField <getFieldTypeEnd(FIELD_TYPE_FLOAT))) {
 			setFloatValue(iFieldID, ((Float) oVal).floatValue());
-		} else if (shiftField >= getFieldTypeStart(1006) && shiftField < getFieldTypeEnd(1006)) {
+		} else if (shiftField >= getFieldTypeStart(FIELD_TYPE_DOUBLE) && shiftField < getFieldTypeEnd(FIELD_TYPE_DOUBLE)) {
 			setDoubleValue(iFieldID, ((Double) oVal).doubleValue());
-		} else if (shiftField >= getFieldTypeStart(1007) && shiftField <getMaxFieldID()) {
+		} else if (shiftField >= getFieldTypeStart(FIELD_TYPE_OBJECT) && shiftField <getMaxFieldID()) {
 			setObjectValue(iFieldID, oVal);
 		}
 	}
 	public static int getFieldTypeStatic(final int iFieldID) {
-		int i = 1002;
-		if ((iFieldID >= getMinFieldIDStatic()) && (iFieldID <= getFieldTypeEndStatic(1000))) {
-			i = 1000;
-		} else if ((iFieldID >= getFieldTypeStartStatic(1002)) && (iFieldID <= getFieldTypeEndStatic(1002))) {
-			i = 1002;
-		} else if ((iFieldID >= getFieldTypeStartStatic(1003))
-				&& (iFieldID <= getFieldTypeEndStatic(1003))) {
-			i = 1003;
-		} else if ((iFieldID >= getFieldTypeStartStatic(1004))
-				&& (iFieldID < getFieldTypeEndStatic(1004))) {
-			i = 1004;
-		} else if ((iFieldID >= getFieldTypeStartStatic(1005))
-				&& (iFieldID < getFieldTypeEndStatic(1005))) {
-			i = 1005;
-		} else if ((iFieldID >= getFieldTypeStartStatic(1006))
-				&& (iFieldID < getFieldTypeEndStatic(1006))) {
-			i = 1006;
-		} else if ((iFieldID >= getFieldTypeStartStatic(1007))
+		int i = FIELD_TYPE_SHORT;
+		if ((iFieldID >= getMinFieldIDStatic()) && (iFieldID <= getFieldTypeEndStatic(FIELD_TYPE_STRING))) {
+			i = FIELD_TYPE_STRING;
+		} else if ((iFieldID >= getFieldTypeStartStatic(FIELD_TYPE_SHORT)) && (iFieldID <= getFieldTypeEndStatic(FIELD_TYPE_SHORT))) {
+			i = FIELD_TYPE_SHORT;
+		} else if ((iFieldID >= getFieldTypeStartStatic(FIELD_TYPE_INT))
+				&& (iFieldID <= getFieldTypeEndStatic(FIELD_TYPE_INT))) {
+			i = FIELD_TYPE_INT;
+		} else if ((iFieldID >= getFieldTypeStartStatic(FIELD_TYPE_LONG))
+				&& (iFieldID < getFieldTypeEndStatic(FIELD_TYPE_LONG))) {
+			i = FIELD_TYPE_LONG;
+		} else if ((iFieldID >= getFieldTypeStartStatic(FIELD_TYPE_FLOAT))
+				&& (iFieldID < getFieldTypeEndStatic(FIELD_TYPE_FLOAT))) {
+			i = FIELD_TYPE_FLOAT;
+		} else if ((iFieldID >= getFieldTypeStartStatic(FIELD_TYPE_DOUBLE))
+				&& (iFieldID < getFieldTypeEndStatic(FIELD_TYPE_DOUBLE))) {
+			i = FIELD_TYPE_DOUBLE;
+		} else if ((iFieldID >= getFieldTypeStartStatic(FIELD_TYPE_OBJECT))
 				&& (iFieldID < getMaxFieldIDStatic())) {
-			i = 1007;
+			i = FIELD_TYPE_OBJECT;
 		} else {
-			i = 1008;
+			i = FIELD_TYPE_UNKNOWN;
 		}
 		return i;
 	}
 
 	@Override
 	public final int getFieldType(final int iFieldID) {
-		int i = 1002;
+		int i = FIELD_TYPE_SHORT;
 		final int shiftField = shiftField(iFieldID);
-		if ((shiftField >= getMinFieldID()) && (shiftField <= getFieldTypeEnd(1000))) {
-			i = 1000;
-		} else if ((shiftField >= getFieldTypeStart(1002))
-				&& (shiftField <= getFieldTypeEnd(1002))) {
-			i = 1002;
-		} else if ((shiftField >= getFieldTypeStart(1003))
-				&& (shiftField <= getFieldTypeEnd(1003))) {
-			i = 1003;
-		} else if ((shiftField >= getFieldTypeStart(1004))
-				&& (shiftField < getFieldTypeEnd(1004))) {
-			i = 1004;
-		} else if ((shiftField >= getFieldTypeStart(1005))
-				&& (shiftField < getFieldTypeEnd(1005))) {
-			i = 1005;
-		} else if ((shiftField >= getFieldTypeStart(1006))
-				&& (shiftField < getFieldTypeEnd(1006))) {
-			i = 1006;
-		} else if ((shiftField >= getFieldTypeStart(1007))
+		if ((shiftField >= getMinFieldID()) && (shiftField <= getFieldTypeEnd(FIELD_TYPE_STRING))) {
+			i = FIELD_TYPE_STRING;
+		} else if ((shiftField >= getFieldTypeStart(FIELD_TYPE_SHORT))
+				&& (shiftField <= getFieldTypeEnd(FIELD_TYPE_SHORT))) {
+			i = FIELD_TYPE_SHORT;
+		} else if ((shiftField >= getFieldTypeStart(FIELD_TYPE_INT))
+				&& (shiftField <= getFieldTypeEnd(FIELD_TYPE_INT))) {
+			i = FIELD_TYPE_INT;
+		} else if ((shiftField >= getFieldTypeStart(FIELD_TYPE_LONG))
+				&& (shiftField < getFieldTypeEnd(FIELD_TYPE_LONG))) {
+			i = FIELD_TYPE_LONG;
+		} else if ((shiftField >= getFieldTypeStart(FIELD_TYPE_FLOAT))
+				&& (shiftField < getFieldTypeEnd(FIELD_TYPE_FLOAT))) {
+			i = FIELD_TYPE_FLOAT;
+		} else if ((shiftField >= getFieldTypeStart(FIELD_TYPE_DOUBLE))
+				&& (shiftField < getFieldTypeEnd(FIELD_TYPE_DOUBLE))) {
+			i = FIELD_TYPE_DOUBLE;
+		} else if ((shiftField >= getFieldTypeStart(FIELD_TYPE_OBJECT))
 				&& (shiftField < getMaxFieldID())) {
-			i = 1007;
+			i = FIELD_TYPE_OBJECT;
 		} else {
-			i = 1008;
+			i = FIELD_TYPE_UNKNOWN;
 		}
 		return i;
 	}
@@ -607,28 +607,28 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 	public static int getFieldTypeStartStatic(final int iFieldType) {
 		int i = 0;
 		switch (iFieldType) {
-			case 1000:
+			case FIELD_TYPE_STRING:
 				i = 0;
 				break;
-			case 1001:
+			case FIELD_TYPE_BOOL:
 				i = 0;
 				break;
-			case 1002:
+			case FIELD_TYPE_SHORT:
 				i = 10000;
 				break;
-			case 1003:
+			case FIELD_TYPE_INT:
 				i = 30000;
 				break;
-			case 1004:
+			case FIELD_TYPE_LONG:
 				i = 60000;
 				break;
-			case 1005:
+			case FIELD_TYPE_FLOAT:
 				i = 100000;
 				break;
-			case 1006:
+			case FIELD_TYPE_DOUBLE:
 				i = 150000;
 				break;
-			case 1007:
+			case FIELD_TYPE_OBJECT:
 				i = 210000;
 				break;
 			default:
@@ -645,28 +645,28 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 	public static int getFieldTypeEndStatic(final int iFieldType) {
 		int i = 0;
 		switch (iFieldType) {
-			case 1000:
+			case FIELD_TYPE_STRING:
 				i = 9999;
 				break;
-			case 1001:
+			case FIELD_TYPE_BOOL:
 				i = 0;
 				break;
-			case 1002:
+			case FIELD_TYPE_SHORT:
 				i = 29999;
 				break;
-			case 1003:
+			case FIELD_TYPE_INT:
 				i = 59999;
 				break;
-			case 1004:
+			case FIELD_TYPE_LONG:
 				i = 99999;
 				break;
-			case 1005:
+			case FIELD_TYPE_FLOAT:
 				i = 149999;
 				break;
-			case 1006:
+			case FIELD_TYPE_DOUBLE:
 				i = 209999;
 				break;
-			case 1007:
+			case FIELD_TYPE_OBJECT:
 				i = 279999;
 				break;
 			default:
@@ -824,7 +824,7 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 			final int iFieldType = getFieldType(iFieldID);
 
 			switch (iFieldType) {
-				case 1000:
+				case FIELD_TYPE_STRING:
 					final int iContentLen = bbContent.getInt();
 					if (iContentLen < 0 || iContentLen > (1024 * 100)) {
 						throw new IOException("suspect to invalid segment!");
@@ -836,28 +836,28 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 						setStringValue(iFieldID, sVal);
 					}
 					break;
-				case 1001:
+				case FIELD_TYPE_BOOL:
 					setBooleanValue(iFieldID, bbContent.get() == 0x01);
 					break;
-				case 1002:
+				case FIELD_TYPE_SHORT:
 					setShortValue(iFieldID, bbContent.getShort());
 					break;
-				case 1003:
+				case FIELD_TYPE_INT:
 					setIntValue(iFieldID, bbContent.getInt());
 					break;
-				case 1004:
+				case FIELD_TYPE_LONG:
 					setLongValue(iFieldID, bbContent.getLong());
 					break;
-				case 1005:
+				case FIELD_TYPE_FLOAT:
 					setFloatValue(iFieldID, bbContent.getFloat());
 					break;
-				case 1006:
+				case FIELD_TYPE_DOUBLE:
 					setDoubleValue(iFieldID, bbContent.getDouble());
 					break;
-				case 1007:
+				case FIELD_TYPE_OBJECT:
 					setObjectValue(iFieldID, deserializeObject(bbContent));
 					break;
-				case 1008:
+				case FIELD_TYPE_UNKNOWN:
 					throw new UnsupportedOperationException("Does not support deserialize unknown type");
 			}
 		}
@@ -913,7 +913,7 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 			final int iFieldPos = bb.position();
 			try {
 				switch (iFieldType) {
-					case 1000:
+					case FIELD_TYPE_STRING:
 						final String sVal = getStringValue(iFieldID);
 						if (sVal != null) {
 							final byte[] aContent = sVal.getBytes(Charset.forName("UTF-8"));
@@ -923,28 +923,28 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 							bb.putInt(0);
 						}
 						break;
-					case 1001:
+					case FIELD_TYPE_BOOL:
 						bb.put(getBooleanValue(iFieldID) ? (byte) 0x01 : (byte) 0x00);
 						break;
-					case 1002:
+					case FIELD_TYPE_SHORT:
 						bb.putShort(getShortValue(iFieldID));
 						break;
-					case 1003:
+					case FIELD_TYPE_INT:
 						bb.putInt(getIntValue(iFieldID));
 						break;
-					case 1004:
+					case FIELD_TYPE_LONG:
 						bb.putLong(getLongValue(iFieldID));
 						break;
-					case 1005:
+					case FIELD_TYPE_FLOAT:
 						bb.putFloat(getFloatValue(iFieldID));
 						break;
-					case 1006:
+					case FIELD_TYPE_DOUBLE:
 						bb.putDouble(getDoubleValue(iFieldID));
 						break;
-					case 1007:
+					case FIELD_TYPE_OBJECT:
 						serializeObject(bb, getObjectValue(iFieldID));
 						break;
-					case 1008:
+					case FIELD_TYPE_UNKNOWN:
 						throw new UnsupportedOperationException("Does not support serialize unknown type:");
 				}
 			} catch (final BufferOverflowException e) {

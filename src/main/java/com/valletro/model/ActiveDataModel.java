@@ -80,7 +80,7 @@ public class ActiveDataModel extends AbstractInfoDataModel {
     public final int getFieldTypeUsed(final int iFieldType) {
         // Field types run from 1000 to 1008. Any other value throws
         // ArrayIndexOutOfBoundsException.
-        return m_aiFieldUsedIndices[iFieldType - 1000];
+        return m_aiFieldUsedIndices[iFieldType - FIELD_TYPE_START];
     }
 
     /**
@@ -151,9 +151,9 @@ public class ActiveDataModel extends AbstractInfoDataModel {
             int iFieldType = getFieldType(iFieldID);
 
             // Type 1008 is skipped, so its slot always stays 0.
-            if (iFieldType != 1008) {
-                int iCurrent = aiFieldUsedResult[iFieldType - 1000];
-                aiFieldUsedResult[iFieldType - 1000] = Math.max(iCurrent, iFieldID);
+            if (iFieldType != FIELD_TYPE_UNKNOWN) {
+                int iCurrent = aiFieldUsedResult[iFieldType - FIELD_TYPE_START];
+                aiFieldUsedResult[iFieldType - FIELD_TYPE_START] = Math.max(iCurrent, iFieldID);
             }
         }
         return aiFieldUsedResult;
