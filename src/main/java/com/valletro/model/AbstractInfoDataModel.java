@@ -216,7 +216,6 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 		final int iFieldUsed = getFieldTypeUsed(FIELD_TYPE_STRING);
 		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
 			final int iLen = (shiftField - iFieldStart) + 1;
-			final int i = (iFieldUsed - iFieldStart) + 1;
 			if (m_aStringFld == null) {
 				m_aStringFld = new String[iLen];
 			} else if (m_aStringFld.length < iLen) {
@@ -321,7 +320,6 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 		final int iFieldUsed = getFieldTypeUsed(FIELD_TYPE_FLOAT);
 		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
 			final int iLen = (shiftField - iFieldStart) + 1;
-			final int i = (iFieldUsed - iFieldStart) + 1;
 			if (m_aFloatFld == null) {
 				m_aFloatFld = new float[iLen];
 			} else if (m_aFloatFld.length < iLen) {
@@ -367,7 +365,6 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 
 		if (shiftField >= iFieldStart && shiftField <= iFieldEnd) {
 			final int iLen = (shiftField - iFieldStart) + 1;
-			final int i = (iFieldUsed - iFieldStart) + 1;
 			if (m_aIntFld == null) {
 				m_aIntFld = new int[iLen];
 			} else if (m_aIntFld.length < iLen) {
