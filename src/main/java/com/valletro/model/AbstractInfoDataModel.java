@@ -177,17 +177,17 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 
 	@Override
 	public boolean shouldProcessFieldID(final int iFieldID) {
-		boolean z = false;
+		boolean bShouldProcess = false;
 		final int iFieldType = getFieldType(iFieldID);
 		final int shiftField = shiftField(iFieldID);
 		if (iFieldType != FIELD_TYPE_UNKNOWN) {
 			final int iFieldStart = getFieldTypeStart(iFieldType);
 			final int iFieldUsed = getFieldTypeUsed(iFieldType);
 			if (shiftField >= iFieldStart && shiftField <= iFieldUsed) {
-				z = true;
+				bShouldProcess = true;
 			}
 		}
-		return z;
+		return bShouldProcess;
 	}
 
 	@Override
@@ -516,60 +516,60 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 		}
 	}
 	public static int getFieldTypeStatic(final int iFieldID) {
-		int i = FIELD_TYPE_SHORT;
+		int iFieldType = FIELD_TYPE_SHORT;
 		if ((iFieldID >= getMinFieldIDStatic()) && (iFieldID <= getFieldTypeEndStatic(FIELD_TYPE_STRING))) {
-			i = FIELD_TYPE_STRING;
+			iFieldType = FIELD_TYPE_STRING;
 		} else if ((iFieldID >= getFieldTypeStartStatic(FIELD_TYPE_SHORT)) && (iFieldID <= getFieldTypeEndStatic(FIELD_TYPE_SHORT))) {
-			i = FIELD_TYPE_SHORT;
+			iFieldType = FIELD_TYPE_SHORT;
 		} else if ((iFieldID >= getFieldTypeStartStatic(FIELD_TYPE_INT))
 				&& (iFieldID <= getFieldTypeEndStatic(FIELD_TYPE_INT))) {
-			i = FIELD_TYPE_INT;
+			iFieldType = FIELD_TYPE_INT;
 		} else if ((iFieldID >= getFieldTypeStartStatic(FIELD_TYPE_LONG))
 				&& (iFieldID < getFieldTypeEndStatic(FIELD_TYPE_LONG))) {
-			i = FIELD_TYPE_LONG;
+			iFieldType = FIELD_TYPE_LONG;
 		} else if ((iFieldID >= getFieldTypeStartStatic(FIELD_TYPE_FLOAT))
 				&& (iFieldID < getFieldTypeEndStatic(FIELD_TYPE_FLOAT))) {
-			i = FIELD_TYPE_FLOAT;
+			iFieldType = FIELD_TYPE_FLOAT;
 		} else if ((iFieldID >= getFieldTypeStartStatic(FIELD_TYPE_DOUBLE))
 				&& (iFieldID < getFieldTypeEndStatic(FIELD_TYPE_DOUBLE))) {
-			i = FIELD_TYPE_DOUBLE;
+			iFieldType = FIELD_TYPE_DOUBLE;
 		} else if ((iFieldID >= getFieldTypeStartStatic(FIELD_TYPE_OBJECT))
 				&& (iFieldID < getMaxFieldIDStatic())) {
-			i = FIELD_TYPE_OBJECT;
+			iFieldType = FIELD_TYPE_OBJECT;
 		} else {
-			i = FIELD_TYPE_UNKNOWN;
+			iFieldType = FIELD_TYPE_UNKNOWN;
 		}
-		return i;
+		return iFieldType;
 	}
 
 	@Override
 	public final int getFieldType(final int iFieldID) {
-		int i = FIELD_TYPE_SHORT;
+		int iFieldType = FIELD_TYPE_SHORT;
 		final int shiftField = shiftField(iFieldID);
 		if ((shiftField >= getMinFieldID()) && (shiftField <= getFieldTypeEnd(FIELD_TYPE_STRING))) {
-			i = FIELD_TYPE_STRING;
+			iFieldType = FIELD_TYPE_STRING;
 		} else if ((shiftField >= getFieldTypeStart(FIELD_TYPE_SHORT))
 				&& (shiftField <= getFieldTypeEnd(FIELD_TYPE_SHORT))) {
-			i = FIELD_TYPE_SHORT;
+			iFieldType = FIELD_TYPE_SHORT;
 		} else if ((shiftField >= getFieldTypeStart(FIELD_TYPE_INT))
 				&& (shiftField <= getFieldTypeEnd(FIELD_TYPE_INT))) {
-			i = FIELD_TYPE_INT;
+			iFieldType = FIELD_TYPE_INT;
 		} else if ((shiftField >= getFieldTypeStart(FIELD_TYPE_LONG))
 				&& (shiftField < getFieldTypeEnd(FIELD_TYPE_LONG))) {
-			i = FIELD_TYPE_LONG;
+			iFieldType = FIELD_TYPE_LONG;
 		} else if ((shiftField >= getFieldTypeStart(FIELD_TYPE_FLOAT))
 				&& (shiftField < getFieldTypeEnd(FIELD_TYPE_FLOAT))) {
-			i = FIELD_TYPE_FLOAT;
+			iFieldType = FIELD_TYPE_FLOAT;
 		} else if ((shiftField >= getFieldTypeStart(FIELD_TYPE_DOUBLE))
 				&& (shiftField < getFieldTypeEnd(FIELD_TYPE_DOUBLE))) {
-			i = FIELD_TYPE_DOUBLE;
+			iFieldType = FIELD_TYPE_DOUBLE;
 		} else if ((shiftField >= getFieldTypeStart(FIELD_TYPE_OBJECT))
 				&& (shiftField < getMaxFieldID())) {
-			i = FIELD_TYPE_OBJECT;
+			iFieldType = FIELD_TYPE_OBJECT;
 		} else {
-			i = FIELD_TYPE_UNKNOWN;
+			iFieldType = FIELD_TYPE_UNKNOWN;
 		}
-		return i;
+		return iFieldType;
 	}
 
 	@Override
@@ -584,7 +584,7 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 
 	@Override
 	public boolean isSupportedField(final int iFieldIdx) {
-		boolean z = false;
+		boolean bSupported = false;
 		final int shiftField = shiftField(iFieldIdx);
 		int iLen;
 		if (m_aiSupportedFld == null) {
@@ -594,44 +594,44 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 		}
 		for (int i = 0; i < iLen; i++) {
 			if (m_aiSupportedFld[i] == shiftField) {
-				z = true;
+				bSupported = true;
 				break;
 			}
 		}
-		return z;
+		return bSupported;
 	}
 
 	public static int getFieldTypeStartStatic(final int iFieldType) {
-		int i = 0;
+		int iFieldStart = 0;
 		switch (iFieldType) {
 			case FIELD_TYPE_STRING:
-				i = 0;
+				iFieldStart = 0;
 				break;
 			case FIELD_TYPE_BOOL:
-				i = 0;
+				iFieldStart = 0;
 				break;
 			case FIELD_TYPE_SHORT:
-				i = 10000;
+				iFieldStart = 10000;
 				break;
 			case FIELD_TYPE_INT:
-				i = 30000;
+				iFieldStart = 30000;
 				break;
 			case FIELD_TYPE_LONG:
-				i = 60000;
+				iFieldStart = 60000;
 				break;
 			case FIELD_TYPE_FLOAT:
-				i = 100000;
+				iFieldStart = 100000;
 				break;
 			case FIELD_TYPE_DOUBLE:
-				i = 150000;
+				iFieldStart = 150000;
 				break;
 			case FIELD_TYPE_OBJECT:
-				i = 210000;
+				iFieldStart = 210000;
 				break;
 			default:
-				i = -1;
+				iFieldStart = -1;
 		}
-		return i;
+		return iFieldStart;
 	}
 
 	@Override
@@ -640,36 +640,36 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 	}
 
 	public static int getFieldTypeEndStatic(final int iFieldType) {
-		int i = 0;
+		int iFieldEnd = 0;
 		switch (iFieldType) {
 			case FIELD_TYPE_STRING:
-				i = 9999;
+				iFieldEnd = 9999;
 				break;
 			case FIELD_TYPE_BOOL:
-				i = 0;
+				iFieldEnd = 0;
 				break;
 			case FIELD_TYPE_SHORT:
-				i = 29999;
+				iFieldEnd = 29999;
 				break;
 			case FIELD_TYPE_INT:
-				i = 59999;
+				iFieldEnd = 59999;
 				break;
 			case FIELD_TYPE_LONG:
-				i = 99999;
+				iFieldEnd = 99999;
 				break;
 			case FIELD_TYPE_FLOAT:
-				i = 149999;
+				iFieldEnd = 149999;
 				break;
 			case FIELD_TYPE_DOUBLE:
-				i = 209999;
+				iFieldEnd = 209999;
 				break;
 			case FIELD_TYPE_OBJECT:
-				i = 279999;
+				iFieldEnd = 279999;
 				break;
 			default:
-				i = -1;
+				iFieldEnd = -1;
 		}
-		return i;
+		return iFieldEnd;
 	}
 
 	@Override
