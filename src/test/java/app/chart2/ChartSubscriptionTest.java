@@ -29,7 +29,7 @@ import standin.mdf.MarketData;
 import standin.mdf.MdfServer;
 
 /**
- * The chart job: the chart screen's loader subscribes to a symbol's intraday chart on channel 5
+ * The chart screen's loader subscribes to a symbol's intraday chart on channel 5
  * through the container the app's InitTask builds, and the chart client fills its chart info
  * with the bars the stand-in MDF server computed from its ticks.
  */

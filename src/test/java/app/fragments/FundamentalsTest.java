@@ -36,7 +36,7 @@ import standin.http.quote.Market;
 import standin.http.quote.Market.Stock;
 
 /**
- * Job 22: short selling (38) lists the day's short selling of the HK stocks, the largest first;
+ * Short selling (38) lists the day's short selling of the HK stocks, the largest first;
  * basic fundamentals (22) shows the profile of the default stock and of a stock picked after it, and
  * the related securities and the related warrants and CBBCs of a stock.
  */

@@ -22,7 +22,7 @@ import com.valletro.dzh.R;
 import com.valletro.mwinner.MainActivity;
 
 /**
- * Job 34 from the app's start: Portfolio Anywhere shows a guest its sign-in panel, not the list;
+ * From the app's start: Portfolio Anywhere shows a guest its sign-in panel, not the list;
  * after signing in a portfolio is made and two holdings are added to it; the portfolio's page
  * shows them with their totals.
  */

@@ -21,7 +21,7 @@ import com.valletro.dzh.R;
 import com.valletro.mwinner.MarketPages;
 
 /**
- * Job 20: the tradable A shares of Shanghai Connect (83) from the stand-in's connect list, and the
+ * The tradable A shares of Shanghai Connect (83) from the stand-in's connect list, and the
  * northbound quota page (85) with the day's quota, net buying and balance.
  */
 @RunWith(RobolectricTestRunner.class)

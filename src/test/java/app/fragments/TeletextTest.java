@@ -37,8 +37,8 @@ import standin.http.quote.Market;
 import standin.stream.StreamServer;
 
 /**
- * The teletext pages (job 12) from the app's start, as the home menu opens page 60, and the home
- * header's index bar (job 2), over the text stream stand-in (job 59), with the quote stand-ins'
+ * The teletext pages from the app's start, as the home menu opens page 60, and the home
+ * header's index bar, over the text stream stand-in, with the quote stand-ins'
  * clock fixed on a trading afternoon.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +128,7 @@ public class TeletextTest {
     }
 
     /**
-     * Job 12: a member with full access (set here, among the tests only) looks a stock up in the home page's search
+     * A member with full access (set here, among the tests only) looks a stock up in the home page's search
      * (its quote opens in teletext); the menu's teletext page (60) then opens on it, for two stocks in turn.
      */
     @Test
@@ -167,7 +167,7 @@ public class TeletextTest {
     }
 
     /**
-     * Issue 45.1: at level 0 the user swipes page 60's pager to its bid/ask page, whose "Upgrade membership" opens the
+     * At level 0 the user swipes page 60's pager to its bid/ask page, whose "Upgrade membership" opens the
      * registration page; with level-2 access (set here, among the tests only) the page shows HK 883's code, name and
      * last price over its pager.
      */
@@ -217,7 +217,7 @@ public class TeletextTest {
     }
 
     /**
-     * Jobs 2 and 59: the home header's index bar shows the quote stand-in's HSI, HSCEI and, dragged
+     * The home header's index bar shows the quote stand-in's HSI, HSCEI and, dragged
      * to its US page, DJIA, NDX and SPX. A member with full access (set among the tests only) gets
      * the index feed from the text stream; when the stream drops its connection, the heartbeat's
      * timeout reconnects it and the bar shows the new stream's figures.

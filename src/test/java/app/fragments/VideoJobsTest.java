@@ -41,9 +41,9 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The video jobs from the app's start on a phone set to Traditional Chinese (the app takes the
- * device's language; news video and the portal are not offered in English): news video (31), the
- * AATV portal (47) and its player (48).
+ * The video screens from the app's start on a phone set to Traditional Chinese (the app takes the
+ * device's language; news video and the portal are not offered in English): news video, the
+ * AATV portal and its player.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rHK")
@@ -65,7 +65,7 @@ public class VideoJobsTest {
         AppDriver.closeApp();
     }
 
-    /** Job 31: the news alerts' video header pages through the HK news videos; a tap plays one, asking in the phone's language. */
+    /** The news alerts' video header pages through the HK news videos; a tap plays one, asking in the phone's language. */
     @Test
     public void newsVideoHeaderOpensThePlayer() throws Exception {
         AppDriver.startToHome();
@@ -91,7 +91,7 @@ public class VideoJobsTest {
     }
 
     /**
-     * Job 31 on a fresh install (the video categories from the app's defaults), Simplified Chinese picked in Settings:
+     * The news alerts' video header on a fresh install (the video categories from the app's defaults), Simplified Chinese picked in Settings:
      * the header's video, tapped, is loaded into the player, asked in that language, and plays.
      */
     @Test
@@ -119,7 +119,7 @@ public class VideoJobsTest {
     }
 
     /**
-     * Job 5: the home page's education button opens the learning videos, and its live-video header
+     * The home page's education button opens the learning videos, and its live-video header
      * (shown once the live stream's configuration is in) unfolds the live schedule.
      */
     @Test
@@ -146,7 +146,7 @@ public class VideoJobsTest {
         assertTrue(schedule, schedule.contains("Live: market open"));
     }
 
-    /** Job 47: the AATV portal (page 1000) shows new releases, and its title bar's menu a category's videos, the top ones and the playlists. */
+    /** The AATV portal (page 1000) shows new releases, and its title bar's menu a category's videos, the top ones and the playlists. */
     @Test
     public void portalShowsNewReleasesAndCategories() throws Exception {
         AppDriver.startToHome();
@@ -164,7 +164,7 @@ public class VideoJobsTest {
     }
 
     /**
-     * Job 48: a new release tapped in the portal opens the AATV player on that video, which it fetches from the video
+     * A new release tapped in the portal opens the AATV player on that video, which it fetches from the video
      * service; its watch-later and audio-language panels open and close.
      */
     @Test
@@ -209,7 +209,7 @@ public class VideoJobsTest {
     }
 
     /**
-     * Job 47: the portal's search (the title bar's menu) lists the videos of the suggestion the user picks; a keyword
+     * The portal's search (the title bar's menu) lists the videos of the suggestion the user picks; a keyword
      * no title has suggests nothing and an empty day shows no video; the search history keeps the pick.
      */
     @Test

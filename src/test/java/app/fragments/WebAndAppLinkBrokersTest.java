@@ -29,7 +29,7 @@ import org.robolectric.annotation.ConscryptMode;
 import ui.trading.menu.TradingMenuFragment;
 
 /**
- * Job 44: the trading platforms page (32) lists the web brokers and opens one's page (57); the
+ * The trading platforms page (32) lists the web brokers and opens one's page (57); the
  * hub's app-link broker, once its terms are accepted, opens its app at the link its server signs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import app.util3.AppUtils;
 import standin.http.quote.Market;
 
 /**
- * Job 62: a member without real-time quotes gets the signed g2ce quote (QuoteFetcher) on the bank
+ * A member without real-time quotes gets the signed g2ce quote (QuoteFetcher) on the bank
  * broker's order screen, for the code typed on its keypad.
  */
 @RunWith(RobolectricTestRunner.class)

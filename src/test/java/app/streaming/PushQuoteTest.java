@@ -27,7 +27,7 @@ import standin.http.quote.Market;
 import standin.push.PushQuoteServer;
 
 /**
- * Job 60: the push-quote client against the stand-in: a subscription's snapshot in the names'
+ * The push-quote client against the stand-in: a subscription's snapshot in the names'
  * language (Big5 for mode 2), the updates that follow as the market moves, and a code the server
  * does not know.
  */

@@ -26,7 +26,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 65: the dynamic chart's share button captures the chart under its top bar and hands the
+ * The dynamic chart's share button captures the chart under its top bar and hands the
  * image to the system's share chooser through the app's file provider.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import app.chart.ui.ChartSettings;
 import standin.mdf.MarketData;
 
 /**
- * Jobs 24 and 49: the home menu's dynamic chart (page 2000) starts its screen, which draws the
+ * The home menu's dynamic chart (page 2000) starts its screen, which draws the
  * stand-in MDF server's daily bars with its main and sub indicators; its parameter editor changes
  * a sub chart's parameter, saves it and the chart redraws with it; a typed code and the market
  * list's HSCEI draw theirs; an unknown code leaves a chart that draws; the gear's settings apply;

@@ -20,7 +20,7 @@ import org.junit.Test;
 import standin.mdf.MdfServer;
 
 /**
- * The MDF streaming job against the stand-in MDF server (stubs/standin/mdf), through
+ * MDF streaming against the stand-in MDF server (stubs/standin/mdf), through
  * ServiceContainer as MWinnerApplication's InitTask builds it: CcsContainer's MdfFactory fetches
  * the configuration from the server through the placeholder host, and the DataManager it creates
  * builds the client chain from the configured bundles (ClientChainFactory, CcsClientContainer,

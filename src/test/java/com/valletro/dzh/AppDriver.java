@@ -51,7 +51,7 @@ import standin.ubdg.UbdgServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app as its user does, under Robolectric, for the start command and the job tests:
+ * Runs the app as its user does, under Robolectric, for the start command and the screen tests:
  * starts the stand-in servers, starts the manifest's launcher activity as Android does, passes
  * the first-run screens by tapping them, and opens pages the way the home menu does. Run inside
  * an own network namespace (the stand-ins listen on fixed loopback addresses).
@@ -63,11 +63,11 @@ import static org.robolectric.Shadows.shadowOf;
  * <pre>
  * &#64;RunWith(RobolectricTestRunner.class) &#64;GraphicsMode(GraphicsMode.Mode.NATIVE)
  * &#64;ConscryptMode(ConscryptMode.Mode.OFF)
- * public class MyJobTest {
+ * public class MyPageTest {
  *     &#64;BeforeClass public static void servers() throws Exception { AppDriver.startStandIns(); }
  *     &#64;AfterClass public static void stop() { AppDriver.stopStandIns(); }
  *     &#64;After public void close() { AppDriver.closeApp(); }
- *     &#64;Test public void job() throws Exception {
+ *     &#64;Test public void page() throws Exception {
  *         AppDriver.startToHome();                    // launcher, first-run screens, home page 62
  *         Fragment page = AppDriver.openPage(95);     // as the menu item opens it
  *         AppDriver.waitFor(() -> ...);               // the stand-in's data on the page

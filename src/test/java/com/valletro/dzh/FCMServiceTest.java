@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 /**
- * Jobs 36 and 32: the app registers the device under the push token the messaging service hands
+ * The app registers the device under the push token the messaging service hands
  * out, and under the new one when the service renews it; with the app in the background, a news
  * push and a price alert push become two notifications; the news one opens the app on its article.
  */

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the news area's job tests do beside AppDriver: the user's taps on lists, and the activities they start. */
+/** What the news area's tests do beside AppDriver: the user's taps on lists, and the activities they start. */
 public final class NewsSteps {
 
     private NewsSteps() {

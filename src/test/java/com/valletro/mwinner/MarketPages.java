@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 import com.valletro.dzh.AppDriver;
 import standin.http.quote.Market;
 
-/** What the market job tests read off a page: shown texts, the web page a web view loaded. */
+/** What the market screens' tests read off a page: shown texts, the web page a web view loaded. */
 public final class MarketPages {
 
     private MarketPages() {

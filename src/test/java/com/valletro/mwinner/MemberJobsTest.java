@@ -39,7 +39,7 @@ import com.valletro.mwinner.util.PortfolioManager;
 import io.realm.Realm;
 
 /**
- * Jobs 39-42 from the app's start, against the stand-ins: the settings page, members signing in
+ * From the app's start, against the stand-ins: the settings page, members signing in
  * and out, the cloud backup and the server clock.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,8 +81,8 @@ public class MemberJobsTest {
     }
 
     /**
-     * Job 42: the start asks the server's time and the app's clock runs by the server's (two hours
-     * ahead of the machine's here). Jobs 39 and 36 on the settings page: the theme and the
+     * The start asks the server's time and the app's clock runs by the server's (two hours
+     * ahead of the machine's here). On the settings page: the theme and the
      * language change and the app takes them; the device's alert categories show as the alert
      * server keeps them, and one switched off there is sent with the device's token and shows off
      * when the page opens again.
@@ -128,7 +128,7 @@ public class MemberJobsTest {
     }
 
     /**
-     * Job 40: a wrong password is refused; two members sign in (unpaid) and out; a member not yet
+     * A wrong password is refused; two members sign in (unpaid) and out; a member not yet
      * activated asks for activation, then signs in and changes the password on My page; the
      * sign-in is kept across starts.
      */
@@ -200,7 +200,7 @@ public class MemberJobsTest {
         assertEquals(null, AppDriver.activity().getCurrentUser().getStringExtra("member_id"));
     }
 
-    /** Job 41: portfolios and notes backed up to the member's cloud come back on a fresh start. */
+    /** Portfolios and notes backed up to the member's cloud come back on a fresh start. */
     @Test
     public void cloudBackupRestoredOnAFreshStart() throws Exception {
         AppDriver.startToHome();

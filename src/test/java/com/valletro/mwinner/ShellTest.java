@@ -51,7 +51,7 @@ import com.valletro.mwinner.model.MenuItem;
 import com.valletro.mwinner.util.PortfolioManager;
 
 /**
- * The shell's jobs (1-10) run as the user runs them: from the launcher through the first-run
+ * The shell runs as the user runs it: from the launcher through the first-run
  * screens to the home page, then the menus, the search, links, web pages and pop-ups, against
  * the stand-ins.
  */
@@ -83,7 +83,7 @@ public class ShellTest {
         return activity.getSetting().getIntegerArrayListExtra("page_stack");
     }
 
-    /** Jobs 1, 3, 10: the first-run choices are kept and applied, the home page comes with both bars. */
+    /** The first-run choices are kept and applied, the home page comes with both bars. */
     @Test
     public void firstRunEndsOnTheHomePageWithItsChoicesApplied() throws Exception {
         // in Hong Kong's trading hours: in the US market's hours the title bar turns to the US indices
@@ -116,7 +116,7 @@ public class ShellTest {
         }
     }
 
-    /** Job 2: a page opened from the menu lies on the home page; back pops it, and leaves the app from home. */
+    /** A page opened from the menu lies on the home page; back pops it, and leaves the app from home. */
     @Test
     public void pageStackTopIsTheShownPageAndBackPopsIt() throws Exception {
         MainActivity activity = AppDriver.startToHome();
@@ -132,7 +132,7 @@ public class ShellTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 3: a later start goes past the first-run screens to the page last shown. */
+    /** A later start goes past the first-run screens to the page last shown. */
     @Test
     public void laterStartReturnsToTheLastPage() throws Exception {
         AppDriver.startToHome();
@@ -144,7 +144,7 @@ public class ShellTest {
     }
 
     /**
-     * Job 3: back in the app on a later day, a member whose level shows the launch screen sees the
+     * Back in the app on a later day, a member whose level shows the launch screen sees the
      * warm-start screen, which gives way to the page once the version record is in.
      */
     @Test
@@ -160,7 +160,7 @@ public class ShellTest {
         assertTrue("the warm-start screen was shown today", System.currentTimeMillis() - shown < 600000L);
     }
 
-    /** Job 4: a newer server version with a last upgrade date forces the upgrade page; else "what's new". */
+    /** A newer server version with a last upgrade date forces the upgrade page; else "what's new". */
     @Test
     public void versionCheckForcesTheUpgradeOrShowsWhatsNew() throws Exception {
         MainActivity activity = AppDriver.startToHome();
@@ -182,7 +182,7 @@ public class ShellTest {
                 activity.getSupportFragmentManager().findFragmentByTag(ForceUpgradeFragment.class.getName()));
     }
 
-    /** Job 5: the tools tab lists its pages; an item opens its page over the home page. */
+    /** The tools tab lists its pages; an item opens its page over the home page. */
     @Test
     public void homeMenuItemOpensItsPage() throws Exception {
         MainActivity activity = AppDriver.startToHome();
@@ -203,7 +203,7 @@ public class ShellTest {
     }
 
     /**
-     * Job 6: the home search asks the stand-in, lists what it found, and a result opens that stock's quote; a name no
+     * The home search asks the stand-in, lists what it found, and a result opens that stock's quote; a name no
      * stock has finds no result, and the emptied box brings back the popular stocks.
      */
     @Test
@@ -242,7 +242,7 @@ public class ShellTest {
         assertTrue(AppDriver.http().getRequests().toString().contains("getstockname.ashx?format=xml&language=en&keyword=00005"));
     }
 
-    /** Job 7: a quote link opens the quote page of the stock it names. */
+    /** A quote link opens the quote page of the stock it names. */
     @Test
     public void quoteLinkOpensItsQuotePage() throws Exception {
         MainActivity activity = AppDriver.startToHome();
@@ -253,7 +253,7 @@ public class ShellTest {
     }
 
     /**
-     * Job 3: a fresh install started by a quote link passes the first-run screens (the theme step
+     * A fresh install started by a quote link passes the first-run screens (the theme step
      * recreates the activity) and ends on that stock's quote; the home menu then shows the app
      * configuration's new/hot flags, which the version record's follow-ups fetch.
      */
@@ -275,7 +275,7 @@ public class ShellTest {
         assertTrue(flag.isShown() && flag.getHeight() > 0);
     }
 
-    /** Job 8: an app link inside the landing browser goes to the app; page 61 is the full-screen web page. */
+    /** An app link inside the landing browser goes to the app; page 61 is the full-screen web page. */
     @Test
     public void landingPageHandsAppLinksToTheApp() throws Exception {
         MainActivity activity = AppDriver.startToHome();
@@ -304,7 +304,7 @@ public class ShellTest {
         assertEquals("http://feeds.quotes.example/web/cms/feature.aspx?game=1", shadowOf(page71).getLastLoadedUrl());
     }
 
-    /** Jobs 3, 10, 11: the first session draws rises in the colour the first run kept (rise green), not only after a relaunch. */
+    /** The first session draws rises in the colour the first run kept (rise green), not only after a relaunch. */
     @Test
     public void firstSessionDrawsRisesInTheColourKeptAtTheFirstRun() throws Exception {
         // in Hong Kong's trading hours, when the title bar shows the HSI
@@ -317,7 +317,7 @@ public class ShellTest {
         assertTrue(change.getText() + " in " + Integer.toHexString(colour), Color.green(colour) > Color.red(colour));
     }
 
-    /** Job 9: the notice box's Close closes the notice the user sees; the market overview under it then shows. */
+    /** The notice box's Close closes the notice the user sees; the market overview under it then shows. */
     @Test
     public void noticeCloseLeavesTheMarketOverviewShown() throws Exception {
         // in the US session of the US market's last trading day (the version record's), when the overview pops up
@@ -336,7 +336,7 @@ public class ShellTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("56").getView().isShown());
     }
 
-    /** Job 9: the start shows the unread notice and the message board's Android messages. */
+    /** The start shows the unread notice and the message board's Android messages. */
     @Test
     public void startShowsTheNoticeBoxAndTheMessageBoard() throws Exception {
         AppDriver.launch(null);
@@ -439,7 +439,7 @@ public class ShellTest {
     }
 
     /**
-     * Jobs 2, 10: a language picked in Settings is taken, and Back leaves Settings for the home
+     * A language picked in Settings is taken, and Back leaves Settings for the home
      * page in that language (the popular stocks' names); Home and Back then work as before.
      */
     @Test
@@ -490,7 +490,7 @@ public class ShellTest {
         return ((ColorDrawable) root.getBackground()).getColor();
     }
 
-    /** Jobs 3, 10, 33: Dark picked at the first run draws page 1 dark and readable, also after a restart. */
+    /** Dark picked at the first run draws page 1 dark and readable, also after a restart. */
     @Test
     public void darkPickedAtTheFirstRunDrawsPageOneDarkAlsoAfterARestart() throws Exception {
         AppDriver.launch(null);
@@ -504,7 +504,7 @@ public class ShellTest {
     }
 
     /**
-     * Jobs 11, 39: 00883's last price heads its quote page, larger than the figures under it at the normal font size,
+     * 00883's last price heads its quote page, larger than the figures under it at the normal font size,
      * and the largest end of the Settings font size bar draws it larger on the next quote page, and after a relaunch.
      * Settings offer the font size on phones 360dp wide or more (SettingFragment hides it on narrower ones).
      */
@@ -536,7 +536,7 @@ public class ShellTest {
     }
 
     /**
-     * Jobs 10, 27, 33, 39: every theme the first run offers (its Steel, then Default, Pink and Dark
+     * Every theme the first run offers (its Steel, then Default, Pink and Dark
      * picked in Settings) draws page 1 and the news menus (5, 81) readable; Dark draws them dark.
      */
     @Test

@@ -26,7 +26,7 @@ import com.valletro.mwinner.fragment.DetailedQuoteFragment;
 import com.valletro.mwinner.util.PortfolioManager;
 
 /**
- * Job 63: a page view sends its page hit to the logging sink, and the stocks viewed reach the
+ * A page view sends its page hit to the logging sink, and the stocks viewed reach the
  * usage log (setubadata) at the next start, under the device's id.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import standin.trade.TradeServer;
 import ui.trading.menu.TradingMenuFragment;
 
 /**
- * Drives the trading jobs as their user does, on top of {@link AppDriver}: the trading stand-ins
+ * Drives the trading screens as their user does, on top of {@link AppDriver}: the trading stand-ins
  * (the broker's API and the push quotes), the home page's trade tab, a broker's intro page, the
  * bank's part of the sign-in (its app takes the app's sign-in link and redirects back with a
  * code, as the stand-in's sign-in page does), and the order screens' keypads.

@@ -31,7 +31,7 @@ import prefs.BrokerPrefs;
 import trading.ui.BrokerSelectionDialog;
 
 /**
- * Job 43: the home page's trade tab lists the brokers of the trade config, and a default broker
+ * The home page's trade tab lists the brokers of the trade config, and a default broker
  * chosen for a market moves to the top of the list with its market's flag.
  */
 @RunWith(RobolectricTestRunner.class)

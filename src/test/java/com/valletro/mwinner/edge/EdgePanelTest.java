@@ -43,7 +43,7 @@ import com.valletro.mwinner.fragment.IndicesFragment;
 import standin.http.quote.Market;
 
 /**
- * Job 51: the edge panels, updated by the Edge host's broadcast, show the stand-ins' index,
+ * The edge panels, updated by the Edge host's broadcast, show the stand-ins' index,
  * latest-search (the stock the user looked up last first) and news figures once their services
  * have run, and a tap opens the page.
  */

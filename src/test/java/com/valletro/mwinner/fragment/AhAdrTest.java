@@ -25,7 +25,7 @@ import com.valletro.mwinner.MarketPages;
 import standin.http.quote.Market;
 
 /**
- * Job 19: the A+H page lists each pair with both prices and the A share's premium, the ADR page
+ * The A+H page lists each pair with both prices and the A share's premium, the ADR page
  * each ADR against its HK share, from the stand-ins' table; an H share's quote page shows its A share.
  */
 @RunWith(RobolectricTestRunner.class)

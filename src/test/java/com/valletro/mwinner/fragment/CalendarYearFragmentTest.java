@@ -31,7 +31,7 @@ import app.fragments.CalendarMonthFragment;
 import app.trading.TradingProfile;
 
 /**
- * Job 38 from the app's start: the market calendar's month lists the static data's HK holidays,
+ * From the app's start: the market calendar's month lists the static data's HK holidays,
  * and the IPO calendar's month the IPO events the stand-in dates around today.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,9 +28,9 @@ import standin.http.quote.Market;
 import standin.ws.WsQuoteServer;
 
 /**
- * The grey-market quote page (job 13) from the app's start: on the quote page the user types an
+ * The grey-market quote page from the app's start: on the quote page the user types an
  * IPO code whose grey market is today, and page 149 shows its live price from the WebSocket
- * stand-in, through the app's quote repository and WebSocket source (job 61). The servers' clock
+ * stand-in, through the app's quote repository and WebSocket source. The servers' clock
  * reads 17:00 in Hong Kong, inside the grey-market session, whatever the machine's time.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,10 +41,10 @@ import chart.setting.ChartSettingDialog;
 import chart.setting.ChartSettingsDialog;
 
 /**
- * Job 23, the image chart (pages 8 and 65 from the home menu): the page asks the chart-image
+ * The image chart (pages 8 and 65 from the home menu): the page asks the chart-image
  * stand-in for the chart of its code, period, type and indicators, and shows the PNG it draws
  * from the series it keeps; a typed stock code and the forex page's pair get theirs, and the forex
- * page's chart settings open without the volume switch. Job 26: the main chart type chosen on one
+ * page's chart settings open without the volume switch. The main chart type chosen on one
  * page family (US) is saved under its own keys, apart from the HK page's, for the next start. The
  * period label follows the sub-period chosen; the US, A-share and futures pages (70, 75, 64) draw
  * their default codes (IBM.US, 600000.SH, 221000).

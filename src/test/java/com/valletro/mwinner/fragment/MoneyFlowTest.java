@@ -22,7 +22,7 @@ import com.valletro.dzh.R;
 import com.valletro.mwinner.MarketPages;
 
 /**
- * Job 21: money flow (111) opens on the default stock's page; its code bar opens the stock-code
+ * Money flow (111) opens on the default stock's page; its code bar opens the stock-code
  * pad, and the code typed there goes to the page's code bar and, searched, becomes the stock the page shows
  * (the latest search it opens on).
  */

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-/** The news jobs from the app's start: headline lists (27), the article (28), commentary (29), financial articles (30). */
+/** The news screens from the app's start: headline lists, the article, commentary, financial articles. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class NewsJobsTest {
@@ -54,7 +54,7 @@ public class NewsJobsTest {
         AppDriver.closeApp();
     }
 
-    /** Job 27: the news menu's news alerts (page 115, category 1112) and most read (page 6, 1113), newest first. */
+    /** The news menu's news alerts (page 115, category 1112) and most read (page 6, 1113), newest first. */
     @Test
     public void newsMenuListsNewsAlertsAndMostRead() throws Exception {
         AppDriver.startToHome();
@@ -80,7 +80,7 @@ public class NewsJobsTest {
                 NewsSteps.rows(NewsSteps.find(AppDriver.page().getView(), ListView.class), "headline"));
     }
 
-    /** Job 27: company news (page 114) lists the news of the code typed on its pad; a code with none lists none. */
+    /** Company news (page 114) lists the news of the code typed on its pad; a code with none lists none. */
     @Test
     public void companyNewsListsTheCodesNews() throws Exception {
         AppDriver.startToHome();
@@ -98,7 +98,7 @@ public class NewsJobsTest {
         assertTrue(shown.toString(), shown.contains("No more") && !shown.contains("Ping An reports premium growth") && !shown.contains("CNOOC rises with oil prices"));
     }
 
-    /** Job 27: results announcements (page 98) list a code's news, and its announcements and disclosures under their tabs. */
+    /** Results announcements (page 98) list a code's news, and its announcements and disclosures under their tabs. */
     @Test
     public void resultsAnnouncementsTabsListAnnouncementsAndDisclosures() throws Exception {
         AppDriver.startToHome();
@@ -145,7 +145,7 @@ public class NewsJobsTest {
         return shown;
     }
 
-    /** Job 27: My page's recommended news (page 120) shows its rows, newest first. */
+    /** My page's recommended news (page 120) shows its rows, newest first. */
     @Test
     public void myPageOpensRecommendedNews() throws Exception {
         AppDriver.startToHome();
@@ -163,7 +163,7 @@ public class NewsJobsTest {
         assertTrue(rows + " " + shown, !rows.isEmpty() && shown.containsAll(rows.subList(0, Math.min(3, rows.size()))));
     }
 
-    /** Job 28: an article opened from the news alerts (page 33) shows its text, its photos (a tap opens them) and related quotes. */
+    /** An article opened from the news alerts (page 33) shows its text, its photos (a tap opens them) and related quotes. */
     @Test
     public void articleShowsTextPhotosAndRelatedQuotes() throws Exception {
         AppDriver.startToHome();
@@ -186,7 +186,7 @@ public class NewsJobsTest {
         assertEquals(1, NewsSteps.requests("/news/image/medialib/n1001b.jpg").size());
     }
 
-    /** Job 28: an article opened from the news alerts (page 115) steps through the alerts: the first has no previous, its next is the second. */
+    /** An article opened from the news alerts (page 115) steps through the alerts: the first has no previous, its next is the second. */
     @Test
     public void alertArticleStepsThroughTheAlerts() throws Exception {
         AppDriver.startToHome();
@@ -199,7 +199,7 @@ public class NewsJobsTest {
         assertEquals("Tencent buys back shares", ((TextView) page.findViewById(R.id.text_view_title)).getText().toString());
     }
 
-    /** Job 29: the commentary list (page 68) pages on to its last page as the user scrolls and opens a commentary's content (page 69) built from its template. */
+    /** The commentary list (page 68) pages on to its last page as the user scrolls and opens a commentary's content (page 69) built from its template. */
     @Test
     public void commentaryListOpensItsContent() throws Exception {
         AppDriver.startToHome();
@@ -231,7 +231,7 @@ public class NewsJobsTest {
         assertTrue(html, html.contains("Market wrap: banks lead the rebound") && html.contains("Banks led the market higher."));
     }
 
-    /** Job 29: from commentary C504 (page 69) the bar's Next opens C505, the page's own previous link C504 again; Previous on the first stays. */
+    /** From commentary C504 (page 69) the bar's Next opens C505, the page's own previous link C504 again; Previous on the first stays. */
     @Test
     public void commentaryStepsThroughItsList() throws Exception {
         AppDriver.startToHome();
@@ -260,7 +260,7 @@ public class NewsJobsTest {
         return shadowOf((WebView) AppDriver.page().getView().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
     }
 
-    /** Job 29: a plain commentary (page 69) shows no PDF download; a PDF one tapped in the list (page 68) starts a view of its file. */
+    /** A plain commentary (page 69) shows no PDF download; a PDF one tapped in the list (page 68) starts a view of its file. */
     @Test
     public void onlyAPdfCommentaryOpensAFile() throws Exception {
         AppDriver.startToHome();
@@ -278,7 +278,7 @@ public class NewsJobsTest {
         assertEquals("http://portal.example/commentary/C503.pdf", file.getDataString());
     }
 
-    /** Job 30: financial specials (page 34) and people (35) list their articles; one opens on page 36. */
+    /** Financial specials (page 34) and people (35) list their articles; one opens on page 36. */
     @Test
     public void financialSpecialsAndPeople() throws Exception {
         AppDriver.startToHome();

@@ -46,7 +46,7 @@ import com.valletro.mwinner.NoteListEditActivity;
 import app.dialog.input.NoteAlertSettingDialog;
 
 /**
- * Job 37 from the app's start: notes written in the editor page, tagged with stock codes, found
+ * From the app's start: notes written in the editor page, tagged with stock codes, found
  * by tag on the notes page, and a reminder that shows a notification. The test plays the editor
  * page's part (notes_android.html): its links to the activity and its javatojs.getInfoJson call.
  */

@@ -39,9 +39,9 @@ import app.dialog.PortfolioOptionDialog2;
 import app.highlow.WatchlistContainerItem;
 
 /**
- * Job 33 from the app's start: two stocks looked up from the home page's search are in latest
+ * From the app's start: two stocks looked up from the home page's search are in latest
  * search (page 1) with their prices, on its first screen under the cloud panel, and page 1 opens
- * in Traditional and Simplified Chinese too (job 39); a portfolio made on page 2 gets two stocks
+ * in Traditional and Simplified Chinese too; a portfolio made on page 2 gets two stocks
  * from the add-stock search, shows them with prices, is sorted by another column and loses one in
  * its edit dialog.
  */

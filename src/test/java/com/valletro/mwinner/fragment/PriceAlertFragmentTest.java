@@ -31,7 +31,7 @@ import app.dialog.input.PriceAlertDialog;
 import app.dialog.input.StockSearchDialog;
 
 /**
- * Job 35 from the app's start: the home menu's price alerts (past the reminder), two alerts set
+ * From the app's start: the home menu's price alerts (past the reminder), two alerts set
  * in the alert dialog, their stocks typed on the search pad and prices on its number pad, and
  * both listed from the alert server's reply.
  */

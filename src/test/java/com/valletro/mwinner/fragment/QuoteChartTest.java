@@ -34,7 +34,7 @@ import controller.ChartController;
 import standin.mdf.MarketData;
 
 /**
- * Job 25 (and the MDF chart data of job 56 in the running app): the quote page's intraday chart
+ * The quote page's intraday chart (and the MDF chart data in the running app)
  * is the stand-in MDF server's 1-minute bars of the stock, asked for through the app's own
  * container by the page's chart controller; so is a ranked list's expanded mini chart.
  */

@@ -52,9 +52,9 @@ import standin.mdf.MarketData;
 
 /**
  * The quote pages from the app's start, as the home menu and the shortcut bar open them, against the quote stand-ins
- * (their clock fixed at 14:00 of a Hong Kong trading day): the quote page (job 11), the indices and their web pages
- * (14), the US basic quote and the futures and their latest search (15), the forex board, the US dollar index and crypto pages (16) and the currency
- * converter (17).
+ * (their clock fixed at 14:00 of a Hong Kong trading day): the quote page, the indices and their web pages,
+ * the US basic quote and the futures and their latest search, the forex board, the US dollar index and crypto pages and the currency
+ * converter.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,7 +127,7 @@ public class QuotePagesTest {
         assertEquals(String.valueOf(2 * lot), ((TextView) calculator.findViewById(R.id.text_view_result_share)).getText().toString());
     }
 
-    /** Job 15: the US basic quote (134, Quote▸US) quotes the symbol the user enters, 15 minutes delayed. */
+    /** The US basic quote (134, Quote▸US) quotes the symbol the user enters, 15 minutes delayed. */
     @Test
     public void usBasicQuoteShowsTheSymbolEntered() throws Exception {
         AppDriver.startToHome();
@@ -142,7 +142,7 @@ public class QuotePagesTest {
     }
 
     /**
-     * Job 11: on 00883's quote page the add button's pop-up offers "Add portfolio". With no portfolio yet it opens My
+     * On 00883's quote page the add button's pop-up offers "Add portfolio". With no portfolio yet it opens My
      * portfolio, where the user makes one; then it opens the chooser of portfolios: the one ticked and confirmed lists
      * 00883 on My portfolio, and the chooser marks it added.
      */
@@ -155,7 +155,7 @@ public class QuotePagesTest {
         addPortfolio();
         assertTrue(AppDriver.page() instanceof PortfolioFragment
                 && AppDriver.page().getView().findViewById(R.id.layout_empty_view_add_portfolio).isShown());
-        // the portfolio the user makes there (the My portfolio page's own job)
+        // the portfolio the user makes there (made directly; the My portfolio page's own test makes one through the page)
         PortfolioManager.getInstance().getPortfolio().addPortfolioByName("Energy");
 
         addPortfolio();

@@ -32,7 +32,7 @@ import app.dialog.input.StockSearchDialog;
 import standin.http.quote.Market;
 
 /**
- * Job 18: ranked lists opened from the home menu show the stand-ins' stocks and figures: the HK
+ * Ranked lists opened from the home menu show the stand-ins' stocks and figures: the HK
  * most-viewed list in order of views, the index constituents of the HSI, the 52-week high/low
  * list, the top 20 of each market, industry and A-share index constituents.
  */

@@ -45,7 +45,7 @@ import com.valletro.mwinner.fragment.IndicesFragment;
 import standin.http.quote.Market;
 
 /**
- * Job 50: the home-screen widgets, placed by the launcher's widget host, show the stand-ins'
+ * The home-screen widgets, placed by the launcher's widget host, show the stand-ins'
  * index, latest-search and news figures once their refresh has run, and a tap opens the page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import app.common.RequestHandler;
 import standin.http.quote.Market;
 
 /**
- * Job 46: the trading data the trading screens read: the Stock Connect quota (340) on the home
+ * The trading data the trading screens read: the Stock Connect quota (340) on the home
  * page's SH/HK tab, and the HK spread table (232) with its table-3 stocks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import app.trading2.TradingManager;
 import ui.trading.menu.TradingMenuFragment;
 
 /**
- * The bank broker's sign-in and order rules the trading job rests on: a member with a one-time
+ * The bank broker's sign-in and order rules the trading test rests on: a member with a one-time
  * password passes the bank's MFA page before the accounts load, an order the broker rejects shows
  * the broker's own message, and a redirect that belongs to another sign-in is refused.
  */

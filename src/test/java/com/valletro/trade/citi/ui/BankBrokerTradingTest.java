@@ -38,7 +38,7 @@ import standin.http.quote.Market;
 import ui.trading.menu.TradingMenuFragment;
 
 /**
- * Job 45: a member of the bank broker trades from the hub in the app: the broker's terms, the
+ * A member of the bank broker trades from the hub in the app: the broker's terms, the
  * sign-in through the bank's redirect, a buy and a sell on two stocks with the streamed quote on
  * the order screen, an amendment, a cancellation and the order status.
  */
