@@ -13,7 +13,7 @@ import standin.http.chart.SeriesBook;
 import standin.mdf.MarketData;
 
 /**
- * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for the charts (jobs 23-26, 49, 56):
+ * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for the charts:
  * chart images drawn from the series it keeps. Each reply is computed from the data this class
  * keeps, in the layout the app's task parses.
  * <ul>

@@ -10,8 +10,8 @@ import standin.http.quote.G2ce;
 import standin.http.quote.Market;
 
 /**
- * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for the market lists and data pages
- * (jobs 18-22): ranked and categorised lists, A+H and ADR, Stock Connect, money flow, fundamentals.
+ * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for the market lists and data pages:
+ * ranked and categorised lists, A+H and ADR, Stock Connect, money flow, fundamentals.
  * Each reply is computed from the data this class keeps ({@code data/market/}) and the quote
  * stand-ins' stock table ({@link Market}), in the layout the app's task parses.
  */

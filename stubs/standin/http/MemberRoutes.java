@@ -18,7 +18,7 @@ import standin.http.member.MemberPages;
 import standin.http.member.Members;
 
 /**
- * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for settings, the member sign-in service, cloud backup and server time (jobs 39-42).
+ * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for settings, the member sign-in service, cloud backup and server time.
  * Each reply is computed from the data this class keeps, in the layout the app's task parses:
  * <ul>
  * <li>the sign-in service (logon.service.example/product/QWMobile/login/): {@link Members};</li>

@@ -15,7 +15,7 @@ import standin.http.news.NewsStore;
 import standin.http.news.NewsStore.Item;
 
 /**
- * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for news and video (jobs 27-32, 47, 48):
+ * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for news and video:
  * headline lists in each layout the app's tasks parse, article content with its photos, votes,
  * the most-read ids, the personalised list and the news images. Each reply is computed from the
  * items of data/news/news.txt ({@link NewsStore}).

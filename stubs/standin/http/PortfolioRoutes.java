@@ -8,7 +8,7 @@ import standin.http.portfolio.CalendarEvents;
 import standin.http.quote.Market;
 
 /**
- * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for portfolios, Portfolio Anywhere, price alerts, alert categories, notes and the calendar (jobs 33-38).
+ * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for portfolios, Portfolio Anywhere, price alerts, alert categories, notes and the calendar.
  * Each reply is computed from the data this class keeps, in the layout the app's task parses.
  */
 final class PortfolioRoutes implements HttpStandIn.Routes {

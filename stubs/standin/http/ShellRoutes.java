@@ -17,7 +17,7 @@ import java.util.Map;
 import standin.http.quote.Market;
 
 /**
- * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for the shell (jobs 1-10): version and config, web pages, stock search and names, hot stocks, message board, market overview, notice box, menu pages (the Stock Connect quota is MarketRoutes').
+ * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for the shell: version and config, web pages, stock search and names, hot stocks, message board, market overview, notice box, menu pages (the Stock Connect quota is MarketRoutes').
  * Each reply is computed from the data this class keeps (data/shell/) and the quote stand-ins'
  * stock table ({@link Market}), in the layout the app's task parses.
  */

@@ -15,7 +15,7 @@ import java.util.Locale;
 import standin.http.quote.Market;
 
 /**
- * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for the trading hub, brokers and trading data served over HTTP by hosts other than the trade stand-in (jobs 43-46, 60, 62).
+ * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for the trading hub, brokers and trading data served over HTTP by hosts other than the trade stand-in.
  * Each reply is computed from the data this class keeps, in the layout the app's task parses.
  *
  * <ul>

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for widgets, edge panels and usage logging (jobs 50-55, 63, 65).
+ * Stand-in routes of the HTTP stand-in ({@link HttpStandIn}) for widgets, edge panels and usage logging.
  * Each reply is computed from the data this class keeps, in the layout the app's task parses.
  *
  * <p>The widgets and edge panels read the quote engines (QuoteRoutes) and the headlines

@@ -18,7 +18,7 @@ import standin.http.quote.Market.Quote;
 import standin.http.quote.Market.Stock;
 
 /**
- * Stand-in for the company data of job 22: dividend history ({@code getdividendhistory.ashx}, HK
+ * Stand-in for the company data of the fundamentals pages: dividend history ({@code getdividendhistory.ashx}, HK
  * and A-share layouts, and its web pages), corporate events ({@code getcorpeventscdf.ashx}), short
  * selling ({@code getshortselling.ashx}, {@code getshortsellingrecords.ashx}), the AI live picks
  * ({@code getailivepickcdf.ashx}), IPO sponsors' performance ({@code getsponsorperformance.ashx}), a

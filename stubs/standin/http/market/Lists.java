@@ -18,7 +18,7 @@ import standin.http.quote.Market.Quote;
 import standin.http.quote.Market.Stock;
 
 /**
- * Stand-in for the ranked and categorised lists of the wdata API (jobs 18 and 20): most viewed
+ * Stand-in for the ranked and categorised lists of the wdata API: most viewed
  * ({@code getmostviewed(us).ashx}), US China-concept
  * stocks ({@code gethotchinaconceptstock.ashx}), most active US stocks by sector
  * ({@code getmostactiveussector.ashx}), index constituents ({@code getIndexConstituent.ashx}),

@@ -19,7 +19,7 @@ import standin.http.quote.Market.Quote;
 import standin.http.quote.Market.Stock;
 
 /**
- * Stand-in for the web pages of the market screens (jobs 20-22), each a plain HTML page computed
+ * Stand-in for the web pages of the market screens, each a plain HTML page computed
  * from the stock table at request time: Stock Connect quota and net flows ({@code quotabalance.aspx},
  * and {@code getquotabalance.ashx} as JSON for the home-page tile) and the connect introductions
  * ({@code cnhk-education.aspx}, {@code szhk-education.aspx}); money flow, transaction log and block

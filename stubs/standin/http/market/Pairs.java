@@ -11,7 +11,7 @@ import standin.http.quote.Market.Quote;
 import standin.http.quote.Market.Stock;
 
 /**
- * Stand-in for the pages that set a stock's listings side by side (job 19): A+H pairs
+ * Stand-in for the pages that set a stock's listings side by side: A+H pairs
  * ({@code getah.ashx}), ADRs against their HK shares ({@code getadr.ashx}, and
  * {@code getadrinfo.ashx} with the index boards). The pairs are the stock table's PAIR: groups that
  * hold an HK and an A share, and the data file's adr rows (HK share, ADR, HK shares per ADR); every

@@ -10,7 +10,7 @@ import standin.http.quote.Market.Quote;
 import standin.http.quote.Market.Stock;
 
 /**
- * The indices web pages (job 14), computed from the stock table's indices at request time: the
+ * The indices web pages, computed from the stock table's indices at request time: the
  * indices of a region ({@code indicesb2c.aspx?type=1..4}, page 117), each linking to its details
  * as the page's client reads it ({@code mwinner://action?target=indices&code=}), and one index's
  * details ({@code indicesdetail.aspx?code=}, page 133) with its constituents (the stocks of the
