@@ -336,7 +336,7 @@ public class AAMessage extends ServiceRequest implements Cloneable, INIOSerializ
             final int iSCode = bbContent.getInt();
             // -1 entries are restored as null.
             if (iSCode != UNDEFINED_STOCK) {
-                stocks[i] = (String) transformSecurityCode(iSCode).toString();
+                stocks[i] = transformSecurityCode(iSCode).toString();
             } else {
                 stocks[i] = null;
             }

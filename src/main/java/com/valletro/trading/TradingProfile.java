@@ -555,8 +555,8 @@ public class TradingProfile implements Cloneable {
                 for (Range<Integer> r : m_vTradingSession) {
                     final int[][] aiOldHHMM;
                     aiOldHHMM = new int[][]{
-                        toHourAndSecond((Integer) ((Integer) r.getMin())),
-                        toHourAndSecond((Integer) ((Integer) r.getMax()))};
+                        toHourAndSecond(((Integer) r.getMin())),
+                        toHourAndSecond(((Integer) r.getMax()))};
                     final int[] aiLocalizedHHMM = new int[aiOldHHMM.length];
                     for (int i = 0; i < aiLocalizedHHMM.length; i++) {
                         // Each hh:mm is placed on today's date in the source zone and read back as
@@ -648,7 +648,7 @@ public class TradingProfile implements Cloneable {
             int i = 0;
             for (final Range<Integer> oSession : m_vTradingSession) {
                 // First point, boundary selection.
-                final int[] aiTTime = toHourAndSecond((Integer) ((Integer) oSession.getMin()));
+                final int[] aiTTime = toHourAndSecond(((Integer) oSession.getMin()));
                 oCal.set(Calendar.HOUR_OF_DAY, aiTTime[0]);
                 oCal.set(Calendar.MINUTE, aiTTime[1]);
                 int iTimePoint;
@@ -670,7 +670,7 @@ public class TradingProfile implements Cloneable {
                 // This is how far the first point outside the session lies past its close.
                 // Example: a 30-minute interval with a close at 1230 stops at 1300, so the next
                 // session's bars start 30 minutes after its opening.
-                lAcum = toMS(iTimePoint) - toMS((Integer) ((Integer) oSession.getMax()));
+                lAcum = toMS(iTimePoint) - toMS(((Integer) oSession.getMax()));
                 i++;
             }
             // When the overrun equals exactly one interval, the point before it sat on the close

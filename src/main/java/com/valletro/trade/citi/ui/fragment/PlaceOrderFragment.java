@@ -833,7 +833,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
         dateOptions = new ArrayList<>();
         // An unparsable trade date adds a null option at that position.
         for (int i = 0; i < TradingManager.getCitiTradingManager().getTradingDays().size(); i++) {
-            dateOptions.add(toDateOption((String) TradingManager.getCitiTradingManager().getTradingDays().get(i), i == 0, in, out));
+            dateOptions.add(toDateOption(TradingManager.getCitiTradingManager().getTradingDays().get(i), i == 0, in, out));
         }
         // updateDateText reads the first option, which throws IndexOutOfBoundsException when there
         // are no trade dates.
