@@ -45,7 +45,7 @@ import io.realm.Realm;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class MemberJobsTest {
+public class MemberPagesTest {
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -219,7 +219,7 @@ public class MemberJobsTest {
         AppDriver.settle();
         runCloud(R.id.image_view_aacloud_check_backup, R.id.button_confirm_backup);
 
-        restart(MemberJobsTest::freshInstall);
+        restart(MemberPagesTest::freshInstall);
         assertEquals(0, PortfolioManager.getInstance().getPortfolioStore().getPortfolioCount());
         signIn("demo1", "demo1pw");
         ShadowDialog.getLatestDialog().dismiss();

@@ -37,7 +37,7 @@ import org.robolectric.annotation.ConscryptMode;
 /** The news screens from the app's start: headline lists, the article, commentary, financial articles. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class NewsJobsTest {
+public class NewsPagesTest {
 
     @BeforeClass
     public static void servers() throws Exception {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rHK")
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class VideoJobsTest {
+public class VideoPagesTest {
 
     @BeforeClass
     public static void servers() throws Exception {
