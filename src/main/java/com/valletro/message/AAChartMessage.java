@@ -141,14 +141,12 @@ public class AAChartMessage extends AAMessage {
     public Object getParameterByCode(final String sCode, final int iIdx) {
         // Precedence is the single param, then the date, then the list entry at iIdx. The code
         // argument is not consulted.
-        Object oResult = m_oParam != null ? m_oParam : m_oDate != null ? m_oDate : m_vParamList != null ? m_vParamList.get(iIdx) : null;
-        return oResult;
+        return m_oParam != null ? m_oParam : m_oDate != null ? m_oDate : m_vParamList != null ? m_vParamList.get(iIdx) : null;
     }
 
     @Override
     public Object getParameterByCode(final CharSequence csKey, final int iIdx) {
-        Object oResult = m_oParam != null ? m_oParam : m_oDate != null ? m_oDate : m_vParamList != null ? m_vParamList.get(iIdx) : null;
-        return oResult;
+        return m_oParam != null ? m_oParam : m_oDate != null ? m_oDate : m_vParamList != null ? m_vParamList.get(iIdx) : null;
     }
 
     public Date getDate() {

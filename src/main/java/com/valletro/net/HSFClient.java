@@ -183,8 +183,7 @@ public class HSFClient {
 
 		try {
 			// Only the first response line is returned. An empty body gives null.
-			String result = reader.readLine();
-			return result;
+			return reader.readLine();
 		} finally {
 			reader.close();
 		}

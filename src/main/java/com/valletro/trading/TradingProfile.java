@@ -748,8 +748,7 @@ public class TradingProfile implements Cloneable {
             aiTimeSet.add(iEnd);
         }
 
-        final int[] viSet = list2Array(aiTimeSet);
-        return viSet;
+        return list2Array(aiTimeSet);
     }
 
     public int[] getTradingTimeSetByIntervalInMinute(int iMinute) {

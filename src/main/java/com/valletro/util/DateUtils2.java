@@ -194,18 +194,15 @@ public class DateUtils2 {
 
     public final static int toDateFromDateTime(int yyyyMMddHHmm) {
         // Only the last two digits are dropped, so 12345678 gives 123456.
-        int dateOnly = toDateOnly(yyyyMMddHHmm);
-        return dateOnly;
+        return toDateOnly(yyyyMMddHHmm);
     }
 
     public final static int getMonthDay(int yyyyMMddHHmm) {
         // Keeps the last four digits, so 12345678 gives 5678.
-        int dateTimeOnly = yyyyMMddHHmm % 10000;
-        return dateTimeOnly;
+        return yyyyMMddHHmm % 10000;
     }
 
     public final static int toDateOnly(int yyyyMMddHHmm) {
-        int dateOnly = yyyyMMddHHmm/100;
-        return dateOnly;
+        return yyyyMMddHHmm/100;
     }
 }
