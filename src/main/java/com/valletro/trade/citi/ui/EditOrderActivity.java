@@ -38,8 +38,8 @@ public class EditOrderActivity extends BaseCitiActivity {
 
     private String orderRef;
     private String priceParam;
-    private String priceParam2;
-    private String expiryType;
+    private String quantityOrStopPrice;
+    private String goodTillDate;
 
     private BaseOrderFragment.OrderStep state;
     private OrderStatusFragment cancelFragment;
@@ -207,14 +207,14 @@ public class EditOrderActivity extends BaseCitiActivity {
      * The extras keys must match those read in onCreate. Mode 0 is cancel and 1 is amend. Any
      * other mode shows no fragment.
      */
-    public static void start(FragmentActivity activity, int requestCode, int mode,  String orderReference, String instrument, String side, String expiry) {
+    public static void start(FragmentActivity activity, int requestCode, int mode,  String orderReference, String price, String quantityOrStopPrice, String goodTillDate) {
         Intent intent = new Intent(activity, EditOrderActivity.class);
         Bundle args = new Bundle();
         args.putInt("km", mode);
         args.putString("krn", orderReference);
-        args.putString("kp", instrument);
-        args.putString("kp2", side);
-        args.putString("kgtd", expiry);
+        args.putString("kp", price);
+        args.putString("kp2", quantityOrStopPrice);
+        args.putString("kgtd", goodTillDate);
         intent.putExtras(args);
         ActivityCompat.startActivityForResult(activity, intent, requestCode, null);
     }
@@ -256,8 +256,8 @@ public class EditOrderActivity extends BaseCitiActivity {
             mode = getIntent().getExtras().getInt("km");
             orderRef = getIntent().getExtras().getString("krn");
             priceParam = getIntent().getExtras().getString("kp");
-            priceParam2 = getIntent().getExtras().getString("kp2");
-            expiryType = getIntent().getExtras().getString("kgtd");
+            quantityOrStopPrice = getIntent().getExtras().getString("kp2");
+            goodTillDate = getIntent().getExtras().getString("kgtd");
         } else {
             setResult(RESULT_CANCELED);
             finish();
@@ -269,7 +269,7 @@ public class EditOrderActivity extends BaseCitiActivity {
             case 0: {
                 TextView title = findViewById(StringIds.titleText);
                 title.setText(StringIds2.cancelOrderTitle);
-                cancelFragment = OrderStatusFragment.newInstance(orderRef, priceParam, priceParam2, expiryType);
+                cancelFragment = OrderStatusFragment.newInstance(orderRef, priceParam, quantityOrStopPrice, goodTillDate);
                 // The step is read before the asynchronous commit attaches the fragment, so it
                 // must be known as soon as the fragment is created.
                 state = cancelFragment.getOrderStep();
@@ -283,7 +283,7 @@ public class EditOrderActivity extends BaseCitiActivity {
             case 1: {
                 TextView title = findViewById(StringIds.titleText);
                 title.setText(StringIds2.amendOrderTitle);
-                amendFragment = AmendOrderFragment.newInstance(orderRef, priceParam, priceParam2, expiryType);
+                amendFragment = AmendOrderFragment.newInstance(orderRef, priceParam, quantityOrStopPrice, goodTillDate);
                 state = amendFragment.getOrderStep();
                 getSupportFragmentManager().beginTransaction().replace(StringIds.fragmentContainer, amendFragment, AmendOrderFragment.TAG).commit();
 
