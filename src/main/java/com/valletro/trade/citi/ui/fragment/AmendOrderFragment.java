@@ -535,11 +535,11 @@ public class AmendOrderFragment extends BaseOrderFragment {
      * The argument keys here must match those read in onViewCreated. The fragment starts at the
      * AMEND_ORDER step.
      */
-    public static AmendOrderFragment newInstance(String key, String price, String quantity, String goodTillDate) {
+    public static AmendOrderFragment newInstance(String referenceNumber, String price, String quantity, String goodTillDate) {
         AmendOrderFragment fragment = new AmendOrderFragment();
         fragment.setOrderStep(OrderStep.AMEND_ORDER);
         Bundle bundle = new Bundle();
-        bundle.putString("krn", key);
+        bundle.putString("krn", referenceNumber);
         bundle.putString("kp", price);
         bundle.putString("kp2", quantity);
         bundle.putString("kgtd", goodTillDate);
