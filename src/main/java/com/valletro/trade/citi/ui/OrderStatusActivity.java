@@ -152,7 +152,7 @@ public class OrderStatusActivity extends BaseCitiActivity implements AdapterList
         // A result of 0 (RESULT_CANCELED) closes this screen only when data is attached and
         // otherwise does nothing. Any other result reloads the list.
         if (requestCode == 500 || requestCode == 501) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 if (data != null) {
                     finish();
                 }
