@@ -15,7 +15,7 @@ class PriceSelectListener implements DecimalPadFragment.OnValueListener {
     }
 
     @Override
-    public void onValueEntered(double d) {
+    public void onValueEntered(double value) {
         owner.refreshEstimate(owner);
     }
 

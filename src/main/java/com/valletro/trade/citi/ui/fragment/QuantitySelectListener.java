@@ -15,9 +15,9 @@ class QuantitySelectListener implements DecimalPadFragment.OnValueListener {
     }
 
     @Override
-    public void onValueEntered(double d) {
+    public void onValueEntered(double value) {
         // The cast drops any fraction. Readers strip commas before parsing the formatted text.
-        owner.getQuantityText(owner).setText(AppUtils.formatLong((long) d));
+        owner.getQuantityText(owner).setText(AppUtils.formatLong((long) value));
         owner.refreshEstimate(owner);
     }
 

@@ -14,7 +14,7 @@ class StopLimitSelectListener implements DecimalPadFragment.OnValueListener {
     }
 
     @Override
-    public void onValueEntered(double d) {
+    public void onValueEntered(double value) {
         owner.refreshEstimate(owner);
     }
 
