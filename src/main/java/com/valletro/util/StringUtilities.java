@@ -276,11 +276,10 @@ public class StringUtilities {
 		int iGuessLen = sPrefix.length() + (t != null ? t.getStackTrace().length * 30 : 0);
 		StringBuilder oSb = new StringBuilder(iGuessLen);
 		oSb.append(sPrefix);
-		final Throwable ex = t;
-		if (ex != null) {
+		if (t != null) {
 			// A null message is appended as the text "null".
-			oSb.append('\n').append(ex.getMessage()).append('\n');
-			StackTraceElement[] aTraces = ex.getStackTrace();
+			oSb.append('\n').append(t.getMessage()).append('\n');
+			StackTraceElement[] aTraces = t.getStackTrace();
 			for (StackTraceElement trace: aTraces) {
 				oSb.append(trace.toString()).append('\n');
 			}
