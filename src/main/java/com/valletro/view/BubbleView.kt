@@ -73,17 +73,17 @@ class BubbleView : RelativeLayout {
     private fun updateLayout(length: Int, level: Int) {
         // Messages shorter than 5 characters get wider padding. For example, "abcd" gets 12 dp
         // start and 15 dp end, while "abcdef" gets 7 dp and 10 dp.
-        var paddingStartEnd = dpToPx(7f).toInt()
+        var paddingStart = dpToPx(7f).toInt()
         var paddingEnd = dpToPx(10f).toInt()
         if (length < 5) {
-            paddingStartEnd = dpToPx(12f).toInt()
+            paddingStart = dpToPx(12f).toInt()
             paddingEnd = dpToPx(15f).toInt()
         }
         // Bubble heights are 83, 75 and 65 dp for levels 1 to 3. Any other level leaves the text
         // padding and the container params as they were.
         when (level) {
             1 -> {
-                textView.setPadding(paddingStartEnd, 0, paddingEnd, 0)
+                textView.setPadding(paddingStart, 0, paddingEnd, 0)
                 container.layoutParams = LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     dpToPx(83f).toInt()
@@ -91,7 +91,7 @@ class BubbleView : RelativeLayout {
             }
 
             2 -> {
-                textView.setPadding(paddingStartEnd, 0, paddingEnd, 0)
+                textView.setPadding(paddingStart, 0, paddingEnd, 0)
                 container.layoutParams = LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     dpToPx(75f).toInt()
@@ -99,7 +99,7 @@ class BubbleView : RelativeLayout {
             }
 
             3 -> {
-                textView.setPadding(paddingStartEnd, 0, paddingEnd, 0)
+                textView.setPadding(paddingStart, 0, paddingEnd, 0)
                 container.layoutParams = LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     dpToPx(65f).toInt()
