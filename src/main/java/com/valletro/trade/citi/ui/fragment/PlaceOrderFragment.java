@@ -254,8 +254,8 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
             req.settlementAccountId = fragment.findCurrency(fragment.currency).accountId;
 
             // Dates are shown as day/month/year and sent as year-month-day.
-            SimpleDateFormat fmt1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            SimpleDateFormat fmt2 = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+            SimpleDateFormat sentDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            SimpleDateFormat shownDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             // Market-type orders always use the first trade date, since their date row is
             // disabled. Limit and stop-limit orders use the date the user picked. Only the price
             // fields that a type uses are set. A date that fails to parse is logged and the
@@ -263,7 +263,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
             switch (req.orderType) {
                 case "MARKET_ORDER":
                     try {
-                        req.tradeDate = fmt1.format(fmt2.parse(fragment.dateOptions.get(0).text));
+                        req.tradeDate = sentDateFormat.format(shownDateFormat.parse(fragment.dateOptions.get(0).text));
                     } catch (Exception e) {
                         Logger2.error(TAG, e);
                     }
@@ -271,14 +271,14 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
                 case "NORMAL_LIMIT_ORDER":
                     req.price = fragment.priceText.getText().toString();
                     try {
-                        req.tradeDate = fmt1.format(fmt2.parse(fragment.dateText.getText().toString()));
+                        req.tradeDate = sentDateFormat.format(shownDateFormat.parse(fragment.dateText.getText().toString()));
                     } catch (Exception e) {
                         Logger2.error(TAG, e);
                     }
                     break;
                 case "AT_AUCTION_MARKET_ORDER":
                     try {
-                        req.tradeDate = fmt1.format(fmt2.parse(fragment.dateOptions.get(0).text));
+                        req.tradeDate = sentDateFormat.format(shownDateFormat.parse(fragment.dateOptions.get(0).text));
                     } catch (Exception e) {
                         Logger2.error(TAG, e);
                     }
@@ -286,7 +286,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
                 case "AT_AUCTION_LIMIT_ORDER":
                     req.price = fragment.priceText.getText().toString();
                     try {
-                        req.tradeDate = fmt1.format(fmt2.parse(fragment.dateText.getText().toString()));
+                        req.tradeDate = sentDateFormat.format(shownDateFormat.parse(fragment.dateText.getText().toString()));
                     } catch (Exception e) {
                         Logger2.error(TAG, e);
                     }
@@ -295,7 +295,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
                     req.stopPrice = fragment.stopPriceText.getText().toString();
                     req.stopLimitPrice = fragment.stopLimitPriceText.getText().toString();
                     try {
-                        req.tradeDate = fmt1.format(fmt2.parse(fragment.dateText.getText().toString()));
+                        req.tradeDate = sentDateFormat.format(shownDateFormat.parse(fragment.dateText.getText().toString()));
                     } catch (Exception e) {
                         Logger2.error(TAG, e);
                     }
@@ -303,7 +303,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
                 case "STOP_LOSS_MARKET_ORDER":
                     req.stopPrice = fragment.stopPriceText.getText().toString();
                     try {
-                        req.tradeDate = fmt1.format(fmt2.parse(fragment.dateOptions.get(0).text));
+                        req.tradeDate = sentDateFormat.format(shownDateFormat.parse(fragment.dateOptions.get(0).text));
                     } catch (Exception e) {
                         Logger2.error(TAG, e);
                     }
