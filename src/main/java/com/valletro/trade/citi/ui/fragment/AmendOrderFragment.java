@@ -111,10 +111,10 @@ public class AmendOrderFragment extends BaseOrderFragment {
 
         // handleBackPress may later clear the price listener for market types, so the price keypad
         // cannot be reopened there.
-        priceView.setOnClickListener(view1 -> showPriceKeypad(view1));
-        quantityButton.setOnClickListener(view1 -> showQuantityKeypad(view1));
-        increaseButton.setOnClickListener(view1 -> increaseQuantity(view1));
-        decreaseButton.setOnClickListener(view1 -> decreaseQuantity(view1));
+        priceView.setOnClickListener(v -> showPriceKeypad(v));
+        quantityButton.setOnClickListener(v -> showQuantityKeypad(v));
+        increaseButton.setOnClickListener(v -> increaseQuantity(v));
+        decreaseButton.setOnClickListener(v -> decreaseQuantity(v));
     }
 
     /**
