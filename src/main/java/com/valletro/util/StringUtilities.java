@@ -223,7 +223,7 @@ public class StringUtilities {
 	 * 
 	 */
 	public static boolean isEmpty(String str) {
-		return getInstance().isEmpty0(str);
+		return getInstance().isEmptyImpl(str);
 	}
 
 	/**
@@ -239,14 +239,14 @@ public class StringUtilities {
 	 * 
 	 */
 	public static boolean isEmpty(final CharSequence cs) {
-		return getInstance().isEmpty0(cs);
+		return getInstance().isEmptyImpl(cs);
 	}
 	
-	boolean isEmpty0(String str){
+	boolean isEmptyImpl(String str){
 		return str == null || str.length() == 0 || str.equals(EMPTY_STRING);
 	}
 	
-	boolean isEmpty0(final CharSequence cs){
+	boolean isEmptyImpl(final CharSequence cs){
 		return cs == null || cs.length() == 0 || cs.equals(EMPTY_STRING);
 	}
 	
