@@ -605,28 +605,28 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 		int iFieldStart = 0;
 		switch (iFieldType) {
 			case FIELD_TYPE_STRING:
-				iFieldStart = 0;
+				iFieldStart = FIELD_STRING_OFFSET;
 				break;
 			case FIELD_TYPE_BOOL:
 				iFieldStart = 0;
 				break;
 			case FIELD_TYPE_SHORT:
-				iFieldStart = 10000;
+				iFieldStart = FIELD_SHORT_OFFSET;
 				break;
 			case FIELD_TYPE_INT:
-				iFieldStart = 30000;
+				iFieldStart = FIELD_INT_OFFSET;
 				break;
 			case FIELD_TYPE_LONG:
-				iFieldStart = 60000;
+				iFieldStart = FIELD_LONG_OFFSET;
 				break;
 			case FIELD_TYPE_FLOAT:
-				iFieldStart = 100000;
+				iFieldStart = FIELD_FLOAT_OFFSET;
 				break;
 			case FIELD_TYPE_DOUBLE:
-				iFieldStart = 150000;
+				iFieldStart = FIELD_DOUBLE_OFFSET;
 				break;
 			case FIELD_TYPE_OBJECT:
-				iFieldStart = 210000;
+				iFieldStart = FIELD_OBJECT_OFFSET;
 				break;
 			default:
 				iFieldStart = -1;
@@ -643,28 +643,28 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 		int iFieldEnd = 0;
 		switch (iFieldType) {
 			case FIELD_TYPE_STRING:
-				iFieldEnd = 9999;
+				iFieldEnd = FIELD_STRING_MAX_OFFSET;
 				break;
 			case FIELD_TYPE_BOOL:
 				iFieldEnd = 0;
 				break;
 			case FIELD_TYPE_SHORT:
-				iFieldEnd = 29999;
+				iFieldEnd = FIELD_SHORT_MAX_OFFSET;
 				break;
 			case FIELD_TYPE_INT:
-				iFieldEnd = 59999;
+				iFieldEnd = FIELD_INT_MAX_OFFSET;
 				break;
 			case FIELD_TYPE_LONG:
-				iFieldEnd = 99999;
+				iFieldEnd = FIELD_LONG_MAX_OFFSET;
 				break;
 			case FIELD_TYPE_FLOAT:
-				iFieldEnd = 149999;
+				iFieldEnd = FIELD_FLOAT_MAX_OFFSET;
 				break;
 			case FIELD_TYPE_DOUBLE:
-				iFieldEnd = 209999;
+				iFieldEnd = FIELD_DOUBLE_MAX_OFFSET;
 				break;
 			case FIELD_TYPE_OBJECT:
-				iFieldEnd = 279999;
+				iFieldEnd = FIELD_OBJECT_MAX_OFFSET;
 				break;
 			default:
 				iFieldEnd = -1;
@@ -678,7 +678,7 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 	}
 
 	public static int getMinFieldIDStatic() {
-		return 0;
+		return FIELD_OFFSET;
 	}
 
 	@Override
@@ -687,7 +687,7 @@ public abstract class AbstractInfoDataModel implements IInfoDataModel {
 	}
 
 	public static int getMaxFieldIDStatic() {
-		return 280000;
+		return FIELD_MAX_OFFSET;
 	}
 
 	@Override

@@ -139,12 +139,12 @@ public class ActiveDataModel extends AbstractInfoDataModel {
         // fill out the so-called known ranges
         aiFieldUsedResult[0] = 0;
         aiFieldUsedResult[1] = 0;
-        aiFieldUsedResult[2] = 10000;
-        aiFieldUsedResult[3] = 30000;
-        aiFieldUsedResult[4] = 60000;
-        aiFieldUsedResult[5] = 100000;
-        aiFieldUsedResult[6] = 150000;
-        aiFieldUsedResult[7] = 210000;
+        aiFieldUsedResult[2] = FIELD_SHORT_OFFSET;
+        aiFieldUsedResult[3] = FIELD_INT_OFFSET;
+        aiFieldUsedResult[4] = FIELD_LONG_OFFSET;
+        aiFieldUsedResult[5] = FIELD_FLOAT_OFFSET;
+        aiFieldUsedResult[6] = FIELD_DOUBLE_OFFSET;
+        aiFieldUsedResult[7] = FIELD_OBJECT_OFFSET;
 
         int[] aiSupportedFields = getSupportedFields();
         for (int iFieldID : aiSupportedFields) {
