@@ -45,13 +45,13 @@ class AmendOrderValidateCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, Response result) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // The body is read once, and progress is cleared before decoding so it is hidden on every
         // outcome.
-        String response = result.body().string();
+        String body = response.body().string();
         ((EditOrderActivity) fragment.getActivity()).postProgress(false);
         try {
-            ApiResponse resp = TradingManager.getCitiTradingManager().decryptResponse(response);
+            ApiResponse resp = TradingManager.getCitiTradingManager().decryptResponse(body);
             switch (resp.code) {
                 case "200":
                     AmendOrderFragment.setAmendedOrder(fragment, TradingManager.getCitiTradingManager().getGson().fromJson(resp.data, AmendedOrderDetail.class));
