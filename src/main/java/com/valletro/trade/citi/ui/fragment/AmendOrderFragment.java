@@ -381,13 +381,13 @@ public class AmendOrderFragment extends BaseOrderFragment {
                         }
 
                         @Override
-                        public void onResponse(Call call, Response result) throws IOException {
+                        public void onResponse(Call call, Response response) throws IOException {
                             // An OkHttp body can be read only once. Progress is cleared before
                             // decoding, so it is hidden on every response outcome.
-                            String response = result.body().string();
+                            String body = response.body().string();
                             ((EditOrderActivity) getActivity()).postProgress(false);
                             try {
-                                ApiResponse resp = TradingManager.getCitiTradingManager().decryptResponse(response);
+                                ApiResponse resp = TradingManager.getCitiTradingManager().decryptResponse(body);
                                 switch (resp.code) {
                                     case "200":
                                         Type type = new TypeToken<ArrayList<OrderDetail>>() {
