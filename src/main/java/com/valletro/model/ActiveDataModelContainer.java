@@ -100,7 +100,7 @@ public class ActiveDataModelContainer extends ActiveDataModel {
     @Override
     public boolean getBooleanValue(final int iFieldName) {
         IValues oIDM = getShouldProcessIDM(iFieldName);
-        return oIDM != null ? oIDM.getBooleanValue(iFieldName) : Boolean.valueOf(false);
+        return oIDM != null ? oIDM.getBooleanValue(iFieldName) : false;
     }
     
     /*
