@@ -191,7 +191,7 @@ public abstract class TradingManager {
     private int languageIndex;
     private int type;
     private boolean authorized = false;
-    private boolean visible = true;
+    private boolean defaultColorSign = true;
     private long timeOffset = 0;
     private HashSet<LifecycleCallback> listeners = new HashSet<>();
     private SparseArray<String> errorMessages = new SparseArray<>();
@@ -218,8 +218,8 @@ public abstract class TradingManager {
 
     public abstract boolean supportsTrading();
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isDefaultColorSign() {
+        return defaultColorSign;
     }
 
     public boolean isAuthorized() {
@@ -277,11 +277,11 @@ public abstract class TradingManager {
     /**
      * Sets the client config.
      */
-    public void setConfig(int languageIndex, int type, boolean autorized, boolean visible) {
+    public void setConfig(int languageIndex, int type, boolean autorized, boolean defaultColorSign) {
         this.languageIndex = languageIndex;
         this.type = type;
         this.authorized = autorized;
-        this.visible = visible;
+        this.defaultColorSign = defaultColorSign;
     }
 
     public void setLanguageIndex(int languageIndex) {

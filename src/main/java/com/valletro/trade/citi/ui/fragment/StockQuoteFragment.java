@@ -106,7 +106,7 @@ public class StockQuoteFragment extends BaseOrderFragment {
         priceView.setText(AppUtils.formatDecimal3(quote.lastPrice));
         // When isVisible() is true, rises use the positive colours and falls the negative; when
         // false, the two sets swap.
-        boolean isGreenUp = TradingManager.getInstance().isVisible();
+        boolean isGreenUp = TradingManager.getInstance().isDefaultColorSign();
         int upColor = ContextCompat.getColor(getActivity(), isGreenUp ? ColorIds.positiveColor : ColorIds.negativeColor);
         int downColor = ContextCompat.getColor(getActivity(), !isGreenUp ? ColorIds.positiveColor : ColorIds.negativeColor);
         int upTint = ContextCompat.getColor(getActivity(), isGreenUp ? ColorIds.positiveTint : ColorIds.negativeTint);
