@@ -287,20 +287,20 @@ public class StockData extends SecurityFlags implements TypedAccessor {
     // Reads seven reference values spaced 5 apart starting at 100001. Each change is written 3
     // slots after its reference, for example 100001 to 100004 and 100006 to 100009. The stats
     // module must be present.
-    float f = statsData.getFloat(100001);
-    float f2 = statsData.getFloat(100006);
-    float f3 = statsData.getFloat(100011);
-    float f4 = statsData.getFloat(100016);
-    float f5 = statsData.getFloat(100021);
-    float f6 = statsData.getFloat(100026);
-    float f7 = statsData.getFloat(100031);
-    statsData.setFloat(100004, DataCalculator.calculateStaticialChange(last, f));
-    statsData.setFloat(100009, DataCalculator.calculateStaticialChange(last, f2));
-    statsData.setFloat(100014, DataCalculator.calculateStaticialChange(last, f3));
-    statsData.setFloat(100019, DataCalculator.calculateStaticialChange(last, f4));
-    statsData.setFloat(100024, DataCalculator.calculateStaticialChange(last, f5));
-    statsData.setFloat(100029, DataCalculator.calculateStaticialChange(last, f6));
-    statsData.setFloat(100034, DataCalculator.calculateStaticialChange(last, f7));
+    float prev10dClose = statsData.getFloat(100001);
+    float prev20dClose = statsData.getFloat(100006);
+    float prev30dClose = statsData.getFloat(100011);
+    float prev1mClose = statsData.getFloat(100016);
+    float prev3mClose = statsData.getFloat(100021);
+    float prev6mClose = statsData.getFloat(100026);
+    float prev1yClose = statsData.getFloat(100031);
+    statsData.setFloat(100004, DataCalculator.calculateStaticialChange(last, prev10dClose));
+    statsData.setFloat(100009, DataCalculator.calculateStaticialChange(last, prev20dClose));
+    statsData.setFloat(100014, DataCalculator.calculateStaticialChange(last, prev30dClose));
+    statsData.setFloat(100019, DataCalculator.calculateStaticialChange(last, prev1mClose));
+    statsData.setFloat(100024, DataCalculator.calculateStaticialChange(last, prev3mClose));
+    statsData.setFloat(100029, DataCalculator.calculateStaticialChange(last, prev6mClose));
+    statsData.setFloat(100034, DataCalculator.calculateStaticialChange(last, prev1yClose));
   }
 
 
