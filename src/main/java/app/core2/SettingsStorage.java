@@ -40,37 +40,37 @@ public class SettingsStorage
 		GsonBuilder localGsonBuilder = new GsonBuilder();
 		localGsonBuilder.disableHtmlEscaping();
 		Gson localGson = localGsonBuilder.create();
-		String str1 = localSharedPreferences.getString("b002", "");
+		String primaryJson = localSharedPreferences.getString("b002", "");
 		// An empty string means nothing was saved, and the result is an empty list. Gson parse
 		// failures for this key are not caught here and reach the caller. Results are copied into
 		// an ArrayList because Arrays.asList is fixed-size.
-		if (!str1.isEmpty())
-			localAppComponent.primaryVideos = new ArrayList<>(Arrays.asList((VideoInfo2[])localGson.fromJson(str1, VideoInfo2[].class)));
+		if (!primaryJson.isEmpty())
+			localAppComponent.primaryVideos = new ArrayList<>(Arrays.asList((VideoInfo2[])localGson.fromJson(primaryJson, VideoInfo2[].class)));
 		else {
 			localAppComponent.primaryVideos = new ArrayList<>();
 		}
 
-		String str2 = localSharedPreferences.getString("b003", "");
-		if (!str2.isEmpty()) {
-			localAppComponent.secondaryVideos = new ArrayList<>(Arrays.asList((VideoInfo2[])localGson.fromJson(str2, VideoInfo2[].class)));
+		String secondaryJson = localSharedPreferences.getString("b003", "");
+		if (!secondaryJson.isEmpty()) {
+			localAppComponent.secondaryVideos = new ArrayList<>(Arrays.asList((VideoInfo2[])localGson.fromJson(secondaryJson, VideoInfo2[].class)));
 		} else {
 			localAppComponent.secondaryVideos = new ArrayList<>();
 		}
-		String str3 = localSharedPreferences.getString("b004", "");
-		if (!str3.isEmpty()) {
-			localAppComponent.tertiaryVideos = new ArrayList<>(Arrays.asList((VideoInfo2[])localGson.fromJson(str3, VideoInfo2[].class)));
+		String tertiaryJson = localSharedPreferences.getString("b004", "");
+		if (!tertiaryJson.isEmpty()) {
+			localAppComponent.tertiaryVideos = new ArrayList<>(Arrays.asList((VideoInfo2[])localGson.fromJson(tertiaryJson, VideoInfo2[].class)));
 		} else {
 			localAppComponent.tertiaryVideos = new ArrayList<>();
 		}
-		String str4 = localSharedPreferences.getString("b008", "");
+		String categoriesJson = localSharedPreferences.getString("b008", "");
 		// An empty value is turned into an exception, so missing and unparsable stored categories
 		// both take the asset path below.
 		try {
 
-			if (str4.isEmpty()) {
+			if (categoriesJson.isEmpty()) {
 				throw new Exception();
 			}
-			localAppComponent.categories = new ArrayList(Arrays.asList((Author[])localGson.fromJson(str4, Author[].class)));
+			localAppComponent.categories = new ArrayList(Arrays.asList((Author[])localGson.fromJson(categoriesJson, Author[].class)));
 		} catch (Exception localException) {
 			// no stored categories: load the defaults from the assets
 			AppUtils.logWarning("D", "category null");
@@ -82,11 +82,11 @@ public class SettingsStorage
 				AssetManager localAssetManager = paramContext.getAssets();
 				try (BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localAssetManager.open("category.json")))) {
 
-				String str5;
+				String line;
 				// Lines are joined without separators. This is harmless for JSON, where line
 				// breaks are only whitespace.
-				while ((str5 = localBufferedReader.readLine()) != null) {
-					localStringBuilder.append(str5);
+				while ((line = localBufferedReader.readLine()) != null) {
+					localStringBuilder.append(line);
 				}
 				}
 
@@ -118,21 +118,21 @@ public class SettingsStorage
 				localJSONException.printStackTrace();
 			}
 		}
-		String str6 = localSharedPreferences.getString("b005", "");
-		if (!str6.isEmpty()) {
-			localAppComponent.favorites = new ArrayList(Arrays.asList((Author[])localGson.fromJson(str6, Author[].class)));
+		String favoritesJson = localSharedPreferences.getString("b005", "");
+		if (!favoritesJson.isEmpty()) {
+			localAppComponent.favorites = new ArrayList(Arrays.asList((Author[])localGson.fromJson(favoritesJson, Author[].class)));
 		} else {
 			localAppComponent.favorites = new ArrayList<>();
 		}
-		String str7 = localSharedPreferences.getString("b006", "");
-		if (!str7.isEmpty()) {
-			localAppComponent.bookmarks = new ArrayList<>(Arrays.asList((VideoInfo2[])localGson.fromJson(str7, VideoInfo2[].class)));
+		String bookmarksJson = localSharedPreferences.getString("b006", "");
+		if (!bookmarksJson.isEmpty()) {
+			localAppComponent.bookmarks = new ArrayList<>(Arrays.asList((VideoInfo2[])localGson.fromJson(bookmarksJson, VideoInfo2[].class)));
 		} else {
 			localAppComponent.bookmarks = new ArrayList<>();
 		}
-		String str8 = localSharedPreferences.getString("b007", "");
-		if (!str8.isEmpty()) {
-			localAppComponent.tags = new ArrayList<>(Arrays.asList((String[])localGson.fromJson(str8, String[].class)));
+		String tagsJson = localSharedPreferences.getString("b007", "");
+		if (!tagsJson.isEmpty()) {
+			localAppComponent.tags = new ArrayList<>(Arrays.asList((String[])localGson.fromJson(tagsJson, String[].class)));
 		} else {
 			localAppComponent.tags = new ArrayList<>();
 		}
