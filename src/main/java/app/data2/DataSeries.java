@@ -118,81 +118,81 @@ public abstract class DataSeries implements Clearable, DataSetMap, ChannelReader
 
         @Override
         public short readShort(ObservableDataSet<?> set, int index, boolean exact) {
-            short s1;
+            short previous;
 
-            short s2;
+            short current;
 
-            int i1 = set.mapToGetIndex(index);
+            int currentIndex = set.mapToGetIndex(index);
 
-            int i2 = set.mapToGetIndex(index - 1);
+            int previousIndex = set.mapToGetIndex(index - 1);
 
             // With no previous element, for example at the first row, the change is zero.
-            if (i2 < 0) {
+            if (previousIndex < 0) {
                 return 0;
             }
 
-            s1 = set.getDatum2SAbs(i2);
-            s2 = set.getDatum2SAbs(i1);
+            previous = set.getDatum2SAbs(previousIndex);
+            current = set.getDatum2SAbs(currentIndex);
 
-            return (short) intOp(s1, s2);
+            return (short) intOp(previous, current);
         }
 
         @Override
         public final float readFloat(ObservableDataSet<?> set, int index) {
 
-            float f1;
+            float previous;
 
-            float f2;
+            float current;
 
-            int i1 = set.mapToGetIndex(index);
+            int currentIndex = set.mapToGetIndex(index);
 
-            int i2 = set.mapToGetIndex(index - 1);
+            int previousIndex = set.mapToGetIndex(index - 1);
 
-            if (i2 < 0) {
+            if (previousIndex < 0) {
                 return 0.0f;
             }
 
-            f1 = set.getDatum2FAbs(i2);
-            f2 = set.getDatum2FAbs(i1);
+            previous = set.getDatum2FAbs(previousIndex);
+            current = set.getDatum2FAbs(currentIndex);
 
-            return floatOp(f1, f2);
+            return floatOp(previous, current);
         }
 
         @Override
         public final double readDouble(ObservableDataSet<?> set, int index) {
-            double d1;
+            double previous;
 
-            double d2;
+            double current;
 
-            int i1 = set.mapToGetIndex(index);
+            int currentIndex = set.mapToGetIndex(index);
 
-            int i2 = set.mapToGetIndex(index - 1);
+            int previousIndex = set.mapToGetIndex(index - 1);
 
-            if (i2 < 0) {
+            if (previousIndex < 0) {
                 return 0.0;
             }
 
-            d1 = set.getDatum2DAbs(i2);
-            d2 = set.getDatum2DAbs(i1);
+            previous = set.getDatum2DAbs(previousIndex);
+            current = set.getDatum2DAbs(currentIndex);
 
-            return doubleOp(d1, d2);
+            return doubleOp(previous, current);
         }
 
         @Override
         public long readLong(ObservableDataSet<?> set, int index, boolean exact) {
-            int i1 = set.mapToGetIndex(index);
+            int currentIndex = set.mapToGetIndex(index);
 
-            int i2 = set.mapToGetIndex(index - 1);
+            int previousIndex = set.mapToGetIndex(index - 1);
 
-            if (i2 < 0) {
+            if (previousIndex < 0) {
                 return 0L;
             }
 
             // Both values are narrowed to int before the difference is taken.
-            int t1 = (int) set.getDatum2LAbs(i2);
-            int t2 = (int) set.getDatum2LAbs(i1);
+            int previous = (int) set.getDatum2LAbs(previousIndex);
+            int current = (int) set.getDatum2LAbs(currentIndex);
 
-            return intOp(t1, t2);
+            return intOp(previous, current);
         }
 
         @Override
@@ -202,18 +202,18 @@ public abstract class DataSeries implements Clearable, DataSetMap, ChannelReader
 
         @Override
         public final int readInt(ObservableDataSet<?> set, int index, boolean exact) {
-            int i1 = set.mapToGetIndex(index);
+            int currentIndex = set.mapToGetIndex(index);
 
-            int i2 = set.mapToGetIndex(index - 1);
+            int previousIndex = set.mapToGetIndex(index - 1);
 
-            if (i2 < 0) {
+            if (previousIndex < 0) {
                 return 0;
             }
 
-            int i3 = set.getDatum2IAbs(i2);
-            int i4 = set.getDatum2IAbs(i1);
+            int previous = set.getDatum2IAbs(previousIndex);
+            int current = set.getDatum2IAbs(currentIndex);
 
-            return intOp(i3, i4);
+            return intOp(previous, current);
         }
 
         /**
@@ -230,24 +230,24 @@ public abstract class DataSeries implements Clearable, DataSetMap, ChannelReader
          */
         @Override
         public byte readByte(ObservableDataSet<?> set, int index) {
-            byte b1;
+            byte previous;
 
-            byte b2;
+            byte current;
 
-            int i1 = set.mapToGetIndex(index);
+            int currentIndex = set.mapToGetIndex(index);
 
-            int i2 = set.mapToGetIndex(index - 1);
+            int previousIndex = set.mapToGetIndex(index - 1);
 
-            if (i2 < 0) {
+            if (previousIndex < 0) {
                 return 0;
             }
 
-            b1 = set.getDatum2BAbs(i2);
-            b2 = set.getDatum2BAbs(i1);
+            previous = set.getDatum2BAbs(previousIndex);
+            current = set.getDatum2BAbs(currentIndex);
 
             // The difference wraps into a byte. For example, 100 - (-100) = 200 is returned as
             // -56.
-            return (byte) intOp(b1, b2);
+            return (byte) intOp(previous, current);
         }
 
     }
@@ -755,10 +755,10 @@ public abstract class DataSeries implements Clearable, DataSetMap, ChannelReader
                 break;
 
             case 9:
-                int o1 = fieldSpec.getGroupSize(i);
-                CharSequence cs = (idx == -1) ? (length > 0 ? getString(i, length - 1, o1) : "")
-                        : group.getDatum2C(idx, o1);
-                store.addDatum2C(cs, o1, o1, false);
+                int groupSize = fieldSpec.getGroupSize(i);
+                CharSequence cs = (idx == -1) ? (length > 0 ? getString(i, length - 1, groupSize) : "")
+                        : group.getDatum2C(idx, groupSize);
+                store.addDatum2C(cs, groupSize, groupSize, false);
                 break;
 
             // A field type outside these cases appends nothing, so the appended row would be
