@@ -37,8 +37,8 @@ class AppOpenCallback implements Callback {
         try {
             final ApiResponse apiResponse = BrilalixLauncher.getGson(launcher).fromJson(responseBody, ApiResponse.class);
             if (activity != null) {
-                String b2 = apiResponse.status;
-                if (b2.hashCode() == 49586 && b2.equals("200")) {
+                String status = apiResponse.status;
+                if (status.hashCode() == 49586 && status.equals("200")) {
                     AppUtils.openDeepLink(activity, apiResponse.value, "com.brilalix.app.aos");
                 } else {
                     activity.runOnUiThread(() -> AppUtils.showMessageDialog(activity, BrilalixLauncher.getErrorMessage(activity, apiResponse.status)));

@@ -39,8 +39,8 @@ class LinkCallback implements Callback {
         try {
             final ApiResponse apiResponse = BrilalixLauncher.getGson(launcher).fromJson(responseBody, ApiResponse.class);
             if (activity != null) {
-                String b2 = apiResponse.status;
-                if (b2.hashCode() == 49586 && b2.equals("200")) {
+                String status = apiResponse.status;
+                if (status.hashCode() == 49586 && status.equals("200")) {
                     activity.runOnUiThread(() -> listener.onResult(apiResponse.value));
                 } else {
                     activity.runOnUiThread(() -> AppUtils.showMessageDialog(activity, BrilalixLauncher.getErrorMessage(activity, apiResponse.status)));
