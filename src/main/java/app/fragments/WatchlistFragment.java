@@ -1110,34 +1110,34 @@ public class WatchlistFragment
                 int select = request.getIntExtra("quality", -1);
                 switch (select) {
                     case 1:
-                        String str;
+                        String sectionText;
                         if (((MainActivity) getActivity()).hasFullAccess()) {
-                            str = getString(R.string.auto_update_streaming);
+                            sectionText = getString(R.string.auto_update_streaming);
                         } else if (displayedStocks.size() > 20) {
-                            str = getString(R.string.real_time_1_20);
+                            sectionText = getString(R.string.real_time_1_20);
                         } else {
-                            str = getString(R.string.real_time_request);
+                            sectionText = getString(R.string.real_time_request);
                         }
 
-                        String str2 = !((MainActivity) getActivity()).hasFullAccess() ? LogonConfig.dateTimeFormat.format(new Date(header.getLongExtra("last_update", 0L))) : "";
+                        String updateTime = !((MainActivity) getActivity()).hasFullAccess() ? LogonConfig.dateTimeFormat.format(new Date(header.getLongExtra("last_update", 0L))) : "";
                         // Section labels are "text;time" with an optional trade footer. The time
                         // part is empty for full-access users.
-                        listAdapter.setItemAt(0, str + ";" + str2);
+                        listAdapter.setItemAt(0, sectionText + ";" + updateTime);
 
                         // With more than 20 stocks, a second section label is placed at item 20.
                         // It carries the 15-minute-delay text and the "last_update1" time.
                         if (displayedStocks.size() > 20) {
-                            String str3 = getString(R.string.delay_15_mins) + ";" + LogonConfig.dateTimeFormat.format(new Date(header.getLongExtra("last_update1", 0L))) + getTradeFooter();
-                            listAdapter.setItemAt(20, str3);
+                            String delayedSectionLabel = getString(R.string.delay_15_mins) + ";" + LogonConfig.dateTimeFormat.format(new Date(header.getLongExtra("last_update1", 0L))) + getTradeFooter();
+                            listAdapter.setItemAt(20, delayedSectionLabel);
                         }
                         break;
                     case 2:
                         listAdapter.setItemAt(0, getString(R.string.delay_15_mins) + ";" + LogonConfig.dateTimeFormat.format(new Date(header.getLongExtra("last_update", 0L))) + getTradeFooter());
                         break;
                     case 0:
-                        String str4 = getString(R.string.real_time_request);
-                        String str5 = LogonConfig.dateTimeFormat.format(new Date(header.getLongExtra("last_update", 0L)));
-                        listAdapter.setItemAt(0, str4 + ";" + str5 + getTradeFooter());
+                        String requestText = getString(R.string.real_time_request);
+                        String requestUpdateTime = LogonConfig.dateTimeFormat.format(new Date(header.getLongExtra("last_update", 0L)));
+                        listAdapter.setItemAt(0, requestText + ";" + requestUpdateTime + getTradeFooter());
                         break;
                     default:
                         break;
