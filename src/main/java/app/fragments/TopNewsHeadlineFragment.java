@@ -433,13 +433,13 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
 
                     fetchedSettings = new ArrayList<>();
                     for (int i = 1; i <= 2; i++) {
-                        OpenXSetting s1 = new OpenXSetting();
-                        s1.applyContent(m.group(i));
+                        OpenXSetting setting = new OpenXSetting();
+                        setting.applyContent(m.group(i));
 
 
                         if (i == 1) {
 
-                            int maxHeight = s1.getIntExtra("maxHeight", -1);
+                            int maxHeight = setting.getIntExtra("maxHeight", -1);
                             AppUtils.logMessage("TopNewsHeadlineFragment", "openXSetting maxHeight:" + maxHeight);
                             if (maxHeight > 0) {
                                 // maxHeight arrives in dp and is stored in px. The compound
@@ -451,7 +451,7 @@ public class TopNewsHeadlineFragment extends BaseDataFragment implements Adapter
 
                         }
 
-                        fetchedSettings.add(s1);
+                        fetchedSettings.add(setting);
                         AppUtils.logMessage("TopNewsHeadlineFragment", "DownloadOpenXCellBannerTask BANNER_TYPE:" + fetchedSettings.get(i-1).getStringExtra("bannerType"));
                         AppUtils.logMessage("TopNewsHeadlineFragment", "DownloadOpenXCellBannerTask BANNER_URL:" + fetchedSettings.get(i-1).getStringExtra("bannerURL"));
                     }
