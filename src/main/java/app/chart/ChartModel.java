@@ -291,9 +291,8 @@ public class ChartModel<T extends TimedChartInfo> extends SecurityFlags implemen
         ChartModel model;
         if (info != null) {
             model = (ChartModel) clone();
-            TimedChartInfo td = this.info;
-            TimedChartInfo d2 = (TimedChartInfo) td.deriveView(criteria);
-            model.setInfo(d2);
+            TimedChartInfo derivedInfo = (TimedChartInfo) this.info.deriveView(criteria);
+            model.setInfo(derivedInfo);
             model.addParent(this);
             return model;
         }
