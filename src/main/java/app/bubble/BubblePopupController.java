@@ -85,10 +85,10 @@ public class BubblePopupController{
                 // Holders are reused, so the previous page's rows must be removed first.
                 layout.removeAllViews();
                 for(String key : map.keySet()){
-                    final Object obj = LayoutInflater.from(layout.getContext())
+                    final View rowView = LayoutInflater.from(layout.getContext())
                             .inflate(R.layout.bubble_popup_content_pos_vcm_cas_row, layout, false);
-                    TextView     labelView = ((View)obj).findViewById(R.id.text_view_left);
-                    TextView     valueView = ((View)obj).findViewById(R.id.text_view_right);
+                    TextView     labelView = rowView.findViewById(R.id.text_view_left);
+                    TextView     valueView = rowView.findViewById(R.id.text_view_right);
                     if(largeText){
                         // getDimension returns pixels, hence COMPLEX_UNIT_PX.
                         float textSize = labelView.getResources().getDimension(R.dimen.bubble_popup_normal_text_size_large);
@@ -97,15 +97,15 @@ public class BubblePopupController{
                     }
                     labelView.setText(key);
                     valueView.setText(map.get(key));
-                    layout.addView((View)obj);
+                    layout.addView(rowView);
                 }
             }
         }
 
         @Override
         public BubblePopupController.BubbleContentHolder onCreateViewHolder(ViewGroup parent, int viewType){
-            View obj = LayoutInflater.from(parent.getContext()).inflate(R.layout.bubble_popup_content_pos_vcm_cas, parent, false);
-            return new BubblePopupController.BubbleContentHolder(obj);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bubble_popup_content_pos_vcm_cas, parent, false);
+            return new BubblePopupController.BubbleContentHolder(view);
         }
 
         @Override
