@@ -27,7 +27,7 @@ public final class CancelSignal {
      */
     public void cancel2() {
         OnCancelListener onCancelListener;
-        Object obj;
+        Object signal;
         synchronized (this) {
             if (cancelled) {
                 return;
@@ -35,14 +35,14 @@ public final class CancelSignal {
             cancelled = true;
             waitingForCancel = true;
             onCancelListener = listener;
-            obj = cancellationSignal;
+            signal = cancellationSignal;
         }
         try {
             if (onCancelListener != null) {
                 onCancelListener.onCancel();
             }
-            if (obj != null) {
-                ((android.os.CancellationSignal) obj).cancel();
+            if (signal != null) {
+                ((android.os.CancellationSignal) signal).cancel();
             }
         } finally {
             // Cleared in finally so waiters wake even if a callback throws.

@@ -17,19 +17,19 @@ public class EventPoster {
         public String key;
         public Object payload;
 
-        public Event(String str, Object obj) {
-            key = str;
-            payload = obj;
+        public Event(String key, Object payload) {
+            this.key = key;
+            this.payload = payload;
         }
 
-        public Event withExtra(Object obj) {
-            extra = obj;
+        public Event withExtra(Object extra) {
+            this.extra = extra;
             return this;
         }
     }
 
-    public static void post(String str, Object obj) {
-        postWhenReady(new Event(str, obj));
+    public static void post(String key, Object payload) {
+        postWhenReady(new Event(key, payload));
     }
 
     // Retries every 500 ms until a subscriber for Event is registered
