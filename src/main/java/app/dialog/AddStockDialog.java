@@ -416,7 +416,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
 
     /**
      * Runs on every global layout while the numpad is in use and pushes back any system keyboard
-     * that opens. The listener is added in l2 and removed in m2, and those two calls must stay
+     * that opens. The listener is added in onStart and removed in onStop, and those two calls must stay
      * paired.
      */
     private void hideKeyboardOnLayout() {
