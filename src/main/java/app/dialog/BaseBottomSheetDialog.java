@@ -48,7 +48,7 @@ public class BaseBottomSheetDialog extends BottomSheetDialogFragment {
                 ().heightPixels);
         BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         bottomSheetBehavior.setPeekHeight(getActivity().getResources().getDisplayMetrics().heightPixels);
-        bottomSheetBehavior.setState(3);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         bottomSheetBehavior.addBottomSheetCallback(new BottomSheetStateCallback(this, bottomSheetBehavior));
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 /**
- * On state 1 this repeats the c1(3) call that setupBottomSheet makes when the sheet is shown.
+ * On STATE_DRAGGING this repeats the setState(STATE_EXPANDED) call that setupBottomSheet makes when the sheet is shown.
  */
 class BottomSheetStateCallback extends BottomSheetBehavior.BottomSheetCallback {
     final BottomSheetBehavior behavior;
@@ -20,8 +20,8 @@ class BottomSheetStateCallback extends BottomSheetBehavior.BottomSheetCallback {
 
     @Override
     public void onStateChanged(View bottomSheet, int newState) {
-        if (newState == 1) {
-            behavior.setState(3);
+        if (newState == BottomSheetBehavior.STATE_DRAGGING) {
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }
