@@ -38,7 +38,7 @@ class ChartDataCallback implements Callback {
   }
 
   /**
-   * UI work is posted to the main thread and skipped once H0() is null.
+   * UI work is posted to the main thread and skipped once getActivity() is null.
    */
   @Override
   public void onFailure(Call call, IOException e) {

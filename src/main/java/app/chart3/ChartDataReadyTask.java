@@ -47,7 +47,7 @@ class ChartDataReadyTask implements Runnable {
           }
           fragment.setLoadingState(false);
           fragment.scrollToLatestButton.setVisibility(View.GONE);
-          // Posted, so H0() and x1() are checked again when the toast actually runs.
+          // Posted, so getActivity() and isAdded() are checked again when the toast actually runs.
           fragment.mainHandler.post(() -> {
             if (fragment.getActivity() != null) {
               if (fragment.isAdded()) {

@@ -547,7 +547,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
     }
 
     /**
-     * Done on the system keyboard closes the panel and saves the current mode, as m2 also does.
+     * Done on the system keyboard closes the panel and saves the current mode, as onStop also does.
      */
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {

@@ -110,7 +110,7 @@ public class SimplePanelFragment extends ThemedFragment {
     }
 
     private void measureAndShow() {
-        // Runs from the post in o2, after layout, so the measured height is not the pre-layout 0.
+        // Runs from the post in onViewCreated, after layout, so the measured height is not the pre-layout 0.
         panelHeight = panel.getMeasuredHeight();
         slideIn();
     }

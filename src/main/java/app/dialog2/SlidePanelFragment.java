@@ -38,7 +38,7 @@ public class SlidePanelFragment extends ThemedFragment {
     }
 
     /**
-     * The "klt" flag goes into the arguments and picks the message in o2. The listener is kept
+     * The "klt" flag goes into the arguments and picks the message in onViewCreated. The listener is kept
      * only in a field, not in the arguments.
      */
     public static SlidePanelFragment newInstance(boolean isKlt, OnHideListener listener) {

@@ -62,7 +62,7 @@ public class AaTvFragment extends BaseDataFragment {
         theme = setting.getIntExtra("theme", 0);
         userGender = setting.getIntExtra("user_gender", 0);
         isTablet = activity.hasFullAccess();
-        // The keyboard leaves the layout alone while this fragment is shown; e2 puts pan mode
+        // The keyboard leaves the layout alone while this fragment is shown; onPause puts pan mode
         // back.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     }

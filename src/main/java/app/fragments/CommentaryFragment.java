@@ -32,7 +32,7 @@ import java.util.Date;
 /**
  * Paged list of commentary headlines grouped under date headers. It has pull-to-refresh, a
  * scroll-to-top button and a footer row that loads more. Paging state and the list are saved to
- * setting in e2.
+ * setting in onPause.
  */
 public class CommentaryFragment extends BaseDataFragment
 		implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener, View.OnClickListener
@@ -73,7 +73,7 @@ public class CommentaryFragment extends BaseDataFragment
                 .inflate(R.layout.list_item_commentary_headline_footer, null);
         listView.addFooterView(footerView);
         // The list and adapter are built only once. When the view is recreated, the existing list
-        // is reused and j2 rebuilds its sections.
+        // is reused and onResume rebuilds its sections.
         if (commentaries == null) {
             commentaries = new ArrayList<Commentary>();
             CommentaryAdapter adapter = new CommentaryAdapter(getActivity(), commentaries, setting);
@@ -140,7 +140,7 @@ public class CommentaryFragment extends BaseDataFragment
 
     @Override
     public void onPause() {
-        // j2 reads the page number and total back from these keys.
+        // onResume reads the page number and total back from these keys.
         setting.putExtra("commentary_page_no", pageNo);
         setting.putExtra("commentary_total_page_count", totalPageCount);
         setting.putExtra("commentary_id", commentaryId);

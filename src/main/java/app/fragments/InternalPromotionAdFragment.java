@@ -137,7 +137,7 @@ public class InternalPromotionAdFragment extends BaseDataFragment implements Vie
     @Override
     public void onPause() {
         super.onPause();
-        // Cancels a pending hide posted by j2 so it cannot dismiss the ad later.
+        // Cancels a pending hide posted by onResume so it cannot dismiss the ad later.
         handler.removeCallbacks(hideTask);
     }
 

@@ -355,7 +355,7 @@ public class PortfolioDetailsFragment extends BaseDataFragment implements
 		setting = ((MainActivity) getActivity()).getSetting();
 
 
-		// Without fragment arguments, the bundle that e2 stored in the setting under "pa_details"
+		// Without fragment arguments, the bundle that onPause stored in the setting under "pa_details"
 		// restores the tab and position.
 		if ((arguments = getArguments()) == null) {
 			arguments = setting.getBundleExtra("pa_details");

@@ -857,7 +857,7 @@ public class WatchlistFragment
     }
 
     /**
-     * The code is kept so j2 re-requests the same list.
+     * The code is kept so onResume re-requests the same list.
      */
     public void requestStockDetail(int code) {
         refreshRequested = true;

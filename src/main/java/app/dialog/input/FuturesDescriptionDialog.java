@@ -34,7 +34,7 @@ public class FuturesDescriptionDialog extends BaseRequestFragment implements Vie
         view.findViewById(R.id.button_confirm).setOnClickListener(this);
         view.findViewById(R.id.linear_layout_popup_window).setOnClickListener(this);
         // The listener makes the center panel clickable, so taps on it are consumed there. onClick
-        // ignores its id, so only the confirm button and the outer layout reach n3.
+        // ignores its id, so only the confirm button and the outer layout reach dismiss.
         view.findViewById(R.id.linear_layout_popup_window_center).setOnClickListener(this);
     }
 

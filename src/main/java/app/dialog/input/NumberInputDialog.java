@@ -335,7 +335,7 @@ public class NumberInputDialog extends BaseRequestFragment implements View.OnCli
                     getView().findViewById(R.id.button_search).performClick();
                     break;
                 }
-                // Only the search button confirms; the search layout reaches n3 with confirmed
+                // Only the search button confirms; the search layout reaches dismiss with confirmed
                 // still false. confirmed is set even when the input is empty or fails to parse,
                 // and the listener's return value is not read.
                 if (v.getId() == R.id.button_search) {

@@ -954,7 +954,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
 
     @Override
     public void onStart() {
-        // resultText's content is stashed and cleared for the dialog's lifetime. m2 puts it back
+        // resultText's content is stashed and cleared for the dialog's lifetime. onStop puts it back
         // only when saveEnabled is set.
         if (resultText != null) {
             previousText = resultText.getText().toString();
@@ -962,7 +962,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
         }
 
         codeSelected = false;
-        // Registered here and removed in m2; the two must stay paired.
+        // Registered here and removed in onStop; the two must stay paired.
         numpadLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
         super.onStart();
     }
@@ -1041,7 +1041,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
                 }
                 break;
             case R.id.button_search:
-                // An empty keyword calls n3 without selecting anything.
+                // An empty keyword calls dismiss without selecting anything.
                 if (TextUtils.isEmpty(keyword)) {
                     dismiss();
                 } else {
@@ -1136,7 +1136,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Only Done is consumed; other actions fall back to default handling. Submits the field's
-        // text, and calls n3 even when the keyword is empty.
+        // text, and calls dismiss even when the keyword is empty.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             if (!TextUtils.isEmpty(keyword)) {
                 submitCode(searchBarVisible ? codeEditText.getText().toString() : phantomEditText.getText().toString());
@@ -1151,7 +1151,7 @@ public class StockSearchDialog extends BaseRequestFragment implements View.OnCli
 
     @Override
     public void onGlobalLayout() {
-        // Runs on every layout pass between l2 and m2, hiding any soft keyboard that appears while
+        // Runs on every layout pass between onStart and onStop, hiding any soft keyboard that appears while
         // in numpad mode.
         if (inputMode == InputMode.NUMPAD) {
             hideSoftKeyboard();
