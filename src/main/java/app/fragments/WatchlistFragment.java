@@ -864,7 +864,7 @@ public class WatchlistFragment
         stockCode = code;
         Request request = getRequest(1);
         request.putExtra("code", stockCode);
-        if ((MainActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainActivity) getActivity()).sendRequest(request, this);
         }
     }
