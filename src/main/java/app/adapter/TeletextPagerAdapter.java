@@ -274,8 +274,7 @@ public class TeletextPagerAdapter extends PagerAdapter implements RequestHandler
      */
     private float getVolumeRatio(Stock stock) {
         stock.updateVolumeRatio(appVersion);
-        float volumeRatio = stock.getFloatExtra("volume_ratio", 0);
-        return volumeRatio;
+        return stock.getFloatExtra("volume_ratio", 0);
     }
 
     /**
