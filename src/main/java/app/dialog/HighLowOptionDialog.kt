@@ -60,19 +60,19 @@ class HighLowOptionDialog : BaseRequestFragment() {
         vConfirm.setOnClickListener { onConfirmClick(it) }
 
         // Restore the saved high/low type and period selection
-        val s = setting.highLowType
+        val savedType = setting.highLowType
         // performClick runs the handlers bound above, so the listeners must be set before the
         // saved choice is restored.
         when {
-		s.contains("LOW") -> tvLow.performClick()
-		s.contains("HIGH") -> tvHigh.performClick()
+		savedType.contains("LOW") -> tvLow.performClick()
+		savedType.contains("HIGH") -> tvHigh.performClick()
 		}
 
 		// Removing the fixed parts leaves only the period token; for example "ALL3MLOW" becomes
 		// "3M". If the saved value matches no token, no period view is disabled, but pos stays 0
 		// and confirming saves a 1-month value.
-		val s1 = s.replace("ALL", "").replace("HIGH", "").replace("LOW", "")
-		when (s1) {
+		val period = savedType.replace("ALL", "").replace("HIGH", "").replace("LOW", "")
+		when (period) {
 		"1M" -> tv1Month.performClick()
 		"3M" -> tv3Month.performClick()
 		"6M" -> tv6Month.performClick()
