@@ -44,16 +44,16 @@ public class ApiClient {
         // Only the formatter's zone fixes the printed clock; the Calendar's zone has no effect on
         // getTime().
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        String t = sdf.format(Calendar
+        String timestamp = sdf.format(Calendar
                 .getInstance(TimeZone.getTimeZone("UTC+8"))
                 .getTime());
-        // The signature is the first 8 hex characters of SHA-1 over uid, appKey and t joined with
-        // no separator. It fails if sha1 returns null.
-        String d = Util
-                .sha1(uid + appKey + t)
+        // The signature is the first 8 hex characters of SHA-1 over uid, appKey and timestamp
+        // joined with no separator. It fails if sha1 returns null.
+        String signature = Util
+                .sha1(uid + appKey + timestamp)
                 .substring(0, 8)
                 .toUpperCase();
-        paramBuilder.addQueryParameter("u", uid).addQueryParameter("t", t).addQueryParameter("d", d);
+        paramBuilder.addQueryParameter("u", uid).addQueryParameter("t", timestamp).addQueryParameter("d", signature);
     }
 
     /**
