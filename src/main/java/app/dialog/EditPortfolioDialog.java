@@ -430,15 +430,15 @@ public class EditPortfolioDialog extends BaseRequestFragment implements RequestH
                 // With no matching stock, the market is taken from the text after the last dot,
                 // e.g. "1234.hk" gives "hk". A symbol without a dot yields the whole symbol and
                 // ends in the last else branch. These rows get an empty description.
-                String m = symbol.substring(symbol.lastIndexOf(".") + 1);
-                if ("hk".equalsIgnoreCase(m)) {
-                    hkItems.add(new StockItem("", code, m, symbol));
-                } else if ("cn".equalsIgnoreCase(m) ||
-                        "sz".equalsIgnoreCase(m) ||
-                        "sh".equalsIgnoreCase(m)) {
-                    cnItems.add(new StockItem("", code, m, symbol));
-                } else if ("us".equalsIgnoreCase(m)) {
-                    usItems.add(new StockItem("", code, m, symbol));
+                String market = symbol.substring(symbol.lastIndexOf(".") + 1);
+                if ("hk".equalsIgnoreCase(market)) {
+                    hkItems.add(new StockItem("", code, market, symbol));
+                } else if ("cn".equalsIgnoreCase(market) ||
+                        "sz".equalsIgnoreCase(market) ||
+                        "sh".equalsIgnoreCase(market)) {
+                    cnItems.add(new StockItem("", code, market, symbol));
+                } else if ("us".equalsIgnoreCase(market)) {
+                    usItems.add(new StockItem("", code, market, symbol));
                 } else {
                     AppUtils.logMessage(TAG, "error, symbol error: " + symbol);
                 }
