@@ -102,14 +102,14 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
             // Non-web URLs are decoded and shown as a message on the landing page. Returning false
             // here still lets the banner WebView handle the URL itself.
             if (!AppUtils.isWebUrl(url)) {
-                String s = "";
+                String message = "";
                 try {
-                    s = URLDecoder.decode(url, "UTF-8");
+                    message = URLDecoder.decode(url, "UTF-8");
                 } catch (UnsupportedEncodingException | IllegalArgumentException uee) {
                 }
 
                 Bundle data = new Bundle();
-                data.putString("message", s);
+                data.putString("message", message);
                 activity.showPageInContainer(52, data, R.id.container_landing);
                 return false;
             }
@@ -141,9 +141,9 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
                 Tokenizer tok = TokenizerFactory.create(oaurl, "__");
                 int l = tok.getLength();
                 for (int i = 0; i < l; i++) {
-                    String s = tok.nextToken();
-                    if (s.startsWith("oadest=")) {
-                        oaurl = s.replaceFirst("oadest=", "");
+                    String token = tok.nextToken();
+                    if (token.startsWith("oadest=")) {
+                        oaurl = token.replaceFirst("oadest=", "");
                         break;
                     }
                 }
