@@ -335,7 +335,7 @@ public class SectionedListAdapter<Item, Section> extends BaseAdapter
 					tv.setText(items[0]);
 					// Titles over 40 characters use the smaller dimension instead of the sp size.
 					if (items[0].length() > 40) {
-						tv.setTextSize(0, getContext().getResources().getDimensionPixelSize(R.dimen.tradable_stock_header_text_size));
+						tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.tradable_stock_header_text_size));
 					} else {
 						tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, largeText ? 15f : 14f);
 					}
@@ -355,10 +355,10 @@ public class SectionedListAdapter<Item, Section> extends BaseAdapter
 					if (items.length > 2 && !TextUtils.isEmpty(items[2])) {
 						tv.setText(items[2]);
 						if (items[2].length() > 1) {
-							tv.setTextSize(0, getContext().getResources()
+							tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources()
 									.getDimensionPixelSize(R.dimen.news_indicator_header_text_size_small));
 						} else {
-							tv.setTextSize(0, getContext().getResources()
+							tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources()
 									.getDimensionPixelSize(R.dimen.news_indicator_header_text_size));
 						}
 						tv.setVisibility(View.VISIBLE);
