@@ -247,14 +247,14 @@ public class IndicatorChart2 extends IndicatorChart
 	}
 
 	/**
-	 * Adds horizontal value labels on y scale 0. Layer and gravity come from the current language
+	 * Adds horizontal value labels on y scale 0. Text and line colours come from the current language
 	 * setting.
 	 */
 	private void addYLabels(double max, double min)
 	{
 		int language = AadcSettings.pendingLanguage;
-		int paint = ChartTheme.getPrimaryColor(language);
-		int yAxis = ChartTheme.getSecondaryColor(language);
+		int textColor = ChartTheme.getPrimaryColor(language);
+		int lineColor = ChartTheme.getSecondaryColor(language);
 		int v;
 		double[] positions =  null;
 		boolean volumeFormat = false;
@@ -268,13 +268,13 @@ public class IndicatorChart2 extends IndicatorChart
 			case RSI:
 
 				// Force labels to be visible on Y-axis
-				addValue(70, new IndicatorStyle().setLayer(paint).setGravity(yAxis).setVisible(true)
+				addValue(70, new IndicatorStyle().setLayer(textColor).setGravity(lineColor).setVisible(true)
 						.setAlignment(RenderStyle.SOLID).setScale(4)
 						.setPosition(getBarSpacing(), getBarOffset()).setText(formatYLabel(70, false)), 0);
-				addValue(50, new IndicatorStyle().setLayer(paint).setGravity(yAxis).setVisible(true)
+				addValue(50, new IndicatorStyle().setLayer(textColor).setGravity(lineColor).setVisible(true)
 						.setAlignment(RenderStyle.SOLID).setScale(1)
 						.setPosition(getBarSpacing(), getBarOffset()).setText(formatYLabel(50, false)), 0);
-				addValue(30, new IndicatorStyle().setLayer(paint).setGravity(yAxis).setVisible(true)
+				addValue(30, new IndicatorStyle().setLayer(textColor).setGravity(lineColor).setVisible(true)
 						.setAlignment(RenderStyle.SOLID).setScale(4)
 						.setPosition(getBarSpacing(), getBarOffset()).setText(formatYLabel(30, false)), 0);
 				return;
@@ -320,7 +320,7 @@ public class IndicatorChart2 extends IndicatorChart
 		{
 			for (double it : positions)
 			{
-				addValue(it, new IndicatorStyle().setLayer(paint).setGravity(yAxis).setVisible(true)
+				addValue(it, new IndicatorStyle().setLayer(textColor).setGravity(lineColor).setVisible(true)
 						.setAlignment(RenderStyle.SOLID).setScale(0.5f)
 						.setPosition(getBarSpacing(), getBarOffset()).setText(formatYLabel(it, volumeFormat)), 0);
 			}
@@ -359,7 +359,7 @@ public class IndicatorChart2 extends IndicatorChart
 				if(current > validMin && current < validMax)
 				{
 					Util.logDebug(TAG2, "[addBeautifulYLabels] " + kind.name() + " : current="+current);
-					addValue(current, new IndicatorStyle().setLayer(paint).setGravity(yAxis).setVisible(true)
+					addValue(current, new IndicatorStyle().setLayer(textColor).setGravity(lineColor).setVisible(true)
 							.setAlignment(RenderStyle.SOLID).setScale(0.5f)
 							.setPosition(getBarSpacing(), getBarOffset()).setText(formatYLabel(current, volumeFormat)), 0);
 				}
