@@ -115,8 +115,8 @@ public class NoteAdapter extends RecyclerSwipeAdapter {
             }
 
             viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-            // Of the swipe callbacks, only e passes the swipe layout on to d.b; the others are
-            // empty.
+            // Of the swipe callbacks, only onStartOpen passes the swipe layout on to closeAllExcept;
+            // the others are empty.
             if (!viewHolder.swipeListenerAdded) {
             viewHolder.swipeListenerAdded = true;
             viewHolder. swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
@@ -126,7 +126,7 @@ public class NoteAdapter extends RecyclerSwipeAdapter {
                 }
 
                 @Override
-                public void onHandRelease(SwipeLayout layout, float v, float v1) {
+                public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
 
                 }
 
@@ -146,13 +146,13 @@ public class NoteAdapter extends RecyclerSwipeAdapter {
                 }
 
                 @Override
-                public void onUpdate(SwipeLayout layout, int i, int i1) {
+                public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
 
                 }
             });
             }
 
-            // d.f receives the bound row and its position after all views are set.
+            // bind receives the bound row and its position after all views are set.
             mItemManger.bind(viewHolder.itemView, i);
         }
     }
