@@ -138,8 +138,8 @@ public class ChartInfo extends ChartModel<StockChartInfo> {
   }
 
   @Override
-  public void datumAdded(ObservableDataSet< ? > dataSet, int index, double value, int arg2) {
-    super.datumAdded(dataSet, index, value, arg2);
+  public void datumAdded(ObservableDataSet< ? > dataSet, int index, double value, int capacity) {
+    super.datumAdded(dataSet, index, value, capacity);
     if (null != indicatorInfo && dataSet == indicatorInfo.getStore()) {
       super.notifyObject("_CI_AT", null, info);
       return;

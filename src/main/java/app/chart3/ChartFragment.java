@@ -1325,7 +1325,7 @@ public class ChartFragment extends BaseChartFragment implements
         scrollView.addOnStickyScrollViewListener(new StickyScrollView.OnStickyScrollViewListener() {
 
             @Override
-            public void onScrollChanged(int i, int i1, int i2, int i3) {
+            public void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // hide the scroll-down button once the bottom of the content is reached
                 if (scrollView.getChildAt(0).getBottom() - 40 <= scrollView.getHeight() + scrollView.getScrollY()) {
                     scrollBottomView.setVisibility(View.GONE);
