@@ -622,7 +622,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
     }
 
     @Override
-    protected Request createRequest(int newState) {
+    protected Request createRequest(int id) {
         Request req = new Request();
         req.addMainFlags(492);
         // Results are requested 30 per page.

@@ -43,7 +43,7 @@ public class OrderingDialog extends BaseRequestFragment {
     private OnOrderedListener listener;
 
     @Override
-    protected Request createRequest(int i) {
+    protected Request createRequest(int id) {
         return null;
     }
 

@@ -34,7 +34,7 @@ public class InternalPromotionAdFragment extends BaseDataFragment implements Vie
 
 
     @Override
-    protected Request createRequest(int i) {
+    protected Request createRequest(int id) {
         return null;
     }
 

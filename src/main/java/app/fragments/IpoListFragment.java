@@ -224,10 +224,10 @@ public class IpoListFragment extends BaseDataFragment implements View.OnClickLis
 	}
 
 	@Override
-	protected Request createRequest(int arg0) {
+	protected Request createRequest(int id) {
 		// Overwrites requestType with the argument, so the field always reflects the last request
 		// built.
-		requestType = arg0;
+		requestType = id;
 		Request request = new Request();
 		request.setAction(logTag);
 		request.putExtra("language", ((MainActivity) getActivity()).getSetting().getIntExtra("language", 2));

@@ -127,10 +127,10 @@ public class NewsArticleFragment extends BaseDataFragment implements View.OnClic
 	}
 
 	@Override
-	protected Request createRequest(int arg0) {
+	protected Request createRequest(int id) {
 		Request request = new Request();
 		request.setAction(logTag);
-		switch (arg0) {
+		switch (id) {
 		case 0:
 			request.addMainFlags(96);
 			// Language defaults to 2 when the setting has no value.

@@ -357,7 +357,7 @@ public class StockChartFragment extends BaseDataFragment
      * No request is built through this method; the forex list goes out through requestForexList.
      */
     @Override
-    protected Request createRequest(int i) {
+    protected Request createRequest(int id) {
         return null;
     }
 

@@ -16,7 +16,7 @@ import app.fragments.BaseRequestFragment;
 public class FuturesDescriptionDialog extends BaseRequestFragment implements View.OnClickListener {
 
     @Override
-    protected Request createRequest(int i) {
+    protected Request createRequest(int id) {
         return null;
     }
 

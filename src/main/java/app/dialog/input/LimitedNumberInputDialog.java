@@ -40,7 +40,7 @@ public class LimitedNumberInputDialog extends BaseRequestFragment implements Vie
     private String savedText;
 
     @Override
-    protected Request createRequest(int i) {
+    protected Request createRequest(int id) {
         return null;
     }
 

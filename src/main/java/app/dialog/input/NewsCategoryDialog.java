@@ -54,7 +54,7 @@ public class NewsCategoryDialog extends BaseRequestFragment {
     }
 
     @Override
-    protected Request createRequest(int i) {
+    protected Request createRequest(int id) {
         return null;
     }
 

@@ -88,7 +88,7 @@ public class NumberInputDialog extends BaseRequestFragment implements View.OnCli
     }
 
     @Override
-    protected Request createRequest(int i) {
+    protected Request createRequest(int id) {
         return null;
     }
 
