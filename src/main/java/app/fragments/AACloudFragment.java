@@ -393,19 +393,19 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                 R.anim.aacloud_syncing_arrow_timing_third);
             pollAnimationThird.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     pollBackupLeft.startAnimation(pollAnimationFirst);
                     pollBackupMiddle.startAnimation(pollAnimationSecond);
                     pollBackupRight.startAnimation(pollAnimationThird);
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                     // empty
                 }
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     // empty
                 }
             });
@@ -428,19 +428,19 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
             // Restore arrows run right to left
             pollAnimationThird.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     pollRestoreRight.startAnimation(pollAnimationFirst);
                     pollRestoreMiddle.startAnimation(pollAnimationSecond);
                     pollRestoreLeft.startAnimation(pollAnimationThird);
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                     // empty
                 }
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     // empty
                 }
             });
@@ -467,7 +467,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                 R.anim.aacloud_syncing_arrow_timing_third);
             pollAnimationThird.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     // The loop checks infoPending only when the third arrow finishes a cycle. The
                     // result screen therefore appears at the next cycle boundary after the final
                     // info response, not the moment it arrives. sendNextRequest clears the flag,
@@ -482,12 +482,12 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                     // empty
                 }
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     // empty
                 }
             });
@@ -507,7 +507,7 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                 R.anim.aacloud_syncing_arrow_timing_first);
             pollAnimationThird.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     if (infoPending) {
                         stopSyncAnimation();
                     } else {
@@ -518,12 +518,12 @@ public class AACloudFragment extends BaseDataFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                     // empty
                 }
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     // empty
                 }
             });
