@@ -228,10 +228,10 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
             sortSettings.setDataField(page, newDataField)
             // Must run after setDataField, because it reads the new data field.
             updateSortMode()
-            val a = activity
+            val hostActivity = activity
             // Persisting is skipped when detached, while the in-memory values still change.
-            if (a != null) {
-                sortSettings.save(a)
+            if (hostActivity != null) {
+                sortSettings.save(hostActivity)
             }
         }
     }
@@ -315,19 +315,19 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
         // or needsReload fetches codes, otherwise quotes are requested for the current codes.
         quoteRefresher.stop()
         if (codes2.isEmpty() || needsReload) {
-            val r = Request()
-            r.setMainFlags(56)
-            r.putExtra("type_id", settingKtx.highLowType)
-            r.putExtra("market_id", getMarketName())
-            val a = activity
-            if (a != null) {
-                a.runOnUiThread {
+            val codeListRequest = Request()
+            codeListRequest.setMainFlags(56)
+            codeListRequest.putExtra("type_id", settingKtx.highLowType)
+            codeListRequest.putExtra("market_id", getMarketName())
+            val hostActivity = activity
+            if (hostActivity != null) {
+                hostActivity.runOnUiThread {
                     // Re-read inside the runnable because the fragment may be detached by the time
                     // it runs.
                     val activity = activity
                     if (activity != null) {
                         (activity as MainActivity).showProgressDialog()
-                        (activity as MainActivity).sendRequest(r, this)
+                        (activity as MainActivity).sendRequest(codeListRequest, this)
                     }
                 }
             }
@@ -372,9 +372,9 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
         request.removeExtra("quality")
         request.putExtra("is_update", false)
 
-        val a = activity
-        if (a != null) {
-            a.runOnUiThread {
+        val hostActivity = activity
+        if (hostActivity != null) {
+            hostActivity.runOnUiThread {
                 val activity = activity
                 activity?.let {
                     (it as MainActivity).sendRequest(request, this)
@@ -395,7 +395,7 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
             11, 12, 13, 14, 15, 16 -> "TODAY"
             else -> ""
         }
-        val t = when (settingKtx.highLowType) {
+        val typeLabel = when (settingKtx.highLowType) {
             "ALLHISTHIGH"           -> "rechigh"
             "ALL6MHIGH"             -> "6mthhigh"
             "ALL1YHIGH"             -> "52wkhigh"
@@ -425,7 +425,7 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
             21, 22, 23, 24, 25, 26 -> "period"
             else -> ""
         }
-        activity.sendIssuerScript("highlow52", "pageview", "${index}_${t}_${sort}_${getMarketName()}")
+        activity.sendIssuerScript("highlow52", "pageview", "${index}_${typeLabel}_${sort}_${getMarketName()}")
     }
 
 }
