@@ -327,7 +327,7 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
                     val activity = activity
                     if (activity != null) {
                         (activity as MainActivity).showProgressDialog()
-                        (activity as MainActivity).sendRequest(codeListRequest, this)
+                        activity.sendRequest(codeListRequest, this)
                     }
                 }
             }
