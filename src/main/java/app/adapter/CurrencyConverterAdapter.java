@@ -95,7 +95,7 @@ public class CurrencyConverterAdapter extends ArrayAdapter<Currency> {
 		viewFlag.setTag(position);
 		viewFlag.setOnClickListener(clickListener);
 
-		View viewDataContainer = (View) convertView.findViewById(R.id.layout_data_container);
+		View viewDataContainer = convertView.findViewById(R.id.layout_data_container);
 		viewDataContainer.setTag(position);
 		viewDataContainer.setOnClickListener(clickListener);
 

@@ -152,11 +152,11 @@ public class BubblePopupController{
         contentView = root.findViewById(R.id.layout_content);
         indicator = (CircleIndicator3)root.findViewById(R.id.indicator_view);
         viewPager = (ViewPager2)root.findViewById(R.id.view_pager);
-        View infoImage = (View)root.findViewById(R.id.image_view_bubble_pop_up_info);
+        View infoImage = root.findViewById(R.id.image_view_bubble_pop_up_info);
         titleView = (TextView)root.findViewById(R.id.text_view_title);
-        popupLine = (View)root.findViewById(R.id.view_bubble_popup_line);
+        popupLine = root.findViewById(R.id.view_bubble_popup_line);
         root.findViewById(R.id.layout_bubble_popup_button).setVisibility(View.GONE);
-        footerView = (View)root.findViewById(R.id.text_view_future_footer);
+        footerView = root.findViewById(R.id.text_view_future_footer);
         contentRows = ListUtils.newList();
         adapter = new BubblePopupController.BubbleContentAdapter(contentRows, largeText);
         viewPager.setAdapter(adapter);

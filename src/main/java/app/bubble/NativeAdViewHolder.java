@@ -47,7 +47,7 @@ public class NativeAdViewHolder{
         View layoutDivider   = null;
         if(adView != null){
             layoutContainer = adView.findViewById(R.id.layout_container);
-            layoutDivider = (View)adView.findViewById(R.id.view_divider);
+            layoutDivider = adView.findViewById(R.id.view_divider);
         }
         if(layoutContainer != null){
             layoutContainer.setBackgroundColor(Color.parseColor("#f9f9f9"));
