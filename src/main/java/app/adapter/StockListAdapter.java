@@ -769,16 +769,16 @@ public class StockListAdapter extends ArrayAdapter<Stock> {
             case 0:
             case 1:
                 TextView tvVolume = (TextView) view.findViewById(R.id.text_view_data_field_1);
-                String v1 = hidePrices || groupIndex >= 0 ? "" :
+                String volumeText = hidePrices || groupIndex >= 0 ? "" :
                         AppUtils.formatLargeNumber(st.getLongExtra("volume", 0), false, 2, getContext());
-                tvVolume.setText(v1);
+                tvVolume.setText(volumeText);
                 tvVolume.setTextSize(TypedValue.COMPLEX_UNIT_PX, secondaryTextSizeValue + textSizeOffset);
                 tvVolume.setTextColor(defaultTextColor);
 
                 TextView tvTurnover = (TextView) view.findViewById(R.id.text_view_data_field_2);
                 long turnover = st.getLongExtra("turnover", 0);
-                String t2 = (turnover == Long.MIN_VALUE || hidePrices) ? "" : AppUtils.formatLargeNumber(turnover, false, 2, getContext());
-                tvTurnover.setText(t2);
+                String turnoverText = (turnover == Long.MIN_VALUE || hidePrices) ? "" : AppUtils.formatLargeNumber(turnover, false, 2, getContext());
+                tvTurnover.setText(turnoverText);
                 tvTurnover.setTextColor(defaultTextColor);
                 tvTurnover.setTextSize(TypedValue.COMPLEX_UNIT_PX, secondaryTextSizeValue + textSizeOffset);
                 break;
@@ -948,9 +948,9 @@ public class StockListAdapter extends ArrayAdapter<Stock> {
 
             case 10:// volume only
                 TextView tvVolume_50k_mkt = (TextView) view.findViewById(R.id.text_view_data_field_1);
-                String v10 = hidePrices || groupIndex >= 0 ? "" :
+                String volumeText_50k_mkt = hidePrices || groupIndex >= 0 ? "" :
                         AppUtils.formatLargeNumber(st.getLongExtra("volume", 0), false, 2, getContext());
-                tvVolume_50k_mkt.setText(v10);
+                tvVolume_50k_mkt.setText(volumeText_50k_mkt);
                 tvVolume_50k_mkt.setTextSize(TypedValue.COMPLEX_UNIT_PX, secondaryTextSizeValue + textSizeOffset);
                 tvVolume_50k_mkt.setTextColor(defaultTextColor);
 
@@ -962,9 +962,9 @@ public class StockListAdapter extends ArrayAdapter<Stock> {
             case 11:
                 premium_mkt = st.getFloatExtra("premium_pct", 0);
                 TextView tvVolume_premium = (TextView) view.findViewById(R.id.text_view_data_field_1);
-                String v11 = hidePrices || groupIndex >= 0 ? "" :
+                String volumeText_premium = hidePrices || groupIndex >= 0 ? "" :
                         AppUtils.formatLargeNumber(st.getLongExtra("volume", 0), false, 2, getContext());
-                tvVolume_premium.setText(v11);
+                tvVolume_premium.setText(volumeText_premium);
                 tvVolume_premium.setTextSize(TypedValue.COMPLEX_UNIT_PX, secondaryTextSizeValue + textSizeOffset);
                 tvVolume_premium.setTextColor(defaultTextColor);
 
