@@ -126,20 +126,20 @@ public class ChartDataLoader extends MultiListenerView {
             if (hkHoliday != null) {
                 Util.logVerbose(TAG, "[Holiday] HK: " + Arrays.toString(hkHoliday));
                 for (String date : hkHoliday) {
-                    Calendar c1 = Calendar.getInstance();
-                    c1.setTime(sdf.parse(date));
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(sdf.parse(date));
                     // Calendar.MONTH is zero-based, hence the +1: "20240102" becomes (2024, 1, 2).
                     // HK dates go to the hongKong2012 profile.
-                    TradingProfile.hongKong2012.addHolidayDate(c1.get(Calendar.YEAR), c1.get(Calendar.MONTH) + 1, c1.get(Calendar.DATE));
+                    TradingProfile.hongKong2012.addHolidayDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
                 }
 
             }
             if (cnHoliday != null) {
                 Util.logVerbose(TAG, "[Holiday] CN: " + Arrays.toString(cnHoliday));
                 for (String date : cnHoliday) {
-                    Calendar c1 = Calendar.getInstance();
-                    c1.setTime(sdf.parse(date));
-                    TradingProfile.shanghai.addHolidayDate(c1.get(Calendar.YEAR), c1.get(Calendar.MONTH) + 1, c1.get(Calendar.DATE));
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(sdf.parse(date));
+                    TradingProfile.shanghai.addHolidayDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
                 }
 
             }
@@ -628,9 +628,9 @@ public class ChartDataLoader extends MultiListenerView {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
             try {
                 for (String date : holiday) {
-                    Calendar c1 = Calendar.getInstance();
-                    c1.setTime(sdf.parse(date));
-                    TradingProfile.unitedStates.addHolidayDate(c1.get(Calendar.YEAR), c1.get(Calendar.MONTH) + 1, c1.get(Calendar.DATE));
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(sdf.parse(date));
+                    TradingProfile.unitedStates.addHolidayDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
                 }
 
             } catch (Exception e) {
