@@ -121,13 +121,13 @@ public class FuturesNominalSeries extends AbstractDataStore {
    */
   public void pushValue(float value) {
     checkEnabled(210400);
-    Object o = getObject(210400);
-    if (null == o) {
-      o = new float[seriesNum];
-      setObject(210400, o);
+    Object storedValues = getObject(210400);
+    if (null == storedValues) {
+      storedValues = new float[seriesNum];
+      setObject(210400, storedValues);
 
     }
-    float[] floats = (float[]) o;
+    float[] floats = (float[]) storedValues;
     for (int i = floats.length - 1; i >= 1; i--) {
       floats[i] = floats[i - 1];
     }
