@@ -1837,10 +1837,10 @@ public class ChartFragment extends BaseChartFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> p, View v, int index, long id) {
-        Object o = p.getAdapter().getItem(index);
-        if (o instanceof SeriesValue) {
-            SeriesValue sv = (SeriesValue) o;
+    public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+        Object item = parent.getAdapter().getItem(index);
+        if (item instanceof SeriesValue) {
+            SeriesValue sv = (SeriesValue) item;
             if (pendingSelectionViewId == ViewIds.chartTypeButton) {
                 chartTypeButton.setImageResource(sv.start);
                 // The new chart type is written to settings before refreshChartTypeList, which

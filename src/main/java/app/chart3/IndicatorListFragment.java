@@ -157,10 +157,10 @@ public class IndicatorListFragment extends BaseChartFragment implements View.OnC
   }
 
   @Override
-  public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-    Object o = adapterView.getAdapter().getItem(i);
-    if (o instanceof ChartViewState) {
-      ChartViewState item = (ChartViewState) o;
+  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+    Object clicked = adapterView.getAdapter().getItem(position);
+    if (clicked instanceof ChartViewState) {
+      ChartViewState item = (ChartViewState) clicked;
       // Only hidden, enabled rows open the dialog. Their changed flag, tag and label are passed as
       // stored.
       if (!item.visible && item.enabled) {
