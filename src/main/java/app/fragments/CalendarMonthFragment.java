@@ -408,10 +408,9 @@ public class CalendarMonthFragment extends BaseDataFragment implements MarketPlu
             // requested separately.
             if (!loadedMonths.contains(calendar.get(Calendar.YEAR) * 100 + calendar.get(Calendar.MONTH))) {
                 Request request = getRequest(0);
-                // Fields 1 and 2 are Calendar.YEAR and Calendar.MONTH; the month sent is
-                // zero-based.
-                request.putExtra("year", calendar.get(1));
-                request.putExtra("month", calendar.get(2));
+                // The month sent is zero-based.
+                request.putExtra("year", calendar.get(Calendar.YEAR));
+                request.putExtra("month", calendar.get(Calendar.MONTH));
                 ((MainActivity) getActivity()).sendRequest(request, this);
             }
 
