@@ -163,7 +163,7 @@ public class NoteAdapter extends RecyclerSwipeAdapter {
     }
 
     /**
-     * Handles clicks on the container, alert and delete areas. The position comes from s().
+     * Handles clicks on the container, alert and delete areas. The position comes from getAdapterPosition().
      */
     public class NoteViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 

@@ -24,7 +24,7 @@ public class BaseChartFragment extends Fragment {
   }
 
   /**
-   * Keys "d_t" and "d_l" must match those read back in O1; getInt gives 0 for a missing key.
+   * Keys "d_t" and "d_l" must match those read back in onCreate; getInt gives 0 for a missing key.
    */
   public static Bundle createArguments(int language, int generation) {
     Bundle arguments = new Bundle();

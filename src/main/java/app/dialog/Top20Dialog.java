@@ -275,8 +275,8 @@ public class Top20Dialog extends BaseBottomSheetDialog {
         }
 
         /**
-         * Selection comes from the holder's current position, then t() rebinds the rows so the
-         * tick moves to the tapped one. listener is only called when set.
+         * Selection comes from the holder's current position, then notifyDataSetChanged rebinds the
+         * rows so the tick moves to the tapped one. listener is only called when set.
          */
         private void onItemClick(ItemHolder holder, int position, View v) {
             selected = holder.getAdapterPosition();

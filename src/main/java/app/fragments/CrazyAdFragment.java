@@ -37,7 +37,7 @@ import com.valletro.mwinner.view.ValleTroViewFlipper;
 /**
  * Shows an ad in one of three forms: a video for type "CrazyVideo", several web pages in a flipper
  * when multiPage is set, or a single web view. The web views that display the ad belong to
- * MainActivity; this fragment attaches them here and releases them in T1.
+ * MainActivity; this fragment attaches them here and releases them in onDestroy.
  */
 public class CrazyAdFragment extends BaseDataFragment implements OnClickListener, OnGestureListener, OnTouchListener {
 

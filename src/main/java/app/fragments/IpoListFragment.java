@@ -123,7 +123,7 @@ public class IpoListFragment extends BaseDataFragment implements View.OnClickLis
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(this);
 		adapter.setListType(pageType);
-		// Defaults to 1 (newest listed date). T1 writes the current mode back to settings.
+		// Defaults to 1 (newest listed date). onDestroy writes the current mode back to settings.
 		sortMode = settings.getIntExtra("listed_ipos_tab", 1);
 	}
 

@@ -54,7 +54,7 @@ public class MessageBoardFragment extends Fragment {
   public static MessageBoardFragment newInstance(int time, ArrayList<MessageCase> messages) {
     Bundle args = new Bundle();
     args.putInt("time", time);
-    // Messages travel as a Serializable list and are read back in S1.
+    // Messages travel as a Serializable list and are read back in onCreateView.
     args.putSerializable("data", messages);
 
     MessageBoardFragment fragment = new MessageBoardFragment();

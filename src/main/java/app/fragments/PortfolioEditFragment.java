@@ -109,7 +109,7 @@ public class PortfolioEditFragment extends BaseDataFragment
     {
         super.onRestoreState(savedInstanceState);
         setting = ((MainActivity) getActivity()).getSetting();
-        // Falls back to the bundle stored by T1, so a screen reopened without arguments still
+        // Falls back to the bundle stored by onDestroy, so a screen reopened without arguments still
         // knows which portfolio it edits.
         arguments = getArguments();
         if (arguments == null)
