@@ -21,18 +21,18 @@ public class AnalyticsTracker
 	private static AnalyticsTracker instance;
 	private WeakReference<Context> contextRef;
 
-	public AnalyticsTracker(Context paramContext)
+	public AnalyticsTracker(Context context)
 	{
 		// The context is held weakly, so the current screen is set only while it is still
 		// reachable and is an Activity.
-		this.contextRef = new WeakReference<>(paramContext);
-		this.firebaseAnalytics = FirebaseAnalytics.getInstance(paramContext);
+		this.contextRef = new WeakReference<>(context);
+		this.firebaseAnalytics = FirebaseAnalytics.getInstance(context);
 	}
 
-	public static synchronized AnalyticsTracker getInstance(Context paramContext)
+	public static synchronized AnalyticsTracker getInstance(Context context)
 	{
 		if (instance == null) {
-			instance = new AnalyticsTracker(paramContext);
+			instance = new AnalyticsTracker(context);
 		}
 		return instance;
 	}
@@ -41,54 +41,54 @@ public class AnalyticsTracker
 	 * Index 0 is EN, 1 is SC and anything else is TC. For example, (true, 1) sets app_lang "SC"
 	 * and user_type "RT_SC", while (false, 1) gives "BMP_SC".
 	 */
-	private void sendLanguageProperties(boolean paramBoolean, int paramInt)
+	private void sendLanguageProperties(boolean realTime, int languageIndex)
 	{
-		String str;
-		switch (paramInt) {
+		String languageCode;
+		switch (languageIndex) {
 			case 0:
-				str = "EN";
+				languageCode = "EN";
 				break;
 			case 1:
-				str = "SC";
+				languageCode = "SC";
 				break;
 			default:
-				str = "TC";
+				languageCode = "TC";
 				break;
 		}
 
-		this.firebaseAnalytics.setUserProperty("app_lang", str);
-		String localRt = "RT_";
-		if (!paramBoolean) {
-			localRt = "BMP_";
+		this.firebaseAnalytics.setUserProperty("app_lang", languageCode);
+		String userTypePrefix = "RT_";
+		if (!realTime) {
+			userTypePrefix = "BMP_";
 		}
-		this.firebaseAnalytics.setUserProperty("user_type", localRt + str);
+		this.firebaseAnalytics.setUserProperty("user_type", userTypePrefix + languageCode);
 	}
 
 	/**
-	 * paramInt2 indexes Languages.languageCodes and must be 0 to 2. For example, paramInt2 1,
-	 * paramBoolean true and paramInt1 0 give the page view "sc_rt_male". Other paramInt1 values
-	 * add no suffix.
+	 * languageIndex indexes Languages.languageCodes and must be 0 to 2. For example, languageIndex 1,
+	 * realTime true and gender 0 give the page view "sc_rt_male". Other gender values add no
+	 * suffix.
 	 */
-	public void logPageView(String paramString, int paramInt1, boolean paramBoolean, int paramInt2) {
-		String str = Languages.languageCodes[paramInt2];
-		if (paramBoolean)
-			str = str + "_rt";
-		if (paramInt1 == 0) {
-			str = str + "_male";
-		} else if (paramInt1 == 1) {
-			str = str + "_female";
+	public void logPageView(String screenName, int gender, boolean realTime, int languageIndex) {
+		String pageView = Languages.languageCodes[languageIndex];
+		if (realTime)
+			pageView = pageView + "_rt";
+		if (gender == 0) {
+			pageView = pageView + "_male";
+		} else if (gender == 1) {
+			pageView = pageView + "_female";
 		}
-		AppUtils.logWarning("Google Tracker", " event : [" + paramString + "] , pageview : [" + str + "]");
-		Bundle localBundle = new Bundle();
-		localBundle.putString("pageview", str);
+		AppUtils.logWarning("Google Tracker", " event : [" + screenName + "] , pageview : [" + pageView + "]");
+		Bundle params = new Bundle();
+		params.putString("pageview", pageView);
 
 
 		if ((this.contextRef.get() instanceof Activity)) {
-			this.firebaseAnalytics.setCurrentScreen((Activity)this.contextRef.get(), paramString, null);
+			this.firebaseAnalytics.setCurrentScreen((Activity)this.contextRef.get(), screenName, null);
 		}
 
-		sendLanguageProperties(paramBoolean, paramInt2);
-		this.firebaseAnalytics.logEvent(paramString, localBundle);
+		sendLanguageProperties(realTime, languageIndex);
+		this.firebaseAnalytics.logEvent(screenName, params);
 	}
 
 
@@ -96,17 +96,17 @@ public class AnalyticsTracker
 	/**
 	 * The page view string is sent exactly as the caller passes it.
 	 */
-	public void logEventWithPage(String paramString1, int paramInt1, boolean paramBoolean, int paramInt2, String paramString2) {
-		AppUtils.logWarning("Google Tracker", " event : [" + paramString1 + "] , pageview : [" + paramString2 + "]");
-		Bundle localBundle = new Bundle();
-		localBundle.putString("pageview", paramString2);
+	public void logEventWithPage(String screenName, int gender, boolean realTime, int languageIndex, String pageView) {
+		AppUtils.logWarning("Google Tracker", " event : [" + screenName + "] , pageview : [" + pageView + "]");
+		Bundle params = new Bundle();
+		params.putString("pageview", pageView);
 
 
 		if ((this.contextRef.get() instanceof Activity)) {
-			this.firebaseAnalytics.setCurrentScreen((Activity)this.contextRef.get(), paramString1, null);
+			this.firebaseAnalytics.setCurrentScreen((Activity)this.contextRef.get(), screenName, null);
 		}
 
-		sendLanguageProperties(paramBoolean, paramInt2);
-		this.firebaseAnalytics.logEvent(paramString1, localBundle);
+		sendLanguageProperties(realTime, languageIndex);
+		this.firebaseAnalytics.logEvent(screenName, params);
 	}
 }
