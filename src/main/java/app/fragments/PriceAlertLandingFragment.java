@@ -156,9 +156,9 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
                             && (uri.getPath().toLowerCase().endsWith(".mp4") || uri.getPath().toLowerCase().endsWith(".3gp"))) {
                             activity.setAppActive(true);
                             Intent intent = new Intent(activity, LandingActivity.class);
-                            Bundle localBundle = new Bundle();
-                            localBundle.putString("message", tempUrl);
-                            intent.putExtra("bundle", localBundle);
+                            Bundle data = new Bundle();
+                            data.putString("message", tempUrl);
+                            intent.putExtra("bundle", data);
                             activity.startActivityForResult(intent, 12345);
                         }
                     }
@@ -237,9 +237,9 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
                 && (uri.getPath().toLowerCase().endsWith(".mp4") || uri.getPath().toLowerCase().endsWith(".3gp"))) {
                 activity.setAppActive(true);
                 Intent intent = new Intent(activity, LandingActivity.class);
-                Bundle localBundle = new Bundle();
-                localBundle.putString("message", tempUrl);
-                intent.putExtra("bundle", localBundle);
+                Bundle data = new Bundle();
+                data.putString("message", tempUrl);
+                intent.putExtra("bundle", data);
                 activity.startActivityForResult(intent, 12345);
                 return true;
             } else {
@@ -249,29 +249,29 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                     } else {
-                        Bundle localBundle = new Bundle();
-                        localBundle.putString("message", tempUrl);
-                        activity.showFullScreen(52, localBundle, R.id.container_landing);
+                        Bundle data = new Bundle();
+                        data.putString("message", tempUrl);
+                        activity.showFullScreen(52, data, R.id.container_landing);
                     }
                 } else if (bannerTarget.equals("LANDING_CHROME")) {
                     if (AppUtils.isOpenableUrl(tempUrl)) {
                         final String destination = tempUrl;
                         activity.getViewHelper().openInCustomTab(activity, destination, () -> {
-                            Bundle localBundle = new Bundle();
-                            localBundle.putString("message", destination);
-                            activity.showFullScreen(52, localBundle, R.id.container_landing);
+                            Bundle data = new Bundle();
+                            data.putString("message", destination);
+                            activity.showFullScreen(52, data, R.id.container_landing);
                             return null;
                         });
                     } else {
-                        Bundle localBundle = new Bundle();
-                        localBundle.putString("message", tempUrl);
-                        activity.showFullScreen(52, localBundle, R.id.container_landing);
+                        Bundle data = new Bundle();
+                        data.putString("message", tempUrl);
+                        activity.showFullScreen(52, data, R.id.container_landing);
                     }
                 } else {
-                    Bundle localBundle = new Bundle();
-                    localBundle.putString("message", tempUrl);
-                    localBundle.putBoolean("landscape_enabled", landscapeEnabled);
-                    activity.showFullScreen(52, localBundle, R.id.container_landing);
+                    Bundle data = new Bundle();
+                    data.putString("message", tempUrl);
+                    data.putBoolean("landscape_enabled", landscapeEnabled);
+                    activity.showFullScreen(52, data, R.id.container_landing);
                 }
             }
 
