@@ -158,7 +158,7 @@ public class NewsListAdapter extends ArrayAdapter<News> {
 				public void run() {
 					// A 16:9 height from the measured width, for example 320 px wide gives 320 /
 					// 16 * 9 = 180 px.
-					int half = (int) Math.round(holder.thumbnail.getMeasuredWidth() / 16.0f * 9.0f);
+					int half = Math.round(holder.thumbnail.getMeasuredWidth() / 16.0f * 9.0f);
 					holder.thumbnail.getLayoutParams().height = half;
 					holder.sized = true;
 					holder.thumbnail.invalidate();
