@@ -161,20 +161,20 @@ public class AadcConfigLoader {
         }
     }
     /**
-     * Returns the first index whose element equals obj. It returns -1 for a null or empty array,
-     * for no match, or when obj's class differs from the first element's. A null obj or null first
+     * Returns the first index whose element equals value. It returns -1 for a null or empty array,
+     * for no match, or when value's class differs from the first element's. A null value or null first
      * element throws NullPointerException, and so does a later null element when the loop reaches
      * it.
      */
-    public static int indexOf(Object[] objArray, Object obj) {
-        if(objArray != null && objArray.length != 0) {
+    public static int indexOf(Object[] array, Object value) {
+        if(array != null && array.length != 0) {
             // Only the exact class of the first element is checked, so an instance of a subclass
             // is rejected even if it would be equal.
-            if(!objArray[0].getClass().equals(obj.getClass())) {
+            if(!array[0].getClass().equals(value.getClass())) {
                 return -1;
             } else {
-                for(int i = 0; i < objArray.length; ++i) {
-                    if(objArray[i].equals(obj)) {
+                for(int i = 0; i < array.length; ++i) {
+                    if(array[i].equals(value)) {
                         return i;
                     }
                 }
