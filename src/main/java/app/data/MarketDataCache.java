@@ -654,12 +654,9 @@ public class MarketDataCache extends DescriptorLoader
                         public Object get(Object key)
                         {
 
-                            final Map<CharSequence, DataField> m = dataMap;
+                            DataField dataField = dataMap.get(key);
 
-
-                            DataField obj = m.get(key);
-
-                            if (obj == null)
+                            if (dataField == null)
                             {
                                 final Long fp = timestamps.get(key);
 
@@ -681,9 +678,9 @@ public class MarketDataCache extends DescriptorLoader
 
                                         series.read(dataFile.getChannel());
 
-                                        obj = series.duplicate();
+                                        dataField = series.duplicate();
 
-                                        dataMap.put((CharSequence) key, obj);
+                                        dataMap.put((CharSequence) key, dataField);
                                     }
                                     catch (IOException e)
                                     {
@@ -691,7 +688,7 @@ public class MarketDataCache extends DescriptorLoader
                                     }
                                 }
                             }
-                            return obj;
+                            return dataField;
                         }
                     };
                 }
