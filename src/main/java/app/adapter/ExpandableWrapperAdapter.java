@@ -275,15 +275,12 @@ public class ExpandableWrapperAdapter<T extends Intent> implements WrapperListAd
 		onExpandStateChanged(header, expandable, expandState);
 
 		if (isExpandable(item)) {
-			final T i = item;
-			final View h = header;
-			final View t = body;
 			// Posted so the animation starts after the current bind pass rather than during it.
 			body.post(new Runnable() {
 
 				@Override
 				public void run() {
-					animateExpand(h, t, i, i.getBooleanExtra("item_expand", false)
+					animateExpand(header, body, item, item.getBooleanExtra("item_expand", false)
 							? 1 
 									: 0);
 				}
