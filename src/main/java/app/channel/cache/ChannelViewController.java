@@ -123,7 +123,7 @@ public class ChannelViewController extends ModelObserverBase implements ChannelC
 			Integer channelId = null;
 			Criteria params = null;
 			Map.Entry<Integer, Criteria> pair = null;
-			ChannelListener l = null;
+			ChannelListener currentListener = null;
 			
 			while(iterator.hasNext()){
 				pair = iterator.next();
@@ -133,9 +133,9 @@ public class ChannelViewController extends ModelObserverBase implements ChannelC
 					params = pair.getValue();
 					// The listener field is read once per entry so the null check and the call see
 					// the same value.
-					l = listener;
-					if (l != null)
-						l.onUpdateAdded(params, this, channelId, (short)0);
+					currentListener = listener;
+					if (currentListener != null)
+						currentListener.onUpdateAdded(params, this, channelId, (short)0);
 						
 				}catch(Exception ex){
 					ex.printStackTrace();
@@ -171,30 +171,30 @@ public class ChannelViewController extends ModelObserverBase implements ChannelC
 				// A snapshot of the entries, so putUpdate called from the listener does not
 				// disturb the iteration.
 				Map.Entry<Integer, Criteria>[] values = set.toArray(new Map.Entry[set.size()]);
-				Criteria c = null;
-				Integer x = null;
+				Criteria criteria = null;
+				Integer channelKey = null;
 				int index = 0;
-				int y = -1;
+				int channelId = -1;
 				int len = values.length;
 				Criteria[] flushed = new Criteria[len];
-				ChannelListener l = null;
+				ChannelListener currentListener = null;
 				
 				for (; index < len; index++){
 					try{
-						x = values[index].getKey();
-						y = x.intValue();
-						c = (Criteria)values[index].getValue();
-						flushed[index] = c;
+						channelKey = values[index].getKey();
+						channelId = channelKey.intValue();
+						criteria = (Criteria)values[index].getValue();
+						flushed[index] = criteria;
 
-						l = listener;
-						if (l != null)
-							l.onUpdateChanged(c, this, y, (short)0);
+						currentListener = listener;
+						if (currentListener != null)
+							currentListener.onUpdateChanged(criteria, this, channelId, (short)0);
 						
 						// Only non-null criteria are cached. A null one still reaches the
 						// listener, but an earlier cached value for that channel stays in place.
-						if (c != null){
-							Criteria v = c.unmodifiable();
-							cache.put(x, v);
+						if (criteria != null){
+							Criteria frozen = criteria.unmodifiable();
+							cache.put(channelKey, frozen);
 						}
 						
 					}catch(Exception ex){
@@ -206,10 +206,10 @@ public class ChannelViewController extends ModelObserverBase implements ChannelC
 				// the next flush.
 				if (!hold){
 					for (index = 0; index < len; index++){
-						x = values[index].getKey();
-						y = x.intValue();
-						if (updates.get(x) == flushed[index])
-							updates.remove(x);
+						channelKey = values[index].getKey();
+						channelId = channelKey.intValue();
+						if (updates.get(channelKey) == flushed[index])
+							updates.remove(channelKey);
 					}
 				}
 				
@@ -225,12 +225,12 @@ public class ChannelViewController extends ModelObserverBase implements ChannelC
 	 * Only the latest criteria per channel is kept. A channel keeps its first insertion position
 	 * in flush order. Setting dirty under the lock makes a running flush do another pass.
 	 */
-	void putUpdate(Criteria p, int channel){
-		Criteria c = null;
+	void putUpdate(Criteria criteria, int channel){
+		Criteria previous = null;
 		try{
 			lock.lock();
-			c = updates.get(channel);
-			updates.put(channel, p);
+			previous = updates.get(channel);
+			updates.put(channel, criteria);
 			dirty = true;
 		}finally{
 			lock.unlock();
