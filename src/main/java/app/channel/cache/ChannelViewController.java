@@ -183,7 +183,7 @@ public class ChannelViewController extends ModelObserverBase implements ChannelC
 					try{
 						channelKey = values[index].getKey();
 						channelId = channelKey.intValue();
-						criteria = (Criteria)values[index].getValue();
+						criteria = values[index].getValue();
 						flushed[index] = criteria;
 
 						currentListener = listener;
