@@ -479,15 +479,15 @@ public class ChannelViewController extends ModelObserverBase implements ChannelC
 		// Views get an array, so later changes to the channel's model list do not reach them.
 		CountedModel[] container = modelsByChannel.get(channel).toArray(new CountedModel[modelsByChannel.get(channel).size()]);
 
-		ArrayList<ManagedView> vs = null;
+		ArrayList<ManagedView> views = null;
 
 		if (viewsByChannel.size() > channel) {// only handle view which is in the specific channel
-			vs = viewsByChannel.get(channel);
-			int t = vs.size();
-			for (int j = 0; j < t; j++) {
-				ManagedView v = vs.get(j);
+			views = viewsByChannel.get(channel);
+			int count = views.size();
+			for (int j = 0; j < count; j++) {
+				ManagedView view = views.get(j);
 				try {
-					v.setDataFilters(container);
+					view.setDataFilters(container);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
