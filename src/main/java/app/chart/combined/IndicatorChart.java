@@ -61,14 +61,14 @@ public abstract class IndicatorChart {
    */
   protected IndicatorChart(Context context, StockChartInfo data, int seriesNo, String[] seriesNames, OverlayType type, float[] params, OverlayParams settings) {
     ObservableDataSet<?> observableDataSet = null;
-    ObservableDataSet<?> pr = null;
+    ObservableDataSet<?> closes = null;
     if (data != null) {
       observableDataSet = data.getTime();
-      pr = data.getClose();
+      closes = data.getClose();
     }
     // A length mismatch between times and closes is only logged, and construction continues.
-    if (observableDataSet != null && pr != null) {
-      if (pr.getLength() != observableDataSet.getLength()) {
+    if (observableDataSet != null && closes != null) {
+      if (closes.getLength() != observableDataSet.getLength()) {
         try {
           throw new IllegalArgumentException("size of data is different");
         } catch (IllegalArgumentException e) {
@@ -106,13 +106,13 @@ public abstract class IndicatorChart {
     this.updateFormulas();
 
     this.primaryData = observableDataSet;
-    this.secondaryData = pr;
+    this.secondaryData = closes;
     this.data = data;
     int n = this.seriesNames.size();
     this.chartConfig = this.createChartConfig(context);
     this.seriesCollection = new SeriesList();
     this.renderers = this.createRenderers(context, n);
-    this.series = this.createSeries(observableDataSet, pr, data, n);
+    this.series = this.createSeries(observableDataSet, closes, data, n);
     // Renderer i is paired with series i, so subclasses must return arrays of equal length.
     if (this.series.length != this.renderers.length) {
       throw new IllegalArgumentException("series count not match");
