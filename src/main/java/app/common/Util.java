@@ -231,14 +231,14 @@ public class Util {
 	 * @return the Float, or NaN if it is zero or cannot be parsed.
 	 */
 	public static Float parseFloatNonZero(String str) {
-		Float x = Float.NaN;
+		Float value = Float.NaN;
 		try {
-			x = Float.parseFloat(str.replaceAll("[,+%]", "").trim());
-			if (Float.compare(x, 0) == 0) {
-				x = Float.NaN;
+			value = Float.parseFloat(str.replaceAll("[,+%]", "").trim());
+			if (Float.compare(value, 0) == 0) {
+				value = Float.NaN;
 			}
 		} catch (Exception e) {}
-		return x;
+		return value;
 	}
 	
 	/**
