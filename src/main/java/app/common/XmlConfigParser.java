@@ -31,16 +31,16 @@ public class XmlConfigParser {
 			while (flag) {
 				eventType = parser.next();
 				switch (eventType) {
-					case 2: // read start tag
+					case XmlPullParser.START_TAG: // read start tag
 						readStartTag(parser);
 						break;
 
-					case 3: // read over tag
+					case XmlPullParser.END_TAG: // read over tag
 						consumeEndTag(parser);
 						currentName = null;
 						break;
 
-					case 4: // read text
+					case XmlPullParser.TEXT: // read text
 						if (currentName == null) {
 							break;
 						}
@@ -59,7 +59,7 @@ public class XmlConfigParser {
 						}
 
 						break;
-					case 1: // end of document
+					case XmlPullParser.END_DOCUMENT: // end of document
 						flag = false;
 				}
 			}
