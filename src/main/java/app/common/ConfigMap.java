@@ -22,8 +22,8 @@ public class ConfigMap {
 		return defaultValue;
 	}
 
-	public ConfigMap(String filePath) {
+	public ConfigMap(String xml) {
 		values = new Hashtable<String, String>();
-		values = XmlConfigParser.parseProperties(filePath);
+		values = XmlConfigParser.parseProperties(xml);
 	}
 }

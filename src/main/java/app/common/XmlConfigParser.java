@@ -13,13 +13,13 @@ public class XmlConfigParser {
 	 * Parses XML text into a table of tag name to text; repeated tags
 	 * get a numeric suffix.
 	 *
-	 * @param filePath
+	 * @param xml
 	 *            XML content
 	 * @return the table, or null on error
 	 */
-	public static Hashtable<String, String> parseProperties(String filePath) {
+	public static Hashtable<String, String> parseProperties(String xml) {
 		ByteArrayInputStream reader = new ByteArrayInputStream(
-				filePath.getBytes());
+				xml.getBytes());
 		try {
 			InputStreamReader inputStreamReader = new InputStreamReader(reader);
 			int eventType = 0;
