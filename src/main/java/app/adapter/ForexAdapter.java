@@ -226,22 +226,22 @@ public class ForexAdapter extends ArrayAdapter<Forex> {
         }
 
 
-        float l = item.getFloatExtra("low", 0.0F);
+        float low = item.getFloatExtra("low", 0.0F);
         textView = (TextView) v.findViewById(R.id.text_view_low);
-        if (!Float.isNaN(l)) {
+        if (!Float.isNaN(low)) {
             if ("USD/KRW".equals(item.getStringExtra("symbol"))) {
                 // USD/KRW lows use formatWithDigits with 2 as the last argument, while other pairs
                 // use 4 decimals.
-                textView.setText(AppUtils.formatWithDigits(l, 1, false, 2));
+                textView.setText(AppUtils.formatWithDigits(low, 1, false, 2));
             } else {
-                textView.setText(AppUtils.formatDecimal(l, 4));
+                textView.setText(AppUtils.formatDecimal(low, 4));
             }
         } else {
             textView.setText("N/A");
         }
 
         // The size threshold of 100 matches the one used for bid and ask.
-        if (l >= 100) {
+        if (low >= 100) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, v.getResources().
                     getDimensionPixelSize(R.dimen.forex_high_low_small));
         } else {
@@ -250,20 +250,20 @@ public class ForexAdapter extends ArrayAdapter<Forex> {
         }
 
 
-        float h = item.getFloatExtra("high", 0.0F);
+        float high = item.getFloatExtra("high", 0.0F);
         textView = (TextView) v.findViewById(R.id.text_view_high);
-        if (!Float.isNaN(h)) {
+        if (!Float.isNaN(high)) {
             // High follows the same USD/KRW and 4-decimal rule as low.
             if ("USD/KRW".equals(item.getStringExtra("symbol"))) {
-                textView.setText(AppUtils.formatWithDigits(h, 1, false, 2));
+                textView.setText(AppUtils.formatWithDigits(high, 1, false, 2));
             } else {
-                textView.setText(AppUtils.formatDecimal(h, 4));
+                textView.setText(AppUtils.formatDecimal(high, 4));
             }
         } else {
             textView.setText("N/A");
         }
 
-        if (h >= 100) {
+        if (high >= 100) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, v.getResources().
                     getDimensionPixelSize(R.dimen.forex_high_low_small));
         } else {
