@@ -1054,9 +1054,9 @@ public class WatchlistFragment
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // parent.getAdapter() already accounts for the header row, so the position is used
         // unchanged. Returning true consumes the press even when the item is not a Stock.
-        Object obj = parent.getAdapter().getItem(position);
-        if (obj instanceof Stock) {
-            Stock stock = (Stock) obj;
+        Object item = parent.getAdapter().getItem(position);
+        if (item instanceof Stock) {
+            Stock stock = (Stock) item;
             String defaultBroker = BrokerPrefs.getHkBroker(getActivity());
             stockPopupMenu.updateTradingMenu(((isTradeAvailable() && tradeEnabled)), defaultBroker);
             stockPopupMenu.updateItemVisibility(true, false);
@@ -1211,9 +1211,9 @@ public class WatchlistFragment
         if (expandPending) {
             expandPending = false;
             for (int i = 0; i < listAdapter.getCount(); i++) {
-                Object obj = listAdapter.getItem(i);
-                if (obj instanceof Stock && !((Stock) obj).getBooleanExtra("is_banner", false)) {
-                    ((Stock) obj).putExtra("item_expand", true);
+                Object item = listAdapter.getItem(i);
+                if (item instanceof Stock && !((Stock) item).getBooleanExtra("is_banner", false)) {
+                    ((Stock) item).putExtra("item_expand", true);
                     break;
                 }
             }
