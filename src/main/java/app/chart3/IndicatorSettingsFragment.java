@@ -404,12 +404,12 @@ public class IndicatorSettingsFragment extends BaseChartFragment
 		}
 
 		String lookupLabel(HashMap<String,String> map,String keyedString){
-			String str = map.get(keyedString);
+			String label = map.get(keyedString);
 			// A key with no entry shows as an empty label.
-			if(str==null){
-				str = "";
+			if(label==null){
+				label = "";
 			}
-			return str;
+			return label;
 		}
 
 		void bindColorSetting(LineSetting setting){
