@@ -123,8 +123,7 @@ public class NoteAlertSettingDialog extends BaseRequestFragment implements View.
         // view must already exist.
         selectedDate = date;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-        String str = sdf.format(date.getTime());
-        dateTimeView.setText(str);
+        dateTimeView.setText(sdf.format(date.getTime()));
     }
 
     @Override
