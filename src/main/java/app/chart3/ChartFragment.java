@@ -281,7 +281,7 @@ public class ChartFragment extends BaseChartFragment implements
                 case INTRA_DAY:
                     // _5DAYS and INTRA_DAY show a fixed window. Pinch and horizontal drags are
                     // ignored there, and only vertical scrolls go on.
-                    if (isScaling || direction == 4 || direction == 2) {
+                    if (isScaling || direction == GestureListener.DIRECTION_LEFT || direction == GestureListener.DIRECTION_RIGHT) {
                         return;
                     }
                     break;
@@ -304,7 +304,7 @@ public class ChartFragment extends BaseChartFragment implements
                 // A horizontal drag that is not a long press marks the gesture active. onTouch
                 // then forwards later events to the chart under the finger instead of letting the
                 // scroll view scroll.
-                if (!isLongPressing && (direction == 2 || direction == 4)) {
+                if (!isLongPressing && (direction == GestureListener.DIRECTION_RIGHT || direction == GestureListener.DIRECTION_LEFT)) {
                     isGestureActive = true;
                 }
             }

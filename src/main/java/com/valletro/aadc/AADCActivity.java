@@ -2157,7 +2157,7 @@ public class AADCActivity extends AADCBaseActivity implements View.OnClickListen
           // steps are dropped.
           AADCActivity.this.onAxisRangeChanged(0, next, first, null);
         }
-      } else if (!AADCActivity.this.longPressed && (direction == 2 || direction == 4)) {
+      } else if (!AADCActivity.this.longPressed && (direction == GestureListener.DIRECTION_RIGHT || direction == GestureListener.DIRECTION_LEFT)) {
         AADCActivity.this.scrolling = true;
       }
     }
