@@ -149,13 +149,13 @@ public class MWinnerApplication extends Application implements Application.Activ
      * Importance 3 is NotificationManager.IMPORTANCE_DEFAULT.
      */
     private void createPushChannel() {
-        String str1 = getString(R.string.push_channel_name);
-        String str2 = getString(R.string.app_name);
-        NotificationChannel localNotificationChannel =
-                new NotificationChannel(getString(R.string.push_channel_news_id), str1, 3);
-        localNotificationChannel.setDescription(str2);
+        String channelName = getString(R.string.push_channel_name);
+        String channelDescription = getString(R.string.app_name);
+        NotificationChannel channel =
+                new NotificationChannel(getString(R.string.push_channel_news_id), channelName, 3);
+        channel.setDescription(channelDescription);
         ((NotificationManager) getSystemService("notification"))
-                .createNotificationChannel(localNotificationChannel);
+                .createNotificationChannel(channel);
     }
 
     /**
@@ -166,8 +166,8 @@ public class MWinnerApplication extends Application implements Application.Activ
     private void loadCalendars() throws Exception {
         // Locale.US keeps digit parsing independent of the device locale.
         String aString = "yyyyMMdd";
-        java.util.Locale localLocale = java.util.Locale.US;
-        SimpleDateFormat format = new SimpleDateFormat(aString, localLocale);
+        java.util.Locale locale = java.util.Locale.US;
+        SimpleDateFormat format = new SimpleDateFormat(aString, locale);
         Map holidayMap = dataManager.getDataMaster2("holidayinfo", Market.HK).getMap();
         for (Object aVal: holidayMap.values()) {
             if (aVal instanceof DataField) {
@@ -175,12 +175,12 @@ public class MWinnerApplication extends Application implements Application.Activ
                 aString = "" + holidayInfo.getLong(60000);
                 // The formatter and this Calendar both use the default zone that onCreate sets to
                 // Hong Kong, so the parsed day fields come back exactly as written.
-                Calendar localCalendar = Calendar.getInstance();
-                localCalendar.setTime(format.parse(aString));
-                int year = localCalendar.get(Calendar.YEAR);
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(format.parse(aString));
+                int year = calendar.get(Calendar.YEAR);
                 // Calendar.MONTH counts from 0, so January parses to 0 and is stored as 1.
-                int month = localCalendar.get(Calendar.MONTH) + 1;
-                int observance = localCalendar.get(Calendar.DAY_OF_MONTH);
+                int month = calendar.get(Calendar.MONTH) + 1;
+                int observance = calendar.get(Calendar.DAY_OF_MONTH);
                 TradingProfile.hongKong2012.addHolidayDate(year, month, observance);
                 TradingProfile.hongKongAhftFuture2012.addHolidayDate(year, month, observance);
             }
@@ -191,16 +191,16 @@ public class MWinnerApplication extends Application implements Application.Activ
             if (aVal instanceof DataField) {
                 DataField holidayInfo = (DataField)aVal;
                 aString = "" + holidayInfo.getLong(60000);
-                Calendar localCalendar = Calendar.getInstance();
-                localCalendar.setTime(format.parse(aString));
-                TradingProfile.hongKongAhftHoliday.addHolidayDate(localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH) + 1, localCalendar.get(Calendar.DAY_OF_MONTH));
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(format.parse(aString));
+                TradingProfile.hongKongAhftHoliday.addHolidayDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
             }
         }
-        ServiceContainer localContainer = dataManager;
-        Market localMarket = Market.HK;
-        Map futureMapping = localContainer.getDataMaster2("futuremapping", localMarket).getMap();
-        Map futureCommInfo = dataManager.getDataMaster2("futurecomminfo", localMarket).getMap();
-        Map ahftMapping = dataManager.getDataMaster2("ahftmappinginfo", localMarket).getMap();
+        ServiceContainer serviceContainer = dataManager;
+        Market market = Market.HK;
+        Map futureMapping = serviceContainer.getDataMaster2("futuremapping", market).getMap();
+        Map futureCommInfo = dataManager.getDataMaster2("futurecomminfo", market).getMap();
+        Map ahftMapping = dataManager.getDataMaster2("ahftmappinginfo", market).getMap();
         // Two-level lookup, run only for records whose label 6 is "1". Each futureMapping record
         // with the same field 30000 adds its 30001 to holidays. Every ahftMapping record keyed by
         // that value then adds its own 30001. For example, id 5 maps to 12 and 12 maps to 40, so
@@ -210,39 +210,39 @@ public class MWinnerApplication extends Application implements Application.Activ
             if (!(aVal instanceof DataField)) {
                 continue;
             }
-            TypedAccessor localDataField = (DataField)aVal;
-            int i = localDataField.getInt(30000);
-            if (!"1".equals(localDataField.getLabel(6))) {
+            TypedAccessor commodityInfo = (DataField)aVal;
+            int commodityId = commodityInfo.getInt(30000);
+            if (!"1".equals(commodityInfo.getLabel(6))) {
                 continue;
             }
             // The try wraps one commodity only: a mapping value that is not a DataField throws, is
             // logged, and the loop goes on with the next commodity.
             try
             {
-                Iterator localIterator4 = futureMapping.values().iterator();
-                while (localIterator4.hasNext())
+                Iterator futureMappingIterator = futureMapping.values().iterator();
+                while (futureMappingIterator.hasNext())
                 {
-                    TypedAccessor localDataField2 = (DataField)localIterator4.next();
-                    if (localDataField2.getInt(30000) != i) {
+                    TypedAccessor futureMappingInfo = (DataField)futureMappingIterator.next();
+                    if (futureMappingInfo.getInt(30000) != commodityId) {
                         continue;
                     }
-                    int j = localDataField2.getInt(30001);
-                    TradingProfile.holidays.add(j);
-                    Iterator localIterator5 = ahftMapping.values().iterator();
-                    while (localIterator5.hasNext())
+                    int mappedId = futureMappingInfo.getInt(30001);
+                    TradingProfile.holidays.add(mappedId);
+                    Iterator ahftMappingIterator = ahftMapping.values().iterator();
+                    while (ahftMappingIterator.hasNext())
                     {
-                        TypedAccessor localDataField3 = (DataField)localIterator5.next();
-                        if (localDataField3.getInt(30000) != j) {
+                        TypedAccessor ahftMappingInfo = (DataField)ahftMappingIterator.next();
+                        if (ahftMappingInfo.getInt(30000) != mappedId) {
                             continue;
                         }
-                        int k = localDataField3.getInt(30001);
-                        TradingProfile.holidays.add(k);
+                        int ahftId = ahftMappingInfo.getInt(30001);
+                        TradingProfile.holidays.add(ahftId);
                     }
                 }
             }
-            catch (Exception localException)
+            catch (Exception exception)
             {
-                AppUtils.logThrowable(this.logTag, localException);
+                AppUtils.logThrowable(this.logTag, exception);
             }
         }
         // CN and US dates are read only after all HK tables, so any earlier exception leaves them
@@ -252,9 +252,9 @@ public class MWinnerApplication extends Application implements Application.Activ
             if (aVal instanceof DataField) {
                 DataField holidayInfo = (DataField)aVal;
                 aString = "" + holidayInfo.getLong(60000);
-                Calendar localCalendar = Calendar.getInstance();
-                localCalendar.setTime(format.parse(aString));
-                TradingProfile.shanghai.addHolidayDate(localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH) + 1, localCalendar.get(Calendar.DAY_OF_MONTH));
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(format.parse(aString));
+                TradingProfile.shanghai.addHolidayDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
             }
         }
         Map usHolidayMap = dataManager.getDataMaster2("holidayinfo", Market.US).getMap();
@@ -262,9 +262,9 @@ public class MWinnerApplication extends Application implements Application.Activ
             if (aVal instanceof DataField) {
                 DataField holidayInfo = (DataField)aVal;
                 aString = "" + holidayInfo.getLong(60000);
-                Calendar localCalendar = Calendar.getInstance();
-                localCalendar.setTime(format.parse(aString));
-                TradingProfile.unitedStates.addHolidayDate(localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH) + 1, localCalendar.get(Calendar.DAY_OF_MONTH));
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(format.parse(aString));
+                TradingProfile.unitedStates.addHolidayDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
             }
         }
     }
@@ -342,12 +342,12 @@ public class MWinnerApplication extends Application implements Application.Activ
         if (paramContext == null) {
             return null;
         }
-        Iterator localIterator = ((ActivityManager)paramContext.getSystemService("activity")).getRunningAppProcesses().iterator();
-        while (localIterator.hasNext())
+        Iterator processIterator = ((ActivityManager)paramContext.getSystemService("activity")).getRunningAppProcesses().iterator();
+        while (processIterator.hasNext())
         {
-            ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo = (ActivityManager.RunningAppProcessInfo)localIterator.next();
-            if (localRunningAppProcessInfo.pid == android.os.Process.myPid()) {
-                return localRunningAppProcessInfo.processName;
+            ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo)processIterator.next();
+            if (processInfo.pid == android.os.Process.myPid()) {
+                return processInfo.processName;
             }
         }
         return null;
@@ -406,8 +406,8 @@ public class MWinnerApplication extends Application implements Application.Activ
             }
         });
 
-        File localObject = new File(getCacheDir().getAbsolutePath() + File.separator + "data");
-        ((File)localObject).mkdirs();
+        File dataDir = new File(getCacheDir().getAbsolutePath() + File.separator + "data");
+        ((File)dataDir).mkdirs();
     }
 
     public LiveData<Boolean> getAdReadyStateInstance()
@@ -460,7 +460,7 @@ public class MWinnerApplication extends Application implements Application.Activ
     public void onCreate() {
         // Flag stays 1 while nothing was seeded; it drops to 0 when portfolios or groups were
         // filled from PreferenceStore, so they are saved once.
-        int i = 1;
+        int unseeded = 1;
         super.onCreate();
         TimeZone.setDefault(com.valletro.android.network.repo.DateTimeUtils.INSTANCE.hongKongZone().toTimeZone());
         this.startupHelper.setup(this);
@@ -471,17 +471,17 @@ public class MWinnerApplication extends Application implements Application.Activ
         AppIdentity.setPackageName("com.valletro.dzh");
         createPushChannel();
         PortfolioManager.init(this);
-        Intent localIntent = PreferenceStore.getSetting(this);
+        Intent settings = PreferenceStore.getSetting(this);
         if (!PortfolioManager.getInstance().hasSavedPortfolio(this)) {
             PortfolioManager.getInstance().updateRecords(PreferenceStore.getMyPortfolios(this), PreferenceStore.getMyPortfoliosSh(this), PreferenceStore.getUsPortfolio(this));
-            i = 0;
+            unseeded = 0;
         }
         if (!PortfolioManager.getInstance().hasGroup())
         {
-            PortfolioManager.getInstance().setGroups(localIntent.getIntegerArrayListExtra("latest_search"), localIntent.getIntegerArrayListExtra("latest_search_sh"), localIntent.getStringArrayListExtra("us_latest_search"));
-            i = 0;
+            PortfolioManager.getInstance().setGroups(settings.getIntegerArrayListExtra("latest_search"), settings.getIntegerArrayListExtra("latest_search_sh"), settings.getStringArrayListExtra("us_latest_search"));
+            unseeded = 0;
         }
-        if (i == 0)
+        if (unseeded == 0)
         {
             PortfolioManager.getInstance().savePortfolio(this);
         }
@@ -489,12 +489,12 @@ public class MWinnerApplication extends Application implements Application.Activ
         PortfolioManager.getInstance().savePortfolio(this);
         if (AppUtils.isHuawei()) {
             HwAds.init(this);
-            RequestOptions.Builder localBuilder = HwAds.getRequestOptions().toBuilder();
-            localBuilder.setTagForChildProtection(-1);
-            localBuilder.setTagForUnderAgeOfPromise(-1);
-            localBuilder.setAdContentClassification("A");
-            localBuilder.setNonPersonalizedAd(0);
-            HwAds.setRequestOptions(localBuilder.build());
+            RequestOptions.Builder optionsBuilder = HwAds.getRequestOptions().toBuilder();
+            optionsBuilder.setTagForChildProtection(-1);
+            optionsBuilder.setTagForUnderAgeOfPromise(-1);
+            optionsBuilder.setAdContentClassification("A");
+            optionsBuilder.setNonPersonalizedAd(0);
+            HwAds.setRequestOptions(optionsBuilder.build());
         }
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override  // com.google.android.gms.ads.initialization.OnInitializationCompleteListener
@@ -503,19 +503,19 @@ public class MWinnerApplication extends Application implements Application.Activ
         });
         // App-open ads play at 1% of the device volume.
         MobileAds.setAppVolume(0.01f);
-        AppUtils.logInfo("AppOpenAdManager", "cold start app open ad timeout:" + localIntent.getFloatExtra("app_version_cold_start_app_open_ad_timeout", 0.0f));
+        AppUtils.logInfo("AppOpenAdManager", "cold start app open ad timeout:" + settings.getFloatExtra("app_version_cold_start_app_open_ad_timeout", 0.0f));
         // A missing or zero timeout leaves appOpenAdManager null, which turns preload, show and
         // the started-activity check into no-ops.
-        if (localIntent.getFloatExtra("app_version_cold_start_app_open_ad_timeout", 0.0f) > 0.0f) {
+        if (settings.getFloatExtra("app_version_cold_start_app_open_ad_timeout", 0.0f) > 0.0f) {
             this.appOpenAdManager = new AppOpenAdManager();
         }
         registerActivityLifecycleCallbacks(this);
         // Transparent colour used for the loading, empty and error placeholders, so a missing
         // image shows nothing.
-        ColorDrawable localColorDrawable = new ColorDrawable(0);
-        DisplayImageOptions localImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(localColorDrawable).showImageForEmptyUri(localColorDrawable).showImageOnFail(localColorDrawable).build();
-        ImageLoaderConfiguration localLoaderConfig = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(localImageOptions).build();
-        ImageLoader.getInstance().init(localLoaderConfig);
+        ColorDrawable transparentDrawable = new ColorDrawable(0);
+        DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(transparentDrawable).showImageForEmptyUri(transparentDrawable).showImageOnFail(transparentDrawable).build();
+        ImageLoaderConfiguration loaderConfig = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(imageOptions).build();
+        ImageLoader.getInstance().init(loaderConfig);
         // appId is only set here; a token provider created before onCreate reaches this line
         // receives null.
         this.appId = DeviceInfo.buildAppId(this, getString(R.string.app_name));
@@ -529,15 +529,15 @@ public class MWinnerApplication extends Application implements Application.Activ
                 .schemaVersion(1L)
                 .allowWritesOnUiThread(true)
                 .allowQueriesOnUiThread(true).build());
-        Realm localRealm = Realm.getDefaultInstance();
-        Calendar localCalendar = Calendar.getInstance();
+        Realm defaultRealm = Realm.getDefaultInstance();
+        Calendar calendar = Calendar.getInstance();
         // Field 2 is Calendar.MONTH, so the cutoff is one month before now.
-        localCalendar.add(2, -1);
-        Date localDate = new Date(localCalendar.getTimeInMillis());
+        calendar.add(2, -1);
+        Date cutoffDate = new Date(calendar.getTimeInMillis());
         // Results are queried outside the transaction and deleted inside it, as Realm requires
         // writes to happen in a transaction.
-        final RealmResults<NewsItem> expiredNews = localRealm.where(NewsItem.class).lessThan("releaseDate", localDate).findAll();
-        localRealm.executeTransaction(new Realm.Transaction() {
+        final RealmResults<NewsItem> expiredNews = defaultRealm.where(NewsItem.class).lessThan("releaseDate", cutoffDate).findAll();
+        defaultRealm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 for (NewsItem newsItem : expiredNews) {
@@ -553,9 +553,9 @@ public class MWinnerApplication extends Application implements Application.Activ
         CookieHandler.setDefault(new WebViewCookieManager(null, CookiePolicy.ACCEPT_ALL));
         AppInitializer.getInstance(this).initializeComponent(JodaTimeInitializer.class);
         ComponentInitializer.initialize(this);
-        LifecycleResumeTracker localTracker = (LifecycleResumeTracker) ServiceLocator.get(LifecycleResumeTracker.class);
+        LifecycleResumeTracker resumeTracker = (LifecycleResumeTracker) ServiceLocator.get(LifecycleResumeTracker.class);
         // Observes the whole process's foreground and background changes, not single activities.
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(localTracker);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(resumeTracker);
     }
 
     /**
@@ -854,10 +854,10 @@ public class MWinnerApplication extends Application implements Application.Activ
                 // Cleared before the container is built, so any later startInitTask passes false
                 // and only reopens the existing connection instead of building a second container.
                 MWinnerApplication.this.needsDataRefresh = false;
-                Properties localProperties = new Properties();
-                localProperties.setProperty("app.i18n.locale", "eng");
-                localProperties.setProperty("app.i18n.basename", ",");
-                final ServiceContainer localServiceContainer = new ServiceContainer(localProperties)
+                Properties properties = new Properties();
+                properties.setProperty("app.i18n.locale", "eng");
+                properties.setProperty("app.i18n.basename", ",");
+                final ServiceContainer serviceContainer = new ServiceContainer(properties)
                 {
                     @Override
                     public Future<?> runOnUiThread(Runnable paramAnonymousRunnable)
@@ -894,9 +894,9 @@ public class MWinnerApplication extends Application implements Application.Activ
                 connectionProperties.setProperty("socketTimeout", "60000");
                 // Handlers are registered and the container initialised before the dispatcher is
                 // set and the connection made below.
-                localServiceContainer.registerHandlers();
-                localServiceContainer.initContainer();
-                localServiceContainer.setDispatcher(new Filter2()
+                serviceContainer.registerHandlers();
+                serviceContainer.initContainer();
+                serviceContainer.setDispatcher(new Filter2()
                 {
                     private Map<Locale, short[]> primaryModes = new HashMap<>();
                     private Map<Locale, short[]> extendedModes = new HashMap<>();
@@ -929,12 +929,12 @@ public class MWinnerApplication extends Application implements Application.Activ
                         return true;
                     }
                 });
-                BaseContainer localContainer = localServiceContainer.getContainer();
-                localContainer.connect(connectionProperties, (byte)1);
-                localContainer.startConnection();
+                BaseContainer baseContainer = serviceContainer.getContainer();
+                baseContainer.connect(connectionProperties, (byte)1);
+                baseContainer.startConnection();
                 // The container's connect() already registered its connection listener (status), and
                 // data reaches the views through the container's channel listeners.
-                ((IMDFClient)localContainer.getConnection().getRequests()).addObserver(CustomMDFObserver.INSTANCE);
+                ((IMDFClient)baseContainer.getConnection().getRequests()).addObserver(CustomMDFObserver.INSTANCE);
                 // Setting 1 gives simplified Chinese and 2 Hong Kong; 0 and every other value fall
                 // back to US English.
                 switch (PreferenceStore.getSetting(MWinnerApplication.this).getIntExtra("language", 0))
@@ -954,40 +954,40 @@ public class MWinnerApplication extends Application implements Application.Activ
                     @Override
                     public void run()
                     {
-                        ServiceContainer container = localServiceContainer;
+                        ServiceContainer container = serviceContainer;
                         if (container != null) {
-                            MarketDataCache localMarketDataCache = (UbdgProvider) container.getLegacyDataMaster(18, null);
+                            MarketDataCache marketDataCache = (UbdgProvider) container.getLegacyDataMaster(18, null);
                             // A failed reload is ignored, and pending views are processed either
                             // way.
                             try
                             {
-                                localMarketDataCache.loadDescriptors();
+                                marketDataCache.loadDescriptors();
                             }
-                            catch (Exception localException) {}
-                            localServiceContainer.processPendingViews();
+                            catch (Exception exception) {}
+                            serviceContainer.processPendingViews();
                         }
                     }
                 };
-                TaskScheduler localTaskScheduler = AppRegistry.getCurrent().getTaskRunner();
+                TaskScheduler taskScheduler = AppRegistry.getCurrent().getTaskRunner();
                 // Daily refresh jobs from an earlier container are cancelled before new ones are
                 // added, so rebuilding the container does not stack refresh runs.
-                Iterator localIterator = MWinnerApplication.this.pendingTasks.iterator();
-                while (localIterator.hasNext())
+                Iterator taskIterator = MWinnerApplication.this.pendingTasks.iterator();
+                while (taskIterator.hasNext())
                 {
-                    Future localFuture = (Future)localIterator.next();
-                    localTaskScheduler.cancel(localFuture);
+                    Future scheduledTask = (Future)taskIterator.next();
+                    taskScheduler.cancel(scheduledTask);
                 }
-                MWinnerApplication.this.pendingTasks.add(localTaskScheduler.scheduleDaily(0, 45, 8, refreshTask, true));
-                MWinnerApplication.this.pendingTasks.add(localTaskScheduler.scheduleDaily(0, 55, 8, refreshTask, true));
-                MWinnerApplication.this.pendingTasks.add(localTaskScheduler.scheduleDaily(0, 45, 16, refreshTask, true));
-                MWinnerApplication.this.pendingTasks.add(localTaskScheduler.scheduleDaily(0, 5, 23, refreshTask, true));
+                MWinnerApplication.this.pendingTasks.add(taskScheduler.scheduleDaily(0, 45, 8, refreshTask, true));
+                MWinnerApplication.this.pendingTasks.add(taskScheduler.scheduleDaily(0, 55, 8, refreshTask, true));
+                MWinnerApplication.this.pendingTasks.add(taskScheduler.scheduleDaily(0, 45, 16, refreshTask, true));
+                MWinnerApplication.this.pendingTasks.add(taskScheduler.scheduleDaily(0, 5, 23, refreshTask, true));
 
                 // The field is assigned before the connection is opened below, so
                 // getDataManagerInstance and the other tasks can see a container whose connection
                 // is not yet open.
-                MWinnerApplication.this.dataManager = localServiceContainer;
-                localContainer.waitForReady(2000L);
-                localContainer.getConnection().connect();
+                MWinnerApplication.this.dataManager = serviceContainer;
+                baseContainer.waitForReady(2000L);
+                baseContainer.getConnection().connect();
                 // The connection's disconnect() is the cache preload (CacheManager.open), whose
                 // UBDG layer runs the first static-data sync; DisconnectTask runs it off this task.
                 startShutdownTask();
@@ -1013,9 +1013,9 @@ public class MWinnerApplication extends Application implements Application.Activ
         {
             if (MWinnerApplication.this.dataManager != null)
             {
-                BaseContainer localContainer = MWinnerApplication.this.dataManager.getContainer();
-                if (localContainer != null) {
-                    localContainer.getConnection().disconnect();
+                BaseContainer baseContainer = MWinnerApplication.this.dataManager.getContainer();
+                if (baseContainer != null) {
+                    baseContainer.getConnection().disconnect();
                 }
             }
             return null;
