@@ -407,7 +407,7 @@ public class MWinnerApplication extends Application implements Application.Activ
         });
 
         File dataDir = new File(getCacheDir().getAbsolutePath() + File.separator + "data");
-        ((File)dataDir).mkdirs();
+        dataDir.mkdirs();
     }
 
     public LiveData<Boolean> getAdReadyStateInstance()

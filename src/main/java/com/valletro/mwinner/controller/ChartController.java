@@ -356,9 +356,9 @@ public class ChartController extends BaseController {
 			// acks at once without sending a request. The scan stops at the first incomplete code,
 			// so isHKMarket reflects only the codes checked up to that point.
 			for (String stock : stocks) {
-				if (((String) stock).toString().endsWith(".HK")) {
+				if (stock.toString().endsWith(".HK")) {
 					stock = Util.format(
-							Integer.parseInt((((String) stock).replace(".HK",
+							Integer.parseInt((stock.replace(".HK",
 									""))), 5, false);
 				} else {
 					isHKMarket = false;
@@ -376,7 +376,7 @@ public class ChartController extends BaseController {
 			// Earlier history entries equal to each code plus ".HK" are removed, so a
 			// re-queried code moves to the end of the history instead of appearing twice.
 			for (String stock : stocks) {
-				if (!((String) stock).toString().contains(".")) {
+				if (!stock.toString().contains(".")) {
 					stock += ".HK";
 				}
 				for (int i = 0; i < mQueryHistory.size(); i++)

@@ -222,19 +222,19 @@ public class TitleBarFragment extends BaseFragment implements View.OnClickListen
 										mTextViewHSILast.setText("");
 										mTextViewHSIChange.setText("");
 									} else {
-										mTextViewHSILast.setText(Util.format((float) loStock.getFloatExtra(
+										mTextViewHSILast.setText(Util.format(loStock.getFloatExtra(
 												"prev_close", 0.0F), 2));
 										mTextViewHSIChange.setText("0.00(0.00%)");
 									}
 								} else {
-									mTextViewHSILast.setText(Util.format((float) loStock.getFloatExtra(
+									mTextViewHSILast.setText(Util.format(loStock.getFloatExtra(
 											"last", 0.0F), 2));
-									mTextViewHSIChange.setText(Util.format((float) loStock.getFloatExtra(
+									mTextViewHSIChange.setText(Util.format(loStock.getFloatExtra(
 											"change", 0.0F), true, 2) + "("
-											+ Util.format((float) loStock.getFloatExtra("pct_change",
+											+ Util.format(loStock.getFloatExtra("pct_change",
 													0.0F), true, 2) + "%)");
 								}
-								mTextViewHSITurnover.setText(Util.format((long) loStock.getLongExtra(
+								mTextViewHSITurnover.setText(Util.format(loStock.getLongExtra(
 										"turnover", 0L), false, 2, getActivity()));
 
 								// With no last price the arrow is cleared and the text turns
@@ -294,18 +294,18 @@ public class TitleBarFragment extends BaseFragment implements View.OnClickListen
 										mTextViewPlusHSIChange.setText("0.00(0.00%)");
 									}
 								} else {
-									mTextViewPlusHSILast.setText(Util.format((float) loStock.getFloatExtra(
+									mTextViewPlusHSILast.setText(Util.format(loStock.getFloatExtra(
 											"last", 0.0F), 2));
-									mTextViewPlusHSIChange.setText(Util.format((float) loStock.getFloatExtra(
+									mTextViewPlusHSIChange.setText(Util.format(loStock.getFloatExtra(
 											"change", 0.0F), true, 2) + "("
-											+ Util.format((float) loStock.getFloatExtra("pct_change",
+											+ Util.format(loStock.getFloatExtra("pct_change",
 													0.0F), true, 2) + "%)");
 								}
 
 								// Any exception while formatting the turnover leaves the field
 								// blank instead of aborting the rest of this response.
 								try {
-									mTextViewPlusHSITurnover.setText(Util.format((long) loStock.getLongExtra(
+									mTextViewPlusHSITurnover.setText(Util.format(loStock.getLongExtra(
 											"turnover", 0L), true, 2, getActivity()));
 								} catch (Exception loException) {
 									mTextViewPlusHSITurnover.setText("");
@@ -341,16 +341,16 @@ public class TitleBarFragment extends BaseFragment implements View.OnClickListen
 										mTextViewCEILast.setText("");
 										mTextViewCEIChange.setText("");
 									} else {
-										mTextViewCEILast.setText(Util.format((float) loStock.getFloatExtra(
+										mTextViewCEILast.setText(Util.format(loStock.getFloatExtra(
 												"prev_close", 0.0F), 2));
 										mTextViewCEIChange.setText("0.00(0.00%)");
 									}
 								} else {
-									mTextViewCEILast.setText(Util.format((float) loStock.getFloatExtra(
+									mTextViewCEILast.setText(Util.format(loStock.getFloatExtra(
 											"last", 0.0F), 2));
-									mTextViewCEIChange.setText(Util.format((float) loStock.getFloatExtra(
+									mTextViewCEIChange.setText(Util.format(loStock.getFloatExtra(
 											"change", 0.0F), true, 2) + "("
-											+ Util.format((float) loStock.getFloatExtra("pct_change",
+											+ Util.format(loStock.getFloatExtra("pct_change",
 													0.0F), true, 2) + "%)");
 								}
 
@@ -408,19 +408,19 @@ public class TitleBarFragment extends BaseFragment implements View.OnClickListen
 											mTextViewPlusCEIChange.setText("0.00(0.00%)");
 										}
 									} else {
-										mTextViewPlusCEILast.setText(Util.format((float) loStock.getFloatExtra(
+										mTextViewPlusCEILast.setText(Util.format(loStock.getFloatExtra(
 												"last", 0.0F), 2));
 										// Future users get only the change, without the "(...%)"
 										// suffix.
 										if (mIsFuture) {
-											mTextViewPlusCEIChange.setText(Util.format((float) loStock.getFloatExtra(
+											mTextViewPlusCEIChange.setText(Util.format(loStock.getFloatExtra(
 													"change", 0.0F), true, 2));
 										} else {
-											mTextViewPlusCEIChange.setText(Util.format((float) loStock.getFloatExtra(
+											mTextViewPlusCEIChange.setText(Util.format(loStock.getFloatExtra(
 													"change", 0.0F), true, 2)
 													+ "("
 													+ Util.format(
-															(float) loStock.getFloatExtra(
+															loStock.getFloatExtra(
 																	"pct_change",
 																	0.0F), true,
 															2) + "%)");
@@ -429,7 +429,7 @@ public class TitleBarFragment extends BaseFragment implements View.OnClickListen
 
 									// Only the non-future layout binds a CEI turnover view.
 									if (mTextViewPlusCEITurnover != null) {
-										mTextViewPlusCEITurnover.setText(Util.format((long) loStock.getLongExtra(
+										mTextViewPlusCEITurnover.setText(Util.format(loStock.getLongExtra(
 												"turnover", 0L), true, 2, getActivity()));
 									}
 
@@ -463,9 +463,9 @@ public class TitleBarFragment extends BaseFragment implements View.OnClickListen
 										mTextViewHSIFLast.setText("");
 										mTextViewHSIFChange.setText("");
 									} else {
-										mTextViewHSIFLast.setText(Util.format((float) loStock.getFloatExtra(
+										mTextViewHSIFLast.setText(Util.format(loStock.getFloatExtra(
 												"last", 0.0F), 0));
-										mTextViewHSIFChange.setText(Util.format((float) loStock.getFloatExtra(
+										mTextViewHSIFChange.setText(Util.format(loStock.getFloatExtra(
 												"change", 0.0F), true, 0));
 									}
 
@@ -554,9 +554,9 @@ public class TitleBarFragment extends BaseFragment implements View.OnClickListen
 										mTextViewPlusHSIFChange.setText("");
 									} else {
 
-										mTextViewPlusHSIFLast.setText(Util.format((float) loStock.getFloatExtra(
+										mTextViewPlusHSIFLast.setText(Util.format(loStock.getFloatExtra(
 												"last", 0.0F), 0));
-										mTextViewPlusHSIFChange.setText(Util.format((float) loStock.getFloatExtra(
+										mTextViewPlusHSIFChange.setText(Util.format(loStock.getFloatExtra(
 												"change", 0.0F), true, 0));
 									}
 
