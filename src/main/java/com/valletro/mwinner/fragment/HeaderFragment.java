@@ -1957,7 +1957,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
     }
 
     /**
-     * Re-applies the futures code and registers the pager listener again each time this runs. e2
+     * Re-applies the futures code and registers the pager listener again each time this runs. onPause
      * undoes both.
      */
     @Override
@@ -2716,7 +2716,7 @@ public class HeaderFragment extends BaseDataFragment implements View.OnClickList
             allIndexCodes.remove("221000.HK");
             hkIndexCodes.remove("221000.HK");
         }
-        // Registered here and unregistered in e2. Keep the two calls paired, or the listener is
+        // Registered here and unregistered in onPause. Keep the two calls paired, or the listener is
         // registered twice and fires twice for each page change.
         indicesPager.registerOnPageChangeCallback(indexPageListener);
         // Calls onPageSelected by hand with the current page so the quote subscription matches it

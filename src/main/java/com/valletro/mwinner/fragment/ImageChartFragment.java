@@ -1357,7 +1357,7 @@ public class ImageChartFragment extends BaseDataFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Setting this to null makes the next j2 on page 65 request the forex list again.
+        // Setting this to null makes the next onResume on page 65 request the forex list again.
         forexSearchPopup = null;
     }
 

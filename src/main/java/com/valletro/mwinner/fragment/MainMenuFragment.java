@@ -529,7 +529,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 mainMenuBannerWebView.setBackgroundColor(getResources().getColor(ThemeResourceSets.webViewBackgroundColors[AppUtils.marketType]));
                 mainMenuBannerWebView.getSettings().setJavaScriptEnabled(true);
                 mainMenuBannerWebView.getSettings().setAllowFileAccess(true);
-                // File access stays on so the cached "main_menu.mht" can be loaded in `j2`. File
+                // File access stays on so the cached "main_menu.mht" can be loaded in `onResume`. File
                 // URLs may not read other files or other origins.
                 mainMenuBannerWebView.getSettings().setAllowFileAccessFromFileURLs(false);
                 mainMenuBannerWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);

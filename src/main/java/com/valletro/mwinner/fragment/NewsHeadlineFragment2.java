@@ -627,7 +627,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 					.setItemAt(0, categoryId + ";|" + getString(R.string.news_recommend_today) + "|" + getString(R.string.news_recommend_today_1) + "|" + getString(R.string.news_recommend_today_2));
 			adapter.setSelectedAction(tabIndex);
 			adapter.setActionClickListener(this);
-			// Dropping videoList keeps j2 from redrawing videos that belong to the old list.
+			// Dropping videoList keeps onResume from redrawing videos that belong to the old list.
 			videoList = null;
 			helper.reset();
 		} else if (a.getAuthorialAdContent().length() > 50 && !((MainActivity) getActivity()).isFullAccess()) {

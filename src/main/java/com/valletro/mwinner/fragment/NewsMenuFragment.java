@@ -181,7 +181,7 @@ public class NewsMenuFragment extends BaseDataFragment implements AdapterView.On
 	public void onRequestPrepared(Request request) {
 		MainActivity activity = (MainActivity) getActivity();
 		int language = activity.getSetting().getIntExtra("language", 0);
-		// The request argument is ignored; j2 passes null.
+		// The request argument is ignored; onResume passes null.
 		String sub = (pageType == 81) ? "Ashare_news_menu" : "news_menu";
 		activity.reportEvent(activity.getBaseUrl(activity.hasFullAccess(), language) + sub);
 	}

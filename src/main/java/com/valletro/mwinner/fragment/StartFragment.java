@@ -242,7 +242,7 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
 			MainActivity activity = (MainActivity) getActivity();
 			if (activity != null && activity.getAppVersion() != null
 					&& isResumed()) {
-				// Cleared before proceeding so a later j2 skips the splash delay and posts
+				// Cleared before proceeding so a later onResume skips the splash delay and posts
 				// launchTask right away.
 				showOpening = false;
 				proceedLaunchFlow();
@@ -465,7 +465,7 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
 		handler9.removeCallbacks(launchTask);
         // The timeout setting is in seconds and is turned into whole milliseconds. For example,
         // 1.25F becomes 1250. The value is recomputed here each time, so the countdown starts from
-        // the full timeout again whenever j2 runs.
+        // the full timeout again whenever onResume runs.
         remainingDelayMs = (int) (settings.getFloatExtra("app_version_cold_start_app_open_ad_timeout", 0.0F) * 1000.0F);
 		// If a theme change was passed in, or the opening was already shown, the flow continues at
 		// once. Otherwise the splash image is shown first, and launchTask runs after the stored
@@ -483,7 +483,7 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Stops the launch polling and countdown; j2 posts launchTask again.
+		// Stops the launch polling and countdown; onResume posts launchTask again.
 		handler9.removeCallbacks(launchTask);
 	}
 

@@ -400,8 +400,8 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
     };
 
     /**
-     * Refreshes both panels when the reconnect action arrives. It is registered in j2 and removed
-     * in e2.
+     * Refreshes both panels when the reconnect action arrives. It is registered in onResume and removed
+     * in onPause.
      */
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
@@ -1318,7 +1318,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
     }
 
     /**
-     * Undoes j2. It drops the receiver, closes open dialogs and popups, and sends the 4/5 pair for
+     * Undoes onResume. It drops the receiver, closes open dialogs and popups, and sends the 4/5 pair for
      * both current codes.
      */
     @Override
@@ -1353,7 +1353,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
     /**
      * Runs the keypad cover animation at most once per 86,400,000 ms (24 h) of server time and
      * saves the time it ran. Then it refreshes both panels and registers the reconnect receiver
-     * that e2 removes.
+     * that onPause removes.
      */
     @Override
     public void onResume() {
@@ -1954,7 +1954,7 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
                                     unsubscribeCode = stockCode;
                                 }
                                 // unsubscribeCode holds the rejected code here. The 4 and 5 pair
-                                // goes out with it, the same pair e2 sends for both current codes.
+                                // goes out with it, the same pair onPause sends for both current codes.
                                 Request streamingStockDiv2 = getRequest(4);
                                 streamingStockDiv2.putExtra("code", unsubscribeCode);
                                 ((MainActivity) getActivity()).sendRequest(streamingStockDiv2,

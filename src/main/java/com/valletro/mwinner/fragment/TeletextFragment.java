@@ -1328,7 +1328,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 			((MainActivity) getActivity()).sendRequest(request3, this);
 		}
 
-		// This is paired with the unregister in e2. A reconnect then subscribes the current code
+		// This is paired with the unregister in onPause. A reconnect then subscribes the current code
 		// again.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(networkReceiver, new IntentFilter("action_network_reconnected"));
 	}

@@ -4700,7 +4700,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
         requestRelatedList(index, sortType);
         PreferenceStore.saveRelatedCodes(getActivity(), settings);
 
-        // Sorting is reset only for selections made after resume has finished. During j2,
+        // Sorting is reset only for selections made after resume has finished. During onResume,
         // isRefreshing is false while this runs.
         if (isRefreshing) {
             codeColumnView.setSelected(false);
@@ -4873,7 +4873,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
                                 + act.getWatchlistIssuerAdContent(issuerIndex).length());
                         // For these pages without full access, sortChanged becomes true once the
                         // issuer has no ad content. It is never set back to false here, only in
-                        // e2.
+                        // onPause.
                         if (!sortChanged && act.getWatchlistIssuerAdContent(issuerIndex).length() == 0) {
                             sortChanged = true;
                         }
