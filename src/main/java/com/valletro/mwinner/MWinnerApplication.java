@@ -273,9 +273,9 @@ public class MWinnerApplication extends Application implements Application.Activ
      * Runs before onCreate, so whatever these helpers prepare exists when onCreate starts.
      */
     @Override
-    protected void attachBaseContext(Context paramContext)
+    protected void attachBaseContext(Context context)
     {
-        super.attachBaseContext(paramContext);
+        super.attachBaseContext(context);
         MultiDexHelper.install(this);
         this.startupHelper.attach(this);
     }
@@ -283,9 +283,9 @@ public class MWinnerApplication extends Application implements Application.Activ
     /**
      * Each call builds a fresh token provider bound to the current appId.
      */
-    public ApiClient.Factory createHttpCallFactory(ApiSettings paramSettings)
+    public ApiClient.Factory createHttpCallFactory(ApiSettings settings)
     {
-        return new ApiCallFactory(this, paramSettings, createTokenProvider(paramSettings));
+        return new ApiCallFactory(this, settings, createTokenProvider(settings));
     }
 
     /**
@@ -299,9 +299,9 @@ public class MWinnerApplication extends Application implements Application.Activ
                         com.google.android.exoplayer2.util.Util.getUserAgent(this, getString(R.string.app_name)), listener));
     }
 
-    public TokenInterceptor.Provider createTokenProvider(ApiSettings paramSettings)
+    public TokenInterceptor.Provider createTokenProvider(ApiSettings settings)
     {
-        return new AppTokenProvider(this.appId, paramSettings);
+        return new AppTokenProvider(this.appId, settings);
     }
 
     public AppOpenAdManager getAppOpenAdManager()
@@ -337,12 +337,12 @@ public class MWinnerApplication extends Application implements Application.Activ
     /**
      * Finds this process by pid; returns null for a null context or when no entry matches.
      */
-    public String getProcessName(Context paramContext)
+    public String getProcessName(Context context)
     {
-        if (paramContext == null) {
+        if (context == null) {
             return null;
         }
-        Iterator processIterator = ((ActivityManager)paramContext.getSystemService("activity")).getRunningAppProcesses().iterator();
+        Iterator processIterator = ((ActivityManager)context.getSystemService("activity")).getRunningAppProcesses().iterator();
         while (processIterator.hasNext())
         {
             ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo)processIterator.next();
@@ -363,15 +363,15 @@ public class MWinnerApplication extends Application implements Application.Activ
         UbdgProvider.setListener(new LatencyTracker()
         {
             @Override
-            public void onFailure(Object paramObject, Exception paramException)
+            public void onFailure(Object request, Exception e)
             {
-                super.onFailure(paramObject, paramException);
+                super.onFailure(request, e);
             }
 
             @Override
-            public void onSuccess(Object paramObject)
+            public void onSuccess(Object request)
             {
-                super.onSuccess(paramObject);
+                super.onSuccess(request);
                 AppUtils.logMessage(MWinnerApplication.this.logTag, "UBDG onCompleted:" + super.getPercent() + " tag:" + super.count());
                 if (allSatisfied()) {
                     AppUtils.logMessage(MWinnerApplication.this.logTag, "UBDG has been completed");
@@ -382,9 +382,9 @@ public class MWinnerApplication extends Application implements Application.Activ
                         // Must follow loadCalendars, which fills hongKongAhftFuture2012 first.
                         TradingProfile.applyHolidays(TradingProfile.hongKongAhftFuture2012);
                     }
-                    catch (Exception paramObject2)
+                    catch (Exception e)
                     {
-                        AppUtils.logThrowable(MWinnerApplication.this.logTag, paramObject2);
+                        AppUtils.logThrowable(MWinnerApplication.this.logTag, e);
                     }
                     // Runs outside the try, so observers get TRUE even when calendar loading
                     // throws; a failed load leaves the holiday tables partly filled rather than
@@ -394,15 +394,15 @@ public class MWinnerApplication extends Application implements Application.Activ
             }
 
             @Override
-            public void onTimeout(Object paramObject, Exception paramException)
+            public void onTimeout(Object request, Exception e)
             {
-                super.onTimeout(paramObject, paramException);
+                super.onTimeout(request, e);
             }
 
             @Override
-            public void onReject(Object paramObject, Exception paramException)
+            public void onReject(Object request, Exception e)
             {
-                super.onReject(paramObject, paramException);
+                super.onReject(request, e);
             }
         });
 
@@ -416,28 +416,28 @@ public class MWinnerApplication extends Application implements Application.Activ
     }
 
     @Override
-    public void onActivityCreated(Activity paramActivity, Bundle paramBundle) {
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     }
 
     @Override
-    public void onActivityDestroyed(Activity paramActivity) {
+    public void onActivityDestroyed(Activity activity) {
     }
 
     @Override
-    public void onActivityPaused(Activity paramActivity) {
+    public void onActivityPaused(Activity activity) {
     }
 
     @Override
-    public void onActivityResumed(Activity paramActivity) {
+    public void onActivityResumed(Activity activity) {
         this.resumed = true;
     }
 
     @Override
-    public void onActivitySaveInstanceState(Activity paramActivity, Bundle paramBundle) {
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 
     @Override
-    public void onActivityStarted(Activity paramActivity)
+    public void onActivityStarted(Activity activity)
     {
         if (this.appOpenAdManager != null) {
             boolean adShowing = this.appOpenAdManager.isShowing;
@@ -563,16 +563,16 @@ public class MWinnerApplication extends Application implements Application.Activ
      * since it is cast without conversion; it defaults to 0.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(MessageEvent paramMessageEvent) {
-        AppUtils.logInfo(this.logTag, "[onMessageEvent] type: " + paramMessageEvent.type);
-        switch (paramMessageEvent.type) {
+    public void onMessageEvent(MessageEvent event) {
+        AppUtils.logInfo(this.logTag, "[onMessageEvent] type: " + event.type);
+        switch (event.type) {
             default:
                 break;
             case 5:
-                String str = (String)paramMessageEvent.getExtra("w10002", "");
-                if (TextUtils.isEmpty(str))
+                String eventName = (String)event.getExtra("w10002", "");
+                if (TextUtils.isEmpty(eventName))
                     break;
-                StockLogSender.getInstance().recordEvent(UBADatabase.getInstance(this), str, ((Long) paramMessageEvent.getExtra("w10001", 0L)).longValue());
+                StockLogSender.getInstance().recordEvent(UBADatabase.getInstance(this), eventName, ((Long) event.getExtra("w10001", 0L)).longValue());
         }
     }
 
@@ -589,10 +589,10 @@ public class MWinnerApplication extends Application implements Application.Activ
         AsyncTaskRunner.execute(new DisconnectTask(), new Void[0]);
     }
 
-    public void preloadAppOpenAd(Activity paramActivity)
+    public void preloadAppOpenAd(Activity activity)
     {
         if (this.appOpenAdManager != null) {
-            this.appOpenAdManager.preloadAd(paramActivity);
+            this.appOpenAdManager.preloadAd(activity);
         }
     }
 
@@ -605,7 +605,7 @@ public class MWinnerApplication extends Application implements Application.Activ
             this.adReadyState.postValue(Boolean.FALSE);
             AsyncTaskRunner.execute(new InitTask() {
                 @Override
-                protected void onPostExecute(Void paramVoid) {
+                protected void onPostExecute(Void result) {
                     MWinnerApplication.this.adReadyState.postValue(Boolean.TRUE);
                 }
             }, new Boolean[]{false});
@@ -616,22 +616,22 @@ public class MWinnerApplication extends Application implements Application.Activ
      * Sends every stored log with the given string, using the same 14 and 90 as the startup
      * cleanup.
      */
-    public void recordUbaEvent(String paramString)
+    public void recordUbaEvent(String deviceId)
     {
-        StockLogSender.getInstance().sendAllLogs(UBADatabase.getInstance(this), paramString, 14, 90, 20000L, 5);
+        StockLogSender.getInstance().sendAllLogs(UBADatabase.getInstance(this), deviceId, 14, 90, 20000L, 5);
     }
 
-    public void setColdStart(boolean paramBoolean) {
-        this.mIsColdStart = paramBoolean;
+    public void setColdStart(boolean coldStart) {
+        this.mIsColdStart = coldStart;
     }
 
-    public void setAdsEnabled(boolean paramBoolean) {
-        this.adsEnabled = paramBoolean;
+    public void setAdsEnabled(boolean enabled) {
+        this.adsEnabled = enabled;
     }
 
-    public void showAppOpenAd(Activity paramActivity, AdShowCallback paramAdShowCallback) {
+    public void showAppOpenAd(Activity activity, AdShowCallback callback) {
         if (this.appOpenAdManager != null) {
-            this.appOpenAdManager.showAd(paramActivity, paramAdShowCallback);
+            this.appOpenAdManager.showAd(activity, callback);
         }
     }
 
@@ -650,13 +650,13 @@ public class MWinnerApplication extends Application implements Application.Activ
      * From API 28 two processes may not share one WebView data directory, so every process other
      * than the main package gets its own suffix.
      */
-    public void setWebViewDataSuffix(Context paramContext)
+    public void setWebViewDataSuffix(Context context)
     {
         if (Build.VERSION.SDK_INT >= 28)
         {
-            String str = getProcessName(paramContext);
-            if (!"com.valletro.dzh".equals(str)) {
-                WebView.setDataDirectorySuffix(str);
+            String processName = getProcessName(context);
+            if (!"com.valletro.dzh".equals(processName)) {
+                WebView.setDataDirectorySuffix(processName);
             }
         }
     }
@@ -847,9 +847,9 @@ public class MWinnerApplication extends Application implements Application.Activ
         private InitTask() {}
 
         @Override
-        protected Void doInBackground(Boolean... paramVarArgs)
+        protected Void doInBackground(Boolean... params)
         {
-            if ((paramVarArgs[0].booleanValue()) || (MWinnerApplication.this.dataManager == null))
+            if ((params[0].booleanValue()) || (MWinnerApplication.this.dataManager == null))
             {
                 // Cleared before the container is built, so any later startInitTask passes false
                 // and only reopens the existing connection instead of building a second container.
@@ -860,10 +860,10 @@ public class MWinnerApplication extends Application implements Application.Activ
                 final ServiceContainer serviceContainer = new ServiceContainer(properties)
                 {
                     @Override
-                    public Future<?> runOnUiThread(Runnable paramAnonymousRunnable)
+                    public Future<?> runOnUiThread(Runnable runnable)
                     {
                         // Returns null, so callers get no Future to wait on or cancel.
-                        com.valletro.mwinner.util.TaskRunner.delayJob(true, 0L, paramAnonymousRunnable);
+                        com.valletro.mwinner.util.TaskRunner.delayJob(true, 0L, runnable);
                         return null;
                     }
 
@@ -918,13 +918,13 @@ public class MWinnerApplication extends Application implements Application.Activ
                     }
 
                     @Override
-                    public boolean accepts(String paramAnonymousString)
+                    public boolean accepts(String name)
                     {
                         return true;
                     }
 
                     @Override
-                    public boolean acceptsRecord(Market paramAnonymousMarket)
+                    public boolean acceptsRecord(Market market)
                     {
                         return true;
                     }
@@ -1009,7 +1009,7 @@ public class MWinnerApplication extends Application implements Application.Activ
         private DisconnectTask() {}
 
         @Override
-        protected Void doInBackground(Void... paramVarArgs)
+        protected Void doInBackground(Void... params)
         {
             if (MWinnerApplication.this.dataManager != null)
             {
