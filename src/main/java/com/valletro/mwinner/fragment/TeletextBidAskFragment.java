@@ -914,9 +914,9 @@ public class TeletextBidAskFragment extends BaseFragment
 						if (mDividendHistory == null || mDividendHistory.size() == 0
 								|| mDividendHistory.size() > 0 && mDividendHistory.get(0).getIntExtra("code", 0) != mStockCode) {
 							mLayoutDividendHistory.setVisibility(View.GONE);
-							Request r2 = obtainRequest(JOB_DOWNLOAD_DIVIDEND_HISTORY);
-							r2.putExtra("code", mStockCode);
-							((MainActivity) getActivity()).execute(r2, this);
+							Request dividendHistoryRequest = obtainRequest(JOB_DOWNLOAD_DIVIDEND_HISTORY);
+							dividendHistoryRequest.putExtra("code", mStockCode);
+							((MainActivity) getActivity()).execute(dividendHistoryRequest, this);
 						}
 						// Chart data is queried again only when the controller lacks it for this
 						// code. A retry is armed for 5 s later in case no ack draws the chart.

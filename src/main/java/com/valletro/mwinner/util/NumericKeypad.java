@@ -114,8 +114,8 @@ public class NumericKeypad implements OnClickListener {
         rootView.findViewById(R.id.button_code_9).setOnClickListener(this);
         View zeroButton = rootView.findViewById(R.id.button_code_0);
         zeroButton.setOnClickListener(this);
-        View f00 = rootView.findViewById(R.id.button_code_00);
-        f00.setOnClickListener(this);
+        View doubleZeroButton = rootView.findViewById(R.id.button_code_00);
+        doubleZeroButton.setOnClickListener(this);
 
         Button btnSearch = (Button) rootView.findViewById(R.id.button_search);
         btnSearch.setOnClickListener(this);
