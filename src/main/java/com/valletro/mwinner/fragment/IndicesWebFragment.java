@@ -72,7 +72,7 @@ public class IndicesWebFragment extends BaseDataFragment implements PullToRefres
                             ((MainActivity) getActivity()).clearFragmentCache();
                             ((MainActivity) getActivity()).reloadAds();
 
-                            setting.i();
+                            setting.clearMenuBasicQuote();
                             PreferenceStore.saveMenuBasicQuote(getActivity(), setting);
                         } else if ("indices".equalsIgnoreCase(target)) {
                             uri.getQueryParameter("code");

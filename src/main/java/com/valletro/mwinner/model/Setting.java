@@ -172,7 +172,7 @@ public class Setting extends Intent {
         unmarkBasicQuoteShortcut();
     }
 
-    public void i() {
+    public void clearMenuBasicQuote() {
         unmarkBasicQuoteShortcut();
     }
 }
