@@ -1091,10 +1091,10 @@ public class PreferenceStore {
             if (s == null || s.equals("null")) {
                 mainChartPara[i] = null;
             } else {
-                String[] s2 = s.split(";");
-                mainChartPara[i] = new String[s2.length];
-                for (int j = 0; j < s2.length; j++) {
-                    mainChartPara[i][j] = s2[j];
+                String[] parts = s.split(";");
+                mainChartPara[i] = new String[parts.length];
+                for (int j = 0; j < parts.length; j++) {
+                    mainChartPara[i][j] = parts[j];
                 }
             }
         }
@@ -1105,10 +1105,10 @@ public class PreferenceStore {
             if (s == null || s.equals("null")) {
                 mainChartPara[i] = null;
             } else {
-                String[] s2 = s.split(";");
-                mainChartPara[i] = new String[s2.length];
-                for (int j = 0; j < s2.length; j++) {
-                    mainChartPara[i][j] = s2[j];
+                String[] parts = s.split(";");
+                mainChartPara[i] = new String[parts.length];
+                for (int j = 0; j < parts.length; j++) {
+                    mainChartPara[i][j] = parts[j];
                 }
             }
         }
@@ -1119,10 +1119,10 @@ public class PreferenceStore {
             if (s == null || s.equals("null")) {
                 mainChartPara[i] = null;
             } else {
-                String[] s2 = s.split(";");
-                mainChartPara[i] = new String[s2.length];
-                for (int j = 0; j < s2.length; j++) {
-                    mainChartPara[i][j] = s2[j];
+                String[] parts = s.split(";");
+                mainChartPara[i] = new String[parts.length];
+                for (int j = 0; j < parts.length; j++) {
+                    mainChartPara[i][j] = parts[j];
                 }
             }
         }
@@ -1133,10 +1133,10 @@ public class PreferenceStore {
             if (s == null || s.equals("null")) {
                 mainChartPara[i] = null;
             } else {
-                String[] s2 = s.split(";");
-                mainChartPara[i] = new String[s2.length];
-                for (int j = 0; j < s2.length; j++) {
-                    mainChartPara[i][j] = s2[j];
+                String[] parts = s.split(";");
+                mainChartPara[i] = new String[parts.length];
+                for (int j = 0; j < parts.length; j++) {
+                    mainChartPara[i][j] = parts[j];
                 }
             }
         }
@@ -1147,10 +1147,10 @@ public class PreferenceStore {
             if (s == null || s.equals("null")) {
                 mainChartPara[i] = null;
             } else {
-                String[] s2 = s.split(";");
-                mainChartPara[i] = new String[s2.length];
-                for (int j = 0; j < s2.length; j++) {
-                    mainChartPara[i][j] = s2[j];
+                String[] parts = s.split(";");
+                mainChartPara[i] = new String[parts.length];
+                for (int j = 0; j < parts.length; j++) {
+                    mainChartPara[i][j] = parts[j];
                 }
             }
         }
@@ -1161,10 +1161,10 @@ public class PreferenceStore {
             if (s == null || s.equals("null")) {
                 mainChartPara[i] = null;
             } else {
-                String[] s2 = s.split(";");
-                mainChartPara[i] = new String[s2.length];
-                for (int j = 0; j < s2.length; j++) {
-                    mainChartPara[i][j] = s2[j];
+                String[] parts = s.split(";");
+                mainChartPara[i] = new String[parts.length];
+                for (int j = 0; j < parts.length; j++) {
+                    mainChartPara[i][j] = parts[j];
                 }
             }
         }
@@ -1175,10 +1175,10 @@ public class PreferenceStore {
             if (s == null || s.equals("null")) {
                 mainChartPara[i] = null;
             } else {
-                String[] s2 = s.split(";");
-                mainChartPara[i] = new String[s2.length];
-                for (int j = 0; j < s2.length; j++) {
-                    mainChartPara[i][j] = s2[j];
+                String[] parts = s.split(";");
+                mainChartPara[i] = new String[parts.length];
+                for (int j = 0; j < parts.length; j++) {
+                    mainChartPara[i][j] = parts[j];
                 }
             }
         }
@@ -1189,10 +1189,10 @@ public class PreferenceStore {
             if (s == null || s.equals("null")) {
                 mainChartPara[i] = null;
             } else {
-                String[] s2 = s.split(";");
-                mainChartPara[i] = new String[s2.length];
-                for (int j = 0; j < s2.length; j++) {
-                    mainChartPara[i][j] = s2[j];
+                String[] parts = s.split(";");
+                mainChartPara[i] = new String[parts.length];
+                for (int j = 0; j < parts.length; j++) {
+                    mainChartPara[i][j] = parts[j];
                 }
             }
         }
@@ -1203,10 +1203,10 @@ public class PreferenceStore {
             if (s == null || s.equals("null")) {
                 mainChartPara[i] = null;
             } else {
-                String[] s2 = s.split(";");
-                mainChartPara[i] = new String[s2.length];
-                for (int j = 0; j < s2.length; j++) {
-                    mainChartPara[i][j] = s2[j];
+                String[] parts = s.split(";");
+                mainChartPara[i] = new String[parts.length];
+                for (int j = 0; j < parts.length; j++) {
+                    mainChartPara[i][j] = parts[j];
                 }
             }
         }
@@ -1217,10 +1217,10 @@ public class PreferenceStore {
             if (s == null || s.equals("null")) {
                 mainChartPara[i] = null;
             } else {
-                String[] s2 = s.split(";");
-                mainChartPara[i] = new String[s2.length];
-                for (int j = 0; j < s2.length; j++) {
-                    mainChartPara[i][j] = s2[j];
+                String[] parts = s.split(";");
+                mainChartPara[i] = new String[parts.length];
+                for (int j = 0; j < parts.length; j++) {
+                    mainChartPara[i][j] = parts[j];
                 }
             }
         }
@@ -1231,10 +1231,10 @@ public class PreferenceStore {
             if (s == null || s.equals("null")) {
                 mainChartPara[i] = null;
             } else {
-                String[] s2 = s.split(";");
-                mainChartPara[i] = new String[s2.length];
-                for (int j = 0; j < s2.length; j++) {
-                    mainChartPara[i][j] = s2[j];
+                String[] parts = s.split(";");
+                mainChartPara[i] = new String[parts.length];
+                for (int j = 0; j < parts.length; j++) {
+                    mainChartPara[i][j] = parts[j];
                 }
             }
         }
@@ -1245,10 +1245,10 @@ public class PreferenceStore {
             if (s == null || s.equals("null")) {
                 mainChartPara[i] = null;
             } else {
-                String[] s2 = s.split(";");
-                mainChartPara[i] = new String[s2.length];
-                for (int j = 0; j < s2.length; j++) {
-                    mainChartPara[i][j] = s2[j];
+                String[] parts = s.split(";");
+                mainChartPara[i] = new String[parts.length];
+                for (int j = 0; j < parts.length; j++) {
+                    mainChartPara[i][j] = parts[j];
                 }
             }
         }
@@ -1259,10 +1259,10 @@ public class PreferenceStore {
             if (s == null || s.equals("null")) {
                 mainChartPara[i] = null;
             } else {
-                String[] s2 = s.split(";");
-                mainChartPara[i] = new String[s2.length];
-                for (int j = 0; j < s2.length; j++) {
-                    mainChartPara[i][j] = s2[j];
+                String[] parts = s.split(";");
+                mainChartPara[i] = new String[parts.length];
+                for (int j = 0; j < parts.length; j++) {
+                    mainChartPara[i][j] = parts[j];
                 }
             }
         }
@@ -1273,10 +1273,10 @@ public class PreferenceStore {
             if (s == null || s.equals("null")) {
                 mainChartPara[i] = null;
             } else {
-                String[] s2 = s.split(";");
-                mainChartPara[i] = new String[s2.length];
-                for (int j = 0; j < s2.length; j++) {
-                    mainChartPara[i][j] = s2[j];
+                String[] parts = s.split(";");
+                mainChartPara[i] = new String[parts.length];
+                for (int j = 0; j < parts.length; j++) {
+                    mainChartPara[i][j] = parts[j];
                 }
             }
         }
@@ -1287,10 +1287,10 @@ public class PreferenceStore {
             if (s == null || s.equals("null")) {
                 mainChartPara[i] = null;
             } else {
-                String[] s2 = s.split(";");
-                mainChartPara[i] = new String[s2.length];
-                for (int j = 0; j < s2.length; j++) {
-                    mainChartPara[i][j] = s2[j];
+                String[] parts = s.split(";");
+                mainChartPara[i] = new String[parts.length];
+                for (int j = 0; j < parts.length; j++) {
+                    mainChartPara[i][j] = parts[j];
                 }
             }
         }
@@ -1301,10 +1301,10 @@ public class PreferenceStore {
             if (s == null || s.equals("null")) {
                 mainChartPara[i] = null;
             } else {
-                String[] s2 = s.split(";");
-                mainChartPara[i] = new String[s2.length];
-                for (int j = 0; j < s2.length; j++) {
-                    mainChartPara[i][j] = s2[j];
+                String[] parts = s.split(";");
+                mainChartPara[i] = new String[parts.length];
+                for (int j = 0; j < parts.length; j++) {
+                    mainChartPara[i][j] = parts[j];
                 }
             }
         }
