@@ -57,9 +57,9 @@ public class YearCalendarPageAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page key returned by instantiateItem is the inflated view itself.
-        return arg0 == (View) arg1;
+        return view == (View) object;
     }
 
     @Override

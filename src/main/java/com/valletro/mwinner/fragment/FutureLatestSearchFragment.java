@@ -61,22 +61,22 @@ public class FutureLatestSearchFragment extends BaseDataFragment implements View
 
     private final Comparator<FutureIndex> contractComparator = new Comparator<FutureIndex>() {
         @Override
-        public int compare(FutureIndex arg0, FutureIndex arg1) {
+        public int compare(FutureIndex first, FutureIndex second) {
             // Example: "221000" against "221004" gives 0 - 1 = -1, so 221000 comes first. Ties
             // (such as two codes outside the list) are then broken by code, then by ascending
             // remaining_day.
-            int value = futureCodes.indexOf(arg0.getStringExtra("code"))
-                    - futureCodes.indexOf(arg1.getStringExtra("code"));
+            int value = futureCodes.indexOf(first.getStringExtra("code"))
+                    - futureCodes.indexOf(second.getStringExtra("code"));
             if (value != 0) {
                 return value;
             }
 
-            value = arg0.getStringExtra("code").compareTo(arg1.getStringExtra("code"));
+            value = first.getStringExtra("code").compareTo(second.getStringExtra("code"));
             if (value != 0) {
                 return value;
             }
 
-            value = arg0.getIntExtra("remaining_day", 0) - arg1.getIntExtra("remaining_day", 0);
+            value = first.getIntExtra("remaining_day", 0) - second.getIntExtra("remaining_day", 0);
             if (value != 0) {
                 return value;
             }

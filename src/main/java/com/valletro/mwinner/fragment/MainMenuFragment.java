@@ -1805,8 +1805,8 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                     mainMenuBannerWebView.setOnTouchListener(new View.OnTouchListener() {
 
                         @Override
-                        public boolean onTouch(View arg0, MotionEvent arg1) {
-                            if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                        public boolean onTouch(View view, MotionEvent event) {
+                            if (event.getAction() == MotionEvent.ACTION_UP) {
                                 try {
                                     AppUtils.logMessage(logTag, "onResume mMainMenuBannerWebView onClick banner url:" + openXSetting.getStringExtra("bannerURL"));
                                     // The click target is the "ck" query value of `bannerURL`,
@@ -2777,7 +2777,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      * true.
      */
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         dynamicMenuApplied = false;
         ((MainActivity) requireActivity()).logout();
 

@@ -1238,7 +1238,7 @@ public class SettingFragment extends BaseDataFragment implements View.OnClickLis
 			progressDialog = AppUtils.createInfoDialog(getActivity(), title, AppUtils.InfoDialogType.AACLOUD, null, null, new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
@@ -1750,7 +1750,7 @@ public class SettingFragment extends BaseDataFragment implements View.OnClickLis
 				DialogInterface.OnClickListener loginListener = new DialogInterface.OnClickListener() {
 					
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						activity.showFullScreen(51, null, R.id.container_surface);
 					}
 				};

@@ -1516,7 +1516,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// Agreement is saved before the alert opens, so the reminder is
 								// not shown again.
 								setting.putExtra(

@@ -5181,7 +5181,7 @@ public class WatchlistFragment2 extends BaseDataFragment implements AdapterView.
 						getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// Page 125 keys its code list by string code. Other pages key it
 								// by integer.
 								if (getPageType(WatchlistFragment2.this) == 125) {
