@@ -203,7 +203,7 @@ class CryptoFragment : BaseDataFragment() {
             if (obj is Stock) {
                 val activity = requireActivity() as MainActivity
                 val intent = activity.getSetting()
-                val s = obj.getStringExtra("code")?.lowercase()
+                val symbol = obj.getStringExtra("code")?.lowercase()
                 // pn and style map app settings onto the detail page's query parameters. The theme
                 // falls back to AppUtils.marketType when no theme is stored.
                 val pn = if (AppUtils.isColorSignPositive()) 2 else 1
@@ -214,7 +214,7 @@ class CryptoFragment : BaseDataFragment() {
                     else -> 1
                 }
                 // For code "BTC" the symbol parameter becomes "btcusdt".
-                val message = "http://wdata.quotes.example/web/crypto.aspx?symbol=${s}usdt" +
+                val message = "http://wdata.quotes.example/web/crypto.aspx?symbol=${symbol}usdt" +
                         "&pn=$pn&style=$style&lang=${AppConstants.languageCodes[intent.getIntExtra("language", 0)]}"
                 activity.openPageWithArgs(
                     57, bundleOf(

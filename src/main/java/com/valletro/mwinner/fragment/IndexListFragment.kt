@@ -144,7 +144,7 @@ class IndexListFragment : BaseThreeMarketWatchlistFragment() {
 
                     else -> throw IllegalArgumentException("Unexpected market")
                 }
-                val d = PortfolioOptionDialog.newInstance(marketTitle,
+                val dialog = PortfolioOptionDialog.newInstance(marketTitle,
                     getString(R.string.page_title_indices),
                     options.map { getIndexDisplayName(it) }.toMutableList(),
                     options.indexOf(
@@ -153,10 +153,10 @@ class IndexListFragment : BaseThreeMarketWatchlistFragment() {
                 ) {
                     onIndexSelected(options, it)
                 }
-                d.setDismissListener {
+                dialog.setDismissListener {
                     popupShowing = false
                 }
-                d.show(parentFragmentManager, PortfolioOptionDialog.FRAGMENT_TAG)
+                dialog.show(parentFragmentManager, PortfolioOptionDialog.FRAGMENT_TAG)
             }
 
             else -> super.onEventClick(id, view)
