@@ -936,7 +936,7 @@ public class AppUtils {
                         textWidth = textPaint.measureText(text, 0, text.length());
                     }
                     // Unit 0 is pixels, matching the paint size measured above.
-                    tv.setTextSize(0, textPaint.getTextSize());
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textPaint.getTextSize());
                 }
             }
         }

@@ -152,7 +152,7 @@ public class MWinnerApplication extends Application implements Application.Activ
         String channelName = getString(R.string.push_channel_name);
         String channelDescription = getString(R.string.app_name);
         NotificationChannel channel =
-                new NotificationChannel(getString(R.string.push_channel_news_id), channelName, 3);
+                new NotificationChannel(getString(R.string.push_channel_news_id), channelName, NotificationManager.IMPORTANCE_DEFAULT);
         channel.setDescription(channelDescription);
         ((NotificationManager) getSystemService("notification"))
                 .createNotificationChannel(channel);
@@ -532,7 +532,7 @@ public class MWinnerApplication extends Application implements Application.Activ
         Realm defaultRealm = Realm.getDefaultInstance();
         Calendar calendar = Calendar.getInstance();
         // Field 2 is Calendar.MONTH, so the cutoff is one month before now.
-        calendar.add(2, -1);
+        calendar.add(Calendar.MONTH, -1);
         Date cutoffDate = new Date(calendar.getTimeInMillis());
         // Results are queried outside the transaction and deleted inside it, as Realm requires
         // writes to happen in a transaction.
