@@ -65,7 +65,7 @@ public class AdrFragment  extends BaseDataFragment
     private Setting settings;
     private Runnable pendingSort;
 
-    private Handler handler4 = new Handler();
+    private Handler refreshHandler = new Handler();
     // Requests the ADR data again every 5 seconds
     private Runnable refreshTaskHolder = new Runnable() {
         @Override
@@ -73,7 +73,7 @@ public class AdrFragment  extends BaseDataFragment
             requestAdrData();
             // The task reschedules itself, so polling goes on until onPause2 or a tab tap removes
             // the callback.
-            handler4.postDelayed(this, 5000);
+            refreshHandler.postDelayed(this, 5000);
         }
     };
 
@@ -327,7 +327,7 @@ public class AdrFragment  extends BaseDataFragment
     public void onPause() {
         super.onPause();
         // Stops the refresh chain; onResume2 restarts it through the tab click.
-        handler4.removeCallbacks(refreshTaskHolder);
+        refreshHandler.removeCallbacks(refreshTaskHolder);
     }
 
     @Override
@@ -483,8 +483,8 @@ public class AdrFragment  extends BaseDataFragment
                 // Removing before posting keeps only one refresh loop alive. Without it, each tab
                 // tap or resume would start another 5-second chain. The post makes the first
                 // request for the new tab run at once.
-                handler4.removeCallbacks(refreshTaskHolder);
-                handler4.post(refreshTaskHolder);
+                refreshHandler.removeCallbacks(refreshTaskHolder);
+                refreshHandler.post(refreshTaskHolder);
 
                 settings.putExtra("adr_tab", tabType);
                 PreferenceStore.saveAdrTab(getActivity(), settings);
@@ -495,8 +495,8 @@ public class AdrFragment  extends BaseDataFragment
                 hsiTab.setActiveState(true);
                 hsceiTab.setActiveState(false);
 
-                handler4.removeCallbacks(refreshTaskHolder);
-                handler4.post(refreshTaskHolder);
+                refreshHandler.removeCallbacks(refreshTaskHolder);
+                refreshHandler.post(refreshTaskHolder);
 
                 settings.putExtra("adr_tab", tabType);
                 PreferenceStore.saveAdrTab(getActivity(), settings);

@@ -320,7 +320,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
 
     };
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
-    private Handler handler7;
+    private Handler searchHandler;
     private Runnable searchRunnable;
 
     /**
@@ -332,7 +332,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      */
     public MainMenuFragment() {
         layoutListener = this::onSearchLayoutChanged;
-        handler7 = new Handler();
+        searchHandler = new Handler();
         searchRunnable = this::requestSearchResults;
     }
 
@@ -1714,10 +1714,10 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
             searchButton.setTextColor(ThemeResourceSets.accentBlueAltColors[AppUtils.marketType]);
             relatedLayout.setVisibility(View.GONE);
             if (searchRunnable != null) {
-                handler7.removeCallbacks(searchRunnable);
+                searchHandler.removeCallbacks(searchRunnable);
             }
-            handler7.removeCallbacks(searchRunnable);
-            handler7.postDelayed(searchRunnable, 200);
+            searchHandler.removeCallbacks(searchRunnable);
+            searchHandler.postDelayed(searchRunnable, 200);
         } else {
             searchText = "";
             searchButton.setTextColor(ThemeResourceSets.grayColors2[AppUtils.marketType]);
@@ -1745,7 +1745,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        handler7.removeCallbacks(searchRunnable);
+        searchHandler.removeCallbacks(searchRunnable);
 
         Fragment fragment = getChildFragmentManager().findFragmentByTag("OldMsgDialogAlt");
         if (fragment instanceof androidx.fragment.app.DialogFragment) {

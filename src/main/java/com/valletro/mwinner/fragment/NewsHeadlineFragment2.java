@@ -103,7 +103,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 	private boolean isPullToRefresh = false;
 	private boolean isFirstLoad = true;
 	private boolean mIsLoading = false;
-	private Handler handler8 = new Handler();
+	private Handler mainHandler = new Handler();
 
 	private int newsTypeIndex = 0;
 
@@ -1128,7 +1128,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 			} else if (mainFlags == 452) {
                 // The queued local change runs after this method returns, once the guard below has
                 // been released.
-                handler8.post(pendingActions.get(request.getStringExtra("news_id")));
+                mainHandler.post(pendingActions.get(request.getStringExtra("news_id")));
                 pendingActions.remove(request.getStringExtra("news_id"));
                 votedNewsIds.remove(request.getStringExtra("news_id"));
 			} else if (mainFlags == 556) {

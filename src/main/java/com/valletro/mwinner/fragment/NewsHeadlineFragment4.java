@@ -80,7 +80,7 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 	
 	private View footerContainer;
 
-	private final Handler handler18 = new Handler();
+	private final Handler mainHandler = new Handler();
 	private Map<String, Runnable> pendingActions;
 	private List<String> pendingNewsIds;
 	private NewsRepository newsProvider = ServiceLocator.get(NewsRepository.class);
@@ -747,7 +747,7 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 	        	case 452:
 					// A successful vote applies the deferred local change on the main thread, then
 					// releases the news id so it can be voted on again.
-					handler18.post(pendingActions.get(request.getStringExtra("news_id")));
+					mainHandler.post(pendingActions.get(request.getStringExtra("news_id")));
 					pendingActions.remove(request.getStringExtra("news_id"));
 					pendingNewsIds.remove(request.getStringExtra("news_id"));
 					break;

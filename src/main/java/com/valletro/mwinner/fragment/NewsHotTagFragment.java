@@ -45,7 +45,7 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 	private NewsHotTagView hotTagView;
 	private View scrollTopButton;
 
-	private Handler handler14 = new Handler();
+	private Handler mainHandler = new Handler();
 
 	private int pageNo = 1;
 	private boolean noMoreData = false;
@@ -626,10 +626,10 @@ public class NewsHotTagFragment extends NewsHeadlineBaseFragment implements View
 				loadData(false);
 				break;
 			case 452:
-				// Runs the local update stored when the vote was sent, on handler14's looper. The
+				// Runs the local update stored when the vote was sent, on mainHandler's looper. The
 				// news id is then removed from actionNewsIds so that item accepts taps again. The
 				// key comes from the request echoed back, so it matches the id put in sendVote.
-				handler14.post(pendingActions.remove(req.getStringExtra("news_id")));
+				mainHandler.post(pendingActions.remove(req.getStringExtra("news_id")));
 				actionNewsIds.remove(req.getStringExtra("news_id"));
 				adapter.notifyDataSetChanged();
 				break;

@@ -231,7 +231,7 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
 		}
 	};
 
-	private Handler handler9 = new Handler();
+	private Handler launchHandler = new Handler();
 	/**
 	 * Polls every 100 ms until the activity exists, its app version is loaded and isResumed() is true.
 	 * Only then is the opening marked as done and the flow advanced. There is no retry limit.
@@ -247,7 +247,7 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
 				showOpening = false;
 				proceedLaunchFlow();
 			} else {
-				handler9.postDelayed(launchTask, 100);
+				launchHandler.postDelayed(launchTask, 100);
 			}
 		}
 	};
@@ -462,7 +462,7 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 		// Removes a pending launchTask first so repeated calls never queue two polling loops.
-		handler9.removeCallbacks(launchTask);
+		launchHandler.removeCallbacks(launchTask);
         // The timeout setting is in seconds and is turned into whole milliseconds. For example,
         // 1.25F becomes 1250. The value is recomputed here each time, so the countdown starts from
         // the full timeout again whenever onResume runs.
@@ -471,11 +471,11 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
 		// once. Otherwise the splash image is shown first, and launchTask runs after the stored
 		// splash display time.
 		if ((getArguments() != null && getArguments().getBoolean("change_theme", false)) || !showOpening) {
-			handler9.post(launchTask);
+			launchHandler.post(launchTask);
 		} else {
 			showOpening = true;
 			openingImage.setImageResource(R.drawable.opening);
-			handler9.postDelayed(launchTask, PreferenceStore.getSplashScreenDisplayTime(requireActivity()));
+			launchHandler.postDelayed(launchTask, PreferenceStore.getSplashScreenDisplayTime(requireActivity()));
 		}
         ((MainActivity) getActivity()).removeEllaDexEntries();
 	}
@@ -484,7 +484,7 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
 	public void onPause() {
 		super.onPause();
 		// Stops the launch polling and countdown; onResume posts launchTask again.
-		handler9.removeCallbacks(launchTask);
+		launchHandler.removeCallbacks(launchTask);
 	}
 
 	/**
@@ -939,10 +939,10 @@ public class StartFragment extends BaseDataFragment implements View.OnClickListe
 	 */
 	private void countdownLaunch() {
 		// Clears any queued launchTask so at most one tick is pending.
-		handler9.removeCallbacks(launchTask);
+		launchHandler.removeCallbacks(launchTask);
 		if (remainingDelayMs > 0) {
 			remainingDelayMs -= 100;
-			handler9.postDelayed(launchTask, 100);
+			launchHandler.postDelayed(launchTask, 100);
 		} else {
 			((MainActivity) getActivity()).resume(true);
 		}

@@ -382,12 +382,12 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
     /**
      * Used only for the status 13 retry. postRefresh posts on handler instead.
      */
-    private Handler handler15 = new Handler();
+    private Handler refreshHandler = new Handler();
 
     /**
      * Retries both refreshes unless isAdded() fails or isDetached() holds.
      */
-    private Runnable refreshRunnable3 = new Runnable() {
+    private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
             if (!isAdded() || isDetached()) {
@@ -1812,8 +1812,8 @@ public class TeletextDualQuoteFragment extends BaseDualPanelFragment
         // Status 13 retries the two refreshes in 5 s. Removing the callback first keeps a single
         // pending retry however many such replies arrive.
         if (response.getIntExtra("status", 5) == 13) {
-            handler15.removeCallbacks(refreshRunnable3);
-            handler15.postDelayed(refreshRunnable3, 5000L);
+            refreshHandler.removeCallbacks(refreshRunnable);
+            refreshHandler.postDelayed(refreshRunnable, 5000L);
             ((MainActivity) getActivity()).showProgressDialog();
             return;
         }

@@ -114,7 +114,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 	private CopyOnWriteArrayList<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> rawItems;
 	private CopyOnWriteArrayList<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> displayItems;
 	private ConcurrentMap<String, eu.davidea.flexibleadapter.items.AbstractFlexibleItem> pendingModels;
-	private Handler handler6 = new Handler();
+	private Handler chartQueryHandler = new Handler();
 	private StockRowComparator sortComparator;
 	private ConcurrentMap<String, WatchlistContainerItem> modelByCode;
 	private PortfolioManager settingsHolder;
@@ -454,7 +454,7 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 			}
 		}
 	};
-	private Runnable chartQueryTask2 = new Runnable() {
+	private Runnable chartQueryTask = new Runnable() {
 		@Override
 		public void run() {
 			if (chartController == null)
@@ -1134,8 +1134,8 @@ public abstract class WatchlistFragment extends BaseDataFragment {
 		}
 		// Removing before posting makes this a 300 ms debounce, so a burst of calls results in one
 		// chart query.
-		handler6.removeCallbacks(chartQueryTask2);
-		handler6.postDelayed(chartQueryTask2, 300);
+		chartQueryHandler.removeCallbacks(chartQueryTask);
+		chartQueryHandler.postDelayed(chartQueryTask, 300);
 	}
 
 	protected abstract void refreshItems(boolean scrollToTop, boolean updateHeader);
