@@ -590,8 +590,7 @@ public class Util {
 		builder.setCancelable(true);
 		builder.setPositiveButton(positiveButtonText, onPositionButtonClickListener);
 		builder.setNegativeButton(negativeButtonText, onNegativeButtonClickListener);
-		AlertDialog alertDialog = builder.create(); 
-		return alertDialog;
+		return builder.create();
 	}
 	
 	public static AlertDialog getDialog(Context context, String message, String positiveButtonText, 
@@ -600,8 +599,7 @@ public class Util {
 		builder.setMessage(message);
 		builder.setCancelable(true);
 		builder.setPositiveButton(positiveButtonText, onPositionButtonClickListener);
-		AlertDialog alertDialog = builder.create(); 
-		return alertDialog;
+		return builder.create();
 	}
 	
 	public static AlertDialog getDialog(Context context, String title, String message, String positiveButtonText, 
@@ -611,8 +609,7 @@ public class Util {
 		builder.setMessage(message);
 		builder.setCancelable(true);
 		builder.setPositiveButton(positiveButtonText, onPositionButtonClickListener);
-		AlertDialog alertDialog = builder.create(); 
-		return alertDialog;
+		return builder.create();
 	}
 	
 	public static AlertDialog getDialog(Context context, String title, String message, int iconRes, String positiveButtonText, 
@@ -625,8 +622,7 @@ public class Util {
 		builder.setCancelable(true);
 		builder.setPositiveButton(positiveButtonText, onPositionButtonClickListener);
 		builder.setNegativeButton(negativeButtonText, onNegativeButtonClickListener);
-		AlertDialog alertDialog = builder.create(); 
-		return alertDialog;
+		return builder.create();
 	}
 	
 	public static String getCurrencyDisplay(Context context, String currency) {

@@ -86,8 +86,7 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 	private NewsRepository newsProvider = ServiceLocator.get(NewsRepository.class);
 
 	public static NewsHeadlineFragment4 newInstance() {
-		NewsHeadlineFragment4 fragment = new NewsHeadlineFragment4();
-		return fragment;
+		return new NewsHeadlineFragment4();
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class NumberInputDialog extends BaseDialogFragment implements View.OnClic
 
 	@Override
 	protected View onFindView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.dialog_number_input, container, false);
-		return view;
+		return inflater.inflate(R.layout.dialog_number_input, container, false);
 	}
 
 	@Override
