@@ -71,7 +71,7 @@ public class AdrFragment  extends BaseDataFragment
         @Override
         public void run() {
             requestAdrData();
-            // The task reschedules itself, so polling goes on until onPause2 or a tab tap removes
+            // The task reschedules itself, so polling goes on until onPause or a tab tap removes
             // the callback.
             refreshHandler.postDelayed(this, 5000);
         }
@@ -316,7 +316,7 @@ public class AdrFragment  extends BaseDataFragment
 
     @Override
     public void onRequestPrepared(Request request) {
-        // The request argument is never read, which is why onResume2 can pass null.
+        // The request argument is never read, which is why onResume can pass null.
         MainActivity activity = (MainActivity) getActivity();
         int language = settings.getIntExtra("language", 0);
         String adrReportingName = activity.getBaseUrl(activity.hasFullAccess(), language) + "adr";
@@ -326,7 +326,7 @@ public class AdrFragment  extends BaseDataFragment
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the refresh chain; onResume2 restarts it through the tab click.
+        // Stops the refresh chain; onResume restarts it through the tab click.
         refreshHandler.removeCallbacks(refreshTaskHolder);
     }
 

@@ -312,7 +312,7 @@ class CryptoFragment : BaseDataFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Polling restarts on every resume, matching the cancel in onPause2.
+        // Polling restarts on every resume, matching the cancel in onPause.
         startCryptoPolling()
         trackCrypto("list")
     }
@@ -565,7 +565,7 @@ class CryptoFragment : BaseDataFragment() {
 
     private fun startCryptoPolling() {
         // Sends a quote request about once a second while the fragment is resumed. runCatching
-        // keeps a failed send from ending the loop. Cancelling the job in onPause2, or destroying
+        // keeps a failed send from ending the loop. Cancelling the job in onPause, or destroying
         // the view, stops it at the next delay.
         pollingJob = viewLifecycleOwner.lifecycleScope.launch {
             while (true) {

@@ -831,7 +831,7 @@ class GreyMarketQuoteFragment : BaseDataFragment() {
 
     override fun onPause() {
         super.onPause()
-        // All quote requests stop while paused. onResume2 starts the chain again.
+        // All quote requests stop while paused. onResume starts the chain again.
         quoteService.cancelAll()
     }
 

@@ -259,7 +259,7 @@ public class NewsHeadlineFragment3 extends NewsHeadlineBaseFragment
             newsList = new ArrayList<News>();
 
             // Categories 86, 87, 88, 89 and 90 keep no saved-news set, so savedNews is null for
-            // them here and in onResume2.
+            // them here and in onResume.
             if (setting.getStringExtra("news_headline_category_id").equalsIgnoreCase("86")
                     || setting.getStringExtra("news_headline_category_id").equalsIgnoreCase("88")
                     || setting.getStringExtra("news_headline_category_id").equalsIgnoreCase("87")

@@ -170,7 +170,7 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 		   super.onRestoreState(savedInstanceState);
 		   this.scrollingToTop = false;
 		   // If the stored company code differs from the one this fragment last showed, the old
-		   // company's news is cleared, so onResume2 sees an empty list and loads the new code.
+		   // company's news is cleared, so onResume sees an empty list and loads the new code.
 		   if (companyCode != null && !companyCode.equals(setting.getStringExtra("news_headline_company_code"))){
 			   if (newsList != null)
 				   newsList.clear();

@@ -299,7 +299,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
         }
     };
     /**
-     * Registered in onResume2 and unregistered in onPause2. It only reacts while the screen is in
+     * Registered in onResume and unregistered in onPause. It only reacts while the screen is in
      * the foreground, and then resubscribes currentCode after a reconnect.
      */
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
@@ -456,7 +456,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
                     String itemStr = AppUtils.formatDecimal(item, 0);
                     // Names replace numbers only in name mode and only once the broker map has
                     // loaded. While the map is null, for example during a language refetch in
-                    // onResume2, numbers are shown.
+                    // onResume, numbers are shown.
                     if (brokerInfoMap != null && brokerDisplayName) {
                         itemStr = brokerInfoMap.getBrokerName(itemStr);
                     }
@@ -1583,7 +1583,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
     }
 
     /**
-     * Mirrors onResume2: unregisters the reconnect receiver, dismisses dialogs and popups owned by
+     * Mirrors onResume: unregisters the reconnect receiver, dismisses dialogs and popups owned by
      * this screen, and unsubscribes currentCode.
      */
     @Override
@@ -1649,7 +1649,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
             keypadShortcutCover.setVisibility(View.GONE);
         }
 
-        // Resubscribes the code that onPause2 unsubscribed, after 300 ms.
+        // Resubscribes the code that onPause unsubscribed, after 300 ms.
         loadWebPageDelayed(currentCode);
 
         brokerInfoMap = ((MainActivity) getHostActivity()).getBrokerInfoMap();
@@ -1785,7 +1785,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
                 popup.findViewById(R.id.button_add_portfolio).setOnClickListener(this);
                 popup.findViewById(R.id.button_add_note).setOnClickListener(this);
 
-                // Kept in a field so that onPause2 and the popup item handlers can dismiss it.
+                // Kept in a field so that onPause and the popup item handlers can dismiss it.
                 this.popupWindow = PopupHelper.createPopup(getHostActivity(), popup);
                 this.popupWindow.setOnDismissListener(() -> enableButtonAfterPopup());
                 this.popupWindow.showAsDropDown(clickedView);
@@ -2121,7 +2121,7 @@ public class TeletextBrokersFragment extends BaseDualPanelFragment implements Br
 
                     case 272:
                         // The map is shared with the activity, so other screens and the language
-                        // check in onResume2 see it. Queues are redrawn only in name mode, because
+                        // check in onResume see it. Queues are redrawn only in name mode, because
                         // number mode does not use the map.
                         brokerInfoMap = (BrokerInfoMap) response.getParcelableExtra("body");
                         ((MainActivity) getHostActivity()).setBrokerInfo(brokerInfoMap);
