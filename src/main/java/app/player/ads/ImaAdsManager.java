@@ -151,7 +151,7 @@ public class ImaAdsManager {
      * Attaches the listener at once if a manager is loaded. Otherwise it is queued for the next
      * load.
      */
-    public void addAdEventListener2(AdEvent.AdEventListener listener) {
+    public void addAdEventListener(AdEvent.AdEventListener listener) {
         if (adsManager != null) {
             adsManager.addAdEventListener(listener);
         } else {
@@ -238,7 +238,7 @@ public class ImaAdsManager {
         }
     }
 
-    public void setControllerVisibilityListener2(PlayerControlView.VisibilityListener listener) {
+    public void setControllerVisibilityListener(PlayerControlView.VisibilityListener listener) {
         playerHost.getPlayerView().setControllerVisibilityListener(listener);
     }
 

@@ -111,11 +111,11 @@ public class VideoService extends Service {
 		}
 		
 		public void setAdEventListener ( AdEvent.AdEventListener eventListener ) {
-			adsManager.addAdEventListener2(eventListener);
+			adsManager.addAdEventListener(eventListener);
 		}
 		
 		public void setVisibilityListener(PlayerControlView.VisibilityListener visibilityListener) {
-			adsManager.setControllerVisibilityListener2(visibilityListener);
+			adsManager.setControllerVisibilityListener(visibilityListener);
 		}
 		
 		public ImaAdsManager getAdsManager() {
