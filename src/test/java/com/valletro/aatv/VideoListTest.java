@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 
@@ -42,6 +43,13 @@ public class VideoListTest {
     @Test
     public void savedVideosAreListedAgainAndATapNamesTheRow() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // Picasso's own PicassoProvider would set its context (Robolectric starts no providers), unless
+        // an earlier test of this JVM has made the instance
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(activity).build());
+        } catch (IllegalStateException alreadyMade) {
+            // kept
+        }
         AppComponent component = SettingsStorage.loadSettings(activity);
         component.primaryVideos.add(video("v1", "Morning market", System.currentTimeMillis()));
         component.primaryVideos.add(video("v2", "Closing bell", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L));
