@@ -85,10 +85,10 @@ public class BubblePopupController{
                 // Holders are reused, so the previous page's rows must be removed first.
                 layout.removeAllViews();
                 for(String key : map.keySet()){
-                    final Object obj = LayoutInflater.from(layout.getContext())
+                    final View rowView = LayoutInflater.from(layout.getContext())
                             .inflate(R.layout.bubble_popup_content_pos_vcm_cas_row, layout, false);
-                    TextView     labelView = ((View)obj).findViewById(R.id.text_view_left);
-                    TextView     valueView = ((View)obj).findViewById(R.id.text_view_right);
+                    TextView     labelView = rowView.findViewById(R.id.text_view_left);
+                    TextView     valueView = rowView.findViewById(R.id.text_view_right);
                     if(largeText){
                         // getDimension returns pixels, hence COMPLEX_UNIT_PX.
                         float textSize = labelView.getResources().getDimension(R.dimen.bubble_popup_normal_text_size_large);
@@ -97,15 +97,15 @@ public class BubblePopupController{
                     }
                     labelView.setText(key);
                     valueView.setText(map.get(key));
-                    layout.addView((View)obj);
+                    layout.addView(rowView);
                 }
             }
         }
 
         @Override
         public BubblePopupController.BubbleContentHolder onCreateViewHolder(ViewGroup parent, int viewType){
-            View obj = LayoutInflater.from(parent.getContext()).inflate(R.layout.bubble_popup_content_pos_vcm_cas, parent, false);
-            return new BubblePopupController.BubbleContentHolder(obj);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bubble_popup_content_pos_vcm_cas, parent, false);
+            return new BubblePopupController.BubbleContentHolder(view);
         }
 
         @Override
@@ -152,11 +152,11 @@ public class BubblePopupController{
         contentView = root.findViewById(R.id.layout_content);
         indicator = (CircleIndicator3)root.findViewById(R.id.indicator_view);
         viewPager = (ViewPager2)root.findViewById(R.id.view_pager);
-        View infoImage = (View)root.findViewById(R.id.image_view_bubble_pop_up_info);
+        View infoImage = root.findViewById(R.id.image_view_bubble_pop_up_info);
         titleView = (TextView)root.findViewById(R.id.text_view_title);
-        popupLine = (View)root.findViewById(R.id.view_bubble_popup_line);
+        popupLine = root.findViewById(R.id.view_bubble_popup_line);
         root.findViewById(R.id.layout_bubble_popup_button).setVisibility(View.GONE);
-        footerView = (View)root.findViewById(R.id.text_view_future_footer);
+        footerView = root.findViewById(R.id.text_view_future_footer);
         contentRows = ListUtils.newList();
         adapter = new BubblePopupController.BubbleContentAdapter(contentRows, largeText);
         viewPager.setAdapter(adapter);

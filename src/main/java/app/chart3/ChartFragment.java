@@ -281,7 +281,7 @@ public class ChartFragment extends BaseChartFragment implements
                 case INTRA_DAY:
                     // _5DAYS and INTRA_DAY show a fixed window. Pinch and horizontal drags are
                     // ignored there, and only vertical scrolls go on.
-                    if (isScaling || direction == 4 || direction == 2) {
+                    if (isScaling || direction == GestureListener.DIRECTION_LEFT || direction == GestureListener.DIRECTION_RIGHT) {
                         return;
                     }
                     break;
@@ -304,7 +304,7 @@ public class ChartFragment extends BaseChartFragment implements
                 // A horizontal drag that is not a long press marks the gesture active. onTouch
                 // then forwards later events to the chart under the finger instead of letting the
                 // scroll view scroll.
-                if (!isLongPressing && (direction == 2 || direction == 4)) {
+                if (!isLongPressing && (direction == GestureListener.DIRECTION_RIGHT || direction == GestureListener.DIRECTION_LEFT)) {
                     isGestureActive = true;
                 }
             }
@@ -1325,7 +1325,7 @@ public class ChartFragment extends BaseChartFragment implements
         scrollView.addOnStickyScrollViewListener(new StickyScrollView.OnStickyScrollViewListener() {
 
             @Override
-            public void onScrollChanged(int i, int i1, int i2, int i3) {
+            public void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // hide the scroll-down button once the bottom of the content is reached
                 if (scrollView.getChildAt(0).getBottom() - 40 <= scrollView.getHeight() + scrollView.getScrollY()) {
                     scrollBottomView.setVisibility(View.GONE);
@@ -1837,10 +1837,10 @@ public class ChartFragment extends BaseChartFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> p, View v, int index, long id) {
-        Object o = p.getAdapter().getItem(index);
-        if (o instanceof SeriesValue) {
-            SeriesValue sv = (SeriesValue) o;
+    public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+        Object item = parent.getAdapter().getItem(index);
+        if (item instanceof SeriesValue) {
+            SeriesValue sv = (SeriesValue) item;
             if (pendingSelectionViewId == ViewIds.chartTypeButton) {
                 chartTypeButton.setImageResource(sv.start);
                 // The new chart type is written to settings before refreshChartTypeList, which

@@ -416,7 +416,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
 
     /**
      * Runs on every global layout while the numpad is in use and pushes back any system keyboard
-     * that opens. The listener is added in l2 and removed in m2, and those two calls must stay
+     * that opens. The listener is added in onStart and removed in onStop, and those two calls must stay
      * paired.
      */
     private void hideKeyboardOnLayout() {
@@ -547,7 +547,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
     }
 
     /**
-     * Done on the system keyboard closes the panel and saves the current mode, as m2 also does.
+     * Done on the system keyboard closes the panel and saves the current mode, as onStop also does.
      */
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -622,7 +622,7 @@ public class AddStockDialog extends BaseRequestFragment implements RequestHandle
     }
 
     @Override
-    protected Request createRequest(int newState) {
+    protected Request createRequest(int id) {
         Request req = new Request();
         req.addMainFlags(492);
         // Results are requested 30 per page.

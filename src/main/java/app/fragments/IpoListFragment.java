@@ -123,7 +123,7 @@ public class IpoListFragment extends BaseDataFragment implements View.OnClickLis
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(this);
 		adapter.setListType(pageType);
-		// Defaults to 1 (newest listed date). T1 writes the current mode back to settings.
+		// Defaults to 1 (newest listed date). onDestroy writes the current mode back to settings.
 		sortMode = settings.getIntExtra("listed_ipos_tab", 1);
 	}
 
@@ -224,10 +224,10 @@ public class IpoListFragment extends BaseDataFragment implements View.OnClickLis
 	}
 
 	@Override
-	protected Request createRequest(int arg0) {
+	protected Request createRequest(int id) {
 		// Overwrites requestType with the argument, so the field always reflects the last request
 		// built.
-		requestType = arg0;
+		requestType = id;
 		Request request = new Request();
 		request.setAction(logTag);
 		request.putExtra("language", ((MainActivity) getActivity()).getSetting().getIntExtra("language", 2));

@@ -156,8 +156,8 @@ public abstract class AbstractDataStore implements DataField {
     public final void read(ReadableByteChannel rbc) throws IOException {
         ByteBuffer len = ByteBuffer.allocate(4);
         ((Buffer) len).clear();
-        int leftover = rbc.read(len);
-        if (leftover < 4) {
+        int headerRead = rbc.read(len);
+        if (headerRead < 4) {
             throw new IOException("invalid header");
         }
         ((Buffer) len).flip();
@@ -198,29 +198,23 @@ public abstract class AbstractDataStore implements DataField {
                     break;
                 }
                 case 1002:
-                    short s = body.getShort();
-                    setShort(pos, s);
+                    setShort(pos, body.getShort());
                     break;
                 case 1003:
-                    int i = body.getInt();
-                    setInt(pos, i);
+                    setInt(pos, body.getInt());
                     break;
                 case 1004:
 
-                    long l = body.getLong();
-                    setLong(pos, l);
+                    setLong(pos, body.getLong());
                     break;
                 case 1005:
-                    float f = body.getFloat();
-                    setFloat(pos, f);
+                    setFloat(pos, body.getFloat());
                     break;
                 case 1006:
-                    double d = body.getDouble();
-                    setDouble(pos, d);
+                    setDouble(pos, body.getDouble());
                     break;
                 case 1007:
-                    Object o = readValue(body);
-                    setObject(pos, o);
+                    setObject(pos, readValue(body));
                     break;
 
                 case 1008:
@@ -887,8 +881,8 @@ public abstract class AbstractDataStore implements DataField {
             ((Buffer) len).flip();
             int size = len.getInt();
             ByteBuffer body = ByteBuffer.allocate(Math.min(size, 8192));
-            int cc = 0;
-            while (body.position() < size && cc < 1000) {
+            int readCount = 0;
+            while (body.position() < size && readCount < 1000) {
                 if (!body.hasRemaining()) {
                     body = growBuffer(body, size);
                 }
@@ -897,7 +891,7 @@ public abstract class AbstractDataStore implements DataField {
                     throw new IOException("unexpected end of stream");
                 }
                 bytesRead += n;
-                cc++;
+                readCount++;
             }
             ((Buffer) body).flip();
 
@@ -908,20 +902,20 @@ public abstract class AbstractDataStore implements DataField {
             int version = body.getInt();
             AbstractDataStore.this.setVersion(version);
             AbstractDataStore.this.getVersion();
-            int nextOffset = body.getInt();
+            int entryCount = body.getInt();
 
             int pos = body.position();
 
             // skip the remaining 16 header bytes
             ((Buffer) body).position(pos + 16);
 
-            if (nextOffset < 0 || nextOffset > body.remaining() / 12) {
+            if (entryCount < 0 || entryCount > body.remaining() / 12) {
                 throw new IOException("invalid header");
             }
 
             if (version < 3) {
-                int[] indexes = new int[nextOffset];
-                for (int i = 0; i < nextOffset; i++) {
+                int[] indexes = new int[entryCount];
+                for (int i = 0; i < entryCount; i++) {
                     indexes[i] = body.getInt();
                     body.getInt();
                     body.getInt();
@@ -930,10 +924,10 @@ public abstract class AbstractDataStore implements DataField {
                 AbstractDataStore.this.setIndexes(indexes);
             } else {
 
-                int[] indexes = new int[nextOffset];
-                int[] validIndexes = new int[nextOffset];
+                int[] indexes = new int[entryCount];
+                int[] validIndexes = new int[entryCount];
                 int j = 0;
-                for (int i = 0; i < nextOffset; i++) {
+                for (int i = 0; i < entryCount; i++) {
                     indexes[i] = body.getInt();
                     body.getInt();
                     int flag = body.getInt();

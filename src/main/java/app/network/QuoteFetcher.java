@@ -37,13 +37,13 @@ public class QuoteFetcher {
         final String t = dateFormat.format(new Date(System.currentTimeMillis()));
         // The digest is the first 8 hex characters of SHA-1 over userId + sp + t, uppercased. It
         // must use the same t that is sent in the "t" parameter.
-        final String s = AppUtils.sha1Hex(userId + sp + t).substring(0, 8).toUpperCase();
+        final String digest = AppUtils.sha1Hex(userId + sp + t).substring(0, 8).toUpperCase();
 
         // Concatenation turns a null userId into the text "null", the same text the digest input
         // uses.
         urlBuilder.addQueryParameter("u", "" + userId);
         urlBuilder.addQueryParameter("t", t);
-        urlBuilder.addQueryParameter("d", s);
+        urlBuilder.addQueryParameter("d", digest);
     }
 
     /**
@@ -112,8 +112,7 @@ public class QuoteFetcher {
      */
     private static long parseDate(String s, String pattern, long defaultMs) {
         try {
-            final long time = new SimpleDateFormat(pattern, Locale.US).parse(s).getTime();
-            return time;
+            return new SimpleDateFormat(pattern, Locale.US).parse(s).getTime();
         } catch (Exception ex) {
             return defaultMs;
         }
@@ -187,10 +186,10 @@ public class QuoteFetcher {
         quote.dividendPerShare = AppUtils.parseDoubleOrNaN(filler.nextToken());
         quote.earningsPerShare = AppUtils.parseDoubleOrNaN(filler.nextToken());
         quote.listedShares = AppUtils.parseDoubleOr(filler.nextToken(), 0);
-        final String arr = filler.nextToken(); // separated by semicolon
+        final String remarks = filler.nextToken(); // separated by semicolon
         // An empty remarks field leaves quote.remarks untouched.
-        if (!TextUtils.isEmpty(arr)) {
-            final StringTokenizer st = AppUtils.tokenize(arr, ";");
+        if (!TextUtils.isEmpty(remarks)) {
+            final StringTokenizer st = AppUtils.tokenize(remarks, ";");
             quote.remarks = new String[st.size()];
             int i = 0;
             while (st.hasNext()) {
@@ -601,12 +600,12 @@ public class QuoteFetcher {
 
 
         String finalUrl = String.format("https://fc%1$sdata.valletro.com/g2ce/Quote/getQuote", finalhost);
-        HttpUrl.Builder urlBuilder1 = HttpUrl.parse(finalUrl).newBuilder();
-        urlBuilder1.addQueryParameter("grp0", strSymbols);
-        urlBuilder1.addQueryParameter("format", "text");
-        addSignature("YOUR_SIGN_KEY", null, urlBuilder1);
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(finalUrl).newBuilder();
+        urlBuilder.addQueryParameter("grp0", strSymbols);
+        urlBuilder.addQueryParameter("format", "text");
+        addSignature("YOUR_SIGN_KEY", null, urlBuilder);
 
-        Request request = new Request.Builder().url(urlBuilder1.build()).get().build();
+        Request request = new Request.Builder().url(urlBuilder.build()).get().build();
         client.newCall(request).enqueue(callback);
     }
 }

@@ -57,15 +57,15 @@ public abstract class AbstractStaticDataManager implements DataManager {
      * Null is accepted here, unlike setVersion and setEndpoint.
      */
     @Override
-    public final void setRegion(CharSequence dataVersion) {
-        this.region = dataVersion;
+    public final void setRegion(CharSequence region) {
+        this.region = region;
     }
 
     @Override
-    public final void setVersion(CharSequence newRegion) {
+    public final void setVersion(CharSequence newVersion) {
         // A null version is ignored and the previous one stays.
-        if (newRegion != null) {
-            this.version = newRegion;
+        if (newVersion != null) {
+            this.version = newVersion;
         }
     }
 
@@ -73,11 +73,11 @@ public abstract class AbstractStaticDataManager implements DataManager {
      * If the name is already registered, the existing group is kept. The new prefix, args, stage
      * and flags are then ignored.
      */
-    public final void registerGroup(CharSequence parentGroupName, CharSequence groupName, CharSequence dataPrefix, Object[] args2, Stage feed, boolean isLoading, boolean isForced) {
+    public final void registerGroup(CharSequence parentGroupName, CharSequence groupName, CharSequence dataPrefix, Object[] groupArgs, Stage feed, boolean isLoading, boolean isForced) {
         synchronized (lock) {
             DataGroup group = groups.get(groupName);
             if (group == null) {
-                group = new DataGroupImpl(parentGroupName, groupName, dataPrefix, args2, feed);
+                group = new DataGroupImpl(parentGroupName, groupName, dataPrefix, groupArgs, feed);
                 group.setLoading(isLoading);
                 group.setForced(isForced);
             }

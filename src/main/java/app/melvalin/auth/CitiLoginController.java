@@ -120,13 +120,13 @@ public class CitiLoginController extends TradingManager {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             try {
-                                String string = response.body().string();
-                                Logger2.verbose(getTag(), "[Network] AA_LOGIN: " + string);
+                                String body = response.body().string();
+                                Logger2.verbose(getTag(), "[Network] AA_LOGIN: " + body);
                                 // The AALogin reply is parsed as plain JSON, not through
                                 // decryptResponse.
-                                ApiResponse rs = gson.fromJson(string, ApiResponse.class);
+                                ApiResponse rs = gson.fromJson(body, ApiResponse.class);
                                 if(rs == null) {
-                                    throw new Exception("Data not found -> input: " + string);
+                                    throw new Exception("Data not found -> input: " + body);
                                 }
                                 switch (rs.code) {
                                     case "200":
@@ -158,13 +158,13 @@ public class CitiLoginController extends TradingManager {
 
     private void requestAccessToken() {
         try {
-            OrderRequest v = new OrderRequest();
-            v.authCode = authCode;
-            v.challengeCode = challengeCode;
+            OrderRequest request = new OrderRequest();
+            request.authCode = authCode;
+            request.challengeCode = challengeCode;
 
             ApiClient.getInstance().postJsonAsync(
                     "https://api.example/cbhk/api/AccessToken",
-                    gson.toJson(buildRequest(v)),
+                    gson.toJson(buildRequest(request)),
                     new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
@@ -175,10 +175,10 @@ public class CitiLoginController extends TradingManager {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            String string = response.body().string();
-                            Logger2.verbose(getTag(), "[Network] AA_TOKEN: " + string);
+                            String body = response.body().string();
+                            Logger2.verbose(getTag(), "[Network] AA_TOKEN: " + body);
                             try {
-                                ApiResponse rs = decryptResponse(string);
+                                ApiResponse rs = decryptResponse(body);
                                 switch (rs.code) {
                                     case "200":
                                     {
@@ -218,12 +218,12 @@ public class CitiLoginController extends TradingManager {
 
     private void requestSettlementAccounts() {
         try {
-            OrderRequest v = new OrderRequest();
-            v.token = tokenData.accessToken;
+            OrderRequest request = new OrderRequest();
+            request.token = tokenData.accessToken;
 
             ApiClient.getInstance().postJsonAsync(
                     "https://api.example/cbhk/api/BrokerageEquitySettlementAccounts",
-                    gson.toJson(buildRequest(v)),
+                    gson.toJson(buildRequest(request)),
                     new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
@@ -234,10 +234,10 @@ public class CitiLoginController extends TradingManager {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            String string = response.body().string();
-                            Logger2.verbose(getTag(), "[Network] Sec Acc: " + string);
+                            String body = response.body().string();
+                            Logger2.verbose(getTag(), "[Network] Sec Acc: " + body);
                             try {
-                                ApiResponse rs = decryptResponse(string);
+                                ApiResponse rs = decryptResponse(body);
                                 switch (rs.code) {
                                     // MFA is passed on unformatted so the caller can hand rs.data
                                     // to handleCommonErrorWithCancel, which starts MFAActivity.
@@ -291,13 +291,13 @@ public class CitiLoginController extends TradingManager {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
-                Logger2.verbose(getTag(), "[Network] Ref Data: " + string);
+                String body = response.body().string();
+                Logger2.verbose(getTag(), "[Network] Ref Data: " + body);
                 try {
                     synchronized(TradingManager.class) {
-                        baseRefData = gson.fromJson(string, BaseRefData.class);
+                        baseRefData = gson.fromJson(body, BaseRefData.class);
                         if (baseRefData == null) {
-                            throw new Exception("Data not found -> input: " + string);
+                            throw new Exception("Data not found -> input: " + body);
                         }
                         // Error codes map to labels that handleCommonErrorWithCancel looks up. Label
                         // ids map to labels that showErrorDialog uses for button texts.
@@ -330,13 +330,13 @@ public class CitiLoginController extends TradingManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String body = response.body().string();
                 try {
                     synchronized(TradingManager.class) {
-                        tradingDayData = getCitiTradingManager().getGson().fromJson(string, TradingDayData.class);
+                        tradingDayData = getCitiTradingManager().getGson().fromJson(body, TradingDayData.class);
 
                         if (tradingDayData == null)
-                            throw new Exception("Data not found -> input: " + string);
+                            throw new Exception("Data not found -> input: " + body);
 
                         if (supportsTrading())
                             notifyComplete();
@@ -649,12 +649,12 @@ public class CitiLoginController extends TradingManager {
     }
     private void revokeToken(String token) {
         try {
-            OrderRequest v = new OrderRequest();
-            v.token = token;
+            OrderRequest request = new OrderRequest();
+            request.token = token;
 
             ApiClient.getInstance().postJsonAsync(
                     "https://api.example/cbhk/api/Revoke",
-                    gson.toJson(buildRequest(v)),
+                    gson.toJson(buildRequest(request)),
                     new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
@@ -663,8 +663,8 @@ public class CitiLoginController extends TradingManager {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            String string = response.body().string();
-                            Logger2.info(getTag(), "REVOKE: " + string);
+                            String body = response.body().string();
+                            Logger2.info(getTag(), "REVOKE: " + body);
                         }
                     }
             );
@@ -813,14 +813,14 @@ public class CitiLoginController extends TradingManager {
         }
 
         if(err.keys.length == 1) {
-            OrderLabel it1 = refDataById.get(err.keys[0]);
-            AppUtils.showConfirmDialog(activity, err.getText(getLanguageIndex()), it1.getText(getLanguageIndex()), createDialogListener(err.values[0], activity), null, null, listener);
+            OrderLabel firstLabel = refDataById.get(err.keys[0]);
+            AppUtils.showConfirmDialog(activity, err.getText(getLanguageIndex()), firstLabel.getText(getLanguageIndex()), createDialogListener(err.values[0], activity), null, null, listener);
             return;
         } else if(err.keys.length > 1) {
-            OrderLabel it1 = refDataById.get(err.keys[0]);
-            OrderLabel it2 = refDataById.get(err.keys[1]);
+            OrderLabel firstLabel = refDataById.get(err.keys[0]);
+            OrderLabel secondLabel = refDataById.get(err.keys[1]);
 
-            AppUtils.showConfirmDialog(activity, err.getText(getLanguageIndex()), it1.getText(getLanguageIndex()), createDialogListener(err.values[0], activity), it2.getText(getLanguageIndex()), createDialogListener(err.values[1], activity), listener);
+            AppUtils.showConfirmDialog(activity, err.getText(getLanguageIndex()), firstLabel.getText(getLanguageIndex()), createDialogListener(err.values[0], activity), secondLabel.getText(getLanguageIndex()), createDialogListener(err.values[1], activity), listener);
             return;
         }
     }
@@ -865,23 +865,23 @@ public class CitiLoginController extends TradingManager {
     private DialogInterface.OnClickListener createDialogListener(int option, Activity activity) {
         switch(option) {
             case 1: // cancel with failure
-                return (d,v)-> {
-                    cancelAndFinish(activity, d, v);
+                return (dialog,which)-> {
+                    cancelAndFinish(activity, dialog, which);
                 };
             case 3: // login again
-                return (d,v)-> {
-                    startLoginAndFinish(activity, d, v);
+                return (dialog,which)-> {
+                    startLoginAndFinish(activity, dialog, which);
                 };
             case 4: // open order status
-                return (d,v)-> {
-                    openOrderStatusAndFinish(activity, d, v);
+                return (dialog,which)-> {
+                    openOrderStatusAndFinish(activity, dialog, which);
                 };
             default:
                 return null;
         }
     }
 
-    private void cancelAndFinish(Activity activity, DialogInterface d, int v) {
+    private void cancelAndFinish(Activity activity, DialogInterface dialog, int which) {
         shutdown();
         activity.setResult(Activity.RESULT_CANCELED, new Intent());
         activity.finish();
@@ -891,14 +891,14 @@ public class CitiLoginController extends TradingManager {
      * shutdown must come before startLogin. In the other order, shutdown would null the new state
      * and key that startLogin just created, and the redirect would be rejected.
      */
-    private void startLoginAndFinish(Activity activity, DialogInterface d, int v) {
+    private void startLoginAndFinish(Activity activity, DialogInterface dialog, int which) {
         shutdown();
         startLogin(activity);
         activity.setResult(Activity.RESULT_CANCELED, new Intent());
         activity.finish();
     }
 
-    private void openOrderStatusAndFinish(Activity activity, DialogInterface d, int v) {
+    private void openOrderStatusAndFinish(Activity activity, DialogInterface dialog, int which) {
         // When the session is not ready, this stores a pending action and shows the login panel on
         // an activity that is finished right after.
         openOrderStatusWithLogin((FragmentActivity) activity);

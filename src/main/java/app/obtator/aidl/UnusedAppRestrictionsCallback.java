@@ -21,27 +21,24 @@ public interface UnusedAppRestrictionsCallback extends IInterface {
     abstract class Stub extends Binder implements UnusedAppRestrictionsCallback {
         /**
          * Returns null for a null binder. An object in the same process is returned as it is;
-         * anything else is wrapped in Proxy2.
+         * anything else is wrapped in Proxy.
          */
         public static UnusedAppRestrictionsCallback asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iInterface = obj.queryLocalInterface(DESCRIPTOR);
-            UnusedAppRestrictionsCallback iUnusedAppRestrictionsCallback;
             if ((iInterface != null) && (iInterface instanceof UnusedAppRestrictionsCallback)) {
-                iUnusedAppRestrictionsCallback = (UnusedAppRestrictionsCallback) iInterface;
-                return iUnusedAppRestrictionsCallback;
+                return (UnusedAppRestrictionsCallback) iInterface;
             }
-            iUnusedAppRestrictionsCallback = new Proxy2(obj);
-            return iUnusedAppRestrictionsCallback;
+            return new Proxy(obj);
         }
 
         /**
          * Only asBinder needs implementing, because the interface declares no calls to forward.
          */
-        private static class Proxy2 implements UnusedAppRestrictionsCallback {
+        private static class Proxy implements UnusedAppRestrictionsCallback {
             private IBinder binder;
 
-            Proxy2(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 binder = iBinder;
             }
 

@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 /**
@@ -33,15 +34,15 @@ abstract class BinaryOpSetFunction<Fx extends AritySetFunction.Context> extends 
 
 		int resultIndex = 0;
 
-		final int udlength = to - from + 1;
-		// If the arity exceeds the source length, udlength is zero or less and the loop below
+		final int resultLength = to - from + 1;
+		// If the arity exceeds the source length, resultLength is zero or less and the loop below
 		// never runs.
-		result = super.createResultSet(set, fx.getResult(), udlength, this.generateKey(fx));
+		result = super.createResultSet(set, fx.getResult(), resultLength, this.generateKey(fx));
 		index = from;
 		if (index <= to) {
 			// Data type: 1 - int, 3 - double, otherwise float.
 			switch (set.getDataType()) {
-			case 1:
+			case IDataSet.DATA_TYPE_INTEGER:
 				for (; index <= to; ++index) {
 					// Process datum.
 					int ni1 = set.getDatum2I(index);
@@ -59,7 +60,7 @@ abstract class BinaryOpSetFunction<Fx extends AritySetFunction.Context> extends 
 					}
 				}
 				break;
-			case 3:
+			case IDataSet.DATA_TYPE_DOUBLE:
 				for (; index <= to; ++index) {
 					// Process datum.
 					double ni1 = set.getDatum2D(index);

@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 /**
@@ -23,15 +24,15 @@ public class FormulaCalculator {
 		}
 
 		switch (data.getDataType()) {
-			case 1:
+			case IDataSet.DATA_TYPE_INTEGER:
 				return AVGI(data, timestamp, period);
-			case 2:
+			case IDataSet.DATA_TYPE_FLOAT:
 				return AVGF(data, timestamp, period);
-			case 3:
+			case IDataSet.DATA_TYPE_DOUBLE:
 				return AVGD(data, timestamp, period);
-			case 6:
+			case IDataSet.DATA_TYPE_LONG:
 				return AVGL(data, timestamp, period);
-			case 4:
+			case IDataSet.DATA_TYPE_SHORT:
 				return AVGS(data, timestamp, period);
 			default:
 				throw new IllegalArgumentException("Does not support non-primitive data-set for calculating AVG");
@@ -143,15 +144,15 @@ public class FormulaCalculator {
 
 		byte dataType = data.getDataType();
 		switch(dataType) {
-			case 1:
+			case IDataSet.DATA_TYPE_INTEGER:
 				return MAXI(data, timestamp, period);
-			case 2:
+			case IDataSet.DATA_TYPE_FLOAT:
 				return MAXF(data, timestamp, period);
-			case 3:
+			case IDataSet.DATA_TYPE_DOUBLE:
 				return MAXD(data, timestamp, period);
-			case 6:
+			case IDataSet.DATA_TYPE_LONG:
 				return MAXL(data, timestamp, period);
-			case 4:
+			case IDataSet.DATA_TYPE_SHORT:
 				return MAXS(data, timestamp, period);
 			default:
 				throw new IllegalArgumentException("Invalid data-type: " + dataType);
@@ -236,15 +237,15 @@ public class FormulaCalculator {
 		}
 
 		switch (data.getDataType()) {
-			case 1:
+			case IDataSet.DATA_TYPE_INTEGER:
 				return MEANDEVI(data, avg, timestamp, period);
-			case 2:
+			case IDataSet.DATA_TYPE_FLOAT:
 				return MEANDEVF(data, avg, timestamp, period);
-			case 3:
+			case IDataSet.DATA_TYPE_DOUBLE:
 				return MEANDEVD(data, avg, timestamp, period);
-			case 4:
+			case IDataSet.DATA_TYPE_SHORT:
 				return MEANDEVS(data, avg, timestamp, period);
-			case 6:
+			case IDataSet.DATA_TYPE_LONG:
 				return MEANDEVL(data, avg, timestamp, period);
 			default:
 				throw new IllegalArgumentException("Does not support non-primitive data-set for calculating STDDEV");
@@ -379,15 +380,15 @@ public class FormulaCalculator {
 
 		byte dataType = data.getDataType();
 		switch(dataType) {
-			case 1:
+			case IDataSet.DATA_TYPE_INTEGER:
 				return MINI(data, timestamp, period);
-			case 2:
+			case IDataSet.DATA_TYPE_FLOAT:
 				return MINF(data, timestamp, period);
-			case 3:
+			case IDataSet.DATA_TYPE_DOUBLE:
 				return MIND(data, timestamp, period);
-			case 6:
+			case IDataSet.DATA_TYPE_LONG:
 				return MINL(data, timestamp, period);
-			case 4:
+			case IDataSet.DATA_TYPE_SHORT:
 				return MINS(data, timestamp, period);
 			default:
 				throw new IllegalArgumentException("Invalid data-type: " + dataType);
@@ -577,15 +578,15 @@ public class FormulaCalculator {
 		}
 
 		switch (data.getDataType()) {
-			case 1:
+			case IDataSet.DATA_TYPE_INTEGER:
 				return SQSUMI(data, timestamp, period);
-			case 2:
+			case IDataSet.DATA_TYPE_FLOAT:
 				return SQSUMF(data, timestamp, period);
-			case 3:
+			case IDataSet.DATA_TYPE_DOUBLE:
 				return SQSUMD(data, timestamp, period);
-			case 4:
+			case IDataSet.DATA_TYPE_SHORT:
 				return SQSUMS(data, timestamp, period);
-			case 6:
+			case IDataSet.DATA_TYPE_LONG:
 				return SQSUML(data, timestamp, period);
 			default:
 				throw new IllegalArgumentException("Does not support non-primitive data-set for calculating SQSUM");
@@ -668,15 +669,15 @@ public class FormulaCalculator {
 		}
 
 		switch (data.getDataType()) {
-			case 1:
+			case IDataSet.DATA_TYPE_INTEGER:
 				return this.STDDEVI(data, avg, timestamp, period, sampleStdDev);
-			case 2:
+			case IDataSet.DATA_TYPE_FLOAT:
 				return this.STDDEVF(data, avg, timestamp, period, sampleStdDev);
-			case 3:
+			case IDataSet.DATA_TYPE_DOUBLE:
 				return this.STDDEVD(data, avg, timestamp, period, sampleStdDev);
-			case 4:
+			case IDataSet.DATA_TYPE_SHORT:
 				return this.STDDEVS(data, avg, timestamp, period, sampleStdDev);
-			case 6:
+			case IDataSet.DATA_TYPE_LONG:
 				return this.STDDEVL(data, avg, timestamp, period, sampleStdDev);
 			default:
 				throw new IllegalArgumentException("Does not support non-primitive data-set for calculating STDDEV");
@@ -765,15 +766,15 @@ public class FormulaCalculator {
 		}
 
 		switch (data.getDataType()) {
-			case 1:
+			case IDataSet.DATA_TYPE_INTEGER:
 				return SUMI(data, timestamp, period);
-			case 2:
+			case IDataSet.DATA_TYPE_FLOAT:
 				return SUMF(data, timestamp, period);
-			case 3:
+			case IDataSet.DATA_TYPE_DOUBLE:
 				return SUMD(data, timestamp, period);
-			case 4:
+			case IDataSet.DATA_TYPE_SHORT:
 				return SUMS(data, timestamp, period);
-			case 6:
+			case IDataSet.DATA_TYPE_LONG:
 				return SUML(data, timestamp, period);
 			default:
 				throw new IllegalArgumentException("Does not support non-primitive data-set for calculating SUM");
@@ -1017,7 +1018,7 @@ public class FormulaCalculator {
 
 		byte returnType = FunctionUtilities.determineFunctionResultType(dataSet);
 		switch (returnType) {
-			case 19:
+			case Functions.CONTINUOUS_FUNCTION:
 				if (useAbsoluteTimestamp) {
 					if (offsetedTimestamp < 0)
 						return REF_FAIL;
@@ -1035,13 +1036,13 @@ public class FormulaCalculator {
 					ret = dataSet.getDatum(offsetedTimestamp);
 				}
 				break;
-			case 20:
+			case Functions.GEOMETRY_FUNCTION:
 				// Geometry data sets are solved at the raw timestamp, so the period look-back is
 				// not applied.
 				ret = _REFGEOMETRY(dataSet, timestamp);
 				break;
 			default:
-				// Any result type other than 19 or 20 yields REF_FAIL.
+				// Any result type other than CONTINUOUS_FUNCTION or GEOMETRY_FUNCTION yields REF_FAIL.
 				ret = REF_FAIL;
 		}
 		return ret;
@@ -1052,7 +1053,7 @@ public class FormulaCalculator {
 
 		byte returnType = FunctionUtilities.determineFunctionResultType(dataSet);
 		switch (returnType) {
-			case 19:
+			case Functions.CONTINUOUS_FUNCTION:
 				if (useAbsoluteTimestamp) {
 					if (offsetedTimestamp < 0)
 						return REF_FAIL;
@@ -1062,7 +1063,7 @@ public class FormulaCalculator {
 					return REF_FAIL;
 				}
 				return dataSet.getDatum2D(offsetedTimestamp);
-			case 20:
+			case Functions.GEOMETRY_FUNCTION:
 				return _REFGEOMETRY(dataSet, timestamp);
 			default:
 				return REF_FAIL;
@@ -1074,7 +1075,7 @@ public class FormulaCalculator {
 
 		byte returnType = FunctionUtilities.determineFunctionResultType(dataSet);
 		switch (returnType) {
-			case 19:
+			case Functions.CONTINUOUS_FUNCTION:
 				if (useAbsoluteTimestamp) {
 					if (offsetedTimestamp < 0)
 						return REF_FAIL;
@@ -1084,7 +1085,7 @@ public class FormulaCalculator {
 					return REF_FAIL;
 				}
 				return dataSet.getDatum2F(offsetedTimestamp);
-			case 20:
+			case Functions.GEOMETRY_FUNCTION:
 				return _REFGEOMETRY(dataSet, timestamp);
 			default:
 				return REF_FAIL;
@@ -1096,7 +1097,7 @@ public class FormulaCalculator {
 
 		byte returnType = FunctionUtilities.determineFunctionResultType(dataSet);
 		switch (returnType) {
-			case 19:
+			case Functions.CONTINUOUS_FUNCTION:
 				if (useAbsoluteTimestamp) {
 					if (offsetedTimestamp < 0)
 						return REF_FAIL;
@@ -1106,7 +1107,7 @@ public class FormulaCalculator {
 					return REF_FAIL;
 				}
 				return dataSet.getDatum2I(offsetedTimestamp);
-			case 20:
+			case Functions.GEOMETRY_FUNCTION:
 				return (int) _REFGEOMETRY(dataSet, timestamp);
 			default:
 				return REF_FAIL;
@@ -1118,7 +1119,7 @@ public class FormulaCalculator {
 
 		byte returnType = FunctionUtilities.determineFunctionResultType(dataSet);
 		switch (returnType) {
-			case 19:
+			case Functions.CONTINUOUS_FUNCTION:
 				if (useAbsoluteTimestamp) {
 					if (offsetedTimestamp < 0)
 						return REF_FAIL;
@@ -1128,7 +1129,7 @@ public class FormulaCalculator {
 					return REF_FAIL;
 				}
 				return dataSet.getDatum2L(offsetedTimestamp);
-			case 20:
+			case Functions.GEOMETRY_FUNCTION:
 				return (long) _REFGEOMETRY(dataSet, timestamp);
 			default:
 				return REF_FAIL;
@@ -1140,7 +1141,7 @@ public class FormulaCalculator {
 
 		byte returnType = FunctionUtilities.determineFunctionResultType(dataSet);
 		switch (returnType) {
-			case 19:
+			case Functions.CONTINUOUS_FUNCTION:
 				if (useAbsoluteTimestamp) {
 					if (offsetedTimestamp < 0)
 						return REF_FAIL;
@@ -1150,7 +1151,7 @@ public class FormulaCalculator {
 					return REF_FAIL;
 				}
 				return dataSet.getDatum2S(offsetedTimestamp);
-			case 20:
+			case Functions.GEOMETRY_FUNCTION:
 				return (int) _REFGEOMETRY(dataSet, timestamp);
 			default:
 				return REF_FAIL;

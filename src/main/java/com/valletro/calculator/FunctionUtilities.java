@@ -2,6 +2,7 @@ package com.valletro.calculator;
 
 import com.valletro.struc.CompositeDataSet;
 import com.valletro.struc.DataSets;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 /**
@@ -43,7 +44,7 @@ class FunctionUtilities {
    */
   static final byte determineActualDataType(final ObservableDataSet<?> set) {
     // Both tests are needed: only a CompositeDataSet can report a child data type.
-    if (set.getDataType() == 7 && set instanceof CompositeDataSet) {
+    if (set.getDataType() == IDataSet.DATA_TYPE_COLLECTION && set instanceof CompositeDataSet) {
       return ((CompositeDataSet) set).getChildDataType();
     } else {
       return set.getDataType();
@@ -52,19 +53,19 @@ class FunctionUtilities {
 
   /**
    * @param firstSources
-   * @return 17 if there is no source, 20 if the source holds a geometry context, otherwise 19.<br/>
+   * @return {@link Functions#UNKNOWN_FUNCTION} if there is no source, {@link Functions#GEOMETRY_FUNCTION} if the source holds a geometry context, otherwise {@link Functions#CONTINUOUS_FUNCTION}.<br/>
    */
   static final byte determineFunctionResultType(final ObservableDataSet<?> firstSources) {
     if (firstSources == null) {
-      return 17;
+      return Functions.UNKNOWN_FUNCTION;
     }
     final Object userObj = firstSources.getUserObject();
     if (userObj == null) {
-      return 19;
+      return Functions.CONTINUOUS_FUNCTION;
     } else if (userObj instanceof GeometryFunction.GeometryContext) {
-      return 20;
+      return Functions.GEOMETRY_FUNCTION;
     } else {
-      return 19;
+      return Functions.CONTINUOUS_FUNCTION;
     }
   }
 
@@ -76,16 +77,16 @@ class FunctionUtilities {
    */
   static final ObservableDataSet<?> ensureCapacity(ObservableDataSet<?> set, final int minimumCapacity, final byte dataType) {
     switch (dataType) {
-      case 0: {
+      case IDataSet.DATA_TYPE_BYTE: {
         return ensureCapacityB(set, minimumCapacity);
       }
-      case 1: {
+      case IDataSet.DATA_TYPE_INTEGER: {
         return ensureCapacityI(set, minimumCapacity);
       }
-      case 2: {
+      case IDataSet.DATA_TYPE_FLOAT: {
         return ensureCapacityF(set, minimumCapacity);
       }
-      case 3: {
+      case IDataSet.DATA_TYPE_DOUBLE: {
         return ensureCapacityD(set, minimumCapacity);
       }
       default: {
@@ -119,7 +120,7 @@ class FunctionUtilities {
     } else {
       set.ensureCapacity(minimumCapacity);
     }
-    set.setLimit(-992365412);
+    set.setLimit(IDataSet.LAST_DATUM);
     return set;
   }
 
@@ -137,7 +138,7 @@ class FunctionUtilities {
     } else {
       set.ensureCapacity(minimumCapacity);
     }
-    set.setLimit(-992365412);
+    set.setLimit(IDataSet.LAST_DATUM);
     return set;
   }
 
@@ -155,7 +156,7 @@ class FunctionUtilities {
     } else {
       set.ensureCapacity(minimumCapacity);
     }
-    set.setLimit(-992365412);
+    set.setLimit(IDataSet.LAST_DATUM);
     return set;
   }
 
@@ -165,11 +166,10 @@ class FunctionUtilities {
    * @return The geometry context which is held by the set, or null if there is none.
    */
   static final GeometryFunction.GeometryContext getContext(final ObservableDataSet<?> set) {
-    // Result type 20 is returned only when the user object is a GeometryContext, so the cast
-    // cannot fail. A null set gives 17, and the method returns null.
-    if (FunctionUtilities.determineFunctionResultType(set) == 20) {
-      final Object obj = set.getUserObject();
-      return (GeometryFunction.GeometryContext) obj;
+    // GEOMETRY_FUNCTION is returned only when the user object is a GeometryContext, so the cast
+    // cannot fail. A null set gives UNKNOWN_FUNCTION, and the method returns null.
+    if (FunctionUtilities.determineFunctionResultType(set) == Functions.GEOMETRY_FUNCTION) {
+      return (GeometryFunction.GeometryContext) set.getUserObject();
     }
     return null;
   }

@@ -2,6 +2,7 @@ package com.valletro.calculator;
 
 import com.valletro.struc.CompositeDataSet;
 import com.valletro.struc.DataSets;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 import java.io.PrintStream;
@@ -148,13 +149,12 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 	@Override
 	public ObservableDataSet<?> calculate(final Context context) {
 		final int eventType = context.getEventType();
-		// Event type 1 inserts at the last result slot and event type 2 at the event offset. Any
-		// other type passes -1, which asks for a full re-sort.
-		final int eventIndex = (eventType == 1) ? context.getResult().getCapacity() - 1 : (eventType == 2) ? context.getEventOffset() : -1;
+		// An added datum inserts at the last result slot and an updated datum at the event offset.
+		// Any other type passes -1, which asks for a full re-sort.
+		final int eventIndex = (eventType == Context.EVENT_TYPE_DATUM_ADDED) ? context.getResult().getCapacity() - 1 : (eventType == Context.EVENT_TYPE_DATUM_UPDATED) ? context.getEventOffset() : -1;
 		// A second source, when present, breaks ties. Validation is skipped here because configure
 		// already ran it.
-		final ObservableDataSet<?> resultSet = quickSort(context.getSource(), context.getResult(), context.getSourceCount() <= 1 ? null : context.getSource(1), context.getPaddingGroupIndex(), context.getDataType(), context.isSync(), false, eventIndex);
-		return resultSet;
+		return quickSort(context.getSource(), context.getResult(), context.getSourceCount() <= 1 ? null : context.getSource(1), context.getPaddingGroupIndex(), context.getDataType(), context.isSync(), false, eventIndex);
 	}
 
 	/**
@@ -265,10 +265,10 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		// Codes 0 to 3 select byte, int, float and double partitioning. Any other code returns
 		// position 0 without moving anything.
 		switch (dataType){ 
-			case 0: return partitionB(source, x, comp, paddingGroupIndex, padding, pivotIndex, low, high);
-			case 1: return partitionI(source, x, comp, paddingGroupIndex, padding, pivotIndex, low, high);
-			case 2: return partitionF(source, x, comp, paddingGroupIndex, padding, pivotIndex, low, high);
-			case 3: return partitionD(source, x, comp, paddingGroupIndex, padding, pivotIndex, low, high); 
+			case IDataSet.DATA_TYPE_BYTE: return partitionB(source, x, comp, paddingGroupIndex, padding, pivotIndex, low, high);
+			case IDataSet.DATA_TYPE_INTEGER: return partitionI(source, x, comp, paddingGroupIndex, padding, pivotIndex, low, high);
+			case IDataSet.DATA_TYPE_FLOAT: return partitionF(source, x, comp, paddingGroupIndex, padding, pivotIndex, low, high);
+			case IDataSet.DATA_TYPE_DOUBLE: return partitionD(source, x, comp, paddingGroupIndex, padding, pivotIndex, low, high); 
 			default: 
 				return 0;
 		}
@@ -294,10 +294,10 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		if(high - low == 1 && comp != null && source.getDatum2B(x.getDatum2I(high) * padding + paddingGroupIndex) == pivot){
 			// This branch covers positions low and high, two slots with equal source values, and
 			// orders them by comp values.
-			final double mintPivot = comp.getDatum(pivotIndex);
-			final double copyPivot = comp.getDatum(high);
+			final double pivotComp = comp.getDatum(pivotIndex);
+			final double highComp = comp.getDatum(high);
 			// Second pivot is the index of the low
-			if(copyPivot < mintPivot){
+			if(highComp < pivotComp){
 				swap(x, high, low);
 				return low+1;
 			}
@@ -308,7 +308,7 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		
 		// Double.MIN_VALUE is only a placeholder, since comp == null short-circuits before it is
 		// read.
-		final double mintPivot = comp == null ? Double.MIN_VALUE : comp.getDatum(pivotIndex);
+		final double pivotComp = comp == null ? Double.MIN_VALUE : comp.getDatum(pivotIndex);
 		// The pivot is parked at high so the loop over low..high-1 skips it. It is then swapped to
 		// store, after every smaller entry.
 		swap(x, pivotIndex, high);
@@ -318,7 +318,7 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 			final byte k = source.getDatum2B(x.getDatum2I(i) * padding + paddingGroupIndex);
 			// Equal source values are ordered by comp. Without comp, equal values go to the left
 			// side.
-			if (k < pivot || (k == pivot && (comp == null || comp.getDatum(i) < mintPivot))) {
+			if (k < pivot || (k == pivot && (comp == null || comp.getDatum(i) < pivotComp))) {
 				swap(x, i, store);
 				store++;
 			}
@@ -346,10 +346,10 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		
 		// Oftentimes, two datums is all that is left and it's easier to take a shortcut
 		if(high - low == 1 && comp != null && source.getDatum2D(x.getDatum2I(high) * padding + paddingGroupIndex) == pivot){
-			final double mintPivot = comp.getDatum(pivotIndex);
-			final double copyPivot = comp.getDatum(high);
+			final double pivotComp = comp.getDatum(pivotIndex);
+			final double highComp = comp.getDatum(high);
 			// Second pivot is the index of the low
-			if(copyPivot < mintPivot){
+			if(highComp < pivotComp){
 				swap(x, high, low);
 				return low+1;
 			}
@@ -358,13 +358,13 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 			}
 		}
 		
-		final double mintPivot = comp == null ? Double.MIN_VALUE : comp.getDatum(pivotIndex);
+		final double pivotComp = comp == null ? Double.MIN_VALUE : comp.getDatum(pivotIndex);
 		swap(x, pivotIndex, high);
 
 		int store = low;
 		for (int i = low; i <= high - 1; i++) {
 			final double k = source.getDatum2D(x.getDatum2I(i) * padding + paddingGroupIndex);
-			if (k < pivot || (k == pivot && (comp == null || comp.getDatum(i) < mintPivot))) {
+			if (k < pivot || (k == pivot && (comp == null || comp.getDatum(i) < pivotComp))) {
 				swap(x, i, store);
 				store++;
 			}
@@ -391,10 +391,10 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		
 		// Oftentimes, two datums is all that is left and it's easier to take a shortcut
 		if(high - low == 1 && comp != null && source.getDatum2F(x.getDatum2I(high) * padding + paddingGroupIndex) == pivot){
-			final double mintPivot = comp.getDatum(pivotIndex);
-			final double copyPivot = comp.getDatum(high);
+			final double pivotComp = comp.getDatum(pivotIndex);
+			final double highComp = comp.getDatum(high);
 			// Second pivot is the index of the low
-			if(copyPivot < mintPivot){
+			if(highComp < pivotComp){
 				swap(x, high, low);
 				return low+1;
 			}
@@ -402,7 +402,7 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 				return low;
 		}
 		
-		final double mintPivot = comp == null ? Double.MIN_VALUE : comp.getDatum(pivotIndex);
+		final double pivotComp = comp == null ? Double.MIN_VALUE : comp.getDatum(pivotIndex);
 		swap(x, pivotIndex, high);
 
 		// If a read throws, the error is passed on and no comparison runs.
@@ -415,7 +415,7 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 			catch(Throwable e){
 				throw new RuntimeException(e);
 			}
-			if (k < pivot || (k == pivot && (comp == null || comp.getDatum(i) < mintPivot))) {
+			if (k < pivot || (k == pivot && (comp == null || comp.getDatum(i) < pivotComp))) {
 				swap(x, i, store);
 				store++;
 			}
@@ -444,10 +444,10 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		
 		// Oftentimes, two datums is all that is left and it's easier to take a shortcut
 		if(high - low == 1 && comp != null && source.getDatum2I(x.getDatum2I(high) * padding + paddingGroupIndex) == pivot){
-			final double mintPivot = comp.getDatum(pivotIndex);
-			final double copyPivot = comp.getDatum(high);
+			final double pivotComp = comp.getDatum(pivotIndex);
+			final double highComp = comp.getDatum(high);
 			// Second pivot is the index of the low
-			if(copyPivot < mintPivot){
+			if(highComp < pivotComp){
 				swap(x, high, low);
 				return low+1;
 			}
@@ -456,13 +456,13 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 			}
 		}
 		
-		final double mintPivot = comp == null ? Double.MIN_VALUE : comp.getDatum(pivotIndex);
+		final double pivotComp = comp == null ? Double.MIN_VALUE : comp.getDatum(pivotIndex);
 		swap(x, pivotIndex, high);
 
 		int store = low;
 		for (int i = low; i <= high - 1; i++) {
 			final double k = source.getDatum2I(x.getDatum2I(i) * padding + paddingGroupIndex);
-			if (k < pivot || (k == pivot && (comp == null || comp.getDatum(i) < mintPivot))) {
+			if (k < pivot || (k == pivot && (comp == null || comp.getDatum(i) < pivotComp))) {
 				swap(x, i, store);
 				store++;
 			}
@@ -516,7 +516,7 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		if(n > off){
 			// Only data type 6 takes the three-way long sort. Other types use middle-pivot
 			// partitioning, which ignores pivotIndex.
-			if(dataType == 6){
+			if(dataType == IDataSet.DATA_TYPE_LONG){
 				sort0(source, x, b, paddingGroupIndex, dataType, padding, off, n, sortMode, pivotIndex, 0);
 				return x;
 			}
@@ -660,11 +660,11 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 	// is clamped to [off, n].
 	final int floorL(final ObservableDataSet<?> source, final ObservableDataSet<?> x, final int padding, final int paddingGroupIndex, final int pivotIndex, final long limit, final int off, final int n){
 		int center = 0;
-		int sensitiveOff = off;
-		int sensitiveN = n;
-		while(sensitiveOff < sensitiveN){
-			final int range = sensitiveN - sensitiveOff;
-			center = (range / 2) + sensitiveOff;
+		int searchLow = off;
+		int searchHigh = n;
+		while(searchLow < searchHigh){
+			final int range = searchHigh - searchLow;
+			center = (range / 2) + searchLow;
 			
 			// If pivots circle around
 			if(center == pivotIndex){
@@ -685,10 +685,10 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 			
 			final long current = source.getDatum2L((x.getDatum2I(center)) * padding + paddingGroupIndex);
 			if(current < limit){
-				sensitiveOff = center + 1;
+				searchLow = center + 1;
 			}
 			else if(current > limit){
-				sensitiveN = center;
+				searchHigh = center;
 			}
 			else{
 				break;
@@ -892,7 +892,7 @@ public class QSORT extends DirectTransformationSetFunction<QSORT.Context>{
 		int transientPadding = actualPadding;
 		// Only a full sort of type 6 copies the values into a flat long array. The sort then reads
 		// it with padding 1 and field 0.
-		if(pivotIndex == -1 && actualDataType == 6){
+		if(pivotIndex == -1 && actualDataType == IDataSet.DATA_TYPE_LONG){
 			final long[] longs = new long[len + 1];
 			for(int i = off; i <= len;i++){
 				longs[i] = sortSource.getDatum2L(i * actualPadding + paddingGroupIndex);

@@ -1,6 +1,7 @@
 package com.valletro.calculator;
 
 import com.valletro.struc.DataSets;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 public class STDDEV_CONT extends FunctionUtilities {
@@ -26,9 +27,9 @@ public class STDDEV_CONT extends FunctionUtilities {
 		// The offset and limit moves below act on newData, never on the caller's data.
 		ObservableDataSet<?> newData = data.duplicate();
 
-		if (data.getDataType() == 3) {
+		if (data.getDataType() == IDataSet.DATA_TYPE_DOUBLE) {
 			return calculateD(newData, dMeans, n, nD, target);
-		} else if (data.getDataType() == 2) {
+		} else if (data.getDataType() == IDataSet.DATA_TYPE_FLOAT) {
 			return calculateF(newData, dMeans, n, nD, target);
 		}
 		return calculateI(newData, dMeans, n, nD, target);
@@ -115,7 +116,7 @@ public class STDDEV_CONT extends FunctionUtilities {
 		}
 
 		target = ensureCapacityF(target, newLength);
-		target.setLimit(-992365412);
+		target.setLimit(IDataSet.LAST_DATUM);
 
 		int source = length - 1;
 		int dest = dMeans.getLength() - 1;

@@ -1,6 +1,7 @@
 package com.valletro.calculator;
 
 import aggregate.DatumEvaluator;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.util.ObjectValues;
 import com.valletro.util.Strings;
@@ -608,7 +609,7 @@ public abstract class SetFunction<Fx extends Function.ISetFunction2.ISetContext>
     {
         // Passes one constant as both amount and limit. createResultSet gives a newly created set
         // this same constant as its limit.
-        return this.calculatePartiallyImpl( context, 0, -992365412, 0, -992365412, true, true );
+        return this.calculatePartiallyImpl( context, 0, IDataSet.LAST_DATUM, 0, IDataSet.LAST_DATUM, true, true );
     }
 
     ObservableDataSet<?> calculatePartiallyImpl( Fx context, int startSrcPos, int amount, int startPos, int limit,
@@ -724,19 +725,19 @@ public abstract class SetFunction<Fx extends Function.ISetFunction2.ISetContext>
     {
         boolean isNew = ds == null;
         // Any other dataType leaves ds unchanged.
-        if( dataType == 0 )
+        if( dataType == IDataSet.DATA_TYPE_BYTE )
         {
             ds = FunctionUtilities.ensureCapacityB( ds, capacity );
         }
-        else if( dataType == 1 )
+        else if( dataType == IDataSet.DATA_TYPE_INTEGER )
         {
             ds = FunctionUtilities.ensureCapacityI( ds, capacity );
         }
-        else if( dataType == 2 )
+        else if( dataType == IDataSet.DATA_TYPE_FLOAT )
         {
             ds = FunctionUtilities.ensureCapacityF( ds, capacity );
         }
-        else if( dataType == 3 )
+        else if( dataType == IDataSet.DATA_TYPE_DOUBLE )
         {
             ds = FunctionUtilities.ensureCapacityD( ds, capacity );
         }
@@ -744,7 +745,7 @@ public abstract class SetFunction<Fx extends Function.ISetFunction2.ISetContext>
         // key unset.
         if( isNew )
         {
-            ds.setLimit( -992365412 );
+            ds.setLimit( IDataSet.LAST_DATUM );
             if( !Strings.isNullOrEmptyString( key ) )
             {
                 ds.setKey( key );
@@ -776,21 +777,21 @@ public abstract class SetFunction<Fx extends Function.ISetFunction2.ISetContext>
         {
             isNew = true;
         }
-        if( source.getDataType() == 3 )
+        if( source.getDataType() == IDataSet.DATA_TYPE_DOUBLE )
         {
             result = FunctionUtilities.ensureCapacityD( result, iCapacity );
         }
-        else if( source.getDataType() == 2 )
+        else if( source.getDataType() == IDataSet.DATA_TYPE_FLOAT )
         {
             result = FunctionUtilities.ensureCapacityF( result, iCapacity );
         }
-        else if( source.getDataType() == 1 )
+        else if( source.getDataType() == IDataSet.DATA_TYPE_INTEGER )
         {
             result = FunctionUtilities.ensureCapacityI( result, iCapacity );
         }
         if( isNew )
         {
-            result.setLimit( -992365412 );
+            result.setLimit( IDataSet.LAST_DATUM );
             if( !Strings.isNullOrEmptyString( key ) )
             {
                 result.setKey( key );

@@ -1,5 +1,6 @@
 package com.valletro.calculator;
 
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 @FunctionDefinition(numberOfSources = 1, numberOfParameters = 1, argumentType = {
@@ -46,7 +47,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
     
     private final void calculateFullyOnNonTransientResult(Context context)
     {
-        super.calculatePartiallyImpl(context, 0, -992365412, 0, -992365412, 
+        super.calculatePartiallyImpl(context, 0, IDataSet.LAST_DATUM, 0, IDataSet.LAST_DATUM, 
                 true,false);
     }
     
@@ -60,7 +61,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
         
         switch(operand.getDataType())
         {
-        case 0:
+        case IDataSet.DATA_TYPE_BYTE:
             {
                 for(int i = 0; i < operandSize; ++i)
                 {
@@ -79,7 +80,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 }
             }
             break;
-        case 4:
+        case IDataSet.DATA_TYPE_SHORT:
             {
                 for(int i = 0; i < operandSize; ++i)
                 {
@@ -95,7 +96,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 }
             }
             break;
-        case 2:
+        case IDataSet.DATA_TYPE_FLOAT:
             {
                 for(int i = 0; i < operandSize; ++i)
                 {
@@ -111,7 +112,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 }
             }
             break;
-        case 1:
+        case IDataSet.DATA_TYPE_INTEGER:
             {
                 for(int i = 0; i < operandSize; ++i)
                 {
@@ -127,7 +128,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 }
             }
             break;
-        case 3:
+        case IDataSet.DATA_TYPE_DOUBLE:
             {
                 for(int i = 0; i < operandSize; ++i)
                 {
@@ -143,7 +144,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 }
             }
             break;
-        case 6:
+        case IDataSet.DATA_TYPE_LONG:
             {
                 for(int i = 0; i < operandSize; ++i)
                 {
@@ -183,7 +184,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
         
         switch(operand.getDataType())
         {
-        case 0:
+        case IDataSet.DATA_TYPE_BYTE:
             {
                 byte value = Byte.MAX_VALUE;
                 for(int i = 0; i < operandSize; ++i)
@@ -206,7 +207,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 result.setLimit(size);
             }
             break;
-        case 4:
+        case IDataSet.DATA_TYPE_SHORT:
             {
                 short value = Short.MAX_VALUE;
                 for(int i = 0; i < operandSize; ++i)
@@ -225,7 +226,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 result.setLimit(size);
             }
             break;
-        case 2:
+        case IDataSet.DATA_TYPE_FLOAT:
             {
                 float value = Float.MAX_VALUE;
                 for(int i = 0; i < operandSize; ++i)
@@ -244,7 +245,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 result.setLimit(size);
             }
             break;
-        case 1:
+        case IDataSet.DATA_TYPE_INTEGER:
             {
                 int value = Integer.MAX_VALUE;
                 for(int i = 0; i < operandSize; ++i)
@@ -263,7 +264,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 result.setLimit(size);
             }
             break;
-        case 3:
+        case IDataSet.DATA_TYPE_DOUBLE:
             {
                 double value = Double.MAX_VALUE;
                 for(int i = 0; i < operandSize; ++i)
@@ -282,7 +283,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
                 result.setLimit(size);
             }
             break;
-        case 6:
+        case IDataSet.DATA_TYPE_LONG:
             {
                 long value = Long.MAX_VALUE;
                 for(int i = 0; i < operandSize; ++i)
@@ -346,7 +347,7 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
         }
         else
         {
-            result.setOffsetAndLimit(0, -992365412);
+            result.setOffsetAndLimit(0, IDataSet.LAST_DATUM);
         }
         
         if (sorted)
@@ -373,19 +374,19 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
     @Override public void fireAddData(Context context, int triggerIndex, int start, int end)
     {
         ObservableDataSet<?> source = context.getResult();
-        source.fireDataAdded(source, 0, -992365412, source.getCapacity());
+        source.fireDataAdded(source, 0, IDataSet.LAST_DATUM, source.getCapacity());
     }
     
     @Override public void fireAppend(Context context, int rawIndex, double newDatum)
     {
         ObservableDataSet<?> source = context.getResult();
-        source.fireDataAdded(source, 0, -992365412, source.getCapacity());
+        source.fireDataAdded(source, 0, IDataSet.LAST_DATUM, source.getCapacity());
     }
     
     @Override public void fireInsertData(Context context, int rawIndex, int start, int end)
     {
         ObservableDataSet<?> source = context.getResult();
-        source.fireDataInserted(source, 0, -992365412, source.getCapacity());
+        source.fireDataInserted(source, 0, IDataSet.LAST_DATUM, source.getCapacity());
     }
     
     @Override public void fireLimitChange(Context context, int newLimitValue)
@@ -404,13 +405,13 @@ final class UNIQUE extends TransformableSetFunction<UNIQUE.Context>
     @Override public void fireUpdate(Context context, int rawIndex, double newValue)
     {
         ObservableDataSet<?> source = context.getResult();
-        source.fireDataUpdated(source, 0, -992365412, source.getCapacity());
+        source.fireDataUpdated(source, 0, IDataSet.LAST_DATUM, source.getCapacity());
     }
     
     @Override public void fireUpdateData(Context context, int rawIndex, int start, int end)
     {
         ObservableDataSet<?> source = context.getResult();
-        source.fireDataUpdated(source, 0, -992365412, source.getCapacity());
+        source.fireDataUpdated(source, 0, IDataSet.LAST_DATUM, source.getCapacity());
     }
     
     @Override public void insertData(Context context, int triggerIndex, int start, int end)

@@ -2,6 +2,7 @@ package com.valletro.dataManager;
 
 import app.chart.ChartModel;
 import com.valletro.struc.CompositeDataSet;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 import com.valletro.struc.idata2.TimedChartInfo;
 import com.valletro.util.DateUtils2;
@@ -36,11 +37,11 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
         this.policy = policy;
     }
 
-    public abstract TimedChartInfo createChartInfo(String paramString, Object paramObject);
+    public abstract TimedChartInfo createChartInfo(String code, Object param);
 
-    public abstract T wrapCache(TimedChartInfo paramTimedChartInfo);
+    public abstract T wrapCache(TimedChartInfo info);
 
-    protected abstract boolean isStale(int paramInt, T paramT);
+    protected abstract boolean isStale(int id, T entry);
 
     @Override
     public T createEntry(int id, Object param, String criteria) {
@@ -57,7 +58,7 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
         // New entries drop the child at getPeriod() (5 unless overridden), while readEntry drops
         // the child at index 2.
         dp.removeChildAt(getPeriod());
-        T cache = wrapCache((TimedChartInfo) tx);
+        T cache = wrapCache(tx);
         // A fresh entry starts clean, so isPersistable skips it until something marks it dirty.
         cache.getInfo().setDirty(false);
         cache.setUserData(param);
@@ -135,12 +136,12 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
         CompositeDataSet dp = tx.getStore();
         dp.setKey(key);
         dp.removeChildAt(2);
-        T cache = wrapCache((TimedChartInfo) tx);
+        T cache = wrapCache(tx);
         cache.getInfo().setDirty(false);
         cache.setUserData(param);
         cache.setLabel(MarketCodes.formatCode(id));
         // A stale entry is discarded before any trimming, and the caller receives null.
-        if (isStale(id, (T) cache)) {
+        if (isStale(id, cache)) {
             super.logSid("EXPIRED", id);
             return null;
         }
@@ -151,7 +152,7 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
         if (policy != null) {
             policy.extendWindow(id, param, cache);
         }
-        return (T) cache;
+        return cache;
     }
 
     @Override
@@ -239,24 +240,23 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
                 int startLen = count > 0 ? Math.min(count, len - 1) : Math.max(0, len - 1 + count);
                 int d = tx.getValueAt(startLen);
                 if (this.vacuumMode != 5) {
-                    Calendar d2 = DateUtils2.parseDate(d);
+                    Calendar cal = DateUtils2.parseDate(d);
                     ObservableDataSet<?> t = tx.getTimestampIndicator().duplicate();
-                    t.setOffsetAndLimit(0, -992365412);
+                    t.setOffsetAndLimit(0, IDataSet.LAST_DATUM);
                     int s;
                     int e;
                     // Align the cut to a month boundary
                     if (count > 0) {
-                        // Calendar field 5 is DAY_OF_MONTH. From here on, len holds a row's date
-                        // value, not a length.
-                        d2.set(5, d2.getActualMaximum(5));
-                        startLen = t.ceilingIndex(DateUtils2.toDateKey(d2));
+                        // From here on, len holds a row's date value, not a length.
+                        cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+                        startLen = t.ceilingIndex(DateUtils2.toDateKey(cal));
                         len = tx.getValueAt(startLen);
                         tx.setOffset(startLen);
                         s = DateUtils2.toYearMonth(len);
                         e = tx.getEndTime();
                     } else {
-                        d2.set(5, d2.getActualMinimum(5));
-                        startLen = t.floorIndex(DateUtils2.toDateKey(d2));
+                        cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
+                        startLen = t.floorIndex(DateUtils2.toDateKey(cal));
                         len = tx.getValueAt(startLen);
                         // Incrementing keeps the floor row itself. A floor row at index 0 gives
                         // length 0, and the series is cleared below.
@@ -301,7 +301,7 @@ abstract class AbstractFileCacheResolver<I extends TimedChartInfo, T extends Cha
             if (this.vacuumMode != 5) {
                 int d = DateUtils2.toDateKey(tz);
                 ObservableDataSet<?> t = tx.getTimestampIndicator().duplicate();
-                t.setOffsetAndLimit(0, -992365412);
+                t.setOffsetAndLimit(0, IDataSet.LAST_DATUM);
                 startLen = type == -1 ? startLen - 1 - t.floorIndex(d) : t.ceilingIndex(d);
 
                 return dropBefore(id, param, cache, 0, type * startLen);

@@ -658,7 +658,6 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
 
             final MDFChartInfo info = oInfo;
             final MDFChartHandler handler = this;
-            final int i1 = iIndicatorType;
 
             // process the ticks on the looper
             Application.getInstance().executeTaskOnLooper(new Runnable() {
@@ -823,7 +822,7 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                                             oCInfo.setRow(oCInfo.getLength() - 1, dsContent);
                                             //
                                             dsContent.setOffset(iRecordLenPerTick);
-                                            dsContent.setLimit(-992365412);
+                                            dsContent.setLimit(IDataSet.LAST_DATUM);
                                             int iATs = 0;
                                             if (dsContent.getLength() > 0) {
                                                 iATs = dsContent.getDatum2I(0);
@@ -916,7 +915,7 @@ class MDFChartHandler extends MDFDeltaHandlerBase {
                             }
 
                             // indicator
-                            if (i1 != 0) {
+                            if (iIndicatorType != 0) {
                                 oCMInfo.getChartInfo().printTo(System.err);
                             }
 

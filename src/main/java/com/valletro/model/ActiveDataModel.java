@@ -80,7 +80,7 @@ public class ActiveDataModel extends AbstractInfoDataModel {
     public final int getFieldTypeUsed(final int iFieldType) {
         // Field types run from 1000 to 1008. Any other value throws
         // ArrayIndexOutOfBoundsException.
-        return m_aiFieldUsedIndices[iFieldType - 1000];
+        return m_aiFieldUsedIndices[iFieldType - FIELD_TYPE_START];
     }
 
     /**
@@ -139,21 +139,21 @@ public class ActiveDataModel extends AbstractInfoDataModel {
         // fill out the so-called known ranges
         aiFieldUsedResult[0] = 0;
         aiFieldUsedResult[1] = 0;
-        aiFieldUsedResult[2] = 10000;
-        aiFieldUsedResult[3] = 30000;
-        aiFieldUsedResult[4] = 60000;
-        aiFieldUsedResult[5] = 100000;
-        aiFieldUsedResult[6] = 150000;
-        aiFieldUsedResult[7] = 210000;
+        aiFieldUsedResult[2] = FIELD_SHORT_OFFSET;
+        aiFieldUsedResult[3] = FIELD_INT_OFFSET;
+        aiFieldUsedResult[4] = FIELD_LONG_OFFSET;
+        aiFieldUsedResult[5] = FIELD_FLOAT_OFFSET;
+        aiFieldUsedResult[6] = FIELD_DOUBLE_OFFSET;
+        aiFieldUsedResult[7] = FIELD_OBJECT_OFFSET;
 
         int[] aiSupportedFields = getSupportedFields();
         for (int iFieldID : aiSupportedFields) {
             int iFieldType = getFieldType(iFieldID);
 
             // Type 1008 is skipped, so its slot always stays 0.
-            if (iFieldType != 1008) {
-                int iCurrent = aiFieldUsedResult[iFieldType - 1000];
-                aiFieldUsedResult[iFieldType - 1000] = Math.max(iCurrent, iFieldID);
+            if (iFieldType != FIELD_TYPE_UNKNOWN) {
+                int iCurrent = aiFieldUsedResult[iFieldType - FIELD_TYPE_START];
+                aiFieldUsedResult[iFieldType - FIELD_TYPE_START] = Math.max(iCurrent, iFieldID);
             }
         }
         return aiFieldUsedResult;

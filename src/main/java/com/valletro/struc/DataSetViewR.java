@@ -33,7 +33,7 @@ public class DataSetViewR< E > extends AbstractDataSet< E > implements IDataSetO
 		setMin( dMin );
 
 		// A data type of 126 makes the view take the data type of the referenced set.
-		this.m_bDataType = bDataType == 126 ? dsReference.getDataType() : bDataType;
+		this.m_bDataType = bDataType == IDataSet.DATA_TYPE_INHERITED ? dsReference.getDataType() : bDataType;
 		// This must come after super(), which sets this view's padding. Equal padding per group on
 		// both sides gives a ratio of 1, so view and reference indices coincide.
 		this.m_dPPGRatio = DataSetUtilities.calculatePPGRatio( this, dsReference );
@@ -159,8 +159,7 @@ public class DataSetViewR< E > extends AbstractDataSet< E > implements IDataSetO
 
 	@Override
 	public final float getDatum2F( int iIdx ) {
-		float fVal = m_oDtResolver.resolveGetDatum2F(this, iIdx );
-		return fVal;
+		return m_oDtResolver.resolveGetDatum2F(this, iIdx );
 	}
 
 	@Override
@@ -319,8 +318,7 @@ public class DataSetViewR< E > extends AbstractDataSet< E > implements IDataSetO
 		// Maps in two stages: first this view's own mapping, then the reference's, because the
 		// reference may apply its own ordering.
 		int iUSortIdx = super.mapToUnsortedGetIndex( iViewIdx );
-		int iUSortedIdx = m_dsReference.mapToUnsortedGetIndex( iUSortIdx );
-		return iUSortedIdx;
+		return m_dsReference.mapToUnsortedGetIndex( iUSortIdx );
 	}
 
 	@Override

@@ -223,7 +223,7 @@ public class StringUtilities {
 	 * 
 	 */
 	public static boolean isEmpty(String str) {
-		return getInstance().isEmpty0(str);
+		return getInstance().isEmptyImpl(str);
 	}
 
 	/**
@@ -239,14 +239,14 @@ public class StringUtilities {
 	 * 
 	 */
 	public static boolean isEmpty(final CharSequence cs) {
-		return getInstance().isEmpty0(cs);
+		return getInstance().isEmptyImpl(cs);
 	}
 	
-	boolean isEmpty0(String str){
+	boolean isEmptyImpl(String str){
 		return str == null || str.length() == 0 || str.equals(EMPTY_STRING);
 	}
 	
-	boolean isEmpty0(final CharSequence cs){
+	boolean isEmptyImpl(final CharSequence cs){
 		return cs == null || cs.length() == 0 || cs.equals(EMPTY_STRING);
 	}
 	
@@ -276,11 +276,10 @@ public class StringUtilities {
 		int iGuessLen = sPrefix.length() + (t != null ? t.getStackTrace().length * 30 : 0);
 		StringBuilder oSb = new StringBuilder(iGuessLen);
 		oSb.append(sPrefix);
-		final Throwable ex = t;
-		if (ex != null) {
+		if (t != null) {
 			// A null message is appended as the text "null".
-			oSb.append('\n').append(ex.getMessage()).append('\n');
-			StackTraceElement[] aTraces = ex.getStackTrace();
+			oSb.append('\n').append(t.getMessage()).append('\n');
+			StackTraceElement[] aTraces = t.getStackTrace();
 			for (StackTraceElement trace: aTraces) {
 				oSb.append(trace.toString()).append('\n');
 			}

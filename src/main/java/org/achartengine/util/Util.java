@@ -14,35 +14,31 @@ public class Util {
 	/**
 	 * A null context returns the input unchanged.
 	 */
-	public static float getDimensionInSP(Context ctx, float px) {
+	public static float getDimensionInSP(Context ctx, float sp) {
 		if(ctx != null) {
-			return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, px, ctx.getResources().getDisplayMetrics());
+			return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, ctx.getResources().getDisplayMetrics());
 		} else {
-			return px;
+			return sp;
 		}
 	}
 	
 	/**
 	 * A null context returns the input unchanged.
 	 */
-	public static float getDimensionInDIP(Context ctx, float px) {
+	public static float getDimensionInDIP(Context ctx, float dip) {
 		if(ctx != null) {
-			return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, ctx.getResources().getDisplayMetrics());
+			return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, ctx.getResources().getDisplayMetrics());
 		} else {
-			return px;
+			return dip;
 		}
 	}
 	
 	public static String getFormatString(double aim, String form) {
-		String result = "";
-
 		DecimalFormat mDec = new DecimalFormat(form);
 
 		// Adding 1e-8 pushes a value held just below a midpoint upward. 2.345 is stored as
 		// 2.34499..., so with "0.00" it formats as 2.35.
-		result = mDec.format(aim + 1e-8);
-
-		return result;
+		return mDec.format(aim + 1e-8);
 	}
 
 	/**

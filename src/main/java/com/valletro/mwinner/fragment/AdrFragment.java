@@ -65,15 +65,15 @@ public class AdrFragment  extends BaseDataFragment
     private Setting settings;
     private Runnable pendingSort;
 
-    private Handler handler4 = new Handler();
+    private Handler refreshHandler = new Handler();
     // Requests the ADR data again every 5 seconds
     private Runnable refreshTaskHolder = new Runnable() {
         @Override
         public void run() {
             requestAdrData();
-            // The task reschedules itself, so polling goes on until onPause2 or a tab tap removes
+            // The task reschedules itself, so polling goes on until onPause or a tab tap removes
             // the callback.
-            handler4.postDelayed(this, 5000);
+            refreshHandler.postDelayed(this, 5000);
         }
     };
 
@@ -316,7 +316,7 @@ public class AdrFragment  extends BaseDataFragment
 
     @Override
     public void onRequestPrepared(Request request) {
-        // The request argument is never read, which is why onResume2 can pass null.
+        // The request argument is never read, which is why onResume can pass null.
         MainActivity activity = (MainActivity) getActivity();
         int language = settings.getIntExtra("language", 0);
         String adrReportingName = activity.getBaseUrl(activity.hasFullAccess(), language) + "adr";
@@ -326,8 +326,8 @@ public class AdrFragment  extends BaseDataFragment
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the refresh chain; onResume2 restarts it through the tab click.
-        handler4.removeCallbacks(refreshTaskHolder);
+        // Stops the refresh chain; onResume restarts it through the tab click.
+        refreshHandler.removeCallbacks(refreshTaskHolder);
     }
 
     @Override
@@ -483,8 +483,8 @@ public class AdrFragment  extends BaseDataFragment
                 // Removing before posting keeps only one refresh loop alive. Without it, each tab
                 // tap or resume would start another 5-second chain. The post makes the first
                 // request for the new tab run at once.
-                handler4.removeCallbacks(refreshTaskHolder);
-                handler4.post(refreshTaskHolder);
+                refreshHandler.removeCallbacks(refreshTaskHolder);
+                refreshHandler.post(refreshTaskHolder);
 
                 settings.putExtra("adr_tab", tabType);
                 PreferenceStore.saveAdrTab(getActivity(), settings);
@@ -495,8 +495,8 @@ public class AdrFragment  extends BaseDataFragment
                 hsiTab.setActiveState(true);
                 hsceiTab.setActiveState(false);
 
-                handler4.removeCallbacks(refreshTaskHolder);
-                handler4.post(refreshTaskHolder);
+                refreshHandler.removeCallbacks(refreshTaskHolder);
+                refreshHandler.post(refreshTaskHolder);
 
                 settings.putExtra("adr_tab", tabType);
                 PreferenceStore.saveAdrTab(getActivity(), settings);

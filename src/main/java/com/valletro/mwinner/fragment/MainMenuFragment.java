@@ -320,7 +320,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
 
     };
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
-    private Handler handler7;
+    private Handler searchHandler;
     private Runnable searchRunnable;
 
     /**
@@ -332,7 +332,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      */
     public MainMenuFragment() {
         layoutListener = this::onSearchLayoutChanged;
-        handler7 = new Handler();
+        searchHandler = new Handler();
         searchRunnable = this::requestSearchResults;
     }
 
@@ -529,7 +529,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                 mainMenuBannerWebView.setBackgroundColor(getResources().getColor(ThemeResourceSets.webViewBackgroundColors[AppUtils.marketType]));
                 mainMenuBannerWebView.getSettings().setJavaScriptEnabled(true);
                 mainMenuBannerWebView.getSettings().setAllowFileAccess(true);
-                // File access stays on so the cached "main_menu.mht" can be loaded in `j2`. File
+                // File access stays on so the cached "main_menu.mht" can be loaded in `onResume`. File
                 // URLs may not read other files or other origins.
                 mainMenuBannerWebView.getSettings().setAllowFileAccessFromFileURLs(false);
                 mainMenuBannerWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
@@ -1714,10 +1714,10 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
             searchButton.setTextColor(ThemeResourceSets.accentBlueAltColors[AppUtils.marketType]);
             relatedLayout.setVisibility(View.GONE);
             if (searchRunnable != null) {
-                handler7.removeCallbacks(searchRunnable);
+                searchHandler.removeCallbacks(searchRunnable);
             }
-            handler7.removeCallbacks(searchRunnable);
-            handler7.postDelayed(searchRunnable, 200);
+            searchHandler.removeCallbacks(searchRunnable);
+            searchHandler.postDelayed(searchRunnable, 200);
         } else {
             searchText = "";
             searchButton.setTextColor(ThemeResourceSets.grayColors2[AppUtils.marketType]);
@@ -1745,7 +1745,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        handler7.removeCallbacks(searchRunnable);
+        searchHandler.removeCallbacks(searchRunnable);
 
         Fragment fragment = getChildFragmentManager().findFragmentByTag("OldMsgDialogAlt");
         if (fragment instanceof androidx.fragment.app.DialogFragment) {
@@ -1805,8 +1805,8 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
                     mainMenuBannerWebView.setOnTouchListener(new View.OnTouchListener() {
 
                         @Override
-                        public boolean onTouch(View arg0, MotionEvent arg1) {
-                            if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                        public boolean onTouch(View view, MotionEvent event) {
+                            if (event.getAction() == MotionEvent.ACTION_UP) {
                                 try {
                                     AppUtils.logMessage(logTag, "onResume mMainMenuBannerWebView onClick banner url:" + openXSetting.getStringExtra("bannerURL"));
                                     // The click target is the "ck" query value of `bannerURL`,
@@ -2777,7 +2777,7 @@ public class MainMenuFragment extends BaseDataFragment implements View.OnClickLi
      * true.
      */
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         dynamicMenuApplied = false;
         ((MainActivity) requireActivity()).logout();
 

@@ -103,7 +103,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 	private boolean isPullToRefresh = false;
 	private boolean isFirstLoad = true;
 	private boolean mIsLoading = false;
-	private Handler handler8 = new Handler();
+	private Handler mainHandler = new Handler();
 
 	private int newsTypeIndex = 0;
 
@@ -627,7 +627,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 					.setItemAt(0, categoryId + ";|" + getString(R.string.news_recommend_today) + "|" + getString(R.string.news_recommend_today_1) + "|" + getString(R.string.news_recommend_today_2));
 			adapter.setSelectedAction(tabIndex);
 			adapter.setActionClickListener(this);
-			// Dropping videoList keeps j2 from redrawing videos that belong to the old list.
+			// Dropping videoList keeps onResume from redrawing videos that belong to the old list.
 			videoList = null;
 			helper.reset();
 		} else if (a.getAuthorialAdContent().length() > 50 && !((MainActivity) getActivity()).isFullAccess()) {
@@ -1128,7 +1128,7 @@ public class NewsHeadlineFragment2 extends NewsHeadlineBaseFragment implements A
 			} else if (mainFlags == 452) {
                 // The queued local change runs after this method returns, once the guard below has
                 // been released.
-                handler8.post(pendingActions.get(request.getStringExtra("news_id")));
+                mainHandler.post(pendingActions.get(request.getStringExtra("news_id")));
                 pendingActions.remove(request.getStringExtra("news_id"));
                 votedNewsIds.remove(request.getStringExtra("news_id"));
 			} else if (mainFlags == 556) {

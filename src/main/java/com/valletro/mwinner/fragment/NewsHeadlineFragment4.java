@@ -80,14 +80,13 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 	
 	private View footerContainer;
 
-	private final Handler handler18 = new Handler();
+	private final Handler mainHandler = new Handler();
 	private Map<String, Runnable> pendingActions;
 	private List<String> pendingNewsIds;
 	private NewsRepository newsProvider = ServiceLocator.get(NewsRepository.class);
 
 	public static NewsHeadlineFragment4 newInstance() {
-		NewsHeadlineFragment4 fragment = new NewsHeadlineFragment4();
-		return fragment;
+		return new NewsHeadlineFragment4();
 	}
 
 	@Override
@@ -171,7 +170,7 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 		   super.onRestoreState(savedInstanceState);
 		   this.scrollingToTop = false;
 		   // If the stored company code differs from the one this fragment last showed, the old
-		   // company's news is cleared, so onResume2 sees an empty list and loads the new code.
+		   // company's news is cleared, so onResume sees an empty list and loads the new code.
 		   if (companyCode != null && !companyCode.equals(setting.getStringExtra("news_headline_company_code"))){
 			   if (newsList != null)
 				   newsList.clear();
@@ -747,7 +746,7 @@ public class NewsHeadlineFragment4 extends NewsHeadlineBaseFragment implements A
 	        	case 452:
 					// A successful vote applies the deferred local change on the main thread, then
 					// releases the news id so it can be voted on again.
-					handler18.post(pendingActions.get(request.getStringExtra("news_id")));
+					mainHandler.post(pendingActions.get(request.getStringExtra("news_id")));
 					pendingActions.remove(request.getStringExtra("news_id"));
 					pendingNewsIds.remove(request.getStringExtra("news_id"));
 					break;

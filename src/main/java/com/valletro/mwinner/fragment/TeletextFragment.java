@@ -1328,7 +1328,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 			((MainActivity) getActivity()).sendRequest(request3, this);
 		}
 
-		// This is paired with the unregister in e2. A reconnect then subscribes the current code
+		// This is paired with the unregister in onPause. A reconnect then subscribes the current code
 		// again.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(networkReceiver, new IntentFilter("action_network_reconnected"));
 	}
@@ -1516,7 +1516,7 @@ public class TeletextFragment extends BaseDualPanelFragment implements
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// Agreement is saved before the alert opens, so the reminder is
 								// not shown again.
 								setting.putExtra(

@@ -31,44 +31,44 @@ import java.util.TimeZone;
 public class NewsDownloadTask extends DataDownloadTask {
     public static final String TAG;
 
-    public NewsDownloadTask(Context context, Request request, RequestHandler handler, RequestHandler handler2) {
-        super(context, request, handler, handler2);
+    public NewsDownloadTask(Context context, Request request, RequestHandler callback, RequestHandler listener) {
+        super(context, request, callback, listener);
     }
 
     @Override
     protected boolean validateParams(Request request) {
-        boolean b = true;
+        boolean valid = true;
 
         if (!request.hasExtra("language")) {
             Util.logDebug(NewsDownloadTask.TAG, "MISSING PARAMETER: language");
-            b = false;
+            valid = false;
         }
         if (!(request.hasExtra("code_list") || request.hasExtra("code_list_us"))) {
             Util.logDebug(NewsDownloadTask.TAG, "MISSING PARAMETER: code_list or code_list_us");
             return false;
         }
-        return b;
+        return valid;
     }
 
     @Override
     protected String[] buildUrls(Request request) {
-        String symbol;
+        String baseUrl;
         String cnt = "81";
 
 
         int language = request.getIntExtra("language", 0);
         if (language == 0) {
             cnt = "83";
-            symbol = "http://fc[language]data.marketdata.example/g2ce/Quote/getQuote".replace("[language]", "a");
+            baseUrl = "http://fc[language]data.marketdata.example/g2ce/Quote/getQuote".replace("[language]", "a");
         } else if (language == 1) {
             cnt = "82";
-            symbol = "http://fc[language]data.marketdata.example/g2ce/Quote/getQuote".replace("[language]", "s");
+            baseUrl = "http://fc[language]data.marketdata.example/g2ce/Quote/getQuote".replace("[language]", "s");
         } else {
-            symbol = "http://fc[language]data.marketdata.example/g2ce/Quote/getQuote".replace("[language]", "t");
+            baseUrl = "http://fc[language]data.marketdata.example/g2ce/Quote/getQuote".replace("[language]", "t");
         }
 
-        Uri.Builder b = Uri.parse(symbol).buildUpon();
-        StringBuilder stringBuilder1 = new StringBuilder();
+        Uri.Builder uriBuilder = Uri.parse(baseUrl).buildUpon();
+        StringBuilder codeGroup = new StringBuilder();
         List<String> codeList = Lists.newArrayList();
         if (request.hasExtra("code_list")) {
             int[] codes = request.getIntArrayExtra("code_list");
@@ -86,20 +86,20 @@ public class NewsDownloadTask extends DataDownloadTask {
             }
         }
 
-        stringBuilder1 = stringBuilder1.append(Joiner.on(",").join(codeList));
-        stringBuilder1 = stringBuilder1.append("|7,").append(cnt).append(",-1");
-        b.appendQueryParameter("grp0", stringBuilder1.toString()).appendQueryParameter("format", "json");
-        appendAuthParams(b, request.getStringExtra("member_id"));
-        return new String[]{b.build().toString()};
+        codeGroup = codeGroup.append(Joiner.on(",").join(codeList));
+        codeGroup = codeGroup.append("|7,").append(cnt).append(",-1");
+        uriBuilder.appendQueryParameter("grp0", codeGroup.toString()).appendQueryParameter("format", "json");
+        appendAuthParams(uriBuilder, request.getStringExtra("member_id"));
+        return new String[]{uriBuilder.build().toString()};
     }
 
     @Override
-    protected Response parseResponse(Request request, String... array) {
+    protected Response parseResponse(Request request, String... responses) {
         Response response = new Response();
         try {
         	response.putExtra("status", 0);
             int intExtra = request.getIntExtra("language", 0);
-            ArrayList<StockGroup> list = StockParser.instance.parseCounters(array[0]);
+            ArrayList<StockGroup> list = StockParser.instance.parseCounters(responses[0]);
             ArrayList<News> newsList = new ArrayList<News>();
             List<TextTable> countFields = DataConverter.instance.toFieldSpecs(0, list);
             if (countFields != null) {

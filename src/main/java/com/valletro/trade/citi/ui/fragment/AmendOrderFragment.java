@@ -111,10 +111,10 @@ public class AmendOrderFragment extends BaseOrderFragment {
 
         // handleBackPress may later clear the price listener for market types, so the price keypad
         // cannot be reopened there.
-        priceView.setOnClickListener(view1 -> showPriceKeypad(view1));
-        quantityButton.setOnClickListener(view1 -> showQuantityKeypad(view1));
-        increaseButton.setOnClickListener(view1 -> increaseQuantity(view1));
-        decreaseButton.setOnClickListener(view1 -> decreaseQuantity(view1));
+        priceView.setOnClickListener(v -> showPriceKeypad(v));
+        quantityButton.setOnClickListener(v -> showQuantityKeypad(v));
+        increaseButton.setOnClickListener(v -> increaseQuantity(v));
+        decreaseButton.setOnClickListener(v -> decreaseQuantity(v));
     }
 
     /**
@@ -381,13 +381,13 @@ public class AmendOrderFragment extends BaseOrderFragment {
                         }
 
                         @Override
-                        public void onResponse(Call call, Response result) throws IOException {
+                        public void onResponse(Call call, Response response) throws IOException {
                             // An OkHttp body can be read only once. Progress is cleared before
                             // decoding, so it is hidden on every response outcome.
-                            String response = result.body().string();
+                            String body = response.body().string();
                             ((EditOrderActivity) getActivity()).postProgress(false);
                             try {
-                                ApiResponse resp = TradingManager.getCitiTradingManager().decryptResponse(response);
+                                ApiResponse resp = TradingManager.getCitiTradingManager().decryptResponse(body);
                                 switch (resp.code) {
                                     case "200":
                                         Type type = new TypeToken<ArrayList<OrderDetail>>() {
@@ -535,11 +535,11 @@ public class AmendOrderFragment extends BaseOrderFragment {
      * The argument keys here must match those read in onViewCreated. The fragment starts at the
      * AMEND_ORDER step.
      */
-    public static AmendOrderFragment newInstance(String key, String price, String quantity, String goodTillDate) {
+    public static AmendOrderFragment newInstance(String referenceNumber, String price, String quantity, String goodTillDate) {
         AmendOrderFragment fragment = new AmendOrderFragment();
         fragment.setOrderStep(OrderStep.AMEND_ORDER);
         Bundle bundle = new Bundle();
-        bundle.putString("krn", key);
+        bundle.putString("krn", referenceNumber);
         bundle.putString("kp", price);
         bundle.putString("kp2", quantity);
         bundle.putString("kgtd", goodTillDate);
