@@ -8,6 +8,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -76,6 +79,10 @@ public class PortfolioAnywhereFragmentTest {
         assertTrue(AppDriver.page() instanceof PortfolioAnywhereFragment);
         portfolios = main.findViewById(R.id.list_view_portfolio);
         assertEquals("Growth", ((TextView) portfolios.getChildAt(0).findViewById(R.id.text_view_name)).getText().toString());
+        // the portfolio and its holding went to the server over TLS
+        List<String> managed = AppDriver.http().getRequests().stream().filter(r -> r.contains("/manageportfolio.ashx?"))
+                .collect(Collectors.toList());
+        assertTrue(managed.toString(), !managed.isEmpty() && managed.stream().allMatch(r -> r.startsWith("GET https://")));
 
         // the portfolio, its edit page and the second holding
         AppDriver.tapRow(portfolios, 0);

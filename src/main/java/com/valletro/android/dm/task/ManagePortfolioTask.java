@@ -10,7 +10,7 @@ import com.valletro.mwinner.AppConstants;
 
 public class ManagePortfolioTask extends DataDownloadTask {
 
-    public static final String url = "http://" + getServerHost() + "/apps/data/iphone/manageportfolio.ashx";
+    public static final String url = "https://" + getServerHost() + "/apps/data/iphone/manageportfolio.ashx";
 
     private static String getServerHost() {
         switch (AppConstants.environment) {
