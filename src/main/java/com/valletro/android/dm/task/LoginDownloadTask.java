@@ -1,6 +1,7 @@
 package com.valletro.android.dm.task;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Parcelable;
 
 import com.valletro.android.dm.model.Request;
@@ -107,7 +108,7 @@ public class LoginDownloadTask extends DataDownloadTask {
 
     @Override
     protected String[] buildUrls(Request request) {
-        return new String[]{LOGIN_URL + "?username=" + request.getStringExtra("user_id") + "&password=" + request.getStringExtra("password") + "&language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)] + "&styte=" + request.getIntExtra("style", 3) + "&device=AndroidPhone&app=MW"};
+        return new String[]{LOGIN_URL + "?username=" + Uri.encode(request.getStringExtra("user_id")) + "&password=" + Uri.encode(request.getStringExtra("password")) + "&language=" + LogonConfig.languageCodes[request.getIntExtra("language", 0)] + "&styte=" + request.getIntExtra("style", 3) + "&device=AndroidPhone&app=MW"};
     }
 
     @Override
