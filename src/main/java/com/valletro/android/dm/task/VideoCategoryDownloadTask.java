@@ -53,12 +53,12 @@ public class VideoCategoryDownloadTask extends DataDownloadTask {
 
                     JSONObject data = itemArray.optJSONObject(j);
                     categoryType.url = data.optString("ID");
-                    categoryType.iconUrl = data.optString("Name");
-                    categoryType.description = data.optString("Icon_Url");
+                    categoryType.iconUrl = data.optString("Icon_Url");
+                    categoryType.description = data.optString("Name");
                     categoryType.parentCode = data.optString("Group");
 
-                    categoryType.code = groupObject.optString("Name");
-                    categoryType.name = groupObject.optString("GID");
+                    categoryType.code = groupObject.optString("GID");
+                    categoryType.name = groupObject.optString("Name");
                     list.add(categoryType);
                 }
             }
