@@ -622,9 +622,15 @@ public class StockListAdapter extends ArrayAdapter<Stock> {
             return stock;
         }
 
-        // Stock positions are shifted by the full banner count. With 2 banners, position 5 reads
-        // stock index 3.
-        return super.getItem(position - bannerViews.size());
+        // Stock positions are shifted by the banners shown above them. With banners at positions
+        // 0 and 3, position 5 reads stock index 3 and position 2 reads stock index 1.
+        int bannersAbove = 0;
+        for (int bannerPosition : bannerViews.keySet()) {
+            if (bannerPosition < position) {
+                bannersAbove++;
+            }
+        }
+        return super.getItem(position - bannersAbove);
     }
 
     /**
