@@ -345,10 +345,10 @@ public class Quote extends CountedModel {
     app.App ar = AppRegistry.getCurrent();
     final Locale loc = ar.getLocale();
     if (loc == Locales.HONG_KONG) {
-      return getNameSc();
+      return getNameTc();
     }
     else if (loc == Locales.SIMPLIFIED_CHINA) {
-      return getNameTc();
+      return getNameSc();
     }
     return getNameEn();
   }
