@@ -101,6 +101,10 @@ public class StockSearchAdapter extends ArrayAdapter<Stock> {
         showAddButton = b;
     }
 
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final int pos = position;
