@@ -163,7 +163,7 @@ public abstract class AbstractAnalysisReport {
     protected AnalysisInfo createReportWithType(String packageName, int processType) {
         AnalysisInfo report = createReportWithConsent(true, packageName);
         if (report != null) {
-            report.setEventTime(processType);
+            report.setProcessType(processType);
         }
         return report;
     }
