@@ -60,5 +60,6 @@ public class WindowCaptureFragment extends Fragment {
         screenHeight = metrics.heightPixels;
         imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 2);
         projectionManager = (MediaProjectionManager) getActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        startActivityForResult(projectionManager.createScreenCaptureIntent(), captureRequestCode);
     }
 }
