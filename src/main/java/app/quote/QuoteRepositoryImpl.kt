@@ -12,6 +12,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.transform
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 import news.parse.StockParser
 import app.quote.socket.QuoteListener
 import app.quote.socket.QuoteRequest
@@ -21,9 +23,12 @@ import app.quote.socket.QuoteSource
 private const val TAG = "QuoteRepository"
 
 class QuoteRepositoryImpl(private val remoteGreyMarketDatasource: QuoteSource) : QuoteDataSource {
+    private val nextKey = AtomicInteger()
+    private val keys = ConcurrentHashMap.newKeySet<String>()
 
     override fun requestQuote(vararg symbols: String): Flow<Stock> {
         return callbackFlow {
+            val key = TAG + nextKey.incrementAndGet()
             val listener: QuoteListener = object : QuoteListener {
                 override fun onResponse(response: QuoteResponse) {
                     when (response) {
@@ -48,10 +53,14 @@ class QuoteRepositoryImpl(private val remoteGreyMarketDatasource: QuoteSource) :
 
             // The listener is registered before any subscribe request, so early responses are not
             // lost.
-            remoteGreyMarketDatasource.addListener(TAG, listener)
+            keys += key
+            remoteGreyMarketDatasource.addListener(key, listener)
             symbols.forEach { remoteGreyMarketDatasource.subscribe(QuoteRequest.Subscribe(it)) }
-            // Every requestQuote flow shares TAG, so closing any one cancels that shared tag.
-            awaitClose { remoteGreyMarketDatasource.unsubscribe(TAG) }
+            // Each requestQuote flow has its own key, so closing one removes only its own listener.
+            awaitClose {
+                keys -= key
+                remoteGreyMarketDatasource.unsubscribe(key)
+            }
         }
     }
 
@@ -60,7 +69,7 @@ class QuoteRepositoryImpl(private val remoteGreyMarketDatasource: QuoteSource) :
     }
 
     override fun cancelAll() {
-        remoteGreyMarketDatasource.unsubscribe(TAG)
+        keys.toList().forEach { remoteGreyMarketDatasource.unsubscribe(it) }
     }
 
     override fun watchlistStocks(symbols: List<String>): Flow<List<Stock>> {
