@@ -133,7 +133,7 @@ public class ForceUpgradeFragment extends BaseDataFragment {
 
         String lang[] = new String[] { "eng", "chn", "chi" };
 
-        String url = "http://wdata.marketinfo.example/web/forceupgrade.aspx";
+        String url = "https://wdata.marketinfo.example/web/forceupgrade.aspx";
         url += "?platform=android";
         url += "&lang=" + lang[settings.getIntExtra("language", 0)];
         url += "&countdown=" + countdown;

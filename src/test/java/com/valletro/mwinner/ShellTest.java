@@ -176,7 +176,7 @@ public class ShellTest {
         Fragment upgrade = activity.getSupportFragmentManager().findFragmentByTag(ForceUpgradeFragment.class.getName());
         assertNotNull(upgrade);
         String url = shadowOf((WebView) upgrade.getView().findViewById(R.id.web_view)).getLastLoadedUrl();
-        assertTrue(url, url.contains("forceupgrade.aspx") && !url.contains("countdown=0"));
+        assertTrue(url, url.startsWith("https://") && url.contains("forceupgrade.aspx") && !url.contains("countdown=0"));
         AppDriver.back();
         assertNotNull("back does not close the forced upgrade",
                 activity.getSupportFragmentManager().findFragmentByTag(ForceUpgradeFragment.class.getName()));
