@@ -180,6 +180,8 @@ public class MemberPagesTest {
         AppDriver.tap(myPage.getView(), R.id.btn_change_pwd);
         AppDriver.settle();
         AppDriver.screenshot("target/jobs/40-my-page.png");
+        String image = AppDriver.http().getRequests().stream().filter(r -> r.contains("getprofileimage.ashx")).findFirst().orElse("");
+        assertTrue("the profile picture comes over TLS: " + image, image.startsWith("GET https://"));
         assertEquals(app().getString(R.string.setting_update_success), dialogText());
         ShadowDialog.getLatestDialog().dismiss();
         AppDriver.back(); // closes the change-password panel, the next back My page

@@ -408,7 +408,7 @@ public class MyPageFragment extends BaseDataFragment implements View.OnClickList
         String memberId = "PRO" + i.getStringExtra("member_id");
 
         StringBuilder sb = new StringBuilder();
-        sb.append("http://wdata.provider.example/apps/getprofileimage.ashx");
+        sb.append("https://wdata.provider.example/apps/getprofileimage.ashx");
         sb.append("?memberid=").append(memberId);
         sb.append("&cs=").append(AppUtils.md5Hex(memberId + "YOUR_CHECKSUM_SALT"));
         AppUtils.logInfo(TAG, "[loadProfileImageUrl] url: " + sb.toString());
@@ -444,7 +444,7 @@ public class MyPageFragment extends BaseDataFragment implements View.OnClickList
                 ).build();
 
         Request requestImage = new Request.Builder()
-                .url("http://wdata.provider.example/apps/setprofileimage.ashx")
+                .url("https://wdata.provider.example/apps/setprofileimage.ashx")
                 .post(requestBody)
                 .build();
 
