@@ -514,10 +514,10 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
                 }
             }
             try {
-                tempUrl = "http://ads.vendor.example/ad/delivery/ajs_html.php?zoneid="
+                tempUrl = "https://ads.vendor.example/ad/delivery/ajs_html.php?zoneid="
                     + AppConstants.AdZoneIds.PRICE_ALERT_LANDING_ZONES[language] + userParams + "&ARAND=" + random.nextInt();
                 if (MainActivity.isLargeScreen) {
-                    tempUrl = "http://ads.vendor.example/ad/delivery/ajs_html.php?zoneid="
+                    tempUrl = "https://ads.vendor.example/ad/delivery/ajs_html.php?zoneid="
                         + AppConstants.AdZoneIds.PRICE_ALERT_LANDING_LARGE_ZONES[language] + userParams + "&ARAND=" + random.nextInt();
                 }
 
@@ -618,7 +618,7 @@ public class PriceAlertLandingFragment extends BaseDataFragment implements View.
             if ("ALERT_LANDING_BOTTOM".equals(bannerType)
                 || "ALERT_LANDING_FULL".equals(bannerType)) {
                 AppUtils.logMessage("PriceAlertLandingFragment", "loadDataWithBaseURL");
-                bannerWebView.loadDataWithBaseURL("http://ads.vendor.example/", adContent, "text/html", "utf-8", null);
+                bannerWebView.loadDataWithBaseURL("https://ads.vendor.example/", adContent, "text/html", "utf-8", null);
             } else if ("ALERT_LANDING_BOTTOM_URL".equals(bannerType)
                 || "ALERT_LANDING_FULL_URL".equals(bannerType)) {
                 AppUtils.logMessage("PriceAlertLandingFragment", "loadUrl:" + adContentBlock);
