@@ -117,12 +117,13 @@ public class MarketOverviewFragment2 extends BaseDataFragment implements View.On
             Uri UrlUri = Uri.parse(url);
 
             if (UrlUri.getScheme() != null && UrlUri.getScheme().equals("mwinner")) {
-                // "1" stays only if getQueryParameter throws. A missing parameter gives null
-                // instead.
                 String symbol = "1";
                 try {
                     symbol = UrlUri.getQueryParameter("symbol");
                 } catch (Exception e) {
+                }
+                if (symbol == null) {
+                    symbol = "1";
                 }
                 AppUtils.log("MarketOverviewFragment", "issuer banner click symbol:" + symbol);
                 activity.openQuote(Integer.parseInt(symbol));

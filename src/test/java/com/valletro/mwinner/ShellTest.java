@@ -334,6 +334,10 @@ public class ShellTest {
         AppDriver.settle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(NoticeBoxFragment.class.getName()));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("56").getView().isShown());
+
+        // the overview's banner links to a quote without naming a stock: the default quote opens
+        WebView banner = activity.getSupportFragmentManager().findFragmentByTag("56").getView().findViewById(R.id.web_view_openx);
+        assertTrue(shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, "mwinner://action?target=quote"));
     }
 
     /** The start shows the unread notice and the message board's Android messages. */

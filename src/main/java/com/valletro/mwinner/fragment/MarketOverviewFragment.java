@@ -53,7 +53,7 @@ public class MarketOverviewFragment extends BaseFragment implements View.OnClick
 			final String param_category_id = "categoryID";
 			String target = u.getQueryParameter(param_target);
 			Util.e(TAG, "target:" + target);
-			if ("quote".equals(target)) {
+			if ("quote".equals(target) && u.getQueryParameter(param_symbol) != null) {
 				String symbol = u.getQueryParameter(param_symbol);
 				mSetting.addLatestSearch(Integer.parseInt(symbol));
 				PreferenceStore.saveLatestSearch(getActivity(), mSetting);
