@@ -34,7 +34,7 @@ class PopupStyleMsgBoxDialog: DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = PopupTwoButtonMessageBoxBinding.inflate(inflater, container, false)
         val data  = this.data
-        // With no data set, the inflated layout is shown as-is with no click listeners.
+        // With no data set (the system recreated the dialog; its actions can't be saved), it is dismissed.
         data?.let {
             if (it.title != null) {
                 binding!!.titleText.text = it.title
@@ -44,7 +44,7 @@ class PopupStyleMsgBoxDialog: DialogFragment() {
             binding!!.messageText.text = it.msg
             binding!!.confirmButton.setOnClickListener(::onPosButtonClick)
             binding!!.cancelButton.setOnClickListener(::onNegButtonClick)
-        }
+        } ?: dismiss()
         return binding!!.root
     }
 
