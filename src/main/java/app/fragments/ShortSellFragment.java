@@ -163,19 +163,19 @@ public class ShortSellFragment extends BaseDataFragment implements View.OnClickL
                 }
                 break;
             case R.id.text_view_sort_short_sell_value:
-            // Both columns share one cycle. From 0, 1 or 4 it goes to 2, then 3, then back to 0.
-            // For example, three taps starting at 0 give 2, 3, 0.
-            case R.id.text_view_sort_total_turn:
                 if (sorting != 2) {
-                    if (sorting != 3) {
-                        applySorting(2);
-                    }
-                    else {
-                        applySorting(0);
-                    }
+                    applySorting(2);
                 }
                 else {
+                    applySorting(0);
+                }
+                break;
+            case R.id.text_view_sort_total_turn:
+                if (sorting != 3) {
                     applySorting(3);
+                }
+                else {
+                    applySorting(0);
                 }
                 break;
             case R.id.text_view_sort_short_sell_pct:

@@ -67,6 +67,11 @@ public class FundamentalsTest {
         AppDriver.waitFor(() -> MarketPages.texts(shortSell.getView(), R.id.text_view_desp).size() >= 2);
         List<String> names = MarketPages.texts(shortSell.getView(), R.id.text_view_desp);
         assertEquals(Arrays.asList("TENCENT", "BABA-W"), names.subList(0, 2));
+        // the total turnover header sorts by total turnover, and it is the header highlighted
+        AppDriver.tap(shortSell.getView(), R.id.text_view_sort_total_turn);
+        AppDriver.settle();
+        assertTrue(shortSell.getView().findViewById(R.id.text_view_sort_total_turn).isSelected());
+        assertEquals(3, AppDriver.activity().getSetting().getIntExtra("short_sell_sorting", 0));
 
         AppDriver.lastLookedAt("00001.HK");
         BasicFundamentalFragment fundamentals = (BasicFundamentalFragment) AppDriver.openPage(22);

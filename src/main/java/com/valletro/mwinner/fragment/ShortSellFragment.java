@@ -172,18 +172,22 @@ public class ShortSellFragment extends BaseFragment implements View.OnClickListe
 			}
 			break;
 		case R.id.text_view_sort_short_sell_value:
-		case R.id.text_view_sort_total_turn:
-			// Short sell value and total turn share one cycle: 2, then 3, then 0 (server order),
-			// then 2 again, whichever of the two is clicked.
 			switch (comparator) {
 			case 2:
-				setComparator(3);
-				break;
-			case 3:
 				setComparator(0);
 				break;
 			default:
 				setComparator(2);
+				break;
+			}
+			break;
+		case R.id.text_view_sort_total_turn:
+			switch (comparator) {
+			case 3:
+				setComparator(0);
+				break;
+			default:
+				setComparator(3);
 				break;
 			}
 			break;
