@@ -94,10 +94,11 @@ public class CommoditiesFragment extends BaseFragment {
 			this.mCommoditiesList.clear();
 			this.mCommoditiesList.addAll(response.<Commodities> getParcelableArrayListExtra("body"));
 			this.mCommoditiesAdapter.notifyDataSetChanged();
-			// The pull-to-refresh animation ends only after a successful load.
 			if (this.mListViewCommodities.isRefreshing()) {
 				this.mListViewCommodities.setRefreshing(false);
 			}
+		} else if (this.mListViewCommodities.isRefreshing()) {
+			this.mListViewCommodities.setRefreshing(false);
 		}
 	}
 	
