@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        // the root entry is never popped
+        // the root entry is never popped; back on the root page leaves the screen
         if (stackCount != 1) {
             // popBackStack is asynchronous, so the stack still holds the popped entry and
             // stackCount - 2 is the page being revealed.
@@ -161,6 +161,8 @@ public class MainActivity extends BaseActivity
             int pageIndex = Integer.parseInt(entry.getName().split(":")[1]);
             updateTitle(pageIndex);
             selectMenuItem(pageIndex);
+        } else {
+            finish();
         }
 
         AppUtils.logVerbose("MainActivity", "changePage stackCount:" + stackCount);
