@@ -32,9 +32,9 @@ public class CMF extends AritySetFunction2<AritySetFunction2.Context> {
 				continue;
 			}
 
-			// The volume window is always 20 bars, scaled by 1000. For example, twenty volumes of
-			// 5 give 100000.
-			volSum = auc.SUM(vol, idx, 20) * 1000.0;
+			// The volume window is the flow window, scaled by 1000 as MFV is. For example, ten
+			// volumes of 5 over a period of 10 give 50000.
+			volSum = auc.SUM(vol, idx, arity) * 1000.0;
 			if (is$undefine(volSum)) {
 				continue;
 			}
@@ -54,7 +54,7 @@ public class CMF extends AritySetFunction2<AritySetFunction2.Context> {
 		super.configureArity(context, argumentlist, anSource);
 
 		int arity = context.getArity();
-		// This caps the flow window at the 20-bar volume window; smaller arities are kept.
+		// This caps the window at 20 bars; smaller arities are kept.
 		context.setArity(Math.min(arity, 20));
 	}
 }

@@ -200,6 +200,16 @@ public class IndicatorFormulasTest {
     }
 
     @Test
+    public void chaikinMoneyFlowDividesByTheVolumeOfTheSamePeriod() {
+        // CMF(3) = SUM(MFV, 3) / SUM(volume, 3), MFV = ((C - L) - (H - C)) / (H - L) * volume:
+        // MFV 0, 100, 0, 300, 100 give 100/400, 400/600, 400/600
+        double[] high = {11, 12, 13, 12, 14}, low = {9, 10, 11, 10, 12}, close = {10, 11.5, 12, 12, 13.5};
+        double[] volume = {100, 200, 100, 300, 200};
+        assertArrayEquals(new double[] {0.25, 2 / 3.0, 2 / 3.0}, values((ObservableDataSet<?>) new CMF().executeAsync(
+                new Object[] {3}, series(high), series(low), series(close), series(volume))), EPS);
+    }
+
+    @Test
     public void williamsRReadsHighLowAndCloseOverThePeriod() {
         // %R(3) = (HHV(high, 3) - close) / (HHV(high, 3) - LLV(low, 3)) * -100:
         // (13-12)/(13-9), (13-11)/(13-10), (14-13)/(14-10), each times -100
