@@ -253,9 +253,9 @@ public class DataCalculator {
 			return 0.0;
 		}
 		if (longFeed > 0 && mo > 0) {
-			// shortFeed / longFeed is long division before dividing by `mo`: 5 / 2 gives 2, and
-			// with mo 0.5 the result is 4.0.
-			return (shortFeed / longFeed / mo);
+			// shortFeed / longFeed keeps its fraction before dividing by `mo`: 5 / 2 gives 2.5,
+			// and with mo 0.5 the result is 5.0.
+			return ((double) shortFeed / longFeed / mo);
 		}
 		return 0.0;
 	}

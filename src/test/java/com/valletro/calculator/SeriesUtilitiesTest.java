@@ -114,4 +114,10 @@ public class SeriesUtilitiesTest {
         assertEquals(10f, DataCalculator.calculateStaticialChange(11f, 10f), 1e-5f);
         assertEquals(-20f, DataCalculator.calculateStaticialChange(8f, 10f), 1e-5f);
     }
+
+    @Test
+    public void volumeRatioKeepsTheFractionOfTheVolumePerMinute() {
+        // 1000 shares in 300 minutes against 2.5 a minute on average: 1000 / 300 / 2.5
+        assertEquals(4 / 3.0, DataCalculator.calculateVolRatio("00005", 1000, 300, 2.5), 1e-9);
+    }
 }
