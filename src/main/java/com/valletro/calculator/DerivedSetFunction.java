@@ -238,7 +238,7 @@ abstract class DerivedSetFunction<Fx extends AritySetFunction.Context> extends A
 	@Override
 	public void startInsertData(Fx context, int offset, int lastInsertOffset) {
 		// At offset 0 there is no earlier result to seed from, so the calculation starts over.
-		if (offset == 0 || super.getDefinition().onDataUpdate() == FunctionDefinition.SyncMode.FULL) {
+		if (offset == 0 || super.getDefinition().onDataInsert() == FunctionDefinition.SyncMode.FULL) {
 			context.setInitialDatum(-2.147483648E9);
 		} else {
 			determineInitialDatum(context, offset);
