@@ -10,7 +10,7 @@ import aggregate.DatumEvaluator.DoubleEvaluator;
 /**
  * Binary search function over a data set.
  */
-@FunctionDefinition(argumentType = {Number.class, ObservableDataSet.class}, numberOfParameters = 1, numberOfSources = 1, symbol = "BSERACH")
+@FunctionDefinition(argumentType = {Number.class, ObservableDataSet.class}, numberOfParameters = 1, numberOfSources = 1, symbol = "BSEARCH")
 class BSEARCH extends AbstractNumericFunction
 //====================================================================================================================
 {

@@ -15,7 +15,7 @@ import com.valletro.struc.DataSets;
  * </p>
  */
 
-@FunctionDefinition(argumentType = {Number.class, ObservableDataSet.class}, numberOfParameters = 1, numberOfSources = 1, symbol = "LSERACH")
+@FunctionDefinition(argumentType = {Number.class, ObservableDataSet.class}, numberOfParameters = 1, numberOfSources = 1, symbol = "LSEARCH")
 public class LSEARCH extends AbstractNumericFunction {
 
     static final byte LSEARCH_EXACT_INDEX = 2;
