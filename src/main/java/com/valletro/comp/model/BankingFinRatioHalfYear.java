@@ -20,8 +20,8 @@ public interface BankingFinRatioHalfYear
 	public static final int COM_AVG_OF_LIQ_FUND_DIVIDE_DEPOSITS = 151806;
 	public static final int NET_INT_SPREAD = 101803;
 	public static final int COM_AVG_OF_NET_INT_SPREAD = 101804;
-	public static final int NET_INT_MARGIN = 151805;
-	public static final int COM_AVG_OF_NET_INT_MARGIN = 151806;
+	public static final int NET_INT_MARGIN = 151807;
+	public static final int COM_AVG_OF_NET_INT_MARGIN = 151808;
 	public static final int DEPOSIT_DIVIDE_ASSET_PCT = 101805;
 	public static final int COM_AVG_OF_DEPOSIT_DIVIDE_ASSET_PCT = 101806;
 	public static final int LOANS_DIVIDE_DEPOSITS_PCT = 101807;
