@@ -38,7 +38,7 @@ public class DefaultChartCacheResolverFactory extends MDFCacheResolverFactoryBas
     }
 
     private int getCacheSize(Map<Object, Object> map, String name) {
-        return Math.min(1, readInt(map, "mdf.chart", name.toLowerCase(), "cacheSize", 1));
+        return Math.max(1, readInt(map, "mdf.chart", name.toLowerCase(), "cacheSize", 1));
     }
 
     private float getMaxPurgeRatio(Map<Object, Object> map, String name) {
