@@ -118,7 +118,7 @@ public class DefaultOfflineClientContainerAndFactory implements ConnectionManage
             scheduledTask.cancel(true);
         }
         if (client != null) {
-            client.open();
+            client.shutdown();
         }
     }
 
