@@ -11,11 +11,15 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import androidx.fragment.app.Fragment;
 
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MainActivity;
+import com.valletro.mwinner.TradingIntroActivity;
 import com.valletro.trade.TradeDriver;
 
 import org.junit.After;
@@ -23,7 +27,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import ui.trading.menu.TradingMenuFragment;
@@ -82,6 +88,23 @@ public class WebAndAppLinkBrokersTest {
         assertEquals("bochkxbk", data.getScheme());
         assertEquals("HK", data.getQueryParameter("market"));
         assertEquals("00001", data.getQueryParameter("source"));
+    }
+
+    @Test
+    public void anIntroTurnedWithTheDeviceStillOpensTheAccountPage() throws Exception {
+        MainActivity main = AppDriver.startToHome();
+        TradingMenuFragment hub = TradeDriver.openHub();
+        AppDriver.tap(TradeDriver.row(hub, R.string.trading_brilalix), R.id.layout_trade_hk);
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        // the device is turned while the intro shows: Android makes the screen again from its saved state
+        ActivityController<TradingIntroActivity> turned = Robolectric.buildActivity(TradingIntroActivity.class, started).setup().recreate();
+        WebView web = turned.get().findViewById(R.id.web_view);
+        Matcher link = Pattern.compile("href=\"(mwinner://[^\"]*openaccount=1[^\"]*)\"").matcher(TradeDriver.get(shadowOf(web).getLastLoadedUrl()));
+        assertTrue("the intro offers an account", link.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+        Intent open = shadowOf(turned.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("BCHK", open.getData().getQueryParameter("Broker_ID"));
     }
 
     private static WebView findWeb(Fragment page) {

@@ -75,10 +75,10 @@ public class TradingIntroActivity extends BaseActivity {
         AppUtils.logInfo(TAG, "[onCreate] Url: " + url);
         brokerType = getIntent().getExtras().getInt("krc");
 
-        // Settings, locale and tracker are set up only on a fresh start, not when the activity is
-        // recreated from saved state.
+        // Settings are read on every start, as the page's links need them; locale and tracker are
+        // set up only on a fresh start, not when the activity is recreated from saved state.
+        settings = PreferenceStore.getSetting(this);
         if (savedInstanceState == null) {
-            settings = PreferenceStore.getSetting(this);
             // The locale here defaults to index 2, while the broker URLs built later read the same
             // setting with default 0.
             AppUtils.setLocaleContext(this, settings.getIntExtra("language", 2));
