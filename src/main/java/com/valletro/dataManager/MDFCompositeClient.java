@@ -14,8 +14,13 @@ abstract class MDFCompositeClient extends MDFClientWrapper {
 	private List<IMDFClient> clients;
 	private String name;
 	
-	protected MDFCompositeClient() {
-		super(null);
+	/**
+	 * The first child is also the delegate of the calls that are not fanned out, so clients must
+	 * not be empty.
+	 */
+	protected MDFCompositeClient(List<IMDFClient> clients) {
+		super(clients.get(0));
+		this.clients = clients;
 	}
 
 	@Override
@@ -62,7 +67,7 @@ abstract class MDFCompositeClient extends MDFClientWrapper {
 
 	@Override
 	public void setRetries(int retries) {
-		// Retries are stored on this wrapper as well as pushed to every child.
+		// Retries go to the delegate (the first child) as well as to every child.
 		super.setRetries(retries);
 		for (IMDFClient client : clients) {
 			client.setRetries(retries);
