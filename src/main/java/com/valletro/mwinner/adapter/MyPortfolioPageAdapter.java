@@ -328,7 +328,7 @@ public class MyPortfolioPageAdapter extends PagerAdapter {
 					mHeaderPremium[page].setVisibility(View.GONE);
 					mSortDataField1[page].setVisibility(View.VISIBLE);
 					mSortDataField1[page].setText(R.string.watchlist_today_lo);
-					mSortDataField2[page].setText(R.string.watchlist_pct_52w_today_hi);
+					mSortDataField2[page].setText(R.string.watchlist_pct_52w_today_lo);
 					mSortDataField2[page].setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.stock_item_small_text_size));
 					break;
 				default:

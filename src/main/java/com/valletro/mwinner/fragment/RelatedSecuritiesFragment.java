@@ -714,7 +714,7 @@ public class RelatedSecuritiesFragment extends BaseFragment implements View.OnCl
 				mHeaderPremium.setVisibility(View.GONE);
 				mSortDataField1.setVisibility(View.VISIBLE);
 				mSortDataField1.setText(R.string.watchlist_today_lo);
-				mSortDataField2.setText(R.string.watchlist_pct_52w_today_hi);
+				mSortDataField2.setText(R.string.watchlist_pct_52w_today_lo);
 				mSortDataField2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.stock_item_small_text_size));
 				break;
 			default:
