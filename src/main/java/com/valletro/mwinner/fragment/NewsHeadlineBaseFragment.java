@@ -348,11 +348,12 @@ public abstract class NewsHeadlineBaseFragment extends BaseDataFragment {
                 String adScripts = ".*";
 
                 // For -1 the pattern has three groups: the medium banner markers, then two cell
-                // banner marker pairs, back to back. For a single refresh it holds only the medium
-                // banner group, and that group's text is applied to the refreshed index. Because
-                // find() is used, the outer ".*" need not match newlines.
+                // banner marker pairs, back to back. For a single refresh it holds one group, the
+                // medium banner's for index 0 and a cell banner's for index 1 or 2, and that
+                // group's text is applied to the refreshed index. Because find() is used, the
+                // outer ".*" need not match newlines.
                 for (int i = 0; i <= 2; i++) {
-                    if (i == 0) {
+                    if (i == 0 && params[0] <= 0) {
                         adScripts = adScripts
                                 + "__AD_BLOCK_"
                                 + AppConstants.AdZoneIds.NEWS_MED_BANNER[lang]
