@@ -122,10 +122,12 @@ public class GsonBundleTypeAdapterFactory implements TypeAdapterFactory {
 			}
 
 			private Object readNumber(JsonReader in) throws IOException {
-				double value = in.nextDouble();
-				// This is a whole-number test. For example, 3 and 3.0 become Integer 3, 5000000000
-				// becomes Long, and 2.5 stays Double.
-				if (value - Math.ceil(value) == 0) {
+				String number = in.nextString();
+				double value = Double.parseDouble(number);
+				// A number written without a point or an exponent is whole. For example, 3 becomes
+				// Integer 3 and 5000000000 becomes Long, while 3.0, as a double is written, and 2.5
+				// stay Double.
+				if (number.matches("-?\\d+")) {
 					long longValue = (long) value;
 					if (longValue >= Integer.MIN_VALUE && longValue <= Integer.MAX_VALUE) {
 						return (int) longValue;
