@@ -826,9 +826,7 @@ public class TeletextPagerAdapter extends PagerAdapter implements RequestHandler
                     moneynessColor = contextRef.get().getResources().getColor(teletextTextPalette[marketType]);
                 } else if (Float.isNaN(moneyness)) {
                     moneynessString = NO_VALUE;
-                    // -1 as an ARGB int is opaque white; this is the color used when moneyness is
-                    // NaN.
-                    moneynessColor = -1;
+                    moneynessColor = contextRef.get().getResources().getColor(teletextTextPalette[marketType]);
                 } else {
 
                     String moneynessLabelString;
@@ -1096,7 +1094,7 @@ public class TeletextPagerAdapter extends PagerAdapter implements RequestHandler
                 int moneynessColor;
                 if (Float.isNaN(moneyness)) {
                     moneynessString = NO_VALUE;
-                    moneynessColor = -1;
+                    moneynessColor = contextRef.get().getResources().getColor(teletextTextPalette[marketType]);
                 } else {
 
                     String moneynessLabelString;

@@ -25,14 +25,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.theme.ThemeResourceSets;
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.NewsSteps;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.AppConstants;
+import com.valletro.mwinner.AppUtils;
 import com.valletro.mwinner.MarketPages;
+import com.valletro.mwinner.view.QuoteItemView;
 import standin.http.quote.Market;
 import standin.stream.StreamServer;
 
@@ -188,6 +192,43 @@ public class TeletextTest {
         Market.Stock s = Market.get().find("00883.HK");
         AppDriver.waitFor(() -> shows("00883") && shows(s.name(0)) && shows(String.format(Locale.US, "%.3f", s.quote().last)));
         AppDriver.screenshot("target/jobs/teletext-quote.png");
+    }
+
+    private static void quoteRows(View v, List<QuoteItemView> out) {
+        if (v instanceof QuoteItemView && v.isShown()) {
+            out.add((QuoteItemView) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                quoteRows(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * A member (level 2, set here, among the tests only) opens page 60 on the warrant 12345: its strike/underlying
+     * row is a link to 00700; tapped, it shows the underlying on the same page, and the row is drawn again in the
+     * page's plain value colour (white in the theme the first run recommends), not in the link's.
+     */
+    @Test
+    public void warrantUnderlyingRowOpensTheUnderlyingInThePlainColour() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.activity().getSetting().putExtra("user_access_level", 2);
+        AppDriver.lastLookedAt("12345.HK");
+        AppDriver.openPage(60);
+        List<QuoteItemView> rows = new ArrayList<>();
+        AppDriver.waitFor(() -> {
+            rows.clear();
+            quoteRows(AppDriver.page().getView(), rows);
+            return rows.stream().anyMatch(r -> r.getTextRight().endsWith("/00700"));
+        });
+        QuoteItemView link = rows.stream().filter(r -> r.getTextRight().endsWith("/00700")).findFirst().get();
+        AppDriver.tap(link);
+        String underlying = Market.get().find("00700.HK").name(0);
+        AppDriver.waitFor(() -> shows(underlying) && !link.getTextRight().endsWith("/00700"));
+        int plain = ContextCompat.getColor(AppDriver.activity(),
+                ThemeResourceSets.teletextTextPalette[AppUtils.marketType]);
+        assertEquals(Integer.toHexString(plain), Integer.toHexString(link.getTextColorRight()));
     }
 
     /** The index bar's figure: the stand-in's last price as a whole number, as the bar shows it. */

@@ -81,10 +81,6 @@ public class QuoteItemView extends FrameLayout {
     }
 
     public void setTextColorRight(int color) {
-        // -1 leaves the current colour unchanged.
-        if (color == -1) {
-            return;
-        }
         rightText.setTextColor(color);
     }
 
