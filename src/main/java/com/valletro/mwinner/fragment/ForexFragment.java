@@ -142,9 +142,9 @@ public class ForexFragment extends BaseFragment implements View.OnClickListener 
 				mForexAdapter.notifyDataSetChanged();
 				break;
 			}
-			if (mListViewForex.isRefreshing()) {
-				mListViewForex.setRefreshing(false);
-			}
+		}
+		if (mListViewForex.isRefreshing()) {
+			mListViewForex.setRefreshing(false);
 		}
 	}
 
