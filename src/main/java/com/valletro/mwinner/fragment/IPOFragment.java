@@ -126,6 +126,9 @@ public class IPOFragment extends BaseFragment implements View.OnClickListener, F
     @Override
     protected void onPreCreateView(Bundle savedInstanceState) {
         super.onPreCreateView(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPageId = savedInstanceState.getInt("page_id", mPageId);
+        }
 
         mSetting = ((MainActivity) getActivity()).getSetting();
 
@@ -419,6 +422,12 @@ public class IPOFragment extends BaseFragment implements View.OnClickListener, F
             mIpoAdapter.notifyDataSetChanged();
             break;
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("page_id", mPageId);
     }
 
     @Override
