@@ -329,22 +329,27 @@ public class HttpProxySocket extends Socket {
 	}
 
 	protected void receiveHandshakeMessage() throws IOException {
-		// Read until the end of the status line
+		// Read the status line and the headers up to the blank line (at most 1024 bytes), one byte at a
+		// time, so that tunnel data sent right after them stays in the stream
 		InputStream oIns = createCompatibleStream(super.getInputStream());
 		byte[] aBRead = new byte[1024];
-		int iRead;
+		int iPos = 0;
 		boolean bCRSeen = false;
-		while ((iRead = oIns.read(aBRead)) != -1) {
-			for (int i = 0; i < iRead; i++) {
-				byte b = aBRead[i];
-				if (b == 0xD) {// a CR
-					bCRSeen = true;
-				} else if (b == 0xA) { // a LF
-					if (bCRSeen) {
-						doVerifyStatusCode(aBRead);
-						return;
-					}
+		boolean bStatusSeen = false;
+		while (iPos < aBRead.length && oIns.read(aBRead, iPos, 1) != -1) {
+			byte b = aBRead[iPos++];
+			if (b == 0xD) {// a CR
+				bCRSeen = true;
+			} else if (b == 0xA) { // a LF
+				if (!bCRSeen) {
 					handshakeFail(HS_INVALID_HTTP_FORMAT);
+					return;
+				}
+				if (!bStatusSeen) {
+					doVerifyStatusCode(aBRead);
+					bStatusSeen = true;
+				}
+				if (iPos >= 4 && aBRead[iPos - 3] == 0xA) {// the blank line
 					return;
 				}
 			}
