@@ -89,7 +89,7 @@ final public class DataSets{
                 int limit,
                 int step,
                 GenericProvider<ByteBuffer> bufferExpansion){
-            return new FloatByteBufferDataSet(initialCapacity,limit,offset,step,null);
+            return new FloatByteBufferDataSet(initialCapacity,offset,limit,step,bufferExpansion);
         }
         
         public static ObservableDataSet<ByteBuffer> wrapByteBuffer(
