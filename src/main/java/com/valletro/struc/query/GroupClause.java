@@ -80,9 +80,11 @@ public abstract class GroupClause implements Iterator<ObservableDataSet<?>>, Clo
 	 * This method can avoid to store data object in many cases if the data source is being holding.
 	 */
 	public void regroup() {
+		// Taken before reset, which may clear the bound data set.
+		ObservableDataSet<?> dsData = m_dsData;
 		reset();
-		if (m_dsData != null) {
-			group(m_dsData);
+		if (dsData != null) {
+			group(dsData);
 		}
 	}
 
