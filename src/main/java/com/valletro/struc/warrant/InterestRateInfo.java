@@ -87,10 +87,12 @@ public class InterestRateInfo implements Serializable {
 		}
 		Vector<InterestRate> vecInterestRate = (Vector<InterestRate>) hInterestRate.get(currency);
 		if (vecInterestRate.size() > 0) {
-			double lowR = 0;
-			double highR = 0;
-			int lowD = 0;
-			int highD = 0;
+			// Outside the curve the nearest end's rate is used: low starts at the first entry and
+			// high at the last.
+			double lowR = vecInterestRate.firstElement().rate;
+			double highR = vecInterestRate.lastElement().rate;
+			int lowD = vecInterestRate.firstElement().days;
+			int highD = vecInterestRate.lastElement().days;
 
 			// The loop stops at the first entry whose days reach dayLeft. The last entry at or
 			// below dayLeft stays as the low point.
@@ -107,7 +109,8 @@ public class InterestRateInfo implements Serializable {
 				}
 			}
 
-			// An exact match on days sets low and high to the same entry.
+			// An exact match on days, or a day count outside the curve, leaves low and high on the
+			// same entry.
 			if (lowD == highD) {
 				return (highR / 100);
 			} else if (lowR == 0 || highR == 0) {
