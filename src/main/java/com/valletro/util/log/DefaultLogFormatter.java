@@ -7,15 +7,19 @@ public class DefaultLogFormatter implements ILogFormatter {
 
     @Override
     public String getFormattedLog(LogItem oLog) {
-        return getFormattedLog(oLog.getEntity(), oLog.getOp(), oLog.getMessage(), oLog.getLevel());
+        return getFormattedLog(oLog.getEntity(), oLog.getOp(), oLog.getMessage(), oLog.getLevel(), oLog.getTime());
     }
 
     @Override
     public String getFormattedLog(String sEntity, String sOp, String sMessage, LoggingUtilities.Level oLevel) {
+        return getFormattedLog(sEntity, sOp, sMessage, oLevel, System.currentTimeMillis());
+    }
+
+    private String getFormattedLog(String sEntity, String sOp, String sMessage, LoggingUtilities.Level oLevel, long lTime) {
         StringBuilder oSb = new StringBuilder();
         oSb.append('[');
         // The timestamp is raw epoch milliseconds, not a formatted date.
-        oSb.append(System.currentTimeMillis());
+        oSb.append(lTime);
         oSb.append(']');
         oSb.append(' ');
         oSb.append('[');

@@ -11,6 +11,7 @@ class LogItem {
 	private String m_sOp;
 	private String m_sMessage;
 	private Level m_oLevel;
+	private long m_lTime;
 
 	/**
 	 * Constructor.
@@ -20,6 +21,7 @@ class LogItem {
 		m_sOp = sOp;
 		m_sMessage = sMessage;
 		m_oLevel = oLevel;
+		m_lTime = System.currentTimeMillis();
 	}
 
 	/**
@@ -48,5 +50,12 @@ class LogItem {
 	 */
 	public final Level getLevel() {
 		return m_oLevel;
+	}
+
+	/**
+	 * @return when the entry was logged, in epoch milliseconds
+	 */
+	public final long getTime() {
+		return m_lTime;
 	}
 }
