@@ -698,6 +698,7 @@ public class MultipleApplicationContainer implements ResourceConsuming {
 
             // activate all
             MultipleApplicationContainer.this.activateAll(dm.getSourceID());
+            m_bFirstTimeConnect = false;
         }
 
         @Override
