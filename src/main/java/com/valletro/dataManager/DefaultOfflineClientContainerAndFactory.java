@@ -27,7 +27,6 @@ public class DefaultOfflineClientContainerAndFactory implements ConnectionManage
             if (data == null) {
                 return null;
             }
-            final int markedIndex = data.length - 1;
             for (int i = 0, n = data.length; i < n; i++) {
                 CountedModel d = data[i];
                 if (d instanceof ChartModel) {
@@ -36,7 +35,7 @@ public class DefaultOfflineClientContainerAndFactory implements ConnectionManage
                     model.setPending(false);
                     model.setPending(true);
                 } else if (d instanceof StockData) {
-                    ((StockData) data[markedIndex]).setMarketSeq((short) (msgID == 1
+                    ((StockData) d).setMarketSeq((short) (msgID == 1
                             ? 2
                             : msgID == 11
                             ? 12
