@@ -106,16 +106,15 @@ public class MdfFactory implements ClientFactory
                 }
                 log.debugFormat("LOAD", "MDF Properties: %s", configuration);
             }
-
-            // Caller properties are applied after loading, so they override file values. If
-            // loading throws, the exception is only printed and these overrides are skipped as
-            // well.
-            config.putAll(properties);
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
+
+        // Caller properties are applied after loading, so they override file values. If
+        // loading throws, the exception is only printed and the caller's properties still apply.
+        config.putAll(properties);
 
         // Load cache specs
         String sBundles = config.getProperty("mdf.bundles");
