@@ -24,21 +24,24 @@ class LoginBgRemoteDatasource(context: Context, client: OkHttpClient, gson: Gson
 
     fun getLoginBgs(): Flow<Result<ApiLoginBgConfig>> =  callbackFlow<Result<String>> {
         val request = Request.Builder().url(LOGIN_BACKGROUND_CONFIG_URL).build()
-        client.newCall(request).enqueue(object : Callback {
+        val call = client.newCall(request)
+        call.enqueue(object : Callback {
 
             override fun onFailure(call: Call, e: IOException) {
                 // trySend does not suspend, so it can be called from OkHttp's callback thread.
                 trySend(Result.failure(e))
+                close()
             }
 
             override fun onResponse(call: Call, response: Response) {
                 val body = response.body!!.string()
                 trySend(Result.success(body))
+                close()
             }
         })
         // Keeps the callbackFlow open so the asynchronous OkHttp callback can still send after the
-        // builder block returns.
-        awaitClose{}
+        // builder block returns; a collector that stops first cancels the call.
+        awaitClose { call.cancel() }
     }.map { result ->
         if (result.isFailure) {
             // Keeps the flow's element a failure even when no exception is attached.
