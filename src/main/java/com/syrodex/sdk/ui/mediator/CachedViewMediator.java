@@ -132,7 +132,7 @@ public class CachedViewMediator extends RFMBaseMediator implements CachedGeneric
     @Override
     public void onFullScreenAdDisplayed(boolean isBannerOrFullScreenAd) {
         if (mMediatorListener != null) {
-            mMediatorListener.OnMediatorWillPresentFullScreenAd(isBannerOrFullScreenAd);
+            mMediatorListener.OnMediatoDidPresentFullScreenAd(isBannerOrFullScreenAd);
         }
     }
 
