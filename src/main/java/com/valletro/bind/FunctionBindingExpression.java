@@ -10,6 +10,12 @@ public abstract class FunctionBindingExpression<M, B> extends BindingExpression<
 
 	public static final Class<?>[]	NUMBER_PARAMETER_TYPE		= new Class<?>[] { Number.class };
 
+	/**
+	 * Raised by each setParameter; a context's attachment counts as valid only while it holds the
+	 * value it was verified at, so every context verifies the changed parameters again.
+	 */
+	transient int					parameterVersion;
+
 	private final void throwParameterIncomptibleException(final int index,
 														  final Class<?> expectedClass,
 														  final Class<?> actualClass) {
@@ -88,9 +94,10 @@ public abstract class FunctionBindingExpression<M, B> extends BindingExpression<
 
 	public final void setParameter(final int index,
 								   final Object value) {
-		// mark invalid so the parameters are verified again on the next get
+		// mark invalid so the parameters are verified again on the next get, in every context
 		super.markValid(null,
 						false);
+		this.parameterVersion++;
 		// The flag is cleared before the new value is stored.
 		this.setParameterImpl(	index,
 								value);

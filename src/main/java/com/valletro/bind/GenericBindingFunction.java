@@ -114,7 +114,7 @@ public abstract class GenericBindingFunction<M, B> extends FunctionBindingExpres
 	}
 
 	boolean isAttachmentValid(Object[] attr) {
-		return attr != null && attr[0] == Boolean.TRUE;
+		return attr != null && Integer.valueOf(parameterVersion).equals(attr[0]);
 	}
 
 	/**
@@ -122,7 +122,7 @@ public abstract class GenericBindingFunction<M, B> extends FunctionBindingExpres
 	 */
 	void markAttachmentValid(Object[] attr, boolean bValid) {
 		if (attr != null) {
-			attr[0] = bValid ? Boolean.TRUE : Boolean.FALSE;
+			attr[0] = bValid ? (Object) Integer.valueOf(parameterVersion) : Boolean.FALSE;
 			if (!bValid) {
 				Arrays.fill(attr, 1, attr.length, null);
 			}

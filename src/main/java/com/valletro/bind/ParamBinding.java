@@ -150,9 +150,9 @@ public abstract class ParamBinding<M, B> extends FunctionBindingExpression<M, B>
     }
 
     boolean isAttachmentValid(Object[] xVal) {
-        // Identity comparison works because markAttachmentValid stores only the Boolean.TRUE and
-        // Boolean.FALSE constants.
-        return xVal != null && xVal[0] == Boolean.TRUE;
+        // Valid only while slot 0 holds the parameter version it was verified at, so a parameter
+        // set since then makes every context verify again.
+        return xVal != null && Integer.valueOf(parameterVersion).equals(xVal[0]);
     }
 
     @Override
@@ -271,7 +271,7 @@ public abstract class ParamBinding<M, B> extends FunctionBindingExpression<M, B>
      */
     void markAttachmentValid(Object[] xVal, boolean bool) {
         if (xVal != null) {
-            xVal[0] = bool ? Boolean.TRUE : Boolean.FALSE;
+            xVal[0] = bool ? (Object) Integer.valueOf(parameterVersion) : Boolean.FALSE;
             if (!bool) {
                 Arrays.fill(xVal, 1, xVal.length, null);
             }
