@@ -551,7 +551,8 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
     private void updateEstimatedAmount() {
         TextView target;
         int labelRes;
-        String cat = findOrderTypeCode(orderTypeText.getText().toString(), TradingManager.getCitiTradingManager().getBaseRefData().sellOrderTypes);
+        String cat = findOrderTypeCode(orderTypeText.getText().toString(), buyTab.isSelected() ?
+            TradingManager.getCitiTradingManager().getBaseRefData().buyOrderTypes : TradingManager.getCitiTradingManager().getBaseRefData().sellOrderTypes);
         // Market-type orders leave amountText unchanged, because their price is not a number.
         switch (cat) {
             case "AT_AUCTION_LIMIT_ORDER":
