@@ -179,12 +179,12 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
     }
 
     private fun updateSortMode() {
-        // A today sort (13/20) is replaced by the period code for the current data field, and a
-        // period sort by the today code. Other sort orders are kept.
+        // A today sort (13/20) becomes the today code for the current data field, and a period
+        // sort the period code for it. Other sort orders are kept.
         when (sortSettings.getSortOrder(page)) {
             // Today (High/Low)
             13, 20 -> {
-                val newSortOrder = mapToPeriodCode(sortSettings.getDataField(page))
+                val newSortOrder = mapToTodayCode(sortSettings.getDataField(page))
                 if (newSortOrder != null) {
                     sortSettings.setSortOrder(page, newSortOrder)
                 }
@@ -192,7 +192,7 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
             // Period (High/Low)
             14, 15, 16, 17, 18, 19,
             21, 22, 23, 24, 25, 26 -> {
-                val newSortOrder = mapToTodayCode(sortSettings.getDataField(page))
+                val newSortOrder = mapToPeriodCode(sortSettings.getDataField(page))
                 if (newSortOrder != null) {
                     sortSettings.setSortOrder(page, newSortOrder)
                 }

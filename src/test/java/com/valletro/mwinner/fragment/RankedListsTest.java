@@ -23,11 +23,13 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MarketPages;
 import com.valletro.mwinner.view.dialog.CenterPopupDialog;
+import app.dialog.PortfolioOptionDialog2;
 import app.dialog.input.StockSearchDialog;
 import standin.http.quote.Market;
 
@@ -205,6 +207,44 @@ public class RankedListsTest {
             AppDriver.waitFor(() -> kept.equals(new LinkedHashSet<>(ratios(page))));
             assertEquals(Arrays.asList(filters[filter]), MarketPages.texts(header, R.id.text_view_main_title));
         }
+    }
+
+    /**
+     * The HK high/low list (146) sorted by today's high keeps that sort when the user picks
+     * another period in the title bar's High/Low.
+     */
+    @Test
+    public void aTodayHighSortStaysWhenThePeriodChanges() throws Exception {
+        AppDriver.startToHome();
+        Fragment page = AppDriver.openPage(146);
+        View header = AppDriver.activity().findViewById(R.id.container_header);
+        // the title bar's sort button: the high/low column, sorted by today's high
+        AppDriver.tap(header, R.id.button_sorting);
+        PortfolioOptionDialog2 sort = (PortfolioOptionDialog2) page.getChildFragmentManager().findFragmentByTag(PortfolioOptionDialog2.TAG);
+        RecyclerView types = sort.getView().findViewById(R.id.recycler_view_1);
+        String todayHigh = page.getString(R.string.mix_portfolio_data_type_today_high);
+        AppDriver.tapRow(types, MarketPages.texts(types, R.id.text_view_name).indexOf(todayHigh + "/" + page.getString(R.string.mix_portfolio_data_type_1y_high)));
+        RecyclerView sorts = sort.getView().findViewById(R.id.recycler_view_2);
+        AppDriver.tapRow(sorts, MarketPages.texts(sorts, R.id.text_view_name).indexOf(todayHigh));
+        AppDriver.tap(sort.getView(), R.id.text_view_done);
+        AppDriver.settle();
+        // the title bar's High/Low: 6 months
+        AppDriver.tap(header, R.id.button_shortcut_left);
+        AppDriver.settle();
+        View periods = page.getChildFragmentManager().findFragmentByTag("HighLowOptionDialog").getView();
+        AppDriver.tap(periods, R.id.text_view_6month);
+        AppDriver.tap(periods, R.id.text_view_confirm);
+        AppDriver.settle();
+        // the sort button again: today's high is still the ticked sort
+        AppDriver.tap(header, R.id.button_sorting);
+        sorts = ((PortfolioOptionDialog2) page.getChildFragmentManager().findFragmentByTag(PortfolioOptionDialog2.TAG)).getView().findViewById(R.id.recycler_view_2);
+        List<String> ticked = new java.util.ArrayList<>();
+        for (int i = 0; i < sorts.getChildCount(); i++) {
+            if (sorts.getChildAt(i).findViewById(R.id.image_view_tick).getVisibility() == View.VISIBLE) {
+                ticked.addAll(MarketPages.texts(sorts.getChildAt(i), R.id.text_view_name));
+            }
+        }
+        assertEquals(Arrays.asList(todayHigh), ticked);
     }
 
     /** Each row's code and the ratio its tag shows. */
