@@ -60,9 +60,9 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
     }
 
     /**
-     * The observer also delivers the value already held on binding, so this runs once with the
-     * stored type. savePeriodSetting must come before the reload so the data field and sort match
-     * the new period.
+     * The observer also delivers the value already held once the view starts, so this runs once
+     * with the stored type. savePeriodSetting must come before the reload so the data field and
+     * sort match the new period.
      */
     private fun onPeriodChanged(typeId: String) {
         settingKtx.highLowType = typeId
@@ -307,7 +307,7 @@ class HighLowListFragment: BaseThreeMarketWatchlistFragment() {
 
     override fun onBindViews(view: View) {
         super.onBindViews(view)
-        typeIdLiveData.observe(requireActivity(), Observer(::onPeriodChanged))
+        typeIdLiveData.observe(viewLifecycleOwner, Observer(::onPeriodChanged))
     }
 
     override fun reloadData() {
