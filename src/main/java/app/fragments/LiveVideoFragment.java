@@ -74,10 +74,14 @@ public class LiveVideoFragment extends BaseDataFragment implements View.OnClickL
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // A single try covers all fields. A missing or one-element title list therefore also
-            // leaves the URLs, type and id unset.
+            // A single try covers all fields. The URLs, type and id are read first, so a missing
+            // or one-element title list leaves only the title unset.
             try {
                 AppUtils.logMessage("LiveVideoFragment", "LiveVideoFragment bundle");
+                imageUrl = bundle.getString("image_url");
+                videoUrl = bundle.getString("video_url");
+                type     = bundle.getString("type");
+                newsId   = bundle.getString("id");
                 // Index 1 is used when language is 1 and index 0 otherwise. Language defaults to
                 // 2, which also picks index 0.
                 ArrayList<String> title = bundle.getStringArrayList("main_title");
@@ -85,10 +89,6 @@ public class LiveVideoFragment extends BaseDataFragment implements View.OnClickL
                     this.title = title.get(1);
                 else
                     this.title = title.get(0);
-                imageUrl = bundle.getString("image_url");
-                videoUrl = bundle.getString("video_url");
-                type     = bundle.getString("type");
-                newsId   = bundle.getString("id");
             } catch (Exception e) {
                 AppUtils.logException(e);
             }
