@@ -1232,7 +1232,7 @@ public class CombinedChart extends IndicatorChart {
 		chartConfig.setSubtitle("");
 		chartConfig.setFooter("");
 		chartConfig.setTextColor(ChartTheme.getSecondaryColor(AadcSettings.pendingLanguage));
-		chartConfig.setTextSize(ChartTheme.getPrimaryColor(AadcSettings.pendingLanguage));
+		chartConfig.setTextSize(context.getResources().getDimensionPixelSize(DimenIds.chartLabelTextSize));
 		chartConfig.setMarginColor(0, ChartTheme.getPrimaryColor(AadcSettings.pendingLanguage));
 		chartConfig.setLineColor(ChartTheme.getSecondaryColor(AadcSettings.pendingLanguage));
 		chartConfig.setLeftLabelAlign(Paint.Align.RIGHT, 0);
