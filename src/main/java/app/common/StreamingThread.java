@@ -99,12 +99,14 @@ public class StreamingThread extends Thread {
     }
 
     /**
-     * Start streaming and notify download task or not
+     * Start streaming and notify download task or not. A thread that has already run (stopped, or
+     * ended by a socket error) is not started again; the heartbeat's timeout releases it and the
+     * task makes a new one.
      *
      * @param needsToNotify
      */
     synchronized public void startStreaming(boolean needsToNotify) {
-        if (!isRunning()) {
+        if (!isRunning() && getState() == State.NEW) {
             Util.logDebug("StreamingThread", "starting thread...");
 
             running = true;

@@ -125,6 +125,27 @@ public class TeletextTest {
         AppDriver.screenshot("target/jobs/teletext.png");
     }
 
+    /**
+     * A member with full access (set here, among the tests only) is on the teletext page when the stream drops; the
+     * user goes home and back to the page at once: it opens, and once the heartbeat's timeout reconnects, it streams
+     * the new figures.
+     */
+    @Test
+    public void teletextOpensAgainRightAfterTheStreamDrops() throws Exception {
+        AppDriver.startToHome();
+        AppDriver.activity().getSetting().putExtra("user_access_level", 3);
+        AppDriver.lastLookedAt("00001.HK");
+        AppDriver.openPage(60);
+        Market.Stock ckh = Market.get().find("00001.HK");
+        AppDriver.waitFor(() -> shows(String.format(Locale.US, "%.3f", ckh.quote().last) + " A"));
+        stream.dropConnections();
+        Market.clock = Clock.fixed(Instant.parse("2026-12-16T06:30:00Z"), ZoneOffset.UTC);
+        AppDriver.openPage(62);
+        AppDriver.openPage(60);
+        String last = String.format(Locale.US, "%.3f", ckh.quote().last);
+        AppDriver.waitFor(() -> shows(last + " A"));
+    }
+
     /** The 52-week range the page shows for the stock, as its quote fields do. */
     private static String range(String code) {
         Market.Stock s = Market.get().find(code);
