@@ -79,7 +79,7 @@ class TradeItemView2 @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Inflated again on every attach and dropped on detach, so binding throws if read while
+        // Inflated again on every attach and removed on detach, so binding throws if read while
         // detached.
         _binding = TradeItemViewBinding.inflate(LayoutInflater.from(context), this, false)
         addView(binding.root)
@@ -101,6 +101,7 @@ class TradeItemView2 @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        removeView(binding.root)
         _binding = null
         adapter = null
     }
