@@ -1,5 +1,6 @@
 package com.valletro.dataManager;
 
+import com.valletro.comp.model.SecurityBaseModel;
 import com.valletro.data.framework.IServiceRequest;
 import com.valletro.io.INIOSerializable;
 import com.valletro.io.StreamUtilities;
@@ -386,11 +387,16 @@ abstract class MDFDirectoryLookupCacheResolver<T, S extends IServiceRequest> ext
         }
 
         /**
-         * Override to map a parameter to a path segment. Null gives no segment, and toString
-         * output goes into the file name as is.
+         * Override to map a parameter to a path segment. A model, as persist passes it, maps to
+         * its own parameter. Null gives no segment, and toString output goes into the file name
+         * as is.
          */
         protected String convertParamToPath( int iCacheObjUID, Object oParam )
         {
+            if ( oParam instanceof SecurityBaseModel )
+            {
+                oParam = ((SecurityBaseModel) oParam).getParameter();
+            }
             return oParam != null ? oParam.toString() : "";
         }
 
