@@ -141,6 +141,9 @@ public class MDFClientSecureProxyConnConfig implements IClientConnConfig {
                 // m_sk is not set in the HTTP branch, so getSocket returns whatever an earlier SOCKS
                 // connection left there.
                 m_oHttpProxyChannel.connect(m_oHostAddr, m_iTimeoutInterval);
+                if (m_oHttpProxyChannel.isHandshakingFailed()) {
+                    throw new IOException(m_oHttpProxyChannel.getHandshakingFailDescription());
+                }
             } catch (Exception e) {
                 try {
                     m_oHttpProxyChannel.close();

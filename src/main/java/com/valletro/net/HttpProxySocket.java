@@ -330,7 +330,8 @@ public class HttpProxySocket extends Socket {
 
 	protected void receiveHandshakeMessage() throws IOException {
 		// Read the status line and the headers up to the blank line (at most 1024 bytes), one byte at a
-		// time, so that tunnel data sent right after them stays in the stream
+		// time, so that tunnel data sent right after them stays in the stream; a reply that ends
+		// before the blank line fails the handshake
 		InputStream oIns = createCompatibleStream(super.getInputStream());
 		byte[] aBRead = new byte[1024];
 		int iPos = 0;
@@ -354,6 +355,7 @@ public class HttpProxySocket extends Socket {
 				}
 			}
 		}
+		handshakeFail(HS_INVALID_HTTP_FORMAT);
 	}
 
 	protected void doVerifyStatusCode(byte[] aBRead) {

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Paths;
@@ -23,6 +24,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import net.melroro.Connection;
 import net.melroro.ConnectionFactory;
 import org.junit.After;
 import org.junit.Before;
@@ -141,6 +143,33 @@ public class MdfClientRulesTest {
                 assertEquals("untrusted Server", expected.getMessage());
             } finally {
                 untrusted.getSocket().close();
+            }
+            t.join(5000);
+        }
+    }
+
+    @Test
+    public void httpProxyThatClosesBeforeItsReplyOpensNoTunnel() throws Exception {
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread t = new Thread(() -> {
+                try (Socket s = proxy.accept()) {
+                    // reads the CONNECT request to its blank line and closes without a reply
+                    InputStream in = s.getInputStream();
+                    StringBuilder request = new StringBuilder();
+                    int b;
+                    while (!request.toString().endsWith("\r\n\r\n") && (b = in.read()) != -1) {
+                        request.append((char) b);
+                    }
+                } catch (IOException ignored) {
+                }
+            });
+            t.start();
+            Connection tunnel = ConnectionFactory.getInstance().createProxyConnection(Proxy.Type.HTTP,
+                    "127.0.0.1", proxy.getLocalPort(), "", "", "chart-server.example", 443, 5000);
+            try {
+                tunnel.connect();
+                fail("a proxy that sent no reply opened a tunnel");
+            } catch (IOException expected) {
             }
             t.join(5000);
         }

@@ -3,6 +3,7 @@ package com.valletro.data.socket;
 import com.valletro.net.HttpProxySocket;
 import com.valletro.util.StringUtilities;
 
+import java.io.IOException;
 import java.net.Authenticator;
 import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
@@ -135,6 +136,10 @@ class ClientProxyConnConfig implements IClientConnConfig {
             sk.setProxyPassword(m_sPW);
             sk.setSoTimeout(m_iTimeoutInterval);
             sk.connect(getTargetHost(), m_iTimeoutInterval);
+            if (sk.isHandshakingFailed()) {
+                sk.close();
+                throw new IOException(sk.getHandshakingFailDescription());
+            }
 
             m_sk = sk;
 

@@ -3,6 +3,7 @@ package com.valletro.data.socket;
 import com.valletro.net.HttpProxyChannel;
 import com.valletro.util.StringUtilities;
 
+import java.io.IOException;
 import java.net.Authenticator;
 import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
@@ -63,6 +64,9 @@ class ClientProxyConnConfig2 extends ClientProxyConnConfig {
             m_oHttpProxyChannel.setProxyPassword(m_sPW);
             try {
                 m_oHttpProxyChannel.connect(addr, m_iTimeoutInterval);
+                if (m_oHttpProxyChannel.isHandshakingFailed()) {
+                    throw new IOException(m_oHttpProxyChannel.getHandshakingFailDescription());
+                }
             } catch (Exception e) {
                 m_oHttpProxyChannel.close();
                 throw e;
