@@ -28,8 +28,8 @@ public abstract class MutatedPrefixView
     extends MutatedPrefixView
   {
     /**
-     * Capacity grows by the mutated length, and normal reads step back by that length before
-     * mapping. With length 3, index 5 reads reference index mapToGetIndex(2).
+     * Capacity grows by the mutated length, and normal reads and writes step back by that length
+     * before mapping. With length 3, index 5 reads reference index mapToGetIndex(2).
      */
     public ReferenceOffsetView( ObservableDataSet reference, int mutatedLength, double mutatedDatum)
     {
@@ -63,6 +63,24 @@ public abstract class MutatedPrefixView
     public final int getNormalDatum2I( int index)
     {
       return m_dsReference.getDatum2I( super.mapToGetIndex( index - m_iMutatedLength));
+    }
+    
+    @Override
+    public final void setNormalDatum2D( int index, double datum)
+    {
+      m_dsReference.setDatum2D( super.mapToSetIndex( index - m_iMutatedLength), datum);
+    }
+    
+    @Override
+    public final void setNormalDatum2F( int index, float datum)
+    {
+      m_dsReference.setDatum2F( super.mapToSetIndex( index - m_iMutatedLength), datum);
+    }
+    
+    @Override
+    public final void setNormalDatum2I( int index, int datum)
+    {
+      m_dsReference.setDatum2I( super.mapToSetIndex( index - m_iMutatedLength), datum);
     }
     
     @Override
@@ -239,18 +257,18 @@ public abstract class MutatedPrefixView
   
   public void setNormalDatum2D( int index, double datum)
   {
-    // Writes remove the remaining prefix, e.g. with diff 2, index 5 writes parent index 3.
-    super.setDatum2D( index - m_iMutabedOffsetDiff, datum);
+    // Writes remove the reference offset, as normal reads do, so index 5 writes what it reads.
+    super.setDatum2D( index - m_dsReference.getOffset(), datum);
   }
   
   public void setNormalDatum2F( int index, float datum)
   {
-    super.setDatum2F( index - m_iMutabedOffsetDiff, datum);
+    super.setDatum2F( index - m_dsReference.getOffset(), datum);
   }
   
   public void setNormalDatum2I( int index, int datum)
   {
-    super.setDatum2I( index - m_iMutabedOffsetDiff, datum);
+    super.setDatum2I( index - m_dsReference.getOffset(), datum);
   }
   
   public void setOffset( int index, boolean isAbsolute)

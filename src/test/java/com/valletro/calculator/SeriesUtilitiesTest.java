@@ -82,6 +82,14 @@ public class SeriesUtilitiesTest {
     }
 
     @Test
+    public void synchronizedSeriesReadsBackAWrittenValue() {
+        double[] close = IndicatorFormulasTest.CLOSE;
+        ObservableDataSet<?> synced = TIMESYNC2.SINGLETON.execute(null, Functions.EMA(3, series(close), null, true), series(close));
+        synced.setDatum2D(3, 20);
+        assertEquals(20, synced.getDatum(3), 0);
+    }
+
+    @Test
     public void referencesAndRangeExtremes() {
         ObservableDataSet<?> ds = series(4, 8, 6, 2, 10);
         // REF(ds, i, bias) reads ds[i - bias]
