@@ -106,10 +106,11 @@ class BSEARCH extends AbstractNumericFunction
         if (p_dsSource == null)
             throw new NullPointerException("Missing 'data' dataset to calculate MAX.");
 
-        // Dispatch on the source's data type code. Codes other than 1, 2, 3, 6 and 7 throw
-        // IllegalArgumentException. The value is cast before the float and int searches, so the
-        // int search drops any fraction.
-        byte bDataType = p_dsSource.getDataType();
+        // Dispatch on the source's data type code; a composite is searched as one run by its
+        // children's type, so mode, evaluator and index hold across the children. Codes other than
+        // 1, 2, 3, 6 and 7 throw IllegalArgumentException. The value is cast before the float and
+        // int searches, so the int search drops any fraction.
+        byte bDataType = FunctionUtilities.determineActualDataType(p_dsSource);
         switch ( bDataType ) {
             case IDataSet.DATA_TYPE_DOUBLE:
                 return searchD(p_dsSource, p_dValue, p_bMode, p_dEvaluator);

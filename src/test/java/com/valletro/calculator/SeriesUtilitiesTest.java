@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import aggregate.DatumEvaluator;
+import com.valletro.struc.CompositeDataSet;
 import com.valletro.struc.DataSets;
+import com.valletro.struc.IDataSet;
 import com.valletro.struc.ObservableDataSet;
 
 import org.junit.Test;
@@ -38,6 +40,18 @@ public class SeriesUtilitiesTest {
         // linear search over an unsorted series, within 0.0001
         assertEquals(1, Functions.LSEARCH(series(5, 3.25, 9), 3.25, 4));
         assertEquals(-1, Functions.LSEARCH(series(5, 3.25, 9), 4, 4));
+    }
+
+    @Test
+    public void searchesSpanTheChildrenOfAComposite() {
+        CompositeDataSet times = DataSets.CompositeFactory.create(null);
+        times.addChild(series(100, 200), true);
+        times.addChild(series(300, 400), true);
+        times.setLimit(IDataSet.LAST_DATUM);
+        ObservableDataSet<?> all = (ObservableDataSet<?>) times;
+        assertEquals(2, Functions.BSEARCH(all, 300));
+        assertEquals(2, Functions.FLOORSEARCH(all, 350));
+        assertEquals(2, Functions.CEILINGSEARCH(all, 250));
     }
 
     @Test
