@@ -16,8 +16,9 @@ public class MMA extends DerivedSetFunction<AritySetFunction.Context> {
 
 	@Override
 	protected double calculateInitialDatum(final AritySetFunction.Context p_fxCtx) {
-		// Starting value for the recursion, used as the previous average before the first datum.
-		return 50.0;
+		// Starting value for the recursion: the average of the first arity-long window, which
+		// calculateInitial has narrowed the source to.
+		return AVG.SINGLETON.calculate(p_fxCtx.getSource());
 	}
 
 	final double calculateMMD(final double p_dExclusive, final double p_dMMA, final double p_dLastMMA) {

@@ -55,6 +55,13 @@ public class IndicatorFormulasTest {
     }
 
     @Test
+    public void mmaStartsFromTheFirstAverage() {
+        // MMA(3): seeded with the first SMA 11, then m + (x - m) / 3 for 11, 13, 15, 14, 16
+        double[] mma = {11, 11, 35 / 3.0, 115 / 9.0, 356 / 27.0, 1144 / 81.0};
+        assertArrayEquals(mma, values(Functions.MMA(3, series(CLOSE), null, true)), 1e-6);
+    }
+
+    @Test
     public void rsiIsWildersRsi() {
         // Changes: +1 +1 -1 +2 +2 -1 +2. First averages over three changes: up 2/3, down 1/3.
         // Then Wilder smoothing, up' = up + (gain - up)/3, down' = down + (loss - down)/3.
