@@ -185,8 +185,8 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 			} else {
 				dsResult.ensureCapacity(iNewCapacity);
 			}
-			// The loop reads m_cluAggregate[i] for every i below padding. If a non-null array is
-			// shorter than padding, the resulting exception ends the loop.
+			// The loop reads m_cluAggregate[i] for every i below padding that the array holds;
+			// columns past its end have no clause.
 			int iLen = ds.getPadding();
 			try {
 				while (m_cluGroup.hasNext()) {
@@ -198,7 +198,7 @@ public class Aggregator implements Cloneable, IDuplicable<Aggregator>, ResourceC
 
 						// Run aggregate functions
 						if (m_cluAggregate != null) {
-							for (int i = 0; i < iLen; i++) {
+							for (int i = 0; i < iLen && i < m_cluAggregate.length; i++) {
 								if (m_cluAggregate[i] != null) {
 									// The group column is not aggregated because its value was
 									// already written first.

@@ -77,6 +77,16 @@ public class AggregatorTest {
     }
 
     @Test
+    public void everyGroupIsAggregatedWhenOnlyALowerColumnHasAClause() {
+        Aggregator closes = new Aggregator();
+        closes.setGroupClause(0, new SameKey());
+        closes.setAggregateClause(1, AggregateClause.AVG);
+        ObservableDataSet<?> weeks = closes.execute(rows(1, 10.0, 100, 1, 12.0, 300, 2, 13.0, 400, 2, 15.0, 500));
+
+        assertArrayEquals(new double[] {1, 11.0, 2, 14.0}, values(weeks), 1e-9);
+    }
+
+    @Test
     public void emptyShortAndInvalidInput() {
         assertEquals(0, weekly().execute(rows()).getLength());
         assertArrayEquals(new double[] {1, 10.0, 100}, values(weekly().execute(rows(1, 10.0, 100))), 1e-9);
