@@ -1,10 +1,12 @@
 package com.valletro.struc.warrant;
 
+import java.io.Serializable;
+
 /**
  * Exotic option Basket's parameters.
  * 
  */
-public class X_Basket {	
+public class X_Basket implements Serializable {	
 	double[] arrComposition;	//array of double, the weightage items
 	/**
 	 * The array is kept by reference, so later changes by the caller show here.

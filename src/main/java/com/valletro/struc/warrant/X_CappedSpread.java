@@ -1,10 +1,12 @@
 package com.valletro.struc.warrant;
 
+import java.io.Serializable;
+
 /**
  * X_CS A class to store the Exotic option CappedSpread's parameters.
  * 
  */
-public class X_CappedSpread{
+public class X_CappedSpread implements Serializable{
 	public double dblStrike2;
 	
 	/**

@@ -1,6 +1,8 @@
 package com.valletro.struc.warrant;
 
-public class X_Knockin{
+import java.io.Serializable;
+
+public class X_Knockin implements Serializable{
 	public double dblKnockinStrike;
 	
 	/**

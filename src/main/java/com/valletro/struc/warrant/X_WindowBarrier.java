@@ -1,10 +1,12 @@
 package com.valletro.struc.warrant;
 
+import java.io.Serializable;
+
 /**
  * X_WB A class to store the Exotic option WindowBarrier's parameters.
  * 
  */
-public class X_WindowBarrier {
+public class X_WindowBarrier implements Serializable {
 	/**
 	 * Plain values copied from X_Warrant_Info.setWindowBarrier; the WDateTime references are
 	 * shared, not copied.
