@@ -502,8 +502,9 @@ public class IPOFragment extends BaseFragment implements View.OnClickListener, F
 
         @Override
         public int compare(Object o1, Object o2) {
-            // A NaN first value keeps this default of 1, and a smaller first value also leaves it
-            // at 1. The effect is a descending order with NaN entries placed after all numbers.
+            // A NaN first value keeps this default of 1 against a number, and a smaller first value
+            // also leaves it at 1. Two NaN values are equal. The effect is a descending order with
+            // NaN entries placed after all numbers.
             int result = 1;
 
             IPO ipo1 = (IPO) o1;
@@ -525,6 +526,8 @@ public class IPOFragment extends BaseFragment implements View.OnClickListener, F
                     } else {
                         result = 0;
                     }
+                } else if (Float.isNaN(value2) == true) {
+                    result = 0;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -562,6 +565,8 @@ public class IPOFragment extends BaseFragment implements View.OnClickListener, F
                     } else {
                         result = 0;
                     }
+                } else if (Float.isNaN(value2) == true) {
+                    result = 0;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
