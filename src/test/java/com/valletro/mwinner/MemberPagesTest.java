@@ -241,6 +241,20 @@ public class MemberPagesTest {
         assertEquals("below 300", notes.get(0).getContent());
     }
 
+    /** Not signed in, My page's "Register" opens the registration form, and sending the form goes on to its answer. */
+    @Test
+    public void registrationFormGoesOnToItsAnswer() throws Exception {
+        AppDriver.startToHome();
+        MyPageFragment myPage = footer(R.id.button_main_menu_footer_my, "118");
+        AppDriver.tap(myPage.getView(), R.id.text_view_register);
+        android.webkit.WebView web = myPage.getView().findViewById(R.id.web_view);
+        String form = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(form, form.contains("/mobile/mwregistration.aspx"));
+        // the form sends its fields to its own page
+        String sent = form.substring(0, form.indexOf('?')) + "?userid=joiner&password=joinerpw&email=joiner%40mail.example";
+        assertFalse("the web view loads the form's answer", org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, sent));
+    }
+
     private static Context app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -205,6 +205,9 @@ public class MyPageFragment extends BaseDataFragment implements View.OnClickList
             public boolean shouldOverrideUrlLoading(final WebView v, final String url) {
                 AppUtils.logInfo(TAG, "[shouldOverrideUrlLoading] " + url);
                 switch (Uri.parse(url).getScheme()) {
+                    case "http" :
+                    case "https" :
+                        return false;
                     case "mailto" :{
                         try {
                             Intent i = new Intent(Intent.ACTION_SEND);
