@@ -241,6 +241,38 @@ public class MemberPagesTest {
         assertEquals("below 300", notes.get(0).getContent());
     }
 
+    /**
+     * On My page a change the service refuses (the current password typed is the one just changed away from) shows
+     * the wrong-password note alone, not the "updated" of the change before; the last change puts the password back.
+     */
+    @Test
+    public void refusedPasswordChangeIsNotShownAsUpdated() throws Exception {
+        AppDriver.startToHome();
+        signIn("demo2", "demo2pw");
+        ShadowDialog.getLatestDialog().dismiss();
+        AppDriver.settle();
+        MyPageFragment myPage = footer(R.id.button_main_menu_footer_my, "118");
+        AppDriver.tap(myPage.getView(), R.id.text_view_change_pwd);
+        boolean[] refused = new boolean[2];
+        for (String[] change : new String[][] {{"demo2pw", "demo2b"}, {"demo2pw", "demo2c"}, {"demo2b", "demo2pw"}}) {
+            type(myPage.getView(), R.id.edit_text_current_pw, change[0]);
+            type(myPage.getView(), R.id.edit_text_new_pw, change[1]);
+            type(myPage.getView(), R.id.edit_text_retype_pw, change[1]);
+            AppDriver.tap(myPage.getView(), R.id.btn_change_pwd);
+            AppDriver.settle();
+            if (change[1].equals("demo2c")) {
+                refused[0] = myPage.getView().findViewById(R.id.text_view_current_pw_error).getVisibility() == View.VISIBLE;
+                refused[1] = ShadowDialog.getLatestDialog().isShowing();
+                ShadowDialog.getLatestDialog().dismiss();
+            } else {
+                assertEquals(app().getString(R.string.setting_update_success), dialogText());
+                ShadowDialog.getLatestDialog().dismiss();
+            }
+        }
+        assertTrue("the wrong password is marked", refused[0]);
+        assertFalse("no dialog says the password is updated", refused[1]);
+    }
+
     /** Not signed in, My page's "Register" opens the registration form, and sending the form goes on to its answer. */
     @Test
     public void registrationFormGoesOnToItsAnswer() throws Exception {

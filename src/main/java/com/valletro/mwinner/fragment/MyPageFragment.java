@@ -340,6 +340,7 @@ public class MyPageFragment extends BaseDataFragment implements View.OnClickList
         if (((com.valletro.android.dm.model.Request) response.getParcelableExtra("request")).getMainFlags() ==
                 260) {
             // result code returned by the change password service
+            progressDialog = null;
             switch (Integer.parseInt(response.getStringExtra("body"))) {
                 case 1 : {
                     progressDialog = AppUtils.createSimpleDialog(getActivity(),
