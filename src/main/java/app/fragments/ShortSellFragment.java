@@ -215,8 +215,10 @@ public class ShortSellFragment extends BaseDataFragment implements View.OnClickL
         MainActivity activity = (MainActivity) getActivity();
         activity.dismissLoadingDialog();
 
-        // A missing status reads as 5, so it is treated as a failure and nothing changes.
+        // A missing status reads as 5, so it is treated as a failure: the refresh indicator stops
+        // and nothing else changes.
         if (response.getIntExtra("status", 5) != 0) {
+            listView.setRefreshing(false);
             return;
         }
 

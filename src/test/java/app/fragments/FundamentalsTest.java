@@ -1,8 +1,11 @@
 package app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -30,7 +33,11 @@ import app.dialog.input.StockSearchDialog;
 import com.valletro.dzh.AppDriver;
 import com.valletro.dzh.R;
 import com.valletro.mwinner.MarketPages;
+import com.valletro.mwinner.view.BounceListView;
 import com.valletro.mwinner.view.dialog.CenterPopupDialog;
+import standin.http.HttpStandIn;
+import standin.http.market.Fundamentals;
+import standin.http.market.Lists;
 import standin.http.quote.Dynamic;
 import standin.http.quote.Market;
 import standin.http.quote.Market.Stock;
@@ -99,6 +106,36 @@ public class FundamentalsTest {
         for (int page : new int[]{82, 135}) {
             String other = MarketPages.url(AppDriver.openPage(page).getView(), R.id.chart_web_view);
             assertTrue(other, !other.contains("width=0"));
+        }
+    }
+
+    /** Short selling (38) pulled down when the server has no list to give: the refresh ends and the rows stay. */
+    @Test
+    public void shortSellingRefreshEndsWhenTheServerHasNoList() throws Exception {
+        AppDriver.startToHome();
+        Fragment shortSell = AppDriver.openPage(38);
+        AppDriver.waitFor(() -> MarketPages.texts(shortSell.getView(), R.id.text_view_desp).size() >= 2);
+        BounceListView list = shortSell.getView().findViewById(R.id.bounce_list_view);
+        Fundamentals fundamentals = new Fundamentals(new Lists(Market.get(), AppDriver.http().dataLines("market/lists.txt")));
+        AppDriver.http().route("getshortselling.ashx", call -> HttpStandIn.Reply.text("1"));
+        try {
+            int asked = AppDriver.http().getRequests().size();
+            int[] at = new int[2];
+            list.getLocationInWindow(at);
+            long start = SystemClock.uptimeMillis();
+            for (int step = 0; step <= 11; step++) {
+                int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                MotionEvent e = MotionEvent.obtain(start, start + step * 10, action, at[0] + 20, at[1] + 10 + 60 * Math.min(step, 10), 0);
+                list.getRootView().dispatchTouchEvent(e);
+                e.recycle();
+            }
+            AppDriver.waitFor(() -> AppDriver.http().getRequests().subList(asked, AppDriver.http().getRequests().size())
+                    .stream().anyMatch(r -> r.contains("getshortselling.ashx")));
+            AppDriver.settle();
+            assertFalse("the refresh indicator is put away", list.isRefreshing());
+            assertEquals(Arrays.asList("TENCENT", "BABA-W"), MarketPages.texts(shortSell.getView(), R.id.text_view_desp).subList(0, 2));
+        } finally {
+            AppDriver.http().route("getshortselling.ashx", fundamentals::shortSelling);
         }
     }
 

@@ -132,7 +132,7 @@ public class ShortSellFragment extends BaseFragment implements View.OnClickListe
 		// check update status
 		int status = response.getIntExtra("status", 5);
 		// A missing status reads as 5, so only an explicit 0 replaces the list; otherwise the old
-		// rows and the refresh indicator stay as they are.
+		// rows stay as they are. The refresh indicator stops either way.
 		if (status == 0) {
 			ArrayList<Stock> stockList = response.getParcelableArrayListExtra("body");
 			mAdapter.clear();
@@ -148,8 +148,8 @@ public class ShortSellFragment extends BaseFragment implements View.OnClickListe
 			// Reapplies the saved sort, which must run after mOrigStockList is refilled because
 			// setComparator copies from it.
 			setComparator(mSetting.getIntExtra("short_sell_sorting", 0));
-			mListView.setRefreshing(false);
 		}
+		mListView.setRefreshing(false);
 	}
 
 	/**
