@@ -126,6 +126,27 @@ public class BankBrokerTradingTest {
         assertEquals(Market.get().find("700").quote().last, Double.parseDouble(text(quote.getView(), R.id.lastPriceText)), 1e-9);
     }
 
+    @Test
+    public void aSecondOrderScreenShowsTheBuyingPowerWhileTheFirstHasNoStockYet() throws Exception {
+        MainActivity main = AppDriver.startToHome();
+        main.getSetting().putExtra("user_access_level", 1); // a paid member: real-time (streamed) quotes
+        PlaceOrderActivity first = TradeDriver.signInToOrderScreen(main, "alice", "alice-pw"); // left with no stock chosen
+        TradingMenuFragment hub = (TradingMenuFragment) AppDriver.page().getChildFragmentManager().findFragmentByTag(TradingMenuFragment.TAG);
+        AppDriver.tap(TradeDriver.row(hub, R.string.trading_citibank), R.id.layout_trade_hk);
+        confirmPanel(main, SlidePanelFragment.TAG);
+        PlaceOrderActivity buy = follow(main, PlaceOrderActivity.class);
+        PlaceOrderFragment form = (PlaceOrderFragment) buy.getSupportFragmentManager().findFragmentByTag(PlaceOrderFragment.TAG);
+        type(form.getChildFragmentManager().findFragmentByTag(StockQuoteFragment2.TAG), "700");
+        View v = form.getView();
+        AppDriver.waitFor(() -> v.findViewById(R.id.buyTab).isEnabled());
+        AppDriver.tap(v, R.id.buyTab);
+        // the buying power in the stock's currency, once the settlement accounts are back
+        AppDriver.waitFor(() -> text(v, R.id.buyingPowerText).startsWith("HKD "));
+        // and the first screen, with no stock, shows none
+        View firstForm = first.getSupportFragmentManager().findFragmentByTag(PlaceOrderFragment.TAG).getView();
+        AppDriver.waitFor(() -> text(firstForm, R.id.buyingPowerText).equals(first.getString(R.string.placeholder)));
+    }
+
     /** A limit order on the form's side at the price and quantity typed on its keypads, confirmed and submitted. */
     private static void order(PlaceOrderActivity screen, PlaceOrderFragment form, int side, String price, String quantity, String shot) throws Exception {
         View v = form.getView();

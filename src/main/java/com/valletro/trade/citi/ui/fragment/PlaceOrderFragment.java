@@ -161,7 +161,7 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
                 }
             }
             // CNH and CNY share one settlement account
-            if (!found && (currency.equalsIgnoreCase("CNH") || currency.equalsIgnoreCase("CNY"))) {
+            if (!found && currency != null && (currency.equalsIgnoreCase("CNH") || currency.equalsIgnoreCase("CNY"))) {
                 for (CurrencyInfo info : data.currencyAccounts) {
                     if (info.currency.equals("CNH") || info.currency.equals("CNY")) {
                         buyingPowerText.post(() -> showBalance(info));
