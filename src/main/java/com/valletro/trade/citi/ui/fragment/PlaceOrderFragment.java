@@ -832,12 +832,15 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
         SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         SimpleDateFormat out = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         dateOptions = new ArrayList<>();
-        // An unparsable trade date adds a null option at that position.
+        // An unparsable trade date is left out of the options.
         for (int i = 0; i < TradingManager.getCitiTradingManager().getTradingDays().size(); i++) {
-            dateOptions.add(toDateOption(TradingManager.getCitiTradingManager().getTradingDays().get(i), i == 0, in, out));
+            OptionItem option = toDateOption(TradingManager.getCitiTradingManager().getTradingDays().get(i), i == 0, in, out);
+            if (option != null) {
+                dateOptions.add(option);
+            }
         }
-        // updateDateText reads the first option, which throws IndexOutOfBoundsException when there
-        // are no trade dates.
+        // updateDateText reads the first option, and leaves the date empty when there are no
+        // trade dates.
         dateText.post(() -> updateDateText());
 
         // Removed again in V1.
@@ -845,7 +848,9 @@ public class PlaceOrderFragment extends BaseOrderFragment implements BaseOrderFr
     }
 
     private void updateDateText() {
-        dateText.setText(dateOptions.get(0).text);
+        if (!dateOptions.isEmpty()) {
+            dateText.setText(dateOptions.get(0).text);
+        }
     }
 
     /**
