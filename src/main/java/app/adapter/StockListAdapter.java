@@ -158,8 +158,9 @@ public class StockListAdapter extends ArrayAdapter<Stock> {
         Stock st = getItem(position);
         if (st.getBooleanExtra("is_banner", false)) {
             if (null != view) {
-                // A recycled view with id 1 is an earlier banner row and is returned unchanged.
-                if (view.getId() == 1) {
+                // A recycled view with id 1 is an earlier banner row. It is returned unchanged only
+                // when it already holds this position's WebView.
+                if (view.getId() == 1 && bannerViews.get(position).getParent() == view.findViewById(R.id.layout_banner_container)) {
                     return view;
                 }
             }
