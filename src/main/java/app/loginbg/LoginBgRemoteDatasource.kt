@@ -35,7 +35,8 @@ class LoginBgRemoteDatasource(context: Context, client: OkHttpClient, gson: Gson
 
             override fun onResponse(call: Call, response: Response) {
                 val body = response.body!!.string()
-                trySend(Result.success(body))
+                // An error status is a failure, so its body is not parsed as the config.
+                trySend(if (response.isSuccessful) Result.success(body) else Result.failure(IOException("HTTP ${response.code}")))
                 close()
             }
         })
