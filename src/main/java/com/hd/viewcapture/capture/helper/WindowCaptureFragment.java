@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -22,6 +23,7 @@ public class WindowCaptureFragment extends Fragment {
     private MediaProjectionManager projectionManager;
     private MediaProjection mediaProjection;
     private ImageReader imageReader;
+    private VirtualDisplay virtualDisplay;
 
     private int screenDensity;
     private int screenWidth;
@@ -42,7 +44,7 @@ public class WindowCaptureFragment extends Fragment {
                 // before its display is made (targets of API 34)
                 mediaProjection.registerCallback(new MediaProjection.Callback() {
                 }, null);
-                mediaProjection.createVirtualDisplay(TAG, screenWidth, screenHeight, screenDensity,
+                virtualDisplay = mediaProjection.createVirtualDisplay(TAG, screenWidth, screenHeight, screenDensity,
                         DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
                 break;
             default:
@@ -61,5 +63,17 @@ public class WindowCaptureFragment extends Fragment {
         imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 2);
         projectionManager = (MediaProjectionManager) getActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         startActivityForResult(projectionManager.createScreenCaptureIntent(), captureRequestCode);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+        }
+        if (mediaProjection != null) {
+            mediaProjection.stop();
+        }
+        imageReader.close();
     }
 }
