@@ -44,7 +44,7 @@ public class RFMImageManager {
 	 */
 	private static final int THREAD_COUNT = 1;
 
-	RFMImageCacheMap<String, Bitmap> memoryCache = new RFMImageCacheMap<String, Bitmap>(10);
+	RFMCacheManager memoryCache = new RFMCacheManager();
 	FileCache fileCache;
 	
 	private ExecutorService							executor;
