@@ -486,6 +486,7 @@ public class QuoteUpdateParser extends MarketCodes {
 			if (st.hasNext()) {
 				q.lowPrice = nextDouble(st);
 			}
+			ds.putQuote(code, q);
 			break;
 		}
 		
