@@ -205,6 +205,9 @@ public class MyPageFragment extends BaseDataFragment implements View.OnClickList
             public boolean shouldOverrideUrlLoading(final WebView v, final String url) {
                 AppUtils.logInfo(TAG, "[shouldOverrideUrlLoading] " + url);
                 switch (Uri.parse(url).getScheme()) {
+                    case "http" :
+                    case "https" :
+                        return false;
                     case "mailto" :{
                         try {
                             Intent i = new Intent(Intent.ACTION_SEND);
@@ -337,6 +340,7 @@ public class MyPageFragment extends BaseDataFragment implements View.OnClickList
         if (((com.valletro.android.dm.model.Request) response.getParcelableExtra("request")).getMainFlags() ==
                 260) {
             // result code returned by the change password service
+            progressDialog = null;
             switch (Integer.parseInt(response.getStringExtra("body"))) {
                 case 1 : {
                     progressDialog = AppUtils.createSimpleDialog(getActivity(),
